@@ -1,0 +1,7 @@
+package agenda.refresh
+
+internal data class AgendaState(
+    val hasUserScrolled: Boolean = false,
+    val pendingRefresh: PendingAgendaRefresh? = null,
+    val pendingTimeLineRefresh: Boolean = false,
+)

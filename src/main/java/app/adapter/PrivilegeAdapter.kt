@@ -1,0 +1,60 @@
+package app.adapter
+
+import android.content.Context
+import android.graphics.Color
+import android.view.View
+import android.view.ViewGroup
+import calendar.agenda.calendarplanner.agendaplanner.R
+import com.lorberio.resimpl.skin.SkinHelper
+import com.ralrazo.aurora.activity.BaseActivity
+import app.calendar.model.BenefitItem
+import app.recycler.HeaderFooterAdapter
+import app.recycler.ViewHelperHolder
+import res.ResourceDrawables
+
+class PrivilegeAdapter(activity: BaseActivity, private val layoutId: Int = R.layout. adapter_benefits) : HeaderFooterAdapter() {
+
+    /**
+     * The skin is read once at construction, so a later theme change is not reflected until the
+     * adapter is recreated.
+     */
+    private val isLightTheme = SkinHelper.getCurrentSkinEntry(activity).light
+    private val badgeNoPro = ResourceDrawables.loadDrawable(activity, R.drawable.pro_basic_no)
+    private val badgeHasPro = ResourceDrawables.loadDrawable(
+        activity,
+        if (isLightTheme) R.drawable.pro_basic_has else R.drawable.pro_basic_has_dark
+    )
+
+    init {
+        // In dark themes the "not included" badge is tinted white; the "included" badge uses its
+        // own dark variant instead.
+        if (!isLightTheme) {
+            badgeNoPro?.setTint(Color.WHITE)
+        }
+    }
+
+    override fun getLayoutRes(viewType: Int): Int {
+        return layoutId
+    }
+
+    override fun bindContent(p0: ViewHelperHolder, i: Int) {
+        val item = getItem(i) as BenefitItem
+        // Odd rows get the background band, giving alternating row shading.
+        p0.setVisibleAt(R.id.view_bg, i % 2 != 0)
+        p0.setTextResAt(R.id.tv_privileges, item.titleRes)
+        p0.setImageDrawableAt(R.id.iv_basic, if (item.isUnlocked) badgeHasPro else badgeNoPro)
+    }
+
+    override fun getContentViewType(i: Int): Int {
+        return 1
+    }
+
+    override fun createHeaderView(context: Context, group: ViewGroup): View? {
+        return null
+    }
+
+    override fun createFooterView(context: Context, group: ViewGroup): View? {
+        return null
+    }
+
+}

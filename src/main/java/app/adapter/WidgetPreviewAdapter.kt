@@ -1,0 +1,59 @@
+package app.adapter
+
+import android.util.Size
+import androidx.cardview.widget.CardView
+import app.holder.SkinViewHolder
+import app.widget.WidgetPreviewItem
+import calendar.agenda.calendarplanner.agendaplanner.R
+import com.lorberio.resimpl.skin.SkinBaseAdapter
+import com.lorberio.resimpl.skin.SkinHelper
+import intent.DensityUtils
+
+class WidgetPreviewAdapter(val size: Size) : SkinBaseAdapter() {
+    override fun getLayoutId(position: Int): Int {
+        return R.layout.widget_item_preview
+    }
+
+    override fun convert(
+        helper: SkinViewHolder,
+        position: Int
+    ) {
+        val item = getItem(position) as WidgetPreviewItem
+
+        helper.setVisibleAt(R.id.widget_new, item.isNew)
+        helper.setVisibleAt(R.id.iv_pro, SkinHelper.applyRemoteFlagLimit(item.isPro))
+        helper.setImageResourceAt(R.id.widget_icon, item.iconResId)
+
+        val size = size
+        val width = size.width
+        // Type 10 uses a card half as tall as it is wide, for example 300 wide gives 150 high;
+        // other types use the full preview height.
+        val height = if (item.widgetType.id == 10) {
+            size.width / 2
+        } else {
+            size.height
+        }
+
+        helper.setViewModeAt(R.id.widget_icon, size.height, false)
+        helper.setViewFlagAt(R.id.widget_icon, size.width, false)
+
+        helper.setViewModeAt(R.id.card_view, height, false)
+        helper.setViewFlagAt(R.id.card_view, width, false)
+        val cardView = helper.findView(R.id.card_view) as CardView
+        // Radius is scaled by how the preview width compares with a 156dp reference width, so
+        // corners keep their proportion at other sizes.
+        val baseCornerRadius = DensityUtils.dpToPx(12 + 12 + 4 + 128)
+        cardView.radius = cardView.radius * width / baseCornerRadius
+
+        helper.setTextOrGoneAt(R.id.widget_desc, item.desc)
+        helper.setFocusableAt(R.id.widget_desc, true)
+        helper.setVisibleAt(R.id.widget_add, false)
+        // Type 9 shows the tip in place of the card, so the two visibility flags are always
+        // opposite.
+        helper.setVisibleAt(R.id.widget_tip, item.widgetType.id == 9)
+        helper.setVisibleAt(R.id.card_view, item.widgetType.id != 9)
+        helper.setVisibleAt(R.id.widget_tag, false)
+        bindSkin(helper, item, position)
+    }
+
+}

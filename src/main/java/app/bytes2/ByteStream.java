@@ -1,0 +1,10 @@
+package app.bytes2;
+
+/**
+ * Pull-style source; callers check hasNextByte before each nextByte call.
+ */
+public interface ByteStream {
+    boolean hasNextByte();
+
+    byte nextByte();
+}

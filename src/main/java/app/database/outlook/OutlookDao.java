@@ -1,0 +1,14 @@
+package app.database.outlook;
+
+import com.ralrazo.aurora.database.BaseDao;
+
+import java.util.List;
+
+/**
+ * Untyped base DAO whose getAll returns a raw list; element types depend on the implementation.
+ */
+public interface OutlookDao extends BaseDao {
+
+    List getAll();
+
+}

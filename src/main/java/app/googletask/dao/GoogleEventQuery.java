@@ -1,0 +1,14 @@
+package app.googletask.dao;
+
+import com.ralrazo.aurora.database.BaseDao;
+import com.ralrazo.aurora.database.google.data.GoogleEvent;
+
+import java.util.List;
+
+/**
+ * Read-only query contract for GoogleEvent. It adds a full listing to the operations inherited
+ * from BaseDao.
+ */
+public interface GoogleEventQuery extends BaseDao<GoogleEvent> {
+    List<GoogleEvent> getAllEvents();
+}

@@ -1,0 +1,28 @@
+package app.prefs.delegate
+
+import com.ralrazo.aurora.utils.SharedPrefUtils
+import intent.StringUtils
+
+class IntSetPref(key: String) : PrefDelegate(key) {
+    override fun loadValue(): HashSet<Int> {
+        val str = SharedPrefUtils.getString(key, "")
+        val list = StringUtils.parseIntList(str)
+        // A null parse result, as from the empty default string, gives an empty set.
+        return if (list != null) HashSet(list)
+        else HashSet()
+    }
+
+    override fun saveValue(data: Any) {
+        val value = data as HashSet<Int>
+        persistSet(value)
+    }
+
+    fun addValue(value: Int) {
+        (getValue() as HashSet<Int>).add(value)
+        persistSet(getValue() as HashSet<Int>)
+    }
+
+    fun persistSet(data: HashSet<Int>) {
+        SharedPrefUtils.putString(key, StringUtils.joinInts(data.toList()))
+    }
+}

@@ -1,0 +1,21 @@
+package app.promotion2
+
+import com.lorberio.promotion.base.PromotionName
+import promotioninfo.PromotionInfo
+
+abstract class PromotionContext(
+    val promotionName: PromotionName,
+    val promotionInfo: PromotionInfo,
+    val promotionClass: Class<*>?
+) {
+    /**
+     * Null start or end time means the bound is not set; duration is always required.
+     */
+    abstract fun getStartTime(): Long?
+    abstract fun getDuration(): Long
+    abstract fun getSteps(): List<*>
+    abstract fun getEndTime(): Long?
+    abstract fun getPriority(): Int?
+    abstract val isActive2: Boolean
+    abstract val isRepeatable: Boolean
+}

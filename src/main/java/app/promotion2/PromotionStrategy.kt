@@ -1,0 +1,32 @@
+package app.promotion2
+
+import com.lorberio.promotion.base.PromotionName
+import promotioninfo.PromotionInfo
+
+abstract class PromotionStrategy(
+    val strategy: PromotionView,
+    val config: ChainHandler?
+) {
+    /**
+     * Read through the view on each access, not cached, so a strategy always sees the context the
+     * view currently holds.
+     */
+    protected val context: PromotionContext
+        get() = strategy.getContext()
+
+    protected fun getSteps(): List<*> = context.getSteps()
+
+    protected fun getPromotionClass(): Class<*>? = context.promotionClass
+
+    protected fun getInfo(): PromotionInfo = context.promotionInfo
+
+    /**
+     * Both hooks receive the context explicitly; onTick's diff is a time delta in the unit its
+     * caller uses.
+     */
+    abstract fun onStart(viewModel: PromotionContext)
+
+    abstract fun onTick(viewModel: PromotionContext, diff: Long)
+
+    fun getPromotionName(): PromotionName = context.promotionName
+}

@@ -1,0 +1,15 @@
+package app.transcode;
+
+import com.bumptech.glide.load.engine.Resource;
+
+import options.Options;
+
+/**
+ * Converts a resource of one type into another. Implementations may return null, as
+ * DrawableTranscoder does.
+ */
+public interface ResourceTranscoder {
+
+    Resource transcode(Resource resource, Options options);
+
+}

@@ -1,0 +1,23 @@
+package caldav;
+
+import com.ralrazo.aurora.database.google.model.GoogleUserInfo;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
+
+public interface CalDavApi {
+    @GET
+    Call<ResponseBody> download(@Url String str);
+
+    @GET
+    @Streaming
+    Call<ResponseBody> downloadStreaming(@Url String str);
+
+    @GET
+    Call<GoogleUserInfo> getUserInfo(@Url String str, @Header("Authorization") String str2);
+}

@@ -1,0 +1,19 @@
+package calendar.event.dao;
+
+import com.ralrazo.aurora.database.event.data.EventIcsGroup;
+
+import java.util.List;
+
+public interface EventIcsGroupDao {
+    List<EventIcsGroup> getAll();
+
+    /**
+     * Returns the row id of the inserted or replaced group.
+     */
+    long insertAndReturnId(EventIcsGroup ics);
+
+    List<Long> insertAndReturnIdsList(List<EventIcsGroup> ics);
+
+    // Deletes the given group by its id.
+    void insert(EventIcsGroup icsGroup);
+}

@@ -1,0 +1,6 @@
+package com.lorberio.eventsassistant.ui
+
+/**
+ * Available export destinations.
+ */
+enum class ExportAction { SAVE, SHARE }

@@ -1,0 +1,6 @@
+package com.lorberio.eventsassistant.ui
+
+/**
+ * Available export formats.
+ */
+enum class ExportFormat { JSON, CSV }

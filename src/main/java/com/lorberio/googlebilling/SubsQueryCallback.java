@@ -1,0 +1,30 @@
+package com.lorberio.googlebilling;
+
+import com.android.billingclient.api.BillingResult;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
+
+public class SubsQueryCallback implements QueryListener {
+
+    private final PriceRequestCallback request;
+    private final CountDownLatch latch;
+    private final AtomicReference<BillingResult> reference;
+
+    public SubsQueryCallback(PriceRequestCallback request, CountDownLatch latch, AtomicReference<BillingResult> reference) {
+        this.request = request;
+        this.latch = latch;
+        this.reference = reference;
+    }
+
+    @Override
+    public void onQueryFailed(int queryType, BillingResult error) {
+        reference.compareAndSet(null, error);
+        latch.countDown();
+    }
+
+    @Override
+    public void onQuerySuccess(int queryType) {
+        latch.countDown();
+    }
+}

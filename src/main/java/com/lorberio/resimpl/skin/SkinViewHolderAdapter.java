@@ -1,0 +1,27 @@
+package com.lorberio.resimpl.skin;
+
+import android.view.View;
+
+import app.recycler.BaseListAdapter;
+import app.recycler.ViewHelperHolder;
+import skinholder.SkinViewHolder;
+
+/**
+ * List adapter whose holders are always SkinViewHolder. The cast in bindItem relies on
+ * createHolder here not being overridden.
+ */
+public abstract class SkinViewHolderAdapter extends BaseListAdapter {
+
+    @Override
+    public ViewHelperHolder createHolder(View view, int i) {
+        return new SkinViewHolder(view);
+    }
+
+    @Override
+    public void bindItem(ViewHelperHolder viewHelperHolder, int i) {
+        bindSkinViewHolder((SkinViewHolder) viewHelperHolder, i);
+    }
+
+
+    public abstract void bindSkinViewHolder(SkinViewHolder viewHelperHolder, int i);
+}

@@ -1,0 +1,7 @@
+package com.ralrazo.aurora.activity;
+
+/**
+ * Declares no members, so subclasses inherit no state or behaviour.
+ */
+public abstract class AbstractMarkerKo {
+}

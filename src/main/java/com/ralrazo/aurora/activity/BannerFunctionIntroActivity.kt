@@ -1,0 +1,129 @@
+package com.ralrazo.aurora.activity
+
+import android.graphics.Color
+import android.os.Build
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.constraintlayout.widget.Group
+import calendar.agenda.calendarplanner.agendaplanner.R
+import com.lorberio.libbase.activity.PermissionsActivity
+import com.ralrazo.aurora.database.event.EventManagerLocal
+import com.ralrazo.aurora.utils.DialogUtils
+import com.ralrazo.aurora.utils.SharedPrefUtils
+import com.youth.banner.Banner
+import com.youth.banner.indicator.CircleIndicator
+import adapter.IntroBannerAdapter
+import device.DeviceUtils
+import dialog.DialogHelper
+import permission.PermissionCallback
+import util.ColorHelper
+import util.PermissionUtils
+import viewholder.BaseViewHolder
+import vip.VipManager
+
+class BannerFunctionIntroActivity : FunctionIntroBaseActivity() {
+    private var needsSync: Boolean = false
+    private lateinit var permissionGroup: Group
+
+    override fun getLayoutResId(): Int {
+        return R.layout.activity_function_intro
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_function_intro)
+        setLightStatusBar(true)
+
+        permissionGroup = findViewById(R.id.welcome_permission_group)
+        setupBanner()
+
+        if (!SharedPrefUtils.isFirstLaunch()) {
+            SharedPrefUtils.setFirstLaunch(true)
+            requestCalendarPermission(this)
+        }
+        viewHolder?.findView<TextView>(R.id.fun_intro_continue)?.setOnClickListener {
+            if (VipManager.isVip()) {
+                startActivityWithResult(MainActivity::class.java) {
+                    it.putExtra("from_fo", true)
+                }
+            } else {
+                startVipActivity("fo")
+            }
+            logEvent("fo_welcome_start")
+            finish()
+        }
+        logEvent("fo_welcome_show")
+        viewHolder?.setBackgroundResource(R.id.intro_button_icon, R.drawable.vip_continue_icon_anim)
+    }
+
+    override fun onBackPressed() {
+        super.onBackPressed()
+        logEvent("fo_welcome_back")
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (needsSync) {
+            needsSync = false
+            EventManagerLocal.loadLocalEvents(application, null)
+        }
+    }
+
+    fun setupBanner() {
+        val circleIndicator = LayoutInflater.from(this)
+                .inflate(R.layout.circle_indicator, null) as CircleIndicator
+        viewHolder?.findView<Banner>(R.id.fun_intro_banner)?.apply {
+            setIndicator(circleIndicator)
+            setAdapter(IntroBannerAdapter(getPages()), true)
+            setIndicatorNormalColor(ColorHelper.applyAlpha(Color.parseColor("#009EFE"), 20))
+        }
+    }
+
+    fun requestCalendarPermission(activity: BaseActivity) {
+        if (DeviceUtils.isXiaomi() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            logEvent("fo_calendarpermit_mi10")
+            permissionGroup.visibility = View.VISIBLE
+        }
+        logEvent("fo_calendarpermit_show")
+        activity.requestPermissionsWithCallback(PermissionsActivity.CALENDAR_PERMISSIONS, object : PermissionCallback {
+            override fun showPermissionTip(): Boolean {
+                DialogUtils.createMessageDialog(activity)
+                        .setTitle(R.string.calendar_grant_title)
+                        .setMessage(R.string.calendar_grant_desc)
+                        .setConfirm(R.string.general_grant)
+                        .setListener(object : DialogHelper.SimpleListener() {
+                            override fun onButtonClick(dialog: AlertDialog, baseViewHolder: BaseViewHolder, which: Int) {
+                                if (which == 0) {
+                                    PermissionUtils.openAppSettings(activity, R.string.calendar_grant_desc)
+                                    needsSync = true
+                                }
+                            }
+                        })
+                        .show()
+                return true
+            }
+
+            override fun onResult(result: Map<String, Boolean>, accessGranted: Boolean, justNow: Boolean) {
+                if (permissionGroup.visibility == View.VISIBLE) {
+                    permissionGroup.visibility = View.GONE
+                }
+                if (accessGranted) {
+                    BaseSettingsActivity.setBooleanPref("calendar_sync_enable", true)
+                    EventManagerLocal.loadLocalEvents(application, null)
+                    logEvent("fo_calendarpermit_allow")
+                } else {
+                    logEvent("fo_calendarpermit_deny")
+                }
+            }
+
+            override fun onCancel() {
+
+            }
+
+        })
+    }
+
+}

@@ -1,0 +1,79 @@
+package com.ralrazo.aurora.activity
+
+import android.os.Bundle
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import calendar.agenda.calendarplanner.agendaplanner.R
+import com.ralrazo.aurora.database.event.EventReminderHelper
+import com.ralrazo.aurora.view.showTaskActions
+import app.adapter.AllTasksAdapter
+import app.adapter.AllTasksEmpty
+import app.adapter.TaskItem
+import app.adapter.TaskOccurrences
+
+/**
+ * Screen that lists the completed tasks.
+ */
+class CompletedTasksActivity(
+        private val adEnabled: Boolean = true
+) : BaseActivity() {
+
+    private val adapter by lazy { AllTasksAdapter(this) }
+
+    /**
+     * Lets callers turn ads off for this screen through the constructor argument.
+     */
+    override val isAdEnabled: Boolean get() = adEnabled
+
+    override fun reloadData() = loadCompletedTasks()
+
+    override fun refreshData() = loadCompletedTasks()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_completed_tasks)
+
+        viewHolder?.apply {
+            setOnClickListener(R.id.toolbar_back) { onBackPressedDispatcher.onBackPressed() }
+            findView<RecyclerView>(R.id.completed_tasks_list).adapter = adapter
+        }
+        adapter.itemClickListener = { row ->
+            ActivityNavigator.openTaskBySyncId(
+                    this@CompletedTasksActivity,
+                    row.task.taskSyncId,
+                    row.occurrenceTime
+            )
+        }
+        adapter.itemLongClickListener = { view, row -> showTaskPopup(view, row) }
+        // Toggling with false and then reloading drops the row from this list once the task is no
+        // longer done.
+        adapter.checkedChangeListener = { row ->
+            EventReminderHelper.toggleDone(this@CompletedTasksActivity, row.task, false)
+            loadCompletedTasks()
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        loadCompletedTasks()
+    }
+
+    override fun onDestroy() {
+        // The adapter is detached before the base teardown runs.
+        adapter.detachRecyclerView()
+        super.onDestroy()
+    }
+
+    private fun loadCompletedTasks() {
+        val occurrences = TaskOccurrences.expandDoneTasks(EventReminderHelper.getTaskList(false))
+        // Completed rows are always shown unchecked
+        val rows = occurrences.map { it.copy(checked = false) }
+        // An empty list is replaced by one placeholder row, so the adapter never receives an empty
+        // list.
+        adapter.submitRows(rows.ifEmpty { listOf(AllTasksEmpty(false)) }, emptyList())
+    }
+
+    private fun showTaskPopup(anchor: View, row: TaskItem) {
+        anchor.showTaskActions(row.task, this, 16, true, true, false, true)
+    }
+}

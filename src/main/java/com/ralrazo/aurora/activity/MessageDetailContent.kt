@@ -1,0 +1,13 @@
+package com.ralrazo.aurora.activity
+
+/**
+ * Text for a message detail page; action and bottomDescription may be null, and bottomDescription
+ * defaults to null.
+ */
+internal data class MessageDetailContent(
+    val title: String,
+    val description: String,
+    val action: String?,
+    val imageRes: Int,
+    val bottomDescription: String? = null
+)

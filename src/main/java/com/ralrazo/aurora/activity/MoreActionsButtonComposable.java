@@ -1,0 +1,56 @@
+package com.ralrazo.aurora.activity;
+
+import androidx.compose.material3.IconButtonKt;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.ComposerKt;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+
+/**
+ * Icon button whose click handler does nothing.
+ */
+public final class MoreActionsButtonComposable implements Function2 {
+
+    public static final MoreActionsButtonComposable INSTANCE = new MoreActionsButtonComposable();
+
+    /**
+     * Click handler body: it has no effect and just returns Unit.
+     */
+    public static final Unit returnUnit() {
+        return Unit.INSTANCE;
+    }
+
+    public final void Content(Composer composer, int i) {
+        if ((i & 3) == 2 && composer.b()) {
+            composer.k();
+            return;
+        }
+        if (ComposerKt.isTraceInProgress()) {
+            ComposerKt.traceEventStart(1083711844, i, -1, "com.ralrazo.aurora.activity.ComposableSingletons$VipTestActivityKt.lambda-2.<anonymous> (VipTestActivity.kt:79)");
+        }
+        // The lambda is built only when composer.M() returns Composer.Empty, then handed to
+        // composer.F. Otherwise the returned value is reused, so recomposition creates no new
+        // handler.
+        composer.q(-2097904369);
+        Object value = composer.M();
+        if (value == Composer.Companion.getEmpty()) {
+            value = (Function0) () -> returnUnit();
+            composer.F(value);
+        }
+        Function0 function0 = (Function0) value;
+        composer.n();
+        // Content is moreActionsIcon, so the button and icon share one icon definition.
+        IconButtonKt.e(function0, null, false, null, null, VipTestComposables.INSTANCE.getMoreActionsIcon(), composer, 196614, 30);
+        if (ComposerKt.isTraceInProgress()) {
+            ComposerKt.traceEventEnd();
+        }
+    }
+
+    @Override
+    public Object invoke(Object obj, Object obj2) {
+        Content((Composer) obj, ((Number) obj2).intValue());
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,392 @@
+package com.ralrazo.aurora.activity
+
+import adapters.HolidayAdapter
+import android.os.Bundle
+import android.text.Editable
+import android.text.TextWatcher
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import base.BaseViewHolder
+import calendar.agenda.calendarplanner.agendaplanner.R
+import com.ralrazo.aurora.database.event.data.EventIcsGroup
+import com.ralrazo.aurora.model.GoogleHolidayItem
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import dialog.CommonDialog
+import download.DownloadListener
+import download.FileDownloader
+import events.IcsEventManager
+import ext.NumberUtils
+import ext.ViewUtils
+import ical.IcsCalendar
+import icalio.IcsParser
+import items.EventIcsItem
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import report.ErrorReporter
+import times.IcsTimeParser
+import toast.ToastUtils
+import util.AppUtils
+import util.DialogUtils
+import util.FileUtils
+import util.NetworkUtils
+import java.io.FileInputStream
+import java.util.Locale
+
+class SettingHolidaysActivity : BaseActivity(), TextWatcher {
+
+    private val adapter by lazy { HolidayAdapter() }
+
+    private var pendingUrl: String? = null
+    private val holidayItems = ArrayList<GoogleHolidayItem>()
+
+    override fun onBackPressed() {
+        // While a download is shown, back only hides the progress and clears pendingUrl. The
+        // download itself is not stopped.
+        if (viewHolder?.isVisible(R.id.holiday_progress_layout) == true) {
+            pendingUrl = null
+            viewHolder?.setVisible(R.id.holiday_progress_layout, false)
+        } else {
+            super.onBackPressed()
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_setting_holidays)
+
+        viewHolder?.findView<RecyclerView>(R.id.holiday_list)?.apply {
+            adapter = this@SettingHolidaysActivity.adapter
+            ViewUtils.setupList(this)
+        }
+
+        adapter.setOnItemClickListener { item, position ->
+            val group = IcsEventManager.findGroup(item)
+            if (group == null) {
+                downloadHoliday(item)
+            } else {
+                IcsEventManager.showGroup(group)
+                finish()
+            }
+        }
+
+        viewHolder?.findView<EditText>(R.id.holiday_search)
+            ?.addTextChangedListener(this)
+
+        loadHolidayData()
+    }
+
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+
+    override fun afterTextChanged(s: Editable?) {
+        // Searching does nothing until the holiday list has loaded. An empty query restores a copy
+        // of the full list.
+        if (holidayItems.isNotEmpty()) {
+            val keyWords = s.toString()
+            if (keyWords.isEmpty()) {
+                adapter.setDataList(ArrayList(holidayItems))
+            } else {
+                adapter.setDataList(holidayItems.filter { SettingTimezoneActivity.matchKeyword(it.title, keyWords) })
+            }
+            adapter.notifyDataSetChanged()
+        }
+    }
+
+    private fun loadHolidayData() {
+        CoroutineScope(Dispatchers.Main).launch {
+            val holidays = withContext(Dispatchers.IO) {
+                val fileData = FileUtils.readText(
+                    "holidays.json",
+                    false
+                )
+                val result = Gson().fromJson<ArrayList<GoogleHolidayItem>>(
+                    fileData,
+                    object :
+                        TypeToken<ArrayList<GoogleHolidayItem>>() {}.type
+                )
+                result.sort()
+                result
+            }
+
+            // Only groups not marked deleted count as downloaded. A deleted group lets its holiday
+            // be offered again without a done mark.
+            val downloadIds = HashSet<String>()
+            IcsEventManager.getGroups().forEach {
+                if (!it.delete) {
+                    downloadIds.add(it.downloadId)
+                }
+            }
+            holidays.forEach {
+                it.showDone = downloadIds.contains(it.downloadId)
+
+                // getIdentifier returns 0 when no string named holiday_<id> exists, so titleResId
+                // is 0 for such items.
+                val resId = resources.getIdentifier(
+                    "holiday_${it.id}",
+                    "string",
+                    packageName
+                )
+                it.titleResId = resId
+            }
+            holidayItems.clear()
+            holidayItems.addAll(holidays)
+            // The adapter is given holidayItems itself, not a copy. Later changes to that list
+            // show in the adapter until a search replaces it with a copy.
+            adapter.setDataList(holidayItems)
+            adapter.notifyDataSetChanged()
+        }
+    }
+
+    private fun downloadHoliday(item: GoogleHolidayItem) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
+            ToastUtils.show(this, R.string.network_error_and_check)
+            return
+        }
+
+        // The language code picks both the download URL and the local file names. It falls back to
+        // "en" when no code is available.
+        val lang = AppUtils.getLanguageCode("-") ?: "en"
+        val downloadUrl = item.generalUrl(lang)
+
+        FileDownloader.getInstance().download(
+            downloadUrl,
+            item.getResourceFileTemp(lang),
+            item.getResourceFile(lang),
+            object : DownloadListener {
+
+                override fun onStart(url: String) {
+                    // The listener may be called for other downloads, so every callback first
+                    // checks that the URL matches the one this request built.
+                    if (downloadUrl == url) {
+                        pendingUrl = downloadUrl
+                        viewHolder?.setVisible(R.id.holiday_progress_layout, true)
+                    }
+                }
+
+                override fun onProgress(url: String, progress: Long, total: Long) {
+                    // Progress is reported only when total is positive and not below progress,
+                    // which also avoids dividing by zero. The value is capped at 95%, so 50 of 100
+                    // bytes shows "47%". The bar never reaches 100% before parsing finishes.
+                    if (downloadUrl == url && total >= progress && total > 0) {
+                        // Download progress is scaled to at most 95%
+                        viewHolder?.setText(
+                            R.id.holiday_progress,
+                            String.format(
+                                Locale.getDefault(),
+                                "%d%%",
+                                (progress * 95.0F / total).toInt()
+                            )
+                        )
+                    }
+                }
+
+                override fun onResult(url: String, result: Boolean, message: String?) {
+                    if (downloadUrl == url) {
+                        if (result) {
+                            parseDownloadedFile(url, item, lang)
+                        } else {
+                            viewHolder?.setVisible(R.id.holiday_progress_layout, false)
+                            showImportErrorDialog(item, message)
+                        }
+                    }
+                }
+
+                override fun getUrl(): String = downloadUrl
+            }
+        )
+    }
+
+    private fun parseDownloadedFile(
+        url: String,
+        item: GoogleHolidayItem,
+        lang: String
+    ) {
+        MainScope().launch(Dispatchers.IO) {
+            val downloadIcsFile = FileInputStream(item.getResourceFile(lang))
+            try {
+                val ic = IcsParser()
+                val calendar = ic.parse(downloadIcsFile)
+                // The parsed calendar is handed back to the main thread, because the item flag,
+                // the group import and the view changes happen there. The group import runs even
+                // if the user has cancelled.
+                MainScope().launch {
+                    item.showDone = true
+                    importCalendarGroup(item, calendar)
+                    // pendingUrl is cleared when back is pressed during a download. The import
+                    // still runs, but the screen stays open. Only when the user is still waiting
+                    // on this URL is the activity closed.
+                    if (pendingUrl == url) {
+                        viewHolder?.setVisible(R.id.holiday_progress_layout, false)
+                        finish()
+                    }
+                }
+            } catch (e: Exception) {
+                ErrorReporter.report(e)
+            }
+        }
+    }
+
+    private fun importCalendarGroup(item: GoogleHolidayItem, icsCalendar: IcsCalendar) {
+        val eventIcsGroup = EventIcsGroup(item.downloadId)
+        for (c in icsCalendar.properties) {
+            when (c.name) {
+                "X-WR-CALNAME" -> {
+                    eventIcsGroup.xWrCalName = c.value
+                    // uniqueName combines the download id with the calendar name. Events are keyed
+                    // by it below, so it must be set before the components loop. If X-WR-CALNAME
+                    // is absent, events get whatever uniqueName EventIcsGroup starts with.
+                    eventIcsGroup.uniqueName = "${item.downloadId}_${c.value}"
+                }
+                "X-WR-CALDESC" -> {
+                    eventIcsGroup.xWrCalDesc = c.value
+                }
+                "X-WR-TIMEZONE" -> {
+                    eventIcsGroup.xWrTimezone = c.value
+                }
+                "CALSCALE" -> {
+                    eventIcsGroup.calScale = c.value
+                }
+                "VERSION" -> {
+                    eventIcsGroup.version = c.value
+                }
+                "PRODID" -> {
+                    eventIcsGroup.prodId = c.value
+                }
+                "METHOD" -> {
+                    eventIcsGroup.method = c.value
+                }
+            }
+        }
+
+        val eventIcsItems = ArrayList<EventIcsItem>()
+        // Only VEVENT components become items; every other component maps to null and is dropped.
+        // Each event is flagged as a holiday.
+        for (c in icsCalendar.components) {
+            val temp = when (c.name) {
+                "VEVENT" -> {
+                    val eventIcsItem = EventIcsItem(eventIcsGroup.uniqueName)
+                    eventIcsItem.setHoliday(true)
+                    c.properties.forEach {
+                        when (it.name) {
+                            "SUMMARY" -> {
+                                eventIcsItem.setSummary(it.value)
+                            }
+                            "LOCATION" -> {
+                                eventIcsItem.setLocation(it.value)
+                            }
+                            "DTSTART" -> {
+                                eventIcsItem.setDtStart(parseIcsTime(it.value))
+                            }
+                            "DTEND" -> {
+                                eventIcsItem.setDtEnd(parseIcsTime(it.value))
+                            }
+                            "DTSTAMP" -> {
+                                eventIcsItem.setDtStamp(it.value)
+                            }
+                            "UID" -> {
+                                eventIcsItem.setUid(it.value)
+                            }
+                            "CLASS" -> {
+                                eventIcsItem.setClassType(it.value)
+                            }
+                            "CREATED" -> {
+                                eventIcsItem.setCreated(parseIcsTime(it.value))
+                            }
+                            "DESCRIPTION" -> {
+                                // Only the first line of the description is kept
+                                var descText = it.value
+                                // indexOf returns 0 when the text starts with a newline. The index
+                                // > 0 check keeps the whole text in that case rather than an empty
+                                // string.
+                                val index = descText.indexOf("\n")
+                                if (index != -1 && index > 0) {
+                                    descText = descText.substring(0, index)
+                                }
+                                eventIcsItem.setDescription(descText)
+                            }
+                            "LAST-MODIFIED" -> {
+                                eventIcsItem.setLastModified(it.value)
+                            }
+                            "STATUS" -> {
+                                eventIcsItem.setStatus(it.value)
+                            }
+                            "SEQUENCE" -> {
+                                // A SEQUENCE value that is not a number falls back to 0.
+                                eventIcsItem.setSequence(NumberUtils.toIntOrDefault(it.value, 0))
+                            }
+                            "TRANSP" -> {
+                                eventIcsItem.setTransp(it.value)
+                            }
+                        }
+                    }
+                    eventIcsItem
+                }
+                else -> null
+            }
+            if (temp != null) {
+                eventIcsItems.add(temp)
+            }
+        }
+        IcsEventManager.addGroup(eventIcsGroup, eventIcsItems)
+    }
+
+    fun parseIcsTime(timeStr: String): Long {
+        return IcsTimeParser().run {
+            parse(timeStr)
+            toMillis()
+        }
+    }
+
+    private fun showImportErrorDialog(
+        item: GoogleHolidayItem,
+        message: String?
+    ) {
+        // Only a failure message that mentions SocketTimeoutException, in any letter case, counts
+        // as a timeout. Timeouts get a network title and a cancel button. Other failures offer to
+        // send a report.
+        val timeout = !message.isNullOrBlank() &&
+            message.contains("SocketTimeoutException", true)
+        DialogUtils.newBuilder(this)
+            .setTitle(
+                if (timeout) {
+                    R.string.network_error_and_check
+                } else {
+                    R.string.calendar_import_fail
+                }
+            )
+            .setNegativeText(
+                if (timeout) {
+                    R.string.general_cancel
+                } else {
+                    R.string.general_report
+                }
+            )
+            .setPositiveText(R.string.general_retry)
+            .setClickListener(object : CommonDialog.ClickListener {
+                override fun onClick(
+                    dialog: AlertDialog,
+                    holder: BaseViewHolder,
+                    viewId: Int
+                ) {
+                    // A viewId of 0 retries the download. Any other button sends feedback,
+                    // including the cancel button shown for timeouts.
+                    if (viewId == 0) {
+                        downloadHoliday(item)
+                    } else {
+                        AppUtils.sendFeedback(
+                            this@SettingHolidaysActivity,
+                            "addHoliday",
+                            message
+                        )
+                    }
+                }
+            })
+            .show()
+    }
+}

@@ -1,0 +1,36 @@
+package com.ralrazo.aurora.activity
+
+import android.os.Bundle
+import androidx.activity.compose.setContent
+import androidx.compose.material3.Scaffold
+import com.ralrazo.aurora.compose.ApplySystemBars
+import theme.AppTheme
+import theme.LocalAppColors
+import topbar.CommonTopBar
+
+/**
+ * Static tip screen on how to get the Yahoo password; its back action finishes it.
+ */
+class YahooPassTipActivity : BaseActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent {
+            AppTheme(skinEntry) {
+                // The system bar icons are dark only when the skin is light, as the inverted flag
+                // passed here indicates.
+                ApplySystemBars(!skinEntry.light)
+                Scaffold(
+                    containerColor = LocalAppColors.current.background,
+                    topBar = {
+                        CommonTopBar(
+                            titleRes = 0,
+                            onClick = { finish() }
+                        )
+                    },
+                    content = YahooPassTipComposables.contentLambda
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,113 @@
+package com.ralrazo.aurora.activity.pro.active
+
+import android.os.Bundle
+import caldav.SkinManager
+import calendar.agenda.calendarplanner.agendaplanner.R
+import com.lorberio.promotion.base.PromotionName
+import com.lorberio.resimpl.skin.data.SkinEntry
+import com.ralrazo.aurora.view.FlipClockController
+import com.ralrazo.aurora.view.proview.ProLayoutFrom
+
+/**
+ * All constructor parameters have defaults, so the no-argument constructor that creates the
+ * activity gets the LOYAL3 layout, page name and promotion.
+ */
+class ProActivityLoyalUserThird(
+    private val layoutId: Int = R.layout.activity_pro_regular_user_third,
+    private val proPageName: String = PromotionName.LOYAL3.getEventName(),
+    private val promotionName: PromotionName = PromotionName.LOYAL3,
+) : BaseProActiveAllActivity() {
+
+    private var countdownController = FlipClockController()
+
+    override fun getSkinEntry(): SkinEntry = SkinManager.getSkin().getSkinEntry()
+
+    /**
+     * The promotion name and first flag are ignored here; each update just moves the flip clock to
+     * the remaining millis.
+     */
+    override fun updateCountdown(name: PromotionName, first: Boolean, millis: Long) {
+        countdownController.setTimeFromMillis(millis)
+    }
+
+    override fun setupProText() {
+        super.setupProText()
+
+        getProTextConfig().apply {
+            getContinueTextMap()[ProLayoutFrom.PAGE] = getString(R.string.general_get_now)
+            // This replaces the per-month saving text with a yearly phrase built from
+            // saveYearByFullYear. It must run after super.setupProText() so the base value is not
+            // restored.
+            saveYearByMonth = getString(R.string.phrase_year_save_money, saveYearByFullYear)
+        }
+    }
+
+    override fun getPromotionName(): PromotionName = promotionName
+
+    override fun purchaseMonthlyPlan(from: Int) {
+        startPurchase(
+            sku = getMonthProductId(),
+            fromProLayout = true,
+            bottomSku = getMonthOfferId()
+        )
+    }
+
+    override fun purchaseLifetimePlan(from: Int) {
+        startPurchase(
+            sku = getLifetimeProductId(),
+            fromProLayout = true
+        )
+    }
+
+    override fun purchaseYearlyPlan(from: Int) {
+        startPurchase(
+            sku = getYearProductId(),
+            fromProLayout = true,
+            bottomSku = getYearOfferId()
+        )
+    }
+
+    override fun getLayoutId(): Int = layoutId
+
+    override fun finish() {
+        super.finish()
+        // This runs after super.finish() so the zero transition replaces the default exit
+        // animation, but only when the caller set this extra.
+        if (intent.getBooleanExtra("vip_cancel_activity_anim", false)) {
+            overridePendingTransition(0, 0)
+        }
+    }
+
+    override fun getProPageName(): String = proPageName
+
+    override fun getAnnualSku(): String {
+        return "subscription-annual-v4"
+    }
+
+    override fun getYearOfferId(): String = "year40off"
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        viewHelper?.apply {
+            setViewBackground(
+                R.id.pro_continue_container,
+                "ripple/shape_rect_orientation:t2b_gradient:#FFA76B:#FF7A20_corners:30"
+            )
+            // The flip clock is bound only when viewHelper exists, and only after super.onCreate
+            // has set up the views.
+            countdownController.bindViewHolder(this, true)
+        }
+    }
+
+    /**
+     * A tap on the page layout always starts the yearly purchase with the yearly offer. It passes
+     * fromProLayout = false, unlike the plan buttons.
+     */
+    override fun onProLayoutClick(proLayoutFrom: ProLayoutFrom) {
+        startPurchase(
+            sku = getYearProductId(),
+            fromProLayout = false,
+            bottomSku = getYearOfferId()
+        )
+    }
+}

@@ -1,0 +1,369 @@
+package com.ralrazo.aurora.calendarview
+
+import android.util.SparseArray
+import app.calendar.date.CalendarDates
+import app.calendar.date.CalendarPool
+import com.ralrazo.aurora.database.EventDataCenter
+import com.ralrazo.aurora.database.event.CalendarMonthUtils
+import com.ralrazo.aurora.model.EventData
+import com.ralrazo.aurora.utils.DateFormatUtils
+import com.ralrazo.aurora.utils.SharedPrefUtils
+import app.calendar.model.EventInfo
+import app.calendar.model.MoonPhaseData
+
+/**
+ * A single day cell. Equality and ordering go by year, month and day only. Display flags, schemes
+ * and grid position are ignored.
+ */
+class Calendar : Comparable<Calendar?> {
+
+    companion object {
+        /**
+         * These caches are shared by every instance and kept until clearCaches. The keys are the
+         * year, or the encoded first day of the month.
+         */
+        private val yearCache = SparseArray<String>()
+        private val monthCache = SparseArray<String>()
+
+        fun getYearTitle(year: Int): String {
+            var result = yearCache[year]
+            if (result == null) {
+                result = "$year"
+                yearCache.put(year, result)
+            }
+            return result
+        }
+
+        fun getMonthTitle(year: Int, month: Int): String {
+            // Day is fixed to 1 so all days of a month share one cache entry.
+            val key = CalendarDates.encodeDate(year, month, 1)
+            var result = monthCache[key]
+            if (result == null) {
+                val calendar = java.util.Calendar.getInstance()
+                // java.util.Calendar months are zero-based, so March is passed as 2.
+                calendar.set(year, month - 1, 1)
+                val format = DateFormatUtils.getDatePattern(bNumeralDate = true, bSymBol = true, bWithYear = true)
+                result = CalendarDates.formatDateWithPattern(calendar.timeInMillis, format)
+                monthCache.put(key, result)
+            }
+            return result
+        }
+    }
+
+    constructor()
+
+    /**
+     * 拷贝构建
+     */
+    constructor(calendar: Calendar) {
+        copyFrom(calendar)
+    }
+
+    constructor(year: Int, month: Int, day: Int) {
+        setDate(year, month, day)
+    }
+
+    constructor(javaCalendar: java.util.Calendar) {
+        setFromCalendar(javaCalendar)
+    }
+
+    fun isValid(): Boolean {
+        // Years must fall in 1901..2099. Day is bounded by 31 whatever the month.
+        return year > 0 && month > 0 && day > 0 && day <= 31 && month <= 12 && year in 1901..2099
+    }
+
+    /**
+     * 是否是同一天
+     */
+    fun isSameDay(year: Int, month: Int, day: Int): Boolean {
+        return this.year == year && this.month == month && this.day == day
+    }
+
+    fun isSameDay(calendar: Calendar): Boolean {
+        return isSameDay(calendar.year, calendar.month, calendar.day)
+    }
+
+    fun isSameMonth(viewCalendar: Calendar): Boolean {
+        return year == viewCalendar.year && month == viewCalendar.month
+    }
+
+    fun isSameMonth(year: Int, month: Int): Boolean {
+        return this.year == year && this.month == month
+    }
+
+    /**
+     * 是否是同月同年
+     */
+    fun isSameYearMonth(calendar: Calendar): Boolean {
+        return year == calendar.year && month == calendar.month
+    }
+
+    fun isSameWeek(calendar: Calendar): Boolean {
+        // Only the week numbers are compared; the years are not.
+        return calendar.getWeek() == getWeek()
+    }
+
+    /**
+     * 阳历
+     */
+    var year = 0
+
+    /**
+     * 阳历
+     */
+    var month = 0
+
+    /**
+     * 阳历
+     */
+    var day = 0
+
+    /**
+     * 日期类型
+     */
+    var type = 1
+
+    /**
+     * 是否选择
+     */
+    var selected = false
+
+    /**
+     * 是否周末
+     */
+    var weekend = false
+
+    /**
+     * 是否假日
+     */
+    var holiday = false
+
+    /**
+     * 农历
+     */
+    var lunar = ""
+
+    var solarTerm = ""
+
+    var showLunar = false
+    var showScheme = false
+    var schemeInfo: MoonPhaseData? = null
+
+    var festival: String? = null
+
+    /**
+     * 事件标记
+     */
+    val schemes = ArrayList<EventInfo>()
+    val events = ArrayList<Int>()
+    var mark = false
+
+    var column = 0
+    var row = 0
+
+    // cache
+    var weekCache: Int? = null
+
+    fun setDate(year: Int, month: Int, day: Int) {
+        this.year = year
+        this.month = month
+        this.day = day
+        // The week number depends on the date, so the cached value must be dropped.
+        weekCache = null
+    }
+
+    fun copyFrom(calendar: Calendar) {
+        year = calendar.year
+        month = calendar.month
+        day = calendar.day
+        // Schemes, events, selection, type, lunar text and grid position are not copied. Call
+        // copySchemes for schemes and events.
+        weekCache = null
+        weekend = calendar.weekend
+        holiday = calendar.holiday
+        solarTerm = calendar.solarTerm
+        showLunar = calendar.showLunar
+        festival = calendar.festival
+    }
+
+    fun setFromCalendar(javaCalendar: java.util.Calendar) {
+        year = javaCalendar[java.util.Calendar.YEAR]
+        // Convert the zero-based MONTH back to 1..12.
+        month = javaCalendar[java.util.Calendar.MONTH] + 1
+        day = javaCalendar[java.util.Calendar.DAY_OF_MONTH]
+        weekCache = null
+    }
+
+    fun setPosition(column: Int, row: Int) {
+        this.column = column
+        this.row = row
+    }
+
+    /**
+     * Copies the entries into this cell's own list; null leaves it empty.
+     */
+    fun setSchemes(schemes: MutableList<EventInfo>?) {
+        this.schemes.clear()
+        if (schemes != null) {
+            this.schemes.addAll(schemes)
+        }
+    }
+
+    fun copySchemes(d: Calendar) {
+        setSchemes(d.schemes)
+        setEvents(d.events)
+    }
+
+    fun setEvents(events: MutableList<Int>?) {
+        this.events.clear()
+        if (events != null) {
+            this.events.addAll(events)
+        }
+    }
+
+    /**
+     * events collects distinct colours, falling back to firstColor when the event has none.
+     * lineIndex is reset to -1 on every add.
+     */
+    fun addScheme(eventData: EventData, firstColor: Int, index: Int, len: Int) {
+        eventData.lineIndex = -1
+        schemes.add(EventInfo(eventData, firstColor, index, len))
+        if (eventData.colorInt != null) {
+            addSchemeColor(eventData.colorInt!!)
+        } else {
+            addSchemeColor(firstColor)
+        }
+    }
+
+    val dateKey: Int
+        get() = CalendarDates.encodeDate(year, month, day)
+
+    fun addSchemeInfo(eventInfo: EventInfo, firstColor: Int) {
+        eventInfo.eventData.lineIndex = -1
+        schemes.add(eventInfo)
+        if (eventInfo.eventData.colorInt != null) {
+            addSchemeColor(eventInfo.eventData.colorInt!!)
+        } else {
+            addSchemeColor(firstColor)
+        }
+    }
+
+    override fun equals(obj: Any?): Boolean {
+        if (obj != null && obj is Calendar) {
+            if (obj.year == year && obj.month == month && obj.day == day) {
+                return true
+            }
+        }
+        // Different dates fall back to identity equality.
+        return super.equals(obj)
+    }
+
+    private fun addSchemeColor(color: Int) {
+        if (!events.contains(color)) {
+            events.add(color)
+        }
+    }
+
+    /**
+     * Clears the shared title caches for all instances, not only this one.
+     */
+    fun clearCaches() {
+        yearCache.clear()
+        monthCache.clear()
+    }
+
+    fun clearSchemes() {
+        setSchemes(null)
+        setEvents(null)
+    }
+
+    /**
+     * Null sorts before any day. Ordering compares the text of the encoded date, so it follows
+     * date order only while encoded values have the same number of digits.
+     */
+    override fun compareTo(other: Calendar?): Int {
+        if (other == null) {
+            return 1
+        }
+        return "$this".compareTo("$other")
+    }
+
+    // dayText
+    private var lastDay = -1
+    private var dayText: String = ""
+
+    fun getDayText(): String {
+        // Rebuilds the string only when day changes, so repeated draws reuse it.
+        if (lastDay != day) {
+            lastDay = day
+            dayText = "$day"
+        }
+        return dayText
+    }
+
+    /**
+     * use returns the pooled calendar. Time fields are zeroed so the result is local midnight of
+     * this date.
+     */
+    fun getTimeInMillis(): Long = CalendarPool.borrow().use {
+        it.calendar.run {
+            set(year, month - 1, day, 0, 0, 0)
+            set(java.util.Calendar.MILLISECOND, 0)
+            timeInMillis
+        }
+    }
+
+    /**
+     * Cached until setDate, setFromCalendar or copyFrom. A later change of week start or of the
+     * app week calendar is not seen by cells already cached.
+     */
+    fun getWeek(): Int {
+        weekCache?.let { return it }
+        val appWeekCalendar = EventDataCenter.getAppWeekCalendar().calendar
+        val week = CalendarMonthUtils.getWeekNumber(
+            year,
+            month - 1,
+            day,
+            CalendarMonthUtils.offsetWeek(
+                appWeekCalendar.appWeek,
+                CalendarMonthUtils.getWeekDiff(
+                    year,
+                    month - 1,
+                    day,
+                    appWeekCalendar.year,
+                    appWeekCalendar.month,
+                    appWeekCalendar.day,
+                    true
+                )
+            ),
+            CalendarDates.getFirstDayOfWeek(SharedPrefUtils.getWeekStart())
+        )
+        weekCache = week
+        return week
+    }
+
+    // weekText
+    private var lastWeek = -1
+    private var weekText: String = ""
+
+    fun getWeekText(): String {
+        val week = getWeek()
+        if (lastWeek != week) {
+            lastWeek = week
+            weekText = "$week"
+        }
+        return weekText
+    }
+
+    fun getMonthText(): String = getMonthTitle(year, month)
+    fun getYearText(): String = getYearTitle(year)
+
+    fun hasScheme(): Boolean {
+        // Checks the colour list, which addScheme and addSchemeInfo fill in step with schemes.
+        return events.size > 0
+    }
+
+    override fun toString(): String {
+        return "${CalendarDates.encodeDate(year, month, day)}"
+    }
+}

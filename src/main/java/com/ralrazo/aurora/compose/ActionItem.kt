@@ -1,0 +1,13 @@
+package com.ralrazo.aurora.compose
+
+import androidx.compose.ui.text.style.j_2
+
+/**
+ * Label, click handler and style default to null when not given.
+ */
+class ActionItem(
+    val titleRes: Int,
+    val label: String? = null,
+    val onClick: ((Any?) -> Unit)? = null,
+    val style: j_2? = null
+) : ComposeMarker

@@ -1,0 +1,10 @@
+package com.ralrazo.aurora.compose
+
+/**
+ * selectedPage defaults to 0 and scrollRequest is null until a scroll is requested.
+ */
+data class CalendarManagementUiState(
+    val selectedPage: Int = 0,
+    val rows: List<CalendarManagementRowUiItem> = emptyList(),
+    val scrollRequest: PackingUtil? = null,
+)

@@ -1,0 +1,7 @@
+package com.ralrazo.aurora.compose;
+
+/**
+ * Marker interface with no members.
+ */
+public interface ComposeMarker {
+}

@@ -1,0 +1,11 @@
+package com.ralrazo.aurora.compose
+
+/** onClick for redrawAddRow [CalendarRowTypes.holidaySchoolKey]. */
+class HolidaySchoolAddClick(private val onClick: (Any?) -> kotlin.Unit, private val item: Any?) : Function0<kotlin.Unit> {
+    /**
+     * Passes the school holiday key on to the shared item callback.
+     */
+    override fun invoke() {
+        onClick(item)
+    }
+}

@@ -1,0 +1,14 @@
+package com.ralrazo.aurora.compose
+
+/**
+ * Maps a lazy list index to the content type of that row; an index outside rows throws.
+ */
+internal class ShareContentItemType(
+    private val rowType: Function1<SharePreviewRow, Any?>,
+    private val rows: List<SharePreviewRow>,
+) : Function1<Int, Any?> {
+    override fun invoke(p1: Int): Any? {
+        val index: Int = p1
+        return rowType(rows[index])
+    }
+}

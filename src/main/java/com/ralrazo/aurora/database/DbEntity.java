@@ -1,0 +1,11 @@
+package com.ralrazo.aurora.database;
+
+/**
+ * Implemented by entities whose generated row id is written back after insert.
+ */
+public interface DbEntity {
+    /**
+     * Stores the database row id assigned to this entity.
+     */
+    void setDbId(long id);
+}

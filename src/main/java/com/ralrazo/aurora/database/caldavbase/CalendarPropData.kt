@@ -1,0 +1,49 @@
+package com.ralrazo.aurora.database.caldavbase
+
+class CalendarPropData {
+    var href: String = ""
+    var propstat: Propstat2? = null
+
+    /**
+     * Missing propstat or ctag yields an empty string, so callers compare ctags without null
+     * checks.
+     */
+    fun getCTag() = propstat?.getctag ?: ""
+
+    fun getCalendarColor() = propstat?.calendarColor ?: ""
+
+    fun getCalendarOrder() = propstat?.calendarOrder ?: ""
+
+    fun getDisplayName(): String? {
+        val name = propstat?.displayname
+        if (!name.isNullOrBlank()) {
+            return name
+        }
+        // Fall back to the part of href starting at its last "/"
+        val index = href.lastIndexOf("/")
+        var displayName: String? = name
+        // Index 0 is excluded, so an href like "/" or "/cal" keeps the null or blank name; the
+        // slice keeps the leading "/", e.g. "/dav/home" gives "/home".
+        if (index in 1 until href.length) {
+            displayName = href.substring(index, href.length)
+        }
+        return displayName
+    }
+
+    fun getResourceType(): String? {
+        return propstat?.resourceType
+    }
+
+    fun getSourceRef(): String? {
+        return propstat?.sourceRef
+    }
+
+    fun isEventComponent(): Boolean {
+        // A null component compares unequal, so it returns false rather than throwing.
+        return propstat?.component.equals("VEVENT", true)
+    }
+
+    override fun toString(): String {
+        return "CalendarPropData(href='$href', propstat=$propstat)"
+    }
+}

@@ -1,0 +1,23 @@
+package com.ralrazo.aurora.database.event.sync
+
+import adapter.BaseViewHolder
+import androidx.appcompat.app.AlertDialog
+import calendar.agenda.calendarplanner.agendaplanner.R
+import com.ralrazo.aurora.activity.BaseActivity
+import dialog.DialogBuilder
+import permission.PermissionChecker
+
+class CalendarGrantDialogListener(private val activity: BaseActivity) : DialogBuilder.DialogListener() {
+    /**
+     * Action 0 is the positive button; other actions just close the dialog.
+     */
+    override fun onButtonClick(dialog: AlertDialog, viewHolder: BaseViewHolder, action: Int) {
+        if (action == 0) {
+            // Runtime permission cannot be asked again after a permanent denial, so the user is
+            // sent to system settings.
+            PermissionChecker.openPermissionSettings(activity,
+                R.string.calendar_grant_desc
+            )
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.ralrazo.aurora.database.event.sync
+
+import adapter.BaseViewHolder
+import androidx.appcompat.app.AlertDialog
+import calendar.agenda.calendarplanner.agendaplanner.R
+import com.ralrazo.aurora.activity.BaseActivity
+import com.ralrazo.aurora.activity.BirthdayListActivity
+import dialog.DialogBuilder
+import permission.PermissionChecker
+
+class ContactGrantDialogListener(private val activity: BaseActivity) : DialogBuilder.DialogListener() {
+    override fun onButtonClick(dialog: AlertDialog, viewHolder: BaseViewHolder, action: Int) {
+        // Action 0 is the positive button.
+        if (action == 0) {
+            PermissionChecker.openPermissionSettings(activity,
+                R.string.contact_grant_desc
+            )
+            // Only BirthdayListActivity gets the follow-up call after opening settings.
+            if (activity is BirthdayListActivity) {
+                activity.f2()
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.ralrazo.aurora.dialog
+
+enum class RepeatFrom {
+    EVENT,
+    TASK,
+}

@@ -1,0 +1,51 @@
+package com.ralrazo.aurora.drivesync.job
+
+import com.lorberio.libsync.SyncConfig2
+import com.lorberio.libsync.SyncResult
+import com.ralrazo.aurora.drivesync.mission.MissionHelper
+import com.ralrazo.aurora.drivesync.mission.MissionType
+import com.ralrazo.aurora.drivesync.model.SyncEventBean
+import com.ralrazo.aurora.firebase.Analytics
+import com.google.api.services.drive.model.File
+import app.drivesync.merge.DriveUpdater
+
+/**
+ * Runs the event missions prepared earlier in the flow and stored under MISSION_EVENT, then writes
+ * the new event packs into the shared config and hands the results to DriveUpdater.
+ */
+class EventSyncJob(jobName: JobName, jobParams: SyncConfig2) : SyncJobBase(jobName, jobParams) {
+    private var syncMissions = mutableListOf<SyncMission<SyncEventBean, File>>()
+
+    override suspend fun getSyncResult(): SyncResult {
+        return buildResult(syncMissions)
+    }
+
+    override fun execute() {
+        val data = getShareData()!!
+        val config = data.attachment!!
+        // The helper must already be in stashMap under this ordinal; if it is absent the cast
+        // throws instead of skipping the job.
+        val missionHelper = data.stashMap[StateType.MISSION_EVENT.ordinal] as MissionHelper<SyncEventBean, File>
+        this.syncMissions = missionHelper.syncMissionList
+        val eventTotalCount = missionHelper.missionNeedChangeCount
+        var progress = 0f
+        if (eventTotalCount > 0) {
+            Analytics.logSyncStart(MissionType.EVENT)
+            setMissionTotal(eventTotalCount)
+            progress = runBlocks(data.coroutineDispatcher, missionHelper.generalCodeBlocks(getJobTag(), data.errorParser, data.forceUpload, data.owner.eventCallback()))
+            // This runs after runBlocks has finished, so the config takes in the file metas the
+            // missions just produced.
+            config.eventPacksNew = missionHelper.updateConfig(data.newFileMetas, data.replaceFileMetas)
+            val closeResults = missionHelper.updateList
+            DriveUpdater.updateEvents(data.mainHandler, closeResults)
+
+            val failCount = missionHelper.missionFailCount
+            Analytics.logSyncResult(MissionType.EVENT, eventTotalCount, failCount)
+            recordFailCount(2, failCount)
+        }
+        val eventSuccessCount = missionHelper.missionSuccessCount
+        updateResult(progress, eventTotalCount, eventSuccessCount)
+        // Once set, the flag stays true: a later job with zero successes cannot clear it.
+        data.paused = data.paused || eventSuccessCount > 0
+    }
+}

@@ -1,0 +1,150 @@
+package com.ralrazo.aurora.drivesync.model
+
+import android.os.Parcel
+import android.os.Parcelable
+import app.drivesync.merge.DriveSyncMerger
+import com.ralrazo.aurora.database.event.data.EventIcsGroup
+import com.ralrazo.aurora.drivesync.base.SyncItem
+
+/**
+ * Kept in sync by downloadId. The calendar header fields default to empty strings when not set.
+ */
+class SyncEventIcsGroup(
+    var downloadId: String,
+    var type: Int,
+    var name: String,
+    var colorHex: String,
+    var status: Int,
+    var cTime: Long,
+    var uTime: Long,
+    var version: String = "",
+    var prodId: String = "",
+    var calScale: String = "",
+    var method: String = "",
+    var xWrCalName: String = "",
+    var xWrCalDesc: String = "",
+    var xWrTimezone: String = "",
+    var xPublishedTTL: String = ""
+
+) : SyncItem, Parcelable, DriveSyncMerger.Updatable {
+
+    /**
+     * status is 1 for a deleted subscription and 0 otherwise.
+     */
+    constructor(
+        eventIcsGroup: EventIcsGroup
+    ) : this(
+        eventIcsGroup.downloadId,
+        eventIcsGroup.subscriptionType,
+        eventIcsGroup.name,
+        eventIcsGroup.colorHex,
+        if (eventIcsGroup.delete) 1 else 0,
+        eventIcsGroup.createTime,
+        eventIcsGroup.updateTime,
+
+        eventIcsGroup.version,
+        eventIcsGroup.prodId,
+        eventIcsGroup.calScale,
+        eventIcsGroup.method,
+        eventIcsGroup.xWrCalName,
+        eventIcsGroup.xWrCalDesc,
+        eventIcsGroup.xWrTimezone,
+        eventIcsGroup.xPublishedTTL
+    )
+
+    /**
+     * Throws ClassCastException if the merger passes any other type.
+     */
+    override fun updateData(obj: Any): Any {
+        return updateData(obj as SyncEventIcsGroup)
+    }
+
+    /**
+     * Unlike the other group models, this also overwrites downloadId. After a merge the receiver
+     * takes on the source's sync key.
+     */
+    fun updateData(obj: SyncEventIcsGroup): SyncEventIcsGroup {
+        downloadId = obj.downloadId
+        type = obj.type
+        name = obj.name
+        colorHex = obj.colorHex
+        status = obj.status
+        cTime = obj.cTime
+        uTime = obj.uTime
+
+
+        version = obj.version
+        prodId = obj.prodId
+        calScale = obj.calScale
+        method = obj.method
+        xWrCalName = obj.xWrCalName
+        xWrCalDesc = obj.xWrCalDesc
+        xWrTimezone = obj.xWrTimezone
+        xPublishedTTL = obj.xPublishedTTL
+        return this
+    }
+
+    override val syncId: String
+        get() = downloadId
+
+    override val syncUpdateTime: Long
+        get() = uTime
+
+    /**
+     * Writes the seven core fields, then the eight header strings. createFromParcel must read the
+     * same fifteen values in exactly this order.
+     */
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeString(downloadId)
+        dest.writeInt(type)
+        dest.writeString(name)
+        dest.writeString(colorHex)
+        dest.writeInt(status)
+        dest.writeLong(cTime)
+        dest.writeLong(uTime)
+
+        dest.writeString(version)
+        dest.writeString(prodId)
+        dest.writeString(calScale)
+        dest.writeString(method)
+        dest.writeString(xWrCalName)
+        dest.writeString(xWrCalDesc)
+        dest.writeString(xWrTimezone)
+        dest.writeString(xPublishedTTL)
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<SyncEventIcsGroup> = object : Parcelable.Creator<SyncEventIcsGroup> {
+            override fun createFromParcel(parcel: Parcel): SyncEventIcsGroup {
+                // Every string field is non-null by type, so the non-null assertions hold for
+                // parcels written by writeToParcel.
+                return SyncEventIcsGroup(
+                    parcel.readString()!!,
+                    parcel.readInt(),
+                    parcel.readString()!!,
+                    parcel.readString()!!,
+                    parcel.readInt(),
+                    parcel.readLong(),
+                    parcel.readLong(),
+                    parcel.readString()!!,
+                    parcel.readString()!!,
+                    parcel.readString()!!,
+                    parcel.readString()!!,
+                    parcel.readString()!!,
+                    parcel.readString()!!,
+                    parcel.readString()!!,
+                    parcel.readString()!!
+                )
+            }
+
+            override fun newArray(size: Int): Array<SyncEventIcsGroup?> {
+                return arrayOfNulls(size)
+            }
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package com.ralrazo.aurora.drivesync.model
+
+import android.os.Parcelable
+import com.ralrazo.aurora.database.task.data.TaskGroup
+import com.ralrazo.aurora.drivesync.base.SyncItem
+import kotlinx.parcelize.Parcelize
+import app.drivesync.merge.DriveSyncMerger
+
+/**
+ * Sync form of TaskGroup. Status is 1 when deleted and 0 otherwise.
+ */
+@Parcelize
+class SyncTaskGroup(
+    var id: String,
+    var title: String,
+    var colorHex: String,
+    var colorFromApp: Boolean = true,
+    var checked: Boolean = true,
+    var status: Int,
+    var cTime: Long,
+    var uTime: Long
+) : Parcelable, SyncItem, DriveSyncMerger.Updatable<SyncTaskGroup> {
+    constructor(taskGroup: TaskGroup) : this(
+        taskGroup.taskGroupId,
+        taskGroup.title,
+        taskGroup.colorHex,
+        taskGroup.colorFromApp,
+        taskGroup.checked,
+        if (taskGroup.delete) 1 else 0,
+        taskGroup.createTime,
+        taskGroup.updateTime
+    )
+
+    override fun getSyncId(): String = id
+
+    override fun getSyncUpdateTime(): Long = uTime
+
+    /**
+     * Copies every field except id, including cTime, and returns this.
+     */
+    override fun updateData(obj: SyncTaskGroup): SyncTaskGroup {
+        title = obj.title
+        colorHex = obj.colorHex
+        colorFromApp = obj.colorFromApp
+        checked = obj.checked
+        status = obj.status
+        cTime = obj.cTime
+        uTime = obj.uTime
+        return this
+    }
+}

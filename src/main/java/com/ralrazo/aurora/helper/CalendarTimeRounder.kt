@@ -1,0 +1,54 @@
+package com.ralrazo.aurora.helper
+
+import app.calendar.date.CalendarDates
+import java.util.Calendar
+
+object CalendarTimeRounder {
+    fun roundToNextHalfHour(
+        calendarInstance: Calendar,
+        timeMillis: Long,
+        ignoreDate: Boolean,
+        rollOverDay: Boolean = false
+    ): Calendar {
+        calendarInstance.timeInMillis = timeMillis
+
+        // Unless ignoreDate is set, keep the year, month and day of the given time
+        // but take the current time of day before rounding.
+
+        var year = 0
+        var month = 0
+        var day = 0
+        if (!ignoreDate) {
+            year = calendarInstance.get(Calendar.YEAR)
+            month = calendarInstance.get(Calendar.MONTH)
+            day = CalendarDates.getDayOfMonth(calendarInstance)
+            val now = System.currentTimeMillis()
+            calendarInstance.timeInMillis = now
+            calendarInstance.set(year, month, day)
+        }
+
+        val n = CalendarDates.getMinute(calendarInstance)
+        val r = 30
+
+        // Next half-hour strictly after minute n, with minute 29 or 59 jumping a full slot: n=10
+        // gives 30, n=29 gives 60, n=45 gives 60.
+        val res = r * ((n + 1) / r + 1)
+        if (res >= 60) {
+            // A result of 60 means the next hour; the minute is set to res % 60, which is 0.
+            calendarInstance.add(Calendar.HOUR_OF_DAY, 1)
+            // With rollOverDay, rounding past midnight steps back one day so the result stays on
+            // the requested date.
+            if (!ignoreDate && rollOverDay) {
+                val postDay = CalendarDates.getDayOfMonth(calendarInstance)
+                if (postDay != day) {
+                    calendarInstance.add(Calendar.DAY_OF_MONTH, -1)
+                }
+            }
+        }
+
+        calendarInstance.set(Calendar.MINUTE, res % 60)
+        calendarInstance.set(Calendar.SECOND, 0)
+        calendarInstance.set(Calendar.MILLISECOND, 0)
+        return calendarInstance
+    }
+}

@@ -1,0 +1,7 @@
+package com.ralrazo.aurora.helper.eventedit;
+
+/**
+ * Base type with no members.
+ */
+public abstract class EventEditBase {
+}

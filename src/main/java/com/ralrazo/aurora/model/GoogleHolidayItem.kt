@@ -1,0 +1,136 @@
+package com.ralrazo.aurora.model
+
+import android.content.Context
+import android.os.Parcel
+import android.os.Parcelable
+import app.calendar.model.DownloadIdUtils
+import com.ralrazo.aurora.database.event.data.EventIcsGroup
+import com.ralrazo.aurora.utils.ShareFeedbackUtils
+import java.util.HashSet
+
+class GoogleHolidayItem(
+    var title: String,
+    @Transient var titleResId: Int = 0,
+    @Transient var countryResId: Int = 0,
+    val id: String,
+    var country: String,
+    var showDone: Boolean,
+    var provinces: List<HolidayProvince>? = null,
+    var tags: List<String>? = null,
+    var useLocalProvider: Boolean = false,
+    var sourceLanguage: String? = null,
+): Parcelable, Comparable<GoogleHolidayItem> {
+
+    /**
+     * Sorted by id rather than by title.
+     */
+    override fun compareTo(other: GoogleHolidayItem): Int {
+        return this.id.compareTo(other.id)
+    }
+
+    /**
+     * Resource ids are looked up by name, and getIdentifier returns 0 when no such string exists.
+     * Each province is marked done when its code is in downloadIds.
+     */
+    fun initStatus(context: Context, downloadIds: HashSet<String>) {
+        // Done when any stored id matches this item for the current locale tag.
+        showDone = downloadIds.any { matchesDownloadId(it) }
+        titleResId = context.resources.getIdentifier("holiday_$id", "string", context.packageName)
+        countryResId = context.resources.getIdentifier("country_$id", "string", context.packageName)
+        provinces?.forEach {
+            it.setDoneStatus(downloadIds)
+            it.nameResId = context.resources.getIdentifier("province_${it.code.lowercase()}", "string", context.packageName)
+        }
+    }
+
+    fun generalUrl(lan: String): String {
+        return EventIcsGroup.getGeneralUrl(downloadId(lan))
+    }
+
+    fun downloadId(language: String): String {
+        return DownloadIdUtils.buildDownloadId(id, sourceLanguage, language)
+    }
+
+    /**
+     * The locale tag joined with "-" falls back to "en" when none is available, the same default
+     * the downloadId property uses.
+     */
+    fun matchesDownloadId(candidateDownloadId: String): Boolean {
+        return DownloadIdUtils.matchesDownloadId(
+            id,
+            sourceLanguage,
+            ShareFeedbackUtils.getLocaleTag("-") ?: "en",
+            candidateDownloadId
+        )
+    }
+
+    val downloadId: String
+        get() = downloadId(ShareFeedbackUtils.getLocaleTag("-") ?: "en")
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    /**
+     * The write order here must match the read order in GoogleHolidayItemCreator field for field.
+     * Provinces are written as a 0/1 presence flag, then a count and each entry, so a null list
+     * and an empty list stay distinct.
+     */
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(title)
+        parcel.writeInt(titleResId)
+        parcel.writeInt(countryResId)
+        parcel.writeString(id)
+        parcel.writeString(country)
+        parcel.writeInt(if (showDone) 1 else 0)
+        if (provinces == null) {
+            parcel.writeInt(0)
+        } else {
+            parcel.writeInt(1)
+            parcel.writeInt(provinces!!.size)
+            provinces!!.forEach {
+                it.writeToParcel(parcel, flags)
+            }
+        }
+        parcel.writeStringList(tags)
+        parcel.writeInt(if (useLocalProvider) 1 else 0)
+        parcel.writeString(sourceLanguage)
+    }
+
+    class GoogleHolidayItemCreator: Parcelable.Creator<GoogleHolidayItem> {
+        override fun createFromParcel(p0: Parcel): GoogleHolidayItem {
+            return GoogleHolidayItem(
+                title = p0.readString()!!,
+                titleResId = p0.readInt(),
+                countryResId = p0.readInt(),
+                id = p0.readString()!!,
+                country = p0.readString()!!,
+                showDone = p0.readInt() != 0,
+                provinces = if(p0.readInt() == 0) {
+                    null
+                } else {
+                    p0.readInt().let { count ->
+                        ArrayList<HolidayProvince>(count).apply {
+                            for(i in 0 until count) {
+                                this.add(HolidayProvince.CREATOR.createFromParcel(p0))
+                            }
+                        }
+                    }
+                },
+                tags = p0.createStringArrayList(),
+                useLocalProvider = p0.readInt() != 0,
+                sourceLanguage = p0.readString()
+            )
+        }
+
+        override fun newArray(p0: Int): Array<GoogleHolidayItem?> {
+            return arrayOfNulls(p0)
+        }
+
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<GoogleHolidayItem> = GoogleHolidayItemCreator()
+    }
+}

@@ -1,0 +1,80 @@
+package com.ralrazo.aurora.recognition
+
+/**
+ * matching one integer value (any value digits) range like [1-12] or [1-31]
+ */
+open class DigitMatchModel(vararg intRanges: IntRange) : MatchModel {
+    private val _ranges = ArrayList<IntRange>()
+
+    // match result
+    private var _matchStart: Int? = null
+    private var _matchEnd: Int? = null
+
+    init {
+        for (range in intRanges) {
+            _ranges.add(range)
+        }
+    }
+
+    override val matchStart get() = _matchStart
+
+    open val matchEnd: Int? get() = _matchEnd
+
+    /**
+     * Only the end value is cleared; matchStart keeps the start of the previous successful match.
+     */
+    override fun reset() {
+        _matchEnd = null
+    }
+
+    override fun matchForward(charSequence: CharSequence, from: Int): Int {
+        val charClass = CharClass.instance
+        // from == length is allowed; the loop then never runs and the result is -1.
+        if (from < 0 || from > charSequence.length) {
+            return -1
+        }
+
+        var pos = from
+        var digitStart = from
+        var hasStart = false
+        // leading whitespace is skipped until the first digit is seen
+        while (pos < charSequence.length) {
+            RecognitionSafety.instance.tickBudget()
+            // Whitespace is skipped only before the first digit; after that, any non-digit,
+            // including a space, ends the run.
+            if (hasStart || !charClass.isWhitespaceAt(charSequence, pos)) {
+                if (!charClass.isDigitAt(charSequence, pos)) {
+                    break
+                }
+                if (!hasStart) {
+                    digitStart = pos
+                    hasStart = true
+                }
+            }
+            pos++
+        }
+
+        // For " 07x" from 0, digits span 1..3 and parse to 7; if a range holds 7, 3 is returned.
+        if (!hasStart || !acceptRange(digitStart, charClass.parseDigits(charSequence, digitStart, pos))) {
+            return -1
+        }
+        return pos
+    }
+
+    /**
+     * Bounds are inclusive and the first range containing the value wins; _matchEnd stores the
+     * parsed value, not a position.
+     */
+    open fun acceptRange(matchStart: Int, int: Int): Boolean {
+        for (r in _ranges) {
+            val min = r.first
+            val max = r.last
+            if (int <= max && min <= int) {
+                _matchStart = matchStart
+                _matchEnd = int
+                return true
+            }
+        }
+        return false
+    }
+}

@@ -1,0 +1,7 @@
+package com.ralrazo.aurora.utils;
+
+/**
+ * Empty abstract class with no members.
+ */
+public abstract class MarkerClassS3 {
+}

@@ -1,0 +1,122 @@
+package com.ralrazo.aurora.utils
+
+import android.app.AlarmManager
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Build
+import android.text.Spannable
+import android.text.SpannableString
+import android.text.style.ForegroundColorSpan
+import androidx.annotation.ColorInt
+import androidx.annotation.StringRes
+import androidx.core.app.NotificationCompat
+import calendar.agenda.calendarplanner.agendaplanner.R
+import com.ralrazo.aurora.database.event.model.EventAttachments
+import com.ralrazo.aurora.firebase.DataReportUtils
+import com.ralrazo.aurora.manager.BillingManager
+import com.ralrazo.aurora.model.MediaBean
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.zhihu.matisse.internal.entity.Item
+import app.reminder.FullIntentPendingIntents
+import toast.ToastUtils
+
+/**
+ * Deletes every notification channel once, the first time the stored channel version is not 1; the
+ * version is written before deleting, so a failure midway is reported and never retried.
+ */
+fun resetNotificationChannels(context: Context) {
+    try {
+        val channelVersion = SharedPrefUtils.getNotificationChannelVersion()
+        if (channelVersion != 1) {
+            SharedPrefUtils.setNotificationChannelVersion(1)
+
+            val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager? ?: return
+            notificationManager.notificationChannels.forEach { channel ->
+                notificationManager.deleteNotificationChannel(channel.id)
+            }
+        }
+    } catch (e: Exception) {
+        DataReportUtils.reportError(e)
+    }
+}
+
+fun getAlarmManager(context: Context?): AlarmManager? {
+    return context?.getSystemService(Context.ALARM_SERVICE) as? AlarmManager
+}
+
+fun getNotificationManager(context: Context?): NotificationManager? {
+    return context?.getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager
+}
+
+fun getDefaultFullScreenIntent(context: Context): PendingIntent {
+    return FullIntentPendingIntents.createFullIntentPendingIntent(context)
+}
+
+/**
+ * On Android 14 and later the full-screen intent is set only when the system still grants it;
+ * below 14 it is always set.
+ */
+fun NotificationCompat.Builder.applyFullScreenIntent(context: Context, notificationManager: NotificationManager, fullPendingIntent: PendingIntent = getDefaultFullScreenIntent(context)) {// 全屏 intent
+    try {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+            setFullScreenIntent(fullPendingIntent, true)
+        } else if (notificationManager.canUseFullScreenIntent()) {
+            setFullScreenIntent(fullPendingIntent, true)
+        }
+    } catch (e: Exception) {
+        FirebaseCrashlytics.getInstance().recordException(e)
+    }
+}
+
+fun getAttachmentsFromIntent(
+    intent: Intent,
+    context: Context,
+    proLimit: Int,
+    freeLimit: Int
+): EventAttachments? {
+    // Returns null only when the extra is absent; an empty list yields empty attachments.
+    val attachmentsList = intent.getParcelableArrayListExtra<Uri>("extra_attachments")
+    return if (attachmentsList != null) {
+        // Only a toast is shown when the count exceeds the limit; the list is still truncated
+        // below, never rejected.
+        if (attachmentsList.size > proLimit && BillingManager.isProUser()) {
+            ToastUtils.showToast(context.getString(R.string.phrase_add_photo_success, proLimit))
+        } else if (attachmentsList.size > freeLimit && !BillingManager.isProUser()) {
+            ToastUtils.showToast(context.getString(R.string.phrase_add_photo_limit_num, freeLimit))
+        }
+
+        EventAttachments(ArrayList<MediaBean>().apply {
+            // Example: with freeLimit 3 and five shared URIs, a free user keeps the first three.
+            val maxLimit = if (!BillingManager.isProUser()) freeLimit else proLimit
+            addAll(attachmentsList.take(maxLimit).map {
+                MediaBean(Item(it, BitmapUtils.getWebpMimeType()))
+            })
+        })
+    } else {
+        null
+    }
+}
+
+/**
+ * Recolours only the first ForegroundColorSpan found in the string resource, keeping its range;
+ * text with no such span is returned uncoloured, and any failure returns the text unchanged.
+ */
+fun setSpanColor(context: Context, @StringRes resId: Int, @ColorInt color: Int): CharSequence {
+    val text = SpannableString(context.getText(resId))
+    try {
+        val spans = text.getSpans(0, text.length, ForegroundColorSpan::class.java)
+        if (spans.isNotEmpty()) {
+            val span = spans[0] // 获取第一个ForegroundColorSpan
+            val start = text.getSpanStart(span)
+            val end = text.getSpanEnd(span)
+            text.removeSpan(span) // 移除原来的颜色Span
+            val newSpan = ForegroundColorSpan(color)
+            text.setSpan(newSpan, start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
+        }
+    } catch (e: Exception) {
+    }
+    return text
+}

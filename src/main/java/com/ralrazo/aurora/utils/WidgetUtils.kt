@@ -1,0 +1,499 @@
+package com.ralrazo.aurora.utils
+
+import android.appwidget.AppWidgetManager
+import android.content.Context
+import android.content.Intent
+import android.os.Build
+import calendar.agenda.calendarplanner.agendaplanner.R
+import com.ralrazo.aurora.MainApplication
+import com.ralrazo.aurora.calendarview.Calendar
+import com.ralrazo.aurora.calendarview.CalendarViewUtils
+import com.ralrazo.aurora.database.EventDataCenter
+import com.ralrazo.aurora.database.event.CalendarCollectionUtils
+import com.ralrazo.aurora.database.event.data.EventBean
+import com.ralrazo.aurora.database.event.model.EventDateTime
+import com.ralrazo.aurora.database.task.data.TaskBean
+import com.ralrazo.aurora.model.EventData
+import com.ralrazo.aurora.pool.CalendarPool
+import com.ralrazo.aurora.setting.CalendarConfig
+import com.ralrazo.aurora.widget.CalendarDayWidget
+import com.ralrazo.aurora.widget.WidgetMessageActivity
+import com.ralrazo.aurora.model.AgendaItem
+import com.ralrazo.aurora.pool.CalendarUtils
+import calendarfields.CalendarFields
+import java.util.Comparator
+import java.util.TimeZone
+import java.util.TreeMap
+import pendingintent.PendingIntentFlags
+
+class WidgetUtils {
+
+    companion object {
+
+        // region 日历视图数据 - 统一数据获取
+
+        /**
+         * 根据日期范围获取日历数据
+         */
+        fun getCalendarMap(
+            startCode: Int,
+            endCode: Int,
+            appWidgetId: Int
+        ) = CalendarConfig.getRangeCalendarMap(
+            startCode,
+            endCode,
+            pastEventDisplay = SharedPrefUtils.getFastPastEventDisplay(appWidgetId)
+        )
+
+
+        /**
+         * 根据指定日期获取日历数据
+         */
+        fun getCalendarMapForDate(
+            selectedTime: Long,
+            appWidgetId: Int
+        ) = CalendarConfig.getDayCalendarMap(
+            CalendarViewUtils.fromTime(selectedTime),
+            pastEventDisplay = SharedPrefUtils.getFastPastEventDisplay(appWidgetId)
+        )
+
+
+        /**
+         * 获取过滤后的日历数据
+         */
+        fun getFilteredCalendarMap(
+            values: CalendarFields,
+            appWidgetId: Int,
+            isDateOnly: Boolean
+        ): MutableMap<Int, Calendar> {
+            val pastEventDisplay = SharedPrefUtils.getFastPastEventDisplay(appWidgetId)
+            // Completed tasks are dropped only when both flags are set. The items of each Calendar
+            // are replaced in place, so the objects returned by getValuesCalendarMap are changed
+            // as well.
+            return if (pastEventDisplay && isDateOnly) {
+                CalendarConfig.getValuesCalendarMap(values, isDateOnly = true).mapValues {
+                    val agendaItems = it.value.agendaItems.filter { item ->
+                        item.eventData is EventBean || (item.eventData is TaskBean && !(item.eventData as TaskBean).isEventDone)
+                    }
+                    it.value.agendaItems.clear()
+                    it.value.agendaItems.addAll(agendaItems)
+                    it.value
+                }.toMutableMap()
+            } else {
+                // Here pastEventDisplay is passed as isDateOnly, so the caller's isDateOnly is
+                // ignored on this branch.
+                CalendarConfig.getValuesCalendarMap(values, isDateOnly = pastEventDisplay)
+            }
+        }
+
+        // endregion
+
+        // region 事件数据 - 统一数据处理
+
+        /**
+         * 获取指定日期的小部件事件数据
+         */
+        fun getWidgetEvents(
+            date: Int,
+            appWidgetId: Int,
+            showCompleteTask: Boolean
+        ): MutableList<AgendaItem> {
+            val pastEventDisplay = SharedPrefUtils.getFastPastEventDisplay(appWidgetId)
+            // This mirrors getFilteredCalendarMap: completed tasks are removed only when past
+            // events are shown and showCompleteTask is true. Items that are neither EventBean nor
+            // TaskBean are removed too.
+            return if(pastEventDisplay && showCompleteTask) {
+                CalendarCollectionUtils.getDayAgendaItems(date, true).filter {
+                    it.eventData is EventBean || (it.eventData is TaskBean && !(it.eventData as TaskBean).isEventDone)
+                }.toMutableList()
+            } else {
+                CalendarCollectionUtils.getDayAgendaItems(date, pastEventDisplay)
+            }
+        }
+
+        /**
+         * 获取倒数日事件
+         * 重复事件：若原始实例被排除或已结束，则推算出第一个结束时间晚于最小时间的周期实例
+         * 排序规则：开始时间不早于最小时间的事件按开始时间升序排在前面，其余事件按开始时间降序排在后面
+         * 
+         * @param minTimeMillis 最小时间戳（用于区分已过期的事件）
+         * @return 按规则排序的倒数日事件列表
+         */
+        fun getCountdownEvents(minTimeMillis: Long): List<EventBean> {
+            val allCountdownEvents = CalendarCollectionUtils.getAllEvents(true)
+                .filter { it.countDown }
+            
+            val countdownEvents = mutableListOf<EventBean>()
+            allCountdownEvents.forEach { eventBean ->
+                if (eventBean.repeatValid) {
+                    // A repeating event whose original instance is neither excluded nor finished
+                    // is added unchanged further down.
+                    val eventTime = eventBean.start.calendarValues
+                    
+                    // 原始实例被排除或已结束时，推算后续的重复实例
+                    if (eventBean.timeInRepeatExcludeDays(eventTime.toMillis()) ||
+                        eventBean.endTime.time <= minTimeMillis) {
+                        val year = eventTime.year
+                        val month = eventTime.month
+                        val day = eventTime.day
+                        val hour = eventTime.hour
+                        val minute = eventTime.minute
+                        val second = eventTime.second
+                        val ms = eventTime.millisecond
+                        val weekOfYear = eventTime.weekOfYear
+                        
+                        val startTimeMillis = eventBean.startTime.time
+                        val endTimeMillis = eventBean.endTime.time
+                        
+                        // 返回 true 继续推算下一个周期，返回 false 停止
+                        EventDataCenter.calRepeatDate(
+                            eventBean.repeat!!,
+                            year,
+                            month,
+                            day,
+                            weekOfYear,
+                            hour,
+                            minute,
+                            second,
+                            ms
+                        ) { periodStartTimeMillis ->
+                            // 如果该周期的事件结束时间在最小时间之后，说明这个实例还没过期
+                            if (periodStartTimeMillis + endTimeMillis - startTimeMillis > minTimeMillis) {
+                                // 创建一个该周期的事件实例
+                                val repeatEvent = EventBean(eventBean)
+                                repeatEvent.enhance.updateStartTime(periodStartTimeMillis)
+                                countdownEvents.add(repeatEvent)
+                                // Returning false stops calRepeatDate after the first period that
+                                // has not yet ended, so each repeating event adds at most one
+                                // instance. If no period qualifies, the event is left out of the
+                                // list altogether.
+                                false
+                            } else {
+                                true
+                            }
+                        }
+                        // This skips adding the original bean, because the computed instance, if
+                        // one was found, replaces it.
+                        return@forEach
+                    }
+                    countdownEvents.add(eventBean)
+                }
+                else {
+                    // 非重复事件直接使用
+                    countdownEvents.add(eventBean)
+                }
+            }
+            
+            // 分离未过期和已过期的事件
+            val futureEvents = countdownEvents.filter { event ->
+                event.startTime.time >= minTimeMillis
+            }.sortedWith(StartTimeAscComparator()) // 未过期的按时间升序
+            
+            val expiredEvents = countdownEvents.filter { event ->
+                event.startTime.time < minTimeMillis
+            }.sortedWith(StartTimeDescComparator()) // 已过期的按时间降序
+            
+            // 合并结果：未过期的在前，已过期的在后
+            return futureEvents + expiredEvents
+        }
+
+        // endregion
+
+        // region 获取日历视图日程, 选项卡插件
+
+        fun getWidgetAgendaData(
+            startTime: Int,
+            extendRange: Boolean,
+            appWidgetDbId: Int,
+            showReminder: Boolean
+        ): List<AgendaItem> {
+            val pastEventDisplay = SharedPrefUtils.getFastPastEventDisplay(appWidgetDbId)
+            val calendarMap = CalendarConfig.getAgendaCalendarMap(startTime, extendRange, pastEventDisplay)
+            // The TreeMap visits days in ascending key order, so the headers and items come out in
+            // date order.
+            val sortedPooledCalendarMap = TreeMap(calendarMap)
+            val displayCalendarDays = mutableSetOf<Int>()
+            val displayEventList = mutableListOf<AgendaItem>()
+            sortedPooledCalendarMap.forEach {
+                // Days before startTime, which extendRange may include, are skipped entirely.
+                if (it.value.dateCode < startTime) return@forEach
+
+                // The sort order is all-day items first, ordered by title, then timed items by
+                // initStartTime, with title breaking ties.
+                it.value.agendaItems.sortWith { o1, o2 ->
+                    val first = o1.eventData
+                    val second = o2.eventData
+
+                    when {
+                        first.isAllDayType && second.isAllDayType -> {
+                            first.eventTitle.compareTo(second.eventTitle) // 同为全天, 按标题升序
+                        }
+                        first.isAllDayType && !second.isAllDayType -> {
+                            -1 // 全天事件在前
+                        }
+                        !first.isAllDayType && second.isAllDayType -> {
+                            1 // 全天事件在前
+                        }
+                        else -> {
+                            // 都是非全天事件, 按开始时间升序
+                            if (first.initStartTime == second.initStartTime) {
+                                first.eventTitle.compareTo(second.eventTitle) // 开始时间相同, 按标题升序
+                            } else {
+                                first.initStartTime.compareTo(second.initStartTime)
+                            }
+                        }
+                    }
+                }
+
+                it.value.agendaItems.forEach { agendaItem ->
+                    // 显示过去事件且开启提醒时, 隐藏已完成的任务
+                    val displayEvent = if (!pastEventDisplay || !showReminder || agendaItem.eventData is EventBean) {
+                        true
+                    }
+                    else if (agendaItem.eventData is TaskBean) {
+                        !(agendaItem.eventData as TaskBean).isEventDone
+                    }
+                    else {
+                        false
+                    }
+                    if (displayEvent) {
+                        val monthDay = it.key
+                        // Only the first displayed item of each day carries the day's timeInMillis
+                        // as its header. Later items get -1, so one header is drawn per day. A day
+                        // whose items are all hidden gets no header.
+                        val offsetDays = if (displayCalendarDays.add(monthDay)) {
+                            it.value.timeInMillis
+                        }
+                        else {
+                            -1 // 已经添加过天数, 这里不再添加
+                        }
+                        agendaItem.headerTime = offsetDays
+                        displayEventList.add(agendaItem)
+                    }
+                }
+            }
+            return displayEventList
+        }
+
+        // endregion
+
+        // region 创建示例日程项
+
+        private fun createSampleItem(context: Context, color: String, base: Long, offset: Int): AgendaItem {
+            val timeZone = TimeZone.getDefault().id
+            // Sample items start at base plus offset hours plus 8 hours and last one hour. For
+            // offset 2 that is 10:00 to 11:00 on the day of base.
+            val start = EventDateTime(base + offset * 3600_000L + 8 * 3600_000L, timeZone)
+            val end = EventDateTime(base + offset * 3600_000L + 9 * 3600_000L, timeZone)
+            val sampleBean = EventBean(
+                color,
+                base + offset,
+                0,
+                start,
+                end
+            ).apply { title = context.getString(R.string.general_sample, offset) }
+            // The middle sample (offset 1) is marked all-day, so the placeholder shows both
+            // all-day and timed rows.
+            if (offset == 1) {
+                sampleBean.isAllDay = true
+            }
+            val agendaGroupId = CalendarCollectionUtils.getAgendaGroupId(
+                sampleBean
+            )
+            return AgendaItem(
+                sampleBean,
+                agendaGroupId,
+                1,
+                0
+            )
+        }
+
+        // endregion
+
+        // region Widget相关方法
+
+        @JvmStatic
+        fun loadWidgetItems(
+            context: Context,
+            appWidgetId: Int,
+            showCompleteTask: Boolean
+        ): MutableList<AgendaItem> {
+            CalendarPool.obtain().use { pooledCalendar ->
+                val nowPlus = pooledCalendar.calendar
+                // The date code is read before clearTime. The sample items then use the cleared
+                // midnight value as their base.
+                val currentDateCode = CalendarUtils.getDateCode(nowPlus)
+                CalendarUtils.clearTime(nowPlus)
+                val events = getWidgetEvents(currentDateCode, appWidgetId, showCompleteTask)
+                // An empty day shows three sample items instead of a blank widget.
+                if (events.isEmpty()) {
+                    val now = nowPlus.timeInMillis
+                    val dummyList = mutableListOf(
+                        createSampleItem(context,"#434FAF", now, 0),
+                        createSampleItem(context,"#97D079", now, 1),
+                        createSampleItem(context, "#FF7569", now, 2)
+                    )
+                    return dummyList
+                } else {
+                    return events
+                }
+            }
+        }
+
+        // 任务点击Intent参数
+        fun createTaskClickIntent(taskId: String): Intent {
+            return Intent().apply {
+                putExtra("click_task_status", true)
+                putExtra("task_id", taskId)
+            }
+        }
+
+        // 事件点击Intent参数
+        fun createEventClickIntent(eventData: EventData): Intent {
+            val isTask = eventData is TaskBean
+            return Intent().apply {
+                putExtra("clicl_type", if(isTask) 1 else 0)
+                putExtra("click_task_status", false)
+                if(isTask) {
+                    // 任务点击
+                    putExtra("task_id", (eventData as TaskBean).taskSyncId)
+                    eventData.dueDateTime?.let {
+                        // The value is re-read with !! inside let; this relies on dueDateTime not
+                        // changing between the two reads.
+                        putExtra("task_date_click", eventData.dueDateTime!!)
+                    }
+                } else {
+                    // 事件点击
+                    putExtra("event_sync_id", eventData.uniqueId)
+                    putExtra("group_sync_id", eventData.groupId)
+                    putExtra("event_date_click", eventData.initStartTime)
+                }
+            }
+        }
+
+        /**
+         * 创建Widget快捷操作的Intent
+         * @param context 上下文
+         * @param appWidgetId 组件ID
+         * @param actionType 操作类型
+         * @param eventTime 事件时间
+         * @return Intent
+         */
+        private fun createWidgetActivityIntent(
+            context: Context,
+            appWidgetId: Int,
+            actionType: Int,
+            eventTime: Long
+        ): Intent {
+            return Intent(context, WidgetMessageActivity::class.java).apply {
+                putExtra("widget_action_type", actionType)
+                putExtra("app_widget_id", appWidgetId)
+                putExtra("app_widget_select_time", eventTime)
+                // NEW_TASK is needed because the activity is started from outside an activity
+                // context.
+                flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            }
+        }
+
+        fun createWidgetPendingIntent(
+            context: Context,
+            appWidgetId: Int,
+            actionType: Int,
+            eventTime: Long = System.currentTimeMillis()
+        ): android.app.PendingIntent {
+            val intent = createWidgetActivityIntent(context, appWidgetId, actionType, eventTime)
+
+            // actionType is used as the request code, so each action type gets its own
+            // PendingIntent. Widgets that share an action type share one PendingIntent, and its
+            // extras depend on PendingIntentFlags.defaultFlags().
+            return android.app.PendingIntent.getActivity(
+                context,
+                actionType,
+                intent,
+                PendingIntentFlags.defaultFlags()
+            )
+        }
+
+        /**
+         * This value is process-wide and held in memory only, so it resets to 0 when the process
+         * restarts.
+         */
+        private var lastUpdateTime: Long = 0
+        /**
+         * 设置最后更新时间
+         */
+        fun setLastUpdateTime(time: Long) {
+            lastUpdateTime = time
+        }
+        /**
+         * 获取最后更新时间
+         */
+        fun getLastUpdateTime(): Long {
+            return lastUpdateTime
+        }
+
+        fun updateWidgets() {
+            val currentTime = System.currentTimeMillis()
+            // Calls that land within 1000 ms of the last accepted one are dropped, so a burst of
+            // data changes sends a single update broadcast. Math.abs also lets a call through
+            // after the clock has moved backwards by more than a second.
+            if (Math.abs(currentTime - getLastUpdateTime()) < 1000) {
+                return
+            }
+            setLastUpdateTime(currentTime)
+            val intent = Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+            // No broadcast is sent when the application instance is null. The timestamp has
+            // already been updated by then, though.
+            MainApplication.application?.let {
+                intent.setPackage(it.packageName)
+                it.sendBroadcast(intent)
+            }
+        }
+
+        fun isDayWidgetInstalled(context: Context?): Boolean {
+            if (context == null) return false
+
+            // Android 8.0 (API 26) 以下不支持小部件固定功能
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+                return false
+            }
+
+            val appWidgetManager = AppWidgetManager.getInstance(context)
+            if (appWidgetManager == null || !appWidgetManager.isRequestPinAppWidgetSupported) {
+                return false
+            }
+            val installedProviders = appWidgetManager.installedProviders
+            if (installedProviders == null || installedProviders.size <= 0) return false
+            installedProviders.forEach {
+                // Providers are matched by CalendarDayWidget's class name. The method checks that
+                // this provider is listed, not that a widget instance has been placed.
+                if (CalendarDayWidget::class.java.name == it.provider.className) {
+                    return true
+                }
+            }
+            return false
+        }
+
+        // endregion
+
+        // region 比较器
+
+        private class StartTimeAscComparator : Comparator<EventBean> {
+            override fun compare(o1: EventBean, o2: EventBean): Int {
+                return o1.startTime.time.compareTo(o2.startTime.time)
+            }
+        }
+
+        /**
+         * The arguments are swapped, which gives newest first, so the most recently expired events
+         * come first.
+         */
+        private class StartTimeDescComparator : Comparator<EventBean> {
+            override fun compare(o1: EventBean, o2: EventBean): Int {
+                return o2.startTime.time.compareTo(o1.startTime.time)
+            }
+        }
+
+        // endregion
+    }
+}

@@ -1,0 +1,225 @@
+package com.ralrazo.aurora.widget
+
+import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProvider
+import android.content.Context
+import android.content.Intent
+import android.content.res.Configuration
+import android.os.PowerManager
+import android.text.format.DateUtils
+import android.view.View
+import android.widget.RemoteViews
+
+import calendar.agenda.calendarplanner.agendaplanner.R
+
+import app.calendar.date.CalendarDates
+import com.ralrazo.aurora.MainApplication
+import com.ralrazo.aurora.firebase.DataReportUtils
+import com.ralrazo.aurora.model.AppException
+import com.ralrazo.aurora.utils.SharedPrefUtils
+import intent.DensityUtils
+
+import java.time.Instant
+import java.time.temporal.ChronoUnit
+import java.util.TimeZone
+
+abstract class WidgetProviderBase : AppWidgetProvider() {
+
+    var isRefreshing = false
+
+    open fun onWidgetUpdated(context: Context) {}
+    open fun getScheduledUpdateAction(context: Context): String {
+        return "${context.packageName}.APPWIDGET_SCHEDULED_UPDATE"
+    }
+
+    /**
+     * This runs only while s3() is 0. The value passed to O7 is exactly one day after now, e.g.
+     * now 1_000 ms gives 86_401_000.
+     */
+    open fun reportEnabled() {
+        if (SharedPrefUtils.s3() == 0L) {
+            val now = System.currentTimeMillis()
+            SharedPrefUtils.O7(now + DateUtils.DAY_IN_MILLIS)
+            SharedPrefUtils.Q7(true)
+        }
+        reportRetention()
+
+        // This is an exact class match, so a subclass of these widgets reports nothing. Every
+        // listed widget also counts toward the total.
+        when (this.javaClass) {
+            CalendarWhatDateWidget::class.java -> {
+                DataReportUtils.o("widget_launchadd_date")
+                DataReportUtils.o("widget_launchadd_total")
+            }
+            CalendarDayWidget::class.java -> {
+                DataReportUtils.o("widget_launchadd_day")
+                DataReportUtils.o("widget_launchadd_total")
+            }
+            CalendarMonthWidget::class.java -> {
+                DataReportUtils.o("widget_launchadd_month")
+                DataReportUtils.o("widget_launchadd_total")
+            }
+            CalendarWeekProWidget::class.java -> {
+                DataReportUtils.o("widget_launchadd_weekgrid")
+                DataReportUtils.o("widget_launchadd_total")
+            }
+            CalendarWeekWidget::class.java -> {
+                DataReportUtils.o("widget_launchadd_week")
+                DataReportUtils.o("widget_launchadd_total")
+            }
+            CalendarCountdownWidget::class.java -> {
+                DataReportUtils.o("widget_launchadd_countdown")
+                DataReportUtils.o("widget_launchadd_total")
+            }
+            CalendarAgendaWidget::class.java -> {
+                DataReportUtils.o("widget_launchadd_agenda")
+                DataReportUtils.o("widget_launchadd_total")
+            }
+            CalendarDayProWidget::class.java -> {
+                DataReportUtils.o("widget_launchadd_dayplus")
+                DataReportUtils.o("widget_launchadd_total")
+            }
+            CalendarDayPro2Widget::class.java -> {
+                DataReportUtils.o("widget_launchadd_day2plus")
+                DataReportUtils.o("widget_launchadd_total")
+            }
+            CalendarTaskWidget::class.java -> {
+                DataReportUtils.o("widget_launchadd_day2plus")
+                DataReportUtils.o("widget_launchadd_total")
+            }
+        }
+    }
+
+    /**
+     * Counts calendar days in the default zone, not 24-hour blocks: stored 23:50 and now 00:10 the
+     * next day gives 1. Day 0 reports both events, days 0..6 report the 7-day one, and a future
+     * stored date reports nothing.
+     */
+    fun reportRetention() {
+        val f = SharedPrefUtils.W0()
+        if (f <= 0) return
+        val zone = TimeZone.getDefault().toZoneId()
+        val localDate = Instant.ofEpochMilli(f).atZone(zone).toLocalDate()
+        val now = Instant.ofEpochMilli(System.currentTimeMillis()).atZone(zone).toLocalDate()
+        val day = ChronoUnit.DAYS.between(localDate, now)
+        if(day == 0L) DataReportUtils.o("widget_launchadd_1day")
+        if(day in 0 .. 6) DataReportUtils.o("widget_launchadd_7day")
+    }
+
+    open fun reportDelete() {
+        DataReportUtils.o("widget_delete")
+    }
+
+    open fun getWidgetWidth(
+        context: Context,
+        appWidgetManager: AppWidgetManager,
+        appWidgetId: Int
+    ): Int {
+        val configuration = context.resources.configuration
+        val portrait = configuration.orientation == Configuration.ORIENTATION_PORTRAIT
+        val options = appWidgetManager.getAppWidgetOptions(appWidgetId)
+
+        // Portrait pairs min width with max height and landscape pairs max width with min height,
+        // matching how the launcher reports sizes. The result is in pixels after toPixels.
+        val widthDp = if (portrait) {
+            options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH)
+        } else {
+            options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH)
+        }.let { DensityUtils.toPixels(it) }
+
+        // 0 means the host gave no size; 320 dp is used instead.
+        return if (widthDp == 0) DensityUtils.toPixels(320) else widthDp
+    }
+
+    open fun getWidgetHeight(
+        context: Context,
+        appWidgetManager: AppWidgetManager,
+        appWidgetId: Int
+    ): Int {
+        val configuration = context.resources.configuration
+        val portrait = configuration.orientation == Configuration.ORIENTATION_PORTRAIT
+        val options = appWidgetManager.getAppWidgetOptions(appWidgetId)
+
+        val heightDp = if (portrait) {
+            options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT)
+        }else{
+            options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT)
+        }.let { DensityUtils.toPixels(it) }
+
+        // 0 means the host gave no size; 320 dp is used instead.
+        return if (heightDp == 0) DensityUtils.toPixels(320) else heightDp
+    }
+
+    open fun onRefreshClick(action: String, context: Context) {}
+
+    /**
+     * Update, enabled and deleted are handled here and never reach super, so AppWidgetProvider's
+     * onUpdate/onEnabled/onDeleted are not called for them. Any action containing "REFRESH" is
+     * matched only after the fixed actions.
+     */
+    override fun onReceive(context: Context, intent: Intent) {
+        val action = intent.action
+        if (AppWidgetManager.ACTION_APPWIDGET_UPDATE == action) {
+            onWidgetUpdated(context)
+        } else if (AppWidgetManager.ACTION_APPWIDGET_ENABLED == action) {
+            reportEnabled()
+            onWidgetUpdated(context)
+        } else if (AppWidgetManager.ACTION_APPWIDGET_DELETED == action) {
+            reportDelete()
+            onWidgetUpdated(context)
+        } else if (Intent.ACTION_PROVIDER_CHANGED == action
+            || Intent.ACTION_TIME_CHANGED == action
+            || Intent.ACTION_TIMEZONE_CHANGED == action
+            || Intent.ACTION_DATE_CHANGED == action
+            || getScheduledUpdateAction(context) == action
+        ) {
+            onWidgetUpdated(context)
+        } else if (action?.contains("REFRESH")==true){
+            // The flag is set before onRefreshClick runs and is not cleared in this class.
+            isRefreshing = true
+            DataReportUtils.o("widget_refresh_click")
+            onRefreshClick(action, context)
+        } else super.onReceive(context, intent)
+    }
+
+    open fun setTextOrHide(
+        views: RemoteViews,
+        resId: Int,
+        text: String?,
+        color: Int
+    ) {
+        views.setTextViewText(resId, text)
+        // Null or empty text sets the view to GONE, so it takes no space, but the text and color
+        // are still applied.
+        views.setViewVisibility(resId, if (text.isNullOrEmpty()) View.GONE else View.VISIBLE)
+        views.setTextColor(resId, color)
+    }
+
+    fun updateSettingDot(now: Long, views: RemoteViews, context: Context): Boolean {
+        // These checks short-circuit: battery status is read only when the first two hold. If the
+        // app is ignoring optimizations, Q7(false) is called and the dot stays hidden.
+        val set = SharedPrefUtils.v3()
+                && CalendarDates.isSameDay(now, SharedPrefUtils.s3())
+                && isIgnoringBattery(context).also { if(it) SharedPrefUtils.Q7(false) }.not()
+        views.setViewVisibility(R.id.setting_dot,if(set) View.VISIBLE else View.GONE)
+        return set
+    }
+
+    /**
+     * Any exception from the power service is reported and treated as not ignoring.
+     */
+    fun isIgnoringBattery(context: Context): Boolean {
+        try {
+            val powerManager = context.getSystemService(Context.POWER_SERVICE) as? PowerManager
+            return powerManager?.isIgnoringBatteryOptimizations(context.packageName)?:false
+        }catch (e:Exception){
+            DataReportUtils.E(AppException("Class:WidgetProviderBase Method:getIgnoreBattery", e))
+        }
+        return false
+    }
+
+    open fun getAppString(context: Context, resId: Int):String{
+        // The application context is preferred; the given context is the fallback when it is null.
+        return (MainApplication.getAppContextOrNull()?:context).getString(resId)
+    }
+}

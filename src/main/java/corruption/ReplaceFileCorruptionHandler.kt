@@ -1,0 +1,20 @@
+package corruption
+
+import androidx.datastore.core.CorruptionException
+import androidx.datastore.core.CorruptionHandler
+
+/**
+ * When corruption [CorruptionException] occurs we replace the existing data with new data
+ * produced via [produceNewData]
+ */
+class ReplaceFileCorruptionHandler<T : Any?>(
+    private val produceNewData: (CorruptionException) -> T
+) : CorruptionHandler<T> {
+    /**
+     * The value returned by produceNewData replaces the corrupt data; anything it throws
+     * propagates.
+     */
+    override suspend fun handleCorruption(
+        exc: CorruptionException
+    ): T = produceNewData(exc)
+}

@@ -1,0 +1,6 @@
+package immutable
+
+/**
+ * An immutable [Set].
+ */
+interface ImmutableSet<out E> : Set<E>, ImmutableCollection<E>

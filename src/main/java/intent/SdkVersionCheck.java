@@ -1,0 +1,13 @@
+package intent;
+
+import android.os.Build;
+
+public abstract class SdkVersionCheck {
+
+    public static boolean isAndroid15OrNewer() {
+        // API level 35 is Android 15.
+        return Build.VERSION.SDK_INT >= 35;
+    }
+
+
+}
