@@ -32,7 +32,7 @@ class WeekCheckAdapter : BaseListAdapter() {
             weekNames.put(index, shortNames[i])
         }
         // Rotate the display order so the week begins on the configured first day
-        when (SharedPrefUtils.Y0()) {
+        when (SharedPrefUtils.getFirstDayOfWeek()) {
             Calendar.MONDAY -> {
                 weekOrder = listOf(2, 3, 4, 5, 6, 7, 1)
             }

@@ -594,7 +594,7 @@ public class AudioRecordPanel implements View.OnClickListener {
             // elapsedMillis is read after the stop; the name dialog has not yet replaced it with
             // the file's length, so the range reflects the tick count.
             String range = AnalyticsEvents.durationRange(elapsedMillis);
-            DataReportUtils.Companion.reportEventWithParam("record_start_save_click", "time", range);
+            DataReportUtils.reportEventWithParam("record_start_save_click", "time", range);
         }
 
     }

@@ -91,7 +91,7 @@ public class TitleWidget extends BaseWidget {
                     } catch (Exception e) {
                         // Errors from editing the text are reported rather than thrown out of the
                         // text callback.
-                        DataReportUtils.C(e);
+                        DataReportUtils.reportException(e);
                     }
                 }
             }

@@ -129,14 +129,14 @@ object OutlookAuthManager {
                     }
 
                     override fun onError(exception: MsalException) {
-                        DataReportUtils.E(AppException("loadAccount ${exception.errorCode} ${exception.javaClass.simpleName}", exception))
+                        DataReportUtils.reportException(AppException("loadAccount ${exception.errorCode} ${exception.javaClass.simpleName}", exception))
                         listener?.onError(exception)
                     }
                 })
             }
 
             override fun onError(exception: MsalException) {
-                DataReportUtils.E(AppException("onError ${exception.errorCode} ${exception.javaClass.simpleName}", exception))
+                DataReportUtils.reportException(AppException("onError ${exception.errorCode} ${exception.javaClass.simpleName}", exception))
                 listener?.onError(exception)
             }
         })
@@ -228,7 +228,7 @@ object OutlookAuthManager {
             }
 
             override fun onError(exception: MsalException) {
-                DataReportUtils.E(AppException("repairAccount ${exception.errorCode} ${exception.javaClass.simpleName}", exception))
+                DataReportUtils.reportException(AppException("repairAccount ${exception.errorCode} ${exception.javaClass.simpleName}", exception))
             }
         })
     }
@@ -284,7 +284,7 @@ object OutlookAuthManager {
                     application.removeAccount(account)
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    DataReportUtils.E(AppException("signOut ${e.javaClass.simpleName}", e))
+                    DataReportUtils.reportException(AppException("signOut ${e.javaClass.simpleName}", e))
                 }
             }
 

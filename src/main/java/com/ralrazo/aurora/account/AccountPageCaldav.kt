@@ -69,7 +69,7 @@ class AccountPageCaldav(activity: BaseActivity, val syncListener: SyncCallback) 
 
     override fun onBackPressed(): Boolean {
         if (isCreateMode) {
-            DataReportUtils.o("calendars_caldav_aconfig_back")
+            DataReportUtils.reportEvent("calendars_caldav_aconfig_back")
             // Back is always consumed in create mode. The page only closes when button 0 confirms,
             // with result code 100, the same code sign-out returns.
             showGiveUpDialog(object : DialogHelper.DialogListener {
@@ -91,7 +91,7 @@ class AccountPageCaldav(activity: BaseActivity, val syncListener: SyncCallback) 
 
     override fun onShow() {
         if (isCreateMode) {
-            DataReportUtils.o("calendars_caldav_aconfig_show")
+            DataReportUtils.reportEvent("calendars_caldav_aconfig_show")
         }
         bindAccountPage()
     }

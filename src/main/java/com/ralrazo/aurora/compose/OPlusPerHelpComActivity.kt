@@ -38,27 +38,27 @@ class OPlusPerHelpComActivity : BaseActivity() {
             // settings screen, including a null model.
             when (resolveQaModel(qaModel)?.type) {
                 "lockScreen" -> {
-                    DataReportUtils.o("setting_notif_help_oplus_locks_set")
+                    DataReportUtils.reportEvent("setting_notif_help_oplus_locks_set")
                     activity.startActivity(Intent(Settings.ACTION_SETTINGS))
                 }
                 "bannerNotification" -> {
-                    DataReportUtils.o("setting_notif_help_oplus_banner_set")
+                    DataReportUtils.reportEvent("setting_notif_help_oplus_banner_set")
                     activity.startActivity(Intent(Settings.ACTION_SETTINGS))
                 }
                 "wakeScreen" -> {
-                    DataReportUtils.o("setting_notif_help_oplus_wakes_set")
+                    DataReportUtils.reportEvent("setting_notif_help_oplus_wakes_set")
                     activity.startActivity(Intent(Settings.ACTION_SETTINGS))
                 }
                 "autoLaunch" -> {
-                    DataReportUtils.o("setting_notif_help_oplus_autol_set")
+                    DataReportUtils.reportEvent("setting_notif_help_oplus_autol_set")
                     activity.startActivity(Intent(Settings.ACTION_SETTINGS))
                 }
                 "backgroundRunOnePlus" -> {
-                    DataReportUtils.o("setting_notif_help_oplus_bactivity_set")
+                    DataReportUtils.reportEvent("setting_notif_help_oplus_bactivity_set")
                     DeviceUtils.openOnePlusBackgroundSettings(activity)
                 }
                 "backgroundRunOppo" -> {
-                    DataReportUtils.o("setting_notif_help_oppo_bactivity_set")
+                    DataReportUtils.reportEvent("setting_notif_help_oppo_bactivity_set")
                     DeviceUtils.openOppoBackgroundSettings(activity)
                 }
                 else -> activity.startActivity(Intent(Settings.ACTION_SETTINGS))

@@ -240,8 +240,8 @@ class LaunchIntentHandler {
             }
         } else if (intent.getBooleanExtra("from_calendar_uri", false)) {
             intent.putExtra("from_calendar_uri", false)
-            DataReportUtils.o("home_show_fromshare")
-            DataReportUtils.o("home_show_fromshare_filecal")
+            DataReportUtils.reportEvent("home_show_fromshare")
+            DataReportUtils.reportEvent("home_show_fromshare_filecal")
             val calendarUri = intent.getParcelableExtra<Uri?>("calendar_uri")
             // Only a Uri whose scheme is not "calendarpage" opens the add-file screen; otherwise
             // it falls through as not handled.
@@ -255,8 +255,8 @@ class LaunchIntentHandler {
                 return true to false
             }
         } else if (intent.getBooleanExtra("extra_from_images", false)) {
-            DataReportUtils.o("home_show_fromshare")
-            DataReportUtils.o("home_show_fromshare_photocal")
+            DataReportUtils.reportEvent("home_show_fromshare")
+            DataReportUtils.reportEvent("home_show_fromshare_photocal")
             intent.putExtra("extra_from_images", false)
             val imageUris = intent.getParcelableArrayListExtra<Uri?>("image_uris")
             // With no images, or a create type other than the two known ones, nothing opens; an
@@ -276,8 +276,8 @@ class LaunchIntentHandler {
                 return true to false
             }
         } else if (intent.getBooleanExtra("from_calendar_text", false)) {
-            DataReportUtils.o("home_show_fromshare")
-            DataReportUtils.o("home_show_fromshare_textcal")
+            DataReportUtils.reportEvent("home_show_fromshare")
+            DataReportUtils.reportEvent("home_show_fromshare_textcal")
             intent.putExtra("from_calendar_text", false)
             val calendarTitle = intent.getStringExtra("calendar_title")
             val calendarDesc = intent.getStringExtra("calendar_desc")

@@ -218,7 +218,7 @@ object LinkifyHelper {
         private val activity: Activity
     ) : ClickableSpan() {
         override fun onClick(widget: View) {
-            DataReportUtils.o("eventview_phone_click")
+            DataReportUtils.reportEvent("eventview_phone_click")
             var intent = Intent("android.intent.action.DIAL")
             intent.data = Uri.parse("tel:$phone")
             // The dial intent only starts when some app can handle it; otherwise the tap does
@@ -242,13 +242,13 @@ object LinkifyHelper {
 
         override fun onClick(widget: View) {
             if (isEmail) {
-                DataReportUtils.o("eventview_email_click")
+                DataReportUtils.reportEvent("eventview_email_click")
                 val intent = Intent(Intent.ACTION_SENDTO)
                 intent.data = "mailto:$text".toUri()
                 // The mailto intent starts with no resolve check, unlike the dial and web links.
                 activity.startActivity(intent)
             } else {
-                DataReportUtils.o("eventview_web_click")
+                DataReportUtils.reportEvent("eventview_web_click")
                 val uri = if (text.startsWith("http://") || text.startsWith("https://")) {
                     text
                 } else {

@@ -216,7 +216,7 @@ class EditorLayer : LinearLayout, TitleWidget.TitleEnterListener {
                     // does not trim again, and falls through.
                     s.delete(s.length - txtLength + getMaxTextCount(), s.length)
                     txtLength = getMaxTextCount()
-                    DataReportUtils.o("memo_reachwordslimit")
+                    DataReportUtils.reportEvent("memo_reachwordslimit")
                 }
                 // 通知外部字数变化
                 val counter = textCountChangeListener ?: return
@@ -1005,7 +1005,7 @@ class EditorLayer : LinearLayout, TitleWidget.TitleEnterListener {
             }
 
         } catch (e: Exception) {
-            DataReportUtils.E(e)
+            DataReportUtils.reportException(e)
         }
     }
 

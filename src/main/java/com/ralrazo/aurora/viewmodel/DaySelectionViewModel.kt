@@ -58,7 +58,7 @@ class DaySelectionViewModel : ViewModel() {
         selectedKeys.value = emptySet()
         isPanelVisible.value = false
         isSelecting.value = true
-        DataReportUtils.o("daylist_share_select_show")
+        DataReportUtils.reportEvent("daylist_share_select_show")
     }
 
     fun toggleItem(item: EventInfo) {

@@ -33,14 +33,14 @@ abstract class WidgetProviderBase : AppWidgetProvider() {
     }
 
     /**
-     * This runs only while s3() is 0. The value passed to O7 is exactly one day after now, e.g.
+     * This runs only while getSettingDotTime() is 0. The value passed to setSettingDotTime is exactly one day after now, e.g.
      * now 1_000 ms gives 86_401_000.
      */
     open fun reportEnabled() {
-        if (SharedPrefUtils.s3() == 0L) {
+        if (SharedPrefUtils.getSettingDotTime() == 0L) {
             val now = System.currentTimeMillis()
-            SharedPrefUtils.O7(now + DateUtils.DAY_IN_MILLIS)
-            SharedPrefUtils.Q7(true)
+            SharedPrefUtils.setSettingDotTime(now + DateUtils.DAY_IN_MILLIS)
+            SharedPrefUtils.setSettingDotPending(true)
         }
         reportRetention()
 
@@ -48,44 +48,44 @@ abstract class WidgetProviderBase : AppWidgetProvider() {
         // listed widget also counts toward the total.
         when (this.javaClass) {
             CalendarWhatDateWidget::class.java -> {
-                DataReportUtils.o("widget_launchadd_date")
-                DataReportUtils.o("widget_launchadd_total")
+                DataReportUtils.reportEvent("widget_launchadd_date")
+                DataReportUtils.reportEvent("widget_launchadd_total")
             }
             CalendarDayWidget::class.java -> {
-                DataReportUtils.o("widget_launchadd_day")
-                DataReportUtils.o("widget_launchadd_total")
+                DataReportUtils.reportEvent("widget_launchadd_day")
+                DataReportUtils.reportEvent("widget_launchadd_total")
             }
             CalendarMonthWidget::class.java -> {
-                DataReportUtils.o("widget_launchadd_month")
-                DataReportUtils.o("widget_launchadd_total")
+                DataReportUtils.reportEvent("widget_launchadd_month")
+                DataReportUtils.reportEvent("widget_launchadd_total")
             }
             CalendarWeekProWidget::class.java -> {
-                DataReportUtils.o("widget_launchadd_weekgrid")
-                DataReportUtils.o("widget_launchadd_total")
+                DataReportUtils.reportEvent("widget_launchadd_weekgrid")
+                DataReportUtils.reportEvent("widget_launchadd_total")
             }
             CalendarWeekWidget::class.java -> {
-                DataReportUtils.o("widget_launchadd_week")
-                DataReportUtils.o("widget_launchadd_total")
+                DataReportUtils.reportEvent("widget_launchadd_week")
+                DataReportUtils.reportEvent("widget_launchadd_total")
             }
             CalendarCountdownWidget::class.java -> {
-                DataReportUtils.o("widget_launchadd_countdown")
-                DataReportUtils.o("widget_launchadd_total")
+                DataReportUtils.reportEvent("widget_launchadd_countdown")
+                DataReportUtils.reportEvent("widget_launchadd_total")
             }
             CalendarAgendaWidget::class.java -> {
-                DataReportUtils.o("widget_launchadd_agenda")
-                DataReportUtils.o("widget_launchadd_total")
+                DataReportUtils.reportEvent("widget_launchadd_agenda")
+                DataReportUtils.reportEvent("widget_launchadd_total")
             }
             CalendarDayProWidget::class.java -> {
-                DataReportUtils.o("widget_launchadd_dayplus")
-                DataReportUtils.o("widget_launchadd_total")
+                DataReportUtils.reportEvent("widget_launchadd_dayplus")
+                DataReportUtils.reportEvent("widget_launchadd_total")
             }
             CalendarDayPro2Widget::class.java -> {
-                DataReportUtils.o("widget_launchadd_day2plus")
-                DataReportUtils.o("widget_launchadd_total")
+                DataReportUtils.reportEvent("widget_launchadd_day2plus")
+                DataReportUtils.reportEvent("widget_launchadd_total")
             }
             CalendarTaskWidget::class.java -> {
-                DataReportUtils.o("widget_launchadd_day2plus")
-                DataReportUtils.o("widget_launchadd_total")
+                DataReportUtils.reportEvent("widget_launchadd_day2plus")
+                DataReportUtils.reportEvent("widget_launchadd_total")
             }
         }
     }
@@ -96,18 +96,18 @@ abstract class WidgetProviderBase : AppWidgetProvider() {
      * stored date reports nothing.
      */
     fun reportRetention() {
-        val f = SharedPrefUtils.W0()
+        val f = SharedPrefUtils.getFirstLaunchTime()
         if (f <= 0) return
         val zone = TimeZone.getDefault().toZoneId()
         val localDate = Instant.ofEpochMilli(f).atZone(zone).toLocalDate()
         val now = Instant.ofEpochMilli(System.currentTimeMillis()).atZone(zone).toLocalDate()
         val day = ChronoUnit.DAYS.between(localDate, now)
-        if(day == 0L) DataReportUtils.o("widget_launchadd_1day")
-        if(day in 0 .. 6) DataReportUtils.o("widget_launchadd_7day")
+        if(day == 0L) DataReportUtils.reportEvent("widget_launchadd_1day")
+        if(day in 0 .. 6) DataReportUtils.reportEvent("widget_launchadd_7day")
     }
 
     open fun reportDelete() {
-        DataReportUtils.o("widget_delete")
+        DataReportUtils.reportEvent("widget_delete")
     }
 
     open fun getWidgetWidth(
@@ -177,7 +177,7 @@ abstract class WidgetProviderBase : AppWidgetProvider() {
         } else if (action?.contains("REFRESH")==true){
             // The flag is set before onRefreshClick runs and is not cleared in this class.
             isRefreshing = true
-            DataReportUtils.o("widget_refresh_click")
+            DataReportUtils.reportEvent("widget_refresh_click")
             onRefreshClick(action, context)
         } else super.onReceive(context, intent)
     }
@@ -197,10 +197,10 @@ abstract class WidgetProviderBase : AppWidgetProvider() {
 
     fun updateSettingDot(now: Long, views: RemoteViews, context: Context): Boolean {
         // These checks short-circuit: battery status is read only when the first two hold. If the
-        // app is ignoring optimizations, Q7(false) is called and the dot stays hidden.
-        val set = SharedPrefUtils.v3()
-                && CalendarDates.isSameDay(now, SharedPrefUtils.s3())
-                && isIgnoringBattery(context).also { if(it) SharedPrefUtils.Q7(false) }.not()
+        // app is ignoring optimizations, setSettingDotPending(false) is called and the dot stays hidden.
+        val set = SharedPrefUtils.isSettingDotPending()
+                && CalendarDates.isSameDay(now, SharedPrefUtils.getSettingDotTime())
+                && isIgnoringBattery(context).also { if(it) SharedPrefUtils.setSettingDotPending(false) }.not()
         views.setViewVisibility(R.id.setting_dot,if(set) View.VISIBLE else View.GONE)
         return set
     }
@@ -213,7 +213,7 @@ abstract class WidgetProviderBase : AppWidgetProvider() {
             val powerManager = context.getSystemService(Context.POWER_SERVICE) as? PowerManager
             return powerManager?.isIgnoringBatteryOptimizations(context.packageName)?:false
         }catch (e:Exception){
-            DataReportUtils.E(AppException("Class:WidgetProviderBase Method:getIgnoreBattery", e))
+            DataReportUtils.reportException(AppException("Class:WidgetProviderBase Method:getIgnoreBattery", e))
         }
         return false
     }

@@ -120,9 +120,9 @@ class EventTemplateHolder(helper: EventEditHelper): BaseEventHolder(helper) {
 
                         if (firstInput) {
                             if (getHelper().isQuickCreate()) {
-                                DataReportUtils.o("event_qcreate_input")
+                                DataReportUtils.reportEvent("event_qcreate_input")
                             } else {
-                                DataReportUtils.o("event_fcreate_input")
+                                DataReportUtils.reportEvent("event_fcreate_input")
                             }
                             firstInput = false
                         }
@@ -308,9 +308,9 @@ class EventTemplateHolder(helper: EventEditHelper): BaseEventHolder(helper) {
         // refresh.
         if (getActivity().viewHolder?.isShownAt(R.id.event_history_template_list) == false) {
             if (getHelper().isQuickCreate()) {
-                DataReportUtils.o("event_qcreate_input_history_show")
+                DataReportUtils.reportEvent("event_qcreate_input_history_show")
             } else {
-                DataReportUtils.o("event_fcreate_input_history_show")
+                DataReportUtils.reportEvent("event_fcreate_input_history_show")
             }
         }
         getActivity().viewHolder?.setVisibleAt(R.id.event_history_template_list, true)
@@ -326,9 +326,9 @@ class EventTemplateHolder(helper: EventEditHelper): BaseEventHolder(helper) {
         getHelper().setFromHistory(true)
         hideHistory()
         if (getHelper().isQuickCreate()) {
-            DataReportUtils.o("event_qcreate_input_history_click")
+            DataReportUtils.reportEvent("event_qcreate_input_history_click")
         } else {
-            DataReportUtils.o("event_fcreate_input_history_click")
+            DataReportUtils.reportEvent("event_fcreate_input_history_click")
         }
         getHelper().applyTemplateEvent(bean)
     }

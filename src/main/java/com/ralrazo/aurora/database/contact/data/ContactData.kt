@@ -204,7 +204,7 @@ class ContactData(
          * changes only this in-memory value.
          */
         private var CONTACT_GROUP_COLOR =
-            SharedPrefUtils.instance.getGroupColorPref() ?: "#FF6259"
+            SharedPrefUtils.getGroupColorPref() ?: "#FF6259"
 
         fun getContactGroup(): String {
             return CONTACT_GROUP

@@ -1,0 +1,727 @@
+package com.ralrazo.aurora.utils
+
+import android.app.Activity
+import android.content.Context
+import android.content.SharedPreferences
+import android.text.format.DateFormat
+import app.AppContext
+import app.prefs.delegate.IntPref
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.ralrazo.aurora.model.DefaultCalendarAccountModel
+import java.util.Calendar
+
+/**
+ * The app's settings and counters, all kept in one SharedPreferences file of the application
+ * context. Each getter reads the key its setter writes; a key that was never written gives the
+ * default named at the getter. Keys that carry an id (account, page, group, widget) are the fixed
+ * name followed by "_" and the id.
+ */
+object SharedPrefUtils {
+
+    private const val PREF_NAME = "calendar_pref"
+    private const val DAY_MILLIS = 24L * 60 * 60 * 1000
+
+    private val gson = Gson()
+
+    /**
+     * Hands out the preferences file, for callers that listen to changes on it.
+     */
+    class PreferenceStore(private val context: Context) {
+        fun getSharedPreferences(): SharedPreferences =
+            context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
+    }
+
+    private val context: Context
+        get() = AppContext.getContext()
+
+    private val prefs: SharedPreferences
+        get() = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
+
+    private fun edit(block: SharedPreferences.Editor.() -> Unit) = prefs.edit().apply(block).apply()
+
+    private fun int(key: String, def: Int) = prefs.getInt(key, def)
+    private fun long(key: String, def: Long) = prefs.getLong(key, def)
+    private fun bool(key: String, def: Boolean) = prefs.getBoolean(key, def)
+    private fun float(key: String, def: Float) = prefs.getFloat(key, def)
+    private fun str(key: String, def: String?) = prefs.getString(key, def)
+
+    private fun setInt(key: String, value: Int) = edit { putInt(key, value) }
+    private fun setLong(key: String, value: Long) = edit { putLong(key, value) }
+    private fun setBool(key: String, value: Boolean) = edit { putBoolean(key, value) }
+    private fun setFloat(key: String, value: Float) = edit { putFloat(key, value) }
+    private fun setStr(key: String, value: String?) = edit { putString(key, value) }
+
+    /** Hour and minute of a stored "H:mm" time, or the given default when none is stored. */
+    private fun timeOfDay(key: String, hour: Int, minute: Int): IntArray {
+        val parts = str(key, null)?.split(":")?.mapNotNull { it.toIntOrNull() }
+        return if (parts != null && parts.size == 2) intArrayOf(parts[0], parts[1]) else intArrayOf(hour, minute)
+    }
+
+    private fun daysSince(millis: Long): Long =
+        if (millis <= 0L) 0L else (System.currentTimeMillis() - millis) / DAY_MILLIS
+
+    // ---------------------------------------------------------------- plain keys
+
+    @JvmStatic fun getPreferenceStore() = PreferenceStore(context)
+
+    @JvmStatic @JvmOverloads fun getString(key: String, def: String? = ""): String? = str(key, def)
+    @JvmStatic fun getStringOrDefault(key: String, def: String): String = str(key, def) ?: def
+    @JvmStatic fun putString(key: String, value: String?) = setStr(key, value)
+    @JvmStatic fun saveString(key: String, value: String?) = setStr(key, value)
+    @JvmStatic fun readString(key: String): String? = str(key, "")
+    @JvmStatic fun writeString(key: String, value: String?) = setStr(key, value)
+    @JvmStatic fun getStringValue(key: String): String? = str(key, null)
+    @JvmStatic fun setStringValue(key: String, value: String?) = setStr(key, value)
+    @JvmStatic fun getPrefString(key: String): String? = str(key, null)
+    @JvmStatic fun putPrefString(key: String, value: String?) = setStr(key, value)
+
+    @JvmStatic @JvmOverloads fun getBoolean(key: String, def: Boolean = false): Boolean = bool(key, def)
+    @JvmStatic fun putBoolean(key: String, value: Boolean) = setBool(key, value)
+    @JvmStatic fun readBoolean(key: String): Boolean = bool(key, false)
+    @JvmStatic fun writeBoolean(key: String, value: Boolean) = setBool(key, value)
+
+    @JvmStatic fun getInt(key: String, def: Int): Int = int(key, def)
+    @JvmStatic fun putInt(key: String, value: Int) = setInt(key, value)
+    @JvmStatic fun getLong(key: String, def: Long): Long = long(key, def)
+    @JvmStatic fun putLong(key: String, value: Long) = setLong(key, value)
+    @JvmStatic fun getFloat(key: String, def: Float): Float = float(key, def)
+
+    /** Writes everything pending at once, for the end of the start-up block. */
+    @JvmStatic fun commit() {
+        prefs.edit().commit()
+    }
+
+    // ---------------------------------------------------------------- install and versions
+
+    @JvmStatic fun getFirstLaunchTime(): Long = long("first_launch_time", 0L)
+    @JvmStatic fun setFirstLaunchTime(time: Long) = setLong("first_launch_time", time)
+
+    /** Install time is the first launch time; tests may move it back to age the install. */
+    @JvmStatic var installTime: Long
+        get() = long("first_launch_time", 0L)
+        set(value) = setLong("first_launch_time", value)
+
+    @JvmStatic fun getInstallTime(): Long = installTime
+    @JvmStatic fun getInstallDays(): Long = daysSince(installTime)
+    @JvmStatic fun getDaysSinceInstall(): Long = daysSince(installTime)
+    @JvmStatic fun getUsageDays(): Long = daysSince(installTime)
+    @JvmStatic fun getLoyal1BaseTime(): Long = installTime
+    @JvmStatic fun getLoyal3BaseTime(): Long = installTime
+    @JvmStatic fun getPromotionStartTime(): Long = installTime
+    @JvmStatic fun getCalendarPref(): Long = installTime
+    @JvmStatic fun getSavedTime(): Long = installTime
+
+    @JvmStatic fun isInitialized(): Boolean = bool("initialized", false)
+    @JvmStatic fun setInitialized(value: Boolean) = setBool("initialized", value)
+
+    /** Version code written at every start; the first one written is kept as the install version. */
+    @JvmStatic fun setVersionCode(versionCode: Long) {
+        if (!prefs.contains("first_version_code")) setLong("first_version_code", versionCode)
+        setLong("version_code", versionCode)
+    }
+
+    @JvmStatic fun getLastVersionCode(): Long = long("version_code", 0L)
+    @JvmStatic fun getFirstVersionCode(): Long = long("first_version_code", 0L)
+    @JvmStatic val firstInstallVersion: Long get() = getFirstVersionCode()
+    @JvmStatic fun getGuideVersion(): Long = getFirstVersionCode()
+    @JvmStatic fun hasFlag(versionCode: Long): Boolean = getFirstVersionCode() >= versionCode
+
+    @JvmStatic fun getUpgradeFlag(): Int = int("upgrade_flag", 0)
+    @JvmStatic fun setUpgradeFlag(flag: Int) = setInt("upgrade_flag", flag)
+    @JvmStatic fun getCurrentConfig(): String = context.resources.configuration.toString()
+    @JvmStatic fun setPreviousConfig(config: String) = setStr("previous_config", config)
+
+    @JvmStatic fun isNewUser(): Boolean = bool("new_user", true)
+    @JvmStatic fun setNewUser(value: Boolean) = setBool("new_user", value)
+    @JvmStatic fun isNewUserFlow(): Boolean = isNewUser()
+    @JvmStatic fun getUserType(): Int = if (isNewUser()) 1 else 0
+    @JvmStatic fun getUserKey(): String = if (isNewUser()) "newu" else "oldu"
+    @JvmStatic fun getVersionTag(): String = getFirstVersionCode().toString()
+
+    @JvmStatic fun isFirstRunDone(): Boolean = bool("first_run_done", false)
+    @JvmStatic fun setFirstRunDone(value: Boolean) = setBool("first_run_done", value)
+    @JvmStatic fun setDefaultsApplied(value: Boolean) = setBool("defaults_applied", value)
+    @JvmStatic fun isFirstLaunch(): Boolean = bool("first_launch", false)
+    @JvmStatic fun setFirstLaunch(value: Boolean) = setBool("first_launch", value)
+    @JvmStatic fun getLaunchCount(): Int = int("launch_count", 0)
+    @JvmStatic fun setLaunchCount(count: Int) = setInt("launch_count", count)
+    @JvmStatic fun getOpenCount(): Int = int("daily_open_count", 0)
+    @JvmStatic fun setDailyOpenCount(count: Int) = setInt("daily_open_count", count)
+    @JvmStatic fun isD0Reported(): Boolean = bool("d0_reported", false)
+    @JvmStatic fun setD0Reported(value: Boolean) = setBool("d0_reported", value)
+    @JvmStatic fun setRandomIndex(index: Int) = setInt("random_index", index)
+    @JvmStatic fun getReportGroup(): Int = int("random_index", 0)
+    @JvmStatic fun getWelcomeVariant(): Int = int("random_index", 0)
+    @JvmStatic fun getOnboardingType(): Int = int("random_index", 0)
+    @JvmStatic fun getReportInfo(): String = "${getUserKey()}_${getFirstVersionCode()}"
+
+    @JvmStatic fun getLegacyOption(): Int = int("legacy_option", -1)
+    @JvmStatic fun setLegacyOption(value: Int) = setInt("legacy_option", value)
+    @JvmStatic fun isLegacyOptionMigrated(): Boolean = bool("legacy_option_migrated", false)
+    @JvmStatic fun setLegacyOptionMigrated(value: Boolean) = setBool("legacy_option_migrated", value)
+
+    @JvmStatic var reminderMigrated: Boolean
+        get() = bool("reminder_migrated", false)
+        set(value) = setBool("reminder_migrated", value)
+
+    @JvmStatic fun isAllTaskSortMigrated(): Boolean = bool("all_task_sort_migrated", false)
+    @JvmStatic fun setAllTaskSortMigrated(value: Boolean) = setBool("all_task_sort_migrated", value)
+
+    @JvmStatic fun getNotificationChannelVersion(): Long = long("notification_channel_version", 0L)
+    @JvmStatic fun setNotificationChannelVersion(version: Int) = setLong("notification_channel_version", version.toLong())
+
+    @JvmStatic fun getSavedPointVersion(name: String): Long? =
+        if (prefs.contains("point_version_$name")) long("point_version_$name", 0L) else null
+
+    @JvmStatic fun setSavedPointVersion(name: String, version: Long) = setLong("point_version_$name", version)
+
+    // ---------------------------------------------------------------- welcome and first open
+
+    @JvmStatic fun setWelcomeFinished(value: Boolean) = setBool("welcome_finished", value)
+    @JvmStatic fun setOnboardingStage(stage: Int) = setInt("onboarding_stage", stage)
+    @JvmStatic fun isCalendarAllowAll(): Boolean = bool("calendar_allow_all", false)
+    @JvmStatic fun setFirstOpenDone(value: Boolean) = setBool("first_open_done", value)
+    @JvmStatic fun setFirstOpenStep(step: Int) = setInt("first_open_step", step)
+    @JvmStatic fun isCreateGuideEnabled(): Boolean = bool("create_guide_enabled", true)
+    @JvmStatic fun getLastGuideDate(): Long = long("last_guide_date", 0L)
+    @JvmStatic fun setLastGuideDate(date: Long) = setLong("last_guide_date", date)
+    @JvmStatic fun isShown(name: String): Boolean = bool("shown_$name", false)
+    @JvmStatic fun setThemeStoreVisited(value: Boolean) = setBool("theme_store_visited", value)
+    @JvmStatic fun isProIconAnimDone(): Boolean = bool("pro_icon_anim_done", false)
+
+    // ---------------------------------------------------------------- week, time and language
+
+    /** First day of the week as a Calendar day (Calendar.SUNDAY to Calendar.SATURDAY). */
+    @JvmStatic fun getFirstDayOfWeek(): Int = int("week_start", Calendar.SUNDAY)
+    @JvmStatic fun getWeekStart(): Int = getFirstDayOfWeek()
+    @JvmStatic fun getDefaultWeekStart(): Int = getFirstDayOfWeek()
+    @JvmStatic fun getWeekStartDay(): Int = getFirstDayOfWeek()
+
+    /** 24-hour clock unless the user chose otherwise; follows the device until then. */
+    @JvmStatic fun is24Hour(): Boolean = bool("time_24_hour", DateFormat.is24HourFormat(context))
+    @JvmStatic fun isTime24Hour(): Boolean = is24Hour()
+    @JvmStatic fun getUse24Hour(): Boolean = is24Hour()
+    @JvmStatic fun getHourFormat(): Boolean = is24Hour()
+    @JvmStatic fun isSecondsEnabled(): Boolean = bool("seconds_enabled", false)
+    @JvmStatic fun getDateFormatType(): Int = int("date_format_type", 0)
+
+    @JvmStatic fun getTimeMinuteStep(): Int = int("time_minute_step", 5)
+    @JvmStatic fun setTimeMinuteStep(step: Int) = setInt("time_minute_step", step)
+    @JvmStatic fun isTimeScrollMode(): Boolean = bool("time_scroll_mode", true)
+    @JvmStatic fun setTimeScrollMode(value: Boolean) = setBool("time_scroll_mode", value)
+
+    /** Time zone chosen in the settings; empty means the device's zone. */
+    @JvmStatic fun getSavedTimeZoneId(): String? = str("time_zone_id", "")
+    @JvmStatic fun setSavedTimeZoneId(zoneId: String?) = setStr("time_zone_id", zoneId)
+    @JvmStatic fun getTimeZone(): String = str("time_zone_id", "") ?: ""
+    @JvmStatic fun isUseDeviceTimeZone(): Boolean = getTimeZone().isEmpty()
+    @JvmStatic fun isUseCustomTimeZone(): Boolean = !isUseDeviceTimeZone()
+
+    /** Language code chosen in the settings; empty means the device's language. */
+    @JvmStatic fun getAppLanguage(): String = str("app_language", "") ?: ""
+    @JvmStatic fun getTargetLanguage(): String = getAppLanguage()
+    @JvmStatic fun setTargetLanguage(language: String) = setStr("app_language", language)
+
+    // ---------------------------------------------------------------- look and skin
+
+    @JvmStatic fun getSkinId(): Int = int("skin_id", 0)
+    @JvmStatic fun getLightModeSkinId(): Int = int("light_mode_skin_id", getSkinId())
+    @JvmStatic fun getDarkModeSkinId(): Int = int("dark_mode_skin_id", getSkinId())
+    @JvmStatic fun isFollowSystemTheme(): Boolean = bool("follow_system_theme", false)
+    @JvmStatic fun isThemeAutoEnabled(): Boolean = isFollowSystemTheme()
+    @JvmStatic fun getAutoSkinId(): Int = getDarkModeSkinId()
+    @JvmStatic fun getAutoCurrentSkinId(): Int = getLightModeSkinId()
+    @JvmStatic fun getThemeMode(): Int = int("theme_mode", 0)
+    @JvmStatic fun getBgSkin(): Int = int("bg_skin", 0)
+    @JvmStatic fun isNewSkinHintDisabled(): Boolean = bool("new_skin_hint_disabled", false)
+    @JvmStatic fun getSkinImageVersion(): Int = int("skin_image_version", 0)
+    @JvmStatic fun setSkinImageVersion(version: Int) = setInt("skin_image_version", version)
+    @JvmStatic fun getCoverImageFetchTime(): Long = long("cover_image_fetch_time", 0L)
+    @JvmStatic fun setCoverImageFetchTime(time: Long) = setLong("cover_image_fetch_time", time)
+    @JvmStatic fun getResourceConfigJson(): String? = str("resource_config_json", "")
+    @JvmStatic fun setResourceConfigJson(json: String?) = setStr("resource_config_json", json)
+
+    @JvmStatic var skinColorIndex: Int
+        get() = int("skin_color_index", 0)
+        set(value) = setInt("skin_color_index", value)
+
+    @JvmStatic fun getSkinColorIndex(): Int = skinColorIndex
+
+    /** 0 shows group colours as they are, 1 shows them in the app's palette. */
+    @JvmStatic var colorMode: Int
+        get() = int("color_mode", 0)
+        set(value) = setInt("color_mode", value)
+
+    @JvmStatic fun getColorStyle(): Int = colorMode
+    @JvmStatic fun getEventColorMode(): Int = colorMode
+    @JvmStatic fun getEventColorStyle(): Int = int("event_color_style", 0)
+    @JvmStatic fun getAgendaColorStyle(): Int = getEventColorStyle()
+
+    @JvmStatic fun getFontScale(): Float = float("font_scale", 1f)
+    @JvmStatic fun setFontScale(scale: Float) = setFloat("font_scale", scale)
+    @JvmStatic fun getFontSizeScale(): Float = float("font_size_scale", 1f)
+    @JvmStatic fun setFontSizeScale(scale: Float) = setFloat("font_size_scale", scale)
+    @JvmStatic fun getEventTextScale(): Float = getFontSizeScale()
+    @JvmStatic fun getAgendaTextScale(): Float = getFontSizeScale()
+    @JvmStatic fun isFontWeightBold(): Boolean = bool("font_weight_bold", false)
+    @JvmStatic fun setFontWeightBold(bold: Boolean) = setBool("font_weight_bold", bold)
+    @JvmStatic fun isBoldFont(): Boolean = isFontWeightBold()
+    @JvmStatic fun isEventTextBold(): Boolean = isFontWeightBold()
+    @JvmStatic fun isAgendaBoldText(): Boolean = isFontWeightBold()
+    @JvmStatic fun getDateFontStyle(): Int = int("date_font_style", -1)
+    @JvmStatic fun getMonthTextSizeLevel(): Int = int("month_text_size_level", 1)
+
+    @JvmStatic fun getCalendarStyle(): Int = int("calendar_style", 0)
+    @JvmStatic fun setCalendarStyle(style: Int) = setInt("calendar_style", style)
+    @JvmStatic fun getMonthLayoutStyle(): Int = getCalendarStyle()
+    @JvmStatic fun setWeekViewStyle(style: Int) = setInt("week_view_style", style)
+    @JvmStatic fun setLastWeekViewStyle(style: Int) = setInt("last_week_view_style", style)
+    @JvmStatic fun getAlarmLayoutStyle(): Int = int("alarm_layout_style", 0)
+    @JvmStatic fun getAlarmLayout(): Int = getAlarmLayoutStyle()
+
+    // ---------------------------------------------------------------- calendar views
+
+    @JvmStatic fun getCalendarMode(): Int = int("calendar_mode", 0)
+    @JvmStatic fun getMonthViewScrollDirection(): Int = int("month_view_scroll_direction", 0)
+    @JvmStatic fun setMonthViewScrollDirection(direction: Int) = setInt("month_view_scroll_direction", direction)
+    @JvmStatic fun getMonthViewWeeks(): Int = int("month_view_weeks", 6)
+    @JvmStatic fun setMonthViewWeeks(weeks: Int) = setInt("month_view_weeks", weeks)
+    @JvmStatic fun getMonthStartMode(): Int = int("month_start_mode", 0)
+
+    /** Number of text lines an event takes in a month cell. */
+    @JvmStatic val monthTextLinePref = IntPref("month_text_line", 1)
+    @JvmStatic fun getMonthEventLines(): IntPref = monthTextLinePref
+
+    @JvmStatic fun savedRowOffset(): Int = int("month_row_offset", 0)
+    @JvmStatic fun saveRowOffset(offset: Int) = setInt("month_row_offset", offset)
+    @JvmStatic fun setDayRangeType(type: Int) = setInt("day_range_type", type)
+
+    @JvmStatic fun isPrimaryOptionOn(): Boolean = bool("primary_option_on", true)
+    @JvmStatic fun isSecondaryOptionOn(): Boolean = bool("secondary_option_on", false)
+    @JvmStatic fun isOverlayOn(): Boolean = bool("overlay_on", false)
+    @JvmStatic fun getOverlayMode(): Int = int("overlay_mode", 0)
+
+    /** Week number flag and the days marked in the week row, e.g. "[1, 7]". */
+    @JvmStatic fun isMarkWeekYellow(): Boolean = bool("mark_week_background", false)
+    @JvmStatic fun setMarkWeekBackground(markBackground: Boolean) = setBool("mark_week_background", markBackground)
+    @JvmStatic fun setMarkWeekDays(days: String) = setStr("mark_week_days", days)
+    @JvmStatic fun getWeekendDays(): String = str("mark_week_days", "") ?: ""
+    @JvmStatic fun isWeekendDaysSet(): Boolean = getWeekendDays().isNotEmpty()
+    @JvmStatic val isWeekdayFilterOn: Boolean get() = isWeekendDaysSet()
+    @JvmStatic fun weekdayFilterText(): String = getWeekendDays()
+
+    @JvmStatic fun isShowHolidays(): Boolean = bool("show_holidays", true)
+    @JvmStatic fun getShowHolidays(): Boolean = isShowHolidays()
+    @JvmStatic fun isShowAllDayEvents(): Boolean = bool("show_all_day_events", true)
+    @JvmStatic fun isShowTasks(): Boolean = bool("show_tasks", true)
+    @JvmStatic fun isTaskShown(): Boolean = isShowTasks()
+    @JvmStatic fun getSchemeFilterFlag(): Int =
+        (if (isShowTasks()) 1 else 0) or (if (isShowHolidays()) 2 else 0)
+
+    /** Days that carry a mark (day codes), kept as a JSON list. */
+    @JvmStatic fun getSchemeDates(): MutableList<Long> =
+        str("scheme_dates", null)?.let { gson.fromJson<MutableList<Long>>(it, object : TypeToken<MutableList<Long>>() {}.type) }
+            ?: ArrayList()
+
+    @JvmStatic fun isAgendaShowLocation(): Boolean = bool("agenda_show_location", true)
+    @JvmStatic fun isAgendaShowDescription(): Boolean = bool("agenda_show_description", false)
+
+    /** Flags of the tasks tab week view; index 4 shows the week number. */
+    @JvmStatic fun getViewOptions(): MutableList<Boolean> =
+        (str("view_options", null) ?: "1,1,1,1,0").split(",").map { it == "1" }.toMutableList()
+
+    @JvmStatic fun getFastPastEventDisplay(appWidgetId: Int): Boolean = bool("past_event_display_$appWidgetId", false)
+
+    // ---------------------------------------------------------------- events, tasks and lists
+
+    @JvmStatic fun isShowEvents(): Boolean = bool("show_events", true)
+    @JvmStatic fun setShowEvents(value: Boolean) = setBool("show_events", value)
+    @JvmStatic fun isShowCompletedTasks(): Boolean = bool("show_completed_tasks", true)
+    @JvmStatic fun isHideCompletedPref(): Boolean = !isShowCompletedTasks()
+    @JvmStatic val hideCompletedTasks: Boolean get() = isHideCompletedPref()
+    @JvmStatic fun isCompletedTasksBottom(): Boolean = bool("completed_tasks_bottom", true)
+    @JvmStatic fun setCompletedTasksBottom(value: Boolean) = setBool("completed_tasks_bottom", value)
+    @JvmStatic fun isCompletedSubTasksAtBottom(): Boolean = isCompletedTasksBottom()
+    @JvmStatic fun getSortSubTasksByStatus(): Boolean = isCompletedTasksBottom()
+    @JvmStatic fun isShowSubtasksInList(): Boolean = bool("show_subtasks_in_list", true)
+    @JvmStatic fun setShowSubtasksInList(value: Boolean) = setBool("show_subtasks_in_list", value)
+    @JvmStatic fun isShowSubTasks(): Boolean = isShowSubtasksInList()
+    @JvmStatic fun getShowSubTasks(): Boolean = isShowSubtasksInList()
+    @JvmStatic fun getShowTaskSubTasks(): Boolean = isShowSubtasksInList()
+    @JvmStatic fun isShowTaskDescription(): Boolean = bool("show_task_description", true)
+    @JvmStatic fun getShowDescription(): Boolean = isShowTaskDescription()
+    @JvmStatic fun isSmartRemoveTitle(): Boolean = bool("smart_remove_title", true)
+
+    @JvmStatic fun getTaskViewMode(): Int = int("task_view_mode", 0)
+    @JvmStatic fun setTaskViewMode(mode: Int) = setInt("task_view_mode", mode)
+
+    /** Manual (drag) order of the task and date lists, and the chosen sort orders. */
+    @JvmStatic fun isManualSortEnabled(): Boolean = bool("task_order_custom", false)
+    @JvmStatic fun setManualSortEnabled(value: Boolean) = setBool("task_order_custom", value)
+    @JvmStatic fun setTaskOrderCustom(value: Boolean) = setBool("task_order_custom", value)
+    @JvmStatic fun isTabSortEnabled(): Boolean = isManualSortEnabled()
+    @JvmStatic fun isManualOrderEnabled(): Boolean = isManualSortEnabled()
+    @JvmStatic fun setTaskOrderType(type: Int) = setInt("task_order_type", type)
+    @JvmStatic fun setTaskOrderChanged(value: Boolean) = setBool("task_order_changed", value)
+    @JvmStatic fun getSortOrderTaskView(): Int = int("task_order_type", 0)
+    @JvmStatic fun getSortOrderAllTaskView(): Int = int("all_task_order_type", 0)
+    @JvmStatic fun setSortOrderAllTaskView(type: Int) = setInt("all_task_order_type", type)
+    @JvmStatic fun isAllTasksManualSort(): Boolean = bool("all_tasks_manual_sort", false)
+    @JvmStatic fun setAllTasksManualSort(value: Boolean) = setBool("all_tasks_manual_sort", value)
+    @JvmStatic fun isManualAllTaskSortEnabled(): Boolean = isAllTasksManualSort()
+    @JvmStatic fun getAllTaskOrderJson(): String = str("all_task_order_json", "") ?: ""
+    @JvmStatic fun setAllTaskOrderJson(json: String) = setStr("all_task_order_json", json)
+    @JvmStatic fun isDateOrderEnabled(): Boolean = bool("date_order_custom", false)
+    @JvmStatic fun isManualDateItemSortEnabled(): Boolean = isDateOrderEnabled()
+    @JvmStatic fun setDateOrderCustom(value: Boolean) = setBool("date_order_custom", value)
+    @JvmStatic fun setDateOrderType(type: Int) = setInt("date_order_type", type)
+    @JvmStatic fun getDaySortType(): Int = int("date_order_type", 0)
+    @JvmStatic fun getDateItemBaseSortType(): Int = getDaySortType()
+    @JvmStatic fun getDateItemOrderEpoch(): Long = long("date_item_order_epoch", 0L)
+    @JvmStatic fun setDateItemOrderEpoch(epoch: Long) = setLong("date_item_order_epoch", epoch)
+    @JvmStatic fun getTaskCompletionTimeJson(): String = str("task_completion_time_json", "") ?: ""
+    @JvmStatic fun setTaskCompletionTimeJson(json: String) = setStr("task_completion_time_json", json)
+
+    @JvmStatic fun getRepeatChoice(): Int = int("repeat_complete_choice", 0)
+    @JvmStatic fun setRepeatCompleteChoice(choice: Int) = setInt("repeat_complete_choice", choice)
+    @JvmStatic fun getCompleteCount(): Int = int("complete_count", 0)
+    @JvmStatic fun setCompleteCount(count: Int) = setInt("complete_count", count)
+    @JvmStatic fun getCompleteRepeatCount(): Int = int("complete_repeat_count", 0)
+    @JvmStatic fun setCompleteRepeatCount(count: Int) = setInt("complete_repeat_count", count)
+    @JvmStatic fun getEventCopyCount(): Int = int("event_copy_count", 0)
+    @JvmStatic fun setEventCopyCount(count: Int) = setInt("event_copy_count", count)
+    @JvmStatic fun getTaskCopyCount(): Int = int("task_copy_count", 0)
+    @JvmStatic fun setTaskCopyCount(count: Int) = setInt("task_copy_count", count)
+    @JvmStatic fun getEventCreateCount(): Int = int("event_create_count", 0)
+    @JvmStatic fun getMemoCreateCount(): Int = int("memo_create_count", 0)
+
+    @JvmStatic var taskCreateCount: Int
+        get() = int("task_create_count", 0)
+        set(value) = setInt("task_create_count", value)
+
+    @JvmStatic fun getTaskCreateCount(): Int = taskCreateCount
+    @JvmStatic fun getItemSum(): Int = getEventCreateCount() + taskCreateCount + getMemoCreateCount()
+    @JvmStatic fun getItemMax(): Int = maxOf(getEventCreateCount(), taskCreateCount, getMemoCreateCount())
+
+    @JvmStatic fun getNotNoneDisplayCount(): Int = int("not_none_display_count", 0)
+    @JvmStatic fun setNotNoneDisplayCount(count: Int) = setInt("not_none_display_count", count)
+
+    // ---------------------------------------------------------------- new items
+
+    @JvmStatic fun getEventDurationMinutes(): Int = int("event_duration_minutes", 60)
+    @JvmStatic fun setEventDurationMinutes(minutes: Int) = setInt("event_duration_minutes", minutes)
+    @JvmStatic fun defaultDurationMinutes(): Int = getEventDurationMinutes()
+    @JvmStatic fun getStartOffsetMinutes(): Int = int("start_offset_minutes", 0)
+    @JvmStatic fun getDueDateType(): Int = getDefaultDueDateOffset()
+    @JvmStatic fun getDefaultDueDateOffset(): Int = int("default_due_date_offset", 0)
+    @JvmStatic fun setDefaultDueDateOffset(offset: Int) = setInt("default_due_date_offset", offset)
+    @JvmStatic fun getDefaultDueTimeMinutes(): Int = int("default_due_time_minutes", -1)
+    @JvmStatic fun setDefaultDueTimeMinutes(minutes: Int) = setInt("default_due_time_minutes", minutes)
+    @JvmStatic fun isEventAlarmOn(): Boolean = bool("event_alarm", false)
+    @JvmStatic fun setEventAlarm(value: Boolean) = setBool("event_alarm", value)
+    @JvmStatic fun isTaskAlarmOn(): Boolean = bool("task_alarm", false)
+    @JvmStatic fun setTaskAlarm(value: Boolean) = setBool("task_alarm", value)
+
+    /** Calendar (group) that new events go to; empty until the user picks one. */
+    @JvmStatic fun getDefaultCalendarAccount(): DefaultCalendarAccountModel =
+        str("default_calendar_account", null)?.let { gson.fromJson(it, DefaultCalendarAccountModel::class.java) }
+            ?: DefaultCalendarAccountModel("", "")
+
+    @JvmStatic fun setDefaultCalendarAccount(model: DefaultCalendarAccountModel) =
+        setStr("default_calendar_account", gson.toJson(model))
+
+    @JvmStatic fun getDefaultEventGroup(): DefaultCalendarAccountModel = getDefaultCalendarAccount()
+
+    @JvmStatic fun getDefaultGroup(): DefaultCalendarAccountModel =
+        str("default_task_group", null)?.let { gson.fromJson(it, DefaultCalendarAccountModel::class.java) }
+            ?: DefaultCalendarAccountModel("", "")
+
+    @JvmStatic fun setDefaultTaskGroup(model: DefaultCalendarAccountModel) =
+        setStr("default_task_group", gson.toJson(model))
+
+    // ---------------------------------------------------------------- reminders
+
+    /** Minutes before a timed event; -1 means no default reminder. */
+    @JvmStatic fun getDefaultEventReminder(): Int = int("default_event_reminder", 0)
+    @JvmStatic fun setDefaultEventReminder(minutes: Int) = setInt("default_event_reminder", minutes)
+    @JvmStatic fun getDefaultReminder(): Int = getDefaultEventReminder()
+    @JvmStatic fun getEventReminderMinutes(): Int = getDefaultEventReminder()
+    @JvmStatic fun getReminderMinutes(): Int = getDefaultEventReminder()
+    @JvmStatic fun defaultReminderOffset(): Int = getDefaultEventReminder()
+    @JvmStatic fun getDefaultTaskReminder(): Int = int("default_task_reminder", 0)
+    @JvmStatic fun setDefaultTaskReminder(minutes: Int) = setInt("default_task_reminder", minutes)
+    @JvmStatic fun getDefaultReminderMinutes(): Int = getDefaultTaskReminder()
+
+    /**
+     * All-day reminder: 100 the same day, 101 to 104 one, two, three or seven days before; -1
+     * none. Its time of day is kept as hour and minute.
+     */
+    @JvmStatic fun getDefaultAllDayEventReminder(): Int = int("default_all_day_event_reminder", 100)
+    @JvmStatic fun setDefaultAllDayEventReminder(type: Int) = setInt("default_all_day_event_reminder", type)
+    @JvmStatic fun getDefaultAllDayReminder(): Int = getDefaultAllDayEventReminder()
+    @JvmStatic fun getAllDayReminderType(): Int = getDefaultAllDayEventReminder()
+    @JvmStatic fun getDefaultAllDayEventTime(): IntArray = timeOfDay("default_all_day_event_time", 9, 0)
+    @JvmStatic fun getDefaultAllDayReminderTime(): IntArray = getDefaultAllDayEventTime()
+    @JvmStatic fun getAllDayReminderTime(): IntArray = getDefaultAllDayEventTime()
+    @JvmStatic fun allDayReminderTime(): IntArray = getDefaultAllDayEventTime()
+    @JvmStatic fun getAllDayDefaults(): IntArray = getDefaultAllDayEventTime()
+    @JvmStatic fun getDefaultAllDayTaskReminder(): Int = int("default_all_day_task_reminder", 100)
+    @JvmStatic fun setDefaultAllDayTaskReminder(type: Int) = setInt("default_all_day_task_reminder", type)
+    @JvmStatic fun getDefaultAllDayTaskTime(): IntArray = timeOfDay("default_all_day_task_time", 9, 0)
+    @JvmStatic fun getAllDayReminderTimes(): IntArray = getDefaultAllDayTaskTime()
+
+    @JvmStatic fun isSnoozeEnable(): Boolean = bool("snooze_enable", true)
+    @JvmStatic fun setSnoozeEnable(value: Boolean) = setBool("snooze_enable", value)
+
+    /** Snooze length in minutes. */
+    @JvmStatic fun getSnoozeDuration(): Long = long("snooze_duration", 10L)
+    @JvmStatic fun setSnoozeDuration(minutes: Long) = setLong("snooze_duration", minutes)
+    @JvmStatic fun getSnoozeMinutes(): Int = getSnoozeDuration().toInt()
+
+    @JvmStatic fun isEventVibrationOn(): Boolean = bool("event_vibration", true)
+    @JvmStatic fun setEventVibration(value: Boolean) = setBool("event_vibration", value)
+    @JvmStatic fun isMuteEventOn(): Boolean = bool("mute_event", false)
+    @JvmStatic fun setMuteEvent(value: Boolean) = setBool("mute_event", value)
+    @JvmStatic fun isEventRingtoneLoopOn(): Boolean = bool("event_ringtone_loop", false)
+    @JvmStatic fun setEventRingtoneLoop(value: Boolean) = setBool("event_ringtone_loop", value)
+
+    @JvmStatic var alarmVibration: Boolean
+        get() = bool("alarm_vibration", true)
+        set(value) = setBool("alarm_vibration", value)
+
+    @JvmStatic var muteAlarm: Boolean
+        get() = bool("mute_alarm", false)
+        set(value) = setBool("mute_alarm", value)
+
+    @JvmStatic var eventAlarmLoop: Boolean
+        get() = bool("event_alarm_loop", true)
+        set(value) = setBool("event_alarm_loop", value)
+
+    @JvmStatic fun isScreenLockEnabled(): Boolean = bool("screen_lock_enabled", true)
+
+    @JvmStatic fun isDailyReminderOn(): Boolean = bool("daily_reminder", true)
+    @JvmStatic fun setDailyReminderOn(value: Boolean) = setBool("daily_reminder", value)
+    @JvmStatic fun isDailyMuteOn(): Boolean = bool("daily_mute", false)
+    @JvmStatic fun setDailyMuteOn(value: Boolean) = setBool("daily_mute", value)
+    @JvmStatic fun getDailyReminderMode(): Int = int("daily_reminder_mode", 0)
+    @JvmStatic fun setDailyReminderMode(mode: Int) = setInt("daily_reminder_mode", mode)
+    @JvmStatic fun getDailyRingtoneId(): Int = int("daily_ringtone_id", 0)
+    @JvmStatic fun getNotificationTime(): Long = long("daily_notification_time", 0L)
+    @JvmStatic fun isPinReminderOn(): Boolean = bool("pin_reminder", false)
+    @JvmStatic fun setPinReminderOn(value: Boolean) = setBool("pin_reminder", value)
+    @JvmStatic fun isPinReminderEnabled(): Boolean = isPinReminderOn()
+
+    // ---------------------------------------------------------------- ringtones
+
+    private fun ringtoneKey(alarm: Boolean, birthday: Boolean) =
+        (if (alarm) "alarm" else "reminder") + (if (birthday) "_birthday" else "")
+
+    /** Ringtone index of the system list; -1 a local audio file, -2 a recording. */
+    @JvmStatic fun getAlarmRingtoneType(birthday: Boolean): Int = int("${ringtoneKey(true, birthday)}_ringtone_type", 0)
+    @JvmStatic fun setAlarmRingtoneType(activity: Activity, type: Int, birthday: Boolean) =
+        setInt("${ringtoneKey(true, birthday)}_ringtone_type", type)
+
+    @JvmStatic fun getRingtoneType(birthday: Boolean): Int = int("${ringtoneKey(false, birthday)}_ringtone_type", 0)
+    @JvmStatic fun setRingtoneType(activity: Activity, type: Int, birthday: Boolean) =
+        setInt("${ringtoneKey(false, birthday)}_ringtone_type", type)
+
+    @JvmStatic fun getAlarmAudioType(birthday: Boolean): Int = getAlarmRingtoneType(birthday)
+    @JvmStatic fun setAlarmAudioType(activity: Activity, type: Int, birthday: Boolean) = setAlarmRingtoneType(activity, type, birthday)
+    @JvmStatic fun getReminderAudioType(birthday: Boolean): Int = getRingtoneType(birthday)
+    @JvmStatic fun setReminderAudioType(activity: Activity, type: Int, birthday: Boolean) = setRingtoneType(activity, type, birthday)
+    @JvmStatic fun getAlarmRingtoneIndex(birthday: Boolean): Int = getAlarmRingtoneType(birthday)
+    @JvmStatic fun getNotificationRingtoneIndex(birthday: Boolean): Int = getRingtoneType(birthday)
+
+    // ---------------------------------------------------------------- colours
+
+    @JvmStatic fun putGroupColor(groupId: String?, color: Int) = setInt("group_color_$groupId", color)
+    @JvmStatic fun saveGroupColor(groupId: String?, color: Int) = putGroupColor(groupId, color)
+    @JvmStatic fun setCustomColor(groupId: String?, color: Int) = putGroupColor(groupId, color)
+    @JvmStatic fun getGroupColorInt(groupId: String?): Int = int("group_color_$groupId", 0)
+    @JvmStatic fun getCustomColor(groupId: String?): Int = getGroupColorInt(groupId)
+    @JvmStatic fun getGroupColorFromApp(groupId: String?): Int = getGroupColorInt(groupId)
+    @JvmStatic fun saveContactColor(color: String) = setStr("contact_color", color)
+    @JvmStatic fun getGroupColorPref(): String? = str("contact_color", null)
+
+    /** Recently picked custom colours as "#RRGGBB", newest first. */
+    @JvmStatic val recentCustomColor: List<String>
+        get() = (str("recent_custom_colors", "") ?: "").split(",").filter { it.isNotEmpty() }
+
+    @JvmStatic fun getRecentColors(): List<String> = recentCustomColor
+
+    // ---------------------------------------------------------------- accounts and sync
+
+    @JvmStatic fun isTaskChecked(): Boolean = bool("drawer_task_checked", true)
+    @JvmStatic fun setTaskChecked(value: Boolean) = setBool("drawer_task_checked", value)
+    @JvmStatic fun isAccountChecked(): Boolean = bool("drawer_account_checked", true)
+    @JvmStatic fun setAccountChecked(value: Boolean) = setBool("drawer_account_checked", value)
+    @JvmStatic fun isExpanded(spec: Any): Boolean = bool("drawer_expanded_$spec", true)
+
+    @JvmStatic fun isCalendarEnabled(label: String): Boolean = bool("calendar_enabled_$label", true)
+    @JvmStatic fun setCalendarEnabled(label: String, value: Boolean) = setBool("calendar_enabled_$label", value)
+    @JvmStatic fun isAccountVisible(label: String?): Boolean = bool("calendar_enabled_$label", true)
+    @JvmStatic fun isCalendarVisible(label: String): Boolean = bool("calendar_enabled_$label", true)
+    @JvmStatic fun isAccountSyncEnabled(label: String): Boolean = bool("account_sync_$label", true)
+    @JvmStatic fun hasAccountError(label: String?): Boolean = bool("sync_failed_$label", false)
+    @JvmStatic fun hasSpecialAccountError(label: String?): Boolean = bool("outlook_auth_failed_$label", false)
+    @JvmStatic fun isEventInitFailed(label: String?): Boolean = hasAccountError(label)
+    @JvmStatic fun isSpecialEventInitFailed(label: String?): Boolean = hasSpecialAccountError(label)
+    @JvmStatic fun setSyncFailed(accountId: String?, failed: Boolean) = setBool("sync_failed_$accountId", failed)
+    @JvmStatic fun setOutlookAuthFailed(accountId: String?, failed: Boolean) = setBool("outlook_auth_failed_$accountId", failed)
+
+    @JvmStatic @JvmOverloads fun getLastSyncTime(accountId: String? = null): Long =
+        long(if (accountId == null) "last_sync_time" else "last_sync_time_$accountId", 0L)
+
+    @JvmStatic fun setLastSyncTime(accountId: String?, time: Long) {
+        edit {
+            putLong("last_sync_time_$accountId", time)
+            putLong("last_sync_time", time)
+            if (!prefs.contains("first_sync_time")) putLong("first_sync_time", time)
+        }
+    }
+
+    @JvmStatic fun getFirstSyncTime(): Long = long("first_sync_time", 0L)
+    @JvmStatic fun getLastUpdateTime(accountId: String?): Long = long("last_update_time_$accountId", 0L)
+    @JvmStatic fun setLastUpdateTime(accountId: String?, time: Long) = setLong("last_update_time_$accountId", time)
+    @JvmStatic fun getICloudSyncTime(userName: String?): Long = long("icloud_sync_time_$userName", 0L)
+    @JvmStatic fun setICloudSyncTime(userName: String?, time: Long) = setLong("icloud_sync_time_$userName", time)
+    @JvmStatic fun setOutlookSyncTime(accountId: String?, time: Long) = setLastSyncTime(accountId, time)
+
+    @JvmStatic fun isOutlookDeltaSynced(accountId: String?, calendarKey: String?): Boolean =
+        bool("outlook_delta_${accountId}_$calendarKey", false)
+
+    @JvmStatic fun setOutlookDeltaSynced(accountId: String?, calendarKey: String?, synced: Boolean) =
+        setBool("outlook_delta_${accountId}_$calendarKey", synced)
+
+    @JvmStatic fun isAutoSyncEnabled(): Boolean = bool("auto_sync_enabled", true)
+    @JvmStatic fun isCalendarSyncEnabled(): Boolean = bool("calendar_sync_enabled", false)
+    @JvmStatic fun setCalendarSyncEnabled(value: Boolean) = setBool("calendar_sync_enabled", value)
+    @JvmStatic fun isContactSyncEnabled(): Boolean = bool("contact_sync_enabled", false)
+    @JvmStatic fun setContactSyncEnabled(value: Boolean) = setBool("contact_sync_enabled", value)
+    @JvmStatic fun isContactsSyncEnabled(): Boolean = isContactSyncEnabled()
+    @JvmStatic fun setContactsSyncEnabled(value: Boolean) = setContactSyncEnabled(value)
+    @JvmStatic fun setContactGranted(value: Boolean) = setBool("contact_granted", value)
+    @JvmStatic fun setContactPermissionGranted(value: Boolean) = setContactGranted(value)
+
+    @JvmStatic fun shouldShowMissingCalendarDialog(): Boolean = bool("show_missing_calendar_dialog", true)
+    @JvmStatic fun setShouldShowMissingCalendarDialog(value: Boolean) = setBool("show_missing_calendar_dialog", value)
+
+    @JvmStatic fun setConfigSyncTime(time: Long) = setLong("config_sync_time", time)
+    @JvmStatic fun setConfigSynced(value: Boolean) = setBool("config_synced", value)
+    @JvmStatic fun getConfigUploadCount(): Int = int("config_upload_count", 0)
+    @JvmStatic fun setConfigUploadCount(count: Int) = setInt("config_upload_count", count)
+
+    // ---------------------------------------------------------------- push and messaging
+
+    @JvmStatic fun getFcmToken(): String = str("fcm_token", "") ?: ""
+    @JvmStatic fun saveFcmToken(token: String) = setStr("fcm_token", token)
+    @JvmStatic fun getToken(): String = getFcmToken()
+    @JvmStatic fun getLastTopicTime(): Long = long("topic_time", 0L)
+    @JvmStatic fun saveTopicTime(time: Long) = setLong("topic_time", time)
+    @JvmStatic fun getZoneTopic(): String = str("zone_topic", "") ?: ""
+    @JvmStatic fun saveZoneTopic(topic: String) = setStr("zone_topic", topic)
+    @JvmStatic fun isNoAnrTopicSubscribed(): Boolean = bool("no_anr_topic_subscribed", false)
+    @JvmStatic fun saveNoAnrTopicSubscribed(value: Boolean) = setBool("no_anr_topic_subscribed", value)
+
+    @JvmStatic fun getAccountTag(): String = str("account_tag", "") ?: ""
+    @JvmStatic fun getFeedbackTag(): String = "${getFirstVersionCode()}_${getInstallDays()}"
+    @JvmStatic fun getEventPrefix(): String = if (isNewUser()) "newu_" else ""
+
+    // ---------------------------------------------------------------- prompts and functions
+
+    /** Function entry state: -1 never decided, 0 off, 1 on. */
+    @JvmStatic fun getFunctionState(name: String): Int = int("function_state_$name", -1)
+    @JvmStatic fun setFunctionState(name: String, state: Int) = setInt("function_state_$name", state)
+    @JvmStatic fun shouldPromptCalMgrMenu(): Boolean = getFunctionState("fun_menu_calmgr") != 0
+    @JvmStatic fun shouldPromptWidgetMenu(): Boolean = getFunctionState("fun_menu_widget") != 0
+    @JvmStatic fun shouldPromptBirthdayMenu(): Boolean = getFunctionState("fun_menu_birthday") != 0
+    @JvmStatic fun skipFunctionPrompts(): Boolean = !isNewUser()
+    @JvmStatic fun getUsageCount(): Long = getLaunchCount().toLong()
+    @JvmStatic fun getTime(scene: String): Long = long("scene_time_$scene", 0L)
+    @JvmStatic fun setRateUsDone(value: Boolean) = setBool("rate_us_done", value)
+
+    @JvmStatic var activeClickCount: Int
+        get() = int("active_click_count", 0)
+        set(value) = setInt("active_click_count", value)
+
+    @JvmStatic fun isActiveProClicked(): Boolean = bool("active_pro_clicked", false)
+    @JvmStatic fun setActiveProClicked(value: Boolean) = setBool("active_pro_clicked", value)
+
+    // ---------------------------------------------------------------- widgets
+
+    @JvmStatic fun getWidgetPopTime(): Long = long("widget_pop_time", 0L)
+    @JvmStatic fun setWidgetPopTime(time: Long) = setLong("widget_pop_time", time)
+    @JvmStatic fun setWidgetPopShown(value: Boolean) = setBool("widget_pop_shown", value)
+
+    /**
+     * The widget settings dot: the day it is due (one day after the first widget was enabled) and
+     * whether it is still pending.
+     */
+    @JvmStatic fun getSettingDotTime(): Long = long("widget_setting_dot_time", 0L)
+    @JvmStatic fun setSettingDotTime(time: Long) = setLong("widget_setting_dot_time", time)
+    @JvmStatic fun isSettingDotPending(): Boolean = bool("widget_setting_dot_pending", false)
+    @JvmStatic fun setSettingDotPending(value: Boolean) = setBool("widget_setting_dot_pending", value)
+
+    // ---------------------------------------------------------------- ads and pro pages
+
+    @JvmStatic fun saveAdPlacement(placement: String) = setStr("ad_placement", placement)
+    @JvmStatic fun getShowCount(slot: String): Int = int("ad_show_count_$slot", 0)
+    @JvmStatic fun getDailyShowCount(): Int = int("ad_daily_show_count", 0)
+    @JvmStatic fun getSessionShowCount(): Int = int("ad_session_show_count", 0)
+    @JvmStatic fun getTotalShowCount(): Int = int("ad_total_show_count", 0)
+    @JvmStatic fun getLastShowTime(): Long = long("ad_last_show_time", 0L)
+    @JvmStatic fun getExitAdCount(): Int = int("exit_ad_count", 0)
+    @JvmStatic fun setExitAdCount(count: Int) = setInt("exit_ad_count", count)
+    @JvmStatic fun getExitAdDayCount(): Int = int("exit_ad_day_count", 0)
+    @JvmStatic fun setExitAdDayCount(count: Int) = setInt("exit_ad_day_count", count)
+    @JvmStatic fun getExitAdLastTime(): Long = long("exit_ad_last_time", 0L)
+    @JvmStatic fun setExitAdLastTime(time: Long) = setLong("exit_ad_last_time", time)
+    @JvmStatic fun getSpecialSwitch(): Boolean = bool("special_switch", false)
+
+    @JvmStatic fun setTestProEnabled(value: Boolean) = setBool("test_pro_enabled", value)
+    @JvmStatic fun getVipContinueCount(): Int = int("vip_continue_count", 0)
+    @JvmStatic fun setVipContinueCount(count: Int) = setInt("vip_continue_count", count)
+    @JvmStatic fun getVipShowCount(): Int = int("vip_show_count", 0)
+    @JvmStatic fun setVipShowCount(count: Int) = setInt("vip_show_count", count)
+    @JvmStatic fun getVipShowTimes(page: String): Int = int("vip_show_times_$page", 0)
+    @JvmStatic fun setVipShowTimes(page: String, count: Int) = setInt("vip_show_times_$page", count)
+    @JvmStatic fun getProActiveTime(page: String): Long = long("pro_active_time_$page", 0L)
+
+    /** First time the pro page was opened; -1 before that. */
+    @JvmStatic fun getProPageType(): Long = long("pro_page_first_open", -1L)
+    @JvmStatic fun setProPageType(time: Long) = setLong("pro_page_first_open", time)
+    @JvmStatic fun getTimerStartTime(): Long = getProPageType()
+
+    @JvmStatic fun getNormalProShowCount(): Int = int("normal_pro_show_count", 0)
+    @JvmStatic fun setNormalProShowCount(count: Int) = setInt("normal_pro_show_count", count)
+    @JvmStatic fun isNormalStayPending(): Boolean = bool("normal_stay_pending", true)
+    @JvmStatic fun setNormalStayPending(value: Boolean) = setBool("normal_stay_pending", value)
+    @JvmStatic fun isTimerStayFirstPending(): Boolean = bool("timer_stay_first_pending", true)
+    @JvmStatic fun setTimerStayFirstPending(value: Boolean) = setBool("timer_stay_first_pending", value)
+    @JvmStatic fun isTimerStaySecondPending(): Boolean = bool("timer_stay_second_pending", true)
+    @JvmStatic fun setTimerStaySecondPending(value: Boolean) = setBool("timer_stay_second_pending", value)
+    @JvmStatic fun setProPending(value: Boolean) = setBool("pro_pending", value)
+    @JvmStatic fun getAdFreeDialogDay(): Int = int("ad_free_dialog_day", 0)
+    @JvmStatic fun setAdFreeDialogDay(day: Int) = setInt("ad_free_dialog_day", day)
+    @JvmStatic fun isLoyalUserShared(): Boolean = bool("loyal_user_shared", false)
+    @JvmStatic fun setLoyalUserShared(value: Boolean) = setBool("loyal_user_shared", value)
+
+    @JvmStatic fun isOfferShown(page: String, index: Int): Boolean = bool("offer_shown_${page}_$index", false)
+    @JvmStatic fun setOfferShown(page: String, index: Int, shown: Boolean) = setBool("offer_shown_${page}_$index", shown)
+    @JvmStatic fun setOfferShown(shown: Boolean) = setBool("offer_shown", shown)
+    @JvmStatic fun isPromoDialogShown(page: String, index: Int): Boolean = isOfferShown(page, index)
+    @JvmStatic fun setPromoDialogShown(page: String, index: Int, shown: Boolean) = setOfferShown(page, index, shown)
+
+    /** Day (index or date code) on which a page's retain dialog was last shown. */
+    @JvmStatic fun getLastPromoDay(page: String): Long = long("retain_day_$page", 0L)
+    @JvmStatic fun setLastPromoDay(page: String, day: Long) = setLong("retain_day_$page", day)
+    @JvmStatic fun getRetainShownDay(page: String): Long = getLastPromoDay(page)
+    @JvmStatic fun setRetainShownDay(page: String, day: Long) = setLastPromoDay(page, day)
+    @JvmStatic fun getRetainShowDay(page: String): Long = getLastPromoDay(page)
+    @JvmStatic fun setRetainShowDay(page: String, day: Long) = setLastPromoDay(page, day)
+    @JvmStatic fun putDateCode(page: String, dateCode: Long) = setLastPromoDay(page, dateCode)
+    @JvmStatic fun saveRetainDialogShowDate(page: String, dateCode: Long) = setLastPromoDay(page, dateCode)
+    @JvmStatic fun setRetainShowDate(page: String, dateCode: Long) = setLastPromoDay(page, dateCode)
+    @JvmStatic fun setRetainShownDate(page: String, dateCode: Long) = setLastPromoDay(page, dateCode)
+}
