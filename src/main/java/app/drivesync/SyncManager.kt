@@ -6,7 +6,7 @@ import android.os.Environment
 import app.calendar.model.BaseResult
 import app.drive.DriveHolder
 import app.drive.GoogleSignInHelper
-import app.time.ReminderTimeUtils
+import reminder.ReminderTimeUtils
 import com.lorberio.libsync.ErrorCode
 import com.lorberio.libsync.SyncErrorInfo
 import com.lorberio.libsync.SyncResult

@@ -5,7 +5,7 @@ import app.promotion2.ChainHandler
 import app.promotion3.TimeWindowPromotion
 import com.lorberio.promotion.base.PromotionName
 import com.ralrazo.aurora.utils.SharedPrefUtils
-import app.reminder.ReminderTimeUtils
+import reminder.ReminderTimeUtils
 
 /**
  * Schedules reminder alarms inside a promotion's time window.

@@ -588,7 +588,7 @@ public final class GoogleEventDaoImpl implements CalendarListDao {
                 } else {
                     _tmp_11 = _cursor.getString(_cursorIndexOfReminders);
                 }
-                _item.setReminders(__converters.stringToReminders(_tmp_11));
+                _item.setReminders(__converters.stringToGoogleReminders(_tmp_11));
                 final Integer _tmpSequence;
                 if (_cursor.isNull(_cursorIndexOfSequence)) {
                     _tmpSequence = null;

@@ -16,7 +16,7 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 
-import util.ReminderTimeUtils;
+import reminder.ReminderTimeUtils;
 
 public class ProductCache {
 

@@ -13,7 +13,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
-import utils.ReminderTimeUtils;
+import reminder.ReminderTimeUtils;
 
 /**
  * Per-product-type view of purchases and product details, mirrored to productCache. Keys are

@@ -14,7 +14,7 @@ import java.util.concurrent.ExecutorService;
 import net.sourceforge.jeval.Evaluator;
 
 import app.AppContext;
-import time.ReminderTimeUtils;
+import reminder.ReminderTimeUtils;
 
 /**
  * Singleton that loads, merges and persists the resource config and dispatches per-type updates.

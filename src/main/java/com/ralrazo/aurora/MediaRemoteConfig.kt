@@ -16,7 +16,7 @@ import mediation.ad.AdCacheInfo
 import mediation.ad.AdLogger
 import mediation.ad.NetworkUtils
 import mediation.ad.adapter.BannerAdLoader
-import timeutils.ReminderTimeUtils
+import reminder.ReminderTimeUtils
 import java.util.Locale
 
 object MediaRemoteConfig {

@@ -15,7 +15,7 @@ import app.dialog.ListItem
 import app.dialog.MultiSelectAdapter
 import ics.IcsParseResult
 import app.recycler.ViewHelperHolder
-import util.ReminderTimeUtils
+import reminder.ReminderTimeUtils
 
 /**
  * Holds one reminder choice across the dialog's button callback and its dismiss listener, so only

@@ -46,7 +46,7 @@ import app.recycler.ViewHelperHolder
 import reminder.setHolidayItem
 import theme.AppTheme
 import app.theme.LocalAppColors
-import time.ReminderTimeUtils
+import reminder.ReminderTimeUtils
 import app.toast.ToastUtils
 import topbar.CommonTopBar
 

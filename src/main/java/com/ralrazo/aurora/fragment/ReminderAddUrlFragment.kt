@@ -39,7 +39,7 @@ import com.ralrazo.aurora.view.getDurationText
 import app.adapter.FixedReminderTimeAdapter
 import skin.SkinViewHolder
 import textwatcher.TextWatcherAdapter
-import timeutils.ReminderTimeUtils
+import reminder.ReminderTimeUtils
 import toast.ToastUtils
 import java.util.Locale
 import kotlin.math.abs

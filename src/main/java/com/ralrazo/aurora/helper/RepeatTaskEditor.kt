@@ -6,7 +6,7 @@ import app.calendar.date.CalendarPool
 import app.dialog.DialogHelper
 import app.dialog.ListItem
 import app.recycler.ViewHelperHolder
-import app.time.ReminderTimeUtils
+import reminder.ReminderTimeUtils
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.MainApplication
 import com.ralrazo.aurora.activity.BaseActivity

@@ -48,7 +48,7 @@ import intent.AppLogger
 import intent.DensityUtils
 import intent.StringUtils
 import app.promotion.PromotionManager
-import time.ReminderTimeUtils
+import reminder.ReminderTimeUtils
 
 object PromptDialogManager {
     private val TAG = PromptDialogManager::class.java.simpleName

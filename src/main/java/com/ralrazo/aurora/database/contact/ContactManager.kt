@@ -33,7 +33,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.calendar.model.BaseResult
 import app.calendar.model.KeyedList
-import time.ReminderTimeUtils
+import reminder.ReminderTimeUtils
 
 class ContactManager {
 

@@ -63,7 +63,7 @@ import app.reminder.EventMessage
 import app.eventedit.ItemSpec
 import java.util.Locale
 import kotlin.math.abs
-import timeutil.ReminderTimeUtils
+import reminder.ReminderTimeUtils
 
 object EventRepository {
 

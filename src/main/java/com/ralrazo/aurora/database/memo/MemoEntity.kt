@@ -35,7 +35,7 @@ class MemoEntity : Comparable<MemoEntity>, EventData, ResSyncItem, DbEntity {
         get() = memoSyncId
     override val syncUpdateTime: Long
         get() = systemUpdateTime // 系统更新时间
-    override val initStartTime: Long?
+    override val initStartTime: Long
         get() = createTime
 
     /**
@@ -271,8 +271,7 @@ class MemoEntity : Comparable<MemoEntity>, EventData, ResSyncItem, DbEntity {
     override val eventInfoData: Any?
         get() = null
 
-    override val isEventDone: Boolean?
-        get() = false
+    override fun isEventDone(): Boolean = false
 
     override val initStartTimeCanNull: Long?
         get() = null
@@ -280,8 +279,7 @@ class MemoEntity : Comparable<MemoEntity>, EventData, ResSyncItem, DbEntity {
     override val formatTime: String
         get() = ""
 
-    override val useUpdateTime: Long?
-        get() = updateTime
+    override fun useUpdateTime(): Long = updateTime
 
     override fun changeSelectState(selected: Boolean) {
     }
@@ -303,20 +301,17 @@ class MemoEntity : Comparable<MemoEntity>, EventData, ResSyncItem, DbEntity {
             return ""
         }
 
-    override fun isBirthdayType(): Boolean {
-        return false
-    }
+    override val isBirthdayType: Boolean
+        get() = false
 
     /**
      * Memos are always treated as all-day items with no color of their own.
      */
-    override fun isAllDayType(): Boolean {
-        return true
-    }
+    override val isAllDayType: Boolean
+        get() = true
 
-    override fun getColorInt(): Int? {
-        return null
-    }
+    override val colorInt: Int?
+        get() = null
 
 
     override fun describeContents(): Int {

@@ -16,7 +16,7 @@ import com.ralrazo.aurora.firebase.DataReportUtils
 import com.ralrazo.aurora.helper.EventEditHelper
 import com.ralrazo.aurora.utils.SharedPrefUtils
 import com.ralrazo.aurora.view.checkAlarmPermission
-import timeutils.ReminderTimeUtils
+import reminder.ReminderTimeUtils
 import viewutils.ViewUtils
 
 class EventReminderHolder(helper: EventEditHelper) : BaseEventHolder(helper) {

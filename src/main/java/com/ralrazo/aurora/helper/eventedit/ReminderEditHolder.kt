@@ -28,7 +28,7 @@ import com.ralrazo.aurora.view.judgePermission
 import intent.ActivityUtils
 import intent.ViewUtils
 import skin.SkinViewHolder
-import time.ReminderTimeUtils
+import reminder.ReminderTimeUtils
 
 class ReminderEditHolder(helper: EventEditHelper) : BaseEventHolder(helper) {
 
