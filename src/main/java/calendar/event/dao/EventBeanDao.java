@@ -14,6 +14,8 @@ import com.ralrazo.aurora.database.RoomConverters;
 import com.ralrazo.aurora.database.event.data.EventBean;
 import com.ralrazo.aurora.database.event.model.EventDateTime;
 
+import event.EventBeanDaoContract;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -22,7 +24,7 @@ import java.util.List;
  * Room-style data access for the EventBean table; every write runs in its own transaction and the
  * read maps each row back into an EventBean.
  */
-public final class EventBeanDao implements EventDao {
+public final class EventBeanDao implements EventBeanDaoContract {
   public final RoomConverters __roomConverters = new RoomConverters();
 
   public final RoomDatabase __db;
@@ -316,8 +318,8 @@ public final class EventBeanDao implements EventDao {
   }
 
   // Type converters this DAO needs from the database; none here.
-  public static List<Class<?>> getRequiredConverters() {
-    return Collections.EMPTY_LIST;
+  public static List<Class<?>> emptyList() {
+    return Collections.emptyList();
   }
 
   @Override

@@ -7,7 +7,8 @@ import app.reminder.EventMessage
 import com.ralrazo.aurora.calendarview.Calendar
 import com.ralrazo.aurora.database.caldav.data.CaldavEvent
 import com.ralrazo.aurora.database.contact.data.ContactData
-import com.ralrazo.aurora.database.event.EventReminderHelper
+import com.ralrazo.aurora.database.event.EventManagerApp
+import com.ralrazo.aurora.manager.CalendarColorManager
 import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.database.event.model.CalendarValues
 import com.ralrazo.aurora.database.event.model.EventDateTime
@@ -136,11 +137,8 @@ object EventDataCenter {
     }
 
     private fun isGroupVisible(event: EventBean): Boolean {
-        return try {
-            EventReminderHelper.getEventGroup(event)?.isGroupVisible() ?: true
-        } catch (e: Exception) {
-            true
-        }
+        if (!event.isApp) return true
+        return EventManagerApp.findGroup(event.groupSyncId)?.isGroupVisible() ?: true
     }
 
     /** All-day events first, then by start, then the longer event first. */
@@ -180,7 +178,7 @@ object EventDataCenter {
         if (addEvent || addYearEvent) {
             for (instance in getInstances()) {
                 if (instance.delete || !isGroupVisible(instance)) continue
-                addToMap(map, instance, EventReminderHelper.getEventColorInt(instance), startCode, endCode)
+                addToMap(map, instance, instance.colorInt ?: CalendarColorManager.getColor(instance.groupSyncId), startCode, endCode)
             }
         }
         if (addTask) {
@@ -190,7 +188,7 @@ object EventDataCenter {
                 val code = dateCodeOf(due)
                 if (code in startCode..endCode) {
                     map.getOrPut(code) { calendarOf(code) }
-                        .addScheme(task, EventReminderHelper.getTaskColorInt(task), 1, 0)
+                        .addScheme(task, task.colorInt ?: CalendarColorManager.getColor(task.taskGroupId), 1, 0)
                 }
             }
         }

@@ -119,37 +119,37 @@ class CalendarColorManager private constructor() {
 
         // --- colours the user picked --------------------------------------------------------
 
-        private fun prefs() = MainApplication.Companion.getAppContext()
-            .getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+        private fun prefs() = MainApplication.appContext
+            ?.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
 
         /** The colour picked for a calendar, as an int; the calendar's id as a hex when none. */
         fun getColor(groupUniqueId: String): Int = parseColor(getCustomColorHex(groupUniqueId))
 
         fun getCustomColorHex(groupUniqueId: String?): String? {
             groupUniqueId ?: return null
-            return prefs().getString("group_$groupUniqueId", null)
+            return prefs()?.getString("group_$groupUniqueId", null)
         }
 
         fun getCustomColor(colorKey: String?): Int? {
             colorKey ?: return null
-            val prefs = prefs()
+            val prefs = prefs() ?: return null
             return if (prefs.contains("custom_$colorKey")) prefs.getInt("custom_$colorKey", 0) else null
         }
 
         fun setCustomColor(colorKey: String?, color: Int) {
             colorKey ?: return
-            prefs().edit().putInt("custom_$colorKey", color).apply()
+            prefs()?.edit()?.putInt("custom_$colorKey", color).apply()
         }
 
         fun findGroupColor(group: GroupInterface): GroupColor? {
-            val prefs = prefs()
+            val prefs = prefs() ?: return null
             val hex = prefs.getString("group_" + group.groupUniqueId, null) ?: return null
             return GroupColor(hex, prefs.getBoolean("group_app_" + group.groupUniqueId, true))
         }
 
         /** Keeps the colour picked for a calendar; a null colour removes it. */
         fun saveGroupColor(group: GroupInterface, colorHex: String?, colorFromApp: Boolean) {
-            val editor = prefs().edit()
+            val editor = prefs()?.edit() ?: return
             if (colorHex == null) {
                 editor.remove("group_" + group.groupUniqueId).remove("group_app_" + group.groupUniqueId)
             } else {

@@ -13,7 +13,6 @@ import calendar.event.dao.IcsEventData
 import com.ralrazo.aurora.database.caldav.data.CaldavEvent
 import com.ralrazo.aurora.database.contact.data.ContactData
 import com.ralrazo.aurora.database.event.EventRepeatUtils
-import com.ralrazo.aurora.database.event.EventReminderHelper
 import com.ralrazo.aurora.database.event.local.EventLocal
 import com.ralrazo.aurora.database.event.model.AppSpecialInfo
 import com.ralrazo.aurora.database.event.model.CountDownReminders
@@ -293,7 +292,7 @@ class EventBean(
         if (isRepeatInstance || eventInfoObject == null || eventInfoObject?.eventData !== this) {
             startEndFormatCache = ""
         }
-        eventInfoObject = EventInfo(this, EventReminderHelper.getEventColorInt(this), durationDays(), 0)
+        eventInfoObject = EventInfo(this, colorIgnoreColorMode ?: CalendarColorManager.getColor(groupSyncId), durationDays(), 0)
     }
 
     /** Copies every stored and source field of eventBean into this event and returns it. */
@@ -483,7 +482,9 @@ class EventBean(
 
         /** The colour hex an event is drawn with: its own colour, else its calendar's. */
         @JvmStatic
-        fun getEventColorHex(eventBean: EventBean): String = EventReminderHelper.getEventColorHex(eventBean)
+        fun getEventColorHex(eventBean: EventBean): String = eventBean.eventColorHex.ifBlank {
+            CalendarColorManager.toHex(CalendarColorManager.getColor(eventBean.groupSyncId))
+        }
 
         @JvmField
         val CREATOR: Parcelable.Creator<EventBean> = object : Parcelable.Creator<EventBean> {
