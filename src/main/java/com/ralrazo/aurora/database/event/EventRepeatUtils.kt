@@ -1528,4 +1528,46 @@ object EventRepeatUtils {
         }
         return result
     }
+
+    // The names the calendar views, task editors and the instance cache call these by
+    // (imported as RepeatEngine).
+
+    fun nextOccurrence(
+        eventRepeat: EventRepeat, compareYear: Int, compareMonth: Int, compareDate: Int, baseYear: Int, baseMonth: Int, baseDay: Int, baseWeek: Int,
+        minYear: Int, minMonth: Int, minDay: Int, counter: IntArray?, result: (year: Int, month: Int, day: Int) -> Unit, fail: () -> Unit
+    ) = findRepeatOccurrence(eventRepeat, compareYear, compareMonth, compareDate, baseYear, baseMonth, baseDay, baseWeek, minYear, minMonth, minDay, counter, result, fail)
+
+    fun nextRepeatDate(
+        eventRepeat: EventRepeat, compareYear: Int, compareMonth: Int, compareDate: Int, baseYear: Int, baseMonth: Int, baseDay: Int, baseWeek: Int,
+        minYear: Int, minMonth: Int, minDay: Int, counter: IntArray? = null, onRepeatDate: (year: Int, month: Int, day: Int) -> Unit, onRepeatEnd: () -> Unit
+    ) = findRepeatOccurrence(eventRepeat, compareYear, compareMonth, compareDate, baseYear, baseMonth, baseDay, baseWeek, minYear, minMonth, minDay, counter, onRepeatDate, onRepeatEnd)
+
+    fun forEachRepeatDate(
+        reminderRepeat: ReminderRepeat, calendarValues: CalendarValues, referenceMillis: Long,
+        counter: IntArray? = null, onDate: (year: Int, month: Int, day: Int) -> Unit, onEnd: () -> Unit
+    ) = findReminderOccurrence(reminderRepeat, calendarValues, referenceMillis, counter, onDate, onEnd)
+
+    fun getNextEventRepeatTime(eventBean: EventBean, minMillis: Long): Long? = findEventNextOccurrence(eventBean, minMillis)
+
+    fun getNextTaskRepeatTime(taskBean: TaskBean, minMillis: Long): Long? = findTaskNextOccurrence(taskBean, minMillis)
+
+    fun getNextRepeatTime(eventRepeat: EventRepeat, referenceMillis: Long, minMillis: Long, javaCalendar: Calendar): Long? =
+        findNextOccurrence(eventRepeat, referenceMillis, minMillis, javaCalendar)
+
+    fun nextRepeatTime(eventRepeat: EventRepeat, referenceMillis: Long, minMillis: Long, javaCalendar: Calendar): Long? =
+        findNextOccurrence(eventRepeat, referenceMillis, minMillis, javaCalendar)
+
+    fun getNextOccurrence(eventRepeat: EventRepeat, referenceMillis: Long, minMillis: Long, javaCalendar: Calendar): Long? =
+        findNextOccurrence(eventRepeat, referenceMillis, minMillis, javaCalendar)
+
+    fun getRepeatText(context: Context, eventBean: EventBean): String = eventRepeatSummary(context, eventBean)
+
+    fun getRepeatEndText(context: Context, repeat: EventRepeat?): String = repeatEndSummary(context, repeat)
+
+    fun getRepeatStartText(context: Context, repeat: EventRepeat?, startTime: Long?): String =
+        if (startTime == null) "" else repeatDescription(context, repeat, startTime)
+
+    fun getWeekInMonthText(context: Context, order: Int, weekNumber: Int): String = ordinalWeekdayText(context, order, weekNumber)
+
+    fun formatWeekInMonth(context: Context, order: Int, weekNumber: Int): String = ordinalWeekdayText(context, order, weekNumber)
 }

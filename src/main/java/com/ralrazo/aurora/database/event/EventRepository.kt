@@ -1528,4 +1528,87 @@ object EventRepository {
     fun findTaskGroupOrDefault(groupId: String?): GroupInterface {
         return findTaskGroup(groupId) ?: TaskManagerApp.findGroupOrDefault(groupId)
     }
+
+    // The names the views, adapters and widgets call these by (imported as EventReminderHelper).
+
+    fun getEventColorInt(eventBean: EventBean): Int = getEventColor(eventBean)
+
+    fun getTaskColorInt(taskBean: TaskBean): Int = getTaskColor(taskBean)
+
+    /** The colour hex a task is drawn with. */
+    fun getTaskGroupId(taskBean: TaskBean): String = getTaskColorHex(taskBean)
+
+    /** The colour hex an event is drawn with. */
+    fun getEventGroupId(eventBean: EventBean): String = getEventColorHex(eventBean)
+
+    fun getGroupColorInt(group: GroupInterface, useCustomColor: Boolean = true): Int = getGroupColor(group, useCustomColor)
+
+    fun getGroupColorName(group: GroupInterface): String = getGroupColorHex(group)
+
+    fun getColorInt(colorHex: String?): Int = CalendarColorManager.parseColor(colorHex)
+
+    fun isInRange(start: Long, end: Long, isAllDay: Boolean, rangeStart: Long, rangeEnd: Long): Boolean =
+        isEventInRange(start, end, isAllDay, rangeStart, rangeEnd)
+
+    fun getGroup(groupId: String?): GroupInterface? = findGroup(groupId)
+
+    fun findGroupBySyncId(groupId: String?): GroupInterface? = findGroup(groupId)
+
+    fun findGroupByIdForUpdate(groupId: String?): GroupInterface? = findGroup(groupId)
+
+    fun findGroupOrTaskGroup(groupId: String?): GroupInterface? = findGroup(groupId) ?: findTaskGroup(groupId)
+
+    fun getGroupDisplayName(group: GroupInterface?, withTaskSuffix: Boolean = true): String = getGroupName(group, withTaskSuffix)
+
+    fun getGroupLabel(group: GroupInterface?): String = getGroupName(group)
+
+    fun getDisplayTitle(eventBean: EventBean): String = eventBean.title
+
+    fun getCalendarGroups(): ArrayList<ItemSpec> = getEventGroups()
+
+    fun updateGroupsVisible(context: Context, groupList: List<GroupInterface>, visible: Boolean) =
+        setGroupsVisible(context, ArrayList(groupList), visible)
+
+    /** The visible events; hideDone drops finished non-repeating ones. */
+    fun getEvents(hideDone: Boolean = false): List<EventBean> = EventDataCenter.getEventList(includeDone = !hideDone)
+
+    /** The visible tasks; hideDone drops finished ones. */
+    fun getTasks(hideDone: Boolean = false): List<TaskBean> =
+        TaskDataCenter.getTaskList().filter { !hideDone || !it.isEventDone() }
+
+    /** The events for a year view; without needYearEvent the yearly birthdays are left out. */
+    fun getYearEvents(hideDone: Boolean, needYearEvent: Boolean): List<EventBean> =
+        getEvents(hideDone).filter { needYearEvent || !it.isContact }
+
+    /** The events of the list that touch today. */
+    fun getDayEvents(events: List<EventBean>): List<EventBean> {
+        val dayStart = CalendarDates.getTodayStartMillis()
+        val dayEnd = dayStart + 86_400_000L - 1
+        return events.filter { isEventInRange(it.startTime.time, it.endTime.time, it.allDay, dayStart, dayEnd) }
+    }
+
+    /** The events (and with includeTasks the tasks) of the day with the given date code. */
+    fun getDayEvents(dayCode: Int, includeTasks: Boolean): List<EventData> {
+        val day = EventDataCenter.getCalendarMap(dayCode, dayCode, false, includeTasks)[dayCode] ?: return emptyList()
+        return day.schemes.map { it.eventData }
+    }
+
+    /** Today's items for a day widget: its events, or its tasks. */
+    fun getWidgetEvents(widgetId: Int, showTasks: Boolean, showEvents: Boolean): List<EventInfo> {
+        val today = EventDataCenter.today.dayCode
+        val day = EventDataCenter.getCalendarMap(today, today, false, showTasks)[today] ?: return emptyList()
+        return day.schemes.filter { (showEvents && it.eventData is EventBean) || (showTasks && it.eventData is TaskBean) }
+    }
+
+    /** The text of a reminder before the time baseTime, as the reminder lists show it. */
+    fun formatReminderTime(context: Context, baseTime: Long, before: Long, isAllDay: Boolean): String =
+        getReminderText(context, baseTime, before, isAllDay)
+
+    fun getReminderTimeText(
+        context: Context,
+        baseTime: Long,
+        before: Long,
+        isAllDay: Boolean,
+        includeDate: Boolean = false,
+    ): String = getReminderText(context, baseTime, before, isAllDay, includeDate)
 }

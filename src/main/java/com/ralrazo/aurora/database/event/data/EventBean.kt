@@ -199,9 +199,9 @@ class EventBean(
             eventICloud != null -> eventICloud!!.uid + "_" + (originalInstanceTime ?: "")
             eventCaldav != null -> eventCaldav!!.uid + "_" + (originalInstanceTime ?: "")
             eventYahoo != null -> eventYahoo!!.uid + "_" + (originalInstanceTime ?: "")
-            eventLocal != null -> "local_" + eventLocal!!.eventDbId
+            eventLocal != null -> eventLocal!!.uniqueId
             eventContact != null -> "contact_" + eventContact!!.syncId
-            eventIcs != null -> "ics_" + eventIcs!!.eventKey
+            eventIcs != null -> eventIcs!!.eventKey
             else -> createSyncId(createTime, randomInt)
         }
 
@@ -210,6 +210,11 @@ class EventBean(
 
     val hasReminder: Boolean
         get() = reminders?.reminderTimes?.isNotEmpty() ?: false
+
+    /** True when a countdown event has reminders of its own. */
+    val hasCountDownReminder: Boolean
+        get() = countDown && (countDownReminders?.reminders?.reminderTimes?.isNotEmpty() == true ||
+            countDownReminders?.reminderRepeatList?.isNotEmpty() == true)
 
     val hasAlarm: Boolean
         get() = hasReminder && screenLockStatus == 1
