@@ -6,7 +6,7 @@ import java.io.File;
 
 import resourcecache.FileExistsCache;
 
-import application.AppContext;
+import app.AppContext;
 
 public abstract class FileUtils {
     /**

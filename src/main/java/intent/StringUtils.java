@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import application.AppContext;
+import app.AppContext;
 
 /**
  * Stateless static helpers. The parse methods never throw on bad input: null, blank or unparseable

@@ -5,7 +5,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import t6.AppContext;
+import app.AppContext;
 
 /**
  * Process-wide cache of asset folder listings, keyed by folder name; entries are never evicted or

@@ -31,7 +31,7 @@ import com.ralrazo.aurora.utils.SharedPrefUtils
 import com.ralrazo.aurora.view.getDescriptionText
 import intent.ColorUtils
 import ordering.TaskOrderMerger
-import toast.ToastUtils
+import app.toast.ToastUtils
 import java.util.Comparator
 import kotlin.math.abs
 

@@ -14,7 +14,7 @@ import app.recycler.HeaderFooterAdapter
 import app.recycler.ViewHelperHolder
 import app.reminder.EventMessage
 import app.skin.SkinViewHolder
-import app.util.ToastUtils
+import app.toast.ToastUtils
 import caldav.SkinManager
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.lorberio.resimpl.skin.SkinHelper

@@ -27,7 +27,7 @@ import com.ralrazo.aurora.utils.BitmapUtils
 import com.ralrazo.aurora.utils.DateFormatUtils
 import html.HtmlSpanFormatter
 import intent.AppLogger
-import toast.ToastUtils
+import app.toast.ToastUtils
 
 /**
  * Renders diary entries into a PrintedPdfDocument, starting every entry on a fresh page and

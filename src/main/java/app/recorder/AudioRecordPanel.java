@@ -32,7 +32,7 @@ import com.ralrazo.aurora.utils.DialogUtils;
 import app.dialog.DialogHelper;
 import app.recycler.ViewHelperHolder;
 
-import toast.ToastUtils;
+import app.toast.ToastUtils;
 
 import intent.AppLogger;
 import intent.StringUtils;

@@ -58,4 +58,35 @@ public abstract class ToastUtils {
     public static void showAppTextToast(String text) {
         showTextToast(AppContext.get(), text, Toast.LENGTH_SHORT);
     }
+
+    /*
+     * Short names that callers use for the methods above.
+     */
+    public static void show(int resourceId) {
+        showResourceToast(resourceId);
+    }
+
+    public static void show(Context context, int resourceId) {
+        showResourceToast(context, resourceId);
+    }
+
+    public static void show(Context context, String text) {
+        showTextToast(context, text);
+    }
+
+    public static void showToast(Context context, int resourceId) {
+        showResourceToast(context, resourceId);
+    }
+
+    public static void showToast(Context context, String text) {
+        showTextToast(context, text);
+    }
+
+    public static void showToast(String text) {
+        showAppTextToast(text);
+    }
+
+    public static void showToastRes(Context context, int resourceId) {
+        showResourceToast(context, resourceId);
+    }
 }

@@ -98,7 +98,7 @@ import mediation.ad.adapter.BannerAdLoader
 import mediation.ad.adapter.IAdMediationAdapter
 import net.time4j.android.ApplicationStarter
 import net.time4j.tz.Timezone
-import startup.AppContext
+import app.AppContext
 
 class MainApplication : Application() {
     /**

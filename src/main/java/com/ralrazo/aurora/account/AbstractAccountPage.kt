@@ -18,7 +18,7 @@ import dates.formatDateWithPattern
 import dates.isOneDayBetween
 import app.dialog.DialogHelper
 import ics.EventBlock
-import lifecycle.isActivityAlive
+import intent.ActivityIntents.isActivityAlive
 import app.recycler.BaseListAdapter
 import app.recycler.ViewHelperHolder
 

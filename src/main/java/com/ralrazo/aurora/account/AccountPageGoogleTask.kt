@@ -19,7 +19,7 @@ import e5.TaskSyncResult
 import f3.BaseViewHolder
 import l3.DialogBuilder
 import m3.PopupHelper
-import n3.ToastUtils
+import app.toast.ToastUtils
 
 class AccountPageGoogleTask(
     activity: BaseActivity, val syncListener: ResultListener<SyncResult>?

@@ -12,7 +12,7 @@ import com.ralrazo.aurora.firebase.DataReportUtils
 import com.ralrazo.aurora.model.ModelItem
 import com.ralrazo.aurora.utils.DialogUtils
 import com.microsoft.identity.client.IAccount
-import toast.ToastUtil
+import app.toast.ToastUtils as ToastUtil
 import popup.PopupBuilder
 import callback.Callback
 import viewholder.DialogHolder

@@ -20,7 +20,7 @@ import db.SyncCallback
 import app.dialog.DialogHelper
 import app.recycler.ViewHelperHolder
 import app.caldav.ical.CaldavResult
-import toast.ToastUtils
+import app.toast.ToastUtils
 
 /**
  * Sign-in screen for a CalDAV account; on a successful skeleton load it opens the account settings

@@ -29,7 +29,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import report.ErrorReporter
 import times.IcsTimeParser
-import toast.ToastUtils
+import app.toast.ToastUtils
 import util.AppUtils
 import util.DialogUtils
 import util.FileUtils

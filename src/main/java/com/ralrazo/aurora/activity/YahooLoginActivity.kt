@@ -32,7 +32,7 @@ import app.dialog.DialogHelper
 import java.net.HttpURLConnection
 import app.calendar.model.BaseResult
 import app.recycler.ViewHelperHolder
-import toast.ToastUtils
+import app.toast.ToastUtils
 import yahoo.YahooLoginResult
 
 /**

@@ -8,7 +8,7 @@ import android.text.SpannableString
 import android.view.View
 import c1.c_2
 import calendar.agenda.calendarplanner.agendaplanner.R
-import colorutil.ColorUtils
+import intent.ColorUtils
 import com.lorberio.resimpl.skin.SkinHelper
 import com.ralrazo.aurora.database.event.EventHelper
 import com.ralrazo.aurora.database.event.data.EventBean

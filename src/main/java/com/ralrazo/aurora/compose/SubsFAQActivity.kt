@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.j_2
 import androidx.compose.ui.unit.dp
 import app.ui.topbar.CommonTopBar
-import browser.openUrl
+import intent.openUrl
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.activity.BaseActivity
 import com.ralrazo.aurora.activity.QADetailActivity

@@ -38,12 +38,12 @@ import recycler.BaseViewHolder
 
 import java.util.ArrayList
 
-import util.ColorUtils
+import intent.ColorUtils
 import util.ResourceUtils
 
 import timeutil.TimeUtils
 
-import toast.ToastUtils
+import app.toast.ToastUtils
 
 import icsparse.IcsEvent
 

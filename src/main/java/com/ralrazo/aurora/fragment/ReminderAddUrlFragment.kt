@@ -40,7 +40,7 @@ import app.adapter.FixedReminderTimeAdapter
 import skin.SkinViewHolder
 import textwatcher.TextWatcherAdapter
 import timeutils.ReminderTimeUtils
-import toast.ToastUtils
+import app.toast.ToastUtils
 import java.util.Locale
 import kotlin.math.abs
 

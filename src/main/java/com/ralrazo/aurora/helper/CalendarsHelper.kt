@@ -9,7 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import common.ColorHexUtils
 import common.DimenUtils
 import common.StringUtils
-import common.ToastHelper
+import app.toast.ToastUtils as ToastHelper
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.lorberio.libbase.activity.PermissionsActivity
 import com.ralrazo.aurora.MainApplication

@@ -15,7 +15,7 @@ import com.ralrazo.aurora.dialog.CopyDateDialogHelper
 import com.ralrazo.aurora.firebase.DataReportUtils
 import com.ralrazo.aurora.model.EventData
 import com.ralrazo.aurora.utils.SharedPrefUtils
-import toast.ToastUtils
+import app.toast.ToastUtils
 import java.io.File
 import java.time.Instant
 import java.time.LocalDate

@@ -1,6 +1,6 @@
 package com.ralrazo.aurora.manager
 
-import toast.ToastUtils
+import app.toast.ToastUtils
 import android.app.Activity
 import android.content.Context
 import text.StringUtils

@@ -29,7 +29,7 @@ import java.io.InputStream;
 import java.util.concurrent.Future;
 
 import resourcecache.AssetListCache;
-import toast.ToastUtils;
+import app.toast.ToastUtils;
 
 /**
  * Process-wide bitmap loader with one in-memory LRU cache, keyed by file path, asset path,

@@ -17,7 +17,7 @@ import app.calendar.model.EventTimeModel
 import app.calendar.model.Pair2
 import app.calendar.model.Triple2
 import app.eventedit.ItemSpec
-import base.AppContext
+import app.AppContext
 import caldav.FileUtils
 import com.lorberio.libbase.activity.PermissionsActivity
 import com.ralrazo.aurora.activity.MainActivity
@@ -128,7 +128,7 @@ object LogRecord {
             val bw = BufferedWriter(FileWriter(file, true))
             bw.write("Device Info:\n")
 
-            val windowManager = AppContext.context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+            val windowManager = AppContext.getContext().getSystemService(Context.WINDOW_SERVICE) as WindowManager
             val realMetrics = DisplayMetrics()
             windowManager.defaultDisplay.getRealMetrics(realMetrics)
 
@@ -164,7 +164,7 @@ object LogRecord {
                 }
             }
 
-            val telephonyManager = AppContext.context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+            val telephonyManager = AppContext.getContext().getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
             val countryCode = telephonyManager.networkCountryIso
             // Before Android 13 the notification permission is granted at install, so it is
             // reported as on.

@@ -34,7 +34,7 @@ import intent.dpToPx
 import intent.getDisplayHeight
 import intent.getDisplayWidth
 import app.pdf.PdfFooterLayout
-import toast.ToastUtils
+import app.toast.ToastUtils
 
 abstract class DiaryBitmapUtils {
     companion object {

@@ -21,7 +21,7 @@ import com.ralrazo.aurora.model.MediaBean
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.zhihu.matisse.internal.entity.Item
 import app.reminder.FullIntentPendingIntents
-import toast.ToastUtils
+import app.toast.ToastUtils
 
 /**
  * Deletes every notification channel once, the first time the stored channel version is not 1; the

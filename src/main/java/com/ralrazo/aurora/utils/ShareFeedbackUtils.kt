@@ -25,13 +25,13 @@ import com.ralrazo.aurora.database.contact.data.ContactData
 import com.ralrazo.aurora.database.event.EventReminderHelper
 import com.ralrazo.aurora.manager.BillingManager
 import com.ralrazo.aurora.report.LogRecord
-import core.AppContext
+import app.AppContext
 import app.calendar.date.CalendarDates
 import app.drive.GoogleSignInHelper
 import intent.ActivityIntents
 import intent.AppInfoUtils
 import intent.StringUtils
-import toast.ToastUtils
+import app.toast.ToastUtils
 
 import java.io.File
 import java.security.MessageDigest

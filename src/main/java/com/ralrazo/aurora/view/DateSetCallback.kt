@@ -6,7 +6,7 @@ import com.ralrazo.aurora.database.event.EventRepository
 import com.ralrazo.aurora.dialog.CopyDateDialogHelper
 import com.ralrazo.aurora.model.EventData
 import app.calendar.date.CalendarPool
-import toast.ToastUtils
+import app.toast.ToastUtils
 
 /**
  * Applies the date picked in the dialog to the item's start time and moves the item there.

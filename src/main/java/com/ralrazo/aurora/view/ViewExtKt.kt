@@ -52,7 +52,7 @@ import app.calendar.date.CalendarDates
 import kotlinx.coroutines.launch
 import popup.FloatPopup
 import preview.SkinViewHolder
-import toast.ToastUtils
+import app.toast.ToastUtils
 import app.recycler.ViewHelperHolder
 
 // 颜色调整结果缓存

@@ -23,7 +23,7 @@ import style.WidgetStyle
 
 import state.WidgetSelectionState
 
-import util.ColorUtils
+import intent.ColorUtils
 import util.PendingIntentFlags
 
 import date.CalendarUtils

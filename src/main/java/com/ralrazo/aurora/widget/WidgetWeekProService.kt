@@ -16,7 +16,7 @@ import com.ralrazo.aurora.database.event.CalendarCollectionUtils
 import com.ralrazo.aurora.model.EventInfo
 import com.ralrazo.aurora.utils.CalendarMapUtils
 import com.ralrazo.aurora.utils.WeekNumberUtils
-import colorutils.ColorUtils
+import intent.ColorUtils
 import timeutils.WeekDayNames
 import widgetresource.WidgetResourceItem
 

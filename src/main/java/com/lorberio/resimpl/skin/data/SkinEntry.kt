@@ -36,7 +36,7 @@ import intent.DensityUtils
 import intent.StringUtils
 import resourcecache.AssetListCache
 import resourcecache.isCachedFile
-import core.AppContext
+import app.AppContext
 import java.io.File
 import java.io.FileOutputStream
 import java.util.Objects

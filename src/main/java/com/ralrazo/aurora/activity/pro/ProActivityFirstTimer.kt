@@ -20,7 +20,7 @@ import com.ralrazo.aurora.view.CustomNestedScrollView
 import com.ralrazo.aurora.view.FlipLayout
 import com.ralrazo.aurora.view.proview.ProLayoutFrom
 import com.ralrazo.aurora.view.setStrikeText
-import common.dp
+import intent.dp
 import common.getViewHeight
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay

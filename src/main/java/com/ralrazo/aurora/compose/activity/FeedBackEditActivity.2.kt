@@ -17,7 +17,7 @@ import com.ralrazo.aurora.utils.ShareFeedbackUtils
 import feedback.feedBackEditContent
 import theme.AppThemeContent
 import theme.LocalAppColors
-import toast.ToastUtils
+import app.toast.ToastUtils
 import topbar.CommonTopBar
 
 class FeedBackEditActivity : BaseActivity() {
