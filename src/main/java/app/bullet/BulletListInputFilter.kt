@@ -10,7 +10,7 @@ import android.text.style.BulletSpan
 import android.widget.EditText
 import com.ralrazo.aurora.editor.span.MyBulletSpan
 import com.ralrazo.aurora.firebase.DataReportUtils
-import editor.TextChecks
+import app.editor.bullet.TextChecks
 
 class BulletListInputFilter: InputFilter {
 

@@ -1,5 +1,6 @@
 package app.calendar
 
+import com.ralrazo.aurora.recognition.language.SmartInputLanguage
 import com.ralrazo.aurora.recognition.RecognitionSafety
 import java.time.LocalTime
 import java.time.temporal.ChronoUnit

@@ -13,7 +13,7 @@ import com.ralrazo.aurora.database.DbEntity;
 
 import dbutil.CursorColumns;
 import dbutil.DbQueries;
-import sqlite.SqlStatement;
+import data.sqlite.SqlStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -18,7 +18,7 @@ import com.ralrazo.aurora.activity.pro.active.sale.ProActivitySeasonSpring
 import com.ralrazo.aurora.manager.BillingManager
 import com.ralrazo.aurora.utils.SharedPrefUtils
 
-import promo.PromoActivity
+import promotion.listener.PromoActivity
 import app.promotion2.PromotionStrategy
 import app.promotion3.IndexedPromotion
 import app.promotion3.TimeWindowPromotion

@@ -15,7 +15,7 @@ import app.recycler.ViewHelperHolder;
 
 import holder.SkinViewHolder;
 
-import theme.SkinItem;
+import app.calendar.model.SkinItem;
 
 /**
  * Binds two kinds of items: SkinEntry rows drawn from skin descriptors and SkinItem rows drawn

@@ -13,7 +13,7 @@ import intent.ColorUtils;
 import app.recycler.BaseListAdapter;
 import app.recycler.ViewHelperHolder;
 
-import theme.SkinItem;
+import app.calendar.model.SkinItem;
 
 public class ThemeStyleAdapter extends BaseListAdapter {
     public int styleType;

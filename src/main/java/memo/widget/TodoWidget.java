@@ -18,7 +18,7 @@ import com.lorberio.resimpl.skin.SkinHelper;
 import com.ralrazo.aurora.editor.span.MyBulletSpan;
 
 import html.HtmlSpanFormatter;
-import textutil.TextChecks;
+import app.editor.bullet.TextChecks;
 
 public class TodoWidget extends BaseWidget {
     public EditText editText;

@@ -1,6 +1,6 @@
 package app.prefs.delegate
 
-import app.promotion.PromotionStatusListener
+import promotion.listener.PromotionStatusListener
 import com.lorberio.promotion.base.PromotionName
 import com.lorberio.promotion.base.PromotionStatus
 import com.ralrazo.aurora.utils.SharedPrefUtils

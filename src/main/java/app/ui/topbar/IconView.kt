@@ -12,7 +12,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.Dp
-import app.ui.theme.ClickableDefaults
+import app.theme.ClickableDefaults
 
 @Composable
 fun IconSimple(

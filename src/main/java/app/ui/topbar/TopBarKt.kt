@@ -26,8 +26,8 @@ import androidx.compose.ui.unit.sp
 
 import calendar.agenda.calendarplanner.agendaplanner.R
 
-import theme.LocalAppColors
-import theme.baseTextStyle
+import app.theme.LocalSkinColors as LocalAppColors
+import app.theme.AppTypography.baseTextStyle
 
 /**
  * Back-arrow top bar with a title and trailing actions, drawn as a Material app bar or, when

@@ -17,7 +17,7 @@ import mediation.ad.AdLogger
 import mediation.ad.AdTracker
 import mediation.ad.DebugFlags
 import mediation.ad.IvtEnvironmentDetector
-import mediation.ad.NetworkMonitor
+import com.ralrazo.aurora.utils.NetworkMonitor
 import mediation.ad.NetworkUtils
 import mediation.ad.SegmentationInitializer
 import mediation.ad.drainage.DrainageManager

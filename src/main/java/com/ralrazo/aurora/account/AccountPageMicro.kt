@@ -16,7 +16,7 @@ import app.toast.ToastUtils as ToastUtil
 import popup.PopupBuilder
 import callback.Callback
 import viewholder.DialogHolder
-import dialog.DialogBuilder
+import app.dialog.DialogHelper.DialogBuilder
 import page.PageViewHolder
 import sync.OutlookSyncResult
 

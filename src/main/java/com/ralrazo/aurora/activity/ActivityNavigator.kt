@@ -24,7 +24,7 @@ import com.ralrazo.aurora.utils.ShareFeedbackUtils
 import com.ralrazo.aurora.view.putParcelableArrayListExtra2
 import com.google.android.material.snackbar.Snackbar
 import dates.isSameDay
-import dialog.DialogBuilder
+import app.dialog.DialogHelper.DialogBuilder
 import app.dialog.ListItem
 import mediation.ad.adapter.BannerAdLoader
 import mediation.ad.adapter.BaseAdAdapter

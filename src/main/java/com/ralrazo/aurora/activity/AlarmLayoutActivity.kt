@@ -20,9 +20,9 @@ import com.ralrazo.aurora.firebase.AnalyticsEvents
 import com.ralrazo.aurora.firebase.DataReportUtils
 import com.ralrazo.aurora.utils.SharedPrefUtils
 import caldav.SkinManager
-import theme.AppTheme
-import app.theme.LocalAppColors
-import topbar.CommonTopBar
+import app.theme.CalendarTheme as AppTheme
+import app.theme.LocalSkinColors as LocalAppColors
+import app.ui.topbar.CommonTopBar
 
 /**
  * Compose screen for choosing the alarm layout. It recomposes when the skin state changes.
@@ -65,7 +65,7 @@ class AlarmLayoutActivity : BaseActivity() {
             val adapter = remember { AlarmLayoutAdapter() }
             // Read from preferences once and kept across recompositions.
             val layoutState = remember { mutableStateOf(SharedPrefUtils.getAlarmLayout()) }
-            AppTheme(skin = resolvedSkin!!) {
+            AppTheme(skinEntry = resolvedSkin!!) {
                 // Keyed on skinId so the navigation bar color is reapplied only when the skin
                 // changes.
                 key(resolvedSkin.skinId) {

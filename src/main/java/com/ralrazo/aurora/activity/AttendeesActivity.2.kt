@@ -76,10 +76,10 @@ import com.ralrazo.aurora.utils.FeedbackUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
-import theme.AppTheme
+import app.theme.CalendarTheme as AppTheme
 import theme.AppThemeProvider
 import theme.LocalPrimaryColors
-import theme.bodyTextStyle
+import app.theme.AppTypography.bodyTextStyle
 import topbar.PrimaryTopBar
 
 class AttendeesActivity : BaseActivity() {

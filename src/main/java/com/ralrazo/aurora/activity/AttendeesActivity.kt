@@ -40,9 +40,9 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.FlowCollector
-import theme.AppTypography
+import app.theme.AppTypography
 import theme.HandlerInterceptor
-import theme.LocalAppColors
+import app.theme.LocalSkinColors as LocalAppColors
 
 class AttendeesActivity : BaseActivity() {
     private var inputText by mutableStateOf("")

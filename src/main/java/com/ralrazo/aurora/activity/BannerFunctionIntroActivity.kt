@@ -15,7 +15,7 @@ import com.ralrazo.aurora.utils.DialogUtils
 import com.ralrazo.aurora.utils.SharedPrefUtils
 import com.youth.banner.Banner
 import com.youth.banner.indicator.CircleIndicator
-import adapter.IntroBannerAdapter
+import app.adapter.IntroBannerAdapter
 import device.DeviceUtils
 import dialog.DialogHelper
 import permission.PermissionCallback

@@ -7,7 +7,7 @@ import android.net.Uri
 import android.os.Bundle
 
 import com.lorberio.libbase.activity.ResultCallbackActivity
-import com.ralrazo.aurora.activity.pro.ProActivityNormal
+import com.ralrazo.aurora.activity.ProActivityNormal
 
 import intent.ActivityIntents
 import intent.AppLogger

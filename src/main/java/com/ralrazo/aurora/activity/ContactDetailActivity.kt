@@ -32,7 +32,7 @@ import app.dialog.DialogHelper
 import font.FontUtils
 import intent.DensityUtils
 import app.recycler.ViewHelperHolder
-import theme.AppTheme
+import app.theme.CalendarTheme as AppTheme
 import app.toast.ToastUtils
 import kotlin.math.min
 
@@ -122,7 +122,7 @@ class ContactDetailActivity(private val translucentEnabled: Boolean = true) : Tr
         }
         contentLayout.setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
         contentLayout.setContent {
-            AppTheme(skinData = skinEntryValue ?: getCurrentSkin()) {
+            AppTheme(skinEntry = skinEntryValue ?: getCurrentSkin()) {
                 ContactDetailContent(
                     state = getUiState(),
                     titleView = getTitleView(),

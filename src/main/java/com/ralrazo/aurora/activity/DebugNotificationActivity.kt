@@ -14,7 +14,7 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import app.reminder.FullIntentPendingIntents
-import app.theme.AppTheme
+import app.theme.CalendarTheme as AppTheme
 import com.ralrazo.aurora.compose.SetSystemNavigationBarColor
 
 /**

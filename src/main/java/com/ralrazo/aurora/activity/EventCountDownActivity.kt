@@ -42,10 +42,10 @@ import calendar.agenda.calendarplanner.agendaplanner.R
 import com.lorberio.resimpl.skin.SkinHelper
 import com.ralrazo.aurora.database.event.data.EventBean
 import kotlin.math.abs
-import theme.LocalAppColors
-import theme.subtitleTextStyle
-import theme.titleTextStyle
-import widget.CommonTopBar
+import app.theme.LocalSkinColors as LocalAppColors
+import app.theme.AppTypography.subtitleTextStyle
+import app.theme.AppTypography.titleTextStyle
+import app.ui.topbar.CommonTopBar
 
 @OptIn(ExperimentalFoundationApi::class)
 @Composable

@@ -3,7 +3,7 @@ package com.ralrazo.aurora.activity
 import android.os.Bundle
 import androidx.activity.compose.setContent
 import com.ralrazo.aurora.compose.SetSystemNavigationBarColor
-import theme.AppTheme
+import app.theme.CalendarTheme as AppTheme
 
 class FeatureDetailActivity : BaseActivity() {
 

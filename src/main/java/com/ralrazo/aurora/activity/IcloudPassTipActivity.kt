@@ -2,7 +2,7 @@ package com.ralrazo.aurora.activity
 
 import android.os.Bundle
 import androidx.activity.compose.setContent
-import theme.AppTheme
+import app.theme.CalendarTheme as AppTheme
 
 /**
  * A Compose screen themed from this activity's skin entry. The screen's content is built by

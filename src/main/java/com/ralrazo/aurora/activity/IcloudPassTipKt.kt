@@ -29,9 +29,9 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import theme.LocalAppColors
-import theme.bodyTextStyle
-import theme.titleTextStyle
+import app.theme.LocalSkinColors as LocalAppColors
+import app.theme.AppTypography.bodyTextStyle
+import app.theme.AppTypography.titleTextStyle
 
 import calendar.agenda.calendarplanner.agendaplanner.R
 

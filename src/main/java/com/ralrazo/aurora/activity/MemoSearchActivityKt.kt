@@ -33,11 +33,11 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import adapter.MemoAdapter
+import app.adapter.MemoAdapter
 
 import calendar.agenda.calendarplanner.agendaplanner.R
 
-import theme.LocalAppColors
+import app.theme.LocalSkinColors as LocalAppColors
 
 import com.ralrazo.aurora.database.memo.MemoEntity
 import com.ralrazo.aurora.firebase.DataReportUtils

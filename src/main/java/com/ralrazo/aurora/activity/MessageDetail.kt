@@ -30,9 +30,9 @@ import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import topbar.CommonTopBar
-import theme.AppTypography
-import theme.LocalAppColors
+import app.ui.topbar.CommonTopBar
+import app.theme.AppTypography
+import app.theme.LocalSkinColors as LocalAppColors
 import com.ralrazo.aurora.utils.SharedPrefUtils
 
 /**

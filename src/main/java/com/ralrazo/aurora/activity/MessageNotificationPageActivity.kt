@@ -6,11 +6,11 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Modifier
-import topbar.CommonTopBar
+import app.ui.topbar.CommonTopBar
 import com.ralrazo.aurora.compose.StatusBarStyle
 import com.ralrazo.aurora.firebase.DataReportUtils
 import theme.AppThemeComposeContent
-import theme.LocalAppColors
+import app.theme.LocalSkinColors as LocalAppColors
 import intent.ActivityIntents
 import intent.ActivityUtils
 

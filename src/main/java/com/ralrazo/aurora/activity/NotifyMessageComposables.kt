@@ -8,8 +8,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import calendar.agenda.calendarplanner.agendaplanner.R
-import theme.LocalAppColors
-import theme.bodyTextStyle
+import app.theme.LocalSkinColors as LocalAppColors
+import app.theme.AppTypography.bodyTextStyle
 
 internal object NotifyMessageComposables {
     val deleteButtonContent: @Composable () -> Unit = {

@@ -1,7 +1,7 @@
 package com.ralrazo.aurora.activity
 
 import androidx.compose.runtime.Composable
-import widget.CommonTopBar
+import app.ui.topbar.CommonTopBar
 
 class PopBackContent(val activity: IcloudPassTipActivity) {
 

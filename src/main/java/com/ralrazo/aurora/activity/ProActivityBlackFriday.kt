@@ -11,7 +11,7 @@ import com.lorberio.googlebilling.AppSkuDetails
 import com.lorberio.googlebilling.InputHelper
 import com.lorberio.resimpl.skin.data.SkinEntry
 import com.ralrazo.aurora.firebase.DataReportUtils
-import com.ralrazo.aurora.utils.DialogBuilder
+import app.dialog.DialogHelper.DialogBuilder
 import common.PurchaseUtils
 import common.StringUtils
 import skin.ResSkin

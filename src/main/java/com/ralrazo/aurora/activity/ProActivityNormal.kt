@@ -15,7 +15,7 @@ import com.ralrazo.aurora.firebase.DataReportUtils
 import com.ralrazo.aurora.manager.BillingManagerApp
 import com.ralrazo.aurora.model.BenefitItem
 
-import skin.ResourceManager
+import com.lorberio.libserverres.ResourceManager
 import utils.ActivityUtils
 import adapter.BenefitAdapter
 

@@ -38,8 +38,8 @@ import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.compose.PhoneTextMetrics
 import com.ralrazo.aurora.model.GoogleHolidayItem
 import kotlin.Unit
-import theme.AppColors
-import theme.LocalAppColors
+import app.theme.AppColors
+import app.theme.LocalSkinColors as LocalAppColors
 
 /**
  * Builds one row of the religious holiday list: the name, a check mark or blank slot, and a

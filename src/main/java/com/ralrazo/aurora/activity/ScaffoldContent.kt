@@ -3,7 +3,7 @@ package com.ralrazo.aurora.activity
 import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
 import com.ralrazo.aurora.compose.SetSystemNavigationBarColor
-import app.theme.LocalAppColors
+import app.theme.LocalSkinColors as LocalAppColors
 
 class ScaffoldContent(val activity: IcloudPassTipActivity) {
     @Composable

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.adapter.CalendarsSettingAdapter
 import app.calendar.model.BaseResult
-import theme.AppTheme
+import app.theme.CalendarTheme as AppTheme
 import com.lorberio.resimpl.skin.data.SkinEntry
 import com.lorberio.resimpl.skin.view.SkinToolbar
 import com.ralrazo.aurora.account.AbstractAccountPage

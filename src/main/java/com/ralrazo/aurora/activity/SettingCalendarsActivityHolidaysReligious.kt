@@ -52,10 +52,10 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.recycler.ViewHelperHolder
 import reminder.ReminderTimeUtils
-import theme.AppTheme
-import app.theme.LocalAppColors
+import app.theme.CalendarTheme as AppTheme
+import app.theme.LocalSkinColors as LocalAppColors
 import app.toast.ToastUtils
-import topbar.CommonTopBar
+import app.ui.topbar.CommonTopBar
 
 class SettingCalendarsActivityHolidaysReligious : BaseActivity(), HolidayReportListener {
     private val importHelper = HolidayReportTracker()

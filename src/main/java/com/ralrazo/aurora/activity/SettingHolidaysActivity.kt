@@ -14,11 +14,11 @@ import com.ralrazo.aurora.model.GoogleHolidayItem
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import dialog.CommonDialog
-import download.DownloadListener
+import caldav.DownloadListener
 import download.FileDownloader
 import events.IcsEventManager
 import ext.NumberUtils
-import ext.ViewUtils
+import intent.ViewUtils
 import ical.IcsCalendar
 import icalio.IcsParser
 import items.EventIcsItem
@@ -32,7 +32,7 @@ import times.IcsTimeParser
 import app.toast.ToastUtils
 import util.AppUtils
 import util.DialogUtils
-import util.FileUtils
+import caldav.FileUtils
 import util.NetworkUtils
 import java.io.FileInputStream
 import java.util.Locale

@@ -39,7 +39,7 @@ import app.dialog.ListItem
 import app.recycler.ViewHelperHolder
 import app.calendar.model.SkinItem
 import app.theme.AppTypography
-import app.theme.LocalAppColors
+import app.theme.LocalSkinColors as LocalAppColors
 import java.util.Locale
 import java.util.TimeZone
 

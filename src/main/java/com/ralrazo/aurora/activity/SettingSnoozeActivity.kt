@@ -7,7 +7,7 @@ import com.ralrazo.aurora.model.SettingItem
 import com.ralrazo.aurora.utils.DialogUtils
 import com.ralrazo.aurora.utils.SharedPrefUtils
 import dialog.DialogHelper
-import dialog.ListItem
+import app.dialog.ListItem
 import viewholder.BaseViewHolder
 
 class SettingSnoozeActivity : BaseSettingsActivity() {

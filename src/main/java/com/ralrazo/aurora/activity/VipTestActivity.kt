@@ -26,14 +26,14 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.core.view.WindowCompat
-import appbar.CommonTopBar
+import app.ui.topbar.CommonTopBar
 import calendar.agenda.calendarplanner.agendaplanner.R
 import app.calendar.date.CalendarDates
 import com.ralrazo.aurora.activity.pro.ProActivityFirst
 import com.ralrazo.aurora.activity.pro.ProActivityFirstComparison
 import com.ralrazo.aurora.activity.pro.ProActivityFirstTest
-import com.ralrazo.aurora.activity.pro.ProActivityMember
-import com.ralrazo.aurora.activity.pro.ProActivityNormal
+import com.ralrazo.aurora.activity.ProActivityMember
+import com.ralrazo.aurora.activity.ProActivityNormal
 import com.ralrazo.aurora.activity.pro.active.ProActivityLoyalUserFirst
 import com.ralrazo.aurora.activity.pro.active.ProActivityLoyalUserThird
 import com.ralrazo.aurora.activity.pro.active.ProActivityTimerFirst
@@ -45,9 +45,9 @@ import com.ralrazo.aurora.compose.UpdateSystemBars
 import com.ralrazo.aurora.utils.SharedPrefUtils
 import com.ralrazo.aurora.view.RegularUserDiscountSecondDialog
 import app.promotion.PromotionManager
-import theme.LocalSkinColors
+import app.theme.LocalSkinColors
 import theme.RegionalHolidaysTheme
-import theme.titleTextStyle
+import app.theme.AppTypography.titleTextStyle
 import timeutil.daysToMillis
 
 /**

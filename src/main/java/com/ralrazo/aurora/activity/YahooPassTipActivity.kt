@@ -4,9 +4,9 @@ import android.os.Bundle
 import androidx.activity.compose.setContent
 import androidx.compose.material3.Scaffold
 import com.ralrazo.aurora.compose.ApplySystemBars
-import theme.AppTheme
-import theme.LocalAppColors
-import topbar.CommonTopBar
+import app.theme.CalendarTheme as AppTheme
+import app.theme.LocalSkinColors as LocalAppColors
+import app.ui.topbar.CommonTopBar
 
 /**
  * Static tip screen on how to get the Yahoo password; its back action finishes it.

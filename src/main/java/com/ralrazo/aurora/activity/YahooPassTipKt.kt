@@ -14,9 +14,9 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import calendar.agenda.calendarplanner.agendaplanner.R
-import theme.LocalAppColors
-import theme.bodyTextStyle
-import theme.headingTextStyle
+import app.theme.LocalSkinColors as LocalAppColors
+import app.theme.AppTypography.bodyTextStyle
+import app.theme.AppTypography.headingTextStyle
 
 @Composable
 fun drawYahooPassTipContent(modifier: Modifier = Modifier) {

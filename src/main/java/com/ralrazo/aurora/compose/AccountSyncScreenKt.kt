@@ -47,10 +47,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 
-import theme.AppTypography
-import theme.LocalAppColors
+import app.theme.AppTypography
+import app.theme.LocalSkinColors as LocalAppColors
 
-import topbar.CommonTopBar
+import app.ui.topbar.CommonTopBar
 
 import com.lorberio.resimpl.skin.SkinHelper
 import com.bumptech.glide.Glide

@@ -62,10 +62,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.utils.ConfigUtils
-import theme.AppTypography
-import theme.LocalAppColors
-import widget.ClickableBoxIcon
-import widget.CommonTopBar
+import app.theme.AppTypography
+import app.theme.LocalSkinColors as LocalAppColors
+import app.ui.topbar.ClickableBoxIcon
+import app.ui.topbar.CommonTopBar
 
 @Composable
 fun BirthdayListContent(

@@ -20,7 +20,7 @@ import androidx.compose.ui.node.ComposeUiNode
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.helper.eventedit.EventEditComposeHost
 import j0.e_2
-import theme.AppColors
+import app.theme.AppColors
 
 /**
  * Content lambda of a constraints box; lays out the start and end date/time columns around a

@@ -63,7 +63,7 @@ import com.ralrazo.aurora.database.event.model.GroupInterface
 import com.ralrazo.aurora.utils.SharedPrefUtils
 import model.AccountItem
 import theme.BaseTextStyle
-import theme.LocalAppColors
+import app.theme.LocalSkinColors as LocalAppColors
 
 @Composable
 fun CalendarAccountScreen(

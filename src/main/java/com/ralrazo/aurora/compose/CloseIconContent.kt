@@ -7,7 +7,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import theme.AppColors
+import app.theme.AppColors
 
 // Close icon of the cancel button.
 internal class CloseIconContent(

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composer
 import androidx.compose.runtime.ComposerKt
 import androidx.compose.runtime.internal.ComposableLambdaKt
 
-import theme.LocalAppColors
+import app.theme.LocalSkinColors as LocalAppColors
 
 import com.lorberio.resimpl.skin.data.SkinEntry
 import com.ralrazo.aurora.activity.BaseActivity

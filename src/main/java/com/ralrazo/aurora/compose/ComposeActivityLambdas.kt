@@ -14,7 +14,7 @@ import androidx.compose.runtime.ComposerKt
 import androidx.compose.runtime.internal.ComposableLambdaKt
 import androidx.compose.ui.Modifier
 import calendar.agenda.calendarplanner.agendaplanner.R
-import topbar.CommonTopBar
+import app.ui.topbar.CommonTopBar
 
 // Composable lambdas of ComposeActivity, created once and shared between compositions.
 internal object ComposeActivityLambdas {

@@ -45,8 +45,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import calendar.agenda.calendarplanner.agendaplanner.R
-import c9.LocalAppColors
-import c9.AppTypography
+import app.theme.LocalSkinColors as LocalAppColors
+import app.theme.AppTypography
 import com.lorberio.resimpl.skin.SkinHelper
 
 @Composable

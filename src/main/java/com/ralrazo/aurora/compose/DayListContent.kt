@@ -56,9 +56,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 
-import theme.LocalAppColors
-import theme.appFontFamily
-import theme.timeTextStyle
+import app.theme.LocalSkinColors as LocalAppColors
+import app.theme.AppTypography.appFontFamily
+import app.theme.AppTypography.timeTextStyle
 
 import calendar.agenda.calendarplanner.agendaplanner.R
 

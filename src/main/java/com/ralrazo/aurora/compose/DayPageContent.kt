@@ -29,8 +29,8 @@ import app.astro.AlternateCalendarFormatter
 
 import app.calendar.date.CalendarPool
 
-import theme.AppTypography
-import theme.LocalAppColors
+import app.theme.AppTypography
+import app.theme.LocalSkinColors as LocalAppColors
 
 @Composable
 fun DayPageContent(

@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
 import calendar.agenda.calendarplanner.agendaplanner.R
 import res.PainterResourcesKt
 import res.StringResources
-import theme.AppColors
+import app.theme.AppColors
 import unit.DpKt
 import kotlin.jvm.functions.Function2
 

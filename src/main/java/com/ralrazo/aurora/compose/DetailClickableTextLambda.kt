@@ -12,7 +12,7 @@ import kotlin.jvm.functions.Function3
 
 import q0.v_2
 
-import theme.AppColors
+import app.theme.AppColors
 
 class DetailClickableTextLambda(
     private val state: DetailUiState,

@@ -12,7 +12,7 @@ import j0.e_2
 
 import kotlin.jvm.functions.Function3
 
-import theme.AppColors
+import app.theme.AppColors
 
 class DetailIconContent(
     private val colors: AppColors,

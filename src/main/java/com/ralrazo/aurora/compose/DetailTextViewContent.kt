@@ -14,7 +14,7 @@ import d1.h_2
 import kotlin.jvm.functions.Function1
 import kotlin.jvm.functions.Function3
 
-import theme.AppColors
+import app.theme.AppColors
 
 class DetailTextViewContent(
     private val view: TextView,

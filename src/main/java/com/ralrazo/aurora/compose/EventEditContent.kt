@@ -77,7 +77,7 @@ import calendar.agenda.calendarplanner.agendaplanner.R
 import com.lorberio.resimpl.skin.SkinHelper
 import com.ralrazo.aurora.helper.eventedit.EventEditComposeHost
 import java.util.Locale
-import theme.LocalAppColors
+import app.theme.LocalSkinColors as LocalAppColors
 
 @Composable
 fun EventEditContent(host: EventEditComposeHost) {

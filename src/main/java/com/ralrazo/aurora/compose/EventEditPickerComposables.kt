@@ -8,9 +8,9 @@ import androidx.compose.runtime.j_2
 
 import calendar.agenda.calendarplanner.agendaplanner.R
 
-import theme.AppColors
-import theme.AppTypography
-import theme.LocalAppColors
+import app.theme.AppColors
+import app.theme.AppTypography
+import app.theme.LocalSkinColors as LocalAppColors
 
 import kotlin.jvm.functions.Function3
 

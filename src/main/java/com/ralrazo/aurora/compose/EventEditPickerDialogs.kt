@@ -77,9 +77,9 @@ import db.SyncResult
 
 import intent.ColorUtils
 
-import theme.AppTheme
-import theme.AppTypography
-import theme.LocalAppColors
+import app.theme.CalendarTheme as AppTheme
+import app.theme.AppTypography
+import app.theme.LocalSkinColors as LocalAppColors
 
 @Composable
 private fun ColorCheck() {

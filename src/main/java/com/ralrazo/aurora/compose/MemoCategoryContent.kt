@@ -19,7 +19,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
-import c9.LocalAppColors
+import app.theme.LocalSkinColors as LocalAppColors
 import com.ralrazo.aurora.database.memo.MemoGroup
 
 /**

@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.database.memo.MemoGroup
-import theme.LocalAppColors
+import app.theme.LocalSkinColors as LocalAppColors
 
 @Composable
 fun MemoGroupsContent(

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composer
 import androidx.compose.runtime.ComposerKt
 import calendar.agenda.calendarplanner.agendaplanner.R
 import res.StringResources
-import theme.AppColors
+import app.theme.AppColors
 import kotlin.jvm.functions.Function3
 
 /**

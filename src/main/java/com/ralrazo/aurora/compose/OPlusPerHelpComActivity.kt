@@ -11,7 +11,7 @@ import com.ralrazo.aurora.activity.BaseActivity
 import com.ralrazo.aurora.firebase.DataReportUtils
 import com.ralrazo.aurora.model.QAModel
 import device.DeviceUtils
-import theme.LocalAppColors
+import app.theme.LocalSkinColors as LocalAppColors
 
 /**
  * Help screen explaining a device permission setting, with a button that opens the matching system

@@ -12,11 +12,11 @@ import androidx.compose.ui.text.r0_2
 
 import calendar.agenda.calendarplanner.agendaplanner.R
 
-import theme.AppColors
-import theme.AppTypography
-import theme.LocalAppColors
+import app.theme.AppColors
+import app.theme.AppTypography
+import app.theme.LocalSkinColors as LocalAppColors
 
-import topbar.CommonTopBar
+import app.ui.topbar.CommonTopBar
 
 import com.ralrazo.aurora.manager.SpecialQaProvider
 

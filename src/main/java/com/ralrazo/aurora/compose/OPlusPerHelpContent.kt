@@ -39,8 +39,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.model.QAModel
-import theme.AppTypography
-import theme.LocalAppColors
+import app.theme.AppTypography
+import app.theme.LocalSkinColors as LocalAppColors
 
 /**
  * Draws a rounded tinted card with a back icon and a one-line title, then the caller's content

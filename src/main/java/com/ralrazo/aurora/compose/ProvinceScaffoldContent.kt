@@ -15,7 +15,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import com.ralrazo.aurora.model.GoogleHolidayItem
 import com.ralrazo.aurora.viewmodel.RegionalViewModel
-import theme.LocalAppColors
+import app.theme.LocalSkinColors as LocalAppColors
 
 /**
  * Province screen content: the Scaffold with its top bar and body, plus a dimmed
@@ -50,7 +50,7 @@ internal class ProvinceScaffoldContent(
         Box(modifier = Modifier) {
                 Scaffold(
                     topBar = AddHolidayButtonContent(activity),
-                    containerColor = LocalAppColors.local.current.background(),
+                    containerColor = LocalAppColors.current.background(),
                     content = HolidayProvinceScaffoldContent(activity, item, model, showPreview)
                 )
 
@@ -60,7 +60,7 @@ internal class ProvinceScaffoldContent(
                     Box(modifier = Modifier.align(Alignment.Center).fillMaxSize().background(Color.Black.copy(alpha = 0.3f)), contentAlignment = Alignment.Center) {
                         // Both the progress colour and the container background come from
                         // LocalAppColors, so they follow the theme set above.
-                        androidx.compose.material3.CircularProgressIndicator(modifier = Modifier.size(50.dp), color = LocalAppColors.local.current.primary())
+                        androidx.compose.material3.CircularProgressIndicator(modifier = Modifier.size(50.dp), color = LocalAppColors.current.primary())
                     }
                 }
             }

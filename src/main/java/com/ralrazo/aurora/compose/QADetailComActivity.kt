@@ -8,11 +8,11 @@ import androidx.compose.material3.Scaffold
 import androidx.core.view.WindowCompat
 import com.ralrazo.aurora.activity.BaseActivity
 import com.ralrazo.aurora.activity.SettingActivityViewOption
-import com.ralrazo.aurora.activity.pro.ProActivityNormal
+import com.ralrazo.aurora.activity.ProActivityNormal
 import com.ralrazo.aurora.model.QAModel
-import theme.AppTheme
-import app.theme.LocalAppColors
-import ui.CommonTopBar
+import app.theme.CalendarTheme as AppTheme
+import app.theme.LocalSkinColors as LocalAppColors
+import app.ui.topbar.CommonTopBar
 
 class QADetailComActivity : BaseActivity() {
     companion object {

@@ -58,9 +58,9 @@ import com.ralrazo.aurora.model.QAModel
 import com.ralrazo.aurora.utils.ShareFeedbackUtils
 import html.HtmlSpanFormatter
 import q0.v_2
-import theme.AppColors
-import theme.AppTypography
-import theme.LocalAppColors
+import app.theme.AppColors
+import app.theme.AppTypography
+import app.theme.LocalSkinColors as LocalAppColors
 
 import java.util.Locale
 

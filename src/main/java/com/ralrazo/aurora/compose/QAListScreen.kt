@@ -48,10 +48,10 @@ import androidx.compose.runtime.snapshotFlow
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.manager.QaModelProvider
 import com.ralrazo.aurora.model.QAModel
-import components.CommonTopBar
-import app.theme.LocalAppColors
-import theme.bodyLarge
-import theme.bodyMedium
+import app.ui.topbar.CommonTopBar
+import app.theme.LocalSkinColors as LocalAppColors
+import app.theme.AppTypography.bodyLarge
+import app.theme.AppTypography.bodyMedium
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filter
 

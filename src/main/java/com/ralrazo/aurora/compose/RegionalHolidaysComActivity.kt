@@ -44,11 +44,11 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.recycler.ViewHelperHolder
 import reminder.setHolidayItem
-import theme.AppTheme
-import app.theme.LocalAppColors
+import app.theme.CalendarTheme as AppTheme
+import app.theme.LocalSkinColors as LocalAppColors
 import time.ReminderTimeUtils
 import app.toast.ToastUtils
-import topbar.CommonTopBar
+import app.ui.topbar.CommonTopBar
 
 class RegionalHolidaysComActivity : BaseActivity(), HolidayReportListener {
 

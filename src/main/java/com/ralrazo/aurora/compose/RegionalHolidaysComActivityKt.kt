@@ -48,7 +48,7 @@ import com.ralrazo.aurora.model.GoogleHolidayItem
 import com.ralrazo.aurora.viewmodel.RegionalViewModel
 import com.ralrazo.aurora.viewmodel.RegionalViewModelFactory
 import app.theme.AppTypography
-import app.theme.LocalAppColors
+import app.theme.LocalSkinColors as LocalAppColors
 
 @Composable
 fun HolidayItemCountry(
@@ -57,7 +57,7 @@ fun HolidayItemCountry(
     showDivider: Boolean,
     clickItem: (GoogleHolidayItem) -> Unit,
 ) {
-    val appColors = LocalAppColors.localSkinColors.current
+    val appColors = LocalAppColors.current
     Column(modifier = Modifier.wrapContentHeight()) {
         Row(modifier = Modifier
             .height(48.dp)
@@ -94,7 +94,7 @@ fun HolidayItemCountry(
 @Composable
 fun HolidayItemString(item: String) {
 
-    val appColors = LocalAppColors.localSkinColors.current
+    val appColors = LocalAppColors.current
 
     Column(
         modifier = Modifier
@@ -118,7 +118,7 @@ fun RegionalList(
     ),
     clickItem: (GoogleHolidayItem) -> Unit,
 ) {
-    val appColors = LocalAppColors.localSkinColors.current
+    val appColors = LocalAppColors.current
 
     Column(
         modifier = Modifier
@@ -225,7 +225,7 @@ fun RegionalList(
 @Composable
 fun SetSystemNavigationBarColor(isDark: Boolean) {
     val context = LocalContext.current
-    val appColors = LocalAppColors.localSkinColors.current
+    val appColors = LocalAppColors.current
     val colorBg = appColors.bg
     // If the context is not an Activity, window is null and both the bar colour and the icon
     // appearance are left unchanged.

@@ -63,9 +63,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.recycler.ViewHelperHolder
 import reminder.ReminderTimeUtils
-import theme.CalendarTheme
-import app.theme.LocalAppColors
-import theme.contentTextStyle
+import app.theme.CalendarTheme
+import app.theme.LocalSkinColors as LocalAppColors
+import app.theme.AppTypography.contentTextStyle
 import app.toast.ToastUtils
 import java.util.Locale
 

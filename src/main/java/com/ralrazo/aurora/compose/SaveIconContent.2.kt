@@ -10,7 +10,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import theme.AppColors
+import app.theme.AppColors
 
 // Check icon of the save button.
 internal class SaveIconContent(

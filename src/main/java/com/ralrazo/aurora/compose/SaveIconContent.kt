@@ -12,7 +12,7 @@ import calendar.agenda.calendarplanner.agendaplanner.R
 import res.PainterResourcesKt
 import res.StringResources
 import shape.ButtonShapes
-import theme.AppColors
+import app.theme.AppColors
 import unit.DpKt
 import kotlin.jvm.functions.Function2
 

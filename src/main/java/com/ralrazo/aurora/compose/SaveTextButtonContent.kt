@@ -11,7 +11,7 @@ import androidx.compose.ui.graphics.Color
 import calendar.agenda.calendarplanner.agendaplanner.R
 import res.StringResources
 import shape.ButtonShapes
-import theme.AppColors
+import app.theme.AppColors
 import unit.DpKt
 import kotlin.jvm.functions.Function3
 

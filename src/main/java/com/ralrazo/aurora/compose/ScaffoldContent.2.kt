@@ -8,8 +8,8 @@ import androidx.compose.runtime.j_2
 import androidx.compose.runtime.n2_2
 import androidx.compose.runtime.w2_2
 import com.ralrazo.aurora.model.QAModel
-import theme.AppColors
-import theme.LocalAppColors
+import app.theme.AppColors
+import app.theme.LocalSkinColors as LocalAppColors
 
 /**
  * Root of the help screen: status bar styling, scroll state, top bar and scaffold body.

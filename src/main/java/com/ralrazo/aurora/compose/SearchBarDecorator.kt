@@ -25,8 +25,8 @@ import calendar.agenda.calendarplanner.agendaplanner.R
 
 import com.ralrazo.aurora.viewmodel.RegionalViewModel
 
-import theme.AppColors
-import theme.LocalAppColors
+import app.theme.AppColors
+import app.theme.LocalSkinColors as LocalAppColors
 
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.functions.Function2

@@ -18,11 +18,11 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import calendar.agenda.calendarplanner.agendaplanner.R
-import icons.BoxIcon
+import app.ui.topbar.BoxIcon
 import shapes.iconClipShape
-import theme.LocalAppColors
-import theme.itemTextStyle
-import theme.sectionTitleStyle
+import app.theme.LocalSkinColors as LocalAppColors
+import app.theme.AppTypography.itemTextStyle
+import app.theme.AppTypography.sectionTitleStyle
 
 @Composable
 fun SettingsItemWithCheck(modifier: Modifier, text: String, checked: Boolean, click: () -> Unit) {

@@ -47,7 +47,7 @@ import com.lorberio.resimpl.skin.SkinHelper
 import kotlin.math.pow
 import app.calendar.model.SkinItem
 import theme.BodyTextStyle
-import app.theme.LocalAppColors
+import app.theme.LocalSkinColors as LocalAppColors
 import theme.TitleTextStyle
 import widget.SettingsTopBar
 

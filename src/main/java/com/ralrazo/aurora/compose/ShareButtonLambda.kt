@@ -12,7 +12,7 @@ import kotlin.jvm.functions.Function3
 
 import q0.v_2
 
-import theme.AppTypography
+import app.theme.AppTypography
 
 object ShareButtonLambda : Function3<b1_2, h_2, Int, Unit> {
     override fun invoke(p1: b1_2, p2: h_2, p3: Int) {

@@ -52,9 +52,9 @@ import androidx.compose.ui.unit.sp
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.lorberio.resimpl.skin.SkinHelper
 import com.ralrazo.aurora.helper.eventedit.EventEditDialogHelper
-import theme.LocalAppColors
-import theme.appFontFamily
-import theme.headlineTextStyle
+import app.theme.LocalSkinColors as LocalAppColors
+import app.theme.AppTypography.appFontFamily
+import app.theme.AppTypography.headlineTextStyle
 import intent.ColorUtils
 
 @Composable

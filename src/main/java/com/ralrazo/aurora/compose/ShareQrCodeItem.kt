@@ -18,7 +18,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import calendar.agenda.calendarplanner.agendaplanner.R
-import theme.AppTypography
+import app.theme.AppTypography
 
 /**
  * Lazy list item showing the share text and, unless the watermark is removed,

@@ -10,7 +10,7 @@ import androidx.compose.ui.graphics.luminance
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
-import skin.LocalAppColors
+import app.theme.LocalSkinColors as LocalAppColors
 
 /**
  * Wraps a SwitchCompat so the skin's colors apply; the caller owns the checked state and the view

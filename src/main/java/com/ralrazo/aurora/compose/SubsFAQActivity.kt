@@ -15,8 +15,8 @@ import com.ralrazo.aurora.activity.BaseActivity
 import com.ralrazo.aurora.activity.QADetailActivity
 import com.ralrazo.aurora.manager.QaModelProvider
 import com.ralrazo.aurora.utils.ShareFeedbackUtils
-import theme.AppTheme
-import theme.LocalAppColors
+import app.theme.CalendarTheme as AppTheme
+import app.theme.LocalSkinColors as LocalAppColors
 
 /**
  * Subscription FAQ screen. Each FaqItem pairs a key, a question and an ordered array of answer

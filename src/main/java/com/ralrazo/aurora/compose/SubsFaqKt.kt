@@ -28,9 +28,9 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import calendar.agenda.calendarplanner.agendaplanner.R
-import theme.appTextStyle
-import app.theme.LocalAppColors
-import widget.BoxIcon
+import app.theme.AppTypography.appTextStyle
+import app.theme.LocalSkinColors as LocalAppColors
+import app.ui.topbar.BoxIcon
 import annotated.annotatedStringWithLink
 import com.ralrazo.aurora.firebase.DataReportUtils
 

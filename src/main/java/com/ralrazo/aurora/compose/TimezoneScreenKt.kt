@@ -41,11 +41,11 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import app.theme.LocalAppColors
-import theme.bodyLarge
-import theme.bodyMedium
+import app.theme.LocalSkinColors as LocalAppColors
+import app.theme.AppTypography.bodyLarge
+import app.theme.AppTypography.bodyMedium
 
-import widget.CommonTopBar
+import app.ui.topbar.CommonTopBar
 
 import com.ralrazo.aurora.activity.SettingTimezoneActivity
 

@@ -3,7 +3,7 @@ package com.ralrazo.aurora.compose
 import androidx.compose.runtime.h_2
 import androidx.compose.runtime.j_2
 import androidx.compose.runtime.w2_2
-import topbar.CommonTopBar
+import app.ui.topbar.CommonTopBar
 
 /**
  * Top bar content that closes the activity from its cancel action and reflects the scroll state.

@@ -4,7 +4,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.ComposerKt
 
-import topbar.CommonTopBar
+import app.ui.topbar.CommonTopBar
 
 import calendar.agenda.calendarplanner.agendaplanner.R
 

@@ -10,7 +10,7 @@ import androidx.room.RoomDatabase;
 
 import caldav.CaldavCalendarDao;
 import caldav.CaldavEventDao;
-import contact.ContactExtraDao;
+import app.database.ContactExtraDao;
 import app.calendar.date.CalendarDates;
 import calendar.event.dao.EventDao;
 import calendar.event.dao.EventExtraDao;
@@ -24,7 +24,7 @@ import app.googletask.dao.GoogleTaskGroupDao;
 import database.icloud.ICloudCalendarDao;
 import database.icloud.ICloudEventDao;
 import location.LocationInfoDao;
-import notify.NotifyMessageDao;
+import app.notify.dao.NotifyMessageDao;
 import order.DateItemOrderDao;
 import app.database.outlook.OutlookCalendarDao;
 import app.database.outlook.OutlookCalendarGroupDao;

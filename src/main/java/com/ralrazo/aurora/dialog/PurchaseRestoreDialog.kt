@@ -6,7 +6,7 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.lorberio.googlebilling.BillingManager
 import com.ralrazo.aurora.activity.BaseActivity
-import com.ralrazo.aurora.activity.pro.BaseProActivity
+import com.ralrazo.aurora.activity.BaseProActivity
 import com.ralrazo.aurora.firebase.DataReportUtils
 import com.ralrazo.aurora.utils.DialogUtils
 import com.ralrazo.aurora.utils.NetworkMonitor

@@ -19,7 +19,7 @@ import com.ralrazo.aurora.utils.SharedPrefUtils
 import com.ralrazo.aurora.view.WheelPickerView
 import com.ralrazo.aurora.view.checkAlarmPermission
 import com.ralrazo.aurora.view.getNotifyTimeText
-import dialogs.DialogBuilder
+import app.dialog.DialogHelper.DialogBuilder
 import dialogs.DialogItem
 import dialogs.MultiChoiceAdapter
 import dialogs.SingleChoiceAdapter

@@ -2,7 +2,7 @@ package com.ralrazo.aurora.dialog
 
 import androidx.appcompat.app.AppCompatDialog
 import com.android.billingclient.api.BillingClient
-import com.ralrazo.aurora.activity.pro.BaseProActivity
+import com.ralrazo.aurora.activity.BaseProActivity
 import com.ralrazo.aurora.utils.DialogUtils
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.delay

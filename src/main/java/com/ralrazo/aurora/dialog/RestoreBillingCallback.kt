@@ -4,7 +4,7 @@ import androidx.appcompat.app.AppCompatDialog
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.lorberio.googlebilling.PriceListener
-import com.ralrazo.aurora.activity.pro.BaseProActivity
+import com.ralrazo.aurora.activity.BaseProActivity
 import com.ralrazo.aurora.firebase.DataReportUtils
 import com.ralrazo.aurora.manager.VipManager
 import com.ralrazo.aurora.utils.DialogUtils

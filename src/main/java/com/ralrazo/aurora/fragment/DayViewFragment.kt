@@ -35,7 +35,7 @@ import app.calendar.date.CalendarDates
 import app.calendar.model.EventInfo
 import app.layout.RightPaneController
 import app.reminder.EventMessage
-import theme.AppTheme
+import app.theme.CalendarTheme as AppTheme
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch

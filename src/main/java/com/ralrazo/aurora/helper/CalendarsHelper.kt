@@ -32,7 +32,7 @@ import com.ralrazo.aurora.utils.SharedPrefUtils
 import com.ralrazo.aurora.view.CircleView
 import com.ralrazo.aurora.view.ColorAutoFitLayout
 import com.ralrazo.aurora.view.ColorExtraView
-import adapter.EventGroupAdapter
+import app.adapter.EventGroupAdapter
 import message.MessageEvent
 import org.greenrobot.eventbus.EventBus
 import listener.GroupSaveCallback
@@ -42,7 +42,7 @@ import listener.SyncCallback
 import viewholder.BaseViewHolder
 import permission.PermissionCallback
 import dialog.ChooserItem
-import dialog.DialogBuilder
+import app.dialog.DialogHelper.DialogBuilder
 
 /**
  * Holds the colour overrides and the dialog state for the group helpers. The three colour fields

@@ -18,7 +18,7 @@ import com.lorberio.googlebilling.PurchaseListener
 import com.lorberio.googlebilling.SubsState
 import com.lorberio.googlebilling.bean.AppPurchaseHistoryRecord
 import com.ralrazo.aurora.MainApplication
-import com.ralrazo.aurora.activity.pro.BaseProActivity
+import com.ralrazo.aurora.activity.BaseProActivity
 import com.ralrazo.aurora.dialog.PurchaseRestoreDialog
 import com.ralrazo.aurora.firebase.DataReportUtils
 import com.ralrazo.aurora.firebase.FBDataReportUtils

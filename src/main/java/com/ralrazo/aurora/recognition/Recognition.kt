@@ -5,7 +5,7 @@ import android.text.Spanned
 import app.calendar.ParseContext
 import app.calendar.ParsedInput
 import app.calendar.RecognizedField
-import parsing.TextRange
+import app.calendar.TextRange
 import com.ralrazo.aurora.database.event.model.EventRepeat
 import com.ralrazo.aurora.helper.EventEditHelper
 import com.ralrazo.aurora.recognition.language.RepeatUnit

@@ -18,7 +18,7 @@ import com.ralrazo.aurora.pool.CalendarPool
 import com.ralrazo.aurora.setting.CalendarConfig
 import com.ralrazo.aurora.widget.CalendarDayWidget
 import com.ralrazo.aurora.widget.WidgetMessageActivity
-import com.ralrazo.aurora.model.AgendaItem
+import com.ralrazo.aurora.compose.AgendaItem
 import com.ralrazo.aurora.pool.CalendarUtils
 import calendarfields.CalendarFields
 import java.util.Comparator

@@ -11,7 +11,7 @@ import com.ralrazo.aurora.widget.data.WidgetSettingInfo
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import caldav.SkinManager
-import widgetmodel.SkinItem
+import app.calendar.model.SkinItem
 import widgetmodel.WidgetConfig
 import widgetmodel.WidgetDisplayItem
 import widgetmodel.WidgetInfo

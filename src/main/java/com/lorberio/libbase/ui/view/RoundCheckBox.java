@@ -1,7 +1,7 @@
 package com.lorberio.libbase.ui.view;
 
 import app.dialog.ItemCheckable;
-import dialog.OnCheckedChangeListener;
+import app.dialog.OnCheckedChangeListener;
 
 import android.animation.Animator;
 import android.animation.ValueAnimator;

@@ -1,5 +1,6 @@
 package com.ralrazo.aurora.activity.pro
 
+import com.ralrazo.aurora.activity.BaseProActivity
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.AnimatorSet

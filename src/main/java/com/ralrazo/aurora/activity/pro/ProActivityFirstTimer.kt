@@ -1,5 +1,6 @@
 package com.ralrazo.aurora.activity.pro
 
+import com.ralrazo.aurora.activity.ProActivityNormal
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.os.Bundle

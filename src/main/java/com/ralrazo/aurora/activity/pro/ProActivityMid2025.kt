@@ -1,5 +1,6 @@
 package com.ralrazo.aurora.activity.pro
 
+import com.ralrazo.aurora.activity.BaseProActiveActivity
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
@@ -38,7 +39,7 @@ import com.ralrazo.aurora.view.setStrikeThrough
 import adapters.BenefitsAdapter2
 import benefits.BenefitsData
 import dates.TimeUtils
-import dialogs.DialogBuilder
+import app.dialog.DialogHelper.DialogBuilder
 import dimens.DimenUtils
 import recycler.BaseViewHolder
 import skins.SkinManager

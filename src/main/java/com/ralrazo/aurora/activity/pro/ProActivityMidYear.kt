@@ -1,5 +1,6 @@
 package com.ralrazo.aurora.activity.pro
 
+import com.ralrazo.aurora.activity.BaseProActiveActivity
 import android.graphics.Color
 import android.os.Bundle
 import android.text.Spanned

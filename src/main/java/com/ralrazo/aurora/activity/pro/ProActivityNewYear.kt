@@ -1,5 +1,6 @@
 package com.ralrazo.aurora.activity.pro
 
+import com.ralrazo.aurora.activity.BaseProActiveActivity
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
@@ -30,7 +31,7 @@ import com.ralrazo.aurora.utils.SharedPrefUtils
 import com.ralrazo.aurora.view.FlipLayout
 import com.ralrazo.aurora.view.setStrikeThrough
 import com.ralrazo.aurora.view.proview.ProLayoutFrom
-import adapters.BenefitsAdapter
+import app.adapter.BenefitsAdapter
 import dates.DayUtils
 import viewholder.DialogViewHolder
 import proconfig.ProViewConfig

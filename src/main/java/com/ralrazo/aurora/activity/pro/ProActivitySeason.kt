@@ -1,5 +1,6 @@
 package com.ralrazo.aurora.activity.pro
 
+import com.ralrazo.aurora.activity.BaseProActiveActivity
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.graphics.Color
@@ -24,7 +25,7 @@ import com.ralrazo.aurora.utils.DialogUtils
 import com.ralrazo.aurora.view.proview.ProLayoutFrom
 
 import adapter.BaseViewHolder
-import dialog.DialogBuilder
+import app.dialog.DialogHelper.DialogBuilder
 
 /**
  * Both values can be overridden so the same flow can serve another layout or page name. The

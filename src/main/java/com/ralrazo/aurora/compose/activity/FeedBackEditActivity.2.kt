@@ -16,9 +16,9 @@ import com.ralrazo.aurora.model.MediaBean
 import com.ralrazo.aurora.utils.ShareFeedbackUtils
 import feedback.feedBackEditContent
 import theme.AppThemeContent
-import theme.LocalAppColors
+import app.theme.LocalSkinColors as LocalAppColors
 import app.toast.ToastUtils
-import topbar.CommonTopBar
+import app.ui.topbar.CommonTopBar
 
 class FeedBackEditActivity : BaseActivity() {
     /**

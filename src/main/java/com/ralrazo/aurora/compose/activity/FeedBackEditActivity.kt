@@ -32,8 +32,8 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import theme.AppTypography
-import theme.LocalAppColors
+import app.theme.AppTypography
+import app.theme.LocalSkinColors as LocalAppColors
 
 import calendar.agenda.calendarplanner.agendaplanner.R
 

@@ -49,10 +49,10 @@ import com.ralrazo.aurora.manager.BillingManager
 import com.ralrazo.aurora.manager.MoonPhaseDataManager
 import com.ralrazo.aurora.utils.ShareFeedbackUtils
 import app.dialog.ListItem
-import theme.AppTheme
+import app.theme.CalendarTheme as AppTheme
 import app.theme.AppTypography
-import theme.LocalSkinColors
-import topbar.CommonTopBar
+import app.theme.LocalSkinColors
+import app.ui.topbar.CommonTopBar
 
 class SettingAlternateCalendarActivity : ComBaseSettingActivity() {
 

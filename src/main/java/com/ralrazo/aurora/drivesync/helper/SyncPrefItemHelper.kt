@@ -18,7 +18,7 @@ import com.google.gson.JsonSerializer
 import com.google.gson.reflect.TypeToken
 import intent.StringUtils
 import syncpref.SyncPrefDefault
-import syncpref.SyncPrefItem
+import app.prefs.SyncPrefItem
 import java.util.concurrent.ConcurrentHashMap
 
 object SyncPrefItemHelper {

@@ -8,7 +8,7 @@ import com.ralrazo.aurora.drivesync.mission.MissionBuilderTask
 import com.ralrazo.aurora.drivesync.mission.MissionHelper
 import com.ralrazo.aurora.drivesync.model.SyncConfig
 import com.ralrazo.aurora.firebase.SyncEventReporter
-import syncitem.SyncPrefItem
+import app.prefs.SyncPrefItem
 import app.drivesync.merge.DriveSyncMerger
 import app.drivesync.merge.DriveUpdater
 import syncsource.LocalDataSource

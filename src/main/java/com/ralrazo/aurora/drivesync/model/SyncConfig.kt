@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.ralrazo.aurora.database.sticker.DayStickerModel
 import com.ralrazo.aurora.drivesync.mission.RemotePack
-import profile.SyncPrefItem
+import app.prefs.SyncPrefItem
 
 /**
  * Parcel form carries no field values: writeToParcel writes a single int and createFromParcel

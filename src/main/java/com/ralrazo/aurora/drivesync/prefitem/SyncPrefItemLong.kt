@@ -3,7 +3,7 @@ package com.ralrazo.aurora.drivesync.prefitem
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
 
-import sync.SyncPrefItem
+import app.prefs.SyncPrefItem
 
 /**
  * One synced long preference, with its key and last update time; itemType defaults to 2 for this

@@ -17,7 +17,7 @@ import com.ralrazo.aurora.helper.EventEditHelper
 import com.ralrazo.aurora.utils.SharedPrefUtils
 import com.ralrazo.aurora.view.checkAlarmPermission
 import timeutils.ReminderTimeUtils
-import viewutils.ViewUtils
+import intent.ViewUtils
 
 class EventReminderHolder(helper: EventEditHelper) : BaseEventHolder(helper) {
     val adapter = ReminderAdapter(isEditEvent = true, helper)

@@ -2,7 +2,7 @@ package com.ralrazo.aurora.activity.pro.active
 
 import android.os.Bundle
 import com.lorberio.promotion.base.PromotionName
-import com.ralrazo.aurora.activity.pro.BaseProActivity
+import com.ralrazo.aurora.activity.BaseProActivity
 import app.promotion.PromotionManager
 
 abstract class BaseProActiveAllActivity : BaseProActivity() {

@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.sp
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.compose.PhoneTextMetrics
 import com.ralrazo.aurora.model.HolidayProvince
-import app.theme.LocalAppColors
+import app.theme.LocalSkinColors as LocalAppColors
 
 /**
  * One selectable province row with a fixed height of 48dp, the name cut to one line, a trailing

@@ -55,9 +55,9 @@ import com.ralrazo.aurora.utils.IoUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import app.theme.AppColors
-import theme.AppTheme
-import app.theme.LocalAppColors
-import topbar.CommonTopBar
+import app.theme.CalendarTheme as AppTheme
+import app.theme.LocalSkinColors as LocalAppColors
+import app.ui.topbar.CommonTopBar
 import caldav.SkinManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

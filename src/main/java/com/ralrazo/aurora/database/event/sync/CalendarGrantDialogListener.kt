@@ -4,7 +4,7 @@ import adapter.BaseViewHolder
 import androidx.appcompat.app.AlertDialog
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.activity.BaseActivity
-import dialog.DialogBuilder
+import app.dialog.DialogHelper.DialogBuilder
 import permission.PermissionChecker
 
 class CalendarGrantDialogListener(private val activity: BaseActivity) : DialogBuilder.DialogListener() {

@@ -5,7 +5,7 @@ import androidx.appcompat.app.AlertDialog
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.activity.BaseActivity
 import com.ralrazo.aurora.activity.BirthdayListActivity
-import dialog.DialogBuilder
+import app.dialog.DialogHelper.DialogBuilder
 import permission.PermissionChecker
 
 class ContactGrantDialogListener(private val activity: BaseActivity) : DialogBuilder.DialogListener() {

@@ -38,7 +38,7 @@ import intent.DensityUtils
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import config.ProLayoutConfig
+import qb.ProLayoutConfig
 
 class ProActivityBlackFriday(
     private val layoutId: Int = R.layout.activity_pro_blackfriday,

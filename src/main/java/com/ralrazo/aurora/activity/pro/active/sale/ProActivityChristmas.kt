@@ -38,7 +38,7 @@ import com.ralrazo.aurora.view.PriceViewUtils
 import com.ralrazo.aurora.view.proview.ProLayoutFrom
 import com.ralrazo.aurora.view.setSingleLineState
 import intent.DensityUtils
-import proconfig.ProLayoutConfig
+import qb.ProLayoutConfig
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext

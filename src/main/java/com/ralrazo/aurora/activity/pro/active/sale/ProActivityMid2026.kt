@@ -48,7 +48,7 @@ import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import prolayout.ProLayoutConfig
+import qb.ProLayoutConfig
 
 /**
  * Promotion sale page. Stage 2 of the promotion switches the retain dialog to the 40%-off
