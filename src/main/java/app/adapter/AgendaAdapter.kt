@@ -25,7 +25,7 @@ import com.ralrazo.aurora.view.getBarColor
 import com.ralrazo.aurora.view.getBgColor
 import com.ralrazo.aurora.view.getTintColor
 import app.recycler.ViewHelperHolder
-import app.skin.SkinViewHolder
+import skin.SkinViewHolder
 import agenda.refresh.AgendaPerfTracker
 
 /**

@@ -15,7 +15,7 @@ import intent.DensityUtils
 import intent.MimeTypeResolver
 import intent.StringUtils
 import intent.ViewUtils
-import app.skin.SkinViewHolder
+import skin.SkinViewHolder
 
 /**
  * Items are MediaBean attachments grouped by type; deletable controls delete buttons and also

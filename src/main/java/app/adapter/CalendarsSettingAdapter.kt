@@ -13,7 +13,7 @@ import android.widget.TextView
 import app.bus.MessageBus
 import app.eventedit.ItemSpec
 import app.reminder.EventMessage
-import app.skin.SkinViewHolder
+import skin.SkinViewHolder
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.lorberio.resimpl.skin.SkinViewHolderAdapter
 import com.ralrazo.aurora.activity.BaseActivity

@@ -4,7 +4,7 @@ import calendar.agenda.calendarplanner.agendaplanner.R
 import app.calendar.model.PrintEventGroup
 import app.dialog.ListItem
 import app.dialog.MultiSelectAdapter
-import app.holder.SkinViewHolder
+import skin.SkinViewHolder
 import app.recycler.ViewHelperHolder
 
 class DrawerAdapter : MultiSelectAdapter() {

@@ -13,7 +13,7 @@ import app.eventedit.ItemSpec
 import app.recycler.HeaderFooterAdapter
 import app.recycler.ViewHelperHolder
 import app.reminder.EventMessage
-import app.skin.SkinViewHolder
+import skin.SkinViewHolder
 import app.util.ToastUtils
 import caldav.SkinManager
 import calendar.agenda.calendarplanner.agendaplanner.R

@@ -8,7 +8,7 @@ import com.ralrazo.aurora.database.task.data.TaskBean
 import com.ralrazo.aurora.model.EventData
 import com.ralrazo.aurora.utils.DateFormatUtils
 import com.ralrazo.aurora.view.getEventColorHex
-import viewholder.SkinViewHolder
+import skin.SkinViewHolder
 
 /**
  * Day list mixing Long date headers (type 0) and event or task rows (type 1).

@@ -5,7 +5,7 @@ import app.calendar.date.CalendarDates
 import com.lorberio.resimpl.skin.SkinAdapter
 import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.utils.DateFormatUtils
-import app.skin.SkinViewHolder
+import skin.SkinViewHolder
 
 class EventListAdapter : SkinAdapter() {
 

@@ -5,7 +5,7 @@ import calendar.agenda.calendarplanner.agendaplanner.R
 import app.recycler.ViewHelperHolder
 import com.lorberio.resimpl.skin.SkinAdapter
 import com.ralrazo.aurora.database.event.EventReminderHelper
-import app.skin.SkinViewHolder
+import skin.SkinViewHolder
 
 /**
  * Times are formatted against the moment the adapter was created, not the moment each row is

@@ -12,7 +12,7 @@ import com.youth.banner.adapter.BannerAdapter;
 
 import app.calendar.model.FunctionIntro;
 
-import viewholder.SkinViewHolder;
+import skin.SkinViewHolder;
 
 import java.util.List;
 

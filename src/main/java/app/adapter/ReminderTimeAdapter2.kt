@@ -7,7 +7,7 @@ import com.lorberio.resimpl.skin.SkinAdapter
 import com.ralrazo.aurora.database.event.EventReminderHelper
 import com.ralrazo.aurora.database.event.model.ReminderRepeat
 import com.ralrazo.aurora.dialog.DialogTimeFormatter
-import app.skin.SkinViewHolder
+import skin.SkinViewHolder
 
 /**
  * Rows show reminder times relative to baseTime; items may be absolute times (Long) or repeating

@@ -2,7 +2,7 @@ package app.adapter
 
 import android.view.View
 import app.recycler.ViewHelperHolder
-import app.skin.SkinViewHolder
+import skin.SkinViewHolder
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.lorberio.resimpl.skin.SkinViewHolderAdapter
 import com.ralrazo.aurora.database.event.EventReminderHelper

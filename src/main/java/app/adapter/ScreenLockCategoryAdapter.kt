@@ -8,7 +8,7 @@ import com.ralrazo.aurora.database.event.EventRepository
 import com.ralrazo.aurora.model.ReminderInfo
 import com.ralrazo.aurora.utils.DateFormatUtils
 import com.youth.banner.adapter.BannerAdapter
-import viewholder.SkinViewHolder
+import skin.SkinViewHolder
 
 /**
  * Banner adapter for lock-screen reminders; compact forces white text on every field.

@@ -15,7 +15,7 @@ import com.lorberio.resimpl.skin.SkinAdapter
 import com.ralrazo.aurora.activity.BaseActivity
 import com.ralrazo.aurora.database.task.data.SubTask
 import db.SubTaskListener
-import app.skin.SkinViewHolder
+import skin.SkinViewHolder
 
 class SubTaskAdapter(val editable: Boolean, val activity: BaseActivity) : SkinAdapter() {
 

@@ -10,7 +10,7 @@ import com.lorberio.resimpl.skin.data.SkinEntry;
 import app.recycler.BaseListAdapter;
 import app.recycler.ViewHelperHolder;
 
-import viewholder.SkinViewHolder;
+import skin.SkinViewHolder;
 
 public class ThemeChooseAdapter extends BaseListAdapter {
 

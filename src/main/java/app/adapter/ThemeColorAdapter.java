@@ -14,7 +14,7 @@ import java.util.Objects;
 import app.recycler.BaseListAdapter;
 import app.recycler.ViewHelperHolder;
 
-import viewholder.SkinViewHolder;
+import skin.SkinViewHolder;
 
 public class ThemeColorAdapter extends BaseListAdapter {
 

@@ -14,7 +14,7 @@ import java.util.List;
 import app.recycler.BaseListAdapter;
 import app.recycler.ViewHelperHolder;
 
-import viewholder.SkinViewHolder;
+import skin.SkinViewHolder;
 
 public class ThemeSceneAdapter extends BaseListAdapter {
 

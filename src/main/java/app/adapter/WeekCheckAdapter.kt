@@ -3,7 +3,7 @@ package app.adapter
 import android.util.SparseArray
 import android.view.View
 import app.calendar.model.TextBoundsUtil
-import app.holder.SkinViewHolder
+import skin.SkinViewHolder
 import app.recycler.BaseListAdapter
 import app.recycler.ViewHelperHolder
 import calendar.agenda.calendarplanner.agendaplanner.R

@@ -2,7 +2,7 @@ package app.adapter
 
 import android.util.Size
 import androidx.cardview.widget.CardView
-import app.holder.SkinViewHolder
+import skin.SkinViewHolder
 import app.widget.WidgetPreviewItem
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.lorberio.resimpl.skin.SkinBaseAdapter

@@ -7,7 +7,7 @@ import app.calendar.model.PageLayout
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.bumptech.glide.Glide
 import com.youth.banner.adapter.BannerAdapter
-import viewholder.SkinViewHolder
+import skin.SkinViewHolder
 
 class FeatureBannerAdapter(list: List<PageLayout>) : BannerAdapter<PageLayout, SkinViewHolder>(list) {
     override fun onBindView(

@@ -6,7 +6,7 @@ import androidx.annotation.LayoutRes
 import app.calendar.model.PageLayout
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.youth.banner.adapter.BannerAdapter
-import viewholder.SkinViewHolder
+import skin.SkinViewHolder
 
 class ProFeatureBannerAdapter(
     list: List<PageLayout>,

@@ -13,7 +13,7 @@ import java.util.Objects;
 import app.recycler.BaseListAdapter;
 import app.recycler.ViewHelperHolder;
 
-import holder.SkinViewHolder;
+import skin.SkinViewHolder;
 
 import theme.SkinItem;
 

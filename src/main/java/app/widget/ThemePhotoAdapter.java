@@ -17,7 +17,7 @@ import java.io.File;
 import app.recycler.BaseListAdapter;
 import app.recycler.ViewHelperHolder;
 
-import holder.SkinViewHolder;
+import skin.SkinViewHolder;
 
 import theme.SkinItem;
 

@@ -15,7 +15,7 @@ import com.ralrazo.aurora.utils.DateFormatUtils
 import com.ralrazo.aurora.view.setTightLetterSpacingForViews
 import com.ralrazo.aurora.widget.data.WidgetSettingInfo
 import config.TaskItemConfig
-import viewholder.SkinViewHolder
+import skin.SkinViewHolder
 
 class WidgetMonthPlanAdapter : BaseAdapter() {
 

@@ -21,7 +21,7 @@ import com.lorberio.resimpl.skin.view.SkinToolbar;
 
 import caldav.SkinManager;
 import intent.SdkVersionCheck;
-import skinholder.SkinViewHolder;
+import skin.SkinViewHolder;
 
 /**
  * Base activity that holds the current skin, installs the skin inflater factory, and rebuilds the

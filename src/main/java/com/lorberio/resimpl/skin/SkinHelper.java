@@ -1141,13 +1141,13 @@ public abstract class SkinHelper {
         return getSuffixedColorFromEntry(value, "text", textNumber);
     }
     public static Boolean isDessertSkin(BaseActivity baseActivity) {
-        return Objects.equals(baseActivity.skinEntry.getSkinId(), "Dessert");
+        return Objects.equals(baseActivity.getSkinEntry().getSkinId(), "Dessert");
     }
     public static Boolean isParchmentSkinEntry(SkinEntry currentSkinEntry) {
         return Objects.equals(currentSkinEntry.getSkinId(), "ParchmentPaper");
     }
     public static Boolean isParchmentSkinActivity(BaseActivity baseActivity) {
-        return Objects.equals(baseActivity.skinEntry.getSkinId(), "ParchmentPaper");
+        return Objects.equals(baseActivity.getSkinEntry().getSkinId(), "ParchmentPaper");
     }
     /**
      * Replaces every "corners:..." token with a single radius, leaving the other tokens in order.

@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.recycler.BaseListAdapter;
 import app.recycler.ViewHelperHolder;
-import skinholder.SkinViewHolder;
+import skin.SkinViewHolder;
 
 /**
  * List adapter whose holders are always SkinViewHolder. The cast in bindItem relies on

@@ -30,7 +30,7 @@ import com.ralrazo.aurora.database.event.EventReminderHelper
 import com.ralrazo.aurora.database.event.RepeatEngine
 import com.ralrazo.aurora.helper.eventedit.EventEditDialogHelper
 
-import holder.SkinViewHolder
+import skin.SkinViewHolder
 
 class TaskEditComposeHost(private val activity: TaskEditActivity) {
     private val dialogs = EventEditDialogHelper(activity, ::takeAnchor)

@@ -6,7 +6,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.lorberio.libbase.ui.view.items.ItemGirdLayout
-import com.lorberio.resimpl.skin.view.SkinViewHolder
+import skin.SkinViewHolder
 import com.ralrazo.aurora.model.MediaBean
 import itemgrid.ImageItem
 

@@ -51,7 +51,7 @@ import intent.StringUtils
 import app.calendar.date.CalendarDates
 import kotlinx.coroutines.launch
 import popup.FloatPopup
-import preview.SkinViewHolder
+import skin.SkinViewHolder
 import toast.ToastUtils
 import app.recycler.ViewHelperHolder
 
@@ -1047,7 +1047,7 @@ fun BaseActivity.judgePermission(uiChangeListener: (newNotification: Boolean) ->
  */
 fun ResultCallbackActivity.IntentBuilder.putStringArrayListExtra2(key: String, list: List<String>) = this.apply {
     // The list is copied into an ArrayList because the Intent API requires an ArrayList.
-    getIntent().putStringArrayListExtra(key, ArrayList(list))
+    intent.putStringArrayListExtra(key, ArrayList(list))
 }
 
 /**
@@ -1057,7 +1057,7 @@ fun ResultCallbackActivity.IntentBuilder.putParcelableArrayListExtra2(
     key: String,
     list: List<Parcelable>
 ) = this.apply {
-    getIntent().putParcelableArrayListExtra(key, ArrayList(list))
+    intent.putParcelableArrayListExtra(key, ArrayList(list))
 }
 
 /**

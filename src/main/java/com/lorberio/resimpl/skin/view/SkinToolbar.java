@@ -20,7 +20,7 @@ import intent.StringUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import holder.SkinViewHolder;
+import skin.SkinViewHolder;
 
 import app.recycler.ViewHelperHolder;
 

@@ -24,7 +24,7 @@ import com.ralrazo.aurora.widget.data.WidgetSettingInfo
 import app.calendar.model.EventInfo
 import app.calendar.pager.EventTimeSource
 import intent.ColorUtils
-import viewholder.SkinViewHolder
+import skin.SkinViewHolder
 import widgetconfig.TaskItemConfig
 import java.util.ArrayList
 

@@ -1,0 +1,257 @@
+package com.ralrazo.aurora.activity
+
+import android.Manifest
+import android.app.Activity
+import android.app.AlarmManager
+import android.content.Context
+import android.content.Intent
+import android.media.AudioManager
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.provider.Settings
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import androidx.activity.result.ActivityResult
+import androidx.appcompat.widget.Toolbar
+import caldav.SkinManager
+import com.lorberio.resimpl.skin.SkinActivity
+import com.lorberio.resimpl.skin.data.SkinEntry
+import com.lorberio.resimpl.skin.view.SkinToolbar
+import com.ralrazo.aurora.firebase.DataReportUtils
+import permission.PermissionCallback
+import skin.SkinViewHolder
+
+/**
+ * Base of the app's activities: the skin of the page, back handling, soft input, the pro page
+ * and the permission helpers the screens share.
+ */
+open class BaseActivity : SkinActivity() {
+
+    /** The skin this page draws with; pages with a fixed look override it. */
+    open fun getSkinEntry(): SkinEntry = currentSkin ?: SkinManager.getSkin().getDefaultSkin()
+
+    val skinEntry: SkinEntry
+        @JvmName("skinEntryValue") get() = getSkinEntry()
+
+    fun currentSkinEntry(): SkinEntry? = getSkinEntry()
+
+    fun defaultSkinEntry(): SkinEntry? = SkinManager.getSkin().getDefaultSkin()
+
+    override fun getInitialSkin(): SkinEntry? = getSkinEntry()
+
+    /** Holder over the content view, set by setContentView. */
+    val viewHolder: SkinViewHolder? get() = skinContainer
+    val skinViewHolder: SkinViewHolder? get() = skinContainer
+    val contentHolder: SkinViewHolder? get() = skinContainer
+    val rootViewHolder: SkinViewHolder? get() = skinContainer
+
+    fun isDarkMode(): Boolean = !isLightSkin()
+
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
+        setupTheme()
+        if (useAudioPlayer()) {
+            volumeControlStream = AudioManager.STREAM_MUSIC
+        }
+        onBackPressedDispatcher.addCallback(this, BackPressedCallback { handleBackPress() })
+    }
+
+    /** Applies the page theme; runs in onCreate before the content view is set. */
+    open fun setupTheme() {
+    }
+
+    /** Pages that play audio let the volume keys change the media volume. */
+    open fun useAudioPlayer(): Boolean = false
+
+    /** Whether the page may be closed with a swipe from the edge. */
+    open fun isSwipeBackEnabled(): Boolean = false
+
+    /** Pages drawn with Compose set no layout through setContentView. */
+    open fun isComposePage(): Boolean = false
+
+    /** Runs for the back key and gesture; closes the page unless a subclass handles it. */
+    open fun handleBackPress() {
+        finish()
+    }
+
+    override fun onToolbarBackPressed(skinToolbar: SkinToolbar?) {
+        onToolbarBackClick(skinToolbar)
+    }
+
+    open fun onToolbarBackClick(toolbar: SkinToolbar?) {
+        onBackPressedDispatcher.onBackPressed()
+    }
+
+    override fun onSkinChanged() {
+        onSkinChanged(currentSkin, false)
+    }
+
+    open fun onSkinChanged(skinEntry: SkinEntry?, isPageCall: Boolean) {
+    }
+
+    /** Enter animation of the page after the one that closes; null keeps the system one. */
+    open fun finishEnterAnim(): Int? = null
+
+    open fun finishExitAnim(): Int? = null
+
+    override fun finish() {
+        super.finish()
+        val enter = finishEnterAnim()
+        val exit = finishExitAnim()
+        if (enter != null || exit != null) {
+            @Suppress("DEPRECATION")
+            overridePendingTransition(enter ?: 0, exit ?: 0)
+        }
+    }
+
+    fun getToolbar(): Toolbar? = skinToolbar?.toolbar
+
+    fun setTitleById(resId: Int) {
+        setToolbarTitle(resId)
+    }
+
+    fun setViewShown(view: View?, shown: Boolean) {
+        view?.visibility = if (shown) View.VISIBLE else View.GONE
+    }
+
+    @JvmOverloads
+    fun hideSoftInput(view: View? = null) {
+        val target = view ?: currentFocus ?: window.decorView
+        val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        imm.hideSoftInputFromWindow(target.windowToken, 0)
+        view?.clearFocus()
+    }
+
+    fun showSoftInput(view: View?) {
+        if (view == null) return
+        view.requestFocus()
+        val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
+    }
+
+    /** The page that opened this one, as its "from_page" extra. */
+    fun getFromPageName(): String? = intent?.getStringExtra("from_page")
+
+    fun isOpenedFrom(activity: Activity, page: String): Boolean =
+        page == activity.intent?.getStringExtra("from_page")
+
+    /** Whether this page belongs to the first-open flow ("from_fo"). */
+    fun getFromFo(): Boolean = intent?.getBooleanExtra("from_fo", false) ?: false
+
+    fun logEvent(event: String) {
+        DataReportUtils.logEvent(event)
+    }
+
+    fun reportEvent(event: String) {
+        DataReportUtils.reportEvent(event)
+    }
+
+    /**
+     * Opens the pro page. source names the feature that led there; onDismiss gets the page's
+     * result when it closes (the caller checks the purchase state itself).
+     */
+    @JvmOverloads
+    fun openProPage(
+        source: String,
+        fromData: String? = null,
+        fromSuffix: String? = null,
+        onDismiss: ((ActivityResult) -> Unit)? = null
+    ) {
+        launchForResult(ProActivityNormal::class.java, { result -> onDismiss?.invoke(result) }) { builder ->
+            builder.putString("from_page", source)
+            builder.putString("vip_from_data", fromData)
+            builder.putString("vip_from_suffix", fromSuffix)
+        }
+    }
+
+    @JvmOverloads
+    fun startVipPage(source: String, onDismiss: ((ActivityResult) -> Unit)? = null) {
+        openProPage(source, null, null, onDismiss)
+    }
+
+    @JvmOverloads
+    fun startVipActivity(source: String, onDismiss: ((ActivityResult) -> Unit)? = null) {
+        openProPage(source, null, null, onDismiss)
+    }
+
+    @JvmOverloads
+    fun openVipPage(source: String, onDismiss: ((ActivityResult) -> Unit)? = null) {
+        openProPage(source, null, null, onDismiss)
+    }
+
+    @JvmOverloads
+    fun toVipPage(source: String, onDismiss: ((ActivityResult) -> Unit)? = null) {
+        openProPage(source, null, null, onDismiss)
+    }
+
+    /**
+     * Asks for a permission that is granted in the system settings instead of a dialog ("alarm":
+     * exact alarms). onResult runs once the user is back, or at once when nothing is needed.
+     */
+    fun requestPermission(permission: String, onResult: (ActivityResult?) -> Unit) {
+        val intent = permissionSettingIntent(permission)
+        if (intent == null) {
+            onResult(null)
+        } else {
+            launchForResult(intent) { onResult(it) }
+        }
+    }
+
+    /** Opens the settings page of the permission, even if it is granted already. */
+    fun openPermissionSetting(permission: String, onResult: (ActivityResult?) -> Unit) {
+        val intent = permissionSettingIntent(permission)
+            ?: Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:$packageName"))
+        try {
+            launchForResult(intent) { onResult(it) }
+        } catch (e: RuntimeException) {
+            onResult(null)
+        }
+    }
+
+    private fun permissionSettingIntent(permission: String): Intent? {
+        if (permission == "alarm" && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            val alarmManager = getSystemService(Context.ALARM_SERVICE) as AlarmManager
+            if (!alarmManager.canScheduleExactAlarms()) {
+                return Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, Uri.parse("package:$packageName"))
+            }
+        }
+        return null
+    }
+
+    fun requestRecordPermission(activity: Activity, onGranted: () -> Unit) {
+        requestPermission(arrayOf(Manifest.permission.RECORD_AUDIO), grantedCallback(onGranted))
+    }
+
+    fun requestStoragePermission(activity: Activity, onGranted: () -> Unit) {
+        // From Android 13 the file chooser needs no storage permission.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            onGranted()
+        } else {
+            requestPermission(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), grantedCallback(onGranted))
+        }
+    }
+
+    private fun grantedCallback(onGranted: () -> Unit) = object : PermissionCallback {
+        override fun onResult(grantResults: MutableMap<String, Boolean>, allGranted: Boolean, prevDenied: Boolean) {
+            if (allGranted) onGranted()
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        fun openProPage(activity: Activity, source: String) {
+            (activity as? BaseActivity)?.openProPage(source)
+        }
+
+        @JvmStatic
+        fun reportActivityEvent(activity: Activity, event: String) {
+            DataReportUtils.reportEvent(event)
+        }
+
+        @JvmStatic
+        fun trackEvent(activity: Activity, event: String) {
+            DataReportUtils.reportEvent(event)
+        }
+    }
+}
