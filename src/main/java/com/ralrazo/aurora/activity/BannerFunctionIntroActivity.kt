@@ -89,7 +89,7 @@ class BannerFunctionIntroActivity : FunctionIntroBaseActivity() {
         }
         logEvent("fo_calendarpermit_show")
         activity.requestPermissionsWithCallback(PermissionsActivity.CALENDAR_PERMISSIONS, object : PermissionCallback {
-            override fun showPermissionTip(): Boolean {
+            override fun onDenied(): Boolean {
                 DialogUtils.createMessageDialog(activity)
                         .setTitle(R.string.calendar_grant_title)
                         .setMessage(R.string.calendar_grant_desc)

@@ -50,7 +50,7 @@ import fh.EventBus
 import app.reminder.EventMessage
 import app.adapter.EventGroupAdapter
 import app.recycler.BaseViewHolder
-import y6.PermissionCallback
+import permission.PermissionCallback
 
 /**
  * Shared state for the dialogs in this object. selectedColor, colorFromApp and saveColorToPrefs
@@ -622,7 +622,7 @@ object CalendarGroupDialogs {
     fun requestCalendarPermission(activity: BaseActivity, listener: CalendarSyncListener) {
         activity.requestPermission(PermissionsActivity.CALENDAR_PERMISSIONS,
             object : PermissionCallback {
-                override fun onShowRationale(): Boolean {
+                override fun onDenied(): Boolean {
                     DialogUtils.createGrantBuilder(activity)
                         .setTitleColor(R.string.calendar_grant_title)
                         .setDescColor(R.string.calendar_grant_desc)

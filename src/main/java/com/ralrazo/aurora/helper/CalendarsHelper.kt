@@ -73,7 +73,7 @@ object CalendarsHelper {
 
     fun requestCalendarPermission(activity: BaseActivity, listener: ImportListener) {
         activity.requestPermission(PermissionsActivity.CALENDAR_PERMISSIONS, object : PermissionCallback {
-            override fun onShowRationale(): Boolean {
+            override fun onDenied(): Boolean {
                 DialogUtils.grantDialog(activity)
                     .setTitle(R.string.calendar_grant_title)
                     .setMessage(R.string.calendar_grant_desc)
@@ -112,7 +112,7 @@ object CalendarsHelper {
                 }
             }
 
-            override fun onDenied() {
+            override fun onCancel() {
             }
         })
     }

@@ -4,7 +4,7 @@ import android.Manifest
 import android.os.Build
 import android.view.View
 import android.widget.TextView
-import callback.PermissionCallback
+import permission.PermissionCallback
 import com.ralrazo.aurora.activity.BaseActivity
 
 class NotificationPermissionHelper {
@@ -26,7 +26,7 @@ class NotificationPermissionHelper {
                 object : PermissionCallback {
                     // Returning true lets every request go through, with no caller-side switch to
                     // turn it off.
-                    override fun isEnabled() = true
+                    override fun onDenied() = true
 
                     override fun onResult(
                         result: Map<String, Boolean>,
@@ -39,7 +39,7 @@ class NotificationPermissionHelper {
                     }
 
                     // A dismissal leaves the text visibility unchanged.
-                    override fun onDismiss() {
+                    override fun onCancel() {
 
                     }
                 }

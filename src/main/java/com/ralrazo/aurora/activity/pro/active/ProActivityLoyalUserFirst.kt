@@ -370,11 +370,11 @@ class ProActivityLoyalUserFirst(
             private val activity: ProActivityLoyalUserFirst,
             private val viewBmp: Bitmap
         ) : PermissionCallback {
-            override fun isPermissionRequired(): Boolean {
+            override fun onDenied(): Boolean {
                 return true
             }
 
-            override fun onPermissionResult(
+            override fun onResult(
                 result: MutableMap<String, Boolean?>,
                 success: Boolean,
                 canceled: Boolean
@@ -385,7 +385,7 @@ class ProActivityLoyalUserFirst(
                 }
             }
 
-            override fun onPermissionDenied() {
+            override fun onCancel() {
             }
 
         }

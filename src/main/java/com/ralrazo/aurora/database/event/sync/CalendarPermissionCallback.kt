@@ -1,7 +1,7 @@
 package com.ralrazo.aurora.database.event.sync
 
 import calendar.agenda.calendarplanner.agendaplanner.R
-import callback.PermissionCallback
+import permission.PermissionCallback
 import com.ralrazo.aurora.activity.BaseActivity
 import com.ralrazo.aurora.activity.BaseSettingsActivity
 import com.ralrazo.aurora.utils.DialogUtils
@@ -12,7 +12,7 @@ class CalendarPermissionCallback(
     /**
      * Returning true reports the permanent denial as handled by showing the grant dialog.
      */
-    override fun onPermanentlyDenied(): Boolean {
+    override fun onDenied(): Boolean {
         activity.let {
             DialogUtils.createBuilder(it)
                 .setTitle(R.string.calendar_grant_title)

@@ -118,7 +118,7 @@ class CalendarSyncManager(private val application: Application) :
 
         // Request permission now
         activity.requestAppPermissions(PermissionsActivity.PERMISSIONS_CALENDAR, object : PermissionCallback {
-            override fun showGrantDialog(): Boolean {
+            override fun onDenied(): Boolean {
                 DialogUtils.getDialogBuilder(activity)
                     .setTitle(R.string.calendar_grant_title)
                     .setMessage(R.string.calendar_grant_desc)
@@ -144,7 +144,7 @@ class CalendarSyncManager(private val application: Application) :
                 return true
             }
 
-            override fun onPermissionResult(
+            override fun onResult(
                 result: MutableMap<String, Boolean>,
                 allow: Boolean,
                 never: Boolean
@@ -156,7 +156,7 @@ class CalendarSyncManager(private val application: Application) :
                 }
             }
 
-            override fun onPermissionDenied() {
+            override fun onCancel() {
             }
         })
         return false

@@ -98,7 +98,7 @@ class ContactSyncManager(private val application: Application) :
         activity.requestAppPermissions(
             ContactManager.getPermissions(),
             object : PermissionCallback {
-                override fun showGrantDialog(): Boolean {
+                override fun onDenied(): Boolean {
                     // The same deny event is logged when the grant dialog is shown, so one denial
                     // can be counted twice.
                     DataReportUtils.logEvent("contact_permit_deny")
@@ -128,7 +128,7 @@ class ContactSyncManager(private val application: Application) :
                     return true
                 }
 
-                override fun onPermissionResult(
+                override fun onResult(
                     result: MutableMap<String, Boolean>,
                     allow: Boolean,
                     never: Boolean
@@ -143,7 +143,7 @@ class ContactSyncManager(private val application: Application) :
                     }
                 }
 
-                override fun onPermissionDenied() {
+                override fun onCancel() {
                 }
             })
 

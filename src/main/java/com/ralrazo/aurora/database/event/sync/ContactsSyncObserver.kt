@@ -9,7 +9,7 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
 import calendar.agenda.calendarplanner.agendaplanner.R
-import callback.PermissionCallback
+import permission.PermissionCallback
 import com.ralrazo.aurora.MainApplication
 import com.ralrazo.aurora.activity.BaseActivity
 import com.ralrazo.aurora.database.contact.ContactManager
@@ -99,7 +99,7 @@ class ContactsSyncObserver(private val application: Application) :
 
                     // Returning true marks the permanent denial as handled by showing the grant
                     // dialog.
-                    override fun onPermanentlyDenied(): Boolean {
+                    override fun onDenied(): Boolean {
                         DataReportUtils.reportEvent("contact_permit_deny")
                         DialogUtils.createBuilder(activity)
                             .setTitle(R.string.contact_grant_title)
