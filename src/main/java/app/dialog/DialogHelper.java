@@ -127,6 +127,7 @@ public abstract class DialogHelper {
         public boolean heightFromRatio;
         public float previewRatio;
         public boolean cancelableOnTouchOutside = true;
+        public boolean cancelable = true;
         public boolean closeEnabled;
         public boolean progressEnabled;
         public boolean dismissOnAction = true;
@@ -279,6 +280,7 @@ public abstract class DialogHelper {
                     bindViews(dialog, helper);
 
                     finalDialog.setCanceledOnTouchOutside(cancelableOnTouchOutside);
+                    finalDialog.setCancelable(cancelable);
 
                     if (listener != null) {
                         listener.onCreated(finalDialog, helper);
@@ -296,6 +298,139 @@ public abstract class DialogHelper {
             } catch (Exception ignored) {
             }
             return null;
+        }
+
+        // The names below are the ones callers use for the setters above: a string resource for
+        // title, message and buttons, the layout, the listener, and show() to build and show.
+
+        public DialogBuilder setTitle(int titleRes) {
+            return setTitleColor(titleRes);
+        }
+
+        public DialogBuilder setTitleRes(int titleRes) {
+            return setTitleColor(titleRes);
+        }
+
+        public DialogBuilder withTitleRes(int titleRes) {
+            return setTitleColor(titleRes);
+        }
+
+        public DialogBuilder setMessage(int messageRes) {
+            return setDescColor(messageRes);
+        }
+
+        public DialogBuilder setMessage(CharSequence message) {
+            return setDesc(message);
+        }
+
+        public DialogBuilder setMessageRes(int messageRes) {
+            return setDescColor(messageRes);
+        }
+
+        public DialogBuilder setContent(int messageRes) {
+            return setDescColor(messageRes);
+        }
+
+        public DialogBuilder setDescription(int messageRes) {
+            return setDescColor(messageRes);
+        }
+
+        public DialogBuilder setPositiveText(int textRes) {
+            return setConfirmColor(textRes);
+        }
+
+        public DialogBuilder setPositiveText(CharSequence text) {
+            return setConfirmText(text);
+        }
+
+        public DialogBuilder setPositiveButton(int textRes) {
+            return setConfirmColor(textRes);
+        }
+
+        public DialogBuilder setPositiveButton(CharSequence text) {
+            return setConfirmText(text);
+        }
+
+        public DialogBuilder setPositiveRes(int textRes) {
+            return setConfirmColor(textRes);
+        }
+
+        public DialogBuilder setConfirm(int textRes) {
+            return setConfirmColor(textRes);
+        }
+
+        public DialogBuilder setNegativeText(int textRes) {
+            return setCancelColor(textRes);
+        }
+
+        public DialogBuilder setNegativeText(CharSequence text) {
+            return setCancelText(text);
+        }
+
+        public DialogBuilder setNegativeButton(int textRes) {
+            return setCancelColor(textRes);
+        }
+
+        public DialogBuilder setNegativeButton(CharSequence text) {
+            return setCancelText(text);
+        }
+
+        public DialogBuilder setNegativeRes(int textRes) {
+            return setCancelColor(textRes);
+        }
+
+        public DialogBuilder setCancel(int textRes) {
+            return setCancelColor(textRes);
+        }
+
+        public DialogBuilder setLayout(int layoutId) {
+            return setLayoutId(layoutId);
+        }
+
+        public DialogBuilder setLayoutRes(int layoutId) {
+            return setLayoutId(layoutId);
+        }
+
+        public DialogBuilder setContentLayout(int layoutId) {
+            return setLayoutId(layoutId);
+        }
+
+        public DialogBuilder setView(View view) {
+            return setView2(view);
+        }
+
+        public DialogBuilder setDialogListener(DialogListener listener) {
+            return setListener(listener);
+        }
+
+        public DialogBuilder setCallback(DialogListener listener) {
+            return setListener(listener);
+        }
+
+        public DialogBuilder setGravity(int gravity) {
+            return setGravity2(gravity);
+        }
+
+        public DialogBuilder setCancelable(boolean cancelable) {
+            this.cancelable = cancelable;
+            return this;
+        }
+
+        public DialogBuilder setCanceledOnTouchOutside(boolean cancelableOnTouchOutside) {
+            return setCancelableOnTouchOutside(cancelableOnTouchOutside);
+        }
+
+        /** Builds and shows the dialog; null when it cannot be shown (see create2). */
+        public AppCompatDialog show() {
+            return create2();
+        }
+
+        public AppCompatDialog create() {
+            return create2();
+        }
+
+        public AppCompatDialog build() {
+            return create2();
         }
 
         public DialogBuilder setCancelableOnTouchOutside(boolean cancelableOnTouchOutside) {

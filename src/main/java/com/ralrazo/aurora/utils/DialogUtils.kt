@@ -1,0 +1,250 @@
+package com.ralrazo.aurora.utils
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.ActivityNotFoundException
+import android.content.Intent
+import android.net.Uri
+import android.provider.Settings
+import android.view.Gravity
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatDialog
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import app.dialog.DialogHelper
+import app.dialog.ListItem
+import app.dialog.MultiSelectAdapter
+import app.dialog.SelectableAdapter
+import app.dialog.SingleSelectAdapter
+import app.recycler.ViewHelperHolder
+import calendar.agenda.calendarplanner.agendaplanner.R
+
+/**
+ * The app's dialogs: builders over DialogHelper.DialogBuilder with the app's layouts (a message
+ * dialog, an input dialog, a progress dialog, choice lists, bottom sheets), and the helpers that
+ * show, dismiss and read them.
+ */
+object DialogUtils {
+
+    /** Listener of the dialogs built here; buttonType 0 confirm, 1 cancel, 2 close, 3 picture. */
+    abstract class DialogListener : DialogHelper.DialogListener()
+
+    // ---- message dialogs: title, message, confirm and cancel ----
+
+    @JvmStatic
+    fun builder(activity: Activity): DialogHelper.DialogBuilder =
+        DialogHelper.builder(activity).setLayoutId(R.layout.dialog_general)
+
+    @JvmStatic fun createBuilder(activity: Activity) = builder(activity)
+    @JvmStatic fun newBuilder(activity: Activity) = builder(activity)
+    @JvmStatic fun newDialogBuilder(activity: Activity) = builder(activity)
+    @JvmStatic fun getDialogBuilder(activity: Activity) = builder(activity)
+    @JvmStatic fun newGeneralBuilder(activity: Activity) = builder(activity)
+    @JvmStatic fun createDialogBuilder(activity: Activity) = builder(activity)
+    @JvmStatic fun newTitleBuilder(activity: Activity) = builder(activity)
+    @JvmStatic fun createAlertBuilder(activity: Activity) = builder(activity)
+    @JvmStatic fun newConfirmBuilder(activity: Activity) = builder(activity)
+    @JvmStatic fun createConfirmDialog(activity: Activity) = builder(activity)
+    @JvmStatic fun createDialog(activity: Activity) = builder(activity)
+    @JvmStatic fun createAlert(activity: Activity) = builder(activity)
+    @JvmStatic fun createGrantBuilder(activity: Activity) = builder(activity)
+    @JvmStatic fun createGrantDialog(activity: Activity) = builder(activity)
+    @JvmStatic fun grantDialog(activity: Activity) = builder(activity)
+    @JvmStatic fun importDialog(activity: Activity) = builder(activity)
+    @JvmStatic fun createResultBuilder(activity: Activity) = builder(activity)
+    @JvmStatic fun createActivityBuilder(activity: Activity) = builder(activity)
+    @JvmStatic fun createQuickBuilder(activity: Activity) = builder(activity)
+
+    /** Message dialogs whose caller sets its own layout or view. */
+    @JvmStatic fun customBuilder(activity: Activity) = builder(activity)
+    @JvmStatic fun customDialog(activity: Activity) = builder(activity)
+    @JvmStatic fun createCustomDialog(activity: Activity) = builder(activity)
+    @JvmStatic fun getCustomDialogBuilder(activity: Activity) = builder(activity)
+    @JvmStatic fun customViewBuilder(activity: Activity) = builder(activity)
+    @JvmStatic fun createViewBuilder(activity: Activity) = builder(activity)
+
+    @JvmStatic
+    fun centerBuilder(activity: Activity): DialogHelper.DialogBuilder = builder(activity).setGravity2(Gravity.CENTER)
+
+    // ---- input dialog ----
+
+    @JvmStatic
+    fun createEditBuilder(activity: Activity): DialogHelper.DialogBuilder =
+        DialogHelper.builder(activity).setLayoutId(R.layout.dialog_edit)
+
+    @JvmStatic fun newEditBuilder(activity: Activity) = createEditBuilder(activity)
+
+    // ---- progress dialog ----
+
+    @JvmStatic
+    fun newProgressBuilder(activity: Activity): DialogHelper.DialogBuilder =
+        DialogHelper.builder(activity).setLayoutId(R.layout.dialog_progress)
+            .setProgressEnabled(true)
+            .setCancelable(false)
+            .setCancelableOnTouchOutside(false)
+
+    @JvmStatic fun progressBuilder(activity: Activity) = newProgressBuilder(activity)
+    @JvmStatic fun createLoadingBuilder(activity: Activity) = newProgressBuilder(activity)
+    @JvmStatic fun loadingDialog(activity: Activity) = newProgressBuilder(activity)
+
+    // ---- choice lists ----
+
+    private fun listBuilder(activity: Activity, adapter: SelectableAdapter): DialogHelper.DialogBuilder =
+        DialogHelper.builder(activity).setLayoutId(R.layout.dialog_list)
+            .setItemLayoutId(R.layout.dialog_list_item)
+            .setAdapter(adapter)
+
+    /** A list where one item is checked at a time. */
+    @JvmStatic
+    fun createListBuilder(activity: Activity): DialogHelper.DialogBuilder = listBuilder(activity, SingleSelectAdapter())
+
+    @JvmStatic fun listBuilder(activity: Activity) = createListBuilder(activity)
+    @JvmStatic fun listDialog(activity: Activity) = createListBuilder(activity)
+    @JvmStatic fun createListDialog(activity: Activity) = createListBuilder(activity)
+    @JvmStatic fun getListDialogBuilder(activity: Activity) = createListBuilder(activity)
+    @JvmStatic fun createChoiceBuilder(activity: Activity) = createListBuilder(activity)
+    @JvmStatic fun singleChoiceBuilder(activity: Activity) = createListBuilder(activity)
+    @JvmStatic fun newSingleChoiceBuilder(activity: Activity) = createListBuilder(activity)
+    @JvmStatic fun newSingleChoice2Builder(activity: Activity) = createListBuilder(activity)
+
+    @JvmStatic
+    fun newSingleChoiceBuilder(activity: Activity, adapter: SelectableAdapter): DialogHelper.DialogBuilder =
+        listBuilder(activity, adapter)
+
+    /** A list where any number of items can be checked. */
+    @JvmStatic
+    fun multiChoiceBuilder(activity: Activity): DialogHelper.DialogBuilder =
+        listBuilder(activity, MultiSelectAdapter()).setCheckable(true)
+
+    @JvmStatic
+    fun findSelectedItem(items: List<*>?): ListItem? =
+        items?.firstOrNull { it is ListItem && it.isChecked() } as ListItem?
+
+    @JvmStatic fun getSelectedItem(items: List<*>?) = findSelectedItem(items)
+    @JvmStatic fun getCheckedItem(items: List<*>?) = findSelectedItem(items)
+    @JvmStatic fun findCheckedItem(items: List<*>?) = findSelectedItem(items)
+
+    /** Index of the first checked item, or -1. */
+    @JvmStatic
+    fun getCheckedIndex(items: List<*>?): Int =
+        items?.indexOfFirst { it is ListItem && it.isChecked() } ?: -1
+
+    @JvmStatic fun getSelectedIndex(items: List<*>?) = getCheckedIndex(items)
+
+    // ---- bottom sheets ----
+
+    /**
+     * A bottom sheet; rootId is the root view of the layout the caller sets, which the sheet
+     * shows fully expanded.
+     */
+    @JvmStatic
+    fun newBottomSheetBuilder(activity: Activity, rootId: Int): DialogHelper.DialogBuilder =
+        DialogHelper.builder(activity).setGravity2(Gravity.BOTTOM).setFactory(object : DialogHelper.DialogFactory() {
+            override fun createDialog(activity: Activity, view: View, gravity: Int): AppCompatDialog {
+                val sheet = BottomSheetDialog(activity)
+                sheet.setContentView(view)
+                sheet.behavior.state = BottomSheetBehavior.STATE_EXPANDED
+                sheet.behavior.skipCollapsed = view.findViewById<View>(rootId) != null
+                return sheet
+            }
+        })
+
+    @JvmStatic fun bottomBuilder(activity: Activity, rootId: Int) = newBottomSheetBuilder(activity, rootId)
+
+    // ---- showing and dismissing ----
+
+    @JvmStatic
+    fun isActivityAlive(activity: Activity?): Boolean =
+        activity != null && !activity.isFinishing && !activity.isDestroyed
+
+    @JvmStatic
+    fun dismissSafely(activity: Activity?, dialog: Dialog?) {
+        DialogHelper.dismissSafely(activity, dialog)
+    }
+
+    @JvmStatic fun dismissDialog(activity: Activity?, dialog: Dialog?) = dismissSafely(activity, dialog)
+    @JvmStatic fun hideDialog(activity: Activity?, dialog: Dialog?) = dismissSafely(activity, dialog)
+    @JvmStatic fun dismiss(activity: Activity?, dialog: Dialog?) = dismissSafely(activity, dialog)
+    @JvmStatic fun safeDismiss(activity: Activity?, dialog: Dialog?) = dismissSafely(activity, dialog)
+
+    /** Shows the dialog unless it is showing already or its activity is going away. */
+    @JvmStatic
+    fun showDialog(dialog: Dialog?) {
+        if (dialog == null || dialog.isShowing) return
+        val owner = dialog.ownerActivity
+        if (owner != null && !isActivityAlive(owner)) return
+        try {
+            dialog.show()
+        } catch (ignored: Exception) {
+        }
+    }
+
+    @JvmStatic fun show(dialog: Dialog?) = showDialog(dialog)
+
+    /** Gives the dialog window the app's look: no window background and no forced nav contrast. */
+    @JvmStatic
+    fun setupDialog(dialog: Dialog?) {
+        val window = dialog?.window ?: return
+        window.setBackgroundDrawableResource(android.R.color.transparent)
+        DialogHelper.applyNavBarContrast(window)
+    }
+
+    @JvmStatic fun styleDialog(dialog: Dialog?) = setupDialog(dialog)
+    @JvmStatic fun adjustDialog(dialog: Dialog?) = setupDialog(dialog)
+    @JvmStatic fun adjustDialogWindow(dialog: Dialog?) = setupDialog(dialog)
+    @JvmStatic fun applyDialogStyle(dialog: Dialog?) = setupDialog(dialog)
+
+    /** Sets the text of a view of the dialog, hiding the view for empty text. */
+    @JvmStatic
+    fun setTextOrHide(dialog: Dialog?, viewId: Int, text: CharSequence?) {
+        val view = dialog?.findViewById<View>(viewId) as? TextView ?: return
+        view.text = text
+        view.visibility = if (text.isNullOrEmpty()) View.GONE else View.VISIBLE
+    }
+
+    @JvmStatic fun setText(dialog: Dialog?, viewId: Int, text: CharSequence?) = setTextOrHide(dialog, viewId, text)
+
+    // ---- outside pages ----
+
+    /** Opens the app's page in the store app, or in the browser without one. */
+    @JvmStatic
+    fun openMarketStatic(activity: Activity) {
+        val pkg = activity.packageName
+        try {
+            activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$pkg")))
+        } catch (e: ActivityNotFoundException) {
+            try {
+                activity.startActivity(
+                    Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$pkg"))
+                )
+            } catch (ignored: ActivityNotFoundException) {
+            }
+        }
+    }
+
+    /**
+     * Explains with messageRes why a permission is needed; the confirm button opens the app's
+     * system settings. listener also gets every button click.
+     */
+    @JvmStatic
+    fun openAppSettings(activity: Activity, messageRes: Int, listener: DialogHelper.DialogListener?): AppCompatDialog? =
+        builder(activity)
+            .setMessage(messageRes)
+            .setConfirm(R.string.general_grant)
+            .setCancel(R.string.general_cancel)
+            .setListener(object : DialogHelper.DialogListener() {
+                override fun onButtonClick(dialog: AppCompatDialog, holder: ViewHelperHolder, buttonType: Int) {
+                    if (buttonType == 0) {
+                        try {
+                            activity.startActivity(
+                                Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + activity.packageName))
+                            )
+                        } catch (ignored: ActivityNotFoundException) {
+                        }
+                    }
+                    listener?.onButtonClick(dialog, holder, buttonType)
+                }
+            })
+            .show()
+}

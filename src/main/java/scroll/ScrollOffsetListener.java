@@ -1,0 +1,6 @@
+package scroll;
+
+/** Told the vertical scroll offset of a page whenever it changes. */
+public interface ScrollOffsetListener {
+    void onScrollOffset(int offset);
+}
