@@ -13,7 +13,7 @@ import java.util.List;
 import app.recycler.BaseListAdapter;
 import app.recycler.ViewHelperHolder;
 
-import callback.ItemClickListener;
+import listener.ItemClickListener;
 
 //重复事件 每?天（天、周、月、年）
 

@@ -182,7 +182,7 @@ public abstract class SkinActivity extends ResultCallbackActivity {
         currentSkin = getInitialSkin();
         if (currentSkin == null) {
             // Subclasses that return null from getInitialSkin use the global default skin.
-            currentSkin = SkinManager.getSkin().getDefaultSkin();
+            currentSkin = SkinManager.getSkin().getCurrentSkinOrDefault();
         }
         // The inflater needs the skin before any view is inflated.
         skinNotifier.setSkinEntry(currentSkin);

@@ -530,19 +530,19 @@ public abstract class SkinHelper {
         // Color background
         Integer colorValue = getColorOrDefault(skinEntry,attr, null);
         if (colorValue != null) {
-            return BitmapEffects.createColorBitmap(cacheKey, colorValue, params);
+            return SkinBitmapUtils.createColorRoundedBitmap(cacheKey, colorValue, params);
         }
         Drawable drawable = parseDrawable(context, skinEntry, attr);
         if (drawable != null) {
-            return BitmapEffects.createDrawableBitmap(cacheKey, drawable, params);
+            return SkinBitmapUtils.createRoundedDrawableBitmap(cacheKey, drawable, params);
         }
         drawable = skinEntry.loadDrawable(context, attr);
         if (drawable != null) {
-            return BitmapEffects.createDrawableBitmap(cacheKey, drawable, params);
+            return SkinBitmapUtils.createRoundedDrawableBitmap(cacheKey, drawable, params);
         }
         bitmap = skinEntry.loadBitmap(context, attr);
         if (BitmapUtils.isValid(bitmap)) {
-            return BitmapEffects.createBitmap(cacheKey, bitmap, params);
+            return SkinBitmapUtils.createRoundedBitmap(cacheKey, bitmap, params);
         }
         return null;
     }

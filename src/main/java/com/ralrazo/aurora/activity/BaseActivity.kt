@@ -29,14 +29,14 @@ import skin.SkinViewHolder
 open class BaseActivity : SkinActivity() {
 
     /** The skin this page draws with; pages with a fixed look override it. */
-    open fun getSkinEntry(): SkinEntry = currentSkin ?: SkinManager.getSkin().getDefaultSkin()
+    open fun getSkinEntry(): SkinEntry = currentSkin ?: SkinManager.getSkin().getCurrentSkinOrDefault()
 
     val skinEntry: SkinEntry
         @JvmName("skinEntryValue") get() = getSkinEntry()
 
     fun currentSkinEntry(): SkinEntry? = getSkinEntry()
 
-    fun defaultSkinEntry(): SkinEntry? = SkinManager.getSkin().getDefaultSkin()
+    fun defaultSkinEntry(): SkinEntry? = SkinManager.getSkin().getCurrentSkinOrDefault()
 
     override fun getInitialSkin(): SkinEntry? = getSkinEntry()
 
@@ -158,11 +158,11 @@ open class BaseActivity : SkinActivity() {
         fromSuffix: String? = null,
         onDismiss: ((ActivityResult) -> Unit)? = null
     ) {
-        launchForResult(ProActivityNormal::class.java, { result -> onDismiss?.invoke(result) }) { builder ->
-            builder.putString("from_page", source)
-            builder.putString("vip_from_data", fromData)
-            builder.putString("vip_from_suffix", fromSuffix)
-        }
+        val intent = Intent().setClassName(this, PRO_PAGE)
+            .putExtra("from_page", source)
+            .putExtra("vip_from_data", fromData)
+            .putExtra("vip_from_suffix", fromSuffix)
+        launchForResult(intent) { result -> onDismiss?.invoke(result) }
     }
 
     @JvmOverloads
@@ -239,6 +239,9 @@ open class BaseActivity : SkinActivity() {
     }
 
     companion object {
+        /** The pro page every feature leads to; named here so the base does not load its class. */
+        const val PRO_PAGE = "com.ralrazo.aurora.activity.ProActivityNormal"
+
         @JvmStatic
         fun openProPage(activity: Activity, source: String) {
             (activity as? BaseActivity)?.openProPage(source)

@@ -25,7 +25,7 @@ import com.ralrazo.aurora.utils.LocaleUtils
 import com.ralrazo.aurora.utils.SharedPrefUtils
 import com.youth.banner.Banner
 import com.youth.banner.indicator.CircleIndicator
-import skin.SkinManager
+import caldav.SkinManager
 import util.BrowserUtils
 import util.RtlUtils
 import util.StringUtils

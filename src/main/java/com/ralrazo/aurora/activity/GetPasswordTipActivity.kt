@@ -12,7 +12,7 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.lorberio.libbase.ui.view.MyScrollView
-import com.lorberio.resimpl.skin.SkinColors
+import com.lorberio.resimpl.skin.SkinHelper
 import utils.UITools
 import viewholder.ProPageHolder
 
@@ -51,7 +51,7 @@ class GetPasswordTipActivity : BaseActivity() {
             // The link covers the part after the detail text and the separating space
             val start = checkDetail.length + 1
 
-            val linkColor = SkinColors.getSkinColor(this@GetPasswordTipActivity, 60)
+            val linkColor = SkinHelper.getPrimaryColorFromContext(this@GetPasswordTipActivity, 60)
 
             SpannableString(detailStrAppleSupport).apply {
                 setSpan(

@@ -11,7 +11,7 @@ import android.widget.TextView
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.lorberio.googlebilling.AppSkuDetails
 import com.lorberio.libbase.ui.view.MyNestedScrollView
-import com.lorberio.resimpl.skin.ToolbarShaderHelper
+import com.lorberio.resimpl.skin.ToolbarShaderController
 import com.ralrazo.aurora.firebase.DataReportUtils
 import com.ralrazo.aurora.manager.BillingManagerApp
 
@@ -31,7 +31,7 @@ class ProActivityMember : BaseProActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         holder?.let {
-            ToolbarShaderHelper(it, R.id.pro_member_page_top, R.id.toolbar_scroll_shader)
+            ToolbarShaderController(it, R.id.pro_member_page_top, R.id.toolbar_scroll_shader)
                     .bindScrollView(
                             it.findView<MyNestedScrollView>(R.id.pro_member_scroll),
                             true)

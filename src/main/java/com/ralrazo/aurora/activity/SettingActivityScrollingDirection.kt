@@ -13,13 +13,13 @@ class SettingActivityScrollingDirection : BaseSettingsActivity() {
     companion object {
     }
 
-    override fun getTitleRes(): Int {
+    override fun getTitleResId(): Int {
         return R.string.setting_scrolling_direction
     }
 
     override val isEnabled = true
 
-    override fun createSettingItems(): List<SkinItem> {
+    override fun buildSettingItems(): List<SkinItem> {
         // 0 means no direction stored yet; default to horizontal
         if (SharedPrefUtils.getMonthViewScrollDirection() == 0) {
             SharedPrefUtils.setMonthViewScrollDirection(1)
@@ -76,7 +76,7 @@ class SettingActivityScrollingDirection : BaseSettingsActivity() {
         return false
     }
 
-    override fun onItemClick(item: Any, index: Int) {
+    override fun onItemClick(item: SkinItem, index: Int) {
         val settingInfo = item as SkinItem
         when (settingInfo.key) {
             "weeks4" -> {

@@ -31,7 +31,7 @@ import report.ErrorReporter
 import times.IcsTimeParser
 import toast.ToastUtils
 import util.AppUtils
-import util.DialogUtils
+import com.ralrazo.aurora.utils.DialogUtils
 import util.FileUtils
 import util.NetworkUtils
 import java.io.FileInputStream

@@ -145,12 +145,12 @@ class SettingMainActivity: BaseSettingsActivity() {
         return mainItems
     }
 
-    override fun onItemClick(pref: Any?, position: Int) {
+    override fun onItemClick(pref: SkinItem, position: Int) {
         // A null pref or one of another type makes this cast throw.
         onItemClicked(pref as SkinItem, position)
     }
 
-    override fun onItemSwitch(pref: Any?, isSwitch: Boolean): Boolean {
+    override fun onItemChecked(pref: SkinItem, isSwitch: Boolean): Boolean {
         return onSwitchToggled(pref as SkinItem, isSwitch)
     }
 

@@ -10,7 +10,7 @@ import androidx.core.widget.PopupWindowCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import calendar.agenda.calendarplanner.agendaplanner.R
-import callback.ItemClickListener
+import listener.ItemClickListener
 import com.ralrazo.aurora.activity.BaseActivity
 import intent.ActivityIntents
 import popup.FloatPopup

@@ -11,7 +11,7 @@ import android.widget.RemoteViews
 
 import calendar.agenda.calendarplanner.agendaplanner.R
 
-import com.lorberio.resimpl.skin.SkinColors
+import com.lorberio.resimpl.skin.SkinHelper
 import com.ralrazo.aurora.calendarview.DateStringUtils
 import com.ralrazo.aurora.database.event.DateCalcUtils
 import com.ralrazo.aurora.manager.ProManager
@@ -89,17 +89,17 @@ class CalendarMonthPlanWidget : WidgetProviderBase() {
         val remoteViews = RemoteViews(context.packageName, widgetStyle.getLayoutId())
 
         val now = System.currentTimeMillis()
-        setText(remoteViews, R.id.widget_day_pro_day, CalendarUtils.formatDate(now, DateFormatUtils.getDatePattern(showDay = true)), SkinColors.getTextColor(widgetStyle.getSkin(), 100))
-        setText(remoteViews, R.id.widget_day_pro_week_day, CalendarUtils.formatDate(now, "EEE, MMM"), SkinColors.getTextColor(widgetStyle.getSkin(), 60))
+        setText(remoteViews, R.id.widget_day_pro_day, CalendarUtils.formatDate(now, DateFormatUtils.getDatePattern(showDay = true)), SkinHelper.getTextColorShadeFromEntry(widgetStyle.getSkin(), 100))
+        setText(remoteViews, R.id.widget_day_pro_week_day, CalendarUtils.formatDate(now, "EEE, MMM"), SkinHelper.getTextColorShadeFromEntry(widgetStyle.getSkin(), 60))
 
-        remoteViews.setInt(R.id.widget_create_bg, "setColorFilter", SkinColors.getButtonColor(widgetStyle.getSkin(), 100))
-        remoteViews.setInt(R.id.widget_settings, "setColorFilter", SkinColors.getTextColor(widgetStyle.getSkin(), 100))
+        remoteViews.setInt(R.id.widget_create_bg, "setColorFilter", SkinHelper.getPrimaryColorShade(widgetStyle.getSkin(), 100))
+        remoteViews.setInt(R.id.widget_settings, "setColorFilter", SkinHelper.getTextColorShadeFromEntry(widgetStyle.getSkin(), 100))
         remoteViews.applyHeaderStyle(intArrayOf(R.id.widget_create, R.id.widget_settings), widgetStyle.getHeaderStyle())
 
         val weekRes = DateStringUtils.getWeekNames(SharedPrefUtils.getWeekStart(), true)
         // Indexes weekDayViewIds by position, so no more than seven names can be handled.
         weekRes.forEachIndexed { index, text ->
-            setText(remoteViews, weekDayViewIds[index], text, SkinColors.getTextColor(widgetStyle.getSkin(), 40))
+            setText(remoteViews, weekDayViewIds[index], text, SkinHelper.getTextColorShadeFromEntry(widgetStyle.getSkin(), 40))
         }
 
         // Columns are emptied first so each render adds exactly rowCount cells to each column.
@@ -138,11 +138,11 @@ class CalendarMonthPlanWidget : WidgetProviderBase() {
                         // differ only in extras are shared, and every cell would otherwise fire
                         // with the same widget_time.
                         weekViews.setOnClickPendingIntent(R.id.item_weight_root, createClickIntent(context, CalendarUtils.toDateInt(firstYear, firstMonth + 1, firstDayOfMonth), i * 7 + index + 110027))
-                        setText(weekViews, R.id.item_weight_text, firstDayOfMonth.toString(), SkinColors.getTextColor(widgetStyle.getSkin(), 100))
+                        setText(weekViews, R.id.item_weight_text, firstDayOfMonth.toString(), SkinHelper.getTextColorShadeFromEntry(widgetStyle.getSkin(), 100))
                         // The selected day gets the primary fill and white text, and no event
                         // highlight.
                         if (selectionHelper.getSelectedCalendar().isSameDay(firstYear, firstMonth, firstDayOfMonth)) {
-                            weekViews.setInt(R.id.item_weight_bg, "setColorFilter", SkinColors.getPrimaryColor(widgetStyle.getSkin()))
+                            weekViews.setInt(R.id.item_weight_bg, "setColorFilter", SkinHelper.getPrimaryColor100(widgetStyle.getSkin()))
                             weekViews.setTextColor(R.id.item_weight_text, context.getColor(R.color.white))
                         } else {
                             var count = 0
@@ -182,17 +182,17 @@ class CalendarMonthPlanWidget : WidgetProviderBase() {
             }
         }
 
-        remoteViews.setTextColor(R.id.widget_empty, SkinColors.getTextColor(widgetStyle.getSkin(), 60))
+        remoteViews.setTextColor(R.id.widget_empty, SkinHelper.getTextColorShadeFromEntry(widgetStyle.getSkin(), 60))
         // Opacity percent to 0 to 255, e.g. 50 gives 127.
         remoteViews.setInt(R.id.widget_content_bg, "setImageAlpha", widgetState.getOpacity() * 255 / 100)
-        remoteViews.setInt(R.id.widget_content_bg, "setColorFilter", SkinColors.getSkinColor(widgetStyle.getSkin(), "bg"))
+        remoteViews.setInt(R.id.widget_content_bg, "setColorFilter", SkinHelper.getColorFromEntry(widgetStyle.getSkin(), "bg"))
 
         if (ProManager.isPro()) {
             remoteViews.setViewVisibility(R.id.widget_day_plus_pro, View.GONE)
         } else {
-            remoteViews.setInt(R.id.widget_day_plus_pro_bg, "setColorFilter", SkinColors.getSkinColor(widgetStyle.getSkin(), "bg"))
-            remoteViews.setTextColor(R.id.widget_content_pro_content, SkinColors.getTextColor(widgetStyle.getSkin(), 100))
-            remoteViews.setInt(R.id.widget_content_pro_go_bg, "setColorFilter", SkinColors.getPrimaryColor(widgetStyle.getSkin()))
+            remoteViews.setInt(R.id.widget_day_plus_pro_bg, "setColorFilter", SkinHelper.getColorFromEntry(widgetStyle.getSkin(), "bg"))
+            remoteViews.setTextColor(R.id.widget_content_pro_content, SkinHelper.getTextColorShadeFromEntry(widgetStyle.getSkin(), 100))
+            remoteViews.setInt(R.id.widget_content_pro_go_bg, "setColorFilter", SkinHelper.getPrimaryColor100(widgetStyle.getSkin()))
             remoteViews.setViewVisibility(R.id.widget_day_plus_pro, View.VISIBLE)
             remoteViews.setOnClickPendingIntent(
                 R.id.widget_content_pro_go_bg, WidgetActions.getPendingIntent(context, appWidgetId, 100008)

@@ -9,7 +9,7 @@ import android.view.KeyEvent
 import android.widget.LinearLayout
 import androidx.appcompat.app.AlertDialog
 import calendar.agenda.calendarplanner.agendaplanner.R
-import com.lorberio.resimpl.skin.SkinColors
+import com.lorberio.resimpl.skin.SkinHelper
 import com.lorberio.resimpl.skin.data.SkinEntry
 import com.ralrazo.aurora.activity.MainActivity
 import com.ralrazo.aurora.manager.ProManager
@@ -18,7 +18,7 @@ import com.ralrazo.aurora.view.FlipLayout
 import com.ralrazo.aurora.view.proview.ProLayoutFrom
 import datetime.CalendarDateUtils
 import dialog.DialogHelper
-import skin.SkinManager
+import caldav.SkinManager
 import viewholder.BaseViewHolder
 
 /**
@@ -55,7 +55,7 @@ class ProActivityHalloween(override val layoutId: Int = R.layout.activity_pro_ha
                     baseViewHolder.setText(R.id.pro_continue_text, getString(R.string.save_percent, 67))
                     baseViewHolder.setTextColor(R.id.pro_continue_text, Color.parseColor("#FFFFFF"))
                     baseViewHolder.setImageTintColor(R.id.pro_continue_icon, Color.parseColor("#FFFFFF"))
-                    baseViewHolder.setBackground(R.id.pro_continue_container, SkinColors.createDrawable(this@ProActivityHalloween, "shape_rect_orientation:t2b_gradient:#FFA349:#FD7D00_corners:30"))
+                    baseViewHolder.setBackground(R.id.pro_continue_container, SkinHelper.getDrawable(this@ProActivityHalloween, "shape_rect_orientation:t2b_gradient:#FFA349:#FD7D00_corners:30"))
                     baseViewHolder.setOnClickListener(R.id.pro_continue_layout) {
                         reportPurchaseFrom("retain")
                         DialogHelper.hideDialog(this@ProActivityHalloween, alertDialog)

@@ -41,7 +41,7 @@ import dates.TimeUtils
 import dialogs.DialogBuilder
 import dimens.DimenUtils
 import recycler.BaseViewHolder
-import skins.SkinManager
+import caldav.SkinManager
 
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch

@@ -12,16 +12,16 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.text.buildSpannedString
 
 import com.lorberio.resimpl.skin.data.SkinEntry
-import com.lorberio.resimpl.skin.SkinUtils
+import com.lorberio.resimpl.skin.SkinHelper
 import com.ralrazo.aurora.firebase.DataReportUtils
 import com.ralrazo.aurora.manager.ProManager
 import com.ralrazo.aurora.pool.DateUtils
 import com.ralrazo.aurora.utils.DialogHelper
 import com.ralrazo.aurora.view.proview.ProLayoutFrom
 
-import skin.SkinManager
+import caldav.SkinManager
 import adapter.BaseViewHolder
-import dialog.DialogUtils
+import com.ralrazo.aurora.utils.DialogUtils
 
 import calendar.agenda.calendarplanner.agendaplanner.R
 
@@ -70,7 +70,7 @@ class ProActivityMidYear(
                     baseViewHolder.setText(R.id.pro_continue_text, getString(R.string.save_percent, 67))
                     baseViewHolder.setTextColor(R.id.pro_continue_text, Color.parseColor("#D84100"))
                     baseViewHolder.setTintColor(R.id.pro_continue_icon, Color.parseColor("#D84100"))
-                    baseViewHolder.setBackgroundDrawable(R.id.pro_continue_container, SkinUtils.getDrawable(this@ProActivityMidYear, "shape_rect_solid:white_corners:30"))
+                    baseViewHolder.setBackgroundDrawable(R.id.pro_continue_container, SkinHelper.getDrawable(this@ProActivityMidYear, "shape_rect_solid:white_corners:30"))
 
                     buildSpannedString {
                         val desc = getString(R.string.pro_mid_year_retain_desc)
@@ -170,7 +170,7 @@ class ProActivityMidYear(
      * Dark skin overrides only the header and dialog backgrounds with the page's green.
      */
     override fun getDarkSkinEntry(): SkinEntry {
-        return SkinManager.getResSkin().createDarkSkin().apply {
+        return SkinManager.getSkin().createDarkSkin().apply {
             chBg = "#267C60"
             chDialog = "#267C60"
         }

@@ -21,7 +21,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.lorberio.googlebilling.InputHelper
-import com.lorberio.resimpl.skin.SkinShapeHelper
+import com.lorberio.resimpl.skin.SkinHelper
 import com.ralrazo.aurora.activity.MainActivity
 import com.ralrazo.aurora.manager.SkuManager
 import com.ralrazo.aurora.utils.AppDispatchers
@@ -36,7 +36,7 @@ import viewholder.DialogViewHolder
 import proconfig.ProViewConfig
 import dialog.ProDialogHelper
 import display.DisplayUtils
-import skins.SkinManager
+import caldav.SkinManager
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -270,7 +270,7 @@ class ProActivityNewYear(override val layoutId: Int = R.layout.activity_pro_newy
                     baseViewHolder.setVisible(R.id.pro_continue_icon, true)
                     baseViewHolder.setTextColor(R.id.pro_continue_text, getColor(R.color.color_pro_year_bg))
                     baseViewHolder.setImageTint(R.id.pro_continue_icon, getColor(R.color.color_pro_year_bg))
-                    baseViewHolder.setBackground(R.id.pro_continue_container, SkinShapeHelper.createDrawable(baseViewHolder.getContext(), "ripple/shape_rect_orientation:t2b_gradient:#FFDF95:#FFAD25_corners:30"))
+                    baseViewHolder.setBackground(R.id.pro_continue_container, SkinHelper.getDrawable(baseViewHolder.getContext(), "ripple/shape_rect_orientation:t2b_gradient:#FFDF95:#FFAD25_corners:30"))
                     baseViewHolder.setText(R.id.pro_continue_text, if (inLimitedPeriod) getString(R.string.general_get_now) else getString(R.string.save_percent, 67))
                     // The purchase path depends on the period. During the limited period it is the
                     // fixed offer tag shown in the dialog; otherwise it is the regular promo tag.

@@ -16,7 +16,7 @@ import androidx.annotation.LayoutRes
 import androidx.appcompat.app.AlertDialog
 
 import calendar.agenda.calendarplanner.agendaplanner.R
-import com.lorberio.resimpl.skin.SkinShapes
+import com.lorberio.resimpl.skin.SkinHelper
 import com.ralrazo.aurora.manager.SaleCountdown
 import com.ralrazo.aurora.manager.VipManager
 import com.ralrazo.aurora.pool.CalendarUtils
@@ -147,7 +147,7 @@ class ProActivitySeason(
                     holder.setText(R.id.pro_continue_text, getString(R.string.save_percent, 67))
                     holder.setTextColor(R.id.pro_continue_text, Color.parseColor("#FFFFFF"))
                     holder.setImageTint(R.id.pro_continue_icon, Color.parseColor("#FFFFFF"))
-                    holder.setBackground(R.id.pro_continue_container, SkinShapes.createDrawable(this@ProActivitySeason, "shape_rect_orientation:t2b_gradient:#FFA76B:#FF7A20_corners:30"))
+                    holder.setBackground(R.id.pro_continue_container, SkinHelper.getDrawable(this@ProActivitySeason, "shape_rect_orientation:t2b_gradient:#FFA76B:#FF7A20_corners:30"))
                     val desc = this@ProActivitySeason.getString(R.string.pro_mid_year_retain_desc)
                     val boldPart = this@ProActivitySeason.getString(R.string.pro_mid_year_retain_desc_bold)
                     val spannable = SpannableStringBuilder(desc)

@@ -27,7 +27,7 @@ import benefits.BenefitsData
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.lorberio.googlebilling.InputHelper
 import com.lorberio.resimpl.skin.data.SkinEntry
-import com.lorberio.resimpl.skin.DrawableBuilder
+import com.lorberio.resimpl.skin.SkinHelper
 import com.ralrazo.aurora.activity.MainActivity
 import com.ralrazo.aurora.manager.BillingManager
 import com.ralrazo.aurora.manager.OfferManager
@@ -38,8 +38,8 @@ import com.ralrazo.aurora.view.FlipLayout
 import com.ralrazo.aurora.view.proview.ProLayoutFrom
 import com.ralrazo.aurora.view.setStrikeThrough
 import common.DimenUtils
-import dialog.DialogUtils
-import skin.SkinManager
+import com.ralrazo.aurora.utils.DialogUtils
+import caldav.SkinManager
 import time.TimeUtils
 
 import kotlinx.coroutines.asCoroutineDispatcher
@@ -495,7 +495,7 @@ class ProActivitySeason2025(
                     baseViewHolder.setImageTint(R.id.pro_continue_icon, -1)
                     baseViewHolder.setBackground(
                         R.id.pro_continue_container,
-                        DrawableBuilder.createDrawable(
+                        SkinHelper.getDrawable(
                             baseViewHolder.getContext(),
                             "ripple/shape_rect_orientation:t2b_gradient:#F9E875:#FD6628_corners:30"
                         )

@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
 import calendar.agenda.calendarplanner.agendaplanner.R
-import click.ItemClickListener
+import listener.ItemClickListener
 import com.lorberio.resimpl.skin.SkinHelper
 import com.ralrazo.aurora.activity.BaseActivity
 import com.ralrazo.aurora.view.setPriceInfo
