@@ -42,7 +42,7 @@ import dates.TimeUtils
 import app.dialog.DialogHelper.DialogBuilder
 import dimens.DimenUtils
 import recycler.BaseViewHolder
-import skins.SkinManager
+import caldav.SkinManager
 
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
