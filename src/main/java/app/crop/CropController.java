@@ -3,10 +3,10 @@ package app.crop;
 import com.ralrazo.aurora.utils.BitmapUtils;
 import com.steelkiwi.cropiwa.CropIwaView;
 import com.steelkiwi.cropiwa.shape.CropIwaRectRatioShape;
-import com.steelkiwi.cropiwa.shape.d_2;
+import com.steelkiwi.cropiwa.shape.CropIwaShape;
 
-import cropconfig.CropConfigListener;
-import cropconfig.CropSaveConfig;
+import com.steelkiwi.cropiwa.config.CropConfigListener;
+import com.steelkiwi.cropiwa.config.CropSaveConfig;
 
 public class CropController implements CropConfigListener {
 
@@ -14,15 +14,15 @@ public class CropController implements CropConfigListener {
     public CropSaveConfig.Builder cropper;
 
     /**
-     * configureView runs before setAspectRatio, so the F(false) set with the 13:20 shape replaces
-     * the F(true) set in configureView.
+     * configureView runs before setAspectRatio, so the setDynamicCrop(false) set with the 13:20
+     * shape replaces the setDynamicCrop(true) set in configureView.
      */
     public CropController(CropIwaView cropView) {
         this.cropView = cropView;
         cropper = new CropSaveConfig.Builder(CropFiles.newCropUri())
                 .setCompressFormat(BitmapUtils.getWebpCompressFormat());
 
-        cropView.g().a(this);
+        cropView.configureImage().addConfigChangeListener(this);
 
         configureView();
         setAspectRatio(13,20);
@@ -30,7 +30,7 @@ public class CropController implements CropConfigListener {
 
     @Override
     public void onConfigChanged() {
-        float zoom = cropView.g().h();
+        float zoom = cropView.configureImage().getScale();
         float scaleBy = Math.max(1f,zoom * 100);
     }
 
@@ -46,39 +46,39 @@ public class CropController implements CropConfigListener {
      * Custom cropping behaviour
      */
     public void configureView() {
-        cropView.g()
-                .l(true)
-                .b();
+        cropView.configureImage()
+                .setImageScaleEnabled(true)
+                .apply();
 
-        cropView.h()
-                .A(false)
-                .b();
+        cropView.configureOverlay()
+                .setShouldDrawGrid(false)
+                .apply();
 
-        cropView.h()
-                .H(false)
-                .b();
+        cropView.configureOverlay()
+                .setShouldDrawCornerHandles(false)
+                .apply();
 
-        cropView.h()
-                .F(true)
-                .b();
+        cropView.configureOverlay()
+                .setDynamicCrop(true)
+                .apply();
     }
 
     public void setAspectRatio(float w,float h){
-        cropView.h()
-                .z(createRatioShape(w, h))
-                .F(false)
-                .b();
+        cropView.configureOverlay()
+                .setCropShape(createRatioShape(w, h))
+                .setDynamicCrop(false)
+                .apply();
     }
 
     public void setOutputSize(int width,int height) {
         cropper.setSize(width,height);
     }
 
-    public final d_2 createRatioShape(float ratio_w, float ratio_h) {
-        CropIwaRectRatioShape shape = new CropIwaRectRatioShape(cropView.h());
+    public final CropIwaShape createRatioShape(float ratio_w, float ratio_h) {
+        CropIwaRectRatioShape shape = new CropIwaRectRatioShape(cropView.configureOverlay());
         // Ratio is width over height, e.g. 13 and 20 give 0.65. A zero height gives Infinity (or
         // NaN for 0/0), not an exception.
-        shape.j((ratio_w) / ratio_h);
+        shape.setRatio((ratio_w) / ratio_h);
         return shape;
     }
 }

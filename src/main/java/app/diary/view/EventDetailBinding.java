@@ -60,7 +60,7 @@ public class EventDetailBinding extends ActivityBindingBase {
    }
 
    @Override
-   public void i() {
+   public void executeBindings() {
       synchronized (this) {
          this.mDirtyFlags = 0L;
          return;
@@ -68,7 +68,7 @@ public class EventDetailBinding extends ActivityBindingBase {
    }
 
    @Override
-   public boolean n() {
+   public boolean hasPendingBindings() {
       synchronized (this) {
          if (this.mDirtyFlags == 0L) {
             return false;
@@ -78,12 +78,12 @@ public class EventDetailBinding extends ActivityBindingBase {
    }
 
    /**
-    * Sets the single flag so n() reports pending work.
+    * Sets the single flag so hasPendingBindings() reports pending work.
     */
    public void markDirty() {
       synchronized (this) {
          this.mDirtyFlags = 1L;
       }
-      this.t();
+      this.requestRebind();
    }
 }

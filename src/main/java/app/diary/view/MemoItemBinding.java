@@ -58,7 +58,7 @@ public class MemoItemBinding extends MemoItemBindingBase {
    }
 
    @Override
-   public void i() {
+   public void executeBindings() {
       long dirtyFlags;
       synchronized (this) {
          // The flags are read and reset under the lock. A bindMemo arriving after this sets bit 1
@@ -113,7 +113,7 @@ public class MemoItemBinding extends MemoItemBindingBase {
    }
 
    @Override
-   public boolean n() {
+   public boolean hasPendingBindings() {
       synchronized (this) {
          if (this.mDirtyFlags == 0L) {
             return false;
@@ -132,7 +132,7 @@ public class MemoItemBinding extends MemoItemBindingBase {
          this.mDirtyFlags |= 1L;
       }
       this.notifyPropertyChanged(2);
-      super.t();
+      super.requestRebind();
    }
 
    /**
@@ -143,6 +143,6 @@ public class MemoItemBinding extends MemoItemBindingBase {
       synchronized (this) {
          this.mDirtyFlags = 2L;
       }
-      this.t();
+      this.requestRebind();
    }
 }

@@ -56,7 +56,7 @@ public class TaskDetailBinding extends ActivityTaskBindingBase {
    }
 
    @Override
-   public void i() {
+   public void executeBindings() {
       synchronized (this) {
          this.mDirtyFlags = 0L;
          return;
@@ -64,7 +64,7 @@ public class TaskDetailBinding extends ActivityTaskBindingBase {
    }
 
    @Override
-   public boolean n() {
+   public boolean hasPendingBindings() {
       synchronized (this) {
          if (this.mDirtyFlags == 0L) {
             return false;
@@ -74,12 +74,12 @@ public class TaskDetailBinding extends ActivityTaskBindingBase {
    }
 
    /**
-    * Sets the single flag so n() reports pending work.
+    * Sets the single flag so hasPendingBindings() reports pending work.
     */
    public void markDirty() {
       synchronized (this) {
          this.mDirtyFlags = 1L;
       }
-      this.t();
+      this.requestRebind();
    }
 }
