@@ -1,0 +1,59 @@
+package com.smaato.sdk.adapters.admob.interstitial;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.mediation.MediationAdLoadCallback;
+import com.google.android.gms.ads.mediation.MediationInterstitialAd;
+import com.google.android.gms.ads.mediation.MediationInterstitialAdCallback;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class SMAAdMobInterstitialAdTest {
+
+    private static class RecordingCallback
+            implements MediationAdLoadCallback<MediationInterstitialAd, MediationInterstitialAdCallback> {
+        AdError failure;
+
+        @Override
+        public MediationInterstitialAdCallback onSuccess(MediationInterstitialAd ad) {
+            throw new AssertionError("no Smaato ad can load here");
+        }
+
+        @Override
+        public void onFailure(AdError error) {
+            failure = error;
+        }
+    }
+
+    @Test
+    public void noAdFromSmaatoReachesAdMobAsNoFillInSmaatoDomain() {
+        RecordingCallback callback = new RecordingCallback();
+        new SMAAdMobInterstitialAd().loadAd("130626424", "session", callback);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(3, callback.failure.getCode());
+        assertEquals("com.smaato.android.sdk", callback.failure.getDomain());
+        assertEquals("Smaato interstitial ad failed to load. Error: NO_AD_AVAILABLE", callback.failure.getMessage());
+    }
+
+    @Test
+    public void afterDestroyALateFailureIsDropped() {
+        RecordingCallback callback = new RecordingCallback();
+        SMAAdMobInterstitialAd ad = new SMAAdMobInterstitialAd();
+        ad.loadAd("130626424", "session", callback);
+        ad.onDestroy();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(callback.failure);
+    }
+}
