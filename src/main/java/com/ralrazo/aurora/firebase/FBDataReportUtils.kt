@@ -11,7 +11,6 @@ import com.ralrazo.aurora.MainApplication
 import com.ralrazo.aurora.manager.BillingManager
 import com.ralrazo.aurora.model.StorageMapEntry
 import com.facebook.appevents.AppEventsLogger
-import com.facebook.appevents.iap.InAppPurchaseUtils
 import com.facebook.appevents.internal.AutomaticAnalyticsLogger
 import com.facebook.applinks.AppLinkData
 import com.google.gson.Gson
@@ -100,9 +99,7 @@ object FBDataReportUtils {
                     AutomaticAnalyticsLogger.logPurchase(
                         purchaseDetailsJson,
                         productDetailsJson,
-                        false,
-                        InAppPurchaseUtils.BillingClientVersion.V5_V7,
-                        MainApplication.isFirstAppLaunch()
+                        false
                     )
                 }
             }
@@ -173,9 +170,7 @@ object FBDataReportUtils {
                     AutomaticAnalyticsLogger.logPurchase(
                         purchaseDetailsJson,
                         productDetailsJson,
-                        true,
-                        InAppPurchaseUtils.BillingClientVersion.V5_V7,
-                        MainApplication.isFirstAppLaunch()
+                        true
                     )
                 }
             }

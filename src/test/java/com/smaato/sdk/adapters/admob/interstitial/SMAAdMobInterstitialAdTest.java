@@ -14,10 +14,8 @@ import com.google.android.gms.ads.mediation.MediationInterstitialAdCallback;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
 public class SMAAdMobInterstitialAdTest {
 
     private static class RecordingCallback
