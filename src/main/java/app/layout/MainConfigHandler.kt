@@ -59,9 +59,9 @@ class MainConfigHandler(private val activity: MainActivity) : ConfigChangeBase()
         }
 
         // This runs after either branch so the controller and layout pick up the new arrangement.
-        activity.mainPageController?.pause()
-        activity.mainPageController?.resume()
-        activity.mainPageController?.stop()
+        activity.mainPageController?.applyTabIcons()
+        activity.mainPageController?.applyTabSize()
+        activity.mainPageController?.updateSelectedTab(activity.currentPage())
         activity.refreshLayout()
     }
 

@@ -72,12 +72,12 @@ class BottomTabPresenter(private val activity: MainActivity) : MainPageControlle
     /**
      * The divider line is hidden with the bar so no stray line stays at the bottom.
      */
-    fun hideBottomBar() {
+    override fun hideBottomBar() {
         activity.findViewById<View>(R.id.main_bottom)?.visibility = View.GONE
         activity.findViewById<View>(R.id.view_line)?.visibility = View.GONE
     }
 
-    fun showBottomBar() {
+    override fun showBottomBar() {
         activity.findViewById<View>(R.id.main_bottom)?.visibility = View.VISIBLE
         activity.findViewById<View>(R.id.view_line)?.visibility = View.VISIBLE
     }

@@ -92,11 +92,11 @@ class LeftTabPresenter(private val activity: MainActivity) : MainPageController 
     /**
      * The name matches BottomTabPresenter, but here it hides the left tab column.
      */
-    fun hideBottomBar() {
+    override fun hideBottomBar() {
         activity.findViewById<View>(R.id.main_left_tab)?.visibility = View.GONE
     }
 
-    fun showBottomBar() {
+    override fun showBottomBar() {
         activity.findViewById<View>(R.id.main_left_tab)?.visibility = View.VISIBLE
     }
 

@@ -371,7 +371,7 @@ object ActivityNavigator {
                         // The snackbar is shown only when the user stays where the new event is
                         // visible: the day view, or MainActivity on tab 0. Any other host counts
                         // as a jump and shows no snackbar.
-                        val jump = activity !is MainActivity || activity.getCurrentTabIndex() != 0
+                        val jump = activity !is MainActivity || activity.getCurrentTab() != 0
                         if (activity is EventDayViewActivity || !jump) {
                             var view = activity.findViewById<View>(R.id.layout_for_snack)
                             run {

@@ -25,6 +25,12 @@ abstract class BaseFragment : Fragment() {
     protected var toolbarHolder: SkinViewHolder? = null
 
     /**
+     * The holder of the inflated view, for the configuration handlers; null until onCreateView.
+     */
+    val viewHelper: SkinViewHolder?
+        get() = toolbarHolder
+
+    /**
      * Set when an event arrives while the fragment is not resumed; onResume runs the matching
      * callback once and clears the flag.
      */
@@ -42,13 +48,13 @@ abstract class BaseFragment : Fragment() {
 
     protected var rootView: View? = null
 
-    protected abstract val layoutId: Int
+    abstract fun getLayoutId(): Int
 
     /**
      * 获取子类的view
      */
     protected fun inflateView(inflater: LayoutInflater, container: ViewGroup?): View {
-        return inflater.inflate(layoutId, container, false)
+        return inflater.inflate(getLayoutId(), container, false)
     }
 
     protected abstract fun initViews(rootView: View)
@@ -65,6 +71,11 @@ abstract class BaseFragment : Fragment() {
     protected open fun onSettingsChanged() {}
 
     protected open fun onRefresh() {}
+
+    /**
+     * A date picked from outside (a link or the main screen); tabs that show a date move to it.
+     */
+    open fun setSelectedDate(calendar: java.util.Calendar) {}
 
     /**
      * Forwards visibility changes to the listener; nothing happens when no listener is set.

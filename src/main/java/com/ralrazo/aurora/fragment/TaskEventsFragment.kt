@@ -264,7 +264,7 @@ class TaskEventsFragment(
      * selectDateIfChanged leaves the calendar alone when the date is already selected, but the
      * week title is always rewritten.
      */
-    fun setSelectedDate(calendar: java.util.Calendar) {
+    override fun setSelectedDate(calendar: java.util.Calendar) {
         val millis = calendar.timeInMillis
         calendarHelper.selectDateIfChanged(millis)
         updateWeekTitle(

@@ -1,0 +1,34 @@
+package com.ralrazo.aurora
+
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/**
+ * The start command: `mvn -B test -Dtest=StartApp [-Dstart.link=calendarpage://splash/task_tab]`.
+ * Launches the launcher activity (or the link), follows the activities it starts, prints the
+ * texts the window shows and writes target/start.png.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(sdk = [35])
+class StartApp {
+    @Test
+    fun start() {
+        val link = System.getProperty("start.link")
+        val t0 = System.nanoTime()
+        val result = AppStart.start(AppStart.launchIntent(link))
+        val activity = result.activity
+        println("== path: ${result.path.joinToString(" -> ")}")
+        println("== shown ${activity.javaClass.name} (application=${activity.application.javaClass.name}) in ${(System.nanoTime() - t0) / 1_000_000} ms")
+        println("== view tree")
+        val texts = ViewDump.texts(activity.window.decorView, log = true)
+        println("== visible texts: $texts")
+        val out = File(System.getProperty("user.dir"), "target/start.png")
+        val bmp = ViewDump.screenshot(activity, out)
+        println("== screenshot ${bmp.width}x${bmp.height} -> $out")
+    }
+}

@@ -1,0 +1,84 @@
+package com.ralrazo.aurora
+
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import com.ralrazo.aurora.activity.MainActivity
+import com.ralrazo.aurora.activity.SplashActivity
+import com.ralrazo.aurora.activity.WelcomeNewBannerActivity
+import com.ralrazo.aurora.fragment.CalendarFragment
+import com.ralrazo.aurora.fragment.MemoFragment
+import com.ralrazo.aurora.fragment.MineFragment
+import com.ralrazo.aurora.fragment.TaskEventsFragment
+import com.ralrazo.aurora.utils.SharedPrefUtils
+import calendar.agenda.calendarplanner.agendaplanner.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/**
+ * J1 and J2: the launcher, links and the first-run path.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+class StartPathTest {
+
+    @Test
+    fun launcherReachesMainActivityWithItsFourTabs() {
+        SharedPrefUtils.setWelcomeFinished(true)
+        val result = AppStart.start(AppStart.launchIntent(null))
+        assertEquals(listOf("SplashActivity", "MainActivity"), result.path)
+        val main = result.activity as MainActivity
+        assertEquals(0, main.getCurrentTab())
+        val tabs = main.pageFragments
+        assertTrue(tabs[0] is CalendarFragment && tabs[1] is TaskEventsFragment && tabs[2] is MemoFragment && tabs[3] is MineFragment)
+        assertTrue(tabs.all { it.isAdded })
+        assertTrue(main.getCurrentTabFragment().isVisible)
+    }
+
+    @Test
+    fun linkOpensItsPage() {
+        SharedPrefUtils.setWelcomeFinished(true)
+        val result = AppStart.start(AppStart.launchIntent("calendarpage://splash/memo_tab"))
+        val main = result.activity as MainActivity
+        assertEquals(2, main.getCurrentTab())
+        // The route extra is consumed, so the same intent is not routed twice.
+        assertEquals(false, main.intent.getBooleanExtra("fromUrlLaunch", true))
+    }
+
+    @Test
+    fun tappingATabSwitchesToIt() {
+        SharedPrefUtils.setWelcomeFinished(true)
+        val main = AppStart.start(AppStart.launchIntent(null)).activity as MainActivity
+        main.findViewById<View>(R.id.main_mine).performClick()
+        assertEquals(3, main.currentPage())
+        assertTrue(main.findViewById<View>(R.id.main_mine_text).isSelected)
+        assertTrue(!main.findViewById<View>(R.id.main_calendar_text).isSelected)
+    }
+
+    @Test
+    fun newUserGoesToTheWelcomeScreenFirst() {
+        val result = AppStart.start(AppStart.launchIntent(null), maxSteps = 2)
+        assertEquals(listOf("SplashActivity", "WelcomeNewBannerActivity"), result.path)
+        assertTrue(result.activity is WelcomeNewBannerActivity)
+    }
+
+    @Test
+    fun sharedTextGoesToMainActivityAsText() {
+        val send = Intent(Intent.ACTION_SEND).setType("text/plain")
+            .putExtra(Intent.EXTRA_SUBJECT, "Dentist")
+            .putExtra(Intent.EXTRA_TEXT, "Tuesday 10:00")
+        val extras = SplashActivity.shareExtras(send)!!
+        assertTrue(extras.getBoolean("from_calendar_text"))
+        assertEquals("Dentist", extras.getString("calendar_title"))
+        assertEquals("Tuesday 10:00", extras.getString("calendar_desc"))
+        // An .ics file opened from a file manager is a calendar file, a splash link is not shared.
+        val ics = Intent(Intent.ACTION_VIEW, Uri.parse("content://files/holidays.ics"))
+        assertTrue(SplashActivity.shareExtras(ics)!!.getBoolean("from_calendar_uri"))
+        assertNull(SplashActivity.shareExtras(Intent(Intent.ACTION_VIEW, Uri.parse("calendarpage://splash/task_tab"))))
+    }
+}
