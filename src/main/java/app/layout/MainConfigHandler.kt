@@ -39,10 +39,10 @@ class MainConfigHandler(private val activity: MainActivity) : ConfigChangeBase()
             // Reconnects the container beside the left tab bar and down to view_line instead of
             // above the bottom bar.
             ConstraintSet().apply {
-                p(h)
+                clone(h)
                 connect(R.id.fragment_container, ConstraintSet.START, R.id.main_left_tab, ConstraintSet.END)
                 connect(R.id.fragment_container, ConstraintSet.BOTTOM, R.id.view_line, ConstraintSet.BOTTOM)
-                i(h)
+                applyTo(h)
             }
         } else {
             activity.landscapeTabs.deactivate()
@@ -50,11 +50,11 @@ class MainConfigHandler(private val activity: MainActivity) : ConfigChangeBase()
             activity.setActiveTabs(activity.portraitTabs)
 
             ConstraintSet().apply {
-                p(h)
+                clone(h)
                 // Portrait anchors the container to the parent start and above main_bottom.
                 connect(R.id.fragment_container, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START)
                 connect(R.id.fragment_container, ConstraintSet.BOTTOM, R.id.main_bottom, ConstraintSet.TOP)
-                i(h)
+                applyTo(h)
             }
         }
 

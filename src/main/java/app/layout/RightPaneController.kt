@@ -30,7 +30,7 @@ class RightPaneController(private val activity: RightPaneActivity) {
 
     private fun onOverlayClick(v: View) {
         // Tapping the dimmed area outside the pane goes through the back-press dispatcher.
-        activity.onBackPressedDispatcher.l()
+        activity.onBackPressedDispatcher.onBackPressed()
     }
 
     fun updateLayout(force: Boolean = false) {

@@ -16,7 +16,7 @@ public final class PlayServicesChecker {
      * A null context yields false without querying the Play Services API, so callers never need
      * their own null check.
      */
-    public boolean isPlayServicesAvailable(Context context) {
+    public static boolean isPlayServicesAvailable(Context context) {
         if (context == null) {
             return false;
         }

@@ -212,7 +212,7 @@ class MainApplication : Application() {
             SharedPrefUtils.setFirstRunDone(true)
             val now = System.currentTimeMillis()
             SharedPrefUtils.setDailyOpenCount(0)
-            if (ModeChecker.isSyncMode(SharedPrefUtils.getCalendarMode())) {
+            if (ModeChecker.isNotTypeTwo(SharedPrefUtils.getCalendarMode())) {
                 BaseSettingsActivity.saveBoolean("calendar_sync_enable", true)
             }
             SharedPrefUtils.setFirstLaunchTime(now)
@@ -365,14 +365,14 @@ class MainApplication : Application() {
         // loaded before any of them run.
         val sharedLoadTask =
             scheduler.submit(
-                taskId = "Startup.load.shared",
+                name = "Startup.load.shared",
             ) {
                 CalendarPool.borrow().use { it.warmUp() }
                 EventDataCenter.loadAll()
             }
 
         scheduler.submit(
-            taskId = "Startup.load.googleCaldavYahoo",
+            name = "Startup.load.googleCaldavYahoo",
             dependencies = listOf(sharedLoadTask),
         ) {
             GoogleManager.syncAll()
@@ -382,7 +382,7 @@ class MainApplication : Application() {
         }
 
         scheduler.submit(
-            taskId = "Startup.load.outlookIcloudIcs",
+            name = "Startup.load.outlookIcloudIcs",
             dependencies = listOf(sharedLoadTask),
         ) {
             OutlookManager.sync()
@@ -395,13 +395,13 @@ class MainApplication : Application() {
         // first.
         val deferredGateTask =
             scheduler.submit(
-                taskId = "Startup.deferred.gate",
+                name = "Startup.deferred.gate",
                 dispatcher = Dispatchers.Main.immediate,
             ) {
                 awaitFirstActivityDraw()
             }
         scheduler.submit(
-            taskId = "Startup.deferred.time4j",
+            name = "Startup.deferred.time4j",
         ) {
             // Awaits the deferred itself rather than depending on the gate. This waits for a real
             // first draw and is not released by the gate timeout.
@@ -409,7 +409,7 @@ class MainApplication : Application() {
             ApplicationStarter.initialize(this@MainApplication, false)
         }
         scheduler.submit(
-            taskId = "Startup.deferred.skinCovers",
+            name = "Startup.deferred.skinCovers",
             dispatcher = Dispatchers.Main.immediate,
         ) {
             // Same wait as the time4j task. It also makes the isCompleted check in refreshWearSync
@@ -421,7 +421,7 @@ class MainApplication : Application() {
         }
         val stickerTask =
             scheduler.submit(
-                taskId = "Startup.deferred.stickers",
+                name = "Startup.deferred.stickers",
                 dependencies =
                     listOf(
                         sharedLoadTask,
@@ -434,7 +434,7 @@ class MainApplication : Application() {
 
         // 最后一个参数列表中的任务需先于本任务执行
         val moonPhaseTask =
-            scheduler.submitOrdered(
+            scheduler.submit(
                 "Startup.deferred.moonPhaseRequest",
                 listOf(
                     sharedLoadTask,
@@ -447,7 +447,7 @@ class MainApplication : Application() {
             }
 
         // Runs on the log pool and is ordered after the moon phase request.
-        scheduler.submitOrdered(
+        scheduler.submit(
             "Startup.deferred.logCleanup",
             listOf(deferredGateTask),
             ThreadPoolUtils.getLogPool().asCoroutineDispatcher(),
@@ -820,7 +820,7 @@ class MainApplication : Application() {
                     json,
                     EventOpenInfo::class.java
                 )
-                CalendarLinkRouter.navigate(
+                CalendarLinkRouter.openViewIntent(
                     context,
                     CalendarLinkRouter.buildEventUri(
                         "event_detail",

@@ -60,16 +60,16 @@ object ActivityTracker {
          */
         override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
             if (isEventOrTaskActivity(activity)) {
-                MainApplication.getInstance()?.preloadAd(activity, "exit_inter")
+                MainApplication.instance?.loadAdForSlot(activity, "exit_inter")
             }
             if (activity is MainActivity) {
                 // The callback is set before the initial state is pushed, so the new MainActivity
                 // immediately shows whether a sync is running that is not foreground-active.
-                MainApplication.getInstance()?.getSyncStateManager()?.apply {
+                MainApplication.instance?.getSharedState()?.apply {
                     registerSyncCallback()
-                    setCallback(activity)
-                    getCallback()?.onSyncStateChanged(
-                        hasActiveSync() && !isForegroundActive()
+                    callback = activity
+                    callback?.onSyncStateChanged(
+                        hasActiveSync() && !foregroundActive
                     )
                 }
             }
@@ -107,12 +107,12 @@ object ActivityTracker {
             val activityName = activity.javaClass.simpleName
             putActivity(activityName, null)
             if (activity is MainActivity) {
-                MainApplication.getInstance()?.getSyncStateManager()?.apply {
+                MainApplication.instance?.getSharedState()?.apply {
                     // The callback is cleared only if it still points at this instance. Otherwise
                     // a newer MainActivity that has already registered would lose its callback.
-                    if (activity == getCallback()) {
+                    if (activity == callback) {
                         activity.onSyncStateChanged(false)
-                        setCallback(null)
+                        callback = null
                     }
                 }
             }

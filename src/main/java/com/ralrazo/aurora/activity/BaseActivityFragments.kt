@@ -28,16 +28,16 @@ abstract class BaseActivityFragments : BaseActivity() {
             val tag = fragment.tag ?: fragment::class.java.simpleName
             addOrShowFragment(transaction, fragment, tag)
         }
-        configureTransaction(transaction, currentPosition).h()
+        configureTransaction(transaction, currentPosition).commitAllowingStateLoss()
     }
 
     private fun configureTransaction(
         transaction: FragmentTransaction, targetPosition: Int
     ): FragmentTransaction {
-        transaction.v(fragments[targetPosition])
+        transaction.show(fragments[targetPosition])
         fragments.forEachIndexed { index, fragment ->
             if (index != targetPosition) {
-                transaction.n(fragment)
+                transaction.hide(fragment)
             }
             // Only the fragment at targetPosition may reach RESUMED
             val state = if (targetPosition == index) Lifecycle.State.RESUMED
@@ -60,10 +60,10 @@ abstract class BaseActivityFragments : BaseActivity() {
         // When another fragment already holds the tag, it is handled and the given one is added
         // under that tag. The same instance is left as it is.
         if (existingFragment == null) {
-            transaction.b(containerId, fragment, tag)
+            transaction.add(containerId, fragment, tag)
         } else if (existingFragment != fragment) {
-            transaction.p(existingFragment)
-            transaction.b(containerId, fragment, tag)
+            transaction.remove(existingFragment)
+            transaction.add(containerId, fragment, tag)
         }
     }
 
@@ -72,6 +72,6 @@ abstract class BaseActivityFragments : BaseActivity() {
         if (position !in fragments.indices) return
         currentPosition = position
         val transaction = supportFragmentManager.beginTransaction()
-        configureTransaction(transaction, currentPosition).h()
+        configureTransaction(transaction, currentPosition).commitAllowingStateLoss()
     }
 }

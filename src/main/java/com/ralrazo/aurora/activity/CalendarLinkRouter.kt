@@ -372,6 +372,11 @@ object CalendarLinkRouter {
         return buildSplashUri(bundle, path).toString()
     }
 
+    /**
+     * The link the sync notification opens: the splash, which goes on to the main screen.
+     */
+    fun notificationUrl(): String = buildSplashPathUri().toString()
+
     fun buildSplashPathUri(vararg pathArgs: String?): Uri {
         return buildCalendarUri("splash", null, *pathArgs)
     }

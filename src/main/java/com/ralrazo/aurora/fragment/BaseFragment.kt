@@ -138,15 +138,15 @@ abstract class BaseFragment : Fragment() {
                             setFocusableAt(R.id.toolbar_calendar_active_pro, true)
                             (findView(R.id.toolbar_calendar_active_pro) as LottieAnimationView?)?.let {
                                 if (SharedPrefUtils.isProIconAnimDone()) {
-                                    if (it.s()) {
-                                        it.l()
+                                    if (it.isAnimating) {
+                                        it.cancelAnimation()
                                     }
                                     it.setImageResource(R.drawable.icon_pro_new_user)
                                 } else {
-                                    if (!it.s()) {
+                                    if (!it.isAnimating) {
                                         it.setAnimation("pro_new_user_icon_anim.json")
-                                        it.t(true)
-                                        it.v()
+                                        it.loop(true)
+                                        it.playAnimation()
                                     }
                                 }
                             }

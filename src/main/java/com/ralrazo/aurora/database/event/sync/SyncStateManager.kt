@@ -41,7 +41,7 @@ class SyncStateManager(
     fun updateState() {
         try {
             // Any true entry means the app is syncing.
-            callback?.onSyncStateChanged(isSyncing = syncStates.isNotEmpty() && syncStates.values.any { it })
+            callback?.onSyncStateChanged(syncStates.isNotEmpty() && syncStates.values.any { it })
             updateSyncService()
         } catch (e: Exception) {
             DataReportUtils.reportError(e)
@@ -60,7 +60,7 @@ class SyncStateManager(
                 // A service may be started only while in the foreground, but stopping is allowed
                 // at any time.
                 if (!active || foregroundActive) {
-                    val app = MainApplication.get() ?: return
+                    val app = MainApplication.instance ?: return
                     val syncServiceIntent = Intent(app, SyncBackService::class.java)
                     // serviceRunning tracks the last start/stop request, so repeated updates with
                     // the same state do nothing.
