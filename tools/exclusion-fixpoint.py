@@ -1,13 +1,14 @@
 #!/usr/bin/env python3
-"""Compiles the sources and adds each src/main/java file that fails to excluded-sources.txt, again and
-again until the build compiles (files that only failed because of an excluded one follow it out).
+"""Compiles the sources and tests and adds each file of src/main/java (or src/test/java) that fails to
+excluded-sources.txt, again and again until the build compiles (files that only failed because of an excluded
+one follow it out).
 --retry first empties the list, to find which excluded files compile now. Usage: tools/exclusion-fixpoint.py [--retry]"""
 import os, re, subprocess, sys
 
 root = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 listing = os.path.join(root, "excluded-sources.txt")
-mirror = os.path.join(root, "target", "main-sources") + "/"
-pattern = re.compile(r"(?:file://)?(" + re.escape(mirror) + r"[^\s:\[]+\.(?:kt|java))")
+mirrors = [os.path.join(root, "target", d) + "/" for d in ("main-sources", "test-sources")]
+pattern = re.compile(r"(?:file://)?(" + "|".join(map(re.escape, mirrors)) + r")([^\s:\[]+\.(?:kt|java))")
 
 
 def read():
@@ -26,7 +27,7 @@ for round_ in range(1, 60):
     log = os.path.join(root, "target", "fixpoint.log")
     os.makedirs(os.path.dirname(log), exist_ok=True)
     with open(log, "w") as out:
-        rc = subprocess.run(["mvn", "-B", "-o", "compile"], cwd=root, stdout=out, stderr=subprocess.STDOUT).returncode
+        rc = subprocess.run(["mvn", "-B", "-o", "test-compile"], cwd=root, stdout=out, stderr=subprocess.STDOUT).returncode
     if rc == 0:
         print(f"round {round_}: compiles; {len(read())} files excluded")
         break
@@ -35,7 +36,7 @@ for round_ in range(1, 60):
         for line in f:
             if "[ERROR]" in line or line.startswith("e: "):
                 for m in pattern.finditer(line):
-                    failing.add(m.group(1)[len(mirror):])
+                    failing.add(m.group(2))
     if not failing:
         sys.exit(f"round {round_}: the build fails outside src/main/java; see {log}")
     write(read() | failing)
