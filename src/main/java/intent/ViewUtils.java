@@ -14,7 +14,7 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.Nullable;
 import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.v_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 public abstract class ViewUtils {
 
@@ -206,8 +206,8 @@ public abstract class ViewUtils {
     public static void disableChangeAnimations(RecyclerView recyclerView) {
         if (recyclerView != null) {
             RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
-            if (itemAnimator instanceof v_2) {
-                ((v_2) itemAnimator).setSupportsChangeAnimations(false);
+            if (itemAnimator instanceof SimpleItemAnimator) {
+                ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
             }
             // Zeroing the change duration applies to any ItemAnimator, whatever the outcome of the
             // cast above.

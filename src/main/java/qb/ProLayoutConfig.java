@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.Unit;
-import kotlin.collections.j_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Fixed content for the pro screens. Every getter builds its list anew on each call.
@@ -51,7 +51,7 @@ public final class ProLayoutConfig {
      * Three entries, each pairing an author string with the content string of the same number.
      */
     public final List<ProCommentItem> getComments() {
-        return j_2.g(
+        return CollectionsKt.listOf(
             new ProCommentItem(R.string.comment_author1, R.string.comment_content1),
             new ProCommentItem(R.string.comment_author2, R.string.comment_content2),
             new ProCommentItem(R.string.comment_author3, R.string.comment_content3)
@@ -63,7 +63,7 @@ public final class ProLayoutConfig {
      * them and adds two more.
      */
     public final List<PageLayout> getPreviewItems() {
-        return j_2.g(
+        return CollectionsKt.listOf(
             new PageLayout(R.drawable.pro_feature_pic_alarm, R.drawable.pro_feature_ic_alarm, R.string.pro_feature_alarm, R.string.pro_feature_alarm_subtitle, R.string.pro_feature_alarm_desc, new String[0]),
             new PageLayout(R.drawable.pro_feature_pic_widget, R.drawable.pro_feature_ic_widget, R.string.pro_feature_widget, R.string.pro_feature_widget_subtitle, R.string.pro_feature_widget_desc, new String[0]),
             new PageLayout(R.drawable.pro_feature_normal_pic_theme, R.drawable.pro_feature_ic_theme, R.string.pro_benefits_exquisite_themes, R.string.pro_feature_theme_subtitle, R.string.pro_feature_theme_desc, new String[0]),
@@ -80,7 +80,7 @@ public final class ProLayoutConfig {
      * after theme, giving ten.
      */
     public final List<PageLayout> getFeaturePreviews() {
-        return j_2.g(
+        return CollectionsKt.listOf(
             new PageLayout(R.drawable.pro_feature_pic_alarm, R.drawable.pro_feature_ic_alarm, R.string.pro_feature_alarm, R.string.pro_feature_alarm_subtitle, R.string.pro_feature_alarm_desc, new String[0]),
             new PageLayout(R.drawable.pro_feature_pic_widget, R.drawable.pro_feature_ic_widget, R.string.pro_feature_widget, R.string.pro_feature_widget_subtitle, R.string.pro_feature_widget_desc, new String[0]),
             new PageLayout(R.drawable.pro_feature_normal_pic_theme, R.drawable.pro_feature_ic_theme, R.string.pro_benefits_exquisite_themes, R.string.pro_feature_theme_subtitle, R.string.pro_feature_theme_desc, new String[0]),
@@ -126,6 +126,6 @@ public final class ProLayoutConfig {
         items[16] = new PageLayout(R.drawable.pro_feature_pic_voice_720, R.string.voice_smart_input_title, showSubtitle ? R.string.voice_smart_input_title_desc : 0, new String[]{"voice_smart_input"});
         items[17] = new PageLayout(R.drawable.pro_feature_normal_pic_copy, R.string.copy_multiple_dates, showSubtitle ? R.string.copy_choose_dates : 0, new String[]{"copymulti"});
         // Pages come out in array index order, 0 through 17.
-        return j_2.g(items);
+        return CollectionsKt.listOf(items);
     }
 }

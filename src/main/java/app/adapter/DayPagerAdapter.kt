@@ -37,7 +37,7 @@ class DayPagerAdapter(
      */
     private val timeWidth = Paint().run {
         val text = CalendarDates.formatDate(baseTimeMillis, DateFormatUtils.datePattern(needYear = true, abbreviated = true))
-        textSize = DensityUtils.dpToPx(12)
+        textSize = DensityUtils.dpToPx(12f)
         typeface = FontUtils.getFont(activity, R.font.roboto_medium)
         measureText(text).toInt()
     }

@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.zhihu.matisse.internal.entity.Item;
 
@@ -13,7 +13,7 @@ import java.util.List;
 
 import mediaitem.MediaItemFragment;
 
-public class MediaPagerAdapter extends w_2 {
+public class MediaPagerAdapter extends FragmentStatePagerAdapter {
 
     /**
      * Raw list: callers must add only Item objects, because getItem and getItemAt cast each entry.

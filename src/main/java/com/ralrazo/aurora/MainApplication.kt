@@ -56,7 +56,7 @@ import com.ralrazo.aurora.utils.IoUtils
 import com.ralrazo.aurora.utils.NetworkMonitor
 import com.ralrazo.aurora.utils.ShareFeedbackUtils
 import com.ralrazo.aurora.utils.SharedPrefUtils
-import com.ralrazo.aurora.utils.ThreadPoolUtils
+import com.ralrazo.aurora.utils.ThreadPoolManager as ThreadPoolUtils
 import com.ralrazo.aurora.utils.WidgetDataProvider
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.wearable.CapabilityClient

@@ -7,7 +7,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
-import b1.c_2
+import androidx.core.content.ContextCompat
 import intent.StringUtils
 
 /**
@@ -84,7 +84,7 @@ data class NotificationInfo(
 
     fun decodeDrawableId(context: Context, @DrawableRes imgId: Int): Bitmap? {
         if (imgId != 0) {
-            val drawable = c_2.getDrawable(context, imgId)
+            val drawable = ContextCompat.getDrawable(context, imgId)
             if (drawable is BitmapDrawable) {
                 return drawable.bitmap
             }

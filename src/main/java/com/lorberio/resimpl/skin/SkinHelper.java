@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import b1.c_2;
+import androidx.core.content.ContextCompat;
 
 import com.lorberio.libbase.ui.view.RoundCheckBox;
 import com.lorberio.resimpl.skin.data.SkinEntry;
@@ -426,7 +426,7 @@ public abstract class SkinHelper {
         try {
             // getIdentifier returns 0 for an unknown name. A failure here is only logged, and the
             // asset and file lookups follow.
-            icon = c_2.getDrawable(context, context.getResources().getIdentifier(iconName, "drawable", context.getPackageName()));
+            icon = ContextCompat.getDrawable(context, context.getResources().getIdentifier(iconName, "drawable", context.getPackageName()));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -17,7 +17,7 @@ import com.ralrazo.aurora.utils.NetworkUtils
 import com.ralrazo.aurora.utils.ReportUtils
 import e5.TaskSyncResult
 import f3.BaseViewHolder
-import l3.DialogBuilder
+import app.dialog.DialogHelper.DialogBuilder
 import m3.PopupHelper
 import app.toast.ToastUtils
 

@@ -16,7 +16,7 @@ import com.ralrazo.aurora.manager.BillingManagerApp
 import com.ralrazo.aurora.model.BenefitItem
 
 import com.lorberio.libserverres.ResourceManager
-import utils.ActivityUtils
+import intent.ActivityUtils
 import adapter.BenefitAdapter
 
 class ProActivityNormal : BaseProActivity() {

@@ -13,7 +13,7 @@ import com.ralrazo.aurora.manager.BillingManager
 import com.ralrazo.aurora.utils.SharedPrefUtils
 import com.ralrazo.aurora.utils.ShareFeedbackUtils
 import app.reminder.EventMessage
-import fh.c_2
+import org.greenrobot.eventbus.EventBus
 import font.FontUtils
 import kotlin.math.ceil
 import kotlin.math.round
@@ -264,7 +264,7 @@ class QuickSetupActivity : BaseActivity() {
         // read the new values.
         SharedPrefUtils.setCalendarStyle(style)
         SharedPrefUtils.setFontScale(fontScale)
-        c_2.c().l(EventMessage(10006))
+        EventBus.getDefault().post(EventMessage(10006))
 
         // First open is marked done before leaving, so the setup flow is not entered again.
         SharedPrefUtils.setFirstOpenDone(true)

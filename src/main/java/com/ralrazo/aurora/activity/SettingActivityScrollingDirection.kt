@@ -5,7 +5,7 @@ import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.firebase.DataReportUtils
 import com.ralrazo.aurora.utils.SharedPrefUtils
 import app.reminder.EventMessage
-import eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 import app.calendar.model.SkinItem
 
 class SettingActivityScrollingDirection : BaseSettingsActivity() {

@@ -40,7 +40,7 @@ import com.ralrazo.aurora.utils.HolidayReportTracker
 import com.ralrazo.aurora.utils.IoUtils
 import com.ralrazo.aurora.utils.NetworkMonitor
 import com.ralrazo.aurora.utils.ShareFeedbackUtils
-import com.ralrazo.aurora.utils.ThreadPoolUtils
+import com.ralrazo.aurora.utils.ThreadPoolManager as ThreadPoolUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import app.dialog.DialogHelper

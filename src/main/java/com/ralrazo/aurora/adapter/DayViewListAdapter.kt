@@ -6,7 +6,7 @@ import android.content.Context
 import android.text.Spannable
 import android.text.SpannableString
 import android.view.View
-import c1.c_2
+import androidx.appcompat.content.res.AppCompatResources
 import calendar.agenda.calendarplanner.agendaplanner.R
 import intent.ColorUtils
 import com.lorberio.resimpl.skin.SkinHelper
@@ -41,7 +41,7 @@ class DayViewListAdapter(val context: Context) : BaseQuickAdapter<Any, BaseViewH
     /**
      * Shared by every birthday title span, so its bounds are set once in init instead of per bind.
      */
-    private val birthdayIcon = c_2.getDrawable(
+    private val birthdayIcon = AppCompatResources.getDrawable(
         context, R.drawable.ic_middle_birthday
     )!!
     private val fontScale = SharedPrefUtils.getFontScale()

@@ -8,7 +8,7 @@ import android.text.SpannableString
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.ImageSpan
-import b1.c_2
+import androidx.core.content.ContextCompat
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.lorberio.resimpl.skin.SkinViewHolderAdapter
 import com.ralrazo.aurora.database.event.EventRepository
@@ -32,7 +32,7 @@ class MutableShareAdapter(
      * Bounds are set once to the intrinsic size. mutate() gives this drawable its own state, so
      * changes to it do not reach other drawables loaded from the same resource.
      */
-    private val birthdayIcon = c_2.getDrawable(context, R.drawable.ic_middle_birthday)!!.apply {
+    private val birthdayIcon = ContextCompat.getDrawable(context, R.drawable.ic_middle_birthday)!!.apply {
         setBounds(0, 0, intrinsicWidth, intrinsicHeight)
         mutate()
     }
@@ -190,7 +190,7 @@ class MutableShareAdapter(
                     if (showDesc) {
                         if (item.description.isNotEmpty()) {
                             if (!::descDrawable.isInitialized) {
-                                descDrawable = c_2.getDrawable(holder.context, R.drawable.event_item_ic_desc)!!
+                                descDrawable = ContextCompat.getDrawable(holder.context, R.drawable.event_item_ic_desc)!!
                                 descDrawable.setTint(ColorUtils.withAlpha(Color.BLACK, 30))
                             }
                             // The leading space is a placeholder. The ImageSpan covers index 0 to
@@ -249,7 +249,7 @@ class MutableShareAdapter(
                     if (showDesc) {
                         if (item.location.isNotEmpty()) {
                             if (!::locationDrawable.isInitialized) {
-                                locationDrawable = c_2.getDrawable(holder.context, R.drawable.event_item_ic_location)!!
+                                locationDrawable = ContextCompat.getDrawable(holder.context, R.drawable.event_item_ic_location)!!
                                 locationDrawable.setTint(ColorUtils.withAlpha(Color.BLACK, 30))
                             }
                             val str = " ${item.location}"
@@ -264,7 +264,7 @@ class MutableShareAdapter(
                         }
                         if (item.descriptionSpan != null && !item.descriptionSpan!!.isBlank()) {
                             if (!::descDrawable.isInitialized) {
-                                descDrawable = c_2.getDrawable(holder.context, R.drawable.event_item_ic_desc)!!
+                                descDrawable = ContextCompat.getDrawable(holder.context, R.drawable.event_item_ic_desc)!!
                                 descDrawable.setTint(ColorUtils.withAlpha(Color.BLACK, 30))
                             }
                             // The builder copies descriptionSpan and inserts the space at index 0.

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import b1.c_2;
+import androidx.core.content.ContextCompat;
 
 import calendar.agenda.calendarplanner.agendaplanner.R;
 
@@ -40,7 +40,7 @@ public class MediaCoverView extends RoundImageView {
     }
 
     private void init(Context context) {
-        playIcon = c_2.getDrawable(context, R.drawable.ic_video_play_detail);
+        playIcon = ContextCompat.getDrawable(context, R.drawable.ic_video_play_detail);
         iconSize = DensityUtils.dp2px(28);
     }
 

@@ -34,7 +34,7 @@ import com.ralrazo.aurora.utils.HolidayReportTracker
 import com.ralrazo.aurora.utils.NetworkMonitor
 import com.ralrazo.aurora.utils.ShareFeedbackUtils
 import com.ralrazo.aurora.utils.SharedPrefUtils
-import com.ralrazo.aurora.utils.ThreadPoolUtils
+import com.ralrazo.aurora.utils.ThreadPoolManager as ThreadPoolUtils
 import com.ralrazo.aurora.viewmodel.RegionalViewModel
 import com.ralrazo.aurora.viewmodel.RegionalViewModelFactory
 import app.dialog.DialogHelper

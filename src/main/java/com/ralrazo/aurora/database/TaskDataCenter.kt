@@ -5,7 +5,7 @@ import com.ralrazo.aurora.database.google.data.GoogleTask
 import com.ralrazo.aurora.database.task.data.TaskBean
 import com.ralrazo.aurora.firebase.DataReportUtils
 import app.reminder.EventMessage
-import fh.c_2
+import org.greenrobot.eventbus.EventBus
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -57,7 +57,7 @@ object TaskDataCenter {
             }
         }
         if (postEvent) {
-            c_2.c().l(EventMessage(10001))
+            EventBus.getDefault().post(EventMessage(10001))
         }
     }
 
@@ -81,7 +81,7 @@ object TaskDataCenter {
                 }
             }
             if (notify) {
-                c_2.c().l(EventMessage(10001))
+                EventBus.getDefault().post(EventMessage(10001))
             }
         }
     }

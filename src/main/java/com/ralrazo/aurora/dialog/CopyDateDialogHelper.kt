@@ -22,7 +22,7 @@ import app.calendar.date.CalendarDates
 import app.calendar.date.CalendarPool
 import app.dialog.DialogHelper
 import app.recycler.ViewHelperHolder
-import utils.ActivityUtils
+import intent.ActivityUtils
 import java.time.LocalDate
 import java.util.Calendar
 import java.util.LinkedHashSet

@@ -46,7 +46,7 @@ import intent.ActivityIntents
 import intent.ColorUtils
 import intent.StringUtils
 import app.calendar.model.BaseResult
-import fh.EventBus
+import org.greenrobot.eventbus.EventBus
 import app.reminder.EventMessage
 import app.adapter.EventGroupAdapter
 import app.recycler.BaseViewHolder

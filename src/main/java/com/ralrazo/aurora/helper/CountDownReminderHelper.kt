@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable
 import android.view.View
 import androidx.appcompat.app.AppCompatDialog
 import androidx.recyclerview.widget.RecyclerView
-import b1.c_2
+import androidx.core.content.ContextCompat
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.activity.BaseActivity
 import com.ralrazo.aurora.activity.EventEditActivity
@@ -402,7 +402,7 @@ class CountDownReminderHelper(
                 // so it can be drawn inline in text.
                 if (warnDrawable == null) {
                     warnDrawable =
-                        c_2.getDrawable(viewHolder.context, R.drawable.icon_warn)
+                        ContextCompat.getDrawable(viewHolder.context, R.drawable.icon_warn)
                     warnDrawable?.let {
                         val width: Int = it.getIntrinsicWidth()
                         val height: Int = it.getIntrinsicHeight()

@@ -1,9 +1,9 @@
 package com.ralrazo.aurora.utils;
 
-import kotlinx.coroutines.n0_2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
- * Base class binding this package to the coroutine interface n0_2.
+ * Base class binding this package to the coroutine interface CoroutineScope.
  */
-public abstract class CoroutineBase implements n0_2 {
+public abstract class CoroutineBase implements CoroutineScope {
 }

@@ -24,7 +24,7 @@ import calendarfields.CalendarFields
 import java.util.Comparator
 import java.util.TimeZone
 import java.util.TreeMap
-import pendingintent.PendingIntentFlags
+import intent.PendingIntentFlags
 
 class WidgetUtils {
 

@@ -7,7 +7,6 @@ import android.graphics.Paint
 import android.graphics.drawable.Drawable
 import android.text.style.ImageSpan
 import com.lorberio.resimpl.skin.SkinHelper
-import kotlin.ranges.a_2
 
 class NotiMissIconSpan(
     imgDrawable: Drawable,
@@ -68,6 +67,6 @@ class NotiMissIconSpan(
         val width = drawable.intrinsicWidth
         val height = drawable.intrinsicHeight
         // fmi is left untouched, so line height comes from the text alone.
-        return a_2.c(paint.measureText(text, start, end), width.toFloat()).toInt()
+        return paint.measureText(text, start, end).coerceAtLeast(width.toFloat()).toInt()
     }
 }

@@ -25,7 +25,6 @@ import intent.DensityUtils
 import app.promotion.PromotionManager
 import app.toast.ToastUtils
 import java.lang.ref.WeakReference
-import kotlin.collections.j_2
 
 /**
  * Bottom sheet offering the discounted first month; show keeps at most one live instance through a
@@ -59,7 +58,7 @@ class RegularUserDiscountSecondDialog private constructor(private val activity: 
         val subsSkuDetails = BillingManager.findSubsSkuDetails("calendar_subscription_month.v1")
 
         // The first id with a price wins, so v2 is preferred over v1.
-        for (skuId in j_2.g("subscription-month-v2", "subscription-month-v1")) {
+        for (skuId in listOf("subscription-month-v2", "subscription-month-v1")) {
 
             if (subsSkuDetails?.getSubsAppSkuPrice(skuId) != null) {
                 baseSkuId = skuId
@@ -67,7 +66,7 @@ class RegularUserDiscountSecondDialog private constructor(private val activity: 
             }
         }
 
-        for (skuId in j_2.g("subscription-month-v2-off-1", "subscription-month-v1-off-1")) {
+        for (skuId in listOf("subscription-month-v2-off-1", "subscription-month-v1-off-1")) {
 
             if (subsSkuDetails?.getSubsAppSkuPrice(skuId) != null) {
                 discountSkuId = skuId

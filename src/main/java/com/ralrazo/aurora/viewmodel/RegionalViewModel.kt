@@ -11,7 +11,6 @@ import com.ralrazo.aurora.utils.IoUtils
 import com.ralrazo.aurora.utils.ShareFeedbackUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import kotlin.collections.m_2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -155,7 +154,7 @@ class RegionalViewModel(
             val content = IoUtils.readFileText("holidays.json", false)
             val type = object : TypeToken<ArrayList<GoogleHolidayItem>>() {}.type
             val dataList = Gson().fromJson<ArrayList<GoogleHolidayItem>>(content, type)
-            m_2.B(dataList)
+            dataList.sort()
             dataList
         }
     }

@@ -24,7 +24,7 @@ import style.WidgetStyle
 import state.WidgetSelectionState
 
 import intent.ColorUtils
-import util.PendingIntentFlags
+import intent.PendingIntentFlags
 
 import date.CalendarUtils
 import date.CalendarRepository
@@ -65,7 +65,7 @@ class CalendarMonthPlanWidget : WidgetProviderBase() {
             // The explicit class makes the custom action reach this provider.
             setClass(context, CalendarMonthPlanWidget::class.java)
             putExtra("widget_time", widgetTime)
-        }, PendingIntentFlags.a())
+        }, PendingIntentFlags.defaultFlags())
     }
 
     private fun updateWidgets(context: Context, appWidgetManager: AppWidgetManager, appWidgetIds: IntArray) {

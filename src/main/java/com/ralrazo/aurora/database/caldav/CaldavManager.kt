@@ -16,7 +16,7 @@ import com.ralrazo.aurora.firebase.DataReportUtils
 import com.ralrazo.aurora.utils.NetworkMonitor
 import db.ProgressListener
 import db.SyncCallback
-import eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 import app.caldav.ical.CaldavVEvent
 import intent.AppLogger
 import java.time.ZoneId

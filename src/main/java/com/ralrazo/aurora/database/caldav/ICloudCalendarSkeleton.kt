@@ -3,7 +3,7 @@ package com.ralrazo.aurora.database.caldav
 import android.os.Parcel
 import android.os.Parcelable
 
-import q4.d_2
+import intent.AppLogger
 
 class ICloudCalendarSkeleton(
     val displayName: String, val downloadUrl: String,
@@ -12,9 +12,9 @@ class ICloudCalendarSkeleton(
     val resourceHref: String? = null, val resourceLastCheck: Long? = null
 ): Parcelable {
     init {
-        d_2.c("ICloudManager", "resourceType", "displayName = $displayName")
-        d_2.c("ICloudManager", "resourceType", "resourceType = $resourceType")
-        d_2.c("ICloudManager", "resourceType", "resourceHref = $resourceHref")
+        AppLogger.log("ICloudManager", "resourceType", "displayName = $displayName")
+        AppLogger.log("ICloudManager", "resourceType", "resourceType = $resourceType")
+        AppLogger.log("ICloudManager", "resourceType", "resourceHref = $resourceHref")
     }
 
 

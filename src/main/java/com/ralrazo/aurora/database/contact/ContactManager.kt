@@ -17,7 +17,7 @@ import com.ralrazo.aurora.database.event.model.CalendarValues
 import com.ralrazo.aurora.database.event.sync.EventSyncConverter
 import com.ralrazo.aurora.firebase.DataReportUtils
 import com.ralrazo.aurora.utils.SharedPrefUtils
-import com.ralrazo.aurora.utils.ThreadPoolUtils
+import com.ralrazo.aurora.utils.ThreadPoolManager as ThreadPoolUtils
 import db.SyncCallback
 import db.SyncLock
 import kotlinx.coroutines.CancellationException

@@ -58,7 +58,7 @@ import com.ralrazo.aurora.view.isRepeatValid
 import com.google.android.material.snackbar.Snackbar
 import app.calendar.date.CalendarDates
 import dateutil.CalendarPoolHolder
-import eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 import app.reminder.EventMessage
 import app.eventedit.ItemSpec
 import java.util.Locale

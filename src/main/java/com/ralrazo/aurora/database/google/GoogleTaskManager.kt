@@ -15,7 +15,7 @@ import com.ralrazo.aurora.manager.CalendarColorManager
 import com.ralrazo.aurora.utils.NetworkMonitor
 import com.ralrazo.aurora.utils.ShareFeedbackUtils
 import com.google.api.client.util.DateTime
-import fh.c_2
+import org.greenrobot.eventbus.EventBus
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
@@ -367,7 +367,7 @@ class GoogleTaskManager {
         getOrCreateAccountCache(googleTask.accountId).taskMap.remove(googleTask.taskId)
         if (notify) {
             TaskDataCenter.deleteGoogleTaskArray(googleTask)
-            c_2.c().l(EventMessage(10001))
+            EventBus.getDefault().post(EventMessage(10001))
         }
     }
 
@@ -404,7 +404,7 @@ class GoogleTaskManager {
 
     private fun notifyDataChanged(taskGroupList: List<GoogleTaskGroup>) {
         TaskDataCenter.notifyTaskChange(1002)
-        c_2.c().l(EventMessage(10004))
+        EventBus.getDefault().post(EventMessage(10004))
         if (taskGroupList.isNotEmpty()) {
             DataReportUtils.reportEvent(1005)
         }
@@ -474,7 +474,7 @@ class GoogleTaskManager {
         }
 
         TaskDataCenter.notifyTaskChange(1002)
-        c_2.c().l(EventMessage(10004))
+        EventBus.getDefault().post(EventMessage(10004))
         CoroutineScope(Dispatchers.IO).launch {
             AppDatabase.getInstance().getGoogleTaskGroupDao().insertAll(newTaskGroupList)
             BaseDao.insertEntriesAndAssignIds(AppDatabase.getInstance().getGoogleTaskDao(), newTaskList)

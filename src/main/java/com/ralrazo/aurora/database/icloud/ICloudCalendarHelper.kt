@@ -8,7 +8,7 @@ import com.ralrazo.aurora.database.icloud.model.ICloudAccount
 import com.ralrazo.aurora.firebase.DataReportUtils
 import com.ralrazo.aurora.utils.NetworkMonitor
 import com.ralrazo.aurora.utils.SharedPrefUtils
-import com.ralrazo.aurora.utils.ThreadPoolUtils
+import com.ralrazo.aurora.utils.ThreadPoolManager as ThreadPoolUtils
 import com.ralrazo.aurora.view.toArgbHexColor
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken

@@ -18,7 +18,7 @@ import com.ralrazo.aurora.firebase.DataReportUtils
 import com.ralrazo.aurora.utils.NetworkMonitor
 import db.ProgressListener
 import db.SyncCallback
-import eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 import intent.AppLogger
 import java.time.ZoneId
 import kotlinx.coroutines.CoroutineScope

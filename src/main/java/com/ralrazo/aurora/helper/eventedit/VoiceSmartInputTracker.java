@@ -2,8 +2,8 @@ package com.ralrazo.aurora.helper.eventedit;
 
 import java.util.List;
 
-import kotlin.collections.i_2;
-import kotlin.collections.j_2;
+import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Turns one voice input result into analytics events, and ensures at most one batch per reset.
@@ -38,17 +38,17 @@ public final class VoiceSmartInputTracker {
     public final List<VoiceSmartInputAnalyticsEvent> collectSmartEvents(boolean parsedName, boolean parsedTime, boolean isNum) {
         // Only the first call after reset gives events; any later call returns an empty list.
         if (!pendingAnalysis) {
-            return j_2.m();
+            return Collections.emptyList();
         }
         // Pending is cleared even when nothing was parsed, so a later call with results still
         // returns empty.
         pendingAnalysis = false;
         if (!parsedName && !parsedTime && !isNum) {
-            return j_2.m();
+            return Collections.emptyList();
         }
         smartEventsReported = true;
         // SMART always comes first, then one event for each flag that is set.
-        List<VoiceSmartInputAnalyticsEvent> out = i_2.c();
+        List<VoiceSmartInputAnalyticsEvent> out = new ArrayList<>();
         out.add(VoiceSmartInputAnalyticsEvent.SMART);
         if (parsedName) {
             out.add(VoiceSmartInputAnalyticsEvent.SMART_TIME);
@@ -59,6 +59,6 @@ public final class VoiceSmartInputTracker {
         if (isNum) {
             out.add(VoiceSmartInputAnalyticsEvent.SMART_REPEAT);
         }
-        return i_2.a(out);
+        return Collections.unmodifiableList(out);
     }
 }

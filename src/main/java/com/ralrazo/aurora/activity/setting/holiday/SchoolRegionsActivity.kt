@@ -44,7 +44,7 @@ import com.ralrazo.aurora.model.GoogleHolidayItem
 import com.ralrazo.aurora.model.HolidayProvince
 import com.ralrazo.aurora.utils.HolidayReportListener
 import com.ralrazo.aurora.utils.HolidayReportTracker
-import com.ralrazo.aurora.utils.ThreadPoolUtils
+import com.ralrazo.aurora.utils.ThreadPoolManager as ThreadPoolUtils
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.delay
