@@ -151,6 +151,17 @@ public abstract class StringUtils {
         return text == null || isBlankTrimmed(text.toString(),true);
     }
 
+    /**
+     * Null or of length 0; unlike isBlank, whitespace counts as content.
+     */
+    public static boolean isEmpty(@Nullable CharSequence text) {
+        return text == null || text.length() == 0;
+    }
+
+    public static boolean isEmptyText(@Nullable CharSequence text) {
+        return isEmpty(text);
+    }
+
     public static boolean isBlank(@Nullable String text) {
         // trim() strips only characters up to U+0020, so other Unicode spaces count as content.
         return text == null || text.trim().length() <= 0;

@@ -9,7 +9,7 @@ import com.ralrazo.aurora.calendarview.CalendarDayStyle
 import com.ralrazo.aurora.calendarview.CalendarViewDelegate
 import com.ralrazo.aurora.calendarview.CalendarTextFormatter
 import com.ralrazo.aurora.manager.CalendarColorManager
-import fonts.FontUtils
+import font.FontUtils
 
 class SkinnedCalendarStyle(context: Context, ratio: Float) : CalendarDayStyle(context, ratio) {
     override fun applySkin(delegate: CalendarViewDelegate, ratio: Float) {

@@ -63,7 +63,7 @@ fun ClickableBoxIcon(
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
     tint: Color = Color.Unspecified,
-    shape: Shape = ClickableDefaults.defaultShape(),
+    shape: Shape = ClickableDefaults.getEmptyShape(),
 ) {
     BoxIcon(
         resId = resId,

@@ -16,17 +16,17 @@ public final class TopBarLambda1 implements Function2 {
    public final void render(Composer composer, int changed) {
       // The skip branch is possible only when the low two bits of changed are 2. Example: 6 & 3 =
       // 2, while 5 & 3 = 1 always runs the body.
-      if ((changed & 3) != 2 || !composer.b()) {
-         if (ComposerKt.J()) {
+      if ((changed & 3) != 2 || !composer.getSkipping()) {
+         if (ComposerKt.isTraceInProgress()) {
             // This key must stay equal to the one registered for lambda1.
             ComposerKt.traceEventStart(74096150, changed, -1, "com.ralrazo.aurora.compose.ui.view.ComposableSingletons$TopBarKt.lambda-1.<anonymous> (TopBar.kt:69)");
          }
 
-         if (ComposerKt.J()) {
-            ComposerKt.R();
+         if (ComposerKt.isTraceInProgress()) {
+            ComposerKt.traceEventEnd();
          }
       } else {
-         composer.k();
+         composer.skipToGroupEnd();
       }
    }
 

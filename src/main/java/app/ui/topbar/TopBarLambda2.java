@@ -16,17 +16,17 @@ public final class TopBarLambda2 implements Function2 {
    public final void render(Composer composer, int changed) {
       // Example: changed = 6 gives 6 & 3 = 2, so the body can be skipped; changed = 5 gives 1 and
       // always runs it.
-      if ((changed & 3) != 2 || !composer.b()) {
-         if (ComposerKt.J()) {
+      if ((changed & 3) != 2 || !composer.getSkipping()) {
+         if (ComposerKt.isTraceInProgress()) {
             // This key must stay equal to the one registered for lambda2.
             ComposerKt.traceEventStart(270663491, changed, -1, "com.ralrazo.aurora.compose.ui.view.ComposableSingletons$TopBarKt.lambda-2.<anonymous> (TopBar.kt:129)");
          }
 
-         if (ComposerKt.J()) {
-            ComposerKt.R();
+         if (ComposerKt.isTraceInProgress()) {
+            ComposerKt.traceEventEnd();
          }
       } else {
-         composer.k();
+         composer.skipToGroupEnd();
       }
    }
 

@@ -28,7 +28,7 @@ import com.youth.banner.indicator.CircleIndicator
 import skin.SkinManager
 import util.BrowserUtils
 import util.RtlUtils
-import util.StringUtils
+import intent.StringUtils
 import util.ViewVisibilityHelper
 import java.util.Locale
 

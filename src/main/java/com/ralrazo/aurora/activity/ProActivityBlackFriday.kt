@@ -13,7 +13,7 @@ import com.lorberio.resimpl.skin.data.SkinEntry
 import com.ralrazo.aurora.firebase.DataReportUtils
 import app.dialog.DialogHelper.DialogBuilder
 import common.PurchaseUtils
-import common.StringUtils
+import intent.StringUtils
 import skin.ResSkin
 import viewholder.BaseViewHolder
 import dialogs.DialogHelper

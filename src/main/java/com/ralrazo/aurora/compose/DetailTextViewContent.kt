@@ -9,7 +9,7 @@ import androidx.compose.ui.viewinterop.AndroidView_androidKt
 
 import calendar.agenda.calendarplanner.agendaplanner.R
 
-import d1.h_2
+import androidx.core.content.res.ResourcesCompat
 
 import kotlin.jvm.functions.Function1
 import kotlin.jvm.functions.Function3
@@ -128,6 +128,6 @@ class DetailTextViewContent(
             } else {
                 R.font.roboto_regular
             }
-        it.setTypeface(h_2.h(it.context, roboto))
+        it.setTypeface(ResourcesCompat.getFont(it.context, roboto))
     }
 }

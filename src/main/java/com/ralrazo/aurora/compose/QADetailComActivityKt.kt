@@ -626,7 +626,7 @@ fun htmlClickableText(
         var rememberedValue = startRestartGroup.M()
         // The parsed Spanned is recomputed only when the generated HTML string changes.
         if (changedHtml || rememberedValue == Composer.Companion.a()) {
-            rememberedValue = k1.b_2.a(htmlText, 0)
+            rememberedValue = androidx.core.text.HtmlCompat.fromHtml(htmlText, 0)
             startRestartGroup.F(rememberedValue)
         }
         val htmlSpanned = rememberedValue as Spanned

@@ -8,7 +8,7 @@ import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import common.ColorHexUtils
 import common.DimenUtils
-import common.StringUtils
+import intent.StringUtils
 import app.toast.ToastUtils as ToastHelper
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.lorberio.libbase.activity.PermissionsActivity

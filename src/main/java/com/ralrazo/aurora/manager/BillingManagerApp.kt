@@ -3,7 +3,7 @@ package com.ralrazo.aurora.manager
 import app.toast.ToastUtils
 import android.app.Activity
 import android.content.Context
-import text.StringUtils
+import intent.StringUtils
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult

@@ -120,3 +120,33 @@ fun setSpanColor(context: Context, @StringRes resId: Int, @ColorInt color: Int):
     }
     return text
 }
+
+/** Attaches the default full-screen intent, as [applyFullScreenIntent] does. */
+fun NotificationCompat.Builder.setFullScreenIntent(context: Context, notificationManager: NotificationManager) {
+    applyFullScreenIntent(context, notificationManager)
+}
+
+/**
+ * The helpers above under the names callers reach them by.
+ */
+object NotificationUtils {
+    @JvmStatic
+    fun getAlarmManager(context: Context?): AlarmManager? = com.ralrazo.aurora.utils.getAlarmManager(context)
+
+    @JvmStatic
+    fun getNotificationManager(context: Context?): NotificationManager? =
+        com.ralrazo.aurora.utils.getNotificationManager(context)
+
+    @JvmStatic
+    fun setFullScreenIntent(builder: NotificationCompat.Builder, context: Context, notificationManager: NotificationManager) {
+        builder.applyFullScreenIntent(context, notificationManager)
+    }
+
+    @JvmStatic
+    fun setSpanColor(context: Context, @StringRes resId: Int, @ColorInt color: Int): CharSequence =
+        com.ralrazo.aurora.utils.setSpanColor(context, resId, color)
+
+    @JvmStatic
+    fun getColoredText(context: Context, @StringRes resId: Int, @ColorInt color: Int): CharSequence =
+        setSpanColor(context, resId, color)
+}

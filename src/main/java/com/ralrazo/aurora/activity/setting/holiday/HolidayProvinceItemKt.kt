@@ -55,9 +55,9 @@ fun ProvinceItem(
                 modifier = Modifier
                     .weight(1f),
                 text = itemName,
-                style = PhoneTextMetrics.PhoneTextStyleRegular.copy(
+                style = PhoneTextMetrics.phoneTextStyleRegular().copy(
                     color = appColors.text.copy(0.87f),
-                    fontSize = PhoneTextMetrics.PhoneTextSize(14.sp),
+                    fontSize = PhoneTextMetrics.phoneTextSize(14.sp),
                     platformStyle = PlatformTextStyle(includeFontPadding = true)
                 ),
                 overflow = TextOverflow.Ellipsis,

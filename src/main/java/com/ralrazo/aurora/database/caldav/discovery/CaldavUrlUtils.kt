@@ -51,3 +51,18 @@ internal fun isPermanentError(type: CaldavDiscoveryErrorType): Boolean {
         else -> false
     }
 }
+
+/**
+ * The helpers above under the names callers reach them by.
+ */
+internal object CaldavUrlUtils {
+    fun toRootUrl(url: HttpUrl): String = url.toRootUrl()
+
+    fun withoutCredentials(url: HttpUrl): String = url.withoutCredentials()
+
+    /** A URL for log lines: without credentials, query or fragment. */
+    fun toLogString(url: HttpUrl): String = url.withoutCredentials()
+
+    fun isPermanentError(type: CaldavDiscoveryErrorType): Boolean =
+        com.ralrazo.aurora.database.caldav.discovery.isPermanentError(type)
+}
