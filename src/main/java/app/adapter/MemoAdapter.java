@@ -16,7 +16,7 @@ import java.util.List;
 
 import diary.DiaryBody;
 
-import richtext.HtmlSpanFormatter;
+import html.HtmlSpanFormatter;
 
 import app.recycler.BaseListAdapter;
 import app.recycler.ViewHelperHolder;

@@ -230,4 +230,37 @@ public abstract class DeviceUtils {
             openAppDetails(activity);
         }
     }
+
+    /*
+     * Names that callers use for the checks above.
+     */
+    public static boolean isMiui() {
+        return isXiaomi();
+    }
+
+    /** A vendor ROM that limits background work and pop-ups (MIUI, ColorOS, OnePlus, vivo). */
+    public static boolean isCustomRom() {
+        return isXiaomi() || isOppo() || isColorOsDevice() || isOnePlus() || isVivo();
+    }
+
+    /** MIUI asks for a separate permission before a widget can be pinned, so a tip is shown there. */
+    public static boolean needWidgetShowTip() {
+        return isXiaomi();
+    }
+
+    /** The system calendar provider is installed. */
+    public static boolean isCalendarSupported() {
+        android.content.Context context = app.AppContext.get();
+        return context != null
+                && context.getPackageManager().resolveContentProvider("com.android.calendar", 0) != null;
+    }
+
+    /** OnePlus and OPPO share the OPlus power manager page. */
+    public static void openOnePlusBackgroundSettings(Activity activity) {
+        openOplusPowerSettings(activity);
+    }
+
+    public static void openOppoBackgroundSettings(Activity activity) {
+        openOplusPowerSettings(activity);
+    }
 }

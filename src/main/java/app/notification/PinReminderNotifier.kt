@@ -30,7 +30,7 @@ import com.ralrazo.aurora.utils.setFullScreenIntent
 import app.calendar.model.PinReminderModel
 import app.calendar.date.CalendarDates
 
-import device.DeviceUtils
+import app.autostart.DeviceUtils
 import comparison.ComparisonUtils
 import intent.AppLogger
 import intent.PendingIntentFlags

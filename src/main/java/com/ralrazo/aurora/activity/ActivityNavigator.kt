@@ -17,7 +17,7 @@ import com.ralrazo.aurora.database.event.EventRepository
 import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.database.task.data.TaskBean
 import com.ralrazo.aurora.firebase.DataReportUtils
-import com.ralrazo.aurora.utils.AppStateUtils
+import com.ralrazo.aurora.utils.PromptDialogManager as AppStateUtils
 import com.ralrazo.aurora.utils.DialogUtils
 import com.ralrazo.aurora.utils.SharedPrefUtils
 import com.ralrazo.aurora.utils.ShareFeedbackUtils

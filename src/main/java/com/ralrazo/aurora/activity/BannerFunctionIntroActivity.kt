@@ -16,7 +16,7 @@ import com.ralrazo.aurora.utils.SharedPrefUtils
 import com.youth.banner.Banner
 import com.youth.banner.indicator.CircleIndicator
 import app.adapter.IntroBannerAdapter
-import device.DeviceUtils
+import app.autostart.DeviceUtils
 import dialog.DialogHelper
 import permission.PermissionCallback
 import util.ColorHelper

@@ -17,7 +17,7 @@ import com.ralrazo.aurora.utils.SharedPrefUtils
 import com.youth.banner.Banner
 import com.youth.banner.indicator.CircleIndicator
 import com.youth.banner.listener.OnPageChangeListener
-import device.DeviceUtils
+import app.autostart.DeviceUtils
 import permission.PermissionCallback
 
 /**

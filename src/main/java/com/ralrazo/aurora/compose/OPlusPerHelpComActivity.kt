@@ -10,7 +10,7 @@ import androidx.core.view.WindowCompat
 import com.ralrazo.aurora.activity.BaseActivity
 import com.ralrazo.aurora.firebase.DataReportUtils
 import com.ralrazo.aurora.model.QAModel
-import device.DeviceUtils
+import app.autostart.DeviceUtils
 import app.theme.LocalSkinColors as LocalAppColors
 
 /**

@@ -3,7 +3,7 @@ package com.ralrazo.aurora.manager
 import android.os.Build
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.model.QAModel
-import utils.DeviceUtils
+import app.autostart.DeviceUtils
 
 /**
  * Assembles the help list. The list mixes three kinds of items: Int string resources used as

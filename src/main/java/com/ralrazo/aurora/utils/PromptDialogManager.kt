@@ -41,7 +41,7 @@ import com.ralrazo.aurora.view.LoyalDialog
 import com.ralrazo.aurora.widget.WidgetSettingInfoManager
 import caldav.SkinManager
 import app.calendar.date.CalendarDates
-import device.DeviceUtils
+import app.autostart.DeviceUtils
 import intent.ActivityIntents
 import intent.ActivityUtils
 import intent.AppLogger

@@ -27,7 +27,7 @@ import com.lorberio.resimpl.skin.view.SkinToolbar
 import com.ralrazo.aurora.activity.MainActivity
 import com.ralrazo.aurora.firebase.DataReportUtils
 import com.ralrazo.aurora.manager.BillingManager
-import com.ralrazo.aurora.utils.AppStateUtils
+import com.ralrazo.aurora.utils.PromptDialogManager as AppStateUtils
 import com.ralrazo.aurora.utils.DialogUtils
 import com.ralrazo.aurora.utils.NetworkMonitor
 import com.ralrazo.aurora.utils.SharedPrefUtils
@@ -239,7 +239,7 @@ open class ProActivityFirst(
         super.onPageShow()
         // The interval guard is marked only when the page was opened from "fo".
         if (getPageFrom() == "fo") {
-            AppStateUtils.intervalGuard.markShown()
+            AppStateUtils.getIntervalGuard().markShown()
         }
         DataReportUtils.reportEvent("fo_vip_show")
         DataReportUtils.reportEventOnce("fo_vip_show")

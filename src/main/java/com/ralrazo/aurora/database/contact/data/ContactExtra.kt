@@ -7,7 +7,7 @@ import android.view.Gravity
 import com.ralrazo.aurora.database.DbEntity
 import com.ralrazo.aurora.database.event.model.AppSpecialInfo
 import com.ralrazo.aurora.database.event.model.EventReminders
-import htmltext.HtmlSpanFormatter
+import html.HtmlSpanFormatter
 
 /**
  * Only contactDateDbId survives parceling. The other fields are not written and come back as their
