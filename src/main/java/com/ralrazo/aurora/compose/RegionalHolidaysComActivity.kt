@@ -46,7 +46,7 @@ import app.recycler.ViewHelperHolder
 import reminder.setHolidayItem
 import app.theme.CalendarTheme as AppTheme
 import app.theme.LocalSkinColors as LocalAppColors
-import time.ReminderTimeUtils
+import reminder.ReminderTimeUtils
 import app.toast.ToastUtils
 import app.ui.topbar.CommonTopBar
 
