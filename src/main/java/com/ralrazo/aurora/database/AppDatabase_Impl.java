@@ -18,16 +18,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import event.CalendarPageConfig;
+import calendar.event.dao.EventIcsGroupDao;
 import calendar.event.dao.EventBeanDao;
 import event.EventBeanDaoContract;
 import calendar.event.dao.EventExtraDao;
 import calendar.event.dao.EventExtraDaoImpl;
 import calendar.event.dao.EventGroupDao;
-import event.EventGroupDaoImpl;
-import event.EventIcsDao;
-import event.EventIcsDaoImpl;
-import event.ReminderHelper;
+import calendar.event.dao.EventGroupDaoImpl;
+import calendar.event.dao.EventIcsDao;
+import calendar.event.dao.EventIcsDaoImpl;
+import calendar.event.dao.EventIcsGroupDaoImpl;
 import com.ralrazo.aurora.database.memo.MemoDao;
 import com.ralrazo.aurora.database.memo.MemoDaoImpl;
 import com.ralrazo.aurora.database.memo.MemoGroupDao;
@@ -70,12 +70,12 @@ import melnetec.YahooCalendarDao;
 import melnetec.YahooCalendarDaoImpl;
 import melnetec.YahooEventDao;
 import melnetec.YahooEventDaoImpl;
-import specialdate.SpecialDateDao;
-import specialdate.SpecialDateDaoImpl;
-import specialdate.SpecialDateQuery;
-import specialdate.SpecialDateQueryImpl;
-import preference.PreferenceDao;
-import preference.PreferenceDaoImpl;
+import app.database.task.TaskDao;
+import app.database.task.TaskDaoImpl;
+import app.database.task.TaskGroupDao;
+import app.database.task.TaskGroupDaoImpl;
+import location.LocationInfoDao;
+import location.LocationInfoDaoImpl;
 
 /**
  * Room database implementation. It owns one lazily created DAO object per accessor, opens the
@@ -96,7 +96,7 @@ public final class AppDatabase_Impl extends AppDatabase {
    public volatile EventBeanDaoContract eventBeanDao;
    public volatile EventGroupDao eventGroupDao;
    public volatile EventIcsDao eventIcsDao;
-   public volatile CalendarPageConfig calendarPageConfig;
+   public volatile EventIcsGroupDao eventIcsGroupDao;
    public volatile EventExtraDao eventExtraDao;
    public volatile OutlookCalendarGroupDao outlookCalendarGroupDao;
    public volatile OutlookCalendarDao outlookCalendarDao;
@@ -111,12 +111,12 @@ public final class AppDatabase_Impl extends AppDatabase {
    public volatile YahooEventDao yahooEventDao;
    public volatile NotifyMessageDao notifyMessageDao;
    public volatile DayStickerDao dayStickerDao;
-   public volatile SpecialDateDao specialDateDao;
-   public volatile SpecialDateQuery specialDateQuery;
+   public volatile TaskDao taskDao;
+   public volatile TaskGroupDao taskGroupDao;
    public volatile ContactExtraDao contactExtraDao;
    public volatile GoogleEventQuery googleEventQuery;
    public volatile GoogleTaskGroupDao googleTaskGroupDao;
-   public volatile PreferenceDao preferenceDao;
+   public volatile LocationInfoDao locationDao;
    public volatile DateItemOrderDao dateItemOrderDao;
 
    /**
@@ -126,7 +126,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     * rule.
     */
    @Override
-   public CaldavCalendarDao caldavCalendarDao() {
+   public CaldavCalendarDao getCaldavCalendarDao() {
       if (this.caldavCalendarDao != null) {
          return this.caldavCalendarDao;
       } else {
@@ -146,7 +146,7 @@ public final class AppDatabase_Impl extends AppDatabase {
    }
 
    @Override
-   public CaldavEventDao caldavEventDao() {
+   public CaldavEventDao getCaldavEventDao() {
       if (this.caldavEventDao != null) {
          return this.caldavEventDao;
       } else {
@@ -164,7 +164,7 @@ public final class AppDatabase_Impl extends AppDatabase {
    }
 
    @Override
-   public ContactExtraDao contactExtraDao() {
+   public ContactExtraDao getContactExtraDao() {
       if (this.contactExtraDao != null) {
          return this.contactExtraDao;
       } else {
@@ -293,21 +293,21 @@ public final class AppDatabase_Impl extends AppDatabase {
    }
 
     /**
-     * CalendarPageConfig is backed by ReminderHelper. The accessor returns that shared instance
-     * under the CalendarPageConfig type.
+     * EventIcsGroupDao is backed by EventIcsGroupDaoImpl. The accessor returns that shared instance
+     * under the EventIcsGroupDao type.
      */
     @Override
-    public CalendarPageConfig calendarPageConfig() {
-        if (this.calendarPageConfig != null) {
-            return this.calendarPageConfig;
+    public EventIcsGroupDao eventIcsGroupDao() {
+        if (this.eventIcsGroupDao != null) {
+            return this.eventIcsGroupDao;
         } else {
-            CalendarPageConfig dao;
+            EventIcsGroupDao dao;
             synchronized (this) {
-                if (this.calendarPageConfig == null) {
-                    this.calendarPageConfig = new ReminderHelper(this);
+                if (this.eventIcsGroupDao == null) {
+                    this.eventIcsGroupDao = new EventIcsGroupDaoImpl(this);
                 }
 
-                dao = this.calendarPageConfig;
+                dao = this.eventIcsGroupDao;
             }
 
             return dao;
@@ -315,7 +315,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
    @Override
-   public GoogleCalendarDao googleCalendarDao() {
+   public GoogleCalendarDao getGoogleCalendarDao() {
       if (this.googleCalendarDao != null) {
          return this.googleCalendarDao;
       } else {
@@ -337,7 +337,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     * all pair these two names, so rename them together.
     */
    @Override
-   public CalendarListDao calendarListDao() {
+   public CalendarListDao getGoogleEventDao() {
       if (this.calendarListDao != null) {
          return this.calendarListDao;
       } else {
@@ -359,7 +359,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     * in getRequiredTypeConverters.
     */
    @Override
-   public GoogleEventQuery googleEventQuery() {
+   public GoogleEventQuery getGoogleTaskDao() {
       if (this.googleEventQuery != null) {
          return this.googleEventQuery;
       } else {
@@ -377,7 +377,7 @@ public final class AppDatabase_Impl extends AppDatabase {
    }
 
    @Override
-   public GoogleTaskGroupDao googleTaskGroupDao() {
+   public GoogleTaskGroupDao getGoogleTaskGroupDao() {
       if (this.googleTaskGroupDao != null) {
          return this.googleTaskGroupDao;
       } else {
@@ -395,7 +395,7 @@ public final class AppDatabase_Impl extends AppDatabase {
    }
 
    @Override
-   public ICloudCalendarDao iCloudCalendarDao() {
+   public ICloudCalendarDao getICloudCalendarDao() {
       if (this.iCloudCalendarDao != null) {
          return this.iCloudCalendarDao;
       } else {
@@ -413,7 +413,7 @@ public final class AppDatabase_Impl extends AppDatabase {
    }
 
    @Override
-   public ICloudEventDao iCloudEventDao() {
+   public ICloudEventDao getICloudEventDao() {
       if (this.iCloudEventDao != null) {
          return this.iCloudEventDao;
       } else {
@@ -431,17 +431,17 @@ public final class AppDatabase_Impl extends AppDatabase {
    }
 
    @Override
-   public PreferenceDao preferenceDao() {
-      if (this.preferenceDao != null) {
-         return this.preferenceDao;
+   public LocationInfoDao locationDao() {
+      if (this.locationDao != null) {
+         return this.locationDao;
       } else {
-         PreferenceDao dao;
+         LocationInfoDao dao;
          synchronized (this) {
-            if (this.preferenceDao == null) {
-               this.preferenceDao = new PreferenceDaoImpl(this);
+            if (this.locationDao == null) {
+               this.locationDao = new LocationInfoDaoImpl(this);
             }
 
-            dao = this.preferenceDao;
+            dao = this.locationDao;
          }
 
          return dao;
@@ -539,7 +539,7 @@ public final class AppDatabase_Impl extends AppDatabase {
    }
 
    @Override
-   public OutlookDao outlookDao() {
+   public OutlookDao getOutlookEventDao() {
       if (this.outlookDao != null) {
          return this.outlookDao;
       } else {
@@ -575,17 +575,17 @@ public final class AppDatabase_Impl extends AppDatabase {
    }
 
    @Override
-   public SpecialDateDao specialDateDao() {
-      if (this.specialDateDao != null) {
-         return this.specialDateDao;
+   public TaskDao getTaskDao() {
+      if (this.taskDao != null) {
+         return this.taskDao;
       } else {
-         SpecialDateDao dao;
+         TaskDao dao;
          synchronized (this) {
-            if (this.specialDateDao == null) {
-               this.specialDateDao = new SpecialDateDaoImpl(this);
+            if (this.taskDao == null) {
+               this.taskDao = new TaskDaoImpl(this);
             }
 
-            dao = this.specialDateDao;
+            dao = this.taskDao;
          }
 
          return dao;
@@ -593,17 +593,17 @@ public final class AppDatabase_Impl extends AppDatabase {
    }
 
    @Override
-   public SpecialDateQuery specialDateQuery() {
-      if (this.specialDateQuery != null) {
-         return this.specialDateQuery;
+   public TaskGroupDao getTaskGroupDao() {
+      if (this.taskGroupDao != null) {
+         return this.taskGroupDao;
       } else {
-         SpecialDateQuery dao;
+         TaskGroupDao dao;
          synchronized (this) {
-            if (this.specialDateQuery == null) {
-               this.specialDateQuery = new SpecialDateQueryImpl(this);
+            if (this.taskGroupDao == null) {
+               this.taskGroupDao = new TaskGroupDaoImpl(this);
             }
 
-            dao = this.specialDateQuery;
+            dao = this.taskGroupDao;
          }
 
          return dao;
@@ -626,7 +626,7 @@ public final class AppDatabase_Impl extends AppDatabase {
    }
 
    @Override
-   public YahooCalendarDao yahooCalendarDao() {
+   public YahooCalendarDao getYahooCalendarDao() {
       if (this.yahooCalendarDao != null) {
          return this.yahooCalendarDao;
       } else {
@@ -1686,7 +1686,7 @@ public final class AppDatabase_Impl extends AppDatabase {
    }
 
    @Override
-   public YahooEventDao yahooEventDao() {
+   public YahooEventDao getYahooEventDao() {
       if (this.yahooEventDao != null) {
          return this.yahooEventDao;
       } else {
@@ -1734,7 +1734,7 @@ public final class AppDatabase_Impl extends AppDatabase {
       typeConverters.put(EventBeanDaoContract.class, EventBeanDao.emptyList());
       typeConverters.put(EventGroupDao.class, EventGroupDaoImpl.emptyList());
       typeConverters.put(EventIcsDao.class, EventIcsDaoImpl.emptyList());
-      typeConverters.put(CalendarPageConfig.class, ReminderHelper.emptyList());
+      typeConverters.put(EventIcsGroupDao.class, EventIcsGroupDaoImpl.emptyList());
       typeConverters.put(EventExtraDao.class, EventExtraDaoImpl.emptyList());
       typeConverters.put(OutlookCalendarGroupDao.class, OutlookCalendarGroupDaoImpl.getEmptyList());
       typeConverters.put(OutlookCalendarDao.class, OutlookCalendarDaoImpl.getEmptyList());
@@ -1752,12 +1752,12 @@ public final class AppDatabase_Impl extends AppDatabase {
       typeConverters.put(NotifyMessageSource.class, AbstractNotifyDao.emptyList());
       typeConverters.put(NotifyMessageDao.class, NotifyMessageDaoImpl.emptyList());
       typeConverters.put(DayStickerDao.class, DayStickerDaoImpl.emptyList());
-      typeConverters.put(SpecialDateDao.class, SpecialDateDaoImpl.emptyList());
-      typeConverters.put(SpecialDateQuery.class, SpecialDateQueryImpl.emptyList());
+      typeConverters.put(TaskDao.class, TaskDaoImpl.emptyList());
+      typeConverters.put(TaskGroupDao.class, TaskGroupDaoImpl.emptyList());
       typeConverters.put(ContactExtraDao.class, ContactExtraDaoImpl.emptyList());
       typeConverters.put(GoogleEventQuery.class, GoogleTaskDaoImpl.emptyList());
       typeConverters.put(GoogleTaskGroupDao.class, GoogleTaskGroupDaoImpl.emptyList());
-      typeConverters.put(PreferenceDao.class, PreferenceDaoImpl.emptyList());
+      typeConverters.put(LocationInfoDao.class, LocationInfoDaoImpl.emptyList());
       typeConverters.put(DateItemOrderDao.class, DateItemOrderDaoImpl.emptyList());
       return typeConverters;
    }

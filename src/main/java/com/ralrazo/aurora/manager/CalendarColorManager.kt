@@ -138,7 +138,7 @@ class CalendarColorManager private constructor() {
 
         fun setCustomColor(colorKey: String?, color: Int) {
             colorKey ?: return
-            prefs()?.edit()?.putInt("custom_$colorKey", color).apply()
+            prefs()?.edit()?.putInt("custom_$colorKey", color)?.apply()
         }
 
         fun findGroupColor(group: GroupInterface): GroupColor? {

@@ -27,9 +27,9 @@ object TaskManagerApp {
     @Synchronized
     fun preloadTasks() {
         groups.clear()
-        groups.addAll(database().taskGroupDao().getAllTaskGroups())
+        groups.addAll(database().getTaskGroupDao().getAllTaskGroups())
         tasks.clear()
-        tasks.addAll(database().taskDao().getAllTasks())
+        tasks.addAll(database().getTaskDao().getAllTasks())
         loaded = true
         TaskDataCenter.applyTaskBeans(ArrayList(tasks.filter { !it.delete }), postEvent = true, clearTaskType = 1001)
         TaskDataCenter.markTypeLoaded(1001)
@@ -46,7 +46,7 @@ object TaskManagerApp {
         ensureLoaded()
         if (taskBean.createTime <= 0L) taskBean.createTime = System.currentTimeMillis()
         taskBean.updateTime = System.currentTimeMillis()
-        database().taskDao().insertTask(taskBean)
+        database().getTaskDao().insertTask(taskBean)
         val index = tasks.indexOfFirst { it.createTime == taskBean.createTime }
         if (index >= 0) tasks[index] = taskBean else tasks.add(taskBean)
         if (notify) {
@@ -114,7 +114,7 @@ object TaskManagerApp {
     @JvmStatic
     fun saveTaskGroup(taskGroup: TaskGroup) {
         taskGroup.updateTime = System.currentTimeMillis()
-        taskGroup.id = database().taskGroupDao().insertTaskGroup(taskGroup)
+        taskGroup.id = database().getTaskGroupDao().insertTaskGroup(taskGroup)
         val index = groups.indexOfFirst { it.taskGroupId == taskGroup.taskGroupId }
         if (index >= 0) groups[index] = taskGroup else groups.add(taskGroup)
         TaskDataCenter.notifyTaskChange(1001)
