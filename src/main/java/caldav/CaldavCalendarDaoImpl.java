@@ -139,7 +139,7 @@ public final class CaldavCalendarDaoImpl implements CaldavCalendarDao {
     };
   }
 
-  public static List<Class<?>> emptyList() {
+  public static List<Class<?>> getRequiredConverters() {
     return Collections.emptyList();
   }
 

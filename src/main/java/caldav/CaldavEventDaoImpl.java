@@ -97,7 +97,7 @@ public final class CaldavEventDaoImpl implements CaldavEventDao {
     };
   }
 
-  public static List<Class<?>> emptyList() {
+  public static List<Class<?>> getRequiredConverters() {
     return Collections.emptyList();
   }
 

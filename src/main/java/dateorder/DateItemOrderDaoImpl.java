@@ -51,7 +51,7 @@ public final class DateItemOrderDaoImpl implements DateItemOrderDao {
     };
   }
 
-  public static List<Class<?>> emptyList() {
+  public static List<Class<?>> getRequiredConverters() {
     return Collections.emptyList();
   }
 

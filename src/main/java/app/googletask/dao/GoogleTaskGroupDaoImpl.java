@@ -135,7 +135,7 @@ public final class GoogleTaskGroupDaoImpl implements GoogleTaskGroupDao {
     };
   }
 
-  public static List<Class<?>> emptyList() {
+  public static List<Class<?>> getRequiredConverters() {
     return Collections.emptyList();
   }
 

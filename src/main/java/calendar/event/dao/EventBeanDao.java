@@ -318,8 +318,8 @@ public final class EventBeanDao implements EventBeanDaoContract {
   }
 
   // Type converters this DAO needs from the database; none here.
-  public static List<Class<?>> emptyList() {
-    return Collections.emptyList();
+  public static List<Class<?>> getRequiredConverters() {
+    return Collections.EMPTY_LIST;
   }
 
   @Override

@@ -1728,37 +1728,37 @@ public final class AppDatabase_Impl extends AppDatabase {
    @Override
    public Map getRequiredTypeConverters() {
       HashMap typeConverters = new HashMap();
-      typeConverters.put(SkinEntryDao.class, SkinEntryDaoImpl.emptyList());
-      typeConverters.put(MemoDao.class, MemoDaoImpl.emptyList());
-      typeConverters.put(MemoGroupDao.class, MemoGroupDaoImpl.emptyList());
-      typeConverters.put(EventBeanDaoContract.class, EventBeanDao.emptyList());
-      typeConverters.put(EventGroupDao.class, EventGroupDaoImpl.emptyList());
-      typeConverters.put(EventIcsDao.class, EventIcsDaoImpl.emptyList());
-      typeConverters.put(EventIcsGroupDao.class, EventIcsGroupDaoImpl.emptyList());
-      typeConverters.put(EventExtraDao.class, EventExtraDaoImpl.emptyList());
-      typeConverters.put(OutlookCalendarGroupDao.class, OutlookCalendarGroupDaoImpl.getEmptyList());
-      typeConverters.put(OutlookCalendarDao.class, OutlookCalendarDaoImpl.getEmptyList());
-      typeConverters.put(OutlookDao.class, OutlookEventDaoImpl.emptyList());
-      typeConverters.put(ICloudCalendarDao.class, ICloudCalendarDaoImpl.emptyList());
-      typeConverters.put(ICloudEventDao.class, ICloudEventDaoImpl.emptyList());
-      typeConverters.put(CaldavCalendarDao.class, CaldavCalendarDaoImpl.emptyList());
-      typeConverters.put(CaldavEventDao.class, CaldavEventDaoImpl.emptyList());
+      typeConverters.put(SkinEntryDao.class, SkinEntryDaoImpl.getRequiredConverters());
+      typeConverters.put(MemoDao.class, MemoDaoImpl.getRequiredConverters());
+      typeConverters.put(MemoGroupDao.class, MemoGroupDaoImpl.getRequiredConverters());
+      typeConverters.put(EventBeanDaoContract.class, EventBeanDao.getRequiredConverters());
+      typeConverters.put(EventGroupDao.class, EventGroupDaoImpl.getRequiredConverters());
+      typeConverters.put(EventIcsDao.class, EventIcsDaoImpl.getRequiredConverters());
+      typeConverters.put(EventIcsGroupDao.class, EventIcsGroupDaoImpl.getRequiredConverters());
+      typeConverters.put(EventExtraDao.class, EventExtraDaoImpl.getRequiredConverters());
+      typeConverters.put(OutlookCalendarGroupDao.class, OutlookCalendarGroupDaoImpl.getRequiredConverters());
+      typeConverters.put(OutlookCalendarDao.class, OutlookCalendarDaoImpl.getRequiredConverters());
+      typeConverters.put(OutlookDao.class, OutlookEventDaoImpl.getConverters());
+      typeConverters.put(ICloudCalendarDao.class, ICloudCalendarDaoImpl.getRequiredConverters());
+      typeConverters.put(ICloudEventDao.class, ICloudEventDaoImpl.getRequiredConverters());
+      typeConverters.put(CaldavCalendarDao.class, CaldavCalendarDaoImpl.getRequiredConverters());
+      typeConverters.put(CaldavEventDao.class, CaldavEventDaoImpl.getRequiredConverters());
       typeConverters.put(GoogleCalendarDao.class, GoogleCalendarDaoImpl.emptyList());
-      typeConverters.put(CalendarListDao.class, GoogleEventDaoImpl.emptyList());
+      typeConverters.put(CalendarListDao.class, GoogleEventDaoImpl.getRequiredConverters());
       typeConverters.put(YahooCalendarDao.class, YahooCalendarDaoImpl.emptyList());
       typeConverters.put(YahooEventDao.class, YahooEventDaoImpl.emptyList());
       // NotifyMessageSource is paired with AbstractNotifyDao. NotifyMessageDao gets its own entry
       // on the next line.
       typeConverters.put(NotifyMessageSource.class, AbstractNotifyDao.emptyList());
       typeConverters.put(NotifyMessageDao.class, NotifyMessageDaoImpl.emptyList());
-      typeConverters.put(DayStickerDao.class, DayStickerDaoImpl.emptyList());
-      typeConverters.put(TaskDao.class, TaskDaoImpl.emptyList());
-      typeConverters.put(TaskGroupDao.class, TaskGroupDaoImpl.emptyList());
-      typeConverters.put(ContactExtraDao.class, ContactExtraDaoImpl.emptyList());
+      typeConverters.put(DayStickerDao.class, DayStickerDaoImpl.getEmptyList());
+      typeConverters.put(TaskDao.class, TaskDaoImpl.getRequiredConverters());
+      typeConverters.put(TaskGroupDao.class, TaskGroupDaoImpl.getRequiredConverters());
+      typeConverters.put(ContactExtraDao.class, ContactExtraDaoImpl.getRequiredConverters());
       typeConverters.put(GoogleEventQuery.class, GoogleTaskDaoImpl.emptyList());
-      typeConverters.put(GoogleTaskGroupDao.class, GoogleTaskGroupDaoImpl.emptyList());
+      typeConverters.put(GoogleTaskGroupDao.class, GoogleTaskGroupDaoImpl.getRequiredConverters());
       typeConverters.put(LocationInfoDao.class, LocationInfoDaoImpl.emptyList());
-      typeConverters.put(DateItemOrderDao.class, DateItemOrderDaoImpl.emptyList());
+      typeConverters.put(DateItemOrderDao.class, DateItemOrderDaoImpl.getRequiredConverters());
       return typeConverters;
    }
 }
