@@ -1,0 +1,225 @@
+package com.ralrazo.aurora.database.event
+
+import calendar.event.dao.IcsEventData
+import com.ralrazo.aurora.database.AppDatabase
+import com.ralrazo.aurora.database.EventDataCenter
+import com.ralrazo.aurora.database.EventInstanceCache
+import com.ralrazo.aurora.database.event.data.EventBean
+import com.ralrazo.aurora.database.event.data.EventIcsGroup
+import com.ralrazo.aurora.database.event.sync.EventSyncConverter
+import com.ralrazo.aurora.model.GoogleHolidayItem
+import com.ralrazo.aurora.model.HolidayProvince
+import java.time.LocalDate
+import java.time.LocalDateTime
+import java.time.ZoneId
+import java.time.ZoneOffset
+import java.time.format.DateTimeFormatter
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * The ICS subscriptions (EventIcsGroup rows: holiday calendars and subscribed webcal/http feeds)
+ * and their events (EventIcs rows). Both are kept in memory after loadAll; the events of the
+ * visible subscriptions are handed to EventDataCenter as EventBeans.
+ */
+object EventManagerIcs {
+
+    /** Type 6 in the data centre's change messages. */
+    private const val EVENT_TYPE = 6
+
+    private val groups = CopyOnWriteArrayList<EventIcsGroup>()
+    private val events = CopyOnWriteArrayList<IcsEventData>()
+
+    @Volatile
+    private var loaded = false
+
+    private val icsDateTime = DateTimeFormatter.ofPattern("yyyyMMdd'T'HHmmss")
+    private val icsDate = DateTimeFormatter.ofPattern("yyyyMMdd")
+
+    private fun database() = AppDatabase.getInstance()
+
+    /** Reads the subscriptions and their events and hands the visible ones to the data centre. */
+    @JvmStatic
+    @Synchronized
+    fun loadAll() {
+        groups.clear()
+        @Suppress("UNCHECKED_CAST")
+        groups.addAll(database().eventIcsGroupDao().getAll() as List<EventIcsGroup>)
+        events.clear()
+        @Suppress("UNCHECKED_CAST")
+        events.addAll(database().eventIcsDao().getAll() as List<IcsEventData>)
+        loaded = true
+        publishEvents()
+    }
+
+    private fun ensureLoaded() {
+        if (!loaded) loadAll()
+    }
+
+    /** The EventBeans of the visible subscriptions replace the ICS cache of the data centre. */
+    private fun publishEvents() {
+        EventInstanceCache.getIcsCache().clear()
+        val zone = ZoneId.systemDefault()
+        val beans = ArrayList<EventBean>()
+        for (event in events) {
+            val group = findGroup(event.groupName) ?: continue
+            if (group.delete || !group.checked) continue
+            try {
+                beans.add(EventSyncConverter.convertIcsEventToEventBean(event, zone, group.isHoliday))
+            } catch (e: IllegalArgumentException) {
+                // A regional holiday date that does not exist in this zone is left out.
+            }
+        }
+        EventDataCenter.updateEvents(beans, notify = false)
+        EventDataCenter.refreshEvents(EVENT_TYPE)
+    }
+
+    // --- subscriptions ----------------------------------------------------------------------
+
+    /** All subscriptions; includeDeleted keeps the ones the user removed. */
+    @JvmStatic
+    fun getIcsGroups(includeDeleted: Boolean): List<EventIcsGroup> {
+        ensureLoaded()
+        return groups.filter { includeDeleted || !it.delete }
+    }
+
+    @JvmStatic
+    fun getAllGroups(includeDeleted: Boolean): List<EventIcsGroup> = getIcsGroups(includeDeleted)
+
+    @JvmStatic
+    fun getGroups(includeDeleted: Boolean): List<EventIcsGroup> = getIcsGroups(includeDeleted)
+
+    @JvmStatic
+    fun getGroupList(): List<EventIcsGroup> = getIcsGroups(false)
+
+    @JvmStatic
+    fun findGroup(downloadId: String?): EventIcsGroup? {
+        downloadId ?: return null
+        ensureLoaded()
+        return groups.firstOrNull { it.downloadId == downloadId }
+    }
+
+    @JvmStatic
+    fun findGroupByUrl(url: String?): EventIcsGroup? = findGroup(url)
+
+    /** The subscription of a holiday calendar of the holiday list. */
+    @JvmStatic
+    fun findIcsGroup(item: GoogleHolidayItem): EventIcsGroup? = findGroup(item.id)
+
+    @JvmStatic
+    fun findGroupForItem(item: GoogleHolidayItem): EventIcsGroup? = findGroup(item.id)
+
+    @JvmStatic
+    fun findHolidayGroup(item: GoogleHolidayItem): EventIcsGroup? = findGroup(item.id)
+
+    /** The holiday subscription of a region (its downloadId is the region's code). */
+    @JvmStatic
+    fun getProvinceGroup(province: HolidayProvince): EventIcsGroup? = findGroup(province.code)
+
+    /** A holiday subscription whose id ends with the country code. */
+    @JvmStatic
+    fun findGroupByCountry(country: String): EventIcsGroup? {
+        ensureLoaded()
+        return groups.firstOrNull { it.isHoliday && it.downloadId.endsWith(country, ignoreCase = true) }
+    }
+
+    /** A holiday subscription of the country, or one named like the calendar. */
+    @JvmStatic
+    fun findLocalGroup(country: String, title: String): EventIcsGroup? {
+        return findGroupByCountry(country) ?: groups.firstOrNull { it.isHoliday && it.groupName == title }
+    }
+
+    /** Stores a subscription's settings (name, colour, visibility, reminders). */
+    @JvmStatic
+    fun saveGroup(group: EventIcsGroup) {
+        ensureLoaded()
+        group.updateTime = System.currentTimeMillis()
+        group.id = database().eventIcsGroupDao().insertAndReturnId(group)
+        val index = groups.indexOfFirst { it.downloadId == group.downloadId }
+        if (index >= 0) groups[index] = group else groups.add(group)
+        publishEvents()
+    }
+
+    @JvmStatic
+    fun updateIcsGroup(group: EventIcsGroup) = saveGroup(group)
+
+    @JvmStatic
+    fun updateGroup(group: EventIcsGroup) = saveGroup(group)
+
+    /** Shows a subscription again (also one the user had removed). */
+    @JvmStatic
+    fun enableGroup(group: EventIcsGroup) {
+        group.delete = false
+        group.checked = true
+        saveGroup(group)
+    }
+
+    @JvmStatic
+    fun restoreIcsGroup(group: EventIcsGroup) = enableGroup(group)
+
+    @JvmStatic
+    fun setGroupVisible(group: EventIcsGroup, visible: Boolean) {
+        group.checked = visible
+        saveGroup(group)
+    }
+
+    /** Stores a newly downloaded subscription with its events. */
+    @JvmStatic
+    fun saveIcsGroup(group: EventIcsGroup, icsEvents: List<IcsEventData>) {
+        group.delete = false
+        updateGroupEvents(group, icsEvents)
+    }
+
+    @JvmStatic
+    fun updateGroup(group: EventIcsGroup, icsEvents: List<IcsEventData>) = updateGroupEvents(group, icsEvents)
+
+    /** Replaces the events of a subscription by the given ones and stores both. */
+    @JvmStatic
+    fun updateGroupEvents(group: EventIcsGroup, icsEvents: List<IcsEventData>) {
+        ensureLoaded()
+        events.removeAll { it.groupName == group.downloadId }
+        icsEvents.forEach { it.groupName = group.downloadId }
+        database().eventIcsDao().insertEntries(icsEvents)
+        events.addAll(icsEvents)
+        saveGroup(group)
+    }
+
+    /** True while no holiday calendar is subscribed, so the region's default holidays apply. */
+    @JvmStatic
+    fun needDefaultHoliday(): Boolean = getIcsGroups(false).none { it.isHoliday }
+
+    // --- ICS times --------------------------------------------------------------------------
+
+    @JvmStatic
+    fun isWebcalUrl(url: String?): Boolean = url?.startsWith("webcal://", ignoreCase = true) == true
+
+    /**
+     * An ICS date-time (yyyyMMdd'T'HHmmss, with a trailing Z for UTC) or date (yyyyMMdd) read in
+     * the given zone, as epoch millis.
+     */
+    @JvmStatic
+    fun toEpochMillis(icsValue: String, zoneId: String): Long {
+        val value = icsValue.trim()
+        return if (value.endsWith("Z", ignoreCase = true)) {
+            LocalDateTime.parse(value.dropLast(1), icsDateTime).toInstant(ZoneOffset.UTC).toEpochMilli()
+        } else if (value.length == 8) {
+            LocalDate.parse(value, icsDate).atStartOfDay(ZoneId.of(zoneId)).toInstant().toEpochMilli()
+        } else {
+            LocalDateTime.parse(value, icsDateTime).atZone(ZoneId.of(zoneId)).toInstant().toEpochMilli()
+        }
+    }
+
+    /** CREATED of an event (UTC when it ends with Z, else the device zone); 0 when it does not parse. */
+    @JvmStatic
+    fun parseCreatedTime(icsValue: String?): Long {
+        if (icsValue.isNullOrBlank()) return 0L
+        return try {
+            toEpochMillis(icsValue, ZoneId.systemDefault().id)
+        } catch (e: Exception) {
+            0L
+        }
+    }
+
+    /** LAST-MODIFIED and other ICS time stamps; throws when the value does not parse. */
+    @JvmStatic
+    fun parseTime(icsValue: String): Long = toEpochMillis(icsValue, ZoneId.systemDefault().id)
+}
