@@ -71,7 +71,7 @@ import common.isInvalidZoneId
 import common.toIntOrDefault
 import common.toLongOrDefault
 
-import cursordata.CursorEventData
+import cursor.CursorEventData
 
 import app.calendar.date.CalendarDates
 import app.calendar.date.CalendarPool
