@@ -7,7 +7,7 @@ import android.net.Uri
 import android.os.Bundle
 
 import com.lorberio.libbase.activity.ResultCallbackActivity
-import com.ralrazo.aurora.activity.pro.ProActivityNormal
+import com.ralrazo.aurora.activity.ProActivityNormal
 
 import intent.ActivityIntents
 import intent.AppLogger
@@ -371,6 +371,11 @@ object CalendarLinkRouter {
 
         return buildSplashUri(bundle, path).toString()
     }
+
+    /**
+     * The link the sync notification opens: the splash, which goes on to the main screen.
+     */
+    fun notificationUrl(): String = buildSplashPathUri().toString()
 
     fun buildSplashPathUri(vararg pathArgs: String?): Uri {
         return buildCalendarUri("splash", null, *pathArgs)

@@ -11,7 +11,7 @@ import com.ralrazo.aurora.activity.BaseActivity
 import com.ralrazo.aurora.firebase.DataReportUtils
 import com.ralrazo.aurora.model.QAModel
 import device.DeviceUtils
-import theme.LocalAppColors
+import app.theme.LocalSkinColors as LocalAppColors
 
 /**
  * Help screen explaining a device permission setting, with a button that opens the matching system
@@ -38,27 +38,27 @@ class OPlusPerHelpComActivity : BaseActivity() {
             // settings screen, including a null model.
             when (resolveQaModel(qaModel)?.type) {
                 "lockScreen" -> {
-                    DataReportUtils.o("setting_notif_help_oplus_locks_set")
+                    DataReportUtils.reportEvent("setting_notif_help_oplus_locks_set")
                     activity.startActivity(Intent(Settings.ACTION_SETTINGS))
                 }
                 "bannerNotification" -> {
-                    DataReportUtils.o("setting_notif_help_oplus_banner_set")
+                    DataReportUtils.reportEvent("setting_notif_help_oplus_banner_set")
                     activity.startActivity(Intent(Settings.ACTION_SETTINGS))
                 }
                 "wakeScreen" -> {
-                    DataReportUtils.o("setting_notif_help_oplus_wakes_set")
+                    DataReportUtils.reportEvent("setting_notif_help_oplus_wakes_set")
                     activity.startActivity(Intent(Settings.ACTION_SETTINGS))
                 }
                 "autoLaunch" -> {
-                    DataReportUtils.o("setting_notif_help_oplus_autol_set")
+                    DataReportUtils.reportEvent("setting_notif_help_oplus_autol_set")
                     activity.startActivity(Intent(Settings.ACTION_SETTINGS))
                 }
                 "backgroundRunOnePlus" -> {
-                    DataReportUtils.o("setting_notif_help_oplus_bactivity_set")
+                    DataReportUtils.reportEvent("setting_notif_help_oplus_bactivity_set")
                     DeviceUtils.openOnePlusBackgroundSettings(activity)
                 }
                 "backgroundRunOppo" -> {
-                    DataReportUtils.o("setting_notif_help_oppo_bactivity_set")
+                    DataReportUtils.reportEvent("setting_notif_help_oppo_bactivity_set")
                     DeviceUtils.openOppoBackgroundSettings(activity)
                 }
                 else -> activity.startActivity(Intent(Settings.ACTION_SETTINGS))
