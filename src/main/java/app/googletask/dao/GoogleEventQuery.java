@@ -1,7 +1,7 @@
 package app.googletask.dao;
 
 import com.ralrazo.aurora.database.BaseDao;
-import com.ralrazo.aurora.database.google.data.GoogleEvent;
+import com.ralrazo.aurora.database.google.data.GoogleTask;
 
 import java.util.List;
 
@@ -9,6 +9,10 @@ import java.util.List;
  * Read-only query contract for GoogleEvent. It adds a full listing to the operations inherited
  * from BaseDao.
  */
-public interface GoogleEventQuery extends BaseDao<GoogleEvent> {
-    List<GoogleEvent> getAllEvents();
+public interface GoogleEventQuery extends BaseDao {
+    List<GoogleTask> getAllEvents();
+
+    void remove(GoogleTask task);
+
+    void deleteAll(List<GoogleTask> tasks);
 }

@@ -193,4 +193,29 @@ class RoomConverters {
     fun stringListToString(value: List<String>?): String? = toJson(value)
 
     fun stringToStringList(value: String?): List<String>? = parse(value)
+
+    // GoogleTask and GoogleCalendar
+
+    fun taskLinksToString(value: List<com.google.api.services.tasks.model.Task.Links>?): String? = googleToString(value)
+
+    fun stringToTaskLinks(value: String?): MutableList<com.google.api.services.tasks.model.Task.Links>? =
+        googleListFromString(value, com.google.api.services.tasks.model.Task.Links::class.java)?.toMutableList()
+
+    fun conferencePropertiesToString(value: com.google.api.services.calendar.model.ConferenceProperties?): String? =
+        googleToString(value)
+
+    fun stringToConferenceProperties(value: String?): com.google.api.services.calendar.model.ConferenceProperties? =
+        googleFromString(value, com.google.api.services.calendar.model.ConferenceProperties::class.java)
+
+    fun eventReminderListToString(value: List<com.google.api.services.calendar.model.EventReminder>?): String? =
+        googleToString(value)
+
+    fun stringToEventReminderList(value: String?): List<com.google.api.services.calendar.model.EventReminder>? =
+        googleListFromString(value, com.google.api.services.calendar.model.EventReminder::class.java)
+
+    fun notificationSettingsToString(value: com.google.api.services.calendar.model.CalendarListEntry.NotificationSettings?): String? =
+        googleToString(value)
+
+    fun stringToNotificationSettings(value: String?): com.google.api.services.calendar.model.CalendarListEntry.NotificationSettings? =
+        googleFromString(value, com.google.api.services.calendar.model.CalendarListEntry.NotificationSettings::class.java)
 }

@@ -17,7 +17,7 @@ import com.ralrazo.aurora.utils.DialogUtils
 import com.ralrazo.aurora.utils.NetworkMonitor
 import com.ralrazo.aurora.utils.ShareFeedbackUtils
 import intent.StringUtils
-import model.LocationEntity
+import location.LocationEntity
 
 /**
  * Edits an event's location through an input dialog, filled in either by typing or by a map or
