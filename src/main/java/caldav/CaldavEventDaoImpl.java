@@ -45,7 +45,7 @@ public final class CaldavEventDaoImpl implements CaldavEventDao {
         statement.bindString(4, entity.getIcsLines());
         statement.bindString(5, entity.getEtag());
         statement.bindString(6, entity.getEventUrl());
-        if (entity.getDbId() == null) {
+        if (entity.getDbId() == 0L) {
           statement.bindNull(7);
         } else {
           statement.bindLong(7, entity.getDbId());
@@ -67,13 +67,13 @@ public final class CaldavEventDaoImpl implements CaldavEventDao {
         statement.bindString(4, entity.getIcsLines());
         statement.bindString(5, entity.getEtag());
         statement.bindString(6, entity.getEventUrl());
-        if (entity.getDbId() == null) {
+        if (entity.getDbId() == 0L) {
           statement.bindNull(7);
         } else {
           statement.bindLong(7, entity.getDbId());
         }
         statement.bindLong(8, entity.getSyncStatus());
-        if (entity.getDbId() == null) {
+        if (entity.getDbId() == 0L) {
           statement.bindNull(9);
         } else {
           statement.bindLong(9, entity.getDbId());
@@ -88,7 +88,7 @@ public final class CaldavEventDaoImpl implements CaldavEventDao {
 
       @Override
       public void bind(SupportSQLiteStatement statement, CaldavEvent entity) {
-        if (entity.getDbId() == null) {
+        if (entity.getDbId() == 0L) {
           statement.bindNull(1);
         } else {
           statement.bindLong(1, entity.getDbId());

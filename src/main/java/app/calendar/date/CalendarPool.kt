@@ -23,6 +23,17 @@ object CalendarPool {
         }
     }
 
+    /** The pool itself, for the callers that reach it as CalendarPool.sInstance or .instance. */
+    val sInstance: CalendarPool
+        get() = this
+
+    val instance: CalendarPool
+        get() = this
+
+    fun obtain(): PooledCalendar = borrow()
+
+    fun acquire(): PooledCalendar = borrow()
+
     fun getPool(): GenericObjectPool<PooledCalendar> {
         return pool.value
     }

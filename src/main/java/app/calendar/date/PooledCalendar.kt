@@ -6,7 +6,7 @@ import java.util.Calendar
  * Wraps a pooled Calendar so it can be used with use { }; close hands it back to CalendarPool.
  */
 class PooledCalendar(
-    private val calendar: Calendar
+    @get:JvmName("calendarValue") val calendar: Calendar
 ): AutoCloseable {
     fun getCalendar(): Calendar {
         return calendar

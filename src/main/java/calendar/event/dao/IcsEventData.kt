@@ -84,6 +84,8 @@ class IcsEventData(var groupName: String) : DbEntity {
     val eventKey: String
         get() = groupName + "_" + uid
 
+    override fun getDbId(): Long = id ?: 0L
+
     override fun setDbId(id: Long) {
         this.id = id
     }

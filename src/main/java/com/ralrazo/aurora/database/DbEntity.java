@@ -5,6 +5,11 @@ package com.ralrazo.aurora.database;
  */
 public interface DbEntity {
     /**
+     * The database row id, 0 while the entity is not stored.
+     */
+    long getDbId();
+
+    /**
      * Stores the database row id assigned to this entity.
      */
     void setDbId(long id);

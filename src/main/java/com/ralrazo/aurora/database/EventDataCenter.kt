@@ -178,7 +178,7 @@ object EventDataCenter {
         if (addEvent || addYearEvent) {
             for (instance in getInstances()) {
                 if (instance.delete || !isGroupVisible(instance)) continue
-                addToMap(map, instance, instance.colorInt ?: CalendarColorManager.getColor(instance.groupSyncId), startCode, endCode)
+                addToMap(map, instance, instance.colorInt ?: CalendarColorManager.parseColor(CalendarColorManager.getColor(instance.groupSyncId)), startCode, endCode)
             }
         }
         if (addTask) {
@@ -188,7 +188,7 @@ object EventDataCenter {
                 val code = dateCodeOf(due)
                 if (code in startCode..endCode) {
                     map.getOrPut(code) { calendarOf(code) }
-                        .addScheme(task, task.colorInt ?: CalendarColorManager.getColor(task.taskGroupId), 1, 0)
+                        .addScheme(task, task.colorInt ?: CalendarColorManager.parseColor(CalendarColorManager.getColor(task.taskGroupId)), 1, 0)
                 }
             }
         }

@@ -122,8 +122,8 @@ class CalendarColorManager private constructor() {
         private fun prefs() = MainApplication.appContext
             ?.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
 
-        /** The colour picked for a calendar, as an int; the calendar's id as a hex when none. */
-        fun getColor(groupUniqueId: String): Int = parseColor(getCustomColorHex(groupUniqueId))
+        /** The colour hex the user picked for a calendar, or null. */
+        fun getColor(groupUniqueId: String?): String? = getCustomColorHex(groupUniqueId)
 
         fun getCustomColorHex(groupUniqueId: String?): String? {
             groupUniqueId ?: return null

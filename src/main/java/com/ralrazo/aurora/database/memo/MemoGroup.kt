@@ -15,11 +15,11 @@ class MemoGroup : Parcelable, Comparable<MemoGroup>, DbEntity {
     /**
      * A group not yet stored has a null id and reports dbId 0.
      */
-    override var dbId: Long
-        get() = id ?: 0L
-        set(value) {
-            id = value
-        }
+    override fun getDbId(): Long = id ?: 0L
+
+    override fun setDbId(value: Long) {
+        id = value
+    }
     /**
      * Fixed at construction; updateData never changes it, so the sync id is the lasting key.
      */

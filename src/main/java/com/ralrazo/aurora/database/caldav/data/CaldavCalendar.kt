@@ -86,13 +86,13 @@ class CaldavCalendar(
     /**
      * A missing id reads as 0.
      */
-    override var dbId: Long
-        get() {
-            return id ?: 0
-        }
-        set(value) {
-            id = value
-        }
+    override fun getDbId(): Long {
+        return id ?: 0
+    }
+
+    override fun setDbId(value: Long) {
+        id = value
+    }
 
     /**
      * Calendars with no colour fall back to a fixed default.

@@ -88,8 +88,8 @@ class CaldavEvent(
         return parseInfo
     }
 
-    fun getDbId(): Long? {
-        return dbId
+    override fun getDbId(): Long {
+        return dbId ?: 0L
     }
 
     fun setDbIdOrNull(value: Long?) {

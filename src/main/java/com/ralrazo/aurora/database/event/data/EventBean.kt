@@ -297,7 +297,7 @@ class EventBean(
         if (isRepeatInstance || eventInfoObject == null || eventInfoObject?.eventData !== this) {
             startEndFormatCache = ""
         }
-        eventInfoObject = EventInfo(this, colorIgnoreColorMode ?: CalendarColorManager.getColor(groupSyncId), durationDays(), 0)
+        eventInfoObject = EventInfo(this, colorIgnoreColorMode ?: CalendarColorManager.parseColor(CalendarColorManager.getColor(groupSyncId)), durationDays(), 0)
     }
 
     /** Copies every stored and source field of eventBean into this event and returns it. */
@@ -488,7 +488,7 @@ class EventBean(
         /** The colour hex an event is drawn with: its own colour, else its calendar's. */
         @JvmStatic
         fun getEventColorHex(eventBean: EventBean): String = eventBean.eventColorHex.ifBlank {
-            CalendarColorManager.toHex(CalendarColorManager.getColor(eventBean.groupSyncId))
+            CalendarColorManager.getColor(eventBean.groupSyncId) ?: CalendarColorManager.toHex(CalendarColorManager.parseColor(null))
         }
 
         @JvmField

@@ -108,7 +108,12 @@ object EventSyncConverter {
     val gson: Gson = Gson()
     private val utcZone: ZoneId = ZoneId.of("UTC")
     private val utcTimeZone = TimeZone.getTimeZone(utcZone)
-    private val roomConverters = RoomConverters()
+    @get:JvmName("roomConvertersValue")
+    val roomConverters = RoomConverters()
+
+    /** The converter itself, for the callers that reach it as EventSyncConverter.instance. */
+    val instance: EventSyncConverter
+        get() = this
 
     /**
      * All-day times are sent as UTC midnight of the local date with zone "UTC". Timed events use

@@ -192,11 +192,11 @@ class GoogleEvent(
     /**
      * An unsaved row, whose id is still null, reports 0.
      */
-    override var dbId: Long
-        get() = id ?: 0L
-        set(value) {
-            id = value
-        }
+    override fun getDbId(): Long = id ?: 0L
+
+    override fun setDbId(value: Long) {
+        id = value
+    }
 
     override fun describeContents(): Int {
         return 0

@@ -80,7 +80,7 @@ class ICloudCalendar(
         }
     }
 
-    fun getDbId(): Long {
+    override fun getDbId(): Long {
         // 0 means the row has not been stored yet.
         return id ?: 0
     }

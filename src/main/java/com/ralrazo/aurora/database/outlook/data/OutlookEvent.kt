@@ -55,9 +55,9 @@ class OutlookEvent(
     /**
      * An unsaved row with a null id reads as 0.
      */
-    override var dbId: Long
-        get() = id ?: 0L
-        set(value) {id = value}
+    override fun getDbId(): Long = id ?: 0L
+
+    override fun setDbId(value: Long) {id = value}
 
     var uploadStatus: Int = OUTLOOK_UPLOAD_NONE
 

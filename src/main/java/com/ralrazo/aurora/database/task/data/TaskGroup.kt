@@ -152,7 +152,7 @@ class TaskGroup (
         this.id = id
     }
 
-    fun getDbId(): Long {
+    override fun getDbId(): Long {
         return id?:0
     }
 

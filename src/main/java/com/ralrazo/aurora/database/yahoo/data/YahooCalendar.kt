@@ -39,7 +39,7 @@ class YahooCalendar (
         }
     }
 
-    fun getDbId(): Long {
+    override fun getDbId(): Long {
         // A calendar without an id reports 0.
         return id ?: 0L
     }
