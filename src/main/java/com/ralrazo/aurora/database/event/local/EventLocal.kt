@@ -2,6 +2,7 @@ package com.ralrazo.aurora.database.event.local
 
 import android.os.Parcel
 import android.os.Parcelable
+import android.os.Parcelable.Creator
 import app.calendar.date.CalendarDates
 import com.ralrazo.aurora.database.event.EventManagerLocal
 import com.ralrazo.aurora.database.event.EventRepeatUtils
@@ -137,8 +138,8 @@ class EventLocal(
             return
         }
         val bean = EventRepeat()
-        EventRepeatUtils.parseRrule(rrule, bean)
-        if (bean.isValid()) {
+        EventRepeatUtils.applyRRule(rrule, bean)
+        if (bean.isValid) {
             // 找出以本重复事件为原事件的例外实例，把其原始时间加入排除列表
             val list = group.eventLocalMap.values.filter {
                 it.originalId == eventDbId

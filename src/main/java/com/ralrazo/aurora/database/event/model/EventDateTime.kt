@@ -66,8 +66,8 @@ class EventDateTime(
 
     fun toUtcTime(): Long {
         return EventSyncConverter.convertToUtcTime(
-            eventTime = time,
-            sourceZoneId = timeZoneStr
+            time,
+            timeZoneStr
         )
     }
 

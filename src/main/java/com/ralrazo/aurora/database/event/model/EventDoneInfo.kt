@@ -90,7 +90,7 @@ class EventDoneInfo(
         }
         return if (useYmd) {
             val ymd = CalendarDates.getDateCode(
-                timeMills = EventSyncConverter.convertToUtcTime(timeMillis, timeZone)
+                EventSyncConverter.convertToUtcTime(timeMillis, timeZone)
             )
             // Date codes are stored as Long but compared as Int, matching getDateCode's Int
             // result.

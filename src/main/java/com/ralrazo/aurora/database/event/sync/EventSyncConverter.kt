@@ -1932,7 +1932,7 @@ object EventSyncConverter {
      * Each EXDATE entry is reduced to the start of its day in the default zone. An entry that
      * fails to parse is skipped and the others are kept.
      */
-    private fun parseExcludeDates(timezoneExDate: String?): ArrayList<Long> {
+    fun parseExcludeDates(timezoneExDate: String?): ArrayList<Long> {
         val excludeDates = ArrayList<Long>()
         if (timezoneExDate != null) {
             try {
