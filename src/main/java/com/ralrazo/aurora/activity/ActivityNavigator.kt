@@ -24,7 +24,7 @@ import com.ralrazo.aurora.utils.ShareFeedbackUtils
 import com.ralrazo.aurora.view.putParcelableArrayListExtra2
 import com.google.android.material.snackbar.Snackbar
 import dates.isSameDay
-import dialog.DialogBuilder
+import app.dialog.DialogHelper.DialogBuilder
 import app.dialog.ListItem
 import mediation.ad.adapter.BannerAdLoader
 import mediation.ad.adapter.BaseAdAdapter
@@ -371,7 +371,7 @@ object ActivityNavigator {
                         // The snackbar is shown only when the user stays where the new event is
                         // visible: the day view, or MainActivity on tab 0. Any other host counts
                         // as a jump and shows no snackbar.
-                        val jump = activity !is MainActivity || activity.getCurrentTabIndex() != 0
+                        val jump = activity !is MainActivity || activity.getCurrentTab() != 0
                         if (activity is EventDayViewActivity || !jump) {
                             var view = activity.findViewById<View>(R.id.layout_for_snack)
                             run {

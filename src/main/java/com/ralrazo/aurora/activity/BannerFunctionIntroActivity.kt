@@ -15,7 +15,7 @@ import com.ralrazo.aurora.utils.DialogUtils
 import com.ralrazo.aurora.utils.SharedPrefUtils
 import com.youth.banner.Banner
 import com.youth.banner.indicator.CircleIndicator
-import adapter.IntroBannerAdapter
+import app.adapter.IntroBannerAdapter
 import device.DeviceUtils
 import dialog.DialogHelper
 import permission.PermissionCallback
@@ -89,7 +89,7 @@ class BannerFunctionIntroActivity : FunctionIntroBaseActivity() {
         }
         logEvent("fo_calendarpermit_show")
         activity.requestPermissionsWithCallback(PermissionsActivity.CALENDAR_PERMISSIONS, object : PermissionCallback {
-            override fun showPermissionTip(): Boolean {
+            override fun onDenied(): Boolean {
                 DialogUtils.createMessageDialog(activity)
                         .setTitle(R.string.calendar_grant_title)
                         .setMessage(R.string.calendar_grant_desc)
