@@ -1,6 +1,6 @@
 package com.lorberio.googlebilling;
 
-import com.android.billingclient.api.j_2;
+import com.android.billingclient.api.BillingResult;
 
 public abstract class PriceListener {
 
@@ -10,11 +10,11 @@ public abstract class PriceListener {
         this.enabled = enabled;
     }
 
-    public abstract void onSetupFinished(j_2 billingResult);
+    public abstract void onSetupFinished(BillingResult billingResult);
 
     public abstract void onServiceDisconnected();
 
-    public abstract void onPurchasesUpdated(j_2 billingResult, j_2 secondResult);
+    public abstract void onPurchasesUpdated(BillingResult billingResult, BillingResult secondResult);
 
     public abstract void onConnectionClosed();
 }

@@ -1,10 +1,10 @@
 package com.lorberio.googlebilling;
 
-import com.android.billingclient.api.j_2;
+import com.android.billingclient.api.BillingResult;
 
 public interface QueryListener {
 
     void onErrorCode(int resultCode);
 
-    void onBillingResult(int resultCode, j_2 billingResult);
+    void onBillingResult(int resultCode, BillingResult billingResult);
 }
