@@ -17,9 +17,9 @@ import java.io.File;
 import app.recycler.BaseListAdapter;
 import app.recycler.ViewHelperHolder;
 
-import holder.SkinViewHolder;
+import skin.SkinViewHolder;
 
-import theme.SkinItem;
+import app.calendar.model.SkinItem;
 
 /**
  * A null item is the add tile; a SkinItem is a photo or a bundled preview. The view type is
