@@ -32,7 +32,7 @@ import com.ralrazo.aurora.utils.DialogUtils;
 import app.dialog.DialogHelper;
 import app.recycler.ViewHelperHolder;
 
-import toast.ToastUtils;
+import app.toast.ToastUtils;
 
 import intent.AppLogger;
 import intent.StringUtils;
@@ -594,7 +594,7 @@ public class AudioRecordPanel implements View.OnClickListener {
             // elapsedMillis is read after the stop; the name dialog has not yet replaced it with
             // the file's length, so the range reflects the tick count.
             String range = AnalyticsEvents.durationRange(elapsedMillis);
-            DataReportUtils.Companion.reportEventWithParam("record_start_save_click", "time", range);
+            DataReportUtils.reportEventWithParam("record_start_save_click", "time", range);
         }
 
     }

@@ -12,11 +12,11 @@ import com.ralrazo.aurora.firebase.DataReportUtils
 import com.ralrazo.aurora.model.ModelItem
 import com.ralrazo.aurora.utils.DialogUtils
 import com.microsoft.identity.client.IAccount
-import toast.ToastUtil
+import app.toast.ToastUtils as ToastUtil
 import popup.PopupBuilder
 import callback.Callback
 import viewholder.DialogHolder
-import dialog.DialogBuilder
+import app.dialog.DialogHelper.DialogBuilder
 import page.PageViewHolder
 import sync.OutlookSyncResult
 

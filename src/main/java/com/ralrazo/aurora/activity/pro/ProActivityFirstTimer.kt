@@ -1,5 +1,6 @@
 package com.ralrazo.aurora.activity.pro
 
+import com.ralrazo.aurora.activity.ProActivityNormal
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.os.Bundle
@@ -20,7 +21,7 @@ import com.ralrazo.aurora.view.CustomNestedScrollView
 import com.ralrazo.aurora.view.FlipLayout
 import com.ralrazo.aurora.view.proview.ProLayoutFrom
 import com.ralrazo.aurora.view.setStrikeText
-import common.dp
+import intent.dp
 import common.getViewHeight
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
