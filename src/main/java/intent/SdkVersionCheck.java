@@ -9,5 +9,10 @@ public abstract class SdkVersionCheck {
         return Build.VERSION.SDK_INT >= 35;
     }
 
+    /** Window.setNavigationBarContrastEnforced exists from API 29 (Android 10). */
+    public static boolean supportsNavBarContrast() {
+        return Build.VERSION.SDK_INT >= 29;
+    }
+
 
 }

@@ -64,12 +64,12 @@ class SettingsAdapter : BaseListAdapter() {
                 )
             )
         } else if (getItemViewType(position) == 7) {
-            viewHolder.setCheckedAt(R.id.settings_item_title, skinItem.isSelected)
+            viewHolder.setCheckedAt(R.id.settings_item_title, skinItem.selected)
         }
 
         viewHolder.setTextOrGoneAt(R.id.settings_item_tip, skinItem.tooltip)
 
-        viewHolder.setVisibleAt(R.id.settings_item_vip, SkinHelper.applyRemoteFlagLimit(skinItem.isClickable))
+        viewHolder.setVisibleAt(R.id.settings_item_vip, SkinHelper.applyRemoteFlagLimit(skinItem.clickable))
 
         viewHolder.itemView.setOnClickListener {
             onItemClick(skinItem, position, it)
@@ -95,7 +95,7 @@ class SettingsAdapter : BaseListAdapter() {
         }
         val switch = viewHolder.findViewById<SwitchCompat>(R.id.settings_item_switch)
         if (switch != null) {
-            switch.isChecked = skinItem.isSelected
+            switch.isChecked = skinItem.selected
             // The listener is set after isChecked so binding a recycled row does not report the
             // previous item's state.
             switch.setOnCheckedChangeListener { button, isChecked ->
@@ -105,18 +105,18 @@ class SettingsAdapter : BaseListAdapter() {
 
         val check = viewHolder.findViewById<CheckBox>(R.id.settings_item_check)
         if (check != null) {
-            check.isChecked = skinItem.isSelected
+            check.isChecked = skinItem.selected
             check.setOnCheckedChangeListener { button, isChecked ->
                 onCheckBoxChanged(skinItem, check, button, isChecked)
             }
         }
 
-        viewHolder.setVisibleAt(R.id.settings_item_divider, skinItem.isEnabled)
+        viewHolder.setVisibleAt(R.id.settings_item_divider, skinItem.enabled)
 
         // isVisible drives enabled state and dims disabled rows to half opacity; isEnabled only
         // controls the divider.
-        viewHolder.itemView.isEnabled = skinItem.isVisible
-        viewHolder.itemView.alpha = if (skinItem.isVisible) 1f else 0.5f
+        viewHolder.itemView.isEnabled = skinItem.visible
+        viewHolder.itemView.alpha = if (skinItem.visible) 1f else 0.5f
     }
 
     private fun onSwitchChanged(skinItem: SkinItem, switch: SwitchCompat, button: CompoundButton, isChecked: Boolean) {

@@ -53,7 +53,7 @@ public abstract class DialogHelper {
                 window.setNavigationBarContrastEnforced(false);
                 // Runs only when the SDK supports the contrast flag and the window is non-null;
                 // failures are ignored so styling never blocks showing the dialog.
-                WindowCompat.getInsetsController(window, window.getDecorView()).c(true);
+                WindowCompat.getInsetsController(window, window.getDecorView()).setAppearanceLightNavigationBars(true);
             }
         } catch (Exception ignored) {
         }
@@ -864,7 +864,7 @@ public abstract class DialogHelper {
 
             View view2 = holder.findView(editId);
             if (view2 != null) {
-                ViewUtils.hideKeyboard(view2);
+                ViewUtils.hideSoftKeyboard(view2);
             }
 
             if (dismissOnAction) {

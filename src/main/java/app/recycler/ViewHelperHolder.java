@@ -71,6 +71,12 @@ public class ViewHelperHolder extends RecyclerView.ViewHolder {
 		return view;
 	}
 
+	/** findView typed to the view the caller expects. */
+	@SuppressWarnings("unchecked")
+	public <T extends View> T findViewById(int id) {
+		return (T) findView(id);
+	}
+
 	//========================================= ACTIONS ON VIEWS =========================================
 
 	public void clickAt(int resId) {
@@ -98,7 +104,7 @@ public class ViewHelperHolder extends RecyclerView.ViewHolder {
 	}
 
 	public void setVisible(View v, boolean visible) {
-		ViewUtils.setVisible(v, visible);
+		ViewUtils.setVisibleOrGone(v, visible);
 	}
 
 	public void setVisibleAt(int resId, boolean visible) {
@@ -108,10 +114,10 @@ public class ViewHelperHolder extends RecyclerView.ViewHolder {
 	public void setVisibleDelayed(final View v, final boolean visible, long delay) {
 		if(v!=null) {
 			if(delay>0L) {
-				v.postDelayed(() -> ViewUtils.setVisible(v, visible), delay);
+				v.postDelayed(() -> ViewUtils.setVisibleOrGone(v, visible), delay);
 				return;
 			}
-			ViewUtils.setVisible(v, visible);
+			ViewUtils.setVisibleOrGone(v, visible);
 		}
 	}
 
@@ -120,7 +126,7 @@ public class ViewHelperHolder extends RecyclerView.ViewHolder {
 	}
 
 	public static boolean isShown(final View v) {
-		return ViewUtils.isShown(v);
+		return ViewUtils.isVisible(v);
 	}
 
 	public boolean isShownAt(int resId) {
@@ -128,7 +134,8 @@ public class ViewHelperHolder extends RecyclerView.ViewHolder {
 	}
 
 	public void setViewVisibilityAt(int resId, int visibility) {
-		ViewUtils.setViewVisibility(findView(resId), visibility);
+		View v = findView(resId);
+		if (v != null && isValidVisibility(visibility)) v.setVisibility(visibility);
 	}
 
 	public boolean isValidVisibility(int visibility) {
@@ -140,19 +147,20 @@ public class ViewHelperHolder extends RecyclerView.ViewHolder {
 	}
 
 	public void setViewStateAt(int resId, int viewState) {
-		ViewUtils.setViewState(findView(resId), viewState);
+		View v = findView(resId);
+		if (v != null && isValidVisibility(viewState)) v.setVisibility(viewState);
 	}
 
 	public void setViewModeAt(int resId, int index) {
-		ViewUtils.setViewMode(findView(resId), index);
+		ViewUtils.setHeight(findView(resId), index, false);
 	}
 
 	public void setViewModeAt(int resId, int index, boolean enableAnimation) {
-		ViewUtils.setViewMode(findView(resId), index, enableAnimation);
+		ViewUtils.setHeight(findView(resId), index, enableAnimation);
 	}
 
 	public void setViewFlagAt(int resId, int vid, boolean flag) {
-		ViewUtils.setViewFlag(findView(resId), vid, flag);
+		ViewUtils.setWidth(findView(resId), vid, flag);
 	}
 
 	public void setClickListener(View v, View.OnClickListener l) {
@@ -519,7 +527,7 @@ public class ViewHelperHolder extends RecyclerView.ViewHolder {
 	}
 
 	public void setFocusable(View v, boolean focusable) {
-		ViewUtils.setFocusable(v, focusable);
+		ViewUtils.setVisibleOrGone(v, focusable);
 	}
 
 	public void setFocusableAt(int resId, boolean focusable) {

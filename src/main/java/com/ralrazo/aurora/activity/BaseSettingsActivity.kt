@@ -57,7 +57,7 @@ abstract class BaseSettingsActivity : BaseActivity() {
         if (!isShowBackButton()) {
             skinToolbar?.findViewById<View>(R.id.toolbar_back)?.visibility = View.GONE
         }
-        val list = findViewById<RecyclerView>(R.id.settings_list)
+        val list = findViewById<RecyclerView>(R.id.settings_list)!!
         list.layoutManager = LinearLayoutManager(this)
         list.adapter = adapter
         adapter.setItemClickListener(object : ItemClickListener {
@@ -75,7 +75,7 @@ abstract class BaseSettingsActivity : BaseActivity() {
         adapter.setListener(object : SettingsListener {
             override fun onCheckChanged(item: SkinItem, checked: Boolean): Boolean = onItemChecked(item, checked)
         })
-        findViewById<ComposeView>(R.id.settings_footer).setContent { composeSettingsFooter() }
+        findViewById<ComposeView>(R.id.settings_footer)!!.setContent { composeSettingsFooter() }
         refreshItems()
     }
 
