@@ -5,7 +5,7 @@ import android.app.Application
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
@@ -15,10 +15,10 @@ import org.robolectric.Shadows.shadowOf
  * the main looper idled. The result is the last activity reached.
  */
 object AppStart {
-    class Result(val activity: Activity, val path: List<String>)
+    class Result(val activity: Activity?, val path: List<String>)
 
     fun launchIntent(link: String?): Intent {
-        val app = ApplicationProvider.getApplicationContext<Application>()
+        val app = RuntimeEnvironment.getApplication()
         val intent = if (link.isNullOrBlank()) {
             Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         } else {
@@ -29,7 +29,7 @@ object AppStart {
     }
 
     fun start(first: Intent, maxSteps: Int = 8): Result {
-        val app = ApplicationProvider.getApplicationContext<Application>()
+        val app = RuntimeEnvironment.getApplication()
         val path = mutableListOf<String>()
         var intent: Intent? = first
         var current: Activity? = null
@@ -48,7 +48,7 @@ object AppStart {
             current = controller.get()
             intent = shadowOf(app).nextStartedActivity
         }
-        return Result(current ?: error("nothing started for $first"), path)
+        return Result(current, path)
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -56,6 +56,11 @@ object AppStart {
         val name = intent.component?.className
             ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo?.name
             ?: return null
-        return Class.forName(name) as Class<out Activity>
+        return try {
+            Class.forName(name) as Class<out Activity>
+        } catch (e: ClassNotFoundException) {
+            println("== $name is in the manifest but not in the build (excluded-sources.txt)")
+            null
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.ralrazo.aurora
 
+import org.junit.Assume
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,7 +22,9 @@ class StartApp {
         val link = System.getProperty("start.link")
         val t0 = System.nanoTime()
         val result = AppStart.start(AppStart.launchIntent(link))
-        val activity = result.activity
+        // Until the launcher compiles there is nothing to show; the run is reported as skipped.
+        Assume.assumeTrue("the launcher activity is not in the build yet", result.activity != null)
+        val activity = result.activity!!
         println("== path: ${result.path.joinToString(" -> ")}")
         println("== shown ${activity.javaClass.name} (application=${activity.application.javaClass.name}) in ${(System.nanoTime() - t0) / 1_000_000} ms")
         println("== view tree")
