@@ -15,7 +15,8 @@ import com.ralrazo.aurora.utils.DialogUtils
 import com.ralrazo.aurora.utils.SharedPrefUtils
 import com.youth.banner.Banner
 import com.youth.banner.indicator.CircleIndicator
-import adapter.IntroBannerAdapter
+import app.adapter.IntroBannerAdapter
+import app.calendar.model.FunctionIntro
 import device.DeviceUtils
 import dialog.DialogHelper
 import permission.PermissionCallback
@@ -28,7 +29,7 @@ class BannerFunctionIntroActivity : FunctionIntroBaseActivity() {
     private var needsSync: Boolean = false
     private lateinit var permissionGroup: Group
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_function_intro
     }
 
@@ -75,9 +76,9 @@ class BannerFunctionIntroActivity : FunctionIntroBaseActivity() {
     fun setupBanner() {
         val circleIndicator = LayoutInflater.from(this)
                 .inflate(R.layout.circle_indicator, null) as CircleIndicator
-        viewHolder?.findView<Banner>(R.id.fun_intro_banner)?.apply {
+        viewHolder?.findView<Banner<FunctionIntro, IntroBannerAdapter>>(R.id.fun_intro_banner)?.apply {
             setIndicator(circleIndicator)
-            setAdapter(IntroBannerAdapter(getPages()), true)
+            setAdapter(IntroBannerAdapter(getIntroItems()), true)
             setIndicatorNormalColor(ColorHelper.applyAlpha(Color.parseColor("#009EFE"), 20))
         }
     }

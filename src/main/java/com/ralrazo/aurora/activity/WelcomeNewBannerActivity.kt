@@ -1,6 +1,7 @@
 package com.ralrazo.aurora.activity
 
 import app.adapter.IntroBannerAdapter
+import app.calendar.model.FunctionIntro
 import android.os.Build
 import android.os.Bundle
 import android.view.View
@@ -27,7 +28,7 @@ import permission.PermissionCallback
  */
 class WelcomeNewBannerActivity : FunctionIntroBaseActivity() {
 
-    private var banner: Banner? = null
+    private var banner: Banner<FunctionIntro, IntroBannerAdapter>? = null
     private var currentPage = 0
     private var shouldReportSlide = true
     private var scrolledBack = false // whether user has scrolled back to previous slide
@@ -106,7 +107,7 @@ class WelcomeNewBannerActivity : FunctionIntroBaseActivity() {
 
     /** Init banner: indicator, page change (slide report), adapter. */
     private fun initBanner() {
-        banner = viewHolder?.findView<Banner>(R.id.fun_intro_banner)
+        banner = viewHolder?.findView<Banner<FunctionIntro, IntroBannerAdapter>>(R.id.fun_intro_banner)
         if (banner != null) {
             banner!!.setIndicator(CircleIndicator(banner!!.context))
             banner!!.addOnPageChangeListener(object : OnPageChangeListener {
