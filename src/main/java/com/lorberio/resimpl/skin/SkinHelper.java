@@ -530,19 +530,19 @@ public abstract class SkinHelper {
         // Color background
         Integer colorValue = getColorOrDefault(skinEntry,attr, null);
         if (colorValue != null) {
-            return BitmapEffects.createColorBitmap(cacheKey, colorValue, params);
+            return SkinBitmapUtils.createColorRoundedBitmap(cacheKey, colorValue, params);
         }
         Drawable drawable = parseDrawable(context, skinEntry, attr);
         if (drawable != null) {
-            return BitmapEffects.createDrawableBitmap(cacheKey, drawable, params);
+            return SkinBitmapUtils.createRoundedDrawableBitmap(cacheKey, drawable, params);
         }
         drawable = skinEntry.loadDrawable(context, attr);
         if (drawable != null) {
-            return BitmapEffects.createDrawableBitmap(cacheKey, drawable, params);
+            return SkinBitmapUtils.createRoundedDrawableBitmap(cacheKey, drawable, params);
         }
         bitmap = skinEntry.loadBitmap(context, attr);
         if (BitmapUtils.isValid(bitmap)) {
-            return BitmapEffects.createBitmap(cacheKey, bitmap, params);
+            return SkinBitmapUtils.createRoundedBitmap(cacheKey, bitmap, params);
         }
         return null;
     }
@@ -1141,13 +1141,13 @@ public abstract class SkinHelper {
         return getSuffixedColorFromEntry(value, "text", textNumber);
     }
     public static Boolean isDessertSkin(BaseActivity baseActivity) {
-        return Objects.equals(baseActivity.skinEntry.getSkinId(), "Dessert");
+        return Objects.equals(baseActivity.getSkinEntry().getSkinId(), "Dessert");
     }
     public static Boolean isParchmentSkinEntry(SkinEntry currentSkinEntry) {
         return Objects.equals(currentSkinEntry.getSkinId(), "ParchmentPaper");
     }
     public static Boolean isParchmentSkinActivity(BaseActivity baseActivity) {
-        return Objects.equals(baseActivity.skinEntry.getSkinId(), "ParchmentPaper");
+        return Objects.equals(baseActivity.getSkinEntry().getSkinId(), "ParchmentPaper");
     }
     /**
      * Replaces every "corners:..." token with a single radius, leaving the other tokens in order.
