@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adapter.DrawerMenuAdapter
 import app.layout.MainConfigHandler
 import calendar.agenda.calendarplanner.agendaplanner.R
+import com.lorberio.resimpl.skin.data.SkinEntry
 import com.ralrazo.aurora.database.event.sync.SyncStateListener
 import com.ralrazo.aurora.firebase.FoPatchLogger
 import com.ralrazo.aurora.fragment.BaseFragment
@@ -131,6 +132,11 @@ class MainActivity : BaseActivityFragments(), SyncStateListener {
         }
         super.onBackPressed()
     }
+
+    /**
+     * The skin the tab bars take their icons, colours and sizes from.
+     */
+    fun skinConfig(): SkinEntry = skinEntry
 
     fun setActiveTabs(tabs: MainPageController) {
         mainPageController = tabs

@@ -178,6 +178,7 @@ object SharedPrefUtils {
 
     // ---------------------------------------------------------------- welcome and first open
 
+    @JvmStatic fun isWelcomeFinished(): Boolean = bool("welcome_finished", false)
     @JvmStatic fun setWelcomeFinished(value: Boolean) = setBool("welcome_finished", value)
     @JvmStatic fun setOnboardingStage(stage: Int) = setInt("onboarding_stage", stage)
     @JvmStatic fun isCalendarAllowAll(): Boolean = bool("calendar_allow_all", false)
