@@ -4,14 +4,16 @@ import android.content.res.Configuration
 
 object ConfigUtils {
 
-    fun Configuration.isLandscape(): Boolean {
-        return orientation == Configuration.ORIENTATION_LANDSCAPE
+    @JvmStatic
+    fun isLandscape(config: Configuration): Boolean {
+        return config.orientation == Configuration.ORIENTATION_LANDSCAPE
     }
 
-    fun Configuration.isTablet(): Boolean {
+    @JvmStatic
+    fun isTablet(config: Configuration): Boolean {
         // A smallest width of 600dp or more counts as a tablet, so this stays the same when the
         // device is rotated.
-        return smallestScreenWidthDp >= 600
+        return config.smallestScreenWidthDp >= 600
     }
 
 }
