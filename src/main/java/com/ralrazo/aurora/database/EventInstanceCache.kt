@@ -335,7 +335,7 @@ object EventInstanceCache {
                 val itStartRepeat = CalendarDates.toTimeMillis(
                     repeatDate, startHour, startMinute, startSecond, startMillis
                 )
-                EventDateTime.fillCalendarValues(
+                EventDateTime.putCalendarValues(
                     itStartRepeat, start, repeatYear, repeatMonth, repeatDay
                 )
                 val itEventBeanRepeat = EventBean(bean)

@@ -60,9 +60,8 @@ class EventDateTime(
         return buildJson(timeMillis = time, timeZoneStr = timeZoneStr)
     }
 
-    fun getCalendarValues(): CalendarValues {
-        return calendarValuesAt(timeMillis = time)
-    }
+    val calendarValues: CalendarValues
+        get() = calendarValuesAt(timeMillis = time)
 
     fun toUtcTime(): Long {
         return EventSyncConverter.convertToUtcTime(
