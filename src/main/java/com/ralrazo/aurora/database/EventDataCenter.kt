@@ -49,6 +49,7 @@ object EventDataCenter {
 
     /** Today's date as the views read it; a new value each call, so it follows the clock. */
     class Today(val timeMillis: Long) {
+        @get:JvmName("calendarValuesValue")
         val calendarValues: CalendarValues = EventDateTime.calendarValuesAt(timeMillis)
 
         /** yyyymmdd, month 1-based. */

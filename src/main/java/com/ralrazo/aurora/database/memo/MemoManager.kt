@@ -57,7 +57,7 @@ object MemoManager {
     fun saveMemoGroup(group: MemoGroup) {
         ensureLoaded()
         group.updateTime = System.currentTimeMillis()
-        group.dbId = database().memoGroupDao().insertGroup(group)
+        group.setDbId(database().memoGroupDao().insertGroup(group))
         val index = groups.indexOfFirst { it.groupSyncId == group.groupSyncId }
         if (index >= 0) groups[index] = group else groups.add(group)
     }
