@@ -74,6 +74,7 @@ object EventDataCenter {
         val todayValues: CalendarValues
             get() = calendarValues
 
+        @get:JvmName("currentValuesValue")
         val currentValues: CalendarValues
             get() = calendarValues
 
