@@ -106,7 +106,7 @@ object TaskCache {
     }
 
     fun putTask(taskBean: TaskBean, data: Any) {
-        if (taskBean.isGoogle) {
+        if (taskBean.isGoogle()) {
             // A Google task with no taskGoogle attached is silently not cached.
             taskBean.taskGoogle?.let { googleTasks[it.taskId] = data }
         } else {
@@ -115,7 +115,7 @@ object TaskCache {
     }
 
     fun removeTask(taskBean: TaskBean) {
-        if (taskBean.isGoogle) {
+        if (taskBean.isGoogle()) {
             taskBean.taskGoogle?.let { googleTasks.remove(it.taskId) }
         } else {
             localTasks.remove(taskBean.createTime)
@@ -167,7 +167,7 @@ object TaskCache {
 
         // Count-limited repeats: n tracks the occurrence number so that isRepeatOverInt can stop
         // once the count is exceeded.
-        if (taskRepeat.isRepeatEndCount()) {
+        if (taskRepeat.isRepeatEndCount) {
             val n = intArrayOf(1)
             while (true) {
                 RepeatEngine.nextRepeatDate(

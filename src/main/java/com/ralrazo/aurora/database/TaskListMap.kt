@@ -102,7 +102,7 @@ object TaskListMap {
      * A Google task whose taskGoogle is null is not stored at all.
      */
     fun putTaskData(task: TaskBean, data: Any) {
-        if (task.isGoogle) {
+        if (task.isGoogle()) {
             task.taskGoogle?.let {
                 googleMap[it.taskId] = data
             }
@@ -112,7 +112,7 @@ object TaskListMap {
     }
 
     fun removeTask(task: TaskBean) {
-        if (task.isGoogle) {
+        if (task.isGoogle()) {
             task.taskGoogle?.taskId?.let {
                 googleMap.remove(it)
             }

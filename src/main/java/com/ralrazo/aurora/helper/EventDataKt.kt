@@ -11,7 +11,7 @@ import com.ralrazo.aurora.model.EventData
 fun EventData.isRepeatValid(): Boolean =
     when (this) {
         is EventBean -> repeatValid
-        is TaskBean -> repeat?.isValid() == true
+        is TaskBean -> repeat?.isValid == true
         else -> false
     }
 

@@ -234,7 +234,7 @@ class TaskBean(
     val calendarValues: CalendarValues?
         get() {
             return dueDateTime?.let {
-                EventDateTime.transferLong(it)
+                EventDateTime.calendarValuesAt(it)
             }
         }
 
@@ -336,7 +336,7 @@ class TaskBean(
     val hasRepeat: Boolean
         get() {
             return dueDateTime != null && repeat?.run {
-                isValid()
+                isValid
             } ?: false
         }
 
@@ -406,7 +406,7 @@ class TaskBean(
         // Build the event info for the due day
         if (dueDateTime != null) {
             CalendarPool.obtain().use {
-                it.calendar().apply {
+                it.calendar.apply {
                     timeInMillis = dueDateTime!!
                     val finalColor = EventReminderHelper.getTaskColorInt(this@TaskBean)
                     val dayStartMillis = CalendarDates.getDayStartMillis(this)
@@ -600,7 +600,7 @@ class TaskBean(
             return
         }
         CalendarPool.obtain().use {
-            it.calendar().apply {
+            it.calendar.apply {
                 timeInMillis = initStartTime
                 add(Calendar.DAY_OF_YEAR, offsetDay)
                 dueDateTime = timeInMillis
