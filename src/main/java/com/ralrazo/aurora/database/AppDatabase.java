@@ -103,7 +103,7 @@ public abstract class AppDatabase extends RoomDatabase {
 
     public abstract MemoGroupDao memoGroupDao();
 
-    public abstract NotifyMessageDao notifyMessageDao();
+    public abstract NotifyMessageDao notifyMessageNewDao();
 
     public abstract OutlookCalendarDao outlookCalendarDao();
 

@@ -485,7 +485,7 @@ public final class AppDatabase_Impl extends AppDatabase {
    }
 
    @Override
-   public NotifyMessageDao notifyMessageDao() {
+   public NotifyMessageDao notifyMessageNewDao() {
       if (this.notifyMessageDao != null) {
          return this.notifyMessageDao;
       } else {
