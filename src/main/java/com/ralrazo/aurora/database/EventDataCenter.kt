@@ -81,8 +81,19 @@ object EventDataCenter {
         fun dayInt(): Int = dayCode
 
         fun dayIndex(): Int = getDayIndex()
+
+        fun dayCode(): Int = dayCode
+
+        fun calendarValues(): CalendarValues = calendarValues
+
+        /** Today's values, for the callers that compute week numbers from a known date. */
+        val calendar: CalendarValues
+            get() = calendarValues
+
+        fun getLocalCalendar(): CalendarValues = calendarValues
     }
 
+    @get:JvmName("todayValue")
     val today: Today
         get() = Today(System.currentTimeMillis())
 
@@ -99,6 +110,16 @@ object EventDataCenter {
     fun getRepository(): Today = today
 
     fun todayState(): Today = today
+
+    fun currentDay(): Today = today
+
+    fun calendarValuesProvider(): Today = today
+
+    fun getCalendarCache(): Today = today
+
+    fun getAppWeekCalendar(): Today = today
+
+    fun getCalendarProvider(): Today = today
 
     /** The date the user last selected in the calendar; today until one is selected. */
     @JvmStatic
