@@ -22,19 +22,17 @@ class MemoEntity : Comparable<MemoEntity>, EventData, ResSyncItem, DbEntity {
      * Row id; dbId reads and writes this same field.
      */
     var id: Long = 0
-    override var dbId: Long
-        get() = id
-        set(value) {
-            id = value
-        }
+    override fun getDbId(): Long = id
+
+    override fun setDbId(value: Long) {
+        id = value
+    }
     override val uniqueId: String
         get() {
             return memoSyncId
         }
-    override val syncId: String
-        get() = memoSyncId
-    override val syncUpdateTime: Long
-        get() = systemUpdateTime // 系统更新时间
+    override fun getSyncId(): String = memoSyncId
+    override fun getSyncUpdateTime(): Long = systemUpdateTime // 系统更新时间
     override val initStartTime: Long
         get() = createTime
 
@@ -293,8 +291,7 @@ class MemoEntity : Comparable<MemoEntity>, EventData, ResSyncItem, DbEntity {
     }
 
 
-    override val hasBigRes: Boolean
-        get() = false
+    override fun getHasBigRes(): Boolean = false
 
     override val groupId: String
         get() {
@@ -388,8 +385,20 @@ class MemoEntity : Comparable<MemoEntity>, EventData, ResSyncItem, DbEntity {
     }
 
     // 同步相关
-    override var resZipFileId: String? = null
-    override var newResZipFileId: String? = null
+    private var resZipFileIdValue: String? = null
+    private var newResZipFileIdValue: String? = null
+
+    override fun getResZipFileId(): String? = resZipFileIdValue
+
+    override fun setResZipFileId(resZipFileId: String?) {
+        resZipFileIdValue = resZipFileId
+    }
+
+    override fun getNewResZipFileId(): String? = newResZipFileIdValue
+
+    override fun setNewResZipFileId(newResZipFileId: String?) {
+        newResZipFileIdValue = newResZipFileId
+    }
 
     /**
      * The sync identity is derived only from createTime, so a memo created at 1700000000000 gets
