@@ -76,8 +76,8 @@ class YahooEvent(
         return parseInfo
     }
 
-    fun getDbId(): Long? {
-        return dbId
+    override fun getDbId(): Long {
+        return dbId ?: 0L
     }
 
     override fun setDbId(id: Long) {
