@@ -318,7 +318,7 @@ object PinReminderNotifier {
         builder.setFullScreenIntent(context, notificationManager)
         // Failures in reporting or posting are logged and reported, never thrown to the caller.
         try {
-            DataReportUtils.reportEvent(AnalyticsEvents.NOTIF_RESIDENT_SHOW)
+            DataReportUtils.reportEvent(AnalyticsEvents.notifResidentShow)
             // Same id 102 as the cancel above; posting again replaces the existing pin rather than
             // adding another.
             notificationManager.notify(102, builder.c())

@@ -56,7 +56,7 @@ class AlarmLayoutActivity : BaseActivity() {
 
         enableEdgeToEdge()
         WindowCompat.setDecorFitsSystemWindows(window, false)
-        DataReportUtils.reportEvent(AnalyticsEvents.SETTING_NOTIF_ALARMLAYOUT_SHOW)
+        DataReportUtils.reportEvent(AnalyticsEvents.settingNotifAlarmlayoutShow)
 
         setContent {
             // Falls back to getSkinEntry. If both are null, the !! below throws.

@@ -77,9 +77,9 @@ class EventTaskNoticeSetActivity : NoticeAndRingtoneSetActivity() {
             }
             "eventVibration" -> {
                 if (isChecked) {
-                    DataReportUtils.reportEvent(AnalyticsEvents.SETTING_NOTIF_NOTIFVIBRATION_CLICK_ON)
+                    DataReportUtils.reportEvent(AnalyticsEvents.settingNotifNotifvibrationClickOn)
                 } else {
-                    DataReportUtils.reportEvent(AnalyticsEvents.SETTING_NOTIF_NOTIFVIBRATION_CLICK_OFF)
+                    DataReportUtils.reportEvent(AnalyticsEvents.settingNotifNotifvibrationClickOff)
                 }
                 SharedPrefUtils.setEventVibration(isChecked)
                 isChecked
@@ -95,7 +95,7 @@ class EventTaskNoticeSetActivity : NoticeAndRingtoneSetActivity() {
     override fun onSettingItemClick(item: SkinItem, position: Int) {
         when (item.key) {
             "eventRingtone" -> {
-                DataReportUtils.reportEvent(AnalyticsEvents.SETTING_NOTIF_NOTIR_CLICK)
+                DataReportUtils.reportEvent(AnalyticsEvents.settingNotifNotirClick)
                 launchClassForResult(SettingRingtoneNotificationActivity::class.java) {
                     if (it.resultCode == Activity.RESULT_OK) {
                         val ringtone = RingtoneAcquireManager.resolveSavedRingtone(this, isBirthday = false)

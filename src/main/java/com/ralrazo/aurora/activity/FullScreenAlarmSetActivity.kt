@@ -125,12 +125,12 @@ class FullScreenAlarmSetActivity : NoticeAndRingtoneSetActivity() {
             }
 
             "eventAlarmVibration" -> {
-                DataReportUtils.reportEvent(AnalyticsEvents.SETTING_NOTIF_ALARMVIBRATION_CLICK)
+                DataReportUtils.reportEvent(AnalyticsEvents.settingNotifAlarmvibrationClick)
                 if (BillingManager.isProUser()) {
                     if (checked) {
-                        DataReportUtils.reportEvent(AnalyticsEvents.SETTING_NOTIF_ALARMVIBRATION_CLICK_ON)
+                        DataReportUtils.reportEvent(AnalyticsEvents.settingNotifAlarmvibrationClickOn)
                     } else {
-                        DataReportUtils.reportEvent(AnalyticsEvents.SETTING_NOTIF_ALARMVIBRATION_CLICK_OFF)
+                        DataReportUtils.reportEvent(AnalyticsEvents.settingNotifAlarmvibrationClickOff)
                     }
                     SharedPrefUtils.alarmVibration = checked
                     return checked
@@ -140,9 +140,9 @@ class FullScreenAlarmSetActivity : NoticeAndRingtoneSetActivity() {
                     requirePro("alarm_vibrate", onProResult = {
                         if (BillingManager.isProUser()) {
                             if (checked) {
-                                DataReportUtils.reportEvent(AnalyticsEvents.SETTING_NOTIF_ALARMVIBRATION_CLICK_ON)
+                                DataReportUtils.reportEvent(AnalyticsEvents.settingNotifAlarmvibrationClickOn)
                             } else {
-                                DataReportUtils.reportEvent(AnalyticsEvents.SETTING_NOTIF_ALARMVIBRATION_CLICK_OFF)
+                                DataReportUtils.reportEvent(AnalyticsEvents.settingNotifAlarmvibrationClickOff)
                             }
                             SharedPrefUtils.alarmVibration = checked
                             setBooleanOption("eventAlarmVibration", checked)
@@ -164,7 +164,7 @@ class FullScreenAlarmSetActivity : NoticeAndRingtoneSetActivity() {
                 launchClass(AlarmLayoutActivity::class.java)
             }
             "eventAlarm" -> {
-                DataReportUtils.reportEvent(AnalyticsEvents.SETTING_NOTIF_ALARMR_CLICK)
+                DataReportUtils.reportEvent(AnalyticsEvents.settingNotifAlarmrClick)
                 if (BillingManager.isProUser()) {
                     // After RESULT_OK the saved event ringtone is read again and copied into the
                     // row. A nonzero id is stored as an int option, otherwise the uri is stored as

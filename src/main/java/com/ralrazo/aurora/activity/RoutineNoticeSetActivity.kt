@@ -109,11 +109,11 @@ class RoutineNoticeSetActivity : NoticeAndRingtoneSetActivity() {
     override fun handleItemClick(item: SkinItem, position: Int) {
         when (item.key) {
             "dailyReminderTime" -> {
-                DataReportUtils.reportEvent(AnalyticsEvents.SETTING_NOTIF_DAYTOTAL_TIME_CLICK)
+                DataReportUtils.reportEvent(AnalyticsEvents.settingNotifDaytotalTimeClick)
                 openTimePicker(false, this, isDailyReminder = true)
             }
             "dailyRingtone" -> {
-                DataReportUtils.reportEvent(AnalyticsEvents.SETTING_NOTIF_DAYTOTAL_RT_CLICK)
+                DataReportUtils.reportEvent(AnalyticsEvents.settingNotifDaytotalRtClick)
                 openRingtonePicker(item.key)
             }
             "dailyReminderMode" -> {

@@ -107,7 +107,7 @@ class SettingRingtoneAudioActivity : BaseActivity(), ItemClickListener {
 
             }
             2 -> {
-                DataReportUtils.logEventAndFacebook(AnalyticsEvents.SETTING_NOTIF_ALARMR_LOCALAUDIO)
+                DataReportUtils.logEventAndFacebook(AnalyticsEvents.settingNotifAlarmrLocalaudio)
                 // The 10 in the text matches the 600000 ms (10 min) alarm cap in
                 // populateAudioList.
                 mainViewHolder!!.setTextOrGoneAt(
@@ -283,7 +283,7 @@ class SettingRingtoneAudioActivity : BaseActivity(), ItemClickListener {
             if (selectedAudio != null) {
                 val newAudioInfo = AudioInfo(selectedAudio!!)
                 if (audioSelectType == 2) {
-                    DataReportUtils.logEventAndFacebook(AnalyticsEvents.SETTING_NOTIF_ALARMR_LOCALAUDIO_SAVE)
+                    DataReportUtils.logEventAndFacebook(AnalyticsEvents.settingNotifAlarmrLocalaudioSave)
                     // -1 marks the saved choice as a local audio file. populateAudioList checks
                     // for this value before pre-checking a row.
                     SharedPrefUtils.setAlarmRingtoneType(this, -1, isBirthdaySetting)

@@ -67,7 +67,7 @@ object DataReportUtils {
 
     @JvmStatic fun reportEventWithValue(eventName: String, key: String, value: String?) = reportEvent(eventName, key, value)
 
-    @JvmStatic fun logEvent(eventName: String) = send(eventName, null)
+    @JvmStatic @JvmOverloads fun logEvent(eventName: String, params: Bundle? = null) = send(eventName, params)
     @JvmStatic fun report(eventName: String) = send(eventName, null)
     @JvmStatic fun reportClick(eventName: String) = send(eventName, null)
     @JvmStatic fun logClick(eventName: String) = send(eventName, null)

@@ -158,7 +158,7 @@ object PromptDialogManager {
         }
 
         val title = StringUtils.getString(activity, R.string.dialog_permissionss_title_notification)
-        DataReportUtils.logEvent(AnalyticsEvents.PERMIT_NOTI_SHOW)
+        DataReportUtils.logEvent(AnalyticsEvents.permitNotiShow)
         // The counter goes up before logging, so the first display reports "permit_noti_1_show".
         sPref.setPermitNotiCount(sPref.getPermitNotiCount() + 1)
         DataReportUtils.logEventWithParam(
@@ -954,7 +954,7 @@ object PromptDialogManager {
         // Any exception while building the dialog gives null, so the caller writes no flags and
         // the guide stays eligible.
         return try {
-            DataReportUtils.logEvent(AnalyticsEvents.ALARM_GUIDE_DL_SHOW)
+            DataReportUtils.logEvent(AnalyticsEvents.alarmGuideDlShow)
 
             DialogUtils.builder(activity)
                 .setLayout(R.layout.dialog_alarm_guide_layout)

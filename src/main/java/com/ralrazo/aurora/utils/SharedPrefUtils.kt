@@ -1,6 +1,5 @@
 package com.ralrazo.aurora.utils
 
-import android.app.Activity
 import android.content.Context
 import android.content.SharedPreferences
 import android.text.format.DateFormat
@@ -98,6 +97,7 @@ object SharedPrefUtils {
     @JvmStatic fun setFirstLaunchTime(time: Long) = setLong("first_launch_time", time)
 
     /** Install time is the first launch time; tests may move it back to age the install. */
+    @get:JvmName("installTimeMillis")
     @JvmStatic var installTime: Long
         get() = long("first_launch_time", 0L)
         set(value) = setLong("first_launch_time", value)
@@ -171,10 +171,10 @@ object SharedPrefUtils {
     @JvmStatic fun getNotificationChannelVersion(): Long = long("notification_channel_version", 0L)
     @JvmStatic fun setNotificationChannelVersion(version: Int) = setLong("notification_channel_version", version.toLong())
 
-    @JvmStatic fun getSavedPointVersion(name: String): Long? =
-        if (prefs.contains("point_version_$name")) long("point_version_$name", 0L) else null
+    @JvmStatic fun getSavedPointVersion(name: String): Int? =
+        if (prefs.contains("point_version_$name")) int("point_version_$name", 0) else null
 
-    @JvmStatic fun setSavedPointVersion(name: String, version: Long) = setLong("point_version_$name", version)
+    @JvmStatic fun setSavedPointVersion(name: String, version: Int) = setInt("point_version_$name", version)
 
     // ---------------------------------------------------------------- welcome and first open
 
@@ -225,13 +225,16 @@ object SharedPrefUtils {
 
     // ---------------------------------------------------------------- look and skin
 
-    @JvmStatic fun getSkinId(): Int = int("skin_id", 0)
-    @JvmStatic fun getLightModeSkinId(): Int = int("light_mode_skin_id", getSkinId())
-    @JvmStatic fun getDarkModeSkinId(): Int = int("dark_mode_skin_id", getSkinId())
+    /** Skin chosen in the theme store; blank means the default "light" skin. */
+    @JvmStatic fun getSkinId(): String = str("skin_id", "") ?: ""
+
+    /** Skins used while following the system's light and dark mode. */
+    @JvmStatic fun getLightModeSkinId(): String = str("light_mode_skin_id", "light") ?: "light"
+    @JvmStatic fun getDarkModeSkinId(): String = str("dark_mode_skin_id", "dark") ?: "dark"
     @JvmStatic fun isFollowSystemTheme(): Boolean = bool("follow_system_theme", false)
     @JvmStatic fun isThemeAutoEnabled(): Boolean = isFollowSystemTheme()
-    @JvmStatic fun getAutoSkinId(): Int = getDarkModeSkinId()
-    @JvmStatic fun getAutoCurrentSkinId(): Int = getLightModeSkinId()
+    @JvmStatic fun getAutoSkinId(): String = getDarkModeSkinId()
+    @JvmStatic fun getAutoCurrentSkinId(): String = getLightModeSkinId()
     @JvmStatic fun getThemeMode(): Int = int("theme_mode", 0)
     @JvmStatic fun getBgSkin(): Int = int("bg_skin", 0)
     @JvmStatic fun isNewSkinHintDisabled(): Boolean = bool("new_skin_hint_disabled", false)
@@ -242,6 +245,7 @@ object SharedPrefUtils {
     @JvmStatic fun getResourceConfigJson(): String? = str("resource_config_json", "")
     @JvmStatic fun setResourceConfigJson(json: String?) = setStr("resource_config_json", json)
 
+    @get:JvmName("skinColorIndexValue")
     @JvmStatic var skinColorIndex: Int
         get() = int("skin_color_index", 0)
         set(value) = setInt("skin_color_index", value)
@@ -396,6 +400,7 @@ object SharedPrefUtils {
     @JvmStatic fun getEventCreateCount(): Int = int("event_create_count", 0)
     @JvmStatic fun getMemoCreateCount(): Int = int("memo_create_count", 0)
 
+    @get:JvmName("taskCreateCountValue")
     @JvmStatic var taskCreateCount: Int
         get() = int("task_create_count", 0)
         set(value) = setInt("task_create_count", value)
@@ -519,17 +524,17 @@ object SharedPrefUtils {
 
     /** Ringtone index of the system list; -1 a local audio file, -2 a recording. */
     @JvmStatic fun getAlarmRingtoneType(birthday: Boolean): Int = int("${ringtoneKey(true, birthday)}_ringtone_type", 0)
-    @JvmStatic fun setAlarmRingtoneType(activity: Activity, type: Int, birthday: Boolean) =
+    @JvmStatic fun setAlarmRingtoneType(context: Context?, type: Int, birthday: Boolean) =
         setInt("${ringtoneKey(true, birthday)}_ringtone_type", type)
 
     @JvmStatic fun getRingtoneType(birthday: Boolean): Int = int("${ringtoneKey(false, birthday)}_ringtone_type", 0)
-    @JvmStatic fun setRingtoneType(activity: Activity, type: Int, birthday: Boolean) =
+    @JvmStatic fun setRingtoneType(context: Context?, type: Int, birthday: Boolean) =
         setInt("${ringtoneKey(false, birthday)}_ringtone_type", type)
 
     @JvmStatic fun getAlarmAudioType(birthday: Boolean): Int = getAlarmRingtoneType(birthday)
-    @JvmStatic fun setAlarmAudioType(activity: Activity, type: Int, birthday: Boolean) = setAlarmRingtoneType(activity, type, birthday)
+    @JvmStatic fun setAlarmAudioType(context: Context?, type: Int, birthday: Boolean) = setAlarmRingtoneType(context, type, birthday)
     @JvmStatic fun getReminderAudioType(birthday: Boolean): Int = getRingtoneType(birthday)
-    @JvmStatic fun setReminderAudioType(activity: Activity, type: Int, birthday: Boolean) = setRingtoneType(activity, type, birthday)
+    @JvmStatic fun setReminderAudioType(context: Context?, type: Int, birthday: Boolean) = setRingtoneType(context, type, birthday)
     @JvmStatic fun getAlarmRingtoneIndex(birthday: Boolean): Int = getAlarmRingtoneType(birthday)
     @JvmStatic fun getNotificationRingtoneIndex(birthday: Boolean): Int = getRingtoneType(birthday)
 
@@ -720,8 +725,10 @@ object SharedPrefUtils {
     @JvmStatic fun setRetainShownDay(page: String, day: Long) = setLastPromoDay(page, day)
     @JvmStatic fun getRetainShowDay(page: String): Long = getLastPromoDay(page)
     @JvmStatic fun setRetainShowDay(page: String, day: Long) = setLastPromoDay(page, day)
-    @JvmStatic fun putDateCode(page: String, dateCode: Long) = setLastPromoDay(page, dateCode)
-    @JvmStatic fun saveRetainDialogShowDate(page: String, dateCode: Long) = setLastPromoDay(page, dateCode)
-    @JvmStatic fun setRetainShowDate(page: String, dateCode: Long) = setLastPromoDay(page, dateCode)
-    @JvmStatic fun setRetainShownDate(page: String, dateCode: Long) = setLastPromoDay(page, dateCode)
+
+    /** Date code (yyyyMMdd) on which a page's retain dialog was last shown. */
+    @JvmStatic fun putDateCode(page: String, dateCode: Int) = setInt("retain_date_$page", dateCode)
+    @JvmStatic fun saveRetainDialogShowDate(page: String, dateCode: Int) = putDateCode(page, dateCode)
+    @JvmStatic fun setRetainShowDate(page: String, dateCode: Int) = putDateCode(page, dateCode)
+    @JvmStatic fun setRetainShownDate(page: String, dateCode: Int) = putDateCode(page, dateCode)
 }

@@ -112,7 +112,7 @@ class SettingAlternateCalendarActivity : ComBaseSettingActivity() {
         enableEdgeToEdge()
         WindowCompat.setDecorFitsSystemWindows(window, false)
 
-        DataReportUtils.reportEvent(AnalyticsEvents.SETTING_ALTERNATECAL_SHOW)
+        DataReportUtils.reportEvent(AnalyticsEvents.settingAlternatecalShow)
 
         setContent {
             BackHandler(enabled = true) { reportBackAndFinish() }
@@ -175,7 +175,7 @@ class SettingAlternateCalendarActivity : ComBaseSettingActivity() {
                     val strRes = items[i]
                     val clickableModifier = Modifier
                         .clickable {
-                            DataReportUtils.reportEvent(AnalyticsEvents.SETTING_ALTERNATECAL_SELECT + getMoonPhaseName(i))
+                            DataReportUtils.reportEvent(AnalyticsEvents.settingAlternatecalSelect + getMoonPhaseName(i))
                             // The local state only mirrors the stored value read at first
                             // composition. Both are written so the check mark and the stored
                             // preference stay in step.
@@ -191,7 +191,7 @@ class SettingAlternateCalendarActivity : ComBaseSettingActivity() {
                         text = stringResource(strRes),
                         checked = selectedState.intValue == i,
                         onClick = {
-                            DataReportUtils.reportEvent(AnalyticsEvents.SETTING_ALTERNATECAL_SELECT + getMoonPhaseName(i))
+                            DataReportUtils.reportEvent(AnalyticsEvents.settingAlternatecalSelect + getMoonPhaseName(i))
                             selectedState.intValue = i
                             MoonPhaseDataManager.moonPhaseType = i
                             setResult(-1)
@@ -204,7 +204,7 @@ class SettingAlternateCalendarActivity : ComBaseSettingActivity() {
                 for (item in calendarOptions) {
                     val itemModifier = Modifier
                         .clickable {
-                            DataReportUtils.reportEvent(AnalyticsEvents.SETTING_ALTERNATECAL_SELECT + getCalendarTypeName(item.itemId))
+                            DataReportUtils.reportEvent(AnalyticsEvents.settingAlternatecalSelect + getCalendarTypeName(item.itemId))
                             // The row modifier and onClick apply the same update, so a tap on
                             // either path leaves state and preference consistent.
                             selectedCalendarState.intValue = item.itemId
@@ -216,7 +216,7 @@ class SettingAlternateCalendarActivity : ComBaseSettingActivity() {
                         text = (if (item.iconResId != 0) stringResource(item.iconResId) else item.title)!!,
                         checked = selectedCalendarState.intValue == item.itemId,
                         onClick = {
-                            DataReportUtils.reportEvent(AnalyticsEvents.SETTING_ALTERNATECAL_SELECT + getCalendarTypeName(item.itemId))
+                            DataReportUtils.reportEvent(AnalyticsEvents.settingAlternatecalSelect + getCalendarTypeName(item.itemId))
                             selectedCalendarState.intValue = item.itemId
                             AlternateCalendarFormatter.calendarType = item.itemId
                         }
@@ -236,7 +236,7 @@ class SettingAlternateCalendarActivity : ComBaseSettingActivity() {
                         )
                     ) {
                         openRegionalHolidays()
-                        DataReportUtils.reportEvent(AnalyticsEvents.SETTING_ALTERNATECAL_HOLIDAY_CLICK)
+                        DataReportUtils.reportEvent(AnalyticsEvents.settingAlternatecalHolidayClick)
                     }
                 ) {
                     append(getString(R.string.calendars_holiday_regional_add))
@@ -252,7 +252,7 @@ class SettingAlternateCalendarActivity : ComBaseSettingActivity() {
                         // The impression is reported once per screen.
                         if (visible && !holidayReported) {
                             holidayReported = true
-                            DataReportUtils.reportEvent(AnalyticsEvents.SETTING_ALTERNATECAL_HOLIDAY_SHOW)
+                            DataReportUtils.reportEvent(AnalyticsEvents.settingAlternatecalHolidayShow)
                         }
                     },
                 style = AppTypography.bodyMedium.copy(lineHeight = 24.sp)
@@ -335,7 +335,7 @@ class SettingAlternateCalendarActivity : ComBaseSettingActivity() {
      */
     private fun reportBackAndFinish() {
         DataReportUtils.reportEventWithParam(
-            AnalyticsEvents.SETTING_ALTERNATECAL_BACK,
+            AnalyticsEvents.settingAlternatecalBack,
             "detail",
             "alternatecal_" + getMoonPhaseName(MoonPhaseDataManager.moonPhaseType) + "_" + getCalendarTypeName(
                 AlternateCalendarFormatter.calendarType

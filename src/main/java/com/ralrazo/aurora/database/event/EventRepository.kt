@@ -1079,9 +1079,9 @@ object EventRepository {
                 val tmpEvent = findEventBySyncId(info.eventSyncId) ?: continue
                 if (snoozeType == 1) {
                     when (mode) {
-                        0 -> DataReportUtils.logEvent(AnalyticsEvents.NOTIF_EVENTREMIND_SNOOZE)
-                        1 -> DataReportUtils.logEvent(AnalyticsEvents.NOTIF_BANNER_SNOOZE)
-                        2 -> DataReportUtils.logEvent(AnalyticsEvents.NOTIF_ALARM_SNOOZE)
+                        0 -> DataReportUtils.logEvent(AnalyticsEvents.notifEventremindSnooze)
+                        1 -> DataReportUtils.logEvent(AnalyticsEvents.notifBannerSnooze)
+                        2 -> DataReportUtils.logEvent(AnalyticsEvents.notifAlarmSnooze)
                     }
                     // The snooze is the configured minutes from now. Snooze type 2 clears it to -1
                     // without saving.
@@ -1097,9 +1097,9 @@ object EventRepository {
                 val tmpTask = findTaskBySyncId(taskSyncId) ?: continue
                 if (snoozeType == 1) {
                     when (mode) {
-                        0 -> DataReportUtils.logEvent(AnalyticsEvents.NOTIF_EVENTREMIND_SNOOZE)
-                        1 -> DataReportUtils.logEvent(AnalyticsEvents.NOTIF_BANNER_SNOOZE)
-                        2 -> DataReportUtils.logEvent(AnalyticsEvents.NOTIF_ALARM_SNOOZE)
+                        0 -> DataReportUtils.logEvent(AnalyticsEvents.notifEventremindSnooze)
+                        1 -> DataReportUtils.logEvent(AnalyticsEvents.notifBannerSnooze)
+                        2 -> DataReportUtils.logEvent(AnalyticsEvents.notifAlarmSnooze)
                     }
                     var appSpecialInfo = tmpTask.appSpecialInfo
                     if (appSpecialInfo == null) {

@@ -406,7 +406,7 @@ class GoogleTaskManager {
         TaskDataCenter.notifyTaskChange(1002)
         c_2.c().l(EventMessage(10004))
         if (taskGroupList.isNotEmpty()) {
-            DataReportUtils.reportEvent(1005)
+            DataReportUtils.reportEventCount(1005)
         }
     }
 

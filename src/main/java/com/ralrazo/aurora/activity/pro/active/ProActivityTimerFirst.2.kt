@@ -204,7 +204,7 @@ class ProActivityTimerFirst(
         if (isRetain)
             DataReportUtils.logEvent("vip_stay_continue_removeads")
         else
-            DataReportUtils.logEvent(AnalyticsEvents.NORMAL_VIP_CONTINUE_REMOVEADS)
+            DataReportUtils.logEvent(AnalyticsEvents.normalVipContinueRemoveads)
         DataReportUtils.logEvent("vip_continue_${getProFrom()}")
         BillingManager.purchase(this, "calendar_removeads_sub_quarter", "calendar-removeads-3month-v1",
             object : PurchaseListener() {
@@ -222,7 +222,7 @@ class ProActivityTimerFirst(
                         closePage(ProLayoutFrom.RETAINIALOG)
                         DataReportUtils.logEvent("vip_stay_success_removeads")
                     } else {
-                        DataReportUtils.logEvent(AnalyticsEvents.VIP_SUCCESS_NORMAL_REMOVEADS)
+                        DataReportUtils.logEvent(AnalyticsEvents.vipSuccessNormalRemoveads)
                         closePage(ProLayoutFrom.PAGE)
                     }
                 }
@@ -236,7 +236,7 @@ class ProActivityTimerFirst(
         // 记录停留弹窗的显示
         isNormalStayShown = true
         // 记录普通用户第一次停留
-        DataReportUtils.logEvent(AnalyticsEvents.NORMAL_VIP_STAY_FIRSTMO_SHOW)
+        DataReportUtils.logEvent(AnalyticsEvents.normalVipStayFirstmoShow)
 
         return DialogUtils.newDialogBuilder(this)
             .setLayoutId(R.layout.dialog_retain_normal_layout)
@@ -270,7 +270,7 @@ class ProActivityTimerFirst(
                 override fun onButtonClick(dialog: AppCompatDialog, viewHolder: ViewHelperHolder, index: Int) {
                     if (index == 0) {
                         // 记录普通用户在停留弹窗中点击领取按钮
-                        DataReportUtils.logEvent(AnalyticsEvents.NORMAL_VIP_STAY_FIRSTMO_GET)
+                        DataReportUtils.logEvent(AnalyticsEvents.normalVipStayFirstmoGet)
                         startPurchase(getMonthProductId(), false,
                             BillingManager.getOfferTag(getMonthOfferBasePlanId()), getMonthOfferBasePlanId())
                         DialogUtils.dismissSafely(this@ProActivityTimerFirst, dialog)
@@ -800,7 +800,7 @@ class ProActivityTimerFirst(
         }
         // 上报普通用户第一次停留订阅成功
         if (isNormalStayShown) {
-            DataReportUtils.logEvent(AnalyticsEvents.NORMAL_VIP_STAY_FIRSTMO_SUCCESS)
+            DataReportUtils.logEvent(AnalyticsEvents.normalVipStayFirstmoSuccess)
         }
         // 上报特殊用户第一次停留订阅成功
         if (isSpecialStayShown) {
