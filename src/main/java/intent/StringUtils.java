@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import application.AppContext;
+import app.AppContext;
 
 /**
  * Stateless static helpers. The parse methods never throw on bad input: null, blank or unparseable
@@ -149,6 +149,17 @@ public abstract class StringUtils {
     public static boolean isNullOrBlank(@Nullable CharSequence text) {
         // Whitespace-only text counts as blank.
         return text == null || isBlankTrimmed(text.toString(),true);
+    }
+
+    /**
+     * Null or of length 0; unlike isBlank, whitespace counts as content.
+     */
+    public static boolean isEmpty(@Nullable CharSequence text) {
+        return text == null || text.length() == 0;
+    }
+
+    public static boolean isEmptyText(@Nullable CharSequence text) {
+        return isEmpty(text);
     }
 
     public static boolean isBlank(@Nullable String text) {

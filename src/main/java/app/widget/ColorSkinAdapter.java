@@ -13,9 +13,9 @@ import java.util.Objects;
 import app.recycler.BaseListAdapter;
 import app.recycler.ViewHelperHolder;
 
-import holder.SkinViewHolder;
+import skin.SkinViewHolder;
 
-import theme.SkinItem;
+import app.calendar.model.SkinItem;
 
 /**
  * Binds two kinds of items: SkinEntry rows drawn from skin descriptors and SkinItem rows drawn

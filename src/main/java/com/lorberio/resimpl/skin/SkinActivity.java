@@ -21,7 +21,7 @@ import com.lorberio.resimpl.skin.view.SkinToolbar;
 
 import caldav.SkinManager;
 import intent.SdkVersionCheck;
-import skinholder.SkinViewHolder;
+import skin.SkinViewHolder;
 
 /**
  * Base activity that holds the current skin, installs the skin inflater factory, and rebuilds the
@@ -182,7 +182,7 @@ public abstract class SkinActivity extends ResultCallbackActivity {
         currentSkin = getInitialSkin();
         if (currentSkin == null) {
             // Subclasses that return null from getInitialSkin use the global default skin.
-            currentSkin = SkinManager.getSkin().getDefaultSkin();
+            currentSkin = SkinManager.getSkin().getCurrentSkinOrDefault();
         }
         // The inflater needs the skin before any view is inflated.
         skinNotifier.setSkinEntry(currentSkin);

@@ -17,9 +17,9 @@ import com.ralrazo.aurora.utils.NetworkUtils
 import com.ralrazo.aurora.utils.ReportUtils
 import e5.TaskSyncResult
 import f3.BaseViewHolder
-import l3.DialogBuilder
+import app.dialog.DialogHelper.DialogBuilder
 import m3.PopupHelper
-import n3.ToastUtils
+import app.toast.ToastUtils
 
 class AccountPageGoogleTask(
     activity: BaseActivity, val syncListener: ResultListener<SyncResult>?

@@ -25,10 +25,10 @@ import com.ralrazo.aurora.utils.LocaleUtils
 import com.ralrazo.aurora.utils.SharedPrefUtils
 import com.youth.banner.Banner
 import com.youth.banner.indicator.CircleIndicator
-import skin.SkinManager
+import caldav.SkinManager
 import util.BrowserUtils
 import util.RtlUtils
-import util.StringUtils
+import intent.StringUtils
 import util.ViewVisibilityHelper
 import java.util.Locale
 

@@ -15,8 +15,8 @@ import com.ralrazo.aurora.firebase.DataReportUtils
 import com.ralrazo.aurora.manager.BillingManagerApp
 import com.ralrazo.aurora.model.BenefitItem
 
-import skin.ResourceManager
-import utils.ActivityUtils
+import com.lorberio.libserverres.ResourceManager
+import intent.ActivityUtils
 import adapter.BenefitAdapter
 
 class ProActivityNormal : BaseProActivity() {

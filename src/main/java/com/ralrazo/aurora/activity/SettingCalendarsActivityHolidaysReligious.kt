@@ -40,7 +40,7 @@ import com.ralrazo.aurora.utils.HolidayReportTracker
 import com.ralrazo.aurora.utils.IoUtils
 import com.ralrazo.aurora.utils.NetworkMonitor
 import com.ralrazo.aurora.utils.ShareFeedbackUtils
-import com.ralrazo.aurora.utils.ThreadPoolUtils
+import com.ralrazo.aurora.utils.ThreadPoolManager as ThreadPoolUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import app.dialog.DialogHelper
@@ -52,10 +52,10 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.recycler.ViewHelperHolder
 import reminder.ReminderTimeUtils
-import theme.AppTheme
-import app.theme.LocalAppColors
+import app.theme.CalendarTheme as AppTheme
+import app.theme.LocalSkinColors as LocalAppColors
 import app.toast.ToastUtils
-import topbar.CommonTopBar
+import app.ui.topbar.CommonTopBar
 
 class SettingCalendarsActivityHolidaysReligious : BaseActivity(), HolidayReportListener {
     private val importHelper = HolidayReportTracker()

@@ -39,7 +39,7 @@ import app.dialog.ListItem
 import app.recycler.ViewHelperHolder
 import app.calendar.model.SkinItem
 import app.theme.AppTypography
-import app.theme.LocalAppColors
+import app.theme.LocalSkinColors as LocalAppColors
 import java.util.Locale
 import java.util.TimeZone
 
@@ -145,12 +145,12 @@ class SettingMainActivity: BaseSettingsActivity() {
         return mainItems
     }
 
-    override fun onItemClick(pref: Any?, position: Int) {
+    override fun onItemClick(pref: SkinItem, position: Int) {
         // A null pref or one of another type makes this cast throw.
         onItemClicked(pref as SkinItem, position)
     }
 
-    override fun onItemSwitch(pref: Any?, isSwitch: Boolean): Boolean {
+    override fun onItemChecked(pref: SkinItem, isSwitch: Boolean): Boolean {
         return onSwitchToggled(pref as SkinItem, isSwitch)
     }
 

@@ -58,9 +58,9 @@ import com.ralrazo.aurora.model.QAModel
 import com.ralrazo.aurora.utils.ShareFeedbackUtils
 import html.HtmlSpanFormatter
 import q0.v_2
-import theme.AppColors
-import theme.AppTypography
-import theme.LocalAppColors
+import app.theme.AppColors
+import app.theme.AppTypography
+import app.theme.LocalSkinColors as LocalAppColors
 
 import java.util.Locale
 
@@ -626,7 +626,7 @@ fun htmlClickableText(
         var rememberedValue = startRestartGroup.M()
         // The parsed Spanned is recomputed only when the generated HTML string changes.
         if (changedHtml || rememberedValue == Composer.Companion.a()) {
-            rememberedValue = k1.b_2.a(htmlText, 0)
+            rememberedValue = androidx.core.text.HtmlCompat.fromHtml(htmlText, 0)
             startRestartGroup.F(rememberedValue)
         }
         val htmlSpanned = rememberedValue as Spanned

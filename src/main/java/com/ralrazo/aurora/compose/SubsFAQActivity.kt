@@ -9,14 +9,14 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.j_2
 import androidx.compose.ui.unit.dp
 import app.ui.topbar.CommonTopBar
-import browser.openUrl
+import intent.openUrl
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.activity.BaseActivity
 import com.ralrazo.aurora.activity.QADetailActivity
 import com.ralrazo.aurora.manager.QaModelProvider
 import com.ralrazo.aurora.utils.ShareFeedbackUtils
-import theme.AppTheme
-import theme.LocalAppColors
+import app.theme.CalendarTheme as AppTheme
+import app.theme.LocalSkinColors as LocalAppColors
 
 /**
  * Subscription FAQ screen. Each FaqItem pairs a key, a question and an ordered array of answer

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import popup.FloatPopup
-import toast.ToastUtils
+import app.toast.ToastUtils
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.lorberio.resimpl.skin.SkinHelper
 import com.ralrazo.aurora.activity.ActivityNavigator
@@ -264,7 +264,7 @@ class TaskEventsFragment(
      * selectDateIfChanged leaves the calendar alone when the date is already selected, but the
      * week title is always rewritten.
      */
-    fun setSelectedDate(calendar: java.util.Calendar) {
+    override fun setSelectedDate(calendar: java.util.Calendar) {
         val millis = calendar.timeInMillis
         calendarHelper.selectDateIfChanged(millis)
         updateWeekTitle(

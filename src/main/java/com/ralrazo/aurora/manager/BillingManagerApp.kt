@@ -1,9 +1,9 @@
 package com.ralrazo.aurora.manager
 
-import toast.ToastUtils
+import app.toast.ToastUtils
 import android.app.Activity
 import android.content.Context
-import text.StringUtils
+import intent.StringUtils
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult

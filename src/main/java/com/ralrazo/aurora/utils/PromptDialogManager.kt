@@ -41,14 +41,14 @@ import com.ralrazo.aurora.view.LoyalDialog
 import com.ralrazo.aurora.widget.WidgetSettingInfoManager
 import caldav.SkinManager
 import app.calendar.date.CalendarDates
-import device.DeviceUtils
+import app.autostart.DeviceUtils
 import intent.ActivityIntents
 import intent.ActivityUtils
 import intent.AppLogger
 import intent.DensityUtils
 import intent.StringUtils
 import app.promotion.PromotionManager
-import time.ReminderTimeUtils
+import reminder.ReminderTimeUtils
 
 object PromptDialogManager {
     private val TAG = PromptDialogManager::class.java.simpleName

@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.sp
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.compose.PhoneTextMetrics
 import com.ralrazo.aurora.model.HolidayProvince
-import app.theme.LocalAppColors
+import app.theme.LocalSkinColors as LocalAppColors
 
 /**
  * One selectable province row with a fixed height of 48dp, the name cut to one line, a trailing
@@ -55,9 +55,9 @@ fun ProvinceItem(
                 modifier = Modifier
                     .weight(1f),
                 text = itemName,
-                style = PhoneTextMetrics.PhoneTextStyleRegular.copy(
+                style = PhoneTextMetrics.phoneTextStyleRegular().copy(
                     color = appColors.text.copy(0.87f),
-                    fontSize = PhoneTextMetrics.PhoneTextSize(14.sp),
+                    fontSize = PhoneTextMetrics.phoneTextSize(14.sp),
                     platformStyle = PlatformTextStyle(includeFontPadding = true)
                 ),
                 overflow = TextOverflow.Ellipsis,

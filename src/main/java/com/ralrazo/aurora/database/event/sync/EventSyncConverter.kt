@@ -71,7 +71,7 @@ import common.isInvalidZoneId
 import common.toIntOrDefault
 import common.toLongOrDefault
 
-import cursordata.CursorEventData
+import cursor.CursorEventData
 
 import app.calendar.date.CalendarDates
 import app.calendar.date.CalendarPool
@@ -108,7 +108,12 @@ object EventSyncConverter {
     val gson: Gson = Gson()
     private val utcZone: ZoneId = ZoneId.of("UTC")
     private val utcTimeZone = TimeZone.getTimeZone(utcZone)
-    private val roomConverters = RoomConverters()
+    @get:JvmName("roomConvertersValue")
+    val roomConverters = RoomConverters()
+
+    /** The converter itself, for the callers that reach it as EventSyncConverter.instance. */
+    val instance: EventSyncConverter
+        get() = this
 
     /**
      * All-day times are sent as UTC midnight of the local date with zone "UTC". Timed events use
@@ -1927,7 +1932,7 @@ object EventSyncConverter {
      * Each EXDATE entry is reduced to the start of its day in the default zone. An entry that
      * fails to parse is skipped and the others are kept.
      */
-    private fun parseExcludeDates(timezoneExDate: String?): ArrayList<Long> {
+    fun parseExcludeDates(timezoneExDate: String?): ArrayList<Long> {
         val excludeDates = ArrayList<Long>()
         if (timezoneExDate != null) {
             try {
