@@ -26,8 +26,7 @@ import com.bumptech.glide.load.resource.bitmap.GranularRoundedCorners
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
-import com.ralrazo.aurora.GlideApp
-import com.ralrazo.aurora.MainApplication
+import com.bumptech.glide.Glide
 import com.ralrazo.aurora.utils.BitmapUtils
 import com.ralrazo.aurora.utils.IoUtils
 import com.ralrazo.aurora.manager.ImageLoader
@@ -54,11 +53,11 @@ class SkinEntry : ResourceFilter, Parcelable {
     var hide = false
     var premium = false
 
-    var filterCountry: ArrayList<String>? = null
-    var filterLan: ArrayList<String>? = null
+    override var filterCountry: ArrayList<String>? = null
+    override var filterLan: ArrayList<String>? = null
 
-    var selectCountry: ArrayList<String>? = null
-    var selectedLan: ArrayList<String>? = null
+    override var selectCountry: ArrayList<String>? = null
+    override var selectedLan: ArrayList<String>? = null
 
     var zipUrl: String? = null
     var tabType: String? = null
@@ -436,7 +435,7 @@ class SkinEntry : ResourceFilter, Parcelable {
 
     // Looks up an "@name" color resource; falls back to parsing the full attribute
     private fun loadResourceColor(resName: String, attrName: String): Int? {
-        val context = MainApplication.instance.context!!
+        val context = AppContext.getAppContext()
         val resId = context.resources.getIdentifier(
             resName.replace("@", ""),
             "color",
@@ -461,10 +460,10 @@ class SkinEntry : ResourceFilter, Parcelable {
             if (url!!.startsWith("http://") || url.startsWith("https://")) {
                 url
             } else {
-                SkinManager.getInstance().getResourceUrl(url)
+                SkinManager.getSkin().getSkinResourceUrl(url)
             }
         } else {
-            SkinManager.getInstance().getResourceUrl("skin_cover_${skinId}")
+            SkinManager.getSkin().getSkinResourceUrl("skin_cover_${skinId}")
         }
         val name: String = try {
             // The name is the last path segment without its extension, for example
@@ -482,12 +481,12 @@ class SkinEntry : ResourceFilter, Parcelable {
     }
 
     private fun glideSetBg(context: Context, model: Any?, view: View) {
-        GlideApp.with(context)
-            .z(RequestOptions().diskCacheStrategy(DiskCacheStrategy.b))
-            .j()
+        Glide.with(context)
+            .applyDefaultRequestOptions(RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE))
+            .asDrawable()
             .load(model)
-            .p0(BgLoadListener(view))
-            .P0()
+            .listener(BgLoadListener(view))
+            .submit()
     }
 
     fun isSkinImageExists(attrName: String): Boolean {
@@ -538,7 +537,7 @@ class SkinEntry : ResourceFilter, Parcelable {
         var model: Any? = getLocalRes(context, attrName)
         var options = RequestOptions()
         if (model == null) {
-            options = options.diskCacheStrategy(DiskCacheStrategy.c)
+            options = options.diskCacheStrategy(DiskCacheStrategy.ALL)
             model = getResUrl(attrName)
             val targetFile = getResourceFile(attrName)
             if (!targetFile.isCachedFile()) {
@@ -550,7 +549,7 @@ class SkinEntry : ResourceFilter, Parcelable {
                 )
             }
         } else {
-            options = options.diskCacheStrategy(DiskCacheStrategy.b)
+            options = options.diskCacheStrategy(DiskCacheStrategy.NONE)
         }
 
         var transformation: BitmapTransformation? = null
@@ -586,21 +585,21 @@ class SkinEntry : ResourceFilter, Parcelable {
             options = options.override(width!!, height!!)
         }
 
-        var builder = GlideApp.with(context)
-            .z(options)
-            .e()
+        var builder = Glide.with(context)
+            .applyDefaultRequestOptions(options)
+            .asDrawable()
             .load(model)
 
         transformation?.let {
-            builder = builder.m0(it)
+            builder = builder.transform(it)
         }
 
         placeholderDrawable?.let {
-            builder = builder.Y(it)
+            builder = builder.placeholder(it)
         }
 
         errorDrawable?.let {
-            builder = builder.i(it)
+            builder = builder.error(it)
         }
 
         builder.into(view)
@@ -702,7 +701,7 @@ class SkinEntry : ResourceFilter, Parcelable {
     }
 
     fun getResUrl(name: String?): String? {
-        return SkinManager.getInstance().getResourceUrl(name)
+        return SkinManager.getSkin().getSkinResourceUrl(name)
     }
 
     fun getResourceFile(name: String?): File {
@@ -785,7 +784,7 @@ class SkinEntry : ResourceFilter, Parcelable {
     }
 
     fun getCompleteZipUrl(): String {
-        return SkinManager.getInstance().getSkinZipUrl(skinId, zipUrl)
+        return SkinManager.getSkin().getSkinZipUrl(skinId, zipUrl)
     }
 
     fun isNewTheme(): Boolean {
