@@ -28,7 +28,7 @@ import com.youth.banner.indicator.CircleIndicator
 import caldav.SkinManager
 import util.BrowserUtils
 import util.RtlUtils
-import util.StringUtils
+import intent.StringUtils
 import util.ViewVisibilityHelper
 import java.util.Locale
 
