@@ -48,6 +48,17 @@ open class BaseActivity : SkinActivity() {
 
     fun isDarkMode(): Boolean = !isLightSkin()
 
+    /** Whether bottom sheets of this page draw light navigation bar icons. */
+    fun dialogEdgeMode(): Boolean = isLightSkin()
+
+    /** A page that is closing takes no prompt or guide dialog. */
+    open val isActivityBusy: Boolean
+        get() = isFinishing || isDestroyed
+
+    /** Told that the user was sent to a system settings page to grant a permission. */
+    open fun onPermissionSettingOpened() {
+    }
+
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
         setupTheme()
@@ -177,6 +188,12 @@ open class BaseActivity : SkinActivity() {
 
     @JvmOverloads
     fun openVipPage(source: String, onDismiss: ((ActivityResult) -> Unit)? = null) {
+        openProPage(source, null, null, onDismiss)
+    }
+
+    /** Sends a user without pro to the pro page of feature source; onDismiss runs when it closes. */
+    @JvmOverloads
+    fun checkBilling(source: String, onDismiss: ((ActivityResult) -> Unit)? = null) {
         openProPage(source, null, null, onDismiss)
     }
 
