@@ -33,9 +33,9 @@ object ThreadPoolManager {
 
     val driveSyncPool: ExecutorService by lazy { obtainPool("pool-drive-sync") }
 
-    private val logPool: ExecutorService by lazy { obtainPool("pool-log") }
+    private val logExecutor: ExecutorService by lazy { obtainPool("pool-log") }
 
-    private val contactSyncPool: ExecutorService by lazy { obtainPool("pool-contact-sync") }
+    private val contactSyncExecutor: ExecutorService by lazy { obtainPool("pool-contact-sync") }
 
     fun getCachePool(): ExecutorService = cachePool
 
@@ -45,7 +45,7 @@ object ThreadPoolManager {
 
     fun getAudioPool(): ExecutorService = audioPool
 
-    fun getLogPool(): ExecutorService = logPool
+    fun getLogPool(): ExecutorService = logExecutor
 
-    fun getContactSyncPool(): ExecutorService = contactSyncPool
+    fun getContactSyncPool(): ExecutorService = contactSyncExecutor
 }
