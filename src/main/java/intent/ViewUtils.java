@@ -221,7 +221,7 @@ public abstract class ViewUtils {
         // A null drawable or null color is a no-op.
         if (d == null || color == null) return;
         try {
-            if (d instanceof DrawerArrowDrawable) ((DrawerArrowDrawable) d).c(color);
+            if (d instanceof DrawerArrowDrawable) ((DrawerArrowDrawable) d).setColor(color);
             else d.setTint(color);
         }catch (Exception e){
             e.printStackTrace();
