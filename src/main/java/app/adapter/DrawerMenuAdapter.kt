@@ -26,7 +26,7 @@ import com.ralrazo.aurora.database.event.EventRepository
 import com.ralrazo.aurora.database.event.model.GroupInterface
 import com.ralrazo.aurora.database.task.TaskManagerApp
 import com.ralrazo.aurora.firebase.DataReportUtils
-import com.ralrazo.aurora.utils.RedDotHelper
+import com.ralrazo.aurora.utils.FunctionAccessManager
 import com.ralrazo.aurora.utils.SharedPrefUtils
 import intent.DensityUtils
 import org.greenrobot.eventbus.EventBus
@@ -69,10 +69,10 @@ class DrawerMenuAdapter : HeaderFooterAdapter() {
 
     fun shouldShowRedPoint(type: Int): Boolean {
         return when (type) {
-            16 -> RedDotHelper.hasRedDotFlag()
-            6 -> RedDotHelper.hasRedDot("fun_menu_cal_mgr")
-            17 -> RedDotHelper.hasRedDot("fun_menu_birthday")
-            10 -> RedDotHelper.hasRedDot("fun_menu_widget") || RedDotHelper.hasRedDotVersion("ver_widget")
+            16 -> FunctionAccessManager.isNoMenuFunctionActive()
+            6 -> FunctionAccessManager.isFunctionAvailable("fun_menu_cal_mgr")
+            17 -> FunctionAccessManager.isFunctionAvailable("fun_menu_birthday")
+            10 -> FunctionAccessManager.isFunctionAvailable("fun_menu_widget") || FunctionAccessManager.isNewVersionPending("ver_widget")
             else -> false
         }
     }
@@ -120,7 +120,7 @@ class DrawerMenuAdapter : HeaderFooterAdapter() {
             return
         }
         for ((key, visible) in filters) {
-            filterStore.applyChange(key, visible, newVisible)
+            filterStore.recordChange(key, visible, newVisible)
         }
         scheduleToast(context)
     }
@@ -309,10 +309,10 @@ class DrawerMenuAdapter : HeaderFooterAdapter() {
                             DataReportUtils.logClick("menu_calendars_mag_click")
                             // The "with dot" event is logged before the dot is cleared, since
                             // clearing it would make the check false.
-                            if (RedDotHelper.hasRedDot("fun_menu_cal_mgr")) {
+                            if (FunctionAccessManager.isFunctionAvailable("fun_menu_cal_mgr")) {
                                 DataReportUtils.logEvent("setting_calendars_click_withdot")
                             }
-                            RedDotHelper.clearRedDot("fun_menu_cal_mgr")
+                            FunctionAccessManager.markFunctionUsed("fun_menu_cal_mgr")
                             holder.setVisibleAt(R.id.drawer_item_point, false)
                             holder.context.startActivity(Intent(holder.context, SettingCalendarsActivity::class.java))
                         }

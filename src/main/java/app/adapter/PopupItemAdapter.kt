@@ -22,13 +22,13 @@ class PopupItemAdapter(@LayoutRes var layoutRes: Int = R.layout.popup_item) : Ba
         val item = items[position] as DisplayConfig
         // A positive width is used as a count: 1 shows the singular text, and larger values are
         // formatted into the plural string.
-        if (item.width > 0) {
-            if (item.width == 1) {
+        if (item.count > 0) {
+            if (item.count == 1) {
                 viewHolder.setTextResAt(R.id.popup_tv, R.string.end_count_time)
             } else {
                 viewHolder.setTextOrGoneAt(
                     R.id.popup_tv,
-                    String.format(StringUtils.getString(viewHolder.itemView.context, R.string.end_count_times), item.width)
+                    String.format(StringUtils.getString(viewHolder.itemView.context, R.string.end_count_times), item.count)
                 )
             }
         } else {

@@ -27,16 +27,16 @@ class VisibilityTracker {
      * Returns null when nothing entered or left; the record is cleared on every call, so each
      * summary covers changes since the last one.
      */
-    fun summarize(): VisibilityResult? {
+    fun summarize(): VisibilitySummary? {
         val leaveCount = changes.values.count { it.wasVisible && !it.isVisible }
         val enterCount = changes.values.count { !it.wasVisible && it.isVisible }
         val result = when {
             leaveCount == 0 && enterCount == 0 -> null
-            leaveCount == 1 && enterCount == 0 -> VisibilityResult.SingleLeft
-            leaveCount == 0 && enterCount == 1 -> VisibilityResult.SingleEntered
-            enterCount == 0 -> VisibilityResult.LeftOnly(leaveCount)
-            leaveCount == 0 -> VisibilityResult.EnteredOnly(enterCount)
-            else -> VisibilityResult.Mixed(leaveCount, enterCount)
+            leaveCount == 1 && enterCount == 0 -> VisibilitySummary.Hidden
+            leaveCount == 0 && enterCount == 1 -> VisibilitySummary.Visible
+            enterCount == 0 -> VisibilitySummary.HiddenCount(leaveCount)
+            leaveCount == 0 -> VisibilitySummary.VisibleCount(enterCount)
+            else -> VisibilitySummary.Mixed(leaveCount, enterCount)
         }
         changes.clear()
         return result

@@ -171,17 +171,17 @@ class MineFragment(private val fragmentLayoutId: Int = R.layout.fragment_mine) :
 
         // Index is the day count of the range; 0 means all time and is the initial selection.
         summaryPopupItemList = mutableListOf(
-            DisplayConfig(7, title = DateFormatUtils.getLastNDaysLabel(7), isEnabled = false),
-            DisplayConfig(30, title = DateFormatUtils.getLastNDaysLabel(30), isEnabled = false),
-            DisplayConfig(90, title = DateFormatUtils.getLastNDaysLabel(90), isEnabled = false),
-            DisplayConfig(0, title = DateFormatUtils.getLastNDaysLabel(0), isEnabled = true),
+            DisplayConfig(7, label = DateFormatUtils.getLastNDaysLabel(7), isEnabled = false),
+            DisplayConfig(30, label = DateFormatUtils.getLastNDaysLabel(30), isEnabled = false),
+            DisplayConfig(90, label = DateFormatUtils.getLastNDaysLabel(90), isEnabled = false),
+            DisplayConfig(0, label = DateFormatUtils.getLastNDaysLabel(0), isEnabled = true),
         )
 
         eventPopupItemList = mutableListOf(
-            DisplayConfig(7, title = DateFormatUtils.getLastNDaysLabel(7), isEnabled = false),
-            DisplayConfig(30, title = DateFormatUtils.getLastNDaysLabel(30), isEnabled = false),
-            DisplayConfig(90, title = DateFormatUtils.getLastNDaysLabel(90), isEnabled = false),
-            DisplayConfig(0, title = DateFormatUtils.getLastNDaysLabel(0), isEnabled = true),
+            DisplayConfig(7, label = DateFormatUtils.getLastNDaysLabel(7), isEnabled = false),
+            DisplayConfig(30, label = DateFormatUtils.getLastNDaysLabel(30), isEnabled = false),
+            DisplayConfig(90, label = DateFormatUtils.getLastNDaysLabel(90), isEnabled = false),
+            DisplayConfig(0, label = DateFormatUtils.getLastNDaysLabel(0), isEnabled = true),
         )
 
         // Applies the current configuration once at setup; later changes arrive through
