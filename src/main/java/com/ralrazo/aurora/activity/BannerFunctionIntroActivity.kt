@@ -17,7 +17,7 @@ import com.youth.banner.Banner
 import com.youth.banner.indicator.CircleIndicator
 import app.adapter.IntroBannerAdapter
 import app.calendar.model.FunctionIntro
-import device.DeviceUtils
+import app.autostart.DeviceUtils
 import dialog.DialogHelper
 import permission.PermissionCallback
 import util.ColorHelper
