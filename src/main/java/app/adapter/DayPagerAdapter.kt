@@ -36,7 +36,7 @@ class DayPagerAdapter(
      * gets it, so all time columns line up.
      */
     private val timeWidth = Paint().run {
-        val text = CalendarDates.formatDate(baseTimeMillis, DateFormatUtils.datePattern(needYear = true, abbreviated = true))
+        val text = CalendarDates.formatDate(baseTimeMillis, DateFormatUtils.buildDatePattern(showYear = true, showMonth = true, showDay = true, abbreviateMonth = true))
         textSize = DensityUtils.dpToPx(12)
         typeface = FontUtils.getFont(activity, R.font.roboto_medium)
         measureText(text).toInt()

@@ -206,13 +206,13 @@ class ChineseLunarHelper(val traditional: Boolean) {
         ) {
             // Only lunar months are printed. The day and the end date's year never appear in the
             // output.
-            return GanjiCalculator.yearGanji(startLunarInfo.year) + yearSuffix + " " +
+            return GanjiCalculator.INSTANCE.yearGanji(startLunarInfo.year) + yearSuffix + " " +
                    formatLunarDay(startLunarInfo.month, startLunarInfo.isLeap)
         }
         
         // The year shown is the start date's lunar year, even when the end date falls in a later
         // lunar year.
-        return GanjiCalculator.yearGanji(startLunarInfo.year) + yearSuffix + " " +
+        return GanjiCalculator.INSTANCE.yearGanji(startLunarInfo.year) + yearSuffix + " " +
                formatLunarDay(startLunarInfo.month, startLunarInfo.isLeap) + " - " +
                formatLunarDay(endLunarInfo.month, endLunarInfo.isLeap)
     }
@@ -372,9 +372,9 @@ class ChineseLunarHelper(val traditional: Boolean) {
                             // January date can show a different cyclic year with and without the
                             // month.
                             if (!formatMonth && !formatDay) {
-                                GanjiCalculator.gregorianYearGanji(year)
+                                GanjiCalculator.INSTANCE.gregorianYearGanji(year)
                             } else {
-                                GanjiCalculator.yearGanji(lunarYear)
+                                GanjiCalculator.INSTANCE.yearGanji(lunarYear)
                             }
                         } else {
                             lunarYear.toString()
@@ -428,9 +428,9 @@ class ChineseLunarHelper(val traditional: Boolean) {
                 val yearStr = if (formatYear) {
                     (if (showGZ) {
                         if (!formatMonth && !formatDay) {
-                            GanjiCalculator.gregorianYearGanji(year)
+                            GanjiCalculator.INSTANCE.gregorianYearGanji(year)
                         } else {
-                            GanjiCalculator.yearGanji(lunarYear)
+                            GanjiCalculator.INSTANCE.yearGanji(lunarYear)
                         }
                     } else {
                         lunarYear.toString()

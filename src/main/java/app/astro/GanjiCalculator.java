@@ -1,6 +1,6 @@
 package app.astro;
 
-import kotlin.collections.ArraysKt___ArraysKt;
+import kotlin.collections.ArraysKt;
 
 public final class GanjiCalculator {
     public static final GanjiCalculator INSTANCE = new GanjiCalculator();
@@ -31,9 +31,14 @@ public final class GanjiCalculator {
 
     public final String yearGanji(int value) {
         // The position in the year table counts years from 1900
-        int year = ArraysKt___ArraysKt.k0(LunarCalendarData.INSTANCE.getYearTable(), value) + 1900;
+        int year = ArraysKt.indexOf(LunarCalendarData.INSTANCE.getYearTable(), value) + 1900;
         String stem = stems[this.stemIndex(year)];
         return stem + branches[this.branchIndex(year)];
+    }
+
+    /** Stem and branch of a Gregorian year number. */
+    public final String gregorianYearGanji(int year) {
+        return stems[this.stemIndex(year)] + branches[this.branchIndex(year)];
     }
 
     public final String dayGanji(int number) {

@@ -33,7 +33,7 @@ class KoreanLunarHelper {
         }
         val sb = StringBuilder()
         if (leap) {
-            sb.append(KoreanLabels.leapMarker)
+            sb.append(KoreanLabels.INSTANCE.leapMarker)
             sb.append(" ")
         }
         sb.append(year)
@@ -79,14 +79,14 @@ class KoreanLunarHelper {
         // 判断开始日期和结束日期是否为同一农历日
         if (startYearStart != endYearStart || startMonth != endMonth || startDay != endDay || startLeap != endLeap) {
             val startMonthName = formatMonthName(startMonth, startLeap)
-            val startPrefix = GanjiCalculator.yearGanji(startMonth) // 获取天干地支纪年
+            val startPrefix = GanjiCalculator.INSTANCE.yearGanji(startMonth) // 获取天干地支纪年
             val endMonthName = formatMonthName(endMonth, endLeap)
             // 格式化为"天干地支年 开始月 - 结束月"
             formattedMonthName = "$startPrefix$yearSuffix $startMonthName - $endMonthName"
         } else {
             // 同一农历日，格式化为"天干地支年 月"
             val monthName = formatMonthName(startMonth, startLeap)
-            val yearPrefix = GanjiCalculator.yearGanji(startMonth) // 获取天干地支纪年
+            val yearPrefix = GanjiCalculator.INSTANCE.yearGanji(startMonth) // 获取天干地支纪年
             formattedMonthName = "$yearPrefix$yearSuffix $monthName"
         }
         return formattedMonthName
@@ -127,10 +127,10 @@ class KoreanLunarHelper {
                 // Only the year is shown in this branch, because showYear is already true at this
                 // point.
                 if (showYear && !showMonth && !showDay) {
-                    sb.append(GanjiCalculator.dayGanji(year))
+                    sb.append(GanjiCalculator.INSTANCE.dayGanji(year))
                 } else {
                     // 对于一般情况，使用年份的天干地支
-                    sb.append(GanjiCalculator.yearGanji(yearStart))
+                    sb.append(GanjiCalculator.INSTANCE.yearGanji(yearStart))
                 }
             } else {
                 // This appends the lunarYearTable entry for the converted date, not the Gregorian
@@ -214,7 +214,7 @@ class KoreanLunarHelper {
         // table throws.
         return if (isLeap) {
             // 闰月添加闰标记
-            "${KoreanLabels.leapMarker}${KoreanLabels.monthNames[monthNum - 1]}"
+            "${KoreanLabels.INSTANCE.leapMarker}${KoreanLabels.monthNames[monthNum - 1]}"
         } else {
             // 普通月份直接使用月份名称
             KoreanLabels.monthNames[monthNum - 1]

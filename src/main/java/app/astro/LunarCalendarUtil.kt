@@ -11,7 +11,7 @@ import net.time4j.calendar.KoreanCalendar
  */
 object LunarCalendarUtil {
     // 农历年份表，下标为公历年份减去 minYear
-    private val lunarYearTable = Charsets2.lunarYears()
+    private val lunarYearTable = LunarCalendarData.lunarYears()
     // 支持的年份范围
     val minYear = 1900
     /**

@@ -1,7 +1,7 @@
 package app.holidays
 
 import app.calendar.date.CalendarDates
-import holiday.HolidayBuilder
+import app.holidays.builder.HolidayBuilder
 import calendar.agenda.calendarplanner.agendaplanner.R
 
 class BrazilHolidays : ItemRepository() {

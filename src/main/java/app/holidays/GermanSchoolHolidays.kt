@@ -2,7 +2,7 @@ package app.holidays
 
 import calendar.agenda.calendarplanner.agendaplanner.R
 import app.calendar.date.CalendarDates
-import holidaymodel.HolidayBuilder
+import app.holidays.builder.HolidayBuilder
 import java.time.LocalDate
 import java.time.temporal.ChronoUnit
 

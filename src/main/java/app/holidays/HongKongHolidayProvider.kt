@@ -3,6 +3,7 @@ package app.holidays
 import app.astro.LunarCalendarData
 import app.astro.SeasonalDates
 import app.calendar.date.CalendarDates
+import app.holidays.builder.HolidayBuilder
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.database.event.CalendarMonthUtils
 import java.util.Calendar

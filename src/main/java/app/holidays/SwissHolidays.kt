@@ -1,6 +1,6 @@
 package app.holidays
 
-import builder.HolidayBuilder
+import app.holidays.builder.HolidayBuilder
 import calendar.agenda.calendarplanner.agendaplanner.R
 import app.calendar.date.CalendarDates
 

@@ -8,7 +8,7 @@ import app.holidays.CanadaHolidays
 import app.holidays.ChileHolidayProvider
 import app.holidays.FrenchHolidays
 import app.holidays.FrenchSchoolHolidays
-import app.holidays.GermanHolidays
+import app.holidays.GermanyHolidays
 import app.holidays.GermanSchoolHolidays
 import app.holidays.HongKongHolidayProvider
 import app.holidays.ItemRepository
@@ -40,7 +40,7 @@ object HolidayRegionFactory {
             "CA" -> CanadaHolidays()
             "CH" -> SwissHolidays()
             "CL" -> ChileHolidayProvider()
-            "DE" -> if (countryCode.startsWith("DE_SCHOOL_")) GermanSchoolHolidays() else GermanHolidays()
+            "DE" -> if (countryCode.startsWith("DE_SCHOOL_")) GermanSchoolHolidays() else GermanyHolidays()
             "ES" -> SpainHolidayProvider()
             "FR" -> if (countryCode.startsWith("FR_SCHOOL_")) FrenchSchoolHolidays() else FrenchHolidays()
             "GB" -> UkHolidays()

@@ -917,6 +917,9 @@ object CalendarDates {
     ): Int = (year * 10000) + (month * 100) + day
 
     @JvmStatic
+    fun toIntDate(year: Int, month: Int, day: Int): Int = encodeDate(year, month, day)
+
+    @JvmStatic
     fun Calendar.setDateFromCode(dateCode: Int) {
         setDateFields(getYearOfCode(dateCode), getMonthOfCode(dateCode) - 1, getDayOfCode(
             dateCode

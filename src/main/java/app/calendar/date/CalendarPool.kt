@@ -11,6 +11,13 @@ object CalendarPool {
 
     private val pool: Lazy<GenericObjectPool<PooledCalendar>> = lazy { createPool() }
 
+    /** The pool itself, as the callers that write CalendarPool.sInstance / .instance name it. */
+    @JvmStatic
+    val sInstance: CalendarPool get() = this
+
+    @JvmStatic
+    val instance: CalendarPool get() = this
+
     /**
      * Each borrowed calendar is reset to the app time zone and the current time, so callers never
      * see a previous borrower's state.
@@ -22,6 +29,10 @@ object CalendarPool {
             getCalendar().timeInMillis = System.currentTimeMillis()
         }
     }
+
+    fun obtain(): PooledCalendar = borrow()
+
+    fun acquire(): PooledCalendar = borrow()
 
     fun getPool(): GenericObjectPool<PooledCalendar> {
         return pool.value

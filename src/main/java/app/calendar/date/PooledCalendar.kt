@@ -6,8 +6,9 @@ import java.util.Calendar
  * Wraps a pooled Calendar so it can be used with use { }; close hands it back to CalendarPool.
  */
 class PooledCalendar(
-    private val calendar: Calendar
+    val calendar: Calendar
 ): AutoCloseable {
+    @JvmName("calendarOf")
     fun getCalendar(): Calendar {
         return calendar
     }

@@ -30,9 +30,10 @@ class DayStickerModel(
      * 是否Delete
      */
     var isDelete: Boolean = false,
-) : Parcelable, SyncItem, DriveSyncMerger.Updatable<DayStickerModel> {
+) : Parcelable, SyncItem, DriveSyncMerger.Updatable {
 
-    override fun updateData(obj: DayStickerModel): DayStickerModel {
+    override fun updateData(other: Any): DayStickerModel {
+        val obj = other as DayStickerModel
         this.dayDate = obj.dayDate
         this.dayDateInt = obj.dayDateInt
         this.stickerName = obj.stickerName
