@@ -11,13 +11,6 @@ object CalendarPool {
 
     private val pool: Lazy<GenericObjectPool<PooledCalendar>> = lazy { createPool() }
 
-    /** The pool itself, as the callers that write CalendarPool.sInstance / .instance name it. */
-    @JvmStatic
-    val sInstance: CalendarPool get() = this
-
-    @JvmStatic
-    val instance: CalendarPool get() = this
-
     /**
      * Each borrowed calendar is reset to the app time zone and the current time, so callers never
      * see a previous borrower's state.
@@ -29,6 +22,13 @@ object CalendarPool {
             getCalendar().timeInMillis = System.currentTimeMillis()
         }
     }
+
+    /** The pool itself, for the callers that reach it as CalendarPool.sInstance or .instance. */
+    val sInstance: CalendarPool
+        get() = this
+
+    val instance: CalendarPool
+        get() = this
 
     fun obtain(): PooledCalendar = borrow()
 

@@ -6,9 +6,8 @@ import java.util.Calendar
  * Wraps a pooled Calendar so it can be used with use { }; close hands it back to CalendarPool.
  */
 class PooledCalendar(
-    val calendar: Calendar
+    @get:JvmName("calendarValue") val calendar: Calendar
 ): AutoCloseable {
-    @JvmName("calendarOf")
     fun getCalendar(): Calendar {
         return calendar
     }
