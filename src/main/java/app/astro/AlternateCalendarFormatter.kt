@@ -28,7 +28,7 @@ import net.time4j.calendar.frenchrev.FrenchRepublicanCalendar
 import net.time4j.engine.StartOfDay
 import net.time4j.format.NumberSystem
 import net.time4j.tz.ZonalOffset
-import prefs.PrefStore
+import com.ralrazo.aurora.utils.SharedPrefUtils
 
 object AlternateCalendarFormatter {
 
@@ -169,7 +169,7 @@ object AlternateCalendarFormatter {
      */
     fun setCalendarType(type: Int) {
         calendarType = type
-        PrefStore.instance.putInt("alternate_calendar_type", type)
+        SharedPrefUtils.putInt("alternate_calendar_type", type)
     }
 
     /**
@@ -548,7 +548,7 @@ object AlternateCalendarFormatter {
         // -1 marks "not loaded yet", so the stored preference is read once on first use and then
         // served from memory; setCalendarType updates both the field and the preference.
         if (calendarType == -1) {
-            calendarType = PrefStore.instance.getInt("alternate_calendar_type", 0)
+            calendarType = SharedPrefUtils.getInt("alternate_calendar_type", 0)
         }
         return calendarType
     }

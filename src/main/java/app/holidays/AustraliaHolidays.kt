@@ -25,7 +25,7 @@ class AustraliaHolidays : AccountBaseConfig() {
         val builder = HolidayBuilder(regionCode, year)
         // Only the AFL Grand Final logic reads these values. It uses values.year to decide whether
         // a tentative date is added.
-        val values = EventDataCenter.calendarValuesProvider().calendarValues()
+        val values = EventDataCenter.getToday().calendarValues
 
         // 添加所有澳大利亚共通节假日
         addCommonHolidays(builder, year)

@@ -71,8 +71,8 @@ object CalendarDates {
         try {
             // For a Polish locale, any pattern containing "MMMM" produces only the month name,
             // taken from the fixed array. Exceptions here fall through to the normal formatter.
-            if (StringUtils.contains("MMMM", datePattern) &&
-                StringUtils.isEqual(locale.language, "pl")) {
+            if (datePattern.contains("MMMM") &&
+                StringUtils.equalsNullable(locale.language, "pl")) {
                 return CalendarPool.sInstance.borrow().use {
                     val calendar = it.calendar
                     calendar.timeInMillis = timeInMillis
@@ -203,8 +203,8 @@ object CalendarDates {
     ): String {
         val locale = Locale.getDefault()
         try {
-            if (StringUtils.contains("MMMM", datePattern) &&
-                StringUtils.isEqual(locale.language, "pl")) {
+            if (datePattern.contains("MMMM") &&
+                StringUtils.equalsNullable(locale.language, "pl")) {
                 return CalendarPool.sInstance.borrow().use {
                     val calendar = it.calendar
                     calendar.timeInMillis = timeInMillis
