@@ -9,14 +9,14 @@ import androidx.room.RoomSQLiteQuery;
 
 import com.ralrazo.aurora.database.sticker.DayStickerModel;
 
-import app.roomutil.CursorUtil;
-import app.roomutil.DBUtil;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.sqlite.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Room data access for DayStickerModel. Every write runs in its own transaction, and reads close
