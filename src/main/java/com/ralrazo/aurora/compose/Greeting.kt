@@ -22,7 +22,7 @@ import com.ralrazo.aurora.notification.alarm.AlarmReceiver
 fun Greeting(modifier: Modifier = Modifier) {
     val context = LocalContext.current
     val intent = Intent().apply {
-        setClass(context, AlarmReceiver.javaClass)
+        setClass(context, AlarmReceiver::class.java)
         putExtra("mytest", "test")
     }
     // Starts null, so the first text reads false until the button is pressed.
@@ -34,7 +34,7 @@ fun Greeting(modifier: Modifier = Modifier) {
         )
     }
 
-    Column(modifier = modifier.fillMaxSize(), horizontalAlignment = Alignment.g()) {
+    Column(modifier = modifier.fillMaxSize(), horizontalAlignment = Alignment.CenterHorizontally) {
         // Order matters: the update-current call with request code 12346 creates the PendingIntent
         // first, so the following no-create lookup can find it.
         Button(onClick = {

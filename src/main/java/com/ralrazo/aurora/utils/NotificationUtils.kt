@@ -5,7 +5,6 @@ import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
-import android.net.Uri
 import android.os.Build
 import android.text.Spannable
 import android.text.SpannableString
@@ -13,15 +12,9 @@ import android.text.style.ForegroundColorSpan
 import androidx.annotation.ColorInt
 import androidx.annotation.StringRes
 import androidx.core.app.NotificationCompat
-import calendar.agenda.calendarplanner.agendaplanner.R
-import com.ralrazo.aurora.database.event.model.EventAttachments
 import com.ralrazo.aurora.firebase.DataReportUtils
-import com.ralrazo.aurora.manager.BillingManager
-import com.ralrazo.aurora.model.MediaBean
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import com.zhihu.matisse.internal.entity.Item
 import app.reminder.FullIntentPendingIntents
-import app.toast.ToastUtils
 
 /**
  * Deletes every notification channel once, the first time the stored channel version is not 1; the
@@ -30,7 +23,7 @@ import app.toast.ToastUtils
 fun resetNotificationChannels(context: Context) {
     try {
         val channelVersion = SharedPrefUtils.getNotificationChannelVersion()
-        if (channelVersion != 1) {
+        if (channelVersion != 1L) {
             SharedPrefUtils.setNotificationChannelVersion(1)
 
             val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager? ?: return
@@ -68,35 +61,6 @@ fun NotificationCompat.Builder.applyFullScreenIntent(context: Context, notificat
         }
     } catch (e: Exception) {
         FirebaseCrashlytics.getInstance().recordException(e)
-    }
-}
-
-fun getAttachmentsFromIntent(
-    intent: Intent,
-    context: Context,
-    proLimit: Int,
-    freeLimit: Int
-): EventAttachments? {
-    // Returns null only when the extra is absent; an empty list yields empty attachments.
-    val attachmentsList = intent.getParcelableArrayListExtra<Uri>("extra_attachments")
-    return if (attachmentsList != null) {
-        // Only a toast is shown when the count exceeds the limit; the list is still truncated
-        // below, never rejected.
-        if (attachmentsList.size > proLimit && BillingManager.isProUser()) {
-            ToastUtils.showToast(context.getString(R.string.phrase_add_photo_success, proLimit))
-        } else if (attachmentsList.size > freeLimit && !BillingManager.isProUser()) {
-            ToastUtils.showToast(context.getString(R.string.phrase_add_photo_limit_num, freeLimit))
-        }
-
-        EventAttachments(ArrayList<MediaBean>().apply {
-            // Example: with freeLimit 3 and five shared URIs, a free user keeps the first three.
-            val maxLimit = if (!BillingManager.isProUser()) freeLimit else proLimit
-            addAll(attachmentsList.take(maxLimit).map {
-                MediaBean(Item(it, BitmapUtils.getWebpMimeType()))
-            })
-        })
-    } else {
-        null
     }
 }
 
