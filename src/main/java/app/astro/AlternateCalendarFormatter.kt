@@ -135,7 +135,7 @@ object AlternateCalendarFormatter {
             return ""
         }
         val titleResId = getCalendarTitleResId(type)
-        return "$baseName (${StringUtils.getString(context, titleResId)})"
+        return "$baseName (${context.getString(titleResId)})"
     }
 
     fun toThaiSolarCalendar(year: Int, month: Int, dayOfMonth: Int): ThaiSolarCalendar {
@@ -179,20 +179,20 @@ object AlternateCalendarFormatter {
      */
     fun applyAlternateText(calendar: Calendar) {
         if (getCalendarType() == 14) {
-            calendar.setAlternateText(formatCalendarDay(calendar).orEmpty())
+            calendar.lunar = formatCalendarDay(calendar).orEmpty()
             return
         }
         if (getCalendarType() == 1) {
-            calendar.setAlternateText(chineseSimpleHelper.formatCalendarDay(calendar))
+            calendar.lunar = chineseSimpleHelper.formatCalendar(calendar)
             return
         }
         if (getCalendarType() == 11) {
-            calendar.setAlternateText(chineseTradHelper.formatCalendarDay(calendar))
+            calendar.lunar = chineseTradHelper.formatCalendar(calendar)
             return
         }
         val text = formatCalendarDay(calendar)
-        if (!StringUtils.isNullOrEmpty(text)) {
-            calendar.setAlternateText(text!!)
+        if (!StringUtils.isEmpty(text)) {
+            calendar.lunar = text!!
         }
     }
 
@@ -203,17 +203,17 @@ object AlternateCalendarFormatter {
      */
     fun formatDayOfMonth(year: Int, month: Int, dayOfMonth: Int, addRokuyo: Boolean = true, shortForm: Boolean = false): String? {
         return when (getCalendarType()) {
-            1 -> chineseSimpleHelper.formatDay(year, month + 1, dayOfMonth, addRokuyo)
+            1 -> chineseSimpleHelper.getDisplayText(year, month + 1, dayOfMonth, addRokuyo)
             2 -> toFrenchRepublicanCalendar(year, month, dayOfMonth).dayOfMonth.toString()
             3 -> toHijriCalendar(year, month, dayOfMonth, 3).dayOfMonth.toString()
             4 -> toIndianCalendar(year, month, dayOfMonth).dayOfMonth.toString()
             5 -> dayOfMonth.toString()
-            6 -> koreanHelper.formatDay(year, month + 1, dayOfMonth, addRokuyo, shortForm)
+            6 -> koreanHelper.formatLunarDay(year, month + 1, dayOfMonth, addRokuyo, shortForm)
             7 -> toPersianCalendar(year, month, dayOfMonth).dayOfMonth.toString()
             8 -> toThaiSolarCalendar(year, month, dayOfMonth).dayOfMonth.toString()
             9 -> toVietnameseCalendar(year, month, dayOfMonth).dayOfMonth.toString()
             10 -> toHebrewCalendar(year, month, dayOfMonth).dayOfMonth.toString()
-            11 -> chineseTradHelper.formatDay(year, month + 1, dayOfMonth, addRokuyo)
+            11 -> chineseTradHelper.getDisplayText(year, month + 1, dayOfMonth, addRokuyo)
             12 -> toHijriCalendar(year, month, dayOfMonth, 12).dayOfMonth.toString()
             13 -> toHijriCalendar(year, month, dayOfMonth, 13).dayOfMonth.toString()
             14 -> RokuyoCalendar.getRokuyo(year, month + 1, dayOfMonth).orEmpty()
@@ -259,7 +259,7 @@ object AlternateCalendarFormatter {
 
     fun formatFullDate(year: Int, month: Int, dayInfo: Int, shouldShowYear: Boolean, showMonth: Boolean, showDay: Boolean, withLocale: Boolean): String? {
         return when (getCalendarType()) {
-            1 -> chineseSimpleHelper.formatFull(shouldShowYear, showMonth, showDay, withLocale, year, month, dayInfo)
+            1 -> chineseSimpleHelper.formatLunarDate(shouldShowYear, showMonth, showDay, withLocale, year, month, dayInfo)
             2 -> {
                 toFrenchRepublicanCalendar(year, month, dayInfo).let {
                     val yearPart = if (shouldShowYear) "${it.year} " else ""
@@ -308,7 +308,7 @@ object AlternateCalendarFormatter {
                     "${it.era.getDisplayName(Locale.JAPANESE)}$yearText$dateText"
                 }
             }
-            6 -> koreanHelper.formatFull(shouldShowYear, showMonth, showDay, false, year, month, dayInfo)
+            6 -> koreanHelper.formatDate(shouldShowYear, showMonth, showDay, false, year, month, dayInfo)
             7 -> {
                 toPersianCalendar(year, month, dayInfo).let {
                     val yearPart = if (shouldShowYear) "${it.year} " else ""
@@ -345,7 +345,7 @@ object AlternateCalendarFormatter {
                     "$datePart$monthPart$yearPart"
                 }
             }
-            11 -> chineseTradHelper.formatFull(shouldShowYear, showMonth, showDay, withLocale, year, month, dayInfo)
+            11 -> chineseTradHelper.formatLunarDate(shouldShowYear, showMonth, showDay, withLocale, year, month, dayInfo)
             12 -> {
                 toHijriCalendar(year, month, dayInfo, 12).let {
                     val yearPart = if (shouldShowYear) "${it.year} " else ""
@@ -429,11 +429,11 @@ object AlternateCalendarFormatter {
                 val dateFormat = getDateFormat("ja-MMMM")
                 // Month names are formatted from the Calendar's own timeMillis with the Japanese
                 // locale, not from the converted JapaneseCalendar.
-                val startMonth = dateFormat.format(start.timeMillis)
+                val startMonth = dateFormat.format(start.getTimeInMillis())
                 
                 val endJapanese = japaneseFromCalendar(end)
                 val endMonthFormat = getDateFormat("ja-MMMM")
-                val endMonth = endMonthFormat.format(end.timeMillis)
+                val endMonth = endMonthFormat.format(end.getTimeInMillis())
                 
                 // Only the era year is compared, so two dates in different eras that share a year
                 // number fall into the month-only branches.
@@ -451,7 +451,7 @@ object AlternateCalendarFormatter {
                     }
                 }
             }
-            6 -> koreanHelper.formatRange(start, end)
+            6 -> koreanHelper.formatDateRange(start, end)
             7 -> {
                 val startPersian = persianFromCalendar(start)
                 val endPersian = persianFromCalendar(end)
@@ -584,17 +584,17 @@ object AlternateCalendarFormatter {
         if (locale != null) {
             val language = locale.language
             val country = locale.country
-            if (!StringUtils.isNullOrEmpty(language)) {
+            if (!StringUtils.isEmpty(language)) {
                 keyPrefix = "$language-"
             }
-            if (!StringUtils.isNullOrEmpty(country)) {
+            if (!StringUtils.isEmpty(country)) {
                 keyPrefix = "$keyPrefix$country-"
             }
         }
         
         // A locale with neither language nor country falls back to the device default locale and
         // is not looked up in the cache.
-        if (StringUtils.isNullOrEmpty(keyPrefix)) {
+        if (StringUtils.isEmpty(keyPrefix)) {
             return SimpleDateFormat(formatString, Locale.getDefault())
         }
 

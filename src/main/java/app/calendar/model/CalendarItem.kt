@@ -14,7 +14,7 @@ class CalendarItem(val time: Long, val calendar: Calendar): AgendaBaseItem {
      * Recomputed on every read, with a leading space and parentheses, e.g. " (…)".
      */
     val dateLabel: String
-        get() = " (${AlternateCalendarFormatter.formatCalendarFull(calendar, showWeek = true, showMonth = true, showSolarTerm = false, showAlmanac = true)})"
+        get() = " (${AlternateCalendarFormatter.formatCalendarFull(calendar, shouldShowYear = true, showMonth = true, showDay = false, withLocale = true)})"
 
     init {
         sortKey = time
