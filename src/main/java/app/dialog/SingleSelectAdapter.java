@@ -84,8 +84,8 @@ public class SingleSelectAdapter extends SelectableAdapter {
 
     // 视图回收时清理监听器
     @Override
-    public void onViewRecycled(RecyclerView.ViewHolder holder) {
-        recycleHolder((ViewHelperHolder) holder);  // 清理监听器
+    public void onViewRecycled(ViewHelperHolder holder) {
+        recycleHolder(holder);  // 清理监听器
     }
 
     // 回收视图时清除选中状态变化的监听器

@@ -49,6 +49,7 @@ object EventDataCenter {
 
     /** Today's date as the views read it; a new value each call, so it follows the clock. */
     class Today(val timeMillis: Long) {
+        @get:JvmName("calendarValuesValue")
         val calendarValues: CalendarValues = EventDateTime.calendarValuesAt(timeMillis)
 
         /** yyyymmdd, month 1-based. */
@@ -73,14 +74,26 @@ object EventDataCenter {
         val todayValues: CalendarValues
             get() = calendarValues
 
+        @get:JvmName("currentValuesValue")
         val currentValues: CalendarValues
             get() = calendarValues
 
         fun dayInt(): Int = dayCode
 
         fun dayIndex(): Int = getDayIndex()
+
+        fun dayCode(): Int = dayCode
+
+        fun calendarValues(): CalendarValues = calendarValues
+
+        /** Today's values, for the callers that compute week numbers from a known date. */
+        val calendar: CalendarValues
+            get() = calendarValues
+
+        fun getLocalCalendar(): CalendarValues = calendarValues
     }
 
+    @get:JvmName("todayValue")
     val today: Today
         get() = Today(System.currentTimeMillis())
 
@@ -97,6 +110,16 @@ object EventDataCenter {
     fun getRepository(): Today = today
 
     fun todayState(): Today = today
+
+    fun currentDay(): Today = today
+
+    fun calendarValuesProvider(): Today = today
+
+    fun getCalendarCache(): Today = today
+
+    fun getAppWeekCalendar(): Today = today
+
+    fun getCalendarProvider(): Today = today
 
     /** The date the user last selected in the calendar; today until one is selected. */
     @JvmStatic
