@@ -18,7 +18,7 @@ object CalendarPool {
     @Synchronized
     fun borrow(): PooledCalendar {
         return getPool().borrowObject().apply {
-            getCalendar().timeZone = MainApplication.instance.getTimeZone()
+            getCalendar().timeZone = MainApplication.getTimeZone()
             getCalendar().timeInMillis = System.currentTimeMillis()
         }
     }
