@@ -919,6 +919,19 @@ object CalendarDates {
     @JvmStatic
     fun toIntDate(year: Int, month: Int, day: Int): Int = encodeDate(year, month, day)
 
+    /** month is 1-based, as in date codes. */
+    @JvmStatic
+    fun toTimeMillis(year: Int, month: Int, day: Int, hour: Int = 0, minute: Int = 0): Long =
+        toMillisFromFields(year, month - 1, day, hour, minute)
+
+    /** The last millisecond of the day of timeInMillis. */
+    @JvmStatic
+    fun dayEnd(timeInMillis: Long): Long = timeInMillis.getMonthEndMillisOf()
+
+    /** The older done-mark format: the local midnight of the day, in milliseconds. */
+    @JvmStatic
+    fun getDateCodeAsLong(timeInMillis: Long): Long = getDayStartMillis(timeInMillis)
+
     @JvmStatic
     fun Calendar.setDateFromCode(dateCode: Int) {
         setDateFields(getYearOfCode(dateCode), getMonthOfCode(dateCode) - 1, getDayOfCode(

@@ -864,11 +864,11 @@ open class CalendarViewController(
                         // Items that span more than one day are widened to whole days before the
                         // overlap test.
                         if (lEvent.days > 1) {
-                            lStart = CalendarDates.startOfDay(lStart)
+                            lStart = CalendarDates.getDayStartMillis(lStart)
                             lEnd = CalendarDates.endOfDay(lEnd)
                         }
                         if (rEvent.days > 1) {
-                            rStart = CalendarDates.startOfDay(rStart)
+                            rStart = CalendarDates.getDayStartMillis(rStart)
                             rEnd = CalendarDates.endOfDay(rEnd)
                         }
                         if (CalendarUtils.isTimeOverlap(lStart, lEnd, rStart, rEnd)) {

@@ -336,7 +336,7 @@ class Calendar : Comparable<Calendar?> {
                     true
                 )
             ),
-            CalendarDates.getFirstDayOfWeek(SharedPrefUtils.getWeekStart())
+            CalendarDates.toWeekNumber(SharedPrefUtils.getWeekStart())
         )
         weekCache = week
         return week

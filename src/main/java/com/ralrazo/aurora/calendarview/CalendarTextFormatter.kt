@@ -74,7 +74,7 @@ object CalendarTextFormatter {
                 0 -> {
 
                     // A first day that starts exactly at midnight covers the whole day.
-                    if (CalendarDates.startOfDay(startMillis) == startMillis) {
+                    if (CalendarDates.getDayStartMillis(startMillis) == startMillis) {
                         context.getString(R.string.event_all_day)
                     } else {
                         DateFormatUtils.formatDateDefault(startMillis) + " - " +
@@ -88,7 +88,7 @@ object CalendarTextFormatter {
                 item.days - 1 -> {
 
                     // A last day that ends exactly at midnight is shown as all-day.
-                    if (CalendarDates.startOfDay(item.endMillis) == item.endMillis) {
+                    if (CalendarDates.getDayStartMillis(item.endMillis) == item.endMillis) {
                         context.getString(R.string.event_all_day)
                     } else {
 

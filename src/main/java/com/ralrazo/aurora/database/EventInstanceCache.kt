@@ -133,7 +133,7 @@ object EventInstanceCache {
         }
         val start = bean.start.calendarValues
         val end = bean.end.calendarValues
-        if (!start.isZeroTime || !end.isZeroTime ||
+        if (!start.isZeroTime() || !end.isZeroTime() ||
             end.getCalendarInt() != start.getCalendarInt(1)
         ) {
             return false
@@ -213,8 +213,8 @@ object EventInstanceCache {
                         result[dateInt] = base
                     } else {
                         val nextDateInt = instance.start.calendarValues.getCalendarInt(1)
-                        instance.enhance.updateAllDayStart(CalendarDates.dateIntToMillis(dateInt))
-                        instance.enhance.updateAllDayEnd(CalendarDates.dateIntToMillis(nextDateInt))
+                        instance.enhance.updateAllDayStart(CalendarDates.codeToMillis(dateInt))
+                        instance.enhance.updateAllDayEnd(CalendarDates.codeToMillis(nextDateInt))
                         instance.resetEventInfoData(true)
                         result[dateInt] = instance
                     }
@@ -260,8 +260,8 @@ object EventInstanceCache {
         val baseYear = base.year
         val baseMonth = base.month
         val baseDay = base.day
-        val baseDate = CalendarDates.toDateInt(baseYear, baseMonth + 1, baseDay)
-        if (baseDate >= CalendarDates.toDateInt(startYear + 1, startMonth + 1, startDay)) {
+        val baseDate = CalendarDates.toIntDate(baseYear, baseMonth + 1, baseDay)
+        if (baseDate >= CalendarDates.toIntDate(startYear + 1, startMonth + 1, startDay)) {
             return
         }
 
@@ -324,7 +324,7 @@ object EventInstanceCache {
 
         // Returns false once the occurrence lies past the end of the window
         fun emitInstance(): Boolean {
-            val repeatDate = CalendarDates.toDateInt(repeatYear, repeatMonth + 1, repeatDay)
+            val repeatDate = CalendarDates.toIntDate(repeatYear, repeatMonth + 1, repeatDay)
             val endRepeatDate = CalendarMonthUtils.dateIntAfterDays(
                 repeatYear, repeatMonth, repeatDay, durationDays
             )
@@ -332,7 +332,7 @@ object EventInstanceCache {
                 (endRepeatDate in startDate..endDate) ||
                 (repeatDate < startDate && endRepeatDate > endDate)
             ) {
-                val itStartRepeat = CalendarDates.toTimeMillis(
+                val itStartRepeat = CalendarDates.codeTimeToMillis(
                     repeatDate, startHour, startMinute, startSecond, startMillis
                 )
                 EventDateTime.putCalendarValues(
@@ -353,12 +353,12 @@ object EventInstanceCache {
 
         // Skip whole intervals that lie before the start of the window
         if (startDate > 0 && !repeat.isRepeatEndCount && repeat.alternateCalendarType <= 0 &&
-            startDate > CalendarDates.toDateInt(startYear, startMonth + 1, startDay)
+            startDate > CalendarDates.toIntDate(startYear, startMonth + 1, startDay)
         ) {
             val interval = if (repeat.intervalCount <= 0) 1 else repeat.intervalCount
-            val targetYear = CalendarDates.yearOf(startDate)
-            val targetMonth = CalendarDates.monthOf(startDate) - 1
-            val targetDay = CalendarDates.dayOf(startDate)
+            val targetYear = CalendarDates.getYearOfCode(startDate)
+            val targetMonth = CalendarDates.getMonthOfCode(startDate) - 1
+            val targetDay = CalendarDates.getDayOfCode(startDate)
             when (repeat.repeatType) {
                 1 -> {
                     val jumpCount = max(
@@ -447,7 +447,7 @@ object EventInstanceCache {
                         repeatMonth = nextMonth
                         repeatDay = nextDay
                         syncRepeatWeek()
-                        nextDate = CalendarDates.toDateInt(nextYear, nextMonth + 1, nextDay)
+                        nextDate = CalendarDates.toIntDate(nextYear, nextMonth + 1, nextDay)
                     },
                     { nextDate = null }
                 )

@@ -198,8 +198,8 @@ object TaskCache {
                 if (startCode <= dateCode && dateCode <= endCode) {
                     // Each instance keeps the original time of day and only takes the new date.
                     // Note that from is updated in place on every iteration.
-                    val un = CalendarDates.toMillisFromCode(dateCode, from.hour, from.minute, from.second, from.millisecond)
-                    EventDateTime.updateCalendarValues(un, from, yearDate, monthDate, dayDate)
+                    val un = CalendarDates.codeTimeToMillis(dateCode, from.hour, from.minute, from.second, from.millisecond)
+                    EventDateTime.putCalendarValues(un, from, yearDate, monthDate, dayDate)
                     TaskBean(taskBean).let {
                         it.dueDateTime = un
                         it.resetEventInfoData()
@@ -244,8 +244,8 @@ object TaskCache {
             val nextdateCode: Int = CalendarDates.encodeDate(nextYearDate, nextMonthDate + 1, nextDayDate)
 
             if (startCode <= nextdateCode && nextdateCode <= endCode) {
-                val un = CalendarDates.toMillisFromCode(nextdateCode, from.hour, from.minute, from.second, from.millisecond)
-                EventDateTime.updateCalendarValues(un, from, nextYearDate, nextMonthDate, nextDayDate)
+                val un = CalendarDates.codeTimeToMillis(nextdateCode, from.hour, from.minute, from.second, from.millisecond)
+                EventDateTime.putCalendarValues(un, from, nextYearDate, nextMonthDate, nextDayDate)
                 TaskBean(taskBean).let {
                     it.dueDateTime = un
                     it.resetEventInfoData()

@@ -1072,12 +1072,12 @@ class RepeatDialog(
                 } else {
                     AlternateCalendarFormatter.appendCalendarName(context,
                         CalendarDates.formatDateWithPattern(
-                            CalendarDates.getDateCode(CalendarDates.toMillisFromCode(
+                            CalendarDates.getDateCode(CalendarDates.codeTimeToMillis(
                                 dateInfo!!.year, repeat.yearMonth, repeat.yearMonthDayIndex)), DATE_FORMAT), 0)
                 }
             } else {
                 CalendarDates.formatDateWithPattern(
-                    CalendarDates.getDateCode(CalendarDates.toMillisFromCode(
+                    CalendarDates.getDateCode(CalendarDates.codeTimeToMillis(
                         dateInfo!!.year, repeat.yearMonth, repeat.yearMonthDayIndex)), DATE_FORMAT)
             }
             viewHolder!!.setTextOrGoneAt(R.id.repeat_on_yearly, repeatYear)

@@ -295,6 +295,9 @@ object DateFormatUtils {
         return "$relativeRange $date"
     }
 
+    /** The date and time of an event or task row, e.g. "Tue Jan 7, 14:30". */
+    fun formatDateTime(timeMillis: Long): String = formatDateTimeWithComma(null, timeMillis)
+
     fun formatDateTimeWithComma(
         context: Context?,
         dateInMillis: Long,
@@ -381,6 +384,16 @@ object DateFormatUtils {
             millis = calendar.timeInMillis
         }
         return millis
+    }
+
+    /**
+     * The pattern of a month title: bNumeralDate writes the month as a number, bSymBol joins year
+     * and month with "/", bWithYear adds the year.
+     */
+    fun getDatePattern(bNumeralDate: Boolean = false, bSymBol: Boolean = false, bWithYear: Boolean = false): String {
+        val month = if (bNumeralDate) "MM" else "MMM"
+        if (!bWithYear) return month
+        return if (bSymBol) "yyyy/$month" else "$month yyyy"
     }
 
     val datePattern: String

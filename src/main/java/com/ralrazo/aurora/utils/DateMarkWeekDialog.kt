@@ -83,7 +83,7 @@ object DateMarkWeekDialog {
 				)
 				// Cell i shows the day of month i days after today's start. For example, if today
 				// is the 30th of a 30-day month, the cells read 30, 1, 2 and so on.
-				val todayBase = CalendarDates.getDayStart(System.currentTimeMillis())
+				val todayBase = CalendarDates.getDayStartMillis(System.currentTimeMillis())
 				topDays.forEachIndexed { index, textView ->
 					val absDays = todayBase + index * 86400000L
 					textView.text = CalendarDates.getDayOfMonth(absDays).toString()

@@ -94,7 +94,7 @@ class WidgetCountdownService: RemoteViewsService() {
                 val remoteViews = RemoteViews(context!!.packageName, resourceItem!!.layoutId())
                 // Whole days between the event's day start and today's start. An event day 3 days
                 // ahead gives 259,200,000 / 86,400,000 = 3; one 2 days back gives -2.
-                val baseDay = ((CalendarDates.startOfDay(item.startTime.time, 0) - baseTime) / (1000 * 60 * 60 * 24)).toInt()
+                val baseDay = ((CalendarDates.getDayStartMillis(item.startTime.time, 0) - baseTime) / (1000 * 60 * 60 * 24)).toInt()
                 // text color
                 val dayColor = if(baseDay >= 0) "#FF912A" else "#74C34A"
                 remoteViews.setTextColor(R.id.text_event_day, Color.parseColor(dayColor))

@@ -42,10 +42,10 @@ class ShareGroupData(var version: Int,
         override fun createFromParcel(parcel: Parcel): ShareGroupData {
             return ShareGroupData(
                     parcel.readInt(),
-                    parcel.readString(),
-                    parcel.readString(),
+                    parcel.readString()!!,
+                    parcel.readString()!!,
                     parcel.readInt(),
-                    parcel.readString(),
+                    parcel.readString()!!,
                     parcel.readInt() != 0,
                     parcel.readString()
             )

@@ -1495,7 +1495,7 @@ object EventRepeatUtils {
             counter = counter,
             result = { year, month, day ->
                 val resultDateCode = CalendarDates.encodeDate(year, month + 1, day)
-                result = CalendarDates.toMillisFromCode(resultDateCode, referenceHour, referenceMinute, referenceSecond, referenceMilliSecond)
+                result = CalendarDates.codeTimeToMillis(resultDateCode, referenceHour, referenceMinute, referenceSecond, referenceMilliSecond)
             },
             fail = {}
         )
@@ -1521,7 +1521,7 @@ object EventRepeatUtils {
                 counter = counter,
                 result = { year, month, day ->
                     val resultDateCode = CalendarDates.encodeDate(year, month + 1, day)
-                    result = CalendarDates.toMillisFromCode(resultDateCode, referenceHour, referenceMinute, referenceSecond, referenceMilliSecond)
+                    result = CalendarDates.codeTimeToMillis(resultDateCode, referenceHour, referenceMinute, referenceSecond, referenceMilliSecond)
                 },
                 fail = {}
             )

@@ -320,10 +320,10 @@ object EventRepository {
                                 // event's day, not from its start time. The last argument is the
                                 // gap in whole days. For example, before = 86400000 gives a
                                 // dayOffset of 1.
-                                reminderTime = CalendarDates.getDayStart(eventTime) - before
+                                reminderTime = CalendarDates.getDayStartMillis(eventTime) - before
                                 addReminder(
                                     list, bean, reminderTime, now, eventTime,
-                                    abs(((CalendarDates.getDayStart(eventTime) - CalendarDates.getDayStart(reminderTime)) / 86400000L).toInt())
+                                    abs(((CalendarDates.getDayStartMillis(eventTime) - CalendarDates.getDayStartMillis(reminderTime)) / 86400000L).toInt())
                                 )
                             }
                         }
@@ -359,7 +359,7 @@ object EventRepository {
                                         reminderTime = time
                                         addReminder(
                                             list, bean, time, now, eventTime,
-                                            -abs(((CalendarDates.getDayStart(time) - CalendarDates.getDayStart(eventTime)) / 86400000L).toInt())
+                                            -abs(((CalendarDates.getDayStartMillis(time) - CalendarDates.getDayStartMillis(eventTime)) / 86400000L).toInt())
                                         )
                                     }
                                 ) { }
@@ -653,7 +653,7 @@ object EventRepository {
     ): String {
         if (isAllDay) {
             // All-day reminders are stated relative to the start of the event's day.
-            return getAllDayReminderText(context, eventTime, CalendarDates.getDayStart(eventTime) - before, byCalendarUnit, isEvent)
+            return getAllDayReminderText(context, eventTime, CalendarDates.getDayStartMillis(eventTime) - before, byCalendarUnit, isEvent)
         }
         return getReminderBeforeText(context, before, isEvent)
     }

@@ -7,6 +7,7 @@ import android.os.Parcelable
 import android.provider.ContactsContract
 import app.astro.AlternateCalendarFormatter
 import app.calendar.date.CalendarDates
+import app.calendar.date.CalendarDates.setDateFields
 import app.calendar.date.CalendarPool
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.MainApplication
@@ -244,7 +245,7 @@ class ContactData(
                     var alternateCalendarText = ""
                     if (date != null) {
                         yearInDate = true
-                        CalendarDates.setDateFields(calendar, date.year, date.month, date.day)
+                        calendar.setDateFields(date.year, date.month, date.day)
                         dateText = DateFormatUtils.instance.formatDateTime(
                             context,
                             calendar.timeInMillis,
@@ -255,7 +256,7 @@ class ContactData(
                         val monthDate = monthDay
                         if (monthDate != null) {
                             // No year known, only month and day are set
-                            CalendarDates.setDateFields(calendar, -1, monthDate.month, monthDate.day)
+                            calendar.setDateFields(-1, monthDate.month, monthDate.day)
                             dateText = DateFormatUtils.instance.formatDateTime(
                                 context,
                                 calendar.timeInMillis,

@@ -39,7 +39,7 @@ class EventExtra(var eventUniqueId: String) : Parcelable, DbEntity {
      * parse, so those fields must stay filled until the JSON form is written.
      */
     fun getAppSpecialInfoObj(): AppSpecialInfo {
-        val obj = AppSpecialInfo.fromJson(appSpecialInfo)
+        val obj = AppSpecialInfo.parse(appSpecialInfo)
         return obj ?: AppSpecialInfo().also {
             // Copied rather than shared, so edits to the returned object's done info leave this
             // entity's doneInfo untouched.

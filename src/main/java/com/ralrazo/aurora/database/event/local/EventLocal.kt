@@ -70,7 +70,7 @@ class EventLocal(
     val isOrganizer: Boolean
         get() {
             val eventGroup = eventGroupLocal
-            return StringUtils.isSameString(
+            return StringUtils.equalsNullable(
                 eventGroup?.ownerAccount,
                 organizer
             )
@@ -148,7 +148,7 @@ class EventLocal(
                 it.originalInstanceTime?.let { instanceTime ->
                     if (excludeDaysFromEvents?.contains(instanceTime) != true) {
                         if (excludeDaysFromEvents == null) excludeDaysFromEvents = ArrayList()
-                        excludeDaysFromEvents!!.add(CalendarDates.getDayStart(instanceTime))
+                        excludeDaysFromEvents!!.add(CalendarDates.getDayStartMillis(instanceTime))
                     }
                 }
             }

@@ -3,6 +3,10 @@ package com.ralrazo.aurora.database.event.model
 import android.os.Parcel
 import android.os.Parcelable
 import app.calendar.date.CalendarDates
+import app.calendar.date.CalendarDates.clearTime
+import app.calendar.date.CalendarDates.setDateFields
+import app.calendar.date.CalendarDates.setDateFromCode
+import app.calendar.date.CalendarDates.setTimeFields
 import app.calendar.date.CalendarPool
 import com.ralrazo.aurora.database.EventDataCenter
 import com.ralrazo.aurora.database.event.CalendarMonthUtils
@@ -196,11 +200,11 @@ class CalendarValues(
         return CalendarPool.borrow().use { reused ->
             val calendar = reused.getCalendar()
             val code = CalendarMonthUtils.getCodeAfterDays(year, month, day, crossDays)
-            CalendarDates.setDateFromCode(calendar, code)
+            calendar.setDateFromCode(code)
             if (withTime) {
-                CalendarDates.setTimeFields(calendar, hour, minute, second, millisecond)
+                calendar.setTimeFields(hour, minute, second, millisecond)
             } else {
-                CalendarDates.clearTime(calendar)
+                calendar.clearTime()
             }
             calendar.getTimeInMillis()
         }
@@ -213,8 +217,8 @@ class CalendarValues(
     fun toTimeMills(hour: Int, minute: Int): Long {
         return CalendarPool.borrow().use { reused ->
             val calendar = reused.getCalendar()
-            CalendarDates.setDateFields(calendar, year, month, day)
-            CalendarDates.setTimeFields(calendar, hour, minute, 0, 0)
+            calendar.setDateFields(year, month, day)
+            calendar.setTimeFields(hour, minute, 0, 0)
             calendar.getTimeInMillis()
         }
     }

@@ -3,6 +3,7 @@ package com.ralrazo.aurora.database.event.model
 import android.os.Parcel
 import android.os.Parcelable
 import app.calendar.date.CalendarDates
+import app.calendar.date.CalendarDates.toCalendarValues
 import app.calendar.date.CalendarPool
 import com.ralrazo.aurora.database.event.sync.EventSyncConverter
 import java.util.Calendar
@@ -125,7 +126,7 @@ class EventDateTime(
         }
 
         fun cacheCalendarValues(calendar: Calendar): CalendarValues {
-            val values = CalendarDates.toCalendarValues(calendar)
+            val values = calendar.toCalendarValues()
             timeMillsMapCalendarValues[calendar.timeInMillis] = values
             return values
         }

@@ -5,8 +5,8 @@ import android.os.Parcelable
 
 import app.astro.AlternateCalendarFormatter
 import app.calendar.date.CalendarPool
-import date.getDateCodeOfView
-import date.toWeekNumber
+import app.calendar.date.CalendarDates.getDateCode
+import app.calendar.date.CalendarDates.toWeekNumber
 import app.calendar.model.WeekInMonthInfo
 
 import com.ralrazo.aurora.MainApplication
@@ -136,7 +136,7 @@ class EventRepeat() : Parcelable {
             return if (isRepeatEndDate) {
                 // Only meaningful when endType is TYPE_END_DATE, and otherwise null, so callers
                 // must not read it as a plain date code.
-                EventDateTime.fromMillis(endDate).getCalendarInt()
+                EventDateTime.calendarValuesAt(endDate).getCalendarInt()
             } else {
                 null
             }
@@ -172,7 +172,7 @@ class EventRepeat() : Parcelable {
                 weekNumberSetCache = if (!StringUtils.isEmpty(repeatWeeklyString)) {
                     HashSet<Int>().apply {
                         repeatWeeklyString!!.split(",").forEach { weekStr ->
-                            StringUtils.parseIntOrDefault(weekStr, -1).apply {
+                            StringUtils.parseIntOr(weekStr, -1).apply {
                                 if (this in 1..7) {
                                     add(this)
                                 }
@@ -272,7 +272,7 @@ class EventRepeat() : Parcelable {
     /// 时间是否在异常排除日中
     // Time is in repeat exclude days
     fun timeInRepeatExcludeDays(javaCalendar: Calendar): Boolean {
-        return timeInRepeatExcludeDays(getDateCodeOfView(javaCalendar))
+        return timeInRepeatExcludeDays(javaCalendar.getDateCode())
     }
 
     /**
@@ -282,7 +282,7 @@ class EventRepeat() : Parcelable {
     fun timeInRepeatExcludeDays(dateCode: Int): Boolean {
         if (excludeDays.isNotEmpty()) {
             for (day in excludeDays) {
-                if (EventDateTime.fromMillis(day).getCalendarInt() == dateCode) {
+                if (EventDateTime.calendarValuesAt(day).getCalendarInt() == dateCode) {
                     return true
                 }
             }
@@ -427,8 +427,8 @@ class EventRepeat() : Parcelable {
                 str.split(";").forEach {
                     val indexes = it.split(",")
                     if (indexes.size == 2) {
-                        val indexInWeek = StringUtils.parseIntOrDefault(indexes[0], -1)
-                        val number = StringUtils.parseIntOrDefault(indexes[1], -1)
+                        val indexInWeek = StringUtils.parseIntOr(indexes[0], -1)
+                        val number = StringUtils.parseIntOr(indexes[1], -1)
                         if (number < 0) {
                             return@forEach
                         } else {

@@ -394,7 +394,7 @@ object EventSyncConverter {
                         eventInfo.rrule,
                         parseExcludeDates(eventInfo.exdate).apply {
                             excludeTimes.forEach {
-                                add(CalendarDates.startOfDay(it))
+                                add(CalendarDates.getDayStartMillis(it))
                             }
                         }
                     )
@@ -459,7 +459,7 @@ object EventSyncConverter {
                         eventInfo.rrule,
                         parseExcludeDates(eventInfo.exdate).apply {
                             excludeTimes.forEach {
-                                add(CalendarDates.startOfDay(it))
+                                add(CalendarDates.getDayStartMillis(it))
                             }
                         })
                 }
@@ -545,7 +545,7 @@ object EventSyncConverter {
                         eventInfo.rrule,
                         parseExcludeDates(eventInfo.exdate).apply {
                             excludeTimes.forEach {
-                                add(CalendarDates.startOfDay(it))
+                                add(CalendarDates.getDayStartMillis(it))
                             }
                         })
                 }
@@ -876,7 +876,7 @@ object EventSyncConverter {
      */
     fun dateTimeToMillis(time: DateTime?): Long? {
         return time?.let {
-            if (it.isDateOnly) CalendarDates.startOfDay(it.value) else it.value
+            if (it.isDateOnly) CalendarDates.getDayStartMillis(it.value) else it.value
         }
     }
 
@@ -1869,8 +1869,8 @@ object EventSyncConverter {
                         } else if (!hasEndProperty) {
                             data.allDay = true
                             data.endTime = CalendarDates.dayEnd(data.startTime)
-                        } else if (CalendarDates.startOfDay(data.startTime) == data.startTime &&
-                            CalendarDates.startOfDay(data.endTime) == data.endTime
+                        } else if (CalendarDates.getDayStartMillis(data.startTime) == data.startTime &&
+                            CalendarDates.getDayStartMillis(data.endTime) == data.endTime
                         ) {
                             data.allDay = true
                         }
@@ -1943,7 +1943,7 @@ object EventSyncConverter {
                         try {
                             val time = parseIcsDateTimeMillis(date, null)
                             if (time != null) {
-                                localDates.add(CalendarDates.startOfDay(time))
+                                localDates.add(CalendarDates.getDayStartMillis(time))
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()

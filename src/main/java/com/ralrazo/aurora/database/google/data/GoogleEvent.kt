@@ -222,7 +222,7 @@ class GoogleEvent(
             override fun createFromParcel(parcel: Parcel): GoogleEvent {
                 // Only the three ids cross the parcel, so every other field, including
                 // uploadStatus and dbId, comes back at its default on the receiving side.
-                return GoogleEvent(parcel.readString(), parcel.readString(), parcel.readString(),)
+                return GoogleEvent(parcel.readString()!!, parcel.readString()!!, parcel.readString()!!,)
             }
 
             override fun newArray(size: Int): Array<GoogleEvent?> {

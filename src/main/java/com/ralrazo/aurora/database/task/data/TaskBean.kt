@@ -409,10 +409,10 @@ class TaskBean(
                 it.calendar.apply {
                     timeInMillis = dueDateTime!!
                     val finalColor = EventReminderHelper.getTaskColorInt(this@TaskBean)
-                    val dayStartMillis = CalendarDates.getDayStartMillis(this)
+                    val dayStartMillis = CalendarDates.getDayStartMillis(timeInMillis)
                     eventInfoObject = EventInfo(
-                        this@TaskBean, finalColor, 1, 0, dayStartMillis
-                    )
+                        this@TaskBean, finalColor, 1, 0
+                    ).apply { sortTime = dayStartMillis }
                 }
             }
         }
@@ -580,7 +580,7 @@ class TaskBean(
      */
     fun updateRepeatExcludeDay(startTimeInMills: Long) {
         if (hasRepeat) {
-            val newTimeInMills = CalendarDates.toDayStartMillis(startTimeInMills)
+            val newTimeInMills = CalendarDates.getDayStartMillis(startTimeInMills)
             // Judge exclude days
             repeat!!.apply {
                 if (!excludeDays.contains(newTimeInMills)) {
