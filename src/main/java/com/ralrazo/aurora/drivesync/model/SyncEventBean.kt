@@ -53,13 +53,18 @@ class SyncEventBean(
      * True when at least one media entry exists, which marks the item as carrying files beyond the
      * JSON record.
      */
-    override val hasBigRes: Boolean
-        get() {
+    override fun getHasBigRes(): Boolean {
             return getEventAttachments().mediaBeans.size > 0
         }
 
     @Transient
-    override var dbId = -1L
+    @JvmField var dbId = -1L
+
+    override fun getDbId(): Long = dbId
+
+    override fun setDbId(dbId: Long) {
+        this.dbId = dbId
+    }
 
     var updateTime = 0L
     var title = ""
@@ -97,24 +102,33 @@ class SyncEventBean(
     var eventDbId = -1L
 
     @Transient
-    override var resZipFileId: String? = null
+    @JvmField var resZipFileId: String? = null
+
+    override fun getResZipFileId(): String? = resZipFileId
+
+    override fun setResZipFileId(resZipFileId: String?) {
+        this.resZipFileId = resZipFileId
+    }
     @Transient
-    override var newResZipFileId: String? = null
+    @JvmField var newResZipFileId: String? = null
+
+    override fun getNewResZipFileId(): String? = newResZipFileId
+
+    override fun setNewResZipFileId(newResZipFileId: String?) {
+        this.newResZipFileId = newResZipFileId
+    }
 
 
     /**
      * Derived from createTime and randomInt, so two beans with the same pair share a syncId; it
      * also keys the local media folder in toEventBean.
      */
-    override val syncId: String
-        get() = EventBean.createSyncId(createTime, randomInt)
+    override fun getSyncId(): String = EventBean.createSyncId(createTime, randomInt)
 
 
-    override val syncUpdateTime: Long
-        get() = updateTime
+    override fun getSyncUpdateTime(): Long = updateTime
 
-    override val isDeleted: Boolean
-        get() = delete
+    override fun isDeleted(): Boolean = delete
 
     var eventColorHex: String? = ""
     var eventColorFromApp = true

@@ -53,11 +53,9 @@ class SyncEventGroup(
         return this
     }
 
-    override val syncId: String
-        get() = id
+    override fun getSyncId(): String = id
 
-    override val syncUpdateTime: Long
-        get() = uTime
+    override fun getSyncUpdateTime(): Long = uTime
 
     /**
      * Field order must match the read order in createFromParcel. The two booleans are written as 1

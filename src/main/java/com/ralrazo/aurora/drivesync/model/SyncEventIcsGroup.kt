@@ -84,11 +84,9 @@ class SyncEventIcsGroup(
         return this
     }
 
-    override val syncId: String
-        get() = downloadId
+    override fun getSyncId(): String = downloadId
 
-    override val syncUpdateTime: Long
-        get() = uTime
+    override fun getSyncUpdateTime(): Long = uTime
 
     /**
      * Writes the seven core fields, then the eight header strings. createFromParcel must read the

@@ -152,17 +152,28 @@ class SyncTaskBean(var taskListId: String, var createTime: Long) : Parcelable,
      */
     @IgnoredOnParcel
     @Transient
-    override var dbId: Long = createTime
+    @JvmField var dbId: Long = createTime
+
+    override fun getDbId(): Long = dbId
+
+    override fun setDbId(dbId: Long) {
+        this.dbId = dbId
+    }
 
     @IgnoredOnParcel
     @Transient
-    override var newResZipFileId: String? = null
+    @JvmField var newResZipFileId: String? = null
+
+    override fun getNewResZipFileId(): String? = newResZipFileId
+
+    override fun setNewResZipFileId(newResZipFileId: String?) {
+        this.newResZipFileId = newResZipFileId
+    }
 
     /**
      * Reading this parses and caches the attachments JSON on first use.
      */
-    override val hasBigRes: Boolean
-        get() = eventAttachments.mediaBeans.size > 0
+    override fun getHasBigRes(): Boolean = eventAttachments.mediaBeans.size > 0
 
     /**
      * Derived from createTime alone, not from taskListId.
@@ -173,8 +184,13 @@ class SyncTaskBean(var taskListId: String, var createTime: Long) : Parcelable,
 
     @IgnoredOnParcel
     @Transient
-    override var resZipFileId: String? = null
+    @JvmField var resZipFileId: String? = null
 
-    override val isDeleted: Boolean
-        get() = delete
+    override fun getResZipFileId(): String? = resZipFileId
+
+    override fun setResZipFileId(resZipFileId: String?) {
+        this.resZipFileId = resZipFileId
+    }
+
+    override fun isDeleted(): Boolean = delete
 }

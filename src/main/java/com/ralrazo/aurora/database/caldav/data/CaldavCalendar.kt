@@ -97,19 +97,14 @@ class CaldavCalendar(
     /**
      * Calendars with no colour fall back to a fixed default.
      */
-    override val groupColorHex: String?
-        get() = hexColor ?: "#5398DE"
-    override val groupName: String
-        get() = displayName
+    override fun getGroupColorHex(): String? = hexColor ?: "#5398DE"
+    override fun getGroupName(): String = displayName
     /**
      * The ICS URL serves as the group's unique key.
      */
-    override val groupUniqueId: String
-        get() = icsUrl
-    override val isGroupDelete: Boolean
-        get() = false
-    override val isGroupVisible: Boolean
-        get() = checked
+    override fun getGroupUniqueId(): String = icsUrl
+    override fun isGroupDelete(): Boolean = false
+    override fun isGroupVisible(): Boolean = checked
 
     fun saveCalendarProperties(calendarProperties: CaldavCalendarProperties) {
         try {

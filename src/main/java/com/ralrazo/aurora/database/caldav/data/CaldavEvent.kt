@@ -23,6 +23,10 @@ class CaldavEvent(
 ) : DbEntity {
 
     private var dbId: Long? = null
+
+    /** The key of the event's master instance in EventInstanceCache: its EventBean.syncId without an original instance time. */
+    val eventKey: String
+        get() = uid + "_"
     var syncStatus = 0
     /**
      * Transient fields stay out of Gson serialization and are rebuilt from icsLines.

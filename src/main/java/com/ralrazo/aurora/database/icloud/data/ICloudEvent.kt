@@ -19,9 +19,15 @@ class ICloudEvent(
     var icsLines: String = "",
     var etag: String = "",
     ) : DbEntity {
-    var dbId: Long? = null
+    private var dbId: Long? = null
+
+    /** The key of the event's master instance in EventInstanceCache: its EventBean.syncId without an original instance time. */
+    val eventKey: String
+        get() = uid + "_"
 
     var sortOrder: Int = 0
+
+    override fun getDbId(): Long = dbId ?: 0L
 
     override fun setDbId(id: Long) {
         dbId = id

@@ -21,6 +21,10 @@ class YahooEvent(
 ): DbEntity {
     private var dbId: Long? = null
 
+    /** The key of the event's master instance in EventInstanceCache: its EventBean.syncId without an original instance time. */
+    val eventKey: String
+        get() = uid + "_"
+
     var sequence: Int = 0
 
     @Transient
