@@ -73,6 +73,10 @@ object SharedPrefUtils {
     @JvmStatic fun getStringValue(key: String): String? = str(key, null)
     @JvmStatic fun setStringValue(key: String, value: String?) = setStr(key, value)
     @JvmStatic fun getPrefString(key: String): String? = str(key, null)
+    @JvmStatic fun getPrefInt(key: String, def: Int): Int = int(key, def)
+    @JvmStatic fun putPrefInt(key: String, value: Int) = setInt(key, value)
+    @JvmStatic fun getPrefLong(key: String, def: Long): Long = long(key, def)
+    @JvmStatic fun putPrefLong(key: String, value: Long) = setLong(key, value)
     @JvmStatic fun putPrefString(key: String, value: String?) = setStr(key, value)
 
     @JvmStatic @JvmOverloads fun getBoolean(key: String, def: Boolean = false): Boolean = bool(key, def)
@@ -187,8 +191,23 @@ object SharedPrefUtils {
     @JvmStatic fun isCreateGuideEnabled(): Boolean = bool("create_guide_enabled", true)
     @JvmStatic fun getLastGuideDate(): Long = long("last_guide_date", 0L)
     @JvmStatic fun setLastGuideDate(date: Long) = setLong("last_guide_date", date)
-    @JvmStatic fun isShown(name: String): Boolean = bool("shown_$name", false)
+    /** One-off flags (a guide or dialog shown) and the time each scene was last shown. */
+    @JvmStatic fun isShown(name: String): Boolean = bool(name, false)
+    @JvmStatic fun isFlagOn(name: String): Boolean = bool(name, false)
+    @JvmStatic fun setFlag(name: String, value: Boolean) = setBool(name, value)
+    @JvmStatic fun getTime(scene: String): Long = long("time_$scene", 0L)
+    @JvmStatic fun setTime(scene: String, time: Long) = setLong("time_$scene", time)
+    @JvmStatic fun isFeedbackShown(): Boolean = bool("feedback_shown", false)
+    @JvmStatic fun setFeedbackShown(value: Boolean) = setBool("feedback_shown", value)
+    @JvmStatic fun getPermitNotiCount(): Int = int("permit_noti_count", 0)
+    @JvmStatic fun setPermitNotiCount(count: Int) = setInt("permit_noti_count", count)
+    @JvmStatic fun getDayListQuitCount(): Int = int("day_list_quit_count", 0)
+    @JvmStatic fun isDayListUsed(): Boolean = getDayListQuitCount() > 0
+    @JvmStatic fun isWeekViewOff(): Boolean = bool("week_view_off", false)
+    @JvmStatic fun isCalendarAccessDenied(): Boolean = bool("calendar_access_denied", false)
+    @JvmStatic fun getSyncedCount(): Int = int("synced_count", 0)
     @JvmStatic fun setThemeStoreVisited(value: Boolean) = setBool("theme_store_visited", value)
+    @JvmStatic fun isThemeUsed(): Boolean = bool("theme_store_visited", false)
     @JvmStatic fun isProIconAnimDone(): Boolean = bool("pro_icon_anim_done", false)
 
     // ---------------------------------------------------------------- week, time and language
@@ -298,6 +317,9 @@ object SharedPrefUtils {
     @JvmStatic val monthTextLinePref = IntPref("month_text_line", 1)
     @JvmStatic fun getMonthEventLines(): IntPref = monthTextLinePref
 
+    /** Week rows of the vertical month view; 0 until computed for the current month. */
+    @JvmStatic fun getMonthRowCount(): Int = int("month_row_count", 0)
+    @JvmStatic fun setMonthRowCount(count: Int) = setInt("month_row_count", count)
     @JvmStatic fun savedRowOffset(): Int = int("month_row_offset", 0)
     @JvmStatic fun saveRowOffset(offset: Int) = setInt("month_row_offset", offset)
     @JvmStatic fun setDayRangeType(type: Int) = setInt("day_range_type", type)
@@ -644,12 +666,19 @@ object SharedPrefUtils {
     @JvmStatic fun shouldPromptBirthdayMenu(): Boolean = getFunctionState("fun_menu_birthday") != 0
     @JvmStatic fun skipFunctionPrompts(): Boolean = !isNewUser()
     @JvmStatic fun getUsageCount(): Long = getLaunchCount().toLong()
-    @JvmStatic fun getTime(scene: String): Long = long("scene_time_$scene", 0L)
     @JvmStatic fun setRateUsDone(value: Boolean) = setBool("rate_us_done", value)
+    @JvmStatic fun isRateUsLimited(): Boolean = bool("rate_us_done", false)
 
-    @JvmStatic var activeClickCount: Int
-        get() = int("active_click_count", 0)
-        set(value) = setInt("active_click_count", value)
+    /** Days on which the app was actively used; the test screen can add one. */
+    @JvmStatic var activeClickCount: Long
+        get() = long("active_days", 0L)
+        set(value) = setLong("active_days", value)
+
+    @JvmStatic fun getActiveDays(): Long = activeClickCount
+    @JvmStatic fun getVipTimelineTimes(): Int = int("vip_timeline_times", 0)
+    @JvmStatic fun setVipTimelineTimes(times: Int) = setInt("vip_timeline_times", times)
+    @JvmStatic fun getLastVipTimelineDay(): Long = long("last_vip_timeline_day", 0L)
+    @JvmStatic fun setLastVipTimelineDay(day: Long) = setLong("last_vip_timeline_day", day)
 
     @JvmStatic fun isActiveProClicked(): Boolean = bool("active_pro_clicked", false)
     @JvmStatic fun setActiveProClicked(value: Boolean) = setBool("active_pro_clicked", value)
@@ -659,6 +688,7 @@ object SharedPrefUtils {
     @JvmStatic fun getWidgetPopTime(): Long = long("widget_pop_time", 0L)
     @JvmStatic fun setWidgetPopTime(time: Long) = setLong("widget_pop_time", time)
     @JvmStatic fun setWidgetPopShown(value: Boolean) = setBool("widget_pop_shown", value)
+    @JvmStatic fun isWidgetUsed(): Boolean = bool("widget_pop_shown", false)
 
     /**
      * The widget settings dot: the day it is due (one day after the first widget was enabled) and
