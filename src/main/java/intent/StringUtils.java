@@ -72,6 +72,16 @@ public abstract class StringUtils {
     }
 
     /**
+     * A file size for display, e.g. "512 B", "3.4 KB", "12.0 MB".
+     */
+    public static String formatSize(long bytes) {
+        if (bytes < 1024) return bytes + " B";
+        if (bytes < 1024 * 1024) return format("%.1f KB", bytes / 1024f);
+        if (bytes < 1024L * 1024 * 1024) return format("%.1f MB", bytes / (1024f * 1024));
+        return format("%.1f GB", bytes / (1024f * 1024 * 1024));
+    }
+
+    /**
      * Formats a duration in milliseconds as a String in the format "MM:ss" (minutes:seconds).
      *
      * @param durationMs The duration in milliseconds to be formatted.

@@ -694,5 +694,9 @@ class TaskBean(
         fun formatLong(long: Long): String {
             return "${long}"
         }
+
+        /** The sync id of a local task, as taskSyncId gives it. */
+        @JvmStatic
+        fun syncIdOf(createTime: Long): String = formatLong(createTime)
     }
 }
