@@ -129,7 +129,7 @@ class EventEditActivity : BaseActivity() {
                 }
             }
         })
-        reportFoEvent(if (quickMode) "event_qcreate_show" else "event_fcreate_show")
+        reportEvent(if (quickMode) "event_qcreate_show" else "event_fcreate_show")
     }
 
     /**
@@ -206,7 +206,7 @@ class EventEditActivity : BaseActivity() {
     fun expandEditor() {
         if (!quickMode) return
         quickMode = false
-        reportFoEvent("event_qcreate_more")
+        reportEvent("event_qcreate_more")
         composeHost?.refresh()
     }
 
@@ -221,7 +221,7 @@ class EventEditActivity : BaseActivity() {
     }
 
     fun onSmartSpanAccepted() {
-        reportFoEvent("event_smart_accept")
+        reportEvent("event_smart_accept")
     }
 
     fun showSmartResult(time: Boolean, date: Boolean, repeat: Boolean) {
@@ -229,7 +229,7 @@ class EventEditActivity : BaseActivity() {
     }
 
     fun onSmartResultShown() {
-        reportFoEvent("event_smart_show")
+        reportEvent("event_smart_show")
     }
 
     /**
