@@ -23,5 +23,5 @@ data class DetailUiState(
     val repeat: String = "",
     val countdown: Boolean = false,
     val attendees: List<String> = emptyList(),
-    val subtasks: List<DetailSubtaskUiItem> = emptyList(),
+    val subtasks: List<DetailSubtask> = emptyList(),
 )
