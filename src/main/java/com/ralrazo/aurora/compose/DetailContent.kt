@@ -13,6 +13,8 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.LocalContentColor
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -26,7 +28,6 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import calendar.agenda.calendarplanner.agendaplanner.R
-import app.theme.LocalSkinColors as LocalAppColors
 
 /**
  * Body of the event detail screen: title with the event colour, the time range, then one row per
@@ -42,16 +43,17 @@ fun DetailContent(
     onDelete: () -> Unit,
     onShare: () -> Unit,
 ) {
-    val colors = LocalAppColors.current
-    Column(Modifier.fillMaxSize().background(colors.background)) {
+    // The skin's colours reach this screen through the theme the activity sets (CalendarTheme).
+    val textColor = LocalContentColor.current
+    Column(Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background)) {
         Row(Modifier.fillMaxWidth().padding(8.dp), horizontalArrangement = Arrangement.SpaceBetween) {
-            TextButton(onClick = onBack) { Text(stringResource(R.string.general_close), color = colors.textColor) }
+            TextButton(onClick = onBack) { Text(stringResource(R.string.general_close), color = textColor) }
             Row {
-                TextButton(onClick = onShare) { Text(stringResource(R.string.general_share), color = colors.textColor) }
-                TextButton(onClick = onDelete) { Text(stringResource(R.string.general_delete), color = colors.textColor) }
+                TextButton(onClick = onShare) { Text(stringResource(R.string.general_share), color = textColor) }
+                TextButton(onClick = onDelete) { Text(stringResource(R.string.general_delete), color = textColor) }
                 // Birthdays come from contacts and are changed there, not in the event editor.
                 if (!state.birthday) {
-                    TextButton(onClick = onEdit) { Text(stringResource(R.string.general_edit), color = colors.textColor) }
+                    TextButton(onClick = onEdit) { Text(stringResource(R.string.general_edit), color = textColor) }
                 }
             }
         }
@@ -61,7 +63,7 @@ fun DetailContent(
                 Text(
                     state.title,
                     modifier = Modifier.padding(start = 12.dp),
-                    color = colors.textColor,
+                    color = textColor,
                     fontSize = 22.sp,
                     fontWeight = FontWeight.Medium
                 )
@@ -78,7 +80,7 @@ fun DetailContent(
                 AndroidView(
                     factory = { descriptionView },
                     modifier = Modifier.fillMaxWidth().padding(vertical = 8.dp),
-                    update = { it.setTextColor(colors.textColor.toArgb()) }
+                    update = { it.setTextColor(textColor.toArgb()) }
                 )
             }
         }
@@ -91,7 +93,7 @@ private fun DetailRow(text: String) {
     Text(
         text,
         modifier = Modifier.fillMaxWidth().padding(vertical = 10.dp),
-        color = LocalAppColors.current.textColor,
+        color = LocalContentColor.current,
         fontSize = 15.sp
     )
 }
