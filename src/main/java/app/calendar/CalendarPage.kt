@@ -22,7 +22,7 @@ internal class CalendarPage : RuleBasedLanguage() {
     ).mapIndexed { index, day -> day to index + 1 }.toMap() +
         mapOf("lun." to 1, "mar." to 2, "mer." to 3, "jeu." to 4, "ven." to 5, "sam." to 6, "dim." to 7)
 
-    private val weekdayAlternation = CalendarUtils.alternation(weekdayIndex.keys)
+    private val weekdayAlternation = CalendarUtils.joinLongestFirst(weekdayIndex.keys)
 
     private val monthIndex: Map<String, Int> = listOf(
         "janvier|janv|jan",
@@ -32,7 +32,7 @@ internal class CalendarPage : RuleBasedLanguage() {
         "décembre|decembre|déc|dec",
     ).flatMapIndexed { index, group -> group.split('|').map { it to index + 1 } }.toMap()
 
-    private val monthAlternation = CalendarUtils.alternation(monthIndex.keys)
+    private val monthAlternation = CalendarUtils.joinLongestFirst(monthIndex.keys)
 
     private val numberWords = mapOf(
         "deux" to 2, "trois" to 3, "quatre" to 4, "cinq" to 5, "six" to 6,
@@ -109,14 +109,14 @@ internal class CalendarPage : RuleBasedLanguage() {
         )
         val weekYearUnits = mapOf("semaines" to RepeatUnit.WEEK, "années" to RepeatUnit.YEAR)
         addRule(
-            """chaque\s+(${CalendarUtils.alternation(dayUnits.keys)})""",
+            """chaque\s+(${CalendarUtils.joinLongestFirst(dayUnits.keys)})""",
             60,
             { match, ctx -> parseEveryUnit(dayUnits, match, ctx) },
         )
         addRule(
             """(tous|toutes)\s+les\s+""" +
-                """(?:([0-9]{1,4}|${CalendarUtils.alternation(numberWords.keys)})\s+)?""" +
-                """(${CalendarUtils.alternation(pluralUnits.keys + weekYearUnits.keys)})""",
+                """(?:([0-9]{1,4}|${CalendarUtils.joinLongestFirst(numberWords.keys)})\s+)?""" +
+                """(${CalendarUtils.joinLongestFirst(pluralUnits.keys + weekYearUnits.keys)})""",
             60,
             { match, ctx -> parseRepeatRange(pluralUnits, weekYearUnits, page, match, ctx) },
         )
@@ -125,22 +125,22 @@ internal class CalendarPage : RuleBasedLanguage() {
         // lun.s ».
         val weekdayNames = weekdayIndex.filterKeys { '.' !in it }
         addRule(
-            """tous\s+les\s+(${CalendarUtils.alternation(weekdayNames.keys.map { "${it}s" })})""",
+            """tous\s+les\s+(${CalendarUtils.joinLongestFirst(weekdayNames.keys.map { "${it}s" })})""",
             60,
             { match, ctx -> parseAllPlural(weekdayNames, match, ctx) },
         )
         addRepeatWords(
             mapOf(
-                "quotidiennement" to RepeatRule(RepeatUnit.DAY),
-                "hebdomadaire" to RepeatRule(RepeatUnit.WEEK),
-                "mensuel" to RepeatRule(RepeatUnit.MONTH), "mensuelle" to RepeatRule(RepeatUnit.MONTH),
-                "annuel" to RepeatRule(RepeatUnit.YEAR), "annuelle" to RepeatRule(RepeatUnit.YEAR),
-                "annuellement" to RepeatRule(RepeatUnit.YEAR),
-                "chaque jour ouvré" to CalendarUtils.workdayRule(),
-                "tous les jours ouvrés" to CalendarUtils.workdayRule(),
-                "tous les jours ouvres" to CalendarUtils.workdayRule(),
-                "chaque week-end" to CalendarUtils.weekendRule(),
-                "tous les week-ends" to CalendarUtils.weekendRule(),
+                "quotidiennement" to RepeatValue(RepeatUnit.DAY),
+                "hebdomadaire" to RepeatValue(RepeatUnit.WEEK),
+                "mensuel" to RepeatValue(RepeatUnit.MONTH), "mensuelle" to RepeatValue(RepeatUnit.MONTH),
+                "annuel" to RepeatValue(RepeatUnit.YEAR), "annuelle" to RepeatValue(RepeatUnit.YEAR),
+                "annuellement" to RepeatValue(RepeatUnit.YEAR),
+                "chaque jour ouvré" to CalendarUtils.weekdays,
+                "tous les jours ouvrés" to CalendarUtils.weekdays,
+                "tous les jours ouvres" to CalendarUtils.weekdays,
+                "chaque week-end" to CalendarUtils.weekend,
+                "tous les week-ends" to CalendarUtils.weekend,
             ),
         )
         // Répétitions composées : « chaque jeudi et vendredi », « tous les jours jusqu'à vendredi ».
@@ -166,32 +166,32 @@ internal class CalendarPage : RuleBasedLanguage() {
         val dayIndex = if (monthFirst) 2 else 1
         // The group indexes swap with word order. Day-first uses day 1, suffix 2, month 3.
         // Month-first uses month 1, day 2, suffix 3. The year is group 4 in both.
-        if (!isValidOrdinal(CalendarUtils.group(result, dayIndex), CalendarUtils.group(result, if (monthFirst) 3 else 2))) {
+        if (!isValidOrdinal(CalendarUtils.groupString(result, dayIndex), CalendarUtils.groupString(result, if (monthFirst) 3 else 2))) {
             return null
         }
-        val yearText = CalendarUtils.group(result, 4)
+        val yearText = CalendarUtils.groupString(result, 4)
         return DateValue(
-            day = CalendarUtils.group(result, dayIndex).toInt(),
-            month = monthIndex[CalendarUtils.group(result, if (monthFirst) 1 else 3).lowercase()],
+            day = CalendarUtils.groupString(result, dayIndex).toInt(),
+            month = monthIndex[CalendarUtils.groupString(result, if (monthFirst) 1 else 3).lowercase()],
             year = yearText.takeIf { it.isNotEmpty() }?.let { if (it.length == 4) it.toInt() else -1 },
         )
     }
 
-    override fun parseTimeRange(match: MatchResult): Pair<DateValue, DateValue>? {
+    override fun parseDateRange(match: MatchResult): Pair<DateValue, DateValue>? {
         if (!isValidOrdinal(
-                CalendarUtils.group(match, 1), CalendarUtils.group(match, 2),
+                CalendarUtils.groupString(match, 1), CalendarUtils.groupString(match, 2),
             ) ||
-            !isValidOrdinal(CalendarUtils.group(match, 3), CalendarUtils.group(match, 4))
+            !isValidOrdinal(CalendarUtils.groupString(match, 3), CalendarUtils.groupString(match, 4))
         ) {
             return null
         }
         // Groups: 1/2 are the start day and suffix, 3/4 the end day and suffix, 5 the month, 6 the
         // year. Both ends share the month and year, so « du 3 au 7 mai » gives 3 May to 7 May.
-        val month = monthIndex[CalendarUtils.group(match, 5).lowercase()] ?: return null
-        val yearText = CalendarUtils.group(match, 6)
+        val month = monthIndex[CalendarUtils.groupString(match, 5).lowercase()] ?: return null
+        val yearText = CalendarUtils.groupString(match, 6)
         val year = yearText.takeIf { it.isNotEmpty() }?.let { if (it.length == 4) it.toInt() else -1 }
-        return DateValue(CalendarUtils.intGroup(match, 1)!!, month, year) to
-            DateValue(CalendarUtils.intGroup(match, 3)!!, month, year)
+        return DateValue(CalendarUtils.groupInt(match, 1)!!, month, year) to
+            DateValue(CalendarUtils.groupInt(match, 3)!!, month, year)
     }
 
     /**
@@ -205,8 +205,8 @@ internal class CalendarPage : RuleBasedLanguage() {
     }
 
     /** Décalage de 1 à 500 jours, si « jour » s'accorde avec le nombre. */
-    fun parseSingleDay(result: MatchResult) = CalendarUtils.intGroup(result, 1)
-        ?.takeIf { it in 1..500 && (it == 1) == CalendarUtils.group(result, 2).equals("jour", ignoreCase = true) }
+    fun parseSingleDay(result: MatchResult) = CalendarUtils.groupInt(result, 1)
+        ?.takeIf { it in 1..500 && (it == 1) == CalendarUtils.groupString(result, 2).equals("jour", ignoreCase = true) }
         ?.let { DateValue(daysLater = it) }
 
     companion object {
@@ -217,44 +217,44 @@ internal class CalendarPage : RuleBasedLanguage() {
             page.parseSingleDay(match)
 
         private fun parseTimeOfDay(match: MatchResult, ctx: ParseContext): ParseResult? {
-            val unit = CalendarUtils.group(match, 4).lowercase()
+            val unit = CalendarUtils.groupString(match, 4).lowercase()
             // A bare number such as « 3 » in « 3 jours » is not a time. Only « à », a minutes
             // separator (« : » or « h » between digits) or a trailing « h » make it one. Otherwise
             // this returns NoMatch rather than null.
             val explicit = match.value.contains("à", ignoreCase = true) ||
-                CalendarUtils.group(match, 2).isNotEmpty() || unit == "h"
+                CalendarUtils.groupString(match, 2).isNotEmpty() || unit == "h"
             if (!explicit) return NoMatch
             // Agreement check: singular « heure » is accepted only with 1 (« 1 heure »). « 3 heure
             // » is rejected.
-            if (unit == "heure" && CalendarUtils.intGroup(match, 1) != 1) return null
-            val hour = CalendarUtils.intGroup(match, 1)
+            if (unit == "heure" && CalendarUtils.groupInt(match, 1) != 1) return null
+            val hour = CalendarUtils.groupInt(match, 1)
             // Plural « heures » needs an hour from 2 to 23, so « 1 heures » and « 30 heures » both
             // yield null.
             if (unit == "heures" && (hour == null || hour !in 2..23)) return null
-            return CalendarUtils.timeResult(
-                CalendarUtils.group(match, 1),
-                CalendarUtils.group(match, 3).ifEmpty { "0" },
+            return CalendarUtils.parseTime(
+                CalendarUtils.groupString(match, 1),
+                CalendarUtils.groupString(match, 3).ifEmpty { "0" },
             )
         }
 
         private fun parseEveryUnit(units: Map<String, RepeatUnit>, match: MatchResult, ctx: ParseContext): ParseResult? =
-            RepeatResult(RepeatRule(units.getValue(CalendarUtils.group(match, 1).lowercase())))
+            RepeatResult(RepeatValue(units.getValue(CalendarUtils.groupString(match, 1).lowercase())))
 
         private fun parseRepeatRange(pluralUnits: Map<String, RepeatUnit>, weekYearUnits: Map<String, RepeatUnit>, page: CalendarPage, match: MatchResult, ctx: ParseContext): ParseResult? {
             // « tous » pairs with the masculine plurals (jours, mois, ans) and « toutes » with the
             // feminine ones (semaines, années). « tous les semaines » finds no unit and yields
             // null.
-            val plural = CalendarUtils.group(match, 1).equals("tous", ignoreCase = true)
+            val plural = CalendarUtils.groupString(match, 1).equals("tous", ignoreCase = true)
             val units = if (plural) pluralUnits else weekYearUnits
-            val unit = units[CalendarUtils.group(match, 3).lowercase()]
-            val countText = CalendarUtils.group(match, 2)
+            val unit = units[CalendarUtils.groupString(match, 3).lowercase()]
+            val countText = CalendarUtils.groupString(match, 2)
             // With no count the interval is 1. A count may be digits or a word from numberWords,
             // so « tous les trois jours » gives 3.
-            val count = if (countText.isEmpty()) 1 else CalendarUtils.intGroup(match, 2) ?: page.numberWords[countText.lowercase()]
+            val count = if (countText.isEmpty()) 1 else CalendarUtils.groupInt(match, 2) ?: page.numberWords[countText.lowercase()]
             // An explicit count must be 2 to 500. « tous les 1 jours » and « tous les 600 jours »
             // are rejected, while « tous les jours » passes with interval 1.
             return if (unit != null && count != null && (countText.isEmpty() || count in 2..500)) {
-                RepeatResult(RepeatRule(unit, interval = count))
+                RepeatResult(RepeatValue(unit, interval = count))
             } else {
                 null
             }
@@ -262,23 +262,23 @@ internal class CalendarPage : RuleBasedLanguage() {
 
         private fun parseEachWeekday(page: CalendarPage, match: MatchResult, ctx: ParseContext): ParseResult? =
             RepeatResult(
-                RepeatRule(
+                RepeatValue(
                     RepeatUnit.WEEK,
-                    daysOfWeek = setOf(page.weekdayIndex.getValue(CalendarUtils.group(match, 1).lowercase())),
+                    weekdays = setOf(page.weekdayIndex.getValue(CalendarUtils.groupString(match, 1).lowercase())),
                 ),
             )
 
         private fun parseAllPlural(weekdays: Map<String, Int>, match: MatchResult, ctx: ParseContext): ParseResult? =
-            RepeatResult(RepeatRule(RepeatUnit.WEEK, daysOfWeek = setOf(weekdays.getValue(CalendarUtils.group(match, 1).lowercase().dropLast(1)))))
+            RepeatResult(RepeatValue(RepeatUnit.WEEK, weekdays = setOf(weekdays.getValue(CalendarUtils.groupString(match, 1).lowercase().dropLast(1)))))
 
         private fun parseThisWeekday(page: CalendarPage, match: MatchResult, ctx: ParseContext): ParseResult? =
             DateValue(
-                weekday = page.weekdayIndex[CalendarUtils.group(match, 2).lowercase()],
-                thisWeek = CalendarUtils.group(match, 1).equals("ce", ignoreCase = true),
+                weekday = page.weekdayIndex[CalendarUtils.groupString(match, 2).lowercase()],
+                thisWeek = CalendarUtils.groupString(match, 1).equals("ce", ignoreCase = true),
             )
 
         private fun parseWeekend(match: MatchResult, ctx: ParseContext): ParseResult? =
-            DateValue(weekday = 6, thisWeek = CalendarUtils.group(match, 1).isNotEmpty())
+            DateValue(weekday = 6, thisWeek = CalendarUtils.groupString(match, 1).isNotEmpty())
 
         private fun parseDayOfMonth(page: CalendarPage, match: MatchResult, ctx: ParseContext): ParseResult? =
             page.parseDayMonth(match, monthFirst = false)
@@ -287,10 +287,10 @@ internal class CalendarPage : RuleBasedLanguage() {
             page.parseDayMonth(match, monthFirst = true)
 
         private fun parseLeDay(page: CalendarPage, match: MatchResult, ctx: ParseContext): ParseResult? =
-            if (page.isValidOrdinal(CalendarUtils.group(match, 1), CalendarUtils.group(match, 2))) {
+            if (page.isValidOrdinal(CalendarUtils.groupString(match, 1), CalendarUtils.groupString(match, 2))) {
                 // « prochain » after the day sets strictlyFuture, so « le 15 prochain » asks for a
                 // day strictly after today.
-                DateValue(day = CalendarUtils.intGroup(match, 1)!!, strictlyFuture = CalendarUtils.group(match, 3).isNotEmpty())
+                DateValue(day = CalendarUtils.groupInt(match, 1)!!, strictlyFuture = CalendarUtils.groupString(match, 3).isNotEmpty())
             } else {
                 null
             }

@@ -31,7 +31,7 @@ object CalendarUtils {
      * With a period the hour must be 1 to 12, and mod 12 makes 12 become 0: "12" am gives 0:00,
      * "12" pm gives 12:00, "7" pm gives 19:00.
      */
-    fun parseTime(hour: String, minute: String = "0", period: String = ""): ParsedTime? {
+    fun parseTime(hour: String, minute: String = "0", period: String = ""): TimeValue? {
         val h = hour.toIntOrNull() ?: return null
         val m = minute.toIntOrNull() ?: return null
         if (m !in 0..<60) return null
@@ -43,7 +43,7 @@ object CalendarUtils {
             h
         }
 
-        return ParsedTime(LocalTime.of(finalHour, m))
+        return TimeValue(LocalTime.of(finalHour, m))
     }
 
     /**

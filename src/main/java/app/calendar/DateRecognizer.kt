@@ -21,7 +21,7 @@ class DateRecognizer(val rules: RuleBasedLanguage) : DateParser {
             } else {
                 ParsedInput()
             }
-        } ?: ParsedInput()
+        } as ParsedInput? ?: ParsedInput()
     }
 
     /**
@@ -79,7 +79,7 @@ class DateRecognizer(val rules: RuleBasedLanguage) : DateParser {
         // Back in text order, so lastOrNull / firstOrNull below find the nearest neighbor.
         selected.sortWith(compareBy { it.range.start })
 
-        val repeats = selected.filter { it.value is Repetition }
+        val repeats = selected.filter { it.value is RepeatResult }
         // The suffix is searched from the end of the repetition, so its last index is relative: a
         // repetition ending at 10 with a suffix ending at index 4 ignores text up to 15.
         repeats.forEach {
@@ -155,8 +155,8 @@ class DateRecognizer(val rules: RuleBasedLanguage) : DateParser {
                     it.value is DateValue && it.range.start <= rangeDelimiter.range.first && it.range.end > rangeDelimiter.range.last
                 }) continue
 
-            val startTime = match.groupString(1).parseTime()
-            val endTime = match.groupString(3).parseTime()
+            val startTime = CalendarUtils.groupString(match, 1).parseTime()
+            val endTime = CalendarUtils.groupString(match, 3).parseTime()
 
             val startRange = TextRange(range.start, match.groups[1]!!.range.last + 1)
             val endRange = TextRange(match.groups[3]!!.range.first, range.end)
@@ -180,7 +180,7 @@ class DateRecognizer(val rules: RuleBasedLanguage) : DateParser {
                     startTime = RecognizedField(startTime, startRange),
                     endTime = RecognizedField(endTime, endRange),
                     range = range,
-                    eventDateOffset = if (endTime < startTime) 1 else 0
+                    endDayOffset = if (endTime < startTime) 1 else 0
                 )
             } else {
                 null
@@ -189,7 +189,7 @@ class DateRecognizer(val rules: RuleBasedLanguage) : DateParser {
         }
 
         // Resolve ranges with date or time information
-        for (match in rules.fromToSeparatorPattern.findAllMatches(parsedText)) {
+        for (match in rules.fromToSeparator.findAllMatches(parsedText)) {
             val range = toTextRange(match)
 
             // Skip partial ranges
@@ -282,7 +282,7 @@ class DateRecognizer(val rules: RuleBasedLanguage) : DateParser {
         val repeat = repeats.firstOrNull { match ->
             ignored.none { it.overlaps(match.range) }
         }?.let {
-            RecognizedField((it.value as Repetition).rule, it.range)
+            RecognizedField((it.value as RepeatResult).rule, it.range)
         }
 
         // A date that no longer resolves yields no event date.
@@ -345,29 +345,29 @@ class DateRecognizer(val rules: RuleBasedLanguage) : DateParser {
      */
     fun String.parseTime(): LocalTime? {
         val prefix = Regex("^(?:um|à)\\s*", RegexOption.IGNORE_CASE)
-        val trimmed = prefix.replace(RecognitionSafety.sanitize(trim()), "")
+        val trimmed = prefix.replace(RecognitionSafety.guard(trim()), "")
         val matched = Regex(
             "^(午前|午後)?\\s*([0-9]{1,4})(?:(?:[:.h]|時)\\s*([0-9]{1,3})(?:分|minutes?|min)?)?\\s*(uhr|heures?|h|時|am|pm|a|p)?$",
             RegexOption.IGNORE_CASE
-        ).matchOrNull(trimmed) ?: return null
+        ).matchEntireInput(trimmed) ?: return null
 
         // Skip hours that do not fit the French unit
-        val type = matched.groupString(4).lowercase()
+        val type = CalendarUtils.groupString(matched, 4).lowercase()
         // "heure" is accepted only with hour 1 and "heures" only with hours 2 to 23, so "3 heure"
         // and "1 heures" give null.
-        if (type == "heure" && matched.groupInt(2) != 1) return null
+        if (type == "heure" && CalendarUtils.groupInt(matched, 2) != 1) return null
         if (type == "heures") {
-            val hour = matched.groupInt(2)
+            val hour = CalendarUtils.groupInt(matched, 2)
             if (hour == null || hour !in 2..23) return null
         }
 
         // 午前 / 午後 take precedence over a trailing am / pm / a / p.
-        val hourType = matched.groupString(1).ifEmpty {
+        val hourType = CalendarUtils.groupString(matched, 1).ifEmpty {
             type.takeIf { listOf("am", "pm", "a", "p").contains(it) } ?: ""
         }
-        val minutes = matched.groupString(3)
+        val minutes = CalendarUtils.groupString(matched, 3)
         // A time without minutes is read as minute 0.
-        val parsedTime = timeValueOf(matched.groupString(2), minutes.ifEmpty { "0" }, hourType) ?: return null
+        val parsedTime = CalendarUtils.parseTime(CalendarUtils.groupString(matched, 2), minutes.ifEmpty { "0" }, hourType) ?: return null
         return parsedTime.time
     }
 
@@ -391,7 +391,7 @@ class DateRecognizer(val rules: RuleBasedLanguage) : DateParser {
         val startDate = startDateValue?.resolveDate(context)
         var endDate = endDateValue?.resolveDate(
             context,
-            if (endDateValue.year2 == null && endDateValue.month != null && startDate != null) startDate.year else null
+            if (endDateValue.year == null && endDateValue.month != null && startDate != null) startDate.year else null
         )
 
         if (startDateValue != null && (startDate == null || endDate == null)) {
@@ -401,7 +401,7 @@ class DateRecognizer(val rules: RuleBasedLanguage) : DateParser {
         // Check start and end dates
         if (startDate != null && endDate != null) {
             // Without years, an end date before the start date belongs to the following year
-            if (startDateValue?.year2 == null && endDateValue?.year2 == null && endDate < startDate && endDateValue?.month != null) {
+            if (startDateValue?.year == null && endDateValue?.year == null && endDate < startDate && endDateValue?.month != null) {
                 // Without years, an end before the start moves to the next year: the 28th of the
                 // last month to the 3rd of the first month gives an end in startDate.year + 1.
                 endDate = endDateValue.resolveDate(context, startDate.year + 1)
@@ -425,7 +425,7 @@ class DateRecognizer(val rules: RuleBasedLanguage) : DateParser {
             endDate = endDate?.let { RecognizedField(it, second.date!!.range) },
             endTime = endTimeValue?.let { RecognizedField(it, second.time!!.range) },
             range = range,
-            eventDateOffset = when {
+            endDayOffset = when {
                 startTimeValue == null || endTimeValue == null -> null
                 // Number of days the range spans, e.g. the 1st to the 3rd of a month gives 2.
                 // Without dates, 1 means the end time falls after midnight.

@@ -17,37 +17,37 @@ data class DateValue(
     val strictlyFuture: Boolean = false
 ) : ParseResult {
     fun resolveDate(context: ParseContext, fallbackYear: Int? = null): LocalDate? {
-        val today = context.today()
+        val today = context.today
         // Only years 1901..2050 are supported
         if (today.year !in 1901..2050) return null
         // Both today and the reference date must fall in the supported range.
-        if (context.referenceDate().year !in 1901..2050) return null
+        if (context.eventDate.year !in 1901..2050) return null
         val resolved = when {
             daysLater != null -> today.plusDays(daysLater.toLong())
             // Next occurrence strictly after today, so a weekday equal to today moves a full week
             // ahead.
             weekday != null && !thisWeek -> today.with(TemporalAdjusters.next(DayOfWeek.of(weekday)))
             weekday != null -> {
-                val weekStart = today.with(TemporalAdjusters.previousOrSame(context.weekStart()))
+                val weekStart = today.with(TemporalAdjusters.previousOrSame(context.weekStart))
                 // Offset from week start to the weekday, wrapped into 0..6, so the result stays
                 // within the current week even if already past.
-                weekStart.plusDays(((weekday - context.weekStart().value + 7) % 7).toLong())
+                weekStart.plusDays(((weekday - context.weekStart.value + 7) % 7).toLong())
             }
             // Checked only after the relative forms, which ignore day entirely.
             day !in 1..31 -> null
             monthOffset != null -> {
                 val shifted = today.plusMonths(monthOffset.toLong())
-                CalendarUtils.safeDate(shifted.year, shifted.monthValue, day)
+                CalendarUtils.createDate(shifted.year, shifted.monthValue, day)
             }
             yearOffset != null -> {
                 val targetYear = today.year + yearOffset
                 // A year offset without a month cannot resolve.
                 month ?: return null
-                CalendarUtils.safeDate(targetYear, month, day)
+                CalendarUtils.createDate(targetYear, month, day)
             }
             year != null || fallbackYear != null -> {
                 val targetYear = year ?: fallbackYear ?: return null
-                month?.let { CalendarUtils.safeDate(targetYear, it, day) }
+                month?.let { CalendarUtils.createDate(targetYear, it, day) }
             }
             // Next matching date, searching year by year
             month != null -> (today.year..2050)
@@ -66,8 +66,8 @@ data class DateValue(
     }
 
     private fun dateInYear(targetYear: Int): LocalDate? =
-        month?.let { CalendarUtils.safeDate(targetYear, it, day) }
+        month?.let { CalendarUtils.createDate(targetYear, it, day) }
 
     private fun dateInMonth(targetMonth: YearMonth): LocalDate? =
-        CalendarUtils.safeDate(targetMonth.year, targetMonth.monthValue, day)
+        CalendarUtils.createDate(targetMonth.year, targetMonth.monthValue, day)
 }

@@ -42,9 +42,9 @@ class GermanDateRecognizer : RuleBasedLanguage() {
         labels.split('|').map { label -> label to index + 1 }
     }.toMap()
 
-    private val monthPattern = CalendarUtils.joinAlternatives(months.keys)
+    private val monthPattern = CalendarUtils.joinLongestFirst(months.keys)
 
-    private val weekdayPattern = CalendarUtils.joinAlternatives(weekdays.keys)
+    private val weekdayPattern = CalendarUtils.joinLongestFirst(weekdays.keys)
 
     private val numberWords = mapOf(
         "zwei" to 2,
@@ -90,8 +90,8 @@ class GermanDateRecognizer : RuleBasedLanguage() {
     )
 
     override fun parseDateRange(match: MatchResult): Pair<DateValue, DateValue>? {
-        val month = months[CalendarUtils.groupText(match, 3).lowercase()] ?: return null
-        val rawYear = CalendarUtils.groupText(match, 4)
+        val month = months[CalendarUtils.groupString(match, 3).lowercase()] ?: return null
+        val rawYear = CalendarUtils.groupString(match, 4)
         // Anything other than a four-digit year is marked invalid with -1.
         val year = when {
             rawYear.isEmpty() -> null
@@ -104,7 +104,7 @@ class GermanDateRecognizer : RuleBasedLanguage() {
     }
 
     private fun parseDayMonthDate(result: MatchResult, monthFirst: Boolean): DateValue {
-        val rawYear = CalendarUtils.groupText(result, 3)
+        val rawYear = CalendarUtils.groupString(result, 3)
         // Anything other than a four-digit year is marked invalid with -1.
         val year = when {
             rawYear.isEmpty() -> null
@@ -116,7 +116,7 @@ class GermanDateRecognizer : RuleBasedLanguage() {
         val day = CalendarUtils.groupInt(result, if (monthFirst) 2 else 1)!!
         // The month is looked up without a null fallback, so a captured name missing from the map
         // yields a DateValue with a null month.
-        val month = months[CalendarUtils.groupText(result, if (monthFirst) 1 else 2).lowercase()]
+        val month = months[CalendarUtils.groupString(result, if (monthFirst) 1 else 2).lowercase()]
         return DateValue(day = day, month = month, year = year)
     }
 
@@ -152,12 +152,12 @@ class GermanDateRecognizer : RuleBasedLanguage() {
         // Only "diesen" and "diese woche" set isThisWeek; "nächsten" or a trailing "nächste woche"
         // leaves it false, so the base rule resolves the next occurrence.
         addRule("""(?:(diesen|diese\s+woche|n\u00e4chsten|nachsten)\s+)?($weekdayPattern)(?:\s+(n\u00e4chste|nachste)\s+woche)?""", 35) { result, _ ->
-            val weekday = weekdays[CalendarUtils.groupText(result, 2).lowercase()]
-            DateValue(weekday = weekday, isThisWeek = CalendarUtils.groupText(result, 1).lowercase() in listOf("diesen", "diese woche"))
+            val weekday = weekdays[CalendarUtils.groupString(result, 2).lowercase()]
+            DateValue(weekday = weekday, thisWeek = CalendarUtils.groupString(result, 1).lowercase() in listOf("diesen", "diese woche"))
         }
         // A weekend maps to Saturday (6); only "dieses" pins it to the current week.
         addRule("""(?:(dieses|n\u00e4chstes|nachstes)\s+)?wochenende""", 35) { result, _ ->
-            DateValue(weekday = 6, isThisWeek = CalendarUtils.groupText(result, 1).equals("dieses", ignoreCase = true))
+            DateValue(weekday = 6, thisWeek = CalendarUtils.groupString(result, 1).equals("dieses", ignoreCase = true))
         }
         addRule("""(?<![\p{L}\p{N}_\p{M}])(?:(?:am|den)\s+)?([0-9]{1,2})\.?\s*($monthPattern)\.?(?:\s+([0-9]+))?""", 45) { result, _ ->
             parseDayMonthDate(result, monthFirst = false)
@@ -169,18 +169,18 @@ class GermanDateRecognizer : RuleBasedLanguage() {
         // or repeat rule matching the same text.
         addRule("""(?:(der|am|diesen|n\u00e4chsten|nachsten)\s+)?([0-9]{1,2})(\.)?(?:\s+(diesen|n\u00e4chsten|nachsten)\s+monat)?""", 10) { result, _ ->
             // A bare number only counts as a day with a prefix, a trailing dot or a month qualifier.
-            if (CalendarUtils.groupText(result, 1).isEmpty() && CalendarUtils.groupText(result, 3).isEmpty() &&
-                CalendarUtils.groupText(result, 4).isEmpty()
+            if (CalendarUtils.groupString(result, 1).isEmpty() && CalendarUtils.groupString(result, 3).isEmpty() &&
+                CalendarUtils.groupString(result, 4).isEmpty()
             ) {
                 return@addRule NoMatch
             }
             val day = CalendarUtils.groupInt(result, 2)!!
             // A trailing "diesen/nächsten Monat" wins over the leading prefix, so "am 5. nächsten
-            // Monat" gives isNextMonth = 1.
-            val context = CalendarUtils.groupText(result, 4).ifEmpty { CalendarUtils.groupText(result, 1) }
+            // Monat" gives monthOffset = 1.
+            val context = CalendarUtils.groupString(result, 4).ifEmpty { CalendarUtils.groupString(result, 1) }
             DateValue(
                 day = day,
-                isNextMonth = when (context.lowercase()) {
+                monthOffset = when (context.lowercase()) {
                     "diesen" -> 0
                     "n\u00e4chsten", "nachsten" -> 1
                     else -> null
@@ -190,28 +190,28 @@ class GermanDateRecognizer : RuleBasedLanguage() {
         // Day offsets outside 1..500 return null and the phrase is left unrecognised.
         addRule("""(?:in|nach)\s+([0-9]{1,4})\s+(?:tagen|tage|tag)""", 50) { result, _ ->
             CalendarUtils.groupInt(result, 1)?.takeIf { days -> days in 1..500 }?.let { days ->
-                DateValue(daysFromNow = days)
+                DateValue(daysLater = days)
             }
         }
         addRule("""([0-9]{1,4})\s+(?:tagen|tage|tag)\s+(?:sp\u00e4ter|spaeter)""", 50) { result, _ ->
             CalendarUtils.groupInt(result, 1)?.takeIf { days -> days in 1..500 }?.let { days ->
-                DateValue(daysFromNow = days)
+                DateValue(daysLater = days)
             }
         }
         // The lookahead stops "9 am 5" from reading "am" as a meridiem suffix when "am" introduces
         // a following date, as in "9 am 5. März".
         addRule("""(?:um\s+)?([0-9]{1,4})(?:([:h.])([0-9]{1,3}))?(?:(?!\s+am\s+[0-9])\s*($timeSuffix))?""", 50) { result, _ ->
-            val type = CalendarUtils.groupText(result, 4).lowercase()
+            val type = CalendarUtils.groupString(result, 4).lowercase()
             // A bare number only counts as a time with "um", a suffix or a ':'/'h' separator.
             if (!result.value.startsWith("um", ignoreCase = true) &&
-                type.isEmpty() && CalendarUtils.groupText(result, 2) !in listOf(":", "h")
+                type.isEmpty() && CalendarUtils.groupString(result, 2) !in listOf(":", "h")
             ) {
                 return@addRule NoMatch
             }
-            CalendarUtils.timeResult(
-                hourText = CalendarUtils.groupText(result, 1),
-                minuteText = CalendarUtils.groupText(result, 3).ifEmpty { "0" },
-                type = type.takeIf { it in listOf("am", "pm", "a", "p") }.orEmpty()
+            CalendarUtils.parseTime(
+                hour = CalendarUtils.groupString(result, 1),
+                minute = CalendarUtils.groupString(result, 3).ifEmpty { "0" },
+                period = type.takeIf { it in listOf("am", "pm", "a", "p") }.orEmpty()
             )
         }
 
@@ -221,47 +221,47 @@ class GermanDateRecognizer : RuleBasedLanguage() {
             "monate" to RepeatUnit.MONTH,
             "jahre" to RepeatUnit.YEAR
         )
-        addRule("""alle\s+([0-9]{1,4}|${CalendarUtils.joinAlternatives(numberWords.keys)})\s+(${CalendarUtils.joinAlternatives(units.keys)})""", 60) { result, _ ->
-            val count = CalendarUtils.groupInt(result, 1) ?: numberWords[CalendarUtils.groupText(result, 1).lowercase()]
+        addRule("""alle\s+([0-9]{1,4}|${CalendarUtils.joinLongestFirst(numberWords.keys)})\s+(${CalendarUtils.joinLongestFirst(units.keys)})""", 60) { result, _ ->
+            val count = CalendarUtils.groupInt(result, 1) ?: numberWords[CalendarUtils.groupString(result, 1).lowercase()]
             // A count of 1 is excluded because single intervals come from the "jeden/jede" repeat
             // words below; "alle 3 Wochen" gives interval 3, unit WEEK.
             count?.takeIf { it in 2..500 }?.let {
-                RepeatResult(RepeatRule(unit = units.getValue(CalendarUtils.groupText(result, 2).lowercase()), interval = it))
+                RepeatResult(RepeatValue(unit = units.getValue(CalendarUtils.groupString(result, 2).lowercase()), interval = it))
             }
         }
         addRepeatWords(
             mapOf(
-                "jeden Tag" to RepeatRule(RepeatUnit.DAY),
-                "jede Woche" to RepeatRule(RepeatUnit.WEEK),
-                "jeden Monat" to RepeatRule(RepeatUnit.MONTH),
-                "jedes Jahr" to RepeatRule(RepeatUnit.YEAR),
-                "t\u00e4glich" to RepeatRule(RepeatUnit.DAY),
-                "taeglich" to RepeatRule(RepeatUnit.DAY),
-                "w\u00f6chentlich" to RepeatRule(RepeatUnit.WEEK),
-                "woechentlich" to RepeatRule(RepeatUnit.WEEK),
-                "monatlich" to RepeatRule(RepeatUnit.MONTH),
-                "j\u00e4hrlich" to RepeatRule(RepeatUnit.YEAR),
-                "jaehrlich" to RepeatRule(RepeatUnit.YEAR),
-                "werktags" to CalendarUtils.workdayRule(),
-                "wochentags" to CalendarUtils.workdayRule(),
-                "jeden Werktag" to CalendarUtils.workdayRule(),
-                "an jedem Werktag" to CalendarUtils.workdayRule(),
-                "jedes Wochenende" to CalendarUtils.weekendRule(),
-                "an jedem Wochenende" to CalendarUtils.weekendRule(),
-                "wochenends" to CalendarUtils.weekendRule()
+                "jeden Tag" to RepeatValue(RepeatUnit.DAY),
+                "jede Woche" to RepeatValue(RepeatUnit.WEEK),
+                "jeden Monat" to RepeatValue(RepeatUnit.MONTH),
+                "jedes Jahr" to RepeatValue(RepeatUnit.YEAR),
+                "t\u00e4glich" to RepeatValue(RepeatUnit.DAY),
+                "taeglich" to RepeatValue(RepeatUnit.DAY),
+                "w\u00f6chentlich" to RepeatValue(RepeatUnit.WEEK),
+                "woechentlich" to RepeatValue(RepeatUnit.WEEK),
+                "monatlich" to RepeatValue(RepeatUnit.MONTH),
+                "j\u00e4hrlich" to RepeatValue(RepeatUnit.YEAR),
+                "jaehrlich" to RepeatValue(RepeatUnit.YEAR),
+                "werktags" to CalendarUtils.weekdays,
+                "wochentags" to CalendarUtils.weekdays,
+                "jeden Werktag" to CalendarUtils.weekdays,
+                "an jedem Werktag" to CalendarUtils.weekdays,
+                "jedes Wochenende" to CalendarUtils.weekend,
+                "an jedem Wochenende" to CalendarUtils.weekend,
+                "wochenends" to CalendarUtils.weekend
             )
         )
         addRule("""(?:jeden|an\s+jedem)\s+($weekdayPattern)""", 60) { result, _ ->
             RepeatResult(
-                RepeatRule(
+                RepeatValue(
                     unit = RepeatUnit.WEEK,
-                    weekdays = setOf(weekdays.getValue(CalendarUtils.groupText(result, 1).lowercase()))
+                    weekdays = setOf(weekdays.getValue(CalendarUtils.groupString(result, 1).lowercase()))
                 )
             )
         }
         // Plural weekday names such as "montags" repeat weekly on that day.
         weekdays.filterKeys { key -> '.' !in key && key != "sonnabend" }.forEach { (label, index) ->
-            addRepeatWords(mapOf("${label}s" to RepeatRule(RepeatUnit.WEEK, weekdays = setOf(index))))
+            addRepeatWords(mapOf("${label}s" to RepeatValue(RepeatUnit.WEEK, weekdays = setOf(index))))
         }
         // Phrases like "jeden Montag und Mittwoch" or "jede Woche bis Mai" are skipped whole so no
         // single day or date inside them is picked out.

@@ -11,7 +11,7 @@ class JapaneseRules : RuleBasedLanguage() {
     private val weekdays = listOf("月", "火", "水", "木", "金", "土", "日")
         .flatMapIndexed { index, day -> listOf("${day}曜日" to index + 1, "${day}曜" to index + 1) }
         .toMap()
-    private val weekdayAlternation = alternation(weekdays.keys)
+    private val weekdayAlternation = CalendarUtils.joinLongestFirst(weekdays.keys)
     override val fromToSeparator = Regex("\\s*(?:から|[-–—〜～~])\\s*")
     // Japanese has no separate "to" keyword, so this pattern never matches
     override val neverMatch = Regex("(?!)")
@@ -36,12 +36,12 @@ class JapaneseRules : RuleBasedLanguage() {
     /**
      * Groups follow dateRangePattern: 1 is the month, 2 and 3 the start and end days.
      */
-    override fun parseTimeRange(match: MatchResult): Pair<DateValue, DateValue?> = DateValue(
-        day = match.groupInt(2)!!,
-        month = match.groupInt(1),
+    override fun parseDateRange(match: MatchResult): Pair<DateValue, DateValue>? = DateValue(
+        day = CalendarUtils.groupInt(match, 2)!!,
+        month = CalendarUtils.groupInt(match, 1),
     ) to DateValue(
-        day = match.groupInt(3)!!,
-        month = match.groupInt(1),
+        day = CalendarUtils.groupInt(match, 3)!!,
+        month = CalendarUtils.groupInt(match, 1),
     )
 
     init {
@@ -53,28 +53,28 @@ class JapaneseRules : RuleBasedLanguage() {
         ))
         addRule("(今週|来週|次の)?($weekdayAlternation)", 35) { m, _ ->
             DateValue(
-                weekday = weekdays[m.group(2)],
-                thisWeek = m.group(1) == "今週",
+                weekday = weekdays[CalendarUtils.groupString(m, 2)],
+                thisWeek = CalendarUtils.groupString(m, 1) == "今週",
             )
         }
         // Weekday 6 is 土 in the numbering above.
         addRule("(今|来)?週末", 35) { m, _ ->
-            DateValue(weekday = 6, thisWeek = m.group(1) == "今")
+            DateValue(weekday = 6, thisWeek = CalendarUtils.groupString(m, 1) == "今")
         }
         // A year of any length other than four digits is stored as -1; 来年 sets a one-year offset
         // instead.
         addRule("(?:([0-9]{1,5})年|(来年))?([0-9]{1,2})月([0-9]{1,2})日", 45) { m, _ ->
             DateValue(
-                day = m.groupInt(4)!!,
-                month = m.groupInt(3),
-                year = m.group(1).takeIf(String::isNotEmpty)?.let { if (it.length == 4) it.toInt() else -1 },
-                yearOffset = if (m.group(2).isNotEmpty()) 1 else null,
+                day = CalendarUtils.groupInt(m, 4)!!,
+                month = CalendarUtils.groupInt(m, 3),
+                year = CalendarUtils.groupString(m, 1).takeIf(String::isNotEmpty)?.let { if (it.length == 4) it.toInt() else -1 },
+                yearOffset = if (CalendarUtils.groupString(m, 2).isNotEmpty()) 1 else null,
             )
         }
         addRule("(今月|来月)?([0-9]{1,2})日", 20) { m, _ ->
             DateValue(
-                day = m.groupInt(2)!!,
-                monthOffset = when (m.group(1)) {
+                day = CalendarUtils.groupInt(m, 2)!!,
+                monthOffset = when (CalendarUtils.groupString(m, 1)) {
                     "今月" -> 0
                     "来月" -> 1
                     else -> null
@@ -83,37 +83,37 @@ class JapaneseRules : RuleBasedLanguage() {
         }
         // Offsets outside 1..500 return null, not a date.
         addRule("([0-9]{1,4})日(?:後|ご|あと)", 50) { m, _ ->
-            m.groupInt(1)?.takeIf { it in 1..500 }?.let { DateValue(daysLater = it) }
+            CalendarUtils.groupInt(m, 1)?.takeIf { it in 1..500 }?.let { DateValue(daysLater = it) }
         }
         // Group 7 is the trailing am/pm, used as the period when 午前/午後 is absent.
         addRule("(午前|午後)?\\s*([0-9]{1,4})(?:([:.])\\s*([0-9]{1,3})|(時)(?:([0-9]{1,3})分)?)?\\s*(am|pm|a|p)?(?:に|開始|スタート)?", 50) { m, _ ->
-            val period = m.group(1).ifEmpty { m.group(7) }
+            val period = CalendarUtils.groupString(m, 1).ifEmpty { CalendarUtils.groupString(m, 7) }
             // A bare number without period, colon or 時 is not a time
-            if (period.isEmpty() && m.group(3) != ":" && m.group(5).isEmpty()) return@addRule NoMatch
+            if (period.isEmpty() && CalendarUtils.groupString(m, 3) != ":" && CalendarUtils.groupString(m, 5).isEmpty()) return@addRule NoMatch
             // 午前/午後 together with am/pm is contradictory
-            if (m.group(1).isNotEmpty() && m.group(7).isNotEmpty()) return@addRule null
-            timeValue(m.group(2), m.group(4).ifEmpty { m.group(6).ifEmpty { "0" } }, period)
+            if (CalendarUtils.groupString(m, 1).isNotEmpty() && CalendarUtils.groupString(m, 7).isNotEmpty()) return@addRule null
+            CalendarUtils.parseTime(CalendarUtils.groupString(m, 2), CalendarUtils.groupString(m, 4).ifEmpty { CalendarUtils.groupString(m, 6).ifEmpty { "0" } }, period)
         }
         val units = mapOf(
             "日" to RepeatUnit.DAY, "週" to RepeatUnit.WEEK, "週間" to RepeatUnit.WEEK,
             "か月" to RepeatUnit.MONTH, "ヶ月" to RepeatUnit.MONTH, "年" to RepeatUnit.YEAR,
         )
         // Intervals outside 1..500 return null.
-        addRule("([0-9]{1,4})(${alternation(units.keys)})(?:ごとに|ごと)", 60) { m, _ ->
-            val interval = m.groupInt(1)?.takeIf { it in 1..500 } ?: return@addRule null
-            RepeatResult(RepeatRule(units.getValue(m.group(2)), interval))
+        addRule("([0-9]{1,4})(${CalendarUtils.joinLongestFirst(units.keys)})(?:ごとに|ごと)", 60) { m, _ ->
+            val interval = CalendarUtils.groupInt(m, 1)?.takeIf { it in 1..500 } ?: return@addRule null
+            RepeatResult(RepeatValue(units.getValue(CalendarUtils.groupString(m, 2)), interval))
         }
         addRule("毎週($weekdayAlternation)", 60) { m, _ ->
-            RepeatResult(RepeatRule(RepeatUnit.WEEK, weekdays = listOf(weekdays.getValue(m.group(1)))))
+            RepeatResult(RepeatValue(RepeatUnit.WEEK, weekdays = setOf(weekdays.getValue(CalendarUtils.groupString(m, 1)))))
         }
         addRepeatWords(mapOf(
-            "毎日" to RepeatRule(RepeatUnit.DAY),
-            "毎週" to RepeatRule(RepeatUnit.WEEK),
-            "毎月" to RepeatRule(RepeatUnit.MONTH),
-            "毎年" to RepeatRule(RepeatUnit.YEAR),
-            "隔週" to RepeatRule(RepeatUnit.WEEK, interval = 2),
-            "平日" to weekdayRule(),
-            "毎週末" to weekendRule(),
+            "毎日" to RepeatValue(RepeatUnit.DAY),
+            "毎週" to RepeatValue(RepeatUnit.WEEK),
+            "毎月" to RepeatValue(RepeatUnit.MONTH),
+            "毎年" to RepeatValue(RepeatUnit.YEAR),
+            "隔週" to RepeatValue(RepeatUnit.WEEK, interval = 2),
+            "平日" to CalendarUtils.weekdays,
+            "毎週末" to CalendarUtils.weekend,
         ))
         // Skip patterns cover durations, "every N" phrasings, multi-weekday repeats and kanji
         // numerals that the rules above would only partly match.

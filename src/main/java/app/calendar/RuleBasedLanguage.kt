@@ -11,7 +11,7 @@ abstract class RuleBasedLanguage {
     abstract val rangeSuffixPattern: Regex
     abstract val timeRangePattern: Regex
     abstract val dateRangePattern: Regex
-    abstract fun parseTimeRange(match: MatchResult): Pair<DateValue, DateValue?>
+    abstract fun parseDateRange(match: MatchResult): Pair<DateValue, DateValue>?
 
     val rules = mutableListOf<LanguageRule>()
     val skipPatterns = mutableListOf<Regex>()
@@ -20,7 +20,7 @@ abstract class RuleBasedLanguage {
         skipPatterns += Regex(pattern, RegexOption.IGNORE_CASE)
     }
 
-    fun addRepeatWords(words: Map<String, RepeatRule>) {
+    fun addRepeatWords(words: Map<String, RepeatValue>) {
         words.forEach { (word, rule) ->
             addRule(Regex.escape(word), priority = 60) { _, _ -> RepeatResult(rule) }
         }

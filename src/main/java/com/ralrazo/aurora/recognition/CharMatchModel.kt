@@ -26,7 +26,7 @@ class CharMatchModel(
         while (i < charSequence.length) {
             RecognitionSafety.tickBudget()
 
-            if (!matchN && L.isWhitespaceAt(charSequence, i)) {
+            if (!matchN && with(CharClass) { charSequence.isWhitespaceAt(i) }) {
                 // allow skipping leading whitespace before any letter is matched
                 i++
                 continue

@@ -28,7 +28,7 @@ open class DigitMatchModel(vararg intRanges: IntRange) : MatchModel {
     }
 
     override fun matchForward(charSequence: CharSequence, from: Int): Int {
-        val charClass = CharClass.instance
+        val charClass = CharClass
         // from == length is allowed; the loop then never runs and the result is -1.
         if (from < 0 || from > charSequence.length) {
             return -1
@@ -39,11 +39,11 @@ open class DigitMatchModel(vararg intRanges: IntRange) : MatchModel {
         var hasStart = false
         // leading whitespace is skipped until the first digit is seen
         while (pos < charSequence.length) {
-            RecognitionSafety.instance.tickBudget()
+            RecognitionSafety.tickBudget()
             // Whitespace is skipped only before the first digit; after that, any non-digit,
             // including a space, ends the run.
-            if (hasStart || !charClass.isWhitespaceAt(charSequence, pos)) {
-                if (!charClass.isDigitAt(charSequence, pos)) {
+            if (hasStart || !with(charClass) { charSequence.isWhitespaceAt(pos) }) {
+                if (!with(charClass) { charSequence.isDigitAt(pos) }) {
                     break
                 }
                 if (!hasStart) {

@@ -10,10 +10,10 @@ class MatchModelSpace : MatchModel {
     }
 
     override fun matchForward(charSequence: CharSequence, from: Int): Int {
-        val charClass = CharClass.instance
+        val charClass = CharClass
         // Consumes exactly one whitespace character; at the end of the text or on any other
         // character the result is -1.
-        return if (from < charSequence.length && charClass.isWhitespaceAt(charSequence, from)) {
+        return if (from < charSequence.length && with(charClass) { charSequence.isWhitespaceAt(from) }) {
             _lastChar = ' '
             from + 1
         } else -1

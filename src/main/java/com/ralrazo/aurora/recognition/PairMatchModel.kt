@@ -69,15 +69,15 @@ abstract class PairMatchModel(
         while (i < charSequence.length) {
             RecognitionSafety.tickBudget()
 
-            if (!any && L.isWhitespaceAt(charSequence, i)) {
+            if (!any && with(CharClass) { charSequence.isWhitespaceAt(i) }) {
                 i++
                 continue
             }
 
             val ok = if (matchLetters) {
-                L.isWordCharAt(charSequence, i)
+                with(CharClass) { charSequence.isWordCharAt(i) }
             } else {
-                L.isLetterAt(charSequence, i)
+                with(CharClass) { charSequence.isLetterAt(i) }
             }
             if (!ok) break
 
@@ -122,15 +122,15 @@ abstract class PairMatchModel(
         while (i > 0) {
             RecognitionSafety.tickBudget()
 
-            if (!any && L.isWhitespaceAt(charSequence, i - 1)) {
+            if (!any && with(CharClass) { charSequence.isWhitespaceAt(i - 1) }) {
                 i--
                 continue
             }
 
             val ok = if (matchLetters) {
-                L.isWordCharAt(charSequence, i - 1)
+                with(CharClass) { charSequence.isWordCharAt(i - 1) }
             } else {
-                L.isLetterAt(charSequence, i - 1)
+                with(CharClass) { charSequence.isLetterAt(i - 1) }
             }
             if (!ok) break
 

@@ -33,7 +33,7 @@ open class SequenceMatchModel(
         while (i < charSequence.length) {
             RecognitionSafety.tickBudget()
 
-            if (!any && L.isWhitespaceAt(charSequence, i)) {
+            if (!any && with(CharClass) { charSequence.isWhitespaceAt(i) }) {
                 i++
                 continue
             }
@@ -41,9 +41,9 @@ open class SequenceMatchModel(
             // The word ends at the first char outside the allowed class, so a candidate must equal
             // the whole run, not a prefix.
             val ok = if (matchLetters) {
-                L.isWordCharAt(charSequence, i)
+                with(CharClass) { charSequence.isWordCharAt(i) }
             } else {
-                L.isLetterAt(charSequence, i)
+                with(CharClass) { charSequence.isLetterAt(i) }
             }
             if (!ok) break
 
@@ -89,15 +89,15 @@ open class SequenceMatchModel(
         while (i > 0) {
             RecognitionSafety.tickBudget()
 
-            if (!any && L.isWhitespaceAt(charSequence, i - 1)) {
+            if (!any && with(CharClass) { charSequence.isWhitespaceAt(i - 1) }) {
                 i--
                 continue
             }
 
             val ok = if (matchLetters) {
-                L.isWordCharAt(charSequence, i - 1)
+                with(CharClass) { charSequence.isWordCharAt(i - 1) }
             } else {
-                L.isLetterAt(charSequence, i - 1)
+                with(CharClass) { charSequence.isLetterAt(i - 1) }
             }
             if (!ok) break
 

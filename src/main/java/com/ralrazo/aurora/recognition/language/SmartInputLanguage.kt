@@ -2,7 +2,7 @@ package com.ralrazo.aurora.recognition.language
 
 import app.calendar.DateParser
 import app.calendar.DateRecognizer
-import app.calendar.FrenchDateTimeRules
+import app.calendar.CalendarPage
 import app.calendar.GermanDateRecognizer
 import app.calendar.JapaneseRules
 import java.util.Locale
@@ -85,7 +85,7 @@ enum class SmartInputLanguage(val tag: String) {
      */
     object ParserHolder {
         val japaneseParser = DateRecognizer(JapaneseRules())
-        val frenchParser = DateRecognizer(FrenchDateTimeRules())
+        val frenchParser = DateRecognizer(CalendarPage())
         val germanParser = DateRecognizer(GermanDateRecognizer())
     }
 }

@@ -1,0 +1,7 @@
+package app.calendar
+
+/**
+ * What a [LanguageRule] reads from one match: a [DateValue], a [TimeValue], a [RepeatResult] or
+ * [NoMatch].
+ */
+interface ParseResult

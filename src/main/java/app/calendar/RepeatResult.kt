@@ -1,0 +1,3 @@
+package app.calendar
+
+data class RepeatResult(val rule: RepeatValue) : ParseResult

@@ -1,0 +1,5 @@
+package app.calendar
+
+import java.time.LocalTime
+
+data class TimeValue(val time: LocalTime) : ParseResult
