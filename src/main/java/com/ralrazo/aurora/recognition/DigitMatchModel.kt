@@ -55,7 +55,7 @@ open class DigitMatchModel(vararg intRanges: IntRange) : MatchModel {
         }
 
         // For " 07x" from 0, digits span 1..3 and parse to 7; if a range holds 7, 3 is returned.
-        if (!hasStart || !acceptRange(digitStart, charClass.parseDigits(charSequence, digitStart, pos))) {
+        if (!hasStart || !acceptRange(digitStart, with(charClass) { charSequence.parseDigits(digitStart, pos) })) {
             return -1
         }
         return pos
