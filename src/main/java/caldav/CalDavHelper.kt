@@ -213,14 +213,14 @@ class CalDavHelper private constructor() {
                                 // calendar-color are returned untouched.
                                 if (calDavProp.calendarColor != null) {
                                     if (appleNsInUse) {
-                                        calDavProp.setCalendarColorNamespace("http://apple.com/ns/ical/")
+                                        calDavProp.calendarColorNamespace = "http://apple.com/ns/ical/"
                                     } else {
                                         // When no collected prefix has a declared namespace, the
                                         // color is left without a namespace set.
                                         for (prefix: String in colorPrefixes) {
                                             val ns: String? = namespaces[prefix]
                                             if (ns != null) {
-                                                calDavProp.setCalendarColorNamespace(ns)
+                                                calDavProp.calendarColorNamespace = ns
                                                 break
                                             }
                                         }
@@ -424,11 +424,11 @@ class CalDavHelper private constructor() {
         saveFile: File?,
         retrofitListener: DownloadListener?
     ): Boolean {
-        retrofitListener?.onStart(url)
+        retrofitListener?.onComplete(url)
         var bResult = false
         var errorMass: String = ""
         try {
-            val response: retrofit2.Response<ResponseBody?> = api.downloadUrl(url).execute()
+            val response: retrofit2.Response<ResponseBody?> = api.downloadStreaming(url).execute()
             bResult = writeResponseToFile(response, tempFile, retrofitListener)
             // Error text is taken after the write so it reflects the same response; it is empty
             // when there is no error body.
@@ -446,7 +446,7 @@ class CalDavHelper private constructor() {
             errorMass = DataReportUtils.getErrorMessage("downloadFile", e)
             throw e
         } finally {
-            retrofitListener?.onComplete(url, bResult, errorMass)
+            retrofitListener?.onFinished(url, bResult, errorMass)
         }
         return bResult
     }
@@ -462,7 +462,7 @@ class CalDavHelper private constructor() {
     fun fetchUrlContent(urlStr: String?): String? {
         if (StringUtils.isEmpty(urlStr)) return null
 
-        val response = api.fetchContent(urlStr).execute()
+        val response = api.download(urlStr).execute()
 
         // A 403 returns null; any other status goes on to read the body, and a missing body
         // throws.

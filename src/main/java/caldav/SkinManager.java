@@ -74,6 +74,21 @@ public class SkinManager extends ResourceHost {
         return instance;
     }
 
+    /** The shared instance also does the skin downloads. */
+    public static SkinManager getDownloader() {
+        return getInstance();
+    }
+
+    /** Downloads url into tempFile, renamed to file when complete; the listener may be null. */
+    public void download(String url, File tempFile, File file, DownloadListener listener) {
+        requestResource(url, tempFile, file, listener);
+    }
+
+    /** Bundled skin images are read from the material assets. */
+    public String getResourceDirPath() {
+        return getAssetBaseUrl();
+    }
+
     public static ResourceSkin getSkin() {
         return (ResourceSkin) getInstance().resourceMap.get("skin");
     }

@@ -51,7 +51,7 @@ class SettingsAdapter : BaseListAdapter() {
         val skinItem = items[position] as SkinItem
         // Holders are remembered by key so a row can be looked up later; items with a null or
         // empty key are not tracked, and a reused holder keeps its old key entry.
-        if (!StringUtils.isNullOrEmpty(skinItem.key)) {
+        if (!StringUtils.isEmpty(skinItem.key)) {
             viewHolders[skinItem.key] = viewHolder
         }
         if (getItemViewType(position) == 6) {

@@ -18,6 +18,12 @@ public class SkinImageParams {
     public Drawable drawable;
     public Drawable selectedDrawable;
 
+    /** Size for the image request, used only when both are set. */
+    public Integer width;
+    public Integer height;
+    public Drawable placeholder;
+    public Drawable error;
+
     public Integer startColor;
     public Integer endColor;
 

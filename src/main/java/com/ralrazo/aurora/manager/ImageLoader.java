@@ -12,8 +12,11 @@ import android.widget.ImageView;
 
 import calendar.agenda.calendarplanner.agendaplanner.R;
 
-import com.bumptech.glide.request.g_2;
-import com.ralrazo.aurora.MainApplication;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import app.AppContext;
 import com.ralrazo.aurora.model.MediaBean;
 import com.ralrazo.aurora.utils.BitmapUtils;
 import com.ralrazo.aurora.utils.ExifUtils;
@@ -37,7 +40,7 @@ import app.toast.ToastUtils;
  */
 public class ImageLoader {
     public static Context getAppContext() {
-        return MainApplication.Companion.getContext();
+        return AppContext.getContext();
     }
 
     public final LruCache<String, Bitmap> memoryCache;
@@ -89,7 +92,7 @@ public class ImageLoader {
      * Returns true only when the URL path started a Glide load; a local hit returns false, as does
      * an empty URL.
      */
-    public boolean loadIntoView(Context context, String resourceName, File file, Uri uri, String url, ImageView imageView, g_2 requestOptions) {
+    public boolean loadIntoView(Context context, String resourceName, File file, Uri uri, String url, ImageView imageView, RequestOptions requestOptions) {
         if (loadIntoViewInternal(context, resourceName, file, uri, imageView)) {
             return false;
         }
@@ -98,9 +101,9 @@ public class ImageLoader {
         }
         if (requestOptions == null) {
             // Default options when the caller passes none.
-            requestOptions = (g_2) new g_2().e(com.bumptech.glide.load.engine.h_2.c);
+            requestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA);
         }
-        com.bumptech.glide.c_2.t(getAppContext()).z(requestOptions).j().J0(url).B0(imageView);
+        Glide.with(getAppContext()).applyDefaultRequestOptions(requestOptions).asDrawable().load(url).into(imageView);
         return true;
     }
 
@@ -201,11 +204,11 @@ public class ImageLoader {
                     // If the EXIF rotation lookup fails, the unrotated bitmap is returned.
                     int rotation = ExifUtils.getUriRotation(uri);
                     if (rotation != 0) {
-                        Bitmap rotated = BitmapUtils.rotate(bitmap, rotation);
+                        Bitmap rotated = BitmapUtils.rotateBitmap(bitmap, rotation);
                         // The source is recycled only when rotate returned a new bitmap, so a
                         // returned bitmap is never recycled.
                         if (rotated != bitmap) {
-                            BitmapUtils.recycle(bitmap);
+                            BitmapUtils.recycleBitmap(bitmap);
                         }
                         return rotated;
                     }
@@ -288,10 +291,10 @@ public class ImageLoader {
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
         int rotation = ExifUtils.getFileRotation(path);
         if (rotation != 0) {
-            Bitmap rotated = BitmapUtils.rotate(bitmap, rotation);
+            Bitmap rotated = BitmapUtils.rotateBitmap(bitmap, rotation);
             // Unlike the URI path, this recycles the source even if rotate returned the same
             // object.
-            BitmapUtils.recycle(bitmap);
+            BitmapUtils.recycleBitmap(bitmap);
             return rotated;
         }
         return bitmap;
@@ -385,7 +388,7 @@ public class ImageLoader {
                 }
             }
             // Target width maxSize, with -1 for the height.
-            Future future = ((com.bumptech.glide.h_2) com.bumptech.glide.c_2.t(getAppContext()).e().W(maxSize, -1)).F0(parseContentUri).P0();
+            Future future = ((RequestBuilder) Glide.with(getAppContext()).asBitmap().override(maxSize, -1)).load(parseContentUri).submit();
             Bitmap bitmap = null;
             try {
                 bitmap = (Bitmap) future.get();
@@ -432,7 +435,7 @@ public class ImageLoader {
     public Bitmap loadDrawableByName(Context context, String name, int maxSize, boolean useCache) {
         if (useCache) {
             Bitmap cachedBitmap = getInstance().getCachedBitmap(name);
-            if (BitmapUtils.isUsable(cachedBitmap)) {
+            if (BitmapUtils.isBitmapValid(cachedBitmap)) {
                 return cachedBitmap;
             }
         }
@@ -442,7 +445,7 @@ public class ImageLoader {
             return null;
         }
         Bitmap bitmap = loadResourceBitmap(context, identifier, maxSize);
-        if (useCache && BitmapUtils.isUsable(bitmap)) {
+        if (useCache && BitmapUtils.isBitmapValid(bitmap)) {
             getInstance().cacheBitmap(name, bitmap);
         }
         return bitmap;

@@ -559,7 +559,7 @@ class SkinEntry : ResourceFilter, Parcelable {
         var errorDrawable: Drawable? = null
 
         p?.let {
-            if (!it.cornerRadii.isNullOrEmpty()) {
+            if (it.cornerRadii?.isNotEmpty() == true) {
                 if ((it.cornerRadii?.size ?: 0) == 1) {
                     // A single radius applies to all corners and is converted from dp; four radii
                     // are passed to GranularRoundedCorners as given, without conversion.
@@ -706,11 +706,11 @@ class SkinEntry : ResourceFilter, Parcelable {
 
     fun getResourceFile(name: String?): File {
         // Cached skin images are always stored with a webp extension, whatever the source format.
-        return File(FileUtils.getResourceDir(), "${name}.webp")
+        return File(FileUtils.getSkinResourceDir(), "${name}.webp")
     }
 
     fun getResourceFileTemp(name: String?): File {
-        return File(FileUtils.getResourceTempDir(), "${name}.webp")
+        return File(FileUtils.getSkinResourceTempDir(), "${name}.webp")
     }
 
     fun getDefaultTextColor(): Int {
@@ -802,16 +802,16 @@ class SkinEntry : ResourceFilter, Parcelable {
             return
         }
         SkinManager.getDownloader().download(URL, getResourceFileTemp(name), getResourceFile(name), object : DownloadListener {
-            override fun onFailed(url: String, memoryCache: Boolean, failReason: String) {
-                downloadListener?.onFailed(url, memoryCache, failReason)
+            override fun onFinished(url: String, memoryCache: Boolean, failReason: String) {
+                downloadListener?.onSkinFlagChanged(url, memoryCache, failReason)
             }
 
             override fun onProgress(url: String, current: Long, total: Long) {
-                downloadListener?.onProgress(url, current, total)
+                downloadListener?.onSkinProgressChanged(url, current, total)
             }
 
             override fun onComplete(url: String) {
-                downloadListener?.onComplete(url)
+                downloadListener?.onSkinValueChanged(url)
             }
 
             override fun getUrl(): String {
@@ -849,7 +849,7 @@ class SkinEntry : ResourceFilter, Parcelable {
                 try {
                     // Marking the name as downloading keeps the downloader from writing the same
                     // file while it is copied; the finally block always clears the mark.
-                    SkinManager.getDownloader().addDownloading(name)
+                    SkinManager.getDownloader().addPending(name)
                     val destinationFileTemp = getResourceFileTemp(attrName)
                     val destinationFile = getResourceFile(attrName)
                     if (!destinationFileTemp.exists()) {
@@ -880,7 +880,7 @@ class SkinEntry : ResourceFilter, Parcelable {
                     }
                 } finally {
                     IoUtils.closeQuietly(fileStream)
-                    SkinManager.getDownloader().removeDownloading(name)
+                    SkinManager.getDownloader().removePending(name)
                 }
             }
         }
