@@ -68,7 +68,7 @@ public class ResourceEntry implements Parcelable {
      * returns true; incoming 3 returns false and leaves versionNew unchanged.
      */
     public boolean needUpdate(ResourceEntry newEntry, boolean app) {
-        if (StringUtils.equals(name, newEntry.getName())
+        if (StringUtils.equalsNullable(name, newEntry.getName())
                 && version < newEntry.getVersion()) {
             setVersionNew(newEntry.getVersion());
             setFromApp(app);

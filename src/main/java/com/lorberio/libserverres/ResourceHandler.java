@@ -129,12 +129,12 @@ public abstract class ResourceHandler {
 
                         if (filterCountry != null && filterCountry.size() > 0) {
                             log("filterCountry", "filterCountry = " + filterCountry);
-                            if (StringUtils.contains(filterCountry, country)) {
+                            if (StringUtils.containsIgnoreCase(filterCountry, country)) {
                                 result.add(filter);
                             }
                         } else if (selectCountry != null && selectCountry.size() > 0) {
                             log("filterCountry", "selectCountry = " + selectCountry);
-                            if (!StringUtils.contains(selectCountry, country)) {
+                            if (!StringUtils.containsIgnoreCase(selectCountry, country)) {
                                 result.add(filter);
                             }
                         }
@@ -143,12 +143,12 @@ public abstract class ResourceHandler {
                         // added twice.
                         if (filterLan != null && filterLan.size() > 0) {
                             log("filterLan", "filterLan = " + filterLan);
-                            if (StringUtils.contains(filterLan, lan)) {
+                            if (StringUtils.containsIgnoreCase(filterLan, lan)) {
                                 result.add(filter);
                             }
                         } else if (selectLan != null && selectLan.size() > 0) {
                             log("filterLan", "selectLan = " + selectLan);
-                            if (!StringUtils.contains(selectLan, lan)) {
+                            if (!StringUtils.containsIgnoreCase(selectLan, lan)) {
                                 result.add(filter);
                             }
                         }

@@ -138,7 +138,7 @@ public class ResourceManager {
                 //根据类型名
                 for (ResourceHandler handler : handlers) {
                     if (handler == null) continue;
-                    if (StringUtils.equals(handler.typeName(), entry.getName())) {
+                    if (StringUtils.equalsNullable(handler.typeName(), entry.getName())) {
                         final long newVer = entry.getVersionNew();
                         final long curVer = entry.getVersion();
                         if (newVer > curVer) {
