@@ -16,11 +16,11 @@ object SegmentationInitializer {
         val userValueSegmentation = UserValueSegmentation.getOrCreate(context)
         // The first call creates the instance, which loads history and sets the user property
         // before this log runs.
-        AdLogger.info("UserValueSegmentation initialized: ${userValueSegmentation.getCurrentUserValueType()}")
+        AdLogger.debugLog("UserValueSegmentation initialized: ${userValueSegmentation.getCurrentUserValueType()}")
         
         // 调试信息
-        if (DebugFlags.enabled) {
-            AdLogger.info(userValueSegmentation.getDebugInfo())
+        if (DebugFlags.enabled2) {
+            AdLogger.debugLog(userValueSegmentation.getDebugInfo())
         }
     }
 }

@@ -200,7 +200,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     public void ensureConnected(final ConnectScene connectScene, ConnectListener connectListener) {
         if (billingClient.d()) {
             if (connectListener != null) {
-                connectListener.onConnected();
+                connectListener.onReady();
             }
             return;
         }
@@ -442,8 +442,8 @@ public class BillingManager implements PurchasesUpdatedListener {
             config.onInAppPurchasesQueried(result, isFromUserAction);
             config.onInAppPurchasesHandled(result);
             config.onInAppDetailsQueried(result);
-            queryListener.onQuerySuccess(0);
-            queryListener.onQuerySuccess(1);
+            queryListener.onErrorCode(0);
+            queryListener.onErrorCode(1);
             return;
         }
         billingClient.h(com.android.billingclient.api.QueryPurchasesParams.b()
@@ -465,9 +465,9 @@ public class BillingManager implements PurchasesUpdatedListener {
                 logError(e);
             } finally {
                 if (result.c() == 0) {
-                    queryListener.onQuerySuccess(0);
+                    queryListener.onErrorCode(0);
                 } else {
-                    queryListener.onQueryFailed(0, result);
+                    queryListener.onBillingResult(0, result);
                 }
             }
         });
@@ -477,9 +477,9 @@ public class BillingManager implements PurchasesUpdatedListener {
             if (result.c() == 0) {
                 getProductCache().saveProductDetails("inapp", detailsResult.b());
                 self.config.onUnfetchedProducts("inapp", detailsResult.c());
-                queryListener.onQuerySuccess(1);
+                queryListener.onErrorCode(1);
             } else {
-                queryListener.onQueryFailed(1, result);
+                queryListener.onBillingResult(1, result);
             }
         });
     }
@@ -502,8 +502,8 @@ public class BillingManager implements PurchasesUpdatedListener {
             config.onSubsPurchasesQueried(result, isFromUserAction);
             config.onSubsPurchasesHandled(result);
             config.onSubsDetailsQueried(result);
-            queryListener.onQuerySuccess(0);
-            queryListener.onQuerySuccess(1);
+            queryListener.onErrorCode(0);
+            queryListener.onErrorCode(1);
             return;
         }
         com.android.billingclient.api.QueryPurchasesParams queryParams = com.android.billingclient.api.QueryPurchasesParams.b()
@@ -525,9 +525,9 @@ public class BillingManager implements PurchasesUpdatedListener {
                 logError(e);
             } finally {
                 if (result.c() == 0) {
-                    queryListener.onQuerySuccess(0);
+                    queryListener.onErrorCode(0);
                 } else {
-                    queryListener.onQueryFailed(0, result);
+                    queryListener.onBillingResult(0, result);
                 }
             }
         });
@@ -537,9 +537,9 @@ public class BillingManager implements PurchasesUpdatedListener {
             if (result.c() == 0) {
                 getProductCache().saveProductDetails("subs", detailsResult.b());
                 self.config.onUnfetchedProducts("subs", detailsResult.c());
-                queryListener.onQuerySuccess(1);
+                queryListener.onErrorCode(1);
             } else {
-                queryListener.onQueryFailed(1, result);
+                queryListener.onBillingResult(1, result);
             }
         });
     }
@@ -586,13 +586,13 @@ public class BillingManager implements PurchasesUpdatedListener {
                 public void onBillingSetupFinished(BillingResult result) {
                     config.onConnectFinished(connectScene, attempt, result);
                     if (result.c() == 0) {
-                        connectListener.onConnected();
+                        connectListener.onReady();
                         setupFailed = true;
                         connecting = false;
                     } else {
                         priceRequesting = false;
                         if (!connectClient(connectScene, maxRetryCount, attempt + 1)) {
-                            connectListener.onConnectFailed(result);
+                            connectListener.onFailure(result);
                         }
                     }
                 }

@@ -11,23 +11,23 @@ public class ConnectNotifier implements ConnectListener {
     }
 
     @Override
-    public void onConnected() {
+    public void onReady() {
         // mainHandler runs on the main thread
         BillingManager.getMainHandler(manager).post(() -> {
             // notify all listeners
             for (final ConnectListener l : BillingManager.getConnectListeners(manager)) {
-                l.onConnected();
+                l.onReady();
             }
             BillingManager.getConnectListeners(manager).clear();
         });
     }
 
     @Override
-    public void onConnectFailed(final BillingResult result) {
+    public void onFailure(final BillingResult result) {
         BillingManager.getMainHandler(manager).post(() -> {
             // notify all listeners
             for (final ConnectListener l : BillingManager.getConnectListeners(manager)) {
-                l.onConnectFailed(result);
+                l.onFailure(result);
             }
             BillingManager.getConnectListeners(manager).clear();
         });

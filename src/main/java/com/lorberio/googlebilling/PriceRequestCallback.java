@@ -15,7 +15,7 @@ public class PriceRequestCallback implements ConnectListener {
     }
 
     @Override
-    public void onConnected() {
+    public void onReady() {
         BillingManager.getConfig(manager).onRequestPrices();
         BillingManager.getPriceListener(manager).onPriceQueryStart();
         manager.executor.execute(() -> {
@@ -47,7 +47,7 @@ public class PriceRequestCallback implements ConnectListener {
     }
 
     @Override
-    public void onConnectFailed(BillingResult error) {
+    public void onFailure(BillingResult error) {
         BillingManager.getPriceListener(manager).onPriceFailed(error);
     }
 }

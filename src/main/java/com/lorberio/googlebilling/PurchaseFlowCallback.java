@@ -26,12 +26,12 @@ public class PurchaseFlowCallback implements ConnectListener {
     }
 
     @Override
-    public void onConnectFailed(BillingResult error) {
+    public void onFailure(BillingResult error) {
         BillingManager.showErrorDialogFor(manager, activity, error, 1);
     }
 
     @Override
-    public void onConnected() {
+    public void onReady() {
         BillingManager.getConfig(manager).onPurchaseConnected();
         manager.queryProductDetails(BillingManager.getConfig(manager).getPurchaseProductIds(sku), (result, detailsResult) -> {
             if (result.c() == 0) {

@@ -11,12 +11,12 @@ public class ResetRetryCallback implements ConnectListener {
     }
 
     @Override
-    public void onConnected() {
+    public void onReady() {
         BillingManager.getMainHandler(manager).post(() -> BillingManager.setRetryDelayMs(manager, 0));
     }
 
     @Override
-    public void onConnectFailed(BillingResult billingResult) {
+    public void onFailure(BillingResult billingResult) {
 
     }
 }

@@ -18,13 +18,13 @@ public class SubsQueryCallback implements QueryListener {
     }
 
     @Override
-    public void onQueryFailed(int queryType, BillingResult error) {
+    public void onBillingResult(int queryType, BillingResult error) {
         reference.compareAndSet(null, error);
         latch.countDown();
     }
 
     @Override
-    public void onQuerySuccess(int queryType) {
+    public void onErrorCode(int queryType) {
         latch.countDown();
     }
 }

@@ -18,7 +18,7 @@ import android.os.Looper
 import android.os.Process
 import android.view.View
 import android.view.ViewTreeObserver
-import com.lorberio.libserverres.ServerResManager
+import com.lorberio.libserverres.ResourceManager
 import com.ralrazo.aurora.activity.ActivityTracker
 import com.ralrazo.aurora.activity.BaseSettingsActivity
 import com.ralrazo.aurora.activity.CalendarLinkRouter
@@ -91,6 +91,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.withTimeoutOrNull
+import mediation.ad.AdCacheInfo
 import mediation.ad.AdConfig
 import mediation.ad.AdLogger
 import mediation.ad.adapter.AdAdapterListener
@@ -175,7 +176,7 @@ class MainApplication : Application() {
             eventSync = CalendarSyncManager(this)
             syncManager = ContactSyncManager(this)
             registerWearListeners(this)
-            ServerResManager.init(SkinManager.getServerResConfig())
+            ResourceManager.init(SkinManager.getInstance())
             ActivityTracker.register(this)
             NetworkMonitor.registerNetworkCallback(this)
             MediaRemoteConfig.initRemoteConfig()
@@ -505,7 +506,7 @@ class MainApplication : Application() {
             if (!adInitStarted) {
                 adInitStarted = true
                 AdLogger.logErrorDefaultTag("initAd = " + adInitStarted)
-                val configBuilder = AdConfig.Builder()
+                val configBuilder = AdConfig.AdConfigBuilder()
                 try {
                     val ai =
                         getPackageManager().getApplicationInfo(
@@ -562,7 +563,7 @@ class MainApplication : Application() {
                             return isPremiumUser
                         }
 
-                        override fun getAdConfigs(slot: String): List<AdConfig?>? {
+                        override fun getAdConfigs(slot: String): List<AdCacheInfo>? {
                             return MediaRemoteConfig.getAdConfigs(slot)
                         }
 

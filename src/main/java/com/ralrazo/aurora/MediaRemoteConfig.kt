@@ -262,7 +262,7 @@ object MediaRemoteConfig {
     fun isTimeLimited(scene: String?): Boolean {
         return scene != null && scene.isNotBlank()
                 && BannerAdLoader.closeLimiter.hasCloseInterval(scene)
-                && SystemClock.elapsedRealtime() - BannerAdLoader.lastShownTsms < BannerAdLoader.closeLimiter.getCloseInterval(scene)
+                && SystemClock.elapsedRealtime() - BannerAdLoader.lastShowElapsedRealtime < BannerAdLoader.closeLimiter.getCloseInterval(scene)
     }
 
     fun checkFrequencyRule(scene: String?): Boolean {

@@ -51,10 +51,10 @@ abstract class BaseAdAdapter(
     var adSizeText: String? = ""
 
     @JvmField
-    var listener: AdEventListener? = null
+    var listener: AdAdapterListener? = null
 
     @JvmField
-    var onLoadListener: AdEventListener? = null
+    var onLoadListener: AdAdapterListener? = null
 
     @JvmField
     var loadTime: Long = 0
@@ -272,6 +272,10 @@ abstract class BaseAdAdapter(
 
     fun setScene(scene: String) {
         this.scene = scene
+    }
+
+    override fun getPlacementId(): String? {
+        return mediationPlacement
     }
 
     override fun getNetworkName(): String? {

@@ -70,7 +70,7 @@ object MediaAdLoaderKt {
             if (DebugFlags.enabled2) {
                 val androidId: String = NetworkUtils.getAndroidId(act)
                 // The test device ID is the uppercase MD5 of the Android ID.
-                val hashedId = NetworkUtils.MD5(androidId)
+                val hashedId = NetworkUtils.md5Hex(androidId)
                 val deviceId = hashedId.uppercase()
                 val testDeviceIds = listOf(deviceId)
                 val configuration = RequestConfiguration.Builder()
@@ -97,21 +97,20 @@ object MediaAdLoaderKt {
         CoroutineScope(Dispatchers.IO).launch {
             try {
                 AdLogger.logError("MediaAdLoader init (coroutine)")
-                SegmentationInitializer.getInstance().initialize(context)
+                SegmentationInitializer.initialize(context)
                 IvtEnvironmentDetector.initContext(context)
 
                 AdTracker.getInstance().loadStats()
                 AdEventTracker.getInstance().checkDailyReset()
-                val networkMonitor = NetworkMonitor(BannerAdLoader.appContext)
-                networkMonitor.start()
+                NetworkMonitor.registerNetworkCallback(context.application)
 
-                AdEventTracker.getInstance().logEvent("init_network_total")
+                AdEventTracker.getInstance().logEventName("init_network_total")
                 // Exactly one of yes or no is logged per total, so yes plus no equals
                 // init_network_total.
                 if (!NetworkUtils.isNetworkAvailable(context)) {
-                    AdEventTracker.getInstance().logEvent("init_network_no")
+                    AdEventTracker.getInstance().logEventName("init_network_no")
                 } else {
-                    AdEventTracker.getInstance().logEvent("init_network_yes")
+                    AdEventTracker.getInstance().logEventName("init_network_yes")
                 }
 
                 BannerAdLoader.startTime = System.currentTimeMillis()
@@ -119,16 +118,16 @@ object MediaAdLoaderKt {
                 IvtEnvironmentDetector.getInstance().runDetection(context)
 
 
-                AdEventTracker.getInstance().logEvent("init_vip_total")
+                AdEventTracker.getInstance().logEventName("init_vip_total")
 
                 // 3. VIP会员检测：如果有效则不加载广告
                 if (depends.isVip("")) {
                     // Returning here skips AdMob, the banners, finishInit and initComplete, so
                     // initComplete stays false for VIP users.
-                    AdEventTracker.getInstance().logEvent("init_vip_yes")
+                    AdEventTracker.getInstance().logEventName("init_vip_yes")
                     return@launch // VIP用户跳过广告初始化
                 }
-                AdEventTracker.getInstance().logEvent("init_vip_no")
+                AdEventTracker.getInstance().logEventName("init_vip_no")
 
                 // 4. 非VIP用户：初始化广告SDK（如Google AdMob）
                 if (configuration.hasAdmMedia()) {
