@@ -391,7 +391,7 @@ class AdEventTracker private constructor() {
             if (BannerAdLoader.getContext() != null) {
                 // Analytics is replaced from the current context on every call, not only the
                 // first.
-                setAnalytics(FirebaseAnalytics.getInstance(BannerAdLoader.getContext()))
+                setAnalytics(FirebaseAnalytics.getInstance(BannerAdLoader.getContext()!!))
             }
             return instance!!
         }

@@ -20,12 +20,12 @@ class UserValueSegmentation private constructor(context: Context) {
             // creating one.
             return instance ?: synchronized(this) {
                 instance ?: run {
-                    AdLogger.debug("UserValueSegmentation: Creating new instance...")
+                    AdLogger.debugLog("UserValueSegmentation: Creating new instance...")
                     // The application context is kept instead of the caller's, so the singleton
                     // does not hold an Activity alive for the life of the process.
                     val created = UserValueSegmentation(context.applicationContext)
                     instance = created
-                    AdLogger.debug("UserValueSegmentation: Instance created successfully")
+                    AdLogger.debugLog("UserValueSegmentation: Instance created successfully")
                     // This return leaves getOrCreate itself, because run is inline, so the new
                     // instance is returned straight from inside the lock.
                     return created
@@ -56,16 +56,16 @@ class UserValueSegmentation private constructor(context: Context) {
     private var currentValueType: String = "ad_user_unknow"  // 默认未知状态
 
     init {
-        AdLogger.debug("UserValueSegmentation: Initializing...")
+        AdLogger.debugLog("UserValueSegmentation: Initializing...")
         // History must be loaded before the tier is computed, otherwise calculateUserValueType
         // sees empty lists and always yields "ad_user_unknow".
         loadHistory()
-        AdLogger.debug("UserValueSegmentation: History loaded from preferences")
+        AdLogger.debugLog("UserValueSegmentation: History loaded from preferences")
         updateUserValueType()
         // The property is set even when the tier has not changed. updateUserValueType only pushes
         // it on a change, and the recomputed tier often matches the one loaded from preferences.
         updateUserProperty()
-        AdLogger.debug("UserValueSegmentation: Initialization complete. Current type: $currentValueType")
+        AdLogger.debugLog("UserValueSegmentation: Initialization complete. Current type: $currentValueType")
     }
     
     /**
@@ -73,7 +73,7 @@ class UserValueSegmentation private constructor(context: Context) {
      * 记录后会调用saveHistory()保存历史
      */
     fun recordAdFill(adType: String) {
-        AdLogger.debug("UserValueSegmentation: recordAdFill called with adType: $adType")
+        AdLogger.debugLog("UserValueSegmentation: recordAdFill called with adType: $adType")
 
         // Any type other than the three listed counts as "l", so an unexpected ad type still adds
         // a record.
@@ -83,18 +83,18 @@ class UserValueSegmentation private constructor(context: Context) {
             "adm_media_interstitial_m" -> "m"
             else -> "l"
         }
-        AdLogger.debug("UserValueSegmentation: Determined valueType: $valueType")
+        AdLogger.debugLog("UserValueSegmentation: Determined valueType: $valueType")
 
         fillHistory.add(valueType)
-        AdLogger.verbose("UserValueSegmentation: Added to fillHistory, current size: ${fillHistory.size}")
+        AdLogger.debugLog("UserValueSegmentation: Added to fillHistory, current size: ${fillHistory.size}")
 
         // Only the newest 8 entries are kept. The ninth add drops the oldest.
         if (fillHistory.size > 8) {
             val removed = fillHistory.removeAt(0)
-            AdLogger.verbose("UserValueSegmentation: Removed oldest fill record: $removed, new size: ${fillHistory.size}")
+            AdLogger.debugLog("UserValueSegmentation: Removed oldest fill record: $removed, new size: ${fillHistory.size}")
         }
 
-        AdLogger.debug("UserValueSegmentation: Current fillHistory: $fillHistory")
+        AdLogger.debugLog("UserValueSegmentation: Current fillHistory: $fillHistory")
 
         // 上报广告填充事件
         reportAdFillEvent(valueType)
@@ -107,46 +107,46 @@ class UserValueSegmentation private constructor(context: Context) {
      * 所有数据先存入缓存，再调用saveHistory()保存
      */
     fun recordAdRequest(adType: String, filled: Boolean) {
-        AdLogger.debug("UserValueSegmentation: recordAdRequest called with adType: $adType, filled: $filled")
+        AdLogger.debugLog("UserValueSegmentation: recordAdRequest called with adType: $adType, filled: $filled")
 
         // This uses the same grouping as recordAdFill: hplus and h share the H list, and
         // everything unlisted goes to L.
         when (adType) {
             "adm_media_interstitial_hplus", "adm_media_interstitial_h" -> {
-                AdLogger.verbose("UserValueSegmentation: Recording H request")
+                AdLogger.debugLog("UserValueSegmentation: Recording H request")
                 requestHHistory.add(filled)
-                AdLogger.verbose("UserValueSegmentation: Added to requestHHistory, current size: ${requestHHistory.size}")
+                AdLogger.debugLog("UserValueSegmentation: Added to requestHHistory, current size: ${requestHHistory.size}")
                 if (requestHHistory.size > 8) {
                     val removed = requestHHistory.removeAt(0)
-                    AdLogger.verbose("UserValueSegmentation: Removed oldest H request: $removed, new size: ${requestHHistory.size}")
+                    AdLogger.debugLog("UserValueSegmentation: Removed oldest H request: $removed, new size: ${requestHHistory.size}")
                 }
-                AdLogger.debug("UserValueSegmentation: Current requestHHistory: $requestHHistory")
+                AdLogger.debugLog("UserValueSegmentation: Current requestHHistory: $requestHHistory")
 
                 // 上报H请求事件
                 reportAdRequestEvent("ad_inter_adrequest_h", filled)
             }
             "adm_media_interstitial_m" -> {
-                AdLogger.verbose("UserValueSegmentation: Recording M request")
+                AdLogger.debugLog("UserValueSegmentation: Recording M request")
                 requestMHistory.add(filled)
-                AdLogger.verbose("UserValueSegmentation: Added to requestMHistory, current size: ${requestMHistory.size}")
+                AdLogger.debugLog("UserValueSegmentation: Added to requestMHistory, current size: ${requestMHistory.size}")
                 if (requestMHistory.size > 8) {
                     val removed = requestMHistory.removeAt(0)
-                    AdLogger.verbose("UserValueSegmentation: Removed oldest M request: $removed, new size: ${requestMHistory.size}")
+                    AdLogger.debugLog("UserValueSegmentation: Removed oldest M request: $removed, new size: ${requestMHistory.size}")
                 }
-                AdLogger.debug("UserValueSegmentation: Current requestMHistory: $requestMHistory")
+                AdLogger.debugLog("UserValueSegmentation: Current requestMHistory: $requestMHistory")
 
                 // 上报M请求事件
                 reportAdRequestEvent("ad_inter_adrequest_m", filled)
             }
             else -> {
-                AdLogger.verbose("UserValueSegmentation: Recording L request")
+                AdLogger.debugLog("UserValueSegmentation: Recording L request")
                 requestLHistory.add(filled)
-                AdLogger.verbose("UserValueSegmentation: Added to requestLHistory, current size: ${requestLHistory.size}")
+                AdLogger.debugLog("UserValueSegmentation: Added to requestLHistory, current size: ${requestLHistory.size}")
                 if (requestLHistory.size > 8) {
                     val removed = requestLHistory.removeAt(0)
-                    AdLogger.verbose("UserValueSegmentation: Removed oldest L request: $removed, new size: ${requestLHistory.size}")
+                    AdLogger.debugLog("UserValueSegmentation: Removed oldest L request: $removed, new size: ${requestLHistory.size}")
                 }
-                AdLogger.debug("UserValueSegmentation: Current requestLHistory: $requestLHistory")
+                AdLogger.debugLog("UserValueSegmentation: Current requestLHistory: $requestLHistory")
 
                 // 上报L请求事件
                 reportAdRequestEvent("ad_inter_adrequest_l", filled)
@@ -155,7 +155,7 @@ class UserValueSegmentation private constructor(context: Context) {
 
         // 如果广告填充了，也记录填充状态到fillHistory
         if (filled) {
-            AdLogger.verbose("UserValueSegmentation: Ad filled, recording fill history")
+            AdLogger.debugLog("UserValueSegmentation: Ad filled, recording fill history")
             // 将请求填充转换为fillHistory记录
             recordAdFill(adType)
             // recordAdFill()内部会调用saveHistory()，直接返回
@@ -163,7 +163,7 @@ class UserValueSegmentation private constructor(context: Context) {
         }
 
         // 如果没有填充，仅保存一次历史
-        AdLogger.verbose("UserValueSegmentation: Ad not filled, saving history only")
+        AdLogger.debugLog("UserValueSegmentation: Ad not filled, saving history only")
         // The tier is not recomputed here or in recordAdFill, so currentValueType keeps its last
         // computed value until refreshUserValueType runs.
         saveHistory()
@@ -173,12 +173,12 @@ class UserValueSegmentation private constructor(context: Context) {
      * 计算用户价值类型
      */
     private fun calculateUserValueType(): String {
-        AdLogger.verbose("UserValueSegmentation: calculateUserValueType called")
-        AdLogger.verbose("UserValueSegmentation: fillHistory size: ${fillHistory.size}, content: $fillHistory")
+        AdLogger.debugLog("UserValueSegmentation: calculateUserValueType called")
+        AdLogger.debugLog("UserValueSegmentation: fillHistory size: ${fillHistory.size}, content: $fillHistory")
 
         // 历史数据为空时返回UNKNOWN
         if (fillHistory.isEmpty()) {
-            AdLogger.debug("UserValueSegmentation: No fill history, returning UNKNOWN")
+            AdLogger.debugLog("UserValueSegmentation: No fill history, returning UNKNOWN")
             return "ad_user_unknow"
         }
         
@@ -186,32 +186,32 @@ class UserValueSegmentation private constructor(context: Context) {
         val hasH = fillHistory.contains("h")
         val hasM = fillHistory.contains("m")
 
-        AdLogger.verbose("UserValueSegmentation: hasH=$hasH, hasM=$hasM")
+        AdLogger.debugLog("UserValueSegmentation: hasH=$hasH, hasM=$hasM")
 
         // 如果fillHistory中有H，返回HIGH
         if (hasH) {
-            AdLogger.debug("UserValueSegmentation: Has H in fill history, returning HIGH")
+            AdLogger.debugLog("UserValueSegmentation: Has H in fill history, returning HIGH")
             return "ad_user_high"
         }
 
         // 如果fillHistory中没有H但有M，返回MEDIUM
         if (hasM) {
-            AdLogger.debug("UserValueSegmentation: Has M in fill history (no H), returning MEDIUM")
+            AdLogger.debugLog("UserValueSegmentation: Has M in fill history (no H), returning MEDIUM")
             return "ad_user_medium"
         }
 
         // H和M都没有，检查L的填充率
         if (!hasH && !hasM) {
-            AdLogger.verbose("UserValueSegmentation: No H or M in fill history, checking L fill rate")
+            AdLogger.debugLog("UserValueSegmentation: No H or M in fill history, checking L fill rate")
             
             // 计算L的填充率
             val fillRate = if (requestLHistory.isNotEmpty()) {
                 val filledCount = requestLHistory.count { it }
                 val rate = filledCount.toFloat() / requestLHistory.size
-                AdLogger.verbose("UserValueSegmentation: L fill rate: $filledCount/${requestLHistory.size} = $rate")
+                AdLogger.debugLog("UserValueSegmentation: L fill rate: $filledCount/${requestLHistory.size} = $rate")
                 rate
             } else {
-                AdLogger.verbose("UserValueSegmentation: No L request history")
+                AdLogger.debugLog("UserValueSegmentation: No L request history")
                 0f
             }
 
@@ -220,40 +220,40 @@ class UserValueSegmentation private constructor(context: Context) {
             val allMRequestsFailed = requestMHistory.isNotEmpty() && requestMHistory.all { !it }
             val allLRequestsFailed = requestLHistory.isNotEmpty() && requestLHistory.all { !it }
 
-            AdLogger.verbose("UserValueSegmentation: allHRequestsFailed=$allHRequestsFailed (size=${requestHHistory.size})")
-            AdLogger.verbose("UserValueSegmentation: allMRequestsFailed=$allMRequestsFailed (size=${requestMHistory.size})")
-            AdLogger.verbose("UserValueSegmentation: allLRequestsFailed=$allLRequestsFailed (size=${requestLHistory.size})")
+            AdLogger.debugLog("UserValueSegmentation: allHRequestsFailed=$allHRequestsFailed (size=${requestHHistory.size})")
+            AdLogger.debugLog("UserValueSegmentation: allMRequestsFailed=$allMRequestsFailed (size=${requestMHistory.size})")
+            AdLogger.debugLog("UserValueSegmentation: allLRequestsFailed=$allLRequestsFailed (size=${requestLHistory.size})")
             
             // 如果所有广告类型的请求都失败了，且历史缓存都存满了，返回NO_ADS
             if (allHRequestsFailed && requestHHistory.size >= 8 &&
                 allMRequestsFailed && requestMHistory.size >= 8 &&
                 allLRequestsFailed && requestLHistory.size >= 8) {
-                AdLogger.debug("UserValueSegmentation: All ad types failed with full history, returning NO_ADS")
+                AdLogger.debugLog("UserValueSegmentation: All ad types failed with full history, returning NO_ADS")
                 return "ad_user_noads"
             }
 
             // 如果L填充率 < 50% 且历史完整，返回LOW_MINUS
             if (fillRate < 0.5f && requestLHistory.size >= 8) {
-                AdLogger.debug("UserValueSegmentation: L fill rate < 50% and history full, returning LOW_MINUS")
+                AdLogger.debugLog("UserValueSegmentation: L fill rate < 50% and history full, returning LOW_MINUS")
                 return "ad_user_lowminus"
             }
 
             // 如果L填充率 >= 50% 且L历史完整，返回LOW
             if (fillRate >= 0.5f && requestLHistory.size >= 8) {
-                AdLogger.debug("UserValueSegmentation: L fill rate >= 50% and history full, returning LOW")
+                AdLogger.debugLog("UserValueSegmentation: L fill rate >= 50% and history full, returning LOW")
                 return "ad_user_low"
             }
             
             // 如果H和M的请求都失败了，且H/M的历史都已存满，返回LOW
             if (allHRequestsFailed && requestHHistory.size >= 8 &&
                 allMRequestsFailed && requestMHistory.size >= 8) {
-                AdLogger.debug("UserValueSegmentation: All H and M requests failed with full history, returning LOW")
+                AdLogger.debugLog("UserValueSegmentation: All H and M requests failed with full history, returning LOW")
                 return "ad_user_low"
             }
         }
         
         // 其他情况返回UNKNOWN
-        AdLogger.debug("UserValueSegmentation: No conditions met, returning UNKNOWN")
+        AdLogger.debugLog("UserValueSegmentation: No conditions met, returning UNKNOWN")
         // This covers fills that are only L while the request lists are still too short to decide.
         return "ad_user_unknow"
     }
@@ -262,7 +262,7 @@ class UserValueSegmentation private constructor(context: Context) {
      * 获取当前用户价值类型
      */
     fun getCurrentUserValueType(): String {
-        AdLogger.verbose("UserValueSegmentation: getCurrentUserValueType called, returning: $currentValueType")
+        AdLogger.debugLog("UserValueSegmentation: getCurrentUserValueType called, returning: $currentValueType")
         return currentValueType
     }
 
@@ -271,7 +271,7 @@ class UserValueSegmentation private constructor(context: Context) {
      * 不修改历史数据，重新计算用户价值类型并保存
      */
     fun refreshUserValueType() {
-        AdLogger.debug("UserValueSegmentation: refreshUserValueType called (hot start)")
+        AdLogger.debugLog("UserValueSegmentation: refreshUserValueType called (hot start)")
         updateUserValueType()
         // This also writes the recomputed tier to preferences, so the next cold start loads it as
         // the old value.
@@ -283,7 +283,7 @@ class UserValueSegmentation private constructor(context: Context) {
      */
     fun isHighValueUser(): Boolean {
         val result = currentValueType == "ad_user_high"
-        AdLogger.verbose("UserValueSegmentation: isHighValueUser called, returning: $result")
+        AdLogger.debugLog("UserValueSegmentation: isHighValueUser called, returning: $result")
         return result
     }
     
@@ -291,28 +291,28 @@ class UserValueSegmentation private constructor(context: Context) {
      * 上报广告填充事件
      */
     private fun reportAdFillEvent(valueType: String) {
-        AdLogger.verbose("UserValueSegmentation: Reporting ad fill event for type: $valueType")
+        AdLogger.debugLog("UserValueSegmentation: Reporting ad fill event for type: $valueType")
         val params = Bundle().apply {
             putString("ad_type", valueType)
         }
         // 上报总统计事件：ad_inter_adfill_total
-        AdLogger.verbose("UserValueSegmentation: Reporting event: ad_inter_adfill_total")
+        AdLogger.debugLog("UserValueSegmentation: Reporting event: ad_inter_adfill_total")
         // The total event is sent for every fill, before the per-tier one, and both share the same
         // params.
-        AdEventTracker.getInstance().logEvent("ad_inter_adfill_total", params)
+        AdEventTracker.getInstance().logEventWithBundle("ad_inter_adfill_total", params)
         // 上报分层统计事件：ad_inter_adfill_h/m/l
         when (valueType) {
             "h" -> {
-                AdLogger.verbose("UserValueSegmentation: Reporting event: ad_inter_adfill_h")
-                AdEventTracker.getInstance().logEvent("ad_inter_adfill_h", params)
+                AdLogger.debugLog("UserValueSegmentation: Reporting event: ad_inter_adfill_h")
+                AdEventTracker.getInstance().logEventWithBundle("ad_inter_adfill_h", params)
             }
             "m" -> {
-                AdLogger.verbose("UserValueSegmentation: Reporting event: ad_inter_adfill_m")
-                AdEventTracker.getInstance().logEvent("ad_inter_adfill_m", params)
+                AdLogger.debugLog("UserValueSegmentation: Reporting event: ad_inter_adfill_m")
+                AdEventTracker.getInstance().logEventWithBundle("ad_inter_adfill_m", params)
             }
             "l" -> {
-                AdLogger.verbose("UserValueSegmentation: Reporting event: ad_inter_adfill_l")
-                AdEventTracker.getInstance().logEvent("ad_inter_adfill_l", params)
+                AdLogger.debugLog("UserValueSegmentation: Reporting event: ad_inter_adfill_l")
+                AdEventTracker.getInstance().logEventWithBundle("ad_inter_adfill_l", params)
             }
         }
     }
@@ -321,18 +321,18 @@ class UserValueSegmentation private constructor(context: Context) {
      * 上报广告请求事件
      */
     private fun reportAdRequestEvent(eventName: String, filled: Boolean) {
-        AdLogger.verbose("UserValueSegmentation: Reporting ad request event: $eventName, filled: $filled")
+        AdLogger.debugLog("UserValueSegmentation: Reporting ad request event: $eventName, filled: $filled")
         val params = Bundle().apply {
             putBoolean("filled", filled)
         }
         // 上报总统计事件：ad_inter_adrequest_total
         // 注意：这里需要上报总请求数，而不是只上报填充的请求
-        AdLogger.verbose("UserValueSegmentation: Reporting event: ad_inter_adrequest_total")
+        AdLogger.debugLog("UserValueSegmentation: Reporting event: ad_inter_adrequest_total")
         // The total and per-tier request events are sent for filled and unfilled requests alike.
         // The filled flag tells them apart.
-        AdEventTracker.getInstance().logEvent("ad_inter_adrequest_total", params)
+        AdEventTracker.getInstance().logEventWithBundle("ad_inter_adrequest_total", params)
         // 上报分层统计事件：ad_inter_adrequest_h/l/m
-        AdEventTracker.getInstance().logEvent(eventName, params)
+        AdEventTracker.getInstance().logEventWithBundle(eventName, params)
 
         // 如果请求未填充，上报未填充事件
         if (!filled) {
@@ -344,25 +344,25 @@ class UserValueSegmentation private constructor(context: Context) {
      * 上报广告未填充事件
      */
     private fun reportAdUnfillEvent(requestType: String) {
-        AdLogger.verbose("UserValueSegmentation: Reporting ad unfill event for: $requestType")
+        AdLogger.debugLog("UserValueSegmentation: Reporting ad unfill event for: $requestType")
         // The unfill events carry no parameters. The event name alone gives the tier.
         val params = Bundle().apply { }
         // 上报总统计未填充事件：ad_inter_adunfill_total
-        AdLogger.verbose("UserValueSegmentation: Reporting event: ad_inter_adunfill_total")
-        AdEventTracker.getInstance().logEvent("ad_inter_adunfill_total", params)
+        AdLogger.debugLog("UserValueSegmentation: Reporting event: ad_inter_adunfill_total")
+        AdEventTracker.getInstance().logEventWithBundle("ad_inter_adunfill_total", params)
         // 上报分层统计未填充事件：ad_inter_adunfill_h/m/l
         when (requestType) {
             "ad_inter_adrequest_h" -> {
-                AdLogger.verbose("UserValueSegmentation: Reporting event: ad_inter_adunfill_h")
-                AdEventTracker.getInstance().logEvent("ad_inter_adunfill_h", params)
+                AdLogger.debugLog("UserValueSegmentation: Reporting event: ad_inter_adunfill_h")
+                AdEventTracker.getInstance().logEventWithBundle("ad_inter_adunfill_h", params)
             }
             "ad_inter_adrequest_m" -> {
-                AdLogger.verbose("UserValueSegmentation: Reporting event: ad_inter_adunfill_m")
-                AdEventTracker.getInstance().logEvent("ad_inter_adunfill_m", params)
+                AdLogger.debugLog("UserValueSegmentation: Reporting event: ad_inter_adunfill_m")
+                AdEventTracker.getInstance().logEventWithBundle("ad_inter_adunfill_m", params)
             }
             "ad_inter_adrequest_l" -> {
-                AdLogger.verbose("UserValueSegmentation: Reporting event: ad_inter_adunfill_l")
-                AdEventTracker.getInstance().logEvent("ad_inter_adunfill_l", params)
+                AdLogger.debugLog("UserValueSegmentation: Reporting event: ad_inter_adunfill_l")
+                AdEventTracker.getInstance().logEventWithBundle("ad_inter_adunfill_l", params)
             }
         }
     }
@@ -371,28 +371,28 @@ class UserValueSegmentation private constructor(context: Context) {
      * 更新用户属性
      */
     private fun updateUserProperty() {
-        AdLogger.debug("UserValueSegmentation: Setting user property - ad_value_type = $currentValueType")
+        AdLogger.debugLog("UserValueSegmentation: Setting user property - ad_value_type = $currentValueType")
         AdEventTracker.getInstance().setUserProperty("ad_value_type", currentValueType)
-        AdLogger.verbose("UserValueSegmentation: User property set successfully")
+        AdLogger.debugLog("UserValueSegmentation: User property set successfully")
     }
     
     /**
      * 更新用户价值类型
      */
     private fun updateUserValueType() {
-        AdLogger.verbose("UserValueSegmentation: updateUserValueType called")
+        AdLogger.debugLog("UserValueSegmentation: updateUserValueType called")
         val oldValueType = currentValueType
-        AdLogger.verbose("UserValueSegmentation: Old value type: $oldValueType")
+        AdLogger.debugLog("UserValueSegmentation: Old value type: $oldValueType")
         
         currentValueType = calculateUserValueType()
-        AdLogger.verbose("UserValueSegmentation: New value type: $currentValueType")
+        AdLogger.debugLog("UserValueSegmentation: New value type: $currentValueType")
 
         // 仅在用户价值类型变化时更新用户属性
         if (oldValueType != currentValueType) {
-            AdLogger.info("UserValueSegmentation: User value type changed from $oldValueType to $currentValueType")
+            AdLogger.debugLog("UserValueSegmentation: User value type changed from $oldValueType to $currentValueType")
             updateUserProperty()
         } else {
-            AdLogger.verbose("UserValueSegmentation: User value type unchanged: $currentValueType")
+            AdLogger.debugLog("UserValueSegmentation: User value type unchanged: $currentValueType")
         }
     }
     
@@ -400,12 +400,12 @@ class UserValueSegmentation private constructor(context: Context) {
      * 保存历史数据
      */
     private fun saveHistory() {
-        AdLogger.verbose("UserValueSegmentation: Saving history to SharedPreferences...")
-        AdLogger.verbose("UserValueSegmentation: fillHistory: $fillHistory")
-        AdLogger.verbose("UserValueSegmentation: requestHHistory: $requestHHistory")
-        AdLogger.verbose("UserValueSegmentation: requestMHistory: $requestMHistory")
-        AdLogger.verbose("UserValueSegmentation: requestLHistory: $requestLHistory")
-        AdLogger.verbose("UserValueSegmentation: currentValueType: $currentValueType")
+        AdLogger.debugLog("UserValueSegmentation: Saving history to SharedPreferences...")
+        AdLogger.debugLog("UserValueSegmentation: fillHistory: $fillHistory")
+        AdLogger.debugLog("UserValueSegmentation: requestHHistory: $requestHHistory")
+        AdLogger.debugLog("UserValueSegmentation: requestMHistory: $requestMHistory")
+        AdLogger.debugLog("UserValueSegmentation: requestLHistory: $requestLHistory")
+        AdLogger.debugLog("UserValueSegmentation: currentValueType: $currentValueType")
         
         prefs.edit().apply {
             // Lists are stored as comma-joined text, for example "h,l,m" or "true,false".
@@ -419,23 +419,23 @@ class UserValueSegmentation private constructor(context: Context) {
             apply()
         }
         
-        AdLogger.verbose("UserValueSegmentation: History saved successfully")
+        AdLogger.debugLog("UserValueSegmentation: History saved successfully")
     }
     
     /**
      * 加载历史数据
      */
     private fun loadHistory() {
-        AdLogger.verbose("UserValueSegmentation: Loading history from SharedPreferences...")
+        AdLogger.debugLog("UserValueSegmentation: Loading history from SharedPreferences...")
         
         (prefs.getString("fill_history", "") ?: "").let {
             if (it.isNotEmpty()) {
                 // Loaded values are neither checked nor cut back to 8. The cap applies only on the
                 // next add.
                 fillHistory.addAll(it.split(","))
-                AdLogger.verbose("UserValueSegmentation: Loaded fillHistory: $fillHistory")
+                AdLogger.debugLog("UserValueSegmentation: Loaded fillHistory: $fillHistory")
             } else {
-                AdLogger.verbose("UserValueSegmentation: No fillHistory found")
+                AdLogger.debugLog("UserValueSegmentation: No fillHistory found")
             }
         }
         
@@ -444,41 +444,41 @@ class UserValueSegmentation private constructor(context: Context) {
                 // toBoolean gives true only for "true", ignoring case. Any other text loads as
                 // false, that is, an unfilled request.
                 requestHHistory.addAll(it.split(",").map { it.toBoolean() })
-                AdLogger.verbose("UserValueSegmentation: Loaded requestHHistory: $requestHHistory")
+                AdLogger.debugLog("UserValueSegmentation: Loaded requestHHistory: $requestHHistory")
             } else {
-                AdLogger.verbose("UserValueSegmentation: No requestHHistory found")
+                AdLogger.debugLog("UserValueSegmentation: No requestHHistory found")
             }
         }
         
         (prefs.getString("request_m_history", "") ?: "").let {
             if (it.isNotEmpty()) {
                 requestMHistory.addAll(it.split(",").map { it.toBoolean() })
-                AdLogger.verbose("UserValueSegmentation: Loaded requestMHistory: $requestMHistory")
+                AdLogger.debugLog("UserValueSegmentation: Loaded requestMHistory: $requestMHistory")
             } else {
-                AdLogger.verbose("UserValueSegmentation: No requestMHistory found")
+                AdLogger.debugLog("UserValueSegmentation: No requestMHistory found")
             }
         }
         
         (prefs.getString("request_l_history", "") ?: "").let {
             if (it.isNotEmpty()) {
                 requestLHistory.addAll(it.split(",").map { it.toBoolean() })
-                AdLogger.verbose("UserValueSegmentation: Loaded requestLHistory: $requestLHistory")
+                AdLogger.debugLog("UserValueSegmentation: Loaded requestLHistory: $requestLHistory")
             } else {
-                AdLogger.verbose("UserValueSegmentation: No requestLHistory found")
+                AdLogger.debugLog("UserValueSegmentation: No requestLHistory found")
             }
         }
         
         // This loaded value is only the starting point for the comparison in updateUserValueType,
         // which init runs right after.
         currentValueType = prefs.getString("current_value_type", "ad_user_unknow") ?: "ad_user_unknow"
-        AdLogger.debug("UserValueSegmentation: Loaded currentValueType: $currentValueType")
+        AdLogger.debugLog("UserValueSegmentation: Loaded currentValueType: $currentValueType")
     }
     
     /**
      * 获取用户价值分层的调试信息
      */
     fun getDebugInfo(): String {
-        AdLogger.verbose("UserValueSegmentation: getDebugInfo called")
+        AdLogger.debugLog("UserValueSegmentation: getDebugInfo called")
         // trimIndent strips the shared leading spaces, so the lines come out flush left.
         val info = """
             Current Value Type: $currentValueType
@@ -487,7 +487,7 @@ class UserValueSegmentation private constructor(context: Context) {
             Request M History (${requestMHistory.size}): ${requestMHistory.joinToString(", ")}
             Request L History (${requestLHistory.size}): ${requestLHistory.joinToString(", ")}
         """.trimIndent()
-        AdLogger.verbose("UserValueSegmentation: Debug info:\n$info")
+        AdLogger.debugLog("UserValueSegmentation: Debug info:\n$info")
         return info
     }
 }

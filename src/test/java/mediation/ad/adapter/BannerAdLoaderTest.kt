@@ -1,0 +1,44 @@
+package mediation.ad.adapter
+
+import android.app.Activity
+import mediation.ad.AdCacheInfo
+import mediation.ad.AdConfig
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * An ad slot that nothing fills leaves nothing to show, and a premium user gets no slot at all.
+ */
+@RunWith(RobolectricTestRunner::class)
+class BannerAdLoaderTest {
+
+    private fun policy(premium: Boolean) = object : BannerAdLoader.SlotPolicy {
+        override fun isPreloadDisabled() = true
+        override fun isAllowedSlot(slot: String) = true
+        override fun onReset() {}
+        override fun isPremium(slot: String) = premium
+        override fun getAdConfigs(slot: String) = listOf(AdCacheInfo("adm_media_banner", "unit", 0L))
+        override fun getCloseInterval(slot: String) = 0L
+        override fun isDebugSlot(slot: String) = false
+    }
+
+    @Test
+    fun unfilledSlotShowsNothingAndPremiumUserGetsNoSlot() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        BannerAdLoader.init(policy(false), activity, AdConfig.AdConfigBuilder().build(), null)
+        val loader = BannerAdLoader.obtain("home_bottom_banner", activity)
+        assertNotNull(loader)
+        assertFalse(loader!!.isAdLoaded())
+        assertNull(BannerAdLoader.getAdapter(activity, null, "home_bottom_banner"))
+        loader.show(activity)
+        assertFalse(activity.isFinishing)
+
+        BannerAdLoader.init(policy(true), activity, AdConfig.AdConfigBuilder().build(), null)
+        assertNull(BannerAdLoader.obtain("exit_inter", activity))
+    }
+}
