@@ -2,46 +2,36 @@ package intent;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
-import android.os.Build;
+
+import androidx.core.content.pm.PackageInfoCompat;
 
 import java.util.Locale;
 
-/**
- * The app's version from the package manager and the system's locale. Version lookups never
- * throw: an unknown package gives 0 or "".
- */
-public abstract class AppInfoUtils {
-
-    /**
-     * The system's first locale, not the one the app applied to its own resources.
-     */
-    public static Locale getSystemLocale() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            return Resources.getSystem().getConfiguration().getLocales().get(0);
-        }
-        return Resources.getSystem().getConfiguration().locale;
-    }
-
+public class AppInfoUtils {
+    /** 0 when the package can not be read. */
     public static long getVersionCode(Context context) {
         PackageInfo info = getPackageInfo(context);
-        if (info == null) return 0L;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            return info.getLongVersionCode();
-        }
-        return info.versionCode;
+        return info == null ? 0 : PackageInfoCompat.getLongVersionCode(info);
     }
 
+    /** Empty when the package can not be read. */
     public static String getVersionName(Context context) {
         PackageInfo info = getPackageInfo(context);
         return info == null || info.versionName == null ? "" : info.versionName;
     }
 
+    /** The device's first locale, whatever locale the app itself is set to. */
+    public static Locale getSystemLocale() {
+        return Resources.getSystem().getConfiguration().getLocales().get(0);
+    }
+
     private static PackageInfo getPackageInfo(Context context) {
-        if (context == null) return null;
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-        } catch (Exception e) {
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
             return null;
         }
     }
