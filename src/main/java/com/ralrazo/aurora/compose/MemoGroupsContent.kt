@@ -40,7 +40,7 @@ fun MemoGroupsContent(
         // A row flagged create renders the create entry instead of a group, whatever its other
         // fields hold.
         rows.forEach { row ->
-            if (row.create) {
+            if (row.isCreate) {
                 CreateMemoGroupRow(onCreateClick)
             } else {
                 MemoGroupRowView(row, onMoreClick)

@@ -267,7 +267,7 @@ class TaskEditComposeHost(private val activity: TaskEditActivity) {
         }
         rootView.setBackgroundColor(Color.TRANSPARENT)
         val current = activity.getEditState()
-        val currentTask = current.getCurrentTask()
+        val currentTask = current.currentTask
         val dueDateTime = currentTask.dueDateTime
         val repeatBean = currentTask.repeat
         // Drag mode uses extra top spacing and moves the title's bottom gap away; for example at
@@ -300,12 +300,12 @@ class TaskEditComposeHost(private val activity: TaskEditActivity) {
                 EventEditDialogHelper.isTablet(activity.resources.configuration),
                 dueDateTime != null,
                 currentTask.allDay,
-                dueDateTime != null && !current.isGoogleGroupChecked(),
-                dueDateTime != null && !current.isModified(),
-                dueDateTime != null && !current.isGoogleGroup(),
+                dueDateTime != null && !current.isGoogleGroupChecked,
+                dueDateTime != null && !current.isModified,
+                dueDateTime != null && !current.isGoogleGroup,
                 (binding.findView(R.id.task_edit_date) as TextView).text.toString(),
                 (binding.findView(R.id.task_edit_time) as TextView).text.toString(),
-                if (dueDateTime != null && repeatBean != null && repeatBean.isValid()) {
+                if (dueDateTime != null && repeatBean != null && repeatBean.isValid) {
                     listOf(
                         RepeatEngine.getRepeatStartText(activity, repeatBean, dueDateTime),
                         RepeatEngine.getRepeatEndText(activity, repeatBean)
@@ -313,8 +313,8 @@ class TaskEditComposeHost(private val activity: TaskEditActivity) {
                 } else {
                     activity.getString(R.string.general_none)
                 },
-                current.getCurrentGroup().groupName,
-                EventReminderHelper.getGroupColorInt(current.getCurrentGroup()),
+                current.currentGroup.groupName,
+                EventReminderHelper.getGroupColorInt(current.currentGroup),
                 currentTask.hasReminder,
                 currentTask.enableScreenLock == 1,
                 missedNotificationView.visibility == View.VISIBLE,

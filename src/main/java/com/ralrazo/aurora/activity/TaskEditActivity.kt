@@ -1,0 +1,179 @@
+package com.ralrazo.aurora.activity
+
+import android.app.Activity
+import android.app.DatePickerDialog
+import android.app.TimePickerDialog
+import android.content.Intent
+import android.os.Bundle
+import android.text.format.DateFormat
+import android.view.View
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+import calendar.agenda.calendarplanner.agendaplanner.R
+import com.ralrazo.aurora.MainApplication
+import com.ralrazo.aurora.database.task.data.SubTask
+import com.ralrazo.aurora.firebase.DataReportUtils
+import com.ralrazo.aurora.helper.RepeatTaskEditor
+import com.ralrazo.aurora.helper.TaskEditComposeHost
+import java.util.Calendar
+
+/**
+ * Creates or edits a task (extras of ActivityNavigator.openTaskEditor). Quick mode (extra
+ * task_edit_quick) is the short sheet; dragging it up switches to the full editor. The result
+ * carries task_id and task_edit_quick.
+ */
+class TaskEditActivity : BaseActivity() {
+
+    private lateinit var editState: RepeatTaskEditor
+    private lateinit var host: TaskEditComposeHost
+    private var hostCallback: (() -> Unit)? = null
+    private var currentMode = MODE_FULL
+
+    private val titleView: EditText get() = findViewById(R.id.task_edit_title)
+    private val descView: EditText get() = findViewById(R.id.task_edit_desc)
+    private val subtaskList: LinearLayout get() = findViewById(R.id.task_edit_rv_subtask)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_task_edit)
+        currentMode = if (intent.getBooleanExtra("task_edit_quick", false)) MODE_QUICK else MODE_FULL
+        editState = RepeatTaskEditor(this, object : RepeatTaskEditor.OnEditCallback {
+            override fun onSelected(resultCode: Int) = closeWithResult(Activity.RESULT_OK)
+            override fun onCancel() = Unit
+        })
+        DataReportUtils.reportEvent(if (isQuickMode()) "task_qcreate_show" else "task_fcreate_show")
+
+        val task = editState.currentTask
+        titleView.setText(task.title)
+        descView.setText(task.description)
+        task.subTaskList.forEach { addSubtaskRow(it) }
+        bindDateTime()
+
+        findViewById<View>(R.id.task_edit_cl_add_subtask).setOnClickListener {
+            val subTask = SubTask(index = task.subTaskList.size)
+            task.subTaskList.add(subTask)
+            addSubtaskRow(subTask).requestFocus()
+        }
+        findViewById<View>(R.id.task_edit_date).setOnClickListener { pickDate() }
+        findViewById<View>(R.id.task_edit_time).setOnClickListener { pickTime() }
+        findViewById<View>(R.id.task_edit_expand).setOnClickListener {
+            currentMode = MODE_FULL
+            notifyHost()
+        }
+        findViewById<View>(R.id.task_edit_done_quick).setOnClickListener { save() }
+        findViewById<View>(R.id.event_edit_done).setOnClickListener { save() }
+
+        host = TaskEditComposeHost(this)
+        host.install()
+        setHostCallback(host::scheduleUpdate)
+    }
+
+    override fun onDestroy() {
+        if (::host.isInitialized) {
+            host.uninstall()
+            host.clearActivityCallbacks()
+        }
+        super.onDestroy()
+    }
+
+    internal fun getEditState(): RepeatTaskEditor = editState
+
+    fun getCurrentMode(): Int = currentMode
+
+    fun isQuickMode(): Boolean = currentMode == MODE_QUICK
+
+    fun setHostCallback(callback: (() -> Unit)?) {
+        hostCallback = callback
+    }
+
+    /** Closes the input method before a dialog is anchored to a row. */
+    fun prepareForAction() {
+        hideSoftInput(currentFocus)
+    }
+
+    /** Leaves without saving. */
+    fun requestClose() {
+        closeWithResult(Activity.RESULT_CANCELED)
+    }
+
+    private fun notifyHost() {
+        hostCallback?.invoke()
+    }
+
+    private fun addSubtaskRow(subTask: SubTask): EditText {
+        val row = EditText(this)
+        row.setText(subTask.text)
+        row.setOnFocusChangeListener { _, _ -> subTask.text = row.text.toString() }
+        subtaskList.addView(row)
+        return row
+    }
+
+    private fun bindDateTime() {
+        val due = editState.currentTask.dueDateTime
+        findViewById<TextView>(R.id.task_edit_date).text =
+            due?.let { DateFormat.getMediumDateFormat(this).format(it) } ?: getString(R.string.task_without_date)
+        findViewById<TextView>(R.id.task_edit_time).text =
+            due?.let { DateFormat.getTimeFormat(this).format(it) } ?: ""
+        notifyHost()
+    }
+
+    private fun dueCalendar(): Calendar = Calendar.getInstance(MainApplication.getTimeZone()).apply {
+        timeInMillis = editState.currentTask.dueDateTime ?: editState.startTime
+    }
+
+    private fun pickDate() {
+        val calendar = dueCalendar()
+        DatePickerDialog(this, { _, year, month, day ->
+            calendar.set(year, month, day)
+            setDue(calendar.timeInMillis)
+        }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show()
+    }
+
+    private fun pickTime() {
+        val calendar = dueCalendar()
+        TimePickerDialog(this, { _, hour, minute ->
+            calendar.set(Calendar.HOUR_OF_DAY, hour)
+            calendar.set(Calendar.MINUTE, minute)
+            setDue(calendar.timeInMillis)
+        }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), DateFormat.is24HourFormat(this)).show()
+    }
+
+    private fun setDue(time: Long) {
+        editState.currentTask.dueDateTime = time
+        editState.currentTask.dueDateTimeZone = MainApplication.getTimeZone().id
+        bindDateTime()
+    }
+
+    private fun save() {
+        val title = titleView.text.toString().trim()
+        // A task needs a title: the editor stays open with the title focused.
+        if (title.isEmpty()) {
+            titleView.requestFocus()
+            return
+        }
+        val task = editState.currentTask
+        task.title = title
+        task.description = descView.text.toString()
+        for (i in 0 until subtaskList.childCount) {
+            task.subTaskList.getOrNull(i)?.text = (subtaskList.getChildAt(i) as EditText).text.toString()
+        }
+        task.subTaskList.removeAll { it.text.isNullOrBlank() }
+        editState.completeTask()
+    }
+
+    private fun closeWithResult(resultCode: Int) {
+        setResult(
+            resultCode,
+            Intent()
+                .putExtra("task_id", editState.currentTask.taskSyncId)
+                .putExtra("task_edit_quick", isQuickMode())
+        )
+        finish()
+    }
+
+    companion object {
+        const val MODE_QUICK = 0
+        const val MODE_FULL = 1
+    }
+}
