@@ -11,7 +11,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import calendar.agenda.calendarplanner.agendaplanner.R
-import com.lorberio.resimpl.skin.SkinHelper
 import com.ralrazo.aurora.compose.MemoGroupRow
 import com.ralrazo.aurora.compose.MemoGroupsContent
 import com.ralrazo.aurora.database.memo.MemoGroup
@@ -19,7 +18,7 @@ import com.ralrazo.aurora.database.memo.MemoManager
 import com.ralrazo.aurora.firebase.DataReportUtils
 import com.ralrazo.aurora.utils.MemoGroupNameCallback
 import app.dialog.DialogHelper
-import theme.SkinTheme
+import app.theme.CalendarTheme
 
 /**
  * Screen that lists the memo groups with their memo counts; groups are created, renamed and
@@ -33,7 +32,7 @@ class MemoGroupsActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         DataReportUtils.reportEvent("memo_managecat_show")
         setContent {
-            SkinTheme(SkinHelper.getSkinEntryNotNull(this)) {
+            CalendarTheme(getSkinEntry()) {
                 MemoGroupsContent(
                     rows = rows,
                     onCreateClick = { showNameDialog(null) },

@@ -3,6 +3,7 @@ package com.ralrazo.aurora.activity
 import android.app.Activity
 import android.os.Bundle
 import android.view.View
+import androidx.activity.result.ActivityResultCallback
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -20,14 +21,13 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import calendar.agenda.calendarplanner.agendaplanner.R
-import com.lorberio.resimpl.skin.SkinHelper
 import com.ralrazo.aurora.activity.ActivityNavigator.openTaskEditor
 import com.ralrazo.aurora.compose.DetailUiState
 import com.ralrazo.aurora.database.event.EventRepository
 import com.ralrazo.aurora.database.task.data.TaskBean
 import com.ralrazo.aurora.firebase.DataReportUtils
 import app.diary.view.DiaryBindings
-import theme.SkinTheme
+import app.theme.CalendarTheme
 
 /**
  * Shows one task (extra task_id), at the occurrence given by task_date_click when present; the
@@ -49,12 +49,12 @@ class TaskDetailActivity : BaseActivity() {
         setContentView(R.layout.activity_task_detail)
         findViewById<View>(R.id.toolbar_back).setOnClickListener { onBackPressedDispatcher.onBackPressed() }
         findViewById<View>(R.id.task_detail_edit).setOnClickListener {
-            openTaskEditor(taskId, dateClick, editQuick = false) { result ->
+            openTaskEditor(taskId, dateClick, editQuick = false, launcher = ActivityResultCallback { result ->
                 if (result.resultCode == Activity.RESULT_OK) {
                     setResult(Activity.RESULT_OK)
                     loadTask()
                 }
-            }
+            })
         }
         findViewById<View>(R.id.task_detail_more).setOnClickListener {
             // The only action besides editing: the task is deleted and the screen closes.
@@ -64,7 +64,7 @@ class TaskDetailActivity : BaseActivity() {
         }
         findViewById<ComposeView>(R.id.detail_compose).apply {
             setContent {
-                SkinTheme(SkinHelper.getSkinEntryNotNull(context)) {
+                CalendarTheme(getSkinEntry()) {
                     TaskDetailContent(state) { toggleDone() }
                 }
             }

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import calendar.agenda.calendarplanner.agendaplanner.R
 
-import theme.SkinTheme
+import app.theme.CalendarTheme as SkinTheme
 
 import com.lorberio.resimpl.skin.SkinHelper
 import com.ralrazo.aurora.activity.TaskEditActivity
@@ -220,7 +220,7 @@ class TaskEditComposeHost(private val activity: TaskEditActivity) {
         val composeView = ComposeView(activity).apply {
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
-                val skinEntry = SkinHelper.getSkinEntryNotNull(context)
+                val skinEntry = activity.getSkinEntry()
                 SkinTheme(skinEntry) {
                     TaskEditContent(host = this@TaskEditComposeHost)
                 }
