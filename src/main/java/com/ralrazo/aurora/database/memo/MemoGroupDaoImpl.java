@@ -131,7 +131,7 @@ public final class MemoGroupDaoImpl implements MemoGroupDao {
     }
 
     @Override
-    public List<Long> insertAll(final List memos) {
+    public List<Long> insertEntries(final List memos) {
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {
@@ -199,8 +199,19 @@ public final class MemoGroupDaoImpl implements MemoGroupDao {
     }
 
     @Override
-    public long insert(DbEntity entity) {
+    public long insertEntry(DbEntity entity) {
         // Cast throws ClassCastException for any entity that is not a MemoGroup.
         return insertGroupRecord((MemoGroup) entity);
+    }
+
+    // The insertion adapter replaces a stored row of the same key, so an update is an insert.
+    @Override
+    public void updateEntry(DbEntity entity) {
+        insertEntry(entity);
+    }
+
+    @Override
+    public void updateEntries(List<? extends DbEntity> entities) {
+        insertEntries(entities);
     }
 }

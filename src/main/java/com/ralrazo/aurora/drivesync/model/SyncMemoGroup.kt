@@ -43,11 +43,9 @@ class SyncMemoGroup(
         return this
     }
 
-    override val syncId: String
-        get() = id
+    override fun getSyncId(): String = id
 
-    override val syncUpdateTime: Long
-        get() = uTime
+    override fun getSyncUpdateTime(): Long = uTime
 
     /**
      * Order must match createFromParcel: id, title, status, cTime, uTime.
