@@ -1,8 +1,8 @@
 package diary;
 
 /**
- * Base of the blocks a memo body is made of: DiaryBodyText, DiaryBodyImage and DiaryBodyAudio
- * (com.ralrazo.aurora.editor.entry). Readers tell the blocks apart by their class.
+ * One block of a memo's body, in list order: DiaryBodyText, DiaryBodyImage or DiaryBodyAudio.
+ * Callers tell the kinds apart with instanceof; each kind parcels itself.
  */
 public abstract class DiaryBody {
 }

@@ -28,7 +28,7 @@ open class DigitMatchModel(vararg intRanges: IntRange) : MatchModel {
     }
 
     override fun matchForward(charSequence: CharSequence, from: Int): Int {
-        val charClass = CharClass.instance
+        val charClass = CharClass
         // from == length is allowed; the loop then never runs and the result is -1.
         if (from < 0 || from > charSequence.length) {
             return -1
@@ -39,11 +39,11 @@ open class DigitMatchModel(vararg intRanges: IntRange) : MatchModel {
         var hasStart = false
         // leading whitespace is skipped until the first digit is seen
         while (pos < charSequence.length) {
-            RecognitionSafety.instance.tickBudget()
+            RecognitionSafety.tickBudget()
             // Whitespace is skipped only before the first digit; after that, any non-digit,
             // including a space, ends the run.
-            if (hasStart || !charClass.isWhitespaceAt(charSequence, pos)) {
-                if (!charClass.isDigitAt(charSequence, pos)) {
+            if (hasStart || !with(charClass) { charSequence.isWhitespaceAt(pos) }) {
+                if (!with(charClass) { charSequence.isDigitAt(pos) }) {
                     break
                 }
                 if (!hasStart) {
@@ -55,7 +55,7 @@ open class DigitMatchModel(vararg intRanges: IntRange) : MatchModel {
         }
 
         // For " 07x" from 0, digits span 1..3 and parse to 7; if a range holds 7, 3 is returned.
-        if (!hasStart || !acceptRange(digitStart, charClass.parseDigits(charSequence, digitStart, pos))) {
+        if (!hasStart || !acceptRange(digitStart, with(charClass) { charSequence.parseDigits(digitStart, pos) })) {
             return -1
         }
         return pos
