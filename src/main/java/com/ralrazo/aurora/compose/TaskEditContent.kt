@@ -7,7 +7,7 @@ import androidx.compose.ui.unit.dp
 
 // Takes over the gesture once it moves upward past the touch slop; releasing
 // after at least 32dp of upward drag expands the sheet.
-private suspend fun AwaitPointerEventScope.quickTaskSheetDragLoop(
+internal suspend fun AwaitPointerEventScope.quickTaskSheetDragLoop(
     onExpand: () -> Unit,
 ) {
     var down = awaitFirstDown(
