@@ -82,7 +82,7 @@ class CalendarPagerViewYear @JvmOverloads constructor(
                 if (rect.contains(x, y)) {
                     postInvalidate()
                     delegate?.let {
-                        it.calendarSelectListener?.onDateSelected(
+                        it.calendarSelectListener?.onCalendarSelect(
                             Calendar(
                                 currentPage.firstDayOfYear.year, month, 1
                             ), true
@@ -188,7 +188,7 @@ class CalendarPagerViewYear @JvmOverloads constructor(
             }
             // The cache is cleared so the next read falls back to the delegate's selection.
             selectedYearCalendar = null
-            d.calendarSelectListener?.onDateSelected(newSelected, false)
+            d.calendarSelectListener?.onCalendarSelect(newSelected, false)
         }
     }
 
