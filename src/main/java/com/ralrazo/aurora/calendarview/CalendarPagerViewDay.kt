@@ -82,7 +82,7 @@ class CalendarPagerViewDay @JvmOverloads constructor(contextInit: Context, attrs
 
     override fun setup(delegate: CalendarViewDelegate) {
         this.delegate = delegate
-        calendarPages.forEach { it?.delegate = delegate }
+        calendarPages.forEach { it?.setDelegate(delegate) }
         updatePages()
         setupConfig()
     }

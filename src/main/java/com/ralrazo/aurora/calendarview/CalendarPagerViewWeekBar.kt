@@ -542,7 +542,7 @@ class CalendarPagerViewWeekBar @JvmOverloads constructor(
         // without it. Style is applied after the pages are built.
         this.delegate = delegate
         calendarPages.forEach { page ->
-            page?.bindDelegate(delegate)
+            page?.setDelegate(delegate)
         }
         updatePagesInternal()
         updateStyle()

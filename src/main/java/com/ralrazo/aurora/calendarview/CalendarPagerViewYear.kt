@@ -8,7 +8,7 @@ import android.view.MotionEvent
 class CalendarPagerViewYear @JvmOverloads constructor(
     contextInit: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) :
-    CalendarPagerViewBase<YearPageView>(contextInit, attrs, defStyleAttr) {
+    CalendarPagerViewBase<YearDrawer>(contextInit, attrs, defStyleAttr) {
     private val pageHelper: CalendarEventDrawer2
     private val pageMetrics: CalendarDayStyle
 
@@ -22,14 +22,14 @@ class CalendarPagerViewYear @JvmOverloads constructor(
         pageMetrics = CalendarDayStyle(contextInit, 0.25f)
         pageHelper = CalendarEventDrawer2(pageMetrics)
 
-        pagePre = YearPageView(context, this, minuterTimer, pageHelper)
-        pageCenter = YearPageView(context, this, minuterTimer, pageHelper)
-        pageNext = YearPageView(context, this, minuterTimer, pageHelper)
+        pagePre = YearDrawer(context, this, minuterTimer, pageHelper)
+        pageCenter = YearDrawer(context, this, minuterTimer, pageHelper)
+        pageNext = YearDrawer(context, this, minuterTimer, pageHelper)
     }
 
 
-    override val topHeight: Int
-        get() = pageMetrics.textWidthMain
+    override fun getTopHeight(): Int =
+        pageMetrics.textWidthMain
 
     /**
      * Nothing is drawn above the year grid, so no extra height is reserved.
@@ -261,7 +261,7 @@ class CalendarPagerViewYear @JvmOverloads constructor(
         // Pages receive the delegate before updatePages fills them. applyLayoutMetrics does
         // nothing until the delegate is set.
         for (pageView in calendarPages) {
-            pageView?.delegate = cd
+            pageView?.setDelegate(cd)
         }
         updatePages()
         applyLayoutMetrics()

@@ -39,6 +39,8 @@ abstract class CalendarViewBase {
         this.delegate = delegate
     }
 
+    open fun setDelegate(delegate: CalendarViewDelegate) = setup(delegate)
+
     companion object {
         /**
          * 初始化日期

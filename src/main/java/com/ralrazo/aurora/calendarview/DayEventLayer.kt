@@ -139,7 +139,7 @@ class DayEventLayer(
     fun layoutEvents(currentY: Int, startX: Int, alpha: Int, delegate: CalendarViewDelegate): Calendar {
         eventsByItem.clear()
         dragRect = null
-        return CalendarViewBase.createDate(calendar, currentY, startX, alpha, delegate)
+        return CalendarViewBase.initDay(calendar, currentY, startX, alpha, delegate)
     }
 
     /**

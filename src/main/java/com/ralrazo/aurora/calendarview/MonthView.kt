@@ -225,7 +225,7 @@ class MonthView(
                 var index = cellIndex
                 cellIndex++
                 if (index == 0) {
-                    CalendarCompanion.updatePage(cell, year, month, 1, delegate)
+                    CalendarViewBase.initDay(cell, year, month, 1, delegate)
                 } else if (index > 0) {
                     var offsetDate = 1
                     var offsetMonth = month
@@ -245,11 +245,11 @@ class MonthView(
                         }
                         d = getDaysInMonth(offsetYear, offsetMonth)
                     }
-                    CalendarCompanion.updatePage(cell, offsetYear, offsetMonth, offsetDate + index, delegate)
+                    CalendarViewBase.initDay(cell, offsetYear, offsetMonth, offsetDate + index, delegate)
                 } else {
                     val newIndex = 1 + index
                     if (newIndex > 0) {
-                        CalendarCompanion.updatePage(cell, year, month, newIndex, delegate)
+                        CalendarViewBase.initDay(cell, year, month, newIndex, delegate)
                     } else {
                         var offsetMonth = month
                         var offsetYear = year
@@ -267,7 +267,7 @@ class MonthView(
                             }
                             d = getDaysInMonth(offsetYear, offsetMonth)
                         }
-                        CalendarCompanion.updatePage(cell, offsetYear, offsetMonth, d + index, delegate)
+                        CalendarViewBase.initDay(cell, offsetYear, offsetMonth, d + index, delegate)
                     }
                 }
             }
@@ -299,7 +299,7 @@ class MonthView(
                 var index = cellIndex
                 cellIndex++
                 if (index == 0) {
-                    CalendarCompanion.updatePage(cell, startYear, startMonth, startDate, delegate)
+                    CalendarViewBase.initDay(cell, startYear, startMonth, startDate, delegate)
                 } else if (index > 0) {
                     var offsetDate = startDate
                     var offsetMonth = startMonth
@@ -319,11 +319,11 @@ class MonthView(
                         }
                         days = getDaysInMonth(offsetYear, offsetMonth)
                     }
-                    CalendarCompanion.updatePage(cell, offsetYear, offsetMonth, offsetDate + index, delegate)
+                    CalendarViewBase.initDay(cell, offsetYear, offsetMonth, offsetDate + index, delegate)
                 } else {
                     val newIndex = startDate + index
                     if (newIndex > 0) {
-                        CalendarCompanion.updatePage(cell, startYear, startMonth, newIndex, delegate)
+                        CalendarViewBase.initDay(cell, startYear, startMonth, newIndex, delegate)
                     } else {
                         var offsetMonth = startMonth
                         var offsetYear = startYear
@@ -341,7 +341,7 @@ class MonthView(
                             }
                             days = getDaysInMonth(offsetYear, offsetMonth)
                         }
-                        CalendarCompanion.updatePage(cell, offsetYear, offsetMonth, days + index, delegate)
+                        CalendarViewBase.initDay(cell, offsetYear, offsetMonth, days + index, delegate)
                     }
                 }
             }
@@ -356,7 +356,7 @@ class MonthView(
                     var index = cellIndex
                     cellIndex++
                     if (index == 0) {
-                        CalendarCompanion.updatePage(cell, year, month, newOffset, delegate)
+                        CalendarViewBase.initDay(cell, year, month, newOffset, delegate)
                     } else if (index > 0) {
                         var offsetDate = newOffset
                         var offsetMonth = month
@@ -376,11 +376,11 @@ class MonthView(
                             }
                             d = getDaysInMonth(offsetYear, offsetMonth)
                         }
-                        CalendarCompanion.updatePage(cell, offsetYear, offsetMonth, offsetDate + index, delegate)
+                        CalendarViewBase.initDay(cell, offsetYear, offsetMonth, offsetDate + index, delegate)
                     } else {
                         val newIndex = newOffset + index
                         if (newIndex > 0) {
-                            CalendarCompanion.updatePage(cell, year, month, newIndex, delegate)
+                            CalendarViewBase.initDay(cell, year, month, newIndex, delegate)
                         } else {
                             var offsetMonth = month
                             var offsetYear = year
@@ -398,7 +398,7 @@ class MonthView(
                                 }
                                 d = getDaysInMonth(offsetYear, offsetMonth)
                             }
-                            CalendarCompanion.updatePage(cell, offsetYear, offsetMonth, d + index, delegate)
+                            CalendarViewBase.initDay(cell, offsetYear, offsetMonth, d + index, delegate)
                         }
                     }
                 }
@@ -429,7 +429,7 @@ class MonthView(
                     var index = cellIndex
                     cellIndex++
                     if (index == 0) {
-                        CalendarCompanion.updatePage(cell, startYear, startMonth, newDayOfMonth, delegate)
+                        CalendarViewBase.initDay(cell, startYear, startMonth, newDayOfMonth, delegate)
                     } else if (index > 0) {
                         var offsetDate = newDayOfMonth
                         var offsetMonth = startMonth
@@ -449,11 +449,11 @@ class MonthView(
                             }
                             days = getDaysInMonth(offsetYear, offsetMonth)
                         }
-                        CalendarCompanion.updatePage(cell, offsetYear, offsetMonth, offsetDate + index, delegate)
+                        CalendarViewBase.initDay(cell, offsetYear, offsetMonth, offsetDate + index, delegate)
                     } else {
                         val newIndex = newDayOfMonth + index
                         if (newIndex > 0) {
-                            CalendarCompanion.updatePage(cell, startYear, startMonth, newIndex, delegate)
+                            CalendarViewBase.initDay(cell, startYear, startMonth, newIndex, delegate)
                         } else {
                             var offsetMonth = startMonth
                             var offsetYear = startYear
@@ -471,7 +471,7 @@ class MonthView(
                                 }
                                 days = getDaysInMonth(offsetYear, offsetMonth)
                             }
-                            CalendarCompanion.updatePage(cell, offsetYear, offsetMonth, days + index, delegate)
+                            CalendarViewBase.initDay(cell, offsetYear, offsetMonth, days + index, delegate)
                         }
                     }
                 }

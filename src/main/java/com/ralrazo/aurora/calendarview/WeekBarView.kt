@@ -247,7 +247,7 @@ class WeekBarView(
                     }
                 }
             }
-            CalendarViewBase.setupCalendar(calendar, currentYear, currentMonth, currentDay, delegate)
+            CalendarViewBase.initDay(calendar, currentYear, currentMonth, currentDay, delegate)
         }
         // startDay and endDay take copies of the first and last cell so later changes to days do
         // not alter them.

@@ -61,7 +61,7 @@ class YearDrawer(
             if (fillPrevDays == 0) {
                 for (cell in 0 until columnCount * rowCount) {
                     if (cell == 0) {
-                        CalendarViewBase.fillCell(dayCalendars[month * rowCount * columnCount + cell], year, month, 1, delegate, false)
+                        CalendarViewBase.initDay(dayCalendars[month * rowCount * columnCount + cell], year, month, 1, delegate, false)
                     } else if (cell > 0) {
                         var m = month
                         var tempDay = cell
@@ -85,11 +85,11 @@ class YearDrawer(
                             }
                             daysOfMonth = CalendarMonthUtils.getDaysInMonth(tempYear, m)
                         }
-                        CalendarViewBase.fillCell(dayCalendars[month * rowCount * columnCount + cell], tempYear, m, tempDay + 1, delegate, false)
+                        CalendarViewBase.initDay(dayCalendars[month * rowCount * columnCount + cell], tempYear, m, tempDay + 1, delegate, false)
                     } else {
                         val holder = 1 + cell
                         if (holder > 0) {
-                            CalendarViewBase.fillCell(dayCalendars[month * rowCount * columnCount + cell], year, month, holder, delegate, false)
+                            CalendarViewBase.initDay(dayCalendars[month * rowCount * columnCount + cell], year, month, holder, delegate, false)
                         } else {
                             var m = month
                             var tempDay = cell
@@ -107,7 +107,7 @@ class YearDrawer(
                                 }
                                 holder = CalendarMonthUtils.getDaysInMonth(tempYear, m)
                             }
-                            CalendarViewBase.fillCell(dayCalendars[month * rowCount * columnCount + cell], tempYear, m, holder + tempDay, delegate, false)
+                            CalendarViewBase.initDay(dayCalendars[month * rowCount * columnCount + cell], tempYear, m, holder + tempDay, delegate, false)
                         }
                     }
                 }
@@ -131,7 +131,7 @@ class YearDrawer(
                 val firstDay = tempDay + 1
                 for (cell in 0 until columnCount * rowCount) {
                     if (cell == 0) {
-                        CalendarViewBase.fillCell(dayCalendars[month * rowCount * columnCount + cell], tempYear, m, firstDay, delegate, false)
+                        CalendarViewBase.initDay(dayCalendars[month * rowCount * columnCount + cell], tempYear, m, firstDay, delegate, false)
                     } else if (cell > 0) {
                         var days = CalendarMonthUtils.getDaysInMonth(tempYear, m)
                         var cellYear = tempYear
@@ -155,11 +155,11 @@ class YearDrawer(
                             days = CalendarMonthUtils.getDaysInMonth(cellYear, cellMonth)
                             day = 1
                         }
-                        CalendarViewBase.fillCell(dayCalendars[month * rowCount * columnCount + cell], cellYear, cellMonth, day + offset, delegate, false)
+                        CalendarViewBase.initDay(dayCalendars[month * rowCount * columnCount + cell], cellYear, cellMonth, day + offset, delegate, false)
                     } else {
                         val holder = firstDay + cell
                         if (holder > 0) {
-                            CalendarViewBase.fillCell(dayCalendars[month * rowCount * columnCount + cell], tempYear, m, holder, delegate, false)
+                            CalendarViewBase.initDay(dayCalendars[month * rowCount * columnCount + cell], tempYear, m, holder, delegate, false)
                         } else {
                             var offset = cell
                             var days = firstDay
@@ -177,7 +177,7 @@ class YearDrawer(
                                 }
                                 days = CalendarMonthUtils.getDaysInMonth(cellYear, cellMonth)
                             }
-                            CalendarViewBase.fillCell(dayCalendars[month * rowCount * columnCount + cell], cellYear, cellMonth, days + offset, delegate, false)
+                            CalendarViewBase.initDay(dayCalendars[month * rowCount * columnCount + cell], cellYear, cellMonth, days + offset, delegate, false)
                         }
                     }
                 }
@@ -188,7 +188,7 @@ class YearDrawer(
                 if (holder > 0) {
                     for (cell in 0 until columnCount * rowCount) {
                         if (cell == 0) {
-                            CalendarViewBase.fillCell(dayCalendars[month * rowCount * columnCount + cell], year, month, holder, delegate, false)
+                            CalendarViewBase.initDay(dayCalendars[month * rowCount * columnCount + cell], year, month, holder, delegate, false)
                         } else if (cell > 0) {
                             var cellYear = year
                             var days = CalendarMonthUtils.getDaysInMonth(year, month)
@@ -215,11 +215,11 @@ class YearDrawer(
                                 days = CalendarMonthUtils.getDaysInMonth(cellYear, cellMonth)
                                 day = 1
                             }
-                            CalendarViewBase.fillCell(dayCalendars[month * rowCount * columnCount + cell], cellYear, cellMonth, day + offset, delegate, false)
+                            CalendarViewBase.initDay(dayCalendars[month * rowCount * columnCount + cell], cellYear, cellMonth, day + offset, delegate, false)
                         } else {
                             val cellDay = holder + cell
                             if (cellDay > 0) {
-                                CalendarViewBase.fillCell(dayCalendars[month * rowCount * columnCount + cell], year, month, cellDay, delegate, false)
+                                CalendarViewBase.initDay(dayCalendars[month * rowCount * columnCount + cell], year, month, cellDay, delegate, false)
                             } else {
                                 var cellYear = year
                                 var cellMonth = month
@@ -237,7 +237,7 @@ class YearDrawer(
                                     }
                                     days = CalendarMonthUtils.getDaysInMonth(cellYear, cellMonth)
                                 }
-                                CalendarViewBase.fillCell(dayCalendars[month * rowCount * columnCount + cell], cellYear, cellMonth, days + offset, delegate, false)
+                                CalendarViewBase.initDay(dayCalendars[month * rowCount * columnCount + cell], cellYear, cellMonth, days + offset, delegate, false)
                             }
                         }
                     }
@@ -267,7 +267,7 @@ class YearDrawer(
                     val firstDay = daysOfMonth + tempDay
                     for (cell in 0 until columnCount * rowCount) {
                         if (cell == 0) {
-                            CalendarViewBase.fillCell(dayCalendars[month * rowCount * columnCount + cell], tempYear, m, firstDay, delegate, false)
+                            CalendarViewBase.initDay(dayCalendars[month * rowCount * columnCount + cell], tempYear, m, firstDay, delegate, false)
                         } else if (cell > 0) {
                             // The following cells count forward from firstDay and cross into the
                             // current month and the one after it where needed. Within a month
@@ -294,11 +294,11 @@ class YearDrawer(
                                 days = CalendarMonthUtils.getDaysInMonth(cellYear, cellMonth)
                                 day = 1
                             }
-                            CalendarViewBase.fillCell(dayCalendars[month * rowCount * columnCount + cell], cellYear, cellMonth, day + offset, delegate, false)
+                            CalendarViewBase.initDay(dayCalendars[month * rowCount * columnCount + cell], cellYear, cellMonth, day + offset, delegate, false)
                         } else {
                             val holder = firstDay + cell
                             if (holder > 0) {
-                                CalendarViewBase.fillCell(dayCalendars[month * rowCount * columnCount + cell], tempYear, m, holder, delegate, false)
+                                CalendarViewBase.initDay(dayCalendars[month * rowCount * columnCount + cell], tempYear, m, holder, delegate, false)
                             } else {
                                 var offset = cell
                                 var days = firstDay
@@ -316,7 +316,7 @@ class YearDrawer(
                                     }
                                     days = CalendarMonthUtils.getDaysInMonth(cellYear, cellMonth)
                                 }
-                                CalendarViewBase.fillCell(dayCalendars[month * rowCount * columnCount + cell], cellYear, cellMonth, days + offset, delegate, false)
+                                CalendarViewBase.initDay(dayCalendars[month * rowCount * columnCount + cell], cellYear, cellMonth, days + offset, delegate, false)
                             }
                         }
                     }

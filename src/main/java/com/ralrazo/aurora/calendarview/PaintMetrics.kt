@@ -1,0 +1,28 @@
+package com.ralrazo.aurora.calendarview
+
+import android.graphics.Paint
+import kotlin.math.ceil
+
+/**
+ * Font measures of a paint that the calendar styles keep for centring their texts.
+ */
+object PaintMetrics {
+
+    /** What to add to a box's vertical centre to get the baseline that centres the text in it. */
+    @JvmStatic
+    fun centerOffset(paint: Paint): Float {
+        val metrics = paint.fontMetrics
+        return -(metrics.ascent + metrics.descent) / 2f
+    }
+
+    /** Height of a line of text, from ascent to descent. */
+    @JvmStatic
+    fun textHeight(paint: Paint): Float {
+        val metrics = paint.fontMetrics
+        return metrics.descent - metrics.ascent
+    }
+
+    /** [textHeight] rounded up to whole pixels. */
+    @JvmStatic
+    fun roundedTextHeight(paint: Paint): Int = ceil(textHeight(paint).toDouble()).toInt()
+}
