@@ -12,7 +12,7 @@ import com.ralrazo.aurora.database.task.data.TaskBean
 import com.ralrazo.aurora.firebase.DataReportUtils
 import com.ralrazo.aurora.utils.SharedPrefUtils
 import app.calendar.date.CalendarDates
-import model.CalendarEvent
+import app.calendar.model.EventInfo as CalendarEvent
 import kotlin.math.floor
 
 class CalendarPagerViewDay @JvmOverloads constructor(contextInit: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : CalendarPagerViewBase<DayEventLayer>(contextInit, attrs, defStyleAttr) {

@@ -17,7 +17,7 @@ import app.calendar.date.CalendarDates
 import kotlin.math.abs
 import kotlin.math.floor
 import kotlin.math.roundToInt
-import model.CalendarEvent
+import app.calendar.model.EventInfo as CalendarEvent
 
 /** Three-day pager view: previous, center and next pages, each with a day header row, an all-day event row and an hour grid. */
 class CalendarPagerViewThreeDay @JvmOverloads constructor(

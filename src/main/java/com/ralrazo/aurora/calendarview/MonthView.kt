@@ -129,8 +129,8 @@ class MonthView(
     /**
      * Two day columns share the width, with one thin divider stroke between them.
      */
-    override val dayWidth: Int
-        get() = ((width - calendarDrawer.getParams().thinStroke) / 2).toInt()
+    override fun getDayWidth(): Int =
+        ((width - calendarDrawer.getParams().thinStroke) / 2).toInt()
 
     override fun contentViewTouchEvent(event: MotionEvent): Boolean {
         return false
