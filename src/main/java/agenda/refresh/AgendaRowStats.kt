@@ -59,7 +59,7 @@ internal data class AgendaRowStats(
                         if (row is DerivedEventTime) {
                             firstEventRows++
                         }
-                        when (row.getEventInfo().getData()) {
+                        when (row.getEventInfo().data) {
                             is EventBean -> calendarEventRows++
                             is TaskBean -> taskRows++
                             else -> otherRows++

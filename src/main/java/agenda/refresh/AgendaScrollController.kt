@@ -88,7 +88,7 @@ class AgendaScrollController(
         if (!isAgendaVisible()) {
             return
         }
-        AgendaPerfTracker.logScrollState(newState, adapter.getDataList().size)
+        AgendaPerfTracker.logScrollState(newState, adapter.dataList.size)
         if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
             // The first drag marks the state as user-scrolled. From then on restoreAnchor keeps
             // the user's anchor instead of jumping to today.
@@ -127,7 +127,7 @@ class AgendaScrollController(
             updateWidget = updateWidget,
             scrollState = recyclerView.scrollState,
             hasUserScrolled = state.hasUserScrolled,
-            listSize = adapter.getDataList().size
+            listSize = adapter.dataList.size
         )
         // While the list is scrolling, defer the refresh and merge it with any pending one.
         if (isAgendaScrolling()) {
@@ -195,7 +195,7 @@ class AgendaScrollController(
         // The anchor must be captured from the old list before updateList replaces it. Otherwise
         // it would describe the new rows.
         val scrollTarget = if (keepPosition && layoutManager != null) {
-            scrollTargetResolver.captureAnchor(adapter.getDataList(), layoutManager)
+            scrollTargetResolver.captureAnchor(adapter.dataList, layoutManager)
         } else {
             null
         }
@@ -287,7 +287,7 @@ class AgendaScrollController(
             return
         }
         val startTime = AgendaPerfTracker.incrementBuildCount()
-        AgendaPerfTracker.logRestore(startTime, adapter.getDataList().size, recyclerView.scrollState)
+        AgendaPerfTracker.logRestore(startTime, adapter.dataList.size, recyclerView.scrollState)
         if (isAgendaScrolling()) {
             AgendaPerfTracker.logDataUpdate(startTime, recyclerView.scrollState)
             // A move during a scroll is only flagged. applyPendingScroll moves the marker once the
@@ -302,7 +302,7 @@ class AgendaScrollController(
     fun insertCurrentTimeLine(
         startTime: Long = AgendaPerfTracker.incrementBuildCount()
     ) {
-        val dataList = adapter.getDataList()
+        val dataList = adapter.dataList
         if (dataList.isEmpty()) {
             return
         }
@@ -350,7 +350,7 @@ class AgendaScrollController(
 
     fun notifyVisibleDate() {
         val layoutManager = recyclerView.layoutManager as? LinearLayoutManager ?: return
-        val dataList = adapter.getDataList()
+        val dataList = adapter.dataList
         val anchor = scrollTargetResolver.captureAnchor(dataList, layoutManager) ?: return
         AgendaPerfTracker.logPosition(anchor.dayCode, anchor.timeMillis, dataList.size)
         onVisibleDateChanged(anchor.visibleDate)
@@ -428,7 +428,7 @@ class AgendaScrollController(
     }
 
     fun scrollToPosition(position: Int) {
-        val dataList = adapter.getDataList()
+        val dataList = adapter.dataList
         if (dataList.isEmpty()) {
             return
         }
@@ -445,7 +445,7 @@ class AgendaScrollController(
     }
 
     fun scrollToDate(timeInMillis: Long) {
-        val dataList = adapter.getDataList()
+        val dataList = adapter.dataList
         if (dataList.isEmpty()) {
             return
         }

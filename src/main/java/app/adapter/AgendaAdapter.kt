@@ -133,7 +133,7 @@ class AgendaAdapter : SkinViewHolderAdapter() {
                     primaryColor = primary,
                     textPrimaryColor = textPrimary,
                     data = data,
-                    dataCenter = EventDataCenter.getDataCache()
+                    dataCenter = EventDataCenter.dataCache
                 )
             }
 
@@ -152,7 +152,7 @@ class AgendaAdapter : SkinViewHolderAdapter() {
                     primaryColor = primary,
                     textPrimaryColor = textPrimary,
                     data = data,
-                    dataCenter = EventDataCenter.getDataCache()
+                    dataCenter = EventDataCenter.dataCache
                 )
             }
 
@@ -168,8 +168,8 @@ class AgendaAdapter : SkinViewHolderAdapter() {
                     val colorInt = getBarColor(
                         isLight = skinEntry.light,
                         isNewSkin = true,
-                        eventColor = eventInfo.getColor(),
-                        eventCustomColor = eventInfo.getEventData().colorInt,
+                        eventColor = eventInfo.color,
+                        eventCustomColor = eventInfo.eventData.colorInt,
                         checkDefaultColor = true
                     )
                     // A mixed background is computed only for a dark skin with colour style 0. The
@@ -178,7 +178,7 @@ class AgendaAdapter : SkinViewHolderAdapter() {
                         null
                     } else {
                         CalendarColorManager.mixColor(
-                            eventInfo.getEventData().colorInt ?: eventInfo.getColor(),
+                            eventInfo.eventData.colorInt ?: eventInfo.color,
                             -1,
                             30
                         )
@@ -189,8 +189,8 @@ class AgendaAdapter : SkinViewHolderAdapter() {
                         getBgColor(
                             isLight = skinEntry.light,
                             isNewSkin = true,
-                            eventColor = eventInfo.getColor(),
-                            eventCustomColor = eventInfo.getEventData().colorInt
+                            eventColor = eventInfo.color,
+                            eventCustomColor = eventInfo.eventData.colorInt
                         )
                     )
                     // Both branches set the colour bar state, so a recycled row never keeps the
@@ -211,7 +211,7 @@ class AgendaAdapter : SkinViewHolderAdapter() {
                             context = holder.context,
                             holder = holder,
                             event = derived,
-                            dataCenter = EventDataCenter.getDataCache(),
+                            dataCenter = EventDataCenter.dataCache,
                             textSize = textSize,
                             smallTextSize = smallTextSize,
                             isLight = skinEntry.light,
@@ -232,7 +232,7 @@ class AgendaAdapter : SkinViewHolderAdapter() {
                     }
                     // Location, description, typeface and onItemBound are applied only to event
                     // rows.
-                    bindLocationAndDesc(holder, eventInfo.getEventData())
+                    bindLocationAndDesc(holder, eventInfo.eventData)
                     applyTypeface(holder)
                     onItemBound(holder, data, position)
                     return

@@ -50,7 +50,7 @@ class MoonPhaseData(
         // Icon mode 2 swaps each waxing phase with its waning counterpart, drawing every phase
         // mirrored: first quarter uses the last-quarter icon and the other way round. New and full
         // moon look the same either way.
-        if (MoonPhaseDataManager.getIconMode() == 2) {
+        if (MoonPhaseDataManager.iconMode == 2) {
             return when (moonPhase) {
                 MoonPhase.NEW_MOON -> R.drawable.moonphrase_ic_new
                 MoonPhase.WAXING_CRESCENT -> R.drawable.moonphrase_ic_waning_crescent

@@ -58,14 +58,14 @@ class CalendarController {
             month,
             day,
             CalendarMonthUtils.normalizeWeek(
-                selectedDate.getAppWeek(),
+                selectedDate.appWeek,
                 CalendarMonthUtils.resolveDate(
                     year,
                     month,
                     day,
-                    selectedDate.getYear(),
-                    selectedDate.getMonth(),
-                    selectedDate.getDay(),
+                    selectedDate.year,
+                    selectedDate.month,
+                    selectedDate.day,
                     true
                 )
             )
@@ -73,10 +73,10 @@ class CalendarController {
     }
 
     fun shiftMonth(offset: Int) {
-        val currentYear = selectedDate.getYear()
+        val currentYear = selectedDate.year
         // targetMonth may fall outside 0..11; the three branches below bring it back into range
         // and adjust the year.
-        val targetMonth = selectedDate.getMonth() + offset
+        val targetMonth = selectedDate.month + offset
 
         when {
             targetMonth < 0 -> {
@@ -89,7 +89,7 @@ class CalendarController {
                     widgetState.getToday().getDay()
                 } else {
                     val maxDay = CalendarMonthUtils.getDaysInMonth(year, month)
-                    if (selectedDate.getDay() > maxDay) maxDay else selectedDate.getDay()
+                    if (selectedDate.day > maxDay) maxDay else selectedDate.day
                 }
 
                 val resolvedDate = CalendarMonthUtils.resolveWeekDate(
@@ -103,7 +103,7 @@ class CalendarController {
                     year,
                     month,
                     day,
-                    CalendarMonthUtils.normalizeWeek(selectedDate.getAppWeek(), resolvedDate)
+                    CalendarMonthUtils.normalizeWeek(selectedDate.appWeek, resolvedDate)
                 )
             }
 
@@ -113,7 +113,7 @@ class CalendarController {
                     widgetState.getToday().getDay()
                 } else {
                     val maxDay = CalendarMonthUtils.getDaysInMonth(currentYear, month)
-                    if (selectedDate.getDay() > maxDay) maxDay else selectedDate.getDay()
+                    if (selectedDate.day > maxDay) maxDay else selectedDate.day
                 }
 
                 val resolvedDate = CalendarMonthUtils.resolveWeekDate(
@@ -127,7 +127,7 @@ class CalendarController {
                     currentYear,
                     month,
                     day,
-                    CalendarMonthUtils.normalizeWeek(selectedDate.getAppWeek(), resolvedDate)
+                    CalendarMonthUtils.normalizeWeek(selectedDate.appWeek, resolvedDate)
                 )
             }
 
@@ -139,7 +139,7 @@ class CalendarController {
                     widgetState.getToday().getDay()
                 } else {
                     val maxDay = CalendarMonthUtils.getDaysInMonth(year, month)
-                    if (selectedDate.getDay() > maxDay) maxDay else selectedDate.getDay()
+                    if (selectedDate.day > maxDay) maxDay else selectedDate.day
                 }
 
                 val resolvedDate = CalendarMonthUtils.resolveWeekDate(
@@ -153,7 +153,7 @@ class CalendarController {
                     year,
                     month,
                     day,
-                    CalendarMonthUtils.normalizeWeek(selectedDate.getAppWeek(), resolvedDate)
+                    CalendarMonthUtils.normalizeWeek(selectedDate.appWeek, resolvedDate)
                 )
             }
         }
@@ -169,11 +169,11 @@ class CalendarController {
             selectedDate.update(anchor)
         }
 
-        var year = anchor.getYear()
-        var month = anchor.getMonth()
+        var year = anchor.year
+        var month = anchor.month
         // Weekday of the anchor's month's 1st, found by stepping back day - 1 days from the
         // anchor's weekday.
-        val firstWeekday = CalendarMonthUtils.normalizeWeek(anchor.getAppWeek(), 1 - anchor.getDay())
+        val firstWeekday = CalendarMonthUtils.normalizeWeek(anchor.appWeek, 1 - anchor.day)
         // days between the 1st of the month and the first cell of the grid
         var offset = -(firstWeekday - CalendarDates.toWeekNumber(firstDayOfWeek) + 7) % 7
 
@@ -198,9 +198,9 @@ class CalendarController {
                     year,
                     month,
                     day,
-                    anchor.getYear(),
-                    anchor.getMonth(),
-                    anchor.getDay(),
+                    anchor.year,
+                    anchor.month,
+                    anchor.day,
                     true
                 )
                 weekStartDate
@@ -209,7 +209,7 @@ class CalendarController {
                         year,
                         month,
                         day,
-                        CalendarMonthUtils.normalizeWeek(anchor.getAppWeek(), gridDate)
+                        CalendarMonthUtils.normalizeWeek(anchor.appWeek, gridDate)
                     )
             } else {
                 // An offset of 0 or -0 stays on the 1st; any real negative offset falls into the
@@ -238,9 +238,9 @@ class CalendarController {
                     year,
                     month,
                     day,
-                    anchor.getYear(),
-                    anchor.getMonth(),
-                    anchor.getDay(),
+                    anchor.year,
+                    anchor.month,
+                    anchor.day,
                     true
                 )
                 weekStartDate
@@ -249,7 +249,7 @@ class CalendarController {
                         year,
                         month,
                         day,
-                        CalendarMonthUtils.normalizeWeek(anchor.getAppWeek(), gridDate)
+                        CalendarMonthUtils.normalizeWeek(anchor.appWeek, gridDate)
                     )
             }
         } else {
@@ -257,9 +257,9 @@ class CalendarController {
                 year,
                 month,
                 1,
-                anchor.getYear(),
-                anchor.getMonth(),
-                anchor.getDay(),
+                anchor.year,
+                anchor.month,
+                anchor.day,
                 true
             )
             weekStartDate
@@ -268,26 +268,26 @@ class CalendarController {
                     year,
                     month,
                     1,
-                    CalendarMonthUtils.normalizeWeek(anchor.getAppWeek(), gridDate)
+                    CalendarMonthUtils.normalizeWeek(anchor.appWeek, gridDate)
                 )
         }
 
         // monthStartDate is always the 1st of the anchor's month, with its weekday found the same
         // way as weekStartDate's.
         val monthAnchor = CalendarMonthUtils.resolveDate(
-            anchor.getYear(),
-            anchor.getMonth(),
+            anchor.year,
+            anchor.month,
             1,
-            anchor.getYear(),
-            anchor.getMonth(),
-            anchor.getDay(),
+            anchor.year,
+            anchor.month,
+            anchor.day,
             true
         )
         monthStartDate.updateDate(
-            anchor.getYear(),
-            anchor.getMonth(),
+            anchor.year,
+            anchor.month,
             1,
-            CalendarMonthUtils.normalizeWeek(anchor.getAppWeek(), monthAnchor)
+            CalendarMonthUtils.normalizeWeek(anchor.appWeek, monthAnchor)
         )
     }
 }

@@ -30,10 +30,10 @@ class MonthGrid(widgetDateDayPro: CalendarController) {
         val selectedDate = widgetDateDayPro.selectedDate
 
         timeMillis = selectedDate.toTimeMills(false)
-        dayNumber = selectedDate.getDay().toString()
+        dayNumber = selectedDate.day.toString()
         // Converts the app weekday into a column relative to the first day of week; adding 7
         // before the modulo keeps the index in 0..6 when the difference is negative.
-        val weekIndex = (selectedDate.getAppWeek() - CalendarDates.toWeekNumber(firstDayOfWeek) + 7) % 7
+        val weekIndex = (selectedDate.appWeek - CalendarDates.toWeekNumber(firstDayOfWeek) + 7) % 7
         weekName = dayArray[weekIndex]
         dateText = CalendarDates.formatDateWithPattern(
             selectedDate.toTimeMills(false),
@@ -47,20 +47,20 @@ class MonthGrid(widgetDateDayPro: CalendarController) {
         // Fetches events for the month of monthStartDate; cells from neighbouring months only get
         // a marker when this map holds their date code.
         val eventMap = WidgetUtils.getMonthEventMap(
-            monthDate.getYear(),
-            monthDate.getMonth(),
+            monthDate.year,
+            monthDate.month,
             6
         )
 
-        var year = baseDate.getYear()
-        var month = baseDate.getMonth()
-        var day = baseDate.getDay()
+        var year = baseDate.year
+        var month = baseDate.month
+        var day = baseDate.day
 
         val startOffset = CalendarMonthUtils.getFirstWeekdayOffset(
             baseDate,
-            monthDate.getYear(),
-            monthDate.getMonth(),
-            CalendarMonthUtils.getDaysInMonth(monthDate.getYear(), monthDate.getMonth()),
+            monthDate.year,
+            monthDate.month,
+            CalendarMonthUtils.getDaysInMonth(monthDate.year, monthDate.month),
             false
         )
 
@@ -83,7 +83,7 @@ class MonthGrid(widgetDateDayPro: CalendarController) {
                 calendar.setCurrentDay(todayDate.getCalendarInt() == dateCode)
                 // Both fields are compared 0-based, so only cells inside the displayed month are
                 // flagged as current.
-                calendar.setCurrentMonth(year == monthDate.getYear() && month == monthDate.getMonth())
+                calendar.setCurrentMonth(year == monthDate.year && month == monthDate.month)
                 calendar.setSelected(selectedDate.getCalendarInt() == dateCode)
                 calendar.setSticker(StickerManager.getSticker(dateCode))
                 days.add(calendar)

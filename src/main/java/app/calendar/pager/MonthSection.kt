@@ -32,7 +32,7 @@ class MonthSection(widgetDateWeekPro: WeekPager, isSample: Boolean, isVertical: 
         monthName = CalendarDates.formatDateWithPattern(baseDate.toTimeMills(false), "MMMM")
         // Compares week-of-year only, so the same week number in different years also counts as
         // the current week.
-        currentWeek = baseDate.getWeekOfYear() == todayDate.getToday().getWeekOfYear()
+        currentWeek = baseDate.weekOfYear == todayDate.getToday().getWeekOfYear()
 
         val eventMap = WidgetUtils.getEventMap(baseDate, 3, isVertical)
         val dayLabels = CalendarUtils.getWeekDayNames(
@@ -40,9 +40,9 @@ class MonthSection(widgetDateWeekPro: WeekPager, isSample: Boolean, isVertical: 
         ).toList()
 
         var selectedColumn: Calendar? = null
-        var year = baseDate.getYear()
-        var month = baseDate.getMonth()
-        var day = baseDate.getDay()
+        var year = baseDate.year
+        var month = baseDate.month
+        var day = baseDate.day
         days.clear()
 
         dayLabels.forEachIndexed { index, label ->

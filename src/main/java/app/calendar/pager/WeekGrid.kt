@@ -47,9 +47,9 @@ class WeekGrid(widgetDateWeek: DatePager, isVertical: Boolean) {
             SharedPrefUtils.getFirstDayOfWeek(), true
         ).toList()
 
-        var year = baseDate.getYear()
-        var month = baseDate.getMonth()
-        var day = baseDate.getDay()
+        var year = baseDate.year
+        var month = baseDate.month
+        var day = baseDate.day
 
         // dayLabels holds one entry per weekday, so it fills days index 0..6 and the date advances
         // once per label.

@@ -354,7 +354,7 @@ class DayViewListAdapter(val context: Context) : BaseQuickAdapter<Any, BaseViewH
             }
 
             is MoonPhaseItem -> {
-                helper.setImageResource(R.id.dayview_moon, itemData.getIcon())
+                helper.setImageResource(R.id.dayview_moon, itemData.icon)
                 helper.setText(R.id.dayview_moon_time, itemData.getTimeText(helper.context))
             }
 

@@ -297,7 +297,7 @@ open class CalendarDayStyle(
         private set
     var subRowHeight = DensityUtils.dpInt(12)
         private set
-    private var moonPadding = DensityUtils.dpInt(1)
+    var moonPadding = DensityUtils.dpInt(1)
     private var moonEndMargin = DensityUtils.dpInt(6)
     var headerBoldHeight = DensityUtils.dpInt(22)
         private set
@@ -958,4 +958,76 @@ open class CalendarDayStyle(
             bottomTextThirdHeight = PaintMetrics.textHeight(bottomTextPaintThird)
         }
     }
+
+    // ---------------------------------------------------------------- sizes and paints the pages read
+
+    /** Scratch rect the pages lay their cells out in before drawing. */
+    val rectFTemp = RectF()
+
+    /** Width of the hour label column left of the day and week grids. */
+    var cellWidth = DensityUtils.dpInt(48)
+
+    /** Height of one hour in the day and week grids. */
+    var cellHeight = DensityUtils.dpInt(56)
+
+    /** Hour rows of a day and the time slots a day column is cut into (one an hour). */
+    val rowTotal = 24
+    val slotTotal = 24
+
+    /** Height of the all-day row above the hour grid. */
+    var textWidthMain = DensityUtils.dpInt(24)
+    val allDayRowHeight: Int get() = textWidthMain
+
+    /** Day number row of a month cell and the gap below it for the second text line. */
+    var topHeight = DensityUtils.dp(18f)
+    var topPadding = DensityUtils.dp(12f)
+
+    var headerSize = DensityUtils.dpInt(24)
+    var headerTopPadding = DensityUtils.dpInt(6)
+    var headerHeight = DensityUtils.dpInt(8)
+    var weekWidth = DensityUtils.dpInt(20)
+    var rectFBottom = DensityUtils.dpInt(2)
+
+    val strokeWidthA = DensityUtils.dpInt(1)
+    val strokeWidthB = DensityUtils.dpInt(2)
+    val strokeWidthC = DensityUtils.dpInt(4)
+    val thinStroke: Float get() = hairlineWidth
+
+    /** Sticker and icon sizes inside a day cell. */
+    var cellPadding = DensityUtils.dpInt(16)
+    var animTarget = DensityUtils.dpInt(14)
+    var moonGapValue = DensityUtils.dpInt(2)
+    var moonMarginC = DensityUtils.dpInt(4)
+    var moonSizeA = 0.3f
+    var moonSizeB = DensityUtils.dpInt(4)
+    var moonSizeC = DensityUtils.dpInt(1)
+    var moonSizeD = DensityUtils.dpInt(4)
+
+    /** Colour of week-day labels that have no colour of their own. */
+    val accentColorA: Int get() = textColorSecondary
+
+    val dateTextPaintAlt = TextPaint(Paint.ANTI_ALIAS_FLAG)
+    val boldPaint: TextPaint get() = headerBoldPaint
+
+    /** Progress of the all-day row animation, between its min and max. */
+    var animProgress = 1f
+    val animProgressMin = 0f
+    val animProgressMax = 1f
+
+    /** Skin colour index the style was built for; -1 before the first build. */
+    var skinColorIndex = -1
+
+    /** Week numbers shown (landscape tablets) and compact style (done tasks hidden). */
+    @get:JvmName("showFlagValue")
+    var isShowFlag = false
+
+    fun isShowFlag(): Boolean = isShowFlag
+
+    @get:JvmName("compactFlagValue")
+    var isCompactFlag = false
+
+    fun isCompactFlag(): Boolean = isCompactFlag
+
+    /** Re-reads the skin and the text sizes of the delegate, scaled by [ratio]. */
+    open fun applySkin(delegate: CalendarViewDelegate, ratio: Float = 1f) = fitSkin(delegate, ratio)
 }

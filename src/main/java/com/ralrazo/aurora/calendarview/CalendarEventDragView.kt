@@ -347,7 +347,7 @@ internal class CalendarEventDragView(
         for ((index, drawer) in columnDrawers.withIndex()) {
             val paddingLeft = index + 1
             drawer.visibleEvents.clear()
-            for (eventInfo in drawer.calendar.getEventInfoList()) {
+            for (eventInfo in drawer.calendar.eventInfoList) {
                 // Spanning events are not drawn in the hour grid.
                 if (eventInfo.isSpanning) {
                     continue

@@ -40,7 +40,7 @@ class CalendarEventDrawer2(drawerParams: CalendarDayStyle) : CalendarEventDrawer
      */
     fun markHiddenEvents(eventInfoList: List<EventInfo>, maxHeight: Int, hideMap: HashSet<String>) {
         val p = getDrawerParams()
-        var maxLevelPossible = calcLineCount(maxHeight, p.getDayNumberSize(), p.getCornerRadius())
+        var maxLevelPossible = calcLineCount(maxHeight, p.dayNumberSize, p.cornerRadius)
         for (i in lineUsed.indices) {
             lineUsed[i] = false
         }
@@ -50,23 +50,23 @@ class CalendarEventDrawer2(drawerParams: CalendarDayStyle) : CalendarEventDrawer
         }
         for (i in eventInfoList.indices) {
             val eventInfo = eventInfoList[i]
-            if (!hideMap.contains(eventInfo.getUniqueKey())) {
-                if (eventInfo.getEventData().getLineIndex() == -1) {
+            if (!hideMap.contains(eventInfo.uniqueKey)) {
+                if (eventInfo.eventData.getLineIndex() == -1) {
                     for (j in 0 until maxLevelPossible) {
                         if (!lineUsed[j]) {
-                            eventInfo.getEventData().setLineIndex(j)
+                            eventInfo.eventData.setLineIndex(j)
                             break
                         }
                     }
                 }
-                val level = eventInfo.getEventData().getLineIndex()
+                val level = eventInfo.eventData.getLineIndex()
                 // Stored indexes outside the 50-slot array are not marked, so they cannot throw
                 // here.
                 if (level >= 0 && level < lineUsed.size) {
                     lineUsed[level] = true
                 }
-                if (level >= maxLevelPossible || eventInfo.getEventData().getLineIndex() == -1) {
-                    hideMap.add(eventInfo.getUniqueKey())
+                if (level >= maxLevelPossible || eventInfo.eventData.getLineIndex() == -1) {
+                    hideMap.add(eventInfo.uniqueKey)
                 }
             }
         }
@@ -89,25 +89,25 @@ class CalendarEventDrawer2(drawerParams: CalendarDayStyle) : CalendarEventDrawer
         overlapsNext: Boolean,
         nextLineTop: Float
     ): Boolean {
-        val eventCustomColor = eventInfo.getEventData().getColorInt()
-        val baseColor = eventCustomColor ?: eventInfo.getColor()
+        val eventCustomColor = eventInfo.eventData.getColorInt()
+        val baseColor = eventCustomColor ?: eventInfo.color
         val p = getDrawerParams()
-        val isTask = eventInfo.getEventData() is TaskBean
-        val isBirthday = eventInfo.getEventData().isBirthdayType()
+        val isTask = eventInfo.eventData is TaskBean
+        val isBirthday = eventInfo.eventData.isBirthdayType()
         val hasInnerIcon = isTask || isBirthday
         val leftTextOffset =
-            if (hasInnerIcon) p.getAnimTarget() + p.getMoonGapValue() else p.getMoonMarginC()
+            if (hasInnerIcon) p.animTarget + p.moonGapValue else p.moonMarginC
         var wrappedLayout: StaticLayout? = null
         if (overlapsNext) {
-            p.getRectFTemp().set(gridRect)
-            p.getRectFTemp().left += leftTextOffset + p.getStrokeWidthA()
-            p.getRectFTemp().bottom += nextLineTop
+            p.rectFTemp.set(gridRect)
+            p.rectFTemp.left += leftTextOffset + p.strokeWidthA
+            p.rectFTemp.bottom += nextLineTop
             val maxChars = 20
-            val rowIndex = eventInfo.getRowIndex()
+            val rowIndex = eventInfo.rowIndex
             // The wrapped layout is measured again only for a new row or changed text; otherwise
             // the row index and end label stored on the event are reused, so repeated draws give
             // the same height.
-            if (rowIndex == 0 || eventInfo.getStartLabel() != originalContent) {
+            if (rowIndex == 0 || eventInfo.startLabel != originalContent) {
                 var content: String
                 if (originalContent.length > maxChars) {
                     content = originalContent.substring(0, maxChars)
@@ -117,10 +117,10 @@ class CalendarEventDrawer2(drawerParams: CalendarDayStyle) : CalendarEventDrawer
                 }
                 eventInfo.setEndLabel(content)
                 wrappedLayout = CalendarEventDrawer.createStaticLayout(
-                    p.getContext(),
+                    p.context,
                     content,
-                    p.getSmallCaptionPaint(),
-                    p.getRectFTemp().width().toInt(),
+                    p.smallCaptionPaint,
+                    p.rectFTemp.width().toInt(),
                     1f,
                     Gravity.START or Gravity.CENTER_VERTICAL,
                     TextUtils.TruncateAt.END,
@@ -141,12 +141,12 @@ class CalendarEventDrawer2(drawerParams: CalendarDayStyle) : CalendarEventDrawer
                 eventInfo.setStartLabel(originalContent)
             } else {
                 if (rowIndex > 1) {
-                    val endLabel = eventInfo.getEndLabel()
+                    val endLabel = eventInfo.endLabel
                     wrappedLayout = CalendarEventDrawer.createStaticLayout(
-                        p.getContext(),
+                        p.context,
                         endLabel ?: originalContent,
-                        p.getSmallCaptionPaint(),
-                        p.getRectFTemp().width().toInt(),
+                        p.smallCaptionPaint,
+                        p.rectFTemp.width().toInt(),
                         1f,
                         Gravity.START or Gravity.CENTER_VERTICAL,
                         TextUtils.TruncateAt.END,
@@ -156,100 +156,100 @@ class CalendarEventDrawer2(drawerParams: CalendarDayStyle) : CalendarEventDrawer
             }
         }
 
-        p.getHighlightPaint().color = baseColor
-        p.getHighlightPaint().alpha =
+        p.highlightPaint.color = baseColor
+        p.highlightPaint.alpha =
             getOperationAlpha(p.isFlagEnabled(), isToday, eventCustomColor != null, SharedPrefUtils.getEventColorStyle()) * 255 / 100
-        p.getRectFTemp().set(gridRect)
+        p.rectFTemp.set(gridRect)
         // A two-line event's background runs down over the next line's height.
-        p.getRectFTemp().bottom += if (wrappedLayout == null) 0f else nextLineTop
+        p.rectFTemp.bottom += if (wrappedLayout == null) 0f else nextLineTop
         canvas.drawRoundRect(
-            p.getRectFTemp(),
-            p.getMoonMarginE(),
-            p.getMoonMarginE(),
-            p.getHighlightPaint()
+            p.rectFTemp,
+            p.moonMarginE,
+            p.moonMarginE,
+            p.highlightPaint
         )
 
-        val originalTextColor = p.getSmallCaptionPaint().color
+        val originalTextColor = p.smallCaptionPaint.color
         var backgroundColor: Int? = null
         if (!p.isFlagEnabled() && (SharedPrefUtils.getEventColorStyle() == 0)) {
             backgroundColor = CalendarColorManager.blendColor(baseColor, Color.WHITE, 30)
         }
         val eventTextColor = getEventColor(p.isFlagEnabled(), isToday, baseColor, backgroundColor)
-        p.getSmallCaptionPaint().color = eventTextColor
+        p.smallCaptionPaint.color = eventTextColor
 
         if (isTask) {
             val taskIcon =
-                if ((eventInfo.getEventData() as TaskBean).isEventDone()) p.getSelectDrawable() else p.getNormalDrawable()
+                if ((eventInfo.eventData as TaskBean).isEventDone()) p.selectDrawable else p.normalDrawable
             taskIcon.setBounds(
-                (p.getRectFTemp().left + p.getMoonGapValue()).toInt(),
-                (p.getRectFTemp().top + (p.getRectFTemp().height() - p.getAnimTarget()) / 2).toInt(),
-                (p.getRectFTemp().left + p.getAnimTarget() + p.getMoonGapValue()).toInt(),
-                (p.getRectFTemp().top + (p.getRectFTemp().height() + p.getAnimTarget()) / 2).toInt()
+                (p.rectFTemp.left + p.moonGapValue).toInt(),
+                (p.rectFTemp.top + (p.rectFTemp.height() - p.animTarget) / 2).toInt(),
+                (p.rectFTemp.left + p.animTarget + p.moonGapValue).toInt(),
+                (p.rectFTemp.top + (p.rectFTemp.height() + p.animTarget) / 2).toInt()
             )
             taskIcon.setTint(eventTextColor)
             taskIcon.draw(canvas)
             // Icon events move the left edge back by the gap, so that with the shared += below the
             // text rectangle begins at the same place for every event type.
-            gridRect.left -= p.getMoonGapValue()
+            gridRect.left -= p.moonGapValue
         } else if (isBirthday) {
-            val birthdayIcon = p.getOwlDrawable()
+            val birthdayIcon = p.owlDrawable
             birthdayIcon.setBounds(
-                (p.getRectFTemp().left + p.getMoonGapValue()).toInt(),
-                (p.getRectFTemp().top + (p.getRectFTemp().height() - p.getAnimTarget()) / 2).toInt(),
-                (p.getRectFTemp().left + p.getAnimTarget() + p.getMoonGapValue()).toInt(),
-                (p.getRectFTemp().top + (p.getRectFTemp().height() + p.getAnimTarget()) / 2).toInt()
+                (p.rectFTemp.left + p.moonGapValue).toInt(),
+                (p.rectFTemp.top + (p.rectFTemp.height() - p.animTarget) / 2).toInt(),
+                (p.rectFTemp.left + p.animTarget + p.moonGapValue).toInt(),
+                (p.rectFTemp.top + (p.rectFTemp.height() + p.animTarget) / 2).toInt()
             )
-            p.getOwlDrawable().setTint(eventTextColor)
-            p.getOwlDrawable().draw(canvas)
-            gridRect.left -= p.getMoonGapValue()
-        } else if (eventInfo.getEventData().isAllDayType()) {
-            p.getHighlightPaint().color = eventInfo.getOffset(baseColor)
-            p.getHighlightPaint().alpha = getContentAlpha(
+            p.owlDrawable.setTint(eventTextColor)
+            p.owlDrawable.draw(canvas)
+            gridRect.left -= p.moonGapValue
+        } else if (eventInfo.eventData.isAllDayType()) {
+            p.highlightPaint.color = eventInfo.getOffset(baseColor)
+            p.highlightPaint.alpha = getContentAlpha(
                 p.isFlagEnabled(),
                 isToday,
                 SharedPrefUtils.getEventColorStyle(),
             ) * 255 / 100
-            p.getRectFTemp().right = p.getRectFTemp().left + p.getMoonMarginC()
-            canvas.drawRect(p.getRectFTemp(), p.getHighlightPaint())
+            p.rectFTemp.right = p.rectFTemp.left + p.moonMarginC
+            canvas.drawRect(p.rectFTemp, p.highlightPaint)
         }
-        gridRect.left += p.getMoonGapValue()
-        gridRect.right -= p.getMoonGapValue()
+        gridRect.left += p.moonGapValue
+        gridRect.right -= p.moonGapValue
 
         if (wrappedLayout != null) {
-            p.getRectFTemp().set(gridRect)
-            p.getRectFTemp().left += leftTextOffset
-            p.getRectFTemp().bottom += nextLineTop
-            val offsetX: Float = p.getRectFTemp().left
+            p.rectFTemp.set(gridRect)
+            p.rectFTemp.left += leftTextOffset
+            p.rectFTemp.bottom += nextLineTop
+            val offsetX: Float = p.rectFTemp.left
             val offsetY: Float
-            if (wrappedLayout.height <= p.getRectFTemp().height()) {
+            if (wrappedLayout.height <= p.rectFTemp.height()) {
                 offsetY =
-                    p.getRectFTemp().top + (p.getRectFTemp().height() - wrappedLayout.height) / 2f
+                    p.rectFTemp.top + (p.rectFTemp.height() - wrappedLayout.height) / 2f
             } else {
-                offsetY = p.getRectFTemp().top
+                offsetY = p.rectFTemp.top
             }
             // saveLayer limits the translated layout to the bar's bounds; restoreToCount undoes
             // the translation as well.
-            val saveCount = canvas.saveLayer(p.getRectFTemp(), null)
+            val saveCount = canvas.saveLayer(p.rectFTemp, null)
             canvas.translate(offsetX, offsetY)
             wrappedLayout.draw(canvas)
             canvas.restoreToCount(saveCount)
         } else {
-            val baseY = gridRect.top + gridRect.height() / 2f + p.getAscentSubAlt()
+            val baseY = gridRect.top + gridRect.height() / 2f + p.ascentSubAlt
             canvas.save()
             canvas.clipRect(gridRect)
             canvas.drawText(
                 originalContent,
                 gridRect.left + leftTextOffset,
                 baseY,
-                p.getSmallCaptionPaint()
+                p.smallCaptionPaint
             )
             canvas.restore()
         }
 
         // The shared paint's colour and alpha are reset so later text drawn with it is not tinted
         // by this event.
-        p.getSmallCaptionPaint().alpha = 255
-        p.getSmallCaptionPaint().color = originalTextColor
+        p.smallCaptionPaint.alpha = 255
+        p.smallCaptionPaint.color = originalTextColor
         return wrappedLayout != null
     }
 
@@ -266,8 +266,8 @@ class CalendarEventDrawer2(drawerParams: CalendarDayStyle) : CalendarEventDrawer
         excludeEventKeys: HashSet<String>? = null
     ) {
         val p = getDrawerParams()
-        val gridLeft = calendar.getWeekDayIndex() * cellWidth + leftOffset + startDay
-        val maxLineCount = calcLineCount(gridHeight, p.getDayNumberSize(), p.getCornerRadius())
+        val gridLeft = calendar.weekDayIndex * cellWidth + leftOffset + startDay
+        val maxLineCount = calcLineCount(gridHeight, p.dayNumberSize, p.cornerRadius)
         visibleEvents.clear()
         for (i in lineUsed.indices) {
             lineUsed[i] = false
@@ -278,22 +278,22 @@ class CalendarEventDrawer2(drawerParams: CalendarDayStyle) : CalendarEventDrawer
         var maxMultiDayLevel = -1
         for (i in eventInfoList.indices) {
             val eventInfo = eventInfoList[i]
-            if (excludeEventKeys != null && excludeEventKeys.contains(eventInfo.getUniqueKey())) {
+            if (excludeEventKeys != null && excludeEventKeys.contains(eventInfo.uniqueKey)) {
                 hiddenContent++
                 continue
             }
-            if (eventInfo.getEventData().getLineIndex() == -1) {
+            if (eventInfo.eventData.getLineIndex() == -1) {
                 for (j in 0 until maxLevelPossible) {
                     if (!lineUsed[j]) {
-                        eventInfo.getEventData().setLineIndex(j)
+                        eventInfo.eventData.setLineIndex(j)
                         break
                     }
                 }
             }
-            val level = eventInfo.getEventData().getLineIndex()
+            val level = eventInfo.eventData.getLineIndex()
             // Tracks the deepest line used by a multi-day bar, so that two-line text is only
             // allowed at or below it and cannot run into a bar from a neighbouring day.
-            if (eventInfo.getDays() > 1) {
+            if (eventInfo.days > 1) {
                 maxMultiDayLevel = max(maxMultiDayLevel, level)
             }
             if (level > -1) {
@@ -310,11 +310,11 @@ class CalendarEventDrawer2(drawerParams: CalendarDayStyle) : CalendarEventDrawer
 
         // Line height is the grid height minus the gaps between lines, divided by the line count;
         // e.g. 100 px, 4 lines and 4 px gaps give (100 - 12) / 4 = 22.
-        val contentRealHeight = gridHeight - p.getCornerRadius() * (maxLineCount - 1)
+        val contentRealHeight = gridHeight - p.cornerRadius * (maxLineCount - 1)
         val baseHeight = contentRealHeight / maxLineCount
-        val animMaxHeight = baseHeight - p.getAscentSub()
+        val animMaxHeight = baseHeight - p.ascentSub
         // Caps the icon size so it fits inside one line.
-        if (p.getAnimTarget() > animMaxHeight) {
+        if (p.animTarget > animMaxHeight) {
             p.setAnimTarget(animMaxHeight)
         }
 
@@ -329,18 +329,18 @@ class CalendarEventDrawer2(drawerParams: CalendarDayStyle) : CalendarEventDrawer
             val eventInfo = iterator.next()
             // Every event that took two lines pushes all later events down by one line, so the
             // stored line index is shifted by the number of such events drawn so far.
-            eventInfo.getEventData().setLineIndex(eventInfo.getEventData().getLineIndex() + index)
+            eventInfo.eventData.setLineIndex(eventInfo.eventData.getLineIndex() + index)
             val useLayout =
                 ((SharedPrefUtils.getMonthEventLines().getValue() as Number).toInt() > 1
-                        && eventInfo.getDays() == 1
+                        && eventInfo.days == 1
                         && availableMax > 0
-                        && eventInfo.getEventData().getLineIndex() >= maxMultiDayLevel)
+                        && eventInfo.eventData.getLineIndex() >= maxMultiDayLevel)
             val showContent = drawEventLine(
                 canvas,
                 gridTop,
                 eventInfo,
                 baseHeight.toFloat(),
-                p.getCornerRadius(),
+                p.cornerRadius,
                 calendar,
                 maxDays,
                 cellWidth,
@@ -359,12 +359,12 @@ class CalendarEventDrawer2(drawerParams: CalendarDayStyle) : CalendarEventDrawer
             // Cache keys are cell index * 10 plus line index, so event rectangles use keys 0-9 of
             // each cell; the "more" rectangle uses maxLineCount + cell * 10, which can coincide
             // with an event key when maxLineCount is below 10.
-            val offsetIndex = calendar.getWeekIndex() * 7 + calendar.getWeekDayIndex()
+            val offsetIndex = calendar.weekIndex * 7 + calendar.weekDayIndex
             val rectState = getEventRect(maxLineCount + offsetIndex * 10)
             rectState.getRectF().set(
-                gridLeft + p.getCornerRadius(),
+                gridLeft + p.cornerRadius,
                 gridTop + gridHeight - baseHeight.toFloat(),
-                gridLeft + cellWidth - p.getCornerRadius(),
+                gridLeft + cellWidth - p.cornerRadius,
                 (gridTop + gridHeight).toFloat()
             )
             drawMoreText(
@@ -391,13 +391,13 @@ class CalendarEventDrawer2(drawerParams: CalendarDayStyle) : CalendarEventDrawer
         isSelect: Boolean,
         useLayout: Boolean
     ): Boolean {
-        val lineIndex = eventInfo.getEventData().getLineIndex()
+        val lineIndex = eventInfo.eventData.getLineIndex()
         val topBase = gridTop + lineIndex * (baseHeight + spaceHeight)
-        val rectIndex = calendar.getWeekIndex() * 7 + calendar.getWeekDayIndex()
+        val rectIndex = calendar.weekIndex * 7 + calendar.weekDayIndex
         // only drawn on the event's first day or at the start of a week row
-        if (eventInfo.getDayIndex() == 0 || calendar.getWeekDayIndex() == 0) {
+        if (eventInfo.getDayIndex() == 0 || calendar.weekDayIndex == 0) {
             val eventDay = min(
-                calendar.getWeekDayIndex() + eventInfo.getDays() - eventInfo.getDayIndex(),
+                calendar.weekDayIndex + eventInfo.days - eventInfo.getDayIndex(),
                 maxDays
             )
             // A bar is always at least one cell wide.
@@ -409,16 +409,16 @@ class CalendarEventDrawer2(drawerParams: CalendarDayStyle) : CalendarEventDrawer
                 .set(gridLeft + spaceHeight, topBase, gridRight - spaceHeight, topBase + baseHeight)
             val rawContent: String = if (isSelect) {
                 (if (eventInfo.isSpanning()) "" else eventInfo.getFormattedText(
-                    DateFormatUtils.getTimeFormat()
-                )) + eventInfo.getEventData().getEventTitle()
+                    DateFormatUtils.timeFormat
+                )) + eventInfo.eventData.getEventTitle()
             } else {
-                eventInfo.getEventData().getEventTitle()
+                eventInfo.eventData.getEventTitle()
             }
             val drawSingleLine = drawEventItem(
                 canvas, rectState.getRectF(), rawContent,
                 calendar.isToday(), eventInfo, useLayout, baseHeight + spaceHeight
             )
-            clickTargets[rectState] = eventInfo.getEventData()
+            clickTargets[rectState] = eventInfo.eventData
             return drawSingleLine
         }
         return false
@@ -431,12 +431,12 @@ class CalendarEventDrawer2(drawerParams: CalendarDayStyle) : CalendarEventDrawer
         isSelect: Boolean
     ) {
         val p = getDrawerParams()
-        rect.left += p.getMoonGapValue()
-        rect.right -= p.getMoonGapValue()
-        val baseY = rect.top + rect.height() / 2f + p.getAscentSubAlt()
+        rect.left += p.moonGapValue
+        rect.right -= p.moonGapValue
+        val baseY = rect.top + rect.height() / 2f + p.ascentSubAlt
         canvas.save()
         canvas.clipRect(rect)
-        canvas.drawText(content, rect.left + p.getMoonMarginC(), baseY, p.getWeekdayPaint())
+        canvas.drawText(content, rect.left + p.moonMarginC, baseY, p.weekdayPaint)
         canvas.restore()
     }
 
@@ -455,13 +455,13 @@ class CalendarEventDrawer2(drawerParams: CalendarDayStyle) : CalendarEventDrawer
         for (i in 0..7) {
             val x = i * cellWidth + leftOffset
             if (weekBackground.contains(i.toString())) {
-                canvas.drawRect(x, 0f, (i + 1) * cellWidth + leftOffset, height.toFloat(), p.getFillPaintSolid())
+                canvas.drawRect(x, 0f, (i + 1) * cellWidth + leftOffset, height.toFloat(), p.fillPaintSolid)
             }
-            canvas.drawLine(x, 0f, x, height.toFloat(), p.getStrokePaint())
+            canvas.drawLine(x, 0f, x, height.toFloat(), p.strokePaint)
         }
         for (i in 1..lineHeight) {
             val y = (i * gridTop).toFloat()
-            canvas.drawLine(0f, y, width.toFloat(), y, p.getStrokePaint())
+            canvas.drawLine(0f, y, width.toFloat(), y, p.strokePaint)
         }
     }
 

@@ -65,7 +65,7 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
             if (pageIndex == 1) {
                 // Calendar events are keyed by their underlying data so taps report the same
                 // object the delegate stores.
-                eventOwners[state] = if (data is CalendarEvent) data.getEventData() else data
+                eventOwners[state] = if (data is CalendarEvent) data.eventData else data
             }
             return state.rectF
         }
@@ -74,12 +74,12 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
     }
 
     override fun getScrollDistance(): Int = getColumnWidth() * 3
-    override fun getTimeColumnWidth(): Float = style.getCellWidth().toFloat()
+    override fun getTimeColumnWidth(): Float = style.cellWidth.toFloat()
 
     override fun isCenterAfterMinDate(): Boolean {
         // The end of the center window is compared against the delegate's max bound; a null
         // delegate or page yields false.
-        val start = pageCenter?.getEndDate() ?: return false
+        val start = pageCenter?.endDate ?: return false
         val min = delegate?.run {
             start.year > maxYear ||
                 start.year == maxYear && (start.month > maxMonth || start.month == maxMonth && start.day >= maxDay)
@@ -90,7 +90,7 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
     override fun isCenterBeforeMaxDate(): Boolean {
         // The start of the center window is compared against the delegate's min bound; the
         // equality case counts as reached.
-        val start = pageCenter?.getStartDate() ?: return false
+        val start = pageCenter?.startDate ?: return false
         val max = delegate?.run {
             start.year < minYear ||
                 start.year == minYear && (start.month < minMonth || start.month == minMonth && start.day <= minDay)
@@ -101,11 +101,11 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
     override fun handleDoubleTap(x: Float, y: Float) {
         val col = getColumnIndexAt(x) ?: return
         val page = pageCenter ?: return
-        if (y !in 0f..page.getContentHeight()) return
+        if (y !in 0f..page.contentHeight) return
         // Taps outside the hour grid's content height are dropped above, so the hour index only
         // comes from valid grid positions.
-        val hour = HourIndexCalculator.hourIndex(y, style.getCellHeight())
-        delegate?.selectListener?.onSlotDoubleTap(CalendarDates.withTime(page.getColumnDrawers()[col].getCalendar().timeMillis(), hour, 0))
+        val hour = HourIndexCalculator.hourIndex(y, style.cellHeight)
+        delegate?.selectListener?.onSlotDoubleTap(CalendarDates.withTime(page.columnDrawers[col].getCalendar().timeMillis(), hour, 0))
     }
 
     override fun handleLongPress(x: Float, y: Float): Boolean {
@@ -113,14 +113,14 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
         val topY = y - drawTop
         // A long press on an existing event is left to the event drag handling instead of creating
         // a slot.
-        if (findEventRect(x, topY, pageCenter?.getKeyInfoMap()) != null) return false
+        if (findEventRect(x, topY, pageCenter?.keyInfoMap) != null) return false
         if (topY < getTopHeight()) return false
         val page = pageCenter ?: return false
 
         // The offset below the top area is divided by one density-scaled cell and scaled back by
         // density, snapping to whole cell steps.
-        val snappedY = (floor((topY - getTopHeight()).toDouble() / (style.getDensity().toDouble() * style.getCellHeight())).toInt() * style.getDensity())
-        delegate?.selectListener?.onSlotLongPress(CalendarDates.withTime(page.getColumnDrawers()[col].getCalendar().timeMillis(), snappedY.toInt(), 0))
+        val snappedY = (floor((topY - getTopHeight()).toDouble() / (style.density.toDouble() * style.cellHeight)).toInt() * style.density)
+        delegate?.selectListener?.onSlotLongPress(CalendarDates.withTime(page.columnDrawers[col].getCalendar().timeMillis(), snappedY.toInt(), 0))
         return true
     }
 
@@ -134,7 +134,7 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
         if (headerRect.contains(x, y)) {
             val col = getColumnIndexAt(x)
             if (col != null) {
-                val date = pageCenter?.getColumnDrawers()?.get(col)?.getCalendar()
+                val date = pageCenter?.columnDrawers?.get(col)?.getCalendar()
                 if (date != null) {
                     delegate?.dateSelectListener?.onDateSelected(Calendar(date), true)
                     delegate?.selectListener?.onDayClick(null, date)
@@ -148,7 +148,7 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
 
         val topY = y - drawTop
         // Grid events are stored in page coordinates, so the tap is shifted by drawTop first.
-        if (tapEvent(delegate, x, topY, pageCenter?.getKeyInfoMap())) {
+        if (tapEvent(delegate, x, topY, pageCenter?.keyInfoMap)) {
             clearSelection(); invalidate(); return true
         }
         return onTapPage(x, topY)
@@ -164,7 +164,7 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
 
         if (headerRect.contains(x, y)) {
             val col = getColumnIndexAt(x) ?: return
-            val left = style.getCellWidth() + col * getColumnWidth()
+            val left = style.cellWidth + col * getColumnWidth()
             setPressRect(left, 0, getColumnWidth() + left, headerRect.bottom.toInt())
             return
         }
@@ -172,25 +172,25 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
         if (bodyRect.contains(x, y)) return
         val topY = y - drawTop
         pageCenter?.let { center ->
-            val eventRect = findEventRect(x, topY, center.getKeyInfoMap())
+            val eventRect = findEventRect(x, topY, center.keyInfoMap)
             if (eventRect != null) { tapRect(eventRect); return }
 
-            center.getHighlightRect()?.let {
+            center.highlightRect?.let {
                 // A press on the current highlight takes precedence over the plain cell underneath
                 // it.
                 val hit = if (it.contains(x, topY)) it else null
                 if (hit != null) { tapRect(hit); return }
             }
 
-            center.getCellRects().firstOrNull { it.contains(x, topY) }?.let { tapRect(it) }
+            center.cellRects.firstOrNull { it.contains(x, topY) }?.let { tapRect(it) }
         }
     }
 
-    override fun getTopHeight(): Int = getHeaderHeight() + style.getTextWidthMain()
+    override fun getTopHeight(): Int = getHeaderHeight() + style.textWidthMain
 
     override fun drawPage(canvas: Canvas, offsetY: Float): Int {
         val headerH = getHeaderHeight()
-        val allDayH = style.getTextWidthMain()
+        val allDayH = style.textWidthMain
         val ratio = computeAllDayRatio()
         // The all-day row height follows the ratio, so it animates between 0 and the full text row
         // height while scrolling.
@@ -206,7 +206,7 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
 
         if (animH > 0) {
             canvas.save()
-            canvas.clipRect(style.getCellWidth().toFloat(), headerH.toFloat(), width.toFloat(), (headerH + animH).toFloat())
+            canvas.clipRect(style.cellWidth.toFloat(), headerH.toFloat(), width.toFloat(), (headerH + animH).toFloat())
             // Events fade with the row: ratio 0.5 gives alpha 128.
             val alpha = (255 * ratio).roundToInt()
             val layer = canvas.saveLayerAlpha(0f, headerH.toFloat(), width.toFloat(), (headerH + allDayH).toFloat(), alpha)
@@ -224,34 +224,34 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
         val ratio = computeAllDayRatio()
 
         if (delegate?.flags?.get(6) == true) {
-            pageCenter?.getColumnDrawers()?.lastOrNull()?.getCalendar()?.let { calendar ->
-                style.getTempRect().set(0, style.getMoonSizeD(), style.getCellWidth(), style.getMoonSizeD() + style.getMoonPadding() * 2)
-                style.getRectFTemp().set(style.getTempRect())
-                eventRenderer.drawMultiText(context, canvas, style.getRectFTemp(),
-                    context.getString(R.string.event) + "\n" + calendar.subText(), style.getLunarTextPaint(), 1.5f)
+            pageCenter?.columnDrawers?.lastOrNull()?.getCalendar()?.let { calendar ->
+                style.tempRect.set(0, style.moonSizeD, style.cellWidth, style.moonSizeD + style.moonPadding * 2)
+                style.rectFTemp.set(style.tempRect)
+                eventRenderer.drawMultiText(context, canvas, style.rectFTemp,
+                    context.getString(R.string.event) + "\n" + calendar.subText(), style.lunarTextPaint, 1.5f)
             }
         }
 
         if (fullTop > 0) {
             canvas.save()
-            canvas.clipRect(0f, getHeaderHeight().toFloat(), style.getCellWidth().toFloat(), totalH.toFloat())
+            canvas.clipRect(0f, getHeaderHeight().toFloat(), style.cellWidth.toFloat(), totalH.toFloat())
             // This layer is restored at once, so nothing is drawn inside it.
-            canvas.restoreToCount(canvas.saveLayerAlpha(0f, getHeaderHeight().toFloat(), style.getCellWidth().toFloat(),
-                (getHeaderHeight() + style.getTextWidthMain()).toFloat(), (255 * ratio).roundToInt()))
+            canvas.restoreToCount(canvas.saveLayerAlpha(0f, getHeaderHeight().toFloat(), style.cellWidth.toFloat(),
+                (getHeaderHeight() + style.textWidthMain).toFloat(), (255 * ratio).roundToInt()))
             canvas.restore()
         }
 
         canvas.save()
         // The hour labels are clipped below the header and all-day area, then shifted by the
         // vertical scroll.
-        canvas.clipRect(0f, totalH.toFloat(), style.getCellWidth().toFloat(), height.toFloat())
+        canvas.clipRect(0f, totalH.toFloat(), style.cellWidth.toFloat(), height.toFloat())
         canvas.translate(0f, layoutY)
-        eventRenderer.drawHourGrid(canvas, context, style.getCellWidth(), style.getCellWidth(), getTopHeight(), minuterTimer.isSecondsEnabled(), null)
+        eventRenderer.drawHourGrid(canvas, context, style.cellWidth, style.cellWidth, getTopHeight(), minuterTimer.isSecondsEnabled(), null)
         canvas.restore()
     }
 
     override fun obtainPageInfo(velocity: Int, startOffset: Int): HorizontalReleaseDecision {
-        val cols = pageCenter?.getColumnCount()?.toFloat() ?: 0f
+        val cols = pageCenter?.columnCount?.toFloat() ?: 0f
         val delta = PageScrollHelper.getPageDelta(velocity, cols, startOffset)
         return ScrollSnapHelper.newScroll(delta, cols.toInt())
     }
@@ -284,7 +284,7 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
     override fun scrollToPrevious() = scrollByDays(-3)
 
     fun drawDayColumns(canvas: Canvas, trackX: Float, headerH: Int) {
-        val leftMargin = style.getCellWidth()
+        val leftMargin = style.cellWidth
         val colW = getColumnWidth()
 
         canvas.save()
@@ -294,7 +294,7 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
             // Page 0 sits one scroll distance left of the center and page 2 one to the right, all
             // moved by the current drag.
             val dragX = (page.index - 1) * getScrollDistance() + trackX
-            page.value?.getColumnDrawers()?.forEachIndexed { i, dayLayer ->
+            page.value?.columnDrawers?.forEachIndexed { i, dayLayer ->
                 val colLeft = leftMargin.toFloat() + dragX + i * colW
                 drawDayHeader(canvas, dayLayer.getCalendar(), colLeft, colW, headerH)
             }
@@ -305,49 +305,49 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
     fun drawDayHeader(canvas: Canvas, calendar: Calendar, left: Float, width: Int, height: Int) {
         val today = calendar.isToday()
         // getWeekDay is one-based, hence the -1 when indexing the labels.
-        val weekLabel = CalendarUtils.getWeekLabels()[CalendarDates.getWeekDay(java.util.Calendar.getInstance().apply {
+        val weekLabel = CalendarUtils.weekLabels[CalendarDates.getWeekDay(java.util.Calendar.getInstance().apply {
             timeInMillis = calendar.timeMillis()
         }) - 1]
 
-        style.getRectFTemp().set(left, 0f, left + width, style.getMoonPadding().toFloat())
+        style.rectFTemp.set(left, 0f, left + width, style.moonPadding.toFloat())
         // Shared paints are recoloured per column and restored so other drawing keeps its colours.
-        val prevColor = style.getDateTextPaint().color
-        style.getDateTextPaint().color = if (today) style.getPrimaryColor() else style.getAccentColorA()
-        eventRenderer.drawMultiText(style.getContext(), canvas, style.getRectFTemp(), weekLabel, style.getDateTextPaint())
-        style.getDateTextPaint().color = prevColor
+        val prevColor = style.dateTextPaint.color
+        style.dateTextPaint.color = if (today) style.primaryColor else style.accentColorA
+        eventRenderer.drawMultiText(style.context, canvas, style.rectFTemp, weekLabel, style.dateTextPaint)
+        style.dateTextPaint.color = prevColor
 
-        val prevTitle = style.getTitlePaint().color
-        val prevText = style.getCaptionTextPaint().color
+        val prevTitle = style.titlePaint.color
+        val prevText = style.captionTextPaint.color
         if (today) {
-            style.getTitlePaint().color = Color.WHITE
-            style.getCaptionTextPaint().color = Color.WHITE
-            canvas.drawCircle(left + width / 2f, style.getMoonPadding() * 1.5f, style.getMoonPadding() / 2f + headerPadding / 4f, style.getBorderPaint())
+            style.titlePaint.color = Color.WHITE
+            style.captionTextPaint.color = Color.WHITE
+            canvas.drawCircle(left + width / 2f, style.moonPadding * 1.5f, style.moonPadding / 2f + headerPadding / 4f, style.borderPaint)
         }
 
-        style.getRectFTemp().set(left, style.getMoonPadding().toFloat(), left + width, (style.getMoonPadding() * 2).toFloat())
-        eventRenderer.drawMultiText(style.getContext(), canvas, style.getRectFTemp(), calendar.dayText(), style.getTitlePaint())
+        style.rectFTemp.set(left, style.moonPadding.toFloat(), left + width, (style.moonPadding * 2).toFloat())
+        eventRenderer.drawMultiText(style.context, canvas, style.rectFTemp, calendar.dayText(), style.titlePaint)
 
         // The lunar line is only drawn when an alternate calendar type reserves header padding.
         if (headerPadding > 0) {
-            style.getRectFTemp().set(left, (style.getMoonPadding() * 2).toFloat(), left + width, height.toFloat())
-            eventRenderer.drawMultiText(style.getContext(), canvas, style.getRectFTemp(), calendar.lunarText(), style.getCaptionTextPaint())
+            style.rectFTemp.set(left, (style.moonPadding * 2).toFloat(), left + width, height.toFloat())
+            eventRenderer.drawMultiText(style.context, canvas, style.rectFTemp, calendar.lunarText(), style.captionTextPaint)
         }
 
-        style.getTitlePaint().color = prevTitle
-        style.getCaptionTextPaint().color = prevText
+        style.titlePaint.color = prevTitle
+        style.captionTextPaint.color = prevText
     }
 
     fun drawEvents(canvas: Canvas, trackX: Float, headerH: Int, allDayH: Int) {
         val colW = getColumnWidth()
         // A floor on alpha keeps events visible early in the animation.
-        val alpha = style.getAnimProgress().coerceAtLeast(style.getMoonSizeA())
+        val alpha = style.animProgress.coerceAtLeast(style.moonSizeA)
 
         for (page in calendarPages.withIndex()) {
             // visibleEvents is reused per page, so each page's events are collected right before
             // drawing it.
             collectEvents(page.value)
             canvas.save()
-            canvas.clipRect(style.getCellWidth().toFloat(), headerH.toFloat(), width.toFloat(), (headerH + allDayH).toFloat())
+            canvas.clipRect(style.cellWidth.toFloat(), headerH.toFloat(), width.toFloat(), (headerH + allDayH).toFloat())
             canvas.translate((page.index - 1) * getScrollDistance() + trackX, 0f)
             eventRenderer.drawAllDayEventsForWeek(canvas, width, 1, colW, visibleEvents, 1, 0f, headerH.toFloat(), eventCallbacks[page.index], alpha, 3)
             canvas.restore()
@@ -356,9 +356,9 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
 
     fun collectEvents(page: CalendarEventDragView?) {
         visibleEvents.clear()
-        page?.getColumnDrawers()?.forEachIndexed { dayIndex, dayLayer ->
+        page?.columnDrawers?.forEachIndexed { dayIndex, dayLayer ->
             dayLayer.getCalendar().events().forEach { ev ->
-                val data = ev.getEventData()
+                val data = ev.eventData
                 val skip = !ev.isSpanning() ||
                     style.isCompactFlag() && data is TaskBean && data.isEventDone() ||
                     visibleEvents.contains(ev)
@@ -368,7 +368,7 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
                     ev.setSlot(dayIndex - ev.getDayIndex())
                     ev.setFirstInWeek(false)
                     ev.setLastInWeek(false)
-                    ev.getEventData().setLineIndex(-1)
+                    ev.eventData.setLineIndex(-1)
                     visibleEvents.add(ev)
                 }
             }
@@ -387,7 +387,7 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
             fillPageDates(pagePre, windowStart, -3, delegate)
             fillPageDates(pageNext, windowStart, 3, delegate)
             for (page in calendarPages) {
-                page?.getColumnDrawers()?.forEach { dayLayer ->
+                page?.columnDrawers?.forEach { dayLayer ->
                     val cached = delegate.calendarCache?.get(dayLayer.getCalendar().dateKey())
                     // Days with no cache entry are reset so they do not keep the previous window's
                     // events.
@@ -497,19 +497,19 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
 
     private fun onTapPage(x: Float, y: Float): Boolean {
         val page = pageCenter ?: return false
-        val highlighted = page.getHighlightRect()?.takeIf { it.contains(x, y) }
+        val highlighted = page.highlightRect?.takeIf { it.contains(x, y) }
         if (highlighted != null) {
             val col = getColumnIndexAt(x) ?: return false
-            val snappedY = (floor((y - getTopHeight()).toDouble() / (style.getDensity().toDouble() * style.getCellHeight())).toInt() * style.getDensity())
-            delegate?.selectListener?.onSlotTap(CalendarDates.withTime(page.getColumnDrawers()[col].getCalendar().timeMillis(), snappedY.toInt(), 0))
+            val snappedY = (floor((y - getTopHeight()).toDouble() / (style.density.toDouble() * style.cellHeight)).toInt() * style.density)
+            delegate?.selectListener?.onSlotTap(CalendarDates.withTime(page.columnDrawers[col].getCalendar().timeMillis(), snappedY.toInt(), 0))
             clearSelection(); return true
         }
-        val tapped = page.getCellRects().firstOrNull { it.contains(x, y) } ?: return false
+        val tapped = page.cellRects.firstOrNull { it.contains(x, y) } ?: return false
         page.setHighlightRect(tapped); invalidate(); return true
     }
 
-    fun getHeaderHeight(): Int = (style.getMoonPadding() * 2 + headerPadding).toInt()
-    fun getAllDayHeight(): Int = (style.getTextWidthMain() * computeAllDayRatio()).roundToInt()
+    fun getHeaderHeight(): Int = (style.moonPadding * 2 + headerPadding).toInt()
+    fun getAllDayHeight(): Int = (style.textWidthMain * computeAllDayRatio()).roundToInt()
 
     fun computeAllDayRatio(): Float {
         var slot = 0
@@ -517,7 +517,7 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
             for (colIdx in 0 until 3) {
                 // Flags are laid out page by page: page p, column c sits at p*3+c, filling all 9
                 // entries.
-                hasEventFlags[slot * 3 + colIdx] = page?.getColumnDrawers()?.getOrNull(colIdx)?.let { hasVisibleEvent(it) } ?: false
+                hasEventFlags[slot * 3 + colIdx] = page?.columnDrawers?.getOrNull(colIdx)?.let { hasVisibleEvent(it) } ?: false
             }
             slot++
         }
@@ -535,13 +535,13 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
      * The column count of the center page is used here when positive; the computed width from view
      * width is the fallback.
      */
-    fun getColumnWidth(): Int = pageCenter?.getColumnCount()?.takeIf { it > 0 } ?: CalendarEventDragView.columnMath.computeColumnWidth(width, style.getCellWidth()).coerceAtLeast(0)
+    fun getColumnWidth(): Int = pageCenter?.columnCount?.takeIf { it > 0 } ?: CalendarEventDragView.columnMath.computeColumnWidth(width, style.cellWidth).coerceAtLeast(0)
 
     fun getColumnIndexAt(x: Float): Int? {
         val colW = getColumnWidth()
-        if (colW <= 0 || x < style.getCellWidth() || x >= width) return null
+        if (colW <= 0 || x < style.cellWidth || x >= width) return null
         // Clamped so a touch on the right edge maps to the last of the three columns.
-        return ((x - style.getCellWidth()) / colW).toInt().coerceIn(0, 2)
+        return ((x - style.cellWidth) / colW).toInt().coerceIn(0, 2)
     }
 
     fun refreshAll() { refreshPages() }
@@ -572,7 +572,7 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
     override fun onWindowVisibilityChanged(visibility: Int) {
         super.onWindowVisibilityChanged(visibility)
         style.refreshSharedPrefs()
-        val idx = style.getSkinColorIndex()
+        val idx = style.skinColorIndex
         if (idx != SharedPrefUtils.getSkinColorIndex()) {
             style.setSkinColorIndex(SharedPrefUtils.getSkinColorIndex())
             // A changed skin colour forces drawTop to be recalculated on the next measure.
@@ -586,10 +586,10 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
         if (!laidOut && measuredHeight > 0) {
             laidOut = true
             pageCenter?.let { page ->
-                drawTop = resolveDrawTop(PageScrollHelper.getClampedOffset(page.getScrollOffset(), style.getTextWidthMain(), getAllDayHeight()))
+                drawTop = resolveDrawTop(PageScrollHelper.getClampedOffset(page.getScrollOffset(), style.textWidthMain, getAllDayHeight()))
             }
         }
     }
 
-    fun updateHeaderPadding() { headerPadding = if (AlternateCalendarFormatter.getCalendarType() > 0) CalendarTextFormatter.textHeight(style.getCaptionTextPaint()) else 0f }
+    fun updateHeaderPadding() { headerPadding = if (AlternateCalendarFormatter.getCalendarType() > 0) CalendarTextFormatter.textHeight(style.captionTextPaint) else 0f }
 }

@@ -347,13 +347,13 @@ class DayEventLayer(
                 viewWidth - params.headerHeight,
                 params.cellWidth,
                 startY,
-                timer.getSecondsEnabled(),
+                timer.secondsEnabled,
                 draggingY
             )
             canvas.save()
             val boldRadiusPx = ViewSizeUtils.dpToPx(params.boldPaint)
             val timeLabelMap = CalendarDayStyle.buildHourLabelMap(
-                timer.getSecondsEnabled(),
+                timer.secondsEnabled,
                 startY,
                 params.cellHeight.toFloat(),
                 ViewSizeUtils.dpToPx(params.boldPaint),
@@ -379,7 +379,7 @@ class DayEventLayer(
                 viewWidth - params.headerHeight,
                 params.cellWidth,
                 startY,
-                timer.getSecondsEnabled(),
+                timer.secondsEnabled,
                 null
             )
         }

@@ -136,7 +136,7 @@ class WeekBarView(
             // calendar type is selected.
             val baseline = rect.top + eventOffset + params.timeTextHeight + params.textBaseline + params.moonMarginSize / 4f
             params.bottomTextPaintAlt.color = getSubTextColor(delegate, calendar)
-            canvas.drawText(calendar.getAlternateDateText(), cx, baseline, params.bottomTextPaintAlt)
+            canvas.drawText(calendar.alternateDateText, cx, baseline, params.bottomTextPaintAlt)
         }
         if (calendar.hasEventColors()) {
             val gap = cellSize * dotScale
@@ -146,7 +146,7 @@ class WeekBarView(
             val maxPerRow = getColumnIndex(rectWidth, dotScale)
 
             // ✅ Lấy danh sách màu sự kiện
-            val colorList = calendar.getEventColors()
+            val colorList = calendar.eventColors
             val totalDots = colorList.size
             if (totalDots > 0) {
                 // At most two rows of dots are drawn; colours beyond 2 * maxPerRow are dropped.

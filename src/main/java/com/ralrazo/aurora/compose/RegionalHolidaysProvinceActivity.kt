@@ -80,7 +80,7 @@ class RegionalHolidaysProvinceActivity : BaseActivity(), HolidayReportListener {
         super.onCreate(savedInstanceState)
         // The activity cannot work without a holiday item in the intent, so it closes immediately
         // when none is present.
-        val holiday = intent?.getHolidayItem()
+        val holiday = intent?.holidayItem
         if (holiday != null) {
             enableEdgeToEdge()
             WindowCompat.setDecorFitsSystemWindows(window, false)
