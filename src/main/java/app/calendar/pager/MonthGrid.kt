@@ -84,8 +84,8 @@ class MonthGrid(widgetDateDayPro: CalendarController) {
                 // Both fields are compared 0-based, so only cells inside the displayed month are
                 // flagged as current.
                 calendar.setCurrentMonth(year == monthDate.year && month == monthDate.month)
-                calendar.setSelected(selectedDate.getCalendarInt() == dateCode)
-                calendar.setSticker(StickerManager.getSticker(dateCode))
+                calendar.selected = selectedDate.getCalendarInt() == dateCode
+                calendar.sticker = StickerManager.getSticker(dateCode)
                 days.add(calendar)
 
                 // advance one day, rolling over into the next month when needed

@@ -54,8 +54,8 @@ class MonthSection(widgetDateWeekPro: WeekPager, isSample: Boolean, isVertical: 
 
             calendar.setWeekLabel(label)
             calendar.setCurrentDay(todayDate.getTodayCode() == dateCode)
-            calendar.setSelected(selectedDate.getCalendarInt() == dateCode)
-            calendar.setSticker(StickerManager.getSticker(dateCode))
+            calendar.selected = selectedDate.getCalendarInt() == dateCode
+            calendar.sticker = StickerManager.getSticker(dateCode)
 
             val entry = eventMap[dateCode]
             // Sample events are used only for days that have no real entry, so real data is never

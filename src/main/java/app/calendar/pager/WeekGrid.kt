@@ -60,8 +60,8 @@ class WeekGrid(widgetDateWeek: DatePager, isVertical: Boolean) {
             val entry = eventMap[dateCode]
             calendar.setHasEvents((entry?.getEvents()?.size ?: 0) > 0)
             calendar.setCurrentDay(widgetDateWeek.today.getTodayCode() == dateCode)
-            calendar.setSelected(widgetDateWeek.selected.getCalendarInt() == dateCode)
-            calendar.setSticker(StickerManager.getSticker(dateCode))
+            calendar.selected = widgetDateWeek.selected.getCalendarInt() == dateCode
+            calendar.sticker = StickerManager.getSticker(dateCode)
             days[index] = calendar
 
             // advance one day, rolling over into the next month when needed

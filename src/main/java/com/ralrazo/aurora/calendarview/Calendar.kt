@@ -366,4 +366,96 @@ class Calendar : Comparable<Calendar?> {
     override fun toString(): String {
         return "${CalendarDates.encodeDate(year, month, day)}"
     }
+
+    // ---------------------------------------------------------------- what the pages read
+
+    /** Set by CalendarViewBase.initDay: the day lies in the month the page shows. */
+    var currentMonth = false
+
+    @get:JvmName("currentMonthValue")
+    val isCurrentMonth: Boolean get() = currentMonth
+
+    fun isCurrentMonth(): Boolean = currentMonth
+
+    @get:JvmName("todayValue")
+    val isToday: Boolean get() = CalendarDates.isToday(getTimeInMillis())
+
+    fun isToday(): Boolean = isToday
+
+    private var currentDayFlag: Boolean? = null
+
+    /** Marks the day as today for pages that compare against their own today. */
+    fun setCurrentDay(currentDay: Boolean) {
+        currentDayFlag = currentDay
+    }
+
+    @get:JvmName("currentDayValue")
+    val isCurrentDay: Boolean get() = currentDayFlag ?: isToday
+
+    fun isCurrentDay(): Boolean = isCurrentDay
+
+    fun isSelected(): Boolean = selected
+
+    private var hasEventsFlag = false
+
+    fun setHasEvents(hasEvents: Boolean) {
+        hasEventsFlag = hasEvents
+    }
+
+    fun hasEvents(): Boolean = hasEventsFlag || hasScheme()
+
+    var weekLabelText: String? = null
+
+    fun setWeekLabel(label: String?) {
+        weekLabelText = label
+    }
+
+    /** The sticker of the day (its name), as StickerManager gives it. */
+    var sticker: String?
+        get() = festival
+        set(value) {
+            festival = value
+        }
+
+    val stickerName: String? get() = festival
+
+    val moonData: MoonPhaseData? get() = schemeInfo
+
+    fun hasMoon(): Boolean = schemeInfo != null
+
+    /** Day of the week, 1 Sunday to 7 Saturday; also the key of per-weekday colours. */
+    val weekday: Int get() = type
+    val colorKey: Int get() = type
+
+    /** Grid position of the day: column in its week, row of its week. */
+    val weekDayIndex: Int get() = column
+    val weekIndex: Int get() = row
+
+    @get:JvmName("lunarTextValue")
+    val lunarText: String get() = lunar
+
+    fun lunarText(): String = lunar
+
+    /** The second line under the day number: the solar term when there is one, else the lunar day. */
+    fun subText(): String = solarTerm.ifEmpty { lunar }
+
+    fun dayText(): String = getDayText()
+
+    fun dateKey(): Int = dateKey
+
+    @get:JvmName("timeMillisValue")
+    val timeMillis: Long get() = getTimeInMillis()
+
+    fun timeMillis(): Long = getTimeInMillis()
+
+    @get:JvmName("timeInMillisValue")
+    val timeInMillis: Long get() = getTimeInMillis()
+
+    /** Local midnight of the day. */
+    val startTime: Long get() = getTimeInMillis()
+
+    /** Takes the events of a cached day. */
+    fun applyFrom(cached: Calendar) = copySchemes(cached)
+
+    fun reset() = clearSchemes()
 }
