@@ -16,6 +16,8 @@ public class ListItem {
     private int iconResId;
     private int titleResId;
     private int descResId;
+    /** Number the item stands for, e.g. the minutes of a reminder choice. */
+    private int value;
 
     /**
      * Free-form values keyed by string; a repeated key replaces the earlier value.
@@ -118,5 +120,27 @@ public class ListItem {
     public ListItem setType(int type) {
         this.type = type;
         return this;
+    }
+
+    public int getValue() {
+        return value;
+    }
+
+    public ListItem setValue(int value) {
+        this.value = value;
+        return this;
+    }
+
+    /** Title given as text, for items whose title is built at run time. */
+    public ListItem setTitleRes(String title) {
+        return setTitle(title);
+    }
+
+    public boolean isItemChecked() {
+        return isChecked();
+    }
+
+    public ListItem setItemChecked(boolean checked) {
+        return setChecked(checked);
     }
 }

@@ -815,6 +815,102 @@ public class ViewHelperHolder extends RecyclerView.ViewHolder {
 		}
 	}
 
+	//========================================= BY VIEW ID =========================================
+	// Short forms taking a view id, for the dialog and list callbacks; a missing id does nothing.
+
+	public void setText(int resId, CharSequence text) {
+		View v = findView(resId);
+		if(v instanceof TextView) {
+			((TextView) v).setText(text);
+		}
+	}
+
+	public void setTextRes(int resId, int stringRes) {
+		setText(resId, stringRes==0 ? null : getContext().getText(stringRes));
+	}
+
+	public String getText(int resId) {
+		return getTextAt(resId);
+	}
+
+	public void setVisible(int resId, boolean visible) {
+		setVisibleAt(resId, visible);
+	}
+
+	public void setVisibleOrGone(int resId, boolean visible) {
+		setVisibleAt(resId, visible);
+	}
+
+	public void setVisibleOrInvisible(int resId, boolean visible) {
+		setViewVisibilityAt(resId, visible ? View.VISIBLE : View.INVISIBLE);
+	}
+
+	public boolean isVisible(int resId) {
+		return isShownAt(resId);
+	}
+
+	public void setTextColor(int resId, int color) {
+		setTextColorAt(resId, color);
+	}
+
+	public void setImageTint(int resId, int color) {
+		setImageTintColorAt(resId, color);
+	}
+
+	public void setImageTintColor(int resId, int color) {
+		setImageTintColorAt(resId, color);
+	}
+
+	public void setBackground(int resId, Drawable d) {
+		setBackgroundDrawableAt(resId, d);
+	}
+
+	public void setBackgroundDrawable(int resId, Drawable d) {
+		setBackgroundDrawableAt(resId, d);
+	}
+
+	public void setBackgroundResource(int resId, int drawableRes) {
+		setBackgroundResourceAt(resId, drawableRes);
+	}
+
+	public void setOnClickListener(int resId, View.OnClickListener l) {
+		setClickListenerAt(resId, l);
+	}
+
+	public void setClickListener(int resId, View.OnClickListener l) {
+		setClickListenerAt(resId, l);
+	}
+
+	public void setClickListeners(View.OnClickListener listener, int... ids) {
+		setClickListenerForIds(listener, ids);
+	}
+
+	public void setOnClickListeners(View.OnClickListener listener, int... ids) {
+		setClickListenerForIds(listener, ids);
+	}
+
+	public void setChecked(int resId, boolean checked) {
+		setCheckedAt(resId, checked);
+	}
+
+	public boolean isChecked(int resId) {
+		return isCheckedAt(resId);
+	}
+
+	public void setOnCheckedChangeListener(int resId, CompoundButton.OnCheckedChangeListener l) {
+		setOnCheckedChangeListenerAt(resId, l);
+	}
+
+	/** Strikes the text through, or removes the stroke. */
+	public void setStrikeThrough(int resId, boolean strike) {
+		setPaintFlagAt(resId, android.graphics.Paint.STRIKE_THRU_TEXT_FLAG, strike);
+	}
+
+	/** Shows the error message in the text view of the id. */
+	public void showError(int resId, int stringRes) {
+		setTextResKeepVisibleAt(resId, stringRes);
+	}
+
 	public interface SizeCallback {
 		void onSize(int width, int height);
 	}
