@@ -28,7 +28,7 @@ class EventDayAdapter : SkinBaseAdapter() {
         }
     }
 
-    override fun bindItem(holder: SkinViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: SkinViewHolder, position: Int) {
         val item = getItem(position)
         if (getItemViewType(position) != 1) {
             val context = holder.context

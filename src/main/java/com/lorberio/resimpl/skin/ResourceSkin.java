@@ -39,7 +39,7 @@ import app.skin.dao.SkinPresets;
 
 import intent.AppLogger;
 import intent.StringUtils;
-import intent.TimeUtils;
+import com.ralrazo.aurora.pool.TimeUtils;
 
 import download.DownloadCallback;
 

@@ -16,7 +16,7 @@ import com.ralrazo.aurora.utils.DialogUtils
 import com.ralrazo.aurora.utils.NetworkUtils
 import com.ralrazo.aurora.utils.ReportUtils
 import e5.TaskSyncResult
-import f3.BaseViewHolder
+import app.recycler.ViewHelperHolder as BaseViewHolder
 import app.dialog.DialogHelper.DialogBuilder
 import m3.PopupHelper
 import app.toast.ToastUtils

@@ -13,7 +13,7 @@ import com.ralrazo.aurora.model.ModelItem
 import com.ralrazo.aurora.utils.DialogUtils
 import com.microsoft.identity.client.IAccount
 import app.toast.ToastUtils as ToastUtil
-import popup.PopupBuilder
+import popup.FloatPopup as PopupBuilder
 import callback.Callback
 import viewholder.DialogHolder
 import app.dialog.DialogHelper.DialogBuilder

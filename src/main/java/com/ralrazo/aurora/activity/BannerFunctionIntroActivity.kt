@@ -22,7 +22,7 @@ import dialog.DialogHelper
 import permission.PermissionCallback
 import util.ColorHelper
 import util.PermissionUtils
-import viewholder.BaseViewHolder
+import app.recycler.ViewHelperHolder as BaseViewHolder
 import vip.VipManager
 
 class BannerFunctionIntroActivity : FunctionIntroBaseActivity() {

@@ -15,7 +15,7 @@ import app.dialog.DialogHelper.DialogBuilder
 import common.PurchaseUtils
 import intent.StringUtils
 import skin.ResSkin
-import viewholder.BaseViewHolder
+import app.recycler.ViewHelperHolder as BaseViewHolder
 import dialogs.DialogHelper
 
 class ProActivityBlackFriday : BaseProActiveActivity() {

@@ -7,7 +7,7 @@ import android.text.TextWatcher
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseViewHolder
+import app.recycler.ViewHelperHolder as BaseViewHolder
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.database.event.data.EventIcsGroup
 import com.ralrazo.aurora.model.GoogleHolidayItem

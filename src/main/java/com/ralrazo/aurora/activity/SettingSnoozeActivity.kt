@@ -8,7 +8,7 @@ import com.ralrazo.aurora.utils.DialogUtils
 import com.ralrazo.aurora.utils.SharedPrefUtils
 import dialog.DialogHelper
 import app.dialog.ListItem
-import viewholder.BaseViewHolder
+import app.recycler.ViewHelperHolder as BaseViewHolder
 
 class SettingSnoozeActivity : BaseSettingsActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {

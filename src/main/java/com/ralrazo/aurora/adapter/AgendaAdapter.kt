@@ -23,7 +23,7 @@ import colorutils.ColorHelper
 import viewholder.StickerHolder
 
 import baseadapter.BaseAdapter
-import baseadapter.BaseViewHolder
+import app.recycler.ViewHelperHolder as BaseViewHolder
 
 /**
  * Flat agenda list whose row kind depends only on each item's runtime class: Long is a month

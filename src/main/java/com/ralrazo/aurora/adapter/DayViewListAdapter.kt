@@ -1,7 +1,7 @@
 package com.ralrazo.aurora.adapter
 
 import adapterbase.BaseQuickAdapter
-import adapterbase.BaseViewHolder
+import app.recycler.ViewHelperHolder as BaseViewHolder
 import android.content.Context
 import android.text.Spannable
 import android.text.SpannableString

@@ -20,11 +20,11 @@ import com.ralrazo.aurora.view.WheelPickerView
 import com.ralrazo.aurora.view.checkAlarmPermission
 import com.ralrazo.aurora.view.getNotifyTimeText
 import app.dialog.DialogHelper.DialogBuilder
-import dialogs.DialogItem
+import app.dialog.ListItem as DialogItem
 import dialogs.MultiChoiceAdapter
 import dialogs.SingleChoiceAdapter
 import recycler.BaseRecyclerAdapter
-import recycler.BaseViewHolder
+import app.recycler.ViewHelperHolder as BaseViewHolder
 import reminder.ReminderTimeUtils
 import utils.CalDavUrlUtils
 import utils.PermissionChecker

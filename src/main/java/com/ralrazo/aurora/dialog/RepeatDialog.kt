@@ -53,7 +53,7 @@ import intent.ActivityIntents
 import intent.DensityUtils
 import intent.StringUtils
 import app.calendar.model.DisplayConfig
-import model.TextBoundsUtil
+import app.calendar.model.TextBoundsUtil
 import app.calendar.model.WeekSelection
 import popup.FloatPopup
 import app.recycler.ViewHelperHolder

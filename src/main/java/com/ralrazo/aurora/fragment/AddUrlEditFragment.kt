@@ -24,7 +24,7 @@ import com.ralrazo.aurora.database.event.CalendarCollectionUtils
 import com.ralrazo.aurora.database.event.EventManagerIcs
 import com.ralrazo.aurora.database.event.data.EventIcsGroup
 import com.ralrazo.aurora.database.event.model.EventReminders
-import com.ralrazo.aurora.dialog.ReminderItems
+import com.ralrazo.aurora.dialog.DialogTimeFormatter
 import com.ralrazo.aurora.dialog.TimeSelectDialog
 import com.ralrazo.aurora.firebase.DataReportUtils
 import com.ralrazo.aurora.utils.DialogUtils
@@ -34,14 +34,14 @@ import com.ralrazo.aurora.view.WheelPickerView
 import com.ralrazo.aurora.view.getReminderTimeText
 
 import recycler.BaseRecyclerAdapter
-import recycler.BaseViewHolder
+import app.recycler.ViewHelperHolder as BaseViewHolder
 
 import java.util.ArrayList
 
 import intent.ColorUtils
 import util.ResourceUtils
 
-import timeutil.TimeUtils
+import reminder.ReminderTimeUtils as TimeUtils
 
 import app.toast.ToastUtils
 
@@ -49,7 +49,7 @@ import icsparse.IcsEvent
 
 import dialogkit.CheckItemAdapter
 import dialogkit.ChoiceItemAdapter
-import dialogkit.DialogItem
+import app.dialog.ListItem as DialogItem
 import dialogkit.DialogManager
 
 import kotlin.math.abs
@@ -326,7 +326,7 @@ class AddUrlEditFragment(
             // colorHex must hold a valid color.
             cpv.setSelectColor(Color.parseColor(eventIcsGroup.colorHex))
             cpv.setColorSelectListener(object : ColorAutoFitLayout.ColorSelectListener {
-                override fun onColorSelect(color: Int?, fromUser: Boolean): Boolean {
+                override fun onColorSelected(color: Int?, fromUser: Boolean): Boolean {
                     if (color != null) {
                         if (hasGroup && colorPending) {
                             DataReportUtils.logEvent("calendars_addurl_edit_color_click")
@@ -432,7 +432,7 @@ class AddUrlEditFragment(
         override fun onTimeSelect(hourOfDay: Int, minute: Int) {
             holder.setText(
                 R.id.dialog_all_day_time_value,
-                ReminderItems.formatTime(hourOfDay, minute)
+                DialogTimeFormatter.formatTime(hourOfDay, minute)
             )
             fragment.hours = hourOfDay
             fragment.minutes = minute
@@ -531,7 +531,7 @@ class AddUrlEditFragment(
             reminder
         }
 
-        val list = ReminderItems.getReminderItems(activityAddUrl, isAllDayEvent, isEvent)
+        val list = DialogTimeFormatter.getReminderOptions(activityAddUrl, isAllDayEvent, false)
         //检测是否有自定义的提醒，有的话记录其分钟数
         for (itemTime in reminders.reminderTimes) {
             var haveMatch = false
@@ -630,7 +630,7 @@ class AddUrlEditFragment(
             }
         }
 
-        val list = ReminderItems.getAllDayRuleItems(activity, dayCount)
+        val list = DialogTimeFormatter.getAllDayOptions(activity, dayCount)
         val dialog = DialogUtils.customViewBuilder(activity)
             .setLayout(R.layout.dialog_reminder_all_day_event_at)
             .setTitle(R.string.setting_reminder_allday_event_at)
@@ -651,7 +651,7 @@ class AddUrlEditFragment(
                     )
                     baseViewHolder.setText(
                         R.id.dialog_all_day_time_value,
-                        ReminderItems.formatTime(hours, minutes)
+                        DialogTimeFormatter.formatTime(hours, minutes)
                     )
 
                     baseViewHolder.setClickListeners(

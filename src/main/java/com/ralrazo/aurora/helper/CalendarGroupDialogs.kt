@@ -49,7 +49,7 @@ import app.calendar.model.BaseResult
 import org.greenrobot.eventbus.EventBus
 import app.reminder.EventMessage
 import app.adapter.EventGroupAdapter
-import app.recycler.BaseViewHolder
+import app.recycler.ViewHelperHolder as BaseViewHolder
 import permission.PermissionCallback
 
 /**

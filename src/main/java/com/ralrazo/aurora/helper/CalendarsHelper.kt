@@ -39,7 +39,7 @@ import listener.GroupSaveCallback
 import listener.GroupSelectListener
 import listener.ImportListener
 import listener.SyncCallback
-import viewholder.BaseViewHolder
+import app.recycler.ViewHelperHolder as BaseViewHolder
 import permission.PermissionCallback
 import dialog.ChooserItem
 import app.dialog.DialogHelper.DialogBuilder

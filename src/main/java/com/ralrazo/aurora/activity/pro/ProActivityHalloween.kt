@@ -20,7 +20,7 @@ import com.ralrazo.aurora.view.proview.ProLayoutFrom
 import datetime.CalendarDateUtils
 import dialog.DialogHelper
 import caldav.SkinManager
-import viewholder.BaseViewHolder
+import app.recycler.ViewHelperHolder as BaseViewHolder
 
 /**
  * Pro page for the promotion. It shows a live countdown only when the promotion ends today. The

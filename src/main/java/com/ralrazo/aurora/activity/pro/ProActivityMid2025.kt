@@ -38,10 +38,10 @@ import com.ralrazo.aurora.view.setStrikeThrough
 
 import adapters.BenefitsAdapter2
 import benefits.BenefitsData
-import dates.TimeUtils
+import com.ralrazo.aurora.pool.TimeUtils
 import app.dialog.DialogHelper.DialogBuilder
 import dimens.DimenUtils
-import recycler.BaseViewHolder
+import app.recycler.ViewHelperHolder as BaseViewHolder
 import caldav.SkinManager
 
 import kotlinx.coroutines.asCoroutineDispatcher

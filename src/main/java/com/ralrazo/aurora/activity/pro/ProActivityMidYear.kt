@@ -21,7 +21,7 @@ import com.ralrazo.aurora.utils.DialogHelper
 import com.ralrazo.aurora.view.proview.ProLayoutFrom
 
 import caldav.SkinManager
-import adapter.BaseViewHolder
+import app.recycler.ViewHelperHolder as BaseViewHolder
 import com.ralrazo.aurora.utils.DialogUtils
 
 import calendar.agenda.calendarplanner.agendaplanner.R

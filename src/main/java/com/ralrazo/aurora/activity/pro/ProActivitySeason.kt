@@ -24,7 +24,7 @@ import com.ralrazo.aurora.pool.CalendarUtils
 import com.ralrazo.aurora.utils.DialogUtils
 import com.ralrazo.aurora.view.proview.ProLayoutFrom
 
-import adapter.BaseViewHolder
+import app.recycler.ViewHelperHolder as BaseViewHolder
 import app.dialog.DialogHelper.DialogBuilder
 
 /**

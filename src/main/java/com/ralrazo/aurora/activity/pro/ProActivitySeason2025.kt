@@ -23,7 +23,7 @@ import androidx.appcompat.app.AppCompatDialog
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 
-import base.BaseViewHolder
+import app.recycler.ViewHelperHolder as BaseViewHolder
 import benefits.BenefitsData
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.lorberio.googlebilling.InputHelper
@@ -41,7 +41,7 @@ import com.ralrazo.aurora.view.setStrikeThrough
 import common.DimenUtils
 import com.ralrazo.aurora.utils.DialogUtils
 import caldav.SkinManager
-import time.TimeUtils
+import com.ralrazo.aurora.pool.TimeUtils
 
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch

@@ -1,6 +1,6 @@
 package com.ralrazo.aurora.database.event.sync
 
-import adapter.BaseViewHolder
+import app.recycler.ViewHelperHolder as BaseViewHolder
 import androidx.appcompat.app.AlertDialog
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.activity.BaseActivity
