@@ -9,6 +9,7 @@ import com.lorberio.libserverres.ResourceHandler;
 import com.lorberio.libserverres.ResourceHost;
 import com.lorberio.libserverres.ResourceManager;
 import com.lorberio.resimpl.skin.ResourceSkin;
+import com.lorberio.resimpl.skin.data.SkinEntry;
 import com.ralrazo.aurora.firebase.DataReportUtils;
 import com.ralrazo.aurora.utils.IoUtils;
 import com.ralrazo.aurora.utils.NetworkMonitor;
@@ -91,6 +92,15 @@ public class SkinManager extends ResourceHost {
 
     public static ResourceSkin getSkin() {
         return (ResourceSkin) getInstance().resourceMap.get("skin");
+    }
+
+    /** The skin the app shows now; the light skin until one is chosen. */
+    public SkinEntry getCurrentSkinEntry() {
+        return getSkin().getCurrentSkinOrDefault();
+    }
+
+    public void log(String func, String msg) {
+        logInfo(func, msg);
     }
 
     public boolean isDownloading(String string) {

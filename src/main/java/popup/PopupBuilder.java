@@ -43,6 +43,11 @@ public class PopupBuilder {
 		this.layoutRes = layoutRes;
 	}
 
+	/** The popup this builder fills; its window exists once the content view is created. */
+	public FloatPopup popup() {
+		return popup;
+	}
+
 	public PopupBuilder focusable(boolean focusable) {
 		this.focusable = focusable;
 		return this;

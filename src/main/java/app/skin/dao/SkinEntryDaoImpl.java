@@ -12,9 +12,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import database.CursorColumns;
-import database.DbQueries;
-import sqlite.BindableStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * This is a Room DAO body. The column list, the placeholder positions and the bind indices must
@@ -31,7 +31,7 @@ public final class SkinEntryDaoImpl implements SkinEntryDao {
     // One adapter is shared by insert and insertAll, so both of them write the same 45 columns.
     this.__insertionAdapterOfSkinEntry = new EntityInsertionAdapter<SkinEntry>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // Uses OR REPLACE, so a row with an existing skinKey is overwritten, not rejected.
         // nullif(?, 0) turns a skinKey of 0 into NULL, which lets SQLite assign a new key. For
         // example, an entry with key 0 gets the next rowid, while one with key 7 replaces row 7.
@@ -39,7 +39,7 @@ public final class SkinEntryDaoImpl implements SkinEntryDao {
       }
 
       @Override
-      public void i(BindableStatement statement, SkinEntry entity) {
+      public void bind(SupportSQLiteStatement statement, SkinEntry entity) {
         // The key is bound as a plain long. The 0-to-NULL mapping happens in the SQL, not here.
         statement.bindLong(1, entity.getSkinKey());
         statement.bindLong(2, entity.getType());
@@ -256,15 +256,15 @@ public final class SkinEntryDaoImpl implements SkinEntryDao {
     // open the transaction with e, mark success with C after the write, and end it in finally with
     // i. If C is skipped, for example when the adapter throws, the batch is not committed as
     // successful.
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       // The whole list is written inside one transaction, so either the batch lands together or
       // the failure propagates after i ends the transaction.
-      __insertionAdapterOfSkinEntry.j(categoryEntryList);
-      __db.C();
+      __insertionAdapterOfSkinEntry.insert(categoryEntryList);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
@@ -276,58 +276,58 @@ public final class SkinEntryDaoImpl implements SkinEntryDao {
     // There are no bind arguments, so the query is acquired with 0 parameters. It is released in
     // finally so it can be reused.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    __db.d();
+    __db.assertNotSuspendingTransaction();
     // Reads outside an explicit transaction. Passing false for the flag means the cursor is not
     // requested to be cancellable here.
-    final Cursor _cursor = DbQueries.query(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Column indices are looked up by name once, before the loop. This keeps the read
       // independent of the SELECT * column order.
-      final int _cursorIndexOfSkinKey = CursorColumns.columnIndex(_cursor, "skinKey");
-      final int _cursorIndexOfType = CursorColumns.columnIndex(_cursor, "type");
-      final int _cursorIndexOfSkinId = CursorColumns.columnIndex(_cursor, "skinId");
-      final int _cursorIndexOfPremium = CursorColumns.columnIndex(_cursor, "premium");
-      final int _cursorIndexOfEventName = CursorColumns.columnIndex(_cursor, "eventName");
-      final int _cursorIndexOfLight = CursorColumns.columnIndex(_cursor, "light");
-      final int _cursorIndexOfHide = CursorColumns.columnIndex(_cursor, "hide");
-      final int _cursorIndexOfChPrimary = CursorColumns.columnIndex(_cursor, "chPrimary");
-      final int _cursorIndexOfChText = CursorColumns.columnIndex(_cursor, "chText");
-      final int _cursorIndexOfChBg = CursorColumns.columnIndex(_cursor, "chBg");
-      final int _cursorIndexOfChDialog = CursorColumns.columnIndex(_cursor, "chDialog");
-      final int _cursorIndexOfChMainTab = CursorColumns.columnIndex(_cursor, "chMainTab");
-      final int _cursorIndexOfChMineCardBg = CursorColumns.columnIndex(_cursor, "chMineCardBg");
-      final int _cursorIndexOfChMemoCardBg = CursorColumns.columnIndex(_cursor, "chMemoCardBg");
-      final int _cursorIndexOfChMineBg = CursorColumns.columnIndex(_cursor, "chMineBg");
-      final int _cursorIndexOfChEditBg = CursorColumns.columnIndex(_cursor, "chEditBg");
-      final int _cursorIndexOfDrawerImg = CursorColumns.columnIndex(_cursor, "drawerImg");
-      final int _cursorIndexOfDrawerBgColor = CursorColumns.columnIndex(_cursor, "drawerBgColor");
-      final int _cursorIndexOfChLine = CursorColumns.columnIndex(_cursor, "chLine");
-      final int _cursorIndexOfZipUrl = CursorColumns.columnIndex(_cursor, "zipUrl");
-      final int _cursorIndexOfInvalidateTime = CursorColumns.columnIndex(_cursor, "invalidateTime");
-      final int _cursorIndexOfNewSkin = CursorColumns.columnIndex(_cursor, "newSkin");
-      final int _cursorIndexOfFirstShowTime = CursorColumns.columnIndex(_cursor, "firstShowTime");
-      final int _cursorIndexOfDownloaded = CursorColumns.columnIndex(_cursor, "downloaded");
-      final int _cursorIndexOfCoverImg = CursorColumns.columnIndex(_cursor, "coverImg");
-      final int _cursorIndexOfBgImg = CursorColumns.columnIndex(_cursor, "bgImg");
-      final int _cursorIndexOfBgImgPaddingBottom = CursorColumns.columnIndex(_cursor, "bgImgPaddingBottom");
-      final int _cursorIndexOfTabCalImg = CursorColumns.columnIndex(_cursor, "tabCalImg");
-      final int _cursorIndexOfTabEventImg = CursorColumns.columnIndex(_cursor, "tabEventImg");
-      final int _cursorIndexOfTabMemoImg = CursorColumns.columnIndex(_cursor, "tabMemoImg");
-      final int _cursorIndexOfTabMineImg = CursorColumns.columnIndex(_cursor, "tabMineImg");
-      final int _cursorIndexOfTabType = CursorColumns.columnIndex(_cursor, "tabType");
-      final int _cursorIndexOfChCalTypeBg = CursorColumns.columnIndex(_cursor, "chCalTypeBg");
-      final int _cursorIndexOfChCalTopBg = CursorColumns.columnIndex(_cursor, "chCalTopBg");
-      final int _cursorIndexOfChDrawerTopBg = CursorColumns.columnIndex(_cursor, "chDrawerTopBg");
-      final int _cursorIndexOfChTabText = CursorColumns.columnIndex(_cursor, "chTabText");
-      final int _cursorIndexOfTabSize = CursorColumns.columnIndex(_cursor, "tabSize");
-      final int _cursorIndexOfChDragBar = CursorColumns.columnIndex(_cursor, "chDragBar");
-      final int _cursorIndexOfChQuickBg = CursorColumns.columnIndex(_cursor, "chQuickBg");
-      final int _cursorIndexOfChWidgetBg = CursorColumns.columnIndex(_cursor, "chWidgetBg");
-      final int _cursorIndexOfChWidgetTipBg = CursorColumns.columnIndex(_cursor, "chWidgetTipBg");
-      final int _cursorIndexOfChPreviewBg = CursorColumns.columnIndex(_cursor, "chPreviewBg");
-      final int _cursorIndexOfChPicBgDialog = CursorColumns.columnIndex(_cursor, "chPicBgDialog");
-      final int _cursorIndexOfChSpecialBgDialog = CursorColumns.columnIndex(_cursor, "chSpecialBgDialog");
-      final int _cursorIndexOfChLayoutTopBg = CursorColumns.columnIndex(_cursor, "chLayoutTopBg");
+      final int _cursorIndexOfSkinKey = CursorUtil.getColumnIndexOrThrow(_cursor, "skinKey");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfSkinId = CursorUtil.getColumnIndexOrThrow(_cursor, "skinId");
+      final int _cursorIndexOfPremium = CursorUtil.getColumnIndexOrThrow(_cursor, "premium");
+      final int _cursorIndexOfEventName = CursorUtil.getColumnIndexOrThrow(_cursor, "eventName");
+      final int _cursorIndexOfLight = CursorUtil.getColumnIndexOrThrow(_cursor, "light");
+      final int _cursorIndexOfHide = CursorUtil.getColumnIndexOrThrow(_cursor, "hide");
+      final int _cursorIndexOfChPrimary = CursorUtil.getColumnIndexOrThrow(_cursor, "chPrimary");
+      final int _cursorIndexOfChText = CursorUtil.getColumnIndexOrThrow(_cursor, "chText");
+      final int _cursorIndexOfChBg = CursorUtil.getColumnIndexOrThrow(_cursor, "chBg");
+      final int _cursorIndexOfChDialog = CursorUtil.getColumnIndexOrThrow(_cursor, "chDialog");
+      final int _cursorIndexOfChMainTab = CursorUtil.getColumnIndexOrThrow(_cursor, "chMainTab");
+      final int _cursorIndexOfChMineCardBg = CursorUtil.getColumnIndexOrThrow(_cursor, "chMineCardBg");
+      final int _cursorIndexOfChMemoCardBg = CursorUtil.getColumnIndexOrThrow(_cursor, "chMemoCardBg");
+      final int _cursorIndexOfChMineBg = CursorUtil.getColumnIndexOrThrow(_cursor, "chMineBg");
+      final int _cursorIndexOfChEditBg = CursorUtil.getColumnIndexOrThrow(_cursor, "chEditBg");
+      final int _cursorIndexOfDrawerImg = CursorUtil.getColumnIndexOrThrow(_cursor, "drawerImg");
+      final int _cursorIndexOfDrawerBgColor = CursorUtil.getColumnIndexOrThrow(_cursor, "drawerBgColor");
+      final int _cursorIndexOfChLine = CursorUtil.getColumnIndexOrThrow(_cursor, "chLine");
+      final int _cursorIndexOfZipUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "zipUrl");
+      final int _cursorIndexOfInvalidateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "invalidateTime");
+      final int _cursorIndexOfNewSkin = CursorUtil.getColumnIndexOrThrow(_cursor, "newSkin");
+      final int _cursorIndexOfFirstShowTime = CursorUtil.getColumnIndexOrThrow(_cursor, "firstShowTime");
+      final int _cursorIndexOfDownloaded = CursorUtil.getColumnIndexOrThrow(_cursor, "downloaded");
+      final int _cursorIndexOfCoverImg = CursorUtil.getColumnIndexOrThrow(_cursor, "coverImg");
+      final int _cursorIndexOfBgImg = CursorUtil.getColumnIndexOrThrow(_cursor, "bgImg");
+      final int _cursorIndexOfBgImgPaddingBottom = CursorUtil.getColumnIndexOrThrow(_cursor, "bgImgPaddingBottom");
+      final int _cursorIndexOfTabCalImg = CursorUtil.getColumnIndexOrThrow(_cursor, "tabCalImg");
+      final int _cursorIndexOfTabEventImg = CursorUtil.getColumnIndexOrThrow(_cursor, "tabEventImg");
+      final int _cursorIndexOfTabMemoImg = CursorUtil.getColumnIndexOrThrow(_cursor, "tabMemoImg");
+      final int _cursorIndexOfTabMineImg = CursorUtil.getColumnIndexOrThrow(_cursor, "tabMineImg");
+      final int _cursorIndexOfTabType = CursorUtil.getColumnIndexOrThrow(_cursor, "tabType");
+      final int _cursorIndexOfChCalTypeBg = CursorUtil.getColumnIndexOrThrow(_cursor, "chCalTypeBg");
+      final int _cursorIndexOfChCalTopBg = CursorUtil.getColumnIndexOrThrow(_cursor, "chCalTopBg");
+      final int _cursorIndexOfChDrawerTopBg = CursorUtil.getColumnIndexOrThrow(_cursor, "chDrawerTopBg");
+      final int _cursorIndexOfChTabText = CursorUtil.getColumnIndexOrThrow(_cursor, "chTabText");
+      final int _cursorIndexOfTabSize = CursorUtil.getColumnIndexOrThrow(_cursor, "tabSize");
+      final int _cursorIndexOfChDragBar = CursorUtil.getColumnIndexOrThrow(_cursor, "chDragBar");
+      final int _cursorIndexOfChQuickBg = CursorUtil.getColumnIndexOrThrow(_cursor, "chQuickBg");
+      final int _cursorIndexOfChWidgetBg = CursorUtil.getColumnIndexOrThrow(_cursor, "chWidgetBg");
+      final int _cursorIndexOfChWidgetTipBg = CursorUtil.getColumnIndexOrThrow(_cursor, "chWidgetTipBg");
+      final int _cursorIndexOfChPreviewBg = CursorUtil.getColumnIndexOrThrow(_cursor, "chPreviewBg");
+      final int _cursorIndexOfChPicBgDialog = CursorUtil.getColumnIndexOrThrow(_cursor, "chPicBgDialog");
+      final int _cursorIndexOfChSpecialBgDialog = CursorUtil.getColumnIndexOrThrow(_cursor, "chSpecialBgDialog");
+      final int _cursorIndexOfChLayoutTopBg = CursorUtil.getColumnIndexOrThrow(_cursor, "chLayoutTopBg");
       // The list is presized to the row count. An empty table yields an empty list, never null.
       final List<SkinEntry> _result = new ArrayList<SkinEntry>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -638,13 +638,13 @@ public final class SkinEntryDaoImpl implements SkinEntryDao {
 
   @Override
   public void insert(final SkinEntry skinEntry) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfSkinEntry.k(skinEntry);
-      __db.C();
+      __insertionAdapterOfSkinEntry.insert(skinEntry);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 }

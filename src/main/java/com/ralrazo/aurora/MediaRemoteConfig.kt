@@ -11,7 +11,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 import com.google.gson.reflect.TypeToken
-import app.calendar.date.CalendarDates
+import com.ralrazo.aurora.pool.TimeUtils
 import mediation.ad.AdCacheInfo
 import mediation.ad.AdLogger
 import mediation.ad.NetworkUtils
@@ -127,7 +127,7 @@ object MediaRemoteConfig {
             } else 0
             // A missing, non-numeric, zero or negative cache time falls back to 3600. For example,
             // "adm_open:<id>:13800" gives 13800.
-            val ct = if (cacheTimeLimit > 0) cacheTimeLimit else 3600
+            val ct = if (cacheTimeLimit > 0) cacheTimeLimit.toLong() else 3600L
             val userAdKeyStr = if (parts.size == 4) {
                 try {
                     parts[3]
@@ -180,7 +180,7 @@ object MediaRemoteConfig {
             if (config.maxVersionCode <= 0L) return false
             if (config.countryCodes.isNullOrEmpty()) return false
             val countryCode = ShareFeedbackUtils.getCountryCode().trim()
-            val currentVersionCode = ShareFeedbackUtils.getCurrentVersionCode()
+            val currentVersionCode = ShareFeedbackUtils.getVersionCode()
             if (countryCode.isBlank() || currentVersionCode <= 0L) return false
             val versionWhiteList = currentVersionCode <= config.maxVersionCode
             if (!versionWhiteList) return false
@@ -286,7 +286,7 @@ object MediaRemoteConfig {
                 val currentTime = System.currentTimeMillis()
                 val lastShowTime = SharedPrefUtils.getLastShowTime()
                 (isDaily >= 2 && (currentTime - lastShowTime >= 24 * 60 * 60 * 1000L
-                        || !CalendarDates.isSameDay(currentTime, lastShowTime)))
+                        || !TimeUtils.isSameDay(currentTime, lastShowTime)))
                         || SharedPrefUtils.getTotalShowCount() >= 2
             }
             else -> false
@@ -377,7 +377,7 @@ object MediaRemoteConfig {
         // config.
         firebaseConfig.activate()
         initAds()
-        onInitialized(MainApplication.getInstance())
+        onInitialized(MainApplication.instance!!)
     }
 
     private fun onFetchFailure(it: Exception) {

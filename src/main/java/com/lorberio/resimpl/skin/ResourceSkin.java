@@ -202,7 +202,7 @@ public class ResourceSkin extends ResourceHandler {
     }
 
     public String getRemoteConfigUrl() {
-        return SkinManager.getInstance().getBaseUrl() + "android_config/config_skin.json";
+        return SkinManager.getInstance().getResourceRoot() + "android_config/config_skin.json";
     }
 
     public String getSkinResourceUrl(String resName) {
@@ -413,7 +413,7 @@ public class ResourceSkin extends ResourceHandler {
             } else {
                 DataReportUtils.INSTANCE.reportWithDetail("opfiles_configfetch_start_total", "detail", "opfiles_configfetch_start_front");
             }
-            String b = SkinManager.getInstance().getBaseUrl();
+            String b = SkinManager.getInstance().getResourceRoot();
             String fetchUrlContent = CalDavHelper.getInstance().fetchUrlContent(b + getRemoteConfigUrl());
             applyRemoteConfig((RemoteSkinConfig) parseConfig(fetchUrlContent, RemoteSkinConfig.class), false);
         } catch (Exception e) {
@@ -440,6 +440,14 @@ public class ResourceSkin extends ResourceHandler {
     public SkinEntry getCurrentSkinOrDefault() {
         SkinEntry skinEntry = this.currentSkin;
         return skinEntry == null ? this.lightSkin : skinEntry;
+    }
+
+    public SkinEntry getSkinEntry() {
+        return getCurrentSkinOrDefault();
+    }
+
+    public SkinEntry getSkinEntry(String skinId) {
+        return findSkin(skinId);
     }
 
     public synchronized void updateCurrentSkin() {
@@ -524,7 +532,7 @@ public class ResourceSkin extends ResourceHandler {
         if (localEntry == null) {
             log("downloadSkinZip", "skin entry no found");
             if (callback != null) {
-                callback.onFinished(skinEntry, false, "skin entry is null");
+                callback.onComplete(skinEntry, false, "skin entry is null");
             }
             return;
         }
@@ -535,7 +543,7 @@ public class ResourceSkin extends ResourceHandler {
             if (StringUtils.isBlank(url)) {
                 log("downloadSkinZip", "skin entry url is null");
                 if (callback != null) {
-                    callback.onFinished(localEntry, false, "skin entry url is null");
+                    callback.onComplete(localEntry, false, "skin entry url is null");
                 }
                 return;
             }
@@ -563,7 +571,7 @@ public class ResourceSkin extends ResourceHandler {
         log("downloadSkinZip", "isDownloaded");
         onDownloadSuccess(skinId);
         if (callback != null) {
-            callback.onFinished(localEntry, true, "");
+            callback.onComplete(localEntry, true, "");
         }
     }
 

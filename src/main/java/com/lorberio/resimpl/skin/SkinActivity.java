@@ -108,7 +108,7 @@ public abstract class SkinActivity extends ResultCallbackActivity {
         if (currentSkin != null) {
             return currentSkin.getLight();
         }
-        return SkinManager.getSkin().isLight();
+        return SkinManager.getSkin().getCurrentSkinOrDefault().getLight();
     }
 
     public void setToolbarTitle(int resId) {

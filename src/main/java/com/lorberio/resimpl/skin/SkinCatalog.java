@@ -4,7 +4,7 @@ import com.lorberio.resimpl.skin.data.SkinEntry;
 
 import java.util.LinkedHashMap;
 
-import kotlin.text.StringsKt__StringsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Holds the built-in skin definitions, keyed by skin id, behind a single shared INSTANCE. All
@@ -27,7 +27,7 @@ public final class SkinCatalog {
      * not registered returns null as well.
      */
     public final SkinEntry getSkin(String str) {
-        if (str == null || StringsKt__StringsKt.i0(str)) {
+        if (str == null || StringsKt.isBlank(str)) {
             return null;
         }
         LinkedHashMap linkedHashMap = skins;

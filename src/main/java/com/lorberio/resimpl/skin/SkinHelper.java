@@ -247,7 +247,7 @@ public abstract class SkinHelper {
                     float alpha = 1;
                     if (split.length > 1) {
                         for (int i = 1; i < split.length; i++) {
-                            Float alphaFloat = StringUtils.parseFloatObject(split[i], null);
+                            Float alphaFloat = StringUtils.parseBoxedFloatOr(split[i], null);
                             if (alphaFloat != null) {
                                 alpha = alphaFloat;
                             }
@@ -274,7 +274,7 @@ public abstract class SkinHelper {
                         ColorStateList colorNormal = null;
                         Float alpha = null;
                         for (int i = 1; i < split.length; i++) {
-                            Float alphaFloat = StringUtils.parseFloatObject(split[i], null);
+                            Float alphaFloat = StringUtils.parseBoxedFloatOr(split[i], null);
                             if (alphaFloat == null && colorNormal == null) {
                                 colorNormal = resolveColorStateList(skinEntry, split[i]);
                             }
@@ -304,10 +304,10 @@ public abstract class SkinHelper {
                     String specStr = drawableAttrs.substring("inset_".length(), index);
                     String[] specArr = specStr.split(":");
                     if (specArr.length == 1) {
-                        int spec = StringUtils.parseInt(specStr, 0);
+                        int spec = StringUtils.parseIntOr(specStr, 0);
                         drawable = new InsetDrawable(drawable, DensityUtils.dpToPxInt(spec));
                     } else if (specArr.length == 4) {
-                        int[] paddings = StringUtils.parseIntArray(specArr, true);
+                        int[] paddings = StringUtils.parseIntArray4(specArr, true);
                         if (paddings == null) paddings = new int[4];
                         drawable = new InsetDrawable(drawable, paddings[0], paddings[1], paddings[2], paddings[3]);
                     } else {
@@ -431,13 +431,13 @@ public abstract class SkinHelper {
             e.printStackTrace();
         }
         if (icon == null) {
-            if (AssetListCache.getInstance().contains(iconName + ".webp")) {
+            if (AssetListCache.getInstance().hasMaterialAsset(iconName + ".webp")) {
                 bitmap = ImageLoader.getInstance().loadAssetBitmap(context, "material" + File.separator + iconName + ".webp");
-            } else if (AssetListCache.getInstance().contains(iconName + ".png")) {
+            } else if (AssetListCache.getInstance().hasMaterialAsset(iconName + ".png")) {
                 bitmap = ImageLoader.getInstance().loadAssetBitmap(context, "material" + File.separator + iconName + ".png");
             } else {
                 File resFile = skinEntry.getResourceFile(iconName);
-                if (FileExistsCache.exists(resFile)) {
+                if (FileExistsCache.isCachedFile(resFile)) {
                     bitmap = ImageLoader.getInstance().loadFileBitmap(resFile.getAbsolutePath(), 0, true);
                 }
             }
@@ -525,7 +525,7 @@ public abstract class SkinHelper {
      */
     public static Bitmap loadBitmap(Context context, String cacheKey, SkinEntry skinEntry, String attr, SkinImageParams params) {
         Bitmap bitmap = ImageLoader.getInstance().getCachedBitmap(cacheKey);
-        if (BitmapUtils.isValid(bitmap)) return bitmap;
+        if (BitmapUtils.isBitmapValid(bitmap)) return bitmap;
         if (skinEntry == null) return null;
         // Color background
         Integer colorValue = getColorOrDefault(skinEntry,attr, null);
@@ -541,7 +541,7 @@ public abstract class SkinHelper {
             return SkinBitmapUtils.createRoundedDrawableBitmap(cacheKey, drawable, params);
         }
         bitmap = skinEntry.loadBitmap(context, attr);
-        if (BitmapUtils.isValid(bitmap)) {
+        if (BitmapUtils.isBitmapValid(bitmap)) {
             return SkinBitmapUtils.createRoundedBitmap(cacheKey, bitmap, params);
         }
         return null;
@@ -560,7 +560,7 @@ public abstract class SkinHelper {
             imageView.setImageDrawable(null);
             return;
         }
-        Integer integerIcon = StringUtils.parseInteger(imageAttr, null);
+        Integer integerIcon = StringUtils.parseBoxedIntOr(imageAttr, null);
         int icon;
         if (integerIcon != null) {
             icon = integerIcon;
@@ -568,7 +568,7 @@ public abstract class SkinHelper {
             icon = context.getResources().getIdentifier(imageAttr, "drawable", context.getPackageName());
         }
         if (icon != 0) {
-            RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.b);
+            RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE);
             GlideApp.with(context).load(icon).apply(options).into(imageView);
         } else {
             String sIconName = skinEntry.getImageByAttrName(imageAttr);
@@ -896,9 +896,9 @@ public abstract class SkinHelper {
                 if (cornerKVs.length == 1) {
                     // One value sets a uniform radius in dp. Several values go to setCornerRadii,
                     // which GradientDrawable expects as eight x/y values.
-                    gradientDrawable.setCornerRadius(DensityUtils.dpToPx(StringUtils.parseFloat(sCorners, 0)));
+                    gradientDrawable.setCornerRadius(DensityUtils.dpToPx(StringUtils.parseFloatOr(sCorners, 0)));
                 } else if (cornerKVs.length > 1) {
-                    gradientDrawable.setCornerRadii(StringUtils.parseFloatArray(cornerKVs, true));
+                    gradientDrawable.setCornerRadii(StringUtils.parseFloatArray8(cornerKVs, true));
                 }
             } else if (attr.startsWith("stroke")) {
                 String sStroke = attr.replace("stroke:", "");
@@ -908,12 +908,12 @@ public abstract class SkinHelper {
                 // Accepts width and color in either order. When the first part does not parse as a
                 // number, it is taken as the color, so "stroke:primary:1" and "stroke:1:primary"
                 // give the same stroke.
-                if (StringUtils.parseFloat(sStrokeWidth, -1) == -1) {
+                if (StringUtils.parseFloatOr(sStrokeWidth, -1) == -1) {
                     // support color first
-                    strokeWidth = StringUtils.parseFloat(sStrokeColor, 0);
+                    strokeWidth = StringUtils.parseFloatOr(sStrokeColor, 0);
                     strokeColorStr = sStrokeWidth;
                 } else {
-                    strokeWidth = StringUtils.parseFloat(sStrokeWidth, 0);
+                    strokeWidth = StringUtils.parseFloatOr(sStrokeWidth, 0);
                     strokeColorStr = sStrokeColor;
                 }
                 SkinManager.getInstance().log("createGradientDrawable", "strokeValue = " + sStroke);
@@ -923,8 +923,8 @@ public abstract class SkinHelper {
                 SkinManager.getInstance().log("createGradientDrawable", "dashValue = " + sDash);
                 String[] dashSizes = sDash.split(":");
                 if (dashSizes.length == 2) {
-                    dashWidth = StringUtils.parseFloat(dashSizes[0], 0);
-                    dashGap = StringUtils.parseFloat(dashSizes[1], 0);
+                    dashWidth = StringUtils.parseFloatOr(dashSizes[0], 0);
+                    dashGap = StringUtils.parseFloatOr(dashSizes[1], 0);
                 }
             } else if (attr.startsWith("orientation")) {
                 GradientDrawable.Orientation orientation = GradientDrawable.Orientation.TOP_BOTTOM;
@@ -977,13 +977,13 @@ public abstract class SkinHelper {
                 String sPaddings = attr.replace("padding:", "");
                 String[] paddingValues = sPaddings.split(":");
                 if (paddingValues.length == 1) {
-                    int paddingValue = (int) DensityUtils.dpToPx(StringUtils.parseFloat(sPaddings, 0));
+                    int paddingValue = (int) DensityUtils.dpToPx(StringUtils.parseFloatOr(sPaddings, 0));
                     paddingArr = new int[4];
                     for (int paddingIndex = 0; paddingIndex < 4; paddingIndex++) {
                         paddingArr[paddingIndex] = paddingValue;
                     }
                 } else if (paddingValues.length == 4) {
-                    paddingArr = StringUtils.parseIntArray(paddingValues, true);
+                    paddingArr = StringUtils.parseIntArray4(paddingValues, true);
                 } else {
                     paddingArr = null;
                 }
@@ -1098,6 +1098,63 @@ public abstract class SkinHelper {
 
     public static SkinEntry getCurrentSkinEntry(Context context) {
         return getSkinEntry(context, SkinManager.getInstance().getCurrentSkinEntry());
+    }
+
+    // Short names the screens call for the lookups above.
+
+    public static SkinEntry getSkinEntryNotNull(Context context) {
+        return getCurrentSkinEntry(context);
+    }
+
+    public static SkinEntry getCurrentSkin(Context context) {
+        return getCurrentSkinEntry(context);
+    }
+
+    /** A colour of the current skin by attr, e.g. "bg", "text-87" or "black|#1C1C1C"; 0 if none. */
+    public static int getSkinColor(Context context, String colorAttr) {
+        Integer color = getColorFromCurrentSkin(context, colorAttr);
+        return color == null ? 0 : color;
+    }
+
+    public static int getSkinColor(SkinEntry skinEntry, String colorAttr) {
+        return getColorOrDefault(skinEntry, colorAttr, 0);
+    }
+
+    /** The skin's text colour at the given percent, e.g. 87 for "text-87". */
+    public static int getSkinTextColor(Context context, int textNumber) {
+        return getTextColorShade(context, textNumber);
+    }
+
+    public static int getTextColor(Context context, int textNumber) {
+        return getTextColorShade(context, textNumber);
+    }
+
+    public static int getThemeColor(Context context, int textNumber) {
+        return getTextColorShade(context, textNumber);
+    }
+
+    public static Integer getSkinPrimary(Context context) {
+        return getColorFromCurrentSkin(context, "primary");
+    }
+
+    public static Integer getSkinPrimary(Context context, int number) {
+        return getPrimaryColorFromContext(context, number);
+    }
+
+    public static int getPrimaryColor(SkinEntry skinEntry) {
+        return getColorFromEntry(skinEntry, "primary");
+    }
+
+    public static Drawable getShapeDrawable(Context context, String drawableAttr) {
+        return getDrawable(context, drawableAttr);
+    }
+
+    public static Drawable getSkinDrawable(Context context, String drawableAttr) {
+        return getDrawable(context, drawableAttr);
+    }
+
+    public static Drawable createDrawable(Context context, String drawableAttr) {
+        return getDrawable(context, drawableAttr);
     }
 
     public static int getPrimaryColor100(SkinEntry skinEntry) {

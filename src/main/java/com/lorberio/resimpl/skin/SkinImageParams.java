@@ -27,6 +27,14 @@ public class SkinImageParams {
     public Integer startColor;
     public Integer endColor;
 
+    public Integer getWidth() {
+        return width;
+    }
+
+    public Integer getHeight() {
+        return height;
+    }
+
     public Integer getEndColor() {
         return endColor;
     }

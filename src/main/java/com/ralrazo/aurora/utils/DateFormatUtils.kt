@@ -272,7 +272,7 @@ object DateFormatUtils {
         isFormatWeekday: Boolean = false,
     ): String {
         // Each formatting path ends in a String, so the caller never needs a null check.
-        val context = context ?: MainApplication.getAppContext()
+        val context = context ?: MainApplication.appContext!!
         if (relativeRangeOnly) {
             return if(isFormatWeekday){
                 DateFormatUtils.formatRelativeDateFull(context, dateInMillis)
@@ -298,13 +298,21 @@ object DateFormatUtils {
     /** The date and time of an event or task row, e.g. "Tue Jan 7, 14:30". */
     fun formatDateTime(timeMillis: Long): String = formatDateTimeWithComma(null, timeMillis)
 
+    /** The time of day in the user's 12 or 24 hour form, e.g. "14:30". */
+    fun formatTime(timeMillis: Long): String = formatDateDefault(timeMillis)
+
+    /** The date with its time, e.g. "Tue Jan 7, 14:30". */
+    fun formatDate(timeMillis: Long): String = formatDateTime(timeMillis)
+
+    fun formatDate(context: Context?, timeMillis: Long): String = formatDateTimeWithComma(context, timeMillis)
+
     fun formatDateTimeWithComma(
         context: Context?,
         dateInMillis: Long,
         relativeRangeOnly: Boolean = false,
         isFormatWeekday: Boolean = false,
     ): String {
-        val context = context ?: MainApplication.getAppContext()
+        val context = context ?: MainApplication.appContext!!
         if (relativeRangeOnly) {
             return if(isFormatWeekday){
                 formatRelativeDateFull(context, dateInMillis)
@@ -408,16 +416,16 @@ object DateFormatUtils {
     fun getLastNDaysLabel(nDays: Int): String {
         return when (nDays) {
             0 -> {
-                MainApplication.getResString(R.string.general_all) ?: ""
+                MainApplication.appContext?.getString(R.string.general_all) ?: ""
             }
             7 -> {
-                MainApplication.getResStringFormatted(R.string.last_n_days, 7) ?: ""
+                MainApplication.appContext?.getString(R.string.last_n_days, 7) ?: ""
             }
             30 -> {
-                MainApplication.getResStringFormatted(R.string.last_n_days, 30) ?: ""
+                MainApplication.appContext?.getString(R.string.last_n_days, 30) ?: ""
             }
             90 -> {
-                MainApplication.getResStringFormatted(R.string.last_n_days, 90) ?: ""
+                MainApplication.appContext?.getString(R.string.last_n_days, 90) ?: ""
             }
             else -> ""
         }

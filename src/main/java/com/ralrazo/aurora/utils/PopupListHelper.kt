@@ -51,7 +51,7 @@ object PopupListHelper {
     ) {
         // A null view is skipped, so the popup is left without a list rather than throwing.
         view?.run {
-            val rv = findViewById<RecyclerView>(R.id.popup_rv)
+            val rv = findViewById<RecyclerView>(R.id.popup_rv) ?: return@run
             rv.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
 
             val adapter = PopupItemAdapter().apply {
