@@ -72,8 +72,8 @@ open class CalendarViewController(
         lastDayIndex = -1
     }
 
-    override fun g(owner: LifecycleOwner) {
-        super.g(owner)
+    override fun onResume(owner: LifecycleOwner) {
+        super.onResume(owner)
         refreshState()
     }
 
@@ -84,7 +84,7 @@ open class CalendarViewController(
 
     private fun refreshState() {
         updateWeekStart()
-        val currentIndex = AlternateCalendarFormatter.calendarType
+        val currentIndex = AlternateCalendarFormatter.getCalendarType()
         if (lastDayIndex != currentIndex) {
             lastDayIndex = currentIndex
             listener?.onCalendarTypeChanged(currentIndex, null)
@@ -98,7 +98,7 @@ open class CalendarViewController(
         // The return value tells the caller whether that happened.
         if (!CalendarDates.isSameDay(lastTimeMillis, currentTimeMillis)) {
             lastTimeMillis = currentTimeMillis
-            val calendar = CalendarUtils.getCalendar(currentTimeMillis)
+            val calendar = CalendarUtils.fromMillis(currentTimeMillis)
             calendarView?.run {
                 selectedCalendar = calendar
                 updateMonthPager()
@@ -126,7 +126,7 @@ open class CalendarViewController(
 
     fun scrollToToday() {
         val curMillis = System.currentTimeMillis()
-        val calendar = CalendarUtils.getCalendar(curMillis)
+        val calendar = CalendarUtils.fromMillis(curMillis)
         calendarView?.run {
             selectedCalendar = calendar
             updateMonthPager()
@@ -325,7 +325,7 @@ open class CalendarViewController(
                         calendar = Calendar(years, months + 1, days)
                         map[calendarInt] = calendar
                     }
-                    calendar.addEvent(event, color, dayDurations, i)
+                    calendar.addScheme(event, color, dayDurations, i)
 
                     // Move on to the next day
                     var dayOffset = 1
@@ -359,7 +359,7 @@ open class CalendarViewController(
                         calendar = Calendar(values.year, values.month + 1, values.day)
                         map[calendarInt] = calendar
                     }
-                    calendar.addEvent(event, color, 1, 0)
+                    calendar.addScheme(event, color, 1, 0)
                 }
             }
         }

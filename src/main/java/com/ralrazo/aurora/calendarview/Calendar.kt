@@ -155,7 +155,9 @@ class Calendar : Comparable<Calendar?> {
      * 事件标记
      */
     val schemes = ArrayList<EventInfo>()
-    val events = ArrayList<Int>()
+    val eventColors = ArrayList<Int>()
+    /** The events of the day. */
+    val events: ArrayList<EventInfo> get() = schemes
     var mark = false
 
     var column = 0
@@ -211,13 +213,13 @@ class Calendar : Comparable<Calendar?> {
 
     fun copySchemes(d: Calendar) {
         setSchemes(d.schemes)
-        setEvents(d.events)
+        setEvents(d.eventColors)
     }
 
     fun setEvents(events: MutableList<Int>?) {
-        this.events.clear()
+        this.eventColors.clear()
         if (events != null) {
-            this.events.addAll(events)
+            this.eventColors.addAll(events)
         }
     }
 
@@ -259,8 +261,8 @@ class Calendar : Comparable<Calendar?> {
     }
 
     private fun addSchemeColor(color: Int) {
-        if (!events.contains(color)) {
-            events.add(color)
+        if (!eventColors.contains(color)) {
+            eventColors.add(color)
         }
     }
 
@@ -360,7 +362,7 @@ class Calendar : Comparable<Calendar?> {
 
     fun hasScheme(): Boolean {
         // Checks the colour list, which addScheme and addSchemeInfo fill in step with schemes.
-        return events.size > 0
+        return eventColors.size > 0
     }
 
     override fun toString(): String {
@@ -458,4 +460,6 @@ class Calendar : Comparable<Calendar?> {
     fun applyFrom(cached: Calendar) = copySchemes(cached)
 
     fun reset() = clearSchemes()
+
+    fun events(): List<EventInfo> = schemes
 }

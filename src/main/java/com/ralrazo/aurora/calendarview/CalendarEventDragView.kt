@@ -185,11 +185,11 @@ internal class CalendarEventDragView(
         }
     }
 
-    override fun onCancel() {
+    fun onCancel() {
         refreshView()
     }
 
-    override fun refresh(type: Int) {
+    fun refresh(type: Int) {
         refreshView()
     }
 
@@ -216,7 +216,7 @@ internal class CalendarEventDragView(
         return (columnCount * column + drawRect.cellWidth).toFloat()
     }
 
-    override fun onLongPress(y: Int) {
+    override fun onItemSelected(y: Int) {
         if (sameSelect()) {
             return
         }
@@ -259,7 +259,7 @@ internal class CalendarEventDragView(
         }
     }
 
-    override fun onScroll(x: Int, y: Int) {
+    override fun onPressed(x: Int, y: Int) {
         if (downLong) {
             // Movement beyond 10 px in either direction stops counting the touch as a press in
             // place.
@@ -271,7 +271,7 @@ internal class CalendarEventDragView(
         scrollY = y
     }
 
-    override fun onTouchDown(x: Int, y: Int): Boolean {
+    override fun onLongPressed(x: Int, y: Int): Boolean {
         downLong = true
         // The first matching rectangle wins; HashMap order is unspecified, so overlapping items
         // are picked in no fixed order.
@@ -292,7 +292,7 @@ internal class CalendarEventDragView(
         return false
     }
 
-    override fun drawCalendar(canvas: Canvas, top: Int) {
+    override fun drawItem(canvas: Canvas, top: Int) {
         val drawRect = calendarDrawer.params
         val cellWidth = columnCount
 
@@ -312,7 +312,7 @@ internal class CalendarEventDragView(
             width,
             drawRect.cellWidth,
             top,
-            minuterTimer.isSecondsEnabled,
+            minuterTimer.isSecondsEnabled(),
             null
         )
         canvas.restore()
@@ -415,7 +415,7 @@ internal class CalendarEventDragView(
         }
     }
 
-    override fun layoutColumns(offsetTop: Int, offsetLeft: Int, offsetRight: Int, offsetBottom: Int) {
+    override fun layoutItem(offsetTop: Int, offsetLeft: Int, offsetRight: Int, offsetBottom: Int) {
         setOffsetLeft(offsetLeft)
         setOffsetRight(offsetRight)
         setOffsetTop(offsetTop)
@@ -429,7 +429,7 @@ internal class CalendarEventDragView(
         val originalBottom = height
         try {
             for (drawer in columnDrawers) {
-                drawer.layoutColumns(columnWidth, offsetLeft, offsetRight, offsetBottom)
+                drawer.layoutItem(columnWidth, offsetLeft, offsetRight, offsetBottom)
             }
         } finally {
             // The top and bottom offsets are restored even if a column layout throws.

@@ -306,7 +306,7 @@ class CalendarGalleryView(context: Context, drawView: View, minuterTimer: TimeTi
         setLastWidth(width); setLastHeight(height)
 
         val dayWidth = getDayWidth()
-        getDayPages().forEach { it.onScrollChanged(dayWidth, width, height, y) }
+        getDayPages().forEach { it.layoutItem(dayWidth, width, height, y) }
     }
     override fun drawWeek(canvas: Canvas, scrollY: Int) {
         val delegate = getDelegate() ?: return

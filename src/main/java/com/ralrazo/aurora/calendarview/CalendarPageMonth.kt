@@ -120,15 +120,15 @@ class CalendarPageMonth(
         lastDay.copyFrom(dayCells[41])
     }
 
-    override fun onPageSelected(position: Int) {}
-    override fun onPageScrolled(position: Int, offset: Int) {}
-    override fun onInterceptTouch(x: Int, y: Int): Boolean = false
+    override fun onItemSelected(position: Int) {}
+    override fun onPressed(position: Int, offset: Int) {}
+    override fun onLongPressed(x: Int, y: Int): Boolean = false
 
-    override fun drawContent(canvas: Canvas, time: Int) {
+    override fun drawItem(canvas: Canvas, time: Int) {
         pageRenderer.drawPage(canvas, titleCalendar)
     }
 
-    override fun drawOverlay(canvas: Canvas, time: Int) {
+    override fun drawExtra(canvas: Canvas, time: Int) {
         super.drawOverlay(canvas, time)
         with(calendarDrawer.style) {
             tempRect.set(0, 0, width, height)
@@ -141,7 +141,7 @@ class CalendarPageMonth(
         }
     }
 
-    override fun layoutChanged(l: Int, t: Int, r: Int, b: Int) {
+    override fun layoutItem(l: Int, t: Int, r: Int, b: Int) {
         updateTop(t)
         updateWidth(r)
         calendarDrawer.style
@@ -149,8 +149,8 @@ class CalendarPageMonth(
         updateRight(r)
     }
 
-    override fun applyDelegate(delegate: CalendarViewDelegate) {
-        super.applyDelegate(delegate)
+    override fun setup(delegate: CalendarViewDelegate) {
+        super.setup(delegate)
         if (delegate.displayMode() == 1) {
             // Display mode 1 swaps in a different renderer; any other mode keeps the current one.
             pageRenderer = MonthPageDrawer(this)

@@ -105,7 +105,7 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
         // Taps outside the hour grid's content height are dropped above, so the hour index only
         // comes from valid grid positions.
         val hour = HourIndexCalculator.hourIndex(y, style.cellHeight)
-        delegate?.selectListener?.onSlotDoubleTap(CalendarDates.withTime(page.columnDrawers[col].getCalendar().timeMillis(), hour, 0))
+        delegate?.selectListener?.onSlotDoubleTap(CalendarDates.withTime(page.columnDrawers[col].calendar.timeMillis(), hour, 0))
     }
 
     override fun handleLongPress(x: Float, y: Float): Boolean {
@@ -120,7 +120,7 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
         // The offset below the top area is divided by one density-scaled cell and scaled back by
         // density, snapping to whole cell steps.
         val snappedY = (floor((topY - getTopHeight()).toDouble() / (style.density.toDouble() * style.cellHeight)).toInt() * style.density)
-        delegate?.selectListener?.onSlotLongPress(CalendarDates.withTime(page.columnDrawers[col].getCalendar().timeMillis(), snappedY.toInt(), 0))
+        delegate?.selectListener?.onSlotLongPress(CalendarDates.withTime(page.columnDrawers[col].calendar.timeMillis(), snappedY.toInt(), 0))
         return true
     }
 
@@ -134,7 +134,7 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
         if (headerRect.contains(x, y)) {
             val col = getColumnIndexAt(x)
             if (col != null) {
-                val date = pageCenter?.columnDrawers?.get(col)?.getCalendar()
+                val date = pageCenter?.columnDrawers?.get(col)?.calendar
                 if (date != null) {
                     delegate?.dateSelectListener?.onDateSelected(Calendar(date), true)
                     delegate?.selectListener?.onDayClick(null, date)
@@ -224,7 +224,7 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
         val ratio = computeAllDayRatio()
 
         if (delegate?.flags?.get(6) == true) {
-            pageCenter?.columnDrawers?.lastOrNull()?.getCalendar()?.let { calendar ->
+            pageCenter?.columnDrawers?.lastOrNull()?.calendar?.let { calendar ->
                 style.tempRect.set(0, style.moonSizeD, style.cellWidth, style.moonSizeD + style.moonPadding * 2)
                 style.rectFTemp.set(style.tempRect)
                 eventRenderer.drawMultiText(context, canvas, style.rectFTemp,
@@ -296,7 +296,7 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
             val dragX = (page.index - 1) * getScrollDistance() + trackX
             page.value?.columnDrawers?.forEachIndexed { i, dayLayer ->
                 val colLeft = leftMargin.toFloat() + dragX + i * colW
-                drawDayHeader(canvas, dayLayer.getCalendar(), colLeft, colW, headerH)
+                drawDayHeader(canvas, dayLayer.calendar, colLeft, colW, headerH)
             }
         }
         canvas.restore()
@@ -357,7 +357,7 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
     fun collectEvents(page: CalendarEventDragView?) {
         visibleEvents.clear()
         page?.columnDrawers?.forEachIndexed { dayIndex, dayLayer ->
-            dayLayer.getCalendar().events().forEach { ev ->
+            dayLayer.calendar.events().forEach { ev ->
                 val data = ev.eventData
                 val skip = !ev.isSpanning() ||
                     style.isCompactFlag() && data is TaskBean && data.isEventDone() ||
@@ -388,10 +388,10 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
             fillPageDates(pageNext, windowStart, 3, delegate)
             for (page in calendarPages) {
                 page?.columnDrawers?.forEach { dayLayer ->
-                    val cached = delegate.calendarCache?.get(dayLayer.getCalendar().dateKey())
+                    val cached = delegate.calendarCache?.get(dayLayer.calendar.dateKey())
                     // Days with no cache entry are reset so they do not keep the previous window's
                     // events.
-                    if (cached != null) dayLayer.getCalendar().applyFrom(cached) else dayLayer.getCalendar().reset()
+                    if (cached != null) dayLayer.calendar.applyFrom(cached) else dayLayer.calendar.reset()
                 }
             }
         }
@@ -501,7 +501,7 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
         if (highlighted != null) {
             val col = getColumnIndexAt(x) ?: return false
             val snappedY = (floor((y - getTopHeight()).toDouble() / (style.density.toDouble() * style.cellHeight)).toInt() * style.density)
-            delegate?.selectListener?.onSlotTap(CalendarDates.withTime(page.columnDrawers[col].getCalendar().timeMillis(), snappedY.toInt(), 0))
+            delegate?.selectListener?.onSlotTap(CalendarDates.withTime(page.columnDrawers[col].calendar.timeMillis(), snappedY.toInt(), 0))
             clearSelection(); return true
         }
         val tapped = page.cellRects.firstOrNull { it.contains(x, y) } ?: return false
@@ -525,7 +525,7 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
     }
 
     fun hasVisibleEvent(dayLayer: DayEventLayer): Boolean {
-        return dayLayer.getCalendar().events().any {
+        return dayLayer.calendar.events().any {
             val data = it.getEventData()
             it.isSpanning() && !(style.isCompactFlag() && data is TaskBean && data.isEventDone())
         }

@@ -20,6 +20,31 @@ abstract class CalendarViewBase {
     var width: Int = 0
     var height: Int = 0
 
+    /** Size the page draws in, set by its host. */
+    var viewWidth: Int = 0
+    var viewHeight: Int = 0
+
+    /** Offset of a dragged event from where the drag started. */
+    var offsetX: Int = 0
+    var offsetY: Int = 0
+
+    /** Scroll position and scrollable height of the page content. */
+    var scrollTop: Int = 0
+    var scrollLeft: Int = 0
+    var scrollY: Int = 0
+    var scrollHeight: Int = 0
+
+    /** The right bound a dragged event may reach. */
+    val maxOffsetX: Int get() = viewWidth
+
+    fun setOffsetTop(value: Int) {
+        top = value
+    }
+
+    fun setOffsetBottom(value: Int) {
+        bottom = value
+    }
+
     abstract fun onItemSelected(y: Int)
 
     abstract fun onPressed(x: Int, y: Int)

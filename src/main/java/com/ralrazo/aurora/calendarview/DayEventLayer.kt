@@ -70,7 +70,7 @@ class DayEventLayer(
         }
     }
 
-    override fun refresh() {
+    fun refresh() {
         invalidateView()
     }
 
@@ -189,7 +189,7 @@ class DayEventLayer(
      * 进入事件拖拽模式。
      * 这里会把当前长按到的事件映射到真正的编辑流程，若不能拖动则直接退出。
      */
-    override fun onEventDragStart(slotSize: Int) {
+    fun onEventDragStart(slotSize: Int) {
         // A second trigger while a selection is active only cancels that selection.
         if (this.clearSelection()) {
             return
@@ -247,7 +247,7 @@ class DayEventLayer(
      * 更新拖拽中的偏移量。
      * 一旦本次长按位移足够大，说明用户真的想移动事件而不是单纯长按查看。
      */
-    override fun onDrag(dx: Int, dy: Int) {
+    override fun onPressed(dx: Int, dy: Int) {
         // A movement of more than 10 px in either axis is counted once per long press as a move,
         // then longPressed is reset.
         if (this.longPressed && (abs(dx) > 10 || abs(dy) > 10)) {
@@ -261,7 +261,7 @@ class DayEventLayer(
     /**
      * 长按时查找命中的事件块并选中它。
      */
-    override fun onLongPress(x: Int, y: Int): Boolean {
+    override fun onLongPressed(x: Int, y: Int): Boolean {
         this.longPressed = true
         // Returns on the first stored rect that contains the point, so with overlapping items the
         // choice follows the map's iteration order.
@@ -286,7 +286,7 @@ class DayEventLayer(
      * 绘制天视图事件主体。
      * 除了普通事件列表，还会处理正在拖拽的事件预览、当前时间线以及拖拽创建提示框。
      */
-    override fun drawContent(canvas: Canvas, startY: Int) {
+    override fun drawItem(canvas: Canvas, startY: Int) {
         visibleEvents.clear()
         // Spanning events are left out. In compact mode, completed tasks are also left out.
         calendar.events.forEach { event ->
@@ -347,13 +347,13 @@ class DayEventLayer(
                 viewWidth - params.headerHeight,
                 params.cellWidth,
                 startY,
-                timer.secondsEnabled,
+                timer.isSecondsEnabled(),
                 draggingY
             )
             canvas.save()
             val boldRadiusPx = ViewSizeUtils.dpToPx(params.boldPaint)
             val timeLabelMap = CalendarDayStyle.buildHourLabelMap(
-                timer.secondsEnabled,
+                timer.isSecondsEnabled(),
                 startY,
                 params.cellHeight.toFloat(),
                 ViewSizeUtils.dpToPx(params.boldPaint),
@@ -379,7 +379,7 @@ class DayEventLayer(
                 viewWidth - params.headerHeight,
                 params.cellWidth,
                 startY,
-                timer.secondsEnabled,
+                timer.isSecondsEnabled(),
                 null
             )
         }
@@ -425,11 +425,11 @@ class DayEventLayer(
     /**
      * 刷新事件层。
      */
-    override fun onVerticalScroll(value: Int) {
+    override fun onItemSelected(value: Int) {
         invalidateView()
     }
 
-    override fun onScrollChanged(scrollX: Int, scrollY: Int, left: Int, top: Int) {
+    override fun layoutItem(scrollX: Int, scrollY: Int, left: Int, top: Int) {
         this.scrollTop = scrollY
         this.scrollLeft = left
         val params = calendarDrawer.params

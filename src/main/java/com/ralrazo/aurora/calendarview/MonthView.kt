@@ -497,6 +497,10 @@ class MonthView(
         requestRefresh()
     }
 
+    override fun onDismiss() {
+        requestRefresh()
+    }
+
     /**
      * The end time is start + duration hours. timeZoneId!! throws if the zone has no ID. The
      * colour is taken from the event type string.
@@ -549,7 +553,7 @@ class MonthView(
 
         val dayWidth = dayWidth
         for (dayEventLayer in dayPages) {
-            dayEventLayer.onScrollChanged(dayWidth, clipLeft, scrollY, clipTop)
+            dayEventLayer.layoutItem(dayWidth, clipLeft, scrollY, clipTop)
         }
     }
 

@@ -255,11 +255,11 @@ class WeekBarView(
         endDay.copyFrom(days[dayCount - 1])
     }
 
-    override fun onScrollChanged(scrollX: Int, scrollY: Int) {}
-    override fun onTouchEvent(x: Int, y: Int): Boolean = false
-    override fun onPageChanged(mNewPosition: Int) {}
+    override fun onPressed(scrollX: Int, scrollY: Int) {}
+    override fun onLongPressed(x: Int, y: Int): Boolean = false
+    override fun onItemSelected(mNewPosition: Int) {}
 
-    override fun onDraw(canvas: Canvas, count: Int) {
+    override fun drawItem(canvas: Canvas, count: Int) {
         // Drawing is skipped until the view has a height, since the row height would otherwise be
         // zero or negative.
         if (getViewHeight() <= 0) return
@@ -300,7 +300,7 @@ class WeekBarView(
         }
     }
 
-    override fun onSizeChanged(w: Int, h: Int, oldW: Int, oldH: Int) {
+    override fun layoutItem(w: Int, h: Int, oldW: Int, oldH: Int) {
         setViewHeight(h)
         setContentHeight(oldW)
         val params = calendarDrawer.params

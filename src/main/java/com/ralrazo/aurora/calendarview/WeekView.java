@@ -34,8 +34,6 @@ public abstract class WeekView extends CalendarViewBase {
     private final Calendar firstDayCalendar = new Calendar();
     private final Calendar lastDayCalendar = new Calendar();
 
-    private int viewWidth;
-    private int viewHeight;
     private int lastWidth;
     private int lastHeight;
     private int layoutX;
@@ -201,25 +199,9 @@ public abstract class WeekView extends CalendarViewBase {
         return lastDayCalendar;
     }
 
-    public int getViewWidth() {
-        return viewWidth;
-    }
-
-    public void setViewWidth(int viewWidth) {
-        this.viewWidth = viewWidth;
-    }
-
-    public int getViewHeight() {
-        return viewHeight;
-    }
-
-    public void setViewHeight(int viewHeight) {
-        this.viewHeight = viewHeight;
-    }
-
     /** The width the days are laid out in. */
     public int getContentWidth() {
-        return viewWidth;
+        return getViewWidth();
     }
 
     public int getLastWidth() {

@@ -332,23 +332,23 @@ class YearDrawer(
         endDate.copyFrom(dayCalendars[cellCount - 1])
     }
 
-    override fun onPageChanged(position: Int) {
+    override fun onItemSelected(position: Int) {
 
     }
 
-    override fun onPageScrolled(position: Int, offset: Int) {
+    override fun onPressed(position: Int, offset: Int) {
 
     }
 
-    override fun onInterceptTouch(x: Int, y: Int): Boolean {
+    override fun onLongPressed(x: Int, y: Int): Boolean {
         return false
     }
 
-    override fun draw(canvas: Canvas, index: Int) {
+    override fun drawItem(canvas: Canvas, index: Int) {
         gridDrawer.drawPage(canvas, firstDayOfYear)
     }
 
-    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+    override fun layoutItem(w: Int, h: Int, oldw: Int, oldh: Int) {
         // Order matters: refreshLayout runs after the height and old width are updated but before
         // the new width is set.
         updateHeight(h)
