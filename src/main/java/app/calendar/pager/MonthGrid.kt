@@ -83,7 +83,7 @@ class MonthGrid(widgetDateDayPro: CalendarController) {
                 calendar.setCurrentDay(todayDate.getCalendarInt() == dateCode)
                 // Both fields are compared 0-based, so only cells inside the displayed month are
                 // flagged as current.
-                calendar.setCurrentMonth(year == monthDate.year && month == monthDate.month)
+                calendar.currentMonth = year == monthDate.year && month == monthDate.month
                 calendar.selected = selectedDate.getCalendarInt() == dateCode
                 calendar.sticker = StickerManager.getSticker(dateCode)
                 days.add(calendar)

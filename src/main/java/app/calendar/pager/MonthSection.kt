@@ -136,7 +136,7 @@ class MonthSection(widgetDateWeekPro: WeekPager, isSample: Boolean, isVertical: 
         override fun compare(lhs: EventInfo, rhs: EventInfo): Int {
             // Arguments are reversed so spanning events (true) sort before the others; events with
             // equal flags keep their relative order because sortedWith is stable.
-            return compareValues(rhs.isSpanning(), lhs.isSpanning())
+            return compareValues(rhs.isSpanning, lhs.isSpanning)
         }
     }
 }

@@ -446,7 +446,7 @@ open class CalendarViewController(
         }
 
         private fun isTaskDone(event: EventInfo) =
-            event.eventData.let { it is TaskBean && it.isEventDone }
+            event.eventData.let { it is TaskBean && it.isEventDone() }
 
         fun loadDateRange(
             startMonth: Int,

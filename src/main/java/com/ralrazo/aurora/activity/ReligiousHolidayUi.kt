@@ -234,7 +234,7 @@ internal object ReligiousHolidayUi {
                 TextStyle.c(
                     textStyle,
                     Color.k(
-                        colors.contentColor(),
+                        colors.contentColor,
                         0.87f,
                         0f,
                         0f,
@@ -330,7 +330,7 @@ internal object ReligiousHolidayUi {
                 ),
                 0f,
                 Color.k(
-                    colors.contentColor(),
+                    colors.contentColor,
                     0.05f,
                     0f,
                     0f,

@@ -90,9 +90,9 @@ class SettingHolidaysActivity : BaseActivity(), TextWatcher {
         if (holidayItems.isNotEmpty()) {
             val keyWords = s.toString()
             if (keyWords.isEmpty()) {
-                adapter.setDataList(ArrayList(holidayItems))
+                adapter.dataList = ArrayList(holidayItems)
             } else {
-                adapter.setDataList(holidayItems.filter { SettingTimezoneActivity.matchKeyword(it.title, keyWords) })
+                adapter.dataList = holidayItems.filter { SettingTimezoneActivity.matchKeyword(it.title, keyWords) }
             }
             adapter.notifyDataSetChanged()
         }
@@ -138,7 +138,7 @@ class SettingHolidaysActivity : BaseActivity(), TextWatcher {
             holidayItems.addAll(holidays)
             // The adapter is given holidayItems itself, not a copy. Later changes to that list
             // show in the adapter until a search replaces it with a copy.
-            adapter.setDataList(holidayItems)
+            adapter.dataList = holidayItems
             adapter.notifyDataSetChanged()
         }
     }

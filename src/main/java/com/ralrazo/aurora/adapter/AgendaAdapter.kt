@@ -301,13 +301,13 @@ class AgendaAdapter(mContext: Context) : BaseAdapter<Any>() {
                     )
                     holder.setVisible(
                         R.id.adapter_agenda_event_repeat_icon,
-                        (item.eventData as TaskBean).repeat?.isValid() == true
+                        (item.eventData as TaskBean).repeat?.isValid == true
                     )
 
                     holder.setImageTint(R.id.adapter_agenda_event_reminder_icon, timeColor)
                     holder.setImageTint(R.id.adapter_agenda_event_repeat_icon, timeColor)
                     holder.setVisible(R.id.adapter_agenda_task_status, true)
-                    val done = (item.eventData as TaskBean).isEventDone
+                    val done = (item.eventData as TaskBean).isEventDone()
                     holder.setImageResource(
                         R.id.adapter_agenda_task_status,
                         if (done) {

@@ -258,7 +258,7 @@ class DayViewListAdapter(val context: Context) : BaseQuickAdapter<Any, BaseViewH
                             R.id.cb_select_all, R.drawable.checkbox_select_style
                         )
                     } else {
-                        if (!selectMode && eventData.isEventDone) {
+                        if (!selectMode && eventData.isEventDone()) {
                             helper.setImageResource(
                                 R.id.cb_select_all, R.drawable.checkbox_select_style
                             )
@@ -270,7 +270,7 @@ class DayViewListAdapter(val context: Context) : BaseQuickAdapter<Any, BaseViewH
                     }
 
                     val color: String
-                    if (eventData.isEventDone) {
+                    if (eventData.isEventDone()) {
                         helper.setTextColor(
                             R.id.dayview_start,
                             SkinHelper.getThemeColor(helper.context, 30)

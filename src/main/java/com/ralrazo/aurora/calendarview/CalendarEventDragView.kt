@@ -363,7 +363,7 @@ internal class CalendarEventDragView(
                 drawLeft.toFloat(),
                 top,
                 drawer.visibleEvents,
-                drawer.hasEventCountChanged,
+                drawer.hasEventCountChanged(),
                 cellWidth.toFloat(),
                 scrollX.toFloat(),
                 scrollY.toFloat(),

@@ -51,21 +51,21 @@ class CalendarEventDrawer2(drawerParams: CalendarDayStyle) : CalendarEventDrawer
         for (i in eventInfoList.indices) {
             val eventInfo = eventInfoList[i]
             if (!hideMap.contains(eventInfo.uniqueKey)) {
-                if (eventInfo.eventData.getLineIndex() == -1) {
+                if (eventInfo.eventData.lineIndex == -1) {
                     for (j in 0 until maxLevelPossible) {
                         if (!lineUsed[j]) {
-                            eventInfo.eventData.setLineIndex(j)
+                            eventInfo.eventData.lineIndex = j
                             break
                         }
                     }
                 }
-                val level = eventInfo.eventData.getLineIndex()
+                val level = eventInfo.eventData.lineIndex
                 // Stored indexes outside the 50-slot array are not marked, so they cannot throw
                 // here.
                 if (level >= 0 && level < lineUsed.size) {
                     lineUsed[level] = true
                 }
-                if (level >= maxLevelPossible || eventInfo.eventData.getLineIndex() == -1) {
+                if (level >= maxLevelPossible || eventInfo.eventData.lineIndex == -1) {
                     hideMap.add(eventInfo.uniqueKey)
                 }
             }
@@ -93,7 +93,7 @@ class CalendarEventDrawer2(drawerParams: CalendarDayStyle) : CalendarEventDrawer
         val baseColor = eventCustomColor ?: eventInfo.color
         val p = getDrawerParams()
         val isTask = eventInfo.eventData is TaskBean
-        val isBirthday = eventInfo.eventData.isBirthdayType()
+        val isBirthday = eventInfo.eventData.isBirthdayType
         val hasInnerIcon = isTask || isBirthday
         val leftTextOffset =
             if (hasInnerIcon) p.animTarget + p.moonGapValue else p.moonMarginC
@@ -115,7 +115,7 @@ class CalendarEventDrawer2(drawerParams: CalendarDayStyle) : CalendarEventDrawer
                 } else {
                     content = originalContent.replace("\n", " ")
                 }
-                eventInfo.setEndLabel(content)
+                eventInfo.endLabel = content
                 wrappedLayout = CalendarEventDrawer.createStaticLayout(
                     p.context,
                     content,
@@ -130,15 +130,15 @@ class CalendarEventDrawer2(drawerParams: CalendarDayStyle) : CalendarEventDrawer
                 // one.
                 if (originalContent.length > maxChars) {
                     // override too long content
-                    eventInfo.setRowIndex(2)
+                    eventInfo.rowIndex = 2
                 } else if ((wrappedLayout?.lineCount ?: 0) > 1) {
-                    eventInfo.setRowIndex(2)
+                    eventInfo.rowIndex = 2
                 } else {
                     // Text that fits on one line is drawn by the single-line path below.
                     wrappedLayout = null
-                    eventInfo.setRowIndex(1)
+                    eventInfo.rowIndex = 1
                 }
-                eventInfo.setStartLabel(originalContent)
+                eventInfo.startLabel = originalContent
             } else {
                 if (rowIndex > 1) {
                     val endLabel = eventInfo.endLabel
@@ -202,7 +202,7 @@ class CalendarEventDrawer2(drawerParams: CalendarDayStyle) : CalendarEventDrawer
             p.owlDrawable.setTint(eventTextColor)
             p.owlDrawable.draw(canvas)
             gridRect.left -= p.moonGapValue
-        } else if (eventInfo.eventData.isAllDayType()) {
+        } else if (eventInfo.eventData.isAllDayType) {
             p.highlightPaint.color = eventInfo.getOffset(baseColor)
             p.highlightPaint.alpha = getContentAlpha(
                 p.isFlagEnabled(),
@@ -282,15 +282,15 @@ class CalendarEventDrawer2(drawerParams: CalendarDayStyle) : CalendarEventDrawer
                 hiddenContent++
                 continue
             }
-            if (eventInfo.eventData.getLineIndex() == -1) {
+            if (eventInfo.eventData.lineIndex == -1) {
                 for (j in 0 until maxLevelPossible) {
                     if (!lineUsed[j]) {
-                        eventInfo.eventData.setLineIndex(j)
+                        eventInfo.eventData.lineIndex = j
                         break
                     }
                 }
             }
-            val level = eventInfo.eventData.getLineIndex()
+            val level = eventInfo.eventData.lineIndex
             // Tracks the deepest line used by a multi-day bar, so that two-line text is only
             // allowed at or below it and cannot run into a bar from a neighbouring day.
             if (eventInfo.days > 1) {
@@ -315,7 +315,7 @@ class CalendarEventDrawer2(drawerParams: CalendarDayStyle) : CalendarEventDrawer
         val animMaxHeight = baseHeight - p.ascentSub
         // Caps the icon size so it fits inside one line.
         if (p.animTarget > animMaxHeight) {
-            p.setAnimTarget(animMaxHeight)
+            p.animTarget = animMaxHeight
         }
 
         // Spare lines exist only when nothing is hidden; each two-line event uses one of them.
@@ -329,12 +329,12 @@ class CalendarEventDrawer2(drawerParams: CalendarDayStyle) : CalendarEventDrawer
             val eventInfo = iterator.next()
             // Every event that took two lines pushes all later events down by one line, so the
             // stored line index is shifted by the number of such events drawn so far.
-            eventInfo.eventData.setLineIndex(eventInfo.eventData.getLineIndex() + index)
+            eventInfo.eventData.lineIndex = eventInfo.eventData.lineIndex + index
             val useLayout =
                 ((SharedPrefUtils.getMonthEventLines().getValue() as Number).toInt() > 1
                         && eventInfo.days == 1
                         && availableMax > 0
-                        && eventInfo.eventData.getLineIndex() >= maxMultiDayLevel)
+                        && eventInfo.eventData.lineIndex >= maxMultiDayLevel)
             val showContent = drawEventLine(
                 canvas,
                 gridTop,
@@ -391,7 +391,7 @@ class CalendarEventDrawer2(drawerParams: CalendarDayStyle) : CalendarEventDrawer
         isSelect: Boolean,
         useLayout: Boolean
     ): Boolean {
-        val lineIndex = eventInfo.eventData.getLineIndex()
+        val lineIndex = eventInfo.eventData.lineIndex
         val topBase = gridTop + lineIndex * (baseHeight + spaceHeight)
         val rectIndex = calendar.weekIndex * 7 + calendar.weekDayIndex
         // only drawn on the event's first day or at the start of a week row
@@ -408,11 +408,11 @@ class CalendarEventDrawer2(drawerParams: CalendarDayStyle) : CalendarEventDrawer
             rectState.getRectF()
                 .set(gridLeft + spaceHeight, topBase, gridRight - spaceHeight, topBase + baseHeight)
             val rawContent: String = if (isSelect) {
-                (if (eventInfo.isSpanning()) "" else eventInfo.getFormattedText(
+                (if (eventInfo.isSpanning) "" else eventInfo.getFormattedText(
                     DateFormatUtils.timeFormat
-                )) + eventInfo.eventData.getEventTitle()
+                )) + eventInfo.eventData.eventTitle
             } else {
-                eventInfo.eventData.getEventTitle()
+                eventInfo.eventData.eventTitle
             }
             val drawSingleLine = drawEventItem(
                 canvas, rectState.getRectF(), rawContent,

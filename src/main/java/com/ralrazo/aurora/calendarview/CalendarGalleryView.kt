@@ -78,7 +78,7 @@ class CalendarGalleryView(context: Context, drawView: View, minuterTimer: TimeTi
         // Sample events appear only for non-pro users whose first three days have no events of
         // their own. They are created once and reused, but each call adds them again to the day
         // lists.
-        if (!BillingManager.isProUser() && getDayPages()[0].calendar.events.isEmpty()
+        if (!BillingManager.isProUser && getDayPages()[0].calendar.events.isEmpty()
             && getDayPages()[1].calendar.events.isEmpty()
             && getDayPages()[2].calendar.events.isEmpty()) {
 
@@ -157,7 +157,7 @@ class CalendarGalleryView(context: Context, drawView: View, minuterTimer: TimeTi
                     context.getString(R.string.deck_example_event_title5), false)
             }
             getDayPages()[3].calendar.events.add(exampleEvent5!!)
-        } else if (BillingManager.isProUser()) {
+        } else if (BillingManager.isProUser) {
             if (vacationEvent != null && getDayPages()[0].calendar.events.contains(vacationEvent)) {
                 getDayPages()[0].calendar.events.remove(vacationEvent!!)
             }
@@ -297,7 +297,7 @@ class CalendarGalleryView(context: Context, drawView: View, minuterTimer: TimeTi
         return (cellHeight * dayProgress).toInt()
     }
     override fun updateLayout(x: Int, width: Int, height: Int, y: Int) {
-        setViewWidth(width); setViewHeight(height)
+        viewWidth = width; viewHeight = height
 
         val params = calendarDrawer.params
         // Example: with width 1080 and cellWidth 90, the spacing is 990 * 2 / 9 = 220.
@@ -309,7 +309,7 @@ class CalendarGalleryView(context: Context, drawView: View, minuterTimer: TimeTi
         getDayPages().forEach { it.layoutItem(dayWidth, width, height, y) }
     }
     override fun drawWeek(canvas: Canvas, scrollY: Int) {
-        val delegate = getDelegate() ?: return
+        val delegate = delegate ?: return
         val params = calendarDrawer.params
 
         val dayWidth = getDayWidth()
@@ -325,7 +325,7 @@ class CalendarGalleryView(context: Context, drawView: View, minuterTimer: TimeTi
             // Filter the page's event list
             page.visibleEvents.clear()
             page.calendar.events.forEach { event ->
-                if (!params.isCompactFlag() || event.eventData !is TaskBean || !(event.eventData as TaskBean).isEventDone) {
+                if (!params.isCompactFlag() || event.eventData !is TaskBean || !(event.eventData as TaskBean).isEventDone()) {
                     page.visibleEvents.add(event)
                 }
             }
@@ -594,7 +594,7 @@ class CalendarGalleryView(context: Context, drawView: View, minuterTimer: TimeTi
             }
             if (s == null) {
                 // A null argument maps the layout to the delegate's current eventInfo.
-                getEventsByLayout()[value] = getDelegate()?.eventInfo
+                getEventsByLayout()[value] = delegate?.eventInfo
             } else if (s is EventInfo) {
                 getEventsByLayout()[value] = s
             }

@@ -193,7 +193,7 @@ class CalendarPagerViewDay @JvmOverloads constructor(contextInit: Context, attrs
     override fun drawTopOverlay(canvas: Canvas, alpha: Float): Int {
         val center = pageCenter ?: return 0
         hasAllDayEvents = center.calendar.schemes.any { ev ->
-            ev.isSpanning && !(config.isHideCompletedTasks && ev.eventData is TaskBean && ev.eventData.isEventDone)
+            ev.isSpanning && !(config.isHideCompletedTasks && ev.eventData is TaskBean && ev.eventData.isEventDone())
         }
         if (hasAllDayEvents) {
             config.tempRect.set(0, 0, width, config.allDayRowHeight)
@@ -212,7 +212,7 @@ class CalendarPagerViewDay @JvmOverloads constructor(contextInit: Context, attrs
             // 过滤非全天事件
             visibleEvents.clear()
             p?.calendar?.schemes?.forEach { ev ->
-                if (ev.isSpanning && !(config.isHideCompletedTasks && ev.eventData is TaskBean && ev.eventData.isEventDone)) {
+                if (ev.isSpanning && !(config.isHideCompletedTasks && ev.eventData is TaskBean && ev.eventData.isEventDone())) {
                     visibleEvents.add(ev)
                 }
             }
@@ -363,7 +363,7 @@ class CalendarPagerViewDay @JvmOverloads constructor(contextInit: Context, attrs
             val center = pageCenter
             if (center != null) {
                 hasAllDayEvents = center.calendar.schemes.any { ev ->
-                    ev.isSpanning && !(SharedPrefUtils.hideCompletedTasks && ev.eventData is TaskBean && ev.eventData.isEventDone)
+                    ev.isSpanning && !(SharedPrefUtils.hideCompletedTasks && ev.eventData is TaskBean && ev.eventData.isEventDone())
                 }
                 drawTop = clampScrollY(-center.nowLineOffset + if (hasAllDayEvents) config.allDayRowHeight else 0)
             }

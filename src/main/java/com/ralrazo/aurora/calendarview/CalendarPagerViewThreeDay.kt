@@ -273,7 +273,7 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
         // range, so a window may partly extend past a bound.
         if (!PageScrollHelper.overlaps(startKey, endKey, minKey, maxKey)) return
 
-        windowStart.setFrom(newStart)
+        windowStart.copyFrom(newStart)
         refreshPages()
         delegate.dateSelectListener?.onDateSelected(Calendar(windowStart), false)
         // Gravity END marks a forward move and START a backward one.
@@ -359,16 +359,16 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
         page?.columnDrawers?.forEachIndexed { dayIndex, dayLayer ->
             dayLayer.calendar.events().forEach { ev ->
                 val data = ev.eventData
-                val skip = !ev.isSpanning() ||
+                val skip = !ev.isSpanning ||
                     style.isCompactFlag() && data is TaskBean && data.isEventDone() ||
                     visibleEvents.contains(ev)
                 if (!skip) {
                     // The slot is the column relative to the event's own start day, so an event
                     // starting earlier gets a negative slot.
-                    ev.setSlot(dayIndex - ev.getDayIndex())
-                    ev.setFirstInWeek(false)
-                    ev.setLastInWeek(false)
-                    ev.eventData.setLineIndex(-1)
+                    ev.slot = dayIndex - ev.getDayIndex()
+                    ev.firstInWeek = false
+                    ev.lastInWeek = false
+                    ev.eventData.lineIndex = -1
                     visibleEvents.add(ev)
                 }
             }
@@ -526,8 +526,8 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
 
     fun hasVisibleEvent(dayLayer: DayEventLayer): Boolean {
         return dayLayer.calendar.events().any {
-            val data = it.getEventData()
-            it.isSpanning() && !(style.isCompactFlag() && data is TaskBean && data.isEventDone())
+            val data = it.eventData
+            it.isSpanning && !(style.isCompactFlag() && data is TaskBean && data.isEventDone())
         }
     }
 
@@ -574,7 +574,7 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
         style.refreshSharedPrefs()
         val idx = style.skinColorIndex
         if (idx != SharedPrefUtils.getSkinColorIndex()) {
-            style.setSkinColorIndex(SharedPrefUtils.getSkinColorIndex())
+            style.skinColorIndex = SharedPrefUtils.getSkinColorIndex()
             // A changed skin colour forces drawTop to be recalculated on the next measure.
             if (visibility == View.VISIBLE) { laidOut = false; requestLayout() }
         }

@@ -61,7 +61,7 @@ object CalendarTextFormatter {
     ): String {
         val startMillis = item.startMillis
 
-        if (item.eventData.isAllDayType()) {
+        if (item.eventData.isAllDayType) {
             return context.getString(R.string.event_all_day)
         }
 

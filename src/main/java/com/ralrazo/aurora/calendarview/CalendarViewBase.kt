@@ -37,6 +37,18 @@ abstract class CalendarViewBase {
     /** The right bound a dragged event may reach. */
     val maxOffsetX: Int get() = viewWidth
 
+    /** Width and height of the content the page lays out, which may exceed its view. */
+    var contentWidth: Int = 0
+    var contentHeight: Int = 0
+
+    fun setOffsetLeft(value: Int) {
+        left = value
+    }
+
+    fun setOffsetRight(value: Int) {
+        right = value
+    }
+
     fun setOffsetTop(value: Int) {
         top = value
     }

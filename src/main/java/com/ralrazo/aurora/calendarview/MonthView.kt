@@ -643,7 +643,7 @@ class MonthView(
 
     // Shows sample events on empty days for non-pro users and removes them for pro users
     fun updateExampleEvents() {
-        if (BillingManager.isProUser()) {
+        if (BillingManager.isProUser) {
             if (vacationEvent != null && dayPages[0].calendar.events.contains(vacationEvent)) {
                 dayPages[0].calendar.events.remove(vacationEvent)
             }

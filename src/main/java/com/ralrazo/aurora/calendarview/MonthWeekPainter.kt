@@ -160,7 +160,7 @@ class MonthWeekPainter(
                     // 只保留日程和未完成的任务
                     val list = ArrayList(dayCalendar.events.filter {
                         val data = it.eventData
-                        data is EventBean || (data is TaskBean && !data.isEventDone)
+                        data is EventBean || (data is TaskBean && !data.isEventDone())
                     })
                     dayCalendar.events.clear()
                     dayCalendar.events.addAll(list)

@@ -154,7 +154,7 @@ class WeekBarView(
                 val rowBottomCount = if (totalDots > maxPerRow) minOf(totalDots - maxPerRow, maxPerRow) else 0
 
                 // ✅ Tính tọa độ và kích thước hành
-                val rowY = rect.top + getViewHeight() - cellSize / 2f - DensityUtils.dpToPxInt(2)
+                val rowY = rect.top + viewHeight - cellSize / 2f - DensityUtils.dpToPxInt(2)
                 val rowTopY = rowY - cellSize - rowGap
 
                 // Row width is n dots plus n - 1 gaps, so each row is centred inside the cell.
@@ -183,7 +183,7 @@ class WeekBarView(
 
     fun isShowingEvents(): Boolean {
         // calendarType 0 is treated as no alternate calendar.
-        return getDelegate()?.isShowAlternateCalendar() == true && AlternateCalendarFormatter.instance.calendarType > 0
+        return delegate?.isShowAlternateCalendar() == true && AlternateCalendarFormatter.instance.calendarType > 0
     }
 
     fun initDays(year: Int, month: Int, day: Int, delegate: CalendarViewDelegate) {
@@ -262,13 +262,13 @@ class WeekBarView(
     override fun drawItem(canvas: Canvas, count: Int) {
         // Drawing is skipped until the view has a height, since the row height would otherwise be
         // zero or negative.
-        if (getViewHeight() <= 0) return
-        val delegate = getDelegate() ?: return
+        if (viewHeight <= 0) return
+        val delegate = delegate ?: return
         val params = calendarDrawer.params
         val rowY = topPadding
-        val columnWidth = getViewWidth() / dayCount.toFloat()
+        val columnWidth = viewWidth / dayCount.toFloat()
         // Space below the weekday header row is split among the day rows.
-        val rowHeight = getViewHeight() - textHeight - rowY
+        val rowHeight = viewHeight - textHeight - rowY
 
         var left = 0f
         val top = rowY
@@ -301,11 +301,11 @@ class WeekBarView(
     }
 
     override fun layoutItem(w: Int, h: Int, oldW: Int, oldH: Int) {
-        setViewHeight(h)
-        setContentHeight(oldW)
+        viewHeight = h
+        contentHeight = oldW
         val params = calendarDrawer.params
-        setViewWidth(w)
-        setContentWidth(oldW)
+        viewWidth = w
+        contentWidth = oldW
     }
 
     override fun setDelegate(delegate: CalendarViewDelegate) {

@@ -119,6 +119,7 @@ public abstract class WeekView extends CalendarViewBase {
         setBottom(bottom);
         setWidth(right - left);
         setHeight(bottom - top);
+        setContentWidth(right - left);
         updateLayout(left, right - left, bottom - top, top);
     }
 
@@ -197,11 +198,6 @@ public abstract class WeekView extends CalendarViewBase {
 
     public Calendar getLastDayCalendar() {
         return lastDayCalendar;
-    }
-
-    /** The width the days are laid out in. */
-    public int getContentWidth() {
-        return getViewWidth();
     }
 
     public int getLastWidth() {

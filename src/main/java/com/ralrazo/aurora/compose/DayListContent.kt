@@ -287,7 +287,7 @@ fun EventInfo.toDayEntry(
 
         is TaskBean -> {
             val color = EventReminderHelper.getTaskColorInt(data)
-                .let { if (data.isEventDone) ColorUtils.applyAlpha(it, 50) else android.graphics.Color.parseColor(data.colorHex ?: EventReminderHelper.getTaskGroupId(data)) }
+                .let { if (data.isEventDone()) ColorUtils.applyAlpha(it, 50) else android.graphics.Color.parseColor(data.colorHex ?: EventReminderHelper.getTaskGroupId(data)) }
             AgendaItem.EventEntry(
                 key = DaySelectionViewModel.buildKey(this),
                 title = data.title,
@@ -305,7 +305,7 @@ fun EventInfo.toDayEntry(
                     if (data.subTaskList.isNotEmpty()) add(R.drawable.task_item_ic_subtask)
                 },
                 task = true,
-                completed = data.isEventDone,
+                completed = data.isEventDone(),
                 selected = selecting,
             )
         }

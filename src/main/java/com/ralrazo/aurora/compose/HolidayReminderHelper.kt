@@ -123,7 +123,7 @@ object HolidayReminderHelper {
         // a button press still stores the current pendingReminder, which is null when nothing was
         // chosen.
         dialog?.setOnDismissListener {
-            parseResult.group!!.setAllDayReminder(pendingReminder)
+            parseResult.group!!.allDayReminder = pendingReminder
             EventManagerIcs.updateGroupEvents(parseResult.group!!, parseResult.events!!)
             // Finish once the permission prompt is handled, or right away when no prompt is shown
             if (!PromptDialogManager.showNotificationPermission(activity, pendingReminder != null, false) {

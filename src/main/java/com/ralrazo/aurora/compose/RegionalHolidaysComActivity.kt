@@ -194,7 +194,7 @@ class RegionalHolidaysComActivity : BaseActivity(), HolidayReportListener {
             return
         }
 
-        val keyProgress = viewModel.isSearchExpanded()
+        val keyProgress = viewModel.isSearchExpanded
         // The search-expanded flag is set when the dialog opens, so the dialog shows at most once
         // per screen; the next back finishes directly.
         if (!keyProgress && SharedPrefUtils.shouldShowMissingCalendarDialog()) {

@@ -159,7 +159,7 @@ class DayViewFragment(override val layoutId: Int = R.layout.fragment_day_view) :
             viewModel.isSelectAll.value = true
             val hasTask = events.any { it.eventData is TaskBean }
             val hasContact =
-                events.any { it.eventData is EventBean && (it.eventData as EventBean).isContact() }
+                events.any { it.eventData is EventBean && (it.eventData as EventBean).isContact }
             // hasUiItems reads the rows just built by refreshList, so refreshList must run first.
             // A day with only a moon phase row counts as not empty.
             reportDisplay(hasTask, hasContact, hasUiItems())
@@ -255,8 +255,8 @@ class DayViewFragment(override val layoutId: Int = R.layout.fragment_day_view) :
         // Both are reported on every plus click, whether or not the day has items.
         DataReportUtils.reportEventWithParams("daylist_none_plus_click")
         ActivityNavigator.showOutlookRepeatDialog(requireActivity()) { launcher ->
-            launcher.setTimeCreate(dayMill)
-            launcher.setCreateType(4)
+            launcher.timeCreate = dayMill
+            launcher.createType = 4
             launcher.setLauncher {
                 reloadIfVisible()
             }
@@ -309,7 +309,7 @@ class DayViewFragment(override val layoutId: Int = R.layout.fragment_day_view) :
                 DataReportUtils.reportEvent("daylist_longpress_share")
                 viewModel.startSelecting()
                 viewModel.selectItems(listOf(item), true)
-                if (data is EventBean && data.isContact()) {
+                if (data is EventBean && data.isContact) {
                     DataReportUtils.reportEvent("daylist_longpress_share_contact")
                 }
                 (activity as? EventDayViewActivity)?.showSharePanel()
@@ -328,7 +328,7 @@ class DayViewFragment(override val layoutId: Int = R.layout.fragment_day_view) :
             },
             onDeleteClick = {
                 DataReportUtils.reportEvent("daylist_longpress_delete")
-                if(data is EventBean && data.isContact()){
+                if(data is EventBean && data.isContact){
                     DataReportUtils.reportEvent("daylist_longpress_delete_contact")
                 }
                 false

@@ -100,7 +100,7 @@ class SettingAlternateCalendarActivity : ComBaseSettingActivity() {
         val calendarComparator = Comparator<ListItem> { first, second ->
             compareValues(calendarOrder(first), calendarOrder(second))
         }
-        if (AlternateCalendarFormatter.isJapaneseLocale && calendarOptions.size > 1) {
+        if (AlternateCalendarFormatter.isJapaneseLocale() && calendarOptions.size > 1) {
             calendarOptions.sortWith(calendarComparator)
         }
     }
