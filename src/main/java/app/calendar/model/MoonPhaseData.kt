@@ -7,7 +7,7 @@ import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.database.event.model.CalendarValues
 import com.ralrazo.aurora.manager.MoonPhaseDataManager
 import com.ralrazo.aurora.utils.DateFormatUtils
-import net.time4j.calendar.astro.MoonPhase
+import app.calendar.model.MoonPhase
 
 class MoonPhaseData(
     val size: Int,

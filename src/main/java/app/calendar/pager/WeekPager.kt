@@ -14,8 +14,8 @@ import kotlin.math.abs
 class WeekPager {
     var today = WidgetDateState()
         private set
-    private val selected = CalendarValues(today.values())
-    private val rangeStart = CalendarValues(today.values())
+    val selected = CalendarValues(today.values())
+    val rangeStart = CalendarValues(today.values())
 
     constructor() {
         updateValues(CalendarValues(today.values()))

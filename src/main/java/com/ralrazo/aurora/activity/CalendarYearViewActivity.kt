@@ -11,8 +11,8 @@ import com.ralrazo.aurora.calendarview.YearViewPager
 import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.model.EventData
 import com.ralrazo.aurora.utils.SharedPrefUtils
-import date.CalendarUtils.getDateToString
-import skin.SkinUtils
+import com.ralrazo.aurora.pool.TimeUtils.formatDate as getDateToString
+import com.lorberio.resimpl.skin.SkinHelper
 
 class CalendarYearViewActivity : BaseActivity() {
 
@@ -29,7 +29,7 @@ class CalendarYearViewActivity : BaseActivity() {
         calendarView = viewHolder?.findView<CalendarView>(R.id.calendar_calendarView)!!
         calendarLayout = viewHolder?.findView<CalendarLayout>(R.id.calendarLayout)!!
 
-        val skinBg = SkinUtils.getSkinColor(pageName, "bg")
+        val skinBg = SkinHelper.getSkinColor(this, "bg")
         calendarView.setBackground(skinBg)
 
         calendarView.showYearLayout(0)
@@ -72,11 +72,11 @@ class CalendarYearViewActivity : BaseActivity() {
         }
 
         viewHolder?.setOnClickListener(R.id.calendar_previous) {
-            calendarView.findViewById<YearViewPager>(id.yearViewPager)
+            calendarView.findViewById<YearViewPager>(id.yearViewPager)!!
                     .scrollToYear(currentYear - 1, true)
         }
         viewHolder?.setOnClickListener(R.id.calendar_next) {
-            calendarView.findViewById<YearViewPager>(id.yearViewPager)
+            calendarView.findViewById<YearViewPager>(id.yearViewPager)!!
                     .scrollToYear(currentYear + 1, true)
         }
 

@@ -12,7 +12,7 @@ import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.database.task.data.TaskBean
 import com.ralrazo.aurora.model.EventInfo
 import com.ralrazo.aurora.model.StickerItem
-import com.ralrazo.aurora.pool.CalendarPool
+import app.calendar.date.CalendarPool
 import com.ralrazo.aurora.pool.TimeUtils
 import com.ralrazo.aurora.utils.DatePatternUtils
 import com.ralrazo.aurora.utils.SharedPrefUtils
@@ -129,7 +129,7 @@ class AgendaAdapter(mContext: Context) : BaseAdapter<Any>() {
                     // throws.
                     CalendarPool.obtain().use {
                         val calendar =
-                            com.ralrazo.aurora.calendarview.Calendar(it.get().apply {
+                            com.ralrazo.aurora.calendarview.Calendar(it.getCalendar().apply {
                                 timeInMillis = item
                             })
                         holder.setText(
@@ -343,7 +343,7 @@ class AgendaAdapter(mContext: Context) : BaseAdapter<Any>() {
                     if (showLunar) {
                         CalendarPool.obtain().use {
                             val calendar =
-                                com.ralrazo.aurora.calendarview.Calendar(it.get().apply {
+                                com.ralrazo.aurora.calendarview.Calendar(it.getCalendar().apply {
                                     timeInMillis = item.dayTime
                                 })
                             LunarUtils.initLunar(calendar)

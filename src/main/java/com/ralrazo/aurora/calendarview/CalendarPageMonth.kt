@@ -9,7 +9,7 @@ import kotlin.math.abs
 
 class CalendarPageMonth(
     private val context: Context,
-    val drawView: CalendarPagerViewBase,
+    val drawView: CalendarPagerViewBase<*>,
     private val minuterTimer: TimeTicker,
     val calendarDrawer: CalendarEventDrawer
 ) : CalendarViewBase() {

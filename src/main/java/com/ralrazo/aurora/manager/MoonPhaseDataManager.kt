@@ -20,7 +20,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import net.time4j.PlainTimestamp
-import net.time4j.calendar.astro.MoonPhase
+import app.calendar.model.MoonPhase
 import kotlin.math.abs
 
 object MoonPhaseDataManager {

@@ -158,7 +158,7 @@ class SettingAlternateCalendarActivity : ComBaseSettingActivity() {
         scrollState: ScrollState
     ) {
         val selectedState = remember { mutableIntStateOf(MoonPhaseDataManager.moonPhaseType) }
-        val selectedCalendarState = remember { mutableIntStateOf(AlternateCalendarFormatter.calendarType) }
+        val selectedCalendarState = remember { mutableIntStateOf(AlternateCalendarFormatter.getCalendarType()) }
         val modifierScroll = Modifier
             .fillMaxSize()
             .padding(innerPadding)
@@ -208,7 +208,7 @@ class SettingAlternateCalendarActivity : ComBaseSettingActivity() {
                             // The row modifier and onClick apply the same update, so a tap on
                             // either path leaves state and preference consistent.
                             selectedCalendarState.intValue = item.itemId
-                            AlternateCalendarFormatter.calendarType = item.itemId
+                            AlternateCalendarFormatter.setCalendarType(item.itemId)
                         }
 
                     SettingsItemWithCheck(
@@ -218,7 +218,7 @@ class SettingAlternateCalendarActivity : ComBaseSettingActivity() {
                         onClick = {
                             DataReportUtils.reportEvent(AnalyticsEvents.settingAlternatecalSelect + getCalendarTypeName(item.itemId))
                             selectedCalendarState.intValue = item.itemId
-                            AlternateCalendarFormatter.calendarType = item.itemId
+                            AlternateCalendarFormatter.setCalendarType(item.itemId)
                         }
                     )
                 }
@@ -338,7 +338,7 @@ class SettingAlternateCalendarActivity : ComBaseSettingActivity() {
             AnalyticsEvents.settingAlternatecalBack,
             "detail",
             "alternatecal_" + getMoonPhaseName(MoonPhaseDataManager.moonPhaseType) + "_" + getCalendarTypeName(
-                AlternateCalendarFormatter.calendarType
+                AlternateCalendarFormatter.getCalendarType()
             )
         )
         finish()
