@@ -970,8 +970,13 @@ class MainApplication : Application() {
     }
 
     companion object {
+        @get:JvmName("instanceValue")
         var instance: MainApplication? = null
             private set
+
+        fun getInstance(): MainApplication? = instance
+
+        fun getTimeZone(): TimeZone = currentTimeZone
 
         var appContext: Context? = null
             private set

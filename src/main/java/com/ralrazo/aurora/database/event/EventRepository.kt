@@ -57,7 +57,6 @@ import com.ralrazo.aurora.utils.SharedPrefUtils
 import com.ralrazo.aurora.view.isRepeatValid
 import com.google.android.material.snackbar.Snackbar
 import app.calendar.date.CalendarDates
-import dateutil.CalendarPoolHolder
 import org.greenrobot.eventbus.EventBus
 import app.reminder.EventMessage
 import app.eventedit.ItemSpec
@@ -722,10 +721,10 @@ object EventRepository {
         byCalendarUnit: Boolean,
         isEvent: Boolean
     ): String {
-        return CalendarPoolHolder.obtain().use { reminderPooled ->
-            val reminderCalendar = reminderPooled.calendar
-            CalendarPoolHolder.obtain().use { eventPooled ->
-                val eventCalendar = eventPooled.calendar
+        return CalendarPool.obtain().use { reminderPooled ->
+            val reminderCalendar = reminderPooled.getCalendar()
+            CalendarPool.obtain().use { eventPooled ->
+                val eventCalendar = eventPooled.getCalendar()
                 reminderCalendar.timeInMillis = reminderTime
                 eventCalendar.timeInMillis = eventTime
                 val reminderDay = CalendarDates.getDayIndex(reminderCalendar)
