@@ -429,4 +429,13 @@ public abstract class StringUtils {
             return String.format(Locale.getDefault(),"%.1fGB", size / (1024.0 * 1024 * 1024));
         }
     }
+
+    /** The string resource, or "" when it cannot be read (missing id, no resources yet). */
+    public static String getStringNoException(Context context, @StringRes int resId) {
+        try {
+            return context.getString(resId);
+        } catch (Exception e) {
+            return "";
+        }
+    }
 }

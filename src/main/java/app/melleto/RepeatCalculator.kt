@@ -44,11 +44,11 @@ object RepeatCalculator {
                 when (repeatType) {
                     // 农历按年
                     4 -> {
-                        if (checkYear < LunarCalendarUtil.minYear() || checkYear > LunarCalendarUtil.maxYear()) {
+                        if (checkYear < LunarCalendarUtil.minYear || checkYear > LunarCalendarUtil.maxYear) {
                             throw IllegalArgumentException("年份 $checkYear 超出支持范围")
                         }
-                        val lunar = LunarCalendarUtil.toLunar(checkYear, checkMonth + 1, checkDay)
-                        var lunarCode = LunarCalendarUtil.calendarToCode(lunar)
+                        val lunar = LunarCalendarUtil.toKoreanCalendar(checkYear, checkMonth + 1, checkDay)
+                        var lunarCode = LunarCalendarUtil.getYearStartDay(lunar)
                         val lunarMonthTmp = lunar.month.number
                         val lunarDayTmp = lunar.dayOfMonth
                         val leap = lunar.month.isLeap
@@ -56,19 +56,19 @@ object RepeatCalculator {
                         var countTry = 0
                         while (true) {
                             countTry++
-                            repeat(interval) { lunarCode = LunarCalendarUtil.nextCode(lunarCode) }
-                            val leapMonth = LunarCalendarUtil.monthOfCode(lunarCode)
+                            repeat(interval) { lunarCode = LunarCalendarUtil.getNextYearStart(lunarCode) }
+                            val leapMonth = LunarCalendarUtil.getLeapMonth(lunarCode)
 
                             // A leap month repeats only in years whose leap month is that same
                             // month; otherwise the normal month is used.
                             val targetLeap = leap && leapMonth == lunarMonthTmp
-                            val maxDays = LunarCalendarUtil.daysInMonth(lunarCode, lunarMonthTmp, targetLeap)
+                            val maxDays = LunarCalendarUtil.getMonthLength(lunarCode, lunarMonthTmp, targetLeap)
                             // The day is clamped to month length; day 30 in a 29-day month becomes
                             // 29.
                             val realDay = if (lunarDayTmp > maxDays) maxDays else lunarDayTmp
 
                             val date = LunarCalendarUtil.toPlainDate(
-                                LunarCalendarUtil.createDate(lunarCode, lunarMonthTmp, realDay, targetLeap)
+                                LunarCalendarUtil.getLunarDate(lunarCode, lunarMonthTmp, realDay, targetLeap)
                             )
                             val dateYear = date.year
                             val dateMonth = date.month - 1
@@ -92,11 +92,11 @@ object RepeatCalculator {
 
                     // 农历按月
                     3 -> {
-                        if (checkYear < LunarCalendarUtil.minYear() || checkYear > LunarCalendarUtil.maxYear()) {
+                        if (checkYear < LunarCalendarUtil.minYear || checkYear > LunarCalendarUtil.maxYear) {
                             throw IllegalArgumentException("年份 $checkYear 超出支持范围")
                         }
-                        val lunar = LunarCalendarUtil.toLunar(checkYear, checkMonth + 1, checkDay)
-                        var lunarCodeM = LunarCalendarUtil.calendarToCode(lunar)
+                        val lunar = LunarCalendarUtil.toKoreanCalendar(checkYear, checkMonth + 1, checkDay)
+                        var lunarCodeM = LunarCalendarUtil.getYearStartDay(lunar)
                         var lunarMonthTmpM = lunar.month.number
                         val lunarDayTmpM = lunar.dayOfMonth
                         var leapM = lunar.month.isLeap
@@ -105,29 +105,29 @@ object RepeatCalculator {
                         var targetDay = if (lunarDayTmpM > 0) {
                             lunarDayTmpM
                         } else {
-                            LunarCalendarUtil.daysInMonth(lunarCodeM, lunarMonthTmpM, leapM) + lunarDayTmpM + 1
+                            LunarCalendarUtil.getMonthLength(lunarCodeM, lunarMonthTmpM, leapM) + lunarDayTmpM + 1
                         }
 
                         var countTryM = 0
                         while (true) {
                             countTryM++
-                            val date = LunarCalendarUtil.createDate(lunarCodeM, lunarMonthTmpM, 1, leapM)
+                            val date = LunarCalendarUtil.getLunarDate(lunarCodeM, lunarMonthTmpM, 1, leapM)
                                 .plus(interval.toLong(), KoreanCalendar.Unit.MONTHS)
 
-                            lunarCodeM = LunarCalendarUtil.calendarToCode(date)
+                            lunarCodeM = LunarCalendarUtil.getYearStartDay(date)
                             lunarMonthTmpM = date.month.number
                             leapM = date.month.isLeap
 
                             // Counts from the end are worked out again for each month because
                             // month lengths differ.
                             if (lunarDayTmpM <= 0) {
-                                targetDay = LunarCalendarUtil.daysInMonth(lunarCodeM, lunarMonthTmpM, leapM) + lunarDayTmpM + 1
+                                targetDay = LunarCalendarUtil.getMonthLength(lunarCodeM, lunarMonthTmpM, leapM) + lunarDayTmpM + 1
                             }
                             if (targetDay > 0 && targetDay <= 30 &&
-                                targetDay <= LunarCalendarUtil.daysInMonth(lunarCodeM, lunarMonthTmpM, leapM)
+                                targetDay <= LunarCalendarUtil.getMonthLength(lunarCodeM, lunarMonthTmpM, leapM)
                             ) {
                                 val date2 = LunarCalendarUtil.toPlainDate(
-                                    LunarCalendarUtil.createDate(lunarCodeM, lunarMonthTmpM, targetDay, leapM)
+                                    LunarCalendarUtil.getLunarDate(lunarCodeM, lunarMonthTmpM, targetDay, leapM)
                                 )
                                 val dateYear = date2.year
                                 val dateMonth = date2.month - 1
@@ -157,7 +157,7 @@ object RepeatCalculator {
             }
 
             // When the date is an excluded day, the outer loop searches on from that date.
-            if (!eventRepeat.timeInRepeatExcludeDays(CalendarDates.toTimeMillis(checkYear, checkMonth + 1, checkDay))) {
+            if (!eventRepeat.timeInRepeatExcludeDays(CalendarDates.toTimeMillis(checkYear, checkMonth + 1, checkDay), true)) {
                 result(checkYear, checkMonth, checkDay)
                 return
             }

@@ -167,7 +167,7 @@ class MainApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()
-        BillingManager.initialize()
+        BillingManager.initBilling()
         ApplicationStarter.prepareAssets(this, null)
         AppLogger.setDebugEnabled(false)
         // Only the main process builds sync managers, wear listeners, the receiver and startup
@@ -199,7 +199,7 @@ class MainApplication : Application() {
                         Intent.ACTION_TIME_CHANGED -> {
                             WidgetDataProvider.notifyWidgetUpdate()
                             PinReminderNotifier.showPinReminder(context)
-                            AlarmReminderManager.scheduleRefresh(context)
+                            AlarmReminderManager.scheduleRefresh(context ?: this@MainApplication)
                         }
                     }
                 }
@@ -244,7 +244,7 @@ class MainApplication : Application() {
         // Language errors are dropped so startup continues. The commit sits inside the try, so it
         // is skipped when applying the locale throws.
         try {
-            val lang: String? = ShareFeedbackUtils.savedLanguage
+            val lang: String? = ShareFeedbackUtils.getSavedLanguage()
             val languageLocale = ShareFeedbackUtils.getLocaleFor(lang)
             if (languageLocale != null) {
                 ShareFeedbackUtils.applyLocale(
@@ -368,7 +368,7 @@ class MainApplication : Application() {
             scheduler.submit(
                 name = "Startup.load.shared",
             ) {
-                CalendarPool.borrow().use { it.warmUp() }
+                CalendarPool.borrow().use { it.calendar.timeZone }
                 EventDataCenter.loadAll()
             }
 
@@ -472,7 +472,7 @@ class MainApplication : Application() {
     fun isSpecialUserDevice(): Int {
         if (!isMainPackage) return 1
         try {
-            val account: GoogleSignInAccount? = GoogleSignInHelper.getLastSignedInAccount(this)
+            val account: GoogleSignInAccount? = GoogleSignInHelper.getSignedInAccount(this)
             if (account != null) {
                 val email = account.email
                 if (!StringUtils.isBlank(email)) {
@@ -591,7 +591,7 @@ class MainApplication : Application() {
 
     /** 是否为付费订阅用户 */
     val isPremiumUser: Boolean
-        get() = BillingManager.isProUser() || BillingManager.isQuarterSubActive()
+        get() = BillingManager.isProUser || BillingManager.isQuarterSubActive
 
     /**
      * Either remote rule admits the slot. Showing also requires that init has started and

@@ -23,7 +23,7 @@ import com.ralrazo.aurora.utils.SharedPrefUtils
 import com.ralrazo.aurora.utils.ShareFeedbackUtils
 import com.ralrazo.aurora.view.putParcelableArrayListExtra2
 import com.google.android.material.snackbar.Snackbar
-import dates.isSameDay
+import app.calendar.date.CalendarDates.isSameDay
 import app.dialog.DialogHelper.DialogBuilder
 import app.dialog.ListItem
 import mediation.ad.adapter.BannerAdLoader
@@ -86,7 +86,7 @@ object ActivityNavigator {
                 attachments?.let { list ->
                     it.putParcelableArrayListExtra2("extra_attachments", list)
                 }
-                it.putBoolean("from_fo", isFromFo())
+                it.putBoolean("from_fo", getFromFo())
                 // Called while the intent is built, just before launch, to suppress the transition
                 // animation.
                 overridePendingTransition(0, 0)
@@ -107,11 +107,11 @@ object ActivityNavigator {
                 // occurrence.
                 list.add(
                     ListItem().setItemId(0).putExtra("eventType", "OCCURRENCE")
-                        .setIconResId(R.string.event_repeat_change_only).setChecked(true)
+                        .setTitleResId(R.string.event_repeat_change_only).setChecked(true)
                 )
                 list.add(
                     ListItem().setItemId(1).putExtra("eventType", "SERIES_MASTER")
-                        .setIconResId(R.string.event_repeat_change_follow_outlook)
+                        .setTitleResId(R.string.event_repeat_change_follow_outlook)
                 )
                 DialogUtils.createDialogBuilder(this).setTitleRes(R.string.event_repeat_change_title_outlook)
                     .setMessageRes(R.string.event_repeat_change_desc).setPositiveRes(R.string.general_change)
@@ -126,7 +126,7 @@ object ActivityNavigator {
     private class RepeatChangeListener(
         private val list: ArrayList<ListItem>,
         private val launcher: EventEditorLauncher,
-    ) : DialogBuilder.DialogListener() {
+    ) : app.dialog.DialogHelper.DialogListener() {
 
         override fun onButtonClick(dialog: AppCompatDialog, holder: ViewHelperHolder, buttonId: Int) {
             // Only buttonId 0 launches the editor. Any other button leaves the editor unopened.
@@ -153,7 +153,7 @@ object ActivityNavigator {
         launcher: ActivityResultCallback<ActivityResult>? = null,
     ) {
         if (this is BaseActivity) {
-            if (eventBean.isContact()) {
+            if (eventBean.isContact) {
                 // Contact events open the contact screen instead of the event detail. isContact()
                 // is relied on to guarantee eventContact is non-null.
                 openContactDetail(eventBean.eventContact!!, eventBean.startTime.time, true)
@@ -166,7 +166,7 @@ object ActivityNavigator {
                     it.putString("event_sync_id", eventBean.syncId)
                     it.putString("group_sync_id", groupSyncId ?: "")
                     it.putLong("event_date_click", dateClick)
-                    it.putBoolean("from_fo", isFromFo())
+                    it.putBoolean("from_fo", getFromFo())
                 })
             }
             // This runs for both the contact path and the event path, right after the launch is
@@ -217,12 +217,12 @@ object ActivityNavigator {
                     launcher?.onActivityResult(it)
                 }
             }, { builder ->
-                builder.putBoolean("from_fo", isFromFo())
+                builder.putBoolean("from_fo", getFromFo())
                 builder.putString("task_id", taskId)
                 builder.putBoolean("from_shortcut", fromShortcut)
                 // A null date leaves task_date_click absent rather than storing a placeholder.
                 taskDateClick?.let { builder.putLong("task_date_click", it) }
-                builder.putNullableLong("task_time_create", timeCreate)
+                timeCreate?.let { builder.putLong("task_time_create", it) }
                 builder.putBoolean("task_edit_quick", editQuick)
                 if (copy) {
                     builder.putBoolean("task_type_copy", true)
@@ -261,7 +261,7 @@ object ActivityNavigator {
         if (this is BaseActivity) {
             // If the contact is no longer stored, nothing is launched. The intent carries the
             // stored contact's sync id.
-            ContactManager.findContactBySyncId(contactData.syncId)?.let { contact ->
+            ContactManager.getContactData(contactData.syncId)?.let { contact ->
 
                 launchForResult(ContactDetailActivity::class.java, { result ->
                     DataReportUtils.reportEvent("eventview_close_total")
@@ -279,7 +279,7 @@ object ActivityNavigator {
     fun Activity.openContactEditor(contactData: ContactData, dateClick: Long, editQuick: Boolean, launcher: ActivityResultCallback<ActivityResult>?) {
         if (this is BaseActivity) {
             // If the contact is no longer stored, nothing is launched.
-            ContactManager.findContactBySyncId(contactData.syncId)?.let { contact ->
+            ContactManager.getContactData(contactData.syncId)?.let { contact ->
                 launchForResult(ContactEditActivity::class.java, { result ->
                     launcher?.onActivityResult(result)
                 }, { builder ->
@@ -291,6 +291,16 @@ object ActivityNavigator {
             }
         }
     }
+
+    // The same screens for callers that name the activity: ActivityNavigator.openX(activity, ...).
+    @JvmName("openEventDayViewOf") fun openEventDayView(activity: Activity, calendar: Calendar?, viewType: Int = -1) = activity.openEventDayView(calendar, viewType)
+    @JvmName("openMemoEditorOf") fun openMemoEditor(activity: Activity, memoSyncId: String?, memoGroupId: String? = null, attachments: List<Parcelable>? = null, desc: String? = "", fromShortcut: Boolean = false) = activity.openMemoEditor(memoSyncId, memoGroupId, attachments, desc ?: "", fromShortcut)
+    @JvmName("showOutlookRepeatDialogOf") fun showOutlookRepeatDialog(activity: Activity, listener: LauncherSetup) = activity.showOutlookRepeatDialog(listener)
+    @JvmName("openEventOf") fun openEvent(activity: Activity, eventBean: EventBean, launcher: ActivityResultCallback<ActivityResult>? = null) = activity.openEvent(eventBean, launcher)
+    @JvmName("openEventByIdOf") fun openEventById(activity: Activity, eventSyncId: String?, groupSyncId: String?, dateClick: Long) = activity.openEventById(eventSyncId, groupSyncId, dateClick)
+    @JvmName("openTaskEditorOf") fun openTaskEditor(activity: Activity, taskId: String?, taskDateClick: Long? = null, editQuick: Boolean = true, timeCreate: Long? = null, copy: Boolean = false, groupSyncId: String? = null, fromShortcut: Boolean = false, launcher: ActivityResultCallback<ActivityResult>? = null) = activity.openTaskEditor(taskId, taskDateClick, editQuick, timeCreate, copy, groupSyncId, fromShortcut, launcher)
+    @JvmName("openTaskDetailOf") fun openTaskDetail(activity: Activity, syncId: String, dateClick: Long?, launcher: ActivityResultCallback<ActivityResult>? = null) = activity.openTaskDetail(syncId, dateClick, launcher)
+    @JvmName("openContactEditorOf") fun openContactEditor(activity: Activity, contactData: ContactData, dateClick: Long, editQuick: Boolean, launcher: ActivityResultCallback<ActivityResult>?) = activity.openContactEditor(contactData, dateClick, editQuick, launcher)
 
     class EventEditorLauncher internal constructor(internal val activity: BaseActivity) {
 
@@ -391,7 +401,7 @@ object ActivityNavigator {
                     }
                 }
             }, { builder ->
-                builder.putBoolean("from_fo", activity.isFromFo())
+                builder.putBoolean("from_fo", activity.getFromFo())
                 builder.putLong("event_time_create", timeCreate)
                 val eventBean: EventBean? = bean
 
@@ -423,7 +433,7 @@ object ActivityNavigator {
                     )
                 }
 
-                builder.putBoolean("from_fo", activity.isFromFo())
+                builder.putBoolean("from_fo", activity.getFromFo())
             })
         }
     }
@@ -439,7 +449,7 @@ object ActivityNavigator {
         val now = System.currentTimeMillis()
         val canShowAd = MainApplication.getInstance()!!.shouldShowAd()
         // Both the app-wide ad permission and the remote "exit_inter" switch must be on.
-        if (!canShowAd || !MediaRemoteConfig.isAdSwitchOn("exit_inter")) {
+        if (!canShowAd || !MediaRemoteConfig.canShowAd("exit_inter")) {
             return false
         }
         val adapter = BannerAdLoader.getAdapter(applicationContext, null, "exit_inter")

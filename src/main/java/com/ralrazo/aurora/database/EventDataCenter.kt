@@ -17,6 +17,13 @@ import com.ralrazo.aurora.database.outlook.data.OutlookEvent
 import com.ralrazo.aurora.database.task.data.TaskBean
 import com.ralrazo.aurora.database.yahoo.data.YahooEvent
 import org.greenrobot.eventbus.EventBus
+import com.google.android.gms.wearable.DataItem
+import com.google.android.gms.wearable.DataMapItem
+import com.google.gson.Gson
+import com.ralrazo.aurora.MainApplication
+import com.ralrazo.aurora.baselib.bean.ShareEventData
+import com.ralrazo.aurora.database.event.EventRepository
+import wear.sync.WearSyncManager
 import java.util.TimeZone
 import java.util.concurrent.ConcurrentHashMap
 
@@ -355,6 +362,77 @@ object EventDataCenter {
         taskBean?.let { TaskDataCenter.applyTaskBeans(arrayListOf(it), postEvent = false) }
         taskBeans?.let { TaskDataCenter.applyTaskBeans(it, postEvent = false) }
         EventBus.getDefault().post(EventMessage(if (taskBean != null || taskBeans != null) 10001 else type))
+    }
+
+    // --- Wear OS ------------------------------------------------------------------------------
+
+    /** Sync ids of the events the watch already holds since the last full resend. */
+    private val wearSentIds = ConcurrentHashMap.newKeySet<String>()
+
+    /** Makes the next sendEventsToWear send every event again (the watch asked for all data). */
+    fun resendAllEvents() {
+        wearSentIds.clear()
+    }
+
+    /**
+     * Puts the events not yet sent, and their groups, on the Wear data layer; deleted events are
+     * removed from the watch.
+     */
+    fun sendEventsToWear() {
+        val context = MainApplication.getInstance() ?: return
+        val sentGroups = HashSet<String>()
+        for (event in eventMap.values) {
+            if (event.delete) {
+                if (wearSentIds.remove(event.syncId)) WearSyncManager.deleteEventData(context, event.syncId)
+                continue
+            }
+            if (!wearSentIds.add(event.syncId)) continue
+            WearSyncManager.syncEventData(context, event.syncId, toShareEventData(event))
+            if (sentGroups.add(event.groupSyncId)) {
+                EventRepository.findGroup(event.groupSyncId)?.let {
+                    WearSyncManager.syncGroupData(context, event.groupSyncId, it.toShareData())
+                }
+            }
+        }
+    }
+
+    /**
+     * An event item the watch changed ("/event" with its JSON): a snooze set on the watch is taken
+     * over by the phone's copy of the event.
+     */
+    fun handleDataItem(item: DataItem) {
+        if (item.uri.path != "/event") return
+        val json = DataMapItem.fromDataItem(item).dataMap.getString("event_json")
+        val data = ShareEventData.parseEventData(json) ?: return
+        val event = eventMap[data.syncId] ?: return
+        if (event.snoozeTime != data.snoozeTime) {
+            event.snoozeTime = data.snoozeTime
+            if (event.isApp) EventManagerApp.updateEvent(event) else saveEventBean(event, true)
+        }
+    }
+
+    private fun toShareEventData(event: EventBean): ShareEventData {
+        val gson = Gson()
+        return ShareEventData(
+            version = 1,
+            groupType = typeOf(event),
+            groupSyncId = event.groupSyncId,
+            syncId = event.syncId,
+            createTime = event.createTime,
+            updateTime = event.updateTime,
+            title = event.title,
+            description = event.description,
+            location = event.location,
+            start = gson.toJson(event.start),
+            end = gson.toJson(event.end),
+            repeat = event.rRuleString,
+            reminders = event.reminders?.let { gson.toJson(it) } ?: "",
+            delete = event.delete,
+            allDay = event.allDay,
+            snoozeTime = event.snoozeTime,
+            attachmentCount = event.attachments?.mediaBeans?.size ?: 0,
+            canEdit = event.canEdit()
+        )
     }
 
     // --- instances --------------------------------------------------------------------------

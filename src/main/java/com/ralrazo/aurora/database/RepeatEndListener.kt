@@ -3,7 +3,7 @@ package com.ralrazo.aurora.database
 import kotlin.jvm.internal.Ref
 
 public class RepeatEndListener(
-    @JvmField public val valueRef: Ref.ObjectRef<CalendarDate?>
+    @JvmField public val valueRef: Ref.ObjectRef<Int?>
 ) : () -> Unit {
     /**
      * Null tells whoever holds valueRef that no instance remains.

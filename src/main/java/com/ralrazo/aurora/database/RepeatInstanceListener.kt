@@ -13,7 +13,7 @@ public class RepeatInstanceListener(
     @JvmField public val limit: Int,
     @JvmField public val step: Int,
     @JvmField public val offset: Int,
-    @JvmField public val valueRef: Ref.ObjectRef<CalendarDate?>
+    @JvmField public val valueRef: Ref.ObjectRef<Int?>
 ) : (Int, Int, Int) -> Unit {
     public override fun invoke(
         param1: Int,
@@ -38,7 +38,7 @@ public class RepeatInstanceListener(
         )
         // create receives the second value plus one, so 0 is passed as 1. valueRef always holds
         // the latest instance.
-        valueRef.element = CalendarDates.create(
+        valueRef.element = CalendarDates.encodeDate(
             firstRef.element,
             secondRef.element + 1,
             thirdRef.element

@@ -98,7 +98,7 @@ class EventInfo(
      * their defaults after a parcel round trip.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeParcelable(eventData, flags)
+        parcel.writeParcelable(eventData as Parcelable, flags)
         parcel.writeInt(color)
         parcel.writeInt(days)
         parcel.writeInt(dayIndex)

@@ -16,6 +16,27 @@ data class QAModel(
     val sortNum: Boolean = true,
     val step2List: List<Int>? = null
 ) : Parcelable {
+
+    /** Whether the entry shows an illustration above its steps. */
+    var hasImage: Boolean = false
+
+    /**
+     * The help-list form (ReminderHelper, SpecialQaProvider): question and title resources, the
+     * entry's key and its category's key (null at the top level), the last-in-category flag, and
+     * the step string resources.
+     */
+    constructor(
+        questionRes: Int,
+        titleRes: Int,
+        key: String,
+        parentKey: String?,
+        isBottom: Boolean = false,
+        hasImage: Boolean = false,
+        ids: List<Int>? = null
+    ) : this(question = questionRes, detailTitle = titleRes, type = key, category = parentKey, isLast = isBottom, stepList = ids) {
+        this.hasImage = hasImage
+    }
+
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<QAModel> = QAModelCreator()

@@ -202,7 +202,7 @@ object ShareFeedbackUtils {
 
     fun wrapContext(context: Context, locale: Locale) = createLocaleContext(context, locale)
 
-    private fun getLocaleFor(code: String?): Locale? {
+    fun getLocaleFor(code: String?): Locale? {
         // indexOf > 0 excludes both unknown codes (-1) and "default" (0); both fall through to the
         // app locale, which assumes the application instance exists.
         if (code != null && languageCodes.indexOf(code) > 0) {

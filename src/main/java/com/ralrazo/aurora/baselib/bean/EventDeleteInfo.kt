@@ -28,7 +28,7 @@ class EventDeleteInfo(val syncId: String, val initRepeatStartTime: Long) : Parce
 
     class ParcelCreator : Parcelable.Creator<EventDeleteInfo> {
         override fun createFromParcel(parcel: Parcel): EventDeleteInfo {
-            return EventDeleteInfo(parcel.readString(), parcel.readLong())
+            return EventDeleteInfo(parcel.readString() ?: "", parcel.readLong())
         }
 
         override fun newArray(size: Int): Array<EventDeleteInfo?> {

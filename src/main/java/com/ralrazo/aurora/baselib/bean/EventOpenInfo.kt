@@ -29,7 +29,7 @@ class EventOpenInfo(val syncId: String, val groupSyncId: String, val time: Long)
 
     class ParcelCreator : Parcelable.Creator<EventOpenInfo> {
         override fun createFromParcel(parcel: Parcel): EventOpenInfo {
-            return EventOpenInfo(parcel.readString(), parcel.readString(), parcel.readLong())
+            return EventOpenInfo(parcel.readString() ?: "", parcel.readString() ?: "", parcel.readLong())
         }
 
         override fun newArray(size: Int): Array<EventOpenInfo?> {

@@ -14,6 +14,7 @@ import com.ralrazo.aurora.firebase.DataReportUtils
 import com.ralrazo.aurora.utils.TimeFormatUtils
 import app.calendar.date.CalendarDates
 import app.calendar.date.CalendarPool
+import app.calendar.model.WeekInMonthInfo
 import datetime.Iso2445Formatter
 import intent.StringUtils
 import java.util.Calendar
@@ -212,10 +213,29 @@ object EventRepeatUtils {
         return indexText + " " + getWeekdayName(context, weekNumber)
     }
 
+    /**
+     * Whether the day (0-based month, weekday as Calendar's DAY_OF_WEEK) is one of the "n-th
+     * weekday of the month" pairs of info: an order 1..6 counts from the month start, -1..-6 from
+     * its end, and a weekday number 1..7 runs Monday to Sunday. No info matches nothing.
+     */
+    private fun matchesWeekInMonth(info: WeekInMonthInfo?, year: Int, month: Int, day: Int, weekDay: Int): Boolean {
+        if (info == null) return false
+        val weekNumber = if (weekDay == Calendar.SUNDAY) 7 else weekDay - 1
+        val orderFromStart = (day - 1) / 7 + 1
+        val orderFromEnd = -((CalendarMonthUtils.daysInMonth(year, month) - day) / 7 + 1)
+        for (i in info.indexArray.indices) {
+            val order = info.indexArray[i]
+            if (info.numberArray.getOrNull(i) == weekNumber && (order == orderFromStart || order == orderFromEnd)) {
+                return true
+            }
+        }
+        return false
+    }
+
     fun getWeekdayName(context: Context, weekNumber: Int): String {
         // Only 1..7 give a name; anything else gives an empty string.
         if (1 <= weekNumber && weekNumber < 8) {
-            val array = CalendarUtils.weekdayNamesForStart(2)
+            val array = CalendarUtils.getWeekdayNamesForStart(2)
             return array[weekNumber - 1]
         }
         return ""
@@ -340,7 +360,7 @@ object EventRepeatUtils {
         // Only the "BYDAY=;" form is filled with the weekday of time; an empty BYDAY at the end of
         // the string is left unchanged.
         if (rRuleString.contains("BYDAY=;")) {
-            return rRuleString.replace("BYDAY=;", "BYDAY=" + weekdayCodeFromDay(CalendarDates.getDayOfWeek(time)) + ";")
+            return rRuleString.replace("BYDAY=;", "BYDAY=" + weekdayCodeFromDay(CalendarDates.getWeekDay(time)) + ";")
         }
         return rRuleString
     }
@@ -652,7 +672,7 @@ object EventRepeatUtils {
         while (true) {
             // weekStart is re-read here on every pass because the second weekly scan below
             // advances it as a day counter.
-            val helper = RepeatDateHelper
+            val helper = CalendarMonthUtils
             var weekStart = eventRepeat.validWeekStartForApp
             val repeatType = eventRepeat.repeatType
             var interval = eventRepeat.intervalCount
@@ -713,7 +733,7 @@ object EventRepeatUtils {
                                 }
                             }
                         }
-                    } while (!helper.isOnOrAfter(generatedYear, generatedMonth, generatedDay, minYear, minMonth, minDay))
+                    } while (!helper.isAfter(generatedYear, generatedMonth, generatedDay, minYear, minMonth, minDay))
                 }
                 // Weekly: jump to the end of the base week, skip whole interval-week blocks until
                 // reaching the min date, go back to that week's start, then scan its 7 days for a
@@ -771,7 +791,7 @@ object EventRepeatUtils {
                         }
                         // The interval-week jump runs only when the whole week ends before the min
                         // date, keeping the week grid aligned to the base week.
-                        if (!helper.isOnOrAfter(weekEndYear, weekEndMonth, weekEndDay, minYear, minMonth, minDay)) {
+                        if (!helper.isAfter(weekEndYear, weekEndMonth, weekEndDay, minYear, minMonth, minDay)) {
                             val minIntervalDays = interval * 7
                             do {
                                 if (minIntervalDays != 0) {
@@ -814,10 +834,10 @@ object EventRepeatUtils {
                                         }
                                     }
                                 }
-                            } while (!helper.isOnOrAfter(weekEndYear, weekEndMonth, weekEndDay, minYear, minMonth, minDay))
+                            } while (!helper.isAfter(weekEndYear, weekEndMonth, weekEndDay, minYear, minMonth, minDay))
                         }
                         // go back to the first day of that week
-                        val daysToWeekStart = -(helper.shiftWeekday(generatedWeek, helper.daysBetween(weekEndYear, weekEndMonth, weekEndDay, generatedYear, generatedMonth, originalDay, true)) - weekStart + 7) % 7
+                        val daysToWeekStart = -(helper.addDaysToWeek(generatedWeek, helper.daysBetween(weekEndYear, weekEndMonth, weekEndDay, generatedYear, generatedMonth, originalDay, true)) - weekStart + 7) % 7
                         // The offset above is zero or negative, so this only moves back from the
                         // week end to the day whose week number equals weekStart.
                         var dayYear = weekEndYear
@@ -869,8 +889,8 @@ object EventRepeatUtils {
                         var weekNumber = weekStart
                         for (i in 0 until 7) {
                             if (weekNumberSet.contains(weekNumber)) {
-                                if (helper.isOnOrAfter(dayYear, dayMonth, dayOfMonth, minYear, minMonth, minDay) &&
-                                    helper.isOnOrAfter(dayYear, dayMonth, dayOfMonth, generatedYear, generatedMonth, originalDay)
+                                if (helper.isAfter(dayYear, dayMonth, dayOfMonth, minYear, minMonth, minDay) &&
+                                    helper.isAfter(dayYear, dayMonth, dayOfMonth, generatedYear, generatedMonth, originalDay)
                                 ) {
                                     weekEndYear = dayYear
                                     weekEndMonth = dayMonth
@@ -895,7 +915,7 @@ object EventRepeatUtils {
                                 dayOfMonth = 1
                             }
                             dayOfMonth += remainingDays
-                            weekNumber = helper.shiftWeekday(weekNumber, 1)
+                            weekNumber = helper.addDaysToWeek(weekNumber, 1)
                         }
                         // No match in that week, so jump interval weeks from the week end and scan
                         // the next block's week once more.
@@ -942,8 +962,8 @@ object EventRepeatUtils {
                                         }
                                     }
                                 }
-                            } while (!helper.isOnOrAfter(weekEndYear, weekEndMonth, weekEndDay, minYear, minMonth, minDay))
-                            val nextDaysToWeekStart = -(helper.shiftWeekday(generatedWeek, helper.daysBetween(weekEndYear, weekEndMonth, weekEndDay, generatedYear, generatedMonth, originalDay, true)) - weekStart + 7) % 7
+                            } while (!helper.isAfter(weekEndYear, weekEndMonth, weekEndDay, minYear, minMonth, minDay))
+                            val nextDaysToWeekStart = -(helper.addDaysToWeek(generatedWeek, helper.daysBetween(weekEndYear, weekEndMonth, weekEndDay, generatedYear, generatedMonth, originalDay, true)) - weekStart + 7) % 7
                             var nextYear = weekEndYear
                             var nextMonth = weekEndMonth
                             var nextDay = weekEndDay
@@ -991,8 +1011,8 @@ object EventRepeatUtils {
                             // reset from eventRepeat at the top of the next pass.
                             for (i in 0 until 7) {
                                 if (weekNumberSet.contains(weekStart)) {
-                                    if (helper.isOnOrAfter(nextYear, nextMonth, nextDay, minYear, minMonth, minDay) &&
-                                        helper.isOnOrAfter(nextYear, nextMonth, nextDay, generatedYear, generatedMonth, originalDay)
+                                    if (helper.isAfter(nextYear, nextMonth, nextDay, minYear, minMonth, minDay) &&
+                                        helper.isAfter(nextYear, nextMonth, nextDay, generatedYear, generatedMonth, originalDay)
                                     ) {
                                         weekEndYear = nextYear
                                         weekEndMonth = nextMonth
@@ -1016,7 +1036,7 @@ object EventRepeatUtils {
                                     daysInCurrentMonth = helper.daysInMonth(nextYear, nextMonth)
                                     nextDay = 1
                                 }
-                                weekStart = helper.shiftWeekday(weekStart, 1)
+                                weekStart = helper.addDaysToWeek(weekStart, 1)
                                 nextDay += remainingDays
                             }
                         }
@@ -1075,7 +1095,7 @@ object EventRepeatUtils {
                                     }
                                 }
                             }
-                        } while (!helper.isOnOrAfter(generatedYear, generatedMonth, generatedDay, minYear, minMonth, minDay))
+                        } while (!helper.isAfter(generatedYear, generatedMonth, generatedDay, minYear, minMonth, minDay))
                     }
                 }
                 3 -> {
@@ -1114,8 +1134,8 @@ object EventRepeatUtils {
                             // Steps interval months until the day fits the month and is on or
                             // after both the min date and the candidate date.
                             while (anchorDay > daysInCandidateMonth ||
-                                !helper.isOnOrAfter(anchorYear, anchorMonth, anchorDay, minYear, minMonth, minDay) ||
-                                !helper.isOnOrAfter(anchorYear, anchorMonth, anchorDay, candidateYear, candidateMonth, originalDay)
+                                !helper.isAfter(anchorYear, anchorMonth, anchorDay, minYear, minMonth, minDay) ||
+                                !helper.isAfter(anchorYear, anchorMonth, anchorDay, candidateYear, candidateMonth, originalDay)
                             ) {
                                 anchorMonth += interval
                                 if (anchorMonth < 0) {
@@ -1131,16 +1151,16 @@ object EventRepeatUtils {
                             // Weekday of the 1st of the anchor month, taken from the base weekday
                             // shifted by the day distance, so each day of the scan knows its
                             // weekday.
-                            var weekDay = helper.shiftWeekday(generatedWeek, helper.daysBetween(anchorYear, anchorMonth, 1, originalYear, oldGeneratedMonth, originalDay, true))
+                            var weekDay = helper.addDaysToWeek(generatedWeek, helper.daysBetween(anchorYear, anchorMonth, 1, originalYear, oldGeneratedMonth, originalDay, true))
                             val daysInCurrentMonth = helper.daysInMonth(anchorYear, anchorMonth)
                             candidateDay = 1
                             for (i in 0 until daysInCurrentMonth) {
-                                if (helper.matchesWeekInMonth(weekInMonthInfo, anchorYear, anchorMonth, candidateDay, weekDay)) {
+                                if (matchesWeekInMonth(weekInMonthInfo, anchorYear, anchorMonth, candidateDay, weekDay)) {
                                     isDateFound = true
                                     break
                                 }
                                 candidateDay++
-                                weekDay = helper.shiftWeekday(weekDay, 1)
+                                weekDay = helper.addDaysToWeek(weekDay, 1)
                             }
                             if (isDateFound) {
                                 generatedMonth = anchorMonth
@@ -1171,8 +1191,8 @@ object EventRepeatUtils {
                         // Skips months that are too short; dayIndex 31 passes over 30-day months,
                         // and -2 in a 28-day month gives day 27.
                         while (generatedDay > daysInCurrentMonth ||
-                            !helper.isOnOrAfter(minYearStart, generatedMonth, generatedDay, minYear, minMonth, minDay) ||
-                            !helper.isOnOrAfter(minYearStart, generatedMonth, generatedDay, generatedYear, oldGeneratedMonth, originalDay)
+                            !helper.isAfter(minYearStart, generatedMonth, generatedDay, minYear, minMonth, minDay) ||
+                            !helper.isAfter(minYearStart, generatedMonth, generatedDay, generatedYear, oldGeneratedMonth, originalDay)
                         ) {
                             generatedMonth += interval
                             if (generatedMonth < 0) {
@@ -1224,8 +1244,8 @@ object EventRepeatUtils {
                                     // as the 29th of a 28-day month, or where the date falls
                                     // before the min date or the previous year.
                                     if (generatedDay > helper.daysInMonth(currentYear, generatedMonth) ||
-                                        !helper.isOnOrAfter(currentYear, generatedMonth, generatedDay, minYear, minMonth, minDay) ||
-                                        !helper.isOnOrAfter(currentYear, generatedMonth, generatedDay, previousYear, generatedMonth, generatedDay)
+                                        !helper.isAfter(currentYear, generatedMonth, generatedDay, minYear, minMonth, minDay) ||
+                                        !helper.isAfter(currentYear, generatedMonth, generatedDay, previousYear, generatedMonth, generatedDay)
                                     ) {
                                         continue
                                     }
@@ -1236,22 +1256,22 @@ object EventRepeatUtils {
                                     currentYear = firstCandidateYear
                                     do {
                                         currentYear += step
-                                    } while (!helper.isOnOrAfter(currentYear, generatedMonth, generatedDay, minYear, minMonth, minDay) ||
-                                        !helper.isOnOrAfter(currentYear, generatedMonth, generatedDay, previousYear, generatedMonth, generatedDay))
+                                    } while (!helper.isAfter(currentYear, generatedMonth, generatedDay, minYear, minMonth, minDay) ||
+                                        !helper.isAfter(currentYear, generatedMonth, generatedDay, previousYear, generatedMonth, generatedDay))
                                 }
-                                var weekDay = helper.shiftWeekday(
+                                var weekDay = helper.addDaysToWeek(
                                     generatedWeek,
                                     helper.daysBetween(currentYear, generatedMonth, 1, generatedYear, generatedMonth, generatedDay, true)
                                 )
                                 val daysInCurrentMonth = helper.daysInMonth(currentYear, generatedMonth)
                                 resultDay = 1
                                 for (i in 0 until daysInCurrentMonth) {
-                                    if (helper.matchesWeekInMonth(typePair, currentYear, generatedMonth, resultDay, weekDay)) {
+                                    if (matchesWeekInMonth(typePair, currentYear, generatedMonth, resultDay, weekDay)) {
                                         found = true
                                         break
                                     }
                                     resultDay++
-                                    weekDay = helper.shiftWeekday(weekDay, 1)
+                                    weekDay = helper.addDaysToWeek(weekDay, 1)
                                 }
                                 if (found) {
                                     break@yearLoop
@@ -1291,13 +1311,13 @@ object EventRepeatUtils {
                                     var fallbackYear = firstCandidateYear
                                     do {
                                         fallbackYear += interval2
-                                    } while (!helper.isOnOrAfter(fallbackYear, generatedMonth, generatedDay, minYear, minMonth, minDay) ||
-                                        !helper.isOnOrAfter(fallbackYear, generatedMonth, generatedDay, generatedYear, generatedMonth, generatedDay))
+                                    } while (!helper.isAfter(fallbackYear, generatedMonth, generatedDay, minYear, minMonth, minDay) ||
+                                        !helper.isAfter(fallbackYear, generatedMonth, generatedDay, generatedYear, generatedMonth, generatedDay))
                                     break
                                 }
                             } while (nextDay > helper.daysInMonth(candidateYear, nextMonth) ||
-                                !helper.isOnOrAfter(candidateYear, nextMonth, nextDay, minYear, minMonth, minDay) ||
-                                !helper.isOnOrAfter(candidateYear, nextMonth, nextDay, generatedYear, generatedMonth, generatedDay))
+                                !helper.isAfter(candidateYear, nextMonth, nextDay, minYear, minMonth, minDay) ||
+                                !helper.isAfter(candidateYear, nextMonth, nextDay, generatedYear, generatedMonth, generatedDay))
                         }
                         // Yearly on the base month and day: step interval years until the day fits
                         // that month and is on or after both the min date and the base date.
@@ -1315,8 +1335,8 @@ object EventRepeatUtils {
                                 // A 29th-of-February base with interval 1 passes only in years
                                 // where that month has 29 days.
                                 if (generatedDay <= helper.daysInMonth(candidateYear, generatedMonth) &&
-                                    helper.isOnOrAfter(candidateYear, generatedMonth, generatedDay, minYear, minMonth, minDay) &&
-                                    helper.isOnOrAfter(candidateYear, generatedMonth, generatedDay, generatedYear, generatedMonth, generatedDay)
+                                    helper.isAfter(candidateYear, generatedMonth, generatedDay, minYear, minMonth, minDay) &&
+                                    helper.isAfter(candidateYear, generatedMonth, generatedDay, generatedYear, generatedMonth, generatedDay)
                                 ) {
                                     break
                                 }
@@ -1327,8 +1347,8 @@ object EventRepeatUtils {
                             candidateYear = firstCandidateYear
                             do {
                                 candidateYear += interval2
-                            } while (!helper.isOnOrAfter(candidateYear, generatedMonth, generatedDay, minYear, minMonth, minDay) ||
-                                !helper.isOnOrAfter(candidateYear, generatedMonth, generatedDay, generatedYear, generatedMonth, generatedDay))
+                            } while (!helper.isAfter(candidateYear, generatedMonth, generatedDay, minYear, minMonth, minDay) ||
+                                !helper.isAfter(candidateYear, generatedMonth, generatedDay, generatedYear, generatedMonth, generatedDay))
                             break
                         }
                         generatedYear = candidateYear
@@ -1361,7 +1381,7 @@ object EventRepeatUtils {
             }
             // Recomputes the weekday of the new base from the original base weekday and the day
             // distance, so the weekly and ordinal logic stays aligned.
-            generatedWeek = helper.shiftWeekday(baseWeek, helper.daysBetween(generatedYear, generatedMonth, generatedDay, baseYear, baseMonth, baseDay, true))
+            generatedWeek = helper.addDaysToWeek(baseWeek, helper.daysBetween(generatedYear, generatedMonth, generatedDay, baseYear, baseMonth, baseDay, true))
         }
     }
 
@@ -1441,7 +1461,7 @@ object EventRepeatUtils {
             // For all-day tasks the reference is the day's start, so results carry a midnight time
             // of day.
             val allDayMillis = if (taskBean.isAllDayType) {
-                CalendarDates.getDayStartMillisOf(taskBean.dueDateTime!!)
+                CalendarDates.getDayStartMillis(taskBean.dueDateTime!!)
             } else {
                 taskBean.dueDateTime!!
             }
@@ -1469,7 +1489,7 @@ object EventRepeatUtils {
         val referenceSecond = javaCalendar.get(Calendar.SECOND)
         val referenceMilliSecond = javaCalendar.get(Calendar.MILLISECOND)
         // The reference weekday is turned into the week number used as baseWeek.
-        val referenceWeek = CalendarDates.toWeekNumber(CalendarDates.getWeekDay(javaCalendar))
+        val referenceWeek = CalendarDates.toWeekNumber(CalendarDates.getWeekDay(javaCalendar.timeInMillis))
 
         javaCalendar.timeInMillis = minMillis
         // The lower bound is the day before minMillis's date, so an occurrence on that date at a
