@@ -87,10 +87,10 @@ class DrawerMenuAdapter : HeaderFooterAdapter() {
         val skinId = skinEntry?.skinId
         val showPro = SkinHelper.applyRemoteFlagLimit(true)
         // Red dots count only when the activity shows them at all; otherwise the list is empty.
-        val redPoints = dataList.mapNotNull { item ->
+        val redPoints = (items as List<DrawerItem>).mapNotNull { item ->
             item.type().takeIf { hasRedDot && shouldShowRedPoint(item.type()) }
         }
-        val filters = dataList.mapNotNull { item ->
+        val filters = (items as List<DrawerItem>).mapNotNull { item ->
             when (item.type()) {
                 // Filter entries mirror the checkbox color and checked state per row, so a change
                 // in either invalidates the cache.
@@ -101,12 +101,12 @@ class DrawerMenuAdapter : HeaderFooterAdapter() {
                     // A spec's checkbox is checked only when every group in it is visible; its
                     // color comes from the first group.
                     if (spec != null) {
-                        Filter(EventRepository.groupColor(spec.items.first()), spec.items.all { it.isGroupVisible() }, SharedPrefUtils.isExpanded(spec))
+                        Filter(EventRepository.getGroupColorHex(spec.items.first()), spec.items.all { it.isGroupVisible() }, SharedPrefUtils.isExpanded(spec))
                     } else null
                 }
                 8 -> {
                     val g = item.group()
-                    g?.let { Filter(EventRepository.groupColor(it), it.isGroupVisible()) }
+                    g?.let { Filter(EventRepository.getGroupColorHex(it), it.isGroupVisible()) }
                 }
                 else -> null
             }
@@ -322,7 +322,7 @@ class DrawerMenuAdapter : HeaderFooterAdapter() {
                         bindCover(holder, item.type())
                         item.spec()?.let { spec ->
                             holder.setScaleYAt(R.id.drawer_item_arrow, if (SharedPrefUtils.isExpanded(spec)) -1f else 1f)
-                            SkinViewHolder.tintCheckBox(holder, R.id.drawer_item_checkbox, EventRepository.groupColor(spec.items[0]))
+                            SkinViewHolder.tintCheckBox(holder, R.id.drawer_item_checkbox, EventRepository.getGroupColorHex(spec.items[0]))
                             holder.setOnCheckedChangeListenerAt(R.id.drawer_item_checkbox, null)
                             holder.setCheckedAt(R.id.drawer_item_checkbox, spec.items.all { it.isGroupVisible() })
                             holder.setOnCheckedChangeListenerAt(R.id.drawer_item_checkbox) { _, isChecked ->
@@ -420,7 +420,7 @@ class DrawerMenuAdapter : HeaderFooterAdapter() {
         holder.setClickListenerAt(R.id.drawer_item_cover) {
             holder.clickAt(R.id.drawer_item_checkbox)
         }
-        SkinViewHolder.tintCheckBox(holder, R.id.drawer_item_checkbox, EventRepository.groupColor(group))
+        SkinViewHolder.tintCheckBox(holder, R.id.drawer_item_checkbox, EventRepository.getGroupColorHex(group))
         holder.setOnCheckedChangeListenerAt(R.id.drawer_item_checkbox, null)
         holder.setCheckedAt(R.id.drawer_item_checkbox, group.isGroupVisible())
         holder.setOnCheckedChangeListenerAt(R.id.drawer_item_checkbox) { _, isChecked ->
@@ -447,7 +447,7 @@ class DrawerMenuAdapter : HeaderFooterAdapter() {
     }
 
     fun bindAccountFilter(holder: ViewHelperHolder, item: ItemSpec) {
-        SkinViewHolder.tintCheckBox(holder, R.id.drawer_item_checkbox, EventRepository.groupColor(item.items[0]))
+        SkinViewHolder.tintCheckBox(holder, R.id.drawer_item_checkbox, EventRepository.getGroupColorHex(item.items[0]))
         holder.setOnCheckedChangeListenerAt(R.id.drawer_item_checkbox, null)
         holder.setCheckedAt(R.id.drawer_item_checkbox, item.items.all { it.isGroupVisible() })
         // This repeats the account checkbox listener from bindContent, so rebinding from a child

@@ -8,7 +8,7 @@ import android.view.ViewOutlineProvider
 import android.widget.FrameLayout
 import androidx.core.widget.NestedScrollView
 import com.ralrazo.aurora.activity.RightPaneActivity
-import mathutils.NumberUtils
+import kotlin.math.roundToInt
 
 class RightPaneController(private val activity: RightPaneActivity) {
 
@@ -42,11 +42,11 @@ class RightPaneController(private val activity: RightPaneActivity) {
         // converted to pixels instead.
         val w =
             wrapper.width.takeIf { it > 0 }
-                ?: NumberUtils.round(activity.resources.configuration.screenWidthDp * density)
+                ?: (activity.resources.configuration.screenWidthDp * density).roundToInt()
         val h = wrapper.height
         // The width is converted back to dp for the threshold check, for example 1680 px at
         // density 2 gives 840 dp.
-        val wide = isWideScreenFor(activity.resources.configuration, NumberUtils.round(w / density))
+        val wide = isWideScreenFor(activity.resources.configuration, (w / density).roundToInt())
         // Unless forced, skips relayout when mode and size are unchanged; this stops the layout
         // listener from looping.
         if (!force && wide == wideLayout && w == lastWidth && h == lastHeight) return
@@ -54,7 +54,7 @@ class RightPaneController(private val activity: RightPaneActivity) {
         // Wide mode pins a 400 dp pane to the right edge; otherwise the pane fills the width.
         container.layoutParams =
             FrameLayout.LayoutParams(
-                if (wide) NumberUtils.round(400 * density) else ViewGroup.LayoutParams.MATCH_PARENT,
+                if (wide) (400 * density).roundToInt() else ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 Gravity.RIGHT
             )
@@ -67,7 +67,7 @@ class RightPaneController(private val activity: RightPaneActivity) {
         innerContent?.layoutParams =
             FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                if (wide) maxOf(h, NumberUtils.round(activity.mode * density))
+                if (wide) maxOf(h, (activity.mode * density).roundToInt())
                 else if (h > 0) h else ViewGroup.LayoutParams.MATCH_PARENT
             )
         overlay?.visibility = if (wide) View.VISIBLE else View.GONE
@@ -76,7 +76,7 @@ class RightPaneController(private val activity: RightPaneActivity) {
     }
 
     fun wrapContent() {
-        val root = activity.findViewById<ViewGroup>(android.R.id.content)
+        val root = activity.findViewById<ViewGroup>(android.R.id.content) ?: return
         // Returns if the content root has no child; otherwise that first child is moved into the
         // wrapper.
         val content = root.getChildAt(0) ?: return

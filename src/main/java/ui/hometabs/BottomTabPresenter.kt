@@ -5,6 +5,7 @@ import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.activity.MainActivity
 import com.ralrazo.aurora.database.google.GoogleTaskManager
 import com.ralrazo.aurora.firebase.DataReportUtils
+import com.lorberio.resimpl.skin.SkinHelper
 import intent.DensityUtils
 
 /**
@@ -18,10 +19,10 @@ class BottomTabPresenter(private val activity: MainActivity) : MainPageControlle
      */
     override fun applyTabIcons() {
         activity.viewHolder?.apply {
-            setTabIcon(R.id.main_calendar_icon, activity.skinConfig().getTabIcon(0))
-            setTabIcon(R.id.main_events_icon, activity.skinConfig().getTabIcon(1))
-            setTabIcon(R.id.main_memo_icon, activity.skinConfig().getTabIcon(2))
-            setTabIcon(R.id.main_mine_icon, activity.skinConfig().getTabIcon(3))
+            setImageDrawableAt(R.id.main_calendar_icon, SkinHelper.parseDrawable(activity, activity.skinConfig(), activity.skinConfig().getTabIcon(0)))
+            setImageDrawableAt(R.id.main_events_icon, SkinHelper.parseDrawable(activity, activity.skinConfig(), activity.skinConfig().getTabIcon(1)))
+            setImageDrawableAt(R.id.main_memo_icon, SkinHelper.parseDrawable(activity, activity.skinConfig(), activity.skinConfig().getTabIcon(2)))
+            setImageDrawableAt(R.id.main_mine_icon, SkinHelper.parseDrawable(activity, activity.skinConfig(), activity.skinConfig().getTabIcon(3)))
         }
     }
 
@@ -32,7 +33,7 @@ class BottomTabPresenter(private val activity: MainActivity) : MainPageControlle
     override fun applyTabSize() {
         val tabSize = activity.skinConfig().getIntByAttrName("tabSize")
         if (tabSize != 24) {
-            val size = DensityUtils.toPixels(tabSize)
+            val size = DensityUtils.dpToPxInt(tabSize.toFloat())
             activity.viewHolder?.setLayoutSizeAt(R.id.main_calendar_icon, size, size, false)
             activity.viewHolder?.setLayoutSizeAt(R.id.main_events_icon, size, size, false)
             activity.viewHolder?.setLayoutSizeAt(R.id.main_memo_icon, size, size, false)
@@ -104,7 +105,7 @@ class BottomTabPresenter(private val activity: MainActivity) : MainPageControlle
         val equals = activity.currentPage() == 1
         activity.setCurrentPage(1)
         // Opening the tasks page turns Google task auto sync on.
-        GoogleTaskManager.setAutoSync(true)
+        GoogleTaskManager.setSyncEnabled(true)
         activity.logEvent("fo_home_tasks_tab_click")
         DataReportUtils.reportClick("home_tasks_tab_click")
         if (!equals) {

@@ -6,6 +6,7 @@ import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.activity.MainActivity
 import com.ralrazo.aurora.database.google.GoogleTaskManager
 import com.ralrazo.aurora.firebase.DataReportUtils
+import com.lorberio.resimpl.skin.SkinHelper
 import intent.DensityUtils
 
 /**
@@ -18,15 +19,15 @@ class LeftTabPresenter(private val activity: MainActivity) : MainPageController 
             // A null chPrimary falls back to a fixed default; a malformed value makes parseColor
             // throw.
             val primaryColor = Color.parseColor(activity.skinConfig().chPrimary ?: "#009EFE")
-            setIndicatorColor(R.id.main_left_calendar_indicator, primaryColor)
-            setIndicatorColor(R.id.main_left_events_indicator, primaryColor)
-            setIndicatorColor(R.id.main_left_memo_indicator, primaryColor)
-            setIndicatorColor(R.id.main_left_mine_indicator, primaryColor)
+            setBackgroundColorAt(R.id.main_left_calendar_indicator, primaryColor)
+            setBackgroundColorAt(R.id.main_left_events_indicator, primaryColor)
+            setBackgroundColorAt(R.id.main_left_memo_indicator, primaryColor)
+            setBackgroundColorAt(R.id.main_left_mine_indicator, primaryColor)
 
-            setTabIcon(R.id.main_left_calendar_icon, activity.skinConfig().getTabIcon(0))
-            setTabIcon(R.id.main_left_events_icon, activity.skinConfig().getTabIcon(1))
-            setTabIcon(R.id.main_left_memo_icon, activity.skinConfig().getTabIcon(2))
-            setTabIcon(R.id.main_left_mine_icon, activity.skinConfig().getTabIcon(3))
+            setImageDrawableAt(R.id.main_left_calendar_icon, SkinHelper.parseDrawable(activity, activity.skinConfig(), activity.skinConfig().getTabIcon(0)))
+            setImageDrawableAt(R.id.main_left_events_icon, SkinHelper.parseDrawable(activity, activity.skinConfig(), activity.skinConfig().getTabIcon(1)))
+            setImageDrawableAt(R.id.main_left_memo_icon, SkinHelper.parseDrawable(activity, activity.skinConfig(), activity.skinConfig().getTabIcon(2)))
+            setImageDrawableAt(R.id.main_left_mine_icon, SkinHelper.parseDrawable(activity, activity.skinConfig(), activity.skinConfig().getTabIcon(3)))
         }
     }
 
@@ -34,11 +35,11 @@ class LeftTabPresenter(private val activity: MainActivity) : MainPageController 
         // 侧边 tab 背景
         if (activity.skinConfig().light && (activity.skinConfig().type == 0 || activity.skinConfig().type == 1)) {
             activity.viewHolder?.apply {
-                findView<View>(R.id.main_left_tab)?.setBackgroundColor(Color.parseColor("#F6F6F6"))
+                (findView(R.id.main_left_tab) as View?)?.setBackgroundColor(Color.parseColor("#F6F6F6"))
             }
         } else {
             activity.viewHolder?.apply {
-                setBackgroundAttr(R.id.main_left_tab, "mainTab")
+                setBackgroundSkinAt(R.id.main_left_tab, "mainTab")
             }
         }
 
@@ -46,7 +47,7 @@ class LeftTabPresenter(private val activity: MainActivity) : MainPageController 
         // A tabSize of 24 keeps the layout's own icon size; any other value resizes all four icons
         // alike.
         if (tabSize != 24) {
-            val size = DensityUtils.toPixels(tabSize)
+            val size = DensityUtils.dpToPxInt(tabSize.toFloat())
             activity.viewHolder?.setLayoutSizeAt(R.id.main_left_calendar_icon, size, size, false)
             activity.viewHolder?.setLayoutSizeAt(R.id.main_left_events_icon, size, size, false)
             activity.viewHolder?.setLayoutSizeAt(R.id.main_left_memo_icon, size, size, false)
@@ -120,7 +121,7 @@ class LeftTabPresenter(private val activity: MainActivity) : MainPageController 
         activity.setSwipeEnabled()
         val equals = activity.currentPage() == 1
         activity.setCurrentPage(1)
-        GoogleTaskManager.setAutoSync(true)
+        GoogleTaskManager.setSyncEnabled(true)
         activity.logEvent("fo_home_tasks_tab_click")
         DataReportUtils.reportClick("home_tasks_tab_click")
         if (!equals) {

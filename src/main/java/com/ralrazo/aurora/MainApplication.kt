@@ -377,7 +377,7 @@ class MainApplication : Application() {
             dependencies = listOf(sharedLoadTask),
         ) {
             GoogleManager.syncAll()
-            GoogleTaskManager.uploadPendingTasks()
+            GoogleTaskManager.triggerUploadNow()
             CaldavManager.init()
             YahooManager.ensureInitialized()
         }

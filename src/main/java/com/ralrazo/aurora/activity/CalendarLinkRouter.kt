@@ -240,21 +240,21 @@ object CalendarLinkRouter {
         when (type) {
             3 -> bundle.putString(key, valueStr)
             1 -> {
-                val intValue = StringUtils.parseInt(valueStr, null)
+                val intValue = StringUtils.parseBoxedIntOr(valueStr, null)
                 if (intValue != null) {
                     bundle.putInt(key, intValue)
                 }
             }
 
             2 -> {
-                val longValue = StringUtils.parseLong(valueStr, null)
+                val longValue = StringUtils.parseBoxedLongOr(valueStr, null)
                 if (longValue != null) {
                     bundle.putLong(key, longValue)
                 }
             }
 
             4 -> {
-                val floatValue = StringUtils.parseFloat(valueStr, null)
+                val floatValue = StringUtils.parseBoxedFloatOr(valueStr, null)
                 if (floatValue != null) {
                     bundle.putFloat(key, floatValue)
                 }

@@ -517,7 +517,7 @@ object EventDataCenter {
     }
 
     /** Days since 1970-01-01 of the local date timeMillis falls on. */
-    private fun dayIndexOf(timeMillis: Long): Int {
+    fun dayIndexOf(timeMillis: Long): Int {
         val offset = TimeZone.getDefault().getOffset(timeMillis)
         return Math.floorDiv(timeMillis + offset, 86_400_000L).toInt()
     }

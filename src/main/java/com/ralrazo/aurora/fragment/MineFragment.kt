@@ -76,10 +76,10 @@ class MineFragment(private val fragmentLayoutId: Int = R.layout.fragment_mine) :
     override fun initViews(rootView: View) {
         toolbarHolder?.run {
             setClickListenerForIds({ view ->
-                val pro = BillingManager.isProUser()
+                val pro = BillingManager.isProUser
                 DataReportUtils.reportEvent("mine_vip_banner_click")
                 (activity as BaseActivity).startVipPage("mine") {
-                    if (!pro && BillingManager.isProUser()) {
+                    if (!pro && BillingManager.isProUser) {
                         ToastUtils.showResourceToast(activity, R.string.mine_congratulations_tip)
                     }
                     refreshVipCard()
@@ -91,7 +91,7 @@ class MineFragment(private val fragmentLayoutId: Int = R.layout.fragment_mine) :
                 , R.id.mine_pro_bg
             )
 
-            setClickListener(R.id.mine_summary_date_select) { summarySelectTv ->
+            setClickListenerAt(R.id.mine_summary_date_select) { summarySelectTv ->
                 (summarySelectTv as TextView).setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.icon_arrow_up, 0)
                 FloatPopup().apply {
                     PopupListHelper.showListPopup(activity, this, summarySelectTv, list = summaryPopupItemList) { item, isMine ->
@@ -121,7 +121,7 @@ class MineFragment(private val fragmentLayoutId: Int = R.layout.fragment_mine) :
                 }
             }
 
-            setClickListener(R.id.mine_pie_date_select) { pieSelectTv ->
+            setClickListenerAt(R.id.mine_pie_date_select) { pieSelectTv ->
                 DataReportUtils.reportEvent("mine_table_more_click")
 
                 (pieSelectTv as TextView).setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.icon_arrow_up, 0)
@@ -149,20 +149,20 @@ class MineFragment(private val fragmentLayoutId: Int = R.layout.fragment_mine) :
                 }
             }
 
-            setClickListener(R.id.toolbar_mine_setting) { view ->
+            setClickListenerAt(R.id.toolbar_mine_setting) { view ->
                 DataReportUtils.reportEvent("mine_setting_click")
                 (activity as BaseActivity).launchActivity(SettingMainActivity::class.java) { builder ->
                     builder.putValue("from_fo", (activity as BaseActivity).getFromFo())
                 }
             }
 
-            setClickListener(R.id.toolbar_mine_feedback) { view ->
+            setClickListenerAt(R.id.toolbar_mine_feedback) { view ->
                 (activity as BaseActivity).launchActivity(FeedBackEditActivity::class.java) { builder ->
                     builder.putString("view_type", "mine")
                 }
             }
 
-            setClickListener(R.id.mine_birthday_more) { view ->
+            setClickListenerAt(R.id.mine_birthday_more) { view ->
                 (activity as BaseActivity).launchActivity(BirthdayListActivity::class.java) { builder ->
                     builder.putValue("from_fo", (activity as BaseActivity).getFromFo())
                 }
@@ -239,9 +239,9 @@ class MineFragment(private val fragmentLayoutId: Int = R.layout.fragment_mine) :
             if (idx < recentBirthdays.size) {
                 itemHolder.itemView.visibility = View.VISIBLE
                 val event = recentBirthdays[idx]
-                itemHolder.setText(R.id.text_recent_title, event.title)
-                DiaryBindings.bindTime(itemHolder.findView(R.id.text_recent_time) as TextView, event.startTime.time)
-                DiaryBindings.bindDayCount(itemHolder.findView(R.id.text_recent_num) as TextView, event.startTime, todayCode)
+                itemHolder.setTextLeaveVisibilityAt(R.id.text_recent_title, event.title)
+                DiaryBindings.bindDateText(itemHolder.findView(R.id.text_recent_time) as TextView, event.startTime.time)
+                DiaryBindings.bindRelativeDay(itemHolder.findView(R.id.text_recent_num) as TextView, event.startTime, todayCode)
             } else {
                 itemHolder.itemView.visibility = View.GONE
             }
@@ -261,8 +261,8 @@ class MineFragment(private val fragmentLayoutId: Int = R.layout.fragment_mine) :
                 val info = categories[idx]
                 // Color.parseColor throws IllegalArgumentException on a malformed string, so every
                 // category color must be a parseable color string.
-                itemHolder.setTintColor(R.id.category_round, Color.parseColor(info.color))
-                itemHolder.setText(R.id.category_name, info.name)
+                itemHolder.setImageTintColorAt(R.id.category_round, Color.parseColor(info.color))
+                itemHolder.setTextLeaveVisibilityAt(R.id.category_name, info.name)
             } else {
                 // INVISIBLE rather than GONE, so empty slots keep their space in the layout.
                 itemHolder.itemView.visibility = View.INVISIBLE
@@ -294,7 +294,7 @@ class MineFragment(private val fragmentLayoutId: Int = R.layout.fragment_mine) :
             } else {
                 validMemos.count { it.createTime in summaryBegin..nowTime }
             }
-            toolbarHolder?.setText(R.id.mine_total_memo_num, memoCount.toString())
+            toolbarHolder?.setTextLeaveVisibilityAt(R.id.mine_total_memo_num, memoCount.toString())
         }
         if (type == 0 || type == 1) {
             val eventList = EventReminderHelper.getEventList(true)
@@ -303,7 +303,7 @@ class MineFragment(private val fragmentLayoutId: Int = R.layout.fragment_mine) :
 
             var totalRangeCount = 0
 
-            val todayEvents = EventReminderHelper.getDayEvents(events)
+            val todayEvents = EventReminderHelper.getDayEvents(eventList)
             val todayCount = todayEvents.size
 
             val groupedMap = linkedMapOf<String, MutableList<EventBean>>()
@@ -330,8 +330,8 @@ class MineFragment(private val fragmentLayoutId: Int = R.layout.fragment_mine) :
                 totalRangeCount = eventList.size
             }
 
-            toolbarHolder?.setText(R.id.mine_total_event_num, totalRangeCount.toString())
-            toolbarHolder?.setText(R.id.mine_today_event_num, todayCount.toString())
+            toolbarHolder?.setTextLeaveVisibilityAt(R.id.mine_total_event_num, totalRangeCount.toString())
+            toolbarHolder?.setTextLeaveVisibilityAt(R.id.mine_today_event_num, todayCount.toString())
 
             // With the all-time option, dayCode and monthCode stay -1 and are passed to
             // getCalendarMap unchanged.
@@ -358,7 +358,7 @@ class MineFragment(private val fragmentLayoutId: Int = R.layout.fragment_mine) :
                     // matching the index into getWeekdayNames().
                     val day = calendar.get(Calendar.DAY_OF_WEEK) - 1
                     val pre = dayCountMap[day] ?: 0
-                    dayCountMap[day] = pre + info.value.getEventList().size
+                    dayCountMap[day] = pre + info.value.schemes.size
                 }
             }
             if (dayCountMap.isNotEmpty()) {
@@ -373,9 +373,9 @@ class MineFragment(private val fragmentLayoutId: Int = R.layout.fragment_mine) :
                         delete(length - 2, length)
                     }
                 }
-                toolbarHolder?.setText(R.id.mine_busiest_weekday_num, sb.toString())
+                toolbarHolder?.setTextLeaveVisibilityAt(R.id.mine_busiest_weekday_num, sb.toString())
             } else {
-                toolbarHolder?.setTextRes(R.id.mine_busiest_weekday_num, R.string.mine_no_data)
+                toolbarHolder?.setTextResLeaveVisibilityAt(R.id.mine_busiest_weekday_num, R.string.mine_no_data)
             }
 
             val todayCode = getTodayMillis()
@@ -384,7 +384,7 @@ class MineFragment(private val fragmentLayoutId: Int = R.layout.fragment_mine) :
             if (birthdayList.size > 1) {
                 birthdayList.sortWith(EventStartTimeComparator())
             }
-            toolbarHolder?.setShown(R.id.mine_recent_birthday_empty, birthdayList.isEmpty())
+            toolbarHolder?.setVisibleAt(R.id.mine_recent_birthday_empty, birthdayList.isEmpty())
 
             // recentBirthdays must be refilled before updateRecentBirthdays reads it.
             recentBirthdays.clear()
@@ -392,7 +392,7 @@ class MineFragment(private val fragmentLayoutId: Int = R.layout.fragment_mine) :
             updateRecentBirthdays(todayCode)
 
             val categoryList = mutableListOf<CategoryItem>()
-            toolbarHolder?.setShown(R.id.mine_pie_empty, groupedMap.isEmpty())
+            toolbarHolder?.setVisibleAt(R.id.mine_pie_empty, groupedMap.isEmpty())
             if (groupedMap.isNotEmpty()) {
                 // Largest groups come first; the sort is stable, so equal sizes keep the order in
                 // which events first hit each group.
@@ -401,7 +401,7 @@ class MineFragment(private val fragmentLayoutId: Int = R.layout.fragment_mine) :
                 sortedGroups.forEach { entry ->
                     if (categoryList.size < 5) {
                         val groupInfo = EventReminderHelper.getGroup(entry.key)
-                        categoryList.add(CategoryItem(groupInfo.getGroupName(), entry.value.size, EventReminderHelper.getGroupColor(groupInfo)))
+                        categoryList.add(CategoryItem(groupInfo?.groupName ?: "", entry.value.size, EventReminderHelper.getGroupColorHex(groupInfo)))
                     } else {
                         if (otherCategory != null) {
                             otherCategory?.count = (otherCategory?.count ?: 0) + entry.value.size
@@ -414,11 +414,11 @@ class MineFragment(private val fragmentLayoutId: Int = R.layout.fragment_mine) :
             } else {
                 // ushr 24 takes the alpha byte of the ARGB skin color; a translucent card
                 // background fades the empty pie to 0.3.
-                val cardAlpha = SkinHelper.getSkinColor(context, "mineCardBg") ushr 24
+                val cardAlpha = SkinHelper.getColorAttrOrDefault(context, "mineCardBg", 0) ushr 24
                 if (cardAlpha < 255) {
-                    toolbarHolder?.setAlpha(R.id.cl_pie_root, 0.3f)
+                    toolbarHolder?.setAlphaAt(R.id.cl_pie_root, 0.3f)
                 } else {
-                    toolbarHolder?.setAlpha(R.id.cl_pie_root, 1.0f)
+                    toolbarHolder?.setAlphaAt(R.id.cl_pie_root, 1.0f)
                 }
                 val emptyGroups = EventManagerApp.getGroupList(false)
                 if (emptyGroups.isNotEmpty()) {
@@ -430,7 +430,7 @@ class MineFragment(private val fragmentLayoutId: Int = R.layout.fragment_mine) :
                         // Weights fall from 6 by one per group, e.g. three groups give 6, 5 and 4,
                         // so the slices shrink in list order.
                         val weight = baseCount - idx
-                        categoryList.add(CategoryItem(emptyGroups[idx].groupName, weight, EventReminderHelper.getGroupColor(emptyGroups[idx])))
+                        categoryList.add(CategoryItem(emptyGroups[idx].groupName, weight, EventReminderHelper.getGroupColorHex(emptyGroups[idx])))
                     }
                 }
             }
@@ -468,56 +468,56 @@ class MineFragment(private val fragmentLayoutId: Int = R.layout.fragment_mine) :
     fun refreshVipCard() {
         val holder = toolbarHolder ?: return
         val cardContainer = holder.findView(R.id.mine_vip_active_layout) as FrameLayout?
-        val isPro = BillingManager.isProUser()
+        val isPro = BillingManager.isProUser
         if (isPro) {
-            if (!BillingManager.isOtpPurchased()) {
-                holder.setVisible(R.id.group_state_purchased, true)
-                holder.setVisible(R.id.group_state_not_purchased, false)
+            if (!BillingManager.isOtpPurchased) {
+                holder.setVisibleAt(R.id.group_state_purchased, true)
+                holder.setVisibleAt(R.id.group_state_not_purchased, false)
 
-                holder.setViewVisible(cardContainer, false)
-                holder.setTextRes(R.id.mine_pro_tip2, if (BillingManager.isAnnualSubActive()) R.string.mine_yearly_plan else R.string.mine_monthly_plan)
-                holder.setVisible(R.id.mine_vip_active_layout, false)
+                holder.setVisible(cardContainer, false)
+                holder.setTextResLeaveVisibilityAt(R.id.mine_pro_tip2, if (BillingManager.isAnnualSubActive) R.string.mine_yearly_plan else R.string.mine_monthly_plan)
+                holder.setVisibleAt(R.id.mine_vip_active_layout, false)
                 countdownTv = null
                 return
             }
-            holder.setVisible(R.id.group_state_purchased, true)
-            holder.setVisible(R.id.group_state_not_purchased, false)
+            holder.setVisibleAt(R.id.group_state_purchased, true)
+            holder.setVisibleAt(R.id.group_state_not_purchased, false)
 
-            holder.setViewVisible(cardContainer, false)
-            holder.setTextRes(R.id.mine_pro_tip2, R.string.mine_permanent_plan)
-            holder.setVisible(R.id.mine_vip_active_layout, false)
+            holder.setVisible(cardContainer, false)
+            holder.setTextResLeaveVisibilityAt(R.id.mine_pro_tip2, R.string.mine_permanent_plan)
+            holder.setVisibleAt(R.id.mine_vip_active_layout, false)
             countdownTv = null
             return
         }
-        holder.setVisible(R.id.group_state_purchased, false)
-        holder.setVisible(R.id.group_state_not_purchased, true)
+        holder.setVisibleAt(R.id.group_state_purchased, false)
+        holder.setVisibleAt(R.id.group_state_not_purchased, true)
 
-        val promoStrategy = PromotionManager.getActivePromotion()
+        val promoStrategy = PromotionManager.activePromotion
         val promoName = promoStrategy?.getPromotionName()
         if (promoName == PromotionName.LOYAL2) {
-            holder.setVisible(R.id.mine_vip_active_layout, false)
+            holder.setVisibleAt(R.id.mine_vip_active_layout, false)
             countdownTv = null
             return
         }
         if (promoName != PromotionName.TimerFirst && promoName != PromotionName.TimerSecond) {
-            holder.setVisible(R.id.group_state_purchased, false)
+            holder.setVisibleAt(R.id.group_state_purchased, false)
             val promoInfo = promoStrategy?.getPromotionInfo()
             if (promoInfo != null) {
-                holder.setVisible(R.id.group_state_not_purchased, false)
-                holder.setVisible(R.id.mine_vip_active_layout, true)
+                holder.setVisibleAt(R.id.group_state_not_purchased, false)
+                holder.setVisibleAt(R.id.mine_vip_active_layout, true)
                 // The promotion card is inflated once and cached; later calls only update its
                 // title and description, and the layout chosen at first inflation is kept.
                 if (promoCardView == null) {
                     promoCardView = LayoutInflater.from(holder.context).inflate(promoInfo.getLayoutRes(), cardContainer, false)
                     promoCardView?.findViewById<TextView>(R.id.bf_mine_card_title)?.text = promoInfo.getTitle()
                     promoCardView?.findViewById<TextView>(R.id.bf_mine_card_desc)?.text = promoInfo.getDesc()
-                    holder.clearChildren(R.id.mine_vip_active_layout)
-                    holder.addChildById(R.id.mine_vip_active_layout, promoCardView)
+                    holder.removeAllViewsAt(R.id.mine_vip_active_layout)
+                    holder.addChildAt(R.id.mine_vip_active_layout, promoCardView)
                     // isPro is false on this path, so the toast marks a purchase made from this
                     // card.
-                    holder.setClickListener(R.id.mine_vip_active_layout) { view ->
+                    holder.setClickListenerAt(R.id.mine_vip_active_layout) { view ->
                         (activity as BaseActivity).startVipPage("mine") {
-                            if (!isPro && BillingManager.isProUser()) {
+                            if (!isPro && BillingManager.isProUser) {
                                 ToastUtils.showResourceToast(activity, R.string.mine_congratulations_tip)
                             }
                             refreshVipCard()
@@ -540,28 +540,28 @@ class MineFragment(private val fragmentLayoutId: Int = R.layout.fragment_mine) :
             }
             // Dropping the cached card makes the next promotion inflate a fresh view.
             promoCardView = null
-            holder.setVisible(R.id.group_state_not_purchased, true)
-            holder.setVisible(R.id.mine_vip_active_layout, false)
+            holder.setVisibleAt(R.id.group_state_not_purchased, true)
+            holder.setVisibleAt(R.id.mine_vip_active_layout, false)
             countdownTv = null
             return
         }
-        holder.setVisible(R.id.group_state_purchased, false)
-        holder.setVisible(R.id.group_state_not_purchased, false)
-        holder.setVisible(R.id.mine_vip_active_layout, true)
+        holder.setVisibleAt(R.id.group_state_purchased, false)
+        holder.setVisibleAt(R.id.group_state_not_purchased, false)
+        holder.setVisibleAt(R.id.mine_vip_active_layout, true)
         if (proCardView == null) {
             // Inflated once; later calls reuse the cached view and only look up the countdown
             // again.
             proCardView = LayoutInflater.from(holder.context).inflate(R.layout.pro_minecard_new_user, cardContainer, false)
             if (proCardView?.isLayoutRtl() == true) {
-                proCardView?.findViewById<ImageView>(R.id.pro_drawer_decoration).scaleX = -1f
-                proCardView?.findViewById<View>(R.id.view_bg).scaleX = -1f
-                proCardView?.findViewById<ImageView>(R.id.iv_ripple).scaleX = -1f
+                proCardView?.findViewById<ImageView>(R.id.pro_drawer_decoration)?.scaleX = -1f
+                proCardView?.findViewById<View>(R.id.view_bg)?.scaleX = -1f
+                proCardView?.findViewById<ImageView>(R.id.iv_ripple)?.scaleX = -1f
             }
-            holder.clearChildren(R.id.mine_vip_active_layout)
+            holder.removeAllViewsAt(R.id.mine_vip_active_layout)
             holder.addChild(cardContainer, proCardView)
-            holder.setViewClickListener(cardContainer) {
+            holder.setClickListener(cardContainer) {
                 (activity as BaseActivity).startVipPage("mine") {
-                    if (!isPro && BillingManager.isProUser()) {
+                    if (!isPro && BillingManager.isProUser) {
                         ToastUtils.showResourceToast(activity, R.string.mine_congratulations_tip)
                     }
                     refreshVipCard()

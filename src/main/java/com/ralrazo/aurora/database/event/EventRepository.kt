@@ -57,6 +57,9 @@ import com.ralrazo.aurora.utils.SharedPrefUtils
 import com.ralrazo.aurora.view.isRepeatValid
 import com.google.android.material.snackbar.Snackbar
 import app.calendar.date.CalendarDates
+import app.calendar.date.CalendarDates.isSameDay
+import app.calendar.date.CalendarDates.addDaysToMillis
+import app.calendar.date.CalendarDates.withTime
 import org.greenrobot.eventbus.EventBus
 import app.reminder.EventMessage
 import app.eventedit.ItemSpec
@@ -103,18 +106,16 @@ object EventRepository {
         includeBirthday: Boolean = true,
         excludeReadReceipt: Boolean = true
     ): ArrayList<EventInfo> {
-        val calendar = CalendarPool.getCalendarMap(
-            year,
-            includeLunarHoliday = includeLunarHoliday,
-            includeHoliday = includeHoliday,
-            includeBirthday = includeBirthday,
-            excludeReadReceipt = excludeReadReceipt
-        )[year]
+        val calendar = EventDataCenter.getCalendarMap(year, year)[year]
         // A year missing from the pool yields an empty list. The result is a new list, so callers
         // may change it.
         if (calendar != null) {
             val list = ArrayList<EventInfo>()
-            list.addAll(calendar.eventInfoList)
+            // Holidays (subscriptions) and contacts' birthdays only when asked for.
+            list.addAll(calendar.schemes.filter { info ->
+                val bean = info.eventData as? EventBean
+                (includeHoliday || bean?.isIcs != true) && (includeBirthday || bean?.isContact != true)
+            })
             return list
         }
         return ArrayList()
@@ -126,15 +127,10 @@ object EventRepository {
         includeHoliday: Boolean = SharedPrefUtils.getShowHolidays(),
         excludeReadReceipt: Boolean = true
     ): List<EventData> {
-        val calendar = CalendarPool.getCalendarMap(
-            year,
-            includeTask = includeTask,
-            includeHoliday = includeHoliday,
-            excludeReadReceipt = excludeReadReceipt
-        )[year]
+        val calendar = EventDataCenter.getCalendarMap(year, year, addTask = includeTask)[year]
         if (calendar != null) {
             val list = ArrayList<EventData>()
-            for (info in calendar.eventInfoList) {
+            for (info in calendar.schemes.filter { includeHoliday || (it.eventData as? EventBean)?.isIcs != true }) {
                 list.add(info.eventData)
             }
             return list
@@ -164,8 +160,8 @@ object EventRepository {
         try {
             // The contact group always uses the contact colour. A group id that starts with "#" is
             // itself the colour, provided it parses.
-            if (ContactData.getContactGroupId() == eventBean.groupSyncId) {
-                return ContactData.getContactColorHex()
+            if (ContactData.getContactGroup() == eventBean.groupSyncId) {
+                return ContactData.getContactGroupColor()
             }
             if (eventBean.groupSyncId.startsWith("#")) {
                 CalendarColorManager.parseColor(eventBean.groupSyncId)
@@ -308,7 +304,7 @@ object EventRepository {
         for (bean in getEventList(true)) {
             eventTime = bean.startTime.time
             val calendarValues = bean.startTime.calendarValues
-            if (bean.countDown && !bean.isRepeatValid()) {
+            if (bean.countDown && !bean.repeatValid) {
                 val countDownReminders = bean.countDownReminders
                 if (countDownReminders != null) {
                     val reminderTimes = countDownReminders.reminders?.reminderTimes
@@ -331,11 +327,11 @@ object EventRepository {
                             val repeatList = countDownReminders.reminderRepeatList
                             if (repeatList != null && repeatList.isNotEmpty()) {
                                 // 把旧的提醒时间转换为按天重复的提醒
-                                val values = EventDateTime.toCalendarValues(reminderTimes[0])
+                                val values = EventDateTime.calendarValuesAt(reminderTimes[0])
                                 // The flag is set before saving, so the old single reminder time
                                 // is turned into a daily repeat only once per event.
                                 countDownReminders.autoConvert = true
-                                val newRepeatList = countDownReminders.reminderRepeatList ?: ArrayList()
+                                val newRepeatList = ArrayList(countDownReminders.reminderRepeatList ?: emptyList())
                                 val hour = values.hour
                                 val minute = values.minute
                                 val repeat = EventRepeat()
@@ -419,7 +415,7 @@ object EventRepository {
                             if (repeat != null && repeat.isRepeatEndCount) {
                                 var next: Long? = eventTime
                                 while (count < (bean.repeat?.endCounts ?: 1)) {
-                                    next = RepeatEngine.getNextEventRepeatTime(bean, next)
+                                    next = RepeatEngine.getNextEventRepeatTime(bean, next!!)
                                     if (next == null) {
                                         break
                                     }
@@ -455,13 +451,13 @@ object EventRepository {
                 if (now < bean.snoozeTime) {
                     addReminder(
                         list, bean, bean.snoozeTime, now,
-                        CalendarDates.moveToDay(eventTime, System.currentTimeMillis())
+                        CalendarDates.withDateOf(eventTime, System.currentTimeMillis())
                     )
                 }
             } else if (bean.isIcs && bean.isAllDayType) {
                 val group = bean.eventIcs?.icsGroup
                 if (group != null && group.isHoliday) {
-                    addReminder(list, bean, CalendarDates.setTimeOfDay(eventTime, 9, 0, 0, 0), now, eventTime)
+                    addReminder(list, bean, eventTime.withTime(9, 0, 0, 0), now, eventTime)
                 }
             }
         }
@@ -471,14 +467,17 @@ object EventRepository {
             if (task.isAllDayType) {
                 // All-day due times are converted from their UTC date to the same date at local
                 // midnight before reminder times are derived from them.
-                dueTime = CalendarDates.getLocalTime(CalendarDates.getUtcDate(dueTime))
+                dueTime = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC")).run {
+                    timeInMillis = dueTime
+                    CalendarDates.toTimeMillis(get(java.util.Calendar.YEAR), get(java.util.Calendar.MONTH) + 1, get(java.util.Calendar.DAY_OF_MONTH))
+                }
             }
             val calendarValues = task.calendarValues!!
             val repeat = task.repeat
             val hasRepeat = repeat != null && repeat.isValid
             // Done tasks still get reminders when they repeat, because completion is checked per
             // occurrence below.
-            if (task.hasReminder && (hasRepeat || !task.isEventDone)) {
+            if (task.hasReminder && (hasRepeat || !task.isEventDone())) {
                 var repeatTime = dueTime
                 for (before in task.reminders!!.reminderTimes) {
                     reminderTime = dueTime - before
@@ -488,7 +487,7 @@ object EventRepository {
                             if (repeat!!.isRepeatEndCount) {
                                 var next: Long? = dueTime
                                 while (count < repeat.endCounts) {
-                                    next = RepeatEngine.getNextTaskRepeatTime(task, next)
+                                    next = RepeatEngine.getNextTaskRepeatTime(task, next!!)
                                     if (next == null) {
                                         break
                                     }
@@ -631,7 +630,7 @@ object EventRepository {
         list.add(info)
         // Only alarms that fall on today are scheduled here. Later entries are just returned in
         // the list.
-        if (CalendarDates.isSameDay(alarmTime, now)) {
+        if (alarmTime.isSameDay(now)) {
             AlarmReminderManager.scheduleReminder(info, false)
         }
     }
@@ -727,17 +726,17 @@ object EventRepository {
                 val eventCalendar = eventPooled.getCalendar()
                 reminderCalendar.timeInMillis = reminderTime
                 eventCalendar.timeInMillis = eventTime
-                val reminderDay = CalendarDates.getDayIndex(reminderCalendar)
-                val eventDay = CalendarDates.getDayIndex(eventCalendar)
+                val reminderDay = EventDataCenter.dayIndexOf(reminderCalendar.timeInMillis)
+                val eventDay = EventDataCenter.dayIndexOf(eventCalendar.timeInMillis)
                 // A reminder on the event day is shown with its time only.
                 if (reminderDay == eventDay) {
                     return@use context.getString(
                         if (isEvent) R.string.dialog_reminder_onday else R.string.dialog_task_reminder_onday
-                    ) + " " + DateFormatUtils.formatTime(reminderTime)
+                    ) + " " + DateFormatUtils.formatTimeHHmm(reminderTime)
                 }
-                val yearDiff = CalendarDates.getYear(eventCalendar) - CalendarDates.getYear(reminderCalendar)
-                val monthDiff = CalendarDates.getMonth(eventCalendar) - CalendarDates.getMonth(reminderCalendar)
-                var dayDiff = CalendarDates.getDayOfMonth(eventCalendar) - CalendarDates.getDayOfMonth(reminderCalendar)
+                val yearDiff = CalendarDates.getYear(eventCalendar.timeInMillis) - CalendarDates.getYear(reminderCalendar.timeInMillis)
+                val monthDiff = CalendarDates.getMonth(eventCalendar.timeInMillis) - CalendarDates.getMonth(reminderCalendar.timeInMillis)
+                var dayDiff = CalendarDates.getDayOfMonth(eventCalendar.timeInMillis) - CalendarDates.getDayOfMonth(reminderCalendar.timeInMillis)
                 val builder = StringBuilder()
                 // && binds tighter than ||. This branch covers a later day in the same month, or
                 // any case where byCalendarUnit is false. In the second case the day count comes
@@ -758,7 +757,7 @@ object EventRepository {
                     builder.append(" ")
                     builder.append(context.getString(R.string.general_at))
                     builder.append(" ")
-                    builder.append(DateFormatUtils.formatTime(reminderTime))
+                    builder.append(DateFormatUtils.formatTimeHHmm(reminderTime))
                 } else if (yearDiff > 0) {
                     builder.append(context.getCountString(R.string.general_n_year, yearDiff))
                     builder.append(" ")
@@ -766,11 +765,11 @@ object EventRepository {
                     builder.append(" ")
                     builder.append(context.getString(R.string.general_at))
                     builder.append(" ")
-                    builder.append(DateFormatUtils.formatDate(reminderTime))
+                    builder.append(DateFormatUtils.formatDateDefault(reminderTime))
                 } else if (yearDiff == 0 && monthDiff > 0) {
                     builder.append(context.getString(R.string.general_at))
                     builder.append(" ")
-                    builder.append(DateFormatUtils.formatDate(reminderTime))
+                    builder.append(DateFormatUtils.formatDateDefault(reminderTime))
                 }
                 builder.toString().trim()
             }
@@ -802,7 +801,7 @@ object EventRepository {
             return true
         }
         val oldStart = eventData.startTime.time
-        val message = activity.getString(R.string.event_drag_undo, DateFormatUtils.formatTime(newStartTime))
+        val message = activity.getString(R.string.event_drag_undo, DateFormatUtils.formatTimeHHmm(newStartTime))
         calendarPageAbs.delegate?.selectListener?.onSelect(eventData, newStartTime)
         // Undo is offered only when the time actually changed. It restores the old start through
         // the same select listener.
@@ -835,7 +834,7 @@ object EventRepository {
                 TaskDialogHelper.showRepeatDragDialog(activity, dueTime, referenceTask, callback)
                 return true
             }
-            val message = activity.getString(R.string.task_drag_undo, DateFormatUtils.formatTime(newTime))
+            val message = activity.getString(R.string.task_drag_undo, DateFormatUtils.formatTimeHHmm(newTime))
             calendarPageAbs.delegate?.selectListener?.onSelect(taskBean, newTime)
             if (dueTime != newTime) {
                 Snackbar.make(drawView, message, 3000)
@@ -925,15 +924,15 @@ object EventRepository {
         var eventEnd = end
         if (isAllDay) {
             // 全天事件的结束时间是次日零点
-            eventEnd = CalendarDates.addDays(eventEnd, -1)
+            eventEnd = eventEnd.addDaysToMillis(-1)
             // An all-day end is the next midnight, so it is moved back a day. If that reaches or
             // passes the start, the end of the start day is used. This keeps a one-day event from
             // having zero length.
             if (eventEnd <= start) {
-                eventEnd = CalendarDates.getDayEnd(start)
+                eventEnd = CalendarDates.dayEnd(start)
             }
         }
-        return CalendarUtils.isOverlap(start, eventEnd, rangeStart, rangeEnd)
+        return CalendarUtils.isRangeOverlappingInclusive(start, eventEnd, rangeStart, rangeEnd)
     }
 
     /**
@@ -1000,7 +999,7 @@ object EventRepository {
             val occurrenceTime = item.startTime
             // The stored copy is toggled based on the state of the passed item, and both copies
             // get the same change so the caller's object stays in step.
-            if (item.isEventDone) {
+            if (item.isEventDone()) {
                 tmpItem.removeDoneTime(occurrenceTime)
                 item.removeDoneTime(occurrenceTime)
             } else {
@@ -1024,9 +1023,9 @@ object EventRepository {
             val tmpDueTime = item2.dueDateTime
             // The done state is captured before toggling, so the completion-time store is updated
             // in the opposite direction.
-            val isDone = item2.isEventDone
-            if (tmpTask.isGoogle) {
-                if (item2.isEventDone) {
+            val isDone = item2.isEventDone()
+            if (tmpTask.isGoogle()) {
+                if (item2.isEventDone()) {
                     // Google tasks pass true here and app tasks pass false. No other branching
                     // separates the two.
                     tmpTask.removeDoneTime(true, tmpDueTime)
@@ -1035,9 +1034,9 @@ object EventRepository {
                     tmpTask.addDoneTime(tmpDueTime)
                     item2.addDoneTime(tmpDueTime)
                 }
-                GoogleTaskManager.saveTask(tmpTask, notify)
+                GoogleTaskManager.updateTaskBean(tmpTask, notify)
             } else {
-                if (item2.isEventDone) {
+                if (item2.isEventDone()) {
                     tmpTask.removeDoneTime(false, tmpDueTime)
                     item2.removeDoneTime(false, tmpDueTime)
                 } else {
@@ -1049,7 +1048,7 @@ object EventRepository {
             if (isDone) {
                 TaskCompletionTimeStore.removeCompletionTime(item2.taskSyncId, tmpDueTime)
             } else {
-                TaskCompletionTimeStore.saveCompletionTime(item2.taskSyncId, tmpDueTime, System.currentTimeMillis())
+                TaskCompletionTimeStore.putCompletionTime(item2.taskSyncId, tmpDueTime, System.currentTimeMillis())
             }
         }
     }
@@ -1241,7 +1240,7 @@ object EventRepository {
         }
 
         // Outlook 账户
-        if (showOutlook && !ShareFeedbackUtils.isOfficialBuild) {
+        if (showOutlook && ShareFeedbackUtils.isUnofficialBuild()) {
             val outlookGroups = OutlookManager.getCalendarList()
             var isEmpty = true
             if (outlookGroups.size > 0) {
@@ -1410,11 +1409,11 @@ object EventRepository {
     }
 
     fun deleteTask(context: Context, taskBean: TaskBean) {
-        if (taskBean.isGoogle) {
+        if (taskBean.isGoogle()) {
             taskBean.taskGoogle?.let { google ->
                 GoogleTaskManager.deleteTasks(arrayOf(google))
             }
-        } else if (taskBean.isApp) {
+        } else if (taskBean.isApp()) {
             taskBean.delete = true
             TaskManagerApp.saveTask(taskBean, true)
         }
@@ -1424,9 +1423,9 @@ object EventRepository {
      * 更新任务，路由到数据源。
      */
     fun updateTask(context: Context, taskBean: TaskBean, notify: Boolean) {
-        if (taskBean.isGoogle) {
-            GoogleTaskManager.saveTask(taskBean, notify)
-        } else if (taskBean.isApp) {
+        if (taskBean.isGoogle()) {
+            GoogleTaskManager.updateTaskBean(taskBean, notify)
+        } else if (taskBean.isApp()) {
             TaskManagerApp.saveTask(taskBean, notify)
         }
     }
@@ -1498,13 +1497,12 @@ object EventRepository {
             subTask.complete = !subTask.complete
             tmpTask.subTaskList = taskBean.subTaskList
             when {
-                tmpTask.isApp -> TaskManagerApp.saveTask(tmpTask, notify)
+                tmpTask.isApp() -> TaskManagerApp.saveTask(tmpTask, notify)
                 // Google sub-task changes are pushed to the sub-task and then to the parent task
                 // before a sync is started.
-                tmpTask.isGoogle -> {
-                    GoogleTaskManager.updateSubTask(tmpTask.taskGoogle!!, subTask)
-                    GoogleTaskManager.updateGoogleTask(tmpTask.taskGoogle!!)
-                    GoogleTaskManager.syncTasks()
+                tmpTask.isGoogle() -> {
+                    GoogleTaskManager.updateTaskBean(tmpTask, notify)
+                    GoogleTaskManager.triggerUploadNow()
                 }
             }
         } catch (e: Exception) {

@@ -6,6 +6,7 @@ import android.os.Parcelable
 import android.text.SpannableStringBuilder
 import android.view.Gravity
 import androidx.annotation.Keep
+import app.calendar.date.CalendarDates
 import app.calendar.model.EventInfo
 import app.caldav.ical.CaldavVEvent
 import app.icloud.ical.VEventData
@@ -419,6 +420,25 @@ class EventBean(
     override fun isEventDone(): Boolean {
         return doneInfo?.isDone(repeatValid, start) ?: false
     }
+
+    /** Marks the occurrence starting at occurrenceTime done (a repeating event per day). */
+    fun addDoneTime(occurrenceTime: EventDateTime) {
+        val info = doneInfo ?: EventDoneInfo(arrayListOf(), true).also { doneInfo = it }
+        info.addDoneDate(repeatValid, CalendarDates.getDateCode(occurrenceTime.toUtcTime()))
+    }
+
+    /** Clears the done mark of the occurrence starting at occurrenceTime. */
+    fun removeDoneTime(occurrenceTime: EventDateTime) {
+        doneInfo?.removeDoneDate(repeatValid, occurrenceTime)
+    }
+
+    /** A contact's birthday. */
+    val isBirthday: Boolean
+        get() = isBirthdayType
+
+    /** The event's day has not passed yet (today counts as upcoming). */
+    val isUpcoming: Boolean
+        get() = start.time >= dayStartOf(System.currentTimeMillis())
 
     override fun selectState(): Boolean = selectState
 
