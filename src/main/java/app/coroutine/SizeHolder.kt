@@ -1,12 +1,12 @@
 package app.coroutine
 
-import coil.size.d_2
+import coil.size.Size
 
 /**
  * Equality and hash follow source only, so two holders of equal sources compare equal.
  */
 class SizeHolder(
-    val source: d_2
+    val source: Size
 ): SuspendCall {
     override suspend operator fun invoke(): Any? {
         return source

@@ -1,12 +1,12 @@
 package app.coroutine;
 
-import coil.size.d_2;
+import coil.size.Size;
 
 public abstract class SuspendAdapters {
   /**
    * Wraps the size in a SizeHolder so it can be handed out as a SuspendCall.
    */
-  public static final SuspendCall adapt(d_2 size) {
+  public static final SuspendCall adapt(Size size) {
     return new SizeHolder(size);
   }
 }

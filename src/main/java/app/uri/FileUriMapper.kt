@@ -4,8 +4,6 @@ import android.content.ContentResolver
 import android.net.Uri
 import coil.map.Mapper
 import coil.request.Options
-import coil.util.firstPathSegment
-import coil.util.isAssetUri
 import java.io.File
 
 class FileUriMapper : Mapper<Uri, File> {
@@ -22,7 +20,7 @@ class FileUriMapper : Mapper<Uri, File> {
      */
     fun isFileUri(uri: Uri): Boolean {
         // Exclude `asset` URIs.
-        if (isAssetUri(uri)) return false
+        if (uri.scheme == ContentResolver.SCHEME_FILE && uri.pathSegments.firstOrNull() == "android_asset") return false
 
         // Only URIs without a scheme or with the `file` scheme are accepted.
         if (uri.scheme != null && uri.scheme != ContentResolver.SCHEME_FILE) return false
@@ -31,7 +29,7 @@ class FileUriMapper : Mapper<Uri, File> {
         if (!(uri.path ?: "").startsWith('/')) return false
 
         // The path must have at least one segment.
-        return uri.firstPathSegment != null
+        return uri.pathSegments.firstOrNull() != null
     }
 
     fun mapToFile(uri: Uri, @Suppress("UNUSED_PARAMETER") options: Options): File? {

@@ -1,7 +1,7 @@
 package coroutine.debug
 
 import java.lang.reflect.Method
-import kotlin.coroutines.jvm.internal.BaseContinuationImpl
+import kotlin.coroutines.Continuation
 
 /**
  * Looks up a continuation class's module name through reflection, so this code never links against
@@ -20,7 +20,7 @@ object ModuleNameResolver {
     /**
      * Any failure caches the empty marker, so later calls skip the lookup and return null.
      */
-    fun loadMethods(continuation: BaseContinuationImpl): ModuleMethods {
+    fun loadMethods(continuation: Continuation<*>): ModuleMethods {
         return try {
             val getModuleMethod = Class::class.java.getDeclaredMethod("getModule")
             val getDescriptorMethod = continuation::class.java.classLoader
@@ -41,7 +41,7 @@ object ModuleNameResolver {
      * Returns null when the lookup failed or when any step yields null, for example an unnamed
      * module whose descriptor is null.
      */
-    fun getModuleName(continuation: BaseContinuationImpl): String? {
+    fun getModuleName(continuation: Continuation<*>): String? {
         return (cachedMethods ?: loadMethods(continuation)).let { methods ->
             methods.takeIf { it !== empty }?.getModuleMethod
                 ?.invoke(continuation::class.java)

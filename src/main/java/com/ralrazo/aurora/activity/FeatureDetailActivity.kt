@@ -19,7 +19,7 @@ class FeatureDetailActivity : BaseActivity() {
         setContent {
             AppTheme(skinEntry = skinEntry) {
                 // isDarkColor is set when the skin is not light.
-                SetSystemNavigationBarColor(isDarkColor = !skinEntry.light)
+                SetSystemNavigationBarColor(!skinEntry.light)
                 FeatureDetailContent(
                     bannerIndex = bannerIndex,
                     onClose = { finish() }

@@ -3,6 +3,7 @@ package com.ralrazo.aurora.activity
 import android.os.Bundle
 import calendar.agenda.calendarplanner.agendaplanner.R
 import app.calendar.model.FunctionIntro
+import com.ralrazo.aurora.MainApplication
 
 /**
  * Base for intro screens. Subclasses supply the layout, which is set right after super.onCreate.
@@ -10,6 +11,9 @@ import app.calendar.model.FunctionIntro
 abstract class FunctionIntroBaseActivity : BaseActivity() {
 
     abstract fun getLayoutId(): Int
+
+    /** Whether this is the app's first session: the onboarding right after install. */
+    fun isFirstSession(): Boolean = MainApplication.isFirstLaunch
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -45,14 +45,14 @@ class QuickSetupActivity : BaseActivity() {
         styleShowReported = savedInstanceState?.getBoolean(KEY_STYLE_SHOW_REPORTED) ?: false
         styleChangeReported = savedInstanceState?.getBoolean(KEY_STYLE_CHANGE_REPORTED) ?: false
 
-        findViewById<View>(R.id.quick_setup_light_card).setOnClickListener {
+        findViewById<View>(R.id.quick_setup_light_card)!!.setOnClickListener {
             onStyleClick(0)
         }
-        findViewById<View>(R.id.quick_setup_vibrant_card).setOnClickListener {
+        findViewById<View>(R.id.quick_setup_vibrant_card)!!.setOnClickListener {
             onStyleClick(1)
         }
         FONT_SIZE_VIEW_IDS.forEachIndexed { index, id ->
-            findViewById<View>(id).setOnClickListener {
+            findViewById<View>(id)!!.setOnClickListener {
                 val newFontScale = FONT_SCALES[index]
                 // Exact float comparison is reliable here because both values come from
                 // FONT_SCALES.
@@ -64,7 +64,7 @@ class QuickSetupActivity : BaseActivity() {
                 }
             }
         }
-        findViewById<View>(R.id.quick_setup_continue).setOnClickListener {
+        findViewById<View>(R.id.quick_setup_continue)!!.setOnClickListener {
             finishSetup(true)
         }
 
@@ -136,7 +136,7 @@ class QuickSetupActivity : BaseActivity() {
             R.id.preview_dentist,
             R.id.preview_dinner
         ).forEachIndexed { index, id ->
-            findViewById<android.widget.TextView>(id).also {
+            findViewById<android.widget.TextView>(id)!!.also {
                 it.setBackgroundColor(colors[index])
                 it.setTextColor(textColor)
                 it.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f * fontScale)
@@ -175,7 +175,7 @@ class QuickSetupActivity : BaseActivity() {
         // border at densities below 1.
         val strokeWidth = resources.displayMetrics.density.toInt().coerceAtLeast(1)
         val radius = 8f * resources.displayMetrics.density
-        val card = findViewById<View>(cardViewId)
+        val card = findViewById<View>(cardViewId)!!
         card.isSelected = isSelected
         val params = card.layoutParams as LinearLayout.LayoutParams
         // Adjacent cards overlap by the stroke width so their borders share one line
@@ -219,7 +219,7 @@ class QuickSetupActivity : BaseActivity() {
     }
 
     fun showCustomizeTitle() {
-        findViewById<android.widget.TextView>(R.id.quick_setup_section_title).setText(R.string.quick_setup_customize_title)
+        findViewById<android.widget.TextView>(R.id.quick_setup_section_title)!!.setText(R.string.quick_setup_customize_title)
         if (!styleShowReported) {
             styleShowReported = true
             reportEvent("fo_setup_style_show")
@@ -236,7 +236,7 @@ class QuickSetupActivity : BaseActivity() {
     fun reportEvent(eventName: String, detail: String? = null) {
         // Events are logged only during the first-open flow and for report group 2; otherwise
         // every report call is a no-op.
-        if (!isFirstOpenFlow() || SharedPrefUtils.getReportGroup() != 2) {
+        if (!getFromFo() || SharedPrefUtils.getReportGroup() != 2) {
             return
         }
         if (detail == null) {
@@ -272,7 +272,7 @@ class QuickSetupActivity : BaseActivity() {
 
         // Pro users and the "in" and "ru" country codes go straight to the main screen; everyone
         // else sees the pro page first.
-        if (BillingManager.isProUser() || ShareFeedbackUtils.getCountryCode().equals("in", true) || ShareFeedbackUtils.getCountryCode().equals("ru", true)) {
+        if (BillingManager.isProUser || ShareFeedbackUtils.getCountryCode().equals("in", true) || ShareFeedbackUtils.getCountryCode().equals("ru", true)) {
             startActivityWithExtras(MainActivity::class.java) {
                 it.putExtra("from_fo", true)
             }

@@ -230,7 +230,7 @@ class WelcomeNewBannerActivity : FunctionIntroBaseActivity() {
         // Type two goes to quick setup even for pro users, so it is checked before the pro status.
         if (SharedPrefUtils.getOnboardingType() == 2) {
             goNext()
-        } else if (BillingManager.isProUser()) {
+        } else if (BillingManager.isProUser) {
             launchActivity(MainActivity::class.java) { it.putBoolean("from_fo", true) }
         } else {
             goNext()
@@ -300,8 +300,8 @@ class WelcomeNewBannerActivity : FunctionIntroBaseActivity() {
 
     override fun getLayoutId(): Int = R.layout.activity_welcome_new_banner
 
-    override fun handleBack() {
-        super.handleBack()
+    override fun handleBackPress() {
+        super.handleBackPress()
         logEvent("fo_welcome_back")
         // Back also counts as completing the welcome flow and moves on rather than just closing.
         goNext()
