@@ -83,7 +83,7 @@ class DrawerMenuAdapter : HeaderFooterAdapter() {
         // The configuration is copied so a later change to the live resources object cannot make
         // the cached snapshot equal the new one.
         val config = Configuration(activity.resources.configuration)
-        val skinEntry = SkinManager.getInstance().getCurrentEntry()
+        val skinEntry = SkinManager.getSkin().getCurrentSkinOrDefault()
         val skinId = skinEntry?.skinId
         val showPro = SkinHelper.applyRemoteFlagLimit(true)
         // Red dots count only when the activity shows them at all; otherwise the list is empty.
@@ -291,7 +291,7 @@ class DrawerMenuAdapter : HeaderFooterAdapter() {
                     22 -> {
                         bindCover(holder, item.type())
                         holder.setVisibleAt(R.id.drawer_item_arrow, false)
-                        SkinViewHolder.tintCheckBox(holder, R.id.drawer_item_checkbox, ContactData.defaultColor())
+                        SkinViewHolder.tintCheckBox(holder, R.id.drawer_item_checkbox, ContactData.getContactGroupColor())
                         // The listener is cleared before setting the checked state so restoring
                         // the saved value does not fire the old listener and write preferences or
                         // post an event.

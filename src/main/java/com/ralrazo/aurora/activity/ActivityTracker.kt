@@ -179,7 +179,7 @@ object ActivityTracker {
         }
         splashDisplayed = activity is MainActivity
         if (!splashDisplayed &&
-            MediaRemoteConfig.isAdEnabled("open_ads", false)) {
+            MediaRemoteConfig.canShowAd("open_ads", false)) {
             val adInstance = BannerAdLoader.getLoader(
                 "open_ads", activity
             )
@@ -193,7 +193,7 @@ object ActivityTracker {
     }
 
     fun showSplashOpenAd(activity: Activity, disable: Boolean) {
-        if (MediaRemoteConfig.isAdEnabled("splash_open_ads", disable = disable)) {
+        if (MediaRemoteConfig.canShowAd("splash_open_ads", localHasClosed = disable)) {
             val adInstance = BannerAdLoader.getLoader(
                 "open_ads", activity
             )

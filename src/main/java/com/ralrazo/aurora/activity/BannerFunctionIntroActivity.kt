@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatDialog
 import androidx.constraintlayout.widget.Group
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.lorberio.libbase.activity.PermissionsActivity
@@ -18,11 +18,11 @@ import com.youth.banner.indicator.CircleIndicator
 import app.adapter.IntroBannerAdapter
 import app.calendar.model.FunctionIntro
 import app.autostart.DeviceUtils
-import dialog.DialogHelper
+import app.dialog.DialogHelper
 import permission.PermissionCallback
-import util.ColorHelper
-import util.PermissionUtils
-import viewholder.BaseViewHolder
+import intent.ColorUtils as ColorHelper
+import intent.ActivityIntents as PermissionUtils
+import app.recycler.ViewHelperHolder as BaseViewHolder
 import vip.VipManager
 
 class BannerFunctionIntroActivity : FunctionIntroBaseActivity() {
@@ -45,7 +45,7 @@ class BannerFunctionIntroActivity : FunctionIntroBaseActivity() {
             SharedPrefUtils.setFirstLaunch(true)
             requestCalendarPermission(this)
         }
-        viewHolder?.findView<TextView>(R.id.fun_intro_continue)?.setOnClickListener {
+        (viewHolder?.findView(R.id.fun_intro_continue) as TextView?)?.setOnClickListener {
             if (VipManager.isVip()) {
                 startActivityWithResult(MainActivity::class.java) {
                     it.putExtra("from_fo", true)
@@ -57,7 +57,7 @@ class BannerFunctionIntroActivity : FunctionIntroBaseActivity() {
             finish()
         }
         logEvent("fo_welcome_show")
-        viewHolder?.setBackgroundResource(R.id.intro_button_icon, R.drawable.vip_continue_icon_anim)
+        viewHolder?.setBackgroundResourceAt(R.id.intro_button_icon, R.drawable.vip_continue_icon_anim)
     }
 
     override fun onBackPressed() {
@@ -76,7 +76,7 @@ class BannerFunctionIntroActivity : FunctionIntroBaseActivity() {
     fun setupBanner() {
         val circleIndicator = LayoutInflater.from(this)
                 .inflate(R.layout.circle_indicator, null) as CircleIndicator
-        viewHolder?.findView<Banner<FunctionIntro, IntroBannerAdapter>>(R.id.fun_intro_banner)?.apply {
+        (viewHolder?.findView(R.id.fun_intro_banner) as Banner<FunctionIntro, IntroBannerAdapter>?)?.apply {
             setIndicator(circleIndicator)
             setAdapter(IntroBannerAdapter(getIntroItems()), true)
             setIndicatorNormalColor(ColorHelper.applyAlpha(Color.parseColor("#009EFE"), 20))
@@ -91,12 +91,12 @@ class BannerFunctionIntroActivity : FunctionIntroBaseActivity() {
         logEvent("fo_calendarpermit_show")
         activity.requestPermissionsWithCallback(PermissionsActivity.CALENDAR_PERMISSIONS, object : PermissionCallback {
             override fun onDenied(): Boolean {
-                DialogUtils.createMessageDialog(activity)
+                DialogUtils.createDialogBuilder(activity)
                         .setTitle(R.string.calendar_grant_title)
                         .setMessage(R.string.calendar_grant_desc)
                         .setConfirm(R.string.general_grant)
-                        .setListener(object : DialogHelper.SimpleListener() {
-                            override fun onButtonClick(dialog: AlertDialog, baseViewHolder: BaseViewHolder, which: Int) {
+                        .setListener(object : DialogHelper.DialogListener() {
+                            override fun onButtonClick(dialog: AppCompatDialog, baseViewHolder: BaseViewHolder, which: Int) {
                                 if (which == 0) {
                                     PermissionUtils.openAppSettings(activity, R.string.calendar_grant_desc)
                                     needsSync = true

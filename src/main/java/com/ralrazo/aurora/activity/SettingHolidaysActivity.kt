@@ -17,7 +17,7 @@ import dialog.CommonDialog
 import caldav.DownloadListener
 import download.FileDownloader
 import events.IcsEventManager
-import ext.NumberUtils
+import numbers.NumberUtils
 import intent.ViewUtils
 import ical.IcsCalendar
 import icalio.IcsParser

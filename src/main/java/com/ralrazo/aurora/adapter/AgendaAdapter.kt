@@ -18,7 +18,7 @@ import com.ralrazo.aurora.utils.DatePatternUtils
 import com.ralrazo.aurora.utils.SharedPrefUtils
 import com.ralrazo.aurora.view.EventColorUtils
 
-import colorutils.ColorHelper
+import intent.ColorUtils as ColorHelper
 
 import viewholder.StickerHolder
 

@@ -1,6 +1,6 @@
 package com.ralrazo.aurora.calendarview
 
-import numberutils.NumberUtils
+import numbers.NumberUtils
 import kotlin.math.abs
 import kotlin.math.floor
 

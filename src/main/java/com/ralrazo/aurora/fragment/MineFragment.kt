@@ -42,7 +42,7 @@ import app.diary.view.DiaryBindings
 import app.promotion.PromotionManager
 import app.toast.ToastUtils
 import popup.FloatPopup
-import extensions.isLayoutRtl
+import intent.DensityUtils
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.Comparator
@@ -94,12 +94,12 @@ class MineFragment(private val fragmentLayoutId: Int = R.layout.fragment_mine) :
             setClickListenerAt(R.id.mine_summary_date_select) { summarySelectTv ->
                 (summarySelectTv as TextView).setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.icon_arrow_up, 0)
                 FloatPopup().apply {
-                    PopupListHelper.showListPopup(activity, this, summarySelectTv, list = summaryPopupItemList) { item, isMine ->
+                    PopupListHelper.showPopup(activity, this, summarySelectTv, dataList = summaryPopupItemList) { item, isMine ->
                         this.dismiss()
                         // Picking the entry that is already enabled only closes the popup;
                         // relabelling and refreshing happen only when the selection changes.
                         if (!summaryPopupItemList[isMine].isEnabled) {
-                            summarySelectTv.text = DateFormatUtils.getLastNDaysLabel(item.index)
+                            summarySelectTv.text = DateFormatUtils.getLastNDaysLabel((item as DisplayConfig).index)
                             // Clears every flag and sets only the picked one, keeping exactly one
                             // entry enabled for refreshStats.
                             for ((index, config) in summaryPopupItemList.withIndex()) {
@@ -126,10 +126,10 @@ class MineFragment(private val fragmentLayoutId: Int = R.layout.fragment_mine) :
 
                 (pieSelectTv as TextView).setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.icon_arrow_up, 0)
                 FloatPopup().run {
-                    PopupListHelper.showListPopup(activity, this, pieSelectTv, list = eventPopupItemList) { item, position ->
+                    PopupListHelper.showPopup(activity, this, pieSelectTv, dataList = eventPopupItemList) { item, position ->
                         this.dismiss()
                         if (!eventPopupItemList[position].isEnabled) {
-                            pieSelectTv.text = DateFormatUtils.getLastNDaysLabel(item.index)
+                            pieSelectTv.text = DateFormatUtils.getLastNDaysLabel((item as DisplayConfig).index)
                             for ((index, config) in eventPopupItemList.withIndex()) {
                                 if (config.isEnabled) {
                                     config.isEnabled = false
@@ -530,7 +530,7 @@ class MineFragment(private val fragmentLayoutId: Int = R.layout.fragment_mine) :
 
                 promoCardView?.run {
                     val arrowView = findViewById<View>(R.id.bf_mine_card_upgrade)
-                    if (arrowView != null && arrowView.isLayoutRtl()) {
+                    if (arrowView != null && DensityUtils.isRtl(arrowView)) {
                         // Mirrors the arrow for right-to-left layouts.
                         arrowView.scaleX = -1f
                     }
@@ -552,7 +552,7 @@ class MineFragment(private val fragmentLayoutId: Int = R.layout.fragment_mine) :
             // Inflated once; later calls reuse the cached view and only look up the countdown
             // again.
             proCardView = LayoutInflater.from(holder.context).inflate(R.layout.pro_minecard_new_user, cardContainer, false)
-            if (proCardView?.isLayoutRtl() == true) {
+            if (proCardView != null && DensityUtils.isRtl(proCardView)) {
                 proCardView?.findViewById<ImageView>(R.id.pro_drawer_decoration)?.scaleX = -1f
                 proCardView?.findViewById<View>(R.id.view_bg)?.scaleX = -1f
                 proCardView?.findViewById<ImageView>(R.id.iv_ripple)?.scaleX = -1f

@@ -16,7 +16,7 @@ import android.widget.RemoteViews
 import androidx.annotation.IdRes
 import astro.ChineseCalendarBridge
 import calendar.agenda.calendarplanner.agendaplanner.R
-import colors.ColorHelper
+import intent.ColorUtils as ColorHelper
 import com.ralrazo.aurora.calendarview.Calendar
 import com.ralrazo.aurora.calendarview.CalendarTextFormatter
 import com.ralrazo.aurora.database.event.data.EventBean

@@ -75,7 +75,7 @@ class LaunchIntentHandler {
                     BaseActivity.openProPage(
                         activity,
                         fromPath,
-                    ) {}
+                    )
                     return true to false
                 }
 
@@ -229,7 +229,7 @@ class LaunchIntentHandler {
                     // fromName may reject an unknown or null name; the failure is only logged and
                     // the intent still counts as handled.
                     try {
-                        val promotionName = PromotionName.fromName(name)
+                        val promotionName = PromotionName.parseFrom(name) ?: return true to false
                         PromotionManager.findPromotion(promotionName)?.getPromotionClass()
                             ?.let { activity.launchActivity(it) }
                     } catch (e: Exception) {
@@ -246,7 +246,7 @@ class LaunchIntentHandler {
             // Only a Uri whose scheme is not "calendarpage" opens the add-file screen; otherwise
             // it falls through as not handled.
             if (calendarUri != null && calendarUri.scheme != "calendarpage") {
-                activity.launchActivityWithExtras(SettingCalendarsActivityAddFile::class.java) {
+                activity.launchActivity(SettingCalendarsActivityAddFile::class.java) {
                     putCalendarUri(
                         calendarUri,
                         it
@@ -322,26 +322,26 @@ class LaunchIntentHandler {
     }
 
     private fun applyImageUris(imageUris: ArrayList<Uri?>, it: ActivityNavigator.EventEditorLauncher) {
-        it.setEditQuick(false)
-        it.setAttachments(imageUris)
+        it.editQuick = false
+        it.attachments = imageUris.filterNotNull()
     }
 
     private fun applyTitle(calendarText: String, it: ActivityNavigator.EventEditorLauncher) {
         // The combined shared text goes into the description, not the title.
-        it.setCalendarDesc(calendarText)
-        it.setEditQuick(false)
+        it.calendarDesc = calendarText
+        it.editQuick = false
     }
 
     private fun applyBundleDefaults(bundleData: Bundle, it: ActivityNavigator.EventEditorLauncher) {
-        it.setFromShortcut(bundleData.getBoolean("from_shortcut", false))
+        it.fromShortcut = bundleData.getBoolean("from_shortcut", false)
         // Same fallback order as the day_list page: explicit create time, then clicked date, then
         // now.
         var time = bundleData.getLong(
             "event_time_create",
             bundleData.getLong("event_date_click", System.currentTimeMillis())
         )
-        it.setTimeCreate(time)
-        it.setCountdown(bundleData.getBoolean("event_type_countdown", false))
+        it.timeCreate = time
+        it.countdown = bundleData.getBoolean("event_type_countdown", false)
     }
 
 }

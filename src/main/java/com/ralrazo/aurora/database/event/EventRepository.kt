@@ -961,7 +961,7 @@ object EventRepository {
                 is ICloudCalendar -> ICloudManager.setCalendarVisible(group, visible)
                 is CaldavCalendar -> CaldavManager.setCalendarVisible(group, visible)
                 is YahooCalendar -> YahooManager.setCalendarVisible(group, visible)
-                is GoogleTaskGroup -> GoogleTaskManager.setTaskGroupVisible(group, visible)
+                is GoogleTaskGroup -> GoogleTaskManager.updateTaskGroupVisible(group, visible)
             }
         }
         // Code 10004 asks for a full refresh and 10002 for a lighter one. Device calendar groups
@@ -1515,7 +1515,7 @@ object EventRepository {
     }
 
     fun findTaskGroup(groupId: String?): GroupInterface? {
-        return TaskManagerApp.findGroup(groupId) ?: GoogleTaskManager.findTaskGroup(groupId)
+        return TaskManagerApp.findGroup(groupId) ?: groupId?.let { GoogleTaskManager.getTaskGroupById(it) }
     }
 
     fun getTaskGroupOrDefault(taskBean: TaskBean): GroupInterface {
