@@ -180,12 +180,12 @@ class ProActivityHalloween(override val layoutId: Int = R.layout.activity_pro_ha
                 minuteOnes = (totalSec / 60 % 60 % 10).toInt()
                 secondTens = (totalSec % 60 / 10).toInt()
                 secondOnes = (totalSec % 60 % 10).toInt()
-                flipHourTens?.e(hourTens, 2, "Hour")
-                flipHourOnes?.e(hourOnes, 4, "Hour")
-                flipMinuteTens?.e(minuteTens, 6, "MINUTE")
-                flipMinuteOnes?.e(minuteOnes, 9, "MINUTE")
-                flipSecondTens?.e(secondTens, 6, "SECOND")
-                flipSecondOnes?.e(secondOnes, 9, "SECOND")
+                flipHourTens?.setValue(hourTens, 2, "Hour")
+                flipHourOnes?.setValue(hourOnes, 4, "Hour")
+                flipMinuteTens?.setValue(minuteTens, 6, "MINUTE")
+                flipMinuteOnes?.setValue(minuteOnes, 9, "MINUTE")
+                flipSecondTens?.setValue(secondTens, 6, "SECOND")
+                flipSecondOnes?.setValue(secondOnes, 9, "SECOND")
 
                 // countDownTimer is assigned only on this path. Reading it when limitTime was not
                 // positive throws.
@@ -329,32 +329,32 @@ class ProActivityHalloween(override val layoutId: Int = R.layout.activity_pro_ha
         val hourTensV = hourNum / 10
         if (hourTensV != hourTens) {
             hourTens = hourTensV
-            flipHourTens?.m(1, 2, "HOUR", false, hourTensV)
+            flipHourTens?.smoothFlip(1, 2, "HOUR", false, hourTensV)
         }
         val hourOnesV = hourNum % 10
         if (hourOnesV != hourOnes) {
             hourOnes = hourOnesV
-            flipHourOnes?.m(1, 4, "HOUR", false, hourOnesV)
+            flipHourOnes?.smoothFlip(1, 4, "HOUR", false, hourOnesV)
         }
         val minTensV = minuteNum / 10
         if (minTensV != minuteTens) {
             minuteTens = minTensV
-            flipMinuteTens?.m(1, 6, "MINUTE", false, minTensV)
+            flipMinuteTens?.smoothFlip(1, 6, "MINUTE", false, minTensV)
         }
         val minOnesV = minuteNum % 10
         if (minOnesV != minuteOnes) {
             minuteOnes = minOnesV
-            flipMinuteOnes?.m(1, 9, "MINUTE", false, minOnesV)
+            flipMinuteOnes?.smoothFlip(1, 9, "MINUTE", false, minOnesV)
         }
         val secTensV = secondNum / 10
         if (secTensV != secondTens) {
             secondTens = secTensV
-            flipSecondTens?.m(1, 6, "SECOND", false, secTensV)
+            flipSecondTens?.smoothFlip(1, 6, "SECOND", false, secTensV)
         }
         val secOnesV = secondNum % 10
         if (secOnesV != secondOnes) {
             secondOnes = secOnesV
-            flipSecondOnes?.m(1, 9, "SECOND", false, secOnesV)
+            flipSecondOnes?.smoothFlip(1, 9, "SECOND", false, secOnesV)
         }
     }
 }
