@@ -18,6 +18,15 @@ import app.recycler.ViewHelperHolder
 class EventEditHelper {
 
     /**
+     * Where a change of the start/end date, start/end time or repeat rule came from: the smart
+     * text input's recognition or the user's own picking.
+     */
+    enum class EditFrom {
+        SmartInputDateStart, SmartInputDateEnd, SmartInputTimeStart, SmartInputTimeEnd, SmartInputRepeat,
+        UserInputDateStart, UserInputDateEnd, UserInputTimeStart, UserInputTimeEnd, UserInputRepeat
+    }
+
+    /**
      * Dialog listener for the repeat-edit choice. confirmed starts false and is set only by a
      * button click.
      */

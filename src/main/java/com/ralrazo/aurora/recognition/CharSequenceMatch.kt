@@ -11,8 +11,8 @@ import com.ralrazo.aurora.recognition.MatchModelCombTime.TimeType
  */
 class CharSequenceMatch(private val dateOrder: Int) {
 
-    private val dateSeparator = CharSetPart(dateSeparators)
-    private val timeSeparator = CharSetPart(timeSeparators)
+    private val dateSeparator = CharMatchModel(dateSeparators)
+    private val timeSeparator = CharMatchModel(timeSeparators)
 
     /**
      * Two separate sets of identical date combs are built because findFirstMatch returns the comb
@@ -40,15 +40,15 @@ class CharSequenceMatch(private val dateOrder: Int) {
      * ModelType.TO, so callers branch on the type, not on which entry matched.
      */
     private val rangeCombs = arrayOf(
-        MatchModelComb(ModelType.TO, arrayOf(WordListPart(toWords))),
-        MatchModelComb(ModelType.TO, arrayOf(CharSetPart(arrayListOf('-', '~')))),
+        MatchModelComb(ModelType.TO, arrayOf(SequenceMatchModel(toWords))),
+        MatchModelComb(ModelType.TO, arrayOf(CharMatchModel(arrayListOf('-', '~')))),
     )
 
     /**
      * Only used by shiftStartByPrefix to detect a word from fromWords ahead of a matched comb.
      */
-    private val fromCombs = MatchModelComb(ModelType.FROM, arrayOf(WordListPart(fromWords)))
-    private val toCombs = MatchModelComb(ModelType.TO, arrayOf(WordListPart(toWords)))
+    private val fromCombs = MatchModelComb(ModelType.FROM, arrayOf(SequenceMatchModel(fromWords)))
+    private val toCombs = MatchModelComb(ModelType.TO, arrayOf(SequenceMatchModel(toWords)))
 
     /**
      * Range markers come first, so at a position where both could match, the marker wins over a
@@ -208,7 +208,7 @@ class CharSequenceMatch(private val dateOrder: Int) {
 
     /**
      * Returns the leftmost acceptable match at or after startIndex, trying the combs in argument
-     * order at each position. Only positions that MatchUtils.isMatchStart accepts are tried. A
+     * order at each position. Only positions where a word starts are tried. A
      * null checkRange accepts every match. A match that checkRange rejects does not end the scan;
      * later positions are still tried. Empty text, or a startIndex at or past the end, yields
      * null.
@@ -220,7 +220,7 @@ class CharSequenceMatch(private val dateOrder: Int) {
         checkRange: ((MatchModelComb) -> Boolean)? = null
     ): MatchModelComb? {
         for (i in startIndex ..<text.length) {
-            if (MatchUtils.isMatchStart(text, i)) {
+            if (with(CharClass) { text.startsWordAt(i) }) {
                 findFirstMatch(text, i, *combs)?.also {
                     if (checkRange?.invoke(it) != false) {
                         return it
@@ -533,7 +533,7 @@ class CharSequenceMatch(private val dateOrder: Int) {
         return MatchModelCombRepeat(
             MatchModelCombRepeat.RepeatCombType.RepeatInterval1,
             arrayOf(
-                WordListPart(eachWords),
+                SequenceMatchModel(eachWords),
                 MatchModelCharsPairInt(CharsIntType.RepeatType, repeatUnitWords)
             )
         )
@@ -546,8 +546,8 @@ class CharSequenceMatch(private val dateOrder: Int) {
         return MatchModelCombRepeat(
             MatchModelCombRepeat.RepeatCombType.RepeatIntervalN,
             arrayOf(
-                WordListPart(eachWords),
-                NumRangePart(1..500),
+                SequenceMatchModel(eachWords),
+                DigitMatchModel(1..500),
                 MatchModelCharsPairInt(CharsIntType.RepeatType, repeatUnitWords)
             )
         )
@@ -561,7 +561,7 @@ class CharSequenceMatch(private val dateOrder: Int) {
         return MatchModelCombRepeat(
             MatchModelCombRepeat.RepeatCombType.RepeatIntervalWord,
             arrayOf(
-                WordListPart(eachWords),
+                SequenceMatchModel(eachWords),
                 MatchModelCharsPairInt(CharsIntType.LetterNum, numberWords),
                 MatchModelCharsPairInt(CharsIntType.RepeatType, repeatUnitWords)
             )
@@ -575,8 +575,8 @@ class CharSequenceMatch(private val dateOrder: Int) {
         return MatchModelCombRepeat(
             MatchModelCombRepeat.RepeatCombType.RepeatWeekNum,
             arrayOf(
-                WordListPart(eachWords),
-                SpacePart(),
+                SequenceMatchModel(eachWords),
+                MatchModelSpace(),
                 MatchModelCharsPairInt(CharsIntType.RepeatWeekNum, weekdayWords)
             )
         )
@@ -589,8 +589,8 @@ class CharSequenceMatch(private val dateOrder: Int) {
         return MatchModelCombRepeat(
             MatchModelCombRepeat.RepeatCombType.RepeatWeekSpecial,
             arrayOf(
-                WordListPart(eachWords),
-                SpacePart(),
+                SequenceMatchModel(eachWords),
+                MatchModelSpace(),
                 MatchModelCharsPairInt(CharsIntType.WeekSpecial, weekTypeWords)
             )
         )
@@ -634,7 +634,7 @@ class CharSequenceMatch(private val dateOrder: Int) {
         return MatchModelCombDate(
             DateType.Week, arrayOf(
                 MatchModelCharsPairInt(CharsIntType.DatePrefix, datePrefixWords),
-                SpacePart(),
+                MatchModelSpace(),
                 MatchModelCharsPairInt(CharsIntType.WeekWord, weekdayWords)
             )
         )
@@ -646,7 +646,7 @@ class CharSequenceMatch(private val dateOrder: Int) {
     fun dayLaterDate(): MatchModelCombDate {
         return MatchModelCombDate(
             DateType.DayLater,
-            arrayOf(NumRangePart(1..500), WordListPart(dayUnitWords), SpacePart(), WordListPart(
+            arrayOf(DigitMatchModel(1..500), SequenceMatchModel(dayUnitWords), MatchModelSpace(), SequenceMatchModel(
                 laterWords
             )
             )
@@ -727,8 +727,8 @@ class CharSequenceMatch(private val dateOrder: Int) {
         return MatchModelCombDate(
             DateType.MonthNumTh,
             arrayOf(
-                NumRangePart(1..31),
-                WordListPart(thWords)
+                DigitMatchModel(1..31),
+                SequenceMatchModel(thWords)
             )
         )
     }
@@ -737,9 +737,9 @@ class CharSequenceMatch(private val dateOrder: Int) {
         return MatchModelCombDate(
             DateType.MonthNumThName,
             arrayOf(
-                NumRangePart(1..31),
-                WordListPart(thWords),
-                SpacePart(),
+                DigitMatchModel(1..31),
+                SequenceMatchModel(thWords),
+                MatchModelSpace(),
                 MatchModelCharsPairInt(CharsIntType.MonthWord, monthWords)
             )
         )
@@ -750,10 +750,10 @@ class CharSequenceMatch(private val dateOrder: Int) {
             DateType.MonthNumThName,
             arrayOf(
                 MatchModelCharsPairInt(CharsIntType.DatePrefix, datePrefixWords),
-                SpacePart(),
-                NumRangePart(1..31),
-                WordListPart(thWords),
-                SpacePart(),
+                MatchModelSpace(),
+                DigitMatchModel(1..31),
+                SequenceMatchModel(thWords),
+                MatchModelSpace(),
                 MatchModelCharsPairInt(CharsIntType.MonthWord, monthWords)
             )
         )
@@ -764,9 +764,9 @@ class CharSequenceMatch(private val dateOrder: Int) {
             DateType.MonthNumThName,
             arrayOf(
                 MatchModelCharsPairInt(CharsIntType.MonthWord, monthWords),
-                SpacePart(),
-                NumRangePart(1..31),
-                WordListPart(thWords)
+                MatchModelSpace(),
+                DigitMatchModel(1..31),
+                SequenceMatchModel(thWords)
             )
         )
     }
@@ -785,7 +785,7 @@ class CharSequenceMatch(private val dateOrder: Int) {
             DateType.MonthNum123Name,
             arrayOf(
                 MatchModelCharsPairInt(CharsIntType.MonthNum123, ordinalWords, true),
-                SpacePart(),
+                MatchModelSpace(),
                 MatchModelCharsPairInt(CharsIntType.MonthWord, monthWords),
             )
         )
@@ -796,9 +796,9 @@ class CharSequenceMatch(private val dateOrder: Int) {
             DateType.MonthNum123Name,
             arrayOf(
                 MatchModelCharsPairInt(CharsIntType.DatePrefix, datePrefixWords),
-                SpacePart(),
+                MatchModelSpace(),
                 MatchModelCharsPairInt(CharsIntType.MonthNum123, ordinalWords, true),
-                SpacePart(),
+                MatchModelSpace(),
                 MatchModelCharsPairInt(CharsIntType.MonthWord, monthWords),
             )
         )
@@ -809,7 +809,7 @@ class CharSequenceMatch(private val dateOrder: Int) {
             DateType.MonthNum123Name,
             arrayOf(
                 MatchModelCharsPairInt(CharsIntType.MonthWord, monthWords),
-                SpacePart(),
+                MatchModelSpace(),
                 MatchModelCharsPairInt(CharsIntType.MonthNum123, ordinalWords, true),
             )
         )
@@ -820,9 +820,9 @@ class CharSequenceMatch(private val dateOrder: Int) {
             DateType.MonthNum123Name,
             arrayOf(
                 MatchModelCharsPairInt(CharsIntType.DatePrefix, datePrefixWords),
-                SpacePart(),
+                MatchModelSpace(),
                 MatchModelCharsPairInt(CharsIntType.MonthWord, monthWords),
-                SpacePart(),
+                MatchModelSpace(),
                 MatchModelCharsPairInt(CharsIntType.MonthNum123, ordinalWords, true),
             )
         )
@@ -832,7 +832,7 @@ class CharSequenceMatch(private val dateOrder: Int) {
         return MatchModelCombDate(
             DateType.MonthNumWord,
             arrayOf(
-                NumRangePart(1..31),
+                DigitMatchModel(1..31),
                 MatchModelCharsPairInt(CharsIntType.MonthWord, monthWords)
             )
         )
@@ -843,8 +843,8 @@ class CharSequenceMatch(private val dateOrder: Int) {
             DateType.MonthNumTh,
             arrayOf(
                 MatchModelCharsPairInt(CharsIntType.DatePrefix, datePrefixWords),
-                NumRangePart(1..31),
-                WordListPart(thWords)
+                DigitMatchModel(1..31),
+                SequenceMatchModel(thWords)
             )
         )
     }
@@ -864,9 +864,9 @@ class CharSequenceMatch(private val dateOrder: Int) {
             DateType.MonthNumWord,
             arrayOf(
                 MatchModelCharsPairInt(CharsIntType.DatePrefix, datePrefixWords),
-                SpacePart(),
+                MatchModelSpace(),
                 MatchModelCharsPairInt(CharsIntType.MonthWord, monthWords),
-                NumRangePart(1..31)
+                DigitMatchModel(1..31)
             )
         )
     }
@@ -876,7 +876,7 @@ class CharSequenceMatch(private val dateOrder: Int) {
             DateType.MonthNumWord,
             arrayOf(
                 MatchModelCharsPairInt(CharsIntType.MonthWord, monthWords),
-                NumRangePart(1..31)
+                DigitMatchModel(1..31)
             )
         )
     }
@@ -886,8 +886,8 @@ class CharSequenceMatch(private val dateOrder: Int) {
             DateType.MonthNumWord,
             arrayOf(
                 MatchModelCharsPairInt(CharsIntType.DatePrefix, datePrefixWords),
-                SpacePart(),
-                NumRangePart(1..31),
+                MatchModelSpace(),
+                DigitMatchModel(1..31),
                 MatchModelCharsPairInt(CharsIntType.MonthWord, monthWords)
             )
         )
@@ -898,11 +898,11 @@ class CharSequenceMatch(private val dateOrder: Int) {
             DateType.MonthNumThName,
             arrayOf(
                 MatchModelCharsPairInt(CharsIntType.DatePrefix, datePrefixWords),
-                SpacePart(),
+                MatchModelSpace(),
                 MatchModelCharsPairInt(CharsIntType.MonthWord, monthWords),
-                SpacePart(),
-                NumRangePart(1..31),
-                WordListPart(thWords)
+                MatchModelSpace(),
+                DigitMatchModel(1..31),
+                SequenceMatchModel(thWords)
             )
         )
     }
@@ -914,8 +914,8 @@ class CharSequenceMatch(private val dateOrder: Int) {
         return MatchModelCombTime(
             TimeType.NumNum,
             arrayOf(
-                WordListPart(arrayListOf("at")),
-                NumRangePart(0..23)
+                SequenceMatchModel(arrayListOf("at")),
+                DigitMatchModel(0..23)
             )
         )
     }
@@ -924,8 +924,8 @@ class CharSequenceMatch(private val dateOrder: Int) {
         return MatchModelCombTime(
             TimeType.NumAmPm,
             arrayOf(
-                WordListPart(arrayListOf("at")),
-                NumRangePart(0..23),
+                SequenceMatchModel(arrayListOf("at")),
+                DigitMatchModel(0..23),
                 MatchModelCharsPairInt(CharsIntType.AmPm, amPmWords)
             )
         )
@@ -935,10 +935,10 @@ class CharSequenceMatch(private val dateOrder: Int) {
         return MatchModelCombTime(
             TimeType.NumNum,
             arrayOf(
-                WordListPart(arrayListOf("at")),
-                NumRangePart(0..23),
+                SequenceMatchModel(arrayListOf("at")),
+                DigitMatchModel(0..23),
                 timeSeparator,
-                NumRangePart(0..59)
+                DigitMatchModel(0..59)
             )
         )
     }
@@ -950,10 +950,10 @@ class CharSequenceMatch(private val dateOrder: Int) {
         return MatchModelCombTime(
             TimeType.NumNumAmPm,
             arrayOf(
-                WordListPart(arrayListOf("at")),
-                NumRangePart(0..12),
+                SequenceMatchModel(arrayListOf("at")),
+                DigitMatchModel(0..12),
                 timeSeparator,
-                NumRangePart(0..59),
+                DigitMatchModel(0..59),
                 MatchModelCharsPairInt(CharsIntType.AmPm, amPmWords)
             )
         )
@@ -963,7 +963,7 @@ class CharSequenceMatch(private val dateOrder: Int) {
         return MatchModelCombTime(
             TimeType.NumAmPm,
             arrayOf(
-                NumRangePart(0..23),
+                DigitMatchModel(0..23),
                 MatchModelCharsPairInt(CharsIntType.AmPm, amPmWords)
             )
         )
@@ -973,9 +973,9 @@ class CharSequenceMatch(private val dateOrder: Int) {
         return MatchModelCombTime(
             TimeType.NumNum,
             arrayOf(
-                NumRangePart(0..23),
+                DigitMatchModel(0..23),
                 timeSeparator,
-                NumRangePart(0..59)
+                DigitMatchModel(0..59)
             )
         )
     }
@@ -984,9 +984,9 @@ class CharSequenceMatch(private val dateOrder: Int) {
         return MatchModelCombTime(
             TimeType.NumNumAmPm,
             arrayOf(
-                NumRangePart(0..12),
+                DigitMatchModel(0..12),
                 timeSeparator,
-                NumRangePart(0..59),
+                DigitMatchModel(0..59),
                 MatchModelCharsPairInt(CharsIntType.AmPm, amPmWords)
             )
         )

@@ -20,6 +20,9 @@ open class DigitMatchModel(vararg intRanges: IntRange) : MatchModel {
 
     open val matchEnd: Int? get() = _matchEnd
 
+    /** The parsed number of the last match. */
+    val value: Int? get() = _matchEnd
+
     /**
      * Only the end value is cleared; matchStart keeps the start of the previous successful match.
      */

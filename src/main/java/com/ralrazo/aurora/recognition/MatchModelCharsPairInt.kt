@@ -3,7 +3,7 @@ package com.ralrazo.aurora.recognition
 /***
  *  模型
  */
-open class MatchModelCharsPairInt(val charsIntType : CharsIntType, pairList : List<Pair<CharSequence, Any?>>, matchLetters: Boolean = false, ignoreCase : Boolean = true) :
+open class MatchModelCharsPairInt(val charsIntType : CharsIntType, pairList : List<Pair<CharSequence, Int>>, matchLetters: Boolean = false, ignoreCase : Boolean = true) :
     PairMatchModel(pairList, matchLetters, ignoreCase) {
     /***
      *  类型

@@ -11,8 +11,8 @@ class MatchModelCombDate(
     @JvmField val dateType: DateType,
     matchModels: Array<MatchModel>,
     function: ((RecognitionMatcher) -> Boolean)? = null
-) : RecognitionMatcher(
-    ModelType.DATE, *matchModels,
+) : MatchModelComb(
+    ModelType.DATE, matchModels,
     validator = { comb -> isValidCombination(function, comb) }
 ) {
     // This holds the weekday or weekdays that the pick functions search for. resolveWeek clears it
@@ -57,7 +57,7 @@ class MatchModelCombDate(
             DateType.DayLater -> resolveDayLater(cache)
             DateType.MonthNum123Name -> resolveMonthNameDate(cache, base)
             // MonthNumWord and MonthNumThName resolve the same way: a month word plus a day from a
-            // MonthDayValidator.
+            // day number model.
             DateType.MonthNumThName -> resolveMonthWordDate(cache, base)
         }
     }
@@ -124,10 +124,10 @@ class MatchModelCombDate(
 
     fun resolveDayLater(cache: DateCache) {
         for (model in models) {
-            if (model is MonthDayValidator) {
-                // The first MonthDayValidator's day number is used as the count of days after
+            if (model is DigitMatchModel) {
+                // The first day number model's day number is used as the count of days after
                 // today.
-                addDaysToToday(cache, model.dayNumber ?: 0)
+                addDaysToToday(cache, model.value ?: 0)
                 break
             }
         }
@@ -141,13 +141,13 @@ class MatchModelCombDate(
             if (model is MatchModelDigitDate) {
                 when (model.digitDateType) {
                     MatchModelDigitDate.DigitDateType.Year -> {
-                        year = model.number ?: -1
+                        year = model.value ?: -1
                     }
                     MatchModelDigitDate.DigitDateType.Month -> {
-                        month = model.number ?: -1
+                        month = model.value ?: -1
                     }
                     MatchModelDigitDate.DigitDateType.Day -> {
-                        day = model.number ?: -1
+                        day = model.value ?: -1
                     }
                 }
             }
@@ -169,13 +169,13 @@ class MatchModelCombDate(
                 CalendarDates.getMonthOfCode(d) - 1,
                 CalendarDates.getDayOfCode(d))
         } else {
-            cache.setYear(year)
+            cache.year = year
         }
         if (month0 != -1) {
-            cache.setMonth(month0)
+            cache.month = month0
         }
         if (day != -1) {
-            cache.setDay(day)
+            cache.day = day
         }
     }
 
@@ -199,8 +199,8 @@ class MatchModelCombDate(
         // Months are 0-based here. Without a MonthWord model, or without a matched value, there is
         // nothing to check, so the result is true.
         val month = (monthModel.matched?.value ?: return true) - 1
-        var day = models.filterIsInstance<MonthDayValidator>().firstOrNull()?.dayNumber
-        // The day comes from the first MonthDayValidator, or else from a MonthNum123 pair. If
+        var day = models.filterIsInstance<DigitMatchModel>().firstOrNull()?.value
+        // The day comes from the first day number model, or else from a MonthNum123 pair. If
         // neither supplies one, the month/day pair cannot be checked and is rejected.
         if (day == null) {
             val dayModel = pairs.firstOrNull { it.charsIntType == MatchModelCharsPairInt.CharsIntType.MonthNum123 }
@@ -271,10 +271,10 @@ class MatchModelCombDate(
                 if (model.charsIntType == MatchModelCharsPairInt.CharsIntType.DatePrefix) {
                     dateNum = model.matched?.value ?: 0
                 }
-            } else if (model is MonthDayValidator) {
-                // Here the day comes from the MonthDayValidator, whereas resolveMonthNumDate reads
+            } else if (model is DigitMatchModel) {
+                // Here the day comes from the day number model, whereas resolveMonthNumDate reads
                 // it from a MonthNum123 pair.
-                day = model.dayNumber ?: 1
+                day = model.value ?: 1
             }
         }
         resolveMonthDay(dateNum, day, cache, base)
@@ -294,8 +294,8 @@ class MatchModelCombDate(
                         model.charsIntType == MatchModelCharsPairInt.CharsIntType.MonthWord -> {
                     month = (model.matched?.value ?: 1) - 1
                 }
-                model is MonthDayValidator -> {
-                    day = model.dayNumber ?: 1
+                model is DigitMatchModel -> {
+                    day = model.value ?: 1
                 }
             }
         }

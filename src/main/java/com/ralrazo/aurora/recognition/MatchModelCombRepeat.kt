@@ -5,7 +5,7 @@ import com.ralrazo.aurora.database.event.model.EventRepeat
 /***
  *  固定类型组合模型
  */
-class MatchModelCombRepeat(private val repeatCombType : RepeatCombType, matchModels : Array<MatchModel>, onMatchedListener: ((EventRepeat)->Unit)? = null) : RecognitionMatcher(ModelType.REPEAT, *matchModels, onMatchedListener = onMatchedListener){
+class MatchModelCombRepeat(private val repeatCombType : RepeatCombType, matchModels : Array<MatchModel>, onMatchedListener: ((EventRepeat)->Unit)? = null) : MatchModelComb(ModelType.REPEAT, matchModels){
     /***
      *  类型
      */

@@ -3,7 +3,7 @@ package com.ralrazo.aurora.recognition
 /***
  *  固定类型组合模型
  */
-class MatchModelCombTime(private val timeType : TimeType, matchModels : Array<MatchModel>, onMatchedListener: ((TimeCache)->Unit)? = null) : RecognitionMatcher(ModelType.TIME, *matchModels, onMatchedListener = onMatchedListener){
+class MatchModelCombTime(private val timeType : TimeType, matchModels : Array<MatchModel>, onMatchedListener: ((TimeCache)->Unit)? = null) : MatchModelComb(ModelType.TIME, matchModels){
     /***
      *  类型
      */

@@ -1,6 +1,6 @@
 package com.ralrazo.aurora.recognition
 
-import com.ralrazo.aurora.recognition.MatchResult2
+import app.calendar.RecognizedField
 
 /***
  *  匹配跟踪
@@ -8,26 +8,26 @@ import com.ralrazo.aurora.recognition.MatchResult2
 class MatchTracker(val dataType: Recognition.DataType) {
     private var lastText: String = ""
     private var lastModel: RecognitionMatcher? = null
-    var matched = false
+    var isMatched = false
         private set
     var lastNumber: Int? = null
         private set
-    var unchanged = false
+    var isUnchanged = false
     private var lastValue: Any? = null
     var start: Int = -1
         private set
     var end: Int = -1
         private set
 
-    fun updateWithResult(result: MatchResult2?, text: CharSequence): Boolean {
+    fun updateWithResult(result: RecognizedField?, text: CharSequence): Boolean {
         val newText = result?.range?.let { text.subSequence(it.start, it.end).toString() } ?: ""
         // Reports a change when match presence, value or matched text differs from the previous
         // call.
-        var changed = matched != (result != null) || lastValue != result?.value || lastText != newText
+        var changed = isMatched != (result != null) || lastValue != result?.value || lastText != newText
         if(result != null && newText != lastText) {
-            unchanged = false
+            isUnchanged = false
         }
-        matched = result != null
+        isMatched = result != null
         lastText = newText
         lastValue = result?.value
         lastModel = null
@@ -59,12 +59,12 @@ class MatchTracker(val dataType: Recognition.DataType) {
              *  某个位置的文字发了改变
              */
             if(lastTextNew != lastText){
-                unchanged = false
+                isUnchanged = false
                 change = true
             }
             lastText = lastTextNew
             lastValue = null
-            matched = true;
+            isMatched = true;
             lastModel = model
             lastNumber = model.minLength
             start = model1
@@ -72,8 +72,8 @@ class MatchTracker(val dataType: Recognition.DataType) {
             return change
         } ?: run{
             // Returns true only if a match existed before, i.e. the match was just lost.
-            val result = matched
-            matched = false
+            val result = isMatched
+            isMatched = false
             lastValue = null
             lastNumber = null
             lastModel = null

@@ -5,7 +5,7 @@ package com.ralrazo.aurora.recognition
  * matchedEntry.
  */
 abstract class PairMatchModel(
-    pairList: List<Pair<CharSequence, Any?>>,
+    pairList: List<Pair<CharSequence, Int>>,
     private val matchLetters: Boolean,
     private val ignoreCase: Boolean,
 ) : MatchModel {
@@ -22,7 +22,8 @@ abstract class PairMatchModel(
         )
     }
 
-    private var matched: PairEntry? = null
+    var matched: PairEntry? = null
+        private set
     override var matchStart: Int? = null
 
     private fun matchesChars(
@@ -171,7 +172,7 @@ abstract class PairMatchModel(
     class PairEntry(
         val chars: List<Char>,
         private val charSequence: CharSequence,
-        val value: Any?,
+        val value: Int,
     )
 
 }

@@ -35,7 +35,7 @@ class Recognition(
             currentLanguage = value
         }
 
-    private val matcher = DateTimeParser(parseFlags)
+    private val matcher = CharSequenceMatch(parseFlags)
 
     private val dateStartCache = MatchTracker(DataType.DateStart)
     private val dateEndCache = MatchTracker(DataType.DateEnd)
@@ -163,7 +163,7 @@ class Recognition(
         matchRange = null
         matchedIndex = null
 
-        val parsedRepeat = matcher.recognizeRepeat(editable)
+        val parsedRepeat = matcher.findRepeatComb(editable)
         // A clicked repeat span is re-reported even if its match did not change.
         val updatedRepeat = applyToTracker == repeatCache || repeatCache.updateWithModel(parsedRepeat, editable)
         val parsedRepeatData = if (updatedRepeat) {
@@ -176,7 +176,7 @@ class Recognition(
         } else {
             null
         }
-        matcher.parseDateTime(editable, concurrentMatchCheck@{ model ->
+        matcher.findFromToDateTime(editable, concurrentMatchCheck@{ model ->
             val start = model.resultValue
             val end = model.matchEnd
 
@@ -327,7 +327,7 @@ class Recognition(
         }
         dateCache.reset()
         if (!recognitionCache.isUnchanged && date != null) {
-            date.applyDate(dateCache, startDate)
+            date.resolve(dateCache, startDate)
         }
         return dateCache
     }
