@@ -1,5 +1,6 @@
 package com.zenvitor.picker
 
+import calendar.agenda.calendarplanner.agendaplanner.R
 import androidx.compose.animation.AnimatedContent
 import androidx.compose.animation.core.tween
 import androidx.compose.animation.fadeIn
@@ -95,7 +96,7 @@ fun GeneralDatePickerDialog(
     ComposeDatePickerDialog(
         visible = visible,
         initialDate = initialDate,
-        text = PickerDateTexts(title = resolvedTitle, cancel = resolvedCancel, confirm = resolvedConfirm),
+        text = PickerDialogText(title = resolvedTitle, dismissLabel = resolvedCancel, confirmLabel = resolvedConfirm),
         minDate = minDate,
         maxDate = maxDate,
         locale = locale,
@@ -117,7 +118,7 @@ fun GeneralDatePickerDialog(
 internal fun ComposeDatePickerDialog(
     visible: Boolean,
     initialDate: LocalDate,
-    text: PickerDateTexts,
+    text: PickerDialogText,
     minDate: LocalDate = LocalDate.of(1900, 1, 1),
     maxDate: LocalDate = LocalDate.of(2100, 12, 31),
     locale: Locale = Locale.getDefault(),
@@ -164,14 +165,11 @@ internal fun ComposeDatePickerDialog(
     // The confirm lambda clamps draftDate again because the stored draft may still be unclamped
     // when the button is pressed.
     PickerDialogContainer(
-        visible,
-        text,
-        style,
-        wheelMode,
-        isDirty,
-        onDisplayedMonthChange,
-        { onConfirm(clampDate(date = draftDate, min = minDate, max = maxDate)) },
-        onDismissRequest,
+        visible = visible,
+        text = text,
+        style = style,
+        onConfirm = { onConfirm(clampDate(date = draftDate, min = minDate, max = maxDate)) },
+        onDismissRequest = onDismissRequest,
     ) {
         DatePickerContent(
             selectedDate = validDraft,
@@ -207,7 +205,7 @@ internal fun DatePickerContent(
 ) {
     requireValidDateRange(minDate, maxDate)
     val style = LocalPickerStyle.current
-    val colors = style.palette
+    val colors = style.colors
     val validDate = clampDate(date = selectedDate, min = minDate, max = maxDate)
     val firstMonth = YearMonth.from(minDate)
     val lastMonth = YearMonth.from(maxDate)
@@ -274,7 +272,7 @@ internal fun DatePickerContent(
                     // same holds for the next button at lastPage.
                     pagerState.animateScrollToPage(
                         pagerState.currentPage - 1,
-                        animationSpec = tween(style.motion.durationMillis),
+                        animationSpec = tween(style.motion.pageDurationMillis),
                     )
                 }
             },
@@ -282,7 +280,7 @@ internal fun DatePickerContent(
                 coroutineScope.launch {
                     pagerState.animateScrollToPage(
                         pagerState.currentPage + 1,
-                        animationSpec = tween(style.motion.durationMillis),
+                        animationSpec = tween(style.motion.pageDurationMillis),
                     )
                 }
             },
@@ -303,11 +301,11 @@ internal fun DatePickerContent(
                 targetState = wheelMode,
                 transitionSpec = {
                     (
-                        fadeIn(tween(style.motion.durationMillis)) +
-                            slideInHorizontally(tween(style.motion.durationMillis)) { slideInOffset }
+                        fadeIn(tween(style.motion.pageDurationMillis)) +
+                            slideInHorizontally(tween(style.motion.pageDurationMillis)) { slideInOffset }
                         ) togetherWith (
-                        fadeOut(tween(style.motion.durationMillis)) +
-                            slideOutHorizontally(tween(style.motion.durationMillis)) { slideOutOffset }
+                        fadeOut(tween(style.motion.pageDurationMillis)) +
+                            slideOutHorizontally(tween(style.motion.pageDurationMillis)) { slideOutOffset }
                         )
                 },
                 label = "datePickerMode",
@@ -393,7 +391,7 @@ internal fun DatePickerMonthHeader(
                 .semantics { contentDescription = previousDescription },
             enabled = canGoPrevious,
         ) {
-            Text("<", style = style.typography.headerText)
+            Text("<", style = style.typography.monthHeader)
         }
 
         Text(
@@ -406,7 +404,7 @@ internal fun DatePickerMonthHeader(
                 .semantics { selected = isWheelMode }
                 .clickable(role = Role.Button, onClick = onToggleMode),
             textAlign = TextAlign.Center,
-            style = style.typography.headerText,
+            style = style.typography.monthHeader,
         )
 
         IconButton(
@@ -416,7 +414,7 @@ internal fun DatePickerMonthHeader(
                 .semantics { contentDescription = nextDescription },
             enabled = canGoNext,
         ) {
-            Text(">", style = style.typography.headerText)
+            Text(">", style = style.typography.monthHeader)
         }
     }
 }
@@ -425,7 +423,7 @@ internal fun DatePickerMonthHeader(
 internal fun DatePickerWeekHeader(
     firstDayOfWeek: DayOfWeek,
     locale: Locale,
-    palette: PickerPalette,
+    palette: PickerColors,
 ) {
     val style = LocalPickerStyle.current
     Row(
@@ -438,7 +436,7 @@ internal fun DatePickerWeekHeader(
             val day = firstDayOfWeek.plus(offset.toLong())
             val label = day.getDisplayName(TextStyle.SHORT_STANDALONE, locale)
             val color = if (day.isWeekend) {
-                palette.weekdayWeekendColor(palette.secondaryText)
+                palette.weekend
             } else {
                 palette.secondaryText
             }
@@ -447,7 +445,7 @@ internal fun DatePickerWeekHeader(
                 modifier = Modifier.weight(1f),
                 color = color,
                 textAlign = TextAlign.Center,
-                style = style.typography.weekdayText,
+                style = style.typography.weekday,
             )
         }
     }
@@ -552,7 +550,7 @@ private fun DatePickerMonthGrid(
     selectable: Boolean,
     minDate: LocalDate,
     maxDate: LocalDate,
-    palette: PickerPalette,
+    palette: PickerColors,
     dayContent: (@Composable BoxScope.(LocalDate) -> Unit)?,
     onDateChange: (LocalDate) -> Unit,
 ) {
@@ -588,7 +586,7 @@ private fun DatePickerMonthGrid(
                             modifier = Modifier
                                 .size(style.dimens.selectionSize)
                                 .clip(CircleShape)
-                                .background(if (selected) palette.selection else Color.Transparent, CircleShape)
+                                .background(if (selected) palette.selected else Color.Transparent, CircleShape)
                                 .then(if (selected) Modifier.testTag("date_picker_selection_circle") else Modifier),
                             contentAlignment = Alignment.Center,
                         ) {
@@ -598,11 +596,11 @@ private fun DatePickerMonthGrid(
                                     // The selection colours take precedence over every other day
                                     // colour.
                                     selected -> palette.onSelected
-                                    cell.date.dayOfWeek.isWeekend -> palette.weekdayWeekendColor(palette.primaryText)
+                                    cell.date.dayOfWeek.isWeekend -> palette.weekend
                                     enabled -> palette.primaryText
-                                    else -> palette.disabledText
+                                    else -> palette.inactiveText
                                 },
-                                style = style.typography.dayText,
+                                style = style.typography.day,
                             )
                             // Custom day content is drawn inside the selection circle, after the
                             // day number.

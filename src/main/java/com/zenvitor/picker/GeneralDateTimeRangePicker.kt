@@ -211,7 +211,7 @@ private fun DateTimeFieldRow(
         Text(
             text = "→",
             color = LocalPickerStyle.current.colors.secondaryText,
-            modifier = Modifier.width(LocalPickerStyle.current.dimensions.arrowWidth),
+            modifier = Modifier.width(LocalPickerStyle.current.dimensions.rangeArrowWidth),
             textAlign = TextAlign.Center,
         )
         DateTimeEndpoint(
@@ -255,21 +255,21 @@ private fun PickerFieldLabel(
     val style = LocalPickerStyle.current
     val background by animateColorAsState(
         targetValue = if (selected) style.colors.activeField else Color.Transparent,
-        animationSpec = tween(durationMillis = style.motion.durationMillis),
+        animationSpec = tween(durationMillis = style.motion.modeDurationMillis),
         label = "pickerFieldBackground",
     )
     Text(
         text = text,
         color = style.colors.primaryText,
-        style = style.typography.label,
+        style = style.typography.field,
         textAlign = TextAlign.Center,
         modifier = Modifier
-            .clip(style.shapes.small)
+            .clip(style.shapes.activeField)
             .background(background)
             .clickable(role = Role.Button, onClick = onClick)
             .padding(
-                horizontal = style.dimensions.fieldPaddingHorizontal,
-                vertical = style.dimensions.fieldPaddingVertical,
+                horizontal = style.dimensions.fieldHorizontalPadding,
+                vertical = style.dimensions.fieldVerticalPadding,
             ),
     )
 }
@@ -370,7 +370,7 @@ private fun RangeDatePickerContent(
                 scope.launch {
                     pagerState.animateScrollToPage(
                         pagerState.currentPage - 1,
-                        animationSpec = tween(durationMillis = style.motion.durationMillis),
+                        animationSpec = tween(durationMillis = style.motion.pageDurationMillis),
                     )
                 }
             },
@@ -378,7 +378,7 @@ private fun RangeDatePickerContent(
                 scope.launch {
                     pagerState.animateScrollToPage(
                         pagerState.currentPage + 1,
-                        animationSpec = tween(durationMillis = style.motion.durationMillis),
+                        animationSpec = tween(durationMillis = style.motion.pageDurationMillis),
                     )
                 }
             },
@@ -386,7 +386,7 @@ private fun RangeDatePickerContent(
         if (wheelMode) {
             // This spacer matches the weekday header's height, so switching modes does not shift
             // the panel below.
-            Box(modifier = Modifier.height(style.dimensions.weekdayHeaderHeight))
+            Box(modifier = Modifier.height(style.dimensions.weekHeaderHeight))
         } else {
             WeekdayHeader(firstDayOfWeek, locale, colors)
         }
@@ -394,7 +394,7 @@ private fun RangeDatePickerContent(
         Box(
             modifier = Modifier
                 .fillMaxWidth()
-                .height(style.dimensions.calendarHeight),
+                .height(style.dimensions.dateBodyHeight),
         ) {
             AnimatedContent(
                 targetState = wheelMode,
@@ -520,7 +520,7 @@ private fun RangeMonthGrid(
                         Box(
                             modifier = Modifier
                                 .weight(1f)
-                                .heightIn(min = style.dimensions.cellHeight)
+                                .heightIn(min = style.dimensions.dateCellHeight)
                                 .alpha(if (cell.inDisplayedMonth) 1f else 0.42f)
                                 .semantics {
                                     contentDescription = cell.date.format(dateFormatter)
@@ -533,7 +533,7 @@ private fun RangeMonthGrid(
                         ) {
                             Box(
                                 modifier = Modifier
-                                    .size(style.dimensions.dayCircleSize)
+                                    .size(style.dimensions.dateCircleSize)
                                     .clip(CircleShape)
                                     .background(if (singleDay) style.colors.selected else Color.Transparent),
                                 contentAlignment = Alignment.Center,
@@ -544,12 +544,12 @@ private fun RangeMonthGrid(
                                         // Range membership overrides the weekend and disabled
                                         // colors, so an out-of-bounds day inside the range still
                                         // uses the range text color.
-                                        inRange -> style.colors.rangeText
-                                        cell.date.dayOfWeek.isWeekend -> style.colors.weekendColor(style.colors.primaryText)
+                                        inRange -> style.colors.primaryText
+                                        cell.date.dayOfWeek.isWeekend -> style.colors.weekend
                                         enabled -> style.colors.primaryText
                                         else -> style.colors.inactiveText
                                     },
-                                    style = style.typography.body,
+                                    style = style.typography.day,
                                 )
                                 dayContent?.invoke(this, cell.date)
                             }

@@ -1,5 +1,6 @@
 package com.zenvitor.picker
 
+import calendar.agenda.calendarplanner.agendaplanner.R
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -83,7 +84,7 @@ internal fun GeneralMonthPickerDialog(
     val resolvedTitle = title ?: stringResource(id = R.string.module_picker_month_title)
     val resolvedCancel = cancelText ?: stringResource(id = R.string.module_picker_action_cancel)
     val resolvedConfirm = confirmText ?: stringResource(id = R.string.module_picker_action_confirm)
-    val labels = PickerLabels(title = resolvedTitle, cancel = resolvedCancel, confirm = resolvedConfirm)
+    val labels = PickerDialogText(title = resolvedTitle, dismissLabel = resolvedCancel, confirmLabel = resolvedConfirm)
 
     // The lambda reads draftMonth state at call time, so it need not be rebuilt when the draft
     // changes; only the bounds and callback are keys. Clamping again guarantees onConfirm never
@@ -97,11 +98,8 @@ internal fun GeneralMonthPickerDialog(
 
     PickerDialogContainer(
         visible = visible,
-        labels = labels,
+        text = labels,
         style = style,
-        showCancelButton = showCancelButton,
-        showConfirmButton = showConfirmButton,
-        onDraftChanged = onDraftChanged,
         onConfirm = confirmAction,
         onDismissRequest = onDismissRequest,
         content = {
@@ -130,7 +128,7 @@ internal fun GeneralMonthPickerDialog(
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .height(config.dimensions.wheelRowHeight * config.dimensions.wheelVisibleCount),
+                    .height(config.dimensions.wheelItemHeight * config.dimensions.wheelViewportItems),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 SnapWheel(

@@ -1,5 +1,6 @@
 package com.zenvitor.picker
 
+import calendar.agenda.calendarplanner.agendaplanner.R
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -59,19 +60,18 @@ fun GeneralYearPickerDialog(
         wasVisible = visible
     }
 
-    val texts = PickerDialogTexts(
+    val texts = PickerDialogText(
         title = title ?: stringResource(R.string.module_picker_year_title),
-        cancelText = cancelText ?: stringResource(R.string.module_picker_action_cancel),
-        confirmText = confirmText ?: stringResource(R.string.module_picker_action_confirm),
+        dismissLabel = cancelText ?: stringResource(R.string.module_picker_action_cancel),
+        confirmLabel = confirmText ?: stringResource(R.string.module_picker_action_confirm),
     )
 
     PickerDialogContainer(
         visible = visible,
-        texts = texts,
+        text = texts,
         style = style,
         dismissOnBackPress = dismissOnBackPress,
         dismissOnClickOutside = dismissOnClickOutside,
-        onDateChanged,
         onConfirm = {
             onConfirm(clampYear(draftYear, minYear, maxYear))
         },
@@ -90,7 +90,7 @@ fun GeneralYearPickerDialog(
             Box(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .height((currentStyle.dimensions.wheelItemHeight.value * currentStyle.dimensions.wheelVisibleCount).dp),
+                    .height((currentStyle.dimensions.wheelItemHeight.value * currentStyle.dimensions.wheelViewportItems).dp),
             ) {
                 // The wheel does not loop, so scrolling stops at minYear and maxYear.
                 SnapWheel(

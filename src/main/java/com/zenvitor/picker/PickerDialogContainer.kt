@@ -95,24 +95,24 @@ internal fun PickerDialogContainer(
             animationVisible = false
             // Matches the tween duration of the three animations, so the dialog leaves composition
             // only after they reach their hidden values.
-            delay(style.motion.duration.toLong())
+            delay(style.motion.dialogDurationMillis.toLong())
             keepComposed = false
         }
     }
 
     val scrimAlpha by animateFloatAsState(
         targetValue = if (animationVisible) 1f else 0f,
-        animationSpec = tween(style.motion.duration),
+        animationSpec = tween(style.motion.dialogDurationMillis),
         label = "pickerScrimAlpha",
     )
     val cardAlpha by animateFloatAsState(
         targetValue = if (animationVisible) 1f else 0f,
-        animationSpec = tween(style.motion.duration),
+        animationSpec = tween(style.motion.dialogDurationMillis),
         label = "pickerCardAlpha",
     )
     val cardOffset by animateDpAsState(
-        targetValue = if (animationVisible) 0.dp else style.motion.offset,
-        animationSpec = tween(style.motion.duration),
+        targetValue = if (animationVisible) 0.dp else style.motion.dialogHiddenOffset,
+        animationSpec = tween(style.motion.dialogDurationMillis),
         label = "pickerCardOffset",
     )
     // Read from the host window's insets, outside the dialog window.
@@ -187,8 +187,8 @@ internal fun PickerDialogContainer(
                     Surface(
                         modifier = Modifier
                             .align(Alignment.BottomCenter)
-                            .padding(horizontal = style.dimensions.dialogHorizontalPadding)
-                            .padding(bottom = style.dimensions.dialogBottomPadding + bottomInset)
+                            .padding(horizontal = style.dimensions.dialogHorizontalMargin)
+                            .padding(bottom = style.dimensions.dialogBottomMargin + bottomInset)
                             .widthIn(max = style.dimensions.dialogMaxWidth)
                             .fillMaxWidth()
                             .wrapContentHeight()
@@ -211,7 +211,7 @@ internal fun PickerDialogContainer(
                                 }
                             },
                         color = colors.surface,
-                        shape = style.shapes.card,
+                        shape = style.shapes.dialog,
                     ) {
                         Column(
                             modifier = Modifier
@@ -221,10 +221,10 @@ internal fun PickerDialogContainer(
                             Text(
                                 text = text.title,
                                 modifier = Modifier.padding(
-                                    start = style.dimensions.padding,
-                                    top = style.dimensions.titleTopPadding,
-                                    end = style.dimensions.padding,
-                                    bottom = style.dimensions.titleBottomPadding,
+                                    start = style.dimensions.contentHorizontalPadding,
+                                    top = style.dimensions.dialogTitleTopPadding,
+                                    end = style.dimensions.contentHorizontalPadding,
+                                    bottom = style.dimensions.dialogTitleBottomPadding,
                                 ),
                                 color = colors.primaryText,
                                 overflow = TextOverflow.Ellipsis,
@@ -238,8 +238,8 @@ internal fun PickerDialogContainer(
                                     .wrapContentHeight()
                                     .fillMaxWidth()
                                     .padding(
-                                        start = style.dimensions.padding,
-                                        end = style.dimensions.padding,
+                                        start = style.dimensions.contentHorizontalPadding,
+                                        end = style.dimensions.contentHorizontalPadding,
                                         bottom = style.dimensions.contentBottomPadding,
                                     )
                                     .then(if (visible) Modifier else Modifier.clearAndSetSemantics {}),
@@ -264,8 +264,8 @@ internal fun PickerDialogContainer(
                                 )
                                 Box(
                                     modifier = Modifier
-                                        .width(style.dimensions.dividerWidth)
-                                        .height(style.dimensions.dividerHeight)
+                                        .width(style.dimensions.buttonDividerWidth)
+                                        .height(style.dimensions.buttonDividerHeight)
                                         .background(colors.divider),
                                 )
                                 PickerDialogButton(

@@ -1,30 +1,30 @@
 package com.zenvitor.picker
 
-import q0.h_2
+import androidx.compose.ui.unit.Dp
 
 /**
  * Layout sizes for the picker; only the first six values lack defaults and must be supplied by
  * every caller.
  */
 data class PickerDimensions(
-    val dialogHorizontalMargin: h_2,
-    val dialogBottomMargin: h_2,
-    val contentHorizontalPadding: h_2,
-    val wheelItemHeight: h_2,
+    val dialogHorizontalMargin: Dp,
+    val dialogBottomMargin: Dp,
+    val contentHorizontalPadding: Dp,
+    val wheelItemHeight: Dp,
     val wheelViewportItems: Int,
-    val dateBodyHeight: h_2,
-    val dialogMaxWidth: h_2 = h_2(560f),
-    val dialogTitleTopPadding: h_2 = h_2(24f),
-    val dialogTitleBottomPadding: h_2 = h_2(16f),
-    val contentBottomPadding: h_2 = h_2(20f),
-    val buttonMinHeight: h_2 = h_2(56f),
-    val buttonDividerHeight: h_2 = h_2(32f),
-    val weekHeaderHeight: h_2 = h_2(24f),
-    val dateCellHeight: h_2 = h_2(36f),
-    val dateCircleSize: h_2 = h_2(36f),
-    val rangeBarHeight: h_2 = h_2(36f),
-    val fieldHorizontalPadding: h_2 = h_2(12f),
-    val fieldVerticalPadding: h_2 = h_2(7f),
-    val rangeArrowWidth: h_2 = h_2(36f),
-    val buttonDividerWidth: h_2 = h_2(1f)
+    val dateBodyHeight: Dp,
+    val dialogMaxWidth: Dp = Dp(560f),
+    val dialogTitleTopPadding: Dp = Dp(24f),
+    val dialogTitleBottomPadding: Dp = Dp(16f),
+    val contentBottomPadding: Dp = Dp(20f),
+    val buttonMinHeight: Dp = Dp(56f),
+    val buttonDividerHeight: Dp = Dp(32f),
+    val weekHeaderHeight: Dp = Dp(24f),
+    val dateCellHeight: Dp = Dp(36f),
+    val dateCircleSize: Dp = Dp(36f),
+    val rangeBarHeight: Dp = Dp(36f),
+    val fieldHorizontalPadding: Dp = Dp(12f),
+    val fieldVerticalPadding: Dp = Dp(7f),
+    val rangeArrowWidth: Dp = Dp(36f),
+    val buttonDividerWidth: Dp = Dp(1f)
 )

@@ -1,13 +1,13 @@
 package com.zenvitor.picker
 
-import q0.h_2
+import androidx.compose.ui.unit.Dp
 
 /**
  * Animation timings in milliseconds plus the dialog offset while hidden.
  */
 data class PickerMotion(
     val dialogDurationMillis: Int,
-    val dialogHiddenOffset: h_2,
+    val dialogHiddenOffset: Dp,
     val modeDurationMillis: Int,
     val pageDurationMillis: Int,
     val snapDurationMillis: Int

@@ -13,7 +13,7 @@ private suspend fun scrollToNextPage(
         page = pagerState.currentPage + 1,
         pageOffsetFraction = 0f,
         animationSpec = tween(
-            durationMillis = style.motion.durationMillis(),
+            durationMillis = style.motion.pageDurationMillis,
         ),
     )
 }

@@ -52,10 +52,10 @@ fun <T> SnapWheel(
     require(selectedIndex >= 0) { "selectedItem must be present in items" }
 
     val style = LocalPickerStyle.current
-    val itemHeight = style.dimensions.itemHeightDp
+    val itemHeight = style.dimensions.wheelItemHeight
 
     // Color used for every row while the wheel is scrolling.
-    val unselectedColor = style.colors.unselectedText.takeIf { it != Color.Unspecified } ?: style.colors.defaultText
+    val unselectedColor = style.colors.inactiveText.takeIf { it != Color.Unspecified } ?: style.colors.secondaryText
 
     val initialLoopIndex =
         if (looping) {
@@ -72,8 +72,8 @@ fun <T> SnapWheel(
     val snapLayoutInfo = remember(listState) { SnapLayoutInfoProvider(listState, SnapPosition.Center) }
     val decayAnimationSpec = rememberSplineBasedDecay<Float>()
     val flingBehavior =
-        remember(snapLayoutInfo, decayAnimationSpec, style.motion.snapSettleDurationMillis) {
-            snapFlingBehavior(snapLayoutInfo, decayAnimationSpec, tween(style.motion.snapSettleDurationMillis))
+        remember(snapLayoutInfo, decayAnimationSpec, style.motion.snapDurationMillis) {
+            snapFlingBehavior(snapLayoutInfo, decayAnimationSpec, tween(style.motion.snapDurationMillis))
         }
 
     val lastDispatchedItem = remember { mutableStateOf<T?>(selectedItem) }
@@ -176,7 +176,7 @@ fun <T> SnapWheel(
             }
     }
 
-    val wheelHeight = itemHeight * style.dimensions.visibleRows
+    val wheelHeight = itemHeight * style.dimensions.wheelViewportItems
 
     LazyColumn(
         modifier =
@@ -248,11 +248,11 @@ fun <T> SnapWheel(
                         if (listState.isScrollInProgress) {
                             unselectedColor
                         } else if (selected) {
-                            style.colors.selectedText
+                            style.colors.primaryText
                         } else {
-                            style.colors.settledText
+                            style.colors.secondaryText
                         },
-                    style = if (selected) style.typography.selected else style.typography.unselected,
+                    style = if (selected) style.typography.wheelSelected else style.typography.wheelAdjacent,
                 )
             }
         }
