@@ -357,6 +357,7 @@ class CharSequenceMatch(private val dateOrder: Int) {
                                                 shiftStartByPrefix(text, firstComb)
                                                 result(firstComb, rangeAndTime, endDate, afterComb)
                                             }
+                                            else -> {}
                                         }
                                     } else {
                                         // A range marker with nothing recognisable after it still
@@ -403,12 +404,14 @@ class CharSequenceMatch(private val dateOrder: Int) {
                                             shiftStartByPrefix(text, firstComb)
                                             result(firstComb, null, endDate, afterComb)
                                         }
+                                        else -> {}
                                     }
                                 } else {
                                     shiftStartByPrefix(text, firstComb)
                                     result(firstComb, null, null, null)
                                 }
                             }
+                            else -> {}
                         }
                     }
                 }
@@ -468,6 +471,7 @@ class CharSequenceMatch(private val dateOrder: Int) {
                                                 shiftStartByPrefix(text, firstComb)
                                                 result(rangeAndTime, firstComb, endDate, afterComb)
                                             }
+                                            else -> {}
                                         }
                                     } else {
                                         shiftStartByPrefix(text, firstComb)
@@ -512,15 +516,18 @@ class CharSequenceMatch(private val dateOrder: Int) {
                                             shiftStartByPrefix(text, firstComb)
                                             result(null, firstComb, endDate, afterComb)
                                         }
+                                        else -> {}
                                     }
                                 } else {
                                     shiftStartByPrefix(text, firstComb)
                                     result(null, firstComb, null, null)
                                 }
                             }
+                            else -> {}
                         }
                     }
                 }
+                else -> {}
             }
         }
     }

@@ -135,57 +135,57 @@ class EventRepository(val dateOrder: Int) {
         // Years are taken as 1 to 50 or 1901 to 2050; other numbers fail this part and the next
         // pattern is tried.
         return (MatchModelCombDate(MatchModelCombDate.DateType.Digit,
-                arrayOf(MatchModelDigitDate(MatchModelDigitDate.DigitDateType.Year, arrayOf(1..50, 1901..2050)),
-                        dateSeparator, MatchModelDigitDate(MatchModelDigitDate.DigitDateType.Month, arrayOf(1..12)),
-                        dateSeparator, MatchModelDigitDate(MatchModelDigitDate.DigitDateType.Day, arrayOf(1..31)))))
+                arrayOf(MatchModelDigitDate(MatchModelDigitDate.DigitDateType.Year, *arrayOf(1..50, 1901..2050)),
+                        dateSeparator, MatchModelDigitDate(MatchModelDigitDate.DigitDateType.Month, *arrayOf(1..12)),
+                        dateSeparator, MatchModelDigitDate(MatchModelDigitDate.DigitDateType.Day, *arrayOf(1..31)))))
     }
 
     fun dayMonthYearDate() : MatchModelCombDate {
         return (MatchModelCombDate(MatchModelCombDate.DateType.Digit,
-                arrayOf(MatchModelDigitDate(MatchModelDigitDate.DigitDateType.Day, arrayOf(1..31)),
-                        dateSeparator, MatchModelDigitDate(MatchModelDigitDate.DigitDateType.Month, arrayOf(1..12)),
-                        dateSeparator, MatchModelDigitDate(MatchModelDigitDate.DigitDateType.Year, arrayOf(1..50, 1901..2050)))))
+                arrayOf(MatchModelDigitDate(MatchModelDigitDate.DigitDateType.Day, *arrayOf(1..31)),
+                        dateSeparator, MatchModelDigitDate(MatchModelDigitDate.DigitDateType.Month, *arrayOf(1..12)),
+                        dateSeparator, MatchModelDigitDate(MatchModelDigitDate.DigitDateType.Year, *arrayOf(1..50, 1901..2050)))))
     }
 
     fun monthDayYearDate() : MatchModelCombDate {
         return (MatchModelCombDate(MatchModelCombDate.DateType.Digit,
-                arrayOf(MatchModelDigitDate(MatchModelDigitDate.DigitDateType.Month, arrayOf(1..12)),
-                        dateSeparator, MatchModelDigitDate(MatchModelDigitDate.DigitDateType.Day, arrayOf(1..31)),
-                        dateSeparator, MatchModelDigitDate(MatchModelDigitDate.DigitDateType.Year, arrayOf(1..50, 1901..2050)))))
+                arrayOf(MatchModelDigitDate(MatchModelDigitDate.DigitDateType.Month, *arrayOf(1..12)),
+                        dateSeparator, MatchModelDigitDate(MatchModelDigitDate.DigitDateType.Day, *arrayOf(1..31)),
+                        dateSeparator, MatchModelDigitDate(MatchModelDigitDate.DigitDateType.Year, *arrayOf(1..50, 1901..2050)))))
     }
 
     fun dayMonthDate() : MatchModelCombDate {
         return (MatchModelCombDate(MatchModelCombDate.DateType.Digit,
-                arrayOf(MatchModelDigitDate(MatchModelDigitDate.DigitDateType.Day, arrayOf(1..31)),
-                        dateSeparator, MatchModelDigitDate(MatchModelDigitDate.DigitDateType.Month, arrayOf(1..12)))))
+                arrayOf(MatchModelDigitDate(MatchModelDigitDate.DigitDateType.Day, *arrayOf(1..31)),
+                        dateSeparator, MatchModelDigitDate(MatchModelDigitDate.DigitDateType.Month, *arrayOf(1..12)))))
     }
 
     fun monthDayDate() : MatchModelCombDate {
         return (MatchModelCombDate(MatchModelCombDate.DateType.Digit,
-                arrayOf(MatchModelDigitDate(MatchModelDigitDate.DigitDateType.Month, arrayOf(1..12)),
-                        dateSeparator, MatchModelDigitDate(MatchModelDigitDate.DigitDateType.Day, arrayOf(1..31)))))
+                arrayOf(MatchModelDigitDate(MatchModelDigitDate.DigitDateType.Month, *arrayOf(1..12)),
+                        dateSeparator, MatchModelDigitDate(MatchModelDigitDate.DigitDateType.Day, *arrayOf(1..31)))))
     }
 
     fun ordinalDayDate() : MatchModelCombDate {
         return (MatchModelCombDate(MatchModelCombDate.DateType.MonthNumTh,
-                arrayOf(DigitMatchModel(arrayOf(1..31)), SequenceMatchModel(ThWords))))
+                arrayOf(DigitMatchModel(*arrayOf(1..31)), SequenceMatchModel(ThWords))))
     }
 
     fun ordinalThWordDate() : MatchModelCombDate {
         return (MatchModelCombDate(MatchModelCombDate.DateType.MonthNumThName,
-                arrayOf(DigitMatchModel(arrayOf(1..31)), SequenceMatchModel(ThWords),
+                arrayOf(DigitMatchModel(*arrayOf(1..31)), SequenceMatchModel(ThWords),
                         MatchModelSpace(), MatchModelCharsPairInt(MatchModelCharsPairInt.CharsIntType.MonthWord, MonthWords))))
     }
 
     fun dayWordMonthDate() : MatchModelCombDate {
         return (MatchModelCombDate(MatchModelCombDate.DateType.MonthNumWord,
-                arrayOf(DigitMatchModel(arrayOf(1..31)), MatchModelCharsPairInt(MatchModelCharsPairInt.CharsIntType.MonthWord, MonthWords))))
+                arrayOf(DigitMatchModel(*arrayOf(1..31)), MatchModelCharsPairInt(MatchModelCharsPairInt.CharsIntType.MonthWord, MonthWords))))
     }
 
     fun wordDayDate() : MatchModelCombDate {
         return (MatchModelCombDate(MatchModelCombDate.DateType.MonthNumWord,
                 arrayOf(MatchModelCharsPairInt(MatchModelCharsPairInt.CharsIntType.MonthWord, MonthWords),
-                        DigitMatchModel(arrayOf(1..31)))))
+                        DigitMatchModel(*arrayOf(1..31)))))
     }
 
     fun numericMonthDate() : MatchModelCombDate {
@@ -222,18 +222,18 @@ class EventRepository(val dateOrder: Int) {
         return (MatchModelCombDate(MatchModelCombDate.DateType.MonthNumWord,
                 arrayOf(MatchModelCharsPairInt(MatchModelCharsPairInt.CharsIntType.DatePrefix, NextThisWords), MatchModelSpace(),
                         MatchModelCharsPairInt(MatchModelCharsPairInt.CharsIntType.MonthWord, MonthWords),
-                        DigitMatchModel(arrayOf(1..31)))))
+                        DigitMatchModel(*arrayOf(1..31)))))
     }
 
     fun prefixOrdinalDate() : MatchModelCombDate {
         return (MatchModelCombDate(MatchModelCombDate.DateType.MonthNumTh,
-                arrayOf(MatchModelCharsPairInt(MatchModelCharsPairInt.CharsIntType.DatePrefix, NextThisWords), DigitMatchModel(arrayOf(1..31)), SequenceMatchModel(ThWords))))
+                arrayOf(MatchModelCharsPairInt(MatchModelCharsPairInt.CharsIntType.DatePrefix, NextThisWords), DigitMatchModel(*arrayOf(1..31)), SequenceMatchModel(ThWords))))
     }
 
     fun prefixDayWordDate() : MatchModelCombDate {
         return (MatchModelCombDate(MatchModelCombDate.DateType.MonthNumWord,
                 arrayOf(MatchModelCharsPairInt(MatchModelCharsPairInt.CharsIntType.DatePrefix, NextThisWords), MatchModelSpace(),
-                        DigitMatchModel(arrayOf(1..31)), MatchModelCharsPairInt(MatchModelCharsPairInt.CharsIntType.MonthWord, MonthWords))))
+                        DigitMatchModel(*arrayOf(1..31)), MatchModelCharsPairInt(MatchModelCharsPairInt.CharsIntType.MonthWord, MonthWords))))
     }
 
     fun prefixWordNumericDate() : MatchModelCombDate {
@@ -251,13 +251,13 @@ class EventRepository(val dateOrder: Int) {
 
     fun prefixOrdinalWordDate() : MatchModelCombDate {
         return (MatchModelCombDate(MatchModelCombDate.DateType.MonthNumThName,
-                arrayOf(MatchModelCharsPairInt(MatchModelCharsPairInt.CharsIntType.DatePrefix, NextThisWords), MatchModelSpace(), DigitMatchModel(arrayOf(1..31)),
+                arrayOf(MatchModelCharsPairInt(MatchModelCharsPairInt.CharsIntType.DatePrefix, NextThisWords), MatchModelSpace(), DigitMatchModel(*arrayOf(1..31)),
                         SequenceMatchModel(ThWords), MatchModelSpace(), MatchModelCharsPairInt(MatchModelCharsPairInt.CharsIntType.MonthWord, MonthWords))))
     }
 
     fun wordOrdinalDate() : MatchModelCombDate {
         return (MatchModelCombDate(MatchModelCombDate.DateType.MonthNumThName,
-                arrayOf(MatchModelCharsPairInt(MatchModelCharsPairInt.CharsIntType.MonthWord, MonthWords), MatchModelSpace(), DigitMatchModel(arrayOf(1..31)),
+                arrayOf(MatchModelCharsPairInt(MatchModelCharsPairInt.CharsIntType.MonthWord, MonthWords), MatchModelSpace(), DigitMatchModel(*arrayOf(1..31)),
                         SequenceMatchModel(ThWords))))
     }
 
@@ -265,13 +265,13 @@ class EventRepository(val dateOrder: Int) {
         return (MatchModelCombDate(MatchModelCombDate.DateType.MonthNumThName,
                 arrayOf(MatchModelCharsPairInt(MatchModelCharsPairInt.CharsIntType.DatePrefix, NextThisWords), MatchModelSpace(),
                         MatchModelCharsPairInt(MatchModelCharsPairInt.CharsIntType.MonthWord, MonthWords),
-                        MatchModelSpace(), DigitMatchModel(arrayOf(1..31)), SequenceMatchModel(ThWords))))
+                        MatchModelSpace(), DigitMatchModel(*arrayOf(1..31)), SequenceMatchModel(ThWords))))
     }
 
     fun dayLaterDate() : MatchModelCombDate {
         // Counts from 1 to 500 days are accepted before "later".
         return (MatchModelCombDate(MatchModelCombDate.DateType.DayLater,
-                arrayOf(DigitMatchModel(arrayOf(1..500)), SequenceMatchModel(DayWords), MatchModelSpace(),
+                arrayOf(DigitMatchModel(*arrayOf(1..500)), SequenceMatchModel(DayWords), MatchModelSpace(),
                         SequenceMatchModel(LaterWords))))
     }
 
@@ -285,41 +285,41 @@ class EventRepository(val dateOrder: Int) {
 
     fun hourAmPmTime() : MatchModelCombTime {
         return (MatchModelCombTime(MatchModelCombTime.TimeType.NumAmPm,
-                arrayOf(DigitMatchModel(arrayOf(0..23)),
+                arrayOf(DigitMatchModel(*arrayOf(0..23)),
                         MatchModelCharsPairInt(MatchModelCharsPairInt.CharsIntType.AmPm, AmPmWords))))
     }
 
     fun atHourAmPmTime() : MatchModelCombTime {
         return (MatchModelCombTime(MatchModelCombTime.TimeType.NumAmPm,
-                arrayOf(SequenceMatchModel(arrayListOf("at")), DigitMatchModel(arrayOf(0..23)),
+                arrayOf(SequenceMatchModel(arrayListOf("at")), DigitMatchModel(*arrayOf(0..23)),
                         MatchModelCharsPairInt(MatchModelCharsPairInt.CharsIntType.AmPm, AmPmWords))))
     }
 
     fun hourMinuteTime() : MatchModelCombTime {
         return (MatchModelCombTime(MatchModelCombTime.TimeType.NumNum,
-                arrayOf(DigitMatchModel(arrayOf(0..23)), timeSeparator, DigitMatchModel(arrayOf(0..59)))))
+                arrayOf(DigitMatchModel(*arrayOf(0..23)), timeSeparator, DigitMatchModel(*arrayOf(0..59)))))
     }
 
     fun atHourTime() : MatchModelCombTime {
         return (MatchModelCombTime(MatchModelCombTime.TimeType.NumNum,
-                arrayOf(SequenceMatchModel(arrayListOf("at")), DigitMatchModel(arrayOf(0..23)))))
+                arrayOf(SequenceMatchModel(arrayListOf("at")), DigitMatchModel(*arrayOf(0..23)))))
     }
 
     fun atHourMinuteTime() : MatchModelCombTime {
         return (MatchModelCombTime(MatchModelCombTime.TimeType.NumNum,
-                arrayOf(SequenceMatchModel(arrayListOf("at")), DigitMatchModel(arrayOf(0..23)), timeSeparator, DigitMatchModel(arrayOf(0..59)))))
+                arrayOf(SequenceMatchModel(arrayListOf("at")), DigitMatchModel(*arrayOf(0..23)), timeSeparator, DigitMatchModel(*arrayOf(0..59)))))
     }
 
     fun hourMinuteAmPmTime() : MatchModelCombTime {
         // With am/pm and minutes the hour is limited to 0 to 12, while the bare am/pm form accepts
         // 0 to 23.
         return (MatchModelCombTime(MatchModelCombTime.TimeType.NumNumAmPm,
-                arrayOf(DigitMatchModel(arrayOf(0..12)), timeSeparator, DigitMatchModel(arrayOf(0..59)), MatchModelCharsPairInt(MatchModelCharsPairInt.CharsIntType.AmPm, AmPmWords))))
+                arrayOf(DigitMatchModel(*arrayOf(0..12)), timeSeparator, DigitMatchModel(*arrayOf(0..59)), MatchModelCharsPairInt(MatchModelCharsPairInt.CharsIntType.AmPm, AmPmWords))))
     }
 
     fun atHourMinuteAmPmTime() : MatchModelCombTime {
         return (MatchModelCombTime(MatchModelCombTime.TimeType.NumNumAmPm,
-                arrayOf(SequenceMatchModel(arrayListOf("at")), DigitMatchModel(arrayOf(0..12)), timeSeparator, DigitMatchModel(arrayOf(0..59)), MatchModelCharsPairInt(MatchModelCharsPairInt.CharsIntType.AmPm, AmPmWords))))
+                arrayOf(SequenceMatchModel(arrayListOf("at")), DigitMatchModel(*arrayOf(0..12)), timeSeparator, DigitMatchModel(*arrayOf(0..59)), MatchModelCharsPairInt(MatchModelCharsPairInt.CharsIntType.AmPm, AmPmWords))))
     }
 
     fun createTimeCombs(): Array<RecognitionMatcher> {
@@ -335,7 +335,7 @@ class EventRepository(val dateOrder: Int) {
 
     fun repeatIntervalN() : MatchModelCombRepeat {
         return (MatchModelCombRepeat(MatchModelCombRepeat.RepeatCombType.RepeatIntervalN,
-            arrayOf(SequenceMatchModel(EachEveryWords), DigitMatchModel(arrayOf(1..500)), MatchModelCharsPairInt(MatchModelCharsPairInt.CharsIntType.RepeatType, RepeatUnitWords))))
+            arrayOf(SequenceMatchModel(EachEveryWords), DigitMatchModel(*arrayOf(1..500)), MatchModelCharsPairInt(MatchModelCharsPairInt.CharsIntType.RepeatType, RepeatUnitWords))))
     }
 
     fun repeatIntervalWord() : MatchModelCombRepeat {
@@ -435,8 +435,8 @@ class EventRepository(val dateOrder: Int) {
         var i = start.coerceAtLeast(0)
         while (i < length) {
             // Charged once per position, so the cost grows with the length scanned.
-            RecognitionSafety.instance.tickBudget()
-            if (CharClass.instance.startsWordAt(this, i)) {
+            RecognitionSafety.tickBudget()
+            if (with(CharClass) { startsWordAt(i) }) {
                 val match = findFirstMatch(this, i, *combs)
                 if (match != null) {
                     if (verify == null || verify(match)) {
@@ -458,10 +458,10 @@ class EventRepository(val dateOrder: Int) {
         if (firstMatch != null) {
             // Classifies the first hit by the type of the first element, so combs1 and combs2 must
             // be non-empty and each hold one type; a hit of any other type gives no result call.
-            if (firstMatch.type == combs1[0].type) {
+            if (firstMatch.modelType == combs1[0].modelType) {
                 // The partner is searched only after the first match, never before it.
                 result(firstMatch, charSequence.findMatchFrom(firstMatch.matchEnd!!, *combs2, verify = verify))
-            } else if (firstMatch.type == combs2[0].type) {
+            } else if (firstMatch.modelType == combs2[0].modelType) {
                 result(charSequence.findMatchFrom(firstMatch.matchEnd!!, *combs1, verify = verify), firstMatch)
             }
         } else {
@@ -472,15 +472,15 @@ class EventRepository(val dateOrder: Int) {
     fun recognizeDateTime(charSequence: CharSequence, checkRange: (RecognitionMatcher) -> Boolean,
             result: (MatchModelCombDate?, MatchModelCombTime?, MatchModelCombDate?, MatchModelCombTime?) -> Unit) {
         // runGuarded may return null; then all four results are reported as null.
-        val combs = RecognitionSafety.instance.runGuarded(charSequence) {
+        val combs = RecognitionSafety.runGuarded(charSequence) {
             var matched: Array<RecognitionMatcher?> = arrayOfNulls(4)
             // The callback assigns matched only when resolveCombs calls consume; otherwise the
             // four-null array stands.
-            resolveCombs(RecognitionSafety.instance.guard(charSequence), checkRange) { date1, time1, date2, time2 ->
+            resolveCombs(RecognitionSafety.guard(charSequence), checkRange) { date1, time1, date2, time2 ->
                 matched = arrayOf(date1, time1, date2, time2)
             }
             matched
-        }
+        } as Array<RecognitionMatcher?>?
         result(combs?.get(0) as MatchModelCombDate?, combs?.get(1) as MatchModelCombTime?,
                 combs?.get(2) as MatchModelCombDate?, combs?.get(3) as MatchModelCombTime?)
     }
@@ -488,9 +488,9 @@ class EventRepository(val dateOrder: Int) {
     /**
      * Returns the first repeat pattern found from the start of the text, or null.
      */
-    fun recognizeRepeat(charSequence: CharSequence): MatchModelCombRepeat? = RecognitionSafety.instance.runGuarded(charSequence) {
-        RecognitionSafety.instance.guard(charSequence).findMatchFrom(0, *repeatCombs) as MatchModelCombRepeat?
-    }
+    fun recognizeRepeat(charSequence: CharSequence): MatchModelCombRepeat? = RecognitionSafety.runGuarded(charSequence) {
+        RecognitionSafety.guard(charSequence).findMatchFrom(0, *repeatCombs) as MatchModelCombRepeat?
+    } as MatchModelCombRepeat?
 
     /**
      * Reports results in the fixed order start date, start time, end date, end time, whichever of
@@ -507,12 +507,12 @@ class EventRepository(val dateOrder: Int) {
         }
         val firstMatch = charSequence.findMatchFrom(seqStart, *dateAndTimeCombs)
         if (firstMatch != null) {
-            if (firstMatch.type == ModelType.DATE) {
+            if (firstMatch.modelType == ModelType.DATE) {
                 // After a date, a time or a range word is accepted only right at the end of the
                 // date, since findFirstMatch does not scan forward.
                 val secondMatch = findFirstMatch(charSequence, firstMatch.matchEnd!!, *toTimeCombs)
                 if (secondMatch != null) {
-                    if (secondMatch.type == ModelType.TIME) {
+                    if (secondMatch.modelType == ModelType.TIME) {
                         val fromMatch = findFirstMatch(charSequence, secondMatch.matchEnd!!, *toCombs)
                         if (fromMatch != null) {
                             val fromModelIdx = fromMatch.matchEnd
@@ -531,12 +531,12 @@ class EventRepository(val dateOrder: Int) {
                                 thirdMatch.minLength = startMin
                                 // The end part's type picks what to look for next: after an end
                                 // date an end time, after an end time an end date.
-                                if (thirdMatch.type == secondaryDateCombs[0].type) {
+                                if (thirdMatch.modelType == secondaryDateCombs[0].modelType) {
                                     val fourthMatch = findFirstMatch(charSequence, thirdMatch.matchEnd!!, *secondaryTimeCombs)
                                     adjustStartBefore(charSequence, firstMatch)
                                     result(firstMatch, secondMatch, thirdMatch, fourthMatch)
                                     return
-                                } else if (thirdMatch.type == secondaryTimeCombs[0].type) {
+                                } else if (thirdMatch.modelType == secondaryTimeCombs[0].modelType) {
                                     val fourthMatch = findFirstMatch(charSequence, thirdMatch.matchEnd!!, *secondaryDateCombs)
                                     adjustStartBefore(charSequence, firstMatch)
                                     result(firstMatch, secondMatch, fourthMatch, thirdMatch)
@@ -544,7 +544,7 @@ class EventRepository(val dateOrder: Int) {
                                 }
                             }
                         }
-                    } else if (secondMatch.type == ModelType.TO) {
+                    } else if (secondMatch.modelType == ModelType.TO) {
                         // A date directly followed by a range word has no start time.
                         val fromModelIdx = secondMatch.matchEnd
                         val startMin = secondMatch.resultValue!!-1
@@ -556,12 +556,12 @@ class EventRepository(val dateOrder: Int) {
                             return
                         } else {
                             thirdMatch.minLength = startMin
-                            if (thirdMatch.type == secondaryDateCombs[0].type) {
+                            if (thirdMatch.modelType == secondaryDateCombs[0].modelType) {
                                 val fourthMatch = findFirstMatch(charSequence, thirdMatch.matchEnd!!, *secondaryTimeCombs)
                                 adjustStartBefore(charSequence, firstMatch)
                                 result(firstMatch, null, thirdMatch, fourthMatch)
                                 return
-                            } else if (thirdMatch.type == secondaryTimeCombs[0].type) {
+                            } else if (thirdMatch.modelType == secondaryTimeCombs[0].modelType) {
                                 val fourthMatch = findFirstMatch(charSequence, thirdMatch.matchEnd!!, *secondaryDateCombs)
                                 adjustStartBefore(charSequence, firstMatch)
                                 result(firstMatch, null, fourthMatch, thirdMatch)
@@ -570,12 +570,12 @@ class EventRepository(val dateOrder: Int) {
                         }
                     }
                 }
-            } else if (firstMatch.type == ModelType.TIME) {
+            } else if (firstMatch.modelType == ModelType.TIME) {
                 // A time first is paired with a date right after it; results still go out date
                 // first.
                 val secondMatch = findFirstMatch(charSequence, firstMatch.matchEnd!!, *toDateCombs)
                 if (secondMatch != null) {
-                    if (secondMatch.type == ModelType.DATE) {
+                    if (secondMatch.modelType == ModelType.DATE) {
                         val fromMatch = findFirstMatch(charSequence, secondMatch.matchEnd!!, *toCombs)
                         if (fromMatch != null) {
                             val fromModelIdx = fromMatch.matchEnd
@@ -588,12 +588,12 @@ class EventRepository(val dateOrder: Int) {
                                 return
                             } else {
                                 thirdMatch.minLength = startMin
-                                if (thirdMatch.type == secondaryDateCombs[0].type) {
+                                if (thirdMatch.modelType == secondaryDateCombs[0].modelType) {
                                     val fourthMatch = findFirstMatch(charSequence, thirdMatch.matchEnd!!, *secondaryTimeCombs)
                                     adjustStartBefore(charSequence, firstMatch)
                                     result(secondMatch, firstMatch, thirdMatch, fourthMatch)
                                     return
-                                } else if (thirdMatch.type == secondaryTimeCombs[0].type) {
+                                } else if (thirdMatch.modelType == secondaryTimeCombs[0].modelType) {
                                     val fourthMatch = findFirstMatch(charSequence, thirdMatch.matchEnd!!, *secondaryDateCombs)
                                     adjustStartBefore(charSequence, firstMatch)
                                     result(secondMatch, firstMatch, fourthMatch, thirdMatch)
@@ -601,7 +601,7 @@ class EventRepository(val dateOrder: Int) {
                                 }
                             }
                         }
-                    } else if (secondMatch.type == ModelType.TO) {
+                    } else if (secondMatch.modelType == ModelType.TO) {
                         val fromModelIdx = secondMatch.matchEnd
                         val startMin = secondMatch.resultValue!!-1
                         //recognize second data / time
@@ -610,12 +610,12 @@ class EventRepository(val dateOrder: Int) {
                         // alone.
                         if (thirdMatch != null) {
                             thirdMatch.minLength = startMin
-                            if (thirdMatch.type == secondaryDateCombs[0].type) {
+                            if (thirdMatch.modelType == secondaryDateCombs[0].modelType) {
                                 val fourthMatch = findFirstMatch(charSequence, thirdMatch.matchEnd!!, *secondaryTimeCombs)
                                 adjustStartBefore(charSequence, firstMatch)
                                 result(null, firstMatch, thirdMatch, fourthMatch)
                                 return
-                            } else if (thirdMatch.type == secondaryTimeCombs[0].type) {
+                            } else if (thirdMatch.modelType == secondaryTimeCombs[0].modelType) {
                                 val fourthMatch = findFirstMatch(charSequence, thirdMatch.matchEnd!!, *secondaryDateCombs)
                                 adjustStartBefore(charSequence, firstMatch)
                                 result(null, firstMatch, fourthMatch, thirdMatch)

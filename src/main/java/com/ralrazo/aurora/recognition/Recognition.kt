@@ -5,6 +5,7 @@ import android.text.Spanned
 import app.calendar.ParseContext
 import app.calendar.ParsedInput
 import app.calendar.RecognizedField
+import app.calendar.RepeatValue
 import app.calendar.TextRange
 import com.ralrazo.aurora.database.event.model.EventRepeat
 import com.ralrazo.aurora.helper.EventEditHelper
@@ -35,7 +36,7 @@ class Recognition(
             currentLanguage = value
         }
 
-    private val matcher = CharSequenceMatch(parseFlags)
+    private val matcher = EventRepository(parseFlags)
 
     private val dateStartCache = MatchTracker(DataType.DateStart)
     private val dateEndCache = MatchTracker(DataType.DateEnd)
@@ -153,7 +154,7 @@ class Recognition(
         val languageParser = currentLanguage.parser
         if (languageParser != null) {
             val context = contextProvider()
-            val parsed = languageParser.parse(editable.toString(), context)
+            val parsed = languageParser.recognize(editable.toString(), context)
             applyParseResult(parsed, editable, applyToTracker, forceUpdate)
             return
         }
@@ -163,7 +164,7 @@ class Recognition(
         matchRange = null
         matchedIndex = null
 
-        val parsedRepeat = matcher.findRepeatComb(editable)
+        val parsedRepeat = matcher.recognizeRepeat(editable)
         // A clicked repeat span is re-reported even if its match did not change.
         val updatedRepeat = applyToTracker == repeatCache || repeatCache.updateWithModel(parsedRepeat, editable)
         val parsedRepeatData = if (updatedRepeat) {
@@ -176,7 +177,7 @@ class Recognition(
         } else {
             null
         }
-        matcher.findFromToDateTime(editable, concurrentMatchCheck@{ model ->
+        matcher.recognizeDateTime(editable, concurrentMatchCheck@{ model ->
             val start = model.resultValue
             val end = model.matchEnd
 
@@ -432,7 +433,7 @@ class Recognition(
         if (shouldUpdate(repeatCache)) {
             parsedRepeatData = EventRepeat()
             if (!repeatCache.isUnchanged) {
-                val repeatRule = normalized.repeat?.value
+                val repeatRule = normalized.repeat?.value as RepeatValue?
                 if (repeatRule != null) {
                     // Repeat units map to type codes 1 to 4 in this order.
                     val repeatType = when (repeatRule.unit) {
