@@ -171,6 +171,9 @@ class EventEditActivity : BaseActivity() {
 
     fun editHelper(): EventEditHelper = editHelper
 
+    /** The parts of the form, which the edit helper tells of its changes. */
+    fun holders(): List<BaseEventHolder> = holders
+
     fun composeHost(): EventEditComposeHost? = composeHost
 
     fun isQuickMode(): Boolean = quickMode

@@ -14,10 +14,36 @@ public abstract class BaseEventHolder extends EventEditBase {
 
     protected final EventEditHelper helper;
     protected final BaseActivity activity;
+    /** The edited event and its calendar, as of the last refreshEvent(). */
+    protected EventBean event;
+    protected GroupInterface group;
 
     public BaseEventHolder(EventEditHelper helper) {
         this.helper = helper;
         this.activity = helper.getActivity();
+        refreshEvent();
+    }
+
+    /** Reads the edited event and its current calendar again from the helper. */
+    public void refreshEvent() {
+        event = helper.getEditEvent();
+        group = helper.currentGroup();
+    }
+
+    public GroupInterface group() {
+        return helper.currentGroup();
+    }
+
+    public GroupInterface getCalendarGroup() {
+        return helper.currentGroup();
+    }
+
+    public EventBean getEventBean() {
+        return helper.getEditEvent();
+    }
+
+    public EventEditHelper getEditHelper() {
+        return helper;
     }
 
     public BaseActivity activity() {

@@ -13,7 +13,7 @@ import com.ralrazo.aurora.database.event.model.EventRepeat
 import com.ralrazo.aurora.firebase.DataReportUtils
 import com.ralrazo.aurora.helper.EventEditHelper
 import com.ralrazo.aurora.recognition.DateCache
-import com.ralrazo.aurora.recognition.RangeTextCleaner
+import com.ralrazo.aurora.recognition.removeRanges
 import com.ralrazo.aurora.recognition.Recognition
 import com.ralrazo.aurora.recognition.RecognitionSpan
 import com.ralrazo.aurora.recognition.TimeCache
@@ -71,8 +71,8 @@ class SmartInputHolder(
     }
 
     override fun initView() {
-        val helper = activity().viewHelper ?: return
-        titleInput = helper.findView<EditText>(R.id.event_edit_input)
+        val helper = activity().viewHolder ?: return
+        titleInput = helper.findView(R.id.event_edit_input) as? EditText
         titleInput?.also { titleInput ->
             if (editHelper().isSmartInputEnabled()) {
                 // Set up span touch handling on input text; touches outside of spans are not consumed
@@ -127,11 +127,11 @@ class SmartInputHolder(
     ) {
         // Read before accepting, so the activity is told only on the change from not accepted to
         // accepted, not on every tap.
-        val wasAccepted = span.recognitionCache.isAccepted
+        val wasAccepted = !span.recognitionCache.isUnchanged
         val smartInputUtil = editHelper().recognition()
-        smartInputUtil?.acceptSmartInput(span, editable)
+        smartInputUtil?.onSpanClicked(span, editable)
 
-        if (!wasAccepted && span.recognitionCache.isAccepted) {
+        if (!wasAccepted && !span.recognitionCache.isUnchanged) {
             val editActivity = activity() as? EventEditActivity ?: return
             editActivity.onSmartSpanAccepted()
         }
@@ -141,9 +141,9 @@ class SmartInputHolder(
         val helper = editHelper()
 
         helper.recognition()?.let { smart ->
-            val language = smart.currentLanguage()
+            val language = smart.language
             // Adjust only when a parser is active and its all-day state differs from the event's.
-            if(language.parser != null && smart.isAllDay() != eventBean().allDay) {
+            if(language.parser != null && smart.isTimeOnly != eventBean().allDay) {
                 // Shift the end date by one day when the all-day state differs
                 val parsedLocalDate = LocalDate.of(endDateValue.year, endDateValue.month + 1, endDateValue.day)
                     .plusDays(if(eventBean().allDay) 1L else -1L)
@@ -153,7 +153,7 @@ class SmartInputHolder(
 
         titleInput?.also { titleInput ->
             helper.recognition()?.also {
-                it.onAllDayChanged(
+                it.reparse(
                     titleInput.getEditableText(),
                     eventBean().allDay
                 )
@@ -162,14 +162,14 @@ class SmartInputHolder(
     }
 
     override fun syncTitleFromInput() {
-        val h = activity().viewHelper ?: return
+        val h = activity().viewHolder ?: return
         var text = h.getTextAt(R.id.event_edit_input)
         // An empty input with a title source takes that source's title, and recognised text is not
         // stripped.
         if (text.isBlank() && (activity() as EventEditActivity).titleSource() != null) {
             eventBean().title = (activity() as EventEditActivity).titleSource()!!.title()
         } else {
-            val inputView = h.findView<View>(R.id.event_edit_input) as AppCompatEditTextDisallowScroll
+            val inputView = h.findView(R.id.event_edit_input) as AppCompatEditTextDisallowScroll
             // Get smart input spans from the input view
             val smartSpans = inputView.text?.getSpans(
                 0, inputView.getText()?.length ?: 0, RecognitionSpan::class.java
@@ -188,7 +188,7 @@ class SmartInputHolder(
                     // accepted ones stay.
                     for (span in smartSpans!!) {
                         val recognitionCache = span.recognitionCache
-                        if (!recognitionCache.isAccepted) {
+                        if (recognitionCache.isUnchanged) {
                             spansToRemove.add(span)
                         }
                     }
@@ -200,12 +200,12 @@ class SmartInputHolder(
                         // cache, using the adjusted start when there is one.
                         ranges.add(
                             range ?: TextRange(
-                                recognitionCache.adjustedStart ?: recognitionCache.start,
+                                recognitionCache.lastNumber ?: recognitionCache.start,
                                 recognitionCache.end
                             )
                         )
                     }
-                    val cleaned = RangeTextCleaner.removeRanges(text, ranges)
+                    val cleaned = removeRanges(text, ranges)
                     eventBean().title =
                         cleaned.ifBlank { h.getString2(R.string.event_no_title) }.trim()
                 } catch (e: Exception) {
@@ -225,7 +225,7 @@ class SmartInputHolder(
             eventBean().repeat?.let { repeatSnapshot.copyData(it) }
             titleInput?.also {
                 val smart = editHelper().recognition() ?: return@also
-                it.getEditableText().also { it1 -> smart.onUserRepeatChanged(it1) }
+                it.getEditableText().also { it1 -> smart.removeRepeatSpan(it1) }
             }
         }
     }
@@ -240,7 +240,7 @@ class SmartInputHolder(
         }
         // When recognition drops a result because the user edited that field, all caches are
         // re-read from the event, so that later rejections restore this state.
-        if (typeForSmart != null && editHelper().recognition()?.dropResult(
+        if (typeForSmart != null && editHelper().recognition()?.isTypeResolved(
                 typeForSmart
             ) == true
         ) {
@@ -271,7 +271,7 @@ class SmartInputHolder(
 
         titleInput?.also { input ->
             editHelper().recognition()?.also { smart ->
-                if (smart.onUserEdit(from, input.editableText)) {
+                if (smart.onUserInput(from, input.editableText)) {
                     try {
                         // Toggles between the two shades; this change of color is taken as the
                         // sign to redraw the spans.
@@ -286,9 +286,9 @@ class SmartInputHolder(
     }
 
     override fun refreshView() {
-        val h = activity().viewHelper ?: return
+        val h = activity().viewHolder ?: return
         h.setTextKeepVisibleAt(R.id.event_edit_input, eventBean().title)
-        val inputView = h.findView<View>(R.id.event_edit_input) as EditText
+        val inputView = h.findView(R.id.event_edit_input) as EditText
         if (eventBean().title.isNotEmpty()) {
             inputView.setSelection(inputView.length())
         }
@@ -300,12 +300,12 @@ class SmartInputHolder(
             override fun afterTextChanged(s: Editable) {
                 if (!editHelper().isSettingText()) {
                     val smart = editHelper().recognition()
-                    smart?.recognize(s)
+                    smart?.recognizeInto(s)
 
                     // Clearing the input resets recognition, so stale results do not remain.
                     if (s.isEmpty()) {
                         val smart = editHelper().recognition()
-                        smart?.reset()
+                        smart?.clearSpans(s, emptySet())
                     }
                 }
             }
@@ -334,10 +334,10 @@ class SmartInputHolder(
         // Undoes the day shift from an end time that has since been deselected. If recognition
         // still has a start time that was not passed in this call, the end is set to start plus
         // the default duration.
-        if (timeEndPending && smartEndTime != null && !smartEndTime.isSelected) {
+        if (timeEndPending && smartEndTime != null && !smartEndTime.isValid()) {
             restoreEndDate()
             timeEndPending = false
-            if (smartStartTime == null && editHelper().recognition()?.hasResult(
+            if (smartStartTime == null && editHelper().recognition()?.isTypeResolved(
                     Recognition.DataType.TimeStart
                 ) == true
             ) {
@@ -356,11 +356,11 @@ class SmartInputHolder(
 
         // Dates are left alone while start and end are locked; times and repeat are still applied.
         if (smartStartDate != null && !isStartEndLock) {
-            if (smartStartDate.isSelected) {
+            if (smartStartDate.isValid()) {
                 eventBean().enhance.setStartDateFromCache(smartStartDate)
                 // With no end date recognised, the end date follows the start date so the event
                 // does not span extra days.
-                if (editHelper().recognition()?.hasResult(
+                if (editHelper().recognition()?.isTypeResolved(
                         Recognition.DataType.DateEnd
                     ) != true
                 ) {
@@ -377,7 +377,7 @@ class SmartInputHolder(
                 eventBean().enhance
                     .setStartDateFromCache(startDateValue)
                 // Restore the end date only when no separate end date result will handle it.
-                if (editHelper().recognition()?.hasResult(
+                if (editHelper().recognition()?.isTypeResolved(
                         Recognition.DataType.DateEnd
                     ) != true
                 ) {
@@ -391,7 +391,7 @@ class SmartInputHolder(
         }
 
         if (smartEndDate != null && !isStartEndLock) {
-            if (smartEndDate.isSelected) {
+            if (smartEndDate.isValid()) {
                 eventBean().enhance.setEndDateFromCache(smartEndDate)
                 editHelper().applyEditFrom(
                     EventEditHelper.EditFrom.SmartInputDateEnd,
@@ -403,7 +403,7 @@ class SmartInputHolder(
                 DataReportUtils.logEvent("event_qcreate_smart_cancel_click")
                 // A start date result that is still present keeps its own end date, so the end is
                 // restored only when there is none.
-                if (editHelper().recognition()?.hasResult(
+                if (editHelper().recognition()?.isTypeResolved(
                         Recognition.DataType.DateStart
                     ) != true
                 ) {
@@ -417,9 +417,9 @@ class SmartInputHolder(
         }
 
         if (smartStartTime != null) {
-            if (smartStartTime.isSelected) {
+            if (smartStartTime.isValid()) {
                 eventBean().enhance.setStartTimeFromCache(smartStartTime)
-                if (editHelper().recognition()?.hasResult(
+                if (editHelper().recognition()?.isTypeResolved(
                         Recognition.DataType.TimeEnd
                     ) != true
                 ) {
@@ -439,7 +439,7 @@ class SmartInputHolder(
             } else {
                 DataReportUtils.logEvent("event_qcreate_smart_cancel_click")
                 eventBean().enhance.setStartTimeFromCache(startTimeValue)
-                if (editHelper().recognition()?.hasResult(
+                if (editHelper().recognition()?.isTypeResolved(
                         Recognition.DataType.TimeEnd
                     ) != true
                 ) {
@@ -453,11 +453,11 @@ class SmartInputHolder(
         }
 
         if (smartEndTime != null) {
-            if (smartEndTime.isSelected) {
+            if (smartEndTime.isValid()) {
                 eventBean().enhance.setEndTimeFromCache(smartEndTime)
                 // A day offset means the end time rolled into a later date; remember this so it
                 // can be undone.
-                timeEndPending = smartEndTime.dayOffset != null
+                timeEndPending = smartEndTime.extra != null
                 editHelper().applyEditFrom(
                     EventEditHelper.EditFrom.SmartInputTimeEnd,
                     true
@@ -466,7 +466,7 @@ class SmartInputHolder(
                 DataReportUtils.logEvent("event_qcreate_smart_show_time")
             } else {
                 DataReportUtils.logEvent("event_qcreate_smart_cancel_click")
-                if (editHelper().recognition()?.hasResult(
+                if (editHelper().recognition()?.isTypeResolved(
                         Recognition.DataType.TimeStart
                     ) != true
                 ) {
@@ -504,11 +504,11 @@ class SmartInputHolder(
             // These flags come from the recognizer's current results, not from this call's
             // arguments, so results applied earlier are counted too.
             val localResult: Boolean = (!isStartEndLock
-                    && (editHelper().recognition()?.hasResult(Recognition.DataType.DateStart) == true
-                    || editHelper().recognition()?.hasResult(Recognition.DataType.DateEnd) == true))
-            val localResult1: Boolean = (editHelper().recognition()?.hasResult(Recognition.DataType.TimeStart) == true
-                    || editHelper().recognition()?.hasResult(Recognition.DataType.TimeEnd) == true)
-            val repeatResult: Boolean = editHelper().recognition()?.hasResult(Recognition.DataType.Repeat) == true
+                    && (editHelper().recognition()?.isTypeResolved(Recognition.DataType.DateStart) == true
+                    || editHelper().recognition()?.isTypeResolved(Recognition.DataType.DateEnd) == true))
+            val localResult1: Boolean = (editHelper().recognition()?.isTypeResolved(Recognition.DataType.TimeStart) == true
+                    || editHelper().recognition()?.isTypeResolved(Recognition.DataType.TimeEnd) == true)
+            val repeatResult: Boolean = editHelper().recognition()?.isTypeResolved(Recognition.DataType.Repeat) == true
             activity.showSmartResult(localResult1, localResult, repeatResult)
             if (editHelper().isSmartReportEnabled()) {
                 // Builds a detail such as "date&time&repeat" from the kinds of result present.
@@ -548,7 +548,7 @@ class SmartInputHolder(
      */
     fun restoreEndDate() {
         val result = editHelper().recognition()
-        val language = result?.currentLanguage()
+        val language = result?.language
         val parser = language?.parser
         if (parser != null) {
             eventBean().enhance.setEndTime(
