@@ -90,14 +90,14 @@ fun BirthdayListContent(
         topBar = {
             CommonTopBar(
                 titleRes = R.string.birthday_page_title,
-                back = onBack,
-                right = {
+                onNavClick = onBack,
+                actions = {
                     Box {
                         ClickableBoxIcon(
-                            iconRes = R.drawable.svg_icon_more_ver,
+                            resId = R.drawable.svg_icon_more_ver,
                             contentDescription = stringResource(R.string.general_more),
                             size = 48.dp,
-                            iconSize = 24.dp,
+                            textSize = 24.dp,
                             onClick = onMore,
                             tint = colors.textColor.copy(alpha = 0.7f)
                         )
@@ -110,7 +110,7 @@ fun BirthdayListContent(
                             Row(
                                 modifier = Modifier.heightIn(min = 45.dp)
                                     .toggleable(
-                                        value = state.contactSync,
+                                        value = state.syncEnabled,
                                         role = Role.Switch,
                                         onValueChange = onSync
                                     )
@@ -129,25 +129,25 @@ fun BirthdayListContent(
                                         modifier = Modifier.align(Alignment.Center)
                                             .size(36.dp, 14.dp)
                                             .background(
-                                                if (state.contactSync) colors.primary.copy(alpha = 0.5f)
+                                                if (state.syncEnabled) colors.primary.copy(alpha = 0.5f)
                                                 else colors.textColor.copy(alpha = 0.3f),
                                                 CircleShape
                                             )
                                     )
                                     Box(
                                         modifier = Modifier.align(
-                                            if (state.contactSync) Alignment.CenterEnd else Alignment.CenterStart
+                                            if (state.syncEnabled) Alignment.CenterEnd else Alignment.CenterStart
                                         )
                                             .size(20.dp)
                                             .shadow(1.dp, CircleShape)
                                             .background(
-                                                if (state.contactSync) colors.primary else Color.White,
+                                                if (state.syncEnabled) colors.primary else Color.White,
                                                 CircleShape
                                             )
                                     )
                                 }
                             }
-                            if (state.contactSync) {
+                            if (state.syncEnabled) {
                                 Text(
                                     text = stringResource(R.string.birthday_contact_color),
                                     modifier = Modifier.fillMaxWidth()
@@ -161,8 +161,7 @@ fun BirthdayListContent(
                             }
                         }
                     }
-                },
-                centerTitle = true
+                }
             )
         },
         containerColor = colors.background,
@@ -170,7 +169,7 @@ fun BirthdayListContent(
     ) { padding ->
         Box(modifier = Modifier.fillMaxSize().padding(padding)) {
             Column(modifier = Modifier.fillMaxSize()) {
-                if (state.contactMissing) {
+                if (state.permissionMissing) {
                     Box(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp)) {
                         Text(
                             text = stringResource(R.string.contact_miss_title),
@@ -199,7 +198,7 @@ fun BirthdayListContent(
                                     style = AppTypography.labelStyle()
                                 )
                             }
-                            items(month.rows, key = { it.id }, contentType = { "birthday" }) { row ->
+                            items(month.rows, key = { it.key }, contentType = { "birthday" }) { row ->
                                 BirthdayRow(row, onEvent)
                             }
                         }
@@ -229,10 +228,10 @@ fun BirthdayListContent(
                                 modifier = Modifier.fillMaxWidth().padding(start = 24.dp, top = 20.dp, end = 24.dp),
                                 color = colors.textColor.copy(alpha = 0.87f),
                                 textAlign = TextAlign.Center,
-                                style = AppTypography.titleStyle().copy(fontSize = 20.sp)
+                                style = AppTypography.titleStyle.copy(fontSize = 20.sp)
                             )
                             val context = LocalContext.current
-                            val emptyText = if (state.contactSync) {
+                            val emptyText = if (state.syncEnabled) {
                                 buildAnnotatedString {
                                     append(context.getString(R.string.birthday_event_empty_title_has_permission))
                                 }
@@ -361,7 +360,7 @@ private fun BirthdayAddChoice(
 
 @Composable
 private fun BirthdayRow(
-    row: BirthdayListItem,
+    row: BirthdayListRow,
     onEvent: (Any?) -> Unit
 ) {
     val colors = LocalAppColors.current
@@ -377,7 +376,7 @@ private fun BirthdayRow(
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             Text(
-                text = row.headerText,
+                text = row.week,
                 color = colors.textColor.copy(alpha = 0.87f),
                 style = AppTypography.labelStyle().copy(
                     fontSize = 12.sp,
@@ -385,16 +384,16 @@ private fun BirthdayRow(
                 )
             )
             Text(
-                text = row.dayText,
+                text = row.day,
                 color = colors.textColor.copy(alpha = 0.87f),
-                style = AppTypography.numberStyle().copy(
+                style = AppTypography.numberStyle.copy(
                     fontSize = 20.sp,
                     platformStyle = PlatformTextStyle(false)
                 )
             )
-            if (row.footerText.length > 0) {
+            if (row.lunar.length > 0) {
                 Text(
-                    text = row.footerText,
+                    text = row.lunar,
                     color = colors.textColor.copy(alpha = 0.3f),
                     style = AppTypography.labelStyle().copy(
                         fontSize = 10.sp,
@@ -405,7 +404,7 @@ private fun BirthdayRow(
         }
         Box(
             modifier = Modifier.width(2.dp)
-                .height(if (row.footerText.length > 0) 52.dp else 36.dp)
+                .height(if (row.lunar.length > 0) 52.dp else 36.dp)
                 .background(Color(row.color), RoundedCornerShape(2.dp))
         )
         Column(modifier = Modifier.weight(1.0f).padding(horizontal = 12.dp)) {
@@ -420,9 +419,9 @@ private fun BirthdayRow(
                 modifier = Modifier.padding(top = 3.dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                if (row.tagText.length > 0) {
+                if (row.type.length > 0) {
                     Text(
-                        text = row.tagText,
+                        text = row.type,
                         modifier = Modifier.widthIn(max = 100.dp),
                         color = colors.textColor.copy(alpha = 0.3f),
                         overflow = TextOverflow.Ellipsis,
@@ -437,7 +436,7 @@ private fun BirthdayRow(
                     )
                 }
                 Text(
-                    text = row.detailText,
+                    text = row.date,
                     modifier = Modifier.weight(1.0f, fill = false),
                     color = colors.textColor.copy(alpha = 0.3f),
                     overflow = TextOverflow.Ellipsis,
@@ -446,7 +445,7 @@ private fun BirthdayRow(
                 )
                 for (icon in row.icons) {
                     Icon(
-                        painter = painterResource(icon),
+                        painter = painterResource(icon as Int),
                         contentDescription = null,
                         modifier = Modifier.size(16.dp),
                         tint = colors.textColor.copy(alpha = 0.3f)

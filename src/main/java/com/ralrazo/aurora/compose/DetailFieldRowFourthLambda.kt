@@ -1,37 +1,16 @@
 package com.ralrazo.aurora.compose
 
-import androidx.compose.foundation.layout.j_2
-
-import kotlin.jvm.functions.Function3
+import androidx.compose.runtime.Composable
 
 class DetailFieldRowFourthLambda(
     private val state: DetailUiState,
-) : Function3<j_2, androidx.compose.runtime.h_2, Int, Unit> {
-    override fun invoke(p1: j_2, p2: androidx.compose.runtime.h_2, p3: Int) {
-        DetailField(p1, p2, p3)
-    }
+) {
 
     /**
      * Renders the group value again, the same field the second row shows.
      */
-    fun DetailField(it: j_2, composer: androidx.compose.runtime.h_2, i: Int) {
-        // Skips recomposition when the changed flags say nothing moved and the composer allows
-        // skipping.
-        if (((i and 0x11) == 16) && composer.b()) {
-            composer.k()
-        } else {
-            if (androidx.compose.runtime.j_2.J()) {
-                androidx.compose.runtime.j_2.S(
-                    210321917,
-                    i,
-                    -1,
-                    "com.ralrazo.aurora.compose.DetailContent.<anonymous>.<anonymous>.<anonymous> (DetailContent.kt:206)",
-                )
-            }
-            showValue(state.group, 0f, composer, 0, 2)
-            if (androidx.compose.runtime.j_2.J()) {
-                androidx.compose.runtime.j_2.R()
-            }
-        }
+    @Composable
+    fun DetailField() {
+        showValue(state.group)
     }
 }

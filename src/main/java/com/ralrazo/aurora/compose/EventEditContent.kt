@@ -77,6 +77,7 @@ import calendar.agenda.calendarplanner.agendaplanner.R
 import com.lorberio.resimpl.skin.SkinHelper
 import com.ralrazo.aurora.helper.eventedit.EventEditComposeHost
 import java.util.Locale
+import app.theme.AppTypography
 import app.theme.LocalSkinColors as LocalAppColors
 
 @Composable
@@ -144,7 +145,7 @@ fun EventEditContent(host: EventEditComposeHost) {
         if (state.isFloating || state.isQuickMode) {
             // Full-size scrim behind the card; tapping outside the card dismisses in floating and
             // quick modes. It is drawn before the card so the card sits on top.
-            Box(Modifier.matchParentSize().clickable(onClick = host::dismiss))
+            Box(Modifier.matchParentSize().clickable(onClick = host::back))
         }
 
         val cardModifier = if (state.isFloating) {
@@ -223,7 +224,7 @@ fun EventEditContent(host: EventEditComposeHost) {
                     Box(
                         Modifier
                             .size(56.dp)
-                            .clickable(onClick = host::cancel),
+                            .clickable(onClick = host::back),
                         contentAlignment = Alignment.Center
                     ) {
                         Icon(
@@ -242,7 +243,7 @@ fun EventEditContent(host: EventEditComposeHost) {
                             .clickable(onClick = host::save)
                             .padding(horizontal = 16.dp, vertical = 5.dp),
                         color = Color.White,
-                        style = appTextStyle().copy(platformStyle = PlatformTextStyle(true))
+                        style = AppTypography.appTextStyle.copy(platformStyle = PlatformTextStyle(true))
                     )
                 }
             }
@@ -256,7 +257,7 @@ fun EventEditContent(host: EventEditComposeHost) {
                         .padding(horizontal = 8.dp),
                     verticalAlignment = Alignment.CenterVertically
                 ) {
-                    IconButton(onClick = host::cancel) {
+                    IconButton(onClick = host::back) {
                         Icon(
                             painterResource(R.drawable.svg_icon_close_round),
                             stringResource(R.string.general_cancel),
@@ -315,7 +316,7 @@ fun EventEditContent(host: EventEditComposeHost) {
                             .weight(1f)
                             .heightIn(titleMinHeight, titleMaxHeight),
                         update = { view ->
-                            val input = view.findViewById<TextView>(R.id.event_edit_input)
+                            val input = view.findViewById<TextView>(R.id.event_edit_input) ?: return@AndroidView
                             input.textSize = 20f
                             val horizontalPadding =
                                 ((if (isNotFloating) 6 else 8) * view.resources.displayMetrics.density).toInt()
@@ -490,7 +491,7 @@ fun EventEditContent(host: EventEditComposeHost) {
                         R.drawable.event_edit_ic_reminder,
                         R.string.general_reminder,
                         state.hasReminder,
-                        onClick = host::onReminderToggle
+                        onClick = host::toggleQuickReminder
                     )
                 } else {
                     if (isNotFloating) {
@@ -603,7 +604,7 @@ fun EventEditContent(host: EventEditComposeHost) {
                                     .border(1.dp, colors.textColor.copy(alpha = 0.15f), CircleShape)
                                     .padding(horizontal = 12.dp, vertical = 4.dp),
                                 color = colors.textColor.copy(alpha = 0.5f),
-                                style = appTextStyle().copy(fontSize = 12.sp)
+                                style = AppTypography.appTextStyle.copy(fontSize = 12.sp)
                             )
                             Icon(
                                 painterResource(R.drawable.event_edit_ic_arrowend),
@@ -670,7 +671,7 @@ fun EventEditContent(host: EventEditComposeHost) {
                                     Text(
                                         text = attendee.firstOrNull()?.toString()?.uppercase(Locale.ROOT) ?: "",
                                         color = colors.textColor.copy(alpha = 0.5f),
-                                        style = appTextStyle().copy(fontSize = 11.sp)
+                                        style = AppTypography.appTextStyle.copy(fontSize = 11.sp)
                                     )
                                 }
                                 Text(
@@ -679,7 +680,7 @@ fun EventEditContent(host: EventEditComposeHost) {
                                         .weight(1f)
                                         .padding(start = 8.dp),
                                     color = colors.textColor.copy(alpha = 0.5f),
-                                    style = appTextStyle().copy(fontSize = 14.sp)
+                                    style = AppTypography.appTextStyle.copy(fontSize = 14.sp)
                                 )
                                 // The list index is passed back, so the host must remove the entry
                                 // at that position from the same list it exposes as attendees.
@@ -794,7 +795,7 @@ private fun PortraitQuickFooter(host: EventEditComposeHost) {
                 Text(
                     text = stringResource(R.string.edit_expand_more_options),
                     color = colors.textColor.copy(alpha = 0.5f),
-                    style = appTextStyle().copy(fontSize = 12.sp)
+                    style = AppTypography.appTextStyle.copy(fontSize = 12.sp)
                 )
                 Icon(
                     painterResource(R.drawable.event_edit_ic_arrowdown),
@@ -893,10 +894,10 @@ private fun EditorDate(
                 bottom = if (dense) (if (isTime) 2.dp else 3.dp) else 8.dp
             ),
         color = Color(color),
-        style = appTextStyle().copy(
+        style = AppTypography.appTextStyle.copy(
             fontSize = if (!isTime && !isAllDay) {
                 // Dense date text uses a fixed 12sp. Time and all-day text use 16sp.
-                if (dense) 12.sp else adaptiveFontSize(14.sp)
+                if (dense) 12.sp else PhoneTextMetrics.phoneTextSize(14.sp)
             } else {
                 16.sp
             },
@@ -967,8 +968,8 @@ private fun EditorField(
                         .weight(1f)
                         .then(if (compact) trackViewBounds(host, id, true) else Modifier),
                     color = colors.textColor.copy(alpha = 0.87f),
-                    style = appTextStyle().copy(
-                        fontSize = if (compact) adaptiveFontSize(14.sp) else 16.sp,
+                    style = AppTypography.appTextStyle.copy(
+                        fontSize = if (compact) PhoneTextMetrics.phoneTextSize(14.sp) else 16.sp,
                         platformStyle = PlatformTextStyle(!compact)
                     )
                 )
@@ -999,8 +1000,8 @@ private fun EditorField(
                 Text(
                     text = valueText,
                     color = colors.textColor.copy(alpha = 0.5f),
-                    style = appTextStyle().copy(
-                        fontSize = if (compact) 12.sp else adaptiveFontSize(14.sp),
+                    style = AppTypography.appTextStyle.copy(
+                        fontSize = if (compact) 12.sp else PhoneTextMetrics.phoneTextSize(14.sp),
                         platformStyle = PlatformTextStyle(!compact)
                     )
                 )
@@ -1028,8 +1029,8 @@ private fun EditorField(
                     color = colors.textColor.copy(alpha = 0.5f),
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 6,
-                    style = appTextStyle().copy(
-                        fontSize = if (compact) 13.sp else adaptiveFontSize(14.sp),
+                    style = AppTypography.appTextStyle.copy(
+                        fontSize = if (compact) 13.sp else PhoneTextMetrics.phoneTextSize(14.sp),
                         platformStyle = PlatformTextStyle(!compact)
                     )
                 )
@@ -1084,8 +1085,8 @@ private fun EditorToggle(
                 text = stringResource(title),
                 modifier = Modifier.weight(1f, false),
                 color = colors.textColor.copy(alpha = 0.87f),
-                style = appTextStyle().copy(
-                    fontSize = if (!compact) 16.sp else adaptiveFontSize(14.sp),
+                style = AppTypography.appTextStyle.copy(
+                    fontSize = if (!compact) 16.sp else PhoneTextMetrics.phoneTextSize(14.sp),
                     platformStyle = PlatformTextStyle(!compact)
                 )
             )

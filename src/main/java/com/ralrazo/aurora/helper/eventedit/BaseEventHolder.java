@@ -46,6 +46,10 @@ public abstract class BaseEventHolder extends EventEditBase {
         return helper;
     }
 
+    public EventEditHelper getHelper() {
+        return helper;
+    }
+
     public BaseActivity activity() {
         return activity;
     }

@@ -13,10 +13,10 @@ import com.ralrazo.aurora.database.google.data.GoogleCalendar
 import com.ralrazo.aurora.database.icloud.data.ICloudCalendar
 import com.ralrazo.aurora.database.outlook.data.OutlookCalendar
 import com.ralrazo.aurora.firebase.DataReportUtils
-import com.ralrazo.aurora.helper.CalendarPageConfig
+import com.ralrazo.aurora.helper.CalendarGroupDialogs
 import com.ralrazo.aurora.helper.EventEditHelper
 import com.ralrazo.aurora.utils.SharedPrefUtils
-import db.GroupPickCallback
+import db.GroupPickListener
 import intent.ColorUtils
 
 internal class CalendarGroupHolder(
@@ -136,17 +136,17 @@ internal class CalendarGroupHolder(
                 throw RuntimeException("TODO 新增类型, 分组类型错误")
             }
         }
-        CalendarPageConfig.showGroupPicker(
+        CalendarGroupDialogs.showGroupPicker(
             activity(),
             calendarType,
             currentGroup(),
             true,
-            object : GroupPickCallback {
-                override fun onDismiss() {
+            object : GroupPickListener {
+                override fun onCancel() {
                     helper().onGroupPickerDismiss()
                 }
 
-                override fun onGroupPicked(group: GroupInterface) {
+                override fun onPicked(group: GroupInterface) {
                     onGroupSelected(group)
                 }
             }
