@@ -115,13 +115,13 @@ class CopyDateDialogHelper(private val selection: SelectionState? = null) {
                     .setDialogListener(object : DialogHelper.DialogListener() {
                         override fun onCreated(alertDialog: AppCompatDialog, baseViewHolder: ViewHelperHolder) {
                             viewHolder = baseViewHolder
-                            val wheelLayout = baseViewHolder.findView<DateWheelLayout>(R.id.dialog_wheelview)
+                            val wheelLayout = baseViewHolder.findViewById<DateWheelLayout>(R.id.dialog_wheelview)
                             wheelLayout.setIndicatorColor(SkinHelper.getTextColorShade(baseViewHolder.context, 30))
                             listener.setCalendarLayout(baseViewHolder.findView(R.id.calendarLayout))
                             listener.setCalendarView(baseViewHolder.findView(R.id.dialog_calendarView))
                             if (selection != null) {
                                 alertDialog.setCanceledOnTouchOutside(false)
-                                baseViewHolder.findView<View>(R.id.dialog_root).setOnClickListener(null)
+                                baseViewHolder.findViewById<View>(R.id.dialog_root).setOnClickListener(null)
                                 val calendarView = listener.getCalendarView()
                                 if (calendarView != null) {
                                     val delegate = calendarView.delegate
@@ -231,7 +231,7 @@ class CopyDateDialogHelper(private val selection: SelectionState? = null) {
                                     flag.element = true
                                     bindDialogView(activity, baseViewHolder, true, false, monthSelector)
                                     if (selection != null) {
-                                        val wheelLayout = baseViewHolder.findView<DateWheelLayout>(R.id.dialog_wheelview)
+                                        val wheelLayout = baseViewHolder.findViewById<DateWheelLayout>(R.id.dialog_wheelview)
                                         c.set(wheelLayout.selectedYear, wheelLayout.selectedMonth - 1, 1)
                                     } else {
                                         val calendarView = listener.getCalendarView()
@@ -257,7 +257,7 @@ class CopyDateDialogHelper(private val selection: SelectionState? = null) {
             } else {
                 val holder = viewHolder
                 if (holder != null) {
-                    val wheelLayout = holder.findView<DateWheelLayout>(R.id.dialog_wheelview)
+                    val wheelLayout = holder.findViewById<DateWheelLayout>(R.id.dialog_wheelview)
                     wheelLayout.setResetWhenLinkage(false)
                     val startCalendar = DateEntity.target(calendarBefore)
                     val endCalendar = DateEntity.target(CalendarDates.getYear(calendarBefore) + 150, 12, 1)
@@ -324,7 +324,7 @@ class CopyDateDialogHelper(private val selection: SelectionState? = null) {
      * 38% alpha.
      */
     private fun updateConfirmButton(holder: ViewHelperHolder, hasSelection: Boolean, count: Int) {
-        val confirmButton = holder.findView<TextView>(R.id.dialog_confirm)
+        val confirmButton = holder.findViewById<TextView>(R.id.dialog_confirm)
         if (hasSelection) {
             confirmButton.text = confirmButton.context.getString(
                 R.string.copy_date_count,
@@ -358,7 +358,7 @@ class CopyDateDialogHelper(private val selection: SelectionState? = null) {
                     return true
                 }
                 val holder = viewHolder ?: return false
-                val calendarView = holder.findView<CalendarView>(R.id.dialog_calendarView) ?: return false
+                val calendarView = holder.findViewById<CalendarView>(R.id.dialog_calendarView) ?: return false
                 if (!CalendarUtils.isInRange(newCalendar, calendarView.delegate)) {
                     return false
                 }

@@ -194,7 +194,7 @@ class ReminderDialog(
         val dialogTimeContent = customTimeView.findViewById<TextView>(R.id.dialog_time_content)
        val dialogTimeShow: TextView = customTimeView.findViewById(R.id.dialog_time_show)
 
-        val numberPicker = customTimeView.findViewById<WheelPickerView>(R.id.dialog_rv_number)
+        val numberPicker = customTimeView.requireViewById<WheelPickerView>(R.id.dialog_rv_number)
         val numbers = mutableListOf<ListItem>()
         for (number in 1..99) {
             numbers.add(ListItem()
@@ -204,7 +204,7 @@ class ReminderDialog(
 
         numberPicker.setData(numbers)
 
-        val timePicker = customTimeView.findViewById<WheelPickerView>(R.id.dialog_rv_time)
+        val timePicker = customTimeView.requireViewById<WheelPickerView>(R.id.dialog_rv_time)
         val timeUnits = mutableListOf<ListItem>()
         val minutesText = StringUtils.getStringNoException(activity, R.string.general_minutes).lowercase(Locale.ROOT)
         val hoursText = StringUtils.getStringNoException(activity, R.string.general_hours).lowercase(Locale.ROOT)

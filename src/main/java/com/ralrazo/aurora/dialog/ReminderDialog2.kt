@@ -154,11 +154,11 @@ class ReminderDialog2(
                 override fun onCreated(alertDialog: AppCompatDialog, baseViewHolder: ViewHelperHolder) {
                     super.onCreated(alertDialog, baseViewHolder)
                     this@ReminderDialog2.holder = baseViewHolder
-                    baseViewHolder.setChecked(R.id.event_edit_switch_alarm, alarm == 1)
-                    baseViewHolder.setClickListener(R.id.event_edit_cl_alarm) {
+                    baseViewHolder.setCheckedAt(R.id.event_edit_switch_alarm, alarm == 1)
+                    baseViewHolder.setClickListenerAt(R.id.event_edit_cl_alarm) {
                         listener?.onUserChanged()
                         activity.logEvent("event_qcreate_reminder_alarm_click")
-                        val alarmChecked = baseViewHolder.isChecked(R.id.event_edit_switch_alarm)
+                        val alarmChecked = baseViewHolder.isCheckedAt(R.id.event_edit_switch_alarm)
                         // The switch only changes once the alarm permission check finishes. On
                         // denial it keeps its earlier state.
                         activity.requestPermission("alarm") {
@@ -169,9 +169,9 @@ class ReminderDialog2(
                                         items.first().setChecked(true)
                                         adapter.notifyItemChanged(0)
                                     }
-                                    baseViewHolder.setChecked(R.id.event_edit_switch_alarm, !alarmChecked)
+                                    baseViewHolder.setCheckedAt(R.id.event_edit_switch_alarm, !alarmChecked)
                                 } else {
-                                    baseViewHolder.setChecked(R.id.event_edit_switch_alarm, alarmChecked)
+                                    baseViewHolder.setCheckedAt(R.id.event_edit_switch_alarm, alarmChecked)
                                 }
                             }
                         }
@@ -189,11 +189,11 @@ class ReminderDialog2(
                                             items.first().setChecked(true)
                                             adapter.notifyItemChanged(0)
                                         }
-                                        baseViewHolder.setChecked(R.id.event_edit_switch_alarm, isChecked)
+                                        baseViewHolder.setCheckedAt(R.id.event_edit_switch_alarm, isChecked)
                                     } else {
                                         // On denial the switch is flipped back, undoing the change
                                         // the user just made.
-                                        baseViewHolder.setChecked(R.id.event_edit_switch_alarm, !isChecked)
+                                        baseViewHolder.setCheckedAt(R.id.event_edit_switch_alarm, !isChecked)
                                     }
                                 }
                             }
@@ -378,7 +378,7 @@ class ReminderDialog2(
         val prefix = dialogView.findViewById<TextView>(R.id.dialog_time_content)
         val result = dialogView.findViewById<TextView>(R.id.dialog_time_show)
 
-        val numberPicker = dialogView.findViewById<WheelPickerView>(R.id.dialog_rv_number)
+        val numberPicker = dialogView.requireViewById<WheelPickerView>(R.id.dialog_rv_number)
         val numbers = ArrayList<ListItem>()
 
         // The number wheel covers 1 to 99, but the selected position, not the item id, is used as
@@ -387,7 +387,7 @@ class ReminderDialog2(
             numbers.add(ListItem().setItemId(i).setTitle(i.toString()))
         }
         numberPicker.setData(numbers)
-        val unitPicker = dialogView.findViewById<WheelPickerView>(R.id.dialog_rv_time)
+        val unitPicker = dialogView.requireViewById<WheelPickerView>(R.id.dialog_rv_time)
         val units = ArrayList<ListItem>()
 
         val minutes = StringUtils.getStringNoException(activity, R.string.general_minutes).lowercase(Locale.ROOT)

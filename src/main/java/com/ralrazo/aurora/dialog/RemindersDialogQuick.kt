@@ -389,7 +389,7 @@ class RemindersDialogQuick(val singleSelect: Boolean) {
 		val layoutTime = view.findViewById<LinearLayout>(R.id.ll_reminder_time)
 		val tvContent = view.findViewById<TextView>(R.id.dialog_time_content)
 		val tvTime = view.findViewById<TextView>(R.id.dialog_time_show)
-		val rvNumber = view.findViewById<WheelPickerView>(R.id.dialog_rv_number)
+		val rvNumber = view.requireViewById<WheelPickerView>(R.id.dialog_rv_number)
 		
 		val numberList = ArrayList<DialogItem>()
 		val startNumber = 1
@@ -401,7 +401,7 @@ class RemindersDialogQuick(val singleSelect: Boolean) {
 		}
 		rvNumber.setData(numberList)
 		
-		val rvTime = view.findViewById<WheelPickerView>(R.id.dialog_rv_time)
+		val rvTime = view.requireViewById<WheelPickerView>(R.id.dialog_rv_time)
 		val timeList = ArrayList<DialogItem>()
 		val min = CalDavUrlUtils.getStringNoException(activity, R.string.general_minutes)
 			.lowercase(Locale.ROOT)

@@ -281,9 +281,9 @@ class RepeatDialog(
                     }
                     adapter.items = list
                     adapter.setItemClickListener { item, _ ->
-                        if (item.isHighlighted && !BillingManager.isProUser()) {
+                        if (item.isHighlighted && !BillingManager.isProUser) {
                             activity.startVipPage("lunar") {
-                                if (BillingManager.isProUser()) {
+                                if (BillingManager.isProUser) {
                                     onMonthlyOptionSelected(activity, item, repeatInfo)
                                 }
                             }
@@ -341,9 +341,9 @@ class RepeatDialog(
                     }
                     adapter.items = list
                     adapter.setItemClickListener { item, _ ->
-                        if (item.isHighlighted && !BillingManager.isProUser()) {
+                        if (item.isHighlighted && !BillingManager.isProUser) {
                             activity.startVipPage("lunar") {
-                                if (BillingManager.isProUser()) {
+                                if (BillingManager.isProUser) {
                                     onYearlyOptionSelected(activity, item, repeatInfo)
                                 }
                             }

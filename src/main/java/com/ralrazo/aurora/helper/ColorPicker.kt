@@ -31,10 +31,10 @@ class ColorPicker(
                 // A tap on the palette slot never selects a color here: non-pro users are sent to
                 // the upgrade page, pro users get the extra color view.
                 if (layout?.palette == true && isPalette) {
-                    if (!BillingManager.isProUser()) {
+                    if (!BillingManager.isProUser) {
                         // 非专业用户：打开升级页面，返回后若已升级则刷新
                         activity.openProPage("calendars_color") { result ->
-                            if (BillingManager.isProUser()) {
+                            if (BillingManager.isProUser) {
                                 layout?.invalidate()
                             }
                         }

@@ -49,7 +49,7 @@ class CountDownReminderHelper(
         viewHolder?.let {
             reminderTimeAdapter =
                 ReminderTimeAdapter2(showDelete, eventBean.startTime.time)
-            it.findView<RecyclerView>(R.id.rv_cd_reminder_rv)?.adapter = reminderTimeAdapter
+            it.findViewById<RecyclerView>(R.id.rv_cd_reminder_rv)?.adapter = reminderTimeAdapter
             reminderTimeAdapter.addChildClickListener(R.id.reminder_delete) { any, _, _ ->
                 when (any) {
                     is Long -> {

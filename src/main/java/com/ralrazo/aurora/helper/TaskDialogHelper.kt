@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatDialog
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.activity.BaseActivity
-import com.ralrazo.aurora.database.event.EventDataManager
+import com.ralrazo.aurora.database.event.EventRepository
 import com.ralrazo.aurora.database.event.RepeatEngine
 import com.ralrazo.aurora.database.event.model.EventReminders
 import com.ralrazo.aurora.database.event.model.EventRepeat
@@ -34,7 +34,7 @@ import date.isSameDay
 import date.plusDays
 import date.toCalendarDay
 import db.EventGroupCallback
-import db.GroupPickCallback
+import db.GroupSelectListener
 import db.ReminderCallback
 import db.RepeatCallback
 import app.dialog.DialogHelper
@@ -71,7 +71,7 @@ object TaskDialogHelper {
         if (!StringUtils.isEmpty(name)) {
             val sameNameGroup = TaskManagerApp.getTaskGroups(false).firstOrNull { it != group && it.title == name }
             if (sameNameGroup != null) {
-                holder.setText(R.id.dialog_edit_limit, R.string.calendars_name_exist)
+                holder.setTextResAt(R.id.dialog_edit_limit, R.string.calendars_name_exist)
                 return false
             }
             val colorHex = ColorUtils.toHexColor(color)
@@ -98,7 +98,7 @@ object TaskDialogHelper {
             }
             return true
         }
-        holder.setText(R.id.dialog_edit_limit, R.string.task_list_name_empty)
+        holder.setTextResAt(R.id.dialog_edit_limit, R.string.task_list_name_empty)
         return false
     }
 
@@ -110,7 +110,7 @@ object TaskDialogHelper {
         val list = ArrayList<ListItem>()
         var headerItem: ListItem? = null
         val groupItems = ArrayList<ListItem>()
-        for (category in EventDataManager.getGroupCategories(type)) {
+        for (category in EventRepository.getTaskGroups(type)) {
             headerItem = null
             if (category.title.isNotBlank()) {
                 val item = ListItem()
@@ -173,7 +173,7 @@ object TaskDialogHelper {
         // occurrence bean passed in may not. If it is missing or either side has no due time,
         // nothing is shown at all.
         if (taskBean.hasRepeat) {
-            val originBean = EventDataManager.getTaskBySyncId(taskBean.taskSyncId)
+            val originBean = EventRepository.findTaskBySyncId(taskBean.taskSyncId)
             if (originBean != null && originBean.dueDateTime != null && taskBean.dueDateTime != null) {
                 val originDueTime = originBean.dueDateTime!!
                 val dueTime = taskBean.dueDateTime!!
@@ -257,7 +257,7 @@ object TaskDialogHelper {
     }
 
     fun deleteTask(activity: BaseActivity, taskBean: TaskBean, finishActivity: Boolean) {
-        EventDataManager.deleteTask(activity, taskBean)
+        EventRepository.deleteTask(activity, taskBean)
         if (finishActivity) {
             activity.finish()
         }
@@ -430,11 +430,11 @@ object TaskDialogHelper {
                 override fun onShow(alertDialog: AppCompatDialog, baseViewHolder: ViewHelperHolder) {
                     super.onShow(alertDialog, baseViewHolder)
                     alertDialog.window?.setWindowAnimations(R.style.NullAnimationDialog)
-                    baseViewHolder.setText(R.id.dialog_edit_et_title, R.string.task_list_name)
-                    baseViewHolder.setVisible(R.id.tv_color_title, true)
-                    val colorLayout = baseViewHolder.findView<ColorAutoFitLayout>(R.id.colorPickerView)
+                    baseViewHolder.setTextResAt(R.id.dialog_edit_et_title, R.string.task_list_name)
+                    baseViewHolder.setVisibleAt(R.id.tv_color_title, true)
+                    val colorLayout = baseViewHolder.findViewById<ColorAutoFitLayout>(R.id.colorPickerView)
                     if (colorLayout != null) {
-                        val colorExtraView = baseViewHolder.findView<ColorExtraView>(R.id.color_extra_rv)
+                        val colorExtraView = baseViewHolder.findViewById<ColorExtraView>(R.id.color_extra_rv)
                         // Starts from the group's own color when editing. Otherwise it keeps the
                         // layout's current selection, or falls back to the fixed default.
                         val initColor = if (group != null) {
@@ -491,7 +491,7 @@ object TaskDialogHelper {
                             true
                         }
                     }
-                    val editText = baseViewHolder.findView<EditText>(R.id.dialog_edit)
+                    val editText = baseViewHolder.findViewById<EditText>(R.id.dialog_edit)
                     if (editText != null) {
                         editText.addTextChangedListener(object : TextWatcher {
                             override fun afterTextChanged(editable: Editable?) {
@@ -623,7 +623,7 @@ object TaskDialogHelper {
         hasRepeat: Boolean,
         selectGroup: GroupInterface,
         showCreate: Boolean,
-        listener: GroupPickCallback
+        listener: GroupSelectListener
     ) {
         val list = getGroupItems(type, selectGroup, showCreate, activity)
         // With no editable groups, no picker is shown.
@@ -767,7 +767,7 @@ object TaskDialogHelper {
      * and saved.
      */
     fun updateTask(activity: BaseActivity, time: Long, newTaskBean: TaskBean, updateCallback: TaskUpdateCallback?) {
-        val originBean = EventDataManager.getTaskBySyncId(newTaskBean.taskSyncId)
+        val originBean = EventRepository.findTaskBySyncId(newTaskBean.taskSyncId)
         if (originBean != null) {
             val repeat = originBean.repeat
             if (repeat != null && repeat.isValid()) {

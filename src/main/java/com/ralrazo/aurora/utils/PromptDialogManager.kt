@@ -85,7 +85,7 @@ object PromptDialogManager {
             val currentTimeMillis = SystemClock.elapsedRealtime()
             // Only page 0 of a busy MainActivity, and only when the interval guard allows it for
             // this pro status. The guard is marked only after the dialog was actually built.
-            if (pageIndex == 0 && intervalGuard.isInterval(currentTimeMillis, BillingManager.isProUser())) {
+            if (pageIndex == 0 && intervalGuard.isInterval(currentTimeMillis, BillingManager.isProUser)) {
                 if (tryShowFreeRetention(activity)) {
                     // 记录显示时间
                     intervalGuard.markTriggered()
@@ -532,7 +532,7 @@ object PromptDialogManager {
     private fun showVipTimeline(activity: BaseActivity, from: String, eventCount: Long, activeDays: Long): Boolean {
         if(activity.isActivityBusy) return false
         if (!PromotionManager.hasPendingNotification()) return false
-        if (BillingManager.isProUser()) return false
+        if (BillingManager.isProUser) return false
         val currentTimeMillis = System.currentTimeMillis()
         if (isSceneBlocked(from)) return false
         AppLogger.log(TAG, "showVipPageTimeLine", "eventCreateCount = $eventCount")
@@ -565,7 +565,7 @@ object PromptDialogManager {
 
     private fun showVipTimelineFirst(activity: BaseActivity, from: String,  activeDays: Long): Boolean {
         if(activity.isActivityBusy) return false
-        if (BillingManager.isProUser()) return false
+        if (BillingManager.isProUser) return false
         val sPref = SharedPrefUtils
         if (sPref.isShown("vip_timeline_first")) return false
         val currentTimeMillis = System.currentTimeMillis()
@@ -767,7 +767,7 @@ object PromptDialogManager {
         onDismiss: DialogInterface.OnDismissListener?,
     ): Boolean {
         val currentTimeMillis = System.currentTimeMillis()
-        if (BillingManager.isProUser()) return false
+        if (BillingManager.isProUser) return false
         if (isSceneBlocked(scene)) return false
         // Only for non-pro users with 4 or more created events. guideScene is passed to the dialog
         // for its own use, while scene controls the daily limit.
@@ -785,7 +785,7 @@ object PromptDialogManager {
     }
 
     private fun tryShowLoyalGuide(activity: BaseActivity): Boolean {
-        if (!BillingManager.isProUser()
+        if (!BillingManager.isProUser
             && !BillingManager.isQuarterSubActive()
         ) {
             // The stored flag is set even if the activity is not MainActivity, in which case

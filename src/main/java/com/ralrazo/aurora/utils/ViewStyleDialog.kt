@@ -35,7 +35,7 @@ object ViewStyleDialog {
 						// If the user is still not pro, the previous style and its check stay as
 						// they were.
 						context.startVipPage("custom_wkview", result = {
-							if(BillingManager.isProUser()) {
+							if(BillingManager.isProUser) {
 								style = 1
 								updateChecks(baseViewHolder, primary, textLight, style)
 							}
@@ -45,7 +45,7 @@ object ViewStyleDialog {
 				baseViewHolder.setClickListenerAt(R.id.cl_grid) {
 					if (style != 2) {
 						context.startVipPage("custom_wkview", result = {
-							if(BillingManager.isProUser()) {
+							if(BillingManager.isProUser) {
 								style = 2
 								updateChecks(baseViewHolder, primary, textLight, style)
 							}

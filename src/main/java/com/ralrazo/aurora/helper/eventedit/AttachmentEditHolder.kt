@@ -116,7 +116,7 @@ class AttachmentEditHolder(helper: EventEditHelper) : BaseEventHolder(helper), A
         val items = attachmentAdapter.dataList
         // A free user can add a first attachment; any further one opens the pro page instead of
         // the picker.
-        if (items.isNotEmpty() && !BillingManager.isProUser()) {
+        if (items.isNotEmpty() && !BillingManager.isProUser) {
             BaseActivity.openProPage(activity, "eventattach")
             return
         }

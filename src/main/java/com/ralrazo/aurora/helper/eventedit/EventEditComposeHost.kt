@@ -176,7 +176,7 @@ class EventEditComposeHost(private val activity: EventEditActivity) {
 
     private fun colorOf(id: Int): Int = (binding.findView(id) as? TextView)?.currentTextColor ?: 0
 
-    private fun visible(id: Int): Boolean = binding.findView<View>(id)?.visibility == View.VISIBLE
+    private fun visible(id: Int): Boolean = binding.findViewById<View>(id)?.visibility == View.VISIBLE
 
     /**
      * Rebuilds the state from the edited event; the texts and colours are the ones the holders have
@@ -210,7 +210,7 @@ class EventEditComposeHost(private val activity: EventEditActivity) {
             repeatText = listOf(textOf(R.id.event_edit_repeat_value), textOf(R.id.event_edit_repeat_value_end))
                 .filter { it.isNotBlank() }.joinToString("\n"),
             calendarName = textOf(R.id.event_edit_group_value),
-            canChangeCalendar = binding.findView<View>(R.id.event_edit_group_area)?.isEnabled ?: true,
+            canChangeCalendar = binding.findViewById<View>(R.id.event_edit_group_area)?.isEnabled ?: true,
             calendarColor = EventRepository.getGroupColorInt(group),
             showAttendees = group is EventGroup,
             attendees = event.attendees.emails.toList(),
@@ -228,14 +228,14 @@ class EventEditComposeHost(private val activity: EventEditActivity) {
         // The row's bounds become the anchor of the picker the click opens.
         pickerAnchor = viewBounds[id]?.let { Rect(it) }
         try {
-            binding.findView<View>(id)?.performClick()
+            binding.findViewById<View>(id)?.performClick()
         } finally {
             scheduleUpdate()
         }
     }
 
     fun onSwitchClick(id: Int) {
-        binding.findView<View>(id)?.performClick()
+        binding.findViewById<View>(id)?.performClick()
         scheduleUpdate()
     }
 
@@ -267,7 +267,7 @@ class EventEditComposeHost(private val activity: EventEditActivity) {
     }
 
     fun save() {
-        binding.findView<View>(R.id.event_edit_done)?.performClick()
+        binding.findViewById<View>(R.id.event_edit_done)?.performClick()
     }
 
     /**

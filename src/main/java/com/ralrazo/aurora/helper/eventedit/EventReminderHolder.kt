@@ -26,14 +26,14 @@ class EventReminderHolder(helper: EventEditHelper) : BaseEventHolder(helper) {
         // Without a view holder there is nothing to bind, so setup is skipped.
         val binding = getActivity().viewHolder ?: return
 
-        binding.setOnClickListener(R.id.event_edit_reminder_area) {
+        binding.setClickListenerAt(R.id.event_edit_reminder_area) {
             (getActivity() as EventEditActivity).setReminderEdited(true)
             DataReportUtils.report("event_fcreate_reminder_click")
             showReminderDialog()
             getEditHelper().onItemClicked()
         }
 
-        binding.setOnClickListener(R.id.event_edit_reminder_area2) {
+        binding.setClickListenerAt(R.id.event_edit_reminder_area2) {
             if (getActivity() is EventEditActivity) {
                 (getActivity() as EventEditActivity).setReminderEdited(true)
                 (getActivity() as EventEditActivity).setGuideView(null)
@@ -47,8 +47,8 @@ class EventReminderHolder(helper: EventEditHelper) : BaseEventHolder(helper) {
                     )
                 }
                 // The reminder guide is no longer needed once the area was used
-                binding.setVisible(R.id.iv_guide_reminder, false)
-                binding.setVisible(R.id.cl_guide_reminder, false)
+                binding.setVisibleAt(R.id.iv_guide_reminder, false)
+                binding.setVisibleAt(R.id.cl_guide_reminder, false)
                 (getActivity() as EventEditActivity).setShowReminderGuide(false)
                 getActivity().reportEvent(
                     "fo_event_qcreate_reminder_click_${(getActivity() as EventEditActivity).getReportSource()}"
@@ -61,7 +61,7 @@ class EventReminderHolder(helper: EventEditHelper) : BaseEventHolder(helper) {
             getEditHelper().onItemClicked()
         }
 
-        val recyclerView = binding.findView<RecyclerView>(R.id.event_edit_reminder_rv)
+        val recyclerView = binding.findViewById<RecyclerView>(R.id.event_edit_reminder_rv)
         ViewUtils.initRecyclerView(recyclerView)
         recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
         recyclerView.adapter = adapter
@@ -113,7 +113,7 @@ class EventReminderHolder(helper: EventEditHelper) : BaseEventHolder(helper) {
         adapter.notifyDataSetChanged()
         // The second reminder area's text is shown as selected only while the event has at least
         // one reminder.
-        binding.setSelected(R.id.event_edit_reminder_area2_text, getEventBean().hasReminder)
+        binding.setSelectedAt(R.id.event_edit_reminder_area2_text, getEventBean().hasReminder)
         setAlarmReminder()
     }
 
@@ -121,13 +121,13 @@ class EventReminderHolder(helper: EventEditHelper) : BaseEventHolder(helper) {
         // Runs on every list refresh. The click and check listeners are replaced each time, so
         // there is only one handler per view.
         getActivity().viewHolder?.also { binding ->
-            binding.setChecked(R.id.event_edit_switch_alarm, getEventBean().screenLockStatus == 1)
+            binding.setCheckedAt(R.id.event_edit_switch_alarm, getEventBean().screenLockStatus == 1)
 
-            binding.setOnClickListener(R.id.event_edit_alarm_area) {
+            binding.setClickListenerAt(R.id.event_edit_alarm_area) {
                 DataReportUtils.report("event_fcreate_alarm_click")
                 // The switch state is read before the permission request, because the callbacks
                 // run later. isOpen is the state to toggle away from.
-                val isOpen = binding.isChecked(R.id.event_edit_switch_alarm)
+                val isOpen = binding.isCheckedAt(R.id.event_edit_switch_alarm)
                 getActivity().requestPermission("alarm") {
                     checkAlarmPermission(getActivity()) {
                         if (it) {
@@ -136,17 +136,17 @@ class EventReminderHolder(helper: EventEditHelper) : BaseEventHolder(helper) {
                                 // one only when the event has none.
                                 addDefaultReminder(getEventBean())
                             }
-                            binding.setChecked(R.id.event_edit_switch_alarm, !isOpen)
+                            binding.setCheckedAt(R.id.event_edit_switch_alarm, !isOpen)
                             getEventBean().screenLockStatus = if (!isOpen) 1 else 0
                         } else {
-                            binding.setChecked(R.id.event_edit_switch_alarm, isOpen)
+                            binding.setCheckedAt(R.id.event_edit_switch_alarm, isOpen)
                             getEventBean().screenLockStatus = if (isOpen) 1 else 0
                         }
                     }
                 }
             }
 
-            binding.setOnCheckedChangeListener(R.id.event_edit_switch_alarm) { compoundButton, isChecked ->
+            binding.setOnCheckedChangeListenerAt(R.id.event_edit_switch_alarm) { compoundButton, isChecked ->
                 if (compoundButton.isPressed) {
                     DataReportUtils.report("event_fcreate_alarm_click")
                     getActivity().requestPermission("alarm") {
@@ -155,12 +155,12 @@ class EventReminderHolder(helper: EventEditHelper) : BaseEventHolder(helper) {
                                 if (isChecked) {
                                     addDefaultReminder(getEventBean())
                                 }
-                                binding.setChecked(R.id.event_edit_switch_alarm, isChecked)
+                                binding.setCheckedAt(R.id.event_edit_switch_alarm, isChecked)
                                 getEventBean().screenLockStatus = if (isChecked) 1 else 0
                             } else {
                                 // Denied: undo the user's toggle so the switch matches the stored
                                 // status.
-                                binding.setChecked(R.id.event_edit_switch_alarm, !isChecked)
+                                binding.setCheckedAt(R.id.event_edit_switch_alarm, !isChecked)
                                 getEventBean().screenLockStatus = if (!isChecked) 1 else 0
                             }
 

@@ -64,7 +64,7 @@ class EventTemplateHolder(helper: EventEditHelper): BaseEventHolder(helper) {
         searchInput = l.findView(R.id.event_edit_input)
         anchorView = l.findView(R.id.event_edit_time_line)
 
-        val history = l.findView<RecyclerView>(R.id.event_history_template_list)
+        val history = l.findViewById<RecyclerView>(R.id.event_history_template_list)
         history.layoutManager = LinearLayoutManager(getActivity())
         history.adapter = adapter
         historyList = history
