@@ -885,7 +885,7 @@ class RepeatDialog(
 
             datePicker.showForDate(
                 safeActivity, year, month, day,
-                endTime, object : CopyDateDialogHelper.CalendarCopyCallback {
+                endTime, object : CopyDateDialogHelper.CopyCallback {
                     override fun onDateCopied(year: Int, month: Int, dayOfMonth: Int) {
                         CalendarPool.obtain().use { pooledEnd ->
                             val endCalendar = pooledEnd.calendar
@@ -924,7 +924,7 @@ class RepeatDialog(
         val picker = CopyDateDialogHelper()
         picker.showForDate(
             safeActivity, date.first, date.second, date.third,
-            endTime, object : CopyDateDialogHelper.CalendarCopyCallback {
+            endTime, object : CopyDateDialogHelper.CopyCallback {
                 override fun onDateCopied(year: Int, month: Int, dayOfMonth: Int) {
                     CalendarPool.obtain().use { pooled ->
                         val calendar = pooled.calendar
