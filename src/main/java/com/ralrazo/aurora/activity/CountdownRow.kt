@@ -6,7 +6,7 @@ import com.ralrazo.aurora.database.event.data.EventBean
  * One row of a countdown list: an event with its display key, title, date text, color, and whether
  * it is still upcoming.
  */
-internal data class CountdownRow(
+data class CountdownRow(
     val event: EventBean,
     val key: String,
     val title: String,

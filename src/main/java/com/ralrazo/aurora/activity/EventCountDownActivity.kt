@@ -57,7 +57,7 @@ fun EventCountdownContent(
 ) {
     Scaffold(
         containerColor = LocalAppColors.current.background,
-        topBar = { CommonTopBar(titleRes = R.string.event_countdown, onBackClick = onBack, showBack = true) },
+        topBar = { CommonTopBar(titleRes = R.string.event_countdown, onNavClick = onBack) },
         contentWindowInsets = WindowInsets.systemBars.only(WindowInsetsSides.Horizontal + WindowInsetsSides.Bottom)
     ) { padding ->
         Box(modifier = Modifier.fillMaxSize().padding(padding)) {
@@ -115,8 +115,8 @@ fun EventCountdownContent(
                 // The list is split by isUpcoming rather than by the day count, so a row's section
                 // and its color in EventRow can disagree if the flag and the UTC day difference
                 // differ. Each filter keeps the incoming order of events.
-                val upcoming = events.filter { it.isUpcoming }
-                val past = events.filter { !it.isUpcoming }
+                val upcoming = events.filter { it.upcoming }
+                val past = events.filter { !it.upcoming }
                 LazyColumn(
                     modifier = Modifier.fillMaxSize(),
                     contentPadding = PaddingValues(bottom = 156.dp)

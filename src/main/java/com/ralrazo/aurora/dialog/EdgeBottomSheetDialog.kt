@@ -29,7 +29,7 @@ open class EdgeBottomSheetDialog(
                 if (dialogWindow != null) {
                     dialogWindow.navigationBarColor = Color.TRANSPARENT
                     val insetsController = WindowCompat.getInsetsController(dialogWindow, dialogWindow.decorView)
-                    insetsController.c(lightNavigationBar)
+                    insetsController.isAppearanceLightNavigationBars = lightNavigationBar
                 }
             }
         } catch (_: Exception) {
@@ -44,7 +44,7 @@ open class EdgeBottomSheetDialog(
         super.setContentView(view)
         try {
             if (EdgeToEdgeUtils.isSupported()) {
-                val wrapperView = if (contentViewId != 0) view.findViewById<View>(contentViewId) else view
+                val wrapperView = if (contentViewId != 0) view.findViewById<View>(contentViewId) ?: view else view
                 val context = view.context
                 if (context is SkinActivity) {
                     val bottomInset = context.bottomInset
@@ -77,8 +77,8 @@ open class EdgeBottomSheetDialog(
          * Returns the insets unconsumed so child views still receive them.
          */
         private fun applyBottomInset(basePaddingBottom: Int, view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
-            val navigationInsets = insets.f(WindowInsetsCompat.Type.f())
-            view.updatePadding(bottom = navigationInsets.d + basePaddingBottom)
+            val navigationInsets = insets.getInsets(WindowInsetsCompat.Type.navigationBars())
+            view.updatePadding(bottom = navigationInsets.bottom + basePaddingBottom)
             return insets
         }
     }

@@ -26,7 +26,7 @@ import dialogs.SingleChoiceAdapter
 import recycler.BaseRecyclerAdapter
 import recycler.BaseViewHolder
 import reminder.ReminderTimeUtils
-import utils.CalDavUrlUtils
+import intent.StringUtils
 import utils.PermissionChecker
 import java.util.Locale
 import kotlin.math.abs
@@ -403,13 +403,13 @@ class RemindersDialogQuick(val singleSelect: Boolean) {
 		
 		val rvTime = view.requireViewById<WheelPickerView>(R.id.dialog_rv_time)
 		val timeList = ArrayList<DialogItem>()
-		val min = CalDavUrlUtils.getStringNoException(activity, R.string.general_minutes)
+		val min = StringUtils.getStringNoException(activity, R.string.general_minutes)
 			.lowercase(Locale.ROOT)
-		val hour = CalDavUrlUtils.getStringNoException(activity, R.string.general_hours)
+		val hour = StringUtils.getStringNoException(activity, R.string.general_hours)
 			.lowercase(Locale.ROOT)
-		val day = CalDavUrlUtils.getStringNoException(activity, R.string.general_days)
+		val day = StringUtils.getStringNoException(activity, R.string.general_days)
 			.lowercase(Locale.ROOT)
-		val week = CalDavUrlUtils.getStringNoException(activity, R.string.general_weeks)
+		val week = StringUtils.getStringNoException(activity, R.string.general_weeks)
 			.lowercase(Locale.ROOT)
 		timeList.add(DialogItem().setType(1).setTitleRes(min))
 		timeList.add(DialogItem().setType(2).setTitleRes(hour))

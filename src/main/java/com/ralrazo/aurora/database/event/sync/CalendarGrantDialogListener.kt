@@ -5,7 +5,7 @@ import androidx.appcompat.app.AlertDialog
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.activity.BaseActivity
 import app.dialog.DialogHelper.DialogBuilder
-import permission.PermissionChecker
+import intent.ActivityIntents
 
 class CalendarGrantDialogListener(private val activity: BaseActivity) : DialogBuilder.DialogListener() {
     /**
@@ -15,7 +15,7 @@ class CalendarGrantDialogListener(private val activity: BaseActivity) : DialogBu
         if (action == 0) {
             // Runtime permission cannot be asked again after a permanent denial, so the user is
             // sent to system settings.
-            PermissionChecker.openPermissionSettings(activity,
+            ActivityIntents.openPermissionSettings(activity,
                 R.string.calendar_grant_desc
             )
         }
