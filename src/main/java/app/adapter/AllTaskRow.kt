@@ -7,10 +7,10 @@ import app.dateorder.SyncKeyFactory
  * The defaults come from the task. orderKey is derived from taskSyncId and occurrenceTime from
  * dueDateTime.
  */
-data class AllTaskRow(
+data class TaskItem(
     val task: TaskBean,
     val orderKey: String = SyncKeyFactory.taskKey(task.taskSyncId),
     val occurrenceTime: Long? = task.dueDateTime,
     val completionTime: Long? = null,
-    val draggable: Boolean = true,
+    val isDraggable: Boolean = true,
 )

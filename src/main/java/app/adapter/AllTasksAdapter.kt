@@ -174,7 +174,7 @@ class AllTasksAdapter(
                         cancelPendingPress(restoreView = true)
                         // The click fires only if the holder still shows the task that was
                         // pressed.
-                        if (item != null && item.key == pending.key) {
+                        if (item != null && item.orderKey == pending.key) {
                             itemLongClickListener?.invoke(pending.holder.itemView, item)
                         }
                         return true
@@ -308,7 +308,7 @@ class AllTasksAdapter(
     }
 
     private fun bindTask(holder: ViewHelperHolder, item: TaskItem) {
-        val task = item.bean
+        val task = item.task
         holder.itemView.setOnClickListener { itemClickListener2?.invoke(item) }
         // Draggable rows get their long click from touchListener on release; only the other rows
         // use the view's own long click.
@@ -377,10 +377,10 @@ class AllTasksAdapter(
     }
 
     private fun bindTime(holder: ViewHelperHolder, item: TaskItem) {
-        val date = item.dateMillis
+        val date = item.occurrenceTime
         val dateString = when {
             date == null -> ""
-            CalendarDates.isToday(date) && item.bean.allDay -> activity.getString(R.string.general_today)
+            CalendarDates.isToday(date) && item.task.allDay -> activity.getString(R.string.general_today)
             CalendarDates.isToday(date) -> DateFormatUtils.formatTime(date)
             else -> CalendarDates.formatDate(
                 date,
@@ -398,16 +398,16 @@ class AllTasksAdapter(
         // Overdue, unfinished tasks are shown in red.
         val color = SkinHelper.getSkinColor(
             activity,
-            if (date != null && date < todayStartMillis && !item.bean.isEventDone) {
+            if (date != null && date < todayStartMillis && !item.task.isEventDone) {
                 "red"
-            } else if (item.bean.isEventDone) {
+            } else if (item.task.isEventDone) {
                 "text-38"
             } else {
                 "text-70"
             },
-            if (date != null && date < todayStartMillis && !item.bean.isEventDone) {
+            if (date != null && date < todayStartMillis && !item.task.isEventDone) {
                 Color.RED
-            } else if (item.bean.isEventDone) {
+            } else if (item.task.isEventDone) {
                 SkinHelper.getTextColorShade(activity, 38)
             } else {
                 SkinHelper.getTextColorShade(activity, 70)
@@ -482,7 +482,7 @@ class AllTasksAdapter(
             val currentItem = getItemAt(holder.bindingAdapterPosition)
             // The holder may have been rebound to another task during the timeout, so the key is
             // checked again before lifting.
-            if (currentItem?.key != item.key) {
+            if (currentItem?.orderKey != item.orderKey) {
                 cancelPendingPress(restoreView = true)
                 return@Runnable
             }
@@ -496,7 +496,7 @@ class AllTasksAdapter(
         }
         pending = PendingPress(
             holder = holder,
-            key = item.key,
+            key = item.orderKey,
             generation = generation,
             downX = event.rawX,
             downY = event.rawY,
@@ -511,11 +511,11 @@ class AllTasksAdapter(
         // Only one drag at a time, and never for a press from before the last resubmit.
         if (activeDrag != null || pending.generation != generation) return
         val item = getItemAt(pending.holder.bindingAdapterPosition) ?: return
-        if (!item.isDraggable || item.key != pending.key) return
+        if (!item.isDraggable || item.orderKey != pending.key) return
         activeDrag = ActiveDrag(
-            key = item.key,
+            key = item.orderKey,
             generation = generation,
-            repositoryGeneration = AllTaskOrderRepository.getGeneration(),
+            repositoryGeneration = AllTaskOrderRepository.getVersion(),
             initialKeys = getDataKeys(),
             itemView = pending.holder.itemView,
             originalTranslationZ = pending.originalTranslationZ,
@@ -540,7 +540,7 @@ class AllTasksAdapter(
         if (
             drag.cancelled ||
             drag.generation != generation ||
-            drag.repositoryGeneration != AllTaskOrderRepository.getGeneration() ||
+            drag.repositoryGeneration != AllTaskOrderRepository.getVersion() ||
             visibleKeys == drag.initialKeys ||
             !visibleKeys.contains(drag.key)
         ) {
@@ -553,7 +553,7 @@ class AllTasksAdapter(
         }
 
         // Merge the new visible order into the stored order; on failure the old order comes back.
-        val allKeys = if (SharedPrefUtils.isAllTasksManualSort()) AllTaskOrderRepository.getOrderedKeys() else emptyList()
+        val allKeys = if (SharedPrefUtils.isAllTasksManualSort()) AllTaskOrderRepository.getKeys() else emptyList()
         val merged = TaskOrderMerger.mergeKeys(allKeys, currentKeys, visibleKeys)
         if (merged == null) {
             restoreOrder(drag.initialKeys)
@@ -561,7 +561,7 @@ class AllTasksAdapter(
         }
         // The save is checked against the repository generation captured when the drag began, so a
         // store that changed in between is not overwritten.
-        if (!AllTaskOrderRepository.saveOrder(merged, drag.repositoryGeneration)) {
+        if (!AllTaskOrderRepository.saveKeys(merged, drag.repositoryGeneration)) {
             restoreOrder(drag.initialKeys)
             return
         }
@@ -625,7 +625,7 @@ class AllTasksAdapter(
      */
     private fun getItemAt(position: Int): TaskItem? = dataList.getOrNull(position) as? TaskItem
 
-    private fun getDataKeys(): List<String> = dataList.filterIsInstance<TaskItem>().map { it.key }
+    private fun getDataKeys(): List<String> = dataList.filterIsInstance<TaskItem>().map { it.orderKey }
 
     // Touches that start on a visible checkbox must not begin a long-press drag.
     private fun isTouchOnCheckBox(view: View, rawX: Int, rawY: Int): Boolean {
@@ -647,7 +647,7 @@ class AllTasksAdapter(
 
     private fun restoreOrder(order: List<String>) {
         val taskBeans = dataList.filterIsInstance<TaskItem>()
-        val taskBeanMap = taskBeans.associateBy { it.key }
+        val taskBeanMap = taskBeans.associateBy { it.orderKey }
         val orderSet = order.toSet()
         // Restores only when the same set of tasks is still shown; if rows were added or removed
         // since the drag began, the current list is left as it is.

@@ -72,7 +72,7 @@ class AttachmentAdapter(private var deletable: Boolean = true) : BaseListAdapter
 
             ItemType.IMAGE_VIDEO -> {
                 holder.setVisibleAt(R.id.media_delete, deletable)
-                val mediaImageView = holder.findView<ImageViewSquare>(R.id.media_pic)
+                val mediaImageView = holder.findViewById<ImageViewSquare>(R.id.media_pic)
                 mediaImageView.setIsVideo(MimeType.isVideo(media.mimeType))
                 // Images load at one third of the screen width, which matches the three-column
                 // grid.

@@ -2,18 +2,18 @@ package app.adapter
 
 import calendar.agenda.calendarplanner.agendaplanner.R
 import app.calendar.date.CalendarDates
-import com.lorberio.resimpl.skin.SkinAdapter
+import com.lorberio.resimpl.skin.SkinViewHolderAdapter
 import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.utils.DateFormatUtils
 import skin.SkinViewHolder
 
-class EventListAdapter : SkinAdapter() {
+class EventListAdapter : SkinViewHolderAdapter() {
 
     override fun getLayoutRes(position: Int): Int {
         return R.layout.calendars_event_item
     }
 
-    override fun bindSkinItem(holder: SkinViewHolder, position: Int) {
+    override fun bindSkinViewHolder(holder: SkinViewHolder, position: Int) {
         val event = getItem(position) as EventBean
         val startTime = event.startTime.time
         val endTime = event.endTime.time

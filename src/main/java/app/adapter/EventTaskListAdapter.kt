@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.dialog.DialogHelper
-import dateorder.DateItem
+import app.dateorder.DateItem
 import app.dateorder.DateItemOrderSorter
 import com.ralrazo.aurora.database.dateorder.DateItemSection
 import com.ralrazo.aurora.database.dateorder.DateItemOrderRepository

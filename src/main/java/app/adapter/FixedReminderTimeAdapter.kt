@@ -3,7 +3,7 @@ package app.adapter
 import android.view.View
 import calendar.agenda.calendarplanner.agendaplanner.R
 import app.recycler.ViewHelperHolder
-import com.lorberio.resimpl.skin.SkinAdapter
+import com.lorberio.resimpl.skin.SkinViewHolderAdapter
 import com.ralrazo.aurora.database.event.EventReminderHelper
 import skin.SkinViewHolder
 
@@ -11,7 +11,7 @@ import skin.SkinViewHolder
  * Times are formatted against the moment the adapter was created, not the moment each row is
  * bound.
  */
-class FixedReminderTimeAdapter(val showDelete: Boolean, val useLocalTime: Boolean) : SkinAdapter() {
+class FixedReminderTimeAdapter(val showDelete: Boolean, val useLocalTime: Boolean) : SkinViewHolderAdapter() {
     private val createTime = System.currentTimeMillis()
 
     override fun getLayoutRes(position: Int): Int {
@@ -36,7 +36,7 @@ class FixedReminderTimeAdapter(val showDelete: Boolean, val useLocalTime: Boolea
         }
     }
 
-    override fun bindSkinItem(holder: SkinViewHolder, position: Int) {
+    override fun bindSkinViewHolder(holder: SkinViewHolder, position: Int) {
         bindItemClick(holder, items[position] as Long?, position)
 
         // The item must be a non-null Long; the !! throws for null entries.

@@ -21,8 +21,8 @@ class MemoCategoryAdapter(
         val item = getItem(position)
         holder ?: return
         when (item) {
-            is MemoGroup -> holder.setTextAt(R.id.tv_category, item.title)
-            is String -> holder.setTextAt(R.id.tv_category, item)
+            is MemoGroup -> holder.setTextLeaveVisibilityAt(R.id.tv_category, item.title)
+            is String -> holder.setTextLeaveVisibilityAt(R.id.tv_category, item)
         }
         // Selection drives the indicator, the font and the text shade (87 against 30) together.
         // All three are set on every bind.

@@ -3,7 +3,7 @@ package app.adapter
 import android.view.View
 import calendar.agenda.calendarplanner.agendaplanner.R
 import app.recycler.ViewHelperHolder
-import com.lorberio.resimpl.skin.SkinAdapter
+import com.lorberio.resimpl.skin.SkinViewHolderAdapter
 import com.ralrazo.aurora.database.event.EventReminderHelper
 import com.ralrazo.aurora.database.event.model.ReminderRepeat
 import com.ralrazo.aurora.dialog.DialogTimeFormatter
@@ -13,7 +13,7 @@ import skin.SkinViewHolder
  * Rows show reminder times relative to baseTime; items may be absolute times (Long) or repeating
  * reminders (ReminderRepeat). Other item types get no text set.
  */
-class ReminderTimeAdapter2(val showDelete: Boolean, val baseTime: Long) : SkinAdapter() {
+class ReminderTimeAdapter2(val showDelete: Boolean, val baseTime: Long) : SkinViewHolderAdapter() {
 
     override fun getLayoutRes(position: Int): Int {
         return R.layout.event_reminder_time_item
@@ -26,7 +26,7 @@ class ReminderTimeAdapter2(val showDelete: Boolean, val baseTime: Long) : SkinAd
         }
     }
 
-    override fun bindSkinItem(holder: SkinViewHolder, position: Int) {
+    override fun bindSkinViewHolder(holder: SkinViewHolder, position: Int) {
         bindItemClick(holder, items[position], position)
         val item = getItem(position)
         if (item is Long) {

@@ -60,7 +60,7 @@ class ScreenLockTaskAdapter(var multiMode: Boolean = false) : BaseListAdapter() 
         holder.setTextOrGoneAt(R.id.banner_task_time, taskTimeText)
         // Only the last row hides its bottom divider line.
         if (position == items.size - 1) {
-            val line = holder.findView<View>(R.id.screen_lock_event_line_bottom)
+            val line = holder.findViewById<View>(R.id.screen_lock_event_line_bottom)
             line?.visibility = View.GONE
         }
         var birthdayIcon = false
@@ -100,7 +100,7 @@ class ScreenLockTaskAdapter(var multiMode: Boolean = false) : BaseListAdapter() 
                 // The birthday icon is built once and shared by all rows; it takes the tint of the
                 // first bound name view's default text color.
                 if (!::birDrawable.isInitialized) {
-                    val textView = holder.findView<TextView>(R.id.banner_task_name)
+                    val textView = holder.findViewById<TextView>(R.id.banner_task_name)
                     val colors = textView!!.textColors
                     birDrawable = ResourceDrawables.getDrawable(holder.context, R.drawable.ic_middle_birthday)!!
                     birDrawable!!.setBounds(0, 0, birDrawable!!.intrinsicWidth, birDrawable!!.intrinsicHeight)

@@ -11,13 +11,13 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import calendar.agenda.calendarplanner.agendaplanner.R
-import com.lorberio.resimpl.skin.SkinAdapter
+import com.lorberio.resimpl.skin.SkinViewHolderAdapter
 import com.ralrazo.aurora.activity.BaseActivity
 import com.ralrazo.aurora.database.task.data.SubTask
 import db.SubTaskListener
 import skin.SkinViewHolder
 
-class SubTaskAdapter(val editable: Boolean, val activity: BaseActivity) : SkinAdapter() {
+class SubTaskAdapter(val editable: Boolean, val activity: BaseActivity) : SkinViewHolderAdapter() {
 
     /**
      * -1 means no row has been asked to take focus.
@@ -44,7 +44,7 @@ class SubTaskAdapter(val editable: Boolean, val activity: BaseActivity) : SkinAd
         return R.layout.adapter_task_subtask
     }
 
-    override fun bindSkinItem(holder: SkinViewHolder, position: Int) {
+    override fun bindSkinViewHolder(holder: SkinViewHolder, position: Int) {
         val subTask = getItem(position) as SubTask
         // Null text becomes empty so it can be shown and compared safely.
         if (subTask.text == null) {
@@ -70,7 +70,7 @@ class SubTaskAdapter(val editable: Boolean, val activity: BaseActivity) : SkinAd
                 }
             }
         }
-        (holder.findView<View>(R.id.adapter_subtask_txt) as TextView).addTextChangedListener(object :
+        (holder.findViewById<View>(R.id.adapter_subtask_txt) as TextView).addTextChangedListener(object :
             TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
@@ -103,7 +103,7 @@ class SubTaskAdapter(val editable: Boolean, val activity: BaseActivity) : SkinAd
                 }
             }
         })
-        val edt = holder.findView<EditText>(R.id.adapter_subtask_txt)
+        val edt = holder.findViewById<EditText>(R.id.adapter_subtask_txt)
         edt.focusable = if (editable) View.FOCUSABLE_AUTO else View.NOT_FOCUSABLE
         edt.isFocusableInTouchMode = editable
         if (!editable) {

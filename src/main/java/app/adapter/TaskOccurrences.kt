@@ -47,9 +47,9 @@ object TaskOccurrences {
                         ?: bean.updateTime?.takeIf { it > 0L }
                         ?: occurrence
                     out += TaskItem(
-                        bean = adjusted,
+                        task = adjusted,
                         orderKey = SyncKeyFactory.taskKey(bean.taskSyncId) + "|" + occurrence,
-                        sourceTime = occurrence,
+                        occurrenceTime = occurrence,
                         completionTime = completionTime,
                         false,
                     )
@@ -60,7 +60,7 @@ object TaskOccurrences {
                     ?: bean.updateTime?.takeIf { it > 0L }
                     ?: bean.dueDateTime
                 out += TaskItem(
-                    bean = bean,
+                    task = bean,
                     completionTime = completionTime,
                 )
             }
@@ -144,7 +144,7 @@ object TaskOccurrences {
                 dueDateTime = cursor
             }
             if (!occurrence.isEventDone) {
-                return TaskItem(occurrence, sourceTime = cursor)
+                return TaskItem(occurrence, occurrenceTime = cursor)
             }
             val next = nextRepeatDue(bean, cursor + 1L) ?: return null
             if (next <= cursor) return null
@@ -162,9 +162,9 @@ object TaskOccurrences {
             // 这一次已完成 -> 取下一次（无则 null）。
             val nextCursor = nextRepeatDue(bean, cursor + 1L) ?: return null
             val nextBean = TaskBean(bean).apply { dueDateTime = nextCursor }
-            return TaskItem(nextBean, sourceTime = nextCursor)
+            return TaskItem(nextBean, occurrenceTime = nextCursor)
         }
-        return TaskItem(candidate, sourceTime = cursor)
+        return TaskItem(candidate, occurrenceTime = cursor)
     }
 
     /**
@@ -210,19 +210,19 @@ object TaskOccurrences {
     }
     private class CreateTimeDescComparator : Comparator<TaskItem> {
         override fun compare(a: TaskItem, b: TaskItem): Int {
-            return compareValues(b.bean.createTime, a.bean.createTime)
+            return compareValues(b.task.createTime, a.task.createTime)
         }
     }
     private class CreateTimeAscComparator : Comparator<TaskItem> {
         override fun compare(a: TaskItem, b: TaskItem): Int {
-            return compareValues(a.bean.createTime, b.bean.createTime)
+            return compareValues(a.task.createTime, b.task.createTime)
         }
     }
     private class TitleComparator : Comparator<TaskItem> {
         override fun compare(a: TaskItem, b: TaskItem): Int {
             return compareValues(
-                a.bean.title.lowercase(Locale.getDefault()),
-                b.bean.title.lowercase(Locale.getDefault())
+                a.task.title.lowercase(Locale.getDefault()),
+                b.task.title.lowercase(Locale.getDefault())
             )
         }
     }
@@ -232,8 +232,8 @@ object TaskOccurrences {
             if (dc != 0) return dc
             // Ties go to the earlier due time; a null due time counts as Long.MAX_VALUE, so it
             // comes last.
-            val ad = a.dueTime ?: Long.MAX_VALUE
-            val bd = b.dueTime ?: Long.MAX_VALUE
+            val ad = a.occurrenceTime ?: Long.MAX_VALUE
+            val bd = b.occurrenceTime ?: Long.MAX_VALUE
             return compareValues(ad, bd)
         }
     }
@@ -241,14 +241,14 @@ object TaskOccurrences {
         override fun compare(a: TaskItem, b: TaskItem): Int {
             val dc = comparator.compare(a, b)
             if (dc != 0) return dc
-            return compareValues(a.bean.createTime, b.bean.createTime)
+            return compareValues(a.task.createTime, b.task.createTime)
         }
     }
     private class NoDateFirstComparator : Comparator<TaskItem> {
         override fun compare(a: TaskItem, b: TaskItem): Int {
             // 有日期（false）排在无日期（true）前面。
-            val ai = a.dueTime == null
-            val bi = b.dueTime == null
+            val ai = a.occurrenceTime == null
+            val bi = b.occurrenceTime == null
             // false sorts before true, so items with a due time come first.
             return compareValues(ai, bi)
         }

@@ -63,9 +63,9 @@ class BulletListInputFilter: InputFilter {
                     if (editable.get(currentLineStart) == ' ') {
                         editable.delete(currentLineStart, currentLineStart + 1)
                     }
-                    TextChecks.refreshGroup(edit, currentSpan.nlGroup)
+                    TextChecks.resetBulletNames(edit, currentSpan.nlGroup)
                 } else {
-                    TextChecks.switchGroupType(edit, newNlName, currentSpan.nlGroup)
+                    TextChecks.applyNlNameToText(edit, newNlName, currentSpan.nlGroup)
                 }
             } else {
                 val newLevel: Int
@@ -79,7 +79,7 @@ class BulletListInputFilter: InputFilter {
                     newLevel = 1
                     newGroupId = -1
                 }
-                val group = if (newGroupId == -1) TextChecks.newGroupId(editable) else newGroupId
+                val group = if (newGroupId == -1) TextChecks.nextNlGroup(editable) else newGroupId
                 // 加点
                 // 先在行首加个空格
                 editable.insert(currentLineStart, " ")
@@ -88,7 +88,7 @@ class BulletListInputFilter: InputFilter {
                 // by one.
                 val newSpanEndIndex = currentLineEnd + 1
                 span.applySpans(editable, currentLineStart, newSpanEndIndex)
-                TextChecks.refreshGroup(edit, group)
+                TextChecks.resetBulletNames(edit, group)
             }
         }
 

@@ -20,6 +20,10 @@ import listener.ItemClickListener;
 public abstract class BaseListAdapter extends RecyclerView.Adapter<ViewHelperHolder> {
 
     public List items = new ArrayList<>();
+
+    public List getDataList() {
+        return items;
+    }
     public int selectedPosition;
     public ItemClickListener itemClickListener;
 

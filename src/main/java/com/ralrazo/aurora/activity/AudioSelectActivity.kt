@@ -32,7 +32,7 @@ import intent.ViewUtils
 import java.text.SimpleDateFormat
 import java.util.Locale
 import listener.ItemClickListener
-import media.AudioContent
+import audio.AudioContent
 import media.library.MediaLibrary
 import media.library.MediaLibraryProvider
 import app.recorder.PlaybackListenerAdapter

@@ -35,7 +35,7 @@ class CompletedTasksActivity(
 
         viewHolder?.apply {
             setOnClickListener(R.id.toolbar_back) { onBackPressedDispatcher.onBackPressed() }
-            findView<RecyclerView>(R.id.completed_tasks_list).adapter = adapter
+            findViewById<RecyclerView>(R.id.completed_tasks_list).adapter = adapter
         }
         adapter.itemClickListener = { row ->
             ActivityNavigator.openTaskBySyncId(
@@ -66,8 +66,8 @@ class CompletedTasksActivity(
 
     private fun loadCompletedTasks() {
         val occurrences = TaskOccurrences.expandDoneTasks(EventReminderHelper.getTaskList(false))
-        // Completed rows are always shown unchecked
-        val rows = occurrences.map { it.copy(checked = false) }
+        // Completed rows are never draggable
+        val rows = occurrences.map { it.copy(isDraggable = false) }
         // An empty list is replaced by one placeholder row, so the adapter never receives an empty
         // list.
         adapter.submitRows(rows.ifEmpty { listOf(AllTasksEmpty(false)) }, emptyList())

@@ -59,7 +59,7 @@ class EventTaskNoticeSetActivity : NoticeAndRingtoneSetActivity() {
             "eventRingtoneLoop" -> {
                 DataReportUtils.reportEvent("setting_notif_continue_noti_click")
                 // Pro users get the setting saved at once.
-                if (BillingManager.isProUser()) {
+                if (BillingManager.isProUser) {
                     DataReportUtils.reportEvent("setting_notif_continue_noti_click_on")
                     SharedPrefUtils.setEventRingtoneLoop(isChecked)
                     isChecked
@@ -67,7 +67,7 @@ class EventTaskNoticeSetActivity : NoticeAndRingtoneSetActivity() {
                     // Non-pro users see the dialog while the switch reverts. The callback saves
                     // and re-checks the item only if the user is pro by then.
                     showProDialog("noti_contis", resultCallback = {
-                        if (BillingManager.isProUser()) {
+                        if (BillingManager.isProUser) {
                             SharedPrefUtils.setEventRingtoneLoop(isChecked)
                             saveBooleanSetting("eventRingtoneLoop", isChecked)
                         }

@@ -106,7 +106,7 @@ class FullScreenAlarmSetActivity : NoticeAndRingtoneSetActivity() {
 
             "eventAlarmLoop" -> {
                 DataReportUtils.reportEvent("setting_notif_continue_alarm_click")
-                if (BillingManager.isProUser()) {
+                if (BillingManager.isProUser) {
                     DataReportUtils.reportEvent("setting_notif_continue_alarm_on")
                     SharedPrefUtils.eventAlarmLoop = checked
                     return checked
@@ -116,7 +116,7 @@ class FullScreenAlarmSetActivity : NoticeAndRingtoneSetActivity() {
                     // the switch afterwards. Pro status is checked again because the callback can
                     // run without a purchase.
                     requirePro("alarm_contis", onProResult = {
-                        if (BillingManager.isProUser()) {
+                        if (BillingManager.isProUser) {
                             SharedPrefUtils.eventAlarmLoop = checked
                             setBooleanOption("eventAlarmLoop", checked)
                         }
@@ -126,7 +126,7 @@ class FullScreenAlarmSetActivity : NoticeAndRingtoneSetActivity() {
 
             "eventAlarmVibration" -> {
                 DataReportUtils.reportEvent(AnalyticsEvents.settingNotifAlarmvibrationClick)
-                if (BillingManager.isProUser()) {
+                if (BillingManager.isProUser) {
                     if (checked) {
                         DataReportUtils.reportEvent(AnalyticsEvents.settingNotifAlarmvibrationClickOn)
                     } else {
@@ -138,7 +138,7 @@ class FullScreenAlarmSetActivity : NoticeAndRingtoneSetActivity() {
                     // Same flow as continuous alarm: revert now, then apply and report on/off only
                     // if the user is pro after the flow.
                     requirePro("alarm_vibrate", onProResult = {
-                        if (BillingManager.isProUser()) {
+                        if (BillingManager.isProUser) {
                             if (checked) {
                                 DataReportUtils.reportEvent(AnalyticsEvents.settingNotifAlarmvibrationClickOn)
                             } else {
@@ -165,7 +165,7 @@ class FullScreenAlarmSetActivity : NoticeAndRingtoneSetActivity() {
             }
             "eventAlarm" -> {
                 DataReportUtils.reportEvent(AnalyticsEvents.settingNotifAlarmrClick)
-                if (BillingManager.isProUser()) {
+                if (BillingManager.isProUser) {
                     // After RESULT_OK the saved event ringtone is read again and copied into the
                     // row. A nonzero id is stored as an int option, otherwise the uri is stored as
                     // a string option.
@@ -192,7 +192,7 @@ class FullScreenAlarmSetActivity : NoticeAndRingtoneSetActivity() {
                     // Non-pro users go through the pro flow first. The picker opens only if they
                     // are pro afterwards.
                     requirePro("alarm_rt", onProResult = {
-                        if (BillingManager.isProUser()) {
+                        if (BillingManager.isProUser) {
                             launchClassForResultWithCallback(SettingRingtoneAlarmActivity::class.java,
                                 {
                                     if (it.resultCode == Activity.RESULT_OK) {
@@ -216,7 +216,7 @@ class FullScreenAlarmSetActivity : NoticeAndRingtoneSetActivity() {
             }
             "birthdayAlarm" -> {
                 DataReportUtils.reportEvent("setting_notif_alarmr_birthdayr_click")
-                if (BillingManager.isProUser()) {
+                if (BillingManager.isProUser) {
                     launchClassForResultWithCallback(SettingRingtoneAlarmActivity::class.java,
                         {
                             // The detail event is sent for every result, including cancel, so it
@@ -248,7 +248,7 @@ class FullScreenAlarmSetActivity : NoticeAndRingtoneSetActivity() {
                     // Same as the pro branch above, but reached only if the user is pro after the
                     // pro flow.
                     requirePro("alarm_rt", onProResult = {
-                        if (BillingManager.isProUser()) {
+                        if (BillingManager.isProUser) {
                             launchClassForResultWithCallback(SettingRingtoneAlarmActivity::class.java,
                                 {
                                     val info = RingtoneAcquireManager.getSavedRingtone(this, true)

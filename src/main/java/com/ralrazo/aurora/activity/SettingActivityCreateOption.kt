@@ -216,10 +216,10 @@ class SettingActivityCreateOption : BaseSettingsActivity() {
                     super.onSwitchChanged(dialog, item, checked)
                     // Only a switch to "on" by a non-pro user opens the purchase page. Switching
                     // to "off", or being pro already, needs no check.
-                    if (item != null && item.getItemId() == 0 && checked && !BillingManager.isProUser()) {
+                    if (item != null && item.getItemId() == 0 && checked && !BillingManager.isProUser) {
                         // Alarms need pro; revert the choice if the purchase page returns without it
                         this@SettingActivityCreateOption.startVipActivity("alarm") { _: ActivityResult ->
-                            if (!BillingManager.isProUser()) {
+                            if (!BillingManager.isProUser) {
                                 // The purchase page came back without pro, so "off" is selected
                                 // again, "on" is cleared and the list redraws. Nothing is saved
                                 // until the dialog button is pressed.
@@ -324,7 +324,7 @@ class SettingActivityCreateOption : BaseSettingsActivity() {
                                     // Refreshes only when the picked time differs from the last
                                     // one. Choosing the same time again leaves the row untouched.
                                     if (currentHour != hour || currentMinute != minute) {
-                                        dialogHolder?.findView<RecyclerView>(R.id.dialog_recyclerview)?.adapter?.let {
+                                        dialogHolder?.findViewById<RecyclerView>(R.id.dialog_recyclerview)?.adapter?.let {
                                             if (it is BaseListAdapter<*>) {
                                                 var updated = false
                                                 it.dataList.forEach { obj ->
@@ -421,7 +421,7 @@ class SettingActivityCreateOption : BaseSettingsActivity() {
             .setAdapter(taskListAdapter)
             .setListener(object : DialogHelper.DialogListener() {
                 override fun onCreated(alertDialog: AppCompatDialog, baseViewHolder: ViewHelperHolder) {
-                    val findView: View = baseViewHolder.findView<View>(R.id.dialog_tip_text)
+                    val findView: View = baseViewHolder.findViewById<View>(R.id.dialog_tip_text)
                     val quotedListName = "\"" + this@SettingActivityCreateOption.getString(R.string.calendar_task_lists) + "\""
                     val textColorShade = SkinHelper.getTextColorShade(this@SettingActivityCreateOption, 60)
                     val textTipMore = this@SettingActivityCreateOption.getString(R.string.setting_tips_more_list)

@@ -71,7 +71,7 @@ class TimeZoneActivity : BaseActivity() {
 
         })
 
-        val searchEditText = viewHolder.findView<EditText>(R.id.timezone_search)
+        val searchEditText = viewHolder.findViewById<EditText>(R.id.timezone_search)
         searchEditText.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 

@@ -1,13 +1,13 @@
 package com.ralrazo.aurora.compose
 
-import q0.n_2
+import androidx.compose.ui.unit.IntOffset
 
 /**
  * Places the editor popover; pointerOnLeft tells which side the pointer sits on, and pointerY
  * gives its vertical position.
  */
 data class EditorPopoverPosition(
-    val offset: n_2,
+    val offset: IntOffset,
     val pointerOnLeft: Boolean,
     val pointerY: Int,
 )

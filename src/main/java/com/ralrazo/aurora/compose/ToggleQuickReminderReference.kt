@@ -18,7 +18,7 @@ internal class ToggleQuickReminderReference(
         "toggleQuickReminder()V",
         0,
     ),
-    Function0<Unit> {
+    Function0<Any?> {
     override fun invoke() {
         host.toggleQuickReminder()
     }

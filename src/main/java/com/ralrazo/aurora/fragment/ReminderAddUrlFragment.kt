@@ -334,7 +334,7 @@ class ReminderAddUrlFragment @JvmOverloads constructor(var addUrlActivity: Setti
         group: EventIcsGroup,
         v: View
     ) {
-        addUrlActivity?.hideSoftInput(b.findView<View>(R.id.addurl_calendar_name_et))
+        addUrlActivity?.hideSoftInput(b.findViewById<View>(R.id.addurl_calendar_name_et))
         val name = b.getTextAt(R.id.addurl_calendar_name_et).trim()
         if (name.isBlank()) {
             ToastUtils.show(R.string.calendars_url_calendar_name_empty)
@@ -467,7 +467,7 @@ class ReminderAddUrlFragment @JvmOverloads constructor(var addUrlActivity: Setti
     private fun refreshReminderItems(context: Context, eventTime: Long, isAllDay: Boolean) {
         // dialogHolder is set only once the picker dialog has been created. Before that, this does
         // nothing.
-        val dialogRv = dialogHolder?.findView<RecyclerView>(R.id.dialog_recyclerview)
+        val dialogRv = dialogHolder?.findViewById<RecyclerView>(R.id.dialog_recyclerview)
         dialogRv?.adapter?.run {
             if (this is BaseListAdapter<*>) {
                 val adapter = this as BaseListAdapter<ListItem>

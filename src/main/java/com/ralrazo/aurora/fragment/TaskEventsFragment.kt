@@ -218,7 +218,7 @@ class TaskEventsFragment(
         if (isRepeatTask) {
             val nextTime = TaskOccurrences.filterPending(
                 EventRepository.getTaskList(completed = false)
-            ).firstOrNull { it.task.taskSyncId == row.task.taskSyncId }?.dueMillis
+            ).firstOrNull { it.task.taskSyncId == row.task.taskSyncId }?.occurrenceTime
             if (nextTime != null) {
                 val format = DateFormatUtils.buildFormat(showMonth = true, showDay = true, shortMonth = true, showWeek = false)
                 val nextDateText = CalendarDates.formatDate(nextTime, format)
@@ -402,15 +402,15 @@ class TaskEventsFragment(
         }
         val rawItems = TaskOccurrences.filterPending(EventRepository.getTaskList(completed = false))
         val sortedItems = if (SharedPrefUtils.isManualAllTaskSortEnabled()) {
-            val source = AllTaskOrderRepository.getOrderVersion()
-            val storedOrder = AllTaskOrderRepository.getOrder()
-            val keys = rawItems.map { row -> row.key }
+            val source = AllTaskOrderRepository.getVersion()
+            val storedOrder = AllTaskOrderRepository.getKeys()
+            val keys = rawItems.map { row -> row.orderKey }
             // Reconciles the saved manual order with the keys that are pending now. The result is
             // written back only when it is non-empty and differs, so an unchanged order causes no
             // write.
             val mergedOrder = TaskOrderSorter.mergeOrder(storedOrder, keys)
             if (mergedOrder.isNotEmpty() && mergedOrder != storedOrder) {
-                AllTaskOrderRepository.saveOrder(mergedOrder, source)
+                AllTaskOrderRepository.saveKeys(mergedOrder, source)
             }
             // Maps each key to its position, which SortOrderComparator uses to sort.
             val orderIndex = TaskOrderSorter.buildOrder(mergedOrder, keys)
@@ -420,9 +420,9 @@ class TaskEventsFragment(
         } else {
             TaskOccurrences.sortRows(rawItems, SharedPrefUtils.getSortOrderAllTaskView())
         }
-        // Rows in the all-tasks list always show their due date, whichever sort path produced
+        // Rows in the all-tasks list are always draggable, whichever sort path produced
         // them.
-        val tasks = sortedItems.map { row -> row.copy(showDue = true) }
+        val tasks = sortedItems.map { row -> row.copy(isDraggable = true) }
         val rows = mutableListOf<Any>()
         // An empty list shows a single empty-state row and no footer. The completed-tasks footer
         // is added only after at least one task.
@@ -434,7 +434,7 @@ class TaskEventsFragment(
         }
         // The row list passed here may hold an empty row or a footer, while the keys cover only
         // the sorted tasks.
-        taskAdapter.submitRows(rows, sortedItems.map { row -> row.key })
+        taskAdapter.submitRows(rows, sortedItems.map { row -> row.orderKey })
     }
 
     fun refreshCurrentView() {
@@ -452,8 +452,8 @@ class TaskEventsFragment(
      */
     class SortOrderComparator(private val order: Map<String, Int>) : Comparator<TaskItem> {
         override fun compare(o1: TaskItem, o2: TaskItem): Int {
-            val left = order[o1.key] ?: Int.MAX_VALUE
-            val right = order[o2.key] ?: Int.MAX_VALUE
+            val left = order[o1.orderKey] ?: Int.MAX_VALUE
+            val right = order[o2.orderKey] ?: Int.MAX_VALUE
             return compareValues(left, right)
         }
     }
@@ -588,7 +588,7 @@ class TaskEventsFragment(
             moveDateCallback = { time ->
                 moveDateClick(time)
             },
-            showMoveToTopLabel = item.dueMillis?.let { due -> due < System.currentTimeMillis() } ?: false
+            showMoveToTopLabel = item.occurrenceTime?.let { due -> due < System.currentTimeMillis() } ?: false
         )
     }
 
@@ -851,7 +851,7 @@ class TaskEventsFragment(
 
     private fun onTaskItemClick(item: TaskItem) {
         (activity as? BaseActivity)?.let { base ->
-            ActivityNavigator.openTaskDetail(base, item.task.taskSyncId, item.dueMillis)
+            ActivityNavigator.openTaskDetail(base, item.task.taskSyncId, item.occurrenceTime)
         }
         DataReportUtils.reportEvent("tasks_tab_item_click")
     }
@@ -973,7 +973,7 @@ class TaskEventsFragment(
         }
 
         private fun onSubtaskPurchaseResult(popup: FloatPopup, buttonView: CompoundButton, result: ActivityResult) {
-            if (BillingManager.isProUser()) {
+            if (BillingManager.isProUser) {
                 SharedPrefUtils.setShowSubtasksInList(true)
                 popup.dismiss()
             } else {

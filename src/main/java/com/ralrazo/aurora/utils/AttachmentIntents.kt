@@ -21,15 +21,15 @@ fun getAttachmentsFromIntent(
     return if (attachmentsList != null) {
         // Only a toast is shown when the count exceeds the limit; the list is still truncated
         // below, never rejected.
-        if (attachmentsList.size > proLimit && BillingManager.isProUser()) {
+        if (attachmentsList.size > proLimit && BillingManager.isProUser) {
             ToastUtils.showToast(context.getString(R.string.phrase_add_photo_success, proLimit))
-        } else if (attachmentsList.size > freeLimit && !BillingManager.isProUser()) {
+        } else if (attachmentsList.size > freeLimit && !BillingManager.isProUser) {
             ToastUtils.showToast(context.getString(R.string.phrase_add_photo_limit_num, freeLimit))
         }
 
         EventAttachments(ArrayList<MediaBean>().apply {
             // Example: with freeLimit 3 and five shared URIs, a free user keeps the first three.
-            val maxLimit = if (!BillingManager.isProUser()) freeLimit else proLimit
+            val maxLimit = if (!BillingManager.isProUser) freeLimit else proLimit
             addAll(attachmentsList.take(maxLimit).map {
                 MediaBean(Item(it, BitmapUtils.getWebpMimeType()))
             })

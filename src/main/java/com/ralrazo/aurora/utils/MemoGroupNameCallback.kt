@@ -35,7 +35,7 @@ class MemoGroupNameCallback(
 
     override fun onCreated(alertDialog: AppCompatDialog, baseViewHolder: ViewHelperHolder) {
         alertDialog.window?.setWindowAnimations(R.style.NullAnimationDialog)
-        val text = baseViewHolder.findView<EditText>(R.id.dialog_edit)
+        val text = baseViewHolder.findViewById<EditText>(R.id.dialog_edit)
         text.inputType = InputType.TYPE_CLASS_TEXT
         // Delayed 100 ms so the dialog window is showing when focus and the keyboard are
         // requested.

@@ -197,12 +197,12 @@ class EditorLayer : LinearLayout, TitleWidget.TitleEnterListener {
                 if (end <= start) {
                     textUpdated = true
                     for (action in inputHandlers) {
-                        if (action.handleInsert(lastFocusEdit, s, start, end)) break
+                        if (action.beforeTextChange(lastFocusEdit, s, start, end)) break
                     }
                 } else {
                     textUpdated = false
                     for (action in inputHandlers) {
-                        if (action.handleDelete(lastFocusEdit, s, start, end)) break
+                        if (action.afterTextChange(lastFocusEdit, s, start, end)) break
                     }
                 }
 
@@ -844,11 +844,11 @@ class EditorLayer : LinearLayout, TitleWidget.TitleEnterListener {
         if (!isPreviewMode()) {
             for (widget in inputWidgets) {
                 if (widget is TodoWidget) {
-                    val contentHtml: CharSequence = widget.contentHtml
+                    val contentHtml: CharSequence = widget.savedText ?: ""
                     // Only fields with stored HTML are re-rendered; empty ones keep their current
                     // text.
                     if (contentHtml.length > 0) {
-                        val ssb = HtmlSpanFormatter.fromHtml(widget.editText.gravity, widget.contentHtml)
+                        val ssb = HtmlSpanFormatter.fromHtml(widget.editText.gravity, widget.savedText)
                         widget.editText.setText(ssb)
                     }
                 }

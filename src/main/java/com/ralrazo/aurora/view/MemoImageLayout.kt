@@ -52,7 +52,7 @@ class MemoImageLayout @JvmOverloads constructor(
         val isLast = itemInfo.position == itemCount - 1
         val holder = itemInfo.holder as SkinViewHolder
 
-        holder.findView<ImageView>(R.id.iv_input_image)?.let {
+        holder.findViewById<ImageView>(R.id.iv_input_image)?.let {
             itemInfo.item.showInImageView(it)
         }
 
@@ -62,7 +62,7 @@ class MemoImageLayout @JvmOverloads constructor(
         holder.setEnabledAt(R.id.et_split, !preView)
         holder.setVisibleAt(R.id.et_split, !isLast)
 
-        val editText = holder.findView<EditText>(R.id.et_split)
+        val editText = holder.findViewById<EditText>(R.id.et_split)
         editText.setOnEditorActionListener { textView, actionId, event ->
             if (::listener.isInitialized) {
                 listener.onSplitAction(itemInfo.position)

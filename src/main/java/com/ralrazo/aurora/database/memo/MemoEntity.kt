@@ -16,7 +16,7 @@ import diary.DiaryBody
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-class MemoEntity : Comparable<MemoEntity>, EventData, ResSyncItem, DbEntity {
+class MemoEntity : Comparable<MemoEntity>, EventData, ResSyncItem, DbEntity, Parcelable {
 
     /**
      * Row id; dbId reads and writes this same field.
@@ -422,7 +422,7 @@ class MemoEntity : Comparable<MemoEntity>, EventData, ResSyncItem, DbEntity {
                         val mediaBean = body.mediaBean
                         if (mediaBean != null) {
                             if (mediaBean.fileName != null) {
-                                val file = MediaHelper.getMediaFile(this, mediaBean.fileName!!)
+                                val file = MediaHelper.memoFile(this, mediaBean.fileName!!)
                                 if (file.exists()) {
                                     mediaBean.contentUri = Uri.fromFile(file).toString()
                                 }
@@ -434,7 +434,7 @@ class MemoEntity : Comparable<MemoEntity>, EventData, ResSyncItem, DbEntity {
                     val mediaBean = audio.mediaBean
                     if (mediaBean != null) {
                         if (mediaBean.fileName != null) {
-                            val file = MediaHelper.getMediaFile(this, mediaBean.fileName!!)
+                            val file = MediaHelper.memoFile(this, mediaBean.fileName!!)
                             if (file.exists()) {
                                 mediaBean.contentUri = Uri.fromFile(file).toString()
                             }

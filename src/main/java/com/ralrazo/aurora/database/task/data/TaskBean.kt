@@ -114,7 +114,7 @@ class TaskBean(
                 val isDone = if (!isGoogle() && dueDateTime != null) {
                     doneInfo?.isDone(
                         hasRepeat, dueDateTime!!,
-                        dueDateTimeZone ?: MainApplication.currentTimeZone().id
+                        dueDateTimeZone ?: MainApplication.currentTimeZone.id
                     )
                 } else {
                     doneInfo?.doneDates?.size?.let {
@@ -354,7 +354,7 @@ class TaskBean(
                 doneInfo = it
             }).apply {
                 val noRepeatDoneTime = time ?: System.currentTimeMillis()
-                var selectDateTimeZone = dueDateTimeZone ?: MainApplication.currentTimeZone().id
+                var selectDateTimeZone = dueDateTimeZone ?: MainApplication.currentTimeZone.id
 
                 // 取取 dateCode
                 var dateCode: Int = CalendarDates.getDateCode(
@@ -604,7 +604,7 @@ class TaskBean(
                 timeInMillis = initStartTime
                 add(Calendar.DAY_OF_YEAR, offsetDay)
                 dueDateTime = timeInMillis
-                dueDateTimeZone = MainApplication.currentTimeZone().id
+                dueDateTimeZone = MainApplication.currentTimeZone.id
             }
         }
     }

@@ -1,0 +1,6 @@
+package db
+
+/**
+ * The listener an EditTextAction of the memo editor reports to.
+ */
+interface EditorCallback
