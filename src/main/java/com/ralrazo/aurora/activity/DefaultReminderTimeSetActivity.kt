@@ -18,9 +18,9 @@ import java.util.Locale
 
 class DefaultReminderTimeSetActivity : NoticeAndRingtoneSetActivity() {
 
-   override val titleRes: Int = R.string.set_title_default_reminder_time
+   override fun getTitleResId(): Int = R.string.set_title_default_reminder_time
 
-   override val isTopLevelActivity: Boolean = true
+   override fun isTopLevelActivity(): Boolean = true
 
    override fun buildSettingItems(): List<SkinItem> {
       val canShow = ActivityUtils.canShowSetting(this)
@@ -104,11 +104,11 @@ class DefaultReminderTimeSetActivity : NoticeAndRingtoneSetActivity() {
       }
    }
 
-   override fun onItemClick(item: Any, position: Int) {
+   override fun onItemClick(item: SkinItem, position: Int) {
       onSettingItemClick(item as SkinItem, position)
    }
 
-   override fun onItemCheckChange(item: Any, checked: Boolean): Boolean {
+   override fun onItemChecked(item: SkinItem, checked: Boolean): Boolean {
       return shouldChangeCheck(item as SkinItem, checked)
    }
 
@@ -235,8 +235,8 @@ class DefaultReminderTimeSetActivity : NoticeAndRingtoneSetActivity() {
                         // The text resource is cleared first, so a resource set in
                         // buildSettingItems (same, or no reminder) does not stay alongside the
                         // plain title.
-                        settingItem.setTextRes(0)
-                        settingItem.setText(title)
+                        settingItem.textRes = 0
+                        settingItem.text = title
                         activity.updateSettingItem(settingItem)
                      }
                   }

@@ -13,7 +13,7 @@ import calendar.agenda.calendarplanner.agendaplanner.R
 
 class EventTaskNoticeSetActivity : NoticeAndRingtoneSetActivity() {
 
-    override val titleResId: Int = R.string.set_title_event_task_notice
+    override fun getTitleResId(): Int = R.string.set_title_event_task_notice
     override val showNoticeSwitch: Boolean = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -28,23 +28,23 @@ class EventTaskNoticeSetActivity : NoticeAndRingtoneSetActivity() {
             buildItem("eventRingtone")
                 .withTitleRes(R.string.general_notification_ringtone)
                 .run {
-                    val ringtone = RingtoneAcquireManager.resolveSavedRingtone(this@EventTaskNoticeSetActivity, isBirthday = false)
-                    withTextOrRes(ringtone.resId, ringtone.uri)
+                    val ringtone = RingtoneAcquireManager.resolveSavedRingtone(this@EventTaskNoticeSetActivity, false)
+                    withTextOrRes(ringtone.textRes, ringtone.text)
                 },
             buildItem("birthdayRingtone")
                 .withTitleRes(R.string.birthday_ringtone)
                 .run {
-                    val ringtone = RingtoneAcquireManager.resolveSavedRingtone(this@EventTaskNoticeSetActivity, isBirthday = true)
-                    withTextOrRes(ringtone.resId, ringtone.uri)
+                    val ringtone = RingtoneAcquireManager.resolveSavedRingtone(this@EventTaskNoticeSetActivity, true)
+                    withTextOrRes(ringtone.textRes, ringtone.text)
                 },
-            buildItem("eventVibration").withItemType(2)
+            buildItem("eventVibration").withIconRes(2)
                 .withTitleRes(R.string.phrase_noti_vibration)
                 .withSelected(SharedPrefUtils.isEventVibrationOn()),
-            buildItem("muteEvent").withItemType(2)
+            buildItem("muteEvent").withIconRes(2)
                 .withTitleRes(R.string.silent_notification_title)
                 .withTextRes(R.string.silent_notification_desc)
                 .withSelected(SharedPrefUtils.isMuteEventOn()),
-            buildItem("eventRingtoneLoop").withItemType(2).withClickable(true)
+            buildItem("eventRingtoneLoop").withIconRes(2).withClickable(true)
                 .withTitleRes(R.string.phrase_continuous_notification_title)
                 .withTextRes(R.string.phrase_continuous_notification_desc)
                 .withSelected(SharedPrefUtils.isEventRingtoneLoopOn()),
@@ -98,13 +98,13 @@ class EventTaskNoticeSetActivity : NoticeAndRingtoneSetActivity() {
                 DataReportUtils.reportEvent(AnalyticsEvents.settingNotifNotirClick)
                 launchClassForResult(SettingRingtoneNotificationActivity::class.java) {
                     if (it.resultCode == Activity.RESULT_OK) {
-                        val ringtone = RingtoneAcquireManager.resolveSavedRingtone(this, isBirthday = false)
+                        val ringtone = RingtoneAcquireManager.resolveSavedRingtone(this, false)
                         // A non-zero resId is saved as an int; otherwise the ringtone uri is saved
                         // as a string.
-                        if (ringtone.resId != 0) {
-                            saveIntSetting("eventRingtone", ringtone.resId)
+                        if (ringtone.textRes != 0) {
+                            saveIntSetting("eventRingtone", ringtone.textRes)
                         } else {
-                            saveStringSetting("eventRingtone", ringtone.uri)
+                            saveStringSetting("eventRingtone", ringtone.text)
                         }
                     }
                 }
@@ -114,7 +114,7 @@ class EventTaskNoticeSetActivity : NoticeAndRingtoneSetActivity() {
                 launchClassForResultWithCallback(SettingRingtoneNotificationActivity::class.java, {
                     // The detail report runs before the result code is checked, so it is sent even
                     // when the picker is cancelled.
-                    val ringtone = RingtoneAcquireManager.resolveSavedRingtone(this, isBirthday = true)
+                    val ringtone = RingtoneAcquireManager.resolveSavedRingtone(this, true)
                     DataReportUtils.reportEventWithDetail("setting_notif_notir_birthdayr_detail", "detail", "general_birthdayr_" + when(ringtone.type) {
                         -2 -> "recordr"
                         -101 -> "birthdayd"
@@ -122,10 +122,10 @@ class EventTaskNoticeSetActivity : NoticeAndRingtoneSetActivity() {
                         else -> "systemd"
                     })
                     if (it.resultCode == Activity.RESULT_OK) {
-                        if (ringtone.resId != 0) {
-                            saveIntSetting("eventRingtone", ringtone.resId)
+                        if (ringtone.textRes != 0) {
+                            saveIntSetting("eventRingtone", ringtone.textRes)
                         } else {
-                            saveStringSetting("eventRingtone", ringtone.uri)
+                            saveStringSetting("eventRingtone", ringtone.text)
                         }
                     }
                 }, { it.build().putExtra("setBirthday", true) })

@@ -33,11 +33,11 @@ class FullScreenAlarmSetActivity : NoticeAndRingtoneSetActivity() {
                     // A nonzero id is shown as a string resource. Zero falls back to the saved uri
                     // as plain text.
                     val info = RingtoneAcquireManager.getSavedRingtone(this@FullScreenAlarmSetActivity, false)
-                    val annotRes = info.id
+                    val annotRes = info.textRes
                     if (annotRes != 0) {
                         withTextRes(annotRes).build()
                     } else {
-                        withText(info.uri)
+                        withText(info.text)
                     }
                 },
             // 生日提醒
@@ -46,11 +46,11 @@ class FullScreenAlarmSetActivity : NoticeAndRingtoneSetActivity() {
                 .withTitleRes(R.string.birthday_alarm_ringtone).apply {
                     // true selects the birthday ringtone. The event row above passes false.
                     val info = RingtoneAcquireManager.getSavedRingtone(this@FullScreenAlarmSetActivity, true)
-                    val annotRes = info.id
+                    val annotRes = info.textRes
                     if (annotRes != 0) {
                         withTextRes(annotRes).build()
                     } else {
-                        withText(info.uri)
+                        withText(info.text)
                     }
                 },
             createItemBuilder("eventAlarmVibration")
@@ -79,11 +79,11 @@ class FullScreenAlarmSetActivity : NoticeAndRingtoneSetActivity() {
         }
     }
 
-    override fun onItemClick(data: Any, type: Int) {
+    override fun onItemClick(data: SkinItem, type: Int) {
         onSettingItemClick(data as SkinItem, type)
     }
 
-    override fun onItemCheckChange(data: Any, isChecked: Boolean): Boolean {
+    override fun onItemChecked(data: SkinItem, isChecked: Boolean): Boolean {
         return shouldChangeCheck(data as SkinItem, isChecked)
     }
 
@@ -173,8 +173,8 @@ class FullScreenAlarmSetActivity : NoticeAndRingtoneSetActivity() {
                         {
                             if (it.resultCode == Activity.RESULT_OK) {
                                 val info = RingtoneAcquireManager.getSavedRingtone(this, false)
-                                val resId = info.id
-                                val path = info.uri
+                                val resId = info.textRes
+                                val path = info.text
                                 if (resId != 0) {
                                     setIntOption("eventAlarm", resId)
                                 } else {
@@ -197,8 +197,8 @@ class FullScreenAlarmSetActivity : NoticeAndRingtoneSetActivity() {
                                 {
                                     if (it.resultCode == Activity.RESULT_OK) {
                                         val info = RingtoneAcquireManager.getSavedRingtone(this, false)
-                                        val resId = info.id
-                                        val path = info.uri
+                                        val resId = info.textRes
+                                        val path = info.text
                                         if (resId != 0) {
                                             setIntOption("eventAlarm", resId)
                                         } else {
@@ -232,8 +232,8 @@ class FullScreenAlarmSetActivity : NoticeAndRingtoneSetActivity() {
                                     else -> "systemd"
                                 })
                             if (it.resultCode == Activity.RESULT_OK) {
-                                val resId = info.id
-                                val path = info.uri
+                                val resId = info.textRes
+                                val path = info.text
                                 if (resId != 0) {
                                     setIntOption("birthdayAlarm", resId)
                                 } else {
@@ -261,8 +261,8 @@ class FullScreenAlarmSetActivity : NoticeAndRingtoneSetActivity() {
                                             else -> "systemd"
                                         })
                                     if (it.resultCode == Activity.RESULT_OK) {
-                                        val resId = info.id
-                                        val path = info.uri
+                                        val resId = info.textRes
+                                        val path = info.text
                                         if (resId != 0) {
                                             setIntOption("birthdayAlarm", resId)
                                         } else {

@@ -26,7 +26,7 @@ class RoutineNoticeSetActivity : NoticeAndRingtoneSetActivity() {
 
     override fun hasNoticeItems(): Boolean = true
 
-    override fun buildNoticeItems(): List<SkinItem> {
+    override fun buildSettingItems(): List<SkinItem> {
         val isNightMode = ActivityUtils.isNightMode(this)
         return listOf(
             headerItem(R.string.setting_reminder_daily, false),
@@ -69,12 +69,12 @@ class RoutineNoticeSetActivity : NoticeAndRingtoneSetActivity() {
         }
     }
 
-    override fun onItemClick(itemData: Any?, position: Int) {
-        handleItemClick(itemData as SkinItem, position)
+    override fun onItemClick(itemData: SkinItem, position: Int) {
+        onSettingItemClick(itemData as SkinItem, position)
     }
 
-    override fun onItemSwitch(itemData: Any?, isChecked: Boolean): Boolean {
-        return handleItemSwitch(itemData as SkinItem, isChecked)
+    override fun onItemChecked(itemData: SkinItem, isChecked: Boolean): Boolean {
+        return shouldChangeCheck(itemData as SkinItem, isChecked)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -82,7 +82,7 @@ class RoutineNoticeSetActivity : NoticeAndRingtoneSetActivity() {
         setToolbarTitle(R.string.set_title_routine_notice)
     }
 
-    override fun handleItemSwitch(item: SkinItem, isChecked: Boolean): Boolean {
+    override fun shouldChangeCheck(item: SkinItem, isChecked: Boolean): Boolean {
         when (item.key) {
             "dailyReminder" -> {
                 SharedPrefUtils.setDailyReminderOn(isChecked)
@@ -106,7 +106,7 @@ class RoutineNoticeSetActivity : NoticeAndRingtoneSetActivity() {
         return isChecked
     }
 
-    override fun handleItemClick(item: SkinItem, position: Int) {
+    override fun onSettingItemClick(item: SkinItem, position: Int) {
         when (item.key) {
             "dailyReminderTime" -> {
                 DataReportUtils.reportEvent(AnalyticsEvents.settingNotifDaytotalTimeClick)

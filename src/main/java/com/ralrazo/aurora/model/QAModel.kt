@@ -16,6 +16,25 @@ data class QAModel(
     val sortNum: Boolean = true,
     val step2List: List<Int>? = null
 ) : Parcelable {
+    /**
+     * The help-list form: questionRes and titleRes are the question and its answer, descRes and
+     * descRes2 two more paragraphs, key the entry's type and parentKey its category; ids and ids2
+     * are the steps, numbered when hasImage is set (the steps then walk through screenshots).
+     */
+    constructor(
+        questionRes: Int,
+        titleRes: Int,
+        key: String,
+        parentKey: String? = null,
+        descRes: Int = 0,
+        descRes2: Int = 0,
+        isBottom: Boolean = false,
+        hasImage: Boolean = false,
+        ids: List<Int>? = null,
+        ids2: List<Int>? = null,
+        isExpanded: Boolean? = null,
+    ) : this(questionRes, titleRes, descRes, descRes2, key, isExpanded, parentKey, isBottom, ids, hasImage, ids2)
+
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<QAModel> = QAModelCreator()

@@ -536,6 +536,10 @@ object SharedPrefUtils {
     @JvmStatic fun setDailyReminderMode(mode: Int) = setInt("daily_reminder_mode", mode)
     @JvmStatic fun getDailyRingtoneId(): Int = int("daily_ringtone_id", 0)
     @JvmStatic fun getNotificationTime(): Long = long("daily_notification_time", 0L)
+    /** The daily reminder's time of day, in milliseconds after midnight. */
+    @JvmStatic fun setNotificationTime(millisOfDay: Long) = setLong("daily_notification_time", millisOfDay)
+    @JvmStatic fun setDefaultAllDayEventTime(hour: Int, minute: Int) = setStr("default_all_day_event_time", "$hour:$minute")
+    @JvmStatic fun setDefaultAllDayTaskTime(hour: Int, minute: Int) = setStr("default_all_day_task_time", "$hour:$minute")
     @JvmStatic fun isPinReminderOn(): Boolean = bool("pin_reminder", false)
     @JvmStatic fun setPinReminderOn(value: Boolean) = setBool("pin_reminder", value)
     @JvmStatic fun isPinReminderEnabled(): Boolean = isPinReminderOn()
@@ -558,6 +562,11 @@ object SharedPrefUtils {
     @JvmStatic fun setAlarmAudioType(context: Context?, type: Int, birthday: Boolean) = setAlarmRingtoneType(context, type, birthday)
     @JvmStatic fun getReminderAudioType(birthday: Boolean): Int = getRingtoneType(birthday)
     @JvmStatic fun setReminderAudioType(context: Context?, type: Int, birthday: Boolean) = setRingtoneType(context, type, birthday)
+    /** createTime of the recorded or picked audio (type -2) the reminder or alarm plays; -1 for none. */
+    @JvmStatic fun getReminderAudioCreateTime(): Long = long("reminder_audio_create_time", -1L)
+    @JvmStatic fun setReminderAudioCreateTime(createTime: Long) = setLong("reminder_audio_create_time", createTime)
+    @JvmStatic fun getAlarmAudioCreateTime(): Long = long("alarm_audio_create_time", -1L)
+    @JvmStatic fun setAlarmAudioCreateTime(createTime: Long) = setLong("alarm_audio_create_time", createTime)
     @JvmStatic fun getAlarmRingtoneIndex(birthday: Boolean): Int = getAlarmRingtoneType(birthday)
     @JvmStatic fun getNotificationRingtoneIndex(birthday: Boolean): Int = getRingtoneType(birthday)
 
