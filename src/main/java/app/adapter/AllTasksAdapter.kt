@@ -320,7 +320,7 @@ class AllTasksAdapter(
         }
         holder.setTextLeaveVisibilityAt(R.id.event_title, task.title)
         val taskColorInt = EventRepository.getTaskColorInt(task)
-        if (task.isEventDone) {
+        if (task.isEventDone()) {
             val doneTextColor = SkinHelper.getSkinColor(activity, "text-38")
             holder.setTextColorAt(R.id.event_title, doneTextColor)
             holder.addPaintFlagAt(R.id.event_title, Paint.STRIKE_THRU_TEXT_FLAG)
@@ -332,7 +332,7 @@ class AllTasksAdapter(
             holder.setCheckedAt(R.id.event_done, false)
         }
         (holder.findView(R.id.event_done) as CheckBox).buttonTintList =
-            ColorStateList.valueOf(SkinHelper.getTextColorShade(activity, if (task.isEventDone) 54 else 50))
+            ColorStateList.valueOf(SkinHelper.getTextColorShade(activity, if (task.isEventDone()) 54 else 50))
         // Only user taps are reported; setCheckedAt during binding also fires this listener but
         // the view is not pressed then.
         holder.setOnCheckedChangeListenerAt(R.id.event_done) { view, _ ->
@@ -341,7 +341,7 @@ class AllTasksAdapter(
         val tintString = ColorUtils.toHexColor(
             ColorUtils.applyAlpha(
                 taskColorInt,
-                if (task.isEventDone) 50 else 100
+                if (task.isEventDone()) 50 else 100
             )
         )
         SkinHelper.applyBackground(
@@ -353,7 +353,7 @@ class AllTasksAdapter(
         )
         val iconIconColor = SkinHelper.getSkinColor(
             activity,
-            if (task.isEventDone) "text-38" else "text-70"
+            if (task.isEventDone()) "text-38" else "text-70"
         )
         holder.setImageTintColorAt(R.id.event_reminder_icon, iconIconColor)
         holder.setImageTintColorAt(R.id.event_repeat_icon, iconIconColor)
@@ -398,16 +398,16 @@ class AllTasksAdapter(
         // Overdue, unfinished tasks are shown in red.
         val color = SkinHelper.getSkinColor(
             activity,
-            if (date != null && date < todayStartMillis && !item.task.isEventDone) {
+            if (date != null && date < todayStartMillis && !item.task.isEventDone()) {
                 "red"
-            } else if (item.task.isEventDone) {
+            } else if (item.task.isEventDone()) {
                 "text-38"
             } else {
                 "text-70"
             },
-            if (date != null && date < todayStartMillis && !item.task.isEventDone) {
+            if (date != null && date < todayStartMillis && !item.task.isEventDone()) {
                 Color.RED
-            } else if (item.task.isEventDone) {
+            } else if (item.task.isEventDone()) {
                 SkinHelper.getTextColorShade(activity, 38)
             } else {
                 SkinHelper.getTextColorShade(activity, 70)
@@ -419,7 +419,7 @@ class AllTasksAdapter(
     private fun bindSubTasks(holder: ViewHelperHolder, task: TaskBean) {
         // Children are cleared even when hidden, so a reused holder never shows another task's
         // subtasks.
-        val visible = SharedPrefUtils.isShowSubTasks() && task.subTaskList.isNotEmpty() && !task.isEventDone
+        val visible = SharedPrefUtils.isShowSubTasks() && task.subTaskList.isNotEmpty() && !task.isEventDone()
         holder.setVisibleAt(R.id.subtask_layout, visible)
         holder.clearChildrenAt(R.id.subtask_layout)
         if (!visible) return
@@ -435,8 +435,8 @@ class AllTasksAdapter(
         for (subTask in subTasks) {
             val sub = LayoutInflater.from(activity)
                 .inflate(R.layout.layout_subtask, null)
-            val subTaskCb = sub.findViewById<CheckBox>(R.id.cb_subtask)
-            val tvTitle = sub.findViewById<TextView>(R.id.tv_title)
+            val subTaskCb = sub.findViewById<CheckBox>(R.id.cb_subtask)!!
+            val tvTitle = sub.findViewById<TextView>(R.id.tv_title)!!
             subTaskCb.isChecked = subTask.complete
             tvTitle.text = subTask.text
             styleSubTaskText(tvTitle, subTask)

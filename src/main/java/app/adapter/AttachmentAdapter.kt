@@ -31,7 +31,7 @@ class AttachmentAdapter(private var deletable: Boolean = true) : BaseListAdapter
             // set.
             if (m.googleAttachment != null) {
                 false
-            } else m.isImage || m.isVideo
+            } else m.isImage() || m.isVideo()
         } else false
     }
 
@@ -184,8 +184,8 @@ class AttachmentAdapter(private var deletable: Boolean = true) : BaseListAdapter
         return when {
             // Order matters: a Drive attachment is GOOGLE even if it is also audio or an image.
             media.googleAttachment != null -> ItemType.GOOGLE
-            media.isAudio -> ItemType.AUDIO
-            media.isImage || media.isVideo -> ItemType.IMAGE_VIDEO
+            media.isAudio() -> ItemType.AUDIO
+            media.isImage() || media.isVideo() -> ItemType.IMAGE_VIDEO
             else -> ItemType.OTHER
         }
     }

@@ -233,7 +233,7 @@ class EventTaskListAdapter(
             val targetItem = getEventAt(target.bindingAdapterPosition)
             return currentItem?.dayDateInt == selectedDay &&
                 targetItem?.dayDateInt == selectedDay &&
-                DateItemOrderSorter.isSameSection(currentItem?.orderItem, targetItem?.orderItem)
+                DateItemOrderSorter.isSameSection(currentItem?.asDateItem, targetItem?.asDateItem)
         }
     }
 
@@ -384,7 +384,7 @@ class EventTaskListAdapter(
             }
 
             // Subtasks are listed only for tasks that are not done.
-            if (showTask && showTaskSubTasks && hasSubtask && !((data as TaskBean).isEventDone)) {
+            if (showTask && showTaskSubTasks && hasSubtask && !((data as TaskBean).isEventDone())) {
                 val task = data as TaskBean
                 baseViewHolder.setVisibleAt(R.id.subtask_layout, true)
                 baseViewHolder.clearChildrenAt(R.id.subtask_layout)
@@ -477,14 +477,14 @@ class EventTaskListAdapter(
         subTaskList: MutableList<SubTask>
     ) {
         val item = inflater.inflate(R.layout.layout_subtask, null)
-        val cb = item.findViewById<CheckBox>(R.id.cb_subtask)
+        val cb = item.findViewById<CheckBox>(R.id.cb_subtask)!!
         cb.isChecked = subTask.complete
         // With status sorting on, a toggle sorts the shared list again and rebuilds every row, so
         // the changed subtask moves to its new place.
         cb.setOnCheckedChangeListener { buttonView, isChecked ->
             if (buttonView.isPressed) {
                 EventReminderHelper.toggleSubTask(task, subTask, true)
-                val tvTitle = item.findViewById<TextView>(R.id.tv_title)
+                val tvTitle = item.findViewById<TextView>(R.id.tv_title)!!
                 applySubTaskStyle(tvTitle, subTask)
                 if (sortSubTasksByStatus) {
                     subTaskList.sortWith(constructor)
@@ -495,7 +495,7 @@ class EventTaskListAdapter(
                 }
             }
         }
-        val tvTitle = item.findViewById<TextView>(R.id.tv_title)
+        val tvTitle = item.findViewById<TextView>(R.id.tv_title)!!
         tvTitle.setText(subTask.text)
         applySubTaskStyle(tvTitle, subTask)
         holder.addChildAt(R.id.subtask_layout, item)
@@ -668,7 +668,7 @@ class EventTaskListAdapter(
     }
 
     fun isOnCurrentTab(): Boolean {
-        return eventsHorizontalVpAdapter.selectedPosition == tabPosition
+        return eventsHorizontalVpAdapter.getSelectedPosition() == tabPosition
     }
 
     /**
@@ -760,7 +760,7 @@ class EventTaskListAdapter(
         activeDrag = ActiveDrag(
             dayDateInt = dayDateInt,
             generation = generation,
-            repositoryGeneration = DateItemOrderRepository.version,
+            repositoryGeneration = DateItemOrderRepository.getVersion(),
             section = section,
             sourceKey = itemKey,
             initialSectionKeys = collectSectionKeys(section),
@@ -802,7 +802,7 @@ class EventTaskListAdapter(
         val finalKeys = collectSectionKeys(drag.section)
         val sameDay = drag.generation == generation && drag.dayDateInt == selectedDay
         if (!drag.cancelled && sameDay) {
-            if (drag.repositoryGeneration == DateItemOrderRepository.version &&
+            if (drag.repositoryGeneration == DateItemOrderRepository.getVersion() &&
                 finalKeys != drag.initialSectionKeys && drag.sourceKey in finalKeys
             ) {
                 // Null means the section's keys no longer match allOrderItems, so the on-screen
@@ -885,8 +885,8 @@ class EventTaskListAdapter(
         if (drag.dayDateInt != selectedDay) return false
         val fromItem = getEventAt(fromIndex)
         val toItem = getEventAt(toIndex)
-        val fromSection = fromItem?.orderItem
-        val toSection = toItem?.orderItem
+        val fromSection = fromItem?.asDateItem
+        val toSection = toItem?.asDateItem
         if (fromItem == null || fromItem.dayDateInt != drag.dayDateInt ||
             toItem == null || toItem.dayDateInt != drag.dayDateInt ||
             !DateItemOrderSorter.isSameSection(fromSection, toSection) ||
@@ -977,7 +977,7 @@ class EventTaskListAdapter(
      * Manual sort is not switched on if the repository changed after the drag began.
      */
     private fun switchToManualSort(drag: ActiveDrag) {
-        if (DateItemOrderRepository.version != drag.repositoryGeneration) return
+        if (DateItemOrderRepository.getVersion() != drag.repositoryGeneration) return
         SharedPrefUtils.setManualSortEnabled(true)
         ToastUtils.showResourceToast(activity, R.string.task_sort_changed_to_manual)
     }

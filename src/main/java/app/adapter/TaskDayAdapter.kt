@@ -148,7 +148,7 @@ class TaskDayAdapter(val activity: BaseActivity) : RecyclerView.Adapter<TaskDayA
             val overdueTaskList = EventReminderHelper.getTaskList(false, false)
             // Overdue means non-repeating, dated, not done, not Google, and due before the start
             // of today. This list is built only for today's page when date order is enabled.
-            overdueTaskList.filter { !it.hasRepeat && it.dueDateTime != null && !it.isEventDone() && it.dueDateTime!! < dayStartMillis && !it.isGoogle }.toMutableList().sortedWith(getPriorityComparator())
+            overdueTaskList.filter { !it.hasRepeat && it.dueDateTime != null && !it.isEventDone() && it.dueDateTime!! < dayStartMillis && !it.isGoogle() }.toMutableList().sortedWith(getPriorityComparator())
                 .forEach {
                     val taskColor = it.colorInt ?: EventReminderHelper.getTaskColorInt(it)
                     overdueContent.add(EventInfo(it, taskColor, 1, 0))
@@ -243,7 +243,7 @@ class TaskDayAdapter(val activity: BaseActivity) : RecyclerView.Adapter<TaskDayA
         adapter.attachToRecyclerView(holder.recyclerView)
 
         // 按 section 枚举序收集各分区的排序项
-        val allRows = DateItemSection.entries.flatMap { section -> sectionMap.getValue(section).mapNotNull { it.toDateItem() } }
+        val allRows = DateItemSection.entries.flatMap { section -> sectionMap.getValue(section).mapNotNull { it.asDateItem } }
         adapter.updateDayData(dayIndex, items, allRows)
 
         // 恢复上次滚动位置
@@ -262,7 +262,7 @@ class TaskDayAdapter(val activity: BaseActivity) : RecyclerView.Adapter<TaskDayA
         // The Int marker alone counts as "without item".
         if (items.isNotEmpty() && items.any { it !is Int }) {
             DataReportUtils.logEvent("tasks_tab_show_withitem")
-            if (items.any { ((it as? DateItemRow)?.eventInfo?.eventData as? TaskBean)?.isGoogle == true }) {
+            if (items.any { ((it as? DateItemRow)?.eventInfo?.eventData as? TaskBean)?.isGoogle() == true }) {
                 DataReportUtils.logEvent("tasks_tab_show_withggtask")
             }
         } else {
@@ -301,11 +301,11 @@ class TaskDayAdapter(val activity: BaseActivity) : RecyclerView.Adapter<TaskDayA
         val storedOrder = DateItemOrderRepository.getDayOrder(dayCode) ?: return
 
         // 收集本天可拖拽 items（按 section 枚举序）
-        val allItems = DateItemSection.entries.flatMap { s -> sectionMap[s]?.mapNotNull { it.toDateItem() } ?: emptyList() }
+        val allItems = DateItemSection.entries.flatMap { s -> sectionMap[s]?.mapNotNull { it.asDateItem } ?: emptyList() }
 
         // The version is read before merging, so any save is tagged with the version the merge was
         // based on.
-        val version = DateItemOrderRepository.version
+        val version = DateItemOrderRepository.getVersion()
         val merged = DateItemOrderSorter.mergeOrder(storedOrder.itemKeys, allItems)
         // Storage is written only when this day has items the stored order did not know about.
         // Otherwise, binding a page never writes.

@@ -25,7 +25,7 @@ object TaskOccurrences {
     fun expandDoneTasks(
         tasks: List<TaskBean>,
     ): List<TaskItem> {
-        val store = TaskCompletionTimeStore.readAll()
+        val store = TaskCompletionTimeStore.getAllTimes()
         val out = ArrayList<TaskItem>()
         for (bean in tasks) {
             val doneInfo = bean.appSpecialInfo?.doneInfo
@@ -43,7 +43,7 @@ object TaskOccurrences {
                     }
                     // The completion time falls back from the stored record, to updateTime only
                     // when positive, to the occurrence itself, so it is never null here.
-                    val completionTime = TaskCompletionTimeStore.completionTimeOf(store, bean.taskSyncId, occurrence)
+                    val completionTime = TaskCompletionTimeStore.getCompletionTime(store, bean.taskSyncId, occurrence)
                         ?: bean.updateTime?.takeIf { it > 0L }
                         ?: occurrence
                     out += TaskItem(
@@ -55,8 +55,8 @@ object TaskOccurrences {
                     )
                 }
             } else {
-                if (!bean.isEventDone) continue
-                val completionTime = TaskCompletionTimeStore.completionTimeOf(store, bean.taskSyncId, bean.dueDateTime)
+                if (!bean.isEventDone()) continue
+                val completionTime = TaskCompletionTimeStore.getCompletionTime(store, bean.taskSyncId, bean.dueDateTime)
                     ?: bean.updateTime?.takeIf { it > 0L }
                     ?: bean.dueDateTime
                 out += TaskItem(
@@ -129,7 +129,7 @@ object TaskOccurrences {
         currentTime: Long,
     ): TaskItem? {
         if (!bean.hasRepeat) {
-            return if (bean.isEventDone) null else TaskItem(bean)
+            return if (bean.isEventDone()) null else TaskItem(bean)
         }
 
         val anchor = bean.dueDateTime ?: return null
@@ -143,7 +143,7 @@ object TaskOccurrences {
             val occurrence = TaskBean(bean).apply {
                 dueDateTime = cursor
             }
-            if (!occurrence.isEventDone) {
+            if (!occurrence.isEventDone()) {
                 return TaskItem(occurrence, occurrenceTime = cursor)
             }
             val next = nextRepeatDue(bean, cursor + 1L) ?: return null
@@ -158,7 +158,7 @@ object TaskOccurrences {
         }
         val candidate = TaskBean(bean).apply { dueDateTime = cursor }
         // Looks only one step ahead; if the next instance is also done, it is still returned.
-        if (candidate.isEventDone) {
+        if (candidate.isEventDone()) {
             // 这一次已完成 -> 取下一次（无则 null）。
             val nextCursor = nextRepeatDue(bean, cursor + 1L) ?: return null
             val nextBean = TaskBean(bean).apply { dueDateTime = nextCursor }
@@ -189,11 +189,11 @@ object TaskOccurrences {
             // Without useYmd the local date code of the instant is compared; with it, the instant
             // is first moved to UTC in the task's zone, so a date stored in one zone still matches
             // after a zone change.
-            return CalendarDates.getLocalDateCode(sourceMillis)
+            return CalendarDates.getDateCodeAsLong(sourceMillis)
         }
-        val zoneId = bean.dueDateTimeZone ?: MainApplication.defaultTimeZone().id
+        val zoneId = bean.dueDateTimeZone ?: MainApplication.currentTimeZone.id
         val utc = EventSyncConverter.convertToUtcTime(sourceMillis, zoneId)
-        return CalendarDates.getDateCode(utc)
+        return CalendarDates.getDateCode(utc).toLong()
     }
 
     /**

@@ -31,7 +31,7 @@ import app.calendar.model.PinReminderModel
 import app.calendar.date.CalendarDates
 
 import app.autostart.DeviceUtils
-import comparison.ComparisonUtils
+
 import intent.AppLogger
 import intent.PendingIntentFlags
 
@@ -40,12 +40,12 @@ object PinReminderNotifier {
     private class EventStartTimeComparator : Comparator<EventData> {
         override fun compare(o1: EventData, o2: EventData): Int {
             // Orders events by initial start time, earliest first.
-            return ComparisonUtils.compareValues(o1.getInitStartTime(), o2.getInitStartTime())
+            return compareValues(o1.initStartTime, o2.initStartTime)
         }
     }
 
     fun createPinIntent(pkg: String?): Intent {
-        val intent = Intent(MainApplication.getAppContext(), NotificationClickReceiverActivity::class.java)
+        val intent = Intent(MainApplication.appContext, NotificationClickReceiverActivity::class.java)
         intent.putExtra("notification_type", "type_pin")
         intent.putExtra("noti_url", pkg)
         return intent
@@ -57,7 +57,7 @@ object PinReminderNotifier {
      */
     fun buildPinReminderData(time: Long, context: Context): PinReminderModel {
         val eventLists =
-            EventReminderHelper.getDayEvents(CalendarDates.storedValue, true)
+            EventReminderHelper.getDayEvents(CalendarDates.getDateCode(time), true)
         var eventList = eventLists.filterIsInstance<EventData>()
         // Memos are dropped so they count neither in the title nor in the description.
         eventList = eventList.filter { it !is MemoEntity }
@@ -78,37 +78,37 @@ object PinReminderNotifier {
             // Only unfinished, timed TaskBean items after time are kept, so a plain event never
             // sets the description here.
             val futureEvents =
-                eventList.filter { !it.isAllDayType() && it.getInitStartTime() > time && it is TaskBean && !it.isEventDone() }
+                eventList.filter { !it.isAllDayType && it.initStartTime > time && it is TaskBean && !it.isEventDone() }
                     .sortedWith(EventStartTimeComparator())
             if (!futureEvents.isEmpty()) {
-                val value = futureEvents[0].getInitStartTime()
+                val value = futureEvents[0].initStartTime
                 // smartTime is the gap from the earliest task to the next one that starts later.
                 // Tasks at 10:00, 10:00 and 10:30 give 30 minutes. If all share one start time it
                 // stays null.
                 for (event in futureEvents) {
-                    if (value < event.getInitStartTime()) {
-                        smartTime = event.getInitStartTime() - value
+                    if (value < event.initStartTime) {
+                        smartTime = event.initStartTime - value
                         break
                     }
                 }
 
                 // Always false here, because all-day items were filtered out above.
-                if (futureEvents[0].isAllDayType()) {
-                    context.getString(R.string.event_all_day) + ", " + futureEvents[0].getEventTitle()
+                if (futureEvents[0].isAllDayType) {
+                    context.getString(R.string.event_all_day) + ", " + futureEvents[0].eventTitle
                 } else {
-                    DateFormatUtils.formatTime(value) + ", " + futureEvents[0].getEventTitle()
+                    DateFormatUtils.formatTimeHHmm(value) + ", " + futureEvents[0].eventTitle
                 }
             } else {
-                val allDayEvents = eventList.filter { it.isAllDayType() }
+                val allDayEvents = eventList.filter { it.isAllDayType }
                 if (!allDayEvents.isEmpty()) {
                     // Always true here, because the list holds only all-day items.
-                    if (allDayEvents[0].isAllDayType()) {
-                        context.getString(R.string.event_all_day) + ", " + allDayEvents[0].getEventTitle()
+                    if (allDayEvents[0].isAllDayType) {
+                        context.getString(R.string.event_all_day) + ", " + allDayEvents[0].eventTitle
                     } else {
                         CalendarDates.formatDateWithPattern(
-                            allDayEvents[0].getInitStartTime(),
+                            allDayEvents[0].initStartTime,
                             "hh:mm"
-                        ) + ", " + allDayEvents[0].getEventTitle()
+                        ) + ", " + allDayEvents[0].eventTitle
                     }
                 } else {
                     context.getString(R.string.notificaiton_pin_desc_for_details)
@@ -228,7 +228,7 @@ object PinReminderNotifier {
             createPinIntent(
                 CalendarLinkRouter.buildEventUri(
                     "event_create",
-                    time = System.currentTimeMillis()
+                    eventDateClick = System.currentTimeMillis()
                 )
             )
         createEventIntent.putExtra("button", "pin_reminder_event")
@@ -284,7 +284,7 @@ object PinReminderNotifier {
             createPinIntent(
                 CalendarLinkRouter.buildEventUri(
                     "day_list",
-                    time = System.currentTimeMillis()
+                    eventDateClick = System.currentTimeMillis()
                 )
             )
         settingIntent.putExtra("button", "pin_reminder_daylist")
@@ -302,16 +302,16 @@ object PinReminderNotifier {
         // Ongoing and not auto-cancelled, so the user can dismiss it only through the close
         // button. Sound is null and the vibration pattern is a single zero.
         val builder = NotificationCompat.Builder(context, "pin_reminder")
-            .E(R.drawable.logo_noti_small)  //设置通知小ICON
-            .z(true) //设置通知是否不可以被取消（true 不可以被取消，false可以被取消 这是默认值）
-            .l(settingPi) //设置通知的intent
-            .p(remoteViews)   //该方法是设置一个自定义的通知布局给这个通知。
-            .o(remoteViews)
-            .B(NotificationCompat.PRIORITY_DEFAULT)  //设置通知的优先级
-            .F(null)  //这里设置就是激活的时候不用声音提示
-            .K(longArrayOf(0))
-            .D(true)
-            .f(false)//不可以清除
+            .setSmallIcon(R.drawable.logo_noti_small)  //设置通知小ICON
+            .setOngoing(true) //设置通知是否不可以被取消（true 不可以被取消，false可以被取消 这是默认值）
+            .setContentIntent(settingPi) //设置通知的intent
+            .setCustomContentView(remoteViews)   //该方法是设置一个自定义的通知布局给这个通知。
+            .setCustomBigContentView(remoteViews)
+            .setPriority(NotificationCompat.PRIORITY_DEFAULT)  //设置通知的优先级
+            .setSound(null)  //这里设置就是激活的时候不用声音提示
+            .setVibrate(longArrayOf(0))
+            .setOnlyAlertOnce(true)
+            .setAutoCancel(false)//不可以清除
         AppLogger.log("NotificationBar", "notify = 102")
         // The full-screen intent is attached before the build, so it is part of the notification
         // posted below.
@@ -321,7 +321,7 @@ object PinReminderNotifier {
             DataReportUtils.reportEvent(AnalyticsEvents.notifResidentShow)
             // Same id 102 as the cancel above; posting again replaces the existing pin rather than
             // adding another.
-            notificationManager.notify(102, builder.c())
+            notificationManager.notify(102, builder.build())
         } catch (e: Exception) {
             AppLogger.log("NotificationBar", "error = " + e.message)
             DataReportUtils.reportError(e)

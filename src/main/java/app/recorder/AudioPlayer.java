@@ -6,23 +6,25 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.MediaItem;
 import androidx.media3.common.PlaybackException;
-import androidx.media3.common.b0_2;
-import androidx.media3.common.w_2;
+import androidx.media3.common.Player;
+import androidx.media3.datasource.DataSpec;
 import androidx.media3.datasource.DefaultDataSource;
 import androidx.media3.datasource.RawResourceDataSource;
 import androidx.media3.exoplayer.ExoPlayer;
-import androidx.media3.exoplayer.g2_2;
+import androidx.media3.exoplayer.SeekParameters;
+import androidx.media3.exoplayer.source.ProgressiveMediaSource;
+import androidx.media3.extractor.DefaultExtractorsFactory;
 
-import c3.ExtractorConfig;
 import intent.AppLogger;
-import n2.DataSpec;
 
 /**
  * One shared player driving a single active PlaybackListener at a time; switching listeners
  * releases the previous player.
  */
-public class AudioPlayer implements b0_2.d_2 {
+public class AudioPlayer implements Player.Listener {
   public static AudioPlayer instance;
 
   /**
@@ -101,18 +103,18 @@ public class AudioPlayer implements b0_2.d_2 {
     try {
       if (player == null) {
         ExoPlayer.Builder builder = new ExoPlayer.Builder(this.context);
-        builder.g(new g2_2(200L, 200L));
+        builder.setSeekParameters(new SeekParameters(200L, 200L));
         if (this.isAlarmUsage) {
-          androidx.media3.common.c_2.e_2 audioAttributes = new androidx.media3.common.c_2.e_2();
-          audioAttributes.b(4);
-          builder.f(audioAttributes.a(), false);
+          AudioAttributes.Builder audioAttributes = new AudioAttributes.Builder();
+          audioAttributes.setUsage(4);
+          builder.setAudioAttributes(audioAttributes.build(), false);
         } else if (this.isNotificationUsage) {
-          androidx.media3.common.c_2.e_2 audioAttributes = new androidx.media3.common.c_2.e_2();
-          audioAttributes.b(5);
-          builder.f(audioAttributes.a(), false);
+          AudioAttributes.Builder audioAttributes = new AudioAttributes.Builder();
+          audioAttributes.setUsage(5);
+          builder.setAudioAttributes(audioAttributes.build(), false);
         }
-        player = builder.e();
-        player.f(this);
+        player = builder.build();
+        player.addListener(this);
       }
       if (player != null) {
         if (isAlarmUsage || this.isLooping) {
@@ -129,16 +131,16 @@ public class AudioPlayer implements b0_2.d_2 {
           Uri rawUri = RawResourceDataSource.buildRawResourceUri(playbackMode);
           DataSpec dataSpec = new DataSpec(rawUri);
           RawResourceDataSource dataSource = new RawResourceDataSource(context);
-          dataSource.a(dataSpec);
+          dataSource.open(dataSpec);
           Uri uri3 = dataSource.getUri();
           uri = uri3 != null ? uri3 : uri;
         }
         DefaultDataSource.Factory factory = new DefaultDataSource.Factory(this.context);
-        ExtractorConfig config = new ExtractorConfig().setFlags(1).setEnabled(true);
-        androidx.media3.exoplayer.source.l_2 mediaSource = new androidx.media3.exoplayer.source.l_2.
-            b_2(factory, config)
-            .b(w_2.a(uri));
-        player.a(mediaSource);
+        DefaultExtractorsFactory config = new DefaultExtractorsFactory().setMp3ExtractorFlags(1).setConstantBitrateSeekingEnabled(true);
+        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.
+            Factory(factory, config)
+            .createMediaSource(MediaItem.fromUri(uri));
+        player.setMediaSource(mediaSource);
         player.prepare();
       }
     } catch (Exception ignored) {}
@@ -153,7 +155,7 @@ public class AudioPlayer implements b0_2.d_2 {
     if (this.player != null) {
       AppLogger.log("AudioPlayer", "releasePlayer", "");
       try {
-        this.player.e(this);
+        this.player.removeListener(this);
         this.player.stop();
         this.player.release();
       } catch (Exception e) {
@@ -272,7 +274,7 @@ public class AudioPlayer implements b0_2.d_2 {
   }
 
   @Override
-  public void q(PlaybackException error) {
+  public void onPlayerError(PlaybackException error) {
     if (error != null) {
       AppLogger.log("AudioPlayer", "onPlayerError", error.getMessage());
     }

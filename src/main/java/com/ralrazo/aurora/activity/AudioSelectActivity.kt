@@ -56,7 +56,7 @@ class AudioSelectActivity : BaseActivity(), ItemClickListener {
     private var doneMenuItem: MenuItem? = null
 
     class AudioUriSource(private val audio: AudioContent) : PlaybackListenerAdapter() {
-        override fun getUri(): Uri {
+        override fun getContentUri(): Uri {
             return Uri.parse(audio.path)
         }
     }
@@ -106,7 +106,7 @@ class AudioSelectActivity : BaseActivity(), ItemClickListener {
         }
     }
 
-    override fun onToolbarNavigationClick(toolbar: SkinToolbar) {
+    override fun onToolbarBackClick(toolbar: SkinToolbar?) {
         onBackPressedDispatcher.onBackPressed()
     }
 
@@ -162,7 +162,7 @@ class AudioSelectActivity : BaseActivity(), ItemClickListener {
             // The query runs on the audio pool thread. Any failure is logged and turned into null,
             // so the list is empty and the empty layout is shown.
             val audioList = try {
-                MediaLibraryProvider.getMediaLibrary(context).queryTracks(MediaLibrary.externalUri)
+                MediaLibraryProvider.getMediaLibrary(context).queryTracks(MediaLibrary.externalUri) as ArrayList<AudioContent>
             } catch (e: Exception) {
                 e.printStackTrace()
                 null
@@ -308,11 +308,11 @@ class AudioSelectActivity : BaseActivity(), ItemClickListener {
     fun initSearchView(item: MenuItem?, color: Int) {
         if (item != null) {
             val searchView = item.actionView as SearchView
-            val closeButton = searchView.findViewById<ImageView>(com.facebook.R.id.search_close_btn)
+            val closeButton = searchView.findViewById<ImageView>(com.facebook.R.id.search_close_btn)!!
             closeButton.imageTintList = ColorStateList.valueOf(color)
             closeButton.setImageResource(R.drawable.svg_icon_close_round)
-            searchView.findViewById<SearchView.SearchAutoComplete>(com.facebook.R.id.search_src_text).setTextColor(color)
-            searchView.findViewById<SearchView.SearchAutoComplete>(com.facebook.R.id.search_src_text).setHintTextColor(color)
+            searchView.findViewById<SearchView.SearchAutoComplete>(com.facebook.R.id.search_src_text)!!.setTextColor(color)
+            searchView.findViewById<SearchView.SearchAutoComplete>(com.facebook.R.id.search_src_text)!!.setHintTextColor(color)
             searchView.queryHint = getString(R.string.search_hint)
             searchView.isSubmitButtonEnabled = false
             item.setOnActionExpandListener(object : MenuItem.OnActionExpandListener {

@@ -23,31 +23,32 @@ class CompletedTasksActivity(
     /**
      * Lets callers turn ads off for this screen through the constructor argument.
      */
-    override val isAdEnabled: Boolean get() = adEnabled
+    val isAdEnabled: Boolean get() = adEnabled
 
-    override fun reloadData() = loadCompletedTasks()
+    fun reloadData() = loadCompletedTasks()
 
-    override fun refreshData() = loadCompletedTasks()
+    fun refreshData() = loadCompletedTasks()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_completed_tasks)
 
         viewHolder?.apply {
-            setOnClickListener(R.id.toolbar_back) { onBackPressedDispatcher.onBackPressed() }
+            setClickListenerAt(R.id.toolbar_back) { onBackPressedDispatcher.onBackPressed() }
             findViewById<RecyclerView>(R.id.completed_tasks_list).adapter = adapter
         }
-        adapter.itemClickListener = { row ->
-            ActivityNavigator.openTaskBySyncId(
-                    this@CompletedTasksActivity,
+        adapter.setItemClickListener { row: TaskItem ->
+            with(ActivityNavigator) {
+                this@CompletedTasksActivity.openTaskDetail(
                     row.task.taskSyncId,
                     row.occurrenceTime
-            )
+                )
+            }
         }
-        adapter.itemLongClickListener = { view, row -> showTaskPopup(view, row) }
+        adapter.setItemLongClickListener { view, row -> showTaskPopup(view, row) }
         // Toggling with false and then reloading drops the row from this list once the task is no
         // longer done.
-        adapter.checkedChangeListener = { row ->
+        adapter.setCheckedChangeListener { row ->
             EventReminderHelper.toggleDone(this@CompletedTasksActivity, row.task, false)
             loadCompletedTasks()
         }

@@ -43,7 +43,7 @@ class EventFontSettingsActivity : BaseActivity() {
      */
     private fun showFontSizeIndex(selectedIndex: Int) {
         fontSizeViewIds.forEachIndexed { index, viewId ->
-            findViewById<View>(viewId).visibility =
+            findViewById<View>(viewId)!!.visibility =
                 if (index == selectedIndex) View.VISIBLE else View.INVISIBLE
         }
     }
@@ -83,7 +83,7 @@ class EventFontSettingsActivity : BaseActivity() {
             R.id.preview_dinner,
         )
         views.forEachIndexed { index, viewId ->
-            val preview = findViewById<TextView>(viewId)
+            val preview = findViewById<TextView>(viewId)!!
             preview.setBackgroundColor(backgrounds[index])
             preview.setTextColor(textColor)
             // The base is 12sp times the saved scale, e.g. a scale of 1.2 gives 14.4sp.
@@ -115,11 +115,11 @@ class EventFontSettingsActivity : BaseActivity() {
         setContentView(R.layout.activity_event_font_settings)
         setTitleById(R.string.setting_event_font_size_weight)
 
-        val seekBar = findViewById<SeekBar>(R.id.seekbar_font_size)
+        val seekBar = findViewById<SeekBar>(R.id.seekbar_font_size)!!
         // The progress is set before the listener is attached, so it fires no save or event.
         seekBar.progress = FontScaleHelper.progressFromScale(SharedPrefUtils.getFontSizeScale())
         showFontSizeIndex(seekBar.progress)
-        findViewById<View>(R.id.ll_font_layout).background =
+        findViewById<View>(R.id.ll_font_layout)!!.background =
             SkinHelper.getDrawable(this, "shape_rect_solid:#F7F9FF_corners:10")
         seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
@@ -146,7 +146,7 @@ class EventFontSettingsActivity : BaseActivity() {
             }
         })
 
-        val weightGroup = findViewById<RadioGroup>(R.id.rg_font_weight)
+        val weightGroup = findViewById<RadioGroup>(R.id.rg_font_weight)!!
         // The group is checked before its listener is attached, so restoring the saved weight
         // posts nothing.
         weightGroup.check(

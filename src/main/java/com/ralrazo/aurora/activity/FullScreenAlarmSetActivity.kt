@@ -54,18 +54,18 @@ class FullScreenAlarmSetActivity : NoticeAndRingtoneSetActivity() {
                     }
                 },
             createItemBuilder("eventAlarmVibration")
-                .withViewType(2)
+                .withIconRes(2)
                 .withClickable(true)
                 .withTitleRes(R.string.phrase_alarm_vibration)
                 .withSelected(SharedPrefUtils.alarmVibration),
             // 静音提醒(全屏提醒)
             createItemBuilder("muteAlarm")
-                .withViewType(2)
+                .withIconRes(2)
                 .withTitleRes(R.string.silent_alarm_title)
                 .withTextRes(R.string.silent_alarm_desc)
                 .withSelected(SharedPrefUtils.muteAlarm),
             createItemBuilder("eventAlarmLoop")
-                .withViewType(2)
+                .withIconRes(2)
                 .withClickable(true)
                 .withTitleRes(R.string.phrase_continuous_alarm_title)
                 .withTextRes(R.string.phrase_continuous_alarm_desc)

@@ -34,7 +34,7 @@ class MemoEditorActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_memo_editor)
-        editorLayer = findViewById<EditorContainer>(R.id.memo_editor_container).editorLayer
+        editorLayer = findViewById<EditorContainer>(R.id.memo_editor_container)!!.editorLayer
 
         val syncId = intent.getStringExtra("memo_sync_id")
         memo = syncId?.let { id -> MemoManager.getMemoList(true).find { it.memoSyncId == id } }
@@ -47,8 +47,8 @@ class MemoEditorActivity : BaseActivity() {
             }
         )
 
-        findViewById<View>(R.id.toolbar_back).setOnClickListener { saveAndClose() }
-        findViewById<View>(R.id.memo_editor_done).setOnClickListener { saveAndClose() }
+        findViewById<View>(R.id.toolbar_back)!!.setOnClickListener { saveAndClose() }
+        findViewById<View>(R.id.memo_editor_done)!!.setOnClickListener { saveAndClose() }
     }
 
     override fun handleBackPress() = saveAndClose()

@@ -13,7 +13,9 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.selection.toggleable
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.semantics.Role
@@ -44,8 +46,8 @@ import java.util.Locale
 import java.util.TimeZone
 
 class SettingMainActivity: BaseSettingsActivity() {
-    override val titleRes: Int = R.string.general_settings
-    override val hasBackArrow: Boolean = true
+    override fun getTitleResId(): Int = R.string.general_settings
+    override fun isShowBackButton(): Boolean = true
     private var timeZoneId: String = ""
     private var useDeviceTimeZone: Boolean = true
     private var tokenCounter:Int = 0
@@ -243,9 +245,9 @@ class SettingMainActivity: BaseSettingsActivity() {
             MainApplication.instance?.let { app ->
                 if (app.getSpecialUserStatus() == 1) {
                     val isSpecialDebugEnv = MainApplication.isSpecialUserDevice() ||
-                        MainApplication.isDebugPermanent() ||
-                        MainApplication.isDebugAnnual() ||
-                        MainApplication.isDebugMonthly()
+                        MainApplication.isDebugPermanent ||
+                        MainApplication.isDebugAnnual ||
+                        MainApplication.isDebugMonthly
                     // The footer switch starts checked if any special or debug flag is already
                     // set.
                     setTestProFlag(isSpecialDebugEnv)
@@ -306,60 +308,60 @@ class SettingMainActivity: BaseSettingsActivity() {
             }
             "widget" -> {
                 DataReportUtils.logEvent("setting_widget_click")
-                jumpTo(WidgetActivity::class.java)
+                launchClass(WidgetActivity::class.java)
             }
             "smartInput" -> {
                 DataReportUtils.report("setting_smart_click")
-                jumpTo(SettingSmartInputActivity::class.java)
+                launchClass(SettingSmartInputActivity::class.java)
             }
             "viewOption" -> {
                 DataReportUtils.report("setting_viewo_click")
-                jumpTo(SettingActivityViewOption::class.java)
+                launchClass(SettingActivityViewOption::class.java)
             }
             "timeZone" -> {
                 DataReportUtils.report("setting_timezone_click")
-                jumpTo(SettingTimezoneActivity::class.java)
+                launchClass(SettingTimezoneActivity::class.java)
             }
 
             "alternateCalendar" -> {
                 DataReportUtils.report("setting_alternatecal_click")
                 // Moon phase data is reloaded only when the calendar screen returns RESULT_OK. A
                 // cancelled screen leaves it as it was.
-                jumpToForResult(SettingAlternateCalendarActivity::class.java) {result ->
+                launchForResult(SettingAlternateCalendarActivity::class.java, { result ->
                     if (result.resultCode == Activity.RESULT_OK) {
                         // change calendar
                         MoonPhaseDataManager.reloadData()
                     }
-                }
+                })
             }
             "calendar" -> {
                 DataReportUtils.report("setting_calendars_click")
                 // The "from_fo" extra this screen received is passed on, defaulting to false.
-                jumpToWithExtras(SettingCalendarsActivity::class.java) { builder ->
+                launchActivity(SettingCalendarsActivity::class.java) { builder ->
                     builder.putExtra("from_fo", intent.getBooleanExtra("from_fo", false))
                 }
             }
             "accountSync" -> {
                 DataReportUtils.report("setting_accountsync_click")
-                jumpTo(AccountSyncActivity::class.java)
+                launchClass(AccountSyncActivity::class.java)
             }
             "createOption" -> {
                 DataReportUtils.report("setting_createo_click")
-                jumpTo(SettingActivityCreateOption::class.java)
+                launchClass(SettingActivityCreateOption::class.java)
             }
             "notification" -> {
                 DataReportUtils.report("setting_notiring_click")
-                jumpTo(NoticeAndRingtoneSetActivity::class.java)
+                launchClass(NoticeAndRingtoneSetActivity::class.java)
             }
             "theme" -> {
                 DataReportUtils.report("setting_theme_click")
-                jumpToWithExtras(ThemeStoreActivity::class.java) { builder ->
+                launchActivity(ThemeStoreActivity::class.java) { builder ->
                     builder.putExtra("from_fo", intent.getBooleanExtra("from_fo", false))
                 }
             }
             "print" -> {
                 DataReportUtils.report("setting_printexport_click")
-                jumpTo(PrintEventActivity::class.java)
+                launchClass(PrintEventActivity::class.java)
             }
             "language" -> {
                 showLanguageDialog()
@@ -370,21 +372,21 @@ class SettingMainActivity: BaseSettingsActivity() {
             }
             "feedback" -> {
                 DataReportUtils.report("setting_feedback_click")
-                jumpTo(FeedBackEditActivity::class.java)
+                launchClass(FeedBackEditActivity::class.java)
             }
             "qa" -> {
                 DataReportUtils.report("setting_qa_click")
-                jumpTo(QAListActivity::class.java)
+                launchClass(QAListActivity::class.java)
             }
             "share" -> {
                 DataReportUtils.report("appshare_setting_click")
                 ShareFeedbackUtils.shareApp(this)
             }
             "key_vip_test" -> {
-                jumpTo(VipTestActivity::class.java)
+                launchClass(VipTestActivity::class.java)
             }
             "key_picker_test" -> {
-                jumpTo(PickerTestActivity::class.java)
+                launchClass(PickerTestActivity::class.java)
             }
             "privacyPolicy" -> {
                 DataReportUtils.report("setting_policy_click")
@@ -453,7 +455,7 @@ class SettingMainActivity: BaseSettingsActivity() {
                                     // The Application context is passed here, which is why start()
                                     // sets FLAG_ACTIVITY_NEW_TASK; a non-Activity context cannot
                                     // start an activity without it.
-                                    SettingMainActivity.start(application, activity.isFromFo())
+                                    SettingMainActivity.start(application, activity.getFromFo())
                                 }
                             }
                         }
@@ -478,7 +480,7 @@ class SettingMainActivity: BaseSettingsActivity() {
             // The checked state is saved and the row is redrawn only inside the callback, after
             // the reflected call reports back.
             return EventsAssistantReflect.invokeUpdateSettingsItem(this, R.string.app_name, isChecked) { _ ->
-                pref.setChecked(isChecked)
+                pref.selected = isChecked
                 updateSettingItem(pref)
             }
         }

@@ -25,6 +25,10 @@ import com.ralrazo.aurora.firebase.DataReportUtils
 import com.ralrazo.aurora.model.AudioInfo
 import com.ralrazo.aurora.utils.DialogUtils
 import com.ralrazo.aurora.utils.SharedPrefUtils
+import com.ralrazo.aurora.utils.getAlarmAudio
+import com.ralrazo.aurora.utils.getRingtoneAudio
+import com.ralrazo.aurora.utils.setAlarmAudio
+import com.ralrazo.aurora.utils.setRingtoneAudio
 import com.ralrazo.aurora.utils.ThreadPoolManager
 import com.ralrazo.aurora.view.SearchPanel
 import com.google.gson.Gson
@@ -118,12 +122,12 @@ class SettingRingtoneAudioActivity : BaseActivity(), ItemClickListener {
                     R.id.ringtone_audio_tip,
                     getString(R.string.audio_select_desc_alarm, 10)
                 )
-                setBodyTitle(R.string.ringtone_audio)
+                setToolbarTitle(R.string.ringtone_audio)
             }
             3 -> {
                 mainViewHolder!!.setTextResAt(R.id.ringtone_audio_desc, R.string.audio_select_desc)
                 mainViewHolder!!.setTextResAt(R.id.ringtone_audio_tip, R.string.audio_select_desc)
-                setBodyTitle(R.string.ringtone_audio)
+                setToolbarTitle(R.string.ringtone_audio)
             }
         }
 
@@ -138,7 +142,7 @@ class SettingRingtoneAudioActivity : BaseActivity(), ItemClickListener {
         loadAudioFiles(this)
     }
 
-    override fun isBackEnabled(): Boolean {
+    fun isBackEnabled(): Boolean {
         return true
     }
 
@@ -147,7 +151,7 @@ class SettingRingtoneAudioActivity : BaseActivity(), ItemClickListener {
      */
     private class AudioUriSource(private val audioContent: AudioContent) : PlaybackListenerAdapter() {
 
-        override fun getUri(): Uri {
+        override fun getContentUri(): Uri {
             return Uri.parse(audioContent.getUri())
         }
     }
@@ -194,7 +198,7 @@ class SettingRingtoneAudioActivity : BaseActivity(), ItemClickListener {
         ViewUtils.tintMenuIcon(searchMenuItem, iconColor)
         ViewUtils.tintMenuIcon(doneMenuItem, iconColor)
 
-        toolbar?.let {
+        getToolbar()?.let {
             ViewUtils.tintDrawable(it.overflowIcon, iconColor)
             ViewUtils.tintDrawable(it.collapseIcon, iconColor)
             ViewUtils.tintDrawable(it.navigationIcon, iconColor)
@@ -205,11 +209,11 @@ class SettingRingtoneAudioActivity : BaseActivity(), ItemClickListener {
         val searchView = searchItem!!.actionView as SearchView
         searchView.queryHint = getString(R.string.search_hint)
 
-        val closeButton: ImageView = searchView.findViewById(R.id.search_close_btn)
+        val closeButton: ImageView = searchView.findViewById(R.id.search_close_btn)!!
         closeButton.imageTintList = ColorStateList.valueOf(SkinHelper.getTextColorShade(this, 70))
         closeButton.setImageResource(R.drawable.svg_icon_close_round)
 
-        val searchButton: ImageView = searchView.findViewById(R.id.search_button)
+        val searchButton: ImageView = searchView.findViewById(R.id.search_button)!!
         searchButton.imageTintList = ColorStateList.valueOf(SkinHelper.getTextColorShade(this, 70))
         searchButton.setImageResource(R.drawable.icon_back_24dp_round)
 
@@ -233,7 +237,7 @@ class SettingRingtoneAudioActivity : BaseActivity(), ItemClickListener {
         searchView.setOnQueryTextListener(queryTextListener)
     }
 
-    override fun onToolbarBackClick(toolbar: SkinToolbar) {
+    override fun onToolbarBackClick(toolbar: SkinToolbar?) {
         onBackPressedDispatcher.onBackPressed()
     }
 
@@ -291,9 +295,9 @@ class SettingRingtoneAudioActivity : BaseActivity(), ItemClickListener {
                         // The previous audio's reminders are keyed "-1" plus its create time, e.g.
                         // "-11700000000000". They are cancelled before setAlarmAudio overwrites
                         // it, because that time cannot be read afterwards.
-                        if (it.getCreateTime() > 0) {
+                        if (it.createTime > 0) {
                             // cancel previous one
-                            ReminderCanceller.cancelEventAlarmReminders(this, "-1${it.getCreateTime()}")
+                            ReminderCanceller.cancelEventAlarmReminders(this, "-1${it.createTime}")
                         }
                     }
                     SharedPrefUtils.setAlarmAudio(newAudioInfo, isBirthdaySetting)
@@ -302,9 +306,9 @@ class SettingRingtoneAudioActivity : BaseActivity(), ItemClickListener {
                     SharedPrefUtils.getRingtoneAudio(isBirthdaySetting)?.let {
                         // Same order as the alarm branch: cancel under the old audio's key before
                         // setRingtoneAudio replaces it.
-                        if (it.getCreateTime() > 0) {
+                        if (it.createTime > 0) {
                             // cancel previous one
-                            ReminderCanceller.cancelEventReminders(this, "-1${it.getCreateTime()}")
+                            ReminderCanceller.cancelEventReminders(this, "-1${it.createTime}")
                         }
                     }
                     SharedPrefUtils.setRingtoneAudio(newAudioInfo, isBirthdaySetting)
@@ -329,7 +333,8 @@ class SettingRingtoneAudioActivity : BaseActivity(), ItemClickListener {
             return
         }
         adapter ?: return
-        val itemList: List<ListItem> = adapter!!.getItems()
+        @Suppress("UNCHECKED_CAST")
+        val itemList: List<ListItem> = adapter!!.getItems() as List<ListItem>
         searchResults.clear()
         for (index in itemList.indices) {
             val listItem = itemList[index]
@@ -364,7 +369,7 @@ class SettingRingtoneAudioActivity : BaseActivity(), ItemClickListener {
         // A failed query yields null, which ends up as an empty list with the empty layout shown.
         val audioList: ArrayList<AudioContent>? = try {
             MediaLibraryProvider.getMediaLibrary(context)
-                .queryTracks(MediaLibrary.EXTERNAL_URI)
+                .queryTracks(MediaLibrary.externalUri) as ArrayList<AudioContent>
         } catch (e: Exception) {
             e.printStackTrace()
             null
@@ -421,7 +426,7 @@ class SettingRingtoneAudioActivity : BaseActivity(), ItemClickListener {
             val item = ListItem().setTitle(title).setDesc(desc).putExtra("audio_content", it)
             // Pre-checks the row whose URI equals the saved audio. preAudioInfo is non-null only
             // when the saved type is -1.
-            if ((preAudioInfo?.getUri() != null) && (preAudioInfo.getUri() == it.getUri())) {
+            if ((preAudioInfo?.uri != null) && (preAudioInfo.uri == it.getUri())) {
                 item.setChecked(true)
             }
             listItems.add(item)

@@ -30,9 +30,9 @@ class TaskEditActivity : BaseActivity() {
     private var hostCallback: (() -> Unit)? = null
     private var currentMode = MODE_FULL
 
-    private val titleView: EditText get() = findViewById(R.id.task_edit_title)
-    private val descView: EditText get() = findViewById(R.id.task_edit_desc)
-    private val subtaskList: LinearLayout get() = findViewById(R.id.task_edit_rv_subtask)
+    private val titleView: EditText get() = findViewById(R.id.task_edit_title)!!
+    private val descView: EditText get() = findViewById(R.id.task_edit_desc)!!
+    private val subtaskList: LinearLayout get() = findViewById(R.id.task_edit_rv_subtask)!!
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -50,19 +50,19 @@ class TaskEditActivity : BaseActivity() {
         task.subTaskList.forEach { addSubtaskRow(it) }
         bindDateTime()
 
-        findViewById<View>(R.id.task_edit_cl_add_subtask).setOnClickListener {
+        findViewById<View>(R.id.task_edit_cl_add_subtask)!!.setOnClickListener {
             val subTask = SubTask(index = task.subTaskList.size)
             task.subTaskList.add(subTask)
             addSubtaskRow(subTask).requestFocus()
         }
-        findViewById<View>(R.id.task_edit_date).setOnClickListener { pickDate() }
-        findViewById<View>(R.id.task_edit_time).setOnClickListener { pickTime() }
-        findViewById<View>(R.id.task_edit_expand).setOnClickListener {
+        findViewById<View>(R.id.task_edit_date)!!.setOnClickListener { pickDate() }
+        findViewById<View>(R.id.task_edit_time)!!.setOnClickListener { pickTime() }
+        findViewById<View>(R.id.task_edit_expand)!!.setOnClickListener {
             currentMode = MODE_FULL
             notifyHost()
         }
-        findViewById<View>(R.id.task_edit_done_quick).setOnClickListener { save() }
-        findViewById<View>(R.id.event_edit_done).setOnClickListener { save() }
+        findViewById<View>(R.id.task_edit_done_quick)!!.setOnClickListener { save() }
+        findViewById<View>(R.id.event_edit_done)!!.setOnClickListener { save() }
 
         host = TaskEditComposeHost(this)
         host.install()
@@ -111,14 +111,14 @@ class TaskEditActivity : BaseActivity() {
 
     private fun bindDateTime() {
         val due = editState.currentTask.dueDateTime
-        findViewById<TextView>(R.id.task_edit_date).text =
+        findViewById<TextView>(R.id.task_edit_date)!!.text =
             due?.let { DateFormat.getMediumDateFormat(this).format(it) } ?: getString(R.string.task_without_date)
-        findViewById<TextView>(R.id.task_edit_time).text =
+        findViewById<TextView>(R.id.task_edit_time)!!.text =
             due?.let { DateFormat.getTimeFormat(this).format(it) } ?: ""
         notifyHost()
     }
 
-    private fun dueCalendar(): Calendar = Calendar.getInstance(MainApplication.getTimeZone()).apply {
+    private fun dueCalendar(): Calendar = Calendar.getInstance(MainApplication.currentTimeZone).apply {
         timeInMillis = editState.currentTask.dueDateTime ?: editState.startTime
     }
 
@@ -141,7 +141,7 @@ class TaskEditActivity : BaseActivity() {
 
     private fun setDue(time: Long) {
         editState.currentTask.dueDateTime = time
-        editState.currentTask.dueDateTimeZone = MainApplication.getTimeZone().id
+        editState.currentTask.dueDateTimeZone = MainApplication.currentTimeZone.id
         bindDateTime()
     }
 

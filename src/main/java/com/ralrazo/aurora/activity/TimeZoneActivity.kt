@@ -6,9 +6,9 @@ import android.text.TextWatcher
 import android.widget.EditText
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import model.TimeZoneItem
+import app.calendar.model.TimeZoneModel
 import calendar.agenda.calendarplanner.agendaplanner.R
-import prefs.AppPreferences
+import com.ralrazo.aurora.utils.SharedPrefUtils
 import adapter.TimeZoneAdapter
 import java.util.TimeZone
 
@@ -16,14 +16,14 @@ class TimeZoneActivity : BaseActivity() {
 
     private lateinit var rvTimeZone: RecyclerView
     private val zoneAdapter by lazy { TimeZoneAdapter() }
-    private val timeZoneItems = mutableListOf<TimeZoneItem>()
+    private val timeZoneItems = mutableListOf<TimeZoneModel>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_time_zone)
         val availableTimeZones = TimeZone.getAvailableIDs()
         // With no stored choice, the current default zone is shown as selected.
-        var selectedTimeZoneId = AppPreferences.appSettings.getSelectedTimeZone()
+        var selectedTimeZoneId = SharedPrefUtils.getSavedTimeZoneId()?.ifEmpty { null }
         if (selectedTimeZoneId == null) {
             selectedTimeZoneId = TimeZone.getDefault().id
         }
@@ -39,31 +39,31 @@ class TimeZoneActivity : BaseActivity() {
             // example, 19800000 ms (+5:30) gives 5, and -12600000 ms (-3:30) gives -3.
             val offset = timeZone.rawOffset / (1000 * 60 * 60)
             val isSelected = it == selectedTimeZoneId
-            TimeZoneItem(formattedId, shortName, offset, it, isSelected)
+            TimeZoneModel(formattedId, shortName, offset, it, isSelected)
         })
         // timeZoneItems stays the full source list; search results are always filtered from it,
         // never from the adapter's current list.
         zoneAdapter.submitList(timeZoneItems)
 
-        rvTimeZone = viewHolder.findView(R.id.timezone_list)
+        rvTimeZone = viewHolder!!.findViewById(R.id.timezone_list)
         rvTimeZone.adapter = zoneAdapter
         zoneAdapter.setOnItemClickListener(object : TimeZoneAdapter.OnItemClickListener {
             override fun onItemClick(position: Int) {
                 val selectZoneItem = zoneAdapter.currentList[position]
                 // This changes the default zone for the whole process, not just this screen.
-                TimeZone.setDefault(TimeZone.getTimeZone(selectZoneItem.zoneId))
+                TimeZone.setDefault(TimeZone.getTimeZone(selectZoneItem.id))
                 // Deselect the previous zone and mark/persist the clicked one
                 zoneAdapter.currentList.forEachIndexed { index, timeZoneItem ->
-                    if (timeZoneItem.isSelected && timeZoneItem.zoneId != selectZoneItem.zoneId) {
-                        timeZoneItem.isSelected = false
+                    if (timeZoneItem.check && timeZoneItem.id != selectZoneItem.id) {
+                        timeZoneItem.check = false
                         zoneAdapter.notifyItemChanged(index)
                     }
 
                     // An item that is already selected is skipped, so clicking the current zone
                     // does not rewrite the preference.
-                    if (!timeZoneItem.isSelected && timeZoneItem.zoneId == selectZoneItem.zoneId) {
-                        AppPreferences.appSettings.setSelectedTimeZone(timeZoneItem.zoneId)
-                        timeZoneItem.isSelected = true
+                    if (!timeZoneItem.check && timeZoneItem.id == selectZoneItem.id) {
+                        SharedPrefUtils.setSavedTimeZoneId(timeZoneItem.id)
+                        timeZoneItem.check = true
                         zoneAdapter.notifyItemChanged(index)
                     }
                 }
@@ -71,7 +71,7 @@ class TimeZoneActivity : BaseActivity() {
 
         })
 
-        val searchEditText = viewHolder.findViewById<EditText>(R.id.timezone_search)
+        val searchEditText = viewHolder!!.findViewById<EditText>(R.id.timezone_search)
         searchEditText.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
@@ -80,7 +80,7 @@ class TimeZoneActivity : BaseActivity() {
             override fun afterTextChanged(s: Editable?) {
                  // Until the zone list has been built, typing has no effect.
                  if (timeZoneItems.isNotEmpty()) {
-                     val searchTimeZoneResultList = ArrayList<TimeZoneItem>()
+                     val searchTimeZoneResultList = ArrayList<TimeZoneModel>()
                      val editContent = s.toString()
                      if (editContent.isEmpty()) {
                          searchTimeZoneResultList.addAll(timeZoneItems)
@@ -92,7 +92,7 @@ class TimeZoneActivity : BaseActivity() {
                          layoutManager.stackFromEnd = false
                      } else {
                          timeZoneItems.forEach {
-                             val matchZoneText = "${it.formattedId}${it.displayName}"
+                             val matchZoneText = "${it.title}${it.zone}"
                              val isContainEditContent = matchesPattern(matchZoneText, editContent)
                              if (isContainEditContent) {
                                  searchTimeZoneResultList.add(it)

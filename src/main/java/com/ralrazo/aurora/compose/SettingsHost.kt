@@ -46,10 +46,10 @@ import calendar.agenda.calendarplanner.agendaplanner.R
 import com.lorberio.resimpl.skin.SkinHelper
 import kotlin.math.pow
 import app.calendar.model.SkinItem
-import theme.BodyTextStyle
+import app.theme.AppTypography.bodyTextStyle as BodyTextStyle
 import app.theme.LocalSkinColors as LocalAppColors
-import theme.TitleTextStyle
-import widget.SettingsTopBar
+import app.theme.AppTypography.titleTextStyle as TitleTextStyle
+import app.ui.topbar.CommonTopBar
 
 /**
  * Shows a settings screen built from a list of SkinItem rows. The bottom content sits under the
@@ -72,7 +72,7 @@ public fun SettingsHost(
   // change.
   val isScrolled by remember { derivedStateOf { hasScrolled(listState) } }
   Scaffold(
-      topBar = { SettingsTopBar(isScrolled, resId, onBack = onBack) },
+      topBar = { CommonTopBar(elevated = isScrolled, titleRes = resId, onNavClick = onBack) },
       containerColor = LocalAppColors.current.bg) { innerPadding ->
         Column(modifier = Modifier.fillMaxSize().padding(innerPadding)) {
           LazyColumn(
@@ -119,14 +119,14 @@ private fun SettingsHostItem(
 ) {
   val context = LocalContext.current
   val colors = LocalAppColors.current
-  val enabled = item.enabled
+  val enabled = item.visible
   // An explicit string wins over its resource id. An id of 0 means there is no text, so the value
   // is null.
-  val title = item.title ?: item.titleRes.takeIf { it != 0 }?.let { context.getString(it) }
-  val desc = item.desc ?: item.descRes.takeIf { it != 0 }?.let { context.getString(it) }
+  val title = item.content ?: item.titleRes.takeIf { it != 0 }?.let { context.getString(it) }
+  val desc = item.text ?: item.textRes.takeIf { it != 0 }?.let { context.getString(it) }
   // Types 5 and 7 never truncate the title, and types not listed get 3 lines.
   val titleMaxLines =
-      when (item.type) {
+      when (item.iconRes) {
         1 -> 2
         4 -> 5
         5 -> Int.MAX_VALUE
@@ -135,7 +135,7 @@ private fun SettingsHostItem(
         else -> 3
       }
   val descMaxLines =
-      when (item.type) {
+      when (item.iconRes) {
         0 -> 3
         2 -> 4
         4,
@@ -144,11 +144,11 @@ private fun SettingsHostItem(
       }
   // Only types 0 and 2 show an ellipsis. Every other type is clipped at its line limit.
   val overflow =
-      if (item.type == 0 || item.type == 2) TextOverflow.Ellipsis else TextOverflow.Clip
+      if (item.iconRes == 0 || item.iconRes == 2) TextOverflow.Ellipsis else TextOverflow.Clip
   // The local value resets whenever the caller passes a different key or checked value. Otherwise
   // it keeps what the last callback returned.
-  var checked by remember(item.key, item.checked) { mutableStateOf(item.checked) }
-  when (item.type) {
+  var checked by remember(item.key, item.selected) { mutableStateOf(item.selected) }
+  when (item.iconRes) {
     // Section header
     1 -> {
       Text(
@@ -176,7 +176,7 @@ private fun SettingsHostItem(
     }
     else -> {
       // Type 4 rows sit on a rounded card, type 5 rows are indented checkbox rows
-      val isCard = item.type == 4
+      val isCard = item.iconRes == 4
       val shape = RoundedCornerShape(12.dp)
       Column(
           modifier =
@@ -189,14 +189,14 @@ private fun SettingsHostItem(
                   .then(
                       if (isCard) Modifier.clip(shape).background(colors.card) else Modifier)
                   .clickable(enabled = enabled, onClick = onClick)) {
-            val isCheckbox = item.type == 5
+            val isCheckbox = item.iconRes == 5
             Row(
                 modifier =
                     Modifier.fillMaxWidth()
                         .heightIn(min = if (isCheckbox) 32.dp else 48.dp)
                         .padding(
                             start = if (isCard) 12.dp else 16.dp,
-                            end = if (item.type != 2 && !isCheckbox) 16.dp else 12.dp),
+                            end = if (item.iconRes != 2 && !isCheckbox) 16.dp else 12.dp),
                 verticalAlignment = Alignment.CenterVertically) {
                   val subColor = colors.text.copy(alpha = if (enabled) 0.6f else 0.3f)
                   val dotColor = colors.text.copy(alpha = 0.3f)
@@ -205,7 +205,7 @@ private fun SettingsHostItem(
                     Box(Modifier.size(6.dp).background(dotColor, CircleShape))
                     Spacer(Modifier.width(16.dp))
                   }
-                  val iconRes = item.getIcon(context)
+                  val iconRes = item.resolveColor(context)
                   // A resource id of 0 means no icon, so the trailing spacer is skipped as well.
                   if (iconRes != 0) {
                     Image(
@@ -237,15 +237,15 @@ private fun SettingsHostItem(
                                 overflow = overflow,
                                 maxLines = titleMaxLines,
                                 style = TitleTextStyle.copy(fontSize = 14.sp))
-                            if (item.titleIconRes != 0) {
+                            if (item.position != 0) {
                               Image(
-                                  painter = painterResource(item.titleIconRes),
+                                  painter = painterResource(item.position),
                                   contentDescription = null,
                                   modifier = Modifier.padding(start = 16.dp).size(24.dp),
                                   colorFilter =
                                       ColorFilter.tint(colors.text.copy(alpha = 0.87f)))
                             }
-                            if (SkinHelper.showProBadge(item.proTag)) {
+                            if (SkinHelper.applyRemoteFlagLimit(item.clickable)) {
                               Image(
                                   painter = painterResource(R.drawable.pro_new),
                                   contentDescription = null,
@@ -265,22 +265,22 @@ private fun SettingsHostItem(
                               style = BodyTextStyle.copy(fontSize = 12.sp))
                         }
                         // Extra text has no line limit or overflow rule.
-                        if (item.extraText.length > 0) {
+                        if (item.tooltip.length > 0) {
                           Text(
-                              text = item.extraText,
+                              text = item.tooltip,
                               modifier = Modifier.padding(top = 4.dp),
                               color = colors.text.copy(alpha = 0.6f),
                               style = BodyTextStyle.copy(fontSize = 12.sp))
                         }
                       }
                   // Trailing control depends on the row type
-                  when (item.type) {
+                  when (item.iconRes) {
                     // The switch stores the callback's return value, so the callback can refuse a
                     // change by returning the old state.
                     2 -> SkinSwitch(checked, enabled) { checked = onCheckedChange(it) }
-                    // The radio button reads item.checked directly rather than the local state,
+                    // The radio button reads item.selected directly rather than the local state,
                     // and it runs the same action as a row tap.
-                    7 -> RadioButton(selected = item.checked, onClick = onClick)
+                    7 -> RadioButton(selected = item.selected, onClick = onClick)
                     4 ->
                         Image(
                             painter = painterResource(R.drawable.setting_ic_arrow_end_24),
@@ -293,7 +293,7 @@ private fun SettingsHostItem(
                     else -> Unit
                   }
                 }
-            if (item.showDivider) {
+            if (item.enabled) {
               HorizontalDivider(
                   modifier = Modifier.padding(horizontal = 16.dp),
                   color = colors.text.copy(alpha = 0.08f))

@@ -76,7 +76,7 @@ private fun TimezoneRow(
             verticalArrangement = Arrangement.Center
         ) {
             Text(
-                text = item.zone.title,
+                text = item.model.title,
                 style = bodyMedium.copy(
                     color = textColor.copy(alpha = 0.87f)
                 ),
@@ -84,7 +84,7 @@ private fun TimezoneRow(
                 overflow = TextOverflow.Ellipsis
             )
             Text(
-                text = item.zone.subtitle,
+                text = item.model.zone,
                 modifier = Modifier.padding(top = 4.dp),
                 style = bodyLarge.copy(
                     color = textColor.copy(alpha = 0.5f),
@@ -126,7 +126,7 @@ fun TimezoneScreen(
                 items
             } else {
                 items.filter { item ->
-                    val combined = "${item.zone.title}${item.zone.subtitle}"
+                    val combined = "${item.model.title}${item.model.zone}"
                     SettingTimezoneActivity.matchesQuery(combined, query)
                 }
             }
@@ -144,8 +144,8 @@ fun TimezoneScreen(
     Scaffold(
         topBar = {
             CommonTopBar(
-                titleId = R.string.setting_timezone,
-                onBack = onBack
+                titleRes = R.string.setting_timezone,
+                onNavClick = onBack
             )
         },
         containerColor = LocalAppColors.current.bg
@@ -173,10 +173,10 @@ fun TimezoneScreen(
                 items(
                     entries,
                     key = { item ->
-                        if (item.auto) "auto-device-zone" else item.zone.id
+                        if (item.isAuto) "auto-device-zone" else item.model.id
                     }
                 ) { item ->
-                    val key = if (item.auto) "auto-device-zone" else item.zone.id
+                    val key = if (item.isAuto) "auto-device-zone" else item.model.id
                     // The key here must match the item key below and the format of
                     // initialSelectionKey: "auto-device-zone" for the automatic entry, otherwise
                     // the zone id. Lazy list keys must be unique, so two entries with the same

@@ -30,6 +30,8 @@ abstract class BaseFragment : Fragment() {
     val viewHelper: SkinViewHolder?
         get() = toolbarHolder
 
+    fun getViewHolder(): SkinViewHolder? = toolbarHolder
+
     /**
      * Set when an event arrives while the fragment is not resumed; onResume runs the matching
      * callback once and clears the flag.

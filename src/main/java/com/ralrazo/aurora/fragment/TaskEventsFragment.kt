@@ -214,10 +214,10 @@ class TaskEventsFragment(
     fun onRepeatTaskCompleted(row: TaskItem) {
         val isRepeatTask = row.task.hasRepeat
         val baseActivity = activity as BaseActivity
-        EventRepository.toggleTaskDone(baseActivity, row.task, false)
+        EventRepository.toggleDone(baseActivity, row.task, false)
         if (isRepeatTask) {
             val nextTime = TaskOccurrences.filterPending(
-                EventRepository.getTaskList(completed = false)
+                EventRepository.getTaskList(includeDone = false)
             ).firstOrNull { it.task.taskSyncId == row.task.taskSyncId }?.occurrenceTime
             if (nextTime != null) {
                 val format = DateFormatUtils.buildFormat(showMonth = true, showDay = true, shortMonth = true, showWeek = false)
@@ -315,13 +315,13 @@ class TaskEventsFragment(
         val stub = holder?.findView(R.id.task_view_picker_stub) as ViewStub?
         taskViewPicker = stub?.inflate()
         taskViewPicker?.let { container ->
-            container.findViewById<View>(R.id.task_view_date).setOnClickListener {
+            container.findViewById<View>(R.id.task_view_date)!!.setOnClickListener {
                 onDateTaskViewClick(it)
             }
-            container.findViewById<View>(R.id.task_view_all).setOnClickListener {
+            container.findViewById<View>(R.id.task_view_all)!!.setOnClickListener {
                 onAllTaskViewClick(it)
             }
-            container.findViewById<View>(R.id.task_view_picker_shadow).setOnClickListener {
+            container.findViewById<View>(R.id.task_view_picker_shadow)!!.setOnClickListener {
                 onPickerShadowClick(it)
             }
         }
@@ -400,7 +400,7 @@ class TaskEventsFragment(
         if (getViewHolder() == null) {
             return
         }
-        val rawItems = TaskOccurrences.filterPending(EventRepository.getTaskList(completed = false))
+        val rawItems = TaskOccurrences.filterPending(EventRepository.getTaskList(includeDone = false))
         val sortedItems = if (SharedPrefUtils.isManualAllTaskSortEnabled()) {
             val source = AllTaskOrderRepository.getVersion()
             val storedOrder = AllTaskOrderRepository.getKeys()
@@ -713,7 +713,7 @@ class TaskEventsFragment(
         val isAllMode = isTaskAllMode()
         if (isAllMode) {
             DataReportUtils.reportEvent("tasks_all_show")
-            val rawTasks = EventRepository.getTaskList(completed = false)
+            val rawTasks = EventRepository.getTaskList(includeDone = false)
             val completedItems = TaskOccurrences.expandDoneTasks(rawTasks)
             if (completedItems.isNotEmpty()) {
                 DataReportUtils.reportEvent("tasks_all_show_withcomplete")
@@ -825,7 +825,7 @@ class TaskEventsFragment(
         if (!isTaskAllMode()) {
             DataReportUtils.reportEvent("tasks_tab_switch_all_click")
             DataReportUtils.reportEvent("tasks_all_show")
-            val rawTasks = EventRepository.getTaskList(completed = false)
+            val rawTasks = EventRepository.getTaskList(includeDone = false)
             val completedItems = TaskOccurrences.expandDoneTasks(rawTasks)
             if (completedItems.isNotEmpty()) {
                 DataReportUtils.reportEvent("tasks_all_show_withcomplete")
@@ -1015,28 +1015,28 @@ class TaskEventsFragment(
             val isAllMode = fragment.isTaskAllMode()
             // The events and completed-at-bottom options apply only to the date view, so they are
             // hidden in all-tasks mode.
-            view.findViewById<View>(R.id.tv_show_events).visibility = if (isAllMode) View.GONE else View.VISIBLE
-            view.findViewById<View>(R.id.switch_show_events).visibility = if (isAllMode) View.GONE else View.VISIBLE
-            view.findViewById<View>(R.id.tv_completed_bottom).visibility = if (isAllMode) View.GONE else View.VISIBLE
-            view.findViewById<View>(R.id.switch_completed_bottom).visibility = if (isAllMode) View.GONE else View.VISIBLE
+            view.findViewById<View>(R.id.tv_show_events)!!.visibility = if (isAllMode) View.GONE else View.VISIBLE
+            view.findViewById<View>(R.id.switch_show_events)!!.visibility = if (isAllMode) View.GONE else View.VISIBLE
+            view.findViewById<View>(R.id.tv_completed_bottom)!!.visibility = if (isAllMode) View.GONE else View.VISIBLE
+            view.findViewById<View>(R.id.switch_completed_bottom)!!.visibility = if (isAllMode) View.GONE else View.VISIBLE
 
             // isChecked is set before each listener is attached, so filling in the current values
             // does not trigger a write.
-            val eventsSwitch = view.findViewById<SwitchCompat>(R.id.switch_show_events)
+            val eventsSwitch = view.findViewById<SwitchCompat>(R.id.switch_show_events)!!
             eventsSwitch.isChecked = SharedPrefUtils.isShowEvents()
             eventsSwitch.setOnCheckedChangeListener { btn, checked -> onEventSwitchChanged(popup, btn, checked) }
 
-            val completedBottomSwitch = view.findViewById<SwitchCompat>(R.id.switch_completed_bottom)
+            val completedBottomSwitch = view.findViewById<SwitchCompat>(R.id.switch_completed_bottom)!!
             completedBottomSwitch.isChecked = SharedPrefUtils.isCompletedTasksBottom()
             completedBottomSwitch.setOnCheckedChangeListener { btn, checked -> onCompletedBottomChanged(popup, btn, checked) }
 
-            val showSubtaskSwitch = view.findViewById<SwitchCompat>(R.id.switch_show_subtasks)
+            val showSubtaskSwitch = view.findViewById<SwitchCompat>(R.id.switch_show_subtasks)!!
             showSubtaskSwitch.isChecked = SharedPrefUtils.isShowSubtasksInList()
             showSubtaskSwitch.setOnCheckedChangeListener { btn, checked -> onShowSubtasksChanged(fragment, popup, btn, checked) }
 
-            view.findViewById<TextView>(R.id.tv_more_options).setOnClickListener { onMoreOptionsClick(fragment, popup, it) }
-            view.findViewById<TextView>(R.id.tv_sort).setOnClickListener { onSortClick(fragment, isAllMode, popup, it) }
-            view.findViewById<TextView>(R.id.tv_search).setOnClickListener { onSearchClick(fragment, popup, it) }
+            view.findViewById<TextView>(R.id.tv_more_options)!!.setOnClickListener { onMoreOptionsClick(fragment, popup, it) }
+            view.findViewById<TextView>(R.id.tv_sort)!!.setOnClickListener { onSortClick(fragment, isAllMode, popup, it) }
+            view.findViewById<TextView>(R.id.tv_search)!!.setOnClickListener { onSearchClick(fragment, popup, it) }
         }
 
     }

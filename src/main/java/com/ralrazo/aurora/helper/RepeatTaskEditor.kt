@@ -315,8 +315,8 @@ internal class RepeatTaskEditor constructor(
             result.allDay = true
             result.updateRepeatClear()
 
-            if (result.isGoogle) {
-                if (originTask != null && originTask.isGoogle) {
+            if (result.isGoogle()) {
+                if (originTask != null && originTask.isGoogle()) {
                     val originTaskGoogle = originTask.taskGoogle!!
                     val googleTaskGroup = GoogleTaskManager.findGroup(originTaskGoogle.taskGroupId)
                     // If the original Google list can no longer be found, or it is the target
@@ -456,7 +456,7 @@ internal class RepeatTaskEditor constructor(
                 currentTask.taskGoogle = null
                 saveCurrentTask()
             } else {
-                if (originTask.isGoogle) {
+                if (originTask.isGoogle()) {
                     updateGoogleTask()
                 } else {
                     // A repeat rule that is present but not valid is treated like a plain task.

@@ -10,6 +10,10 @@ import androidx.core.net.toUri
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.firebase.DataReportUtils
 import com.ralrazo.aurora.utils.SharedPrefUtils
+import com.ralrazo.aurora.utils.getAlarmCustomAudio
+import com.ralrazo.aurora.utils.getAlarmLocalAudio
+import com.ralrazo.aurora.utils.getNotificationCustomAudio
+import com.ralrazo.aurora.utils.getNotificationLocalAudio
 import java.io.File
 import java.util.ArrayList
 import java.util.Collections

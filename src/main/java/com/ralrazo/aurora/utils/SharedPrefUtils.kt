@@ -214,6 +214,7 @@ object SharedPrefUtils {
 
     /** First day of the week as a Calendar day (Calendar.SUNDAY to Calendar.SATURDAY). */
     @JvmStatic fun getFirstDayOfWeek(): Int = int("week_start", Calendar.SUNDAY)
+    @JvmStatic fun setFirstDayOfWeek(day: Int) = setInt("week_start", day)
     @JvmStatic fun getWeekStart(): Int = getFirstDayOfWeek()
     @JvmStatic fun getDefaultWeekStart(): Int = getFirstDayOfWeek()
     @JvmStatic fun getWeekStartDay(): Int = getFirstDayOfWeek()
@@ -365,6 +366,7 @@ object SharedPrefUtils {
     @JvmStatic fun isShowEvents(): Boolean = bool("show_events", true)
     @JvmStatic fun setShowEvents(value: Boolean) = setBool("show_events", value)
     @JvmStatic fun isShowCompletedTasks(): Boolean = bool("show_completed_tasks", true)
+    @JvmStatic fun setShowCompletedTasks(value: Boolean) = setBool("show_completed_tasks", value)
     @JvmStatic fun isHideCompletedPref(): Boolean = !isShowCompletedTasks()
     @JvmStatic val hideCompletedTasks: Boolean get() = isHideCompletedPref()
     @JvmStatic fun isCompletedTasksBottom(): Boolean = bool("completed_tasks_bottom", true)
@@ -377,6 +379,7 @@ object SharedPrefUtils {
     @JvmStatic fun getShowSubTasks(): Boolean = isShowSubtasksInList()
     @JvmStatic fun getShowTaskSubTasks(): Boolean = isShowSubtasksInList()
     @JvmStatic fun isShowTaskDescription(): Boolean = bool("show_task_description", true)
+    @JvmStatic fun setShowTaskDescription(value: Boolean) = setBool("show_task_description", value)
     @JvmStatic fun getShowDescription(): Boolean = isShowTaskDescription()
     @JvmStatic fun isSmartRemoveTitle(): Boolean = bool("smart_remove_title", true)
 

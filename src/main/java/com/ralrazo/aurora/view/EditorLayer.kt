@@ -754,7 +754,8 @@ class EditorLayer : LinearLayout, TitleWidget.TitleEnterListener {
             // Images after splitIndex move into a new image widget placed after a new empty text
             // field. Example: 5 images, split at 1, moves images 2..4.
             images.setSplitImageWidgetListener { splitIndex: Int ->
-                val entries = imageWidget.entryList
+                @Suppress("UNCHECKED_CAST")
+                val entries = imageWidget.entryList as List<MediaBean>
                 val newList = entries.subList(splitIndex + 1, entries.size)
                 imageWidget.removeImagesAfter(splitIndex)
                 val imageIndex = inputWidgets.indexOf(imageWidget)
@@ -785,7 +786,8 @@ class EditorLayer : LinearLayout, TitleWidget.TitleEnterListener {
             }
 
             images.setSplitImageWidgetListener { splitIndex: Int ->
-                val entries = imageWidget.entryList
+                @Suppress("UNCHECKED_CAST")
+                val entries = imageWidget.entryList as List<MediaBean>
                 val newList = entries.subList(splitIndex + 1, entries.size)
                 imageWidget.removeImagesAfter(splitIndex)
                 // The new text field is added one child slot after index and the moved images two

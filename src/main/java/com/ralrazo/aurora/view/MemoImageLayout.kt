@@ -20,7 +20,7 @@ class MemoImageLayout @JvmOverloads constructor(
 
     private var preView = false
 
-    interface ImageActionListener {
+    fun interface ImageActionListener {
         fun onSplitAction(index: Int)
     }
 

@@ -1,0 +1,17 @@
+package com.ralrazo.aurora.activity
+
+import app.recorder.AudioPlayer
+import app.recorder.PlaybackListener
+
+/*
+ * Previews of audio on the pages that pick a sound: one shared player; playing the source that is
+ * already playing pauses it.
+ */
+
+fun BaseActivity.playAudio(source: PlaybackListener) {
+    AudioPlayer.getInstance(this).switchListener(source)
+}
+
+fun BaseActivity.stopAudio() {
+    AudioPlayer.getInstance(this).pausePlayer()
+}
