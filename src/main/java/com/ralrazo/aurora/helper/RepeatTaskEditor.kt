@@ -99,7 +99,7 @@ internal class RepeatTaskEditor constructor(
                     // clicked date, in the app's current time zone.
                     if (taskDateClick != null) {
                         this.dueDateTime = taskDateClick
-                        this.dueDateTimeZone = MainApplication.getTimeZone().id
+                        this.dueDateTimeZone = MainApplication.currentTimeZone.id
                     }
                 }
             } else if (isCopy && copyTaskBean != null) {
@@ -130,7 +130,7 @@ internal class RepeatTaskEditor constructor(
                         // 截止时间
                         if (SharedPrefUtils.getDueDateType() == 0) {
                             this.dueDateTime = this@RepeatTaskEditor.startTime
-                            this.dueDateTimeZone = MainApplication.getTimeZone().id
+                            this.dueDateTimeZone = MainApplication.currentTimeZone.id
                         }
                         // An offset of -2 marks a new task as all-day; Google groups always
                         // produce all-day tasks.
@@ -199,7 +199,7 @@ internal class RepeatTaskEditor constructor(
         // callback fires.
         if (originTask?.taskGoogle != null) {
             GoogleTaskManager.updateTask(currentTask)
-            callback?.onSelected(TaskDialogHelper.instance.getDefaultResultCode())
+            callback?.onSelected(TaskDialogHelper.defaultResultCode)
         }
     }
 
@@ -208,7 +208,7 @@ internal class RepeatTaskEditor constructor(
             // updateData merges the edits into the original, and the merged result is saved to the
             // current group.
             saveTaskToGroup(it.updateData(currentTask))
-            callback?.onSelected(TaskDialogHelper.instance.getDefaultResultCode())
+            callback?.onSelected(TaskDialogHelper.defaultResultCode)
         }
     }
 
@@ -236,10 +236,10 @@ internal class RepeatTaskEditor constructor(
                 val time = CalendarDates.withCalendarValues(currentTask.dueDateTime!!, task.calendarValues!!)
                 val bean = task.updateData(currentTask)
                 bean.dueDateTime = time
-                bean.dueDateTimeZone = MainApplication.getTimeZone().id
+                bean.dueDateTimeZone = MainApplication.currentTimeZone.id
                 saveTaskToGroup(bean)
 
-                callback?.onSelected(TaskDialogHelper.instance.getDefaultResultCode())
+                callback?.onSelected(TaskDialogHelper.defaultResultCode)
             }
         }
     }
@@ -258,7 +258,7 @@ internal class RepeatTaskEditor constructor(
                     currentTask.updateRepeatClear()
                     TaskManagerApp.addTask(currentTask, currentGroup.groupUniqueId)
                 }
-                if (!skipCallback) callback?.onSelected(TaskDialogHelper.instance.getDefaultResultCode())
+                if (!skipCallback) callback?.onSelected(TaskDialogHelper.defaultResultCode)
             }
         }
     }
@@ -286,7 +286,7 @@ internal class RepeatTaskEditor constructor(
 
     fun saveCurrentTask() {
         saveTaskToGroup(currentTask)
-        callback?.onSelected(TaskDialogHelper.instance.getDefaultResultCode())
+        callback?.onSelected(TaskDialogHelper.defaultResultCode)
     }
 
     /**
@@ -582,7 +582,7 @@ internal class RepeatTaskEditor constructor(
         // With skipCallback the confirm listener is told instead of the edit callback, and the
         // edited copy is not saved.
         if (skipCallback) onConfirmListener?.onConfirm(true)
-        else callback?.onSelected(TaskDialogHelper.instance.getDefaultResultCode())
+        else callback?.onSelected(TaskDialogHelper.defaultResultCode)
     }
 
     private fun showRepeatChangeDialog(
