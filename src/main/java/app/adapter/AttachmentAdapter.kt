@@ -1,6 +1,7 @@
 package app.adapter
 
 import android.view.View
+import android.widget.ImageView
 import calendar.agenda.calendarplanner.agendaplanner.R
 import app.calendar.date.CalendarDates
 import app.recorder.AudioActionListener
@@ -86,7 +87,7 @@ class AttachmentAdapter(private var deletable: Boolean = true) : BaseListAdapter
                 holder as SkinViewHolder
                 holder.setTextOrGoneAt(R.id.files_name, media.fileName)
                 media.showGoogleDriveFileIcon(
-                    holder.findView(R.id.files_icon),
+                    holder.findView(R.id.files_icon) as ImageView,
                     iconForMimeType(media.mimeType)
                 )
                 // Drive files never show the date and size line.
@@ -124,7 +125,7 @@ class AttachmentAdapter(private var deletable: Boolean = true) : BaseListAdapter
                 // Each grid cell is a square of one third of the usable width minus 8dp; e.g.
                 // 1080px usable gives 360 minus 8dp.
                 val itemSize = screenWidth / spanCount - DensityUtils.dpToPx(8)
-                ViewUtils.setSize(view, itemSize, itemSize, true)
+                ViewUtils.setLayoutSize(view, itemSize, itemSize, true)
                 return ViewHelperHolder(view).also {
                     it.setIsRecyclable(false)
                 }
@@ -172,11 +173,11 @@ class AttachmentAdapter(private var deletable: Boolean = true) : BaseListAdapter
         }
     }
 
-    override fun setItems(items: List<MediaBean>?) {
+    override fun setItems(items: MutableList<Any?>?) {
         // Sorting by type code places Google Drive files first, then others in the order AUDIO,
         // IMAGE_VIDEO, OTHER. The sort is stable, so items keep their order within a type.
         super.setItems(items?.sortedWith { o1, o2 ->
-            attachmentType(o1).compareTo(attachmentType(o2))
+            attachmentType(o1 as MediaBean).compareTo(attachmentType(o2 as MediaBean))
         })
     }
 
@@ -230,7 +231,7 @@ class AttachmentAdapter(private var deletable: Boolean = true) : BaseListAdapter
 
     private fun onMediaClick(media: MediaBean, position: Int, v: View) {
         // The tapped view v is unused; the click goes to the shared item listener.
-        itemClickListener?.onClick(media, position)
+        itemClickListener?.onItemClick(media, position)
     }
 
     object ItemType {

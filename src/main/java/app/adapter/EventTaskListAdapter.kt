@@ -411,12 +411,12 @@ class EventTaskListAdapter(
                     // A task due before the shown day, in the same month as timestampMillis, shows
                     // its full due date. The early return only skips the time-text assignment at
                     // the end, which this branch has already done.
-                    if (data.getDueDateTime() != null && data.getDueDateTime()!! < eventsHorizontalVpAdapter.getDayStartMillis() &&
+                    if (data.dueDateTime != null && data.dueDateTime!! < eventsHorizontalVpAdapter.getDayStartMillis() &&
                         CalendarDates.isSameMonth(timestampMillis, eventsHorizontalVpAdapter.getDayStartMillis())
                     ) {
                         if (isAllDay) {
                             timeText = CalendarDates.formatDateWithPattern(
-                                data.getDueDateTime()!!,
+                                data.dueDateTime!!,
                                 DateFormatUtils.buildDatePattern(
                                     showMonth = true,
                                     showDay = true,
@@ -427,7 +427,7 @@ class EventTaskListAdapter(
                             baseViewHolder.setTextOrGoneAt(R.id.event_time_full, timeText)
                             return
                         } else {
-                            timeText = DateFormatUtils.formatDueDate(data.getDueDateTime()!!)
+                            timeText = DateFormatUtils.formatDueDate(data.dueDateTime!!)
                             baseViewHolder.setTextOrGoneAt(R.id.event_time_full, timeText)
                             return
                         }
@@ -436,8 +436,8 @@ class EventTaskListAdapter(
                     if (isAllDay) {
                         timeText = baseViewHolder.getContext().getString(R.string.event_all_day)
                     } else {
-                        if (data.getDueDateTime() != null) {
-                            timeText = DateFormatUtils.formatDateDefault(data.getDueDateTime()!!)
+                        if (data.dueDateTime != null) {
+                            timeText = DateFormatUtils.formatDateDefault(data.dueDateTime!!)
                         }
                     }
                 }

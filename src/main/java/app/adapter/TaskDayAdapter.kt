@@ -57,11 +57,11 @@ class TaskDayAdapter(val activity: BaseActivity) : RecyclerView.Adapter<TaskDayA
         dataList: Map<Int, Calendar>
     ) {
         currentTimeMillis = System.currentTimeMillis()
-        dayStartMillis = CalendarDates.getDayStartOf(currentTimeMillis)
+        dayStartMillis = CalendarDates.getDayStartMillis(currentTimeMillis)
         // The pooled Calendar is returned by use, so it must not be kept past this block.
         CalendarPool.borrow().use { pooled ->
             pooled.calendar.timeInMillis = currentTimeMillis
-            todayIndex = CalendarDates.getDayCodeOf(pooled.calendar)
+            todayIndex = with(CalendarDates) { pooled.calendar.getDateCode() }
         }
         dayIndexes.clear()
         dayIndexes.addAll(weekArray)
@@ -346,12 +346,12 @@ class TaskDayAdapter(val activity: BaseActivity) : RecyclerView.Adapter<TaskDayA
         val itemData = item.eventData
         when (itemData) {
             is EventBean -> {
-                ActivityNavigator.openEvent(activity, itemData)
+                with(ActivityNavigator) { activity.openEvent(itemData) }
                 DataReportUtils.logEvent("event_tab_events_detail")
                 DataReportUtils.logEvent("tasks_tab_item_click")
             }
             is TaskBean -> {
-                ActivityNavigator.openTaskDetail(activity, itemData.taskSyncId, itemData.dueDateTime)
+                with(ActivityNavigator) { activity.openTaskDetail(itemData.taskSyncId, itemData.dueDateTime) }
                 DataReportUtils.logEvent("tasks_tab_item_click")
             }
         }
@@ -391,7 +391,7 @@ class TaskDayAdapter(val activity: BaseActivity) : RecyclerView.Adapter<TaskDayA
 
     companion object {
         // 提取 eventData，兼容 EventInfo 和非 EventInfo
-        private fun Any.extractEventData(): Any = (this as? EventInfo)?.eventData ?: this
+        private fun Any?.extractEventData(): Any? = (this as? EventInfo)?.eventData ?: this
     }
 
     private fun restoreScroll(holder: DayViewHolder) {
@@ -402,7 +402,7 @@ class TaskDayAdapter(val activity: BaseActivity) : RecyclerView.Adapter<TaskDayA
 
     // 每页承载当天列表的容器
     class DayViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val recyclerView: RecyclerView = itemView.findViewById(R.id.events_rv)
+        val recyclerView: RecyclerView = itemView.findViewById(R.id.events_rv)!!
     }
 
     private class TitleComparator : Comparator<Any?> {
@@ -446,7 +446,7 @@ class TaskDayAdapter(val activity: BaseActivity) : RecyclerView.Adapter<TaskDayA
         private val taskAdapter: EventTaskListAdapter,
         private val dayAdapter: TaskDayAdapter
     ) : EventTaskListAdapter.DragListener {
-        override fun onItemAction(root: View, row: DateItemRow) {
+        override fun onItemLongPress(root: View, row: DateItemRow) {
             DataReportUtils.logEvent("tasks_tab_longpress")
             DataReportUtils.logEvent("tasks_tab_longpress_pop_show")
             val info = row.eventInfo

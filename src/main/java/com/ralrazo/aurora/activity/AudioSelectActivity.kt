@@ -212,7 +212,8 @@ class AudioSelectActivity : BaseActivity(), ItemClickListener {
         try {
             val currentAdapter = adapter ?: return
             val recyclerView = audioRecyclerView ?: return
-            val items = currentAdapter.getItems()
+            @Suppress("UNCHECKED_CAST")
+            val items = currentAdapter.getItems() as List<ListItem>
             // A result of -1 means the clicked item is no longer in the adapter's list, so nothing
             // changes.
             val index = items.indexOf(item)
@@ -265,7 +266,8 @@ class AudioSelectActivity : BaseActivity(), ItemClickListener {
             return
         }
         val currentAdapter = adapter ?: return
-        val items = currentAdapter.getItems()
+        @Suppress("UNCHECKED_CAST")
+        val items = currentAdapter.getItems() as List<ListItem>
         filteredList.clear()
         for (item in items) {
             // Matching uses the title, not the display name that may be shown. The cast expects

@@ -248,7 +248,8 @@ class SettingRingtoneAudioActivity : BaseActivity(), ItemClickListener {
         try {
             adapter?.let {
                 if (recyclerView != null) {
-                    val itemList = it.getItems()
+                    @Suppress("UNCHECKED_CAST")
+                    val itemList = it.getItems() as List<ListItem>
                     // Search results hold the same ListItem objects as the adapter, so a row
                     // picked there is still found here. An item not in the list (-1) is ignored.
                     val selectedIndex = itemList.indexOf(item)

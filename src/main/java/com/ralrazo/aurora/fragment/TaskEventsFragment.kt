@@ -851,7 +851,7 @@ class TaskEventsFragment(
 
     private fun onTaskItemClick(item: TaskItem) {
         (activity as? BaseActivity)?.let { base ->
-            ActivityNavigator.openTaskDetail(base, item.task.taskSyncId, item.occurrenceTime)
+            with(ActivityNavigator) { base.openTaskDetail(item.task.taskSyncId, item.occurrenceTime) }
         }
         DataReportUtils.reportEvent("tasks_tab_item_click")
     }
