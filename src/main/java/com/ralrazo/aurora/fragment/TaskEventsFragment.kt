@@ -214,11 +214,11 @@ class TaskEventsFragment(
     fun onRepeatTaskCompleted(row: TaskItem) {
         val isRepeatTask = row.task.hasRepeat
         val baseActivity = activity as BaseActivity
-        EventRepository.toggleTaskDone(baseActivity, row.task, false)
+        EventRepository.toggleDone(baseActivity, row.task, false)
         if (isRepeatTask) {
             val nextTime = TaskOccurrences.filterPending(
-                EventRepository.getTaskList(completed = false)
-            ).firstOrNull { it.task.taskSyncId == row.task.taskSyncId }?.dueMillis
+                EventRepository.getTaskList(includeDone = false)
+            ).firstOrNull { it.task.taskSyncId == row.task.taskSyncId }?.occurrenceTime
             if (nextTime != null) {
                 val format = DateFormatUtils.buildFormat(showMonth = true, showDay = true, shortMonth = true, showWeek = false)
                 val nextDateText = CalendarDates.formatDate(nextTime, format)
@@ -315,13 +315,13 @@ class TaskEventsFragment(
         val stub = holder?.findView(R.id.task_view_picker_stub) as ViewStub?
         taskViewPicker = stub?.inflate()
         taskViewPicker?.let { container ->
-            container.findViewById<View>(R.id.task_view_date).setOnClickListener {
+            container.findViewById<View>(R.id.task_view_date)!!.setOnClickListener {
                 onDateTaskViewClick(it)
             }
-            container.findViewById<View>(R.id.task_view_all).setOnClickListener {
+            container.findViewById<View>(R.id.task_view_all)!!.setOnClickListener {
                 onAllTaskViewClick(it)
             }
-            container.findViewById<View>(R.id.task_view_picker_shadow).setOnClickListener {
+            container.findViewById<View>(R.id.task_view_picker_shadow)!!.setOnClickListener {
                 onPickerShadowClick(it)
             }
         }
@@ -400,17 +400,17 @@ class TaskEventsFragment(
         if (getViewHolder() == null) {
             return
         }
-        val rawItems = TaskOccurrences.filterPending(EventRepository.getTaskList(completed = false))
+        val rawItems = TaskOccurrences.filterPending(EventRepository.getTaskList(includeDone = false))
         val sortedItems = if (SharedPrefUtils.isManualAllTaskSortEnabled()) {
-            val source = AllTaskOrderRepository.getOrderVersion()
-            val storedOrder = AllTaskOrderRepository.getOrder()
-            val keys = rawItems.map { row -> row.key }
+            val source = AllTaskOrderRepository.getVersion()
+            val storedOrder = AllTaskOrderRepository.getKeys()
+            val keys = rawItems.map { row -> row.orderKey }
             // Reconciles the saved manual order with the keys that are pending now. The result is
             // written back only when it is non-empty and differs, so an unchanged order causes no
             // write.
             val mergedOrder = TaskOrderSorter.mergeOrder(storedOrder, keys)
             if (mergedOrder.isNotEmpty() && mergedOrder != storedOrder) {
-                AllTaskOrderRepository.saveOrder(mergedOrder, source)
+                AllTaskOrderRepository.saveKeys(mergedOrder, source)
             }
             // Maps each key to its position, which SortOrderComparator uses to sort.
             val orderIndex = TaskOrderSorter.buildOrder(mergedOrder, keys)
@@ -420,9 +420,9 @@ class TaskEventsFragment(
         } else {
             TaskOccurrences.sortRows(rawItems, SharedPrefUtils.getSortOrderAllTaskView())
         }
-        // Rows in the all-tasks list always show their due date, whichever sort path produced
+        // Rows in the all-tasks list are always draggable, whichever sort path produced
         // them.
-        val tasks = sortedItems.map { row -> row.copy(showDue = true) }
+        val tasks = sortedItems.map { row -> row.copy(isDraggable = true) }
         val rows = mutableListOf<Any>()
         // An empty list shows a single empty-state row and no footer. The completed-tasks footer
         // is added only after at least one task.
@@ -434,7 +434,7 @@ class TaskEventsFragment(
         }
         // The row list passed here may hold an empty row or a footer, while the keys cover only
         // the sorted tasks.
-        taskAdapter.submitRows(rows, sortedItems.map { row -> row.key })
+        taskAdapter.submitRows(rows, sortedItems.map { row -> row.orderKey })
     }
 
     fun refreshCurrentView() {
@@ -452,8 +452,8 @@ class TaskEventsFragment(
      */
     class SortOrderComparator(private val order: Map<String, Int>) : Comparator<TaskItem> {
         override fun compare(o1: TaskItem, o2: TaskItem): Int {
-            val left = order[o1.key] ?: Int.MAX_VALUE
-            val right = order[o2.key] ?: Int.MAX_VALUE
+            val left = order[o1.orderKey] ?: Int.MAX_VALUE
+            val right = order[o2.orderKey] ?: Int.MAX_VALUE
             return compareValues(left, right)
         }
     }
@@ -588,7 +588,7 @@ class TaskEventsFragment(
             moveDateCallback = { time ->
                 moveDateClick(time)
             },
-            showMoveToTopLabel = item.dueMillis?.let { due -> due < System.currentTimeMillis() } ?: false
+            showMoveToTopLabel = item.occurrenceTime?.let { due -> due < System.currentTimeMillis() } ?: false
         )
     }
 
@@ -713,7 +713,7 @@ class TaskEventsFragment(
         val isAllMode = isTaskAllMode()
         if (isAllMode) {
             DataReportUtils.reportEvent("tasks_all_show")
-            val rawTasks = EventRepository.getTaskList(completed = false)
+            val rawTasks = EventRepository.getTaskList(includeDone = false)
             val completedItems = TaskOccurrences.expandDoneTasks(rawTasks)
             if (completedItems.isNotEmpty()) {
                 DataReportUtils.reportEvent("tasks_all_show_withcomplete")
@@ -825,7 +825,7 @@ class TaskEventsFragment(
         if (!isTaskAllMode()) {
             DataReportUtils.reportEvent("tasks_tab_switch_all_click")
             DataReportUtils.reportEvent("tasks_all_show")
-            val rawTasks = EventRepository.getTaskList(completed = false)
+            val rawTasks = EventRepository.getTaskList(includeDone = false)
             val completedItems = TaskOccurrences.expandDoneTasks(rawTasks)
             if (completedItems.isNotEmpty()) {
                 DataReportUtils.reportEvent("tasks_all_show_withcomplete")
@@ -851,7 +851,7 @@ class TaskEventsFragment(
 
     private fun onTaskItemClick(item: TaskItem) {
         (activity as? BaseActivity)?.let { base ->
-            ActivityNavigator.openTaskDetail(base, item.task.taskSyncId, item.dueMillis)
+            with(ActivityNavigator) { base.openTaskDetail(item.task.taskSyncId, item.occurrenceTime) }
         }
         DataReportUtils.reportEvent("tasks_tab_item_click")
     }
@@ -973,7 +973,7 @@ class TaskEventsFragment(
         }
 
         private fun onSubtaskPurchaseResult(popup: FloatPopup, buttonView: CompoundButton, result: ActivityResult) {
-            if (BillingManager.isProUser()) {
+            if (BillingManager.isProUser) {
                 SharedPrefUtils.setShowSubtasksInList(true)
                 popup.dismiss()
             } else {
@@ -1015,28 +1015,28 @@ class TaskEventsFragment(
             val isAllMode = fragment.isTaskAllMode()
             // The events and completed-at-bottom options apply only to the date view, so they are
             // hidden in all-tasks mode.
-            view.findViewById<View>(R.id.tv_show_events).visibility = if (isAllMode) View.GONE else View.VISIBLE
-            view.findViewById<View>(R.id.switch_show_events).visibility = if (isAllMode) View.GONE else View.VISIBLE
-            view.findViewById<View>(R.id.tv_completed_bottom).visibility = if (isAllMode) View.GONE else View.VISIBLE
-            view.findViewById<View>(R.id.switch_completed_bottom).visibility = if (isAllMode) View.GONE else View.VISIBLE
+            view.findViewById<View>(R.id.tv_show_events)!!.visibility = if (isAllMode) View.GONE else View.VISIBLE
+            view.findViewById<View>(R.id.switch_show_events)!!.visibility = if (isAllMode) View.GONE else View.VISIBLE
+            view.findViewById<View>(R.id.tv_completed_bottom)!!.visibility = if (isAllMode) View.GONE else View.VISIBLE
+            view.findViewById<View>(R.id.switch_completed_bottom)!!.visibility = if (isAllMode) View.GONE else View.VISIBLE
 
             // isChecked is set before each listener is attached, so filling in the current values
             // does not trigger a write.
-            val eventsSwitch = view.findViewById<SwitchCompat>(R.id.switch_show_events)
+            val eventsSwitch = view.findViewById<SwitchCompat>(R.id.switch_show_events)!!
             eventsSwitch.isChecked = SharedPrefUtils.isShowEvents()
             eventsSwitch.setOnCheckedChangeListener { btn, checked -> onEventSwitchChanged(popup, btn, checked) }
 
-            val completedBottomSwitch = view.findViewById<SwitchCompat>(R.id.switch_completed_bottom)
+            val completedBottomSwitch = view.findViewById<SwitchCompat>(R.id.switch_completed_bottom)!!
             completedBottomSwitch.isChecked = SharedPrefUtils.isCompletedTasksBottom()
             completedBottomSwitch.setOnCheckedChangeListener { btn, checked -> onCompletedBottomChanged(popup, btn, checked) }
 
-            val showSubtaskSwitch = view.findViewById<SwitchCompat>(R.id.switch_show_subtasks)
+            val showSubtaskSwitch = view.findViewById<SwitchCompat>(R.id.switch_show_subtasks)!!
             showSubtaskSwitch.isChecked = SharedPrefUtils.isShowSubtasksInList()
             showSubtaskSwitch.setOnCheckedChangeListener { btn, checked -> onShowSubtasksChanged(fragment, popup, btn, checked) }
 
-            view.findViewById<TextView>(R.id.tv_more_options).setOnClickListener { onMoreOptionsClick(fragment, popup, it) }
-            view.findViewById<TextView>(R.id.tv_sort).setOnClickListener { onSortClick(fragment, isAllMode, popup, it) }
-            view.findViewById<TextView>(R.id.tv_search).setOnClickListener { onSearchClick(fragment, popup, it) }
+            view.findViewById<TextView>(R.id.tv_more_options)!!.setOnClickListener { onMoreOptionsClick(fragment, popup, it) }
+            view.findViewById<TextView>(R.id.tv_sort)!!.setOnClickListener { onSortClick(fragment, isAllMode, popup, it) }
+            view.findViewById<TextView>(R.id.tv_search)!!.setOnClickListener { onSearchClick(fragment, popup, it) }
         }
 
     }

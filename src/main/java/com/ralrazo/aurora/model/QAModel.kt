@@ -16,26 +16,24 @@ data class QAModel(
     val sortNum: Boolean = true,
     val step2List: List<Int>? = null
 ) : Parcelable {
-
-    /** Whether the entry shows an illustration above its steps. */
-    var hasImage: Boolean = false
-
     /**
-     * The help-list form (ReminderHelper, SpecialQaProvider): question and title resources, the
-     * entry's key and its category's key (null at the top level), the last-in-category flag, and
-     * the step string resources.
+     * The help-list form: questionRes and titleRes are the question and its answer, descRes and
+     * descRes2 two more paragraphs, key the entry's type and parentKey its category; ids and ids2
+     * are the steps, numbered when hasImage is set (the steps then walk through screenshots).
      */
     constructor(
         questionRes: Int,
         titleRes: Int,
         key: String,
-        parentKey: String?,
+        parentKey: String? = null,
+        descRes: Int = 0,
+        descRes2: Int = 0,
         isBottom: Boolean = false,
         hasImage: Boolean = false,
-        ids: List<Int>? = null
-    ) : this(question = questionRes, detailTitle = titleRes, type = key, category = parentKey, isLast = isBottom, stepList = ids) {
-        this.hasImage = hasImage
-    }
+        ids: List<Int>? = null,
+        ids2: List<Int>? = null,
+        isExpanded: Boolean? = null,
+    ) : this(questionRes, titleRes, descRes, descRes2, key, isExpanded, parentKey, isBottom, ids, hasImage, ids2)
 
     companion object {
         @JvmField

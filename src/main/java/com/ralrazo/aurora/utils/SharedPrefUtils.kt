@@ -214,6 +214,7 @@ object SharedPrefUtils {
 
     /** First day of the week as a Calendar day (Calendar.SUNDAY to Calendar.SATURDAY). */
     @JvmStatic fun getFirstDayOfWeek(): Int = int("week_start", Calendar.SUNDAY)
+    @JvmStatic fun setFirstDayOfWeek(day: Int) = setInt("week_start", day)
     @JvmStatic fun getWeekStart(): Int = getFirstDayOfWeek()
     @JvmStatic fun getDefaultWeekStart(): Int = getFirstDayOfWeek()
     @JvmStatic fun getWeekStartDay(): Int = getFirstDayOfWeek()
@@ -365,6 +366,7 @@ object SharedPrefUtils {
     @JvmStatic fun isShowEvents(): Boolean = bool("show_events", true)
     @JvmStatic fun setShowEvents(value: Boolean) = setBool("show_events", value)
     @JvmStatic fun isShowCompletedTasks(): Boolean = bool("show_completed_tasks", true)
+    @JvmStatic fun setShowCompletedTasks(value: Boolean) = setBool("show_completed_tasks", value)
     @JvmStatic fun isHideCompletedPref(): Boolean = !isShowCompletedTasks()
     @JvmStatic val hideCompletedTasks: Boolean get() = isHideCompletedPref()
     @JvmStatic fun isCompletedTasksBottom(): Boolean = bool("completed_tasks_bottom", true)
@@ -377,6 +379,7 @@ object SharedPrefUtils {
     @JvmStatic fun getShowSubTasks(): Boolean = isShowSubtasksInList()
     @JvmStatic fun getShowTaskSubTasks(): Boolean = isShowSubtasksInList()
     @JvmStatic fun isShowTaskDescription(): Boolean = bool("show_task_description", true)
+    @JvmStatic fun setShowTaskDescription(value: Boolean) = setBool("show_task_description", value)
     @JvmStatic fun getShowDescription(): Boolean = isShowTaskDescription()
     @JvmStatic fun isSmartRemoveTitle(): Boolean = bool("smart_remove_title", true)
 
@@ -536,6 +539,10 @@ object SharedPrefUtils {
     @JvmStatic fun setDailyReminderMode(mode: Int) = setInt("daily_reminder_mode", mode)
     @JvmStatic fun getDailyRingtoneId(): Int = int("daily_ringtone_id", 0)
     @JvmStatic fun getNotificationTime(): Long = long("daily_notification_time", 0L)
+    /** The daily reminder's time of day, in milliseconds after midnight. */
+    @JvmStatic fun setNotificationTime(millisOfDay: Long) = setLong("daily_notification_time", millisOfDay)
+    @JvmStatic fun setDefaultAllDayEventTime(hour: Int, minute: Int) = setStr("default_all_day_event_time", "$hour:$minute")
+    @JvmStatic fun setDefaultAllDayTaskTime(hour: Int, minute: Int) = setStr("default_all_day_task_time", "$hour:$minute")
     @JvmStatic fun isPinReminderOn(): Boolean = bool("pin_reminder", false)
     @JvmStatic fun setPinReminderOn(value: Boolean) = setBool("pin_reminder", value)
     @JvmStatic fun isPinReminderEnabled(): Boolean = isPinReminderOn()
@@ -558,6 +565,11 @@ object SharedPrefUtils {
     @JvmStatic fun setAlarmAudioType(context: Context?, type: Int, birthday: Boolean) = setAlarmRingtoneType(context, type, birthday)
     @JvmStatic fun getReminderAudioType(birthday: Boolean): Int = getRingtoneType(birthday)
     @JvmStatic fun setReminderAudioType(context: Context?, type: Int, birthday: Boolean) = setRingtoneType(context, type, birthday)
+    /** createTime of the recorded or picked audio (type -2) the reminder or alarm plays; -1 for none. */
+    @JvmStatic fun getReminderAudioCreateTime(): Long = long("reminder_audio_create_time", -1L)
+    @JvmStatic fun setReminderAudioCreateTime(createTime: Long) = setLong("reminder_audio_create_time", createTime)
+    @JvmStatic fun getAlarmAudioCreateTime(): Long = long("alarm_audio_create_time", -1L)
+    @JvmStatic fun setAlarmAudioCreateTime(createTime: Long) = setLong("alarm_audio_create_time", createTime)
     @JvmStatic fun getAlarmRingtoneIndex(birthday: Boolean): Int = getAlarmRingtoneType(birthday)
     @JvmStatic fun getNotificationRingtoneIndex(birthday: Boolean): Int = getRingtoneType(birthday)
 
