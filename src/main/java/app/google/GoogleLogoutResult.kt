@@ -1,6 +1,7 @@
 package app.google
 
 import app.calendar.model.BaseResult
+import com.ralrazo.aurora.database.google.data.GoogleTaskGroup
 import com.ralrazo.aurora.database.google.login.GoogleAccount
 
 /**
@@ -11,5 +12,5 @@ class GoogleLogoutResult(
     success: Boolean = false,
     val account: GoogleAccount,
     val errMsg: String,
-    val items: ArrayList<GoogleAccount>? = null
+    val items: ArrayList<GoogleTaskGroup>? = null
 ) : BaseResult(success)

@@ -143,7 +143,7 @@ class AccountPageCaldav(activity: BaseActivity, val syncListener: SyncCallback) 
             .show()
         val caldavAccount = CaldavAccount(username, password, serverUrl)
         CaldavCalendarHelper.loadCalendarsFull(caldavAccount, caldavSkeletonList, object : SyncCallback {
-            override fun onSyncSuccess(result: BaseResult, accountId: String) {
+            override fun onSyncResult(result: BaseResult, accountId: String) {
                 onSyncResult(result as CaldavResult, accountId)
             }
 
@@ -301,7 +301,7 @@ class AccountPageCaldav(activity: BaseActivity, val syncListener: SyncCallback) 
         private val activityOwner: AccountPageCaldav,
         private val progressDialog: AppCompatDialog
     ) : SyncCallback {
-        override fun onSyncSuccess(result: BaseResult, accountId: String) {
+        override fun onSyncResult(result: BaseResult, accountId: String) {
             onSyncResult(result as CaldavResult, accountId)
         }
 
@@ -318,7 +318,7 @@ class AccountPageCaldav(activity: BaseActivity, val syncListener: SyncCallback) 
                         activityOwner.activity,
                         R.string.calendars_sync_success
                     )
-                    activityOwner.syncListener.onSyncSuccess(result)
+                    activityOwner.syncListener.onSyncResult(result)
                 } else {
                     // Only this exact message counts as a network failure and gets the short
                     // toast; every other message goes to showSyncFailure.

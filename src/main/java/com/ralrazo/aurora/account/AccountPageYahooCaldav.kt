@@ -1,5 +1,6 @@
 package com.ralrazo.aurora.account
 
+import app.calendar.model.BaseResult
 import android.app.Activity
 import android.view.View
 import androidx.appcompat.app.AppCompatDialog
@@ -31,11 +32,11 @@ import yahoo.YahooLoginResult
  */
 class AccountPageYahooCaldav : AbstractAccountPage {
 
-    val syncListener: SyncCallback<YahooLoginResult>
+    val syncListener: SyncCallback
 
     constructor(
         activity: BaseActivity,
-        syncListener: SyncCallback<YahooLoginResult>
+        syncListener: SyncCallback
     ) : super(activity) {
         this.syncListener = syncListener
     }
@@ -77,8 +78,9 @@ class AccountPageYahooCaldav : AbstractAccountPage {
         YahooCalendarHelper.loadCalendarsFull(
             YahooAccount(username, password),
             skeletons,
-            object : SyncCallback<YahooLoginResult> {
-                override fun onSyncResult(syncResult: YahooLoginResult, name: String) {
+            object : SyncCallback {
+                override fun onSyncResult(result: BaseResult, name: String) {
+                    val syncResult = result as YahooLoginResult
                     // Dismissed before branching, so both success and failure close the progress
                     // dialog.
                     DialogUtils.dismissSafely(activity, dialog)
@@ -306,8 +308,9 @@ class AccountPageYahooCaldav : AbstractAccountPage {
         private val account: YahooAccount,
         private val caldav: AccountPageYahooCaldav,
         private val dialog: AppCompatDialog,
-    ) : SyncCallback<YahooLoginResult> {
-        override fun onSyncResult(syncResult: YahooLoginResult, name: String) {
+    ) : SyncCallback {
+        override fun onSyncResult(result: BaseResult, name: String) {
+            val syncResult = result as YahooLoginResult
             if (account == syncResult.account) {
                 DialogUtils.dismissSafely(caldav.activity, dialog)
 

@@ -1,5 +1,6 @@
 package com.ralrazo.aurora.account
 
+import app.calendar.model.BaseResult
 import android.app.Activity
 import androidx.appcompat.app.AppCompatDialog
 import app.dialog.DialogHelper
@@ -23,7 +24,7 @@ import db.SyncCallback
  * In create mode the main button imports the account's calendars and finishes with RESULT_OK.
  * Otherwise the button runs a manual sync, and the more menu offers sign-out.
  */
-class GoogleCalendarAccountConfig(activity: BaseActivity, val syncListener: SyncCallback<GoogleLoginResult>?) : AbstractAccountPage(activity) {
+class GoogleCalendarAccountConfig(activity: BaseActivity, val syncListener: SyncCallback?) : AbstractAccountPage(activity) {
     /**
      * Read lazily from the activity's intent on first use. It is null when the extra is absent.
      */
@@ -74,8 +75,8 @@ class GoogleCalendarAccountConfig(activity: BaseActivity, val syncListener: Sync
 
     fun bindAccount(account: GoogleAccount) {
         activity.skinViewHolder?.apply {
-            setTextKeepVisibleAt(R.id.account_title, account.getUserInfo().name)
-            setTextKeepVisibleAt(R.id.account_desc, account.getUserInfo().email)
+            setTextKeepVisibleAt(R.id.account_title, account.userInfo.name)
+            setTextKeepVisibleAt(R.id.account_desc, account.userInfo.email)
             setImageResourceAt(R.id.account_icon, R.drawable.calendars_ic_google)
 
             if (isCreateMode()) {
@@ -91,13 +92,14 @@ class GoogleCalendarAccountConfig(activity: BaseActivity, val syncListener: Sync
                     return@setClickListenerAt
                 }
                 setVisibleAt(R.id.progress_layout, true)
-                GoogleCalendarHelper.syncGoogle(account, object : SyncCallback<GoogleLoginResult> {
-                    override fun onSyncProgress(name: String) {
+                GoogleCalendarHelper.syncGoogle(account, object : SyncCallback {
+                    override fun onSyncStart(name: String) {
                     }
-                    override fun onSyncResult(syncResult: GoogleLoginResult, name: String) {
+                    override fun onSyncResult(result: BaseResult, name: String) {
+                        val syncResult = result as GoogleLoginResult
                         // Sync results for other accounts are ignored, and the progress layout
                         // stays visible until this account's result arrives.
-                        if (account != syncResult.getAccount()) {
+                        if (account != syncResult.account) {
                             return
                         }
                         // The external listener hears about every result for this account, whether
@@ -108,7 +110,7 @@ class GoogleCalendarAccountConfig(activity: BaseActivity, val syncListener: Sync
                         } else {
                             // Only an exact "network error" message gets the network toast. Any
                             // other failure message gets the generic sync-failed toast.
-                            if ("network error" == syncResult.getErrMsg()) {
+                            if ("network error" == syncResult.errMsg) {
                                 ToastUtils.showResourceToast(activity, R.string.network_error_and_check)
                             } else {
                                 ToastUtils.showResourceToast(activity, R.string.calendars_sync_fail)
@@ -165,10 +167,11 @@ class GoogleCalendarAccountConfig(activity: BaseActivity, val syncListener: Sync
             .setMessage(message)
             .setCancelable(false)
             .show()
-        GoogleCalendarHelper.syncGoogle(account, object : SyncCallback<GoogleLoginResult> {
-            override fun onSyncProgress(name: String) {
+        GoogleCalendarHelper.syncGoogle(account, object : SyncCallback {
+            override fun onSyncStart(name: String) {
             }
-            override fun onSyncResult(syncResult: GoogleLoginResult, name: String) {
+            override fun onSyncResult(result: BaseResult, name: String) {
+                val syncResult = result as GoogleLoginResult
                 // Dismissed first in both branches, so the failure dialog never stacks on the
                 // progress dialog.
                 DialogUtils.dismissSafely(activity, dialog)
@@ -176,7 +179,7 @@ class GoogleCalendarAccountConfig(activity: BaseActivity, val syncListener: Sync
                     activity.setResult(Activity.RESULT_OK)
                     activity.finish()
                 } else {
-                    showImportFailed(account, syncResult.getErrMsg())
+                    showImportFailed(account, syncResult.errMsg)
                 }
             }
         }, { progress, total ->

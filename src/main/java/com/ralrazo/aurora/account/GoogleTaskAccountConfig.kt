@@ -1,5 +1,6 @@
 package com.ralrazo.aurora.account
 
+import app.calendar.model.BaseResult
 import android.app.Activity
 import androidx.appcompat.app.AppCompatDialog
 import app.dialog.DialogHelper
@@ -24,7 +25,7 @@ import db.SyncCallback
  * create mode the main button imports the account's task groups and finishes with RESULT_OK.
  * Otherwise it syncs, and the more menu offers sign-out.
  */
-class GoogleTaskAccountConfig(activity: BaseActivity, val syncListener: SyncCallback<GoogleLogoutResult>?) : AbstractAccountPage(activity) {
+class GoogleTaskAccountConfig(activity: BaseActivity, val syncListener: SyncCallback?) : AbstractAccountPage(activity) {
     /**
      * Read lazily from the activity's intent on first use. It is null when the extra is absent.
      */
@@ -73,8 +74,8 @@ class GoogleTaskAccountConfig(activity: BaseActivity, val syncListener: SyncCall
 
     fun bindAccount(account: GoogleAccount) {
         activity.skinViewHolder?.apply {
-            setTextKeepVisibleAt(R.id.account_title, account.getUserInfo().name)
-            setTextKeepVisibleAt(R.id.account_desc, account.getUserInfo().email)
+            setTextKeepVisibleAt(R.id.account_title, account.userInfo.name)
+            setTextKeepVisibleAt(R.id.account_desc, account.userInfo.email)
             setImageResourceAt(R.id.account_icon, R.drawable.calendars_ic_googletask)
 
             if (isCreateMode()) {
@@ -130,13 +131,14 @@ class GoogleTaskAccountConfig(activity: BaseActivity, val syncListener: SyncCall
      * and this hides it once this account's result arrives.
      */
     fun syncTasks(account: GoogleAccount) {
-        GoogleTaskHelper.syncGoogle(account, object : SyncCallback<GoogleLogoutResult> {
-            override fun onSyncProgress(name: String) {
+        GoogleTaskHelper.syncGoogle(account, object : SyncCallback {
+            override fun onSyncStart(name: String) {
             }
-            override fun onSyncResult(syncResult: GoogleLogoutResult, name: String) {
+            override fun onSyncResult(result: BaseResult, name: String) {
+                val syncResult = result as GoogleLogoutResult
                 // Sync results for other accounts are ignored, and the progress layout stays
                 // visible until this account's own result arrives.
-                if (account != syncResult.getAccount()) {
+                if (account != syncResult.account) {
                     return
                 }
                 syncListener?.onSyncResult(syncResult)
@@ -145,7 +147,7 @@ class GoogleTaskAccountConfig(activity: BaseActivity, val syncListener: SyncCall
                 } else {
                     // Only an exact "network error" message gets the network toast. Any other
                     // failure message gets the generic sync-failed toast.
-                    if ("network error" == syncResult.getErrMsg()) {
+                    if ("network error" == syncResult.errMsg) {
                         ToastUtils.showResourceToast(activity, R.string.network_error_and_check)
                     } else {
                         ToastUtils.showResourceToast(activity, R.string.calendars_sync_fail)
@@ -172,10 +174,11 @@ class GoogleTaskAccountConfig(activity: BaseActivity, val syncListener: SyncCall
             .setMessage(message)
             .setCancelable(false)
             .show()
-        GoogleTaskHelper.syncGoogle(account, object : SyncCallback<GoogleLogoutResult> {
-            override fun onSyncProgress(name: String) {
+        GoogleTaskHelper.syncGoogle(account, object : SyncCallback {
+            override fun onSyncStart(name: String) {
             }
-            override fun onSyncResult(syncResult: GoogleLogoutResult, name: String) {
+            override fun onSyncResult(result: BaseResult, name: String) {
+                val syncResult = result as GoogleLogoutResult
                 // Dismissed first in both branches, so the failure dialog never stacks on the
                 // progress dialog.
                 DialogUtils.dismissSafely(activity, dialog)
@@ -185,7 +188,7 @@ class GoogleTaskAccountConfig(activity: BaseActivity, val syncListener: SyncCall
                     activity.finish()
                 } else {
                     DataReportUtils.reportEvent("tasks_mag_addggt_import_fail")
-                    showImportFailed(account, syncResult.getErrMsg())
+                    showImportFailed(account, syncResult.errMsg)
                 }
             }
         }, { progress, total ->

@@ -1,5 +1,6 @@
 package com.ralrazo.aurora.account
 
+import app.calendar.model.BaseResult
 import android.view.View
 import androidx.appcompat.app.AppCompatDialog
 import outlook.auth.OutlookAuthManager
@@ -26,7 +27,7 @@ import viewholder.ActivityViewHolder
  */
 class MicrosoftAccountConfig(
     activity: BaseActivity,
-    val syncCallback: SyncCallback<AuthResult>?
+    val syncCallback: SyncCallback?
 ) : AbstractAccountPage(activity) {
 
     /**
@@ -177,21 +178,22 @@ class MicrosoftAccountConfig(
         } else {
             DataReportUtils.reportEvent("calendars_microconfig_syncnow")
             holder.setVisibleAt(R.id.progress_layout, true)
-            OutlookManager.syncAccount(account, true, object : SyncCallback<AuthResult> {
+            OutlookManager.syncAccount(account, true, object : SyncCallback {
                 override fun onSyncStart(name: String) { }
 
-                override fun onSyncFinished(syncResult: AuthResult, name: String) {
+                override fun onSyncResult(result: BaseResult, name: String) {
+                    val syncResult = result as AuthResult
                     // Results for other accounts are ignored. The progress layout stays visible
                     // until this account's result arrives.
-                    if (account == syncResult.getAccount()) {
-                        syncCallback?.onSyncFinished(syncResult)
+                    if (account == syncResult.account) {
+                        syncCallback?.onSyncResult(syncResult)
                         if (syncResult.isSuccess()) {
                             ToastUtils.show(activity, R.string.calendars_sync_success)
                             DataReportUtils.reportEvent("calendars_microconfig_syncnow_suc")
                         } else {
                             // Exact string match; any other message falls through to the auth and
                             // generic checks.
-                            if ("network error" == syncResult.getErrMsg()) {
+                            if ("network error" == syncResult.errMsg) {
                                 ToastUtils.show(activity, R.string.network_error_and_check)
                             } else if (OutlookCalendarHelper.isAuthInvalid(syncResult.getException())) {
                                 val viewHolder = activity.viewHolder
@@ -217,7 +219,7 @@ class MicrosoftAccountConfig(
                             DataReportUtils.reportEvent("calendars_microconfig_syncnow_fail")
                             // A null or blank message is reported as "blank", so the exception
                             // text is never empty.
-                            val desc = syncResult.getErrMsg()
+                            val desc = syncResult.errMsg
                             DataReportUtils.reportException(
                                 RuntimeException(
                                     "microSyncFail: " + (if (desc.isNullOrBlank()) "blank" else desc)

@@ -1,5 +1,6 @@
 package com.ralrazo.aurora.activity
 
+import app.calendar.model.BaseResult
 import android.os.Bundle
 import android.text.Editable
 import android.text.InputType
@@ -165,9 +166,10 @@ class CaldavLoginActivity : BaseActivity() {
             CaldavAccount(
                 id, password, server
             ),
-            object : SyncCallback<CaldavResult> {
+            object : SyncCallback {
 
-                override fun onSyncComplete(sR: CaldavResult, errorMsg: String) {
+                override fun onSyncResult(result: BaseResult, errorMsg: String) {
+                    val sR = result as CaldavResult
                     DialogUtils.dismissSafely(this@CaldavLoginActivity, progressDialog)
                     if (sR.isSuccess) {
                         DataReportUtils.logEventWithDetail(
@@ -201,7 +203,7 @@ class CaldavLoginActivity : BaseActivity() {
                     }
                 }
 
-                override fun onNameResolved(resolvedName: String) {}
+                override fun onSyncStart(resolvedName: String) {}
             })
     }
 

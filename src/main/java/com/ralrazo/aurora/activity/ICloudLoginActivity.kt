@@ -186,7 +186,7 @@ class ICloudLoginActivity : BaseActivity() {
         ICloudCalendarHelper.loadCalendarsSkeleton(
             ICloudAccount(appleId, appPwd),
             object : SyncCallback {
-                override fun onResult(
+                override fun onSyncResult(
                     baseResult: BaseResult,
                     type: String
                 ) {

@@ -324,11 +324,11 @@ class YahooLoginActivity : BaseActivity() {
         // Only one callback path is used: every result goes through onResult, and onName does
         // nothing.
         YahooCalendarHelper.login(YahooAccount(inputId, password), object : SyncCallback {
-            override fun onResult(p0: BaseResult, name: String) {
+            override fun onSyncResult(p0: BaseResult, name: String) {
                 handleResult(p0 as YahooLoginResult, name)
             }
 
-            override fun onName(name: String) {
+            override fun onSyncStart(name: String) {
             }
 
             fun handleResult(syncResult: YahooLoginResult, name: String) {

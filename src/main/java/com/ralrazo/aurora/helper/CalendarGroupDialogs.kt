@@ -487,7 +487,7 @@ object CalendarGroupDialogs {
                     DialogUtils.dismissDialog(activity, dialog)
                 }
 
-                override fun onSyncError(name: String) {}
+                override fun onSyncStart(name: String) {}
             }
         )
     }

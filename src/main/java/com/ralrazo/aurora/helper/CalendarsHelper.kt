@@ -1,5 +1,6 @@
 package com.ralrazo.aurora.helper
 
+import app.calendar.model.BaseResult
 import android.content.Context
 import android.text.Editable
 import android.text.TextWatcher
@@ -125,17 +126,18 @@ object CalendarsHelper {
         EventManagerLocal.syncAll(
             activity.applicationContext,
             800,
-            object : SyncCallback<SyncResult> {
+            object : SyncCallback {
                 // The loading dialog is closed before the result is passed on, so the result
                 // dialog does not sit under it.
-                override fun onSyncFinished(syncResult: SyncResult, name: String) {
+                override fun onSyncResult(result: BaseResult, name: String) {
+                    val syncResult = result as SyncResult
                     DialogUtils.dismiss(activity, loadingDialog)
                     listener.onImportResult(syncResult.isSuccess)
 
                     showImportResult(activity, syncResult.isSuccess, listener)
                 }
 
-                override fun onSyncFailed(name: String) {
+                override fun onSyncStart(name: String) {
                 }
             });
     }

@@ -85,7 +85,7 @@ object CaldavCalendarHelper {
                 // the plain password whatever serialization did to the field. The read lock is
                 // released in every case, including for a rejected account.
                 account.password = password
-                getReadLock(account).release(fallbackListener)
+                getReadLock(account).setDefaultListener(fallbackListener)
             }
         }
         return account
@@ -111,7 +111,7 @@ object CaldavCalendarHelper {
         if (uploadingKeys.contains(taskTag)) return
         uploadingKeys.add(taskTag)
         CoroutineScope(Dispatchers.IO).launch {
-            listener?.onStart(taskTag)
+            listener?.onSyncStart(taskTag)
             val credential = caldavAccount.toBaseCredentials()
             // The network call runs on the shared cache pool, not on the per-account executor, so
             // uploads do not queue behind a running sync of the same account.
@@ -190,7 +190,7 @@ object CaldavCalendarHelper {
                 // The finally block is the only place the key is removed. Without it, a thrown
                 // error would block every later upload of this event until the process restarts.
                 BaseResult(result).let {
-                    listener?.onFinish(it,taskTag)
+                    listener?.onSyncResult(it,taskTag)
                     uploadingKeys.remove(taskTag)
                     it.complete()
                 }
@@ -302,7 +302,7 @@ object CaldavCalendarHelper {
         // any load runs, the next call returns without calling back at all.
         if (loading) return
         loading = true
-        callback?.onStart()
+        callback?.onSyncStart()
         val scope = CoroutineScope(Dispatchers.IO)
         scope.launch {
             // Discovery runs on the per-account executor, so it is serialized with syncs of the
@@ -310,7 +310,7 @@ object CaldavCalendarHelper {
             val result = withContext(getExecutor(caldavAccount).asCoroutineDispatcher()) {
                 runDiscovery(caldavAccount)
             }
-            callback?.onFinish(result)
+            callback?.onSyncResult(result)
             setLoading(false)
             AppLogger.log("CaldavManager", "loadCalendarsSkeleton", "load caldav done")
         }
@@ -325,7 +325,7 @@ object CaldavCalendarHelper {
     ) {
         if (loading) return
         loading = true
-        callback?.onStart("caldav_full")
+        callback?.onSyncStart("caldav_full")
         val scope = CoroutineScope(Dispatchers.IO)
         scope.launch {
             DiscoveryLog.logMessage("full_sync_start selected_calendar_count=${calendarSkeletonList.size}")
@@ -384,7 +384,7 @@ object CaldavCalendarHelper {
                     CaldavResult(true, caldavAccount, "", list)
                 }
             }
-            callback?.onFinish(result)
+            callback?.onSyncResult(result)
             setLoading(false)
             AppLogger.log("CaldavManager", "loadCalendarsFull", "load caldav done")
         }
@@ -402,21 +402,21 @@ object CaldavCalendarHelper {
         // The early exits complete the lock without acquiring it, so any waiting callback still
         // gets a failure result.
         if (!NetworkMonitor.isNetworkAvailable()) {
-            getReadLock(caldavAccount).complete(CaldavResult(false, caldavAccount, "network error"))
+            getReadLock(caldavAccount).finish(CaldavResult(false, caldavAccount, "network error"))
             return
         }
         if (!hasAccount(caldavAccount)) {
-            getReadLock(caldavAccount).complete(CaldavResult(false, caldavAccount, "Account is not add"))
+            getReadLock(caldavAccount).finish(CaldavResult(false, caldavAccount, "Account is not add"))
             return
         }
         // The callback is attached before the busy check inside the coroutine. A call made while a
         // sync is running therefore replaces the callback and receives the running sync's result.
-        getReadLock(caldavAccount).setCallback(callback)
+        getReadLock(caldavAccount).addListener(callback)
         val scope = CoroutineScope(Dispatchers.IO)
         scope.launch {
             val readLock = getReadLock(caldavAccount)
-            if (readLock.isBusy()) return@launch
-            readLock.acquire()
+            if (readLock.isRunning()) return@launch
+            readLock.start()
 
             DataReportUtils.logEvent("sync_caldav_start")
             val executorDispatcher = getExecutor(caldavAccount).asCoroutineDispatcher()
@@ -510,7 +510,7 @@ object CaldavCalendarHelper {
                     System.currentTimeMillis()
                 )
             }
-            readLock.complete(syncResult)
+            readLock.finish(syncResult)
             AppLogger.log("CaldavManager", "syncAccount", "sync caldav done")
         }
     }

@@ -12,7 +12,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 import org.w3c.dom.Document
 import org.w3c.dom.Element
-import helpers.CalDavLogger
+import intent.AppLogger
 import helpers.CalDavUrlUtils
 import network.CalDavClient
 
@@ -43,7 +43,7 @@ object ICloudCalDavHelper {
         } else {
             SharedPrefUtils.putString(userName + "_path", path)
         }
-        CalDavLogger.log("CalDavHelper", "checkConnect", "path $path")
+        AppLogger.log("CalDavHelper", "checkConnect", "path $path")
         // With no path either from the server or from storage, there is nothing to follow, and an
         // empty list is returned with the principal response.
         if (path.isNullOrBlank()) {
@@ -63,7 +63,7 @@ object ICloudCalDavHelper {
         if (urlForSetCalendar.isNullOrBlank()) {
             return Pair(calendarResult.first, icsUrl)
         }
-        CalDavLogger.log("CalDavHelper", "checkConnect", "urlFoCalendar $urlForSetCalendar")
+        AppLogger.log("CalDavHelper", "checkConnect", "urlFoCalendar $urlForSetCalendar")
         val calendarUri = Uri.parse(urlForSetCalendar)
         // Child hrefs are server-relative paths, so they are joined to this scheme, host and port.
         // Uri.port is -1 when the URL has no explicit port, which would give an ":-1" suffix.
@@ -77,14 +77,14 @@ object ICloudCalDavHelper {
         val httpResponse2 = client.okHttpClient.newCall(httpRequest).execute()
         val calendarDocument = client.parseResponse(httpResponse2)
 
-        CalDavLogger.log("CalDavHelper", "checkConnect", "document $calendarDocument")
+        AppLogger.log("CalDavHelper", "checkConnect", "document $calendarDocument")
         val calendarDataList = parseCalendarResponses(calendarDocument)
-        CalDavLogger.log("CalDavHelper", "checkConnect", "calendarDataList $calendarDataList")
+        AppLogger.log("CalDavHelper", "checkConnect", "calendarDataList $calendarDataList")
         for (calendarData in calendarDataList) {
             val category = calendarData.name
             val calendarPropStat = calendarData.propStat
             val component = calendarPropStat?.component
-            CalDavLogger.log("CalDavHelper", "checkConnect", "component $component")
+            AppLogger.log("CalDavHelper", "checkConnect", "component $component")
             // The home collection and entries without a display name are excluded;
             // calendarData.isCalendar decides what counts as a calendar.
             val isCalendar = !category.isNullOrBlank() && category != "/" && calendarData.isCalendar
@@ -104,10 +104,10 @@ object ICloudCalDavHelper {
                         calendarData.color
                     )
                 )
-                CalDavLogger.log("CalDavHelper", "checkConnect", "urlForCategory $urlForCategory")
+                AppLogger.log("CalDavHelper", "checkConnect", "urlForCategory $urlForCategory")
             }
         }
-        CalDavLogger.log("CalDavHelper", "checkConnect", "icsUrl ${icsUrl.size}")
+        AppLogger.log("CalDavHelper", "checkConnect", "icsUrl ${icsUrl.size}")
         // The response returned is the listing request's, not the principal request's used on the
         // early returns.
         return Pair(httpResponse2, icsUrl)
@@ -187,8 +187,8 @@ object ICloudCalDavHelper {
             for (eventData in parseCalendarResponses(eventDocument)) {
                 val eventIcsUrl = calendarDomain + eventData.href
                 val pathName: String? = eventData.name
-                CalDavLogger.log("CalDavHelper", "checkConnect", "propData: $eventData")
-                CalDavLogger.log("CalDavHelper", "checkConnect", "icsUrl $eventIcsUrl")
+                AppLogger.log("CalDavHelper", "checkConnect", "propData: $eventData")
+                AppLogger.log("CalDavHelper", "checkConnect", "icsUrl $eventIcsUrl")
                 // Only hrefs ending in .ics are downloaded; the collection's own entry and any
                 // other resources are skipped.
                 if (eventIcsUrl.endsWith(".ics")) {
@@ -217,7 +217,7 @@ object ICloudCalDavHelper {
         var inputStream: InputStream? = null
         try {
             var response: Response?
-            CalDavLogger.log("CalDavHelper", "checkConnect", "downloadFile start")
+            AppLogger.log("CalDavHelper", "checkConnect", "downloadFile start")
             // Without a cached pair the request is unconditional and always goes through the full
             // parse.
             if (iCloudEventInfo == null) {
@@ -231,7 +231,7 @@ object ICloudCalDavHelper {
                 // If-None-Match and returned unchanged on 304.
                 val eTag = iCloudEventInfo.first
                 val eTagValue = iCloudEventInfo.second
-                CalDavLogger.log("CalDavHelper", "checkConnect", "downloadFile eTag $eTagValue")
+                AppLogger.log("CalDavHelper", "checkConnect", "downloadFile eTag $eTagValue")
                 val httpRequest2 = Request.Builder()
                     .url(eventIcsUrl)
                     .header("Authorization", credential)
@@ -242,13 +242,13 @@ object ICloudCalDavHelper {
                 // A 304 means the cached copy is current, so an entry with an empty line list and
                 // the stored tag is returned and the body is never read.
                 if (responseCode == 304) {
-                    CalDavLogger.log("CalDavHelper", "checkConnect", "downloadFile 304")
+                    AppLogger.log("CalDavHelper", "checkConnect", "downloadFile 304")
                     return Result.success(IcsEventData(eTag, ArrayList(), eTagValue, true))
                 } else {
-                    CalDavLogger.log("CalDavHelper", "checkConnect", "downloadFile !304")
+                    AppLogger.log("CalDavHelper", "checkConnect", "downloadFile !304")
                 }
             }
-            CalDavLogger.log(
+            AppLogger.log(
                 "CalDavHelper",
                 "checkConnect",
                 "response ${response.code} ${response.message}"
@@ -256,7 +256,7 @@ object ICloudCalDavHelper {
             if (!response.isSuccessful) {
                 return Result.success(null)
             } else {
-                CalDavLogger.log("CalDavHelper", "checkConnect", "downloadFile isSuccessful")
+                AppLogger.log("CalDavHelper", "checkConnect", "downloadFile isSuccessful")
                 inputStream = response.body?.byteStream()
                 val reader = InputStreamReader(inputStream)
                 val stringList = ArrayList<String>()
@@ -318,7 +318,7 @@ object ICloudCalDavHelper {
 
                 }
 
-                CalDavLogger.log("CalDavHelper", "checkConnect", "stringList $stringList")
+                AppLogger.log("CalDavHelper", "checkConnect", "stringList $stringList")
                 // A successful download with no event UID yields success(null), the same as a
                 // non-2xx response, so callers cannot tell those two cases apart.
                 if (uid != null) {

@@ -227,14 +227,14 @@ class ContactManager {
     private fun readContactDb(context: Context, delayTime: Long, listener: SyncCallback?) {
         // The listener is added before the busy check, so it is kept even when this call returns
         // early.
-        readQueue.addCallback(listener)
-        if (readQueue.isBusy()) {
+        readQueue.addListener(listener)
+        if (readQueue.isRunning()) {
             return
         }
         CoroutineScope(Dispatchers.Main).launch {
             // Checked again on the main thread, since another read may have acquired the lock
             // after this coroutine was posted.
-            if (readQueue.isBusy()) {
+            if (readQueue.isRunning()) {
                 return@launch
             }
             if (!isCalendarSyncEnabled(context)) {
@@ -242,7 +242,7 @@ class ContactManager {
                 initialized = true
                 return@launch
             }
-            readQueue.acquire()
+            readQueue.start()
             val curTime = System.currentTimeMillis()
             // The provider query runs on the contact sync pool. Merging into the caches happens
             // back on the main dispatcher.
@@ -289,7 +289,7 @@ class ContactManager {
                 EventDataCenter.notifyDataChanged(7)
             }
 
-            readQueue.release(BaseResult(true))
+            readQueue.finish(BaseResult(true))
             initialized = true
         }
     }
@@ -389,11 +389,11 @@ class ContactManager {
                 } catch (e: CancellationException) {
                     throw e
                 } catch (e: Exception) {
-                    listener?.onResult(BaseResult(false), "contact_read")
+                    listener?.onSyncResult(BaseResult(false), "contact_read")
                     return@launch
                 }
                 if (isNewInstance && !isCalendarSyncEnabled(appContext)) {
-                    listener?.onResult(
+                    listener?.onSyncResult(
                         BaseResult(false),
                         "contact_read"
                     )

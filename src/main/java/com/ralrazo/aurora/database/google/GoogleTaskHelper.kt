@@ -86,7 +86,7 @@ object GoogleTaskHelper {
             } finally {
                 // The lock is released whether or not the save worked, but only for a newly added
                 // account.
-                getAccountLock(newAccount).release(readListener)
+                getAccountLock(newAccount).setDefaultListener(readListener)
             }
         }
         return newAccount
@@ -124,7 +124,7 @@ object GoogleTaskHelper {
         }
         uploadingKeys.add(listenerKey)
         CoroutineScope(Dispatchers.IO).launch {
-            taskListener?.onStart(listenerKey)
+            taskListener?.onSyncStart(listenerKey)
             val accountId = googleAccount.uniqueId
             val taskListId = googleTask.taskGroupId
             val taskId = googleTask.taskId
@@ -215,7 +215,7 @@ object GoogleTaskHelper {
                 // Runs on every path, including a failure in createTasksService, so the key is
                 // always freed and a result always sent.
                 BaseResult(isSuccess).also { result ->
-                    taskListener?.onResult(
+                    taskListener?.onSyncResult(
                         result,
                         listenerKey
                     )
@@ -293,16 +293,16 @@ object GoogleTaskHelper {
     // 查询google account中的任务组
     fun loadTaskListsSkeleton(googleAccount: GoogleAccount, listener: SyncCallback?) {
         // Without an application context it returns before the listener gets onStart or onResult.
-        if (MainApplication.getAppContext() == null) {
+        if (MainApplication.appContext == null) {
             return
         }
         if (!NetworkMonitor.isNetworkAvailable()) {
-            listener?.onResult(GoogleLogoutResult(false, googleAccount, "network error"))
+            listener?.onSyncResult(GoogleLogoutResult(false, googleAccount, "network error"))
             ToastUtils.showResourceToast(R.string.network_error_and_check)
             return
         }
         // 骨架屏展示
-        listener?.onStart("googletask_skeleton")
+        listener?.onSyncStart("googletask_skeleton")
         CoroutineScope(Dispatchers.IO).launch {
             if(isDisabled) {
                 return@launch
@@ -331,7 +331,7 @@ object GoogleTaskHelper {
                 } ?: "unknow"
                 GoogleLogoutResult(false, googleAccount, errMsg)
             }
-            listener?.onResult(result)
+            listener?.onSyncResult(result)
         }
     }
 
@@ -475,9 +475,9 @@ object GoogleTaskHelper {
         taskInit: Boolean = false
     ) {
         // Without an application context it returns without calling the listener.
-        val context = MainApplication.getAppContext() ?: return
+        val context = MainApplication.appContext ?: return
         if (!NetworkMonitor.isNetworkAvailable()) {
-            listener?.onResult(GoogleLogoutResult(false, googleAccount, "network error"))
+            listener?.onSyncResult(GoogleLogoutResult(false, googleAccount, "network error"))
             return
         }
         if (containsAccount(googleAccount)) {
@@ -552,7 +552,7 @@ object GoogleTaskHelper {
                         // 同步期间账号可能已被删除
                         if(containsAccount(googleAccount)) {
                             // Account removed during the download: results are discarded.
-                            GoogleTaskManager.updateEvents(googleAccount, result.items)
+                            GoogleTaskManager.addAccountTasks(googleAccount, result.items)
                         }
                         DataReportUtils.reportEvent("sync_google_success")
                         // Stored only on success; syncAllAccounts reads it to skip accounts
@@ -572,7 +572,7 @@ object GoogleTaskHelper {
                 }
             }
         } else {
-            listener?.onResult(GoogleLogoutResult(false, googleAccount, "Account is not add"))
+            listener?.onSyncResult(GoogleLogoutResult(false, googleAccount, "Account is not add"))
         }
     }
 

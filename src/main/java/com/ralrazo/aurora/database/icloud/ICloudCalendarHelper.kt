@@ -82,7 +82,7 @@ object ICloudCalendarHelper {
         }
 
         uploadingNames.add(uploadName)
-        uploadListener?.onStart(uploadName)
+        uploadListener?.onSyncStart(uploadName)
 
         val executor = ThreadPoolUtils.getCachePool()
         val coroutineScope = CoroutineScope(executor.asCoroutineDispatcher())
@@ -165,7 +165,7 @@ object ICloudCalendarHelper {
                     DataReportUtils.reportException(e)
                 } finally {
                     val baseResult = BaseResult(result)
-                    uploadListener?.onResult(baseResult, uploadName)
+                    uploadListener?.onSyncResult(baseResult, uploadName)
                     uploadingNames.remove(uploadName)
                     baseResult.notifyResult()
                 }
@@ -218,7 +218,7 @@ object ICloudCalendarHelper {
         }
         loadInProgress = true
 
-        listener?.onStart("icloud_full")
+        listener?.onSyncStart("icloud_full")
         val userName = iCloudAccount.userName
         val password = iCloudAccount.password
         DataReportUtils.reportEvent("calendars_icloud_loadfile_start")
@@ -269,7 +269,7 @@ object ICloudCalendarHelper {
             }
 
             withContext(Dispatchers.Main) {
-                listener?.onResult(syncResult)
+                listener?.onSyncResult(syncResult)
                 loadInProgress = false
                 AppLogger.log("ICloudManager", "loadCalendarsFull", "load icloud done")
             }
@@ -278,7 +278,7 @@ object ICloudCalendarHelper {
 
     fun loadCalendarsSkeleton(iCloudAccount: ICloudAccount, listener: SyncCallback? = null) {
         if (!NetworkMonitor.isNetworkAvailable()) {
-            listener?.onResult(ICloudResult(false, iCloudAccount, "network error"))
+            listener?.onSyncResult(ICloudResult(false, iCloudAccount, "network error"))
             return
         }
         if (loadInProgress) {
@@ -286,7 +286,7 @@ object ICloudCalendarHelper {
         }
         loadInProgress = true
 
-        listener?.onStart()
+        listener?.onSyncStart()
         val userName = iCloudAccount.userName
         val credential = iCloudAccount.toBaseCredentials()
         val name = "icloud_skeleton"
@@ -323,7 +323,7 @@ object ICloudCalendarHelper {
                 }
             }
 
-            listener?.onResult(syncResult)
+            listener?.onSyncResult(syncResult)
             loadInProgress = false
             AppLogger.log("ICloudManager", "loadCalendarsSkeleton", "load icloud done")
         }

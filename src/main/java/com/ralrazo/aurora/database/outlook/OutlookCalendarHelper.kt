@@ -8,7 +8,7 @@ import com.ralrazo.aurora.activity.BaseActivity
 import com.ralrazo.aurora.activity.MainActivity
 import com.ralrazo.aurora.calendarview.Calendar
 import com.ralrazo.aurora.database.AppDatabase
-import com.ralrazo.aurora.database.DbHelper
+import com.ralrazo.aurora.database.CaldavDbHelper
 import com.ralrazo.aurora.database.EventDataCenter
 import com.ralrazo.aurora.database.event.sync.EventSyncConverter
 import com.ralrazo.aurora.database.outlook.data.OutlookCalendar
@@ -258,7 +258,7 @@ object OutlookCalendarHelper {
 
         CoroutineScope(Dispatchers.Main).launch {
             DataReportUtils.logEvent("sync_micro_eventupload_total")
-            uploadCallback?.onStart(uploadName)
+            uploadCallback?.onSyncStart(uploadName)
             var remoteEvent: Event? = null
             try {
                 remoteEvent = EventSyncConverter.convertRemoteEvent(olEvent)
@@ -349,7 +349,7 @@ object OutlookCalendarHelper {
 
                         // update db
                         CoroutineScope(Dispatchers.IO).launch {
-                            DbHelper.insertOrUpdate(AppDatabase.getInstance().outlookEventDao, olEvent)
+                            CaldavDbHelper.insertOrUpdate(AppDatabase.getInstance().outlookEventDao, olEvent)
                             // Only single instances and occurrences are converted to event beans.
                             // Series masters are stored but not converted.
                             if (olEvent.eventType == "SINGLE_INSTANCE" || olEvent.eventType == "OCCURRENCE") {
@@ -388,7 +388,7 @@ object OutlookCalendarHelper {
 
                         // update db
                         CoroutineScope(Dispatchers.IO).launch {
-                            DbHelper.insertOrUpdate(AppDatabase.getInstance().outlookEventDao, olEvent)
+                            CaldavDbHelper.insertOrUpdate(AppDatabase.getInstance().outlookEventDao, olEvent)
                         }
 
                         isSuccess = true
@@ -401,7 +401,7 @@ object OutlookCalendarHelper {
                 DataReportUtils.reportException(AppException("checkEventUploadOutlook handle result ", e))
             } finally {
                 val result = BaseResult(isSuccess)
-                uploadCallback?.onResult(result, uploadName)
+                uploadCallback?.onSyncResult(result, uploadName)
                 AppLogger.log("OutlookTag", "checkUpload", "eventRemote ${eventRemote?.id}")
 
                 uploadingKeys.remove(uploadName)
@@ -467,7 +467,7 @@ object OutlookCalendarHelper {
         // With no network, the callback gets a failure at once and the account lock is never
         // touched.
         if (!NetworkMonitor.isNetworkAvailable()) {
-            callback?.onResult(
+            callback?.onSyncResult(
                 AuthResult(
                     isSuccess = false,
                     account = account,
@@ -480,15 +480,15 @@ object OutlookCalendarHelper {
         if (!syncAndSave || OutlookManager.hasAccount(account)) {
             // When syncAndSave is false, the sync runs even for an account OutlookManager does not
             // hold yet. Only the groups are returned, nothing is saved.
-            getAccountMutex(account).addCallback(callback)
+            getAccountMutex(account).addListener(callback)
 
             CoroutineScope(Dispatchers.Main).launch {
                 // The callback was added before this check, so it stays on the lock even when a
                 // sync is already running and this launch returns without work.
-                if (getAccountMutex(account).isLocked()) {
+                if (getAccountMutex(account).isRunning()) {
                     return@launch
                 }
-                getAccountMutex(account).lock()
+                getAccountMutex(account).start()
 
                 // The from codes only select the analytics label. Codes 3 and 4 also change how
                 // failures are handled below.
@@ -687,12 +687,12 @@ object OutlookCalendarHelper {
                     Log.e("OutlookTag", "syncResult ${syncResult.errorMsg}")
                     // The lock is released with the final result after both the success and
                     // failure branches have run.
-                    getAccountMutex(account).release(syncResult)
+                    getAccountMutex(account).finish(syncResult)
                     AppLogger.log("OutlookTag", "syncOutlook", "sync outlook done")
                 }
             }
         } else {
-            callback?.onResult(
+            callback?.onSyncResult(
                 AuthResult(
                     isSuccess = false,
                     account = account,

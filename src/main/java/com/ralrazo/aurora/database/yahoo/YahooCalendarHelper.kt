@@ -70,7 +70,7 @@ object YahooCalendarHelper {
                 yahooAccount.password = password
                 // Runs even when saving failed, releasing the account's read lock with
                 // accountListener.
-                getReadLock(yahooAccount).release(accountListener)
+                getReadLock(yahooAccount).setDefaultListener(accountListener)
             }
         }
 
@@ -90,7 +90,7 @@ object YahooCalendarHelper {
         uploadingKeys.add(uploadName)
 
         CoroutineScope(Dispatchers.Main).launch {
-            uploadListener?.onStart(uploadName)
+            uploadListener?.onSyncStart(uploadName)
 
             val credential = yahooAccount.toBaseCredentials()
             val resultVal: Result<Response>? = withContext(ThreadPoolManager.cachePool.asCoroutineDispatcher()) {
@@ -161,7 +161,7 @@ object YahooCalendarHelper {
                 // Always reported, including after an exception, in which case success stays
                 // false.
                 val uploadResult = BaseResult(success)
-                uploadListener?.onFinish(uploadResult, uploadName)
+                uploadListener?.onSyncResult(uploadResult, uploadName)
                 // Removed only after onFinish, so a new upload for the same event can start only
                 // once this result has been reported.
                 uploadingKeys.remove(uploadName)
@@ -245,7 +245,7 @@ object YahooCalendarHelper {
         if (loading) return
 
         setLoading(true)
-        listener?.onStart("yahoo_full")
+        listener?.onSyncStart("yahoo_full")
         DataReportUtils.reportEvent("calendars_yahoo_loadfile_start")
         CoroutineScope(Dispatchers.Main).launch {
             progressListener?.onProgress(0, calendarSkeletonList.size)
@@ -305,7 +305,7 @@ object YahooCalendarHelper {
                 }
             }
 
-            listener?.onResult(syncResult)
+            listener?.onSyncResult(syncResult)
             setLoading(false)
             AppLogger.log("YahooManager", "loadCalendarsFull", "load yahoo done")
         }
@@ -318,14 +318,14 @@ object YahooCalendarHelper {
         // With no network, the listener gets a failure at once. If a load is already running, this
         // returns without notifying it.
         if (!NetworkMonitor.isNetworkAvailable()) {
-            listener?.onResult(YahooLoginResult(false, yahooAccount, "network error"))
+            listener?.onSyncResult(YahooLoginResult(false, yahooAccount, "network error"))
             return
         } else if (loading) {
             return
         }
 
         setLoading(true)
-        listener?.onStart()
+        listener?.onSyncStart()
         CoroutineScope(Dispatchers.Main).launch {
             val strBuilder = StringBuilder()
             val syncResult: YahooLoginResult = withContext(getExecutor(yahooAccount).asCoroutineDispatcher()) {
@@ -356,7 +356,7 @@ object YahooCalendarHelper {
                 }
             }
 
-            listener?.onResult(syncResult)
+            listener?.onSyncResult(syncResult)
             setLoading(false)
             AppLogger.log("YahooManager", "loadCalendarsSkeleton", "load yahoo done")
         }
@@ -468,14 +468,14 @@ object YahooCalendarHelper {
 
         // The listener is attached before the isLocked check, so a call made while a sync is
         // running returns early but stays attached to that lock.
-        getReadLock(yahooAccount).attach(listener)
+        getReadLock(yahooAccount).addListener(listener)
         CoroutineScope(Dispatchers.Main).launch {
             // The check and the lock() below both run on the main thread, so no other launch of
             // this method can run between them.
-            if (getReadLock(yahooAccount).isLocked) return@launch
+            if (getReadLock(yahooAccount).isRunning()) return@launch
 
             val stringBuilder = StringBuilder()
-            getReadLock(yahooAccount).lock()
+            getReadLock(yahooAccount).start()
             DataReportUtils.reportEvent("sync_yahoo_total")
 
             // Maps each icsFileName to the uid and etag of the events returned by

@@ -6,7 +6,7 @@ import app.caldav.ical.CaldavVEvent
 import app.reminder.EventMessage
 import com.ralrazo.aurora.MainApplication
 import com.ralrazo.aurora.database.AppDatabase
-import com.ralrazo.aurora.database.BaseDao
+import com.ralrazo.aurora.database.CaldavDbHelper
 import com.ralrazo.aurora.database.EventDataCenter
 import com.ralrazo.aurora.database.caldav.model.CaldavRepeatSingle
 import com.ralrazo.aurora.database.event.data.EventBean
@@ -252,8 +252,8 @@ class YahooManager {
         // Database writes run on IO after the in-memory state is updated. For a short time, memory
         // is ahead of the database.
         CoroutineScope(Dispatchers.IO).launch {
-            BaseDao.CaldavDbHelper.insertOrUpdateAll(AppDatabase.getInstance().yahooCalendarDao, localNewCalendarList)
-            BaseDao.CaldavDbHelper.insertOrUpdateAll(AppDatabase.getInstance().yahooEventDao, localNowEvents)
+            CaldavDbHelper.insertOrUpdateAll(AppDatabase.getInstance().yahooCalendarDao, localNewCalendarList)
+            CaldavDbHelper.insertOrUpdateAll(AppDatabase.getInstance().yahooEventDao, localNowEvents)
             AppDatabase.getInstance().yahooCalendarDao.deleteAll(localRemoveCalendarList)
             AppDatabase.getInstance().yahooEventDao.deleteAll(localRemoveEventList)
         }
@@ -446,7 +446,7 @@ class YahooManager {
             YahooCalendar.checked = visible
             if (YahooCalendar.id != null) {
                 CoroutineScope(Dispatchers.IO).launch {
-                    BaseDao.CaldavDbHelper.insertOrUpdate(AppDatabase.getInstance().yahooCalendarDao, YahooCalendar)
+                    CaldavDbHelper.insertOrUpdate(AppDatabase.getInstance().yahooCalendarDao, YahooCalendar)
                 }
             }
         }
@@ -526,7 +526,7 @@ class YahooManager {
             yahooEvent.setEditStatus(0)
             instance.updateEvent(yahooEvent)
             CoroutineScope(Dispatchers.IO).launch {
-                BaseDao.CaldavDbHelper.insertOrUpdate(AppDatabase.getInstance().yahooEventDao, yahooEvent)
+                CaldavDbHelper.insertOrUpdate(AppDatabase.getInstance().yahooEventDao, yahooEvent)
             }
         }
 
@@ -541,7 +541,7 @@ class YahooManager {
             instance.updateEvent(yahooEvent)
             CoroutineScope(Dispatchers.IO).launch {
                 try {
-                    BaseDao.CaldavDbHelper.insertOrUpdate(AppDatabase.getInstance().yahooEventDao, yahooEvent)
+                    CaldavDbHelper.insertOrUpdate(AppDatabase.getInstance().yahooEventDao, yahooEvent)
                     if (notify) {
                         EventDataCenter.onEventChanged(yahooEvent.getEventBean())
                     }

@@ -156,7 +156,7 @@ class ContactSyncManager(private val application: Application) :
         if (!enabled) {
             // Disabling clears stored contacts and reports success at once, with no sync.
             ContactManager.clearContacts()
-            callback.onSyncFinished(BaseResult(true))
+            callback.onSyncResult(BaseResult(true))
         } else {
             // Registers observers first so that changes during the sync below are still seen.
             registerObservers()

@@ -22,7 +22,7 @@ class SyncStateManager(
 
     // Callback related
     private val syncCallback = object : SyncCallback {
-        override fun onSyncFinished(result: BaseResult, name: String) {
+        override fun onSyncResult(result: BaseResult, name: String) {
             // A blank name does not change the map but still triggers a state update.
             if (name.isNotBlank()) {
                 syncStates[name] = false
@@ -30,7 +30,7 @@ class SyncStateManager(
             updateState()
         }
 
-        override fun onSyncStarted(name: String) {
+        override fun onSyncStart(name: String) {
             if (name.isNotBlank()) {
                 syncStates[name] = true
             }

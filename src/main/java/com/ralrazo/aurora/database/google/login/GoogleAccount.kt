@@ -53,9 +53,8 @@ class GoogleAccount: Parcelable {
         return true
     }
 
-    fun getUniqueId(): String {
-        return id
-    }
+    val uniqueId: String
+        get() = id
 
     override fun hashCode(): Int {
         return id.hashCode()

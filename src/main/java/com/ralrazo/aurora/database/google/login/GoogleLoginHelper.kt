@@ -1,5 +1,6 @@
 package com.ralrazo.aurora.database.google.login
 
+import app.calendar.model.BaseResult
 import android.app.Activity
 import android.content.Intent
 import calendar.agenda.calendarplanner.agendaplanner.R
@@ -179,8 +180,9 @@ class GoogleLoginHelper(val loginActivity: SettingCalendarsActivity) {
                 }
                 // 同步 Calendar 文件
                 DataReportUtils.reportEvent("calendars_ggcal_loadfile")
-                GoogleCalendarHelper.loadCalendars(googleAccount, object : SyncCallback<GoogleLoginResult> {
-                    override fun onSyncResult(syncResult: GoogleLoginResult, name: String) {
+                GoogleCalendarHelper.loadCalendars(googleAccount, object : SyncCallback {
+                    override fun onSyncResult(result: BaseResult, name: String) {
+                        val syncResult = result as GoogleLoginResult
                         if (syncResult.isSuccess) {
                             DataReportUtils.reportEvent("calendars_ggcal_loadfile_suc")
                         } else if (syncResult.errMsg.isBlank()) {
@@ -223,10 +225,11 @@ class GoogleLoginHelper(val loginActivity: SettingCalendarsActivity) {
                 }
                 // 同步 task 文件
                 DataReportUtils.reportEvent("tasks_mag_addggt_loadfile")
-                GoogleTaskHelper.loadTaskLists(
+                GoogleTaskHelper.loadTaskListsSkeleton(
                     googleAccount,
-                    object : SyncCallback<GoogleLogoutResult> {
-                        override fun onSyncResult(syncResult: GoogleLogoutResult, name: String) {
+                    object : SyncCallback {
+                        override fun onSyncResult(result: BaseResult, name: String) {
+                            val syncResult = result as GoogleLogoutResult
                             if (syncResult.isSuccess) {
                                 DataReportUtils.reportEvent("tasks_mag_addggt_loadfile_suc")
                             } else if (syncResult.errMsg.isBlank()) {
@@ -285,7 +288,7 @@ class GoogleLoginHelper(val loginActivity: SettingCalendarsActivity) {
                     // The account is stored and its task lists saved before the activity is
                     // notified.
                     GoogleTaskHelper.addAccount(account)
-                    GoogleTaskManager.saveTaskLists(account, result.items)
+                    GoogleTaskManager.addAccountTasks(account, result.items)
                     loginActivity.onGoogleTaskAccountAdded(account.id, true)
                 } else {
                     ToastUtils.showResourceToast(loginActivity, R.string.calendars_sync_fail)
