@@ -45,7 +45,7 @@ object InvitationSender {
     ): Boolean {
         // appZone places all-day dates and is the fallback when an event timezone string cannot be
         // parsed.
-        val appZone = MainApplication.appTimeZone().toZoneId()
+        val appZone = MainApplication.currentTimeZone.toZoneId()
         val event = InvitationEvent(
             title = event.title,
             description = event.descriptionSpanString,

@@ -5,7 +5,7 @@ import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.database.event.model.AppSpecialInfo
 import com.ralrazo.aurora.database.event.model.EventReminders
 import com.ralrazo.aurora.database.event.sync.EventSyncConverter
-import duration.IcsDuration
+import ics.IcsDuration
 import java.time.format.DateTimeFormatter
 import java.time.format.DateTimeFormatterBuilder
 import java.time.format.SignStyle
@@ -27,7 +27,8 @@ class CaldavVEvent(eventLineList: ArrayList<String>, val vAlarmDataList: ArrayLi
     var endZone: String?
     var appSpecialInfo: AppSpecialInfo
 
-    fun isAllDay(): Boolean {
+    val allDay: Boolean
+        get() {
         // DTSTART parameters survive in the value, so the all-day marker written by applyEventBean
         // is found here.
         return getPropertyValue("DTSTART")?.contains("VALUE=DATE:") == true
@@ -53,34 +54,40 @@ class CaldavVEvent(eventLineList: ArrayList<String>, val vAlarmDataList: ArrayLi
     
     fun getDateMillis(propertyKey: String): Long? {
         val value = getPropertyValue(propertyKey)
-        return EventSyncConverter.instance.parseFirstTimeMillis(value, timeZoneId)
+        return EventSyncConverter.instance.parseIcsDateTimeMillis(value, timeZoneId)
     }
     
-    fun getCreated(): Long {
+    val createdTime: Long
+        get() {
         return getDateMillis("CREATED") ?: 0
     }
     
-    fun getSummary(): String {
+    val summary: String
+        get() {
         val value = getPropertyValue("SUMMARY") ?: ""
         return value
     }
     
-    fun getDescription(): String {
+    val description: String
+        get() {
         val value = getPropertyValue("DESCRIPTION") ?: ""
         return value
     }
     
-    fun getLocation(): String {
+    val location: String
+        get() {
         val value = getPropertyValue("LOCATION") ?: ""
         return value
     }
     
-    fun getRRule(): String {
+    val rrule: String
+        get() {
         val value = getPropertyValue("RRULE") ?: ""
         return value
     }
     
-    fun getExDates(): String {
+    val exdate: String
+        get() {
         // EXDATE may hold several values; they are joined with commas
         val sb = StringBuilder()
         // Each value loses its separator: ":20240101" and ":20240108" give "20240101,20240108".
@@ -94,7 +101,8 @@ class CaldavVEvent(eventLineList: ArrayList<String>, val vAlarmDataList: ArrayLi
         return sb.toString()
     }
     
-    fun getStatus(): String {
+    val status: String
+        get() {
         val value = getPropertyValue("STATUS") ?: ""
         return value
     }
@@ -102,20 +110,23 @@ class CaldavVEvent(eventLineList: ArrayList<String>, val vAlarmDataList: ArrayLi
     /**
      * A non-blank RECURRENCE-ID, parameters included, is the key; otherwise the UID is.
      */
-    fun getEventKey(): String {
+    val eventKey: String
+        get() {
         val recurrenceId = getRecurrenceIdValue()
         if (recurrenceId != null) {
-            return recurrenceId.ifBlank { getUid() }
+            return recurrenceId.ifBlank { uid }
         }
-        return getUid()
+        return uid
     }
     
-    fun getUid(): String {
+    val uid: String
+        get() {
         val value = getLastPropertyValue("UID") ?: ""
         return value
     }
     
-    fun getRecurrenceIdMillis(): Long? {
+    val recurrenceIdMillis: Long?
+        get() {
         return getDateMillis("RECURRENCE-ID")
     }
 
@@ -202,7 +213,7 @@ class CaldavVEvent(eventLineList: ArrayList<String>, val vAlarmDataList: ArrayLi
         
             for ((index, time) in reminderTimes.withIndex()) {
                 if (vAlarmDataList.size <= index) {
-                    val alarmLines = syncConverter.buildAlarmLines(getUid(), time)
+                    val alarmLines = syncConverter.buildAlarmLines(uid, time)
                     vAlarmDataList.add(VAlarm(alarmLines))
                     continue
                 }

@@ -8,7 +8,8 @@ class VAlarm(lineList: ArrayList<String>) : CaldavVData(lineList) {
      * The TRIGGER text arrives with its leading separator stripped. It is null when TRIGGER is
      * absent.
      */
-    fun getTriggerTime(): Long? {
+    val trigger: Long?
+        get() {
         val value = getPropertyValue("TRIGGER")
         return EventSyncConverter.instance.parseDurationMillis(value)
     }

@@ -14,4 +14,6 @@ public interface OutlookCalendarDao extends BaseDao {
      * Returns every stored calendar, or an empty list when the table has none.
      */
     List<OutlookCalendar> getAll();
+
+    void delete(List entities);
 }

@@ -15,4 +15,6 @@ public interface OutlookCalendarGroupDao extends BaseDao {
      */
     List<OutlookCalendarGroup> getAll();
 
+
+    void delete(List entities);
 }

@@ -1,5 +1,7 @@
 package app.database.outlook;
 
+import com.ralrazo.aurora.database.outlook.data.OutlookEvent;
+
 import com.ralrazo.aurora.database.BaseDao;
 
 import java.util.List;
@@ -11,4 +13,6 @@ public interface OutlookDao extends BaseDao {
 
     List getAll();
 
+
+    void deleteEvent(OutlookEvent event);
 }

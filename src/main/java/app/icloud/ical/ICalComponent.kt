@@ -28,7 +28,7 @@ abstract class ICalComponent {
                 val name = line.substring(0, separator)
                 // The separator is kept on the value, which the getters strip and toLines relies
                 // on.
-                val value = HtmlUtils.decodeValue(line.substring(separator, line.length))
+                val value = HtmlUtils.unescape(line.substring(separator, line.length))
                 val property = properties[name]
                 if(property == null) {
                     properties[name] = ICalProperty(name, arrayListOf(value))
@@ -97,7 +97,7 @@ abstract class ICalComponent {
         for (entry in properties) {
             val property = entry.value
             for (value in property.values) {
-                lineList.add("${property.key}${HtmlUtils.encodeValue(value)}")
+                lineList.add("${property.key}${HtmlUtils.escape(value)}")
             }
         }
     }

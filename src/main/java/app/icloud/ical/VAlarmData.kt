@@ -6,7 +6,8 @@ class VAlarmData(lineList: ArrayList<String>): ICalComponent(lineList) {
     /**
      * TRIGGER is passed with its separator stripped. A missing TRIGGER passes null to the parser.
      */
-    fun getTriggerTime(): Long? {
+    val trigger: Long?
+        get() {
         return EventSyncConverter.parseDurationMillis(getPropertyValue("TRIGGER"))
     }
 }

@@ -54,7 +54,7 @@ class VEventData(eventLineList: ArrayList<String>, vAlarmDataList: ArrayList<VAl
     }
 
     fun getTimeProperty(key: String): Long? {
-        return EventSyncConverter.parseFirstTimeMillis(getPropertyValue(key), timeZone)
+        return EventSyncConverter.parseIcsDateTimeMillis(getPropertyValue(key), timeZone)
     }
 
     /**
@@ -107,16 +107,16 @@ class VEventData(eventLineList: ArrayList<String>, vAlarmDataList: ArrayList<VAl
         // length, so a two-day event spanning 48 hours ends two days after its start date.
         val (start, end) = if (eventBean.allDay) {
             val duration = abs(endTime - startTime)
-            val utcStart = converter.toUtcDayStart(startTime)
+            val utcStart = converter.toUtcDayMillis(startTime)
             val startText = converter.formatIcsDateTime(utcStart, "UTC", true)
             val endText = converter.formatIcsDateTime(utcStart + duration, "UTC", true)
             ";VALUE=DATE:$startText" to ";VALUE=DATE:$endText"
         } else {
             // The zone id is repeated in TZID so readers can interpret the local time.
             val startZoneId = converter.parseZoneIdOrDefault(startZone).id!!
-            val startText = converter.formatIcsZonedDateTime(startTime, startZoneId)
+            val startText = converter.formatIcsDateTime(startTime, startZoneId)
             val endZoneId = converter.parseZoneIdOrDefault(endZone).id!!
-            val endText = converter.formatIcsZonedDateTime(endTime, endZoneId)
+            val endText = converter.formatIcsDateTime(endTime, endZoneId)
             ";TZID=$startZoneId;VALUE=DATE-TIME:$startText" to ";TZID=$endZoneId;VALUE=DATE-TIME:$endText"
         }
         setProperty("DTSTART", start)
@@ -131,7 +131,7 @@ class VEventData(eventLineList: ArrayList<String>, vAlarmDataList: ArrayList<VAl
                 // New alarms are built for reminders beyond the existing count. Existing alarms
                 // only have their TRIGGER rewritten.
                 if (alarms.size <= index) {
-                    alarms.add(VAlarmData(converter.buildAlarmLines(getUid(), reminder)))
+                    alarms.add(VAlarmData(converter.buildAlarmLines(uid, reminder)))
                 } else {
                     val alarm = alarms[index]
                     // IcsDuration receives the magnitude and the sign flag reminder >= 0
@@ -167,11 +167,13 @@ class VEventData(eventLineList: ArrayList<String>, vAlarmDataList: ArrayList<VAl
         addProperty("EXDATE", exDateValue)
     }
 
-    fun getCreated(): Long {
+    val createdTime: Long
+        get() {
         return getTimeProperty("CREATED") ?: 0
     }
 
-    fun getDescription(): String {
+    val description: String
+        get() {
         return getPropertyValue("DESCRIPTION") ?: ""
     }
 
@@ -179,7 +181,8 @@ class VEventData(eventLineList: ArrayList<String>, vAlarmDataList: ArrayList<VAl
      * The separator of each EXDATE is stripped and the results are joined with commas. Any
      * parameters stay in front of the dates.
      */
-    fun getExDates(): String {
+    val exdate: String
+        get() {
         val exDate = getPropertyMap()["EXDATE"]
         val sb = StringBuilder()
         if(exDate != null) {
@@ -191,41 +194,49 @@ class VEventData(eventLineList: ArrayList<String>, vAlarmDataList: ArrayList<VAl
         return sb.toString()
     }
 
-    fun getLocation(): String {
+    val location: String
+        get() {
         return getPropertyValue("LOCATION") ?: ""
     }
 
-    fun getRecurrenceIdTime(): Long? {
+    val recurrenceIdTime: Long?
+        get() {
         return getTimeProperty("RECURRENCE-ID")
     }
 
-    fun getRecurrenceId(): String? {
+    val recurrenceId: String?
+        get() {
         return getPropertyValue("RECURRENCE-ID")
     }
 
-    fun getRRule(): String {
+    val rrule: String
+        get() {
         return getPropertyValue("RRULE") ?: ""
     }
 
-    fun getStatus(): String {
+    val status: String
+        get() {
         return getPropertyValue("STATUS") ?: ""
     }
 
-    fun getSummary(): String {
+    val summary: String
+        get() {
         return getPropertyValue("SUMMARY") ?: ""
     }
 
     /**
      * Uses the RECURRENCE-ID when it is present and non-blank, otherwise the UID.
      */
-    fun getUniqueId(): String {
-        val rId = getRecurrenceId()
+    val uniqueId: String
+        get() {
+        val rId = recurrenceId
         return if(rId != null) {
-            if(rId.isBlank()) getUid() else rId
-        } else getUid()
+            if(rId.isBlank()) uid else rId
+        } else uid
     }
 
-    fun getUid(): String {
+    val uid: String
+        get() {
         return getLastPropertyValue("UID") ?: ""
     }
 }

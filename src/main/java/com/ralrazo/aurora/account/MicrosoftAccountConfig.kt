@@ -46,8 +46,8 @@ class MicrosoftAccountConfig(
         if (isCreateMode()) {
             val outlookCalendars = ArrayList<OutlookCalendar>()
             val authResult = OutlookManager.getSyncResult()
-            authResult?.getItems()?.forEach {
-                outlookCalendars.addAll(it.getOutlookCalendars())
+            authResult?.calendarGroups?.forEach {
+                outlookCalendars.addAll(it.outlookCalendars)
             }
             // Calendars from every result item are merged first, so a single sort orders them
             // across accounts.
@@ -56,7 +56,7 @@ class MicrosoftAccountConfig(
         } else {
             // Edit mode keeps the order of getCalendars and does not sort.
             OutlookManager.getCalendars().forEach {
-                if (it.getAccountId() == accountId) {
+                if (it.accountId == accountId) {
                     items.add(it)
                 }
             }
@@ -193,9 +193,9 @@ class MicrosoftAccountConfig(
                         } else {
                             // Exact string match; any other message falls through to the auth and
                             // generic checks.
-                            if ("network error" == syncResult.errMsg) {
+                            if ("network error" == syncResult.errorMsg) {
                                 ToastUtils.show(activity, R.string.network_error_and_check)
-                            } else if (OutlookCalendarHelper.isAuthInvalid(syncResult.getException())) {
+                            } else if (OutlookCalendarHelper.isAuthInvalid(syncResult.exception)) {
                                 val viewHolder = activity.viewHolder
                                 var snackbar: Snackbar? = null
                                 if (viewHolder != null) {
@@ -219,7 +219,7 @@ class MicrosoftAccountConfig(
                             DataReportUtils.reportEvent("calendars_microconfig_syncnow_fail")
                             // A null or blank message is reported as "blank", so the exception
                             // text is never empty.
-                            val desc = syncResult.errMsg
+                            val desc = syncResult.errorMsg
                             DataReportUtils.reportException(
                                 RuntimeException(
                                     "microSyncFail: " + (if (desc.isNullOrBlank()) "blank" else desc)

@@ -14,4 +14,27 @@ object HtmlUtils {
         if (text.isNullOrEmpty()) return false
         return htmlTag.containsMatchIn(text)
     }
+
+    /**
+     * Stored iCalendar lines keep &, <, >, " and ' as HTML entities; escape writes that form and
+     * unescape reads it back to the text the server sent.
+     */
+    @JvmStatic
+    fun escape(text: String): String = buildString(text.length) {
+        for (c in text) {
+            when (c) {
+                '&' -> append("&amp;")
+                '<' -> append("&lt;")
+                '>' -> append("&gt;")
+                '"' -> append("&quot;")
+                '\'' -> append("&#39;")
+                else -> append(c)
+            }
+        }
+    }
+
+    @JvmStatic
+    fun unescape(text: String): String =
+        text.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
+            .replace("&#39;", "'").replace("&amp;", "&")
 }

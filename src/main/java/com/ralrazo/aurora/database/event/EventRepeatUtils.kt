@@ -14,7 +14,7 @@ import com.ralrazo.aurora.firebase.DataReportUtils
 import com.ralrazo.aurora.utils.TimeFormatUtils
 import app.calendar.date.CalendarDates
 import app.calendar.date.CalendarPool
-import datetime.Iso2445Formatter
+import ics.Iso2445Formatter
 import intent.StringUtils
 import java.util.Calendar
 import java.util.HashMap

@@ -117,7 +117,7 @@ class CaldavEvent(
             if (index != 0) {
                 builder.append("\n")
             }
-            builder.append(HtmlUtils.formatIcsLine(line))
+            builder.append(HtmlUtils.unescape(line))
         }
         return builder.toString()
     }

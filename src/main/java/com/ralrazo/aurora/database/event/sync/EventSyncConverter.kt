@@ -11,7 +11,7 @@ import com.ralrazo.aurora.database.caldav.data.CaldavCalendar
 import com.ralrazo.aurora.database.caldav.data.CaldavEvent
 import com.ralrazo.aurora.database.caldav.model.CaldavRepeatSingle
 import com.ralrazo.aurora.database.contact.data.ContactData
-import com.ralrazo.aurora.database.event.EventAssignInWorkShift
+import com.ralrazo.aurora.database.event.EventRepeatUtils
 import com.ralrazo.aurora.database.event.EventManagerIcs
 import com.ralrazo.aurora.database.event.SyncConst
 import com.ralrazo.aurora.database.event.data.EventBean
@@ -76,7 +76,7 @@ import cursor.CursorEventData
 import app.calendar.date.CalendarDates
 import app.calendar.date.CalendarPool
 
-import html.HtmlConverter
+import android.text.Html
 
 import app.icloud.ical.VEventData
 
@@ -365,12 +365,12 @@ object EventSyncConverter {
                 eventInfo.createdTime,
                 0,
                 EventDateTime(
-                    eventInfo.startTime!!,
-                    eventInfo.startTimeZone ?: TimeZone.getDefault().id
+                    eventInfo.startMillis!!,
+                    eventInfo.startZone ?: TimeZone.getDefault().id
                 ),
                 EventDateTime(
-                    eventInfo.endTime!!,
-                    eventInfo.endTimeZone ?: TimeZone.getDefault().id
+                    eventInfo.endMillis!!,
+                    eventInfo.endZone ?: TimeZone.getDefault().id
                 )
             ).apply {
                 eventYahoo = yahooEvent
@@ -389,7 +389,7 @@ object EventSyncConverter {
                 delete = yahooEvent.syncStatus == 3
                 // Only the master event (no RECURRENCE-ID) gets a repeat rule. The extra
                 // excludeTimes are normalised to start of day like the parsed EXDATEs.
-                if (eventInfo.recurrenceId == null) {
+                if (eventInfo.getRecurrenceIdValue() == null) {
                     enhance.setRepeatRule(
                         eventInfo.rrule,
                         parseExcludeDates(eventInfo.exdate).apply {
@@ -402,7 +402,7 @@ object EventSyncConverter {
                 // Alarm triggers are negated, so a trigger of -15 minutes becomes +15 minutes
                 // before. Alarms without a trigger are dropped, and no alarms gives null
                 // reminders.
-                reminders = eventInfo.alarms.mapNotNull {
+                reminders = eventInfo.vAlarmDataList.mapNotNull {
                     val trigger = it.trigger
                     if (trigger != null) {
                         -trigger.toLong()
@@ -433,12 +433,12 @@ object EventSyncConverter {
                 eventInfo.createdTime,
                 0,
                 EventDateTime(
-                    eventInfo.startTime!!,
-                    eventInfo.startTimeZone ?: MainApplication.getAppTimeZone().id
+                    eventInfo.startMillis!!,
+                    eventInfo.startZone ?: MainApplication.currentTimeZone.id
                 ),
                 EventDateTime(
-                    eventInfo.endTime!!,
-                    eventInfo.endTimeZone ?: MainApplication.getAppTimeZone().id
+                    eventInfo.endMillis!!,
+                    eventInfo.endZone ?: MainApplication.currentTimeZone.id
                 ),
             ).apply {
                 eventCaldav = caldavEvent
@@ -454,7 +454,7 @@ object EventSyncConverter {
                 }
                 allDay = eventInfo.allDay
                 delete = caldavEvent.syncStatus == 3
-                if (eventInfo.recurrenceId == null) {
+                if (eventInfo.getRecurrenceIdValue() == null) {
                     enhance.setRepeatRule(
                         eventInfo.rrule,
                         parseExcludeDates(eventInfo.exdate).apply {
@@ -463,7 +463,7 @@ object EventSyncConverter {
                             }
                         })
                 }
-                reminders = eventInfo.alarms.mapNotNull {
+                reminders = eventInfo.vAlarmDataList.mapNotNull {
                     val trigger = it.trigger
                     if (trigger != null) {
                         -trigger.toLong()
@@ -496,7 +496,7 @@ object EventSyncConverter {
             // An all-day iCloud event is moved to local midnight of the date seen in its own zone.
             // The original length is kept, so a 1-day event stays 86400000 ms long.
             if (eventInfo.allDay && allDayStart != null && allDayEnd != null) {
-                val timeZoneId = eventInfo.startTimeZone
+                val timeZoneId = eventInfo.startZone
                 val duration = Math.abs(allDayEnd - allDayStart)
                 // Keep the calendar day of the event's own zone, moved to the default zone
                 val startOfDay = CalendarPool.obtain().use { pooled ->
@@ -520,11 +520,11 @@ object EventSyncConverter {
                 0,
                 EventDateTime(
                     start!!,
-                    eventInfo.startTimeZone ?: MainApplication.getAppTimeZone().id
+                    eventInfo.startZone ?: MainApplication.currentTimeZone.id
                 ),
                 EventDateTime(
                     end!!,
-                    eventInfo.endTimeZone ?: MainApplication.getAppTimeZone().id
+                    eventInfo.endZone ?: MainApplication.currentTimeZone.id
                 ),
             ).apply {
                 eventICloud = iCloudEvent
@@ -556,7 +556,7 @@ object EventSyncConverter {
                         it
                     )
                 }
-                updateAppSpecialInfo(eventInfo.appSpecialInfo)
+                updateAppSpecialInfo(eventInfo.specialInfo)
             }
         } catch (e: Exception) {
             DataReportUtils.reportException(e)
@@ -564,7 +564,7 @@ object EventSyncConverter {
         }
     }
 
-    private fun parseIcsDateTimeMillis(icsString: String?, defTimeZoneId: String?): Long? {
+    fun parseIcsDateTimeMillis(icsString: String?, defTimeZoneId: String?): Long? {
         return parseIcsDateTime(icsString, defTimeZoneId).first
     }
 
@@ -573,7 +573,7 @@ object EventSyncConverter {
      * input is null or a TZID form has no ':' part. The zone falls back to parseDefTimeZoneId,
      * then to the device zone.
      */
-    private fun parseIcsDateTime(
+    fun parseIcsDateTime(
         icsString: String?,
         parseDefTimeZoneId: String?,
     ): Pair<Long?, String?> {
@@ -816,7 +816,7 @@ object EventSyncConverter {
                 timeZoneId = result.replace("id=", "").let { it.substring(0, it.length - 1) }
             }
         }
-        return if (timeZoneId.isInvalidZoneId()) MainApplication.getAppTimeZone().id else timeZoneId
+        return if (timeZoneId.isInvalidZoneId()) MainApplication.currentTimeZone.id else timeZoneId
     }
 
     /**
@@ -851,7 +851,7 @@ object EventSyncConverter {
      * nothing matches the app zone is used.
      */
     fun getTimeZoneIdFromDateTime(dateTime: DateTime?): String {
-        if (dateTime == null) return MainApplication.getAppTimeZone().id
+        if (dateTime == null) return MainApplication.currentTimeZone.id
         try {
             val rawOffset = dateTime.timeZoneShift * 60000
             val availableIDs = TimeZone.getAvailableIDs(rawOffset)
@@ -861,7 +861,7 @@ object EventSyncConverter {
         } catch (ex: Exception) {
             DataReportUtils.reportException(ex)
         }
-        return MainApplication.getAppTimeZone().id
+        return MainApplication.currentTimeZone.id
     }
 
     fun DateTime.getDateTimeEpochSeconds(): Long {
@@ -988,7 +988,7 @@ object EventSyncConverter {
      * Keeps the calendar date as seen in the default zone and returns midnight UTC of that date.
      * For example, local 2024-03-05 23:00 at UTC+8 gives 2024-03-05T00:00Z.
      */
-    private fun toUtcDayMillis(eventStartTime: Long): Long {
+    fun toUtcDayMillis(eventStartTime: Long): Long {
         return CalendarPool.obtain().use { pooled ->
             val calendar: Calendar = pooled.calendar
             calendar.timeInMillis = eventStartTime
@@ -1209,7 +1209,7 @@ object EventSyncConverter {
             add("DESCRIPTION:${MainApplication.getAppString(R.string.general_reminder)}")
             // A positive reminder time is written as a negative trigger (before start), and a
             // negative time as a positive trigger.
-            add("TRIGGER:${IcsDuration.formatDuration(Math.abs(time), time >= 0)}")
+            add("TRIGGER:${IcsDuration.format(Math.abs(time), time >= 0)}")
             add("UID:$uid")
             add("X-WR-ALARMED:$uid")
             add("END:VALARM")
@@ -1224,9 +1224,9 @@ object EventSyncConverter {
         ) {
             runCatching {
                 val flags = 8388611
-                HtmlConverter.fromHtml(
-                    flags,
-                    description
+                Html.fromHtml(
+                    description,
+                    flags
                 ).toString()
             }.getOrElse {
                 DataReportUtils.reportException(it)
@@ -1296,7 +1296,7 @@ object EventSyncConverter {
             created = DateTime(event.createTime)
             updated = DateTime(System.currentTimeMillis())
 
-            val appTimeZone = MainApplication.getAppTimeZone()
+            val appTimeZone = MainApplication.currentTimeZone
             // All-day events are sent as dates from UTC midnight of their local dates. Both
             // branches tag the value with the app zone, not the event's own zone.
             if (event.allDay) {
@@ -1530,11 +1530,11 @@ object EventSyncConverter {
                 0,
                 EventDateTime(
                     startTime,
-                    MainApplication.getAppTimeZone().id
+                    MainApplication.currentTimeZone.id
                 ),
                 EventDateTime(
                     CalendarDates.dayEnd(startTime),
-                    MainApplication.getAppTimeZone().id
+                    MainApplication.currentTimeZone.id
                 ),
             ).apply {
                 eventContact = contactData
@@ -1579,9 +1579,9 @@ object EventSyncConverter {
             }
 
             val startTime = event.dtStart
-            val startTimeZone = event.eventTimezone ?: MainApplication.getAppTimeZone().id
+            val startTimeZone = event.eventTimezone ?: MainApplication.currentTimeZone.id
             val endTime = event.dtEnd
-            val endTimeZone = event.eventEndTimezone ?: MainApplication.getAppTimeZone().id
+            val endTimeZone = event.eventEndTimezone ?: MainApplication.currentTimeZone.id
             EventBean(
                 groupUniqueId,
                 createTime,
@@ -1608,7 +1608,7 @@ object EventSyncConverter {
                 )
 
                 appSpecialInfoObj?.also { info ->
-                    EventAssignInWorkShift.applyWorkShift(
+                    EventRepeatUtils.setWorkShiftFlag(
                         this,
                         info.isWorkShift
                     )
@@ -1625,7 +1625,7 @@ object EventSyncConverter {
      * Strips a leading VALUE=DURATION: or RELATED=START: before parsing. Blank input or parse
      * failure gives null, and failures are reported.
      */
-    private fun parseDurationMillis(icsString: String?): Long? {
+    fun parseDurationMillis(icsString: String?): Long? {
         if (icsString.isNullOrBlank()) return null
         val durationStr = when {
             icsString.startsWith("VALUE=DURATION:") -> icsString.substring("VALUE=DURATION:".length)
@@ -2369,7 +2369,7 @@ object EventSyncConverter {
                 }
                 put(
                     "duration",
-                    IcsDuration.formatDuration(Math.abs(duration), false)
+                    IcsDuration.format(Math.abs(duration), false)
                 )
                 put(
                     "exdate",

@@ -49,7 +49,7 @@ class ICloudEvent(
         // empty content.
         val icsLineArray = Gson().fromJson(icsLines, object : TypeToken<java.util.ArrayList<String>>() {}.type) as ArrayList<String>? ?: ArrayList()
         icsLineArray.forEachIndexed { index, icsLine ->
-            val line = HtmlUtils.formatLine(icsLine)
+            val line = HtmlUtils.unescape(icsLine)
             // Lines are joined with "\n" and no trailing newline, e.g. ["A","B"] gives "A\nB" once
             // each line is formatted.
             content += if (index == 0) line else "\n$line"

@@ -99,7 +99,7 @@ class YahooEvent(
         return buildString {
             for ((index, line) in stringList.withIndex()) {
                 append(if (index == 0) "" else "\n")
-                append(HtmlUtils.decodeLine(line))
+                append(HtmlUtils.unescape(line))
             }
         }
     }
