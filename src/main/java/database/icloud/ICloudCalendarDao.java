@@ -10,4 +10,6 @@ import com.ralrazo.aurora.database.icloud.data.ICloudCalendar;
  */
 public interface ICloudCalendarDao extends BaseDao {
     List<ICloudCalendar> getAllCalendars();
+
+    void deleteEntities(List list);
 }

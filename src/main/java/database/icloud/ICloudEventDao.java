@@ -10,4 +10,7 @@ import com.ralrazo.aurora.database.icloud.data.ICloudEvent;
  */
 public interface ICloudEventDao extends BaseDao {
     List<ICloudEvent> getAllEvents();
+
+    void deleteEvent(ICloudEvent event);
+    void deleteEntities(List entities);
 }

@@ -53,17 +53,22 @@ class IcsEventData(var groupName: String) : DbEntity {
 
     // The column names the EventIcs table stores these under
 
-    fun getCreated(): Long = createdTime
+    val created: Long
+        get() = createdTime
     fun setCreated(value: Long) { createdTime = value }
-    fun getDtStart(): Long = startTime
+    val dtStart: Long
+        get() = startTime
     fun setDtStart(value: Long) { startTime = value }
-    fun getDtEnd(): Long = endTime
+    val dtEnd: Long
+        get() = endTime
     fun setDtEnd(value: Long) { endTime = value }
     fun getClazz(): String = classification
     fun setClazz(value: String) { classification = value }
-    fun getEventTimezone(): String? = startTimeZone
+    val eventTimezone: String?
+        get() = startTimeZone
     fun setEventTimezone(value: String?) { startTimeZone = value }
-    fun getEventEndTimezone(): String? = endTimeZone
+    val eventEndTimezone: String?
+        get() = endTimeZone
     fun setEventEndTimezone(value: String?) { endTimeZone = value }
 
     /** The subscription the event belongs to. */

@@ -82,7 +82,8 @@ object EventsAssistantManager {
      * Each call builds a new eagerly started StateFlow in the manager scope, which keeps
      * collecting for the scope's lifetime.
      */
-    fun getDistinctEventNames(): StateFlow<List<String>> = allEventsFlow
+    val distinctEventNames: StateFlow<List<String>>
+        get() = allEventsFlow
         .map { events -> events.map { it.eventName }.distinct() }
         .stateIn(scope, SharingStarted.Eagerly, emptyList())
 

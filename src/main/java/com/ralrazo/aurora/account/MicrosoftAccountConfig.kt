@@ -145,8 +145,8 @@ class MicrosoftAccountConfig(
 
     fun bindAccount(account: IAccount) {
         activity.viewHolder?.let {
-            it.setTextOrGoneAt(R.id.account_title, account.getUsername())
-            it.setTextOrGoneAt(R.id.account_desc, account.getUsername())
+            it.setTextOrGoneAt(R.id.account_title, account.username)
+            it.setTextOrGoneAt(R.id.account_desc, account.username)
             it.setImageResourceAt(R.id.account_icon, R.drawable.calendars_ic_microsoft)
             if (isCreateMode()) {
                 it.setTextResAt(R.id.account_sync, R.string.general_done)

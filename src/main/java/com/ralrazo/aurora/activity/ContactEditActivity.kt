@@ -380,7 +380,7 @@ class ContactEditActivity(
         // 10, 30].
         val sorted = ArrayList(reminders)
         sorted.sort()
-        reminderAdapter?.setItems(sorted)
+        reminderAdapter?.items = sorted
         // The list is replaced wholesale, so the whole adapter is redrawn.
         reminderAdapter?.notifyDataSetChanged()
 

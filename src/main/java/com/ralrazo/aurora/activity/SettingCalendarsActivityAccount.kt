@@ -148,7 +148,7 @@ class SettingCalendarsActivityAccount : BaseActivity() {
     private fun refreshAccountList() {
         // With no account page, the adapter gets an empty list.
         val newList = accountPage?.items ?: arrayListOf()
-        adapter.setItems(newList)
+        adapter.items = newList
         adapter.notifyDataSetChanged()
 
         refreshUiState()

@@ -146,7 +146,7 @@ class SettingCalendarsActivityAddFile : BaseActivity() {
             if (icsUri == uri) {
                 viewHolder?.setVisible(R.id.progress_layout, false)
 
-                val events = result.getEvents()
+                val events = result.events
                 // A file with no usable VEVENT is treated like a parse error; errorMsg is then
                 // empty because no exception was recorded.
                 if (!events.isNullOrEmpty()) {
@@ -302,10 +302,10 @@ class SettingCalendarsActivityAddFile : BaseActivity() {
             for (property in component.properties.toList()) {
                 // Unlisted properties are ignored; if a property repeats, the last one read wins.
                 when (property?.name) {
-                    Property.SUMMARY -> event.setTitle(property.value)
+                    Property.SUMMARY -> event.title = property.value
                     Property.LOCATION -> event.location = property.value
                     Property.DESCRIPTION -> event.description = property.value
-                    Property.UID -> event.setICalUID(property.value)
+                    Property.UID -> event.iCalUID = property.value
                     Property.STATUS -> {
                         // Case-insensitive; both CANCELED and CANCELLED map to 2, any other value
                         // to 0.
@@ -329,7 +329,7 @@ class SettingCalendarsActivityAddFile : BaseActivity() {
                         // A bad LAST-MODIFIED is reported but the event is still kept.
                         try {
                             val lastModified = property.value
-                            event.setUpdateTime(EventManagerIcs.parseTime(lastModified))
+                            event.updateTime = EventManagerIcs.parseTime(lastModified)
                         } catch (e: Exception) {
                             DataReportUtils.reportException(e)
                         }
@@ -416,8 +416,8 @@ class SettingCalendarsActivityAddFile : BaseActivity() {
     private fun launchFilePicker() {
         val chooseFile = Intent(Intent.ACTION_GET_CONTENT)
         val mimeTypes = arrayOf("text/calendar")
-        chooseFile.setType("*/*")
-        chooseFile.setType(mimeTypes[0])
+        chooseFile.type = "*/*"
+        chooseFile.type = mimeTypes[0]
         chooseFile.addCategory(Intent.CATEGORY_OPENABLE)
 
         val intent = Intent.createChooser(chooseFile, getString(R.string.open_with))

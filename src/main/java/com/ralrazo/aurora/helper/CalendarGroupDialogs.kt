@@ -251,7 +251,7 @@ object CalendarGroupDialogs {
         DialogUtils.createBuilder(activity)
             .setLayoutId(title)
             .setTitleColor(titleColor)
-            .setEditHint(group?.getTitle() ?: "")
+            .setEditHint(group?.title ?: "")
             .setInputColor(R.string.calendars_input_hint)
             .setLimitColor(R.string.dialog_input_limit)
             .setConfirmColor(confirm)
@@ -300,7 +300,7 @@ object CalendarGroupDialogs {
                                             }
                                         })
                                 } else {
-                                    colorExtraView.setVisibility(View.VISIBLE)
+                                    colorExtraView.visibility = View.VISIBLE
                                 }
                                 return@setColorSelectListener false
                             }
@@ -506,15 +506,15 @@ object CalendarGroupDialogs {
         val groups = EventRepository.getEventGroups(mode)
         for (group in groups) {
             // Kind-2 groups whose calendars are hidden in prefs are left out of the picker.
-            if (group.getKind() == 2 && group.getRows() != null && !SharedPrefUtils.isCalendarVisible(group.getRows()!!)) {
+            if (group.kind == 2 && group.getRows() != null && !SharedPrefUtils.isCalendarVisible(group.getRows()!!)) {
                 continue
             }
             var typeItem: ListItem? = null
-            if (group.getName().isNotBlank()) {
+            if (group.name.isNotBlank()) {
                 typeItem = ListItem().apply {
                     iconResId = group.getIconResId()
-                    title = group.getName()
-                    desc = when (group.getKind()) {
+                    title = group.name
+                    desc = when (group.kind) {
                         3 -> "(${activity.getString(R.string.general_outlook)})"
                         4 -> "(${activity.getString(R.string.general_icloud)})"
                         5 -> "(${activity.getString(R.string.general_google)})"
@@ -526,7 +526,7 @@ object CalendarGroupDialogs {
             // items is reused for each group, so it must be cleared first. addAll copies the
             // entries before the next pass.
             items.clear()
-            group.getItems().forEach { groupInterface ->
+            group.items.forEach { groupInterface ->
                 if (groupInterface.canGroupEdit()) {
                     items.add(ListItem().apply {
                         title = groupInterface.getGroupName()
@@ -585,7 +585,7 @@ object CalendarGroupDialogs {
                                     // rebuild leaves the old list in place.
                                     val items = buildGroupListItems(mode, newEventGroup, columnOne, activity)
                                     if (items.isNotEmpty()) {
-                                        groupChooseAdapter.setItems(items)
+                                        groupChooseAdapter.items = items
                                         groupChooseAdapter.notifyDataSetChanged()
                                     }
                                 }
@@ -708,7 +708,7 @@ object CalendarGroupDialogs {
             // Names must be unique among groups that are not deleted. The group being edited is
             // left out, so it can keep its own name.
             val exist = EventManagerApp.getGroups(true).firstOrNull {
-                it != group && it.title == title && !it.getDelete()
+                it != group && it.title == title && !it.delete
             }
             if (exist != null) {
                 baseViewHolder.setTextResAt(R.id.dialog_edit_limit, R.string.calendars_name_exist)
@@ -721,7 +721,7 @@ object CalendarGroupDialogs {
                     if (group.colorHex != hexColor || group.title != title) {
                         group.colorHex = hexColor
                         group.title = title
-                        group.setDelete(false)
+                        group.delete = false
                         EventManagerApp.saveGroup(group)
                         listener?.onSaved(group)
                     }

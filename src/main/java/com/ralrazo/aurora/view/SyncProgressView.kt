@@ -124,7 +124,7 @@ class SyncProgressView @JvmOverloads constructor(context: Context, attr: Attribu
     }
 
     override fun setVisibility(visibility: Int) {
-        super.setVisibility(visibility)
+        super.visibility = visibility
         startScroll()
     }
 

@@ -183,7 +183,7 @@ class CaldavManager {
             primaryEvent.applyRRule(eventBean)
             primaryEvent.incrementSequence()
             primaryEvent.updateLastModified()
-            caldavEvent.setIcsLines(parseInfo.serializeLines())
+            caldavEvent.icsLines = parseInfo.serializeLines()
             caldavEvent.putRepeatSingle(primaryEvent.eventKey, eventBean)
             saveEvent(caldavEvent)
             getManager().uploadEditedEvents()
@@ -203,7 +203,7 @@ class CaldavManager {
                 targetEvent.applyEventBean(eventBean)
                 targetEvent.incrementSequence()
                 targetEvent.updateLastModified()
-                caldavEvent.setIcsLines(parseInfo.serializeLines())
+                caldavEvent.icsLines = parseInfo.serializeLines()
                 caldavEvent.putRepeatSingle(targetEvent.eventKey, eventBean)
                 saveEvent(caldavEvent)
                 getManager().uploadEditedEvents()
@@ -235,7 +235,7 @@ class CaldavManager {
                 exLines.add(1, "UID:$primaryUid")
                 val exEvent = CaldavVEvent(exLines, mutableListOf<String>())
                 parseInfo.events.add(exEvent)
-                caldavEvent.setIcsLines(parseInfo.serializeLines())
+                caldavEvent.icsLines = parseInfo.serializeLines()
                 // The repeat single is keyed by the full RECURRENCE-ID line, matching the
                 // re-keying done on load.
                 caldavEvent.putRepeatSingle(recurrenceId, eventBean)
@@ -268,7 +268,7 @@ class CaldavManager {
             primaryEvent.addExDate(exDateLabel)
             primaryEvent.incrementSequence()
             primaryEvent.updateLastModified()
-            caldavEvent.setIcsLines(parseInfo.serializeLines())
+            caldavEvent.icsLines = parseInfo.serializeLines()
             saveEvent(caldavEvent)
             getManager().uploadEditedEvents()
         }
@@ -316,9 +316,9 @@ class CaldavManager {
         // make sure every VEVENT carries the primary event's UID
         val modifiedEvents = HashSet<CaldavEvent>()
         caldavEventList.forEach { event ->
-            if (event.getRepeatSingles().isEmpty()) return@forEach
+            if (event.repeatSingles.isEmpty()) return@forEach
             val singleMap = HashMap<String, CaldavRepeatSingle?>()
-            event.getRepeatSingles().forEach { single -> singleMap[single.uid] = single }
+            event.repeatSingles.forEach { single -> singleMap[single.uid] = single }
             val parseInfo: CaldavEventParseInfo? = event.getParseInfo()
             if (parseInfo != null) {
                 var hasModification = false
@@ -328,7 +328,7 @@ class CaldavManager {
                         if (!(vevent == primaryEvent || vevent.uid == primaryEvent.uid)) {
                             val recurrenceId = vevent.getRecurrenceIdValue()
                             if (recurrenceId != null) {
-                                singleMap[vevent.uid]?.setUid(recurrenceId)
+                                singleMap[vevent.uid]?.uid = recurrenceId
                                 hasModification = true
                             }
                         }
@@ -345,7 +345,7 @@ class CaldavManager {
                 }
                 if (hasModification) {
                     modifiedEvents.add(event)
-                    event.setIcsLines(parseInfo.serializeLines())
+                    event.icsLines = parseInfo.serializeLines()
                 }
             }
         }
@@ -419,10 +419,10 @@ class CaldavManager {
                 // A local copy with a pending edit (syncStatus not 0) wins over the server copy,
                 // as does any local copy when the server sent no ICS body; otherwise the server
                 // copy is kept but inherits the local repeat singles.
-                if (existing.syncStatus != 0 || event.getIcsLines().isBlank()) {
+                if (existing.syncStatus != 0 || event.icsLines.isBlank()) {
                     event = existing
                 } else {
-                    event.setRepeatSingles(existing.getRepeatSingles())
+                    event.repeatSingles = existing.repeatSingles
                 }
             }
             updatedEvents.add(event)

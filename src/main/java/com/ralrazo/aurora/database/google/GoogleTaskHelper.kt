@@ -142,11 +142,11 @@ object GoogleTaskHelper {
                                 // The id is cleared so the server assigns a new one, which
                                 // replaceGoogleTask then spreads to memory, the database and child
                                 // tasks.
-                                newTask.setId(null)
+                                newTask.id = null
                                 val insert = tasks.tasks().insert(taskListId, newTask)
-                                if (!newTask.getParent().isNullOrBlank()) {
+                                if (!newTask.parent.isNullOrBlank()) {
                                     // 子任务需要设置父任务
-                                    insert.setParent(newTask.getParent())
+                                    insert.parent = newTask.parent
                                 }
                                 insert.execute()
                             }
@@ -165,11 +165,11 @@ object GoogleTaskHelper {
                             if (updateResult.getOrNull()?.containsKey("Invalid task ID") == true) {
                                 updateResult = runCatching {
                                     val newTask = EventSyncConverter.toGoogleApiTask(googleTask)
-                                    newTask.setId(null)
+                                    newTask.id = null
                                     val insert = tasks.tasks().insert(taskListId, newTask)
-                                    if (!newTask.getParent().isNullOrBlank()) {
+                                    if (!newTask.parent.isNullOrBlank()) {
                                         // 子任务需要设置父任务
-                                        insert.setParent(newTask.getParent())
+                                        insert.parent = newTask.parent
                                     }
                                     insert.execute()
                                 }
@@ -203,7 +203,7 @@ object GoogleTaskHelper {
                 }
                 // Success needs a returned task with a non-blank id; a failed call gives a null
                 // result and leaves isSuccess false.
-                if (uploadResult?.getOrNull()?.getId()?.isNullOrBlank() == false) {
+                if (uploadResult?.getOrNull()?.id?.isNullOrBlank() == false) {
                     // 数据库和内存数据更新
                     isSuccess = true
                     val newGoogleTask = GoogleTask(accountId, taskListId, uploadResult.getOrNull()!!)
@@ -312,7 +312,7 @@ object GoogleTaskHelper {
             val syncResult = withContext(threadPool.asCoroutineDispatcher()) {
                 runCatching {
                     val tasksService = createTasksService(googleAccount)
-                    val taskLists = tasksService.tasklists().list().execute().getItems()
+                    val taskLists = tasksService.tasklists().list().execute().items
                     val taskGroups = arrayListOf<GoogleTaskGroup>()
                     for (taskList in listAllTaskLists(tasksService)) {
                         val taskGroup = GoogleTaskGroup(accountId, taskList)
@@ -342,7 +342,7 @@ object GoogleTaskHelper {
         // token.
         do {
             val response = tasks.tasklists().list().setPageToken(token).execute()
-            response.getItems()?.let { all.addAll(it) }
+            response.items?.let { all.addAll(it) }
             token = response.getNextPageToken()
         } while (token != null)
         return all
@@ -360,7 +360,7 @@ object GoogleTaskHelper {
                 .setShowCompleted(true)
                 .setPageToken(token)
                 .execute()
-            response.getItems()?.let { all.addAll(it) }
+            response.items?.let { all.addAll(it) }
             token = response.getNextPageToken()
         } while (token != null)
         return all

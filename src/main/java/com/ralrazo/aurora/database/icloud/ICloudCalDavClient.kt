@@ -170,10 +170,10 @@ object ICloudCalDavClient {
         return if (skeleton.isSubscribed) {
             // Subscribed calendars are read as one ICS resource rather than by PROPFIND, so the
             // resource href must be present here.
-            val resourceUrl = skeleton.getResourceHref()!!
+            val resourceUrl = skeleton.resourceHref!!
             val icsCalendarInfo = IcsCalendarInfo(skeleton)
 
-            val lastCheck = skeleton.getResourceLastCheck()
+            val lastCheck = skeleton.resourceLastCheck
             // Subscribed calendars are refetched at most once per interval; abs() also treats a
             // last-check time in the future as recent, so a shifted clock can skip refreshes while
             // it stays within the interval.

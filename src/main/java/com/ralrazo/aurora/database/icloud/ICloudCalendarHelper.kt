@@ -368,7 +368,7 @@ object ICloudCalendarHelper {
         if (syncResult.isSuccess()) {
             val calendarList = ArrayList<ICloudCalendar>()
             val eventList = ArrayList<ICloudEvent>()
-            syncResult.getItems()?.forEach { info ->
+            syncResult.items?.forEach { info ->
                 val calendar = ICloudCalendar(account.userName, info.icsUrl, info.displayName)
                 // With no map, every calendar is checked. With a map, only URLs mapped to true are
                 // checked, and URLs missing from it are unchecked.

@@ -135,7 +135,7 @@ object YahooCalendarHelper {
                     1, 2 -> {
                         if (response != null && (response.code == 201 || response.code == 204)) {
                             yahooEvent.etag = etag
-                            YahooManager.instance.removeEventFromCache(yahooEvent)
+                            YahooManager.instance.removeEvent(yahooEvent)
                             true
                         } else {
                             false
@@ -481,13 +481,13 @@ object YahooCalendarHelper {
             // Maps each icsFileName to the uid and etag of the events returned by
             // getEventsForSync(true). It is handed to fetchCalendar.
             val eTagMap = hashMapOf<String, Pair<String, String>>()
-            YahooManager.instance.getEventsForSync(true).forEach {
+            YahooManager.getEventList(true).forEach {
                 eTagMap[it.icsFileName] = Pair(it.uid, it.etag)
             }
 
             val defSkeletonList = ArrayList<CalendarSkeleton>()
             // Built from local calendars as a fallback list for when discovery finds nothing.
-            YahooManager.instance.getCalendars().forEach { it ->
+            YahooManager.getAllCalendars().forEach { it ->
                 val calendarProperties = it.calendarProperties
 
                 val skeleton = CalendarSkeleton(

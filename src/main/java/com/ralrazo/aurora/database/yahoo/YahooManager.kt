@@ -16,6 +16,7 @@ import com.ralrazo.aurora.database.yahoo.data.YahooEvent
 import com.ralrazo.aurora.database.yahoo.login.YahooAccount
 import com.ralrazo.aurora.firebase.DataReportUtils
 import com.ralrazo.aurora.utils.NetworkMonitor
+import com.ralrazo.aurora.utils.ThreadPoolManager
 import db.ProgressListener
 import db.SyncCallback
 import org.greenrobot.eventbus.EventBus
@@ -52,7 +53,7 @@ class YahooManager {
 
     init {
         val yahooCalendarList: List<YahooCalendar> = AppDatabase.getInstance().yahooCalendarDao.getCalendars()
-        val yahooEventList: List<YahooEvent> = AppDatabase.getInstance().yahooEventDao.getEvents()
+        val yahooEventList: List<YahooEvent> = AppDatabase.getInstance().yahooEventDao.events
         AppLogger.logWithMethod(TAG, "initData", "yahooCalendarList ${yahooCalendarList.size}")
         AppLogger.logWithMethod(TAG, "initData", "yahooEventList ${yahooEventList.size}")
         
@@ -61,12 +62,12 @@ class YahooManager {
         // repeat single re-keyed by RECURRENCE-ID. Any VEvent without exactly one UID value is
         // given the main event's UID.
         yahooEventList.onEach { yahooEvent ->
-            if (yahooEvent.getRepeatSingles().size > 0) {
+            if (yahooEvent.repeatSingles.size > 0) {
                 val calendarMap = HashMap<String, CaldavRepeatSingle>()
-                yahooEvent.getRepeatSingles().onEach { calendarMap[it.uid] = it }
+                yahooEvent.repeatSingles.onEach { calendarMap[it.uid] = it }
                 val v = yahooEvent.getParseInfo()
                 if (v != null) {
-                    val baseEvent = v.getMainEvent()
+                    val baseEvent = v.mainEvent
                     var needUpdate = false
                     if (baseEvent != null) {
                         v.events.onEach { caldavVEvent ->
@@ -93,7 +94,7 @@ class YahooManager {
                     // alone is written into the ical data only if this flag is set.
                     if (needUpdate) {
                         needUpdateYahooEventList.add(yahooEvent)
-                        yahooEvent.setIcalData(v.toJsonString())
+                        yahooEvent.icsLines = v.toJsonString()
                     }
                 }
             }
@@ -117,7 +118,7 @@ class YahooManager {
 
     fun removeEvent(event: YahooEvent) {
         events.remove(event)
-        getAccountCache(event)?.eventMap?.remove(event.getUniqueId())
+        getAccountCache(event)?.eventMap?.remove(event.icsFileName)
     }
 
     /**
@@ -128,13 +129,13 @@ class YahooManager {
     fun checkUpload() {
         if (NetworkMonitor.isNetworkAvailable()) {
             for (yahooEvent in events.toList()) {
-                if (yahooEvent.getEditStatus() == 0) {
+                if (yahooEvent.editStatus == 0) {
                     continue
                 }
-                AppLogger.logWithMethod(TAG, "checkUpload", "editStatus " + yahooEvent.getEditStatus())
-                val v = YahooCalendarHelper.getAccount(yahooEvent)
+                AppLogger.logWithMethod(TAG, "checkUpload", "editStatus " + yahooEvent.editStatus)
+                val v = YahooCalendarHelper.getAccountByEvent(yahooEvent)
                 if (v != null) {
-                    YahooCalendarHelper.uploadEvent(yahooEvent, v)
+                    YahooCalendarHelper.checkEventUploadYahoo(yahooEvent, v)
                 }
             }
         }
@@ -151,7 +152,7 @@ class YahooManager {
         } else {
             events[eventBeforeIndex] = event
         }
-        getAccountCache(event)?.eventMap?.put(event.getUniqueId(), event)
+        getAccountCache(event)?.eventMap?.put(event.icsFileName, event)
     }
 
     /**
@@ -184,9 +185,9 @@ class YahooManager {
         }
 
         yahooEventList.onEach {
-            val yahooEvent = cache.eventMap[it.getUniqueId()]
+            val yahooEvent = cache.eventMap[it.icsFileName]
             val event = if (yahooEvent != null) {
-                if (yahooEvent.getEditStatus() != 0 || it.getIcalData().isBlank()) {
+                if (yahooEvent.editStatus != 0 || it.icsLines.isBlank()) {
                     yahooEvent
                 } else {
                     it
@@ -206,7 +207,7 @@ class YahooManager {
         // Events still waiting to upload are kept even if the server no longer returns them, so
         // local edits are not lost before they are sent.
         cache.eventMap.values.toList().onEach {
-            if (it.getEditStatus() != 0) {
+            if (it.editStatus != 0) {
                 if (!localNowEvents.contains(it)) {
                     localNowEvents.add(it)
                 }
@@ -215,7 +216,7 @@ class YahooManager {
 
         cache.eventMap.values.toList().onEach {
             if (!localNowEvents.contains(it)
-                && it.getEditStatus() != 1
+                && it.editStatus != 1
             ) {
                 localRemoveEventList.add(it)
             }
@@ -238,7 +239,7 @@ class YahooManager {
             cache.calendarMap.put(yahooCalendar.groupUniqueId, yahooCalendar)
         }
         localNowEvents.onEach { yahooEvent ->
-            cache.eventMap.put(yahooEvent.getUniqueId(), yahooEvent)
+            cache.eventMap.put(yahooEvent.icsFileName, yahooEvent)
         }
 
         EventDataCenter.refreshEvents(9)
@@ -292,7 +293,7 @@ class YahooManager {
             getOrCreateAccountCache(yahooCalendar.accountId).calendarMap[yahooCalendar.groupUniqueId] = yahooCalendar
         }
         eventList.onEach { yahooEvent ->
-            getOrCreateAccountCache(yahooEvent.getAccountId()).eventMap[yahooEvent.getUniqueId()] = yahooEvent
+            getOrCreateAccountCache(yahooEvent.accountId).eventMap[yahooEvent.icsFileName] = yahooEvent
         }
         // A short delay lets the lists settle first. When called from init, it also keeps the
         // refresh out of singleton construction.
@@ -318,7 +319,7 @@ class YahooManager {
             get() = mLazy.value
 
         fun setUploadEnabled(enable: Boolean) {
-            YahooCalendarHelper.setUploadEnabled(enable)
+            YahooCalendarHelper.syncAllAccounts(enable)
         }
 
         fun ensureInitialized() {
@@ -336,10 +337,10 @@ class YahooManager {
          * first, so the exception carries no rule of its own. A missing main event throws, and the
          * catch reports it.
          */
-        fun addRecurrenceException(yahooEvent: YahooEvent, eventBean: EventBean, instanceTime: Long) {
+        fun editSingleInstance(yahooEvent: YahooEvent, eventBean: EventBean, instanceTime: Long) {
             try {
                 val v = yahooEvent.getParseInfo() ?: return
-                val baseVEvent = v.getMainEvent()!!
+                val baseVEvent = v.mainEvent!!
                 val uid = baseVEvent.uid
                 val repeat = eventBean.repeat
                 repeat?.clearData()
@@ -350,9 +351,9 @@ class YahooManager {
                 caldavLines.add(1, data)
                 caldavLines.add(1, "UID:$uid")
                 v.events.add(CaldavVEvent(caldavLines, arrayListOf()))
-                yahooEvent.setIcalData(v.toJsonString())
-                yahooEvent.updateEventBean(data, eventBean)
-                EventDataCenter.onEventChanged(yahooEvent.getEventBean())
+                yahooEvent.icsLines = v.toJsonString()
+                yahooEvent.upsertRepeatSingle(data, eventBean)
+                EventDataCenter.onEventChanged(yahooEvent.toEventBeans().firstOrNull())
                 saveYahooEvent(yahooEvent)
                 instance.checkUpload()
             } catch (e: Exception) {
@@ -360,8 +361,8 @@ class YahooManager {
             }
         }
 
-        fun initAccount(yahooAccount: YahooAccount, callback: SyncCallback?, progressListener: ProgressListener?) {
-            YahooCalendarHelper.initAccount(yahooAccount, callback, progressListener)
+        fun syncAccount(yahooAccount: YahooAccount, callback: SyncCallback?, progressListener: ProgressListener?) {
+            YahooCalendarHelper.syncYahooAccount(yahooAccount, callback, progressListener)
         }
 
         /**
@@ -369,7 +370,7 @@ class YahooManager {
          * step, and getEventList(false) hides it.
          */
         fun markForDeletion(yahooEvent: YahooEvent) {
-            yahooEvent.setEditStatus(3)
+            yahooEvent.editStatus = 3
             saveYahooEvent(yahooEvent)
             instance.checkUpload()
         }
@@ -398,7 +399,7 @@ class YahooManager {
             }
 
             instance.events.onEach {
-                if (accountId == it.getAccountId()) {
+                if (accountId == it.accountId) {
                     localRemoveEventList.add(it)
                 } else {
                     localNowEventList.add(it)
@@ -412,7 +413,7 @@ class YahooManager {
             instance.resetCache(localNowCalendarList, localNowEventList)
             YahooCalendarHelper.removeAccount(accountId)
             try {
-                val appContext = MainApplication.getInstance()!!
+                val appContext = MainApplication.instance!!
                 val groupUniqueIds = ArrayList<String>(localRemoveCalendarList.size)
                 for (c in localRemoveCalendarList) {
                     groupUniqueIds.add(c.groupUniqueId)
@@ -434,7 +435,7 @@ class YahooManager {
                         }
                     }
                 }
-                WearSyncManager.deleteEventDataBatch(MainApplication.getInstance()!!, eventIds)
+                WearSyncManager.deleteEventDataBatch(MainApplication.instance!!, eventIds)
             } catch (e: Exception) {
             }
         }
@@ -442,7 +443,7 @@ class YahooManager {
         /**
          * Calendars without a database id are only changed in memory.
          */
-        fun setGroupVisible(YahooCalendar: YahooCalendar, visible: Boolean) {
+        fun setCalendarVisible(YahooCalendar: YahooCalendar, visible: Boolean) {
             YahooCalendar.checked = visible
             if (YahooCalendar.id != null) {
                 CoroutineScope(Dispatchers.IO).launch {
@@ -451,15 +452,15 @@ class YahooManager {
             }
         }
 
-        fun updateEventData(yahooEvent: YahooEvent, eventBean: EventBean) {
+        fun updateEvent(yahooEvent: YahooEvent, eventBean: EventBean) {
             val calendarVEventsWrapper = yahooEvent.getParseInfo() ?: return
-            val masterEvent = calendarVEventsWrapper.getMainEvent() ?: return
+            val masterEvent = calendarVEventsWrapper.mainEvent ?: return
             masterEvent.applyEventBean(eventBean)
             masterEvent.applyRRule(eventBean)
             masterEvent.incrementSequence()
             masterEvent.updateLastModified()
-            yahooEvent.setIcalData(calendarVEventsWrapper.toJsonString())
-            yahooEvent.updateEventBean(masterEvent.eventKey, eventBean)
+            yahooEvent.icsLines = calendarVEventsWrapper.toJsonString()
+            yahooEvent.upsertRepeatSingle(masterEvent.eventKey, eventBean)
             saveYahooEvent(yahooEvent)
             instance.checkUpload()
         }
@@ -471,21 +472,21 @@ class YahooManager {
             eventBean: EventBean
         ) {
             val calendarVEventsWrapper = yahooEvent.getParseInfo() ?: return
-            val masterEvent = calendarVEventsWrapper.getMainEvent() ?: return
+            val masterEvent = calendarVEventsWrapper.mainEvent ?: return
             // An edit made to the main VEvent updates the series itself. Any other target becomes
             // a new exception.
             if (originalEvent != null && originalEvent == masterEvent) {
                 originalEvent.applyEventBean(eventBean)
                 originalEvent.incrementSequence()
                 originalEvent.updateLastModified()
-                yahooEvent.setIcalData(calendarVEventsWrapper.toJsonString())
-                yahooEvent.updateEventBean(originalEvent.eventKey, eventBean)
+                yahooEvent.icsLines = calendarVEventsWrapper.toJsonString()
+                yahooEvent.upsertRepeatSingle(originalEvent.eventKey, eventBean)
                 saveYahooEvent(yahooEvent)
                 instance.checkUpload()
                 return
             }
             //创建例外
-            addRecurrenceException(yahooEvent, eventBean, instanceTime)
+            editSingleInstance(yahooEvent, eventBean, instanceTime)
         }
 
         /**
@@ -493,9 +494,9 @@ class YahooManager {
          * dropped and its own RECURRENCE-ID is used as the EXDATE. Otherwise the instance time in
          * the device's zone is used.
          */
-        fun updateRecurrenceException(yahooEvent: YahooEvent, instanceTime: Long, originalEvent: CaldavVEvent?) {
+        fun deleteRepeatInstance(yahooEvent: YahooEvent, instanceTime: Long, originalEvent: CaldavVEvent?) {
             val v = yahooEvent.getParseInfo() ?: return
-            val baseEvent = v.getMainEvent()?: return
+            val baseEvent = v.mainEvent?: return
             val timeZoneId: String = ZoneId.systemDefault().id
             var exDateValue: String = ";TZID=" + timeZoneId + ":" + EventSyncConverter.convertToUtcTime(instanceTime, timeZoneId)
             if (originalEvent != null && originalEvent != baseEvent) {
@@ -508,14 +509,14 @@ class YahooManager {
             baseEvent.addExDate(exDateValue)
             baseEvent.incrementSequence()
             baseEvent.updateLastModified()
-            yahooEvent.setIcalData(v.toJsonString())
+            yahooEvent.icsLines = v.toJsonString()
             saveYahooEvent(yahooEvent)
             instance.checkUpload()
         }
 
         fun updateEventCache(event: YahooEvent) {
             instance.updateEvent(event)
-            EventDataCenter.onEventChanged(event.getEventBean())
+            EventDataCenter.onEventChanged(event.toEventBeans().firstOrNull())
             instance.checkUpload()
         }
 
@@ -523,7 +524,7 @@ class YahooManager {
          * Sets status back to 0 with no upload, since this is the state after a successful sync.
          */
         fun resetEventStatus(yahooEvent: YahooEvent) {
-            yahooEvent.setEditStatus(0)
+            yahooEvent.editStatus = 0
             instance.updateEvent(yahooEvent)
             CoroutineScope(Dispatchers.IO).launch {
                 CaldavDbHelper.insertOrUpdate(AppDatabase.getInstance().yahooEventDao, yahooEvent)
@@ -535,17 +536,17 @@ class YahooManager {
          * not downgraded. The cache updates at once, while the database write happens later on IO.
          */
         fun saveYahooEvent(yahooEvent: YahooEvent, notify: Boolean = true) {
-            if (yahooEvent.getEditStatus() == 0) {
-                yahooEvent.setEditStatus(2)
+            if (yahooEvent.editStatus == 0) {
+                yahooEvent.editStatus = 2
             }
             instance.updateEvent(yahooEvent)
             CoroutineScope(Dispatchers.IO).launch {
                 try {
                     CaldavDbHelper.insertOrUpdate(AppDatabase.getInstance().yahooEventDao, yahooEvent)
                     if (notify) {
-                        EventDataCenter.onEventChanged(yahooEvent.getEventBean())
+                        EventDataCenter.onEventChanged(yahooEvent.toEventBeans().firstOrNull())
                     }
-                    AppLogger.log(TAG, "saveYahooEvent ${yahooEvent.getTitle()}")
+                    AppLogger.log(TAG, "saveYahooEvent ${yahooEvent.getParseInfo()?.mainEvent?.summary}")
                 } catch (e: Exception) {
                     e.printStackTrace()
                     AppLogger.log(TAG, "saveYahooEvent $e")
@@ -574,13 +575,37 @@ class YahooManager {
             return if (needDeleteAll) {
                 ArrayList(instance.events)
             } else {
-                instance.events.filter { it.getEditStatus() != 3 }
+                instance.events.filter { it.editStatus != 3 }
             }
         }
 
         fun saveEventWithUid(yahooEvent: YahooEvent, uid: String, eventBean: EventBean, updateView: Boolean) {
-            yahooEvent.updateEventBean(uid, eventBean)
+            yahooEvent.upsertRepeatSingle(uid, eventBean)
             saveYahooEvent(yahooEvent, updateView)
+        }
+
+        fun getCalendars(includeDeleted: Boolean): List<YahooCalendar> {
+            val all = getAllCalendars()
+            return if (includeDeleted) all else all.filter { !it.isGroupDelete() }
+        }
+
+        /** A new event (status 1) is kept and uploaded. */
+        fun addEvent(yahooEvent: YahooEvent, notify: Boolean) {
+            yahooEvent.editStatus = 1
+            saveYahooEvent(yahooEvent, notify)
+        }
+
+        /** A copied event was written to the database already; it joins memory and is uploaded. */
+        fun publishCopiedEvent(yahooEvent: YahooEvent) {
+            yahooEvent.editStatus = 1
+            updateEventCache(yahooEvent)
+        }
+
+        /** The splash screen syncs accounts not synced for a day; other screens do the same check. */
+        fun autoSync(isSplash: Boolean) {
+            ThreadPoolManager.getCachePool().execute {
+                YahooCalendarHelper.syncAllAccounts(false)
+            }
         }
 
         fun getAllCalendars(): List<YahooCalendar> {

@@ -59,7 +59,8 @@ abstract class MissionHelperBase(val missionBuilderI: RemoteMissionHandler,
      * Counts every mission that is not 5 (unchanged), the same missions generalCodeBlocks builds
      * blocks for.
      */
-    fun getMissionNeedChangeCount() : Int {
+    val missionNeedChangeCount: Int
+        get() {
         var total = 0
         for (mission in syncMissionList) {
             if (mission.total != 5) {
@@ -69,7 +70,8 @@ abstract class MissionHelperBase(val missionBuilderI: RemoteMissionHandler,
         return total
     }
 
-    fun getMissionSuccessCount() : Int {
+    val missionSuccessCount: Int
+        get() {
         var success = 0
         for (mission in syncMissionList) {
             if (mission.total == 3) {

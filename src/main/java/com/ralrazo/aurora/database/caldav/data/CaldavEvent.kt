@@ -68,7 +68,8 @@ class CaldavEvent(
      * A stored URL wins; otherwise the path is derived from the uid, e.g. uid "abc" gives
      * "abc.ics" under the calendar.
      */
-    fun getResolvedEventUrl(): String {
+    val resolvedEventUrl: String
+        get() {
         if (eventUrl.isNotBlank()) {
             return eventUrl
         }

@@ -134,7 +134,8 @@ class ContactData(
     /**
      * True for anniversaries as well as birthdays.
      */
-    fun isBirthday(): Boolean {
+    val isBirthday: Boolean
+        get() {
         return type == ContactsContract.CommonDataKinds.Event.TYPE_ANNIVERSARY || type == ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY
     }
 

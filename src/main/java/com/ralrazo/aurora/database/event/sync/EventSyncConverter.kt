@@ -1026,7 +1026,7 @@ object EventSyncConverter {
 
     fun formatIcsDateTime(millis: Long, zoneId: String, allDay: Boolean = false): String {
         val dateFormat = Iso2445Formatter(zoneId)
-        dateFormat.setAllDay(allDay)
+        dateFormat.allDay = allDay
         dateFormat.set(millis)
         return dateFormat.format2445()
     }
@@ -1371,7 +1371,7 @@ object EventSyncConverter {
                     0
                 )
             )
-            it.setTimeZone(timeZone.id)
+            it.timeZone = timeZone.id
         }
     }
 
@@ -1397,48 +1397,48 @@ object EventSyncConverter {
 
     fun toGoogleApiEvent(googleEvent: GoogleEvent): Event {
         val event = Event()
-        event.setAnyoneCanAddSelf(googleEvent.anyoneCanAddSelf)
-        event.setAttachments(googleEvent.attachments)
-        event.setAttendees(googleEvent.attendees)
-        event.setAttendeesOmitted(googleEvent.attendeesOmitted)
-        event.setColorId(googleEvent.colorId)
-        event.setConferenceData(googleEvent.conferenceData)
-        event.setCreated(googleEvent.created)
-        event.setCreator(googleEvent.creator)
+        event.anyoneCanAddSelf = googleEvent.anyoneCanAddSelf
+        event.attachments = googleEvent.attachments
+        event.attendees = googleEvent.attendees
+        event.attendeesOmitted = googleEvent.attendeesOmitted
+        event.colorId = googleEvent.colorId
+        event.conferenceData = googleEvent.conferenceData
+        event.created = googleEvent.created
+        event.creator = googleEvent.creator
         val description = googleEvent.description
         // Blank descriptions and locations are sent as null rather than as empty strings.
-        event.setDescription(if (description == null || description.isBlank()) null else description)
-        event.setEnd(googleEvent.end)
-        event.setEndTimeUnspecified(googleEvent.endTimeUnspecified)
-        event.setEtag(googleEvent.etag)
-        event.setEventType(googleEvent.eventType)
-        event.setExtendedProperties(googleEvent.extendedProperties)
-        event.setGadget(googleEvent.gadget)
-        event.setGuestsCanInviteOthers(googleEvent.guestsCanInviteOthers)
-        event.setGuestsCanModify(googleEvent.guestsCanModify)
-        event.setGuestsCanSeeOtherGuests(googleEvent.guestsCanSeeOtherGuests)
-        event.setHangoutLink(googleEvent.hangoutLink)
-        event.setHtmlLink(googleEvent.htmlLink)
-        event.setICalUID(googleEvent.iCalUID)
-        event.setId(googleEvent.eventId)
-        event.setKind(googleEvent.kind)
+        event.description = if (description == null || description.isBlank()) null else description
+        event.end = googleEvent.end
+        event.endTimeUnspecified = googleEvent.endTimeUnspecified
+        event.etag = googleEvent.etag
+        event.eventType = googleEvent.eventType
+        event.extendedProperties = googleEvent.extendedProperties
+        event.gadget = googleEvent.gadget
+        event.guestsCanInviteOthers = googleEvent.guestsCanInviteOthers
+        event.guestsCanModify = googleEvent.guestsCanModify
+        event.guestsCanSeeOtherGuests = googleEvent.guestsCanSeeOtherGuests
+        event.hangoutLink = googleEvent.hangoutLink
+        event.htmlLink = googleEvent.htmlLink
+        event.iCalUID = googleEvent.iCalUID
+        event.id = googleEvent.eventId
+        event.kind = googleEvent.kind
         val location = googleEvent.location
-        event.setLocation(if (location != null && !location.isBlank()) location else null)
-        event.setLocked(googleEvent.locked)
-        event.setOrganizer(googleEvent.organizer)
-        event.setOriginalStartTime(googleEvent.originalStartTime)
-        event.setPrivateCopy(googleEvent.privateCopy)
-        event.setRecurrence(googleEvent.recurrence)
-        event.setRecurringEventId(googleEvent.recurringEventId)
-        event.setReminders(googleEvent.reminders)
-        event.setSequence(googleEvent.sequence)
-        event.setSource(googleEvent.source)
-        event.setStart(googleEvent.start)
-        event.setStatus(googleEvent.status)
-        event.setSummary(googleEvent.summary)
-        event.setTransparency(googleEvent.transparency)
-        event.setUpdated(googleEvent.updated)
-        event.setVisibility(googleEvent.visibility)
+        event.location = if (location != null && !location.isBlank()) location else null
+        event.locked = googleEvent.locked
+        event.organizer = googleEvent.organizer
+        event.originalStartTime = googleEvent.originalStartTime
+        event.privateCopy = googleEvent.privateCopy
+        event.recurrence = googleEvent.recurrence
+        event.recurringEventId = googleEvent.recurringEventId
+        event.reminders = googleEvent.reminders
+        event.sequence = googleEvent.sequence
+        event.source = googleEvent.source
+        event.start = googleEvent.start
+        event.status = googleEvent.status
+        event.summary = googleEvent.summary
+        event.transparency = googleEvent.transparency
+        event.updated = googleEvent.updated
+        event.visibility = googleEvent.visibility
         return event
     }
 
@@ -1503,21 +1503,21 @@ object EventSyncConverter {
 
     fun toGoogleApiTask(googleTask: GoogleTask): Task {
         val task = Task()
-        task.setId(googleTask.taskId)
-        task.setKind(googleTask.kind)
-        task.setTitle(googleTask.title)
-        task.setDue(googleTask.due)
-        task.setParent(googleTask.parent)
-        task.setStatus(googleTask.status)
-        task.setPosition(googleTask.position)
-        task.setNotes(googleTask.notes)
-        task.setHidden(googleTask.hidden)
-        task.setCompleted(googleTask.completed)
-        task.setDeleted(googleTask.deleted)
-        task.setEtag(googleTask.etag)
-        task.setLinks(googleTask.links)
-        task.setSelfLink(googleTask.selfLink)
-        task.setUpdated(googleTask.updated)
+        task.id = googleTask.taskId
+        task.kind = googleTask.kind
+        task.title = googleTask.title
+        task.due = googleTask.due
+        task.parent = googleTask.parent
+        task.status = googleTask.status
+        task.position = googleTask.position
+        task.notes = googleTask.notes
+        task.hidden = googleTask.hidden
+        task.completed = googleTask.completed
+        task.deleted = googleTask.deleted
+        task.etag = googleTask.etag
+        task.links = googleTask.links
+        task.selfLink = googleTask.selfLink
+        task.updated = googleTask.updated
         return task
     }
 

@@ -33,7 +33,8 @@ class ICloudEvent(
         dbId = id
     }
 
-    fun getIcsFileName(): String {
+    val icsFileName: String
+        get() {
         // No separator is added, so the result is calendarId immediately followed by uid, then
         // ".ics".
         return calendarId + uid + ".ics"

@@ -113,7 +113,7 @@ class ICloudEventParseInfo(val sourceEvent: ICloudEvent) {
                 specialInfo = AppSpecialInfo()
             }
             // Every block gets special info, either stored under its uniqueId or a fresh default.
-            it.setSpecialInfo(specialInfo)
+            it.specialInfo = specialInfo
         }
 
         // Apply the event's uid

@@ -135,7 +135,8 @@ class OutlookEvent(
         return null
     }
 
-    fun getOutlookCalendar(): GroupInterface? {
+    val outlookCalendar: GroupInterface?
+        get() {
         return OutlookManager.getCalendarById(calendarId)
     }
 

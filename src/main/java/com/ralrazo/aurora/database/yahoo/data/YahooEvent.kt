@@ -19,7 +19,10 @@ class YahooEvent(
     var icsLines: String = "",
     var etag: String = "",
 ): DbEntity {
-    private var dbId: Long? = null
+    var id: Long? = null
+
+    /** Pending upload: 0 none, 1 created, 2 edited, 3 marked for deletion. */
+    var editStatus: Int = 0
 
     /** The key of the event's master instance in EventInstanceCache: its EventBean.syncId without an original instance time. */
     val eventKey: String
@@ -57,7 +60,8 @@ class YahooEvent(
         return result
     }
 
-    fun getIcsFileName(): String {
+    val icsFileName: String
+        get() {
         // calendarId and uid are joined without a separator, e.g. "cal1" and "abc" give
         // "cal1abc.ics".
         return "$calendarId$uid.ics"
@@ -81,15 +85,15 @@ class YahooEvent(
     }
 
     override fun getDbId(): Long {
-        return dbId ?: 0L
+        return id ?: 0L
     }
 
     override fun setDbId(id: Long) {
-        dbId = id
+        this.id = id
     }
 
     fun getCalendar(): YahooCalendar? {
-        return YahooManager.getCalendarById(calendarId)
+        return YahooManager.findCalendar(calendarId)
     }
 
     fun toIcsFileContent(): String {
@@ -124,6 +128,6 @@ class YahooEvent(
     companion object
 
     fun setDbIdValue(id: Long?) {
-        dbId = id
+        this.id = id
     }
 }

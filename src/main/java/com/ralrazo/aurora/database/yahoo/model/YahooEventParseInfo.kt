@@ -22,10 +22,10 @@ class YahooEventParseInfo(private val yahooEvent: YahooEvent) {
     init {
         headerLines.clear()
         trailerLines.clear()
-        val originalEventLines = Gson().fromJson<ArrayList<String>>(yahooEvent.getIcsLinesJson(), object : TypeToken<ArrayList<String>>(){}.type)
-        var vEventLines = mutableListOf<String>()
-        var vAlarmLines = mutableListOf<String>()
-        var alarms = mutableListOf<VAlarm>()
+        val originalEventLines = Gson().fromJson<ArrayList<String>>(yahooEvent.icsLines, object : TypeToken<ArrayList<String>>(){}.type)
+        var vEventLines = arrayListOf<String>()
+        var vAlarmLines = arrayListOf<String>()
+        var alarms = arrayListOf<VAlarm>()
 
         var startEvent = false
         var startAlarm = false
@@ -47,7 +47,7 @@ class YahooEventParseInfo(private val yahooEvent: YahooEvent) {
                 return@forEach
             }
             if (line.contains("BEGIN:VALARM")) {
-                vAlarmLines = mutableListOf()
+                vAlarmLines = arrayListOf()
                 startAlarm = true
                 return@forEach
             }
@@ -56,8 +56,8 @@ class YahooEventParseInfo(private val yahooEvent: YahooEvent) {
                 if (vEventLines.isNotEmpty()) {
                     events.add(CaldavVEvent(vEventLines, alarms))
                 }
-                vEventLines = mutableListOf()
-                alarms = mutableListOf<VAlarm>()
+                vEventLines = arrayListOf()
+                alarms = arrayListOf<VAlarm>()
                 startEvent = false
                 return@forEach
             }
@@ -82,7 +82,7 @@ class YahooEventParseInfo(private val yahooEvent: YahooEvent) {
 
         val isUpdate = applySpecialInfo()
         if (isUpdate) {
-            yahooEvent.setIcsLinesJson(toJsonString())
+            yahooEvent.icsLines = (toJsonString())
         }
     }
 
@@ -90,7 +90,7 @@ class YahooEventParseInfo(private val yahooEvent: YahooEvent) {
     fun applySpecialInfo(): Boolean {
         var update = false
 
-        val repeatList = yahooEvent.getRepeatList()
+        val repeatList = yahooEvent.repeatSingles
         val repeatKeyAppSpecialInfoPairList = mutableMapOf<String, AppSpecialInfo?>()
         repeatList.forEach { repeat ->
             repeatKeyAppSpecialInfoPairList[repeat.uid] = repeat.appSpecialInfo
