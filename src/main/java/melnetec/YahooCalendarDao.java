@@ -1,5 +1,7 @@
 package melnetec;
 
+import com.ralrazo.aurora.database.yahoo.data.YahooCalendar;
+
 import java.util.List;
 
 import com.ralrazo.aurora.database.BaseDao;
@@ -8,5 +10,7 @@ import com.ralrazo.aurora.database.BaseDao;
  * Data-access object for stored Yahoo calendars.
  */
 public interface YahooCalendarDao extends BaseDao {
-    List getCalendars();
+    List<YahooCalendar> getCalendars();
+
+    void deleteAll(List list);
 }

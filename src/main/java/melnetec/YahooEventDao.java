@@ -1,5 +1,7 @@
 package melnetec;
 
+import com.ralrazo.aurora.database.yahoo.data.YahooEvent;
+
 import java.util.List;
 
 import com.ralrazo.aurora.database.BaseDao;
@@ -9,6 +11,10 @@ import com.ralrazo.aurora.database.BaseDao;
  */
 public interface YahooEventDao extends BaseDao {
 
-    List getEvents();
+    List<YahooEvent> getEvents();
+
+    void delete(YahooEvent yahooEvent);
+
+    void deleteAll(List list);
 
 }

@@ -33,6 +33,10 @@ class VEventData(eventLineList: ArrayList<String>, vAlarmDataList: ArrayList<VAl
     val timeZone: String
     var specialInfo : AppSpecialInfo
 
+    /** A DTSTART written as a date (VALUE=DATE) marks an all-day event. */
+    val allDay: Boolean
+        get() = getPropertyValue("DTSTART")?.contains("VALUE=DATE") == true
+
 
     init {
         this.alarms = vAlarmDataList

@@ -1,5 +1,7 @@
 package com.ralrazo.aurora.database.caldav
 
+import com.ralrazo.aurora.utils.ThreadPoolManager
+import com.ralrazo.aurora.database.CaldavDbHelper
 import com.ralrazo.aurora.MainApplication
 import com.ralrazo.aurora.database.AppDatabase
 import com.ralrazo.aurora.database.BaseDao
@@ -45,8 +47,36 @@ class CaldavManager {
 
         private fun getManager(): CaldavManager = instanceLazy.value
 
-        val allCalendars: List<CaldavCalendar>
+        val calendarList: List<CaldavCalendar>
             get() = ArrayList(getManager().calendarList)
+
+        fun getAllCalendars(): List<CaldavCalendar> = calendarList
+
+        fun getCalendars(): List<CaldavCalendar> = calendarList
+
+        fun getCalendars(includeDeleted: Boolean): List<CaldavCalendar> =
+            if (includeDeleted) calendarList else calendarList.filter { !it.isGroupDelete() }
+
+        fun findCalendar(uniqueId: String?): CaldavCalendar? = uniqueId?.let { findCalendarByAccount(it) }
+
+        /** The splash screen syncs every account due a sync; other screens do the same check. */
+        fun autoSync(isSplash: Boolean) {
+            ThreadPoolManager.getCachePool().execute {
+                CaldavCalendarHelper.syncAllAccounts(isSplash)
+            }
+        }
+
+        /** A new event (status 1) is kept and uploaded. */
+        fun addEvent(caldavEvent: CaldavEvent, notify: Boolean) {
+            caldavEvent.syncStatus = 1
+            saveEvent(caldavEvent, notify)
+        }
+
+        /** A copied event was written to the database already; it joins memory and is uploaded. */
+        fun publishCopiedEvent(caldavEvent: CaldavEvent) {
+            caldavEvent.syncStatus = 1
+            saveEventLocal(caldavEvent)
+        }
 
         fun getEvents(includeDeleted: Boolean): List<CaldavEvent> {
             return if (includeDeleted) {
@@ -120,7 +150,7 @@ class CaldavManager {
             getManager().updateEventCache(caldavEvent)
             CoroutineScope(Dispatchers.IO).launch {
                 try {
-                    BaseDao.save(
+                    CaldavDbHelper.insertOrUpdate(
                         AppDatabase.getInstance().getCaldavEventDao(), caldavEvent
                     )
                     if (notify) {
@@ -141,7 +171,7 @@ class CaldavManager {
             getManager().uploadEditedEvents()
         }
 
-        fun prepareAccount(
+        fun syncAccount(
             caldavAccount: CaldavAccount,
             syncCallback: SyncCallback?,
             listener: ProgressListener?
@@ -149,7 +179,7 @@ class CaldavManager {
             CaldavCalendarHelper.syncAccount(caldavAccount, syncCallback, listener)
         }
 
-        fun syncAccountData(
+        fun syncData(
             account: CaldavAccount,
             caldavCalendarList: ArrayList<CaldavCalendar>,
             caldavEventList: ArrayList<CaldavEvent>
@@ -158,11 +188,11 @@ class CaldavManager {
         }
 
         // Status 0 means in sync; the event is then skipped by uploadEditedEvents.
-        fun resetEventStatus(caldavEvent: CaldavEvent) {
+        fun updateEvent(caldavEvent: CaldavEvent) {
             caldavEvent.syncStatus = 0
             getManager().updateEventCache(caldavEvent)
             CoroutineScope(Dispatchers.IO).launch {
-                BaseDao.save(AppDatabase.getInstance().getCaldavEventDao(), caldavEvent)
+                CaldavDbHelper.insertOrUpdate(AppDatabase.getInstance().getCaldavEventDao(), caldavEvent)
             }
         }
 
@@ -176,7 +206,7 @@ class CaldavManager {
             saveEvent(caldavEvent, notify)
         }
 
-        fun updateEventBean(caldavEvent: CaldavEvent, eventBean: EventBean) {
+        fun updateEvent(caldavEvent: CaldavEvent, eventBean: EventBean) {
             val parseInfo = caldavEvent.getParseInfo() ?: return
             val primaryEvent = parseInfo.primaryEvent ?: return
             primaryEvent.applyEventBean(eventBean)
@@ -208,11 +238,11 @@ class CaldavManager {
                 saveEvent(caldavEvent)
                 getManager().uploadEditedEvents()
             } else {
-                addRecurrenceInstance(caldavEvent, eventBean, key)
+                editSingleInstance(caldavEvent, eventBean, key)
             }
         }
 
-        fun addRecurrenceInstance(
+        fun editSingleInstance(
             caldavEvent: CaldavEvent,
             eventBean: EventBean,
             timestamp: Long
@@ -233,7 +263,7 @@ class CaldavManager {
                 // after the first line of the built block.
                 exLines.add(1, recurrenceId)
                 exLines.add(1, "UID:$primaryUid")
-                val exEvent = CaldavVEvent(exLines, mutableListOf<String>())
+                val exEvent = CaldavVEvent(exLines, arrayListOf())
                 parseInfo.events.add(exEvent)
                 caldavEvent.icsLines = parseInfo.serializeLines()
                 // The repeat single is keyed by the full RECURRENCE-ID line, matching the
@@ -247,7 +277,7 @@ class CaldavManager {
             }
         }
 
-        fun updateRecurrenceRule(
+        fun deleteRepeatInstance(
             caldavEvent: CaldavEvent,
             timestamp: Long,
             targetEvent: CaldavVEvent?
@@ -278,12 +308,12 @@ class CaldavManager {
             // A calendar with no id has no database row yet, so only the in-memory flag changes.
             if (CaldavCalendar.id != null) {
                 CoroutineScope(Dispatchers.IO).launch {
-                    BaseDao.save(AppDatabase.getInstance().getCaldavCalendarDao(), CaldavCalendar)
+                    CaldavDbHelper.insertOrUpdate(AppDatabase.getInstance().getCaldavCalendarDao(), CaldavCalendar)
                 }
             }
         }
 
-        fun removeEventFromDb(caldavEvent: CaldavEvent) {
+        fun removeEvent(caldavEvent: CaldavEvent) {
             getManager().removeEventFromCache(caldavEvent)
             CoroutineScope(Dispatchers.IO).launch {
                 AppDatabase.getInstance().getCaldavEventDao().delete(caldavEvent)
@@ -465,11 +495,11 @@ class CaldavManager {
         // Database writes run after the in-memory lists are already replaced; the UI refresh above
         // reads memory, not the database.
         CoroutineScope(Dispatchers.IO).launch {
-            BaseDao.saveAll(
+            CaldavDbHelper.insertOrUpdateAll(
                 AppDatabase.getInstance().getCaldavCalendarDao(),
                 updatedCalendars
             )
-            BaseDao.saveAll(
+            CaldavDbHelper.insertOrUpdateAll(
                 AppDatabase.getInstance().getCaldavEventDao(),
                 updatedEvents
             )

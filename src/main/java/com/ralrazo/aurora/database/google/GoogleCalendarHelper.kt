@@ -189,7 +189,7 @@ object GoogleCalendarHelper {
             val lastUpdateTime = SharedPrefUtils.getLastUpdateTime(account.id)
             if (!isAppLaunch && lastUpdateTime != 0L
                 && abs(System.currentTimeMillis() - lastUpdateTime) <= 86400000L
-                && EventDataCenter.getCurrentDay().getDayIndex() == CalendarDates.getDayIndex(lastUpdateTime)
+                && EventDataCenter.getCurrentDay().dayCode == CalendarDates.getDateCode(lastUpdateTime)
             ) {
                 continue
             }

@@ -102,7 +102,7 @@ object GoogleTaskHelper {
                 if (!isAppLaunch
                     && lastUpdateTime != 0L
                     && abs(currentTime - lastUpdateTime) <= 86400000L
-                    && EventDataCenter.getCurrentDay().getDayIndex() == CalendarDates.getDayIndex(lastUpdateTime)) {
+                    && EventDataCenter.getCurrentDay().dayCode == CalendarDates.getDateCode(lastUpdateTime)) {
                     continue
                 }
                 syncGoogle(account)

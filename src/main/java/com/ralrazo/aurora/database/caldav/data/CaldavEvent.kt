@@ -61,7 +61,7 @@ class CaldavEvent(
     }
 
     fun getCalendar(): CaldavCalendar? {
-        return CaldavManager.instance.getCalendarList(calendarId)
+        return CaldavManager.findCalendarByAccount(calendarId)
     }
 
     /**
@@ -73,7 +73,7 @@ class CaldavEvent(
         if (eventUrl.isNotBlank()) {
             return eventUrl
         }
-        return CaldavClient.instance.resolveUrl(calendarId, "$uid.ics")
+        return CaldavClient.resolveUrl(calendarId, "$uid.ics")
     }
 
     /**

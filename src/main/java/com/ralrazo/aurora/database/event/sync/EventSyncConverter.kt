@@ -159,10 +159,10 @@ object EventSyncConverter {
         // timeZone.
         calendar.timeZone = timeZone
         calendar.timeInMillis = startOfDayMillisecond
-        val dayIndex = CalendarDates.getDayIndex(calendar)
+        val dayIndex = with(CalendarDates) { calendar.getDateCode() }
         calendar.timeZone = TimeZone.getDefault()
-        CalendarDates.setDayIndex(calendar, dayIndex)
-        CalendarDates.setTimeOfDay(calendar, 0, 0, 0, 0)
+        with(CalendarDates) { calendar.setDateFromCode(dayIndex) }
+        with(CalendarDates) { calendar.clearTime() }
         return calendar.timeInMillis
     }
 
@@ -207,7 +207,7 @@ object EventSyncConverter {
             eventOutlook = event
             title = event.subject ?: ""
             description = event.content ?: ""
-            location = event.enhance.outlookLocation.displayName
+            location = event.enhance.parseLocation().displayName
             // With reminders off, the reminder minutes are ignored. A missing minute count with
             // reminders on yields a reminder at the start time.
             reminders = if (event.isReminderOn) {
@@ -221,7 +221,7 @@ object EventSyncConverter {
             } else {
                 null
             }
-            repeat = event.enhance.outlookRecurrence?.toEventRepeat()
+            repeat = event.enhance.parseRecurrence()?.toEventRepeat()
             // valueOf throws when showAs is not a FreeBusyStatus name.
             status = FreeBusyStatus.valueOf(event.showAs).ordinal
             allDay = event.isAllDay
@@ -386,7 +386,7 @@ object EventSyncConverter {
                     else -> 0
                 }
                 allDay = eventInfo.allDay
-                delete = yahooEvent.syncStatus == 3
+                delete = yahooEvent.editStatus == 3
                 // Only the master event (no RECURRENCE-ID) gets a repeat rule. The extra
                 // excludeTimes are normalised to start of day like the parsed EXDATEs.
                 if (eventInfo.getRecurrenceIdValue() == null) {
@@ -505,10 +505,10 @@ object EventSyncConverter {
                     // change, so it is the day in the event zone.
                     calendar.timeInMillis = allDayStart
                     calendar.timeZone = TimeZone.getTimeZone(parseZoneIdOrDefault(timeZoneId))
-                    val dayIndex = CalendarDates.getDayIndex(calendar)
+                    val dayIndex = with(CalendarDates) { calendar.getDateCode() }
                     calendar.timeZone = TimeZone.getDefault()
-                    CalendarDates.setDayIndex(calendar, dayIndex)
-                    CalendarDates.resetTime(calendar)
+                    with(CalendarDates) { calendar.setDateFromCode(dayIndex) }
+                    with(CalendarDates) { calendar.clearTime() }
                     calendar.timeInMillis
                 }
                 start = startOfDay
@@ -539,7 +539,7 @@ object EventSyncConverter {
                     else -> 0
                 }
                 allDay = eventInfo.allDay
-                delete = iCloudEvent.syncStatus == 3
+                delete = iCloudEvent.sortOrder == 3
                 if (eventInfo.recurrenceId == null) {
                     enhance.setRepeatRule(
                         eventInfo.rrule,
@@ -625,7 +625,7 @@ object EventSyncConverter {
                 // zone, and timeZoneId is left unchanged.
                 val icsStrCache = datetimeStr.substring(11)
                 val localDate: LocalDate =
-                    LocalDate.parse(icsStrCache, VEventData.dateFormatter)
+                    LocalDate.parse(icsStrCache, VEventData.getFormatter())
                 val localDateTime: LocalDateTime = localDate.atStartOfDay()
                 // 獲取當前系統時區的 ZoneId
                 val zoneId: ZoneId = ZoneId.systemDefault()
@@ -867,7 +867,7 @@ object EventSyncConverter {
     fun DateTime.getDateTimeEpochSeconds(): Long {
         val dateTimeZone = getTimeZoneIdFromDateTime(this)
         val utcTime = convertToUtcTime(value, dateTimeZone)
-        return CalendarDates.toDayIndex(utcTime)
+        return CalendarDates.getDateCode(utcTime).toLong()
     }
 
     /**
@@ -978,8 +978,8 @@ object EventSyncConverter {
     fun dayIndexToMillis(dayIndex: Int): Long {
         return CalendarPool.obtain().use { pooled ->
             val calendar = pooled.calendar
-            CalendarDates.setDayIndex(calendar, dayIndex)
-            CalendarDates.setTimeOfDay(calendar, 0, 0, 0, 0)
+            with(CalendarDates) { calendar.setDateFromCode(dayIndex) }
+            with(CalendarDates) { calendar.clearTime() }
             calendar.timeInMillis
         }
     }
@@ -993,17 +993,17 @@ object EventSyncConverter {
             val calendar: Calendar = pooled.calendar
             calendar.timeInMillis = eventStartTime
             val dateTime = LocalDateTime.of(
-                CalendarDates.getYear(calendar),
-                CalendarDates.getMonth(calendar) + 1,
-                CalendarDates.getDayOfMonth(calendar),
+                calendar.get(Calendar.YEAR),
+                calendar.get(Calendar.MONTH) + 1,
+                calendar.get(Calendar.DAY_OF_MONTH),
                 0, 0, 0, 0
             )
 
             // The date is captured before switching to UTC; switching first would read the date in
             // UTC and could shift it by a day.
             calendar.timeZone = utcTimeZone
-            CalendarDates.setDate(calendar, dateTime.year, dateTime.monthValue - 1, dateTime.dayOfMonth)
-            CalendarDates.setTimeOfDay(calendar, 0, 0, 0, 0)
+            with(CalendarDates) { calendar.setDateFields(dateTime.year, dateTime.monthValue - 1, dateTime.dayOfMonth) }
+            with(CalendarDates) { calendar.clearTime() }
             calendar.timeInMillis
         }
     }
@@ -1016,7 +1016,7 @@ object EventSyncConverter {
         val longDataUtc = if (event.allDay) {
             toUtcDayMillis(longData)
         } else {
-            CalendarDates.combineDateWithTime(longData, event.startTime.time)
+            CalendarDates.withTimeOf(longData, event.startTime.time)
         }
 
         val dateFormat = Iso2445Formatter(utcZone.id)
@@ -1206,7 +1206,7 @@ object EventSyncConverter {
         arrayListOf<String>().apply {
             add("BEGIN:VALARM")
             add("ACTION:DISPLAY")
-            add("DESCRIPTION:${MainApplication.getAppString(R.string.general_reminder)}")
+            add("DESCRIPTION:${MainApplication.getLocalizedString(R.string.general_reminder)}")
             // A positive reminder time is written as a negative trigger (before start), and a
             // negative time as a positive trigger.
             add("TRIGGER:${IcsDuration.format(Math.abs(time), time >= 0)}")
@@ -1456,12 +1456,12 @@ object EventSyncConverter {
         } catch (e: Exception) {
             EventType.UNEXPECTED_VALUE
         }
-        val start = event.enhance.startDateTime
+        val start = event.enhance.parseStart()
         graphEvent.start = DateTimeTimeZone().apply {
             dateTime = start.timeStr
             timeZone = start.timeZoneStr
         }
-        val end = event.enhance.endDateTime
+        val end = event.enhance.parseEnd()
         graphEvent.end = DateTimeTimeZone().apply {
             dateTime = end.timeStr
             timeZone = end.timeZoneStr
@@ -1477,8 +1477,8 @@ object EventSyncConverter {
         }
         body.content = event.content
         graphEvent.body = body
-        graphEvent.location = event.enhance.outlookLocation.toLocation()
-        graphEvent.recurrence = event.enhance.outlookRecurrence
+        graphEvent.location = event.enhance.parseLocation().toLocation()
+        graphEvent.recurrence = event.enhance.parseRecurrence()
             ?.toPatternedRecurrence(parseOutlookDateTimeMillis(start, event.isAllDay))
         graphEvent.bodyPreview = event.bodyPreview
         graphEvent.isAllDay = event.isAllDay
@@ -2053,12 +2053,12 @@ object EventSyncConverter {
                 DateTime(it).toStringRfc3339()
             }
         }
-        googleTask.status = if (task.isEventDone) "completed" else "needsAction"
+        googleTask.status = if (task.isEventDone()) "completed" else "needsAction"
         googleTask.notes = task.description
-        if (task.isEventDone) {
+        if (task.isEventDone()) {
             // The completion time is rebuilt from the first done day index.
             googleTask.completed = task.appSpecialInfo?.doneInfo?.doneDates?.firstOrNull()
-                ?.let { DateTime(CalendarDates.fromDayIndex(it.toInt())).toStringRfc3339() }
+                ?.let { DateTime(CalendarDates.codeToMillis(it.toInt())).toStringRfc3339() }
         }
         googleTask.deleted = task.delete
         googleTask.updated = DateTime(task.updateTime).toStringRfc3339()

@@ -80,9 +80,10 @@ class ICloudEventParseInfo(val sourceEvent: ICloudEvent) {
         // Apply special info
         val needRewrite = applySpecialInfoAndUids()
         // icsLines is rewritten only when some block was given a UID.
-        if (needRewrite.not()) return
-        // Rebuild the sourceEvent
-        this.sourceEvent.icsLines = toJsonString()
+        if (needRewrite) {
+            // Rebuild the sourceEvent
+            this.sourceEvent.icsLines = toJsonString()
+        }
     }
 
     fun applySpecialInfoAndUids(): Boolean {

@@ -11,4 +11,7 @@ class OutlookLocation() {
     constructor(location: Location) : this() {
         displayName = location.displayName
     }
+
+    /** The Graph location sent with an uploaded event. */
+    fun toLocation(): Location = Location().also { it.displayName = displayName }
 }

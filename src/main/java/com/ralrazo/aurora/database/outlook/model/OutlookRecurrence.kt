@@ -83,7 +83,7 @@ class OutlookRecurrence() : Parcelable {
         interval = eventRepeat.intervalCount
         startDate = eventRepeat.startDate
         // Falls back to the app's current time zone id when the repeat has none.
-        recurrenceTimeZone = eventRepeat.recurrenceTimeZone ?: MainApplication.currentTimeZone().id
+        recurrenceTimeZone = eventRepeat.recurrenceTimeZone ?: MainApplication.currentTimeZone.id
         when (eventRepeat.endType) {// 0-不限结束， 1-以日期结束重复， 2-指定次数停止重复
             1 -> {
                 rangeType = RecurrenceRangeType.END_DATE.name
