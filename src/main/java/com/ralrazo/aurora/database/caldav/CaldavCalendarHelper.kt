@@ -122,21 +122,21 @@ object CaldavCalendarHelper {
                     // result = false below.
                     when (caldavEvent.syncStatus) {
                         1 -> {
-                            CalDavClientHolder.putIcsEvent(
+                            CaldavClient.putIcsEvent(
                                 credential,
                                 caldavEvent.resolvedEventUrl,
                                 caldavEvent.icsContent
                             )
                         }
                         2 -> {
-                            CalDavClientHolder.putIcsEventRequest(
+                            CaldavClient.putIcsEventRequest(
                                 credential,
                                 caldavEvent.resolvedEventUrl,
                                 caldavEvent.icsContent
                             )
                         }
                         3 -> {
-                            CalDavClientHolder.deleteEvent(
+                            CaldavClient.deleteEvent(
                                 credential,
                                 caldavEvent.resolvedEventUrl
                             )
@@ -338,7 +338,7 @@ object CaldavCalendarHelper {
                     val deferred = calendarSkeletonList.map { calendar ->
                         async(ThreadPoolManager.cachePool.asCoroutineDispatcher()) {
                             try {
-                                CalDavClientHolder.fetchCalendar(credentials, calendar)
+                                CaldavClient.fetchCalendar(credentials, calendar)
                             } catch (e: Exception) {
                                 // Only the last failing calendar's exception is kept, because
                                 // parallel tasks overwrite each other. Any single failure makes
@@ -462,7 +462,7 @@ object CaldavCalendarHelper {
                     val deferred = calendars.map { calendar ->
                         async(ThreadPoolManager.cachePool.asCoroutineDispatcher()) {
                             try {
-                                CalDavClientHolder.fetchCalendar(caldavAccount.toBaseCredentials(), calendar, cacheMap)
+                                CaldavClient.fetchCalendar(caldavAccount.toBaseCredentials(), calendar, cacheMap)
                             } catch (e: Exception) {
                                 fetchThrowable = e
                                 null
@@ -535,7 +535,7 @@ object CaldavCalendarHelper {
 
         // Permanent discovery errors fall back to the legacy calendar listing.
         val fallbackResult = runCatching {
-            val pair = CalDavClientHolder.discoverCalendars(caldavAccount, StringBuilder())
+            val pair = CaldavClient.discoverCalendars(caldavAccount, StringBuilder())
             val directResponse = pair.first
             val data = pair.second
             // A legacy listing with no calendars is reported as failure, using the original

@@ -562,7 +562,7 @@ class CaldavManager {
 
     private fun getAccountCache(event: CaldavEvent): AccountCache? {
         // Events without a resolved calendar are not indexed in any account cache.
-        return event.calendar?.let { getOrCreateAccountCache(it.accountId) }
+        return event.getCalendar()?.let { getOrCreateAccountCache(it.accountId) }
     }
 
     private fun getOrCreateAccountCache(accountId: String): AccountCache {

@@ -30,15 +30,18 @@ class CalendarPropData {
         return displayName
     }
 
-    fun getResourceType(): String? {
+    val resourceType: String?
+        get() {
         return propstat?.resourceType
     }
 
-    fun getSourceRef(): String? {
+    val sourceRef: String?
+        get() {
         return propstat?.sourceRef
     }
 
-    fun isEventComponent(): Boolean {
+    val isEventComponent: Boolean
+        get() {
         // A null component compares unequal, so it returns false rather than throwing.
         return propstat?.component.equals("VEVENT", true)
     }

@@ -14,7 +14,8 @@ class CalendarSkeleton(
     val resourceLastCheck: Long? = null,
     val isEditable: Boolean = true
 ) : Parcelable {
-    fun isSubscribed(): Boolean {
+    val isSubscribed: Boolean
+        get() {
         // Both "collection" and "subscribed" must appear in resourceType and a non-blank
         // resourceHref must exist; any missing part means not subscribed.
         if (resourceType?.contains("collection") == true

@@ -130,7 +130,7 @@ object OutlookManager {
                 for (remote in calendar.eventsInDelta) {
                     val id = remote.id ?: continue
                     val local = byId[id]
-                    if (remote.additionalData?.containsKey("@removed") == true) {
+                    if (remote.additionalDataManager().containsKey("@removed")) {
                         local?.let { removedEvents.add(it); byId.remove(id) }
                         continue
                     }

@@ -17,7 +17,8 @@ class CaldavAccount(
     @Transient
     private var serverUrlChanged: String? = null
 
-    fun getAccountId(): String {
+    val accountId: String
+        get() {
         return userName + serverUrl
     }
 

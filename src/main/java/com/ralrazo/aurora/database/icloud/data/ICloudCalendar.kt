@@ -39,7 +39,8 @@ class ICloudCalendar(
      * Parsed once and cached. Blank properties, or JSON that fails to parse, give null and leave
      * the cache empty, so the next call parses again.
      */
-    fun getCalendarProperties(): ICloudCalendarProperties? {
+    val calendarProperties: ICloudCalendarProperties?
+        get() {
         if (calendarPropertiesObj == null) {
             try {
                 if (properties.isNotBlank()) {
@@ -65,14 +66,14 @@ class ICloudCalendar(
     fun setCalendarCTag(ctag: String) {
         // Starts from the existing properties so that fields other than the ctag keep their
         // values.
-        val calendarProperties = getCalendarProperties() ?: ICloudCalendarProperties()
+        val calendarProperties = calendarProperties ?: ICloudCalendarProperties()
         calendarProperties.ctag = ctag
         saveCalendarProperties(calendarProperties)
     }
 
     fun setCalendarOrder(order: String) {
         try {
-            val calendarProperties = getCalendarProperties() ?: ICloudCalendarProperties()
+            val calendarProperties = calendarProperties ?: ICloudCalendarProperties()
             calendarProperties.calenderOrder = order
             properties = Gson().toJson(calendarProperties)
         } catch (e: Exception) {

@@ -88,7 +88,8 @@ class YahooCalendar (
             }
         }
 
-    fun getCalendarProperties(): CaldavCalendarProperties? {
+    val calendarProperties: CaldavCalendarProperties?
+        get() {
         // While the cache is null, parsing is retried on each call, e.g. when properties is blank
         // or malformed.
         if (calendarPropertiesObj == null) {
@@ -113,14 +114,14 @@ class YahooCalendar (
 
     fun setCalendarCTag(ctag: String) {
         // Missing or unparsable properties start from a new object, so the ctag is still stored.
-        val pro = getCalendarProperties() ?: CaldavCalendarProperties()
+        val pro = calendarProperties ?: CaldavCalendarProperties()
         pro.ctag = ctag
         saveCalendarProperties(pro)
     }
 
     fun setCalendarOrder(order: String) {
         try {
-            val pro = getCalendarProperties() ?: CaldavCalendarProperties()
+            val pro = calendarProperties ?: CaldavCalendarProperties()
             pro.calenderOrder = order
             properties = Gson().toJson(pro)
         } catch (e: Exception) {

@@ -87,7 +87,8 @@ class YahooAccount : Parcelable {
         return accountId.hashCode()
     }
 
-    fun getUniqueId(): String {
+    val uniqueId: String
+        get() {
         return accountId
     }
 
