@@ -1,5 +1,6 @@
 package com.ralrazo.aurora.account
 
+import app.calendar.model.BaseResult
 import android.view.View
 import androidx.appcompat.app.AppCompatDialog
 import outlook.auth.OutlookAuthManager
@@ -26,7 +27,7 @@ import viewholder.ActivityViewHolder
  */
 class MicrosoftAccountConfig(
     activity: BaseActivity,
-    val syncCallback: SyncCallback<AuthResult>?
+    val syncCallback: SyncCallback?
 ) : AbstractAccountPage(activity) {
 
     /**
@@ -45,8 +46,8 @@ class MicrosoftAccountConfig(
         if (isCreateMode()) {
             val outlookCalendars = ArrayList<OutlookCalendar>()
             val authResult = OutlookManager.getSyncResult()
-            authResult?.getItems()?.forEach {
-                outlookCalendars.addAll(it.getOutlookCalendars())
+            authResult?.calendarGroups?.forEach {
+                outlookCalendars.addAll(it.outlookCalendars)
             }
             // Calendars from every result item are merged first, so a single sort orders them
             // across accounts.
@@ -55,7 +56,7 @@ class MicrosoftAccountConfig(
         } else {
             // Edit mode keeps the order of getCalendars and does not sort.
             OutlookManager.getCalendars().forEach {
-                if (it.getAccountId() == accountId) {
+                if (it.accountId == accountId) {
                     items.add(it)
                 }
             }
@@ -144,8 +145,8 @@ class MicrosoftAccountConfig(
 
     fun bindAccount(account: IAccount) {
         activity.viewHolder?.let {
-            it.setTextOrGoneAt(R.id.account_title, account.getUsername())
-            it.setTextOrGoneAt(R.id.account_desc, account.getUsername())
+            it.setTextOrGoneAt(R.id.account_title, account.username)
+            it.setTextOrGoneAt(R.id.account_desc, account.username)
             it.setImageResourceAt(R.id.account_icon, R.drawable.calendars_ic_microsoft)
             if (isCreateMode()) {
                 it.setTextResAt(R.id.account_sync, R.string.general_done)
@@ -177,23 +178,24 @@ class MicrosoftAccountConfig(
         } else {
             DataReportUtils.reportEvent("calendars_microconfig_syncnow")
             holder.setVisibleAt(R.id.progress_layout, true)
-            OutlookManager.syncAccount(account, true, object : SyncCallback<AuthResult> {
+            OutlookManager.syncAccount(account, true, object : SyncCallback {
                 override fun onSyncStart(name: String) { }
 
-                override fun onSyncFinished(syncResult: AuthResult, name: String) {
+                override fun onSyncResult(result: BaseResult, name: String) {
+                    val syncResult = result as AuthResult
                     // Results for other accounts are ignored. The progress layout stays visible
                     // until this account's result arrives.
-                    if (account == syncResult.getAccount()) {
-                        syncCallback?.onSyncFinished(syncResult)
+                    if (account == syncResult.account) {
+                        syncCallback?.onSyncResult(syncResult)
                         if (syncResult.isSuccess()) {
                             ToastUtils.show(activity, R.string.calendars_sync_success)
                             DataReportUtils.reportEvent("calendars_microconfig_syncnow_suc")
                         } else {
                             // Exact string match; any other message falls through to the auth and
                             // generic checks.
-                            if ("network error" == syncResult.getErrMsg()) {
+                            if ("network error" == syncResult.errorMsg) {
                                 ToastUtils.show(activity, R.string.network_error_and_check)
-                            } else if (OutlookCalendarHelper.isAuthInvalid(syncResult.getException())) {
+                            } else if (OutlookCalendarHelper.isAuthInvalid(syncResult.exception)) {
                                 val viewHolder = activity.viewHolder
                                 var snackbar: Snackbar? = null
                                 if (viewHolder != null) {
@@ -217,7 +219,7 @@ class MicrosoftAccountConfig(
                             DataReportUtils.reportEvent("calendars_microconfig_syncnow_fail")
                             // A null or blank message is reported as "blank", so the exception
                             // text is never empty.
-                            val desc = syncResult.getErrMsg()
+                            val desc = syncResult.errorMsg
                             DataReportUtils.reportException(
                                 RuntimeException(
                                     "microSyncFail: " + (if (desc.isNullOrBlank()) "blank" else desc)

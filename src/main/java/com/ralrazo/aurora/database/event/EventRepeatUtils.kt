@@ -15,7 +15,7 @@ import com.ralrazo.aurora.utils.TimeFormatUtils
 import app.calendar.date.CalendarDates
 import app.calendar.date.CalendarPool
 import app.calendar.model.WeekInMonthInfo
-import datetime.Iso2445Formatter
+import ics.Iso2445Formatter
 import intent.StringUtils
 import java.util.Calendar
 import java.util.HashMap
