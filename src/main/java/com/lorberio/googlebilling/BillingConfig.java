@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.Purchase;
 import com.lorberio.billingbase.R;
 import com.lorberio.googlebilling.bean.AppPurchaseHistoryRecord;
 
@@ -40,20 +41,20 @@ public abstract class BillingConfig {
     /**
      * Defaults to 3; subclasses may override it.
      */
-    public int getRetryCount() {
+    public int getReplacementMode() {
         return 3;
     }
 
-    public abstract Object readCache(String key, Type type);
+    public abstract <T> T loadValue(String key, Type type);
 
-    public abstract void writeCache(String key, Object value);
+    public abstract void saveValue(String key, Object value);
 
     /**
      * errorType -1 means a network error and 0 means the Play Store is unavailable. Other values
      * pick the text from the response code, and a null result shows the generic query error. A
      * dialog without error_desc is left untouched, and any exception is swallowed.
      */
-    public void setErrorDescription(Dialog dialog, BillingResult result, int errorType) {
+    public void updateDialog(Dialog dialog, BillingResult result, int errorType) {
         try {
             TextView error_desc = dialog.findViewById(R.id.error_desc);
             if (error_desc == null) {
@@ -85,7 +86,7 @@ public abstract class BillingConfig {
      * The layout must contain a dismiss button. The dialog is returned already shown, full width
      * and anchored at the bottom.
      */
-    public Dialog showBillingDialog(Activity activity) {
+    public Dialog createDialog(Activity activity) {
         Dialog dialog = new Dialog(activity);
         LayoutInflater inflater = LayoutInflater.from(activity);
         View layout = inflater.inflate(R.layout.dialog_billing_layout, null);
@@ -102,77 +103,77 @@ public abstract class BillingConfig {
         return dialog;
     }
 
-    public abstract void notifyConnectState(ConnectScene scene, int state);
+    public abstract void onBillingConnect(ConnectScene scene, int count);
 
-    public abstract void notifyConnectError(ConnectScene scene, int reason, BillingResult result);
+    public abstract void onBillingConnectResult(ConnectScene scene, int count, BillingResult result);
 
-    public abstract ProductDetails[] buildProductDetailsParams(String type, List productIds);
+    public abstract ProductDetails[] selectDetails(String productId, List<ProductDetails> products);
 
-    public abstract List getProductList();
+    public abstract List<String> getOtpSkuList();
 
 
-    public abstract List getSubscriptionIds();
+    public abstract List<String> getAllSkus();
 
     /**
      * 加载指定类型的购买记录
      */
-    public abstract ArrayList loadPurchasesByType(String productType);
+    public abstract ArrayList<String> getProductIdsToQuery(String productId);
 
     /**
      * 合并历史商品信息
      */
-    public Pair mergeHistoryProducts(Collection historyRecords) {
+    public Pair<InAppState, List<String>> inAppStatusJudge(Collection<AppPurchaseHistoryRecord> historyRecords) {
         // Flattens the products of all records in iteration order, keeping duplicates. The state
         // is always EVER_BUY, even for an empty collection. Elements must be
         // AppPurchaseHistoryRecord, or the cast throws.
-        List mergedProducts = new ArrayList();
-        for (AppPurchaseHistoryRecord record : (Collection<AppPurchaseHistoryRecord>) historyRecords) {
+        List<String> mergedProducts = new ArrayList<>();
+        for (AppPurchaseHistoryRecord record : historyRecords) {
             mergedProducts.addAll(record.getProducts());
         }
-        return new Pair(InAppState.EVER_BUY, mergedProducts);
+        return new Pair<>(InAppState.EVER_BUY, mergedProducts);
     }
 
-    public abstract boolean isBillingReady(Context context);
+    public abstract boolean isPlayServicesAvailable(Context context);
 
-    public abstract int checkAvailability(Activity context);
+    public abstract int checkPlayServices(Activity context);
 
-    public abstract boolean isConnected();
+    public abstract boolean isNetworkAvailable();
 
-    public abstract boolean hasAnyProduct(String... productIds);
+    public abstract boolean hasDonateSku(String... productIds);
 
     /**
      * A default no-op hook.
      */
-    public void onHistoryResult(String productType, List historyRecordList) {
+    public void onUnfetchedProducts(String productType, List historyRecordList) {
     }
 
-    public abstract void onConsumeResult(BillingResult result, boolean success);
+    public abstract void onRefreshResult(BillingResult result, boolean already);
 
     public abstract void onError(Exception exception);
 
-    public abstract void onPurchaseUpdated(BillingResult result);
+    public abstract void onQueryDetailResult(BillingResult result);
 
-    public abstract void onPurchaseAcknowledged(BillingResult result);
+    public abstract void onQueryPurchasesResult(BillingResult result);
 
-    public abstract void consumePurchase(BillingResult result, String... productIds);
+    public abstract void onConsumed(BillingResult result, String... productIds);
 
-    public abstract void onPurchaseRestored(BillingResult result);
+    public abstract void onPurchaseHistoryResult(BillingResult result);
 
-    public abstract void onPurchaseFailed(BillingResult result);
+    public abstract void onConsumeResult(BillingResult result);
 
-    public abstract void onPurchaseCancelled(BillingResult result);
+    public abstract void onAcknowledgeResult(BillingResult result);
 
-    public abstract void onDisconnected();
+    public abstract void onPurchaseStart();
 
-    public abstract void onBillingReset();
+    public abstract void reset();
 
-    public abstract void onConnected();
+    public abstract void onLaunchGoogle();
 
-    public abstract void onQueryFinished();
+    public abstract void onQueryDetail();
 
-    public abstract void launchPurchaseFlow(BillingResult result, List list, String type, String offerToken);
+    public abstract void onPurchaseCallback(BillingResult result, List<Purchase> purchases, String productId, String purchaseScene);
 
-    public abstract void handleSubscriptionChange(BillingResult result, String type);
+    public abstract void onLaunchPurchaseResult(BillingResult result, String productId);
 
-    public abstract void onAcknowledgeResult(BillingResult result, boolean success);
+    public abstract void onAcknowledged(BillingResult result, boolean success);
 }

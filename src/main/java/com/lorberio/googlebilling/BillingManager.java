@@ -95,9 +95,9 @@ public class BillingManager implements PurchasesUpdatedListener {
         if (billingClient == null) {
             synchronized (BillingManager.class) {
                 if (billingClient == null) {
-                    billingClient = BillingClient.f(application)
-                            .c(PendingPurchasesParams.c().b().a())
-                            .b().d(this).a();
+                    billingClient = BillingClient.newBuilder(application)
+                            .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
+                            .enableAutoServiceReconnection().setListener(this).build();
                 }
             }
         }
@@ -191,14 +191,14 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     public void startConnection() {
         executor.execute(() -> {
-            if (!config.isBillingAvailable(AppContext.getApplication())) return;
+            if (!config.isPlayServicesAvailable(AppContext.getApplication())) return;
             ConnectListener resetRetry = new ResetRetryCallback(this);
             ensureConnected(ConnectScene.INIT, resetRetry);
         });
     }
 
     public void ensureConnected(final ConnectScene connectScene, ConnectListener connectListener) {
-        if (billingClient.d()) {
+        if (billingClient.isReady()) {
             if (connectListener != null) {
                 connectListener.onReady();
             }
@@ -229,13 +229,13 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     public final void acknowledgeWithListener(final Purchase purchase, final BillingResultCallback callback) {
         try {
-            if (purchase.l()) {
+            if (purchase.isAcknowledged()) {
                 callback.onResult(buildOkResult());
                 return;
             }
-            com.android.billingclient.api.AcknowledgePurchaseParams acknowledgeParams = com.android.billingclient.api.AcknowledgePurchaseParams.b()
-                    .b(purchase.i()).a();
-            billingClient.a(acknowledgeParams, callback::onResult);
+            com.android.billingclient.api.AcknowledgePurchaseParams acknowledgeParams = com.android.billingclient.api.AcknowledgePurchaseParams.newBuilder()
+                    .setPurchaseToken(purchase.getPurchaseToken()).build();
+            billingClient.acknowledgePurchase(acknowledgeParams, callback::onResult);
         } catch (Exception e) {
             logError(e);
             callback.onResult(buildErrorResult(e));
@@ -249,12 +249,12 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     public final void consumeWithListener(final Purchase purchase, final BillingResultCallback callback) {
         try {
-            final String[] skus = purchase.f().toArray(new String[0]);
-            if (config.isConsumable(skus)) {
+            final String[] skus = purchase.getProducts().toArray(new String[0]);
+            if (config.hasDonateSku(skus)) {
                 ConsumeParams consumeParams = ConsumeParams
-                        .b().b(purchase.i()).a();
+                        .newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
 
-                billingClient.b(consumeParams, (billingResult, outToken) -> {
+                billingClient.consumeAsync(consumeParams, (billingResult, outToken) -> {
                     config.onConsumed(billingResult, skus);
                     callback.onResult(billingResult);
                 });
@@ -288,127 +288,127 @@ public class BillingManager implements PurchasesUpdatedListener {
     public final QueryProductDetailsParams buildProductParams(final List<String> skuList) {
         List<QueryProductDetailsParams.Product> params = new ArrayList<>();
         for (String sku : skuList) {
-            String productType = config.getSubscriptionIds().contains(sku) ? "subs" : "inapp";
-            params.add(QueryProductDetailsParams.Product.b().b(sku).c(productType).a());
+            String productType = config.getAllSkus().contains(sku) ? "subs" : "inapp";
+            params.add(QueryProductDetailsParams.Product.newBuilder().setProductId(sku).setProductType(productType).build());
         }
-        return QueryProductDetailsParams.a()
-                .b(params)
-                .a();
+        return QueryProductDetailsParams.newBuilder()
+                .setProductList(params)
+                .build();
     }
 
     public final BillingResult buildOkResult() {
-        return BillingResult.d().d(0).a();
+        return BillingResult.newBuilder().setResponseCode(0).build();
     }
 
     public final BillingResult buildErrorResult(Exception e) {
-        return BillingResult.d().d(6)
-                .b(e.getClass().getSimpleName())
-                .a();
+        return BillingResult.newBuilder().setResponseCode(6)
+                .setDebugMessage(e.getClass().getSimpleName())
+                .build();
     }
 
     public final void handlePurchase(Purchase purchase) {
-        String[] skus = purchase.f().toArray(new String[0]);
-        if (config.isConsumable(skus)) consumePurchase(purchase);
+        String[] skus = purchase.getProducts().toArray(new String[0]);
+        if (config.hasDonateSku(skus)) consumePurchase(purchase);
         else acknowledgePurchase(purchase);
     }
 
-    public ArrayList getInAppPurchases() {
-        return getProductCache().getPurchases("inapp");
+    public ArrayList<AppSkuDetails> getInAppSkuDetailsList() {
+        return getProductCache().getSkuDetails("inapp");
     }
 
-    public ArrayList getSubscriptions() {
-        return getProductCache().getPurchases("subs");
+    public ArrayList<AppSkuDetails> getSubsSkuDetailsList() {
+        return getProductCache().getSkuDetails("subs");
     }
 
     public boolean isInAppSku(String sku) {
-        return config.getInAppIds().contains(sku);
+        return config.getOtpSkuList().contains(sku);
     }
 
     public boolean isSubscriptionSku(String sku) {
-        return config.getSubscriptionIds().contains(sku);
+        return config.getAllSkus().contains(sku);
     }
 
     public void launchBillingFlow(Activity activity, ProductDetails productDetails, String offerToken, String accountId, String oldSkuToken, String backupOfferToken) {
-        config.onBillingFlowStart();
+        config.onLaunchGoogle();
         List<BillingFlowParams.ProductDetailsParams> params = new ArrayList<>();
-        BillingFlowParams.ProductDetailsParams.Builder productBuilder = BillingFlowParams.ProductDetailsParams.b().c(productDetails);
+        BillingFlowParams.ProductDetailsParams.Builder productBuilder = BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetails);
         if (!StringUtils.isEmpty(offerToken)) {
-            productBuilder.b(offerToken);
+            productBuilder.setOfferToken(offerToken);
         }
-        if (!StringUtils.isEmpty(oldSkuToken)) {
-            productBuilder.d(BillingFlowParams.ProductDetailsParams.b_3.f().b(oldSkuToken)
-                    .c(config.getReplacementMode())
-                    .a());
-        }
-        params.add(productBuilder.a());
-        BillingFlowParams.Builder builder = BillingFlowParams.b()
-                .b(params);
+        params.add(productBuilder.build());
+        BillingFlowParams.Builder builder = BillingFlowParams.newBuilder()
+                .setProductDetailsParamsList(params);
         if (!StringUtils.isEmpty(accountId)) {
-            builder.c(BillingFlowParams.SubscriptionUpdateParams.a().b(accountId).a());
+            // accountId carries the purchase token of the subscription being replaced
+            BillingFlowParams.SubscriptionUpdateParams.Builder updateBuilder = BillingFlowParams.SubscriptionUpdateParams.newBuilder().setOldPurchaseToken(accountId);
+            if (!StringUtils.isEmpty(oldSkuToken)) {
+                updateBuilder.setSubscriptionReplacementMode(config.getReplacementMode());
+            }
+            builder.setSubscriptionUpdateParams(updateBuilder.build());
         }
 
         if (activity.getIntent() == null) {
             activity.setIntent(new Intent());
         }
 
-        BillingResult result = billingClient.e(activity, builder.a());
-        config.onBillingFlowLaunched(result, backupOfferToken);
+        BillingResult result = billingClient.launchBillingFlow(activity, builder.build());
+        config.onLaunchPurchaseResult(result, backupOfferToken);
     }
 
 
     public void logError(Exception e) {
-        getProductCache().recordError(e);
+        getProductCache().notifyError(e);
     }
 
     @Override
-    public void a(BillingResult result, List<Purchase> purchases) {
-        final int code = result.c();
+    public void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
+        final int code = result.getResponseCode();
         final PurchaseListener callback = purchaseCallback;
         final String productId = pendingProductId, oldToken = pendingOldToken;
         purchaseCallback = null;
         if (code == 0 && purchases != null) {
             for (Purchase purchase : purchases) {
-                final String[] skus = purchase.f().toArray(new String[0]);
-                final boolean isConsumable = config.isConsumable(skus);
-                PurchaseFinalizationPolicy.Action action = PurchaseFinalizationPolicy.resolve(purchase.g(), isConsumable);
+                final String[] skus = purchase.getProducts().toArray(new String[0]);
+                final boolean isConsumable = config.hasDonateSku(skus);
+                PurchaseFinalizationPolicy.Action action = PurchaseFinalizationPolicy.decideAction(purchase.getPurchaseState(), isConsumable);
                 if (action == PurchaseFinalizationPolicy.Action.ACKNOWLEDGE || action == PurchaseFinalizationPolicy.Action.CONSUME) {
                     handlePurchase(purchase);
                 } else if (action == PurchaseFinalizationPolicy.Action.PENDING && callback != null) {
-                    callback.onPurchasePending(purchase.f(), productId, oldToken);
+                    callback.onProductsLoaded(purchase.getProducts(), productId, oldToken);
                 }
             }
             try {
                 List<Purchase> subPurchaseList = new ArrayList<>();
                 List<Purchase> inAppPurchaseList = new ArrayList<>();
                 for (Purchase purchase : purchases) {
-                    if (hasSubscriptionSku(purchase.f())) {
+                    if (hasSubscriptionSku(purchase.getProducts())) {
                         subPurchaseList.add(purchase);
-                    } else if (hasInAppSku(purchase.f())) {
+                    } else if (hasInAppSku(purchase.getProducts())) {
                         inAppPurchaseList.add(purchase);
                     }
                 }
                 if (!subPurchaseList.isEmpty()) {
-                    getProductCache().addPurchases("subs", subPurchaseList);
+                    getProductCache().refreshProducts("subs", subPurchaseList);
                 }
                 if (!inAppPurchaseList.isEmpty()) {
-                    getProductCache().addPurchases("inapp", inAppPurchaseList);
+                    getProductCache().refreshProducts("inapp", inAppPurchaseList);
                 }
             } catch (Exception e) {
                 logError(e);
             }
         }
 
-        config.onPurchasesUpdated(result, purchases, productId, oldToken);
+        config.onPurchaseCallback(result, purchases, productId, oldToken);
 
         if (callback != null) {
             if (code == 0 && purchases != null) {
-                callback.onPurchaseSuccess();
+                callback.onServiceDisconnected();
                 for (Purchase purchase : purchases) {
-                    if (purchase.g() == 1)
-                        callback.onProductPurchased(purchase.f(), productId, oldToken);
+                    if (purchase.getPurchaseState() == 1)
+                        callback.onPurchasesLoaded(purchase.getProducts(), productId, oldToken);
                 }
             } else {
-                callback.onPurchaseFailed();
+                callback.onBillingError();
             }
         }
     }
@@ -416,13 +416,13 @@ public class BillingManager implements PurchasesUpdatedListener {
     public void launchPurchase(final Activity activity, String sku,
                                PurchaseListener callback,
                                String productId, String... offerKeys) {
-        config.onPurchaseRequested();
+        config.onPurchaseStart();
         if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
-            if (!config.isPurchaseEnabled()) {
+            if (!config.isNetworkAvailable()) {
                 showErrorDialog(activity, null, -1);
                 return;
             } else {
-                int code = config.checkPurchaseEnvironment(activity);
+                int code = config.checkPlayServices(activity);
                 if (code != 0) {
                     // 1 aborts the purchase without showing the dialog
                     if (code == 1) return;
@@ -436,35 +436,35 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     public void queryInAppPurchases(final boolean isFromUserAction, final QueryListener queryListener) {
-        final List<String> skuList = config.getInAppIds();
+        final List<String> skuList = config.getOtpSkuList();
         if (skuList.isEmpty()) {
             BillingResult result = buildOkResult();
-            config.onInAppPurchasesQueried(result, isFromUserAction);
-            config.onInAppPurchasesHandled(result);
-            config.onInAppDetailsQueried(result);
+            config.onAcknowledged(result, isFromUserAction);
+            config.onQueryPurchasesResult(result);
+            config.onQueryDetailResult(result);
             queryListener.onErrorCode(0);
             queryListener.onErrorCode(1);
             return;
         }
-        billingClient.h(com.android.billingclient.api.QueryPurchasesParams.b()
-                .b("inapp")
-                .a(), (result, purchases) -> {
+        billingClient.queryPurchasesAsync(com.android.billingclient.api.QueryPurchasesParams.newBuilder()
+                .setProductType("inapp")
+                .build(), (result, purchases) -> {
             try {
-                if (result.c() == 0) {
+                if (result.getResponseCode() == 0) {
                     for (Purchase purchase : purchases) {
-                        if (purchase.g() == 1) {
+                        if (purchase.getPurchaseState() == 1) {
                             handlePurchase(purchase);
                         }
                     }
                     // Cache the queried purchases
-                    getProductCache().savePurchases("inapp", purchases);
+                    getProductCache().mergePurchases("inapp", purchases);
                 }
-                config.onInAppPurchasesQueried(result, isFromUserAction);
-                config.onInAppPurchasesHandled(result);
+                config.onAcknowledged(result, isFromUserAction);
+                config.onQueryPurchasesResult(result);
             } catch (Exception e) {
                 logError(e);
             } finally {
-                if (result.c() == 0) {
+                if (result.getResponseCode() == 0) {
                     queryListener.onErrorCode(0);
                 } else {
                     queryListener.onBillingResult(0, result);
@@ -473,10 +473,10 @@ public class BillingManager implements PurchasesUpdatedListener {
         });
         final BillingManager self = BillingManager.this;
         queryProductDetails(skuList, (result, detailsResult) -> {
-            self.config.onInAppDetailsQueried(result);
-            if (result.c() == 0) {
-                getProductCache().saveProductDetails("inapp", detailsResult.b());
-                self.config.onUnfetchedProducts("inapp", detailsResult.c());
+            self.config.onQueryDetailResult(result);
+            if (result.getResponseCode() == 0) {
+                getProductCache().replacePurchases("inapp", detailsResult.getProductDetailsList());
+                self.config.onUnfetchedProducts("inapp", detailsResult.getUnfetchedProductList());
                 queryListener.onErrorCode(1);
             } else {
                 queryListener.onBillingResult(1, result);
@@ -486,45 +486,45 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     public void queryProductDetails(List<String> skuList, ProductDetailsResponseListener listener) {
         if (skuList.isEmpty()) {
-            listener.a(buildOkResult(),
-                    com.android.billingclient.api.QueryProductDetailsResult.a(new ArrayList<>(), new ArrayList<>()));
+            listener.onProductDetailsResponse(buildOkResult(),
+                    com.android.billingclient.api.QueryProductDetailsResult.create(new ArrayList<>(), new ArrayList<>()));
             return;
         }
 
         QueryProductDetailsParams query = buildProductParams(skuList);
-        billingClient.g(query, listener);
+        billingClient.queryProductDetailsAsync(query, listener);
     }
 
     public final void querySubscriptions(final boolean isFromUserAction, final QueryListener queryListener) {
-        final List<String> skuList = config.getSubscriptionIds();
+        final List<String> skuList = config.getAllSkus();
         if (skuList.isEmpty()) {
             BillingResult result = buildOkResult();
-            config.onSubsPurchasesQueried(result, isFromUserAction);
-            config.onSubsPurchasesHandled(result);
-            config.onSubsDetailsQueried(result);
+            config.onRefreshResult(result, isFromUserAction);
+            config.onQueryPurchasesResult(result);
+            config.onQueryDetailResult(result);
             queryListener.onErrorCode(0);
             queryListener.onErrorCode(1);
             return;
         }
-        com.android.billingclient.api.QueryPurchasesParams queryParams = com.android.billingclient.api.QueryPurchasesParams.b()
-                .b("subs").a();
-        billingClient.h(queryParams, (result, purchases) -> {
+        com.android.billingclient.api.QueryPurchasesParams queryParams = com.android.billingclient.api.QueryPurchasesParams.newBuilder()
+                .setProductType("subs").build();
+        billingClient.queryPurchasesAsync(queryParams, (result, purchases) -> {
             try {
-                if (result.c() == 0) {
+                if (result.getResponseCode() == 0) {
                     for (Purchase purchase : purchases) {
-                        if (purchase.g() == 1) {
+                        if (purchase.getPurchaseState() == 1) {
                             handlePurchase(purchase);
                         }
                     }
                     // Cache the queried purchases
-                    getProductCache().savePurchases("subs", purchases);
+                    getProductCache().mergePurchases("subs", purchases);
                 }
-                config.onSubsPurchasesQueried(result, isFromUserAction);
-                config.onSubsPurchasesHandled(result);
+                config.onRefreshResult(result, isFromUserAction);
+                config.onQueryPurchasesResult(result);
             } catch (Exception e) {
                 logError(e);
             } finally {
-                if (result.c() == 0) {
+                if (result.getResponseCode() == 0) {
                     queryListener.onErrorCode(0);
                 } else {
                     queryListener.onBillingResult(0, result);
@@ -533,10 +533,10 @@ public class BillingManager implements PurchasesUpdatedListener {
         });
         final BillingManager self = BillingManager.this;
         queryProductDetails(skuList, (result, detailsResult) -> {
-            self.config.onSubsDetailsQueried(result);
-            if (result.c() == 0) {
-                getProductCache().saveProductDetails("subs", detailsResult.b());
-                self.config.onUnfetchedProducts("subs", detailsResult.c());
+            self.config.onQueryDetailResult(result);
+            if (result.getResponseCode() == 0) {
+                getProductCache().replacePurchases("subs", detailsResult.getProductDetailsList());
+                self.config.onUnfetchedProducts("subs", detailsResult.getUnfetchedProductList());
                 queryListener.onErrorCode(1);
             } else {
                 queryListener.onBillingResult(1, result);
@@ -550,12 +550,12 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     public void refreshPricesWith(final boolean isFromUserAction, PriceListener priceListener) {
         executor.execute(() -> {
-            if (!config.isBillingAvailable(AppContext.getApplication())) {
+            if (!config.isPlayServicesAvailable(AppContext.getApplication())) {
                 connecting = false;
                 priceRequesting = false;
-                BillingResult result = BillingResult.d().d(3)
-                        .b("Google Play services unavailable")
-                        .a();
+                BillingResult result = BillingResult.newBuilder().setResponseCode(3)
+                        .setDebugMessage("Google Play services unavailable")
+                        .build();
                 if (priceListener != null) priceListener.onPriceFailed(result);
                 return;
             }
@@ -571,10 +571,10 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     public final boolean connectClient(final ConnectScene connectScene, final int maxRetryCount, int retryCount) {
         if (retryCount <= maxRetryCount && !setupFailed) {
-            config.onConnectStart(connectScene, retryCount);
+            config.onBillingConnect(connectScene, retryCount);
             final int attempt = retryCount;
 
-            billingClient.j(new BillingClientStateListener() {
+            billingClient.startConnection(new BillingClientStateListener() {
                 @Override
                 public void onBillingServiceDisconnected() {
                     priceRequesting = false;
@@ -584,8 +584,8 @@ public class BillingManager implements PurchasesUpdatedListener {
 
                 @Override
                 public void onBillingSetupFinished(BillingResult result) {
-                    config.onConnectFinished(connectScene, attempt, result);
-                    if (result.c() == 0) {
+                    config.onBillingConnectResult(connectScene, attempt, result);
+                    if (result.getResponseCode() == 0) {
                         connectListener.onReady();
                         setupFailed = true;
                         connecting = false;
@@ -615,42 +615,42 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     public void showInAppMessage(final Activity activity) {
-        InAppMessageParams params = InAppMessageParams.a()
-                .a(2).b();
-        billingClient.i(activity, params, inAppMessageResult -> {
-            if (inAppMessageResult.a() == 0)
+        InAppMessageParams params = InAppMessageParams.newBuilder()
+                .addInAppMessageCategoryToShow(2).build();
+        billingClient.showInAppMessages(activity, params, inAppMessageResult -> {
+            if (inAppMessageResult.getResponseCode() == 0)
                 return;
-            inAppMessageResult.a();
+            inAppMessageResult.getResponseCode();
         });
     }
 
     public final void startPurchase(Activity activity, ProductDetails productDetails, ProductDetails oldProductDetails,
                                     String productId, String[] offerKeys) {
-        if ("inapp".equals(productDetails.f())) {
+        if ("inapp".equals(productDetails.getProductType())) {
             pendingProductId = null;
             pendingOldToken = null;
-            ProductDetails.OneTimePurchaseOfferDetails offerDetails = productDetails.c();
-            launchBillingFlow(activity, productDetails, offerDetails != null ? offerDetails.d() : "", null, null, null);
+            ProductDetails.OneTimePurchaseOfferDetails offerDetails = productDetails.getOneTimePurchaseOfferDetails();
+            launchBillingFlow(activity, productDetails, offerDetails != null ? offerDetails.getOfferToken() : "", null, null, null);
             return;
         }
-        Pair pair = config.getOfferSelector().selectOffer(productDetails, productId, offerKeys);
+        Pair pair = config.createStrategy().querySkus(productDetails, productId, offerKeys);
         String offerToken = (String) pair.first;
         String offerTag = (String) pair.second;
         pendingProductId = productId;
         pendingOldToken = offerTag;
         if (oldProductDetails != null) {
-            String oldProductId = oldProductDetails.e();
+            String oldProductId = oldProductDetails.getProductId();
             if (!isBlank(oldProductId)) {
-                com.android.billingclient.api.QueryPurchasesParams queryParams = com.android.billingclient.api.QueryPurchasesParams.b()
-                        .b("subs").a();
-                billingClient.h(queryParams, (result, purchases) -> {
+                com.android.billingclient.api.QueryPurchasesParams queryParams = com.android.billingclient.api.QueryPurchasesParams.newBuilder()
+                        .setProductType("subs").build();
+                billingClient.queryPurchasesAsync(queryParams, (result, purchases) -> {
                     String oldPurchaseToken = null;
-                    if (result.c() == 0) {
+                    if (result.getResponseCode() == 0) {
                         // Find the purchase token of the currently owned old subscription
                         for (Purchase purchase : purchases) {
-                            for (String sku : purchase.f()) {
-                                if (oldProductId.equals(sku) && purchase.g() == 1) {
-                                    oldPurchaseToken = purchase.i();
+                            for (String sku : purchase.getProducts()) {
+                                if (oldProductId.equals(sku) && purchase.getPurchaseState() == 1) {
+                                    oldPurchaseToken = purchase.getPurchaseToken();
                                     break;
                                 }
                             }

@@ -244,7 +244,7 @@ public class InputHelper {
             // "2.35".
             return decimalFormat.format((new BigDecimal(text)).setScale(decimalPlaces, BigDecimal.ROUND_HALF_UP));
         } catch (Exception e) {
-            EventRepeatUtils.getInstance().logError(e);
+            BillingManager.getInstance().logError(e);
             // Retries once after turning ',' into '.' and dropping spaces, so "12,5" parses as
             // 12.5. If that fails too, the cleaned text is returned unformatted.
             try {
@@ -256,7 +256,7 @@ public class InputHelper {
                 }
                 return decimalFormat.format((new BigDecimal(text)).setScale(decimalPlaces, BigDecimal.ROUND_HALF_UP));
             } catch (Exception eb) {
-                EventRepeatUtils.getInstance().logError(eb);
+                BillingManager.getInstance().logError(eb);
             }
             return text;
         }
@@ -360,7 +360,7 @@ public class InputHelper {
             }.getType();
             list = gson.fromJson(jsonStr, listType);
         } catch (Exception e) {
-            EventRepeatUtils.getInstance().logError(e);
+            BillingManager.getInstance().logError(e);
         }
         return list;
     }

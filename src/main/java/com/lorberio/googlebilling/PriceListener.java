@@ -10,11 +10,11 @@ public abstract class PriceListener {
         this.enabled = enabled;
     }
 
-    public abstract void onSetupFinished(BillingResult billingResult);
+    public abstract void onPriceFailed(BillingResult billingResult);
 
-    public abstract void onServiceDisconnected();
+    public abstract void onPriceRequestStart();
 
-    public abstract void onPurchasesUpdated(BillingResult billingResult, BillingResult secondResult);
+    public abstract void onPriceResult(BillingResult billingResult, BillingResult secondResult);
 
-    public abstract void onConnectionClosed();
+    public abstract void onPriceQueryStart();
 }

@@ -16,7 +16,7 @@ public class PriceRequestCallback implements ConnectListener {
 
     @Override
     public void onReady() {
-        BillingManager.getConfig(manager).onRequestPrices();
+        BillingManager.getConfig(manager).reset();
         BillingManager.getPriceListener(manager).onPriceQueryStart();
         manager.executor.execute(() -> {
             // Each query listener counts down twice: once for purchases, once for product details
@@ -30,9 +30,9 @@ public class PriceRequestCallback implements ConnectListener {
             manager.queryInAppPurchases(forceRefresh, new InAppQueryCallback(this, latch, inAppQueryResultRef));
             try {
                 if (!latch.await(30, TimeUnit.SECONDS)) {
-                    BillingResult timeout = BillingResult.d().d(-3)
-                            .b("Billing query timed out")
-                            .a();
+                    BillingResult timeout = BillingResult.newBuilder().setResponseCode(-3)
+                            .setDebugMessage("Billing query timed out")
+                            .build();
                     subsQueryResultRef.compareAndSet(null, timeout);
                     inAppQueryResultRef.compareAndSet(null, timeout);
                 }

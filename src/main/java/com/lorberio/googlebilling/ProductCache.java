@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Pair;
 
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.lorberio.googlebilling.bean.AppProductDetails;
 import com.lorberio.googlebilling.bean.AppPurchase;
@@ -50,10 +51,10 @@ public class ProductCache {
 
     public List<AppPurchaseHistoryRecord> getPurchaseHistory(String skuType, String ... productIds) {
         if (productIds.length == 0) {
-            return new ArrayList<>(getProductData(skuType).historyMap.values());
+            return new ArrayList<>(getProductData(skuType).purchaseHistoryMap.values());
         }
         List<AppPurchaseHistoryRecord> ret = new ArrayList<>();
-        for (AppPurchaseHistoryRecord purchase : getProductData(skuType).historyMap.values()) {
+        for (AppPurchaseHistoryRecord purchase : getProductData(skuType).purchaseHistoryMap.values()) {
             for (String productId : productIds) {
                 if (purchase.getProducts().contains(productId)) {
                     ret.add(purchase);
@@ -65,10 +66,10 @@ public class ProductCache {
 
     public List<AppPurchase> getActivePurchases(String skuType, String ... productIds) {
         if (productIds.length == 0) {
-            return new ArrayList<>(getProductData(skuType).activePurchaseMap.values());
+            return new ArrayList<>(getProductData(skuType).purchaseMap.values());
         }
         List<AppPurchase> ret = new ArrayList<>();
-        for (AppPurchase purchase : getProductData(skuType).activePurchaseMap.values()) {
+        for (AppPurchase purchase : getProductData(skuType).purchaseMap.values()) {
             for (String productId : productIds) {
                 if (purchase.getProducts().contains(productId)) {
                     ret.add(purchase);
@@ -80,10 +81,10 @@ public class ProductCache {
 
     public List<AppPurchase> getPendingPurchases(String productType, String ... productIds) {
         if (productIds.length == 0) {
-            return new ArrayList<>(getProductData(productType).pendingPurchaseMap.values());
+            return new ArrayList<>(getProductData(productType).foreverPurchaseMap.values());
         }
         List<AppPurchase> ret = new ArrayList<>();
-        for (AppPurchase purchase : getProductData(productType).pendingPurchaseMap.values()) {
+        for (AppPurchase purchase : getProductData(productType).foreverPurchaseMap.values()) {
             for (String productId : productIds) {
                 if (purchase.getProducts().contains(productId)) {
                     ret.add(purchase);
@@ -104,7 +105,7 @@ public class ProductCache {
     public Pair<InAppState, List<String>> getInAppState(String ... productIds) {
         if (productIds == null || productIds.length == 0) {
             ProductData productData = getProductData("inapp");
-            return resolveInAppState(productData.activePurchaseMap.values(), productData.historyMap.values());
+            return resolveInAppState(productData.purchaseMap.values(), productData.purchaseHistoryMap.values());
         }
         return resolveInAppState(getActivePurchases("inapp", productIds), getPurchaseHistory("inapp", productIds), productIds);
     }
@@ -135,7 +136,7 @@ public class ProductCache {
                     return new Pair<>(InAppState.ACTIVE, new ArrayList<>(list));
             }
             if (!purchaseHistory.isEmpty()) {
-                return this.callback.mergeHistoryProducts(purchaseHistory);
+                return this.callback.inAppStatusJudge(purchaseHistory);
             }
         }else {
             HashSet<String> list = new HashSet<>();
@@ -159,7 +160,7 @@ public class ProductCache {
     public Pair<SubsState, List<String>> getSubsState(String ... productIds) {
         if (productIds == null || productIds.length == 0) {
             ProductData productData = getProductData("subs");
-            return resolveSubsState(productData.activePurchaseMap.values(), productData.historyMap.values());
+            return resolveSubsState(productData.purchaseMap.values(), productData.purchaseHistoryMap.values());
         } else {
             return resolveSubsState(getActivePurchases("subs", productIds), getPurchaseHistory("subs", productIds));
         }
@@ -214,21 +215,21 @@ public class ProductCache {
     }
 
     public Object readData(String key, Type type) {
-        return this.callback.readCache(key, type);
+        return this.callback.loadValue(key, type);
     }
 
     public void writeData(String key, Object obj) {
-        this.callback.writeCache(key, obj);
+        this.callback.saveValue(key, obj);
     }
 
-    public void replacePurchases(String skuType, List<AppProductDetails> productDetailsList) {
+    public void replacePurchases(String skuType, List<ProductDetails> productDetailsList) {
         ProductData productData = getProductData(skuType);
         productData.replaceProductDetails(productDetailsList);
         saveCache();
         productData.saveProductDetails();
     }
 
-    public void mergePurchases(String skuType, List<AppPurchase> purchasesList) {
+    public void mergePurchases(String skuType, List<Purchase> purchasesList) {
         ProductData productData = getProductData(skuType);
         productData.resetPurchases(purchasesList);
         productData.savePurchases();

@@ -23,7 +23,7 @@ public class ProductData {
     public String productType;
     public ProductCache productCache;
 
-    public ConcurrentHashMap productDetailsMap = new ConcurrentHashMap<>();
+    public ConcurrentHashMap<String, AppProductDetails> productDetailsMap = new ConcurrentHashMap<>();
     public ConcurrentHashMap<String, AppPurchaseHistoryRecord> purchaseHistoryMap = new ConcurrentHashMap<>();
     public ConcurrentHashMap<String, AppPurchase> purchaseMap = new ConcurrentHashMap<>();
     public ConcurrentHashMap<String, AppPurchase> purchaseRecordMap = new ConcurrentHashMap<>();

@@ -32,31 +32,31 @@ public class PurchaseFlowCallback implements ConnectListener {
 
     @Override
     public void onReady() {
-        BillingManager.getConfig(manager).onPurchaseConnected();
-        manager.queryProductDetails(BillingManager.getConfig(manager).getPurchaseProductIds(sku), (result, detailsResult) -> {
-            if (result.c() == 0) {
+        BillingManager.getConfig(manager).onQueryDetail();
+        manager.queryProductDetails(BillingManager.getConfig(manager).getProductIdsToQuery(sku), (result, detailsResult) -> {
+            if (result.getResponseCode() == 0) {
                 try {
                     if (BillingManager.getDialog(manager) != null)
                         BillingManager.getDialog(manager).dismiss();
                 } catch (Exception ignored) {
                 }
-                ProductDetails[] details = BillingManager.getConfig(manager).selectProductDetails(sku, detailsResult.b());
+                ProductDetails[] details = BillingManager.getConfig(manager).selectDetails(sku, detailsResult.getProductDetailsList());
                 if (details != null && details.length > 0 && details[0] != null) {
                     BillingManager.setPurchaseCallback(manager, listener);
                     ProductDetails oldDetails = details.length > 1 ? details[1] : null;
                     BillingManager.startPurchaseFor(manager, activity, details[0], oldDetails,
                             productId, offerTokens);
                 } else {
-                    BillingResult missingResult = BillingResult.d()
-                            .d(4)
-                            .b("Requested product was not returned by Google Play")
-                            .a();
+                    BillingResult missingResult = BillingResult.newBuilder()
+                            .setResponseCode(4)
+                            .setDebugMessage("Requested product was not returned by Google Play")
+                            .build();
                     BillingManager.showErrorDialogFor(manager, activity, missingResult, 2);
                 }
             } else {
                 BillingManager.showErrorDialogFor(manager, activity, result, 2);
             }
-            BillingManager.getConfig(manager).onPurchaseDetailsQueried(result);
+            BillingManager.getConfig(manager).onQueryDetailResult(result);
         });
     }
 }

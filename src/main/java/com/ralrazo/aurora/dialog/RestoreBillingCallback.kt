@@ -17,7 +17,7 @@ class RestoreBillingCallback(
     private val dialog: AppCompatDialog?,
     private val activity: BaseProActivity,
 ) : PriceListener(true) {
-    override fun onServiceDisconnected() {
+    override fun onPriceRequestStart() {
         DataReportUtils.logEvent("vip_restore_callbilling")
     }
 
@@ -25,7 +25,7 @@ class RestoreBillingCallback(
      * Any setup result reaching this method is shown as a connection failure with stage "connect".
      * The response code decides which detail event is logged.
      */
-    override fun onSetupFinished(billingResult: BillingResult) {
+    override fun onPriceFailed(billingResult: BillingResult) {
         if (dialog != null && dialog.isShowing) {
             DialogUtils.dismissSafely(activity, dialog)
             PurchaseRestoreDialog.showBillingError(
@@ -50,7 +50,7 @@ class RestoreBillingCallback(
      * subsResult takes precedence over inAppResult. If both are null the query succeeded, and the
      * pro status then decides between restored and nothing to restore.
      */
-    override fun onPurchasesUpdated(subsResult: BillingResult?, inAppResult: BillingResult?) {
+    override fun onPriceResult(subsResult: BillingResult?, inAppResult: BillingResult?) {
         val billingResult = subsResult ?: inAppResult
         val basicVip = VipManager.isProUser()
         // Error analytics are logged even when the progress dialog is already gone.
@@ -93,7 +93,7 @@ class RestoreBillingCallback(
         }
     }
 
-    override fun onConnectionClosed() {
+    override fun onPriceQueryStart() {
         DataReportUtils.logEvent("vip_restore_checkorder")
     }
 }

@@ -11,9 +11,9 @@ import com.android.billingclient.api.Purchase
 import com.lorberio.googlebilling.AppSkuDetails
 import com.lorberio.googlebilling.BillingConfig
 import com.lorberio.googlebilling.ConnectScene
-import com.lorberio.googlebilling.GoogleBillingHelper
+import com.lorberio.googlebilling.BillingManager as GoogleBillingHelper
 import com.lorberio.googlebilling.InAppState
-import com.lorberio.googlebilling.ProductDataManager
+import com.lorberio.googlebilling.ProductCache
 import com.lorberio.googlebilling.PurchaseListener
 import com.lorberio.googlebilling.SubsState
 import com.lorberio.googlebilling.bean.AppPurchaseHistoryRecord
@@ -139,7 +139,7 @@ object BillingManager {
 
     @JvmStatic
     fun initBilling() {
-        GoogleBillingHelper.initialize(MainApplication.getAppContext(), object : BillingConfig() {
+        GoogleBillingHelper.initialize(MainApplication.instance, object : BillingConfig() {
             // Index 0 holds the refresh result and index 1 the acknowledge result; both must be
             // true before the pro state is evaluated.
             private val flags = arrayListOf(false, false)
@@ -436,7 +436,7 @@ object BillingManager {
     }
 
     fun showRestoreDialog(activity: BaseProActivity) {
-        PurchaseRestoreDialog.showDialog(activity)
+        PurchaseRestoreDialog.restorePurchases(activity)
     }
 
     /**
@@ -499,7 +499,7 @@ object BillingManager {
      * read.
      */
     @JvmStatic
-    val isProUser get() = isAnySubsActive || isOtpPurchased || MainApplication.isProUnlocked()
+    val isProUser get() = isAnySubsActive || isOtpPurchased || MainApplication.isDebugPermanent || MainApplication.isDebugAnnual || MainApplication.isDebugMonthly
 
     fun isPurchasedLocally(productId: String): Boolean {
         // The key is the prefix followed directly by the product id.
@@ -519,12 +519,12 @@ object BillingManager {
 
     @JvmStatic
     fun getInAppStatus2(vararg productId: String): Pair<InAppState, MutableList<String>> {
-        return getProductDataManager2().getInAppStatus(*productId)
+        return getProductDataManager2().getInAppState(*productId)
     }
 
 
-    fun getProductDataManager2(): ProductDataManager {
-        return GoogleBillingHelper.getInstance().getProductDataManager()
+    fun getProductDataManager2(): ProductCache {
+        return GoogleBillingHelper.getInstance().getProductCache()
     }
 
 
@@ -570,7 +570,7 @@ object BillingManager {
 
     @JvmStatic
     fun getSubsStatus2(vararg productIds: String): Pair<SubsState, MutableList<String>> {
-        return getProductDataManager2().getSubsStatus(*productIds)
+        return getProductDataManager2().getSubsState(*productIds)
     }
 
 
