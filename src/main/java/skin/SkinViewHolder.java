@@ -192,4 +192,36 @@ public class SkinViewHolder extends ViewHelperHolder {
     public void addView(int id, View child) {
         addChildAt(id, child);
     }
+
+    public void setShown(int id, boolean shown) {
+        setVisibleAt(id, shown);
+    }
+
+    /** Price labels are plain text views; the price string is shown as given. */
+    public void setPriceText(int id, CharSequence price) {
+        setText(id, price);
+    }
+
+    public void setPriceTextRes(int id, int stringRes) {
+        setText(id, getContext().getText(stringRes));
+    }
+
+    public void setDescText(int id, CharSequence text) {
+        setText(id, text);
+    }
+
+    public void setSelected(int id, boolean selected) {
+        View view = findView(id);
+        if (view != null) {
+            view.setSelected(selected);
+        }
+    }
+
+    public void setEnabled(int id, boolean enabled) {
+        setEnabledAt(id, enabled);
+    }
+
+    public void setAlpha(int id, float alpha) {
+        setAlphaAt(id, alpha);
+    }
 }

@@ -78,6 +78,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     public PurchaseListener purchaseCallback;
     public Dialog dialog;
     public BillingConfig config;
+    public BillingHandler handler;
 
     public ThreadPoolExecutor executor;
 
@@ -433,6 +434,50 @@ public class BillingManager implements PurchasesUpdatedListener {
         ConnectListener finalCallback = new PurchaseFlowCallback(this, sku, callback, activity, productId,
                 offerKeys);
         ensureConnected(ConnectScene.PURCHASE, finalCallback);
+    }
+
+    /**
+     * Product-id based entry: keeps the app's handler and creates the manager.
+     */
+    public static void init(android.content.Context context, BillingHandler handler) {
+        getOrCreateInstance((Application) context.getApplicationContext()).handler = handler;
+    }
+
+    /**
+     * Play's in-app messages (e.g. a declined payment) are shown over the main screen.
+     */
+    public void attachMainActivity(Activity activity) {
+        showInAppMessage(activity);
+    }
+
+    public void connect(android.content.Context context) {
+        startConnection();
+    }
+
+    /**
+     * Buys productId with no base plan chosen; the callback hears success, pending or failure.
+     */
+    public void launchBillingFlow(Activity activity, String productId, final PurchaseCallback callback, String... useTags) {
+        launchPurchase(activity, productId, callback == null ? null : new PurchaseListener() {
+            @Override
+            public void onBillingError() {
+                callback.onPurchaseCanceled();
+            }
+
+            @Override
+            public void onServiceDisconnected() {
+            }
+
+            @Override
+            public void onPurchasesLoaded(List<String> purchases, String source, String productType) {
+                callback.onPurchaseSuccess(purchases);
+            }
+
+            @Override
+            public void onProductsLoaded(List<String> products, String source, String productType) {
+                callback.onPurchasePending(products);
+            }
+        }, "", useTags);
     }
 
     public void queryInAppPurchases(final boolean isFromUserAction, final QueryListener queryListener) {

@@ -10,11 +10,11 @@ public interface PurchaseListener {
     void onServiceDisconnected();
 
 
-    void onPurchasesLoaded(List purchases, String source, String productType);
+    void onPurchasesLoaded(List<String> purchases, String source, String productType);
 
     /**
      * A default no-op, so listeners that only care about purchases need not override it.
      */
-    default void onProductsLoaded(List products, String source, String productType) {
+    default void onProductsLoaded(List<String> products, String source, String productType) {
     }
 }

@@ -13,6 +13,7 @@ import adapter.ProBannerAdapter
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.lorberio.googlebilling.AppSkuDetails
 import com.lorberio.googlebilling.InputHelper
+import com.lorberio.googlebilling.PurchaseCallback
 import com.lorberio.googlebilling.PurchaseListener
 import com.lorberio.googlebilling.SkuDetailsListener
 import com.lorberio.resimpl.skin.view.SkinToolbar
@@ -32,7 +33,7 @@ import intent.StringUtils
 import util.ViewVisibilityHelper
 import java.util.Locale
 
-abstract class BaseProActivity:BaseActivity(),PurchaseListener, SkuDetailsListener,
+abstract class BaseProActivity:BaseActivity(),PurchaseCallback, PurchaseListener, SkuDetailsListener,
     View.OnClickListener {
     val startTime= MediaRemoteConfig.getProDescType()
     var yearlySkuDetails: AppSkuDetails?=null
@@ -75,11 +76,11 @@ abstract class BaseProActivity:BaseActivity(),PurchaseListener, SkuDetailsListen
 
             // Subscription details are applied first and in-app details second. Each call to
             // applySkuPrice can overwrite views set earlier.
-            BillingManagerApp.getSubsSkuDetails()?.forEach {
+            BillingManagerApp.skuSubsDetails.forEach {
                 applySkuPrice(it)
             }
 
-            BillingManagerApp.getInAppSkuDetails()?.forEach{
+            BillingManagerApp.inAppSkuDetails.forEach{
                 applySkuPrice(it)
             }
 
@@ -116,7 +117,7 @@ abstract class BaseProActivity:BaseActivity(),PurchaseListener, SkuDetailsListen
         StringUtils.isEmpty(skuType)
         return skuType
     }
-    override fun isProPage()= true
+    open fun isProPage()= true
     open fun getContinueIcon():ImageView? {
         return viewHolder?.findView(R.id.pro_continue_icon) as ImageView?
     }
@@ -133,7 +134,7 @@ abstract class BaseProActivity:BaseActivity(),PurchaseListener, SkuDetailsListen
 
     open fun hideProgressIcon(view:ImageView?) {
         if (view != null) {
-            ViewVisibilityHelper.setVisible(view,viewVisible)
+            ViewVisibilityHelper.setVisible(view,!BillingManagerApp.isPremium())
             ViewVisibilityHelper.setAnimating(view,false)
         }
     }
@@ -388,7 +389,7 @@ abstract class BaseProActivity:BaseActivity(),PurchaseListener, SkuDetailsListen
 
     open fun setupBanner(fromZero:Boolean) {
         val indicator=LayoutInflater.from(this).inflate(calendar.agenda.calendarplanner.agendaplanner.R.layout.circle_indicator, null) as CircleIndicator
-        val banner=findViewById<Banner<ProFeature, ProBannerAdapter>>(calendar.agenda.calendarplanner.agendaplanner.R.id.pro_feature_banner)
+        val banner=findViewById<Banner<ProFeature, ProBannerAdapter>>(calendar.agenda.calendarplanner.agendaplanner.R.id.pro_feature_banner)!!
         banner.setIndicator(indicator)
         val bannerList=buildFeatureList()
         val adapter= ProBannerAdapter(bannerList)
@@ -413,7 +414,7 @@ abstract class BaseProActivity:BaseActivity(),PurchaseListener, SkuDetailsListen
         try {
             // Light skins use a fixed indicator color, and other skins use a resource color. Any
             // failure keeps the library default.
-            banner.setIndicatorNormalColor(if(SkinManager.getInstance().isLightSkin()) Color.parseColor("#C7D6F1") else this.getColor(
+            banner.setIndicatorNormalColor(if(isLightSkin()) Color.parseColor("#C7D6F1") else this.getColor(
                 calendar.agenda.calendarplanner.agendaplanner.R.color.white_20alpha))
         }catch (_:Exception){}
     }
@@ -559,7 +560,7 @@ abstract class BaseProActivity:BaseActivity(),PurchaseListener, SkuDetailsListen
         }
     }
 
-    override fun onToolbarBackClick(toolbar: SkinToolbar) {
+    override fun onToolbarBackClick(toolbar: SkinToolbar?) {
         onBackPressed()
     }
 
@@ -604,7 +605,7 @@ abstract class BaseProActivity:BaseActivity(),PurchaseListener, SkuDetailsListen
             DataReportUtils.reportEvent("viped_otp_show")
         }
 
-        val mainApplication=MainApplication.getInstance()
+        val mainApplication=MainApplication.instance
         mainApplication?.onProPageShow()
 
         // The extras are read before reporting, so reportVipShow sends the source data and suffix
@@ -634,7 +635,7 @@ abstract class BaseProActivity:BaseActivity(),PurchaseListener, SkuDetailsListen
 
         reportVipShow()
 
-        viewHolder?.setBackgroundColor(calendar.agenda.calendarplanner.agendaplanner.R.id.common_pro_root, Color.parseColor(if (getSkinEntry().getLight()){
+        viewHolder?.setBackgroundColorAt(calendar.agenda.calendarplanner.agendaplanner.R.id.common_pro_root, Color.parseColor(if (getSkinEntry().light){
             "#FFFFFF"
         }else{
             "#020405"
@@ -662,6 +663,22 @@ abstract class BaseProActivity:BaseActivity(),PurchaseListener, SkuDetailsListen
 
     override fun onPurchasePending(skuList:List<String>) {
 
+    }
+
+    // Purchases started through manager.BillingManager report here and go on to the callbacks above.
+    override fun onPurchasesLoaded(productIds: List<String>, productId: String?, offerTag: String?) {
+        onPurchaseSuccess(productIds)
+    }
+
+    override fun onProductsLoaded(productIds: List<String>, productId: String?, offerTag: String?) {
+        onPurchasePending(productIds)
+    }
+
+    override fun onBillingError() {
+        onPurchaseCanceled()
+    }
+
+    override fun onServiceDisconnected() {
     }
 
     override fun onSkuDetailsFailed() {

@@ -23,18 +23,18 @@ object FBDataReportUtils {
      * Created when this object is first used, and it needs the application to be set by then,
      * because of the non-null assertion.
      */
-    private val logger = AppEventsLogger.newLogger(MainApplication.getApplication()!!)
+    private val logger = AppEventsLogger.newLogger(MainApplication.instance!!)
 
     private val gsonLazy = lazy { Gson() }
     /**
      * Keyed by product id, with the last reported purchase token as the value.
      */
     private val storageMapLazy = lazy {
-        StorageMapEntry("purchase_id_token")
+        StorageMapEntry<String, String>("purchase_id_token")
     }
 
     val gson: Gson by gsonLazy
-    val storageMapEntry: StorageMapEntry by storageMapLazy
+    val storageMapEntry: StorageMapEntry<String, String> by storageMapLazy
 
     @JvmStatic
     fun fetchDeferredAppLink(activity: Activity) {
@@ -61,7 +61,7 @@ object FBDataReportUtils {
             .forEach { purchase ->
                 val productId = purchase.products.firstOrNull() ?: return
 
-                val inAppSkuDetailsList = BillingManager.getInAppSkuDetails()
+                val inAppSkuDetailsList = BillingManager.getInAppSkuDetails2()
                 val skuDetails = BillingManager.findSkuDetails(inAppSkuDetailsList, productId)
                     ?: return@forEach
 
@@ -147,7 +147,7 @@ object FBDataReportUtils {
                 // either.
                 if (basePlanId.isNullOrEmpty()) return
 
-                val subsSkuDetailsList = BillingManager.getSubsSkuDetails()
+                val subsSkuDetailsList = BillingManager.getSubsSkuDetails2()
                 val skuDetails = BillingManager.findSkuDetails(subsSkuDetailsList, productId)
                     ?: return@forEach
 

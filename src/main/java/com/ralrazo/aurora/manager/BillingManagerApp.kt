@@ -19,7 +19,7 @@ import com.ralrazo.aurora.activity.MainActivity
 import com.ralrazo.aurora.firebase.DataReportUtils
 import com.ralrazo.aurora.utils.SharedPrefUtils
 import com.ralrazo.aurora.utils.PremiumStateUtils
-import com.ralrazo.aurora.utils.NetworkUtils
+import mediation.ad.NetworkUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
@@ -126,7 +126,7 @@ object BillingManagerApp {
         return skuDetail != null && !StringUtils.isEmpty(skuDetail.freeTrialPeriod)
     }
 
-    fun isPremium() = isMonthlyPurchased() || isYearlyPurchased() || isOneTimePurchased() || MainApplication.hasPremiumAccess()
+    fun isPremium() = isMonthlyPurchased() || isYearlyPurchased() || isOneTimePurchased() || MainApplication.isDebugPermanent || MainApplication.isDebugAnnual || MainApplication.isDebugMonthly
 
 
     val skuSubsDetails: List<AppSkuDetails>
@@ -181,7 +181,7 @@ object BillingManagerApp {
 
 
     fun initBilling() {
-        BillingManager.init(MainApplication.getAppContext(), BillingListener())
+        BillingManager.init(MainApplication.appContext, BillingListener())
     }
 
     fun saveSubsSkuDetails(skuDetails: List<AppSkuDetails>?) {
@@ -344,7 +344,7 @@ object BillingManagerApp {
             var hasCancelledCur = false
             purchasesList.forEach { purchase ->
                 purchase.products.forEach { product ->
-                    if (!purchase.g()) {
+                    if (!purchase.isAutoRenewing) {
                         DataReportUtils.reportSubsCancelled(product)
                         // 设置此商品为取消状态
                         setSubsCancelled(product, true)
@@ -352,7 +352,7 @@ object BillingManagerApp {
                         productIdListForCancel.remove(product)
                     }
                 }
-                hasCancelledCur = hasCancelledCur || purchase.g()
+                hasCancelledCur = hasCancelledCur || purchase.isAutoRenewing
                 purchasedSkuList.addAll(purchase.products)
             }
             subsProductIds.forEach { skuId ->
@@ -430,7 +430,7 @@ object BillingManagerApp {
         }
 
         override fun isNetworkAvailable(): Boolean {
-            return NetworkUtils.isNetworkAvailable(MainApplication.getAppContext())
+            return NetworkUtils.isNetworkAvailable(MainApplication.appContext)
         }
 
         override fun onPurchaseSuccess(vararg productIds: String) {

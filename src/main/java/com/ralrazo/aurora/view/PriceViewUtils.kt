@@ -38,3 +38,47 @@ fun ViewHelperHolder.setSingleLineState(viewId: Int, lineThrough: Boolean) {
 
 fun setSingleLineState(holder: ViewHelperHolder, viewId: Int, lineThrough: Boolean) =
     holder.setSingleLineState(viewId, lineThrough)
+
+/**
+ * The price helpers in the call form the pro pages use: the holder first, then the view, the text
+ * and the lambda that describes the shown price.
+ */
+object PriceViewUtils {
+
+    @JvmStatic
+    fun setTextInfo(holder: ViewHelperHolder, viewId: Int, text: CharSequence?, info: () -> Unit) =
+        holder.setTextInfo(viewId, text, info)
+
+    @JvmStatic
+    fun setContentInfo(holder: ViewHelperHolder, viewId: Int, text: CharSequence?, info: () -> Unit) =
+        holder.setContentInfo(viewId, text, info)
+
+    @JvmStatic
+    fun setDescriptionInfo(holder: ViewHelperHolder, viewId: Int, text: CharSequence?, info: () -> Unit) =
+        holder.setDescriptionInfo(viewId, text, info)
+
+    @JvmStatic
+    fun bindPrice(holder: ViewHelperHolder, viewId: Int, text: CharSequence?, info: () -> Unit) =
+        holder.setContentInfo(viewId, text, info)
+
+    @JvmStatic
+    fun bindPriceText(holder: ViewHelperHolder, viewId: Int, text: CharSequence?, info: () -> Unit) =
+        holder.setContentInfo(viewId, text, info)
+
+    /**
+     * A crossed-out full price.
+     */
+    @JvmStatic
+    fun bindStrikePrice(holder: ViewHelperHolder, viewId: Int, text: CharSequence?, info: () -> Unit) {
+        holder.setContentInfo(viewId, text, info)
+        holder.setSingleLineState(viewId, true)
+    }
+
+    @JvmStatic
+    fun bindStrikePriceText(holder: ViewHelperHolder, viewId: Int, text: CharSequence?, info: () -> Unit) =
+        bindStrikePrice(holder, viewId, text, info)
+
+    @JvmStatic
+    fun bindThruPriceText(holder: ViewHelperHolder, viewId: Int, text: CharSequence?, info: () -> Unit) =
+        bindStrikePrice(holder, viewId, text, info)
+}
