@@ -3,7 +3,7 @@ package app.adapter
 import android.util.Size
 import androidx.cardview.widget.CardView
 import skin.SkinViewHolder
-import app.widget.WidgetPreviewItem
+import widgetmodel.WidgetDisplayItem
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.lorberio.resimpl.skin.SkinBaseAdapter
 import com.lorberio.resimpl.skin.SkinHelper
@@ -18,17 +18,17 @@ class WidgetPreviewAdapter(val size: Size) : SkinBaseAdapter() {
         helper: SkinViewHolder,
         position: Int
     ) {
-        val item = getItem(position) as WidgetPreviewItem
+        val item = getItem(position) as WidgetDisplayItem
 
-        helper.setVisibleAt(R.id.widget_new, item.isNew)
+        helper.setVisibleAt(R.id.widget_new, item.widgetInfo.isNew)
         helper.setVisibleAt(R.id.iv_pro, SkinHelper.applyRemoteFlagLimit(item.isPro))
-        helper.setImageResourceAt(R.id.widget_icon, item.iconResId)
+        helper.setImageResourceAt(R.id.widget_icon, item.topDisplayDrawableRes)
 
         val size = size
         val width = size.width
         // Type 10 uses a card half as tall as it is wide, for example 300 wide gives 150 high;
         // other types use the full preview height.
-        val height = if (item.widgetType.id == 10) {
+        val height = if (item.widgetInfo.type == 10) {
             size.width / 2
         } else {
             size.height
@@ -45,13 +45,13 @@ class WidgetPreviewAdapter(val size: Size) : SkinBaseAdapter() {
         val baseCornerRadius = DensityUtils.dpToPx(12 + 12 + 4 + 128)
         cardView.radius = cardView.radius * width / baseCornerRadius
 
-        helper.setTextOrGoneAt(R.id.widget_desc, item.desc)
+        helper.setTextOrGoneAt(R.id.widget_desc, item.typeNameOverride)
         helper.setFocusableAt(R.id.widget_desc, true)
         helper.setVisibleAt(R.id.widget_add, false)
         // Type 9 shows the tip in place of the card, so the two visibility flags are always
         // opposite.
-        helper.setVisibleAt(R.id.widget_tip, item.widgetType.id == 9)
-        helper.setVisibleAt(R.id.card_view, item.widgetType.id != 9)
+        helper.setVisibleAt(R.id.widget_tip, item.widgetInfo.type == 9)
+        helper.setVisibleAt(R.id.card_view, item.widgetInfo.type != 9)
         helper.setVisibleAt(R.id.widget_tag, false)
         bindSkin(helper, item, position)
     }

@@ -15,7 +15,7 @@ import app.recycler.ViewHelperHolder;
 
 import skin.SkinViewHolder;
 
-import app.calendar.model.SkinItem;
+import theme.SkinItem;
 
 /**
  * Binds two kinds of items: SkinEntry rows drawn from skin descriptors and SkinItem rows drawn

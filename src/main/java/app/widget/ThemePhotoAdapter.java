@@ -19,7 +19,7 @@ import app.recycler.ViewHelperHolder;
 
 import skin.SkinViewHolder;
 
-import app.calendar.model.SkinItem;
+import theme.SkinItem;
 
 /**
  * A null item is the add tile; a SkinItem is a photo or a bundled preview. The view type is

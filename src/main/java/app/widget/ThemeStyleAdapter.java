@@ -13,7 +13,7 @@ import intent.ColorUtils;
 import app.recycler.BaseListAdapter;
 import app.recycler.ViewHelperHolder;
 
-import app.calendar.model.SkinItem;
+import theme.SkinItem;
 
 public class ThemeStyleAdapter extends BaseListAdapter {
     public int styleType;

@@ -54,7 +54,7 @@ class WidgetMonthPlanAdapter : BaseAdapter() {
         // Positions outside the event list yield no view.
         if (position in events.indices) {
             // config is only set in updateSettings, which must run before any view is requested.
-            val view = convertView ?: LayoutInflater.from(parent.context).inflate(config!!.layoutRes, parent, false)
+            val view = convertView ?: LayoutInflater.from(parent.context).inflate(config!!.layoutId, parent, false)
             val holder = SkinViewHolder.createViewHolder(view)
             val bean = events[position]
             // The event's own color is used when set, otherwise the color from

@@ -40,8 +40,8 @@ import quickadd.QuickAddItem
 import quickadd.QuickAddManager
 import app.recycler.ViewHelperHolder
 import app.toast.ToastUtils
-import widgetdata.WidgetDisplayItem
-import widgetdata.WidgetInfo
+import widgetmodel.WidgetDisplayItem
+import widgetmodel.WidgetInfo
 
 class WidgetActivity : BaseActivity() {
 
@@ -147,12 +147,12 @@ class WidgetActivity : BaseActivity() {
         val previewGroups = WidgetSettingInfoManager.getInstance().buildPreviewGroups(widgetList)
         // The today and day rows share the 156×78 dp base, the overview row is 156×217 dp, and the
         // other rows are 156 dp square, each shrunk by computeItemSize on landscape tablets.
-        setupWidgetRow(R.id.widget_today, previewGroups.todayItems, computeItemSize(smallW, smallH, previewGroups.todayItems.size))
-        setupWidgetRow(R.id.widget_day, previewGroups.dayItems, computeItemSize(smallW, smallH, previewGroups.dayItems.size))
-        setupWidgetRow(R.id.widget_calendar_overview, previewGroups.overviewItems, computeItemSize(sq, calH, previewGroups.overviewItems.size))
-        setupWidgetRow(R.id.widget_calendar_week, previewGroups.weekItems, computeItemSize(sq, sq, previewGroups.weekItems.size))
-        setupWidgetRow(R.id.widget_calendar_important, previewGroups.importantItems, computeItemSize(sq, sq, previewGroups.importantItems.size))
-        setupWidgetRow(R.id.widget_calendar_task_note, previewGroups.taskNoteItems, computeItemSize(sq, sq, previewGroups.taskNoteItems.size))
+        setupWidgetRow(R.id.widget_today, previewGroups.dayGroup, computeItemSize(smallW, smallH, previewGroups.dayGroup.size))
+        setupWidgetRow(R.id.widget_day, previewGroups.dayPlusGroup, computeItemSize(smallW, smallH, previewGroups.dayPlusGroup.size))
+        setupWidgetRow(R.id.widget_calendar_overview, previewGroups.monthAgendaGroup, computeItemSize(sq, calH, previewGroups.monthAgendaGroup.size))
+        setupWidgetRow(R.id.widget_calendar_week, previewGroups.weekGroup, computeItemSize(sq, sq, previewGroups.weekGroup.size))
+        setupWidgetRow(R.id.widget_calendar_important, previewGroups.boardCountdownGroup, computeItemSize(sq, sq, previewGroups.boardCountdownGroup.size))
+        setupWidgetRow(R.id.widget_calendar_task_note, previewGroups.taskMemoGroup, computeItemSize(sq, sq, previewGroups.taskMemoGroup.size))
     }
 
     private fun setupQuickAdd() {
@@ -180,7 +180,7 @@ class WidgetActivity : BaseActivity() {
      * whatever providerInfo they had, and requestPinWidget treats a null one as a failure.
      */
     private fun loadWidgetSettings(): List<WidgetInfo> {
-        val widgetList = WidgetSettingInfoManager.getInstance().createWidgetProviders(this)
+        val widgetList = WidgetSettingInfoManager.getInstance().getWidgetInfoList(this)
         // The map holds the same objects as the list, so setting providerInfo through it updates
         // the returned list. If two entries share a class name, only the last one is updated.
         val providerMap = widgetList.associateBy { it.className }
@@ -257,7 +257,7 @@ class WidgetActivity : BaseActivity() {
         val existing = AppWidgetManager.getInstance(this).getAppWidgetIds(ComponentName(this, widget.className))
         existingWidgetIds = existing?.toSet().orEmpty()
         val preview = RemoteViews(packageName, R.layout.widget_pin_preview).apply {
-            setImageViewResource(R.id.widget_pin_preview_image, pendingItem?.previewResId ?: widget.previewRes)
+            setImageViewResource(R.id.widget_pin_preview_image, pendingItem?.topDisplayDrawableRes ?: widget.previewRes)
         }
         val options = Bundle().apply {
             putParcelable(AppWidgetManager.EXTRA_APPWIDGET_PREVIEW, preview)
@@ -293,7 +293,7 @@ class WidgetActivity : BaseActivity() {
         val selectedItem = pendingItem?.takeIf { it.widgetInfo.type == widget.type }
         if (selectedItem == null || (selectedItem.skinId == null && selectedItem.widgetStyleId == null)) return
         WidgetSettingInfoManager.getInstance().let { manager ->
-            val settingInfo = manager.getSettingInfo(widget.type)
+            val settingInfo = manager.getWidgetSettingInfo(widget.type)
             if (selectedItem.skinId != null) {
                 settingInfo.skinId = selectedItem.skinId
                 settingInfo.widgetStyleId = null

@@ -11,7 +11,7 @@ import calendarmodel.AgendaMoreItem
 import app.calendar.model.CalendarItem
 import app.calendar.model.DerivedEventTime
 import app.calendar.model.EventTimeModel
-import widgetmodel.TaskItemConfig
+import config.TaskItemConfig
 import app.recycler.ViewHelperHolder
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.lorberio.resimpl.skin.SkinHelper
@@ -44,9 +44,9 @@ fun buildAgendaViews(
     val context_packageName = context.packageName
     // A background image forces plain black or white text. Otherwise the text shade comes from the
     // skin entry at 100.
-    val isSkin = widgetResourceItem.skin.imagePath != null
+    val isSkin = widgetResourceItem.widgetBg.bgImage != null
     val textColor = if (isSkin) {
-        if (widgetResourceItem.isDark) Color.BLACK else Color.WHITE
+        if (widgetResourceItem.isLightTheme) Color.BLACK else Color.WHITE
     } else {
         SkinHelper.getTextColorShadeFromEntry(widgetResourceItem.skinEntry, 100)
     }
@@ -102,8 +102,8 @@ fun buildAgendaViews(
         }
         is AgendaMoreItem -> {
             // 更多布局
-            val colorAlpha = ColorUtils.applyAlpha(if (widgetResourceItem.isDark) Color.BLACK else Color.WHITE, 30)
-            val bgColor = ColorUtils.applyAlpha(if (widgetResourceItem.isDark) Color.BLACK else Color.WHITE, if (widgetResourceItem.isDark) 5 else 10)
+            val colorAlpha = ColorUtils.applyAlpha(if (widgetResourceItem.isLightTheme) Color.BLACK else Color.WHITE, 30)
+            val bgColor = ColorUtils.applyAlpha(if (widgetResourceItem.isLightTheme) Color.BLACK else Color.WHITE, if (widgetResourceItem.isLightTheme) 5 else 10)
             when {
                 viewHelper != null -> {
                     viewHelper.setTextColorAt(R.id.tv_widget_more_data, colorAlpha)
@@ -159,10 +159,10 @@ fun buildAgendaViews(
             // The event's own colorInt takes priority over the info colour.
             val eventColor = eventTimeInfo.eventData.colorInt ?: eventTimeInfo.color
             val secondaryColor = resolveCategoryColor(
-                widgetResourceItem.isDark,
+                widgetResourceItem.isLightTheme,
                 true,
                 eventColor,
-                if (!widgetResourceItem.isDark && SharedPrefUtils.getEventColorMode() == 0) {
+                if (!widgetResourceItem.isLightTheme && SharedPrefUtils.getEventColorMode() == 0) {
                     CalendarColorManager.mixColor(eventColor, -1, 30)
                 } else {
                     null
@@ -178,7 +178,7 @@ fun buildAgendaViews(
                         context, null, null, viewHelper, agendaModel, CalendarAgendaWidget.getDateState(),
                         widthScale = widthScale,
                         heightScale = heightScale,
-                        isDark = widgetResourceItem.isDark,
+                        isDark = widgetResourceItem.isLightTheme,
                         secondaryColor = secondaryColor,
                         textPrimaryColorCur = textPrimaryColor,
                         textSecondaryColorCur = textColor,
@@ -192,7 +192,7 @@ fun buildAgendaViews(
                         context, null, viewRemote, null, agendaModel, CalendarAgendaWidget.getDateState(),
                         widthScale = widthScale,
                         heightScale = heightScale,
-                        isDark = widgetResourceItem.isDark,
+                        isDark = widgetResourceItem.isLightTheme,
                         secondaryColor = secondaryColor,
                         textPrimaryColorCur = textPrimaryColor,
                         textSecondaryColorCur = textColor,
@@ -204,7 +204,7 @@ fun buildAgendaViews(
                         context, null, null, viewHelper, agendaModel as EventTimeModel,
                         widthScale = widthScale,
                         heightScale = heightScale,
-                        isDark = widgetResourceItem.isDark,
+                        isDark = widgetResourceItem.isLightTheme,
                         secondaryColor = secondaryColor,
                     )
                 } else {
@@ -216,7 +216,7 @@ fun buildAgendaViews(
                         context, null, viewRemote, null, agendaModel as EventTimeModel,
                         widthScale = widthScale,
                         heightScale = heightScale,
-                        isDark = widgetResourceItem.isDark,
+                        isDark = widgetResourceItem.isLightTheme,
                         secondaryColor = secondaryColor,
                     )
                 }
@@ -226,7 +226,7 @@ fun buildAgendaViews(
                 getColorOrDefault(eventTimeInfo.color, eventTimeInfo.eventData.colorInt)
             // Percentage to 0..255. For example, 50 gives 127.
             val colorTintAlpha =
-                getCategoryAlpha(widgetResourceItem.isDark, true) * 255 / 100
+                getCategoryAlpha(widgetResourceItem.isLightTheme, true) * 255 / 100
             val colorBgBright =
                 getOrDefaultInt(eventTimeInfo.color, eventTimeInfo.eventData.colorInt)
             // A skin counts as full opacity. With opacity 80 and a background percentage of 20,
@@ -235,7 +235,7 @@ fun buildAgendaViews(
             val colorBgBrightAlpha =
                 (if (isSkin) 100 else widgetResourceItem.settingInfo.opacity) *
                         getCategoryBgAlpha(
-                            widgetResourceItem.isDark,
+                            widgetResourceItem.isLightTheme,
                             true,
                             eventTimeInfo.eventData.colorInt != null && eventTimeInfo.eventData.colorInt != 0
                         ) * 255 / 10000

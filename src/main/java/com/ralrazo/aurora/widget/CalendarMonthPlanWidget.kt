@@ -84,7 +84,7 @@ class CalendarMonthPlanWidget : WidgetProviderBase() {
     }
 
     fun renderWidget(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int) {
-        val widgetState = WidgetSettingInfoManager.getInstance().getSettingInfo(7)
+        val widgetState = WidgetSettingInfoManager.getInstance().getWidgetSettingInfo(7)
         val widgetStyle = WidgetStyle(widgetState, R.layout.widget_calendar_month_plan)
         val remoteViews = RemoteViews(context.packageName, widgetStyle.getLayoutId())
 

@@ -24,7 +24,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import config.WidgetConfig
+import config.TaskItemConfig
 
 class CalendarMonthWidget : WidgetProviderBase() {
     private fun updateWidgets(context: Context, manager: AppWidgetManager, appWidgetIds: IntArray) {
@@ -97,14 +97,14 @@ class CalendarMonthWidget : WidgetProviderBase() {
         updateWidgets(context, manager, appWidgetIds)
     }
 
-    fun bindWidgetStyle(views: RemoteViews, context: Context, settingInfo: WidgetConfig) {
-        views.setImageAlphaForIds(settingInfo.style.opacity, R.id.widget_content_bg, R.id.widget_head_bg, R.id.widget_content_bg_img, R.id.widget_content_rt,
+    fun bindWidgetStyle(views: RemoteViews, context: Context, settingInfo: TaskItemConfig) {
+        views.setImageAlphaForIds(settingInfo.settingInfo.opacity, R.id.widget_content_bg, R.id.widget_head_bg, R.id.widget_content_bg_img, R.id.widget_content_rt,
             R.id.widget_content_lb, R.id.widget_content_rb, R.id.widget_content_lt, R.id.widget_content_cb, R.id.widget_content_icon)
 
         val entry = settingInfo.skinEntry
         // Skin colors are only tinted in when there is no custom background image. The !! calls
         // throw if the skin gives no primary or "bg" color.
-        if (settingInfo.info.backgroundPath == null) {
+        if (settingInfo.widgetBg.bgImage == null) {
             val primaryColorShade100 = SkinHelper.getPrimaryColor(entry)
             val tint = SkinHelper.getSkinColor(entry, "bg")
             val headBgColor = if (entry.light) {
@@ -117,7 +117,7 @@ class CalendarMonthWidget : WidgetProviderBase() {
         }
 
         // -1 is opaque white and -16777216 is opaque black as ARGB ints.
-        val color = if (WidgetSettingInfoManager.instance().isSupportedStyle(settingInfo)) -1 else -16777216
+        val color = if (WidgetSettingInfoManager.instance.isNotExcludedStyle(settingInfo)) -1 else -16777216
 
         setTextOrHide(views, R.id.widget_tv_today, controller.today.calendarValues.day.toString(), color)
         views.setInt(R.id.widget_iv_today_top, "setColorFilter", color)
@@ -126,18 +126,18 @@ class CalendarMonthWidget : WidgetProviderBase() {
         bindWeekAndClicks(context, views, settingInfo)
     }
 
-    fun bindWeekAndClicks(context: Context, views: RemoteViews, settingInfo: WidgetConfig) {
-        val bgPath = settingInfo.info.backgroundPath
+    fun bindWeekAndClicks(context: Context, views: RemoteViews, settingInfo: TaskItemConfig) {
+        val bgPath = settingInfo.widgetBg.bgImage
         val hasBg = bgPath != null
         val primaryColor = if (hasBg) {
             // A widget with a background path must also have a background color, or this throws.
-            settingInfo.info.backgroundColor!!
+            settingInfo.widgetBg.bgColor!!
         } else {
             SkinHelper.getPrimaryColor(settingInfo.skinEntry)
         }
         val unselectTextColor = ColorUtils.withAlpha(
             if (hasBg) {
-                if (settingInfo.info.isLightTint) {
+                if (settingInfo.widgetBg.isLightBg) {
                     -0x1000000
                 } else {
                     -1
@@ -202,8 +202,8 @@ class CalendarMonthWidget : WidgetProviderBase() {
     fun updateWidget(context: Context, manager: AppWidgetManager, appWidgetId: Int, monthNames: Array<String>) {
         // Every instance of this widget reads the same settings entry, whatever its appWidgetId.
         val wid = 2
-        val settingInfo = WidgetSettingInfoManager.instance().getSettingInfo(wid)
-        val widgetConfig = WidgetConfig(settingInfo, R.layout.widget_calendar_month)
+        val settingInfo = WidgetSettingInfoManager.instance.getWidgetSettingInfo(wid)
+        val widgetConfig = TaskItemConfig(settingInfo, R.layout.widget_calendar_month)
         val views = RemoteViews(context.packageName, widgetConfig.layoutId)
 
         // Set up the collection
@@ -261,8 +261,8 @@ class CalendarMonthWidget : WidgetProviderBase() {
         )
         // Matches the weekday-label base color, opaque black or white on a custom background, so
         // grid lines and labels stay consistent.
-        val lineColor = if (widgetConfig.info.backgroundPath != null) {
-            if (widgetConfig.info.isLightTint) -0x1000000 else -1
+        val lineColor = if (widgetConfig.widgetBg.bgImage != null) {
+            if (widgetConfig.widgetBg.isLightBg) -0x1000000 else -1
         } else {
             SkinHelper.getTextColor(widgetConfig.skinEntry, 100)
         }

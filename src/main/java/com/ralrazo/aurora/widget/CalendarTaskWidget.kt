@@ -29,7 +29,6 @@ import com.ralrazo.aurora.widget.data.WidgetSettingInfo
 import intent.ColorUtils
 import intent.PendingIntentFlags
 import config.TaskItemConfig
-import config.WidgetConfig
 import app.calendar.date.CalendarDates
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -108,18 +107,18 @@ class CalendarTaskWidget : WidgetProviderBase() {
      * checkbox and a struck-through title.
      */
     fun buildTaskItem(itemConfig: TaskItemConfig, eventInfo: EventInfo, context: Context): RemoteViews {
-        val views = RemoteViews(context.packageName, itemConfig.getLayoutId())
+        val views = RemoteViews(context.packageName, itemConfig.layoutId)
 
         // With no background image, alpha scales by theme and opacity. At opacity 80, light theme
         // gives 255*100*80/10000 = 204 and dark theme gives 255*10*80/10000 = 20.
-        if (itemConfig.getWidgetBg().getBgImage() == null) {
+        if (itemConfig.widgetBg.bgImage == null) {
             views.setInt(
                 R.id.item_bg,
-                "setImageAlpha", 255 * (if (itemConfig.isLightTheme()) 100 else 10) * itemConfig.settingInfo.opacity / (100 * 100)
+                "setImageAlpha", 255 * (if (itemConfig.isLightTheme) 100 else 10) * itemConfig.settingInfo.opacity / (100 * 100)
             )
             views.setInt(
                 R.id.item_bg,
-                "setColorFilter", Color.parseColor(if (itemConfig.isLightTheme()) "#F5F8FF" else "#FFFFFF")
+                "setColorFilter", Color.parseColor(if (itemConfig.isLightTheme) "#F5F8FF" else "#FFFFFF")
             )
         } else {
             // An image background uses the opacity percentage directly. At 50 this gives
@@ -131,15 +130,15 @@ class CalendarTaskWidget : WidgetProviderBase() {
         }
         val isTask = eventInfo.eventData is TaskBean
         val isCompleted = isTask && eventInfo.eventData.isEventDone
-        val textColor = if (itemConfig.isLightTheme()) Color.BLACK else Color.WHITE
+        val textColor = if (itemConfig.isLightTheme) Color.BLACK else Color.WHITE
         val lowerTextColor = ColorUtils.withAlpha(textColor, 40)
         views.setTextColor(R.id.item_day_title, ColorUtils.withAlpha(textColor, if (isCompleted) 60 else 100))
         views.setTightLetterSpacingRemote(R.id.item_day_title, R.id.item_day_time, R.id.item_day_loc)
         views.setTextColor(R.id.item_day_time, lowerTextColor)
         views.setTextColor(R.id.item_day_loc, lowerTextColor)
-        views.setTextViewTextSize(R.id.item_day_title, TypedValue.COMPLEX_UNIT_SP, itemConfig.getTitleTextSize())
-        views.setTextViewTextSize(R.id.item_day_time, TypedValue.COMPLEX_UNIT_SP, itemConfig.getSubTextSize())
-        views.setTextViewTextSize(R.id.item_day_loc, TypedValue.COMPLEX_UNIT_SP, itemConfig.getSubTextSize())
+        views.setTextViewTextSize(R.id.item_day_title, TypedValue.COMPLEX_UNIT_SP, itemConfig.titleTextSize)
+        views.setTextViewTextSize(R.id.item_day_time, TypedValue.COMPLEX_UNIT_SP, itemConfig.subTextSize)
+        views.setTextViewTextSize(R.id.item_day_loc, TypedValue.COMPLEX_UNIT_SP, itemConfig.subTextSize)
         views.setInt(R.id.item_day_birthday, "setColorFilter", textColor)
         views.setInt(R.id.item_day_task, "setColorFilter", textColor)
         // A completed task's checkbox is drawn at 60% alpha, 255*6/10 = 153.
@@ -225,7 +224,7 @@ class CalendarTaskWidget : WidgetProviderBase() {
         position: Int
     ): RemoteViews {
         val views = RemoteViews(context.packageName, R.layout.widget_adapter_task_section_header)
-        val baseColor = if (itemConfig.isLightTheme()) Color.BLACK else Color.WHITE
+        val baseColor = if (itemConfig.isLightTheme) Color.BLACK else Color.WHITE
         val titleColor = ColorUtils.withAlpha(baseColor, 60)
         views.setTextViewText(R.id.tv_section_title, title)
         views.setTextColor(R.id.tv_section_title, titleColor)
@@ -235,9 +234,9 @@ class CalendarTaskWidget : WidgetProviderBase() {
     override fun getClickRequestCode(): Int = 1000103
 
     @SuppressLint("DefaultLocale")
-    fun applyTheme(views: RemoteViews, context: Context, config: WidgetConfig, info: WidgetSettingInfo) {
+    fun applyTheme(views: RemoteViews, context: Context, config: TaskItemConfig, info: WidgetSettingInfo) {
         val typedArray = config.getSkinEntry()
-        val primaryColor = config.getWidgetBg().getBgColor() ?: SkinHelper.getPrimaryColor100(typedArray)
+        val primaryColor = config.widgetBg.bgColor ?: SkinHelper.getPrimaryColor100(typedArray)
         val bgColor = SkinHelper.getSkinColor(typedArray, "bg")
         views.setImageAlphaForIds(
             info.opacity,
@@ -255,11 +254,11 @@ class CalendarTaskWidget : WidgetProviderBase() {
         // Text defaults to white. Black is used only for a light theme whose background image is
         // neither the current background nor "task_rabbit", or for the "light1" and "ivory" skins.
         var textColor = Color.WHITE
-        if (config.getWidgetBg().getBgImage() != null) {
+        if (config.widgetBg.bgImage != null) {
             if (
-                config.isLightTheme() &&
-                config.getWidgetBg().getBgId() != WidgetSettingInfoManager.getInstance().getCurrentBgId() &&
-                config.getWidgetBg().getBgId() != "task_rabbit"
+                config.isLightTheme &&
+                config.widgetBg.bgId != WidgetSettingInfoManager.getInstance().getCurrentBgId() &&
+                config.widgetBg.bgId != "task_rabbit"
             ) {
                 textColor = Color.BLACK
             }
@@ -324,8 +323,8 @@ class CalendarTaskWidget : WidgetProviderBase() {
 
     @SuppressLint("DefaultLocale")
     fun updateWeekWidget(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int, info: WidgetSettingInfo) {
-        val widgetConfig = WidgetConfig(info, R.layout.widget_calendar_task)
-        val views = RemoteViews(context.packageName, widgetConfig.getLayoutId())
+        val widgetConfig = TaskItemConfig(info, R.layout.widget_calendar_task)
+        val views = RemoteViews(context.packageName, widgetConfig.layoutId)
         // While loading, the list is hidden and a spinner is shown. The flag is cleared at once,
         // and a redraw is requested after 500 ms so the real content replaces the spinner.
         if (isLoading()) {
@@ -344,14 +343,14 @@ class CalendarTaskWidget : WidgetProviderBase() {
         bindWidgetDate(dataCache.getDisplayTime(), views, context)
         // The title shows the cached display time as a short month and day in the device locale.
         views.setTextViewText(R.id.widget_title, context.getString(R.string.widget_title_task, SimpleDateFormat("MMM dd", Locale.getDefault()).format(dataCache.getDisplayTime())))
-        views.setRippleOvalBackground(intArrayOf(R.id.widget_settings, R.id.widget_create, R.id.widget_refresh), widgetConfig.isLightTheme())
-        views.setRippleRectBackground(intArrayOf(R.id.widget_title), widgetConfig.isLightTheme())
+        views.setRippleOvalBackground(intArrayOf(R.id.widget_settings, R.id.widget_create, R.id.widget_refresh), widgetConfig.isLightTheme)
+        views.setRippleRectBackground(intArrayOf(R.id.widget_title), widgetConfig.isLightTheme)
         views.setOnClickPendingIntent(R.id.widget_create, WidgetUtils.createPendingIntent(context, appWidgetId, 100099, dataCache.getDisplayTime()))
         views.setOnClickPendingIntent(R.id.widget_title, WidgetUtils.createPendingIntent(context, appWidgetId, 100199, dataCache.getDisplayTime()))
         views.setOnClickPendingIntent(R.id.widget_settings, WidgetUtils.createPendingIntent(context, appWidgetId, getClickRequestCode()))
         applyTheme(views, context, widgetConfig, info)
         views.setTextViewText(R.id.widget_week_empty, context.getString(R.string.task_empty_title))
-        views.setTextColor(R.id.widget_week_empty, ColorUtils.withAlpha(if (widgetConfig.isLightTheme()) Color.BLACK else Color.WHITE, 60))
+        views.setTextColor(R.id.widget_week_empty, ColorUtils.withAlpha(if (widgetConfig.isLightTheme) Color.BLACK else Color.WHITE, 60))
         // When the list has no items, the empty label is shown instead, and tapping it opens the
         // same create action as the create button.
         views.setEmptyView(R.id.widget_listView, R.id.widget_week_empty)

@@ -35,13 +35,13 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 import model.CalendarDayInfo
-import model.WidgetConfig
+import config.TaskItemConfig
 
 class CalendarTwoWeeksWidget : WidgetProviderBase() {
 
     fun updateWidget(context: Context, manager: AppWidgetManager, widgetId: Int) {
-        val entry = WidgetSettingInfoManager.getInstance().getSettingInfo(13)
-        val config = WidgetConfig(entry, R.layout.widget_calendar_month)
+        val entry = WidgetSettingInfoManager.getInstance().getWidgetSettingInfo(13)
+        val config = TaskItemConfig(entry, R.layout.widget_calendar_month)
         val views = RemoteViews(context.packageName, config.layoutId)
         val rows = buildDayCells(entry.widgetHideCompletedTask)
 
@@ -92,10 +92,10 @@ class CalendarTwoWeeksWidget : WidgetProviderBase() {
         )
         // The line images follow the same text colour rule as the weekday headers: black or white
         // by background lightness for a custom background, otherwise the theme text shade.
-        val textColor = if (config.skin.customBg != null) {
-            if (config.skin.isLightBg()) Color.BLACK else Color.WHITE
+        val textColor = if (config.widgetBg.bgImage != null) {
+            if (config.widgetBg.isLightBg) Color.BLACK else Color.WHITE
         } else {
-            SkinHelper.getTextColorShadeFromEntry(config.entry, 100)
+            SkinHelper.getTextColorShadeFromEntry(config.skinEntry, 100)
         }
         rowIds.forEach {
             views.setInt(it, "setColorFilter", textColor)
@@ -108,9 +108,9 @@ class CalendarTwoWeeksWidget : WidgetProviderBase() {
             R.id.widget_calendar_pre,
             R.id.rl_today,
             R.id.widget_calendar_next,
-            isRipple = config.isRippleEnabled
+            isRipple = config.rippleEnabled
         )
-        views.setRippleRectBackground(R.id.widget_title, isRipple = config.isRippleEnabled)
+        views.setRippleRectBackground(R.id.widget_title, isRipple = config.rippleEnabled)
 
         // The list gets the widget height minus 72dp, so it shrinks or grows with the widget's
         // size.
@@ -131,9 +131,9 @@ class CalendarTwoWeeksWidget : WidgetProviderBase() {
         manager.updateAppWidget(widgetId, views)
     }
 
-    private fun applyThemeStyle(views: RemoteViews, context: Context, config: WidgetConfig) {
+    private fun applyThemeStyle(views: RemoteViews, context: Context, config: TaskItemConfig) {
         views.setImageAlphaForIds(
-            config.background.opacity,
+            config.settingInfo.opacity,
             R.id.widget_content_bg,
             R.id.widget_head_bg,
             R.id.widget_content_bg_img,
@@ -145,8 +145,8 @@ class CalendarTwoWeeksWidget : WidgetProviderBase() {
             R.id.widget_content_icon,
         )
 
-        val entry = config.entry
-        if (config.skin.customBg == null) {
+        val entry = config.skinEntry
+        if (config.widgetBg.bgImage == null) {
             val color = SkinHelper.getPrimaryColor100(entry)
             val bgColor = SkinHelper.getColorOrMinusOne(entry, "bg")
             val color1 = if (entry.light) color else bgColor
@@ -157,7 +157,7 @@ class CalendarTwoWeeksWidget : WidgetProviderBase() {
             views.setInt(R.id.widget_content_bg, "setColorFilter", bgColor!!)
         }
 
-        val textColor = if (WidgetSettingInfoManager.getInstance().isSupportedStyle(config))
+        val textColor = if (WidgetSettingInfoManager.instance.isNotExcludedStyle(config))
             Color.WHITE else Color.BLACK
 
         setTextOrHide(
@@ -172,19 +172,19 @@ class CalendarTwoWeeksWidget : WidgetProviderBase() {
         bindDaysAndActions(context, views, config)
     }
 
-    private fun bindDaysAndActions(context: Context, views: RemoteViews, config: WidgetConfig) {
-        val indicatorColor = if (config.skin.customBg != null) {
+    private fun bindDaysAndActions(context: Context, views: RemoteViews, config: TaskItemConfig) {
+        val indicatorColor = if (config.widgetBg.bgImage != null) {
             // A custom background requires a custom colour as well. The !! throws if customColor
             // is null.
-            config.skin.customColor!!
+            config.widgetBg.bgColor!!
         } else {
-            SkinHelper.getPrimaryColor100(config.entry)
+            SkinHelper.getPrimaryColor100(config.skinEntry)
         }
 
-        val weekInactiveColor = if (config.skin.customBg != null) {
-            if (config.skin.isLightBg()) Color.BLACK else Color.WHITE
+        val weekInactiveColor = if (config.widgetBg.bgImage != null) {
+            if (config.widgetBg.isLightBg) Color.BLACK else Color.WHITE
         } else {
-            SkinHelper.getTextColorShadeFromEntry(config.entry, 100)
+            SkinHelper.getTextColorShadeFromEntry(config.skinEntry, 100)
         }
 
         val inactiveTodayColor = ColorUtils.withAlpha(weekInactiveColor, 38)

@@ -15,7 +15,7 @@ import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.utils.WidgetEventUtils
 import com.ralrazo.aurora.view.setWidgetImageBitmap
 import com.ralrazo.aurora.view.setWidgetImageFromPath
-import config.WidgetConfig
+import config.TaskItemConfig
 import app.calendar.date.CalendarDates
 import intent.DensityUtils
 import java.time.LocalDate
@@ -71,9 +71,9 @@ class CalendarWhatDateWidget : WidgetProviderBase() {
     fun drawWidget(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int) {
         // Settings are read by a fixed key, not by appWidgetId, so every instance of this widget
         // draws the same content.
-        val settingInfo = WidgetSettingInfoManager.getInstance().getSettingInfo(9)
-        val widgetResourceItem = WidgetConfig(settingInfo, R.layout.widget_calendar_what_date)
-        val views = RemoteViews(context.packageName, widgetResourceItem.layoutId()).apply {
+        val settingInfo = WidgetSettingInfoManager.getInstance().getWidgetSettingInfo(9)
+        val widgetResourceItem = TaskItemConfig(settingInfo, R.layout.widget_calendar_what_date)
+        val views = RemoteViews(context.packageName, widgetResourceItem.layoutId).apply {
             // Taken from the clock at draw time; the number stays as drawn until the next redraw.
             val day = CalendarDates.dayOfMonth(System.currentTimeMillis())
             // With leading zero, 5 becomes "05"; 12 stays "12" either way.

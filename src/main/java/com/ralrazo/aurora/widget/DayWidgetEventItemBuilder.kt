@@ -26,7 +26,7 @@ import com.ralrazo.aurora.view.setTextColorForViews
 
 import intent.ColorUtils
 
-import widgetresource.TaskItemConfig
+import config.TaskItemConfig
 
 /**
  * Row builder for the event-style day widget, with title, date and an optional location or
@@ -43,12 +43,12 @@ object DayWidgetEventItemBuilder {
         val ev = data.eventData
         val isTask = ev is TaskBean
         val isDone = isTask && ev.isEventDone
-        val views = RemoteViews(context.packageName, widgetResourceItem.layoutId())
+        val views = RemoteViews(context.packageName, widgetResourceItem.layoutId)
         // With a custom background the text is plain black or white by lightness; otherwise it
         // follows the skin's full-strength text shade.
-        val itemBg = widgetResourceItem.backgroundConfig().customBackground()
+        val itemBg = widgetResourceItem.widgetBg.bgImage
         val textColor = if (itemBg != null) {
-            if (widgetResourceItem.isLight()) Color.BLACK else Color.WHITE
+            if (widgetResourceItem.isLightTheme) Color.BLACK else Color.WHITE
         } else {
             SkinHelper.getTextColorShadeFromEntry(widgetResourceItem.skinEntry, 100)
         }
@@ -62,7 +62,7 @@ object DayWidgetEventItemBuilder {
             setViewVisibility(R.id.item_day_birthday, if (ev.isBirthdayType) VISIBLE else GONE)
             setViewVisibility(R.id.item_day_task, if (isTask) VISIBLE else GONE)
             setViewVisibility(R.id.task_click_area, if (isTask) VISIBLE else GONE)
-            val iconColor = if (widgetResourceItem.isLight()) Color.BLACK else Color.WHITE
+            val iconColor = if (widgetResourceItem.isLightTheme) Color.BLACK else Color.WHITE
             setInt(R.id.item_day_birthday, "setColorFilter", iconColor)
             setInt(R.id.item_day_task, "setColorFilter", iconColor)
             // Done task icons are drawn at alpha 153 (255 * 0.6).
@@ -95,7 +95,7 @@ object DayWidgetEventItemBuilder {
             setTextColorForViews(this, intArrayOf(R.id.widget_event_date, R.id.item_day_loc), secondTextColor)
             // For events, a blank location falls back to the description, and a null description
             // becomes ""; tasks show their description; anything else shows nothing.
-            val eventLoc = if (widgetResourceItem.widgetSettingInfo?.widgetLocationShow == true) {
+            val eventLoc = if (widgetResourceItem.settingInfo?.widgetLocationShow == true) {
                 when (ev) {
                     is EventBean -> ev.location.ifBlank { ev.getDescriptionSpan()?.toString() ?: "" }
                     is TaskBean -> ev.description
@@ -108,9 +108,9 @@ object DayWidgetEventItemBuilder {
             setViewVisibility(R.id.item_day_loc, (if (eventLoc.isNotBlank()) VISIBLE else GONE))
             // Sizes are applied after the text; RemoteViews replays actions in order, but these
             // touch separate properties, so the order doesn't matter here.
-            setTextViewTextSize(R.id.widget_event_title, TypedValue.COMPLEX_UNIT_SP, widgetResourceItem.eventTitleTextSize())
-            setTextViewTextSize(R.id.widget_event_date, TypedValue.COMPLEX_UNIT_SP, widgetResourceItem.eventDateTextSize())
-            setTextViewTextSize(R.id.item_day_loc, TypedValue.COMPLEX_UNIT_SP, widgetResourceItem.eventDateTextSize())
+            setTextViewTextSize(R.id.widget_event_title, TypedValue.COMPLEX_UNIT_SP, widgetResourceItem.eventTitleTextSize)
+            setTextViewTextSize(R.id.widget_event_date, TypedValue.COMPLEX_UNIT_SP, widgetResourceItem.eventDateTextSize)
+            setTextViewTextSize(R.id.item_day_loc, TypedValue.COMPLEX_UNIT_SP, widgetResourceItem.eventDateTextSize)
             setOnClickFillInIntent(R.id.rl_root, WidgetUtils.createEventIntent(ev))
         }
         return views

@@ -25,7 +25,7 @@ import com.ralrazo.aurora.widget.data.WidgetSettingInfo
 
 import intent.ColorUtils
 
-import widgetresource.TaskItemConfig
+import config.TaskItemConfig
 
 /**
  * Builds one RemoteViews row per event or task for the day widget list; each call inflates a fresh
@@ -43,19 +43,19 @@ object DayWidgetItemBuilder {
         // with full title alpha and no strikethrough.
         val isDone = if (eventData is TaskBean && eventData.isEventDone) 1 else 0
 
-        val itemTextColor = if (widgetResourceItem.isLight()) Color.BLACK else Color.WHITE
+        val itemTextColor = if (widgetResourceItem.isLightTheme) Color.BLACK else Color.WHITE
         // Completed titles and the time line share this 55% alpha shade of the base text colour.
         val finishedTextColor = ColorUtils.withAlphaPercent(itemTextColor, 55)
         val timeTextColor = finishedTextColor
-        val views = RemoteViews(context.packageName, widgetResourceItem.layoutId())
+        val views = RemoteViews(context.packageName, widgetResourceItem.layoutId)
         views.apply {
             // The day widget swaps the colour dot for a task checkbox and its click area; the
             // other mode shows only the dot.
             setViewVisibility(R.id.item_day_dot_color, if (isDayWidget) GONE else VISIBLE)
             setViewVisibility(R.id.item_day_task, if (isDayWidget) VISIBLE else GONE)
             setViewVisibility(R.id.task_click_area, if (isDayWidget) VISIBLE else GONE)
-            setTextViewTextSize(R.id.item_day_title, TypedValue.COMPLEX_UNIT_SP, widgetResourceItem.dayTitleTextSize())
-            setTextViewTextSize(R.id.item_day_time, TypedValue.COMPLEX_UNIT_SP, widgetResourceItem.dayTimeTextSize())
+            setTextViewTextSize(R.id.item_day_title, TypedValue.COMPLEX_UNIT_SP, widgetResourceItem.dayTitleTextSize)
+            setTextViewTextSize(R.id.item_day_time, TypedValue.COMPLEX_UNIT_SP, widgetResourceItem.dayTimeTextSize)
             setTextColor(R.id.item_day_title, ColorUtils.withAlphaPercent(itemTextColor, if (isDone == 1) 55 else 88))
             setTightLetterSpacingRemote(this, R.id.item_day_title, R.id.item_day_time)
             setTextColor(R.id.item_day_time, timeTextColor)

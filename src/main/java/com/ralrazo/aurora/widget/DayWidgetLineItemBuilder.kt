@@ -26,7 +26,7 @@ import com.ralrazo.aurora.view.setTextColorForViews
 
 import intent.ColorUtils
 
-import widgetresource.TaskItemConfig
+import config.TaskItemConfig
 
 /**
  * Timeline row builder: index and size decide which connector segments show, so the list drawn
@@ -40,7 +40,7 @@ object DayWidgetLineItemBuilder {
         index: Int, size: Int
     ): RemoteViews {
         val ev = data.eventData
-        val views = RemoteViews(mContext.packageName, widgetResourceItem.layoutId())
+        val views = RemoteViews(mContext.packageName, widgetResourceItem.layoutId)
         // The place view appears only under the last row; with size 0 no index matches.
         views.setViewVisibility(R.id.item_day_place, if (index == size - 1) VISIBLE else GONE)
         // The first row hides the upper connector, using INVISIBLE so the layout keeps its space;
@@ -60,10 +60,10 @@ object DayWidgetLineItemBuilder {
         val eventTime = CalendarTextFormatter.formatTime(data, mContext, timeFormat)
         val isTask = ev is TaskBean
         val isDone = isTask && ev.isEventDone
-        views.setTextViewTextSize(R.id.item_day_title, TypedValue.COMPLEX_UNIT_SP, widgetResourceItem.titleTextSize())
-        views.setTextViewTextSize(R.id.item_day_time, TypedValue.COMPLEX_UNIT_SP, widgetResourceItem.timeTextSize())
-        views.setTextViewTextSize(R.id.item_day_loc, TypedValue.COMPLEX_UNIT_SP, widgetResourceItem.timeTextSize())
-        val iconColor = if (widgetResourceItem.isLight()) Color.BLACK else Color.WHITE
+        views.setTextViewTextSize(R.id.item_day_title, TypedValue.COMPLEX_UNIT_SP, widgetResourceItem.titleTextSize)
+        views.setTextViewTextSize(R.id.item_day_time, TypedValue.COMPLEX_UNIT_SP, widgetResourceItem.timeTextSize)
+        views.setTextViewTextSize(R.id.item_day_loc, TypedValue.COMPLEX_UNIT_SP, widgetResourceItem.timeTextSize)
+        val iconColor = if (widgetResourceItem.isLightTheme) Color.BLACK else Color.WHITE
         views.setInt(R.id.item_day_birthday, "setColorFilter", iconColor)
         views.setInt(R.id.item_day_task, "setColorFilter", iconColor)
         views.setInt(R.id.item_day_task, "setImageAlpha", if (isDone) (255 * 0.6f).toInt() else 255)
@@ -102,7 +102,7 @@ object DayWidgetLineItemBuilder {
         views.setTextViewText(R.id.item_day_time, eventTime)
         // Location falls back to the event description when blank; tasks use their description;
         // the line is hidden when the text is blank.
-        val eventLoc = if (widgetResourceItem.widgetSettingInfo?.widgetLocationShow == true) {
+        val eventLoc = if (widgetResourceItem.settingInfo?.widgetLocationShow == true) {
             when (ev) {
                 is EventBean -> ev.location.ifBlank { ev.getDescriptionSpan()?.toString() ?: "" }
                 is TaskBean -> ev.description

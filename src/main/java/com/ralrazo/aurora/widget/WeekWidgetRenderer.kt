@@ -10,7 +10,7 @@ import android.widget.RemoteViews
 import app.astro.AlternateCalendarFormatter
 import app.calendar.date.CalendarDates
 import day.CalendarDayInfo
-import day.TaskItemConfig
+import config.TaskItemConfig
 import app.calendar.model.EventInfo
 import app.calendar.view.CalendarViewController
 import app.recycler.ViewHelperHolder
@@ -351,21 +351,21 @@ class WeekWidgetRenderer {
         markOverlaps(mList, week, overlapFlags, limit)
 
         // When a custom color is set, lightness comes from isDarkTheme rather than the skin.
-        val isLight = if (widgetResourceItem.themeStyle.customColor != null) {
-            widgetResourceItem.themeStyle.isDarkTheme
+        val isLight = if (widgetResourceItem.widgetBg.bgImage != null) {
+            widgetResourceItem.widgetBg.isLightBg
         } else {
             widgetResourceItem.skinEntry.light
         }
-        val todayAccentColor = if (widgetResourceItem.themeStyle.customColor != null) {
+        val todayAccentColor = if (widgetResourceItem.widgetBg.bgImage != null) {
             // A custom color is assumed to always have a value. The !! throws when
             // customColorValue is null.
-            widgetResourceItem.themeStyle.customColorValue!!
+            widgetResourceItem.widgetBg.bgColor!!
         } else {
             SkinHelper.getPrimaryColor100(widgetResourceItem.skinEntry)
         }
         val textSizeOriginMinSp = widgetResourceItem.textSize
-        val textColor100 = if (widgetResourceItem.themeStyle.customColor != null) {
-            if (widgetResourceItem.themeStyle.isDarkTheme) Color.BLACK else Color.WHITE
+        val textColor100 = if (widgetResourceItem.widgetBg.bgImage != null) {
+            if (widgetResourceItem.widgetBg.isLightBg) Color.BLACK else Color.WHITE
         } else {
             SkinHelper.getTextColorShadeFromEntry(widgetResourceItem.skinEntry, 100)
         }
@@ -382,7 +382,7 @@ class WeekWidgetRenderer {
             val dayInfo = mList[listIndex]
             val dayEventList = dayInfo.calendar?.events ?: listOf()
             val key = CalendarDates.encodeDate(dayInfo.year, dayInfo.month, dayInfo.day)
-            val stickerid = widgetResourceItem.colorForCode(key)
+            val stickerid = widgetResourceItem.settingInfo.getStickerResId(key)
             views?.setImageResId(stickerIds[index], stickerid)
             holder?.setImageResId(stickerIds[index], stickerid)
 
@@ -447,7 +447,7 @@ class WeekWidgetRenderer {
                 dayEventList.size - limit + 1
             }
             // Layouts indexed by how many extra days an event spans in this row
-            val layout = when (widgetResourceItem.fontConfig.fontIndex) {
+            val layout = when (widgetResourceItem.settingInfo.fontIndex) {
                 2 -> {
                     intArrayOf(
                         R.layout.layout_widget_weight_1_18dp,

@@ -43,7 +43,7 @@ class WidgetAgendaService : RemoteViewsService() {
         }
 
         fun loadItems(context: Context, updateWidget: Boolean) {
-            val mSettingInfo = WidgetSettingInfoManager.getInstance().getSettingInfo(5)
+            val mSettingInfo = WidgetSettingInfoManager.getInstance().getWidgetSettingInfo(5)
             resourceItem = TaskItemConfig(mSettingInfo, itemLayout)
             items.clear()
             // Always today's events from the agenda widget's shared state; completed tasks are
@@ -56,7 +56,7 @@ class WidgetAgendaService : RemoteViewsService() {
                 val appWidgetManager = AppWidgetManager.getInstance(context)
                 val appWidgetIds = appWidgetManager.getAppWidgetIds(ComponentName(context, serviceClass))
                 // resourceItem was assigned just above, so the !! cannot fail here.
-                appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, resourceItem!!.layoutId())
+                appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, resourceItem!!.layoutId)
             }
         }
 

@@ -58,7 +58,7 @@ class WidgetCountdownService: RemoteViewsService() {
             // Day counts are measured from today's start as taken here, not from the time each row
             // is drawn.
             baseTime = CalendarDates.todayStart()
-            val mSettingInfo = WidgetSettingInfoManager.getInstance().getSettingInfo(4)
+            val mSettingInfo = WidgetSettingInfoManager.getInstance().getWidgetSettingInfo(4)
             val data = WidgetEventUtils.loadCountdownEvents(baseTime, mSettingInfo.upcomingType)
             resourceItem = TaskItemConfig(mSettingInfo, itemLayout)
             items.clear()
@@ -66,7 +66,7 @@ class WidgetCountdownService: RemoteViewsService() {
             if (updateWidget) {
                 val appWidgetManager = AppWidgetManager.getInstance(context)
                 val appWidgetIds = appWidgetManager.getAppWidgetIds(ComponentName(context, serviceClass))
-                appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, resourceItem!!.layoutId())
+                appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, resourceItem!!.layoutId)
             }
         }
 
@@ -91,7 +91,7 @@ class WidgetCountdownService: RemoteViewsService() {
                 null
             } else if (position >= 0 && position < items.size) {
                 val item = items[position]
-                val remoteViews = RemoteViews(context!!.packageName, resourceItem!!.layoutId())
+                val remoteViews = RemoteViews(context!!.packageName, resourceItem!!.layoutId)
                 // Whole days between the event's day start and today's start. An event day 3 days
                 // ahead gives 259,200,000 / 86,400,000 = 3; one 2 days back gives -2.
                 val baseDay = ((CalendarDates.getDayStartMillis(item.startTime.time, 0) - baseTime) / (1000 * 60 * 60 * 24)).toInt()
@@ -130,21 +130,21 @@ class WidgetCountdownService: RemoteViewsService() {
                         remoteViews.setViewVisibility(R.id.text_event_loc, View.VISIBLE)
                         remoteViews.setTextViewText(R.id.text_event_loc, item.location)
                     }
-                    remoteViews.setTextViewTextSize(R.id.text_event_title, TypedValue.COMPLEX_UNIT_SP, resourceItem.titleTextSize())
-                    remoteViews.setTextViewTextSize(R.id.text_event_time, TypedValue.COMPLEX_UNIT_SP, resourceItem.subTextSize())
-                    remoteViews.setTextViewTextSize(R.id.text_event_loc, TypedValue.COMPLEX_UNIT_SP, resourceItem.subTextSize())
+                    remoteViews.setTextViewTextSize(R.id.text_event_title, TypedValue.COMPLEX_UNIT_SP, resourceItem.titleTextSize)
+                    remoteViews.setTextViewTextSize(R.id.text_event_time, TypedValue.COMPLEX_UNIT_SP, resourceItem.subTextSize)
+                    remoteViews.setTextViewTextSize(R.id.text_event_loc, TypedValue.COMPLEX_UNIT_SP, resourceItem.subTextSize)
                     // A skin takes priority. Without one, useDarkText picks black or white.
                     val textColor = when {
                         resourceItem.settingInfo.skinId != null -> SkinHelper.getTextColorShadeFromEntry(resourceItem.skinEntry, 100)
-                        resourceItem.useDarkText() -> Color.BLACK
+                        resourceItem.isLightTheme -> Color.BLACK
                         else -> Color.WHITE
                     }
                     // Title, type, and time/location pass 100, 30 and 38 to withAlpha, so the
                     // secondary text is lighter than the title.
                     remoteViews.setTextColor(R.id.text_event_title, ColorUtils.withAlpha(textColor, 100))
                     remoteViews.setTextColor(R.id.text_event_type, ColorUtils.withAlpha(textColor, 30))
-                    remoteViews.setTextViewTextSize(R.id.text_event_type, TypedValue.COMPLEX_UNIT_SP, resourceItem.typeTextSize())
-                    remoteViews.setTextViewTextSize(R.id.text_event_day, TypedValue.COMPLEX_UNIT_SP, resourceItem.dayTextSize())
+                    remoteViews.setTextViewTextSize(R.id.text_event_type, TypedValue.COMPLEX_UNIT_SP, resourceItem.typeTextSize)
+                    remoteViews.setTextViewTextSize(R.id.text_event_day, TypedValue.COMPLEX_UNIT_SP, resourceItem.dayTextSize)
                     remoteViews.setTextColor(R.id.text_event_time, ColorUtils.withAlpha(textColor, 38))
                     remoteViews.setTextColor(R.id.text_event_loc, ColorUtils.withAlpha(textColor, 38))
                     remoteViews.setInt(R.id.text_event_birthday, "setColorFilter", textColor)

@@ -42,7 +42,7 @@ class WidgetDayBoardService : RemoteViewsService() {
         }
 
         fun loadItems() {
-            val info = WidgetSettingInfoManager.getInstance().getSettingInfo(12)
+            val info = WidgetSettingInfoManager.getInstance().getWidgetSettingInfo(12)
             widgetResourceItem = TaskItemConfig(info, R.layout.widget_adapter_day_board_event)
             // The day is reread on each load, so an onDataSetChanged after midnight switches to
             // the new day.

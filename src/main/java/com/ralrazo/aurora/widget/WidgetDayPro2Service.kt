@@ -10,7 +10,7 @@ import android.widget.RemoteViewsService
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.database.EventDataCenter
 import com.ralrazo.aurora.utils.WidgetEventUtils
-import widgetconfig.TaskItemConfig
+import config.TaskItemConfig
 import app.calendar.pager.EventTimeSource
 
 /**
@@ -97,7 +97,7 @@ class WidgetDayPro2Service : RemoteViewsService() {
         // is already refreshing, and notifying from there would ask for another refresh.
         fun reloadItems(context: Context, notify: Boolean) {
             val setting =
-                WidgetSettingInfoManager.getInstance().getSettingInfo(8)
+                WidgetSettingInfoManager.getInstance().getWidgetSettingInfo(8)
             // A new config is built on every reload, so the hide-completed setting is read fresh
             // each time.
             config = TaskItemConfig(setting, itemLayoutId)
@@ -107,7 +107,7 @@ class WidgetDayPro2Service : RemoteViewsService() {
             val newItems: List<EventTimeSource> =
                 WidgetEventUtils.loadDayItems(dayInt, 8, hideCompleted)
             //变化了，重新应用item
-            if (config!!.layoutId() != itemLayoutId) {
+            if (config!!.layoutId != itemLayoutId) {
                 config!!.updateLayoutId(itemLayoutId)
             }
             // The list is replaced wholesale. An empty result leaves the widget with zero rows.
@@ -122,7 +122,7 @@ class WidgetDayPro2Service : RemoteViewsService() {
                         widgetClass
                     )
                 )
-                manager.notifyAppWidgetViewDataChanged(ids, config!!.layoutId())
+                manager.notifyAppWidgetViewDataChanged(ids, config!!.layoutId)
             }
         }
 

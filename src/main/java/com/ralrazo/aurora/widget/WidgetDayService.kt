@@ -12,7 +12,7 @@ import com.ralrazo.aurora.database.EventDataCenter
 import com.ralrazo.aurora.manager.MoonPhaseDataManager
 import com.ralrazo.aurora.utils.WidgetEventUtils
 import app.calendar.model.MoonPhaseData
-import widgetconfig.TaskItemConfig
+import config.TaskItemConfig
 import app.calendar.pager.EventTimeSource
 
 class WidgetDayService : RemoteViewsService() {
@@ -96,7 +96,7 @@ class WidgetDayService : RemoteViewsService() {
        // !!.
        fun reloadItems(context: Context?, notify: Boolean) {
             val setting =
-                WidgetSettingInfoManager.getInstance().getSettingInfo(0)
+                WidgetSettingInfoManager.getInstance().getWidgetSettingInfo(0)
             config = TaskItemConfig(setting, itemLayoutId)
 
             val dayInt: Int = EventDataCenter.currentDay().dayInt()
@@ -124,7 +124,7 @@ class WidgetDayService : RemoteViewsService() {
                         widgetClass
                     )
                 )
-                manager.notifyAppWidgetViewDataChanged(ids, config!!.layoutId())
+                manager.notifyAppWidgetViewDataChanged(ids, config!!.layoutId)
             }
         }
 

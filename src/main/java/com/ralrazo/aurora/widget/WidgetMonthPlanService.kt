@@ -16,7 +16,7 @@ import com.ralrazo.aurora.database.event.EventReminderHelper
 import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.utils.DateFormatUtils
 import com.ralrazo.aurora.view.setTightLetterSpacingRemote
-import widgetconfig.TaskItemConfig
+import config.TaskItemConfig
 
 class WidgetMonthPlanService : RemoteViewsService() {
     override fun onGetViewFactory(intent: Intent): RemoteViewsFactory {

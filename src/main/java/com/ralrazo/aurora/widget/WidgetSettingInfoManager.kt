@@ -11,8 +11,8 @@ import com.ralrazo.aurora.widget.data.WidgetSettingInfo
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import caldav.SkinManager
-import app.calendar.model.SkinItem
-import widgetmodel.WidgetConfig
+import theme.SkinItem
+import config.TaskItemConfig
 import widgetmodel.WidgetDisplayItem
 import widgetmodel.WidgetInfo
 import widgetmodel.WidgetPreviewGroups
@@ -1476,14 +1476,14 @@ class WidgetSettingInfoManager {
         val skinItem = SkinItem(type, identify)
         skinItem.setMainLayout(mainLayout)
         skinItem.setEventLayout(eventLayout)
-        skinItem.setPreviewResId(PreviewResId)
+        skinItem.setPreviewRes(PreviewResId)
         skinItem.setSetTitle(isSetTitle)
         skinItem.setBgDrawableName(bgDrawableName)
         skinItem.setLight(isLight)
         skinItem.setPro(isPro)
         // Color.parseColor accepts "#RRGGBB" or "#AARRGGBB" and throws IllegalArgumentException
         // for anything else. Example: "#009EFE" gives opaque 0xFF009EFE.
-        skinItem.setPrimaryColor(Color.parseColor(primary))
+        skinItem.setColor(Color.parseColor(primary))
         // The map key is read back from the item rather than the identify argument.
         styleMap[skinItem.getIdentify()!!] = skinItem
         return skinItem
@@ -1505,7 +1505,7 @@ class WidgetSettingInfoManager {
         skinItem.setBgDrawableName(null)
         skinItem.setLight(isLight)
         skinItem.setPro(isPro)
-        skinItem.setPrimaryColor(Color.parseColor(primary))
+        skinItem.setColor(Color.parseColor(primary))
         styleMap[skinItem.getIdentify()!!] = skinItem
         return skinItem
     }
@@ -1618,16 +1618,16 @@ class WidgetSettingInfoManager {
     }
 
     // Returns false when the selected style is one of the styles listed below
-    fun isNotExcludedStyle(widgetConfig: WidgetConfig?): Boolean {
+    fun isNotExcludedStyle(widgetConfig: TaskItemConfig?): Boolean {
         // A null config, a null style or a null identify makes every comparison unequal, so the
         // result is true.
-        return widgetConfig?.getWidgetStyle()?.getIdentify() != monthTulip &&
-            widgetConfig?.getWidgetStyle()?.getIdentify() != monthParchment &&
-            widgetConfig?.getWidgetStyle()?.getIdentify() != weekTulip &&
-            widgetConfig?.getWidgetStyle()?.getIdentify() != weekGridTulip &&
-            widgetConfig?.getWidgetStyle()?.getIdentify() != dayplusTulip &&
-            widgetConfig?.getWidgetStyle()?.getIdentify() != dayplusParchment &&
-            widgetConfig?.getWidgetStyle()?.getIdentify() != weekColorstone
+        return widgetConfig?.widgetStyle?.getIdentify() != monthTulip &&
+            widgetConfig?.widgetStyle?.getIdentify() != monthParchment &&
+            widgetConfig?.widgetStyle?.getIdentify() != weekTulip &&
+            widgetConfig?.widgetStyle?.getIdentify() != weekGridTulip &&
+            widgetConfig?.widgetStyle?.getIdentify() != dayplusTulip &&
+            widgetConfig?.widgetStyle?.getIdentify() != dayplusParchment &&
+            widgetConfig?.widgetStyle?.getIdentify() != weekColorstone
     }
 
     /**
@@ -1783,8 +1783,12 @@ class WidgetSettingInfoManager {
          * The first access to instance builds the entire style table. SYNCHRONIZED ensures
          * concurrent first callers get the same single instance.
          */
+        @get:JvmName("instance")
         val instance: WidgetSettingInfoManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             WidgetSettingInfoManager()
         }
+
+        @JvmStatic
+        fun getInstance(): WidgetSettingInfoManager = instance
     }
 }

@@ -26,7 +26,7 @@ import com.ralrazo.aurora.utils.DateFormatUtils
 import com.ralrazo.aurora.utils.WidgetUtils
 import com.ralrazo.aurora.view.setTightLetterSpacingRemote
 import intent.ColorUtils
-import widgetconfig.TaskItemConfig
+import config.TaskItemConfig
 
 class WidgetTaskService : RemoteViewsService() {
     override fun onGetViewFactory(intent: Intent): RemoteViewsFactory {
@@ -54,7 +54,7 @@ class WidgetTaskService : RemoteViewsService() {
         fun loadItems(context: Context, notify: Boolean) {
             // The config is rebuilt on every load, so setting changes reach the rows on the next
             // data refresh.
-            val setting = WidgetSettingInfoManager.getInstance().getSettingInfo(11)
+            val setting = WidgetSettingInfoManager.getInstance().getWidgetSettingInfo(11)
             config = TaskItemConfig(setting, itemLayoutId)
             val list = WidgetUtils.loadTaskList(CalendarWeekWidget.instance.calendarValues.getCalendarInt(), setting)
             // The list is cleared and refilled, so it is replaced, not appended to.
@@ -80,7 +80,7 @@ class WidgetTaskService : RemoteViewsService() {
             if(item is Pair<*,*>){
                 val row = RemoteViews(context.packageName, R.layout.widget_adapter_task_section_header)
                 // A dark config draws black text, and the header uses that color at alpha 60.
-                val textColor: Int = if (config.isDark) Color.BLACK else Color.WHITE
+                val textColor: Int = if (config.isLightTheme) Color.BLACK else Color.WHITE
                 val headerColor = ColorUtils.withAlpha(textColor, 60)
                 val title = (item.first as? String) ?: ""
                 row.setTextViewText(R.id.tv_section_title, title)
@@ -91,19 +91,19 @@ class WidgetTaskService : RemoteViewsService() {
                 val row = RemoteViews(context.packageName, config.layoutId)
 
                 // 设置 item_bg
-                if (config.getSkinState().background == null) {
-                    val opacity = config.setting.opacity
+                if (config.widgetBg.bgImage == null) {
+                    val opacity = config.settingInfo.opacity
                     // Integer math with opacity as a percent: dark at 50 gives 100*50*255/10000 =
                     // 127, and light at 50 gives 10*50*255/10000 = 12.
-                    row.setInt(R.id.item_bg, "setImageAlpha", (if (config.isDark) 100 else 10) * opacity * 255 / 10000)
+                    row.setInt(R.id.item_bg, "setImageAlpha", (if (config.isLightTheme) 100 else 10) * opacity * 255 / 10000)
                     row.setInt(
                         R.id.item_bg,
                         "setColorFilter",
-                        if (config.isDark) Color.parseColor("#F5F8FF") else Color.WHITE
+                        if (config.isLightTheme) Color.parseColor("#F5F8FF") else Color.WHITE
                     )
                 } else {
                     // With a skin background only opacity applies, e.g. 80 gives 80*255/100 = 204.
-                    row.setInt(R.id.item_bg, "setImageAlpha", config.setting.opacity * 255 / 100)
+                    row.setInt(R.id.item_bg, "setImageAlpha", config.settingInfo.opacity * 255 / 100)
                 }
 
                 // 设置标题和时间（带删除线 + 透明度）
@@ -111,7 +111,7 @@ class WidgetTaskService : RemoteViewsService() {
                 // Only tasks can be done. Done lowers the title alpha to 60 and the checkbox to
                 // 153, which is 60% of 255.
                 val isDone = isTask && info.eventData.isEventDone
-                val textColor = if (config.isDark) Color.BLACK else Color.WHITE
+                val textColor = if (config.isLightTheme) Color.BLACK else Color.WHITE
                 val timeColor = ColorUtils.withAlpha(textColor, 40)
                 val titleColor = ColorUtils.withAlpha(textColor, if (isDone) 60 else 100)
 
@@ -184,7 +184,7 @@ class WidgetTaskService : RemoteViewsService() {
                 val loc = (info.eventData as? EventBean)?.location
                 // Location shows only for an EventBean with a non-empty location and only when the
                 // setting allows it.
-                val show = loc?.takeIf { it.isNotEmpty() && config.setting.widgetLocationShow }
+                val show = loc?.takeIf { it.isNotEmpty() && config.settingInfo.widgetLocationShow }
                 if(show!=null){
                     row.setTextViewText(R.id.item_day_loc, show)
                     row.setViewVisibility(R.id.item_day_loc, View.VISIBLE)

@@ -15,7 +15,7 @@ import android.view.View
 import android.widget.RemoteViews
 import android.widget.RemoteViewsService
 import app.calendar.model.EventInfo
-import widgetmodel.TaskItemConfig
+import config.TaskItemConfig
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.calendarview.CalendarTextFormatter
 import com.ralrazo.aurora.database.event.data.EventBean
@@ -74,7 +74,7 @@ class WidgetWeekService : RemoteViewsService() {
         fun reloadEvents(context: Context, isNotify: Boolean) {
             // Settings and items are always read for widget id 1, whatever the intent carries.
             val widgetId = 1
-            val settingInfo: WidgetSettingInfo = WidgetSettingInfoManager.getInstance().getSettingInfo(widgetId)
+            val settingInfo: WidgetSettingInfo = WidgetSettingInfoManager.getInstance().getWidgetSettingInfo(widgetId)
             widgetResource = TaskItemConfig(settingInfo, getItemLayoutId())
 
             val dateTime = CalendarWeekWidget.getDateState().calendarValues.getCalendarInt()
@@ -135,7 +135,7 @@ class WidgetWeekService : RemoteViewsService() {
             if (widgetResource != null) {
                 // With a background image, the percentage opacity maps straight to 0..255. For
                 // example, 80 gives 204.
-                if (widgetResource!!.skin.imagePath != null) {
+                if (widgetResource!!.widgetBg.bgImage != null) {
                     //背景图
                     rv.setInt(
                         R.id.item_bg,
@@ -149,12 +149,12 @@ class WidgetWeekService : RemoteViewsService() {
                     rv.setInt(
                         R.id.item_bg,
                         "setImageAlpha",
-                        (if (widgetResource!!.isDark) 100 else 10) * widgetResource!!.settingInfo.opacity * 255 / 10000
+                        (if (widgetResource!!.isLightTheme) 100 else 10) * widgetResource!!.settingInfo.opacity * 255 / 10000
                     )
                     rv.setInt(
                         R.id.item_bg,
                         "setColorFilter",
-                        Color.parseColor(if (widgetResource!!.isDark) "#F5F8FF" else "#FFFFFF")
+                        Color.parseColor(if (widgetResource!!.isLightTheme) "#F5F8FF" else "#FFFFFF")
                     )
                 }
                 val isTask =
@@ -162,7 +162,7 @@ class WidgetWeekService : RemoteViewsService() {
                 val isDone =
                     isTask && item.eventData.isEventDone
                 val textBaseColor =
-                    if (widgetResource!!.isDark) Color.BLACK else Color.WHITE
+                    if (widgetResource!!.isLightTheme) Color.BLACK else Color.WHITE
                 // Time and location share one faint colour, at 38 on the same scale as the title's
                 // 60/100.
                 val loc_desColor: Int =
@@ -178,10 +178,10 @@ class WidgetWeekService : RemoteViewsService() {
                 rv.setTextColor(R.id.item_day_loc, loc_desColor)
 
 
-                val textSize = widgetResource!!.titleSize
+                val textSize = widgetResource!!.titleTextSize
                 rv.setTextViewTextSize(R.id.item_day_title, TypedValue.COMPLEX_UNIT_SP, textSize)
 
-                val timeSize = widgetResource!!.timeSize
+                val timeSize = widgetResource!!.timeTextSize
                 rv.setTextViewTextSize(R.id.item_day_time, TypedValue.COMPLEX_UNIT_SP, timeSize)
                 rv.setTextViewTextSize(R.id.item_day_loc, TypedValue.COMPLEX_UNIT_SP, timeSize)
 
