@@ -18,6 +18,13 @@ import com.ralrazo.aurora.pool.CalendarPool
 import com.ralrazo.aurora.setting.CalendarConfig
 import com.ralrazo.aurora.widget.CalendarDayWidget
 import com.ralrazo.aurora.widget.WidgetMessageActivity
+import com.ralrazo.aurora.widget.WidgetSettingInfoManager
+import app.calendar.pager.EventTimeSource
+import app.calendar.model.AgendaBaseItem
+import app.calendar.model.AgendaEmptyItem
+import app.calendar.model.DerivedEventTime
+import app.calendar.model.EventTimeModel
+import com.ralrazo.aurora.widget.WidgetDateState
 import com.ralrazo.aurora.compose.AgendaItem
 import com.ralrazo.aurora.pool.CalendarUtils
 import calendarfields.CalendarFields
@@ -341,10 +348,11 @@ class WidgetUtils {
         }
 
         // 任务点击Intent参数
-        fun createTaskClickIntent(taskId: String): Intent {
+        fun createTaskClickIntent(taskId: String, dateClick: Long? = null): Intent {
             return Intent().apply {
                 putExtra("click_task_status", true)
                 putExtra("task_id", taskId)
+                dateClick?.let { putExtra("task_date_click", it) }
             }
         }
 
@@ -383,12 +391,14 @@ class WidgetUtils {
             context: Context,
             appWidgetId: Int,
             actionType: Int,
-            eventTime: Long
+            eventTime: Long,
+            tapDateOpen: Int
         ): Intent {
             return Intent(context, WidgetMessageActivity::class.java).apply {
                 putExtra("widget_action_type", actionType)
                 putExtra("app_widget_id", appWidgetId)
                 putExtra("app_widget_select_time", eventTime)
+                putExtra("widget_tap_date_open", tapDateOpen)
                 // NEW_TASK is needed because the activity is started from outside an activity
                 // context.
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -399,9 +409,10 @@ class WidgetUtils {
             context: Context,
             appWidgetId: Int,
             actionType: Int,
-            eventTime: Long = System.currentTimeMillis()
+            eventTime: Long = System.currentTimeMillis(),
+            tapDateOpen: Int = 0
         ): android.app.PendingIntent {
-            val intent = createWidgetActivityIntent(context, appWidgetId, actionType, eventTime)
+            val intent = createWidgetActivityIntent(context, appWidgetId, actionType, eventTime, tapDateOpen)
 
             // actionType is used as the request code, so each action type gets its own
             // PendingIntent. Widgets that share an action type share one PendingIntent, and its
@@ -448,6 +459,69 @@ class WidgetUtils {
                 intent.setPackage(it.packageName)
                 it.sendBroadcast(intent)
             }
+        }
+
+        /**
+         * Redraws every placed widget. With refreshData the throttle of updateWidgets is reset
+         * first, so a data change right after another update is not dropped.
+         */
+        @JvmStatic
+        @JvmOverloads
+        fun notifyWidgetUpdate(refreshData: Boolean = true) {
+            if (refreshData) clearCache()
+            updateWidgets()
+        }
+
+        fun updateAllWidgets() = notifyWidgetUpdate(true)
+
+        /** Forgets the last update time, so the next updateWidgets call always broadcasts. */
+        fun clearCache() {
+            setLastUpdateTime(0)
+        }
+
+        /** Pinning from the app needs API 26 and a launcher that supports it. */
+        fun isPinSupported(context: Context): Boolean {
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
+                AppWidgetManager.getInstance(context)?.isRequestPinAppWidgetSupported == true
+        }
+
+        /**
+         * The events and tasks of one day (yyyymmdd) for a day widget, by start time. The widget's
+         * setting (type) decides whether completed tasks go to the bottom.
+         */
+        fun loadDayItems(dayCode: Int, type: Int, hideCompleted: Boolean): List<EventTimeSource> {
+            val infos = EventDataCenter.getCalendarMap(dayCode, dayCode, hideCompleted)[dayCode]?.schemes ?: emptyList()
+            val sorted = infos.sortedBy { it.eventData.initStartTime }
+            val setting = WidgetSettingInfoManager.instance.getWidgetSettingInfo(type)
+            val ordered = if (setting.putCompletedTaskBottom) {
+                sorted.sortedBy { (it.eventData as? TaskBean)?.isEventDone == true }
+            } else {
+                sorted
+            }
+            return ordered.map { EventTimeSource(it) }
+        }
+
+        /** Countdown events from minTimeMillis on; upcomingType 1 keeps only those still to come. */
+        fun loadCountdownEvents(minTimeMillis: Long, upcomingType: Int): List<EventBean> {
+            val events = getCountdownEvents(minTimeMillis)
+            return if (upcomingType == 1) events.filter { it.startTime.time >= minTimeMillis } else events
+        }
+
+        /**
+         * The agenda widget's rows: the events of the 30 days from the state's day, each day's
+         * first row marked as the day's start; an empty agenda shows the empty row of that day.
+         */
+        fun loadTodayEvents(state: WidgetDateState, hideCompleted: Boolean): List<AgendaBaseItem> {
+            val endCode = EventDataCenter.dateCodeOf(state.dayMillis + 30 * 86_400_000L)
+            val rows = ArrayList<AgendaBaseItem>()
+            EventDataCenter.queryEvents(state.dayCode, endCode).forEach { (dayMillis, infos) ->
+                infos.filter { !hideCompleted || (it.eventData as? TaskBean)?.isEventDone != true }
+                    .forEachIndexed { index, info ->
+                        rows.add(if (index == 0) DerivedEventTime(info, dayMillis) else EventTimeModel(info, dayMillis))
+                    }
+            }
+            if (rows.isEmpty()) rows.add(AgendaEmptyItem(state.dayMillis))
+            return rows
         }
 
         fun isDayWidgetInstalled(context: Context?): Boolean {

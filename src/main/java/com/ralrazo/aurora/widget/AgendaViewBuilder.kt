@@ -307,7 +307,7 @@ fun buildAgendaViews(
                 if (viewRemote != null) {
                     viewRemote.setOnClickFillInIntent(
                         R.id.iv_task_status,
-                        WidgetUtils.createTaskIntent(
+                        WidgetUtils.createTaskClickIntent(
                             eventData.taskSyncId,
                             eventData.dueDateTime ?: 0L
                         )
@@ -317,7 +317,7 @@ fun buildAgendaViews(
             if (viewRemote != null) {
                 viewRemote.setOnClickFillInIntent(
                     R.id.rl_event_use_data,
-                    WidgetUtils.createEventIntent(eventTimeInfo.eventData)
+                    WidgetUtils.createEventClickIntent(eventTimeInfo.eventData)
                 )
             }
             viewLocal = viewRemote

@@ -212,7 +212,7 @@ class CalendarMonthPlanWidget : WidgetProviderBase() {
         appWidgetManager.updateAppWidget(appWidgetId, remoteViews)
     }
 
-    override fun updateWidget(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int) {
+    fun updateWidget(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int) {
         renderWidget(context, appWidgetManager, appWidgetId)
     }
 

@@ -13,7 +13,7 @@ import calendar.agenda.calendarplanner.agendaplanner.R
 import com.lorberio.resimpl.skin.SkinHelper
 import com.ralrazo.aurora.calendarview.CalendarUtils
 import com.ralrazo.aurora.database.event.CalendarMonthUtils
-import com.ralrazo.aurora.utils.WidgetEventUtils
+import com.ralrazo.aurora.utils.WidgetUtils
 import com.ralrazo.aurora.view.setImageAlphaForIds
 import com.ralrazo.aurora.view.setRippleOvalBackground
 import com.ralrazo.aurora.view.setRippleRectBackground
@@ -39,11 +39,11 @@ class CalendarMonthWidget : WidgetProviderBase() {
         updateAllWidgets(context)
     }
 
-    override fun onActionReceived(action: String, context: Context) {
+    override fun onRefreshClick(action: String, context: Context) {
         if (action == "com.ralrazo.aurora.widget.CalendarMonthWidget.REFRESH") {
             // The cache is cleared before refreshing so the reload reads events again instead of
             // reusing old ones.
-            WidgetEventUtils.clearCache()
+            WidgetUtils.clearCache()
             controller.refresh()
             updateAllWidgets(context)
         }
@@ -154,7 +154,7 @@ class CalendarMonthWidget : WidgetProviderBase() {
         val names = CalendarUtils.loadWeekdayNames(2, true)
 
         val pager = controller
-        val appValues = pager.nextValues
+        val appValues = pager.getNextValues()
         val todayValues = pager.today.calendarValues
         for (i in 0..6) {
             // getDayOfWeek returns a 1-based weekday; subtracting one turns it into a 0..6 index
@@ -208,7 +208,7 @@ class CalendarMonthWidget : WidgetProviderBase() {
 
         // Set up the collection
         val items = WidgetMonthNewService.loadItems(settingInfo.widgetHideCompletedTask)
-        if (isRefreshing()) {
+        if (isRefreshing) {
             views.setViewVisibility(R.id.widget_list_linearlayout, View.GONE)
             views.setViewVisibility(R.id.widget_vertical_line, View.GONE)
             views.setViewVisibility(com.facebook.R.id.progress_bar, View.VISIBLE)
@@ -216,9 +216,9 @@ class CalendarMonthWidget : WidgetProviderBase() {
             // render and the update sent after the delay draws the list instead of starting
             // another refresh.
             CoroutineScope(Dispatchers.Main).launch {
-                setRefreshing(false)
+                isRefreshing = false
                 delay(500)
-                WidgetEventUtils.notifyWidgetUpdate(false)
+                WidgetUtils.notifyWidgetUpdate(false)
             }
         } else {
             views.setViewVisibility(R.id.widget_list_linearlayout, View.VISIBLE)
@@ -233,25 +233,25 @@ class CalendarMonthWidget : WidgetProviderBase() {
 
         // month is used directly as the array index, so it must be zero-based and within
         // monthNames.
-        views.setTextViewText(R.id.widget_title, monthNames[pager.monthValues.month])
+        views.setTextViewText(R.id.widget_title, monthNames[pager.getMonthValues().month])
 
         views.setOnClickPendingIntent(
             R.id.widget_create,
-            WidgetEventUtils.createWidgetPendingIntent(context, appWidgetId, 100001)
+            WidgetUtils.createWidgetPendingIntent(context, appWidgetId, 100001)
         )
 
         views.setOnClickPendingIntent(
             R.id.widget_settings,
-            WidgetEventUtils.createWidgetPendingIntent(context, appWidgetId, getSettingsRequestCode())
+            WidgetUtils.createWidgetPendingIntent(context, appWidgetId, getSettingsRequestCode())
         )
 
         views.setOnClickPendingIntent(
             R.id.widget_title,
-            WidgetEventUtils.createWidgetPendingIntent(
+            WidgetUtils.createWidgetPendingIntent(
                 context,
                 appWidgetId,
                 10000003,
-                pager.monthValues.toTimeMills(false)
+                pager.getMonthValues().toTimeMills(false)
             )
         )
 

@@ -83,7 +83,7 @@ class CalendarTaskWidget : WidgetProviderBase() {
             updateWidgets(context, appWidgetManager, appWidgetIds)
     }
 
-    override fun refresh(context: Context) {
+    override fun onWidgetUpdated(context: Context) {
         // The cache is cleared before the redraw so the rows are rebuilt from fresh data, not from
         // tasks loaded earlier.
         dataCache.reset()
@@ -94,11 +94,11 @@ class CalendarTaskWidget : WidgetProviderBase() {
         super.onReceive(context, intent)
     }
 
-    override fun onAction(action: String, context: Context) {
+    override fun onRefreshClick(action: String, context: Context) {
         // Only the refresh broadcast built in applyTheme is handled here; other actions are
         // ignored.
         if (action == refreshAction) {
-            refresh(context)
+            onWidgetUpdated(context)
         }
     }
 
@@ -151,7 +151,7 @@ class CalendarTaskWidget : WidgetProviderBase() {
             // timestamp.
             views.setOnClickFillInIntent(
                 R.id.task_click_area,
-                WidgetUtils.createTaskIntent(
+                WidgetUtils.createTaskClickIntent(
                     (eventInfo.eventData as TaskBean).taskSyncId,
                     (eventInfo.eventData as TaskBean).dueDateTime ?: System.currentTimeMillis()
                 )
@@ -206,7 +206,7 @@ class CalendarTaskWidget : WidgetProviderBase() {
         // the task intent.
         views.setOnClickFillInIntent(
             R.id.rl_root,
-            WidgetUtils.createEventIntent(
+            WidgetUtils.createEventClickIntent(
                 eventInfo.eventData
             )
         )
@@ -231,7 +231,7 @@ class CalendarTaskWidget : WidgetProviderBase() {
         return views
     }
 
-    override fun getClickRequestCode(): Int = 1000103
+    override fun getSettingsRequestCode(): Int = 1000103
 
     @SuppressLint("DefaultLocale")
     fun applyTheme(views: RemoteViews, context: Context, config: TaskItemConfig, info: WidgetSettingInfo) {
@@ -345,23 +345,23 @@ class CalendarTaskWidget : WidgetProviderBase() {
         views.setTextViewText(R.id.widget_title, context.getString(R.string.widget_title_task, SimpleDateFormat("MMM dd", Locale.getDefault()).format(dataCache.getDisplayTime())))
         views.setRippleOvalBackground(intArrayOf(R.id.widget_settings, R.id.widget_create, R.id.widget_refresh), widgetConfig.isLightTheme)
         views.setRippleRectBackground(intArrayOf(R.id.widget_title), widgetConfig.isLightTheme)
-        views.setOnClickPendingIntent(R.id.widget_create, WidgetUtils.createPendingIntent(context, appWidgetId, 100099, dataCache.getDisplayTime()))
-        views.setOnClickPendingIntent(R.id.widget_title, WidgetUtils.createPendingIntent(context, appWidgetId, 100199, dataCache.getDisplayTime()))
-        views.setOnClickPendingIntent(R.id.widget_settings, WidgetUtils.createPendingIntent(context, appWidgetId, getClickRequestCode()))
+        views.setOnClickPendingIntent(R.id.widget_create, WidgetUtils.createWidgetPendingIntent(context, appWidgetId, 100099, dataCache.getDisplayTime()))
+        views.setOnClickPendingIntent(R.id.widget_title, WidgetUtils.createWidgetPendingIntent(context, appWidgetId, 100199, dataCache.getDisplayTime()))
+        views.setOnClickPendingIntent(R.id.widget_settings, WidgetUtils.createWidgetPendingIntent(context, appWidgetId, getSettingsRequestCode()))
         applyTheme(views, context, widgetConfig, info)
         views.setTextViewText(R.id.widget_week_empty, context.getString(R.string.task_empty_title))
         views.setTextColor(R.id.widget_week_empty, ColorUtils.withAlpha(if (widgetConfig.isLightTheme) Color.BLACK else Color.WHITE, 60))
         // When the list has no items, the empty label is shown instead, and tapping it opens the
         // same create action as the create button.
         views.setEmptyView(R.id.widget_listView, R.id.widget_week_empty)
-        views.setOnClickPendingIntent(R.id.widget_week_empty, WidgetUtils.createPendingIntent(context, appWidgetId, 100099, dataCache.getDisplayTime()))
-        views.setPendingIntentTemplate(R.id.widget_listView, WidgetUtils.createPendingIntent(context, appWidgetId, 100012))
+        views.setOnClickPendingIntent(R.id.widget_week_empty, WidgetUtils.createWidgetPendingIntent(context, appWidgetId, 100099, dataCache.getDisplayTime()))
+        views.setPendingIntentTemplate(R.id.widget_listView, WidgetUtils.createWidgetPendingIntent(context, appWidgetId, 100012))
         // On Android 12 (S) and later, rows are built in place as a RemoteCollectionItems bundle.
         // Older versions bind the list through WidgetTaskService.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             val itemConfig = TaskItemConfig(info, R.layout.widget_adapter_task)
             val allEvents = WidgetUtils.loadTaskList(
-                dataCache.getCachedTasks(),
+                dataCache.dayCode,
                 info
             )
             val resources = RemoteViews.RemoteCollectionItems.Builder()

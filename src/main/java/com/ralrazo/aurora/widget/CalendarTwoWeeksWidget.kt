@@ -45,7 +45,7 @@ class CalendarTwoWeeksWidget : WidgetProviderBase() {
         val views = RemoteViews(context.packageName, config.layoutId)
         val rows = buildDayCells(entry.widgetHideCompletedTask)
 
-        if (isRefreshing()) {
+        if (isRefreshing) {
             // Show the progress bar briefly, then clear the refreshing state
             views.setViewVisibility(R.id.widget_list_linearlayout, View.GONE)
             views.setViewVisibility(R.id.widget_vertical_line, View.GONE)
@@ -54,7 +54,7 @@ class CalendarTwoWeeksWidget : WidgetProviderBase() {
             CoroutineScope(Dispatchers.Main).launch {
                 // The flag is cleared before the delay, so the update fired 500 ms later takes the
                 // else branch and shows the list again instead of looping on the progress bar.
-                setRefreshing(false)
+                isRefreshing = false
                 delay(500)
                 WidgetUtils.notifyWidgetUpdate(false)
             }
@@ -74,7 +74,7 @@ class CalendarTwoWeeksWidget : WidgetProviderBase() {
         )
         views.setOnClickPendingIntent(
             R.id.widget_settings,
-            WidgetUtils.createWidgetPendingIntent(context, widgetId, settingsRequestCode)
+            WidgetUtils.createWidgetPendingIntent(context, widgetId, getSettingsRequestCode())
         )
         views.setOnClickPendingIntent(
             R.id.widget_title,
@@ -125,7 +125,7 @@ class CalendarTwoWeeksWidget : WidgetProviderBase() {
             entry.tapDateOpen,
             2,
             13
-        ).build()
+        ).render()
 
         // Every RemoteViews change above only takes effect once it is pushed here.
         manager.updateAppWidget(widgetId, views)
@@ -304,7 +304,7 @@ class CalendarTwoWeeksWidget : WidgetProviderBase() {
         }
     }
 
-    override val settingsRequestCode get() = 1000123
+    override fun getSettingsRequestCode() = 1000123
 
     override fun onWidgetUpdated(context: Context) = updateAll(context)
 

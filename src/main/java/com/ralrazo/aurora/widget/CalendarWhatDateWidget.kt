@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.database.event.EventReminderHelper
 import com.ralrazo.aurora.database.event.data.EventBean
-import com.ralrazo.aurora.utils.WidgetEventUtils
+import com.ralrazo.aurora.utils.WidgetUtils
 import com.ralrazo.aurora.view.setWidgetImageBitmap
 import com.ralrazo.aurora.view.setWidgetImageFromPath
 import config.TaskItemConfig
@@ -204,7 +204,7 @@ class CalendarWhatDateWidget : WidgetProviderBase() {
                 else setFloat(R.id.rl_widget_content, "setElevation", 0f)
             }
 
-            setOnClickPendingIntent(R.id.widget_day_root, WidgetEventUtils.createClickPendingIntent(context, appWidgetId, 100020, tapDateOpen = settingInfo.tapDateOpen))
+            setOnClickPendingIntent(R.id.widget_day_root, WidgetUtils.createWidgetPendingIntent(context, appWidgetId, 100020, tapDateOpen = settingInfo.tapDateOpen))
         }
 
         // Replaces the whole view set for this one widget id.

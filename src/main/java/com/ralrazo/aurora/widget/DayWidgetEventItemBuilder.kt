@@ -70,7 +70,7 @@ object DayWidgetEventItemBuilder {
             if (isTask) {
                 // A missing due time is sent as 0.
                 setOnClickFillInIntent(R.id.task_click_area,
-                    WidgetUtils.createTaskIntent((ev as TaskBean).taskSyncId, ev.dueDateTime ?: 0L)
+                    WidgetUtils.createTaskClickIntent((ev as TaskBean).taskSyncId, ev.dueDateTime ?: 0L)
                 )
                 setImageViewResource(
                     R.id.item_day_task,
@@ -111,7 +111,7 @@ object DayWidgetEventItemBuilder {
             setTextViewTextSize(R.id.widget_event_title, TypedValue.COMPLEX_UNIT_SP, widgetResourceItem.eventTitleTextSize)
             setTextViewTextSize(R.id.widget_event_date, TypedValue.COMPLEX_UNIT_SP, widgetResourceItem.eventDateTextSize)
             setTextViewTextSize(R.id.item_day_loc, TypedValue.COMPLEX_UNIT_SP, widgetResourceItem.eventDateTextSize)
-            setOnClickFillInIntent(R.id.rl_root, WidgetUtils.createEventIntent(ev))
+            setOnClickFillInIntent(R.id.rl_root, WidgetUtils.createEventClickIntent(ev))
         }
         return views
     }

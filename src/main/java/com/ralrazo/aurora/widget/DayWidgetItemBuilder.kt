@@ -71,7 +71,7 @@ object DayWidgetItemBuilder {
                 // A task with no due time still gets an intent, with 0 passed in place of the due
                 // date.
                 setOnClickFillInIntent(R.id.task_click_area,
-                    WidgetUtils.createTaskIntent(eventData.taskSyncId, eventData.dueDateTime ?: 0L)
+                    WidgetUtils.createTaskClickIntent(eventData.taskSyncId, eventData.dueDateTime ?: 0L)
                 )
             } else {
                 setInt(
@@ -95,7 +95,7 @@ object DayWidgetItemBuilder {
 
             setTextViewText(R.id.item_day_time, CalendarTextFormatter.formatTime(data, context, timeFormat))
 
-            setOnClickFillInIntent(R.id.rl_root, WidgetUtils.createEventIntent(eventData))
+            setOnClickFillInIntent(R.id.rl_root, WidgetUtils.createEventClickIntent(eventData))
         }
         return views
     }

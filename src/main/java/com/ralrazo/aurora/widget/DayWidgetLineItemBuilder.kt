@@ -92,7 +92,7 @@ object DayWidgetLineItemBuilder {
         if (isTask) {
             // Tasks with no due time pass 0 as the due date.
             views.setOnClickFillInIntent(R.id.task_click_area,
-                WidgetUtils.createTaskIntent((ev as TaskBean).taskSyncId, ev.dueDateTime ?: 0L)
+                WidgetUtils.createTaskClickIntent((ev as TaskBean).taskSyncId, ev.dueDateTime ?: 0L)
             )
             views.setImageViewResource(
                 R.id.item_day_task,
@@ -112,7 +112,7 @@ object DayWidgetLineItemBuilder {
             ""
         views.setTextViewText(R.id.item_day_loc, eventLoc)
         views.setViewVisibility(R.id.item_day_loc, (if (eventLoc.isNotBlank()) VISIBLE else GONE))
-        views.setOnClickFillInIntent(R.id.rl_root, WidgetUtils.createEventIntent(ev))
+        views.setOnClickFillInIntent(R.id.rl_root, WidgetUtils.createEventClickIntent(ev))
         return views
     }
 }

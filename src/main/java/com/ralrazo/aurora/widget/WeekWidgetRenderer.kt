@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.RemoteViews
 import app.astro.AlternateCalendarFormatter
 import app.calendar.date.CalendarDates
-import day.CalendarDayInfo
+import model.CalendarDayInfo
 import config.TaskItemConfig
 import app.calendar.model.EventInfo
 import app.calendar.view.CalendarViewController
@@ -419,7 +419,7 @@ class WeekWidgetRenderer {
             }
 
             val dateTextColor = if (dayInfo.isToday) {
-                dayInfo.todayColor
+                dayInfo.textColor
             } else {
                 if (isLight) {
                     if (dayInfo.isCurrentMonth) ColorUtils.applyAlphaPercent(textColor100, 87) else ColorUtils.applyAlphaPercent(textColor100, 30)

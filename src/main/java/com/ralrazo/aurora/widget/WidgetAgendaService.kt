@@ -8,7 +8,7 @@ import android.os.Looper
 import android.widget.RemoteViews
 import android.widget.RemoteViewsService
 import calendar.agenda.calendarplanner.agendaplanner.R
-import com.ralrazo.aurora.utils.WidgetEventUtils
+import com.ralrazo.aurora.utils.WidgetUtils
 import config.TaskItemConfig
 import app.calendar.model.AgendaBaseItem
 import java.util.ArrayList
@@ -48,7 +48,7 @@ class WidgetAgendaService : RemoteViewsService() {
             items.clear()
             // Always today's events from the agenda widget's shared state; completed tasks are
             // dropped when the widget setting asks for it.
-            val data = WidgetEventUtils.loadTodayEvents(CalendarAgendaWidget.state, mSettingInfo.widgetHideCompletedTask)
+            val data = WidgetUtils.loadTodayEvents(CalendarAgendaWidget.state, mSettingInfo.widgetHideCompletedTask)
             items.addAll(data)
             // onDataSetChanged passes false, because notifying from inside it would request yet
             // another onDataSetChanged.
@@ -83,7 +83,7 @@ class WidgetAgendaService : RemoteViewsService() {
             return if (resourceItem == null) {
                 null
             } else if (position >= 0 && position < items.size) {
-                AgendaViewBuilder.buildItemView(resourceItem!!, items[position], context)
+                buildAgendaViews(resourceItem!!, items[position], context)
             } else {
                 null
             }

@@ -14,7 +14,7 @@ import calendar.agenda.calendarplanner.agendaplanner.R
 import com.lorberio.resimpl.skin.SkinHelper
 import com.ralrazo.aurora.database.event.EventReminderHelper
 import com.ralrazo.aurora.database.event.data.EventBean
-import com.ralrazo.aurora.utils.WidgetEventUtils
+import com.ralrazo.aurora.utils.WidgetUtils
 import config.TaskItemConfig
 import app.calendar.date.CalendarDates
 import intent.ColorUtils
@@ -59,7 +59,7 @@ class WidgetCountdownService: RemoteViewsService() {
             // is drawn.
             baseTime = CalendarDates.todayStart()
             val mSettingInfo = WidgetSettingInfoManager.getInstance().getWidgetSettingInfo(4)
-            val data = WidgetEventUtils.loadCountdownEvents(baseTime, mSettingInfo.upcomingType)
+            val data = WidgetUtils.loadCountdownEvents(baseTime, mSettingInfo.upcomingType)
             resourceItem = TaskItemConfig(mSettingInfo, itemLayout)
             items.clear()
             items.addAll(data)

@@ -9,7 +9,7 @@ import android.widget.RemoteViews
 import android.widget.RemoteViewsService
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.database.EventDataCenter
-import com.ralrazo.aurora.utils.WidgetEventUtils
+import com.ralrazo.aurora.utils.WidgetUtils
 import config.TaskItemConfig
 import app.calendar.pager.EventTimeSource
 
@@ -67,8 +67,8 @@ class WidgetDayPro2Service : RemoteViewsService() {
                 // is drawn as a moon row.
                 if (null != moonphaseData) {
                     MoonItemBinder.buildMoonView(config!!, context, moonphaseData, R.layout.widget_adapter_day_pro2_moonitem)
-                } else if (item.getEvent() != null) {
-                    DayWidgetProItemBuilder.buildEventView(config!!, item.getEvent(), context, isEnd)
+                } else if (item.event != null) {
+                    DayWidgetProItemBuilder.buildEventView(config!!, item.event, context, isEnd)
                 } else {
                     null
                 }
@@ -105,7 +105,7 @@ class WidgetDayPro2Service : RemoteViewsService() {
             val dayInt: Int = EventDataCenter.currentDay().dayInt()
             val hideCompleted = config?.settingInfo?.widgetHideCompletedTask ?: false
             val newItems: List<EventTimeSource> =
-                WidgetEventUtils.loadDayItems(dayInt, 8, hideCompleted)
+                WidgetUtils.loadDayItems(dayInt, 8, hideCompleted)
             //变化了，重新应用item
             if (config!!.layoutId != itemLayoutId) {
                 config!!.updateLayoutId(itemLayoutId)

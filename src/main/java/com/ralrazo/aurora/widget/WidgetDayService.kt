@@ -10,7 +10,7 @@ import android.widget.RemoteViewsService
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.database.EventDataCenter
 import com.ralrazo.aurora.manager.MoonPhaseDataManager
-import com.ralrazo.aurora.utils.WidgetEventUtils
+import com.ralrazo.aurora.utils.WidgetUtils
 import app.calendar.model.MoonPhaseData
 import config.TaskItemConfig
 import app.calendar.pager.EventTimeSource
@@ -63,8 +63,8 @@ class WidgetDayService : RemoteViewsService() {
                         R.layout.widget_adapter_day_moonitem
                     )
                 } else if (item is EventTimeSource) {
-                    if (item.getEvent() != null) {
-                        DayWidgetLineItemBuilder.buildEventView(config!!, item.getEvent(), context,position,size)
+                    if (item.event != null) {
+                        DayWidgetLineItemBuilder.buildEventView(config!!, item.event, context,position,size)
                     } else {
                         null
                     }
@@ -102,7 +102,7 @@ class WidgetDayService : RemoteViewsService() {
             val dayInt: Int = EventDataCenter.currentDay().dayInt()
             val hideCompleted = config?.settingInfo?.widgetHideCompletedTask ?: false
             val newItems =
-                WidgetEventUtils.loadDayItems(dayInt, 0, hideCompleted)
+                WidgetUtils.loadDayItems(dayInt, 0, hideCompleted)
             items.clear()
             items.addAll(newItems)
             //获取月相

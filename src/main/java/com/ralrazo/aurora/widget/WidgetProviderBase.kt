@@ -1,10 +1,14 @@
 package com.ralrazo.aurora.widget
 
+import android.app.PendingIntent
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
+import android.graphics.Color
+import android.net.Uri
 import android.os.PowerManager
 import android.text.format.DateUtils
 import android.view.View
@@ -13,11 +17,16 @@ import android.widget.RemoteViews
 import calendar.agenda.calendarplanner.agendaplanner.R
 
 import app.calendar.date.CalendarDates
+import com.lorberio.resimpl.skin.SkinHelper
 import com.ralrazo.aurora.MainApplication
 import com.ralrazo.aurora.firebase.DataReportUtils
 import com.ralrazo.aurora.model.AppException
 import com.ralrazo.aurora.utils.SharedPrefUtils
+import com.ralrazo.aurora.utils.WidgetUtils
+import com.ralrazo.aurora.widget.data.WidgetSettingInfo
+import config.TaskItemConfig
 import intent.DensityUtils
+import intent.PendingIntentFlags
 
 import java.time.Instant
 import java.time.temporal.ChronoUnit
@@ -151,6 +160,128 @@ abstract class WidgetProviderBase : AppWidgetProvider() {
     }
 
     open fun onRefreshClick(action: String, context: Context) {}
+
+    /**
+     * The widget_action_type of the pending intent behind the widget's settings button;
+     * WidgetMessageActivity opens the widget gallery for it.
+     */
+    open fun getSettingsRequestCode(): Int = WidgetMessageActivity.ACTION_WIDGET_SETTINGS
+
+    /**
+     * Redraws every placed widget of this provider's class as a list widget of the given setting
+     * type: one header per widget and its list bound to service, then the lists are told to
+     * reload.
+     */
+    protected fun updateListWidgets(
+        context: Context,
+        type: Int,
+        defaultLayout: Int,
+        service: Class<*>,
+        refreshAction: String,
+        title: String,
+        selectTime: Long = System.currentTimeMillis(),
+    ) {
+        val manager = AppWidgetManager.getInstance(context)
+        val ids = manager.getAppWidgetIds(ComponentName(context, javaClass))
+        if (ids == null || ids.isEmpty()) return
+        val settingInfo = WidgetSettingInfoManager.instance.getWidgetSettingInfo(type)
+        val config = TaskItemConfig(settingInfo, mainLayoutFor(settingInfo, defaultLayout))
+        for (id in ids) {
+            val views = RemoteViews(context.packageName, config.layoutId)
+            bindListHeader(context, views, id, config, title, refreshAction, selectTime)
+            bindListAdapter(context, views, id, R.id.widget_listView, R.id.widget_empty, service)
+            manager.updateAppWidget(id, views)
+        }
+        manager.notifyAppWidgetViewDataChanged(ids, R.id.widget_listView)
+        isRefreshing = false
+    }
+
+    /**
+     * The layout a widget draws with: the main layout of the style its setting picked, else the
+     * widget's own skin-drawn layout.
+     */
+    protected fun mainLayoutFor(settingInfo: WidgetSettingInfo, defaultLayout: Int): Int {
+        val style = settingInfo.widgetStyleId?.let { WidgetSettingInfoManager.instance.findStyle(it) }
+        return style?.mainLayout?.takeIf { it != 0 } ?: defaultLayout
+    }
+
+    /**
+     * The header and frame every list widget shares: the title, the background (the style's
+     * picture or the skin's background colour at the setting's opacity), the create, settings and
+     * refresh buttons tinted for a light or dark widget, and the settings dot.
+     */
+    protected fun bindListHeader(
+        context: Context,
+        views: RemoteViews,
+        appWidgetId: Int,
+        config: TaskItemConfig,
+        title: String,
+        refreshAction: String,
+        selectTime: Long,
+    ) {
+        val textColor = if (config.isLightTheme) Color.BLACK else Color.WHITE
+        views.setTextViewText(R.id.widget_title, title)
+        views.setTextColor(R.id.widget_title, textColor)
+        val bgName = config.widgetBg.bgImage
+        val bgRes = bgName?.let { context.resources.getIdentifier(it, "drawable", context.packageName) } ?: 0
+        if (bgRes != 0) {
+            views.setImageViewResource(R.id.widget_content_bg, bgRes)
+        } else {
+            views.setInt(
+                R.id.widget_content_bg, "setColorFilter",
+                SkinHelper.getColorOrDefault(config.skinEntry, "bg", if (config.isLightTheme) Color.WHITE else Color.BLACK)
+            )
+        }
+        views.setInt(R.id.widget_content_bg, "setImageAlpha", config.settingInfo.opacity * 255 / 100)
+        for (id in intArrayOf(R.id.widget_create, R.id.widget_settings, R.id.widget_refresh)) {
+            views.setInt(id, "setColorFilter", textColor)
+        }
+        views.setOnClickPendingIntent(
+            R.id.widget_title,
+            WidgetUtils.createWidgetPendingIntent(
+                context, appWidgetId, WidgetMessageActivity.ACTION_OPEN_DAY, selectTime, config.settingInfo.tapDateOpen
+            )
+        )
+        views.setOnClickPendingIntent(
+            R.id.widget_create,
+            WidgetUtils.createWidgetPendingIntent(context, appWidgetId, WidgetMessageActivity.ACTION_CREATE_EVENT, selectTime)
+        )
+        views.setOnClickPendingIntent(
+            R.id.widget_settings,
+            WidgetUtils.createWidgetPendingIntent(context, appWidgetId, getSettingsRequestCode())
+        )
+        val refreshIntent = Intent(refreshAction).setClass(context, javaClass)
+        views.setOnClickPendingIntent(
+            R.id.widget_refresh,
+            PendingIntent.getBroadcast(context, getSettingsRequestCode(), refreshIntent, PendingIntentFlags.flags())
+        )
+        updateSettingDot(System.currentTimeMillis(), views, context)
+    }
+
+    /**
+     * Binds a list widget's collection to its RemoteViewsService: the service intent carries the
+     * widget id (and is made unique by its data uri, so each placed widget gets its own factory),
+     * the rows' fill-in intents go through WidgetMessageActivity, and an empty list shows emptyId.
+     */
+    protected fun bindListAdapter(
+        context: Context,
+        views: RemoteViews,
+        appWidgetId: Int,
+        listId: Int,
+        emptyId: Int,
+        service: Class<*>,
+    ) {
+        val intent = Intent(context, service).apply {
+            putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
+            data = Uri.parse(toUri(Intent.URI_INTENT_SCHEME))
+        }
+        views.setRemoteAdapter(listId, intent)
+        views.setEmptyView(listId, emptyId)
+        views.setPendingIntentTemplate(
+            listId,
+            WidgetUtils.createWidgetPendingIntent(context, appWidgetId, WidgetMessageActivity.ACTION_ITEM_CLICK)
+        )
+    }
 
     /**
      * Update, enabled and deleted are handled here and never reach super, so AppWidgetProvider's

@@ -56,7 +56,7 @@ class WidgetTaskService : RemoteViewsService() {
             // data refresh.
             val setting = WidgetSettingInfoManager.getInstance().getWidgetSettingInfo(11)
             config = TaskItemConfig(setting, itemLayoutId)
-            val list = WidgetUtils.loadTaskList(CalendarWeekWidget.instance.calendarValues.getCalendarInt(), setting)
+            val list = WidgetUtils.loadTaskList(CalendarWeekWidget.getDateState().calendarValues.getCalendarInt(), setting)
             // The list is cleared and refilled, so it is replaced, not appended to.
             items.clear()
             items.addAll(list)
@@ -155,7 +155,7 @@ class WidgetTaskService : RemoteViewsService() {
                 if(isTask){
                     // Tasks get their own fill-in on task_click_area, separate from the row click.
                     // The click area is hidden for non-tasks.
-                    val pendingIntent = WidgetUtils.createTaskIntent(
+                    val pendingIntent = WidgetUtils.createTaskClickIntent(
                         (info.eventData as TaskBean).taskSyncId,
                         (info.eventData as TaskBean).dueDateTime ?: 0L
                     )
@@ -195,7 +195,7 @@ class WidgetTaskService : RemoteViewsService() {
                 // 设置点击事件
                 row.setOnClickFillInIntent(
                     R.id.rl_root,
-                    WidgetUtils.createEventIntent(info.eventData)
+                    WidgetUtils.createEventClickIntent(info.eventData)
                 )
                 return row
             }

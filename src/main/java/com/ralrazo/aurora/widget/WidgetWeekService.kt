@@ -206,7 +206,7 @@ class WidgetWeekService : RemoteViewsService() {
                     val dueDateTime = (item.eventData as TaskBean).dueDateTime
                     rv.setOnClickFillInIntent(
                         R.id.task_click_area,
-                        WidgetUtils.createTaskIntent(
+                        WidgetUtils.createTaskClickIntent(
                             taskId,
                             dueDateTime ?: 0L
                         )
@@ -257,7 +257,7 @@ class WidgetWeekService : RemoteViewsService() {
             } else {
                 rv.setViewVisibility(R.id.item_day_loc, View.GONE)
             }
-            rv.setOnClickFillInIntent(R.id.rl_root, WidgetUtils.createEventIntent(item.eventData))
+            rv.setOnClickFillInIntent(R.id.rl_root, WidgetUtils.createEventClickIntent(item.eventData))
             return rv
         }
 
