@@ -230,7 +230,7 @@ object AgendaWidgetRenderer {
         // Every branch resets the strike-through flag and status icon visibility because recycled
         // views keep state from the previous row.
         if (eventInfo is TaskBean) {
-            isDone = eventInfo.isEventDone
+            isDone = eventInfo.isEventDone()
             if (isDone) {
                 skinHolder?.addPaintFlagAt(R.id.adapter_agenda_event_title, Paint.STRIKE_THRU_TEXT_FLAG)
             } else {
@@ -244,7 +244,7 @@ object AgendaWidgetRenderer {
             views?.setViewVisible(R.id.iv_task_status, true)
             helperHolder?.setVisibleAt(R.id.iv_task_status, true)
             val taskStatusDrawable =
-                if (eventInfo.isEventDone) {
+                if (eventInfo.isEventDone()) {
                     R.drawable.checkbox_select_style
                 } else {
                     R.drawable.checkbox_normal_style

@@ -14,7 +14,7 @@ import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.database.event.model.EventDateTime
 import com.ralrazo.aurora.database.task.data.TaskBean
 import com.ralrazo.aurora.model.EventData
-import com.ralrazo.aurora.pool.CalendarPool
+import app.calendar.date.CalendarPool
 import com.ralrazo.aurora.setting.CalendarConfig
 import com.ralrazo.aurora.widget.CalendarDayWidget
 import com.ralrazo.aurora.widget.WidgetMessageActivity
@@ -25,8 +25,9 @@ import app.calendar.model.AgendaEmptyItem
 import app.calendar.model.DerivedEventTime
 import app.calendar.model.EventTimeModel
 import com.ralrazo.aurora.widget.WidgetDateState
-import com.ralrazo.aurora.compose.AgendaItem
-import com.ralrazo.aurora.pool.CalendarUtils
+import com.ralrazo.aurora.model.AgendaItem
+import app.calendar.date.CalendarDates
+import app.calendar.date.CalendarDates.clearTime
 import calendarfields.CalendarFields
 import java.util.Comparator
 import java.util.TimeZone
@@ -80,7 +81,7 @@ class WidgetUtils {
             return if (pastEventDisplay && isDateOnly) {
                 CalendarConfig.getValuesCalendarMap(values, isDateOnly = true).mapValues {
                     val agendaItems = it.value.agendaItems.filter { item ->
-                        item.eventData is EventBean || (item.eventData is TaskBean && !(item.eventData as TaskBean).isEventDone)
+                        item.eventData is EventBean || (item.eventData is TaskBean && !(item.eventData as TaskBean).isEventDone())
                     }
                     it.value.agendaItems.clear()
                     it.value.agendaItems.addAll(agendaItems)
@@ -111,7 +112,7 @@ class WidgetUtils {
             // TaskBean are removed too.
             return if(pastEventDisplay && showCompleteTask) {
                 CalendarCollectionUtils.getDayAgendaItems(date, true).filter {
-                    it.eventData is EventBean || (it.eventData is TaskBean && !(it.eventData as TaskBean).isEventDone)
+                    it.eventData is EventBean || (it.eventData is TaskBean && !(it.eventData as TaskBean).isEventDone())
                 }.toMutableList()
             } else {
                 CalendarCollectionUtils.getDayAgendaItems(date, pastEventDisplay)
@@ -258,7 +259,7 @@ class WidgetUtils {
                         true
                     }
                     else if (agendaItem.eventData is TaskBean) {
-                        !(agendaItem.eventData as TaskBean).isEventDone
+                        !(agendaItem.eventData as TaskBean).isEventDone()
                     }
                     else {
                         false
@@ -329,8 +330,8 @@ class WidgetUtils {
                 val nowPlus = pooledCalendar.calendar
                 // The date code is read before clearTime. The sample items then use the cleared
                 // midnight value as their base.
-                val currentDateCode = CalendarUtils.getDateCode(nowPlus)
-                CalendarUtils.clearTime(nowPlus)
+                val currentDateCode = CalendarDates.getDateCode(nowPlus.timeInMillis)
+                nowPlus.clearTime()
                 val events = getWidgetEvents(currentDateCode, appWidgetId, showCompleteTask)
                 // An empty day shows three sample items instead of a blank widget.
                 if (events.isEmpty()) {
@@ -494,7 +495,7 @@ class WidgetUtils {
             val sorted = infos.sortedBy { it.eventData.initStartTime }
             val setting = WidgetSettingInfoManager.instance.getWidgetSettingInfo(type)
             val ordered = if (setting.putCompletedTaskBottom) {
-                sorted.sortedBy { (it.eventData as? TaskBean)?.isEventDone == true }
+                sorted.sortedBy { (it.eventData as? TaskBean)?.isEventDone() == true }
             } else {
                 sorted
             }
@@ -515,7 +516,7 @@ class WidgetUtils {
             val endCode = EventDataCenter.dateCodeOf(state.dayMillis + 30 * 86_400_000L)
             val rows = ArrayList<AgendaBaseItem>()
             EventDataCenter.queryEvents(state.dayCode, endCode).forEach { (dayMillis, infos) ->
-                infos.filter { !hideCompleted || (it.eventData as? TaskBean)?.isEventDone != true }
+                infos.filter { !hideCompleted || (it.eventData as? TaskBean)?.isEventDone() != true }
                     .forEachIndexed { index, info ->
                         rows.add(if (index == 0) DerivedEventTime(info, dayMillis) else EventTimeModel(info, dayMillis))
                     }

@@ -129,7 +129,7 @@ class CalendarTaskWidget : WidgetProviderBase() {
             )
         }
         val isTask = eventInfo.eventData is TaskBean
-        val isCompleted = isTask && eventInfo.eventData.isEventDone
+        val isCompleted = isTask && eventInfo.eventData.isEventDone()
         val textColor = if (itemConfig.isLightTheme) Color.BLACK else Color.WHITE
         val lowerTextColor = ColorUtils.withAlpha(textColor, 40)
         views.setTextColor(R.id.item_day_title, ColorUtils.withAlpha(textColor, if (isCompleted) 60 else 100))

@@ -42,7 +42,7 @@ object DayWidgetEventItemBuilder {
     ): RemoteViews {
         val ev = data.eventData
         val isTask = ev is TaskBean
-        val isDone = isTask && ev.isEventDone
+        val isDone = isTask && ev.isEventDone()
         val views = RemoteViews(context.packageName, widgetResourceItem.layoutId)
         // With a custom background the text is plain black or white by lightness; otherwise it
         // follows the skin's full-strength text shade.
@@ -74,7 +74,7 @@ object DayWidgetEventItemBuilder {
                 )
                 setImageViewResource(
                     R.id.item_day_task,
-                    if (data.eventData.isEventDone) R.drawable.widget_day_pro_check else R.drawable.widget_day_pro_normal
+                    if (data.eventData.isEventDone()) R.drawable.widget_day_pro_check else R.drawable.widget_day_pro_normal
                 )
             }
 

@@ -41,7 +41,7 @@ object DayWidgetItemBuilder {
         val eventData = data.eventData
         // Kept as 0 or 1; only a completed TaskBean counts as done, so plain events always render
         // with full title alpha and no strikethrough.
-        val isDone = if (eventData is TaskBean && eventData.isEventDone) 1 else 0
+        val isDone = if (eventData is TaskBean && eventData.isEventDone()) 1 else 0
 
         val itemTextColor = if (widgetResourceItem.isLightTheme) Color.BLACK else Color.WHITE
         // Completed titles and the time line share this 55% alpha shade of the base text colour.
@@ -63,7 +63,7 @@ object DayWidgetItemBuilder {
             if (isDayWidget && eventData is TaskBean) {
                 setImageViewResource(
                     R.id.item_day_task,
-                    if (eventData.isEventDone) R.drawable.checkbox_select_style else R.drawable.checkbox_normal_style
+                    if (eventData.isEventDone()) R.drawable.checkbox_select_style else R.drawable.checkbox_normal_style
                 )
                 // Done checkboxes drop to 60% opacity: 255 * 0.6 = 153.
                 setInt(R.id.item_day_task, "setImageAlpha", if (isDone == 1) (255 * 0.6f).toInt() else 255)
@@ -118,7 +118,7 @@ object DayWidgetItemBuilder {
             if (showTaskList)
                 // Completed tasks are dropped only when the hide-completed setting is on;
                 // otherwise every task stays.
-                bean is TaskBean && (!widgetSettingInfo.widgetHideCompletedTask || !bean.isEventDone)
+                bean is TaskBean && (!widgetSettingInfo.widgetHideCompletedTask || !bean.isEventDone())
             else
                 bean is EventBean
         }

@@ -59,7 +59,7 @@ object DayWidgetLineItemBuilder {
         views.setInt(R.id.item_day_line2, "setBackgroundColor", color)
         val eventTime = CalendarTextFormatter.formatTime(data, mContext, timeFormat)
         val isTask = ev is TaskBean
-        val isDone = isTask && ev.isEventDone
+        val isDone = isTask && ev.isEventDone()
         views.setTextViewTextSize(R.id.item_day_title, TypedValue.COMPLEX_UNIT_SP, widgetResourceItem.titleTextSize)
         views.setTextViewTextSize(R.id.item_day_time, TypedValue.COMPLEX_UNIT_SP, widgetResourceItem.timeTextSize)
         views.setTextViewTextSize(R.id.item_day_loc, TypedValue.COMPLEX_UNIT_SP, widgetResourceItem.timeTextSize)
@@ -96,7 +96,7 @@ object DayWidgetLineItemBuilder {
             )
             views.setImageViewResource(
                 R.id.item_day_task,
-                if (data.eventData.isEventDone) R.drawable.widget_day_pro_check else R.drawable.widget_day_pro_normal
+                if (data.eventData.isEventDone()) R.drawable.widget_day_pro_check else R.drawable.widget_day_pro_normal
             )
         }
         views.setTextViewText(R.id.item_day_time, eventTime)

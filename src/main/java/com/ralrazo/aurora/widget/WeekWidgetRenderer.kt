@@ -267,7 +267,7 @@ class WeekWidgetRenderer {
                 views?.setViewVisibility(R.id.iv_place_holder, View.VISIBLE)
                 viewHolder?.setVisible(R.id.iv_place_holder, true)
             } else if (eventInfo.eventData is TaskBean) {
-                if (eventInfo.eventData.isEventDone) {
+                if (eventInfo.eventData.isEventDone()) {
                     views?.setImageViewResource(R.id.item_weight_task, R.drawable.widget_day_pro_check)
                     viewHolder?.setImageResource(R.id.item_weight_task, R.drawable.widget_day_pro_check)
                 } else {

@@ -134,10 +134,10 @@ abstract class WidgetProviderBase : AppWidgetProvider() {
             options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH)
         } else {
             options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH)
-        }.let { DensityUtils.toPixels(it) }
+        }.let { DensityUtils.dpToPx(it) }
 
         // 0 means the host gave no size; 320 dp is used instead.
-        return if (widthDp == 0) DensityUtils.toPixels(320) else widthDp
+        return if (widthDp == 0) DensityUtils.dpToPx(320) else widthDp
     }
 
     open fun getWidgetHeight(
@@ -153,10 +153,10 @@ abstract class WidgetProviderBase : AppWidgetProvider() {
             options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT)
         }else{
             options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT)
-        }.let { DensityUtils.toPixels(it) }
+        }.let { DensityUtils.dpToPx(it) }
 
         // 0 means the host gave no size; 320 dp is used instead.
-        return if (heightDp == 0) DensityUtils.toPixels(320) else heightDp
+        return if (heightDp == 0) DensityUtils.dpToPx(320) else heightDp
     }
 
     open fun onRefreshClick(action: String, context: Context) {}
@@ -330,7 +330,7 @@ abstract class WidgetProviderBase : AppWidgetProvider() {
         // These checks short-circuit: battery status is read only when the first two hold. If the
         // app is ignoring optimizations, setSettingDotPending(false) is called and the dot stays hidden.
         val set = SharedPrefUtils.isSettingDotPending()
-                && CalendarDates.isSameDay(now, SharedPrefUtils.getSettingDotTime())
+                && with(CalendarDates) { now.isSameDay(SharedPrefUtils.getSettingDotTime()) }
                 && isIgnoringBattery(context).also { if(it) SharedPrefUtils.setSettingDotPending(false) }.not()
         views.setViewVisibility(R.id.setting_dot,if(set) View.VISIBLE else View.GONE)
         return set
@@ -351,6 +351,6 @@ abstract class WidgetProviderBase : AppWidgetProvider() {
 
     open fun getAppString(context: Context, resId: Int):String{
         // The application context is preferred; the given context is the fallback when it is null.
-        return (MainApplication.getAppContextOrNull()?:context).getString(resId)
+        return (MainApplication.appContext ?: context).getString(resId)
     }
 }

@@ -110,7 +110,7 @@ class WidgetTaskService : RemoteViewsService() {
                 val isTask = info.eventData is TaskBean
                 // Only tasks can be done. Done lowers the title alpha to 60 and the checkbox to
                 // 153, which is 60% of 255.
-                val isDone = isTask && info.eventData.isEventDone
+                val isDone = isTask && info.eventData.isEventDone()
                 val textColor = if (config.isLightTheme) Color.BLACK else Color.WHITE
                 val timeColor = ColorUtils.withAlpha(textColor, 40)
                 val titleColor = ColorUtils.withAlpha(textColor, if (isDone) 60 else 100)

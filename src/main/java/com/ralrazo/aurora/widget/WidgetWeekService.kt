@@ -160,7 +160,7 @@ class WidgetWeekService : RemoteViewsService() {
                 val isTask =
                     item.eventData is TaskBean
                 val isDone =
-                    isTask && item.eventData.isEventDone
+                    isTask && item.eventData.isEventDone()
                 val textBaseColor =
                     if (widgetResource!!.isLightTheme) Color.BLACK else Color.WHITE
                 // Time and location share one faint colour, at 38 on the same scale as the title's
