@@ -139,7 +139,7 @@ class DayEventLayer(
     fun layoutEvents(currentY: Int, startX: Int, alpha: Int, delegate: CalendarViewDelegate): Calendar {
         eventsByItem.clear()
         dragRect = null
-        return CalendarViewBase.createDate(calendar, currentY, startX, alpha, delegate)
+        return CalendarViewBase.initDay(calendar, currentY, startX, alpha, delegate)
     }
 
     /**
@@ -347,13 +347,13 @@ class DayEventLayer(
                 viewWidth - params.headerHeight,
                 params.cellWidth,
                 startY,
-                timer.getSecondsEnabled(),
+                timer.secondsEnabled,
                 draggingY
             )
             canvas.save()
             val boldRadiusPx = ViewSizeUtils.dpToPx(params.boldPaint)
             val timeLabelMap = CalendarDayStyle.buildHourLabelMap(
-                timer.getSecondsEnabled(),
+                timer.secondsEnabled,
                 startY,
                 params.cellHeight.toFloat(),
                 ViewSizeUtils.dpToPx(params.boldPaint),
@@ -379,7 +379,7 @@ class DayEventLayer(
                 viewWidth - params.headerHeight,
                 params.cellWidth,
                 startY,
-                timer.getSecondsEnabled(),
+                timer.secondsEnabled,
                 null
             )
         }
