@@ -10,11 +10,11 @@ import com.lorberio.resimpl.skin.SkinHelper
 import intent.DensityUtils
 
 class WidgetPreviewAdapter(val size: Size) : SkinBaseAdapter() {
-    override fun getLayoutId(position: Int): Int {
+    override fun getLayoutRes(viewType: Int): Int {
         return R.layout.widget_item_preview
     }
 
-    override fun convert(
+    override fun onBindViewHolder(
         helper: SkinViewHolder,
         position: Int
     ) {
@@ -54,6 +54,14 @@ class WidgetPreviewAdapter(val size: Size) : SkinBaseAdapter() {
         helper.setVisibleAt(R.id.card_view, item.widgetInfo.type != 9)
         helper.setVisibleAt(R.id.widget_tag, false)
         bindSkin(helper, item, position)
+    }
+
+    /**
+     * Draws the tile's description in the current skin's text colour, dimmer beside a pro badge.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    private fun bindSkin(helper: SkinViewHolder, item: WidgetDisplayItem, position: Int) {
+        helper.setTextColorSkin(R.id.widget_desc, if (SkinHelper.applyRemoteFlagLimit(item.isPro)) "text-60" else "text-87")
     }
 
 }

@@ -391,7 +391,7 @@ class WidgetActivity : BaseActivity() {
         }
 
         // Pro items for free users go through the pro page first; the pin request resumes in onResume
-        if (item.isPro && !BillingManager.isProUser()) {
+        if (item.isPro && !BillingManager.isProUser) {
             DataReportUtils.reportEvent("setting_widget_add_pro")
             // Cleared so the resume after the pro page does not run the pin-result check against a
             // widget that was never requested.
@@ -399,7 +399,7 @@ class WidgetActivity : BaseActivity() {
             when (widget.type) {
                 4 -> {
                     openProPage("widget_count") { result ->
-                        if (BillingManager.isProUser()) {
+                        if (BillingManager.isProUser) {
                             pendingWidget = widget
                             pendingItem = item
                             proResultPending = true
@@ -409,7 +409,7 @@ class WidgetActivity : BaseActivity() {
 
                 3 -> {
                     openProPage("widget_weekgrid") { result ->
-                        if (BillingManager.isProUser()) {
+                        if (BillingManager.isProUser) {
                             pendingWidget = widget
                             pendingItem = item
                             proResultPending = true
@@ -419,7 +419,7 @@ class WidgetActivity : BaseActivity() {
 
                 6 -> {
                     openProPage("widget_dayplus") { result ->
-                        if (BillingManager.isProUser()) {
+                        if (BillingManager.isProUser) {
                             pendingWidget = widget
                             pendingItem = item
                             proResultPending = true
@@ -429,7 +429,7 @@ class WidgetActivity : BaseActivity() {
 
                 7 -> {
                     openProPage("widget_monthplan") { result ->
-                        if (BillingManager.isProUser()) {
+                        if (BillingManager.isProUser) {
                             pendingWidget = widget
                             pendingItem = item
                             proResultPending = true
@@ -439,7 +439,7 @@ class WidgetActivity : BaseActivity() {
 
                 8 -> {
                     openProPage("widget_dayplus2") { result ->
-                        if (BillingManager.isProUser()) {
+                        if (BillingManager.isProUser) {
                             pendingWidget = widget
                             pendingItem = item
                             proResultPending = true
@@ -449,7 +449,7 @@ class WidgetActivity : BaseActivity() {
 
                 12 -> {
                     openProPage("widget_dayboard") { result ->
-                        if (BillingManager.isProUser()) {
+                        if (BillingManager.isProUser) {
                             pendingWidget = widget
                             pendingItem = item
                             proResultPending = true
@@ -459,7 +459,7 @@ class WidgetActivity : BaseActivity() {
 
                 else -> {
                     openProPage("widget_theme", buildReportKey(widget, "theme")) { result ->
-                        if (BillingManager.isProUser()) {
+                        if (BillingManager.isProUser) {
                             pendingWidget = widget
                             pendingItem = item
                             proResultPending = true
@@ -704,8 +704,8 @@ class WidgetActivity : BaseActivity() {
                         anim_guide1.repeatCount = 0
                         anim_guide2.repeatCount = 0
                         anim_guide3.repeatCount = 0
-                        anim_guide1.v()
-                        anim_guide1.i(
+                        anim_guide1.playAnimation()
+                        anim_guide1.addAnimatorListener(
                             GuideAnimFirstListener(
                                 iv_guide_close,
                                 guide2Res,
@@ -713,7 +713,7 @@ class WidgetActivity : BaseActivity() {
                                 anim_guide2
                             )
                         )
-                        anim_guide2.i(
+                        anim_guide2.addAnimatorListener(
                             GuideAnimSecondListener(
                                 iv_guide_close,
                                 guide3Res,
@@ -721,7 +721,7 @@ class WidgetActivity : BaseActivity() {
                                 anim_guide2
                             )
                         )
-                        anim_guide3.i(
+                        anim_guide3.addAnimatorListener(
                             GuideAnimLoopListener(
                                 iv_guide_close,
                                 guide1Res,
@@ -783,7 +783,7 @@ class WidgetActivity : BaseActivity() {
             view.setImageResource(resId)
             lottieCur.visibility = View.INVISIBLE
             lottieNext.visibility = View.VISIBLE
-            lottieNext.v()
+            lottieNext.playAnimation()
         }
 
         override fun onAnimationCancel(p0: Animator) {
@@ -813,7 +813,7 @@ class WidgetActivity : BaseActivity() {
             view.setImageResource(resId)
             lottieCur.visibility = View.VISIBLE
             lottieNext.visibility = View.INVISIBLE
-            lottieCur.v()
+            lottieCur.playAnimation()
         }
 
         override fun onAnimationCancel(p0: Animator) {
@@ -843,7 +843,7 @@ class WidgetActivity : BaseActivity() {
             view.setImageResource(resId)
             lottieCur.visibility = View.VISIBLE
             lottieNext.visibility = View.INVISIBLE
-            lottieCur.v()
+            lottieCur.playAnimation()
         }
 
         override fun onAnimationCancel(p0: Animator) {

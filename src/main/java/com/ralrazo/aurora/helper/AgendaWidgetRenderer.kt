@@ -27,7 +27,7 @@ import com.ralrazo.aurora.utils.DateFormatUtils
 import com.ralrazo.aurora.view.getThemeTextColor
 import com.ralrazo.aurora.view.setRippleOvalBackground
 import com.ralrazo.aurora.view.setTightLetterSpacingForViews
-import com.ralrazo.aurora.view.setTightLetterSpacingRemote
+import com.ralrazo.aurora.view.setTightLetterSpacing
 import com.ralrazo.aurora.widget.MoonItemBinder
 import com.ralrazo.aurora.widget.WidgetDateState
 import app.calendar.date.CalendarDates
@@ -147,7 +147,7 @@ object AgendaWidgetRenderer {
         views?.setTextViewTextSize(R.id.tv_event_title, TypedValue.COMPLEX_UNIT_SP, titleSizeSp)
         views?.setTextViewTextSize(R.id.tv_event_date, TypedValue.COMPLEX_UNIT_SP, subSizeSp)
         views?.setTextViewTextSize(R.id.tv_event_location, TypedValue.COMPLEX_UNIT_SP, subSizeSp)
-        views?.setTightLetterSpacingRemote(
+        views?.setTightLetterSpacing(
             R.id.tv_event_title,
             R.id.tv_event_date,
             R.id.tv_event_location

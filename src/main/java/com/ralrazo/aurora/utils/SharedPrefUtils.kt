@@ -699,6 +699,14 @@ object SharedPrefUtils {
     @JvmStatic fun isSettingDotPending(): Boolean = bool("widget_setting_dot_pending", false)
     @JvmStatic fun setSettingDotPending(value: Boolean) = setBool("widget_setting_dot_pending", value)
 
+    /** The widget styles made from the user's own pictures, kept as a JSON list; empty when none. */
+    @JvmStatic fun getSavedWidgetStyles(): List<theme.SkinItem> {
+        val json = str("widget_saved_styles", null) ?: return emptyList()
+        return runCatching {
+            gson.fromJson<List<theme.SkinItem>>(json, object : TypeToken<List<theme.SkinItem>>() {}.type)
+        }.getOrNull() ?: emptyList()
+    }
+
     // ---------------------------------------------------------------- ads and pro pages
 
     @JvmStatic fun saveAdPlacement(placement: String) = setStr("ad_placement", placement)

@@ -25,6 +25,10 @@ import app.calendar.model.AgendaEmptyItem
 import app.calendar.model.DerivedEventTime
 import app.calendar.model.EventTimeModel
 import com.ralrazo.aurora.widget.WidgetDateState
+import com.ralrazo.aurora.widget.data.WidgetSettingInfo
+import com.ralrazo.aurora.database.TaskDataCenter
+import com.ralrazo.aurora.manager.CalendarColorManager
+import app.calendar.model.EventInfo
 import com.ralrazo.aurora.model.AgendaItem
 import app.calendar.date.CalendarDates
 import app.calendar.date.CalendarDates.clearTime
@@ -523,6 +527,56 @@ class WidgetUtils {
             }
             if (rows.isEmpty()) rows.add(AgendaEmptyItem(state.dayMillis))
             return rows
+        }
+
+        /**
+         * The task widget's rows: a header (Pair of its label and row count) before each group of
+         * tasks, overdue ones first when the setting shows them, then the day's, then those
+         * without a date unless the setting hides them. Completed tasks are left out or moved to
+         * the end of their group as the setting says.
+         */
+        fun loadTaskList(dayCode: Int, setting: WidgetSettingInfo): List<Any> {
+            val tasks = TaskDataCenter.getTaskList().filter { !setting.widgetHideCompletedTask || !it.isEventDone() }
+            val overdue = ArrayList<TaskBean>()
+            val ofDay = ArrayList<TaskBean>()
+            val noDate = ArrayList<TaskBean>()
+            for (task in tasks) {
+                val due = task.dueDateTime
+                when {
+                    due == null -> noDate.add(task)
+                    EventDataCenter.dateCodeOf(due) == dayCode -> ofDay.add(task)
+                    EventDataCenter.dateCodeOf(due) < dayCode && !task.isEventDone() -> overdue.add(task)
+                }
+            }
+            val rows = ArrayList<Any>()
+            fun addGroup(labelRes: Int, group: List<TaskBean>) {
+                if (group.isEmpty()) return
+                val ordered = group.sortedBy { it.dueDateTime ?: 0L }.let { list ->
+                    if (setting.putCompletedTaskBottom) list.sortedBy { it.isEventDone() } else list
+                }
+                rows.add(Pair(MainApplication.getLocalizedString(labelRes), ordered.size))
+                ordered.forEach {
+                    rows.add(EventInfo(it, it.colorInt ?: CalendarColorManager.parseColor(CalendarColorManager.getColor(it.taskGroupId)), 1, 0))
+                }
+            }
+            if (setting.showOverdueTask) addGroup(R.string.task_overdue, overdue)
+            addGroup(R.string.general_today, ofDay)
+            if (!setting.hideWithoutDateTask) addGroup(R.string.task_without_date, noDate)
+            return rows
+        }
+
+        /** The events and tasks of the seven days from dateCode, day by day, for the week list. */
+        fun loadTaskItems(dateCode: Int, appWidgetId: Int, hideCompleted: Boolean): List<EventInfo> {
+            val start = java.util.Calendar.getInstance().apply {
+                clear()
+                set(dateCode / 10000, dateCode / 100 % 100 - 1, dateCode % 100)
+            }.timeInMillis
+            val endCode = EventDataCenter.dateCodeOf(start + 6 * 86_400_000L)
+            val showPast = SharedPrefUtils.getFastPastEventDisplay(appWidgetId)
+            val now = System.currentTimeMillis()
+            return EventDataCenter.getCalendarMap(dateCode, endCode, hideCompleted).toSortedMap().values
+                .flatMap { day -> day.schemes.sortedBy { it.eventData.initStartTime } }
+                .filter { showPast || it.endMillis >= now || it.eventData is TaskBean }
         }
 
         fun isDayWidgetInstalled(context: Context?): Boolean {

@@ -143,7 +143,7 @@ class CalendarMonthWidget : WidgetProviderBase() {
                     -1
                 }
             } else {
-                SkinHelper.getTextColor(settingInfo.skinEntry, 100)
+                SkinHelper.getTextColorShadeFromEntry(settingInfo.skinEntry, 100)
             }, 38
         )
         val weekResIds = intArrayOf(
@@ -264,7 +264,7 @@ class CalendarMonthWidget : WidgetProviderBase() {
         val lineColor = if (widgetConfig.widgetBg.bgImage != null) {
             if (widgetConfig.widgetBg.isLightBg) -0x1000000 else -1
         } else {
-            SkinHelper.getTextColor(widgetConfig.skinEntry, 100)
+            SkinHelper.getTextColorShadeFromEntry(widgetConfig.skinEntry, 100)
         }
         for (week in weeksRes) {
             views.setInt(week, "setColorFilter", lineColor)

@@ -24,7 +24,7 @@ import com.ralrazo.aurora.utils.WidgetUtils
 import com.ralrazo.aurora.view.setImageAlphaForIds
 import com.ralrazo.aurora.view.setRippleOvalBackground
 import com.ralrazo.aurora.view.setRippleRectBackground
-import com.ralrazo.aurora.view.setTightLetterSpacingRemote
+import com.ralrazo.aurora.view.setTightLetterSpacing
 import com.ralrazo.aurora.widget.data.WidgetSettingInfo
 import intent.ColorUtils
 import intent.PendingIntentFlags
@@ -133,7 +133,7 @@ class CalendarTaskWidget : WidgetProviderBase() {
         val textColor = if (itemConfig.isLightTheme) Color.BLACK else Color.WHITE
         val lowerTextColor = ColorUtils.withAlpha(textColor, 40)
         views.setTextColor(R.id.item_day_title, ColorUtils.withAlpha(textColor, if (isCompleted) 60 else 100))
-        views.setTightLetterSpacingRemote(R.id.item_day_title, R.id.item_day_time, R.id.item_day_loc)
+        views.setTightLetterSpacing(R.id.item_day_title, R.id.item_day_time, R.id.item_day_loc)
         views.setTextColor(R.id.item_day_time, lowerTextColor)
         views.setTextColor(R.id.item_day_loc, lowerTextColor)
         views.setTextViewTextSize(R.id.item_day_title, TypedValue.COMPLEX_UNIT_SP, itemConfig.titleTextSize)

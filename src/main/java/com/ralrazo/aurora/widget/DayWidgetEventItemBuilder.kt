@@ -21,7 +21,7 @@ import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.database.task.data.TaskBean
 import com.ralrazo.aurora.utils.DateFormatUtils
 import com.ralrazo.aurora.utils.WidgetUtils
-import com.ralrazo.aurora.view.setTightLetterSpacingRemote
+import com.ralrazo.aurora.view.setTightLetterSpacing
 import com.ralrazo.aurora.view.setTextColorForViews
 
 import intent.ColorUtils
@@ -91,8 +91,8 @@ object DayWidgetEventItemBuilder {
             }
 
             setTextViewText(R.id.widget_event_date, CalendarTextFormatter.formatTime(data, context, timeFormat))
-            setTightLetterSpacingRemote(this, R.id.widget_event_title, R.id.widget_event_date, R.id.item_day_loc)
-            setTextColorForViews(this, intArrayOf(R.id.widget_event_date, R.id.item_day_loc), secondTextColor)
+            this.setTightLetterSpacing(R.id.widget_event_title, R.id.widget_event_date, R.id.item_day_loc)
+            this.setTextColorForViews(intArrayOf(R.id.widget_event_date, R.id.item_day_loc), secondTextColor)
             // For events, a blank location falls back to the description, and a null description
             // becomes ""; tasks show their description; anything else shows nothing.
             val eventLoc = if (widgetResourceItem.settingInfo?.widgetLocationShow == true) {

@@ -20,7 +20,7 @@ import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.database.task.data.TaskBean
 import com.ralrazo.aurora.utils.DateFormatUtils
 import com.ralrazo.aurora.utils.WidgetUtils
-import com.ralrazo.aurora.view.setTightLetterSpacingRemote
+import com.ralrazo.aurora.view.setTightLetterSpacing
 import com.ralrazo.aurora.widget.data.WidgetSettingInfo
 
 import intent.ColorUtils
@@ -57,7 +57,7 @@ object DayWidgetItemBuilder {
             setTextViewTextSize(R.id.item_day_title, TypedValue.COMPLEX_UNIT_SP, widgetResourceItem.dayTitleTextSize)
             setTextViewTextSize(R.id.item_day_time, TypedValue.COMPLEX_UNIT_SP, widgetResourceItem.dayTimeTextSize)
             setTextColor(R.id.item_day_title, ColorUtils.withAlphaPercent(itemTextColor, if (isDone == 1) 55 else 88))
-            setTightLetterSpacingRemote(this, R.id.item_day_title, R.id.item_day_time)
+            this.setTightLetterSpacing(R.id.item_day_title, R.id.item_day_time)
             setTextColor(R.id.item_day_time, timeTextColor)
 
             if (isDayWidget && eventData is TaskBean) {

@@ -21,7 +21,7 @@ import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.database.task.data.TaskBean
 import com.ralrazo.aurora.utils.DateFormatUtils
 import com.ralrazo.aurora.utils.WidgetUtils
-import com.ralrazo.aurora.view.setTightLetterSpacingRemote
+import com.ralrazo.aurora.view.setTightLetterSpacing
 import com.ralrazo.aurora.view.setTextColorForViews
 
 import intent.ColorUtils
@@ -84,8 +84,8 @@ object DayWidgetLineItemBuilder {
         }
         // Time and location share a 38% shade of the icon colour.
         val textColor = ColorUtils.withAlphaPercent(iconColor, 38)
-        setTightLetterSpacingRemote(views, R.id.item_day_title, R.id.item_day_time, R.id.item_day_loc)
-        setTextColorForViews(views, intArrayOf(R.id.item_day_loc,  R.id.item_day_time), textColor)
+        views.setTightLetterSpacing(R.id.item_day_title, R.id.item_day_time, R.id.item_day_loc)
+        views.setTextColorForViews(intArrayOf(R.id.item_day_loc,  R.id.item_day_time), textColor)
         views.setViewVisibility(R.id.item_day_birthday, if (ev.isBirthdayType) VISIBLE else GONE)
         views.setViewVisibility(R.id.item_day_task, if (isTask) VISIBLE else GONE)
         views.setViewVisibility(R.id.task_click_area, if (isTask) VISIBLE else GONE)

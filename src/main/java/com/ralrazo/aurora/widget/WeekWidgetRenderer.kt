@@ -31,7 +31,7 @@ import com.ralrazo.aurora.view.getEventTextColor
 import com.ralrazo.aurora.view.getOrDefaultInt
 import com.ralrazo.aurora.view.getTextAlphaPercent
 import com.ralrazo.aurora.view.setTightLetterSpacingForViews
-import com.ralrazo.aurora.view.setTightLetterSpacingRemote
+import com.ralrazo.aurora.view.setTightLetterSpacing
 import intent.ColorUtils
 import intent.DensityUtils
 
@@ -222,7 +222,7 @@ class WeekWidgetRenderer {
         }
         views?.setTextViewText(R.id.item_weight_text, title)
         views?.setTextViewTextSize(R.id.item_weight_text, TypedValue.COMPLEX_UNIT_DIP, textSize)
-        views?.setTightLetterSpacingRemote(R.id.item_weight_text)
+        views?.setTightLetterSpacing(R.id.item_weight_text)
         views?.setTextColor(R.id.item_weight_text, textColor)
 
         viewHolder?.setText(R.id.item_weight_text, title)

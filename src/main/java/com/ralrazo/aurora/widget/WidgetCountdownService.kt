@@ -57,7 +57,7 @@ class WidgetCountdownService: RemoteViewsService() {
             pastPending = true
             // Day counts are measured from today's start as taken here, not from the time each row
             // is drawn.
-            baseTime = CalendarDates.todayStart()
+            baseTime = CalendarDates.getTodayStartMillis()
             val mSettingInfo = WidgetSettingInfoManager.getInstance().getWidgetSettingInfo(4)
             val data = WidgetUtils.loadCountdownEvents(baseTime, mSettingInfo.upcomingType)
             resourceItem = TaskItemConfig(mSettingInfo, itemLayout)
@@ -94,7 +94,7 @@ class WidgetCountdownService: RemoteViewsService() {
                 val remoteViews = RemoteViews(context!!.packageName, resourceItem!!.layoutId)
                 // Whole days between the event's day start and today's start. An event day 3 days
                 // ahead gives 259,200,000 / 86,400,000 = 3; one 2 days back gives -2.
-                val baseDay = ((CalendarDates.getDayStartMillis(item.startTime.time, 0) - baseTime) / (1000 * 60 * 60 * 24)).toInt()
+                val baseDay = ((CalendarDates.getDayStartMillis(item.startTime.time) - baseTime) / (1000 * 60 * 60 * 24)).toInt()
                 // text color
                 val dayColor = if(baseDay >= 0) "#FF912A" else "#74C34A"
                 remoteViews.setTextColor(R.id.text_event_day, Color.parseColor(dayColor))

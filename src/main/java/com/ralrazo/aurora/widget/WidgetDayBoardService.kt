@@ -48,7 +48,7 @@ class WidgetDayBoardService : RemoteViewsService() {
             // the new day.
             val date = EventDataCenter.todayState().dayIndex()
             items.clear()
-            items.addAll(DayBoardWidgetViews.loadSectionItems(date, section, info))
+            items.addAll(DayWidgetItemBuilder.filterWidgetItems(date, section, info))
         }
 
         override fun onDataSetChanged() {
@@ -71,11 +71,11 @@ class WidgetDayBoardService : RemoteViewsService() {
                 return null
             }
             // Rows are drawn as done only in the "tasks" section.
-            return DayBoardWidgetViews.buildItemView(
-                    config = widgetResourceItem,
-                    info = items[position],
-                    context = context,
-                    done = section == "tasks",
+            return DayWidgetItemBuilder.createItemViews(
+                    widgetResourceItem,
+                    items[position],
+                    context,
+                    section == "tasks",
             )
         }
 

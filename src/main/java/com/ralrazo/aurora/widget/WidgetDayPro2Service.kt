@@ -62,13 +62,13 @@ class WidgetDayPro2Service : RemoteViewsService() {
                 // Only the last row gets isEnd. For example, with 5 items only position 4 is the
                 // end.
                 val isEnd = (position == count - 1)
-                val moonphaseData = item.getFallback()
+                val moonphaseData = item.fallback
                 // Moon data is checked first, so an item that has both fallback data and an event
                 // is drawn as a moon row.
                 if (null != moonphaseData) {
                     MoonItemBinder.buildMoonView(config!!, context, moonphaseData, R.layout.widget_adapter_day_pro2_moonitem)
                 } else if (item.event != null) {
-                    DayWidgetProItemBuilder.buildEventView(config!!, item.event, context, isEnd)
+                    DayWidgetProItemBuilder.createItemViews(config!!, item.event, context, isEnd)
                 } else {
                     null
                 }

@@ -64,7 +64,7 @@ class WidgetDayService : RemoteViewsService() {
                     )
                 } else if (item is EventTimeSource) {
                     if (item.event != null) {
-                        DayWidgetLineItemBuilder.buildEventView(config!!, item.event, context,position,size)
+                        DayWidgetLineItemBuilder.createLineItemViews(config!!, item.event, context,position,size)
                     } else {
                         null
                     }

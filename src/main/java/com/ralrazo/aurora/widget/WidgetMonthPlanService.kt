@@ -15,7 +15,7 @@ import com.ralrazo.aurora.MainApplication
 import com.ralrazo.aurora.database.event.EventReminderHelper
 import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.utils.DateFormatUtils
-import com.ralrazo.aurora.view.setTightLetterSpacingRemote
+import com.ralrazo.aurora.view.setTightLetterSpacing
 import config.TaskItemConfig
 
 class WidgetMonthPlanService : RemoteViewsService() {
@@ -69,20 +69,20 @@ class WidgetMonthPlanService : RemoteViewsService() {
 
             // 设置时间
 
-            val time = if (item.allDay) MainApplication.getStringById(R.string.event_all_day)
+            val time = if (item.allDay) MainApplication.getLocalizedString(R.string.event_all_day)
             else if (item.durationDays() > 1) {
                 // A multi-day event that starts after midnight shows its start date. One that
                 // starts exactly at the start of its day gets the all-day label: 00:00 gives
                 // all-day, 09:30 gives the date.
-                if (item.startTime.time > CalendarDates.startOfDayMillis(item.startTime.time))
+                if (item.startTime.time > CalendarDates.getDayStartMillis(item.startTime.time))
                     DateFormatUtils.formatDateDefault(item.startTime.time)
-                else MainApplication.getStringById(R.string.event_all_day)
+                else MainApplication.getLocalizedString(R.string.event_all_day)
             } else {
                 DateFormatUtils.formatDateDefault(item.startTime.time)+ " - " +
                         DateFormatUtils.formatDateDefault(item.endTime.time)
             }
             row.setTextViewText(R.id.widget_event_date, time)
-            setTightLetterSpacingRemote(row, R.id.widget_event_title, R.id.widget_event_date)
+            row.setTightLetterSpacing(R.id.widget_event_title, R.id.widget_event_date)
             // The title uses shade 100 and the date shade 40 of the same skin text color, so the
             // date reads dimmer.
             row.setTextColor(

@@ -1148,7 +1148,7 @@ class WidgetSettingInfoManager {
      */
     fun getSkinEntriesOfType6(): MutableList<SkinEntry> {
         val list: MutableList<SkinEntry> = ArrayList<SkinEntry>()
-        for (skinEntry in SkinCatalog.getSkins()
+        for (skinEntry in SkinCatalog.INSTANCE.getSkins()
             .values) {
             if (skinEntry.type == 6) {
                 list.add(skinEntry)
@@ -1162,7 +1162,7 @@ class WidgetSettingInfoManager {
      */
     fun getLightDarkSkinEntries(): MutableList<SkinEntry> {
         val list: MutableList<SkinEntry> = ArrayList<SkinEntry>()
-        val allSkins: MutableList<SkinEntry> = SkinManager.getSkin().getSkinList(0)
+        val allSkins: MutableList<SkinEntry> = (SkinManager.getSkin().filterSkins(false, 0) as MutableList<SkinEntry>)
         for (skinEntry2 in allSkins) {
             if (skinEntry2.skinId == "light" || skinEntry2.skinId == "dark") {
                 list.add(skinEntry2)
@@ -1177,7 +1177,7 @@ class WidgetSettingInfoManager {
      */
     fun getLightOrDarkSkinEntries(): MutableList<SkinEntry> {
         val list: MutableList<SkinEntry> = ArrayList<SkinEntry>()
-        val allSkins: MutableList<SkinEntry> = SkinManager.getSkin().getSkinList(0, 1)
+        val allSkins: MutableList<SkinEntry> = (SkinManager.getSkin().filterSkins(false, 0, 1) as MutableList<SkinEntry>)
         for (skinEntry2 in allSkins) {
             if (skinEntry2.light || skinEntry2.skinId == "dark") {
                 list.add(skinEntry2)
@@ -1192,13 +1192,13 @@ class WidgetSettingInfoManager {
      */
     fun getSkinEntriesOfType5(): MutableList<SkinEntry> {
         val list: MutableList<SkinEntry> = ArrayList<SkinEntry>()
-        val allSkins: MutableList<SkinEntry> = SkinManager.getSkin().getSkinList(0)
+        val allSkins: MutableList<SkinEntry> = (SkinManager.getSkin().filterSkins(false, 0) as MutableList<SkinEntry>)
         for (skinEntry2 in allSkins) {
             if (skinEntry2.skinId == "light" || skinEntry2.skinId == "dark") {
                 list.add(skinEntry2)
             }
         }
-        for (skinEntry in SkinCatalog.getSkins()
+        for (skinEntry in SkinCatalog.INSTANCE.getSkins()
             .values) {
             if (skinEntry.type == 5) {
                 list.add(skinEntry)
@@ -1212,13 +1212,13 @@ class WidgetSettingInfoManager {
      */
     fun getSkinEntriesOfType4(): MutableList<SkinEntry> {
         val list: MutableList<SkinEntry> = ArrayList<SkinEntry>()
-        val allSkins: MutableList<SkinEntry> = SkinManager.getSkin().getSkinList(0)
+        val allSkins: MutableList<SkinEntry> = (SkinManager.getSkin().filterSkins(false, 0) as MutableList<SkinEntry>)
         for (skinEntry2 in allSkins) {
             if (skinEntry2.skinId == "light" || skinEntry2.skinId == "dark") {
                 list.add(skinEntry2)
             }
         }
-        for (skinEntry in SkinCatalog.getSkins()
+        for (skinEntry in SkinCatalog.INSTANCE.getSkins()
             .values) {
             if (skinEntry.type == 4) {
                 list.add(skinEntry)
@@ -1586,7 +1586,7 @@ class WidgetSettingInfoManager {
                 8 -> "Dayplus2_bg_darkblue"
                 10 -> "dark1"
                 12 -> "light"
-                else -> SkinManager.getSkin().getCurrentSkin().skinId
+                else -> SkinManager.getSkin().getCurrentSkinOrDefault().skinId
             }
             this.skinId = id
             this.type = type

@@ -24,7 +24,7 @@ import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.database.task.data.TaskBean
 import com.ralrazo.aurora.utils.DateFormatUtils
 import com.ralrazo.aurora.utils.WidgetUtils
-import com.ralrazo.aurora.view.setTightLetterSpacingRemote
+import com.ralrazo.aurora.view.setTightLetterSpacing
 import intent.ColorUtils
 import config.TaskItemConfig
 
@@ -132,7 +132,7 @@ class WidgetTaskService : RemoteViewsService() {
                 } else {
                     row.setTextViewText(R.id.item_day_title, info.eventData.eventTitle)
                 }
-                setTightLetterSpacingRemote(row, R.id.item_day_title, R.id.item_day_time, R.id.item_day_loc)
+                row.setTightLetterSpacing(R.id.item_day_title, R.id.item_day_time, R.id.item_day_loc)
 
                 // 设置时间/地点颜色和字号
                 row.setTextColor(R.id.item_day_time, timeColor)

@@ -22,7 +22,7 @@ import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.database.task.data.TaskBean
 import com.ralrazo.aurora.utils.DateFormatUtils
 import com.ralrazo.aurora.utils.WidgetUtils
-import com.ralrazo.aurora.view.setTightLetterSpacingRemote
+import com.ralrazo.aurora.view.setTightLetterSpacing
 import com.ralrazo.aurora.widget.data.WidgetSettingInfo
 import intent.ColorUtils
 
@@ -185,7 +185,7 @@ class WidgetWeekService : RemoteViewsService() {
                 rv.setTextViewTextSize(R.id.item_day_time, TypedValue.COMPLEX_UNIT_SP, timeSize)
                 rv.setTextViewTextSize(R.id.item_day_loc, TypedValue.COMPLEX_UNIT_SP, timeSize)
 
-                setTightLetterSpacingRemote(rv, R.id.item_day_title, R.id.item_day_time, R.id.item_day_loc)
+                rv.setTightLetterSpacing(R.id.item_day_title, R.id.item_day_time, R.id.item_day_loc)
                 rv.setInt(R.id.item_day_birthday, "setColorFilter", textBaseColor)
                 rv.setInt(R.id.item_day_task, "setColorFilter", textBaseColor)
                 // 153 is 60% of 255, matching the title alpha used for done tasks.
