@@ -84,7 +84,7 @@ class CalendarMonthPlanWidget : WidgetProviderBase() {
     }
 
     fun renderWidget(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int) {
-        val widgetState = WidgetSettingInfoManager.getInstance().getSettingInfo(7)
+        val widgetState = WidgetSettingInfoManager.getInstance().getWidgetSettingInfo(7)
         val widgetStyle = WidgetStyle(widgetState, R.layout.widget_calendar_month_plan)
         val remoteViews = RemoteViews(context.packageName, widgetStyle.getLayoutId())
 
@@ -212,7 +212,7 @@ class CalendarMonthPlanWidget : WidgetProviderBase() {
         appWidgetManager.updateAppWidget(appWidgetId, remoteViews)
     }
 
-    override fun updateWidget(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int) {
+    fun updateWidget(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int) {
         renderWidget(context, appWidgetManager, appWidgetId)
     }
 
