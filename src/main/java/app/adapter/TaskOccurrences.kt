@@ -25,7 +25,7 @@ object TaskOccurrences {
     fun expandDoneTasks(
         tasks: List<TaskBean>,
     ): List<TaskItem> {
-        val store = TaskCompletionTimeStore.readAll()
+        val store = TaskCompletionTimeStore.getAllTimes()
         val out = ArrayList<TaskItem>()
         for (bean in tasks) {
             val doneInfo = bean.appSpecialInfo?.doneInfo
@@ -43,24 +43,24 @@ object TaskOccurrences {
                     }
                     // The completion time falls back from the stored record, to updateTime only
                     // when positive, to the occurrence itself, so it is never null here.
-                    val completionTime = TaskCompletionTimeStore.completionTimeOf(store, bean.taskSyncId, occurrence)
+                    val completionTime = TaskCompletionTimeStore.getCompletionTime(store, bean.taskSyncId, occurrence)
                         ?: bean.updateTime?.takeIf { it > 0L }
                         ?: occurrence
                     out += TaskItem(
-                        bean = adjusted,
+                        task = adjusted,
                         orderKey = SyncKeyFactory.taskKey(bean.taskSyncId) + "|" + occurrence,
-                        sourceTime = occurrence,
+                        occurrenceTime = occurrence,
                         completionTime = completionTime,
                         false,
                     )
                 }
             } else {
-                if (!bean.isEventDone) continue
-                val completionTime = TaskCompletionTimeStore.completionTimeOf(store, bean.taskSyncId, bean.dueDateTime)
+                if (!bean.isEventDone()) continue
+                val completionTime = TaskCompletionTimeStore.getCompletionTime(store, bean.taskSyncId, bean.dueDateTime)
                     ?: bean.updateTime?.takeIf { it > 0L }
                     ?: bean.dueDateTime
                 out += TaskItem(
-                    bean = bean,
+                    task = bean,
                     completionTime = completionTime,
                 )
             }
@@ -129,7 +129,7 @@ object TaskOccurrences {
         currentTime: Long,
     ): TaskItem? {
         if (!bean.hasRepeat) {
-            return if (bean.isEventDone) null else TaskItem(bean)
+            return if (bean.isEventDone()) null else TaskItem(bean)
         }
 
         val anchor = bean.dueDateTime ?: return null
@@ -143,8 +143,8 @@ object TaskOccurrences {
             val occurrence = TaskBean(bean).apply {
                 dueDateTime = cursor
             }
-            if (!occurrence.isEventDone) {
-                return TaskItem(occurrence, sourceTime = cursor)
+            if (!occurrence.isEventDone()) {
+                return TaskItem(occurrence, occurrenceTime = cursor)
             }
             val next = nextRepeatDue(bean, cursor + 1L) ?: return null
             if (next <= cursor) return null
@@ -158,13 +158,13 @@ object TaskOccurrences {
         }
         val candidate = TaskBean(bean).apply { dueDateTime = cursor }
         // Looks only one step ahead; if the next instance is also done, it is still returned.
-        if (candidate.isEventDone) {
+        if (candidate.isEventDone()) {
             // 这一次已完成 -> 取下一次（无则 null）。
             val nextCursor = nextRepeatDue(bean, cursor + 1L) ?: return null
             val nextBean = TaskBean(bean).apply { dueDateTime = nextCursor }
-            return TaskItem(nextBean, sourceTime = nextCursor)
+            return TaskItem(nextBean, occurrenceTime = nextCursor)
         }
-        return TaskItem(candidate, sourceTime = cursor)
+        return TaskItem(candidate, occurrenceTime = cursor)
     }
 
     /**
@@ -189,11 +189,11 @@ object TaskOccurrences {
             // Without useYmd the local date code of the instant is compared; with it, the instant
             // is first moved to UTC in the task's zone, so a date stored in one zone still matches
             // after a zone change.
-            return CalendarDates.getLocalDateCode(sourceMillis)
+            return CalendarDates.getDateCodeAsLong(sourceMillis)
         }
-        val zoneId = bean.dueDateTimeZone ?: MainApplication.defaultTimeZone().id
+        val zoneId = bean.dueDateTimeZone ?: MainApplication.currentTimeZone.id
         val utc = EventSyncConverter.convertToUtcTime(sourceMillis, zoneId)
-        return CalendarDates.getDateCode(utc)
+        return CalendarDates.getDateCode(utc).toLong()
     }
 
     /**
@@ -210,19 +210,19 @@ object TaskOccurrences {
     }
     private class CreateTimeDescComparator : Comparator<TaskItem> {
         override fun compare(a: TaskItem, b: TaskItem): Int {
-            return compareValues(b.bean.createTime, a.bean.createTime)
+            return compareValues(b.task.createTime, a.task.createTime)
         }
     }
     private class CreateTimeAscComparator : Comparator<TaskItem> {
         override fun compare(a: TaskItem, b: TaskItem): Int {
-            return compareValues(a.bean.createTime, b.bean.createTime)
+            return compareValues(a.task.createTime, b.task.createTime)
         }
     }
     private class TitleComparator : Comparator<TaskItem> {
         override fun compare(a: TaskItem, b: TaskItem): Int {
             return compareValues(
-                a.bean.title.lowercase(Locale.getDefault()),
-                b.bean.title.lowercase(Locale.getDefault())
+                a.task.title.lowercase(Locale.getDefault()),
+                b.task.title.lowercase(Locale.getDefault())
             )
         }
     }
@@ -232,8 +232,8 @@ object TaskOccurrences {
             if (dc != 0) return dc
             // Ties go to the earlier due time; a null due time counts as Long.MAX_VALUE, so it
             // comes last.
-            val ad = a.dueTime ?: Long.MAX_VALUE
-            val bd = b.dueTime ?: Long.MAX_VALUE
+            val ad = a.occurrenceTime ?: Long.MAX_VALUE
+            val bd = b.occurrenceTime ?: Long.MAX_VALUE
             return compareValues(ad, bd)
         }
     }
@@ -241,14 +241,14 @@ object TaskOccurrences {
         override fun compare(a: TaskItem, b: TaskItem): Int {
             val dc = comparator.compare(a, b)
             if (dc != 0) return dc
-            return compareValues(a.bean.createTime, b.bean.createTime)
+            return compareValues(a.task.createTime, b.task.createTime)
         }
     }
     private class NoDateFirstComparator : Comparator<TaskItem> {
         override fun compare(a: TaskItem, b: TaskItem): Int {
             // 有日期（false）排在无日期（true）前面。
-            val ai = a.dueTime == null
-            val bi = b.dueTime == null
+            val ai = a.occurrenceTime == null
+            val bi = b.occurrenceTime == null
             // false sorts before true, so items with a due time come first.
             return compareValues(ai, bi)
         }

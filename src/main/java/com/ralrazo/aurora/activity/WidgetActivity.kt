@@ -40,8 +40,8 @@ import quickadd.QuickAddItem
 import quickadd.QuickAddManager
 import app.recycler.ViewHelperHolder
 import app.toast.ToastUtils
-import widgetdata.WidgetDisplayItem
-import widgetdata.WidgetInfo
+import widgetmodel.WidgetDisplayItem
+import widgetmodel.WidgetInfo
 
 class WidgetActivity : BaseActivity() {
 
@@ -147,12 +147,12 @@ class WidgetActivity : BaseActivity() {
         val previewGroups = WidgetSettingInfoManager.getInstance().buildPreviewGroups(widgetList)
         // The today and day rows share the 156×78 dp base, the overview row is 156×217 dp, and the
         // other rows are 156 dp square, each shrunk by computeItemSize on landscape tablets.
-        setupWidgetRow(R.id.widget_today, previewGroups.todayItems, computeItemSize(smallW, smallH, previewGroups.todayItems.size))
-        setupWidgetRow(R.id.widget_day, previewGroups.dayItems, computeItemSize(smallW, smallH, previewGroups.dayItems.size))
-        setupWidgetRow(R.id.widget_calendar_overview, previewGroups.overviewItems, computeItemSize(sq, calH, previewGroups.overviewItems.size))
-        setupWidgetRow(R.id.widget_calendar_week, previewGroups.weekItems, computeItemSize(sq, sq, previewGroups.weekItems.size))
-        setupWidgetRow(R.id.widget_calendar_important, previewGroups.importantItems, computeItemSize(sq, sq, previewGroups.importantItems.size))
-        setupWidgetRow(R.id.widget_calendar_task_note, previewGroups.taskNoteItems, computeItemSize(sq, sq, previewGroups.taskNoteItems.size))
+        setupWidgetRow(R.id.widget_today, previewGroups.dayGroup, computeItemSize(smallW, smallH, previewGroups.dayGroup.size))
+        setupWidgetRow(R.id.widget_day, previewGroups.dayPlusGroup, computeItemSize(smallW, smallH, previewGroups.dayPlusGroup.size))
+        setupWidgetRow(R.id.widget_calendar_overview, previewGroups.monthAgendaGroup, computeItemSize(sq, calH, previewGroups.monthAgendaGroup.size))
+        setupWidgetRow(R.id.widget_calendar_week, previewGroups.weekGroup, computeItemSize(sq, sq, previewGroups.weekGroup.size))
+        setupWidgetRow(R.id.widget_calendar_important, previewGroups.boardCountdownGroup, computeItemSize(sq, sq, previewGroups.boardCountdownGroup.size))
+        setupWidgetRow(R.id.widget_calendar_task_note, previewGroups.taskMemoGroup, computeItemSize(sq, sq, previewGroups.taskMemoGroup.size))
     }
 
     private fun setupQuickAdd() {
@@ -180,7 +180,7 @@ class WidgetActivity : BaseActivity() {
      * whatever providerInfo they had, and requestPinWidget treats a null one as a failure.
      */
     private fun loadWidgetSettings(): List<WidgetInfo> {
-        val widgetList = WidgetSettingInfoManager.getInstance().createWidgetProviders(this)
+        val widgetList = WidgetSettingInfoManager.getInstance().getWidgetInfoList(this)
         // The map holds the same objects as the list, so setting providerInfo through it updates
         // the returned list. If two entries share a class name, only the last one is updated.
         val providerMap = widgetList.associateBy { it.className }
@@ -257,7 +257,7 @@ class WidgetActivity : BaseActivity() {
         val existing = AppWidgetManager.getInstance(this).getAppWidgetIds(ComponentName(this, widget.className))
         existingWidgetIds = existing?.toSet().orEmpty()
         val preview = RemoteViews(packageName, R.layout.widget_pin_preview).apply {
-            setImageViewResource(R.id.widget_pin_preview_image, pendingItem?.previewResId ?: widget.previewRes)
+            setImageViewResource(R.id.widget_pin_preview_image, pendingItem?.topDisplayDrawableRes ?: widget.previewRes)
         }
         val options = Bundle().apply {
             putParcelable(AppWidgetManager.EXTRA_APPWIDGET_PREVIEW, preview)
@@ -293,7 +293,7 @@ class WidgetActivity : BaseActivity() {
         val selectedItem = pendingItem?.takeIf { it.widgetInfo.type == widget.type }
         if (selectedItem == null || (selectedItem.skinId == null && selectedItem.widgetStyleId == null)) return
         WidgetSettingInfoManager.getInstance().let { manager ->
-            val settingInfo = manager.getSettingInfo(widget.type)
+            val settingInfo = manager.getWidgetSettingInfo(widget.type)
             if (selectedItem.skinId != null) {
                 settingInfo.skinId = selectedItem.skinId
                 settingInfo.widgetStyleId = null
@@ -391,7 +391,7 @@ class WidgetActivity : BaseActivity() {
         }
 
         // Pro items for free users go through the pro page first; the pin request resumes in onResume
-        if (item.isPro && !BillingManager.isProUser()) {
+        if (item.isPro && !BillingManager.isProUser) {
             DataReportUtils.reportEvent("setting_widget_add_pro")
             // Cleared so the resume after the pro page does not run the pin-result check against a
             // widget that was never requested.
@@ -399,7 +399,7 @@ class WidgetActivity : BaseActivity() {
             when (widget.type) {
                 4 -> {
                     openProPage("widget_count") { result ->
-                        if (BillingManager.isProUser()) {
+                        if (BillingManager.isProUser) {
                             pendingWidget = widget
                             pendingItem = item
                             proResultPending = true
@@ -409,7 +409,7 @@ class WidgetActivity : BaseActivity() {
 
                 3 -> {
                     openProPage("widget_weekgrid") { result ->
-                        if (BillingManager.isProUser()) {
+                        if (BillingManager.isProUser) {
                             pendingWidget = widget
                             pendingItem = item
                             proResultPending = true
@@ -419,7 +419,7 @@ class WidgetActivity : BaseActivity() {
 
                 6 -> {
                     openProPage("widget_dayplus") { result ->
-                        if (BillingManager.isProUser()) {
+                        if (BillingManager.isProUser) {
                             pendingWidget = widget
                             pendingItem = item
                             proResultPending = true
@@ -429,7 +429,7 @@ class WidgetActivity : BaseActivity() {
 
                 7 -> {
                     openProPage("widget_monthplan") { result ->
-                        if (BillingManager.isProUser()) {
+                        if (BillingManager.isProUser) {
                             pendingWidget = widget
                             pendingItem = item
                             proResultPending = true
@@ -439,7 +439,7 @@ class WidgetActivity : BaseActivity() {
 
                 8 -> {
                     openProPage("widget_dayplus2") { result ->
-                        if (BillingManager.isProUser()) {
+                        if (BillingManager.isProUser) {
                             pendingWidget = widget
                             pendingItem = item
                             proResultPending = true
@@ -449,7 +449,7 @@ class WidgetActivity : BaseActivity() {
 
                 12 -> {
                     openProPage("widget_dayboard") { result ->
-                        if (BillingManager.isProUser()) {
+                        if (BillingManager.isProUser) {
                             pendingWidget = widget
                             pendingItem = item
                             proResultPending = true
@@ -459,7 +459,7 @@ class WidgetActivity : BaseActivity() {
 
                 else -> {
                     openProPage("widget_theme", buildReportKey(widget, "theme")) { result ->
-                        if (BillingManager.isProUser()) {
+                        if (BillingManager.isProUser) {
                             pendingWidget = widget
                             pendingItem = item
                             proResultPending = true
@@ -704,8 +704,8 @@ class WidgetActivity : BaseActivity() {
                         anim_guide1.repeatCount = 0
                         anim_guide2.repeatCount = 0
                         anim_guide3.repeatCount = 0
-                        anim_guide1.v()
-                        anim_guide1.i(
+                        anim_guide1.playAnimation()
+                        anim_guide1.addAnimatorListener(
                             GuideAnimFirstListener(
                                 iv_guide_close,
                                 guide2Res,
@@ -713,7 +713,7 @@ class WidgetActivity : BaseActivity() {
                                 anim_guide2
                             )
                         )
-                        anim_guide2.i(
+                        anim_guide2.addAnimatorListener(
                             GuideAnimSecondListener(
                                 iv_guide_close,
                                 guide3Res,
@@ -721,7 +721,7 @@ class WidgetActivity : BaseActivity() {
                                 anim_guide2
                             )
                         )
-                        anim_guide3.i(
+                        anim_guide3.addAnimatorListener(
                             GuideAnimLoopListener(
                                 iv_guide_close,
                                 guide1Res,
@@ -783,7 +783,7 @@ class WidgetActivity : BaseActivity() {
             view.setImageResource(resId)
             lottieCur.visibility = View.INVISIBLE
             lottieNext.visibility = View.VISIBLE
-            lottieNext.v()
+            lottieNext.playAnimation()
         }
 
         override fun onAnimationCancel(p0: Animator) {
@@ -813,7 +813,7 @@ class WidgetActivity : BaseActivity() {
             view.setImageResource(resId)
             lottieCur.visibility = View.VISIBLE
             lottieNext.visibility = View.INVISIBLE
-            lottieCur.v()
+            lottieCur.playAnimation()
         }
 
         override fun onAnimationCancel(p0: Animator) {
@@ -843,7 +843,7 @@ class WidgetActivity : BaseActivity() {
             view.setImageResource(resId)
             lottieCur.visibility = View.VISIBLE
             lottieNext.visibility = View.INVISIBLE
-            lottieCur.v()
+            lottieCur.playAnimation()
         }
 
         override fun onAnimationCancel(p0: Animator) {
