@@ -1007,6 +1007,8 @@ open class CalendarDayStyle(
     val accentColorA: Int get() = textColorSecondary
 
     val dateTextPaintAlt = TextPaint(Paint.ANTI_ALIAS_FLAG)
+    val bottomTextPaintMain: TextPaint get() = bottomTextPaint
+    val fillPaintAlt: Paint get() = fillPaintAlpha
     val boldPaint: TextPaint get() = headerBoldPaint
 
     /** Progress of the all-day row animation, between its min and max. */

@@ -3,6 +3,7 @@ package com.ralrazo.aurora.calendarview
 import android.graphics.Canvas
 import app.astro.AlternateCalendarFormatter
 import com.ralrazo.aurora.manager.MoonPhaseDataManager
+import com.ralrazo.aurora.utils.SharedPrefUtils
 
 abstract class CalendarPageRenderer(
     val calendarPageAbs: CalendarViewBase,
@@ -11,6 +12,9 @@ abstract class CalendarPageRenderer(
 ) {
 
     var offset = offset
+
+    /** Rows of day cells the page shows (the renderer's offset). */
+    val rowCount: Int get() = offset
 
     open fun updateSelection() {}
 
@@ -26,6 +30,18 @@ abstract class CalendarPageRenderer(
 
     val isMoonPhaseShown: Boolean
         get() = MoonPhaseDataManager.isEnabled()
+
+    /** The second text row under the day numbers (alternate calendar). */
+    fun showsSecondaryRow(): Boolean = shouldShowExtra()
+
+    /** The moon row under the day numbers. */
+    fun hasLunarText(): Boolean = isMoonPhaseShown
+
+    /** Week-day numbers (1 Sunday to 7 Saturday) in column order for the given week start. */
+    fun weekdaysFrom(weekStart: Int): List<Int> = List(7) { (weekStart - 1 + it) % 7 + 1 }
+
+    /** Week-day numbers in the order this page's columns show them. */
+    fun localWeekdays(): List<Int> = weekdaysFrom(calendarPageAbs.delegate?.weekStart ?: SharedPrefUtils.getWeekStart())
 
     abstract fun drawPage(canvas: Canvas, calendarFirst: Calendar)
 

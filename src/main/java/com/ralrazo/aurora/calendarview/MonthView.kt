@@ -480,8 +480,8 @@ class MonthView(
 
         // The first and last day pages bound the range used to decide whether the selected date is
         // visible in the mini month.
-        firstDayCalendar.setDate(dayPages[0].calendar)
-        lastDayCalendar.setDate(dayPages[6].calendar)
+        firstDayCalendar.copyFrom(dayPages[0].calendar)
+        lastDayCalendar.copyFrom(dayPages[6].calendar)
         // Drops the rect-to-event links from the previous layout, so touches cannot hit events
         // that are no longer shown.
         eventsByLayout.clear()
@@ -938,7 +938,7 @@ class MonthView(
                 params.bottomPaintSmall.color = getDayTextColor(
                     delegate!!, isRowSelected, day, j == 0, params.accentColorA
                 )
-                canvas.drawText(day.dayText, dayLeft.toFloat(), dayBaseline, params.bottomPaintSmall)
+                canvas.drawText(day.getDayText(), dayLeft.toFloat(), dayBaseline, params.bottomPaintSmall)
                 params.bottomPaintSmall.color = dayTextColor
             }
         }

@@ -44,7 +44,7 @@ class MonthWeekPainter(
         // drawn.
         if (height <= 0) return
         val delegate = page.delegate ?: return
-        val params = page.drawer.params
+        val params = page.calendarDrawer.params
         val headerSize = params.headerSize.toFloat() + params.headerTopPadding
         val showWeekNumber = delegate.displayFlags[3]
         val weekWidth = if (showWeekNumber) params.weekWidth else 0
@@ -145,7 +145,7 @@ class MonthWeekPainter(
         }
         // Old click targets are dropped before any events are drawn, so no target from an earlier
         // frame outlives this one.
-        page.drawer.clearClickTargets()
+        page.calendarDrawer.clearClickTargets()
         for (rowIndex in 0 until rowCount) {
             // Line indexes go back to -1 and drawn keys are cleared once per row. This means an
             // event spanning several days is laid out again in each row it reaches.
@@ -156,7 +156,7 @@ class MonthWeekPainter(
                 // This rewrites the cell's own event list in place: only EventBean items and
                 // TaskBean items that are not done stay. Both passes below, and later redraws, see
                 // only the reduced list.
-                if (page.drawer.params.isTopFlag && dayCalendar.events.isNotEmpty()) {
+                if (page.calendarDrawer.params.isTopFlag && dayCalendar.events.isNotEmpty()) {
                     // 只保留日程和未完成的任务
                     val list = ArrayList(dayCalendar.events.filter {
                         val data = it.eventData
@@ -165,7 +165,7 @@ class MonthWeekPainter(
                     dayCalendar.events.clear()
                     dayCalendar.events.addAll(list)
                 }
-                page.drawer.drawWeekEvents(
+                page.calendarDrawer.drawWeekEvents(
                     dayCalendar.events,
                     eventAreaHeight,
                     drawnEventKeys
@@ -181,7 +181,7 @@ class MonthWeekPainter(
                 // while it is painted.
                 dayCalendar.setPosition(rowIndex, columnIndex)
                 drawDayCell(
-                    page.drawer,
+                    page.calendarDrawer,
                     canvas,
                     page.cellRects[(columnCount * rowIndex + columnIndex)],
                     dayCalendar,
@@ -423,7 +423,7 @@ class MonthWeekPainter(
         val height = pageMonth.height
         if (height <= 0) return 0
         val delegate = pageMonth.delegate ?: return 0
-        val params = pageMonth.drawer.params
+        val params = pageMonth.calendarDrawer.params
         val headerSize = params.headerSize.toFloat()
         val showWeekNumber = delegate.displayFlags[3]
         val weekWidth = if (showWeekNumber) params.weekWidth else 0
@@ -465,7 +465,7 @@ class MonthWeekPainter(
                         weekdayOrder[index]
                     ) ?: params.accentColorA
                 }
-            pageMonth.drawer.drawTextLabel(
+            pageMonth.calendarDrawer.drawTextLabel(
                 params.context,
                 canvas,
                 params.rectFTemp,

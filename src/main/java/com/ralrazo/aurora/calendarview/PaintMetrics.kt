@@ -26,3 +26,9 @@ object PaintMetrics {
     @JvmStatic
     fun roundedTextHeight(paint: Paint): Int = ceil(textHeight(paint).toDouble()).toInt()
 }
+
+/** Height of a line of this paint's text. */
+fun Paint.textHeight(): Float = PaintMetrics.textHeight(this)
+
+/** What to add to a box's vertical centre to reach the baseline that centres this paint's text. */
+fun Paint.baselineOffset(): Float = PaintMetrics.centerOffset(this)

@@ -8,7 +8,7 @@ import com.ralrazo.aurora.utils.ConfigUtils
 import intent.DensityUtils
 import kotlin.math.min
 
-class YearPageDrawer(private val calendarPageYear: YearDrawer) : CalendarRowBase(
+class YearPageDrawer(private val calendarPageYear: YearDrawer) : CalendarPageRenderer(
     calendarPageYear,
     if (ConfigUtils.isTablet(calendarPageYear.context.resources.configuration)
         && ConfigUtils.isLandscape(calendarPageYear.context.resources.configuration)
@@ -52,7 +52,7 @@ class YearPageDrawer(private val calendarPageYear: YearDrawer) : CalendarRowBase
         // divisions by zero below.
         if (pager.width <= 0 || pager.height <= 0) return
         val delegate = pager.delegate ?: return
-        val style = pager.calendarDrawer.ascentSub
+        val style = pager.calendarDrawer.params
         val cellWidth = pager.width.toFloat() / columnCount.toFloat()
         val cellHeight = pager.height.toFloat() / rowCount.toFloat()
         dayTextPaint.set(style.bottomTextPaintMain)
@@ -138,7 +138,7 @@ class YearPageDrawer(private val calendarPageYear: YearDrawer) : CalendarRowBase
         cellRect: RectF,
         delegate: CalendarViewDelegate
     ) {
-        val style = pager.calendarDrawer.ascentSub
+        val style = pager.calendarDrawer.params
         val weekPaint = dayTextPaint
         val weekNameTextPaint = weekNameTextPaint
         val lunarTextPaint = lunarTextPaint
@@ -290,7 +290,7 @@ class YearPageDrawer(private val calendarPageYear: YearDrawer) : CalendarRowBase
                         // day == 0 marks the first displayed column as weekend, matching the
                         // header colouring above.
                         lunarTextPaint.color = getTextColor(delegate, calendar, day == 0)
-                        canvas.drawText(calendar.dayText, cx, lunarTextY, lunarTextPaint)
+                        canvas.drawText(calendar.getDayText(), cx, lunarTextY, lunarTextPaint)
                     }
                 }
             }
