@@ -1285,6 +1285,8 @@ object CalendarDates {
     @JvmStatic
     fun isToday(timeInMillis: Long) = timeInMillis.isSameDay(System.currentTimeMillis())
 
+    fun isSameDay(first: Long, second: Long): Boolean = first.isSameDay(second)
+
     /**
      * Compares the day against today shifted forward by one day.
      */

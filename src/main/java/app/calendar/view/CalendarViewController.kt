@@ -865,13 +865,13 @@ open class CalendarViewController(
                         // overlap test.
                         if (lEvent.days > 1) {
                             lStart = CalendarDates.getDayStartMillis(lStart)
-                            lEnd = CalendarDates.endOfDay(lEnd)
+                            lEnd = CalendarDates.dayEnd(lEnd)
                         }
                         if (rEvent.days > 1) {
                             rStart = CalendarDates.getDayStartMillis(rStart)
-                            rEnd = CalendarDates.endOfDay(rEnd)
+                            rEnd = CalendarDates.dayEnd(rEnd)
                         }
-                        if (CalendarUtils.isTimeOverlap(lStart, lEnd, rStart, rEnd)) {
+                        if (CalendarUtils.isRangeOverlapping(lStart, lEnd, rStart, rEnd)) {
                             return true
                         }
                     }

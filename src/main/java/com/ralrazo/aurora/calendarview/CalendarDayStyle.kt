@@ -699,7 +699,7 @@ open class CalendarDayStyle(
         // horizontally in the rect.
         val size = rectF.height() - padding * 2f
         val left = rectF.left + (rectF.width() - size) / 2f
-        moonPhaseData.draw(
+        moonPhaseData.drawInBounds(
             canvas,
             (rectF.height() - padding * 2).toInt(),
             left,
@@ -734,7 +734,7 @@ open class CalendarDayStyle(
             val height = rectF.height()
             val doublePadding = (padding * 2).toFloat()
             val left = rectF.right - endMargin - (rectF.height() - doublePadding)
-            moonPhaseData.draw(
+            moonPhaseData.drawInBounds(
                 canvas,
                 (height - doublePadding).toInt(),
                 left,
@@ -852,22 +852,22 @@ open class CalendarDayStyle(
         ) ?: Typeface.DEFAULT
         labelPaint.color = textColor87
         labelPaint.typeface = eventTypeface
-        labelPaint.textSize = DimensionUtils.dip2px(context, 12f) * scale * eventTextScale
+        labelPaint.textSize = DensityUtils.dp(12f) * scale * eventTextScale
         lunarSmallPaint.color = textColor100
         lunarSmallPaint.typeface = eventTypeface
-        lunarSmallPaint.textSize = DimensionUtils.dip2px(context, 13f) * scale * eventTextScale
+        lunarSmallPaint.textSize = DensityUtils.dp(13f) * scale * eventTextScale
         dateLabelPaint.color = textColor87
         // The date label size is fixed and ignores both scale and event text scale.
-        dateLabelPaint.textSize = DimensionUtils.dip2px(context, 8f)
+        dateLabelPaint.textSize = DensityUtils.dp(8f)
         dayNumberPaint.color = textColor87
         dayNumberPaint.typeface = eventTypeface
-        dayNumberPaint.textSize = DimensionUtils.dip2px(context, 11f) * scale * eventTextScale
+        dayNumberPaint.textSize = DensityUtils.dp(11f) * scale * eventTextScale
         subTextPaint.color = textColor87
         subTextPaint.typeface = eventTypeface
-        subTextPaint.textSize = DimensionUtils.dip2px(context, 11f) * scale * eventTextScale
+        subTextPaint.textSize = DensityUtils.dp(11f) * scale * eventTextScale
         weekdayPaint.color = textColor30
         weekdayPaint.typeface = eventTypeface
-        weekdayPaint.textSize = DimensionUtils.dip2px(context, 11f) * scale * eventTextScale
+        weekdayPaint.textSize = DensityUtils.dp(11f) * scale * eventTextScale
         // The same slight tightening of letter spacing is applied to all event and day text
         // paints.
         listOf(
@@ -1009,6 +1009,13 @@ open class CalendarDayStyle(
     val dateTextPaintAlt = TextPaint(Paint.ANTI_ALIAS_FLAG)
     val bottomTextPaintMain: TextPaint get() = bottomTextPaint
     val fillPaintAlt: Paint get() = fillPaintAlpha
+
+    /** Height of one event bar line in a month cell, and the gap at a cell's edge. */
+    var dayNumberSize = DensityUtils.dpInt(16)
+    var moonMarginE = DensityUtils.dpInt(2)
+
+    /** Baseline offset that centres the small caption text in a bar. */
+    val ascentSubAlt: Float get() = PaintMetrics.centerOffset(smallCaptionPaint)
     val boldPaint: TextPaint get() = headerBoldPaint
 
     /** Progress of the all-day row animation, between its min and max. */

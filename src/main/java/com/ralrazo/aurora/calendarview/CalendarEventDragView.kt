@@ -21,7 +21,7 @@ import intent.DelayedRunner
 import kotlin.math.abs
 import kotlin.math.floor
 
-internal class CalendarEventDragView(
+class CalendarEventDragView(
     private val context: Context,
     private val drawView: View,
     private val minuterTimer: TimeTicker,

@@ -89,7 +89,7 @@ class CalendarEventDrawer2(drawerParams: CalendarDayStyle) : CalendarEventDrawer
         overlapsNext: Boolean,
         nextLineTop: Float
     ): Boolean {
-        val eventCustomColor = eventInfo.eventData.getColorInt()
+        val eventCustomColor = eventInfo.eventData.colorInt
         val baseColor = eventCustomColor ?: eventInfo.color
         val p = getDrawerParams()
         val isTask = eventInfo.eventData is TaskBean
@@ -395,9 +395,9 @@ class CalendarEventDrawer2(drawerParams: CalendarDayStyle) : CalendarEventDrawer
         val topBase = gridTop + lineIndex * (baseHeight + spaceHeight)
         val rectIndex = calendar.weekIndex * 7 + calendar.weekDayIndex
         // only drawn on the event's first day or at the start of a week row
-        if (eventInfo.getDayIndex() == 0 || calendar.weekDayIndex == 0) {
+        if (eventInfo.dayIndex == 0 || calendar.weekDayIndex == 0) {
             val eventDay = min(
-                calendar.weekDayIndex + eventInfo.days - eventInfo.getDayIndex(),
+                calendar.weekDayIndex + eventInfo.days - eventInfo.dayIndex,
                 maxDays
             )
             // A bar is always at least one cell wide.

@@ -365,7 +365,7 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
                 if (!skip) {
                     // The slot is the column relative to the event's own start day, so an event
                     // starting earlier gets a negative slot.
-                    ev.slot = dayIndex - ev.getDayIndex()
+                    ev.slot = dayIndex - ev.dayIndex
                     ev.firstInWeek = false
                     ev.lastInWeek = false
                     ev.eventData.lineIndex = -1
@@ -554,7 +554,7 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
         delegate?.dateSelectListener?.onDateSelected(Calendar(target), false)
     }
 
-    fun setWindowStart(date: Calendar) { windowStart.setFrom(date); refreshPages() }
+    fun setWindowStart(date: Calendar) { windowStart.copyFrom(date); refreshPages() }
 
     override fun setup(delegate: CalendarViewDelegate) {
         this.delegate = delegate
