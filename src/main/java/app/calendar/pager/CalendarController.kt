@@ -86,7 +86,7 @@ class CalendarController {
                 // Jumping into today's month lands on today; any other month keeps the selected
                 // day, capped at that month's length (31 into a 30-day month becomes 30).
                 val day = if (widgetState.getToday().isMonthEquals(year, month)) {
-                    widgetState.getToday().getDay()
+                    widgetState.getToday().day
                 } else {
                     val maxDay = CalendarMonthUtils.getDaysInMonth(year, month)
                     if (selectedDate.day > maxDay) maxDay else selectedDate.day
@@ -110,7 +110,7 @@ class CalendarController {
             targetMonth < 12 -> {
                 val month = targetMonth
                 val day = if (widgetState.getToday().isMonthEquals(currentYear, month)) {
-                    widgetState.getToday().getDay()
+                    widgetState.getToday().day
                 } else {
                     val maxDay = CalendarMonthUtils.getDaysInMonth(currentYear, month)
                     if (selectedDate.day > maxDay) maxDay else selectedDate.day
@@ -136,7 +136,7 @@ class CalendarController {
                 val year = currentYear + targetMonth / 12
                 val month = targetMonth % 12
                 val day = if (widgetState.getToday().isMonthEquals(year, month)) {
-                    widgetState.getToday().getDay()
+                    widgetState.getToday().day
                 } else {
                     val maxDay = CalendarMonthUtils.getDaysInMonth(year, month)
                     if (selectedDate.day > maxDay) maxDay else selectedDate.day

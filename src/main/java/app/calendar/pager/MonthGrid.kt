@@ -22,7 +22,7 @@ class MonthGrid(widgetDateDayPro: CalendarController) {
 
     init {
         val firstDayOfWeek = SharedPrefUtils.getFirstDayOfWeek()
-        val dayArray = CalendarUtils.getWeekDayNames(firstDayOfWeek, false).toList()
+        val dayArray = CalendarUtils.loadWeekdayNames(firstDayOfWeek, false).toList()
 
         val baseDate = widgetDateDayPro.weekStartDate
         val monthDate = widgetDateDayPro.monthStartDate

@@ -35,7 +35,7 @@ class MonthSection(widgetDateWeekPro: WeekPager, isSample: Boolean, isVertical: 
         currentWeek = baseDate.weekOfYear == todayDate.getToday().getWeekOfYear()
 
         val eventMap = WidgetUtils.getEventMap(baseDate, 3, isVertical)
-        val dayLabels = CalendarUtils.getWeekDayNames(
+        val dayLabels = CalendarUtils.loadWeekdayNames(
             SharedPrefUtils.getFirstDayOfWeek(), false
         ).toList()
 

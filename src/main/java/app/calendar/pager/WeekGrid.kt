@@ -43,7 +43,7 @@ class WeekGrid(widgetDateWeek: DatePager, isVertical: Boolean) {
         // Loads events for the week starting at baseDate; the count argument 1 and the orientation
         // flag are passed through to the event lookup.
         val eventMap = WidgetUtils.getEventMap(baseDate, 1, isVertical)
-        val dayLabels = CalendarUtils.getWeekDayNames(
+        val dayLabels = CalendarUtils.loadWeekdayNames(
             SharedPrefUtils.getFirstDayOfWeek(), true
         ).toList()
 

@@ -75,7 +75,7 @@ class DayViewFragment(override val layoutId: Int = R.layout.fragment_day_view) :
         val item = findItemById(key) ?: return
         // While selecting, the check toggles selection. Otherwise only tasks are marked done, and
         // other items ignore the check.
-        if (viewModel.isSelecting.value == true) {
+        if (viewModel.getIsSelecting().value == true) {
             selectEvent(item)
         } else if (item.eventData is TaskBean) {
             DataReportUtils.reportEvent("daylist_show_task_done")
@@ -86,7 +86,7 @@ class DayViewFragment(override val layoutId: Int = R.layout.fragment_day_view) :
 
     fun onItemClick(key: String) {
         val item = findItemById(key) ?: return
-        if (viewModel.isSelecting.value == true) {
+        if (viewModel.getIsSelecting().value == true) {
             selectEvent(item)
             return
         }
@@ -138,7 +138,7 @@ class DayViewFragment(override val layoutId: Int = R.layout.fragment_day_view) :
         uiState = uiState.copy(
             rows = agendaItems,
             empty = this.events.isEmpty(),
-            selecting = viewModel.isSelecting.value == true
+            selecting = viewModel.getIsSelecting().value == true
         )
     }
 
@@ -155,8 +155,8 @@ class DayViewFragment(override val layoutId: Int = R.layout.fragment_day_view) :
         refreshList()
         // isSelectAll lives in the activity-scoped ViewModel and works as a one-shot flag. Display
         // reporting happens once per activity, not once per page. A null value never triggers it.
-        if (viewModel.isSelectAll.value == false) {
-            viewModel.isSelectAll.value = true
+        if (viewModel.getIsSelectAll().value == false) {
+            viewModel.getIsSelectAll().value = true
             val hasTask = events.any { it.eventData is TaskBean }
             val hasContact =
                 events.any { it.eventData is EventBean && (it.eventData as EventBean).isContact }
@@ -283,7 +283,7 @@ class DayViewFragment(override val layoutId: Int = R.layout.fragment_day_view) :
 
     fun onItemLongClick(key: String, anchor: View) {
         // Long press does nothing during selection, so the menu cannot start a second selection.
-        if (viewModel.isSelecting.value == true) return
+        if (viewModel.getIsSelecting().value == true) return
         val item = findItemById(key) ?: return
         val data = item.eventData
         resetPendingEvent()
@@ -373,7 +373,7 @@ class DayViewFragment(override val layoutId: Int = R.layout.fragment_day_view) :
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<ComposeView>(R.id.day_list_compose).apply {
+        view.findViewById<ComposeView>(R.id.day_list_compose)!!.apply {
             // Ties the composition to the view lifecycle, so it is disposed together with the
             // view.
             setViewCompositionStrategy(
@@ -416,7 +416,7 @@ class DayViewFragment(override val layoutId: Int = R.layout.fragment_day_view) :
             }
         }
         // Selection changes re-run refreshList so the selection marks on rows are redrawn.
-        viewModel.isSelecting.observe(viewLifecycleOwner) {
+        viewModel.getIsSelecting().observe(viewLifecycleOwner) {
             refreshList()
         }
         viewModel.selectedKeysData.observe(viewLifecycleOwner) {
