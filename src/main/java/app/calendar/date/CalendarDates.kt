@@ -1287,6 +1287,11 @@ object CalendarDates {
 
     fun isSameDay(first: Long, second: Long): Boolean = first.isSameDay(second)
 
+    /** The time [millis] with its hour and minute (and, when given, second and millisecond) set. */
+    @JvmName("withTimeOfDay")
+    fun withTime(millis: Long, hour: Int, minute: Int, second: Int = -1, millisecond: Int = -1): Long =
+        millis.withTime(hour, minute, second, millisecond)
+
     /**
      * Compares the day against today shifted forward by one day.
      */

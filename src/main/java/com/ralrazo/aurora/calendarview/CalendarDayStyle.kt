@@ -988,9 +988,9 @@ open class CalendarDayStyle(
     var weekWidth = DensityUtils.dpInt(20)
     var rectFBottom = DensityUtils.dpInt(2)
 
-    val strokeWidthA = DensityUtils.dpInt(1)
-    val strokeWidthB = DensityUtils.dpInt(2)
-    val strokeWidthC = DensityUtils.dpInt(4)
+    val strokeWidthA = DensityUtils.dp(1f)
+    val strokeWidthB = DensityUtils.dp(2f)
+    val strokeWidthC = DensityUtils.dp(4f)
     val thinStroke: Float get() = hairlineWidth
 
     /** Sticker and icon sizes inside a day cell. */
@@ -999,7 +999,7 @@ open class CalendarDayStyle(
     var moonGapValue = DensityUtils.dpInt(2)
     var moonMarginC = DensityUtils.dpInt(4)
     var moonSizeA = 0.3f
-    var moonSizeB = DensityUtils.dpInt(4)
+    var moonSizeB = DensityUtils.dp(4f)
     var moonSizeC = DensityUtils.dpInt(1)
     var moonSizeD = DensityUtils.dpInt(4)
 
@@ -1012,7 +1012,7 @@ open class CalendarDayStyle(
 
     /** Height of one event bar line in a month cell, and the gap at a cell's edge. */
     var dayNumberSize = DensityUtils.dpInt(16)
-    var moonMarginE = DensityUtils.dpInt(2)
+    var moonMarginE = DensityUtils.dp(2f)
 
     /** Baseline offset that centres the small caption text in a bar. */
     val ascentSubAlt: Float get() = PaintMetrics.centerOffset(smallCaptionPaint)

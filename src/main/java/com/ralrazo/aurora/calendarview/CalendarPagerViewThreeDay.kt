@@ -101,10 +101,10 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
     override fun handleDoubleTap(x: Float, y: Float) {
         val col = getColumnIndexAt(x) ?: return
         val page = pageCenter ?: return
-        if (y !in 0f..page.contentHeight) return
+        if (y !in 0f..page.contentHeight.toFloat()) return
         // Taps outside the hour grid's content height are dropped above, so the hour index only
         // comes from valid grid positions.
-        val hour = HourIndexCalculator.hourIndex(y, style.cellHeight)
+        val hour = HourIndexCalculator.INSTANCE.hourIndex(y, style.cellHeight)
         delegate?.selectListener?.onSlotDoubleTap(CalendarDates.withTime(page.columnDrawers[col].calendar.timeMillis(), hour, 0))
     }
 
@@ -253,7 +253,7 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
     override fun obtainPageInfo(velocity: Int, startOffset: Int): HorizontalReleaseDecision {
         val cols = pageCenter?.columnCount?.toFloat() ?: 0f
         val delta = PageScrollHelper.getPageDelta(velocity, cols, startOffset)
-        return ScrollSnapHelper.newScroll(delta, cols.toInt())
+        return ScrollSnapHelper.INSTANCE.newScroll(delta, cols.toInt())
     }
 
     override fun scrollByDays(days: Int) {
