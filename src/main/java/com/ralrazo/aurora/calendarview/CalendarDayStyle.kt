@@ -1014,6 +1014,15 @@ open class CalendarDayStyle(
     var dayNumberSize = DensityUtils.dpInt(16)
     var moonMarginE = DensityUtils.dp(2f)
 
+    /** Week bar: height of the date line, gap above the event dots, baselines of its texts. */
+    val timeTextHeight: Int get() = PaintMetrics.roundedTextHeight(bottomTextPaint)
+    var moonMarginSize = DensityUtils.dpInt(4)
+    val bottomTextAscent: Float get() = PaintMetrics.centerOffset(bottomTextPaint)
+    val textBaseline: Float get() = PaintMetrics.centerOffset(bottomTextPaintAlt)
+
+    /** Width of a day column in the week gallery's drag guide. */
+    var moonCellHeight = DensityUtils.dpInt(48)
+
     /** Baseline offset that centres the small caption text in a bar. */
     val ascentSubAlt: Float get() = PaintMetrics.centerOffset(smallCaptionPaint)
     val boldPaint: TextPaint get() = headerBoldPaint

@@ -31,6 +31,7 @@ abstract class CalendarViewBase {
     /** Scroll position and scrollable height of the page content. */
     var scrollTop: Int = 0
     var scrollLeft: Int = 0
+    var scrollX: Int = 0
     var scrollY: Int = 0
     var scrollHeight: Int = 0
 

@@ -210,7 +210,7 @@ class MonthWeekPainter(
         weekWidth: Int
     ) {
         val cellTop = cellRect.top
-        val params = drawer.params
+        val params = calendarPageMonth.calendarDrawer.params
         val hasSticker = cell.stickerName != null
         val isSelected =
             params.isShowFlag && delegate.isHighlighted(cell)
