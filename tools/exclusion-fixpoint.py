@@ -24,7 +24,7 @@ def write(paths):
 if "--retry" in sys.argv:
     write(set())
 for round_ in range(1, 60):
-    log = os.path.join(root, "target", "fixpoint.log")
+    log = os.path.join(root, "target", f"fixpoint.{round_}.log")
     os.makedirs(os.path.dirname(log), exist_ok=True)
     with open(log, "w") as out:
         rc = subprocess.run(["mvn", "-B", "-o", "test-compile"], cwd=root, stdout=out, stderr=subprocess.STDOUT).returncode
