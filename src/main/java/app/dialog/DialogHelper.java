@@ -929,7 +929,7 @@ public abstract class DialogHelper {
         public void onCreated(AppCompatDialog dialog, ViewHelperHolder holder) {}
 
         // buttonType: 0 确认, 1 取消, 2 关闭, 3 图片
-        public abstract void onButtonClick(AppCompatDialog dialog, ViewHelperHolder holder, int buttonType);
+        public void onButtonClick(AppCompatDialog dialog, ViewHelperHolder holder, int buttonType) {}
 
         public void onSwitchChanged(AppCompatDialog dialog, ListItem item, boolean isChecked) {}
     }
