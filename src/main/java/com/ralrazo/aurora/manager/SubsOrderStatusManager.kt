@@ -45,7 +45,7 @@ object SubsOrderStatusManager {
 
         // Only purchases with state 1 are handled, and a record is saved only when its renew state
         // changes or a new order is recorded; the early returns skip the save flag.
-        BillingManager.productDataManager2.findPurchaseList("subs")
+        com.lorberio.googlebilling.BillingManager.getInstance().getProductCache().getPurchases("subs")
             .forEach { purchase ->
                 // 1 = purchased
                 if (purchase.purchaseState == 1) {
@@ -83,7 +83,7 @@ object SubsOrderStatusManager {
                         // This is when the order was first seen locally, which can differ from
                         // purchaseTime.
                         val createTime = System.currentTimeMillis()
-                        if (BillingManager.isMonthlySku(*purchase.products.toTypedArray())) {
+                        if (BillingManager.hasMonthSku(*purchase.products.toTypedArray())) {
                             putOrder(
                                 SubsOrderRecord(
                                     order,
@@ -95,7 +95,7 @@ object SubsOrderStatusManager {
                                     purchase
                                 )
                             )
-                        } else if (BillingManager.isYearlySku(*purchase.products.toTypedArray())) {
+                        } else if (BillingManager.hasAnnualSku(*purchase.products.toTypedArray())) {
                             putOrder(
                                 SubsOrderRecord(
                                     order,
