@@ -593,6 +593,9 @@ class MainApplication : Application() {
     val isPremiumUser: Boolean
         get() = BillingManager.isProUser || BillingManager.isQuarterSubActive
 
+    /** Ads may show: the ad SDK has been started and is ready, and the user has no subscription. */
+    fun shouldShowAd(): Boolean = adInitStarted && adInitReady && !isPremiumUser
+
     /**
      * Either remote rule admits the slot. Showing also requires that init has started and
      * completed and that a network is available. All errors are dropped.

@@ -364,7 +364,7 @@ object ActivityNavigator {
                                 val value = "${country}_newu_create_${guideCount}"
                                 DataReportUtils.reportEventWithParam("newu_home_detail", "detail", value)
                             }
-                            activity.setGuideState(AppStateUtils.showNextGuide(activity, eventBean.hasReminder, eventSyncId))
+                            activity.setGuideState(AppStateUtils.showNextGuide(activity, eventBean.hasReminder, eventSyncId ?: ""))
                             val invitationSentFlow =
                                 it.data?.getBooleanExtra("invitation_sent_flow", false) == true
                             if (invitationSentFlow) {
@@ -445,7 +445,7 @@ object ActivityNavigator {
     fun BaseActivity.tryShowExitAd(): Boolean {
         // Without an access provider there is no overlay to show, so no ad is tried and no counter
         // changes.
-        val accessProvider = accessProvider ?: return false
+        val accessProvider = viewHolder ?: return false
         val now = System.currentTimeMillis()
         val canShowAd = MainApplication.getInstance()!!.shouldShowAd()
         // Both the app-wide ad permission and the remote "exit_inter" switch must be on.

@@ -23,7 +23,7 @@ import permission.PermissionCallback
 import intent.ColorUtils as ColorHelper
 import intent.ActivityIntents as PermissionUtils
 import app.recycler.ViewHelperHolder as BaseViewHolder
-import vip.VipManager
+import com.ralrazo.aurora.manager.VipManager
 
 class BannerFunctionIntroActivity : FunctionIntroBaseActivity() {
     private var needsSync: Boolean = false
@@ -47,7 +47,7 @@ class BannerFunctionIntroActivity : FunctionIntroBaseActivity() {
         }
         (viewHolder?.findView(R.id.fun_intro_continue) as TextView?)?.setOnClickListener {
             if (VipManager.isVip()) {
-                startActivityWithResult(MainActivity::class.java) {
+                launchActivity(MainActivity::class.java) {
                     it.putExtra("from_fo", true)
                 }
             } else {

@@ -81,7 +81,7 @@ class QuickSetupActivity : BaseActivity() {
         super.onSaveInstanceState(outState)
     }
 
-    override fun onBackClick() {
+    override fun handleBackPress() {
         reportEvent("fo_setup_style_back")
         finishSetup()
     }
@@ -273,7 +273,7 @@ class QuickSetupActivity : BaseActivity() {
         // Pro users and the "in" and "ru" country codes go straight to the main screen; everyone
         // else sees the pro page first.
         if (BillingManager.isProUser || ShareFeedbackUtils.getCountryCode().equals("in", true) || ShareFeedbackUtils.getCountryCode().equals("ru", true)) {
-            startActivityWithExtras(MainActivity::class.java) {
+            launchActivity(MainActivity::class.java) {
                 it.putExtra("from_fo", true)
             }
         } else {

@@ -100,14 +100,14 @@ class WelcomeNewBannerActivity : FunctionIntroBaseActivity() {
                 requestStartNotificationPermission()
             }
 
-            override fun onRequestShow() {
+            fun onRequestShow() {
             }
         })
     }
 
     /** Init banner: indicator, page change (slide report), adapter. */
     private fun initBanner() {
-        banner = viewHolder?.findView<Banner<FunctionIntro, IntroBannerAdapter>>(R.id.fun_intro_banner)
+        banner = viewHolder?.findView(R.id.fun_intro_banner) as Banner<FunctionIntro, IntroBannerAdapter>?
         if (banner != null) {
             banner!!.setIndicator(CircleIndicator(banner!!.context))
             banner!!.addOnPageChangeListener(object : OnPageChangeListener {
@@ -181,7 +181,7 @@ class WelcomeNewBannerActivity : FunctionIntroBaseActivity() {
                     startBannerAutoScroll()
                 }
 
-                override fun onRequestShow() {
+                fun onRequestShow() {
                     logEvent("fo_home_notif13_permit_show")
                     if (isFirstSession()) {
                         DataReportUtils.reportEvent("fo_home_notif13_permit_show", true)
@@ -238,7 +238,7 @@ class WelcomeNewBannerActivity : FunctionIntroBaseActivity() {
         // Detail is "<reportPage>_<currentPage>", e.g. "3_1" after two returns to the first page
         // and a press while on page 1.
         val sb = reportPage.toString() + "_" + currentPage
-        logEventWithParam("fo_welcome_start", "detail", sb)
+        DataReportUtils.logEventWithParam("fo_welcome_start", "detail", sb)
         DataReportUtils.reportEventWithValue("fo_welcome_start", SharedPrefUtils.getWelcomeVariant(), sb)
         // finish() always runs, so the welcome screen is dropped from the back stack.
         finish()
@@ -253,7 +253,7 @@ class WelcomeNewBannerActivity : FunctionIntroBaseActivity() {
         }
         initBanner()
         SharedPrefUtils.setOnboardingStage(1)
-        val continueView = viewHolder?.findView<TextView>(R.id.fun_intro_continue)
+        val continueView = viewHolder?.findView(R.id.fun_intro_continue) as TextView?
         continueView?.setOnClickListener { v -> onContinueClick(v) }
         logEvent("fo_welcome_show")
         if (isFirstSession()) {

@@ -874,7 +874,7 @@ object EventRepository {
         if (TaskManagerApp.getGroupList(false).any { !it.delete }) {
             return true
         }
-        return GoogleTaskManager.getAllTaskGroups().isNotEmpty()
+        return GoogleTaskManager.taskGroupList.isNotEmpty()
     }
 
     fun Context.getCountString(resId: Int, count: Int): String {
@@ -909,13 +909,13 @@ object EventRepository {
             return eventBean.eventOutlook?.outlookCalendar
         }
         if (eventBean.isICloud) {
-            return eventBean.eventICloud?.calendar
+            return eventBean.eventICloud?.getCalendar()
         }
         if (eventBean.isYahoo) {
-            return eventBean.eventYahoo?.calendar
+            return eventBean.eventYahoo?.getCalendar()
         }
         if (eventBean.isCaldav) {
-            return eventBean.eventCaldav?.calendar
+            return eventBean.eventCaldav?.getCalendar()
         }
         return EventManagerApp.findGroup(eventBean.groupSyncId)
     }
@@ -1119,7 +1119,7 @@ object EventRepository {
         // events are only flagged as deleted and saved, while remote sources use their own delete
         // or mark call.
         if (eventBean.isContact) {
-            ContactManager.deleteContact(context, eventBean.eventContact!!)
+            ContactManager.saveContact(context, eventBean.eventContact!!)
             return
         }
         if (eventBean.isIcs) {
@@ -1460,12 +1460,12 @@ object EventRepository {
 
         // Google 任务账户
         if (showGoogle) {
-            val googleTaskGroups = GoogleTaskManager.getTaskGroupList()
+            val googleTaskGroups = GoogleTaskManager.taskGroupList
             if (googleTaskGroups.size > 0) {
                 for (googleGroup in googleTaskGroups) {
                     var spec: ItemSpec? = accountMap[googleGroup.accountId]
                     if (spec == null) {
-                        val account = GoogleTaskHelper.getAccount(googleGroup.accountId)
+                        val account = GoogleTaskHelper.findAccount(googleGroup.accountId)
                         val email = account?.userInfo?.email ?: ""
                         spec = ItemSpec("com.google", email).apply {
                             columns = 15
