@@ -1,7 +1,6 @@
 package corruption
 
 import androidx.datastore.core.CorruptionException
-import androidx.datastore.core.CorruptionHandler
 
 /**
  * When corruption [CorruptionException] occurs we replace the existing data with new data
@@ -9,12 +8,12 @@ import androidx.datastore.core.CorruptionHandler
  */
 class ReplaceFileCorruptionHandler<T : Any?>(
     private val produceNewData: (CorruptionException) -> T
-) : CorruptionHandler<T> {
+) {
     /**
      * The value returned by produceNewData replaces the corrupt data; anything it throws
      * propagates.
      */
-    override suspend fun handleCorruption(
+    suspend fun handleCorruption(
         exc: CorruptionException
     ): T = produceNewData(exc)
 }
