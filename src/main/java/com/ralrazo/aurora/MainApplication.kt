@@ -951,7 +951,7 @@ class MainApplication : Application() {
      */
     fun refreshWearSync() {
         if (!firstDrawDeferred.isCompleted) return
-        SkinManager.getSkin().preloadCovers()
+        SkinManager.getSkin().prefetchCoverImages()
     }
 
     private fun onAdInitComplete(

@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDialog
 import androidx.constraintlayout.widget.Group
+import androidx.core.view.WindowCompat
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.lorberio.libbase.activity.PermissionsActivity
 import com.ralrazo.aurora.database.event.EventManagerLocal
@@ -36,7 +37,7 @@ class BannerFunctionIntroActivity : FunctionIntroBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_function_intro)
-        setLightStatusBar(true)
+        WindowCompat.getInsetsController(window, window.decorView).isAppearanceLightStatusBars = true
 
         permissionGroup = findViewById(R.id.welcome_permission_group)
         setupBanner()

@@ -150,6 +150,26 @@ open class BaseActivity : SkinActivity() {
     /** Whether this page belongs to the first-open flow ("from_fo"). */
     fun getFromFo(): Boolean = intent?.getBooleanExtra("from_fo", false) ?: false
 
+    // Page state set by ActivityNavigator around the screens it opens from this page.
+    private var pendingRefresh = false
+    private var guideShown = false
+    private var exitAdShown = false
+
+    /** The page should reload its data when it comes back to the front. */
+    fun setPendingRefresh(pending: Boolean) {
+        pendingRefresh = pending
+    }
+
+    /** A guide or rating prompt was shown after an editor closed. */
+    fun setGuideState(shown: Boolean) {
+        guideShown = shown
+    }
+
+    /** An exit interstitial is being shown over this page. */
+    fun setExitAdShown(shown: Boolean) {
+        exitAdShown = shown
+    }
+
     fun logEvent(event: String) {
         DataReportUtils.logEvent(event)
     }

@@ -4,6 +4,7 @@ import app.adapter.IntroBannerAdapter
 import app.calendar.model.FunctionIntro
 import android.os.Build
 import android.os.Bundle
+import android.view.WindowManager
 import android.view.View
 import android.widget.TextView
 import calendar.agenda.calendarplanner.agendaplanner.R
@@ -247,7 +248,7 @@ class WelcomeNewBannerActivity : FunctionIntroBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_welcome_new_banner)
-        setTranslucentStatus(true)
+        window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         if (intent.getBooleanExtra("open_way", false)) {
             DataReportUtils.trackEvent("fo_welcome_show_from_notinwidget")
         }

@@ -11,7 +11,7 @@ import com.ralrazo.aurora.database.event.model.EventRepeat
 import com.ralrazo.aurora.database.event.model.ReminderRepeat
 import com.ralrazo.aurora.database.task.data.TaskBean
 import com.ralrazo.aurora.firebase.DataReportUtils
-import com.ralrazo.aurora.utils.TimeFormatUtils
+import com.ralrazo.aurora.utils.DateFormatUtils
 import app.calendar.date.CalendarDates
 import app.calendar.date.CalendarPool
 import app.calendar.model.WeekInMonthInfo
@@ -66,7 +66,7 @@ object EventRepeatUtils {
                 else -> context.getString(R.string.end_count_times, repeat.endCounts)
             }
         } else if (repeat.isRepeatEndDate) {
-            return context.getString(R.string.repeat_ends_until) + " " + TimeFormatUtils.formatRelativeDateTime(context, repeat.endDate, true)
+            return context.getString(R.string.repeat_ends_until) + " " + DateFormatUtils.formatRelativeDateTime(context, repeat.endDate, true)
         }
         return ""
     }
