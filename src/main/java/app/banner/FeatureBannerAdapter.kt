@@ -18,7 +18,7 @@ class FeatureBannerAdapter(list: List<PageLayout>) : BannerAdapter<PageLayout, S
     ) {
         // The image is loaded through Glide rather than set directly, with columns passed as the
         // load model.
-        val iv = holder.itemView.findViewById<ImageView>(R.id.feature_banner_pic)
+        val iv = holder.itemView.findViewById<ImageView>(R.id.feature_banner_pic)!!
         Glide.with(iv)
             .load(data.columns)
             .k()
