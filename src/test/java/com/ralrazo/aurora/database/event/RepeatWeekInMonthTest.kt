@@ -32,9 +32,9 @@ class RepeatWeekInMonthTest {
 
     /** Monthly, on the n-th weekday given as "order,weekday" (weekday 1 Monday .. 7 Sunday). */
     private fun monthlyOn(weekInMonth: String) = EventRepeat().apply {
-        repeatType = 3
+        repeatType = EventRepeat.TYPE_MONTHLY
         intervalCount = 1
-        repeatMonthType = 3
+        repeatMonthType = EventRepeat.TYPE_MONTH_WEEK
         this.weekInMonth = weekInMonth
     }
 
