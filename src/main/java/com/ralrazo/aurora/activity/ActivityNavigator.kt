@@ -465,7 +465,7 @@ object ActivityNavigator {
             }, 500L)
             // The ad is recorded as shown and the counters below are bumped when the show is
             // scheduled, 500 ms before the adapter actually displays it.
-            BaseAdAdapter.markAdShown("exit_inter", adapter)
+            BaseAdAdapter.reportAdShow("exit_inter", adapter)
             SharedPrefUtils.setExitAdCount(SharedPrefUtils.getExitAdCount() + 1)
             // The per-day counter grows at most once per calendar day. The last-time stamp only
             // moves when a new day starts, so later shows on the same day leave both unchanged.

@@ -188,7 +188,7 @@ object ActivityTracker {
             if (adapter != null) {
                 adapter.show(activity, "open_ads")
                 BaseAdAdapter
-                    .markAdShown("open_ads", adapter)
+                    .reportAdShow("open_ads", adapter)
             }
         }
     }
@@ -202,7 +202,7 @@ object ActivityTracker {
             if (adapter != null) {
                 adapter.show(activity, "splash_open_ads")
                 BaseAdAdapter
-                    .markAdShown("splash_open_ads", adapter)
+                    .reportAdShow("splash_open_ads", adapter)
             }
         }
         // Reset after the splash ad attempt, whether or not an ad was shown.

@@ -39,7 +39,7 @@ class BannerFunctionIntroActivity : FunctionIntroBaseActivity() {
         setContentView(R.layout.activity_function_intro)
         WindowCompat.getInsetsController(window, window.decorView).isAppearanceLightStatusBars = true
 
-        permissionGroup = findViewById(R.id.welcome_permission_group)
+        permissionGroup = findViewById<Group>(R.id.welcome_permission_group)!!
         setupBanner()
 
         if (!SharedPrefUtils.isFirstLaunch()) {
