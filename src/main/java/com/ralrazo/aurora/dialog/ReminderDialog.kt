@@ -69,7 +69,7 @@ class ReminderDialog(
         // The list dialog is built once and reused, so items removed for existing reminders stay
         // as they were at the first call.
         if (dialog == null) {
-            val items = ReminderHelper.getReminderItems(activity, allDay, enableTime)
+            val items = DialogTimeFormatter.getReminderOptions(activity, allDay, enableTime)
             // Drops list entries whose reminder time is already set on the event, so the same
             // reminder cannot be picked twice.
             reminders.reminderTimes.forEach { reminder ->
@@ -125,7 +125,7 @@ class ReminderDialog(
         position: Int,
         callback: ReminderCallback
     ) {
-        val list = ReminderHelper.getAllDayRuleItems(activity)
+        val list = DialogTimeFormatter.getAllDayOptions(activity, 0)
         val dialog = DialogUtils.createBuilder(activity)
             .setLayoutId(R.layout.dialog_reminder_all_day_event_at)
             .setTitleColor(R.string.setting_reminder_allday_event_at)
@@ -166,7 +166,7 @@ class ReminderDialog(
                     minutes = timeValues[1]
                     baseViewHolder.setTextOrGoneAt(
                         R.id.dialog_all_day_time_value,
-                        ReminderHelper.formatTime(hours, minutes)
+                        DialogTimeFormatter.formatTime(hours, minutes)
                     )
                     baseViewHolder.setClickListenerForIds(
                         View.OnClickListener { showRuleDialog(baseViewHolder, activity, list) },

@@ -58,7 +58,7 @@ class RemindersDialogQuick(val singleSelect: Boolean) {
 		// The dialog and its items are built only on the first call. Later calls reuse them, and
 		// refreshItems syncs the checks to the new reminders.
 		if (dialog == null) {
-			val dialogItems = ReminderHelper.getReminderItems(activity, allDay, singleSelect)
+			val dialogItems = DialogTimeFormatter.getReminderOptions(activity, allDay, singleSelect)
 			// A reminder that matches no preset item is shown as the custom one
 			for (t in this.reminders.reminderTimes) {
 				if (dialogItems.none { ReminderTimeUtils.getReminderTime(it.getValue()) == t }) {
@@ -93,7 +93,7 @@ class RemindersDialogQuick(val singleSelect: Boolean) {
 								activity.reportEvent("event_qcreate_reminder_alarm_click")
 								val checked = viewHolder.isChecked(R.id.event_edit_switch_alarm)
 								activity.openPermissionSetting("alarm") { result: ActivityResult? ->
-									activity.checkAlarmPermission { granted: Boolean ->
+									checkAlarmPermission(activity) { granted: Boolean ->
 										if (granted) {
 											// Turning the alarm on with no reminder chosen checks
 											// the first item, so the alarm has a time to fire at.
@@ -117,7 +117,7 @@ class RemindersDialogQuick(val singleSelect: Boolean) {
 								if (button.isPressed) {
 									activity.reportEvent("event_qcreate_reminder_alarm_click")
 									activity.openPermissionSetting("alarm") { result: ActivityResult? ->
-										activity.checkAlarmPermission { granted: Boolean ->
+										checkAlarmPermission(activity) { granted: Boolean ->
 											if (granted) {
 												if (isChecked && reminders.reminderTimes.isEmpty()) {
 													if (dialogItems.none { it.isChecked() }) {
@@ -290,7 +290,7 @@ class RemindersDialogQuick(val singleSelect: Boolean) {
 			object : TimePickerDialogBuilder.TimePickerListener {
 				override fun onTimeSelected(hour: Int, minute: Int) {
 					viewHolder.setText(
-						R.id.dialog_all_day_time_value, ReminderHelper.formatTime(hour, minute)
+						R.id.dialog_all_day_time_value, DialogTimeFormatter.formatTime(hour, minute)
 					)
 					// The chosen time is kept in fields, so confirming the all-day dialog uses the
 					// latest pick.
@@ -333,7 +333,7 @@ class RemindersDialogQuick(val singleSelect: Boolean) {
 			hours = pair[0]
 			minutes = pair[1]
 		}
-		val allDayEventItems = ReminderHelper.getAllDayItems(activity, initialDays)
+		val allDayEventItems = DialogTimeFormatter.getAllDayOptions(activity, initialDays)
 		DialogUtils.createBuilder(activity).setLayout(R.layout.dialog_reminder_all_day_event_at)
 			.setTitle(R.string.setting_reminder_allday_event_at)
 			.setConfirm(R.string.general_done).setCancel(R.string.general_cancel).setDialogListener(
@@ -368,7 +368,7 @@ class RemindersDialogQuick(val singleSelect: Boolean) {
 						days = item?.getType() ?: 0
 						viewHolder.setText(R.id.dialog_all_day_rule_value, item?.getTitle())
 						viewHolder.setText(
-							R.id.dialog_all_day_time_value, ReminderHelper.formatTime(hours, minutes)
+							R.id.dialog_all_day_time_value, DialogTimeFormatter.formatTime(hours, minutes)
 						)
 						viewHolder.setOnClickListeners(
 							{ showAllDayRule(viewHolder, activity, allDayEventItems) },

@@ -10,7 +10,7 @@ class TimePickerListener(private val holder: ViewHelperHolder,
      * Shows the picked time and stores it in the dialog for the all-day offset sum.
      */
     override fun onTimeSelected(hour: Int, minute: Int) {
-        holder.setTextOrGoneAt(R.id.dialog_all_day_time_value, ReminderHelper.formatTime(hour, minute))
+        holder.setTextOrGoneAt(R.id.dialog_all_day_time_value, DialogTimeFormatter.formatTime(hour, minute))
         reminderDialog.hours = hour
         reminderDialog.minutes = minute
     }

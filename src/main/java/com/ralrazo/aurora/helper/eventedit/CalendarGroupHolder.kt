@@ -139,7 +139,7 @@ internal class CalendarGroupHolder(
         CalendarGroupDialogs.showGroupPicker(
             activity(),
             calendarType,
-            currentGroup(),
+            helper().currentGroup(),
             true,
             object : GroupPickListener {
                 override fun onCancel() {
@@ -169,7 +169,7 @@ internal class CalendarGroupHolder(
                     val enhance =
                         helper().editEvent().enhance
                     val repeat = EventRepeat()
-                    repeat.setRepeatType(4)
+                    repeat.repeatType = 4
                     enhance.copyRepeat(repeat)
                 }
                 if (!helper().editEvent().allDay) {
