@@ -16,7 +16,7 @@ import android.widget.RemoteViews
 import androidx.annotation.IdRes
 import astro.ChineseCalendarBridge
 import calendar.agenda.calendarplanner.agendaplanner.R
-import colors.ColorHelper
+import intent.ColorUtils as ColorHelper
 import com.ralrazo.aurora.calendarview.Calendar
 import com.ralrazo.aurora.calendarview.CalendarTextFormatter
 import com.ralrazo.aurora.database.event.data.EventBean
@@ -27,7 +27,7 @@ import com.ralrazo.aurora.utils.DateFormatUtils
 import com.ralrazo.aurora.view.getThemeTextColor
 import com.ralrazo.aurora.view.setRippleOvalBackground
 import com.ralrazo.aurora.view.setTightLetterSpacingForViews
-import com.ralrazo.aurora.view.setTightLetterSpacingRemote
+import com.ralrazo.aurora.view.setTightLetterSpacing
 import com.ralrazo.aurora.widget.MoonItemBinder
 import com.ralrazo.aurora.widget.WidgetDateState
 import app.calendar.date.CalendarDates
@@ -147,7 +147,7 @@ object AgendaWidgetRenderer {
         views?.setTextViewTextSize(R.id.tv_event_title, TypedValue.COMPLEX_UNIT_SP, titleSizeSp)
         views?.setTextViewTextSize(R.id.tv_event_date, TypedValue.COMPLEX_UNIT_SP, subSizeSp)
         views?.setTextViewTextSize(R.id.tv_event_location, TypedValue.COMPLEX_UNIT_SP, subSizeSp)
-        views?.setTightLetterSpacingRemote(
+        views?.setTightLetterSpacing(
             R.id.tv_event_title,
             R.id.tv_event_date,
             R.id.tv_event_location
@@ -230,7 +230,7 @@ object AgendaWidgetRenderer {
         // Every branch resets the strike-through flag and status icon visibility because recycled
         // views keep state from the previous row.
         if (eventInfo is TaskBean) {
-            isDone = eventInfo.isEventDone
+            isDone = eventInfo.isEventDone()
             if (isDone) {
                 skinHolder?.addPaintFlagAt(R.id.adapter_agenda_event_title, Paint.STRIKE_THRU_TEXT_FLAG)
             } else {
@@ -244,7 +244,7 @@ object AgendaWidgetRenderer {
             views?.setViewVisible(R.id.iv_task_status, true)
             helperHolder?.setVisibleAt(R.id.iv_task_status, true)
             val taskStatusDrawable =
-                if (eventInfo.isEventDone) {
+                if (eventInfo.isEventDone()) {
                     R.drawable.checkbox_select_style
                 } else {
                     R.drawable.checkbox_normal_style

@@ -14,12 +14,24 @@ import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.database.event.model.EventDateTime
 import com.ralrazo.aurora.database.task.data.TaskBean
 import com.ralrazo.aurora.model.EventData
-import com.ralrazo.aurora.pool.CalendarPool
+import app.calendar.date.CalendarPool
 import com.ralrazo.aurora.setting.CalendarConfig
 import com.ralrazo.aurora.widget.CalendarDayWidget
 import com.ralrazo.aurora.widget.WidgetMessageActivity
-import com.ralrazo.aurora.compose.AgendaItem
-import com.ralrazo.aurora.pool.CalendarUtils
+import com.ralrazo.aurora.widget.WidgetSettingInfoManager
+import app.calendar.pager.EventTimeSource
+import app.calendar.model.AgendaBaseItem
+import app.calendar.model.AgendaEmptyItem
+import app.calendar.model.DerivedEventTime
+import app.calendar.model.EventTimeModel
+import com.ralrazo.aurora.widget.WidgetDateState
+import com.ralrazo.aurora.widget.data.WidgetSettingInfo
+import com.ralrazo.aurora.database.TaskDataCenter
+import com.ralrazo.aurora.manager.CalendarColorManager
+import app.calendar.model.EventInfo
+import com.ralrazo.aurora.model.AgendaItem
+import app.calendar.date.CalendarDates
+import app.calendar.date.CalendarDates.clearTime
 import calendarfields.CalendarFields
 import java.util.Comparator
 import java.util.TimeZone
@@ -73,7 +85,7 @@ class WidgetUtils {
             return if (pastEventDisplay && isDateOnly) {
                 CalendarConfig.getValuesCalendarMap(values, isDateOnly = true).mapValues {
                     val agendaItems = it.value.agendaItems.filter { item ->
-                        item.eventData is EventBean || (item.eventData is TaskBean && !(item.eventData as TaskBean).isEventDone)
+                        item.eventData is EventBean || (item.eventData is TaskBean && !(item.eventData as TaskBean).isEventDone())
                     }
                     it.value.agendaItems.clear()
                     it.value.agendaItems.addAll(agendaItems)
@@ -104,7 +116,7 @@ class WidgetUtils {
             // TaskBean are removed too.
             return if(pastEventDisplay && showCompleteTask) {
                 CalendarCollectionUtils.getDayAgendaItems(date, true).filter {
-                    it.eventData is EventBean || (it.eventData is TaskBean && !(it.eventData as TaskBean).isEventDone)
+                    it.eventData is EventBean || (it.eventData is TaskBean && !(it.eventData as TaskBean).isEventDone())
                 }.toMutableList()
             } else {
                 CalendarCollectionUtils.getDayAgendaItems(date, pastEventDisplay)
@@ -251,7 +263,7 @@ class WidgetUtils {
                         true
                     }
                     else if (agendaItem.eventData is TaskBean) {
-                        !(agendaItem.eventData as TaskBean).isEventDone
+                        !(agendaItem.eventData as TaskBean).isEventDone()
                     }
                     else {
                         false
@@ -322,8 +334,8 @@ class WidgetUtils {
                 val nowPlus = pooledCalendar.calendar
                 // The date code is read before clearTime. The sample items then use the cleared
                 // midnight value as their base.
-                val currentDateCode = CalendarUtils.getDateCode(nowPlus)
-                CalendarUtils.clearTime(nowPlus)
+                val currentDateCode = CalendarDates.getDateCode(nowPlus.timeInMillis)
+                nowPlus.clearTime()
                 val events = getWidgetEvents(currentDateCode, appWidgetId, showCompleteTask)
                 // An empty day shows three sample items instead of a blank widget.
                 if (events.isEmpty()) {
@@ -341,10 +353,11 @@ class WidgetUtils {
         }
 
         // 任务点击Intent参数
-        fun createTaskClickIntent(taskId: String): Intent {
+        fun createTaskClickIntent(taskId: String, dateClick: Long? = null): Intent {
             return Intent().apply {
                 putExtra("click_task_status", true)
                 putExtra("task_id", taskId)
+                dateClick?.let { putExtra("task_date_click", it) }
             }
         }
 
@@ -383,12 +396,14 @@ class WidgetUtils {
             context: Context,
             appWidgetId: Int,
             actionType: Int,
-            eventTime: Long
+            eventTime: Long,
+            tapDateOpen: Int
         ): Intent {
             return Intent(context, WidgetMessageActivity::class.java).apply {
                 putExtra("widget_action_type", actionType)
                 putExtra("app_widget_id", appWidgetId)
                 putExtra("app_widget_select_time", eventTime)
+                putExtra("widget_tap_date_open", tapDateOpen)
                 // NEW_TASK is needed because the activity is started from outside an activity
                 // context.
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -399,9 +414,10 @@ class WidgetUtils {
             context: Context,
             appWidgetId: Int,
             actionType: Int,
-            eventTime: Long = System.currentTimeMillis()
+            eventTime: Long = System.currentTimeMillis(),
+            tapDateOpen: Int = 0
         ): android.app.PendingIntent {
-            val intent = createWidgetActivityIntent(context, appWidgetId, actionType, eventTime)
+            val intent = createWidgetActivityIntent(context, appWidgetId, actionType, eventTime, tapDateOpen)
 
             // actionType is used as the request code, so each action type gets its own
             // PendingIntent. Widgets that share an action type share one PendingIntent, and its
@@ -448,6 +464,119 @@ class WidgetUtils {
                 intent.setPackage(it.packageName)
                 it.sendBroadcast(intent)
             }
+        }
+
+        /**
+         * Redraws every placed widget. With refreshData the throttle of updateWidgets is reset
+         * first, so a data change right after another update is not dropped.
+         */
+        @JvmStatic
+        @JvmOverloads
+        fun notifyWidgetUpdate(refreshData: Boolean = true) {
+            if (refreshData) clearCache()
+            updateWidgets()
+        }
+
+        fun updateAllWidgets() = notifyWidgetUpdate(true)
+
+        /** Forgets the last update time, so the next updateWidgets call always broadcasts. */
+        fun clearCache() {
+            setLastUpdateTime(0)
+        }
+
+        /** Pinning from the app needs API 26 and a launcher that supports it. */
+        fun isPinSupported(context: Context): Boolean {
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
+                AppWidgetManager.getInstance(context)?.isRequestPinAppWidgetSupported == true
+        }
+
+        /**
+         * The events and tasks of one day (yyyymmdd) for a day widget, by start time. The widget's
+         * setting (type) decides whether completed tasks go to the bottom.
+         */
+        fun loadDayItems(dayCode: Int, type: Int, hideCompleted: Boolean): List<EventTimeSource> {
+            val infos = EventDataCenter.getCalendarMap(dayCode, dayCode, hideCompleted)[dayCode]?.schemes ?: emptyList()
+            val sorted = infos.sortedBy { it.eventData.initStartTime }
+            val setting = WidgetSettingInfoManager.instance.getWidgetSettingInfo(type)
+            val ordered = if (setting.putCompletedTaskBottom) {
+                sorted.sortedBy { (it.eventData as? TaskBean)?.isEventDone() == true }
+            } else {
+                sorted
+            }
+            return ordered.map { EventTimeSource(it) }
+        }
+
+        /** Countdown events from minTimeMillis on; upcomingType 1 keeps only those still to come. */
+        fun loadCountdownEvents(minTimeMillis: Long, upcomingType: Int): List<EventBean> {
+            val events = getCountdownEvents(minTimeMillis)
+            return if (upcomingType == 1) events.filter { it.startTime.time >= minTimeMillis } else events
+        }
+
+        /**
+         * The agenda widget's rows: the events of the 30 days from the state's day, each day's
+         * first row marked as the day's start; an empty agenda shows the empty row of that day.
+         */
+        fun loadTodayEvents(state: WidgetDateState, hideCompleted: Boolean): List<AgendaBaseItem> {
+            val endCode = EventDataCenter.dateCodeOf(state.dayMillis + 30 * 86_400_000L)
+            val rows = ArrayList<AgendaBaseItem>()
+            EventDataCenter.queryEvents(state.dayCode, endCode).forEach { (dayMillis, infos) ->
+                infos.filter { !hideCompleted || (it.eventData as? TaskBean)?.isEventDone() != true }
+                    .forEachIndexed { index, info ->
+                        rows.add(if (index == 0) DerivedEventTime(info, dayMillis) else EventTimeModel(info, dayMillis))
+                    }
+            }
+            if (rows.isEmpty()) rows.add(AgendaEmptyItem(state.dayMillis))
+            return rows
+        }
+
+        /**
+         * The task widget's rows: a header (Pair of its label and row count) before each group of
+         * tasks, overdue ones first when the setting shows them, then the day's, then those
+         * without a date unless the setting hides them. Completed tasks are left out or moved to
+         * the end of their group as the setting says.
+         */
+        fun loadTaskList(dayCode: Int, setting: WidgetSettingInfo): List<Any> {
+            val tasks = TaskDataCenter.getTaskList().filter { !setting.widgetHideCompletedTask || !it.isEventDone() }
+            val overdue = ArrayList<TaskBean>()
+            val ofDay = ArrayList<TaskBean>()
+            val noDate = ArrayList<TaskBean>()
+            for (task in tasks) {
+                val due = task.dueDateTime
+                when {
+                    due == null -> noDate.add(task)
+                    EventDataCenter.dateCodeOf(due) == dayCode -> ofDay.add(task)
+                    EventDataCenter.dateCodeOf(due) < dayCode && !task.isEventDone() -> overdue.add(task)
+                }
+            }
+            val rows = ArrayList<Any>()
+            fun addGroup(labelRes: Int, group: List<TaskBean>) {
+                if (group.isEmpty()) return
+                val ordered = group.sortedBy { it.dueDateTime ?: 0L }.let { list ->
+                    if (setting.putCompletedTaskBottom) list.sortedBy { it.isEventDone() } else list
+                }
+                rows.add(Pair(MainApplication.getLocalizedString(labelRes), ordered.size))
+                ordered.forEach {
+                    rows.add(EventInfo(it, it.colorInt ?: CalendarColorManager.parseColor(CalendarColorManager.getColor(it.taskGroupId)), 1, 0))
+                }
+            }
+            if (setting.showOverdueTask) addGroup(R.string.task_overdue, overdue)
+            addGroup(R.string.general_today, ofDay)
+            if (!setting.hideWithoutDateTask) addGroup(R.string.task_without_date, noDate)
+            return rows
+        }
+
+        /** The events and tasks of the seven days from dateCode, day by day, for the week list. */
+        fun loadTaskItems(dateCode: Int, appWidgetId: Int, hideCompleted: Boolean): List<EventInfo> {
+            val start = java.util.Calendar.getInstance().apply {
+                clear()
+                set(dateCode / 10000, dateCode / 100 % 100 - 1, dateCode % 100)
+            }.timeInMillis
+            val endCode = EventDataCenter.dateCodeOf(start + 6 * 86_400_000L)
+            val showPast = SharedPrefUtils.getFastPastEventDisplay(appWidgetId)
+            val now = System.currentTimeMillis()
+            return EventDataCenter.getCalendarMap(dateCode, endCode, hideCompleted).toSortedMap().values
+                .flatMap { day -> day.schemes.sortedBy { it.eventData.initStartTime } }
+                .filter { showPast || it.endMillis >= now || it.eventData is TaskBean }
         }
 
         fun isDayWidgetInstalled(context: Context?): Boolean {

@@ -197,12 +197,12 @@ class EditorLayer : LinearLayout, TitleWidget.TitleEnterListener {
                 if (end <= start) {
                     textUpdated = true
                     for (action in inputHandlers) {
-                        if (action.handleInsert(lastFocusEdit, s, start, end)) break
+                        if (action.beforeTextChange(lastFocusEdit, s, start, end)) break
                     }
                 } else {
                     textUpdated = false
                     for (action in inputHandlers) {
-                        if (action.handleDelete(lastFocusEdit, s, start, end)) break
+                        if (action.afterTextChange(lastFocusEdit, s, start, end)) break
                     }
                 }
 
@@ -754,7 +754,8 @@ class EditorLayer : LinearLayout, TitleWidget.TitleEnterListener {
             // Images after splitIndex move into a new image widget placed after a new empty text
             // field. Example: 5 images, split at 1, moves images 2..4.
             images.setSplitImageWidgetListener { splitIndex: Int ->
-                val entries = imageWidget.entryList
+                @Suppress("UNCHECKED_CAST")
+                val entries = imageWidget.entryList as List<MediaBean>
                 val newList = entries.subList(splitIndex + 1, entries.size)
                 imageWidget.removeImagesAfter(splitIndex)
                 val imageIndex = inputWidgets.indexOf(imageWidget)
@@ -785,7 +786,8 @@ class EditorLayer : LinearLayout, TitleWidget.TitleEnterListener {
             }
 
             images.setSplitImageWidgetListener { splitIndex: Int ->
-                val entries = imageWidget.entryList
+                @Suppress("UNCHECKED_CAST")
+                val entries = imageWidget.entryList as List<MediaBean>
                 val newList = entries.subList(splitIndex + 1, entries.size)
                 imageWidget.removeImagesAfter(splitIndex)
                 // The new text field is added one child slot after index and the moved images two
@@ -844,11 +846,11 @@ class EditorLayer : LinearLayout, TitleWidget.TitleEnterListener {
         if (!isPreviewMode()) {
             for (widget in inputWidgets) {
                 if (widget is TodoWidget) {
-                    val contentHtml: CharSequence = widget.contentHtml
+                    val contentHtml: CharSequence = widget.savedText ?: ""
                     // Only fields with stored HTML are re-rendered; empty ones keep their current
                     // text.
                     if (contentHtml.length > 0) {
-                        val ssb = HtmlSpanFormatter.fromHtml(widget.editText.gravity, widget.contentHtml)
+                        val ssb = HtmlSpanFormatter.fromHtml(widget.editText.gravity, widget.savedText)
                         widget.editText.setText(ssb)
                     }
                 }

@@ -80,9 +80,10 @@ class ICloudEventParseInfo(val sourceEvent: ICloudEvent) {
         // Apply special info
         val needRewrite = applySpecialInfoAndUids()
         // icsLines is rewritten only when some block was given a UID.
-        if (needRewrite.not()) return
-        // Rebuild the sourceEvent
-        this.sourceEvent.icsLines = toJsonString()
+        if (needRewrite) {
+            // Rebuild the sourceEvent
+            this.sourceEvent.icsLines = toJsonString()
+        }
     }
 
     fun applySpecialInfoAndUids(): Boolean {
@@ -113,7 +114,7 @@ class ICloudEventParseInfo(val sourceEvent: ICloudEvent) {
                 specialInfo = AppSpecialInfo()
             }
             // Every block gets special info, either stored under its uniqueId or a fresh default.
-            it.setSpecialInfo(specialInfo)
+            it.specialInfo = specialInfo
         }
 
         // Apply the event's uid
