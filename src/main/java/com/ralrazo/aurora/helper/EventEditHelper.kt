@@ -10,7 +10,6 @@ import com.ralrazo.aurora.database.icloud.data.ICloudEvent
 import com.ralrazo.aurora.database.yahoo.YahooManager
 import com.ralrazo.aurora.database.yahoo.data.YahooEvent
 import com.ralrazo.aurora.utils.DialogUtils
-import dates.withDateOf
 import app.dialog.DialogHelper
 import app.dialog.ListItem
 import app.recycler.ViewHelperHolder
@@ -185,7 +184,7 @@ class EventEditHelper @JvmOverloads constructor(
                 // The days are updated on the existing event before the edited data is merged into
                 // it.
                 helper.originalEvent!!.enhance.updateDays(updateDate)
-                val dateDiff = withDateOf(helper.editEvent.startTime.time, helper.originalEvent!!.startTime.time)
+                val dateDiff = CalendarDates.withDateOf(helper.editEvent.startTime.time, helper.originalEvent!!.startTime.time)
                 val event = helper.originalEvent!!.updateData(helper.editEvent)
                 event.enhance.updateStartTime(dateDiff)
                 // The end is set duration ms after the new start, so the edited length is kept.
@@ -209,7 +208,7 @@ class EventEditHelper @JvmOverloads constructor(
                 val duration = helper.editEvent.endTime.time - eventStart
                 val updateDate = helper.editEvent.startTime.calendarValues.getDaysInDates(helper.selectedDateValues, true)
                 helper.originalEvent!!.enhance.updateDays(updateDate)
-                val dateDiff = withDateOf(helper.editEvent.startTime.time, helper.originalEvent!!.startTime.time)
+                val dateDiff = CalendarDates.withDateOf(helper.editEvent.startTime.time, helper.originalEvent!!.startTime.time)
                 val event = helper.originalEvent!!.updateData(helper.editEvent)
                 event.enhance.updateStartTime(dateDiff)
                 event.enhance.updateEndTime(dateDiff + duration)
@@ -232,7 +231,7 @@ class EventEditHelper @JvmOverloads constructor(
                 val duration = helper.editEvent.endTime.time - eventStart
                 val updateDate = helper.editEvent.startTime.calendarValues.getDaysInDates(helper.selectedDateValues, true)
                 helper.originalEvent!!.enhance.updateDays(updateDate)
-                val dateDiff = withDateOf(helper.editEvent.startTime.time, helper.originalEvent!!.startTime.time)
+                val dateDiff = CalendarDates.withDateOf(helper.editEvent.startTime.time, helper.originalEvent!!.startTime.time)
                 val event = helper.originalEvent!!.updateData(helper.editEvent)
                 event.enhance.updateStartTime(dateDiff)
                 event.enhance.updateEndTime(dateDiff + duration)
