@@ -136,14 +136,14 @@ internal fun ComposeDatePickerDialog(
 ) {
     // The range is checked before any clamping uses it.
     requireValidDateRange(minDate, maxDate)
-    val clampedInitialDate = clampDate(date = initialDate, min = minDate, max = maxDate)
+    val clampedInitialDate = initialDate.clampDate(minDate, maxDate)
     // Once a dialog owns a visible day, every internal display mode keeps that as its draft value.
     var draftDate by remember { mutableStateOf(clampedInitialDate) }
     var wasVisible by remember { mutableStateOf(false) }
     var displayMode by remember { mutableStateOf(PickerDateDisplayMode.CALENDAR) }
     // The draft can fall outside a newly narrowed range until the effect runs. Clamping here keeps
     // the content from ever receiving an out-of-range day.
-    val validDraft = clampDate(date = draftDate, min = minDate, max = maxDate)
+    val validDraft = draftDate.clampDate(minDate, maxDate)
 
     // Only the step from hidden to visible resets the draft to the clamped initial date and the
     // mode to the calendar. While the dialog stays open, a new initialDate keeps the user's draft,
@@ -168,7 +168,7 @@ internal fun ComposeDatePickerDialog(
         visible = visible,
         text = text,
         style = style,
-        onConfirm = { onConfirm(clampDate(date = draftDate, min = minDate, max = maxDate)) },
+        onConfirm = { onConfirm(draftDate.clampDate(minDate, maxDate)) },
         onDismissRequest = onDismissRequest,
     ) {
         DatePickerContent(
@@ -206,15 +206,15 @@ internal fun DatePickerContent(
     requireValidDateRange(minDate, maxDate)
     val style = LocalPickerStyle.current
     val colors = style.colors
-    val validDate = clampDate(date = selectedDate, min = minDate, max = maxDate)
+    val validDate = selectedDate.clampDate(minDate, maxDate)
     val firstMonth = YearMonth.from(minDate)
     val lastMonth = YearMonth.from(maxDate)
     // The index of the final page is the month offset of maxDate's month, and pageCount is one
     // more than that.
-    val lastPage = monthsBetween(minMonth = firstMonth, maxMonth = lastMonth)
+    val lastPage = monthsBetween(firstMonth, lastMonth)
     val pageCount = lastPage + 1
     // This is used only as the pager's starting page; later moves go through the effect below.
-    val selectedPage = monthsBetween(minMonth = firstMonth, maxMonth = YearMonth.from(validDate))
+    val selectedPage = monthsBetween(firstMonth, YearMonth.from(validDate))
 
     // One page per month from minDate to maxDate; a new range starts a new pager.
     val pagerState = key(minDate, maxDate) {
@@ -232,12 +232,12 @@ internal fun DatePickerContent(
     val wheelMode = displayMode == PickerDateDisplayMode.WHEELS
     // In wheel mode the pager keeps whatever page it last showed, so the header follows the
     // selected date instead.
-    val headerMonth = if (wheelMode) YearMonth.from(validDate) else monthForPage(firstMonth, pagerState.currentPage)
+    val headerMonth = if (wheelMode) YearMonth.from(validDate) else addMonths(firstMonth, pagerState.currentPage)
 
     // Externally changing the selected date moves the pager unless the user is scrolling it.
     LaunchedEffect(validDate, displayMode, pagerState) {
         if (!wheelMode) {
-            val targetPage = monthsBetween(minMonth = firstMonth, maxMonth = YearMonth.from(validDate))
+            val targetPage = monthsBetween(firstMonth, YearMonth.from(validDate))
             if (targetPage != pagerState.currentPage && !pagerState.isScrollInProgress) {
                 pagerState.scrollToPage(targetPage)
             }
@@ -258,7 +258,7 @@ internal fun DatePickerContent(
                     // the wheels were shown.
                     coroutineScope.launch {
                         pagerState.scrollToPage(
-                            monthsBetween(minMonth = firstMonth, maxMonth = YearMonth.from(validDate)),
+                            monthsBetween(firstMonth, YearMonth.from(validDate)),
                         )
                         onDisplayModeChange(PickerDateDisplayMode.CALENDAR)
                     }
@@ -290,13 +290,13 @@ internal fun DatePickerContent(
         // This blank row matches the week header's height, so switching modes does not shift the
         // content below.
         if (wheelMode) {
-            Box(modifier = Modifier.height(style.dimens.rowHeight))
+            Box(modifier = Modifier.height(style.dimensions.weekHeaderHeight))
         } else {
             DatePickerWeekHeader(firstDayOfWeek = firstDayOfWeek, locale = locale, palette = colors)
         }
 
         // The fixed height keeps the mode transition from resizing the dialog.
-        Box(modifier = Modifier.fillMaxWidth().height(style.dimens.contentHeight)) {
+        Box(modifier = Modifier.fillMaxWidth().height(style.dimensions.dateBodyHeight)) {
             AnimatedContent(
                 targetState = wheelMode,
                 transitionSpec = {
@@ -342,7 +342,7 @@ internal fun DatePickerContent(
                             flingBehavior = flingBehavior,
                         ) { page ->
                             DatePickerMonthGrid(
-                                month = monthForPage(firstMonth, page),
+                                month = addMonths(firstMonth, page),
                                 firstDayOfWeek = firstDayOfWeek,
                                 locale = locale,
                                 date = validDate,
@@ -398,7 +398,7 @@ internal fun DatePickerMonthHeader(
             text = month.atDay(1).format(monthFormatter),
             modifier = Modifier
                 .weight(1f)
-                .heightIn(min = style.dimens.rowHeight * 2)
+                .heightIn(min = style.dimensions.weekHeaderHeight * 2)
                 .wrapContentHeight(Alignment.CenterVertically)
                 .testTag("date_mode_toggle")
                 .semantics { selected = isWheelMode }
@@ -427,7 +427,7 @@ internal fun DatePickerWeekHeader(
 ) {
     val style = LocalPickerStyle.current
     Row(
-        modifier = Modifier.fillMaxWidth().height(style.dimens.rowHeight),
+        modifier = Modifier.fillMaxWidth().height(style.dimensions.weekHeaderHeight),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         // DayOfWeek.plus wraps around the week. For example, with SUNDAY first the labels run
@@ -435,8 +435,8 @@ internal fun DatePickerWeekHeader(
         repeat(7) { offset ->
             val day = firstDayOfWeek.plus(offset.toLong())
             val label = day.getDisplayName(TextStyle.SHORT_STANDALONE, locale)
-            val color = if (day.isWeekend) {
-                palette.weekend
+            val color = if (day.isWeekend()) {
+                palette.weekendColor(palette.secondaryText)
             } else {
                 palette.secondaryText
             }
@@ -475,7 +475,7 @@ internal fun DateWheelContent(
     // 2024-04-15, which clamps back to 2024-03-15, so the count goes up. If the clamp yields a
     // different date, that new date alone redraws the wheels.
     val onDateCommitted: (LocalDate) -> Unit = { candidate ->
-        val adjustedDate = clampDate(date = candidate, min = minDate, max = maxDate)
+        val adjustedDate = candidate.clampDate(minDate, maxDate)
         if (candidate != date && adjustedDate == date) adjustedSelectionCount += 1
         onDateChanged(adjustedDate)
     }
@@ -491,7 +491,7 @@ internal fun DateWheelContent(
             SnapWheel(
                 items = months,
                 selectedItem = date.monthValue,
-                isLoop = true,
+                looping = true,
                 { month -> YearMonth.of(date.year, month).atDay(1).format(monthFormatter) },
                 onItemSelected = { month ->
                     onDateCommitted(clampedDateOf(year = date.year, month = month, day = date.dayOfMonth))
@@ -506,7 +506,7 @@ internal fun DateWheelContent(
                 SnapWheel(
                     items = daysInSelectedMonth,
                     selectedItem = date.dayOfMonth,
-                    isLoop = true,
+                    looping = true,
                     Int::toString,
                     onItemSelected = { day -> onDateCommitted(date.withDayOfMonth(day)) },
                     modifier = Modifier
@@ -519,7 +519,7 @@ internal fun DateWheelContent(
             SnapWheel(
                 items = years,
                 selectedItem = date.year,
-                isLoop = false,
+                looping = false,
                 Int::toString,
                 onItemSelected = { year ->
                     val targetMonth = YearMonth.of(year, date.monthValue)
@@ -573,7 +573,7 @@ private fun DatePickerMonthGrid(
                     val cellAlpha = if (cell.inDisplayedMonth) 1f else 0.45f
                     val dayModifier = Modifier
                         .weight(1f)
-                        .heightIn(min = style.dimens.dayCellMinHeight)
+                        .heightIn(min = style.dimensions.dateCellHeight)
                         .alpha(cellAlpha)
                         .semantics {
                             contentDescription = cell.date.format(localized)
@@ -584,7 +584,7 @@ private fun DatePickerMonthGrid(
                     Box(modifier = dayModifier, contentAlignment = Alignment.Center) {
                         Box(
                             modifier = Modifier
-                                .size(style.dimens.selectionSize)
+                                .size(style.dimensions.dateCircleSize)
                                 .clip(CircleShape)
                                 .background(if (selected) palette.selected else Color.Transparent, CircleShape)
                                 .then(if (selected) Modifier.testTag("date_picker_selection_circle") else Modifier),
@@ -596,7 +596,7 @@ private fun DatePickerMonthGrid(
                                     // The selection colours take precedence over every other day
                                     // colour.
                                     selected -> palette.onSelected
-                                    cell.date.dayOfWeek.isWeekend -> palette.weekend
+                                    cell.date.dayOfWeek.isWeekend() -> palette.weekendColor(palette.primaryText)
                                     enabled -> palette.primaryText
                                     else -> palette.inactiveText
                                 },

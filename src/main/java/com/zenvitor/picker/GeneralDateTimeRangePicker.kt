@@ -35,6 +35,7 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
@@ -79,7 +80,7 @@ internal fun GeneralDateTimeRangePicker(
     style: PickerStyle = PickerDefaults.style(),
     content: (@Composable BoxScope.(date: LocalDate) -> Unit)? = null,
 ) {
-    PickerStyleProvider(style) {
+    CompositionLocalProvider(LocalPickerStyle provides style) {
         DateTimeRangePickerContent(
             state = state,
             onValueChange = onValueChange,
@@ -163,7 +164,7 @@ internal fun DateTimeRangePickerContent(
                     val initialTime = rawTime.snapToMinuteStep(minuteStep)
                     TimeWheelContent(
                         initialTime = initialTime,
-                        settings = TimePickerSettings(allDay = allDay, minuteStep = minuteStep),
+                        settings = TimePickerSettings(is24Hour = allDay, minuteStep = minuteStep),
                         locale = locale,
                         onTimeChanged = { picked ->
                             state.updateTime(picked.snapToMinuteStep(minuteStep))
@@ -294,22 +295,20 @@ private fun RangeDatePickerContent(
     val endDate = state.range.end.toLocalDate()
     // The date is clamped so that an endpoint outside minDate to maxDate still maps to a valid
     // pager page and a valid wheel value.
-    val activeDate = clampDate(
-        date = if (state.field == PickerDateTimeField.END_DATE) {
+    val activeDate = (
+        if (state.field == PickerDateTimeField.END_DATE) {
             endDate
         } else {
             startDate
-        },
-        min = minDate,
-        max = maxDate,
-    )
+        }
+    ).clampDate(minDate, maxDate)
     val firstMonth = YearMonth.from(minDate)
     val lastMonth = YearMonth.from(maxDate)
     // The page index is months since the month of minDate, so the last page is maxDate's month.
     // For example, January 1900 to December 2100 gives 2412 pages, numbered 0 to 2411.
     val lastPage = monthsBetween(firstMonth, lastMonth)
     val pageCount = lastPage + 1
-    val initialPage = monthsBetween(first = firstMonth, second = YearMonth.from(activeDate))
+    val initialPage = monthsBetween(firstMonth, YearMonth.from(activeDate))
     // A changed date window starts a fresh pager.
     val pagerState = key(minDate, maxDate) {
         rememberPagerState(initialPage = initialPage) { pageCount }
@@ -321,7 +320,7 @@ private fun RangeDatePickerContent(
     val displayedMonth = if (wheelMode) {
         YearMonth.from(activeDate)
     } else {
-        monthAtPage(firstMonth, pagerState.currentPage)
+        addMonths(firstMonth, pagerState.currentPage)
     }
     val monthFormatter = remember(locale) { DateTimeFormatter.ofPattern("MMMM uuuu", locale) }
     // Keeps the pager on the active date's month unless the user is scrolling.
@@ -331,8 +330,8 @@ private fun RangeDatePickerContent(
         // the date changes.
         if (!wheelMode && !pagerState.isScrollInProgress) {
             val targetPage = monthsBetween(
-                first = firstMonth,
-                second = YearMonth.from(activeDate),
+                firstMonth,
+                YearMonth.from(activeDate),
             )
             if (targetPage != pagerState.currentPage) {
                 pagerState.scrollToPage(targetPage)
@@ -342,7 +341,7 @@ private fun RangeDatePickerContent(
     Column(
         modifier = Modifier.fillMaxWidth(),
     ) {
-        DatePickerHeader(
+        DatePickerMonthHeader(
             displayedMonth,
             monthFormatter,
             wheelMode,
@@ -388,7 +387,7 @@ private fun RangeDatePickerContent(
             // the panel below.
             Box(modifier = Modifier.height(style.dimensions.weekHeaderHeight))
         } else {
-            WeekdayHeader(firstDayOfWeek, locale, colors)
+            DatePickerWeekHeader(firstDayOfWeek, locale, colors)
         }
         // A fixed height keeps the calendar and wheels the same size during the cross-fade.
         Box(
@@ -402,7 +401,7 @@ private fun RangeDatePickerContent(
                 label = "rangeDateMode",
             ) { showWheels ->
                 if (showWheels) {
-                    DatePickerWheels(activeDate, minDate, maxDate, locale) { picked ->
+                    DateWheelContent(activeDate, minDate, maxDate, locale) { picked ->
                         state.updateDate(picked)
                         onValueChange(state.range)
                     }
@@ -418,7 +417,7 @@ private fun RangeDatePickerContent(
                         ),
                     ) { page ->
                         RangeMonthGrid(
-                            month = monthAtPage(firstMonth, page),
+                            month = addMonths(firstMonth, page),
                             firstDayOfWeek = firstDayOfWeek,
                             locale = locale,
                             rangeStart = startDate,
@@ -545,7 +544,7 @@ private fun RangeMonthGrid(
                                         // colors, so an out-of-bounds day inside the range still
                                         // uses the range text color.
                                         inRange -> style.colors.primaryText
-                                        cell.date.dayOfWeek.isWeekend -> style.colors.weekend
+                                        cell.date.dayOfWeek.isWeekend() -> style.colors.weekendColor(style.colors.primaryText)
                                         enabled -> style.colors.primaryText
                                         else -> style.colors.inactiveText
                                     },

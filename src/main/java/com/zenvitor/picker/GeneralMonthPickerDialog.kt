@@ -58,12 +58,12 @@ internal fun GeneralMonthPickerDialog(
     onDraftChanged: ((YearMonth) -> Unit)? = null,
 ) {
     // Clamped before being stored so the first draft is already within minMonth..maxMonth.
-    val clampedInitialMonth = initialMonth.clampTo(minMonth, maxMonth)
+    val clampedInitialMonth = initialMonth.clampMonth(minMonth, maxMonth)
     var draftMonth by remember { mutableStateOf(clampedInitialMonth) }
     var wasVisible by remember { mutableStateOf(false) }
     // The draft can drift out of range before the effect runs (e.g. bounds narrowed on
     // recomposition), so rendering always uses this clamped copy instead of draftMonth directly.
-    val validDraft = draftMonth.clampTo(minMonth, maxMonth)
+    val validDraft = draftMonth.clampMonth(minMonth, maxMonth)
 
     // When the dialog becomes visible the draft is reset to the initial month;
     // while it stays visible the draft is only kept inside the allowed range.
@@ -91,7 +91,7 @@ internal fun GeneralMonthPickerDialog(
     // receives a month outside minMonth..maxMonth.
     val confirmAction: () -> Unit = remember(onConfirm, minMonth, maxMonth) {
         {
-            val safeDraft = draftMonth.clampTo(minMonth, maxMonth)
+            val safeDraft = draftMonth.clampMonth(minMonth, maxMonth)
             onConfirm(safeDraft)
         }
     }
@@ -133,12 +133,12 @@ internal fun GeneralMonthPickerDialog(
             ) {
                 SnapWheel(
                     items = monthsRange,
-                    selectedValue = validDraft.monthValue,
-                    isSelected = true,
-                    valueLabel = monthLabelFormatter,
-                    onSelected = remember(validDraft, minMonth, maxMonth) {
+                    selectedItem = validDraft.monthValue,
+                    looping = true,
+                    itemLabel = monthLabelFormatter,
+                    onItemSelected = remember(validDraft, minMonth, maxMonth) {
                         { monthValue: Int ->
-                            val newMonth = YearMonth.of(validDraft.year, monthValue).clampTo(minMonth, maxMonth)
+                            val newMonth = YearMonth.of(validDraft.year, monthValue).clampMonth(minMonth, maxMonth)
                             draftMonth = newMonth
                         }
                     },
@@ -148,12 +148,12 @@ internal fun GeneralMonthPickerDialog(
                 )
                 SnapWheel(
                     items = years,
-                    selectedValue = validDraft.year,
-                    isSelected = false,
-                    valueLabel = { it.toString() },
-                    onSelected = remember(validDraft, minMonth, maxMonth) {
+                    selectedItem = validDraft.year,
+                    looping = false,
+                    itemLabel = { it.toString() },
+                    onItemSelected = remember(validDraft, minMonth, maxMonth) {
                         { yearValue: Int ->
-                            val newMonth = YearMonth.of(yearValue, validDraft.monthValue).clampTo(minMonth, maxMonth)
+                            val newMonth = YearMonth.of(yearValue, validDraft.monthValue).clampMonth(minMonth, maxMonth)
                             draftMonth = newMonth
                         }
                     },

@@ -43,12 +43,12 @@ fun GeneralYearPickerDialog(
 ) {
     // The initial year is clamped into minYear..maxYear, so a year of 1850 with defaults opens at
     // 1900; the wheel has no item outside that range.
-    val initialClampedYear = clampYear(initialYear, minYear, maxYear)
+    val initialClampedYear = initialYear.clampYear(minYear, maxYear)
     var draftYear by remember { mutableStateOf(initialClampedYear) }
     var wasVisible by remember { mutableStateOf(false) }
     // Clamped again on every recomposition because minYear or maxYear may narrow after the draft
     // was chosen; the wheel and confirm then never see an out-of-range year.
-    val confirmedDraftYear = clampYear(draftYear, minYear, maxYear)
+    val confirmedDraftYear = draftYear.clampYear(minYear, maxYear)
 
     // Only the first opening resets to the initial year; while visible, key changes keep the
     // user's draft, clamped to the new range.
@@ -73,7 +73,7 @@ fun GeneralYearPickerDialog(
         dismissOnBackPress = dismissOnBackPress,
         dismissOnClickOutside = dismissOnClickOutside,
         onConfirm = {
-            onConfirm(clampYear(draftYear, minYear, maxYear))
+            onConfirm(draftYear.clampYear(minYear, maxYear))
         },
         onDismissRequest = onDismissRequest,
         content = {
@@ -95,10 +95,10 @@ fun GeneralYearPickerDialog(
                 // The wheel does not loop, so scrolling stops at minYear and maxYear.
                 SnapWheel(
                     items = years,
-                    selected = confirmedDraftYear,
-                    loop = false,
-                    format = { y -> nf.format(y.value) },
-                    onSelected = {
+                    selectedItem = confirmedDraftYear,
+                    looping = false,
+                    itemLabel = { y -> nf.format(y.value) },
+                    onItemSelected = {
                         draftYear = it
                     },
                     modifier = Modifier.testTag("year_picker_wheel"),

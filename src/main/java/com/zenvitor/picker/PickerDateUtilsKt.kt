@@ -29,7 +29,7 @@ internal fun buildCalendarGrid(
     // Always 42 cells, six weeks, so every month fills a grid of the same height.
     return (0 until 42).map { index ->
         val date = start.plusDays(index.toLong())
-        MonthCell(date = date, isCurrentMonth = YearMonth.from(date) == month)
+        MonthCell(date = date, inDisplayedMonth = YearMonth.from(date) == month)
     }
 }
 

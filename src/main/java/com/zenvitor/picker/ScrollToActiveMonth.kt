@@ -15,7 +15,8 @@ private suspend fun scrollToActiveMonth(
     )
     // Inverse of the page mapping: the month distance from firstMonth is the page index holding
     // activeDate.
-    val targetPage = firstMonth.monthsBetween(
+    val targetPage = monthsBetween(
+        firstMonth,
         targetMonth,
     )
     pagerState.scrollToPage(

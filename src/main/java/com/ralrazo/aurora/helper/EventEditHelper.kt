@@ -35,6 +35,7 @@ import com.ralrazo.aurora.recognition.TimeCache
 import com.ralrazo.aurora.recognition.language.DateOrder
 import com.ralrazo.aurora.recognition.language.SmartInputLanguage
 import com.ralrazo.aurora.utils.SharedPrefUtils
+import com.ralrazo.aurora.firebase.DataReportUtils
 import com.lorberio.resimpl.skin.SkinHelper
 import app.calendar.date.CalendarDates
 import java.time.DayOfWeek
@@ -99,6 +100,7 @@ class EventEditHelper @JvmOverloads constructor(
 
     private var recognition: Recognition? = null
     private var settingText = false
+    private var fromHistory = false
     private var dialogCount = 0
 
     /**
@@ -333,6 +335,32 @@ class EventEditHelper @JvmOverloads constructor(
         this.settingText = settingText
     }
 
+    /** The event is being started from a past event of the title's history list. */
+    fun setFromHistory(fromHistory: Boolean) {
+        this.fromHistory = fromHistory
+    }
+
+    /**
+     * Starts the event from a past event picked in the title's history list: its title, place,
+     * notes, calendar, colour, reminders and repeat, with its times moved onto this event's day.
+     */
+    fun applyTemplateEvent(template: EventBean) {
+        val duration = template.endTime.time - template.startTime.time
+        editEvent.title = template.title
+        editEvent.location = template.location
+        editEvent.description = template.description
+        editEvent.allDay = template.allDay
+        editEvent.eventColorHex = template.eventColorHex
+        editEvent.eventColorFromApp = template.eventColorFromApp
+        editEvent.reminders = template.reminders
+        editEvent.enhance.copyRepeat(template.repeat)
+        val start = CalendarDates.withDateOf(template.startTime.time, editEvent.startTime.time)
+        editEvent.enhance.setStartTime(start)
+        editEvent.enhance.setEndTime(start + duration)
+        EventRepository.findGroup(template.groupSyncId)?.let { updateSelectedGroup(it) }
+        refreshEventViews()
+    }
+
     /** Smart input works when the app language has a recogniser. */
     fun isSmartInputEnabled(): Boolean =
         SmartInputLanguage.isRecognitionAvailable() && SmartInputLanguage.findByTag(Locale.getDefault().language) != null
@@ -481,6 +509,9 @@ class EventEditHelper @JvmOverloads constructor(
     fun saveChanges() {
         val original = originalEvent
         if (original == null || !original.repeatValid || selectedTime < 0) {
+            if (original == null && fromHistory) {
+                DataReportUtils.reportEvent("event_create_from_history_save")
+            }
             saveEvent(editEvent)
             callback?.onResult(editResult())
             return

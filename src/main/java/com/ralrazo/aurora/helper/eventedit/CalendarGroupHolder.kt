@@ -48,10 +48,10 @@ internal class CalendarGroupHolder(
                     (activity() as EventEditActivity).closeGroupGuide(null)
                     SharedPrefUtils.putBoolean("calendarGroupGuide", true)
 
-                    activity().reportFoEvent("fo_event_qcreate_reminder_click")
+                    activity().reportEvent("fo_event_qcreate_reminder_click")
                 }
                 activity().logEvent("event_qcreate_calendar_click")
-                activity().reportFoEvent("fo_event_qcreate_calendar_click")
+                activity().reportEvent("fo_event_qcreate_calendar_click")
                 showGroupPicker()
                 // 退出日历分组时, 关闭Popup
                 helper().dismissPopup()

@@ -5,6 +5,7 @@ import android.text.TextWatcher
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.transition.TransitionManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.EventHistoryAdapter
@@ -101,7 +102,7 @@ class EventTemplateHolder(helper: EventEditHelper): BaseEventHolder(helper) {
                     ) {
                         // Text set by fillTitle runs with the updating-title flag set. Returning
                         // here keeps a programmatic title from counting as user typing.
-                        if (getHelper().isUpdatingTitle()) {
+                        if (getHelper().isSettingText()) {
                             return
                         }
                         // Only an edit whose replaced length differs from the inserted length
@@ -114,7 +115,7 @@ class EventTemplateHolder(helper: EventEditHelper): BaseEventHolder(helper) {
                     override fun afterTextChanged(s: Editable?) {
                         // This skips searching and input reporting while the title is set from
                         // code. Without it, applying a template would reopen the history list.
-                        if (getHelper().isUpdatingTitle()) {
+                        if (getHelper().isSettingText()) {
                             return
                         }
 
@@ -140,7 +141,7 @@ class EventTemplateHolder(helper: EventEditHelper): BaseEventHolder(helper) {
         // When an existing event is being edited, its prefilled title must not open suggestions.
         // Only text the user actually changed sets userTyped, so history appears only after real
         // typing.
-        if (!input.hasFocus() || (getHelper().getEditingEvent() != null && !userTyped)) {
+        if (!input.hasFocus() || (getHelper().originalEvent() != null && !userTyped)) {
             hideHistory()
             return
         }
@@ -158,6 +159,11 @@ class EventTemplateHolder(helper: EventEditHelper): BaseEventHolder(helper) {
     }
 
     private val searchTask = Runnable { searchTemplates() }
+
+    /** The history list's showing, hiding and height change are animated. */
+    private fun prepareHistoryChange() {
+        (historyList?.parent as? ViewGroup)?.let { TransitionManager.beginDelayedTransition(it) }
+    }
 
     private fun hideHistory() {
         prepareHistoryChange()
@@ -229,7 +235,7 @@ class EventTemplateHolder(helper: EventEditHelper): BaseEventHolder(helper) {
         lastQuery = normalizedQuery
 
         val compactQuery = normalizedQuery.removeWhitespace()
-        val currentSyncId = getHelper().getEditingEvent()?.syncId
+        val currentSyncId = getHelper().originalEvent()?.syncId
         val noTitle = getActivity().getString(R.string.phrase_no_title)
         val noTitleEn = getActivity().getString(R.string.event_no_title)
 
@@ -274,10 +280,10 @@ class EventTemplateHolder(helper: EventEditHelper): BaseEventHolder(helper) {
         if (input != null) {
             // The updating-title flag brackets setText so the text watcher ignores this change.
             // userTyped is then reset so an edited event stays quiet until the user types again.
-            getHelper().setUpdatingTitle(true)
+            getHelper().setSettingText(true)
             input.setText(title)
             input.setSelection(input.text?.length ?: 0)
-            getHelper().setUpdatingTitle(false)
+            getHelper().setSettingText(false)
         }
         userTyped = false
         hideHistory()

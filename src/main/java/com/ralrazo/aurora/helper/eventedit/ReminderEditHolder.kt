@@ -24,7 +24,7 @@ import com.ralrazo.aurora.helper.EventEditHelper
 import com.ralrazo.aurora.utils.NotiMissTextBuilder
 import com.ralrazo.aurora.utils.NotificationPermissionHelper
 import com.ralrazo.aurora.utils.SharedPrefUtils
-import com.ralrazo.aurora.view.judgePermission
+import com.ralrazo.aurora.view.checkAlarmPermission
 import intent.ActivityUtils
 import intent.ViewUtils
 import skin.SkinViewHolder
@@ -50,7 +50,7 @@ class ReminderEditHolder(helper: EventEditHelper) : BaseEventHolder(helper) {
 
     private fun onQuickReminderAreaClick(view: View) {
         // Create event quick panel - Reminder clicks
-        activity().reportFoEvent("fo_event_qcreate_reminder_click")
+        activity().reportEvent("fo_event_qcreate_reminder_click")
         activity().reportEvent("event_qcreate_reminder_click")
 
         showReminderPicker()
@@ -86,7 +86,7 @@ class ReminderEditHolder(helper: EventEditHelper) : BaseEventHolder(helper) {
 
         // The switch state is applied only after the permission flow returns, so the result
         // decides whether the new checked value sticks.
-        activity().launchPermissionRequest("alarm") { result ->
+        activity().requestPermission("alarm") { result ->
             onAlarmPermissionResult(isChecked, skinHolder, result)
         }
     }
@@ -94,15 +94,15 @@ class ReminderEditHolder(helper: EventEditHelper) : BaseEventHolder(helper) {
     private fun onAlarmPermissionResult(
         isChecked: Boolean,
         skinHolder: SkinViewHolder,
-        result: ActivityResult
+        result: ActivityResult?
     ) {
-        judgePermission(activity()) { granted ->
+        checkAlarmPermission(activity()) { granted ->
             applyAlarmSwitch(isChecked, skinHolder, granted)
         }
     }
 
     private fun applyAlarmSwitch(isChecked: Boolean, skinHolder: SkinViewHolder, granted: Boolean) {
-        onBeforeUpdate()
+        refreshEvent()
 
         // When permission is denied the switch is put back to the opposite of the requested state
         // and screenLockStatus follows it, so the two never disagree.
@@ -127,7 +127,7 @@ class ReminderEditHolder(helper: EventEditHelper) : BaseEventHolder(helper) {
         // the state before the toggle.
         val isChecked = skinHolder.isCheckedAt(R.id.event_edit_switch_alarm)
 
-        activity().launchPermissionRequest("alarm") { result ->
+        activity().requestPermission("alarm") { result ->
             onAlarmOffPermissionResult(isChecked, skinHolder, result)
         }
     }
@@ -135,15 +135,15 @@ class ReminderEditHolder(helper: EventEditHelper) : BaseEventHolder(helper) {
     private fun onAlarmOffPermissionResult(
         isChecked: Boolean,
         skinHolder: SkinViewHolder,
-        result: ActivityResult
+        result: ActivityResult?
     ) {
-        judgePermission(activity()) { granted ->
+        checkAlarmPermission(activity()) { granted ->
             applyAlarmOffSwitch(isChecked, skinHolder, granted)
         }
     }
 
     private fun applyAlarmOffSwitch(isChecked: Boolean, skinHolder: SkinViewHolder, granted: Boolean) {
-        onBeforeUpdate()
+        refreshEvent()
 
         // Mirror of applyAlarmSwitch with the value inverted: granted flips the switch to
         // !isChecked, denied keeps isChecked.
@@ -162,7 +162,7 @@ class ReminderEditHolder(helper: EventEditHelper) : BaseEventHolder(helper) {
     private fun showReminderPicker() {
         if (editHelper().isQuickCreate()) {
             if (activity() is EventEditActivity) {
-                activity().reportFoEvent("fo_event_qcreate_reminder_show")
+                activity().reportEvent("fo_event_qcreate_reminder_show")
             }
 
             val isOutlookGroup = group() is OutlookCalendar
@@ -190,7 +190,7 @@ class ReminderEditHolder(helper: EventEditHelper) : BaseEventHolder(helper) {
                         showReminder = false
 
                         if (activity() is EventEditActivity) {
-                            activity().reportFoEventWithParam(
+                            DataReportUtils.reportEventDetail(
                                 "fo_event_qcreate_reminder_con_click",
                                 "detail",
                                 reminders.reminderTimes.size.toString()
@@ -205,13 +205,13 @@ class ReminderEditHolder(helper: EventEditHelper) : BaseEventHolder(helper) {
 
                     override fun onUserChanged() {
                         if (activity() is EventEditActivity) {
-                            activity().reportFoEvent("fo_event_qcreate_reminder_alarm_click")
+                            activity().reportEvent("fo_event_qcreate_reminder_alarm_click")
                         }
                     }
 
                     override fun onDismissed() {
                         if (showReminder && activity() is EventEditActivity) {
-                            activity().reportFoEvent("fo_event_qcreate_reminder_can_click")
+                            activity().reportEvent("fo_event_qcreate_reminder_can_click")
                         }
 
                         editHelper().onDialogDismissed()
@@ -236,7 +236,7 @@ class ReminderEditHolder(helper: EventEditHelper) : BaseEventHolder(helper) {
         val reminders = EventReminders(ArrayList())
         val time: Long
         if (bean.allDay) {
-            if (bean.isOutlook()) {
+            if (bean.isOutlook) {
                 time = ReminderTimeUtils.outlookAllDayOffset(7)
             } else {
                 // The stored all-day time is turned into an offset and negated, while the other
@@ -278,7 +278,7 @@ class ReminderEditHolder(helper: EventEditHelper) : BaseEventHolder(helper) {
     }
 
     fun toggleReminder() {
-        activity().reportFoEvent("fo_event_qcreate_reminder_click")
+        activity().reportEvent("fo_event_qcreate_reminder_click")
         activity().reportEvent("event_qcreate_reminder_click")
 
         if (eventBean().hasReminder) {
@@ -353,7 +353,7 @@ class ReminderEditHolder(helper: EventEditHelper) : BaseEventHolder(helper) {
     }
 
     override fun refreshReminderViews() {
-        onBeforeUpdate()
+        refreshEvent()
 
         val skinHolder = activity().viewHolder ?: return
 
