@@ -25,6 +25,6 @@ private suspend fun scrollToActiveMonth(
     )
     // Switched to calendar mode after the jump so the grid appears already on the active month.
     state.selectDateDisplayMode(
-        displayMode = PickerDateDisplayMode.CALENDAR,
+        mode = PickerDateDisplayMode.CALENDAR,
     )
 }

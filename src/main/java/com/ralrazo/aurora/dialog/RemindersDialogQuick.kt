@@ -284,10 +284,10 @@ class RemindersDialogQuick(val singleSelect: Boolean) {
 	}
 	
 	private fun showAllDayTime(activity: BaseActivity, viewHolder: BaseViewHolder) {
-		val builder = TimePickerDialogBuilder()
-		builder.create(
-			activity, hours, minutes, false, false,
-			object : TimePickerDialogBuilder.TimePickerListener {
+		val builder = TimePickerDialog()
+		builder.showTimePicker(
+			activity, hours, minutes, false,
+			object : TimePickerDialog.TimeSelectListener {
 				override fun onTimeSelected(hour: Int, minute: Int) {
 					viewHolder.setText(
 						R.id.dialog_all_day_time_value, DialogTimeFormatter.formatTime(hour, minute)
@@ -299,7 +299,7 @@ class RemindersDialogQuick(val singleSelect: Boolean) {
 				}
 			}
 		)
-		builder.getDialog().let(DialogUtils::showDialog)
+		builder.dialog.let(DialogUtils::showDialog)
 	}
 	
 	private fun showAllDayEvent(activity: BaseActivity, initialStart: Long, initialReminder: Int) {

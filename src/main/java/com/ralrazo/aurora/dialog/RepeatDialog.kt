@@ -1,7 +1,7 @@
 package com.ralrazo.aurora.dialog
 
 import app.adapter.PopupItemAdapter
-import adapter.RepeatWeekdayAdapter
+import app.adapter.WeekCheckAdapter
 import app.adapter.RepeatWeeklyAdapter
 import android.app.Activity
 import android.content.Context
@@ -71,7 +71,7 @@ class RepeatDialog(
     private var repeatDialog: AppCompatDialog? = null
     private var dateInfo: WeekSelection? = null
     private var viewHolder: ViewHelperHolder? = null
-    private var weekdayAdapter: RepeatWeekdayAdapter? = null
+    private var weekdayAdapter: WeekCheckAdapter? = null
     private var repeatEndEnabled = false
     private var startTime: Long = 0L
     private var endTime: Long = 0L
@@ -229,7 +229,7 @@ class RepeatDialog(
                 if (viewPopup != null) {
                     SkinViewHolder(viewPopup).setBackgroundShape(viewPopup, "shape_rect_solid:dialog_corners:8")
 
-                    val recyclerView = viewPopup.findViewById<RecyclerView>(R.id.popup_rv)
+                    val recyclerView = viewPopup.requireViewById<RecyclerView>(R.id.popup_rv)
                     recyclerView.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
                     val adapter = PopupItemAdapter(R.layout.popup_item_repeat)
                     val list = arrayListOf<DisplayConfig>()
@@ -305,7 +305,7 @@ class RepeatDialog(
                 if (viewPopup != null) {
                     SkinViewHolder(viewPopup).setBackgroundShape(viewPopup, "shape_rect_solid:dialog_corners:8")
 
-                    val recyclerView = viewPopup.findViewById<RecyclerView>(R.id.popup_rv)
+                    val recyclerView = viewPopup.requireViewById<RecyclerView>(R.id.popup_rv)
                     recyclerView.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
                     val adapter = PopupItemAdapter(R.layout.popup_item_repeat)
                     val list = arrayListOf<DisplayConfig>()
@@ -469,7 +469,7 @@ class RepeatDialog(
             defaultWeekList!!.split(",").toMutableList()
         }
 
-        val rvweekly = view.findViewById<RecyclerView>(R.id.repeat_on_weekly_rv)
+        val rvweekly = view.requireViewById<RecyclerView>(R.id.repeat_on_weekly_rv)
         rvweekly.layoutManager = GridLayoutManager(activity, 7)
         val dayList = arrayListOf<TextBoundsUtil>()
         // The grid shows Sunday first. Week values run 1 for Monday through 7 for Sunday, matched
@@ -481,7 +481,7 @@ class RepeatDialog(
         dayList.add(TextBoundsUtil(5, 4, defaultWeekData.contains("4")))
         dayList.add(TextBoundsUtil(6, 5, defaultWeekData.contains("5")))
         dayList.add(TextBoundsUtil(7, 6, defaultWeekData.contains("6")))
-        weekdayAdapter = RepeatWeekdayAdapter()
+        weekdayAdapter = WeekCheckAdapter()
         weekdayAdapter!!.setItemClickListener { _, _ ->
         }
         weekdayAdapter!!.replaceData(dayList)
@@ -509,7 +509,7 @@ class RepeatDialog(
                 if (viewPopup != null) {
                     SkinViewHolder(viewPopup).setBackgroundShape(viewPopup, "shape_rect_solid:dialog_corners:8")
 
-                    val recyclerView = viewPopup.findViewById<RecyclerView>(R.id.popup_rv)
+                    val recyclerView = viewPopup.requireViewById<RecyclerView>(R.id.popup_rv)
                     recyclerView.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
                     val adapter = PopupItemAdapter()
                     val list = arrayListOf<DisplayConfig>()
@@ -749,7 +749,7 @@ class RepeatDialog(
 
     private fun bindEndTypePopup(activity: Activity, view: View, dismiss: () -> Unit) {
         SkinViewHolder(view).setBackgroundShape(view, "shape_rect_solid:dialog_corners:8")
-        val recyclerView = view.findViewById<RecyclerView>(R.id.popup_rv)
+        val recyclerView = view.requireViewById<RecyclerView>(R.id.popup_rv)
         recyclerView.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         val adapter = PopupItemAdapter(R.layout.popup_item_repeat)
         val list = arrayListOf<DisplayConfig>()
@@ -786,7 +786,7 @@ class RepeatDialog(
         popup.showPopup(activity, R.layout.popup_layout_rv, anchorView) { view ->
             if (view != null) {
                 SkinViewHolder(view).setBackgroundShape(view, "shape_rect_solid:dialog_corners:8")
-                val recyclerView = view.findViewById<RecyclerView>(R.id.popup_rv)
+                val recyclerView = view.requireViewById<RecyclerView>(R.id.popup_rv)
                 recyclerView.layoutManager = LinearLayoutManager(activity)
                 val adapter = PopupItemAdapter(R.layout.popup_item_repeat)
                 val list = arrayListOf<DisplayConfig>()
@@ -830,7 +830,7 @@ class RepeatDialog(
                     if (endCount == 1) {
                         baseViewHolder.setTextResAt(R.id.end_count_times, R.string.end_count_time)
                     } else {
-                        val countStr = StringUtils.getString(safeActivity, R.string.end_count_times)
+                        val countStr = safeActivity.getString(R.string.end_count_times)
                         baseViewHolder.setTextOrGoneAt(R.id.end_count_times, String.format(countStr!!, endCount))
                     }
                     updateEndCountText(safeActivity)
@@ -857,7 +857,7 @@ class RepeatDialog(
             view.setText(R.string.end_count_time)
             return
         }
-        val countStr = StringUtils.getString(activity, R.string.end_count_times)
+        val countStr = activity.getString(R.string.end_count_times)
         view.text = String.format(countStr!!, endCount)
     }
 
@@ -968,7 +968,7 @@ class RepeatDialog(
                 if(endCount == 1) {
                     viewHolder!!.setTextResAt(repeatId, R.string.end_count_time)
                 } else {
-                    val countStr = StringUtils.getString(context, R.string.end_count_times)
+                    val countStr = context.getString(R.string.end_count_times)
                     viewHolder!!.setTextOrGoneAt(repeatId, String.format(countStr!!, endCount))
                 }
             }
@@ -995,7 +995,7 @@ class RepeatDialog(
         }
         popup.create(activity, R.layout.repeat_every_weekly_popup_layout)
             .setViewInitListener { contentView ->
-                val repeatEveryRv = contentView.findViewById<RecyclerView>(R.id.repeat_every_recyclerview)
+                val repeatEveryRv = contentView.requireViewById<RecyclerView>(R.id.repeat_every_recyclerview)
                 repeatEveryRv.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
                 val repeatWeeklyAdapter = RepeatWeeklyAdapter(activity, type)
                 repeatEveryRv.adapter = repeatWeeklyAdapter
@@ -1129,7 +1129,7 @@ class RepeatDialog(
 
         fun formatDayLabel(context: Context, day: Int): String {
             val number = String.format(Locale.getDefault(), "%d", day)
-            var dayText = StringUtils.getString(context, R.string.general_day)
+            var dayText = context.getString(R.string.general_day)
             try {
                 // Capitalises the first letter of the day word; a missing or empty string is left
                 // as it is.
@@ -1499,7 +1499,7 @@ class RepeatDialog(
         val end = CalendarDates.getCalendarValues(endTime)
         return when {
             start.isDateEquals(end) -> 1
-            else -> end.getDaysInDates(start, false) + if (start.isZeroTime && end.isZeroTime) 0 else 1
+            else -> end.getDaysInDates(start, false) + if (start.isZeroTime() && end.isZeroTime()) 0 else 1
         }.coerceAtLeast(1)
     }
 
@@ -1643,22 +1643,22 @@ class RepeatDialog(
             1 -> {
                 // Intervals of 1 or less use the singular unit.
                 val text = "$interval " +
-                    StringUtils.getString(context, if (interval <= 1) R.string.general_day else R.string.general_days)
+                    context.getString(if (interval <= 1) R.string.general_day else R.string.general_days)
                 viewHolder!!.setTextOrGoneAt(R.id.repeat_every_daily, text)
             }
             2 -> {
                 val text = "$interval " +
-                    StringUtils.getString(context, if (interval <= 1) R.string.general_week else R.string.general_weeks)
+                    context.getString(if (interval <= 1) R.string.general_week else R.string.general_weeks)
                 viewHolder!!.setTextOrGoneAt(R.id.repeat_every_weekly, text)
             }
             3 -> {
                 val text = "$interval " +
-                    StringUtils.getString(context, if (interval <= 1) R.string.general_month else R.string.general_months)
+                    context.getString(if (interval <= 1) R.string.general_month else R.string.general_months)
                 viewHolder!!.setTextOrGoneAt(R.id.repeat_every_monthly, text)
             }
             4 -> {
                 val text = "$interval " +
-                    StringUtils.getString(context, if (interval <= 1) R.string.general_year else R.string.general_years)
+                    context.getString(if (interval <= 1) R.string.general_year else R.string.general_years)
                 viewHolder!!.setTextOrGoneAt(R.id.repeat_every_yearly, text)
             }
         }

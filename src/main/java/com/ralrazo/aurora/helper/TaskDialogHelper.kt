@@ -180,9 +180,9 @@ object TaskDialogHelper {
                 val repeat = taskBean.repeat
                 // true when no further occurrence exists, so the whole task is deleted
                 val isLastRepeat = if (repeat != null) {
-                    if (repeat.isRepeatEndCount()) {
+                    if (repeat.isRepeatEndCount) {
                         1 == repeat.endCounts
-                    } else if (repeat.isRepeatEndDate()) {
+                    } else if (repeat.isRepeatEndDate) {
                         CalendarPool.obtain().use { lease ->
                             val nextTime = RepeatEngine.getNextRepeatTime(repeat, originDueTime, originDueTime, lease.calendar)
                             nextTime == null || nextTime > repeat.endDate
@@ -594,9 +594,9 @@ object TaskDialogHelper {
             val originDueTime = originTaskBean.dueDateTime!!
             val repeat = originTaskBean.repeat!!
             // true when no further occurrence exists
-            val isLastRepeat = if (repeat.isRepeatEndCount()) {
+            val isLastRepeat = if (repeat.isRepeatEndCount) {
                 1 == repeat.endCounts
-            } else if (repeat.isRepeatEndDate()) {
+            } else if (repeat.isRepeatEndDate) {
                 CalendarPool.obtain().use { lease ->
                     val nextTime = RepeatEngine.getNextRepeatTime(repeat, originDueTime, originDueTime, lease.calendar)
                     nextTime == null || nextTime > repeat.endDate

@@ -62,7 +62,7 @@ class EventTemplateHolder(helper: EventEditHelper): BaseEventHolder(helper) {
     override fun bindViews() {
         val l = getActivity().viewHolder ?: return
 
-        searchInput = l.findView(R.id.event_edit_input)
+        searchInput = l.findView(R.id.event_edit_input) as? EditText
         anchorView = l.findView(R.id.event_edit_time_line)
 
         val history = l.findViewById<RecyclerView>(R.id.event_history_template_list)
@@ -70,8 +70,8 @@ class EventTemplateHolder(helper: EventEditHelper): BaseEventHolder(helper) {
         history.adapter = adapter
         historyList = history
 
-        adapter.setOnItemClickListener { bean, pos ->
-            applyTemplate(bean, pos)
+        adapter.setItemClickListener { bean, pos ->
+            applyTemplate(bean as EventBean?, pos)
         }
 
         // Losing focus hides the list. Regaining focus re-arms the one-time input report.
@@ -292,7 +292,7 @@ class EventTemplateHolder(helper: EventEditHelper): BaseEventHolder(helper) {
     private fun showResults(list: List<EventBean>) {
         prepareHistoryChange()
 
-        adapter.setDataList(list)
+        adapter.setItems(list)
         adapter.notifyDataSetChanged()
 
         val visibleCount = list.size.coerceAtMost(3)

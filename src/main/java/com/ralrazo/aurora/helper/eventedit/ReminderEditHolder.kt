@@ -313,7 +313,7 @@ class ReminderEditHolder(helper: EventEditHelper) : BaseEventHolder(helper) {
             rvReminder.adapter = reminderAdapter
 
             // A null reminderTime opens the picker instead of deleting anything.
-            reminderAdapter.setChildClickListener(R.id.reminder_delete) { reminderTime, anchorView, position ->
+            reminderAdapter.addChildClickListener(R.id.reminder_delete) { reminderTime, anchorView, position ->
                 onReminderDeleteClick(
                     reminderTime as Long?, anchorView, position
                 )
