@@ -34,7 +34,7 @@ class AttachmentEditHolder(helper: EventEditHelper) : BaseEventHolder(helper), A
             R.id.files_delete,
             { item, v, position ->
                 onFileDelete(
-                    item!!,
+                    item as MediaBean,
                     v,
                     position
                 )
@@ -43,17 +43,17 @@ class AttachmentEditHolder(helper: EventEditHelper) : BaseEventHolder(helper), A
             R.id.media_delete,
             { item, v, position ->
                 onMediaDelete(
-                    item!!,
+                    item as MediaBean,
                     v,
                     position
                 )
             })
         attachmentAdapter.setItemClickListener { item, position ->
-            openMedia(item, position)
+            openMedia(item as MediaBean, position)
         }
         activity.viewHolder?.run {
             setClickListenerAt(R.id.event_edit_attachment_area) { v: View -> onAttachClick(v) }
-            val recyclerView = findView<RecyclerView>(R.id.event_edit_attachment_rv)
+            val recyclerView = findViewById<RecyclerView>(R.id.event_edit_attachment_rv)
             val layoutManager = GridLayoutManager(activity, 3)
             // Images and videos take one of three columns so they form a grid, while every other
             // attachment row spans the full width.
@@ -147,7 +147,7 @@ class AttachmentEditHolder(helper: EventEditHelper) : BaseEventHolder(helper), A
 
     private fun onMediaPicker(bean: MediaBean?) {
         if (bean != null) {
-            if (bean.isImage) {
+            if (bean.isImage()) {
                 DataReportUtils.reportEvent("event_fcreate_attach_addphoto")
                 if (bean.fromCap) {
                     DataReportUtils.reportEvent("event_fcreate_attach_addphoto_cam")
@@ -170,7 +170,7 @@ class AttachmentEditHolder(helper: EventEditHelper) : BaseEventHolder(helper), A
             }
             return
         }
-        if (bean.isImage) {
+        if (bean.isImage()) {
             // The preview gets every item in the adapter, not just images, so position lines up
             // with the adapter index; items whose URI can't be parsed are added as null.
             val array = attachmentAdapter.dataList
@@ -179,12 +179,12 @@ class AttachmentEditHolder(helper: EventEditHelper) : BaseEventHolder(helper), A
                 list.add(media.parseContentUri())
             }
             activity.openImagePreview("", list, position)
-        } else if (bean.isVideo) {
+        } else if (bean.isVideo()) {
             val uri = bean.parseContentUri()
             if (uri != null) {
                 activity.openVideoPreview("", uri)
             }
-        } else if (!bean.isAudio) {
+        } else if (!bean.isAudio()) {
             val uri = bean.parseContentUri()
             if (uri != null) {
                 activity.openFile(uri, bean.mimeType)
@@ -206,7 +206,7 @@ class AttachmentEditHolder(helper: EventEditHelper) : BaseEventHolder(helper), A
         var noAttachImage = false
         if (mediaBeanList.isNotEmpty()) {
             for (bean in mediaBeanList) {
-                if (!bean.isImage) {
+                if (!bean.isImage()) {
                     noAttachImage = true
                     break
                 }
@@ -245,7 +245,7 @@ class AttachmentEditHolder(helper: EventEditHelper) : BaseEventHolder(helper), A
      */
     class MediaLoadListener(private val holder: AttachmentEditHolder) :
         MediaHelper.MediaLoadCallback {
-        override fun onMediaLoaded(mediaBeanList: List<MediaBean>) {
+        override fun onLoaded(mediaBeanList: MutableList<MediaBean>) {
             holder.activity.viewHolder?.setVisibleAt(R.id.loading_view, false)
             holder.addMediaList(mediaBeanList)
         }
