@@ -129,7 +129,7 @@ class CopyDateDialogHelper(private val selection: SelectionState? = null) {
                                         delegate.setMultiSelectedDates(selection.selectedDates)
                                         // Clamps the start year into the calendar's range, e.g.
                                         // 1890 becomes the minimum year.
-                                        val target = CalendarDates.getYear(c).coerceIn(delegate.getMinYear(), delegate.getMaxYear())
+                                        val target = CalendarDates.getYear(c.timeInMillis).coerceIn(delegate.getMinYear(), delegate.getMaxYear())
                                         c.set(Calendar.YEAR, target)
                                     }
                                 }
@@ -185,7 +185,7 @@ class CopyDateDialogHelper(private val selection: SelectionState? = null) {
                             }
                             val startCalendar = DateEntity.target(calendarBefore)
                             // The wheel spans 150 years from the start, ending in December.
-                            val endCalendar = DateEntity.target(CalendarDates.getYear(calendarBefore) + 150, 12, 1)
+                            val endCalendar = DateEntity.target(CalendarDates.getYear(calendarBefore.timeInMillis) + 150, 12, 1)
                             val calendarView = listener.getCalendarView()
                             val baseCalendar = calendarView?.clickedCalendar ?: ViewCalendar()
                             wheelLayout.setRange(startCalendar, endCalendar, DateEntity.target(baseCalendar.year, baseCalendar.month, baseCalendar.day))
@@ -225,7 +225,7 @@ class CopyDateDialogHelper(private val selection: SelectionState? = null) {
                                         DialogUtils.dismissDialog(activity, this@CopyDateDialogHelper.dialog)
                                     }
                                 } else if (!monthSelector && copyCurrentDate) {
-                                    callback?.onDateCopied(CalendarDates.getYear(c), CalendarDates.getMonth(c), 1)
+                                    callback?.onDateCopied(CalendarDates.getYear(c.timeInMillis), CalendarDates.getMonth(c.timeInMillis), 1)
                                     DialogUtils.dismissDialog(activity, this@CopyDateDialogHelper.dialog)
                                 } else {
                                     flag.element = true
@@ -260,7 +260,7 @@ class CopyDateDialogHelper(private val selection: SelectionState? = null) {
                     val wheelLayout = holder.findViewById<DateWheelLayout>(R.id.dialog_wheelview)
                     wheelLayout.setResetWhenLinkage(false)
                     val startCalendar = DateEntity.target(calendarBefore)
-                    val endCalendar = DateEntity.target(CalendarDates.getYear(calendarBefore) + 150, 12, 1)
+                    val endCalendar = DateEntity.target(CalendarDates.getYear(calendarBefore.timeInMillis) + 150, 12, 1)
                     wheelLayout.setRange(startCalendar, endCalendar)
                     listener.selectDateIfChanged(c.timeInMillis)
                 }

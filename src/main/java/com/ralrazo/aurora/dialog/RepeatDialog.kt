@@ -879,9 +879,9 @@ class RepeatDialog(
                     else -> calendar.add(Calendar.MONTH, 1)
                 }
             }
-            val year = CalendarDates.getYear(calendar)
-            val month = CalendarDates.getMonth(calendar)
-            val day = CalendarDates.getDayOfMonth(calendar)
+            val year = CalendarDates.getYear(calendar.timeInMillis)
+            val month = CalendarDates.getMonth(calendar.timeInMillis)
+            val day = CalendarDates.getDayOfMonth(calendar.timeInMillis)
 
             datePicker.showForDate(
                 safeActivity, year, month, day,
@@ -915,9 +915,9 @@ class RepeatDialog(
             val calendar = pooled.calendar
             calendar.timeInMillis = workShiftStart
             Triple(
-                CalendarDates.getYear(calendar),
-                CalendarDates.getMonth(calendar),
-                CalendarDates.getDayOfMonth(calendar)
+                CalendarDates.getYear(calendar.timeInMillis),
+                CalendarDates.getMonth(calendar.timeInMillis),
+                CalendarDates.getDayOfMonth(calendar.timeInMillis)
             )
         }
 

@@ -304,8 +304,8 @@ class TimePickerDialog {
             }
             showTimePicker(
                 activity,
-                CalendarDates.getHour(calendar),
-                CalendarDates.getMinute(calendar),
+                CalendarDates.getHour(calendar.timeInMillis),
+                CalendarDates.getMinute(calendar.timeInMillis),
                 true,
                 listener
             )
@@ -330,8 +330,8 @@ class TimePickerDialog {
                     if (hour == -1 || minute == -1) {
                         CalendarPool.borrow().use {
                             val calendar = it.calendar
-                            hour = CalendarDates.getHour(calendar)
-                            minute = CalendarDates.getMinute(calendar)
+                            hour = CalendarDates.getHour(calendar.timeInMillis)
+                            minute = CalendarDates.getMinute(calendar.timeInMillis)
                         }
                     }
                     timePicker.hour = hour
@@ -427,8 +427,8 @@ class TimePickerDialog {
             if (hour == -1 || minute == -1) {
                 CalendarPool.borrow().use {
                     val calendar = it.calendar
-                    hour = CalendarDates.getHour(calendar)
-                    minute = CalendarDates.getMinute(calendar)
+                    hour = CalendarDates.getHour(calendar.timeInMillis)
+                    minute = CalendarDates.getMinute(calendar.timeInMillis)
                 }
             }
             val selectColor =

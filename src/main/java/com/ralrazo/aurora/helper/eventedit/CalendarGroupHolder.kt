@@ -61,10 +61,10 @@ internal class CalendarGroupHolder(
 
     override fun updateGroupViews() {
         activity().viewHolder?.apply {
-            setTextAt(R.id.event_edit_group_value, currentGroup().groupName)
-            setTextAt(R.id.event_edit_group_value2, currentGroup().groupName)
+            setTextAt(R.id.event_edit_group_value, group().groupName)
+            setTextAt(R.id.event_edit_group_value2, group().groupName)
             val resName =
-                EventReminderHelper.getGroupColorName(currentGroup())
+                EventReminderHelper.getGroupColorName(group())
             // Skin resource key for a filled oval in the group's color, shared by both color dots.
             val colorRes = "shape_oval_solid:$resName"
             setTextColorSkinAt(R.id.event_edit_group_value2, resName)
@@ -85,7 +85,7 @@ internal class CalendarGroupHolder(
             if (inputColor == null) {
                 setImageTintColorAt(
                     R.id.view_event_color,
-                    EventReminderHelper.getGroupColor(currentGroup())
+                    EventReminderHelper.getGroupColor(group())
                 )
             } else {
                 // In a light skin with color mode 0 the event color is drawn at alpha 50 so it
