@@ -280,7 +280,8 @@ class RepeatDialog(
                         list.add(DisplayConfig(-2, R.string.month_last_day))
                     }
                     adapter.items = list
-                    adapter.setItemClickListener { item, _ ->
+                    adapter.setItemClickListener { clicked, _ ->
+                        val item = clicked as DisplayConfig
                         if (item.isHighlighted && !BillingManager.isProUser) {
                             activity.startVipPage("lunar") {
                                 if (BillingManager.isProUser) {
@@ -340,7 +341,8 @@ class RepeatDialog(
                         )
                     }
                     adapter.items = list
-                    adapter.setItemClickListener { item, _ ->
+                    adapter.setItemClickListener { clicked, _ ->
+                        val item = clicked as DisplayConfig
                         if (item.isHighlighted && !BillingManager.isProUser) {
                             activity.startVipPage("lunar") {
                                 if (BillingManager.isProUser) {
@@ -758,7 +760,7 @@ class RepeatDialog(
         list.add(DisplayConfig(2, R.string.general_counts))
         adapter.items = list
         adapter.setItemClickListener { item, _ ->
-            onEndTypeItemSelected(activity, item, dismiss)
+            onEndTypeItemSelected(activity, item as DisplayConfig, dismiss)
         }
         recyclerView.adapter = adapter
         adapter.notifyDataSetChanged()
