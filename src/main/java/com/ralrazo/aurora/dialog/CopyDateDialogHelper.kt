@@ -191,8 +191,8 @@ class CopyDateDialogHelper(private val selection: SelectionState? = null) {
                             wheelLayout.setRange(startCalendar, endCalendar, DateEntity.target(baseCalendar.year, baseCalendar.month, baseCalendar.day))
                         }
 
-                        override fun onShow(alertDialog: AppCompatDialog, baseViewHolder: ViewHelperHolder) {
-                            // onDismiss is invoked when the dialog is shown.
+                        override fun onDismiss(alertDialog: AppCompatDialog, baseViewHolder: ViewHelperHolder) {
+                            // The callback learns that the dialog closed.
                             callback?.onDismiss()
                         }
 

@@ -201,8 +201,8 @@ class ReminderDialog2(
                     }
                 }
 
-                override fun onShow(alertDialog: AppCompatDialog, baseViewHolder: ViewHelperHolder) {
-                    // onDismissed runs when the dialog is shown, not when it closes.
+                override fun onDismiss(alertDialog: AppCompatDialog, baseViewHolder: ViewHelperHolder) {
+                    // The listener learns that the dialog closed.
                     listener?.onDismissed()
                 }
 

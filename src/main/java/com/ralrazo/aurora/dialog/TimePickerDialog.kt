@@ -239,7 +239,7 @@ class TimePickerDialog {
                         refreshPicker(true)
                     }
 
-                    override fun onShow(
+                    override fun onDismiss(
                         dialog: AppCompatDialog,
                         viewHolder: ViewHelperHolder
                     ) {

@@ -129,7 +129,7 @@ class EventEditHelper @JvmOverloads constructor(
          * Before confirmation, choice 0 reports a cancelled edit and choice 1 asks the callback to
          * refresh.
          */
-        override fun onShow(dialog: AppCompatDialog, holder: ViewHelperHolder) {
+        override fun onDismiss(dialog: AppCompatDialog, holder: ViewHelperHolder) {
             if (!confirmed) {
                 if (choice == 0) {
                     helper.listener?.onEditCancelled()

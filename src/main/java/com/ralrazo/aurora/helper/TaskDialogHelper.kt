@@ -427,8 +427,8 @@ object TaskDialogHelper {
             .setLimitFormat("%1\$d/%2\$02d")
             .setCancelable(false)
             .setDialogListener(object : DialogHelper.DialogListener() {
-                override fun onShow(alertDialog: AppCompatDialog, baseViewHolder: ViewHelperHolder) {
-                    super.onShow(alertDialog, baseViewHolder)
+                override fun onCreated(alertDialog: AppCompatDialog, baseViewHolder: ViewHelperHolder) {
+                    super.onCreated(alertDialog, baseViewHolder)
                     alertDialog.window?.setWindowAnimations(R.style.NullAnimationDialog)
                     baseViewHolder.setTextResAt(R.id.dialog_edit_et_title, R.string.task_list_name)
                     baseViewHolder.setVisibleAt(R.id.tv_color_title, true)
