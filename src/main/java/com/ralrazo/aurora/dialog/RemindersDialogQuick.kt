@@ -19,7 +19,7 @@ import com.ralrazo.aurora.utils.SharedPrefUtils
 import com.ralrazo.aurora.view.WheelPickerView
 import com.ralrazo.aurora.view.checkAlarmPermission
 import com.ralrazo.aurora.view.getNotifyTimeText
-import app.dialog.DialogHelper.DialogBuilder
+import app.dialog.DialogHelper
 import app.dialog.ListItem as DialogItem
 import dialogs.MultiChoiceAdapter
 import dialogs.SingleChoiceAdapter
@@ -80,7 +80,7 @@ class RemindersDialogQuick(val singleSelect: Boolean) {
 				.setConfirm(R.string.general_confirm).setCancel(R.string.general_cancel)
 				.setItemList(dialogItems)
 				.setAdapter(adapter).setItemCheckId(R.id.dialog_item_check).setDialogListener(
-					object : DialogBuilder.DialogListener() {
+					object : DialogHelper.DialogListener() {
 						override fun handleView(alertDialog: AlertDialog, viewHolder: BaseViewHolder) {
 							super.handleView(alertDialog, viewHolder)
 							this@RemindersDialogQuick.viewHolder = viewHolder
@@ -263,7 +263,7 @@ class RemindersDialogQuick(val singleSelect: Boolean) {
 		DialogUtils.createListBuilder(activity).setConfirm(R.string.general_confirm).setCancel(R.string.general_cancel)
 			.setTitle(R.string.reminder_time)
 			.setItemList(items).setItemCheckId(R.id.dialog_item_check)
-			.setDialogListener(object : DialogBuilder.DialogListener() {
+			.setDialogListener(object : DialogHelper.DialogListener() {
 				override fun onButtonClick(
 					alertDialog: AlertDialog, baseViewHolder1: BaseViewHolder, btnPosition: Int
 				) {
@@ -337,7 +337,7 @@ class RemindersDialogQuick(val singleSelect: Boolean) {
 		DialogUtils.createBuilder(activity).setLayout(R.layout.dialog_reminder_all_day_event_at)
 			.setTitle(R.string.setting_reminder_allday_event_at)
 			.setConfirm(R.string.general_done).setCancel(R.string.general_cancel).setDialogListener(
-				object : DialogBuilder.DialogListener() {
+				object : DialogHelper.DialogListener() {
 					override fun onButtonClick(
 						alertDialog: AlertDialog,
 						viewHolder: BaseViewHolder,
@@ -433,7 +433,7 @@ class RemindersDialogQuick(val singleSelect: Boolean) {
 		}
 		DialogUtils.createBuilder(activity).setTitle(R.string.reminder_time_custom).setView(view)
 			.setConfirm(R.string.general_save).setCancel(R.string.general_cancel).setDialogListener(
-				object : DialogBuilder.DialogListener() {
+				object : DialogHelper.DialogListener() {
 					override fun onButtonClick(
 						alertDialog: AlertDialog,
 						viewHolder: BaseViewHolder,

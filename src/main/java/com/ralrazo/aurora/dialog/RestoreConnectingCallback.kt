@@ -15,11 +15,11 @@ class RestoreConnectingCallback : DialogHelper.DialogListener() {
     }
 
     /**
-     * Clearing the flag here means restoring only covers the time between the tap and this dialog
-     * appearing.
+     * Clearing the flag here means restoring covers the time from the tap until this dialog
+     * closes.
      */
-    override fun onShow(alertDialog: AppCompatDialog, baseViewHolder: ViewHelperHolder) {
-        super.onShow(alertDialog, baseViewHolder)
+    override fun onDismiss(alertDialog: AppCompatDialog, baseViewHolder: ViewHelperHolder) {
+        super.onDismiss(alertDialog, baseViewHolder)
         PurchaseRestoreDialog.restoring = false
     }
 

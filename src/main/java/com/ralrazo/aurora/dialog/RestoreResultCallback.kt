@@ -19,10 +19,10 @@ class RestoreResultCallback(
     private val activity: BaseActivity,
     private val message: String,
 ) : DialogHelper.DialogListener() {
-    override fun onShow(alertDialog: AppCompatDialog, baseViewHolder: ViewHelperHolder) {
-        super.onShow(alertDialog, baseViewHolder)
-        // Clears the guard again, in case the popup was reached without the progress dialog
-        // showing.
+    override fun onDismiss(alertDialog: AppCompatDialog, baseViewHolder: ViewHelperHolder) {
+        super.onDismiss(alertDialog, baseViewHolder)
+        // Clears the guard again when the result closes, in case the progress dialog never
+        // showed.
         PurchaseRestoreDialog.restoring = false
     }
 

@@ -220,8 +220,8 @@ class RepeatEditHolder(helper: EventEditHelper) : BaseEventHolder(helper) {
             show(activity,
                 event.repeat,
                 monthModel,
-                object : DialogHelper.DialogListener {
-                    override fun onDialogOptionClick(
+                object : DialogHelper.DialogListener() {
+                    override fun onButtonClick(
                         dialog: AppCompatDialog,
                         baseViewHolder: ViewHelperHolder,
                         option: Int
@@ -261,7 +261,7 @@ class RepeatEditHolder(helper: EventEditHelper) : BaseEventHolder(helper) {
                         }
                     }
 
-                    override fun onDialogCancel(
+                    override fun onDismiss(
                         alertDialog: AppCompatDialog,
                         baseViewHolder: ViewHelperHolder
                     ) {

@@ -4,10 +4,10 @@ import app.recycler.ViewHelperHolder as BaseViewHolder
 import androidx.appcompat.app.AlertDialog
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.activity.BaseActivity
-import app.dialog.DialogHelper.DialogBuilder
+import app.dialog.DialogHelper
 import intent.ActivityIntents
 
-class CalendarGrantDialogListener(private val activity: BaseActivity) : DialogBuilder.DialogListener() {
+class CalendarGrantDialogListener(private val activity: BaseActivity) : DialogHelper.DialogListener() {
     /**
      * Action 0 is the positive button; other actions just close the dialog.
      */
