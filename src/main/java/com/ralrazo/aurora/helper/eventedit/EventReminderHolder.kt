@@ -40,7 +40,7 @@ class EventReminderHolder(helper: EventEditHelper) : BaseEventHolder(helper) {
                 // Saved so the reminder guide counts as seen after the first use of this area.
                 SharedPrefUtils.putBoolean("reminderGuide", true)
                 if ((getActivity() as EventEditActivity).isFromQuickCreate()) {
-                    getEditHelper().getActivity().reportEventDetail(
+                    DataReportUtils.reportEventDetail(
                         "fo_event_qcreate_rempop_action_2",
                         "detail",
                         "reminder"
@@ -208,7 +208,7 @@ class EventReminderHolder(helper: EventEditHelper) : BaseEventHolder(helper) {
     }
 
     fun showReminderDialog() {
-        if (getEditHelper().isQuickMode()) {
+        if (getEditHelper().isQuickCreate()) {
             if (getActivity() is EventEditActivity) {
                 getActivity().reportEvent(
                     "fo_event_qcreate_reminder_show_${(getActivity() as EventEditActivity).getReportSource()}"
@@ -236,7 +236,7 @@ class EventReminderHolder(helper: EventEditHelper) : BaseEventHolder(helper) {
                                 "fo_event_qcreate_reminder_can_click_${(getActivity() as EventEditActivity).getReportSource()}"
                             )
                         }
-                        getEditHelper().onDialogCanceled()
+                        getEditHelper().onDialogDismissed()
                     }
 
                     override fun onAlarmClick() {
@@ -252,7 +252,7 @@ class EventReminderHolder(helper: EventEditHelper) : BaseEventHolder(helper) {
                         // skips the cancel report.
                         cancelNonDismiss = false
                         if (getActivity() is EventEditActivity) {
-                            getActivity().reportEventDetail(
+                            DataReportUtils.reportEventDetail(
                                 "fo_event_qcreate_reminder_con_click_${(getActivity() as EventEditActivity).getReportSource()}",
                                 "detail",
                                 eventReminders.reminderTimes.size.toString()
