@@ -213,7 +213,7 @@ private fun EventRow(row: CountdownRow, onClick: (EventBean) -> Unit) {
  * Header text used by the sticky section headers.
  */
 @Composable
-private fun SectionTitle(@StringRes title: Int) {
+internal fun SectionTitle(@StringRes title: Int) {
     Text(
         text = stringResource(title),
         modifier = Modifier.padding(start = 16.dp, top = 24.dp, end = 0.dp, bottom = 8.dp),
