@@ -47,8 +47,8 @@ class TaskDetailActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         DataReportUtils.reportEvent("taskview_show_total")
         setContentView(R.layout.activity_task_detail)
-        findViewById<View>(R.id.toolbar_back).setOnClickListener { onBackPressedDispatcher.onBackPressed() }
-        findViewById<View>(R.id.task_detail_edit).setOnClickListener {
+        requireViewById<View>(R.id.toolbar_back).setOnClickListener { onBackPressedDispatcher.onBackPressed() }
+        requireViewById<View>(R.id.task_detail_edit).setOnClickListener {
             openTaskEditor(taskId, dateClick, editQuick = false, launcher = ActivityResultCallback { result ->
                 if (result.resultCode == Activity.RESULT_OK) {
                     setResult(Activity.RESULT_OK)
@@ -56,13 +56,13 @@ class TaskDetailActivity : BaseActivity() {
                 }
             })
         }
-        findViewById<View>(R.id.task_detail_more).setOnClickListener {
+        requireViewById<View>(R.id.task_detail_more).setOnClickListener {
             // The only action besides editing: the task is deleted and the screen closes.
             task?.let { EventRepository.deleteTask(this, it) }
             setResult(Activity.RESULT_OK)
             finish()
         }
-        findViewById<ComposeView>(R.id.detail_compose).apply {
+        requireViewById<ComposeView>(R.id.detail_compose).apply {
             setContent {
                 CalendarTheme(getSkinEntry()) {
                     TaskDetailContent(state) { toggleDone() }
