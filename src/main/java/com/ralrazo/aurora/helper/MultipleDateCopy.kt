@@ -63,7 +63,7 @@ object MultipleDateCopy {
 
     fun show(activity: BaseActivity, source: EventData) {
         val appContext = activity.applicationContext
-        val appZone = MainApplication.currentTimeZone().toZoneId()
+        val appZone = MainApplication.currentTimeZone.toZoneId()
         if (source is EventBean) {
             val gi = EventReminderHelper.getEventGroup(source)
             // All-day events are placed in the app zone rather than their stored zone, so the date
