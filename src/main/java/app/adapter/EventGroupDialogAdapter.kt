@@ -1,5 +1,6 @@
 package app.adapter
 
+import app.dialog.ListItem
 import app.dialog.SingleSelectAdapter
 import app.recycler.ViewHelperHolder
 import calendar.agenda.calendarplanner.agendaplanner.R
@@ -20,7 +21,7 @@ class EventGroupDialogAdapter() : SingleSelectAdapter() {
 
     override fun getItemViewType(position: Int): Int {
         // An itemId of -1 marks the "add" row, which uses its own layout.
-        if (getItem(position).itemId == -1) {
+        if ((getItem(position) as ListItem).itemId == -1) {
             return VIEW_ITEM_ADD
         }
         return VIEW_ITEM
@@ -29,7 +30,7 @@ class EventGroupDialogAdapter() : SingleSelectAdapter() {
     override fun bindItem(holder: ViewHelperHolder, position: Int) {
         super.bindItem(holder, position)
         val helper = SkinViewHolder(holder.itemView)
-        val item = getItem(position)
+        val item = getItem(position) as ListItem
 
         // Only normal rows get a title; with an empty title the text is looked up from iconResId.
         if (getItemViewType(position) == VIEW_ITEM) {
@@ -41,7 +42,7 @@ class EventGroupDialogAdapter() : SingleSelectAdapter() {
 
         // The add row gets a click listener too; the listener tells the rows apart by item.
         holder.setClickListener(holder.itemView) {
-            onItemClickListener?.onItemClick(item, position)
+            itemClickListener?.onItemClick(item, position)
         }
     }
 }
