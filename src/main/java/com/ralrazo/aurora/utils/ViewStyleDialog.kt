@@ -34,7 +34,7 @@ object ViewStyleDialog {
 						// The result callback checks pro status again after the VIP page returns.
 						// If the user is still not pro, the previous style and its check stay as
 						// they were.
-						context.startVipPage("custom_wkview", result = {
+						context.startVipPage("custom_wkview", onDismiss = {
 							if(BillingManager.isProUser) {
 								style = 1
 								updateChecks(baseViewHolder, primary, textLight, style)
@@ -44,7 +44,7 @@ object ViewStyleDialog {
 				}
 				baseViewHolder.setClickListenerAt(R.id.cl_grid) {
 					if (style != 2) {
-						context.startVipPage("custom_wkview", result = {
+						context.startVipPage("custom_wkview", onDismiss = {
 							if(BillingManager.isProUser) {
 								style = 2
 								updateChecks(baseViewHolder, primary, textLight, style)

@@ -1,7 +1,7 @@
 package com.ralrazo.aurora.database.event.sync
 
-import app.recycler.ViewHelperHolder as BaseViewHolder
-import androidx.appcompat.app.AlertDialog
+import app.recycler.ViewHelperHolder
+import androidx.appcompat.app.AppCompatDialog
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.activity.BaseActivity
 import app.dialog.DialogHelper
@@ -11,7 +11,7 @@ class CalendarGrantDialogListener(private val activity: BaseActivity) : DialogHe
     /**
      * Action 0 is the positive button; other actions just close the dialog.
      */
-    override fun onButtonClick(dialog: AlertDialog, viewHolder: BaseViewHolder, action: Int) {
+    override fun onButtonClick(dialog: AppCompatDialog, viewHolder: ViewHelperHolder, action: Int) {
         if (action == 0) {
             // Runtime permission cannot be asked again after a permanent denial, so the user is
             // sent to system settings.
