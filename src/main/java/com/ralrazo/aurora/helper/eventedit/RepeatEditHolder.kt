@@ -106,7 +106,7 @@ class RepeatEditHolder(helper: EventEditHelper) : BaseEventHolder(helper) {
             // days later, so three work days from the 5th end at midnight on the 8th.
             if (event.allDay) {
                 calendar.set(targetValues.year, targetValues.month, targetValues.day)
-                CalendarDates.clearTime(calendar)
+                with(CalendarDates) { calendar.clearTime() }
                 event.enhance.setStartTime(calendar.getTimeInMillis())
                 calendar.add(Calendar.DAY_OF_YEAR, shift.workDays)
                 event.enhance.setEndTime(calendar.getTimeInMillis())
