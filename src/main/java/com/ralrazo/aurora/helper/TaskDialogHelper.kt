@@ -180,9 +180,9 @@ object TaskDialogHelper {
                 val repeat = taskBean.repeat
                 // true when no further occurrence exists, so the whole task is deleted
                 val isLastRepeat = if (repeat != null) {
-                    if (repeat.isRepeatEndCount()) {
+                    if (repeat.isRepeatEndCount) {
                         1 == repeat.endCounts
-                    } else if (repeat.isRepeatEndDate()) {
+                    } else if (repeat.isRepeatEndDate) {
                         CalendarPool.obtain().use { lease ->
                             val nextTime = RepeatEngine.getNextRepeatTime(repeat, originDueTime, originDueTime, lease.calendar)
                             nextTime == null || nextTime > repeat.endDate
@@ -427,8 +427,8 @@ object TaskDialogHelper {
             .setLimitFormat("%1\$d/%2\$02d")
             .setCancelable(false)
             .setDialogListener(object : DialogHelper.DialogListener() {
-                override fun onShow(alertDialog: AppCompatDialog, baseViewHolder: ViewHelperHolder) {
-                    super.onShow(alertDialog, baseViewHolder)
+                override fun onCreated(alertDialog: AppCompatDialog, baseViewHolder: ViewHelperHolder) {
+                    super.onCreated(alertDialog, baseViewHolder)
                     alertDialog.window?.setWindowAnimations(R.style.NullAnimationDialog)
                     baseViewHolder.setTextResAt(R.id.dialog_edit_et_title, R.string.task_list_name)
                     baseViewHolder.setVisibleAt(R.id.tv_color_title, true)
@@ -594,9 +594,9 @@ object TaskDialogHelper {
             val originDueTime = originTaskBean.dueDateTime!!
             val repeat = originTaskBean.repeat!!
             // true when no further occurrence exists
-            val isLastRepeat = if (repeat.isRepeatEndCount()) {
+            val isLastRepeat = if (repeat.isRepeatEndCount) {
                 1 == repeat.endCounts
-            } else if (repeat.isRepeatEndDate()) {
+            } else if (repeat.isRepeatEndDate) {
                 CalendarPool.obtain().use { lease ->
                     val nextTime = RepeatEngine.getNextRepeatTime(repeat, originDueTime, originDueTime, lease.calendar)
                     nextTime == null || nextTime > repeat.endDate

@@ -48,10 +48,10 @@ internal class CalendarGroupHolder(
                     (activity() as EventEditActivity).closeGroupGuide(null)
                     SharedPrefUtils.putBoolean("calendarGroupGuide", true)
 
-                    activity().reportFoEvent("fo_event_qcreate_reminder_click")
+                    activity().reportEvent("fo_event_qcreate_reminder_click")
                 }
                 activity().logEvent("event_qcreate_calendar_click")
-                activity().reportFoEvent("fo_event_qcreate_calendar_click")
+                activity().reportEvent("fo_event_qcreate_calendar_click")
                 showGroupPicker()
                 // 退出日历分组时, 关闭Popup
                 helper().dismissPopup()
@@ -61,10 +61,10 @@ internal class CalendarGroupHolder(
 
     override fun updateGroupViews() {
         activity().viewHolder?.apply {
-            setTextAt(R.id.event_edit_group_value, currentGroup().groupName)
-            setTextAt(R.id.event_edit_group_value2, currentGroup().groupName)
+            setTextAt(R.id.event_edit_group_value, group().groupName)
+            setTextAt(R.id.event_edit_group_value2, group().groupName)
             val resName =
-                EventReminderHelper.getGroupColorName(currentGroup())
+                EventReminderHelper.getGroupColorName(group())
             // Skin resource key for a filled oval in the group's color, shared by both color dots.
             val colorRes = "shape_oval_solid:$resName"
             setTextColorSkinAt(R.id.event_edit_group_value2, resName)
@@ -85,7 +85,7 @@ internal class CalendarGroupHolder(
             if (inputColor == null) {
                 setImageTintColorAt(
                     R.id.view_event_color,
-                    EventReminderHelper.getGroupColor(currentGroup())
+                    EventReminderHelper.getGroupColor(group())
                 )
             } else {
                 // In a light skin with color mode 0 the event color is drawn at alpha 50 so it
@@ -139,7 +139,7 @@ internal class CalendarGroupHolder(
         CalendarGroupDialogs.showGroupPicker(
             activity(),
             calendarType,
-            currentGroup(),
+            helper().currentGroup(),
             true,
             object : GroupPickListener {
                 override fun onCancel() {
@@ -169,7 +169,7 @@ internal class CalendarGroupHolder(
                     val enhance =
                         helper().editEvent().enhance
                     val repeat = EventRepeat()
-                    repeat.setRepeatType(4)
+                    repeat.repeatType = 4
                     enhance.copyRepeat(repeat)
                 }
                 if (!helper().editEvent().allDay) {
