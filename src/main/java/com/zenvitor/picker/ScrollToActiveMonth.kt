@@ -15,7 +15,8 @@ private suspend fun scrollToActiveMonth(
     )
     // Inverse of the page mapping: the month distance from firstMonth is the page index holding
     // activeDate.
-    val targetPage = firstMonth.monthsBetween(
+    val targetPage = monthsBetween(
+        firstMonth,
         targetMonth,
     )
     pagerState.scrollToPage(
@@ -24,6 +25,6 @@ private suspend fun scrollToActiveMonth(
     )
     // Switched to calendar mode after the jump so the grid appears already on the active month.
     state.selectDateDisplayMode(
-        displayMode = PickerDateDisplayMode.CALENDAR,
+        mode = PickerDateDisplayMode.CALENDAR,
     )
 }

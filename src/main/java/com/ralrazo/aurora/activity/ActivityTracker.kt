@@ -7,6 +7,7 @@ import com.ralrazo.aurora.MainApplication
 import com.ralrazo.aurora.MediaRemoteConfig
 import com.ralrazo.aurora.database.caldav.CaldavManager
 import com.ralrazo.aurora.database.google.GoogleManager
+import com.ralrazo.aurora.database.google.GoogleTaskHelper
 import com.ralrazo.aurora.database.google.GoogleTaskManager
 import com.ralrazo.aurora.database.icloud.ICloudManager
 import com.ralrazo.aurora.database.outlook.OutlookManager
@@ -78,7 +79,7 @@ object ActivityTracker {
             }
             val isSplash = activity is SplashActivity
             GoogleManager.autoSync(isSplash)
-            GoogleTaskManager.autoSync(isSplash)
+            GoogleTaskHelper.syncAllAccounts(isSplash)
             ICloudManager.autoSync(isSplash)
             CaldavManager.autoSync(isSplash)
             YahooManager.autoSync(isSplash)
@@ -187,7 +188,7 @@ object ActivityTracker {
             if (adapter != null) {
                 adapter.show(activity, "open_ads")
                 BaseAdAdapter
-                    .markAdShown("open_ads", adapter)
+                    .reportAdShow("open_ads", adapter)
             }
         }
     }
@@ -201,7 +202,7 @@ object ActivityTracker {
             if (adapter != null) {
                 adapter.show(activity, "splash_open_ads")
                 BaseAdAdapter
-                    .markAdShown("splash_open_ads", adapter)
+                    .reportAdShow("splash_open_ads", adapter)
             }
         }
         // Reset after the splash ad attempt, whether or not an ad was shown.
