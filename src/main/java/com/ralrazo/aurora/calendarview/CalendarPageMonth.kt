@@ -129,7 +129,7 @@ class CalendarPageMonth(
     }
 
     override fun drawExtra(canvas: Canvas, time: Int) {
-        super.drawOverlay(canvas, time)
+        super.drawExtra(canvas, time)
         with(calendarDrawer.style) {
             tempRect.set(0, 0, width, height)
             canvas.drawText(

@@ -42,6 +42,26 @@ abstract class CalendarViewBase {
     var contentWidth: Int = 0
     var contentHeight: Int = 0
 
+    fun updateLeft(value: Int) {
+        left = value
+    }
+
+    fun updateTop(value: Int) {
+        top = value
+    }
+
+    fun updateRight(value: Int) {
+        right = value
+    }
+
+    fun updateWidth(value: Int) {
+        width = value
+    }
+
+    fun updateHeight(value: Int) {
+        height = value
+    }
+
     fun setOffsetLeft(value: Int) {
         left = value
     }

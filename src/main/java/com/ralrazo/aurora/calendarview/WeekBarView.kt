@@ -183,7 +183,7 @@ class WeekBarView(
 
     fun isShowingEvents(): Boolean {
         // calendarType 0 is treated as no alternate calendar.
-        return delegate?.isShowAlternateCalendar() == true && AlternateCalendarFormatter.instance.calendarType > 0
+        return delegate?.isShowAlternateCalendar() == true && AlternateCalendarFormatter.getCalendarType() > 0
     }
 
     fun initDays(year: Int, month: Int, day: Int, delegate: CalendarViewDelegate) {
