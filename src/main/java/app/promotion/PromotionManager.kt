@@ -26,8 +26,6 @@ import strategy.SalePromotion
 import strategy.TimerPromotion
 import app.caldav.handler.StrategyHandler
 import reminder.ReminderTimeUtils
-import schedule.NotificationSchedule
-import schedule.PromotionInfo
 
 import java.util.Calendar
 import java.util.Date
@@ -57,10 +55,10 @@ object PromotionManager {
                     ),
                     nodes = arrayListOf(
                         NotificationInfo(
-                            code = 2,
-                            pic = 0,
-                            title = R.string.notification_new_user_title,
-                            desc = R.string.notification_new_user_desc,
+                            index = 2,
+                            iconResId = 0,
+                            titleResId = R.string.notification_new_user_title,
+                            contentResId = R.string.notification_new_user_desc,
                         )
                     ),
                     startTime = ReminderTimeUtils.afterDays(1),
@@ -90,10 +88,10 @@ object PromotionManager {
                     ),
                     nodes = arrayListOf(
                         NotificationInfo(
-                            code = 2,
-                            pic = 0,
-                            title = R.string.notification_new_user_title,
-                            desc = R.string.notification_new_user_desc,
+                            index = 2,
+                            iconResId = 0,
+                            titleResId = R.string.notification_new_user_title,
+                            contentResId = R.string.notification_new_user_desc,
                         )
                     ),
                     startTime = ReminderTimeUtils.afterDays(1),
@@ -130,10 +128,10 @@ object PromotionManager {
                             afterDays = 11,
                             hour24 = 0,
                             info = NotificationInfo(
-                                code = 1,
-                                pic = R.drawable.pro_bf_pic_drawer,
-                                title = R.string.noti_christmas_title2,
-                                desc = R.string.noti_christmas25_desc1
+                                index = 1,
+                                iconResId = R.drawable.pro_bf_pic_drawer,
+                                titleResId = R.string.noti_christmas_title2,
+                                contentResId = R.string.noti_christmas25_desc1
                             )
                         ),
                         NotificationSchedule(
@@ -142,10 +140,10 @@ object PromotionManager {
                             afterDays = 13,
                             hour24 = 0,
                             info = NotificationInfo(
-                                code = 2,
-                                pic = R.drawable.pro_bf_pic_drawer,
-                                title = R.string.noti_christmas25_title2,
-                                desc = R.string.noti_christmas25_desc2
+                                index = 2,
+                                iconResId = R.drawable.pro_bf_pic_drawer,
+                                titleResId = R.string.noti_christmas25_title2,
+                                contentResId = R.string.noti_christmas25_desc2
                             )
                         ),
                     ),
@@ -176,10 +174,10 @@ object PromotionManager {
                             afterDays = 11,
                             hour24 = 0,
                             info = NotificationInfo(
-                                code = 1,
-                                pic = R.drawable.pro_bf_pic_drawer,
-                                title = R.string.noti_bf2025_title1,
-                                desc = R.string.noti_bf2025_desc1
+                                index = 1,
+                                iconResId = R.drawable.pro_bf_pic_drawer,
+                                titleResId = R.string.noti_bf2025_title1,
+                                contentResId = R.string.noti_bf2025_desc1
                             )
                         ),
                         NotificationSchedule(
@@ -188,10 +186,10 @@ object PromotionManager {
                             afterDays = 13,
                             hour24 = 0,
                             info = NotificationInfo(
-                                code = 2,
-                                pic = R.drawable.pro_bf_pic_drawer,
-                                title = R.string.noti_bf2025_title2,
-                                desc = R.string.noti_newyear_desc2
+                                index = 2,
+                                iconResId = R.drawable.pro_bf_pic_drawer,
+                                titleResId = R.string.noti_bf2025_title2,
+                                contentResId = R.string.noti_newyear_desc2
                             )
                         ),
                     ),
@@ -222,10 +220,10 @@ object PromotionManager {
                             afterDays = 11,
                             hour24 = 0,
                             info = NotificationInfo(
-                                code = 1,
-                                pic = 0,
-                                title = R.string.noti_season2025_title1,
-                                desc = R.string.noti_season2025_desc1
+                                index = 1,
+                                iconResId = 0,
+                                titleResId = R.string.noti_season2025_title1,
+                                contentResId = R.string.noti_season2025_desc1
                             )
                         ),
                         NotificationSchedule(
@@ -234,10 +232,10 @@ object PromotionManager {
                             afterDays = 13,
                             hour24 = 0,
                             info = NotificationInfo(
-                                code = 2,
-                                pic = 0,
-                                title = R.string.noti_season2025_title2,
-                                desc = R.string.phrase_season_sale_title
+                                index = 2,
+                                iconResId = 0,
+                                titleResId = R.string.noti_season2025_title2,
+                                contentResId = R.string.phrase_season_sale_title
                             )
                         ),
                     ),
@@ -343,10 +341,10 @@ object PromotionManager {
                             afterDays = 11,
                             hour24 = 0,
                             info = NotificationInfo(
-                                code = 1,
-                                pic = 0,
-                                title = R.string.noti_season2025_title1,
-                                desc = R.string.noti_season2025_desc1
+                                index = 1,
+                                iconResId = 0,
+                                titleResId = R.string.noti_season2025_title1,
+                                contentResId = R.string.noti_season2025_desc1
                             )
                         ),
                         NotificationSchedule(
@@ -355,10 +353,10 @@ object PromotionManager {
                             afterDays = 13,
                             hour24 = 0,
                             info = NotificationInfo(
-                                code = 2,
-                                pic = 0,
-                                title = R.string.noti_season2025_title2,
-                                desc = R.string.phrase_season_sale_title
+                                index = 2,
+                                iconResId = 0,
+                                titleResId = R.string.noti_season2025_title2,
+                                contentResId = R.string.phrase_season_sale_title
                             )
                         ),
                     ),
@@ -394,10 +392,10 @@ object PromotionManager {
                             afterDays = 11,
                             hour24 = 0,
                             info = NotificationInfo(
-                                code = 1,
-                                pic = 0,
-                                title = R.string.noti_mid2025_title1,
-                                desc = R.string.noti_season2025_desc1
+                                index = 1,
+                                iconResId = 0,
+                                titleResId = R.string.noti_mid2025_title1,
+                                contentResId = R.string.noti_season2025_desc1
                             )
                         ),
                         NotificationSchedule(
@@ -406,10 +404,10 @@ object PromotionManager {
                             afterDays = 13,
                             hour24 = 0,
                             info = NotificationInfo(
-                                code = 2,
-                                pic = 0,
-                                title = R.string.noti_mid2025_title2,
-                                desc = R.string.noti_season2025_desc1
+                                index = 2,
+                                iconResId = 0,
+                                titleResId = R.string.noti_mid2025_title2,
+                                contentResId = R.string.noti_season2025_desc1
                             )
                         ),
                     ),

@@ -1,7 +1,7 @@
 package app.promotion2
 
 import com.lorberio.promotion.base.PromotionName
-import promotioninfo.PromotionInfo
+import app.promotion.PromotionInfo
 
 abstract class PromotionContext(
     val promotionName: PromotionName,

@@ -5,7 +5,7 @@ import app.calendar.date.CalendarDates
 import app.promotion.PromotionNotifier
 import app.promotion2.ChainHandler
 import app.promotion3.IndexedPromotion
-import app.promotion4.NotificationSchedule
+import app.promotion.NotificationSchedule
 import com.lorberio.promotion.data.NotificationInfo
 import com.ralrazo.aurora.MainApplication
 import com.ralrazo.aurora.utils.NotificationUtils

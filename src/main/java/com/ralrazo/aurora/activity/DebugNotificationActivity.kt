@@ -51,7 +51,7 @@ class DebugNotificationActivity : BaseActivity() {
             this,
             requestCode,
             intent,
-            FullIntentPendingIntents.instance.pendingIntentFlags
+            FullIntentPendingIntents.pendingIntentFlags
         )
         // A zero or negative delay calls the receiver directly on this thread, and the
         // PendingIntent is left unused.

@@ -26,7 +26,7 @@ class DebugNotificationReceiver : BroadcastReceiver() {
             context,
             requestCode,
             Intent(context, DebugNotificationActivity::class.java),
-            FullIntentPendingIntents.instance.pendingIntentFlags
+            FullIntentPendingIntents.pendingIntentFlags
         )
         val builder = NotificationCompat.Builder(context, channelId)
             .setSmallIcon(R.drawable.logo_noti_small)
@@ -42,4 +42,20 @@ class DebugNotificationReceiver : BroadcastReceiver() {
     }
 
     companion object
+}
+
+/**
+ * The debug channels: the alarm one rings at high importance with the alarm stream, the normal one
+ * is a default-importance channel.
+ */
+internal fun createNotificationChannel(channelId: String, isAlarm: Boolean): android.app.NotificationChannel {
+    val importance = if (isAlarm) NotificationManager.IMPORTANCE_HIGH else NotificationManager.IMPORTANCE_DEFAULT
+    return android.app.NotificationChannel(channelId, channelId, importance).apply {
+        if (isAlarm) {
+            setSound(
+                android.media.RingtoneManager.getDefaultUri(android.media.RingtoneManager.TYPE_ALARM),
+                android.media.AudioAttributes.Builder().setUsage(android.media.AudioAttributes.USAGE_ALARM).build()
+            )
+        }
+    }
 }

@@ -13,7 +13,7 @@ import com.lorberio.googlebilling.InputHelper
 import com.lorberio.resimpl.skin.data.SkinEntry
 import com.ralrazo.aurora.firebase.DataReportUtils
 import com.ralrazo.aurora.manager.BillingManagerApp
-import com.ralrazo.aurora.model.BenefitItem
+import app.calendar.model.BenefitItem
 
 import com.lorberio.libserverres.ResourceManager
 import intent.ActivityUtils

@@ -14,7 +14,7 @@ import com.lorberio.resimpl.skin.SkinViewHolderAdapter
 import com.ralrazo.aurora.database.event.EventRepository
 import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.database.task.data.TaskBean
-import com.ralrazo.aurora.utils.TimeFormatUtils
+import com.ralrazo.aurora.utils.DateFormatUtils
 import com.ralrazo.aurora.view.NotiMissIconSpan
 import com.ralrazo.aurora.view.getEventColorHex
 import intent.ColorUtils
@@ -110,7 +110,7 @@ class MutableShareAdapter(
                     } else {
                         holder.setText(
                             R.id.mutable_share_time,
-                            TimeFormatUtils.formatDateDefault(item.dueDateTime!!)
+                            DateFormatUtils.formatDateDefault(item.dueDateTime!!)
                         )
                     }
                     if (backColor == null) {
@@ -128,7 +128,7 @@ class MutableShareAdapter(
                         if (viewDayStart < item.startTime.time) {
                             holder.setText(
                                 R.id.mutable_share_time,
-                                TimeFormatUtils.formatDateDefault(item.startTime.time)
+                                DateFormatUtils.formatDateDefault(item.startTime.time)
                             )
                         } else {
                             holder.setText(
@@ -139,7 +139,7 @@ class MutableShareAdapter(
                     } else {
                         holder.setText(
                             R.id.mutable_share_time,
-                            TimeFormatUtils.formatDateDefault(item.startTime.time) + " - " + TimeFormatUtils.formatDateDefault(item.endTime.time)
+                            DateFormatUtils.formatDateDefault(item.startTime.time) + " - " + DateFormatUtils.formatDateDefault(item.endTime.time)
                         )
                     }
 
@@ -179,7 +179,7 @@ class MutableShareAdapter(
                     } else {
                         holder.setText(
                             R.id.dayview_start,
-                            TimeFormatUtils.formatDateDefault(item.dueDateTime!!)
+                            DateFormatUtils.formatDateDefault(item.dueDateTime!!)
                         )
                     }
 
@@ -220,7 +220,7 @@ class MutableShareAdapter(
                         if (viewDayStart < item.startTime.time) {
                             holder.setText(
                                 R.id.dayview_start,
-                                TimeFormatUtils.formatDateDefault(item.startTime.time)
+                                DateFormatUtils.formatDateDefault(item.startTime.time)
                             )
                         } else {
                             holder.setText(
@@ -232,11 +232,11 @@ class MutableShareAdapter(
                         holder.setVisible(R.id.dayview_end, true)
                         holder.setText(
                             R.id.dayview_start,
-                            TimeFormatUtils.formatDateDefault(item.startTime.time)
+                            DateFormatUtils.formatDateDefault(item.startTime.time)
                         )
                         holder.setText(
                             R.id.dayview_end,
-                            TimeFormatUtils.formatDateDefault(item.endTime.time)
+                            DateFormatUtils.formatDateDefault(item.endTime.time)
                         )
                     }
 

@@ -20,13 +20,13 @@ class ProLinearLayout @JvmOverloads constructor(
     class ProLinearLayoutParams(
         context: Context,
         attrs: AttributeSet?,
-        override var x0: Int = -1,
-        override var y0: Int = -1,
-        override var z0: Int = -1
+        override var featureIndex: Int = -1,
+        override var adIndex: Int = -1,
+        override var skuIndex: Int = -1
     ) : LayoutParams(context, attrs), ProLayoutParams {
 
         init {
-            initAttributes(context, attrs)
+            applyAttrs(context, attrs)
         }
 
     }
