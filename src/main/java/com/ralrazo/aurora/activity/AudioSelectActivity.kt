@@ -32,7 +32,7 @@ import intent.ViewUtils
 import java.text.SimpleDateFormat
 import java.util.Locale
 import listener.ItemClickListener
-import media.AudioContent
+import audio.AudioContent
 import media.library.MediaLibrary
 import media.library.MediaLibraryProvider
 import app.recorder.PlaybackListenerAdapter
@@ -56,7 +56,7 @@ class AudioSelectActivity : BaseActivity(), ItemClickListener {
     private var doneMenuItem: MenuItem? = null
 
     class AudioUriSource(private val audio: AudioContent) : PlaybackListenerAdapter() {
-        override fun getUri(): Uri {
+        override fun getContentUri(): Uri {
             return Uri.parse(audio.path)
         }
     }
@@ -106,7 +106,7 @@ class AudioSelectActivity : BaseActivity(), ItemClickListener {
         }
     }
 
-    override fun onToolbarNavigationClick(toolbar: SkinToolbar) {
+    override fun onToolbarBackClick(toolbar: SkinToolbar?) {
         onBackPressedDispatcher.onBackPressed()
     }
 
@@ -162,7 +162,7 @@ class AudioSelectActivity : BaseActivity(), ItemClickListener {
             // The query runs on the audio pool thread. Any failure is logged and turned into null,
             // so the list is empty and the empty layout is shown.
             val audioList = try {
-                MediaLibraryProvider.getMediaLibrary(context).queryTracks(MediaLibrary.externalUri)
+                MediaLibraryProvider.getMediaLibrary(context).queryTracks(MediaLibrary.externalUri) as ArrayList<AudioContent>
             } catch (e: Exception) {
                 e.printStackTrace()
                 null
@@ -212,7 +212,8 @@ class AudioSelectActivity : BaseActivity(), ItemClickListener {
         try {
             val currentAdapter = adapter ?: return
             val recyclerView = audioRecyclerView ?: return
-            val items = currentAdapter.getItems()
+            @Suppress("UNCHECKED_CAST")
+            val items = currentAdapter.getItems() as List<ListItem>
             // A result of -1 means the clicked item is no longer in the adapter's list, so nothing
             // changes.
             val index = items.indexOf(item)
@@ -265,7 +266,8 @@ class AudioSelectActivity : BaseActivity(), ItemClickListener {
             return
         }
         val currentAdapter = adapter ?: return
-        val items = currentAdapter.getItems()
+        @Suppress("UNCHECKED_CAST")
+        val items = currentAdapter.getItems() as List<ListItem>
         filteredList.clear()
         for (item in items) {
             // Matching uses the title, not the display name that may be shown. The cast expects
@@ -308,11 +310,11 @@ class AudioSelectActivity : BaseActivity(), ItemClickListener {
     fun initSearchView(item: MenuItem?, color: Int) {
         if (item != null) {
             val searchView = item.actionView as SearchView
-            val closeButton = searchView.findViewById<ImageView>(com.facebook.R.id.search_close_btn)
+            val closeButton = searchView.findViewById<ImageView>(com.facebook.R.id.search_close_btn)!!
             closeButton.imageTintList = ColorStateList.valueOf(color)
             closeButton.setImageResource(R.drawable.svg_icon_close_round)
-            searchView.findViewById<SearchView.SearchAutoComplete>(com.facebook.R.id.search_src_text).setTextColor(color)
-            searchView.findViewById<SearchView.SearchAutoComplete>(com.facebook.R.id.search_src_text).setHintTextColor(color)
+            searchView.findViewById<SearchView.SearchAutoComplete>(com.facebook.R.id.search_src_text)!!.setTextColor(color)
+            searchView.findViewById<SearchView.SearchAutoComplete>(com.facebook.R.id.search_src_text)!!.setHintTextColor(color)
             searchView.queryHint = getString(R.string.search_hint)
             searchView.isSubmitButtonEnabled = false
             item.setOnActionExpandListener(object : MenuItem.OnActionExpandListener {

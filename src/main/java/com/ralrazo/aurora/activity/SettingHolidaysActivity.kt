@@ -7,7 +7,7 @@ import android.text.TextWatcher
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseViewHolder
+import app.recycler.ViewHelperHolder as BaseViewHolder
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.database.event.data.EventIcsGroup
 import com.ralrazo.aurora.model.GoogleHolidayItem
@@ -17,7 +17,7 @@ import dialog.CommonDialog
 import caldav.DownloadListener
 import download.FileDownloader
 import events.IcsEventManager
-import ext.NumberUtils
+import numbers.NumberUtils
 import intent.ViewUtils
 import ical.IcsCalendar
 import icalio.IcsParser

@@ -18,12 +18,12 @@ import com.ralrazo.aurora.utils.DatePatternUtils
 import com.ralrazo.aurora.utils.SharedPrefUtils
 import com.ralrazo.aurora.view.EventColorUtils
 
-import colorutils.ColorHelper
+import intent.ColorUtils as ColorHelper
 
 import viewholder.StickerHolder
 
 import baseadapter.BaseAdapter
-import baseadapter.BaseViewHolder
+import app.recycler.ViewHelperHolder as BaseViewHolder
 
 /**
  * Flat agenda list whose row kind depends only on each item's runtime class: Long is a month

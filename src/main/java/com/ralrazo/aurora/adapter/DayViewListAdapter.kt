@@ -1,7 +1,7 @@
 package com.ralrazo.aurora.adapter
 
 import adapterbase.BaseQuickAdapter
-import adapterbase.BaseViewHolder
+import app.recycler.ViewHelperHolder as BaseViewHolder
 import android.content.Context
 import android.text.Spannable
 import android.text.SpannableString
@@ -354,7 +354,7 @@ class DayViewListAdapter(val context: Context) : BaseQuickAdapter<Any, BaseViewH
             }
 
             is MoonPhaseItem -> {
-                helper.setImageResource(R.id.dayview_moon, itemData.getIcon())
+                helper.setImageResource(R.id.dayview_moon, itemData.icon)
                 helper.setText(R.id.dayview_moon_time, itemData.getTimeText(helper.context))
             }
 

@@ -42,13 +42,13 @@ class WidgetDayBoardService : RemoteViewsService() {
         }
 
         fun loadItems() {
-            val info = WidgetSettingInfoManager.getInstance().getSettingInfo(12)
+            val info = WidgetSettingInfoManager.getInstance().getWidgetSettingInfo(12)
             widgetResourceItem = TaskItemConfig(info, R.layout.widget_adapter_day_board_event)
             // The day is reread on each load, so an onDataSetChanged after midnight switches to
             // the new day.
             val date = EventDataCenter.todayState().dayIndex()
             items.clear()
-            items.addAll(DayBoardWidgetViews.loadSectionItems(date, section, info))
+            items.addAll(DayWidgetItemBuilder.filterWidgetItems(date, section, info))
         }
 
         override fun onDataSetChanged() {
@@ -71,11 +71,11 @@ class WidgetDayBoardService : RemoteViewsService() {
                 return null
             }
             // Rows are drawn as done only in the "tasks" section.
-            return DayBoardWidgetViews.buildItemView(
-                    config = widgetResourceItem,
-                    info = items[position],
-                    context = context,
-                    done = section == "tasks",
+            return DayWidgetItemBuilder.createItemViews(
+                    widgetResourceItem,
+                    items[position],
+                    context,
+                    section == "tasks",
             )
         }
 
