@@ -3,7 +3,7 @@ package app.calendar.model
 import app.eventedit.ItemSpec
 import app.promotion2.PromotionContext
 import com.ralrazo.aurora.database.event.model.GroupInterface
-import promotioninfo.PromotionInfo
+import app.promotion.PromotionInfo
 
 /**
  * One row of the side drawer. type picks the row's layout and action (7 an account with its

@@ -16,18 +16,18 @@ class RemoveAdsDialogCallback(
 
     companion object {
 
-        private fun buildQuarterlySubscription(): PriceUtils.DisplayInfo {
-            val sku = PriceUtils.Product(
+        private fun buildQuarterlySubscription(): SkuDisplayMapper.DisplayInfo {
+            val sku = SkuDisplayMapper.Product(
                 "calendar_removeads_sub_quarter",
                 "calendar-removeads-3month-v1"
             )
-            val skuDetails = BillingManager.findSubsSkuDetails(sku.skuName)
-            val priceDisplay = PriceUtils.createSubsDisplay(
+            val skuDetails = BillingManager.findSubsSkuDetails(sku.sku)
+            val priceDisplay = SkuDisplayMapper.createSubsDisplay(
                 skuDetails,
-                sku.skuName,
+                sku.sku,
                 sku.basePlan
             )
-            return PriceUtils.DisplayInfo(
+            return SkuDisplayMapper.DisplayInfo(
                 listOf(priceDisplay.appendNote("quarter / 3")),
                 sku
             )

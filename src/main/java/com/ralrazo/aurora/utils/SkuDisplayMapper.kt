@@ -8,8 +8,8 @@ import com.lorberio.googlebilling.AppSkuPrice
  */
 object SkuDisplayMapper {
 
-    data class Info(
-        val display: List<String>,
+    data class DisplayInfo(
+        val display: List<Display>,
         val purchase: Product,
         val note: String = "",
         /** 用于UI显示的价格 */

@@ -3,7 +3,7 @@ package com.ralrazo.aurora.view
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.TextView
-import com.ralrazo.aurora.utils.PriceUtils
+import com.ralrazo.aurora.utils.SkuDisplayMapper
 
 class PriceTextView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = android.R.attr.textViewStyle
@@ -11,7 +11,7 @@ class PriceTextView @JvmOverloads constructor(
     /**
      * Never assigned here, so it stays null.
      */
-    internal var priceInfo: PriceUtils.PriceInfo? = null
+    internal var priceInfo: SkuDisplayMapper.DisplayInfo? = null
         private set
 
     /**

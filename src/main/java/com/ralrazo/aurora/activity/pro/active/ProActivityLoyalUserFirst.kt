@@ -24,7 +24,7 @@ import com.ralrazo.aurora.manager.BillingManager
 import com.ralrazo.aurora.utils.BitmapUtils
 import com.ralrazo.aurora.utils.DialogUtils
 import com.ralrazo.aurora.utils.FileStorageUtils
-import com.ralrazo.aurora.utils.PriceUtils
+import com.ralrazo.aurora.utils.SkuDisplayMapper
 import com.ralrazo.aurora.utils.SharedPrefUtils
 import com.ralrazo.aurora.view.FlipCountdownView
 import com.ralrazo.aurora.view.PriceViewUtils
@@ -519,7 +519,7 @@ class ProActivityLoyalUserFirst(
                         // Uses the store details only when they carry a non-blank price; otherwise
                         // the configured priceOnetimeFull is used.
                         if (onetimeDetails != null && !inAppPrice.isNullOrBlank()) {
-                            PriceUtils.PriceInfo(listOf(PriceUtils.toSkuPrice(onetimeDetails, "calendar_otp_v02")), getPriceProduct("otp"))
+                            SkuDisplayMapper.DisplayInfo(listOf(SkuDisplayMapper.createOneTimeDisplay(onetimeDetails, "calendar_otp_v02")), getPriceProduct("otp"))
                         } else {
                             buildPriceInfo(getPriceProduct("otp"), "priceOnetimeFull")
                         }

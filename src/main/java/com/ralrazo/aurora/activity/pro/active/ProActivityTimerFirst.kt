@@ -256,7 +256,7 @@ open class ProActivityTimerFirst(
                     }
                     PriceViewUtils.setTextInfo(baseViewHolder, R.id.tv_no_ads_price, noAdsStr) {
                         val product = getSkuInfo("ad")
-                        val item = SkuDisplayMapper.buildItem(BillingManager.getSkuDetails(product.productId),
+                        val item = SkuDisplayMapper.createSubsDisplay(BillingManager.getSkuDetails(product.productId),
                             product.productId, product.basePlanId)
                         SkuDisplayMapper.DisplayInfo(listOf(item.appendNote("quarter / 3")), product)
                     }
@@ -441,9 +441,9 @@ open class ProActivityTimerFirst(
                                 totalPriceStr) {
                                 val product = SkuDisplayMapper.Product("calendar_subscription_annual.v2",
                                     "subscription-annual-v1", "first-year-special")
-                                val specialItem = SkuDisplayMapper.buildItem(BillingManager.getSkuDetails(product.productId),
+                                val specialItem = SkuDisplayMapper.createSubsDisplay(BillingManager.getSkuDetails(product.productId),
                                     product.productId, product.basePlanId, product.offerTag)
-                                val fullItem = SkuDisplayMapper.buildItem(BillingManager.getSkuDetails("calendar_annual_full"),
+                                val fullItem = SkuDisplayMapper.createSubsDisplay(BillingManager.getSkuDetails("calendar_annual_full"),
                                     "calendar_annual_full", "subscription-annual-full")
                                 SkuDisplayMapper.DisplayInfo(listOf(specialItem, fullItem), product)
                             }
@@ -471,9 +471,9 @@ open class ProActivityTimerFirst(
                                 ) {
                                     val product = SkuDisplayMapper.Product("calendar_subscription_annual.v2",
                                         "subscription-annual-v1", "first-year-special")
-                                    val specialItem = SkuDisplayMapper.buildItem(BillingManager.getSkuDetails(product.productId),
+                                    val specialItem = SkuDisplayMapper.createSubsDisplay(BillingManager.getSkuDetails(product.productId),
                                         product.productId, product.basePlanId, product.offerTag)
-                                    SkuDisplayMapper.buildItem(BillingManager.getSkuDetails("calendar_annual_full"),
+                                    SkuDisplayMapper.createSubsDisplay(BillingManager.getSkuDetails("calendar_annual_full"),
                                         "calendar_annual_full", "subscription-annual-full")
                                     SkuDisplayMapper.DisplayInfo(listOf(specialItem.appendNote("year / 12")), product)
                                 }
@@ -789,7 +789,7 @@ open class ProActivityTimerFirst(
         val skuDisplay = SkuDisplayMapper.Product(primary.productId, primary.basePlanId, primary.offerTag)
         val displayItems =
             listOfNotNull(primary, secondary).map { plan ->
-                SkuDisplayMapper.Display2(
+                SkuDisplayMapper.Display(
                     SkuDisplayMapper.Product(plan.productId, plan.basePlanId, plan.offerTag),
                     plan.findPrice(getPriceInfo().getMonthSkuDetails())?.price ?: "unavailable"
                 )

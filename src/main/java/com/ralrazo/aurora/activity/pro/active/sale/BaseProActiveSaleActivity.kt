@@ -2,7 +2,7 @@ package com.ralrazo.aurora.activity.pro.active.sale
 
 import android.os.Bundle
 import com.ralrazo.aurora.activity.pro.active.BaseProActiveAllActivity
-import com.ralrazo.aurora.utils.PriceUtils
+import com.ralrazo.aurora.utils.SkuDisplayMapper
 
 abstract class BaseProActiveSaleActivity : BaseProActiveAllActivity() {
     override fun activeType(): String = "sale"
@@ -18,8 +18,8 @@ abstract class BaseProActiveSaleActivity : BaseProActiveAllActivity() {
         priceText: CharSequence?,
         plan: String,
         tag: String
-    ): PriceUtils.DisplayInfo {
-        val product = PriceUtils.Product(priceConfig(), plan, tag)
+    ): SkuDisplayMapper.DisplayInfo {
+        val product = SkuDisplayMapper.Product(priceConfig(), plan, tag)
         val original = createDisplayInfo(product, "priceYear40ffFirst")
         val target = createDisplayInfo(product, "priceYearByMo")
         val priceStr = priceText?.toString()
