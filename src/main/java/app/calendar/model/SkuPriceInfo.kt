@@ -60,7 +60,7 @@ class SkuPriceInfo(
 ) {
     // Keys and values are untyped, so readers must check types themselves. It starts as an empty
     // map, never null.
-    var extraMap: Map<*, *> = emptyMap<Any, Any>()
+    var priceInfoMap: Map<*, *> = emptyMap<Any, Any>()
 
     // Accepts both strings and ignores them, so calling it changes no state and checks nothing.
     fun validatePair(target: String, source: String) {

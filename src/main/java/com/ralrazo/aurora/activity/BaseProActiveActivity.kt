@@ -53,7 +53,7 @@ abstract class BaseProActiveActivity : BaseProActivity() {
      */
     protected fun getCountdownText(): String {
         try {
-            val timeStamp = SharedPrefUtils.getProActiveTime(getVipPageName2())
+            val timeStamp = SharedPrefUtils.getProActiveTime(getVipPageName())
             if (timeStamp > 0) {
                 val endTime = getEndMillis()
 
@@ -92,11 +92,11 @@ abstract class BaseProActiveActivity : BaseProActivity() {
     }
 
     protected fun getStartMillis(): Long {
-        return ProActiveManager.getStartTime(getVipPageName2())
+        return ProActiveManager.getStartTime(getVipPageName())
     }
 
     protected fun getEndMillis(): Long {
-        return ProActiveManager.getEndTime(getVipPageName2())
+        return ProActiveManager.getEndTime(getVipPageName())
     }
 
     protected open fun shouldShowCountdown(): Boolean {
@@ -134,17 +134,17 @@ abstract class BaseProActiveActivity : BaseProActivity() {
     override fun reportContinueClick(productId: String, free: Boolean) {
         super.reportContinueClick(productId, free)
         if (isConfigEnabled(this, "active_timeline")) {
-            DataReportUtils.reportEvent("vip_${getVipPageName2()}_linec_continue")
+            DataReportUtils.reportEvent("vip_${getVipPageName()}_linec_continue")
         }
 
-        val event = "vip_${getVipPageName2()}_continue"
+        val event = "vip_${getVipPageName()}_continue"
         if (SharedPrefUtils.isNewUser()) {
             DataReportUtils.reportEvent("newuser_$event")
         }
         // The plain show, continue and success events are reported for every page except "bf2023",
         // which reports its own events through trackEvent. The newuser_ and linec variants still
         // fire for it.
-        if (getVipPageName2() != "bf2023") {
+        if (getVipPageName() != "bf2023") {
             DataReportUtils.reportEvent(event)
         }
     }
@@ -152,13 +152,13 @@ abstract class BaseProActiveActivity : BaseProActivity() {
     override fun reportVipShow() {
         super.reportVipShow()
         if (isConfigEnabled(this, "active_timeline")) {
-            DataReportUtils.reportEvent("vip_${getVipPageName2()}_linec_show")
+            DataReportUtils.reportEvent("vip_${getVipPageName()}_linec_show")
         }
-        val event = "vip_${getVipPageName2()}_show"
+        val event = "vip_${getVipPageName()}_show"
         if (SharedPrefUtils.isNewUser()) {
             DataReportUtils.reportEvent("newuser_$event")
         }
-        if (getVipPageName2() != "bf2023") {
+        if (getVipPageName() != "bf2023") {
             DataReportUtils.reportEvent(event)
         }
     }
@@ -167,14 +167,14 @@ abstract class BaseProActiveActivity : BaseProActivity() {
         super.onCreate(savedInstanceState)
         // Counts each creation of the page, so recreating the activity, for example on rotation,
         // increments the count again.
-        val vipPage = getVipPageName2()
+        val vipPage = getVipPageName()
         val showCount = SharedPrefUtils.getVipShowTimes(vipPage)
         SharedPrefUtils.setVipShowTimes(vipPage, showCount + 1)
     }
 
     override fun onResume() {
         super.onResume()
-        val started = ProActiveManager.isStarted(getVipPageName2())
+        val started = ProActiveManager.isStarted(getVipPageName())
         val canShowCountDown = shouldShowCountdown()
         // The timer starts only if the activity is started for this page and the first countdown
         // evaluation gives a non-empty text. It is cancelled in onStop, so the countdown does not
@@ -189,16 +189,16 @@ abstract class BaseProActiveActivity : BaseProActivity() {
         countDownTimer.cancel()
     }
 
-    override fun onPurchaseSuccess(purchaseSkus: MutableList<String>) {
+    override fun onPurchaseSuccess(purchaseSkus: List<String>) {
         super.onPurchaseSuccess(purchaseSkus)
         if (isConfigEnabled(this, "active_timeline")) {
-            DataReportUtils.reportEvent("vip_${getVipPageName2()}_linec_success")
+            DataReportUtils.reportEvent("vip_${getVipPageName()}_linec_success")
         }
-        val event = "vip_${getVipPageName2()}_success"
+        val event = "vip_${getVipPageName()}_success"
         if (SharedPrefUtils.isNewUser()) {
             DataReportUtils.reportEvent("newuser_$event")
         }
-        if (getVipPageName2() != "bf2023") {
+        if (getVipPageName() != "bf2023") {
             DataReportUtils.reportEvent(event)
         }
     }

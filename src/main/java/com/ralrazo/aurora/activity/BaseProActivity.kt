@@ -24,6 +24,8 @@ import com.ralrazo.aurora.manager.BillingManagerApp
 import com.ralrazo.aurora.model.ProFeature
 import com.ralrazo.aurora.utils.LocaleUtils
 import com.ralrazo.aurora.utils.SharedPrefUtils
+import com.ralrazo.aurora.view.proview.ProRootLayout
+import skin.SkinViewHolder
 import com.youth.banner.Banner
 import com.youth.banner.indicator.CircleIndicator
 import caldav.SkinManager
@@ -118,6 +120,14 @@ abstract class BaseProActivity:BaseActivity(),PurchaseCallback, PurchaseListener
         return skuType
     }
     open fun isProPage()= true
+
+    /** The page's view holder, as the pro pages name it. */
+    val holder: SkinViewHolder? get() = viewHolder
+
+    /**
+     * The pro root layout of the page; it gives itself the id pro_root when the layout sets none.
+     */
+    open fun getProRootLayout(): ProRootLayout? = findViewById(R.id.pro_root)
     open fun getContinueIcon():ImageView? {
         return viewHolder?.findView(R.id.pro_continue_icon) as ImageView?
     }

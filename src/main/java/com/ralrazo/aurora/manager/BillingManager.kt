@@ -574,6 +574,28 @@ object BillingManager {
     }
 
 
+    /**
+     * The pro pages' form of [purchaseSubs]: one offer tag, or none when it is null.
+     */
+    fun purchase(
+        activity: Activity?,
+        productId: String?,
+        basePlanId: String,
+        purchaseListener: PurchaseListener?,
+        tag: String?
+    ) = purchaseSubs(activity, productId, basePlanId, purchaseListener, *listOfNotNull(tag).toTypedArray())
+
+    @JvmStatic
+    fun isVip() = isProUser
+
+    @JvmStatic
+    fun isMonthVip() = isMonthSubActive
+
+    /**
+     * The tag of the first-month offer of a month base plan; it is the offer's id.
+     */
+    fun getOfferTag(monthBasePlanId: String) = getFirstMonthOfferId(monthBasePlanId)
+
     fun purchaseSubs(
         activity: Activity?,
         productId: String?,

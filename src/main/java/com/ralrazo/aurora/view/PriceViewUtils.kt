@@ -21,6 +21,12 @@ fun ViewHelperHolder.setDescriptionInfo(viewId: Int, text: CharSequence?, info: 
     this.bindAction(viewId, info)
 }
 
+/**
+ * The pro root layout's form of [setTextInfo].
+ */
+fun ViewHelperHolder.setPriceInfo(viewId: Int, text: CharSequence?, info: (() -> Unit)) =
+    setTextInfo(viewId, text, info)
+
 private fun ViewHelperHolder.bindAction(viewId: Int, info: (() -> Unit)?) {
 }
 

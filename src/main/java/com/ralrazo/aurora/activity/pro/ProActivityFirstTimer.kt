@@ -427,7 +427,7 @@ open class ProActivityFirstTimer(private val layoutId: Int = R.layout.activity_p
         DataReportUtils.logDetailEvent("fo_vip_detail", "detail", "24timer_vip_${CountryUtils.getCountry()?.lowercase() ?: ""}_continue_${pageSkuName}${if (isStayMode()) "_stay" else ""}")
     }
 
-    override fun onPurchaseSuccess(skuList: MutableList<String>) {
+    override fun onPurchaseSuccess(skuList: List<String>) {
         super.onPurchaseSuccess(skuList)
         DataReportUtils.logDetailEvent("fo_vip_detail", "detail", "24timer_vip_${CountryUtils.getCountry()?.lowercase() ?: ""}_success_total")
         val successInfos = getPageSkuNames(skuList)

@@ -15,7 +15,7 @@ import com.youth.banner.Banner
 import com.youth.banner.adapter.BannerAdapter
 import com.youth.banner.indicator.BaseIndicator
 import com.youth.banner.indicator.CircleIndicator
-import model.CommentData
+import app.calendar.model.ProCommentItem
 import app.calendar.model.PageLayout
 import qb.ProLayoutListener
 import skin.SkinViewHolder
@@ -41,7 +41,7 @@ class ProRootLayout @JvmOverloads constructor(
      */
     var localVisibleRect = Rect()
     var proFeatureList: List<PageLayout>? = null
-    var proCommentList: List<CommentData>? = null
+    var proCommentList: List<ProCommentItem>? = null
     var layoutFrom: ProLayoutFrom = ProLayoutFrom.PAGE
     /**
      * These maps are keyed by the index from layout params. A later child with the same index
@@ -129,7 +129,7 @@ class ProRootLayout @JvmOverloads constructor(
      */
     fun setupProData(
         featureList: List<PageLayout>?,
-        commentList: List<CommentData>? = null,
+        commentList: List<ProCommentItem>? = null,
         commentAlpha: Float = 0.8f
     ) {
         proFeatureList = featureList

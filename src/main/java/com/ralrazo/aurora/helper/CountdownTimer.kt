@@ -1,0 +1,37 @@
+package com.ralrazo.aurora.helper
+
+import android.os.Handler
+import android.os.Looper
+
+/**
+ * Calls its listener on the main thread every [intervalMillis] until cancelled; a new start
+ * replaces the running one.
+ */
+class CountdownTimer(private val intervalMillis: Long) {
+
+    class TickListener(private val onTick: Runnable) {
+        fun onTick() = onTick.run()
+    }
+
+    private val handler = Handler(Looper.getMainLooper())
+    private var listener: TickListener? = null
+
+    private val tick = object : Runnable {
+        override fun run() {
+            val current = listener ?: return
+            current.onTick()
+            handler.postDelayed(this, intervalMillis)
+        }
+    }
+
+    fun start(listener: TickListener) {
+        cancel()
+        this.listener = listener
+        handler.post(tick)
+    }
+
+    fun cancel() {
+        listener = null
+        handler.removeCallbacks(tick)
+    }
+}
