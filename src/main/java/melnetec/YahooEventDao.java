@@ -1,20 +1,18 @@
 package melnetec;
 
-import com.ralrazo.aurora.database.yahoo.data.YahooEvent;
-
 import java.util.List;
 
 import com.ralrazo.aurora.database.BaseDao;
+import com.ralrazo.aurora.database.DbEntity;
 
 /**
  * Data-access object for stored Yahoo events.
  */
 public interface YahooEventDao extends BaseDao {
 
-    List<YahooEvent> getEvents();
-
-    void delete(YahooEvent yahooEvent);
+    List getEvents();
 
     void deleteAll(List list);
 
+    void deleteEntity(DbEntity dbEntity);
 }

@@ -1,8 +1,7 @@
 package app.database.outlook;
 
-import com.ralrazo.aurora.database.outlook.data.OutlookEvent;
-
 import com.ralrazo.aurora.database.BaseDao;
+import com.ralrazo.aurora.database.DbEntity;
 
 import java.util.List;
 
@@ -13,6 +12,5 @@ public interface OutlookDao extends BaseDao {
 
     List getAll();
 
-
-    void deleteEvent(OutlookEvent event);
+    void delete(DbEntity event);
 }

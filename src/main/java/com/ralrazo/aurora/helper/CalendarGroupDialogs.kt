@@ -41,7 +41,7 @@ import db.ContactColorListener
 import db.EventColorListener
 import db.GroupPickListener
 import db.SyncCallback
-import db.SyncStateListener
+import listener.GroupSaveCallback as SyncStateListener
 import intent.ActivityIntents
 import intent.ColorUtils
 import intent.StringUtils

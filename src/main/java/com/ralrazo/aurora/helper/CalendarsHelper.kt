@@ -39,10 +39,10 @@ import org.greenrobot.eventbus.EventBus
 import listener.GroupSaveCallback
 import listener.GroupSelectListener
 import listener.ImportListener
-import listener.SyncCallback
+import db.SyncCallback
 import app.recycler.ViewHelperHolder as BaseViewHolder
 import permission.PermissionCallback
-import dialog.ChooserItem
+import app.dialog.ListItem as ChooserItem
 import app.dialog.DialogHelper.DialogBuilder
 
 /**
@@ -213,13 +213,13 @@ object CalendarsHelper {
             // loop then drops its groups too.
             if (!calendar.displayName.isNullOrBlank()) {
                 calendarItem = ChooserItem().apply {
-                    id = calendar.id
-                    title = calendar.displayName
-                    subtitle = when (calendar.source) {
+                    setItemId(calendar.id)
+                    setTitle(calendar.displayName)
+                    setDesc(when (calendar.source) {
                         4 -> "(${activity.getString(R.string.general_icloud)})"
                         3 -> "(${activity.getString(R.string.general_outlook)})"
                         else -> ""
-                    }
+                    })
                 }
             }
 
@@ -233,9 +233,9 @@ object CalendarsHelper {
                     continue
                 }
                 val groupItem = ChooserItem().apply {
-                    title = eventGroup.groupName
-                    isChecked = selectGroup == eventGroup
-                    isEnabled = true
+                    setTitle(eventGroup.groupName)
+                    setChecked(selectGroup == eventGroup)
+                    setEnabled(true)
                     putExtra("eventGroup", eventGroup)
                 }
 
@@ -328,7 +328,7 @@ object CalendarsHelper {
                 override fun onItemChecked(dialog: AlertDialog, item: ChooserItem?, checked: Boolean) {
                     // Picking the create entry opens a new-group dialog. When that saves, the list
                     // is rebuilt with the new group checked.
-                    if (item?.id == -1) {
+                    if (item?.itemId == -1) {
                         showGroupEditDialog(0, activity, null, object : GroupSaveCallback {
                             override fun onSaved(eventGroup: EventGroup) {
                                 val groups = buildGroupList(calendarType, eventGroup, isShowCreate, activity)

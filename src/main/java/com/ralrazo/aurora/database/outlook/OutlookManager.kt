@@ -150,7 +150,7 @@ object OutlookManager {
             CaldavDbHelper.insertOrUpdateAll(db.outlookCalendarGroupDao(), newGroups)
             CaldavDbHelper.insertOrUpdateAll(db.outlookCalendarDao(), newCalendars)
             CaldavDbHelper.insertOrUpdateAll(db.getOutlookEventDao(), savedEvents)
-            removedEvents.filter { it.dbId != 0L }.forEach { db.getOutlookEventDao().deleteEvent(it) }
+            removedEvents.filter { it.dbId != 0L }.forEach { db.getOutlookEventDao().delete(it) }
         }
         EventDataCenter.removeEvents(removedEvents)
         EventDataCenter.refreshEvents(3)
@@ -192,7 +192,7 @@ object OutlookManager {
         }
         CoroutineScope(Dispatchers.IO).launch {
             val db = AppDatabase.getInstance()
-            removedEvents.filter { it.dbId != 0L }.forEach { db.getOutlookEventDao().deleteEvent(it) }
+            removedEvents.filter { it.dbId != 0L }.forEach { db.getOutlookEventDao().delete(it) }
             db.outlookCalendarDao().delete(removedCalendars.filter { it.dbId != 0L })
             db.outlookCalendarGroupDao().delete(removedGroups.filter { it.dbId != 0L })
         }
@@ -256,7 +256,7 @@ object OutlookManager {
     fun removeEvent(event: OutlookEvent) {
         synchronized(this) { events.remove(event) }
         CoroutineScope(Dispatchers.IO).launch {
-            if (event.dbId != 0L) AppDatabase.getInstance().getOutlookEventDao().deleteEvent(event)
+            if (event.dbId != 0L) AppDatabase.getInstance().getOutlookEventDao().delete(event)
         }
         EventDataCenter.removeEvents(listOf(event))
     }

@@ -52,8 +52,8 @@ class YahooManager {
     private val accountCaches = HashMap<String, AccountCache>()
 
     init {
-        val yahooCalendarList: List<YahooCalendar> = AppDatabase.getInstance().yahooCalendarDao.getCalendars()
-        val yahooEventList: List<YahooEvent> = AppDatabase.getInstance().yahooEventDao.events
+        val yahooCalendarList: List<YahooCalendar> = AppDatabase.getInstance().yahooCalendarDao.getCalendars().filterIsInstance<YahooCalendar>()
+        val yahooEventList: List<YahooEvent> = AppDatabase.getInstance().yahooEventDao.getEvents().filterIsInstance<YahooEvent>()
         AppLogger.logWithMethod(TAG, "initData", "yahooCalendarList ${yahooCalendarList.size}")
         AppLogger.logWithMethod(TAG, "initData", "yahooEventList ${yahooEventList.size}")
         
@@ -562,7 +562,7 @@ class YahooManager {
         fun removeYahooEvent(yahooEvent: YahooEvent) {
             instance.removeEvent(yahooEvent)
             CoroutineScope(Dispatchers.IO).launch {
-                AppDatabase.getInstance().yahooEventDao.delete(yahooEvent)
+                AppDatabase.getInstance().yahooEventDao.deleteEntity(yahooEvent)
                 EventDataCenter.removeEvents(arrayListOf(yahooEvent))
             }
         }

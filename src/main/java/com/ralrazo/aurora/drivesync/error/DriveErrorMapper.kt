@@ -1,7 +1,7 @@
 package com.ralrazo.aurora.drivesync.error
 
 import com.lorberio.libsync.ErrorCode
-import com.lorberio.libsync.EventRepository
+import com.lorberio.libsync.ThrowableHandler
 import com.lorberio.libsync.SyncErrorInfo
 import com.ralrazo.aurora.firebase.DataReportUtils
 import com.google.android.gms.auth.UserRecoverableAuthException
@@ -24,7 +24,7 @@ import javax.net.ssl.SSLHandshakeException
  * 
  * Maps exceptions (including Google library exceptions) to error codes.
  */
-class DriveErrorMapper : EventRepository {
+class DriveErrorMapper : ThrowableHandler {
     /**
      * formatThrowable, truncateMessage and formatStackTrace live in this companion so that callers
      * can use them without creating a mapper.
@@ -105,7 +105,7 @@ class DriveErrorMapper : EventRepository {
      * @param extraMessage Optional extra message
      * @return Sync error info
      */
-    override fun mapError(jobName: String, throwable: Throwable, extraMessage: String?): SyncErrorInfo {
+    override fun handleThrowable(jobName: String, throwable: Throwable, extraMessage: String?): SyncErrorInfo {
         // For example, job "upload" with SocketException("Broken pipe") gives "upload,
         // java.net.SocketException: Broken pipe\n" followed by the top frames.
         val errMsg = "$jobName, ${ThrowableFormatter.formatThrowable(throwable)}"
@@ -123,9 +123,9 @@ class DriveErrorMapper : EventRepository {
             is UserRecoverableAuthIOException,
             is UserRecoverableAuthException -> {
                 return SyncErrorInfo(
-                    code = ErrorCode.DRIVE_GOOGLE_PERMISSION,
-                    debugInfo = errMsg,
-                    throwable = throwable
+                    errorCode = ErrorCode.DRIVE_GOOGLE_PERMISSION,
+                    message = errMsg,
+                    cause = throwable
                 )
             }
             is GoogleJsonResponseException -> {
@@ -134,39 +134,39 @@ class DriveErrorMapper : EventRepository {
                 when (throwable.statusCode) {
                     401 -> {
                         return SyncErrorInfo(
-                            code = ErrorCode.DRIVE_GOOGLE_PERMISSION,
-                            debugInfo = errMsg,
-                            throwable = throwable
+                            errorCode = ErrorCode.DRIVE_GOOGLE_PERMISSION,
+                            message = errMsg,
+                            cause = throwable
                         )
                     }
                     403 -> {
                         return SyncErrorInfo(
-                            code = ErrorCode.DRIVE_GOOGLE_STORAGE_QUOTA_EXCEEDED,
-                            debugInfo = errMsg,
-                            throwable = throwable
+                            errorCode = ErrorCode.DRIVE_GOOGLE_STORAGE_QUOTA_EXCEEDED,
+                            message = errMsg,
+                            cause = throwable
                         )
                     }
                     404 -> {
                         return SyncErrorInfo(
-                            code = ErrorCode.DRIVE_GOOGLE_FILE_NOT_FOUND,
-                            debugInfo = errMsg,
-                            throwable = throwable
+                            errorCode = ErrorCode.DRIVE_GOOGLE_FILE_NOT_FOUND,
+                            message = errMsg,
+                            cause = throwable
                         )
                     }
                     else -> {
                         return SyncErrorInfo(
-                            code = ErrorCode.DRIVE_GOOGLE_ERROR,
-                            debugInfo = errMsg,
-                            throwable = throwable
+                            errorCode = ErrorCode.DRIVE_GOOGLE_ERROR,
+                            message = errMsg,
+                            cause = throwable
                         )
                     }
                 }
             }
             is SocketTimeoutException -> {
                 return SyncErrorInfo(
-                    code = ErrorCode.NETWORK_CONNECT_TIMEOUT,
-                    debugInfo = errMsg,
-                    throwable = throwable
+                    errorCode = ErrorCode.NETWORK_CONNECT_TIMEOUT,
+                    message = errMsg,
+                    cause = throwable
                 )
             }
             is UnknownHostException, is NoRouteToHostException -> {
@@ -177,23 +177,23 @@ class DriveErrorMapper : EventRepository {
                         // NETWORK_HOST_UNKNOWN.
                         if (throwable.message?.contains("Address not available", ignoreCase = true) == true) {
                             return SyncErrorInfo(
-                                code = ErrorCode.NETWORK_HOST_UNKNOWN_IP,
-                                debugInfo = errMsg,
-                                throwable = throwable
+                                errorCode = ErrorCode.NETWORK_HOST_UNKNOWN_IP,
+                                message = errMsg,
+                                cause = throwable
                             )
                         } else {
                             return SyncErrorInfo(
-                                code = ErrorCode.NETWORK_HOST_UNKNOWN,
-                                debugInfo = errMsg,
-                                throwable = throwable
+                                errorCode = ErrorCode.NETWORK_HOST_UNKNOWN,
+                                message = errMsg,
+                                cause = throwable
                             )
                         }
                     }
                     else -> {
                         return SyncErrorInfo(
-                            code = ErrorCode.NETWORK_HOST_UNKNOWN,
-                            debugInfo = errMsg,
-                            throwable = throwable
+                            errorCode = ErrorCode.NETWORK_HOST_UNKNOWN,
+                            message = errMsg,
+                            cause = throwable
                         )
                     }
                 }
@@ -207,22 +207,22 @@ class DriveErrorMapper : EventRepository {
                             // Of all the codes in this method, only refused, software abort and
                             // reset are marked retryable.
                             return SyncErrorInfo(
-                                code = ErrorCode.NETWORK_CONNECTION_REFUSED,
+                                errorCode = ErrorCode.NETWORK_CONNECTION_REFUSED,
                                 retryable = true,
-                                debugInfo = errMsg,
-                                throwable = throwable
+                                message = errMsg,
+                                cause = throwable
                             )
                         } else if (throwable.message?.contains("Permission denied", ignoreCase = true) == true) {
                             return SyncErrorInfo(
-                                code = ErrorCode.NETWORK_CONNECT_PERMISSION_DENIED,
-                                debugInfo = errMsg,
-                                throwable = throwable
+                                errorCode = ErrorCode.NETWORK_CONNECT_PERMISSION_DENIED,
+                                message = errMsg,
+                                cause = throwable
                             )
                         } else {
                             return SyncErrorInfo(
-                                code = ErrorCode.NETWORK_CONNECT_EXCEPTION,
-                                debugInfo = errMsg,
-                                throwable = throwable
+                                errorCode = ErrorCode.NETWORK_CONNECT_EXCEPTION,
+                                message = errMsg,
+                                cause = throwable
                             )
                         }
                     }
@@ -232,42 +232,42 @@ class DriveErrorMapper : EventRepository {
                         // NETWORK_SOCKET_EXCEPTION.
                         if (throwable.message?.contains("Software caused connection abort", ignoreCase = true) == true) {
                             return SyncErrorInfo(
-                                code = ErrorCode.NETWORK_CONNECTION_SOFTWARE_ABORT,
+                                errorCode = ErrorCode.NETWORK_CONNECTION_SOFTWARE_ABORT,
                                 retryable = true,
-                                debugInfo = errMsg,
-                                throwable = throwable
+                                message = errMsg,
+                                cause = throwable
                             )
                         } else if (throwable.message?.contains("Connection reset", ignoreCase = true) == true) {
                             return SyncErrorInfo(
-                                code = ErrorCode.NETWORK_CONNECTION_RESET,
+                                errorCode = ErrorCode.NETWORK_CONNECTION_RESET,
                                 retryable = true,
-                                debugInfo = errMsg,
-                                throwable = throwable
+                                message = errMsg,
+                                cause = throwable
                             )
                         }
                         else if (throwable.message?.contains("unreachable", ignoreCase = true) == true) {
                             return SyncErrorInfo(
-                                code = ErrorCode.NETWORK_UNREACHABLE,
-                                debugInfo = errMsg,
-                                throwable = throwable
+                                errorCode = ErrorCode.NETWORK_UNREACHABLE,
+                                message = errMsg,
+                                cause = throwable
                             )
                         } else if (throwable.message?.contains("Read timed out", ignoreCase = true) == true) {
                             return SyncErrorInfo(
-                                code = ErrorCode.NETWORK_READ_TIMEOUT,
-                                debugInfo = errMsg,
-                                throwable = throwable
+                                errorCode = ErrorCode.NETWORK_READ_TIMEOUT,
+                                message = errMsg,
+                                cause = throwable
                             )
                         } else if (throwable.message?.contains("Broken pipe", ignoreCase = true) == true) {
                             return SyncErrorInfo(
-                                code = ErrorCode.NETWORK_BROKEN_PIPE,
-                                debugInfo = errMsg,
-                                throwable = throwable
+                                errorCode = ErrorCode.NETWORK_BROKEN_PIPE,
+                                message = errMsg,
+                                cause = throwable
                             )
                         } else {
                             return SyncErrorInfo(
-                                code = ErrorCode.NETWORK_SOCKET_EXCEPTION,
-                                debugInfo = errMsg,
-                                throwable = throwable
+                                errorCode = ErrorCode.NETWORK_SOCKET_EXCEPTION,
+                                message = errMsg,
+                                cause = throwable
                             )
                         }
                     }
@@ -282,16 +282,16 @@ class DriveErrorMapper : EventRepository {
                 when (throwable) {
                     is SSLHandshakeException -> {
                         return SyncErrorInfo(
-                            code = ErrorCode.NETWORK_SSL_CLOSE,
-                            debugInfo = errMsg,
-                            throwable = throwable
+                            errorCode = ErrorCode.NETWORK_SSL_CLOSE,
+                            message = errMsg,
+                            cause = throwable
                         )
                     }
                     else -> {
                         return SyncErrorInfo(
-                            code = ErrorCode.NETWORK_SSL_EXCEPTION,
-                            debugInfo = errMsg,
-                            throwable = throwable
+                            errorCode = ErrorCode.NETWORK_SSL_EXCEPTION,
+                            message = errMsg,
+                            cause = throwable
                         )
                     }
                 }
@@ -303,24 +303,24 @@ class DriveErrorMapper : EventRepository {
                 // reported as quota exceeded.
                 if (isQuotaExceeded(flatten)) {
                     return SyncErrorInfo(
-                        code = ErrorCode.DRIVE_GOOGLE_STORAGE_QUOTA_EXCEEDED,
-                        debugInfo = errMsg,
-                        throwable = throwable
+                        errorCode = ErrorCode.DRIVE_GOOGLE_STORAGE_QUOTA_EXCEEDED,
+                        message = errMsg,
+                        cause = throwable
                     )
                 }
                 // Text is matched against the flattened summary, so a match in the cause or the
                 // top two frames counts as well as one in the message.
                 if (isAuthRelated(flatten)) {
                     return SyncErrorInfo(
-                        code = ErrorCode.DRIVE_GOOGLE_PERMISSION,
-                        debugInfo = errMsg,
-                        throwable = throwable
+                        errorCode = ErrorCode.DRIVE_GOOGLE_PERMISSION,
+                        message = errMsg,
+                        cause = throwable
                     )
                 }
                 return SyncErrorInfo(
-                    code = ErrorCode.UNKNOWN,
-                    debugInfo = errMsg,
-                    throwable = throwable
+                    errorCode = ErrorCode.UNKNOWN,
+                    message = errMsg,
+                    cause = throwable
                 )
             }
         }
@@ -369,22 +369,22 @@ class DriveErrorMapper : EventRepository {
                 when {
                     cause.message?.contains("No space left on device", ignoreCase = true) == true -> {
                         return SyncErrorInfo(
-                            code = ErrorCode.PHONE_STORAGE_FULL,
-                            debugInfo = errMsg,
+                            errorCode = ErrorCode.PHONE_STORAGE_FULL,
+                            message = errMsg,
                             throwable = cause
                         )
                     }
                     cause.message?.contains("Invalid file path", ignoreCase = true) == true -> {
                         return SyncErrorInfo(
-                            code = ErrorCode.FILE_PATH_INVALID,
-                            debugInfo = errMsg,
+                            errorCode = ErrorCode.FILE_PATH_INVALID,
+                            message = errMsg,
                             throwable = cause
                         )
                     }
                     cause.message?.contains("No such file or directory", ignoreCase = true) == true -> {
                         return SyncErrorInfo(
-                            code = ErrorCode.FILE_NOT_FOUND,
-                            debugInfo = errMsg,
+                            errorCode = ErrorCode.FILE_NOT_FOUND,
+                            message = errMsg,
                             throwable = cause
                         )
                     }
@@ -394,8 +394,8 @@ class DriveErrorMapper : EventRepository {
         
         // Any other mission failure, with the mission's log file attached
         return SyncErrorInfo(
-            code = ErrorCode.MISSION_FAIL,
-            debugInfo = errMsg,
+            errorCode = ErrorCode.MISSION_FAIL,
+            message = errMsg,
             throwable = cause ?: e,
             file = e.logFile
         )
