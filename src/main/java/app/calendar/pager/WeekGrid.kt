@@ -47,9 +47,9 @@ class WeekGrid(widgetDateWeek: DatePager, isVertical: Boolean) {
             SharedPrefUtils.getFirstDayOfWeek(), true
         ).toList()
 
-        var year = baseDate.getYear()
-        var month = baseDate.getMonth()
-        var day = baseDate.getDay()
+        var year = baseDate.year
+        var month = baseDate.month
+        var day = baseDate.day
 
         // dayLabels holds one entry per weekday, so it fills days index 0..6 and the date advances
         // once per label.
@@ -60,8 +60,8 @@ class WeekGrid(widgetDateWeek: DatePager, isVertical: Boolean) {
             val entry = eventMap[dateCode]
             calendar.setHasEvents((entry?.getEvents()?.size ?: 0) > 0)
             calendar.setCurrentDay(widgetDateWeek.today.getTodayCode() == dateCode)
-            calendar.setSelected(widgetDateWeek.selected.getCalendarInt() == dateCode)
-            calendar.setSticker(StickerManager.getSticker(dateCode))
+            calendar.selected = widgetDateWeek.selected.getCalendarInt() == dateCode
+            calendar.sticker = StickerManager.getSticker(dateCode)
             days[index] = calendar
 
             // advance one day, rolling over into the next month when needed

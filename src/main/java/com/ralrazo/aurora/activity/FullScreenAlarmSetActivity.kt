@@ -33,11 +33,11 @@ class FullScreenAlarmSetActivity : NoticeAndRingtoneSetActivity() {
                     // A nonzero id is shown as a string resource. Zero falls back to the saved uri
                     // as plain text.
                     val info = RingtoneAcquireManager.getSavedRingtone(this@FullScreenAlarmSetActivity, false)
-                    val annotRes = info.id
+                    val annotRes = info.textRes
                     if (annotRes != 0) {
                         withTextRes(annotRes).build()
                     } else {
-                        withText(info.uri)
+                        withText(info.text)
                     }
                 },
             // 生日提醒
@@ -46,26 +46,26 @@ class FullScreenAlarmSetActivity : NoticeAndRingtoneSetActivity() {
                 .withTitleRes(R.string.birthday_alarm_ringtone).apply {
                     // true selects the birthday ringtone. The event row above passes false.
                     val info = RingtoneAcquireManager.getSavedRingtone(this@FullScreenAlarmSetActivity, true)
-                    val annotRes = info.id
+                    val annotRes = info.textRes
                     if (annotRes != 0) {
                         withTextRes(annotRes).build()
                     } else {
-                        withText(info.uri)
+                        withText(info.text)
                     }
                 },
             createItemBuilder("eventAlarmVibration")
-                .withViewType(2)
+                .withIconRes(2)
                 .withClickable(true)
                 .withTitleRes(R.string.phrase_alarm_vibration)
                 .withSelected(SharedPrefUtils.alarmVibration),
             // 静音提醒(全屏提醒)
             createItemBuilder("muteAlarm")
-                .withViewType(2)
+                .withIconRes(2)
                 .withTitleRes(R.string.silent_alarm_title)
                 .withTextRes(R.string.silent_alarm_desc)
                 .withSelected(SharedPrefUtils.muteAlarm),
             createItemBuilder("eventAlarmLoop")
-                .withViewType(2)
+                .withIconRes(2)
                 .withClickable(true)
                 .withTitleRes(R.string.phrase_continuous_alarm_title)
                 .withTextRes(R.string.phrase_continuous_alarm_desc)
@@ -79,11 +79,11 @@ class FullScreenAlarmSetActivity : NoticeAndRingtoneSetActivity() {
         }
     }
 
-    override fun onItemClick(data: Any, type: Int) {
+    override fun onItemClick(data: SkinItem, type: Int) {
         onSettingItemClick(data as SkinItem, type)
     }
 
-    override fun onItemCheckChange(data: Any, isChecked: Boolean): Boolean {
+    override fun onItemChecked(data: SkinItem, isChecked: Boolean): Boolean {
         return shouldChangeCheck(data as SkinItem, isChecked)
     }
 
@@ -106,7 +106,7 @@ class FullScreenAlarmSetActivity : NoticeAndRingtoneSetActivity() {
 
             "eventAlarmLoop" -> {
                 DataReportUtils.reportEvent("setting_notif_continue_alarm_click")
-                if (BillingManager.isProUser()) {
+                if (BillingManager.isProUser) {
                     DataReportUtils.reportEvent("setting_notif_continue_alarm_on")
                     SharedPrefUtils.eventAlarmLoop = checked
                     return checked
@@ -116,7 +116,7 @@ class FullScreenAlarmSetActivity : NoticeAndRingtoneSetActivity() {
                     // the switch afterwards. Pro status is checked again because the callback can
                     // run without a purchase.
                     requirePro("alarm_contis", onProResult = {
-                        if (BillingManager.isProUser()) {
+                        if (BillingManager.isProUser) {
                             SharedPrefUtils.eventAlarmLoop = checked
                             setBooleanOption("eventAlarmLoop", checked)
                         }
@@ -126,7 +126,7 @@ class FullScreenAlarmSetActivity : NoticeAndRingtoneSetActivity() {
 
             "eventAlarmVibration" -> {
                 DataReportUtils.reportEvent(AnalyticsEvents.settingNotifAlarmvibrationClick)
-                if (BillingManager.isProUser()) {
+                if (BillingManager.isProUser) {
                     if (checked) {
                         DataReportUtils.reportEvent(AnalyticsEvents.settingNotifAlarmvibrationClickOn)
                     } else {
@@ -138,7 +138,7 @@ class FullScreenAlarmSetActivity : NoticeAndRingtoneSetActivity() {
                     // Same flow as continuous alarm: revert now, then apply and report on/off only
                     // if the user is pro after the flow.
                     requirePro("alarm_vibrate", onProResult = {
-                        if (BillingManager.isProUser()) {
+                        if (BillingManager.isProUser) {
                             if (checked) {
                                 DataReportUtils.reportEvent(AnalyticsEvents.settingNotifAlarmvibrationClickOn)
                             } else {
@@ -165,7 +165,7 @@ class FullScreenAlarmSetActivity : NoticeAndRingtoneSetActivity() {
             }
             "eventAlarm" -> {
                 DataReportUtils.reportEvent(AnalyticsEvents.settingNotifAlarmrClick)
-                if (BillingManager.isProUser()) {
+                if (BillingManager.isProUser) {
                     // After RESULT_OK the saved event ringtone is read again and copied into the
                     // row. A nonzero id is stored as an int option, otherwise the uri is stored as
                     // a string option.
@@ -173,8 +173,8 @@ class FullScreenAlarmSetActivity : NoticeAndRingtoneSetActivity() {
                         {
                             if (it.resultCode == Activity.RESULT_OK) {
                                 val info = RingtoneAcquireManager.getSavedRingtone(this, false)
-                                val resId = info.id
-                                val path = info.uri
+                                val resId = info.textRes
+                                val path = info.text
                                 if (resId != 0) {
                                     setIntOption("eventAlarm", resId)
                                 } else {
@@ -192,13 +192,13 @@ class FullScreenAlarmSetActivity : NoticeAndRingtoneSetActivity() {
                     // Non-pro users go through the pro flow first. The picker opens only if they
                     // are pro afterwards.
                     requirePro("alarm_rt", onProResult = {
-                        if (BillingManager.isProUser()) {
+                        if (BillingManager.isProUser) {
                             launchClassForResultWithCallback(SettingRingtoneAlarmActivity::class.java,
                                 {
                                     if (it.resultCode == Activity.RESULT_OK) {
                                         val info = RingtoneAcquireManager.getSavedRingtone(this, false)
-                                        val resId = info.id
-                                        val path = info.uri
+                                        val resId = info.textRes
+                                        val path = info.text
                                         if (resId != 0) {
                                             setIntOption("eventAlarm", resId)
                                         } else {
@@ -216,7 +216,7 @@ class FullScreenAlarmSetActivity : NoticeAndRingtoneSetActivity() {
             }
             "birthdayAlarm" -> {
                 DataReportUtils.reportEvent("setting_notif_alarmr_birthdayr_click")
-                if (BillingManager.isProUser()) {
+                if (BillingManager.isProUser) {
                     launchClassForResultWithCallback(SettingRingtoneAlarmActivity::class.java,
                         {
                             // The detail event is sent for every result, including cancel, so it
@@ -232,8 +232,8 @@ class FullScreenAlarmSetActivity : NoticeAndRingtoneSetActivity() {
                                     else -> "systemd"
                                 })
                             if (it.resultCode == Activity.RESULT_OK) {
-                                val resId = info.id
-                                val path = info.uri
+                                val resId = info.textRes
+                                val path = info.text
                                 if (resId != 0) {
                                     setIntOption("birthdayAlarm", resId)
                                 } else {
@@ -248,7 +248,7 @@ class FullScreenAlarmSetActivity : NoticeAndRingtoneSetActivity() {
                     // Same as the pro branch above, but reached only if the user is pro after the
                     // pro flow.
                     requirePro("alarm_rt", onProResult = {
-                        if (BillingManager.isProUser()) {
+                        if (BillingManager.isProUser) {
                             launchClassForResultWithCallback(SettingRingtoneAlarmActivity::class.java,
                                 {
                                     val info = RingtoneAcquireManager.getSavedRingtone(this, true)
@@ -261,8 +261,8 @@ class FullScreenAlarmSetActivity : NoticeAndRingtoneSetActivity() {
                                             else -> "systemd"
                                         })
                                     if (it.resultCode == Activity.RESULT_OK) {
-                                        val resId = info.id
-                                        val path = info.uri
+                                        val resId = info.textRes
+                                        val path = info.text
                                         if (resId != 0) {
                                             setIntOption("birthdayAlarm", resId)
                                         } else {

@@ -9,8 +9,8 @@ import android.view.ViewGroup
 import android.widget.RemoteViews
 import app.astro.AlternateCalendarFormatter
 import app.calendar.date.CalendarDates
-import day.CalendarDayInfo
-import day.TaskItemConfig
+import model.CalendarDayInfo
+import config.TaskItemConfig
 import app.calendar.model.EventInfo
 import app.calendar.view.CalendarViewController
 import app.recycler.ViewHelperHolder
@@ -31,7 +31,7 @@ import com.ralrazo.aurora.view.getEventTextColor
 import com.ralrazo.aurora.view.getOrDefaultInt
 import com.ralrazo.aurora.view.getTextAlphaPercent
 import com.ralrazo.aurora.view.setTightLetterSpacingForViews
-import com.ralrazo.aurora.view.setTightLetterSpacingRemote
+import com.ralrazo.aurora.view.setTightLetterSpacing
 import intent.ColorUtils
 import intent.DensityUtils
 
@@ -222,7 +222,7 @@ class WeekWidgetRenderer {
         }
         views?.setTextViewText(R.id.item_weight_text, title)
         views?.setTextViewTextSize(R.id.item_weight_text, TypedValue.COMPLEX_UNIT_DIP, textSize)
-        views?.setTightLetterSpacingRemote(R.id.item_weight_text)
+        views?.setTightLetterSpacing(R.id.item_weight_text)
         views?.setTextColor(R.id.item_weight_text, textColor)
 
         viewHolder?.setText(R.id.item_weight_text, title)
@@ -267,7 +267,7 @@ class WeekWidgetRenderer {
                 views?.setViewVisibility(R.id.iv_place_holder, View.VISIBLE)
                 viewHolder?.setVisible(R.id.iv_place_holder, true)
             } else if (eventInfo.eventData is TaskBean) {
-                if (eventInfo.eventData.isEventDone) {
+                if (eventInfo.eventData.isEventDone()) {
                     views?.setImageViewResource(R.id.item_weight_task, R.drawable.widget_day_pro_check)
                     viewHolder?.setImageResource(R.id.item_weight_task, R.drawable.widget_day_pro_check)
                 } else {
@@ -351,21 +351,21 @@ class WeekWidgetRenderer {
         markOverlaps(mList, week, overlapFlags, limit)
 
         // When a custom color is set, lightness comes from isDarkTheme rather than the skin.
-        val isLight = if (widgetResourceItem.themeStyle.customColor != null) {
-            widgetResourceItem.themeStyle.isDarkTheme
+        val isLight = if (widgetResourceItem.widgetBg.bgImage != null) {
+            widgetResourceItem.widgetBg.isLightBg
         } else {
             widgetResourceItem.skinEntry.light
         }
-        val todayAccentColor = if (widgetResourceItem.themeStyle.customColor != null) {
+        val todayAccentColor = if (widgetResourceItem.widgetBg.bgImage != null) {
             // A custom color is assumed to always have a value. The !! throws when
             // customColorValue is null.
-            widgetResourceItem.themeStyle.customColorValue!!
+            widgetResourceItem.widgetBg.bgColor!!
         } else {
             SkinHelper.getPrimaryColor100(widgetResourceItem.skinEntry)
         }
         val textSizeOriginMinSp = widgetResourceItem.textSize
-        val textColor100 = if (widgetResourceItem.themeStyle.customColor != null) {
-            if (widgetResourceItem.themeStyle.isDarkTheme) Color.BLACK else Color.WHITE
+        val textColor100 = if (widgetResourceItem.widgetBg.bgImage != null) {
+            if (widgetResourceItem.widgetBg.isLightBg) Color.BLACK else Color.WHITE
         } else {
             SkinHelper.getTextColorShadeFromEntry(widgetResourceItem.skinEntry, 100)
         }
@@ -382,7 +382,7 @@ class WeekWidgetRenderer {
             val dayInfo = mList[listIndex]
             val dayEventList = dayInfo.calendar?.events ?: listOf()
             val key = CalendarDates.encodeDate(dayInfo.year, dayInfo.month, dayInfo.day)
-            val stickerid = widgetResourceItem.colorForCode(key)
+            val stickerid = widgetResourceItem.settingInfo.getStickerResId(key)
             views?.setImageResId(stickerIds[index], stickerid)
             holder?.setImageResId(stickerIds[index], stickerid)
 
@@ -419,7 +419,7 @@ class WeekWidgetRenderer {
             }
 
             val dateTextColor = if (dayInfo.isToday) {
-                dayInfo.todayColor
+                dayInfo.textColor
             } else {
                 if (isLight) {
                     if (dayInfo.isCurrentMonth) ColorUtils.applyAlphaPercent(textColor100, 87) else ColorUtils.applyAlphaPercent(textColor100, 30)
@@ -447,7 +447,7 @@ class WeekWidgetRenderer {
                 dayEventList.size - limit + 1
             }
             // Layouts indexed by how many extra days an event spans in this row
-            val layout = when (widgetResourceItem.fontConfig.fontIndex) {
+            val layout = when (widgetResourceItem.settingInfo.fontIndex) {
                 2 -> {
                     intArrayOf(
                         R.layout.layout_widget_weight_1_18dp,

@@ -8,7 +8,7 @@ import android.os.Looper
 import android.widget.RemoteViews
 import android.widget.RemoteViewsService
 import calendar.agenda.calendarplanner.agendaplanner.R
-import com.ralrazo.aurora.utils.WidgetEventUtils
+import com.ralrazo.aurora.utils.WidgetUtils
 import config.TaskItemConfig
 import app.calendar.model.AgendaBaseItem
 import java.util.ArrayList
@@ -43,12 +43,12 @@ class WidgetAgendaService : RemoteViewsService() {
         }
 
         fun loadItems(context: Context, updateWidget: Boolean) {
-            val mSettingInfo = WidgetSettingInfoManager.getInstance().getSettingInfo(5)
+            val mSettingInfo = WidgetSettingInfoManager.getInstance().getWidgetSettingInfo(5)
             resourceItem = TaskItemConfig(mSettingInfo, itemLayout)
             items.clear()
             // Always today's events from the agenda widget's shared state; completed tasks are
             // dropped when the widget setting asks for it.
-            val data = WidgetEventUtils.loadTodayEvents(CalendarAgendaWidget.state, mSettingInfo.widgetHideCompletedTask)
+            val data = WidgetUtils.loadTodayEvents(CalendarAgendaWidget.state, mSettingInfo.widgetHideCompletedTask)
             items.addAll(data)
             // onDataSetChanged passes false, because notifying from inside it would request yet
             // another onDataSetChanged.
@@ -56,7 +56,7 @@ class WidgetAgendaService : RemoteViewsService() {
                 val appWidgetManager = AppWidgetManager.getInstance(context)
                 val appWidgetIds = appWidgetManager.getAppWidgetIds(ComponentName(context, serviceClass))
                 // resourceItem was assigned just above, so the !! cannot fail here.
-                appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, resourceItem!!.layoutId())
+                appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, resourceItem!!.layoutId)
             }
         }
 
@@ -83,7 +83,7 @@ class WidgetAgendaService : RemoteViewsService() {
             return if (resourceItem == null) {
                 null
             } else if (position >= 0 && position < items.size) {
-                AgendaViewBuilder.buildItemView(resourceItem!!, items[position], context)
+                buildAgendaViews(resourceItem!!, items[position], context)
             } else {
                 null
             }

@@ -11,8 +11,8 @@ import com.ralrazo.aurora.widget.data.WidgetSettingInfo
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import caldav.SkinManager
-import app.calendar.model.SkinItem
-import widgetmodel.WidgetConfig
+import theme.SkinItem
+import config.TaskItemConfig
 import widgetmodel.WidgetDisplayItem
 import widgetmodel.WidgetInfo
 import widgetmodel.WidgetPreviewGroups
@@ -1148,7 +1148,7 @@ class WidgetSettingInfoManager {
      */
     fun getSkinEntriesOfType6(): MutableList<SkinEntry> {
         val list: MutableList<SkinEntry> = ArrayList<SkinEntry>()
-        for (skinEntry in SkinCatalog.getSkins()
+        for (skinEntry in SkinCatalog.INSTANCE.getSkins()
             .values) {
             if (skinEntry.type == 6) {
                 list.add(skinEntry)
@@ -1162,7 +1162,7 @@ class WidgetSettingInfoManager {
      */
     fun getLightDarkSkinEntries(): MutableList<SkinEntry> {
         val list: MutableList<SkinEntry> = ArrayList<SkinEntry>()
-        val allSkins: MutableList<SkinEntry> = SkinManager.getSkin().getSkinList(0)
+        val allSkins: MutableList<SkinEntry> = (SkinManager.getSkin().filterSkins(false, 0) as MutableList<SkinEntry>)
         for (skinEntry2 in allSkins) {
             if (skinEntry2.skinId == "light" || skinEntry2.skinId == "dark") {
                 list.add(skinEntry2)
@@ -1177,7 +1177,7 @@ class WidgetSettingInfoManager {
      */
     fun getLightOrDarkSkinEntries(): MutableList<SkinEntry> {
         val list: MutableList<SkinEntry> = ArrayList<SkinEntry>()
-        val allSkins: MutableList<SkinEntry> = SkinManager.getSkin().getSkinList(0, 1)
+        val allSkins: MutableList<SkinEntry> = (SkinManager.getSkin().filterSkins(false, 0, 1) as MutableList<SkinEntry>)
         for (skinEntry2 in allSkins) {
             if (skinEntry2.light || skinEntry2.skinId == "dark") {
                 list.add(skinEntry2)
@@ -1192,13 +1192,13 @@ class WidgetSettingInfoManager {
      */
     fun getSkinEntriesOfType5(): MutableList<SkinEntry> {
         val list: MutableList<SkinEntry> = ArrayList<SkinEntry>()
-        val allSkins: MutableList<SkinEntry> = SkinManager.getSkin().getSkinList(0)
+        val allSkins: MutableList<SkinEntry> = (SkinManager.getSkin().filterSkins(false, 0) as MutableList<SkinEntry>)
         for (skinEntry2 in allSkins) {
             if (skinEntry2.skinId == "light" || skinEntry2.skinId == "dark") {
                 list.add(skinEntry2)
             }
         }
-        for (skinEntry in SkinCatalog.getSkins()
+        for (skinEntry in SkinCatalog.INSTANCE.getSkins()
             .values) {
             if (skinEntry.type == 5) {
                 list.add(skinEntry)
@@ -1212,13 +1212,13 @@ class WidgetSettingInfoManager {
      */
     fun getSkinEntriesOfType4(): MutableList<SkinEntry> {
         val list: MutableList<SkinEntry> = ArrayList<SkinEntry>()
-        val allSkins: MutableList<SkinEntry> = SkinManager.getSkin().getSkinList(0)
+        val allSkins: MutableList<SkinEntry> = (SkinManager.getSkin().filterSkins(false, 0) as MutableList<SkinEntry>)
         for (skinEntry2 in allSkins) {
             if (skinEntry2.skinId == "light" || skinEntry2.skinId == "dark") {
                 list.add(skinEntry2)
             }
         }
-        for (skinEntry in SkinCatalog.getSkins()
+        for (skinEntry in SkinCatalog.INSTANCE.getSkins()
             .values) {
             if (skinEntry.type == 4) {
                 list.add(skinEntry)
@@ -1476,14 +1476,14 @@ class WidgetSettingInfoManager {
         val skinItem = SkinItem(type, identify)
         skinItem.setMainLayout(mainLayout)
         skinItem.setEventLayout(eventLayout)
-        skinItem.setPreviewResId(PreviewResId)
+        skinItem.setPreviewRes(PreviewResId)
         skinItem.setSetTitle(isSetTitle)
         skinItem.setBgDrawableName(bgDrawableName)
         skinItem.setLight(isLight)
         skinItem.setPro(isPro)
         // Color.parseColor accepts "#RRGGBB" or "#AARRGGBB" and throws IllegalArgumentException
         // for anything else. Example: "#009EFE" gives opaque 0xFF009EFE.
-        skinItem.setPrimaryColor(Color.parseColor(primary))
+        skinItem.setColor(Color.parseColor(primary))
         // The map key is read back from the item rather than the identify argument.
         styleMap[skinItem.getIdentify()!!] = skinItem
         return skinItem
@@ -1505,7 +1505,7 @@ class WidgetSettingInfoManager {
         skinItem.setBgDrawableName(null)
         skinItem.setLight(isLight)
         skinItem.setPro(isPro)
-        skinItem.setPrimaryColor(Color.parseColor(primary))
+        skinItem.setColor(Color.parseColor(primary))
         styleMap[skinItem.getIdentify()!!] = skinItem
         return skinItem
     }
@@ -1586,7 +1586,7 @@ class WidgetSettingInfoManager {
                 8 -> "Dayplus2_bg_darkblue"
                 10 -> "dark1"
                 12 -> "light"
-                else -> SkinManager.getSkin().getCurrentSkin().skinId
+                else -> SkinManager.getSkin().getCurrentSkinOrDefault().skinId
             }
             this.skinId = id
             this.type = type
@@ -1618,16 +1618,16 @@ class WidgetSettingInfoManager {
     }
 
     // Returns false when the selected style is one of the styles listed below
-    fun isNotExcludedStyle(widgetConfig: WidgetConfig?): Boolean {
+    fun isNotExcludedStyle(widgetConfig: TaskItemConfig?): Boolean {
         // A null config, a null style or a null identify makes every comparison unequal, so the
         // result is true.
-        return widgetConfig?.getWidgetStyle()?.getIdentify() != monthTulip &&
-            widgetConfig?.getWidgetStyle()?.getIdentify() != monthParchment &&
-            widgetConfig?.getWidgetStyle()?.getIdentify() != weekTulip &&
-            widgetConfig?.getWidgetStyle()?.getIdentify() != weekGridTulip &&
-            widgetConfig?.getWidgetStyle()?.getIdentify() != dayplusTulip &&
-            widgetConfig?.getWidgetStyle()?.getIdentify() != dayplusParchment &&
-            widgetConfig?.getWidgetStyle()?.getIdentify() != weekColorstone
+        return widgetConfig?.widgetStyle?.getIdentify() != monthTulip &&
+            widgetConfig?.widgetStyle?.getIdentify() != monthParchment &&
+            widgetConfig?.widgetStyle?.getIdentify() != weekTulip &&
+            widgetConfig?.widgetStyle?.getIdentify() != weekGridTulip &&
+            widgetConfig?.widgetStyle?.getIdentify() != dayplusTulip &&
+            widgetConfig?.widgetStyle?.getIdentify() != dayplusParchment &&
+            widgetConfig?.widgetStyle?.getIdentify() != weekColorstone
     }
 
     /**
@@ -1783,8 +1783,12 @@ class WidgetSettingInfoManager {
          * The first access to instance builds the entire style table. SYNCHRONIZED ensures
          * concurrent first callers get the same single instance.
          */
+        @get:JvmName("instance")
         val instance: WidgetSettingInfoManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             WidgetSettingInfoManager()
         }
+
+        @JvmStatic
+        fun getInstance(): WidgetSettingInfoManager = instance
     }
 }
