@@ -453,7 +453,7 @@ fun SettingsScreen(onBackPressed: () -> Unit) {
     val currentSettings by EventsAssistantManager.settingsFlow.collectAsState()
     // These text states are seeded once from the settings at first composition; later emissions of
     // settingsFlow do not overwrite what the user is typing.
-    var autoClearDelayText by remember { mutableStateOf((currentSettings.autoClearDelayMs / 1000).toString()) }
+    var autoClearDelayText by remember { mutableStateOf((currentSettings.autoClearDelay / 1000).toString()) }
     var isFloatingWindowEnabled by remember { mutableStateOf(EventsAssistantManager.isFloatingWindowEnabled()) }
     var delayText by remember { mutableStateOf(currentSettings.eventDelayMillis.toString()) }
     // The three error flags start true so no error text shows before the first save attempt;

@@ -61,7 +61,7 @@ import com.ralrazo.aurora.database.event.EventRepository
 import com.ralrazo.aurora.database.event.data.EventIcsGroup
 import com.ralrazo.aurora.database.event.model.GroupInterface
 import com.ralrazo.aurora.utils.SharedPrefUtils
-import model.AccountItem
+import app.eventedit.ItemSpec as AccountItem
 import theme.BaseTextStyle
 import app.theme.LocalSkinColors as LocalAppColors
 
@@ -615,9 +615,9 @@ private fun AccountRow(
     val colors = LocalAppColors.current
     // If the title resource has a format argument it is filled with the account name. Formatting
     // failures, such as a bad resource, fall back to the plain name instead of crashing the row.
-    val title = remember(item, item.titleRes, item.name) {
-        if (item.titleRes != 0) {
-            runCatching { context.getString(item.titleRes, item.name) }
+    val title = remember(item, item.rows, item.name) {
+        if (item.rows != 0) {
+            runCatching { context.getString(item.rows, item.name) }
                 .getOrElse { item.name }
         } else {
             item.name
