@@ -14,10 +14,10 @@ import com.ralrazo.aurora.utils.DateFormatUtils
 import com.ralrazo.aurora.utils.DialogUtils
 import com.ralrazo.aurora.utils.ShareFeedbackUtils
 import com.google.gson.Gson
-import dates.formatDateWithPattern
-import dates.isOneDayBetween
+import app.calendar.date.CalendarDates
+import app.calendar.date.CalendarDates.formatDateWithPattern
 import app.dialog.DialogHelper
-import ics.EventBlock
+import app.icloud.ical.VEventData as EventBlock
 import intent.ActivityIntents.isActivityAlive
 import app.recycler.BaseListAdapter
 import app.recycler.ViewHelperHolder
@@ -61,9 +61,9 @@ abstract class AbstractAccountPage(
         val items = ArrayList<LogItem>()
         if (type == 4) {
             for (it: ICloudEvent in ICloudManager.getEvents(true)) {
-                val header = it.parseInfo
+                val header = it.getParseInfo()
                 if (header != null) {
-                    header.eventBlocks?.forEach { block: EventBlock ->
+                    header.eventBlocks.forEach { block: EventBlock ->
                         items.add(
                             LogItem(
                                 block.summary,
@@ -119,21 +119,21 @@ abstract class AbstractAccountPage(
      */
     fun formatTimeRange(startTime: Long?, endTime: Long?): String? {
         try {
-            if (isOneDayBetween(startTime!!, endTime!!)) {
+            if (CalendarDates.getDateCode(startTime!!) == CalendarDates.getDateCode(endTime!!)) {
                 val sdt = formatDateWithPattern(
                     startTime,
-                    DateFormatUtils.buildDatePattern(true, true, true, showMonth = true, showDay = true, separator = "/")
+                    DateFormatUtils.buildDatePattern(showYear = true, showMonth = true, showDay = true, separator = "/")
                 )
                 val edt = DateFormatUtils.formatDateDefault(endTime)
                 return "$sdt - $edt"
             } else {
                 val sdt = formatDateWithPattern(
                     startTime,
-                    DateFormatUtils.buildDatePattern(true, true, true, showMonth = true, showDay = true, separator = "/")
+                    DateFormatUtils.buildDatePattern(showYear = true, showMonth = true, showDay = true, separator = "/")
                 )
                 val edt = formatDateWithPattern(
                     endTime,
-                    DateFormatUtils.buildDatePattern(true, true, true, showMonth = true, showDay = true, separator = "/")
+                    DateFormatUtils.buildDatePattern(showYear = true, showMonth = true, showDay = true, separator = "/")
                 )
                 return "$sdt - $edt"
             }

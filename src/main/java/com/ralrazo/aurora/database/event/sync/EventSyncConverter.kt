@@ -100,6 +100,8 @@ import java.util.UUID
 import java.util.regex.Pattern
 
 import net.fortuna.ical4j.model.Component
+import net.fortuna.ical4j.model.Parameter
+import net.fortuna.ical4j.model.Property
 
 object EventSyncConverter {
 
@@ -207,7 +209,7 @@ object EventSyncConverter {
             eventOutlook = event
             title = event.subject ?: ""
             description = event.content ?: ""
-            location = event.enhance.parseLocation().displayName
+            location = event.enhance.parseLocation().displayName ?: ""
             // With reminders off, the reminder minutes are ignored. A missing minute count with
             // reminders on yields a reminder at the start time.
             reminders = if (event.isReminderOn) {
@@ -1523,9 +1525,9 @@ object EventSyncConverter {
 
     fun convertContactToEventBean(contactData: ContactData): EventBean? {
         return try {
-            val startTime = contactData.startTime
+            val startTime = contactData.getStartTime()
             EventBean(
-                ContactData.getContactCalendarId(),
+                ContactData.getContactGroup(),
                 contactData.lastUpdateTimestamp,
                 0,
                 EventDateTime(
@@ -1600,7 +1602,7 @@ object EventSyncConverter {
                 availability = event.availability
                 delete = event.judgeDelete()
                 val eventExtra = event.eventExtra
-                val appSpecialInfoObj = eventExtra?.appSpecialInfoObj
+                val appSpecialInfoObj = eventExtra?.getAppSpecialInfoObj()
                 appSpecialInfoObj?.let { updateAppSpecialInfo(it) }
                 enhance.setRepeatRule(
                     event.rrule,
@@ -1711,18 +1713,18 @@ object EventSyncConverter {
             if (Component.VEVENT == component.name) {
                 try {
                     val data = IcsEventData(eventIcsGroup.downloadId)
-                    val timeZoneId = component.getProperty("TZID")?.value
-                    val dtStart = component.getProperty("DTSTART")
-                    val dtEnd = component.getProperty("DTEND")
+                    val timeZoneId = component.getProperty<Property>("TZID")?.value
+                    val dtStart = component.getProperty<Property>("DTSTART")
+                    val dtEnd = component.getProperty<Property>("DTEND")
                     // The date-only path applies only to regional holiday subscriptions whose
                     // DTSTART carries VALUE=DATE. Other feeds go through parseIcsDateTime, even
                     // for dates.
                     val isDateOnly = isRegionalHoliday && dtStart
-                        ?.getParameter("VALUE")
+                        ?.getParameter<Parameter>("VALUE")
                         ?.value == "DATE"
                     val startRaw = dtStart?.value
-                    val endRaw = component.getProperty("DTEND")?.value
-                    val durationRaw = component.getProperty("DURATION")?.value
+                    val endRaw = component.getProperty<Property>("DTEND")?.value
+                    val durationRaw = component.getProperty<Property>("DURATION")?.value
                     // Date-only starts are read as a local date (yyyyMMdd) at midnight in the
                     // device zone, and that zone is recorded as the start zone.
                     val parsedStart = if (isDateOnly) {
@@ -1742,7 +1744,7 @@ object EventSyncConverter {
                         // A DATE end is also taken as local midnight, but only when DTSTART was
                         // date-only as well. Otherwise the end is parsed with the event TZID.
                         val parsedEnd = if (isDateOnly && dtEnd
-                                ?.getParameter("VALUE")
+                                ?.getParameter<Parameter>("VALUE")
                                 ?.value == "DATE"
                         ) {
                             val endMillis = LocalDate.parse(endRaw, DateTimeFormatter.BASIC_ISO_DATE)
@@ -2008,7 +2010,7 @@ object EventSyncConverter {
             ?.let { EventReminders(arrayListOf()).apply { updateData(it) } }
 
         taskBean.subTaskList.addAll(
-            GoogleTaskManager.getSubTasks(googleTask)
+            GoogleTaskManager.getChildTasks(googleTask)
                 ?.map { toSubTask(it) }
                 ?.takeIf { it.isNotEmpty() }
                 ?: arrayListOf()
