@@ -5,7 +5,7 @@ package app.calendar.model;
  * their service.
  */
 public class BaseResult {
-    private boolean success;
+    public boolean success;
 
     public BaseResult(boolean success) {
         this.success = success;

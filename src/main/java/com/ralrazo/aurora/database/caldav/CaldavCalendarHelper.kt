@@ -1,5 +1,6 @@
 package com.ralrazo.aurora.database.caldav
 
+import com.ralrazo.aurora.database.caldavbase.IcsCalendarInfo
 import caldav.CalDavHelper
 import com.ralrazo.aurora.database.caldav.data.CaldavCalendar
 import com.ralrazo.aurora.database.caldav.data.CaldavEvent
@@ -11,7 +12,7 @@ import com.ralrazo.aurora.database.caldav.discovery.CaldavDiscoveryResolver
 import com.ralrazo.aurora.database.caldav.discovery.CaldavDiscoveryResultMapper
 import com.ralrazo.aurora.database.caldav.discovery.CaldavDiscoveryTrace
 import com.ralrazo.aurora.database.caldav.discovery.CaldavDiscoveryTransport
-import com.ralrazo.aurora.database.caldav.discovery.CaldavEndpointNormalizationResult
+import com.ralrazo.aurora.database.caldav.discovery.CaldavDiscoveryNormalizeResult
 import com.ralrazo.aurora.database.caldav.discovery.CaldavUrlCandidates
 import com.ralrazo.aurora.database.caldav.discovery.CaldavUrlUtils
 import com.ralrazo.aurora.database.caldav.discovery.DiscoveryLog
@@ -125,14 +126,14 @@ object CaldavCalendarHelper {
                             CaldavClient.putIcsEvent(
                                 credential,
                                 caldavEvent.resolvedEventUrl,
-                                caldavEvent.icsContent
+                                caldavEvent.toIcsFileContent()
                             )
                         }
                         2 -> {
                             CaldavClient.putIcsEventRequest(
                                 credential,
                                 caldavEvent.resolvedEventUrl,
-                                caldavEvent.icsContent
+                                caldavEvent.toIcsFileContent()
                             )
                         }
                         3 -> {
@@ -220,11 +221,11 @@ object CaldavCalendarHelper {
         // A normalization failure returns at once with a single trace entry, and no network
         // request is made.
         val normalizedEndpoint = when (val result = CaldavDiscoveryEndpointNormalizer.normalizeEndpoint(account.newServerUrl)) {
-            is CaldavEndpointNormalizationResult.Failure -> return CaldavDiscoveryOutcome.Failure(
+            is CaldavDiscoveryNormalizeResult.Error -> return CaldavDiscoveryOutcome.Failure(
                 result.error,
-                listOf(CaldavDiscoveryTrace(result.error.stage, errorType = result.error.errorType))
+                listOf(CaldavDiscoveryTrace(result.error.stage, errorType = result.error.type))
             )
-            is CaldavEndpointNormalizationResult.Success -> result.endpoint
+            is CaldavDiscoveryNormalizeResult.Success -> result.endpoint
         }
         val hostMappings = ExactHostMappings()
         // Redirects are limited to the origins that the host mappings resolve for the normalized
@@ -654,7 +655,7 @@ object CaldavCalendarHelper {
         if (syncResult.success) {
             val calendars = ArrayList<CaldavCalendar>()
             val events = ArrayList<CaldavEvent>()
-            val calendarInfoList = syncResult.items.orEmpty()
+            val calendarInfoList = syncResult.items.orEmpty().filterIsInstance<IcsCalendarInfo>()
             val cachedEventsByCalendar = HashMap<String, ArrayList<CaldavEvent>>()
             // Cached events are loaded only when some calendar skipped its event refresh. They are
             // grouped by slash-trimmed calendar URL so they match icsUrl regardless of trailing
@@ -674,14 +675,14 @@ object CaldavCalendarHelper {
                 // With no checkedMap, every calendar is checked. With a map, only calendars whose
                 // icsUrl maps to true are checked, and any calendar missing from the map is
                 // unchecked.
-                calendar.isChecked = checkedMap == null || checkedMap[calendar.icsUrl] == true
+                calendar.checked = checkedMap == null || checkedMap[calendar.icsUrl] == true
                 calendar.hexColor = calendarInfo.calendarColor
                 calendar.isEditable = calendarInfo.isEditable
                 calendar.resourceType = calendarInfo.resourceType
                 calendar.resourceHref = calendarInfo.resourceHref
                 calendar.resourceLastCheck = calendarInfo.resourceLastCheck
-                calendar.calendarOrder = calendarInfo.calendarOrder
-                calendar.calendarCTag = calendarInfo.ctag
+                calendar.setCalendarOrder(calendarInfo.calendarOrder)
+                calendar.setCalendarCTag(calendarInfo.ctag)
                 calendars.add(calendar)
                 for (ics in calendarInfo.icsEventInfoList) {
                     val eventTag = if (ics.eTag != null) ics.eTag!! else ""

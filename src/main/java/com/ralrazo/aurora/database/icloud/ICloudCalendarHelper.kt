@@ -368,14 +368,14 @@ object ICloudCalendarHelper {
         if (syncResult.isSuccess()) {
             val calendarList = ArrayList<ICloudCalendar>()
             val eventList = ArrayList<ICloudEvent>()
-            syncResult.items?.forEach { info ->
+            syncResult.items?.filterIsInstance<IcsCalendarInfo>()?.forEach { info ->
                 val calendar = ICloudCalendar(account.userName, info.icsUrl, info.displayName)
                 // With no map, every calendar is checked. With a map, only URLs mapped to true are
                 // checked, and URLs missing from it are unchecked.
                 calendar.checked = checkedMap == null || checkedMap[calendar.icsUrl] == true
                 calendar.hexColor = info.calendarColor.toArgbHexColor()
-                calendar.calendarOrder = info.calendarOrder
-                calendar.calendarCTag = info.ctag
+                calendar.setCalendarOrder(info.calendarOrder)
+                calendar.setCalendarCTag(info.ctag)
                 calendarList.add(calendar)
                 info.icsEventInfoList.forEach { eventInfo ->
                     val iCloudEvent = ICloudEvent(

@@ -5,7 +5,7 @@ import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 
 object CaldavDiscoveryEndpointNormalizer {
-    fun normalizeEndpoint(input: String): CaldavDiscoveryNormalizeResult {
+    internal fun normalizeEndpoint(input: String): CaldavDiscoveryNormalizeResult {
         val trimmed = input.trim()
         if (trimmed.isEmpty()) {
             return error(CaldavDiscoveryErrorType.EMPTY_ENDPOINT)

@@ -70,7 +70,7 @@ internal class CaldavDiscoveryParser {
         document.getElementsByTag("response").forEachElement { response ->
             val href = response.getChildText("href") ?: return@forEachElement
             // Unresolvable hrefs drop the response instead of failing the whole parse.
-            val url = CaldavUrlResolver.resolveRedirect(responseUrl, href)?.ensureTrailingSlash()
+            val url = CaldavDiscoveryEndpointNormalizer.resolveRedirect(responseUrl, href)?.ensureTrailingSlash()
                 ?: return@forEachElement
             // The collection that was queried is itself skipped.
             if (exclude != null && url == exclude) return@forEachElement
@@ -130,7 +130,7 @@ internal class CaldavDiscoveryParser {
                 .mapNotNull { it.getFirstChild("prop") }
                 .flatMap { prop -> prop.getChildElements("current-user-principal") }
                 .flatMap { principal -> principal.getChildElements("href") }
-                .mapNotNull { href -> CaldavUrlResolver.resolveRedirect(responseUrl, href.textContent) }
+                .mapNotNull { href -> CaldavDiscoveryEndpointNormalizer.resolveRedirect(responseUrl, href.textContent) }
                 .forEach { principal -> result.putIfAbsent(principal.toString(), principal) }
         }
         return result.values.toList()
@@ -147,7 +147,7 @@ internal class CaldavDiscoveryParser {
                 .mapNotNull { it.getFirstChild("prop") }
                 .flatMap { prop -> prop.getChildElements("calendar-home-set") }
                 .flatMap { home -> home.getChildElements("href") }
-                .mapNotNull { href -> CaldavUrlResolver.resolveRedirect(responseUrl, href.textContent) }
+                .mapNotNull { href -> CaldavDiscoveryEndpointNormalizer.resolveRedirect(responseUrl, href.textContent) }
                 .forEach { home -> result.putIfAbsent(home.toString(), home) }
         }
         return result.values.toList()

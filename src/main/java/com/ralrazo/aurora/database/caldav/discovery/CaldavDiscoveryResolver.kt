@@ -98,26 +98,26 @@ internal class CaldavDiscoveryResolver(
             is CaldavDiscoveryTransportOutcome.Success -> {
                 // Only 401, 403 and other unexpected statuses end discovery. 404 and 405 let the
                 // next candidate be tried.
-                when (response.response.code) {
+                when (response.response.statusCode) {
                     401 -> completeWithFailure(
                         endpoint,
                         trace,
                         CaldavDiscoveryErrorType.UNAUTHORIZED,
-                        response.response.code
+                        response.response.statusCode
                     )
                     403 -> completeWithFailure(
                         endpoint,
                         trace,
                         CaldavDiscoveryErrorType.FORBIDDEN,
-                        response.response.code
+                        response.response.statusCode
                     )
                     404 -> DiscoveryOutcome.Continue(
                         CaldavDiscoveryErrorType.NOT_FOUND,
-                        response.response.code
+                        response.response.statusCode
                     )
                     405 -> DiscoveryOutcome.Continue(
                         CaldavDiscoveryErrorType.METHOD_NOT_ALLOWED,
-                        response.response.code
+                        response.response.statusCode
                     )
                     in 200..299 -> handleSuccessResponse(
                         endpoint,
@@ -129,7 +129,7 @@ internal class CaldavDiscoveryResolver(
                         endpoint,
                         trace,
                         CaldavDiscoveryErrorType.HTTP_STATUS,
-                        response.response.code
+                        response.response.statusCode
                     )
                 }
             }
@@ -138,7 +138,7 @@ internal class CaldavDiscoveryResolver(
                     endpoint,
                     trace,
                     CaldavDiscoveryErrorType.CROSS_ORIGIN_REDIRECT_BLOCKED,
-                    response.response.code
+                    response.response.statusCode
                 )
             }
             is CaldavDiscoveryTransportOutcome.RedirectLimitExceeded -> {
@@ -148,7 +148,7 @@ internal class CaldavDiscoveryResolver(
                     endpoint,
                     trace,
                     CaldavDiscoveryErrorType.HTTP_STATUS,
-                    response.response.code
+                    response.response.statusCode
                 )
             }
             is CaldavDiscoveryTransportOutcome.NetworkFailure -> {
@@ -170,7 +170,7 @@ internal class CaldavDiscoveryResolver(
         // The parser resolves relative hrefs against finalUrl, the URL after any allowed
         // redirects, and every later origin check uses that same URL as its source.
         val finalUrl = response.response.finalUrl
-        val statusCode = response.response.code
+        val statusCode = response.response.statusCode
         // A response that cannot be parsed does not end discovery. It becomes a Continue, so the
         // next candidate is still tried and MALFORMED_RESPONSE is kept only if no later candidate
         // replaces it.
@@ -268,13 +268,13 @@ internal class CaldavDiscoveryResolver(
                 "0"
             )) {
                 is CaldavDiscoveryTransportOutcome.Success -> {
-                    when (response.response.code) {
+                    when (response.response.statusCode) {
                         401 -> {
                             return buildFailure(
                                 endpoint,
                                 trace,
                                 CaldavDiscoveryErrorType.UNAUTHORIZED,
-                                response.response.code
+                                response.response.statusCode
                             )
                         }
                         403 -> {
@@ -282,7 +282,7 @@ internal class CaldavDiscoveryResolver(
                                 endpoint,
                                 trace,
                                 CaldavDiscoveryErrorType.FORBIDDEN,
-                                response.response.code
+                                response.response.statusCode
                             )
                         }
                         in 200..299 -> {
@@ -308,7 +308,7 @@ internal class CaldavDiscoveryResolver(
                                     endpoint,
                                     trace,
                                     CaldavDiscoveryErrorType.CROSS_ORIGIN_REDIRECT_BLOCKED,
-                                    response.response.code
+                                    response.response.statusCode
                                 )
                             }
                             // Homes are deduplicated by their string form, keeping the first one
@@ -327,12 +327,12 @@ internal class CaldavDiscoveryResolver(
                         }
                         404 -> {
                             lastError = CaldavDiscoveryErrorType.NOT_FOUND
-                            lastStatus = response.response.code
+                            lastStatus = response.response.statusCode
                             recordError(trace, lastError)
                         }
                         405 -> {
                             lastError = CaldavDiscoveryErrorType.METHOD_NOT_ALLOWED
-                            lastStatus = response.response.code
+                            lastStatus = response.response.statusCode
                             recordError(trace, lastError)
                         }
                         else -> {
@@ -340,7 +340,7 @@ internal class CaldavDiscoveryResolver(
                                 endpoint,
                                 trace,
                                 CaldavDiscoveryErrorType.HTTP_STATUS,
-                                response.response.code
+                                response.response.statusCode
                             )
                         }
                     }
@@ -350,7 +350,7 @@ internal class CaldavDiscoveryResolver(
                         endpoint,
                         trace,
                         CaldavDiscoveryErrorType.CROSS_ORIGIN_REDIRECT_BLOCKED,
-                        response.response.code
+                        response.response.statusCode
                     )
                 }
                 is CaldavDiscoveryTransportOutcome.RedirectLimitExceeded -> {
@@ -358,7 +358,7 @@ internal class CaldavDiscoveryResolver(
                         endpoint,
                         trace,
                         CaldavDiscoveryErrorType.HTTP_STATUS,
-                        response.response.code
+                        response.response.statusCode
                     )
                 }
                 is CaldavDiscoveryTransportOutcome.NetworkFailure -> {
@@ -410,13 +410,13 @@ internal class CaldavDiscoveryResolver(
                 "1"
             )) {
                 is CaldavDiscoveryTransportOutcome.Success -> {
-                    when (response.response.code) {
+                    when (response.response.statusCode) {
                         401 -> {
                             return buildFailure(
                                 endpoint,
                                 trace,
                                 CaldavDiscoveryErrorType.UNAUTHORIZED,
-                                response.response.code
+                                response.response.statusCode
                             )
                         }
                         403 -> {
@@ -424,7 +424,7 @@ internal class CaldavDiscoveryResolver(
                                 endpoint,
                                 trace,
                                 CaldavDiscoveryErrorType.FORBIDDEN,
-                                response.response.code
+                                response.response.statusCode
                             )
                         }
                         in 200..299 -> {
@@ -454,7 +454,7 @@ internal class CaldavDiscoveryResolver(
                                     endpoint,
                                     trace,
                                     CaldavDiscoveryErrorType.CROSS_ORIGIN_REDIRECT_BLOCKED,
-                                    response.response.code
+                                    response.response.statusCode
                                 )
                             }
                             // Collections are merged across homes by URL string, and the first
@@ -475,12 +475,12 @@ internal class CaldavDiscoveryResolver(
                         }
                         404 -> {
                             lastError = CaldavDiscoveryErrorType.NOT_FOUND
-                            lastStatus = response.response.code
+                            lastStatus = response.response.statusCode
                             recordError(trace, lastError)
                         }
                         405 -> {
                             lastError = CaldavDiscoveryErrorType.METHOD_NOT_ALLOWED
-                            lastStatus = response.response.code
+                            lastStatus = response.response.statusCode
                             recordError(trace, lastError)
                         }
                         else -> {
@@ -488,7 +488,7 @@ internal class CaldavDiscoveryResolver(
                                 endpoint,
                                 trace,
                                 CaldavDiscoveryErrorType.HTTP_STATUS,
-                                response.response.code
+                                response.response.statusCode
                             )
                         }
                     }
@@ -498,7 +498,7 @@ internal class CaldavDiscoveryResolver(
                         endpoint,
                         trace,
                         CaldavDiscoveryErrorType.CROSS_ORIGIN_REDIRECT_BLOCKED,
-                        response.response.code
+                        response.response.statusCode
                     )
                 }
                 is CaldavDiscoveryTransportOutcome.RedirectLimitExceeded -> {
@@ -506,7 +506,7 @@ internal class CaldavDiscoveryResolver(
                         endpoint,
                         trace,
                         CaldavDiscoveryErrorType.HTTP_STATUS,
-                        response.response.code
+                        response.response.statusCode
                     )
                 }
                 is CaldavDiscoveryTransportOutcome.NetworkFailure -> {
@@ -545,18 +545,18 @@ internal class CaldavDiscoveryResolver(
             "0"
         )) {
             is CaldavDiscoveryTransportOutcome.Success -> {
-                when (response.response.code) {
+                when (response.response.statusCode) {
                     401 -> completeWithFailure(
                         endpoint,
                         trace,
                         CaldavDiscoveryErrorType.UNAUTHORIZED,
-                        response.response.code
+                        response.response.statusCode
                     )
                     403 -> completeWithFailure(
                         endpoint,
                         trace,
                         CaldavDiscoveryErrorType.FORBIDDEN,
-                        response.response.code
+                        response.response.statusCode
                     )
                     in 200..299 -> {
                         val collectionsFinalUrl = response.response.finalUrl
@@ -581,7 +581,7 @@ internal class CaldavDiscoveryResolver(
                             completeCrossOriginRedirectBlocked(
                                 endpoint,
                                 trace,
-                                response.response.code
+                                response.response.statusCode
                             )
                         } else {
                             DiscoveryOutcome.Complete(
@@ -608,7 +608,7 @@ internal class CaldavDiscoveryResolver(
                         endpoint,
                         trace,
                         CaldavDiscoveryErrorType.HTTP_STATUS,
-                        response.response.code
+                        response.response.statusCode
                     )
                 }
             }
@@ -617,7 +617,7 @@ internal class CaldavDiscoveryResolver(
                     endpoint,
                     trace,
                     CaldavDiscoveryErrorType.CROSS_ORIGIN_REDIRECT_BLOCKED,
-                    response.response.code
+                    response.response.statusCode
                 )
             }
             is CaldavDiscoveryTransportOutcome.RedirectLimitExceeded -> {
@@ -625,7 +625,7 @@ internal class CaldavDiscoveryResolver(
                     endpoint,
                     trace,
                     CaldavDiscoveryErrorType.HTTP_STATUS,
-                    response.response.code
+                    response.response.statusCode
                 )
             }
             is CaldavDiscoveryTransportOutcome.NetworkFailure -> {
