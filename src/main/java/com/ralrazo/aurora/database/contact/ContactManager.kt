@@ -50,15 +50,15 @@ class ContactManager {
 
     private var initialized = false
 
-    private class ContactExtraKeyer : KeyedList<ContactExtra, String>() {
-        override fun getSyncKey(obj: ContactExtra): String {
-            return obj.contactDateDbId
+    private class ContactExtraKeyer : KeyedList<ContactExtra>() {
+        override fun getKey(item: ContactExtra): String {
+            return item.contactDateDbId
         }
     }
 
-    private class ContactDataKeyer : KeyedList<ContactData, String>() {
-        override fun getSyncKey(obj: ContactData): String {
-            return obj.syncId
+    private class ContactDataKeyer : KeyedList<ContactData>() {
+        override fun getKey(item: ContactData): String {
+            return item.syncId
         }
     }
 

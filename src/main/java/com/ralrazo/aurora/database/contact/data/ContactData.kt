@@ -58,7 +58,7 @@ class ContactData(
      */
     fun getNameFormat(context: Context? = null): CharSequence {
         if (context == null) {
-            MainApplication.instance.context
+            MainApplication.appContext
         }
         return displayName
     }
@@ -108,7 +108,7 @@ class ContactData(
      * application.
      */
     fun getTypeLabel(context: Context? = null): CharSequence {
-        val ctx = context ?: MainApplication.instance.context
+        val ctx = context ?: MainApplication.appContext
         return ctx?.let {
             ContactsContract.CommonDataKinds.Event.getTypeLabel(it.resources, type, label)
         } ?: ""
@@ -224,7 +224,7 @@ class ContactData(
          * A null contact, or one whose syncId ContactManager no longer finds, counts as missing.
          */
         fun isContactMissing(contact: ContactData?): Boolean {
-            return contact == null || ContactManager.instance.findBySyncId(contact.syncId) == null
+            return contact == null || ContactManager.getContactData(contact.syncId) == null
         }
 
         /**
