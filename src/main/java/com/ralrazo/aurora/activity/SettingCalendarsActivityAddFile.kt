@@ -150,7 +150,7 @@ class SettingCalendarsActivityAddFile : BaseActivity() {
                 // A file with no usable VEVENT is treated like a parse error; errorMsg is then
                 // empty because no exception was recorded.
                 if (!events.isNullOrEmpty()) {
-                    AppStateUtils.updateAppState(this@SettingCalendarsActivityAddFile, true, false)
+                    AppStateUtils.notifyDataChanged(this@SettingCalendarsActivityAddFile, true, false)
 
                     DataReportUtils.reportEvent("calendars_addfile_success")
 
