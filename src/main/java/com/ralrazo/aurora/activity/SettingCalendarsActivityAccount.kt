@@ -23,7 +23,7 @@ import com.ralrazo.aurora.account.GoogleCalendarAccountConfig
 import com.ralrazo.aurora.account.GoogleTaskAccountConfig
 import com.ralrazo.aurora.account.MicrosoftAccountConfig
 import com.ralrazo.aurora.compose.CalendarAccountUiState
-import com.ralrazo.aurora.compose.calendarAccountScreen
+import com.ralrazo.aurora.compose.CalendarAccountScreen
 import com.ralrazo.aurora.utils.AppStateUtils
 import db.SyncCallback
 import calendar.agenda.calendarplanner.agendaplanner.R
@@ -195,11 +195,11 @@ class SettingCalendarsActivityAccount : BaseActivity() {
         setUiState(
             CalendarAccountUiState(
                 title = titleValue,
-                desc = descValue,
-                accountIconRes = accountTypeVal,
-                syncText = syncText,
-                canDisconnect = !intent.getBooleanExtra("account_create", false),
-                items = adapter.dataList.toList()
+                description = descValue,
+                iconResId = accountTypeVal,
+                actionText = syncText,
+                showMore = !intent.getBooleanExtra("account_create", false),
+                rows = adapter.dataList.toList()
             )
         )
     }
@@ -215,12 +215,12 @@ class SettingCalendarsActivityAccount : BaseActivity() {
                 // both are null.
                 val skinEntry = (skinEntryState.value ?: currentSkinEntry())!!
                 AppTheme(skinEntry = skinEntry) {
-                    calendarAccountScreen(
+                    CalendarAccountScreen(
                         state = uiState.value,
-                        onBackClick = { onBackPressedDispatcher.onBackPressed() },
+                        onBack = { onBackPressedDispatcher.onBackPressed() },
                         onSyncClick = { findViewById<View>(R.id.account_sync).performClick() },
-                        onDisconnectClick = { findViewById<View>(R.id.account_more).performClick() },
-                        onTitleClick = { handleToolbarTitleClick() }
+                        onMoreClick = { findViewById<View>(R.id.account_more).performClick() },
+                        onToolbarTitleClick = { handleToolbarTitleClick() }
                     )
                 }
             }

@@ -67,7 +67,7 @@ import app.theme.LocalSkinColors as LocalAppColors
 
 @Composable
 fun CalendarAccountScreen(
-    state: CalendarAccountUiModel,
+    state: CalendarAccountUiState,
     onBack: () -> Unit,
     onSyncClick: () -> Unit,
     onMoreClick: () -> Unit,
@@ -119,7 +119,7 @@ fun CalendarAccountScreen(
                 contentAlignment = Alignment.Center
             ) {
                 Text(
-                    text = state.syncText,
+                    text = state.actionText,
                     color = Color.White,
                     style = appTextStyle().copy(
                         fontSize = scaledFontSize(18.sp),
@@ -135,7 +135,7 @@ fun CalendarAccountScreen(
 }
 
 @Composable
-private fun AccountHeader(model: CalendarAccountUiModel, onMoreClick: () -> Unit) {
+private fun AccountHeader(model: CalendarAccountUiState, onMoreClick: () -> Unit) {
     Row(
         modifier = Modifier
             .fillMaxWidth()

@@ -739,11 +739,11 @@ object EventSyncConverter {
             allDay = event.allDay
             // The enhance start and end are set to the same values as the constructor so both
             // views stay equal.
-            enhance.setStartTime(
+            enhance.updateStart(
                 startTime,
                 startTimeZone
             )
-            enhance.setEndTime(
+            enhance.updateEnd(
                 endTime,
                 endTimeZone
             )
@@ -2188,7 +2188,7 @@ object EventSyncConverter {
             this.originalInstanceTime = cursor.getLongColumn("originalInstanceTime")
             this.samsungContactId = cursor.getStringColumn(SyncConst.samsungContactIdColumn())
             this.samsungContactType = cursor.getStringColumn(SyncConst.samsungContactTypeColumn())
-            this.deletedValue = cursor.getBooleanColumn("deleted")
+            this.setDeletedValue(cursor.getBooleanColumn("deleted"))
         }
     }
 
