@@ -29,7 +29,7 @@ import com.ralrazo.aurora.utils.DialogUtils
 import com.ralrazo.aurora.utils.IoUtils
 import com.ralrazo.aurora.utils.SharedPrefUtils
 import com.ralrazo.aurora.utils.ThreadPoolManager
-import db.GroupPickerListener
+import db.GroupPickListener
 import intent.ViewUtils
 import java.io.InputStream
 import java.util.ArrayList
@@ -187,12 +187,11 @@ class SettingCalendarsActivityAddFile : BaseActivity() {
             3,
             getSelectedGroup(),
             false,
-            object : GroupPickerListener {
-                override fun onCreateGroup() {
-                    super.onCreateGroup()
+            object : GroupPickListener {
+                override fun onCancel() {
                 }
 
-                override fun onGroupSelected(group: GroupInterface) {
+                override fun onPicked(group: GroupInterface) {
                     selectedGroup = group
 
                     // Update text

@@ -2299,7 +2299,7 @@ object EventSyncConverter {
             this.originalAllDay = contentValues.getAsBoolean("originalAllDay")
                 ?: false
             this.originalInstanceTime = contentValues.getAsLong("originalInstanceTime")
-            this.deletedValue = contentValues.getAsBoolean("deleted")
+            this.setDeletedValue(contentValues.getAsBoolean("deleted") == true)
                 ?: false
         }
     }
