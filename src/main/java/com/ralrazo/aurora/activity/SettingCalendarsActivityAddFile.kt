@@ -146,7 +146,7 @@ class SettingCalendarsActivityAddFile : BaseActivity() {
             if (icsUri == uri) {
                 viewHolder?.setVisible(R.id.progress_layout, false)
 
-                val events = result.events
+                val events = result.getEvents()
                 // A file with no usable VEVENT is treated like a parse error; errorMsg is then
                 // empty because no exception was recorded.
                 if (!events.isNullOrEmpty()) {
@@ -241,11 +241,11 @@ class SettingCalendarsActivityAddFile : BaseActivity() {
         try {
             // TZID is read once from the component and used for parsing both the start and the
             // end.
-            var rawTimezone = component.getProperty("TZID")?.value
-            val dtStart = component.getProperty("DTSTART") ?: return null
+            var rawTimezone = component.getProperty<Property>("TZID")?.value
+            val dtStart = component.getProperty<Property>("DTSTART") ?: return null
             val startTime = dtStart.value
 
-            val dtEnd = component.getProperty("DTEND")
+            val dtEnd = component.getProperty<Property>("DTEND")
             var isAllDay = false
 
             // End time comes from DTEND, otherwise DTSTART plus DURATION; with neither, the event
@@ -253,13 +253,13 @@ class SettingCalendarsActivityAddFile : BaseActivity() {
             val endTime = if (dtEnd != null) {
                 dtEnd.value
             } else {
-                val duration = component.getProperty("DURATION")
+                val duration = component.getProperty<Property>("DURATION")
                 if (duration != null) {
                     isAllDay = true
                     val converter = EventSyncConverter
 
-                    val (startMillis, tzId) = converter.parseDateTime(startTime, rawTimezone)
-                    val durationMillis = converter.parseDuration(duration.value)
+                    val (startMillis, tzId) = converter.parseIcsDateTime(startTime, rawTimezone)
+                    val durationMillis = converter.parseDurationMillis(duration.value)
 
                     if (startMillis != null && durationMillis != null) {
                         // A one-hour duration adds 3,600,000 to the start millis.
@@ -273,7 +273,7 @@ class SettingCalendarsActivityAddFile : BaseActivity() {
                         // Without a parsed zone, the device default zone is used for formatting
                         // the end.
                         val timeZoneId = tzId ?: TimeZone.getDefault().id
-                        converter.formatDateTime(totalMillis, timeZoneId)
+                        converter.formatIcsDateTime(totalMillis, timeZoneId)
                     } else null
                 } else null
             }
@@ -281,8 +281,8 @@ class SettingCalendarsActivityAddFile : BaseActivity() {
             if (endTime == null) return null
 
             val converter = EventSyncConverter
-            val (startMillis, startZoneId) = converter.parseDateTime(startTime, rawTimezone)
-            val (endMillis, endZoneId) = converter.parseDateTime(endTime, rawTimezone)
+            val (startMillis, startZoneId) = converter.parseIcsDateTime(startTime, rawTimezone)
+            val (endMillis, endZoneId) = converter.parseIcsDateTime(endTime, rawTimezone)
 
             // An unparseable start or end drops this event instead of failing the whole file.
             if (startMillis == null || endMillis == null) return null
