@@ -8,13 +8,17 @@ class CalendarPropData {
      * Missing propstat or ctag yields an empty string, so callers compare ctags without null
      * checks.
      */
-    fun getCTag() = propstat?.getctag ?: ""
+    val cTag: String
+        get() = propstat?.getctag ?: ""
 
-    fun getCalendarColor() = propstat?.calendarColor ?: ""
+    val calendarColor: String
+        get() = propstat?.calendarColor ?: ""
 
-    fun getCalendarOrder() = propstat?.calendarOrder ?: ""
+    val calendarOrder: String
+        get() = propstat?.calendarOrder ?: ""
 
-    fun getDisplayName(): String? {
+    val displayName: String?
+        get() {
         val name = propstat?.displayname
         if (!name.isNullOrBlank()) {
             return name

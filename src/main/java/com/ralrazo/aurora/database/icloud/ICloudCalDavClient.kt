@@ -97,13 +97,13 @@ object ICloudCalDavClient {
                         // skip the calendar home collection itself
                         if (!StringUtils.equalsIgnoreCase(urlToCalendar, urlFoCalendarHome)) {
                             val calendarSkeleton = CalendarSkeleton(
-                                displayname = displayName,
-                                href = urlToCalendar,
+                                displayName = displayName,
+                                downloadUrl = urlToCalendar,
                                 calendarColor = calendarProp.calendarColor,
                                 calendarOrder = calendarProp.calendarOrder,
-                                getCTag = calendarProp.cTag,
+                                ctag = calendarProp.cTag,
                                 resourceType = calendarProp.resourceType,
-                                sourceRef = calendarProp.sourceRef
+                                resourceHref = calendarProp.sourceRef
                             )
                             calendarSkeletonList.add(calendarSkeleton)
                         }
