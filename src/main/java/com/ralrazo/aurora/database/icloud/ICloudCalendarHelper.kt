@@ -308,7 +308,7 @@ object ICloudCalendarHelper {
                 // back to the HTTP status, e.g. "response 401 Unauthorized", followed by the
                 // diagnostics collected in stringBuilder.
                 if ((icsCalendarList?.size ?: 0) > 0) {
-                    ICloudResult(true, iCloudAccount, "", calendars = icsCalendarList)
+                    ICloudResult(true, iCloudAccount, "", entries = icsCalendarList?.let { ArrayList(it) })
                 } else {
                     val failReason = result.exceptionOrNull()?.let {
                         DataReportUtils.getFailReason(

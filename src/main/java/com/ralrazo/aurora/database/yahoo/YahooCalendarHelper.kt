@@ -198,7 +198,7 @@ object YahooCalendarHelper {
 
     @Synchronized
     fun getAccountByEvent(calendarEvent: YahooEvent?): YahooAccount? {
-        return getAccountByCalendar(calendarEvent?.calendar)
+        return getAccountByCalendar(calendarEvent?.getCalendar())
     }
 
     @Synchronized
