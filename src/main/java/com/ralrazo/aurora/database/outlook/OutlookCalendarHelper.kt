@@ -121,8 +121,8 @@ object OutlookCalendarHelper {
         val events = ArrayList<Event>()
         try {
             val queryOptions = LinkedList<QueryOption>().apply {
-                val startDateTime = EventSyncConverter.formatDateTime(updateTimeMin, timeZoneStr)
-                val endDateTime = EventSyncConverter.formatDateTime(updateTimeMax, timeZoneStr)
+                val startDateTime = EventSyncConverter.toLocalDateTimeString(updateTimeMin, timeZoneStr)
+                val endDateTime = EventSyncConverter.toLocalDateTimeString(updateTimeMax, timeZoneStr)
                 add(QueryOption("startDateTime", startDateTime))
                 add(QueryOption("endDateTime", endDateTime))
             }
@@ -261,7 +261,7 @@ object OutlookCalendarHelper {
             uploadCallback?.onSyncStart(uploadName)
             var remoteEvent: Event? = null
             try {
-                remoteEvent = EventSyncConverter.convertRemoteEvent(olEvent)
+                remoteEvent = EventSyncConverter.toGraphEvent(olEvent)
             } catch (e: Exception) {
                 DataReportUtils.reportException(AppException("convertRemoteEvent", e))
             }
@@ -275,7 +275,7 @@ object OutlookCalendarHelper {
                 try {
                     val client = GraphServiceClient
                         .builder()
-                        .authenticationProvider(OutlookAuthManager.getAuthProvider(account))
+                        .authenticationProvider(OutlookAuthManager.createAuthProvider(account))
                         .buildClient()
                     // upload
                     when (olEvent.uploadStatus) {
@@ -511,7 +511,7 @@ object OutlookCalendarHelper {
                 // after that start. If today is the 15th, it runs from one year and 14 days ago to
                 // about one year minus 14 days ahead.
                 CalendarPool.obtain().use { pooledCalendar ->
-                    val calendarInstance = pooledCalendar.get()
+                    val calendarInstance = pooledCalendar.calendar
                     calendarInstance.timeInMillis = currentTime
                     calendarInstance.add(java.util.Calendar.YEAR, -1)
                     calendarInstance.set(java.util.Calendar.DATE, 1)
@@ -532,7 +532,7 @@ object OutlookCalendarHelper {
                         try {
                             val graphClient = GraphServiceClient
                                 .builder()
-                                .authenticationProvider(OutlookAuthManager.getAuthProvider(account))
+                                .authenticationProvider(OutlookAuthManager.createAuthProvider(account))
                                 .buildClient()
 
                             // calendar group
@@ -608,7 +608,7 @@ object OutlookCalendarHelper {
                                                     Snackbar.LENGTH_INDEFINITE
                                                 )
                                                 snackbar.setAction(R.string.snack_bar_reauthorize) {
-                                                    OutlookAuthManager.reauthorize(actMain, account)
+                                                    OutlookAuthManager.repairAccount(actMain, account)
                                                 }
                                                 snackbar.show()
                                             }
