@@ -176,13 +176,13 @@ object CaldavClient {
         logCollector?.append("CalendarData: ${list.size}\n")
 
         list.forEach { dav ->
-            dav.propstats?.forEach { propstat ->
+            dav?.propstats?.forEach { propstat ->
                 if (propstat.isHttpOk) {
                     val prop = propstat.prop
                     val displayName = prop?.displayName
                     if (!displayName.isNullOrBlank() && displayName != "/" && propstat.isEventComponent) {
                         val url = resolveUrl(calendarHomeUrl, dav.href)
-                        val isSameUrl = StringUtils.isSameUrl(url, calendarHomeUrl)
+                        val isSameUrl = StringUtils.equalsIgnoreCaseNullable(url, calendarHomeUrl)
                         // The entry for the home collection itself is skipped. Note that this
                         // return only leaves the inner propstat loop.
                         if (isSameUrl) return@forEach
@@ -192,12 +192,11 @@ object CaldavClient {
                         skeletonList.add(CalendarSkeleton(
                             displayName = displayName,
                             downloadUrl = url,
-                            colorHex = propstat.getCalendarColor(isIcloud),
-                            colorOrder = propstat.calendarOrder,
-                            resourceCTag = propstat.cTag,
+                            calendarColor = propstat.getCalendarColor(isIcloud),
+                            calendarOrder = propstat.calendarOrder,
+                            ctag = propstat.cTag,
                             resourceType = propstat.resourceType,
-                            resourceLabel = propstat.sourceRef,
-                            privilegeSet = null,
+                            resourceHref = propstat.sourceRef,
                             isEditable = if (isDingtalkServer(userInputUrl)) false else propstat.isEditable
                         ))
                     }
@@ -389,8 +388,8 @@ object CaldavClient {
             if (eventId != null) {
                 info = IcsEventInfo(
                     eventId,
-                    ics = eventStringList,
-                    cache = eventResponse.headers["Etag"],
+                    stringList = eventStringList,
+                    eTag = eventResponse.headers["Etag"],
                     eventUrl = eventIcsUrl
                 )
             }
@@ -738,9 +737,9 @@ object CaldavClient {
                         ""
                     }
                     return IcsEventInfo(
-                        eventId = eventId,
-                        ics = eventStringList,
-                        cache = cached,
+                        uid = eventId,
+                        stringList = eventStringList,
+                        eTag = cached,
                         eventUrl = resolvedEventUrl
                     )
                 }

@@ -95,7 +95,7 @@ object ICloudCalDavClient {
                         val urlToCalendar = baseUrl + calendarProp.href
 
                         // skip the calendar home collection itself
-                        if (!StringUtils.equalsIgnoreCase(urlToCalendar, urlFoCalendarHome)) {
+                        if (!StringUtils.equalsIgnoreCaseNullable(urlToCalendar, urlFoCalendarHome)) {
                             val calendarSkeleton = CalendarSkeleton(
                                 displayName = displayName,
                                 downloadUrl = urlToCalendar,
