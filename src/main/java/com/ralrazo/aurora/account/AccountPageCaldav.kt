@@ -47,14 +47,14 @@ class AccountPageCaldav(activity: BaseActivity, val syncListener: SyncCallback) 
     override fun getItems(): List<Any> {
         val items: MutableList<Any> = ArrayList()
         items.add(R.string.general_calendars)
-        if (isCreateMode) {
+        if (createMode) {
             // In create mode the rows are built from the skeletons, copying color, order and ctag,
             // because nothing is stored until the import succeeds.
             items.addAll(caldavSkeletonList.map { skeleton ->
                 CaldavCalendar(serverUrl, username, skeleton.downloadUrl, skeleton.displayName).apply {
                     hexColor = skeleton.calendarColor
-                    calendarOrder = skeleton.calendarOrder
-                    calendarCTag = skeleton.ctag
+                    setCalendarOrder(skeleton.calendarOrder)
+                    setCalendarCTag(skeleton.ctag)
                 }
             })
         } else {
@@ -68,7 +68,7 @@ class AccountPageCaldav(activity: BaseActivity, val syncListener: SyncCallback) 
     }
 
     override fun onBackPressed(): Boolean {
-        if (isCreateMode) {
+        if (createMode) {
             DataReportUtils.reportEvent("calendars_caldav_aconfig_back")
             // Back is always consumed in create mode. The page only closes when button 0 confirms,
             // with result code 100, the same code sign-out returns.
@@ -90,7 +90,7 @@ class AccountPageCaldav(activity: BaseActivity, val syncListener: SyncCallback) 
     }
 
     override fun onShow() {
-        if (isCreateMode) {
+        if (createMode) {
             DataReportUtils.reportEvent("calendars_caldav_aconfig_show")
         }
         bindAccountPage()
@@ -101,14 +101,14 @@ class AccountPageCaldav(activity: BaseActivity, val syncListener: SyncCallback) 
             setText(R.id.account_title, "CalDAV")
             setText(R.id.account_desc, "$username (${getString2(R.string.caldav_account_explain)})")
             setImageResource(R.id.account_icon, R.drawable.calendars_ic_caldav)
-            if (isCreateMode) {
+            if (createMode) {
                 setTextRes(R.id.account_sync, R.string.general_import)
             } else {
                 setTextRes(R.id.account_sync, R.string.general_sync_now)
             }
             setOnClickListener(R.id.account_sync) {
                 // The same button imports in create mode and syncs an existing account otherwise.
-                if (isCreateMode) {
+                if (createMode) {
                     startImport()
                 } else {
                     syncAccount()
@@ -116,7 +116,7 @@ class AccountPageCaldav(activity: BaseActivity, val syncListener: SyncCallback) 
             }
             // The more menu, and with it sign-out, only exists for an account that is already
             // saved.
-            setVisible(R.id.account_more, !isCreateMode)
+            setVisible(R.id.account_more, !createMode)
             setOnClickListener(R.id.account_more) {
                 popupMenu.build(activity, R.layout.popup_layout_account_more)
                     .setAnchor(findView(R.id.account_more_flag))
@@ -168,7 +168,7 @@ class AccountPageCaldav(activity: BaseActivity, val syncListener: SyncCallback) 
                     activity.setResult(Activity.RESULT_OK)
                     activity.finish()
                 } else {
-                    showBackDialog(result.errorMessage)
+                    showBackDialog(result.errMsg)
                 }
             }
         }) { current: Int, total: Int ->
@@ -322,13 +322,13 @@ class AccountPageCaldav(activity: BaseActivity, val syncListener: SyncCallback) 
                 } else {
                     // Only this exact message counts as a network failure and gets the short
                     // toast; every other message goes to showSyncFailure.
-                    if ("network error" == result.errorMessage) {
+                    if ("network error" == result.errMsg) {
                         ToastUtils.showResourceToast(
                             activityOwner.activity,
                             R.string.network_error_and_check
                         )
                     } else {
-                        activityOwner.showSyncFailure(result.errorMessage)
+                        activityOwner.showSyncFailure(result.errMsg)
                     }
                 }
             }

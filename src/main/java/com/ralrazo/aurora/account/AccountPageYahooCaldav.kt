@@ -260,8 +260,8 @@ class AccountPageYahooCaldav : AbstractAccountPage {
                     skeleton.displayName
                 )
                 calendar.hexColor = skeleton.calendarColor
-                calendar.calendarOrder = skeleton.calendarOrder
-                calendar.calendarCTag = skeleton.ctag
+                calendar.setCalendarOrder(skeleton.calendarOrder)
+                calendar.setCalendarCTag(skeleton.ctag)
                 calendar
             })
         } else {

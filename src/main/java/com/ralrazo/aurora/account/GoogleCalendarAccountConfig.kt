@@ -53,7 +53,7 @@ class GoogleCalendarAccountConfig(activity: BaseActivity, val syncListener: Sync
      * handling carries on as usual.
      */
     override fun onBackPressed(): Boolean {
-        if (isCreateMode()) {
+        if (createMode) {
             DataReportUtils.reportEvent("calendars_ggcal_aconfig_back")
         }
         return false
@@ -61,9 +61,9 @@ class GoogleCalendarAccountConfig(activity: BaseActivity, val syncListener: Sync
 
     override fun onShow() {
         // The more menu, which holds sign-out, is only shown outside create mode.
-        activity.skinViewHolder?.setVisibleAt(R.id.account_more, !isCreateMode())
+        activity.skinViewHolder?.setVisibleAt(R.id.account_more, !createMode)
 
-        if (isCreateMode()) {
+        if (createMode) {
             DataReportUtils.reportEvent("calendars_ggcal_aconfig_show")
         }
         // When no account matches the id, nothing is bound and the header views keep their
@@ -79,7 +79,7 @@ class GoogleCalendarAccountConfig(activity: BaseActivity, val syncListener: Sync
             setTextKeepVisibleAt(R.id.account_desc, account.userInfo.email)
             setImageResourceAt(R.id.account_icon, R.drawable.calendars_ic_google)
 
-            if (isCreateMode()) {
+            if (createMode) {
                 setTextResAt(R.id.account_sync, R.string.general_done)
             } else {
                 setTextResAt(R.id.account_sync, R.string.general_sync_now)
@@ -87,7 +87,7 @@ class GoogleCalendarAccountConfig(activity: BaseActivity, val syncListener: Sync
             setClickListenerAt(R.id.account_sync) {
                 // Import shows its own non-cancelable progress dialog, so the inline progress
                 // layout is not used here.
-                if (isCreateMode()) {
+                if (createMode) {
                     importCalendars(account)
                     return@setClickListenerAt
                 }

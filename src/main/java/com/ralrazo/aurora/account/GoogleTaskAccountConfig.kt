@@ -54,7 +54,7 @@ class GoogleTaskAccountConfig(activity: BaseActivity, val syncListener: SyncCall
      * handling carries on as usual.
      */
     override fun onBackPressed(): Boolean {
-        if (isCreateMode()) {
+        if (createMode) {
             DataReportUtils.reportEvent("tasks_mag_addggt_aconfig_back")
         }
         return false
@@ -62,12 +62,12 @@ class GoogleTaskAccountConfig(activity: BaseActivity, val syncListener: SyncCall
 
     override fun onShow() {
         // The more menu, which holds sign-out, is only shown outside create mode.
-        activity.skinViewHolder?.setVisibleAt(R.id.account_more, !isCreateMode())
+        activity.skinViewHolder?.setVisibleAt(R.id.account_more, !createMode)
 
         GoogleTaskHelper.findAccount(accountId)?.let {
             bindAccount(it)
         }
-        if (isCreateMode()) {
+        if (createMode) {
             DataReportUtils.reportEvent("tasks_mag_addggt_aconfig_show")
         }
     }
@@ -78,7 +78,7 @@ class GoogleTaskAccountConfig(activity: BaseActivity, val syncListener: SyncCall
             setTextKeepVisibleAt(R.id.account_desc, account.userInfo.email)
             setImageResourceAt(R.id.account_icon, R.drawable.calendars_ic_googletask)
 
-            if (isCreateMode()) {
+            if (createMode) {
                 setTextResAt(R.id.account_sync, R.string.general_done)
             } else {
                 setTextResAt(R.id.account_sync, R.string.general_sync_now)
@@ -86,7 +86,7 @@ class GoogleTaskAccountConfig(activity: BaseActivity, val syncListener: SyncCall
             setClickListenerAt(R.id.account_sync) {
                 // Import shows its own non-cancelable progress dialog, so the inline progress
                 // layout is not used here.
-                if (isCreateMode()) {
+                if (createMode) {
                     importTasks(account)
                     return@setClickListenerAt
                 }

@@ -43,7 +43,7 @@ class MicrosoftAccountConfig(
     override fun getItems(): List<Any> {
         val items = ArrayList<Any>()
         items.add(R.string.general_calendars)
-        if (isCreateMode()) {
+        if (createMode) {
             val outlookCalendars = ArrayList<OutlookCalendar>()
             val authResult = OutlookManager.getSyncResult()
             authResult?.calendarGroups?.forEach {
@@ -65,7 +65,7 @@ class MicrosoftAccountConfig(
     }
 
     override fun onBackPressed(): Boolean {
-        if (isCreateMode()) {
+        if (createMode) {
             DataReportUtils.reportEvent("calendars_addmicro_aconfig_back")
         }
         // Always returns false; the back event is only reported in create mode.
@@ -73,7 +73,7 @@ class MicrosoftAccountConfig(
     }
 
     override fun onShow() {
-        activity.viewHolder?.setVisibleAt(R.id.account_more, !isCreateMode())
+        activity.viewHolder?.setVisibleAt(R.id.account_more, !createMode)
 
         // Can be null; loadAccountById and the removal path below both receive it as is.
         accountId = activity.getIntent().getStringExtra("micro_account_id")
@@ -120,7 +120,7 @@ class MicrosoftAccountConfig(
             }
         })
 
-        if (isCreateMode()) {
+        if (createMode) {
             DataReportUtils.reportEvent("calendars_addmicro_aconfig_show")
         } else {
             DataReportUtils.reportEvent("calendars_microconfig_show")
@@ -148,7 +148,7 @@ class MicrosoftAccountConfig(
             it.setTextOrGoneAt(R.id.account_title, account.username)
             it.setTextOrGoneAt(R.id.account_desc, account.username)
             it.setImageResourceAt(R.id.account_icon, R.drawable.calendars_ic_microsoft)
-            if (isCreateMode()) {
+            if (createMode) {
                 it.setTextResAt(R.id.account_sync, R.string.general_done)
             } else {
                 it.setTextResAt(R.id.account_sync, R.string.general_sync_now)
@@ -170,7 +170,7 @@ class MicrosoftAccountConfig(
         view: View
     ) {
         // In create mode the button is Done. It closes with RESULT_OK and does not sync.
-        if (isCreateMode()) {
+        if (createMode) {
             DataReportUtils.reportEvent("calendars_addmicro_aconfig_done")
             ToastUtils.show(activity, R.string.accounts_microsoft_done)
             activity.setResult(-1)
