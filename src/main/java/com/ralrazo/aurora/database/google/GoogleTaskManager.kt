@@ -1,5 +1,8 @@
 package com.ralrazo.aurora.database.google
 
+import com.ralrazo.aurora.utils.ThreadPoolManager
+import android.os.Looper
+import android.os.Handler
 import com.ralrazo.aurora.database.AppDatabase
 import com.ralrazo.aurora.database.BaseDao
 import com.ralrazo.aurora.database.EventDataCenter
@@ -329,6 +332,43 @@ class GoogleTaskManager {
         fun triggerUploadNow() {
             instance.uploadPendingTasks()
         }
+
+        private var refreshHandler: Handler? = null
+
+        /**
+         * The splash screen syncs every account; other screens sync accounts not synced today.
+         * While the app is in front a refresh runs every 30 minutes.
+         */
+        fun autoSync(isSplash: Boolean) {
+            ThreadPoolManager.getCachePool().execute {
+                GoogleTaskHelper.syncAllAccounts(isSplash)
+            }
+            if (refreshHandler == null) {
+                val handler = Handler(Looper.getMainLooper())
+                refreshHandler = handler
+                handler.postDelayed(object : Runnable {
+                    override fun run() {
+                        ThreadPoolManager.getCachePool().execute {
+                            GoogleTaskHelper.syncAllAccounts(true)
+                        }
+                        handler.postDelayed(this, REFRESH_INTERVAL)
+                    }
+                }, REFRESH_INTERVAL)
+            }
+        }
+
+        fun stopAutoRefresh() {
+            refreshHandler?.removeCallbacksAndMessages(null)
+            refreshHandler = null
+        }
+
+        /** Leaving the app stops the refresh and sends the edits still waiting for upload. */
+        fun onAppBackground() {
+            stopAutoRefresh()
+            instance.uploadPendingTasks()
+        }
+
+        private const val REFRESH_INTERVAL = 30 * 60 * 1000L
     }
 
     private class AccountCache(val accountId: String) {

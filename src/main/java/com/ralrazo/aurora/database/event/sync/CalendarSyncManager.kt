@@ -79,7 +79,7 @@ class CalendarSyncManager(private val application: Application) :
                 }
                 // Runs inside the same try as registration, so a failure in either is only
                 // reported and the flag is still set.
-                CalendarSyncUtils.initialize(MainApplication.get()!!)
+                CalendarSyncUtils.initialize(MainApplication.instance!!)
             } catch (e: Exception) {
                 DataReportUtils.reportError(e)
             }
@@ -212,11 +212,11 @@ class CalendarSyncManager(private val application: Application) :
         }
         DataReportUtils.startOpenInterval()
 
-        MainApplication.get()?.getSyncStateManager()?.onForeground()
-        MainApplication.get()?.onForegroundStart()
+        MainApplication.instance?.getSyncStateManager()?.onForeground()
+        MainApplication.instance?.onForegroundStart()
         // Skipped on launch so only later starts count as returning from background.
         if (!firstStart) {
-            MainApplication.get()?.onReturnFromBackground()
+            MainApplication.instance?.onReturnFromBackground()
         }
         firstStart = false
     }
@@ -240,7 +240,7 @@ class CalendarSyncManager(private val application: Application) :
         EventManagerIcs.stopTimer()
 
         WidgetUtils.notifyWidgetUpdate()
-        MainApplication.get()?.getSyncStateManager()?.onBackground()
+        MainApplication.instance?.getSyncStateManager()?.onBackground()
     }
 
     override fun onResume(owner: LifecycleOwner) {

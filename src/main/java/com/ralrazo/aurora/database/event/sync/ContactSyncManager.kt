@@ -42,7 +42,7 @@ class ContactSyncManager(private val application: Application) :
         if (!observersRegistered) {
             // Requires both the system permission and the user's sync setting; otherwise nothing
             // is registered and a later resume retries.
-            if (hasContactPermission(MainApplication.get()!!)) {
+            if (hasContactPermission(MainApplication.instance!!)) {
                 // Sync immediately if permission is granted
                 ContactManager.syncContacts(application, 0L, null)
                 try {
