@@ -44,7 +44,7 @@ class ContactSyncManager(private val application: Application) :
             // is registered and a later resume retries.
             if (hasContactPermission(MainApplication.instance!!)) {
                 // Sync immediately if permission is granted
-                ContactManager.syncContacts(application, 0L, null)
+                ContactManager.readContactDb(application, 0L, null)
                 try {
                     val uriList = listOf(
                         ContactsContract.Contacts.CONTENT_URI,
@@ -74,7 +74,7 @@ class ContactSyncManager(private val application: Application) :
     fun hasContactPermission(context: Context): Boolean {
         // Despite the name, this is false whenever the user has turned contact sync off, even with
         // the permission granted.
-        return ContactManager.hasPermission(context) && contactSyncEnabled
+        return ContactManager.hasContactPermission(context) && contactSyncEnabled
     }
 
     fun enableSync(
@@ -88,7 +88,7 @@ class ContactSyncManager(private val application: Application) :
             return enable
         }
 
-        if (ContactManager.hasPermission(activity)) {
+        if (ContactManager.hasContactPermission(activity)) {
             // Permission already granted
             setContactSyncEnabled(enable, callback)
             return enable
@@ -96,7 +96,7 @@ class ContactSyncManager(private val application: Application) :
         DataReportUtils.logEvent("contact_permit_show")
         // Request permission now, update state once user responds
         activity.requestAppPermissions(
-            ContactManager.getPermissions(),
+            ContactManager.permissions,
             object : PermissionCallback {
                 override fun onDenied(): Boolean {
                     // The same deny event is logged when the grant dialog is shown, so one denial
@@ -160,7 +160,7 @@ class ContactSyncManager(private val application: Application) :
         } else {
             // Registers observers first so that changes during the sync below are still seen.
             registerObservers()
-            ContactManager.syncContacts(application, 0L, callback)
+            ContactManager.readContactDb(application, 0L, callback)
         }
     }
 
@@ -187,7 +187,7 @@ class ContactSyncManager(private val application: Application) :
         started = true
         if (contactSyncPending) {
             contactSyncPending = false
-            ContactManager.syncContacts(application, 0L, null)
+            ContactManager.readContactDb(application, 0L, null)
         }
     }
 
@@ -212,7 +212,7 @@ class ContactSyncManager(private val application: Application) :
                 owner.contactSyncPending = true
                 return
             }
-            ContactManager.syncContacts(owner.application, 0L, null)
+            ContactManager.readContactDb(owner.application, 0L, null)
         }
     }
 }

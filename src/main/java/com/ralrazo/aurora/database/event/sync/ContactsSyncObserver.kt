@@ -52,7 +52,7 @@ class ContactsSyncObserver(private val application: Application) :
         if (canSyncContacts(context)) {
             // Loads contacts once at registration so birthdays are available before any change
             // notification.
-            ContactManager.loadContacts(application, 0, null)
+            ContactManager.readContactDb(application, 0L, null)
             try {
                 listOf(
                     ContactsContract.Contacts.CONTENT_URI,
@@ -79,7 +79,7 @@ class ContactsSyncObserver(private val application: Application) :
         } else {
             DataReportUtils.reportEvent("contact_permit_show")
             activity.requestPermission(
-                ContactManager.getContactPermissions(),
+                ContactManager.permissions,
                 object : PermissionCallback {
                     override fun onResult(
                         result: Map<String, Boolean>,
@@ -130,7 +130,7 @@ class ContactsSyncObserver(private val application: Application) :
             // Registers if this is the first enable; registerObserver also loads contacts, so
             // enabling may load twice.
             registerObserver()
-            ContactManager.loadContacts(application, 0, listener)
+            ContactManager.readContactDb(application, 0L, listener)
         }
     }
 
@@ -172,7 +172,7 @@ class ContactsSyncObserver(private val application: Application) :
             // Widgets are refreshed before contacts finish loading, so they may briefly show old
             // data.
             WidgetUtils.updateAllWidgets()
-            ContactManager.loadContacts(observer.application, 0, null)
+            ContactManager.readContactDb(observer.application, 0L, null)
         }
     }
 }
