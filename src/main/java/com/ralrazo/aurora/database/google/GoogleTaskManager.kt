@@ -4,7 +4,7 @@ import com.ralrazo.aurora.utils.ThreadPoolManager
 import android.os.Looper
 import android.os.Handler
 import com.ralrazo.aurora.database.AppDatabase
-import com.ralrazo.aurora.database.BaseDao
+import com.ralrazo.aurora.database.CaldavDbHelper
 import com.ralrazo.aurora.database.EventDataCenter
 import com.ralrazo.aurora.database.TaskDataCenter
 import com.ralrazo.aurora.database.event.sync.EventSyncConverter
@@ -94,7 +94,7 @@ class GoogleTaskManager {
         }
 
         fun updateTaskBean(taskBean: TaskBean, notify: Boolean = true) {
-            if (!taskBean.isGoogle) {
+            if (!taskBean.isGoogle()) {
                 return
             }
             taskBean.updateRepeatClear()
@@ -183,7 +183,7 @@ class GoogleTaskManager {
             MainScope().launch {
                 withContext(Dispatchers.IO) {
                     try {
-                        BaseDao.insertEntryAndAssignId(AppDatabase.getInstance().getGoogleTaskDao(), googleTask)
+                        CaldavDbHelper.insertEntryAndAssignId(AppDatabase.getInstance().getGoogleTaskDao(), googleTask)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -398,7 +398,7 @@ class GoogleTaskManager {
             }
             // Tasks whose account is not found are skipped and stay pending for a later attempt.
             val account = GoogleTaskHelper.findAccount(task.accountId) ?: continue
-            GoogleTaskHelper.uploadTask(task, account)
+            GoogleTaskHelper.checkTaskUploadGoogle(task, account)
         }
     }
 
@@ -517,7 +517,7 @@ class GoogleTaskManager {
         EventBus.getDefault().post(EventMessage(10004))
         CoroutineScope(Dispatchers.IO).launch {
             AppDatabase.getInstance().getGoogleTaskGroupDao().insertAll(newTaskGroupList)
-            BaseDao.insertEntriesAndAssignIds(AppDatabase.getInstance().getGoogleTaskDao(), newTaskList)
+            CaldavDbHelper.insertEntriesAndAssignIds(AppDatabase.getInstance().getGoogleTaskDao(), newTaskList)
             AppDatabase.getInstance().getGoogleTaskGroupDao().deleteAll(deleteTaskGroupList)
             AppDatabase.getInstance().getGoogleTaskDao().deleteAll(deleteTaskList)
         }

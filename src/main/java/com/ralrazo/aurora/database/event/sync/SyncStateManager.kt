@@ -84,7 +84,7 @@ class SyncStateManager(
     }
 
     fun registerSyncCallback() {
-        SyncManager.setSyncLogger(syncCallback)
+        SyncManager.syncLogger = syncCallback
     }
 
     fun onForeground() {
