@@ -250,7 +250,7 @@ object CaldavCalendarHelper {
 
     @Synchronized
     fun findAccountForEvent(event: CaldavEvent?): CaldavAccount? {
-        return findAccountForCalendar(event?.calendar)
+        return findAccountForCalendar(event?.getCalendar())
     }
 
     @Synchronized
@@ -529,7 +529,7 @@ object CaldavCalendarHelper {
         // Only a permanent Failure takes the legacy path. A success or a transient failure returns
         // the mapped result directly.
         if (outcome !is CaldavDiscoveryOutcome.Failure ||
-            !CaldavUrlUtils.isPermanentError(outcome.error.errorType)
+            !CaldavUrlUtils.isPermanentError(outcome.error.type)
         ) {
             return verifiedResult
         }
@@ -541,26 +541,26 @@ object CaldavCalendarHelper {
             val data = pair.second
             // A legacy listing with no calendars is reported as failure, using the original
             // discovery error message.
-            val result = if (data.isEmpty()) {
-                CaldavResult(false, caldavAccount, outcome.error.message)
+            val result = if (data.isNullOrEmpty()) {
+                CaldavResult(false, caldavAccount, outcome.error.userMessage.name)
             } else {
-                CaldavResult(true, caldavAccount, "", extraItems = data)
+                CaldavResult(true, caldavAccount, "", extraItems = ArrayList(data))
             }
             result.apply {
                 version = "legacy_fallback"
-                serverTag = outcome.error.errorType.name
-                statusCode = directResponse?.code ?: outcome.error.statusCode
+                serverTag = outcome.error.type.name
+                statusCode = directResponse?.code ?: outcome.error.httpStatus
                 response = directResponse
             }
         }.getOrElse {
-            CaldavResult(false, caldavAccount, outcome.error.message).apply {
+            CaldavResult(false, caldavAccount, outcome.error.userMessage.name).apply {
                 version = "legacy_fallback"
-                serverTag = outcome.error.errorType.name
-                statusCode = outcome.error.statusCode
+                serverTag = outcome.error.type.name
+                statusCode = outcome.error.httpStatus
             }
         }
         CaldavDiscoveryAnalytics.logLegacyFallback(
-            outcome.error.errorType.name,
+            outcome.error.type.name,
             fallbackResult.success,
             fallbackResult.extraItems?.size ?: 0,
             fallbackResult.statusCode,

@@ -308,7 +308,7 @@ object ICloudCalDavClient {
                 // A response with no event UID yields null rather than an event without an
                 // identifier.
                 if (ctag != null) {
-                    IcsEventInfo(ctag, result,
+                    IcsEventInfo(ctag, ArrayList(result),
                         responseIcs.headers["Etag"])
                 } else {
                     null

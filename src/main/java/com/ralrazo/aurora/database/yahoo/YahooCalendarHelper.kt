@@ -411,8 +411,8 @@ object YahooCalendarHelper {
     ) {
         AppLogger.log("YahooManager", "syncAccount", "saveYahooCalendars")
         if (syncResult.success) {
-            val yahooCalendarList = arrayListOf<YahooCalendar?>()
-            val yahooEventList = arrayListOf<YahooEvent?>()
+            val yahooCalendarList = arrayListOf<YahooCalendar>()
+            val yahooEventList = arrayListOf<YahooEvent>()
             syncResult.list?.forEach { icsCalendarInfo ->
                 val yahooCalendar = YahooCalendar(
                     account.accountId,
@@ -423,9 +423,9 @@ object YahooCalendarHelper {
                 // checked, and a missing URL is unchecked.
                 yahooCalendar.checked = checkedMap == null || checkedMap[yahooCalendar.icsUrl] == true
                 yahooCalendar.hexColor = icsCalendarInfo.calendarColor
-                yahooCalendar.editable = icsCalendarInfo.isEditable
-                yahooCalendar.calendarOrder = icsCalendarInfo.calendarOrder
-                yahooCalendar.calendarCTag = icsCalendarInfo.ctag
+                yahooCalendar.isEditable = icsCalendarInfo.isEditable
+                yahooCalendar.setCalendarOrder(icsCalendarInfo.calendarOrder)
+                yahooCalendar.setCalendarCTag(icsCalendarInfo.ctag)
                 yahooCalendarList.add(yahooCalendar)
 
                 icsCalendarInfo.icsEventInfoList.forEach { icsEventInfo ->
