@@ -11,7 +11,9 @@ internal data class CaldavDiscoveredCollection(
     val syncToken: String? = null,
     val timeZoneId: String? = null,
     val description: String? = null,
-    val editable: Boolean = false
+    val editable: Boolean = false,
+    val cardDavResourceTypes: String? = null,
+    val sourceHref: String? = null,
 ) {
     /**
      * Overrides the data-class toString so logs show the URL without credentials and only whether

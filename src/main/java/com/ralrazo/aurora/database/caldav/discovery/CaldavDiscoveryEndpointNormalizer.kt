@@ -35,9 +35,9 @@ object CaldavDiscoveryEndpointNormalizer {
         val safeEndpoint = CaldavUrlUtils.withoutCredentials(originalEndpointAfterCredentialStrip)
         return CaldavDiscoveryNormalizeResult.Success(
             CaldavNormalizedEndpoint(
-                safeOriginalEndpoint = safeEndpoint,
-                originalEndpointAfterCredentialStrip = originalEndpointAfterCredentialStrip,
-                baseUrl = toBaseUrl(originalEndpointAfterCredentialStrip),
+                inputUrl = safeEndpoint,
+                explicitEndpoint = originalEndpointAfterCredentialStrip,
+                origin = toBaseUrl(originalEndpointAfterCredentialStrip),
             ),
         )
     }

@@ -24,4 +24,5 @@ enum class CaldavDiscoveryErrorType {
     MALFORMED_RESPONSE,
     MISSING_DAV_PROPERTY,
     NO_EVENT_COLLECTION,
+    UNSUPPORTED,
 }

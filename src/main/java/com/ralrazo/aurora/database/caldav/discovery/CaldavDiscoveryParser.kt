@@ -93,11 +93,11 @@ internal class CaldavDiscoveryParser {
                         ?: url.pathSegments.lastOrNull { it.isNotBlank() }
                         ?: url.host,
                     color = props.findFirstText("calendar-color"),
-                    sortOrder = props.findFirstText("calendar-order"),
-                    ctag = props.findFirstText("getctag"),
+                    order = props.findFirstText("calendar-order"),
+                    cTag = props.findFirstText("getctag"),
                     cardDavResourceTypes = resourceTypes.joinToString(",").takeIf { it.isNotBlank() },
                     sourceHref = props.findSourceHref(),
-                    canWrite = props.hasWritePrivilege(),
+                    editable = props.hasWritePrivilege(),
                 )
             )
         }

@@ -765,7 +765,7 @@ internal class CaldavDiscoveryResolver(
             DiscoveryLog.logMessage(
                 "collection index=$index name=${DiscoveryLog.sanitizeLabel(collection.displayName)} " +
                     "target=${DiscoveryLog.describeHttpUrl(collection.url)} " +
-                    "editable=${collection.isEditable} has_color=${collection.color != null}"
+                    "editable=${collection.editable} has_color=${collection.color != null}"
             )
         }
         // This is a snapshot, for the same reason as in buildFailure.
@@ -780,6 +780,10 @@ internal class CaldavDiscoveryResolver(
         // The when has no else branch, so adding a CaldavDiscoveryErrorType value fails
         // compilation until it is mapped here.
         return when (type) {
+            CaldavDiscoveryErrorType.EMPTY_ENDPOINT,
+            CaldavDiscoveryErrorType.INVALID_HOST,
+            CaldavDiscoveryErrorType.INVALID_SCHEME_TYPO,
+            CaldavDiscoveryErrorType.UNSUPPORTED_SCHEME -> CaldavDiscoveryUserMessage.INVALID_SERVER_ADDRESS
             CaldavDiscoveryErrorType.NOT_FOUND -> CaldavDiscoveryUserMessage.SERVER_NOT_FOUND
             CaldavDiscoveryErrorType.UNAUTHORIZED -> CaldavDiscoveryUserMessage.AUTHENTICATION_REQUIRED
             CaldavDiscoveryErrorType.FORBIDDEN -> CaldavDiscoveryUserMessage.ACCESS_DENIED

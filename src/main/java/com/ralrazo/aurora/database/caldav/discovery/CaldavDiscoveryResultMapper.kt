@@ -9,13 +9,13 @@ internal class CaldavDiscoveryResultMapper {
         return collections.map {
             CalendarSkeleton(
                 displayName = it.displayName,
-                url = it.url.toString(),
-                color = it.color.orEmpty(),
-                order = it.order.orEmpty(),
-                cTag = it.cTag.orEmpty(),
-                timeZone = it.timeZoneId,
-                description = it.description,
-                editable = it.editable,
+                downloadUrl = it.url.toString(),
+                calendarColor = it.color.orEmpty(),
+                calendarOrder = it.order.orEmpty(),
+                ctag = it.cTag.orEmpty(),
+                resourceType = it.cardDavResourceTypes,
+                resourceHref = it.sourceHref,
+                isEditable = it.editable,
             )
         }.let(::ArrayList)
     }
@@ -35,7 +35,7 @@ internal class CaldavDiscoveryResultMapper {
                     true,
                     account,
                     "",
-                    calendars = toSkeletons(outcome.collections),
+                    extraItems = toSkeletons(outcome.collections),
                 ).apply {
                     // Both branches tag the result "v2" so callers can tell it apart from results
                     // of other discovery paths.

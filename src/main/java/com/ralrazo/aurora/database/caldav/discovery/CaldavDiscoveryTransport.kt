@@ -65,7 +65,7 @@ internal class CaldavDiscoveryTransport(
                 if (redirectUrl == null) {
                     return CaldavDiscoveryTransportOutcome.Success(
                         response = discoveryResponse,
-                        body = response.body?.readBodyText().orEmpty(),
+                        responseBody = response.body?.readBodyText().orEmpty(),
                     )
                 }
 
@@ -78,7 +78,7 @@ internal class CaldavDiscoveryTransport(
                 if (decision == CaldavRedirectAuthorization.BLOCKED_CROSS_ORIGIN) {
                     return CaldavDiscoveryTransportOutcome.CrossOriginRedirectBlocked(
                         response = discoveryResponse,
-                        target = redirectUrl,
+                        redirectUrl = redirectUrl,
                     )
                 }
                 if (attempt == MAX_REDIRECTS) {
@@ -165,7 +165,7 @@ internal class CaldavDiscoveryTransport(
                 stage = requestTag,
                 method = request.method,
                 url = request.url,
-                hasAuthentication = request.header("Authorization") != null,
+                hasCredentials = request.header("Authorization") != null,
             ),
             statusCode = code,
             finalUrl = request.url,

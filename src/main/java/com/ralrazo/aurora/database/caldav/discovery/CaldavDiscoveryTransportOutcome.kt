@@ -6,7 +6,7 @@ import okhttp3.HttpUrl
  * Result of one discovery request, so callers branch on what the transport did instead of catching
  * exceptions.
  */
-sealed class CaldavDiscoveryTransportOutcome {
+internal sealed class CaldavDiscoveryTransportOutcome {
     data class Success(
         val response: CaldavDiscoveryResponse,
         val responseBody: String,

@@ -3,7 +3,7 @@ package com.ralrazo.aurora.database.caldav.discovery
 import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrl
 
-class ExactHostMappings(
+internal class ExactHostMappings(
     private val exactHostMappings: Map<String, List<HttpUrl>> = DEFAULT_MAPPINGS,
 ) {
     /**

@@ -3,7 +3,7 @@ package com.ralrazo.aurora.database.caldav.discovery
 import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 
-class RedirectOriginPolicy(
+internal class RedirectOriginPolicy(
     allowedOrigins: Set<String>,
 ) {
 
