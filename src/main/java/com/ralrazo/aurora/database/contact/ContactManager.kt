@@ -9,12 +9,14 @@ import com.lorberio.libbase.activity.PermissionsActivity
 import com.ralrazo.aurora.MainApplication
 import com.ralrazo.aurora.activity.BaseActivity
 import com.ralrazo.aurora.database.AppDatabase
-import com.ralrazo.aurora.database.BaseDao
+import com.ralrazo.aurora.database.CaldavDbHelper
 import com.ralrazo.aurora.database.EventDataCenter
 import com.ralrazo.aurora.database.contact.data.ContactData
 import com.ralrazo.aurora.database.contact.data.ContactExtra
 import com.ralrazo.aurora.database.event.model.CalendarValues
 import com.ralrazo.aurora.database.event.sync.EventSyncConverter
+import com.ralrazo.aurora.database.event.sync.EventSyncConverter.getLongColumn
+import com.ralrazo.aurora.database.event.sync.EventSyncConverter.getStringColumn
 import com.ralrazo.aurora.firebase.DataReportUtils
 import com.ralrazo.aurora.utils.SharedPrefUtils
 import com.ralrazo.aurora.utils.ThreadPoolManager as ThreadPoolUtils
@@ -78,7 +80,7 @@ class ContactManager {
                     englishExtra.eventReminders.addData(timeValue)
                 }
             }
-            BaseDao.insertEntries(AppDatabase.getInstance().contactExtraDao, contactExtraList)
+            CaldavDbHelper.insertEntriesAndAssignIds(AppDatabase.getInstance().contactExtraDao, contactExtraList)
         }
         // The cache is filled after the migration so it holds the updated reminder lists.
         extraCache.replaceAll(contactExtraList)
@@ -425,7 +427,7 @@ class ContactManager {
         fun updateContactExtra(contactData: ContactData, contactExtraEdit: ContactExtra) {
             contactData.contactExtra = contactExtraEdit
             getInstance().cacheExtra(contactExtraEdit)
-            BaseDao.insertEntryAndAssignId(AppDatabase.getInstance().contactExtraDao, contactExtraEdit)
+            CaldavDbHelper.insertEntryAndAssignId(AppDatabase.getInstance().contactExtraDao, contactExtraEdit)
             // Cleared before convertEventBean so the saved bean reflects contactExtraEdit.
             contactData.eventBeanConvert = null
             EventDataCenter.saveEventBean(contactData.convertEventBean(), true)
