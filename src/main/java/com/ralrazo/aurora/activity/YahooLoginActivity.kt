@@ -323,7 +323,7 @@ class YahooLoginActivity : BaseActivity() {
             .show()
         // Only one callback path is used: every result goes through onResult, and onName does
         // nothing.
-        YahooCalendarHelper.login(YahooAccount(inputId, password), object : SyncCallback {
+        YahooCalendarHelper.loadCalendarsSkeleton(YahooAccount(inputId, password), object : SyncCallback {
             override fun onSyncResult(p0: BaseResult, name: String) {
                 handleResult(p0 as YahooLoginResult, name)
             }

@@ -176,16 +176,18 @@ object OutlookManager {
         SharedPrefUtils.setOutlookSyncTime(account.id, System.currentTimeMillis())
     }
 
+    fun removeAccount(account: IAccount) = removeAccount(account.id)
+
     /** Drops the account's groups, calendars and events from memory and database. */
-    fun removeAccount(account: IAccount) {
+    fun removeAccount(accountId: String) {
         ensureLoaded()
         val removedEvents: List<OutlookEvent>
         val removedCalendars: List<OutlookCalendar>
         val removedGroups: List<OutlookCalendarGroup>
         synchronized(this) {
-            removedEvents = events.filter { it.accountId == account.id }
-            removedCalendars = calendars.filter { it.accountId == account.id }
-            removedGroups = groups.filter { it.accountId == account.id }
+            removedEvents = events.filter { it.accountId == accountId }
+            removedCalendars = calendars.filter { it.accountId == accountId }
+            removedGroups = groups.filter { it.accountId == accountId }
             events.removeAll(removedEvents.toSet())
             calendars.removeAll(removedCalendars.toSet())
             groups.removeAll(removedGroups.toSet())
