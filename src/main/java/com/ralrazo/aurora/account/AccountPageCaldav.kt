@@ -232,7 +232,7 @@ class AccountPageCaldav(activity: BaseActivity, val syncListener: SyncCallback) 
         val currentActivity = activity
         if (currentActivity is SettingCalendarsActivityAccount) {
             checkedMap = hashMapOf<String, Boolean>().also {
-                currentActivity.getDataList2().forEach { item ->
+                currentActivity.dataList.forEach { item ->
                     if (item is CaldavCalendar) {
                         it[item.icsUrl] = item.checked
                     }

@@ -121,7 +121,7 @@ class AccountPageYahooCaldav : AbstractAccountPage {
         val checkedCalendars = HashMap<String, Boolean>()
         val baseActivity = activity
         if (baseActivity is SettingCalendarsActivityAccount) {
-            baseActivity.dataList2.forEach {
+            baseActivity.dataList.forEach {
                 if (it is YahooCalendar) {
                     checkedCalendars[it.icsUrl] = it.checked
                 }
@@ -140,7 +140,7 @@ class AccountPageYahooCaldav : AbstractAccountPage {
             .setConfirm(R.string.general_retry)
             .setCancel(if (showFb) R.string.general_report else R.string.general_cancel)
             .setDialogListener(object : DialogHelper.DialogListener() {
-                override fun onDialogClick(alertDialog: AppCompatDialog, viewHolder: ViewHelperHolder, which: Int) {
+                override fun onButtonClick(alertDialog: AppCompatDialog, viewHolder: ViewHelperHolder, which: Int) {
                     when (which) {
                         // Retry runs the whole import again, including the network check and a new
                         // progress dialog.
@@ -161,7 +161,7 @@ class AccountPageYahooCaldav : AbstractAccountPage {
 
     private fun signOut() {
         showSignOutDialog(object : DialogHelper.DialogListener() {
-            override fun onDialogClick(alertDialog: AppCompatDialog, viewHolder: ViewHelperHolder, which: Int) {
+            override fun onButtonClick(alertDialog: AppCompatDialog, viewHolder: ViewHelperHolder, which: Int) {
                 // Only the confirm button signs out. The account is removed before finishing, with
                 // the same result code 100 that give-up uses.
                 if (which == 0) {
@@ -205,7 +205,7 @@ class AccountPageYahooCaldav : AbstractAccountPage {
         if (createMode) {
             DataReportUtils.reportEvent("calendars_yahoo_aconfig_back")
             showGiveUpDialog(object : DialogHelper.DialogListener() {
-                override fun onDialogClick(alertDialog: AppCompatDialog, viewHolder: ViewHelperHolder, which: Int) {
+                override fun onButtonClick(alertDialog: AppCompatDialog, viewHolder: ViewHelperHolder, which: Int) {
                     if (which == 0) {
                         activity.setResult(100)
                         activity.finish()
