@@ -220,7 +220,7 @@ object GoogleTaskHelper {
                         listenerKey
                     )
                     uploadingKeys.remove(listenerKey)
-                    result.sendResult()
+                    result.complete()
                 }
             }
         }

@@ -167,7 +167,7 @@ object ICloudCalendarHelper {
                     val baseResult = BaseResult(result)
                     uploadListener?.onSyncResult(baseResult, uploadName)
                     uploadingNames.remove(uploadName)
-                    baseResult.notifyResult()
+                    baseResult.complete()
                 }
             }
         }

@@ -165,7 +165,7 @@ object YahooCalendarHelper {
                 // Removed only after onFinish, so a new upload for the same event can start only
                 // once this result has been reported.
                 uploadingKeys.remove(uploadName)
-                uploadResult.finish()
+                uploadResult.complete()
             }
         }
     }
