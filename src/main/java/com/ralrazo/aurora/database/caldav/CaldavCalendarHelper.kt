@@ -237,8 +237,8 @@ object CaldavCalendarHelper {
                 redirectPolicy
             ),
             parser = CaldavDiscoveryParser(),
-            urlCandidates = CaldavUrlCandidates(),
-            exactHostMappings = hostMappings
+            candidateFactory = CaldavUrlCandidates(),
+            providerRegistry = hostMappings
         )
         return resolver.discover(normalizedEndpoint, account.toBaseCredentials())
     }
@@ -435,7 +435,7 @@ object CaldavCalendarHelper {
                 val calOrder = c.calendarProperties?.calenderOrder ?: ""
                 val ctag = c.calendarProperties?.ctag ?: ""
                 cachedCalendarList += CalendarSkeleton(
-                    c.displayName, c.icsUrl, c.groupColorHex, calOrder, ctag,
+                    c.displayName, c.icsUrl, c.groupColorHex ?: "", calOrder, ctag,
                     c.resourceType, c.resourceHref, c.resourceLastCheck, c.isEditable
                 )
             }
@@ -443,7 +443,7 @@ object CaldavCalendarHelper {
                 val discoveryResult = runDiscovery(caldavAccount)
                 // An empty or failed discovery falls back to the cached skeletons. A sync can
                 // therefore still refresh events when discovery is down.
-                val discoveredCalendars = discoveryResult.extraItems?.takeIf { it.isNotEmpty() }
+                val discoveredCalendars = discoveryResult.extraItems?.filterIsInstance<CalendarSkeleton>()?.takeIf { it.isNotEmpty() }
                     ?: cachedCalendarList
                 val calendars = mergeSkeletonLists(discoveredCalendars, cachedCalendarList)
                 if (calendars.isEmpty()) {
