@@ -53,7 +53,7 @@ class CalDavHelper private constructor() {
     val api: CalDavApi
 
     val formContentType: String = "application/x-www-form-urlencoded"
-    private val xmlContentType: String = "application/xml"
+    val xmlContentType: String = "application/xml"
 
     /**
      * One factory is shared by all calls; each parse gets its own DocumentBuilder from it.
@@ -390,7 +390,7 @@ class CalDavHelper private constructor() {
     }
 
 
-    fun getRemoteConfig(): ResourceConfig = (MediaRemoteConfig.getResourceConfig())
+    fun getRemoteConfig(): ResourceConfig? = (MediaRemoteConfig.getResourceConfig())
 
 
     fun reportCalendars(

@@ -195,7 +195,7 @@ object ICloudCalDavClient {
             val request = caldavHelper.buildPropfindRequest(
                 calendarUrl, credential,
                 "<propfind xmlns='DAV:' xmlns:caldav='urn:ietf:params:xml:ns:caldav'><prop><calendar-data/><caldav:getctag/></prop></propfind>",
-                caldavHelper.contentType(),
+                caldavHelper.xmlContentType,
                 "1"
             )
             val icsCalendarInfo = IcsCalendarInfo(skeleton)

@@ -513,8 +513,9 @@ object YahooCalendarHelper {
                     val discoverResult = CaldavClient.discoverCalendars(yahooAccount.toCaldavAccount(), stringBuilder)
                     // Local calendars are used only when discovery returns no calendars. If
                     // discovery throws, runCatching fails the whole sync.
-                    if (discoverResult.second.isNotEmpty()) {
-                        calendarList = discoverResult.second
+                    val discovered = discoverResult.second
+                    if (!discovered.isNullOrEmpty()) {
+                        calendarList = discovered
                     }
 
                     val awaitList = calendarList.map { skeleton ->
