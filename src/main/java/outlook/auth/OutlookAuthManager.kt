@@ -2,6 +2,7 @@ package outlook.auth
 
 import android.app.Activity
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.MainApplication
 import com.ralrazo.aurora.database.outlook.login.AuthenticationProvider
@@ -46,7 +47,7 @@ object OutlookAuthManager {
         // Creates the client from the personal-account config, the release one in release builds
         PublicClientApplication.createMultipleAccountPublicClientApplication(
             context,
-            if (application.isReleaseBuild) R.raw.auth_config_personal_account_release else R.raw.auth_config_personal_account,
+            if ((application.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) == 0) R.raw.auth_config_personal_account_release else R.raw.auth_config_personal_account,
             object : IPublicClientApplication.IMultipleAccountApplicationCreatedListener {
                 override fun onCreated(application: IMultipleAccountPublicClientApplication) {
                     // Stored before the caller is told, so createAuthProvider and later calls find
