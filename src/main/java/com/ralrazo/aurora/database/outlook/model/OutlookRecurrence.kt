@@ -34,6 +34,37 @@ class OutlookRecurrence() : Parcelable {
 
     var numberOfOccurrences = 0
 
+    /** The rule of an event read from Microsoft Graph. */
+    constructor(recurrence: PatternedRecurrence) : this() {
+        recurrence.pattern?.let { p ->
+            patternType = (p.type ?: RecurrencePatternType.UNEXPECTED_VALUE).name
+            dayOfMonth = p.dayOfMonth ?: 0
+            daysOfWeek = p.daysOfWeek?.joinToString(",") { it.name }
+            firstDayOfWeek = (p.firstDayOfWeek ?: DayOfWeek.SUNDAY).name
+            weekIndex = (p.index ?: WeekIndex.FIRST).name
+            interval = p.interval ?: 0
+            month = p.month ?: 0
+        }
+        recurrence.range?.let { r ->
+            rangeType = (r.type ?: RecurrenceRangeType.NO_END).name
+            startDate = dateOnlyToTimeMillis(r.startDate)
+            endDate = dateOnlyToTimeMillis(r.endDate)
+            numberOfOccurrences = r.numberOfOccurrences ?: 0
+            recurrenceTimeZone = r.recurrenceTimeZone
+        }
+    }
+
+    /** Midnight (device zone) of a Graph date; -1 when there is none. */
+    private fun dateOnlyToTimeMillis(date: DateOnly?): Long {
+        if (date == null) return -1L
+        return CalendarPool.instance.borrow().use { pooledCalendar ->
+            val calendar = pooledCalendar.calendar
+            calendar.clear()
+            calendar.set(date.year, date.month - 1, date.day)
+            calendar.timeInMillis
+        }
+    }
+
     constructor(eventRepeat: EventRepeat) : this() {
         when (eventRepeat.repeatType) {
             1 -> {
@@ -336,7 +367,7 @@ class OutlookRecurrence() : Parcelable {
                 // The stored end date is moved back one day when converting to EventRepeat; the
                 // constructor copies endDate without a matching shift, so a round trip moves the
                 // end date one day earlier each time.
-                eventRepeat.endDate = CalendarDates.withDayOffset(endDate, -1)
+                eventRepeat.endDate = with(CalendarDates) { endDate.addDaysToMillis(-1) }
             }
             else -> {}
         }
