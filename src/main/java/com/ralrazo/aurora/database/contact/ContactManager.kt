@@ -141,11 +141,11 @@ class ContactManager {
                 do {
                     try {
                         // Rows without an _ID are skipped.
-                        EventSyncConverter.getLongColumn(cursor, ContactsContract.CommonDataKinds.Event._ID)?.let { dbId ->
+                        cursor.getLongColumn(ContactsContract.CommonDataKinds.Event._ID)?.let { dbId ->
                             var contactDate1: CalendarValues? = null
                             var contactDate2: CalendarValues? = null
                             val dateString =
-                                EventSyncConverter.getStringColumn(cursor, ContactsContract.CommonDataKinds.Event.START_DATE)
+                                cursor.getStringColumn(ContactsContract.CommonDataKinds.Event.START_DATE)
                             dateString?.let {
                                 val dates = arrayListOf<Int>()
                                 // Parts that are not numbers are skipped. For example, "--05-12"
@@ -200,16 +200,16 @@ class ContactManager {
                                 contactDataList.add(
                                     ContactData(
                                         dbId.toString(),
-                                        EventSyncConverter.getLongColumn(cursor, ContactsContract.CommonDataKinds.Event.CONTACT_ID)!!,
-                                        EventSyncConverter.getStringColumn(cursor, ContactsContract.CommonDataKinds.Event.LOOKUP_KEY) ?: "",
-                                        EventSyncConverter.getStringColumn(cursor, ContactsContract.CommonDataKinds.Event.DISPLAY_NAME) ?: "",
-                                        EventSyncConverter.getStringColumn(cursor, ContactsContract.CommonDataKinds.Event.PHOTO_THUMBNAIL_URI),
-                                        EventSyncConverter.getStringColumn(cursor, ContactsContract.CommonDataKinds.Event.TYPE)?.toIntOrNull()
+                                        cursor.getLongColumn(ContactsContract.CommonDataKinds.Event.CONTACT_ID)!!,
+                                        cursor.getStringColumn(ContactsContract.CommonDataKinds.Event.LOOKUP_KEY) ?: "",
+                                        cursor.getStringColumn(ContactsContract.CommonDataKinds.Event.DISPLAY_NAME) ?: "",
+                                        cursor.getStringColumn(ContactsContract.CommonDataKinds.Event.PHOTO_THUMBNAIL_URI),
+                                        cursor.getStringColumn(ContactsContract.CommonDataKinds.Event.TYPE)?.toIntOrNull()
                                             ?: -1,
-                                        EventSyncConverter.getStringColumn(cursor, ContactsContract.CommonDataKinds.Event.LABEL) ?: "",
+                                        cursor.getStringColumn(ContactsContract.CommonDataKinds.Event.LABEL) ?: "",
                                         contactDate1,
                                         contactDate2,
-                                        EventSyncConverter.getLongColumn(cursor, ContactsContract.CommonDataKinds.Event.CONTACT_LAST_UPDATED_TIMESTAMP)
+                                        cursor.getLongColumn(ContactsContract.CommonDataKinds.Event.CONTACT_LAST_UPDATED_TIMESTAMP)
                                             ?: System.currentTimeMillis()
                                     )
                                 )
