@@ -157,8 +157,7 @@ class ContactManager {
                                     }
                                 }
                                 // 解决 华为手机 联系人中的生日 下 日期出现错乱的情况
-                                if ("com.android.huawei.phone" == EventSyncConverter.getStringColumn(
-                                        cursor,
+                                if ("com.android.huawei.phone" == cursor.getStringColumn(
                                         ContactsContract.CommonDataKinds.Event.ACCOUNT_TYPE_AND_DATA_SET
                                     ) &&
                                     dates.size > 0
