@@ -288,7 +288,7 @@ internal class CaldavDiscoveryResolver(
                         in 200..299 -> {
                             val finalUrl = response.response.finalUrl
                             val parsedHomes = runCatching {
-                                parser.parsePrincipalUrlsFromXml(
+                                parser.parsePrincipalHomeUrls(
                                     response.responseBody,
                                     finalUrl
                                 )
@@ -432,10 +432,10 @@ internal class CaldavDiscoveryResolver(
                             val parsedCollections = runCatching {
                                 // Both requestUrl and finalUrl are the post-redirect URL, so hrefs
                                 // are resolved against where the response actually came from.
-                                parser.parseCollectionsForHome(
-                                    responseXml = response.responseBody,
-                                    requestUrl = finalUrl,
-                                    finalUrl = finalUrl
+                                parser.parseHomeCollections(
+                                    xml = response.responseBody,
+                                    responseUrl = finalUrl,
+                                    calendarHomeUrl = finalUrl
                                 )
                             }
                             if (parsedCollections.isFailure) {
@@ -564,7 +564,7 @@ internal class CaldavDiscoveryResolver(
                             // Both a parse exception and an empty result fall back to the
                             // collections from the first probe, so a 2xx here never yields an
                             // empty success unless the fallback was empty.
-                            parser.parseCollectionsFromXml(
+                            parser.parseEndpointCollections(
                                 response.responseBody,
                                 collectionsFinalUrl
                             )
