@@ -458,7 +458,7 @@ object CaldavClient {
         )
         val responses = response.second
         if (responses != null) {
-            responses.forEach { dav ->
+            responses.filterNotNull().forEach { dav ->
                 val isInvalidResponse = dav.href.isNullOrBlank()
                 if (isInvalidResponse) return@forEach
                 if (useFetchIcs) {
@@ -486,7 +486,7 @@ object CaldavClient {
         )
         val responses = response.second
         if (responses != null) {
-            responses.forEach { dav ->
+            responses.filterNotNull().forEach { dav ->
                 val isInvalidResponse = dav.href.isNullOrBlank()
                 if (isInvalidResponse) return@forEach
                 val eventIcs = parseEventResponse(dav, url)
@@ -509,7 +509,7 @@ object CaldavClient {
 
         // 筛选 hrefs 用于 Multiget
         val validHrefs = ArrayList<String>()
-        responses.forEach { dav ->
+        responses.filterNotNull().forEach { dav ->
             val href = dav.href
             // Only bare hrefs are kept: no slash, and not equal to the collection URL. Hrefs that
             // contain a path are dropped, so a server that returns full paths makes this step find
@@ -529,7 +529,7 @@ object CaldavClient {
 
         val calendarResponses = calendarResponse.second
         if (calendarResponses != null) {
-            calendarResponses.forEach { dav ->
+            calendarResponses.filterNotNull().forEach { dav ->
                 val eventIcs = parseEventResponse(dav, url)
                 eventIcs ?: return@forEach
                 eventList.add(eventIcs)
