@@ -10,10 +10,10 @@ import com.microsoft.graph.models.EmailAddress
 import com.microsoft.graph.models.Event
 import com.microsoft.graph.models.OnlineMeetingProviderType
 import intent.ColorUtils
-import kotlinx.android.parcel.IgnoredOnParcel
+import kotlinx.parcelize.IgnoredOnParcel
 import app.database.outlook.OwnerAddress
 
-@kotlinx.android.parcel.Parcelize
+@kotlinx.parcelize.Parcelize
 class OutlookCalendar(
     var accountId: String,
     var calendarGroupId: String,

@@ -4,9 +4,9 @@ import android.os.Parcelable
 import com.ralrazo.aurora.database.DbEntity
 import com.microsoft.graph.models.CalendarGroup
 import com.microsoft.identity.client.IAccount
-import kotlinx.android.parcel.IgnoredOnParcel
+import kotlinx.parcelize.IgnoredOnParcel
 
-@kotlinx.android.parcel.Parcelize
+@kotlinx.parcelize.Parcelize
 class OutlookCalendarGroup(
     var accountId: String,
     var username: String,
