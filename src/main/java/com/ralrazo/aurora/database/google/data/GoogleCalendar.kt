@@ -97,7 +97,7 @@ class GoogleCalendar(val accountId: String, val calendarId: String): Parcelable,
     }
 
     override fun toShareData(): ShareGroupData {
-        return GroupInterface.GroupShareUtils.toShareData(this)
+        return super.toShareData()
     }
 
     override fun canGroupEdit(): Boolean {
