@@ -387,7 +387,7 @@ class GoogleTaskManager {
 
     private fun uploadPendingTasks() {
         // Nothing uploads when offline or when isOfficialBuild is true.
-        if (!NetworkMonitor.isNetworkAvailable() || ShareFeedbackUtils.isOfficialBuild()) {
+        if (!NetworkMonitor.isNetworkAvailable() || ShareFeedbackUtils.isUnofficialBuild()) {
             return
         }
         // Iterates over a copy, so the task list can change while uploads run.

@@ -55,7 +55,7 @@ class GoogleLoginHelper(val loginActivity: SettingCalendarsActivity) {
     // type 0: Google Calendar, otherwise Google Tasks
     fun startLogin(activity: BaseActivity, viewId: Int, type: Int) {
         // In this build type, login is refused before any network check or spinner is shown.
-        if (ShareFeedbackUtils.isOfficialBuild()) {
+        if (ShareFeedbackUtils.isUnofficialBuild()) {
             loginActivity.onLoginBlocked(false, 0)
             return
         }
