@@ -212,7 +212,7 @@ class CalendarSyncManager(private val application: Application) :
         }
         DataReportUtils.startOpenInterval()
 
-        MainApplication.instance?.getSyncStateManager()?.onForeground()
+        MainApplication.instance?.getSharedState()?.onForeground()
         MainApplication.instance?.onForegroundStart()
         // Skipped on launch so only later starts count as returning from background.
         if (!firstStart) {
@@ -240,7 +240,7 @@ class CalendarSyncManager(private val application: Application) :
         EventManagerIcs.stopTimer()
 
         WidgetUtils.notifyWidgetUpdate()
-        MainApplication.instance?.getSyncStateManager()?.onBackground()
+        MainApplication.instance?.getSharedState()?.onBackground()
     }
 
     override fun onResume(owner: LifecycleOwner) {
