@@ -195,7 +195,7 @@ class MicrosoftAccountConfig(
                             // generic checks.
                             if ("network error" == syncResult.errorMsg) {
                                 ToastUtils.show(activity, R.string.network_error_and_check)
-                            } else if (OutlookCalendarHelper.isAuthInvalid(syncResult.exception)) {
+                            } else if (syncResult.exception?.let { OutlookCalendarHelper.isAuthInvalid(it) } == true) {
                                 val viewHolder = activity.viewHolder
                                 var snackbar: Snackbar? = null
                                 if (viewHolder != null) {
