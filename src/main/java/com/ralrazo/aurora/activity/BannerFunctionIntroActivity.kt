@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDialog
 import androidx.constraintlayout.widget.Group
+import androidx.core.view.WindowCompat
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.lorberio.libbase.activity.PermissionsActivity
 import com.ralrazo.aurora.database.event.EventManagerLocal
@@ -23,7 +24,7 @@ import permission.PermissionCallback
 import intent.ColorUtils as ColorHelper
 import intent.ActivityIntents as PermissionUtils
 import app.recycler.ViewHelperHolder as BaseViewHolder
-import vip.VipManager
+import com.ralrazo.aurora.manager.VipManager
 
 class BannerFunctionIntroActivity : FunctionIntroBaseActivity() {
     private var needsSync: Boolean = false
@@ -36,9 +37,9 @@ class BannerFunctionIntroActivity : FunctionIntroBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_function_intro)
-        setLightStatusBar(true)
+        WindowCompat.getInsetsController(window, window.decorView).isAppearanceLightStatusBars = true
 
-        permissionGroup = findViewById(R.id.welcome_permission_group)
+        permissionGroup = findViewById<Group>(R.id.welcome_permission_group)!!
         setupBanner()
 
         if (!SharedPrefUtils.isFirstLaunch()) {
@@ -47,7 +48,7 @@ class BannerFunctionIntroActivity : FunctionIntroBaseActivity() {
         }
         (viewHolder?.findView(R.id.fun_intro_continue) as TextView?)?.setOnClickListener {
             if (VipManager.isVip()) {
-                startActivityWithResult(MainActivity::class.java) {
+                launchActivity(MainActivity::class.java) {
                     it.putExtra("from_fo", true)
                 }
             } else {

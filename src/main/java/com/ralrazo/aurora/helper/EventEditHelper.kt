@@ -10,7 +10,6 @@ import com.ralrazo.aurora.database.icloud.data.ICloudEvent
 import com.ralrazo.aurora.database.yahoo.YahooManager
 import com.ralrazo.aurora.database.yahoo.data.YahooEvent
 import com.ralrazo.aurora.utils.DialogUtils
-import dates.withDateOf
 import app.dialog.DialogHelper
 import app.dialog.ListItem
 import app.recycler.ViewHelperHolder
@@ -36,6 +35,7 @@ import com.ralrazo.aurora.recognition.TimeCache
 import com.ralrazo.aurora.recognition.language.DateOrder
 import com.ralrazo.aurora.recognition.language.SmartInputLanguage
 import com.ralrazo.aurora.utils.SharedPrefUtils
+import com.ralrazo.aurora.firebase.DataReportUtils
 import com.lorberio.resimpl.skin.SkinHelper
 import app.calendar.date.CalendarDates
 import java.time.DayOfWeek
@@ -100,6 +100,7 @@ class EventEditHelper @JvmOverloads constructor(
 
     private var recognition: Recognition? = null
     private var settingText = false
+    private var fromHistory = false
     private var dialogCount = 0
 
     /**
@@ -128,7 +129,7 @@ class EventEditHelper @JvmOverloads constructor(
          * Before confirmation, choice 0 reports a cancelled edit and choice 1 asks the callback to
          * refresh.
          */
-        override fun onShow(dialog: AppCompatDialog, holder: ViewHelperHolder) {
+        override fun onDismiss(dialog: AppCompatDialog, holder: ViewHelperHolder) {
             if (!confirmed) {
                 if (choice == 0) {
                     helper.listener?.onEditCancelled()
@@ -185,7 +186,7 @@ class EventEditHelper @JvmOverloads constructor(
                 // The days are updated on the existing event before the edited data is merged into
                 // it.
                 helper.originalEvent!!.enhance.updateDays(updateDate)
-                val dateDiff = withDateOf(helper.editEvent.startTime.time, helper.originalEvent!!.startTime.time)
+                val dateDiff = CalendarDates.withDateOf(helper.editEvent.startTime.time, helper.originalEvent!!.startTime.time)
                 val event = helper.originalEvent!!.updateData(helper.editEvent)
                 event.enhance.updateStartTime(dateDiff)
                 // The end is set duration ms after the new start, so the edited length is kept.
@@ -209,7 +210,7 @@ class EventEditHelper @JvmOverloads constructor(
                 val duration = helper.editEvent.endTime.time - eventStart
                 val updateDate = helper.editEvent.startTime.calendarValues.getDaysInDates(helper.selectedDateValues, true)
                 helper.originalEvent!!.enhance.updateDays(updateDate)
-                val dateDiff = withDateOf(helper.editEvent.startTime.time, helper.originalEvent!!.startTime.time)
+                val dateDiff = CalendarDates.withDateOf(helper.editEvent.startTime.time, helper.originalEvent!!.startTime.time)
                 val event = helper.originalEvent!!.updateData(helper.editEvent)
                 event.enhance.updateStartTime(dateDiff)
                 event.enhance.updateEndTime(dateDiff + duration)
@@ -232,7 +233,7 @@ class EventEditHelper @JvmOverloads constructor(
                 val duration = helper.editEvent.endTime.time - eventStart
                 val updateDate = helper.editEvent.startTime.calendarValues.getDaysInDates(helper.selectedDateValues, true)
                 helper.originalEvent!!.enhance.updateDays(updateDate)
-                val dateDiff = withDateOf(helper.editEvent.startTime.time, helper.originalEvent!!.startTime.time)
+                val dateDiff = CalendarDates.withDateOf(helper.editEvent.startTime.time, helper.originalEvent!!.startTime.time)
                 val event = helper.originalEvent!!.updateData(helper.editEvent)
                 event.enhance.updateStartTime(dateDiff)
                 event.enhance.updateEndTime(dateDiff + duration)
@@ -332,6 +333,32 @@ class EventEditHelper @JvmOverloads constructor(
 
     fun setSettingText(settingText: Boolean) {
         this.settingText = settingText
+    }
+
+    /** The event is being started from a past event of the title's history list. */
+    fun setFromHistory(fromHistory: Boolean) {
+        this.fromHistory = fromHistory
+    }
+
+    /**
+     * Starts the event from a past event picked in the title's history list: its title, place,
+     * notes, calendar, colour, reminders and repeat, with its times moved onto this event's day.
+     */
+    fun applyTemplateEvent(template: EventBean) {
+        val duration = template.endTime.time - template.startTime.time
+        editEvent.title = template.title
+        editEvent.location = template.location
+        editEvent.description = template.description
+        editEvent.allDay = template.allDay
+        editEvent.eventColorHex = template.eventColorHex
+        editEvent.eventColorFromApp = template.eventColorFromApp
+        editEvent.reminders = template.reminders
+        editEvent.enhance.copyRepeat(template.repeat)
+        val start = CalendarDates.withDateOf(template.startTime.time, editEvent.startTime.time)
+        editEvent.enhance.setStartTime(start)
+        editEvent.enhance.setEndTime(start + duration)
+        EventRepository.findGroup(template.groupSyncId)?.let { updateSelectedGroup(it) }
+        refreshEventViews()
     }
 
     /** Smart input works when the app language has a recogniser. */
@@ -482,6 +509,9 @@ class EventEditHelper @JvmOverloads constructor(
     fun saveChanges() {
         val original = originalEvent
         if (original == null || !original.repeatValid || selectedTime < 0) {
+            if (original == null && fromHistory) {
+                DataReportUtils.reportEvent("event_create_from_history_save")
+            }
             saveEvent(editEvent)
             callback?.onResult(editResult())
             return
