@@ -176,13 +176,13 @@ object CaldavClient {
         logCollector?.append("CalendarData: ${list.size}\n")
 
         list.forEach { dav ->
-            dav.propstats?.forEach { propstat ->
+            dav?.propstats?.forEach { propstat ->
                 if (propstat.isHttpOk) {
                     val prop = propstat.prop
                     val displayName = prop?.displayName
                     if (!displayName.isNullOrBlank() && displayName != "/" && propstat.isEventComponent) {
                         val url = resolveUrl(calendarHomeUrl, dav.href)
-                        val isSameUrl = StringUtils.isSameUrl(url, calendarHomeUrl)
+                        val isSameUrl = StringUtils.equalsIgnoreCaseNullable(url, calendarHomeUrl)
                         // The entry for the home collection itself is skipped. Note that this
                         // return only leaves the inner propstat loop.
                         if (isSameUrl) return@forEach
@@ -192,12 +192,11 @@ object CaldavClient {
                         skeletonList.add(CalendarSkeleton(
                             displayName = displayName,
                             downloadUrl = url,
-                            colorHex = propstat.getCalendarColor(isIcloud),
-                            colorOrder = propstat.calendarOrder,
-                            resourceCTag = propstat.cTag,
+                            calendarColor = propstat.getCalendarColor(isIcloud),
+                            calendarOrder = propstat.calendarOrder,
+                            ctag = propstat.cTag,
                             resourceType = propstat.resourceType,
-                            resourceLabel = propstat.sourceRef,
-                            privilegeSet = null,
+                            resourceHref = propstat.sourceRef,
                             isEditable = if (isDingtalkServer(userInputUrl)) false else propstat.isEditable
                         ))
                     }
@@ -389,8 +388,8 @@ object CaldavClient {
             if (eventId != null) {
                 info = IcsEventInfo(
                     eventId,
-                    ics = eventStringList,
-                    cache = eventResponse.headers["Etag"],
+                    stringList = eventStringList,
+                    eTag = eventResponse.headers["Etag"],
                     eventUrl = eventIcsUrl
                 )
             }
@@ -459,7 +458,7 @@ object CaldavClient {
         )
         val responses = response.second
         if (responses != null) {
-            responses.forEach { dav ->
+            responses.filterNotNull().forEach { dav ->
                 val isInvalidResponse = dav.href.isNullOrBlank()
                 if (isInvalidResponse) return@forEach
                 if (useFetchIcs) {
@@ -487,7 +486,7 @@ object CaldavClient {
         )
         val responses = response.second
         if (responses != null) {
-            responses.forEach { dav ->
+            responses.filterNotNull().forEach { dav ->
                 val isInvalidResponse = dav.href.isNullOrBlank()
                 if (isInvalidResponse) return@forEach
                 val eventIcs = parseEventResponse(dav, url)
@@ -510,7 +509,7 @@ object CaldavClient {
 
         // 筛选 hrefs 用于 Multiget
         val validHrefs = ArrayList<String>()
-        responses.forEach { dav ->
+        responses.filterNotNull().forEach { dav ->
             val href = dav.href
             // Only bare hrefs are kept: no slash, and not equal to the collection URL. Hrefs that
             // contain a path are dropped, so a server that returns full paths makes this step find
@@ -530,7 +529,7 @@ object CaldavClient {
 
         val calendarResponses = calendarResponse.second
         if (calendarResponses != null) {
-            calendarResponses.forEach { dav ->
+            calendarResponses.filterNotNull().forEach { dav ->
                 val eventIcs = parseEventResponse(dav, url)
                 eventIcs ?: return@forEach
                 eventList.add(eventIcs)
@@ -738,9 +737,9 @@ object CaldavClient {
                         ""
                     }
                     return IcsEventInfo(
-                        eventId = eventId,
-                        ics = eventStringList,
-                        cache = cached,
+                        uid = eventId,
+                        stringList = eventStringList,
+                        eTag = cached,
                         eventUrl = resolvedEventUrl
                     )
                 }

@@ -95,15 +95,15 @@ object ICloudCalDavClient {
                         val urlToCalendar = baseUrl + calendarProp.href
 
                         // skip the calendar home collection itself
-                        if (!StringUtils.equalsIgnoreCase(urlToCalendar, urlFoCalendarHome)) {
+                        if (!StringUtils.equalsIgnoreCaseNullable(urlToCalendar, urlFoCalendarHome)) {
                             val calendarSkeleton = CalendarSkeleton(
-                                displayname = displayName,
-                                href = urlToCalendar,
+                                displayName = displayName,
+                                downloadUrl = urlToCalendar,
                                 calendarColor = calendarProp.calendarColor,
                                 calendarOrder = calendarProp.calendarOrder,
-                                getCTag = calendarProp.cTag,
+                                ctag = calendarProp.cTag,
                                 resourceType = calendarProp.resourceType,
-                                sourceRef = calendarProp.sourceRef
+                                resourceHref = calendarProp.sourceRef
                             )
                             calendarSkeletonList.add(calendarSkeleton)
                         }
@@ -195,7 +195,7 @@ object ICloudCalDavClient {
             val request = caldavHelper.buildPropfindRequest(
                 calendarUrl, credential,
                 "<propfind xmlns='DAV:' xmlns:caldav='urn:ietf:params:xml:ns:caldav'><prop><calendar-data/><caldav:getctag/></prop></propfind>",
-                caldavHelper.contentType(),
+                caldavHelper.xmlContentType,
                 "1"
             )
             val icsCalendarInfo = IcsCalendarInfo(skeleton)
@@ -308,7 +308,7 @@ object ICloudCalDavClient {
                 // A response with no event UID yields null rather than an event without an
                 // identifier.
                 if (ctag != null) {
-                    IcsEventInfo(ctag, result,
+                    IcsEventInfo(ctag, ArrayList(result),
                         responseIcs.headers["Etag"])
                 } else {
                     null
