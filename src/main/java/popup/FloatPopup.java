@@ -44,9 +44,9 @@ public class FloatPopup {
 		return builder.createWindow();
 	}
 
-	/** Creates the window for the layout and returns its content view, for the caller to place. */
-	public View prepare(Activity activity, int layoutRes) {
-		return create(activity, layoutRes).createWindow().getContentView();
+	/** A builder for the layout that the caller places itself (see showAtAnchor). */
+	public PopupBuilder prepare(Activity activity, int layoutRes) {
+		return create(activity, layoutRes);
 	}
 
 	/** Shows the layout below the anchor; the callback binds the inflated content view. */

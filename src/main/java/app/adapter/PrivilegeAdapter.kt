@@ -10,7 +10,7 @@ import com.ralrazo.aurora.activity.BaseActivity
 import app.calendar.model.BenefitItem
 import app.recycler.HeaderFooterAdapter
 import app.recycler.ViewHelperHolder
-import res.ResourceDrawables
+import androidx.appcompat.content.res.AppCompatResources as ResourceDrawables
 
 class PrivilegeAdapter(activity: BaseActivity, private val layoutId: Int = R.layout. adapter_benefits) : HeaderFooterAdapter() {
 
@@ -19,8 +19,8 @@ class PrivilegeAdapter(activity: BaseActivity, private val layoutId: Int = R.lay
      * adapter is recreated.
      */
     private val isLightTheme = SkinHelper.getCurrentSkinEntry(activity).light
-    private val badgeNoPro = ResourceDrawables.loadDrawable(activity, R.drawable.pro_basic_no)
-    private val badgeHasPro = ResourceDrawables.loadDrawable(
+    private val badgeNoPro = ResourceDrawables.getDrawable(activity, R.drawable.pro_basic_no)
+    private val badgeHasPro = ResourceDrawables.getDrawable(
         activity,
         if (isLightTheme) R.drawable.pro_basic_has else R.drawable.pro_basic_has_dark
     )

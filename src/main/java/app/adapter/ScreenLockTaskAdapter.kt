@@ -15,7 +15,7 @@ import com.ralrazo.aurora.utils.DateFormatUtils
 import com.ralrazo.aurora.view.NotiMissIconSpan
 import app.recycler.BaseListAdapter
 import app.recycler.ViewHelperHolder
-import res.ResourceDrawables
+import androidx.appcompat.content.res.AppCompatResources as ResourceDrawables
 
 /**
  * multiMode picks between the multi/one-item lock-screen layouts and the plain banner layout for

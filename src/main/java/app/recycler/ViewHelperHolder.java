@@ -901,11 +901,6 @@ public class ViewHelperHolder extends RecyclerView.ViewHolder {
 		setOnCheckedChangeListenerAt(resId, l);
 	}
 
-	/** Strikes the text through, or removes the stroke. */
-	public void setStrikeThrough(int resId, boolean strike) {
-		setPaintFlagAt(resId, android.graphics.Paint.STRIKE_THRU_TEXT_FLAG, strike);
-	}
-
 	/** Shows the error message in the text view of the id. */
 	public void showError(int resId, int stringRes) {
 		setTextResKeepVisibleAt(resId, stringRes);

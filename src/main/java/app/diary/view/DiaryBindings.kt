@@ -22,7 +22,7 @@ import app.astro.RokuyoCalendar
 import app.calendar.date.CalendarDates
 import app.calendar.date.CalendarPool
 import intent.DensityUtils
-import drawables.ResourceDrawables
+import androidx.appcompat.content.res.AppCompatResources as ResourceDrawables
 import html.HtmlSpanFormatter
 import span.RoundedBackgroundSpan
 import diary.DiaryBody

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import compat.ContextDrawables;
-import drawables.ResourceDrawables;
+import androidx.appcompat.content.res.AppCompatResources;
 import resources.ThemedResources;
 import themes.ThemedContext;
 
@@ -76,6 +76,6 @@ public abstract class ResourcesDrawableLoader {
             Configuration config = theme.getResources().getConfiguration();
             ((ThemedContext) c).applyConfiguration(config);
         }
-        return ResourceDrawables.getDrawable(c, drawableResId);
+        return AppCompatResources.getDrawable(c, drawableResId);
     }
 }

@@ -14,6 +14,9 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import androidx.activity.result.ActivityResult
 import androidx.appcompat.widget.Toolbar
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.fragment.app.Fragment
 import caldav.SkinManager
 import com.lorberio.resimpl.skin.SkinActivity
 import com.lorberio.resimpl.skin.data.SkinEntry
@@ -124,6 +127,22 @@ open class BaseActivity : SkinActivity() {
 
     fun setViewShown(view: View?, shown: Boolean) {
         view?.visibility = if (shown) View.VISIBLE else View.GONE
+    }
+
+    /**
+     * Gives the status bar placeholder of a fragment's layout the height of the system status bar,
+     * so the fragment's content starts below it.
+     */
+    fun initStatusBar(fragment: Fragment, statusBar: View) {
+        ViewCompat.setOnApplyWindowInsetsListener(statusBar) { view, insets ->
+            if (fragment.view != null) {
+                view.layoutParams = view.layoutParams.apply {
+                    height = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top
+                }
+            }
+            insets
+        }
+        ViewCompat.requestApplyInsets(statusBar)
     }
 
     @JvmOverloads

@@ -89,12 +89,12 @@ abstract class RightPaneActivity : TranslucentActivity() {
         super.finish()
     }
 
-    override fun k1(): Int? {
-        return if (shouldUseRightPane()) 0 else super.k1()
+    override fun finishEnterAnim(): Int? {
+        return if (shouldUseRightPane()) 0 else super.finishEnterAnim()
     }
 
-    override fun g1(): Int? {
-        return if (shouldUseRightPane()) 0 else super.g1()
+    override fun finishExitAnim(): Int? {
+        return if (shouldUseRightPane()) 0 else super.finishExitAnim()
     }
 
     override fun onResume() {
@@ -134,7 +134,7 @@ abstract class RightPaneActivity : TranslucentActivity() {
         val parent = if (parentHeight > 0) parentHeight
         else (resources.configuration.screenHeightDp * resources.displayMetrics.density).toInt()
         val layoutParams = scrollContainer.layoutParams as ConstraintLayout.LayoutParams
-        layoutParams.U = parent
+        layoutParams.matchConstraintMaxHeight = parent
         // Without stickers the scroll area covers two thirds of the parent height, e.g. 1800px
         // gives 1200px.
         layoutParams.height = if (hasStickers) ConstraintLayout.LayoutParams.MATCH_PARENT else parent * 2 / 3

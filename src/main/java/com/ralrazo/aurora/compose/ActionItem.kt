@@ -1,6 +1,6 @@
 package com.ralrazo.aurora.compose
 
-import androidx.compose.ui.text.style.j_2
+import androidx.compose.ui.text.style.TextDecoration
 
 /**
  * Label, click handler and style default to null when not given.
@@ -9,5 +9,5 @@ class ActionItem(
     val titleRes: Int,
     val label: String? = null,
     val onClick: ((Any?) -> Unit)? = null,
-    val style: j_2? = null
+    val style: TextDecoration? = null
 ) : ComposeMarker

@@ -3,15 +3,14 @@ package com.ralrazo.aurora.compose
 import android.content.Intent
 import android.os.Bundle
 import android.provider.Settings
+import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
-import androidx.compose.runtime.h_2
-import androidx.compose.runtime.j_2
 import androidx.core.view.WindowCompat
 import com.ralrazo.aurora.activity.BaseActivity
 import com.ralrazo.aurora.firebase.DataReportUtils
 import com.ralrazo.aurora.model.QAModel
 import app.autostart.DeviceUtils
-import app.theme.LocalSkinColors as LocalAppColors
+import app.theme.CalendarTheme
 
 /**
  * Help screen explaining a device permission setting, with a button that opens the matching system
@@ -75,51 +74,15 @@ class OPlusPerHelpComActivity : BaseActivity() {
         // Lazy so the intent is read only when the UI first needs the model.
         val qaModel = lazy { readQaModelExtra(this) }
         val onOpenSettings = { openHelpSettings(this, qaModel) }
-        androidx.activity.compose.c_2.b(
-            this,
-            null,
-            androidx.compose.runtime.internal.b_2.b(-1703083917, true, object : Function2<h_2, Int, Unit> {
-            override fun invoke(composer: h_2, changed: Int) {
-                // Skip when the composer reports no changes and allows skipping.
-                if (changed and 3 != 2 || !composer.b()) {
-                    if (j_2.J()) {
-                        j_2.S(
-                            -1703083917,
-                            changed,
-                            -1,
-                            "com.ralrazo.aurora.compose.OPlusPerHelpComActivity.onCreate.<anonymous> (OPlusPerHelpComActivity.kt:114)"
-                        )
-                    }
-                    // The skin from the activity drives the theme; the scaffold is wrapped as a
-                    // restartable lambda under its own key.
-                    LocalAppColors.appTheme(
-                        getSkinEntry(),
-                        false,
-                        androidx.compose.runtime.internal.b_2.d(
-                            2065836021,
-                            true,
-                            ScaffoldContent(
-                                this@OPlusPerHelpComActivity,
-                                onOpenSettings,
-                                qaModel
-                            ),
-                            composer,
-                            54
-                        ),
-                        composer,
-                        384,
-                        2
-                    )
-                    if (j_2.J()) {
-                        j_2.R()
-                    }
-                } else {
-                    composer.k()
-                }
+        setContent {
+            // The skin from the activity drives the theme.
+            CalendarTheme(getSkinEntry(), false) {
+                ScaffoldContent(
+                    this@OPlusPerHelpComActivity,
+                    onOpenSettings,
+                    qaModel
+                ).Content()
             }
-            }),
-            1,
-            null
-        )
+        }
     }
 }

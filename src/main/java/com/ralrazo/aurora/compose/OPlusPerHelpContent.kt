@@ -27,6 +27,7 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -332,7 +333,7 @@ fun OPlusPerScreen(
 					// A null stepList renders no steps. Each step gets its zero-based index, the
 					// model's sortNum and the same click handler as the button.
 					it.stepList?.forEachIndexed { index, step ->
-						stepRow(index, step, it.sortNum, onClick)
+						stepRow(index, step, it.sortNum, onClick, currentComposer, 0)
 					}
 				}
 

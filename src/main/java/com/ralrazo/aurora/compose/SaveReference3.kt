@@ -11,7 +11,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 internal class SaveReference3(
     private val host: EventEditComposeHost,
 ) : FunctionReferenceImpl(0, host, EventEditComposeHost::class.java, "save", "save()V", 0),
-    Function0<Unit> {
+    Function0<Any?> {
     override fun invoke() {
         host.save()
     }

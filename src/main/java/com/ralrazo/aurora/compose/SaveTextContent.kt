@@ -1,6 +1,7 @@
 package com.ralrazo.aurora.compose
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Text
@@ -29,10 +30,10 @@ internal class SaveTextContent(
             modifier = Modifier
                 .background(
                     colors.accentColor(),
-                    o.h_2.h(),
+                    CircleShape,
                 )
                 .padding(18.dp, 6.dp),
-            color = Color.f(),
+            color = Color.White,
             style = PhoneTextMetrics.phoneTextStyleRegular().copy(
                 platformStyle = PlatformTextStyle(includeFontPadding = true),
             ),

@@ -1,62 +1,61 @@
 package com.ralrazo.aurora.compose
 
-import androidx.compose.material3.MaterialTheme
+import android.app.Activity
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
-import androidx.compose.runtime.ComposerKt
+import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
 
 import app.ui.topbar.CommonTopBar
 
 import calendar.agenda.calendarplanner.agendaplanner.R
 
 /**
- * Top bar for ComposeActivity, showing the settings title with a back action that finishes the
- * activity.
+ * Top bars of two screens. For ComposeActivity it shows the settings title with a back action
+ * that finishes the activity. For OPlusPerHelpComActivity it closes the activity from its cancel
+ * action and reflects the scroll state.
  */
-class TopBarContent(private val activity: ComposeActivity) :
-    Function2<Composer, Int, kotlin.Unit> {
-    override fun invoke(composer: Composer, changed: Int) {
-        if ((changed and 0b11) == 0b10 && composer.b()) {
-            composer.k()
-        } else {
-            if (ComposerKt.J()) ComposerKt.S(
-                789098233,
-                changed,
-                -1,
-                "com.ralrazo.aurora.compose.ComposeActivity.onCreate.<anonymous>.<anonymous>.<anonymous> (ComposeActivity.kt:46)"
-            )
-            // The theme value is read but its result is not used.
-            MaterialTheme.a.a(composer, MaterialTheme.b).j0()
-            composer.q(228022680)
-            // the back-click lambda is remembered until the activity changes
-            val activityChanged = composer.p(activity)
-            var onBackClick = composer.M()
-            if (activityChanged || onBackClick === Composer.a.a()) {
-                // The lambda captures the activity passed in, so a remembered lambda must be
-                // rebuilt whenever the activity changes.
-                onBackClick = { finishActivity(activity) }
-                composer.F(onBackClick)
-            }
-            composer.n()
+class TopBarContent private constructor(
+    private val activity: Activity,
+    private val scrolled: State<Boolean>?,
+) : Function2<Composer, Int, Unit> {
+
+    constructor(activity: ComposeActivity) : this(activity, null)
+
+    constructor(activity: OPlusPerHelpComActivity, scrolled: State<Boolean>) : this(activity as Activity, scrolled)
+
+    @Composable
+    fun Content() {
+        // The back lambda is remembered until the activity changes. It captures the activity
+        // passed in, so a remembered lambda must be rebuilt whenever the activity changes.
+        val onBackClick = remember(activity) { { finishActivity(activity) } }
+        val scrolled = scrolled
+        if (scrolled == null) {
             CommonTopBar(
-                true,
-                R.string.general_settings,
-                0L,
-                onBackClick as () -> kotlin.Unit,
-                ComposeActivityLambdas.navigationIcon,
-                null,
-                false,
-                composer,
-                24630,
-                100
+                elevated = true,
+                titleRes = R.string.general_settings,
+                onNavClick = onBackClick,
+                actions = ComposeActivityLambdas.navigationIcon,
             )
-            if (ComposerKt.J()) ComposerKt.R()
+        } else {
+            // Reading the derived state here makes only this bar recompose when the scroll flag
+            // flips.
+            val isScrolled = ScaffoldContent.isScrolled(scrolled)
+            CommonTopBar(elevated = isScrolled, titleRes = 0, onNavClick = onBackClick)
         }
+    }
+
+    private val content: @Composable () -> Unit = { Content() }
+
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(composer: Composer, changed: Int) {
+        (content as Function2<Composer, Int, Unit>).invoke(composer, changed)
     }
 
     /**
      * Closes the activity, which is how the back button leaves this screen.
      */
-    private fun finishActivity(activity: ComposeActivity) {
+    private fun finishActivity(activity: Activity) {
         activity.finish()
     }
 }

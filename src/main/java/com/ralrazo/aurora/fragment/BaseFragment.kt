@@ -124,8 +124,8 @@ abstract class BaseFragment : Fragment() {
     protected open fun updateProToolbar() {
         toolbarHolder?.apply {
             try {
-                val promotion = PromotionManager.getActivePromotion()
-                val promotionName = promotion?.promotionName
+                val promotion = PromotionManager.activePromotion
+                val promotionName = promotion?.getPromotionName()
                 when (promotionName) {
                     PromotionName.TimerFirst -> {
                         val time = System.currentTimeMillis()

@@ -2,6 +2,8 @@ package com.ralrazo.aurora.utils
 
 import android.graphics.Rect
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import intent.DensityUtils
 import popup.PopupBuilder
 
@@ -97,4 +99,29 @@ private fun adjustPopupPosition(
 
     // 限制偏移量在安全范围内
     builder.offsetX(constrainedLeft - anchorLeft)
+}
+
+/**
+ * Shows the popup over [anchor]: its top at the anchor's top plus [offsetY] and its end at the
+ * anchor's end. A non-null [textColor] colours every text of the popup before [bind] binds it.
+ */
+fun PopupBuilder.showAtAnchor(anchor: View, offsetY: Int, textColor: Int?, bind: (View) -> Unit) {
+    setAnchor(anchor)
+        .setOffsetX(PopupBuilder.ALIGN_END)
+        .setOffsetY(offsetY - anchor.height)
+        .callback { view ->
+            textColor?.let { applyTextColor(view, it) }
+            bind(view)
+        }
+        .show()
+}
+
+private fun applyTextColor(view: View, color: Int) {
+    if (view is TextView) {
+        view.setTextColor(color)
+    } else if (view is ViewGroup) {
+        for (i in 0 until view.childCount) {
+            applyTextColor(view.getChildAt(i), color)
+        }
+    }
 }

@@ -251,7 +251,7 @@ private fun setWidgetImageWithTarget(
 
     // If the custom skin bitmap is null or invalid, the default drawable is used instead. It is
     // rounded separately for each non-null target, so each target gets its own bitmap.
-    if (bitmap != null && BitmapUtils.isValid(bitmap)) {
+    if (bitmap != null && BitmapUtils.isBitmapValid(bitmap)) {
         views?.setImageViewBitmap(viewId, bitmap)
         target?.setImageViewBitmap(viewId, bitmap)
     } else if (defaultResId != null) {
@@ -472,7 +472,7 @@ fun RemoteViews.setUpgradeText(viewId: Int, context: Context) {
     val builder = SpannableStringBuilder()
     // The string is read with getText so its styling spans survive. The "%s" placeholder, two
     // characters at start..start+1, is then replaced with the app name.
-    val startColor = (MainApplication.getAppContext() ?: context).getText(R.string.upgrade_to_unlock)
+    val startColor = (MainApplication.appContext ?: context).getText(R.string.upgrade_to_unlock)
     builder.append(startColor)
     val spans = builder.getSpans(0, builder.length, ForegroundColorSpan::class.java)
     val start = builder.indexOf("%s")
@@ -541,9 +541,9 @@ fun getTextAlphaColor(
  */
 fun ViewHelperHolder.setStrikeThrough(resId: Int, strikeThrough: Boolean) {
     if (strikeThrough) {
-        setPaintFlag(resId, Paint.STRIKE_THRU_TEXT_FLAG, true)
+        setPaintFlagAt(resId, Paint.STRIKE_THRU_TEXT_FLAG, true)
     } else {
-        removePaintFlag(resId, Paint.STRIKE_THRU_TEXT_FLAG)
+        removePaintFlagAt(resId, Paint.STRIKE_THRU_TEXT_FLAG)
     }
 }
 
@@ -752,7 +752,7 @@ private fun bindMoreOperationItems(
     moveNextDayResultCallBack: (newTime: Long) -> Unit,
     moveDateResultCallBack: (newTime: Long) -> Unit,
 ) {
-    root.findViewById<TextView>(R.id.tv_delete).apply {
+    root.findViewById<TextView>(R.id.tv_delete)!!.apply {
         visibility = if (showDeleteText) {
             View.VISIBLE
         } else {
@@ -765,7 +765,7 @@ private fun bindMoreOperationItems(
         }
     }
 
-    root.findViewById<TextView>(R.id.tv_share_text).apply {
+    root.findViewById<TextView>(R.id.tv_share_text)!!.apply {
         visibility = if (showShareText) {
             View.VISIBLE
         } else {
@@ -779,7 +779,7 @@ private fun bindMoreOperationItems(
         }
     }
 
-    root.findViewById<TextView>(R.id.tv_edit).apply {
+    root.findViewById<TextView>(R.id.tv_edit)!!.apply {
         visibility = if (showEditText) {
             View.VISIBLE
         } else {
@@ -790,7 +790,7 @@ private fun bindMoreOperationItems(
         }
     }
 
-    root.findViewById<View>(R.id.tv_copy_multiple_dates).apply {
+    root.findViewById<View>(R.id.tv_copy_multiple_dates)!!.apply {
         visibility = if (showCopyText) {
             View.VISIBLE
         } else {
@@ -801,7 +801,7 @@ private fun bindMoreOperationItems(
         }
     }
 
-    root.findViewById<TextView>(R.id.tv_copy).apply {
+    root.findViewById<TextView>(R.id.tv_copy)!!.apply {
         visibility = if (showCopyText) {
             View.VISIBLE
         } else {
@@ -812,7 +812,7 @@ private fun bindMoreOperationItems(
         }
     }
 
-    root.findViewById<TextView>(R.id.tv_move_next_day).apply {
+    root.findViewById<TextView>(R.id.tv_move_next_day)!!.apply {
         visibility = if (showMoveText) {
             View.VISIBLE
         } else {
@@ -828,7 +828,7 @@ private fun bindMoreOperationItems(
         }
     }
 
-    root.findViewById<TextView>(R.id.tv_move_date).apply {
+    root.findViewById<TextView>(R.id.tv_move_date)!!.apply {
         visibility = if (showMoveText) {
             View.VISIBLE
         } else {
@@ -857,10 +857,7 @@ private fun onDeleteClicked(
             deleteEvent(data as EventBean, activity)
         }
         if (isTask) {
-            TaskDialogHelper.deleteTask(
-                data as TaskBean, activity, false,
-                null, null
-            )
+            TaskDialogHelper.deleteTask(activity, data as TaskBean, false)
         }
     }
     popup.dismiss()
@@ -924,11 +921,11 @@ private fun onCopyMultipleClicked(
     // The popup closes before the VIP check. A non-VIP user is sent to the purchase page, and the
     // copy starts only if that user is VIP on return.
     popup.dismiss()
-    if (BillingManager.isVip()) {
+    if (BillingManager.isProUser) {
         MultipleDateCopy.start(baseActivity, data)
     } else {
-        baseActivity.toVipPage("copymulti", null, null, 0, 0, false) {
-            if (BillingManager.isVip()) {
+        baseActivity.toVipPage("copymulti") {
+            if (BillingManager.isProUser) {
                 MultipleDateCopy.start(baseActivity, data)
             }
         }
@@ -1029,7 +1026,7 @@ fun BaseActivity.judgePermission(uiChangeListener: (newNotification: Boolean) ->
     lifecycleScope.launch {
         // The check waits until the activity is resumed. A non-VIP user gets false with no dialog.
         withResumed {
-            if (BillingManager.isVip()) {
+            if (BillingManager.isProUser) {
                 DialogUtils.showPermissionDialog(
                     activity,
                     PermissionResultCallback(activity, uiChangeListener)
@@ -1139,7 +1136,7 @@ private fun applyImageAlpha(
     resIds: IntArray
 ) {
     resIds.forEach {
-        target?.setImageAlpha(it, alpha / 100f)
+        target?.setAlphaAt(it, alpha / 100f)
         // RemoteViews expects 0–255 and the holder expects 0–1. For example, alpha 40 gives
         // 40*255/100 = 102 and 0.4.
         views?.setInt(it, "setImageAlpha", alpha * 255 / 100)
