@@ -43,7 +43,7 @@ class EventDayAdapter : SkinBaseAdapter() {
                 if (item is EventBean) {
                     holder.setVisibleAt(R.id.iv_task_status, false)
                     val endTime = item.endTime.time
-                    holder.setBackgroundSkinAt(R.id.view_type, "shape_rect_solid:${getEventColorHex(item, false)}_corners:2")
+                    holder.setBackgroundSkinAt(R.id.view_type, "shape_rect_solid:${item.getEventColorHex(false)}_corners:2")
                     // All-day events and those spanning more than one day both show the all-day
                     // label instead of a time range.
                     eventTime = if (item.allDay) {
@@ -61,8 +61,8 @@ class EventDayAdapter : SkinBaseAdapter() {
                     holder.setVisibleAt(R.id.iv_task_status, true)
                     // Selected state and the checkbox image both mirror isEventDone so the
                     // drawable reflects completion.
-                    holder.setSelectedAt(R.id.iv_task_status, itemTask.isEventDone)
-                    holder.setImageResourceAt(R.id.iv_task_status, if (itemTask.isEventDone) R.drawable.checkbox_select_style else R.drawable.checkbox_normal_style)
+                    holder.setSelectedAt(R.id.iv_task_status, itemTask.isEventDone())
+                    holder.setImageResourceAt(R.id.iv_task_status, if (itemTask.isEventDone()) R.drawable.checkbox_select_style else R.drawable.checkbox_normal_style)
                     eventTime = if (itemTask.allDay) holder.context.getString(R.string.event_all_day) else DateFormatUtils.formatTime(startTime!!)
                 }
                 holder.setTextOrGoneAt(R.id.text_event_time, eventTime)

@@ -56,7 +56,7 @@ class ExportAllDayAdapter : BaseListAdapter() {
                     setVisibleAt(R.id.iv_status, true)
                     setImageResourceAt(
                         R.id.iv_status,
-                        if ((eventInfo.eventData as TaskBean).isEventDone) R.drawable.checkbox_select_style else R.drawable.checkbox_normal_style
+                        if ((eventInfo.eventData as TaskBean).isEventDone()) R.drawable.checkbox_select_style else R.drawable.checkbox_normal_style
                     )
                 } else {
                     setVisibleAt(R.id.iv_status, false)

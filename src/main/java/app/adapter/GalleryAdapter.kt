@@ -8,7 +8,7 @@ import com.ralrazo.aurora.utils.BitmapUtils
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import app.recycler.BaseListAdapter
 import app.recycler.ViewHelperHolder
-import image.ScaleImageSource
+import com.davemorrissey.labs.subscaleview.ImageSource as ScaleImageSource
 
 class GalleryAdapter : BaseListAdapter() {
 
@@ -27,10 +27,10 @@ class GalleryAdapter : BaseListAdapter() {
             val bitmap = ImageLoader.getInstance().loadUri(baseViewHolder.context, uri, true)
             if (BitmapUtils.isBitmapValid(bitmap)) {
                 baseViewHolder.imageView
-                    .setImage(ScaleImageSource.fromBitmap(bitmap))
+                    .setImage(ScaleImageSource.bitmap(bitmap))
                 baseViewHolder.imageView
-                    .setOnImageEventListener(object : SubsamplingScaleImageView.g_2() {
-                        override fun b(scale: Float) {
+                    .setOnStateChangedListener(object : SubsamplingScaleImageView.DefaultOnStateChangedListener() {
+                        override fun onScaleChanged(scale: Float, origin: Int) {
                             if (!zoomed) {
                                 zoomed = true
                             }
@@ -50,7 +50,7 @@ class GalleryAdapter : BaseListAdapter() {
      */
     override fun createHolder(itemView: View, viewType: Int): ViewHelperHolder {
         val holder = GalleryViewHolder(itemView)
-        holder.isRecyclable = false
+        holder.setIsRecyclable(false)
         return holder
     }
 
@@ -66,8 +66,8 @@ class GalleryAdapter : BaseListAdapter() {
     }
 
     class GalleryViewHolder(itemView: View) : ViewHelperHolder(itemView) {
-        val imageView: SubsamplingScaleImageView = itemView.findViewById(R.id.preview_image)
-        val invalidPicTip: View = itemView.findViewById(R.id.invalid_pic_tip)
+        val imageView: SubsamplingScaleImageView = itemView.findViewById(R.id.preview_image)!!
+        val invalidPicTip: View = itemView.findViewById(R.id.invalid_pic_tip)!!
 
     }
 }

@@ -43,19 +43,19 @@ class LocationAdapter : HeaderFooterAdapter() {
     override fun createFooterView(context: Context, group: ViewGroup): View {
         val view: View = LayoutInflater.from(context).inflate(R.layout.adapter_foot_power_google, group, false)
 
-        view.findViewById<TextView>(R.id.tv_power).visibility = if (showPowered) {
+        view.findViewById<TextView>(R.id.tv_power)!!.visibility = if (showPowered) {
             View.VISIBLE
         } else {
             View.GONE
         }
 
-        view.findViewById<ImageView>(R.id.iv_power).visibility = if (showPowered) {
+        view.findViewById<ImageView>(R.id.iv_power)!!.visibility = if (showPowered) {
             View.VISIBLE
         } else {
             View.GONE
         }
 
-        view.findViewById<View>(R.id.line).visibility = if (showPowered) {
+        view.findViewById<View>(R.id.line)!!.visibility = if (showPowered) {
             View.VISIBLE
         } else {
             View.GONE

@@ -1,5 +1,7 @@
 package app.compose.fontscale
 
+import androidx.compose.ui.unit.fontscaling.MathUtils
+import androidx.compose.ui.unit.fontscaling.FontScaleConverter as ScaleConverter
 import kotlin.math.abs
 import kotlin.math.sign
 

@@ -13,8 +13,8 @@ import android.widget.TextView
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.lorberio.libbase.ui.view.MyScrollView
 import com.lorberio.resimpl.skin.SkinHelper
-import utils.UITools
-import viewholder.ProPageHolder
+import intent.ActivityIntents as UITools
+import skin.SkinViewHolder as ProPageHolder
 
 class GetPasswordTipActivity : BaseActivity() {
 
@@ -81,7 +81,7 @@ class GetPasswordTipActivity : BaseActivity() {
                     Spannable.SPAN_INCLUSIVE_INCLUSIVE,
                 )
             }.let { spannableString ->
-                findView<TextView>(R.id.password_tip_step1_check_detail).apply {
+                findViewById<TextView>(R.id.password_tip_step1_check_detail).apply {
                     text = spannableString
                     // LinkMovementMethod is what routes taps to the ClickableSpan; without it the
                     // text renders colored and underlined but clicks do nothing.
@@ -115,19 +115,19 @@ class GetPasswordTipActivity : BaseActivity() {
                     Spannable.SPAN_INCLUSIVE_INCLUSIVE,
                 )
             }.let { spannableString ->
-                findView<TextView>(R.id.password_tip_step2_check_detail).apply {
+                findViewById<TextView>(R.id.password_tip_step2_check_detail).apply {
                     text = spannableString
                     movementMethod = LinkMovementMethod.getInstance()
                 }
             }
 
-            findView<RadioGroup>(R.id.password_tip_type)?.setOnCheckedChangeListener { group, checkedId ->
+            findViewById<RadioGroup>(R.id.password_tip_type)?.setOnCheckedChangeListener { group, checkedId ->
                 updatePasswordTipGroups(this, group, checkedId)
             }
 
             // Skin is applied after all views are set up so the scroll view and its children pick
             // up the current skin colors.
-            skinHelper.applySkin(findView<MyScrollView>(R.id.password_tip_scrollview))
+            skinHelper.applySkin(findViewById<MyScrollView>(R.id.password_tip_scrollview))
         }
     }
 }

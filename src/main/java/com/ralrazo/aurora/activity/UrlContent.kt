@@ -14,7 +14,7 @@ class UrlContent(val activity: IcloudPassTipActivity) {
         // tip content open through the activity.
         IcloudPassTipContent(
             modifier = Modifier.padding(innerPadding),
-            openUrl = {
+            onLinkClick = {
                 openUrl(activity, it)
             },
         )

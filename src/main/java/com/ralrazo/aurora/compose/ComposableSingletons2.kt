@@ -1,7 +1,7 @@
 package com.ralrazo.aurora.compose
 
-import androidx.compose.foundation.layout.b1_2
-import androidx.compose.runtime.internal.b_2
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composer
 
 import kotlin.jvm.functions.Function3
 
@@ -10,10 +10,5 @@ import kotlin.jvm.functions.Function3
  * composition.
  */
 object ComposableSingletons2 {
-    val shareButtonLambda: Function3<b1_2, androidx.compose.runtime.h_2, Int, Unit> =
-        b_2.b(
-            -1000244562,
-            false,
-            ShareButtonLambda,
-        )
+    val shareButtonLambda: Function3<RowScope, Composer, Int, Unit> = ShareButtonLambda
 }

@@ -43,10 +43,10 @@ object DialogTimeFormatter {
     @JvmStatic
     fun formatAllDayTime(hour: Int, minute: Int): String = formatTime(hour, minute)
 
-    /** A count in a string such as "%s days". */
+    /** A count in a string such as "%s days" or "%d hours". */
     @JvmStatic
     fun formatQuantity(context: Context, resId: Int, quantity: Int): String =
-        context.getString(resId, quantity.toString())
+        context.getString(resId, quantity)
 
     private fun before(context: Context, text: String): String =
         text + " " + context.getString(R.string.general_before).lowercase(Locale.getDefault())

@@ -86,8 +86,8 @@ class AddUrlEditFragment(
 
     private val allDayReminderAdapter by lazy { ReminderAdapter(true, true) }
 
-    override fun onViewCreated(fragmentView: View) {
-        getViewHolder()?.apply {
+    override fun initViews(fragmentView: View) {
+        viewHelper?.apply {
             setText(R.id.addurl_desc1, "*" + getString(R.string.calendars_url_add_desc1))
             setText(R.id.addurl_desc2, "*" + getString(R.string.calendars_url_add_desc2))
 
@@ -99,7 +99,7 @@ class AddUrlEditFragment(
                 setTextRes(R.id.toolbar_title, R.string.calendars_edit_title)
                 bindEventGroup(eventIcsGroup)
                 setClickListener(R.id.addurl_save) {
-                    activityAddUrl.hideSoftInput(findView<View>(R.id.addurl_calendar_name_et))
+                    activityAddUrl.hideSoftInput(findViewById<View>(R.id.addurl_calendar_name_et))
                     // Trimmed first, so a name of only spaces is rejected and stored names carry
                     // no outer whitespace.
                     val name = getText(R.id.addurl_calendar_name_et).trim()
@@ -121,7 +121,7 @@ class AddUrlEditFragment(
                 // The settings stay hidden while reminders are disabled, even if the group's
                 // switch is on.
                 setVisible(R.id.addurl_edit_reminder_setting, !activityAddUrl.isReminderDisabled() && eventIcsGroup.reminderOn)
-                setCheckedListener(R.id.addurl_edit_reminder_switch) { _, checked ->
+                setOnCheckedChangeListener(R.id.addurl_edit_reminder_switch) { _, checked ->
                     textEdited = true
                     DataReportUtils.logEvent("calendars_addurl_edit_reminder_click")
                     if (checked) {
@@ -142,7 +142,7 @@ class AddUrlEditFragment(
                     }
                 }
                 reminderAdapter.setDataList(reminder.reminderTimes)
-                findView<RecyclerView>(R.id.addurl_edit_reminder_rv_at).adapter = reminderAdapter
+                findViewById<RecyclerView>(R.id.addurl_edit_reminder_rv_at).adapter = reminderAdapter
                 setVisible(R.id.addurl_edit_reminder_rv_at_empty, reminderAdapter.dataList.isEmpty())
                 reminderAdapter.setChildClickListener(R.id.reminder_delete) { item, _, _ ->
                     reminderAdapter.dataList.remove(item)
@@ -172,7 +172,7 @@ class AddUrlEditFragment(
                     }
                 }
                 allDayReminderAdapter.setDataList(allDayReminder.reminderTimes)
-                findView<RecyclerView>(R.id.addurl_edit_reminder_all_day_rv_at).adapter = allDayReminderAdapter
+                findViewById<RecyclerView>(R.id.addurl_edit_reminder_all_day_rv_at).adapter = allDayReminderAdapter
                 setVisible(R.id.addurl_edit_reminder_all_day_rv_at_empty, allDayReminderAdapter.dataList.isEmpty())
                 allDayReminderAdapter.setChildClickListener(R.id.reminder_delete) { item, _, _ ->
                     allDayReminderAdapter.dataList.remove(item)
@@ -214,7 +214,7 @@ class AddUrlEditFragment(
                 setVisible(R.id.addurl_edit_reminder_setting, false)
                 setTextRes(R.id.toolbar_title, R.string.calendars_subscribe_title)
             }
-            val et = findView<EditText>(R.id.addurl_calendar_name_et)
+            val et = findViewById<EditText>(R.id.addurl_calendar_name_et)
             et?.let {
                 it.addTextChangedListener(object : SimpleTextWatcher() {
                     var start = 0
@@ -270,7 +270,7 @@ class AddUrlEditFragment(
      */
     override fun onResume() {
         super.onResume()
-        getViewHolder()?.setTextRes(
+        viewHelper?.setTextRes(
             R.id.addurl_edit_reminder_title,
             if (activityAddUrl.isReminderDisabled()) R.string.calendars_reminder_enable_title else R.string.calendars_reminder_apply_title
         )
@@ -281,7 +281,7 @@ class AddUrlEditFragment(
         // and bindEventGroup can parse it.
         eventIcsGroup.colorHex = colorHex
         bindEventGroup(eventIcsGroup)
-        getViewHolder()?.apply {
+        viewHelper?.apply {
             setClickListener(R.id.addurl_save) {
                 val name = getText(R.id.addurl_calendar_name_et).trim()
                 if (name.isBlank()) {
@@ -317,11 +317,11 @@ class AddUrlEditFragment(
     private var reminder: EventReminders = EventReminders(ArrayList())
     private var allDayReminder: EventReminders = EventReminders(ArrayList())
     fun bindEventGroup(eventIcsGroup: EventIcsGroup) {
-        getViewHolder()?.apply {
+        viewHelper?.apply {
             showEditNameDialog(eventIcsGroup)
             setText(R.id.addurl_subscription_url_tv, eventIcsGroup.downloadId)
 
-            val cpv = findView<ColorAutoFitLayout>(R.id.colorPickerView)
+            val cpv = findViewById<ColorAutoFitLayout>(R.id.colorPickerView)
             // Color.parseColor throws IllegalArgumentException on a string it cannot parse, so
             // colorHex must hold a valid color.
             cpv.setSelectColor(Color.parseColor(eventIcsGroup.colorHex))
@@ -348,7 +348,7 @@ class AddUrlEditFragment(
      */
     private fun refreshReminderItems(context: Context, time: Long, isAllDay: Boolean) {
         dialogHolder?.let {
-            it.findView<RecyclerView>(R.id.dialog_recyclerview)?.let {
+            it.findViewById<RecyclerView>(R.id.dialog_recyclerview)?.let {
                 val adapter = it.adapter ?: return
                 if (adapter !is BaseRecyclerAdapter<*>) return
 
@@ -502,13 +502,13 @@ class AddUrlEditFragment(
                     fragment.allDayReminderAdapter.setDataList(reminders.reminderTimes)
                     fragment.allDayReminderAdapter.notifyDataSetChanged()
 
-                    fragment.getViewHolder()
+                    fragment.viewHelper
                         ?.setVisible(R.id.addurl_edit_reminder_all_day_rv_at_empty, fragment.allDayReminderAdapter.dataList.isEmpty())
                 } else {
                     fragment.reminderAdapter.setDataList(reminders.reminderTimes)
                     fragment.reminderAdapter.notifyDataSetChanged()
 
-                    val holder = fragment.getViewHolder()
+                    val holder = fragment.viewHelper
                     holder?.setVisible(R.id.addurl_edit_reminder_rv_at_empty, fragment.reminderAdapter.dataList.isEmpty())
                 }
             }
@@ -586,7 +586,7 @@ class AddUrlEditFragment(
             .setCountFormat("%1\$d/%2\$d")
             .setMaxLength(50)
             .setListener(NoOpDialogListener())
-            .bind(null, getViewHolder())
+            .bind(null, viewHelper)
     }
 
     /**

@@ -36,7 +36,7 @@ class AddUrlImportFragment @JvmOverloads constructor(var settingActivity: Settin
 
     override fun initViews(fragmentView: View) {
         DataReportUtils.reportEvent("calendars_addurl_show")
-        val holder = getToolbarHolder() ?: return
+        val holder = toolbarHolder ?: return
 
         holder.setTextResAt(R.id.toolbar_title, R.string.calendars_url_add)
         holder.setTextOrGoneAt(
@@ -48,7 +48,7 @@ class AddUrlImportFragment @JvmOverloads constructor(var settingActivity: Settin
             "*" + holder.getString2(R.string.calendars_url_add_desc2)
         )
 
-        holder.findView<EditText>(R.id.addurl_subscription_url_et)?.apply {
+        holder.findViewById<EditText>(R.id.addurl_subscription_url_et)?.apply {
             hint = holder.getString2(R.string.general_example) + ".com/ralrazo.ics"
             addTextChangedListener(object : TextWatcher {
                 private var changeStart = 0
@@ -118,17 +118,17 @@ class AddUrlImportFragment @JvmOverloads constructor(var settingActivity: Settin
     }
 
     private fun hideUrlError() {
-        getToolbarHolder()?.setVisibleAt(R.id.addurl_subscription_url_error, false)
+        toolbarHolder?.setVisibleAt(R.id.addurl_subscription_url_error, false)
     }
 
     private fun showUrlInvalid() {
-        getToolbarHolder()?.setTextResAt(R.id.addurl_subscription_url_error, R.string.calendars_url_invalid)
-        getToolbarHolder()?.setVisibleAt(R.id.addurl_subscription_url_error, true)
+        toolbarHolder?.setTextResAt(R.id.addurl_subscription_url_error, R.string.calendars_url_invalid)
+        toolbarHolder?.setVisibleAt(R.id.addurl_subscription_url_error, true)
     }
 
     private fun showUrlSubscribed() {
-        getToolbarHolder()?.setTextResAt(R.id.addurl_subscription_url_error, R.string.calendars_url_subscribed)
-        getToolbarHolder()?.setVisibleAt(R.id.addurl_subscription_url_error, true)
+        toolbarHolder?.setTextResAt(R.id.addurl_subscription_url_error, R.string.calendars_url_subscribed)
+        toolbarHolder?.setVisibleAt(R.id.addurl_subscription_url_error, true)
     }
 
     private fun downloadIcs(url: String) {
@@ -198,8 +198,8 @@ class AddUrlImportFragment @JvmOverloads constructor(var settingActivity: Settin
     }
 
     private fun submitUrl() {
-        val holder = getToolbarHolder() ?: return
-        val editText = holder.findView<EditText>(R.id.addurl_subscription_url_et) ?: return
+        val holder = toolbarHolder ?: return
+        val editText = holder.findViewById<EditText>(R.id.addurl_subscription_url_et) ?: return
 
         settingActivity?.hideSoftInput(null)
         // trim also drops leading or trailing newlines and spaces from a pasted URL.
@@ -264,11 +264,11 @@ class AddUrlImportFragment @JvmOverloads constructor(var settingActivity: Settin
             // shown.
             val activity = settingActivity ?: return
             DialogUtils.newTitleBuilder(activity)
-                .titleId(R.string.calendar_import_fail)
-                .contentId(R.string.calendars_url_invalid)
-                .confirmId(R.string.general_report)
-                .cancelId(R.string.general_cancel)
-                .dialogListener(ReportParseErrorListener(activity, errorTitle))
+                .setTitle(R.string.calendar_import_fail)
+                .setMessage(R.string.calendars_url_invalid)
+                .setConfirm(R.string.general_report)
+                .setCancel(R.string.general_cancel)
+                .setDialogListener(ReportParseErrorListener(activity, errorTitle))
                 .show()
         }
     }
@@ -286,7 +286,7 @@ class AddUrlImportFragment @JvmOverloads constructor(var settingActivity: Settin
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         // A fragment recreated by the system gets the no-argument constructor, so the host
         // activity is picked up here instead.
         if (settingActivity == null) {

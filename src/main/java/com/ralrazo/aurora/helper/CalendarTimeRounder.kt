@@ -1,6 +1,5 @@
 package com.ralrazo.aurora.helper
 
-import app.calendar.date.CalendarDates
 import java.util.Calendar
 
 object CalendarTimeRounder {
@@ -21,13 +20,13 @@ object CalendarTimeRounder {
         if (!ignoreDate) {
             year = calendarInstance.get(Calendar.YEAR)
             month = calendarInstance.get(Calendar.MONTH)
-            day = CalendarDates.getDayOfMonth(calendarInstance)
+            day = calendarInstance.get(Calendar.DAY_OF_MONTH)
             val now = System.currentTimeMillis()
             calendarInstance.timeInMillis = now
             calendarInstance.set(year, month, day)
         }
 
-        val n = CalendarDates.getMinute(calendarInstance)
+        val n = calendarInstance.get(Calendar.MINUTE)
         val r = 30
 
         // Next half-hour strictly after minute n, with minute 29 or 59 jumping a full slot: n=10
@@ -39,7 +38,7 @@ object CalendarTimeRounder {
             // With rollOverDay, rounding past midnight steps back one day so the result stays on
             // the requested date.
             if (!ignoreDate && rollOverDay) {
-                val postDay = CalendarDates.getDayOfMonth(calendarInstance)
+                val postDay = calendarInstance.get(Calendar.DAY_OF_MONTH)
                 if (postDay != day) {
                     calendarInstance.add(Calendar.DAY_OF_MONTH, -1)
                 }

@@ -39,7 +39,7 @@ suspend fun addTenThousandEvents(context: Context, calendarId: Long): Int {
             put(CalendarContract.Events.DESCRIPTION, "This is event number ${i + 1}")
             put(CalendarContract.Events.DTSTART, calendar.timeInMillis)
             put(CalendarContract.Events.DTEND, calendar.timeInMillis + duration)
-            put(CalendarContract.Events.EVENT_TIMEZONE, MainApplication.timeZone.id)
+            put(CalendarContract.Events.EVENT_TIMEZONE, MainApplication.currentTimeZone.id)
         }
         batchOperations[i].withValues(values)
 

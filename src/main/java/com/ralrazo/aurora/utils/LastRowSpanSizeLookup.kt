@@ -8,7 +8,7 @@ class LastRowSpanSizeLookup(private val adapter: StickerAdapter) :
 
     override fun getSpanSize(position: Int): Int {
         // Only the last item spans 5; all others take 1. On an empty list no position matches.
-        return if (adapter.dataList.size - 1 == position) {
+        return if (adapter.items.size - 1 == position) {
             5
         } else {
             1
