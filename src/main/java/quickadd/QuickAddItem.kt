@@ -1,11 +1,9 @@
 package quickadd
 
-/**
- * One quick-add shortcut offered on the widget screen: its key ("quick_add_event",
- * "quick_add_note", "quick_add_task"), icon and title.
- */
+/** A quick-add shortcut the widget gallery offers: its key, the link path it opens, icon and label. */
 class QuickAddItem(
     val key: String,
+    val path: String,
     val iconRes: Int,
     val titleRes: Int,
 )

@@ -57,11 +57,11 @@ class TaskDayAdapter(val activity: BaseActivity) : RecyclerView.Adapter<TaskDayA
         dataList: Map<Int, Calendar>
     ) {
         currentTimeMillis = System.currentTimeMillis()
-        dayStartMillis = CalendarDates.getDayStartOf(currentTimeMillis)
+        dayStartMillis = CalendarDates.getDayStartMillis(currentTimeMillis)
         // The pooled Calendar is returned by use, so it must not be kept past this block.
         CalendarPool.borrow().use { pooled ->
             pooled.calendar.timeInMillis = currentTimeMillis
-            todayIndex = CalendarDates.getDayCodeOf(pooled.calendar)
+            todayIndex = with(CalendarDates) { pooled.calendar.getDateCode() }
         }
         dayIndexes.clear()
         dayIndexes.addAll(weekArray)
@@ -148,7 +148,7 @@ class TaskDayAdapter(val activity: BaseActivity) : RecyclerView.Adapter<TaskDayA
             val overdueTaskList = EventReminderHelper.getTaskList(false, false)
             // Overdue means non-repeating, dated, not done, not Google, and due before the start
             // of today. This list is built only for today's page when date order is enabled.
-            overdueTaskList.filter { !it.hasRepeat && it.dueDateTime != null && !it.isEventDone() && it.dueDateTime!! < dayStartMillis && !it.isGoogle }.toMutableList().sortedWith(getPriorityComparator())
+            overdueTaskList.filter { !it.hasRepeat && it.dueDateTime != null && !it.isEventDone() && it.dueDateTime!! < dayStartMillis && !it.isGoogle() }.toMutableList().sortedWith(getPriorityComparator())
                 .forEach {
                     val taskColor = it.colorInt ?: EventReminderHelper.getTaskColorInt(it)
                     overdueContent.add(EventInfo(it, taskColor, 1, 0))
@@ -243,7 +243,7 @@ class TaskDayAdapter(val activity: BaseActivity) : RecyclerView.Adapter<TaskDayA
         adapter.attachToRecyclerView(holder.recyclerView)
 
         // 按 section 枚举序收集各分区的排序项
-        val allRows = DateItemSection.entries.flatMap { section -> sectionMap.getValue(section).mapNotNull { it.toDateItem() } }
+        val allRows = DateItemSection.entries.flatMap { section -> sectionMap.getValue(section).mapNotNull { it.asDateItem } }
         adapter.updateDayData(dayIndex, items, allRows)
 
         // 恢复上次滚动位置
@@ -262,7 +262,7 @@ class TaskDayAdapter(val activity: BaseActivity) : RecyclerView.Adapter<TaskDayA
         // The Int marker alone counts as "without item".
         if (items.isNotEmpty() && items.any { it !is Int }) {
             DataReportUtils.logEvent("tasks_tab_show_withitem")
-            if (items.any { ((it as? DateItemRow)?.eventInfo?.eventData as? TaskBean)?.isGoogle == true }) {
+            if (items.any { ((it as? DateItemRow)?.eventInfo?.eventData as? TaskBean)?.isGoogle() == true }) {
                 DataReportUtils.logEvent("tasks_tab_show_withggtask")
             }
         } else {
@@ -301,11 +301,11 @@ class TaskDayAdapter(val activity: BaseActivity) : RecyclerView.Adapter<TaskDayA
         val storedOrder = DateItemOrderRepository.getDayOrder(dayCode) ?: return
 
         // 收集本天可拖拽 items（按 section 枚举序）
-        val allItems = DateItemSection.entries.flatMap { s -> sectionMap[s]?.mapNotNull { it.toDateItem() } ?: emptyList() }
+        val allItems = DateItemSection.entries.flatMap { s -> sectionMap[s]?.mapNotNull { it.asDateItem } ?: emptyList() }
 
         // The version is read before merging, so any save is tagged with the version the merge was
         // based on.
-        val version = DateItemOrderRepository.version
+        val version = DateItemOrderRepository.getVersion()
         val merged = DateItemOrderSorter.mergeOrder(storedOrder.itemKeys, allItems)
         // Storage is written only when this day has items the stored order did not know about.
         // Otherwise, binding a page never writes.
@@ -346,12 +346,12 @@ class TaskDayAdapter(val activity: BaseActivity) : RecyclerView.Adapter<TaskDayA
         val itemData = item.eventData
         when (itemData) {
             is EventBean -> {
-                ActivityNavigator.openEvent(activity, itemData)
+                with(ActivityNavigator) { activity.openEvent(itemData) }
                 DataReportUtils.logEvent("event_tab_events_detail")
                 DataReportUtils.logEvent("tasks_tab_item_click")
             }
             is TaskBean -> {
-                ActivityNavigator.openTaskDetail(activity, itemData.taskSyncId, itemData.dueDateTime)
+                with(ActivityNavigator) { activity.openTaskDetail(itemData.taskSyncId, itemData.dueDateTime) }
                 DataReportUtils.logEvent("tasks_tab_item_click")
             }
         }
@@ -391,7 +391,7 @@ class TaskDayAdapter(val activity: BaseActivity) : RecyclerView.Adapter<TaskDayA
 
     companion object {
         // 提取 eventData，兼容 EventInfo 和非 EventInfo
-        private fun Any.extractEventData(): Any = (this as? EventInfo)?.eventData ?: this
+        private fun Any?.extractEventData(): Any? = (this as? EventInfo)?.eventData ?: this
     }
 
     private fun restoreScroll(holder: DayViewHolder) {
@@ -402,7 +402,7 @@ class TaskDayAdapter(val activity: BaseActivity) : RecyclerView.Adapter<TaskDayA
 
     // 每页承载当天列表的容器
     class DayViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val recyclerView: RecyclerView = itemView.findViewById(R.id.events_rv)
+        val recyclerView: RecyclerView = itemView.findViewById(R.id.events_rv)!!
     }
 
     private class TitleComparator : Comparator<Any?> {
@@ -446,7 +446,7 @@ class TaskDayAdapter(val activity: BaseActivity) : RecyclerView.Adapter<TaskDayA
         private val taskAdapter: EventTaskListAdapter,
         private val dayAdapter: TaskDayAdapter
     ) : EventTaskListAdapter.DragListener {
-        override fun onItemAction(root: View, row: DateItemRow) {
+        override fun onItemLongPress(root: View, row: DateItemRow) {
             DataReportUtils.logEvent("tasks_tab_longpress")
             DataReportUtils.logEvent("tasks_tab_longpress_pop_show")
             val info = row.eventInfo

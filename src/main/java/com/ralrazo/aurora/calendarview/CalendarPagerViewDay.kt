@@ -12,7 +12,7 @@ import com.ralrazo.aurora.database.task.data.TaskBean
 import com.ralrazo.aurora.firebase.DataReportUtils
 import com.ralrazo.aurora.utils.SharedPrefUtils
 import app.calendar.date.CalendarDates
-import model.CalendarEvent
+import app.calendar.model.EventInfo as CalendarEvent
 import kotlin.math.floor
 
 class CalendarPagerViewDay @JvmOverloads constructor(contextInit: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : CalendarPagerViewBase<DayEventLayer>(contextInit, attrs, defStyleAttr) {
@@ -82,7 +82,7 @@ class CalendarPagerViewDay @JvmOverloads constructor(contextInit: Context, attrs
 
     override fun setup(delegate: CalendarViewDelegate) {
         this.delegate = delegate
-        calendarPages.forEach { it?.delegate = delegate }
+        calendarPages.forEach { it?.setDelegate(delegate) }
         updatePages()
         setupConfig()
     }

@@ -20,12 +20,12 @@ import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.database.task.data.TaskBean
 import com.ralrazo.aurora.utils.DateFormatUtils
 import com.ralrazo.aurora.utils.WidgetUtils
-import com.ralrazo.aurora.view.setTightLetterSpacingRemote
+import com.ralrazo.aurora.view.setTightLetterSpacing
 import com.ralrazo.aurora.widget.data.WidgetSettingInfo
 
 import intent.ColorUtils
 
-import widgetresource.TaskItemConfig
+import config.TaskItemConfig
 
 /**
  * Builds one RemoteViews row per event or task for the day widget list; each call inflates a fresh
@@ -41,29 +41,29 @@ object DayWidgetItemBuilder {
         val eventData = data.eventData
         // Kept as 0 or 1; only a completed TaskBean counts as done, so plain events always render
         // with full title alpha and no strikethrough.
-        val isDone = if (eventData is TaskBean && eventData.isEventDone) 1 else 0
+        val isDone = if (eventData is TaskBean && eventData.isEventDone()) 1 else 0
 
-        val itemTextColor = if (widgetResourceItem.isLight()) Color.BLACK else Color.WHITE
+        val itemTextColor = if (widgetResourceItem.isLightTheme) Color.BLACK else Color.WHITE
         // Completed titles and the time line share this 55% alpha shade of the base text colour.
         val finishedTextColor = ColorUtils.withAlphaPercent(itemTextColor, 55)
         val timeTextColor = finishedTextColor
-        val views = RemoteViews(context.packageName, widgetResourceItem.layoutId())
+        val views = RemoteViews(context.packageName, widgetResourceItem.layoutId)
         views.apply {
             // The day widget swaps the colour dot for a task checkbox and its click area; the
             // other mode shows only the dot.
             setViewVisibility(R.id.item_day_dot_color, if (isDayWidget) GONE else VISIBLE)
             setViewVisibility(R.id.item_day_task, if (isDayWidget) VISIBLE else GONE)
             setViewVisibility(R.id.task_click_area, if (isDayWidget) VISIBLE else GONE)
-            setTextViewTextSize(R.id.item_day_title, TypedValue.COMPLEX_UNIT_SP, widgetResourceItem.dayTitleTextSize())
-            setTextViewTextSize(R.id.item_day_time, TypedValue.COMPLEX_UNIT_SP, widgetResourceItem.dayTimeTextSize())
+            setTextViewTextSize(R.id.item_day_title, TypedValue.COMPLEX_UNIT_SP, widgetResourceItem.dayTitleTextSize)
+            setTextViewTextSize(R.id.item_day_time, TypedValue.COMPLEX_UNIT_SP, widgetResourceItem.dayTimeTextSize)
             setTextColor(R.id.item_day_title, ColorUtils.withAlphaPercent(itemTextColor, if (isDone == 1) 55 else 88))
-            setTightLetterSpacingRemote(this, R.id.item_day_title, R.id.item_day_time)
+            this.setTightLetterSpacing(R.id.item_day_title, R.id.item_day_time)
             setTextColor(R.id.item_day_time, timeTextColor)
 
             if (isDayWidget && eventData is TaskBean) {
                 setImageViewResource(
                     R.id.item_day_task,
-                    if (eventData.isEventDone) R.drawable.checkbox_select_style else R.drawable.checkbox_normal_style
+                    if (eventData.isEventDone()) R.drawable.checkbox_select_style else R.drawable.checkbox_normal_style
                 )
                 // Done checkboxes drop to 60% opacity: 255 * 0.6 = 153.
                 setInt(R.id.item_day_task, "setImageAlpha", if (isDone == 1) (255 * 0.6f).toInt() else 255)
@@ -71,7 +71,7 @@ object DayWidgetItemBuilder {
                 // A task with no due time still gets an intent, with 0 passed in place of the due
                 // date.
                 setOnClickFillInIntent(R.id.task_click_area,
-                    WidgetUtils.createTaskIntent(eventData.taskSyncId, eventData.dueDateTime ?: 0L)
+                    WidgetUtils.createTaskClickIntent(eventData.taskSyncId, eventData.dueDateTime ?: 0L)
                 )
             } else {
                 setInt(
@@ -95,7 +95,7 @@ object DayWidgetItemBuilder {
 
             setTextViewText(R.id.item_day_time, CalendarTextFormatter.formatTime(data, context, timeFormat))
 
-            setOnClickFillInIntent(R.id.rl_root, WidgetUtils.createEventIntent(eventData))
+            setOnClickFillInIntent(R.id.rl_root, WidgetUtils.createEventClickIntent(eventData))
         }
         return views
     }
@@ -118,7 +118,7 @@ object DayWidgetItemBuilder {
             if (showTaskList)
                 // Completed tasks are dropped only when the hide-completed setting is on;
                 // otherwise every task stays.
-                bean is TaskBean && (!widgetSettingInfo.widgetHideCompletedTask || !bean.isEventDone)
+                bean is TaskBean && (!widgetSettingInfo.widgetHideCompletedTask || !bean.isEventDone())
             else
                 bean is EventBean
         }

@@ -21,12 +21,12 @@ import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.database.task.data.TaskBean
 import com.ralrazo.aurora.utils.DateFormatUtils
 import com.ralrazo.aurora.utils.WidgetUtils
-import com.ralrazo.aurora.view.setTightLetterSpacingRemote
+import com.ralrazo.aurora.view.setTightLetterSpacing
 import com.ralrazo.aurora.view.setTextColorForViews
 
 import intent.ColorUtils
 
-import widgetresource.TaskItemConfig
+import config.TaskItemConfig
 
 /**
  * Timeline row builder: index and size decide which connector segments show, so the list drawn
@@ -40,7 +40,7 @@ object DayWidgetLineItemBuilder {
         index: Int, size: Int
     ): RemoteViews {
         val ev = data.eventData
-        val views = RemoteViews(mContext.packageName, widgetResourceItem.layoutId())
+        val views = RemoteViews(mContext.packageName, widgetResourceItem.layoutId)
         // The place view appears only under the last row; with size 0 no index matches.
         views.setViewVisibility(R.id.item_day_place, if (index == size - 1) VISIBLE else GONE)
         // The first row hides the upper connector, using INVISIBLE so the layout keeps its space;
@@ -59,11 +59,11 @@ object DayWidgetLineItemBuilder {
         views.setInt(R.id.item_day_line2, "setBackgroundColor", color)
         val eventTime = CalendarTextFormatter.formatTime(data, mContext, timeFormat)
         val isTask = ev is TaskBean
-        val isDone = isTask && ev.isEventDone
-        views.setTextViewTextSize(R.id.item_day_title, TypedValue.COMPLEX_UNIT_SP, widgetResourceItem.titleTextSize())
-        views.setTextViewTextSize(R.id.item_day_time, TypedValue.COMPLEX_UNIT_SP, widgetResourceItem.timeTextSize())
-        views.setTextViewTextSize(R.id.item_day_loc, TypedValue.COMPLEX_UNIT_SP, widgetResourceItem.timeTextSize())
-        val iconColor = if (widgetResourceItem.isLight()) Color.BLACK else Color.WHITE
+        val isDone = isTask && ev.isEventDone()
+        views.setTextViewTextSize(R.id.item_day_title, TypedValue.COMPLEX_UNIT_SP, widgetResourceItem.titleTextSize)
+        views.setTextViewTextSize(R.id.item_day_time, TypedValue.COMPLEX_UNIT_SP, widgetResourceItem.timeTextSize)
+        views.setTextViewTextSize(R.id.item_day_loc, TypedValue.COMPLEX_UNIT_SP, widgetResourceItem.timeTextSize)
+        val iconColor = if (widgetResourceItem.isLightTheme) Color.BLACK else Color.WHITE
         views.setInt(R.id.item_day_birthday, "setColorFilter", iconColor)
         views.setInt(R.id.item_day_task, "setColorFilter", iconColor)
         views.setInt(R.id.item_day_task, "setImageAlpha", if (isDone) (255 * 0.6f).toInt() else 255)
@@ -84,25 +84,25 @@ object DayWidgetLineItemBuilder {
         }
         // Time and location share a 38% shade of the icon colour.
         val textColor = ColorUtils.withAlphaPercent(iconColor, 38)
-        setTightLetterSpacingRemote(views, R.id.item_day_title, R.id.item_day_time, R.id.item_day_loc)
-        setTextColorForViews(views, intArrayOf(R.id.item_day_loc,  R.id.item_day_time), textColor)
+        views.setTightLetterSpacing(R.id.item_day_title, R.id.item_day_time, R.id.item_day_loc)
+        views.setTextColorForViews(intArrayOf(R.id.item_day_loc,  R.id.item_day_time), textColor)
         views.setViewVisibility(R.id.item_day_birthday, if (ev.isBirthdayType) VISIBLE else GONE)
         views.setViewVisibility(R.id.item_day_task, if (isTask) VISIBLE else GONE)
         views.setViewVisibility(R.id.task_click_area, if (isTask) VISIBLE else GONE)
         if (isTask) {
             // Tasks with no due time pass 0 as the due date.
             views.setOnClickFillInIntent(R.id.task_click_area,
-                WidgetUtils.createTaskIntent((ev as TaskBean).taskSyncId, ev.dueDateTime ?: 0L)
+                WidgetUtils.createTaskClickIntent((ev as TaskBean).taskSyncId, ev.dueDateTime ?: 0L)
             )
             views.setImageViewResource(
                 R.id.item_day_task,
-                if (data.eventData.isEventDone) R.drawable.widget_day_pro_check else R.drawable.widget_day_pro_normal
+                if (data.eventData.isEventDone()) R.drawable.widget_day_pro_check else R.drawable.widget_day_pro_normal
             )
         }
         views.setTextViewText(R.id.item_day_time, eventTime)
         // Location falls back to the event description when blank; tasks use their description;
         // the line is hidden when the text is blank.
-        val eventLoc = if (widgetResourceItem.widgetSettingInfo?.widgetLocationShow == true) {
+        val eventLoc = if (widgetResourceItem.settingInfo?.widgetLocationShow == true) {
             when (ev) {
                 is EventBean -> ev.location.ifBlank { ev.getDescriptionSpan()?.toString() ?: "" }
                 is TaskBean -> ev.description
@@ -112,7 +112,7 @@ object DayWidgetLineItemBuilder {
             ""
         views.setTextViewText(R.id.item_day_loc, eventLoc)
         views.setViewVisibility(R.id.item_day_loc, (if (eventLoc.isNotBlank()) VISIBLE else GONE))
-        views.setOnClickFillInIntent(R.id.rl_root, WidgetUtils.createEventIntent(ev))
+        views.setOnClickFillInIntent(R.id.rl_root, WidgetUtils.createEventClickIntent(ev))
         return views
     }
 }

@@ -9,8 +9,8 @@ import android.widget.RemoteViews
 import android.widget.RemoteViewsService
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.database.EventDataCenter
-import com.ralrazo.aurora.utils.WidgetEventUtils
-import widgetconfig.TaskItemConfig
+import com.ralrazo.aurora.utils.WidgetUtils
+import config.TaskItemConfig
 import app.calendar.pager.EventTimeSource
 
 /**
@@ -62,13 +62,13 @@ class WidgetDayPro2Service : RemoteViewsService() {
                 // Only the last row gets isEnd. For example, with 5 items only position 4 is the
                 // end.
                 val isEnd = (position == count - 1)
-                val moonphaseData = item.getFallback()
+                val moonphaseData = item.fallback
                 // Moon data is checked first, so an item that has both fallback data and an event
                 // is drawn as a moon row.
                 if (null != moonphaseData) {
                     MoonItemBinder.buildMoonView(config!!, context, moonphaseData, R.layout.widget_adapter_day_pro2_moonitem)
-                } else if (item.getEvent() != null) {
-                    DayWidgetProItemBuilder.buildEventView(config!!, item.getEvent(), context, isEnd)
+                } else if (item.event != null) {
+                    DayWidgetProItemBuilder.createItemViews(config!!, item.event, context, isEnd)
                 } else {
                     null
                 }
@@ -97,7 +97,7 @@ class WidgetDayPro2Service : RemoteViewsService() {
         // is already refreshing, and notifying from there would ask for another refresh.
         fun reloadItems(context: Context, notify: Boolean) {
             val setting =
-                WidgetSettingInfoManager.getInstance().getSettingInfo(8)
+                WidgetSettingInfoManager.getInstance().getWidgetSettingInfo(8)
             // A new config is built on every reload, so the hide-completed setting is read fresh
             // each time.
             config = TaskItemConfig(setting, itemLayoutId)
@@ -105,9 +105,9 @@ class WidgetDayPro2Service : RemoteViewsService() {
             val dayInt: Int = EventDataCenter.currentDay().dayInt()
             val hideCompleted = config?.settingInfo?.widgetHideCompletedTask ?: false
             val newItems: List<EventTimeSource> =
-                WidgetEventUtils.loadDayItems(dayInt, 8, hideCompleted)
+                WidgetUtils.loadDayItems(dayInt, 8, hideCompleted)
             //变化了，重新应用item
-            if (config!!.layoutId() != itemLayoutId) {
+            if (config!!.layoutId != itemLayoutId) {
                 config!!.updateLayoutId(itemLayoutId)
             }
             // The list is replaced wholesale. An empty result leaves the widget with zero rows.
@@ -122,7 +122,7 @@ class WidgetDayPro2Service : RemoteViewsService() {
                         widgetClass
                     )
                 )
-                manager.notifyAppWidgetViewDataChanged(ids, config!!.layoutId())
+                manager.notifyAppWidgetViewDataChanged(ids, config!!.layoutId)
             }
         }
 

@@ -11,7 +11,7 @@ import com.ralrazo.aurora.database.caldav.data.CaldavCalendar
 import com.ralrazo.aurora.database.caldav.data.CaldavEvent
 import com.ralrazo.aurora.database.caldav.model.CaldavRepeatSingle
 import com.ralrazo.aurora.database.contact.data.ContactData
-import com.ralrazo.aurora.database.event.EventAssignInWorkShift
+import com.ralrazo.aurora.database.event.EventRepeatUtils
 import com.ralrazo.aurora.database.event.EventManagerIcs
 import com.ralrazo.aurora.database.event.SyncConst
 import com.ralrazo.aurora.database.event.data.EventBean
@@ -76,7 +76,7 @@ import cursor.CursorEventData
 import app.calendar.date.CalendarDates
 import app.calendar.date.CalendarPool
 
-import html.HtmlConverter
+import android.text.Html
 
 import app.icloud.ical.VEventData
 
@@ -159,10 +159,10 @@ object EventSyncConverter {
         // timeZone.
         calendar.timeZone = timeZone
         calendar.timeInMillis = startOfDayMillisecond
-        val dayIndex = CalendarDates.getDayIndex(calendar)
+        val dayIndex = with(CalendarDates) { calendar.getDateCode() }
         calendar.timeZone = TimeZone.getDefault()
-        CalendarDates.setDayIndex(calendar, dayIndex)
-        CalendarDates.setTimeOfDay(calendar, 0, 0, 0, 0)
+        with(CalendarDates) { calendar.setDateFromCode(dayIndex) }
+        with(CalendarDates) { calendar.clearTime() }
         return calendar.timeInMillis
     }
 
@@ -207,7 +207,7 @@ object EventSyncConverter {
             eventOutlook = event
             title = event.subject ?: ""
             description = event.content ?: ""
-            location = event.enhance.outlookLocation.displayName
+            location = event.enhance.parseLocation().displayName
             // With reminders off, the reminder minutes are ignored. A missing minute count with
             // reminders on yields a reminder at the start time.
             reminders = if (event.isReminderOn) {
@@ -221,7 +221,7 @@ object EventSyncConverter {
             } else {
                 null
             }
-            repeat = event.enhance.outlookRecurrence?.toEventRepeat()
+            repeat = event.enhance.parseRecurrence()?.toEventRepeat()
             // valueOf throws when showAs is not a FreeBusyStatus name.
             status = FreeBusyStatus.valueOf(event.showAs).ordinal
             allDay = event.isAllDay
@@ -365,12 +365,12 @@ object EventSyncConverter {
                 eventInfo.createdTime,
                 0,
                 EventDateTime(
-                    eventInfo.startTime!!,
-                    eventInfo.startTimeZone ?: TimeZone.getDefault().id
+                    eventInfo.startMillis!!,
+                    eventInfo.startZone ?: TimeZone.getDefault().id
                 ),
                 EventDateTime(
-                    eventInfo.endTime!!,
-                    eventInfo.endTimeZone ?: TimeZone.getDefault().id
+                    eventInfo.endMillis!!,
+                    eventInfo.endZone ?: TimeZone.getDefault().id
                 )
             ).apply {
                 eventYahoo = yahooEvent
@@ -386,10 +386,10 @@ object EventSyncConverter {
                     else -> 0
                 }
                 allDay = eventInfo.allDay
-                delete = yahooEvent.syncStatus == 3
+                delete = yahooEvent.editStatus == 3
                 // Only the master event (no RECURRENCE-ID) gets a repeat rule. The extra
                 // excludeTimes are normalised to start of day like the parsed EXDATEs.
-                if (eventInfo.recurrenceId == null) {
+                if (eventInfo.getRecurrenceIdValue() == null) {
                     enhance.setRepeatRule(
                         eventInfo.rrule,
                         parseExcludeDates(eventInfo.exdate).apply {
@@ -402,7 +402,7 @@ object EventSyncConverter {
                 // Alarm triggers are negated, so a trigger of -15 minutes becomes +15 minutes
                 // before. Alarms without a trigger are dropped, and no alarms gives null
                 // reminders.
-                reminders = eventInfo.alarms.mapNotNull {
+                reminders = eventInfo.vAlarmDataList.mapNotNull {
                     val trigger = it.trigger
                     if (trigger != null) {
                         -trigger.toLong()
@@ -433,12 +433,12 @@ object EventSyncConverter {
                 eventInfo.createdTime,
                 0,
                 EventDateTime(
-                    eventInfo.startTime!!,
-                    eventInfo.startTimeZone ?: MainApplication.getAppTimeZone().id
+                    eventInfo.startMillis!!,
+                    eventInfo.startZone ?: MainApplication.currentTimeZone.id
                 ),
                 EventDateTime(
-                    eventInfo.endTime!!,
-                    eventInfo.endTimeZone ?: MainApplication.getAppTimeZone().id
+                    eventInfo.endMillis!!,
+                    eventInfo.endZone ?: MainApplication.currentTimeZone.id
                 ),
             ).apply {
                 eventCaldav = caldavEvent
@@ -454,7 +454,7 @@ object EventSyncConverter {
                 }
                 allDay = eventInfo.allDay
                 delete = caldavEvent.syncStatus == 3
-                if (eventInfo.recurrenceId == null) {
+                if (eventInfo.getRecurrenceIdValue() == null) {
                     enhance.setRepeatRule(
                         eventInfo.rrule,
                         parseExcludeDates(eventInfo.exdate).apply {
@@ -463,7 +463,7 @@ object EventSyncConverter {
                             }
                         })
                 }
-                reminders = eventInfo.alarms.mapNotNull {
+                reminders = eventInfo.vAlarmDataList.mapNotNull {
                     val trigger = it.trigger
                     if (trigger != null) {
                         -trigger.toLong()
@@ -496,7 +496,7 @@ object EventSyncConverter {
             // An all-day iCloud event is moved to local midnight of the date seen in its own zone.
             // The original length is kept, so a 1-day event stays 86400000 ms long.
             if (eventInfo.allDay && allDayStart != null && allDayEnd != null) {
-                val timeZoneId = eventInfo.startTimeZone
+                val timeZoneId = eventInfo.startZone
                 val duration = Math.abs(allDayEnd - allDayStart)
                 // Keep the calendar day of the event's own zone, moved to the default zone
                 val startOfDay = CalendarPool.obtain().use { pooled ->
@@ -505,10 +505,10 @@ object EventSyncConverter {
                     // change, so it is the day in the event zone.
                     calendar.timeInMillis = allDayStart
                     calendar.timeZone = TimeZone.getTimeZone(parseZoneIdOrDefault(timeZoneId))
-                    val dayIndex = CalendarDates.getDayIndex(calendar)
+                    val dayIndex = with(CalendarDates) { calendar.getDateCode() }
                     calendar.timeZone = TimeZone.getDefault()
-                    CalendarDates.setDayIndex(calendar, dayIndex)
-                    CalendarDates.resetTime(calendar)
+                    with(CalendarDates) { calendar.setDateFromCode(dayIndex) }
+                    with(CalendarDates) { calendar.clearTime() }
                     calendar.timeInMillis
                 }
                 start = startOfDay
@@ -520,11 +520,11 @@ object EventSyncConverter {
                 0,
                 EventDateTime(
                     start!!,
-                    eventInfo.startTimeZone ?: MainApplication.getAppTimeZone().id
+                    eventInfo.startZone ?: MainApplication.currentTimeZone.id
                 ),
                 EventDateTime(
                     end!!,
-                    eventInfo.endTimeZone ?: MainApplication.getAppTimeZone().id
+                    eventInfo.endZone ?: MainApplication.currentTimeZone.id
                 ),
             ).apply {
                 eventICloud = iCloudEvent
@@ -539,7 +539,7 @@ object EventSyncConverter {
                     else -> 0
                 }
                 allDay = eventInfo.allDay
-                delete = iCloudEvent.syncStatus == 3
+                delete = iCloudEvent.sortOrder == 3
                 if (eventInfo.recurrenceId == null) {
                     enhance.setRepeatRule(
                         eventInfo.rrule,
@@ -556,7 +556,7 @@ object EventSyncConverter {
                         it
                     )
                 }
-                updateAppSpecialInfo(eventInfo.appSpecialInfo)
+                updateAppSpecialInfo(eventInfo.specialInfo)
             }
         } catch (e: Exception) {
             DataReportUtils.reportException(e)
@@ -564,7 +564,7 @@ object EventSyncConverter {
         }
     }
 
-    private fun parseIcsDateTimeMillis(icsString: String?, defTimeZoneId: String?): Long? {
+    fun parseIcsDateTimeMillis(icsString: String?, defTimeZoneId: String?): Long? {
         return parseIcsDateTime(icsString, defTimeZoneId).first
     }
 
@@ -573,7 +573,7 @@ object EventSyncConverter {
      * input is null or a TZID form has no ':' part. The zone falls back to parseDefTimeZoneId,
      * then to the device zone.
      */
-    private fun parseIcsDateTime(
+    fun parseIcsDateTime(
         icsString: String?,
         parseDefTimeZoneId: String?,
     ): Pair<Long?, String?> {
@@ -625,7 +625,7 @@ object EventSyncConverter {
                 // zone, and timeZoneId is left unchanged.
                 val icsStrCache = datetimeStr.substring(11)
                 val localDate: LocalDate =
-                    LocalDate.parse(icsStrCache, VEventData.dateFormatter)
+                    LocalDate.parse(icsStrCache, VEventData.getFormatter())
                 val localDateTime: LocalDateTime = localDate.atStartOfDay()
                 // 獲取當前系統時區的 ZoneId
                 val zoneId: ZoneId = ZoneId.systemDefault()
@@ -816,7 +816,7 @@ object EventSyncConverter {
                 timeZoneId = result.replace("id=", "").let { it.substring(0, it.length - 1) }
             }
         }
-        return if (timeZoneId.isInvalidZoneId()) MainApplication.getAppTimeZone().id else timeZoneId
+        return if (timeZoneId.isInvalidZoneId()) MainApplication.currentTimeZone.id else timeZoneId
     }
 
     /**
@@ -851,7 +851,7 @@ object EventSyncConverter {
      * nothing matches the app zone is used.
      */
     fun getTimeZoneIdFromDateTime(dateTime: DateTime?): String {
-        if (dateTime == null) return MainApplication.getAppTimeZone().id
+        if (dateTime == null) return MainApplication.currentTimeZone.id
         try {
             val rawOffset = dateTime.timeZoneShift * 60000
             val availableIDs = TimeZone.getAvailableIDs(rawOffset)
@@ -861,13 +861,13 @@ object EventSyncConverter {
         } catch (ex: Exception) {
             DataReportUtils.reportException(ex)
         }
-        return MainApplication.getAppTimeZone().id
+        return MainApplication.currentTimeZone.id
     }
 
     fun DateTime.getDateTimeEpochSeconds(): Long {
         val dateTimeZone = getTimeZoneIdFromDateTime(this)
         val utcTime = convertToUtcTime(value, dateTimeZone)
-        return CalendarDates.toDayIndex(utcTime)
+        return CalendarDates.getDateCode(utcTime).toLong()
     }
 
     /**
@@ -978,8 +978,8 @@ object EventSyncConverter {
     fun dayIndexToMillis(dayIndex: Int): Long {
         return CalendarPool.obtain().use { pooled ->
             val calendar = pooled.calendar
-            CalendarDates.setDayIndex(calendar, dayIndex)
-            CalendarDates.setTimeOfDay(calendar, 0, 0, 0, 0)
+            with(CalendarDates) { calendar.setDateFromCode(dayIndex) }
+            with(CalendarDates) { calendar.clearTime() }
             calendar.timeInMillis
         }
     }
@@ -988,22 +988,22 @@ object EventSyncConverter {
      * Keeps the calendar date as seen in the default zone and returns midnight UTC of that date.
      * For example, local 2024-03-05 23:00 at UTC+8 gives 2024-03-05T00:00Z.
      */
-    private fun toUtcDayMillis(eventStartTime: Long): Long {
+    fun toUtcDayMillis(eventStartTime: Long): Long {
         return CalendarPool.obtain().use { pooled ->
             val calendar: Calendar = pooled.calendar
             calendar.timeInMillis = eventStartTime
             val dateTime = LocalDateTime.of(
-                CalendarDates.getYear(calendar),
-                CalendarDates.getMonth(calendar) + 1,
-                CalendarDates.getDayOfMonth(calendar),
+                calendar.get(Calendar.YEAR),
+                calendar.get(Calendar.MONTH) + 1,
+                calendar.get(Calendar.DAY_OF_MONTH),
                 0, 0, 0, 0
             )
 
             // The date is captured before switching to UTC; switching first would read the date in
             // UTC and could shift it by a day.
             calendar.timeZone = utcTimeZone
-            CalendarDates.setDate(calendar, dateTime.year, dateTime.monthValue - 1, dateTime.dayOfMonth)
-            CalendarDates.setTimeOfDay(calendar, 0, 0, 0, 0)
+            with(CalendarDates) { calendar.setDateFields(dateTime.year, dateTime.monthValue - 1, dateTime.dayOfMonth) }
+            with(CalendarDates) { calendar.clearTime() }
             calendar.timeInMillis
         }
     }
@@ -1016,7 +1016,7 @@ object EventSyncConverter {
         val longDataUtc = if (event.allDay) {
             toUtcDayMillis(longData)
         } else {
-            CalendarDates.combineDateWithTime(longData, event.startTime.time)
+            CalendarDates.withTimeOf(longData, event.startTime.time)
         }
 
         val dateFormat = Iso2445Formatter(utcZone.id)
@@ -1026,7 +1026,7 @@ object EventSyncConverter {
 
     fun formatIcsDateTime(millis: Long, zoneId: String, allDay: Boolean = false): String {
         val dateFormat = Iso2445Formatter(zoneId)
-        dateFormat.setAllDay(allDay)
+        dateFormat.allDay = allDay
         dateFormat.set(millis)
         return dateFormat.format2445()
     }
@@ -1206,10 +1206,10 @@ object EventSyncConverter {
         arrayListOf<String>().apply {
             add("BEGIN:VALARM")
             add("ACTION:DISPLAY")
-            add("DESCRIPTION:${MainApplication.getAppString(R.string.general_reminder)}")
+            add("DESCRIPTION:${MainApplication.getLocalizedString(R.string.general_reminder)}")
             // A positive reminder time is written as a negative trigger (before start), and a
             // negative time as a positive trigger.
-            add("TRIGGER:${IcsDuration.formatDuration(Math.abs(time), time >= 0)}")
+            add("TRIGGER:${IcsDuration.format(Math.abs(time), time >= 0)}")
             add("UID:$uid")
             add("X-WR-ALARMED:$uid")
             add("END:VALARM")
@@ -1224,9 +1224,9 @@ object EventSyncConverter {
         ) {
             runCatching {
                 val flags = 8388611
-                HtmlConverter.fromHtml(
-                    flags,
-                    description
+                Html.fromHtml(
+                    description,
+                    flags
                 ).toString()
             }.getOrElse {
                 DataReportUtils.reportException(it)
@@ -1296,7 +1296,7 @@ object EventSyncConverter {
             created = DateTime(event.createTime)
             updated = DateTime(System.currentTimeMillis())
 
-            val appTimeZone = MainApplication.getAppTimeZone()
+            val appTimeZone = MainApplication.currentTimeZone
             // All-day events are sent as dates from UTC midnight of their local dates. Both
             // branches tag the value with the app zone, not the event's own zone.
             if (event.allDay) {
@@ -1371,7 +1371,7 @@ object EventSyncConverter {
                     0
                 )
             )
-            it.setTimeZone(timeZone.id)
+            it.timeZone = timeZone.id
         }
     }
 
@@ -1397,48 +1397,48 @@ object EventSyncConverter {
 
     fun toGoogleApiEvent(googleEvent: GoogleEvent): Event {
         val event = Event()
-        event.setAnyoneCanAddSelf(googleEvent.anyoneCanAddSelf)
-        event.setAttachments(googleEvent.attachments)
-        event.setAttendees(googleEvent.attendees)
-        event.setAttendeesOmitted(googleEvent.attendeesOmitted)
-        event.setColorId(googleEvent.colorId)
-        event.setConferenceData(googleEvent.conferenceData)
-        event.setCreated(googleEvent.created)
-        event.setCreator(googleEvent.creator)
+        event.anyoneCanAddSelf = googleEvent.anyoneCanAddSelf
+        event.attachments = googleEvent.attachments
+        event.attendees = googleEvent.attendees
+        event.attendeesOmitted = googleEvent.attendeesOmitted
+        event.colorId = googleEvent.colorId
+        event.conferenceData = googleEvent.conferenceData
+        event.created = googleEvent.created
+        event.creator = googleEvent.creator
         val description = googleEvent.description
         // Blank descriptions and locations are sent as null rather than as empty strings.
-        event.setDescription(if (description == null || description.isBlank()) null else description)
-        event.setEnd(googleEvent.end)
-        event.setEndTimeUnspecified(googleEvent.endTimeUnspecified)
-        event.setEtag(googleEvent.etag)
-        event.setEventType(googleEvent.eventType)
-        event.setExtendedProperties(googleEvent.extendedProperties)
-        event.setGadget(googleEvent.gadget)
-        event.setGuestsCanInviteOthers(googleEvent.guestsCanInviteOthers)
-        event.setGuestsCanModify(googleEvent.guestsCanModify)
-        event.setGuestsCanSeeOtherGuests(googleEvent.guestsCanSeeOtherGuests)
-        event.setHangoutLink(googleEvent.hangoutLink)
-        event.setHtmlLink(googleEvent.htmlLink)
-        event.setICalUID(googleEvent.iCalUID)
-        event.setId(googleEvent.eventId)
-        event.setKind(googleEvent.kind)
+        event.description = if (description == null || description.isBlank()) null else description
+        event.end = googleEvent.end
+        event.endTimeUnspecified = googleEvent.endTimeUnspecified
+        event.etag = googleEvent.etag
+        event.eventType = googleEvent.eventType
+        event.extendedProperties = googleEvent.extendedProperties
+        event.gadget = googleEvent.gadget
+        event.guestsCanInviteOthers = googleEvent.guestsCanInviteOthers
+        event.guestsCanModify = googleEvent.guestsCanModify
+        event.guestsCanSeeOtherGuests = googleEvent.guestsCanSeeOtherGuests
+        event.hangoutLink = googleEvent.hangoutLink
+        event.htmlLink = googleEvent.htmlLink
+        event.iCalUID = googleEvent.iCalUID
+        event.id = googleEvent.eventId
+        event.kind = googleEvent.kind
         val location = googleEvent.location
-        event.setLocation(if (location != null && !location.isBlank()) location else null)
-        event.setLocked(googleEvent.locked)
-        event.setOrganizer(googleEvent.organizer)
-        event.setOriginalStartTime(googleEvent.originalStartTime)
-        event.setPrivateCopy(googleEvent.privateCopy)
-        event.setRecurrence(googleEvent.recurrence)
-        event.setRecurringEventId(googleEvent.recurringEventId)
-        event.setReminders(googleEvent.reminders)
-        event.setSequence(googleEvent.sequence)
-        event.setSource(googleEvent.source)
-        event.setStart(googleEvent.start)
-        event.setStatus(googleEvent.status)
-        event.setSummary(googleEvent.summary)
-        event.setTransparency(googleEvent.transparency)
-        event.setUpdated(googleEvent.updated)
-        event.setVisibility(googleEvent.visibility)
+        event.location = if (location != null && !location.isBlank()) location else null
+        event.locked = googleEvent.locked
+        event.organizer = googleEvent.organizer
+        event.originalStartTime = googleEvent.originalStartTime
+        event.privateCopy = googleEvent.privateCopy
+        event.recurrence = googleEvent.recurrence
+        event.recurringEventId = googleEvent.recurringEventId
+        event.reminders = googleEvent.reminders
+        event.sequence = googleEvent.sequence
+        event.source = googleEvent.source
+        event.start = googleEvent.start
+        event.status = googleEvent.status
+        event.summary = googleEvent.summary
+        event.transparency = googleEvent.transparency
+        event.updated = googleEvent.updated
+        event.visibility = googleEvent.visibility
         return event
     }
 
@@ -1456,12 +1456,12 @@ object EventSyncConverter {
         } catch (e: Exception) {
             EventType.UNEXPECTED_VALUE
         }
-        val start = event.enhance.startDateTime
+        val start = event.enhance.parseStart()
         graphEvent.start = DateTimeTimeZone().apply {
             dateTime = start.timeStr
             timeZone = start.timeZoneStr
         }
-        val end = event.enhance.endDateTime
+        val end = event.enhance.parseEnd()
         graphEvent.end = DateTimeTimeZone().apply {
             dateTime = end.timeStr
             timeZone = end.timeZoneStr
@@ -1477,8 +1477,8 @@ object EventSyncConverter {
         }
         body.content = event.content
         graphEvent.body = body
-        graphEvent.location = event.enhance.outlookLocation.toLocation()
-        graphEvent.recurrence = event.enhance.outlookRecurrence
+        graphEvent.location = event.enhance.parseLocation().toLocation()
+        graphEvent.recurrence = event.enhance.parseRecurrence()
             ?.toPatternedRecurrence(parseOutlookDateTimeMillis(start, event.isAllDay))
         graphEvent.bodyPreview = event.bodyPreview
         graphEvent.isAllDay = event.isAllDay
@@ -1503,21 +1503,21 @@ object EventSyncConverter {
 
     fun toGoogleApiTask(googleTask: GoogleTask): Task {
         val task = Task()
-        task.setId(googleTask.taskId)
-        task.setKind(googleTask.kind)
-        task.setTitle(googleTask.title)
-        task.setDue(googleTask.due)
-        task.setParent(googleTask.parent)
-        task.setStatus(googleTask.status)
-        task.setPosition(googleTask.position)
-        task.setNotes(googleTask.notes)
-        task.setHidden(googleTask.hidden)
-        task.setCompleted(googleTask.completed)
-        task.setDeleted(googleTask.deleted)
-        task.setEtag(googleTask.etag)
-        task.setLinks(googleTask.links)
-        task.setSelfLink(googleTask.selfLink)
-        task.setUpdated(googleTask.updated)
+        task.id = googleTask.taskId
+        task.kind = googleTask.kind
+        task.title = googleTask.title
+        task.due = googleTask.due
+        task.parent = googleTask.parent
+        task.status = googleTask.status
+        task.position = googleTask.position
+        task.notes = googleTask.notes
+        task.hidden = googleTask.hidden
+        task.completed = googleTask.completed
+        task.deleted = googleTask.deleted
+        task.etag = googleTask.etag
+        task.links = googleTask.links
+        task.selfLink = googleTask.selfLink
+        task.updated = googleTask.updated
         return task
     }
 
@@ -1530,11 +1530,11 @@ object EventSyncConverter {
                 0,
                 EventDateTime(
                     startTime,
-                    MainApplication.getAppTimeZone().id
+                    MainApplication.currentTimeZone.id
                 ),
                 EventDateTime(
                     CalendarDates.dayEnd(startTime),
-                    MainApplication.getAppTimeZone().id
+                    MainApplication.currentTimeZone.id
                 ),
             ).apply {
                 eventContact = contactData
@@ -1579,9 +1579,9 @@ object EventSyncConverter {
             }
 
             val startTime = event.dtStart
-            val startTimeZone = event.eventTimezone ?: MainApplication.getAppTimeZone().id
+            val startTimeZone = event.eventTimezone ?: MainApplication.currentTimeZone.id
             val endTime = event.dtEnd
-            val endTimeZone = event.eventEndTimezone ?: MainApplication.getAppTimeZone().id
+            val endTimeZone = event.eventEndTimezone ?: MainApplication.currentTimeZone.id
             EventBean(
                 groupUniqueId,
                 createTime,
@@ -1608,7 +1608,7 @@ object EventSyncConverter {
                 )
 
                 appSpecialInfoObj?.also { info ->
-                    EventAssignInWorkShift.applyWorkShift(
+                    EventRepeatUtils.setWorkShiftFlag(
                         this,
                         info.isWorkShift
                     )
@@ -1625,7 +1625,7 @@ object EventSyncConverter {
      * Strips a leading VALUE=DURATION: or RELATED=START: before parsing. Blank input or parse
      * failure gives null, and failures are reported.
      */
-    private fun parseDurationMillis(icsString: String?): Long? {
+    fun parseDurationMillis(icsString: String?): Long? {
         if (icsString.isNullOrBlank()) return null
         val durationStr = when {
             icsString.startsWith("VALUE=DURATION:") -> icsString.substring("VALUE=DURATION:".length)
@@ -2053,12 +2053,12 @@ object EventSyncConverter {
                 DateTime(it).toStringRfc3339()
             }
         }
-        googleTask.status = if (task.isEventDone) "completed" else "needsAction"
+        googleTask.status = if (task.isEventDone()) "completed" else "needsAction"
         googleTask.notes = task.description
-        if (task.isEventDone) {
+        if (task.isEventDone()) {
             // The completion time is rebuilt from the first done day index.
             googleTask.completed = task.appSpecialInfo?.doneInfo?.doneDates?.firstOrNull()
-                ?.let { DateTime(CalendarDates.fromDayIndex(it.toInt())).toStringRfc3339() }
+                ?.let { DateTime(CalendarDates.codeToMillis(it.toInt())).toStringRfc3339() }
         }
         googleTask.deleted = task.delete
         googleTask.updated = DateTime(task.updateTime).toStringRfc3339()
@@ -2369,7 +2369,7 @@ object EventSyncConverter {
                 }
                 put(
                     "duration",
-                    IcsDuration.formatDuration(Math.abs(duration), false)
+                    IcsDuration.format(Math.abs(duration), false)
                 )
                 put(
                     "exdate",
