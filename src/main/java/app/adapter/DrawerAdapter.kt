@@ -106,7 +106,7 @@ class DrawerAdapter : MultiSelectAdapter() {
 
         // The account checkbox shows checked only when every group of that account is checked;
         // with no groups it follows its own flag.
-        val allGroup = dataList.filter {
+        val allGroup = (items as List<ListItem>).filter {
             (it.getExtra("dataKey") as PrintEventGroup).let {
                 it.type == "typeGroup" && it.accountId == group.accountId
             }
@@ -120,7 +120,7 @@ class DrawerAdapter : MultiSelectAdapter() {
         }
         holder.setCheckedAt(R.id.drawer_item_checkbox, isChecked)
         holder.setOnCheckedChangeListenerAt(R.id.drawer_item_checkbox) { chk, isChecked ->
-            dataList.forEach {
+            (items as List<ListItem>).forEach {
                 (it.getExtra("dataKey") as PrintEventGroup?)?.let {
                     if (it.type == "typeGroup" && it.accountId == group.accountId)
                         // Only groups that have been bound, and so are in holders, are updated;

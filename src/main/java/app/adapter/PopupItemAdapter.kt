@@ -28,7 +28,7 @@ class PopupItemAdapter(@LayoutRes var layoutRes: Int = R.layout.popup_item) : Ba
             } else {
                 viewHolder.setTextOrGoneAt(
                     R.id.popup_tv,
-                    String.format(StringUtils.getString(viewHolder.itemView.context, R.string.end_count_times), item.count)
+                    String.format(StringUtils.getStringNoException(viewHolder.itemView.context, R.string.end_count_times), item.count)
                 )
             }
         } else {

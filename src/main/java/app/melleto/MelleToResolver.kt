@@ -1,7 +1,6 @@
 package app.melleto
 
 import app.astro.LunarCalendarData
-import app.calendar.date.CalendarDates
 import com.ralrazo.aurora.database.event.CalendarMonthUtils
 import com.ralrazo.aurora.database.event.model.EventRepeat
 
@@ -354,7 +353,7 @@ object MelleToResolver {
             }
 
             // Check exclusion days
-            if (!eventRepeat.timeInRepeatExcludeDays(CalendarDates.dateToTime(year, month + 1, day))) {
+            if (!eventRepeat.timeInRepeatExcludeDays(year * 10000 + (month + 1) * 100 + day)) {
                 result(year, month, day)
                 break
             }
@@ -365,7 +364,7 @@ object MelleToResolver {
             }
 
             excludeCounts[0]++
-            if (eventRepeat.isRepeatEndCount() && eventRepeat.endCounts - excludeCounts[0] < 1) break
+            if (eventRepeat.isRepeatEndCount && eventRepeat.endCounts - excludeCounts[0] < 1) break
         }
     }
 }

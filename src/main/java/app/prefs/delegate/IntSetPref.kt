@@ -23,6 +23,6 @@ class IntSetPref(key: String) : PrefDelegate(key) {
     }
 
     fun persistSet(data: HashSet<Int>) {
-        SharedPrefUtils.putString(key, StringUtils.joinInts(data.toList()))
+        SharedPrefUtils.putString(key, StringUtils.joinIntegers(data.toList()))
     }
 }

@@ -39,7 +39,7 @@ class PromotionStatusPref(
     private var listener: PromotionStatusListener? = null
 
     fun writeStatus(status: PromotionStatus) {
-        SharedPrefUtils.putInt(key, status.getSaveInt())
+        SharedPrefUtils.putInt(key, status.saveInt)
     }
 
     fun setListener(listener: PromotionStatusListener?) {

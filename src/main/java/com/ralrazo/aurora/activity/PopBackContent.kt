@@ -11,7 +11,7 @@ class PopBackContent(val activity: IcloudPassTipActivity) {
         // This top bar has no title text (titleRes 0). Back simply finishes the activity.
         CommonTopBar(
             titleRes = 0,
-            onBackClick = {
+            onNavClick = {
                 closeActivity(activity)
             }
         )

@@ -12,7 +12,7 @@ class ScaffoldContent(val activity: IcloudPassTipActivity) {
 
         // A dark skin (light is false) requests dark-theme navigation bar styling. The top bar
         // handles back, and the body shows the tip content.
-        SetSystemNavigationBarColor(useDarkTheme = !activity.skinEntry.light)
+        SetSystemNavigationBarColor(isDark = !activity.skinEntry.light)
 
         Scaffold(
             containerColor = colors.base,

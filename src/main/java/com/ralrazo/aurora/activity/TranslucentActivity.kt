@@ -37,7 +37,7 @@ abstract class TranslucentActivity : BaseActivity() {
 
     override fun setupTheme() {
         super.setupTheme()
-        if (useLightTheme()) {
+        if (isLightSkin()) {
             setTheme(R.style.ThemeLight_Default)
         }
         // The translucent style is applied last with force set to true, so its values override

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 internal class BackReference3(
     private val host: EventEditComposeHost,
 ) : FunctionReferenceImpl(0, host, EventEditComposeHost::class.java, "back", "back()V", 0),
-    Function0<Unit> {
+    Function0<Any?> {
     override fun invoke() {
         host.back()
     }

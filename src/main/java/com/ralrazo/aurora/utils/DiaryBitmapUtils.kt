@@ -119,7 +119,7 @@ abstract class DiaryBitmapUtils {
                 pdfFooter.attachCanvas(canvas)
                 canvas.drawColor(bgColor)
 
-                drawSingleLine(pdfFooter, DateFormatUtils.formatDateTime(activity, memo.createTime), textFooterPaint)
+                drawSingleLine(pdfFooter, DateFormatUtils.formatDate(activity, memo.createTime), textFooterPaint)
 
                 pdfFooter.advanceY(pdfFooter.footerOffset)
                 drawText(pdfFooter, DiaryBodyText().apply {
@@ -272,7 +272,7 @@ abstract class DiaryBitmapUtils {
                             if (isLeft) pdfFooter.contentTop + imageSize else pdfFooter.contentRight,
                             pdfFooter.contentLeft + imageSize
                         )
-                        BitmapUtils.drawBitmapCropped(imageSize, imageSize, pdfFooter.canvas!!, bitmap, linePosition)
+                        BitmapUtils.drawBitmapCenterCrop(imageSize, imageSize, pdfFooter.canvas!!, bitmap, linePosition)
 
                         // Y advances after each right-hand image and after the last one, so an odd
                         // final image still closes its row.
