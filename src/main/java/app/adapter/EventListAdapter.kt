@@ -4,6 +4,7 @@ import calendar.agenda.calendarplanner.agendaplanner.R
 import app.calendar.date.CalendarDates
 import com.lorberio.resimpl.skin.SkinViewHolderAdapter
 import com.ralrazo.aurora.database.event.data.EventBean
+import com.ralrazo.aurora.pool.TimeUtils
 import com.ralrazo.aurora.utils.DateFormatUtils
 import skin.SkinViewHolder
 
@@ -19,21 +20,21 @@ class EventListAdapter : SkinViewHolderAdapter() {
         val endTime = event.endTime.time
         // A single-day event shows its end as time only, e.g. start date and time, then " -
         // 18:30"; otherwise both ends carry the full date.
-        val timeText = if (CalendarDates.isSameDay(startTime, endTime)) {
+        val timeText = if (TimeUtils.isSameDay(startTime, endTime)) {
             val date = CalendarDates.formatDateWithPattern(
-                startTime, DateFormatUtils.getDatePattern(
-                    true, true, true, showWeek = true, showTime = true, separator = "/"
+                startTime, DateFormatUtils.buildDatePattern(
+                    true, true, true, showWeekday = true, appendPattern = true, separator = "/"
                 )
             )
             date + " - " + DateFormatUtils.formatTime(endTime)
         } else {
             CalendarDates.formatDateWithPattern(
-                startTime, DateFormatUtils.getDatePattern(
-                    true, true, true, showWeek = true, showTime = true, separator = "/"
+                startTime, DateFormatUtils.buildDatePattern(
+                    true, true, true, showWeekday = true, appendPattern = true, separator = "/"
                 )
             ) + " - " + CalendarDates.formatDateWithPattern(
-                endTime, DateFormatUtils.getDatePattern(
-                    true, true, true, showWeek = true, showTime = true, separator = "/"
+                endTime, DateFormatUtils.buildDatePattern(
+                    true, true, true, showWeekday = true, appendPattern = true, separator = "/"
                 )
             )
         }

@@ -23,7 +23,7 @@ import com.ralrazo.aurora.utils.IoUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import app.dialog.DialogHelper
-import document.AccountBaseConfig
+import androidx.documentfile.provider.DocumentFile
 import intent.ActivityIntents
 import intent.AppLogger
 import intent.DensityUtils
@@ -321,7 +321,7 @@ class MediaHelper(
     private fun pickMedia(type: Int) {
         // Pro users may pick up to MAX_COUNT (5) items; others may pick only 1. An empty pick is
         // ignored.
-        activity.openMediaPicker(type, if (BillingManager.isProUser()) MAX_COUNT else 1) { mediaList ->
+        activity.openMediaPicker(type, if (BillingManager.isProUser) MAX_COUNT else 1) { mediaList ->
             if (mediaList.isNotEmpty()) {
                 loadFiles(mediaList)
             }
@@ -394,8 +394,8 @@ class MediaHelper(
         if (result != null && result.resultCode == Activity.RESULT_OK) {
             result.data?.let {
                 it.data?.let { uri ->
-                    AccountBaseConfig.from(activity, uri)?.let { fileInfo ->
-                        val fileName = fileInfo.name()
+                    DocumentFile.fromSingleUri(activity, uri)?.let { fileInfo ->
+                        val fileName = fileInfo.name
                         val fileType = MimeTypeResolver.fromFileName(fileName)
                         // An unrecognised extension gives an empty MIME type, and the file is
                         // reported as "other".
