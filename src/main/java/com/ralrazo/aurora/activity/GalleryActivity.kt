@@ -38,7 +38,7 @@ class GalleryActivity : BaseActivity() {
             imageIndex = 0
         }
         val adapter = GalleryAdapter().apply {
-            uris = uriList
+            setItems(uriList)
         }
         findViewById<ViewPager2?>(R.id.galleryViewPager)?.apply {
             // Keeps up to three pages on each side of the current one.
@@ -49,12 +49,12 @@ class GalleryActivity : BaseActivity() {
             setCurrentItem(imageIndex, false)
             Banner.setSupportsChangeAnimations(this)
         }
-        viewHelper?.apply {
+        viewHolder?.apply {
             setClickListenerAt(R.id.gallery_toolbar_back) {
                 onBackPressedDispatcher.onBackPressed()
             }
             setClickListenerAt(R.id.gallery_toolbar_share) {
-                val uris = adapter.uris
+                val uris = adapter.items
                 // Bounds-checked because the list can be empty.
                 if (imageIndex >= 0 && imageIndex < uris.size) {
                     val uri = uris[imageIndex]
