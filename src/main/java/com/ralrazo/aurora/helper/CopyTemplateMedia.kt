@@ -10,9 +10,9 @@ import com.ralrazo.aurora.utils.IoUtils
 suspend fun copyTemplateMedia(eventBean: EventBean, eventEditHelper: EventEditHelper) {
     eventEditHelper.run {
         MediaHelper.run {
-            val mediaDir = getMediaDir(eventBean.syncId)
+            val mediaDir = eventDir(eventBean.syncId)
             if (mediaDir.exists()) {
-                IoUtils.copyDir(mediaDir, getMediaDir(editingEvent.syncId))
+                IoUtils.copyDir(mediaDir, eventDir(editingEvent.syncId))
             }
         }
     }

@@ -8,8 +8,8 @@ import com.ralrazo.aurora.utils.IoUtils
  */
 suspend fun moveEventMedia(oldUniqueId: String, newEventLocal: EventLocal) {
     MediaHelper.run {
-        val oldMediaDir = getMediaDir(oldUniqueId)
-        val newMediaDir = getMediaDir(newEventLocal.uniqueId)
+        val oldMediaDir = eventDir(oldUniqueId)
+        val newMediaDir = eventDir(newEventLocal.uniqueId)
         IoUtils.copyDir(oldMediaDir, newMediaDir)
     }
 }
