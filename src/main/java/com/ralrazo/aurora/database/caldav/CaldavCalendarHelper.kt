@@ -1,5 +1,6 @@
 package com.ralrazo.aurora.database.caldav
 
+import com.ralrazo.aurora.database.caldavbase.IcsCalendarInfo
 import caldav.CalDavHelper
 import com.ralrazo.aurora.database.caldav.data.CaldavCalendar
 import com.ralrazo.aurora.database.caldav.data.CaldavEvent
@@ -11,7 +12,7 @@ import com.ralrazo.aurora.database.caldav.discovery.CaldavDiscoveryResolver
 import com.ralrazo.aurora.database.caldav.discovery.CaldavDiscoveryResultMapper
 import com.ralrazo.aurora.database.caldav.discovery.CaldavDiscoveryTrace
 import com.ralrazo.aurora.database.caldav.discovery.CaldavDiscoveryTransport
-import com.ralrazo.aurora.database.caldav.discovery.CaldavEndpointNormalizationResult
+import com.ralrazo.aurora.database.caldav.discovery.CaldavDiscoveryNormalizeResult
 import com.ralrazo.aurora.database.caldav.discovery.CaldavUrlCandidates
 import com.ralrazo.aurora.database.caldav.discovery.CaldavUrlUtils
 import com.ralrazo.aurora.database.caldav.discovery.DiscoveryLog
@@ -125,14 +126,14 @@ object CaldavCalendarHelper {
                             CaldavClient.putIcsEvent(
                                 credential,
                                 caldavEvent.resolvedEventUrl,
-                                caldavEvent.icsContent
+                                caldavEvent.toIcsFileContent()
                             )
                         }
                         2 -> {
                             CaldavClient.putIcsEventRequest(
                                 credential,
                                 caldavEvent.resolvedEventUrl,
-                                caldavEvent.icsContent
+                                caldavEvent.toIcsFileContent()
                             )
                         }
                         3 -> {
@@ -220,11 +221,11 @@ object CaldavCalendarHelper {
         // A normalization failure returns at once with a single trace entry, and no network
         // request is made.
         val normalizedEndpoint = when (val result = CaldavDiscoveryEndpointNormalizer.normalizeEndpoint(account.newServerUrl)) {
-            is CaldavEndpointNormalizationResult.Failure -> return CaldavDiscoveryOutcome.Failure(
+            is CaldavDiscoveryNormalizeResult.Error -> return CaldavDiscoveryOutcome.Failure(
                 result.error,
-                listOf(CaldavDiscoveryTrace(result.error.stage, errorType = result.error.errorType))
+                listOf(CaldavDiscoveryTrace(result.error.stage, errorType = result.error.type))
             )
-            is CaldavEndpointNormalizationResult.Success -> result.endpoint
+            is CaldavDiscoveryNormalizeResult.Success -> result.endpoint
         }
         val hostMappings = ExactHostMappings()
         // Redirects are limited to the origins that the host mappings resolve for the normalized
@@ -236,8 +237,8 @@ object CaldavCalendarHelper {
                 redirectPolicy
             ),
             parser = CaldavDiscoveryParser(),
-            urlCandidates = CaldavUrlCandidates(),
-            exactHostMappings = hostMappings
+            candidateFactory = CaldavUrlCandidates(),
+            providerRegistry = hostMappings
         )
         return resolver.discover(normalizedEndpoint, account.toBaseCredentials())
     }
@@ -249,7 +250,7 @@ object CaldavCalendarHelper {
 
     @Synchronized
     fun findAccountForEvent(event: CaldavEvent?): CaldavAccount? {
-        return findAccountForCalendar(event?.calendar)
+        return findAccountForCalendar(event?.getCalendar())
     }
 
     @Synchronized
@@ -434,7 +435,7 @@ object CaldavCalendarHelper {
                 val calOrder = c.calendarProperties?.calenderOrder ?: ""
                 val ctag = c.calendarProperties?.ctag ?: ""
                 cachedCalendarList += CalendarSkeleton(
-                    c.displayName, c.icsUrl, c.groupColorHex, calOrder, ctag,
+                    c.displayName, c.icsUrl, c.groupColorHex ?: "", calOrder, ctag,
                     c.resourceType, c.resourceHref, c.resourceLastCheck, c.isEditable
                 )
             }
@@ -442,7 +443,7 @@ object CaldavCalendarHelper {
                 val discoveryResult = runDiscovery(caldavAccount)
                 // An empty or failed discovery falls back to the cached skeletons. A sync can
                 // therefore still refresh events when discovery is down.
-                val discoveredCalendars = discoveryResult.extraItems?.takeIf { it.isNotEmpty() }
+                val discoveredCalendars = discoveryResult.extraItems?.filterIsInstance<CalendarSkeleton>()?.takeIf { it.isNotEmpty() }
                     ?: cachedCalendarList
                 val calendars = mergeSkeletonLists(discoveredCalendars, cachedCalendarList)
                 if (calendars.isEmpty()) {
@@ -528,7 +529,7 @@ object CaldavCalendarHelper {
         // Only a permanent Failure takes the legacy path. A success or a transient failure returns
         // the mapped result directly.
         if (outcome !is CaldavDiscoveryOutcome.Failure ||
-            !CaldavUrlUtils.isPermanentError(outcome.error.errorType)
+            !CaldavUrlUtils.isPermanentError(outcome.error.type)
         ) {
             return verifiedResult
         }
@@ -540,26 +541,26 @@ object CaldavCalendarHelper {
             val data = pair.second
             // A legacy listing with no calendars is reported as failure, using the original
             // discovery error message.
-            val result = if (data.isEmpty()) {
-                CaldavResult(false, caldavAccount, outcome.error.message)
+            val result = if (data.isNullOrEmpty()) {
+                CaldavResult(false, caldavAccount, outcome.error.userMessage.name)
             } else {
-                CaldavResult(true, caldavAccount, "", extraItems = data)
+                CaldavResult(true, caldavAccount, "", extraItems = ArrayList(data))
             }
             result.apply {
                 version = "legacy_fallback"
-                serverTag = outcome.error.errorType.name
-                statusCode = directResponse?.code ?: outcome.error.statusCode
+                serverTag = outcome.error.type.name
+                statusCode = directResponse?.code ?: outcome.error.httpStatus
                 response = directResponse
             }
         }.getOrElse {
-            CaldavResult(false, caldavAccount, outcome.error.message).apply {
+            CaldavResult(false, caldavAccount, outcome.error.userMessage.name).apply {
                 version = "legacy_fallback"
-                serverTag = outcome.error.errorType.name
-                statusCode = outcome.error.statusCode
+                serverTag = outcome.error.type.name
+                statusCode = outcome.error.httpStatus
             }
         }
         CaldavDiscoveryAnalytics.logLegacyFallback(
-            outcome.error.errorType.name,
+            outcome.error.type.name,
             fallbackResult.success,
             fallbackResult.extraItems?.size ?: 0,
             fallbackResult.statusCode,
@@ -654,7 +655,7 @@ object CaldavCalendarHelper {
         if (syncResult.success) {
             val calendars = ArrayList<CaldavCalendar>()
             val events = ArrayList<CaldavEvent>()
-            val calendarInfoList = syncResult.items.orEmpty()
+            val calendarInfoList = syncResult.items.orEmpty().filterIsInstance<IcsCalendarInfo>()
             val cachedEventsByCalendar = HashMap<String, ArrayList<CaldavEvent>>()
             // Cached events are loaded only when some calendar skipped its event refresh. They are
             // grouped by slash-trimmed calendar URL so they match icsUrl regardless of trailing
@@ -674,14 +675,14 @@ object CaldavCalendarHelper {
                 // With no checkedMap, every calendar is checked. With a map, only calendars whose
                 // icsUrl maps to true are checked, and any calendar missing from the map is
                 // unchecked.
-                calendar.isChecked = checkedMap == null || checkedMap[calendar.icsUrl] == true
+                calendar.checked = checkedMap == null || checkedMap[calendar.icsUrl] == true
                 calendar.hexColor = calendarInfo.calendarColor
                 calendar.isEditable = calendarInfo.isEditable
                 calendar.resourceType = calendarInfo.resourceType
                 calendar.resourceHref = calendarInfo.resourceHref
                 calendar.resourceLastCheck = calendarInfo.resourceLastCheck
-                calendar.calendarOrder = calendarInfo.calendarOrder
-                calendar.calendarCTag = calendarInfo.ctag
+                calendar.setCalendarOrder(calendarInfo.calendarOrder)
+                calendar.setCalendarCTag(calendarInfo.ctag)
                 calendars.add(calendar)
                 for (ics in calendarInfo.icsEventInfoList) {
                     val eventTag = if (ics.eTag != null) ics.eTag!! else ""

@@ -165,7 +165,7 @@ object YahooCalendarHelper {
                 // Removed only after onFinish, so a new upload for the same event can start only
                 // once this result has been reported.
                 uploadingKeys.remove(uploadName)
-                uploadResult.finish()
+                uploadResult.complete()
             }
         }
     }
@@ -198,7 +198,7 @@ object YahooCalendarHelper {
 
     @Synchronized
     fun getAccountByEvent(calendarEvent: YahooEvent?): YahooAccount? {
-        return getAccountByCalendar(calendarEvent?.calendar)
+        return getAccountByCalendar(calendarEvent?.getCalendar())
     }
 
     @Synchronized
@@ -411,8 +411,8 @@ object YahooCalendarHelper {
     ) {
         AppLogger.log("YahooManager", "syncAccount", "saveYahooCalendars")
         if (syncResult.success) {
-            val yahooCalendarList = arrayListOf<YahooCalendar?>()
-            val yahooEventList = arrayListOf<YahooEvent?>()
+            val yahooCalendarList = arrayListOf<YahooCalendar>()
+            val yahooEventList = arrayListOf<YahooEvent>()
             syncResult.list?.forEach { icsCalendarInfo ->
                 val yahooCalendar = YahooCalendar(
                     account.accountId,
@@ -423,9 +423,9 @@ object YahooCalendarHelper {
                 // checked, and a missing URL is unchecked.
                 yahooCalendar.checked = checkedMap == null || checkedMap[yahooCalendar.icsUrl] == true
                 yahooCalendar.hexColor = icsCalendarInfo.calendarColor
-                yahooCalendar.editable = icsCalendarInfo.isEditable
-                yahooCalendar.calendarOrder = icsCalendarInfo.calendarOrder
-                yahooCalendar.calendarCTag = icsCalendarInfo.ctag
+                yahooCalendar.isEditable = icsCalendarInfo.isEditable
+                yahooCalendar.setCalendarOrder(icsCalendarInfo.calendarOrder)
+                yahooCalendar.setCalendarCTag(icsCalendarInfo.ctag)
                 yahooCalendarList.add(yahooCalendar)
 
                 icsCalendarInfo.icsEventInfoList.forEach { icsEventInfo ->
@@ -513,8 +513,9 @@ object YahooCalendarHelper {
                     val discoverResult = CaldavClient.discoverCalendars(yahooAccount.toCaldavAccount(), stringBuilder)
                     // Local calendars are used only when discovery returns no calendars. If
                     // discovery throws, runCatching fails the whole sync.
-                    if (discoverResult.second.isNotEmpty()) {
-                        calendarList = discoverResult.second
+                    val discovered = discoverResult.second
+                    if (!discovered.isNullOrEmpty()) {
+                        calendarList = discovered
                     }
 
                     val awaitList = calendarList.map { skeleton ->
