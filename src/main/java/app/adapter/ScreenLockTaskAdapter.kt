@@ -54,9 +54,9 @@ class ScreenLockTaskAdapter(var multiMode: Boolean = false) : BaseListAdapter() 
 
     override fun bindItem(holder: ViewHelperHolder, position: Int) {
         val remindInfo = items[position] as ReminderInfo? ?: return
-        val isAllDay = remindInfo.getAllDay()
+        val isAllDay = remindInfo.allDay
         val context = holder.context
-        val taskTimeText = DateFormatUtils.formatTaskTime(context, remindInfo.getTaskTime(), isAllDay)
+        val taskTimeText = DateFormatUtils.formatTaskTime(context, remindInfo.taskTime, isAllDay)
         holder.setTextOrGoneAt(R.id.banner_task_time, taskTimeText)
         // Only the last row hides its bottom divider line.
         if (position == items.size - 1) {
@@ -66,37 +66,37 @@ class ScreenLockTaskAdapter(var multiMode: Boolean = false) : BaseListAdapter() 
         var birthdayIcon = false
         // Type 1 reminders are events: the category label depends on where the event comes from,
         // and the birthday flag decides the icon below.
-        if (remindInfo.getType() == 1) {
-            val event = EventRepository.findEventBySyncId(remindInfo.getEventSyncId())
+        if (remindInfo.type == 1) {
+            val event = EventRepository.findEventBySyncId(remindInfo.eventSyncId)
             if (event != null) {
-                birthdayIcon = event.isBirthday
+                birthdayIcon = event.isBirthdayType
                 var tagName: String
                 if (event.isContact) {
-                    tagName = remindInfo.contactType + " (" + holder.getString2(R.string.birthday_contacts) + ")"
+                    tagName = remindInfo.contactLabel + " (" + holder.getString(R.string.birthday_contacts) + ")"
                 } else if (event.groupId == "GoodCalendarBirthday") {
-                    tagName = EventRepository.getGroupDisplayName(remindInfo.findGroup())
+                    tagName = EventRepository.getGroupDisplayName(EventRepository.findGroupOrTaskGroup(remindInfo.groupId))
                 } else if (event.isGoogle) {
                     // Google-synced events append the calendar's account id; the double-bang
                     // assumes isGoogle implies both objects exist.
-                    tagName = EventRepository.getGroupDisplayName(remindInfo.findGroup()) + " (" + event.eventGoogle!!.getGoogleCalendar()!!.getAccountId() + ")"
-                } else if (event.isLocal && event.eventLocal!!.getEventGroupLocal()?.getAccountType() == "com.google") {
-                    tagName = EventRepository.getGroupDisplayName(remindInfo.findGroup()) + " (" + event.eventLocal!!.getEventGroupLocal()?.getAccountName() + ")"
+                    tagName = EventRepository.getGroupDisplayName(EventRepository.findGroupOrTaskGroup(remindInfo.groupId)) + " (" + event.eventGoogle!!.googleCalendar!!.accountId + ")"
+                } else if (event.isLocal && event.eventLocal!!.eventGroupLocal?.accountType == "com.google") {
+                    tagName = EventRepository.getGroupDisplayName(EventRepository.findGroupOrTaskGroup(remindInfo.groupId)) + " (" + event.eventLocal!!.eventGroupLocal?.accountName + ")"
                 } else {
-                    tagName = EventRepository.getGroupDisplayName(remindInfo.findGroup()) + " (" + holder.getString2(R.string.general_event) + ")"
+                    tagName = EventRepository.getGroupDisplayName(EventRepository.findGroupOrTaskGroup(remindInfo.groupId)) + " (" + holder.getString(R.string.general_event) + ")"
                 }
                 holder.setTextOrGoneAt(R.id.banner_task_category, tagName)
             } else {
                 holder.setVisibleAt(R.id.banner_task_category, false)
             }
         } else {
-            holder.setTextOrGoneAt(R.id.banner_task_category, EventRepository.getGroupDisplayName(remindInfo.findGroup()) + " (" + holder.getString2(R.string.general_task) + ")")
+            holder.setTextOrGoneAt(R.id.banner_task_category, EventRepository.getGroupDisplayName(EventRepository.findGroupOrTaskGroup(remindInfo.groupId)) + " (" + holder.getString(R.string.general_task) + ")")
         }
-        val daysCountdown = remindInfo.getCountDownDays() != null
+        val daysCountdown = remindInfo.dayOffset != null
         if (birthdayIcon || daysCountdown) {
             val taskName: CharSequence
             var drawable: Drawable? = null
             if (birthdayIcon) {
-                taskName = remindInfo.getTaskContext()
+                taskName = remindInfo.taskContext
                 // The birthday icon is built once and shared by all rows; it takes the tint of the
                 // first bound name view's default text color.
                 if (!::birDrawable.isInitialized) {
@@ -115,17 +115,17 @@ class ScreenLockTaskAdapter(var multiMode: Boolean = false) : BaseListAdapter() 
                 // "since", below -1 the plural; the count is passed as an absolute value, e.g. -3
                 // shows 3.
                 taskName = holder.context.getString(
-                    if (remindInfo.getCountDownDays() == 0)
+                    if (remindInfo.dayOffset == 0)
                         R.string.cd_title_days_to
-                    else if (remindInfo.getCountDownDays() == 1)
+                    else if (remindInfo.dayOffset == 1)
                         R.string.cd_title_days_to
-                    else if (remindInfo.getCountDownDays()!! > 1)
+                    else if (remindInfo.dayOffset!! > 1)
                         R.string.cd_title_days_to_plural
-                    else if (remindInfo.getCountDownDays() == -1)
+                    else if (remindInfo.dayOffset == -1)
                         R.string.cd_title_days_since
                     else
                         R.string.cd_title_days_since_plural,
-                    Math.abs(remindInfo.getCountDownDays()!!), remindInfo.getTaskContext()
+                    Math.abs(remindInfo.dayOffset!!), remindInfo.taskContext
                 )
             }
             val mutableText: SpannableStringBuilder
@@ -140,7 +140,7 @@ class ScreenLockTaskAdapter(var multiMode: Boolean = false) : BaseListAdapter() 
                 mutableText.append(taskName)
                 // Bolds only the text before the task name, e.g. the "3 days to" part; a missing
                 // or leading match leaves it plain.
-                val start = taskName.indexOf(remindInfo.getTaskContext(), 0, false)
+                val start = taskName.indexOf(remindInfo.taskContext, 0, false)
                 if (start in 0 until taskName.length) {
                     mutableText.setSpan(StyleSpan(Typeface.BOLD), 0, start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 }
@@ -148,11 +148,11 @@ class ScreenLockTaskAdapter(var multiMode: Boolean = false) : BaseListAdapter() 
             }
             holder.setTextOrGoneAt(R.id.banner_task_name, mutableText)
         } else {
-            holder.setTextOrGoneAt(R.id.banner_task_name, remindInfo.getTaskContext())
+            holder.setTextOrGoneAt(R.id.banner_task_name, remindInfo.taskContext)
         }
         // Location is bound only for non-null rows, which is every row reaching this point.
         if (getItemViewType(position) != 1) {
-            holder.setTextOrGoneAt(R.id.banner_task_location, remindInfo.getLocation())
+            holder.setTextOrGoneAt(R.id.banner_task_location, remindInfo.location)
         }
         bindItemClick(holder, remindInfo, position)
     }

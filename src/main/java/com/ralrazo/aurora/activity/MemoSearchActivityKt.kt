@@ -33,7 +33,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import app.adapter.MemoAdapter
+import app.adapter.MemoAdapter2
 
 import calendar.agenda.calendarplanner.agendaplanner.R
 
@@ -55,14 +55,14 @@ private fun MemoResults(resultsData: List<MemoEntity>, isLinear: Boolean, onItem
                 val layoutManager = if (isLinear) LinearLayoutManager(context) else GridLayoutManager(context, 2)
                 setLayoutManager(layoutManager)
 
-                val memoAdapter = MemoAdapter()
-                memoAdapter.setLinear(isLinear)
-                memoAdapter.setOnItemClickListener(object : MemoAdapter.ClickListener {
+                val memoAdapter = MemoAdapter2()
+                memoAdapter.setListMode(isLinear)
+                memoAdapter.setClickListener(object : MemoAdapter2.OnItemClickListener {
                     override fun onItemClick(position: Int) {
                         // The position comes from the adapter's own data, so it indexes the list
                         // last pushed in update, not the resultsData captured when the view was
                         // built.
-                        onItemClick(memoAdapter.getData().get(position))
+                        onItemClick(memoAdapter.getItems()[position] as MemoEntity)
                     }
                 })
                 setAdapter(memoAdapter)
@@ -70,8 +70,8 @@ private fun MemoResults(resultsData: List<MemoEntity>, isLinear: Boolean, onItem
         },
         modifier = Modifier.fillMaxSize(),
         update = { recyclerView ->
-            val memoAdapter = recyclerView.adapter as? MemoAdapter
-            memoAdapter?.setData(resultsData.toMutableList())
+            val memoAdapter = recyclerView.adapter as? MemoAdapter2
+            memoAdapter?.setItems(resultsData.toMutableList())
             memoAdapter?.notifyDataSetChanged()
         }
     )

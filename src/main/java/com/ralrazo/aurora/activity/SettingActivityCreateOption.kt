@@ -59,7 +59,7 @@ class SettingActivityCreateOption : BaseSettingsActivity() {
     }
 
     override fun buildSettingItems(): MutableList<SkinItem> {
-        val groupId: String = SharedPrefUtils.getDefaultEventGroup().getGroupId()
+        val groupId: String = SharedPrefUtils.getDefaultEventGroup().groupId
         // Sets selectGroup, which the task list row and showTaskListDialog read. Those must not
         // run before this method.
         this.selectGroup = EventReminderHelper.findGroupOrTaskGroup(groupId)
@@ -72,9 +72,9 @@ class SettingActivityCreateOption : BaseSettingsActivity() {
                 .filter { listItem: ListItem -> listItem.isChecked }
                 .findFirst().orElse(null)?.getTitle()),
             createSettingItem("calendarAccount").withTitleRes(R.string.setting_default_calendar_account).withText(SharedPrefUtils.getDefaultCalendarAccount()
-                .getName()).withTooltip(
+                .name).withTooltip(
                 if (EventReminderHelper.findGroupBySyncId(
-                        SharedPrefUtils.getDefaultCalendarAccount().getGroupId()
+                        SharedPrefUtils.getDefaultCalendarAccount().groupId
                     ) == null
                 ) "(" + getString(R.string.general_invalid) + ")" else ""
             ),
@@ -162,7 +162,7 @@ class SettingActivityCreateOption : BaseSettingsActivity() {
     }
 
     override fun onItemClick(item: SkinItem, position: Int) {
-        when (item.getKey()) {
+        when (item.key) {
             "eventDuration" -> {
                 // One click sends two report events.
                 DataReportUtils.report("setting_createo_defaulteventtdur_click")
@@ -325,7 +325,7 @@ class SettingActivityCreateOption : BaseSettingsActivity() {
                                     // one. Choosing the same time again leaves the row untouched.
                                     if (currentHour != hour || currentMinute != minute) {
                                         dialogHolder?.findViewById<RecyclerView>(R.id.dialog_recyclerview)?.adapter?.let {
-                                            if (it is BaseListAdapter<*>) {
+                                            if (it is BaseListAdapter) {
                                                 var updated = false
                                                 it.dataList.forEach { obj ->
                                                     if (obj is ListItem && obj.getItemId() == 0) {
@@ -385,7 +385,7 @@ class SettingActivityCreateOption : BaseSettingsActivity() {
         CalendarGroupDialogs.showGroupPicker(
             this,
             0,
-            EventReminderHelper.findGroupByIdForUpdate(SharedPrefUtils.getDefaultCalendarAccount().getGroupId()),
+            EventReminderHelper.findGroupByIdForUpdate(SharedPrefUtils.getDefaultCalendarAccount().groupId),
             false,
             object : GroupSelectListener {
                 override fun onGroupSelected(group: GroupInterface) {
@@ -397,8 +397,8 @@ class SettingActivityCreateOption : BaseSettingsActivity() {
                     )
                     val skinItem: SkinItem? = this@SettingActivityCreateOption.findItemByKey("calendarAccount")
                     if (skinItem != null) {
-                        skinItem.setTextRes(0)
-                        skinItem.setText(group.getGroupName())
+                        skinItem.textRes = 0
+                        skinItem.text = group.getGroupName()
                         this@SettingActivityCreateOption.refreshItem(skinItem)
                     }
                 }
@@ -505,6 +505,6 @@ class SettingActivityCreateOption : BaseSettingsActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        this.setPageTitle(R.string.setting_createoption)
+        this.setToolbarTitle(R.string.setting_createoption)
     }
 }
