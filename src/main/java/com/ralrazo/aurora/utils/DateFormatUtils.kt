@@ -272,7 +272,7 @@ object DateFormatUtils {
         isFormatWeekday: Boolean = false,
     ): String {
         // Each formatting path ends in a String, so the caller never needs a null check.
-        val context = context ?: MainApplication.getAppContext()
+        val context = context ?: MainApplication.appContext!!
         if (relativeRangeOnly) {
             return if(isFormatWeekday){
                 DateFormatUtils.formatRelativeDateFull(context, dateInMillis)
@@ -298,13 +298,34 @@ object DateFormatUtils {
     /** The date and time of an event or task row, e.g. "Tue Jan 7, 14:30". */
     fun formatDateTime(timeMillis: Long): String = formatDateTimeWithComma(null, timeMillis)
 
+    /** The time of day in the user's 12 or 24 hour form, e.g. "14:30". */
+    fun formatTime(timeMillis: Long): String = formatDateDefault(timeMillis)
+
+    /** The date with its time, e.g. "Tue Jan 7, 14:30". */
+    fun formatDate(timeMillis: Long): String = formatDateTime(timeMillis)
+
+    fun formatDate(context: Context?, timeMillis: Long): String = formatDateTimeWithComma(context, timeMillis)
+
+    /** A duration as its days, hours and minutes, e.g. "1 day 2 hours 30 minutes"; zero parts are left out. */
+    fun formatDuration(context: Context, durationMillis: Long): String {
+        val totalMinutes = durationMillis / 60_000L
+        val days = (totalMinutes / 1440L).toInt()
+        val hours = ((totalMinutes % 1440L) / 60L).toInt()
+        val minutes = (totalMinutes % 60L).toInt()
+        val parts = ArrayList<String>()
+        if (days > 0) parts.add(context.getString(R.string.general_n_day, days.toString()))
+        if (hours > 0) parts.add(context.getString(R.string.general_n_hour, hours))
+        if (minutes > 0 || parts.isEmpty()) parts.add(context.getString(R.string.general_n_minutes, minutes))
+        return parts.joinToString(" ")
+    }
+
     fun formatDateTimeWithComma(
         context: Context?,
         dateInMillis: Long,
         relativeRangeOnly: Boolean = false,
         isFormatWeekday: Boolean = false,
     ): String {
-        val context = context ?: MainApplication.getAppContext()
+        val context = context ?: MainApplication.appContext!!
         if (relativeRangeOnly) {
             return if(isFormatWeekday){
                 formatRelativeDateFull(context, dateInMillis)
@@ -408,16 +429,16 @@ object DateFormatUtils {
     fun getLastNDaysLabel(nDays: Int): String {
         return when (nDays) {
             0 -> {
-                MainApplication.getResString(R.string.general_all) ?: ""
+                MainApplication.appContext?.getString(R.string.general_all) ?: ""
             }
             7 -> {
-                MainApplication.getResStringFormatted(R.string.last_n_days, 7) ?: ""
+                MainApplication.appContext?.getString(R.string.last_n_days, 7) ?: ""
             }
             30 -> {
-                MainApplication.getResStringFormatted(R.string.last_n_days, 30) ?: ""
+                MainApplication.appContext?.getString(R.string.last_n_days, 30) ?: ""
             }
             90 -> {
-                MainApplication.getResStringFormatted(R.string.last_n_days, 90) ?: ""
+                MainApplication.appContext?.getString(R.string.last_n_days, 90) ?: ""
             }
             else -> ""
         }
