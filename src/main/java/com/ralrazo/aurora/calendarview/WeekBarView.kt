@@ -136,7 +136,7 @@ class WeekBarView(
             // calendar type is selected.
             val baseline = rect.top + eventOffset + params.timeTextHeight + params.textBaseline + params.moonMarginSize / 4f
             params.bottomTextPaintAlt.color = getSubTextColor(delegate, calendar)
-            canvas.drawText(calendar.getAlternateDateText(), cx, baseline, params.bottomTextPaintAlt)
+            canvas.drawText(calendar.alternateDateText, cx, baseline, params.bottomTextPaintAlt)
         }
         if (calendar.hasEventColors()) {
             val gap = cellSize * dotScale
@@ -146,7 +146,7 @@ class WeekBarView(
             val maxPerRow = getColumnIndex(rectWidth, dotScale)
 
             // ✅ Lấy danh sách màu sự kiện
-            val colorList = calendar.getEventColors()
+            val colorList = calendar.eventColors
             val totalDots = colorList.size
             if (totalDots > 0) {
                 // At most two rows of dots are drawn; colours beyond 2 * maxPerRow are dropped.
@@ -247,7 +247,7 @@ class WeekBarView(
                     }
                 }
             }
-            CalendarViewBase.setupCalendar(calendar, currentYear, currentMonth, currentDay, delegate)
+            CalendarViewBase.initDay(calendar, currentYear, currentMonth, currentDay, delegate)
         }
         // startDay and endDay take copies of the first and last cell so later changes to days do
         // not alter them.
@@ -255,11 +255,11 @@ class WeekBarView(
         endDay.copyFrom(days[dayCount - 1])
     }
 
-    override fun onScrollChanged(scrollX: Int, scrollY: Int) {}
-    override fun onTouchEvent(x: Int, y: Int): Boolean = false
-    override fun onPageChanged(mNewPosition: Int) {}
+    override fun onPressed(scrollX: Int, scrollY: Int) {}
+    override fun onLongPressed(x: Int, y: Int): Boolean = false
+    override fun onItemSelected(mNewPosition: Int) {}
 
-    override fun onDraw(canvas: Canvas, count: Int) {
+    override fun drawItem(canvas: Canvas, count: Int) {
         // Drawing is skipped until the view has a height, since the row height would otherwise be
         // zero or negative.
         if (getViewHeight() <= 0) return
@@ -300,7 +300,7 @@ class WeekBarView(
         }
     }
 
-    override fun onSizeChanged(w: Int, h: Int, oldW: Int, oldH: Int) {
+    override fun layoutItem(w: Int, h: Int, oldW: Int, oldH: Int) {
         setViewHeight(h)
         setContentHeight(oldW)
         val params = calendarDrawer.params
