@@ -132,7 +132,7 @@ class AttachmentAdapter(private var deletable: Boolean = true) : BaseListAdapter
             }
 
             ItemType.AUDIO -> {
-                ViewUtils.setSize(
+                ViewUtils.setLayoutSize(
                         view,
                         screenWidth - DensityUtils.dpToPx(if (deletable) 16 else 8),
                         DensityUtils.dpToPx(56),
@@ -145,7 +145,7 @@ class AttachmentAdapter(private var deletable: Boolean = true) : BaseListAdapter
             }
 
             ItemType.GOOGLE -> {
-                ViewUtils.setSize(
+                ViewUtils.setLayoutSize(
                         view,
                         screenWidth - DensityUtils.dpToPx(if (deletable) 16 else 8),
                         DensityUtils.dpToPx(56),
@@ -159,7 +159,7 @@ class AttachmentAdapter(private var deletable: Boolean = true) : BaseListAdapter
             }
 
             else -> {
-                ViewUtils.setSize(
+                ViewUtils.setLayoutSize(
                         view,
                         screenWidth - DensityUtils.dpToPx(if (deletable) 16 else 8),
                         DensityUtils.dpToPx(56),

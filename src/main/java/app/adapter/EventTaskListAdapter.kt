@@ -289,7 +289,7 @@ class EventTaskListAdapter(
             val showData = eventsHorizontalVpAdapter.sectionVisibility[item.second as? Int] != false
             baseViewHolder.setScaleYAt(R.id.adapter_more, if (showData) -1f else 1f)
             val index = item.second as? Int
-            val completedIndex = eventsHorizontalVpAdapter.completedIndex
+            val completedIndex = eventsHorizontalVpAdapter.completedType
             // The help icon appears only on the title of the completed section.
             baseViewHolder.setVisibleAt(R.id.adapter_qa, index != null && index == completedIndex)
             baseViewHolder.setClickListenerAt(R.id.adapter_qa) {
@@ -349,7 +349,7 @@ class EventTaskListAdapter(
                         val holder = eventsHorizontalVpAdapter.viewHolders[tabPosition]
                         (holder?.recyclerView?.layoutManager as? LinearLayoutManager)?.let { layoutManager ->
                             val scrollPosition = layoutManager.findFirstVisibleItemPosition()
-                            eventsHorizontalVpAdapter.scrollPosition = scrollPosition
+                            eventsHorizontalVpAdapter.scrollToPosition = scrollPosition
                             eventsHorizontalVpAdapter.notifyItemChanged(tabPosition)
                         }
                     } else {
@@ -411,8 +411,8 @@ class EventTaskListAdapter(
                     // A task due before the shown day, in the same month as timestampMillis, shows
                     // its full due date. The early return only skips the time-text assignment at
                     // the end, which this branch has already done.
-                    if (data.dueDateTime != null && data.dueDateTime!! < eventsHorizontalVpAdapter.getDayStartMillis() &&
-                        CalendarDates.isSameMonth(timestampMillis, eventsHorizontalVpAdapter.getDayStartMillis())
+                    if (data.dueDateTime != null && data.dueDateTime!! < eventsHorizontalVpAdapter.dayStartMillis &&
+                        CalendarDates.isSameMonth(timestampMillis, eventsHorizontalVpAdapter.dayStartMillis)
                     ) {
                         if (isAllDay) {
                             timeText = CalendarDates.formatDateWithPattern(

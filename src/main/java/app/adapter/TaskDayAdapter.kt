@@ -34,7 +34,7 @@ class TaskDayAdapter(val activity: BaseActivity) : RecyclerView.Adapter<TaskDayA
     private var todayIndex = -1
     private var dayIndexes = mutableListOf<Int>()
     private var dataByDay = mutableMapOf<Int, Calendar>()
-    private var scrollToPosition = -1
+    var scrollToPosition = -1
     private var completedComparator: Comparator<Any?> = UpdateTimeComparator()
     private var selectedPosition = 0
     private var taskComparator: Comparator<TaskBean> =
@@ -224,7 +224,7 @@ class TaskDayAdapter(val activity: BaseActivity) : RecyclerView.Adapter<TaskDayA
         var adapter = innerAdapters[position]
         if (adapter == null) {
             adapter = EventTaskListAdapter(activity, this, position)
-            adapter.setRowClickListener { rowData, _ ->
+            adapter.setItemClickListener { rowData, _ ->
                 when (rowData) {
                     is DateItemRow -> handleItemClick(rowData)
                     is Pair<*, *> -> handleHeaderClick(position, rowData)
@@ -236,7 +236,7 @@ class TaskDayAdapter(val activity: BaseActivity) : RecyclerView.Adapter<TaskDayA
         adapter.refreshPrefs()
 
         // A day with no Calendar entry falls back to the time of the last setData.
-        val startTimeMillis = dataByDay[dayIndex]?.timeInMillis ?: currentTimeMillis
+        val startTimeMillis = dataByDay[dayIndex]?.getTimeInMillis() ?: currentTimeMillis
         adapter.setStartTimeMillis(startTimeMillis)
 
         holder.recyclerView.adapter = adapter
@@ -437,7 +437,7 @@ class TaskDayAdapter(val activity: BaseActivity) : RecyclerView.Adapter<TaskDayA
     private val eventsSectionType = 0
     private val datedTasksType = 1
     private val noDateTasksType = 2
-    private val completedType = 3
+    val completedType = 3
     private val todayTasksType = 4
     val overdueType = 5
 
