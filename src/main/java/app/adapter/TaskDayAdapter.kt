@@ -466,31 +466,31 @@ class TaskDayAdapter(val activity: BaseActivity) : RecyclerView.Adapter<TaskDayA
                         !CalendarDates.isDueBefore(it.dueDateTime!!, taskAdapter.startTimeMillis)
             } == true
 
-            root.showMoreOperationMenu(info.eventData, dayAdapter.activity, 16, true, true, false, true,
-                reportEdit = {
+            showMoreOperationMenu(root, info.eventData, dayAdapter.activity, 16, true, true, false, true,
+                editCallBack = {
                     DataReportUtils.logEvent("tasks_tab_longpress_edit")
                     false
                 },
-                reportCopy = {
+                copyCallBack = {
                     DataReportUtils.logEvent("tasks_tab_longpress_copy")
                     false
                 },
-                reportCopyMulti = {
+                copyMultiCallBack = {
                     DataReportUtils.logEvent("tasks_tab_longpress_copymulti")
                 },
-                reportDelete = {
+                deleteCallBack = {
                     DataReportUtils.logEvent("tasks_tab_longpress_delete")
                     false
                 },
-                reportMoveToNdClick = {
+                moveNextDayResultCallBack = {
                     if (!isBefore) {
                         DataReportUtils.logEvent("tasks_tab_longpress_movetond_click")
                     }
                 },
-                reportMoveDateClick = {
+                moveDateResultCallBack = {
                     DataReportUtils.logEvent("tasks_tab_longpress_movedate_click")
                 },
-                isBefore = isBefore
+                moveToToday = isBefore
             )
         }
     }

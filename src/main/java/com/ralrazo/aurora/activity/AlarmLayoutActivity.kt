@@ -5,7 +5,17 @@ import android.content.res.Configuration
 import android.os.Bundle
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
+import android.content.Context
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Scaffold
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.viewinterop.AndroidView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
@@ -34,8 +44,8 @@ class AlarmLayoutActivity : BaseActivity() {
      */
     private var skin by mutableStateOf<SkinEntry?>(null)
 
-    override fun onSkinApplied(entry: SkinEntry?, force: Boolean) {
-        super.onSkinApplied(entry, force)
+    override fun onSkinChanged(entry: SkinEntry?, force: Boolean) {
+        super.onSkinChanged(entry, force)
         // Null entries are ignored and the previous skin is kept.
         if (entry != null) {
             skin = entry
@@ -46,7 +56,7 @@ class AlarmLayoutActivity : BaseActivity() {
         super.onConfigurationChanged(newConfig)
         // Re-applies the current skin after a configuration change, so the composition picks up
         // whatever skin is now current.
-        onSkinApplied(SkinManager.getSkin().getCurrentSkinEntry(), false)
+        onSkinChanged(SkinManager.getSkin().getCurrentSkinOrDefault(), false)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -77,11 +87,11 @@ class AlarmLayoutActivity : BaseActivity() {
                         val smallWidth =
                             resources.configuration.smallestScreenWidthDp < 600
                         CommonTopBar(
-                            title = R.string.task_alarm_layout,
-                            onIconClick = {
+                            titleRes = R.string.task_alarm_layout,
+                            onNavClick = {
                                 onBackPressedDispatcher.onBackPressed()
                             },
-                            useSmallWidth = smallWidth
+                            compact = smallWidth
                         )
                     },
                     containerColor = bgColor
@@ -95,6 +105,40 @@ class AlarmLayoutActivity : BaseActivity() {
                 }
             }
         }
+    }
+
+    /**
+     * The styles in a two-column grid; a tap makes the style the alarm's, shows it as chosen and
+     * reports its name.
+     */
+    @Composable
+    private fun AlarmLayoutBody(
+        context: Context,
+        innerPadding: PaddingValues,
+        adapter: AlarmLayoutAdapter,
+        layoutState: MutableState<String>,
+    ) {
+        AndroidView(
+            modifier = Modifier.fillMaxSize().padding(innerPadding),
+            factory = {
+                adapter.setItems(buildSkinIds())
+                adapter.setItemClickListener { item, _ ->
+                    val style = item as String
+                    SharedPrefUtils.setAlarmLayoutStyle(style)
+                    layoutState.value = style
+                    DataReportUtils.reportEventWithDetail("setting_notif_alarmlayout_choose", "detail", mapSkinName(style))
+                }
+                RecyclerView(context).apply {
+                    layoutManager = GridLayoutManager(context, 2)
+                    this.adapter = adapter
+                }
+            },
+            update = {
+                // Reading the state here redraws the rows whenever the chosen style changes.
+                layoutState.value
+                adapter.notifyDataSetChanged()
+            },
+        )
     }
 
     /**

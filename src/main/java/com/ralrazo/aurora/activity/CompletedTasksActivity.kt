@@ -5,7 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.database.event.EventReminderHelper
-import com.ralrazo.aurora.view.showTaskActions
+import com.ralrazo.aurora.view.showMoreOperationMenu
 import app.adapter.AllTasksAdapter
 import app.adapter.AllTasksEmpty
 import app.adapter.TaskItem
@@ -75,6 +75,6 @@ class CompletedTasksActivity(
     }
 
     private fun showTaskPopup(anchor: View, row: TaskItem) {
-        anchor.showTaskActions(row.task, this, 16, true, true, false, true)
+        showMoreOperationMenu(anchor, row.task, this, 16, true, true, false, true)
     }
 }

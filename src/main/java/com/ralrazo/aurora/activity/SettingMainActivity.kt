@@ -330,7 +330,7 @@ class SettingMainActivity: BaseSettingsActivity() {
                 launchForResult(SettingAlternateCalendarActivity::class.java, { result ->
                     if (result.resultCode == Activity.RESULT_OK) {
                         // change calendar
-                        MoonPhaseDataManager.reloadData()
+                        MoonPhaseDataManager.refreshData(true)
                     }
                 })
             }

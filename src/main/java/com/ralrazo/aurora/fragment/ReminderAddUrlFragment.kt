@@ -104,7 +104,7 @@ class ReminderAddUrlFragment @JvmOverloads constructor(var addUrlActivity: Setti
                 }
             }
             reminderAdapter.setItems(reminders.reminderTimes)
-            b.findView<RecyclerView>(R.id.addurl_edit_reminder_rv_at)
+            b.findViewById<RecyclerView>(R.id.addurl_edit_reminder_rv_at)!!
                 .setAdapter(reminderAdapter)
             b.setVisibleAt(
                 R.id.addurl_edit_reminder_rv_at_empty,
@@ -114,7 +114,7 @@ class ReminderAddUrlFragment @JvmOverloads constructor(var addUrlActivity: Setti
                 deleteReminder(b, item, view)
             }
 
-            val allDayEventReminder = eventIcsGroup.getAllDayReminder()
+            val allDayEventReminder = eventIcsGroup.allDayReminder
             allDayReminders.addList(allDayEventReminder?.reminderTimes)
             if (allDayReminders.reminderTimes.isEmpty()) {
                 val type = SharedPrefUtils.getAllDayReminderType()
@@ -140,7 +140,7 @@ class ReminderAddUrlFragment @JvmOverloads constructor(var addUrlActivity: Setti
                 }
             }
             allDayAdapter.setItems(allDayReminders.reminderTimes)
-            b.findView<RecyclerView>(R.id.addurl_edit_reminder_all_day_rv_at)
+            b.findViewById<RecyclerView>(R.id.addurl_edit_reminder_all_day_rv_at)!!
                 .setAdapter(allDayAdapter)
             b.setVisibleAt(
                 R.id.addurl_edit_reminder_all_day_rv_at_empty,
@@ -184,7 +184,7 @@ class ReminderAddUrlFragment @JvmOverloads constructor(var addUrlActivity: Setti
             b.setTextResAt(R.id.toolbar_title, R.string.calendars_subscribe_title)
         }
 
-        val nameEditText = b.findView<EditText>(R.id.addurl_calendar_name_et)
+        val nameEditText = b.findViewById<EditText>(R.id.addurl_calendar_name_et)!!
         nameEditText?.run {
             addTextChangedListener(object : TextWatcherAdapter() {
                 private var startPos: Int = 0
@@ -258,7 +258,7 @@ class ReminderAddUrlFragment @JvmOverloads constructor(var addUrlActivity: Setti
         val b = getViewHolder() ?: return
         showNameInputDialog(eventIcsGroup)
         b.setTextOrGoneAt(R.id.addurl_subscription_url_tv, eventIcsGroup.downloadId)
-        val viewById = b.findView<ColorAutoFitLayout>(R.id.colorPickerView)
+        val viewById = b.findViewById<ColorAutoFitLayout>(R.id.colorPickerView)!!
         colorHex = eventIcsGroup.colorHex
         viewById.setSelectColor(
             CalendarColorManager.parseColor(eventIcsGroup.colorHex),
@@ -307,7 +307,7 @@ class ReminderAddUrlFragment @JvmOverloads constructor(var addUrlActivity: Setti
         }
         // The old name is captured before setName, so the report can tell whether it changed.
         val groupName = group.groupName
-        group.setName(name)
+        group.name = name
         group.colorHex = colorHex
         val reminderOn = b.isCheckedAt(R.id.addurl_edit_reminder_switch)
         group.reminderOn = reminderOn
@@ -317,8 +317,8 @@ class ReminderAddUrlFragment @JvmOverloads constructor(var addUrlActivity: Setti
         // The reminder lists are written only while the switch is on. With it off, the group keeps
         // whatever reminders it had before.
         if (reminderOn) {
-            group.setReminder(reminders)
-            group.setAllDayReminder(allDayReminders)
+            group.reminder = reminders
+            group.allDayReminder = allDayReminders
         }
         EventManagerIcs.updateGroup(group, icsList)
         DataReportUtils.logReminderState(
@@ -340,12 +340,12 @@ class ReminderAddUrlFragment @JvmOverloads constructor(var addUrlActivity: Setti
             ToastUtils.show(R.string.calendars_url_calendar_name_empty)
             return
         }
-        group.setName(name)
+        group.name = name
         group.reminderOn = b.isCheckedAt(R.id.addurl_edit_reminder_switch)
         group.colorHex = colorHex
         // Unlike saveGroup, editing always writes both reminder lists, whatever the switch state.
-        group.setReminder(reminders)
-        group.setAllDayReminder(allDayReminders)
+        group.reminder = reminders
+        group.allDayReminder = allDayReminders
         EventManagerIcs.updateIcsGroup(group)
         addUrlActivity?.finish()
     }
@@ -469,8 +469,8 @@ class ReminderAddUrlFragment @JvmOverloads constructor(var addUrlActivity: Setti
         // nothing.
         val dialogRv = dialogHolder?.findViewById<RecyclerView>(R.id.dialog_recyclerview)
         dialogRv?.adapter?.run {
-            if (this is BaseListAdapter<*>) {
-                val adapter = this as BaseListAdapter<ListItem>
+            if (this is BaseListAdapter) {
+                val adapter = this
                 var changed = false
                 adapter.items.forEach {
                     if (it is ListItem) {
@@ -585,19 +585,19 @@ class ReminderAddUrlFragment @JvmOverloads constructor(var addUrlActivity: Setti
         val units = ArrayList<ListItem>()
         units.add(
             ListItem().setItemId(1)
-                .setTitle(StringUtils.getStringNoException(activity, R.string.general_minutes).lowercase(Locale.ROOT))
+                .setTitle(StringUtils.getString3(activity, R.string.general_minutes).lowercase(Locale.ROOT))
         )
         units.add(
             ListItem().setItemId(2)
-                .setTitle(StringUtils.getStringNoException(activity, R.string.general_hours).lowercase(Locale.ROOT))
+                .setTitle(StringUtils.getString3(activity, R.string.general_hours).lowercase(Locale.ROOT))
         )
         units.add(
             ListItem().setItemId(3)
-                .setTitle(StringUtils.getStringNoException(activity, R.string.general_days).lowercase(Locale.ROOT))
+                .setTitle(StringUtils.getString3(activity, R.string.general_days).lowercase(Locale.ROOT))
         )
         units.add(
             ListItem().setItemId(4)
-                .setTitle(StringUtils.getStringNoException(activity, R.string.general_weeks).lowercase(Locale.ROOT))
+                .setTitle(StringUtils.getString3(activity, R.string.general_weeks).lowercase(Locale.ROOT))
         )
         unitWheel.setData(units)
         llTime.visibility = View.GONE

@@ -302,8 +302,10 @@ object SharedPrefUtils {
     @JvmStatic fun getMonthLayoutStyle(): Int = getCalendarStyle()
     @JvmStatic fun setWeekViewStyle(style: Int) = setInt("week_view_style", style)
     @JvmStatic fun setLastWeekViewStyle(style: Int) = setInt("last_week_view_style", style)
-    @JvmStatic fun getAlarmLayoutStyle(): Int = int("alarm_layout_style", 0)
-    @JvmStatic fun getAlarmLayout(): Int = getAlarmLayoutStyle()
+    /** The full-screen alarm's look, one of the AlarmLayoutAdapter style names. */
+    @JvmStatic fun getAlarmLayoutStyle(): String = str("alarm_layout_style", null) ?: "origin_1"
+    @JvmStatic fun setAlarmLayoutStyle(style: String) = setStr("alarm_layout_style", style)
+    @JvmStatic fun getAlarmLayout(): String = getAlarmLayoutStyle()
 
     // ---------------------------------------------------------------- calendar views
 
