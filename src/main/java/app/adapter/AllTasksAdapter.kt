@@ -28,7 +28,7 @@ import com.ralrazo.aurora.database.taskorder.AllTaskOrderRepository
 import com.ralrazo.aurora.firebase.DataReportUtils
 import com.ralrazo.aurora.utils.DateFormatUtils
 import com.ralrazo.aurora.utils.SharedPrefUtils
-import com.ralrazo.aurora.view.getDescriptionText
+import com.ralrazo.aurora.view.descriptionText
 import intent.ColorUtils
 import ordering.TaskOrderMerger
 import app.toast.ToastUtils
@@ -294,8 +294,8 @@ class AllTasksAdapter(
         }
     }
 
-    override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
-        recycleHolder(holder as ViewHelperHolder)
+    override fun onViewRecycled(holder: ViewHelperHolder) {
+        recycleHolder(holder)
     }
 
     override fun recycleHolder(holder: ViewHelperHolder) {
@@ -364,7 +364,7 @@ class AllTasksAdapter(
         holder.setVisibleAt(R.id.event_location_icon, false)
         holder.setVisibleAt(R.id.event_attachment_icon, false)
         holder.setVisibleAt(R.id.event_subtask_icon, task.subTaskList.isNotEmpty())
-        val desc = getDescriptionText(task)
+        val desc = task.descriptionText
         holder.setVisibleAt(R.id.event_desc_icon, desc.isNotEmpty())
         if (SharedPrefUtils.isShowTaskDescription() && desc.isNotEmpty()) {
             holder.setTextOrGoneAt(R.id.task_desc, desc)
@@ -396,7 +396,7 @@ class AllTasksAdapter(
         // and not done.
         holder.setTextOrGoneAt(R.id.event_time_full, dateString)
         // Overdue, unfinished tasks are shown in red.
-        val color = SkinHelper.getSkinColor(
+        val color = SkinHelper.getColorAttrOrDefault(
             activity,
             if (date != null && date < todayStartMillis && !item.task.isEventDone()) {
                 "red"

@@ -38,8 +38,8 @@ import com.ralrazo.aurora.model.EventData
 import com.ralrazo.aurora.utils.DateFormatUtils
 import com.ralrazo.aurora.utils.DialogUtils
 import com.ralrazo.aurora.utils.SharedPrefUtils
-import com.ralrazo.aurora.view.getDescriptionText
-import com.ralrazo.aurora.view.getLocationText
+import com.ralrazo.aurora.view.descriptionText
+import com.ralrazo.aurora.view.locationText
 import com.ralrazo.aurora.view.hasAttachments
 import com.ralrazo.aurora.view.hasReminder
 import com.ralrazo.aurora.view.isRepeatValid
@@ -300,16 +300,16 @@ class EventTaskListAdapter(
             bindLongClick(baseViewHolder, item)
             bindItemClick(baseViewHolder, item, position)
             val eventInfo: EventInfo = item.eventInfo
-            val data = eventInfo.getEventData()
+            val data = eventInfo.eventData
             val showEvent = data is EventBean
             val showTask = data is TaskBean
             val isAllDay = eventInfo.isSpanning
-            val showReminder = hasReminder(data)
-            val hasAttachment = showEvent && hasAttachments(data)
-            val hasLocation = showEvent && getLocationText(data).isNotEmpty()
+            val showReminder = data.hasReminder
+            val hasAttachment = showEvent && data.hasAttachments
+            val hasLocation = showEvent && data.locationText.isNotEmpty()
             val hasSubtask = showTask && (data as TaskBean).subTaskList.isNotEmpty()
-            val hasRepeat = isRepeatValid(data)
-            val descriptionText = getDescriptionText(data)
+            val hasRepeat = data.isRepeatValid
+            val descriptionText = data.descriptionText
             val hasDesc = descriptionText.isNotEmpty()
             baseViewHolder.setTextLeaveVisibilityAt(R.id.event_title, data.eventTitle)
 

@@ -96,7 +96,7 @@ class ScreenLockTaskAdapter(var multiMode: Boolean = false) : BaseListAdapter() 
             val taskName: CharSequence
             var drawable: Drawable? = null
             if (birthdayIcon) {
-                taskName = remindInfo.taskContext
+                taskName = remindInfo.taskContext ?: ""
                 // The birthday icon is built once and shared by all rows; it takes the tint of the
                 // first bound name view's default text color.
                 if (!::birDrawable.isInitialized) {
@@ -140,7 +140,7 @@ class ScreenLockTaskAdapter(var multiMode: Boolean = false) : BaseListAdapter() 
                 mutableText.append(taskName)
                 // Bolds only the text before the task name, e.g. the "3 days to" part; a missing
                 // or leading match leaves it plain.
-                val start = taskName.indexOf(remindInfo.taskContext, 0, false)
+                val start = taskName.indexOf(remindInfo.taskContext ?: "", 0, false)
                 if (start in 0 until taskName.length) {
                     mutableText.setSpan(StyleSpan(Typeface.BOLD), 0, start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 }
