@@ -24,12 +24,11 @@ import com.ralrazo.aurora.utils.WidgetUtils
 import com.ralrazo.aurora.view.setImageAlphaForIds
 import com.ralrazo.aurora.view.setRippleOvalBackground
 import com.ralrazo.aurora.view.setRippleRectBackground
-import com.ralrazo.aurora.view.setTightLetterSpacingRemote
+import com.ralrazo.aurora.view.setTightLetterSpacing
 import com.ralrazo.aurora.widget.data.WidgetSettingInfo
 import intent.ColorUtils
 import intent.PendingIntentFlags
 import config.TaskItemConfig
-import config.WidgetConfig
 import app.calendar.date.CalendarDates
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -84,7 +83,7 @@ class CalendarTaskWidget : WidgetProviderBase() {
             updateWidgets(context, appWidgetManager, appWidgetIds)
     }
 
-    override fun refresh(context: Context) {
+    override fun onWidgetUpdated(context: Context) {
         // The cache is cleared before the redraw so the rows are rebuilt from fresh data, not from
         // tasks loaded earlier.
         dataCache.reset()
@@ -95,11 +94,11 @@ class CalendarTaskWidget : WidgetProviderBase() {
         super.onReceive(context, intent)
     }
 
-    override fun onAction(action: String, context: Context) {
+    override fun onRefreshClick(action: String, context: Context) {
         // Only the refresh broadcast built in applyTheme is handled here; other actions are
         // ignored.
         if (action == refreshAction) {
-            refresh(context)
+            onWidgetUpdated(context)
         }
     }
 
@@ -108,18 +107,18 @@ class CalendarTaskWidget : WidgetProviderBase() {
      * checkbox and a struck-through title.
      */
     fun buildTaskItem(itemConfig: TaskItemConfig, eventInfo: EventInfo, context: Context): RemoteViews {
-        val views = RemoteViews(context.packageName, itemConfig.getLayoutId())
+        val views = RemoteViews(context.packageName, itemConfig.layoutId)
 
         // With no background image, alpha scales by theme and opacity. At opacity 80, light theme
         // gives 255*100*80/10000 = 204 and dark theme gives 255*10*80/10000 = 20.
-        if (itemConfig.getWidgetBg().getBgImage() == null) {
+        if (itemConfig.widgetBg.bgImage == null) {
             views.setInt(
                 R.id.item_bg,
-                "setImageAlpha", 255 * (if (itemConfig.isLightTheme()) 100 else 10) * itemConfig.settingInfo.opacity / (100 * 100)
+                "setImageAlpha", 255 * (if (itemConfig.isLightTheme) 100 else 10) * itemConfig.settingInfo.opacity / (100 * 100)
             )
             views.setInt(
                 R.id.item_bg,
-                "setColorFilter", Color.parseColor(if (itemConfig.isLightTheme()) "#F5F8FF" else "#FFFFFF")
+                "setColorFilter", Color.parseColor(if (itemConfig.isLightTheme) "#F5F8FF" else "#FFFFFF")
             )
         } else {
             // An image background uses the opacity percentage directly. At 50 this gives
@@ -130,16 +129,16 @@ class CalendarTaskWidget : WidgetProviderBase() {
             )
         }
         val isTask = eventInfo.eventData is TaskBean
-        val isCompleted = isTask && eventInfo.eventData.isEventDone
-        val textColor = if (itemConfig.isLightTheme()) Color.BLACK else Color.WHITE
+        val isCompleted = isTask && eventInfo.eventData.isEventDone()
+        val textColor = if (itemConfig.isLightTheme) Color.BLACK else Color.WHITE
         val lowerTextColor = ColorUtils.withAlpha(textColor, 40)
         views.setTextColor(R.id.item_day_title, ColorUtils.withAlpha(textColor, if (isCompleted) 60 else 100))
-        views.setTightLetterSpacingRemote(R.id.item_day_title, R.id.item_day_time, R.id.item_day_loc)
+        views.setTightLetterSpacing(R.id.item_day_title, R.id.item_day_time, R.id.item_day_loc)
         views.setTextColor(R.id.item_day_time, lowerTextColor)
         views.setTextColor(R.id.item_day_loc, lowerTextColor)
-        views.setTextViewTextSize(R.id.item_day_title, TypedValue.COMPLEX_UNIT_SP, itemConfig.getTitleTextSize())
-        views.setTextViewTextSize(R.id.item_day_time, TypedValue.COMPLEX_UNIT_SP, itemConfig.getSubTextSize())
-        views.setTextViewTextSize(R.id.item_day_loc, TypedValue.COMPLEX_UNIT_SP, itemConfig.getSubTextSize())
+        views.setTextViewTextSize(R.id.item_day_title, TypedValue.COMPLEX_UNIT_SP, itemConfig.titleTextSize)
+        views.setTextViewTextSize(R.id.item_day_time, TypedValue.COMPLEX_UNIT_SP, itemConfig.subTextSize)
+        views.setTextViewTextSize(R.id.item_day_loc, TypedValue.COMPLEX_UNIT_SP, itemConfig.subTextSize)
         views.setInt(R.id.item_day_birthday, "setColorFilter", textColor)
         views.setInt(R.id.item_day_task, "setColorFilter", textColor)
         // A completed task's checkbox is drawn at 60% alpha, 255*6/10 = 153.
@@ -152,7 +151,7 @@ class CalendarTaskWidget : WidgetProviderBase() {
             // timestamp.
             views.setOnClickFillInIntent(
                 R.id.task_click_area,
-                WidgetUtils.createTaskIntent(
+                WidgetUtils.createTaskClickIntent(
                     (eventInfo.eventData as TaskBean).taskSyncId,
                     (eventInfo.eventData as TaskBean).dueDateTime ?: System.currentTimeMillis()
                 )
@@ -207,7 +206,7 @@ class CalendarTaskWidget : WidgetProviderBase() {
         // the task intent.
         views.setOnClickFillInIntent(
             R.id.rl_root,
-            WidgetUtils.createEventIntent(
+            WidgetUtils.createEventClickIntent(
                 eventInfo.eventData
             )
         )
@@ -225,19 +224,19 @@ class CalendarTaskWidget : WidgetProviderBase() {
         position: Int
     ): RemoteViews {
         val views = RemoteViews(context.packageName, R.layout.widget_adapter_task_section_header)
-        val baseColor = if (itemConfig.isLightTheme()) Color.BLACK else Color.WHITE
+        val baseColor = if (itemConfig.isLightTheme) Color.BLACK else Color.WHITE
         val titleColor = ColorUtils.withAlpha(baseColor, 60)
         views.setTextViewText(R.id.tv_section_title, title)
         views.setTextColor(R.id.tv_section_title, titleColor)
         return views
     }
 
-    override fun getClickRequestCode(): Int = 1000103
+    override fun getSettingsRequestCode(): Int = 1000103
 
     @SuppressLint("DefaultLocale")
-    fun applyTheme(views: RemoteViews, context: Context, config: WidgetConfig, info: WidgetSettingInfo) {
+    fun applyTheme(views: RemoteViews, context: Context, config: TaskItemConfig, info: WidgetSettingInfo) {
         val typedArray = config.getSkinEntry()
-        val primaryColor = config.getWidgetBg().getBgColor() ?: SkinHelper.getPrimaryColor100(typedArray)
+        val primaryColor = config.widgetBg.bgColor ?: SkinHelper.getPrimaryColor100(typedArray)
         val bgColor = SkinHelper.getSkinColor(typedArray, "bg")
         views.setImageAlphaForIds(
             info.opacity,
@@ -255,11 +254,11 @@ class CalendarTaskWidget : WidgetProviderBase() {
         // Text defaults to white. Black is used only for a light theme whose background image is
         // neither the current background nor "task_rabbit", or for the "light1" and "ivory" skins.
         var textColor = Color.WHITE
-        if (config.getWidgetBg().getBgImage() != null) {
+        if (config.widgetBg.bgImage != null) {
             if (
-                config.isLightTheme() &&
-                config.getWidgetBg().getBgId() != WidgetSettingInfoManager.getInstance().getCurrentBgId() &&
-                config.getWidgetBg().getBgId() != "task_rabbit"
+                config.isLightTheme &&
+                config.widgetBg.bgId != WidgetSettingInfoManager.getInstance().getCurrentBgId() &&
+                config.widgetBg.bgId != "task_rabbit"
             ) {
                 textColor = Color.BLACK
             }
@@ -324,8 +323,8 @@ class CalendarTaskWidget : WidgetProviderBase() {
 
     @SuppressLint("DefaultLocale")
     fun updateWeekWidget(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int, info: WidgetSettingInfo) {
-        val widgetConfig = WidgetConfig(info, R.layout.widget_calendar_task)
-        val views = RemoteViews(context.packageName, widgetConfig.getLayoutId())
+        val widgetConfig = TaskItemConfig(info, R.layout.widget_calendar_task)
+        val views = RemoteViews(context.packageName, widgetConfig.layoutId)
         // While loading, the list is hidden and a spinner is shown. The flag is cleared at once,
         // and a redraw is requested after 500 ms so the real content replaces the spinner.
         if (isLoading()) {
@@ -344,25 +343,25 @@ class CalendarTaskWidget : WidgetProviderBase() {
         bindWidgetDate(dataCache.getDisplayTime(), views, context)
         // The title shows the cached display time as a short month and day in the device locale.
         views.setTextViewText(R.id.widget_title, context.getString(R.string.widget_title_task, SimpleDateFormat("MMM dd", Locale.getDefault()).format(dataCache.getDisplayTime())))
-        views.setRippleOvalBackground(intArrayOf(R.id.widget_settings, R.id.widget_create, R.id.widget_refresh), widgetConfig.isLightTheme())
-        views.setRippleRectBackground(intArrayOf(R.id.widget_title), widgetConfig.isLightTheme())
-        views.setOnClickPendingIntent(R.id.widget_create, WidgetUtils.createPendingIntent(context, appWidgetId, 100099, dataCache.getDisplayTime()))
-        views.setOnClickPendingIntent(R.id.widget_title, WidgetUtils.createPendingIntent(context, appWidgetId, 100199, dataCache.getDisplayTime()))
-        views.setOnClickPendingIntent(R.id.widget_settings, WidgetUtils.createPendingIntent(context, appWidgetId, getClickRequestCode()))
+        views.setRippleOvalBackground(intArrayOf(R.id.widget_settings, R.id.widget_create, R.id.widget_refresh), widgetConfig.isLightTheme)
+        views.setRippleRectBackground(intArrayOf(R.id.widget_title), widgetConfig.isLightTheme)
+        views.setOnClickPendingIntent(R.id.widget_create, WidgetUtils.createWidgetPendingIntent(context, appWidgetId, 100099, dataCache.getDisplayTime()))
+        views.setOnClickPendingIntent(R.id.widget_title, WidgetUtils.createWidgetPendingIntent(context, appWidgetId, 100199, dataCache.getDisplayTime()))
+        views.setOnClickPendingIntent(R.id.widget_settings, WidgetUtils.createWidgetPendingIntent(context, appWidgetId, getSettingsRequestCode()))
         applyTheme(views, context, widgetConfig, info)
         views.setTextViewText(R.id.widget_week_empty, context.getString(R.string.task_empty_title))
-        views.setTextColor(R.id.widget_week_empty, ColorUtils.withAlpha(if (widgetConfig.isLightTheme()) Color.BLACK else Color.WHITE, 60))
+        views.setTextColor(R.id.widget_week_empty, ColorUtils.withAlpha(if (widgetConfig.isLightTheme) Color.BLACK else Color.WHITE, 60))
         // When the list has no items, the empty label is shown instead, and tapping it opens the
         // same create action as the create button.
         views.setEmptyView(R.id.widget_listView, R.id.widget_week_empty)
-        views.setOnClickPendingIntent(R.id.widget_week_empty, WidgetUtils.createPendingIntent(context, appWidgetId, 100099, dataCache.getDisplayTime()))
-        views.setPendingIntentTemplate(R.id.widget_listView, WidgetUtils.createPendingIntent(context, appWidgetId, 100012))
+        views.setOnClickPendingIntent(R.id.widget_week_empty, WidgetUtils.createWidgetPendingIntent(context, appWidgetId, 100099, dataCache.getDisplayTime()))
+        views.setPendingIntentTemplate(R.id.widget_listView, WidgetUtils.createWidgetPendingIntent(context, appWidgetId, 100012))
         // On Android 12 (S) and later, rows are built in place as a RemoteCollectionItems bundle.
         // Older versions bind the list through WidgetTaskService.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             val itemConfig = TaskItemConfig(info, R.layout.widget_adapter_task)
             val allEvents = WidgetUtils.loadTaskList(
-                dataCache.getCachedTasks(),
+                dataCache.dayCode,
                 info
             )
             val resources = RemoteViews.RemoteCollectionItems.Builder()

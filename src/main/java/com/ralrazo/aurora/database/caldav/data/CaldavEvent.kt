@@ -61,18 +61,19 @@ class CaldavEvent(
     }
 
     fun getCalendar(): CaldavCalendar? {
-        return CaldavManager.instance.getCalendarList(calendarId)
+        return CaldavManager.findCalendarByAccount(calendarId)
     }
 
     /**
      * A stored URL wins; otherwise the path is derived from the uid, e.g. uid "abc" gives
      * "abc.ics" under the calendar.
      */
-    fun getResolvedEventUrl(): String {
+    val resolvedEventUrl: String
+        get() {
         if (eventUrl.isNotBlank()) {
             return eventUrl
         }
-        return CaldavClient.instance.resolveUrl(calendarId, "$uid.ics")
+        return CaldavClient.resolveUrl(calendarId, "$uid.ics")
     }
 
     /**
@@ -117,7 +118,7 @@ class CaldavEvent(
             if (index != 0) {
                 builder.append("\n")
             }
-            builder.append(HtmlUtils.formatIcsLine(line))
+            builder.append(HtmlUtils.unescape(line))
         }
         return builder.toString()
     }
