@@ -79,10 +79,10 @@ class TaskEventsFragment(
     var isProUser = false
     var sharedPreferences: SharedPreferences? = null
 
-    override fun onViewReady(fragmentView: View) {
+    override fun initViews(fragmentView: View) {
         weekFlags = SharedPrefUtils.getViewOptions()
-        calendarHelper.setCalendarLayout(fragmentView.findViewById<CalendarLayout>(R.id.calendarLayout))
-        calendarHelper.setCalendarView(fragmentView.findViewById<CalendarView>(R.id.events_calendarView))
+        calendarHelper.calendarLayout = fragmentView.findViewById<CalendarLayout>(R.id.calendarLayout)
+        calendarHelper.calendarView = fragmentView.findViewById<CalendarView>(R.id.events_calendarView)
         getViewHolder()?.let { holder ->
             sharedPreferences = SharedPrefUtils.getPreferenceStore().getSharedPreferences().apply {
                 registerOnSharedPreferenceChangeListener(prefChangeListener)
@@ -124,18 +124,18 @@ class TaskEventsFragment(
                         calendarHelper.selectDate(calendar.timeInMillis)
                         if (isEdgePage) {
                             updateWeekTitle(
-                                CalendarDates.getWeekStart(calendar, SharedPrefUtils.getFirstDayOfWeek()),
-                                CalendarDates.getWeekEnd(calendar, SharedPrefUtils.getFirstDayOfWeek())
+                                with(CalendarDates) { calendar.getWeekStartMillis(SharedPrefUtils.getFirstDayOfWeek()) },
+                                with(CalendarDates) { calendar.getWeekEndMillis(SharedPrefUtils.getFirstDayOfWeek()) }
                             )
                         } else {
-                            val calendarView = calendarHelper.getCalendarView()
+                            val calendarView = calendarHelper.calendarView
                             // Inside the week the title stays, and only the remembered selection
                             // is updated, which lets refreshCalendarView see the same day and skip
                             // rebuilding the pages.
                             selectedCalendar = calendarView?.getSelectedCalendar()
                         }
                     }
-                    val calendarView = calendarHelper.getCalendarView()
+                    val calendarView = calendarHelper.calendarView
                     val selected = calendarView?.getSelectedCalendar()
                     val isToday = selected != null && CalendarDates.isToday(selected.getTimeInMillis())
                     holder.setVisibleAt(R.id.events_today, !isToday)
@@ -144,27 +144,27 @@ class TaskEventsFragment(
             updateTaskViewMode()
         }
         setViewReady(true)
-        configHelper.initConfiguration(resources.configuration)
+        configHelper.updateForConfig(resources.configuration)
     }
 
     override fun getLayoutId(): Int {
         return layoutId
     }
 
-    override fun onRefreshTasks() {
+    override fun onRefresh() {
         refreshCurrentView()
     }
 
-    override fun onRefreshTasksAgain() {
+    override fun onReload() {
         refreshCurrentView()
     }
 
-    override fun onRefreshTasksLater() {
+    override fun onUpdate() {
         refreshCurrentView()
     }
 
-    override fun onVisibilityChanged(visible: Boolean) {
-        super.onVisibilityChanged(visible)
+    override fun notifyListener(visible: Boolean) {
+        super.notifyListener(visible)
         if (!visible) {
             return
         }
@@ -268,8 +268,8 @@ class TaskEventsFragment(
         val millis = calendar.timeInMillis
         calendarHelper.selectDateIfChanged(millis)
         updateWeekTitle(
-            CalendarDates.getWeekStart(calendar, SharedPrefUtils.getFirstDayOfWeek()),
-            CalendarDates.getWeekEnd(calendar, SharedPrefUtils.getFirstDayOfWeek())
+            with(CalendarDates) { calendar.getWeekStartMillis(SharedPrefUtils.getFirstDayOfWeek()) },
+            with(CalendarDates) { calendar.getWeekEndMillis(SharedPrefUtils.getFirstDayOfWeek()) }
         )
     }
 
@@ -459,7 +459,7 @@ class TaskEventsFragment(
     }
 
     fun refreshCalendarView(keepSelectedIfSame: Boolean = false, forceReload: Boolean = true) {
-        calendarHelper.getCalendarView()?.let { view ->
+        calendarHelper.calendarView?.let { view ->
             getViewHolder()?.setVisibleAt(R.id.events_today, !CalendarDates.isToday(view.getSelectedCalendar().getTimeInMillis()))
             var selectPosition = -1
             val previousSelected = selectedCalendar
@@ -480,7 +480,7 @@ class TaskEventsFragment(
                 selectedCalendar = view.getSelectedCalendar()
                 
                 // Get Start of week. Calculated from selected date.
-                selectedMillis = CalendarDates.getWeekStartMillis(view.getSelectedCalendar().getTimeInMillis(), SharedPrefUtils.getFirstDayOfWeek())
+                selectedMillis = with(CalendarDates) { view.getSelectedCalendar().getTimeInMillis().getWeekStartMillis(SharedPrefUtils.getFirstDayOfWeek()) }
                 CalendarPool.borrow().use { default ->
                     val calendar = default.calendar
                     calendar.timeInMillis = selectedMillis
@@ -642,7 +642,7 @@ class TaskEventsFragment(
             if (isTaskAllMode()) {
                 ActivityNavigator.openNewEvent(fragmentActivity, null)
             } else {
-                val calendarView = calendarHelper.getCalendarView()
+                val calendarView = calendarHelper.calendarView
                 if (calendarView != null) {
                     // The new item takes the selected day with the current time of day.
                     ActivityNavigator.openNewEvent(fragmentActivity, null, null, false, CalendarDates.mergeDateTime(System.currentTimeMillis(), calendarView.getSelectedCalendar().getTimeInMillis()))
@@ -653,7 +653,7 @@ class TaskEventsFragment(
     }
 
     private fun onNextWeekClick(view: View) {
-        calendarHelper.getCalendarView()?.scrollToNext(true)
+        calendarHelper.calendarView?.scrollToNext(true)
         DataReportUtils.reportEvent("event_tab_week_right")
     }
 
@@ -764,7 +764,7 @@ class TaskEventsFragment(
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        configHelper.onConfigurationChanged(newConfig)
+        configHelper.onConfigChanged(newConfig)
     }
 
     /**
@@ -804,8 +804,8 @@ class TaskEventsFragment(
             // Coming back into view in date mode always returns to today and today's week.
             calendarHelper.scrollToToday()
             updateWeekTitle(
-                CalendarDates.getWeekStartMillis(startMillis, SharedPrefUtils.getFirstDayOfWeek()),
-                CalendarDates.getWeekEndMillis(startMillis, SharedPrefUtils.getFirstDayOfWeek())
+                with(CalendarDates) { startMillis.getWeekStartMillis(SharedPrefUtils.getFirstDayOfWeek()) },
+                with(CalendarDates) { startMillis.getWeekEndMillis(SharedPrefUtils.getFirstDayOfWeek()) }
             )
         }
     }
@@ -861,12 +861,12 @@ class TaskEventsFragment(
     }
 
     private fun onPreviousWeekClick(view: View) {
-        calendarHelper.getCalendarView()?.scrollToPrevious(true)
+        calendarHelper.calendarView?.scrollToPrevious(true)
         DataReportUtils.reportEvent("event_tab_week_left")
     }
 
     private fun onWeekNumClick(view: View) {
-        calendarHelper.getCalendarView()?.let { calendarView ->
+        calendarHelper.calendarView?.let { calendarView ->
             showAddEventDialog(calendarView.getSelectedCalendar().getTimeInMillis(), true)
         }
     }
@@ -889,8 +889,8 @@ class TaskEventsFragment(
         calendarHelper.scrollToToday()
         DataReportUtils.reportEvent("tasks_tab_backtotoday")
         updateWeekTitle(
-            CalendarDates.getWeekStartMillis(startMillis, SharedPrefUtils.getFirstDayOfWeek()),
-            CalendarDates.getWeekEndMillis(startMillis, SharedPrefUtils.getFirstDayOfWeek())
+            with(CalendarDates) { startMillis.getWeekStartMillis(SharedPrefUtils.getFirstDayOfWeek()) },
+            with(CalendarDates) { startMillis.getWeekEndMillis(SharedPrefUtils.getFirstDayOfWeek()) }
         )
     }
 
