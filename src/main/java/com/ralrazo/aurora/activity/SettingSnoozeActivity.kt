@@ -1,40 +1,44 @@
 package com.ralrazo.aurora.activity
 
 import android.os.Bundle
-import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatDialog
 import calendar.agenda.calendarplanner.agendaplanner.R
-import com.ralrazo.aurora.model.SettingItem
+import app.calendar.model.SkinItem
 import com.ralrazo.aurora.utils.DialogUtils
 import com.ralrazo.aurora.utils.SharedPrefUtils
-import dialog.DialogHelper
+import app.dialog.DialogHelper
 import app.dialog.ListItem
 import app.recycler.ViewHelperHolder as BaseViewHolder
 
 class SettingSnoozeActivity : BaseSettingsActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTitleRes(R.string.snooze_reminder)
+        setToolbarTitle(R.string.snooze_reminder)
 
-        setItemEnabled("snooze_duration", false, SharedPrefUtils.isSnoozeEnable())
+        setDurationEnabled(SharedPrefUtils.isSnoozeEnable())
     }
 
-    override fun onItemSwitched(item: SettingItem, checked: Boolean): Boolean {
-        when (item.key()) {
+    /** The duration row is dimmed and takes no taps while snoozing is off. */
+    private fun setDurationEnabled(enabled: Boolean) {
+        val duration = findItemByKey("snooze_duration") ?: return
+        duration.visible = enabled
+        refreshItem(duration)
+    }
+
+    override fun onItemChecked(item: SkinItem, checked: Boolean): Boolean {
+        when (item.key) {
             "snooze_enable" -> {
                 SharedPrefUtils.setSnoozeEnable(checked)
-                item.setChecked(checked)
-                findItemViewHolder("snooze_duration")?.apply {
-                    itemView.isEnabled = checked
-                    itemView.alpha = if (checked) 1f else 0.5f
-                }
+                item.selected = checked
+                setDurationEnabled(checked)
                 return checked
             }
         }
         return !checked
     }
 
-    override fun onItemClicked(item: SettingItem, position: Int) {
-        when (item.key()) {
+    override fun onItemClick(item: SkinItem, position: Int) {
+        when (item.key) {
             "snooze_duration" -> {
                 val list = arrayListOf<ListItem>()
                 list.add(ListItem().setValue(5)
@@ -48,24 +52,24 @@ class SettingSnoozeActivity : BaseSettingsActivity() {
 
                 val timestamp = SharedPrefUtils.getSnoozeDuration()
                 for (i in 0 until list.size) {
-                    if (timestamp == list[i].value) {
-                        list[i].setSelected(true)
+                    if (timestamp == list[i].value.toLong()) {
+                        list[i].setChecked(true)
                     }
                 }
                 DialogUtils.createListDialog(this)
                         .setTitle(R.string.snooze_duration)
                         .setConfirm(R.string.general_select)
-                        .setCheckedViewId(R.id.dialog_item_check)
+                        .setCheckId(R.id.dialog_item_check)
                         .setItems(list)
-                        .setListener(object : DialogHelper.SimpleListener() {
-                            override fun onButtonClick(dialog: AlertDialog, baseViewHolder: BaseViewHolder, which: Int) {
+                        .setListener(object : DialogHelper.DialogListener() {
+                            override fun onButtonClick(dialog: AppCompatDialog, baseViewHolder: BaseViewHolder, which: Int) {
                                 if (which == 0) {
                                     val selectIndex = DialogUtils.getSelectedIndex(list)
                                     if (selectIndex in 0 until list.size) {
                                         list[selectIndex].apply {
-                                            SharedPrefUtils.setSnoozeDuration(value)
+                                            SharedPrefUtils.setSnoozeDuration(value.toLong())
 
-                                            this@SettingSnoozeActivity.updateItem("snooze_duration", title)
+                                            this@SettingSnoozeActivity.updateItemText("snooze_duration", title)
                                         }
                                     }
                                 }
@@ -76,7 +80,7 @@ class SettingSnoozeActivity : BaseSettingsActivity() {
         }
     }
 
-    override fun getSettingItems(): List<SettingItem> {
+    override fun buildSettingItems(): List<SkinItem> {
         val value = SharedPrefUtils.getSnoozeDuration()
         val title = when {
             value < 60L -> {
@@ -88,9 +92,9 @@ class SettingSnoozeActivity : BaseSettingsActivity() {
             else -> ""
         }
         return listOf(
-                createItem("snooze_enable").setViewType(2).setTitleRes(R.string.snooze_reminder)
-                        .setChecked(SharedPrefUtils.isSnoozeEnable()),
-                createItem("snooze_duration").setTitleRes(R.string.snooze_duration).setDescription(title)
+                createSettingItem("snooze_enable").withIconRes(2).withTitleRes(R.string.snooze_reminder)
+                        .withSelected(SharedPrefUtils.isSnoozeEnable()),
+                createSettingItem("snooze_duration").withTitleRes(R.string.snooze_duration).withText(title)
         ).filterNotNull().map { it.build() }
     }
 

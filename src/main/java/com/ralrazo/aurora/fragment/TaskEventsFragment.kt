@@ -280,13 +280,13 @@ class TaskEventsFragment(
             val activeTint = ColorStateList.valueOf(SkinHelper.getTextColorShade(activity, 30))
             val inactiveTint = ColorStateList.valueOf(SkinHelper.getSkinPrimary(activity))
             val isAllMode = isTaskAllMode()
-            container.findViewById<ImageView>(R.id.task_view_date_icon)
+            container.findViewById<ImageView>(R.id.task_view_date_icon)!!
                 .setImageTintList(if (isAllMode) activeTint else inactiveTint)
-            container.findViewById<TextView>(R.id.task_view_date_text)
+            container.findViewById<TextView>(R.id.task_view_date_text)!!
                 .setTextColor(if (isAllMode) activeTint else inactiveTint)
-            container.findViewById<ImageView>(R.id.task_view_all_icon)
+            container.findViewById<ImageView>(R.id.task_view_all_icon)!!
                 .setImageTintList(if (isAllMode) inactiveTint else activeTint)
-            container.findViewById<TextView>(R.id.task_view_all_text)
+            container.findViewById<TextView>(R.id.task_view_all_text)!!
                 .setTextColor(if (isAllMode) inactiveTint else activeTint)
         }
     }
@@ -327,21 +327,21 @@ class TaskEventsFragment(
         }
     }
 
-    override fun onEventAdded(data: EventData?, calendar: Calendar?) {
+    fun onEventAdded(data: EventData?, calendar: Calendar?) {
 
     }
 
-    override fun onEventViewed(view: View, eventData: EventData) {
+    fun onEventViewed(view: View, eventData: EventData) {
 
     }
 
-    override fun onEventMoved(eventData: EventData, millis: Long) {
+    fun onEventMoved(eventData: EventData, millis: Long) {
     }
 
-    override fun onEventCountChanged(count: Int, totalMillis: Long?) {
+    fun onEventCountChanged(count: Int, totalMillis: Long?) {
     }
 
-    override fun onWeekChanged(week: Int) {
+    fun onWeekChanged(week: Int) {
     }
 
     /**
