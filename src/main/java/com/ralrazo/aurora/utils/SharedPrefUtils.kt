@@ -384,6 +384,7 @@ object SharedPrefUtils {
     @JvmStatic fun setShowTaskDescription(value: Boolean) = setBool("show_task_description", value)
     @JvmStatic fun getShowDescription(): Boolean = isShowTaskDescription()
     @JvmStatic fun isSmartRemoveTitle(): Boolean = bool("smart_remove_title", true)
+    @JvmStatic fun setSmartRemoveTitle(value: Boolean) = setBool("smart_remove_title", value)
 
     @JvmStatic fun getTaskViewMode(): Int = int("task_view_mode", 0)
     @JvmStatic fun setTaskViewMode(mode: Int) = setInt("task_view_mode", mode)
