@@ -81,7 +81,7 @@ class SettingMainActivity: BaseSettingsActivity() {
         groupBuilder(R.string.general_customize, false).build().apply { mainItems.add(this) }
         // The smart input entry is listed only when the current locale key is supported. Otherwise
         // the key never reaches onItemClicked.
-        if (SmartInputLanguage.isSupported(ShareFeedbackUtils.getLocaleKey())) {
+        if (SmartInputLanguage.isTagSupported(ShareFeedbackUtils.getCurrentLocaleTag())) {
             itemBuilder("smartInput").withLightResId(R.drawable.settings_ic_smart_input)
                 .withTitleRes(R.string.setting_smart_input)
                 .build().apply { mainItems.add(this) }

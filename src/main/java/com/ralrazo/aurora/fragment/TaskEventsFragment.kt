@@ -566,29 +566,28 @@ class TaskEventsFragment(
             task,
             activity as BaseActivity,
             16,
-            showImportant = true,
-            showShare = true,
-            singleCalendarVisible = false,
-            showMoveToToday = true,
-            editCallback = {
+            showEditText = true,
+            showShareText = true,
+            forceShowCopy = false,
+            editCallBack = {
                 DataReportUtils.reportEvent("tasks_all_longpress_edit")
                 false
             },
-            copyCallback = {
+            copyCallBack = {
                 DataReportUtils.reportEvent("tasks_all_longpress_copy")
                 false
             },
-            deleteCallback = {
+            deleteCallBack = {
                 DataReportUtils.reportEvent("tasks_all_longpress_delete")
                 false
             },
-            moveToTodayCallback = { time ->
+            moveNextDayResultCallBack = { time ->
                 moveToTodayClick(time)
             },
-            moveDateCallback = { time ->
+            moveDateResultCallBack = { time ->
                 moveDateClick(time)
             },
-            showMoveToTopLabel = item.occurrenceTime?.let { due -> due < System.currentTimeMillis() } ?: false
+            moveToToday = item.occurrenceTime?.let { due -> due < System.currentTimeMillis() } ?: false
         )
     }
 
@@ -707,7 +706,7 @@ class TaskEventsFragment(
 
         // Refreshes the tasks when refreshToday reports true.
         if (calendarHelper.refreshToday()) {
-            onRefreshTasksAgain()
+            onReload()
         }
 
         val isAllMode = isTaskAllMode()
@@ -962,7 +961,7 @@ class TaskEventsFragment(
                     // Subtasks are enabled only after the pro page returns and the user is pro.
                     // Otherwise the switch is reset, and since that reset is not a press, it is
                     // ignored by the handler above.
-                    mainActivity.openProPageForResult("tasks_sub", callback = { result ->
+                    mainActivity.openProPage("tasks_sub", onDismiss = { result ->
                         onSubtaskPurchaseResult(popup, buttonView, result)
                     })
                 } else {
@@ -984,7 +983,7 @@ class TaskEventsFragment(
         // Popup 显示选项：更多选项
         private fun onMoreOptionsClick(fragment: TaskEventsFragment, popup: FloatPopup, view: View) {
             DataReportUtils.reportEvent("tasks_tab_more_click_moreoption")
-            (fragment.activity as? MainActivity)?.launchActivityWithExtras(SettingActivityViewOption::class.java) { builder ->
+            (fragment.activity as? MainActivity)?.launchActivity(SettingActivityViewOption::class.java) { builder ->
                 builder.putExtra("setting_type", 1)
             }
             popup.dismiss()
@@ -1005,7 +1004,7 @@ class TaskEventsFragment(
             if (fragment.activity is MainActivity) {
                 val intent = Intent(fragment.activity, EventSearchActivity::class.java)
                 intent.putExtra("view_type", 1)
-                (fragment.activity as BaseActivity).launchIntent(intent)
+                (fragment.activity as BaseActivity).launchActivity(intent)
                 popup.dismiss()
             }
         }
