@@ -26,6 +26,7 @@ import com.ralrazo.aurora.utils.ThreadPoolManager
 import com.ralrazo.aurora.view.AudioSearchPanel
 import com.google.gson.Gson
 import app.dialog.ListItem
+import app.dialog.SingleSelectAdapter
 import app.dialog.SelectableAdapter
 import intent.StringUtils
 import intent.ViewUtils
@@ -74,7 +75,7 @@ class AudioSelectActivity : BaseActivity(), ItemClickListener {
         ringtoneHolder?.setTextOrGoneAt(R.id.ringtone_audio_desc, getString(R.string.audio_select_desc_attach, maxMinutes))
         ringtoneHolder?.setTextOrGoneAt(R.id.ringtone_audio_tip, getString(R.string.audio_select_desc_attach, maxMinutes))
         audioRecyclerView = findViewById(R.id.ringtone_audio_rv)
-        adapter = DialogUtils.newSingleChoice2Builder(this).createAdapter()
+        adapter = SingleSelectAdapter()
         adapter?.setItemClickListener(object : ItemClickListener {
             override fun onItemClick(item: Any?, position: Int) {
                 selectAudio(item as ListItem?)

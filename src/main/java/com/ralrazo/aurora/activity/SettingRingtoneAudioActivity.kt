@@ -33,6 +33,7 @@ import com.ralrazo.aurora.utils.ThreadPoolManager
 import com.ralrazo.aurora.view.SearchPanel
 import com.google.gson.Gson
 import app.dialog.ListItem
+import app.dialog.SingleSelectAdapter
 import app.dialog.SelectableAdapter
 import intent.StringUtils
 import intent.ViewUtils
@@ -132,8 +133,8 @@ class SettingRingtoneAudioActivity : BaseActivity(), ItemClickListener {
         }
 
         val layoutManager = LinearLayoutManager(this)
-        adapter = DialogUtils.createListBuilder(this).buildAdapter()
-        adapter?.setItemClickListener { item, _ -> selectAudio(item) }
+        adapter = SingleSelectAdapter()
+        adapter?.setItemClickListener { item, _ -> selectAudio(item as ListItem?) }
         recyclerView = findViewById<RecyclerView>(R.id.ringtone_audio_rv)?.apply {
             this.layoutManager = layoutManager
             this.adapter = this@SettingRingtoneAudioActivity.adapter

@@ -40,7 +40,7 @@ class MemoGroupChangeCallback(
             }
             DataReportUtils.reportEvent(if (isEntry) "memo_entry_changecat_choose" else "memo_detail_changecat_choose")
             val newDataList = DialogUtils.buildMemoGroupItems(activity, includeDefault, groupSyncId)
-            adapter.setDataList(newDataList)
+            adapter.setItems(newDataList)
             adapter.notifyDataSetChanged()
         }
     }
@@ -78,7 +78,7 @@ class MemoGroupChangeCallback(
         when (which) {
             0 -> {
                 DataReportUtils.reportEvent(if (isEntry) "memo_entry_changecat_save" else "memo_detail_changecat_save")
-                val groupList = adapter.dataList
+                val groupList = adapter.dataList.filterIsInstance<ListItem>()
                 // The first checked item wins. If none is checked, groupSyncId below becomes null
                 // and the memo loses its group, as with the -2 entry.
                 val selectData = groupList.find { it.isChecked }
