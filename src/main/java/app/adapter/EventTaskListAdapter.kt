@@ -313,9 +313,9 @@ class EventTaskListAdapter(
             val hasDesc = descriptionText.isNotEmpty()
             baseViewHolder.setTextLeaveVisibilityAt(R.id.event_title, data.eventTitle)
 
-            val colorInt = EventReminderHelper.getEventColor(data)
+            val colorInt = if (data is TaskBean) EventReminderHelper.getTaskColorInt(data) else EventReminderHelper.getEventColor(data as EventBean)
             var alpha = 100
-            if (data.isEventDone) {
+            if (data.isEventDone()) {
                 baseViewHolder.setTextColorAt(R.id.event_title, SkinHelper.getSkinColor(baseViewHolder.getContext(), "text-38").toInt())
                 baseViewHolder.addPaintFlagAt(R.id.event_title, Paint.STRIKE_THRU_TEXT_FLAG)
                 baseViewHolder.setCheckedAt(R.id.event_done, true)

@@ -38,7 +38,7 @@ class ReminderTimeAdapter(
      */
     override fun createHolder(itemView: View, viewType: Int): ViewHelperHolder {
         val holder = SkinViewHolder(itemView)
-        holder.isRecyclable = false
+        holder.setIsRecyclable(false)
         return holder
     }
 

@@ -29,7 +29,7 @@ import com.ralrazo.aurora.model.DefaultCalendarAccountModel
 import com.ralrazo.aurora.utils.DialogUtils
 import com.ralrazo.aurora.utils.SharedPrefUtils
 import app.calendar.date.CalendarDates
-import db.GroupSelectListener
+import db.GroupPickListener
 import app.dialog.DialogHelper
 import app.dialog.ListItem
 import app.dialog.SingleSelectAdapter
@@ -387,8 +387,8 @@ class SettingActivityCreateOption : BaseSettingsActivity() {
             0,
             EventReminderHelper.findGroupByIdForUpdate(SharedPrefUtils.getDefaultCalendarAccount().groupId),
             false,
-            object : GroupSelectListener {
-                override fun onGroupSelected(group: GroupInterface) {
+            object : GroupPickListener {
+                override fun onPicked(group: GroupInterface) {
                     DataReportUtils.report("setting_defaultaccountc_click")
                     // The account is stored as name plus unique id, and the row is updated in
                     // place instead of rebuilding the whole list.
@@ -401,6 +401,9 @@ class SettingActivityCreateOption : BaseSettingsActivity() {
                         skinItem.text = group.getGroupName()
                         this@SettingActivityCreateOption.refreshItem(skinItem)
                     }
+                }
+
+                override fun onCancel() {
                 }
             })
     }
