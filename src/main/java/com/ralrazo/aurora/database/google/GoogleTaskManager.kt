@@ -1,7 +1,10 @@
 package com.ralrazo.aurora.database.google
 
+import com.ralrazo.aurora.utils.ThreadPoolManager
+import android.os.Looper
+import android.os.Handler
 import com.ralrazo.aurora.database.AppDatabase
-import com.ralrazo.aurora.database.BaseDao
+import com.ralrazo.aurora.database.CaldavDbHelper
 import com.ralrazo.aurora.database.EventDataCenter
 import com.ralrazo.aurora.database.TaskDataCenter
 import com.ralrazo.aurora.database.event.sync.EventSyncConverter
@@ -91,7 +94,7 @@ class GoogleTaskManager {
         }
 
         fun updateTaskBean(taskBean: TaskBean, notify: Boolean = true) {
-            if (!taskBean.isGoogle) {
+            if (!taskBean.isGoogle()) {
                 return
             }
             taskBean.updateRepeatClear()
@@ -180,7 +183,7 @@ class GoogleTaskManager {
             MainScope().launch {
                 withContext(Dispatchers.IO) {
                     try {
-                        BaseDao.insertEntryAndAssignId(AppDatabase.getInstance().getGoogleTaskDao(), googleTask)
+                        CaldavDbHelper.insertEntryAndAssignId(AppDatabase.getInstance().getGoogleTaskDao(), googleTask)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -329,6 +332,43 @@ class GoogleTaskManager {
         fun triggerUploadNow() {
             instance.uploadPendingTasks()
         }
+
+        private var refreshHandler: Handler? = null
+
+        /**
+         * The splash screen syncs every account; other screens sync accounts not synced today.
+         * While the app is in front a refresh runs every 30 minutes.
+         */
+        fun autoSync(isSplash: Boolean) {
+            ThreadPoolManager.getCachePool().execute {
+                GoogleTaskHelper.syncAllAccounts(isSplash)
+            }
+            if (refreshHandler == null) {
+                val handler = Handler(Looper.getMainLooper())
+                refreshHandler = handler
+                handler.postDelayed(object : Runnable {
+                    override fun run() {
+                        ThreadPoolManager.getCachePool().execute {
+                            GoogleTaskHelper.syncAllAccounts(true)
+                        }
+                        handler.postDelayed(this, REFRESH_INTERVAL)
+                    }
+                }, REFRESH_INTERVAL)
+            }
+        }
+
+        fun stopAutoRefresh() {
+            refreshHandler?.removeCallbacksAndMessages(null)
+            refreshHandler = null
+        }
+
+        /** Leaving the app stops the refresh and sends the edits still waiting for upload. */
+        fun onAppBackground() {
+            stopAutoRefresh()
+            instance.uploadPendingTasks()
+        }
+
+        private const val REFRESH_INTERVAL = 30 * 60 * 1000L
     }
 
     private class AccountCache(val accountId: String) {
@@ -358,7 +398,7 @@ class GoogleTaskManager {
             }
             // Tasks whose account is not found are skipped and stay pending for a later attempt.
             val account = GoogleTaskHelper.findAccount(task.accountId) ?: continue
-            GoogleTaskHelper.uploadTask(task, account)
+            GoogleTaskHelper.checkTaskUploadGoogle(task, account)
         }
     }
 
@@ -477,7 +517,7 @@ class GoogleTaskManager {
         EventBus.getDefault().post(EventMessage(10004))
         CoroutineScope(Dispatchers.IO).launch {
             AppDatabase.getInstance().getGoogleTaskGroupDao().insertAll(newTaskGroupList)
-            BaseDao.insertEntriesAndAssignIds(AppDatabase.getInstance().getGoogleTaskDao(), newTaskList)
+            CaldavDbHelper.insertEntriesAndAssignIds(AppDatabase.getInstance().getGoogleTaskDao(), newTaskList)
             AppDatabase.getInstance().getGoogleTaskGroupDao().deleteAll(deleteTaskGroupList)
             AppDatabase.getInstance().getGoogleTaskDao().deleteAll(deleteTaskList)
         }

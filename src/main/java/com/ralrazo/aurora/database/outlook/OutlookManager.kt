@@ -150,7 +150,7 @@ object OutlookManager {
             CaldavDbHelper.insertOrUpdateAll(db.outlookCalendarGroupDao(), newGroups)
             CaldavDbHelper.insertOrUpdateAll(db.outlookCalendarDao(), newCalendars)
             CaldavDbHelper.insertOrUpdateAll(db.getOutlookEventDao(), savedEvents)
-            removedEvents.filter { it.dbId != 0L }.forEach { db.getOutlookEventDao().deleteEvent(it) }
+            removedEvents.filter { it.dbId != 0L }.forEach { db.getOutlookEventDao().delete(it) }
         }
         EventDataCenter.removeEvents(removedEvents)
         EventDataCenter.refreshEvents(3)
@@ -176,23 +176,25 @@ object OutlookManager {
         SharedPrefUtils.setOutlookSyncTime(account.id, System.currentTimeMillis())
     }
 
+    fun removeAccount(account: IAccount) = removeAccount(account.id)
+
     /** Drops the account's groups, calendars and events from memory and database. */
-    fun removeAccount(account: IAccount) {
+    fun removeAccount(accountId: String) {
         ensureLoaded()
         val removedEvents: List<OutlookEvent>
         val removedCalendars: List<OutlookCalendar>
         val removedGroups: List<OutlookCalendarGroup>
         synchronized(this) {
-            removedEvents = events.filter { it.accountId == account.id }
-            removedCalendars = calendars.filter { it.accountId == account.id }
-            removedGroups = groups.filter { it.accountId == account.id }
+            removedEvents = events.filter { it.accountId == accountId }
+            removedCalendars = calendars.filter { it.accountId == accountId }
+            removedGroups = groups.filter { it.accountId == accountId }
             events.removeAll(removedEvents.toSet())
             calendars.removeAll(removedCalendars.toSet())
             groups.removeAll(removedGroups.toSet())
         }
         CoroutineScope(Dispatchers.IO).launch {
             val db = AppDatabase.getInstance()
-            removedEvents.filter { it.dbId != 0L }.forEach { db.getOutlookEventDao().deleteEvent(it) }
+            removedEvents.filter { it.dbId != 0L }.forEach { db.getOutlookEventDao().delete(it) }
             db.outlookCalendarDao().delete(removedCalendars.filter { it.dbId != 0L })
             db.outlookCalendarGroupDao().delete(removedGroups.filter { it.dbId != 0L })
         }
@@ -256,7 +258,7 @@ object OutlookManager {
     fun removeEvent(event: OutlookEvent) {
         synchronized(this) { events.remove(event) }
         CoroutineScope(Dispatchers.IO).launch {
-            if (event.dbId != 0L) AppDatabase.getInstance().getOutlookEventDao().deleteEvent(event)
+            if (event.dbId != 0L) AppDatabase.getInstance().getOutlookEventDao().delete(event)
         }
         EventDataCenter.removeEvents(listOf(event))
     }

@@ -5,7 +5,7 @@ import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 
 object CaldavDiscoveryEndpointNormalizer {
-    fun normalizeEndpoint(input: String): CaldavDiscoveryNormalizeResult {
+    internal fun normalizeEndpoint(input: String): CaldavDiscoveryNormalizeResult {
         val trimmed = input.trim()
         if (trimmed.isEmpty()) {
             return error(CaldavDiscoveryErrorType.EMPTY_ENDPOINT)
@@ -35,9 +35,9 @@ object CaldavDiscoveryEndpointNormalizer {
         val safeEndpoint = CaldavUrlUtils.withoutCredentials(originalEndpointAfterCredentialStrip)
         return CaldavDiscoveryNormalizeResult.Success(
             CaldavNormalizedEndpoint(
-                safeOriginalEndpoint = safeEndpoint,
-                originalEndpointAfterCredentialStrip = originalEndpointAfterCredentialStrip,
-                baseUrl = toBaseUrl(originalEndpointAfterCredentialStrip),
+                inputUrl = safeEndpoint,
+                explicitEndpoint = originalEndpointAfterCredentialStrip,
+                origin = toBaseUrl(originalEndpointAfterCredentialStrip),
             ),
         )
     }
