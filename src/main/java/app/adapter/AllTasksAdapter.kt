@@ -72,7 +72,7 @@ class AllTasksAdapter(
     private var sortChangedListener: (() -> Unit)? = null
     private val liftedDragSlop = activity.resources.displayMetrics.density * 10f
     private val touchSlop = ViewConfiguration.get(activity).scaledTouchSlop.toFloat()
-    private val todayStartMillis = CalendarDates.getDayStartTime(System.currentTimeMillis())
+    private val todayStartMillis = CalendarDates.getDayStartMillis(System.currentTimeMillis())
 
     private val dragCallback = object : ItemTouchHelper.Callback() {
         override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
@@ -421,7 +421,7 @@ class AllTasksAdapter(
         // subtasks.
         val visible = SharedPrefUtils.isShowSubTasks() && task.subTaskList.isNotEmpty() && !task.isEventDone()
         holder.setVisibleAt(R.id.subtask_layout, visible)
-        holder.clearChildrenAt(R.id.subtask_layout)
+        holder.removeAllViewsAt(R.id.subtask_layout)
         if (!visible) return
         val subTasks = task.subTaskList.toMutableList()
         // With completed subtasks at the bottom, incomplete ones (false sorts before true) come

@@ -103,8 +103,9 @@ class AttachmentAdapter(private var deletable: Boolean = true) : BaseListAdapter
                 val showDate = safeCreateTime > 0
                 val desc =
                     (if (showDate) CalendarDates.formatDateWithPattern(
-                        safeCreateTime, DateFormatUtils.getDatePattern(
-                            true, true, true, showWeek = true, separator = "/"
+                        safeCreateTime, DateFormatUtils.buildDatePattern(
+                            showYear = true, showMonth = true, showDay = true, showWeekday = true,
+                            abbreviateMonth = true, separator = "/"
                         )
                     ) + " | " else "") + StringUtils.formatFileSize(media.size)
 

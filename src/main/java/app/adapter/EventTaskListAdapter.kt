@@ -387,7 +387,7 @@ class EventTaskListAdapter(
             if (showTask && showTaskSubTasks && hasSubtask && !((data as TaskBean).isEventDone())) {
                 val task = data as TaskBean
                 baseViewHolder.setVisibleAt(R.id.subtask_layout, true)
-                baseViewHolder.clearChildrenAt(R.id.subtask_layout)
+                baseViewHolder.removeAllViewsAt(R.id.subtask_layout)
                 // The list is copied so that sorting leaves the task's own subtask order
                 // untouched.
                 val subTaskList = task.subTaskList.toMutableList()
@@ -420,8 +420,8 @@ class EventTaskListAdapter(
                                 DateFormatUtils.buildDatePattern(
                                     showMonth = true,
                                     showDay = true,
-                                    showWeek = true,
-                                    shortWeek = false
+                                    showWeekday = true,
+                                    shortDay = false
                                 )
                             )
                             baseViewHolder.setTextOrGoneAt(R.id.event_time_full, timeText)
@@ -488,7 +488,7 @@ class EventTaskListAdapter(
                 applySubTaskStyle(tvTitle, subTask)
                 if (sortSubTasksByStatus) {
                     subTaskList.sortWith(constructor)
-                    holder.clearChildrenAt(R.id.subtask_layout)
+                    holder.removeAllViewsAt(R.id.subtask_layout)
                     for (otherSubTask in subTaskList) {
                         addSubTaskRow(holder, otherSubTask, inflater, task, constructor, subTaskList)
                     }
