@@ -412,7 +412,7 @@ class EventTaskListAdapter(
                     // its full due date. The early return only skips the time-text assignment at
                     // the end, which this branch has already done.
                     if (data.dueDateTime != null && data.dueDateTime!! < eventsHorizontalVpAdapter.dayStartMillis &&
-                        CalendarDates.isSameMonth(timestampMillis, eventsHorizontalVpAdapter.dayStartMillis)
+                        with(CalendarDates) { timestampMillis.isSameMonth(eventsHorizontalVpAdapter.dayStartMillis) }
                     ) {
                         if (isAllDay) {
                             timeText = CalendarDates.formatDateWithPattern(
@@ -427,7 +427,7 @@ class EventTaskListAdapter(
                             baseViewHolder.setTextOrGoneAt(R.id.event_time_full, timeText)
                             return
                         } else {
-                            timeText = DateFormatUtils.formatDueDate(data.dueDateTime!!)
+                            timeText = DateFormatUtils.formatDateTime(data.dueDateTime!!)
                             baseViewHolder.setTextOrGoneAt(R.id.event_time_full, timeText)
                             return
                         }
@@ -451,7 +451,7 @@ class EventTaskListAdapter(
                         // A multi-day event shows its start time only when it starts after the
                         // start of the reference day. Otherwise it is labelled all day.
                         if (data.durationDays() > 1) {
-                            if (startTime > CalendarDates.getDayStartMillisFor(timestampMillis)) {
+                            if (startTime > CalendarDates.getDayStartMillis(timestampMillis)) {
                                 timeText = DateFormatUtils.formatDateDefault(startTime)
                             } else {
                                 timeText = baseViewHolder.getContext().getString(R.string.event_all_day)

@@ -56,7 +56,7 @@ class ScreenLockTaskAdapter(var multiMode: Boolean = false) : BaseListAdapter() 
         val remindInfo = items[position] as ReminderInfo? ?: return
         val isAllDay = remindInfo.allDay
         val context = holder.context
-        val taskTimeText = DateFormatUtils.formatTaskTime(context, remindInfo.taskTime, isAllDay)
+        val taskTimeText = DateFormatUtils.formatRelativeDateTime(context, remindInfo.taskTime, relativeRangeOnly = isAllDay)
         holder.setTextOrGoneAt(R.id.banner_task_time, taskTimeText)
         // Only the last row hides its bottom divider line.
         if (position == items.size - 1) {
