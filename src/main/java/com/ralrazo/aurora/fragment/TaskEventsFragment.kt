@@ -220,7 +220,7 @@ class TaskEventsFragment(
                 EventRepository.getTaskList(includeDone = false)
             ).firstOrNull { it.task.taskSyncId == row.task.taskSyncId }?.occurrenceTime
             if (nextTime != null) {
-                val format = DateFormatUtils.buildFormat(showMonth = true, showDay = true, shortMonth = true, showWeek = false)
+                val format = DateFormatUtils.buildDatePattern(showMonth = true, showDay = true, abbreviateMonth = true, showWeekday = false)
                 val nextDateText = CalendarDates.formatDate(nextTime, format)
                 ToastUtils.show(
                     activity,
@@ -475,7 +475,7 @@ class TaskEventsFragment(
                 val anchorTime = view.getSelectedCalendar().getTimeInMillis()
                 // The dot data loaded here feeds both the calendar view and the day pager, so both
                 // show the same week's marks.
-                val loadedDots = CalendarViewController.loader.loadWeekOfMillis(anchorTime, SharedPrefUtils.isShowEvents(), forceReload, true)
+                val loadedDots = CalendarViewController.loadWeekOfMillis(anchorTime, SharedPrefUtils.isShowEvents(), forceReload, true)
                 view.setSchemeDate(loadedDots)
                 selectedCalendar = view.getSelectedCalendar()
                 
@@ -494,9 +494,9 @@ class TaskEventsFragment(
                     // onPageSelected depends on this count and this offset.
                     for (i in 0 until 9) {
                         calendar.set(java.util.Calendar.DAY_OF_MONTH, calendar.get(java.util.Calendar.DAY_OF_MONTH) + 1)
-                        val day = CalendarDates.getDateKey(calendar)
+                        val day = with(CalendarDates) { calendar.getDateCode() }
                         dayNumbers.add(day)
-                        if (day == view.getSelectedCalendar().toDateKey()) {
+                        if (day == with(CalendarDates) { view.getSelectedCalendar().getDateCodeOfView() }) {
                             selectPosition = i
                         }
                     }
@@ -509,7 +509,7 @@ class TaskEventsFragment(
             // instead. It stays -1 if the selected day is not among the nine days.
             if (selectPosition == -1) {
                 dayNumbers.forEachIndexed { index, day ->
-                    if (day == view.getSelectedCalendar().toDateKey()) {
+                    if (day == with(CalendarDates) { view.getSelectedCalendar().getDateCodeOfView() }) {
                         selectPosition = index
                     }
                 }
@@ -527,15 +527,15 @@ class TaskEventsFragment(
     fun updateWeekTitle(startTime: Long, endTime: Long) {
         // The year appears in a label only when that date falls in a different year than
         // startMillis, which is the time this fragment was created.
-        val showWeekStart = CalendarDates.isSameYear(startTime, startMillis)
-        val showWeekEnd = CalendarDates.isSameYear(endTime, startMillis)
+        val showWeekStart = with(CalendarDates) { startTime.isSameYear(startMillis) }
+        val showWeekEnd = with(CalendarDates) { endTime.isSameYear(startMillis) }
         // buildWeekTitle reads startCalendar, so it has to be set first.
         startCalendar.timeInMillis = startTime
         getViewHolder()?.setTextLeaveVisibilityAt(R.id.events_week_num, buildWeekTitle())
         val holder = getViewHolder()
         if (holder != null) {
-            val startFormat = DateFormatUtils.buildFormat(showYear = !showWeekStart, showMonth = true, showDay = true, shortMonth = true)
-            val endFormat = DateFormatUtils.buildFormat(showYear = !showWeekEnd, showMonth = true, showDay = true, shortMonth = true)
+            val startFormat = DateFormatUtils.buildDatePattern(showYear = !showWeekStart, showMonth = true, showDay = true, abbreviateMonth = true)
+            val endFormat = DateFormatUtils.buildDatePattern(showYear = !showWeekEnd, showMonth = true, showDay = true, abbreviateMonth = true)
             val startLabel = CalendarDates.formatDate(startTime, startFormat)
             val endLabel = CalendarDates.formatDate(endTime, endFormat)
             holder.setTextOrGoneAt(R.id.events_week, "$startLabel - $endLabel")
@@ -543,7 +543,7 @@ class TaskEventsFragment(
     }
 
     private fun buildWeekTitle(): String {
-        val weekNumber = CalendarDates.getWeekOfYear(startCalendar)
+        val weekNumber = startCalendar.get(java.util.Calendar.WEEK_OF_YEAR)
         return getString(R.string.general_week_n, weekNumber)
     }
 
