@@ -384,11 +384,12 @@ class AllTasksAdapter(
             CalendarDates.isToday(date) -> DateFormatUtils.formatTime(date)
             else -> CalendarDates.formatDate(
                 date,
-                DateFormatUtils.buildDateFormat(
-                    isShowDay = true,
-                    isShowTime = true,
-                    isShowWeek = true,
-                    isSystemFormat = false
+                DateFormatUtils.buildDatePattern(
+                    showMonth = true,
+                    showDay = true,
+                    appendPattern = true,
+                    showWeekday = true,
+                    abbreviateMonth = true
                 )
             )
         }

@@ -639,12 +639,12 @@ class TaskEventsFragment(
         val fragmentActivity = activity
         if (fragmentActivity != null) {
             if (isTaskAllMode()) {
-                ActivityNavigator.openNewEvent(fragmentActivity, null)
+                with(ActivityNavigator) { fragmentActivity.openTaskEditor(null) }
             } else {
                 val calendarView = calendarHelper.calendarView
                 if (calendarView != null) {
                     // The new item takes the selected day with the current time of day.
-                    ActivityNavigator.openNewEvent(fragmentActivity, null, null, false, CalendarDates.mergeDateTime(System.currentTimeMillis(), calendarView.getSelectedCalendar().getTimeInMillis()))
+                    with(ActivityNavigator) { fragmentActivity.openTaskEditor(null, null, false, CalendarDates.withDateOf(System.currentTimeMillis(), calendarView.getSelectedCalendar().getTimeInMillis())) }
                 }
             }
         }
