@@ -62,7 +62,7 @@ class SettingActivityCreateOption : BaseSettingsActivity() {
         val groupId: String = SharedPrefUtils.getDefaultEventGroup().groupId
         // Sets selectGroup, which the task list row and showTaskListDialog read. Those must not
         // run before this method.
-        this.selectGroup = EventReminderHelper.findGroupOrTaskGroup(groupId)
+        this.selectGroup = EventReminderHelper.findGroupOrDefault(groupId)
         // The account row gets an "invalid" tooltip when its stored group id matches no group by
         // sync id.
         val list: ArrayList<SkinItem.Builder> = arrayListOf(
@@ -385,7 +385,7 @@ class SettingActivityCreateOption : BaseSettingsActivity() {
         CalendarGroupDialogs.showGroupPicker(
             this,
             0,
-            EventReminderHelper.findGroupByIdForUpdate(SharedPrefUtils.getDefaultCalendarAccount().groupId),
+            EventReminderHelper.findGroupOrDefault(SharedPrefUtils.getDefaultCalendarAccount().groupId),
             false,
             object : GroupPickListener {
                 override fun onPicked(group: GroupInterface) {

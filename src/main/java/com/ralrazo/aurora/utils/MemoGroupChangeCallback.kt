@@ -93,7 +93,7 @@ class MemoGroupChangeCallback(
                     if (isLongPress) {
                         DataReportUtils.reportEvent("memo_longp_guide_longp_change_create_s")
                     }
-                    val groupSyncId = selectData?.getExtra<MemoGroup>("memoGroup")?.groupSyncId
+                    val groupSyncId = (selectData?.getExtra("memoGroup") as? MemoGroup)?.groupSyncId
                     // The memo is saved and the callback fired only when the group really changes,
                     // so saving the same choice writes nothing.
                     if (memo.groupSyncId != groupSyncId) {
