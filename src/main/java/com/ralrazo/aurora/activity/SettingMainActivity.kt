@@ -81,7 +81,7 @@ class SettingMainActivity: BaseSettingsActivity() {
         groupBuilder(R.string.general_customize, false).build().apply { mainItems.add(this) }
         // The smart input entry is listed only when the current locale key is supported. Otherwise
         // the key never reaches onItemClicked.
-        if (SmartInputLanguage.isSupported(ShareFeedbackUtils.getLocaleKey())) {
+        if (SmartInputLanguage.isTagSupported(ShareFeedbackUtils.getCurrentLocaleTag())) {
             itemBuilder("smartInput").withLightResId(R.drawable.settings_ic_smart_input)
                 .withTitleRes(R.string.setting_smart_input)
                 .build().apply { mainItems.add(this) }
@@ -330,7 +330,7 @@ class SettingMainActivity: BaseSettingsActivity() {
                 launchForResult(SettingAlternateCalendarActivity::class.java, { result ->
                     if (result.resultCode == Activity.RESULT_OK) {
                         // change calendar
-                        MoonPhaseDataManager.reloadData()
+                        MoonPhaseDataManager.refreshData(true)
                     }
                 })
             }

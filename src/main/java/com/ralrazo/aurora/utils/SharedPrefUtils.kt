@@ -302,8 +302,10 @@ object SharedPrefUtils {
     @JvmStatic fun getMonthLayoutStyle(): Int = getCalendarStyle()
     @JvmStatic fun setWeekViewStyle(style: Int) = setInt("week_view_style", style)
     @JvmStatic fun setLastWeekViewStyle(style: Int) = setInt("last_week_view_style", style)
-    @JvmStatic fun getAlarmLayoutStyle(): Int = int("alarm_layout_style", 0)
-    @JvmStatic fun getAlarmLayout(): Int = getAlarmLayoutStyle()
+    /** The full-screen alarm's look, one of the AlarmLayoutAdapter style names. */
+    @JvmStatic fun getAlarmLayoutStyle(): String = str("alarm_layout_style", null) ?: "origin_1"
+    @JvmStatic fun setAlarmLayoutStyle(style: String) = setStr("alarm_layout_style", style)
+    @JvmStatic fun getAlarmLayout(): String = getAlarmLayoutStyle()
 
     // ---------------------------------------------------------------- calendar views
 
@@ -382,6 +384,7 @@ object SharedPrefUtils {
     @JvmStatic fun setShowTaskDescription(value: Boolean) = setBool("show_task_description", value)
     @JvmStatic fun getShowDescription(): Boolean = isShowTaskDescription()
     @JvmStatic fun isSmartRemoveTitle(): Boolean = bool("smart_remove_title", true)
+    @JvmStatic fun setSmartRemoveTitle(value: Boolean) = setBool("smart_remove_title", value)
 
     @JvmStatic fun getTaskViewMode(): Int = int("task_view_mode", 0)
     @JvmStatic fun setTaskViewMode(mode: Int) = setInt("task_view_mode", mode)
