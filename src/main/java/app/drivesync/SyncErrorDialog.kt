@@ -32,7 +32,7 @@ class SyncErrorDialog(
     }
 
     fun showDialog(
-        syncError: SyncResult?,
+        syncError: SyncResult<*>?,
         @StringRes descRes: Int,
         @StringRes confirmRes: Int,
         @StringRes cancelRes: Int = R.string.general_cancel,
@@ -98,7 +98,7 @@ class SyncErrorDialog(
         val syncError = syncResponse.failedResult
         if (syncError != null) {
             // Cases with no branch here show no dialog at all.
-            when (syncError.error.errorCode) {
+            when (syncError.syncErrorInfo.errorCode) {
                 NETWORK_CONNECT_EXCEPTION, NETWORK_SOCKET_EXCEPTION, NETWORK_CONNECTION_REFUSED, NETWORK_CONNECT_PERMISSION_DENIED -> {
                     showDialog(
                         syncError,
@@ -106,7 +106,7 @@ class SyncErrorDialog(
                         R.string.general_retry,
                         R.string.general_report,
                         actionConfirm = { actionRetry.invoke() },
-                        actionCancel = { actionReport.invoke(syncError.error) },
+                        actionCancel = { actionReport.invoke(syncError.syncErrorInfo) },
                         reverseCancelColor = true
                     )
                 }
@@ -118,7 +118,7 @@ class SyncErrorDialog(
                         R.string.general_report,
                         R.string.synced_failed_network_timeout,
                         actionConfirm = { actionRetry.invoke() },
-                        actionCancel = { actionReport.invoke(syncError.error) },
+                        actionCancel = { actionReport.invoke(syncError.syncErrorInfo) },
                         reverseCancelColor = true
                     )
                 }
@@ -130,7 +130,7 @@ class SyncErrorDialog(
                         R.string.general_retry,
                         R.string.general_report,
                         actionConfirm = { actionRetry.invoke() },
-                        actionCancel = { actionReport.invoke(syncError.error) },
+                        actionCancel = { actionReport.invoke(syncError.syncErrorInfo) },
                         reverseCancelColor = true
                     )
                 }
@@ -142,7 +142,7 @@ class SyncErrorDialog(
                         R.string.general_retry,
                         R.string.general_report,
                         actionConfirm = { actionRetry.invoke() },
-                        actionCancel = { actionReport.invoke(syncError.error) },
+                        actionCancel = { actionReport.invoke(syncError.syncErrorInfo) },
                         reverseCancelColor = true
                     )
                 }
@@ -156,7 +156,7 @@ class SyncErrorDialog(
                         R.string.general_got_it,
                         0,
                         actionConfirm = { actionRetry.invoke() },
-                        actionCancel = { actionReport.invoke(syncError.error) }
+                        actionCancel = { actionReport.invoke(syncError.syncErrorInfo) }
                     )
                 }
 
@@ -187,7 +187,7 @@ class SyncErrorDialog(
                         R.string.general_retry,
                         R.string.general_report,
                         actionConfirm = { actionRetry.invoke() },
-                        actionCancel = { actionReport.invoke(syncError.error) },
+                        actionCancel = { actionReport.invoke(syncError.syncErrorInfo) },
                         reverseCancelColor = true
                     )
                 }

@@ -53,7 +53,7 @@ object SyncManager {
             // at most one finish and must re-register for the next sync.
             takeListeners().forEach { it.onSyncFinish(syncResponse) }
 
-            syncLogger?.onSyncResult(BaseResult(syncResponse.syncResult), SOURCE_APP_SYNC)
+            syncLogger?.onSyncResult(BaseResult(syncResponse.failedResult == null), SOURCE_APP_SYNC)
         }
 
         override fun onSyncProgress(syncStep: SyncStep, process: Int, itemCount: Int, fullCount: Int) {
@@ -69,7 +69,7 @@ object SyncManager {
         private var itemCount = 0
         private var stepCount = 0
 
-        override fun onFinish(baseResult: SyncResult, rateLimitWaitMs: Long) {
+        override fun onFinish(baseResult: SyncResult<*>?, rateLimitWaitMs: Long) {
             val syncResponse = SyncResponse(baseResult, itemCount, stepCount)
             syncListener.onSyncFinish(syncResponse)
         }
@@ -142,7 +142,7 @@ object SyncManager {
         FirebaseLogUtils.reportSyncStart(true)
         if (!isLocalOnly) {
             // Each early false return here leaves syncing untouched and the listener unregistered.
-            val account = GoogleSignInHelper.getLastSignedInAccount(context) ?: run {
+            val account = GoogleSignInHelper.getSignedInAccount(context) ?: run {
                 FirebaseLogUtils.reportSyncNoAccount()
                 return false
             }
@@ -191,7 +191,7 @@ object SyncManager {
             return
         }
 
-        val signInAccount = GoogleSignInHelper.getLastSignedInAccount(MainApplication.getInstance())
+        val signInAccount = GoogleSignInHelper.getSignedInAccount(MainApplication.getInstance())
         if (signInAccount == null) {
             FirebaseLogUtils.reportSyncNoAccount()
             // Reported as a permission error so the dialog offers sign-in; finishing here also

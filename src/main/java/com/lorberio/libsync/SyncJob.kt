@@ -24,11 +24,11 @@ abstract class SyncJob(val payload: Any?, val jobParams: SyncConfig2) {
     var completedCount: Int = 0
     var progressBase: Int = 0
 
-    abstract suspend fun runJob()
+    abstract suspend fun runJob(): SyncErrorInfo?
 
     abstract fun doWork()
 
-    open fun createError(syncErrorInfo: SyncErrorInfo): SyncResult {
+    open fun createError(syncErrorInfo: SyncErrorInfo): SyncResult<Any?> {
         return SyncResult(payload, syncErrorInfo)
     }
 
@@ -36,18 +36,18 @@ abstract class SyncJob(val payload: Any?, val jobParams: SyncConfig2) {
     open fun onError(syncErrorInfo: SyncErrorInfo) {
     }
 
-    fun runJobItems(dispatcher: CoroutineDispatcher, codeBlocks: List<CodeBlock>, itemProgress: Int = jobParams.taskCount): Float {
+    fun runJobItems(dispatcher: CoroutineDispatcher, codeBlocks: List<CodeBlock>, itemProgress: Int = jobParams.retryCount): Float {
         var progressCur = 0f
         val progressUnit = itemProgress.toFloat() / codeBlocks.size
         var progressMax = progressUnit
         runBlocking {
             // For example, timeoutMillis 3000, 2 blocks and taskCount 10 give one tick every 600
             // ms.
-            val time = jobParams.timeoutMillis * codeBlocks.size / jobParams.taskCount
+            val time = jobParams.timeoutMillis * codeBlocks.size / jobParams.retryCount
             // 按固定间隔推进进度, 不超过当前已完成任务的上限
             val job1 = async {
                 try {
-                    var i = jobParams.taskCount
+                    var i = jobParams.retryCount
                     if (i < 0) return@async
                     delay(time)
                     while (true) {
@@ -66,7 +66,7 @@ abstract class SyncJob(val payload: Any?, val jobParams: SyncConfig2) {
             }
             codeBlocks.map { codeBlock ->
                 async(dispatcher) {
-                    codeBlock.prepare()
+                    codeBlock.onStart()
                     var error: Throwable? = null
                     // taskIndex is shared by every block and never reset, so failures in one block
                     // use up attempts for the others.
@@ -80,7 +80,7 @@ abstract class SyncJob(val payload: Any?, val jobParams: SyncConfig2) {
                             taskIndex++
                         }
                     }
-                    codeBlock.onFinished(error)
+                    codeBlock.onError(error)
                 }
             }.forEach {
                 it.await()
@@ -100,21 +100,21 @@ abstract class SyncJob(val payload: Any?, val jobParams: SyncConfig2) {
     /**
      * 子进度
      */
-    fun notifyJobDone(subProgress: Float = jobParams.taskCount.toFloat(), increment: Int = 1, index: Int = 1) {
+    fun notifyJobDone(subProgress: Float = jobParams.retryCount.toFloat(), increment: Int = 1, index: Int = 1) {
         runProgressToQuote(subProgress)
         progressListener?.onRangeChanged(this, index, increment)
     }
 
     fun reportProgress(subProgress: Float) {
         // Values above taskCount are dropped, not clamped.
-        if (subProgress <= jobParams.taskCount) {
+        if (subProgress <= jobParams.retryCount) {
             progressListener?.onScrollChanged(this, subProgress, progressBase, completedCount)
         }
     }
 
     fun runProgressToQuote(progressCur: Float, runTime: Long = jobParams.progressDuration) {
-        if (progressCur <= jobParams.taskCount - 1) {
-            val subProgress = floor(jobParams.taskCount - progressCur).toInt()
+        if (progressCur <= jobParams.retryCount - 1) {
+            val subProgress = floor(jobParams.retryCount - progressCur).toInt()
             if (subProgress > 0) {
                 // Only wifiOnly animates, and it blocks the caller until the animation ends;
                 // otherwise progress jumps straight to taskCount.
@@ -125,7 +125,7 @@ abstract class SyncJob(val payload: Any?, val jobParams: SyncConfig2) {
                         }
                     }
                 } else {
-                    reportProgress(jobParams.taskCount.toFloat())
+                    reportProgress(jobParams.retryCount.toFloat())
                 }
             }
         }
@@ -147,7 +147,7 @@ abstract class SyncJob(val payload: Any?, val jobParams: SyncConfig2) {
     private suspend fun tickProgress(time: Long, progressCur: Float) {
         var pCur = progressCur
         try {
-            var i = jobParams.taskCount
+            var i = jobParams.retryCount
             if (i < 0) return
             delay(time)
             do {
@@ -180,7 +180,7 @@ abstract class SyncJob(val payload: Any?, val jobParams: SyncConfig2) {
         if (exception != null) {
             // errorHandler must be set before this point; the handler decides whether the failure
             // may be retried.
-            val canRetry = errorHandler!!.myReport.handleThrowable(tag, exception).isRetryable
+            val canRetry = errorHandler!!.syncErrorParser.handleThrowable(tag, exception, null).retryable
             if (canRetry && jobParams.priority > 0) {
                 while (taskRetryIndex < jobParams.priority) {
                     try {

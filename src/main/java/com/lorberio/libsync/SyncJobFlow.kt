@@ -9,13 +9,13 @@ class SyncJobFlow(
     private val syncJobs: List<SyncJob>,
     private val jobShareData: SyncJobShareData,
     listener: ProgressCallback,
-    private val callback: SyncStateListener?
+    private val callback: ErrorPolicy?
 ) {
     init {
         // 为每个作业设置回调和共享数据
         syncJobs.forEach { job ->
-            job.setListener(listener)
-            job.setShareData(jobShareData)
+            job.progressListener = listener
+            job.errorHandler = jobShareData
         }
     }
 
@@ -28,14 +28,14 @@ class SyncJobFlow(
         // returns.
         for (job in syncJobs) {
             try {
-                job.execute()
-                callback?.actionFor(job.key())?.invoke()
+                job.doWork()
+                callback?.createCallback(job.payload)?.invoke()
             } catch (t: Throwable) {
-                val info = EventRepository.parseError(
-                    jobShareData.syncErrorParser, job.name(), t, null
+                val info = jobShareData.syncErrorParser.handleThrowable(
+                    job.tag, t, null
                 )
                 // 由作业配置决定是否立即结束作业流
-                if (job.config().enabled) return job.finishWithError(info)
+                if (job.jobParams.enabled) return job.createError(info)
                 else job.onError(info)
             }
         }
@@ -44,8 +44,8 @@ class SyncJobFlow(
         // info becomes the result, otherwise null.
         runBlocking {
             for (job in syncJobs) {
-                val info = job.runSuspend() ?: continue
-                result = SyncResult(job.key(), info)
+                val info = job.runJob() ?: continue
+                result = SyncResult(job.payload, info)
                 break
             }
         }

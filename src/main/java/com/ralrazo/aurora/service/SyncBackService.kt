@@ -75,10 +75,10 @@ class SyncBackService : Service() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         super.onStartCommand(intent, flags, startId)
         val notification = createNotification(applicationContext)
-        val sharedState = MainApplication.instanceOrNull()?.sharedState
+        val sharedState = MainApplication.getInstance()?.getSharedState()
         // Without an application instance or shared state, the service runs without becoming
         // foreground.
-        val shouldForeground = sharedState?.isForegroundActive == true
+        val shouldForeground = sharedState?.foregroundActive == true
         if (shouldForeground) {
             // Any exception from startForeground is swallowed; the service then keeps running in
             // the background.

@@ -344,7 +344,7 @@ abstract class MissionHelperBase(val missionBuilderI: RemoteMissionHandler,
         }
 
         try {
-            driveService.downloadToFile(packDriveId, tempZipFile)
+            driveService.downloadFile(packDriveId, tempZipFile)
         } catch (e: Throwable) {
             // A 404 is treated as a missing pack and returns an empty map rather than failing the
             // mission.
@@ -659,10 +659,10 @@ abstract class MissionHelperBase(val missionBuilderI: RemoteMissionHandler,
 
                 delay(50)
                 val fileSpec = FileSpec(packFile, "application/zip", remoteDataPack.packId)
-                val idx = driveService.sendRequest(fileSpec)
+                val idx = driveService.uploadFile(fileSpec)
                 // updateConfig reads statusText as the id of the pack file uploaded by this
                 // mission.
-                missionState.statusText = driveService.cancelSync(idx)
+                missionState.statusText = driveService.fileIdOf(idx)
             }
         } catch (e: Exception) {
             Analytics.reportUpSingleFail(getMissionType(), DataReportUtils.buildErrorInfo("attachUp", e))
@@ -746,8 +746,8 @@ abstract class MissionHelperBase(val missionBuilderI: RemoteMissionHandler,
             // upload zip
             delay(50)
             val fileSpec = FileSpec(packFile, "application/zip", "${uploadItem.syncId}.zip")
-            val idx = driveService.sendRequest(fileSpec)
-            uploadItem.newResZipFileId = driveService.cancelSync(idx)
+            val idx = driveService.uploadFile(fileSpec)
+            uploadItem.newResZipFileId = driveService.fileIdOf(idx)
             val resDriveFileId = uploadItem.newResZipFileId
             // Every uploaded attachment id is recorded so updateConfig can list it for the fail
             // case.
@@ -788,7 +788,7 @@ abstract class MissionHelperBase(val missionBuilderI: RemoteMissionHandler,
             }
             val tempZipFile = File(itemResDir, "temp_res_${downloadItem.syncId}")
 
-            driveService.downloadToFile(itemResFileId, tempZipFile)
+            driveService.downloadFile(itemResFileId, tempZipFile)
 
             try {
                 ZipUtils.unzipFile(tempZipFile, itemDownloadDir)

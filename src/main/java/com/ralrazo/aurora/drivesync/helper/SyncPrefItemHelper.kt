@@ -66,13 +66,13 @@ object SyncPrefItemHelper {
         // unset, and no merge happens. Any other key, or mismatched item types, returns null.
         if (localInfo.prefKey == "firstOpen") {
             if (localInfo is SyncPrefItemBool && other is SyncPrefItemBool) {
-                localInfo.prefValue = localInfo.value || other.value
+                localInfo.setPrefValue(localInfo.value || other.value)
                 return localInfo
             }
         } else if (localInfo.prefKey == "firstTime" || localInfo.prefKey == "firstVersionCode") {
             if (localInfo is SyncPrefItemLong && other is SyncPrefItemLong) {
                 if (localInfo.value > 0 && other.value > 0) {
-                    localInfo.prefValue = minOf(localInfo.value, other.value)
+                    localInfo.setPrefValue(minOf(localInfo.value, other.value))
                     return localInfo
                 }
             }
@@ -80,7 +80,7 @@ object SyncPrefItemHelper {
         return null
     }
 
-    private fun createGson(): Gson {
+    fun createGson(): Gson {
         // serializeSpecialFloatingPointValues lets a NaN or infinite float be written rather than
         // making Gson throw.
         return GsonBuilder()
@@ -383,11 +383,11 @@ object SyncPrefItemHelper {
             // !! below.
             oldItem = createItem(type, toPrefKey(prefKey), prefValue)
             oldItem?.let {
-                it.updateTime = System.currentTimeMillis()
+                it.setUpdateTime(System.currentTimeMillis())
             }
         } else {
-            oldItem.prefValue = prefValue
-            oldItem.updateTime = System.currentTimeMillis()
+            oldItem.setPrefValue(prefValue)
+            oldItem.setUpdateTime(System.currentTimeMillis())
         }
         saveItem(oldItem!!)
     }

@@ -20,7 +20,7 @@ import syncoptions.SyncOptions
  * finish to the listener on the main handler.
  */
 class DriveSyncManager(private val fullSync: Boolean) {
-    private var errorPolicy: ErrorPolicy<JobName>? = null
+    private var errorPolicy: ErrorPolicy? = null
 
     companion object {
         /**
@@ -120,14 +120,14 @@ class DriveSyncManager(private val fullSync: Boolean) {
                         retryCount = 19,
                         timeoutMillis = 60_000,
                         batchSize = 3,
-                        retryLimit = 2
+                        priority = 2
                     )
                 )
             )
 
             val fullSync = manager.fullSync
             val result =
-                SyncJobFlow(jobList, shareData, jobCallback, manager.errorPolicy).runJobs()
+                SyncJobFlow(jobList, shareData, jobCallback, manager.errorPolicy).startJobs()
             val endTime = System.currentTimeMillis()
             shareData.mainHandler.post {
                 notifyFinish(listener, result, endTime, startTime)
@@ -135,11 +135,11 @@ class DriveSyncManager(private val fullSync: Boolean) {
         }
 
         private fun notifyStart(listener: ProgressListener) {
-            listener.onSyncStart()
+            listener.onStart()
         }
 
-        private fun notifyFinish(listener: ProgressListener, result: SyncResult, endTime: Long, startTime: Long) {
-            listener.onSyncFinish(result, endTime - startTime)
+        private fun notifyFinish(listener: ProgressListener, result: SyncResult<*>?, endTime: Long, startTime: Long) {
+            listener.onFinish(result, endTime - startTime)
         }
     }
 
@@ -203,12 +203,12 @@ class DriveSyncManager(private val fullSync: Boolean) {
      * sync jobs throw, and 12–16 makes UPDATE_CONFIG throw. For example, cursor 13 throws
      * codeGroups[2][1].
      */
-    class ErrorPolicyImpl(private val codeGroups: ArrayList<Array<ErrorCode>>) : ErrorPolicy<JobName> {
+    class ErrorPolicyImpl(private val codeGroups: ArrayList<Array<ErrorCode>>) : ErrorPolicy {
 
         val errorHandler = DriveErrorMapper()
 
-        override fun createAction(jobName: JobName): () -> Unit {
-            return when (jobName) {
+        override fun createCallback(feature: Any): () -> Unit {
+            return when (feature as JobName) {
                 JobName.QUERY_CONFIG -> {
                     {
                         val cursor = cursor
@@ -282,18 +282,20 @@ class DriveSyncManager(private val fullSync: Boolean) {
         private val totalProgress: Ref.IntRef,
         private val shareData: SyncJobShareData,
         private val listener: ProgressListener,
-    ) : ProgressCallback<SyncJobBase> {
+    ) : ProgressCallback {
         private var lastProgress = -1f
-        override fun onJobComplete(job: SyncJobBase, index: Int, total: Int) {
+        override fun onRangeChanged(token: Any, index: Int, total: Int) {
+            val job = token as SyncJobBase
             // Adding retryCount, not 1, makes each job take up a share of the overall progress
             // equal to its retryCount.
-            totalProgress.element += job.getJobParams().retryCount
+            totalProgress.element += job.jobParams.retryCount
             shareData.mainHandler.post {
-                listener.onJobFinish(job.getJobTag(), index, total)
+                listener.onJobCount(job.getJobTag(), index, total)
             }
         }
 
-        override fun onJobProgress(job: SyncJobBase, progress: Float, index: Int, total: Int) {
+        override fun onScrollChanged(token: Any, progress: Float, index: Int, total: Int) {
+            val job = token as SyncJobBase
             // Progress is the raw job progress plus the offset from finished jobs, so the values
             // rise across the whole flow.
             val jobProgress = progress + totalProgress.element
@@ -303,7 +305,7 @@ class DriveSyncManager(private val fullSync: Boolean) {
             }
             lastProgress = jobProgress
             shareData.mainHandler.post {
-                listener.onJobProgress(job.getJobTag(), jobProgress, index, total)
+                listener.onProgress(job.getJobTag(), jobProgress, index, total)
             }
         }
     }

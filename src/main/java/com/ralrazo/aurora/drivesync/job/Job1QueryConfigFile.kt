@@ -17,25 +17,25 @@ class Job1QueryConfigFile(
     /**
      * This job does its work in execute and yields no result value.
      */
-    override suspend fun fetchResult(): Any? {
+    override suspend fun getSyncResult(): SyncResult<*>? {
         return null
     }
 
     override fun execute() {
-        Analytics.logConfigQuery()
+        Analytics.reportFetchDriveStart()
 
         var mProgress = 0f
         // Timer tick length. For example, a timeoutMillis of 10000 and a retryCount of 4 give 2500
         // ms per tick.
         val duration = jobParams.timeoutMillis.div(jobParams.retryCount)
         runBlocking {
-            val timerJob = async(syncContext!!.coroutineDispatcher) {
+            val timerJob = async(errorHandler!!.coroutineDispatcher) {
                 try {
                     // Counts down from retryCount to 0, so the timer ticks retryCount + 1 times,
                     // each adding 1 to the progress value.
                     for(i in jobParams.retryCount downTo 0) {
                         delay(duration)
-                        updateProgress(++mProgress)
+                        reportProgress(++mProgress)
                     }
                 }catch (e:Exception) {
 
@@ -43,16 +43,16 @@ class Job1QueryConfigFile(
             }
             val errorJob = async {
                 var cErr:Throwable? = null
-                // batchSize is the attempt limit for the first round. retryTimes is not reset
+                // batchSize is the attempt limit for the first round. taskIncrement is not reset
                 // here, so a value already at the limit skips querying entirely and leaves cErr
                 // null.
-                if(retryTimes < jobParams.batchSize) {
+                if(taskIncrement < jobParams.batchSize) {
                     val retry1 = kotlin.runCatching {
-                        retryTimes
-                        syncContext!!.let{
-                            val obj = it.getDriveService().queryFiles(fileName)
+                        taskIncrement
+                        errorHandler!!.let{
+                            val obj = it.driveService.queryByName(fileName)
                             if(obj.isNotEmpty()) {
-                                it.setSessionToken(obj[0])
+                                it.sessionToken = obj[0]
                                 if(obj.size > 1){
                                     // More than one matching config file was found. The first
                                     // becomes the session token, and the full list is stashed
@@ -65,20 +65,20 @@ class Job1QueryConfigFile(
                     }
                     if(retry1.isFailure) {
                         cErr = retry1.exceptionOrNull()
-                        // Each failed attempt bumps retryTimes first. The loop exits with the last
-                        // error once retryTimes reaches batchSize, or clears cErr on the first
+                        // Each failed attempt bumps taskIncrement first. The loop exits with the last
+                        // error once taskIncrement reaches batchSize, or clears cErr on the first
                         // success.
                         while (true) {
-                            retryTimes = retryTimes + 1
-                            if (retryTimes >= jobParams.batchSize) {
+                            taskIncrement = taskIncrement + 1
+                            if (taskIncrement >= jobParams.batchSize) {
                                 break
                             }
                             val retry = kotlin.runCatching {
-                                retryTimes
-                                syncContext!!.let {
-                                    val obj = it.getDriveService().queryFiles(fileName)
+                                taskIncrement
+                                errorHandler!!.let {
+                                    val obj = it.driveService.queryByName(fileName)
                                     if (obj.isNotEmpty()) {
-                                        it.setSessionToken(obj[0])
+                                        it.sessionToken = obj[0]
                                         if (obj.size > 1) {
                                             it.stashMap[StateType.CONFIG.ordinal] = obj
                                             DataReportUtils.reportEvent("sync_config_mulit")
@@ -96,16 +96,16 @@ class Job1QueryConfigFile(
                     }
                 }
                 if(cErr != null) {
-                    val error = syncContext!!.errorParser.parse(jobName, cErr)
+                    val error = errorHandler!!.syncErrorParser.handleThrowable(tag, cErr, null)
                     // A second round is allowed only when the parser marks the error as retryable.
-                    // It uses priority as its attempt limit, counted by errorRetryTimes.
-                    if (error.canRetry && jobParams.priority > 0 && errorRetryTimes < jobParams.priority) {
+                    // It uses priority as its attempt limit, counted by taskRetryIndex.
+                    if (error.retryable && jobParams.priority > 0 && taskRetryIndex < jobParams.priority) {
                         var pErr:Throwable? = null
                         val success = runCatching {
-                            syncContext!!.let {
-                                val obj = it.getDriveService().queryFiles(fileName)
+                            errorHandler!!.let {
+                                val obj = it.driveService.queryByName(fileName)
                                 if(obj.isNotEmpty()) {
-                                    it.setSessionToken(obj[0])
+                                    it.sessionToken = obj[0]
                                     if(obj.size > 1){
                                         it.stashMap[StateType.CONFIG.ordinal] = obj
                                         DataReportUtils.reportEvent("sync_config_mulit")
@@ -116,16 +116,16 @@ class Job1QueryConfigFile(
                         if(success.isFailure) {
                             pErr = success.exceptionOrNull()
                             while (true) {
-                                errorRetryTimes = errorRetryTimes + 1
-                                if (errorRetryTimes >= jobParams.priority) {
+                                taskRetryIndex = taskRetryIndex + 1
+                                if (taskRetryIndex >= jobParams.priority) {
                                     break
                                 }
                                 val retry = kotlin.runCatching {
-                                    syncContext!!.let {
+                                    errorHandler!!.let {
                                         val obj =
-                                            it.getDriveService().queryFiles(fileName)
+                                            it.driveService.queryByName(fileName)
                                         if (obj.isNotEmpty()) {
-                                            it.setSessionToken(obj[0])
+                                            it.sessionToken = obj[0]
                                             if (obj.size > 1) {
                                                 it.stashMap[StateType.CONFIG.ordinal] = obj
                                                 DataReportUtils.reportEvent("sync_config_mulit")
@@ -167,11 +167,11 @@ class Job1QueryConfigFile(
         }
 
         // Reports the ticks counted so far as the final progress.
-        completeProgress(mProgress)
+        notifyJobDone(mProgress)
     }
 
-    override fun onSyncError(syncErrorInfo: SyncErrorInfo): SyncResult {
-        Analytics.logSyncError(syncErrorInfo.toString())
-        return super.onSyncError(syncErrorInfo)
+    override fun createError(syncErrorInfo: SyncErrorInfo): SyncResult<Any?> {
+        Analytics.reportFetchDriveFail(syncErrorInfo.toString())
+        return super.createError(syncErrorInfo)
     }
 }

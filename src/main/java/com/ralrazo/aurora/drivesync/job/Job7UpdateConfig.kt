@@ -1,7 +1,7 @@
 package com.ralrazo.aurora.drivesync.job
 
 import com.lorberio.libsync.FileSpec
-import com.lorberio.libsync.ForegroundJobParams
+import com.lorberio.libsync.SyncConfig2
 import com.lorberio.libsync.GoogleDriveClient
 import com.lorberio.libsync.SyncErrorInfo
 import com.lorberio.libsync.SyncJobShareData
@@ -23,9 +23,9 @@ import kotlinx.coroutines.runBlocking
 class Job7UpdateConfig(
     jobName: JobName,
     private val fileName: String,
-    jobParams: ForegroundJobParams
+    jobParams: SyncConfig2
 ) : SyncJobBase(jobName, jobParams) {
-    override suspend fun prepare(): Any? {
+    override suspend fun getSyncResult(): SyncResult<*>? {
         return null
     }
 
@@ -38,7 +38,7 @@ class Job7UpdateConfig(
             // fails.
             SharedPrefUtils.setConfigSyncTime(System.currentTimeMillis())
             val config = cacheKey ?: return
-            val syncTime = driveService.fetchConfig(config)
+            val syncTime = driveService.getModifiedTimeFromObject(config)
             // Only a positive remote time replaces the local one and marks the config synced.
             if (syncTime > 0) {
                 SharedPrefUtils.setConfigSyncTime(syncTime)
@@ -49,17 +49,17 @@ class Job7UpdateConfig(
     }
 
     override fun execute() {
-        val shareData = getErrorHandler() ?: return
+        val shareData = errorHandler ?: return
         Analytics.reportConfigJsonStart()
         var fakeProgress = 0f
         // Each tick waits timeout divided by retry count, e.g. 30000 ms over 3 gives 10000 ms.
-        val progressInterval = getJobParams().getTimeoutMillis() / getJobParams().getRetryCount()
+        val progressInterval = jobParams.timeoutMillis / jobParams.retryCount
         runBlocking {
-            val progressJob = async(getErrorHandler()!!.getDispatcher()) {  // 进度条定时更新
+            val progressJob = async(errorHandler!!.coroutineDispatcher) {  // 进度条定时更新
                 try {
                     // Runs at most retry count plus one ticks, each adding 1 to progress, and is
                     // cancelled once the steps finish.
-                    repeat(getJobParams().getRetryCount() + 1) {
+                    repeat(jobParams.retryCount + 1) {
                         delay(progressInterval)
                         fakeProgress += 1f  // 增加虚假进度
                         reportProgress(fakeProgress)
@@ -85,24 +85,24 @@ class Job7UpdateConfig(
         var throwable: Throwable? = null
         // Each failed attempt advances the block index, and the first success clears the error and
         // stops.
-        while (getBlockIndex() < getJobParams().getBatchSize()) {
+        while (taskIncrement < jobParams.batchSize) {
             try {
-                getBlockIndex()
+                taskIncrement
                 runUploadStep(shareData)
                 throwable = null
                 break
             } catch (t: Throwable) {
                 throwable = t
             }
-            setBlockIndex(getBlockIndex() + 1)
+            taskIncrement++
         }
         if (throwable != null) {
-            val handleResult = getErrorHandler()!!.getErrorParser().handleThrowable(getTag(), throwable)
+            val handleResult = errorHandler!!.syncErrorParser.handleThrowable(tag, throwable, null)
             // 可重试且允许重传时，重传失败数据
-            if (handleResult.isRetryable() && getJobParams().getPriority() > 0) {
+            if (handleResult.retryable && jobParams.priority > 0) {
                 // The priority value caps the second round, which runs only when the error parser
                 // marks the failure retryable.
-                while (getRetryCount() < getJobParams().getPriority()) {
+                while (taskRetryIndex < jobParams.priority) {
                     try {
                         runUploadStep(shareData)
                         throwable = null
@@ -110,28 +110,28 @@ class Job7UpdateConfig(
                     } catch (t: Throwable) {
                         throwable = t
                     }
-                    setRetryCount(getRetryCount() + 1)
+                    taskRetryIndex++
                 }
             }
         }
         progressJob.cancel()
         // A null cache key means no upload succeeded, so files created this run are removed;
         // otherwise the superseded old files are removed.
-        if (shareData.getCacheKey() == null) {
+        if (shareData.cacheKey == null) {
             // Copying into a HashSet drops duplicate ids before deleting.
-            for (fileId in HashSet(shareData.getNewFileMetas())) {
+            for (fileId in HashSet(shareData.fileMetasNewInFlow)) {
                 try {
-                    shareData.getDriveService().deleteFile(fileId!!)
+                    shareData.driveService.deleteFile(fileId!!)
                 } catch (e: Exception) {
                     DataReportUtils.reportError(JobException("deleteFile new ", e))
                 }
             }
         } else {
-            Analytics.reportConfigJsonSuccess()
-            Analytics.reportJobSuccess(this)
-            for (fileId in HashSet(shareData.getOldFileIds())) {
+            Analytics.reportConfigJsonFinish()
+            Analytics.reportSyncFinish(this)
+            for (fileId in HashSet(shareData.fileMetasReplaceInFlow)) {
                 try {
-                    shareData.getDriveService().deleteFile(fileId!!)
+                    shareData.driveService.deleteFile(fileId!!)
                 } catch (e: Exception) {
                     DataReportUtils.reportError(JobException("deleteFile flow ", e))
                 }
@@ -149,39 +149,39 @@ class Job7UpdateConfig(
 
     private suspend fun runUploadStep(shareData: SyncJobShareData) {
         // Only the paused state uploads, and the other state just refreshes the sync time.
-        if (shareData.isPaused()) {
-            val CFid = (shareData.getAttachment()!! as SyncConfig).CFid
+        if (shareData.isPaused) {
+            val CFid = (shareData.attachment!! as SyncConfig).cFid
             val localConfig = SyncPrefItemHelper.createGson()
-                .toJson(shareData.getAttachment(), SyncConfig::class.java)
+                .toJson(shareData.attachment, SyncConfig::class.java)
             val uploadDir = FileUtils.getUploadDir()
             val dataFile = File(uploadDir, fileName)
             IoUtils.writeStringToFile(localConfig, dataFile)
             delay(100)
             sendFile(shareData, CFid, uploadDir)
         } else {
-            updateSyncTime(shareData.getDriveService(), shareData.getSessionToken())
+            updateSyncTime(shareData.driveService, shareData.sessionToken)
             delay(200)
         }
     }
 
     private suspend fun sendFile(shareData: SyncJobShareData, cfid: String?, uploadDir: File) {
-        val driveService = shareData.getDriveService()
+        val driveService = shareData.driveService
         val fileContent = FileSpec(File(uploadDir, fileName), "application/json")
         val cacheKey = if (cfid.isNullOrBlank()) {
-            driveService.sendRequest(fileContent)
+            driveService.uploadFile(fileContent)
         } else {
-            driveService.sendRequestWithHeaders(cfid, fileContent)
+            driveService.updateFile(cfid, fileContent)
         }
         // Set before updateSyncTime, which reads it back, and later checked to pick which remote
         // files to delete.
-        shareData.setCacheKey(cacheKey)
-        updateSyncTime(shareData.getDriveService(), shareData.getCacheKey())
+        shareData.cacheKey = cacheKey
+        updateSyncTime(shareData.driveService, shareData.cacheKey)
         // Counted only after the send returned without throwing.
         SharedPrefUtils.setConfigUploadCount(SharedPrefUtils.getConfigUploadCount() + 1)
     }
 
-    override fun handleSyncError(syncErrorInfo: SyncErrorInfo): SyncResult {
+    override fun createError(syncErrorInfo: SyncErrorInfo): SyncResult<Any?> {
         Analytics.reportConfigJsonFail(syncErrorInfo.toString())
-        return super.handleSyncError((syncErrorInfo))
+        return super.createError((syncErrorInfo))
     }
 }

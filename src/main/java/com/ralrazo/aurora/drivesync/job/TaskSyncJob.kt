@@ -2,7 +2,10 @@ package com.ralrazo.aurora.drivesync.job
 
 import com.lorberio.libsync.SyncConfig2
 import com.lorberio.libsync.SyncResult
+import com.ralrazo.aurora.drivesync.base.MissionState
 import com.ralrazo.aurora.drivesync.mission.MissionHelper
+import com.ralrazo.aurora.drivesync.mission.RemotePack
+import com.ralrazo.aurora.drivesync.model.SyncConfig
 import com.ralrazo.aurora.drivesync.mission.MissionType
 import com.ralrazo.aurora.drivesync.model.SyncTaskBean
 import com.ralrazo.aurora.firebase.Analytics
@@ -14,37 +17,37 @@ import app.drivesync.merge.DriveUpdater
  * shared config and passes the results to DriveUpdater.
  */
 class TaskSyncJob(jobName: JobName, jobParams: SyncConfig2) : SyncJobBase(jobName, jobParams) {
-    private var syncMissions = mutableListOf<SyncMission<SyncTaskBean, File>>()
-    override suspend fun getSyncResult(): SyncResult {
+    private var syncMissions: List<MissionState> = ArrayList()
+    override suspend fun getSyncResult(): SyncResult<*>? {
         return buildResult(syncMissions)
     }
 
     override fun execute() {
         val data = getShareData()!!
-        val config = data.attachment!!
+        val config = data.attachment as SyncConfig
         // This job fails with a cast exception if no helper was stashed under MISSION_TASK.
         val missionHelper = data.stashMap[StateType.MISSION_TASK.ordinal] as MissionHelper<SyncTaskBean, File>
         this.syncMissions = missionHelper.syncMissionList
-        val errorHandler = data.errorParser
+        val errorHandler = data.syncErrorParser
         val taskTotalCount = missionHelper.missionNeedChangeCount
         var progress = 0f
         // When nothing needs changing, no analytics, blocks or config update run, and the result
         // below is reported with progress 0.
         if (taskTotalCount > 0) {
-            Analytics.logSyncStart(MissionType.TASK)
+            Analytics.reportMissionStart(MissionType.TASK)
             setMissionTotal(taskTotalCount)
             progress = runBlocks(data.coroutineDispatcher, missionHelper.generalCodeBlocks(getJobTag(), errorHandler, data.forceUpload, data.owner.taskCallback()))
-            config.taskPacks = missionHelper.updateConfig(data.newFileMetas, data.replaceFileMetas)
+            config.taskPacks = missionHelper.updateConfig(data.fileMetasNewInFlow, data.fileMetasReplaceInFlow).map { it as RemotePack }
             val closeResults = missionHelper.updateList
             DriveUpdater.updateTasks(data.mainHandler, closeResults)
             val failCount = missionHelper.missionFailCount
-            Analytics.logSyncResult(MissionType.TASK, taskTotalCount, missionHelper.missionFailCount)
+            Analytics.reportMissionFinish(MissionType.TASK, taskTotalCount, missionHelper.missionFailCount)
             recordFailCount(3, failCount)
         }
         val taskSuccessCount = missionHelper.missionSuccessCount
         updateResult(progress, taskTotalCount, taskSuccessCount)
         // Any task success sets the shared flag, and a flag that is already set is never cleared
         // here.
-        data.paused = data.paused || taskSuccessCount > 0
+        data.isPaused = data.isPaused || taskSuccessCount > 0
     }
 }

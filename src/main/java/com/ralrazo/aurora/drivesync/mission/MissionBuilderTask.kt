@@ -49,7 +49,7 @@ abstract class MissionBuilderTask : MissionBuilder<SyncTaskBean>() {
     override fun downLoadRes(localInfo: SyncTaskBean, dlDir: File) {
         val mediaList = localInfo.eventAttachments.mediaBeans
         if (mediaList.isNotEmpty()) {
-            val resDir = MediaHelper.getSyncMediaDir(localInfo.syncId)
+            val resDir = MediaHelper.taskDir(localInfo.syncId)
             for (media in mediaList) {
                 // Each file name is resolved through childFileIn, so a name such as "../x" that
                 // escapes its directory skips that media instead of copying outside it.
@@ -64,7 +64,7 @@ abstract class MissionBuilderTask : MissionBuilder<SyncTaskBean>() {
     override fun upLoadRes(localInfo: SyncTaskBean, upDir: File) {
         val mediaList = localInfo.eventAttachments.mediaBeans
         if (mediaList.isNotEmpty()) {
-            val resDir = MediaHelper.getSyncMediaDir(localInfo.syncId)
+            val resDir = MediaHelper.taskDir(localInfo.syncId)
             for (media in mediaList) {
                 val fileName = media.fileName ?: continue
                 val upFile = childFileIn(upDir, fileName) ?: continue

@@ -3,6 +3,7 @@ package com.ralrazo.aurora.drivesync.mission
 import android.os.Parcel
 import android.os.Parcelable
 import com.ralrazo.aurora.drivesync.base.PackDriveInfo
+import com.ralrazo.aurora.drivesync.base.ResDriveSyncInfo
 
 /**
  * Pack of remote records; pid names the pack and fid is its file id on the drive.
@@ -23,10 +24,10 @@ class RemotePack(var pid: String) : Parcelable, PackDriveInfo {
             fid = value
         }
 
-    override var infoList: List<RemoteInfo>
+    override var infoList: List<ResDriveSyncInfo>
         get() = list
         set(value) {
-            list = value
+            list = value.map { it as RemoteInfo }
         }
 
     override fun describeContents(): Int {

@@ -231,7 +231,7 @@ class SyncEventBean(
                         val fileName = mediaBean.fileName
                         if (fileName != null) {
                             // Point the media at its locally synced file when that file exists
-                            val file: File = MediaHelper.getSyncMediaFile(syncId, fileName)
+                            val file: File = MediaHelper.eventFile(syncId, fileName)
                             // If the synced file is missing, the entry keeps the contentUri it
                             // arrived with.
                             if (file.exists()) {

@@ -125,7 +125,7 @@ class SyncTaskBean(var taskListId: String, var createTime: Long) : Parcelable,
                                 it.fileName?.run {
                                     // Files are looked up under this bean's sync id, so createTime
                                     // must match the one used when the media was saved.
-                                    val file = MediaHelper.helper.mediaFile(getSyncId(), this)
+                                    val file = MediaHelper.taskFile(getSyncId(), this)
                                     if (file.exists()) {
                                         it.contentUri = Uri.fromFile(file).toString()
                                     } else {

@@ -19,7 +19,7 @@ class SyncTaskGroup(
     var status: Int,
     var cTime: Long,
     var uTime: Long
-) : Parcelable, SyncItem, DriveSyncMerger.Updatable<SyncTaskGroup> {
+) : Parcelable, SyncItem, DriveSyncMerger.Updatable {
     constructor(taskGroup: TaskGroup) : this(
         taskGroup.taskGroupId,
         taskGroup.title,
@@ -35,10 +35,14 @@ class SyncTaskGroup(
 
     override fun getSyncUpdateTime(): Long = uTime
 
+    override fun updateData(obj: Any): Any {
+        return updateData(obj as SyncTaskGroup)
+    }
+
     /**
      * Copies every field except id, including cTime, and returns this.
      */
-    override fun updateData(obj: SyncTaskGroup): SyncTaskGroup {
+    fun updateData(obj: SyncTaskGroup): SyncTaskGroup {
         title = obj.title
         colorHex = obj.colorHex
         colorFromApp = obj.colorFromApp

@@ -23,7 +23,7 @@ class SyncPrefItemBool() : SyncPrefItem, Parcelable {
         this.utime = utime
     }
 
-    override fun updateData(item: SyncPrefItem): SyncPrefItem {
+    override fun updateData(item: Any): Any? {
         // An item of another class is ignored and this one is returned unchanged, so only
         // same-type items can overwrite key, value and time.
         if(item is SyncPrefItemBool) {
@@ -69,9 +69,5 @@ class SyncPrefItemBool() : SyncPrefItem, Parcelable {
         utime = updateTime
     }
 
-    override var itemType: Int
-        get() = type
-        set(value) {
-            type = value
-        }
+    override fun getItemType(): Int = type
 }
