@@ -116,7 +116,7 @@ abstract class MissionHelperBase(val missionBuilderI: RemoteMissionHandler,
             var tmpLocalList = ArrayList<ResSyncItem>()
             val syncTasks2 = ArrayList<MissionState>()
             for (item in recordEntryList) {
-                if (tmpLocalList.size >= missionBuilderI.packCapacity) {
+                if (tmpLocalList.size >= missionBuilderI.getPackCapacity()) {
                     val missionState = createPackMission(tmpLocalList, idxAll)
                     syncTasks2.add(missionState)
                     tmpLocalList = ArrayList()
@@ -211,7 +211,7 @@ abstract class MissionHelperBase(val missionBuilderI: RemoteMissionHandler,
             // pack and later batches become new packs. Example: capacity 100, last pack holds 95,
             // 12 local-only items: 5 are appended to the last pack, and the other 7 go to a new
             // pack with index last+1.
-            if (packItemCount >= missionBuilderI.packCapacity
+            if (packItemCount >= missionBuilderI.getPackCapacity()
                 && localNotInRemotePack.size > 0) {
 
                 if (remoteLastPack == null) {
@@ -982,9 +982,9 @@ abstract class MissionHelperBase(val missionBuilderI: RemoteMissionHandler,
                         attachErrorLogFile(isDebugMode, e)
 
                         if (e != null) {
-                            val errorMsg = syncErrorParser.handleThrowable(jobName.jobName, e).toString()
+                            val errorMsg = syncErrorParser.handleThrowable(jobName.name, e, null).toString()
 
-                            Analytics.reportSingleFail(getMissionType(), errorMsg)
+                            Analytics.reportSingleStartFail(getMissionType(), errorMsg)
 
                         }
                     }

@@ -33,7 +33,7 @@ object SyncPrefItemHelper {
         arrayListOf(
             SyncPrefDefault(5, "firstOpen", false),
             SyncPrefDefault(2, "firstTime", System.currentTimeMillis()),
-            SyncPrefDefault(2, "firstVersionCode", ShareFeedbackUtils.getVersionCode(MainApplication.getApplication())),
+            SyncPrefDefault(2, "firstVersionCode", ShareFeedbackUtils.getVersionCode(MainApplication.getInstance())),
             SyncPrefDefault(2, "snooze_interval", 5L),
             SyncPrefDefault(1, "event_reminder_time", 15),
             SyncPrefDefault(1, "task_reminder_time", 15),
@@ -134,7 +134,7 @@ object SyncPrefItemHelper {
         val gsonString = createGson().toJson(syncPrefItem, SyncPrefItem::class.java)
         // An empty result or "{}" is never persisted, so the stored value keeps its previous
         // content.
-        if (!StringUtils.isNullOrEmpty(gsonString) && gsonString != "{}") {
+        if (!StringUtils.isEmpty(gsonString) && gsonString != "{}") {
             SharedPrefUtils.putString(syncPrefItem.prefKey!!, gsonString)
         }
     }
@@ -168,7 +168,7 @@ object SyncPrefItemHelper {
 
         if (item == null) { // load from sp
             val localJson = SharedPrefUtils.getString(toPrefKey(name))
-            if (!StringUtils.isNullOrEmpty(localJson) && localJson != "{}") {
+            if (!StringUtils.isEmpty(localJson) && localJson != "{}") {
                 item = createGson().fromJson(localJson, SyncPrefItem::class.java)
                 itemCache[toPrefKey(name)] = item
             }
@@ -305,7 +305,7 @@ object SyncPrefItemHelper {
                     val localString = SharedPrefUtils.getStringOrDefault(prefName, def)
                     // StringUtils.isEqual is used so a null local string is compared without
                     // throwing.
-                    if (!StringUtils.isEqual(def, localString)) {
+                    if (!StringUtils.equalsNullable(def, localString)) {
                         return SyncPrefItemString(toPrefKey(prefName), localString, System.currentTimeMillis())
                     }
                 }

@@ -145,17 +145,17 @@ abstract class MissionBuilderTask : MissionBuilder<SyncTaskBean>() {
         // Three attempts in order: the raw text, generic repair, then this file's fixJson followed
         // by generic repair.
         val list: ArrayList<SyncTaskBean>? = try {
-            JsonErrorUtils.fromJsonSafely(gson, json, type)
+            JsonErrorUtils.fromJsonSafely(gson, json, type) as ArrayList<SyncTaskBean>?
         } catch (e: Exception) {
             // 如果失败，尝试修复常见问题
             try {
                 val repairedJson = JsonErrorUtils.repairJson(json)
-                JsonErrorUtils.fromJsonSafely(gson, repairedJson, type)
+                JsonErrorUtils.fromJsonSafely(gson, repairedJson, type) as ArrayList<SyncTaskBean>?
             } catch (e1: Exception) {
                 // 特殊格式修复
                 try {
                     val fixedJson = JsonErrorUtils.repairJson(fixJson(json))
-                    JsonErrorUtils.fromJsonSafely(gson, fixedJson, type)
+                    JsonErrorUtils.fromJsonSafely(gson, fixedJson, type) as ArrayList<SyncTaskBean>?
                 } catch (e2: Exception) {
                     // If every attempt fails, the first exception is rethrown so the caller sees
                     // the error from the unmodified input.
