@@ -49,7 +49,7 @@ abstract class MissionBuilderTask : MissionBuilder<SyncTaskBean>() {
     override fun downLoadRes(localInfo: SyncTaskBean, dlDir: File) {
         val mediaList = localInfo.eventAttachments.mediaBeans
         if (mediaList.isNotEmpty()) {
-            val resDir = MediaHelper.getSyncMediaDir(localInfo.syncId)
+            val resDir = MediaHelper.taskDir(localInfo.syncId)
             for (media in mediaList) {
                 // Each file name is resolved through childFileIn, so a name such as "../x" that
                 // escapes its directory skips that media instead of copying outside it.
@@ -64,7 +64,7 @@ abstract class MissionBuilderTask : MissionBuilder<SyncTaskBean>() {
     override fun upLoadRes(localInfo: SyncTaskBean, upDir: File) {
         val mediaList = localInfo.eventAttachments.mediaBeans
         if (mediaList.isNotEmpty()) {
-            val resDir = MediaHelper.getSyncMediaDir(localInfo.syncId)
+            val resDir = MediaHelper.taskDir(localInfo.syncId)
             for (media in mediaList) {
                 val fileName = media.fileName ?: continue
                 val upFile = childFileIn(upDir, fileName) ?: continue
@@ -145,17 +145,17 @@ abstract class MissionBuilderTask : MissionBuilder<SyncTaskBean>() {
         // Three attempts in order: the raw text, generic repair, then this file's fixJson followed
         // by generic repair.
         val list: ArrayList<SyncTaskBean>? = try {
-            JsonErrorUtils.fromJsonSafely(gson, json, type)
+            JsonErrorUtils.fromJsonSafely(gson, json, type) as ArrayList<SyncTaskBean>?
         } catch (e: Exception) {
             // 如果失败，尝试修复常见问题
             try {
                 val repairedJson = JsonErrorUtils.repairJson(json)
-                JsonErrorUtils.fromJsonSafely(gson, repairedJson, type)
+                JsonErrorUtils.fromJsonSafely(gson, repairedJson, type) as ArrayList<SyncTaskBean>?
             } catch (e1: Exception) {
                 // 特殊格式修复
                 try {
                     val fixedJson = JsonErrorUtils.repairJson(fixJson(json))
-                    JsonErrorUtils.fromJsonSafely(gson, fixedJson, type)
+                    JsonErrorUtils.fromJsonSafely(gson, fixedJson, type) as ArrayList<SyncTaskBean>?
                 } catch (e2: Exception) {
                     // If every attempt fails, the first exception is rethrown so the caller sees
                     // the error from the unmodified input.
