@@ -349,6 +349,31 @@ class MainApplication : Application() {
         return sharedState
     }
 
+    /** The app-wide foreground/background listener is the shared sync state. */
+    fun getAppStateListener(): SyncStateManager {
+        return sharedState
+    }
+
+    /** Each start to the foreground re-applies a time zone changed while the app was away. */
+    fun onForegroundStart() {
+        checkTimeZoneChange()
+    }
+
+    /** A return from the background counts as an open for the D0 report. */
+    fun onReturnFromBackground() {
+        reportDailyOpen()
+    }
+
+    /** True when a Google account is signed in on this device. */
+    fun isGoogleLogin(): Boolean {
+        return GoogleSignInHelper.getSignedInAccount(this) != null
+    }
+
+    /** Counts the pro page shows. */
+    fun onProPageShow() {
+        SharedPrefUtils.setVipShowCount(SharedPrefUtils.getVipShowCount() + 1)
+    }
+
     fun startInitializationTasks() {
         // SupervisorJob keeps one failing task from cancelling the others. Failures are passed to
         // reportTaskError.

@@ -161,6 +161,16 @@ object MediaRemoteConfig {
         return firebaseConfig?.getLong("prouser_proicon_showornot") ?: 0L
     }
 
+    fun getProDescType(): Long {
+        // Without an initialized config, this returns 0.
+        return firebaseConfig?.getLong("pro_desc_type") ?: 0L
+    }
+
+    fun getProPageType(): Long {
+        // Without an initialized config, this returns 0.
+        return firebaseConfig?.getLong("pro_page_type") ?: 0L
+    }
+
     fun getConfigText(key: String): String {
         firebaseConfig?.let { config ->
             return config.getString(key)

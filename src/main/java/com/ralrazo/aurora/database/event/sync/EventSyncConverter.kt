@@ -668,12 +668,12 @@ object EventSyncConverter {
 
         // Resolved holiday dates are pinned to midnight in the target zone. Otherwise the parsed
         // epoch times are kept as they are.
-        val startTime = regionalHolidayDates?.startDate
+        val startTime = regionalHolidayDates?.start
             ?.atStartOfDay(targetZone)
             ?.toInstant()
             ?.toEpochMilli()
             ?: event.startTime
-        val endTime = regionalHolidayDates?.endDate
+        val endTime = regionalHolidayDates?.endExclusive
             ?.atStartOfDay(targetZone)
             ?.toInstant()
             ?.toEpochMilli()
