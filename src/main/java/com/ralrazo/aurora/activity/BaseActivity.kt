@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.AlarmManager
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.media.AudioManager
 import android.net.Uri
 import android.os.Build
@@ -14,6 +15,8 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import androidx.activity.result.ActivityResult
 import androidx.appcompat.widget.Toolbar
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsCompat
 import caldav.SkinManager
 import com.lorberio.resimpl.skin.SkinActivity
 import com.lorberio.resimpl.skin.data.SkinEntry
@@ -66,7 +69,31 @@ open class BaseActivity : SkinActivity() {
             volumeControlStream = AudioManager.STREAM_MUSIC
         }
         onBackPressedDispatcher.addCallback(this, BackPressedCallback { handleBackPress() })
+        if (isTransparentStatusBar() || isNavigationEnabled()) {
+            WindowCompat.setDecorFitsSystemWindows(window, false)
+        }
+        if (isTransparentStatusBar()) {
+            @Suppress("DEPRECATION")
+            window.statusBarColor = Color.TRANSPARENT
+        }
+        if (isNavigationEnabled()) {
+            @Suppress("DEPRECATION")
+            window.navigationBarColor = Color.TRANSPARENT
+        }
+        if (isFullScreenPage()) {
+            WindowCompat.getInsetsController(window, window.decorView)
+                .hide(WindowInsetsCompat.Type.statusBars())
+        }
     }
+
+    /** The page draws under a transparent status bar. */
+    open fun isTransparentStatusBar(): Boolean = false
+
+    /** The page draws under a transparent navigation bar. */
+    open fun isNavigationEnabled(): Boolean = false
+
+    /** The page hides the status bar. */
+    open fun isFullScreenPage(): Boolean = false
 
     /** Applies the page theme; runs in onCreate before the content view is set. */
     open fun setupTheme() {

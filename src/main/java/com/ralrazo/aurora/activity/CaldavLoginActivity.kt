@@ -72,7 +72,7 @@ class CaldavLoginActivity : BaseActivity() {
                     getText(R.id.caldav_et_server)
                 )
             }
-            findView<TextView>(R.id.caldav_et_id).addTextChangedListener(object : TextWatcher {
+            findViewById<TextView>(R.id.caldav_et_id).addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(
                     s: CharSequence?,
                     start: Int,
@@ -89,7 +89,7 @@ class CaldavLoginActivity : BaseActivity() {
                     }
                 }
             })
-            findView<TextView>(R.id.caldav_et_password).addTextChangedListener(object : TextWatcher {
+            findViewById<TextView>(R.id.caldav_et_password).addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(
                     s: CharSequence?,
                     start: Int,
@@ -106,7 +106,7 @@ class CaldavLoginActivity : BaseActivity() {
                     }
                 }
             })
-            findView<TextView>(R.id.caldav_et_server).addTextChangedListener(object : TextWatcher {
+            findViewById<TextView>(R.id.caldav_et_server).addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(
                     s: CharSequence?,
                     start: Int,
@@ -129,7 +129,7 @@ class CaldavLoginActivity : BaseActivity() {
                     R.id.caldav_iv_password,
                     if (passwordVisibility == 1) R.drawable.icloud_password_hide else R.drawable.icloud_password_show
                 )
-                val etPassword = findView<EditText>(R.id.caldav_et_password)
+                val etPassword = findViewById<EditText>(R.id.caldav_et_password)
                 // The class bit is rebuilt from scratch each time so that the two password
                 // variations never end up combined in one input type.
                 var inputType = InputType.TYPE_CLASS_TEXT

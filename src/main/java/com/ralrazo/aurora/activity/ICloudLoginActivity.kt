@@ -69,7 +69,7 @@ class ICloudLoginActivity : BaseActivity() {
             keyboardLayout = this
             attachTo(window.decorView)
         }
-        j?.apply {
+        viewHolder?.apply {
             setClickListenerForIds(
                 { onAppleIdQaClick(it) },
                 R.id.icloud_apple_title_id, R.id.icloud_apple_title_id_qa
@@ -120,7 +120,7 @@ class ICloudLoginActivity : BaseActivity() {
 
     private fun onAppleIdQaClick(view: View) {
         DataReportUtils.logEvent("calendars_icloud_login_id_click")
-        showAppleIdTipPopup(j!!, this)
+        showAppleIdTipPopup(viewHolder!!, this)
     }
 
     private fun onPasswordTipClick(view: View) {
@@ -331,7 +331,7 @@ class ICloudLoginActivity : BaseActivity() {
                                 if (isDefaultError) {
                                     ShareFeedbackUtils.sendFeedbackEmail(this@ICloudLoginActivity, "iCloudSignIn", errMsg)
                                 } else if (isRetryable) {
-                                    j?.clickAt(R.id.icloud_apple_connect)
+                                    viewHolder?.clickAt(R.id.icloud_apple_connect)
                                 }
                             }
                         }

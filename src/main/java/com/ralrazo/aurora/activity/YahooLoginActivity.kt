@@ -147,7 +147,7 @@ class YahooLoginActivity : BaseActivity() {
                             Spanned.SPAN_INCLUSIVE_INCLUSIVE
                         )
                         baseViewHolder.setTextOrGoneAt(R.id.dialog_desc, builder)
-                        val view = baseViewHolder.findView<View>(R.id.dialog_desc) as TextView
+                        val view = baseViewHolder.findViewById<View>(R.id.dialog_desc) as TextView
                         // Without LinkMovementMethod the ClickableSpan would draw but never
                         // receive taps.
                         view.movementMethod = LinkMovementMethod.getInstance()
@@ -226,7 +226,7 @@ class YahooLoginActivity : BaseActivity() {
             })
 
             // Report the first edit of each field once
-            (findView<View>(R.id.yahoo_et_id) as TextView).addTextChangedListener(object :
+            (findViewById<View>(R.id.yahoo_et_id) as TextView).addTextChangedListener(object :
                 TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                 }
@@ -247,7 +247,7 @@ class YahooLoginActivity : BaseActivity() {
                 }
             })
 
-            (findView<View>(R.id.yahoo_et_password) as TextView).addTextChangedListener(object :
+            (findViewById<View>(R.id.yahoo_et_password) as TextView).addTextChangedListener(object :
                 TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                 }
@@ -277,7 +277,7 @@ class YahooLoginActivity : BaseActivity() {
                         else -> R.drawable.icloud_password_show
                     }
                 )
-                val editText = findView<View>(R.id.yahoo_et_password) as EditText
+                val editText = findViewById<View>(R.id.yahoo_et_password) as EditText
                 // Each variation is ORed with TYPE_CLASS_TEXT, because a variation alone does not
                 // give a text input type.
                 val flags = (if (passwordVisibility == 1)
