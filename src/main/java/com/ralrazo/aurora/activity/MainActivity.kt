@@ -166,6 +166,14 @@ class MainActivity : BaseActivityFragments(), SyncStateListener {
 
     fun getCalendarFragment(): CalendarFragment = pageFragments[0] as CalendarFragment
 
+    /** Shows the calendar in view type (CalendarView.TYPE_*) at the day of timeMillis. */
+    fun switchViewType(type: Int, timeMillis: Long) {
+        getCalendarFragment().getCalendarView().apply {
+            setShowMode(type)
+            scrollToTime(timeMillis)
+        }
+    }
+
     /**
      * Edge swipes open the drawer only where the tab does not page sideways itself; the calendar
      * turns it off.
