@@ -102,7 +102,7 @@ class SettingMainActivity: BaseSettingsActivity() {
                 .withLightResId( R.drawable.setting_ic_sync_calenadrs)
                 .withTitleRes(R.string.setting_sync_calendars)
                 .withTextRes(R.string.setting_sync_calendars_desc)
-                .withSelected(MainApplication.instance?.eventSync?.getCalendarSyncEnabled() == true)
+                .withSelected(MainApplication.instance?.getEventSync()?.calendarSyncEnabled == true)
                 .build()
         )
 
@@ -470,7 +470,7 @@ class SettingMainActivity: BaseSettingsActivity() {
         if (pref.key == "calendarSyncSwitch") {
             // A missing application instance or eventSync counts as failure, so the switch is
             // rejected.
-            val enabled = MainApplication.instance?.eventSync?.enableSync(this, isChecked) == true
+            val enabled = MainApplication.instance?.getEventSync()?.enableSync(this, isChecked) == true
             if (enabled) {
                 // The click is reported only when enableSync accepted the change.
                 DataReportUtils.report("setting_swithlocal_click")

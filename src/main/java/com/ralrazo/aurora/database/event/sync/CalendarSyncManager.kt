@@ -101,6 +101,12 @@ class CalendarSyncManager(private val application: Application) :
         syncPending = true
     }
 
+    /** Requests a sync now; the pending one is then done. */
+    fun startSync() {
+        syncPending = false
+        CalendarSyncUtils.requestSync()
+    }
+
     /**
      * Returns the state that took effect now; false means either disabled or a permission request
      * is still pending.
