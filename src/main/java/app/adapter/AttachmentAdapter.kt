@@ -103,8 +103,9 @@ class AttachmentAdapter(private var deletable: Boolean = true) : BaseListAdapter
                 val showDate = safeCreateTime > 0
                 val desc =
                     (if (showDate) CalendarDates.formatDateWithPattern(
-                        safeCreateTime, DateFormatUtils.getDatePattern(
-                            true, true, true, showWeek = true, separator = "/"
+                        safeCreateTime, DateFormatUtils.buildDatePattern(
+                            showYear = true, showMonth = true, showDay = true, showWeekday = true,
+                            abbreviateMonth = true, separator = "/"
                         )
                     ) + " | " else "") + StringUtils.formatFileSize(media.size)
 
@@ -132,7 +133,7 @@ class AttachmentAdapter(private var deletable: Boolean = true) : BaseListAdapter
             }
 
             ItemType.AUDIO -> {
-                ViewUtils.setSize(
+                ViewUtils.setLayoutSize(
                         view,
                         screenWidth - DensityUtils.dpToPx(if (deletable) 16 else 8),
                         DensityUtils.dpToPx(56),
@@ -145,7 +146,7 @@ class AttachmentAdapter(private var deletable: Boolean = true) : BaseListAdapter
             }
 
             ItemType.GOOGLE -> {
-                ViewUtils.setSize(
+                ViewUtils.setLayoutSize(
                         view,
                         screenWidth - DensityUtils.dpToPx(if (deletable) 16 else 8),
                         DensityUtils.dpToPx(56),
@@ -159,7 +160,7 @@ class AttachmentAdapter(private var deletable: Boolean = true) : BaseListAdapter
             }
 
             else -> {
-                ViewUtils.setSize(
+                ViewUtils.setLayoutSize(
                         view,
                         screenWidth - DensityUtils.dpToPx(if (deletable) 16 else 8),
                         DensityUtils.dpToPx(56),

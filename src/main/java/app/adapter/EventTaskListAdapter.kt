@@ -38,8 +38,8 @@ import com.ralrazo.aurora.model.EventData
 import com.ralrazo.aurora.utils.DateFormatUtils
 import com.ralrazo.aurora.utils.DialogUtils
 import com.ralrazo.aurora.utils.SharedPrefUtils
-import com.ralrazo.aurora.view.getDescriptionText
-import com.ralrazo.aurora.view.getLocationText
+import com.ralrazo.aurora.view.descriptionText
+import com.ralrazo.aurora.view.locationText
 import com.ralrazo.aurora.view.hasAttachments
 import com.ralrazo.aurora.view.hasReminder
 import com.ralrazo.aurora.view.isRepeatValid
@@ -289,7 +289,7 @@ class EventTaskListAdapter(
             val showData = eventsHorizontalVpAdapter.sectionVisibility[item.second as? Int] != false
             baseViewHolder.setScaleYAt(R.id.adapter_more, if (showData) -1f else 1f)
             val index = item.second as? Int
-            val completedIndex = eventsHorizontalVpAdapter.completedIndex
+            val completedIndex = eventsHorizontalVpAdapter.completedType
             // The help icon appears only on the title of the completed section.
             baseViewHolder.setVisibleAt(R.id.adapter_qa, index != null && index == completedIndex)
             baseViewHolder.setClickListenerAt(R.id.adapter_qa) {
@@ -300,22 +300,22 @@ class EventTaskListAdapter(
             bindLongClick(baseViewHolder, item)
             bindItemClick(baseViewHolder, item, position)
             val eventInfo: EventInfo = item.eventInfo
-            val data = eventInfo.getEventData()
+            val data = eventInfo.eventData
             val showEvent = data is EventBean
             val showTask = data is TaskBean
             val isAllDay = eventInfo.isSpanning
-            val showReminder = hasReminder(data)
-            val hasAttachment = showEvent && hasAttachments(data)
-            val hasLocation = showEvent && getLocationText(data).isNotEmpty()
+            val showReminder = data.hasReminder
+            val hasAttachment = showEvent && data.hasAttachments
+            val hasLocation = showEvent && data.locationText.isNotEmpty()
             val hasSubtask = showTask && (data as TaskBean).subTaskList.isNotEmpty()
-            val hasRepeat = isRepeatValid(data)
-            val descriptionText = getDescriptionText(data)
+            val hasRepeat = data.isRepeatValid
+            val descriptionText = data.descriptionText
             val hasDesc = descriptionText.isNotEmpty()
             baseViewHolder.setTextLeaveVisibilityAt(R.id.event_title, data.eventTitle)
 
-            val colorInt = EventReminderHelper.getEventColor(data)
+            val colorInt = if (data is TaskBean) EventReminderHelper.getTaskColorInt(data) else EventReminderHelper.getEventColor(data as EventBean)
             var alpha = 100
-            if (data.isEventDone) {
+            if (data.isEventDone()) {
                 baseViewHolder.setTextColorAt(R.id.event_title, SkinHelper.getSkinColor(baseViewHolder.getContext(), "text-38").toInt())
                 baseViewHolder.addPaintFlagAt(R.id.event_title, Paint.STRIKE_THRU_TEXT_FLAG)
                 baseViewHolder.setCheckedAt(R.id.event_done, true)
@@ -349,7 +349,7 @@ class EventTaskListAdapter(
                         val holder = eventsHorizontalVpAdapter.viewHolders[tabPosition]
                         (holder?.recyclerView?.layoutManager as? LinearLayoutManager)?.let { layoutManager ->
                             val scrollPosition = layoutManager.findFirstVisibleItemPosition()
-                            eventsHorizontalVpAdapter.scrollPosition = scrollPosition
+                            eventsHorizontalVpAdapter.scrollToPosition = scrollPosition
                             eventsHorizontalVpAdapter.notifyItemChanged(tabPosition)
                         }
                     } else {
@@ -387,7 +387,7 @@ class EventTaskListAdapter(
             if (showTask && showTaskSubTasks && hasSubtask && !((data as TaskBean).isEventDone())) {
                 val task = data as TaskBean
                 baseViewHolder.setVisibleAt(R.id.subtask_layout, true)
-                baseViewHolder.clearChildrenAt(R.id.subtask_layout)
+                baseViewHolder.removeAllViewsAt(R.id.subtask_layout)
                 // The list is copied so that sorting leaves the task's own subtask order
                 // untouched.
                 val subTaskList = task.subTaskList.toMutableList()
@@ -411,8 +411,8 @@ class EventTaskListAdapter(
                     // A task due before the shown day, in the same month as timestampMillis, shows
                     // its full due date. The early return only skips the time-text assignment at
                     // the end, which this branch has already done.
-                    if (data.dueDateTime != null && data.dueDateTime!! < eventsHorizontalVpAdapter.getDayStartMillis() &&
-                        CalendarDates.isSameMonth(timestampMillis, eventsHorizontalVpAdapter.getDayStartMillis())
+                    if (data.dueDateTime != null && data.dueDateTime!! < eventsHorizontalVpAdapter.dayStartMillis &&
+                        with(CalendarDates) { timestampMillis.isSameMonth(eventsHorizontalVpAdapter.dayStartMillis) }
                     ) {
                         if (isAllDay) {
                             timeText = CalendarDates.formatDateWithPattern(
@@ -420,14 +420,14 @@ class EventTaskListAdapter(
                                 DateFormatUtils.buildDatePattern(
                                     showMonth = true,
                                     showDay = true,
-                                    showWeek = true,
-                                    shortWeek = false
+                                    showWeekday = true,
+                                    shortDay = false
                                 )
                             )
                             baseViewHolder.setTextOrGoneAt(R.id.event_time_full, timeText)
                             return
                         } else {
-                            timeText = DateFormatUtils.formatDueDate(data.dueDateTime!!)
+                            timeText = DateFormatUtils.formatDateTime(data.dueDateTime!!)
                             baseViewHolder.setTextOrGoneAt(R.id.event_time_full, timeText)
                             return
                         }
@@ -451,7 +451,7 @@ class EventTaskListAdapter(
                         // A multi-day event shows its start time only when it starts after the
                         // start of the reference day. Otherwise it is labelled all day.
                         if (data.durationDays() > 1) {
-                            if (startTime > CalendarDates.getDayStartMillisFor(timestampMillis)) {
+                            if (startTime > CalendarDates.getDayStartMillis(timestampMillis)) {
                                 timeText = DateFormatUtils.formatDateDefault(startTime)
                             } else {
                                 timeText = baseViewHolder.getContext().getString(R.string.event_all_day)
@@ -488,7 +488,7 @@ class EventTaskListAdapter(
                 applySubTaskStyle(tvTitle, subTask)
                 if (sortSubTasksByStatus) {
                     subTaskList.sortWith(constructor)
-                    holder.clearChildrenAt(R.id.subtask_layout)
+                    holder.removeAllViewsAt(R.id.subtask_layout)
                     for (otherSubTask in subTaskList) {
                         addSubTaskRow(holder, otherSubTask, inflater, task, constructor, subTaskList)
                     }

@@ -699,7 +699,7 @@ open class CalendarDayStyle(
         // horizontally in the rect.
         val size = rectF.height() - padding * 2f
         val left = rectF.left + (rectF.width() - size) / 2f
-        moonPhaseData.draw(
+        moonPhaseData.drawInBounds(
             canvas,
             (rectF.height() - padding * 2).toInt(),
             left,
@@ -734,7 +734,7 @@ open class CalendarDayStyle(
             val height = rectF.height()
             val doublePadding = (padding * 2).toFloat()
             val left = rectF.right - endMargin - (rectF.height() - doublePadding)
-            moonPhaseData.draw(
+            moonPhaseData.drawInBounds(
                 canvas,
                 (height - doublePadding).toInt(),
                 left,
@@ -852,22 +852,22 @@ open class CalendarDayStyle(
         ) ?: Typeface.DEFAULT
         labelPaint.color = textColor87
         labelPaint.typeface = eventTypeface
-        labelPaint.textSize = DimensionUtils.dip2px(context, 12f) * scale * eventTextScale
+        labelPaint.textSize = DensityUtils.dp(12f) * scale * eventTextScale
         lunarSmallPaint.color = textColor100
         lunarSmallPaint.typeface = eventTypeface
-        lunarSmallPaint.textSize = DimensionUtils.dip2px(context, 13f) * scale * eventTextScale
+        lunarSmallPaint.textSize = DensityUtils.dp(13f) * scale * eventTextScale
         dateLabelPaint.color = textColor87
         // The date label size is fixed and ignores both scale and event text scale.
-        dateLabelPaint.textSize = DimensionUtils.dip2px(context, 8f)
+        dateLabelPaint.textSize = DensityUtils.dp(8f)
         dayNumberPaint.color = textColor87
         dayNumberPaint.typeface = eventTypeface
-        dayNumberPaint.textSize = DimensionUtils.dip2px(context, 11f) * scale * eventTextScale
+        dayNumberPaint.textSize = DensityUtils.dp(11f) * scale * eventTextScale
         subTextPaint.color = textColor87
         subTextPaint.typeface = eventTypeface
-        subTextPaint.textSize = DimensionUtils.dip2px(context, 11f) * scale * eventTextScale
+        subTextPaint.textSize = DensityUtils.dp(11f) * scale * eventTextScale
         weekdayPaint.color = textColor30
         weekdayPaint.typeface = eventTypeface
-        weekdayPaint.textSize = DimensionUtils.dip2px(context, 11f) * scale * eventTextScale
+        weekdayPaint.textSize = DensityUtils.dp(11f) * scale * eventTextScale
         // The same slight tightening of letter spacing is applied to all event and day text
         // paints.
         listOf(
@@ -988,9 +988,9 @@ open class CalendarDayStyle(
     var weekWidth = DensityUtils.dpInt(20)
     var rectFBottom = DensityUtils.dpInt(2)
 
-    val strokeWidthA = DensityUtils.dpInt(1)
-    val strokeWidthB = DensityUtils.dpInt(2)
-    val strokeWidthC = DensityUtils.dpInt(4)
+    val strokeWidthA = DensityUtils.dp(1f)
+    val strokeWidthB = DensityUtils.dp(2f)
+    val strokeWidthC = DensityUtils.dp(4f)
     val thinStroke: Float get() = hairlineWidth
 
     /** Sticker and icon sizes inside a day cell. */
@@ -999,7 +999,7 @@ open class CalendarDayStyle(
     var moonGapValue = DensityUtils.dpInt(2)
     var moonMarginC = DensityUtils.dpInt(4)
     var moonSizeA = 0.3f
-    var moonSizeB = DensityUtils.dpInt(4)
+    var moonSizeB = DensityUtils.dp(4f)
     var moonSizeC = DensityUtils.dpInt(1)
     var moonSizeD = DensityUtils.dpInt(4)
 
@@ -1007,6 +1007,24 @@ open class CalendarDayStyle(
     val accentColorA: Int get() = textColorSecondary
 
     val dateTextPaintAlt = TextPaint(Paint.ANTI_ALIAS_FLAG)
+    val bottomTextPaintMain: TextPaint get() = bottomTextPaint
+    val fillPaintAlt: Paint get() = fillPaintAlpha
+
+    /** Height of one event bar line in a month cell, and the gap at a cell's edge. */
+    var dayNumberSize = DensityUtils.dpInt(16)
+    var moonMarginE = DensityUtils.dp(2f)
+
+    /** Week bar: height of the date line, gap above the event dots, baselines of its texts. */
+    val timeTextHeight: Int get() = PaintMetrics.roundedTextHeight(bottomTextPaint)
+    var moonMarginSize = DensityUtils.dpInt(4)
+    val bottomTextAscent: Float get() = PaintMetrics.centerOffset(bottomTextPaint)
+    val textBaseline: Float get() = PaintMetrics.centerOffset(bottomTextPaintAlt)
+
+    /** Width of a day column in the week gallery's drag guide. */
+    var moonCellHeight = DensityUtils.dpInt(48)
+
+    /** Baseline offset that centres the small caption text in a bar. */
+    val ascentSubAlt: Float get() = PaintMetrics.centerOffset(smallCaptionPaint)
     val boldPaint: TextPaint get() = headerBoldPaint
 
     /** Progress of the all-day row animation, between its min and max. */

@@ -34,8 +34,6 @@ public abstract class WeekView extends CalendarViewBase {
     private final Calendar firstDayCalendar = new Calendar();
     private final Calendar lastDayCalendar = new Calendar();
 
-    private int viewWidth;
-    private int viewHeight;
     private int lastWidth;
     private int lastHeight;
     private int layoutX;
@@ -121,6 +119,7 @@ public abstract class WeekView extends CalendarViewBase {
         setBottom(bottom);
         setWidth(right - left);
         setHeight(bottom - top);
+        setContentWidth(right - left);
         updateLayout(left, right - left, bottom - top, top);
     }
 
@@ -199,27 +198,6 @@ public abstract class WeekView extends CalendarViewBase {
 
     public Calendar getLastDayCalendar() {
         return lastDayCalendar;
-    }
-
-    public int getViewWidth() {
-        return viewWidth;
-    }
-
-    public void setViewWidth(int viewWidth) {
-        this.viewWidth = viewWidth;
-    }
-
-    public int getViewHeight() {
-        return viewHeight;
-    }
-
-    public void setViewHeight(int viewHeight) {
-        this.viewHeight = viewHeight;
-    }
-
-    /** The width the days are laid out in. */
-    public int getContentWidth() {
-        return viewWidth;
     }
 
     public int getLastWidth() {
