@@ -243,8 +243,8 @@ class SettingMainActivity: BaseSettingsActivity() {
         // together.
         if (testProClickCount == 5) {
             MainApplication.instance?.let { app ->
-                if (app.getSpecialUserStatus() == 1) {
-                    val isSpecialDebugEnv = MainApplication.isSpecialUserDevice() ||
+                if (app.isSpecialUserDevice() == 1) {
+                    val isSpecialDebugEnv = MainApplication.isSpecialUser ||
                         MainApplication.isDebugPermanent ||
                         MainApplication.isDebugAnnual ||
                         MainApplication.isDebugMonthly
@@ -276,7 +276,7 @@ class SettingMainActivity: BaseSettingsActivity() {
     private fun setTestProEnabled(enabled: Boolean) {
         setTestProFlag(enabled)
         SharedPrefUtils.setTestProEnabled(enabled)
-        MainApplication.setSpecialUserDevice(enabled)
+        MainApplication.isSpecialUser = enabled
 
         // Turning it off clears all three debug tiers. Turning it on sets only the monthly
         // preference, so the other tiers keep their current values.
