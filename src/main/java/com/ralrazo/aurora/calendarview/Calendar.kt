@@ -156,6 +156,9 @@ class Calendar : Comparable<Calendar?> {
      */
     val schemes = ArrayList<EventInfo>()
     val events = ArrayList<Int>()
+
+    /** The day's rows for the widgets' agenda lists, filled by CalendarConfig. */
+    val agendaItems = ArrayList<com.ralrazo.aurora.model.AgendaItem>()
     var mark = false
 
     var column = 0

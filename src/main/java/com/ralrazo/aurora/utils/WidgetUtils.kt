@@ -7,7 +7,6 @@ import android.os.Build
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.MainApplication
 import com.ralrazo.aurora.calendarview.Calendar
-import com.ralrazo.aurora.calendarview.CalendarViewUtils
 import com.ralrazo.aurora.database.EventDataCenter
 import com.ralrazo.aurora.database.event.CalendarCollectionUtils
 import com.ralrazo.aurora.database.event.data.EventBean
@@ -32,7 +31,7 @@ import app.calendar.model.EventInfo
 import com.ralrazo.aurora.model.AgendaItem
 import app.calendar.date.CalendarDates
 import app.calendar.date.CalendarDates.clearTime
-import calendarfields.CalendarFields
+import com.ralrazo.aurora.database.event.model.CalendarValues
 import java.util.Comparator
 import java.util.TimeZone
 import java.util.TreeMap
@@ -65,7 +64,7 @@ class WidgetUtils {
             selectedTime: Long,
             appWidgetId: Int
         ) = CalendarConfig.getDayCalendarMap(
-            CalendarViewUtils.fromTime(selectedTime),
+            EventDateTime.calendarValuesAt(selectedTime),
             pastEventDisplay = SharedPrefUtils.getFastPastEventDisplay(appWidgetId)
         )
 
@@ -74,7 +73,7 @@ class WidgetUtils {
          * 获取过滤后的日历数据
          */
         fun getFilteredCalendarMap(
-            values: CalendarFields,
+            values: CalendarValues,
             appWidgetId: Int,
             isDateOnly: Boolean
         ): MutableMap<Int, Calendar> {
@@ -228,7 +227,7 @@ class WidgetUtils {
             val displayEventList = mutableListOf<AgendaItem>()
             sortedPooledCalendarMap.forEach {
                 // Days before startTime, which extendRange may include, are skipped entirely.
-                if (it.value.dateCode < startTime) return@forEach
+                if (it.value.dateKey < startTime) return@forEach
 
                 // The sort order is all-day items first, ordered by title, then timed items by
                 // initStartTime, with title breaking ties.
@@ -274,7 +273,7 @@ class WidgetUtils {
                         // as its header. Later items get -1, so one header is drawn per day. A day
                         // whose items are all hidden gets no header.
                         val offsetDays = if (displayCalendarDays.add(monthDay)) {
-                            it.value.timeInMillis
+                            it.value.getTimeInMillis()
                         }
                         else {
                             -1 // 已经添加过天数, 这里不再添加
@@ -460,7 +459,7 @@ class WidgetUtils {
             val intent = Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
             // No broadcast is sent when the application instance is null. The timestamp has
             // already been updated by then, though.
-            MainApplication.application?.let {
+            MainApplication.instance?.let {
                 intent.setPackage(it.packageName)
                 it.sendBroadcast(intent)
             }
