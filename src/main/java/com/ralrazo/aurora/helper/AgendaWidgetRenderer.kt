@@ -14,9 +14,9 @@ import android.graphics.Paint
 import android.util.TypedValue
 import android.widget.RemoteViews
 import androidx.annotation.IdRes
-import astro.ChineseCalendarBridge
+import app.astro.AlternateCalendarFormatter
 import calendar.agenda.calendarplanner.agendaplanner.R
-import colors.ColorHelper
+import intent.ColorUtils
 import com.ralrazo.aurora.calendarview.Calendar
 import com.ralrazo.aurora.calendarview.CalendarTextFormatter
 import com.ralrazo.aurora.database.event.data.EventBean
@@ -31,7 +31,6 @@ import com.ralrazo.aurora.view.setTightLetterSpacing
 import com.ralrazo.aurora.widget.MoonItemBinder
 import com.ralrazo.aurora.widget.WidgetDateState
 import app.calendar.date.CalendarDates
-import graphics.ColorAlpha
 import app.recycler.ViewHelperHolder
 import skin.SkinViewHolder
 import java.util.TreeMap
@@ -82,7 +81,7 @@ object AgendaWidgetRenderer {
         subSizeSp: Float,
         isLightOnDarkText: Boolean,
         majorText: Int,
-        subText: Int = context.getThemeTextColor(isLightOnDarkText)
+        subText: Int = getThemeTextColor(context, isLightOnDarkText)
     ) {
         bindEvent(context, skinHolder, views, helperHolder, agendaModel.eventInfo, titleSizeSp, subSizeSp, isLightOnDarkText, majorText, subText)
     }
@@ -103,7 +102,7 @@ object AgendaWidgetRenderer {
         majorText: Int,
         majorCircle: Int,
         majorHover: Int,
-        subText: Int = context.getThemeTextColor(isLightOnDarkText)
+        subText: Int = getThemeTextColor(context, isLightOnDarkText)
     ) {
         bindDateHeader(
             skinHolder,
@@ -175,8 +174,8 @@ object AgendaWidgetRenderer {
             stickerResId,
             moonDrawableRes
         )
-        skinHolder?.setVisibleAt(R.id.adapter_agenda_event_repeat_icon, eventInfo.isRepeatValid)
-        skinHolder?.setVisibleAt(R.id.adapter_agenda_event_reminder_icon, eventInfo.hasReminder)
+        skinHolder?.setVisibleAt(R.id.adapter_agenda_event_repeat_icon, eventInfo.isRepeatValid())
+        skinHolder?.setVisibleAt(R.id.adapter_agenda_event_reminder_icon, eventInfo.hasReminder())
         skinHolder?.setVisibleAt(
             R.id.adapter_agenda_event_attachment_icon,
             eventInfo is EventBean && eventInfo.attachmentsNotEmpty
@@ -222,7 +221,7 @@ object AgendaWidgetRenderer {
 
         // Done tasks draw their title in majorText with alpha 30 of 255 to fade them.
         val doneAlphaColor =
-            ColorHelper.applyAlpha(
+            ColorUtils.applyAlpha(
                 majorText,
                 30
             )
@@ -283,7 +282,7 @@ object AgendaWidgetRenderer {
         // The icon tint is the opaque subText colour, and subText's own alpha is applied through
         // setImageAlpha instead, e.g. a subText alpha of 128 gives a full colour at half image
         // alpha.
-        val tintColor = ColorAlpha.withAlpha(subText, 255)
+        val tintColor = ColorUtils.withAlpha(subText, 255)
         val iconAlpha = Color.alpha(subText)
         views?.setInt(R.id.iv_event_loc, "setColorFilter", tintColor)
         views?.setInt(R.id.iv_event_loc, "setImageAlpha", iconAlpha)
@@ -380,8 +379,8 @@ object AgendaWidgetRenderer {
         val stringDate =
             CalendarDates.formatDateWithPattern(
                 agendaModel.time,
-                pattern = monthYearPattern
-            ) + (if (ChineseCalendarBridge.alternateCalendarType() > 0) agendaModel.dateLabel else "")
+                datePattern = monthYearPattern
+            ) + (if (AlternateCalendarFormatter.getCalendarType() > 0) agendaModel.dateLabel else "")
         skinHolder?.setTextOrGoneAt(
             R.id.adapter_agenda_date_month, stringDate
         )
@@ -465,7 +464,7 @@ object AgendaWidgetRenderer {
                 // Starts as the day's own time; a timed event lasting one day overwrites it with
                 // its start, and the overwritten value carries on to the following events of the
                 // same day.
-                var dateMillis = value.timeInMillis
+                var dateMillis = value.getTimeInMillis()
                 val currentMonth = value.year * 100 + value.month
                 // A month header is added whenever the year*100+month value changes from the
                 // previous Calendar day, e.g. 2024 and month 3 give 202403; monthValue starts at
@@ -473,16 +472,16 @@ object AgendaWidgetRenderer {
                 if (monthValue != currentMonth) {
                     totalDays.add(
                         CalendarItem(
-                            value.timeInMillis,
+                            value.getTimeInMillis(),
                             value
                         )
                     )
                     monthValue = currentMonth
                 }
-                if (value.events.isNotEmpty()) {
+                if (value.schemes.isNotEmpty()) {
                     // Sorts the day's own event list in place
-                    value.events.sortWith { o1, o2 -> compareEvents(o1, o2) }
-                    val events = value.events
+                    value.schemes.sortWith { o1, o2 -> compareEvents(o1, o2) }
+                    val events = value.schemes
                     for (index in events.indices) {
                         val eventInfo = events[index]
                         if (!eventInfo.eventData.isAllDayType && eventInfo.days == 1) {
@@ -540,16 +539,16 @@ object AgendaWidgetRenderer {
         offsetMillis: Long,
         dateCode: Int?
     ) {
-        val day = CalendarDates.formatDate(offsetMillis, pattern = dayPattern)
-        val week = CalendarDates.formatDateWithPattern(offsetMillis, pattern = weekPattern)
+        val day = CalendarDates.formatDate(offsetMillis, datePattern = dayPattern)
+        val week = CalendarDates.formatDateWithPattern(offsetMillis, datePattern = weekPattern)
         // With a date code the lunar text comes from year, month and day fields, with the month
         // shifted to zero-based; without one it is taken from the timestamp.
         var lunarDay =
-            if (dateCode != null) CalendarDates.run { ChineseCalendarBridge.formatDayOfMonth(
+            if (dateCode != null) CalendarDates.run { AlternateCalendarFormatter.formatDayOfMonth(
                 getYearOfCode(dateCode),
                 getMonthOfCode(dateCode) - 1,
                 getDayOfCode(dateCode)
-            ) } else ChineseCalendarBridge.formatDayFromMillis(offsetMillis)
+            ) } else AlternateCalendarFormatter.formatDayFromMillis(offsetMillis)
         // The header uses majorCircle only when dateCode matches todayCode; a null dateCode never
         // matches, so it always gets majorHover.
         val finalColor = if (dateCode == todayCode) majorCircle else majorHover
@@ -596,7 +595,7 @@ object AgendaWidgetRenderer {
         moonDrawableRes: MoonPhaseData?
     ): Boolean {
         // A missing moon phase maps to resource id 0, the same "no icon" value used for stickers.
-        val moonIconResId = moonDrawableRes?.drawableResId ?: 0
+        val moonIconResId = moonDrawableRes?.getDrawableResId() ?: 0
         if (skinHolder != null) {
             MoonItemBinder.bindIcon(skinHolder, R.id.adapter_agenda_sticker, stickerResId)
             MoonItemBinder.bindIcon(skinHolder, R.id.adapter_agenda_moon, moonIconResId)

@@ -18,6 +18,7 @@ import com.lorberio.resimpl.skin.SkinHelper
 import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.database.task.data.TaskBean
 import com.ralrazo.aurora.helper.AgendaWidgetRenderer
+import com.ralrazo.aurora.helper.AgendaWidgetRenderer.setViewVisible
 import com.ralrazo.aurora.manager.CalendarColorManager
 import com.ralrazo.aurora.utils.SharedPrefUtils
 import com.ralrazo.aurora.utils.WidgetUtils
@@ -56,7 +57,7 @@ fun buildAgendaViews(
             // 空布局
             when {
                 viewHelper != null -> {
-                    AgendaWidgetRenderer.renderEmptyItem(
+                    AgendaWidgetRenderer.bindEmptyDay(
                         null,
                         null,
                         viewHelper,
@@ -71,7 +72,7 @@ fun buildAgendaViews(
                         context_packageName,
                         R.layout.widget_adapter_agenda_empty
                     )
-                    AgendaWidgetRenderer.renderEmptyItem(
+                    AgendaWidgetRenderer.bindEmptyDay(
                         null,
                         viewRemote,
                         null,
@@ -88,14 +89,14 @@ fun buildAgendaViews(
             // 年月标题
             when {
                 viewHelper != null -> {
-                    AgendaWidgetRenderer.renderCalendarItem(null, null, viewHelper, agendaModel, textColor)
+                    AgendaWidgetRenderer.bindMonthHeader(null, null, viewHelper, agendaModel, textColor)
                 }
                 else -> {
                     viewRemote = RemoteViews(
                         context_packageName,
                         R.layout.widget_adapter_agenda_year_month
                     )
-                    AgendaWidgetRenderer.renderCalendarItem(null, viewRemote, null, agendaModel, textColor)
+                    AgendaWidgetRenderer.bindMonthHeader(null, viewRemote, null, agendaModel, textColor)
                 }
             }
             viewLocal = viewRemote
@@ -128,7 +129,7 @@ fun buildAgendaViews(
                 R.layout.widget_adapter_agenda_icons
             )
             if (viewHelper != null) {
-                AgendaWidgetRenderer.renderIconModel(
+                AgendaWidgetRenderer.bindDay(
                     null,
                     null,
                     viewHelper,
@@ -138,7 +139,7 @@ fun buildAgendaViews(
                     CalendarAgendaWidget.getDateState()
                 )
             } else {
-                AgendaWidgetRenderer.renderIconModel(
+                AgendaWidgetRenderer.bindDay(
                     null,
                     viewRemote,
                     null,
@@ -176,12 +177,12 @@ fun buildAgendaViews(
                 if (viewHelper != null) {
                     AgendaWidgetRenderer.renderEventWithToday(
                         context, null, null, viewHelper, agendaModel, CalendarAgendaWidget.getDateState(),
-                        widthScale = widthScale,
-                        heightScale = heightScale,
-                        isDark = widgetResourceItem.isLightTheme,
-                        secondaryColor = secondaryColor,
-                        textPrimaryColorCur = textPrimaryColor,
-                        textSecondaryColorCur = textColor,
+                        titleSizeSp = widgetResourceItem.titleTextSize * widthScale,
+                        subSizeSp = widgetResourceItem.subTextSize * heightScale,
+                        isLightOnDarkText = !widgetResourceItem.isLightTheme,
+                        majorText = secondaryColor,
+                        majorCircle = textPrimaryColor,
+                        majorHover = textColor,
                     )
                 } else {
                     viewRemote = RemoteViews(
@@ -190,22 +191,22 @@ fun buildAgendaViews(
                     )
                     AgendaWidgetRenderer.renderEventWithToday(
                         context, null, viewRemote, null, agendaModel, CalendarAgendaWidget.getDateState(),
-                        widthScale = widthScale,
-                        heightScale = heightScale,
-                        isDark = widgetResourceItem.isLightTheme,
-                        secondaryColor = secondaryColor,
-                        textPrimaryColorCur = textPrimaryColor,
-                        textSecondaryColorCur = textColor,
+                        titleSizeSp = widgetResourceItem.titleTextSize * widthScale,
+                        subSizeSp = widgetResourceItem.subTextSize * heightScale,
+                        isLightOnDarkText = !widgetResourceItem.isLightTheme,
+                        majorText = secondaryColor,
+                        majorCircle = textPrimaryColor,
+                        majorHover = textColor,
                     )
                 }
             } else {
                 if (viewHelper != null) {
                     AgendaWidgetRenderer.renderAgendaModel(
                         context, null, null, viewHelper, agendaModel as EventTimeModel,
-                        widthScale = widthScale,
-                        heightScale = heightScale,
-                        isDark = widgetResourceItem.isLightTheme,
-                        secondaryColor = secondaryColor,
+                        titleSizeSp = widgetResourceItem.titleTextSize * widthScale,
+                        subSizeSp = widgetResourceItem.subTextSize * heightScale,
+                        isLightOnDarkText = !widgetResourceItem.isLightTheme,
+                        majorText = secondaryColor,
                     )
                 } else {
                     viewRemote = RemoteViews(
@@ -214,10 +215,10 @@ fun buildAgendaViews(
                     )
                     AgendaWidgetRenderer.renderAgendaModel(
                         context, null, viewRemote, null, agendaModel as EventTimeModel,
-                        widthScale = widthScale,
-                        heightScale = heightScale,
-                        isDark = widgetResourceItem.isLightTheme,
-                        secondaryColor = secondaryColor,
+                        titleSizeSp = widgetResourceItem.titleTextSize * widthScale,
+                        subSizeSp = widgetResourceItem.subTextSize * heightScale,
+                        isLightOnDarkText = !widgetResourceItem.isLightTheme,
+                        majorText = secondaryColor,
                     )
                 }
             }
@@ -282,22 +283,22 @@ fun buildAgendaViews(
                 location = ""
             }
             if (viewRemote != null) {
-                AgendaWidgetRenderer.setViewVisible(viewRemote, R.id.iv_event_loc, hasLocation)
-                AgendaWidgetRenderer.setViewVisible(viewRemote, R.id.iv_event_desc, hasDesc)
+                viewRemote.setViewVisible(R.id.iv_event_loc, hasLocation)
+                viewRemote.setViewVisible(R.id.iv_event_desc, hasDesc)
             }
             viewHelper?.setVisibleAt(R.id.iv_event_loc, hasLocation)
             viewHelper?.setVisibleAt(R.id.iv_event_desc, hasDesc)
 
             if (!location.isBlank()) {
                 if (viewRemote != null) {
-                    AgendaWidgetRenderer.setViewVisible(viewRemote, R.id.tv_event_location, true)
+                    viewRemote.setViewVisible(R.id.tv_event_location, true)
                     viewRemote.setTextViewText(R.id.tv_event_location, location)
                 }
                 viewHelper?.setVisibleAt(R.id.tv_event_location, true)
                 viewHelper?.setTextOrGoneAt(R.id.tv_event_location, location)
             } else {
                 if (viewRemote != null) {
-                    AgendaWidgetRenderer.setViewVisible(viewRemote, R.id.tv_event_location, false)
+                    viewRemote.setViewVisible(R.id.tv_event_location, false)
                 }
                 viewHelper?.setVisibleAt(R.id.tv_event_location, false)
             }

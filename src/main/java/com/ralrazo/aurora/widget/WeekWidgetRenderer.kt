@@ -114,7 +114,7 @@ class WeekWidgetRenderer {
         val pixelSize = DensityUtils.dpToPxFloat(size)
         // The cell size only grows. Calling this with a smaller text size keeps the larger height
         // already stored.
-        minCellSize = maxOf(CalendarTextFormatter.getTextHeight(pixelSize).toInt(), minCellSize)
+        minCellSize = maxOf(CalendarTextFormatter.getTextHeightForSize(pixelSize).toInt(), minCellSize)
     }
 
     // Fills overlapFlags for one week row; the line indexes used for the check are reset afterwards.
@@ -128,7 +128,7 @@ class WeekWidgetRenderer {
             val listIndex = row * 7 + indexInRow
             if (listIndex >= list.size) break
             val dayInfo = list[listIndex]
-            val dayEventList = dayInfo.calendar?.events ?: continue
+            val dayEventList = dayInfo.calendar?.schemes ?: continue
             dayLastEvents[indexInRow].clear()
             assignLineIndexes(dayEventList, limit, dayLastEvents[indexInRow])
         }
@@ -154,7 +154,7 @@ class WeekWidgetRenderer {
             val index = row * 7 + dayOfRow
             if (index >= list.size) return@forEach
             val dayInfo = list[index]
-            dayInfo.calendar?.events?.forEach { it.eventData.lineIndexForWidget = -1 }
+            dayInfo.calendar?.schemes?.forEach { it.eventData.lineIndexForWidget = -1 }
         }
     }
 
@@ -227,7 +227,7 @@ class WeekWidgetRenderer {
 
         viewHolder?.setText(R.id.item_weight_text, title)
         viewHolder?.setTextColor(R.id.item_weight_text, textColor)
-        viewHolder?.setTextSize(R.id.item_weight_text, TypedValue.COMPLEX_UNIT_DIP, textSize)
+        viewHolder?.setTextSizeAt(R.id.item_weight_text, TypedValue.COMPLEX_UNIT_DIP, textSize)
         viewHolder?.setTightLetterSpacingForViews(R.id.item_weight_text)
 
         if (!isMore) {
@@ -242,7 +242,7 @@ class WeekWidgetRenderer {
                     // color at 40% alpha. 0.4 * 255 gives 102.
                     views?.setInt(R.id.item_weight_birthday, "setImageAlpha", (0.4f * 255).toInt())
                 }
-                viewHolder?.setColorFilter(R.id.item_weight_birthday, textColor)
+                viewHolder?.setImageTintColorAt(R.id.item_weight_birthday, textColor)
                 views?.setViewVisibility(R.id.item_weight_task, View.GONE)
                 viewHolder?.setVisible(R.id.item_weight_task, false)
                 views?.setViewVisibility(R.id.item_weight_head, View.GONE)
@@ -259,9 +259,9 @@ class WeekWidgetRenderer {
                 views?.setViewVisibility(R.id.item_weight_head, View.VISIBLE)
                 views?.setInt(R.id.item_weight_head, "setColorFilter", headColor)
                 views?.setInt(R.id.item_weight_head, "setImageAlpha", headAlpha)
-                viewHolder?.setShown(R.id.item_weight_head, true)
-                viewHolder?.setColorFilter(R.id.item_weight_head, headColor)
-                viewHolder?.setImageAlpha(R.id.item_weight_head, headAlpha)
+                viewHolder?.setVisibleAt(R.id.item_weight_head, true)
+                viewHolder?.setImageTintColorAt(R.id.item_weight_head, headColor)
+                viewHolder?.setImageAlphaAt(R.id.item_weight_head, headAlpha)
                 views?.setViewVisibility(R.id.item_weight_task, View.GONE)
                 viewHolder?.setVisible(R.id.item_weight_task, false)
                 views?.setViewVisibility(R.id.iv_place_holder, View.VISIBLE)
@@ -269,10 +269,10 @@ class WeekWidgetRenderer {
             } else if (eventInfo.eventData is TaskBean) {
                 if (eventInfo.eventData.isEventDone()) {
                     views?.setImageViewResource(R.id.item_weight_task, R.drawable.widget_day_pro_check)
-                    viewHolder?.setImageResource(R.id.item_weight_task, R.drawable.widget_day_pro_check)
+                    viewHolder?.setImageResourceAt(R.id.item_weight_task, R.drawable.widget_day_pro_check)
                 } else {
                     views?.setImageViewResource(R.id.item_weight_task, R.drawable.widget_day_pro_normal)
-                    viewHolder?.setImageResource(R.id.item_weight_task, R.drawable.widget_day_pro_normal)
+                    viewHolder?.setImageResourceAt(R.id.item_weight_task, R.drawable.widget_day_pro_normal)
                 }
                 if (dayInfo.isCurrentMonth) {
                     views?.setInt(R.id.item_weight_task, "setColorFilter", textColor)
@@ -282,7 +282,7 @@ class WeekWidgetRenderer {
                     views?.setInt(R.id.item_weight_task, "setColorFilter", bgColor)
                     views?.setInt(R.id.item_weight_task, "setImageAlpha", (0.4f * 255).toInt())
                 }
-                viewHolder?.setColorFilter(R.id.item_weight_task, textColor)
+                viewHolder?.setImageTintColorAt(R.id.item_weight_task, textColor)
                 views?.setViewVisibility(R.id.item_weight_task, View.VISIBLE)
                 viewHolder?.setVisible(R.id.item_weight_task, true)
                 views?.setViewVisibility(R.id.item_weight_head, View.GONE)
@@ -293,7 +293,7 @@ class WeekWidgetRenderer {
                 viewHolder?.setVisible(R.id.iv_place_holder, false)
             } else {
                 views?.setViewVisibility(R.id.item_weight_head, View.GONE)
-                viewHolder?.setShown(R.id.item_weight_head, false)
+                viewHolder?.setVisibleAt(R.id.item_weight_head, false)
                 views?.setViewVisibility(R.id.item_weight_task, View.GONE)
                 viewHolder?.setVisible(R.id.item_weight_task, false)
                 views?.setViewVisibility(R.id.iv_place_holder, View.VISIBLE)
@@ -319,8 +319,8 @@ class WeekWidgetRenderer {
 
             views?.setInt(R.id.item_weight_bg, "setColorFilter", bgColor)
             views?.setInt(R.id.item_weight_bg, "setImageAlpha", bgColorAlpha)
-            viewHolder?.setColorFilter(R.id.item_weight_bg, bgColor)
-            viewHolder?.setImageAlpha(R.id.item_weight_bg, bgColorAlpha)
+            viewHolder?.setImageTintColorAt(R.id.item_weight_bg, bgColor)
+            viewHolder?.setImageAlphaAt(R.id.item_weight_bg, bgColorAlpha)
             views?.setViewVisibility(R.id.item_weight_bg, View.VISIBLE)
             viewHolder?.setVisible(R.id.item_weight_bg, true)
         } else {
@@ -370,7 +370,7 @@ class WeekWidgetRenderer {
             SkinHelper.getTextColorShadeFromEntry(widgetResourceItem.skinEntry, 100)
         }
 
-        val isShowLunar = AlternateCalendarFormatter.instance.getCalendarType() > 0
+        val isShowLunar = AlternateCalendarFormatter.getCalendarType() > 0
         // The row stays visible when only moon phases are enabled. The lunar text views are hidden
         // separately, one per day.
         views?.setViewVisibility(R.id.ll_lunar, if (isShowLunar || MoonPhaseDataManager.isMoonPhaseEnabled()) View.VISIBLE else View.GONE)
@@ -380,10 +380,10 @@ class WeekWidgetRenderer {
             val listIndex = week * 7 + index
             if (listIndex >= mList.size) break
             val dayInfo = mList[listIndex]
-            val dayEventList = dayInfo.calendar?.events ?: listOf()
+            val dayEventList = dayInfo.calendar?.schemes ?: listOf()
             val key = CalendarDates.encodeDate(dayInfo.year, dayInfo.month, dayInfo.day)
             val stickerid = widgetResourceItem.settingInfo.getStickerResId(key)
-            views?.setImageResId(stickerIds[index], stickerid)
+            views?.setImageViewResource(stickerIds[index], stickerid)
             holder?.setImageResId(stickerIds[index], stickerid)
 
             views?.setTextViewText(monthIds[index], dayInfo.day.toString())
@@ -391,7 +391,7 @@ class WeekWidgetRenderer {
 
             // 0 means no moon icon. The parent container is then hidden.
             val moonColor = MoonPhaseDataManager.getMoonPhaseIcon(dayInfo.moonKey) ?: 0
-            views?.setImageResId(moonIds[index], moonColor)
+            views?.setImageViewResource(moonIds[index], moonColor)
             holder?.setImageResId(moonIds[index], moonColor)
 
             views?.setViewVisibility(parentMoonIds[index], if (moonColor != 0) View.VISIBLE else View.GONE)
@@ -402,7 +402,7 @@ class WeekWidgetRenderer {
 
             if (isShowLunar) {
                 // formatDayOfMonth takes a zero-based month, while dayInfo.month is one-based.
-                val lunarText = AlternateCalendarFormatter.instance.formatDayOfMonth(
+                val lunarText = AlternateCalendarFormatter.formatDayOfMonth(
                     dayInfo.year,
                     dayInfo.month - 1,
                     dayInfo.day,
