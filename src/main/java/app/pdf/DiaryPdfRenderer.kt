@@ -191,7 +191,7 @@ object DiaryPdfRenderer {
         // setUseLineSpacingFromFallbacks exists only from API 28, so older devices keep the
         // builder default.
         if (sdkInt >= Build.VERSION_CODES.P) {
-            val context = MainApplication.getAppContext()!!
+            val context = MainApplication.appContext!!
             builder.setUseLineSpacingFromFallbacks(
                 context.applicationInfo.targetSdkVersion >= Build.VERSION_CODES.P
             )
@@ -230,7 +230,7 @@ object DiaryPdfRenderer {
                         if (oddRow) (pdfPageManager.contentRect.left + bitmapSize) else pdfPageManager.contentRect.right,
                         pdfPageManager.cursorY + bitmapSize,
                     )
-                    BitmapUtils.drawBitmapCropped(
+                    BitmapUtils.drawBitmapCenterCrop(
                         bitmapSize,
                         bitmapSize,
                         pdfPageManager.canvas,bitmapItem,

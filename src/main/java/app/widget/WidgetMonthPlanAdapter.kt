@@ -27,7 +27,7 @@ class WidgetMonthPlanAdapter : BaseAdapter() {
      * Clears the event list, so the return value is always false here.
      */
     fun updateSettings(setting: WidgetSettingInfo?): Boolean {
-        config = TaskItemConfig(setting, R.layout.widget_adapter_month_plan_event)
+        config = setting?.let { TaskItemConfig(it, R.layout.widget_adapter_month_plan_event) }
         events.clear()
         notifyDataSetChanged()
         return events.size != 0
@@ -86,12 +86,12 @@ class WidgetMonthPlanAdapter : BaseAdapter() {
 
             holder.setTextSizeAt(R.id.widget_event_title, TypedValue.COMPLEX_UNIT_SP, config!!.titleTextSize)
             holder.setTextSizeAt(R.id.widget_event_date, TypedValue.COMPLEX_UNIT_SP,  config!!.dateTextSize)
-            setTightLetterSpacingForViews(holder, R.id.widget_event_title, R.id.widget_event_date)
+            holder.setTightLetterSpacingForViews(R.id.widget_event_title, R.id.widget_event_date)
 
             // Title uses shade 100 of the base color and the date shade 40, so the date looks
             // lighter than the title.
-            holder.setTextColorAt(R.id.widget_event_title, SkinHelper.getTextColorShadeFromEntry(config!!.baseColor, 100))
-            holder.setTextColorAt(R.id.widget_event_date, SkinHelper.getTextColorShadeFromEntry(config!!.baseColor, 40))
+            holder.setTextColorAt(R.id.widget_event_title, SkinHelper.getTextColorShadeFromEntry(config!!.skinEntry, 100))
+            holder.setTextColorAt(R.id.widget_event_date, SkinHelper.getTextColorShadeFromEntry(config!!.skinEntry, 40))
             return view
         }
         return null

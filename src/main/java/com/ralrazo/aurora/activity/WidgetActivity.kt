@@ -156,13 +156,13 @@ class WidgetActivity : BaseActivity() {
     }
 
     private fun setupQuickAdd() {
-        val quickSection = findViewById<View>(R.id.quick_add_section)
+        val quickSection = findViewById<View>(R.id.quick_add_section)!!
         if (!QuickAddManager.isQuickAddEnabled(this)) {
             quickSection.visibility = View.GONE
             return
         }
         quickSection.visibility = View.VISIBLE
-        val quickRecycler = findViewById<RecyclerView>(R.id.quick_add_list)
+        val quickRecycler = findViewById<RecyclerView>(R.id.quick_add_list)!!
         quickRecycler.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         val qaItemWidth = computeItemSize(DensityUtils.dpToPx(156), DensityUtils.dpToPx(156), QuickAddManager.getItems().size).width
         // A width equal to the 156 dp base is passed as null, so the adapter only gets a width
@@ -214,7 +214,7 @@ class WidgetActivity : BaseActivity() {
     }
 
     private fun setupWidgetRow(recyclerId: Int, items: List<WidgetDisplayItem>, size: Size) {
-        val recycler = findViewById<RecyclerView>(recyclerId)
+        val recycler = findViewById<RecyclerView>(recyclerId)!!
         recycler.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         recycler.isNestedScrollingEnabled = false
         val adapter = WidgetPreviewAdapter(size)
@@ -683,7 +683,7 @@ class WidgetActivity : BaseActivity() {
                     baseViewHolder: ViewHelperHolder
                 ) {
                     super.onCreated(alertDialog, baseViewHolder)
-                    val iv_guide_close: ImageView = baseViewHolder.findView(R.id.guide_lottie_anim_bg)
+                    val iv_guide_close: ImageView = baseViewHolder.findViewById(R.id.guide_lottie_anim_bg)
                     val animatorScale = Settings.System.getFloat(
                         this@WidgetActivity.contentResolver,
                         Settings.System.ANIMATOR_DURATION_SCALE, 1f
@@ -692,11 +692,11 @@ class WidgetActivity : BaseActivity() {
                     // case a single static image is shown instead of the looping guide.
                     if (animatorScale > 0f) {
                         val anim_guide1: LottieAnimationView =
-                            baseViewHolder.findView(R.id.guide_lottie_anim1)
+                            baseViewHolder.findViewById(R.id.guide_lottie_anim1)
                         val anim_guide2: LottieAnimationView =
-                            baseViewHolder.findView(R.id.guide_lottie_anim2)
+                            baseViewHolder.findViewById(R.id.guide_lottie_anim2)
                         val anim_guide3: LottieAnimationView =
-                            baseViewHolder.findView(R.id.guide_lottie_anim3)
+                            baseViewHolder.findViewById(R.id.guide_lottie_anim3)
                         iv_guide_close.setImageResource(guide1Res)
                         anim_guide1.visibility = View.VISIBLE
                         // Each animation plays once, so its end callback is what moves the guide

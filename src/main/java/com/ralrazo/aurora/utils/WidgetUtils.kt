@@ -578,6 +578,21 @@ class WidgetUtils {
                 .filter { showPast || it.endMillis >= now || it.eventData is TaskBean }
         }
 
+        /**
+         * The days from start on (requestDays more), keyed by yyyymmdd, each with its events and
+         * tasks; completed tasks are left out when hideComplete.
+         */
+        fun loadCalendarMap(start: CalendarValues, requestDays: Int, hideComplete: Boolean): MutableMap<Int, Calendar> {
+            val startMillis = start.toTimeMills(false)
+            val endCode = EventDataCenter.dateCodeOf(startMillis + requestDays * 86_400_000L)
+            return EventDataCenter.getCalendarMap(start.getCalendarInt(), endCode, hideComplete)
+        }
+
+        /** Re-reads the events of every source, the Google calendars among them, and tells the views. */
+        fun refreshGoogleData() {
+            EventDataCenter.refreshEvents(true)
+        }
+
         fun isDayWidgetInstalled(context: Context?): Boolean {
             if (context == null) return false
 

@@ -93,7 +93,7 @@ class CalendarMonthWidget : WidgetProviderBase() {
         val manager = AppWidgetManager.getInstance(context)
         val appWidgetIds = manager.getAppWidgetIds(ComponentName(context, CalendarMonthWidget::class.java))
         // No placed widgets means there is nothing to push.
-        if (appWidgetIds.isNullOrEmpty()) return
+        if (appWidgetIds == null || appWidgetIds.isEmpty()) return
         updateWidgets(context, manager, appWidgetIds)
     }
 

@@ -235,7 +235,7 @@ class CalendarTaskWidget : WidgetProviderBase() {
 
     @SuppressLint("DefaultLocale")
     fun applyTheme(views: RemoteViews, context: Context, config: TaskItemConfig, info: WidgetSettingInfo) {
-        val typedArray = config.getSkinEntry()
+        val typedArray = config.skinEntry
         val primaryColor = config.widgetBg.bgColor ?: SkinHelper.getPrimaryColor100(typedArray)
         val bgColor = SkinHelper.getSkinColor(typedArray, "bg")
         views.setImageAlphaForIds(
@@ -280,7 +280,7 @@ class CalendarTaskWidget : WidgetProviderBase() {
                 R.id.widget_content_bg,
                 "setColorFilter", bgColor
             )
-            if (config.getSkinEntry().skinId == "light1" || config.getSkinEntry().skinId == "ivory") {
+            if (config.skinEntry.skinId == "light1" || config.skinEntry.skinId == "ivory") {
                 textColor = Color.BLACK
             }
         }
@@ -321,18 +321,26 @@ class CalendarTaskWidget : WidgetProviderBase() {
         views.setOnClickPendingIntent(R.id.widget_refresh, refreshPendingIntent)
     }
 
+    /** The header's weekday line for the shown day, e.g. "Monday". */
+    private fun bindWidgetDate(time: Long, views: RemoteViews, context: Context) {
+        views.setTextViewText(
+            R.id.widget_date,
+            android.text.format.DateUtils.formatDateTime(context, time, android.text.format.DateUtils.FORMAT_SHOW_WEEKDAY)
+        )
+    }
+
     @SuppressLint("DefaultLocale")
     fun updateWeekWidget(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int, info: WidgetSettingInfo) {
         val widgetConfig = TaskItemConfig(info, R.layout.widget_calendar_task)
         val views = RemoteViews(context.packageName, widgetConfig.layoutId)
         // While loading, the list is hidden and a spinner is shown. The flag is cleared at once,
         // and a redraw is requested after 500 ms so the real content replaces the spinner.
-        if (isLoading()) {
+        if (isRefreshing) {
             views.setViewVisibility(R.id.widget_content, View.INVISIBLE)
             views.setViewVisibility(com.facebook.R.id.progress_bar, View.VISIBLE)
             // 短暂显示加载状态后重新通知刷新
             CoroutineScope(Dispatchers.Main).launch {
-                setLoading(false)
+                isRefreshing = false
                 delay(500)
                 WidgetUtils.notifyWidgetUpdate(false)
             }

@@ -64,7 +64,7 @@ class CalendarTwoWeeksWidget : WidgetProviderBase() {
             views.setViewVisibility(com.facebook.R.id.progress_bar, View.GONE)
         }
 
-        updateSettingDot(state.getToday().getTimeInMillis(), views, context)
+        updateSettingDot(state.today.dayMillis, views, context)
         applyThemeStyle(views, context, config)
 
         views.setTextViewText(R.id.widget_title, state.formatRange())
@@ -102,15 +102,16 @@ class CalendarTwoWeeksWidget : WidgetProviderBase() {
         }
 
         views.setRippleOvalBackground(
+            intArrayOf(
             R.id.widget_settings,
             R.id.widget_create,
             R.id.widget_refresh,
             R.id.widget_calendar_pre,
             R.id.rl_today,
-            R.id.widget_calendar_next,
-            isRipple = config.rippleEnabled
+            R.id.widget_calendar_next),
+            isDark = config.rippleEnabled
         )
-        views.setRippleRectBackground(R.id.widget_title, isRipple = config.rippleEnabled)
+        views.setRippleRectBackground(intArrayOf(R.id.widget_title), isDark = config.rippleEnabled)
 
         // The list gets the widget height minus 72dp, so it shrinks or grows with the widget's
         // size.
@@ -163,7 +164,7 @@ class CalendarTwoWeeksWidget : WidgetProviderBase() {
         setTextOrHide(
             views,
             R.id.widget_tv_today,
-            state.getToday().getValues().day.toString(),
+            state.today.values().day.toString(),
             textColor
         )
         views.setInt(R.id.widget_iv_today_top, "setColorFilter", textColor)
@@ -198,7 +199,7 @@ class CalendarTwoWeeksWidget : WidgetProviderBase() {
 
         val weekNames = CalendarUtils.loadWeekdayNames(2, true)
         val start = state.getRangeStart()
-        val today = state.getToday().getValues()
+        val today = state.today.values()
 
         for (i in 0 until 7) {
             // getWeekDayIndex is 1-based, and the -1 turns it into an index into weekNames. Column
@@ -281,7 +282,7 @@ class CalendarTwoWeeksWidget : WidgetProviderBase() {
         val manager = AppWidgetManager.getInstance(context)
         val ids = manager.getAppWidgetIds(ComponentName(context, CalendarTwoWeeksWidget::class.java))
         // No placed instances means nothing to redraw.
-        if (!ids.isNullOrEmpty()) updateWidgets(context, manager, ids)
+        if (ids != null && ids.isNotEmpty()) updateWidgets(context, manager, ids)
     }
 
     override fun onReceive(context: Context, intent: Intent) {
@@ -335,7 +336,7 @@ class CalendarTwoWeeksWidget : WidgetProviderBase() {
 
         fun buildDayCells(hideComplete: Boolean): List<CalendarDayInfo> {
             val cells = mutableListOf<CalendarDayInfo>()
-            val todayDate = state.getToday().getValues()
+            val todayDate = state.today.values()
             val startDate = state.getRangeStart()
             val endDate = state.getNextWeekStart()
             val requestDays = 13
@@ -357,7 +358,7 @@ class CalendarTwoWeeksWidget : WidgetProviderBase() {
                     val day0 = CalendarDayInfo(
                         year, month + 1, day, true,
                         todayDate.isDateEquals(year, month, day),
-                        calendarMap[CalendarDates.dateEncode(year, month + 1, day)]
+                        calendarMap[CalendarDates.encodeDate(year, month + 1, day)]
                     )
                     day0.textColor = if (day0.isCurrentMonth()) Color.WHITE else Color.BLACK
                     cells.add(day0)
@@ -382,7 +383,7 @@ class CalendarTwoWeeksWidget : WidgetProviderBase() {
                     val dayN = CalendarDayInfo(
                         year, month + 1, day, true,
                         todayDate.isDateEquals(year, month, day),
-                        calendarMap[CalendarDates.dateEncode(year, month + 1, day)]
+                        calendarMap[CalendarDates.encodeDate(year, month + 1, day)]
                     )
                     dayN.textColor = if (dayN.isCurrentMonth()) Color.WHITE else Color.BLACK
                     cells.add(dayN)
@@ -406,7 +407,7 @@ class CalendarTwoWeeksWidget : WidgetProviderBase() {
                     val dayN = CalendarDayInfo(
                         year, month + 1, day, true,
                         todayDate.isDateEquals(year, month, day),
-                        calendarMap[CalendarDates.dateEncode(year, month + 1, day)]
+                        calendarMap[CalendarDates.encodeDate(year, month + 1, day)]
                     )
                     dayN.textColor = if (dayN.isCurrentMonth()) Color.WHITE else Color.BLACK
                     cells.add(dayN)

@@ -1769,6 +1769,9 @@ class WidgetSettingInfoManager {
         )
     }
 
+    /** The id of the app's current skin, which the skin-drawn widget backgrounds follow. */
+    fun getCurrentBgId(): String? = SkinManager.getSkin().getCurrentSkinOrDefault().skinId
+
     /**
      * Either field may be null, but savePendingSelection never stores a record where both are
      * null.
