@@ -281,9 +281,9 @@ class RepeatDialog(
                     }
                     adapter.items = list
                     adapter.setItemClickListener { item, _ ->
-                        if (item.isHighlighted && !BillingManager.isProUser()) {
+                        if (item.isHighlighted && !BillingManager.isProUser) {
                             activity.startVipPage("lunar") {
-                                if (BillingManager.isProUser()) {
+                                if (BillingManager.isProUser) {
                                     onMonthlyOptionSelected(activity, item, repeatInfo)
                                 }
                             }
@@ -341,9 +341,9 @@ class RepeatDialog(
                     }
                     adapter.items = list
                     adapter.setItemClickListener { item, _ ->
-                        if (item.isHighlighted && !BillingManager.isProUser()) {
+                        if (item.isHighlighted && !BillingManager.isProUser) {
                             activity.startVipPage("lunar") {
-                                if (BillingManager.isProUser()) {
+                                if (BillingManager.isProUser) {
                                     onYearlyOptionSelected(activity, item, repeatInfo)
                                 }
                             }
@@ -885,7 +885,7 @@ class RepeatDialog(
 
             datePicker.showForDate(
                 safeActivity, year, month, day,
-                endTime, object : CopyDateDialogHelper.CalendarCopyCallback {
+                endTime, object : CopyDateDialogHelper.CopyCallback {
                     override fun onDateCopied(year: Int, month: Int, dayOfMonth: Int) {
                         CalendarPool.obtain().use { pooledEnd ->
                             val endCalendar = pooledEnd.calendar
@@ -924,7 +924,7 @@ class RepeatDialog(
         val picker = CopyDateDialogHelper()
         picker.showForDate(
             safeActivity, date.first, date.second, date.third,
-            endTime, object : CopyDateDialogHelper.CalendarCopyCallback {
+            endTime, object : CopyDateDialogHelper.CopyCallback {
                 override fun onDateCopied(year: Int, month: Int, dayOfMonth: Int) {
                     CalendarPool.obtain().use { pooled ->
                         val calendar = pooled.calendar
