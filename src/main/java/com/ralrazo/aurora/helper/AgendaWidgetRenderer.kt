@@ -164,9 +164,9 @@ object AgendaWidgetRenderer {
 
         val eventInfo = agendaModel.eventData
         val eventTitle = eventInfo.eventTitle
-        val eventTime = CalendarTextFormatter.formatEventTime(agendaModel, context, timePattern)
+        val eventTime = CalendarTextFormatter.formatEventTimeLabel(agendaModel, context, timePattern)
         val stickerResId = StickerManager.getStickerRes(agendaModel.span) ?: 0
-        val moonDrawableRes = MoonPhaseDataManager.getMoonPhase(agendaModel.span)
+        val moonDrawableRes = MoonPhaseDataManager.getPhaseDataForDay(agendaModel.span)
         bindStickers(
             skinHolder,
             views,
@@ -354,7 +354,7 @@ object AgendaWidgetRenderer {
         // A zero sticker id together with a missing moon phase hides the icon row and shows the
         // empty text instead.
         val stickerResId = StickerManager.getStickerRes(todayCode) ?: 0
-        val moonDrawableRes = MoonPhaseDataManager.getMoonPhase(todayCode)
+        val moonDrawableRes = MoonPhaseDataManager.getPhaseDataForDay(todayCode)
         val stickerVisible = bindStickers(skinHolder, views, helperHolder, stickerResId, moonDrawableRes)
 
         // The empty-day message and the icons are mutually exclusive, so a day with a sticker or
@@ -421,8 +421,8 @@ object AgendaWidgetRenderer {
                 }
             }
         }
-        if (MoonPhaseDataManager.isMoonPhaseEnabled()) {
-            val moonSparseArray = MoonPhaseDataManager.getMoonPhases()
+        if (MoonPhaseDataManager.isMoonPhaseTypeSet()) {
+            val moonSparseArray = MoonPhaseDataManager.getMoonPhaseDataMap()
             for (index in 0 until moonSparseArray.size()) {
                 val dateCode = moonSparseArray.keyAt(index)
                 val moonData = moonSparseArray.valueAt(index)

@@ -24,3 +24,28 @@ fun getCategoryBgAlpha(isLightTheme: Boolean, isWidget: Boolean, hasEventColor: 
 fun resolveCategoryColor(isLightTheme: Boolean, isWidget: Boolean, eventColor: Int, darkMixedColor: Int?): Int {
     return if (!isLightTheme && isWidget && darkMixedColor != null) darkMixedColor else eventColor
 }
+
+/**
+ * Percent alpha of an event's text in the month and week grids: full in the shown month, faded
+ * for the days of the neighbouring months (less on dark grids, where faded text stands out more).
+ */
+fun getTextAlphaPercent(isLightTheme: Boolean, isCurrentMonth: Boolean): Int {
+    return if (isCurrentMonth) 100 else if (isLightTheme) 40 else 30
+}
+
+/**
+ * Percent alpha of an event's background bar in the grids: a plain (default-coloured) event gets
+ * a fainter bar, dark grids a stronger one, and neighbouring months' days half of it.
+ */
+fun getBackgroundAlphaPercent(isLightTheme: Boolean, isCurrentMonth: Boolean, isDefaultColor: Boolean): Int {
+    val base = (if (isDefaultColor) 10 else 15) + if (isLightTheme) 0 else 10
+    return if (isCurrentMonth) base else base / 2
+}
+
+/**
+ * The colour an event's title is written in on the grids: the lighter border colour on dark grids
+ * when there is one, else the event's colour, faded like getTextAlphaPercent outside the month.
+ */
+fun getEventTextColor(isLightTheme: Boolean, isCurrentMonth: Boolean, baseColor: Int, borderColor: Int?): Int {
+    return intent.ColorUtils.withAlpha(borderColor ?: baseColor, getTextAlphaPercent(isLightTheme, isCurrentMonth))
+}

@@ -181,7 +181,7 @@ class CalendarTaskWidget : WidgetProviderBase() {
             // Today's items show a formatted event time; other days show only the date, using the
             // same pattern.
             val timeStr = if (CalendarDates.isToday(eventInfo.startMillis)) {
-                CalendarTextFormatter.formatEventTime(eventInfo, context, dateFormat)
+                CalendarTextFormatter.formatEventTimeLabel(eventInfo, context, dateFormat)
             } else {
                 CalendarDates.formatDate(eventInfo.startMillis, dateFormat)
             }

@@ -90,7 +90,7 @@ object DayWidgetEventItemBuilder {
                 setTextViewText(R.id.widget_event_title, data.eventData.eventTitle)
             }
 
-            setTextViewText(R.id.widget_event_date, CalendarTextFormatter.formatTime(data, context, timeFormat))
+            setTextViewText(R.id.widget_event_date, CalendarTextFormatter.formatEventTimeLabel(data, context, timeFormat))
             this.setTightLetterSpacing(R.id.widget_event_title, R.id.widget_event_date, R.id.item_day_loc)
             this.setTextColorForViews(intArrayOf(R.id.widget_event_date, R.id.item_day_loc), secondTextColor)
             // For events, a blank location falls back to the description, and a null description

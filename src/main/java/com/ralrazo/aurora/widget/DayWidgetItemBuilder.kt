@@ -93,7 +93,7 @@ object DayWidgetItemBuilder {
                 setTextViewText(R.id.item_day_title, eventData.eventTitle)
             }
 
-            setTextViewText(R.id.item_day_time, CalendarTextFormatter.formatTime(data, context, timeFormat))
+            setTextViewText(R.id.item_day_time, CalendarTextFormatter.formatEventTimeLabel(data, context, timeFormat))
 
             setOnClickFillInIntent(R.id.rl_root, WidgetUtils.createEventClickIntent(eventData))
         }

@@ -57,7 +57,7 @@ object DayWidgetLineItemBuilder {
         // colour.
         views.setInt(R.id.item_day_line1, "setBackgroundColor", color)
         views.setInt(R.id.item_day_line2, "setBackgroundColor", color)
-        val eventTime = CalendarTextFormatter.formatTime(data, mContext, timeFormat)
+        val eventTime = CalendarTextFormatter.formatEventTimeLabel(data, mContext, timeFormat)
         val isTask = ev is TaskBean
         val isDone = isTask && ev.isEventDone()
         views.setTextViewTextSize(R.id.item_day_title, TypedValue.COMPLEX_UNIT_SP, widgetResourceItem.titleTextSize)

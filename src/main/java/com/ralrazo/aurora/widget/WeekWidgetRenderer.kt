@@ -373,8 +373,8 @@ class WeekWidgetRenderer {
         val isShowLunar = AlternateCalendarFormatter.getCalendarType() > 0
         // The row stays visible when only moon phases are enabled. The lunar text views are hidden
         // separately, one per day.
-        views?.setViewVisibility(R.id.ll_lunar, if (isShowLunar || MoonPhaseDataManager.isMoonPhaseEnabled()) View.VISIBLE else View.GONE)
-        holder?.setVisible(R.id.ll_lunar, isShowLunar || MoonPhaseDataManager.isMoonPhaseEnabled())
+        views?.setViewVisibility(R.id.ll_lunar, if (isShowLunar || MoonPhaseDataManager.isMoonPhaseTypeSet()) View.VISIBLE else View.GONE)
+        holder?.setVisible(R.id.ll_lunar, isShowLunar || MoonPhaseDataManager.isMoonPhaseTypeSet())
 
         for (index in 0..6) {
             val listIndex = week * 7 + index
@@ -390,7 +390,7 @@ class WeekWidgetRenderer {
             holder?.setText(monthIds[index], dayInfo.day.toString())
 
             // 0 means no moon icon. The parent container is then hidden.
-            val moonColor = MoonPhaseDataManager.getMoonPhaseIcon(dayInfo.moonKey) ?: 0
+            val moonColor = MoonPhaseDataManager.getPhaseDataForDay(dayInfo.moonKey)?.getDrawableResId() ?: 0
             views?.setImageViewResource(moonIds[index], moonColor)
             holder?.setImageResId(moonIds[index], moonColor)
 
