@@ -12,24 +12,25 @@ import android.widget.RemoteViews
 import calendar.agenda.calendarplanner.agendaplanner.R
 
 import com.lorberio.resimpl.skin.SkinHelper
-import com.ralrazo.aurora.calendarview.DateStringUtils
+import com.ralrazo.aurora.calendarview.CalendarUtils
 import com.ralrazo.aurora.database.event.DateCalcUtils
 import com.ralrazo.aurora.manager.ProManager
 import com.ralrazo.aurora.utils.SharedPrefUtils
 import com.ralrazo.aurora.utils.DateFormatUtils
-import com.ralrazo.aurora.utils.WidgetActions
+import com.ralrazo.aurora.utils.WidgetUtils
+import com.ralrazo.aurora.database.EventDataCenter
 
-import style.WidgetStyle
+import config.TaskItemConfig
 
-import state.WidgetSelectionState
+import app.calendar.pager.DatePager
 
 import intent.ColorUtils
 import intent.PendingIntentFlags
 
-import date.CalendarUtils
-import date.CalendarRepository
+import app.calendar.date.CalendarDates
+import app.calendar.date.CalendarPool
 
-import views.applyHeaderStyle
+import com.ralrazo.aurora.view.setRippleOvalBackground
 
 class CalendarMonthPlanWidget : WidgetProviderBase() {
     private val selectAction = "com.ralrazo.aurora.widget.CalendarMonthPlanWidget.SELECT"
@@ -85,41 +86,41 @@ class CalendarMonthPlanWidget : WidgetProviderBase() {
 
     fun renderWidget(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int) {
         val widgetState = WidgetSettingInfoManager.getInstance().getWidgetSettingInfo(7)
-        val widgetStyle = WidgetStyle(widgetState, R.layout.widget_calendar_month_plan)
-        val remoteViews = RemoteViews(context.packageName, widgetStyle.getLayoutId())
+        val widgetStyle = TaskItemConfig(widgetState, R.layout.widget_calendar_month_plan)
+        val remoteViews = RemoteViews(context.packageName, widgetStyle.layoutId)
 
         val now = System.currentTimeMillis()
-        setText(remoteViews, R.id.widget_day_pro_day, CalendarUtils.formatDate(now, DateFormatUtils.getDatePattern(showDay = true)), SkinHelper.getTextColorShadeFromEntry(widgetStyle.getSkin(), 100))
-        setText(remoteViews, R.id.widget_day_pro_week_day, CalendarUtils.formatDate(now, "EEE, MMM"), SkinHelper.getTextColorShadeFromEntry(widgetStyle.getSkin(), 60))
+        setTextOrHide(remoteViews, R.id.widget_day_pro_day, CalendarDates.formatDate(now, DateFormatUtils.buildDatePattern(showDay = true)), SkinHelper.getTextColorShadeFromEntry(widgetStyle.skinEntry, 100))
+        setTextOrHide(remoteViews, R.id.widget_day_pro_week_day, CalendarDates.formatDate(now, "EEE, MMM"), SkinHelper.getTextColorShadeFromEntry(widgetStyle.skinEntry, 60))
 
-        remoteViews.setInt(R.id.widget_create_bg, "setColorFilter", SkinHelper.getPrimaryColorShade(widgetStyle.getSkin(), 100))
-        remoteViews.setInt(R.id.widget_settings, "setColorFilter", SkinHelper.getTextColorShadeFromEntry(widgetStyle.getSkin(), 100))
-        remoteViews.applyHeaderStyle(intArrayOf(R.id.widget_create, R.id.widget_settings), widgetStyle.getHeaderStyle())
+        remoteViews.setInt(R.id.widget_create_bg, "setColorFilter", SkinHelper.getPrimaryColorShade(widgetStyle.skinEntry, 100))
+        remoteViews.setInt(R.id.widget_settings, "setColorFilter", SkinHelper.getTextColorShadeFromEntry(widgetStyle.skinEntry, 100))
+        remoteViews.setRippleOvalBackground(intArrayOf(R.id.widget_create, R.id.widget_settings), widgetStyle.rippleEnabled)
 
-        val weekRes = DateStringUtils.getWeekNames(SharedPrefUtils.getWeekStart(), true)
+        val weekRes = CalendarUtils.loadWeekdayNames(SharedPrefUtils.getWeekStart(), true)
         // Indexes weekDayViewIds by position, so no more than seven names can be handled.
         weekRes.forEachIndexed { index, text ->
-            setText(remoteViews, weekDayViewIds[index], text, SkinHelper.getTextColorShadeFromEntry(widgetStyle.getSkin(), 40))
+            setTextOrHide(remoteViews, weekDayViewIds[index], text, SkinHelper.getTextColorShadeFromEntry(widgetStyle.skinEntry, 40))
         }
 
         // Columns are emptied first so each render adds exactly rowCount cells to each column.
         dateListViewIds.forEach {
             remoteViews.removeAllViews(it)
         }
-        val eventsMap = WidgetActions.getMonthCalendars(now, 7)
+        val eventsMap = (EventDataCenter.dateCodeOf(now) / 100).let { EventDataCenter.getCalendarMap(it * 100 + 1, it * 100 + 31) }
         // Fill the month grid row by row, starting from the first day of the first shown week
-        CalendarRepository.obtain().use { holder ->
+        CalendarPool.obtain().use { holder ->
             val date = holder.getCalendar()
-            val year = CalendarUtils.yearOf(date)
-            val month = CalendarUtils.monthOf(date)
-            val day = CalendarUtils.dayOf(date)
+            val year = date.get(java.util.Calendar.YEAR)
+            val month = date.get(java.util.Calendar.MONTH)
+            val day = date.get(java.util.Calendar.DAY_OF_MONTH)
 
-            var firstDay = CalendarUtils.getWeekStartDate(date, SharedPrefUtils.getWeekStart())
-            var firstYear = CalendarUtils.getYear(firstDay)
+            var firstDay = CalendarDates.addDaysToCode(CalendarDates.encodeDate(year, month + 1, day), -((date.get(java.util.Calendar.DAY_OF_WEEK) - SharedPrefUtils.getWeekStart() + 7) % 7))
+            var firstYear = CalendarDates.getYearOfCode(firstDay)
             // firstMonth is kept one below CalendarUtils.getMonth so it compares directly with
             // month from monthOf; toDateInt below gets it back with one added.
-            var firstMonth = CalendarUtils.getMonth(firstDay) - 1
-            var firstDayOfMonth = CalendarUtils.getDay(firstDay)
+            var firstMonth = CalendarDates.getMonthOfCode(firstDay) - 1
+            var firstDayOfMonth = CalendarDates.getDayOfCode(firstDay)
             // Counts the days from the first shown week start through the month's last day, both
             // ends included.
             val maxDayCount = DateCalcUtils.daysBetween(firstYear, firstMonth, firstDayOfMonth, year, month, DateCalcUtils.getDaysInMonth(year, month), false) + 1
@@ -137,20 +138,20 @@ class CalendarMonthPlanWidget : WidgetProviderBase() {
                         // The request code differs for every cell, because PendingIntents that
                         // differ only in extras are shared, and every cell would otherwise fire
                         // with the same widget_time.
-                        weekViews.setOnClickPendingIntent(R.id.item_weight_root, createClickIntent(context, CalendarUtils.toDateInt(firstYear, firstMonth + 1, firstDayOfMonth), i * 7 + index + 110027))
-                        setText(weekViews, R.id.item_weight_text, firstDayOfMonth.toString(), SkinHelper.getTextColorShadeFromEntry(widgetStyle.getSkin(), 100))
+                        weekViews.setOnClickPendingIntent(R.id.item_weight_root, createClickIntent(context, CalendarDates.encodeDate(firstYear, firstMonth + 1, firstDayOfMonth), i * 7 + index + 110027))
+                        setTextOrHide(weekViews, R.id.item_weight_text, firstDayOfMonth.toString(), SkinHelper.getTextColorShadeFromEntry(widgetStyle.skinEntry, 100))
                         // The selected day gets the primary fill and white text, and no event
                         // highlight.
-                        if (selectionHelper.getSelectedCalendar().isSameDay(firstYear, firstMonth, firstDayOfMonth)) {
-                            weekViews.setInt(R.id.item_weight_bg, "setColorFilter", SkinHelper.getPrimaryColor100(widgetStyle.getSkin()))
+                        if (selectionHelper.getSelected().isDateEquals(firstYear, firstMonth, firstDayOfMonth)) {
+                            weekViews.setInt(R.id.item_weight_bg, "setColorFilter", SkinHelper.getPrimaryColor100(widgetStyle.skinEntry))
                             weekViews.setTextColor(R.id.item_weight_text, context.getColor(R.color.white))
                         } else {
                             var count = 0
                             // Linear scan over all entries for every cell, matching the date key
                             // against the current cell's day.
-                            val dayCalendar = eventsMap.values.find { it.getDateKey() == firstDay }
+                            val dayCalendar = eventsMap.values.find { it.dateKey == firstDay }
                             dayCalendar?.let {
-                                count = it.getEventList().size
+                                count = it.schemes.size
                             }
                             // Days with events are highlighted, stronger the more events they have
                             if (dayCalendar != null) {
@@ -175,37 +176,37 @@ class CalendarMonthPlanWidget : WidgetProviderBase() {
                     // Advances once per cell, blank ones too, so the next cell is always the
                     // following day.
                     firstDay = DateCalcUtils.addDays(firstYear, firstMonth, firstDayOfMonth, 1)
-                    firstYear = CalendarUtils.getYear(firstDay)
-                    firstMonth = CalendarUtils.getMonth(firstDay) - 1
-                    firstDayOfMonth = CalendarUtils.getDay(firstDay)
+                    firstYear = CalendarDates.getYearOfCode(firstDay)
+                    firstMonth = CalendarDates.getMonthOfCode(firstDay) - 1
+                    firstDayOfMonth = CalendarDates.getDayOfCode(firstDay)
                 }
             }
         }
 
-        remoteViews.setTextColor(R.id.widget_empty, SkinHelper.getTextColorShadeFromEntry(widgetStyle.getSkin(), 60))
+        remoteViews.setTextColor(R.id.widget_empty, SkinHelper.getTextColorShadeFromEntry(widgetStyle.skinEntry, 60))
         // Opacity percent to 0 to 255, e.g. 50 gives 127.
-        remoteViews.setInt(R.id.widget_content_bg, "setImageAlpha", widgetState.getOpacity() * 255 / 100)
-        remoteViews.setInt(R.id.widget_content_bg, "setColorFilter", SkinHelper.getColorFromEntry(widgetStyle.getSkin(), "bg"))
+        remoteViews.setInt(R.id.widget_content_bg, "setImageAlpha", widgetState.opacity * 255 / 100)
+        remoteViews.setInt(R.id.widget_content_bg, "setColorFilter", SkinHelper.getColorFromEntry(widgetStyle.skinEntry, "bg"))
 
         if (ProManager.isPro()) {
             remoteViews.setViewVisibility(R.id.widget_day_plus_pro, View.GONE)
         } else {
-            remoteViews.setInt(R.id.widget_day_plus_pro_bg, "setColorFilter", SkinHelper.getColorFromEntry(widgetStyle.getSkin(), "bg"))
-            remoteViews.setTextColor(R.id.widget_content_pro_content, SkinHelper.getTextColorShadeFromEntry(widgetStyle.getSkin(), 100))
-            remoteViews.setInt(R.id.widget_content_pro_go_bg, "setColorFilter", SkinHelper.getPrimaryColor100(widgetStyle.getSkin()))
+            remoteViews.setInt(R.id.widget_day_plus_pro_bg, "setColorFilter", SkinHelper.getColorFromEntry(widgetStyle.skinEntry, "bg"))
+            remoteViews.setTextColor(R.id.widget_content_pro_content, SkinHelper.getTextColorShadeFromEntry(widgetStyle.skinEntry, 100))
+            remoteViews.setInt(R.id.widget_content_pro_go_bg, "setColorFilter", SkinHelper.getPrimaryColor100(widgetStyle.skinEntry))
             remoteViews.setViewVisibility(R.id.widget_day_plus_pro, View.VISIBLE)
             remoteViews.setOnClickPendingIntent(
-                R.id.widget_content_pro_go_bg, WidgetActions.getPendingIntent(context, appWidgetId, 100008)
+                R.id.widget_content_pro_go_bg, WidgetUtils.createWidgetPendingIntent(context, appWidgetId, 100008)
             )
         }
 
-        remoteViews.setOnClickPendingIntent(R.id.widget_create, WidgetActions.getPendingIntent(context, appWidgetId, 100001))
-        remoteViews.setOnClickPendingIntent(R.id.widget_settings, WidgetActions.getPendingIntent(context, appWidgetId, getSettingsRequestCode()))
+        remoteViews.setOnClickPendingIntent(R.id.widget_create, WidgetUtils.createWidgetPendingIntent(context, appWidgetId, 100001))
+        remoteViews.setOnClickPendingIntent(R.id.widget_settings, WidgetUtils.createWidgetPendingIntent(context, appWidgetId, getSettingsRequestCode()))
 
         remoteViews.setEmptyView(R.id.widget_listView, R.id.widget_empty)
         remoteViews.setRemoteAdapter(R.id.widget_listView, createIntent(context, WidgetMonthPlanService::class.java))
 
-        remoteViews.setPendingIntentTemplate(R.id.widget_listView, WidgetActions.getPendingIntent(context, appWidgetId, 100018))
+        remoteViews.setPendingIntentTemplate(R.id.widget_listView, WidgetUtils.createWidgetPendingIntent(context, appWidgetId, 100018))
 
         // Makes the list's adapter reload its data along with this update.
         appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId, R.id.widget_listView)
@@ -219,9 +220,9 @@ class CalendarMonthPlanWidget : WidgetProviderBase() {
     override fun onReceive(context: Context, intent: Intent) {
         val action = intent.action
         // Falls back to the current selection when the broadcast carries no widget_time.
-        val selectTime = selectionHelper.getSelectedDate().getDateInt()
+        val selectTime = selectionHelper.getSelected().getCalendarInt()
         if (selectAction == action) {
-            selectionHelper.setSelectedTime(intent.getIntExtra("widget_time", selectTime))
+            selectionHelper.setDate(intent.getIntExtra("widget_time", selectTime))
             updateAllWidgets(context)
         }
         // Every action still reaches the base class, so the standard widget broadcasts are
@@ -234,6 +235,6 @@ class CalendarMonthPlanWidget : WidgetProviderBase() {
          * Kept in the companion so the selection outlives this instance, since a receiver may be
          * created anew for each broadcast; all placed widgets share one selected day.
          */
-        private val selectionHelper = WidgetSelectionState()
+        private val selectionHelper = DatePager()
     }
 }

@@ -75,7 +75,7 @@ class CalendarWhatDateWidget : WidgetProviderBase() {
         val widgetResourceItem = TaskItemConfig(settingInfo, R.layout.widget_calendar_what_date)
         val views = RemoteViews(context.packageName, widgetResourceItem.layoutId).apply {
             // Taken from the clock at draw time; the number stays as drawn until the next redraw.
-            val day = CalendarDates.dayOfMonth(System.currentTimeMillis())
+            val day = CalendarDates.getDayOfMonth(System.currentTimeMillis())
             // With leading zero, 5 becomes "05"; 12 stays "12" either way.
             val dayRemoteText = if (settingInfo.showLeadingZero) {
                 String.format("%02d", day)
@@ -160,8 +160,8 @@ class CalendarWhatDateWidget : WidgetProviderBase() {
             val minWidth = DensityUtils.dpToPxInt(54)
             val minHeight = DensityUtils.dpToPxInt(49)
 
-            val bgCorner = min(settingInfo.arcIconCorners, minWidth / 2f)
-            val contentCorner = min(settingInfo.arcIconCorners, minHeight / 2f)
+            val bgCorner = min(settingInfo.arcIconCorners.toFloat(), minWidth / 2f)
+            val contentCorner = min(settingInfo.arcIconCorners.toFloat(), minHeight / 2f)
 
             // The shadow view mirrors the same text. GONE rather than INVISIBLE, so it takes no
             // space when off.
@@ -172,13 +172,13 @@ class CalendarWhatDateWidget : WidgetProviderBase() {
                 setViewVisibility(R.id.widget_event_num_shadow, View.GONE)
             }
 
-            setWidgetImageFromPath(this, R.id.widget_bg, context, widgetResourceItem.skinStyle().imagePath(), R.drawable.widget_what_date_bg, bgCorner, minWidth)
-            setWidgetImageBitmap(this, R.id.widget_content_bg, context, R.drawable.widget_what_date_metal, R.drawable.shape_radius_0_color_white, contentCorner, minHeight, widgetResourceItem.skinStyle().colorKey())
-            setWidgetImageBitmap(this, R.id.widget_inner_content_bg, context, R.drawable.widget_what_date_metal_inner, null, contentCorner, minHeight, widgetResourceItem.skinStyle().colorKey())
+            this.setWidgetImageFromPath(R.id.widget_bg, context, widgetResourceItem.widgetBg.bgImage, R.drawable.widget_what_date_bg, bgCorner, minWidth)
+            this.setWidgetImageBitmap(R.id.widget_content_bg, context, R.drawable.widget_what_date_metal, R.drawable.shape_radius_0_color_white, contentCorner, minHeight, widgetResourceItem.widgetStyle?.identify)
+            this.setWidgetImageBitmap(R.id.widget_inner_content_bg, context, R.drawable.widget_what_date_metal_inner, null, contentCorner, minHeight, widgetResourceItem.widgetStyle?.identify)
 
             // Three white-digit keys give white, the teal and green keys give their colours, and
             // any other key gives black.
-            val dayColor = widgetResourceItem.skinStyle().colorKey()
+            val dayColor = widgetResourceItem.widgetStyle?.identify
             val textColor = when(dayColor) {
                 WidgetSettingInfoManager.getInstance().firstWhiteDigitKey(),
                 WidgetSettingInfoManager.getInstance().secondWhiteDigitKey(),
