@@ -191,10 +191,10 @@ class PrintMonthView : View {
     }
 
     private fun lunarPaint(day: Calendar): Paint {
-       return if (day.isSelected) mCurMonthLunarTextPaint else mOtherMonthLunarTextPaint
+       return if (day.isSelected()) mCurMonthLunarTextPaint else mOtherMonthLunarTextPaint
     }
     private fun dayPaint(day: Calendar): Paint {
-        return if (day.isSelected) mCurMonthTextPaint else mOtherMonthTextPaint
+        return if (day.isSelected()) mCurMonthTextPaint else mOtherMonthTextPaint
     }
 
     fun loadMonthData() {
@@ -230,7 +230,7 @@ class PrintMonthView : View {
     }
 
     fun drawDayContent(canvas: Canvas, calendar: Calendar, x: Int, y: Int) {
-        val lunarStyle = AlternateCalendarFormatter.calendarType
+        val lunarStyle = AlternateCalendarFormatter.getCalendarType()
         val curTextPaint = dayPaint(calendar)
         val headerHeight = (headerHeight * mDelegate.textScale).toInt()
         canvas.drawText(
@@ -306,7 +306,7 @@ class PrintMonthView : View {
                     if (index > mItems.size - leadingDays) {
                         return
                     }
-                    if (day.isSelected) {
+                    if (day.isSelected()) {
                         drawDay(canvas, day,row, column, index)
                     }
                 } else if (mDelegate.mode == 2 && index >= total) {

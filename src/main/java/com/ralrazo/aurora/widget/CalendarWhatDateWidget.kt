@@ -180,15 +180,15 @@ class CalendarWhatDateWidget : WidgetProviderBase() {
             // any other key gives black.
             val dayColor = widgetResourceItem.widgetStyle?.identify
             val textColor = when(dayColor) {
-                WidgetSettingInfoManager.getInstance().firstWhiteDigitKey(),
-                WidgetSettingInfoManager.getInstance().secondWhiteDigitKey(),
-                WidgetSettingInfoManager.getInstance().thirdWhiteDigitKey() -> {
+                WidgetSettingInfoManager.instance.iconwXmasWreath,
+                WidgetSettingInfoManager.instance.iconwXmasRedwall,
+                WidgetSettingInfoManager.instance.iconwXmasLight -> {
                     Color.WHITE
                 }
-                WidgetSettingInfoManager.getInstance().tealDigitKey() -> {
+                WidgetSettingInfoManager.instance.iconwXmasStar -> {
                     ContextCompat.getColor(context, R.color.color_0a735a)
                 }
-                WidgetSettingInfoManager.getInstance().greenDigitKey() -> {
+                WidgetSettingInfoManager.instance.iconwMaterialMetal -> {
                     ContextCompat.getColor(context, R.color.color_26912f)
                 }
                 else -> {

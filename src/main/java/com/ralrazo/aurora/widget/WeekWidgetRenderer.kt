@@ -342,7 +342,7 @@ class WeekWidgetRenderer {
         // When views is non-null, the holder is left alone.
         monthItemIds.forEach {
             views?.removeAllViews(it)
-                ?: holder?.removeAllViews(it)
+                ?: holder?.removeAllViewsAt(it)
         }
         // At most six event lines are shown, whatever the height.
         val limit = rowLimit(changePixel).coerceAtMost(6)

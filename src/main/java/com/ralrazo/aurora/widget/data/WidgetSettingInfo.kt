@@ -2,7 +2,8 @@ package com.ralrazo.aurora.widget.data
 
 import android.os.Parcel
 import android.os.Parcelable
-import caldav.SkinManager
+import com.lorberio.resimpl.skin.ResourceSkin
+import com.ralrazo.aurora.database.EventDataCenter
 import com.ralrazo.aurora.manager.MoonPhaseDataManager
 import com.ralrazo.aurora.manager.StickerManager
 import intent.DensityUtils
@@ -67,7 +68,7 @@ class WidgetSettingInfo(
      */
     fun getSkinIdCompat() : String? {
         if (StringUtils.isEmpty(skinId)) {
-            return SkinManager.getInstance().getSkinIdByTheme(themId)
+            return ResourceSkin.builtinSkinIds.getOrNull(themId) as String?
         }
         return skinId
     }
@@ -170,7 +171,7 @@ class WidgetSettingInfo(
      * Not gated by widgetHideSticker. A missing moon phase resource gives 0.
      */
     fun getTodayMoonResId(): Int {
-        return MoonPhaseDataManager.getTodayMoonResId() ?: 0
+        return MoonPhaseDataManager.getPhaseDataForDay(EventDataCenter.dateCodeOf(System.currentTimeMillis()))?.getDrawableResId() ?: 0
     }
 
     /**
