@@ -6,8 +6,8 @@ import android.widget.ImageView;
 import calendar.agenda.calendarplanner.agendaplanner.R;
 
 import com.lorberio.resimpl.skin.SkinHelper;
-import com.bumptech.glide.load.engine.h_2;
-import com.ralrazo.aurora.ImageLoader;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import intent.ColorUtils;
 import intent.DensityUtils;
@@ -81,10 +81,10 @@ public class ThemePhotoAdapter extends BaseListAdapter {
                 skinHolder.setImageResourceAt(R.id.theme_bg, skinItem.getPreviewRes());
             } else {
                 ImageView view = (ImageView) skinHolder.findView(R.id.theme_bg);
-                ImageLoader.with(skinHolder.getContext())
-                        .J(new File(skinItem.getImagePath()))
-                        .e(h_2.b)
-                        .B0(view);
+                Glide.with(skinHolder.getContext())
+                        .load(new File(skinItem.getImagePath()))
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .into(view);
             }
 
             skinHolder.setBackgroundDrawableAt(R.id.theme_bg, null);

@@ -530,7 +530,7 @@ class WidgetActivity : BaseActivity() {
             .setLayoutRes(R.layout.dialog_widget_quick_guide)
             .setTitleRes(R.string.dialog_add_widget_success_title)
             .setMessageRes(R.string.dialog_add_widget_success_body)
-            .setConfirmViewId(R.id.dialog_confirm)
+            .setConfirmId(R.id.dialog_confirm)
             .setButtonText(R.string.general_got_it)
             .setCancelable(false)
             .setDialogListener(object : DialogHelper.DialogListener() {
@@ -564,7 +564,7 @@ class WidgetActivity : BaseActivity() {
         DialogUtils.newDialogBuilder(this)
             .setLayoutRes(R.layout.dialog_widget_add_from_home_screen)
             .setTitleRes(R.string.dialog_add_widget_title)
-            .setConfirmViewId(R.id.dialog_confirm)
+            .setConfirmId(R.id.dialog_confirm)
             .setCancelable(false)
             .setButtonText(R.string.general_got_it)
             .setDialogListener(object : DialogHelper.DialogListener() {
@@ -669,13 +669,13 @@ class WidgetActivity : BaseActivity() {
             .setLayoutRes(R.layout.dialog_xm_screen_permission)
             .setGravity(Gravity.BOTTOM)
             .setCancelable(false)
-            .setOnKeyListener { alertDialog, keyCode, event ->
+            .setKeyListener { alertDialog, keyCode, event ->
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     showAddFailDialog()
                     DataReportUtils.logEvent("setting_widget_add_miuipermitpop_back")
-                    return@setOnKeyListener true
+                    return@setKeyListener true
                 }
-                return@setOnKeyListener false
+                return@setKeyListener false
             }
             .setDialogListener(object : DialogHelper.DialogListener() {
                 override fun onCreated(

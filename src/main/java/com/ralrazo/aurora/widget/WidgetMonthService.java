@@ -14,15 +14,14 @@ import calendar.agenda.calendarplanner.agendaplanner.R;
 import com.ralrazo.aurora.database.event.data.EventBean;
 import com.ralrazo.aurora.database.memo.MemoEntity;
 import com.ralrazo.aurora.model.EventData;
-import com.ralrazo.aurora.model.EventInfo;
+import app.calendar.model.EventInfo;
 
-import manager.EventManager;
+import com.ralrazo.aurora.database.EventDataCenter;
 
-import dateutil.CalendarUtils;
 
-import display.DisplayUtils;
+import intent.DensityUtils;
 
-import model.MonthDayItem;
+import model.CalendarDayInfo;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -181,28 +180,30 @@ public final class WidgetMonthService extends RemoteViewsService {
      * Builds the day cells from startTime onward, at most 42 (six weeks). The list can stop at 28
      * (four weeks). getCount depends on the size staying a multiple of 7.
      */
-    public final List<MonthDayItem> buildMonthDays() {
+    public final List<CalendarDayInfo> buildMonthDays() {
         Calendar calendar = Calendar.getInstance();
-        List<MonthDayItem> list = new ArrayList<>();
+        List<CalendarDayInfo> list = new ArrayList<>();
         CalendarMonthWidget.Companion widgetCompanion = CalendarMonthWidget.Companion;
-        long todayTime = widgetCompanion.getToday().getTimeInMillis();
-        long monthTime = widgetCompanion.getMonthTime();
-        long startTime = widgetCompanion.getStartTime();
+        long todayTime = widgetCompanion.getController().getToday().getDayMillis();
+        long monthTime = widgetCompanion.getController().getMonthValues().toTimeMills(false);
+        long startTime = widgetCompanion.getController().getNextValues().toTimeMills(false);
         calendar.setTime(new Date(monthTime));
-        int monthYear = CalendarUtils.getYear(calendar);
-        int monthMonth = CalendarUtils.getMonth(calendar);
+        int monthYear = calendar.get(Calendar.YEAR);
+        int monthMonth = calendar.get(Calendar.MONTH);
         calendar.setTime(new Date(todayTime));
-        int todayYear = CalendarUtils.getYear(calendar);
-        int todayMonth = CalendarUtils.getMonth(calendar);
-        int todayDay = CalendarUtils.getDayOfMonth(calendar);
+        int todayYear = calendar.get(Calendar.YEAR);
+        int todayMonth = calendar.get(Calendar.MONTH);
+        int todayDay = calendar.get(Calendar.DAY_OF_MONTH);
         calendar.setTime(new Date(startTime));
-        int year = CalendarUtils.getYear(calendar);
-        int month = CalendarUtils.getMonth(calendar);
-        int day = CalendarUtils.getDayOfMonth(calendar);
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH);
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
 
-        // Keyed by the Calendar string of (year, month + 1, day), which is the same form used for
-        // the lookup below. Days with no entry get a null calendar.
-        Map<String, com.ralrazo.aurora.calendarview.Calendar> calendarMap = EventManager.INSTANCE.getMonthCalendars(monthTime);
+        // Keyed by the date code of (year, month + 1, day), which is the same form used for the
+        // lookup below. Days with no entry get a null calendar.
+        int startCode = EventDataCenter.dateCodeOf(startTime);
+        int endCode = EventDataCenter.dateCodeOf(startTime + 41L * 86_400_000L);
+        Map<Integer, com.ralrazo.aurora.calendarview.Calendar> calendarMap = EventDataCenter.INSTANCE.getCalendarMap(startCode, endCode, false, true, true, true);
         for (int i = 0; i < 42; i++) {
             // Tested before the break so that index 28 checks the first day of the fifth week.
             boolean isCurrentMonth = monthYear == year && monthMonth == month;
@@ -211,17 +212,17 @@ public final class WidgetMonthService extends RemoteViewsService {
                 break;
             }
             boolean isToday = todayYear == year && todayMonth == month && todayDay == day;
-            List<MonthDayItem> list2 = list;
-            MonthDayItem dayItem = new MonthDayItem(year, month + 1, day, isCurrentMonth, isToday, calendarMap.get(com.ralrazo.aurora.calendarview.Calendar.toString(year, month + 1, day)));
+            List<CalendarDayInfo> list2 = list;
+            CalendarDayInfo dayItem = new CalendarDayInfo(year, month + 1, day, isCurrentMonth, isToday, calendarMap.get(year * 10000 + (month + 1) * 100 + day));
             // -1 is opaque white for today, -16777216 is opaque black for in-month days, and other
             // days get black at the alpha 0x4D.
             dayItem.setTextColor(dayItem.isToday() ? -1 : dayItem.isCurrentMonth() ? -16777216 : Color.parseColor("#4D000000"));
             list2.add(dayItem);
             list = list2;
             calendar.add(Calendar.DAY_OF_MONTH, 1);
-            year = CalendarUtils.getYear(calendar);
-            month = CalendarUtils.getMonth(calendar);
-            day = CalendarUtils.getDayOfMonth(calendar);
+            year = calendar.get(Calendar.YEAR);
+            month = calendar.get(Calendar.MONTH);
+            day = calendar.get(Calendar.DAY_OF_MONTH);
         }
         return list;
     }
@@ -235,7 +236,7 @@ public final class WidgetMonthService extends RemoteViewsService {
 
     public final class MonthRemoteViewsFactory implements RemoteViewsFactory {
         public final Context context;
-        public final List<MonthDayItem> days;
+        public final List<CalendarDayInfo> days;
 
         public MonthRemoteViewsFactory(final Context context, final Intent intent) {
             this.context = context;
@@ -249,7 +250,7 @@ public final class WidgetMonthService extends RemoteViewsService {
         }
 
         public final void reloadDays(final Context context, final boolean isNotify) {
-            List<MonthDayItem> monthDays = buildMonthDays();
+            List<CalendarDayInfo> monthDays = buildMonthDays();
             days.clear();
             days.addAll(monthDays);
             if (isNotify) {
@@ -283,9 +284,11 @@ public final class WidgetMonthService extends RemoteViewsService {
             if (row < 0 || row >= 6) {
                 return null;
             }
-            int dp1 = DisplayUtils.dpToPx(1);
+            int dp1 = DensityUtils.dpToPx(1);
             final RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_adapter_month_event);
-            int monthHeight = CalendarMonthWidget.Companion.getWidgetWidth() / 7;
+            AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
+            int[] monthWidgetIds = widgetManager.getAppWidgetIds(new ComponentName(context, CalendarMonthWidget.class));
+            int monthHeight = new CalendarMonthWidget().getWidgetWidth(context, widgetManager, monthWidgetIds.length > 0 ? monthWidgetIds[0] : 0) / 7;
 
             // Holds the columns with more than four items. If any column in the row is in this
             // set, slot 3 of every column shows and is turned into a "+N" marker.
@@ -297,7 +300,7 @@ public final class WidgetMonthService extends RemoteViewsService {
                 }
                 com.ralrazo.aurora.calendarview.Calendar calendar = days.get(index).getCalendar();
                 List<EventInfo> eventInfoList;
-                if (calendar == null || (eventInfoList = calendar.getEventInfoList()) == null) {
+                if (calendar == null || (eventInfoList = calendar.getSchemes()) == null) {
                     eventInfoList = new ArrayList<>();
                 }
                 if (eventInfoList.size() > 4) {
@@ -307,7 +310,7 @@ public final class WidgetMonthService extends RemoteViewsService {
             for (int i = 0; i < 7; ++i) {
                 int min = row * 7 + i;
                 if (min < days.size()) {
-                    MonthDayItem weekItem = days.get(min);
+                    CalendarDayInfo weekItem = days.get(min);
 
                     // 工作台小部件月模式日期 View
                     remoteViews.setTextViewText(weekRowIds[i], String.valueOf(weekItem.getDay()));
@@ -321,7 +324,7 @@ public final class WidgetMonthService extends RemoteViewsService {
                     com.ralrazo.aurora.calendarview.Calendar calendar = weekItem.getCalendar();
                     List<EventInfo> eventInfoList = new ArrayList<>();
                     if (calendar != null) {
-                        List<EventInfo> l = calendar.getEventInfoList();
+                        List<EventInfo> l = calendar.getSchemes();
                         eventInfoList = l;
                     }
                     if (eventInfoList == null) {

@@ -7,8 +7,8 @@ import android.print.PrintManager;
 
 import java.util.List;
 
-import pdf.Charsets2;
-import pdf.SubscriptionHelper;
+import pdf.PrintJobCallback;
+import pdf.PrintFilesAdapter;
 
 /**
  * Wraps PrintManager setup for sending a list of files to the system print dialog.
@@ -49,7 +49,7 @@ public final class Printer {
 
     public void printWithCallback(final String jobName,
                                   final List filePaths,
-                                  final Charsets2 cb) {
+                                  final PrintJobCallback cb) {
         // The media size is always ISO A4. colorMode and printMode are read at call time, so set
         // them before calling.
         final PrintManager printManager = (PrintManager) context.getSystemService(Context.PRINT_SERVICE);
@@ -59,6 +59,6 @@ public final class Printer {
                 .build();
         // jobName is passed both as the print job name and to the adapter.
         printManager.print(jobName,
-                new SubscriptionHelper(context, jobName, printMode, filePaths, cb), attrs);
+                new PrintFilesAdapter(context, jobName, printMode, filePaths, cb), attrs);
     }
 }

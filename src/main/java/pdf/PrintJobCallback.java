@@ -1,0 +1,8 @@
+package pdf;
+
+/** Told how a print job's document went: written to the printer, or failed with a message. */
+public interface PrintJobCallback {
+    void onPrintWritten();
+
+    void onPrintFailed(String message);
+}
