@@ -178,7 +178,7 @@ class MessageDetailActivity: BaseActivity() {
                 AlternateCalendarFormatter.setCalendarType(it.itemId)
                 // Widgets are refreshed after the type is saved so they redraw with the new
                 // calendar.
-                WidgetUtils.WidgetDataProvider.refreshData()
+                WidgetUtils.notifyWidgetUpdate()
             }
         }
     }

@@ -904,7 +904,7 @@ object PromptDialogManager {
         ) {
             // Any placed widget of any listed class cancels the guide. Only when every class has
             // no instances (or null ids) does the guide appear.
-            for (widgetInfo in WidgetSettingInfoManager.getInstance().getWidgetInfos(activity)) {
+            for (widgetInfo in WidgetSettingInfoManager.getInstance().getWidgetInfoList(activity)) {
                 val cls = widgetInfo.className
                 val cn = ComponentName(activity, cls)
                 val appWidgetManager = AppWidgetManager.getInstance(activity)
