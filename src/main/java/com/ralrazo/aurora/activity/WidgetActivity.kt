@@ -531,7 +531,7 @@ class WidgetActivity : BaseActivity() {
             .setTitleRes(R.string.dialog_add_widget_success_title)
             .setMessageRes(R.string.dialog_add_widget_success_body)
             .setConfirmId(R.id.dialog_confirm)
-            .setButtonText(R.string.general_got_it)
+            .setPositiveText(R.string.general_got_it)
             .setCancelable(false)
             .setDialogListener(object : DialogHelper.DialogListener() {
 
@@ -566,7 +566,7 @@ class WidgetActivity : BaseActivity() {
             .setTitleRes(R.string.dialog_add_widget_title)
             .setConfirmId(R.id.dialog_confirm)
             .setCancelable(false)
-            .setButtonText(R.string.general_got_it)
+            .setPositiveText(R.string.general_got_it)
             .setDialogListener(object : DialogHelper.DialogListener() {
 
                 override fun onCreated(

@@ -142,7 +142,7 @@ class WidgetUtils {
                     val eventTime = eventBean.start.calendarValues
                     
                     // 原始实例被排除或已结束时，推算后续的重复实例
-                    if (eventBean.timeInRepeatExcludeDays(eventTime.toMillis()) ||
+                    if (eventBean.timeInRepeatExcludeDays(eventTime.toTimeMills(true)) ||
                         eventBean.endTime.time <= minTimeMillis) {
                         val year = eventTime.year
                         val month = eventTime.month
@@ -306,7 +306,7 @@ class WidgetUtils {
             // The middle sample (offset 1) is marked all-day, so the placeholder shows both
             // all-day and timed rows.
             if (offset == 1) {
-                sampleBean.isAllDay = true
+                sampleBean.allDay = true
             }
             val agendaGroupId = CalendarCollectionUtils.getAgendaGroupId(
                 sampleBean
