@@ -21,9 +21,9 @@ import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.database.task.data.TaskBean
 import com.ralrazo.aurora.utils.DateFormatUtils
 import com.ralrazo.aurora.utils.WidgetUtils
-import com.ralrazo.aurora.view.setTightLetterSpacingRemote
+import com.ralrazo.aurora.view.setTightLetterSpacing
 
-import widgetresource.TaskItemConfig
+import config.TaskItemConfig
 
 /**
  * Row builder for the pro day widget: an optional place view, a category dot, and birthday and
@@ -41,17 +41,17 @@ object DayWidgetProItemBuilder {
     ): RemoteViews {
         val ev = data.eventData
         val isTask = ev is TaskBean
-        val views = RemoteViews(mContext.packageName, widgetResourceItem.layoutId())
+        val views = RemoteViews(mContext.packageName, widgetResourceItem.layoutId)
         views.setViewVisibility(R.id.item_day_place, if (showPlace) VISIBLE else GONE)
         views.setInt(R.id.item_day_dot_color, "setColorFilter", EventReminderHelper.getEventColor(data.eventData))
-        val eventTime = CalendarTextFormatter.formatTime(data, mContext, timeFormat)
-        views.setTextViewTextSize(R.id.item_day_title, TypedValue.COMPLEX_UNIT_SP, widgetResourceItem.titleTextSize())
-        views.setTextViewTextSize(R.id.item_day_time, TypedValue.COMPLEX_UNIT_SP, widgetResourceItem.timeTextSize())
-        views.setTextViewTextSize(R.id.item_day_loc, TypedValue.COMPLEX_UNIT_SP, widgetResourceItem.timeTextSize())
+        val eventTime = CalendarTextFormatter.formatEventTimeLabel(data, mContext, timeFormat)
+        views.setTextViewTextSize(R.id.item_day_title, TypedValue.COMPLEX_UNIT_SP, widgetResourceItem.titleTextSize)
+        views.setTextViewTextSize(R.id.item_day_time, TypedValue.COMPLEX_UNIT_SP, widgetResourceItem.timeTextSize)
+        views.setTextViewTextSize(R.id.item_day_loc, TypedValue.COMPLEX_UNIT_SP, widgetResourceItem.timeTextSize)
         // Secondary text (time and location) uses the skin's 38% shade; titles use 60% when done
         // and 100% otherwise.
         val secondColor = SkinHelper.getTextColorShadeFromEntry(widgetResourceItem.skinEntry, 38)
-        setTightLetterSpacingRemote(views, R.id.item_day_title, R.id.item_day_time, R.id.item_day_loc)
+        views.setTightLetterSpacing(R.id.item_day_title, R.id.item_day_time, R.id.item_day_loc)
         views.setTextColor(R.id.item_day_time, secondColor)
         views.setTextColor(R.id.item_day_loc, secondColor)
         // Icons are pure black on light skins and pure white on dark ones, regardless of the text
@@ -60,7 +60,7 @@ object DayWidgetProItemBuilder {
         views.setInt(R.id.item_day_birthday, "setColorFilter", iconColor)
         views.setInt(R.id.item_day_task, "setColorFilter", iconColor)
         // Only a TaskBean can be done, so a done-state event is still drawn as not done.
-        val isDone = isTask && ev.isEventDone
+        val isDone = isTask && ev.isEventDone()
         // 255 * 0.6 = 153 alpha for a completed task's checkbox.
         views.setInt(R.id.item_day_task, "setImageAlpha", if (isDone) (255 * 0.6f).toInt() else 255)
         if (isDone) {
@@ -82,21 +82,21 @@ object DayWidgetProItemBuilder {
         if (isTask) {
             // A task without a due time passes 0 as its due date.
             views.setOnClickFillInIntent(R.id.task_click_area,
-                WidgetUtils.createTaskIntent((ev as TaskBean).taskSyncId, ev.dueDateTime ?: 0L)
+                WidgetUtils.createTaskClickIntent((ev as TaskBean).taskSyncId, ev.dueDateTime ?: 0L)
             )
             views.setImageViewResource(
                 R.id.item_day_task,
-                if (data.eventData.isEventDone) R.drawable.widget_day_pro_check else R.drawable.widget_day_pro_normal
+                if (data.eventData.isEventDone()) R.drawable.widget_day_pro_check else R.drawable.widget_day_pro_normal
             )
         }
         views.setTextViewText(R.id.item_day_time, eventTime)
         // Shown only when the location setting is true: events use location, or their description
         // when location is empty; tasks use their description; anything else gets "".
-        val eventLoc = if (widgetResourceItem.widgetSettingInfo?.widgetLocationShow == true) (ev as? EventBean)?.let { it.location.ifEmpty { it.getDescriptionSpan().toString() } } ?: if (isTask) (ev as TaskBean).description else "" else ""
+        val eventLoc = if (widgetResourceItem.settingInfo?.widgetLocationShow == true) (ev as? EventBean)?.let { it.location.ifEmpty { it.getDescriptionSpan().toString() } } ?: if (isTask) (ev as TaskBean).description else "" else ""
         views.setTextViewText(R.id.item_day_loc, eventLoc)
         // A blank result hides the row, so whitespace-only text takes no space.
         views.setViewVisibility(R.id.item_day_loc, if (eventLoc.isNotBlank()) VISIBLE else GONE)
-        views.setOnClickFillInIntent(R.id.rl_root, WidgetUtils.createEventIntent(ev))
+        views.setOnClickFillInIntent(R.id.rl_root, WidgetUtils.createEventClickIntent(ev))
         return views
     }
 }

@@ -8,11 +8,10 @@ import android.os.Looper
 import android.widget.RemoteViews
 import android.widget.RemoteViewsService
 import calendar.agenda.calendarplanner.agendaplanner.R
-import com.ralrazo.aurora.database.event.model.CalendarValues.getCalendarInt
 import com.ralrazo.aurora.manager.MoonPhaseDataManager
-import com.ralrazo.aurora.utils.WidgetEventUtils
+import com.ralrazo.aurora.utils.WidgetUtils
 import app.calendar.model.MoonPhaseData
-import widgetconfig.TaskItemConfig
+import config.TaskItemConfig
 import app.calendar.pager.EventTimeSource
 
 /**
@@ -68,8 +67,8 @@ class WidgetDayProService : RemoteViewsService() {
                         false
                     )
                 } else if (item is EventTimeSource) {
-                    if (item.getEvent() != null) {
-                        DayWidgetEventItemBuilder.buildEventView(config!!, item.getEvent(), context)
+                    if (item.event != null) {
+                        DayWidgetEventItemBuilder.createItemViews(config!!, item.event, context)
                     } else {
                         null
                     }
@@ -99,14 +98,14 @@ class WidgetDayProService : RemoteViewsService() {
 
         fun reloadItems(context: Context, notify: Boolean) {
             val setting =
-                WidgetSettingInfoManager.getInstance().getSettingInfo(6)
+                WidgetSettingInfoManager.getInstance().getWidgetSettingInfo(6)
             config = TaskItemConfig(setting, itemLayoutId)
 
             // The day comes from the day selected in the widget, not from today, so the list
             // follows that selection.
-            val dayInt = CalendarDayProWidget.getInstance().selectedCalendar().getCalendarInt()
+            val dayInt = CalendarDayProWidget.getInstance().getSelected().getCalendarInt()
             val hideCompleted = config?.settingInfo?.widgetHideCompletedTask ?: false
-            val newItems: List<EventTimeSource> = WidgetEventUtils.loadDayItems(dayInt, 6, hideCompleted)
+            val newItems: List<EventTimeSource> = WidgetUtils.loadDayItems(dayInt, 6, hideCompleted)
 
             items.clear()
             items.addAll(newItems)
@@ -131,7 +130,7 @@ class WidgetDayProService : RemoteViewsService() {
                         widgetClass
                     )
                 )
-                manager.notifyAppWidgetViewDataChanged(ids, config!!.layoutId())
+                manager.notifyAppWidgetViewDataChanged(ids, config!!.layoutId)
             }
         }
 

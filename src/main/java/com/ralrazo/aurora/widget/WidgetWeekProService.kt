@@ -220,7 +220,7 @@ class WidgetWeekProService: RemoteViewsService() {
          */
         private fun reloadData(context: Context, notify: Boolean) {
             val widgetSettingInfo =
-                WidgetSettingInfoManager.getInstance().getSettingInfo(3)
+                WidgetSettingInfoManager.getInstance().getWidgetSettingInfo(3)
             // The resource item is built here before any getViewAt call, because it is a lateinit
             // and reading it earlier would throw.
             widgetResourceItem = WidgetResourceItem(widgetSettingInfo, getItemLayout(1))

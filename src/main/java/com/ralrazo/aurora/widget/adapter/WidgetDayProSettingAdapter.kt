@@ -25,7 +25,7 @@ import app.calendar.model.EventInfo
 import app.calendar.pager.EventTimeSource
 import intent.ColorUtils
 import skin.SkinViewHolder
-import widgetconfig.TaskItemConfig
+import config.TaskItemConfig
 import java.util.ArrayList
 
 class WidgetDayProSettingAdapter(private val context: Context) : BaseAdapter() {
@@ -122,7 +122,7 @@ class WidgetDayProSettingAdapter(private val context: Context) : BaseAdapter() {
         val dateTextColor = ColorUtils.applyAlphaPercent(textColor, 60)
         val locationColor = ColorUtils.applyAlphaPercent(textColor, 38)
         // Only tasks can show as done; an event's done flag is ignored here.
-        val isDone = isTask && eventData.isEventDone
+        val isDone = isTask && eventData.isEventDone()
         val typeColor = EventReminderHelper.getEventColor(eventData)
         holder.setImageTintColorAt(R.id.widget_event_category, typeColor)
         if (isDone) {
@@ -163,7 +163,7 @@ class WidgetDayProSettingAdapter(private val context: Context) : BaseAdapter() {
         holder.setVisibleAt(R.id.item_day_birthday, eventData.isBirthdayType)
         holder.setVisibleAt(R.id.item_day_task, isTask)
         if (isTask) {
-            holder.setImageResourceAt(R.id.item_day_task, if (eventData.isEventDone) R.drawable.widget_day_pro_check else R.drawable.widget_day_pro_normal)
+            holder.setImageResourceAt(R.id.item_day_task, if (eventData.isEventDone()) R.drawable.widget_day_pro_check else R.drawable.widget_day_pro_normal)
         }
 
         holder.setImageTintColorAt(R.id.item_day_birthday, textColor)
