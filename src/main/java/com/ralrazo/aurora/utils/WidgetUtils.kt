@@ -142,7 +142,7 @@ class WidgetUtils {
                     val eventTime = eventBean.start.calendarValues
                     
                     // 原始实例被排除或已结束时，推算后续的重复实例
-                    if (eventBean.timeInRepeatExcludeDays(eventTime.toTimeMills(true)) ||
+                    if (eventBean.timeInRepeatExcludeDays(eventTime.getCalendarInt()) ||
                         eventBean.endTime.time <= minTimeMillis) {
                         val year = eventTime.year
                         val month = eventTime.month

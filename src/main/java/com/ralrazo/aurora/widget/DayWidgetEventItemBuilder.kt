@@ -97,7 +97,7 @@ object DayWidgetEventItemBuilder {
             // becomes ""; tasks show their description; anything else shows nothing.
             val eventLoc = if (widgetResourceItem.settingInfo?.widgetLocationShow == true) {
                 when (ev) {
-                    is EventBean -> ev.location.ifBlank { ev.getDescriptionSpan()?.toString() ?: "" }
+                    is EventBean -> ev.location.ifBlank { ev.descriptionSpan?.toString() ?: "" }
                     is TaskBean -> ev.description
                     else -> ""
                 }

@@ -104,7 +104,7 @@ object DayWidgetLineItemBuilder {
         // the line is hidden when the text is blank.
         val eventLoc = if (widgetResourceItem.settingInfo?.widgetLocationShow == true) {
             when (ev) {
-                is EventBean -> ev.location.ifBlank { ev.getDescriptionSpan()?.toString() ?: "" }
+                is EventBean -> ev.location.ifBlank { ev.descriptionSpan?.toString() ?: "" }
                 is TaskBean -> ev.description
                 else -> ""
             }
