@@ -28,7 +28,7 @@ import com.ralrazo.aurora.database.taskorder.AllTaskOrderRepository
 import com.ralrazo.aurora.firebase.DataReportUtils
 import com.ralrazo.aurora.utils.DateFormatUtils
 import com.ralrazo.aurora.utils.SharedPrefUtils
-import com.ralrazo.aurora.view.getDescriptionText
+import com.ralrazo.aurora.view.descriptionText
 import intent.ColorUtils
 import ordering.TaskOrderMerger
 import app.toast.ToastUtils
@@ -72,7 +72,7 @@ class AllTasksAdapter(
     private var sortChangedListener: (() -> Unit)? = null
     private val liftedDragSlop = activity.resources.displayMetrics.density * 10f
     private val touchSlop = ViewConfiguration.get(activity).scaledTouchSlop.toFloat()
-    private val todayStartMillis = CalendarDates.getDayStartTime(System.currentTimeMillis())
+    private val todayStartMillis = CalendarDates.getDayStartMillis(System.currentTimeMillis())
 
     private val dragCallback = object : ItemTouchHelper.Callback() {
         override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
@@ -294,8 +294,8 @@ class AllTasksAdapter(
         }
     }
 
-    override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
-        recycleHolder(holder as ViewHelperHolder)
+    override fun onViewRecycled(holder: ViewHelperHolder) {
+        recycleHolder(holder)
     }
 
     override fun recycleHolder(holder: ViewHelperHolder) {
@@ -364,7 +364,7 @@ class AllTasksAdapter(
         holder.setVisibleAt(R.id.event_location_icon, false)
         holder.setVisibleAt(R.id.event_attachment_icon, false)
         holder.setVisibleAt(R.id.event_subtask_icon, task.subTaskList.isNotEmpty())
-        val desc = getDescriptionText(task)
+        val desc = task.descriptionText
         holder.setVisibleAt(R.id.event_desc_icon, desc.isNotEmpty())
         if (SharedPrefUtils.isShowTaskDescription() && desc.isNotEmpty()) {
             holder.setTextOrGoneAt(R.id.task_desc, desc)
@@ -384,11 +384,12 @@ class AllTasksAdapter(
             CalendarDates.isToday(date) -> DateFormatUtils.formatTime(date)
             else -> CalendarDates.formatDate(
                 date,
-                DateFormatUtils.buildDateFormat(
-                    isShowDay = true,
-                    isShowTime = true,
-                    isShowWeek = true,
-                    isSystemFormat = false
+                DateFormatUtils.buildDatePattern(
+                    showMonth = true,
+                    showDay = true,
+                    appendPattern = true,
+                    showWeekday = true,
+                    abbreviateMonth = true
                 )
             )
         }
@@ -396,7 +397,7 @@ class AllTasksAdapter(
         // and not done.
         holder.setTextOrGoneAt(R.id.event_time_full, dateString)
         // Overdue, unfinished tasks are shown in red.
-        val color = SkinHelper.getSkinColor(
+        val color = SkinHelper.getColorAttrOrDefault(
             activity,
             if (date != null && date < todayStartMillis && !item.task.isEventDone()) {
                 "red"
@@ -421,7 +422,7 @@ class AllTasksAdapter(
         // subtasks.
         val visible = SharedPrefUtils.isShowSubTasks() && task.subTaskList.isNotEmpty() && !task.isEventDone()
         holder.setVisibleAt(R.id.subtask_layout, visible)
-        holder.clearChildrenAt(R.id.subtask_layout)
+        holder.removeAllViewsAt(R.id.subtask_layout)
         if (!visible) return
         val subTasks = task.subTaskList.toMutableList()
         // With completed subtasks at the bottom, incomplete ones (false sorts before true) come

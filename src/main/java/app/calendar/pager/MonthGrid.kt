@@ -22,7 +22,7 @@ class MonthGrid(widgetDateDayPro: CalendarController) {
 
     init {
         val firstDayOfWeek = SharedPrefUtils.getFirstDayOfWeek()
-        val dayArray = CalendarUtils.getWeekDayNames(firstDayOfWeek, false).toList()
+        val dayArray = CalendarUtils.loadWeekdayNames(firstDayOfWeek, false).toList()
 
         val baseDate = widgetDateDayPro.weekStartDate
         val monthDate = widgetDateDayPro.monthStartDate
@@ -83,7 +83,7 @@ class MonthGrid(widgetDateDayPro: CalendarController) {
                 calendar.setCurrentDay(todayDate.getCalendarInt() == dateCode)
                 // Both fields are compared 0-based, so only cells inside the displayed month are
                 // flagged as current.
-                calendar.setCurrentMonth(year == monthDate.year && month == monthDate.month)
+                calendar.currentMonth = year == monthDate.year && month == monthDate.month
                 calendar.selected = selectedDate.getCalendarInt() == dateCode
                 calendar.sticker = StickerManager.getSticker(dateCode)
                 days.add(calendar)

@@ -14,6 +14,9 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import androidx.activity.result.ActivityResult
 import androidx.appcompat.widget.Toolbar
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.fragment.app.Fragment
 import caldav.SkinManager
 import com.lorberio.resimpl.skin.SkinActivity
 import com.lorberio.resimpl.skin.data.SkinEntry
@@ -126,6 +129,22 @@ open class BaseActivity : SkinActivity() {
         view?.visibility = if (shown) View.VISIBLE else View.GONE
     }
 
+    /**
+     * Gives the status bar placeholder of a fragment's layout the height of the system status bar,
+     * so the fragment's content starts below it.
+     */
+    fun initStatusBar(fragment: Fragment, statusBar: View) {
+        ViewCompat.setOnApplyWindowInsetsListener(statusBar) { view, insets ->
+            if (fragment.view != null) {
+                view.layoutParams = view.layoutParams.apply {
+                    height = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top
+                }
+            }
+            insets
+        }
+        ViewCompat.requestApplyInsets(statusBar)
+    }
+
     @JvmOverloads
     fun hideSoftInput(view: View? = null) {
         val target = view ?: currentFocus ?: window.decorView
@@ -149,6 +168,26 @@ open class BaseActivity : SkinActivity() {
 
     /** Whether this page belongs to the first-open flow ("from_fo"). */
     fun getFromFo(): Boolean = intent?.getBooleanExtra("from_fo", false) ?: false
+
+    // Page state set by ActivityNavigator around the screens it opens from this page.
+    private var pendingRefresh = false
+    private var guideShown = false
+    private var exitAdShown = false
+
+    /** The page should reload its data when it comes back to the front. */
+    fun setPendingRefresh(pending: Boolean) {
+        pendingRefresh = pending
+    }
+
+    /** A guide or rating prompt was shown after an editor closed. */
+    fun setGuideState(shown: Boolean) {
+        guideShown = shown
+    }
+
+    /** An exit interstitial is being shown over this page. */
+    fun setExitAdShown(shown: Boolean) {
+        exitAdShown = shown
+    }
 
     fun logEvent(event: String) {
         DataReportUtils.logEvent(event)

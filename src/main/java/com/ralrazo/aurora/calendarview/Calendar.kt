@@ -155,7 +155,9 @@ class Calendar : Comparable<Calendar?> {
      * 事件标记
      */
     val schemes = ArrayList<EventInfo>()
-    val events = ArrayList<Int>()
+    val eventColors = ArrayList<Int>()
+    /** The events of the day. */
+    val events: ArrayList<EventInfo> get() = schemes
 
     /** The day's rows for the widgets' agenda lists, filled by CalendarConfig. */
     val agendaItems = ArrayList<com.ralrazo.aurora.model.AgendaItem>()
@@ -214,13 +216,13 @@ class Calendar : Comparable<Calendar?> {
 
     fun copySchemes(d: Calendar) {
         setSchemes(d.schemes)
-        setEvents(d.events)
+        setEvents(d.eventColors)
     }
 
     fun setEvents(events: MutableList<Int>?) {
-        this.events.clear()
+        this.eventColors.clear()
         if (events != null) {
-            this.events.addAll(events)
+            this.eventColors.addAll(events)
         }
     }
 
@@ -262,8 +264,8 @@ class Calendar : Comparable<Calendar?> {
     }
 
     private fun addSchemeColor(color: Int) {
-        if (!events.contains(color)) {
-            events.add(color)
+        if (!eventColors.contains(color)) {
+            eventColors.add(color)
         }
     }
 
@@ -363,7 +365,7 @@ class Calendar : Comparable<Calendar?> {
 
     fun hasScheme(): Boolean {
         // Checks the colour list, which addScheme and addSchemeInfo fill in step with schemes.
-        return events.size > 0
+        return eventColors.size > 0
     }
 
     override fun toString(): String {
@@ -461,4 +463,6 @@ class Calendar : Comparable<Calendar?> {
     fun applyFrom(cached: Calendar) = copySchemes(cached)
 
     fun reset() = clearSchemes()
+
+    fun events(): List<EventInfo> = schemes
 }

@@ -9,7 +9,7 @@ import kotlin.math.abs
 
 class CalendarPageMonth(
     private val context: Context,
-    val drawView: CalendarPagerViewBase,
+    val drawView: CalendarPagerViewBase<*>,
     private val minuterTimer: TimeTicker,
     val calendarDrawer: CalendarEventDrawer
 ) : CalendarViewBase() {
@@ -120,16 +120,16 @@ class CalendarPageMonth(
         lastDay.copyFrom(dayCells[41])
     }
 
-    override fun onPageSelected(position: Int) {}
-    override fun onPageScrolled(position: Int, offset: Int) {}
-    override fun onInterceptTouch(x: Int, y: Int): Boolean = false
+    override fun onItemSelected(position: Int) {}
+    override fun onPressed(position: Int, offset: Int) {}
+    override fun onLongPressed(x: Int, y: Int): Boolean = false
 
-    override fun drawContent(canvas: Canvas, time: Int) {
+    override fun drawItem(canvas: Canvas, time: Int) {
         pageRenderer.drawPage(canvas, titleCalendar)
     }
 
-    override fun drawOverlay(canvas: Canvas, time: Int) {
-        super.drawOverlay(canvas, time)
+    override fun drawExtra(canvas: Canvas, time: Int) {
+        super.drawExtra(canvas, time)
         with(calendarDrawer.style) {
             tempRect.set(0, 0, width, height)
             canvas.drawText(
@@ -141,7 +141,7 @@ class CalendarPageMonth(
         }
     }
 
-    override fun layoutChanged(l: Int, t: Int, r: Int, b: Int) {
+    override fun layoutItem(l: Int, t: Int, r: Int, b: Int) {
         updateTop(t)
         updateWidth(r)
         calendarDrawer.style
@@ -149,8 +149,8 @@ class CalendarPageMonth(
         updateRight(r)
     }
 
-    override fun applyDelegate(delegate: CalendarViewDelegate) {
-        super.applyDelegate(delegate)
+    override fun setup(delegate: CalendarViewDelegate) {
+        super.setup(delegate)
         if (delegate.displayMode() == 1) {
             // Display mode 1 swaps in a different renderer; any other mode keeps the current one.
             pageRenderer = MonthPageDrawer(this)

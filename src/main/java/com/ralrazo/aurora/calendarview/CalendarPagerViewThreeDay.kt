@@ -101,11 +101,11 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
     override fun handleDoubleTap(x: Float, y: Float) {
         val col = getColumnIndexAt(x) ?: return
         val page = pageCenter ?: return
-        if (y !in 0f..page.contentHeight) return
+        if (y !in 0f..page.contentHeight.toFloat()) return
         // Taps outside the hour grid's content height are dropped above, so the hour index only
         // comes from valid grid positions.
-        val hour = HourIndexCalculator.hourIndex(y, style.cellHeight)
-        delegate?.selectListener?.onSlotDoubleTap(CalendarDates.withTime(page.columnDrawers[col].getCalendar().timeMillis(), hour, 0))
+        val hour = HourIndexCalculator.INSTANCE.hourIndex(y, style.cellHeight)
+        delegate?.selectListener?.onSlotDoubleTap(CalendarDates.withTime(page.columnDrawers[col].calendar.timeMillis(), hour, 0))
     }
 
     override fun handleLongPress(x: Float, y: Float): Boolean {
@@ -120,7 +120,7 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
         // The offset below the top area is divided by one density-scaled cell and scaled back by
         // density, snapping to whole cell steps.
         val snappedY = (floor((topY - getTopHeight()).toDouble() / (style.density.toDouble() * style.cellHeight)).toInt() * style.density)
-        delegate?.selectListener?.onSlotLongPress(CalendarDates.withTime(page.columnDrawers[col].getCalendar().timeMillis(), snappedY.toInt(), 0))
+        delegate?.selectListener?.onSlotLongPress(CalendarDates.withTime(page.columnDrawers[col].calendar.timeMillis(), snappedY.toInt(), 0))
         return true
     }
 
@@ -134,7 +134,7 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
         if (headerRect.contains(x, y)) {
             val col = getColumnIndexAt(x)
             if (col != null) {
-                val date = pageCenter?.columnDrawers?.get(col)?.getCalendar()
+                val date = pageCenter?.columnDrawers?.get(col)?.calendar
                 if (date != null) {
                     delegate?.dateSelectListener?.onDateSelected(Calendar(date), true)
                     delegate?.selectListener?.onDayClick(null, date)
@@ -224,7 +224,7 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
         val ratio = computeAllDayRatio()
 
         if (delegate?.flags?.get(6) == true) {
-            pageCenter?.columnDrawers?.lastOrNull()?.getCalendar()?.let { calendar ->
+            pageCenter?.columnDrawers?.lastOrNull()?.calendar?.let { calendar ->
                 style.tempRect.set(0, style.moonSizeD, style.cellWidth, style.moonSizeD + style.moonPadding * 2)
                 style.rectFTemp.set(style.tempRect)
                 eventRenderer.drawMultiText(context, canvas, style.rectFTemp,
@@ -253,7 +253,7 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
     override fun obtainPageInfo(velocity: Int, startOffset: Int): HorizontalReleaseDecision {
         val cols = pageCenter?.columnCount?.toFloat() ?: 0f
         val delta = PageScrollHelper.getPageDelta(velocity, cols, startOffset)
-        return ScrollSnapHelper.newScroll(delta, cols.toInt())
+        return ScrollSnapHelper.INSTANCE.newScroll(delta, cols.toInt())
     }
 
     override fun scrollByDays(days: Int) {
@@ -273,7 +273,7 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
         // range, so a window may partly extend past a bound.
         if (!PageScrollHelper.overlaps(startKey, endKey, minKey, maxKey)) return
 
-        windowStart.setFrom(newStart)
+        windowStart.copyFrom(newStart)
         refreshPages()
         delegate.dateSelectListener?.onDateSelected(Calendar(windowStart), false)
         // Gravity END marks a forward move and START a backward one.
@@ -296,7 +296,7 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
             val dragX = (page.index - 1) * getScrollDistance() + trackX
             page.value?.columnDrawers?.forEachIndexed { i, dayLayer ->
                 val colLeft = leftMargin.toFloat() + dragX + i * colW
-                drawDayHeader(canvas, dayLayer.getCalendar(), colLeft, colW, headerH)
+                drawDayHeader(canvas, dayLayer.calendar, colLeft, colW, headerH)
             }
         }
         canvas.restore()
@@ -357,18 +357,18 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
     fun collectEvents(page: CalendarEventDragView?) {
         visibleEvents.clear()
         page?.columnDrawers?.forEachIndexed { dayIndex, dayLayer ->
-            dayLayer.getCalendar().events().forEach { ev ->
+            dayLayer.calendar.events().forEach { ev ->
                 val data = ev.eventData
-                val skip = !ev.isSpanning() ||
+                val skip = !ev.isSpanning ||
                     style.isCompactFlag() && data is TaskBean && data.isEventDone() ||
                     visibleEvents.contains(ev)
                 if (!skip) {
                     // The slot is the column relative to the event's own start day, so an event
                     // starting earlier gets a negative slot.
-                    ev.setSlot(dayIndex - ev.getDayIndex())
-                    ev.setFirstInWeek(false)
-                    ev.setLastInWeek(false)
-                    ev.eventData.setLineIndex(-1)
+                    ev.slot = dayIndex - ev.dayIndex
+                    ev.firstInWeek = false
+                    ev.lastInWeek = false
+                    ev.eventData.lineIndex = -1
                     visibleEvents.add(ev)
                 }
             }
@@ -388,10 +388,10 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
             fillPageDates(pageNext, windowStart, 3, delegate)
             for (page in calendarPages) {
                 page?.columnDrawers?.forEach { dayLayer ->
-                    val cached = delegate.calendarCache?.get(dayLayer.getCalendar().dateKey())
+                    val cached = delegate.calendarCache?.get(dayLayer.calendar.dateKey())
                     // Days with no cache entry are reset so they do not keep the previous window's
                     // events.
-                    if (cached != null) dayLayer.getCalendar().applyFrom(cached) else dayLayer.getCalendar().reset()
+                    if (cached != null) dayLayer.calendar.applyFrom(cached) else dayLayer.calendar.reset()
                 }
             }
         }
@@ -501,7 +501,7 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
         if (highlighted != null) {
             val col = getColumnIndexAt(x) ?: return false
             val snappedY = (floor((y - getTopHeight()).toDouble() / (style.density.toDouble() * style.cellHeight)).toInt() * style.density)
-            delegate?.selectListener?.onSlotTap(CalendarDates.withTime(page.columnDrawers[col].getCalendar().timeMillis(), snappedY.toInt(), 0))
+            delegate?.selectListener?.onSlotTap(CalendarDates.withTime(page.columnDrawers[col].calendar.timeMillis(), snappedY.toInt(), 0))
             clearSelection(); return true
         }
         val tapped = page.cellRects.firstOrNull { it.contains(x, y) } ?: return false
@@ -525,9 +525,9 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
     }
 
     fun hasVisibleEvent(dayLayer: DayEventLayer): Boolean {
-        return dayLayer.getCalendar().events().any {
-            val data = it.getEventData()
-            it.isSpanning() && !(style.isCompactFlag() && data is TaskBean && data.isEventDone())
+        return dayLayer.calendar.events().any {
+            val data = it.eventData
+            it.isSpanning && !(style.isCompactFlag() && data is TaskBean && data.isEventDone())
         }
     }
 
@@ -554,7 +554,7 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
         delegate?.dateSelectListener?.onDateSelected(Calendar(target), false)
     }
 
-    fun setWindowStart(date: Calendar) { windowStart.setFrom(date); refreshPages() }
+    fun setWindowStart(date: Calendar) { windowStart.copyFrom(date); refreshPages() }
 
     override fun setup(delegate: CalendarViewDelegate) {
         this.delegate = delegate
@@ -574,7 +574,7 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
         style.refreshSharedPrefs()
         val idx = style.skinColorIndex
         if (idx != SharedPrefUtils.getSkinColorIndex()) {
-            style.setSkinColorIndex(SharedPrefUtils.getSkinColorIndex())
+            style.skinColorIndex = SharedPrefUtils.getSkinColorIndex()
             // A changed skin colour forces drawTop to be recalculated on the next measure.
             if (visibility == View.VISIBLE) { laidOut = false; requestLayout() }
         }

@@ -19,7 +19,7 @@ import com.ralrazo.aurora.utils.SharedPrefUtils
 import com.ralrazo.aurora.view.WheelPickerView
 import com.ralrazo.aurora.view.checkAlarmPermission
 import com.ralrazo.aurora.view.getNotifyTimeText
-import app.dialog.DialogHelper.DialogBuilder
+import app.dialog.DialogHelper
 import app.dialog.ListItem as DialogItem
 import dialogs.MultiChoiceAdapter
 import dialogs.SingleChoiceAdapter
@@ -58,7 +58,7 @@ class RemindersDialogQuick(val singleSelect: Boolean) {
 		// The dialog and its items are built only on the first call. Later calls reuse them, and
 		// refreshItems syncs the checks to the new reminders.
 		if (dialog == null) {
-			val dialogItems = ReminderHelper.getReminderItems(activity, allDay, singleSelect)
+			val dialogItems = DialogTimeFormatter.getReminderOptions(activity, allDay, singleSelect)
 			// A reminder that matches no preset item is shown as the custom one
 			for (t in this.reminders.reminderTimes) {
 				if (dialogItems.none { ReminderTimeUtils.getReminderTime(it.getValue()) == t }) {
@@ -80,7 +80,7 @@ class RemindersDialogQuick(val singleSelect: Boolean) {
 				.setConfirm(R.string.general_confirm).setCancel(R.string.general_cancel)
 				.setItemList(dialogItems)
 				.setAdapter(adapter).setItemCheckId(R.id.dialog_item_check).setDialogListener(
-					object : DialogBuilder.DialogListener() {
+					object : DialogHelper.DialogListener() {
 						override fun handleView(alertDialog: AlertDialog, viewHolder: BaseViewHolder) {
 							super.handleView(alertDialog, viewHolder)
 							this@RemindersDialogQuick.viewHolder = viewHolder
@@ -93,7 +93,7 @@ class RemindersDialogQuick(val singleSelect: Boolean) {
 								activity.reportEvent("event_qcreate_reminder_alarm_click")
 								val checked = viewHolder.isChecked(R.id.event_edit_switch_alarm)
 								activity.openPermissionSetting("alarm") { result: ActivityResult? ->
-									activity.checkAlarmPermission { granted: Boolean ->
+									checkAlarmPermission(activity) { granted: Boolean ->
 										if (granted) {
 											// Turning the alarm on with no reminder chosen checks
 											// the first item, so the alarm has a time to fire at.
@@ -117,7 +117,7 @@ class RemindersDialogQuick(val singleSelect: Boolean) {
 								if (button.isPressed) {
 									activity.reportEvent("event_qcreate_reminder_alarm_click")
 									activity.openPermissionSetting("alarm") { result: ActivityResult? ->
-										activity.checkAlarmPermission { granted: Boolean ->
+										checkAlarmPermission(activity) { granted: Boolean ->
 											if (granted) {
 												if (isChecked && reminders.reminderTimes.isEmpty()) {
 													if (dialogItems.none { it.isChecked() }) {
@@ -263,7 +263,7 @@ class RemindersDialogQuick(val singleSelect: Boolean) {
 		DialogUtils.createListBuilder(activity).setConfirm(R.string.general_confirm).setCancel(R.string.general_cancel)
 			.setTitle(R.string.reminder_time)
 			.setItemList(items).setItemCheckId(R.id.dialog_item_check)
-			.setDialogListener(object : DialogBuilder.DialogListener() {
+			.setDialogListener(object : DialogHelper.DialogListener() {
 				override fun onButtonClick(
 					alertDialog: AlertDialog, baseViewHolder1: BaseViewHolder, btnPosition: Int
 				) {
@@ -284,13 +284,13 @@ class RemindersDialogQuick(val singleSelect: Boolean) {
 	}
 	
 	private fun showAllDayTime(activity: BaseActivity, viewHolder: BaseViewHolder) {
-		val builder = TimePickerDialogBuilder()
-		builder.create(
-			activity, hours, minutes, false, false,
-			object : TimePickerDialogBuilder.TimePickerListener {
+		val builder = TimePickerDialog()
+		builder.showTimePicker(
+			activity, hours, minutes, false,
+			object : TimePickerDialog.TimeSelectListener {
 				override fun onTimeSelected(hour: Int, minute: Int) {
 					viewHolder.setText(
-						R.id.dialog_all_day_time_value, ReminderHelper.formatTime(hour, minute)
+						R.id.dialog_all_day_time_value, DialogTimeFormatter.formatTime(hour, minute)
 					)
 					// The chosen time is kept in fields, so confirming the all-day dialog uses the
 					// latest pick.
@@ -299,7 +299,7 @@ class RemindersDialogQuick(val singleSelect: Boolean) {
 				}
 			}
 		)
-		builder.getDialog().let(DialogUtils::showDialog)
+		builder.dialog.let(DialogUtils::showDialog)
 	}
 	
 	private fun showAllDayEvent(activity: BaseActivity, initialStart: Long, initialReminder: Int) {
@@ -333,11 +333,11 @@ class RemindersDialogQuick(val singleSelect: Boolean) {
 			hours = pair[0]
 			minutes = pair[1]
 		}
-		val allDayEventItems = ReminderHelper.getAllDayItems(activity, initialDays)
+		val allDayEventItems = DialogTimeFormatter.getAllDayOptions(activity, initialDays)
 		DialogUtils.createBuilder(activity).setLayout(R.layout.dialog_reminder_all_day_event_at)
 			.setTitle(R.string.setting_reminder_allday_event_at)
 			.setConfirm(R.string.general_done).setCancel(R.string.general_cancel).setDialogListener(
-				object : DialogBuilder.DialogListener() {
+				object : DialogHelper.DialogListener() {
 					override fun onButtonClick(
 						alertDialog: AlertDialog,
 						viewHolder: BaseViewHolder,
@@ -368,7 +368,7 @@ class RemindersDialogQuick(val singleSelect: Boolean) {
 						days = item?.getType() ?: 0
 						viewHolder.setText(R.id.dialog_all_day_rule_value, item?.getTitle())
 						viewHolder.setText(
-							R.id.dialog_all_day_time_value, ReminderHelper.formatTime(hours, minutes)
+							R.id.dialog_all_day_time_value, DialogTimeFormatter.formatTime(hours, minutes)
 						)
 						viewHolder.setOnClickListeners(
 							{ showAllDayRule(viewHolder, activity, allDayEventItems) },
@@ -433,7 +433,7 @@ class RemindersDialogQuick(val singleSelect: Boolean) {
 		}
 		DialogUtils.createBuilder(activity).setTitle(R.string.reminder_time_custom).setView(view)
 			.setConfirm(R.string.general_save).setCancel(R.string.general_cancel).setDialogListener(
-				object : DialogBuilder.DialogListener() {
+				object : DialogHelper.DialogListener() {
 					override fun onButtonClick(
 						alertDialog: AlertDialog,
 						viewHolder: BaseViewHolder,

@@ -79,10 +79,10 @@ class TaskEventsFragment(
     var isProUser = false
     var sharedPreferences: SharedPreferences? = null
 
-    override fun onViewReady(fragmentView: View) {
+    override fun initViews(fragmentView: View) {
         weekFlags = SharedPrefUtils.getViewOptions()
-        calendarHelper.setCalendarLayout(fragmentView.findViewById<CalendarLayout>(R.id.calendarLayout))
-        calendarHelper.setCalendarView(fragmentView.findViewById<CalendarView>(R.id.events_calendarView))
+        calendarHelper.calendarLayout = fragmentView.findViewById<CalendarLayout>(R.id.calendarLayout)
+        calendarHelper.calendarView = fragmentView.findViewById<CalendarView>(R.id.events_calendarView)
         getViewHolder()?.let { holder ->
             sharedPreferences = SharedPrefUtils.getPreferenceStore().getSharedPreferences().apply {
                 registerOnSharedPreferenceChangeListener(prefChangeListener)
@@ -124,18 +124,18 @@ class TaskEventsFragment(
                         calendarHelper.selectDate(calendar.timeInMillis)
                         if (isEdgePage) {
                             updateWeekTitle(
-                                CalendarDates.getWeekStart(calendar, SharedPrefUtils.getFirstDayOfWeek()),
-                                CalendarDates.getWeekEnd(calendar, SharedPrefUtils.getFirstDayOfWeek())
+                                with(CalendarDates) { calendar.getWeekStartMillis(SharedPrefUtils.getFirstDayOfWeek()) },
+                                with(CalendarDates) { calendar.getWeekEndMillis(SharedPrefUtils.getFirstDayOfWeek()) }
                             )
                         } else {
-                            val calendarView = calendarHelper.getCalendarView()
+                            val calendarView = calendarHelper.calendarView
                             // Inside the week the title stays, and only the remembered selection
                             // is updated, which lets refreshCalendarView see the same day and skip
                             // rebuilding the pages.
                             selectedCalendar = calendarView?.getSelectedCalendar()
                         }
                     }
-                    val calendarView = calendarHelper.getCalendarView()
+                    val calendarView = calendarHelper.calendarView
                     val selected = calendarView?.getSelectedCalendar()
                     val isToday = selected != null && CalendarDates.isToday(selected.getTimeInMillis())
                     holder.setVisibleAt(R.id.events_today, !isToday)
@@ -144,27 +144,27 @@ class TaskEventsFragment(
             updateTaskViewMode()
         }
         setViewReady(true)
-        configHelper.initConfiguration(resources.configuration)
+        configHelper.updateForConfig(resources.configuration)
     }
 
     override fun getLayoutId(): Int {
         return layoutId
     }
 
-    override fun onRefreshTasks() {
+    override fun onRefresh() {
         refreshCurrentView()
     }
 
-    override fun onRefreshTasksAgain() {
+    override fun onReload() {
         refreshCurrentView()
     }
 
-    override fun onRefreshTasksLater() {
+    override fun onUpdate() {
         refreshCurrentView()
     }
 
-    override fun onVisibilityChanged(visible: Boolean) {
-        super.onVisibilityChanged(visible)
+    override fun notifyListener(visible: Boolean) {
+        super.notifyListener(visible)
         if (!visible) {
             return
         }
@@ -220,7 +220,7 @@ class TaskEventsFragment(
                 EventRepository.getTaskList(includeDone = false)
             ).firstOrNull { it.task.taskSyncId == row.task.taskSyncId }?.occurrenceTime
             if (nextTime != null) {
-                val format = DateFormatUtils.buildFormat(showMonth = true, showDay = true, shortMonth = true, showWeek = false)
+                val format = DateFormatUtils.buildDatePattern(showMonth = true, showDay = true, abbreviateMonth = true, showWeekday = false)
                 val nextDateText = CalendarDates.formatDate(nextTime, format)
                 ToastUtils.show(
                     activity,
@@ -268,8 +268,8 @@ class TaskEventsFragment(
         val millis = calendar.timeInMillis
         calendarHelper.selectDateIfChanged(millis)
         updateWeekTitle(
-            CalendarDates.getWeekStart(calendar, SharedPrefUtils.getFirstDayOfWeek()),
-            CalendarDates.getWeekEnd(calendar, SharedPrefUtils.getFirstDayOfWeek())
+            with(CalendarDates) { calendar.getWeekStartMillis(SharedPrefUtils.getFirstDayOfWeek()) },
+            with(CalendarDates) { calendar.getWeekEndMillis(SharedPrefUtils.getFirstDayOfWeek()) }
         )
     }
 
@@ -280,13 +280,13 @@ class TaskEventsFragment(
             val activeTint = ColorStateList.valueOf(SkinHelper.getTextColorShade(activity, 30))
             val inactiveTint = ColorStateList.valueOf(SkinHelper.getSkinPrimary(activity))
             val isAllMode = isTaskAllMode()
-            container.findViewById<ImageView>(R.id.task_view_date_icon)
+            container.findViewById<ImageView>(R.id.task_view_date_icon)!!
                 .setImageTintList(if (isAllMode) activeTint else inactiveTint)
-            container.findViewById<TextView>(R.id.task_view_date_text)
+            container.findViewById<TextView>(R.id.task_view_date_text)!!
                 .setTextColor(if (isAllMode) activeTint else inactiveTint)
-            container.findViewById<ImageView>(R.id.task_view_all_icon)
+            container.findViewById<ImageView>(R.id.task_view_all_icon)!!
                 .setImageTintList(if (isAllMode) inactiveTint else activeTint)
-            container.findViewById<TextView>(R.id.task_view_all_text)
+            container.findViewById<TextView>(R.id.task_view_all_text)!!
                 .setTextColor(if (isAllMode) inactiveTint else activeTint)
         }
     }
@@ -327,21 +327,21 @@ class TaskEventsFragment(
         }
     }
 
-    override fun onEventAdded(data: EventData?, calendar: Calendar?) {
+    fun onEventAdded(data: EventData?, calendar: Calendar?) {
 
     }
 
-    override fun onEventViewed(view: View, eventData: EventData) {
+    fun onEventViewed(view: View, eventData: EventData) {
 
     }
 
-    override fun onEventMoved(eventData: EventData, millis: Long) {
+    fun onEventMoved(eventData: EventData, millis: Long) {
     }
 
-    override fun onEventCountChanged(count: Int, totalMillis: Long?) {
+    fun onEventCountChanged(count: Int, totalMillis: Long?) {
     }
 
-    override fun onWeekChanged(week: Int) {
+    fun onWeekChanged(week: Int) {
     }
 
     /**
@@ -459,7 +459,7 @@ class TaskEventsFragment(
     }
 
     fun refreshCalendarView(keepSelectedIfSame: Boolean = false, forceReload: Boolean = true) {
-        calendarHelper.getCalendarView()?.let { view ->
+        calendarHelper.calendarView?.let { view ->
             getViewHolder()?.setVisibleAt(R.id.events_today, !CalendarDates.isToday(view.getSelectedCalendar().getTimeInMillis()))
             var selectPosition = -1
             val previousSelected = selectedCalendar
@@ -475,12 +475,12 @@ class TaskEventsFragment(
                 val anchorTime = view.getSelectedCalendar().getTimeInMillis()
                 // The dot data loaded here feeds both the calendar view and the day pager, so both
                 // show the same week's marks.
-                val loadedDots = CalendarViewController.loader.loadWeekOfMillis(anchorTime, SharedPrefUtils.isShowEvents(), forceReload, true)
+                val loadedDots = CalendarViewController.loadWeekOfMillis(anchorTime, SharedPrefUtils.isShowEvents(), forceReload, true)
                 view.setSchemeDate(loadedDots)
                 selectedCalendar = view.getSelectedCalendar()
                 
                 // Get Start of week. Calculated from selected date.
-                selectedMillis = CalendarDates.getWeekStartMillis(view.getSelectedCalendar().getTimeInMillis(), SharedPrefUtils.getFirstDayOfWeek())
+                selectedMillis = with(CalendarDates) { view.getSelectedCalendar().getTimeInMillis().getWeekStartMillis(SharedPrefUtils.getFirstDayOfWeek()) }
                 CalendarPool.borrow().use { default ->
                     val calendar = default.calendar
                     calendar.timeInMillis = selectedMillis
@@ -494,9 +494,9 @@ class TaskEventsFragment(
                     // onPageSelected depends on this count and this offset.
                     for (i in 0 until 9) {
                         calendar.set(java.util.Calendar.DAY_OF_MONTH, calendar.get(java.util.Calendar.DAY_OF_MONTH) + 1)
-                        val day = CalendarDates.getDateKey(calendar)
+                        val day = with(CalendarDates) { calendar.getDateCode() }
                         dayNumbers.add(day)
-                        if (day == view.getSelectedCalendar().toDateKey()) {
+                        if (day == with(CalendarDates) { view.getSelectedCalendar().getDateCodeOfView() }) {
                             selectPosition = i
                         }
                     }
@@ -509,7 +509,7 @@ class TaskEventsFragment(
             // instead. It stays -1 if the selected day is not among the nine days.
             if (selectPosition == -1) {
                 dayNumbers.forEachIndexed { index, day ->
-                    if (day == view.getSelectedCalendar().toDateKey()) {
+                    if (day == with(CalendarDates) { view.getSelectedCalendar().getDateCodeOfView() }) {
                         selectPosition = index
                     }
                 }
@@ -527,15 +527,15 @@ class TaskEventsFragment(
     fun updateWeekTitle(startTime: Long, endTime: Long) {
         // The year appears in a label only when that date falls in a different year than
         // startMillis, which is the time this fragment was created.
-        val showWeekStart = CalendarDates.isSameYear(startTime, startMillis)
-        val showWeekEnd = CalendarDates.isSameYear(endTime, startMillis)
+        val showWeekStart = with(CalendarDates) { startTime.isSameYear(startMillis) }
+        val showWeekEnd = with(CalendarDates) { endTime.isSameYear(startMillis) }
         // buildWeekTitle reads startCalendar, so it has to be set first.
         startCalendar.timeInMillis = startTime
         getViewHolder()?.setTextLeaveVisibilityAt(R.id.events_week_num, buildWeekTitle())
         val holder = getViewHolder()
         if (holder != null) {
-            val startFormat = DateFormatUtils.buildFormat(showYear = !showWeekStart, showMonth = true, showDay = true, shortMonth = true)
-            val endFormat = DateFormatUtils.buildFormat(showYear = !showWeekEnd, showMonth = true, showDay = true, shortMonth = true)
+            val startFormat = DateFormatUtils.buildDatePattern(showYear = !showWeekStart, showMonth = true, showDay = true, abbreviateMonth = true)
+            val endFormat = DateFormatUtils.buildDatePattern(showYear = !showWeekEnd, showMonth = true, showDay = true, abbreviateMonth = true)
             val startLabel = CalendarDates.formatDate(startTime, startFormat)
             val endLabel = CalendarDates.formatDate(endTime, endFormat)
             holder.setTextOrGoneAt(R.id.events_week, "$startLabel - $endLabel")
@@ -543,7 +543,7 @@ class TaskEventsFragment(
     }
 
     private fun buildWeekTitle(): String {
-        val weekNumber = CalendarDates.getWeekOfYear(startCalendar)
+        val weekNumber = startCalendar.get(java.util.Calendar.WEEK_OF_YEAR)
         return getString(R.string.general_week_n, weekNumber)
     }
 
@@ -566,29 +566,28 @@ class TaskEventsFragment(
             task,
             activity as BaseActivity,
             16,
-            showImportant = true,
-            showShare = true,
-            singleCalendarVisible = false,
-            showMoveToToday = true,
-            editCallback = {
+            showEditText = true,
+            showShareText = true,
+            forceShowCopy = false,
+            editCallBack = {
                 DataReportUtils.reportEvent("tasks_all_longpress_edit")
                 false
             },
-            copyCallback = {
+            copyCallBack = {
                 DataReportUtils.reportEvent("tasks_all_longpress_copy")
                 false
             },
-            deleteCallback = {
+            deleteCallBack = {
                 DataReportUtils.reportEvent("tasks_all_longpress_delete")
                 false
             },
-            moveToTodayCallback = { time ->
+            moveNextDayResultCallBack = { time ->
                 moveToTodayClick(time)
             },
-            moveDateCallback = { time ->
+            moveDateResultCallBack = { time ->
                 moveDateClick(time)
             },
-            showMoveToTopLabel = item.occurrenceTime?.let { due -> due < System.currentTimeMillis() } ?: false
+            moveToToday = item.occurrenceTime?.let { due -> due < System.currentTimeMillis() } ?: false
         )
     }
 
@@ -640,12 +639,12 @@ class TaskEventsFragment(
         val fragmentActivity = activity
         if (fragmentActivity != null) {
             if (isTaskAllMode()) {
-                ActivityNavigator.openNewEvent(fragmentActivity, null)
+                with(ActivityNavigator) { fragmentActivity.openTaskEditor(null) }
             } else {
-                val calendarView = calendarHelper.getCalendarView()
+                val calendarView = calendarHelper.calendarView
                 if (calendarView != null) {
                     // The new item takes the selected day with the current time of day.
-                    ActivityNavigator.openNewEvent(fragmentActivity, null, null, false, CalendarDates.mergeDateTime(System.currentTimeMillis(), calendarView.getSelectedCalendar().getTimeInMillis()))
+                    with(ActivityNavigator) { fragmentActivity.openTaskEditor(null, null, false, CalendarDates.withDateOf(System.currentTimeMillis(), calendarView.getSelectedCalendar().getTimeInMillis())) }
                 }
             }
         }
@@ -653,7 +652,7 @@ class TaskEventsFragment(
     }
 
     private fun onNextWeekClick(view: View) {
-        calendarHelper.getCalendarView()?.scrollToNext(true)
+        calendarHelper.calendarView?.scrollToNext(true)
         DataReportUtils.reportEvent("event_tab_week_right")
     }
 
@@ -707,7 +706,7 @@ class TaskEventsFragment(
 
         // Refreshes the tasks when refreshToday reports true.
         if (calendarHelper.refreshToday()) {
-            onRefreshTasksAgain()
+            onReload()
         }
 
         val isAllMode = isTaskAllMode()
@@ -764,7 +763,7 @@ class TaskEventsFragment(
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        configHelper.onConfigurationChanged(newConfig)
+        configHelper.onConfigChanged(newConfig)
     }
 
     /**
@@ -804,8 +803,8 @@ class TaskEventsFragment(
             // Coming back into view in date mode always returns to today and today's week.
             calendarHelper.scrollToToday()
             updateWeekTitle(
-                CalendarDates.getWeekStartMillis(startMillis, SharedPrefUtils.getFirstDayOfWeek()),
-                CalendarDates.getWeekEndMillis(startMillis, SharedPrefUtils.getFirstDayOfWeek())
+                with(CalendarDates) { startMillis.getWeekStartMillis(SharedPrefUtils.getFirstDayOfWeek()) },
+                with(CalendarDates) { startMillis.getWeekEndMillis(SharedPrefUtils.getFirstDayOfWeek()) }
             )
         }
     }
@@ -861,12 +860,12 @@ class TaskEventsFragment(
     }
 
     private fun onPreviousWeekClick(view: View) {
-        calendarHelper.getCalendarView()?.scrollToPrevious(true)
+        calendarHelper.calendarView?.scrollToPrevious(true)
         DataReportUtils.reportEvent("event_tab_week_left")
     }
 
     private fun onWeekNumClick(view: View) {
-        calendarHelper.getCalendarView()?.let { calendarView ->
+        calendarHelper.calendarView?.let { calendarView ->
             showAddEventDialog(calendarView.getSelectedCalendar().getTimeInMillis(), true)
         }
     }
@@ -889,8 +888,8 @@ class TaskEventsFragment(
         calendarHelper.scrollToToday()
         DataReportUtils.reportEvent("tasks_tab_backtotoday")
         updateWeekTitle(
-            CalendarDates.getWeekStartMillis(startMillis, SharedPrefUtils.getFirstDayOfWeek()),
-            CalendarDates.getWeekEndMillis(startMillis, SharedPrefUtils.getFirstDayOfWeek())
+            with(CalendarDates) { startMillis.getWeekStartMillis(SharedPrefUtils.getFirstDayOfWeek()) },
+            with(CalendarDates) { startMillis.getWeekEndMillis(SharedPrefUtils.getFirstDayOfWeek()) }
         )
     }
 
@@ -962,7 +961,7 @@ class TaskEventsFragment(
                     // Subtasks are enabled only after the pro page returns and the user is pro.
                     // Otherwise the switch is reset, and since that reset is not a press, it is
                     // ignored by the handler above.
-                    mainActivity.openProPageForResult("tasks_sub", callback = { result ->
+                    mainActivity.openProPage("tasks_sub", onDismiss = { result ->
                         onSubtaskPurchaseResult(popup, buttonView, result)
                     })
                 } else {
@@ -984,7 +983,7 @@ class TaskEventsFragment(
         // Popup 显示选项：更多选项
         private fun onMoreOptionsClick(fragment: TaskEventsFragment, popup: FloatPopup, view: View) {
             DataReportUtils.reportEvent("tasks_tab_more_click_moreoption")
-            (fragment.activity as? MainActivity)?.launchActivityWithExtras(SettingActivityViewOption::class.java) { builder ->
+            (fragment.activity as? MainActivity)?.launchActivity(SettingActivityViewOption::class.java) { builder ->
                 builder.putExtra("setting_type", 1)
             }
             popup.dismiss()
@@ -1005,7 +1004,7 @@ class TaskEventsFragment(
             if (fragment.activity is MainActivity) {
                 val intent = Intent(fragment.activity, EventSearchActivity::class.java)
                 intent.putExtra("view_type", 1)
-                (fragment.activity as BaseActivity).launchIntent(intent)
+                (fragment.activity as BaseActivity).launchActivity(intent)
                 popup.dismiss()
             }
         }

@@ -9,12 +9,14 @@ import com.lorberio.libbase.activity.PermissionsActivity
 import com.ralrazo.aurora.MainApplication
 import com.ralrazo.aurora.activity.BaseActivity
 import com.ralrazo.aurora.database.AppDatabase
-import com.ralrazo.aurora.database.BaseDao
+import com.ralrazo.aurora.database.CaldavDbHelper
 import com.ralrazo.aurora.database.EventDataCenter
 import com.ralrazo.aurora.database.contact.data.ContactData
 import com.ralrazo.aurora.database.contact.data.ContactExtra
 import com.ralrazo.aurora.database.event.model.CalendarValues
 import com.ralrazo.aurora.database.event.sync.EventSyncConverter
+import com.ralrazo.aurora.database.event.sync.EventSyncConverter.getLongColumn
+import com.ralrazo.aurora.database.event.sync.EventSyncConverter.getStringColumn
 import com.ralrazo.aurora.firebase.DataReportUtils
 import com.ralrazo.aurora.utils.SharedPrefUtils
 import com.ralrazo.aurora.utils.ThreadPoolManager as ThreadPoolUtils
@@ -50,15 +52,15 @@ class ContactManager {
 
     private var initialized = false
 
-    private class ContactExtraKeyer : KeyedList<ContactExtra, String>() {
-        override fun getSyncKey(obj: ContactExtra): String {
-            return obj.contactDateDbId
+    private class ContactExtraKeyer : KeyedList<ContactExtra>() {
+        override fun getKey(item: ContactExtra): String {
+            return item.contactDateDbId
         }
     }
 
-    private class ContactDataKeyer : KeyedList<ContactData, String>() {
-        override fun getSyncKey(obj: ContactData): String {
-            return obj.syncId
+    private class ContactDataKeyer : KeyedList<ContactData>() {
+        override fun getKey(item: ContactData): String {
+            return item.syncId
         }
     }
 
@@ -78,7 +80,7 @@ class ContactManager {
                     englishExtra.eventReminders.addData(timeValue)
                 }
             }
-            BaseDao.insertEntries(AppDatabase.getInstance().contactExtraDao, contactExtraList)
+            CaldavDbHelper.insertEntriesAndAssignIds(AppDatabase.getInstance().contactExtraDao, contactExtraList)
         }
         // The cache is filled after the migration so it holds the updated reminder lists.
         extraCache.replaceAll(contactExtraList)
@@ -139,11 +141,11 @@ class ContactManager {
                 do {
                     try {
                         // Rows without an _ID are skipped.
-                        EventSyncConverter.getLongColumn(cursor, ContactsContract.CommonDataKinds.Event._ID)?.let { dbId ->
+                        cursor.getLongColumn(ContactsContract.CommonDataKinds.Event._ID)?.let { dbId ->
                             var contactDate1: CalendarValues? = null
                             var contactDate2: CalendarValues? = null
                             val dateString =
-                                EventSyncConverter.getStringColumn(cursor, ContactsContract.CommonDataKinds.Event.START_DATE)
+                                cursor.getStringColumn(ContactsContract.CommonDataKinds.Event.START_DATE)
                             dateString?.let {
                                 val dates = arrayListOf<Int>()
                                 // Parts that are not numbers are skipped. For example, "--05-12"
@@ -155,8 +157,7 @@ class ContactManager {
                                     }
                                 }
                                 // 解决 华为手机 联系人中的生日 下 日期出现错乱的情况
-                                if ("com.android.huawei.phone" == EventSyncConverter.getStringColumn(
-                                        cursor,
+                                if ("com.android.huawei.phone" == cursor.getStringColumn(
                                         ContactsContract.CommonDataKinds.Event.ACCOUNT_TYPE_AND_DATA_SET
                                     ) &&
                                     dates.size > 0
@@ -198,16 +199,16 @@ class ContactManager {
                                 contactDataList.add(
                                     ContactData(
                                         dbId.toString(),
-                                        EventSyncConverter.getLongColumn(cursor, ContactsContract.CommonDataKinds.Event.CONTACT_ID)!!,
-                                        EventSyncConverter.getStringColumn(cursor, ContactsContract.CommonDataKinds.Event.LOOKUP_KEY) ?: "",
-                                        EventSyncConverter.getStringColumn(cursor, ContactsContract.CommonDataKinds.Event.DISPLAY_NAME) ?: "",
-                                        EventSyncConverter.getStringColumn(cursor, ContactsContract.CommonDataKinds.Event.PHOTO_THUMBNAIL_URI),
-                                        EventSyncConverter.getStringColumn(cursor, ContactsContract.CommonDataKinds.Event.TYPE)?.toIntOrNull()
+                                        cursor.getLongColumn(ContactsContract.CommonDataKinds.Event.CONTACT_ID)!!,
+                                        cursor.getStringColumn(ContactsContract.CommonDataKinds.Event.LOOKUP_KEY) ?: "",
+                                        cursor.getStringColumn(ContactsContract.CommonDataKinds.Event.DISPLAY_NAME) ?: "",
+                                        cursor.getStringColumn(ContactsContract.CommonDataKinds.Event.PHOTO_THUMBNAIL_URI),
+                                        cursor.getStringColumn(ContactsContract.CommonDataKinds.Event.TYPE)?.toIntOrNull()
                                             ?: -1,
-                                        EventSyncConverter.getStringColumn(cursor, ContactsContract.CommonDataKinds.Event.LABEL) ?: "",
+                                        cursor.getStringColumn(ContactsContract.CommonDataKinds.Event.LABEL) ?: "",
                                         contactDate1,
                                         contactDate2,
-                                        EventSyncConverter.getLongColumn(cursor, ContactsContract.CommonDataKinds.Event.CONTACT_LAST_UPDATED_TIMESTAMP)
+                                        cursor.getLongColumn(ContactsContract.CommonDataKinds.Event.CONTACT_LAST_UPDATED_TIMESTAMP)
                                             ?: System.currentTimeMillis()
                                     )
                                 )
@@ -425,7 +426,7 @@ class ContactManager {
         fun updateContactExtra(contactData: ContactData, contactExtraEdit: ContactExtra) {
             contactData.contactExtra = contactExtraEdit
             getInstance().cacheExtra(contactExtraEdit)
-            BaseDao.insertEntryAndAssignId(AppDatabase.getInstance().contactExtraDao, contactExtraEdit)
+            CaldavDbHelper.insertEntryAndAssignId(AppDatabase.getInstance().contactExtraDao, contactExtraEdit)
             // Cleared before convertEventBean so the saved bean reflects contactExtraEdit.
             contactData.eventBeanConvert = null
             EventDataCenter.saveEventBean(contactData.convertEventBean(), true)

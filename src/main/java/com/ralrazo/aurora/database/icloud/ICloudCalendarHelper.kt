@@ -167,7 +167,7 @@ object ICloudCalendarHelper {
                     val baseResult = BaseResult(result)
                     uploadListener?.onSyncResult(baseResult, uploadName)
                     uploadingNames.remove(uploadName)
-                    baseResult.notifyResult()
+                    baseResult.complete()
                 }
             }
         }
@@ -308,7 +308,7 @@ object ICloudCalendarHelper {
                 // back to the HTTP status, e.g. "response 401 Unauthorized", followed by the
                 // diagnostics collected in stringBuilder.
                 if ((icsCalendarList?.size ?: 0) > 0) {
-                    ICloudResult(true, iCloudAccount, "", calendars = icsCalendarList)
+                    ICloudResult(true, iCloudAccount, "", entries = icsCalendarList?.let { ArrayList(it) })
                 } else {
                     val failReason = result.exceptionOrNull()?.let {
                         DataReportUtils.getFailReason(
@@ -368,14 +368,14 @@ object ICloudCalendarHelper {
         if (syncResult.isSuccess()) {
             val calendarList = ArrayList<ICloudCalendar>()
             val eventList = ArrayList<ICloudEvent>()
-            syncResult.items?.forEach { info ->
+            syncResult.items?.filterIsInstance<IcsCalendarInfo>()?.forEach { info ->
                 val calendar = ICloudCalendar(account.userName, info.icsUrl, info.displayName)
                 // With no map, every calendar is checked. With a map, only URLs mapped to true are
                 // checked, and URLs missing from it are unchecked.
                 calendar.checked = checkedMap == null || checkedMap[calendar.icsUrl] == true
                 calendar.hexColor = info.calendarColor.toArgbHexColor()
-                calendar.calendarOrder = info.calendarOrder
-                calendar.calendarCTag = info.ctag
+                calendar.setCalendarOrder(info.calendarOrder)
+                calendar.setCalendarCTag(info.ctag)
                 calendarList.add(calendar)
                 info.icsEventInfoList.forEach { eventInfo ->
                     val iCloudEvent = ICloudEvent(

@@ -106,7 +106,7 @@ class RepeatEditHolder(helper: EventEditHelper) : BaseEventHolder(helper) {
             // days later, so three work days from the 5th end at midnight on the 8th.
             if (event.allDay) {
                 calendar.set(targetValues.year, targetValues.month, targetValues.day)
-                CalendarDates.clearTime(calendar)
+                with(CalendarDates) { calendar.clearTime() }
                 event.enhance.setStartTime(calendar.getTimeInMillis())
                 calendar.add(Calendar.DAY_OF_YEAR, shift.workDays)
                 event.enhance.setEndTime(calendar.getTimeInMillis())
@@ -220,8 +220,8 @@ class RepeatEditHolder(helper: EventEditHelper) : BaseEventHolder(helper) {
             show(activity,
                 event.repeat,
                 monthModel,
-                object : DialogHelper.DialogListener {
-                    override fun onDialogOptionClick(
+                object : DialogHelper.DialogListener() {
+                    override fun onButtonClick(
                         dialog: AppCompatDialog,
                         baseViewHolder: ViewHelperHolder,
                         option: Int
@@ -261,7 +261,7 @@ class RepeatEditHolder(helper: EventEditHelper) : BaseEventHolder(helper) {
                         }
                     }
 
-                    override fun onDialogCancel(
+                    override fun onDismiss(
                         alertDialog: AppCompatDialog,
                         baseViewHolder: ViewHelperHolder
                     ) {
