@@ -158,6 +158,9 @@ class Calendar : Comparable<Calendar?> {
     val eventColors = ArrayList<Int>()
     /** The events of the day. */
     val events: ArrayList<EventInfo> get() = schemes
+
+    /** The day's rows for the widgets' agenda lists, filled by CalendarConfig. */
+    val agendaItems = ArrayList<com.ralrazo.aurora.model.AgendaItem>()
     var mark = false
 
     var column = 0

@@ -57,7 +57,7 @@ object DayWidgetLineItemBuilder {
         // colour.
         views.setInt(R.id.item_day_line1, "setBackgroundColor", color)
         views.setInt(R.id.item_day_line2, "setBackgroundColor", color)
-        val eventTime = CalendarTextFormatter.formatTime(data, mContext, timeFormat)
+        val eventTime = CalendarTextFormatter.formatEventTimeLabel(data, mContext, timeFormat)
         val isTask = ev is TaskBean
         val isDone = isTask && ev.isEventDone()
         views.setTextViewTextSize(R.id.item_day_title, TypedValue.COMPLEX_UNIT_SP, widgetResourceItem.titleTextSize)
@@ -104,7 +104,7 @@ object DayWidgetLineItemBuilder {
         // the line is hidden when the text is blank.
         val eventLoc = if (widgetResourceItem.settingInfo?.widgetLocationShow == true) {
             when (ev) {
-                is EventBean -> ev.location.ifBlank { ev.getDescriptionSpan()?.toString() ?: "" }
+                is EventBean -> ev.location.ifBlank { ev.descriptionSpan?.toString() ?: "" }
                 is TaskBean -> ev.description
                 else -> ""
             }
