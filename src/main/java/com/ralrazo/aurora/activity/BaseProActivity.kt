@@ -22,6 +22,7 @@ import com.ralrazo.aurora.MediaRemoteConfig
 import com.ralrazo.aurora.firebase.DataReportUtils
 import com.ralrazo.aurora.manager.BillingManagerApp
 import com.ralrazo.aurora.model.ProFeature
+import com.lorberio.promotion.base.PromotionName
 import com.ralrazo.aurora.utils.LocaleUtils
 import com.ralrazo.aurora.utils.SharedPrefUtils
 import com.ralrazo.aurora.view.proview.ProRootLayout
@@ -56,10 +57,14 @@ abstract class BaseProActivity:BaseActivity(),PurchaseCallback, PurchaseListener
         fun getBf2023Tag() = bf2023Tag
         fun getNormalTypeCode() = normalTypeCode
         fun getNormalSkuType() = normalSkuType
+        /** The page name of the plain pro page. */
+        fun getVipPageName() = normalTypeCode
     }
 
 
-    abstract fun applySkuPrice(skuDetails: AppSkuDetails)
+    /** Applies one loaded product's price to the page's views; pages that draw prices their own way keep this empty. */
+    open fun applySkuPrice(skuDetails: AppSkuDetails) {
+    }
     open fun refreshPrices(){
         viewHolder?.apply {
             setShown(R.id.pro_year_price_progress, false)
@@ -324,7 +329,16 @@ abstract class BaseProActivity:BaseActivity(),PurchaseCallback, PurchaseListener
         viewHolder?.setDescText(R.id.pro_continue_desc1, getString(R.string.pro_year_free_desc, priceMicros))
     }
 
-    abstract fun getLayoutRes():Int
+    // The pages name their layout under several names; each one falls back to the next, ending at
+    // the common pro layout.
+    open fun getLayoutRes():Int = getLayoutId()
+
+    open fun getLayoutId(): Int = getLayoutResId()
+
+    open fun getLayoutResId(): Int = R.layout.activity_common_pro
+
+    /** The promotion this page belongs to; null for the plain pro pages. */
+    open fun getPromotionName(): PromotionName? = null
 
     open fun buildFeatureList():List<ProFeature> {
         val bannerList=arrayListOf<ProFeature>()
@@ -436,7 +450,14 @@ abstract class BaseProActivity:BaseActivity(),PurchaseCallback, PurchaseListener
 
 
 
-    abstract fun getVipPageName():String
+    // The pages name their page under several names; each one falls back to the next.
+    open fun getVipPageName(): String = getProPageName()
+
+    open fun getProPageName(): String = getPageName()
+
+    open fun getPageName(): String = getVipPageName2()
+
+    open fun getVipPageName2(): String = normalTypeCode
 
     open fun bindClickListeners(){
 
@@ -459,13 +480,30 @@ abstract class BaseProActivity:BaseActivity(),PurchaseCallback, PurchaseListener
         }
     }
 
-    abstract fun purchaseMonthly()
+    // The plan buttons go to the sku-click handlers with the first sku position; pages that buy
+    // another way override either step.
+    open fun purchaseMonthly() = onMonthSkuClick(0)
 
-    abstract fun purchaseOnetime()
+    open fun purchaseOnetime() = onOtpSkuClick(0)
 
-    abstract fun purchaseYearly()
+    open fun purchaseYearly() = onYearSkuClick(0)
 
-    abstract fun purchaseContinue()
+    open fun purchaseContinue() = onYearSkuClick(0)
+
+    open fun onMonthSkuClick(position: Int) = purchaseMonthly(position)
+
+    open fun onOtpSkuClick(position: Int) = purchaseOneTime(position)
+
+    open fun onYearSkuClick(position: Int) = purchaseAnnual(position)
+
+    open fun purchaseMonthly(position: Int) {
+    }
+
+    open fun purchaseOneTime(position: Int) {
+    }
+
+    open fun purchaseAnnual(position: Int) {
+    }
 
     fun buildSkuType(productId:String):String {
         return resolveSkuType(listOf(productId))

@@ -10,12 +10,15 @@ abstract class BaseProActiveAllActivity : BaseProActivity() {
     /**
      * Each subclass supplies the promotion to reset.
      */
-    abstract val promotionName: PromotionName
+    abstract override fun getPromotionName(): PromotionName?
+
+    /** The kind of promotion page: "all" here, the sale pages say "sale". */
+    open fun activeType(): String = "all"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Runs after super.onCreate, so the base setup is done before the promotion named by the
         // subclass is reset.
-        PromotionManager.resetPromotion(promotionName)
+        getPromotionName()?.let { PromotionManager.resetPromotion(it) }
     }
 }

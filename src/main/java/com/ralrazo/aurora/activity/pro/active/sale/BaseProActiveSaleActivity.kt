@@ -7,7 +7,8 @@ import com.ralrazo.aurora.utils.SkuDisplayMapper
 abstract class BaseProActiveSaleActivity : BaseProActiveAllActivity() {
     override fun activeType(): String = "sale"
 
-    abstract fun saleKey(): String
+    /** The key the sale is stored under: the page's name. */
+    open fun saleKey(): String = getVipPageName()
 
     /**
      * Chooses the price display from the text now shown. The offer text maps to the offer info and
