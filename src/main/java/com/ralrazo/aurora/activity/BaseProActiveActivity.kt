@@ -115,7 +115,7 @@ abstract class BaseProActiveActivity : BaseProActivity() {
     }
 
     protected open fun setDigitView(id: Int, digit: Long) {
-        val view = holder?.findView<TextView>(id) ?: return
+        val view = holder?.findView(id) as? TextView ?: return
         // The digit is stored with view.tag but read back with getTag(id). These are different
         // slots, so oldDigit is -1 unless something else sets the keyed tag.
         val oldKey = view.getTag(id)
