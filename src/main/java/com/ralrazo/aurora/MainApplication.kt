@@ -349,11 +349,6 @@ class MainApplication : Application() {
         return sharedState
     }
 
-    /** The app-wide foreground/background listener is the shared sync state. */
-    fun getAppStateListener(): SyncStateManager {
-        return sharedState
-    }
-
     /** Each start to the foreground re-applies a time zone changed while the app was away. */
     fun onForegroundStart() {
         checkTimeZoneChange()

@@ -256,12 +256,6 @@ open class BaseActivity : SkinActivity() {
         openProPage(source, null, null, onDismiss)
     }
 
-    /** Sends a user without pro to the pro page of feature source; onDismiss runs when it closes. */
-    @JvmOverloads
-    fun checkBilling(source: String, onDismiss: ((ActivityResult) -> Unit)? = null) {
-        openProPage(source, null, null, onDismiss)
-    }
-
     @JvmOverloads
     fun toVipPage(source: String, onDismiss: ((ActivityResult) -> Unit)? = null) {
         openProPage(source, null, null, onDismiss)

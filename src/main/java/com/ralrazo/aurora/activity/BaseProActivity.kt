@@ -31,7 +31,7 @@ import com.youth.banner.Banner
 import com.youth.banner.indicator.CircleIndicator
 import caldav.SkinManager
 import util.BrowserUtils
-import util.RtlUtils
+import intent.DensityUtils as RtlUtils
 import intent.StringUtils
 import util.ViewVisibilityHelper
 import java.util.Locale

@@ -10,17 +10,11 @@ object PaintMetrics {
 
     /** What to add to a box's vertical centre to get the baseline that centres the text in it. */
     @JvmStatic
-    fun centerOffset(paint: Paint): Float {
-        val metrics = paint.fontMetrics
-        return -(metrics.ascent + metrics.descent) / 2f
-    }
+    fun centerOffset(paint: Paint): Float = -(paint.ascent() + paint.descent()) / 2f
 
     /** Height of a line of text, from ascent to descent. */
     @JvmStatic
-    fun textHeight(paint: Paint): Float {
-        val metrics = paint.fontMetrics
-        return metrics.descent - metrics.ascent
-    }
+    fun textHeight(paint: Paint): Float = paint.descent() - paint.ascent()
 
     /** [textHeight] rounded up to whole pixels. */
     @JvmStatic

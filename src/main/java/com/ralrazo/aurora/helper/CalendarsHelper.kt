@@ -437,7 +437,7 @@ object CalendarsHelper {
                                     val firstColor = colorPickerView.defaultColors.first()
                                     if (selectedColor != null && firstColor == selectedColor) {
                                         if (!BillingManagerApp.isPremium()) {
-                                            activity.checkBilling("editColor") {
+                                            activity.toVipPage("editColor") {
                                                 if (BillingManagerApp.isPremium()) {
                                                     colorPickerView.invalidate()
                                                 }
@@ -654,7 +654,7 @@ object CalendarsHelper {
                                 val firstColor = colorPickerView.defaultColors.first()
                                 if (selectedColor != null && firstColor == selectedColor) {
                                     if (!BillingManagerApp.isPremium()) {
-                                        activity.checkBilling("editColor") {
+                                        activity.toVipPage("editColor") {
                                             // 购买成功后刷新色块显示
                                             if (BillingManagerApp.isPremium()) {
                                                 colorPickerView.invalidate()

@@ -134,7 +134,7 @@ class CalendarSyncObserver(private val application: Application) :
             EventManagerLocal.refreshEvents(application, null)
         }
         DataReportUtils.onAppForeground()
-        MainApplication.getInstance()?.getAppStateListener()?.onForeground()
+        MainApplication.getInstance()?.getSharedState()?.onForeground()
     }
 
     override fun onStop(owner: LifecycleOwner) {
@@ -149,7 +149,7 @@ class CalendarSyncObserver(private val application: Application) :
         OutlookManager.onAppBackground()
         EventManagerIcs.onAppBackground()
         WidgetUtils.updateAllWidgets()
-        MainApplication.getInstance()?.getAppStateListener()?.onBackground()
+        MainApplication.getInstance()?.getSharedState()?.onBackground()
     }
 
     class CalendarChangeObserver(
