@@ -1,11 +1,21 @@
 package com.ralrazo.aurora.activity.pro.active
 
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import app.calendar.model.SkuPriceInfo
+import calendar.agenda.calendarplanner.agendaplanner.R
+import com.lorberio.googlebilling.AppSkuPrice
+import com.lorberio.googlebilling.InputHelper
 import com.lorberio.promotion.base.PromotionName
 import com.ralrazo.aurora.activity.BaseProActivity
+import com.ralrazo.aurora.manager.BillingManager
 import app.promotion.PromotionManager
+import com.ralrazo.aurora.utils.SharedPrefUtils
+import com.ralrazo.aurora.view.proview.ProLayoutFrom
+import qb.ProLayoutListener
 
-abstract class BaseProActiveAllActivity : BaseProActivity() {
+abstract class BaseProActiveAllActivity : BaseProActivity(), ProLayoutListener {
 
     /**
      * Each subclass supplies the promotion to reset.
@@ -15,10 +25,145 @@ abstract class BaseProActiveAllActivity : BaseProActivity() {
     /** The kind of promotion page: "all" here, the sale pages say "sale". */
     open fun activeType(): String = "all"
 
+    /** The promotion pages sell offers, not free trials. */
+    override fun isFreeTrialEnabled(): Boolean = false
+
+    /** The prices the pro root layout and the page show, filled when the sku details arrive. */
+    private val skuPriceInfo = SkuPriceInfo()
+
+    override fun getSkuPriceInfo(): SkuPriceInfo = skuPriceInfo
+
+    /**
+     * Fills the price texts from the loaded sku details: the yearly plans (v2, v3 and the
+     * first-year 40% offer), their weekly and monthly shares, and twelve monthly payments as the
+     * full price. A product that is not loaded leaves its texts as they were.
+     */
+    open fun fillSkuPriceInfo(info: SkuPriceInfo) {
+        val annual = BillingManager.findSubsSkuDetails(getAnnualSku())
+        val month = BillingManager.findSubsSkuDetails("calendar_subscription_month.v1")
+        val monthPrice = month?.getSubsAppSkuPrice(getMonthBasePlanId())
+        val yearPrice = annual?.getSubsAppSkuPrice("subscription-annual-v2")
+        monthPrice?.let {
+            info.priceMonth = it.price.orEmpty()
+            info.priceYearByMo = formatMicros(it, it.priceAmountMicros * 12)
+            info.priceYearFull = info.priceYearByMo
+        }
+        yearPrice?.let {
+            info.priceYear = it.price.orEmpty()
+            info.priceYearInMo = formatMicros(it, it.priceAmountMicros / 12)
+            info.priceYearInWeek = formatMicros(it, it.priceAmountMicros / 52)
+            if (monthPrice != null && monthPrice.priceAmountMicros > 0) {
+                val save = 100 - it.priceAmountMicros * 100 / (monthPrice.priceAmountMicros * 12)
+                info.saveYearByMonth = getString(R.string.save_percent, save.toInt())
+            }
+        }
+        annual?.getSubsAppSkuPrice("subscription-annual-v3")?.let {
+            info.priceYearV3 = it.price.orEmpty()
+            info.priceYearV3InWeek = formatMicros(it, it.priceAmountMicros / 52)
+        }
+        annual?.findSubsAppSkuPriceByTagInPlan("subscription-annual-v2", "firstyear40offv2")?.let {
+            info.priceYear40ffFirst = it.price.orEmpty()
+            info.priceYear40ffV2FirstInWeek = formatMicros(it, it.priceAmountMicros / 52)
+        }
+        annual?.findSubsAppSkuPriceByTagInPlan("subscription-annual-v2", getYearOfferId())?.let {
+            info.priceYear30ffFirstV2 = it.price.orEmpty()
+        }
+    }
+
+    private fun formatMicros(price: AppSkuPrice, micros: Long): String =
+        InputHelper.formatPrice(application, price.priceCurrencyCode, micros / 1_000_000.0)
+
+    /** The price texts are filled; pages change them here before they are bound. */
+    open fun onSkuPriceInfoReady(info: SkuPriceInfo) {
+    }
+
+    /** Binds the price texts to the page; pages bind their own price views after super. */
+    open fun bindSkuPrices() {
+        getProRootLayout()?.bindProPrices()
+    }
+
+    override fun refreshPrices() {
+        super.refreshPrices()
+        fillSkuPriceInfo(skuPriceInfo)
+        onSkuPriceInfoReady(skuPriceInfo)
+        bindSkuPrices()
+    }
+
+    /** The month base plan the month prices and purchases use. */
+    open fun getMonthBasePlanId(): String = "subscription-month-v1"
+
+    /** The yearly subscription product of the page. */
+    open fun getAnnualSku(): String = "calendar_subscription_annual.v2"
+
+    /** The offer bought with the yearly subscription. */
+    open fun getYearOfferId(): String = "year30offv1"
+
+    /** A purchase flow was launched from the page; reported as a continue click. */
+    open fun onPurchaseStart(productId: String, isSkuBt: Boolean) {
+        reportContinueClick(productId, isSkuBt)
+    }
+
+    /**
+     * Called every second while the page is shown with the time left of the promotion; pages
+     * move their count-down clocks here. first is true on the first call after the page shows.
+     */
+    open fun updateCountdown(promotionName: PromotionName, first: Boolean, millis: Long) {
+    }
+
+    private val countdownHandler = Handler(Looper.getMainLooper())
+    private var countdownFirst = true
+    private val countdownRunnable = object : Runnable {
+        override fun run() {
+            val promotion = getPromotionName() ?: return
+            val endTime = SharedPrefUtils.getLong(promotion.endTimeKey, -1L)
+            val left = if (endTime > 0) (endTime - System.currentTimeMillis()).coerceAtLeast(0L) else 0L
+            updateCountdown(promotion, countdownFirst, left)
+            countdownFirst = false
+            // The clock stops at zero; a running promotion ticks again after a second.
+            if (left > 0) {
+                countdownHandler.postDelayed(this, 1000)
+            }
+        }
+    }
+
+    // The pro root layout's buttons. Continue buys the page's yearly offer and close leaves the
+    // page; each page overrides the step it changes.
+    override fun onContinueClick(from: ProLayoutFrom) = onProLayoutClick(from)
+
+    open fun onProLayoutClick(proLayoutFrom: ProLayoutFrom) {
+        startPurchase(getAnnualSku(), false, getYearOfferId())
+    }
+
+    override fun onCloseClick(from: ProLayoutFrom) = closePage(from)
+
+    open fun closePage(proLayoutFrom: ProLayoutFrom) {
+        onBackPressed()
+    }
+
+    override fun onPurchaseClick(from: ProLayoutFrom) = onContinueClick(from)
+
+    override fun onRestoreClick(from: ProLayoutFrom) = restorePurchases()
+
+    override fun onTermsClick(from: ProLayoutFrom) {
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Runs after super.onCreate, so the base setup is done before the promotion named by the
         // subclass is reset.
         getPromotionName()?.let { PromotionManager.resetPromotion(it) }
+        getProRootLayout()?.proListener = this
+    }
+
+    override fun onResume() {
+        super.onResume()
+        countdownFirst = true
+        countdownHandler.removeCallbacks(countdownRunnable)
+        countdownRunnable.run()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        countdownHandler.removeCallbacks(countdownRunnable)
     }
 }
