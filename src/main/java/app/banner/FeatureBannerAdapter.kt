@@ -21,8 +21,8 @@ class FeatureBannerAdapter(list: List<PageLayout>) : BannerAdapter<PageLayout, S
         val iv = holder.itemView.findViewById<ImageView>(R.id.feature_banner_pic)!!
         Glide.with(iv)
             .load(data.columns)
-            .k()
-            .f()
+            .centerCrop()
+            .dontAnimate()
             .into(iv)
         // gapX and padding are bound as string resource ids, the same mapping as in
         // ProFeatureBannerAdapter.

@@ -12,4 +12,11 @@ class PageLayout(
     val gapY: Int,
     val padding: Int,
     val pageNames: Array<String>,
-)
+) {
+    /** A feature page with a picture, a title and a subtitle only (no icon, no description). */
+    constructor(columns: Int, gapX: Int, padding: Int, pageNames: Array<String>) :
+        this(columns, 0, gapX, 0, padding, pageNames)
+
+    /** 2 marks the page whose banner item opens the feature details. */
+    var currentPage: Int = 0
+}

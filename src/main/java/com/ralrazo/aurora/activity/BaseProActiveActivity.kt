@@ -133,7 +133,7 @@ abstract class BaseProActiveActivity : BaseProActivity() {
 
     override fun reportContinueClick(productId: String, free: Boolean) {
         super.reportContinueClick(productId, free)
-        if (isConfigEnabled(this, "active_timeline")) {
+        if (isOpenedFrom(this, "active_timeline")) {
             DataReportUtils.reportEvent("vip_${getVipPageName()}_linec_continue")
         }
 
@@ -151,7 +151,7 @@ abstract class BaseProActiveActivity : BaseProActivity() {
 
     override fun reportVipShow() {
         super.reportVipShow()
-        if (isConfigEnabled(this, "active_timeline")) {
+        if (isOpenedFrom(this, "active_timeline")) {
             DataReportUtils.reportEvent("vip_${getVipPageName()}_linec_show")
         }
         val event = "vip_${getVipPageName()}_show"
@@ -191,7 +191,7 @@ abstract class BaseProActiveActivity : BaseProActivity() {
 
     override fun onPurchaseSuccess(purchaseSkus: List<String>) {
         super.onPurchaseSuccess(purchaseSkus)
-        if (isConfigEnabled(this, "active_timeline")) {
+        if (isOpenedFrom(this, "active_timeline")) {
             DataReportUtils.reportEvent("vip_${getVipPageName()}_linec_success")
         }
         val event = "vip_${getVipPageName()}_success"

@@ -553,6 +553,7 @@ abstract class BaseProActivity:BaseActivity(),PurchaseCallback, PurchaseListener
                 return
             }
         }
+        onPurchaseStart(productId, isSkuBt)
         billingManager.launchPurchase(this,productId,this,*useTags)
         // The click is reported only after the purchase flow has been launched, and never when the
         // checks above return early.
@@ -755,4 +756,8 @@ abstract class BaseProActivity:BaseActivity(),PurchaseCallback, PurchaseListener
         restoreVip()
     }
 
+
+    /** Called when a purchase of productId is about to be launched. */
+    open fun onPurchaseStart(productId: String, isSkuBt: Boolean) {
+    }
 }

@@ -1,5 +1,6 @@
 package com.ralrazo.aurora.activity.pro.active
 
+import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -9,10 +10,13 @@ import com.lorberio.googlebilling.AppSkuPrice
 import com.lorberio.googlebilling.InputHelper
 import com.lorberio.promotion.base.PromotionName
 import com.ralrazo.aurora.activity.BaseProActivity
+import com.ralrazo.aurora.activity.FeatureDetailActivity
 import com.ralrazo.aurora.manager.BillingManager
 import app.promotion.PromotionManager
 import com.ralrazo.aurora.utils.SharedPrefUtils
+import com.ralrazo.aurora.utils.SkuDisplayMapper
 import com.ralrazo.aurora.view.proview.ProLayoutFrom
+import com.youth.banner.Banner
 import qb.ProLayoutListener
 
 abstract class BaseProActiveAllActivity : BaseProActivity(), ProLayoutListener {
@@ -68,6 +72,25 @@ abstract class BaseProActiveAllActivity : BaseProActivity(), ProLayoutListener {
         annual?.findSubsAppSkuPriceByTagInPlan("subscription-annual-v2", getYearOfferId())?.let {
             info.priceYear30ffFirstV2 = it.price.orEmpty()
         }
+        // The month plan's weekly share and first-month offer, the one-time and the remove-ads
+        // prices; skuDetails keeps the month product for the pages' month plans.
+        info.skuDetails = month
+        monthPrice?.let {
+            info.priceMonthInMo = it.price.orEmpty()
+            info.priceMonthInWeek = formatMicros(it, it.priceAmountMicros / 4)
+            info.priceCurrentCode = it.priceCurrencyCode.orEmpty()
+        }
+        val offerPlan = getMonthOfferBasePlanId()
+        month?.findSubsAppSkuPriceByTagInPlan(offerPlan, BillingManager.getOfferTag(offerPlan))?.let {
+            info.priceFirstMonthOffer = it.price.orEmpty()
+        }
+        BillingManager.getSkuDetails(getOtpProductId())?.inAppPrice?.let {
+            info.priceOnetime = it
+        }
+        BillingManager.findSubsSkuDetails("calendar_removeads_sub_quarter")
+            ?.getSubsAppSkuPrice("calendar-removeads-3month-v1")?.let {
+                info.priceRemoveAd = it.price.orEmpty()
+            }
     }
 
     private fun formatMicros(price: AppSkuPrice, micros: Long): String =
@@ -98,9 +121,65 @@ abstract class BaseProActiveAllActivity : BaseProActivity(), ProLayoutListener {
     /** The offer bought with the yearly subscription. */
     open fun getYearOfferId(): String = "year30offv1"
 
-    /** A purchase flow was launched from the page; reported as a continue click. */
-    open fun onPurchaseStart(productId: String, isSkuBt: Boolean) {
-        reportContinueClick(productId, isSkuBt)
+    /** The offer tag a year purchase uses; null buys the plain base plan. */
+    open fun getYearOfferTag(): String? = getYearOfferId()
+
+    open fun getYearBasePlanId(): String = "subscription-annual-v2"
+
+    open fun getMonthProductId(): String = "calendar_subscription_month.v1"
+
+    /** The month base plan that carries the first-month offer. */
+    open fun getMonthOfferBasePlanId(): String = "subscription-month-v1"
+
+    /** The offer tag a month purchase uses; null buys the plain base plan. */
+    open fun getMonthOfferTag(): String? = null
+
+    open fun getOtpProductId(): String = "calendar_otp_v01"
+
+    /** The product behind a plan type: "month", "year", "otp" or "ad" (the remove-ads quarter). */
+    open fun getSkuInfo(type: String): SkuDisplayMapper.Product = when (type) {
+        "month" -> SkuDisplayMapper.Product(getMonthProductId(), getMonthBasePlanId(), getMonthOfferTag() ?: "")
+        "otp" -> SkuDisplayMapper.Product(getOtpProductId(), "N/A", "N/A")
+        "ad" -> SkuDisplayMapper.Product("calendar_removeads_sub_quarter", "calendar-removeads-3month-v1")
+        else -> SkuDisplayMapper.Product(getAnnualSku(), getYearBasePlanId(), getYearOfferTag() ?: "")
+    }
+
+    /**
+     * The display info attached to a price view: the loaded price of product, noted with the price
+     * texts (keys) the view shows.
+     */
+    fun createDisplayInfo(product: SkuDisplayMapper.Product, vararg keys: String): SkuDisplayMapper.DisplayInfo {
+        val display = if (product.basePlan == "N/A") {
+            SkuDisplayMapper.createOneTimeDisplay(BillingManager.getSkuDetails(product.sku), product.sku)
+        } else {
+            SkuDisplayMapper.createSubsDisplay(BillingManager.findSubsSkuDetails(product.sku),
+                product.sku, product.basePlan, product.tag)
+        }
+        return SkuDisplayMapper.DisplayInfo(keys.map { display.appendNote(it) }, product)
+    }
+
+    /** Starts a purchase of productId, with the offer tag when there is one. */
+    fun launchPurchase(productId: String, isSkuBt: Boolean, offerTag: String? = null) {
+        startPurchase(productId, isSkuBt, *listOfNotNull(offerTag).toTypedArray())
+    }
+
+    /** The feature banner of the page, once the page has set it up. */
+    private var featureBanner: Banner<*, *>? = null
+
+    fun getBanner(): Banner<*, *>? = featureBanner
+
+    fun setBanner(banner: Banner<*, *>?) {
+        featureBanner = banner
+    }
+
+    /** Opens the feature details at the feature the banner shows. */
+    open fun showProDetail() {
+        startActivity(Intent(this, FeatureDetailActivity::class.java)
+            .putExtra("vip_banner_index", getBanner()?.currentItem ?: 0))
+    }
+
+    /** Called once the page is set up and shown. */
+    open fun onProPageShow() {
     }
 
     /**
@@ -153,6 +232,7 @@ abstract class BaseProActiveAllActivity : BaseProActivity(), ProLayoutListener {
         // subclass is reset.
         getPromotionName()?.let { PromotionManager.resetPromotion(it) }
         getProRootLayout()?.proListener = this
+        onProPageShow()
     }
 
     override fun onResume() {

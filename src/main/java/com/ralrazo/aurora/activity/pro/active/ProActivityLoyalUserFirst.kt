@@ -39,7 +39,7 @@ import intent.DensityUtils
 
 class ProActivityLoyalUserFirst(
     private val layoutRes: Int = R.layout.activity_pro_regular_user,
-    private val proPageName: String = PromotionName.LOYAL1.getEventName(),
+    private val proPageName: String = PromotionName.LOYAL1.eventName,
     private val promotionName: PromotionName = PromotionName.LOYAL1
 ) : BaseProActiveAllActivity()  {
 
@@ -69,7 +69,7 @@ class ProActivityLoyalUserFirst(
      * Depends on isDiscountUser, which flips to true after a share, so later purchases use the v01
      * one-time product.
      */
-    override fun getOnetimeSkuId(): String {
+    override fun getOtpProductId(): String {
         return if (isDiscountUser) {
             "calendar_otp_v01"
         } else {
@@ -77,14 +77,14 @@ class ProActivityLoyalUserFirst(
         }
     }
 
-    override fun getCouponSkuId(): String? {
+    override fun getYearOfferTag(): String? {
         return null
     }
 
     /**
      * Likewise, after a share the yearly product becomes annual-v4 instead of annual-v5.
      */
-    override fun getYearlySkuId(): String {
+    override fun getYearBasePlanId(): String {
         return if (isDiscountUser) {
             "subscription-annual-v4"
         } else {
@@ -110,15 +110,15 @@ class ProActivityLoyalUserFirst(
         super.onCreate(savedInstanceState)
 
         viewHolder?.apply {
-            setShapeBackground(R.id.pro_continue_container, "shape_rect_orientation:t2b_gradient:#FFA76B:#FF7A20_corners:30")
+            setBackgroundSkinAt(R.id.pro_continue_container, "shape_rect_orientation:t2b_gradient:#FFA76B:#FF7A20_corners:30")
 
-            val rv = findView<RecyclerView>(R.id.rv_benefits)
+            val rv = findView(R.id.rv_benefits) as RecyclerView
             val privilegeAdapter = PrivilegeAdapter(this@ProActivityLoyalUserFirst, R.layout.adapter_benefits_regular_user)
             rv.adapter = privilegeAdapter
-            privilegeAdapter.setItems(ProLayoutConfig.benefits)
+            privilegeAdapter.setItems(ProLayoutConfig.getBenefits())
 
             val holder = this@ProActivityLoyalUserFirst.getProRootLayout()
-            holder?.setProData(ProLayoutConfig.previewItems, ProLayoutConfig.comments)
+            holder?.setupProData(ProLayoutConfig.getPreviewItems(), ProLayoutConfig.getComments())
 
 
         }
@@ -129,12 +129,12 @@ class ProActivityLoyalUserFirst(
     fun showRetainDialog() {
         retainDialog = DialogUtils.newDialogBuilder(this)
             .setLayout(R.layout.pro_dialog_retain_regularuser)
-            .setTipText(R.string.phrase_today_only)
+            .setMessage(R.string.phrase_today_only)
             .setTitle(R.string.phrase_regular_retain_title)
             .setPositiveText(R.string.phrase_share_claim)
             .setCancelable(false)
             .setCanceledOnTouchOutside(true)
-            .setOnKeyListener { dialog, keyCode, event ->
+            .setKeyListener { dialog, keyCode, event ->
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     // back key closes the dialog
                     DataReportUtils.reportEvent("vip_loyal1_stay_close_click")
@@ -168,7 +168,7 @@ class ProActivityLoyalUserFirst(
 
                         2 -> {
                             DataReportUtils.reportEvent("vip_loyal1_stay_close_click")
-                            onLayoutFromHandle(ProLayoutFrom.RETAINIALOG)
+                            closePage(ProLayoutFrom.RETAINIALOG)
 
                         }
                     }
@@ -179,7 +179,7 @@ class ProActivityLoyalUserFirst(
         DataReportUtils.reportEvent("vip_loyal1_stay_show")
     }
 
-    override fun onLayoutFromHandle(proLayoutFrom: ProLayoutFrom) {
+    override fun closePage(proLayoutFrom: ProLayoutFrom) {
         // The retain dialog is shown at most once per activity instance and never to discount
         // users. The flag is cleared before showing it.
         if (proLayoutFrom == ProLayoutFrom.PAGE && canShowRetain && !isDiscountUser) {
@@ -206,13 +206,13 @@ class ProActivityLoyalUserFirst(
         if (proLayoutFrom == ProLayoutFrom.SKUDIALOG) {
 
         } else {
-            super.onLayoutFromHandle(proLayoutFrom)
+            super.closePage(proLayoutFrom)
         }
     }
 
-    override fun onRetainPurchase(proLayoutFrom: ProLayoutFrom) {
+    fun onRetainPurchase(proLayoutFrom: ProLayoutFrom) {
         // Unlike buyYearly, this passes false as the second argument.
-        launchPurchase(getYearlyProductId(), false, getCouponSkuId())
+        launchPurchase(getAnnualSku(), false, getYearOfferTag())
     }
 
     private fun backToMain() {
@@ -245,7 +245,6 @@ class ProActivityLoyalUserFirst(
     fun showShareDialog() {
         DialogUtils.newBottomSheetBuilder(this, R.id.cl_root)
             .setLayout(R.layout.dialog_regular_user_share)
-            .setDraggable(true)
             .setCancelable(true)
             .setGravity(Gravity.BOTTOM)
             .setListener(ShareDialogCallback())
@@ -260,7 +259,7 @@ class ProActivityLoyalUserFirst(
         isShowing: Boolean,
         endTime: Long
     ) {
-        viewHolder?.findView<FlipCountdownView>(R.id.pro_count_down_time)?.setTimeWithDuration(endTime, true, 700)
+        (viewHolder?.findView(R.id.pro_count_down_time) as? FlipCountdownView)?.setTime(endTime, true)
 
     }
 
@@ -275,7 +274,7 @@ class ProActivityLoyalUserFirst(
         val activity = this@ProActivityLoyalUserFirst
         override fun onCreated(alertDialog: AppCompatDialog, baseViewHolder: ViewHelperHolder) {
             val holder = baseViewHolder
-            val rv = holder.findView<RecyclerView>(R.id.rv_apps)
+            val rv = holder.findView(R.id.rv_apps) as RecyclerView
             val adapter = AppsAdapter()
             rv.adapter = adapter
             val list = mutableListOf<OtherAppModel>()
@@ -327,11 +326,11 @@ class ProActivityLoyalUserFirst(
             // The bitmap is taken inside a posted runnable, so the share card is captured after it
             // has been laid out.
             holder.postAt(R.id.cl_share) {
-                val viewBmp = BitmapUtils.getViewBitmap(holder.findView<View>(R.id.cl_share))
+                val viewBmp = BitmapUtils.getViewBitmap(holder.findView(R.id.cl_share))
                 // Below Android Q the PNG is written only after both storage permissions are
                 // granted; from Q on it is saved directly.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                    activity.requestRuntimePermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE),
+                    activity.requestPermission(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE),
                         PermissionShareCallback(file, activity, viewBmp)
                     )
                 } else {
@@ -422,7 +421,7 @@ class ProActivityLoyalUserFirst(
             SharedPrefUtils.setLoyalUserShared(true)
             activity.setDiscountUser(true)
 
-            activity.refreshPage()
+            activity.refreshPrices()
 
         }
 
@@ -435,28 +434,28 @@ class ProActivityLoyalUserFirst(
     }
 
 
-    override fun buyMonthly(from: Int) {
+    override fun purchaseMonthly(from: Int) {
         launchPurchase("calendar_subscription_month.v1", true,
-            getMonthlyCouponSkuId()
+            getMonthOfferTag()
         )
     }
 
-    override fun buyYearly(from: Int) {
-        launchPurchase(getYearlyProductId(), true,
-            getCouponSkuId()
+    override fun purchaseAnnual(from: Int) {
+        launchPurchase(getAnnualSku(), true,
+            getYearOfferTag()
         )
     }
 
-    override fun buyOnetime(from: Int) {
-        launchPurchase(getOnetimeSkuId(), true)
+    override fun purchaseOneTime(from: Int) {
+        launchPurchase(getOtpProductId(), true)
     }
 
     /**
      * Every toggle below follows isDiscountUser, so refreshPage after a share swaps the whole page
      * between the regular and discount layouts.
      */
-    override fun updateProViews() {
-        super.updateProViews()
+    override fun bindSkuPrices() {
+        super.bindSkuPrices()
         viewHolder?.apply {
             setImageResourceAt(R.id.pro_pic_off, if (isDiscountUser) R.drawable.special_70_off else R.drawable.special_60_off)
             setVisibleAt(R.id.view_margin, !isDiscountUser)
@@ -465,11 +464,11 @@ class ProActivityLoyalUserFirst(
             setVisibleAt(R.id.view_offer, isDiscountUser)
             setViewModeAt(R.id.view_place, DensityUtils.dpToPx(if (isDiscountUser) 100 else 20), false)
 
-            val descColor = Color.parseColor(if (isDiscountUser) { "#DEFF734D" } else { if (isLightTheme()) "#DE000000" else "#DEffffff"})
+            val descColor = Color.parseColor(if (isDiscountUser) { "#DEFF734D" } else { if (isLightSkin()) "#DE000000" else "#DEffffff"})
 
             val yearPriceColor = Color.parseColor(if (isDiscountUser) { "#DEFF734D" } else { "#DE000000"})
 
-            val skuInfo = getSkuInfo()
+            val skuInfo = getSkuPriceInfo()
             val details = if (isDiscountUser) {
                 getString(
                     R.string.pro_details_regular_user,
@@ -484,8 +483,8 @@ class ProActivityLoyalUserFirst(
 
             PriceViewUtils.setTextInfo(this, R.id.pro_details, details) {
 
-                buildPriceInfo(getPriceProduct("year"), if (isDiscountUser) { "priceYearV4" } else { "priceYear5" }, "priceMonth")
-                    .copy(additionalPurchases = listOf(getPriceProduct("month")))
+                createDisplayInfo(getSkuInfo("year"), if (isDiscountUser) { "priceYearV4" } else { "priceYear5" }, "priceMonth")
+                    .copy(additionalPurchases = listOf(getSkuInfo("month")))
             }
 
             getProRootLayout()?.skuLayoutMap?.values?.forEach {
@@ -506,7 +505,7 @@ class ProActivityLoyalUserFirst(
                     // The struck-through price is always the regular annual-v5 price, shown
                     // against the discounted annual-v4 price.
                     PriceViewUtils.setDescriptionInfo(it, R.id.pro_sku_year_price_offer_thru, skuInfo.priceYear5) {
-                        buildPriceInfo(getPriceProduct("year"), "priceYear5")
+                        createDisplayInfo(getSkuInfo("year"), "priceYear5")
                     }
 
                     // Falls back to the configured full price when the store price of the v02
@@ -514,14 +513,14 @@ class ProActivityLoyalUserFirst(
                     val onetimePrice = BillingManager.getInAppPrice2("calendar_otp_v02").ifBlank { skuInfo.priceOnetimeFull }
                     PriceViewUtils.setDescriptionInfo(it, R.id.pro_sku_onetime_price_offer_thru, onetimePrice) {
                         // use the store price of the one-time product when it is known
-                        val onetimeDetails = BillingManager.instance.getInAppSkuDetails("calendar_otp_v02")
+                        val onetimeDetails = BillingManager.getSkuDetails("calendar_otp_v02")
                         val inAppPrice = onetimeDetails?.getInAppPrice()
                         // Uses the store details only when they carry a non-blank price; otherwise
                         // the configured priceOnetimeFull is used.
                         if (onetimeDetails != null && !inAppPrice.isNullOrBlank()) {
-                            SkuDisplayMapper.DisplayInfo(listOf(SkuDisplayMapper.createOneTimeDisplay(onetimeDetails, "calendar_otp_v02")), getPriceProduct("otp"))
+                            SkuDisplayMapper.DisplayInfo(listOf(SkuDisplayMapper.createOneTimeDisplay(onetimeDetails, "calendar_otp_v02")), getSkuInfo("otp"))
                         } else {
-                            buildPriceInfo(getPriceProduct("otp"), "priceOnetimeFull")
+                            createDisplayInfo(getSkuInfo("otp"), "priceOnetimeFull")
                         }
                     }
                 }
@@ -551,7 +550,7 @@ class ProActivityLoyalUserFirst(
 
             // Any exception here is swallowed, so the text below still shows the previous percent.
             try {
-                val subsSkuDetails = BillingManager.instance.findSubsSkuDetails(getYearlyProductId())
+                val subsSkuDetails = BillingManager.findSubsSkuDetails(getAnnualSku())
                 val detail1 = subsSkuDetails?.getSubsAppSkuPrice("subscription-annual-v5")
                 val detail2 = subsSkuDetails?.getSubsAppSkuPrice("subscription-annual-v4")
                 // Both annual prices must be found; otherwise discountPercent keeps its last

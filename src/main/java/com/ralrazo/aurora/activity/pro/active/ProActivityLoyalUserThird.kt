@@ -1,6 +1,7 @@
 package com.ralrazo.aurora.activity.pro.active
 
 import android.os.Bundle
+import app.calendar.model.SkuPriceInfo
 import caldav.SkinManager
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.lorberio.promotion.base.PromotionName
@@ -14,7 +15,7 @@ import com.ralrazo.aurora.view.proview.ProLayoutFrom
  */
 class ProActivityLoyalUserThird(
     private val layoutId: Int = R.layout.activity_pro_regular_user_third,
-    private val proPageName: String = PromotionName.LOYAL3.getEventName(),
+    private val proPageName: String = PromotionName.LOYAL3.eventName,
     private val promotionName: PromotionName = PromotionName.LOYAL3,
 ) : BaseProActiveAllActivity() {
 
@@ -30,11 +31,11 @@ class ProActivityLoyalUserThird(
         countdownController.setTimeFromMillis(millis)
     }
 
-    override fun setupProText() {
-        super.setupProText()
+    override fun onSkuPriceInfoReady(info: SkuPriceInfo) {
+        super.onSkuPriceInfoReady(info)
 
-        getProTextConfig().apply {
-            getContinueTextMap()[ProLayoutFrom.PAGE] = getString(R.string.general_get_now)
+        getSkuPriceInfo().apply {
+            continueTextMap[ProLayoutFrom.PAGE] = getString(R.string.general_get_now)
             // This replaces the per-month saving text with a yearly phrase built from
             // saveYearByFullYear. It must run after super.setupProText() so the base value is not
             // restored.
@@ -44,26 +45,26 @@ class ProActivityLoyalUserThird(
 
     override fun getPromotionName(): PromotionName = promotionName
 
-    override fun purchaseMonthlyPlan(from: Int) {
-        startPurchase(
-            sku = getMonthProductId(),
-            fromProLayout = true,
-            bottomSku = getMonthOfferId()
+    override fun purchaseMonthly(from: Int) {
+        launchPurchase(
+            getMonthProductId(),
+            true,
+            getMonthOfferTag()
         )
     }
 
-    override fun purchaseLifetimePlan(from: Int) {
-        startPurchase(
-            sku = getLifetimeProductId(),
-            fromProLayout = true
+    override fun purchaseOneTime(from: Int) {
+        launchPurchase(
+            getOtpProductId(),
+            true
         )
     }
 
-    override fun purchaseYearlyPlan(from: Int) {
-        startPurchase(
-            sku = getYearProductId(),
-            fromProLayout = true,
-            bottomSku = getYearOfferId()
+    override fun purchaseAnnual(from: Int) {
+        launchPurchase(
+            getAnnualSku(),
+            true,
+            getYearOfferId()
         )
     }
 
@@ -80,7 +81,7 @@ class ProActivityLoyalUserThird(
 
     override fun getProPageName(): String = proPageName
 
-    override fun getAnnualSku(): String {
+    override fun getYearBasePlanId(): String {
         return "subscription-annual-v4"
     }
 
@@ -88,8 +89,8 @@ class ProActivityLoyalUserThird(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        viewHelper?.apply {
-            setViewBackground(
+        viewHolder?.apply {
+            setBackgroundSkinAt(
                 R.id.pro_continue_container,
                 "ripple/shape_rect_orientation:t2b_gradient:#FFA76B:#FF7A20_corners:30"
             )
@@ -104,10 +105,10 @@ class ProActivityLoyalUserThird(
      * fromProLayout = false, unlike the plan buttons.
      */
     override fun onProLayoutClick(proLayoutFrom: ProLayoutFrom) {
-        startPurchase(
-            sku = getYearProductId(),
-            fromProLayout = false,
-            bottomSku = getYearOfferId()
+        launchPurchase(
+            getAnnualSku(),
+            false,
+            getYearOfferId()
         )
     }
 }

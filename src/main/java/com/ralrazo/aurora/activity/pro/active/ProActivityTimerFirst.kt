@@ -36,14 +36,16 @@ import androidx.appcompat.app.AppCompatDialog
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
 import androidx.lifecycle.lifecycleScope
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.PrivilegeAdapter
 import app.banner.FeatureBannerAdapter
 import app.calendar.date.CalendarDates
 import qb.ProLayoutConfig
 import app.dialog.DialogHelper
-import app.pro.FeatureItem
+import app.calendar.model.PageLayout
 import app.toast.ToastUtils
+import listener.ItemClickListener
 import com.lorberio.googlebilling.AppSkuPrice
 import com.lorberio.googlebilling.InputHelper
 import com.lorberio.googlebilling.PurchaseListener
@@ -74,7 +76,7 @@ import kotlinx.coroutines.launch
 open class ProActivityTimerFirst(
     private val layoutResId: Int = R.layout.activity_pro_timer,
     private var proPageName: String = PromotionName.TimerFirst.eventName,
-    override val promotionName: PromotionName = PromotionName.TimerFirst,
+    private val promotionName: PromotionName = PromotionName.TimerFirst,
 ) : BaseProActiveAllActivity() {
 
     //region stay time
@@ -210,13 +212,13 @@ open class ProActivityTimerFirst(
             .setLayoutId(R.layout.dialog_ad_free)
             // 确定按钮布局
             .setConfirmId(R.id.tv_confirm)
-            .setShowClose(true)
+            .setCloseEnabled(true)
             .setConfirmId(R.id.tv_confirm)
-            .setConfirmText(R.string.general_get_now)
+            .setPositiveText(R.string.general_get_now)
             .setCanceledOnTouchOutside(false)
             .setCancelable(false)
             // 拦截返回按钮
-            .setOnKeyListener { _, keyCode, _ ->
+            .setKeyListener { _, keyCode, _ ->
                 keyCode == KeyEvent.KEYCODE_BACK
             }
             .setDialogListener(object : DialogHelper.DialogListener() {
@@ -256,8 +258,8 @@ open class ProActivityTimerFirst(
                     }
                     PriceViewUtils.setTextInfo(baseViewHolder, R.id.tv_no_ads_price, noAdsStr) {
                         val product = getSkuInfo("ad")
-                        val item = SkuDisplayMapper.createSubsDisplay(BillingManager.getSkuDetails(product.productId),
-                            product.productId, product.basePlanId)
+                        val item = SkuDisplayMapper.createSubsDisplay(BillingManager.getSkuDetails(product.sku),
+                            product.sku, product.basePlan)
                         SkuDisplayMapper.DisplayInfo(listOf(item.appendNote("quarter / 3")), product)
                     }
                 }
@@ -276,7 +278,7 @@ open class ProActivityTimerFirst(
             }).show()
     }
 
-    private fun isKrPlan(): Boolean = planState.isKr()
+    private fun isKrPlan(): Boolean = planState.korea
 
     private fun showRetainDialog(dialogTag: String) {
         // The banner pauses while a retain dialog is open.
@@ -307,17 +309,17 @@ open class ProActivityTimerFirst(
             DataReportUtils.logEvent("vip_stay_continue_removeads")
         else
             DataReportUtils.logEvent(AnalyticsEvents.normalVipContinueRemoveads)
-        DataReportUtils.logEvent("vip_continue_${getProFrom()}")
+        DataReportUtils.logEvent("vip_continue_${getFromPageName()}")
         BillingManager.purchase(this, "calendar_removeads_sub_quarter", "calendar-removeads-3month-v1",
-            object : PurchaseListener() {
-                override fun onPurchaseFailed(productIds: List<String>, code: String?, message: String?) {
+            object : PurchaseListener {
+                override fun onBillingError() {
                 }
 
-                override fun onPurchaseCancel() {
+                override fun onServiceDisconnected() {
                 }
 
-                override fun onPurchaseSuccess() {
-                    DataReportUtils.logEvent("vip_success_${getProFrom()}")
+                override fun onPurchasesLoaded(purchases: List<String>, source: String?, productType: String?) {
+                    DataReportUtils.logEvent("vip_success_${getFromPageName()}")
 
                     ToastUtils.showResourceToast(R.string.remove_ads_success)
                     if (isRetain) {
@@ -342,17 +344,17 @@ open class ProActivityTimerFirst(
 
         return DialogUtils.newDialogBuilder(this)
             .setLayoutId(R.layout.dialog_retain_normal_layout)
-            .setTitleText(R.string.phrase_get_special_offer)
-            .setConfirmText(R.string.general_get_now)
-            .setCancelText(R.string.general_cancel)
-            .setShowClose(false)
+            .setTitle(R.string.phrase_get_special_offer)
+            .setPositiveText(R.string.general_get_now)
+            .setNegativeText(R.string.general_cancel)
+            .setCloseEnabled(false)
             .setCanceledOnTouchOutside(false)
             .setDialogListener(object : DialogHelper.DialogListener() {
                 override fun onCreated(alertDialog: AppCompatDialog, baseViewHolder: ViewHelperHolder) {
                     // 设置第一个月的价格
                     PriceViewUtils.setTextInfo(baseViewHolder, R.id.tv_content2,
-                        getString(R.string.phrase_only_price, getPriceInfo().getMonthOfferPrice())) {
-                        buildDisplayInfo(SkuDisplayMapper.Product(getMonthProductId(), getMonthOfferBasePlanId(),
+                        getString(R.string.phrase_only_price, getSkuPriceInfo().priceFirstMonthOffer)) {
+                        createDisplayInfo(SkuDisplayMapper.Product(getMonthProductId(), getMonthOfferBasePlanId(),
                             BillingManager.getOfferTag(getMonthOfferBasePlanId())), "priceFirstMonthOffer")
                     }
 
@@ -363,8 +365,8 @@ open class ProActivityTimerFirst(
                     textView.paintFlags = textView.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
 
                     // 设置价格显示
-                    textView.setPriceText(getString(R.string.general_every_month, getPriceInfo().getMonthPrice())) {
-                        buildDisplayInfo(SkuDisplayMapper.Product(getMonthProductId(), getMonthOfferBasePlanId(),
+                    textView.setPriceText(getString(R.string.general_every_month, getSkuPriceInfo().priceMonth)) {
+                        createDisplayInfo(SkuDisplayMapper.Product(getMonthProductId(), getMonthOfferBasePlanId(),
                             BillingManager.getOfferTag(getMonthOfferBasePlanId())), "priceMonth")
                     }
                 }
@@ -412,16 +414,16 @@ open class ProActivityTimerFirst(
                     val fullPriceOriginal = BillingManager.getSkuDetails("calendar_annual_full")
 
                     if (specialPriceOriginal != null) {
-                        val specialPriceTagged = specialPriceOriginal.getSubsPriceByTagInPlan(
+                        val specialPriceTagged = specialPriceOriginal.findSubsAppSkuPriceByTagInPlan(
                             "subscription-annual-v1",
                             "first-year-special"
-                        )
+                        )?.price
 
                         if (!specialPriceTagged.isNullOrEmpty()) {
                             val builder = StringBuilder(getString(R.string.general_total)
                                     + " "
                                     + getString(R.string.general_total_year, specialPriceTagged))
-                            val fullSkuPriceStr = fullPriceOriginal?.getSubsPrice("subscription-annual-full")
+                            val fullSkuPriceStr = fullPriceOriginal?.getSubsAppSkuPrice("subscription-annual-full")?.price
                             var strikeThroughStart = -1
                             var strikeThroughEnd = -1
                             if (fullPriceOriginal != null && !fullSkuPriceStr.isNullOrEmpty()) {
@@ -441,8 +443,8 @@ open class ProActivityTimerFirst(
                                 totalPriceStr) {
                                 val product = SkuDisplayMapper.Product("calendar_subscription_annual.v2",
                                     "subscription-annual-v1", "first-year-special")
-                                val specialItem = SkuDisplayMapper.createSubsDisplay(BillingManager.getSkuDetails(product.productId),
-                                    product.productId, product.basePlanId, product.offerTag)
+                                val specialItem = SkuDisplayMapper.createSubsDisplay(BillingManager.getSkuDetails(product.sku),
+                                    product.sku, product.basePlan, product.tag)
                                 val fullItem = SkuDisplayMapper.createSubsDisplay(BillingManager.getSkuDetails("calendar_annual_full"),
                                     "calendar_annual_full", "subscription-annual-full")
                                 SkuDisplayMapper.DisplayInfo(listOf(specialItem, fullItem), product)
@@ -471,8 +473,8 @@ open class ProActivityTimerFirst(
                                 ) {
                                     val product = SkuDisplayMapper.Product("calendar_subscription_annual.v2",
                                         "subscription-annual-v1", "first-year-special")
-                                    val specialItem = SkuDisplayMapper.createSubsDisplay(BillingManager.getSkuDetails(product.productId),
-                                        product.productId, product.basePlanId, product.offerTag)
+                                    val specialItem = SkuDisplayMapper.createSubsDisplay(BillingManager.getSkuDetails(product.sku),
+                                        product.sku, product.basePlan, product.tag)
                                     SkuDisplayMapper.createSubsDisplay(BillingManager.getSkuDetails("calendar_annual_full"),
                                         "calendar_annual_full", "subscription-annual-full")
                                     SkuDisplayMapper.DisplayInfo(listOf(specialItem.appendNote("year / 12")), product)
@@ -550,21 +552,21 @@ open class ProActivityTimerFirst(
         isStayDialogShown = true
         return DialogUtils.newDialogBuilder(this)
             .setLayoutId(R.layout.dialog_retain_timer_layout)
-            .setConfirmText(R.string.phrase_try_free_confirm)
-            .setTitleText(R.string.phrase_try_free_title)
-            .setShowClose(true)
+            .setPositiveText(R.string.phrase_try_free_confirm)
+            .setTitle(R.string.phrase_try_free_title)
+            .setCloseEnabled(true)
             .setCanceledOnTouchOutside(false)
             .setDialogListener(object : DialogHelper.DialogListener() {
                 override fun onCreated(alertDialog: AppCompatDialog, baseViewHolder: ViewHelperHolder) {
                     super.onCreated(alertDialog, baseViewHolder)
                     // 设置年度免费试用提示
                     PriceViewUtils.setTextInfo(baseViewHolder, R.id.tv_content2,
-                        getString(R.string.pro_year_free_desc, getPriceInfo().getYearPrice())) {
+                        getString(R.string.pro_year_free_desc, getSkuPriceInfo().priceYear)) {
                         val product = getSkuInfo("year")
                         // KR plans use the free-trial tag, since getYearOfferTag() returns null
                         // for them.
                         val offerTag = if (isKrPlan()) "yearly-freetrial" else getYearOfferTag() ?: ""
-                        buildDisplayInfo(product.copy(offerTag = offerTag), "priceYear")
+                        createDisplayInfo(product.copy(tag = offerTag), "priceYear")
                     }
                 }
 
@@ -575,7 +577,7 @@ open class ProActivityTimerFirst(
                         DataReportUtils.logEvent("vip_continue_${getProPageName()}_stay")
                         // 直接点击启动年度订阅
                         launchPurchase(
-                            getYearProductId(), false,
+                            getAnnualSku(), false,
                             if (isKrPlan()) "yearly-freetrial" else getYearOfferTag()
                         )
                     }
@@ -592,7 +594,7 @@ open class ProActivityTimerFirst(
     private fun createTimerFirstMonthDialog(): AppCompatDialog {
         // The offer plan, the current plan and its price are captured when the dialog is built. A
         // later refreshPrices does not change what this dialog shows or buys.
-        val offerPlan = planState.applyOffer(PromotionMonthProduct(getMonthOfferBasePlanId(),
+        val offerPlan = planState.withMonthlyOffer(PromotionMonthProduct(getMonthOfferBasePlanId(),
             BillingManager.getOfferTag(getMonthOfferBasePlanId()), getMonthProductId()))
         val currentPlan = subscriptionInfo
         val currentPrice = monthSkuPrice
@@ -602,10 +604,10 @@ open class ProActivityTimerFirst(
         isStayDialogShown = true
         return DialogUtils.newDialogBuilder(this)
             .setLayoutId(R.layout.dialog_retain_timer2_layout)
-            .setConfirmText(R.string.general_get_now)
+            .setPositiveText(R.string.general_get_now)
             .setConfirmId(R.id.tv_confirm)
-            .setTitleText(R.string.phrase_try_free_title)
-            .setShowClose(true)
+            .setTitle(R.string.phrase_try_free_title)
+            .setCloseEnabled(true)
             .setCanceledOnTouchOutside(false)
             .setDialogListener(object : DialogHelper.DialogListener() {
                 override fun onCreated(alertDialog: AppCompatDialog, baseViewHolder: ViewHelperHolder) {
@@ -634,22 +636,22 @@ open class ProActivityTimerFirst(
 
                     // Offer plans use the separate layout in bindOfferPrice and skip the generic
                     // month text below.
-                    if (planState.isOfferPlan()) {
+                    if (planState.monthlyOffer) {
                         bindOfferPrice(baseViewHolder, offerPlan, currentPlan, currentPrice)
                         return
                     }
-                    val dynamicInfo = getPriceInfo()
-                    val formattedMonthOriPrice = PromotionMonthProduct(offerPlan.basePlanId)
-                        .findPrice(dynamicInfo.getMonthSkuDetails())
+                    val dynamicInfo = getSkuPriceInfo()
+                    val formattedMonthOriPrice = PromotionMonthProduct(offerPlan.basePlan)
+                        .findPriceForDetails(dynamicInfo.skuDetails)
                         ?.price?.takeIf { it.isNotBlank() } ?: getString(R.string.loading_price)
-                    val formattedMonthCurPrice = offerPlan.findPrice(dynamicInfo.getMonthSkuDetails())
+                    val formattedMonthCurPrice = offerPlan.findPriceForDetails(dynamicInfo.skuDetails)
                         ?.price?.takeIf { it.isNotBlank() } ?: getString(R.string.loading_price)
                     // 设置第一个月的价格折扣
-                    val monthSkuDetails = dynamicInfo.getMonthSkuDetails()
+                    val monthSkuDetails = dynamicInfo.skuDetails
 
                     monthSkuDetails?.let {
-                        val monthOriSkuPrice = PromotionMonthProduct(offerPlan.basePlanId).findPrice(it)
-                        val monthCurSkuPrice = offerPlan.findPrice(it)
+                        val monthOriSkuPrice = PromotionMonthProduct(offerPlan.basePlan).findPriceForDetails(it)
+                        val monthCurSkuPrice = offerPlan.findPriceForDetails(it)
                         // Percent off the original month price; the > 0 check prevents a division
                         // by zero. Example: original 9_990_000 and offer 4_990_000 micros give 50.
                         if (monthOriSkuPrice != null && monthOriSkuPrice.priceAmountMicros > 0L && monthCurSkuPrice != null) {
@@ -665,7 +667,7 @@ open class ProActivityTimerFirst(
                         R.string.special_month_stay_desc,
                         formattedMonthCurPrice,
                         oriPriceStr,
-                        dynamicInfo.getMonthPrice()
+                        dynamicInfo.priceMonth
                     )
                     spannableBuilder.append(contentStr)
 
@@ -674,7 +676,7 @@ open class ProActivityTimerFirst(
                     val lastIndex = formattedMonthCurPrice.length + firstIndex
                     if (firstIndex != -1 && firstIndex in contentStr.indices && lastIndex in contentStr.indices) {
                         spannableBuilder.setSpan(
-                            ForegroundColorSpan(Color.parseColor(if (isDarkTheme()) "#FF6232" else "#FF7E56")),
+                            ForegroundColorSpan(Color.parseColor(if (isDarkMode()) "#FF6232" else "#FF7E56")),
                             firstIndex, lastIndex,
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                         spannableBuilder.setSpan(AbsoluteSizeSpan(18, true),
@@ -704,7 +706,7 @@ open class ProActivityTimerFirst(
 
                     val tvPriceTextView = baseViewHolder.findView(R.id.tv_price) as PriceTextView
                     tvPriceTextView.setPriceText(spannableBuilder) {
-                        buildDisplayInfo(SkuDisplayMapper.Product(getMonthProductId(), getMonthOfferBasePlanId(),
+                        createDisplayInfo(SkuDisplayMapper.Product(getMonthProductId(), getMonthOfferBasePlanId(),
                             BillingManager.getOfferTag(getMonthOfferBasePlanId())),
                             "priceFirstMonthOffer", "priceMonthFull", "priceMonth")
                     }
@@ -730,12 +732,12 @@ open class ProActivityTimerFirst(
                        otherPlan: PromotionMonthProduct, price: AppSkuPrice?) {
         holder.setTextResAt(R.id.tv_month_offer_title,
             R.string.special_monthly_offer_title)
-        val planPrice = plan.findPrice(getPriceInfo().getMonthSkuDetails())
+        val planPrice = plan.findPriceForDetails(getSkuPriceInfo().skuDetails)
         // A discount percent is computed only when both prices share a currency. Otherwise
         // tv_offer, tv_off and tv_tip are hidden.
         val offer = if (planPrice != null && price != null &&
             planPrice.priceCurrencyCode == price.priceCurrencyCode
-        ) PromotionMonthProduct.offerPercent(price.priceAmountMicros, planPrice.priceAmountMicros)
+        ) PromotionMonthProduct.discountPercent(price.priceAmountMicros, planPrice.priceAmountMicros)
         else null
         listOf(R.id.tv_offer, R.id.tv_off, R.id.tv_tip)
             .forEach { holder.setVisibleAt(it, offer != null) }
@@ -751,7 +753,7 @@ open class ProActivityTimerFirst(
         val firstIndex = text.indexOf(priceDesc)
         if (planPrice != null && firstIndex >= 0) {
             spannable.setSpan(ForegroundColorSpan(
-                Color.parseColor(if (isDarkTheme()) "#FF6232" else "#FF7E56")),
+                Color.parseColor(if (isDarkMode()) "#FF6232" else "#FF7E56")),
                 firstIndex,
                 firstIndex + priceDesc.length,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -786,12 +788,12 @@ open class ProActivityTimerFirst(
      * one. A price that cannot be resolved reads "unavailable".
      */
     fun monthPriceDebug(primary: PromotionMonthProduct, secondary: PromotionMonthProduct? = null): SkuDisplayMapper.DisplayInfo {
-        val skuDisplay = SkuDisplayMapper.Product(primary.productId, primary.basePlanId, primary.offerTag)
+        val skuDisplay = SkuDisplayMapper.Product(primary.sku, primary.basePlan, primary.tag)
         val displayItems =
             listOfNotNull(primary, secondary).map { plan ->
                 SkuDisplayMapper.Display(
-                    SkuDisplayMapper.Product(plan.productId, plan.basePlanId, plan.offerTag),
-                    plan.findPrice(getPriceInfo().getMonthSkuDetails())?.price ?: "unavailable"
+                    SkuDisplayMapper.Product(plan.sku, plan.basePlan, plan.tag),
+                    plan.findPriceForDetails(getSkuPriceInfo().skuDetails)?.price ?: "unavailable"
                 )
             }
         return SkuDisplayMapper.DisplayInfo(displayItems, skuDisplay)
@@ -806,7 +808,7 @@ open class ProActivityTimerFirst(
         val countryCode = CountryUtils.getCountryCode()?.lowercase() ?: ""
         DataReportUtils.logEventParam("fo_vip_detail", "detail", "24timer_vip_${countryCode}_continue_total")
         DataReportUtils.logEventParam("fo_vip_detail", "detail",
-            "24timer_vip_${countryCode}_continue_${getSkuReportName(productId)}${if (isStayDialogShown) "_stay" else ""}")
+            "24timer_vip_${countryCode}_continue_${buildSkuType(productId)}${if (isStayDialogShown) "_stay" else ""}")
     }
 
     fun customProPage() {
@@ -824,7 +826,7 @@ open class ProActivityTimerFirst(
 
             // 倒计时区域随滚动隐藏与显示
             scrollView.post {
-                val offset = DensityUtils.dp2px(36).toFloat() + ViewUtils.getViewHeight(countdownTitleTextView)
+                val offset = DensityUtils.dp2px(36).toFloat() + countdownTitleTextView.height
                 val hideSet = AnimatorSet()
                 hideSet.playTogether(
                     ObjectAnimator.ofFloat(countdownTitleTextView, "translationY", 0f, offset),
@@ -846,7 +848,10 @@ open class ProActivityTimerFirst(
                 isCountDownRunning = false
                 var isScrollStopped = false
                 var scrollState = CustomNestedScrollView.ScrollState.IDLE
-                scrollView.addOnScrollStateListener(object : CustomNestedScrollView.OnScrollStateListener {
+                scrollView.setScrollListener(object : CustomNestedScrollView.ScrollListener {
+                    override fun onScrolled(scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int) {
+                    }
+
                     override fun onScrollStateChanged(state: CustomNestedScrollView.ScrollState) {
                         scrollState = state
                         isScrollStopped = state == CustomNestedScrollView.ScrollState.IDLE
@@ -871,15 +876,28 @@ open class ProActivityTimerFirst(
                 }
             }
             holder.setVisibleAt(R.id.pro_continue_layout_new_user, true)
-            val continueLayoutNewUser = holder.findView(R.id.pro_continue_layout_new_user) as LinearLayout
-            val continueContainerRelativeLayout = continueLayoutNewUser.findViewById<RelativeLayout>(R.id.pro_continue_container)
-            continueContainerRelativeLayout.setOnClickListener { onContinueClick(ProLayoutFrom.PAGE) }
-            layoutHelper.bind(holder)
+            initNewUserLayout()
+            layoutHelper.bindViewHolder(holder)
         }
     }
 
+    /** Makes the new-user continue button start the page purchase. */
+    open fun initNewUserLayout() {
+        viewHolder?.let { holder ->
+            val continueLayoutNewUser = holder.findView(R.id.pro_continue_layout_new_user) as LinearLayout
+            val continueContainerRelativeLayout = continueLayoutNewUser.findViewById<RelativeLayout>(R.id.pro_continue_container)
+            continueContainerRelativeLayout.setOnClickListener { onContinueClick(ProLayoutFrom.PAGE) }
+        }
+    }
+
+    fun isCountDownRunningFirst(): Boolean = isCountDownRunning
+
+    fun setCountDownRunning(running: Boolean) {
+        isCountDownRunning = running
+    }
+
     fun purchaseWithPlan(plan: PromotionMonthProduct, isUpgrade: Boolean) {
-        startPurchase(plan.productId, isUpgrade, plan.offerTag, plan.basePlanId)
+        startPurchase(plan.sku, isUpgrade, plan.tag, plan.basePlan)
     }
 
     override fun onProPageShow() {
@@ -912,15 +930,15 @@ open class ProActivityTimerFirst(
         val countryCode = CountryUtils.getCountryCode()?.lowercase() ?: ""
         DataReportUtils.logEventParam("fo_vip_detail", "detail", "24timer_vip_${countryCode}_success_total")
         DataReportUtils.logEventParam("fo_vip_detail", "detail",
-            "24timer_vip_${countryCode}_success_${getSkusReportName(productIds)}${if (isStayDialogShown) "_stay" else ""}")
+            "24timer_vip_${countryCode}_success_${resolveSkuType(productIds)}${if (isStayDialogShown) "_stay" else ""}")
 
         if (isStayDialogShown)
             DataReportUtils.logEvent("vip_success_${getProPageName()}_stay")
     }
 
-    override fun onPromotionCountdown(name: PromotionName, isFinished: Boolean, time: Long) {
+    override fun updateCountdown(name: PromotionName, isFinished: Boolean, time: Long) {
         // Feeds each countdown tick to the flip clock.
-        layoutHelper.updateTime(time)
+        layoutHelper.setTimeFromMillis(time)
     }
 
     override fun getPromotionName(): PromotionName {
@@ -930,11 +948,11 @@ open class ProActivityTimerFirst(
     /**
      * Month upgrades buy the resolved month subscription, which includes the KR or offer plan.
      */
-    override fun onMonthUpgradeClick(position: Int) {
+    override fun purchaseMonthly(position: Int) {
         purchaseWithPlan(subscriptionInfo, true)
     }
 
-    override fun onOtpUpgradeClick(position: Int) {
+    override fun purchaseOneTime(position: Int) {
         launchPurchase(getOtpProductId(), true)
         if (BillingManager.isMonthVip()) {
             DataReportUtils.logEvent("viped_month_upgrade_total")
@@ -942,8 +960,8 @@ open class ProActivityTimerFirst(
         }
     }
 
-    override fun onYearUpgradeClick(position: Int) {
-        launchPurchase(getYearProductId(), true, getYearOfferTag())
+    override fun purchaseAnnual(position: Int) {
+        launchPurchase(getAnnualSku(), true, getYearOfferTag())
         if (BillingManager.isMonthVip()) {
             DataReportUtils.logEvent("viped_month_upgrade_total")
             DataReportUtils.logEvent("viped_month_upgrade_year")
@@ -964,26 +982,26 @@ open class ProActivityTimerFirst(
             InputHelper.formatPrice(application, skuDetail.priceCurrencyCode, averageMoney))
     }
 
-    fun isMonthDiscount(): Boolean = planState.isMonthDiscount()
+    fun isMonthDiscount(): Boolean = planState.brazil
 
     /**
      * 更新页面价格显示
      */
-    override fun refreshPriceViews() {
-        super.refreshPriceViews()
+    override fun bindSkuPrices() {
+        super.bindSkuPrices()
 
-        val layoutInfo = getPriceInfo()
+        val layoutInfo = getSkuPriceInfo()
 
         // 支持lifetime显示
-        layoutInfo.setLifetimeText(getString(R.string.pro_lifetime))
+        layoutInfo.priceOnetimeDesc = getString(R.string.pro_lifetime)
 
         getProRootLayout()?.rootHolder?.let {
             // The continue icon and text are looked up by the current layoutFrom. A missing entry
             // hides the icon and the text.
-            it.setVisibleAt(R.id.pro_continue_icon, layoutInfo.getContinueIconMap()[getProRootLayout()!!.layoutFrom] ?: false)
+            it.setVisibleAt(R.id.pro_continue_icon, layoutInfo.continueIconShow[getProRootLayout()!!.layoutFrom] as? Boolean ?: false)
         }
         getProRootLayout()?.rootHolder?.let {
-            it.setTextOrGoneAt(R.id.pro_continue_text, layoutInfo.getContinueTextMap()[getProRootLayout()!!.layoutFrom])
+            it.setTextOrGoneAt(R.id.pro_continue_text, layoutInfo.continueTextMap[getProRootLayout()!!.layoutFrom] as? CharSequence)
         }
 
         getProRootLayout()?.let { sku ->
@@ -994,7 +1012,7 @@ open class ProActivityTimerFirst(
                     // plan, and only when the undiscounted price was found.
                     it.setVisibleAt(R.id.pro_sku_month_price_full_thru, (isMonthDiscount() || isKrPlan()) && priceText.isNotBlank())
 
-                    it.setTextLeaveVisibilityAt(R.id.pro_sku_one_time_save, layoutInfo.getOnetimeSave())
+                    it.setTextLeaveVisibilityAt(R.id.pro_sku_one_time_save, layoutInfo.oneTimePopular)
 
                     // 设置每月金额显示
                     PriceViewUtils.setContentInfo(it, R.id.pro_sku_month_price,
@@ -1010,34 +1028,34 @@ open class ProActivityTimerFirst(
                         getWeekSkuPrice()) { monthPriceDebug(subscriptionInfo) }
                     // 设置年度文本显示
                     PriceViewUtils.setContentInfo(it, R.id.pro_sku_year_price,
-                        layoutInfo.getYearPrice()) { layoutInfo.getPriceDisplays()["priceYear"] }
+                        layoutInfo.priceYear) { layoutInfo.priceInfoMap["priceYear"] }
                     // 设置年度分期
                     PriceViewUtils.setContentInfo(it, R.id.pro_sku_year_price_mo,
-                        layoutInfo.getYearPricePerMonth()) { layoutInfo.getPriceDisplays()["priceYearInMo"] }
+                        layoutInfo.priceYearInMo) { layoutInfo.priceInfoMap["priceYearInMo"] }
                     // 设置年度每周
                     PriceViewUtils.setContentInfo(it, R.id.pro_sku_year_price_week,
-                        layoutInfo.getYearPricePerWeek()) { layoutInfo.getPriceDisplays()["priceYearInWeek"] }
+                        layoutInfo.priceYearInWeek) { layoutInfo.priceInfoMap["priceYearInWeek"] }
                     // 设置年度实际价格
                     PriceViewUtils.setContentInfo(it, R.id.pro_sku_year_price_full,
-                        layoutInfo.getYearFullPrice()) { layoutInfo.getPriceDisplays()["priceYearFull"] }
+                        layoutInfo.priceYearFull) { layoutInfo.priceInfoMap["priceYearFull"] }
                     PriceViewUtils.setContentInfo(it, R.id.pro_sku_year_price_full_thru,
-                        layoutInfo.getYearFullPrice()) { layoutInfo.getPriceDisplays()["priceYearFull"] }
+                        layoutInfo.priceYearFull) { layoutInfo.priceInfoMap["priceYearFull"] }
                     // 设置一次性文本显示
                     PriceViewUtils.setContentInfo(it, R.id.pro_sku_onetime_price,
-                        layoutInfo.getOnetimePrice()) { layoutInfo.getPriceDisplays()["priceOnetime"] }
+                        layoutInfo.priceOnetime) { layoutInfo.priceInfoMap["priceOnetime"] }
                     // 设置一次性原始价格显示
                     PriceViewUtils.setContentInfo(it, R.id.pro_sku_onetime_price_full,
-                        layoutInfo.getOnetimeFullPrice()) { layoutInfo.getPriceDisplays()["priceOnetimeFull"] }
+                        layoutInfo.priceOnetimeFull) { layoutInfo.priceInfoMap["priceOnetimeFull"] }
                     PriceViewUtils.setContentInfo(it, R.id.pro_sku_onetime_price_full_thru,
-                        layoutInfo.getOnetimeFullPrice()) { layoutInfo.getPriceDisplays()["priceOnetimeFull"] }
+                        layoutInfo.priceOnetimeFull) { layoutInfo.priceInfoMap["priceOnetimeFull"] }
 
                     // 原价节省显示
-                    it.setTextLeaveVisibilityAt(R.id.pro_sku_year_save, layoutInfo.getYearSave())
-                    it.setSingleLineState(R.id.pro_sku_year_price_full_thru, layoutInfo.getYearFullState())
-                    it.setSingleLineState(R.id.pro_sku_onetime_price_full_thru, layoutInfo.getOnetimeFullState())
+                    it.setTextLeaveVisibilityAt(R.id.pro_sku_year_save, layoutInfo.saveYearByMonth)
+                    it.setSingleLineState(R.id.pro_sku_year_price_full_thru, layoutInfo.flagOne)
+                    it.setSingleLineState(R.id.pro_sku_onetime_price_full_thru, layoutInfo.flagTwo)
                     if (isMonthDiscount() || isKrPlan())
-                        it.setSingleLineState(R.id.pro_sku_month_price_full_thru, layoutInfo.getOnetimeFullState())
-                    it.setTextAt(R.id.pro_sku_onetime_name, layoutInfo.getOnetimeName())
+                        it.setSingleLineState(R.id.pro_sku_month_price_full_thru, layoutInfo.flagTwo)
+                    it.setText(R.id.pro_sku_onetime_name, layoutInfo.priceOnetimeDesc)
                 }
         }
 
@@ -1052,43 +1070,45 @@ open class ProActivityTimerFirst(
 
         super.refreshPrices()
 
-        val layoutInfo = getPriceInfo()
+        val layoutInfo = getSkuPriceInfo()
 
         // getMonthBasePlanId() returns the KR base plan when isKrPlan() is true, so the resolved
         // month subscription follows the plan state.
-        subscriptionInfo = planState.applyPlan(
+        subscriptionInfo = planState.resolveProduct(
             PromotionMonthProduct(getMonthBasePlanId(), getMonthOfferTag() ?: "", getMonthProductId()))
-        monthSkuPrice = subscriptionInfo.findPrice(layoutInfo.getMonthSkuDetails())
+        monthSkuPrice = subscriptionInfo.findPriceForDetails(layoutInfo.skuDetails)
         // The undiscounted price of the offer's base plan. It is empty when not found, which hides
         // the strikethrough row in refreshPriceViews.
-        priceText = PromotionMonthProduct(getMonthOfferBasePlanId()).findPrice(layoutInfo.getMonthSkuDetails())
+        priceText = PromotionMonthProduct(getMonthOfferBasePlanId()).findPriceForDetails(layoutInfo.skuDetails)
             ?.price ?: ""
 
         // 初始化默认价格
         if (isMonthDiscount()) {
-            layoutInfo.setMonthPrice(getMonthSkuPrice())
-            layoutInfo.setMonthPricePerMonth(getMonthSkuPrice())
-            layoutInfo.setMonthPricePerWeek(getWeekSkuPrice())
+            layoutInfo.priceMonth = getMonthSkuPrice()
+            layoutInfo.priceMonthInMo = getMonthSkuPrice()
+            layoutInfo.priceMonthInWeek = getWeekSkuPrice()
         }
 
-        layoutInfo.getContinueTextMap()[ProLayoutFrom.PAGE] = getString(R.string.new_user_off_now)
+        layoutInfo.continueTextMap[ProLayoutFrom.PAGE] = getString(R.string.new_user_off_now)
 
-        layoutInfo.setLifetimeText(getString(R.string.pro_lifetime))
+        layoutInfo.priceOnetimeDesc = getString(R.string.pro_lifetime)
 
         getProRootLayout()?.skuLayoutMap
             ?.entries
             ?.forEach {
                 // 设置移除广告价格显示
                 PriceViewUtils.setTextInfo(it.value, R.id.pro_sku_ad_price,
-                    layoutInfo.getAdPrice()) { buildDisplayInfo(getSkuInfo("ad"), "priceRemoveAd") }
+                    layoutInfo.priceRemoveAd) { createDisplayInfo(getSkuInfo("ad"), "priceRemoveAd") }
                 it.value.setVisibleAt(R.id.pro_sku_ad_save, false)
             }
+        // The month texts changed above after the base bound them; bind them again.
+        bindSkuPrices()
     }
 
     fun loadMonthPlans() {
         // Keeps the previous planState when the month SKU details are not loaded yet.
         val details = BillingManager.getSkuDetails(getMonthProductId()) ?: return
-        planState = PromotionMonthPlans.create(details.sku, details.prices ?: emptyList())
+        planState = PromotionMonthPlans.fromPrices(details.sku, details.prices ?: emptyList())
     }
 
     override fun getLayoutResId(): Int = layoutResId
@@ -1113,12 +1133,12 @@ open class ProActivityTimerFirst(
             }
             isPageLayoutShown = true
 
-            if (getProFrom() == "ads_banner") {
+            if (getFromPageName() == "ads_banner") {
                 // 0 means the ad-free dialog has never been shown. The dialog can show again only
                 // while today equals the stored day, because this branch writes back the same day.
-                val curTime = CalendarDates.toDayInt(System.currentTimeMillis())
+                val curTime = CalendarDates.getDateCode(System.currentTimeMillis())
                 if (curTime == SharedPrefUtils.getAdFreeDialogDay() || SharedPrefUtils.getAdFreeDialogDay() == 0) {
-                    SharedPrefUtils.setAdFreeDialogDay(CalendarDates.toDayInt(System.currentTimeMillis()))
+                    SharedPrefUtils.setAdFreeDialogDay(CalendarDates.getDateCode(System.currentTimeMillis()))
                     showRetainDialog("adfree")
                     return
                 }
@@ -1130,7 +1150,7 @@ open class ProActivityTimerFirst(
                 // offer is unavailable, and the later normal and timer checks are skipped.
                 if (SharedPrefUtils.getNormalProShowCount() == 1 && !BillingManager.isVip() &&
                     !SharedPrefUtils.getBoolean("specialPriceStay")) {
-                    if (BillingManager.isOfferAvailable("calendar_subscription_annual.v2",
+                    if (BillingManager.hasSubsPriceByTag("calendar_subscription_annual.v2",
                             "subscription-annual-v1", "first-year-special")) {
                         // 记录特殊用户，停留弹窗弹出
                         showRetainDialog("normalStaySpecial")
@@ -1143,7 +1163,7 @@ open class ProActivityTimerFirst(
             if (getProPageName() == "normal") {
                 // The pending flag is cleared before the dialog is shown, so this dialog appears
                 // once while the flag stays false. Timeline entries never count and never get it.
-                if (SharedPrefUtils.getInstallDays() < 60L && getProFrom() != "timeline" &&
+                if (SharedPrefUtils.getInstallDays() < 60L && getFromPageName() != "timeline" &&
                     SharedPrefUtils.getNormalProShowCount() >= 2 && SharedPrefUtils.isNormalStayPending()) {
                     SharedPrefUtils.setNormalStayPending(false)
                     showRetainDialog("normalStay")
@@ -1231,20 +1251,20 @@ open class ProActivityTimerFirst(
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         loadMonthPlans()
-        subscriptionInfo = planState.applyPlan(subscriptionInfo)
+        subscriptionInfo = planState.resolveProduct(subscriptionInfo)
         super.onCreate(savedInstanceState)
 
         SharedPrefUtils.setProPending(false)
 
         // Alarm entries pass false to setupBanner and open the details straight away further down.
-        isAlarmEntry = getProFrom() == "alarm" || getProFrom() == "task_alarm"
+        isAlarmEntry = getFromPageName() == "alarm" || getFromPageName() == "task_alarm"
 
         // normal页面计数，timeline入口不计入
-        if (getProPageName() == "normal" && getProFrom() != "timeline")
+        if (getProPageName() == "normal" && getFromPageName() != "timeline")
             SharedPrefUtils.setNormalProShowCount(SharedPrefUtils.getNormalProShowCount() + 1)
         getProRootLayout()?.let { proSkuLayout ->
             val planFeatures = ProLayoutConfig.getFeatures(true)
-            proSkuLayout.setProData(planFeatures, ProLayoutConfig.getComments())
+            proSkuLayout.setupProData(planFeatures, ProLayoutConfig.getComments())
             val adapter = FeatureBannerAdapter(planFeatures)
             setBanner(
                 proSkuLayout.setupBanner(
@@ -1253,9 +1273,9 @@ open class ProActivityTimerFirst(
                     !isAlarmEntry
                 )
             )
-            getBanner()?.addOnPageChangeListener(ProBannerPageChangeListener())
+            getBanner()?.addOnPageChangeListener(PageChangeListener())
             adapter.setOnBannerListener { data, _ ->
-                if (data is FeatureItem && data.getType() == 2) {
+                if (data is PageLayout && data.currentPage == 2) {
                     getBanner()?.stop()
                     showProDetail()
                 }
@@ -1300,7 +1320,7 @@ open class ProActivityTimerFirst(
                 }
             // 更新显示状态
             proSkuLayout.updateSkuState(selectedPlanIndex, false)
-            proSkuLayout.setSkuClickListener { type, _ -> onSkuLayoutChanged(proSkuLayout, type) }
+            proSkuLayout.skuClickListener = ItemClickListener { type, _ -> onSkuLayoutChanged(proSkuLayout, type as? String) }
         }
 
         viewHolder?.let {
@@ -1309,7 +1329,7 @@ open class ProActivityTimerFirst(
                 it.setPaddingAt(R.id.pro_content_scroll, concise, 0, concise, 0)
             }
 
-            val proBanner = it.findView(R.id.pro_feature_banner) as Banner
+            val proBanner = it.findView(R.id.pro_feature_banner) as Banner<*, *>
             proBanner.setIntercept(false)
 
             val string: String
@@ -1339,7 +1359,7 @@ open class ProActivityTimerFirst(
                 Math.ceil(((it.findView(R.id.pro_details) as TextView).lineHeight * 3.5f).toDouble()).toInt(), false)
 
             // 设置特殊字体
-            it.setTextSizeAt(R.id.pro_details, "text-38")
+            it.setTextColorSkin(R.id.pro_details, "text-38")
             (it.findView(R.id.pro_details) as TextView?)?.typeface = resources.getFont(R.font.roboto_regular)
         }
 
@@ -1354,7 +1374,7 @@ open class ProActivityTimerFirst(
             getProRootLayout()?.let { layout ->
                 refreshSkuDesc()
                 // 获取点击的定价类型
-                layout.setSkuClickListener { type, _ -> onSkuTypeChanged(type) }
+                layout.skuClickListener = ItemClickListener { type, _ -> onSkuTypeChanged(type as? String) }
 
                 layout.skuLayoutMap.values
                     .forEach {
@@ -1416,7 +1436,7 @@ open class ProActivityTimerFirst(
             // The month plan is bought with its offer tag and base plan from the current plan
             // state.
             0 -> purchaseWithPlan(subscriptionInfo, true)
-            1 -> launchPurchase(getYearProductId(), false, getYearOfferTag())
+            1 -> launchPurchase(getAnnualSku(), false, getYearOfferTag())
             2 -> launchPurchase(getOtpProductId(), false)
         }
     }
@@ -1426,7 +1446,7 @@ open class ProActivityTimerFirst(
             getProRootLayout()?.updateSkuState(selectedPlanIndex)
             // The one-time plan (2) gets no icon and is not start-constrained. The month plan (0)
             // is not end-constrained. 0 is ConstraintLayout's parent id.
-            val resId = if (selectedPlanIndex == 2) null else b1.c_2.getDrawable(this@ProActivityTimerFirst, R.drawable.ic_safe)
+            val resId = if (selectedPlanIndex == 2) null else ContextCompat.getDrawable(this@ProActivityTimerFirst, R.drawable.ic_safe)
             val tvDesc = it.findView(R.id.pro_sku_desc) as TextView
             tvDesc.setCompoundDrawablesRelativeWithIntrinsicBounds(resId, null, null, null)
             val params = tvDesc.layoutParams as ConstraintLayout.LayoutParams

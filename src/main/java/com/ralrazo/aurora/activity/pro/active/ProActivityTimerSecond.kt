@@ -13,15 +13,15 @@ import com.ralrazo.aurora.view.proview.ProLayoutFrom
  */
 class ProActivityTimerSecond(
     private val layoutId: Int = R.layout.activity_pro_timer_2nd,
-    private var proPageName: String = PromotionName.TimerSecond.getEventName(),
+    private var proPageName: String = PromotionName.TimerSecond.eventName,
     private val promotionName: PromotionName = PromotionName.TimerSecond,
 ) : ProActivityTimerFirst() {
 
     override fun initNewUserLayout() {
-        viewHelper?.apply {
+        viewHolder?.apply {
             // If the new-user layout or its container is missing, no click handler is set.
             // Otherwise a tap acts as a PAGE layout click.
-            findView<LinearLayout>(R.id.pro_continue_layout_new_user)?.apply {
+            (findView(R.id.pro_continue_layout_new_user) as? LinearLayout)?.apply {
                 findViewById<RelativeLayout>(R.id.pro_continue_container)?.setOnClickListener {
                     onProLayoutClick(ProLayoutFrom.PAGE)
                 }
@@ -33,8 +33,8 @@ class ProActivityTimerSecond(
         // Any exception while formatting or setting the text is swallowed, so tv_title keeps its
         // previous text for that tick.
         try {
-            val countDownText = layoutHelper.formatCountdownText(this, millis, R.string.phrase_user_offer_will_end)
-            viewHelper?.setTextOrGoneAt(R.id.tv_title, countDownText)
+            val countDownText = layoutHelper.formatHighlightedTime(this, millis, R.string.phrase_user_offer_will_end)
+            viewHolder?.setTextOrGoneAt(R.id.tv_title, countDownText)
         } catch (e: Exception) {
         }
     }
@@ -47,10 +47,10 @@ class ProActivityTimerSecond(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        viewHelper?.apply {
+        viewHolder?.apply {
             // The normal title is cleared after base setup, which may have filled it.
             setTextAt(R.id.pro_normal_title, "")
-            setViewBackground(
+            setBackgroundSkinAt(
                 R.id.pro_continue_container,
                 "ripple/shape_rect_orientation:t2b_gradient:#FFA76B:#FF7A20_corners:30"
             )
