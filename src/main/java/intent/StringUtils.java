@@ -355,7 +355,7 @@ public abstract class StringUtils {
         return ids;
     }
 
-    public static long parseLongOr(@Nullable String longStr,
+    public static long parseLong(@Nullable String longStr,
                                    long defValue) {
         try {
             if (longStr != null && longStr.trim().length() > 0)

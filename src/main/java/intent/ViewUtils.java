@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 
 public abstract class ViewUtils {
 
-    public static void setImageResourceSafe(ImageView iv, int resID) {
+    public static void setImageResource(ImageView iv, int resID) {
         if (iv != null) {
             iv.setImageResource(resID);
         }
@@ -81,7 +81,7 @@ public abstract class ViewUtils {
         setMargins(v, 0b00000010, amount);
     }
 
-    public static void setTextSafe(@Nullable TextView v, CharSequence text) {
+    public static void setText(@Nullable TextView v, CharSequence text) {
         // Any exception from setText is swallowed.
         try {
             if (v != null) {
@@ -186,11 +186,11 @@ public abstract class ViewUtils {
         if(v != null) v.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 
-    public static void setVisibleOrGone(@Nullable View v, boolean visible) {
+    public static void setVisible(@Nullable View v, boolean visible) {
         if(v != null) v.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
-    public static void hideSoftKeyboard(View view) {
+    public static void hideKeyboard(View view) {
         try {
             // A view with no window token is not attached, so there is no keyboard to hide for it.
             if (view != null && view.getWindowToken() != null) {

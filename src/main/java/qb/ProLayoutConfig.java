@@ -3,7 +3,7 @@ package qb;
 import calendar.agenda.calendarplanner.agendaplanner.R;
 
 import app.calendar.model.PageLayout;
-import app.calendar.model.ProBenefitItem;
+import app.calendar.model.BenefitItem;
 import app.calendar.model.ProCommentItem;
 
 import java.util.ArrayList;
@@ -22,28 +22,28 @@ public final class ProLayoutConfig {
      * Returns a new ArrayList of 18 entries. The first four pass true for both flags; the other
      * fourteen pass false and then true.
      */
-    public final List<ProBenefitItem> getBenefits() {
-        List<ProBenefitItem> result = new ArrayList<>();
-        result.add(new ProBenefitItem(R.string.pro_benefits_events_tasks, true, true));
-        result.add(new ProBenefitItem(R.string.pro_benefits_multiple_calendar_views, true, true));
-        result.add(new ProBenefitItem(R.string.pro_benefits_sync, true, true));
-        result.add(new ProBenefitItem(R.string.pro_benefits_timely_customized_reminder, true, true));
+    public final List<BenefitItem> getBenefits() {
+        List<BenefitItem> result = new ArrayList<>();
+        result.add(new BenefitItem(R.string.pro_benefits_events_tasks, true, true));
+        result.add(new BenefitItem(R.string.pro_benefits_multiple_calendar_views, true, true));
+        result.add(new BenefitItem(R.string.pro_benefits_sync, true, true));
+        result.add(new BenefitItem(R.string.pro_benefits_timely_customized_reminder, true, true));
         // Uses the shared auto_sync string, the same title the preview lists use for the autosync
         // page.
-        result.add(new ProBenefitItem(R.string.auto_sync, false, true));
-        result.add(new ProBenefitItem(R.string.pro_feature_widget, false, true));
-        result.add(new ProBenefitItem(R.string.pro_benefits_exquisite_themes, false, true));
-        result.add(new ProBenefitItem(R.string.pro_benefits_calendar_sticker, false, true));
-        result.add(new ProBenefitItem(R.string.pro_benefits_stay_organized_whit_tasks, false, true));
-        result.add(new ProBenefitItem(R.string.pro_benefits_enhanced_alarm, false, true));
-        result.add(new ProBenefitItem(R.string.pro_benefits_personalized_ringtone, false, true));
-        result.add(new ProBenefitItem(R.string.pro_feature_countdown, false, true));
-        result.add(new ProBenefitItem(R.string.pro_feature_active_intro5, false, true));
-        result.add(new ProBenefitItem(R.string.pro_benefits_effortless_note, false, true));
-        result.add(new ProBenefitItem(R.string.pro_benefits_print_export_share, false, true));
-        result.add(new ProBenefitItem(R.string.pro_benefits_fully_customized_color, false, true));
-        result.add(new ProBenefitItem(R.string.pro_benefits_holiday_activity, false, true));
-        result.add(new ProBenefitItem(R.string.stay_no_ad, false, true));
+        result.add(new BenefitItem(R.string.auto_sync, false, true));
+        result.add(new BenefitItem(R.string.pro_feature_widget, false, true));
+        result.add(new BenefitItem(R.string.pro_benefits_exquisite_themes, false, true));
+        result.add(new BenefitItem(R.string.pro_benefits_calendar_sticker, false, true));
+        result.add(new BenefitItem(R.string.pro_benefits_stay_organized_whit_tasks, false, true));
+        result.add(new BenefitItem(R.string.pro_benefits_enhanced_alarm, false, true));
+        result.add(new BenefitItem(R.string.pro_benefits_personalized_ringtone, false, true));
+        result.add(new BenefitItem(R.string.pro_feature_countdown, false, true));
+        result.add(new BenefitItem(R.string.pro_feature_active_intro5, false, true));
+        result.add(new BenefitItem(R.string.pro_benefits_effortless_note, false, true));
+        result.add(new BenefitItem(R.string.pro_benefits_print_export_share, false, true));
+        result.add(new BenefitItem(R.string.pro_benefits_fully_customized_color, false, true));
+        result.add(new BenefitItem(R.string.pro_benefits_holiday_activity, false, true));
+        result.add(new BenefitItem(R.string.stay_no_ad, false, true));
         return result;
     }
 
@@ -108,7 +108,7 @@ public final class ProLayoutConfig {
         // The alarm page is the only one given a current page, set to 2.
         alarmItem.setCurrentPage(2);
         items[3] = alarmItem;
-        Unit unit = Unit.a;
+        Unit unit = Unit.INSTANCE;
         items[4] = new PageLayout(R.drawable.pro_feature_normal_pic_ringtone, R.string.pro_benefits_personalized_ringtone, showSubtitle ? R.string.pro_feature_normal_ringtone_subtitle : 0, new String[]{"noti_rt_custom"});
         items[5] = new PageLayout(R.drawable.pro_feature_normal_pic_sticker, R.string.pro_benefits_calendar_sticker, showSubtitle ? R.string.pro_feature_normal_sticker_subtitle : 0, new String[]{"sticker", "widget_hide_sticker"});
         items[6] = new PageLayout(R.drawable.pro_feature_normal_pic_task, R.string.pro_benefits_stay_organized_whit_tasks, showSubtitle ? R.string.pro_feature_normal_task_subtitle : 0, new String[]{"tasks_sub", "tasks_repeat"});

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import calendar.agenda.calendarplanner.agendaplanner.R;
 
-import com.ralrazo.aurora.ImageLoader;
+import com.ralrazo.aurora.GlideApp;
 import com.youth.banner.adapter.BannerAdapter;
 
 import app.calendar.model.FunctionIntro;
@@ -50,7 +50,7 @@ public class IntroBannerAdapter extends BannerAdapter<FunctionIntro, SkinViewHol
             ImageView imageView = (ImageView) holder.findView(R.id.adapter_function_pic);
             // Other entries load their icon resource into the picture view and make it visible
             // again, undoing a recycled honor row.
-            ImageLoader.with(holder.getContext()).load(item.getIconResId()).into(imageView);
+            GlideApp.with(holder.getContext()).load(item.getIconResId()).into(imageView);
             imageView.setVisibility(View.VISIBLE);
         }
         holder.setTextResAt(R.id.adapter_function_title, item.getTitleResId());

@@ -29,21 +29,21 @@ public class RepeatWeeklyAdapter extends BaseListAdapter {
         // list.
         int count = 0;
         if (categoryType == 1) {
-            singularUnit = StringUtils.getString(context, R.string.general_day);
-            pluralUnit = StringUtils.getString(context, R.string.general_days);
+            singularUnit = StringUtils.getStringNoException(context, R.string.general_day);
+            pluralUnit = StringUtils.getStringNoException(context, R.string.general_days);
             // Offers 1 to 500 days; weeks, months and years use 12, 18 and 10 instead.
             count = 500;
         } else if (categoryType == 2) {
-            singularUnit = StringUtils.getString(context, R.string.general_week);
-            pluralUnit = StringUtils.getString(context, R.string.general_weeks);
+            singularUnit = StringUtils.getStringNoException(context, R.string.general_week);
+            pluralUnit = StringUtils.getStringNoException(context, R.string.general_weeks);
             count = 12;
         } else if (categoryType == 3) {
-            singularUnit = StringUtils.getString(context, R.string.general_month);
-            pluralUnit = StringUtils.getString(context, R.string.general_months);
+            singularUnit = StringUtils.getStringNoException(context, R.string.general_month);
+            pluralUnit = StringUtils.getStringNoException(context, R.string.general_months);
             count = 18;
         } else if (categoryType == 4) {
-            singularUnit = StringUtils.getString(context, R.string.general_year);
-            pluralUnit = StringUtils.getString(context, R.string.general_years);
+            singularUnit = StringUtils.getStringNoException(context, R.string.general_year);
+            pluralUnit = StringUtils.getStringNoException(context, R.string.general_years);
             count = 10;
         }
 

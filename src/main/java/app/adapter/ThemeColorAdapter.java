@@ -81,13 +81,13 @@ public class ThemeColorAdapter extends BaseListAdapter {
 
     public final int getPickIcon(SkinEntry item) {
         if (item.getSkinId().equals(currentSkinId)) {
-            if (SkinManager.getInstance().getCurrentSkin().getLight()) {
+            if (SkinManager.getInstance().getCurrentSkinEntry().getLight()) {
                 return R.drawable.ic_light_light_pick;
             } else {
                 return R.drawable.ic_dark_light_pick;
             }
         } else {
-            if (SkinManager.getInstance().getCurrentSkin().getLight()) {
+            if (SkinManager.getInstance().getCurrentSkinEntry().getLight()) {
                 return R.drawable.ic_light_dark_pick;
             } else {
                 return R.drawable.ic_dark_dark_pick;

@@ -864,7 +864,7 @@ public abstract class DialogHelper {
 
             View view2 = holder.findView(editId);
             if (view2 != null) {
-                ViewUtils.hideSoftKeyboard(view2);
+                ViewUtils.hideKeyboard(view2);
             }
 
             if (dismissOnAction) {

@@ -127,7 +127,7 @@ public abstract class GoogleSignInHelper {
             }
           }
         })
-        .showDialog();
+        .show();
   }
 
   public static void requestPermissions(Activity activity, GoogleSignInAccount account, int requestCode) {
@@ -140,9 +140,9 @@ public abstract class GoogleSignInHelper {
         new Scope(DriveScopes.DRIVE_APPDATA)
     );
     if (requestCode == 20014) {
-       Analytics.reportPermissionRequest();
+       Analytics.reportLoginNoDriveReq();
     } else if (requestCode == 20015) {
-       Analytics.reportPermissionRequestAlternate();
+       Analytics.reportSignInReqOkNoDriveReq();
     }
   }
 
@@ -155,13 +155,13 @@ public abstract class GoogleSignInHelper {
     if (activity == null || !NetworkMonitor.isNetworkAvailable()) {
       ToastUtils.show(activity, R.string.network_error_and_check);
       if (requestCode == 20011) {
-        Analytics.reportSignInFail();
+        Analytics.reportSignInNoNetwork();
       }
       return false;
     }
     // Launch is reported only after the checks have passed.
     if (requestCode == 20011) {
-      Analytics.reportSignInLaunch();
+      Analytics.reportSignInStart();
     }
     GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
         .requestEmail()

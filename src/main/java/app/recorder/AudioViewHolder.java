@@ -174,7 +174,7 @@ public class AudioViewHolder extends ViewHelperHolder implements View.OnClickLis
         playIcon.setImageResource(R.drawable.audio_icon_pause);
         playIcon.setSelected(false);
       }
-      ViewUtils.setSelectedAnimated(playIcon, isPlaying);
+      ViewUtils.setAnimationRunning(playIcon, isPlaying);
     }
     if (helper != null) {
       helper.setVisible(nameLayout, false);

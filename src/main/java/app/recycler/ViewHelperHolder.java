@@ -104,7 +104,7 @@ public class ViewHelperHolder extends RecyclerView.ViewHolder {
 	}
 
 	public void setVisible(View v, boolean visible) {
-		ViewUtils.setVisibleOrGone(v, visible);
+		ViewUtils.setVisible(v, visible);
 	}
 
 	public void setVisibleAt(int resId, boolean visible) {
@@ -114,10 +114,10 @@ public class ViewHelperHolder extends RecyclerView.ViewHolder {
 	public void setVisibleDelayed(final View v, final boolean visible, long delay) {
 		if(v!=null) {
 			if(delay>0L) {
-				v.postDelayed(() -> ViewUtils.setVisibleOrGone(v, visible), delay);
+				v.postDelayed(() -> ViewUtils.setVisible(v, visible), delay);
 				return;
 			}
-			ViewUtils.setVisibleOrGone(v, visible);
+			ViewUtils.setVisible(v, visible);
 		}
 	}
 
@@ -527,7 +527,7 @@ public class ViewHelperHolder extends RecyclerView.ViewHolder {
 	}
 
 	public void setFocusable(View v, boolean focusable) {
-		ViewUtils.setVisibleOrGone(v, focusable);
+		ViewUtils.setVisible(v, focusable);
 	}
 
 	public void setFocusableAt(int resId, boolean focusable) {

@@ -67,12 +67,12 @@ public class AudioWidget extends BaseWidget implements PlaybackListener, View.On
         if (current == total || current > total) {
             progress = 0;
             secondaryProgressValue = 0;
-            timeView.setText(StringUtils.formatTime(total));
+            timeView.setText(StringUtils.formatDuration(total));
             ViewUtils.setVisible(nameView, true);
             ViewUtils.setVisible(timeView, false);
             ViewUtils.setVisible(seekBarLayout, false);
         } else {
-            timeView.setText(StringUtils.formatTime(current));
+            timeView.setText(StringUtils.formatDuration(current));
         }
         seekBar.setProgress(progress);
         seekBar.setSecondaryProgress(secondaryProgressValue);
@@ -188,7 +188,7 @@ public class AudioWidget extends BaseWidget implements PlaybackListener, View.On
      */
     public void initialize() {
         durationMs = audio.getMediaBean().getDuration();
-        ViewUtils.setText(durationView, StringUtils.formatTime(durationMs));
+        ViewUtils.setText(durationView, StringUtils.formatDuration(durationMs));
         String customName = audio.getMediaBean().getCustomName();
         // A custom name wins; an empty or null one falls back to the file name.
         ViewUtils.setText(nameView, TextUtils.isEmpty(customName) ? audio.getMediaBean().getFileName() : customName);

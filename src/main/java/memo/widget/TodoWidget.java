@@ -84,7 +84,7 @@ public class TodoWidget extends BaseWidget {
             };
             // Checks the editable under the name "save" before it is converted.
             String name = "save";
-            TextChecks.check(editable, name);
+            TextChecks.ignoreSpanned(editable, name);
             SpannableString string = new SpannableString(editable);
             clearSpans(string, 0, string.length(), classes);
             String phe = HtmlSpanFormatter.toHtml(string);

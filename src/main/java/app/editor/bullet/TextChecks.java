@@ -47,7 +47,7 @@ public abstract class TextChecks {
      * Line info for the cursor's line, or null when there is no text.
      */
     public static BulletSpanInfo getLineInfoAtCursor(EditText editText) {
-        return getLineInfo(editText, EditTextLineUtils.getCursorLine(editText));
+        return getLineInfo(editText, EditTextLineUtils.getCurrentLineIndex(editText));
     }
 
     /**
@@ -59,8 +59,8 @@ public abstract class TextChecks {
             Editable text = editText.getEditableText();
             if (text != null && text.length() > 0) {
                 BulletSpanInfo lineInfo = new BulletSpanInfo();
-                int lineStart = EditTextLineUtils.getLineStart(editText, line);
-                int lineEnd = EditTextLineUtils.getLineEnd(editText, line);
+                int lineStart = EditTextLineUtils.getLineStartOffset(editText, line);
+                int lineEnd = EditTextLineUtils.getLineEndOffset(editText, line);
                 lineInfo.setLine(line);
                 lineInfo.setLineStart(lineStart);
                 lineInfo.setLineEnd(lineEnd);

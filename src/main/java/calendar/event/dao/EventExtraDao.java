@@ -2,12 +2,15 @@ package calendar.event.dao;
 
 import java.util.List;
 
-import com.ralrazo.aurora.database.BaseDao;
 import com.ralrazo.aurora.database.event.data.EventExtra;
 
 /**
- * Access to EventExtra rows, adding a full-table read to the shared base operations.
+ * Access to EventExtra rows: inserts and a full-table read.
  */
-public interface EventExtraDao extends BaseDao<EventExtra> {
+public interface EventExtraDao {
+  long insert(EventExtra extra);
+
+  List<Long> insertAll(List<EventExtra> extras);
+
   List<EventExtra> getAllExtras();
 }

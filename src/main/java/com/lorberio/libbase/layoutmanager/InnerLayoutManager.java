@@ -21,6 +21,10 @@ public class InnerLayoutManager extends LinearLayoutManager {
         super(context);
     }
 
+    public InnerLayoutManager(Context context, int orientation, boolean reverseLayout) {
+        super(context, orientation, reverseLayout);
+    }
+
     public InnerLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
     }

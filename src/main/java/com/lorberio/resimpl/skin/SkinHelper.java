@@ -432,9 +432,9 @@ public abstract class SkinHelper {
         }
         if (icon == null) {
             if (AssetListCache.getInstance().hasMaterialAsset(iconName + ".webp")) {
-                bitmap = ImageLoader.getInstance().loadAssetBitmap(context, "material" + File.separator + iconName + ".webp");
+                bitmap = ImageLoader.getInstance().loadMaterialBitmap(context, "material" + File.separator + iconName + ".webp");
             } else if (AssetListCache.getInstance().hasMaterialAsset(iconName + ".png")) {
-                bitmap = ImageLoader.getInstance().loadAssetBitmap(context, "material" + File.separator + iconName + ".png");
+                bitmap = ImageLoader.getInstance().loadMaterialBitmap(context, "material" + File.separator + iconName + ".png");
             } else {
                 File resFile = skinEntry.getResourceFile(iconName);
                 if (FileExistsCache.isCachedFile(resFile)) {

@@ -55,6 +55,11 @@ public class SkinImageParams {
         return cornerRadii;
     }
 
+    /** The first corner's radius in px, or -1 when no radius is set. */
+    public int getCornerRadius() {
+        return cornerRadii == null || cornerRadii.length == 0 ? -1 : (int) cornerRadii[0];
+    }
+
 
     public Drawable getDrawable() {
         return drawable;

@@ -64,7 +64,7 @@ public class RecordGramView extends View {
      * Keeps the current array lengths but replaces them with all-null arrays, so nothing is drawn
      * until new samples arrive.
      */
-    public void reset() {
+    public void clearPath() {
         if (amplitudes != null) {
             amplitudes = new Float[amplitudes.length];
         }
@@ -92,7 +92,7 @@ public class RecordGramView extends View {
                 if (rawAmplitude == 0) return;
 
                 samples.offer(rawAmplitude);
-                if (samples.element() < tempAmplitudes.length) {
+                if (samples.size() < tempAmplitudes.length) {
                     samples.toArray(tempAmplitudes);
 
                     // pack the non-null samples to the end of the displayed amplitudes

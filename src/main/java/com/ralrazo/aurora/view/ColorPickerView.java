@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import viewutil.ViewVisibilityHelper;
+import util.ViewVisibilityHelper;
 
 import calendar.agenda.calendarplanner.agendaplanner.R;
 

@@ -129,11 +129,11 @@ public class SearchPanel extends ConstraintLayout {
         // list shows the list but leaves the count text's visibility unchanged.
         if (listItems == null || listItems.size() == 0) {
             adapter.setItems(null);
-            ViewUtils.setVisibleOrGone(resultList, false);
-            ViewUtils.setVisibleOrGone(searchNumText, false);
+            ViewUtils.setVisible(resultList, false);
+            ViewUtils.setVisible(searchNumText, false);
         } else {
             adapter.setItems(listItems);
-            ViewUtils.setVisibleOrGone(resultList, true);
+            ViewUtils.setVisible(resultList, true);
         }
 
         adapter.notifyDataSetChanged();

@@ -206,8 +206,8 @@ public class WheelPickerView extends RecyclerView {
         }
 
         @Override
-        public void onViewRecycled(RecyclerView.ViewHolder holder) {
-            recycleHolder((ViewHelperHolder) holder);
+        public void onViewRecycled(ViewHelperHolder holder) {
+            recycleHolder(holder);
         }
 
         @Override

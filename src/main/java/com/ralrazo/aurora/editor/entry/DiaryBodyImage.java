@@ -162,22 +162,22 @@ public class DiaryBodyImage extends DiaryBody  implements Parcelable {
          * it is 112 dp on large screens and 56 dp elsewhere.
          */
         public void showInImageView(MemoEntity memo, ImageViewSquare imageView, int overrideSize) {
-            RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.b);
+            RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE);
             MainApplication.AppState appState = MainApplication.appState;
             boolean largeScreen = DensityUtils.isLargeScreen(appState.getContext());
-            options = (RequestOptions) options.V(DensityUtils.dp(overrideSize > 0 ? overrideSize : (largeScreen ? 112 : 56)));
+            options = (RequestOptions) options.override(DensityUtils.dp(overrideSize > 0 ? overrideSize : (largeScreen ? 112 : 56)));
             // With media present, the view is tagged with it and loaded from its content uri. The
             // view can then mark itself as video and later look up which media it shows.
             if (mediaBean != null) {
                 imageView.setTag(R.id.media_info, mediaBean);
                 imageView.setIsVideo(mediaBean.isVideo());
-                GlideApp.with(appState.getContext()).j().a(options).F0(mediaBean.parseContentUri()).B0(imageView);
+                GlideApp.with(appState.getContext()).asBitmap().apply(options).load(mediaBean.parseContentUri()).into(imageView);
             } else {
                 // Without media, the view is reset to non-video so a recycled view does not keep a
                 // stale flag. The picture then loads from the memo's file under another disk cache
                 // strategy.
                 imageView.setIsVideo(false);
-                options = (RequestOptions) options.diskCacheStrategy(DiskCacheStrategy.c);
+                options = (RequestOptions) options.diskCacheStrategy(DiskCacheStrategy.DATA);
                 com.ralrazo.aurora.manager.ImageLoader.getInstance().loadIntoView(appState.getContext(),
                         imageName, getImageFile(memo), null,
                         null, imageView, options);
