@@ -3,7 +3,8 @@ package app.calendar.model
 /**
  * One pro feature page of the pro screens: its picture ([columns]), its small icon ([rows]), its
  * title, subtitle and description strings ([gapX], [gapY], [padding]) and the names of the pages
- * whose pro prompt opens on this feature.
+ * whose pro prompt opens on this feature. The four-argument form takes the picture, the title, the
+ * subtitle (both descriptions) and the page names.
  */
 class PageLayout(
     val columns: Int,
@@ -13,10 +14,9 @@ class PageLayout(
     val padding: Int,
     val pageNames: Array<String>,
 ) {
-    /** A feature page with a picture, a title and a subtitle only (no icon, no description). */
-    constructor(columns: Int, gapX: Int, padding: Int, pageNames: Array<String>) :
-        this(columns, 0, gapX, 0, padding, pageNames)
+    constructor(picture: Int, title: Int, subtitle: Int, pageNames: Array<String>) :
+        this(picture, 0, title, subtitle, subtitle, pageNames)
 
-    /** 2 marks the page whose banner item opens the feature details. */
+    /** The page of this feature that a pager opens on. */
     var currentPage: Int = 0
 }
