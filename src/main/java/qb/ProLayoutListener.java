@@ -13,6 +13,7 @@ public interface ProLayoutListener {
     void onCloseClick(ProLayoutFrom from);
     void onContinueClick(ProLayoutFrom from);
     void onTermsClick(ProLayoutFrom from);
+    void onPolicyClick(ProLayoutFrom from);
 
     SkuPriceInfo getSkuPriceInfo();
 }

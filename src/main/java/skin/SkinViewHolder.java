@@ -165,6 +165,14 @@ public class SkinViewHolder extends ViewHelperHolder {
         setBackgroundSkinAt(id, drawableAttrs);
     }
 
+    /** Tints a check box or radio button with a skin state spec, e.g. "[checked:primary,normal:text-60]". */
+    public void setSkinSpec(int id, String buttonTintAttrs) {
+        View view = findView(id);
+        if (view != null) {
+            SkinHelper.applyButtonTint(skin(), view, buttonTintAttrs);
+        }
+    }
+
     /** Sets a background built from a spec of the given skin instead of the current one. */
     public void setSkinBackgroundAt(SkinEntry skinEntry, int id, String drawableAttrs) {
         View view = findView(id);

@@ -238,6 +238,13 @@ public abstract class DialogHelper {
                         onDismiss(finalDialog, helper, dialogInterface);
                     });
 
+                    // Posted by the dialog once it is on screen, so it comes after onCreated.
+                    dialog.setOnShowListener(dialogInterface -> {
+                        if (listener != null) {
+                            listener.onShow(finalDialog, helper);
+                        }
+                    });
+
                     // Shown before the window is sized, since window attributes set here override
                     // what the dialog applies while showing.
                     finalDialog.show();
@@ -927,6 +934,8 @@ public abstract class DialogHelper {
         public void onDismiss(AppCompatDialog dialog, ViewHelperHolder holder) {}
 
         public void onCreated(AppCompatDialog dialog, ViewHelperHolder holder) {}
+
+        public void onShow(AppCompatDialog dialog, ViewHelperHolder holder) {}
 
         // buttonType: 0 确认, 1 取消, 2 关闭, 3 图片
         public void onButtonClick(AppCompatDialog dialog, ViewHelperHolder holder, int buttonType) {}

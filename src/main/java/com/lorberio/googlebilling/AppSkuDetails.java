@@ -95,6 +95,18 @@ public class AppSkuDetails {
     }
 
     /**
+     * The formatted price of the first offer that carries tag, in any base plan; "" when none does.
+     */
+    public String getPriceByTag(String tag) {
+        for (AppSkuPrice price : prices) {
+            if (price.getTags() != null && price.getTags().contains(tag)) {
+                return price.getPrice() == null ? "" : price.getPrice().trim();
+            }
+        }
+        return "";
+    }
+
+    /**
      * The base plan's own price (the entry without an offer id), or null when the plan is unknown.
      */
     public AppSkuPrice getSubsAppSkuPrice(String basePlanId) {

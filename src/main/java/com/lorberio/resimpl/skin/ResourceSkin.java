@@ -293,6 +293,12 @@ public class ResourceSkin extends ResourceHandler {
         return filterSkins(true, types);
     }
 
+    /** The skins of one type (-1 for every type), hidden ones left out, covers not required. */
+    @SuppressWarnings("unchecked")
+    public synchronized List<SkinEntry> getSkinList(int type) {
+        return (List<SkinEntry>) filterSkins(false, type);
+    }
+
     @Override
     public Object matchItem(Object obj, List list) {
         return findSkinById((String) obj, list);

@@ -1,5 +1,6 @@
 package com.ralrazo.aurora.activity
 
+import android.content.Intent
 import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
@@ -10,6 +11,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import adapter.ProBannerAdapter
+import androidx.activity.result.ActivityResult
+import app.calendar.model.SkuPriceInfo
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.lorberio.googlebilling.AppSkuDetails
 import com.lorberio.googlebilling.InputHelper
@@ -20,12 +23,15 @@ import com.lorberio.resimpl.skin.view.SkinToolbar
 import com.ralrazo.aurora.MainApplication
 import com.ralrazo.aurora.MediaRemoteConfig
 import com.ralrazo.aurora.firebase.DataReportUtils
+import com.ralrazo.aurora.manager.BillingManager
 import com.ralrazo.aurora.manager.BillingManagerApp
 import com.ralrazo.aurora.model.ProFeature
 import com.lorberio.promotion.base.PromotionName
 import com.ralrazo.aurora.utils.LocaleUtils
 import com.ralrazo.aurora.utils.SharedPrefUtils
+import com.ralrazo.aurora.view.proview.ProLayoutFrom
 import com.ralrazo.aurora.view.proview.ProRootLayout
+import qb.ProLayoutListener
 import skin.SkinViewHolder
 import com.youth.banner.Banner
 import com.youth.banner.indicator.CircleIndicator
@@ -37,7 +43,7 @@ import util.ViewVisibilityHelper
 import java.util.Locale
 
 abstract class BaseProActivity:BaseActivity(),PurchaseCallback, PurchaseListener, SkuDetailsListener,
-    View.OnClickListener {
+    View.OnClickListener, ProLayoutListener {
     val startTime= MediaRemoteConfig.getProDescType()
     var yearlySkuDetails: AppSkuDetails?=null
     var monthlySkuDetails: AppSkuDetails?=null
@@ -63,7 +69,7 @@ abstract class BaseProActivity:BaseActivity(),PurchaseCallback, PurchaseListener
 
 
     /** Applies one loaded product's price to the page's views; pages that draw prices their own way keep this empty. */
-    open fun applySkuPrice(skuDetails: AppSkuDetails) {
+    open fun applySkuPrice(skuDetails: AppSkuDetails?) {
     }
     open fun refreshPrices(){
         viewHolder?.apply {
@@ -105,6 +111,7 @@ abstract class BaseProActivity:BaseActivity(),PurchaseCallback, PurchaseListener
     override fun onSkuDetailsReady() {
         try {
             refreshPrices()
+            showProPrices()
         }catch (_:Exception){}
     }
 
@@ -264,7 +271,8 @@ abstract class BaseProActivity:BaseActivity(),PurchaseCallback, PurchaseListener
         }
     }
 
-    abstract fun isFreeTrialEnabled():Boolean
+    /** Pages that offer the yearly free trial say so; the others show no trial texts. */
+    open fun isFreeTrialEnabled():Boolean = false
 
     open fun refreshContinueButton(yearSkuDetail: AppSkuDetails){
         val isPremium=BillingManagerApp.isPremium()
@@ -553,6 +561,7 @@ abstract class BaseProActivity:BaseActivity(),PurchaseCallback, PurchaseListener
                 return
             }
         }
+        onPurchaseStart(productId, isSkuBt)
         billingManager.launchPurchase(this,productId,this,*useTags)
         // The click is reported only after the purchase flow has been launched, and never when the
         // checks above return early.
@@ -682,6 +691,8 @@ abstract class BaseProActivity:BaseActivity(),PurchaseCallback, PurchaseListener
         }
 
         reportVipShow()
+        onPageShow()
+        getProRootLayout()?.proListener = this
 
         viewHolder?.setBackgroundColorAt(calendar.agenda.calendarplanner.agendaplanner.R.id.common_pro_root, Color.parseColor(if (getSkinEntry().light){
             "#FFFFFF"
@@ -738,6 +749,7 @@ abstract class BaseProActivity:BaseActivity(),PurchaseCallback, PurchaseListener
         // Prices are refreshed on every resume, which first resets them to loading placeholders
         // and then reapplies any cached details.
         refreshPrices()
+        showProPrices()
     }
 
     override fun onStop() {
@@ -745,6 +757,156 @@ abstract class BaseProActivity:BaseActivity(),PurchaseCallback, PurchaseListener
         // Stopping the page ends the continue-icon animation. Its visibility then follows
         // viewVisible.
         hideProgressIcon(getContinueIcon())
+    }
+
+    // ---- The pages built on ProRootLayout: their products, purchases and the prices shown. ----
+
+    private val skuPriceInfo = SkuPriceInfo()
+
+    override fun getSkuPriceInfo(): SkuPriceInfo = skuPriceInfo
+
+    open fun getMonthProductId(): String = "calendar_subscription_month.v1"
+
+    open fun getYearProductId(): String = "calendar_subscription_annual.v1"
+
+    open fun getOtpProductId(): String = "calendar_otp_v01"
+
+    /** The month base plans in order of preference. */
+    open fun getMonthBasePlanIds(): List<String> = listOf("subscription-month-v1")
+
+    /** The first preferred month base plan the loaded month product has; else the first one. */
+    open fun getMonthBasePlanId(): String {
+        val planIds = getMonthBasePlanIds()
+        return planIds.firstOrNull { BillingManager.hasSubsPrice(getMonthProductId(), it) } ?: planIds.first()
+    }
+
+    /** The first-month offer of the month base plan. */
+    open fun getMonthOfferId(): String = BillingManager.getFirstMonthOfferId(getMonthBasePlanId())
+
+    open fun getYearBasePlanId(): String = "subscription-annual-v1"
+
+    /** The offer bought with the yearly product; null buys the base plan. */
+    open fun getYearOfferId(): String? = null
+
+    /** Called when the billing flow of productId is about to start. */
+    open fun onPurchaseStart(productId: String, isSkuBt: Boolean) {
+    }
+
+    /** Called once when the page has been set up. */
+    open fun onPageShow() {
+    }
+
+    /** Buys productId with the offer offerId, when it is given. */
+    open fun buyProduct(productId: String, isSkuBt: Boolean, offerId: String? = null) {
+        startPurchase(productId, isSkuBt, offerId, null)
+    }
+
+    /** The form of startPurchase with one offer id and one purchase tag; either may be null. */
+    open fun startPurchase(productId: String, isSkuBt: Boolean, offerId: String?, purchaseTag: String?) {
+        startPurchase(productId, isSkuBt, *listOfNotNull(offerId, purchaseTag).toTypedArray())
+    }
+
+    /** The loaded details of the page's "month", "year" or "otp" product; null until loaded. */
+    fun getSkuByType(type: String): AppSkuDetails? = when (type) {
+        "month" -> BillingManagerApp.findSkuDetails(BillingManagerApp.skuSubsDetails, getMonthProductId())
+        "year" -> BillingManagerApp.findSkuDetails(BillingManagerApp.skuSubsDetails, getYearProductId())
+        "otp" -> BillingManagerApp.findSkuDetails(BillingManagerApp.inAppSkuDetails, getOtpProductId())
+        else -> null
+    }
+
+    /** Describes the price shown under key, e.g. "priceYear: $29.99 (calendar_subscription_annual.v1)". */
+    fun getPriceText(skuDetails: AppSkuDetails?, key: String): String =
+        "$key: ${skuDetails?.getPriceTrim() ?: ""} (${skuDetails?.sku ?: ""})"
+
+    /**
+     * Fills getSkuPriceInfo with the prices of the page's products. A product whose details are
+     * not loaded leaves its texts as they were. Pages change the texts after calling this.
+     */
+    open fun updatePriceViews() {
+        val info = getSkuPriceInfo()
+        val monthDetails = getSkuByType("month")
+        val yearDetails = getSkuByType("year")
+        val otpDetails = getSkuByType("otp")
+        info.skuDetails = monthDetails
+        info.skuDetails2 = yearDetails
+        info.skuDetails3 = otpDetails
+        val monthPrice = monthDetails?.getSubsAppSkuPrice(getMonthBasePlanId())
+        if (monthPrice != null) {
+            info.priceMonth = monthPrice.price
+            info.priceMonthFull = monthPrice.price
+            info.priceMonthInMo = monthPrice.price
+            // A month is taken as 52/12 weeks.
+            info.priceMonthInWeek = formatMicros(monthPrice.priceCurrencyCode, monthPrice.priceAmountMicros * 12 / 52.0)
+        }
+        val yearPrice = yearDetails?.getSubsAppSkuPrice(getYearBasePlanId())
+        if (yearPrice != null) {
+            val yearMicros = yearPrice.priceAmountMicros
+            info.priceYear = yearPrice.price
+            info.priceYearFull = yearPrice.price
+            info.priceYearInMo = formatMicros(yearPrice.priceCurrencyCode, yearMicros / 12.0)
+            info.priceYearByMo = info.priceYearInMo
+            info.priceYearInWeek = formatMicros(yearPrice.priceCurrencyCode, yearMicros / 52.0)
+            info.priceCurrentCode = yearPrice.priceCurrencyCode
+            if (monthPrice != null && monthPrice.priceAmountMicros > 0) {
+                // The saving of a year against twelve months, truncated: 9.99 a month against
+                // 59.99 a year saves 49%.
+                val saving = (100 * (monthPrice.priceAmountMicros * 12.0 - yearMicros) / (monthPrice.priceAmountMicros * 12.0)).toInt()
+                info.saveYearByMonth = getString(R.string.save_percent, saving)
+            }
+        }
+        val otpPrice = otpDetails?.appSkuPrice
+        if (otpPrice != null) {
+            info.priceOnetime = otpPrice.price
+            info.priceOnetimeFull = otpPrice.price
+        }
+        val premium = BillingManagerApp.isPremium()
+        ProLayoutFrom.values().forEach {
+            info.continueTextMap[it] = getString(R.string.general_continue)
+            info.continueIconShow[it] = !premium
+        }
+    }
+
+    private fun formatMicros(currencyCode: String, micros: Double): String =
+        InputHelper.formatPrice(application, currencyCode, micros / 1000000)
+
+    /** Fills the prices and shows them in the pro root layout. */
+    private fun showProPrices() {
+        updatePriceViews()
+        getProRootLayout()?.bindProPrices()
+    }
+
+    /** Opens the detail page of the pro feature at bannerIndex; onResult gets its result. */
+    fun openProDetail(source: String, fromData: String?, fromSuffix: String?, bannerIndex: Int, onResult: (ActivityResult) -> Unit) {
+        val intent = Intent(this, FeatureDetailActivity::class.java)
+            .putExtra("from_page", source)
+            .putExtra("vip_from_data", fromData)
+            .putExtra("vip_from_suffix", fromSuffix)
+            .putExtra("vip_banner_index", bannerIndex)
+        launchForResult(intent, onResult)
+    }
+
+    override fun onPurchaseClick(from: ProLayoutFrom) {
+        buyProduct(getYearProductId(), false, getYearOfferId())
+    }
+
+    override fun onContinueClick(from: ProLayoutFrom) {
+        onPurchaseClick(from)
+    }
+
+    override fun onRestoreClick(from: ProLayoutFrom) {
+        restorePurchases()
+    }
+
+    override fun onCloseClick(from: ProLayoutFrom) {
+        onBackPressed()
+    }
+
+    override fun onTermsClick(from: ProLayoutFrom) {
+        BrowserUtils.openUrl(this, "https://www.appvendor.example/about-us/terms-of-service/")
+    }
+
+    override fun onPolicyClick(from: ProLayoutFrom) {
+        BrowserUtils.openUrl(this, "https://appvendor.example/privacy-policy")
     }
 
     fun restoreVip() {

@@ -9,7 +9,25 @@ import android.provider.Settings
 import android.widget.Toast
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material3.Button
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.unit.dp
+import app.ui.topbar.CommonTopBar
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
@@ -73,7 +91,7 @@ class DebugNotificationActivity : BaseActivity() {
         enableEdgeToEdge()
         setContent {
             AppTheme(skinEntry = skinEntry) {
-                SetSystemNavigationBarColor(color = !skinEntry.light)
+                SetSystemNavigationBarColor(isDark = !skinEntry.light)
 
                 // Reading counter here makes this content recompose whenever it changes.
                 val callbackCounter = counter
@@ -120,4 +138,69 @@ class DebugNotificationActivity : BaseActivity() {
     }
 
     companion object
+}
+
+/**
+ * The debug screen: a delay in seconds, buttons that send a normal or an alarm notification after
+ * that delay, and the app's notification channels, each opening its system settings. counter
+ * changes whenever a notification was sent or the screen came back, so the channel list is read
+ * again then.
+ */
+@Composable
+fun DebugNotificationScreen(
+    counter: Int,
+    onClose: () -> Unit,
+    onSendNotification: (Boolean, Long) -> Unit,
+    onOpenNotificationSettings: () -> Unit,
+    onOpenChannelSettings: (String) -> Unit,
+) {
+    val context = LocalContext.current
+    var delayText by remember { mutableStateOf("0") }
+    // A text that is not a number sends at once.
+    val delay = delayText.trim().toLongOrNull() ?: 0L
+    val channels = remember(counter) {
+        (context.getSystemService(android.content.Context.NOTIFICATION_SERVICE) as NotificationManager).notificationChannels
+    }
+    Column(modifier = Modifier.fillMaxSize()) {
+        CommonTopBar(onNavClick = onClose, title = "\u901a\u77e5\u8c03\u8bd5")
+        Column(modifier = Modifier.padding(16.dp)) {
+            OutlinedTextField(
+                value = delayText,
+                onValueChange = { delayText = it },
+                label = DebugNotificationSingletons.delayTimeLabel,
+                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
+                modifier = Modifier.fillMaxWidth()
+            )
+            Button(
+                onClick = { onSendNotification(false, delay) },
+                modifier = Modifier.fillMaxWidth().padding(top = 12.dp),
+                content = DebugNotificationSingletons.sendNotificationLabel
+            )
+            Button(
+                onClick = { onSendNotification(true, delay) },
+                modifier = Modifier.fillMaxWidth().padding(top = 8.dp),
+                content = DebugNotificationSingletons.sendAlarmNotificationLabel
+            )
+            Button(
+                onClick = onOpenNotificationSettings,
+                modifier = Modifier.fillMaxWidth().padding(top = 8.dp),
+                content = DebugNotificationSingletons.openNotificationSettingsLabel
+            )
+        }
+        LazyColumn(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp)) {
+            if (channels.isEmpty()) {
+                item(content = DebugNotificationSingletons.noChannelsLabel)
+            } else {
+                items(channels, key = { it.id }) { channel ->
+                    Text(
+                        text = "${channel.name} (${channel.id})",
+                        modifier = Modifier
+                            .fillMaxWidth()
+                            .clickable { onOpenChannelSettings(channel.id) }
+                            .padding(vertical = 12.dp)
+                    )
+                }
+            }
+        }
+    }
 }

@@ -5,25 +5,24 @@ import android.text.SpannableString
 import android.text.style.UnderlineSpan
 import android.view.KeyEvent
 import android.view.View
-import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatDialog
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.lorberio.googlebilling.AppSkuDetails
 import com.lorberio.googlebilling.InputHelper
 import com.lorberio.resimpl.skin.data.SkinEntry
 import com.ralrazo.aurora.firebase.DataReportUtils
-import app.dialog.DialogHelper.DialogBuilder
+import caldav.SkinManager
 import common.PurchaseUtils
 import intent.StringUtils
-import skin.ResSkin
 import app.recycler.ViewHelperHolder as BaseViewHolder
-import dialogs.DialogHelper
+import app.dialog.DialogHelper
 
 class ProActivityBlackFriday : BaseProActiveActivity() {
 
     /**
      * Built once and reused. Later calls only re-show it.
      */
-    private var stayDialog: AlertDialog? = null
+    private var stayDialog: AppCompatDialog? = null
 
     /**
      * Tells onProductsPurchased whether the purchase began from the retention popup (true) or from
@@ -36,36 +35,36 @@ class ProActivityBlackFriday : BaseProActiveActivity() {
     }
 
     override fun getSkinEntry(): SkinEntry {
-        return ResSkin.getResSkin().createDarkSkin()
+        return SkinManager.getSkin().createDarkSkin()
     }
 
     override fun getVipPageName2(): String {
-        return PAGE_NAME_BLACK_FRIDAY
+        return getBf2023Tag()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        trackEvent("vip_bf2023_show")
+        reportEvent("vip_bf2023_show")
         holder?.let {
             val spannable = SpannableString(it.getString(R.string.blackfriday_view_all_plans))
             spannable.setSpan(UnderlineSpan(), 0, spannable.length, 0)
             it.setText(R.id.pro_black_friday_to_normal, spannable)
             it.setClickListener(R.id.pro_black_friday_to_normal, View.OnClickListener {
-                trackEvent("vip_bf2023_allplans_click")
+                reportEvent("vip_bf2023_allplans_click")
 
                 // The empty callback means nothing extra happens after the link navigation.
-                startCmpOrVipByLink("bf2023") { }
+                openProPage("bf2023") { }
             })
 
             it.setClickListener(R.id.pro_continue_container, View.OnClickListener {
-                trackEvent("vip_bf2023_continue")
+                reportEvent("vip_bf2023_continue")
                 upgradeFromPopup = false
                 startPurchase("calendar_subscription_annual.v1", true, "firstyear30offv1")
             })
 
             it.setClickListener(R.id.iv_black_friday_back, View.OnClickListener {
-                trackEvent("fo_vip_close")
-                trackEvent("vip_bf2023_close")
+                reportEvent("fo_vip_close")
+                reportEvent("vip_bf2023_close")
                 // The close icon leads to the retention popup instead of leaving. Only the popup's
                 // exit paths call exitPage.
                 showStayDialog()
@@ -89,9 +88,9 @@ class ProActivityBlackFriday : BaseProActiveActivity() {
             val productId = skuDetails.sku
             val priceTrim = skuDetails.priceTrim
             if ("calendar_subscription_annual.v1" == productId) {
-                setYearlySkuDetails(skuDetails)
+                yearlySkuDetails = skuDetails
             } else if ("calendar_subscription_month.v1" == productId) {
-                setMonthlySkuDetails(skuDetails)
+                monthlySkuDetails = skuDetails
             } else if ("calendar_otp_v01" == productId || "calendar_otp_fullp.v1" == productId) {
             } else if ("calendar_annual_full" == productId) {
             }
@@ -101,7 +100,7 @@ class ProActivityBlackFriday : BaseProActiveActivity() {
     override fun refreshPrices() {
         super.refreshPrices()
 
-        getYearlySkuDetails()?.let { yearlyDetails ->
+        yearlySkuDetails?.let { yearlyDetails ->
             val yearPriceText = yearlyDetails.getPriceByTag("firstyear30offv1")
             holder?.setText(
                     R.id.pro_details,
@@ -110,7 +109,7 @@ class ProActivityBlackFriday : BaseProActiveActivity() {
                             yearPriceText,
                             yearlyDetails.priceTrim))
 
-            getMonthlySkuDetails()?.let { monthlyDetails ->
+            monthlySkuDetails?.let { monthlyDetails ->
                 val monthlyMicros = monthlyDetails.appSkuPrice.priceAmountMicros
                 // Skips the comparison text when the monthly price is zero or unknown, rather than
                 // showing a zero price.
@@ -130,16 +129,16 @@ class ProActivityBlackFriday : BaseProActiveActivity() {
         }
     }
 
-    override fun onProductsPurchased(productIds: MutableList<String>) {
+    override fun onPurchaseSuccess(productIds: List<String>) {
         // Page and popup success events are reported before the base purchase handling, which may
         // change the page state.
         if (upgradeFromPopup) {
-            trackEvent("vip_bf2023_success_onpopup")
+            reportEvent("vip_bf2023_success_onpopup")
         } else {
-            trackEvent("vip_bf2023_success_onpage")
+            reportEvent("vip_bf2023_success_onpage")
         }
-        trackEvent("vip_bf2023_success")
-        super.onProductsPurchased(productIds)
+        reportEvent("vip_bf2023_success")
+        super.onPurchaseSuccess(productIds)
 
         try {
             if (PurchaseUtils.shouldExitAfterPurchase(this)) {
@@ -180,41 +179,41 @@ class ProActivityBlackFriday : BaseProActiveActivity() {
     }
 
     private fun showStayDialog() {
-        trackEvent("vip_bf2023_retainpopup_show")
+        reportEvent("vip_bf2023_retainpopup_show")
         if (stayDialog == null) {
             // The first call creates the dialog through build(), and later calls show the same
             // instance. This relies on build() displaying the dialog.
-            stayDialog = DialogBuilder.create(this).setLayout(R.layout.dialog_black_friday_stay)
+            stayDialog = DialogHelper.builder(this).setLayout(R.layout.dialog_black_friday_stay)
                     .setTitle(R.string.blackfriday_stay_title)
-                    .setGiveUpButton(R.id.dialog_give_up)
-                    .setGiveUpText(R.string.dialog_exit_anyway)
+                    .setConfirmId(R.id.dialog_give_up)
+                    .setConfirmColor(R.string.dialog_exit_anyway)
                     .setDescription(R.string.blackfriday_stay_desc)
                     .setKeyListener { _, keyCode, _ ->
                         if (keyCode == KeyEvent.KEYCODE_BACK) {
-                            trackEvent("vip_bf2023_popup_back")
+                            reportEvent("vip_bf2023_popup_back")
                             exitPage()
                             true
                         } else {
                             false
                         }
                     }
-                    .setCallback(object : DialogHelper.Callback() {
-                        override fun onItemClick(dialog: AlertDialog, holder: BaseViewHolder, position: Int) {
+                    .setCallback(object : DialogHelper.DialogListener() {
+                        override fun onButtonClick(dialog: AppCompatDialog, holder: BaseViewHolder, position: Int) {
                             // Position 0 is the give-up button set with setGiveUpButton.
                             if (position == 0) {
-                                this@ProActivityBlackFriday.trackEvent("vip_bf2023_popup_giveup_click")
+                                this@ProActivityBlackFriday.reportEvent("vip_bf2023_popup_giveup_click")
                                 exitPage()
                             }
                         }
 
-                        override fun onBind(dialog: AlertDialog, holder: BaseViewHolder) {
-                            super.onBind(dialog, holder)
+                        override fun onCreated(dialog: AppCompatDialog, holder: BaseViewHolder) {
+                            super.onCreated(dialog, holder)
                             holder.setClickListener(R.id.dialog_upgrade, View.OnClickListener {
                                 // Set before the purchase starts, so the success event is
                                 // attributed to the popup.
                                 upgradeFromPopup = true
-                                this@ProActivityBlackFriday.trackEvent("vip_bf2023_popup_upgrade_click")
-                                DialogHelper.dismiss(this@ProActivityBlackFriday, dialog)
+                                this@ProActivityBlackFriday.reportEvent("vip_bf2023_popup_upgrade_click")
+                                DialogHelper.dismissSafely(this@ProActivityBlackFriday, dialog)
                                 startPurchase("calendar_subscription_annual.v1", true, "firstyear30offv1")
                             })
                         }

@@ -17,6 +17,10 @@ import com.ralrazo.aurora.manager.BillingManagerApp
 
 class ProActivityMember : BaseProActivity() {
 
+    private companion object {
+        const val PAGE_NAME_MEMBER = "member"
+    }
+
     // 0 月会员，1 年会员，2 终身会员
     private var memberType = 1
 
@@ -32,15 +36,15 @@ class ProActivityMember : BaseProActivity() {
         super.onCreate(savedInstanceState)
         holder?.let {
             ToolbarShaderController(it, R.id.pro_member_page_top, R.id.toolbar_scroll_shader)
-                    .bindScrollView(
-                            it.findView<MyNestedScrollView>(R.id.pro_member_scroll),
-                            true)
+                    .bindNestedScrollView(
+                            it.findViewById<MyNestedScrollView>(R.id.pro_member_scroll),
+                            true, null)
 
             // Must run before prices arrive, because applySkuPrice filters products by memberType.
             refreshMemberState()
-            it.findView<TextView>(R.id.pro_member_terms).setOnClickListener(this)
-            it.findView<TextView>(R.id.pro_member_privacy).setOnClickListener(this)
-            it.findView<TextView>(R.id.pro_member_restore).setOnClickListener(this)
+            it.findViewById<TextView>(R.id.pro_member_terms).setOnClickListener(this)
+            it.findViewById<TextView>(R.id.pro_member_privacy).setOnClickListener(this)
+            it.findViewById<TextView>(R.id.pro_member_restore).setOnClickListener(this)
             it.setClickListener(R.id.pro_member_sku_bg, View.OnClickListener {
                 // memberType 0 (monthly) is offered the yearly plan with the "yearly-freetrial"
                 // tag. Type 1 (yearly) is offered the one-time product. Type 2 (lifetime) has no
@@ -51,14 +55,14 @@ class ProActivityMember : BaseProActivity() {
                             true,
                             "yearly-freetrial")
                 } else if (memberType == 1) {
-                    if (BillingManagerApp.isPremium) {
+                    if (BillingManagerApp.isPremium()) {
                         DataReportUtils.reportEvent("viped_year_upgrade_total")
                     }
                     startPurchase("calendar_otp_v01", true)
                 }
             })
 
-            it.findView<ImageView>(R.id.toolbar_end)?.setOnClickListener {
+            it.findViewById<ImageView>(R.id.toolbar_end)?.setOnClickListener {
                 finish()
             }
         }
@@ -90,16 +94,16 @@ class ProActivityMember : BaseProActivity() {
             val manager = BillingManagerApp
             // One-time is checked first, so it takes priority when several purchases coexist. If
             // none match, memberType keeps its default of 1.
-            if (manager.isOneTimePurchased) {
+            if (manager.isOneTimePurchased()) {
                 memberType = 2
                 // Lifetime members see no upgrade offer, so the other-plan group is hidden.
                 it.setVisibleOrGone(R.id.group_other_plan, false)
                 it.setTextRes(R.id.pro_member_type, R.string.pro_already_buy_life_time_plan)
-            } else if (manager.isYearlyPurchased) {
+            } else if (manager.isYearlyPurchased()) {
                 memberType = 1
                 it.setTextRes(R.id.pro_member_other_plan_title, R.string.pro_permanent)
                 it.setTextRes(R.id.pro_member_type, R.string.pro_already_buy_annual_plan)
-            } else if (manager.isMonthlyPurchased) {
+            } else if (manager.isMonthlyPurchased()) {
                 memberType = 0
                 it.setTextRes(R.id.pro_member_other_plan_title, R.string.pro_annual)
                 it.setTextRes(R.id.pro_member_type, R.string.pro_already_buy_month_plan)
@@ -130,7 +134,7 @@ class ProActivityMember : BaseProActivity() {
             // Each member type shows only its upgrade target's current price and its
             // struck-through full price. Other products are ignored.
             if (memberType == 0 && "calendar_subscription_annual.v1" == productId) {
-                setYearlySkuDetails(skuDetails)
+                yearlySkuDetails = skuDetails
                 holder?.setText(R.id.pro_price, priceTrim)
             } else if (memberType == 0 && "calendar_annual_full" == productId) {
                 val spannable = SpannableString(priceTrim)
@@ -146,8 +150,8 @@ class ProActivityMember : BaseProActivity() {
         }
     }
 
-    override fun onProductsPurchased(productIds: MutableList<String>) {
-        super.onProductsPurchased(productIds)
+    override fun onPurchaseSuccess(productIds: List<String>) {
+        super.onPurchaseSuccess(productIds)
         // Refreshes the member state after a purchase, so a new plan hides or relabels the upgrade
         // offer.
         refreshMemberState()

@@ -15,23 +15,23 @@ import com.ralrazo.aurora.firebase.DataReportUtils
 import com.ralrazo.aurora.manager.BillingManagerApp
 import app.calendar.model.BenefitItem
 
-import com.lorberio.libserverres.ResourceManager
+import caldav.SkinManager
 import intent.ActivityUtils
-import adapter.BenefitAdapter
+import app.adapter.BenefitsAdapter as BenefitAdapter
 
 class ProActivityNormal : BaseProActivity() {
     val benefitsAdapter: BenefitAdapter by lazy { BenefitAdapter() }
 
     fun onCloseClick(view: View?) {
-        if (getFromPage() == "bf2023") {
+        if (getFromPageName() == "bf2023") {
             DataReportUtils.reportEvent("vip_bf2023_allplans_back")
         }
         logEvent("fo_vip_close")
         onBackPressed()
     }
 
-    override fun onProductIdsReady(productIds: List<String>) {
-        super.onProductIdsReady(productIds)
+    override fun onPurchaseSuccess(productIds: List<String>) {
+        super.onPurchaseSuccess(productIds)
         // Any exception from the finish check is reported rather than thrown, so a failed check
         // leaves the activity open.
         try {
@@ -62,7 +62,7 @@ class ProActivityNormal : BaseProActivity() {
     fun setupBenefits() {
         holder?.let { holder ->
             (holder.findView(R.id.rv_benefits) as RecyclerView).adapter = benefitsAdapter
-            benefitsAdapter.setDataList(arrayListOf<BenefitItem>().apply {
+            benefitsAdapter.setItems(arrayListOf<BenefitItem>().apply {
                 add(BenefitItem(R.string.pro_benefits_multiple_calendar_views, true, true))
                 add(BenefitItem(R.string.pro_benefits_sync, true, true))
                 add(BenefitItem(R.string.pro_benefits_enhanced_alarm, false, true))
@@ -124,14 +124,14 @@ class ProActivityNormal : BaseProActivity() {
      * hold the monthly plan.
      */
     override fun purchaseMonthly() {
-        if (BillingManagerApp.isMonthlyPurchased) {
+        if (BillingManagerApp.isMonthlyPurchased()) {
             DataReportUtils.reportEvent("viped_month_upgrade_total")
         }
         startPurchase("calendar_subscription_month.v1", true)
     }
 
     override fun purchaseOnetime() {
-        if (BillingManagerApp.isMonthlyPurchased) {
+        if (BillingManagerApp.isMonthlyPurchased()) {
             DataReportUtils.reportEvent("viped_month_upgrade_total")
             DataReportUtils.reportEvent("viped_month_upgrade_otp")
         }
@@ -139,7 +139,7 @@ class ProActivityNormal : BaseProActivity() {
     }
 
     override fun purchaseYearly() {
-        if (BillingManagerApp.isMonthlyPurchased) {
+        if (BillingManagerApp.isMonthlyPurchased()) {
             DataReportUtils.reportEvent("viped_month_upgrade_total")
             DataReportUtils.reportEvent("viped_month_upgrade_year")
         }
@@ -155,7 +155,7 @@ class ProActivityNormal : BaseProActivity() {
      * the annual plan with the free-trial offer.
      */
     override fun purchaseContinue() {
-        if (BillingManagerApp.isYearlyPurchased) {
+        if (BillingManagerApp.isYearlyPurchased()) {
             startPurchase("calendar_otp_v01", false)
         } else {
             startPurchase(
@@ -184,10 +184,10 @@ class ProActivityNormal : BaseProActivity() {
      * The bf2023 entry page always uses a dark skin, whatever skin is current.
      */
     override fun getSkinEntry(): SkinEntry {
-        return if (getFromPage() == "bf2023") {
-            ResourceManager.getInstance().createDarkSkin()
+        return if (getFromPageName() == "bf2023") {
+            SkinManager.getSkin().createDarkSkin()
         } else {
-            ResourceManager.getInstance().curSkinEntry
+            SkinManager.getSkin().getCurrentSkinOrDefault()
         }
     }
 
@@ -198,8 +198,8 @@ class ProActivityNormal : BaseProActivity() {
 
         setupBanner(true)
         holder?.let { holder ->
-            holder.setClickListener({ view -> onCloseClick(view) }, R.id.iv_close, R.id.iv_back)
-            if (getFromPage() == "bf2023") {
+            holder.setClickListenerForIds({ view -> onCloseClick(view) }, R.id.iv_close, R.id.iv_back)
+            if (getFromPageName() == "bf2023") {
                 holder.setVisible(R.id.iv_back, true)
                 holder.setVisible(R.id.iv_close, false)
                 holder.setShown(R.id.common_pro_tip,false)
@@ -208,10 +208,10 @@ class ProActivityNormal : BaseProActivity() {
             (holder.findView(R.id.pro_toolbar_restore) as TextView).setOnClickListener(this)
             // A premium user gets the already-bought title; the monthly tip is added only on top
             // of that.
-            if (BillingManagerApp.isPremium) {
-                holder.setText(R.id.common_pro_title, R.string.pro_already_buy_title)
-                if (BillingManagerApp.isMonthlyPurchased) {
-                    holder.setText(R.id.common_pro_tip, R.string.pro_already_buy_month_plan)
+            if (BillingManagerApp.isPremium()) {
+                holder.setTextRes(R.id.common_pro_title, R.string.pro_already_buy_title)
+                if (BillingManagerApp.isMonthlyPurchased()) {
+                    holder.setTextRes(R.id.common_pro_tip, R.string.pro_already_buy_month_plan)
                 }
             }
             if (startTime == 2L) {

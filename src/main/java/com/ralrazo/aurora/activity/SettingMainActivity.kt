@@ -293,6 +293,18 @@ class SettingMainActivity: BaseSettingsActivity() {
         updateTestOptionForSubscription()
     }
 
+    /**
+     * Applies the stored debug subscription tiers to the application, so a change of the test
+     * switch counts at once and not only after a restart.
+     */
+    private fun updateTestOptionForSubscription() {
+        MainApplication.instance?.let { app ->
+            app.setDebugPermanent(SharedPrefUtils.getBoolean("debug_permanent"))
+            app.setDebugAnnual(SharedPrefUtils.getBoolean("debug_annual"))
+            app.setDebugMonthly(SharedPrefUtils.getBoolean("debug_monthly"))
+        }
+    }
+
     fun onItemClicked(pref: SkinItem, position: Int) {
         when(pref.key) {
             "version" -> {

@@ -36,7 +36,7 @@ class ThemeStoreActivity : BaseActivity() {
             DataReportUtils.reportEvent("theme_show_modeoff")
         }
 
-        FoPatchLogger.logPageShow("theme")
+        FoPatchLogger.log("theme")
 
         SharedPrefUtils.setThemeStoreVisited(true)
 
@@ -46,7 +46,7 @@ class ThemeStoreActivity : BaseActivity() {
         SkinManager.getSkin().getSkinList(-1)
             .forEach { entry ->
                 if (!entry.downloaded && entry.isSkinImageExists(SkinAttrImage.COVERIMG.attrName)) {
-                    SkinManager.getSkin().downloadSkin(entry, ThemeDownloadListener())
+                    SkinManager.getSkin().downloadSkinZip(entry, ThemeDownloadListener())
                 }
             }
 
@@ -230,7 +230,7 @@ class ThemeStoreActivity : BaseActivity() {
 
     fun updateAutoStatus() {
         // If viewHelper is null, the status text is left unchanged.
-        viewHelper?.setTextResAt(R.id.tv_auto_status, if (SharedPrefUtils.isThemeAutoEnabled()) R.string.general_on else R.string.general_off)
+        viewHolder?.setTextResAt(R.id.tv_auto_status, if (SharedPrefUtils.isThemeAutoEnabled()) R.string.general_on else R.string.general_off)
     }
 
     /**

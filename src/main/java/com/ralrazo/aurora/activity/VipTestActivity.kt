@@ -41,14 +41,14 @@ import com.ralrazo.aurora.activity.pro.active.ProActivityTimerSecond
 import com.ralrazo.aurora.activity.pro.active.sale.ProActivityBlackFriday
 import com.ralrazo.aurora.activity.pro.active.sale.ProActivityChristmas
 import com.ralrazo.aurora.activity.pro.active.sale.ProActivitySeasonSpring
-import com.ralrazo.aurora.compose.UpdateSystemBars
+import com.ralrazo.aurora.compose.SetSystemNavigationBarColor as UpdateSystemBars
 import com.ralrazo.aurora.utils.SharedPrefUtils
 import com.ralrazo.aurora.view.RegularUserDiscountSecondDialog
 import app.promotion.PromotionManager
 import app.theme.LocalSkinColors
-import theme.RegionalHolidaysTheme
+import app.theme.CalendarTheme as RegionalHolidaysTheme
 import app.theme.AppTypography.titleTextStyle
-import timeutil.daysToMillis
+import reminder.ReminderTimeUtils.daysToMillis
 
 /**
  * Debug screen that adjusts stored usage counters and opens each purchase page or dialog directly
@@ -81,10 +81,10 @@ class VipTestActivity : BaseActivity() {
                         CommonTopBar(
                             canBack,
                             R.string.general_settings,
-                            onClickClose = {
+                            onNavClick = {
                                 finish()
                             },
-                            moreActionsButton = {
+                            actions = {
                                 IconButton(
                                     onClick = { },
                                 ) {
@@ -360,8 +360,8 @@ class VipTestActivity : BaseActivity() {
 
     // Days between the stored install time and today
     val installDays: Int
-        get() = CalendarDates.fromTimeMillis(
+        get() = CalendarDates.getCalendarValues(
             SharedPrefUtils.installTime
-        ).getDaysInDates(CalendarDates.getTodayDateCode(), false)
+        ).getDaysInDates(CalendarDates.getTodayValues(), false)
 
 }

@@ -62,16 +62,16 @@ class QADetailComActivity : BaseActivity() {
                     CommonTopBar(
                         false,
                         0,
-                        navigationIcon = {
+                        onNavClick = {
                             finish()
                         }
                     )
                 }, containerColor = LocalAppColors.current.bg) { innerPadding ->
                     qaDetailScreen(
                         innerPadding = innerPadding,
-                        qaModel = qaModel.value,
+                        model = qaModel.value,
                         scrollState = scrollState,
-                        onClick = onTypeClick,
+                        onItemClick = onTypeClick,
                     )
                 }
             }

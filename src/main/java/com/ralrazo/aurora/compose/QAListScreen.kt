@@ -46,7 +46,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.runtime.snapshotFlow
 import calendar.agenda.calendarplanner.agendaplanner.R
-import com.ralrazo.aurora.manager.QaModelProvider
+import com.ralrazo.aurora.manager.ReminderHelper as QaModelProvider
 import com.ralrazo.aurora.model.QAModel
 import app.ui.topbar.CommonTopBar
 import app.theme.LocalSkinColors as LocalAppColors
@@ -136,11 +136,11 @@ fun QAListScreen(
     Scaffold(
         topBar = {
             CommonTopBar(
-                isResetOrCancel = false,
+                elevated = false,
                 titleRes = R.string.general_qa,
-                mainBgColor = LocalAppColors.current.mineBg,
-                actionClick = onBack,
-                subTitle = subTitle
+                containerColor = LocalAppColors.current.mineBg,
+                onNavClick = onBack,
+                title = subTitle
             )
         },
         containerColor = LocalAppColors.current.mineBg

@@ -5,7 +5,7 @@ import com.ralrazo.aurora.activity.BaseActivity
 import com.ralrazo.aurora.compose.QADetailComActivity
 import com.ralrazo.aurora.dialog.PurchaseRestoreDialog.getDetailEvent
 import com.ralrazo.aurora.firebase.DataReportUtils
-import com.ralrazo.aurora.manager.QaModelProvider
+import com.ralrazo.aurora.manager.ReminderHelper as QaModelProvider
 import com.ralrazo.aurora.utils.ShareFeedbackUtils
 import app.dialog.DialogHelper
 import app.recycler.ViewHelperHolder
@@ -48,8 +48,8 @@ class RestoreResultCallback(
                                     "qaModel",
                                     QaModelProvider.createQaModel(
                                         "failRestore",
-                                        clickPro = true,
-                                        defaultExpended = false
+                                        hasParent = true,
+                                        isLastInCategory = false
                                     )
                                 )
                         },

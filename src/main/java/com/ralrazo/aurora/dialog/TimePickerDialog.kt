@@ -211,7 +211,7 @@ class TimePickerDialog {
                 .setTitle(R.string.dialog_time_title)
                 .setConfirm(R.string.general_confirm)
                 .setCancel(R.string.general_cancel)
-                .setOnKeyListener { dialog, keyCode, event -> onDialogKey(dialog, keyCode, event) }
+                .setKeyListener { dialog, keyCode, event -> onDialogKey(dialog, keyCode, event) }
                 .setDialogListener(object : DialogHelper.DialogListener() {
                     override fun onCreated(
                         dialog: AppCompatDialog,

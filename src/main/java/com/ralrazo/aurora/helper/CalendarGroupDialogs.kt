@@ -82,17 +82,17 @@ object CalendarGroupDialogs {
             .setListener(object : DialogHelper.DialogListener() {
                 override fun onCreated(dialog: AppCompatDialog, viewHolder: BaseViewHolder) {
                     super.onCreated(dialog, viewHolder)
-                    val layoutRecentColor = viewHolder.findView<ConstraintLayout>(R.id.layout_recent_color)
+                    val layoutRecentColor = viewHolder.findViewById<ConstraintLayout>(R.id.layout_recent_color)
                     val recentColorPickerViewForEvent = layoutRecentColor.findViewById<ColorAutoFitLayout>(R.id.color_auto_fit_layout)
 
                     viewHolder.setTextResAt(R.id.origin_color_name, R.string.calendars_color)
                     viewHolder.setTextResAt(R.id.dialog_desc, R.string.phrase_standard_color)
-                    val paletteImageView = viewHolder.findView<ColorAutoFitLayout>(R.id.colorPickerView)
+                    val paletteImageView = viewHolder.findViewById<ColorAutoFitLayout>(R.id.colorPickerView)
                     paletteImageView.palette = false
                     paletteImageView.setTypeEventColor(true)
                     paletteImageView.resetToDefaultColors()
 
-                    val initialColor: Int = EventRepository.getGroupColorValue(groupInterface)
+                    val initialColor: Int = EventRepository.getGroupColor(groupInterface)
                     colorPickerView =
                         ColorPicker(
                             activity,
@@ -100,8 +100,8 @@ object CalendarGroupDialogs {
                             eventBean.colorIgnoreColorMode,
                             eventBean.eventColorFromApp,
                             paletteImageView,
-                            viewHolder.findView(R.id.color_extra_rv),
-                            viewHolder.findView(R.id.origin_color_circleview),
+                            viewHolder.findViewById(R.id.color_extra_rv),
+                            viewHolder.findViewById(R.id.origin_color_circleview),
                             groupInterface.getGroupUniqueId()
                         ) {
                             // A palette pick clears the recent-color flag and mirrors the choice
@@ -192,9 +192,9 @@ object CalendarGroupDialogs {
                             originColor,
                             roVendorColor,
                             isColorFromApp,
-                            baseViewHolder.findView(R.id.colorPickerView),
-                            baseViewHolder.findView(R.id.color_extra_rv),
-                            baseViewHolder.findView(R.id.origin_color_circleview),
+                            baseViewHolder.findViewById(R.id.colorPickerView),
+                            baseViewHolder.findViewById(R.id.color_extra_rv),
+                            baseViewHolder.findViewById(R.id.origin_color_circleview),
                             groupInterface.getGroupUniqueId()
                         )
                 }
@@ -269,12 +269,12 @@ object CalendarGroupDialogs {
                     // count.
                     selectedColor = null
                     dialog.window?.setWindowAnimations(R.style.NullAnimationDialog)
-                    val colorPicker = baseViewHolder.findView<ColorAutoFitLayout>(R.id.colorPickerView)
+                    val colorPicker = baseViewHolder.findViewById<ColorAutoFitLayout>(R.id.colorPickerView)
                     if (colorPicker != null) {
-                        val colorExtraView = baseViewHolder.findView<ColorExtraView>(R.id.color_extra_rv)
+                        val colorExtraView = baseViewHolder.findViewById<ColorExtraView>(R.id.color_extra_rv)
                         // An existing group keeps its own color. A new group starts from the
                         // layout's current selection.
-                        var groupColor: Int? = if (group != null) group.colorInt else colorPicker.selectColor
+                        var groupColor: Int? = if (group != null) group.getColorInt() else colorPicker.selectColor
                         // Only create mode falls back to the first default color. This means a new
                         // group always has a color, so the confirm path does not return false for
                         // a null color.
@@ -288,11 +288,11 @@ object CalendarGroupDialogs {
                         colorFromApp = group?.colorFromApp ?: true
                         colorPicker.setColorSelectListener { newColor, isPalette ->
                             if (colorPicker.palette && isPalette) {
-                                if (!BillingManager.isProUser()) {
+                                if (!BillingManager.isProUser) {
                                     activity.openProPage(
                                         "calendars_color",
                                         onDismiss = {
-                                            if (BillingManager.isProUser()) {
+                                            if (BillingManager.isProUser) {
                                                 // The picker is redrawn only if the purchase
                                                 // finished while the pro page was open, so the
                                                 // palette shows as unlocked.
@@ -338,7 +338,7 @@ object CalendarGroupDialogs {
                         }
                     }
 
-                    val editView = baseViewHolder.findView<EditText>(R.id.dialog_edit)
+                    val editView = baseViewHolder.findViewById<EditText>(R.id.dialog_edit)
                     if (editView != null) {
                         // Returning true for Enter consumes the key, so the name field stays on a
                         // single line.
@@ -400,7 +400,7 @@ object CalendarGroupDialogs {
                             // In color-only mode the name field is not used, so the group keeps
                             // its current name.
                             val name = if (mode == 2) group.getGroupName() else viewHolder.getText(R.id.dialog_edit)
-                            val color = selectedColor ?: group.colorInt
+                            val color = selectedColor ?: group.getColorInt()
                             validateAndSaveGroup(viewHolder, group, listener, name!!, color, colorFromApp)
                         }
 
@@ -428,7 +428,7 @@ object CalendarGroupDialogs {
             .setListener(object : DialogHelper.DialogListener() {
                 override fun onCreated(dialog: AppCompatDialog, baseViewHolder: BaseViewHolder) {
                     super.onCreated(dialog, baseViewHolder)
-                    val colorString = ContactData.getDefaultColor()
+                    val colorString = ContactData.getContactGroupColor()
                     val originColor = Color.parseColor(colorString)
                     // Contact dialogs pass this fixed color as the origin and the stored default
                     // as the second color. The same literal is the fallback below when no picker
@@ -441,9 +441,9 @@ object CalendarGroupDialogs {
                             roVendorColor,
                             originColor,
                             colorFromApp,
-                            baseViewHolder.findView(R.id.colorPickerView),
-                            baseViewHolder.findView(R.id.color_extra_rv),
-                            baseViewHolder.findView(R.id.origin_color_circleview),
+                            baseViewHolder.findViewById(R.id.colorPickerView),
+                            baseViewHolder.findViewById(R.id.color_extra_rv),
+                            baseViewHolder.findViewById(R.id.origin_color_circleview),
                             null
                         )
                 }
@@ -456,7 +456,7 @@ object CalendarGroupDialogs {
                         if (index == 0) {
                             val colorValue = colorPickerView?.getColorString() ?: "#FF6259"
                             SharedPrefUtils.saveContactColor(colorValue)
-                            ContactData.saveColor(colorValue)
+                            ContactData.setContactGroupColor(colorValue)
                             EventDataCenter.refresh()
                             // After the contact color is stored, cached event data is refreshed
                             // and other screens are notified through the bus.
@@ -506,13 +506,13 @@ object CalendarGroupDialogs {
         val groups = EventRepository.getEventGroups(mode)
         for (group in groups) {
             // Kind-2 groups whose calendars are hidden in prefs are left out of the picker.
-            if (group.kind == 2 && group.getRows() != null && !SharedPrefUtils.isCalendarVisible(group.getRows()!!)) {
+            if (group.kind == 2 && group.label != null && !SharedPrefUtils.isCalendarVisible(group.label!!)) {
                 continue
             }
             var typeItem: ListItem? = null
             if (group.name.isNotBlank()) {
                 typeItem = ListItem().apply {
-                    iconResId = group.getIconResId()
+                    iconResId = group.offset
                     title = group.name
                     desc = when (group.kind) {
                         3 -> "(${activity.getString(R.string.general_outlook)})"
@@ -542,7 +542,7 @@ object CalendarGroupDialogs {
             if (typeItem != null && items.isNotEmpty()) {
                 listItems.add(typeItem)
                 listItems.addAll(items)
-                if (columnOne && group.getColumns() == 1) {
+                if (columnOne && group.columns == 1) {
                     // In single-column layout, a one-column group gets an item with id -1.
                     // onSwitchChanged treats that item as the "create calendar" entry.
                     listItems.add(ListItem(-1, ""))
@@ -597,7 +597,7 @@ object CalendarGroupDialogs {
                         if (index == 0) {
                             // The first checked item wins. If nothing is checked, onPicked is not
                             // called.
-                            val choice = groupChooseAdapter.dataList.firstOrNull { it.isChecked }
+                            val choice = groupChooseAdapter.dataList.filterIsInstance<ListItem>().firstOrNull { it.isChecked }
                             val resultGroup = choice?.getExtra("eventGroup") as GroupInterface?
                             if (resultGroup != null) {
                                 listener.onPicked(resultGroup)
@@ -689,7 +689,7 @@ object CalendarGroupDialogs {
                             ShareFeedbackUtils.sendFeedback(activity, "importfail")
                         }
                     }
-                    MainApplication.getInstance()?.calendarSyncManager?.registerObservers()
+                    MainApplication.getInstance()?.getEventSync()?.registerObservers()
                 }
             }).create()
     }
@@ -736,7 +736,7 @@ object CalendarGroupDialogs {
                         hexColor!!,
                         isColorFromApp
                     ).apply {
-                        setDelete(false)
+                        delete = false
                         EventManagerApp.saveGroup(this)
                         listener?.onSaved(this)
                     }

@@ -14,11 +14,11 @@ class ColorPicker(
     private val activity: BaseActivity,
     private val defaultColor: Int?,
     private val selectedColor: Int?,
-    var picked: Boolean,
+    var isPicked: Boolean,
     private var layout: ColorAutoFitLayout? = null,
     private var extraView: ColorExtraView? = null,
     private var circleView: CircleView? = null,
-    private val colorKey: String,
+    private val colorKey: String?,
     private val pickListener: (Int?) -> Unit = { _ -> }
 ) {
 
@@ -47,7 +47,7 @@ class ColorPicker(
                     return false
                 }
                 currentColor = color
-                picked = true
+                isPicked = true
                 // The circle shows as picked only when the chosen color equals the default, so
                 // picking the default from the grid still marks it.
                 circleView?.setPicked(currentColor == defaultColor)
@@ -63,9 +63,9 @@ class ColorPicker(
             setOnColorSelectListener { j -> applyColor(j!!) }
         }
         circleView?.apply {
-            isDrawCircle = true
-            isUseDone = true
-            viewPadding = DensityUtils.dpToPx(4)
+            setDrawCircle(true)
+            setUseDone(true)
+            setViewPadding(DensityUtils.dpToPx(4))
             selectGap = DensityUtils.dpToPx(6)
             defaultColor?.also {
                 setColor(it)
@@ -85,7 +85,7 @@ class ColorPicker(
         layout?.selectColor = j
         pickListener(j)
         currentColor = j
-        picked = false
+        isPicked = false
         // 重新加载调色板颜色以更新显示
         layout?.updatePaletteColor(j)
         return true
@@ -96,8 +96,16 @@ class ColorPicker(
         layout?.selectColor = null
         pickListener(null)
         currentColor = null
-        picked = true
+        isPicked = true
         circleView?.setPicked(true)
+    }
+
+    // A choice made in another row (the recent colors) becomes this picker's choice too.
+    fun updateSelectColor(color: Int?) {
+        layout?.selectColor = color
+        currentColor = color
+        isPicked = true
+        circleView?.setPicked(currentColor == defaultColor)
     }
 
     fun getColorString() = currentColor?.let { ColorUtils.toColorString(it) }

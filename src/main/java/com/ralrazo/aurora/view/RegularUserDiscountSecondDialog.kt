@@ -77,8 +77,8 @@ class RegularUserDiscountSecondDialog private constructor(private val activity: 
         // Prices are null when no product details were found; the texts then fall back to "--".
         val subsAppSkuPrice = subsSkuDetails?.getSubsAppSkuPrice(baseSkuId)
         val discountAppSkuPrice = subsSkuDetails?.getSubsAppSkuPrice(discountSkuId)
-        val monthPrice = subsSkuDetails?.getSubsPrice(baseSkuId) ?: "--"
-        val discountPrice = subsSkuDetails?.getSubsPrice(discountSkuId) ?: "--"
+        val monthPrice = subsAppSkuPrice?.price ?: "--"
+        val discountPrice = discountAppSkuPrice?.price ?: "--"
 
         var save: Int? = null
         // The positive check avoids division by zero. Integer division truncates: base 9,990,000
@@ -106,7 +106,7 @@ class RegularUserDiscountSecondDialog private constructor(private val activity: 
 
     fun purchase() {
         // Buys whichever discount id bindPrices chose, or the v1 default if that lookup failed.
-        BillingManager.launchSubscription(activity, "calendar_subscription_month.v1", discountSkuId, object : PurchaseListener {
+        BillingManager.purchaseSubs(activity, "calendar_subscription_month.v1", discountSkuId, object : PurchaseListener {
             override fun onPurchasesLoaded(productIds: List<String>, productId: String?, skuId: String?) {
                 // The success event and toast come only from onPurchasesLoaded.
                 DataReportUtils.reportEvent("vip_success_loyal2_firstmonth")

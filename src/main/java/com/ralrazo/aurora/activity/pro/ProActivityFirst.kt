@@ -37,6 +37,7 @@ import com.ralrazo.aurora.view.proview.ProLayoutFrom
 import qb.ProLayoutConfig
 import intent.DensityUtils
 import java.util.Timer
+import listener.ItemClickListener
 import java.util.TimerTask
 
 /**
@@ -102,9 +103,9 @@ open class ProActivityFirst(
                 setVisibleAt(R.id.pro_free_tip, false)
             }
 
-            getProRootLayout()?.setProData(
-                ProLayoutConfig.getFeaturePreviews(),
-                ProLayoutConfig.getComments(),
+            getProRootLayout()?.setupProData(
+                ProLayoutConfig.INSTANCE.getFeaturePreviews(),
+                ProLayoutConfig.INSTANCE.getComments(),
                 0.8f
             )
 
@@ -119,8 +120,8 @@ open class ProActivityFirst(
             }
         }
 
-        getProRootLayout()?.setFeatureClickListener { _, position ->
-            logPageEvent(
+        getProRootLayout()?.featureClickListener = ItemClickListener { _, position ->
+            DataReportUtils.reportEventDetail(
                 "fo_vip_main_funclist_click",
                 "detail",
                 getFeatureName(position)
@@ -222,7 +223,7 @@ open class ProActivityFirst(
         DataReportUtils.reportEventWithValue("fo_vip_continue", SharedPrefUtils.getUserType())
 
         // 存储SKU类型
-        val skuType = getSkuType(productId)
+        val skuType = buildSkuType(productId)
         DataReportUtils.reportEvent("fo_vip_continue_$skuType")
         if (hasContinued && returnedAfterContinue) {
             DataReportUtils.reportEvent("fo_vip_continue_${skuType}_contiback")
@@ -238,7 +239,7 @@ open class ProActivityFirst(
     override fun onPageShow() {
         super.onPageShow()
         // The interval guard is marked only when the page was opened from "fo".
-        if (getPageFrom() == "fo") {
+        if (getFromPageName() == "fo") {
             AppStateUtils.getIntervalGuard().markShown()
         }
         DataReportUtils.reportEvent("fo_vip_show")
@@ -322,19 +323,19 @@ open class ProActivityFirst(
         finish()
     }
 
-    override fun onToolbarBack(toolbar: SkinToolbar) {
+    override fun onToolbarBackClick(toolbar: SkinToolbar?) {
         onBackPressed()
     }
 
-    override fun getPageSkin(): SkinEntry {
-        val skin = SkinManager.getSkin().newSkinEntry()
-        skin.setChBg("#F5F8FF")
+    override fun getSkinEntry(): SkinEntry {
+        val skin = SkinManager.getSkin().createLightSkin()
+        skin.chBg = "#F5F8FF"
         return skin
     }
 
     override fun updatePriceViews() {
         super.updatePriceViews()
-        val skuInfo = getSkuInfo()
+        val skuInfo = getSkuPriceInfo()
         // The "hot" label on the one-time SKU appears only for TWD prices; otherwise it is empty.
         skuInfo.oneTimePopular = if (skuInfo.priceCurrentCode == "TWD") {
             getString(R.string.general_hot)
@@ -363,7 +364,7 @@ open class ProActivityFirst(
         // SKU rows are keyed by int. Without the offer only even keys show; with it only odd keys
         // show. For keys 0..3 that is 0,2 versus 1,3.
         if (!brSpecialOffer) {
-            getProRootLayout()?.getSkuLayoutMap()?.forEach {
+            getProRootLayout()?.skuLayoutMap?.forEach {
                 it.value.itemView.visibility = if (it.key % 2 == 0) {
                     View.VISIBLE
                 } else {
@@ -380,7 +381,7 @@ open class ProActivityFirst(
                     R.string.pro_best_value
                 }
             )
-            getProRootLayout()?.getSkuLayoutMap()?.forEach {
+            getProRootLayout()?.skuLayoutMap?.forEach {
                 it.value.setTextLeaveVisibilityAt(
                     R.id.pro_sku_month_save,
                     getString(R.string.general_popular)
@@ -408,7 +409,7 @@ open class ProActivityFirst(
         )
         DataReportUtils.reportEventWithValue("fo_vip_success", SharedPrefUtils.getUserType())
 
-        val successSkuType = getSkuTypeOfProducts(productIds)
+        val successSkuType = resolveSkuType(productIds)
         DataReportUtils.reportEvent("fo_vip_success_$successSkuType")
         if (hasContinued && returnedAfterContinue) {
             DataReportUtils.reportEvent("fo_vip_success_${successSkuType}_contiback")
@@ -488,7 +489,7 @@ open class ProActivityFirst(
     override fun startPurchase(productId: String, isOneTime: Boolean, offerId: String?, purchaseTag: String?) {
         // Nothing happens if the one-time product is owned. Nothing happens either if an annual or
         // monthly product is requested while the annual subscription is active.
-        if (BillingManager.isOtpPurchased() || (BillingManager.hasAnnualOrMonthSku(productId) && BillingManager.isAnnualSubActive())) {
+        if (BillingManager.isOtpPurchased || (BillingManager.hasAnnualOrMonthSku(productId) && BillingManager.isAnnualSubActive)) {
             return
         }
         
@@ -633,7 +634,7 @@ open class ProActivityFirst(
                         desc1 = getString(R.string.buy_animation_desc1),
                         desc2 = getString(R.string.free_trial_3_days),
                         desc3 = getString(R.string.pro_cancel_tip),
-                        desc4 = getSkuInfo().saveYearByMonth
+                        desc4 = getSkuPriceInfo().saveYearByMonth
                     )
                 } else {
                     DialogContent(

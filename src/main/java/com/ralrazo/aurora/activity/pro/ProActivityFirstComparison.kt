@@ -5,7 +5,7 @@ import com.ralrazo.aurora.firebase.DataReportUtils
 
 class ProActivityFirstComparison(
     private var layoutRes: Int = R.layout.activity_pro_first,
-    override val proPageName: String = "first"
+    private val proPageName: String = "first"
 ) : ProActivityFirst(layoutRes, proPageName) {
 
     private val reportId = 1L
@@ -14,13 +14,13 @@ class ProActivityFirstComparison(
      * The base flow runs first, so the continue event is reported after the purchase starts, not
      * instead of it.
      */
-    override fun onPurchaseContinue(productId: String, isSelectYear: Boolean) {
-        super.onPurchaseContinue(productId, isSelectYear)
+    override fun onPurchaseStart(productId: String, isSelectYear: Boolean) {
+        super.onPurchaseStart(productId, isSelectYear)
         DataReportUtils.reportEvent("fo_vip_continue", reportId)
     }
 
-    override fun onPageShown() {
-        super.onPageShown()
+    override fun onPageShow() {
+        super.onPageShow()
         DataReportUtils.reportEvent("fo_vip_show", reportId)
     }
 
@@ -31,14 +31,14 @@ class ProActivityFirstComparison(
     override fun onPurchaseSuccess(productIds: List<String>) {
         super.onPurchaseSuccess(productIds)
         DataReportUtils.reportEvent("fo_vip_success", reportId)
-        val reason = buildProductReport(productIds)
+        val reason = resolveSkuType(productIds)
         DataReportUtils.reportEvent("fo_vip_success", reportId, reason)
     }
 
     /**
      * Left empty so no extra setup runs once billing is ready.
      */
-    override fun onSetupComplete() {
+    override fun applyBrazilOffer() {
     }
 
     override fun getLayoutRes(): Int {
@@ -49,14 +49,14 @@ class ProActivityFirstComparison(
      * The two monthly ids are listed in a fixed order; this variant offers exactly these plans
      * next to the annual one.
      */
-    override fun getSubscriptionProductIds(): List<String> {
+    override fun getMonthBasePlanIds(): List<String> {
         return listOf(
             "subscription-month-partial-abc-1",
             "subscription-month-abc-1",
         )
     }
 
-    override fun getAnnualProductId(): String = "subscription-annual-t1"
+    override fun getYearBasePlanId(): String = "subscription-annual-t1"
 
-    override fun getAnnualTestSku(): String = "calendar_subscription_annual.test"
+    override fun getYearProductId(): String = "calendar_subscription_annual.test"
 }

@@ -8,6 +8,7 @@ import android.os.Handler
 import android.os.Looper
 import android.provider.CalendarContract
 import androidx.core.content.ContextCompat
+import app.calendar.model.BaseResult
 import com.ralrazo.aurora.MainApplication
 import com.ralrazo.aurora.database.EventDataCenter
 import com.ralrazo.aurora.database.event.data.EventBean
@@ -15,6 +16,7 @@ import com.ralrazo.aurora.database.event.local.EventGroupLocal
 import com.ralrazo.aurora.database.event.local.EventLocal
 import com.ralrazo.aurora.database.event.sync.EventSyncConverter
 import cursor.CursorEventData
+import db.SyncCallback
 import java.util.Calendar
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
@@ -54,7 +56,7 @@ object EventManagerLocal {
 
     /** Reading and writing the calendars is all the device sync needs. */
     @JvmStatic
-    fun hasSyncPermission(context: Context): Boolean = hasCalendarPermission(context)
+    fun hasSyncPermission(context: Context?): Boolean = hasCalendarPermission(context)
 
     // --- calendars ----------------------------------------------------------------------------
 
@@ -165,6 +167,22 @@ object EventManagerLocal {
     @JvmStatic
     fun refreshEventsDelayed(context: Context, delayMillis: Long, callback: (() -> Unit)?) {
         handler.postDelayed({ loadLocalEvents(context, callback) }, delayMillis)
+    }
+
+    /**
+     * Imports the device calendars after delayMillis: the events are reloaded and the callback is
+     * told the result on the main thread. Without permission the result is a failure at once.
+     */
+    @JvmStatic
+    fun syncCalendars(context: Context, delayMillis: Long, force: Boolean, callback: SyncCallback?) {
+        callback?.onSyncStart("local")
+        if (!hasSyncPermission(context)) {
+            callback?.onSyncResult(BaseResult(false), "local")
+            return
+        }
+        handler.postDelayed({
+            refreshEvents(context, force) { callback?.onSyncResult(BaseResult(true), "local") }
+        }, delayMillis)
     }
 
     /** Reloads on start; the first start waits for nothing else, later ones only with permission. */

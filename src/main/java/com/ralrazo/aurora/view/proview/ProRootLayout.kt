@@ -75,7 +75,7 @@ class ProRootLayout @JvmOverloads constructor(
         val fromPage: String?
         val vipBannerIndex: Int
         if (activity is BaseActivity) {
-            fromPage = activity.getFromPage()
+            fromPage = activity.getFromPageName()
             vipBannerIndex = activity.intent.getIntExtra("vip_banner_index", -1)
         } else {
             fromPage = null
@@ -86,9 +86,10 @@ class ProRootLayout @JvmOverloads constructor(
         // In infinite mode item i starts at position i + 1, keeping off the first and last
         // positions. For example, with 4 items and dataIndex 3 the start is 4. With no match the
         // start is 1 in infinite mode and 0 otherwise.
-        val startIndex = findDataIndex(bannerAdapter.datas, vipBannerIndex, fromPage).let { dataIndex ->
-            if (dataIndex in bannerAdapter.datas.indices) {
-                val dataCount = bannerAdapter.datas.size
+        val datas = (0 until bannerAdapter.realCount).map { bannerAdapter.getRealData(it) }
+        val startIndex = findDataIndex(datas, vipBannerIndex, fromPage).let { dataIndex ->
+            if (dataIndex in datas.indices) {
+                val dataCount = datas.size
                 val dataIndexTmp = dataIndex + 1
                 if (infinite) {
                     // 起始位置不能是第一个也不能是最后一个
@@ -150,11 +151,11 @@ class ProRootLayout @JvmOverloads constructor(
         // A layoutFrom with no entry hides the continue icon.
         holder.setVisible(
             R.id.pro_continue_icon,
-            (skuPriceInfo.continueIconShow[layoutFrom] ?: false)
+            (skuPriceInfo.continueIconShow[layoutFrom] as? Boolean ?: false)
         )
         holder.setText(
             R.id.pro_continue_text,
-            skuPriceInfo.continueTextMap[layoutFrom]
+            skuPriceInfo.continueTextMap[layoutFrom] as? CharSequence
         )
 
         skuLayoutMap.values.forEach {
@@ -200,7 +201,7 @@ class ProRootLayout @JvmOverloads constructor(
             it.setSingleLineState(R.id.pro_sku_year_price_full_thru, skuPriceInfo.flagOne)
             it.setSingleLineState(R.id.pro_sku_onetime_price_full_thru, skuPriceInfo.flagTwo)
 
-            it.bindText(R.id.pro_sku_onetime_name, skuPriceInfo.priceOnetimeDesc)
+            it.setText(R.id.pro_sku_onetime_name, skuPriceInfo.priceOnetimeDesc)
             it.setText(R.id.pro_sku_one_time_save, skuPriceInfo.oneTimePopular)
         }
     }
@@ -245,30 +246,30 @@ class ProRootLayout @JvmOverloads constructor(
         showSave: Boolean = true
     ) {
         skuLayoutMap.values.forEach {
-            it.setSelected(R.id.pro_sku_ad_bg, currSkuIndex == -1)
-            it.setSelected(R.id.pro_sku_ad_bg_price_week, currSkuIndex == -1)
-            it.setSelected(R.id.pro_sku_ad_title, currSkuIndex == -1)
-            it.setSelected(R.id.pro_sku_ad_price, currSkuIndex == -1)
-            it.setSelected(R.id.pro_sku_adfree_tag, currSkuIndex == -1)
-            it.setSelected(R.id.pro_sku_month_bg, currSkuIndex == 0)
-            it.setSelected(R.id.pro_sku_month_price_week, currSkuIndex == 0)
+            it.setSelectedAt(R.id.pro_sku_ad_bg, currSkuIndex == -1)
+            it.setSelectedAt(R.id.pro_sku_ad_bg_price_week, currSkuIndex == -1)
+            it.setSelectedAt(R.id.pro_sku_ad_title, currSkuIndex == -1)
+            it.setSelectedAt(R.id.pro_sku_ad_price, currSkuIndex == -1)
+            it.setSelectedAt(R.id.pro_sku_adfree_tag, currSkuIndex == -1)
+            it.setSelectedAt(R.id.pro_sku_month_bg, currSkuIndex == 0)
+            it.setSelectedAt(R.id.pro_sku_month_price_week, currSkuIndex == 0)
             if(showSave) {
                 it.setVisible(R.id.pro_sku_month_save, currSkuIndex == 0)
                 it.setVisible(R.id.pro_sku_one_time_save, currSkuIndex == 2)
             }
-            it.setSelected(R.id.pro_sku_year_bg, currSkuIndex == 1)
-            it.setSelected(R.id.pro_sku_year_price_week, currSkuIndex == 1)
-            it.setSelected(R.id.pro_sku_onetime_bg, currSkuIndex == 2)
-            it.setSelected(R.id.pro_sku_onetime_name, currSkuIndex == 2)
-            it.setSelected(R.id.pro_sku_month_title, currSkuIndex == 0)
-            it.setSelected(R.id.pro_sku_year_title, currSkuIndex == 1)
-            it.setSelected(R.id.pro_sku_onetime_title, currSkuIndex == 2)
-            it.setSelected(R.id.pro_sku_month_price, currSkuIndex == 0)
-            it.setSelected(R.id.pro_sku_year_price, currSkuIndex == 1)
-            it.setSelected(R.id.pro_sku_onetime_price, currSkuIndex == 2)
-            it.setSelected(R.id.pro_sku_month_tag, currSkuIndex == 0)
-            it.setSelected(R.id.pro_sku_onetime_price_full_thru, currSkuIndex == 2)
-            it.setSelected(R.id.pro_sku_year_price_full_thru, currSkuIndex == 1)
+            it.setSelectedAt(R.id.pro_sku_year_bg, currSkuIndex == 1)
+            it.setSelectedAt(R.id.pro_sku_year_price_week, currSkuIndex == 1)
+            it.setSelectedAt(R.id.pro_sku_onetime_bg, currSkuIndex == 2)
+            it.setSelectedAt(R.id.pro_sku_onetime_name, currSkuIndex == 2)
+            it.setSelectedAt(R.id.pro_sku_month_title, currSkuIndex == 0)
+            it.setSelectedAt(R.id.pro_sku_year_title, currSkuIndex == 1)
+            it.setSelectedAt(R.id.pro_sku_onetime_title, currSkuIndex == 2)
+            it.setSelectedAt(R.id.pro_sku_month_price, currSkuIndex == 0)
+            it.setSelectedAt(R.id.pro_sku_year_price, currSkuIndex == 1)
+            it.setSelectedAt(R.id.pro_sku_onetime_price, currSkuIndex == 2)
+            it.setSelectedAt(R.id.pro_sku_month_tag, currSkuIndex == 0)
+            it.setSelectedAt(R.id.pro_sku_onetime_price_full_thru, currSkuIndex == 2)
+            it.setSelectedAt(R.id.pro_sku_year_price_full_thru, currSkuIndex == 1)
         }
     }
 
@@ -386,7 +387,7 @@ class ProRootLayout @JvmOverloads constructor(
                 holder.setTextRes(R.id.pro_comment_author, item.authorResId)
                 holder.setText(
                     R.id.pro_comment_title,
-                    "\"${holder.getString2(item.contentResId)}\""
+                    "\"${holder.getString(item.contentResId)}\""
                 )
             }
         }
@@ -401,10 +402,10 @@ class ProRootLayout @JvmOverloads constructor(
                 holder.itemView.setOnClickListener {
                     featureClickListener?.onItemClick(item, index)
                 }
-                holder.setImageResource(R.id.pro_feature_icon, item.rows)
+                holder.setImageResourceAt(R.id.pro_feature_icon, item.rows)
                 // commentAlpha scales the icon alpha; for example, 0.8 gives 204 of 255.
-                holder.setImageAlpha(R.id.pro_feature_icon, (255 * commentAlpha).toInt())
-                holder.setTextFormatted(R.id.pro_feature_title, item.gapX, item.title)
+                holder.setImageAlphaAt(R.id.pro_feature_icon, (255 * commentAlpha).toInt())
+                holder.setTextRes(R.id.pro_feature_title, item.gapX)
                 holder.setTextRes(R.id.pro_feature_desc, item.gapY)
             }
         }
