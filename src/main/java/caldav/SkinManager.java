@@ -99,6 +99,15 @@ public class SkinManager extends ResourceHost {
         return getSkin().getCurrentSkinOrDefault();
     }
 
+    /**
+     * A copy of the current skin, for a page that restyles it (the pro sale pages) without
+     * changing the skin of the rest of the app.
+     */
+    public SkinEntry newSkinEntry() {
+        Gson gson = new Gson();
+        return gson.fromJson(gson.toJson(getCurrentSkinEntry()), SkinEntry.class);
+    }
+
     public void log(String func, String msg) {
         logInfo(func, msg);
     }

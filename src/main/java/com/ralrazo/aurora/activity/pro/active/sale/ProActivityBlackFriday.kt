@@ -58,7 +58,7 @@ class ProActivityBlackFriday(
     }
 
     /**
-     * Holds the code from PromotionManager.getActivePromotionCode(), read in onCreate. A value of
+     * Holds the code from PromotionManager.activePromotionCode, read in onCreate. A value of
      * 2 selects the season retain dialog, a value of 1 or 2 adds a suffix to the event name, and
      * null or any other value uses the default path.
      */
@@ -73,7 +73,7 @@ class ProActivityBlackFriday(
     private val retainCountDownHelper = FlipClockController()
 
     override fun createSkinEntry(): SkinEntry {
-        return SkinManager.getInstance().getSkinEntry().apply {
+        return SkinManager.getInstance().newSkinEntry().apply {
             this.chPrimary = "#E0BB69"
             this.proPageParams = ProPageParams(
                 "shape_rect_solid:#FFE2B9",
@@ -163,22 +163,22 @@ class ProActivityBlackFriday(
     }
 
     override fun onMonthSkuClick(position: Int) {
-        startPurchase(getMonthSkuId(), fromPage = true, offerTag = getMonthOfferTag())
+        startPurchase(getMonthSkuId(), true, getMonthOfferTag())
     }
 
     override fun onOtpSkuClick(position: Int) {
-        startPurchase(getOtpPageName(), fromPage = true)
+        startPurchase(getOtpPageName(), true)
     }
 
     override fun onYearSkuClick(position: Int) {
-        startPurchase(getAnnualSkuId(), fromPage = true, offerTag = getYear30OffTag())
+        startPurchase(getAnnualSkuId(), true, getYear30OffTag())
     }
 
     override fun initProPriceViews() {
         super.initProPriceViews()
 
         viewHolder?.let {
-            PriceViewUtils.bindThruPriceText(it, R.id.pro_sku_year_price_full_thru, getPriceTexts().getYearFullPrice()) {
+            PriceViewUtils.bindThruPriceText(it, R.id.pro_sku_year_price_full_thru, getSkuPriceInfo().priceYearByMo) {
                 createDisplayInfo(getSkuProduct("year"), "priceYearByMo")
             }
             PriceViewUtils.bindPriceText(
@@ -186,13 +186,13 @@ class ProActivityBlackFriday(
                 R.id.pro_details,
                 getString(
                     R.string.pro_details_easter_active_discount,
-                    getPriceTexts().getYearPrice(),
+                    getSkuPriceInfo().priceYear,
                     discountPercent
                 )
             ) {
                 createDisplayInfo(getSkuProduct("year"), "priceYearV3")
             }
-            it.setSkinTextColorAt(R.id.pro_details, "text-60")
+            it.setTextColorSkin(R.id.pro_details, "text-60")
         }
     }
 
@@ -205,39 +205,39 @@ class ProActivityBlackFriday(
     override fun initSaleViews() {
         super.initSaleViews()
 
-        getPriceTexts().apply {
-            setSaleLabel(getString(R.string.phrase_on_sale))
-            setPopularLabel(getString(R.string.general_popular))
-            discountPercent = getDiscountPercent()
-            setDiscountLabel(getDiscountPercent())
+        getSkuPriceInfo().apply {
+            saveYearByMonth = getString(R.string.phrase_on_sale)
+            oneTimePopular = getString(R.string.general_popular)
+            discountPercent = priceYearV3
+            priceYear = priceYearV3
             // The year price keys are swapped to their V3 versions before setYearPriceText reads
             // them. Reversing these two steps would show the old key's price.
-            replacePriceKey("priceYear", "priceYearV3")
-            setYearPriceText(getYearPriceText())
-            replacePriceKey("priceYearInWeek", "priceYearV3InWeek")
-            getSaveLabels()[ProLayoutFrom.PAGE] = getString(R.string.save_percent, 67)
-            getDiscountShowMap()[ProLayoutFrom.PAGE] = true
-            getDiscountShowMap()[ProLayoutFrom.SKUDIALOG] = true
-            getDiscountShowMap()[ProLayoutFrom.RETAINIALOG] = true
+            validatePair("priceYear", "priceYearV3")
+            priceYearInWeek = priceYearV3InWeek
+            validatePair("priceYearInWeek", "priceYearV3InWeek")
+            continueTextMap[ProLayoutFrom.PAGE] = getString(R.string.save_percent, 67)
+            continueIconShow[ProLayoutFrom.PAGE] = true
+            continueIconShow[ProLayoutFrom.SKUDIALOG] = true
+            continueIconShow[ProLayoutFrom.RETAINIALOG] = true
         }
 
         viewHolder?.let {
             val funStr1 = getString(
                 R.string.blackfriday_fun_intro_1,
-                getPriceTexts().getYearFirstPrice(),
-                getPriceTexts().getYearFullPrice()
+                getSkuPriceInfo().priceYear30ffFirstV2,
+                getSkuPriceInfo().priceYearByMo
             )
             PriceViewUtils.bindPriceText(it, R.id.tv_black_friday_fun1, funStr1) {
                 createDisplayInfo(getSkuProduct("year"), "priceYear30ffFirstV2", "priceYearByMo")
             }
 
-            PriceViewUtils.bindThruPriceText(it, R.id.pro_sku_year_price_full_thru, getPriceTexts().getYearFullPrice()) {
+            PriceViewUtils.bindThruPriceText(it, R.id.pro_sku_year_price_full_thru, getSkuPriceInfo().priceYearByMo) {
                 createDisplayInfo(getSkuProduct("year"), "priceYearByMo")
             }
             PriceViewUtils.bindPriceText(
                 it,
                 R.id.pro_details,
-                getString(R.string.pro_details_easter_active, getPriceTexts().getYearFirstPrice(), discountPercent)
+                getString(R.string.pro_details_easter_active, getSkuPriceInfo().priceYear30ffFirstV2, discountPercent)
             ) {
                 createDisplayInfo(getSkuProduct("year"), "priceYear30ffFirstV2", "priceYearV3")
             }
@@ -254,8 +254,8 @@ class ProActivityBlackFriday(
         setPurchaseSource(if (layoutFrom == ProLayoutFrom.PAGE) "direct" else "retain")
         startPurchase(
             getAnnualSkuId(),
-            fromPage = false,
-            offerTag = getYear30OffTag()
+            false,
+            getYear30OffTag()
         )
     }
 
@@ -317,9 +317,9 @@ class ProActivityBlackFriday(
         super.onCreate(savedInstanceState)
 
         // The promotion code must be read before any dialog or event name depends on it.
-        retainType = PromotionManager.getActivePromotionCode()
+        retainType = PromotionManager.activePromotionCode
 
-        getProRootLayout()?.setInsets(ProLayoutConfig.getTopInset(), ProLayoutConfig.getBottomInset())
+        getProRootLayout()?.setupProData(ProLayoutConfig.getFeatures(true), ProLayoutConfig.getComments())
         viewHolder?.let {
             it.setVisibleAt(R.id.pro_count_down_time, true)
             initProViews()
@@ -352,7 +352,7 @@ class ProActivityBlackFriday(
                     val monthDetails =
                         BillingManager.findSubsSkuDetails("calendar_subscription_month.v1")
                     if (monthDetails != null) {
-                        val monthPrice = monthDetails.getSubsAppSkuPrice(getMonthPlanId())
+                        val monthPrice = monthDetails.getSubsAppSkuPrice(getMonthBasePlanId())
                         if (monthPrice != null) {
                             lifecycleScope.launch {
                                 withContext(ThreadPoolManager.getCachePool().asCoroutineDispatcher()) {
@@ -428,12 +428,12 @@ class ProActivityBlackFriday(
                 NotificationUtils.setSpanColor(
                     this@ProActivityBlackFriday,
                     R.string.pro_retain_desc,
-                    Color.parseColor(getCurrentSkin().chPrimary!!)
+                    Color.parseColor(getSkinEntry().chPrimary!!)
                 )
             )
             .setCancelable(false)
             .setCanceledOnTouchOutside(true)
-            .setOnKeyListener { dialog, keyCode, event ->
+            .setKeyListener { dialog, keyCode, event ->
                 onRetainKeyDown(dialog, keyCode, event)
             }
             .setDialogListener(object : DialogHelper.DialogListener() {
@@ -448,7 +448,7 @@ class ProActivityBlackFriday(
 
                     holder.setImageResourceAt(
                         R.id.iv_offer_bg,
-                        getCurrentSkin().proPageParams.proDialogOffImage
+                        getSkinEntry().proPageParams.proDialogOffImage
                     )
                     holder.setVisibleAt(R.id.pro_continue_icon, true)
                     holder.setTextResAt(
@@ -465,7 +465,7 @@ class ProActivityBlackFriday(
                         PriceViewUtils.bindPriceText(
                             holder,
                             R.id.tv_conversion_week_price,
-                            getString(R.string.phrase_conversion_week_price, getPriceTexts().getWeekPrice())
+                            getString(R.string.phrase_conversion_week_price, getSkuPriceInfo().priceYear40ffV2FirstInWeek)
                         ) {
                             createDisplayInfo(
                                 SkuDisplayMapper.Product(
@@ -478,7 +478,7 @@ class ProActivityBlackFriday(
 
                         setSingleLineState(holder, R.id.tv_full_price, true)
 
-                        PriceViewUtils.bindPriceText(holder, R.id.tv_full_price, getPriceTexts().getYearFullPrice()) {
+                        PriceViewUtils.bindPriceText(holder, R.id.tv_full_price, getSkuPriceInfo().priceYearByMo) {
                             createDisplayInfo(
                                 SkuDisplayMapper.Product(
                                     getAnnualSkuId(),
@@ -529,9 +529,9 @@ class ProActivityBlackFriday(
                     offerTag: String,
                     holder: ViewHelperHolder
                 ) {
-                    tvYearPrice.setPriceText(getPriceTexts().getYearFullPrice()) {
-                        createPriceDisplayInfo(
-                            getPriceTexts().getYearFullPrice(),
+                    tvYearPrice.setPriceText(getSkuPriceInfo().priceYearByMo) {
+                        pickPriceOffer(
+                            getSkuPriceInfo().priceYearByMo,
                             "subscription-annual-v2", offerTag
                         )
                     }
@@ -606,7 +606,7 @@ class ProActivityBlackFriday(
                                 this.interpolator = AccelerateDecelerateInterpolator()
                                 this.addUpdateListener { animation ->
                                     tvYearPrice.setPriceText(priceTextMap[animation.animatedValue]) {
-                                        createPriceDisplayInfo(
+                                        pickPriceOffer(
                                             priceTextMap[animation.animatedValue],
                                             "subscription-annual-v2", offerTag
                                         )
@@ -614,9 +614,9 @@ class ProActivityBlackFriday(
                                 }
                             }
                         } else {
-                            tvYearPrice.setPriceText(getPriceTexts().getYearDiscountPrice()) {
-                                createPriceDisplayInfo(
-                                    getPriceTexts().getYearDiscountPrice(),
+                            tvYearPrice.setPriceText(getSkuPriceInfo().priceYear40ffFirst) {
+                                pickPriceOffer(
+                                    getSkuPriceInfo().priceYear40ffFirst,
                                     "subscription-annual-v2", offerTag
                                 )
                             }

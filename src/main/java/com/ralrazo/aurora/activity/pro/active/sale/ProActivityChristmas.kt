@@ -58,12 +58,12 @@ class ProActivityChristmas(
     var season: Int? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        season = PromotionManager.getActivePromotionCode()
-        val baseProRoot = baseProRoot()
+        season = PromotionManager.activePromotionCode
+        val baseProRoot = getProRootLayout()
         if (baseProRoot != null) {
-            baseProRoot.applySpecs(
-                ProLayoutConfig.headerSpec(),
-                ProLayoutConfig.footerSpec()
+            baseProRoot.setupProData(
+                ProLayoutConfig.getFeatures(true),
+                ProLayoutConfig.getComments()
             )
         }
         val viewHolder = viewHolder
@@ -72,8 +72,8 @@ class ProActivityChristmas(
             initPriceViews()
             viewHolder.setVisibleAt(R.id.pro_continue_icon, true)
             val adapter = BenefitsAdapter()
-            viewHolder.findView<RecyclerView>(R.id.rv_benefits).adapter = adapter
-            adapter.setItems(ProLayoutConfig.benefitItems())
+            viewHolder.findViewById<RecyclerView>(R.id.rv_benefits).adapter = adapter
+            adapter.setItems(ProLayoutConfig.getBenefits())
         }
     }
 
@@ -142,34 +142,34 @@ class ProActivityChristmas(
                         baseViewHolder.setVisibleAt(R.id.dialog_desc, false)
                         val year = getString(
                             R.string.phrase_conversion_week_price,
-                            priceParams().priceYear40ffV2FirstInWeek
+                            getSkuPriceInfo().priceYear40ffV2FirstInWeek
                         )
                         PriceViewUtils.bindPrice(
                             baseViewHolder, R.id.tv_conversion_week_price, year
                         ) {
-                            skuDisplay(
+                            createDisplayInfo(
                                 SkuDisplayMapper.Product(annualSku, "subscription-annual-v2", retainType),
                                 "priceYear40ffV2FirstInWeek"
                             )
                         }
                         baseViewHolder.setSingleLineState(R.id.tv_full_price, true)
-                        val fullPrice = priceParams().priceYearByMo
+                        val fullPrice = getSkuPriceInfo().priceYearByMo
                         PriceViewUtils.bindPrice(
                             baseViewHolder, R.id.tv_full_price, fullPrice
                         ) {
-                            skuDisplay(
+                            createDisplayInfo(
                                 SkuDisplayMapper.Product(annualSku, "subscription-annual-v2", retainType),
                                 "priceYearByMo"
                             )
                         }
-                        val tvPrice = baseViewHolder.findView<PriceTextView>(R.id.tv_year_price)
-                        val image: ImageView = baseViewHolder.findView(R.id.iv_offer_bg)
+                        val tvPrice = baseViewHolder.findViewById<PriceTextView>(R.id.tv_year_price)
+                        val image: ImageView = baseViewHolder.findViewById(R.id.iv_offer_bg)
                         // Positions and sizes are only known after layout, so the price centring
                         // and animation wait for the offer image to be laid out.
                         image.post {
-                            tvPrice.setPriceText(priceParams().priceYearByMo) {
-                                offerSkuDisplay(
-                                    priceParams().priceYearByMo,
+                            tvPrice.setPriceText(getSkuPriceInfo().priceYearByMo) {
+                                pickPriceOffer(
+                                    getSkuPriceInfo().priceYearByMo,
                                     "subscription-annual-v2",
                                     retainType
                                 )
@@ -209,7 +209,7 @@ class ProActivityChristmas(
                                 setPrice.interpolator = AccelerateDecelerateInterpolator()
                                 setPrice.addUpdateListener { animation: ValueAnimator ->
                                     tvPrice.setPriceText(priceMap[animation.animatedValue as Int]) {
-                                        offerSkuDisplay(
+                                        pickPriceOffer(
                                             priceMap[animation.animatedValue as Int],
                                             "subscription-annual-v2",
                                             retainType
@@ -217,9 +217,9 @@ class ProActivityChristmas(
                                     }
                                 }
                             } else {
-                                tvPrice.setPriceText(priceParams().priceYear40ffFirst) {
-                                    offerSkuDisplay(
-                                        priceParams().priceYear40ffFirst,
+                                tvPrice.setPriceText(getSkuPriceInfo().priceYear40ffFirst) {
+                                    pickPriceOffer(
+                                        getSkuPriceInfo().priceYear40ffFirst,
                                         "subscription-annual-v2",
                                         retainType
                                     )
@@ -237,8 +237,8 @@ class ProActivityChristmas(
                             }
                             val set3 = AnimatorSet().apply {
                                 playTogether(
-                                    ObjectAnimator.ofFloat(baseViewHolder.findView<View>(R.id.tv_year_price_unit), "alpha", 0f, 1f),
-                                    ObjectAnimator.ofFloat(baseViewHolder.findView<View>(R.id.tv_full_price), "alpha", 0f, 1f)
+                                    ObjectAnimator.ofFloat(baseViewHolder.findViewById<View>(R.id.tv_year_price_unit), "alpha", 0f, 1f),
+                                    ObjectAnimator.ofFloat(baseViewHolder.findViewById<View>(R.id.tv_full_price), "alpha", 0f, 1f)
                                 )
                                 interpolator = DecelerateInterpolator()
                                 duration = 320
@@ -262,11 +262,11 @@ class ProActivityChristmas(
                         baseViewHolder.setVisibleAt(R.id.dialog_desc, true)
                     }
                     baseViewHolder.setClickListenerAt(R.id.pro_continue_layout) { v: View? ->
-                        sendEvent("retain")
+                        setPurchaseSource("retain")
                         DialogHelper.dismissSafely(this@ProActivityChristmas, alertDialog)
                         BillingManager.purchaseSubs(
                             this@ProActivityChristmas, annualSku, proSku, this@ProActivityChristmas, retainType)
-                        logPurchaseStart(annualSku, false)
+                        onPurchaseStart(annualSku, false)
                     }
                 }
 
@@ -298,7 +298,7 @@ class ProActivityChristmas(
                     val youHuiPrice = or.priceAmountMicros
                     val monthSkuDetails = BillingManager.findSubsSkuDetails("calendar_subscription_month.v1")
                     if (monthSkuDetails != null) {
-                        val monthAppSkuPrice = monthSkuDetails.getSubsAppSkuPrice(monthBasePlanId)
+                        val monthAppSkuPrice = monthSkuDetails.getSubsAppSkuPrice(getMonthBasePlanId())
                         if (monthAppSkuPrice != null) {
                             lifecycleScope.launch {
                                 // The price strings are built on a cache-pool thread and written
@@ -316,7 +316,7 @@ class ProActivityChristmas(
                                     val span = 100
                                     val microsSize = diffMicros / span
                                     for (i in 0..span) {
-                                        priceMap[i] = InputHelper.h(
+                                        priceMap[i] = InputHelper.formatPrice(
                                             application, monthAppSkuPrice.priceCurrencyCode,
                                             ((monthTotalMicros - i * microsSize) * 1.0 / 1_000_000)
                                         )
@@ -328,7 +328,7 @@ class ProActivityChristmas(
                                     // 47,890,000, step 478,900, so step 100 lands on exactly
                                     // 71,990,000 and no extra frame is added.
                                     if (monthTotalMicros - microsSize * span != youHuiPrice) {
-                                        priceMap[span + 1] = InputHelper.h(
+                                        priceMap[span + 1] = InputHelper.formatPrice(
                                             application, monthAppSkuPrice.priceCurrencyCode,
                                             (youHuiPrice * 1.0 / 1_000_000)
                                         )
@@ -366,7 +366,7 @@ class ProActivityChristmas(
     }
 
     override fun createSkinEntry(): SkinEntry {
-        return SkinManager.getInstance().currentSkin().apply {
+        return SkinManager.getInstance().newSkinEntry().apply {
             chPrimary = "#FFC431"
             proPageParams = ProPageParams(
                 "shape_rect_solid:#267C60",
@@ -452,14 +452,14 @@ class ProActivityChristmas(
     private var discountPrice: String? = ""
     override fun prepareSkuConfig() {
         super.prepareSkuConfig()
-        val param = priceParams()
-        param.setSaveYearByMonth(getString(R.string.phrase_on_sale))
+        val param = getSkuPriceInfo()
+        param.saveYearByMonth = getString(R.string.phrase_on_sale)
         // The V3 yearly price is used as both the shown yearly price and the discount price in the
         // details line. validatePair is applied after each override.
-        discountPrice = priceParams().priceYearV3
-        param.setPriceYear(priceParams().priceYearV3)
+        discountPrice = getSkuPriceInfo().priceYearV3
+        param.priceYear = getSkuPriceInfo().priceYearV3
         param.validatePair("priceYear", "priceYearV3")
-        param.setPriceYearInWeek(param.priceYearV3InWeek)
+        param.priceYearInWeek = param.priceYearV3InWeek
         param.validatePair("priceYearInWeek", "priceYearV3InWeek")
         val continueTextMap = param.continueTextMap
         continueTextMap[ProLayoutFrom.PAGE] = getString(R.string.save_percent, 67)
@@ -472,23 +472,23 @@ class ProActivityChristmas(
     override fun bindPriceViews() {
         super.bindPriceViews()
         val vh = viewHolder ?: return
-        PriceViewUtils.bindStrikePrice(vh, R.id.pro_sku_year_price_full_thru, priceParams().priceYearByMo) {
-            skuDisplay(
-                skuProduct("year"),
+        PriceViewUtils.bindStrikePrice(vh, R.id.pro_sku_year_price_full_thru, getSkuPriceInfo().priceYearByMo) {
+            createDisplayInfo(
+                getSkuProduct("year"),
                 "priceYearByMo"
             )
         }
         PriceViewUtils.bindPrice(
             vh, R.id.pro_details, getString(
                 R.string.pro_details_easter_active_discount,
-                priceParams().priceYear, discountPrice
+                getSkuPriceInfo().priceYear, discountPrice
             )
-        ) { skuDisplay(skuProduct("year"), "priceYearV3") }
-        vh.setSkinTextColorAt(R.id.pro_details, "text-60")
+        ) { createDisplayInfo(getSkuProduct("year"), "priceYearV3") }
+        vh.setTextColorSkin(R.id.pro_details, "text-60")
     }
 
     override fun onYearlyClick(position: Int) {
-        purchase(yearlySku, true, yearlyOfferId)
+        startPurchase(getMonthSkuId(), true, getMonthOfferTag())
     }
 
     override fun handleLayoutFrom(proLayoutFrom: ProLayoutFrom) {
@@ -523,14 +523,14 @@ class ProActivityChristmas(
     }
 
     override fun onAnnualClick(position: Int) {
-        purchase(
+        startPurchase(
             annualSku,
             true, yearOtpOffSku
         )
     }
 
     override fun onOtpClick(position: Int) {
-        purchase(otpSku, true)
+        startPurchase(otpSku, true)
     }
 
     override fun getSeasonEventName(): String? {
@@ -548,14 +548,14 @@ class ProActivityChristmas(
     override fun onProContinue(proLayoutFrom: ProLayoutFrom) {
         // Both paths buy the annual SKU with the same yearly offer. Only the reported event
         // differs.
-        val sku: String?
+        val sku: String
         if (proLayoutFrom == ProLayoutFrom.PAGE) {
-            sendEvent("direct")
+            setPurchaseSource("direct")
             sku = yearOtpOffSku
         } else {
-            sendEvent("retain")
+            setPurchaseSource("retain")
             sku = yearOtpOffSku
         }
-        purchase(annualSku, false, sku)
+        startPurchase(annualSku, false, sku)
     }
 }

@@ -119,10 +119,10 @@ class ProActivityMid2026(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        saleStage = PromotionManager.getActivePromotionCode()
-        proRootLayout?.applyStyle(
-            ProLayoutConfig.getLayoutConfig(),
-            ProLayoutConfig.getDefaultConfig()
+        saleStage = PromotionManager.activePromotionCode
+        getProRootLayout()?.setupProData(
+            ProLayoutConfig.getFeatures(true),
+            ProLayoutConfig.getComments()
         )
         viewHolder?.let {
             it.setVisibleAt(R.id.pro_count_down_time, true)
@@ -151,7 +151,7 @@ class ProActivityMid2026(
     }
 
     override fun getSkinEntry(): SkinEntry {
-        return SkinManager.getInstance().currentEntry
+        return SkinManager.getInstance().currentSkinEntry
     }
 
     override fun configureLocalizedPrices() {
@@ -186,7 +186,7 @@ class ProActivityMid2026(
         // When this page is the task root, the main screen is started first so leaving does not
         // close the app.
         if (isTaskRoot) {
-            startTargetActivity(MainActivity::class.java)
+            openActivity(MainActivity::class.java)
             super.onBackPressed()
         } else {
             super.onBackPressed()
@@ -200,7 +200,7 @@ class ProActivityMid2026(
                 holder,
                 R.id.pro_sku_year_price_full_thru,
                 getSkuPriceInfo().priceYearByMo,
-                price = { buildPriceDisplay(getProduct("year"),"priceYearByMo")}
+                info = { createDisplayInfo(getSkuProduct("year"),"priceYearByMo")}
             )
             PriceViewUtils.bindPrice(
                 holder,
@@ -208,13 +208,13 @@ class ProActivityMid2026(
                 getString(
                     R.string.pro_details_easter_active_discount,
                     getSkuPriceInfo().priceYear,currentPrice)
-            ) { buildPriceDisplay(getProduct("year"), "priceYearV3") }
+            ) { createDisplayInfo(getSkuProduct("year"), "priceYearV3") }
         }
     }
 
     private fun setupProTitleAndBenefits() {
         viewHolder?.let { holder ->
-            holder.setTextAt(R.id.pro_normal_title, R.string.mine_upgrade_pro)
+            holder.setTextResAt(R.id.pro_normal_title, R.string.mine_upgrade_pro)
 
             primaryBenefits.bindViewHolder(holder)
             handlePrice()
@@ -416,22 +416,22 @@ class ProActivityMid2026(
                     // the v3 plan otherwise.
                     val productId = if (isStage2) "subscription-annual-v2" else getAnnualSkuV3()
                     holder.setClickListenerAt(R.id.pro_continue_layout) { v->
-                        trackProClick("retain")
+                        setPurchaseSource("retain")
                         // The dialog is dismissed before the purchase flow starts.
                         DialogHelper.dismissSafely(mid2026, dialog)
                         BillingManager.purchaseSubs(
                             activity = mid2026,
-                            skuId = mid2026.getAnnualSku(),
+                            productId = mid2026.getAnnualSku(),
                             basePlanId = productId,
                             purchaseListener = mid2026,
-                            offerId = offerId
+                            useTag = *arrayOf(offerId)
                         )
-                        mid2026.startPurchaseFlow(mid2026.getAnnualSku(), false)
+                        mid2026.onPurchaseStart(mid2026.getAnnualSku(), false)
                     }
                 }
 
                 private fun unitPriceDisplay(mid2026: ProActivityMid2026, offerId: String): SkuDisplayMapper.DisplayInfo {
-                    return mid2026.createSkuDisplay(
+                    return mid2026.pickPriceOffer(
                         mid2026.getSkuPriceInfo().priceYear40ffFirst,
                         "subscription-annual-v2",
                         offerId
@@ -441,7 +441,7 @@ class ProActivityMid2026(
                 // Reads the same label the animator is showing at this tick, so the display info
                 // stays in step with the text.
                 private fun tickPriceDisplay(mid2026: ProActivityMid2026, animation: ValueAnimator,offerId:String): SkuDisplayMapper.DisplayInfo {
-                    return mid2026.createSkuDisplay(
+                    return mid2026.pickPriceOffer(
                         mid2026.discountPriceMap[animation.animatedValue as Int],
                         "subscription-annual-v2",
                         offerId
@@ -449,7 +449,7 @@ class ProActivityMid2026(
                 }
 
                 private fun fullPriceDisplay(mid2026: ProActivityMid2026, offerId: String): SkuDisplayMapper.DisplayInfo {
-                    return mid2026.createSkuDisplay(
+                    return mid2026.pickPriceOffer(
                         mid2026.getSkuPriceInfo().priceYearByMo,
                         "subscription-annual-v2",
                         offerId
@@ -457,7 +457,7 @@ class ProActivityMid2026(
                 }
 
                 private fun yearByMoPrice(mid2026: ProActivityMid2026, offerId: String): SkuDisplayMapper.DisplayInfo {
-                    return mid2026.buildPriceDisplay(
+                    return mid2026.createDisplayInfo(
                         SkuDisplayMapper.Product(
                             mid2026.getAnnualSku(),
                             "subscription-annual-v2",
@@ -468,7 +468,7 @@ class ProActivityMid2026(
                 }
 
                 private fun firstYearV2Price(mid2026: ProActivityMid2026, offerId: String): SkuDisplayMapper.DisplayInfo {
-                    return mid2026.buildPriceDisplay(
+                    return mid2026.createDisplayInfo(
                         SkuDisplayMapper.Product(
                             mid2026.getAnnualSku(),
                             "subscription-annual-v2",
@@ -485,19 +485,19 @@ class ProActivityMid2026(
      * The yearly tile always uses the year offer on the annual SKU.
      */
     override fun onAnnualSkuClick(position: Int) {
-        launchIfExists(
-            fallbackSku = getAnnualSku(),
-            isAutoRenewing = true,
-            productId = getYearOfferId()
+        startPurchase(
+            getAnnualSku(),
+            true,
+            getYearOfferId()
         )
     }
 
     override fun onMonthSkuClick(position: Int) {
-        launchIfExists("calendar_subscription_month.v1", true)
+        startPurchase("calendar_subscription_month.v1", true)
     }
 
     override fun onOfferSkuClick(position: Int) {
-        launchIfExists(getOfferSku(), true)
+        startPurchase(getOfferSku(), true)
     }
 
     override fun getLayoutResId(): Int {
@@ -517,11 +517,11 @@ class ProActivityMid2026(
         } else {
             "retain"
         }
-        trackProClick(selectedProduct)
-        launchIfExists(
-            fallbackSku = getAnnualSku(),
-            isAutoRenewing = false,
-            productId = getYearOfferId()
+        setPurchaseSource(selectedProduct)
+        startPurchase(
+            getAnnualSku(),
+            false,
+            getYearOfferId()
         )
     }
 
@@ -537,7 +537,7 @@ class ProActivityMid2026(
             // The fallback lambda is only created here, never run.
             viewHolder?.itemView?.post { super.onBackPressed() } ?: {
                 if (isTaskRoot) {
-                    startTargetActivity(MainActivity::class.java)
+                    openActivity(MainActivity::class.java)
                     super.onBackPressed()
                 } else {
                     super.onBackPressed()

@@ -24,8 +24,8 @@ import app.calendar.date.CalendarDates
 import app.recycler.ViewHelperHolder
 import caldav.SkinManager
 import intent.DensityUtils
-import config.PromotionConfig
-import prodata.ProPageData
+import app.promotion.PromotionManager
+import qb.ProLayoutConfig
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.activity.MainActivity
 import com.ralrazo.aurora.manager.BillingManager
@@ -82,24 +82,24 @@ class ProActivitySeasonAutumn(
         super.onCreate(savedInstanceState)
         // Read after super.onCreate. Anything the base class does during its own onCreate sees
         // seasonType still null.
-        seasonType = PromotionConfig.getSeasonType()
+        seasonType = PromotionManager.activePromotionCode
         getProRootLayout()?.let { layout ->
-            layout.setPageBackground(ProPageData.getBackgroundTop(), ProPageData.getBackgroundBottom())
+            layout.setupProData(ProLayoutConfig.getFeatures(true), ProLayoutConfig.getComments())
         }
         holder?.let { holder ->
             holder.setVisibleAt(R.id.pro_count_down_time, true)
             initProTitle()
             holder.setVisibleAt(R.id.pro_continue_icon, true)
             val benefitsAdapter = BenefitsAdapter()
-            holder.findView<RecyclerView>(R.id.rv_benefits).adapter = benefitsAdapter
-            benefitsAdapter.setDataList(ProPageData.getBenefits())
+            holder.findViewById<RecyclerView>(R.id.rv_benefits).adapter = benefitsAdapter
+            benefitsAdapter.setItems(ProLayoutConfig.getBenefits())
         }
     }
 
     override fun updateCountdown(
         promotionName: PromotionName, showTip: Boolean, countdownMillis: Long
     ) {
-        holder?.findView<FlipCountdownView>(R.id.pro_count_down_time)
+        holder?.findViewById<FlipCountdownView>(R.id.pro_count_down_time)
             ?.setTime(countdownMillis)
         // Keeps the retain dialog's flip clock in step with the page count-down.
         offerHelper.setTimeFromMillis(countdownMillis)
@@ -111,48 +111,48 @@ class ProActivitySeasonAutumn(
         PriceViewUtils.bindStrikePriceText(
             holder,
             R.id.pro_sku_year_price_full_thru,
-            priceData().getFullYearPrice()
+            getSkuPriceInfo().priceYearByMo
         ) {
             getYearByMonthPrice()
         }
         PriceViewUtils.bindPriceText(
             holder,
             R.id.pro_details,
-            getString(R.string.pro_details_easter_active_discount, priceData().getDiscountText(), saleText)
+            getString(R.string.pro_details_easter_active_discount, getSkuPriceInfo().priceYear, saleText)
         ) {
             getYearV3Price()
         }.apply {
-            holder.setSkinTextColorAt(R.id.pro_details, "text-60")
+            holder.setTextColorSkin(R.id.pro_details, "text-60")
         }
     }
 
     private fun getYearByMonthPrice(): SkuDisplayMapper.DisplayInfo {
-        return getPriceInfo(getSkuProduct("year"), "priceYearByMo")
+        return createDisplayInfo(getSkuProduct("year"), "priceYearByMo")
     }
 
     private fun getYearV3Price(): SkuDisplayMapper.DisplayInfo {
-        return getPriceInfo(getSkuProduct("year"), "priceYearV3")
+        return createDisplayInfo(getSkuProduct("year"), "priceYearV3")
     }
 
     override fun configurePriceData() {
         super.configurePriceData()
-        val existPrice = priceData()
-        existPrice.setSaleLabel(getString(R.string.phrase_on_sale))
+        val existPrice = getSkuPriceInfo()
+        existPrice.saveYearByMonth = getString(R.string.phrase_on_sale)
         // Captures the sale price before the year price is replaced, so the details text in
         // setupPriceViews can include it.
-        saleText = priceData().getSalePrice()
-        existPrice.setYearPrice(priceData().getSalePrice())
+        saleText = getSkuPriceInfo().priceYearV3
+        existPrice.priceYear = getSkuPriceInfo().priceYearV3
         // Each key swap goes with the setter above it, so price views resolve the v3 price, and
         // the v3 weekly price for the week slot.
-        existPrice.replacePriceKey("priceYear", "priceYearV3")
-        existPrice.setWeekPrice(existPrice.getPriceYearV3InWeek())
-        existPrice.replacePriceKey("priceYearInWeek", "priceYearV3InWeek")
-        val continueTextMap = existPrice.getContinueTextMap()
+        existPrice.validatePair("priceYear", "priceYearV3")
+        existPrice.priceYearInWeek = existPrice.priceYearV3InWeek
+        existPrice.validatePair("priceYearInWeek", "priceYearV3InWeek")
+        val continueTextMap = existPrice.continueTextMap
         continueTextMap[ProLayoutFrom.PAGE] = getString(R.string.save_percent, 67)
 
-        existPrice.getContinueIconShow()[ProLayoutFrom.PAGE] = true
-        existPrice.getContinueIconShow()[ProLayoutFrom.SKUDIALOG] = true
-        existPrice.getContinueIconShow()[ProLayoutFrom.RETAINIALOG] = true
+        existPrice.continueIconShow[ProLayoutFrom.PAGE] = true
+        existPrice.continueIconShow[ProLayoutFrom.SKUDIALOG] = true
+        existPrice.continueIconShow[ProLayoutFrom.RETAINIALOG] = true
     }
 
     override fun getSkinEntry(): SkinEntry {
@@ -237,7 +237,7 @@ class ProActivitySeasonAutumn(
     }
 
     override fun onProLayoutClick(fromPage: ProLayoutFrom) {
-        setPurchaseFrom(
+        setPurchaseSource(
             if (fromPage == ProLayoutFrom.PAGE) "direct" else "retain"
         )
         startPurchase(
@@ -253,7 +253,7 @@ class ProActivitySeasonAutumn(
 
     override fun purchaseFirstSku(position: Int) {
         startPurchase(
-            getFirstSkuId(), true, getFirstOfferId()
+            getMonthSkuId(), true, getMonthOfferTag()
         )
     }
 
@@ -313,11 +313,11 @@ class ProActivitySeasonAutumn(
                 NotificationUtils.getColoredText(
                     this,
                     R.string.pro_retain_desc,
-                    Color.parseColor(getSkin().chPrimary!!)
+                    Color.parseColor(getSkinEntry().chPrimary!!)
                 )
             )
             .setCancelable(false).setCanceledOnTouchOutside(true)
-            .setOnKeyListener(
+            .setKeyListener(
                 DialogInterface.OnKeyListener { dialog, keyCode, event ->
                     onRetainKey(dialog, keyCode, event)
                 }
@@ -328,7 +328,7 @@ class ProActivitySeasonAutumn(
                 ) {
                     super.onCreated(dialog, holder)
                     offerHelper.bindViewHolder(holder)
-                    holder.setImageResourceAt(R.id.iv_offer_bg, getSkin().proPageParams.proDialogOffImage)
+                    holder.setImageResourceAt(R.id.iv_offer_bg, getSkinEntry().proPageParams.proDialogOffImage)
                     holder.setVisibleAt(R.id.pro_continue_icon, true)
                     holder.setTextColorAt(R.id.pro_continue_text, Color.WHITE)
                     holder.setImageTintColorAt(R.id.pro_continue_icon, Color.WHITE)
@@ -340,7 +340,7 @@ class ProActivitySeasonAutumn(
                     if (isYearWithOff) {
                         holder.setVisibleAt(R.id.group_count_down, true)
                         holder.setVisibleAt(R.id.dialog_desc, false)
-                        val title = getString(R.string.phrase_conversion_week_price, priceData().getWeekPrice())
+                        val title = getString(R.string.phrase_conversion_week_price, getSkuPriceInfo().priceYear40ffV2FirstInWeek)
                         PriceViewUtils.bindPriceText(
                             holder,
                             R.id.tv_conversion_week_price,
@@ -352,13 +352,13 @@ class ProActivitySeasonAutumn(
                         PriceViewUtils.bindPriceText(
                             holder,
                             R.id.tv_full_price,
-                            priceData().getFullYearPrice()
+                            getSkuPriceInfo().priceYearByMo
                         ) {
                             priceYearByMoInfo("firstyear40offv2")
                         }
                         originSku = "firstyear40offv2"
-                        val yearPriceText = holder.findView<PriceTextView>(R.id.tv_year_price)
-                        val offIcon = holder.findView<ImageView>(R.id.iv_offer_bg)
+                        val yearPriceText = holder.findViewById<PriceTextView>(R.id.tv_year_price)
+                        val offIcon = holder.findViewById<ImageView>(R.id.iv_offer_bg)
                         // Posted so the image and the price text have been laid out; before layout
                         // their x, y, width and height are zero and the offset would be wrong.
                         offIcon.post {
@@ -401,14 +401,14 @@ class ProActivitySeasonAutumn(
     }
 
     private fun priceYear40ffV2Info(storeSku: String): SkuDisplayMapper.DisplayInfo {
-        return getPriceInfo(
+        return createDisplayInfo(
             SkuDisplayMapper.Product(getAnnualSkuId(), "subscription-annual-v2", storeSku),
             "priceYear40ffV2FirstInWeek"
         )
     }
 
     private fun priceYearByMoInfo(storeSku: String): SkuDisplayMapper.DisplayInfo {
-        return getPriceInfo(
+        return createDisplayInfo(
             SkuDisplayMapper.Product(getAnnualSkuId(), "subscription-annual-v2", storeSku),
             "priceYearByMo"
         )
@@ -416,20 +416,20 @@ class ProActivitySeasonAutumn(
 
     private fun animatedPriceInfo(animator: ValueAnimator, storeSku: String): SkuDisplayMapper.DisplayInfo {
         val priceText = priceSteps[animator.animatedValue as Int]
-        return getTextPriceInfo(priceText, "subscription-annual-v2", storeSku)
+        return pickPriceOffer(priceText, "subscription-annual-v2", storeSku)
     }
 
     private fun firstPriceInfo(storeSku: String): SkuDisplayMapper.DisplayInfo {
-        return getTextPriceInfo(
-            priceData().getFullYearPrice(),
+        return pickPriceOffer(
+            getSkuPriceInfo().priceYearByMo,
             "subscription-annual-v2",
             storeSku
         )
     }
 
     private fun priceTextInfo(storeSku: String): SkuDisplayMapper.DisplayInfo {
-        return getTextPriceInfo(
-            priceData().getYearPrice(),
+        return pickPriceOffer(
+            getSkuPriceInfo().priceYear40ffFirst,
             "subscription-annual-v2",
             storeSku
         )
@@ -441,7 +441,7 @@ class ProActivitySeasonAutumn(
         originSku: String,
         holder: ViewHelperHolder
     ) {
-        priceTv.setPriceText(priceData().getFullYearPrice()) {
+        priceTv.setPriceText(getSkuPriceInfo().priceYearByMo) {
             firstPriceInfo(originSku)
         }
         priceTv.scaleX = 1.4f
@@ -484,7 +484,7 @@ class ProActivitySeasonAutumn(
                 }
             }
         } else {
-            priceTv.setPriceText(priceData().getYearPrice()) {
+            priceTv.setPriceText(getSkuPriceInfo().priceYear40ffFirst) {
                 priceTextInfo(originSku)
             }
             priceRangeAnim = null
@@ -499,8 +499,8 @@ class ProActivitySeasonAutumn(
             interpolator = DecelerateInterpolator()
             duration = 320
         }
-        val rowYearPriceUnit = holder.findView<View>(R.id.tv_year_price_unit)
-        val firstPriceTv = holder.findView<View>(R.id.tv_full_price)
+        val rowYearPriceUnit = holder.findViewById<View>(R.id.tv_year_price_unit)
+        val firstPriceTv = holder.findViewById<View>(R.id.tv_full_price)
         val showAnim2 = AnimatorSet().apply {
             playTogether(
                 ObjectAnimator.ofFloat(rowYearPriceUnit, "alpha", 0f, 1f),
@@ -525,12 +525,12 @@ class ProActivitySeasonAutumn(
     private fun onContinueClick(
         dialog: AppCompatDialog, discountSkuId: String, originSku: String, clickView: View
     ) {
-        setPurchaseFrom("retain")
+        setPurchaseSource("retain")
         DialogHelper.dismissSafely(this, dialog)
         BillingManager.purchaseSubs(
             this, getAnnualSkuId(), discountSkuId, this, originSku
         )
-        reportPurchaseClick(
+        onPurchaseStart(
             getAnnualSkuId(), false
         )
     }
