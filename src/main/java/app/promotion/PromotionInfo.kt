@@ -13,4 +13,5 @@ data class PromotionInfo(
     val dark: Int = 0,
     val bannerLight: Int = 0,
     val bannerDark: Int = 0,
+    val special: Boolean = false,
 )

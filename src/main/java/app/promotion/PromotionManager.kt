@@ -61,12 +61,12 @@ object PromotionManager {
                             contentResId = R.string.notification_new_user_desc,
                         )
                     ),
-                    startTime = ReminderTimeUtils.afterDays(1),
+                    durationMillis = ReminderTimeUtils.afterDays(1),
                     0,
                     0,
                 ),
                 condition = { promotion ->
-                    (BillingManager.isMonthSubActive() || !BillingManager.isProUser())
+                    (BillingManager.isMonthSubActive || !BillingManager.isProUser)
                             && canShowPromotion()
                 },
                 canHandleActivity = { _, _ ->
@@ -94,12 +94,12 @@ object PromotionManager {
                             contentResId = R.string.notification_new_user_desc,
                         )
                     ),
-                    startTime = ReminderTimeUtils.afterDays(1),
+                    durationMillis = ReminderTimeUtils.afterDays(1),
                     0,
                     0,
                 ),
                 condition = { promotion ->
-                    (BillingManager.isMonthSubActive() || !BillingManager.isProUser())
+                    (BillingManager.isMonthSubActive || !BillingManager.isProUser)
                             && isNewUserEligible()
                 }
             ),
@@ -259,11 +259,11 @@ object PromotionManager {
                         special = true,
                     ),
                     nodes = arrayListOf(),
-                    startTime = ReminderTimeUtils.delayDays(5),
+                    durationMillis = ReminderTimeUtils.delayDays(5),
                 ),
                 condition = { promotion ->
-                    !BillingManager.isProUser()
-                            && promotion.installMillis >= 4L
+                    !BillingManager.isProUser
+                            && SharedPrefUtils.getInstallDays() >= 4L
                 }
             ),
             NotificationReminderHandler()
@@ -281,10 +281,10 @@ object PromotionManager {
                         bannerDark = 0,
                     ),
                     nodes = null,
-                    startTime = ReminderTimeUtils.laterDays(5),
+                    durationMillis = ReminderTimeUtils.laterDays(5),
                 ),
                 condition = { promotion ->
-                    !BillingManager.isProUser()
+                    !BillingManager.isProUser
                             && SharedPrefUtils.getUsageDays() >= 8L
                 }
             ) {
@@ -309,11 +309,11 @@ object PromotionManager {
                         minis = R.layout.pro_minecard_loyal3,
                     ),
                     nodes = arrayListOf(),
-                    startTime = ReminderTimeUtils.afterDays(1),
+                    durationMillis = ReminderTimeUtils.afterDays(1),
                 ),
                 condition = { promotion ->
-                    !BillingManager.isProUser()
-                            && promotion.installMillis >= 29L
+                    !BillingManager.isProUser
+                            && SharedPrefUtils.getInstallDays() >= 29L
                 }
             ),
             NotificationReminderHandler()
@@ -364,7 +364,7 @@ object PromotionManager {
             ) {
                 // SeasonSpring reports itself hidden for every non-pro user.
                 override fun needHidden(): Boolean {
-                    return !BillingManager.isProUser()
+                    return !BillingManager.isProUser
                 }
             },
             NotificationTimeScheduler()
@@ -415,7 +415,7 @@ object PromotionManager {
             ) {
                 // MidSale2026 reports itself hidden for every non-pro user.
                 override fun needHidden(): Boolean {
-                    return !BillingManager.isProUser()
+                    return !BillingManager.isProUser
                 }
             },
             NotificationTimeScheduler()
@@ -471,7 +471,7 @@ object PromotionManager {
      */
     @JvmStatic
     val activePromotionCode: Int?
-        get() = activePromotion?.context?.priority
+        get() = activePromotion?.context?.getPriority()
 
     /**
      * The month is zero-based as in Calendar, so 11 means the twelfth month. Out-of-range values
@@ -515,14 +515,14 @@ object PromotionManager {
         // the same promotion.
         val getActivePromotion = activePromotion
         return getActivePromotion != null
-                && getActivePromotion.promotionName != PromotionName.TimerFirst
-                && getActivePromotion.promotionName != PromotionName.TimerSecond
-                && getActivePromotion.promotionName != PromotionName.LOYAL2
+                && getActivePromotion.getPromotionName() != PromotionName.TimerFirst
+                && getActivePromotion.getPromotionName() != PromotionName.TimerSecond
+                && getActivePromotion.getPromotionName() != PromotionName.LOYAL2
     }
 
     fun scheduleAll() {
         // Pro users get nothing scheduled, and existing schedules are left untouched.
-        if (!BillingManager.isProUser()) {
+        if (!BillingManager.isProUser) {
             // The delay accumulates across scheduled promotions so their windows follow one
             // another. For durations of 2, 3 and 4 days, the offsets are 0, 2 and 5 days.
             var delay = 0L // 累计延时
@@ -531,7 +531,7 @@ object PromotionManager {
                     scheduleOne(strategy, delay)
                     // The duration is added after scheduling, so each promotion's own duration
                     // pushes back only the promotions after it.
-                    delay += strategy.context.duration
+                    delay += strategy.context.getDuration()
                 }
             }
         }
@@ -565,14 +565,14 @@ object PromotionManager {
      * Returns the first entry with that name, or null if none matches.
      */
     fun findPromotion(name: PromotionName): PromotionStrategy? {
-        return promotions.find { it.promotionName == name }
+        return promotions.find { it.getPromotionName() == name }
     }
 
     /**
      * Both conditions must hold. A pro user is excluded even when the user is new.
      */
     fun canShowPromotion(): Boolean {
-        return SharedPrefUtils.isNewUser() && !BillingManager.isProUser()
+        return SharedPrefUtils.isNewUser() && !BillingManager.isProUser
     }
 
     /**
@@ -597,7 +597,7 @@ object PromotionManager {
     /**
      * This is false both when the name is not in the list and when its endTime is null.
      */
-    fun hasEndTime(name: PromotionName) = findPromotion(name)?.context?.endTime != null
+    fun hasEndTime(name: PromotionName) = findPromotion(name)?.context?.getEndTime() != null
 
     /**
      * The order matters. Strategies refresh first, then every schedule is cancelled, and only then
@@ -620,13 +620,13 @@ object PromotionManager {
                 // Every strategy is told about the scene, not only the active one.
                 it.strategy.onSceneCreated()
             }
-            PromotionTracker.trackCreated(activity)
+            PromotionTracker.addListener(activity)
         }
     }
 
     fun onActivityDestroyed(activity: Activity) {
         if (activity is PromoActivity) {
-            PromotionTracker.trackDestroyed(activity)
+            PromotionTracker.removeListener(activity)
         }
     }
 

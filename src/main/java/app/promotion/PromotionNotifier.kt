@@ -63,7 +63,7 @@ object PromotionNotifier {
             }
             .setPriority(NotificationCompat.PRIORITY_MAX)
             .setVibrate(longArrayOf(0, 100, 100, 100))
-            .D(true)
+            .setOnlyAlertOnce(true)
             .apply {
                 NotificationUtils.setFullScreenIntent(this, context, notificationManager)
                 // Every promotion notification posts under the fixed id 1100, so a newer one
@@ -89,34 +89,34 @@ object PromotionNotifier {
         val promotionName = intent.getStringExtra("promotion_name")
         // Absent extra yields -1, which matches no step index.
         val notificationIndex = intent.getIntExtra("promotion_notification_index", -1)
-        val promoName = PromotionName.fromName(promotionName) ?: return
+        val promoName = PromotionName.parseFrom(promotionName) ?: return
         if (promoName == PromotionName.TimerFirst) {
             // Verify it's for current promotion
-            val currentPromotion = PromotionManager.getActivePromotion()
+            val currentPromotion = PromotionManager.activePromotion
             // A TimerFirst alarm still fires when TimerSecond is the active promotion, so the
             // timer notification survives the switch to the second stage; any other mismatch drops
             // the alarm.
             if (currentPromotion == null
-                || (promoName != currentPromotion.promotionName
-                        && currentPromotion.promotionName != PromotionName.TimerSecond)
+                || (promoName != currentPromotion.getPromotionName()
+                        && currentPromotion.getPromotionName() != PromotionName.TimerSecond)
             ) {
                 return
             }
 
             // Get notification info
-            val notificationInfo = currentPromotion.steps?.find { it.index == notificationIndex }
+            val notificationInfo = currentPromotion.getSteps().find { it.index == notificationIndex }
                 ?: return
 
             showNotification(context, notificationManager, promoName, notificationInfo)
         } else {
             // Verify it's for current promotion
-            val currentPromotion = PromotionManager.getActivePromotion()
-            if (currentPromotion == null || promoName != currentPromotion.promotionName) {
+            val currentPromotion = PromotionManager.activePromotion
+            if (currentPromotion == null || promoName != currentPromotion.getPromotionName()) {
                 return
             }
 
             // Get notification info
-            val notificationInfo = currentPromotion.steps?.find { it.index == notificationIndex }
+            val notificationInfo = currentPromotion.getSteps().find { it.index == notificationIndex }
                 ?: return
 
             showNotification(context, notificationManager, promoName, notificationInfo)
@@ -128,10 +128,10 @@ object PromotionNotifier {
         val promotionName = intent.getStringExtra("promotion_name")
         val notificationIndex = intent.getIntExtra("promotion_notification_index", -1)
         // An unknown or missing promotion name ends here without reporting or opening anything.
-        var promoName = PromotionName.fromName(promotionName) ?: return
+        var promoName = PromotionName.parseFrom(promotionName) ?: return
         if (promoName == PromotionName.TimerFirst) {
             // The timer notification opens whichever promotion is currently active
-            PromotionManager.getActivePromotion()?.promotionName?.let { promoName = it }
+            PromotionManager.activePromotion?.getPromotionName()?.let { promoName = it }
             DataReportUtils.reportEvent("noti_vip_24new_timer_click")
         } else {
             DataReportUtils.reportEvent("vip_${promoName.eventName}_notif${notificationIndex}_click")

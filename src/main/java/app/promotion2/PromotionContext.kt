@@ -2,6 +2,7 @@ package app.promotion2
 
 import com.lorberio.promotion.base.PromotionName
 import app.promotion.PromotionInfo
+import com.lorberio.promotion.data.NotificationInfo
 
 abstract class PromotionContext(
     val promotionName: PromotionName,
@@ -13,9 +14,9 @@ abstract class PromotionContext(
      */
     abstract fun getStartTime(): Long?
     abstract fun getDuration(): Long
-    abstract fun getSteps(): List<*>
+    abstract fun getSteps(): List<NotificationInfo>
     abstract fun getEndTime(): Long?
     abstract fun getPriority(): Int?
-    abstract val isActive2: Boolean
+    abstract val isActive: Boolean
     abstract val isRepeatable: Boolean
 }

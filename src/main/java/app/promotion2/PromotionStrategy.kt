@@ -2,21 +2,22 @@ package app.promotion2
 
 import com.lorberio.promotion.base.PromotionName
 import app.promotion.PromotionInfo
+import com.lorberio.promotion.data.NotificationInfo
 
 abstract class PromotionStrategy(
     val strategy: PromotionView,
-    val config: ChainHandler?
+    val config: ChainHandler<*>?
 ) {
     /**
      * Read through the view on each access, not cached, so a strategy always sees the context the
      * view currently holds.
      */
-    protected val context: PromotionContext
-        get() = strategy.getContext()
+    val context: PromotionContext
+        get() = strategy.context
 
-    protected fun getSteps(): List<*> = context.getSteps()
+    fun getSteps(): List<NotificationInfo> = context.getSteps()
 
-    protected fun getPromotionClass(): Class<*>? = context.promotionClass
+    fun getPromotionClass(): Class<*>? = context.promotionClass
 
     protected fun getInfo(): PromotionInfo = context.promotionInfo
 

@@ -25,7 +25,7 @@ abstract class BasePromotion(
     val enabledActiveDays = LongPref(promotionName.enabledActiveDaysKey, -1L)
     val finishedTimeMillis = LongPref(promotionName.finishedTimeMillsKey, -1L)
     val enabledTimeMillis = LongPref(promotionName.enabledTimeMillsKey, -1L)
-    private val pageShowDates = LongSetPref(promotionName.pageShowDatesKey)
+    private val pageShowDates = LongSetPref(promotionName.getPageShowDatesKey())
     /**
      * Persisted set, so which notifications were shown is kept across restarts.
      */
@@ -34,16 +34,16 @@ abstract class BasePromotion(
     open val state: PromotionStatusPref = PromotionStatusPref(promotionName)
 
     override val isActive: Boolean
-        get() = state.value.isActive
+        get() = state.value.isActive()
 
     override val isRepeatable: Boolean
-        get() = state.value.isEnabled
+        get() = state.value.isEnabled()
 
     open val isFinished: Boolean
-        get() = state.value.isFinished
+        get() = state.value.isFinished()
 
     open val isInDefault: Boolean
-        get() = state.value.isInDefault
+        get() = state.value.isInDefault()
 
     /**
      * At most one time is recorded per calendar day; later shows on the same day are ignored.
@@ -60,8 +60,8 @@ abstract class BasePromotion(
      * The bounds are inclusive, so a time exactly at the start or end of today counts as today.
      */
     fun hasShownToday(): Boolean {
-        val begin = CalendarDates.todayStartMillis()
-        val end = CalendarDates.todayEndMillis()
+        val begin = CalendarDates.getTodayStartMillis()
+        val end = CalendarDates.getTodayEndMillis()
         val days = getShownDates()
         for (day in days) {
             if (day in begin..end) {

@@ -10,19 +10,21 @@ import com.lorberio.promotion.data.NotificationInfo
 
 open class IndexedPromotion(
     promotionName: PromotionName,
-    c: Class<*>? = null,
-    promotionInfo: PromotionInfo,
+    promotionClass: Class<*>? = null,
+    info: PromotionInfo,
     val startTime: Long,
     val endTime: Long,
-    val indexInfo: List<NotificationSchedule>,
+    nodes: List<NotificationSchedule>,
     val pageLimit: Int = 5,
     val dayLimit: Int = 3,
-) : BasePromotion(promotionName, c, promotionInfo) {
+) : BasePromotion(promotionName, promotionClass, info) {
+
+    val indexInfo = nodes
 
     private val pageStartTimes = SparseArray<LongPref>()
     private val pageDurations = SparseArray<LongPref>()
     private val pageActiveDays = SparseArray<LongPref>()
-    private val currentPage = IntPref(promotionName.pageCurrentIndexKey, -1)
+    private val currentPage = IntPref(promotionName.getPageCurrentIndexKey(), -1)
 
     override fun getStartTime(): Long {
         // A finished promotion reports its recorded finish time, if there is one.
@@ -108,7 +110,7 @@ open class IndexedPromotion(
         val steps = ArrayList<NotificationInfo>()
         // Schedules without notification info are skipped, so steps can be fewer than schedules.
         indexInfo.forEach {
-            it.getNotificationInfo()?.let { info -> steps.add(info) }
+            it.info?.let { info -> steps.add(info) }
         }
         return steps
     }
@@ -137,21 +139,21 @@ open class IndexedPromotion(
      * A null durationMillis leaves any duration stored earlier for this page unchanged.
      */
     fun recordPage(page: Int, startTime: Long, activeDays: Long, durationMillis: Long?) {
-        currentPage.setValue2(page).also {
+        currentPage.setValue(page).also {
             pageStartTimes.put(
                 page, pageStartTimes.get(page, LongPref(promotionName.getPageStartTimeKey(page), -1L)).apply {
-                    setValue2(startTime)
+                    setValue(startTime)
                 }
             )
             pageActiveDays.put(
                 page, pageActiveDays.get(page, LongPref(promotionName.getPageActiveDaysKey(page), -1L)).apply {
-                    setValue2(activeDays)
+                    setValue(activeDays)
                 }
             )
             durationMillis?.let {
                 pageDurations.put(
                     page, pageDurations.get(page, LongPref(promotionName.getPageDurationTimeKey(page), -1L)).apply {
-                        setValue2(it)
+                        setValue(it)
                     }
                 )
             }

@@ -11,13 +11,15 @@ import com.ralrazo.aurora.utils.SharedPrefUtils
 
 open class TimeWindowPromotion(
     promotionName: PromotionName,
-    c: Class<*>? = null,
-    promotionInfo: PromotionInfo,
-    val notifications: List<NotificationInfo>,
+    promotionClass: Class<*>? = null,
+    info: PromotionInfo,
+    nodes: List<NotificationInfo>?,
     val durationMillis: Long,
     val pageLimit: Int = 5,
     val dayLimit: Int = 3,
-) : BasePromotion(promotionName, c, promotionInfo) {
+) : BasePromotion(promotionName, promotionClass, info) {
+
+    val notifications = nodes
 
     val startTimeMillis = LongPref(promotionName.startTimeKey, -1)
     val endTimeMillis = LongPref(promotionName.endTimeKey, -1)
@@ -57,8 +59,8 @@ open class TimeWindowPromotion(
                     val start = System.currentTimeMillis() - delta
                     val end = start + durationMillis
                     // Each check that finds the promotion active rewrites the stored window.
-                    this@TimeWindowPromotion.startTimeMillis.setValue2(start)
-                    this@TimeWindowPromotion.endTimeMillis.setValue2(end)
+                    this@TimeWindowPromotion.startTimeMillis.setValue(start)
+                    this@TimeWindowPromotion.endTimeMillis.setValue(end)
                     return@PromotionStatusPref PromotionStatus.ACTIVE
                 }
             } else {
@@ -95,7 +97,7 @@ open class TimeWindowPromotion(
 
     override fun getEndTime() = if (startTimeMillis.value == -1L) null else startTimeMillis.value
 
-    override fun getSteps() = notifications
+    override fun getSteps() = notifications ?: emptyList()
 
     override fun getPriority() = null
 }

@@ -24,7 +24,7 @@ class NotificationReminderHandler: ChainHandler<TimeWindowPromotion> {
     ) {
         val notifications = context.notifications ?: return
 
-        if (context.isInDefault()) {
+        if (context.isInDefault) {
             // Only TimerFirst gets a reminder in the default state, at an offset from
             // getOffsetMillis(23) plus the stored notification time, and only if that is still
             // ahead.
@@ -36,8 +36,8 @@ class NotificationReminderHandler: ChainHandler<TimeWindowPromotion> {
                     }
                 }
             }
-        } else if (context.isActiveNow()) {
-            val endTime = context.endMillis ?: return
+        } else if (context.isActive) {
+            val endTime = context.getStartTime() ?: return
             // Notification 1 fires getOffsetMillis(12) before the end and notification 2 fires
             // getOffsetMillis(1) before it; each is skipped once its time has passed.
             val oneHourBefore = endTime - ReminderTimeUtils.getOffsetMillis(12)

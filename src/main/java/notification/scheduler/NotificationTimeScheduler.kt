@@ -24,20 +24,20 @@ class NotificationTimeScheduler: ChainHandler<IndexedPromotion> {
         val notificationInfoList = context.indexInfo
         // In the default state only the notification with index 1 is sent, and only if the trigger
         // time falls before endMillis.
-        if (context.isInDefault()) {
+        if (context.isInDefault) {
             if (context.isNotificationShown(1)) {
                 return
             }
             val info = notificationInfoList.firstOrNull { it.index == 1 } ?: return
             val triggerTime = System.currentTimeMillis() + deltaMillis
-            if (triggerTime < context.endMillis) {
+            if (triggerTime < context.endTime) {
                 scheduleAt(context, info, triggerTime)
             }
         } else {
-            if (!context.isActiveNow()) {
+            if (!context.isActive) {
                 return
             }
-            val pageIndex = context.currentPageIndex ?: return
+            val pageIndex = context.getCurrentPageIndex() ?: return
             // Notification indexes are one-based while page indexes are zero-based, so page 0 maps
             // to notification 1.
             if (context.isNotificationShown(pageIndex + 1)) {
@@ -48,13 +48,13 @@ class NotificationTimeScheduler: ChainHandler<IndexedPromotion> {
             val info = notificationInfoList.firstOrNull { it.index == pageIndex + 1 } ?: return
             // Fires no earlier than one day after the page started, and never in the past: a page
             // started three days ago triggers now.
-            val triggerTime = max(System.currentTimeMillis(), CalendarDates.addDaysToMillis(currentTime, 1))
+            val triggerTime = max(System.currentTimeMillis(), with(CalendarDates) { currentTime.addDaysToMillis(1) })
             scheduleAt(context, info, triggerTime)
         }
     }
 
     override fun cancelNotifications(context: IndexedPromotion) {
-        context.notifications?.forEach { notification ->
+        context.getSteps().forEach { notification ->
             PromotionNotifier.cancelAlarm(context.promotionName, notification)
         }
     }
@@ -70,8 +70,8 @@ class NotificationTimeScheduler: ChainHandler<IndexedPromotion> {
     ) {
         val notification = info.info ?: return
         val calendar = Calendar.getInstance().apply { timeInMillis = targetTime }
-        val triggerHour = CalendarDates.getHour(calendar)
-        val triggerMinute = CalendarDates.getMinute(calendar)
+        val triggerHour = CalendarDates.getHour(calendar.timeInMillis)
+        val triggerMinute = CalendarDates.getMinute(calendar.timeInMillis)
 
         when {
             triggerHour < info.hour -> {
@@ -92,7 +92,7 @@ class NotificationTimeScheduler: ChainHandler<IndexedPromotion> {
             triggerHour == info.hour && triggerMinute == info.minute -> {
                 // If the app context or notification manager is missing, nothing is shown and
                 // nothing is scheduled.
-                val app = MainApplication.instance.getAppContext() ?: return
+                val app = MainApplication.appContext ?: return
                 val notificationManager: NotificationManager =
                     NotificationUtils.getNotificationManager(app) ?: return
                 PromotionNotifier.showNotification(
@@ -120,7 +120,7 @@ class NotificationTimeScheduler: ChainHandler<IndexedPromotion> {
         time: Long
     ) {
         // Alarms at or after endMillis are dropped silently.
-        if (time < context.endMillis) {
+        if (time < context.endTime) {
             PromotionNotifier.scheduleAlarm(context.promotionName, info, time)
         }
     }

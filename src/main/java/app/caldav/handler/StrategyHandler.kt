@@ -8,7 +8,7 @@ import app.promotion2.PromotionView
 /**
  * Both callbacks forward to config when it is present; with no config they do nothing.
  */
-open class StrategyHandler(strategy: PromotionView,  handler: ChainHandler?) : PromotionStrategy(strategy, handler) {
+open class StrategyHandler(strategy: PromotionView,  handler: ChainHandler<*>?) : PromotionStrategy(strategy, handler) {
 
     override fun onStart(context: PromotionContext) {
         config?.onStart(context)

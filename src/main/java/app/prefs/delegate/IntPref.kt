@@ -5,12 +5,12 @@ import com.ralrazo.aurora.utils.SharedPrefUtils
 class IntPref(
     key: String,
     private val defaultValue: Int
-) : PrefDelegate(key) {
+) : PrefDelegate<Int>(key) {
     override fun loadValue(): Int {
         return SharedPrefUtils.getInt(key, defaultValue)
     }
 
-    override fun saveValue(data: Any) {
+    override fun saveValue(data: Int) {
         // Any Number is accepted and narrowed to Int before saving.
         writeInt((data as Number).toInt())
     }

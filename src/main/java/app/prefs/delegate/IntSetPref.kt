@@ -3,7 +3,7 @@ package app.prefs.delegate
 import com.ralrazo.aurora.utils.SharedPrefUtils
 import intent.StringUtils
 
-class IntSetPref(key: String) : PrefDelegate(key) {
+class IntSetPref(key: String) : PrefDelegate<HashSet<Int>>(key) {
     override fun loadValue(): HashSet<Int> {
         val str = SharedPrefUtils.getString(key, "")
         val list = StringUtils.parseIntList(str)
@@ -12,14 +12,14 @@ class IntSetPref(key: String) : PrefDelegate(key) {
         else HashSet()
     }
 
-    override fun saveValue(data: Any) {
+    override fun saveValue(data: HashSet<Int>) {
         val value = data as HashSet<Int>
         persistSet(value)
     }
 
     fun addValue(value: Int) {
-        (getValue() as HashSet<Int>).add(value)
-        persistSet(getValue() as HashSet<Int>)
+        this.value.add(value)
+        persistSet(this.value)
     }
 
     fun persistSet(data: HashSet<Int>) {

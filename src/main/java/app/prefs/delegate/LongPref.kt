@@ -5,12 +5,12 @@ import com.ralrazo.aurora.utils.SharedPrefUtils
 class LongPref(
     key: String,
     private val defaultValue: Long
-) : PrefDelegate(key) {
+) : PrefDelegate<Long>(key) {
     override fun loadValue(): Long {
         return SharedPrefUtils.getLong(key, defaultValue)
     }
 
-    override fun saveValue(data: Any) {
+    override fun saveValue(data: Long) {
         // Any Number is accepted and widened or narrowed to Long before saving.
         writeLong((data as Number).toLong())
     }

@@ -3,7 +3,7 @@ package app.prefs.delegate
 import com.ralrazo.aurora.utils.SharedPrefUtils
 import intent.StringUtils
 
-class LongSetPref(key: String) : PrefDelegate(key) {
+class LongSetPref(key: String) : PrefDelegate<HashSet<Long>>(key) {
     override fun loadValue(): HashSet<Long> {
         val str = SharedPrefUtils.getString(key, "")
         val list = StringUtils.parseLongList(str)
@@ -12,14 +12,14 @@ class LongSetPref(key: String) : PrefDelegate(key) {
         else HashSet()
     }
 
-    override fun saveValue(data: Any) {
+    override fun saveValue(data: HashSet<Long>) {
         val value = data as HashSet<Long>
         persistSet(value)
     }
 
     fun addValue(value: Long) {
-        (getValue() as HashSet<Long>).add(value)
-        persistSet(getValue() as HashSet<Long>)
+        this.value.add(value)
+        persistSet(this.value)
     }
 
     fun persistSet(data: HashSet<Long>) {

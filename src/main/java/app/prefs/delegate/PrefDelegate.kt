@@ -3,26 +3,27 @@ package app.prefs.delegate
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
-abstract class PrefDelegate(val key: String) {
+abstract class PrefDelegate<T : Any>(val key: String) {
 
-    private var cachedValue: Any? = null
+    private var cachedValue: T? = null
     /**
      * The state starts from getValue(), so creating it loads the stored value first.
      */
     private val lazyState by lazy { createState(this) }
 
     companion object {
-        private fun createState(prefDelegate: PrefDelegate): MutableState<Any> {
-            return mutableStateOf(prefDelegate.getValue())
+        private fun createState(prefDelegate: PrefDelegate<*>): MutableState<Any> {
+            return mutableStateOf(prefDelegate.value)
         }
     }
 
     open fun onValueChanged(oldValue: Any, newValue: Any) {}
 
-    abstract fun loadValue(): Any
-    abstract fun saveValue(data: Any)
+    abstract fun loadValue(): T
+    abstract fun saveValue(data: T)
 
-    fun getValue(): Any {
+    val value: T
+        get() {
         // A null cache means not yet loaded; each load also pushes the value into the state.
         if (cachedValue == null) {
             cachedValue = loadValue()
@@ -35,8 +36,8 @@ abstract class PrefDelegate(val key: String) {
         return lazyState
     }
 
-    fun setValue(data: Any) {
-        val oldValue = getValue()
+    fun setValue(data: T) {
+        val oldValue = value
         cachedValue = data
         saveValue(data)
 

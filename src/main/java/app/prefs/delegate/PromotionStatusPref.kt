@@ -8,7 +8,7 @@ import com.ralrazo.aurora.utils.SharedPrefUtils
 class PromotionStatusPref(
     private val promotionName: PromotionName,
     private val fallbackProvider: (() -> PromotionStatus?)? = null
-) : PrefDelegate("promotion_status_${promotionName.eventName}") {
+) : PrefDelegate<PromotionStatus>("promotion_status_${promotionName.eventName}") {
     override fun loadValue(): PromotionStatus {
         val int = SharedPrefUtils.getInt(key, 0)
         var status = PromotionStatus.fromSaveInt(int)
@@ -24,8 +24,8 @@ class PromotionStatusPref(
         return status
     }
 
-    override fun saveValue(data: Any) {
-        writeStatus(data as PromotionStatus)
+    override fun saveValue(data: PromotionStatus) {
+        writeStatus(data)
     }
 
     /**

@@ -125,7 +125,7 @@ abstract class BaseAdAdapter(
     fun reportShown() {
         val networkName1 = networkName
         val mediationPlacement1 = mediationPlacement
-        AdTracker.instance.trackShown(networkName1 + "-" + mediationPlacement1, getAdType())
+        AdTracker.getInstance().recordImpression(networkName1 + "-" + mediationPlacement1, getAdType().orEmpty())
         listener?.onAdImpression(this)
         onLoadListener?.onAdImpression(this)
         onLoadListener?.onAdImpression(this)
@@ -136,7 +136,7 @@ abstract class BaseAdAdapter(
     fun reportLoaded() {
         val networkName1 = networkName
         val mediationPlacement1 = mediationPlacement
-        AdTracker.instance.trackLoaded(networkName1 + "-" + mediationPlacement1, getAdType(), getScene())
+        AdTracker.getInstance().recordClick(networkName1 + "-" + mediationPlacement1, getAdType().orEmpty(), getScene().orEmpty())
         listener?.onAdClicked(this)
         onLoadListener?.onAdClicked(this)
         BannerAdLoader.globalListener?.onAdClicked(this)
@@ -161,7 +161,7 @@ abstract class BaseAdAdapter(
             BannerAdLoader.mAdLoadFailMap[mediationPlacement] = record
         }
         record.setCount(record.getCount() + 1)
-        record.setTime(System.currentTimeMillis())
+        record.setLastTimeMillis(System.currentTimeMillis())
     }
 
     /**
@@ -171,7 +171,7 @@ abstract class BaseAdAdapter(
      */
     open fun canRetry(): Boolean {
         val record = BannerAdLoader.mAdLoadFailMap[mediationPlacement] ?: return true
-        return System.currentTimeMillis() > record.getTime() + record.getCount() * record.getRetryInterval()
+        return System.currentTimeMillis() > record.getLastTimeMillis() + record.getCount() * record.getTimeoutMillis()
     }
 
     /**
@@ -183,12 +183,12 @@ abstract class BaseAdAdapter(
     }
 
     fun buildAdViewConfig(adViewLayout: Int): AdViewConfig {
-        return AdViewConfig.AdViewConfigBuilder(adViewLayout)
-            .titleId(R.id.ad_title)
-            .subtitleId(R.id.ad_subtitle_text)
-            .iconImageId(R.id.ad_icon_image)
-            .ctaId(R.id.ad_cta_text)
-            .adFlagId(R.id.ad_flag)
+        return AdViewConfig.Builder(adViewLayout)
+            .setRetryCount(R.id.ad_title)
+            .setBatchSize(R.id.ad_subtitle_text)
+            .setQueueLimit(R.id.ad_icon_image)
+            .setCacheSize(R.id.ad_cta_text)
+            .setLevel(R.id.ad_flag)
             .build()
     }
 
@@ -344,38 +344,38 @@ abstract class BaseAdAdapter(
             return source
         }
 
-        fun reportImpressionByType(type: String) {
+        fun reportImpressionByType(type: String?) {
             // Unknown types log only "ad_adimp_total". Open and interstitial impressions bump
             // their persisted counter, and the total is set as open + inter read from prefs.
             when (type) {
                 "adm_open", "lovin_open" -> {
-                    AdEventTracker.instance.logEvent("ad_adimp_openads")
+                    AdEventTracker.getInstance().logEventName("ad_adimp_openads")
                     // Read-increment-write is not atomic; concurrent calls can lose a count.
-                    val openShow = AdSharedPrefImpl.instance.getLong("ad_open_show_num") + 1
-                    AdSharedPrefImpl.instance.putLong("ad_open_show_num", openShow)
-                    val inter = AdSharedPrefImpl.instance.getLong("ad_inter_show_num")
-                    AdEventTracker.instance.setOpenShowCount(openShow)
-                    AdEventTracker.instance.setTotalShowCount(openShow + inter)
+                    val openShow = AdSharedPrefImpl.instance.getLongValue("ad_open_show_num") + 1
+                    AdSharedPrefImpl.instance.saveLongValue("ad_open_show_num", openShow)
+                    val inter = AdSharedPrefImpl.instance.getLongValue("ad_inter_show_num")
+                    AdEventTracker.getInstance().reportInterval(openShow)
+                    AdEventTracker.getInstance().reportDuration(openShow + inter)
                 }
                 "adm_media_mrec", "adm_media_quick_mrec", "adm_media_norefresh_mrec", "lovin_media_mrec", "lovin_media_norefresh_mrec", "dt_media_mrec" -> {
-                    AdEventTracker.instance.logEvent("ad_adimp_mrec")
+                    AdEventTracker.getInstance().logEventName("ad_adimp_mrec")
                 }
                 "adm_media", "adm_media_h", "adm_media_m", "lovin_media" -> {
-                    AdEventTracker.instance.logEvent("ad_adimp_native")
+                    AdEventTracker.getInstance().logEventName("ad_adimp_native")
                 }
                 "adm_media_interstitial", "adm_media_interstitial_h", "adm_media_interstitial_hplus", "adm_media_interstitial_m", "lovin_media_interstitial", "dt_media_interstitial" -> {
-                    AdEventTracker.instance.logEvent("ad_adimp_inter")
-                    val interShow = AdSharedPrefImpl.instance.getLong("ad_inter_show_num") + 1
-                    AdSharedPrefImpl.instance.putLong("ad_inter_show_num", interShow)
-                    val openShow = AdSharedPrefImpl.instance.getLong("ad_open_show_num")
-                    AdEventTracker.instance.setInterShowCount(interShow)
-                    AdEventTracker.instance.setTotalShowCount(interShow + openShow)
+                    AdEventTracker.getInstance().logEventName("ad_adimp_inter")
+                    val interShow = AdSharedPrefImpl.instance.getLongValue("ad_inter_show_num") + 1
+                    AdSharedPrefImpl.instance.saveLongValue("ad_inter_show_num", interShow)
+                    val openShow = AdSharedPrefImpl.instance.getLongValue("ad_open_show_num")
+                    AdEventTracker.getInstance().logInterNumber(interShow)
+                    AdEventTracker.getInstance().reportDuration(interShow + openShow)
                 }
                 "adm_media_banner", "adm_media_banner_h", "adm_media_banner_one", "adm_media_quick_banner", "lovin_media_banner", "dt_media_banner" -> {
-                    AdEventTracker.instance.logEvent("ad_adimp_banner")
+                    AdEventTracker.getInstance().logEventName("ad_adimp_banner")
                 }
             }
-            AdEventTracker.instance.logEvent("ad_adimp_total")
+            AdEventTracker.getInstance().logEventName("ad_adimp_total")
         }
 
         fun sourceFromResponse(loadResponse: ResponseInfo?): IAdMediationAdapter.AdSource? {
@@ -383,7 +383,7 @@ abstract class BaseAdAdapter(
             // Facebook ones.
             if (loadResponse == null) return null
             val adapterResponses = loadResponse.getAdapterResponses()
-            AdLogger.log("adapterResponses = $adapterResponses")
+            AdLogger.debugLog("adapterResponses = $adapterResponses")
             val mediationName = loadResponse.getMediationAdapterClassName()
             return when {
                 AdMobAdapter::class.java.name == mediationName -> IAdMediationAdapter.AdSource.admob
@@ -405,14 +405,14 @@ abstract class BaseAdAdapter(
                     BannerAdLoader.lastShowElapsedRealtime = SystemClock.elapsedRealtime()
                 }
                 logSceneEvent(scene, "adshow", adapter.getSource())
-                AdLogger.logEvent("${adapter.getSource()}_adshow")
-                AdSharedPrefImpl.instance.putShowTime(adapter.getNetworkName(), System.currentTimeMillis())
+                AdLogger.debugLog("${adapter.getSource()}_adshow")
+                AdSharedPrefImpl.instance.saveDrainageShowTime(adapter.getNetworkName(), System.currentTimeMillis())
                 // The with/without-network event name depends on connectivity at report time, not
                 // at load time.
-                if (NetworkUtils.isConnected(BannerAdLoader.appContext)) {
-                    AdEventTracker.instance.logEvent("ad_" + scene + "_show_with_network")
+                if (NetworkUtils.isNetworkAvailable(BannerAdLoader.appContext)) {
+                    AdEventTracker.getInstance().logEventName("ad_" + scene + "_show_with_network")
                 } else {
-                    AdEventTracker.instance.logEvent("ad_" + scene + "_show_no_network")
+                    AdEventTracker.getInstance().logEventName("ad_" + scene + "_show_no_network")
                 }
             }
         }
@@ -422,11 +422,11 @@ abstract class BaseAdAdapter(
             // source-specific or plain event plus an "_total" event.
             if (!scene.isNullOrEmpty() && !event.isNullOrEmpty()) {
                 if (source != null) {
-                    AdEventTracker.instance.logEvent("ad_" + scene + "_" + event + "_" + source.name)
+                    AdEventTracker.getInstance().logEventName("ad_" + scene + "_" + event + "_" + source.name)
                 } else {
-                    AdEventTracker.instance.logEvent("ad_" + scene + "_" + event)
+                    AdEventTracker.getInstance().logEventName("ad_" + scene + "_" + event)
                 }
-                AdEventTracker.instance.logEvent("ad_" + scene + "_" + event + "_total")
+                AdEventTracker.getInstance().logEventName("ad_" + scene + "_" + event + "_total")
             }
         }
 
@@ -434,27 +434,27 @@ abstract class BaseAdAdapter(
             if (adapter != null) {
                 // The double underscore separates the network name from the source in the event
                 // name.
-                AdLogger.logEvent("${adapter.getNetworkName()}__${adapter.getSource()}_adclick")
+                AdLogger.debugLog("${adapter.getNetworkName()}__${adapter.getSource()}_adclick")
                 BannerAdLoader.recordClick(adapter)
             }
         }
 
         fun reportAdFailure(adapter: IAdMediationAdapter?, error: String) {
             if (adapter != null) {
-                AdLogger.logEvent("${adapter.getNetworkName()}__${adapter.getSource()}_adFail_$error")
+                AdLogger.debugLog("${adapter.getNetworkName()}__${adapter.getSource()}_adFail_$error")
             }
         }
 
         fun reportAdImpression(adapter: IAdMediationAdapter?) {
             if (adapter != null) {
                 reportImpressionByType(adapter.getAdType())
-                AdLogger.logEvent("${adapter.getNetworkName()}__${adapter.getSource()}_adimp")
+                AdLogger.debugLog("${adapter.getNetworkName()}__${adapter.getSource()}_adimp")
             }
         }
 
         fun reportAdRequest(adapter: IAdMediationAdapter?) {
             if (adapter != null) {
-                AdLogger.logEvent("${adapter.getNetworkName()}__${adapter.getSource()}_adrequest")
+                AdLogger.debugLog("${adapter.getNetworkName()}__${adapter.getSource()}_adrequest")
             }
         }
     }

@@ -331,7 +331,7 @@ class CalendarEventDrawer2(drawerParams: CalendarDayStyle) : CalendarEventDrawer
             // stored line index is shifted by the number of such events drawn so far.
             eventInfo.eventData.lineIndex = eventInfo.eventData.lineIndex + index
             val useLayout =
-                ((SharedPrefUtils.getMonthEventLines().getValue() as Number).toInt() > 1
+                ((SharedPrefUtils.getMonthEventLines().value as Number).toInt() > 1
                         && eventInfo.days == 1
                         && availableMax > 0
                         && eventInfo.eventData.lineIndex >= maxMultiDayLevel)

@@ -45,7 +45,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.util.LinkedHashMap
 
-class ProActivitySeasonAutumn(
+open class ProActivitySeasonAutumn(
     private val layoutRes: Int = R.layout.activity_pro_season_autumn,
     private val proPageName: String = PromotionName.SeasonAutumn.eventName,
     private val promotionName: PromotionName = PromotionName.SeasonAutumn
