@@ -23,7 +23,7 @@ import java.io.EOFException
 import java.io.File
 import java.util.zip.ZipFile
 
-abstract class MissionHelperBase(val missionBuilderI: RemoteMissionHandler,
+abstract class MissionHelperBase(val missionBuilderI: RemoteMissionHandler<ResSyncItem>,
                                  val driveService: GoogleDriveClient) {
 
     var syncMissionList : List<MissionState> = ArrayList()
@@ -106,7 +106,7 @@ abstract class MissionHelperBase(val missionBuilderI: RemoteMissionHandler,
     fun buildSyncMissions(remotePackList: List<PackDriveInfo>?,
                                    recordEntryList: List<ResSyncItem>
     ): List<MissionState> {
-        val usedItems = DriveSyncMerger.keepLatestById(recordEntryList)
+        val usedItems = DriveSyncMerger.buildIdMap(recordEntryList)
 
         // With no remote packs, local items are split into packs of packCapacity, indexed from 1.
         // Example: capacity 100 and 250 items give packs 1, 2 and 3 holding 100, 100 and 50.
@@ -145,13 +145,13 @@ abstract class MissionHelperBase(val missionBuilderI: RemoteMissionHandler,
 
             // check if need update remote file
             for (remoteItem in remotePackItem.infoList) {
-                val localItem = usedItems[remoteItem.syncId]
+                val localItem = usedItems[remoteItem.syncId] as ResSyncItem?
 
                 // A remote-only item is paired with null, and mergeTaskList downloads it.
                 if (localItem == null) {
                     // item only exists on remote
                     uploadNeeded = true
-                    val twin = Pair2(remoteItem, localItem)
+                    val twin = Pair2<ResDriveSyncInfo, ResSyncItem?>(remoteItem, localItem)
                     needDbIds.add(twin)
                 } else if (remoteItem.updateTime != localItem.syncUpdateTime) {
                     // both exist, but update time is different
@@ -160,7 +160,7 @@ abstract class MissionHelperBase(val missionBuilderI: RemoteMissionHandler,
                     } else {
                         uploadNeeded = false
                     }
-                    val twin = Pair2(remoteItem, localItem)
+                    val twin = Pair2<ResDriveSyncInfo, ResSyncItem?>(remoteItem, localItem)
                     needDbIds.add(twin)
                 }
             }
@@ -578,17 +578,17 @@ abstract class MissionHelperBase(val missionBuilderI: RemoteMissionHandler,
                 when (missionCode) {
                     MissionException.MissionCode.MISSION_UNZIP_PACK -> {
                         errorFile?.let { missionError ->
-                            zipLogFile = missionError
+                            setZipLogFile(missionError)
                         }
                     }
                     MissionException.MissionCode.MISSION_JSON_PARSE_ERROR -> {
                         errorFile?.let { missionError ->
-                            jsonLogFile = missionError
+                            setJsonLogFile(missionError)
                         }
                     }
                     MissionException.MissionCode.MISSION_JSON_PARSE_EMPTY -> {
                         errorFile?.let { missionError ->
-                            jsonLogFile = missionError
+                            setJsonLogFile(missionError)
                         }
                     }
                     else -> Unit
@@ -788,7 +788,7 @@ abstract class MissionHelperBase(val missionBuilderI: RemoteMissionHandler,
             }
             val tempZipFile = File(itemResDir, "temp_res_${downloadItem.syncId}")
 
-            driveService.downloadFile(itemResFileId, tempZipFile)
+            driveService.downloadFile(itemResFileId!!, tempZipFile)
 
             try {
                 ZipUtils.unzipFile(tempZipFile, itemDownloadDir)

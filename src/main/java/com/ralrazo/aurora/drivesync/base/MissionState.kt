@@ -4,18 +4,18 @@ package com.ralrazo.aurora.drivesync.base
  * Holds progress and results for one remote pack. Fields are mutable and have no synchronization.
  */
 class MissionState(
-    val remoteTaskPack: PackDriveInfo,
+    val remotePack: PackDriveInfo,
 ) {
     val keys = HashSet<String>()
     var progress = 0
     var total = 0
     var finished = false
-    var items: List<*>? = null
-    var pendingItems: List<*>? = null
-    var resultItems: ArrayList<*>? = null
+    var items: List<Pair2<ResDriveSyncInfo, ResSyncItem?>>? = null
+    var pendingItems: List<ResSyncItem>? = null
+    var resultItems: ArrayList<ResSyncItem>? = null
     var statusText: String? = null
-    var errors: List<*>? = null
-    var logs: ArrayList<*>? = null
+    var errors: List<ResDriveSyncInfo>? = null
+    var logs: ArrayList<ResSyncItem>? = null
     var error: Throwable? = null
 
     /**

@@ -1,22 +1,22 @@
 package com.ralrazo.aurora.drivesync.base;
 
 /**
- * Holds two untyped values; callers must cast on read, and both fields stay publicly writable.
+ * Holds two values; both fields stay publicly writable.
  */
-public final class Pair2 {
-    public Object first;
+public final class Pair2<F, S> {
+    public F first;
 
-    public Object second;
+    public S second;
 
-    public final Object getSecond() {
+    public final S getSecond() {
         return second;
     }
 
-    public final Object getFirst() {
+    public final F getFirst() {
         return first;
     }
 
-    public Pair2(Object first, Object second) {
+    public Pair2(F first, S second) {
         this.first = first;
         this.second = second;
     }

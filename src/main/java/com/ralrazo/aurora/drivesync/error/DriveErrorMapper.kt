@@ -371,21 +371,21 @@ class DriveErrorMapper : ThrowableHandler {
                         return SyncErrorInfo(
                             errorCode = ErrorCode.PHONE_STORAGE_FULL,
                             message = errMsg,
-                            throwable = cause
+                            cause = cause
                         )
                     }
                     cause.message?.contains("Invalid file path", ignoreCase = true) == true -> {
                         return SyncErrorInfo(
                             errorCode = ErrorCode.FILE_PATH_INVALID,
                             message = errMsg,
-                            throwable = cause
+                            cause = cause
                         )
                     }
                     cause.message?.contains("No such file or directory", ignoreCase = true) == true -> {
                         return SyncErrorInfo(
                             errorCode = ErrorCode.FILE_NOT_FOUND,
                             message = errMsg,
-                            throwable = cause
+                            cause = cause
                         )
                     }
                 }
@@ -396,7 +396,7 @@ class DriveErrorMapper : ThrowableHandler {
         return SyncErrorInfo(
             errorCode = ErrorCode.MISSION_FAIL,
             message = errMsg,
-            throwable = cause ?: e,
+            cause = cause ?: e,
             file = e.logFile
         )
     }
@@ -418,14 +418,14 @@ class DriveErrorMapper : ThrowableHandler {
                 }
                 // If MissionException indicates a parse error, include the JSON segment from the file if possible
                 if (throwable is MissionException && throwable.missionCode == MissionException.MissionCode.MISSION_JSON_PARSE_ERROR) {
-                    val segment = com.ralrazo.aurora.drivesync.error.JsonErrorUtils.extractJsonSegment(throwable, maxChars = 800)
+                    val segment = com.ralrazo.aurora.drivesync.error.JsonErrorUtils.extractJsonSegment(throwable, maxLength = 800)
                     // An empty segment or snippet adds nothing, so the header line never appears
                     // alone.
                     if (segment.isNotEmpty()) {
                         append("\nJSON segment (around error): ").append(segment)
                     }
                 } else if (throwable is JsonSyntaxException || throwable is MalformedJsonException || throwable.cause is JsonSyntaxException || throwable.cause is MalformedJsonException) {
-                    val snippet = com.ralrazo.aurora.drivesync.error.JsonErrorUtils.extractParseErrorSnippet(throwable, maxChars = 800)
+                    val snippet = com.ralrazo.aurora.drivesync.error.JsonErrorUtils.extractParseErrorSnippet(throwable, maxLength = 800)
                     if (snippet.isNotEmpty()) {
                         append("\nJSON segment (around error): ").append(snippet)
                     }
@@ -433,7 +433,7 @@ class DriveErrorMapper : ThrowableHandler {
             }
 
             // Thrown and caught right away so the report carries this stack trace
-            throw JobException(message = finalErr, throwable)
+            throw JobException(finalErr, throwable)
             
         } catch (throwable: Throwable) {
             // This also catches any exception raised by the JSON helpers, so reporting never

@@ -13,7 +13,7 @@ import com.ralrazo.aurora.utils.ThreadPoolManager
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.asCoroutineDispatcher
 import app.drivesync.ProgressListener
-import syncoptions.SyncOptions
+import syncsource.LocalDataSource
 
 /**
  * Builds and runs the fixed seven-job sync flow on a pool thread, and reports start, progress and
@@ -189,7 +189,7 @@ class DriveSyncManager(private val fullSync: Boolean) {
         val data = SyncJobShareData(
             driveService,
             ThreadPoolManager.syncExecutor.asCoroutineDispatcher(),
-            SyncOptions(),
+            LocalDataSource(),
             DriveErrorMapper(),
             fullSync
         )

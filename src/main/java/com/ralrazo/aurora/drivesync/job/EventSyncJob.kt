@@ -11,6 +11,7 @@ import com.ralrazo.aurora.drivesync.model.SyncEventBean
 import com.ralrazo.aurora.firebase.Analytics
 import com.google.api.services.drive.model.File
 import app.drivesync.merge.DriveUpdater
+import syncsource.LocalDataSource
 
 /**
  * Runs the event missions prepared earlier in the flow and stored under MISSION_EVENT, then writes
@@ -35,7 +36,7 @@ class EventSyncJob(jobName: JobName, jobParams: SyncConfig2) : SyncJobBase(jobNa
         if (eventTotalCount > 0) {
             Analytics.reportMissionStart(MissionType.EVENT)
             setMissionTotal(eventTotalCount)
-            progress = runBlocks(data.coroutineDispatcher, missionHelper.generalCodeBlocks(getJobTag(), data.syncErrorParser, data.forceUpload, data.owner.eventCallback()))
+            progress = runBlocks(data.coroutineDispatcher, missionHelper.generalCodeBlocks(getJobTag(), data.syncErrorParser, data.forceUpload, (data.owner as LocalDataSource).eventCallback()))
             // This runs after runBlocks has finished, so the config takes in the file metas the
             // missions just produced.
             config.eventPacksNew = missionHelper.updateConfig(data.fileMetasNewInFlow, data.fileMetasReplaceInFlow).map { it as RemotePack }

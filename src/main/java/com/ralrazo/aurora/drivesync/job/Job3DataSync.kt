@@ -1,21 +1,28 @@
 package com.ralrazo.aurora.drivesync.job
 
-import com.lorberio.libsync.SyncJobParams
+import com.lorberio.libsync.SyncConfig2
+import com.lorberio.libsync.SyncResult
+import com.ralrazo.aurora.drivesync.base.SyncItem
 import com.ralrazo.aurora.drivesync.helper.SyncPrefItemHelper
 import com.ralrazo.aurora.drivesync.mission.MissionBuilderEvent
 import com.ralrazo.aurora.drivesync.mission.MissionBuilderMemo
 import com.ralrazo.aurora.drivesync.mission.MissionBuilderTask
 import com.ralrazo.aurora.drivesync.mission.MissionHelper
 import com.ralrazo.aurora.drivesync.model.SyncConfig
-import com.ralrazo.aurora.firebase.SyncEventReporter
+import com.ralrazo.aurora.drivesync.model.SyncEventBean
+import com.ralrazo.aurora.firebase.Analytics
+import com.ralrazo.aurora.database.memo.MemoEntity
+import com.ralrazo.aurora.drivesync.model.SyncTaskBean
 import app.prefs.SyncPrefItem
 import app.drivesync.merge.DriveSyncMerger
 import app.drivesync.merge.DriveUpdater
+import com.google.api.services.drive.model.File
+import kotlinx.coroutines.runBlocking
 import syncsource.LocalDataSource
 
 class Job3DataSync(
     jobName: JobName,
-    jobParams: SyncJobParams
+    jobParams: SyncConfig2
 ) : SyncJobBase(jobName, jobParams) {
 
     class EventMissionBuilder : MissionBuilderEvent()
@@ -25,107 +32,111 @@ class Job3DataSync(
     /**
      * Settles a profile item found both locally and in the config by merging the two.
      */
-    class ProfileItemMerger : DriveSyncMerger.ConflictResolver<SyncPrefItem> {
-        override fun resolve(localInfo: SyncPrefItem, remoteInfo: SyncPrefItem): SyncPrefItem {
-            return SyncPrefItemHelper.mergeItems(localInfo, remoteInfo)
+    class ProfileItemMerger : DriveSyncMerger.ConflictResolver {
+        override fun resolve(local: Any?, remote: Any): Any? {
+            return SyncPrefItemHelper.mergeItems(local as SyncPrefItem, remote as SyncPrefItem)
         }
     }
 
     /**
-     * This job does its work in execute; run adds nothing and returns null.
+     * This job does its work in execute and yields no result value.
      */
-    override suspend fun run(): Any? {
+    override suspend fun getSyncResult(): SyncResult<*>? {
         return null
     }
 
     override fun execute() {
-        runWithProgressInJob {
-            // Both the context and its config must be set before this job runs; either being null
-            // throws here.
-            val context = syncContext!!
-            SyncEventReporter.logDataSyncStart()
-            val config = context.config!! as SyncConfig
+        // Each tick waits timeout divided by retry count, as in the other jobs.
+        val tick = jobParams.timeoutMillis / jobParams.retryCount
+        runBlocking { runWithProgressInJob(tick, 0f, {
+            // Both the share data and its config must be set before this job runs; either being
+            // null throws here.
+            val context = getShareData()!!
+            Analytics.reportCompareListCreateStart()
+            val config = context.attachment!! as SyncConfig
+            val localData = context.owner as LocalDataSource
 
             // Merge each local list with the one stored in the config and pass the result on
-            val localEventGroups = (context.localData as LocalDataSource).eventGroups
+            val localEventGroups = localData.eventGroups
             val eventGroupMerger = DriveSyncMerger()
-            val mergedEventGroups = eventGroupMerger.merge(config.eventGroupsNew, localEventGroups, DriveSyncMerger.ItemMatcher())
-            DriveUpdater.updateEventGroups(context.syncData, mergedEventGroups)
+            val mergedEventGroups = eventGroupMerger.sync(config.eventGroupsNew, ArrayList<SyncItem>(localEventGroups), DriveSyncMerger.ItemUpdateResolver())
+            DriveUpdater.updateEventGroups(context.mainHandler, mergedEventGroups)
             // The config now keeps the local list, not the merged one, so the next run diffs
             // against what this device last had.
             config.eventGroupsNew = localEventGroups
             // Kept as an OR so one list that changed is not cleared by a later list that did not.
-            context.dataChanged = context.dataChanged || eventGroupMerger.changed
+            context.isPaused = context.isPaused || eventGroupMerger.changed
 
-            val localMemoGroups = (context.localData as LocalDataSource).memoGroups
+            val localMemoGroups = localData.memoGroups
             val memoGroupMerger = DriveSyncMerger()
-            val mergedMemoGroups = memoGroupMerger.merge(config.memoGroupsNew, localMemoGroups, DriveSyncMerger.ItemMatcher())
-            DriveUpdater.updateMemoGroups(context.syncData, mergedMemoGroups)
+            val mergedMemoGroups = memoGroupMerger.sync(config.memoGroupsNew, ArrayList<SyncItem>(localMemoGroups), DriveSyncMerger.ItemUpdateResolver())
+            DriveUpdater.updateMemoGroups(context.mainHandler, mergedMemoGroups)
             config.memoGroupsNew = localMemoGroups
-            context.dataChanged = context.dataChanged || memoGroupMerger.changed
+            context.isPaused = context.isPaused || memoGroupMerger.changed
 
-            val localTaskGroups = (context.localData as LocalDataSource).taskGroups
+            val localTaskGroups = localData.taskGroups
             val taskGroupMerger = DriveSyncMerger()
-            val mergedTaskGroups = taskGroupMerger.merge(config.taskGroups, localTaskGroups, DriveSyncMerger.ItemMatcher())
-            DriveUpdater.updateTaskGroups(context.syncData, mergedTaskGroups)
+            val mergedTaskGroups = taskGroupMerger.sync(config.taskGroups, ArrayList<SyncItem>(localTaskGroups), DriveSyncMerger.ItemUpdateResolver())
+            DriveUpdater.updateTaskGroups(context.mainHandler, mergedTaskGroups)
             config.taskGroups = localTaskGroups
-            context.dataChanged = context.dataChanged || taskGroupMerger.changed
+            context.isPaused = context.isPaused || taskGroupMerger.changed
 
-            val localStickers = (context.localData as LocalDataSource).stickers
+            val localStickers = localData.stickers
             val stickerMerger = DriveSyncMerger()
-            val mergedStickers = stickerMerger.merge(config.stickers, localStickers, DriveSyncMerger.ItemMatcher())
-            DriveUpdater.updateStickers(context.syncData, mergedStickers)
+            val mergedStickers = stickerMerger.sync(config.stickers, ArrayList<SyncItem>(localStickers), DriveSyncMerger.ItemUpdateResolver())
+            DriveUpdater.updateStickers(context.mainHandler, mergedStickers)
             config.stickers = localStickers
-            context.dataChanged = context.dataChanged || stickerMerger.changed
+            context.isPaused = context.isPaused || stickerMerger.changed
 
-            val localEventIcsGroups = (context.localData as LocalDataSource).eventIcsGroups
+            val localEventIcsGroups = localData.eventIcsGroups
             val eventIcsGroupMerger = DriveSyncMerger()
-            val mergedEventIcsGroups = eventIcsGroupMerger.merge(config.eventIcsGroups, localEventIcsGroups, DriveSyncMerger.ItemMatcher())
-            DriveUpdater.updateEventIcsGroups(context.syncData, mergedEventIcsGroups)
+            val mergedEventIcsGroups = eventIcsGroupMerger.sync(config.eventIcsGroups, ArrayList<SyncItem>(localEventIcsGroups), DriveSyncMerger.ItemUpdateResolver())
+            DriveUpdater.updateEventIcsGroups(context.mainHandler, mergedEventIcsGroups)
             config.eventIcsGroups = localEventIcsGroups
-            context.dataChanged = context.dataChanged || eventIcsGroupMerger.changed
+            context.isPaused = context.isPaused || eventIcsGroupMerger.changed
 
-            val localProfileItems = (context.localData as LocalDataSource).profileItems
+            val localProfileItems = localData.profileItems
             val profileItemMerger = DriveSyncMerger()
             // Profile items alone pass a conflict resolver, so a matching pair is combined by
             // SyncPrefItemHelper.mergeItems instead of one side winning.
-            val mergedProfileItems = profileItemMerger.merge(config.profileItems, localProfileItems, DriveSyncMerger.ItemMatcher(), ProfileItemMerger())
-            DriveUpdater.updateProfileItems(context.syncData, mergedProfileItems)
+            val mergedProfileItems = profileItemMerger.sync(config.profileItems, ArrayList<SyncItem>(localProfileItems), DriveSyncMerger.ItemUpdateResolver(), ProfileItemMerger())
+            DriveUpdater.updateProfileItems(context.mainHandler, mergedProfileItems)
             config.profileItems = localProfileItems
-            context.dataChanged = context.dataChanged || profileItemMerger.changed
+            context.isPaused = context.isPaused || profileItemMerger.changed
 
             // Slot 0 holds 1 when any group, sticker or profile list differed from the config
             // copy, else 0.
-            setStateCount(0, if (context.dataChanged) 1 else 0)
+            recordFailCount(0, if (context.isPaused) 1 else 0)
 
             // Compare the packed items; the last argument is the offset for each kind
-            val eventMissionHelper = MissionHelper(EventMissionBuilder(), context.syncEnv)
-            eventMissionHelper.compareData(config.eventPacksNew, (context.localData as LocalDataSource).eventPacks, 0)
+            val eventMissionHelper = MissionHelper<SyncEventBean, File>(EventMissionBuilder(), context.driveService)
+            eventMissionHelper.compareData(config.eventPacksNew, localData.eventPacks, 0)
             var missionChangeCount = eventMissionHelper.missionNeedChangeCount
-            val taskMissionHelper = MissionHelper(TaskMissionBuilder(), context.syncEnv)
+            val taskMissionHelper = MissionHelper<SyncTaskBean, File>(TaskMissionBuilder(), context.driveService)
             // Offsets 0, 10000 and 50000 keep event, task and memo results apart; events get 10000
             // slots and tasks 40000 before the next kind starts.
-            taskMissionHelper.compareData(config.taskPacks, (context.localData as LocalDataSource).taskPacks, 10000)
+            taskMissionHelper.compareData(config.taskPacks, localData.taskPacks, 10000)
             missionChangeCount += taskMissionHelper.missionNeedChangeCount
-            val memoMissionHelper = MissionHelper(MemoMissionBuilder(), context.syncEnv)
-            memoMissionHelper.compareData(config.memoPacks, (context.localData as LocalDataSource).memoPacks, 50000)
+            val memoMissionHelper = MissionHelper<MemoEntity, File>(MemoMissionBuilder(), context.driveService)
+            memoMissionHelper.compareData(config.memoPacks, localData.memoPacks, 50000)
             missionChangeCount += memoMissionHelper.missionNeedChangeCount
 
             // Helpers are stored by StateType ordinal (1, 2, 3) so later jobs can find them;
             // reordering that enum moves these keys.
-            context.stateMap.put(StateType.MISSION_EVENT.ordinal, eventMissionHelper)
-            context.stateMap.put(StateType.MISSION_TASK.ordinal, taskMissionHelper)
-            context.stateMap.put(StateType.MISSION_MEMO.ordinal, memoMissionHelper)
+            context.stashMap.put(StateType.MISSION_EVENT.ordinal, eventMissionHelper)
+            context.stashMap.put(StateType.MISSION_TASK.ordinal, taskMissionHelper)
+            context.stashMap.put(StateType.MISSION_MEMO.ordinal, memoMissionHelper)
             // Slot 1 holds the pack changes summed over events, tasks and memos.
-            setStateCount(1, missionChangeCount)
+            recordFailCount(1, missionChangeCount)
 
-            SyncEventReporter.logDataSyncCompared()
+            Analytics.reportCompareListCreateOk()
             // Counts of zero or less, with no list change, are reported as no change.
-            if (!context.dataChanged && missionChangeCount <= 0) {
-                SyncEventReporter.logDataSyncNoChange()
+            if (!context.isPaused && missionChangeCount <= 0) {
+                Analytics.reportCompareListNoChange()
             } else {
-                SyncEventReporter.logDataSyncChanged(missionChangeCount > 0)
+                Analytics.reportCompareListNeedChange(missionChangeCount > 0)
             }
-        }
+        }) }
+        notifyJobDone()
     }
 }

@@ -11,6 +11,7 @@ import com.ralrazo.aurora.drivesync.mission.MissionType
 import com.ralrazo.aurora.firebase.Analytics
 import com.google.api.services.drive.model.File
 import app.drivesync.merge.DriveUpdater
+import syncsource.LocalDataSource
 
 /**
  * Runs the memo missions stored under MISSION_MEMO, then stores the resulting memo packs in the
@@ -35,7 +36,7 @@ class MemoSyncJob(jobName: JobName, jobParams: SyncConfig2) : SyncJobBase(jobNam
         if (memoTotalCount > 0) {
             Analytics.reportMissionStart(MissionType.MEMO)
             setMissionTotal(memoTotalCount)
-            progress = runBlocks(data.coroutineDispatcher, missionHelper.generalCodeBlocks(getJobTag(), errorHandler, data.forceUpload, data.owner.memoCallback()))
+            progress = runBlocks(data.coroutineDispatcher, missionHelper.generalCodeBlocks(getJobTag(), errorHandler, data.forceUpload, (data.owner as LocalDataSource).memoCallback()))
             // This must run after runBlocks, because the packs are built from the file metas the
             // missions filled in.
             config.memoPacks = missionHelper.updateConfig(data.fileMetasNewInFlow, data.fileMetasReplaceInFlow).map { it as RemotePack }

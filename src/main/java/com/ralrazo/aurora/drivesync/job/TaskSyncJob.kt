@@ -11,6 +11,7 @@ import com.ralrazo.aurora.drivesync.model.SyncTaskBean
 import com.ralrazo.aurora.firebase.Analytics
 import com.google.api.services.drive.model.File
 import app.drivesync.merge.DriveUpdater
+import syncsource.LocalDataSource
 
 /**
  * Runs the task missions stored under MISSION_TASK, then stores the resulting task packs in the
@@ -36,7 +37,7 @@ class TaskSyncJob(jobName: JobName, jobParams: SyncConfig2) : SyncJobBase(jobNam
         if (taskTotalCount > 0) {
             Analytics.reportMissionStart(MissionType.TASK)
             setMissionTotal(taskTotalCount)
-            progress = runBlocks(data.coroutineDispatcher, missionHelper.generalCodeBlocks(getJobTag(), errorHandler, data.forceUpload, data.owner.taskCallback()))
+            progress = runBlocks(data.coroutineDispatcher, missionHelper.generalCodeBlocks(getJobTag(), errorHandler, data.forceUpload, (data.owner as LocalDataSource).taskCallback()))
             config.taskPacks = missionHelper.updateConfig(data.fileMetasNewInFlow, data.fileMetasReplaceInFlow).map { it as RemotePack }
             val closeResults = missionHelper.updateList
             DriveUpdater.updateTasks(data.mainHandler, closeResults)

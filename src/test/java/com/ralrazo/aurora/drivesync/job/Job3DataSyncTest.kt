@@ -1,0 +1,58 @@
+package com.ralrazo.aurora.drivesync.job
+
+import com.google.api.services.drive.model.File
+import com.ralrazo.aurora.drivesync.base.ResSyncItem
+import com.ralrazo.aurora.drivesync.mission.MissionHelper
+import com.ralrazo.aurora.drivesync.mission.RemoteInfo
+import com.ralrazo.aurora.drivesync.mission.RemotePack
+import com.ralrazo.aurora.drivesync.mission.RemoteStatus
+import com.ralrazo.aurora.drivesync.model.SyncTaskBean
+import com.ralrazo.aurora.drivesync.serviceapi.LocalDriveService
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/**
+ * Drive sync (J28): how the data-sync job turns local tasks and the packs listed in the config into
+ * pack missions.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+class Job3DataSyncTest {
+
+    private val helper = MissionHelper<SyncTaskBean, File>(Job3DataSync.TaskMissionBuilder(), LocalDriveService())
+
+    private fun task(createTime: Long, updateTime: Long = 0) =
+        SyncTaskBean("local", createTime).apply { this.updateTime = updateTime }
+
+    @Test
+    fun localTasksWithoutRemotePacksFillNewPacksOfTwoHundred() {
+        val items: List<ResSyncItem> = (1..250L).map { task(it) }
+
+        helper.compareData(null, items, 10000)
+
+        assertEquals(listOf(200, 50), helper.syncMissionList.map { it.pendingItems!!.size })
+        assertEquals(listOf(10000, 10001), helper.syncMissionList.map { it.progress })
+        assertEquals(listOf(1, 2), helper.syncMissionList.map { helper.parsePackIndex(it.remotePack) })
+        assertEquals(2, helper.missionNeedChangeCount)
+    }
+
+    @Test
+    fun unchangedRemotePackTakesTheLocalOnlyTask() {
+        val synced = task(1, updateTime = 5)
+        val localOnly = task(2)
+        val pack = RemotePack("taskPack_1_3").apply {
+            list = listOf(RemoteInfo(synced.syncId, 5, null, RemoteStatus.STATUS_ACTIVE))
+        }
+
+        helper.compareData(listOf(pack), listOf(synced, localOnly), 0)
+
+        val mission = helper.syncMissionList.single()
+        // The pack had no change (5) until the local-only task was appended to it.
+        assertEquals(0, mission.total)
+        assertEquals(listOf(localOnly), mission.pendingItems)
+        assertEquals(1, helper.missionNeedChangeCount)
+    }
+}
