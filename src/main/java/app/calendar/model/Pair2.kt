@@ -3,13 +3,13 @@ package app.calendar.model
 /**
  * A two-slot holder whose slots can be changed after creation.
  */
-class Pair2(var first: Any?, var second: Any?) {
+class Pair2<A, B>(var first: A, var second: B) {
 
     /**
      * Changing the slots changes hashCode, so a Pair2 must not be mutated while it is a key in a
      * hashed collection.
      */
-    fun setBoth(first: Any?, second: Any?) {
+    fun setBoth(first: A, second: B) {
         this.first = first
         this.second = second
     }
@@ -18,7 +18,7 @@ class Pair2(var first: Any?, var second: Any?) {
         if (this === other) {
             return true
         }
-        if (other !is Pair2) {
+        if (other !is Pair2<*, *>) {
             return false
         }
         if (first != other.first) {

@@ -3,16 +3,16 @@ package app.calendar.model
 /**
  * Like Pair2 with a third slot; all slots are mutable.
  */
-class Triple2(
-    var first: Any?,
-    var second: Any?,
-    var third: Any?
+class Triple2<A, B, C>(
+    var first: A,
+    var second: B,
+    var third: C
 ) {
     override fun equals(other: Any?): Boolean {
         if (this === other) {
             return true
         }
-        if (other !is Triple2) {
+        if (other !is Triple2<*, *, *>) {
             return false
         }
         if (first != other.first) {

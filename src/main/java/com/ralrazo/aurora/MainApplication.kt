@@ -109,6 +109,9 @@ class MainApplication : Application() {
     private var syncManager: ContactSyncManager? = null
 
     private var locale: Locale? = null
+
+    /** The system locale captured in attachBaseContext, before the saved app language is applied. */
+    fun getAppLocale(): Locale? = locale
     private var regionCode: String? = null
     private val sharedState = SyncStateManager()
 

@@ -10,6 +10,7 @@ import android.media.AudioManager
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.provider.MediaStore
 import android.provider.Settings
 import android.view.View
 import android.view.inputmethod.InputMethodManager
@@ -24,6 +25,7 @@ import com.lorberio.resimpl.skin.SkinActivity
 import com.lorberio.resimpl.skin.data.SkinEntry
 import com.lorberio.resimpl.skin.view.SkinToolbar
 import com.ralrazo.aurora.firebase.DataReportUtils
+import com.ralrazo.aurora.model.MediaBean
 import permission.PermissionCallback
 import skin.SkinViewHolder
 
@@ -305,6 +307,39 @@ open class BaseActivity : SkinActivity() {
             onGranted()
         } else {
             requestPermission(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), grantedCallback(onGranted))
+        }
+    }
+
+    /**
+     * Opens the system picker for photos (type 10002) or videos (type 10001), allowing up to
+     * maxCount items, and hands the picked items to onPicked; a cancelled pick gives an empty list.
+     */
+    fun openMediaPicker(type: Int, maxCount: Int, onPicked: (List<MediaBean>) -> Unit) {
+        val mimeType = if (type == 10001) "video/*" else "image/*"
+        val intent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            Intent(MediaStore.ACTION_PICK_IMAGES).setType(mimeType).apply {
+                // The picker rejects a maximum of 1, so a single pick leaves the extra out.
+                if (maxCount > 1) putExtra(MediaStore.EXTRA_PICK_IMAGES_MAX, maxCount)
+            }
+        } else {
+            Intent(Intent.ACTION_GET_CONTENT).setType(mimeType).addCategory(Intent.CATEGORY_OPENABLE)
+                .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, maxCount > 1)
+        }
+        launchForResult(intent) { result ->
+            val uris = ArrayList<Uri>()
+            val data = result.data
+            if (result.resultCode == RESULT_OK && data != null) {
+                val clip = data.clipData
+                if (clip != null) {
+                    for (i in 0 until clip.itemCount) {
+                        uris.add(clip.getItemAt(i).uri)
+                    }
+                } else {
+                    data.data?.let { uris.add(it) }
+                }
+            }
+            // The pre-13 chooser does not enforce the maximum, so extra items are dropped here.
+            onPicked(uris.take(maxCount).map { MediaBean(it, contentResolver.getType(it)) })
         }
     }
 

@@ -27,7 +27,7 @@ import com.ralrazo.aurora.helper.eventedit.SmartInputHolder
 import com.ralrazo.aurora.manager.BillingManager
 import com.ralrazo.aurora.model.MediaBean
 import app.toast.ToastUtils
-import db.SyncResult
+import db.EventColorListener
 
 /**
  * Creates or edits one event. Opened by ActivityNavigator.EventEditorLauncher, which passes the
@@ -219,7 +219,7 @@ class EventEditActivity : BaseActivity() {
         attendeesLauncher.launch(intent)
     }
 
-    fun showEditorColorPicker(eventBean: EventBean, groupInterface: GroupInterface, listener: SyncResult) {
+    fun showEditorColorPicker(eventBean: EventBean, groupInterface: GroupInterface, listener: EventColorListener) {
         com.ralrazo.aurora.compose.showEditorColorPicker(this, eventBean, groupInterface, listener)
     }
 

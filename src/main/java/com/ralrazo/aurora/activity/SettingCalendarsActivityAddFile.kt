@@ -63,9 +63,9 @@ class SettingCalendarsActivityAddFile : BaseActivity() {
     fun getSelectedGroup(): GroupInterface =
         selectedGroup ?: EventManagerApp.getDefaultGroup(null)
 
-    override fun hasToolbar(): Boolean = true
+    fun hasToolbar(): Boolean = true
 
-    override fun onToolbarBackClick(toolbar: SkinToolbar) {
+    override fun onToolbarBackClick(toolbar: SkinToolbar?) {
         onBackPressedDispatcher.onBackPressed()
     }
 
@@ -74,7 +74,7 @@ class SettingCalendarsActivityAddFile : BaseActivity() {
         setContentView(R.layout.activity_setting_calendars_addfile)
 
         viewHolder?.apply {
-            findView<RecyclerView?>(R.id.import_rv_events)?.apply {
+            (findView(R.id.import_rv_events) as RecyclerView?)?.apply {
                 adapter = getAdapter()
                 ViewUtils.disableChangeAnimations(this)
             }
@@ -87,7 +87,7 @@ class SettingCalendarsActivityAddFile : BaseActivity() {
                 openFilePicker()
                 DataReportUtils.reportEvent("calendars_addfile_selectfile")
             }
-            updateText(R.id.import_calendar, getSelectedGroup().groupName)
+            setTextAt(R.id.import_calendar, getSelectedGroup().groupName)
         }
 
         // Handle intent URI
@@ -163,11 +163,11 @@ class SettingCalendarsActivityAddFile : BaseActivity() {
                             DataReportUtils.reportEvent("calendars_addfile_import_click")
                         }
                         setText(R.id.import_calendar_count, getString(R.string.general_n_events, events.size))
-                        updateText(R.id.import_calendar, getSelectedGroup().groupName)
+                        setTextAt(R.id.import_calendar, getSelectedGroup().groupName)
                     }
 
                     // Update adapter
-                    getAdapter().setDataList(events)
+                    getAdapter().setItems(events)
                     getAdapter().notifyDataSetChanged()
                 } else {
                     val error = result.getError()
@@ -195,7 +195,7 @@ class SettingCalendarsActivityAddFile : BaseActivity() {
                     selectedGroup = group
 
                     // Update text
-                    viewHolder?.updateText(R.id.import_calendar, getSelectedGroup().groupName)
+                    viewHolder?.setTextAt(R.id.import_calendar, getSelectedGroup().groupName)
                 }
             }
         )
@@ -295,7 +295,7 @@ class SettingCalendarsActivityAddFile : BaseActivity() {
                 EventDateTime(startMillis, startZoneId ?: rawTimezone ?: "UTC"),
                 EventDateTime(endMillis, endZoneId ?: rawTimezone ?: "UTC")
             ).apply {
-                setFromImportFile(true)
+                fromImportFile = true
             }
 
             for (property in component.properties.toList()) {
@@ -365,7 +365,7 @@ class SettingCalendarsActivityAddFile : BaseActivity() {
     }
 
     fun showImportFailure(uri: Uri?, errorMsg: String) {
-        val type = IoUtils.getFileExtension(this, uri)!!
+        val type = uri?.let { IoUtils.getFileExtension(this, it) }.orEmpty()
         val title: String
         val message: String
 
@@ -392,7 +392,7 @@ class SettingCalendarsActivityAddFile : BaseActivity() {
             .setMessage(message)
             .setPositiveText(R.string.select_file)
             .setNegativeText(R.string.general_cancel)
-            .setDialogListener(object : DialogHelper.DialogListener {
+            .setDialogListener(object : DialogHelper.DialogListener() {
                 override fun onButtonClick(
                     dialog: AppCompatDialog,
                     baseViewHolder: ViewHelperHolder,
@@ -407,7 +407,7 @@ class SettingCalendarsActivityAddFile : BaseActivity() {
     }
 
     fun openFilePicker() {
-        runWithPermission(this) {
+        requestStoragePermission(this) {
             launchFilePicker()
         }
     }
@@ -507,12 +507,12 @@ class SettingCalendarsActivityAddFile : BaseActivity() {
         }
     }
 
-    override fun onBackAction() {
+    override fun handleBackPress() {
         // Back is ignored while a file is still being parsed.
         if (viewHolder?.isVisible(R.id.progress_layout) == true) {
             // Prevent close
             return
         }
-        super.onBackAction()
+        super.handleBackPress()
     }
 }

@@ -73,7 +73,7 @@ import com.ralrazo.aurora.helper.eventedit.EventEditComposeHost
 import com.ralrazo.aurora.manager.CalendarColorManager
 import com.ralrazo.aurora.utils.SharedPrefUtils
 
-import db.SyncResult
+import db.EventColorListener
 
 import intent.ColorUtils
 
@@ -210,7 +210,7 @@ fun showEditorColorPicker(
     activity: EventEditActivity,
     event: EventBean,
     group: GroupInterface,
-    listener: SyncResult
+    listener: EventColorListener
 ) {
     // Stored entries that cannot be parsed as colours are dropped silently rather than failing the
     // dialog.
@@ -340,7 +340,7 @@ fun showEditorColorPicker(
                     if (applyToRecent) {
                         DataReportUtils.reportEventA("event_qcreate_eventcolor_apply_rec")
                     }
-                    listener.result(
+                    listener.onEventColorSelected(
                         selectedColor?.let { ColorUtils.showColorHex(it) },
                         true
                     )

@@ -44,7 +44,7 @@ class GoogleHolidayItem(
     }
 
     fun generalUrl(lan: String): String {
-        return EventIcsGroup.getGeneralUrl(downloadId(lan))
+        return EventIcsGroup.getHolidayUrl(downloadId(lan))
     }
 
     fun downloadId(language: String): String {

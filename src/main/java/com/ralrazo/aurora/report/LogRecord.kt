@@ -116,7 +116,7 @@ object LogRecord {
      * Collects and writes detailed device and app information to a log file.
      */
     private fun writeDeviceInfo(activity: Activity) {
-        val dir = FileUtils.getAppDir("report/log/")
+        val dir = FileUtils.getFilesSubdir("report/log/")
         val file = File(dir, "app_device.txt")
         try {
             // The device info file is rewritten from scratch each time, unlike app_log.txt, which
@@ -154,12 +154,12 @@ object LogRecord {
             var vip: String? = null
             // Checked in this order, so a one-time purchase takes precedence over an active
             // subscription. A pro user matching none of the three stays null.
-            if (BillingManager.isProUser()) {
-                if (BillingManager.isOtpPurchased()) {
+            if (BillingManager.isProUser) {
+                if (BillingManager.isOtpPurchased) {
                     vip = "onetime"
-                } else if (BillingManager.isAnnualSubActive()) {
+                } else if (BillingManager.isAnnualSubActive) {
                     vip = "year"
-                } else if (BillingManager.isMonthSubActive()) {
+                } else if (BillingManager.isMonthSubActive) {
                     vip = "month"
                 }
             }
@@ -263,8 +263,8 @@ object LogRecord {
             // CalendarFragment; otherwise both stay as empty labels with zero counts.
             if (activity is MainActivity && activity.pageFragments.isNotEmpty() && activity.pageFragments[0] is CalendarFragment) {
                 val calendarFragment = activity.pageFragments[0] as CalendarFragment
-                calendarFragment.viewHolder?.let {
-                    val calendarLayout = it.findView(R.id.calendar_calendarView) as CalendarView?
+                calendarFragment.calendarHolder.let {
+                    val calendarLayout = it.calendarView
                     if (calendarLayout != null) {
                         try {
                             // Type 3 always collects month counts, and the current view type is
@@ -288,7 +288,7 @@ object LogRecord {
             val rx = realMetrics.widthPixels
             val ry = realMetrics.heightPixels
             // SignMatch is true when ShareFeedbackUtils does not report an official build.
-            val singMatch = !ShareFeedbackUtils.isOfficialBuild()
+            val singMatch = !ShareFeedbackUtils.isUnofficialBuild()
             val syncSign = "cp_sync_" + if (SharedPrefUtils.getFirstSyncTime() > 0) "true" else "false"
             val itemSum = SharedPrefUtils.getItemSum()
             val itemMax = SharedPrefUtils.getItemMax()
@@ -395,7 +395,7 @@ object LogRecord {
      * from inside a flush.
      */
     private suspend fun flushLogsToFile(): Unit = withContext(Dispatchers.IO) {
-        val dir = FileUtils.getAppDir("report/log/")
+        val dir = FileUtils.getFilesSubdir("report/log/")
         val file = File(dir, "app_log.txt")
         try {
             if (!dir.exists()) {
@@ -497,20 +497,20 @@ object LogRecord {
             }
             1 -> {
                 targetCounts.first = "day"
-                calendarLayout.mDayViewPager.pageCenter?.calendar?.eventList?.let { events ->
+                calendarLayout.mDayViewPager.pageCenter?.calendar?.events?.let { events ->
                     countEvents(events, targetCounts)
                 }
             }
             2 -> {
                 targetCounts.first = "week"
-                calendarLayout.mDayWeekViewPager.pageCenter?.dayPages?.forEach { view ->
-                    countEvents(view.calendar.eventList, targetCounts)
+                calendarLayout.mThreeDayViewPager.pageCenter?.columnDrawers?.forEach { view ->
+                    countEvents(view.calendar.events, targetCounts)
                 }
             }
             3 -> {
                 targetCounts.first = "month"
-                calendarLayout.mMonthViewPager.pageCenter?.dayCells?.forEach { calendar ->
-                    countEvents(calendar.eventList, targetCounts)
+                calendarLayout.mWeekBarViewPager.pageCenter?.days?.forEach { calendar ->
+                    countEvents(calendar.events, targetCounts)
                 }
             }
             4 -> {

@@ -31,7 +31,7 @@ object FunctionAccessManager {
     }
 
     fun refreshFeatureEnabled() {
-        featureEnabled = SkinManager.getSkin().isFeatureEnabled()
+        featureEnabled = SkinManager.getSkin().hasNewSkinToShow()
     }
 
     /**

@@ -22,6 +22,7 @@ import com.lorberio.libbase.activity.PermissionsActivity
 import com.ralrazo.aurora.MainApplication
 import com.ralrazo.aurora.activity.NotificationHelpActivity
 import com.ralrazo.aurora.database.contact.data.ContactData
+import com.ralrazo.aurora.database.contact.data.ContactData.ContactDataUtils.getDateText
 import com.ralrazo.aurora.database.event.EventReminderHelper
 import com.ralrazo.aurora.manager.BillingManager
 import com.ralrazo.aurora.report.LogRecord
@@ -138,7 +139,7 @@ object ShareFeedbackUtils {
 
     // True when the app's signing certificate matches neither of the release signatures
     fun isUnofficialBuild(): Boolean {
-        val app = MainApplication.get()
+        val app = MainApplication.getInstance()
         val sha1 = app?.getAppSignature()
         // A null signature counts as official, so a failed lookup never flags the build.
         return sha1 != null && "16ffmxaSyufG8YvF31FmjbnuW30=" != sha1 && "R59lBF0QOqjlsEDnVdNgKDRZiQI=" != sha1
@@ -152,14 +153,14 @@ object ShareFeedbackUtils {
         // system locale, whose country may itself be empty.
         val iso = manager.simCountryIso
         if (StringUtils.isEmpty(iso)) {
-            val app = MainApplication.get()
+            val app = MainApplication.getInstance()
             val locale = app?.getAppLocale() ?: AppInfoUtils.getSystemLocale()
             return locale.country
         }
         return iso!!
     }
 
-    fun getVersionCode(context: Context? = MainApplication.get()): Long {
+    fun getVersionCode(context: Context? = MainApplication.getInstance()): Long {
         return AppInfoUtils.getVersionCode(context)
     }
 
@@ -179,7 +180,7 @@ object ShareFeedbackUtils {
             // Font scale is capped before the configuration is pushed so the app never lays out
             // above 1.5x.
             clampFontScale(configuration)
-            val app = MainApplication.get()
+            val app = MainApplication.getInstance()
             app?.applyConfiguration(configuration)
             Locale.setDefault(locale)
         } catch (e: Exception) {
@@ -210,7 +211,7 @@ object ShareFeedbackUtils {
             if ("zh_cn".equals(code, true)) return Locale.SIMPLIFIED_CHINESE
             return Locale(code)
         }
-        return MainApplication.get()!!.getAppLocale()
+        return MainApplication.getInstance()!!.getAppLocale()
     }
 
     fun clampFontScale(config: Configuration) {
@@ -276,7 +277,7 @@ object ShareFeedbackUtils {
         var hasOutlook = false
         var hasCalDav = false
         EventReminderHelper.getCalendarGroups().forEach {
-            when (it.getKind()) {
+            when (it.kind) {
                 2 -> hasLocal = true
                 3 -> hasOutlook = true
                 4 -> hasIcs = true
@@ -289,17 +290,17 @@ object ShareFeedbackUtils {
         extra2.append(
             (",Cal-" + (if (!hasLocal && !hasGoogle && !hasOutlook && !hasIcs) "w" else "")) + (if (hasLocal) "L" else "") + (if (hasGoogle) "g" else "") + (if (hasOutlook) "o" else "") + (if (hasIcs) "i" else "") + if (hasCalDav) "c" else ""
         )
-        if (BillingManager.isProUser()) {
+        if (BillingManager.isProUser) {
             extra2.append(
-                (",P" + (if (!BillingManager.isOtpPurchased()) (if (!BillingManager.isAnnualSubActive()) (if (BillingManager.isMonthSubActive()) "3" else "") else "2") else "1"))
+                (",P" + (if (!BillingManager.isOtpPurchased) (if (!BillingManager.isAnnualSubActive) (if (BillingManager.isMonthSubActive) "3" else "") else "2") else "1"))
             )
         }
 
         val accountTag =
-            if (isNeedAccount) " (${if (GoogleSignInHelper.isSignedIn(activity)) 1 else 0},${SharedPrefUtils.getAccountTag()})" else ""
+            if (isNeedAccount) " (${if (GoogleSignInHelper.getSignedInAccount(activity) != null) 1 else 0},${SharedPrefUtils.getAccountTag()})" else ""
         val title3 = "[${
             activity.getString(calendar.agenda.calendarplanner.agendaplanner.R.string.app_name)
-        }]_${tabText}feedback (2.07.42.1124.1, ${Build.VERSION.SDK_INT}, ${Build.MODEL}${adderTag},${MainApplication.get()?.getAppLocale()?.language}, ${
+        }]_${tabText}feedback (2.07.42.1124.1, ${Build.VERSION.SDK_INT}, ${Build.MODEL}${adderTag},${MainApplication.getInstance()?.getAppLocale()?.language}, ${
             SharedPrefUtils.getFeedbackTag()
         }$extra2)"
         // A null content is sent as empty text so the account tag still appears.
@@ -421,7 +422,7 @@ object ShareFeedbackUtils {
     fun shareContact(activity: Activity, data: ContactData) {
         val builder = StringBuilder()
         builder.append(data.getNameFormat(activity)).append("\n\n")
-        builder.append(ContactData.getContactDetail(data, activity)).append("\n\n")
+        builder.append(data.getDateText(activity)).append("\n\n")
         builder.append(data.getTypeLabel(activity)).append("\n\n")
         builder.append(data.contactExtra?.description ?: "").append("\n\n")
         shareCalendarEvent(activity, builder.toString())
@@ -441,18 +442,18 @@ object ShareFeedbackUtils {
         private val subject: String,
         private val content: String,
         private val attachments: Array<out Uri?>
-    ) : LogRecord.LogCompleteCallback {
+    ) : LogRecord.OnCompleteListener {
         override fun onComplete() {
-            val destDir = FileUtils.getAppDir("reportZip")
+            val destDir = FileUtils.getFilesSubdir("reportZip")
             val dateTag = CalendarDates.formatDate(
                 Calendar.getInstance().timeInMillis,
                 "YYYYMMDDHHSS"
             )
             // A failed zip drops the log attachment instead of aborting the mail.
             var logFile: File? = File(destDir, "Debug_$dateTag.log")
-            val sourceDir = FileUtils.getAppDir("report/log/")
+            val sourceDir = FileUtils.getFilesSubdir("report/log/")
             try {
-                ZipUtils.zipFiles(true, sourceDir, logFile!!)
+                ZipUtils.addFolderToZip(true, sourceDir, logFile!!)
             } catch (e: Exception) {
                 logFile = null
             }

@@ -17,7 +17,7 @@ class ContactGrantDialogListener(private val activity: BaseActivity) : DialogBui
             )
             // Only BirthdayListActivity gets the follow-up call after opening settings.
             if (activity is BirthdayListActivity) {
-                activity.f2()
+                activity.onPermissionSettingOpened()
             }
         }
     }

@@ -118,7 +118,7 @@ class ContactSyncManager(private val application: Application) :
                                     // Lets the birthday screen know settings were opened so it can
                                     // react when the user comes back.
                                     if (activity is BirthdayListActivity) {
-                                        activity.onPermissionSettingsOpened()
+                                        activity.onPermissionSettingOpened()
                                     }
                                 }
                             }

@@ -91,7 +91,7 @@ class SyncStateManager(
         foregroundActive = true
         updateSyncService()
         // Refresh of cross-year repeating events runs on every return to the foreground.
-        EventDataCenter.crossYearRepeatingEvents().update()
+        EventDataCenter.refreshEvents(0)
     }
 
     fun onBackground() {
