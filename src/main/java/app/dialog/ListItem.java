@@ -10,6 +10,7 @@ public class ListItem {
     private int type;
     private boolean enabled = true;
     private boolean checked;
+    private boolean checkable;
 
     private String title;
     private String desc;
@@ -89,6 +90,15 @@ public class ListItem {
 
     public ListItem setEnabled(boolean enabled) {
         this.enabled = enabled;
+        return this;
+    }
+
+    public boolean isCheckable() {
+        return checkable;
+    }
+
+    public ListItem setCheckable(boolean checkable) {
+        this.checkable = checkable;
         return this;
     }
 

@@ -1,7 +1,10 @@
 package app.calendar.view
 
 import android.view.View
+import com.ralrazo.aurora.MainApplication
 import com.ralrazo.aurora.calendarview.Calendar
+import com.ralrazo.aurora.database.event.EventRepository
+import com.ralrazo.aurora.model.EventData
 
 /**
  * What a screen hosting the calendar views hears from them: the selected day, the visible week,
@@ -54,4 +57,9 @@ interface CalendarSelectListener {
     fun onEdgeHint(viewType: Int, gravity: Int) {}
 
     fun onPageSwitch(viewType: Int, gravity: Int) {}
+
+    /** An event or task dragged to a new start time (or back, on undo); the default moves it there. */
+    fun onSelect(item: EventData, startMillis: Long) {
+        EventRepository.moveEvent(MainApplication.appContext!!, item, startMillis)
+    }
 }

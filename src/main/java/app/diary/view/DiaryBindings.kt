@@ -43,15 +43,15 @@ object DiaryBindings {
                 val calendar = Calendar(calendarTime)
 
                 // The time part is left out of the pattern when hideTime is true.
-                val datePattern = DateFormatUtils.getDatePattern(true, true, true, true, true, false, !hideTime)
+                val datePattern = DateFormatUtils.buildDatePattern(true, true, true, true, true, false, !hideTime)
                 val classicDate =
                     CalendarDates.formatDateWithPattern(it, datePattern)
 
                 AlternateCalendarFormatter.let { alternateCalendar ->
-                    val alternateSary = if (alternateCalendar.calendarType > 0) {
+                    val alternateSary = if (alternateCalendar.getCalendarType() > 0) {
                         // Type 14 shows the rokuyo label instead of the full alternate date; a
                         // missing label gives an empty "()" suffix.
-                        val eventTimestr = if (alternateCalendar.calendarType == 14) {
+                        val eventTimestr = if (alternateCalendar.getCalendarType() == 14) {
                             RokuyoCalendar.getRokuyo(calendar.year, calendar.month, calendar.day) ?: ""
                         } else {
                             alternateCalendar.formatCalendarFull(calendar, false, true, true, false)
@@ -70,13 +70,13 @@ object DiaryBindings {
     fun formatStartDateText(context: Context, date: Long, allDaySelected: Boolean): String {
         // The pooled calendar is borrowed only when an alternate calendar is active.
         val alternateSary = AlternateCalendarFormatter.let { alternateCalendar ->
-            if (alternateCalendar.calendarType > 0) {
+            if (alternateCalendar.getCalendarType() > 0) {
                 CalendarPool.borrow().use { holder ->
                     val calendarTime = holder.calendar
                     calendarTime.timeInMillis = date
                     val calendar = Calendar(calendarTime)
 
-                    val eventTimestr = if (alternateCalendar.calendarType == 14) {
+                    val eventTimestr = if (alternateCalendar.getCalendarType() == 14) {
                         RokuyoCalendar.getRokuyo(calendar.year, calendar.month, calendar.day) ?: ""
                     } else {
                         alternateCalendar.formatCalendarFull(calendar, false, true, true, false)
@@ -86,7 +86,7 @@ object DiaryBindings {
             } else ""
         }
 
-        val formattedText = DateFormatUtils.formatRelativeDate(context, date, allDaySelected, true)
+        val formattedText = DateFormatUtils.formatRelativeDateTime(context, date, allDaySelected, true)
         return "$formattedText$alternateSary"
     }
     /*
@@ -97,7 +97,7 @@ object DiaryBindings {
         bean: EventBean
     ): String {
         val alternateSary = AlternateCalendarFormatter.let { alternateCalendar ->
-            if (alternateCalendar.calendarType > 0) {
+            if (alternateCalendar.getCalendarType() > 0) {
                 CalendarPool.borrow().use { holder ->
                     val calendarTime = holder.calendar
                     // Uses the all-day end time, for both the alternate date and the main text
@@ -106,7 +106,7 @@ object DiaryBindings {
                     val calendar = Calendar(calendarTime)
 
                     val eventTimestr =
-                        if (alternateCalendar.calendarType == 14) {
+                        if (alternateCalendar.getCalendarType() == 14) {
                             RokuyoCalendar.getRokuyo(calendar.year, calendar.month, calendar.day) ?: ""
                         } else {
                             alternateCalendar.formatCalendarFull(calendar, false, true, true, false)
@@ -115,7 +115,7 @@ object DiaryBindings {
                 }
             } else ""
         }
-        val formattedText = DateFormatUtils.formatRelativeDate(
+        val formattedText = DateFormatUtils.formatRelativeDateTime(
             context,
             bean.allDayEndTime,
             bean.allDay,

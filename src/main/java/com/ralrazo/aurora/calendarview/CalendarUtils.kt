@@ -56,9 +56,9 @@ object CalendarUtils {
      */
     @JvmStatic
     fun toHourFloat(javaCalendar: java.util.Calendar): Float {
-        val hour = CalendarDates.getHour(javaCalendar)
-        val minute = CalendarDates.getMinute(javaCalendar)
-        CalendarDates.getSecond(javaCalendar)
+        val hour = with(CalendarDates) { javaCalendar.getHour() }
+        val minute = with(CalendarDates) { javaCalendar.getMinute() }
+        with(CalendarDates) { javaCalendar.getSecond() }
         return hour + (minute / 60f)
     }
 

@@ -54,6 +54,7 @@ import com.lorberio.resimpl.skin.SkinHelper
 import com.ralrazo.aurora.helper.eventedit.EventEditDialogHelper
 import app.theme.LocalSkinColors as LocalAppColors
 import app.theme.AppTypography.appFontFamily
+import app.theme.AppTypography.bodyTextStyle
 import app.theme.AppTypography.headlineTextStyle
 import intent.ColorUtils
 
@@ -156,7 +157,7 @@ fun ShareContent(
                                     .verticalScroll(rememberScrollState())
                                     .padding(16.dp),
                                 color = Color.Black.copy(alpha = 0.87f),
-                                style = bodyTextStyle().copy(fontSize = scaledFontSize(14.sp)),
+                                style = bodyTextStyle.copy(fontSize = PhoneTextMetrics.phoneTextSize(14.sp)),
                             )
                         }
                     }
@@ -176,14 +177,14 @@ fun ShareContent(
                             text = fileName,
                             modifier = Modifier.padding(top = 16.dp),
                             color = appColors.onBackground,
-                            style = bodyTextStyle().copy(fontSize = scaledFontSize(14.sp)),
+                            style = bodyTextStyle.copy(fontSize = PhoneTextMetrics.phoneTextSize(14.sp)),
                         )
                         if (showFileTip) {
                             Text(
                                 text = stringResource(R.string.file_share_tip),
                                 modifier = Modifier.padding(top = 16.dp),
                                 color = appColors.onBackground.copy(alpha = 0.6f),
-                                style = bodyTextStyle().copy(fontSize = scaledFontSize(14.sp)),
+                                style = bodyTextStyle.copy(fontSize = PhoneTextMetrics.phoneTextSize(14.sp)),
                             )
                         }
                     }
@@ -216,7 +217,7 @@ fun ShareContent(
                                 label = {
                                     Text(
                                         text = stringResource(labelRes),
-                                        style = bodyTextStyle().copy(fontSize = scaledFontSize(14.sp)),
+                                        style = bodyTextStyle.copy(fontSize = PhoneTextMetrics.phoneTextSize(14.sp)),
                                     )
                                 },
                                 colors = FilterChipDefaults.filterChipColors(
@@ -279,7 +280,7 @@ fun PhoneShareContent(
     val appColors = LocalAppColors.current
     // The phone layout keeps font padding on for almost all of its text. The large-screen layout
     // drops it.
-    val textStyle = bodyTextStyle().copy(platformStyle = PlatformTextStyle(includeFontPadding = true))
+    val textStyle = bodyTextStyle.copy(platformStyle = PlatformTextStyle(includeFontPadding = true))
     Column(modifier = Modifier.fillMaxSize().background(appColors.background)) {
         // The preview takes all the height left over after the options and the button, which keep
         // their natural size.
@@ -349,7 +350,7 @@ fun PhoneShareContent(
                                 color = Color.Black,
                                 style = headlineTextStyle.copy(
                                     fontSize = 16.sp,
-                                    fontWeight = FontWeight.b.b(),
+                                    fontWeight = FontWeight.Bold,
                                     platformStyle = PlatformTextStyle(includeFontPadding = true),
                                 ),
                             )
@@ -494,11 +495,11 @@ fun PhoneShareOption(
                 text = stringResource(label),
                 modifier = Modifier.weight(1f, fill = false),
                 color = appColors.onBackground.copy(alpha = 0.87f),
-                style = bodyTextStyle().copy(platformStyle = PlatformTextStyle(includeFontPadding = true)),
+                style = bodyTextStyle.copy(platformStyle = PlatformTextStyle(includeFontPadding = true)),
             )
-            // On phones the badge also depends on SkinHelper.showProBadge, and its tint comes from
+            // On phones the badge also depends on SkinHelper.applyRemoteFlagLimit, and its tint comes from
             // the current skin. The large-screen ShareOption shows it whenever showPro is true.
-            if (showPro && SkinHelper.showProBadge(true)) {
+            if (showPro && SkinHelper.applyRemoteFlagLimit(true)) {
                 Image(
                     painter = painterResource(R.drawable.pro_new),
                     contentDescription = null,
@@ -509,7 +510,7 @@ fun PhoneShareOption(
                 )
             }
         }
-        AppSwitch(checked, true, onCheckedChange)
+        SkinSwitch(checked, true, onCheckedChange)
     }
 }
 
@@ -533,7 +534,7 @@ fun ShareOption(
             text = stringResource(label),
             modifier = Modifier.weight(1f).padding(end = 8.dp),
             color = LocalAppColors.current.onBackground,
-            style = bodyTextStyle().copy(fontSize = 16.sp),
+            style = bodyTextStyle.copy(fontSize = 16.sp),
         )
         if (showPro) {
             Image(
@@ -543,7 +544,7 @@ fun ShareOption(
                 colorFilter = ColorFilter.tint(LocalAppColors.current.onBackground.copy(alpha = 0.3f)),
             )
         }
-        AppSwitch(checked, true, onCheckedChange)
+        SkinSwitch(checked, true, onCheckedChange)
     }
 }
 
@@ -559,13 +560,13 @@ fun ShareRow(
     val includeFontPadding = !isLargeScreen
     // Placeholder rows show only their title as dimmed text and return at once. They never read
     // hideTitle, the time, the colors or the checkbox, so those fields need not be filled in.
-    if (row.isPlaceholder) {
+    if (row.header) {
         Text(
             text = row.title,
             modifier = Modifier.padding(16.dp),
             color = Color.Black.copy(alpha = 0.3f),
-            style = bodyTextStyle().copy(
-                fontSize = scaledFontSize(14.sp),
+            style = bodyTextStyle.copy(
+                fontSize = PhoneTextMetrics.phoneTextSize(14.sp),
                 platformStyle = PlatformTextStyle(includeFontPadding = includeFontPadding),
             ),
         )
@@ -585,7 +586,7 @@ fun ShareRow(
                 text = row.time.replace("\n", " - "),
                 color = Color.Black.copy(alpha = 0.87f),
                 style = headlineTextStyle.copy(
-                    fontSize = scaledFontSize(14.sp),
+                    fontSize = PhoneTextMetrics.phoneTextSize(14.sp),
                     platformStyle = PlatformTextStyle(includeFontPadding = true),
                 ),
             )
@@ -607,7 +608,7 @@ fun ShareRow(
                 color = Color.Black.copy(alpha = 0.87f),
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 2,
-                style = bodyTextStyle().copy(platformStyle = PlatformTextStyle(includeFontPadding = true)),
+                style = bodyTextStyle.copy(platformStyle = PlatformTextStyle(includeFontPadding = true)),
             )
         }
         return
@@ -642,10 +643,10 @@ fun ShareRow(
                 )
             }
         }
-        // With titles hidden the bar uses row.color, and otherwise row.displayColor. The tinted
+        // With titles hidden the bar uses row.color, and otherwise row.hiddenTitleColor. The tinted
         // "occupied" background is built from the same value, so the bar and the label stay
         // matched.
-        val lineColor = if (options.hideTitle) row.color else row.displayColor
+        val lineColor = if (options.hideTitle) row.color else row.hiddenTitleColor
         Box(
             modifier = Modifier
                 .width(2.dp)
@@ -665,14 +666,14 @@ fun ShareRow(
                         .background(Color(ColorUtils.withAlpha(lineColor, 30)))
                         .padding(horizontal = 8.dp, vertical = 4.dp),
                     color = Color.Black.copy(alpha = 0.87f),
-                    style = bodyTextStyle().copy(
-                        fontSize = scaledFontSize(14.sp),
+                    style = bodyTextStyle.copy(
+                        fontSize = PhoneTextMetrics.phoneTextSize(14.sp),
                         platformStyle = PlatformTextStyle(includeFontPadding = includeFontPadding),
                     ),
                 )
             } else {
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    if (row.isBirthday) {
+                    if (row.birthday) {
                         Image(
                             painter = painterResource(R.drawable.ic_middle_birthday),
                             contentDescription = null,
@@ -684,8 +685,8 @@ fun ShareRow(
                         color = Color.Black.copy(alpha = 0.87f),
                         overflow = TextOverflow.Ellipsis,
                         maxLines = if (!isLargeScreen) 2 else Int.MAX_VALUE,
-                        style = bodyTextStyle().copy(
-                            fontSize = scaledFontSize(14.sp),
+                        style = bodyTextStyle.copy(
+                            fontSize = PhoneTextMetrics.phoneTextSize(14.sp),
                             platformStyle = PlatformTextStyle(includeFontPadding = includeFontPadding),
                         ),
                     )
@@ -698,9 +699,9 @@ fun ShareRow(
                         Text(
                             text = row.location,
                             color = Color.Black.copy(alpha = 0.87f),
-                            style = bodyTextStyle().copy(
+                            style = bodyTextStyle.copy(
                                 fontSize = 12.sp,
-                                fontWeight = if (!isLargeScreen) FontWeight.b.d() else FontWeight.b.f(),
+                                fontWeight = if (!isLargeScreen) FontWeight.Light else FontWeight.Normal,
                                 platformStyle = PlatformTextStyle(includeFontPadding = includeFontPadding),
                             ),
                         )
@@ -711,9 +712,9 @@ fun ShareRow(
                             color = Color.Black.copy(alpha = 0.87f),
                             overflow = TextOverflow.Ellipsis,
                             maxLines = if (!isLargeScreen) 3 else Int.MAX_VALUE,
-                            style = bodyTextStyle().copy(
+                            style = bodyTextStyle.copy(
                                 fontSize = 12.sp,
-                                fontWeight = if (!isLargeScreen) FontWeight.b.d() else FontWeight.b.f(),
+                                fontWeight = if (!isLargeScreen) FontWeight.Light else FontWeight.Normal,
                                 platformStyle = PlatformTextStyle(includeFontPadding = includeFontPadding),
                             ),
                         )
@@ -723,10 +724,10 @@ fun ShareRow(
         }
         // The checkbox is drawn only when titles are shown. With hideTitle on, it stays hidden
         // even if the row asks for it. The icon is for display only and has no click handler.
-        if (row.showCheckbox && !options.hideTitle) {
+        if (row.task && !options.hideTitle) {
             Icon(
                 painter = painterResource(
-                    if (row.checked) R.drawable.checkbox_select_style else R.drawable.checkbox_normal_style,
+                    if (row.completed) R.drawable.checkbox_select_style else R.drawable.checkbox_normal_style,
                 ),
                 contentDescription = null,
                 modifier = Modifier

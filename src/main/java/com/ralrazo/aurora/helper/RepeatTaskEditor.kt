@@ -78,9 +78,9 @@ internal class RepeatTaskEditor constructor(
         val group: GroupInterface =
             originTask?.let { EventReminderHelper.getTaskGroupOrDefault(it) }
                 ?: if (!taskGroupSyncId.isNullOrEmpty()) {
-                    EventReminderHelper.findGroupOrTaskGroup(taskGroupSyncId)
+                    EventReminderHelper.findTaskGroupOrDefault(taskGroupSyncId)
                 } else {
-                    EventReminderHelper.findGroupOrTaskGroup(SharedPrefUtils.getDefaultGroup().groupId)
+                    EventReminderHelper.findTaskGroupOrDefault(SharedPrefUtils.getDefaultGroup().groupId)
                 }
 
         // Both flags start equal, and originGroup keeps the opening group so later saves can tell
@@ -121,10 +121,10 @@ internal class RepeatTaskEditor constructor(
                         // counts minutes from midnight, e.g. 540 gives 09:00.
                         this@RepeatTaskEditor.startTime = if (startOffsetMinutes < 0) {
                             // 从创建时间开始取整
-                            CalendarTimeRounder.roundTime(calendar, taskTimeCreate, false).timeInMillis
+                            CalendarTimeRounder.roundToNextHalfHour(calendar, taskTimeCreate, false).timeInMillis
                         } else {
                             // 从0点开始
-                            CalendarDates.getDayStartMillis(calendar) + startOffsetMinutes * 60000L
+                            CalendarDates.getDayStartMillis(taskTimeCreate) + startOffsetMinutes * 60000L
                         }
 
                         // 截止时间
@@ -138,7 +138,7 @@ internal class RepeatTaskEditor constructor(
                     }
 
                     // 私密任务
-                    this.enableScreenLock = if (SharedPrefUtils.isScreenLockEnabled()) 1 else 0
+                    this.setEnableScreenLock(if (SharedPrefUtils.isScreenLockEnabled()) 1 else 0)
 
                     // 提醒
                     if (this.allDay) {
@@ -159,7 +159,7 @@ internal class RepeatTaskEditor constructor(
                                 // at 09:00 gives 86,400,000 − 32,400,000 = 54,000,000 ms.
                                 val timeFields = SharedPrefUtils.getAllDayReminderTimes()
                                 this.reminders = EventReminders(
-                                    mutableListOf(
+                                    arrayListOf(
                                         ReminderTimeUtils.hoursToMillis(days * 24) -
                                                 ReminderTimeUtils.timeToMillis(
                                                     timeFields[0].toInt(),
@@ -171,8 +171,8 @@ internal class RepeatTaskEditor constructor(
                     } else {
                         // 事项默认提醒
                         this.reminders = EventReminders(
-                            if (SharedPrefUtils.getDefaultReminderMinutes() == -1) mutableListOf()
-                            else mutableListOf(ReminderTimeUtils.minutesToMillis(SharedPrefUtils.getDefaultReminderMinutes()))
+                            if (SharedPrefUtils.getDefaultReminderMinutes() == -1) arrayListOf()
+                            else arrayListOf(ReminderTimeUtils.minutesToMillis(SharedPrefUtils.getDefaultReminderMinutes()))
                         )
                     }
                 }
@@ -198,7 +198,7 @@ internal class RepeatTaskEditor constructor(
         // Only tasks already linked to Google are pushed here; otherwise nothing is saved and no
         // callback fires.
         if (originTask?.taskGoogle != null) {
-            GoogleTaskManager.updateTask(currentTask)
+            GoogleTaskManager.updateTaskBean(currentTask)
             callback?.onSelected(TaskDialogHelper.defaultResultCode)
         }
     }
@@ -298,7 +298,7 @@ internal class RepeatTaskEditor constructor(
 
         // 如果为默认分组，但分组已删除，则使用收集箱
         if (originTask == null && group is TaskGroup) {
-            val findGroup = TaskManagerApp.findGroup(group.getTaskGroupId())
+            val findGroup = TaskManagerApp.findGroup(group.taskGroupId)
             if (findGroup != null && findGroup.delete) {
                 group = TaskManagerApp.getOrCreateGroup("GoodCalendarTaskList")
                 currentGroup = group
@@ -306,7 +306,7 @@ internal class RepeatTaskEditor constructor(
         }
 
         if (group is TaskGroup) {
-            result.taskGroupId = group.getTaskGroupId()
+            result.taskGroupId = group.taskGroupId
             result.updateTime = System.currentTimeMillis()
             TaskManagerApp.saveTask(result, true)
         } else if (group is GoogleTaskGroup) {
@@ -318,23 +318,24 @@ internal class RepeatTaskEditor constructor(
             if (result.isGoogle()) {
                 if (originTask != null && originTask.isGoogle()) {
                     val originTaskGoogle = originTask.taskGoogle!!
-                    val googleTaskGroup = GoogleTaskManager.findGroup(originTaskGoogle.taskGroupId)
+                    val googleTaskGroup = GoogleTaskManager.getTaskGroupById(originTaskGoogle.taskGroupId)
                     // If the original Google list can no longer be found, or it is the target
                     // list, the task is updated in place; otherwise it is deleted from the old
                     // list and moved.
                     if (googleTaskGroup == null || group.taskGroupId == googleTaskGroup.taskGroupId) {
-                        GoogleTaskManager.updateTask(result)
+                        GoogleTaskManager.updateTaskBean(result)
                     } else {
                         GoogleTaskManager.deleteTasks(arrayOf(originTaskGoogle))
-                        GoogleTaskManager.moveTask(result, group)
+                        result.taskGoogle = null
+                        GoogleTaskManager.addTaskBean(result, group)
                     }
                 } else {
-                    GoogleTaskManager.updateTask(result)
+                    GoogleTaskManager.updateTaskBean(result)
                 }
             } else {
                 // A task not yet linked to Google is moved into the Google list instead of
                 // updated.
-                GoogleTaskManager.moveTask(result, group)
+                GoogleTaskManager.addTaskBean(result, group)
             }
         }
     }
@@ -345,7 +346,7 @@ internal class RepeatTaskEditor constructor(
     ) {
         DialogUtils.builder(activity)
             .setTitleRes(R.string.complete_subtask)
-            .setDescRes(R.string.complete_subtask_desc)
+            .setMessageRes(R.string.complete_subtask_desc)
             .setPositiveRes(R.string.general_confirm)
             .setNegativeRes(R.string.general_cancel)
             .setItems(items)
@@ -361,7 +362,7 @@ internal class RepeatTaskEditor constructor(
                     }
                 }
 
-                override fun onShow(alertDialog: AppCompatDialog, contentHolder: ViewHelperHolder) {
+                override fun onDismiss(alertDialog: AppCompatDialog, contentHolder: ViewHelperHolder) {
                     if (!isClickPositive) {
                         function()
                     }
@@ -572,7 +573,7 @@ internal class RepeatTaskEditor constructor(
 
         // The original series is ended relative to nowDate before the edited copy is saved, so
         // both never cover the split date.
-        initTaskBean.updateRepeatEndDate(CalendarDates.getMonthEndMillisOf(nowDate, -1))
+        initTaskBean.updateRepeatEndDate(with(CalendarDates) { nowDate.getMonthEndMillisOf(-1) })
         saveTaskToGroup(initTaskBean, targetGroup = originGroup)
         if (!skipCallback) {
             currTaskBean.createTime = System.currentTimeMillis()
@@ -606,7 +607,7 @@ internal class RepeatTaskEditor constructor(
 
         DialogUtils.builder(activity)
             .setTitleRes(titleRes)
-            .setDescRes(descRes)
+            .setMessageRes(descRes)
             .setPositiveRes(positiveRes)
             .setNegativeRes(R.string.general_cancel)
             .setItems(items)
@@ -614,7 +615,7 @@ internal class RepeatTaskEditor constructor(
             .setListener(object : DialogHelper.DialogListener() {
                 private var isClickPositive = false
 
-                override fun onShow(alertDialog: AppCompatDialog, contentHolder: ViewHelperHolder) {
+                override fun onDismiss(alertDialog: AppCompatDialog, contentHolder: ViewHelperHolder) {
                     if (!isClickPositive) {
                         if (resultCode == 0) {
                         } else if (resultCode == 1) {

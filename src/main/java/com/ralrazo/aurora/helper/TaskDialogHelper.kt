@@ -3,6 +3,7 @@ package com.ralrazo.aurora.helper
 import app.adapter.EventGroupAdapter
 import android.text.Editable
 import android.text.TextWatcher
+import android.text.format.DateUtils
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -19,7 +20,7 @@ import com.ralrazo.aurora.database.google.data.GoogleTaskGroup
 import com.ralrazo.aurora.database.task.TaskManagerApp
 import com.ralrazo.aurora.database.task.data.TaskBean
 import com.ralrazo.aurora.database.task.data.TaskGroup
-import com.ralrazo.aurora.dialog.ReminderDialog
+import com.ralrazo.aurora.dialog.ReminderDialog2
 import com.ralrazo.aurora.dialog.RepeatDialog
 import com.ralrazo.aurora.dialog.RepeatFrom
 import com.ralrazo.aurora.firebase.DataReportUtils
@@ -29,12 +30,11 @@ import com.ralrazo.aurora.utils.DialogUtils
 import com.ralrazo.aurora.utils.SharedPrefUtils
 import com.ralrazo.aurora.view.ColorAutoFitLayout
 import com.ralrazo.aurora.view.ColorExtraView
+import app.calendar.date.CalendarDates
+import app.calendar.date.CalendarDates.isSameDay
 import app.calendar.date.CalendarPool
-import date.isSameDay
-import date.plusDays
-import date.toCalendarDay
 import db.EventGroupCallback
-import db.GroupSelectListener
+import db.GroupPickListener
 import db.ReminderCallback
 import db.RepeatCallback
 import app.dialog.DialogHelper
@@ -51,7 +51,7 @@ object TaskDialogHelper {
     private var selectedColor: Int? = null
 
     fun createChoiceItem(index: Int, titleResId: Int): ListItem {
-        val item = ListItem().setIndex(index).setTitleResId(titleResId)
+        val item = ListItem().setItemId(index).setTitleResId(titleResId)
         return item
     }
 
@@ -92,7 +92,7 @@ object TaskDialogHelper {
                     group.title = name
                     // Google task groups are updated through GoogleTaskManager rather than the
                     // local store.
-                    GoogleTaskManager.updateTaskGroup(group, isPaletteColor)
+                    GoogleTaskManager.updateTaskGroupColor(group, true)
                     callback?.onGroupSaved(group)
                 }
             }
@@ -112,12 +112,12 @@ object TaskDialogHelper {
         val groupItems = ArrayList<ListItem>()
         for (category in EventRepository.getTaskGroups(type)) {
             headerItem = null
-            if (category.title.isNotBlank()) {
+            if (category.name.isNotBlank()) {
                 val item = ListItem()
-                item.setTitleResId(category.titleRes)
-                item.setTitle(category.title)
-                item.setDescription(
-                    when (category.accountType) {
+                item.setTitleResId(category.rows)
+                item.setTitle(category.name)
+                item.setDesc(
+                    when (category.kind) {
                         3 -> "(" + activity.getString(R.string.general_outlook) + ")"
                         4 -> "(" + activity.getString(R.string.general_icloud) + ")"
                         5 -> "(" + activity.getString(R.string.general_google) + ")"
@@ -127,7 +127,7 @@ object TaskDialogHelper {
                 headerItem = item
             }
             groupItems.clear()
-            for (group in category.groupList) {
+            for (group in category.items) {
                 if (!group.canGroupEdit()) {
                     continue
                 }
@@ -143,7 +143,7 @@ object TaskDialogHelper {
                 list.add(headerItem)
                 list.addAll(groupItems)
                 // entry that opens the create-group dialog
-                if (showCreate && category.categoryType == 11) {
+                if (showCreate && category.columns == 11) {
                     // Index -1 marks this entry; showGroupPicker matches it to open the create
                     // dialog instead of selecting a group.
                     list.add(ListItem(-1, ""))
@@ -206,7 +206,7 @@ object TaskDialogHelper {
                     for (item in list) {
                         // Preselects "only this occurrence" (index 1) so confirming without a pick
                         // never deletes the whole series.
-                        item.setChecked(1 == item.index)
+                        item.setChecked(1 == item.itemId)
                     }
                     showRepeatChoice(activity, 0, list, resultCallback, updateCallback, object : RepeatChoiceCallback {
                         override fun onResult(choice: Int) {
@@ -226,7 +226,7 @@ object TaskDialogHelper {
                 list.add(createChoiceItem(2, R.string.task_repeat_change_follow))
                 list.add(createChoiceItem(0, R.string.task_repeat_change_all))
                 for (item in list) {
-                    item.setChecked(1 == item.index)
+                    item.setChecked(1 == item.itemId)
                 }
                 showRepeatChoice(activity, 0, list, resultCallback, updateCallback, object : RepeatChoiceCallback {
                     override fun onResult(choice: Int) {
@@ -265,12 +265,12 @@ object TaskDialogHelper {
 
     fun showDeleteConfirm(activity: BaseActivity, bean: TaskBean, finishActivity: Boolean) {
         DialogUtils.createAlertBuilder(activity)
-            .setTitleId(R.string.record_delete_title)
+            .setTitle(R.string.record_delete_title)
             .setConfirm(R.string.general_delete)
             .setCancel(R.string.general_cancel)
             .setCancelable(false)
             .setDialogListener(object : DialogHelper.DialogListener() {
-                override fun onClick(dialog: AppCompatDialog, baseViewHolder: ViewHelperHolder, position: Int) {
+                override fun onButtonClick(dialog: AppCompatDialog, baseViewHolder: ViewHelperHolder, position: Int) {
                     DialogUtils.hideDialog(activity, dialog)
                     // Position 0 is the confirm button; any other button only closes the dialog.
                     if (position == 0) {
@@ -287,17 +287,17 @@ object TaskDialogHelper {
         if (taskBean.dueDateTime == null) {
             return
         }
-        val reminderDialog = ReminderDialog(false)
+        val reminderDialog = ReminderDialog2(false)
         val dueTime = taskBean.dueDateTime!!
         val reminders = taskBean.reminders ?: EventReminders(ArrayList<Long>())
-        reminderDialog.show(
+        reminderDialog.showReminderDialog(
             activity,
             dueTime,
             reminders,
             taskBean.allDay,
             taskBean.appSpecialInfo?.screenLockStatus ?: 0,
-            object : ReminderDialog.ReminderListener {
-                override fun onRemindersSelected(eventReminders: EventReminders, screenLockStatus: Int) {
+            object : ReminderDialog2.ReminderListListener {
+                override fun onRemindersSaved(eventReminders: EventReminders, screenLockStatus: Int) {
                     listener.onReminderSelected(eventReminders, screenLockStatus)
                 }
             }
@@ -330,11 +330,11 @@ object TaskDialogHelper {
             confirmId = R.string.general_change
         }
         DialogUtils.createBuilder(activity)
-            .setTitleId(titleId)
-            .setMessageId(descId)
+            .setTitle(titleId)
+            .setMessage(descId)
             .setConfirm(confirmId)
             .setCancel(R.string.general_cancel)
-            .setItemList(list)
+            .setItems(list)
             .setCancelable(false)
             .setDialogListener(object : DialogHelper.DialogListener() {
                 // Set before the dialog closes, so onDismiss only reports a dismissal when the
@@ -351,7 +351,7 @@ object TaskDialogHelper {
                     }
                 }
 
-                override fun onClick(dialog: AppCompatDialog, baseViewHolder: ViewHelperHolder, position: Int) {
+                override fun onButtonClick(dialog: AppCompatDialog, baseViewHolder: ViewHelperHolder, position: Int) {
                     DialogUtils.hideDialog(activity, dialog)
                     confirmed = position == 0
                     if (position == 0) {
@@ -359,7 +359,7 @@ object TaskDialogHelper {
                         // With no checked item, confirm closes the dialog without calling
                         // choiceCallback.
                         if (checkedItem != null) {
-                            choiceCallback.onResult(checkedItem.index)
+                            choiceCallback.onResult(checkedItem.itemId)
                         }
                         return
                     }
@@ -373,20 +373,20 @@ object TaskDialogHelper {
         if (taskBean.dueDateTime == null) {
             return
         }
-        val calendarDay = taskBean.dueDateTime!!.toCalendarDay()
+        val calendarDay = CalendarDates.buildMonthModel(taskBean.dueDateTime!!)
         val repeatDialog = RepeatDialog(RepeatFrom.TASK)
-        repeatDialog.setShowHeader(false)
+        // The repeat/work-shift mode header is shown only for events (RepeatFrom.EVENT).
         repeatDialog.setStartTime(taskBean.dueDateTime!!)
-        repeatDialog.setSelectTime(taskBean.dueDateTime!!)
+        repeatDialog.setEndTime(taskBean.dueDateTime!!)
         repeatDialog.show(activity, taskBean.repeat, calendarDay, object : DialogHelper.DialogListener() {
-            override fun onClick(dialog: AppCompatDialog, baseViewHolder: ViewHelperHolder, position: Int) {
+            override fun onButtonClick(dialog: AppCompatDialog, baseViewHolder: ViewHelperHolder, position: Int) {
                 if (position == 0) {
                     // Creates a repeat rule when the task has none, so the dialog's choice has
                     // somewhere to go.
                     if (taskBean.repeat == null) {
                         taskBean.repeat = EventRepeat()
                     }
-                    repeatDialog.applyTo(taskBean.repeat!!)
+                    repeatDialog.buildRepeatResult(taskBean.repeat!!)
                     listener.onRepeatSelected(taskBean.repeat)
                 }
             }
@@ -416,15 +416,15 @@ object TaskDialogHelper {
         // Tracks whether a custom color was picked for a group that has no id yet, so it can be
         // stored once the group is saved.
         colorChanged = false
-        val builder = DialogUtils.createEditBuilder(activity).setLayoutId(layoutId).setTitleId(titleId)
-        builder.setEditText(group?.groupName ?: "")
-            .setEditHint(R.string.calendars_input_hint)
-            .setLimitTextId(R.string.dialog_input_limit)
+        val builder = DialogUtils.createEditBuilder(activity).setLayoutId(layoutId).setTitle(titleId)
+        builder.setEditHint(group?.groupName ?: "")
+            .setInputColor(R.string.calendars_input_hint)
+            .setLimitColor(R.string.dialog_input_limit)
             .setConfirm(confirmId)
             .setCancel(R.string.general_cancel)
-            .setShowLimit(true)
-            .setEditMaxLength(if (type == 2) -1 else 50)
-            .setLimitFormat("%1\$d/%2\$02d")
+            .setEditLimitLive(true)
+            .setMaxLength(if (type == 2) -1 else 50)
+            .setCounterFormat("%1\$d/%2\$02d")
             .setCancelable(false)
             .setDialogListener(object : DialogHelper.DialogListener() {
                 override fun onCreated(alertDialog: AppCompatDialog, baseViewHolder: ViewHelperHolder) {
@@ -449,7 +449,7 @@ object TaskDialogHelper {
                         selectedColor = initColor
                         colorEditing = true
                         colorLayout.setColorSelectListener(object : ColorAutoFitLayout.ColorSelectListener {
-                            override fun onColorSelect(color: Int?, isExtra: Boolean): Boolean {
+                            override fun onColorSelected(color: Int?, isExtra: Boolean): Boolean {
                                 // Tapping the extra slot in palette mode opens the custom color
                                 // view, or the paid page for non-VIP users. Returning false leaves
                                 // the current selection unchanged.
@@ -476,7 +476,7 @@ object TaskDialogHelper {
                                 return true
                             }
                         })
-                        colorLayout.setExtraColor(SharedPrefUtils.getCustomColor(group?.groupUniqueId))
+                        colorLayout.updatePaletteColor(SharedPrefUtils.getCustomColor(group?.groupUniqueId))
                         colorExtraView.setOnColorSelectListener { color ->
                             if (group != null) {
                                 SharedPrefUtils.setCustomColor(group.groupUniqueId, color!!)
@@ -487,7 +487,7 @@ object TaskDialogHelper {
                             colorLayout.selectColor = color
                             selectedColor = color
                             colorEditing = false
-                            colorLayout.setExtraColor(color!!)
+                            colorLayout.updatePaletteColor(color!!)
                             true
                         }
                     }
@@ -507,7 +507,7 @@ object TaskDialogHelper {
                                     editText.post {
                                         if (!flags[2]) {
                                             flags[2] = true
-                                            baseViewHolder.hideView(R.id.dialog_edit_limit)
+                                            baseViewHolder.setVisibleAt(R.id.dialog_edit_limit, false)
                                         }
                                     }
                                 }
@@ -520,7 +520,7 @@ object TaskDialogHelper {
                     }
                 }
 
-                override fun onClick(dialog: AppCompatDialog, baseViewHolder: ViewHelperHolder, position: Int) {
+                override fun onButtonClick(dialog: AppCompatDialog, baseViewHolder: ViewHelperHolder, position: Int) {
                     // Hides the keyboard before either button is handled.
                     activity.hideSoftInput(baseViewHolder.findView(R.id.dialog_edit))
                     if (position == 0) {
@@ -540,12 +540,12 @@ object TaskDialogHelper {
                                                 if (colorChanged) {
                                                     // The custom color is keyed by the group id, which
                                                     // exists only after saving.
-                                                    SharedPrefUtils.setCustomColor(newEventGroup.groupUniqueId, newEventGroup.colorInt)
+                                                    SharedPrefUtils.setCustomColor(newEventGroup.groupUniqueId, newEventGroup.getColorInt())
                                                 }
                                             }
                                         }
                                     },
-                                    baseViewHolder.getText(R.id.dialog_edit),
+                                    baseViewHolder.getTextAt(R.id.dialog_edit),
                                     color,
                                     colorEditing
                                 )
@@ -555,7 +555,7 @@ object TaskDialogHelper {
                         } else {
                             // The color-only layout has no name field, so the existing name is
                             // kept.
-                            val name = if (type == 2) group.groupName else baseViewHolder.getText(R.id.dialog_edit)
+                            val name = if (type == 2) group.groupName else baseViewHolder.getTextAt(R.id.dialog_edit)
                             saved = checkAndSaveGroup(
                                 baseViewHolder,
                                 group,
@@ -623,7 +623,7 @@ object TaskDialogHelper {
         hasRepeat: Boolean,
         selectGroup: GroupInterface,
         showCreate: Boolean,
-        listener: GroupSelectListener
+        listener: GroupPickListener
     ) {
         val list = getGroupItems(type, selectGroup, showCreate, activity)
         // With no editable groups, no picker is shown.
@@ -633,21 +633,21 @@ object TaskDialogHelper {
         val adapter = EventGroupAdapter()
         DialogUtils.createBuilder(activity)
             .setLayoutId(R.layout.dialog_event_group)
-            .setTitleId(R.string.event_choose_group_title)
+            .setTitle(R.string.event_choose_group_title)
             .setConfirm(R.string.general_confirm)
             .setCancel(R.string.general_cancel)
-            .setItemList(list)
+            .setItems(list)
             .setAdapter(adapter)
             .setDialogListener(object : DialogHelper.DialogListener() {
-                override fun onItemCheck(dialog: AppCompatDialog, item: ListItem?, checked: Boolean) {
-                    if (item != null && item.index == -1) {
+                override fun onSwitchChanged(dialog: AppCompatDialog, item: ListItem?, checked: Boolean) {
+                    if (item != null && item.itemId == -1) {
                         showGroupEditDialog(0, activity, null, object : EventGroupCallback {
                             override fun onGroupSaved(newEventGroup: GroupInterface) {
                                 // Rebuilds the list with the new group checked, so confirming
                                 // selects it.
                                 val newList = getGroupItems(0, newEventGroup, showCreate, activity)
                                 if (newList.size > 0) {
-                                    adapter.setDataList(newList)
+                                    adapter.setItems(newList)
                                     adapter.notifyDataSetChanged()
                                 }
                             }
@@ -662,20 +662,20 @@ object TaskDialogHelper {
                         // An all-day task with no repeat loses nothing when moved, so the tip is
                         // hidden.
                         if (allDay && !hasRepeat) {
-                            ViewUtils.setVisible(tipView, false)
+                            ViewUtils.setVisibleOrGone(tipView, false)
                             return
                         }
                         // The warning shows only when moving a local task into a Google list; the
                         // text says whether the repeat rule, the due time, or both will be lost.
                         if (toGoogle) {
                             if (allDay) {
-                                ViewUtils.setVisible(tipView, true)
+                                ViewUtils.setVisibleOrGone(tipView, true)
                                 tipView?.setText(R.string.tasks_google_repeat_tip)
                             } else if (!hasRepeat) {
-                                ViewUtils.setVisible(tipView, true)
+                                ViewUtils.setVisibleOrGone(tipView, true)
                                 tipView?.setText(R.string.tasks_google_duetime_tip)
                             } else {
-                                ViewUtils.setVisible(tipView, true)
+                                ViewUtils.setVisibleOrGone(tipView, true)
                                 tipView?.setText(R.string.tasks_google_duetime_repeat_tip)
                             }
                             DataReportUtils.reportEvent("task_edit_changetogg_warning_show")
@@ -683,15 +683,15 @@ object TaskDialogHelper {
                     }
                 }
 
-                override fun onClick(alertDialog: AppCompatDialog, baseViewHolder: ViewHelperHolder, position: Int) {
+                override fun onButtonClick(alertDialog: AppCompatDialog, baseViewHolder: ViewHelperHolder, position: Int) {
                     if (position == 0) {
                         // Reads the adapter's list, because it may have been replaced after a
                         // group was created.
-                        val checkedItem = adapter.dataList.firstOrNull { it.isChecked }
+                        val checkedItem = DialogUtils.getCheckedItem(adapter.dataList)
                         if (checkedItem != null) {
                             val group = checkedItem.getExtra("eventGroup") as GroupInterface?
                             if (group != null) {
-                                listener.onGroupSelected(group)
+                                listener.onPicked(group)
                             }
                         }
                     }
@@ -748,7 +748,7 @@ object TaskDialogHelper {
         resultCallback: RepeatResultCallback?,
         updateCallback: TaskUpdateCallback?
     ) {
-        originTaskBean.updateRepeatEndDate(time.plusDays(-1))
+        originTaskBean.updateRepeatEndDate(time - DateUtils.DAY_IN_MILLIS)
         refreshTask(originTaskBean)
         if (!isDelete) {
             currTaskBean.createTime = System.currentTimeMillis()
@@ -770,12 +770,40 @@ object TaskDialogHelper {
         val originBean = EventRepository.findTaskBySyncId(newTaskBean.taskSyncId)
         if (originBean != null) {
             val repeat = originBean.repeat
-            if (repeat != null && repeat.isValid()) {
+            if (repeat != null && repeat.isValid) {
                 updateRepeatTask(activity, true, originBean, newTaskBean, time, updateCallback)
                 return
             }
             saveTask(originBean.updateData(newTaskBean))
         }
+    }
+
+    /**
+     * A repeating task dragged from the occurrence due at time to taskBean's new due time: the
+     * user moves only this occurrence (split off the series) or the whole series by the same
+     * amount. Cancel leaves the task as it was.
+     */
+    fun showRepeatDragDialog(activity: BaseActivity, time: Long, taskBean: TaskBean, updateCallback: TaskUpdateCallback?) {
+        val list = ArrayList<ListItem>()
+        list.add(createChoiceItem(1, R.string.task_repeat_change_only))
+        list.add(createChoiceItem(0, R.string.task_repeat_change_all))
+        for (item in list) {
+            item.setChecked(1 == item.itemId)
+        }
+        showRepeatChoice(activity, 1, list, null, updateCallback, object : RepeatChoiceCallback {
+            override fun onResult(choice: Int) {
+                if (1 == choice) {
+                    updateTask(activity, time, taskBean, updateCallback)
+                } else if (choice == 0) {
+                    val originBean = EventRepository.findTaskBySyncId(taskBean.taskSyncId) ?: return
+                    val originDueTime = originBean.dueDateTime ?: return
+                    originBean.dueDateTime = originDueTime + (taskBean.dueDateTime!! - time)
+                    originBean.dueDateTimeZone = taskBean.dueDateTimeZone
+                    saveTask(originBean)
+                    updateCallback?.onResult(defaultResultCode)
+                }
+            }
+        })
     }
 
     interface RepeatChoiceCallback {

@@ -298,6 +298,21 @@ object DateFormatUtils {
     /** The date and time of an event or task row, e.g. "Tue Jan 7, 14:30". */
     fun formatDateTime(timeMillis: Long): String = formatDateTimeWithComma(null, timeMillis)
 
+    /**
+     * The date in the user's date order with an abbreviated month, e.g. "Tue Jan 07 2025";
+     * force0Pad pads the day to two digits, showWeekDay puts the weekday first and reduceDate
+     * leaves out the year of a date in the current year.
+     */
+    fun formatDateTime(
+        context: Context?,
+        timeMillis: Long,
+        force0Pad: Boolean = false,
+        showWeekDay: Boolean = false,
+        reduceDate: Boolean = false,
+    ): String = CalendarDates.formatDateWithPattern(timeMillis, buildDatePattern(
+        showYear = !reduceDate || !CalendarDates.isInCurrentYear(timeMillis), showMonth = true, showDay = true,
+        showWeekday = showWeekDay, abbreviateMonth = true, shortDay = !force0Pad))
+
     /** The time of day in the user's 12 or 24 hour form, e.g. "14:30". */
     fun formatTime(timeMillis: Long): String = formatDateDefault(timeMillis)
 

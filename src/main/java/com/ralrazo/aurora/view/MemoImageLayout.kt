@@ -8,7 +8,8 @@ import calendar.agenda.calendarplanner.agendaplanner.R
 import com.lorberio.libbase.ui.view.items.ItemGirdLayout
 import skin.SkinViewHolder
 import com.ralrazo.aurora.model.MediaBean
-import itemgrid.ImageItem
+import model.ImageItem
+import model.ItemInfo
 
 /**
  * Grid of media thumbnails, two per row; preView hides the close buttons and locks the split
@@ -26,12 +27,12 @@ class MemoImageLayout @JvmOverloads constructor(
 
     lateinit var listener: ImageActionListener
 
-    override fun getItemLayoutRes(entry: MediaBean): Int {
+    override fun getLayoutRes(entry: Any?): Int {
         return R.layout.adapter_memo_image
     }
 
-    override fun createItemInfo(entry: MediaBean, position: Int): ImageItem<MediaBean> {
-        val holder = SkinViewHolder(getItemView(entry))
+    override fun createItemInfo(entry: Any?, position: Int): ImageItem {
+        val holder = SkinViewHolder(inflateItemView(entry))
         return ImageItem(holder, entry, position)
     }
 
@@ -47,13 +48,13 @@ class MemoImageLayout @JvmOverloads constructor(
         return 2
     }
 
-    override fun bindItemView(itemInfo: ImageItem<MediaBean>) {
+    override fun onBindItemInfo(itemInfo: ItemInfo) {
         // The last item gets no split field, so a split is only offered between two images.
-        val isLast = itemInfo.position == itemCount - 1
+        val isLast = itemInfo.index == itemCount - 1
         val holder = itemInfo.holder as SkinViewHolder
 
         holder.findViewById<ImageView>(R.id.iv_input_image)?.let {
-            itemInfo.item.showInImageView(it)
+            (itemInfo.entry as MediaBean).showInImageView(it)
         }
 
         // Visibility and enabled state are set on every bind because holders are reused, and a
@@ -65,7 +66,7 @@ class MemoImageLayout @JvmOverloads constructor(
         val editText = holder.findViewById<EditText>(R.id.et_split)
         editText.setOnEditorActionListener { textView, actionId, event ->
             if (::listener.isInitialized) {
-                listener.onSplitAction(itemInfo.position)
+                listener.onSplitAction(itemInfo.index)
             }
             // Returning false leaves the editor action unconsumed, so the default IME handling
             // still runs.
@@ -84,8 +85,9 @@ class MemoImageLayout @JvmOverloads constructor(
         this.preView = preView
         // Existing item views are cleared first so every item is bound again with the new preView
         // value.
-        clearItemViews()
-        refresh()
+        val entries = entryList
+        removeAllViews()
+        setEntryList(entries)
         postInvalidate()
         requestLayout()
     }

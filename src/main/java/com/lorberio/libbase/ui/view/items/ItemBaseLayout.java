@@ -19,8 +19,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-import listener.OnChildClickListener;
-import listener.OnItemClickListener;
+import listener.ChildClickListener;
+import listener.ItemClickListener;
 
 /**
  * Base layout that keeps one child view per item. T is the entry type and V the ItemInfo subtype.
@@ -30,7 +30,7 @@ public abstract class ItemBaseLayout<T, V extends ItemInfo> extends RelativeLayo
 
     public LayoutInflater layoutInflater;
 
-    public OnItemClickListener onItemClickListener;
+    public ItemClickListener onItemClickListener;
 
     /**
      * Keys are item root views and values their ItemInfo, so adding an item with the same view
@@ -56,7 +56,7 @@ public abstract class ItemBaseLayout<T, V extends ItemInfo> extends RelativeLayo
     /**
      * Child click listeners keyed by child view id; bindClickListeners applies each to every item.
      */
-    public final SparseArray<OnChildClickListener> childClickListeners = new SparseArray<>();
+    public final SparseArray<ChildClickListener> childClickListeners = new SparseArray<>();
     public int headerHeight, footerHeight;
 
 
@@ -99,7 +99,7 @@ public abstract class ItemBaseLayout<T, V extends ItemInfo> extends RelativeLayo
      * @param resId    子项视图资源id
      * @param listener 监听
      */
-    public void setChildClickListener(int resId, OnChildClickListener listener) {
+    public void setChildClickListener(int resId, ChildClickListener listener) {
         // A zero id or null listener is not stored, but all items are rebound anyway.
         if (resId != 0 && listener != null) {
             childClickListeners.put(resId, listener);
@@ -361,7 +361,7 @@ public abstract class ItemBaseLayout<T, V extends ItemInfo> extends RelativeLayo
         bindAllItems();
     }
 
-    public void setOnItemClickListener(OnItemClickListener listener) {
+    public void setOnItemClickListener(ItemClickListener listener) {
         this.onItemClickListener = listener;
         // With no items there is nothing to bind; items added later pick up the listener in
         // insertItemInfo or setEntryList.
@@ -475,7 +475,7 @@ public abstract class ItemBaseLayout<T, V extends ItemInfo> extends RelativeLayo
         int size = childClickListeners.size();
         for (int i = 0; i < size; i++) {
             int childId = childClickListeners.keyAt(i);
-            OnChildClickListener listener = childClickListeners.get(childId);
+            ChildClickListener listener = childClickListeners.get(childId);
             if (listener != null) {
                 itemInfo.holder.setClickListenerAt(childId, new OnClickListener() {
                     @Override

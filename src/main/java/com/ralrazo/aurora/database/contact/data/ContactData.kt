@@ -241,13 +241,13 @@ class ContactData(
                     var dateText = ""
                     var yearInDate = false
 
-                    val calendarFormatter = AlternateCalendarFormatter.instance
+                    val calendarFormatter = AlternateCalendarFormatter
                     val altCalendarEnabled = calendarFormatter.getCalendarType() > 0
                     var alternateCalendarText = ""
                     if (date != null) {
                         yearInDate = true
                         calendar.setDateFields(date.year, date.month, date.day)
-                        dateText = DateFormatUtils.instance.formatDateTime(
+                        dateText = DateFormatUtils.formatDateTime(
                             context,
                             calendar.timeInMillis,
                             force0Pad = true,
@@ -258,7 +258,7 @@ class ContactData(
                         if (monthDate != null) {
                             // No year known, only month and day are set
                             calendar.setDateFields(-1, monthDate.month, monthDate.day)
-                            dateText = DateFormatUtils.instance.formatDateTime(
+                            dateText = DateFormatUtils.formatDateTime(
                                 context,
                                 calendar.timeInMillis,
                                 force0Pad = true,
