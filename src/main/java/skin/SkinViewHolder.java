@@ -161,6 +161,13 @@ public class SkinViewHolder extends ViewHelperHolder {
         setBackgroundSkinAt(id, drawableAttrs);
     }
 
+    /** Sets a background built from a skin drawable spec on the given view, e.g. the item view. */
+    public void setSkinBackground(View view, String drawableAttrs) {
+        if (view != null) {
+            view.setBackground(SkinHelper.parseDrawable(getContext(), skin(), drawableAttrs));
+        }
+    }
+
     public void setBackgroundDescAt(int id, String drawableAttrs) {
         setBackgroundSkinAt(id, drawableAttrs);
     }

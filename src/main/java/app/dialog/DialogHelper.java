@@ -132,6 +132,7 @@ public abstract class DialogHelper {
         public boolean progressEnabled;
         public boolean dismissOnAction = true;
         public float dimAmount;
+        public boolean dimBehind = true;
 
         //Dialog ColorId and text
         public CharSequence title;
@@ -271,6 +272,10 @@ public abstract class DialogHelper {
                             if (this.dimAmount > 0f) {
                                 window.setDimAmount(this.dimAmount);
                             }
+                            // Without dim the screen behind the dialog stays as it is.
+                            if (!this.dimBehind) {
+                                window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                            }
                         } catch (Exception ignored) {
                         }
                     }
@@ -409,6 +414,11 @@ public abstract class DialogHelper {
 
         public DialogBuilder setGravity(int gravity) {
             return setGravity2(gravity);
+        }
+
+        public DialogBuilder setDimBehind(boolean dimBehind) {
+            this.dimBehind = dimBehind;
+            return this;
         }
 
         public DialogBuilder setCancelable(boolean cancelable) {

@@ -16,18 +16,20 @@ import androidx.compose.ui.platform.ViewCompositionStrategy
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.lorberio.libbase.ui.view.RoundImageView
 import com.lorberio.resimpl.skin.data.SkinEntry
-import com.ralrazo.aurora.ImageLoader
+import com.bumptech.glide.Glide as ImageLoader
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.ralrazo.aurora.compose.ContactDetailContent
 import com.ralrazo.aurora.compose.ContactDetailState
 import com.ralrazo.aurora.database.contact.ContactManager
 import com.ralrazo.aurora.database.contact.data.ContactData
+import com.ralrazo.aurora.database.contact.data.ContactData.ContactDataUtils.getDateText
 import com.ralrazo.aurora.database.event.EventReminderHelper
 import com.ralrazo.aurora.firebase.DataReportUtils
 import com.ralrazo.aurora.utils.DialogUtils
 import com.ralrazo.aurora.utils.LinkifyHelper
 import com.ralrazo.aurora.utils.ShareFeedbackUtils
 import com.ralrazo.aurora.view.ConstraintLayoutScroll
-import com.ralrazo.aurora.view.showEventMoreMenu
+import com.ralrazo.aurora.view.showMoreOperationMenu
 import app.dialog.DialogHelper
 import font.FontUtils
 import intent.DensityUtils
@@ -51,12 +53,9 @@ class ContactDetailActivity(private val translucentEnabled: Boolean = true) : Tr
     private val titleViewLazy = lazy { createTitleView(this) }
     private val avatarViewLazy = lazy { createAvatarView(this) }
 
-    override fun shouldUseTranslucentTheme(): Boolean {
-        return true
-    }
-
-    override fun isTranslucentEnabled(): Boolean {
-        return translucentEnabled
+    init {
+        // The translucent theme itself is always applied by TranslucentActivity.
+        isTranslucentEnabled = translucentEnabled
     }
 
     override fun onSkinChanged(skinEntry: SkinEntry?, isSkinVip: Boolean) {
@@ -90,7 +89,7 @@ class ContactDetailActivity(private val translucentEnabled: Boolean = true) : Tr
 
     fun resetItemBackground() {
         if (inQuickMode) {
-            holder?.itemView?.setBackgroundColor(0)
+            skinContainer?.itemView?.setBackgroundColor(0)
         }
     }
 
@@ -100,14 +99,14 @@ class ContactDetailActivity(private val translucentEnabled: Boolean = true) : Tr
      */
     fun applyQuickBackground() {
         if (inQuickMode) {
-            val viewHolder = holder
+            val viewHolder = skinContainer
             viewHolder?.setSkinBackground(viewHolder.itemView, "black-70")
         }
     }
 
     private fun initView() {
-        val viewHolder = holder ?: return
-        val contentLayout = viewHolder.findView<ComposeView>(R.id.contact_content_layout)
+        val viewHolder = skinContainer ?: return
+        val contentLayout = viewHolder.findViewById<ComposeView>(R.id.contact_content_layout)
         // Caps the contact area to the parent's height once, after the content has its first layout.
         contentLayout.addOnLayoutChangeListener { _, _, top, _, bottom, _, _, _, _ ->
             val height = bottom - top
@@ -125,13 +124,14 @@ class ContactDetailActivity(private val translucentEnabled: Boolean = true) : Tr
             AppTheme(skinEntry = skinEntryValue ?: getCurrentSkin()) {
                 ContactDetailContent(
                     state = getUiState(),
-                    titleView = getTitleView(),
+                    descriptionView = getTitleView(),
                     avatarView = getAvatarImage(),
-                    onOpenContact = {
+                    onContact = {
                         DataReportUtils.reportEvent("eventview_click_contactgo")
                         openSystemContactEditor()
                     },
-                    onContentHeightChanged = { height ->
+                    onContentHeight = { size ->
+                        val height = size.height
                         contentLayout.post {
                             // Posted so the resize happens outside the composition pass. Equal
                             // heights are skipped so that setting the same value does not start
@@ -160,16 +160,16 @@ class ContactDetailActivity(private val translucentEnabled: Boolean = true) : Tr
             // The click is reported even when no contact is loaded. The menu opens only when one
             // is.
             val data = contactData ?: return@setClickListenerAt
-            val moreView = viewHolder.findView<View>(R.id.contact_detail_more)
-            showEventMoreMenu(
+            val moreView = viewHolder.findViewById<View>(R.id.contact_detail_more)
+            showMoreOperationMenu(
                 moreView,
                 data.convertEventBean(),
                 this,
                 Gravity.TOP,
-                showCopy = false,
-                showShare = true,
-                useDeleteForCalendar = false,
-                onShareClick = {
+                forceShowCopy = false,
+                showShareText = true,
+                showDeleteText = false,
+                shareCallBack = {
                     DataReportUtils.reportEvent("eventview_more_share")
                     DataReportUtils.reportEvent("eventview_share_click_contact")
                     ShareFeedbackUtils.shareContact(this, data)
@@ -180,16 +180,16 @@ class ContactDetailActivity(private val translucentEnabled: Boolean = true) : Tr
         viewHolder.setClickListenerAt(R.id.contact_more) {
             DataReportUtils.reportEvent("eventview_more_click")
             val data = contactData ?: return@setClickListenerAt
-            val moreView = viewHolder.findView<View>(R.id.contact_more)
-            showEventMoreMenu(
+            val moreView = viewHolder.findViewById<View>(R.id.contact_more)
+            showMoreOperationMenu(
                 moreView,
                 data.convertEventBean(),
                 this,
                 Gravity.BOTTOM,
-                showCopy = false,
-                showShare = true,
-                useDeleteForCalendar = false,
-                onShareClick = {
+                forceShowCopy = false,
+                showShareText = true,
+                showDeleteText = false,
+                shareCallBack = {
                     DataReportUtils.reportEvent("eventview_more_share")
                     DataReportUtils.reportEvent("eventview_share_click_contact")
                     ShareFeedbackUtils.shareContact(this, data)
@@ -215,7 +215,7 @@ class ContactDetailActivity(private val translucentEnabled: Boolean = true) : Tr
         contentScroll.setBlankRetainTop(DensityUtils.dpToPx(56))
         contentScroll.setScrollListener(object : ConstraintLayoutScroll.ScrollListener {
             // Leaves quick mode and switches to the full-screen look.
-            override fun onExpand() {
+            override fun onTopReached() {
                 inQuickMode = false
                 viewHolder.setSkinBackground(viewHolder.itemView, "quickBg")
                 viewHolder.setVisibleAt(R.id.skin_toolbar, true)
@@ -223,11 +223,11 @@ class ContactDetailActivity(private val translucentEnabled: Boolean = true) : Tr
                 viewHolder.setFocusableAt(R.id.contact_content_top, false)
             }
 
-            override fun onCollapse() {
+            override fun onTopLeft() {
             }
 
-            override fun onScroll(distance: Int) {
-                skinController.handleScroll(false, distance)
+            override fun onOffsetChanged(offset: Int) {
+                shaderController?.handleScroll(false, offset, null)
             }
         })
         // Same full-screen look as onExpand, for a screen opened or restored outside quick mode.
@@ -282,11 +282,11 @@ class ContactDetailActivity(private val translucentEnabled: Boolean = true) : Tr
 
         // Falls back to the contact's own start time when no occurrence time is passed. Age and
         // reminder texts are computed from this value.
-        timeStart = intent.getLongExtra("contact_time_start", contactData!!.startTime)
+        timeStart = intent.getLongExtra("contact_time_start", contactData!!.getStartTime())
 
         initView()
         refreshContent()
-        reportShowEvent("eventview_show_total")
+        reportEvent("eventview_show_total")
         if (inQuickMode) {
             DataReportUtils.reportEvent("eventview_show_quick")
             DataReportUtils.reportEvent("eventview_show_quick_contact")
@@ -348,7 +348,7 @@ class ContactDetailActivity(private val translucentEnabled: Boolean = true) : Tr
             this,
             data,
             start,
-            isEdit = false
+            editQuick = false
         ) {
             // Runs when the editor reports back, so edits show without waiting for a data refresh.
             refreshContent()
@@ -381,29 +381,29 @@ class ContactDetailActivity(private val translucentEnabled: Boolean = true) : Tr
         if (!data.photoThumbnailUri.isNullOrBlank()) {
             ImageLoader.with(this)
                 .load(data.photoThumbnailUri)
-                .diskCacheStrategy(com.bumptech.glide.load.engine.h_2.b)
-                .i0(true)
-                .X(avatarDefault)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .placeholder(avatarDefault)
                 .into(getAvatarImage())
         } else {
             getAvatarImage().setImageResource(avatarDefault)
         }
 
         val nameText = data.getNameFormat(this).toString()
-        val dateText = ContactData.getDateText(data, this)
+        val dateText = data.getDateText(this)
         val typeText = data.getTypeLabel(this).toString()
         val ageText = data.getAge(this, timeStart)
         val groupColor = Color.parseColor(ContactData.getContactGroupColor())
 
-        val reminderTimes = data.contactExtra?.eventReminders?.reminderTimes.orEmpty().K0()
+        val reminderTimes = data.contactExtra?.eventReminders?.reminderTimes.orEmpty().sorted()
         // Each reminder offset in minutes is turned into text relative to the occurrence time
         // shown on this screen. An empty reminder list gives no texts.
         val reminderTexts = reminderTimes.map { minutes ->
             EventReminderHelper.getReminderText(
                 this,
-                timeStart ?: data.startTime,
+                timeStart ?: data.getStartTime(),
                 minutes.toLong(),
-                multiDays = true
+                isAllDay = true
             ).toString()
         }
         // Only the value 1 turns autoView on. Any other value, or missing extra info, leaves it
@@ -418,10 +418,10 @@ class ContactDetailActivity(private val translucentEnabled: Boolean = true) : Tr
                 date = dateText,
                 type = typeText,
                 age = ageText,
-                groupColor = groupColor,
+                color = groupColor,
                 reminders = reminderTexts,
-                autoView = autoView,
-                remarkVisible = remarkVisible,
+                alarm = autoView,
+                hasDescription = remarkVisible,
                 countdown = countdown
             )
         )
@@ -435,7 +435,7 @@ class ContactDetailActivity(private val translucentEnabled: Boolean = true) : Tr
             val imageView = RoundImageView(activity)
             val padding = DensityUtils.dpToPx(9)
             imageView.setPadding(padding, padding, padding, padding)
-            imageView.setCornerRadius(DensityUtils.dpToPx(18))
+            imageView.setCornerRadius(DensityUtils.dpToPx(18).toFloat())
             return imageView
         }
 
@@ -462,7 +462,7 @@ class ContactDetailActivity(private val translucentEnabled: Boolean = true) : Tr
             .setConfirm(R.string.general_delete)
             .setCancel(R.string.general_cancel)
             .setCancelable(false)
-            .setDialogListener(object : DialogHelper.DialogListener {
+            .setDialogListener(object : DialogHelper.DialogListener() {
                 override fun onButtonClick(
                     dialog: AppCompatDialog,
                     holder: ViewHelperHolder,

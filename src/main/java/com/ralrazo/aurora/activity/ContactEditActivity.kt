@@ -14,9 +14,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.ralrazo.aurora.ImageLoader
+import com.bumptech.glide.Glide as ImageLoader
 import com.ralrazo.aurora.database.contact.ContactManager
 import com.ralrazo.aurora.database.contact.data.ContactData
+import com.ralrazo.aurora.database.contact.data.ContactData.ContactDataUtils.getDateText
 import com.ralrazo.aurora.database.contact.data.ContactExtra
 import com.ralrazo.aurora.database.event.model.EventReminders
 import com.ralrazo.aurora.dialog.ReminderDialog
@@ -44,9 +45,9 @@ class ContactEditActivity(
     private var quickEdit: Boolean = true
     private var pendingReload: Boolean = false
 
-    override fun refreshOrFinish() {
-        super.refreshOrFinish()
-        if (isActivityVisible()) {
+    override fun onDataRefresh() {
+        super.onDataRefresh()
+        if (isActive) {
             if (ContactData.isContactMissing(contactData)) {
                 finish()
             } else {
@@ -59,27 +60,28 @@ class ContactEditActivity(
         }
     }
 
-    override fun isTranslucent(): Boolean {
-        return translucent
+    init {
+        isTranslucentEnabled = translucent
     }
 
-    override fun isFullScreenEnabled(): Boolean {
+    override fun isFullScreenPage(): Boolean {
         return true
     }
 
-    override fun getEnterAnimRes(): Int? {
+    fun getEnterAnimRes(): Int? {
          return R.anim.activity_bottom_in_half
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        getEnterAnimRes()?.let { overridePendingTransition(it, 0) }
         setContentView(R.layout.activity_contact_edit)
         // Callers see a cancel unless saveContact later replaces this with RESULT_OK.
         setResult(RESULT_CANCELED)
 
         val id = intent.getStringExtra("contact_db_id")
         quickEdit = intent.getBooleanExtra("contact_edit_quick", false)
-        contactData = ContactManager.getContactById(id)
+        contactData = ContactManager.getContactData(id)
         if (contactData == null) {
             ToastUtils.showResourceToast(this, R.string.event_open_fail)
             finish()
@@ -95,7 +97,7 @@ class ContactEditActivity(
         contactExtra = extra
         // Falls back to the contact's own start time when the caller passes none; reminders and
         // the age text are computed against this value.
-        startTimeOverride = getIntent().getLongExtra("contact_time_start", contactData!!.startTime)
+        startTimeOverride = getIntent().getLongExtra("contact_time_start", contactData!!.getStartTime())
         setupViews()
         refreshUi()
         DataReportUtils.logEvent("eventedit_contact_show")
@@ -118,7 +120,7 @@ class ContactEditActivity(
     }
 
     private fun setupViews() {
-        val holder = contentViewHolder ?: return
+        val holder = skinContainer ?: return
         holder.setClickListenerAt(R.id.contact_contacts_area, ::onContactsClick)
         holder.setClickListenerAt(R.id.contact_edit_done, ::onEditDone)
         holder.setClickListenerAt(R.id.contact_description_click, ::onDescriptionClick)
@@ -128,7 +130,7 @@ class ContactEditActivity(
 
         // The top area takes focus only in quick mode; leaving quick mode turns it off below.
         holder.setFocusableAt(R.id.contact_content_top, quickEdit)
-        val contentContainer = holder.findView<ConstraintLayoutScroll>(R.id.contact_content)
+        val contentContainer = holder.findViewById<ConstraintLayoutScroll>(R.id.contact_content)
         // Acts only once quick mode has ended. Calling it straight away covers activities opened
         // with quick mode already off.
         val updateBackgroundFn = {
@@ -161,22 +163,23 @@ class ContactEditActivity(
             }
 
             override fun onOffsetChanged(offset: Int) {
-                shaderController.handleScroll(false, offset)
+                shaderController?.handleScroll(false, offset, null)
             }
         })
 
         val data = contactData!!
-        val start = startTimeOverride ?: data.startTime
+        val start = startTimeOverride ?: data.getStartTime()
         reminderAdapter = ReminderTimeAdapter(
-            useIcon = true, contactData = data,
-            defaultStartTime = start
+            showDelete = true, contact = data,
+            contactTime = start
         )
-        val reminderRv = holder.findView<RecyclerView>(R.id.contact_reminders_rv)
+        val reminderRv = holder.findViewById<RecyclerView>(R.id.contact_reminders_rv)
         ViewUtils.disableChangeAnimations(reminderRv)
         reminderRv.layoutManager = LinearLayoutManager(reminderRv.context)
         reminderRv.adapter = reminderAdapter
         // A null reminder marks a row with nothing to delete, so the tap opens the picker instead.
-        reminderAdapter!!.addChildClickListener(R.id.reminder_delete) { reminder: Long?, _, _ ->
+        reminderAdapter!!.addChildClickListener(R.id.reminder_delete) { item, _, _ ->
+            val reminder = item as Long?
             // Without a reminder, open the picker instead of deleting
             if (reminder != null) {
                 contactExtra?.deleteReminders(reminder)
@@ -225,8 +228,8 @@ class ContactEditActivity(
             .setEditHint(contactExtra?.description ?: "")
             .setLimitColor(R.string.dialog_input_limit)
             .setMaxLength(10000)
-            .setLimitFormat("%1\$d/%2\$02d")
-            .setListener(object : DialogHelper.Listener {
+            .setCounterFormat("%1\$d/%2\$02d")
+            .setListener(object : DialogHelper.DialogListener() {
                 override fun onButtonClick(
                     dialog: AppCompatDialog,
                     holder: ViewHelperHolder,
@@ -251,7 +254,7 @@ class ContactEditActivity(
         // In quick mode the dialog returns the whole reminder list plus the screen-lock status and
         // both replace the stored values. Otherwise one picked reminder is added to the list.
         if (quickEdit) {
-            val dialog = ReminderDialog2(needActivity = false)
+            val dialog = ReminderDialog2(quickCreate = false)
             dialog.showReminderDialog(
                 this,
                 start,
@@ -269,7 +272,7 @@ class ContactEditActivity(
                     }
                 })
         } else {
-            val dialog = ReminderDialog(needActivity = true, needNotifyTime = false)
+            val dialog = ReminderDialog(allDay = true, enableTime = false)
             dialog.showReminderDialog(
                 this,
                 start,
@@ -300,23 +303,23 @@ class ContactEditActivity(
         val data = contactData ?: return
         val extra = contactExtra ?: return
         // Only this path writes the edited copy back and reports RESULT_OK to the caller.
-        ContactManager.saveContact(data, extra)
+        ContactManager.updateContactExtra(data, extra)
         setResult(RESULT_OK)
         onBackPressedDispatcher.onBackPressed()
     }
 
     fun refreshUi() {
         val data = contactData ?: return
-        val holder = contentViewHolder ?: return
+        val holder = skinContainer ?: return
 
-        holder.setShapeColorAt(
+        holder.setBackgroundSkinAt(
             R.id.contact_color,
             "shape_oval_solid:" + ContactData.getContactGroupColor()
         )
         holder.setTextKeepVisibleAt(R.id.contact_title, data.getNameFormat(this))
         holder.setTextKeepVisibleAt(
             R.id.contact_date,
-            ContactData.getDateText(data, this)
+            data.getDateText(this)
         )
 
         val typeText = data.getTypeLabel(this)
@@ -329,7 +332,7 @@ class ContactEditActivity(
         val description = contactExtra?.description ?: ""
         if (description.isNotBlank()) {
             holder.setVisibleAt(R.id.contact_description, true)
-            val descView = holder.findView<TextView>(R.id.contact_description)
+            val descView = holder.findViewById<TextView>(R.id.contact_description)
             LinkifyHelper.linkify(this, this, descView, SpannableStringBuilder(description))
         } else {
             holder.setVisibleAt(R.id.contact_description, false)
@@ -342,7 +345,7 @@ class ContactEditActivity(
             if (buttonView.isPressed) {
                 if (isChecked) {
                     requireFeature("alarm") {
-                        if (BillingManager.isProUser()) {
+                        if (BillingManager.isProUser) {
                             contactExtra?.updateScreenLockStatus(1)
                         } else {
                             // Users who are not pro have the switch turned back off, and the extra
@@ -362,7 +365,7 @@ class ContactEditActivity(
             if (buttonView.isPressed) {
                 if (isChecked) {
                     requireFeature("event_count") {
-                        if (BillingManager.isProUser()) {
+                        if (BillingManager.isProUser) {
                             contactExtra?.appSpecialInfo?.countDown = true
                         } else {
                             holder.setCheckedAt(R.id.event_edit_switch_count_down, false)
@@ -388,16 +391,16 @@ class ContactEditActivity(
         holder.setTextOrGoneAt(R.id.contact_contacts_name, data.getNameFormat(this))
         // The avatar fallback uses the opposite tone of the theme so it stays visible on the
         // background.
-        val defaultAvatar = if (isDarkTheme()) {
+        val defaultAvatar = if (isDarkMode()) {
             R.drawable.ic_user_avatar_light
         } else {
             R.drawable.ic_user_avatar_dark
         }
-        val avatar = contentViewHolder!!.findView<ImageView>(R.id.contact_contacts_avatar)
+        val avatar = skinContainer!!.findViewById<ImageView>(R.id.contact_contacts_avatar)
         if (avatar != null) {
             if (!data.photoThumbnailUri.isNullOrBlank()) {
                 ImageLoader.with(this).load(data.photoThumbnailUri)
-                    .diskCacheStrategy(DiskCacheStrategy.b)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .skipMemoryCache(true)
                     .placeholder(defaultAvatar)
                     .into(avatar)
@@ -408,7 +411,7 @@ class ContactEditActivity(
     }
 
     fun updateBackground() {
-        val holder = contentViewHolder ?: return
+        val holder = skinContainer ?: return
         // Quick mode dims the screen behind the sheet; full edit uses the skin's quickBg
         // background.
         holder.setSkinBackground(holder.itemView, if (quickEdit) "black-70" else "quickBg")
@@ -418,7 +421,7 @@ class ContactEditActivity(
         // Only quick mode's dimmed backdrop is cleared, so the exit animation does not carry the
         // dark overlay.
         if (quickEdit) {
-            contentViewHolder?.itemView?.setBackgroundColor(Color.TRANSPARENT)
+            skinContainer?.itemView?.setBackgroundColor(Color.TRANSPARENT)
         }
     }
 
@@ -428,11 +431,23 @@ class ContactEditActivity(
         super.finish()
     }
 
-    override fun onBeforeExit() {
+    override fun onPrepareExit() {
         if (quickEdit) {
             clearBackground()
         }
-        super.onBeforeExit()
+        super.onPrepareExit()
+    }
+
+    /**
+     * Runs onResult at once for a pro user; other users see the pro page first, and onResult runs
+     * when it closes (the callers check the pro state again).
+     */
+    private fun requireFeature(source: String, onResult: () -> Unit) {
+        if (BillingManager.isProUser) {
+            onResult()
+        } else {
+            toVipPage(source) { onResult() }
+        }
     }
 
 }

@@ -4,8 +4,13 @@ import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import android.os.Build
 import android.os.Bundle
+import androidx.lifecycle.Lifecycle
+import app.reminder.EventMessage
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.utils.ConfigUtils
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 abstract class TranslucentActivity : BaseActivity() {
     var isTranslucentEnabled = true
@@ -21,6 +26,34 @@ abstract class TranslucentActivity : BaseActivity() {
         }
         // The orientation is requested before super.onCreate.
         super.onCreate(savedInstanceState)
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
+    /** True while the screen is in the foreground. */
+    val isActive: Boolean
+        get() = lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)
+
+    /** Called when EventDataCenter reports changed data, so the screen reloads what it shows. */
+    open fun onDataRefresh() {
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEventMessage(message: EventMessage) {
+        onDataRefresh()
+    }
+
+    /** Called as the screen starts to close, before the exit animation. */
+    open fun onPrepareExit() {
+    }
+
+    override fun finish() {
+        onPrepareExit()
+        super.finish()
     }
 
     override fun finishEnterAnim(): Int? {

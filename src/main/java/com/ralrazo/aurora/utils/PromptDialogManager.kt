@@ -37,7 +37,7 @@ import com.ralrazo.aurora.firebase.DataReportUtils
 import com.ralrazo.aurora.manager.BillingManager
 import com.ralrazo.aurora.manager.MessageManager
 import com.ralrazo.aurora.manager.MoonPhaseDataManager
-import com.ralrazo.aurora.view.LoyalDialog
+import com.ralrazo.aurora.view.RegularUserDiscountSecondDialog as LoyalDialog
 import com.ralrazo.aurora.widget.WidgetSettingInfoManager
 import caldav.SkinManager
 import app.calendar.date.CalendarDates
@@ -81,7 +81,7 @@ object PromptDialogManager {
         if (intervalGuard.isBlocked()) return false
 
         if (activity is MainActivity && activity.isActivityBusy) {
-            val pageIndex = activity.currentPage
+            val pageIndex = activity.currentPage()
             val currentTimeMillis = SystemClock.elapsedRealtime()
             // Only page 0 of a busy MainActivity, and only when the interval guard allows it for
             // this pro status. The guard is marked only after the dialog was actually built.
@@ -96,7 +96,7 @@ object PromptDialogManager {
         }
 
         val sPref = SharedPrefUtils
-        val eventCount = sPref.getEventCreateCount()
+        val eventCount = sPref.getEventCreateCount().toLong()
 
         // Checked after the free-retention branch, so that dialog can still appear even after
         // another main guide was shown.
@@ -157,7 +157,7 @@ object PromptDialogManager {
             return false
         }
 
-        val title = StringUtils.getString(activity, R.string.dialog_permissionss_title_notification)
+        val title = activity.getString(R.string.dialog_permissionss_title_notification)
         DataReportUtils.logEvent(AnalyticsEvents.permitNotiShow)
         // The counter goes up before logging, so the first display reports "permit_noti_1_show".
         sPref.setPermitNotiCount(sPref.getPermitNotiCount() + 1)
@@ -166,13 +166,13 @@ object PromptDialogManager {
         )
         currentDialog = DialogUtils.builder(activity)
             .setLayout(R.layout.dialog_permissions_layout)
-            .setTitleText(title)
+            .setTitle(title)
             .setMessageRes(R.string.dialog_permissionss_title_notification_desc)
             .setPositiveText(R.string.general_allow)
-            .setIconRes(R.drawable.permissions_pic_notification)
+            .setImageId(R.drawable.permissions_pic_notification)
             .setCancelable(true)
             .setCanceledOnTouchOutside(false)
-            .setOnPositiveClick(object : DialogUtils.DialogListener() {})
+            .setListener(object : DialogUtils.DialogListener() {})
             .create()
         return currentDialog
             ?.apply {
@@ -191,7 +191,7 @@ object PromptDialogManager {
         from: String,
     ): Boolean {
         val sPref = SharedPrefUtils
-        val eventCount = sPref.getEventCreateCount()
+        val eventCount = sPref.getEventCreateCount().toLong()
         // The stored active-day count is taken as zero-based, so the day of first use counts as 1.
         // showShareGuide, tryShowFirstGuide and tryShowSyncGuide do the same.
         val activeDays = sPref.getActiveDays() + 1
@@ -232,11 +232,11 @@ object PromptDialogManager {
                     || tryShowInAppReview(activity, "shc"))
         }
 
-        if (activeDays >= 3 && MoonPhaseDataManager.getPhase() == 0) {
+        if (activeDays >= 3 && MoonPhaseDataManager.getMoonPhaseType() == 0) {
             MessageManager.insertMessages(6)
         }
 
-        val eventCount = sPref.getEventCreateCount()
+        val eventCount = sPref.getEventCreateCount().toLong()
         return (promptShown
                 || showVipTimelineFirst(activity, "shc", activeDays)
                 || showVipTimeline(activity, "shc", eventCount, activeDays)
@@ -268,7 +268,7 @@ object PromptDialogManager {
         }
 
         val sPref = SharedPrefUtils
-        val eventCount = sPref.getEventCreateCount()
+        val eventCount = sPref.getEventCreateCount().toLong()
         val activeDays = sPref.getActiveDays() + 1
 
         if (sPref.isShown("permissions_all") && !ActivityUtils.isNotificationEnabled(activity)) {
@@ -448,11 +448,11 @@ object PromptDialogManager {
             .setLayout(R.layout.dialog_sync_guide_layout)
             .setTitle(R.string.sync_guide_title)
             .setGravity(Gravity.CENTER)
-            .setPositiveId(R.id.dialog_confirm)
+            .setConfirmId(R.id.dialog_confirm)
             .setPositiveText(R.string.general_sync_now)
             .setCancelable(true)
             .setCanceledOnTouchOutside(false)
-            .setOnPositiveClick(object : DialogUtils.DialogListener() {})
+            .setListener(object : DialogUtils.DialogListener() {})
             .create()
             .also { currentDialog = it }
     }
@@ -463,11 +463,11 @@ object PromptDialogManager {
             .setLayout(R.layout.dialog_theme_pull_layout)
             .setTitle(R.string.phrase_try_stylish_theme)
             .setGravity(Gravity.CENTER)
-            .setPositiveId(R.id.dialog_confirm)
+            .setConfirmId(R.id.dialog_confirm)
             .setPositiveText(R.string.phrase_check_detail)
             .setCancelable(true)
             .setCanceledOnTouchOutside(false)
-            .setOnPositiveClick(object : DialogUtils.DialogListener() {})
+            .setListener(object : DialogUtils.DialogListener() {})
             .create()
             .also { currentDialog = it }
     }
@@ -479,8 +479,8 @@ object PromptDialogManager {
             // Only for users whose last stored version code is below this threshold, and only when
             // the skin's cover image exists locally.
             if (sPref.getLastVersionCode() < 1000291 && !sPref.isShown("sunlitcorner")) {
-                val skinEntry = SkinManager.getInstance().getEntry("sunlitcorner")
-                if (skinEntry?.isSkinImageExists(SkinAttrImage.COVERIMG.getAttrName()) == true) {
+                val skinEntry = SkinManager.getSkin().getSkinEntry("sunlitcorner")
+                if (skinEntry?.isSkinImageExists(SkinAttrImage.COVERIMG.attrName) == true) {
                     return showChristmasTheme(activity)?.apply {
                         sPref.setFlag("sunlitcorner", true)
                         sPref.setTime(from, currentTimeMillis)
@@ -496,11 +496,11 @@ object PromptDialogManager {
         return DialogUtils.builder(activity)
             .setLayout(R.layout.dialog_theme_layout)
             .setTitle(R.string.christmas_theme_dialog_title)
-            .setPositiveId(R.id.dialog_confirm)
+            .setConfirmId(R.id.dialog_confirm)
             .setPositiveText(R.string.christmas_theme_dialog_confirm)
             .setCancelable(true)
             .setCanceledOnTouchOutside(false)
-            .setOnPositiveClick(object : DialogUtils.DialogListener() {})
+            .setListener(object : DialogUtils.DialogListener() {})
             .create()
             .also { currentDialog = it }
     }
@@ -518,7 +518,7 @@ object PromptDialogManager {
                 .setPositiveText(R.string.phrase_change_settings)
                 .setCancelable(true)
                 .setGravity(Gravity.CENTER)
-                .setOnPositiveClick(object : DialogUtils.DialogListener() {})
+                .setListener(object : DialogUtils.DialogListener() {})
                 .create()
                 ?.also {
                     val currentTimeMillis = System.currentTimeMillis()
@@ -555,7 +555,7 @@ object PromptDialogManager {
                 sPref.setVipTimelineTimes(times + 1)
             }
 
-            activity.openPage("timeline")
+            activity.openProPage("timeline")
             // An empty scene stores no time, consistent with isSceneBlocked ignoring empty scenes.
             if (!StringUtils.isEmpty(from)) sPref.setTime(from, currentTimeMillis)
             return true
@@ -572,7 +572,8 @@ object PromptDialogManager {
         if (isSceneBlocked(from)) return false
         // Opens the timeline page once, from the second active day, for non-pro users only.
         return if (activeDays >= 2) {
-            activity.openPage("timeline", neverTransition = true)
+            activity.openProPage("timeline")
+            activity.overridePendingTransition(0, 0)
             sPref.setTime(from, currentTimeMillis)
             sPref.setFlag("vip_timeline_first", true)
             true
@@ -589,7 +590,7 @@ object PromptDialogManager {
                 .setLayout(R.layout.dialog_week_pull)
                 .setDimBehind(false)
                 .setCanceledOnTouchOutside(false)
-                .setOnPositiveClick(object : DialogUtils.DialogListener() {})
+                .setListener(object : DialogUtils.DialogListener() {})
                 .create()
                 ?.also {
                     val currentTimeMillis = System.currentTimeMillis()
@@ -608,11 +609,11 @@ object PromptDialogManager {
         return DialogUtils.builder(activity)
             .setLayout(R.layout.dialog_widget_guide_layout)
             .setTitle(R.string.widget_guide_desc)
-            .setPositiveId(R.id.dialog_confirm)
+            .setConfirmId(R.id.dialog_confirm)
             .setPositiveText(R.string.widget_guide_add_now)
             .setCancelable(true)
             .setCanceledOnTouchOutside(false)
-            .setOnPositiveClick(object : DialogUtils.DialogListener() {})
+            .setListener(object : DialogUtils.DialogListener() {})
             .create()
             .also { currentDialog = it }
     }
@@ -622,11 +623,11 @@ object PromptDialogManager {
         return DialogUtils.builder(activity)
             .setLayout(R.layout.dialog_widget_newest_layout)
             .setTitle(R.string.dialog_new_widget_day_board_title)
-            .setPositiveId(R.id.dialog_confirm)
+            .setConfirmId(R.id.dialog_confirm)
             .setPositiveText(R.string.general_check)
             .setCancelable(true)
             .setCanceledOnTouchOutside(false)
-            .setOnPositiveClick(object : DialogUtils.DialogListener() {})
+            .setListener(object : DialogUtils.DialogListener() {})
             .create()
             .also { currentDialog = it }
     }
@@ -650,14 +651,14 @@ object PromptDialogManager {
             .setLayout(R.layout.dialog_widget_theme_layout)
             .setTitle(R.string.widget_new_title)
             .setGravity(Gravity.CENTER)
-            .setPositiveId(R.id.dialog_confirm)
+            .setConfirmId(R.id.dialog_confirm)
             .setPositiveText(R.string.phrase_check_now)
             .setCancelable(true)
             .setCanceledOnTouchOutside(false)
-            .setOnKeyListener { _, keyCode, _ ->
+            .setKeyListener { _, keyCode, _ ->
                 keyCode == KeyEvent.KEYCODE_BACK
             }
-            .setOnPositiveClick(object : DialogUtils.DialogListener() {})
+            .setListener(object : DialogUtils.DialogListener() {})
             .create()
             .also { currentDialog = it }
     }
@@ -682,7 +683,7 @@ object PromptDialogManager {
             .setCanceledOnTouchOutside(false)
             .setCancelable(true)
             .setMessage(span)
-            .setOnPositiveClick(object : DialogUtils.DialogListener() {})
+            .setListener(object : DialogUtils.DialogListener() {})
             .create()
     }
 
@@ -691,8 +692,8 @@ object PromptDialogManager {
     }
 
     private fun isInactiveSince(eventTime: Long): Boolean {
-        val calendarConfig = EventDataCenter.getCalendarConfig()
-        val now = calendarConfig.getNowMillis()
+        val calendarConfig = EventDataCenter.getToday()
+        val now = calendarConfig.timeMillis
         // A timestamp at or after now always counts as blocking, so a clock set backwards, or a
         // time written this run, keeps the guard closed. Otherwise it blocks only when eventTime
         // is within the last 24 hours and the zone's date difference to it is zero or less, i.e.
@@ -700,21 +701,21 @@ object PromptDialogManager {
         // blocks.
         return now <= eventTime
                 || now - eventTime <= DateUtils.DAY_IN_MILLIS
-                && calendarConfig.getTimeZone().getDaysInDates(
+                && calendarConfig.calendarValues.getDaysInDates(
             CalendarDates.getCalendarValues(eventTime)
         ) <= 0
     }
 
     // eventTime 是否落在最近 days 天内
     private fun isWithinDays(eventTime: Long, days: Int): Boolean {
-        val calendarConfig = EventDataCenter.getCalendarConfig()
-        val now = calendarConfig.getNowMillis()
+        val calendarConfig = EventDataCenter.getToday()
+        val now = calendarConfig.timeMillis
         // Same rule as isInactiveSince widened to a window: with days = 3, a time 50 hours ago
         // that lies two calendar dates back still blocks, while one 80 hours ago does not, because
         // it fails the millisecond bound.
         return now <= eventTime
                 || now - eventTime <= days * DateUtils.DAY_IN_MILLIS
-                && calendarConfig.getTimeZone().getDaysInDates(
+                && calendarConfig.calendarValues.getDaysInDates(
             CalendarDates.getCalendarValues(eventTime)
         ) <= days - 1
     }
@@ -726,13 +727,13 @@ object PromptDialogManager {
         val sPref = SharedPrefUtils
         // Every counter must be zero and every Japanese signal absent: country code, system locale
         // and app locale key. Any one of them marks the user as not new.
-        return sPref.getEventCreateCount() == 0L
-                && sPref.getTaskCreateCount() == 0L
-                && sPref.getMemoCreateCount() == 0L
+        return sPref.getEventCreateCount() == 0
+                && sPref.getTaskCreateCount() == 0
+                && sPref.getMemoCreateCount() == 0
                 && sPref.getActiveDays() == 0L
                 && !ShareFeedbackUtils.getCountryCode().equals("JP", true)
                 && !Resources.getSystem().configuration.locales[0].language.equals("ja", true)
-                && !ShareFeedbackUtils.getLocaleKey().equals("ja", true)
+                && !ShareFeedbackUtils.getCurrentLocaleTag().equals("ja", true)
     }
 
     private fun tryShowNoCreateGuide(activity: BaseActivity): Boolean {
@@ -748,10 +749,10 @@ object PromptDialogManager {
                     ?.setDimBehind(false)
                     ?.setCanceledOnTouchOutside(false)
                     ?.setGravity(Gravity.BOTTOM)
-                    ?.setOnKeyListener { dialog, keyCode, event ->
+                    ?.setKeyListener { dialog, keyCode, event ->
                         onNoCreateKey(activity, dialog, keyCode, event)
                     }
-                    ?.setOnPositiveClick(object : DialogUtils.DialogListener() {})
+                    ?.setListener(object : DialogUtils.DialogListener() {})
                     ?.create()
                     ?.also { currentDialog = it } != null
             }
@@ -786,19 +787,18 @@ object PromptDialogManager {
 
     private fun tryShowLoyalGuide(activity: BaseActivity): Boolean {
         if (!BillingManager.isProUser
-            && !BillingManager.isQuarterSubActive()
+            && !BillingManager.isQuarterSubActive
         ) {
             // The stored flag is set even if the activity is not MainActivity, in which case
             // nothing is shown but true is still returned.
-            if (!LoyalDialog.canShow()) return false
+            if (!LoyalDialog.isLoyal2Promotion()) return false
 
             val currentTimeMillis = System.currentTimeMillis()
             val sPref = SharedPrefUtils
             if (!sPref.isShown("loyal2")) {
                 sPref.setTime("loyal2", currentTimeMillis)
-                val dialog = LoyalDialog.create(activity)
                 if (activity is MainActivity) {
-                    activity.dialogHost.showLoyalDialog(dialog)
+                    LoyalDialog.show(activity)
                 }
 
                 sPref.setFlag("loyal2", true)
@@ -877,13 +877,13 @@ object PromptDialogManager {
                     if (isWidgetBatterySave) R.string.dialog_ignore_battery_title_from_widget
                     else R.string.dialog_ignore_battery_title_from_create
                 )
-                .setIconRes(
+                .setImageId(
                     if (isWidgetBatterySave) R.drawable.permissions_pic_widget_ignore_battery
                     else R.drawable.permissions_pic_reminder
                 )
                 .setCancelable(true)
                 .setCanceledOnTouchOutside(false)
-                .setOnPositiveClick(object : DialogUtils.DialogListener() {})
+                .setListener(object : DialogUtils.DialogListener() {})
                 .create()
             if (currentDialog != null) {
                 sPref.setFlag("ignoreBattery", true)
@@ -959,11 +959,11 @@ object PromptDialogManager {
             DialogUtils.builder(activity)
                 .setLayout(R.layout.dialog_alarm_guide_layout)
                 .setTitle(R.string.event_open_alarm_desc)
-                .setPositiveId(R.id.dialog_confirm)
+                .setConfirmId(R.id.dialog_confirm)
                 .setPositiveText(R.string.event_open_alarm_confirm)
                 .setCancelable(true)
                 .setCanceledOnTouchOutside(false)
-                .setOnPositiveClick(object : DialogUtils.DialogListener() {})
+                .setListener(object : DialogUtils.DialogListener() {})
                 .create()
                 .also { currentDialog = it }
         } catch (exception: Exception) {
@@ -1011,7 +1011,7 @@ object PromptDialogManager {
                 ?.setDimBehind(true)
                 ?.setCanceledOnTouchOutside(false)
                 ?.setGravity(Gravity.BOTTOM)
-                ?.setOnPositiveClick(object : DialogUtils.DialogListener() {})
+                ?.setListener(object : DialogUtils.DialogListener() {})
                 ?.create()
             return true
         }
@@ -1025,7 +1025,7 @@ object PromptDialogManager {
             .setPositiveText(R.string.setting_feedback)
             .setNegativeText(R.string.general_cancel)
             .setCancelable(true)
-            .setOnPositiveClick(object : DialogUtils.DialogListener() {})
+            .setListener(object : DialogUtils.DialogListener() {})
             .create()
             .also { currentDialog = it }
     }
@@ -1049,10 +1049,10 @@ object PromptDialogManager {
             ?.setDimBehind(false)
             ?.setCanceledOnTouchOutside(false)
             ?.setGravity(Gravity.BOTTOM)
-            ?.setOnKeyListener { dialog, keyCode, event ->
+            ?.setKeyListener { dialog, keyCode, event ->
                 onFreeRetentionKey(activity, dialog, keyCode, event)
             }
-            ?.setOnPositiveClick(object : DialogUtils.DialogListener() {})
+            ?.setListener(object : DialogUtils.DialogListener() {})
             ?.create()
         // Unlike the other guides, this one writes no stored flag. It is limited only by the
         // interval guard its caller marks.

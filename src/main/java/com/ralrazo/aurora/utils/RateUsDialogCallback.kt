@@ -12,6 +12,7 @@ import com.ralrazo.aurora.activity.BaseActivity
 import com.ralrazo.aurora.firebase.DataReportUtils
 import com.google.android.gms.tasks.Task
 import com.google.android.play.core.review.ReviewManager
+import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManagerFactory
 import intent.ViewUtils
 import java.util.Locale
@@ -87,12 +88,12 @@ class RateUsDialogCallback(
                     baseViewHolder.setVisibleAt(R.id.fivestar_score5_top, true)
                     if (ViewUtils.isVisible(fivestarLav)) {
                         fivestarLav.visibility = View.GONE
-                        fivestarLav.u()
+                        fivestarLav.pauseAnimation()
                     }
                 } else {
                     if (!ViewUtils.isVisible(fivestarLav)) {
                         fivestarLav.visibility = View.VISIBLE
-                        fivestarLav.v()
+                        fivestarLav.playAnimation()
                     }
                 }
             }
@@ -250,3 +251,52 @@ class RateUsDialogCallback(
         }
     }
 }
+
+/**
+ * The star rating prompt, its stars and buttons handled by RateUsDialogCallback: type 1 is the
+ * first prompt (which also prepares the in-app review), 2 the second. param is the detail
+ * reported with the first prompt's clicks; content, when not 0, is the text under the title.
+ */
+fun DialogUtils.createRateDialog(activity: BaseActivity, title: Int, type: Int, param: String? = null, content: Int = 0): AppCompatDialog? =
+    builder(activity)
+        .setLayoutId(R.layout.dialog_rate_us)
+        .setTitle(title)
+        .setMessage(content)
+        .setConfirmId(R.id.fivestar_rate_now)
+        // The rate button leaves the dialog open until a star is picked; the callback closes it.
+        .setDismissOnAction(false)
+        .setCancelable(true)
+        .setCanceledOnTouchOutside(false)
+        .setListener(RateUsDialogCallback(type, activity, null, param, type == 1))
+        .show()
+
+/**
+ * Shows the in-app review prepared when the rating prompt opened; while that request is not
+ * done, or when it failed, the store page opens instead.
+ */
+fun DialogUtils.requestReviewFlow(
+    activity: BaseActivity,
+    reviewManager: ReviewManager?,
+    reviewTask: Task<*>?,
+    requestStartTime: Long,
+    sourceTag: String?
+) {
+    val reviewInfo = reviewTask?.takeIf { it.isComplete && it.isSuccessful }?.result as? ReviewInfo
+    if (reviewManager != null && reviewInfo != null) {
+        reviewManager.launchReviewFlow(activity, reviewInfo)
+    } else {
+        openMarketStatic(activity)
+    }
+}
+
+/** The rating prompts without an in-app review (type 2 and 3) send five-star users to the store page. */
+fun DialogUtils.showLoadingDialog(activity: BaseActivity, type: Int) {
+    openMarketStatic(activity)
+}
+
+/**
+ * The detail reported with a rating: the prompt type, the active days and whether the in-app
+ * review was used, e.g. "tl2_active_5_iar_false".
+ */
+fun DialogUtils.getRateUsDetail(inAppReview: Boolean, type: Int, activity: BaseActivity): String =
+    "tl${type}_active_${SharedPrefUtils.getActiveDays() + 1}_iar_$inAppReview"

@@ -2,6 +2,7 @@ package com.ralrazo.aurora.utils
 
 import android.app.Activity
 import androidx.appcompat.app.AppCompatDialog
+import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.firebase.DataReportUtils
 import app.dialog.DialogHelper
 import app.recycler.ViewHelperHolder
@@ -36,3 +37,16 @@ class ShareAppDialogCallback(
     }
 
 }
+
+/**
+ * Asks the user to share the app; the share button opens the share sheet. fromTopLeft and
+ * fromTopLeftSource1 say which entry point reports the click (see ShareAppDialogCallback).
+ */
+fun DialogUtils.showShareDialog(activity: Activity, fromTopLeft: Boolean, fromTopLeftSource1: Boolean): AppCompatDialog? =
+    builder(activity)
+        .setLayoutId(R.layout.dialog_general)
+        .setTitle(R.string.share_app)
+        .setConfirm(R.string.general_share)
+        .setCancel(R.string.general_close)
+        .setListener(ShareAppDialogCallback(activity, fromTopLeft, fromTopLeftSource1))
+        .show()
