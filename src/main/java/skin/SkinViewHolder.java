@@ -153,6 +153,13 @@ public class SkinViewHolder extends ViewHelperHolder {
         }
     }
 
+    /** Sets a background built from a skin drawable spec on a view the holder does not look up by id. */
+    public void setBackgroundShape(View view, String drawableAttrs) {
+        if (view != null) {
+            view.setBackground(SkinHelper.parseDrawable(getContext(), skin(), drawableAttrs));
+        }
+    }
+
     public void setBackgroundSkin(int id, String drawableAttrs) {
         setBackgroundSkinAt(id, drawableAttrs);
     }

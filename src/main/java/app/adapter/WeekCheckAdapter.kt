@@ -25,7 +25,7 @@ class WeekCheckAdapter : BaseListAdapter() {
     init {
         // Short day names are keyed by Calendar day number 1..7 before the order is rotated, so
         // the lookup in bindItem stays correct whatever day the week starts on.
-        val shortNames = CalendarUtils.q()
+        val shortNames = CalendarUtils.getWeekdayNames()
         weekNames.clear()
         for (i in weekOrder.indices) {
             val index = weekOrder[i]
@@ -56,7 +56,7 @@ class WeekCheckAdapter : BaseListAdapter() {
         val item = items2[position]
         holder.setTextOrGoneAt(R.id.week_name, weekNames[item.weekId])
         holder.setSelectedAt(R.id.week_name, item.checked)
-        holder.setSkinDrawable(
+        holder.setSkinBackgroundAt(
             SkinHelper.getCurrentSkinEntry(baseViewHolder.context),
             R.id.week_name,
             if (item.checked) {

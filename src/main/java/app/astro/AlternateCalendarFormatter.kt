@@ -93,16 +93,16 @@ object AlternateCalendarFormatter {
      * key is consulted only when the application locale is missing or not Japanese.
      */
     fun isJapaneseLocale(): Boolean {
-        if (ShareFeedbackUtils.countryCode.equals("JP", ignoreCase = true)) {
+        if (ShareFeedbackUtils.getCountryCode().equals("JP", ignoreCase = true)) {
             return true
         }
         
-        val application = MainApplication.currentApplication()
-        val locale = application?.locale
+        val application = MainApplication.getInstance()
+        val locale = application?.localeStr
         
         val language = locale?.language
         if (language == null || !language.equals("ja", ignoreCase = true)) {
-            val localeKey = ShareFeedbackUtils.localeKey
+            val localeKey = ShareFeedbackUtils.getSavedLanguage()
             return localeKey != null && localeKey.equals("ja", ignoreCase = true)
         }
         return true

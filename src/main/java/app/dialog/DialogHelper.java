@@ -523,6 +523,11 @@ public abstract class DialogHelper {
             return this;
         }
 
+        public DialogBuilder setLimitText(CharSequence limitText) {
+            this.limitText = limitText;
+            return this;
+        }
+
         public DialogBuilder setLimitColor(int limitColor) {
             this.limitColor = limitColor;
             return this;

@@ -107,6 +107,11 @@ public class ListItem {
         return this;
     }
 
+    public ListItem setIconResId(int iconResId) {
+        this.iconResId = iconResId;
+        return this;
+    }
+
     public ListItem setTitleResId(int titleResId) {
         this.titleResId = titleResId;
         return this;

@@ -156,6 +156,14 @@ object MediaRemoteConfig {
         return false
     }
 
+    /** Whether the event location opens the Google Maps picker; off until the remote config sets it to 1. */
+    fun useGoogleMap(): Boolean {
+        firebaseConfig?.let { config ->
+            return config.getLong("location_use_google_map") == 1L
+        }
+        return false
+    }
+
     fun getProIconShowFlag(): Long {
         // Without an initialized config, this returns 0.
         return firebaseConfig?.getLong("prouser_proicon_showornot") ?: 0L

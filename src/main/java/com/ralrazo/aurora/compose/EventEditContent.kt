@@ -665,7 +665,7 @@ fun EventEditContent(host: EventEditComposeHost) {
                                 Box(
                                     Modifier
                                         .size(24.dp)
-                                        .background(colors.avatarBackground, CircleShape),
+                                        .background(colors.chipBackground, CircleShape),
                                     contentAlignment = Alignment.Center
                                 ) {
                                     Text(

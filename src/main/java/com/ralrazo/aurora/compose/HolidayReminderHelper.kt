@@ -35,9 +35,9 @@ object HolidayReminderHelper {
         val dialog = DialogUtils.getDialogBuilder(activity)
             .setConfirm(R.string.general_confirm).setCancel(0)
             .setTitle(R.string.dialog_holiday_set_reminder_title)
-            .setDataList(dataList)
+            .setItems(dataList)
             .setCancelable(false)
-            .setAdapter(adapter).setCheckViewId(R.id.dialog_item_check)
+            .setAdapter(adapter).setCheckId(R.id.dialog_item_check)
             .setDialogListener(object : DialogHelper.DialogListener() {
                 // Keeps "no reminder" (itemId -1) and real reminders mutually exclusive: checking
                 // one side unchecks every checked item on the other side.
@@ -117,7 +117,7 @@ object HolidayReminderHelper {
                             sb.toString())
                     }
                 }
-            }).showDialog()
+            }).show()
 
         // The reminder is applied here rather than in the button callback, so a dismissal without
         // a button press still stores the current pendingReminder, which is null when nothing was

@@ -56,7 +56,7 @@ internal class ProvinceScaffoldContent(
 
                 // While the search is active, a 30% black scrim fills the screen and sits above
                 // the Scaffold, so the content shows through dimmed.
-                if (model.isSearchActive) {
+                if (model.getIsSearchActive()) {
                     Box(modifier = Modifier.align(Alignment.Center).fillMaxSize().background(Color.Black.copy(alpha = 0.3f)), contentAlignment = Alignment.Center) {
                         // Both the progress colour and the container background come from
                         // LocalAppColors, so they follow the theme set above.

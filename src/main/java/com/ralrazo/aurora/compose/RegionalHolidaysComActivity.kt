@@ -43,7 +43,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.recycler.ViewHelperHolder
-import reminder.setHolidayItem
+import app.reminder.holidayItem
 import app.theme.CalendarTheme as AppTheme
 import app.theme.LocalSkinColors as LocalAppColors
 import reminder.ReminderTimeUtils
@@ -75,7 +75,7 @@ class RegionalHolidaysComActivity : BaseActivity(), HolidayReportListener {
             BackHandler(onBack = { onBack() })
 
             AppTheme(skinEntry) {
-                SetSystemNavigationBarColor(darkNavigation = !skinEntry.light)
+                SetSystemNavigationBarColor(isDark = !skinEntry.light)
 
                 Box {
                     Scaffold(
@@ -83,7 +83,7 @@ class RegionalHolidaysComActivity : BaseActivity(), HolidayReportListener {
                             CommonTopBar(
                                 false,
                                 R.string.calendars_holiday_regional_add,
-                                onBack = { onBack() }
+                                onNavClick = { onBack() }
                             )
                         },
                         containerColor = LocalAppColors.current.bg
@@ -95,16 +95,16 @@ class RegionalHolidaysComActivity : BaseActivity(), HolidayReportListener {
                         ) {
                             RegionalList(
                                 viewModel = viewModel,
-                                onItemClick = { item ->
-                                    if (item.country.equals(ShareFeedbackUtils.countryCode, true)) {
+                                clickItem = { item ->
+                                    if (item.country.equals(ShareFeedbackUtils.getCountryCode(), true)) {
                                         // The top-click event fires only for the user's own
                                         // country when the list is not filtered, and only if the
                                         // next entry exists and is a String.
-                                        val index = viewModel.holidayList.indexOf(item)
-                                        if (index != -1 && !viewModel.hasSearchQuery) {
-                                            val itemCount = viewModel.holidayList.size
+                                        val index = viewModel.getHolidays().indexOf(item)
+                                        if (index != -1 && !viewModel.getHasSearchQuery()) {
+                                            val itemCount = viewModel.getHolidays().size
                                             if (index + 1 in 0 until itemCount
-                                                && viewModel.holidayList[index + 1] is String
+                                                && viewModel.getHolidays()[index + 1] is String
                                             ) {
                                                 DataReportUtils.reportEvent("setting_calendars_addholiday_top_click")
                                             }
@@ -113,7 +113,7 @@ class RegionalHolidaysComActivity : BaseActivity(), HolidayReportListener {
                                     keyboard?.hide()
                                     if (item.provinces?.isNotEmpty() == true) {
                                         val intent = Intent(this@RegionalHolidaysComActivity, RegionalHolidaysProvinceActivity::class.java)
-                                        setHolidayItem(intent, item)
+                                        intent.holidayItem = item
                                         // A successful province pick is passed on as this screen's
                                         // result, and this screen closes too.
                                         startForResult(intent) { result ->
@@ -130,7 +130,7 @@ class RegionalHolidaysComActivity : BaseActivity(), HolidayReportListener {
                                             // success without any loading or network use, and the
                                             // screen closes at once.
                                             if (existingLocalGroup != null) {
-                                                markAdding(item, null, viewModel.hasSearchQuery)
+                                                markAdding(item, null, viewModel.getHasSearchQuery())
                                                 EventManagerIcs.saveGroup(existingLocalGroup)
                                                 reportFinish(item, null, true)
                                                 setResult(RESULT_OK)
@@ -144,7 +144,7 @@ class RegionalHolidaysComActivity : BaseActivity(), HolidayReportListener {
                                             val existingGroup = EventManagerIcs.findGroupForItem(item)
                                             if (existingGroup != null) {
                                                 // 本地已有：直接保存，无需展示 loading
-                                                markAdding(item, null, viewModel.hasSearchQuery)
+                                                markAdding(item, null, viewModel.getHasSearchQuery())
                                                 EventManagerIcs.saveGroup(existingGroup)
                                                 reportFinish(item, null, true)
                                                 setResult(RESULT_OK)
@@ -162,7 +162,7 @@ class RegionalHolidaysComActivity : BaseActivity(), HolidayReportListener {
                     }
                     // The overlay is a later child of the outer Box, so it draws over the Scaffold
                     // while loading.
-                    if (viewModel.isSearchActive) {
+                    if (viewModel.getIsSearchActive()) {
                         Box(
                             modifier = Modifier
                                 .align(Alignment.Center)
@@ -188,13 +188,13 @@ class RegionalHolidaysComActivity : BaseActivity(), HolidayReportListener {
     private fun checkMissingCalendar(viewModel: RegionalViewModel) {
         // Back while the loading overlay is up only cancels that load: it hides the overlay and
         // invalidates the pending download through currentUrl instead of leaving.
-        if (viewModel.isSearchActive) {
+        if (viewModel.getIsSearchActive()) {
             currentUrl = null
             viewModel.closeSearch()
             return
         }
 
-        val keyProgress = viewModel.isSearchExpanded
+        val keyProgress = viewModel.isSearchExpandedState()
         // The search-expanded flag is set when the dialog opens, so the dialog shows at most once
         // per screen; the next back finishes directly.
         if (!keyProgress && SharedPrefUtils.shouldShowMissingCalendarDialog()) {
@@ -204,9 +204,9 @@ class RegionalHolidaysComActivity : BaseActivity(), HolidayReportListener {
                 .setDesc(getString(R.string.confirm_missing_calendar_desc))
                 .setCloseEnabled(false)
                 .setCancelableOnTouchOutside(false)
-                .setConfirmColor(R.string.general_report)
-                .setCancelColor(R.string.general_skip)
-                .setListener(object : DialogHelper.DialogListener {
+                .setConfirm(R.string.general_report)
+                .setCancel(R.string.general_skip)
+                .setListener(object : DialogHelper.DialogListener() {
                     override fun onButtonClick(
                         dialog: AppCompatDialog,
                         baseViewHolder: ViewHelperHolder,
@@ -235,7 +235,7 @@ class RegionalHolidaysComActivity : BaseActivity(), HolidayReportListener {
 
     private fun downloadIcs(item: GoogleHolidayItem, viewModel: RegionalViewModel) {
         // This runs on every call, retries included, so each retry reports another detail click.
-        markAdding(item, null, viewModel.hasSearchQuery)
+        markAdding(item, null, viewModel.getHasSearchQuery())
         if (!NetworkMonitor.isNetworkAvailable()) {
             viewModel.closeSearch()
             ToastUtils.showResourceToast(
@@ -251,7 +251,7 @@ class RegionalHolidaysComActivity : BaseActivity(), HolidayReportListener {
             viewModel.openSearch()
             lifecycleScope.launch {
                 withContext(ThreadPoolUtils.resourceIoPool.asCoroutineDispatcher()) {
-                    EventManagerIcs.downloadIcsGroup(item.downloadId, url, 0, 2)
+                    EventManagerIcs.downloadIcs(item.downloadId, url, 0, 2)
                 }.also {
                     // Back while loading clears currentUrl, and a retry replaces it, so a finished
                     // download is handled only if it is still the latest request; otherwise its
@@ -267,9 +267,8 @@ class RegionalHolidaysComActivity : BaseActivity(), HolidayReportListener {
                                     reportFinish(item, null, true)
                                     item.showDone = true
                                     // 设置all-day reminder
-                                    data.group!!.setAllDayReminder(
-                                        EventReminders(listOf(ReminderTimeUtils.getReminderTime(15 * 56)))
-                                    )
+                                    data.group!!.allDayReminder =
+                                        EventReminders(arrayListOf(ReminderTimeUtils.getReminderTime(15 * 56)))
                                     ToastUtils.showResourceToast(
                                         this@RegionalHolidaysComActivity,
                                         R.string.holiday_add_regional_success
@@ -301,7 +300,7 @@ class RegionalHolidaysComActivity : BaseActivity(), HolidayReportListener {
     }
 
     private fun loadLocalHolidays(item: GoogleHolidayItem, viewModel: RegionalViewModel) {
-        markAdding(item, null, viewModel.hasSearchQuery)
+        markAdding(item, null, viewModel.getHasSearchQuery())
         viewModel.openSearch()
         lifecycleScope.launch {
             val group = withContext(ThreadPoolUtils.resourceIoPool.asCoroutineDispatcher()) {
@@ -314,9 +313,8 @@ class RegionalHolidaysComActivity : BaseActivity(), HolidayReportListener {
                 reportFinish(item, null, true)
                 item.showDone = true
                 // 设置all-day reminder
-                group.group?.setAllDayReminder(
-                    EventReminders(listOf(ReminderTimeUtils.getReminderTime(15 * 56)))
-                )
+                group.group?.allDayReminder =
+                    EventReminders(arrayListOf(ReminderTimeUtils.getReminderTime(15 * 56)))
                 ToastUtils.showResourceToast(
                     this@RegionalHolidaysComActivity,
                     R.string.holiday_add_regional_success
@@ -343,10 +341,10 @@ class RegionalHolidaysComActivity : BaseActivity(), HolidayReportListener {
         // turns Cancel into Report, and blank reasons fall back to Cancel.
         val exception = hasMsg && reason?.contains("SocketTimeoutException", ignoreCase = true) == true
         DialogUtils.newTitleBuilder(this@RegionalHolidaysComActivity)
-            .setTitleColor(if (exception) R.string.network_error_and_check else R.string.calendar_import_fail)
-            .setCancelColor(if (hasMsg && !exception) R.string.general_report else R.string.general_cancel)
-            .setConfirmColor(R.string.general_retry)
-            .setListener(object : DialogHelper.DialogListener {
+            .setTitle(if (exception) R.string.network_error_and_check else R.string.calendar_import_fail)
+            .setCancel(if (hasMsg && !exception) R.string.general_report else R.string.general_cancel)
+            .setConfirm(R.string.general_retry)
+            .setListener(object : DialogHelper.DialogListener() {
                 override fun onButtonClick(
                     dialog: AppCompatDialog,
                     baseViewHolder: ViewHelperHolder,

@@ -146,7 +146,7 @@ fun RegionalList(
                 Box(modifier = Modifier, contentAlignment = Alignment.CenterStart) {
                     // The hint uses isBlank while the clear button uses isNotEmpty. With
                     // whitespace-only text, both the hint and the clear button show.
-                    if (viewModel.searchText.isBlank()) {
+                    if (viewModel.getSearchText().isBlank()) {
                         Text(
                             text = stringResource(R.string.calendars_holiday_hint),
                             style = AppTypography.bodyMedium.copy(color = appColors.text.copy(alpha = 0.3f)),
@@ -163,7 +163,7 @@ fun RegionalList(
                                     DataReportUtils.reportEvent("setting_calendars_addholiday_search")
                                 }
                             },
-                        value = viewModel.searchText,
+                        value = viewModel.getSearchText(),
                         onValueChange = { viewModel.updateSearchText(it) },
                         textStyle = AppTypography.bodyMedium.copy(color = appColors.text.copy(alpha = 0.87f)),
                         cursorBrush = SolidColor(appColors.text),
@@ -172,7 +172,7 @@ fun RegionalList(
                         decorationBox = { innerTextField ->
                             Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.CenterStart) {
                                 innerTextField()
-                                if (viewModel.searchText.isNotEmpty()) {
+                                if (viewModel.getSearchText().isNotEmpty()) {
                                     Row(modifier = Modifier.align(Alignment.CenterEnd)) {
                                         Image(
                                             painter = painterResource(R.drawable.ic_stay_close),
@@ -200,7 +200,7 @@ fun RegionalList(
         LazyColumn(modifier = Modifier
             .weight(1f)
             .fillMaxWidth()) {
-            val listData = viewModel.filteredHolidays
+            val listData = viewModel.getFilteredHolidays()
             // The list mixes String section headers with GoogleHolidayItem rows. An entry of any
             // other type renders nothing.
             items(listData) { item ->
@@ -212,7 +212,7 @@ fun RegionalList(
                     is GoogleHolidayItem -> {
                         HolidayItemCountry(
                             item,
-                            showDivider = viewModel.filteredHolidays.last() != item,
+                            showDivider = viewModel.getFilteredHolidays().last() != item,
                             clickItem = clickItem
                         )
                     }

@@ -56,7 +56,7 @@ import com.ralrazo.aurora.utils.ThreadPoolManager
 import com.ralrazo.aurora.viewmodel.RegionalViewModel
 import com.ralrazo.aurora.viewmodel.RegionalViewModelFactory
 import app.dialog.DialogHelper
-import holiday.getHolidayItem
+import app.reminder.holidayItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
@@ -97,13 +97,13 @@ class RegionalHolidaysProvinceActivity : BaseActivity(), HolidayReportListener {
                     { item: GoogleHolidayItem ->
                         val ics = EventManagerIcs.findHolidayGroup(holiday)
                         if (ics != null) {
-                            reportDetailClick(holiday, null, viewModel.hasSearchQuery)
+                            reportDetailClick(holiday, null, viewModel.getHasSearchQuery())
                             EventManagerIcs.enableGroup(ics)
                             reportFinish(holiday, null, true)
                             setResult(RESULT_OK)
                             finish()
                         } else {
-                            reportDetailClick(item, null, viewModel.hasSearchQuery)
+                            reportDetailClick(item, null, viewModel.getHasSearchQuery())
                             downloadIcs(item, viewModel)
                         }
                     }
@@ -132,7 +132,7 @@ class RegionalHolidaysProvinceActivity : BaseActivity(), HolidayReportListener {
         // ordered by name.
         val sortedList = provinces.sortedBy { it.name }.toMutableList<Any>()
         // Without a query the list gets section headers, otherwise it is filtered by the query
-        val displayList: List<Any> = if (viewModel.searchQuery.isEmpty()) {
+        val displayList: List<Any> = if (viewModel.getSearchText().isEmpty()) {
             // Unfiltered layout: header, the country-wide item, header, then the sorted provinces.
             sortedList.add(0, stringResource(R.string.country_wide))
             sortedList.add(1, item)
@@ -145,14 +145,14 @@ class RegionalHolidaysProvinceActivity : BaseActivity(), HolidayReportListener {
             sortedList.add(item)
             sortedList.filter { data ->
                 (data is HolidayProvince &&
-                    (data.name.contains(viewModel.searchQuery, true) ||
-                        data.code.contains(viewModel.searchQuery, true))) ||
+                    (data.name.contains(viewModel.getSearchText(), true) ||
+                        data.code.contains(viewModel.getSearchText(), true))) ||
                     (data is GoogleHolidayItem &&
-                        (data.title.contains(viewModel.searchQuery, true) ||
+                        (data.title.contains(viewModel.getSearchText(), true) ||
                             stringResource(data.titleResId).lowercase(Locale.ROOT)
-                                .contains(viewModel.searchQuery) ||
+                                .contains(viewModel.getSearchText()) ||
                             data.tags?.any { tag ->
-                                tag.lowercase(Locale.ROOT).contains(viewModel.searchQuery)
+                                tag.lowercase(Locale.ROOT).contains(viewModel.getSearchText())
                             } == true))
             }
         }
@@ -167,7 +167,7 @@ class RegionalHolidaysProvinceActivity : BaseActivity(), HolidayReportListener {
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(48.dp)
-                    .background(LocalAppColors.current.bgSecondary, RoundedCornerShape(30.dp))
+                    .background(LocalAppColors.current.editBg, RoundedCornerShape(30.dp))
             ) {
                 Row(
                     modifier = Modifier
@@ -183,15 +183,15 @@ class RegionalHolidaysProvinceActivity : BaseActivity(), HolidayReportListener {
                     Box(contentAlignment = Alignment.CenterStart) {
                         // The hint is layered under the field and shown only while the query is
                         // blank.
-                        if (viewModel.searchQuery.isBlank()) {
+                        if (viewModel.getSearchText().isBlank()) {
                             Text(
                                 text = stringResource(R.string.calendars_holiday_hint),
                                 style = contentTextStyle.copy(color = textColor.copy(alpha = 0.3f)),
                             )
                         }
                         BasicTextField(
-                            value = viewModel.searchQuery,
-                            onValueChange = { viewModel.setSearchQuery(it) },
+                            value = viewModel.getSearchText(),
+                            onValueChange = { viewModel.setSearchText(it) },
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .fillMaxHeight()
@@ -289,11 +289,9 @@ class RegionalHolidaysProvinceActivity : BaseActivity(), HolidayReportListener {
             // Generation runs on IO. A thrown exception and a null result both count as a failed
             // add.
             val result = withContext(Dispatchers.IO) {
-                kotlin.runCatching {
-                    EventIcsGroupLoader.generate(
-                        province, this@RegionalHolidaysProvinceActivity
-                    )
-                }
+                generateProvinceIcsResult(
+                    province, this@RegionalHolidaysProvinceActivity
+                )
             }.getOrNull()
             if (result == null) {
                 reportFinish(googleHolidayItem, province, false)
@@ -305,8 +303,8 @@ class RegionalHolidaysProvinceActivity : BaseActivity(), HolidayReportListener {
         }
     }
 
-    override fun reportDetailClick(item: GoogleHolidayItem, province: HolidayProvince?, hasSearch: Boolean) {
-        reportTracker.reportDetailClick(item, province, hasSearch)
+    fun reportDetailClick(item: GoogleHolidayItem, province: HolidayProvince?, hasSearch: Boolean) {
+        reportTracker.reportHolidayDetailClick(item, province, hasSearch)
     }
 
     override fun reportFinish(item: GoogleHolidayItem, province: HolidayProvince?, added: Boolean, failReason: String) {
@@ -342,7 +340,7 @@ class RegionalHolidaysProvinceActivity : BaseActivity(), HolidayReportListener {
             // The download runs on the shared thread-pool executor, and runCatching turns any
             // exception into a failed Result.
             val result = withContext(ThreadPoolManager.getExecutor().asCoroutineDispatcher()) {
-                runCatching { EventIcsGroupLoader.download(item, url) }
+                downloadIcsResult(item, url)
             }
 
             // Only the latest request is handled
@@ -361,15 +359,14 @@ class RegionalHolidaysProvinceActivity : BaseActivity(), HolidayReportListener {
 
                         // A new group gets one all-day reminder, set before the reminder dialog is
                         // shown.
-                        header.setAllDayReminder(
+                        header.allDayReminder =
                             EventReminders(
-                                mutableListOf(ReminderTimeUtils.reminderMillis(840))
-                            )
+                                arrayListOf(ReminderTimeUtils.reminderMillis(840))
                         )
                         ToastUtils.showResourceToast(this@RegionalHolidaysProvinceActivity, R.string.holiday_add_regional_success)
                         HolidayReminderHelper.showReminderDialog(this@RegionalHolidaysProvinceActivity, icsResult)
                     } else {
-                        val reason = "${icsResult.errorCode}: ${icsResult.errorMessage}"
+                        val reason = "${icsResult.code}: ${icsResult.message}"
                         showFailDialog(item, reason, viewModel)
                         reportFinish(item, null, false, reason)
                     }
@@ -400,10 +397,10 @@ class RegionalHolidaysProvinceActivity : BaseActivity(), HolidayReportListener {
             reason.contains("SocketTimeoutException", ignoreCase = true)
         ) 1 else -1
         DialogUtils.newTitleBuilder(this)
-            .setTitleId(if (type == 1) R.string.network_error_and_check else R.string.calendar_import_fail)
-            .setCancelId(if (type == -1 && reason?.isNotBlank() == true) R.string.general_report else R.string.general_cancel)
-            .setConfirmId(R.string.general_retry)
-            .setListener(object : DialogHelper.DialogListener {
+            .setTitle(if (type == 1) R.string.network_error_and_check else R.string.calendar_import_fail)
+            .setCancel(if (type == -1 && reason?.isNotBlank() == true) R.string.general_report else R.string.general_cancel)
+            .setConfirm(R.string.general_retry)
+            .setListener(object : DialogHelper.DialogListener() {
                 override fun onButtonClick(
                     dialog: AppCompatDialog,
                     baseViewHolder: ViewHelperHolder,

@@ -100,7 +100,7 @@ class CopyDateDialogHelper(private val selection: SelectionState? = null) {
                 val builder = DialogUtils.createBuilder(activity).setContentLayout(R.layout.dialog_date_picker)
                     .setTitle(R.string.general_select_date)
                     .setCancelable(false)
-                    .setOnKeyListener { _, keyCode, _ -> onDialogKey(keyCode) }
+                    .setKeyListener { _, keyCode, _ -> onDialogKey(keyCode) }
                     .setConfirm(R.string.general_confirm)
                     .setCancel(R.string.general_cancel)
 
@@ -117,12 +117,12 @@ class CopyDateDialogHelper(private val selection: SelectionState? = null) {
                             viewHolder = baseViewHolder
                             val wheelLayout = baseViewHolder.findViewById<DateWheelLayout>(R.id.dialog_wheelview)
                             wheelLayout.setIndicatorColor(SkinHelper.getTextColorShade(baseViewHolder.context, 30))
-                            listener.setCalendarLayout(baseViewHolder.findView(R.id.calendarLayout))
-                            listener.setCalendarView(baseViewHolder.findView(R.id.dialog_calendarView))
+                            listener.calendarLayout = baseViewHolder.findViewById(R.id.calendarLayout)
+                            listener.calendarView = baseViewHolder.findViewById(R.id.dialog_calendarView)
                             if (selection != null) {
                                 alertDialog.setCanceledOnTouchOutside(false)
                                 baseViewHolder.findViewById<View>(R.id.dialog_root).setOnClickListener(null)
-                                val calendarView = listener.getCalendarView()
+                                val calendarView = listener.calendarView
                                 if (calendarView != null) {
                                     val delegate = calendarView.delegate
                                     if (delegate != null) {
@@ -135,14 +135,14 @@ class CopyDateDialogHelper(private val selection: SelectionState? = null) {
                                 }
                             }
                             if (maxTime != null) {
-                                val calendarView = listener.getCalendarView()
-                                calendarView?.setValidMinCalendar(CalendarUtils.toCalendar(maxTime))
+                                val calendarView = listener.calendarView
+                                calendarView?.setValidMinCalendar(CalendarUtils.fromMillis(maxTime))
                             }
                             baseViewHolder.setClickListenerAt(R.id.dialog_date_previous) { _ ->
-                                listener.getCalendarView()?.scrollToPre(true)
+                                listener.calendarView?.scrollToPre(true)
                             }
                             baseViewHolder.setClickListenerAt(R.id.dialog_date_next) { _ ->
-                                listener.getCalendarView()?.scrollToNext(true)
+                                listener.calendarView?.scrollToNext(true)
                             }
                             // No year/month toggle when only the current month is copied without
                             // the month selector.
@@ -156,7 +156,7 @@ class CopyDateDialogHelper(private val selection: SelectionState? = null) {
                                     // Leaving the calendar, so the wheel starts at the month
                                     // shown, on day 1.
                                     if (wasSelectingMonth) {
-                                        val calendarView = listener.getCalendarView()
+                                        val calendarView = listener.calendarView
                                         val baseCalendar = if (calendarView != null) {
                                             if (selection == null) {
                                                 calendarView.clickedCalendar ?: ViewCalendar()
@@ -181,12 +181,12 @@ class CopyDateDialogHelper(private val selection: SelectionState? = null) {
                             wheelLayout.setResetWhenLinkage(false)
                             listener.selectDateIfChanged(c.timeInMillis)
                             if (selection != null) {
-                                listener.getCalendarView()?.refreshSelection()
+                                listener.calendarView?.refreshSelection()
                             }
                             val startCalendar = DateEntity.target(calendarBefore)
                             // The wheel spans 150 years from the start, ending in December.
                             val endCalendar = DateEntity.target(CalendarDates.getYear(calendarBefore.timeInMillis) + 150, 12, 1)
-                            val calendarView = listener.getCalendarView()
+                            val calendarView = listener.calendarView
                             val baseCalendar = calendarView?.clickedCalendar ?: ViewCalendar()
                             wheelLayout.setRange(startCalendar, endCalendar, DateEntity.target(baseCalendar.year, baseCalendar.month, baseCalendar.day))
                         }
@@ -214,7 +214,7 @@ class CopyDateDialogHelper(private val selection: SelectionState? = null) {
                                             selection.onCopy(dates)
                                         }
                                     } else {
-                                        val calendarView = listener.getCalendarView()
+                                        val calendarView = listener.calendarView
                                         if (calendarView != null) {
                                             callback?.onDateCopied(
                                                 calendarView.clickedCalendar.year,
@@ -234,16 +234,16 @@ class CopyDateDialogHelper(private val selection: SelectionState? = null) {
                                         val wheelLayout = baseViewHolder.findViewById<DateWheelLayout>(R.id.dialog_wheelview)
                                         c.set(wheelLayout.selectedYear, wheelLayout.selectedMonth - 1, 1)
                                     } else {
-                                        val calendarView = listener.getCalendarView()
+                                        val calendarView = listener.calendarView
                                         if (calendarView != null) {
                                             c.set(Calendar.DAY_OF_MONTH, calendarView.clickedCalendar.day)
                                         }
                                     }
                                     // A month before the start day jumps to the current time.
-                                    if (maxTime != null && c.timeInMillis < CalendarDates.getDayStartTime(maxTime)) {
-                                        c.timeInMillis = CalendarDates.getCurrentTime()
+                                    if (maxTime != null && c.timeInMillis < CalendarDates.getDayStartMillis(maxTime)) {
+                                        c.timeInMillis = System.currentTimeMillis()
                                     }
-                                    listener.moveToDate(c.timeInMillis)
+                                    listener.selectAndScrollToDate(c.timeInMillis)
                                 }
                             } else {
                                 if (selection != null) {
@@ -340,30 +340,30 @@ class CopyDateDialogHelper(private val selection: SelectionState? = null) {
 
     private fun createListener(): CalendarViewController {
         return CalendarViewController(object : CalendarListener() {
-            override fun onCalendarChanged(calendar: ViewCalendar, inner: Boolean) {
+            override fun onCalendarSelected(calendar: ViewCalendar, fromUser: Boolean) {
                 viewHolder?.setTextKeepVisibleAt(
                     R.id.dialog_date_month,
                     CalendarDates.formatDate(
-                        calendar.getTimeMillis(),
-                        DateFormatUtils.getDateFormat(true, true)
+                        calendar.getTimeInMillis(),
+                        DateFormatUtils.buildDatePattern(true, true)
                     )
                 )
             }
 
             // Returning false rejects the tap; single-select always accepts it. Taps outside the
             // calendar's valid range do not change the selection.
-            override fun onDateClicked(newCalendar: ViewCalendar, source: Int): Boolean {
+            override fun canSelect(newCalendar: ViewCalendar, viewType: Int): Boolean {
                 val currentSelection = selection
                 if (currentSelection == null) {
                     return true
                 }
                 val holder = viewHolder ?: return false
                 val calendarView = holder.findViewById<CalendarView>(R.id.dialog_calendarView) ?: return false
-                if (!CalendarUtils.isInRange(newCalendar, calendarView.delegate)) {
+                if (!CalendarUtils.isInDelegateRange(newCalendar, calendarView.delegate)) {
                     return false
                 }
                 DataReportUtils.reportEvent("copymulti_pop_date_click")
-                val token = newCalendar.toDateInt()
+                val token = newCalendar.dateKey
                 // add returns false for a date already present, so the second tap deselects it.
                 if (!currentSelection.selectedDates.add(token)) {
                     currentSelection.selectedDates.remove(token)

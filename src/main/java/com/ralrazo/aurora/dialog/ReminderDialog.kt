@@ -76,9 +76,9 @@ class ReminderDialog(
                 items.find { ReminderTimeUtils.toReminderTime(it.type) == reminder }?.let { items.remove(it) }
             }
             dialog = DialogUtils.createListBuilder(activity)
-                .setConfirmColor(0)
-                .setCancelColor(0)
-                .setTitleColor(R.string.dialog_reminder_title)
+                .setConfirm(0)
+                .setCancel(0)
+                .setTitle(R.string.dialog_reminder_title)
                 .setItems(items)
                 .setCheckId(R.id.dialog_item_check)
                 .setListener(ReminderListener(activity, items, this, time, callback))
@@ -94,9 +94,9 @@ class ReminderDialog(
 
     internal fun showRuleDialog(viewHolder: ViewHelperHolder, activity: BaseActivity, list: List<ListItem>) {
         val builder = DialogUtils.createChoiceBuilder(activity)
-            .setConfirmColor(R.string.general_confirm)
-            .setCancelColor(R.string.general_cancel)
-            .setTitleColor(R.string.reminder_time)
+            .setConfirm(R.string.general_confirm)
+            .setCancel(R.string.general_cancel)
+            .setTitle(R.string.reminder_time)
             .setItems(list)
             .setCheckId(R.id.dialog_item_check)
             .setListener(AllDayRuleListener(list, viewHolder, this@ReminderDialog))
@@ -128,9 +128,9 @@ class ReminderDialog(
         val list = DialogTimeFormatter.getAllDayOptions(activity, 0)
         val dialog = DialogUtils.createBuilder(activity)
             .setLayoutId(R.layout.dialog_reminder_all_day_event_at)
-            .setTitleColor(R.string.setting_reminder_allday_event_at)
-            .setConfirmColor(R.string.general_done)
-            .setCancelColor(R.string.general_cancel)
+            .setTitle(R.string.setting_reminder_allday_event_at)
+            .setConfirm(R.string.general_done)
+            .setCancel(R.string.general_cancel)
             .setListener(object : DialogHelper.DialogListener() {
                 override fun onButtonClick(alertDialog: AppCompatDialog, baseViewHolder: ViewHelperHolder, i: Int) {
                     if (i == 0) {
@@ -221,7 +221,7 @@ class ReminderDialog(
         lLReminderTime.visibility = View.GONE
 
         // Hiển thị thời gian cập nhật ban đầu
-       dialogTimeShow.text = getDurationText(activity,
+       dialogTimeShow.text = activity.getDurationText(
             time,
             toMillis(
                 numberPicker.selectedPosition, timeUnits[if (timePicker.selectedPosition > 0) timePicker.selectedPosition - 1 else timePicker.selectedPosition].itemId
@@ -234,7 +234,7 @@ class ReminderDialog(
 
 
         fun updateSummary() {
-            dialogTimeShow.text = getDurationText(activity,
+            dialogTimeShow.text = activity.getDurationText(
                 time,
                 toMillis(
                     numberPicker.selectedPosition, timeUnits[if (timePicker.selectedPosition > 0) timePicker.selectedPosition - 1 else timePicker.selectedPosition].itemId
@@ -242,16 +242,16 @@ class ReminderDialog(
             )
         }
 
-        val centerListener = WheelPickerView.CenterItemChangeListener { updateSummary() }
+        val centerListener = WheelPickerView.OnCenterItemChangeListener { updateSummary() }
         timePicker.setOnCenterItemChangeListener(centerListener)
         numberPicker.setOnCenterItemChangeListener(centerListener)
 
         // Tạo và hiển thị dialog
         val dialog = DialogUtils.createBuilder(activity)
-            .setTitleColor(R.string.reminder_time_custom)
+            .setTitle(R.string.reminder_time_custom)
             .setView2(customTimeView)
-            .setConfirmColor(R.string.general_save)
-            .setCancelColor(R.string.general_cancel)
+            .setConfirm(R.string.general_save)
+            .setCancel(R.string.general_cancel)
             .setListener(object : DialogHelper.DialogListener() {
                 override fun onButtonClick(alertDialog: AppCompatDialog, baseViewHolder: ViewHelperHolder, i: Int) {
                     if (i == 0) {

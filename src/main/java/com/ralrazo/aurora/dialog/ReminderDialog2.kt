@@ -61,7 +61,7 @@ class ReminderDialog2(
         val holder = this.holder ?: return
         val recyclerView = holder.findView(R.id.dialog_recyclerview) as RecyclerView? ?: return
         val adapter = recyclerView.adapter ?: return
-        if (adapter !is BaseListAdapter<*>) {
+        if (adapter !is BaseListAdapter) {
             return
         }
         val items = adapter.getDataList()
@@ -79,7 +79,7 @@ class ReminderDialog2(
                     item.setType(reminderTime)
                     if (defaultReminderTime != -1) {
                         item.setIconResId(0)
-                        val label = holder.getString2(R.string.general_customize)
+                        val label = holder.getString(R.string.general_customize)
                         item.setTitle(label + ": " + EventReminderHelper.formatReminderTime(context, baseTime, ReminderTimeUtils.offsetToMillis(defaultReminderTime), isAllDay))
                     } else {
                         // With no custom offset the entry falls back to the plain "customize"
@@ -176,7 +176,7 @@ class ReminderDialog2(
                             }
                         }
                     }
-                    baseViewHolder.setCheckedChangeListener(R.id.event_edit_switch_alarm) { buttonView, isChecked ->
+                    baseViewHolder.setOnCheckedChangeListenerAt(R.id.event_edit_switch_alarm) { buttonView, isChecked ->
                         listener?.onUserChanged()
                         // isPressed separates a user toggle from the programmatic setChecked calls
                         // above, which would otherwise start the permission flow again.
@@ -243,7 +243,7 @@ class ReminderDialog2(
                 override fun onButtonClick(alertDialog: AppCompatDialog, baseViewHolder: ViewHelperHolder, which: Int) {
                     // Confirm (which == 0) saves only when no prompt dialog was shown in place of
                     // saving.
-                    if (which == 0 && !PromptDialogManager.checkAndShowPrompt(activity, true, false)) {
+                    if (which == 0 && !PromptDialogManager.showNotificationPermission(activity, true, false)) {
                         // The saved list is rebuilt from the checked items, so a reminder whose
                         // offset matches no item is dropped.
                         val times = items.filter { it.isChecked() }.map { ReminderTimeUtils.offsetToMillis(it.getType()) }
@@ -297,7 +297,7 @@ class ReminderDialog2(
                 this@ReminderDialog2.allDayMinute = minute
             }
         })
-        DialogUtils.showDialog(timePickerDialog.getDialog())
+        DialogUtils.showDialog(timePickerDialog.dialog)
     }
 
     private fun showAllDayReminderDialog(activity: BaseActivity, baseTime: Long, duration: Int) {
@@ -407,7 +407,7 @@ class ReminderDialog2(
             val unitIndex = unitPicker.getSelectedPosition()
             val unitId = units[if (unitIndex <= 0) unitIndex else unitIndex - 1].getItemId()
             val offset = toMillis(number, unitId)
-            result.setText(getDurationText(activity, baseTime, offset))
+            result.setText(activity.getDurationText(baseTime, offset))
         }
 
         // The extra time row is hidden, so only the number and unit wheels are shown.

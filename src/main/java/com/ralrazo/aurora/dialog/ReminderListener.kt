@@ -30,7 +30,7 @@ class ReminderListener(
     override fun onSwitchChanged(dialog: AppCompatDialog, item: ListItem?, isChecked: Boolean) {
         super.onSwitchChanged(dialog, item, isChecked)
         // When the prompt is shown, the reminder list is closed and the selection is not applied.
-        if (PromptDialogManager.showPromptIfNeeded(activity, true, false)) {
+        if (PromptDialogManager.showNotificationPermission(activity, true, false)) {
             DialogUtils.hideDialog(activity, dialog)
         } else if (item != null && item.itemId == -1 && item.isChecked) {
             // Position is -1 if the item is not in the list, and the sub-dialogs then skip the row

@@ -7,12 +7,12 @@ import android.widget.CompoundButton
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.activity.result.ActivityResult
-import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatDialog
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.activity.BaseActivity
-import com.ralrazo.aurora.database.event.CalendarCollectionUtils
+import com.ralrazo.aurora.database.event.EventRepository
 import com.ralrazo.aurora.database.event.model.EventReminders
 import com.ralrazo.aurora.utils.DialogUtils
 import com.ralrazo.aurora.utils.SharedPrefUtils
@@ -21,9 +21,9 @@ import com.ralrazo.aurora.view.checkAlarmPermission
 import com.ralrazo.aurora.view.getNotifyTimeText
 import app.dialog.DialogHelper
 import app.dialog.ListItem as DialogItem
-import dialogs.MultiChoiceAdapter
-import dialogs.SingleChoiceAdapter
-import recycler.BaseRecyclerAdapter
+import app.dialog.MultiSelectAdapter
+import app.dialog.SingleSelectAdapter
+import app.recycler.BaseListAdapter
 import app.recycler.ViewHelperHolder as BaseViewHolder
 import reminder.ReminderTimeUtils
 import intent.StringUtils
@@ -33,7 +33,7 @@ import kotlin.math.abs
 
 class RemindersDialogQuick(val singleSelect: Boolean) {
 	private var reminders = EventReminders(ArrayList())
-	private var dialog: AlertDialog? = null
+	private var dialog: AppCompatDialog? = null
 	private var viewHolder: BaseViewHolder? = null
 	private var days = 0
 	private var hours = 0
@@ -71,18 +71,18 @@ class RemindersDialogQuick(val singleSelect: Boolean) {
 				}
 			}
 			val adapter = if (singleSelect) {
-				SingleChoiceAdapter()
+				SingleSelectAdapter()
 			} else {
-				MultiChoiceAdapter()
+				MultiSelectAdapter()
 			}
 			dialog = DialogUtils.createQuickBuilder(activity).setLayout(R.layout.dialog_reminder_quick)
 				.setTitle(R.string.dialog_reminder_title)
 				.setConfirm(R.string.general_confirm).setCancel(R.string.general_cancel)
-				.setItemList(dialogItems)
-				.setAdapter(adapter).setItemCheckId(R.id.dialog_item_check).setDialogListener(
+				.setItems(dialogItems)
+				.setAdapter(adapter).setCheckId(R.id.dialog_item_check).setDialogListener(
 					object : DialogHelper.DialogListener() {
-						override fun handleView(alertDialog: AlertDialog, viewHolder: BaseViewHolder) {
-							super.handleView(alertDialog, viewHolder)
+						override fun onCreated(alertDialog: AppCompatDialog, viewHolder: BaseViewHolder) {
+							super.onCreated(alertDialog, viewHolder)
 							this@RemindersDialogQuick.viewHolder = viewHolder
 							viewHolder.setChecked(R.id.event_edit_switch_alarm, alarmState == 1)
 							// A tap on the whole row flips the switch, but only after the alarm
@@ -135,12 +135,12 @@ class RemindersDialogQuick(val singleSelect: Boolean) {
 							}
 						}
 						
-						override fun onDialogDismiss(alertDialog: AlertDialog, viewHolder: BaseViewHolder) {
+						override fun onDismiss(alertDialog: AppCompatDialog, viewHolder: BaseViewHolder) {
 							listener?.onDismiss()
 						}
 						
-						override fun onItemCheck(dialog: AlertDialog, dialogItem: DialogItem?, isChecked: Boolean) {
-							super.onItemCheck(dialog, dialogItem, isChecked)
+						override fun onSwitchChanged(dialog: AppCompatDialog, dialogItem: DialogItem?, isChecked: Boolean) {
+							super.onSwitchChanged(dialog, dialogItem, isChecked)
 							// The custom item has type -1. Checking it opens the all-day picker or
 							// the time picker instead of adding a preset time.
 							if (dialogItem?.getType() == -1 && dialogItem.isChecked()) {
@@ -172,7 +172,7 @@ class RemindersDialogQuick(val singleSelect: Boolean) {
 						}
 						
 						override fun onButtonClick(
-							alertDialog: AlertDialog, viewHolder: BaseViewHolder, btnPosition: Int
+							alertDialog: AppCompatDialog, viewHolder: BaseViewHolder, btnPosition: Int
 						) {
 							// Button 0 is confirm. The result is rebuilt from the checked items
 							// only, and the alarm state is 1 only when the switch exists and is
@@ -215,7 +215,7 @@ class RemindersDialogQuick(val singleSelect: Boolean) {
 		val recyclerView =
 			viewHolder.findView(R.id.dialog_recyclerview) as RecyclerView? ?: return
 		val adapter = recyclerView.adapter ?: return
-		if (adapter !is BaseRecyclerAdapter) return
+		if (adapter !is BaseListAdapter) return
 		var refresh = false
 		for (item in adapter.dataList) {
 			if (item !is DialogItem) continue
@@ -226,8 +226,8 @@ class RemindersDialogQuick(val singleSelect: Boolean) {
 				if (selectedReminder != -1) {
 					item.setTitleResId(0)
 					item.setTitleRes(
-						viewHolder.getString(R.string.general_customize) + ": " + CalendarCollectionUtils.getReminderText(
-							context,
+						viewHolder.getString(R.string.general_customize) + ": " + EventRepository.getReminderText(
+							context!!,
 							initialStart,
 							ReminderTimeUtils.getReminderTime(selectedReminder),
 							allDay
@@ -262,10 +262,10 @@ class RemindersDialogQuick(val singleSelect: Boolean) {
 	) {
 		DialogUtils.createListBuilder(activity).setConfirm(R.string.general_confirm).setCancel(R.string.general_cancel)
 			.setTitle(R.string.reminder_time)
-			.setItemList(items).setItemCheckId(R.id.dialog_item_check)
+			.setItems(items).setCheckId(R.id.dialog_item_check)
 			.setDialogListener(object : DialogHelper.DialogListener() {
 				override fun onButtonClick(
-					alertDialog: AlertDialog, baseViewHolder1: BaseViewHolder, btnPosition: Int
+					alertDialog: AppCompatDialog, baseViewHolder1: BaseViewHolder, btnPosition: Int
 				) {
 					if (btnPosition == 0) {
 						// If several items are checked, the last checked item sets the title and
@@ -339,7 +339,7 @@ class RemindersDialogQuick(val singleSelect: Boolean) {
 			.setConfirm(R.string.general_done).setCancel(R.string.general_cancel).setDialogListener(
 				object : DialogHelper.DialogListener() {
 					override fun onButtonClick(
-						alertDialog: AlertDialog,
+						alertDialog: AppCompatDialog,
 						viewHolder: BaseViewHolder,
 						btnPosition: Int
 					) {
@@ -361,8 +361,8 @@ class RemindersDialogQuick(val singleSelect: Boolean) {
 						refreshItems(activity, initialStart, true)
 					}
 					
-					override fun handleView(alertDialog: AlertDialog, viewHolder: BaseViewHolder) {
-						super.handleView(alertDialog, viewHolder)
+					override fun onCreated(alertDialog: AppCompatDialog, viewHolder: BaseViewHolder) {
+						super.onCreated(alertDialog, viewHolder)
 						// Days start from whichever rule item is checked, or 0 if none is.
 						val item = allDayEventItems.find { it.isChecked() }
 						days = item?.getType() ?: 0
@@ -435,7 +435,7 @@ class RemindersDialogQuick(val singleSelect: Boolean) {
 			.setConfirm(R.string.general_save).setCancel(R.string.general_cancel).setDialogListener(
 				object : DialogHelper.DialogListener() {
 					override fun onButtonClick(
-						alertDialog: AlertDialog,
+						alertDialog: AppCompatDialog,
 						viewHolder: BaseViewHolder,
 						btnPosition: Int
 					) {

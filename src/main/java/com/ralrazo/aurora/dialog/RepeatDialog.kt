@@ -36,6 +36,7 @@ import app.astro.AlternateCalendarFormatter
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.lorberio.resimpl.skin.SkinHelper
 import com.ralrazo.aurora.activity.BaseActivity
+import com.ralrazo.aurora.activity.EventEditActivity
 import com.ralrazo.aurora.database.event.CalendarMonthUtils
 import com.ralrazo.aurora.database.event.RepeatEngine
 import com.ralrazo.aurora.database.event.model.EventRepeat
@@ -130,7 +131,7 @@ class RepeatDialog(
                     lastRepeatType
                 }
                 repeatData.repeatType = restoreType
-                repeatData.isOnlyWorkDay = false
+                repeatData.onlyWorkDay = false
                 repeatData.isWorkShift = false
                 repeatData.intervalCount = 1
                 updateRepeatUi(repeatData)
@@ -140,7 +141,7 @@ class RepeatDialog(
             lastRepeatType = repeatData.repeatType
             repeatData.repeatType = 0
             repeatData.repeatWeeklyString = ""
-            repeatData.isOnlyWorkDay = false
+            repeatData.onlyWorkDay = false
             repeatData.isWorkShift = false
             repeatData.repeatMonthType = -1
             repeatData.intervalCount = 1
@@ -245,14 +246,14 @@ class RepeatDialog(
                                 label = lunarString
                             )
                         )
-                        val lunarMonthly2 = formatter.formatDayOfMonth(repeatInfo)
-                        val lunarMonthly2String = formatter.appendCalendarName(viewHolder.context, lunarMonthly2, formatter.calendarType)
+                        val lunarMonthly2 = formatter.formatDateInfoDay(repeatInfo)
+                        val lunarMonthly2String = formatter.appendCalendarName(viewHolder.context, lunarMonthly2, formatter.getCalendarType())
                         list.add(
                             DisplayConfig(
                                 index = 2,
                                 label = lunarMonthly2String,
                                 isHighlighted = true,
-                                margin = formatter.calendarType
+                                margin = formatter.getCalendarType()
                             )
                         )
                     } else {
@@ -267,7 +268,7 @@ class RepeatDialog(
                     val monthly3 = formatDayOfWeekLabel(activity, repeatInfo)
                     list.add(DisplayConfig(index = 3, label = monthly3))
 
-                    if (repeatInfo.isCurrent) {
+                    if (repeatInfo.current) {
                         val lastMonth = formatLastDayLabel(activity, repeatInfo)
                         list.add(
                             DisplayConfig(
@@ -276,7 +277,7 @@ class RepeatDialog(
                             )
                         )
                     }
-                    if (repeatInfo.isSelected) {
+                    if (repeatInfo.selected) {
                         list.add(DisplayConfig(-2, R.string.month_last_day))
                     }
                     adapter.items = list
@@ -321,14 +322,14 @@ class RepeatDialog(
                             )
                         )
 
-                        val yearly = formatter.formatYearDate(repeatInfo)
-                        val lunarYearlyString = formatter.appendCalendarName(viewHolder.context, yearly, formatter.calendarType)
+                        val yearly = formatter.formatDateInfoFull(repeatInfo)
+                        val lunarYearlyString = formatter.appendCalendarName(viewHolder.context, yearly, formatter.getCalendarType())
                         list.add(
                             DisplayConfig(
                                 index = 2,
                                 label = lunarYearlyString,
                                 isHighlighted = true,
-                                margin = formatter.calendarType
+                                margin = formatter.getCalendarType()
                             )
                         )
                     } else {
@@ -490,7 +491,7 @@ class RepeatDialog(
         rvweekly.adapter = weekdayAdapter
 
         repeatDialog = DialogUtils.createBuilder(activity)
-            .setCustomView(view)
+            .setView(view)
             .setNegativeButton(R.string.general_cancel)
             .setPositiveButton(R.string.general_done)
             .setListener(listener)
@@ -524,7 +525,7 @@ class RepeatDialog(
                         // Fresh means repeat was off when the mode was picked, in which case the
                         // new mode starts with repeat turned on.
                         val freshMode = !repeatData.isValid
-                        onModeSelected(activity, item.index, freshMode)
+                        onModeSelected(activity, (item as DisplayConfig).index, freshMode)
                     }
                     recyclerView.adapter = adapter
                 }
@@ -538,7 +539,7 @@ class RepeatDialog(
     private fun logRepeatShow() {
         if (source == RepeatFrom.EVENT) {
             DataReportUtils.logEvent("event_repeat_show")
-            when (AlternateCalendarFormatter.calendarType) {
+            when (AlternateCalendarFormatter.getCalendarType()) {
                 1 -> {
                     DataReportUtils.logEvent("event_repeat_show_wlunar_jt")
                 }
@@ -587,7 +588,7 @@ class RepeatDialog(
                         lastRepeatType
                     }
                     repeatData.isWorkShift = false
-                    repeatData.isOnlyWorkDay = false
+                    repeatData.onlyWorkDay = false
                     repeatData.intervalCount = getIntervalForType(repeatData.repeatType)
                 }
             }
@@ -614,7 +615,7 @@ class RepeatDialog(
             repeatData.weekInMonth = monthInfo.key
         } else if (item.index == -1) {
             repeatData.repeatMonthType = 3
-            repeatData.weekInMonth = monthInfo.selectedWeek()
+            repeatData.weekInMonth = monthInfo.noneKey
         } else if (item.index == -2) {
             repeatData.repeatMonthType = 2
             repeatData.dayIndex = -1
@@ -646,7 +647,7 @@ class RepeatDialog(
 
     private fun logMonthlyLunarEvent(content: String) {
         if (source == RepeatFrom.EVENT) {
-            when (AlternateCalendarFormatter.calendarType) {
+            when (AlternateCalendarFormatter.getCalendarType()) {
                 1 -> {
                     DataReportUtils.logEvent("event_repeat_show_wlunar_jt_mo$content")
                 }
@@ -664,7 +665,7 @@ class RepeatDialog(
 
     private fun logYearlyLunarEvent(content: String) {
         if (source == RepeatFrom.EVENT) {
-            when (AlternateCalendarFormatter.calendarType) {
+            when (AlternateCalendarFormatter.getCalendarType()) {
                 1 -> {
                     DataReportUtils.logEvent("event_repeat_show_wlunar_jt_yr$content")
                 }
@@ -731,7 +732,7 @@ class RepeatDialog(
     }
 
     private fun showEndTypePopup(activity: Activity, view: View) {
-        val editHelper = DialogUtils.getEventEditDialogHelper(activity)
+        val editHelper = (activity as? EventEditActivity)?.pickerHost?.dialogHelper
         // Wide layouts in the event editor show the list through the editor's own popup instead of
         // the shared FloatPopup.
         if (editHelper != null && EventEditComposeHost.isWideLayout(activity.resources.configuration)) {
@@ -797,7 +798,7 @@ class RepeatDialog(
                 }
                 adapter.items = list
                 adapter.setItemClickListener { item, position ->
-                    endCount = item.count
+                    endCount = (item as DisplayConfig).count
                     updateEndCountText(activity)
                     adapter.selectedPosition = position
                     popup.dismiss()
@@ -821,8 +822,8 @@ class RepeatDialog(
 
         endCountDialog = DialogUtils.createViewBuilder(safeActivity)
             .setLayoutId(R.layout.dialog_repeat_end_counts)
-            .setListener(object : DialogHelper.DialogListener {
-                override fun onViewInit(alertDialog: AppCompatDialog, baseViewHolder: ViewHelperHolder) {
+            .setListener(object : DialogHelper.DialogListener() {
+                override fun onCreated(alertDialog: AppCompatDialog, baseViewHolder: ViewHelperHolder) {
                     baseViewHolder.setClickListenerAt(R.id.end_count_times_layout) {
                         val arrowView: View = baseViewHolder.findView(R.id.arrow_down)
                         showEndCountPopup(safeActivity, arrowView)
@@ -838,7 +839,7 @@ class RepeatDialog(
                     updateEndCountText(safeActivity)
                 }
 
-                override fun onDialogClick(alertDialog: AppCompatDialog, baseViewHolder: ViewHelperHolder, which: Int) {
+                override fun onButtonClick(alertDialog: AppCompatDialog, baseViewHolder: ViewHelperHolder, which: Int) {
                     if (which == 0) {
                         repeatData.endType = 2
                         repeatData.endCounts = endCount
@@ -931,9 +932,11 @@ class RepeatDialog(
                     CalendarPool.obtain().use { pooled ->
                         val calendar = pooled.calendar
                         calendar.timeInMillis = workShiftStart.takeIf { it > 0 } ?: getStartTime()
-                        CalendarDates.setDateFields(calendar, year, month, dayOfMonth)
-                        if (isUseWeekStart()) {
-                            CalendarDates.setWeekStart(calendar)
+                        with(CalendarDates) {
+                            calendar.setDateFields(year, month, dayOfMonth)
+                            if (isUseWeekStart()) {
+                                calendar.setWeekStart(SharedPrefUtils.getFirstDayOfWeek())
+                            }
                         }
                         workShiftStart = calendar.timeInMillis
                     }
@@ -961,7 +964,7 @@ class RepeatDialog(
                 viewHolder!!.setTextOrGoneAt(
                     repeatId,
                     CalendarDates.formatDateWithPattern(
-                        repeat.endDate, DateFormatUtils.getDateFormat(
+                        repeat.endDate, DateFormatUtils.buildDatePattern(
                             true, true, true, false, true, false, false, "/"
                         )
                     )
@@ -1003,7 +1006,7 @@ class RepeatDialog(
                 repeatEveryRv.adapter = repeatWeeklyAdapter
                 repeatWeeklyAdapter.setListener { result, position ->
                     popup.dismiss()
-                    if (!TextUtils.isEmpty(result)) {
+                    if (!TextUtils.isEmpty(result as String)) {
                         // Popup positions are zero-based, so position 0 stores an interval of 1.
                         intervalByType[type] = position + 1
                         setRepeatEveryText(type, result)
@@ -1046,7 +1049,7 @@ class RepeatDialog(
                     val calendarType = repeat.alternateCalendarType
                     if (calendarType > 0) {
                         AlternateCalendarFormatter.appendCalendarName(context,
-                            AlternateCalendarFormatter.formatDayOfMonth(dateInfo!!), calendarType)
+                            AlternateCalendarFormatter.formatDateInfoDay(dateInfo!!), calendarType)
                     } else {
                         AlternateCalendarFormatter.appendCalendarName(context,
                             formatDayLabel(context, repeat.dayIndex), 0)
@@ -1074,13 +1077,13 @@ class RepeatDialog(
                 } else {
                     AlternateCalendarFormatter.appendCalendarName(context,
                         CalendarDates.formatDateWithPattern(
-                            CalendarDates.getDateCode(CalendarDates.codeTimeToMillis(
-                                dateInfo!!.year, repeat.yearMonth, repeat.yearMonthDayIndex)), DATE_FORMAT), 0)
+                            CalendarDates.toTimeMillis(
+                                dateInfo!!.year, repeat.yearMonth, repeat.yearMonthDayIndex), DATE_FORMAT), 0)
                 }
             } else {
                 CalendarDates.formatDateWithPattern(
-                    CalendarDates.getDateCode(CalendarDates.codeTimeToMillis(
-                        dateInfo!!.year, repeat.yearMonth, repeat.yearMonthDayIndex)), DATE_FORMAT)
+                    CalendarDates.toTimeMillis(
+                        dateInfo!!.year, repeat.yearMonth, repeat.yearMonthDayIndex), DATE_FORMAT)
             }
             viewHolder!!.setTextOrGoneAt(R.id.repeat_on_yearly, repeatYear)
         }
@@ -1118,7 +1121,7 @@ class RepeatDialog(
         private const val MODE_REPEAT = 0
         private const val MODE_SHIFT = 1
 
-        val DATE_FORMAT = DateFormatUtils.getDateFormat(
+        val DATE_FORMAT = DateFormatUtils.buildDatePattern(
             false,
             true,
             true,
@@ -1126,7 +1129,7 @@ class RepeatDialog(
             true,
             true,
             false,
-            null
+            " "
         )
 
         fun formatDayLabel(context: Context, day: Int): String {
@@ -1138,7 +1141,7 @@ class RepeatDialog(
                 dayText = dayText!!.substring(0, 1).uppercase(Locale.ROOT) + dayText!!.substring(1)
             } catch (e: Exception) {
             }
-            val language = ShareFeedbackUtils.getCurrentLanguage()
+            val language = ShareFeedbackUtils.getCurrentLocaleTag()
             if (language != null) {
                 // Chinese places the number before the day sign instead of after the word.
                 if (language.lowercase(Locale.ROOT).contains("zh")) {
@@ -1153,7 +1156,7 @@ class RepeatDialog(
         }
 
         fun formatDayOfWeekLabel(context: Context, dateInfo: WeekSelection?): String {
-            return RepeatEngine.getWeekInMonthText(context, dateInfo!!.weekIndex, dateInfo.week.number)
+            return RepeatEngine.getWeekInMonthText(context, dateInfo!!.rowIndex, dateInfo.week.number)
         }
     }
 
@@ -1268,7 +1271,7 @@ class RepeatDialog(
 
         // With week start enabled the shift start keeps only the date part of the start time.
         workShiftStart = if (useWeekStart) {
-            CalendarDates.withTime(startTime)
+            CalendarDates.withTime(startTime, 0, 0, 0, 0)
         } else {
             startTime
         }
@@ -1333,7 +1336,7 @@ class RepeatDialog(
 
     private fun formatShiftDate(time: Long): String {
         return CalendarDates.formatDateWithPattern(
-            time, DateFormatUtils.getDateFormat(true, true, true, false, true, false, false, "/")
+            time, DateFormatUtils.buildDatePattern(true, true, true, false, true, false, false, "/")
         )
     }
 
@@ -1342,7 +1345,7 @@ class RepeatDialog(
             context.getString(R.string.general_endless)
         } else if (repeatData.isRepeatEndDate) {
             CalendarDates.formatDateWithPattern(
-                repeatData.endDate, DateFormatUtils.getDateFormat(true, true, true, false, true, false, false, "/")
+                repeatData.endDate, DateFormatUtils.buildDatePattern(true, true, true, false, true, false, false, "/")
             )
         } else if (repeatData.isRepeatEndCount) {
             if (endCount == 1) {
@@ -1468,8 +1471,7 @@ class RepeatDialog(
                         Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
                     ).apply { bottomMargin = DensityUtils.dpToPx(3) })
                 }
-                root.addView(this)
-            }.let { })
+            })
         }
     }
 
@@ -1598,7 +1600,7 @@ class RepeatDialog(
      */
     private fun switchToWorkShift() {
         repeatData.repeatType = 1
-        repeatData.isOnlyWorkDay = false
+        repeatData.onlyWorkDay = false
         repeatData.repeatWeeklyString = ""
         repeatData.isWorkShift = true
         applyWorkShiftInterval()

@@ -129,9 +129,9 @@ class SettingAlternateCalendarActivity : ComBaseSettingActivity() {
                 Scaffold(
                     topBar = {
                         CommonTopBar(
-                            showTitle = isScrolledState.value,
-                            titleResId = R.string.alternate_calendars,
-                            navigationOnClick = { reportBackAndFinish() }
+                            elevated = isScrolledState.value,
+                            titleRes = if (isScrolledState.value) R.string.alternate_calendars else 0,
+                            onNavClick = { reportBackAndFinish() }
                         )
                     },
                     containerColor = appColors.bg
@@ -157,7 +157,7 @@ class SettingAlternateCalendarActivity : ComBaseSettingActivity() {
         innerPadding: PaddingValues,
         scrollState: ScrollState
     ) {
-        val selectedState = remember { mutableIntStateOf(MoonPhaseDataManager.moonPhaseType) }
+        val selectedState = remember { mutableIntStateOf(MoonPhaseDataManager.getMoonPhaseType()) }
         val selectedCalendarState = remember { mutableIntStateOf(AlternateCalendarFormatter.getCalendarType()) }
         val modifierScroll = Modifier
             .fillMaxSize()
@@ -180,7 +180,7 @@ class SettingAlternateCalendarActivity : ComBaseSettingActivity() {
                             // composition. Both are written so the check mark and the stored
                             // preference stay in step.
                             selectedState.intValue = i
-                            MoonPhaseDataManager.moonPhaseType = i
+                            MoonPhaseDataManager.setMoonPhaseType(i)
                             // -1 is Activity.RESULT_OK and tells the caller the moon phase
                             // changed. Picking a cultural calendar does not set a result.
                             setResult(-1)
@@ -190,10 +190,10 @@ class SettingAlternateCalendarActivity : ComBaseSettingActivity() {
                         modifier = clickableModifier,
                         text = stringResource(strRes),
                         checked = selectedState.intValue == i,
-                        onClick = {
+                        click = {
                             DataReportUtils.reportEvent(AnalyticsEvents.settingAlternatecalSelect + getMoonPhaseName(i))
                             selectedState.intValue = i
-                            MoonPhaseDataManager.moonPhaseType = i
+                            MoonPhaseDataManager.setMoonPhaseType(i)
                             setResult(-1)
                         }
                     )
@@ -215,7 +215,7 @@ class SettingAlternateCalendarActivity : ComBaseSettingActivity() {
                         modifier = itemModifier,
                         text = (if (item.iconResId != 0) stringResource(item.iconResId) else item.title)!!,
                         checked = selectedCalendarState.intValue == item.itemId,
-                        onClick = {
+                        click = {
                             DataReportUtils.reportEvent(AnalyticsEvents.settingAlternatecalSelect + getCalendarTypeName(item.itemId))
                             selectedCalendarState.intValue = item.itemId
                             AlternateCalendarFormatter.setCalendarType(item.itemId)
@@ -337,7 +337,7 @@ class SettingAlternateCalendarActivity : ComBaseSettingActivity() {
         DataReportUtils.reportEventWithParam(
             AnalyticsEvents.settingAlternatecalBack,
             "detail",
-            "alternatecal_" + getMoonPhaseName(MoonPhaseDataManager.moonPhaseType) + "_" + getCalendarTypeName(
+            "alternatecal_" + getMoonPhaseName(MoonPhaseDataManager.getMoonPhaseType()) + "_" + getCalendarTypeName(
                 AlternateCalendarFormatter.getCalendarType()
             )
         )
@@ -359,13 +359,13 @@ class SettingAlternateCalendarActivity : ComBaseSettingActivity() {
         if (hasHolidayUser) {
             openProPage("holiday")
         } else {
-            launchActivityForResult(RegionalHolidaysComActivity::class.java) {
+            startForResult(RegionalHolidaysComActivity::class.java, onResult = {
                 // After holidays are added with RESULT_OK, the calendar settings screen opens so
                 // the new calendars are visible.
                 if (it.resultCode == -1) {
                     launchActivity(SettingCalendarsActivity::class.java)
                 }
-            }
+            })
         }
     }
 

@@ -9,12 +9,16 @@ import com.ralrazo.aurora.database.event.data.EventIcsGroup
 import com.ralrazo.aurora.database.event.sync.EventSyncConverter
 import com.ralrazo.aurora.model.GoogleHolidayItem
 import com.ralrazo.aurora.model.HolidayProvince
+import ics.IcsParseResult
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.ZoneId
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 import java.util.concurrent.CopyOnWriteArrayList
+import net.fortuna.ical4j.data.CalendarBuilder
+import okhttp3.OkHttpClient
+import okhttp3.Request
 
 /**
  * The ICS subscriptions (EventIcsGroup rows: holiday calendars and subscribed webcal/http feeds)
@@ -122,11 +126,38 @@ object EventManagerIcs {
         return groups.firstOrNull { it.isHoliday && it.downloadId.endsWith(country, ignoreCase = true) }
     }
 
-    /** A holiday subscription of the country, or one named like the calendar. */
+    /**
+     * A holiday subscription of the country, or one named like the calendar, with its stored
+     * events.
+     */
     @JvmStatic
-    fun findLocalGroup(country: String, title: String): EventIcsGroup? {
-        return findGroupByCountry(country) ?: groups.firstOrNull { it.isHoliday && it.groupName == title }
+    fun findLocalGroup(country: String, title: String): IcsParseResult? {
+        val group = findGroupByCountry(country) ?: groups.firstOrNull { it.isHoliday && it.groupName == title }
+            ?: return null
+        return IcsParseResult(group, events.filter { it.groupName == group.downloadId })
     }
+
+    /**
+     * Downloads the ICS calendar at url and reads it into a subscription of the given type and sort
+     * order, keyed by downloadId, with its events; nothing is stored. An HTTP error gives a result
+     * without group, carrying the status code and message.
+     */
+    @JvmStatic
+    fun downloadIcs(downloadId: String, url: String, subscriptionType: Int, sortType: Int): Result<IcsParseResult> =
+        runCatching {
+            val request = Request.Builder().url(url).build()
+            OkHttpClient().newCall(request).execute().use { response ->
+                val body = response.body
+                if (!response.isSuccessful || body == null) {
+                    return@use IcsParseResult(null, null, response.code, response.message)
+                }
+                val calendar = CalendarBuilder().build(body.byteStream())
+                val group = EventIcsGroup(downloadId, subscriptionType, sortType)
+                EventSyncConverter.parseIcsCalendarProperties(group, calendar)
+                val icsEvents = EventSyncConverter.parseIcsEvents(group, calendar)
+                IcsParseResult(group, icsEvents, response.code, response.message)
+            }
+        }
 
     /** Stores a subscription's settings (name, colour, visibility, reminders). */
     @JvmStatic

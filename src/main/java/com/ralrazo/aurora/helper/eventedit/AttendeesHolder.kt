@@ -19,8 +19,8 @@ class AttendeesHolder(
 ) : BaseEventHolder(helper) {
 
     override fun initView() {
-        val helper = activity().viewHelper
-        helper?.findView<View>(
+        val helper = activity().viewHolder
+        helper?.findViewById<View>(
             R.id.event_edit_attendees_area
         )?.also { attendeesAreaView ->
             attendeesAreaView.setOnClickListener { v ->
@@ -49,13 +49,13 @@ class AttendeesHolder(
     }
 
     override fun refreshView() {
-        val helper = activity().viewHelper ?: return
+        val helper = activity().viewHolder ?: return
         // The attendee list is shown only for EventGroup calendars.
         val isGoogleService = editHelper().currentGroup() is EventGroup
-        helper.findView<View>(R.id.event_edit_attendees_group).visibility =
+        helper.findViewById<View>(R.id.event_edit_attendees_group).visibility =
             if (isGoogleService) View.VISIBLE else View.GONE
 
-        val attendeesListContainer = helper.findView<LinearLayout>(
+        val attendeesListContainer = helper.findViewById<LinearLayout>(
             R.id.event_edit_attendees_list
         )
         // Rebuilt from scratch each time, so each row's delete index matches the current list.
@@ -111,7 +111,7 @@ class AttendeesHolder(
             paddingBottom
         )
 
-        notifyEventChanged()
+        editHelper().refreshTimeViews()
     }
 
     /**
@@ -121,6 +121,6 @@ class AttendeesHolder(
     private fun onAttendeeDelete(position: Int, v: View) {
         eventBean().attendees.emails.removeAt(position)
         refreshView()
-        notifyEventChanged()
+        editHelper().refreshTimeViews()
     }
 }

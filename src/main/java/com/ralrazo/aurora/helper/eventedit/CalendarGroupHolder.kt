@@ -67,7 +67,7 @@ internal class CalendarGroupHolder(
                 EventReminderHelper.getGroupColorName(group())
             // Skin resource key for a filled oval in the group's color, shared by both color dots.
             val colorRes = "shape_oval_solid:$resName"
-            setTextColorSkinAt(R.id.event_edit_group_value2, resName)
+            setTextColorSkin(R.id.event_edit_group_value2, resName)
             setBackgroundSkinAt(R.id.event_edit_group_point, colorRes)
             setBackgroundSkinAt(R.id.event_edit_group_point2, colorRes)
             updateEventColor()
@@ -79,9 +79,9 @@ internal class CalendarGroupHolder(
      * used as the tint.
      */
     fun updateEventColor() {
-        syncEventColor()
+        editHelper().refreshTimeViews()
         activity().viewHolder?.apply {
-            val inputColor = inputBean().colorInt
+            val inputColor = eventBean().colorInt
             if (inputColor == null) {
                 setImageTintColorAt(
                     R.id.view_event_color,

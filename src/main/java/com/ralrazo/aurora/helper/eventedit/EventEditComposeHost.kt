@@ -21,7 +21,7 @@ import com.ralrazo.aurora.database.event.EventRepository
 import com.ralrazo.aurora.database.event.data.EventGroup
 import com.ralrazo.aurora.utils.ConfigUtils
 import skin.SkinViewHolder
-import theme.SkinTheme
+import app.theme.CalendarTheme as SkinTheme
 
 /**
  * Shows the event editor page as Compose content. The editor's holders keep working on the legacy
@@ -85,6 +85,9 @@ class EventEditComposeHost(private val activity: EventEditActivity) {
 
     val uiState: UiState
         get() = uiStateHolder.value
+
+    /** Opens the editor's popups at the tapped row on a floating editor. */
+    val dialogHelper = EventEditDialogHelper(activity, ::getEventBlockRect)
 
     /**
      * Window bounds of the composed rows by view id, kept current by trackViewBounds; a picker

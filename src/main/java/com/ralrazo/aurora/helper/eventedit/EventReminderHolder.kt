@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.activity.EventEditActivity
-import com.ralrazo.aurora.adapter.ReminderAdapter
+import app.adapter.ReminderTimeAdapter
 import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.database.event.model.EventReminders
 import com.ralrazo.aurora.database.event.model.GroupInterface
@@ -20,7 +20,7 @@ import reminder.ReminderTimeUtils
 import intent.ViewUtils
 
 class EventReminderHolder(helper: EventEditHelper) : BaseEventHolder(helper) {
-    val adapter = ReminderAdapter(isEditEvent = true, helper)
+    val adapter = ReminderTimeAdapter(showDelete = true, helper)
 
     override fun initViews() {
         // Without a view holder there is nothing to bind, so setup is skipped.
@@ -56,21 +56,21 @@ class EventReminderHolder(helper: EventEditHelper) : BaseEventHolder(helper) {
             }
             // This runs for every activity type. The guide and quick-create reports above need
             // EventEditActivity.
-            getActivity().logClickEvent("event_qcreate_reminder_click")
+            getActivity().logEvent("event_qcreate_reminder_click")
             showReminderDialog()
             getEditHelper().onItemClicked()
         }
 
         val recyclerView = binding.findViewById<RecyclerView>(R.id.event_edit_reminder_rv)
-        ViewUtils.initRecyclerView(recyclerView)
+        ViewUtils.disableChangeAnimations(recyclerView)
         recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
         recyclerView.adapter = adapter
 
         // A null id comes from a row with no reminder behind it. Tapping its button opens the
         // picker instead of deleting.
-        adapter.setOnChildClickListener(R.id.reminder_delete) { id, _, _ ->
+        adapter.addChildClickListener(R.id.reminder_delete) { id, _, _ ->
             if (id != null) {
-                getEventBean().enhance.removeReminder(id)
+                getEventBean().enhance.removeReminder(id as Long)
                 refreshReminderList()
             } else {
                 showReminderDialog()
@@ -109,7 +109,7 @@ class EventReminderHolder(helper: EventEditHelper) : BaseEventHolder(helper) {
         getEventBean().reminders?.also { reminderList.addAll(it.reminderTimes) }
         // Sorted ascending so the rows keep a stable order no matter how the reminders were added.
         reminderList.sort()
-        adapter.setDataList(reminderList)
+        adapter.setItems(reminderList)
         adapter.notifyDataSetChanged()
         // The second reminder area's text is shown as selected only while the event has at least
         // one reminder.
@@ -202,7 +202,7 @@ class EventReminderHolder(helper: EventEditHelper) : BaseEventHolder(helper) {
                 reminderList.addAll(it.reminderTimes)
             }
             reminderList.sort()
-            adapter.setDataList(reminderList)
+            adapter.setItems(reminderList)
             adapter.notifyDataSetChanged()
         }
     }
@@ -230,7 +230,7 @@ class EventReminderHolder(helper: EventEditHelper) : BaseEventHolder(helper) {
                 getEventBean().allDay,
                 getEventBean().screenLockStatus,
                 object : RemindersDialogQuick.QuickReminderListener {
-                    override fun onCancel() {
+                    override fun onDismiss() {
                         if (cancelNonDismiss && getActivity() is EventEditActivity) {
                             getActivity().reportEvent(
                                 "fo_event_qcreate_reminder_can_click_${(getActivity() as EventEditActivity).getReportSource()}"
@@ -274,9 +274,9 @@ class EventReminderHolder(helper: EventEditHelper) : BaseEventHolder(helper) {
                 getEventBean().allDay,
                 getCalendarGroup() is OutlookCalendar
             )
-            dialog.show(getActivity(), getEventBean().startTime.time, getEventBean().reminders ?: EventReminders(ArrayList()),
-                object : ReminderDialog.ReminderListener {
-                    override fun onReminderSelected(reminderTime: Long) {
+            dialog.showReminderDialog(getActivity(), getEventBean().startTime.time, getEventBean().reminders ?: EventReminders(ArrayList()),
+                object : ReminderDialog.ReminderCallback {
+                    override fun onReminderPicked(reminderTime: Long) {
                         // Each pick in the full dialog adds one reminder. It never replaces the
                         // list, unlike the quick dialog's confirm.
                         getEventBean().enhance.addReminder(reminderTime, getCalendarGroup() is OutlookCalendar)

@@ -34,10 +34,10 @@ class LocationEditHolder(helper: EventEditHelper) : BaseEventHolder(helper) {
                 .setTitle(R.string.event_location)
                 .setInputText(eventBean().location)
                 .setCancelable(false)
-                .setInputHint(R.string.event_location_hint)
-                .setInputLimitText(R.string.dialog_input_limit)
-                .setInputMaxLength(2000)
-                .setInputCountFormat("%1\$d/%2\$02d")
+                .setEditHint(activity().getString(R.string.event_location_hint))
+                .setLimitText(activity().getString(R.string.dialog_input_limit))
+                .setMaxLength(2000)
+                .setCounterFormat("%1\$d/%2\$02d")
                 .setDialogListener(object : DialogHelper.DialogListener() {
                     override fun onCreated(dialog: AppCompatDialog, viewHolder: ViewHelperHolder) {
                         super.onCreated(dialog, viewHolder)
@@ -73,7 +73,7 @@ class LocationEditHolder(helper: EventEditHelper) : BaseEventHolder(helper) {
      * instead of "edit".
      */
     override fun updateLocationView() {
-        onViewUpdate()
+        editHelper().refreshTimeViews()
         activity().viewHolder?.let { viewHelper ->
             val empty = StringUtils.isEmpty(eventBean().location)
             viewHelper.setTextOrGoneAt(R.id.event_edit_location_content, eventBean().location)
@@ -88,7 +88,7 @@ class LocationEditHolder(helper: EventEditHelper) : BaseEventHolder(helper) {
     private fun passAddressToMap(address: String, dialog: AppCompatDialog) {
         DataReportUtils.reportEvent("event_fcreate_location_map_click")
         // Official builds always get an empty key, so they always use the in-app picker.
-        val apiKey = if (ShareFeedbackUtils.isOfficialBuild()) {
+        val apiKey = if (!ShareFeedbackUtils.isUnofficialBuild()) {
             ""
         } else {
             val appInfo = activity().packageManager.getApplicationInfo(

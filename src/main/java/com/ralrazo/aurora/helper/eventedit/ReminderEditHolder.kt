@@ -308,7 +308,7 @@ class ReminderEditHolder(helper: EventEditHelper) : BaseEventHolder(helper) {
             ) { v -> onQuickReminderAreaClick(v) }
 
             val rvReminder = it.findView(R.id.event_edit_reminder_rv) as RecyclerView
-            ViewUtils.prepareRecyclerView(rvReminder)
+            ViewUtils.disableChangeAnimations(rvReminder)
             rvReminder.setLayoutManager(LinearLayoutManager(rvReminder.getContext()))
             rvReminder.adapter = reminderAdapter
 
