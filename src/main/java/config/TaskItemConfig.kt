@@ -39,6 +39,10 @@ class TaskItemConfig(val settingInfo: WidgetSettingInfo, layoutId: Int) {
     val isLightTheme: Boolean
         get() = widgetStyle?.isLight ?: skinEntry.light
 
+    /** Text colour of the widget's labels: black on light widgets, white on dark ones. */
+    val textColor: Int
+        get() = if (isLightTheme) android.graphics.Color.BLACK else android.graphics.Color.WHITE
+
     /** A dark widget takes the light ripple (the ripple helpers' isDark argument). */
     val rippleEnabled: Boolean
         get() = !isLightTheme

@@ -64,7 +64,7 @@ class DayPagerAdapter(
             putInt("timeWidth", timeWidth)
         }
         fragmentRefs[position] = WeakReference(fragment)
-        fragment.setOnReleaseListener {
+        fragment.onDismissCallback = {
             removeFragmentRef(position, fragment)
         }
         return fragment

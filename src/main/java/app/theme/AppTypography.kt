@@ -137,6 +137,9 @@ object AppTypography {
     fun defaultTextStyle(): TextStyle = bodyMedium
     val baseTextStyle: TextStyle get() = bodyMedium
     fun baseTextStyle(): TextStyle = bodyMedium
+
+    /** A text size scaled by the user's font size setting. */
+    fun adjustFontSize(size: TextUnit): TextUnit = (size.value * com.ralrazo.aurora.utils.SharedPrefUtils.getFontScale()).sp
     val appTextStyle: TextStyle get() = bodyMedium
     val contentTextStyle: TextStyle get() = bodyMedium
     val itemTextStyle: TextStyle get() = bodyMedium

@@ -542,6 +542,21 @@ object CalendarDates {
         calendar.getHour()
     }
 
+    /**
+     * The date code of the first day of the month [monthOffset] months after [year]/[month]
+     * (0-based), moved by [dayOffset] days.
+     */
+    @JvmStatic
+    fun offsetDateCode(year: Int, month: Int, monthOffset: Int = 0, dayOffset: Int = 0): Int {
+        val months = year * 12 + month + monthOffset
+        return CalendarMonthUtils.getCodeAfterDays(Math.floorDiv(months, 12), Math.floorMod(months, 12), 1, dayOffset)
+    }
+
+    /** True when [dueMillis] falls on a day before the day of [referenceMillis]. */
+    @JvmStatic
+    fun isDueBefore(dueMillis: Long, referenceMillis: Long): Boolean =
+        getDayStartMillis(dueMillis) < getDayStartMillis(referenceMillis)
+
     @JvmStatic
     fun getWeekDay(timeInMillis: Long): Int = CalendarPool.sInstance.borrow().use {
         val calendar = it.calendar

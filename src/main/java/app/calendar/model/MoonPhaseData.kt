@@ -16,7 +16,7 @@ class MoonPhaseData(
 ) {
 
     fun drawInBounds(canvas: Canvas, size: Int, left: Float, top: Float, right: Float, bottom: Float) {
-        val drawable = MoonPhaseDataManager.getMoonDrawable(getDrawableResId(), size) ?: return
+        val drawable = MoonPhaseDataManager.getPhaseDrawable(getDrawableResId(), size) ?: return
         // Half the leftover space on each side centres a size-by-size drawable, e.g. a width of 40
         // with size 24 gives an offset of 8.
         val leftOffset = (right - left - size) / 2
@@ -33,7 +33,7 @@ class MoonPhaseData(
     }
 
     fun drawInRect(canvas: Canvas, size: Int, rectF: RectF) {
-        val drawable = MoonPhaseDataManager.getMoonDrawable(getDrawableResId(), size) ?: return
+        val drawable = MoonPhaseDataManager.getPhaseDrawable(getDrawableResId(), size) ?: return
         // Same centring as drawInBounds, taken from the rect's edges.
         val leftOffset = (rectF.right - rectF.left - size) / 2
         val topOffset = (rectF.bottom - rectF.top - size) / 2
@@ -46,11 +46,17 @@ class MoonPhaseData(
         drawable.draw(canvas)
     }
 
+    /** Day code (yyyyMMdd) of the phase; the data is built with it as its first value. */
+    val dayCode: Int get() = size
+
+    /** The phase's icon, which also keys its cached drawable. */
+    val phaseId: Int get() = getDrawableResId()
+
     fun getDrawableResId(): Int {
         // Icon mode 2 swaps each waxing phase with its waning counterpart, drawing every phase
         // mirrored: first quarter uses the last-quarter icon and the other way round. New and full
         // moon look the same either way.
-        if (MoonPhaseDataManager.iconMode == 2) {
+        if (MoonPhaseDataManager.getMoonPhaseType() == 2) {
             return when (moonPhase) {
                 MoonPhase.NEW_MOON -> R.drawable.moonphrase_ic_new
                 MoonPhase.WAXING_CRESCENT -> R.drawable.moonphrase_ic_waning_crescent

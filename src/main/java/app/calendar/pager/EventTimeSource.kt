@@ -9,6 +9,6 @@ import app.calendar.model.MoonPhaseData
 class EventTimeSource(val event: EventInfo? = null, val fallback: MoonPhaseData? = null) {
     fun getStartTime(): Long {
         // Returns 0 when neither the event nor the fallback supplies a value.
-        return event?.eventData?.initStartTime ?: fallback?.size ?: 0L
+        return event?.eventData?.initStartTime ?: fallback?.size?.toLong() ?: 0L
     }
 }

@@ -35,14 +35,14 @@ class WeekGrid(widgetDateWeek: DatePager, isVertical: Boolean) {
 
         val monthText = CalendarDates.formatDateWithPattern(
             baseMillis,
-            DateFormatUtils.buildDatePattern(false, true, monthSpaceDay = false, separator = "/")
+            DateFormatUtils.buildDatePattern(false, true, showDay = true, abbreviateMonth = true, separator = "/")
         )
         val weekText = String.format("%s", DateFormatUtils.formatWeekNumber(weekNumber))
         title = "$monthText WK$weekText"
 
         // Loads events for the week starting at baseDate; the count argument 1 and the orientation
         // flag are passed through to the event lookup.
-        val eventMap = WidgetUtils.getEventMap(baseDate, 1, isVertical)
+        val eventMap = WidgetUtils.getFilteredCalendarMap(baseDate, 1, isVertical)
         val dayLabels = CalendarUtils.loadWeekdayNames(
             SharedPrefUtils.getFirstDayOfWeek(), true
         ).toList()
@@ -58,7 +58,7 @@ class WeekGrid(widgetDateWeek: DatePager, isVertical: Boolean) {
             val calendar = Calendar(year, month + 1, day)
             calendar.setWeekLabel(label)
             val entry = eventMap[dateCode]
-            calendar.setHasEvents((entry?.getEvents()?.size ?: 0) > 0)
+            calendar.setHasEvents((entry?.events?.size ?: 0) > 0)
             calendar.setCurrentDay(widgetDateWeek.today.getTodayCode() == dateCode)
             calendar.selected = widgetDateWeek.selected.getCalendarInt() == dateCode
             calendar.sticker = StickerManager.getSticker(dateCode)

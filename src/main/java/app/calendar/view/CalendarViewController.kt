@@ -856,7 +856,7 @@ open class CalendarViewController(
                     val rEvent: EventInfo = calendar2[j]
                     // An item is never compared with itself, or with another instance that has the
                     // same uniqueId.
-                    if (!StringUtils.isEqual(lEvent.eventData.uniqueId, rEvent.eventData.uniqueId)) {
+                    if (!StringUtils.equalsNullable(lEvent.eventData.uniqueId, rEvent.eventData.uniqueId)) {
                         var lStart: Long = lEvent.startMillis
                         var lEnd: Long = lEvent.endMillis
                         var rStart: Long = rEvent.startMillis

@@ -59,7 +59,7 @@ class WidgetActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_widget)
         pinSupported = WidgetUtils.isPinSupported(this)
-        FoPatchLogger.logPage("widget")
+        FoPatchLogger.log("widget")
 
         setupWidgetRows()
         setupQuickAdd()
@@ -629,7 +629,7 @@ class WidgetActivity : BaseActivity() {
 
     private fun showPermissionGuideDialog(widget: WidgetInfo) {
         DataReportUtils.logEvent("setting_widget_add_miuipermitpop_show")
-        val localeKey = ShareFeedbackUtils.getLocaleKey()
+        val localeKey = ShareFeedbackUtils.getCurrentLocaleTag()
         // Only "pt", "it" and "de" have localized guide images, compared case-insensitively. Any
         // other locale falls back to English.
         val (guide1Res, guide2Res, guide3Res) = when {

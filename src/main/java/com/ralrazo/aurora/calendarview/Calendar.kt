@@ -465,4 +465,19 @@ class Calendar : Comparable<Calendar?> {
     fun reset() = clearSchemes()
 
     fun events(): List<EventInfo> = schemes
+
+    val eventInfoList: ArrayList<EventInfo> get() = schemes
+
+    /** The sticker drawn instead of the day number, when the day has one. */
+    val stickerPath: String? get() = festival
+
+    /** The line under the day number when an alternate calendar is shown. */
+    val alternateDateText: String get() = subText()
+
+    fun hasEventColors(): Boolean = eventColors.isNotEmpty()
+
+    /** Grid position of the day: [row] of its week, [column] in the week. */
+    fun setIndex(row: Int, column: Int) = setPosition(column, row)
+
+    fun setCellPosition(row: Int, column: Int) = setPosition(column, row)
 }

@@ -56,7 +56,7 @@ open class CalendarDayStyle(
                 calendar.timeInMillis = startMillis
                 val labels = ArrayList<String>(24)
                 for (hour in 0 until 24) {
-                    labels.add(DateFormatUtils.formatHourLabel(calendar.timeInMillis, true))
+                    labels.add(DateFormatUtils.formatTimeHHmmA(calendar.timeInMillis, true))
                     calendar.add(Calendar.HOUR_OF_DAY, 1)
                 }
                 labels
@@ -74,7 +74,7 @@ open class CalendarDayStyle(
                 calendar.timeInMillis = startMillis
                 val labels = ArrayList<String>(24)
                 for (hour in 0 until 24) {
-                    var label = DateFormatUtils.formatHourLabel(calendar.timeInMillis, false)
+                    var label = DateFormatUtils.formatTimeHHmmA(calendar.timeInMillis, false)
                     // Labels that start with "0" have the zero characters replaced with spaces,
                     // which keeps the text width close to that of two-digit hours.
                     if (label.startsWith("0")) {
@@ -135,8 +135,8 @@ open class CalendarDayStyle(
                     for (minute in 0 until 60 step 15) {
                         calendar.set(Calendar.MINUTE, minute)
                         calendar.set(Calendar.SECOND, 0)
-                        val timeText = DateFormatUtils.formatHour(calendar.timeInMillis, fullFormat)
-                        val suffixText = DateFormatUtils.formatHourSuffix(calendar.timeInMillis, true)
+                        val timeText = DateFormatUtils.formatHourOfDay(calendar.timeInMillis, fullFormat)
+                        val suffixText = DateFormatUtils.formatTimeAmPm(calendar.timeInMillis, true)
                         // The key packs hour and minute into one Int, for example 13:45 becomes
                         // 1345 and 0:15 becomes 15. This gives 96 distinct keys, four per hour for
                         // 24 hours, which matches the initial capacity.
@@ -552,7 +552,7 @@ open class CalendarDayStyle(
      * This is declared after the first init block and is therefore initialized after it. Kotlin
      * runs property initializers and init blocks in declaration order.
      */
-    val guideBitmap: Bitmap? = ImageLoader.getInstance().loadBitmap(context, R.drawable.icon_guide_craete, guideIconSize)
+    val guideBitmap: Bitmap? = ImageLoader.getInstance().loadResourceBitmap(context, R.drawable.icon_guide_craete, guideIconSize)
 
     /**
      * The drawable is mutated so that tinting or bounds set through this style do not spread to
@@ -670,10 +670,10 @@ open class CalendarDayStyle(
             val calendar = pooled.calendar
             calendar.timeInMillis = startMillis
             for (hour in 0 until 24) {
-                hourTexts.add(DateFormatUtils.formatHour(calendar.timeInMillis, false))
-                hourTextsFull.add(DateFormatUtils.formatHour(calendar.timeInMillis, true))
-                hourSuffixes.add(DateFormatUtils.formatHourSuffix(calendar.timeInMillis, false))
-                hourSuffixesFull.add(DateFormatUtils.formatHourSuffix(calendar.timeInMillis, true))
+                hourTexts.add(DateFormatUtils.formatHourOfDay(calendar.timeInMillis, false))
+                hourTextsFull.add(DateFormatUtils.formatHourOfDay(calendar.timeInMillis, true))
+                hourSuffixes.add(DateFormatUtils.formatTimeAmPm(calendar.timeInMillis, false))
+                hourSuffixesFull.add(DateFormatUtils.formatTimeAmPm(calendar.timeInMillis, true))
                 calendar.set(Calendar.HOUR_OF_DAY, hour + 1)
             }
         }
@@ -930,7 +930,7 @@ open class CalendarDayStyle(
             largeStyleBgColor = if (entry.light && (entry.type == 0 || entry.type == 1)) {
                 Color.parseColor("#4DF3F3F3")
             } else {
-                SkinHelper.getSkinColorAlpha(entry, "mainTab", 30)
+                intent.ColorUtils.withAlpha(SkinHelper.getColorFromEntry(entry, "mainTab"), 30)
             }
             // Each multiplier is applied to the value already scaled above, so repeated fitSkin
             // calls start again from the base values and do not compound.
@@ -995,9 +995,9 @@ open class CalendarDayStyle(
 
     /** Sticker and icon sizes inside a day cell. */
     var cellPadding = DensityUtils.dpInt(16)
-    var animTarget = DensityUtils.dpInt(14)
+    var animTarget = DensityUtils.dp(14f)
     var moonGapValue = DensityUtils.dpInt(2)
-    var moonMarginC = DensityUtils.dpInt(4)
+    var moonMarginC = DensityUtils.dp(4f)
     var moonSizeA = 0.3f
     var moonSizeB = DensityUtils.dp(4f)
     var moonSizeC = DensityUtils.dpInt(1)
@@ -1008,6 +1008,10 @@ open class CalendarDayStyle(
 
     val dateTextPaintAlt = TextPaint(Paint.ANTI_ALIAS_FLAG)
     val bottomTextPaintMain: TextPaint get() = bottomTextPaint
+    val bottomTextPaintAlt2: TextPaint get() = bottomTextPaintAlt
+
+    /** Colour of the lunar and week-number texts beside the year's month grids. */
+    val textColorB: Int get() = textColor38
     val fillPaintAlt: Paint get() = fillPaintAlpha
 
     /** Height of one event bar line in a month cell, and the gap at a cell's edge. */
@@ -1045,6 +1049,25 @@ open class CalendarDayStyle(
     var isCompactFlag = false
 
     fun isCompactFlag(): Boolean = isCompactFlag
+
+    /** Month bars are drawn for a dark background (stronger fills, lighter text). */
+    fun isFlagEnabled(): Boolean = !isLightTheme
+
+    /** Space kept between an event bar's icon and the bar's height. */
+    var ascentSub = DensityUtils.dp(2f)
+
+    /** Done tasks are left out of the all-day rows in the compact style. */
+    val isHideCompletedTasks: Boolean get() = isCompactFlag
+
+    fun updateAnimProgress(progress: Float) {
+        animProgress = progress.coerceIn(animProgressMin, animProgressMax)
+    }
+
+    fun refreshSharedPrefs() = refreshPrefs()
+
+    fun updateShowFlag(show: Boolean) {
+        isShowFlag = show
+    }
 
     /** Re-reads the skin and the text sizes of the delegate, scaled by [ratio]. */
     open fun applySkin(delegate: CalendarViewDelegate, ratio: Float = 1f) = fitSkin(delegate, ratio)

@@ -144,8 +144,8 @@ class CalendarEventDragView(
                 columnDrawers[column].calendar.getTimeInMillis(),
                 hour.toInt(),
                 (hour * 60 % 60).toInt(),
-                CalendarDates.second(calendar),
-                CalendarDates.millisecond(calendar)
+                CalendarDates.run { calendar.getSecond() },
+                CalendarDates.run { calendar.getMillisecond() }
             )
         }
         return result
@@ -285,7 +285,7 @@ class CalendarEventDragView(
                 // The bounds are copied because the state object is reused and its rectangle
                 // changes on the next draw.
                 selectBounds.set(rect.rectF)
-                DelayedRunner.vibrate(MainApplication.getAppContext(), 100L)
+                DelayedRunner.vibrate2(MainApplication.appContext!!, 100L)
                 return true
             }
         }

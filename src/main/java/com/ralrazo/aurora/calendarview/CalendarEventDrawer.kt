@@ -329,6 +329,54 @@ open class CalendarEventDrawer(drawerParams: CalendarDayStyle) {
         }
     }
 
+    /**
+     * Gives each all-day event of a [columns]-day page the first line that is free in every
+     * column it covers: from its [EventInfo.slot] (negative when it began before the page) for
+     * [EventInfo.days] days. Lines already set are kept.
+     */
+    fun layoutAllDayLines(events: List<EventInfo>, columns: Int) {
+        val used = Array(columns) { BooleanArray(50) }
+        val (placed, open) = events.partition { it.eventData.lineIndex >= 0 }
+        for (event in placed + open) {
+            val first = event.slot.coerceIn(0, columns - 1)
+            val last = (event.slot + event.days - 1).coerceIn(first, columns - 1)
+            if (event.eventData.lineIndex < 0) {
+                event.eventData.lineIndex = (0 until 50).firstOrNull { line -> (first..last).none { used[it][line] } } ?: -1
+            }
+            val line = event.eventData.lineIndex
+            if (line in 0 until 50) for (column in first..last) used[column][line] = true
+        }
+    }
+
+    /**
+     * The all-day bars of a page of [columns] day columns of [columnWidth], each on its line from
+     * [top]; a bar spans the columns of its days. [alpha] (0..1) fades them in.
+     */
+    fun drawAllDayEventsForWeek(
+        canvas: Canvas, width: Int, rows: Int, columnWidth: Int, events: List<EventInfo>, lineSpan: Int,
+        left: Float, top: Float, callback: IndexCallback?, alpha: Float, columns: Int,
+    ) {
+        val barHeight = blockTextPaint.textSize * 1.6f * lineSpan
+        val gap = DensityUtils.dp(1f)
+        val start = width - columnWidth * columns + left
+        events.forEachIndexed { index, event ->
+            val line = event.eventData.lineIndex
+            if (line < 0) return@forEachIndexed
+            val first = event.slot.coerceIn(0, columns - 1)
+            val last = (event.slot + event.days - 1).coerceIn(first, columns - 1)
+            val rect = callback?.getDrawRect(index, event) ?: tempRect
+            val barTop = top + line * (barHeight + gap) * rows
+            rect.set(start + first * columnWidth + gap, barTop, start + (last + 1) * columnWidth - gap, barTop + barHeight)
+            drawEventBlock(canvas, rect, event, DensityUtils.dp(3f), null, (0xFF * alpha.coerceIn(0f, 1f)).toInt())
+        }
+    }
+
+    /** The all-day bars of one day, stacked in the band from [top]; [fade] applies [alpha]. */
+    fun drawWeekEvents(
+        canvas: Canvas, top: Int, events: List<EventInfo>, width: Int, height: Int, alpha: Float, fade: Boolean,
+        callback: IndexCallback?,
+    ) = drawDayEventsOverflow(canvas, top, events, width, height, 0f, callback, if (fade) alpha else 1f)
+
     /** The week-day name and date of row [index] at the left of a gallery page. */
     fun drawWeekDayHeader(canvas: Canvas, scrollY: Number, index: Int, rowHeight: Float, weekDays: Array<String>, calendar: Calendar) {
         val top = scrollY.toFloat() + index * rowHeight

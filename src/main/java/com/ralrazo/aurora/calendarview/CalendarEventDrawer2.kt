@@ -11,7 +11,7 @@ import com.ralrazo.aurora.manager.CalendarColorManager
 import com.ralrazo.aurora.utils.DateFormatUtils
 import com.ralrazo.aurora.utils.SharedPrefUtils
 import com.ralrazo.aurora.view.getContentAlpha
-import com.ralrazo.aurora.view.getEventColor
+import com.ralrazo.aurora.view.getThemeAlphaColor
 import com.ralrazo.aurora.view.getOperationAlpha
 import app.calendar.model.EventInfo
 import text.pool.StringBuilderPool
@@ -74,6 +74,12 @@ class CalendarEventDrawer2(drawerParams: CalendarDayStyle) : CalendarEventDrawer
 
     fun clearClickTargets() {
         clickTargets.clear()
+    }
+
+    /** Drops the rects laid out for the old size. */
+    fun refreshLayout() {
+        clickTargets.clear()
+        rectCache.clear()
     }
 
     /**
@@ -174,12 +180,12 @@ class CalendarEventDrawer2(drawerParams: CalendarDayStyle) : CalendarEventDrawer
         if (!p.isFlagEnabled() && (SharedPrefUtils.getEventColorStyle() == 0)) {
             backgroundColor = CalendarColorManager.blendColor(baseColor, Color.WHITE, 30)
         }
-        val eventTextColor = getEventColor(p.isFlagEnabled(), isToday, baseColor, backgroundColor)
+        val eventTextColor = getThemeAlphaColor(p.isFlagEnabled(), isToday, baseColor, backgroundColor)
         p.smallCaptionPaint.color = eventTextColor
 
         if (isTask) {
             val taskIcon =
-                if ((eventInfo.eventData as TaskBean).isEventDone()) p.selectDrawable else p.normalDrawable
+                if ((eventInfo.eventData as TaskBean).isEventDone()) p.checkboxSelectedDrawable else p.checkboxNormalDrawable
             taskIcon.setBounds(
                 (p.rectFTemp.left + p.moonGapValue).toInt(),
                 (p.rectFTemp.top + (p.rectFTemp.height() - p.animTarget) / 2).toInt(),
@@ -192,15 +198,15 @@ class CalendarEventDrawer2(drawerParams: CalendarDayStyle) : CalendarEventDrawer
             // text rectangle begins at the same place for every event type.
             gridRect.left -= p.moonGapValue
         } else if (isBirthday) {
-            val birthdayIcon = p.owlDrawable
+            val birthdayIcon = p.birthdayDrawable
             birthdayIcon.setBounds(
                 (p.rectFTemp.left + p.moonGapValue).toInt(),
                 (p.rectFTemp.top + (p.rectFTemp.height() - p.animTarget) / 2).toInt(),
                 (p.rectFTemp.left + p.animTarget + p.moonGapValue).toInt(),
                 (p.rectFTemp.top + (p.rectFTemp.height() + p.animTarget) / 2).toInt()
             )
-            p.owlDrawable.setTint(eventTextColor)
-            p.owlDrawable.draw(canvas)
+            p.birthdayDrawable.setTint(eventTextColor)
+            p.birthdayDrawable.draw(canvas)
             gridRect.left -= p.moonGapValue
         } else if (eventInfo.eventData.isAllDayType) {
             p.highlightPaint.color = eventInfo.getOffset(baseColor)
@@ -409,7 +415,7 @@ class CalendarEventDrawer2(drawerParams: CalendarDayStyle) : CalendarEventDrawer
                 .set(gridLeft + spaceHeight, topBase, gridRight - spaceHeight, topBase + baseHeight)
             val rawContent: String = if (isSelect) {
                 (if (eventInfo.isSpanning) "" else eventInfo.getFormattedText(
-                    DateFormatUtils.timeFormat
+                    DateFormatUtils.datePattern
                 )) + eventInfo.eventData.eventTitle
             } else {
                 eventInfo.eventData.eventTitle
@@ -487,7 +493,7 @@ class CalendarEventDrawer2(drawerParams: CalendarDayStyle) : CalendarEventDrawer
 
     fun calcLineCount(height: Int, dayNumberSize: Int, cornerRadius: Float): Int {
         // The first line takes dayNumberSize; each further line takes dayNumberSize plus the gap.
-        return CalendarUtils.divide(height - dayNumberSize, (cornerRadius + dayNumberSize).toInt()) + 1
+        return CalendarUtils.floorDiv(height - dayNumberSize, (cornerRadius + dayNumberSize).toInt()) + 1
     }
 
     private fun createMonthNames(): Array<String> {

@@ -66,7 +66,7 @@ class CalendarEventRectF : RectF() {
     }
 
     fun isOverlapH(itemJ: CalendarRectSort.CalendarRect): Boolean {
-        return CalendarRectSort.isRangeOverlap(left, right, itemJ.left, itemJ.right)
+        return CalendarRectSort.overlaps(left, right, itemJ.left, itemJ.right)
     }
 
     fun isOverlapV(itemJ: CalendarEventRectF): Boolean {

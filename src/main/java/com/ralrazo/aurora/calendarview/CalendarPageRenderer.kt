@@ -29,7 +29,7 @@ abstract class CalendarPageRenderer(
         } ?: false
 
     val isMoonPhaseShown: Boolean
-        get() = MoonPhaseDataManager.isEnabled()
+        get() = MoonPhaseDataManager.isMoonPhaseTypeSet()
 
     /** The second text row under the day numbers (alternate calendar). */
     fun showsSecondaryRow(): Boolean = shouldShowExtra()
@@ -44,6 +44,9 @@ abstract class CalendarPageRenderer(
     fun localWeekdays(): List<Int> = weekdaysFrom(calendarPageAbs.delegate?.weekStart ?: SharedPrefUtils.getWeekStart())
 
     abstract fun drawPage(canvas: Canvas, calendarFirst: Calendar)
+
+    /** Height the page's grid needs, with the extra rows. */
+    open fun contentHeight(): Int = calendarPageAbs.height + extraHeight
 
     open fun drawHeader(canvas: Canvas): Int = 0
 }

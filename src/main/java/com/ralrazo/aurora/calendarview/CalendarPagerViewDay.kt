@@ -17,7 +17,7 @@ import kotlin.math.floor
 
 class CalendarPagerViewDay @JvmOverloads constructor(contextInit: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : CalendarPagerViewBase<DayEventLayer>(contextInit, attrs, defStyleAttr) {
 
-    private val config = BitmapEffects(contextInit, 0.25f)
+    private val config = CalendarDayStyle(contextInit, 0.25f)
     private val drawer = CalendarEventDrawer(config)
     private var layoutDone = false
 
@@ -259,7 +259,7 @@ class CalendarPagerViewDay @JvmOverloads constructor(contextInit: Context, attrs
         setRippleBounds(0, 0, 0, 0)
         val tx = event.x; val ty = event.y
         findEventRect(tx, ty, rectFMapAllDay)?.let {
-            updateRippleRect(it, true); return
+            tapRect(it, true); return
         }
         // Stops touches in the all-day band from falling through to the scrolled grid beneath it.
         // Grid hits use y - drawTop.
@@ -314,7 +314,7 @@ class CalendarPagerViewDay @JvmOverloads constructor(contextInit: Context, attrs
             // Maps the tap inside the selected slot to a slot index. The time is then that index ×
             // density. Example: density 1, cellHeight 60, y - topHeight 150 gives index 2, so
             // 2:00.
-            val hourIdx = floor((y - topHeight) / (p.density.toDouble() * p.cellHeight)).toInt()
+            val hourIdx = floor((y - getTopHeight()) / (p.density.toDouble() * p.cellHeight)).toInt()
             val snapTime = CalendarDates.withTime(center.calendar.timeInMillis, (hourIdx * p.density).toInt(), 0, 0, 0)
             DataReportUtils.reportEvent("dayview_blank_addnew_click")
             d?.eventListener?.onAddNewClick(snapTime)
@@ -347,7 +347,7 @@ class CalendarPagerViewDay @JvmOverloads constructor(contextInit: Context, attrs
     }
 
     fun hasTimedEvents(): Boolean {
-        val events = pageCenterOut?.calendar?.schemes
+        val events = pageCenter?.calendar?.schemes
         if (events.isNullOrEmpty()) return false
         return events.any { !it.isSpanning }
     }
@@ -365,7 +365,7 @@ class CalendarPagerViewDay @JvmOverloads constructor(contextInit: Context, attrs
                 hasAllDayEvents = center.calendar.schemes.any { ev ->
                     ev.isSpanning && !(SharedPrefUtils.hideCompletedTasks && ev.eventData is TaskBean && ev.eventData.isEventDone())
                 }
-                drawTop = clampScrollY(-center.nowLineOffset + if (hasAllDayEvents) config.allDayRowHeight else 0)
+                drawTop = clampScrollY(-center.getNowLineOffset() + if (hasAllDayEvents) config.allDayRowHeight else 0)
             }
         }
     }

@@ -252,7 +252,7 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
 
     override fun obtainPageInfo(velocity: Int, startOffset: Int): HorizontalReleaseDecision {
         val cols = pageCenter?.columnCount?.toFloat() ?: 0f
-        val delta = PageScrollHelper.getPageDelta(velocity, cols, startOffset)
+        val delta = PageScrollHelper.getPageDelta(velocity.toFloat(), cols, startOffset.toFloat())
         return ScrollSnapHelper.INSTANCE.newScroll(delta, cols.toInt())
     }
 
@@ -307,7 +307,7 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
         // getWeekDay is one-based, hence the -1 when indexing the labels.
         val weekLabel = CalendarUtils.weekLabels[CalendarDates.getWeekDay(java.util.Calendar.getInstance().apply {
             timeInMillis = calendar.timeMillis()
-        }) - 1]
+        }.timeInMillis) - 1]
 
         style.rectFTemp.set(left, 0f, left + width, style.moonPadding.toFloat())
         // Shared paints are recoloured per column and restored so other drawing keeps its colours.
@@ -493,7 +493,7 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
         return result
     }
 
-    fun clearSelection() { pageCenter?.setHighlightRect(null) }
+    fun clearSelection() { pageCenter?.highlightRect = null }
 
     private fun onTapPage(x: Float, y: Float): Boolean {
         val page = pageCenter ?: return false
@@ -505,7 +505,7 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
             clearSelection(); return true
         }
         val tapped = page.cellRects.firstOrNull { it.contains(x, y) } ?: return false
-        page.setHighlightRect(tapped); invalidate(); return true
+        page.highlightRect = tapped; invalidate(); return true
     }
 
     fun getHeaderHeight(): Int = (style.moonPadding * 2 + headerPadding).toInt()
@@ -521,7 +521,7 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
             }
             slot++
         }
-        return PageScrollHelper.getScrollOffset(getScrollPosition(), getColumnWidth(), hasEventFlags)
+        return PageScrollHelper.getScrollOffset(getScrollPosition(), getColumnWidth().toFloat(), hasEventFlags)
     }
 
     fun hasVisibleEvent(dayLayer: DayEventLayer): Boolean {
@@ -535,7 +535,7 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
      * The column count of the center page is used here when positive; the computed width from view
      * width is the fallback.
      */
-    fun getColumnWidth(): Int = pageCenter?.columnCount?.takeIf { it > 0 } ?: CalendarEventDragView.columnMath.computeColumnWidth(width, style.cellWidth).coerceAtLeast(0)
+    fun getColumnWidth(): Int = pageCenter?.columnCount?.takeIf { it > 0 } ?: CalendarEventDragView.columnOf(width, style.cellWidth).coerceAtLeast(0)
 
     fun getColumnIndexAt(x: Float): Int? {
         val colW = getColumnWidth()
@@ -591,5 +591,5 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
         }
     }
 
-    fun updateHeaderPadding() { headerPadding = if (AlternateCalendarFormatter.getCalendarType() > 0) CalendarTextFormatter.textHeight(style.captionTextPaint) else 0f }
+    fun updateHeaderPadding() { headerPadding = if (AlternateCalendarFormatter.getCalendarType() > 0) CalendarTextFormatter.getTextHeight(style.captionTextPaint) else 0f }
 }

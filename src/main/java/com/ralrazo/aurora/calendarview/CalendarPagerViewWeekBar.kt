@@ -39,7 +39,7 @@ class CalendarPagerViewWeekBar @JvmOverloads constructor(
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         // WeekBarView.textHeight is shared by all pages and only ever grows here, so a larger
         // paint raises it but a smaller one never lowers it.
-        val textHeight = ViewSizeUtils.getTextHeightInt(weekBarHelper.params.dateTextPaintAlt)
+        val textHeight = CalendarTextFormatter.getTextHeightInt(weekBarHelper.params.dateTextPaintAlt)
         if (WeekBarView.textHeight < textHeight) {
             WeekBarView.textHeight = textHeight
         }
@@ -47,7 +47,7 @@ class CalendarPagerViewWeekBar @JvmOverloads constructor(
         // This relies on init having created pageCenter before the first measure.
         super.onMeasure(
             widthMeasureSpec,
-            View.MeasureSpec.makeMeasureSpec(pageCenter!!.rowHeight, View.MeasureSpec.EXACTLY)
+            View.MeasureSpec.makeMeasureSpec(pageCenter!!.getRowHeight(), View.MeasureSpec.EXACTLY)
         )
     }
 

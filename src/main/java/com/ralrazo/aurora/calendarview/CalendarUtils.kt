@@ -218,6 +218,9 @@ object CalendarUtils {
         }
     }
 
+    /** Week-day names, Sunday first, indexed by Calendar.DAY_OF_WEEK - 1. */
+    val weekLabels: Array<String> get() = getWeekdayNames()
+
     @JvmStatic
     fun getWeekdayNames(): Array<String> {
         return getWeekdayNamesForStart(1)

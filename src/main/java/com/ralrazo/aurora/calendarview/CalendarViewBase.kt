@@ -62,6 +62,21 @@ abstract class CalendarViewBase {
         height = value
     }
 
+    /** Width before the last size change. */
+    var oldWidth: Int = 0
+
+    fun updateOldWidth(value: Int) {
+        oldWidth = value
+    }
+
+    /** After a size change the content takes the new size; an unchanged width keeps it. */
+    fun updateSizeCache(previousWidth: Int) {
+        if (previousWidth != width || contentWidth == 0) {
+            contentWidth = width
+            contentHeight = height
+        }
+    }
+
     fun setOffsetLeft(value: Int) {
         left = value
     }

@@ -402,6 +402,10 @@ public class CalendarViewDelegate {
         return schemeDateMap;
     }
 
+    public Map<Integer, Calendar> getSchemeMap() {
+        return schemeDateMap;
+    }
+
     public Map<Integer, Calendar> getSchemeDates() {
         return schemeDateMap;
     }

@@ -108,7 +108,7 @@ class DayEventLayer(
         // Rounds the minute to the nearest quarter hour, modulo 60. For example, 52 gives 45 and
         // 53 gives 0. The hour comes from startMinute / 60 without that carry.
         val snapped = (startMinute + 7) / 15 * 15 % 60
-        return CalendarDates.getTimeAt(
+        return CalendarDates.withTime(
             timeMillis,
             startMinute / 60,
             snapped
@@ -145,12 +145,15 @@ class DayEventLayer(
     /**
      * 按指定行或当前时间进度计算纵向偏移值。
      */
+    /** Right edge of the hour grid, left of the header column. */
+    val contentRight: Int get() = viewWidth - calendarDrawer.params.headerHeight
+
     fun getNowLineOffset(): Int {
         val params = calendarDrawer.params
         val offset: Int
         if (params.skinColorIndex != -1) {
             offset = params.skinColorIndex * params.cellHeight + params.cellHeight -
-                ViewSizeUtils.dpToPx(params.boldPaint).toInt() / 2
+                CalendarTextFormatter.getTextHeight(params.boldPaint).toInt() / 2
         } else {
             offset = (timer.getDayProgress() - 2).toInt() * params.cellHeight
         }
@@ -274,7 +277,7 @@ class DayEventLayer(
                     selectedItem = item
                     selectedEvent = data
                     pressRect.set(item.rectF)
-                    DelayedRunner.runDelayed(MainApplication.instance.appContext, 100L)
+                    DelayedRunner.vibrate2(MainApplication.appContext!!, 100L)
                     return true
                 }
             }
@@ -320,7 +323,7 @@ class DayEventLayer(
             true,
             false,
             true,
-            params.tinyTextPaint
+            params.tinyPaint
         )
         val draggingActive = selectedItem != null && (offsetX != 0 || offsetY != 0)
         if (draggingActive && selectedEvent != null) {
@@ -351,12 +354,12 @@ class DayEventLayer(
                 draggingY
             )
             canvas.save()
-            val boldRadiusPx = ViewSizeUtils.dpToPx(params.boldPaint)
-            val timeLabelMap = CalendarDayStyle.buildHourLabelMap(
+            val boldRadiusPx = CalendarTextFormatter.getTextHeight(params.boldPaint)
+            val timeLabelMap = CalendarDayStyle.timeSlotPositions(
                 timer.isSecondsEnabled(),
                 startY,
-                params.cellHeight.toFloat(),
-                ViewSizeUtils.dpToPx(params.boldPaint),
+                params.cellHeight,
+                CalendarTextFormatter.getTextHeight(params.boldPaint),
                 boldRadiusPx
             )
             // Labels are keyed by row * 100 + minute, for example 930 for row 9 at minute 30.

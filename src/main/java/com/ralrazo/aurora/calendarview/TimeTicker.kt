@@ -30,17 +30,17 @@ class TimeTicker(private val updateListener: TickListener) {
         if (stale || timeText.isEmpty()) {
             stale = false
             val now = System.currentTimeMillis()
-            timeText = DateFormatUtils.formatTime(now, true)
+            timeText = DateFormatUtils.formatTime(now)
             CalendarPool.borrow().use { pooledCalendar ->
                 val cal = pooledCalendar.getCalendar()
                 cal.timeInMillis = now
-                dayProgress = CalendarUtils.getDayProgress(cal)
+                dayProgress = CalendarUtils.toHourFloat(cal)
                 // Removing the pending tick first keeps only one tick scheduled at a time.
                 handler.removeCallbacks(tickRunnable)
                 handler.postDelayed(
                     tickRunnable,
                     // to next minute boundary
-                    60_000L - CalendarDates.getSecond(cal) * 1_000
+                    60_000L - CalendarDates.run { cal.getSecond() } * 1_000
                 )
             }
         }

@@ -80,7 +80,7 @@ class WeekBarView(
 
     fun getRowHeight(): Int {
         val params = calendarDrawer.params
-        val th = CalendarTextFormatter.getTextHeight(params.dateTextPaintAlt)
+        val th = CalendarTextFormatter.getTextHeightInt(params.dateTextPaintAlt)
         // textHeight is shared in the companion and only ever grows, so all instances use the
         // tallest measured alt text.
         if (th > textHeight) {

@@ -90,7 +90,7 @@ class YearPageDrawer(private val calendarPageYear: YearDrawer) : CalendarPageRen
                 lunarTextPaint.textHeight() * pager.rowCount
         // The fit splits scaling between text size and the fixed margins; textScale is kept for
         // the margin terms in drawMonthCell, which multiplies every dp spacing by it.
-        val fit = computeYearContentFit(cellHeight, textContentHeight, weekNameHeight, maxTextScale)
+        val fit = YearContentFitter.fit(cellHeight, textContentHeight, weekNameHeight, maxTextScale)
         // The paints are reset from the style on every page draw above, so this multiplication
         // does not compound across redraws.
         dayTextPaint.textSize *= fit.textScale

@@ -3,7 +3,7 @@ package com.ralrazo.aurora.compose
 sealed interface AgendaItem {
     val key: String
 
-    data class Entry(
+    data class EventEntry(
         override val key: String,
         val title: String,
         val start: String,
@@ -12,13 +12,13 @@ sealed interface AgendaItem {
         val contactType: String,
         val color: Int,
         val birthday: Boolean,
-        val icons: List<Pair<Int, Int>>,
+        val icons: List<Int>,
         val task: Boolean,
         val completed: Boolean,
         val selected: Boolean,
     ) : AgendaItem
 
-    data class Moon(
+    data class MoonItem(
         val image: Int,
         val text: String,
     ) : AgendaItem {
@@ -29,7 +29,7 @@ sealed interface AgendaItem {
         override val key: String = "moon"
     }
 
-    data class TaskHeader(
+    data class TaskHeaderItem(
         val hasEvents: Boolean,
     ) : AgendaItem {
         /**

@@ -3,6 +3,7 @@ package com.ralrazo.aurora.compose
 import android.content.Context
 import android.view.View
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -59,6 +60,8 @@ import androidx.compose.ui.viewinterop.AndroidView
 import app.theme.LocalSkinColors as LocalAppColors
 import app.theme.AppTypography.appFontFamily
 import app.theme.AppTypography.timeTextStyle
+import app.theme.AppTypography.baseTextStyle
+import app.theme.AppTypography.adjustFontSize
 
 import calendar.agenda.calendarplanner.agendaplanner.R
 
@@ -73,8 +76,8 @@ import com.ralrazo.aurora.view.getEventColorHex
 import com.ralrazo.aurora.viewmodel.DaySelectionViewModel
 
 import app.calendar.model.EventInfo
-import date.formatDateWithPattern
-import date.getDayStartMillis
+import app.calendar.date.CalendarDates.formatDateWithPattern
+import app.calendar.date.CalendarDates.getDayStartMillis
 
 import intent.ColorUtils
 
@@ -83,9 +86,9 @@ fun DayListContent(
     state: DayListUiState,
     timeWidthPx: Int,
     selecting: Boolean,
-    onItemClick: (Any) -> Unit,
-    onCheckClick: (Any) -> Unit,
-    onLongClick: (Any, View) -> Unit,
+    onItemClick: (String) -> Unit,
+    onCheckClick: (String) -> Unit,
+    onLongClick: (String, View) -> Unit,
     onCreate: () -> Unit,
     onDismissGuide: () -> Unit,
 ) {
@@ -224,11 +227,11 @@ fun EventInfo.toDayEntry(
     selecting: Boolean,
 ): AgendaItem.EventEntry {
     val descIcon = R.drawable.event_item_ic_desc
-    val tFmt = DateFormatUtils.getDateTimePattern(
+    val tFmt = DateFormatUtils.buildDatePattern(
         showMonth = true,
         showDay = true,
-        showHour = true,
-        showMinute = true,
+        abbreviateMonth = true,
+        appendPattern = true,
     )
     return when (val data = eventData) {
         is EventBean -> {
@@ -265,15 +268,14 @@ fun EventInfo.toDayEntry(
             }
 
             AgendaItem.EventEntry(
-                key = DaySelectionViewModel.buildKey(this),
+                key = DaySelectionViewModel.keyOf(this),
                 title = data.title,
                 start = time,
-                time = if (allDay) "" else CalendarTextFormatter.formatEventText(this, context, tFmt).toString(),
+                time = if (allDay) "" else CalendarTextFormatter.formatEventTimeLabel(this, context, tFmt).toString(),
                 description = data.location.ifEmpty { data.descriptionSpan?.toString() ?: "" },
                 contactType = data.eventContact?.getTypeLabel(context)?.toString().orEmpty(),
                 color = android.graphics.Color.parseColor(
-                    getEventColorHex(
-                        data,
+                    data.getEventColorHex(
                         SkinHelper.getCurrentSkinEntry(context).light && SharedPrefUtils.getThemeMode() == 0,
                     )
                 ),
@@ -289,7 +291,7 @@ fun EventInfo.toDayEntry(
             val color = EventReminderHelper.getTaskColorInt(data)
                 .let { if (data.isEventDone()) ColorUtils.applyAlpha(it, 50) else android.graphics.Color.parseColor(data.colorHex ?: EventReminderHelper.getTaskGroupId(data)) }
             AgendaItem.EventEntry(
-                key = DaySelectionViewModel.buildKey(this),
+                key = DaySelectionViewModel.keyOf(this),
                 title = data.title,
                 start = data.dueDateTime?.let { due ->
                     if (data.allDay) context.getString(R.string.event_all_day)
@@ -390,14 +392,15 @@ private fun DayEmpty(selecting: Boolean, onClick: () -> Unit, modifier: Modifier
     }
 }
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 private fun DayEntry(
     entry: AgendaItem.EventEntry,
     selecting: Boolean,
     timeWidthPx: Int,
-    onItemClick: (Any) -> Unit,
-    onCheckClick: (Any) -> Unit,
-    onLongClick: (Any, View) -> Unit,
+    onItemClick: (String) -> Unit,
+    onCheckClick: (String) -> Unit,
+    onLongClick: (String, View) -> Unit,
 ) {
     val appColors = LocalAppColors.current
     val day_list_item_height: Dp = 64.dp

@@ -1,5 +1,6 @@
 package com.ralrazo.aurora.compose
 
+import android.view.View
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -40,9 +41,9 @@ fun DayPageContent(
     showHeader: Boolean,
     position: Int,
     showCheck: Boolean,
-    onItemClick: (Int) -> Unit,
-    onCheckClick: (Int) -> Unit,
-    onLongClick: (Int, Int) -> Unit,
+    onItemClick: (String) -> Unit,
+    onCheckClick: (String) -> Unit,
+    onLongClick: (String, View) -> Unit,
     onCreate: () -> Unit,
     onDismissGuide: () -> Unit,
 ) {
@@ -61,11 +62,11 @@ fun DayPageContent(
     Column(modifier = Modifier.fillMaxSize()) {
         if (showHeader) {
             DayPageHeader(
-                title = DateFormatUtils.dayMonthText(context, dateMillis),
+                title = DateFormatUtils.formatRelativeDateFull(context, dateMillis),
                 subtitle = formatDate(dateMillis),
                 moon = moonItem,
                 iconRes = iconRes,
-                showCheck = state.isSelecting,
+                showCheck = state.selecting,
             )
         }
         // Weight gives the list all height left under the header, so the list scrolls inside it
@@ -73,8 +74,8 @@ fun DayPageContent(
         Box(modifier = Modifier.fillMaxWidth().weight(1f, fill = true)) {
             DayListContent(
                 state = listState,
-                position = position,
-                showCheck = showCheck,
+                timeWidthPx = position,
+                selecting = showCheck,
                 onItemClick = onItemClick,
                 onCheckClick = onCheckClick,
                 onLongClick = onLongClick,

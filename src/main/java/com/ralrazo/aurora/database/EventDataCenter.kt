@@ -481,7 +481,7 @@ object EventDataCenter {
 
     private fun calendarOf(code: Int): Calendar = Calendar(code / 10000, code / 100 % 100, code % 100)
 
-    private fun typeOf(event: EventBean): Int = when {
+    fun typeOf(event: EventBean): Int = when {
         event.isLocal -> 2
         event.isGoogle -> 3
         event.isOutlook -> 4
@@ -514,6 +514,31 @@ object EventDataCenter {
             clear()
             set(code / 10000, code / 100 % 100 - 1, code % 100)
         }.timeInMillis
+    }
+
+    /**
+     * Walks the periods of [repeat] that start from the given date and time (month 0-based),
+     * handing each period's start to [onPeriod] for as long as it returns true and the repeat
+     * has periods left.
+     */
+    fun calRepeatDate(
+        repeat: com.ralrazo.aurora.database.event.model.EventRepeat,
+        year: Int, month: Int, day: Int, weekOfYear: Int,
+        hour: Int, minute: Int, second: Int, millisecond: Int,
+        onPeriod: (Long) -> Boolean,
+    ) {
+        val calendar = java.util.Calendar.getInstance()
+        calendar.set(year, month, day, hour, minute, second)
+        calendar.set(java.util.Calendar.MILLISECOND, millisecond)
+        val referenceMillis = calendar.timeInMillis
+        var minMillis = referenceMillis
+        // A bound on the walk, so a repeat without an end cannot loop forever.
+        for (i in 0 until 10_000) {
+            val next = com.ralrazo.aurora.database.event.EventRepeatUtils
+                .nextRepeatTime(repeat, referenceMillis, minMillis, calendar) ?: return
+            if (!onPeriod(next)) return
+            minMillis = next + 1
+        }
     }
 
     /** Days since 1970-01-01 of the local date timeMillis falls on. */

@@ -465,6 +465,15 @@ object EventInstanceCache {
         }
     }
 
+    /** Hands each instance of [bean] that touches [startDate, endDate] to [onInstance]. */
+    fun expandEventInstances(bean: EventBean, startDate: Int, endDate: Int, onInstance: (EventBean) -> Unit) {
+        if (!bean.repeatValid) {
+            onInstance(bean)
+        } else {
+            forEachRepeatInstance(bean, startDate, endDate, onInstance)
+        }
+    }
+
     // Insert or update event cache data
     fun putEventInstances(bean: EventBean, startDate: Int, endDate: Int) {
         if (bean.delete) {

@@ -48,6 +48,10 @@ abstract class BaseFragment : Fragment() {
     var started = false
     var visibilityListener: VisibilityCallback? = null
 
+    fun setVisibilityCallback(callback: VisibilityCallback?) {
+        visibilityListener = callback
+    }
+
     protected var rootView: View? = null
 
     abstract fun getLayoutId(): Int

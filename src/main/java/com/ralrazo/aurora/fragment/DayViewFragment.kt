@@ -3,6 +3,7 @@ package com.ralrazo.aurora.fragment
 import android.content.res.Configuration
 import android.os.Bundle
 import android.view.View
+import androidx.activity.result.ActivityResultCallback
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -40,7 +41,9 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-class DayViewFragment(override val layoutId: Int = R.layout.fragment_day_view) : BaseFragment() {
+class DayViewFragment(private val layoutId: Int = R.layout.fragment_day_view) : BaseFragment() {
+    override fun getLayoutId(): Int = layoutId
+
     private lateinit var viewModel: DaySelectionViewModel
     private var dayMillis: Long? = null
     var timeWidth = 0
@@ -94,7 +97,7 @@ class DayViewFragment(override val layoutId: Int = R.layout.fragment_day_view) :
         resetPendingEvent()
         if ((item.eventData is EventBean) || (item.eventData is TaskBean)) {
             (activity as? BaseActivity)?.run {
-                logClickEvent("fo_daylist_show_withitem_item_click")
+                logEvent("fo_daylist_show_withitem_item_click")
             }
         }
         val data = item.eventData
@@ -125,7 +128,7 @@ class DayViewFragment(override val layoutId: Int = R.layout.fragment_day_view) :
         // tasks.
         val agendaItems = buildList {
             MoonPhaseDataManager.getPhaseDataForDay(dateCode)?.let {
-                add(AgendaItem.MoonItem(it.drawableResId, it.getTimeText(context).toString()))
+                add(AgendaItem.MoonItem(it.getDrawableResId(), it.getTimeText(context).toString()))
             }
             addAll(events.map { it.toDayEntry(context, viewModel.isSelected(it)) })
             if (tasks.isNotEmpty()) {
@@ -174,7 +177,7 @@ class DayViewFragment(override val layoutId: Int = R.layout.fragment_day_view) :
         if (events.isNotEmpty() && events.all { it.eventData.canEdit() }) {
             // pendingItems becomes true after any click, long press or guide close on an item.
             // From then on the guide is not offered in this activity.
-            if (viewModel.pendingItems.value != true) {
+            if (viewModel.getPendingItems().value != true) {
                 // Shows the event guide for this day, after a short delay when it was last shown on another day
                 updateJob =
                     viewLifecycleOwner.lifecycleScope.launch {
@@ -243,13 +246,13 @@ class DayViewFragment(override val layoutId: Int = R.layout.fragment_day_view) :
         if (item.eventData is EventBean) {
             DataReportUtils.reportEvent("daylist_share_select_event_click")
         }
-        viewModel.selectOne(item)
+        viewModel.toggleItem(item)
     }
 
     fun createEvent() {
         val dayMill = dayMillis ?: return
         (activity as? BaseActivity)?.run {
-            logClickEvent(if (hasEventsOrTasks()) "fo_daylist_create_withitem" else "fo_daylist_create_noitem")
+            logEvent(if (hasEventsOrTasks()) "fo_daylist_create_withitem" else "fo_daylist_create_noitem")
         }
         DataReportUtils.reportEventWithParams("daylist_plus_click")
         // Both are reported on every plus click, whether or not the day has items.
@@ -257,7 +260,7 @@ class DayViewFragment(override val layoutId: Int = R.layout.fragment_day_view) :
         ActivityNavigator.showOutlookRepeatDialog(requireActivity()) { launcher ->
             launcher.timeCreate = dayMill
             launcher.createType = 4
-            launcher.setLauncher {
+            launcher.launcher = ActivityResultCallback {
                 reloadIfVisible()
             }
         }
@@ -266,11 +269,11 @@ class DayViewFragment(override val layoutId: Int = R.layout.fragment_day_view) :
     fun resetPendingEvent() {
         // -1 marks a guide date as recorded, which blocks the guide on other days.
         SharedPrefUtils.setLastGuideDate(-1)
-        viewModel.pendingItems.value = true
+        viewModel.getPendingItems().value = true
     }
 
     private fun findItemById(id: String?): EventInfo? {
-        return events.find { DaySelectionViewModel.keyHelper.getKey(it) == id }
+        return events.find { DaySelectionViewModel.keyOf(it) == id }
     }
 
     fun hasEventsOrTasks(): Boolean {
@@ -389,17 +392,17 @@ class DayViewFragment(override val layoutId: Int = R.layout.fragment_day_view) :
                             StickerManager.getStickerResId(dateCode)
                         }
                         DayPageContent(
-                            uiState = uiState,
-                            dayMillis = dayMillis,
-                            timeWidth = timeWidth,
-                            isLight = skinEntry.light,
-                            stickerRes = stickerRes,
-                            isLandscape = isLandscape,
+                            state = uiState,
+                            dateMillis = dayMillis,
+                            position = timeWidth,
+                            showCheck = skinEntry.light,
+                            iconRes = stickerRes,
+                            showHeader = isLandscape,
                             onItemClick = { onItemClick(it) },
                             onCheckClick = { onCheckClick(it) },
-                            onLongPress = { key, target -> onItemLongClick(key, target) },
-                            onAddClick = { createEvent() },
-                            onCloseGuide = {
+                            onLongClick = { key, target -> onItemLongClick(key, target) },
+                            onCreate = { createEvent() },
+                            onDismissGuide = {
                                 resetPendingEvent()
                                 DataReportUtils.reportEvent("daylist_eventguide_close")
                             },
@@ -409,7 +412,7 @@ class DayViewFragment(override val layoutId: Int = R.layout.fragment_day_view) :
             }
         }
         // A true value cancels any pending guide job and hides the guide at once.
-        viewModel.pendingItems.observe(viewLifecycleOwner) {
+        viewModel.getPendingItems().observe(viewLifecycleOwner) {
             if (it == true) {
                 updateJob?.cancel()
                 uiState = uiState.copy(showGuide = false)
@@ -419,7 +422,7 @@ class DayViewFragment(override val layoutId: Int = R.layout.fragment_day_view) :
         viewModel.getIsSelecting().observe(viewLifecycleOwner) {
             refreshList()
         }
-        viewModel.selectedKeysData.observe(viewLifecycleOwner) {
+        viewModel.getSelectedKeysData().observe(viewLifecycleOwner) {
             refreshList()
         }
         // Runs after the observers are attached, so the first load sees the current selection

@@ -44,7 +44,7 @@ object MoonPhaseDataManager {
             if (context != null) {
                 // mutate() stops a tint on one cached drawable from changing other users of the
                 // same resource. Returns null when the application is missing or loading fails.
-                ContextCompat.getDrawable(context, resId)?.mutate()
+                ContextCompat.getDrawable(context, resId as Int)?.mutate()
             } else null
         } catch (e: Exception) {
             null
@@ -77,6 +77,13 @@ object MoonPhaseDataManager {
         }
         // Posts the refresh event even when no rebuild happens.
         EventBus.getDefault().post(EventMessage(10009))
+    }
+
+    /** Builds the phases of the days from [startCode] to [endCode] ahead, when phases are shown. */
+    fun preloadRange(startCode: Int, endCode: Int) {
+        if (isMoonPhaseTypeSet()) {
+            checkTimeRange(startCode, endCode)
+        }
     }
 
     fun checkTimeRange(focusDayCode: Int, rangeTimeEnd: Int, notify: Boolean = true) {
@@ -232,12 +239,12 @@ object MoonPhaseDataManager {
 
     @JvmStatic
     fun getPhaseIdForCalendar(calendar: Calendar): Int? {
-        return getPhaseIdForDay(CalendarDates.getDateCodeOfView(calendar))
+        return getPhaseIdForDay(calendar.dateKey)
     }
 
     @JvmStatic
     fun getPhaseDataForCalendar(calendar: Calendar): MoonPhaseData? {
-        return getPhaseDataForDay(CalendarDates.getDateCodeOfView(calendar))
+        return getPhaseDataForDay(calendar.dateKey)
     }
 
     @JvmStatic
@@ -272,7 +279,7 @@ object MoonPhaseDataManager {
         var nextSecond = 0
         // The loop stops only once the latest found date reaches endDateCode; a start already at
         // or past it returns an empty list.
-        while (CalendarDates.getDateCode(nextYear, nextMonth + 1, nextDay) < endDateCode) {
+        while (CalendarDates.encodeDate(nextYear, nextMonth + 1, nextDay) < endDateCode) {
             for (phase in mainMoonPhaseEntries) {
                 val timestamp = PlainTimestamp.of(
                     nextYear,
@@ -306,7 +313,7 @@ object MoonPhaseDataManager {
                 // Week positions are counted from the starting day and its given weekday, not from
                 // each result's own month.
                 val weekOfMonth = CalendarMonthUtils.getAdjustedWeek(dayOfWeek, weekDate)
-                val dateCode = CalendarDates.getDateCode(
+                val dateCode = CalendarDates.encodeDate(
                     nextYear,
                     nextMonth + 1,
                     nextDay

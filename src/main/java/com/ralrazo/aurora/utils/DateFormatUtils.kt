@@ -25,6 +25,9 @@ object DateFormatUtils {
         return twoDigitFormat.format(this)
     }
 
+    /** A week-of-year number as shown after "WK", padded to two digits, e.g. "07". */
+    fun formatWeekNumber(weekNumber: Int): String = weekNumber.rangeFormatTwoDigits()
+
     fun formatDateDefault(dateInMillis: Long): String {
         // Despite its name, datePattern is the time-of-day pattern, read from the 24-hour
         // preference on every call.

@@ -665,6 +665,41 @@ fun showMoreOperationMenu(
     }
 }
 
+/**
+ * The long-press menu of a day list item, shown by [showMoreOperationMenu]: share only when
+ * [enableShare], and the moves to another day only when [enableChange]; [onChangeEvent] and
+ * [onChangeTask] run after an event or a task was moved.
+ */
+fun showItemMenu(
+    anchor: View,
+    data: EventData,
+    baseActivity: BaseActivity,
+    fromType: Int,
+    enableChange: Boolean,
+    needUpdate: Boolean,
+    enableSelectAll: Boolean,
+    enableShare: Boolean,
+    onShareClick: () -> Boolean,
+    onEditClick: () -> Boolean,
+    onCopyClick: () -> Boolean,
+    onCopyMultiple: () -> Unit,
+    onDeleteClick: () -> Boolean,
+    onChangeEvent: () -> Unit,
+    onChangeTask: () -> Unit,
+) = showMoreOperationMenu(
+    root = anchor,
+    data = data,
+    activity = baseActivity,
+    showShareText = enableShare,
+    shareCallBack = onShareClick,
+    editCallBack = onEditClick,
+    copyCallBack = onCopyClick,
+    copyMultiCallBack = onCopyMultiple,
+    deleteCallBack = onDeleteClick,
+    moveNextDayResultCallBack = { if (enableChange) onChangeEvent() },
+    moveDateResultCallBack = { if (enableChange) onChangeTask() },
+)
+
 private fun showMoreOperationPopup(
     showMenuDirection: Int,
     anchorView: View,

@@ -27,7 +27,7 @@ class DaySelectionViewModel : ViewModel() {
 
     private val selectedKeysData: LiveData<Set<String>> = selectedKeys
 
-    private val pendingItems = MutableLiveData<List<EventInfo>>()
+    private val pendingItems = MutableLiveData<Boolean>()
 
     fun getIsSelecting(): MutableLiveData<Boolean> = isSelecting
 
@@ -37,7 +37,7 @@ class DaySelectionViewModel : ViewModel() {
 
     fun getIsSelectAll(): MutableLiveData<Boolean> = isSelectAll
 
-    fun getPendingItems(): MutableLiveData<List<EventInfo>> = pendingItems
+    fun getPendingItems(): MutableLiveData<Boolean> = pendingItems
 
     fun isSelected(item: EventInfo): Boolean {
         return selectedKeys.value?.contains(keyOf(item)) == true

@@ -45,11 +45,11 @@ import app.calendar.model.EventInfo
 class CalendarTaskWidget : WidgetProviderBase() {
 
     private val refreshAction: String = "com.ralrazo.aurora.widget.CalendarTaskWidget.REFRESH"
-    private val dateFormat = DateFormatUtils.getFormatPattern(
-        formatMonth = true,
-        formatDay = true,
-        formatTime = true,
-        isLowerCase = true
+    private val dateFormat = DateFormatUtils.buildDatePattern(
+        showMonth = true,
+        showDay = true,
+        appendPattern = true,
+        abbreviateMonth = true
     )
 
     companion object {

@@ -33,7 +33,7 @@ import config.TaskItemConfig
  * description line.
  */
 object DayWidgetEventItemBuilder {
-    val timeFormat: String = DateFormatUtils.formatPattern(showSecond = true, showAm = true, showYear = true, showDate = true)
+    val timeFormat: String = DateFormatUtils.buildDatePattern(showMonth = true, showDay = true, abbreviateMonth = true, appendPattern = true)
 
     fun createItemViews(
         widgetResourceItem: TaskItemConfig,
@@ -57,7 +57,7 @@ object DayWidgetEventItemBuilder {
         val secondTextColor = ColorUtils.withAlphaPercent(textColor, 38)
         views.apply {
             setInt(R.id.widget_event_category, "setColorFilter",
-                EventReminderHelper.getEventColor(data.eventData)
+                EventReminderHelper.getEventDataColor(data.eventData)
             )
             setViewVisibility(R.id.item_day_birthday, if (ev.isBirthdayType) VISIBLE else GONE)
             setViewVisibility(R.id.item_day_task, if (isTask) VISIBLE else GONE)

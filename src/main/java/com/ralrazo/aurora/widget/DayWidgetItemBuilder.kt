@@ -32,7 +32,7 @@ import config.TaskItemConfig
  * layout from the item config, so rows never share state.
  */
 object DayWidgetItemBuilder {
-    val timeFormat: String = DateFormatUtils.formatPattern(showSecond = true, showAm = true, showYear = true, showDate = true, separator = "/")
+    val timeFormat: String = DateFormatUtils.buildDatePattern(showMonth = true, showDay = true, abbreviateMonth = true, appendPattern = true, separator = "/")
 
     fun createItemViews(
         widgetResourceItem: TaskItemConfig, data: EventInfo, context: Context,
@@ -77,7 +77,7 @@ object DayWidgetItemBuilder {
                 setInt(
                     R.id.item_day_dot_color,
                     "setColorFilter",
-                    EventReminderHelper.getEventColor(eventData)
+                    EventReminderHelper.getEventDataColor(eventData)
                 )
             }
             // The cast below holds because isDone is 1 only for a TaskBean; the span covers the

@@ -33,7 +33,7 @@ import config.TaskItemConfig
  * must match the size passed in.
  */
 object DayWidgetLineItemBuilder {
-    val timeFormat: String = DateFormatUtils.formatPattern(showSecond = true, showAm = true, showYear = true, showDate = true, separator = "/")
+    val timeFormat: String = DateFormatUtils.buildDatePattern(showMonth = true, showDay = true, abbreviateMonth = true, appendPattern = true, separator = "/")
 
     fun createLineItemViews(
         widgetResourceItem: TaskItemConfig, data: EventInfo, mContext: Context,
@@ -47,7 +47,7 @@ object DayWidgetLineItemBuilder {
         // the last row hides the lower one the same way.
         views.setViewVisibility(R.id.item_day_line0, if (index == 0) INVISIBLE else VISIBLE)
         views.setViewVisibility(R.id.item_day_line3, if (index != size - 1) VISIBLE else INVISIBLE)
-        val eventColor = EventReminderHelper.getEventColor(data.eventData)
+        val eventColor = EventReminderHelper.getEventDataColor(data.eventData)
         // The connecting lines are faded unless the event colour is already translucent
         val color = eventColor.let { c ->
             if (Color.alpha(c) <= 0x99) c else ColorUtils.withAlphaPercent(c, 50)

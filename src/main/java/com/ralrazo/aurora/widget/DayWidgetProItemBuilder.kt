@@ -31,7 +31,7 @@ import config.TaskItemConfig
  */
 object DayWidgetProItemBuilder {
 
-    val timeFormat: String = DateFormatUtils.formatPattern(showSecond = true, showAm = true, showYear = true, showDate = true)
+    val timeFormat: String = DateFormatUtils.buildDatePattern(showMonth = true, showDay = true, abbreviateMonth = true, appendPattern = true)
 
     fun createItemViews(
         widgetResourceItem: TaskItemConfig,
@@ -43,7 +43,7 @@ object DayWidgetProItemBuilder {
         val isTask = ev is TaskBean
         val views = RemoteViews(mContext.packageName, widgetResourceItem.layoutId)
         views.setViewVisibility(R.id.item_day_place, if (showPlace) VISIBLE else GONE)
-        views.setInt(R.id.item_day_dot_color, "setColorFilter", EventReminderHelper.getEventColor(data.eventData))
+        views.setInt(R.id.item_day_dot_color, "setColorFilter", EventReminderHelper.getEventDataColor(data.eventData))
         val eventTime = CalendarTextFormatter.formatEventTimeLabel(data, mContext, timeFormat)
         views.setTextViewTextSize(R.id.item_day_title, TypedValue.COMPLEX_UNIT_SP, widgetResourceItem.titleTextSize)
         views.setTextViewTextSize(R.id.item_day_time, TypedValue.COMPLEX_UNIT_SP, widgetResourceItem.timeTextSize)

@@ -108,7 +108,7 @@ class WeekWidgetRenderer {
      * extraOffset adds spacing to each row, so a larger offset fits fewer event lines in the same
      * height.
      */
-    fun rowLimit(height: Int) = CalendarUtils.getRowCount(height, minCellSize + (extraOffset))
+    fun rowLimit(height: Int) = CalendarUtils.floorDiv(height, minCellSize + (extraOffset))
 
     fun updateMinSize(size: Float, context: Context) {
         val pixelSize = DensityUtils.dpToPxFloat(size)
@@ -138,7 +138,7 @@ class WeekWidgetRenderer {
                 // item whenever any overlap is found. A pair is skipped once both flags are
                 // already set.
                 if (overlapFlags[0] && overlapFlags[j]) continue
-                if (CalendarViewController.overlaps(dayLastEvents[i], dayLastEvents[j])) {
+                if (CalendarViewController.hasConflict(dayLastEvents[i], dayLastEvents[j])) {
                     overlapFlags[0] = true
                     overlapFlags[j] = true
                 }

@@ -235,5 +235,5 @@ class WidgetTaskService : RemoteViewsService() {
     /**
      * The pattern is computed once per service instance and shared by every row.
      */
-    private val displayFormat: String = DateFormatUtils.formatPattern(false, true, true, false, true, true, false)
+    private val displayFormat: String = DateFormatUtils.buildDatePattern(false, true, true, false, true, true, false)
 }

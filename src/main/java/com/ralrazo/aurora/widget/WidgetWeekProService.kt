@@ -13,12 +13,12 @@ import androidx.annotation.LayoutRes
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.calendarview.Calendar
 import com.ralrazo.aurora.database.event.CalendarCollectionUtils
-import com.ralrazo.aurora.model.EventInfo
-import com.ralrazo.aurora.utils.CalendarMapUtils
-import com.ralrazo.aurora.utils.WeekNumberUtils
+import app.calendar.model.EventInfo
+import com.ralrazo.aurora.calendarview.CalendarUtils
+import com.ralrazo.aurora.database.EventDataCenter
+import com.ralrazo.aurora.utils.DateFormatUtils
+import config.TaskItemConfig as WidgetResourceItem
 import intent.ColorUtils
-import timeutils.WeekDayNames
-import widgetresource.WidgetResourceItem
 
 class WidgetWeekProService: RemoteViewsService() {
     companion object {
@@ -27,7 +27,8 @@ class WidgetWeekProService: RemoteViewsService() {
 
             // Days are looked up in this map by date key; a day with no entry still gets a plain
             // Calendar, so the list always holds 8 items, the header plus 7 days.
-            val dateList = CalendarMapUtils.getCalendarMap(CalendarWeekProWidget.getWeekStartTime())
+            val weekStart = CalendarWeekProWidget.getWeekStartTime()
+            val dateList = EventDataCenter.getCalendarMap(EventDataCenter.dateCodeOf(weekStart), EventDataCenter.dateCodeOf(weekStart + 6 * 86_400_000L))
             val dateArray = LongArray(7)
             val calendar = java.util.Calendar.getInstance()
             for (i in 0..6) {
@@ -52,7 +53,7 @@ class WidgetWeekProService: RemoteViewsService() {
                     val eventInfoList = widgetCalendar.eventInfoList
                     // The sort puts entries where showAllDay() is false first, because false
                     // orders before true. It reorders the shared map entry's list in place.
-                    eventInfoList.sortWith(compareBy<EventInfo> { it.showAllDay() })
+                    eventInfoList.sortWith(compareBy<EventInfo> { it.isSpanning })
 
                     tempList.add(widgetCalendar)
                 }
@@ -140,12 +141,12 @@ class WidgetWeekProService: RemoteViewsService() {
                     setItemText(
                         eventRV,
                         R.id.item_week_pro_week,
-                        WeekDayNames.getWeekString(dayOfWeek),
+                        CalendarUtils.getWeekdayNames()[dayOfWeek - 1],
                         widgetResourceItem
                     )
 
                     currentCalendar.timeInMillis = CalendarWeekProWidget.getWeekStartTime()
-                    val weekString = String.format("%s", WeekNumberUtils.formatNumber(weekIndex))
+                    val weekString = String.format("%s", DateFormatUtils.formatWeekNumber(weekIndex))
                     setItemText(
                         eventRV,
                         R.id.item_week_pro_week_index,
@@ -154,7 +155,7 @@ class WidgetWeekProService: RemoteViewsService() {
                     )
                 } else {
                     // For any other week only the week number is shown, at a smaller size.
-                    val weekString = String.format("%s", WeekNumberUtils.formatNumber(weekIndex))
+                    val weekString = String.format("%s", DateFormatUtils.formatWeekNumber(weekIndex))
                     setItemText(
                         eventRV,
                         R.id.item_week_pro_day,
@@ -246,6 +247,23 @@ class WidgetWeekProService: RemoteViewsService() {
                 Looper.prepare()
             }
             reloadData(context, false)
+        }
+    }
+}
+
+/**
+ * Fills one day cell of the pro week widget: a line per event of the day, in the event's colour,
+ * added to the cell's event container.
+ */
+private class WidgetEventRenderer {
+
+    fun renderDayEvents(context: Context, views: RemoteViews, calendar: Calendar, position: Int, config: WidgetResourceItem) {
+        for (eventInfo in calendar.eventInfoList) {
+            val item = RemoteViews(context.packageName, R.layout.layout_widget_weight_1_12dp)
+            item.setTextViewText(R.id.item_weight_text, eventInfo.eventData.eventTitle)
+            item.setTextViewTextSize(R.id.item_weight_text, TypedValue.COMPLEX_UNIT_DIP, config.textSize)
+            item.setTextColor(R.id.item_weight_text, eventInfo.eventData.colorInt ?: eventInfo.color)
+            views.addView(R.id.item_month_day_event, item)
         }
     }
 }

@@ -36,7 +36,7 @@ class WidgetWeekService : RemoteViewsService() {
      * comes first, and it uses the widget form.
      */
     private val dateFormat =
-        DateFormatUtils.buildDatePattern(showMonth = true, showDay = true, timeFirst = true, isWidget = true)
+        DateFormatUtils.buildDatePattern(showMonth = true, showDay = true, abbreviateMonth = true, appendPattern = true)
 
     /**
      * Used as the ComponentName when looking up which widget ids to notify after a reload.

@@ -121,6 +121,18 @@ object EventRepository {
         return ArrayList()
     }
 
+    /**
+     * The events and tasks of the day [dayCode]; done tasks only when [showCompletedTasks], and
+     * holiday subscriptions the user turned off only when [includeHidden].
+     */
+    fun getCalendarEvents(dayCode: Int, includeHidden: Boolean, showCompletedTasks: Boolean): ArrayList<EventInfo> {
+        val day = EventDataCenter.getCalendarMap(dayCode, dayCode, hideDoneTasks = !showCompletedTasks)[dayCode]
+            ?: return ArrayList()
+        return ArrayList(day.schemes.filter {
+            includeHidden || SharedPrefUtils.getShowHolidays() || (it.eventData as? EventBean)?.isIcs != true
+        })
+    }
+
     fun getCalendarEventData(
         year: Int,
         includeTask: Boolean = true,

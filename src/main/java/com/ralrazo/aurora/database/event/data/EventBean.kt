@@ -407,6 +407,10 @@ class EventBean(
     override val isBirthdayType: Boolean
         get() = isContact || isLocalSamSungBirthdayGroup()
 
+    /** The kind of calendar the event comes from (local, Google, Outlook ...), as shared with the watch. */
+    val groupType: Int
+        get() = com.ralrazo.aurora.database.EventDataCenter.typeOf(this)
+
     override val isAllDayType: Boolean
         get() = allDay
 
