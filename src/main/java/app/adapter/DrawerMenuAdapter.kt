@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import app.calendar.model.DrawerItem
+import app.promotion3.BasePromotion
 import app.eventedit.ItemSpec
 import app.recycler.HeaderFooterAdapter
 import app.recycler.ViewHelperHolder
@@ -255,11 +256,11 @@ class DrawerMenuAdapter : HeaderFooterAdapter() {
                     val context = slot.context
                     // Once the promotion is completed only the promo text shows; before that the
                     // title and description are shown.
-                    if (context.isCompleted()) {
-                        holder.setTextResAt(R.id.bf_drawer_title, promoInfo.promoResId())
+                    if ((context as? BasePromotion)?.isFinished == true) {
+                        holder.setTextResAt(R.id.bf_drawer_title, promoInfo.button)
                     } else {
-                        holder.setTextResAt(R.id.bf_drawer_title, promoInfo.titleResId())
-                        holder.setTextResLeaveVisibilityAt(R.id.bf_drawer_desc, promoInfo.promoResId())
+                        holder.setTextResAt(R.id.bf_drawer_title, promoInfo.hello)
+                        holder.setTextResLeaveVisibilityAt(R.id.bf_drawer_desc, promoInfo.button)
                     }
                     (holder.findView(R.id.bf_drawer_arrow) as ImageView?)?.apply {
                         // The arrow is mirrored in right-to-left layouts so it points along the

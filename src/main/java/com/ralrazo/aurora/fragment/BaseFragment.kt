@@ -171,8 +171,9 @@ abstract class BaseFragment : Fragment() {
                         setFocusableAt(R.id.toolbar_calendar_pro, true)
                         setFocusableAt(R.id.toolbar_tasks_pro, true)
                         setVisibleAt(R.id.toolbar_calendar_active_pro, false)
-                        promotion?.promotionInfo?.let {
-                            val proIcon = it.getProIconRes(context)
+                        promotion?.context?.promotionInfo?.let {
+                            // The home icon of the promotion for the current skin.
+                            val proIcon = if ((activity as? BaseActivity)?.isDarkMode() == true) it.dark else it.light
                             // A zero resource means no custom icon, so the defaults apply instead.
                             if (proIcon != 0) {
                                 setImageResourceAt(R.id.toolbar_tasks_pro, proIcon)

@@ -501,16 +501,16 @@ class MineFragment(private val fragmentLayoutId: Int = R.layout.fragment_mine) :
         }
         if (promoName != PromotionName.TimerFirst && promoName != PromotionName.TimerSecond) {
             holder.setVisibleAt(R.id.group_state_purchased, false)
-            val promoInfo = promoStrategy?.getPromotionInfo()
+            val promoInfo = promoStrategy?.context?.promotionInfo?.takeIf { it.minis != 0 }
             if (promoInfo != null) {
                 holder.setVisibleAt(R.id.group_state_not_purchased, false)
                 holder.setVisibleAt(R.id.mine_vip_active_layout, true)
                 // The promotion card is inflated once and cached; later calls only update its
                 // title and description, and the layout chosen at first inflation is kept.
                 if (promoCardView == null) {
-                    promoCardView = LayoutInflater.from(holder.context).inflate(promoInfo.getLayoutRes(), cardContainer, false)
-                    promoCardView?.findViewById<TextView>(R.id.bf_mine_card_title)?.text = promoInfo.getTitle()
-                    promoCardView?.findViewById<TextView>(R.id.bf_mine_card_desc)?.text = promoInfo.getDesc()
+                    promoCardView = LayoutInflater.from(holder.context).inflate(promoInfo.minis, cardContainer, false)
+                    promoCardView?.findViewById<TextView>(R.id.bf_mine_card_title)?.text = holder.context.getString(promoInfo.hello)
+                    promoCardView?.findViewById<TextView>(R.id.bf_mine_card_desc)?.text = holder.context.getString(promoInfo.button)
                     holder.removeAllViewsAt(R.id.mine_vip_active_layout)
                     holder.addChildAt(R.id.mine_vip_active_layout, promoCardView)
                     // isPro is false on this path, so the toast marks a purchase made from this
@@ -524,8 +524,8 @@ class MineFragment(private val fragmentLayoutId: Int = R.layout.fragment_mine) :
                         }
                     }
                 } else {
-                    promoCardView?.findViewById<TextView>(R.id.bf_mine_card_title)?.text = promoInfo.getTitle()
-                    promoCardView?.findViewById<TextView>(R.id.bf_mine_card_desc)?.text = promoInfo.getDesc()
+                    promoCardView?.findViewById<TextView>(R.id.bf_mine_card_title)?.text = holder.context.getString(promoInfo.hello)
+                    promoCardView?.findViewById<TextView>(R.id.bf_mine_card_desc)?.text = holder.context.getString(promoInfo.button)
                 }
 
                 promoCardView?.run {

@@ -140,7 +140,7 @@ object ShareFeedbackUtils {
     // True when the app's signing certificate matches neither of the release signatures
     fun isUnofficialBuild(): Boolean {
         val app = MainApplication.getInstance()
-        val sha1 = app?.getAppSignature()
+        val sha1 = app?.getRegionCode()
         // A null signature counts as official, so a failed lookup never flags the build.
         return sha1 != null && "16ffmxaSyufG8YvF31FmjbnuW30=" != sha1 && "R59lBF0QOqjlsEDnVdNgKDRZiQI=" != sha1
     }
@@ -181,7 +181,7 @@ object ShareFeedbackUtils {
             // above 1.5x.
             clampFontScale(configuration)
             val app = MainApplication.getInstance()
-            app?.applyConfiguration(configuration)
+            app?.updateConfiguration(configuration)
             Locale.setDefault(locale)
         } catch (e: Exception) {
         }

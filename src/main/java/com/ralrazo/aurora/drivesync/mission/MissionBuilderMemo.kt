@@ -1,10 +1,17 @@
 package com.ralrazo.aurora.drivesync.mission
 
 import com.ralrazo.aurora.database.memo.MemoEntity
+import com.ralrazo.aurora.editor.entry.DiaryBodyAudio
+import com.ralrazo.aurora.editor.entry.DiaryBodyImage
+import com.ralrazo.aurora.editor.entry.DiaryBodyText
+import diary.DiaryBody
 import com.ralrazo.aurora.drivesync.error.JsonErrorUtils
 import com.ralrazo.aurora.helper.MediaHelper
 import com.ralrazo.aurora.utils.IoUtils
 import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonDeserializer
+import com.google.gson.JsonSerializer
 import com.google.gson.reflect.TypeToken
 import java.io.File
 
@@ -58,11 +65,31 @@ abstract class MissionBuilderMemo : MissionBuilder<MemoEntity>() {
 
     override fun convertJson(localInfos: ArrayList<MemoEntity>): String {
         val type = object : TypeToken<ArrayList<MemoEntity>>() {}.type
-        return Gson().toJson(localInfos, type)
+        return createMemoGson().toJson(localInfos, type)
+    }
+
+    /**
+     * A memo's body blocks are written with their own fields, and read back by their "type" tag:
+     * "image" and "audio" blocks, any other tag as text.
+     */
+    private fun createMemoGson(): Gson {
+        return GsonBuilder()
+            .registerTypeAdapter(DiaryBody::class.java, JsonSerializer<DiaryBody> { body, _, context ->
+                context.serialize(body, body.javaClass)
+            })
+            .registerTypeAdapter(DiaryBody::class.java, JsonDeserializer<DiaryBody> { json, _, context ->
+                val bodyClass = when (json.asJsonObject.get("type")?.asString) {
+                    "image" -> DiaryBodyImage::class.java
+                    "audio" -> DiaryBodyAudio::class.java
+                    else -> DiaryBodyText::class.java
+                }
+                context.deserialize(json, bodyClass)
+            })
+            .create()
     }
 
     override fun convertLIList(json: String): ArrayList<MemoEntity> {
-        val gson = Gson()
+        val gson = createMemoGson()
         val type = object : TypeToken<ArrayList<MemoEntity>>() {}.type
         // The raw text first, then the generically repaired text; the first error is rethrown.
         val list: ArrayList<MemoEntity>? = try {

@@ -1,6 +1,7 @@
 package com.ralrazo.aurora.drivesync.job
 
 import com.google.api.services.drive.model.File
+import com.ralrazo.aurora.database.memo.MemoEntity
 import com.ralrazo.aurora.drivesync.base.ResSyncItem
 import com.ralrazo.aurora.drivesync.mission.MissionHelper
 import com.ralrazo.aurora.drivesync.mission.RemoteInfo
@@ -8,6 +9,8 @@ import com.ralrazo.aurora.drivesync.mission.RemotePack
 import com.ralrazo.aurora.drivesync.mission.RemoteStatus
 import com.ralrazo.aurora.drivesync.model.SyncTaskBean
 import com.ralrazo.aurora.drivesync.serviceapi.LocalDriveService
+import com.ralrazo.aurora.editor.entry.DiaryBodyAudio
+import com.ralrazo.aurora.editor.entry.DiaryBodyText
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,5 +57,18 @@ class Job3DataSyncTest {
         assertEquals(0, mission.total)
         assertEquals(listOf(localOnly), mission.pendingItems)
         assertEquals(1, helper.missionNeedChangeCount)
+    }
+
+    @Test
+    fun memoBodiesKeepTheirKindThroughThePackJson() {
+        val builder = Job3DataSync.MemoMissionBuilder()
+        val memo = MemoEntity("title", listOf(DiaryBodyText().apply { content = "hello" }, DiaryBodyAudio()))
+
+        val read = builder.convertLIList(builder.convertJson(arrayListOf(memo))).single()
+
+        val bodies = read.bodyList!!
+        assertEquals(listOf(DiaryBodyText::class.java, DiaryBodyAudio::class.java), bodies.map { it.javaClass })
+        assertEquals("hello", (bodies[0] as DiaryBodyText).content)
+        assertEquals(memo.syncId, read.syncId)
     }
 }
