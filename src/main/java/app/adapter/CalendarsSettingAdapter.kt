@@ -7,10 +7,11 @@ import android.text.SpannedString
 import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
 import android.text.style.ForegroundColorSpan
+import android.graphics.Color
 import android.view.View
 import android.widget.CompoundButton
 import android.widget.TextView
-import app.bus.MessageBus
+import org.greenrobot.eventbus.EventBus as MessageBus
 import app.eventedit.ItemSpec
 import app.reminder.EventMessage
 import skin.SkinViewHolder
@@ -122,7 +123,7 @@ class CalendarsSettingAdapter @JvmOverloads constructor(
                 skinViewHolder.setVisibleAt(R.id.calendars_item_icon_tint, true)
                 if (itemSpec.offset != 0) {
                     skinViewHolder.setImageResourceAt(R.id.calendars_item_icon_tint, itemSpec.offset)
-                    skinViewHolder.setImageTintAt(R.id.calendars_item_icon_tint, itemSpec.extra)
+                    skinViewHolder.setImageTintColorAt(R.id.calendars_item_icon_tint, Color.parseColor(itemSpec.extra))
                 }
             } else {
                 skinViewHolder.setVisibleAt(R.id.calendars_item_icon, true)
@@ -136,7 +137,7 @@ class CalendarsSettingAdapter @JvmOverloads constructor(
             // it.
             val groupItem = if (itemSpec.items.size > 0) itemSpec.items[0] as GroupInterface else null
             if (groupItem != null) {
-                colorName = EventReminderHelper.getGroupColor(groupItem)
+                colorName = EventReminderHelper.getGroupColorHex(groupItem)
             }
             val holder = skinViewHolder
             val circleId = R.id.calendars_item_circle
