@@ -6,6 +6,7 @@ import android.os.Bundle
 import com.ralrazo.aurora.MainApplication
 import com.ralrazo.aurora.MediaRemoteConfig
 import com.ralrazo.aurora.database.caldav.CaldavManager
+import com.ralrazo.aurora.database.event.EventManagerIcs
 import com.ralrazo.aurora.database.google.GoogleManager
 import com.ralrazo.aurora.database.google.GoogleTaskHelper
 import com.ralrazo.aurora.database.google.GoogleTaskManager
@@ -83,6 +84,7 @@ object ActivityTracker {
             ICloudManager.autoSync(isSplash)
             CaldavManager.autoSync(isSplash)
             YahooManager.autoSync(isSplash)
+            EventManagerIcs.autoSync()
             SyncManager.autoSync(isSplash)
             // A weak reference so the tracker does not keep a finished Activity alive.
             currentActivityRef = WeakReference(activity)

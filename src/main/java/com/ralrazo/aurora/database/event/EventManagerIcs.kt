@@ -15,7 +15,9 @@ import java.time.LocalDateTime
 import java.time.ZoneId
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
+import java.util.Timer
 import java.util.concurrent.CopyOnWriteArrayList
+import kotlin.concurrent.timerTask
 import net.fortuna.ical4j.data.CalendarBuilder
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -35,6 +37,10 @@ object EventManagerIcs {
 
     @Volatile
     private var loaded = false
+
+    private const val REFRESH_INTERVAL = 60 * 60 * 1000L
+
+    private var refreshTimer: Timer? = null
 
     private val icsDateTime = DateTimeFormatter.ofPattern("yyyyMMdd'T'HHmmss")
     private val icsDate = DateTimeFormatter.ofPattern("yyyyMMdd")
@@ -191,6 +197,40 @@ object EventManagerIcs {
     fun setGroupVisible(group: EventIcsGroup, visible: Boolean) {
         group.checked = visible
         saveGroup(group)
+    }
+
+    /**
+     * While the app is in the foreground the web subscriptions are downloaded again every hour;
+     * activities start the timer as they are created and the app's going to the background stops it.
+     */
+    @JvmStatic
+    fun autoSync() {
+        if (refreshTimer == null) {
+            refreshTimer = Timer("ics-refresh", true).apply {
+                schedule(timerTask { refreshSubscriptions() }, REFRESH_INTERVAL, REFRESH_INTERVAL)
+            }
+        }
+    }
+
+    @JvmStatic
+    fun stopTimer() {
+        refreshTimer?.cancel()
+        refreshTimer = null
+    }
+
+    @JvmStatic
+    fun onAppBackground() {
+        stopTimer()
+    }
+
+    /** Holiday and local calendars are left as they are; a failed download keeps the stored events. */
+    private fun refreshSubscriptions() {
+        for (group in getIcsGroups(false)) {
+            if (group.subscriptionType != EventIcsGroup.TYPE_WEBCAL) continue
+            val result = downloadIcs(group.downloadId, group.subscribedUrl, group.subscriptionType, group.sortType).getOrNull()
+            val icsEvents = result?.events ?: continue
+            updateGroupEvents(group, icsEvents)
+        }
     }
 
     /** Stores a newly downloaded subscription with its events. */
