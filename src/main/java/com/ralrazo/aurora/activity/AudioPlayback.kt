@@ -15,3 +15,7 @@ fun BaseActivity.playAudio(source: PlaybackListener) {
 fun BaseActivity.stopAudio() {
     AudioPlayer.getInstance(this).pausePlayer()
 }
+
+fun BaseActivity.seekAudio(source: PlaybackListener?, progress: Int) {
+    AudioPlayer.getInstance(this).seekTo(source, progress)
+}

@@ -476,7 +476,8 @@ class TaskEventsFragment(
                 // The dot data loaded here feeds both the calendar view and the day pager, so both
                 // show the same week's marks.
                 val loadedDots = CalendarViewController.loadWeekOfMillis(anchorTime, SharedPrefUtils.isShowEvents(), forceReload, true)
-                view.setSchemeDate(loadedDots)
+                view.delegate.applySchemeDates(loadedDots)
+                view.invalidate()
                 selectedCalendar = view.getSelectedCalendar()
                 
                 // Get Start of week. Calculated from selected date.

@@ -2,6 +2,9 @@ package com.ralrazo.aurora.helper
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
+import android.provider.MediaStore
+import androidx.core.content.FileProvider
 import android.view.Gravity
 import androidx.activity.result.ActivityResult
 import androidx.appcompat.app.AppCompatDialog
@@ -145,7 +148,7 @@ class MediaHelper(
                     val mediaAudio = MediaBean(media.mimeType, dest, media.duration)
                     // Copied audio is flagged with setOutAudio(true) and keeps its duration and
                     // custom name.
-                    mediaAudio.setOutAudio(true)
+                    mediaAudio.isOutAudio = true
                     mediaAudio.customName = media.customName
                     return mediaAudio
                 }
@@ -432,6 +435,53 @@ class MediaHelper(
                     }
                 }
             }
+        }
+    }
+
+    /**
+     * Takes a photo with the camera app into a cache file. The photo comes back as a one-item list
+     * marked as captured, so copyToStorage deletes it after copying; a cancelled capture gives an
+     * empty list.
+     */
+    private fun BaseActivity.openCamera(onResult: (MutableList<MediaBean>) -> Unit) {
+        val file = File(cacheDir, "cap_" + System.currentTimeMillis() + ".jpg")
+        val uri = FileProvider.getUriForFile(this, "$packageName.provider", file)
+        val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+            .putExtra(MediaStore.EXTRA_OUTPUT, uri)
+            .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+        launchForResult(intent) { result ->
+            if (result.resultCode == Activity.RESULT_OK && file.length() > 0) {
+                onResult(mutableListOf(MediaBean("image/jpeg", file, true)))
+            } else {
+                onResult(mutableListOf())
+            }
+        }
+    }
+
+    /**
+     * Picks up to maxCount videos (type 10001) or images (any other type) with the system picker;
+     * a cancelled pick gives an empty list.
+     */
+    private fun BaseActivity.openMediaPicker(type: Int, maxCount: Int, onResult: (MutableList<MediaBean>) -> Unit) {
+        val mimeType = if (type == 10001) "video/*" else "image/*"
+        val intent = Intent(Intent.ACTION_GET_CONTENT)
+            .setType(mimeType)
+            .addCategory(Intent.CATEGORY_OPENABLE)
+            .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, maxCount > 1)
+        launchForResult(intent) { result ->
+            val data = result.data
+            val uris = ArrayList<Uri>()
+            if (result.resultCode == Activity.RESULT_OK && data != null) {
+                val clipData = data.clipData
+                if (clipData != null) {
+                    for (i in 0 until clipData.itemCount) {
+                        uris.add(clipData.getItemAt(i).uri)
+                    }
+                } else {
+                    data.data?.let { uris.add(it) }
+                }
+            }
+            onResult(uris.take(maxCount).mapTo(ArrayList()) { MediaBean(it, contentResolver.getType(it) ?: mimeType) })
         }
     }
 

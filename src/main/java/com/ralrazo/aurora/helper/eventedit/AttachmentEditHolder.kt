@@ -6,6 +6,12 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.activity.BaseActivity
+import com.ralrazo.aurora.activity.openFile
+import com.ralrazo.aurora.activity.openImagePreview
+import com.ralrazo.aurora.activity.openVideoPreview
+import com.ralrazo.aurora.activity.playAudio
+import com.ralrazo.aurora.activity.seekAudio
+import com.ralrazo.aurora.activity.stopAudio
 import com.ralrazo.aurora.database.event.model.GroupInterface
 import com.ralrazo.aurora.database.google.data.GoogleCalendar
 import com.ralrazo.aurora.database.icloud.data.ICloudCalendar
@@ -90,7 +96,7 @@ class AttachmentEditHolder(helper: EventEditHelper) : BaseEventHolder(helper), A
                 // This visibility is overridden a few lines below by showEditView, so the list
                 // stays visible even when empty.
                 setVisibleAt(R.id.event_edit_attachment_rv, event.attachmentsNotEmpty)
-                attachmentAdapter.setItems(event.attachments?.getMediaBeans()?.let {
+                attachmentAdapter.setItems(event.attachments?.mediaBeans?.let {
                     // For Google calendars only beans with a googleAttachment are listed, so
                     // local-only files are hidden there.
                     if (group is GoogleCalendar) {
@@ -120,7 +126,7 @@ class AttachmentEditHolder(helper: EventEditHelper) : BaseEventHolder(helper), A
             BaseActivity.openProPage(activity, "eventattach")
             return
         }
-        mediaHelper.pickMedia(false) { bean -> onMediaPicker(bean) }
+        mediaHelper.showAttachmentDialog(false) { bean -> onMediaPicker(bean) }
     }
 
     private fun onFileDelete(bean: MediaBean, v: View, position: Int) {
@@ -139,7 +145,7 @@ class AttachmentEditHolder(helper: EventEditHelper) : BaseEventHolder(helper), A
             viewHolder.setVisibleAt(R.id.loading_view, false)
             return true
         }
-        if (mediaHelper.onBackPressed()) {
+        if (mediaHelper.dismissRecordPanel()) {
             return true
         }
         return false
@@ -164,9 +170,9 @@ class AttachmentEditHolder(helper: EventEditHelper) : BaseEventHolder(helper), A
         if (bean.googleAttachment != null) {
             val fileUrl = bean.googleAttachment?.fileUrl
             if (fileUrl != null) {
-                ShareFeedbackUtils.openInGoogleDocs(
-                    ActivityIntents, activity, fileUrl
-                )
+                with(ShareFeedbackUtils) {
+                    ActivityIntents.openInGoogleDocs(activity, fileUrl)
+                }
             }
             return
         }
@@ -176,7 +182,7 @@ class AttachmentEditHolder(helper: EventEditHelper) : BaseEventHolder(helper), A
             val array = attachmentAdapter.dataList
             val list: MutableList<Uri?> = ArrayList(array.size)
             for (media in array) {
-                list.add(media.parseContentUri())
+                list.add((media as MediaBean).parseContentUri())
             }
             activity.openImagePreview("", list, position)
         } else if (bean.isVideo()) {
@@ -265,7 +271,7 @@ class AttachmentEditHolder(helper: EventEditHelper) : BaseEventHolder(helper), A
     }
 
     override fun onPlayClick(listener: PlaybackListener?) {
-        activity.playAudio(listener)
+        listener?.let { activity.playAudio(it) }
     }
 
     /**
