@@ -168,8 +168,23 @@ public class SkinViewHolder extends ViewHelperHolder {
         setBackgroundSkinAt(id, drawableAttrs);
     }
 
+    /** Sets a background built from a skin drawable spec on the given view, e.g. the item view. */
+    public void setSkinBackground(View view, String drawableAttrs) {
+        if (view != null) {
+            view.setBackground(SkinHelper.parseDrawable(getContext(), skin(), drawableAttrs));
+        }
+    }
+
     public void setBackgroundDescAt(int id, String drawableAttrs) {
         setBackgroundSkinAt(id, drawableAttrs);
+    }
+
+    /** Tints a check box or radio button with a skin state spec, e.g. "[checked:primary,normal:text-60]". */
+    public void setSkinSpec(int id, String buttonTintAttrs) {
+        View view = findView(id);
+        if (view != null) {
+            SkinHelper.applyButtonTint(skin(), view, buttonTintAttrs);
+        }
     }
 
     /** Sets a background built from a spec of the given skin instead of the current one. */

@@ -132,6 +132,7 @@ public abstract class DialogHelper {
         public boolean progressEnabled;
         public boolean dismissOnAction = true;
         public float dimAmount;
+        public boolean dimBehind = true;
 
         //Dialog ColorId and text
         public CharSequence title;
@@ -238,6 +239,13 @@ public abstract class DialogHelper {
                         onDismiss(finalDialog, helper, dialogInterface);
                     });
 
+                    // Posted by the dialog once it is on screen, so it comes after onCreated.
+                    dialog.setOnShowListener(dialogInterface -> {
+                        if (listener != null) {
+                            listener.onShow(finalDialog, helper);
+                        }
+                    });
+
                     // Shown before the window is sized, since window attributes set here override
                     // what the dialog applies while showing.
                     finalDialog.show();
@@ -270,6 +278,10 @@ public abstract class DialogHelper {
                             // each caught apart so one does not skip the other.
                             if (this.dimAmount > 0f) {
                                 window.setDimAmount(this.dimAmount);
+                            }
+                            // Without dim the screen behind the dialog stays as it is.
+                            if (!this.dimBehind) {
+                                window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                             }
                         } catch (Exception ignored) {
                         }
@@ -409,6 +421,11 @@ public abstract class DialogHelper {
 
         public DialogBuilder setGravity(int gravity) {
             return setGravity2(gravity);
+        }
+
+        public DialogBuilder setDimBehind(boolean dimBehind) {
+            this.dimBehind = dimBehind;
+            return this;
         }
 
         public DialogBuilder setCancelable(boolean cancelable) {
@@ -869,7 +886,7 @@ public abstract class DialogHelper {
 
             View view2 = holder.findView(editId);
             if (view2 != null) {
-                ViewUtils.hideSoftKeyboard(view2);
+                ViewUtils.hideKeyboard(view2);
             }
 
             if (dismissOnAction) {
@@ -932,6 +949,8 @@ public abstract class DialogHelper {
         public void onDismiss(AppCompatDialog dialog, ViewHelperHolder holder) {}
 
         public void onCreated(AppCompatDialog dialog, ViewHelperHolder holder) {}
+
+        public void onShow(AppCompatDialog dialog, ViewHelperHolder holder) {}
 
         // buttonType: 0 确认, 1 取消, 2 关闭, 3 图片
         public void onButtonClick(AppCompatDialog dialog, ViewHelperHolder holder, int buttonType) {}
