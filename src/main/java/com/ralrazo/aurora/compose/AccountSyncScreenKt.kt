@@ -246,7 +246,7 @@ private fun AccountHeader(state: AccountSyncUiState, onClick: () -> Unit, onMore
     val colors = LocalAppColors.current;
     Box(modifier = Modifier.fillMaxWidth().height(84.dp).clickable(onClick = onClick)) {
         Box(
-            modifier = Modifier.padding(start = 20.dp, top = 16.dp).size(54.dp).clip(RoundedCornerShape(24.dp)).background(colors.overlayColor.copy(alpha = 0.04f))
+            modifier = Modifier.padding(start = 20.dp, top = 16.dp).size(54.dp).clip(RoundedCornerShape(24.dp)).background(colors.text.copy(alpha = 0.04f))
         ) {
             AccountAvatar(state.accountPhotoUrl);
         }
@@ -279,7 +279,7 @@ private fun AccountHeader(state: AccountSyncUiState, onClick: () -> Unit, onMore
         );
         // The anchor view exists even when the menu button is hidden, so the caller always holds a
         // view to position against.
-        if (state.isAccountMenuVisible) {
+        if (state.accountMenuVisible) {
             Box(
                 modifier = Modifier.align(Alignment.TopEnd).padding(top = 15.dp).size(56.dp).clickable(onClick = onMoreClick),
                 contentAlignment = Alignment.Center
@@ -309,8 +309,8 @@ fun AccountSyncScreen(state: AccountSyncUiState, onBack: () -> Unit, onLoginClic
     Scaffold(
         topBar = {
             Box {
-                CommonTopBar(false, calendar.agenda.calendarplanner.agendaplanner.R.string.settings_account_sync, onBack = onBack);
-                if (state.isDebugToolbarEnabled) {
+                CommonTopBar(false, calendar.agenda.calendarplanner.agendaplanner.R.string.settings_account_sync, onNavClick = onBack);
+                if (state.debugMode) {
                     // The overlay skips 52 dp at the start and 56 dp at the end so the back button
                     // and any trailing action stay clickable.
                     Box(Modifier.matchParentSize().padding(start = 52.dp, end = 56.dp).clickable(onClick = onDebugToolbarClick));
@@ -322,8 +322,8 @@ fun AccountSyncScreen(state: AccountSyncUiState, onBack: () -> Unit, onLoginClic
         Box(modifier = Modifier.fillMaxSize().padding(contentPadding)) {
             Column(modifier = Modifier.fillMaxWidth()) {
                 AccountHeader(state, onLoginClick, onAccountMoreClick, onAccountMoreAnchorReady);
-                SyncRow(state.syncRecordText, onSyncClick);
-                AutoSyncRow(state.isAutoSyncEnabled, onAutoSyncChanged);
+                SyncRow(state.lastSyncText, onSyncClick);
+                AutoSyncRow(state.autoSyncEnabled, onAutoSyncChanged);
             }
             // Aligned to the bottom of the same Box, the feedback text can overlap the rows above
             // on short screens rather than pushing them.
