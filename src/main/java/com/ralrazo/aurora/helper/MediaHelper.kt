@@ -2,7 +2,6 @@ package com.ralrazo.aurora.helper
 
 import android.app.Activity
 import android.content.Intent
-import android.net.Uri
 import android.provider.MediaStore
 import androidx.core.content.FileProvider
 import android.view.Gravity
@@ -326,7 +325,7 @@ class MediaHelper(
         // ignored.
         activity.openMediaPicker(type, if (BillingManager.isProUser) MAX_COUNT else 1) { mediaList ->
             if (mediaList.isNotEmpty()) {
-                loadFiles(mediaList)
+                loadFiles(mediaList.toMutableList())
             }
         }
     }
@@ -455,33 +454,6 @@ class MediaHelper(
             } else {
                 onResult(mutableListOf())
             }
-        }
-    }
-
-    /**
-     * Picks up to maxCount videos (type 10001) or images (any other type) with the system picker;
-     * a cancelled pick gives an empty list.
-     */
-    private fun BaseActivity.openMediaPicker(type: Int, maxCount: Int, onResult: (MutableList<MediaBean>) -> Unit) {
-        val mimeType = if (type == 10001) "video/*" else "image/*"
-        val intent = Intent(Intent.ACTION_GET_CONTENT)
-            .setType(mimeType)
-            .addCategory(Intent.CATEGORY_OPENABLE)
-            .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, maxCount > 1)
-        launchForResult(intent) { result ->
-            val data = result.data
-            val uris = ArrayList<Uri>()
-            if (result.resultCode == Activity.RESULT_OK && data != null) {
-                val clipData = data.clipData
-                if (clipData != null) {
-                    for (i in 0 until clipData.itemCount) {
-                        uris.add(clipData.getItemAt(i).uri)
-                    }
-                } else {
-                    data.data?.let { uris.add(it) }
-                }
-            }
-            onResult(uris.take(maxCount).mapTo(ArrayList()) { MediaBean(it, contentResolver.getType(it) ?: mimeType) })
         }
     }
 

@@ -100,9 +100,9 @@ class AttachmentEditHolder(helper: EventEditHelper) : BaseEventHolder(helper), A
                     // For Google calendars only beans with a googleAttachment are listed, so
                     // local-only files are hidden there.
                     if (group is GoogleCalendar) {
-                        it.filterTo(ArrayList<MediaBean>()) { file -> file.googleAttachment != null }
+                        it.filterTo(ArrayList<Any?>()) { file -> file.googleAttachment != null }
                     } else {
-                        it
+                        ArrayList<Any?>(it)
                     }
                 })
                 attachmentAdapter.notifyDataSetChanged()
