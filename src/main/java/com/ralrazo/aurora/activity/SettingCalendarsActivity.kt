@@ -1,21 +1,40 @@
 package com.ralrazo.aurora.activity
 
 import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.platform.ComposeView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.CalendarsSettingAdapter
 import app.eventedit.ItemSpec
 import app.recycler.ViewHelperHolder
+import app.reminder.EventMessage
+import app.theme.CalendarTheme as AppTheme
 import app.toast.ToastUtils
 import calendar.agenda.calendarplanner.agendaplanner.R
+import com.lorberio.resimpl.skin.data.SkinEntry
+import com.ralrazo.aurora.compose.CalendarManagementScreen
+import com.ralrazo.aurora.compose.CalendarManagementUiState
+import com.ralrazo.aurora.database.EventDataCenter
 import com.ralrazo.aurora.database.event.EventRepository
 import com.ralrazo.aurora.database.event.model.GroupInterface
+import com.ralrazo.aurora.firebase.DataReportUtils
 import com.ralrazo.aurora.helper.CalendarGroupDialogs
+import com.ralrazo.aurora.notification.alarm.AlarmReminderManager
+import com.ralrazo.aurora.utils.SharedPrefUtils
+import com.ralrazo.aurora.utils.ShareFeedbackUtils
+import org.greenrobot.eventbus.EventBus as MessageBus
 
 /**
  * The calendars page: each account with its calendars, then the task lists, each part closed by
  * its create entry, and the feedback line. Tapping a calendar opens its colour dialog and a
  * create entry the new-calendar dialog.
+ *
+ * The Compose screen (CalendarManagementScreen) is laid over the XML list, as on the account page;
+ * its tabs show the calendars (page 0) or the task lists (page 1). The "select_page" extra picks
+ * the page it opens on.
  */
 class SettingCalendarsActivity : BaseActivity() {
 
@@ -24,9 +43,21 @@ class SettingCalendarsActivity : BaseActivity() {
 
     private val adapter = CalendarsSettingAdapter()
 
+    private val uiState = mutableStateOf(CalendarManagementUiState())
+    private val skinEntryState = mutableStateOf<SkinEntry?>(null)
+
     /** The page's views; the Google sign-in shows its progress in them. */
     val viewHelper: ViewHelperHolder?
         get() = viewHolder
+
+    override fun isComposePage(): Boolean {
+        return true
+    }
+
+    override fun onSkinChanged(skinEntry: SkinEntry?, isPageCall: Boolean) {
+        super.onSkinChanged(skinEntry, isPageCall)
+        skinEntry?.let { skinEntryState.value = it }
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -36,6 +67,8 @@ class SettingCalendarsActivity : BaseActivity() {
             it.adapter = adapter
         }
         adapter.setItemClickListener { item, _ -> onItemClick(item) }
+        uiState.value = uiState.value.copy(selectedPage = intent.getIntExtra("select_page", 0))
+        installComposeContent()
     }
 
     override fun onResume() {
@@ -52,6 +85,18 @@ class SettingCalendarsActivity : BaseActivity() {
         items.add(CalendarsSettingAdapter.FEEDBACK_KEY)
         adapter.setItems(items)
         adapter.notifyDataSetChanged()
+        refreshUiState(uiState.value.selectedPage)
+    }
+
+    /** The Compose rows of one page: each account, then its calendars, then the create entry. */
+    private fun refreshUiState(page: Int) {
+        val rows = ArrayList<Any>()
+        addGroups(rows, if (page == 1) EventRepository.getTaskGroups() else EventRepository.getEventGroups())
+        // Only calendars have a create dialog here, so the task page has no create entry.
+        if (page != 1) {
+            rows.add(getString(R.string.calendars_create_title))
+        }
+        uiState.value = uiState.value.copy(selectedPage = page, rows = rows)
     }
 
     private fun addGroups(items: ArrayList<Any>, specs: List<ItemSpec>) {
@@ -61,12 +106,62 @@ class SettingCalendarsActivity : BaseActivity() {
         }
     }
 
+    private fun installComposeContent() {
+        // The Compose screen is added over the inflated XML layout, which stays in place for the
+        // views the sign-in and the adapter look up.
+        val root = findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
+        root.addView(ComposeView(this).apply {
+            setContent {
+                val skinEntry = (skinEntryState.value ?: currentSkinEntry())!!
+                AppTheme(skinEntry = skinEntry) {
+                    CalendarManagementScreen(
+                        state = uiState.value,
+                        onBack = { onBackPressedDispatcher.onBackPressed() },
+                        onAdd = { onAddClick() },
+                        onPageSelected = { refreshUiState(it) },
+                        onItemClick = { onComposeItemClick(it) },
+                        onGroupMoreClick = { group, _ -> CalendarGroupDialogs.showCalendarColorDialog(this@SettingCalendarsActivity, group) },
+                        onLocalAccountChanged = { item, enabled -> onLocalAccountChanged(item, enabled) },
+                        onFeedbackClick = { ShareFeedbackUtils.sendFeedback(this@SettingCalendarsActivity, "CalTask") },
+                    )
+                }
+            }
+        }, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        findViewById<View>(R.id.calendars_rv).importantForAccessibility =
+            View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS
+    }
+
+    /** A String row of the Compose list is the page's create entry. */
+    private fun onComposeItemClick(item: Any?) {
+        if (item is String) {
+            onAddClick()
+        } else {
+            onItemClick(item)
+        }
+    }
+
+    private fun onAddClick() {
+        if (uiState.value.selectedPage != 1) {
+            onItemClick(CalendarsSettingAdapter.CREATE_EVENT_KEY)
+        }
+    }
+
     private fun onItemClick(item: Any?) {
         when (item) {
             is GroupInterface -> CalendarGroupDialogs.showCalendarColorDialog(this, item)
             CalendarsSettingAdapter.CREATE_EVENT_KEY ->
                 CalendarGroupDialogs.showGroupEditDialog(0, this, null, { refreshCalendarList() })
         }
+    }
+
+    /** The switch of a device account: the same steps as the list's calendar switch. */
+    private fun onLocalAccountChanged(item: ItemSpec, enabled: Boolean) {
+        DataReportUtils.reportEvent(if (enabled) "setting_calendars_local_turnon" else "setting_calendars_local_turnoff")
+        SharedPrefUtils.setCalendarEnabled(item.label!!, enabled)
+        MessageBus.getDefault().post(EventMessage(10004))
+        EventDataCenter.refreshGroups(item.items)
+        AlarmReminderManager.rescheduleReminders()
+        refreshCalendarList()
     }
 
     /** A Google calendar account finished signing in; its calendars are listed now. */

@@ -62,7 +62,9 @@ import com.ralrazo.aurora.database.event.data.EventIcsGroup
 import com.ralrazo.aurora.database.event.model.GroupInterface
 import com.ralrazo.aurora.utils.SharedPrefUtils
 import app.eventedit.ItemSpec as AccountItem
-import theme.BaseTextStyle
+import app.theme.AppTypography.baseTextStyle as BaseTextStyle
+import app.theme.AppTypography.defaultTextStyle as appTextStyle
+import app.theme.AppTypography.adjustFontSize as scaledFontSize
 import app.theme.LocalSkinColors as LocalAppColors
 
 @Composable
@@ -204,7 +206,7 @@ private fun AccountHeader(model: CalendarAccountUiState, onMoreClick: () -> Unit
 
 @Composable
 fun CalendarManagementScreen(
-    state: CalendarManagementUi,
+    state: CalendarManagementUiState,
     onBack: () -> Unit,
     onAdd: () -> Unit,
     onPageSelected: (Int) -> Unit,
@@ -437,7 +439,7 @@ private fun CalendarRows(
                     group = row,
                     showMore = showGroupMore,
                     title = row.groupName,
-                    color = EventRepository.getGroupColor(row),
+                    color = EventRepository.getGroupColorHex(row),
                     onMoreClick = onGroupMoreClick,
                 )
                 is String -> AddRow(row) { onItemClick(row) }
@@ -459,7 +461,7 @@ private fun CalendarRows(
 private fun itemKey(index: Int, row: Any?): String {
     return when (row) {
         is AccountItem -> {
-            "account:${row.accountId}:${row.columns}:${row.label.orEmpty()}"
+            "account:${row.name}:${row.columns}:${row.label.orEmpty()}"
         }
         is GroupInterface -> {
             "group:${row.groupUniqueId}"
@@ -648,7 +650,7 @@ private fun AccountRow(
     } else {
         val group = item.items.firstOrNull()
         if (group != null) {
-            parseColorOr(EventRepository.getGroupColor(group), colors.backgroundColor)
+            parseColorOr(EventRepository.getGroupColorHex(group), colors.backgroundColor)
         } else {
             colors.backgroundColor
         }

@@ -5,6 +5,6 @@ package com.ralrazo.aurora.compose
  */
 data class CalendarManagementUiState(
     val selectedPage: Int = 0,
-    val rows: List<CalendarManagementRowUiItem> = emptyList(),
+    val rows: List<Any> = emptyList(),
     val scrollRequest: PackingUtil? = null,
 )
