@@ -46,6 +46,14 @@ abstract class BaseFragment : Fragment() {
     protected var pendingActions = HashMap<Int, Boolean>(10)
 
     var started = false
+
+    /** True once the subclass has bound its views (setViewReady at the end of initViews). */
+    @JvmField
+    var isViewReady = false
+
+    fun setViewReady(ready: Boolean) {
+        isViewReady = ready
+    }
     var visibilityListener: VisibilityCallback? = null
 
     fun setVisibilityCallback(callback: VisibilityCallback?) {

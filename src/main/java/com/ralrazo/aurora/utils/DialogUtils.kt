@@ -247,4 +247,34 @@ object DialogUtils {
                 }
             })
             .show()
+
+    /**
+     * Lets the user pick how tasks are ordered: by date, or in the manual order set by dragging.
+     * isAllMode picks the all-tasks list's setting, else the date view's; onChanged runs after a
+     * confirmed change.
+     */
+    @JvmStatic
+    fun showTaskSortDialog(activity: Activity, isAllMode: Boolean, onChanged: () -> Unit): AppCompatDialog? {
+        val manual = if (isAllMode) SharedPrefUtils.isAllTasksManualSort() else SharedPrefUtils.isManualSortEnabled()
+        val items = listOf(
+            ListItem(0, activity.getString(R.string.task_sort_by_date)).setChecked(!manual),
+            ListItem(1, activity.getString(R.string.task_sort_manual)).setChecked(manual),
+        )
+        return createListBuilder(activity)
+            .setTitle(R.string.task_sort_title)
+            .setConfirm(R.string.general_confirm)
+            .setCancel(R.string.general_cancel)
+            .setItems(items)
+            .setCheckId(R.id.dialog_item_check)
+            .setListener(object : DialogHelper.DialogListener() {
+                override fun onButtonClick(dialog: AppCompatDialog, holder: ViewHelperHolder, buttonType: Int) {
+                    val checked = findSelectedItem(items) ?: return
+                    if (buttonType != 0 || (checked.itemId == 1) == manual) return
+                    if (isAllMode) SharedPrefUtils.setAllTasksManualSort(checked.itemId == 1)
+                    else SharedPrefUtils.setManualSortEnabled(checked.itemId == 1)
+                    onChanged()
+                }
+            })
+            .show()
+    }
 }
