@@ -9,7 +9,10 @@ import com.ralrazo.aurora.database.event.data.EventIcsGroup
 import com.ralrazo.aurora.database.event.sync.EventSyncConverter
 import com.ralrazo.aurora.model.GoogleHolidayItem
 import com.ralrazo.aurora.model.HolidayProvince
+import app.holidays.Item
+import holiday.region.HolidayRegionFactory
 import ics.IcsParseResult
+import java.io.StringReader
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.ZoneId
@@ -158,6 +161,36 @@ object EventManagerIcs {
                 IcsParseResult(group, icsEvents, response.code, response.message)
             }
         }
+
+    /**
+     * Builds the holiday calendar of a province (a region code such as "DE_BY") from the app's own
+     * holiday rules, for last year to next year, and reads it like a downloaded one; nothing is
+     * stored. A region without rules throws.
+     */
+    @JvmStatic
+    fun generateIcs(provinceCode: String, provinceName: String): IcsParseResult {
+        val repository = HolidayRegionFactory.resolveRegion(provinceCode)
+            ?: throw IllegalArgumentException("no holiday rules for $provinceCode")
+        fun text(value: String) = value.replace("\\", "\\\\").replace(";", "\\;").replace(",", "\\,")
+        val ics = StringBuilder("BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//holidays//$provinceCode//EN\r\n")
+            .append("X-WR-CALNAME:").append(text(provinceName)).append("\r\n")
+        val year = LocalDate.now().year
+        for (y in year - 1..year + 1) {
+            for (item in repository.loadItems(provinceCode, y).filterIsInstance<Item>()) {
+                val start = LocalDate.parse(item.code.toString(), DateTimeFormatter.BASIC_ISO_DATE)
+                val end = start.plusDays(maxOf(item.days, 1).toLong()).format(DateTimeFormatter.BASIC_ISO_DATE)
+                ics.append("BEGIN:VEVENT\r\nUID:${provinceCode}_${item.code}_${item.idLabel}\r\n")
+                    .append("DTSTART;VALUE=DATE:${item.code}\r\nDTEND;VALUE=DATE:$end\r\n")
+                    .append("SUMMARY:").append(text(item.englishName)).append("\r\nEND:VEVENT\r\n")
+            }
+        }
+        ics.append("END:VCALENDAR\r\n")
+        val calendar = CalendarBuilder().build(StringReader(ics.toString()))
+        val group = EventIcsGroup(provinceCode, EventIcsGroup.TYPE_PROVINCE, EventIcsGroup.TYPE_PROVINCE)
+        group.name = provinceName
+        EventSyncConverter.parseIcsCalendarProperties(group, calendar)
+        return IcsParseResult(group, EventSyncConverter.parseIcsEvents(group, calendar))
+    }
 
     /** Stores a subscription's settings (name, colour, visibility, reminders). */
     @JvmStatic
