@@ -917,8 +917,4 @@ abstract class BaseProActivity:BaseActivity(),PurchaseCallback, PurchaseListener
         restoreVip()
     }
 
-
-    /** Called when a purchase of productId is about to be launched. */
-    open fun onPurchaseStart(productId: String, isSkuBt: Boolean) {
-    }
 }

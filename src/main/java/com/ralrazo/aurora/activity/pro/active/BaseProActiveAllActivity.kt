@@ -1,6 +1,5 @@
 package com.ralrazo.aurora.activity.pro.active
 
-import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -10,7 +9,6 @@ import com.lorberio.googlebilling.AppSkuPrice
 import com.lorberio.googlebilling.InputHelper
 import com.lorberio.promotion.base.PromotionName
 import com.ralrazo.aurora.activity.BaseProActivity
-import com.ralrazo.aurora.activity.FeatureDetailActivity
 import com.ralrazo.aurora.manager.BillingManager
 import app.promotion.PromotionManager
 import com.ralrazo.aurora.utils.SharedPrefUtils
@@ -31,11 +29,6 @@ abstract class BaseProActiveAllActivity : BaseProActivity(), ProLayoutListener {
 
     /** The promotion pages sell offers, not free trials. */
     override fun isFreeTrialEnabled(): Boolean = false
-
-    /** The prices the pro root layout and the page show, filled when the sku details arrive. */
-    private val skuPriceInfo = SkuPriceInfo()
-
-    override fun getSkuPriceInfo(): SkuPriceInfo = skuPriceInfo
 
     /**
      * Fills the price texts from the loaded sku details: the yearly plans (v2, v3 and the
@@ -105,28 +98,27 @@ abstract class BaseProActiveAllActivity : BaseProActivity(), ProLayoutListener {
         getProRootLayout()?.bindProPrices()
     }
 
-    override fun refreshPrices() {
-        super.refreshPrices()
-        fillSkuPriceInfo(skuPriceInfo)
-        onSkuPriceInfoReady(skuPriceInfo)
-        bindSkuPrices()
+    /** The base texts, then the texts of the promotion's plans; pages change them when ready. */
+    override fun updatePriceViews() {
+        super.updatePriceViews()
+        fillSkuPriceInfo(getSkuPriceInfo())
+        onSkuPriceInfoReady(getSkuPriceInfo())
     }
 
-    /** The month base plan the month prices and purchases use. */
-    open fun getMonthBasePlanId(): String = "subscription-month-v1"
+    override fun refreshPrices() {
+        super.refreshPrices()
+        updatePriceViews()
+        bindSkuPrices()
+    }
 
     /** The yearly subscription product of the page. */
     open fun getAnnualSku(): String = "calendar_subscription_annual.v2"
 
     /** The offer bought with the yearly subscription. */
-    open fun getYearOfferId(): String = "year30offv1"
+    override fun getYearOfferId(): String = "year30offv1"
 
     /** The offer tag a year purchase uses; null buys the plain base plan. */
     open fun getYearOfferTag(): String? = getYearOfferId()
-
-    open fun getYearBasePlanId(): String = "subscription-annual-v2"
-
-    open fun getMonthProductId(): String = "calendar_subscription_month.v1"
 
     /** The month base plan that carries the first-month offer. */
     open fun getMonthOfferBasePlanId(): String = "subscription-month-v1"
@@ -134,14 +126,12 @@ abstract class BaseProActiveAllActivity : BaseProActivity(), ProLayoutListener {
     /** The offer tag a month purchase uses; null buys the plain base plan. */
     open fun getMonthOfferTag(): String? = null
 
-    open fun getOtpProductId(): String = "calendar_otp_v01"
-
     /** The product behind a plan type: "month", "year", "otp" or "ad" (the remove-ads quarter). */
     open fun getSkuInfo(type: String): SkuDisplayMapper.Product = when (type) {
         "month" -> SkuDisplayMapper.Product(getMonthProductId(), getMonthBasePlanId(), getMonthOfferTag() ?: "")
         "otp" -> SkuDisplayMapper.Product(getOtpProductId(), "N/A", "N/A")
         "ad" -> SkuDisplayMapper.Product("calendar_removeads_sub_quarter", "calendar-removeads-3month-v1")
-        else -> SkuDisplayMapper.Product(getAnnualSku(), getYearBasePlanId(), getYearOfferTag() ?: "")
+        else -> SkuDisplayMapper.Product(getYearProductId(), getYearBasePlanId(), getYearOfferTag() ?: "")
     }
 
     /**
@@ -174,12 +164,7 @@ abstract class BaseProActiveAllActivity : BaseProActivity(), ProLayoutListener {
 
     /** Opens the feature details at the feature the banner shows. */
     open fun showProDetail() {
-        startActivity(Intent(this, FeatureDetailActivity::class.java)
-            .putExtra("vip_banner_index", getBanner()?.currentItem ?: 0))
-    }
-
-    /** Called once the page is set up and shown. */
-    open fun onProPageShow() {
+        openProDetail(getVipPageName(), null, null, getBanner()?.currentItem ?: 0) {}
     }
 
     /**
@@ -232,7 +217,6 @@ abstract class BaseProActiveAllActivity : BaseProActivity(), ProLayoutListener {
         // subclass is reset.
         getPromotionName()?.let { PromotionManager.resetPromotion(it) }
         getProRootLayout()?.proListener = this
-        onProPageShow()
     }
 
     override fun onResume() {

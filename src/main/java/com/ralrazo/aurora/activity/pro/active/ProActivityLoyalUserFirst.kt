@@ -212,7 +212,7 @@ class ProActivityLoyalUserFirst(
 
     fun onRetainPurchase(proLayoutFrom: ProLayoutFrom) {
         // Unlike buyYearly, this passes false as the second argument.
-        launchPurchase(getAnnualSku(), false, getYearOfferTag())
+        launchPurchase(getYearProductId(), false, getYearOfferTag())
     }
 
     private fun backToMain() {
@@ -436,12 +436,12 @@ class ProActivityLoyalUserFirst(
 
     override fun purchaseMonthly(from: Int) {
         launchPurchase("calendar_subscription_month.v1", true,
-            getMonthOfferTag()
+            getMonthOfferId()
         )
     }
 
     override fun purchaseAnnual(from: Int) {
-        launchPurchase(getAnnualSku(), true,
+        launchPurchase(getYearProductId(), true,
             getYearOfferTag()
         )
     }
@@ -550,7 +550,7 @@ class ProActivityLoyalUserFirst(
 
             // Any exception here is swallowed, so the text below still shows the previous percent.
             try {
-                val subsSkuDetails = BillingManager.findSubsSkuDetails(getAnnualSku())
+                val subsSkuDetails = BillingManager.findSubsSkuDetails(getYearProductId())
                 val detail1 = subsSkuDetails?.getSubsAppSkuPrice("subscription-annual-v5")
                 val detail2 = subsSkuDetails?.getSubsAppSkuPrice("subscription-annual-v4")
                 // Both annual prices must be found; otherwise discountPercent keeps its last

@@ -49,7 +49,7 @@ class ProActivityLoyalUserThird(
         launchPurchase(
             getMonthProductId(),
             true,
-            getMonthOfferTag()
+            getMonthOfferId()
         )
     }
 
@@ -62,7 +62,7 @@ class ProActivityLoyalUserThird(
 
     override fun purchaseAnnual(from: Int) {
         launchPurchase(
-            getAnnualSku(),
+            getYearProductId(),
             true,
             getYearOfferId()
         )
@@ -106,7 +106,7 @@ class ProActivityLoyalUserThird(
      */
     override fun onProLayoutClick(proLayoutFrom: ProLayoutFrom) {
         launchPurchase(
-            getAnnualSku(),
+            getYearProductId(),
             false,
             getYearOfferId()
         )

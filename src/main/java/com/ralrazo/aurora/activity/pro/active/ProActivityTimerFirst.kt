@@ -577,7 +577,7 @@ open class ProActivityTimerFirst(
                         DataReportUtils.logEvent("vip_continue_${getProPageName()}_stay")
                         // 直接点击启动年度订阅
                         launchPurchase(
-                            getAnnualSku(), false,
+                            getYearProductId(), false,
                             if (isKrPlan()) "yearly-freetrial" else getYearOfferTag()
                         )
                     }
@@ -900,8 +900,8 @@ open class ProActivityTimerFirst(
         startPurchase(plan.sku, isUpgrade, plan.tag, plan.basePlan)
     }
 
-    override fun onProPageShow() {
-        super.onProPageShow()
+    override fun onPageShow() {
+        super.onPageShow()
         val countryCode = CountryUtils.getCountryCode()?.lowercase() ?: ""
         DataReportUtils.logEventParam("fo_vip_detail", "detail", "24timer_vip_${countryCode}_show")
     }
@@ -961,7 +961,7 @@ open class ProActivityTimerFirst(
     }
 
     override fun purchaseAnnual(position: Int) {
-        launchPurchase(getAnnualSku(), true, getYearOfferTag())
+        launchPurchase(getYearProductId(), true, getYearOfferTag())
         if (BillingManager.isMonthVip()) {
             DataReportUtils.logEvent("viped_month_upgrade_total")
             DataReportUtils.logEvent("viped_month_upgrade_year")
@@ -1436,7 +1436,7 @@ open class ProActivityTimerFirst(
             // The month plan is bought with its offer tag and base plan from the current plan
             // state.
             0 -> purchaseWithPlan(subscriptionInfo, true)
-            1 -> launchPurchase(getAnnualSku(), false, getYearOfferTag())
+            1 -> launchPurchase(getYearProductId(), false, getYearOfferTag())
             2 -> launchPurchase(getOtpProductId(), false)
         }
     }
