@@ -56,9 +56,9 @@ object CalendarUtils {
      */
     @JvmStatic
     fun toHourFloat(javaCalendar: java.util.Calendar): Float {
-        val hour = CalendarDates.getHour(javaCalendar)
-        val minute = CalendarDates.getMinute(javaCalendar)
-        CalendarDates.getSecond(javaCalendar)
+        val hour = with(CalendarDates) { javaCalendar.getHour() }
+        val minute = with(CalendarDates) { javaCalendar.getMinute() }
+        with(CalendarDates) { javaCalendar.getSecond() }
         return hour + (minute / 60f)
     }
 
@@ -217,6 +217,9 @@ object CalendarUtils {
             else -> listOf(1, 2, 3, 4, 5, 6, 7)
         }
     }
+
+    /** Week-day names, Sunday first, indexed by Calendar.DAY_OF_WEEK - 1. */
+    val weekLabels: Array<String> get() = getWeekdayNames()
 
     @JvmStatic
     fun getWeekdayNames(): Array<String> {
