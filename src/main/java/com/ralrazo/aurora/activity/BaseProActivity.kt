@@ -775,22 +775,18 @@ abstract class BaseProActivity:BaseActivity(),PurchaseCallback, PurchaseListener
     open fun getMonthBasePlanIds(): List<String> = listOf("subscription-month-v1")
 
     /** The first preferred month base plan the loaded month product has; else the first one. */
-    open fun getMonthBasePlanId(): String {
+    private fun monthBasePlanId(): String {
         val planIds = getMonthBasePlanIds()
         return planIds.firstOrNull { BillingManager.hasSubsPrice(getMonthProductId(), it) } ?: planIds.first()
     }
 
     /** The first-month offer of the month base plan. */
-    open fun getMonthOfferId(): String = BillingManager.getFirstMonthOfferId(getMonthBasePlanId())
+    open fun getMonthOfferId(): String = BillingManager.getFirstMonthOfferId(monthBasePlanId())
 
     open fun getYearBasePlanId(): String = "subscription-annual-v1"
 
     /** The offer bought with the yearly product; null buys the base plan. */
     open fun getYearOfferId(): String? = null
-
-    /** Called when the billing flow of productId is about to start. */
-    open fun onPurchaseStart(productId: String, isSkuBt: Boolean) {
-    }
 
     /** Called once when the page has been set up. */
     open fun onPageShow() {
@@ -830,7 +826,7 @@ abstract class BaseProActivity:BaseActivity(),PurchaseCallback, PurchaseListener
         info.skuDetails = monthDetails
         info.skuDetails2 = yearDetails
         info.skuDetails3 = otpDetails
-        val monthPrice = monthDetails?.getSubsAppSkuPrice(getMonthBasePlanId())
+        val monthPrice = monthDetails?.getSubsAppSkuPrice(monthBasePlanId())
         if (monthPrice != null) {
             info.priceMonth = monthPrice.price
             info.priceMonthFull = monthPrice.price
@@ -917,4 +913,8 @@ abstract class BaseProActivity:BaseActivity(),PurchaseCallback, PurchaseListener
         restoreVip()
     }
 
+
+    /** Called when a purchase of productId is about to be launched. */
+    open fun onPurchaseStart(productId: String, isSkuBt: Boolean) {
+    }
 }

@@ -346,7 +346,7 @@ class SettingActivityCreateOption : BaseSettingsActivity() {
                             })
                         // Adjusts the picker's window after it is shown, on top of the due time
                         // dialog.
-                        DialogUtils.adjustDialogWindow(picker.getDialog())
+                        DialogUtils.adjustDialogWindow(picker.dialog)
                     }
                 }
 
@@ -409,7 +409,7 @@ class SettingActivityCreateOption : BaseSettingsActivity() {
     }
 
     private fun showTaskListDialog() {
-        val calendarGroups = TaskDialogHelper.buildGroupSelectList(
+        val calendarGroups = CalendarGroupDialogs.buildGroupListItems(
             0,
             selectGroup,
             false,
@@ -449,7 +449,7 @@ class SettingActivityCreateOption : BaseSettingsActivity() {
                                 SettingCalendarsActivity::class.java,
                                 { _: ActivityResult ->
                                     val newGroups =
-                                        TaskDialogHelper.buildGroupSelectList(
+                                        CalendarGroupDialogs.buildGroupListItems(
                                             0, this@SettingActivityCreateOption.selectGroup, false, this@SettingActivityCreateOption
                                         )
                                     // Only the count is compared, always against the list built

@@ -96,10 +96,10 @@ abstract class BaseProActiveAllActivity : BaseProActivity(), ProLayoutListener {
     open fun getAnnualSku(): String = "calendar_subscription_annual.v2"
 
     /** The offer bought with the yearly subscription. */
-    open fun getYearOfferId(): String = "year30offv1"
+    override fun getYearOfferId(): String = "year30offv1"
 
     /** A purchase flow was launched from the page; reported as a continue click. */
-    open fun onPurchaseStart(productId: String, isSkuBt: Boolean) {
+    override fun onPurchaseStart(productId: String, isSkuBt: Boolean) {
         reportContinueClick(productId, isSkuBt)
     }
 
