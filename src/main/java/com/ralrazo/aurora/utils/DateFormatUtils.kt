@@ -25,6 +25,9 @@ object DateFormatUtils {
         return twoDigitFormat.format(this)
     }
 
+    /** A week-of-year number as shown after "WK", padded to two digits, e.g. "07". */
+    fun formatWeekNumber(weekNumber: Int): String = weekNumber.rangeFormatTwoDigits()
+
     fun formatDateDefault(dateInMillis: Long): String {
         // Despite its name, datePattern is the time-of-day pattern, read from the 24-hour
         // preference on every call.
@@ -297,6 +300,21 @@ object DateFormatUtils {
 
     /** The date and time of an event or task row, e.g. "Tue Jan 7, 14:30". */
     fun formatDateTime(timeMillis: Long): String = formatDateTimeWithComma(null, timeMillis)
+
+    /**
+     * The date in the user's date order with an abbreviated month, e.g. "Tue Jan 07 2025";
+     * force0Pad pads the day to two digits, showWeekDay puts the weekday first and reduceDate
+     * leaves out the year of a date in the current year.
+     */
+    fun formatDateTime(
+        context: Context?,
+        timeMillis: Long,
+        force0Pad: Boolean = false,
+        showWeekDay: Boolean = false,
+        reduceDate: Boolean = false,
+    ): String = CalendarDates.formatDateWithPattern(timeMillis, buildDatePattern(
+        showYear = !reduceDate || !CalendarDates.isInCurrentYear(timeMillis), showMonth = true, showDay = true,
+        showWeekday = showWeekDay, abbreviateMonth = true, shortDay = !force0Pad))
 
     /** The time of day in the user's 12 or 24 hour form, e.g. "14:30". */
     fun formatTime(timeMillis: Long): String = formatDateDefault(timeMillis)
