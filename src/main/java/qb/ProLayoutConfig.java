@@ -22,7 +22,7 @@ public final class ProLayoutConfig {
      * Returns a new ArrayList of 18 entries. The first four pass true for both flags; the other
      * fourteen pass false and then true.
      */
-    public final List<BenefitItem> getBenefits() {
+    public static List<BenefitItem> getBenefits() {
         List<BenefitItem> result = new ArrayList<>();
         result.add(new BenefitItem(R.string.pro_benefits_events_tasks, true, true));
         result.add(new BenefitItem(R.string.pro_benefits_multiple_calendar_views, true, true));
@@ -50,7 +50,7 @@ public final class ProLayoutConfig {
     /**
      * Three entries, each pairing an author string with the content string of the same number.
      */
-    public final List<ProCommentItem> getComments() {
+    public static List<ProCommentItem> getComments() {
         return CollectionsKt.listOf(
             new ProCommentItem(R.string.comment_author1, R.string.comment_content1),
             new ProCommentItem(R.string.comment_author2, R.string.comment_content2),
@@ -62,7 +62,7 @@ public final class ProLayoutConfig {
      * Eight pages from alarm to noad, each with an empty key array. getFeaturePreviews repeats
      * them and adds two more.
      */
-    public final List<PageLayout> getPreviewItems() {
+    public static List<PageLayout> getPreviewItems() {
         return CollectionsKt.listOf(
             new PageLayout(R.drawable.pro_feature_pic_alarm, R.drawable.pro_feature_ic_alarm, R.string.pro_feature_alarm, R.string.pro_feature_alarm_subtitle, R.string.pro_feature_alarm_desc, new String[0]),
             new PageLayout(R.drawable.pro_feature_pic_widget, R.drawable.pro_feature_ic_widget, R.string.pro_feature_widget, R.string.pro_feature_widget_subtitle, R.string.pro_feature_widget_desc, new String[0]),
@@ -79,7 +79,7 @@ public final class ProLayoutConfig {
      * Same pages as getPreviewItems, with the more calendar view and day sticker pages inserted
      * after theme, giving ten.
      */
-    public final List<PageLayout> getFeaturePreviews() {
+    public static List<PageLayout> getFeaturePreviews() {
         return CollectionsKt.listOf(
             new PageLayout(R.drawable.pro_feature_pic_alarm, R.drawable.pro_feature_ic_alarm, R.string.pro_feature_alarm, R.string.pro_feature_alarm_subtitle, R.string.pro_feature_alarm_desc, new String[0]),
             new PageLayout(R.drawable.pro_feature_pic_widget, R.drawable.pro_feature_ic_widget, R.string.pro_feature_widget, R.string.pro_feature_widget_subtitle, R.string.pro_feature_widget_desc, new String[0]),
@@ -95,7 +95,7 @@ public final class ProLayoutConfig {
     }
 
     /** Feature pages; subtitles are only set when {@code showSubtitle} is true, otherwise 0. */
-    public final List<PageLayout> getFeatures(boolean showSubtitle) {
+    public static List<PageLayout> getFeatures(boolean showSubtitle) {
         // The size must equal the number of slots filled below; any slot left unfilled stays null
         // in the returned list.
         PageLayout[] items = new PageLayout[18];

@@ -153,12 +153,26 @@ public class SkinViewHolder extends ViewHelperHolder {
         }
     }
 
+    /** Sets a background built from a skin drawable spec on a view the holder does not look up by id. */
+    public void setBackgroundShape(View view, String drawableAttrs) {
+        if (view != null) {
+            view.setBackground(SkinHelper.parseDrawable(getContext(), skin(), drawableAttrs));
+        }
+    }
+
     public void setBackgroundSkin(int id, String drawableAttrs) {
         setBackgroundSkinAt(id, drawableAttrs);
     }
 
     public void setSkinBackground(int id, String drawableAttrs) {
         setBackgroundSkinAt(id, drawableAttrs);
+    }
+
+    /** Sets a background built from a skin drawable spec on the given view, e.g. the item view. */
+    public void setSkinBackground(View view, String drawableAttrs) {
+        if (view != null) {
+            view.setBackground(SkinHelper.parseDrawable(getContext(), skin(), drawableAttrs));
+        }
     }
 
     public void setBackgroundDescAt(int id, String drawableAttrs) {

@@ -132,6 +132,7 @@ public abstract class DialogHelper {
         public boolean progressEnabled;
         public boolean dismissOnAction = true;
         public float dimAmount;
+        public boolean dimBehind = true;
 
         //Dialog ColorId and text
         public CharSequence title;
@@ -278,6 +279,10 @@ public abstract class DialogHelper {
                             if (this.dimAmount > 0f) {
                                 window.setDimAmount(this.dimAmount);
                             }
+                            // Without dim the screen behind the dialog stays as it is.
+                            if (!this.dimBehind) {
+                                window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                            }
                         } catch (Exception ignored) {
                         }
                     }
@@ -418,6 +423,11 @@ public abstract class DialogHelper {
             return setGravity2(gravity);
         }
 
+        public DialogBuilder setDimBehind(boolean dimBehind) {
+            this.dimBehind = dimBehind;
+            return this;
+        }
+
         public DialogBuilder setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
@@ -527,6 +537,11 @@ public abstract class DialogHelper {
 
         public DialogBuilder setEditLimitLive(boolean editLimitLive) {
             this.editLimitLive = editLimitLive;
+            return this;
+        }
+
+        public DialogBuilder setLimitText(CharSequence limitText) {
+            this.limitText = limitText;
             return this;
         }
 
