@@ -42,19 +42,6 @@ abstract class BaseProActiveSaleActivity : BaseProActiveAllActivity() {
         }
     }
 
-    /**
-     * The display of a product for the price texts named by keys: the loaded plan (and offer) of
-     * the product, one entry per key.
-     */
-    fun createDisplayInfo(product: SkuDisplayMapper.Product, vararg keys: String): SkuDisplayMapper.DisplayInfo {
-        val details = BillingManager.findSubsSkuDetails(product.sku)
-        val display = SkuDisplayMapper.createSubsDisplay(details, product.sku, product.basePlan, product.tag)
-        return SkuDisplayMapper.DisplayInfo(
-            display = keys.map { display.appendNote(it) },
-            purchase = product
-        )
-    }
-
     /** The product a sku row buys: "year", "month", else the one-time product. */
     fun getSkuProduct(type: String): SkuDisplayMapper.Product = when (type) {
         "year" -> SkuDisplayMapper.Product(getAnnualSkuId(), getAnnualV3Tag(), getYear30OffTag())
@@ -91,7 +78,7 @@ abstract class BaseProActiveSaleActivity : BaseProActiveAllActivity() {
 
     fun getMonthSkuId(): String = "calendar_subscription_month.v1"
 
-    fun getMonthOfferTag(): String = BillingManager.getFirstMonthOfferId(getMonthBasePlanId())
+    override fun getMonthOfferTag(): String = BillingManager.getFirstMonthOfferId(getMonthBasePlanId())
 
     /** The event name of the sale's stage, or null when the stage has none. */
     open fun getProEventName(): String? = getSeasonEventName()

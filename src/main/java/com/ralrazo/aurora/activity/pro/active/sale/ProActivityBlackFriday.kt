@@ -319,7 +319,7 @@ class ProActivityBlackFriday(
         // The promotion code must be read before any dialog or event name depends on it.
         retainType = PromotionManager.activePromotionCode
 
-        getProRootLayout()?.setupProData(ProLayoutConfig.INSTANCE.getFeatures(true), ProLayoutConfig.INSTANCE.getComments())
+        getProRootLayout()?.setupProData(ProLayoutConfig.getFeatures(true), ProLayoutConfig.getComments())
         viewHolder?.let {
             it.setVisibleAt(R.id.pro_count_down_time, true)
             initProViews()

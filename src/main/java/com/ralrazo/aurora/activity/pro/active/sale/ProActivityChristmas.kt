@@ -62,8 +62,8 @@ class ProActivityChristmas(
         val baseProRoot = getProRootLayout()
         if (baseProRoot != null) {
             baseProRoot.setupProData(
-                ProLayoutConfig.INSTANCE.getFeatures(true),
-                ProLayoutConfig.INSTANCE.getComments()
+                ProLayoutConfig.getFeatures(true),
+                ProLayoutConfig.getComments()
             )
         }
         val viewHolder = viewHolder
@@ -73,7 +73,7 @@ class ProActivityChristmas(
             viewHolder.setVisibleAt(R.id.pro_continue_icon, true)
             val adapter = BenefitsAdapter()
             viewHolder.findViewById<RecyclerView>(R.id.rv_benefits).adapter = adapter
-            adapter.setItems(ProLayoutConfig.INSTANCE.getBenefits())
+            adapter.setItems(ProLayoutConfig.getBenefits())
         }
     }
 

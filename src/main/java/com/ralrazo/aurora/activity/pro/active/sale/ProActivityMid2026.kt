@@ -121,8 +121,8 @@ class ProActivityMid2026(
         super.onCreate(savedInstanceState)
         saleStage = PromotionManager.activePromotionCode
         getProRootLayout()?.setupProData(
-            ProLayoutConfig.INSTANCE.getFeatures(true),
-            ProLayoutConfig.INSTANCE.getComments()
+            ProLayoutConfig.getFeatures(true),
+            ProLayoutConfig.getComments()
         )
         viewHolder?.let {
             it.setVisibleAt(R.id.pro_count_down_time, true)
@@ -139,7 +139,7 @@ class ProActivityMid2026(
             val adapter = PrivilegeAdapter(this, R.layout.adapter_mid2025_benefits).also { adapter ->
                 (it.findView(R.id.rv_benefits) as RecyclerView).adapter = adapter
             }
-            adapter.setItems(ProLayoutConfig.INSTANCE.getBenefits())
+            adapter.setItems(ProLayoutConfig.getBenefits())
         }
     }
 

@@ -84,7 +84,7 @@ open class ProActivitySeasonAutumn(
         // seasonType still null.
         seasonType = PromotionManager.activePromotionCode
         getProRootLayout()?.let { layout ->
-            layout.setupProData(ProLayoutConfig.INSTANCE.getFeatures(true), ProLayoutConfig.INSTANCE.getComments())
+            layout.setupProData(ProLayoutConfig.getFeatures(true), ProLayoutConfig.getComments())
         }
         holder?.let { holder ->
             holder.setVisibleAt(R.id.pro_count_down_time, true)
@@ -92,7 +92,7 @@ open class ProActivitySeasonAutumn(
             holder.setVisibleAt(R.id.pro_continue_icon, true)
             val benefitsAdapter = BenefitsAdapter()
             holder.findViewById<RecyclerView>(R.id.rv_benefits).adapter = benefitsAdapter
-            benefitsAdapter.setItems(ProLayoutConfig.INSTANCE.getBenefits())
+            benefitsAdapter.setItems(ProLayoutConfig.getBenefits())
         }
     }
 
