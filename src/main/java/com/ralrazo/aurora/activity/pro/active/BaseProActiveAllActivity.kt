@@ -120,11 +120,17 @@ abstract class BaseProActiveAllActivity : BaseProActivity(), ProLayoutListener {
     /** The offer tag a year purchase uses; null buys the plain base plan. */
     open fun getYearOfferTag(): String? = getYearOfferId()
 
+    override fun getYearBasePlanId(): String = "subscription-annual-v2"
+
+    override fun getMonthProductId(): String = "calendar_subscription_month.v1"
+
     /** The month base plan that carries the first-month offer. */
     open fun getMonthOfferBasePlanId(): String = "subscription-month-v1"
 
     /** The offer tag a month purchase uses; null buys the plain base plan. */
     open fun getMonthOfferTag(): String? = null
+
+    override fun getOtpProductId(): String = "calendar_otp_v01"
 
     /** The product behind a plan type: "month", "year", "otp" or "ad" (the remove-ads quarter). */
     open fun getSkuInfo(type: String): SkuDisplayMapper.Product = when (type) {
