@@ -124,6 +124,9 @@ abstract class BaseProActiveAllActivity : BaseProActivity(), ProLayoutListener {
 
     override fun getMonthProductId(): String = "calendar_subscription_month.v1"
 
+    /** The month base plan the month prices and purchases use. */
+    open fun getMonthBasePlanId(): String = "subscription-month-v1"
+
     /** The month base plan that carries the first-month offer. */
     open fun getMonthOfferBasePlanId(): String = "subscription-month-v1"
 

@@ -41,6 +41,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adapter.PrivilegeAdapter
 import app.banner.FeatureBannerAdapter
 import app.calendar.date.CalendarDates
+import app.calendar.model.SkuPriceInfo
 import qb.ProLayoutConfig
 import app.dialog.DialogHelper
 import app.calendar.model.PageLayout
@@ -1069,6 +1070,11 @@ open class ProActivityTimerFirst(
         loadMonthPlans()
 
         super.refreshPrices()
+    }
+
+    /** The month plan texts follow the plan state each time the price texts are filled. */
+    override fun onSkuPriceInfoReady(info: SkuPriceInfo) {
+        super.onSkuPriceInfoReady(info)
 
         val layoutInfo = getSkuPriceInfo()
 
@@ -1101,8 +1107,6 @@ open class ProActivityTimerFirst(
                     layoutInfo.priceRemoveAd) { createDisplayInfo(getSkuInfo("ad"), "priceRemoveAd") }
                 it.value.setVisibleAt(R.id.pro_sku_ad_save, false)
             }
-        // The month texts changed above after the base bound them; bind them again.
-        bindSkuPrices()
     }
 
     fun loadMonthPlans() {
