@@ -248,11 +248,13 @@ object SharedPrefUtils {
 
     /** Skin chosen in the theme store; blank means the default "light" skin. */
     @JvmStatic fun getSkinId(): String = str("skin_id", "") ?: ""
+    @JvmStatic fun setSkinId(skinId: String) = setStr("skin_id", skinId)
 
     /** Skins used while following the system's light and dark mode. */
     @JvmStatic fun getLightModeSkinId(): String = str("light_mode_skin_id", "light") ?: "light"
     @JvmStatic fun getDarkModeSkinId(): String = str("dark_mode_skin_id", "dark") ?: "dark"
     @JvmStatic fun isFollowSystemTheme(): Boolean = bool("follow_system_theme", false)
+    @JvmStatic fun setFollowSystemTheme(follow: Boolean) = setBool("follow_system_theme", follow)
     @JvmStatic fun isThemeAutoEnabled(): Boolean = isFollowSystemTheme()
     @JvmStatic fun getAutoSkinId(): String = getDarkModeSkinId()
     @JvmStatic fun getAutoCurrentSkinId(): String = getLightModeSkinId()

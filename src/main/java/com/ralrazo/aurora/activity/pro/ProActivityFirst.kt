@@ -104,8 +104,8 @@ open class ProActivityFirst(
             }
 
             getProRootLayout()?.setupProData(
-                ProLayoutConfig.INSTANCE.getFeaturePreviews(),
-                ProLayoutConfig.INSTANCE.getComments(),
+                ProLayoutConfig.getFeaturePreviews(),
+                ProLayoutConfig.getComments(),
                 0.8f
             )
 
