@@ -31,6 +31,7 @@ import com.ralrazo.aurora.firebase.FoPatchLogger
 import com.ralrazo.aurora.manager.MoonPhaseDataManager
 import com.ralrazo.aurora.recognition.language.SmartInputLanguage
 import com.ralrazo.aurora.utils.DialogUtils
+import com.ralrazo.aurora.utils.createRateDialog
 import com.ralrazo.aurora.utils.EventsAssistantReflect
 import com.ralrazo.aurora.utils.ShareFeedbackUtils
 import com.ralrazo.aurora.utils.SharedPrefUtils
@@ -380,7 +381,7 @@ class SettingMainActivity: BaseSettingsActivity() {
             }
             "rateUs" -> {
                 DataReportUtils.report("setting_rateus_click")
-                DialogUtils.showRateDialog(this, R.string.rate_us_title, 0)
+                DialogUtils.createRateDialog(this, R.string.rate_us_title, 0)
             }
             "feedback" -> {
                 DataReportUtils.report("setting_feedback_click")

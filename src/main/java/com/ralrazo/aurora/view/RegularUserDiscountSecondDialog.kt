@@ -222,7 +222,7 @@ class RegularUserDiscountSecondDialog private constructor(private val activity: 
          * @return true if the active promotion is LOYAL2, false otherwise
          */
         fun isLoyal2Promotion(): Boolean {
-            val activePromotion = PromotionManager.getActivePromotion()
+            val activePromotion = PromotionManager.activePromotion
             // No active promotion gives false.
             return PromotionName.LOYAL2 == activePromotion?.getPromotionName()
         }
