@@ -788,6 +788,10 @@ abstract class BaseProActivity:BaseActivity(),PurchaseCallback, PurchaseListener
     /** The offer bought with the yearly product; null buys the base plan. */
     open fun getYearOfferId(): String? = null
 
+    /** Called when the billing flow of productId is about to start. */
+    open fun onPurchaseStart(productId: String, isSkuBt: Boolean) {
+    }
+
     /** Called once when the page has been set up. */
     open fun onPageShow() {
     }
