@@ -775,13 +775,13 @@ abstract class BaseProActivity:BaseActivity(),PurchaseCallback, PurchaseListener
     open fun getMonthBasePlanIds(): List<String> = listOf("subscription-month-v1")
 
     /** The first preferred month base plan the loaded month product has; else the first one. */
-    open fun getMonthBasePlanId(): String {
+    private fun monthBasePlanId(): String {
         val planIds = getMonthBasePlanIds()
         return planIds.firstOrNull { BillingManager.hasSubsPrice(getMonthProductId(), it) } ?: planIds.first()
     }
 
     /** The first-month offer of the month base plan. */
-    open fun getMonthOfferId(): String = BillingManager.getFirstMonthOfferId(getMonthBasePlanId())
+    open fun getMonthOfferId(): String = BillingManager.getFirstMonthOfferId(monthBasePlanId())
 
     open fun getYearBasePlanId(): String = "subscription-annual-v1"
 
@@ -830,7 +830,7 @@ abstract class BaseProActivity:BaseActivity(),PurchaseCallback, PurchaseListener
         info.skuDetails = monthDetails
         info.skuDetails2 = yearDetails
         info.skuDetails3 = otpDetails
-        val monthPrice = monthDetails?.getSubsAppSkuPrice(getMonthBasePlanId())
+        val monthPrice = monthDetails?.getSubsAppSkuPrice(monthBasePlanId())
         if (monthPrice != null) {
             info.priceMonth = monthPrice.price
             info.priceMonthFull = monthPrice.price
