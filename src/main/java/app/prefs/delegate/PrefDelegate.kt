@@ -7,7 +7,7 @@ abstract class PrefDelegate<T : Any>(val key: String) {
 
     private var cachedValue: T? = null
     /**
-     * The state starts from getValue(), so creating it loads the stored value first.
+     * The state starts from value, so creating it loads the stored value first.
      */
     private val lazyState by lazy { createState(this) }
 
@@ -24,13 +24,13 @@ abstract class PrefDelegate<T : Any>(val key: String) {
 
     val value: T
         get() {
-        // A null cache means not yet loaded; each load also pushes the value into the state.
-        if (cachedValue == null) {
-            cachedValue = loadValue()
-            getState().value = cachedValue!!
+            // A null cache means not yet loaded; each load also pushes the value into the state.
+            if (cachedValue == null) {
+                cachedValue = loadValue()
+                getState().value = cachedValue!!
+            }
+            return cachedValue!!
         }
-        return cachedValue!!
-    }
 
     fun getState(): MutableState<Any> {
         return lazyState
