@@ -662,20 +662,20 @@ object TaskDialogHelper {
                         // An all-day task with no repeat loses nothing when moved, so the tip is
                         // hidden.
                         if (allDay && !hasRepeat) {
-                            ViewUtils.setVisibleOrGone(tipView, false)
+                            ViewUtils.setVisible(tipView, false)
                             return
                         }
                         // The warning shows only when moving a local task into a Google list; the
                         // text says whether the repeat rule, the due time, or both will be lost.
                         if (toGoogle) {
                             if (allDay) {
-                                ViewUtils.setVisibleOrGone(tipView, true)
+                                ViewUtils.setVisible(tipView, true)
                                 tipView?.setText(R.string.tasks_google_repeat_tip)
                             } else if (!hasRepeat) {
-                                ViewUtils.setVisibleOrGone(tipView, true)
+                                ViewUtils.setVisible(tipView, true)
                                 tipView?.setText(R.string.tasks_google_duetime_tip)
                             } else {
-                                ViewUtils.setVisibleOrGone(tipView, true)
+                                ViewUtils.setVisible(tipView, true)
                                 tipView?.setText(R.string.tasks_google_duetime_repeat_tip)
                             }
                             DataReportUtils.reportEvent("task_edit_changetogg_warning_show")
