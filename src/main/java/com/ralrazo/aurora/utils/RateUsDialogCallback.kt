@@ -16,6 +16,7 @@ import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManagerFactory
 import intent.ViewUtils
 import java.util.Locale
+import kotlin.jvm.internal.Ref
 
 /**
  * Dialog callback for the star rating prompt. type 1, 2 and 3 each get their own analytics events;
@@ -289,9 +290,28 @@ fun DialogUtils.requestReviewFlow(
     }
 }
 
-/** The rating prompts without an in-app review (type 2 and 3) send five-star users to the store page. */
+/**
+ * The rating prompts without a prepared in-app review: a loading dialog while the review is
+ * requested, then the review or, failing that, the store page (see ReviewLoadingDialogListener).
+ */
 fun DialogUtils.showLoadingDialog(activity: BaseActivity, type: Int) {
-    openMarketStatic(activity)
+    val reviewManager = try {
+        ReviewManagerFactory.create(activity)
+    } catch (e: Exception) {
+        null
+    }
+    val reviewInfoTask = try {
+        reviewManager?.requestReviewFlow()
+    } catch (e: Exception) {
+        null
+    }
+    newProgressBuilder(activity)
+        .setListener(
+            ReviewLoadingDialogListener(
+                Ref.ObjectRef(), activity, 2000L, reviewInfoTask, reviewManager, ShareFeedbackUtils.getCountryCode()
+            )
+        )
+        .show()
 }
 
 /**

@@ -66,3 +66,21 @@ class ReviewLoadingDialogListener(
 
     }
 }
+
+/**
+ * Starts the in-app review with reviewInfo; when the review flow fails, fallbackToMarket runs.
+ * False when the flow could not be started at all. from is the country the caller reports the
+ * review under.
+ */
+fun DialogUtils.launchInAppReview(
+    activity: BaseActivity,
+    reviewManager: ReviewManager,
+    reviewInfo: ReviewInfo,
+    from: String,
+    fallbackToMarket: () -> Unit
+): Boolean = try {
+    reviewManager.launchReviewFlow(activity, reviewInfo).addOnFailureListener { fallbackToMarket() }
+    true
+} catch (e: Exception) {
+    false
+}
