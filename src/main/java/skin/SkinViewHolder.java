@@ -153,6 +153,13 @@ public class SkinViewHolder extends ViewHelperHolder {
         }
     }
 
+    /** Sets a background built from a skin drawable spec on a view the holder does not look up by id. */
+    public void setBackgroundShape(View view, String drawableAttrs) {
+        if (view != null) {
+            view.setBackground(SkinHelper.parseDrawable(getContext(), skin(), drawableAttrs));
+        }
+    }
+
     public void setBackgroundSkin(int id, String drawableAttrs) {
         setBackgroundSkinAt(id, drawableAttrs);
     }
@@ -170,6 +177,14 @@ public class SkinViewHolder extends ViewHelperHolder {
 
     public void setBackgroundDescAt(int id, String drawableAttrs) {
         setBackgroundSkinAt(id, drawableAttrs);
+    }
+
+    /** Tints a check box or radio button with a skin state spec, e.g. "[checked:primary,normal:text-60]". */
+    public void setSkinSpec(int id, String buttonTintAttrs) {
+        View view = findView(id);
+        if (view != null) {
+            SkinHelper.applyButtonTint(skin(), view, buttonTintAttrs);
+        }
     }
 
     /** Sets a background built from a spec of the given skin instead of the current one. */

@@ -2,6 +2,8 @@ package com.ralrazo.aurora.helper
 
 import android.app.Activity
 import android.content.Intent
+import android.provider.MediaStore
+import androidx.core.content.FileProvider
 import android.view.Gravity
 import androidx.activity.result.ActivityResult
 import androidx.appcompat.app.AppCompatDialog
@@ -145,7 +147,7 @@ class MediaHelper(
                     val mediaAudio = MediaBean(media.mimeType, dest, media.duration)
                     // Copied audio is flagged with setOutAudio(true) and keeps its duration and
                     // custom name.
-                    mediaAudio.setOutAudio(true)
+                    mediaAudio.isOutAudio = true
                     mediaAudio.customName = media.customName
                     return mediaAudio
                 }
@@ -323,7 +325,7 @@ class MediaHelper(
         // ignored.
         activity.openMediaPicker(type, if (BillingManager.isProUser) MAX_COUNT else 1) { mediaList ->
             if (mediaList.isNotEmpty()) {
-                loadFiles(mediaList)
+                loadFiles(mediaList.toMutableList())
             }
         }
     }
@@ -431,6 +433,26 @@ class MediaHelper(
                         }
                     }
                 }
+            }
+        }
+    }
+
+    /**
+     * Takes a photo with the camera app into a cache file. The photo comes back as a one-item list
+     * marked as captured, so copyToStorage deletes it after copying; a cancelled capture gives an
+     * empty list.
+     */
+    private fun BaseActivity.openCamera(onResult: (MutableList<MediaBean>) -> Unit) {
+        val file = File(cacheDir, "cap_" + System.currentTimeMillis() + ".jpg")
+        val uri = FileProvider.getUriForFile(this, "$packageName.provider", file)
+        val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+            .putExtra(MediaStore.EXTRA_OUTPUT, uri)
+            .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+        launchForResult(intent) { result ->
+            if (result.resultCode == Activity.RESULT_OK && file.length() > 0) {
+                onResult(mutableListOf(MediaBean("image/jpeg", file, true)))
+            } else {
+                onResult(mutableListOf())
             }
         }
     }
