@@ -476,6 +476,11 @@ class Calendar : Comparable<Calendar?> {
 
     fun hasEventColors(): Boolean = eventColors.isNotEmpty()
 
+    val isHoliday: Boolean get() = holiday
+    val dayNumber: Int get() = day
+    val moonPhase: MoonPhaseData? get() = schemeInfo
+    val weekNumberText: String get() = getWeekText()
+
     /** Grid position of the day: [row] of its week, [column] in the week. */
     fun setIndex(row: Int, column: Int) = setPosition(column, row)
 

@@ -1065,6 +1065,18 @@ open class CalendarDayStyle(
 
     fun refreshSharedPrefs() = refreshPrefs()
 
+    /** Month cells: the corner radius, icon size, text paints and baselines they draw with. */
+    val smallRadius: Float get() = radiusSmall
+    val iconSizeA: Int get() = iconSizeInt
+    val timeTextPaint: TextPaint get() = timeTextPaintAlt
+    val ascentTiny: Float get() = PaintMetrics.centerOffset(bottomPaintSmall)
+    val ascentSmall: Float get() = PaintMetrics.centerOffset(bottomPaintSmall)
+    val ascentLabel: Float get() = PaintMetrics.centerOffset(tinyPaint)
+    val rectFMain = RectF()
+
+    /** Spacing of the week gallery's day labels, set from the view width on layout. */
+    var dayLabelSpacing = 0
+
     fun updateShowFlag(show: Boolean) {
         isShowFlag = show
     }

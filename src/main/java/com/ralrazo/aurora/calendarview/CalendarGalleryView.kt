@@ -193,7 +193,7 @@ class CalendarGalleryView(context: Context, drawView: View, minuterTimer: TimeTi
     // The event ends `hour` hours after startTime, with a default of one hour. Example: hour = 3
     // with a start at 12:00 gives an end at 15:00.
     private fun createEvent(color: String, startTime: Long, title: String, allDay: Boolean, hour: Int = 1): EventInfo {
-        val accountId = MainApplication.accountHelper.getID()
+        val accountId = MainApplication.systemZoneId
         var startDateTime = EventDateTime(startTime, accountId)
         var endDateTime = EventDateTime(startTime + hour * AlarmManager.INTERVAL_HOUR, accountId)
         val eventBean = EventBean(color, startTime, 0, startDateTime, endDateTime)
