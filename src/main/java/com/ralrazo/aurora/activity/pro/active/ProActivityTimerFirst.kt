@@ -41,6 +41,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adapter.PrivilegeAdapter
 import app.banner.FeatureBannerAdapter
 import app.calendar.date.CalendarDates
+import app.calendar.model.SkuPriceInfo
 import qb.ProLayoutConfig
 import app.dialog.DialogHelper
 import app.calendar.model.PageLayout
@@ -577,7 +578,7 @@ open class ProActivityTimerFirst(
                         DataReportUtils.logEvent("vip_continue_${getProPageName()}_stay")
                         // 直接点击启动年度订阅
                         launchPurchase(
-                            getAnnualSku(), false,
+                            getYearProductId(), false,
                             if (isKrPlan()) "yearly-freetrial" else getYearOfferTag()
                         )
                     }
@@ -900,8 +901,8 @@ open class ProActivityTimerFirst(
         startPurchase(plan.sku, isUpgrade, plan.tag, plan.basePlan)
     }
 
-    override fun onProPageShow() {
-        super.onProPageShow()
+    override fun onPageShow() {
+        super.onPageShow()
         val countryCode = CountryUtils.getCountryCode()?.lowercase() ?: ""
         DataReportUtils.logEventParam("fo_vip_detail", "detail", "24timer_vip_${countryCode}_show")
     }
@@ -961,7 +962,7 @@ open class ProActivityTimerFirst(
     }
 
     override fun purchaseAnnual(position: Int) {
-        launchPurchase(getAnnualSku(), true, getYearOfferTag())
+        launchPurchase(getYearProductId(), true, getYearOfferTag())
         if (BillingManager.isMonthVip()) {
             DataReportUtils.logEvent("viped_month_upgrade_total")
             DataReportUtils.logEvent("viped_month_upgrade_year")
@@ -1069,6 +1070,11 @@ open class ProActivityTimerFirst(
         loadMonthPlans()
 
         super.refreshPrices()
+    }
+
+    /** The month plan texts follow the plan state each time the price texts are filled. */
+    override fun onSkuPriceInfoReady(info: SkuPriceInfo) {
+        super.onSkuPriceInfoReady(info)
 
         val layoutInfo = getSkuPriceInfo()
 
@@ -1101,8 +1107,6 @@ open class ProActivityTimerFirst(
                     layoutInfo.priceRemoveAd) { createDisplayInfo(getSkuInfo("ad"), "priceRemoveAd") }
                 it.value.setVisibleAt(R.id.pro_sku_ad_save, false)
             }
-        // The month texts changed above after the base bound them; bind them again.
-        bindSkuPrices()
     }
 
     fun loadMonthPlans() {
@@ -1436,7 +1440,7 @@ open class ProActivityTimerFirst(
             // The month plan is bought with its offer tag and base plan from the current plan
             // state.
             0 -> purchaseWithPlan(subscriptionInfo, true)
-            1 -> launchPurchase(getAnnualSku(), false, getYearOfferTag())
+            1 -> launchPurchase(getYearProductId(), false, getYearOfferTag())
             2 -> launchPurchase(getOtpProductId(), false)
         }
     }
