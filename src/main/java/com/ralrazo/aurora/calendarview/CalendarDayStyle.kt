@@ -1067,7 +1067,7 @@ open class CalendarDayStyle(
 
     /** Month cells: the corner radius, icon size, text paints and baselines they draw with. */
     val smallRadius: Float get() = radiusSmall
-    val iconSizeA: Int get() = iconSizeInt
+    val iconSizeA: Float get() = iconSizeInt.toFloat()
     val timeTextPaint: TextPaint get() = timeTextPaintAlt
     val ascentTiny: Float get() = PaintMetrics.centerOffset(bottomPaintSmall)
     val ascentSmall: Float get() = PaintMetrics.centerOffset(bottomPaintSmall)
