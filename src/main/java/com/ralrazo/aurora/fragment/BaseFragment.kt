@@ -46,6 +46,14 @@ abstract class BaseFragment : Fragment() {
     protected var pendingActions = HashMap<Int, Boolean>(10)
 
     var started = false
+
+    /** True once the subclass has bound its views (setViewReady at the end of initViews). */
+    @JvmField
+    var isViewReady = false
+
+    fun setViewReady(ready: Boolean) {
+        isViewReady = ready
+    }
     var visibilityListener: VisibilityCallback? = null
 
     fun setVisibilityCallback(callback: VisibilityCallback?) {
@@ -171,8 +179,9 @@ abstract class BaseFragment : Fragment() {
                         setFocusableAt(R.id.toolbar_calendar_pro, true)
                         setFocusableAt(R.id.toolbar_tasks_pro, true)
                         setVisibleAt(R.id.toolbar_calendar_active_pro, false)
-                        promotion?.promotionInfo?.let {
-                            val proIcon = it.getProIconRes(context)
+                        promotion?.context?.promotionInfo?.let {
+                            // The home icon of the promotion for the current skin.
+                            val proIcon = if ((activity as? BaseActivity)?.isDarkMode() == true) it.dark else it.light
                             // A zero resource means no custom icon, so the defaults apply instead.
                             if (proIcon != 0) {
                                 setImageResourceAt(R.id.toolbar_tasks_pro, proIcon)

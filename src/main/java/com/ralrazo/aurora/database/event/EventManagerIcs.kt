@@ -9,13 +9,18 @@ import com.ralrazo.aurora.database.event.data.EventIcsGroup
 import com.ralrazo.aurora.database.event.sync.EventSyncConverter
 import com.ralrazo.aurora.model.GoogleHolidayItem
 import com.ralrazo.aurora.model.HolidayProvince
+import app.holidays.Item
+import holiday.region.HolidayRegionFactory
 import ics.IcsParseResult
+import java.io.StringReader
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.ZoneId
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
+import java.util.Timer
 import java.util.concurrent.CopyOnWriteArrayList
+import kotlin.concurrent.timerTask
 import net.fortuna.ical4j.data.CalendarBuilder
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -35,6 +40,10 @@ object EventManagerIcs {
 
     @Volatile
     private var loaded = false
+
+    private const val REFRESH_INTERVAL = 60 * 60 * 1000L
+
+    private var refreshTimer: Timer? = null
 
     private val icsDateTime = DateTimeFormatter.ofPattern("yyyyMMdd'T'HHmmss")
     private val icsDate = DateTimeFormatter.ofPattern("yyyyMMdd")
@@ -159,6 +168,36 @@ object EventManagerIcs {
             }
         }
 
+    /**
+     * Builds the holiday calendar of a province (a region code such as "DE_BY") from the app's own
+     * holiday rules, for last year to next year, and reads it like a downloaded one; nothing is
+     * stored. A region without rules throws.
+     */
+    @JvmStatic
+    fun generateIcs(provinceCode: String, provinceName: String): IcsParseResult {
+        val repository = HolidayRegionFactory.resolveRegion(provinceCode)
+            ?: throw IllegalArgumentException("no holiday rules for $provinceCode")
+        fun text(value: String) = value.replace("\\", "\\\\").replace(";", "\\;").replace(",", "\\,")
+        val ics = StringBuilder("BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//holidays//$provinceCode//EN\r\n")
+            .append("X-WR-CALNAME:").append(text(provinceName)).append("\r\n")
+        val year = LocalDate.now().year
+        for (y in year - 1..year + 1) {
+            for (item in repository.loadItems(provinceCode, y).filterIsInstance<Item>()) {
+                val start = LocalDate.parse(item.code.toString(), DateTimeFormatter.BASIC_ISO_DATE)
+                val end = start.plusDays(maxOf(item.days, 1).toLong()).format(DateTimeFormatter.BASIC_ISO_DATE)
+                ics.append("BEGIN:VEVENT\r\nUID:${provinceCode}_${item.code}_${item.idLabel}\r\n")
+                    .append("DTSTART;VALUE=DATE:${item.code}\r\nDTEND;VALUE=DATE:$end\r\n")
+                    .append("SUMMARY:").append(text(item.englishName)).append("\r\nEND:VEVENT\r\n")
+            }
+        }
+        ics.append("END:VCALENDAR\r\n")
+        val calendar = CalendarBuilder().build(StringReader(ics.toString()))
+        val group = EventIcsGroup(provinceCode, EventIcsGroup.TYPE_PROVINCE, EventIcsGroup.TYPE_PROVINCE)
+        group.name = provinceName
+        EventSyncConverter.parseIcsCalendarProperties(group, calendar)
+        return IcsParseResult(group, EventSyncConverter.parseIcsEvents(group, calendar))
+    }
+
     /** Stores a subscription's settings (name, colour, visibility, reminders). */
     @JvmStatic
     fun saveGroup(group: EventIcsGroup) {
@@ -191,6 +230,40 @@ object EventManagerIcs {
     fun setGroupVisible(group: EventIcsGroup, visible: Boolean) {
         group.checked = visible
         saveGroup(group)
+    }
+
+    /**
+     * While the app is in the foreground the web subscriptions are downloaded again every hour;
+     * activities start the timer as they are created and the app's going to the background stops it.
+     */
+    @JvmStatic
+    fun autoSync() {
+        if (refreshTimer == null) {
+            refreshTimer = Timer("ics-refresh", true).apply {
+                schedule(timerTask { refreshSubscriptions() }, REFRESH_INTERVAL, REFRESH_INTERVAL)
+            }
+        }
+    }
+
+    @JvmStatic
+    fun stopTimer() {
+        refreshTimer?.cancel()
+        refreshTimer = null
+    }
+
+    @JvmStatic
+    fun onAppBackground() {
+        stopTimer()
+    }
+
+    /** Holiday and local calendars are left as they are; a failed download keeps the stored events. */
+    private fun refreshSubscriptions() {
+        for (group in getIcsGroups(false)) {
+            if (group.subscriptionType != EventIcsGroup.TYPE_WEBCAL) continue
+            val result = downloadIcs(group.downloadId, group.subscribedUrl, group.subscriptionType, group.sortType).getOrNull()
+            val icsEvents = result?.events ?: continue
+            updateGroupEvents(group, icsEvents)
+        }
     }
 
     /** Stores a newly downloaded subscription with its events. */
