@@ -94,7 +94,7 @@ class PrintDayView : View, ValueCurve {
         // Scaling is skipped in the layout preview. It happens before the drawer is built, so the
         // drawer starts with the scaled params.
         if (!isInEditMode) {
-            calendarDrawerParams.applyScale(null, scale)
+            calendarDrawerParams.fitSkin(null, scale)
         }
         calendarDrawer = CalendarEventDrawer(calendarDrawerParams)
     }
@@ -103,7 +103,8 @@ class PrintDayView : View, ValueCurve {
         val ds = calendarDrawer.params
         // Integer division gives the pixel height of one hour, e.g. 900 / (24 - 6) = 50. Equal
         // start and end hours throw ArithmeticException.
-        ds.setHourLabelsLazy((this.viewHeight / (endHour - startHour)).toFloat())
+        // drawEventsForDay stretches a 24-hour hourHeight over the printed span.
+        calendarDrawer.hourHeight = (this.viewHeight / (endHour - startHour)).toFloat() * (endHour - startHour) / 24f
         invalidate()
     }
 
@@ -119,8 +120,8 @@ class PrintDayView : View, ValueCurve {
 
         val ds = calendarDrawer.params
         val topHeight = topHeight
-        ds.timeSlotCache = ds.density * 0.5f
-        ds.tempRect[0.0f, topHeight.toFloat(), pageWidth.toFloat()] = pageHeight.toFloat()
+        ds.strokePaint.strokeWidth = ds.density * 0.5f
+        ds.tempRect[0, topHeight, pageWidth] = pageHeight
         ds.rectFTemp.set(ds.tempRect)
         // The layer covers topHeight down to the page bottom. restoreToCount below pops it along
         // with the inner save.
@@ -189,7 +190,7 @@ class PrintDayView : View, ValueCurve {
         this.pageHeight = viewHeight
         // The page takes the whole measured view, so one hour is pageHeight divided by the hour
         // span.
-        ds.setHourLabelsLazy((pageHeight / (endHour - startHour)).toFloat())
+        calendarDrawer.hourHeight = (pageHeight / (endHour - startHour)).toFloat() * (endHour - startHour) / 24f
     }
 
     // Reuses one draw state per index and records which event (or the day itself) it belongs to.

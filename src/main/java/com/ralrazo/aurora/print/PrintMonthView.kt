@@ -88,7 +88,7 @@ class PrintMonthView : View {
         // mode.
         val styles = SkinnedCalendarStyle(context,0.5f)
         if (!isInEditMode) {
-            styles.applyScale(null,scale)
+            styles.fitSkin(null,scale)
             eventDrawer = CalendarEventDrawer2(styles)
             // Mode 1 makes onDraw draw only selected days and stop at the trailing limit.
             mDelegate.mode = 1
@@ -110,7 +110,7 @@ class PrintMonthView : View {
             mOtherMonthTextPaint.color = SkinHelper.getColorAttr(context,"black-30")
             mOtherMonthTextPaint.textSize = DensityUtils.dpFloat(10.08f) * scale
             eventDrawer.params.fillPaintSolid.color = SkinHelper.getPrimaryColorFromContext(context,10)
-            eventDrawer.params.slotCount = DensityUtils.dpInt(1)
+            eventDrawer.params.moonGapValue = DensityUtils.dpInt(1)
             // The font resource replaces the SANS_SERIF typeface set on all four paints.
             this.setPaintTypeface(ResourcesCompat.getFont(context, R.font.roboto_light))
         }
@@ -141,13 +141,13 @@ class PrintMonthView : View {
                 else -> 9f
             }
         ) * scale
-        styles.setShowFlagAlt((DensityUtils.dpFloat(when (textSize) {
+        styles.dayNumberSize = ((DensityUtils.dpFloat(when (textSize) {
             1 -> 16f
             2 -> 18f
             else -> 12f
         }) * scale).toInt())
         // This is derived from the caption paint, so it must follow the text size change above.
-        styles.maxHourRows = CalendarTextFormatter.getBaselineOffset(styles.smallCaptionPaint)
+        styles.ascentSub = CalendarTextFormatter.getBaselineOffset(styles.smallCaptionPaint)
         invalidate()
     }
 
@@ -156,7 +156,7 @@ class PrintMonthView : View {
         invalidate()
     }
 
-    private var itemSet: HashSet<Any> = HashSet()
+    private var itemSet: HashSet<String> = HashSet()
     fun clearLineIndex (week: Int) {
         for (i in 0..6) {
             // mItems must hold at least week * 7 + 7 days.
@@ -170,7 +170,7 @@ class PrintMonthView : View {
     fun drawDay(canvas: Canvas, day: Calendar, row: Int, column: Int, index: Int) {
         val x2 = mItemWidth * column
         val y2 = mItemHeight * row
-        day.setLocation(row, column)
+        day.setCellPosition(row, column)
         drawDayContent(canvas, day, x2, y2)
     }
 
@@ -185,7 +185,7 @@ class PrintMonthView : View {
         itemSet.clear()
         for (i in 0..6) {
             val day = mItems[week * 7 + i]
-            eventDrawer.assignLineIndexes(day.schemes, mItemHeight - headerHeight, itemSet)
+            eventDrawer.markHiddenEvents(day.schemes, mItemHeight - headerHeight, itemSet)
         }
         clearLineIndex(week)
     }
@@ -257,7 +257,7 @@ class PrintMonthView : View {
         eventDrawer.drawDayEvents(
             canvas, lunarHeightHeight, calendar,
             calendar.schemes, dayWidth, mItemHeight - headerHeight - lunHeight, 7,
-            showAll = true, lineIndexSet = itemSet)
+            isSelect = true, excludeEventKeys = itemSet)
     }
 
     override fun onDraw(canvas: Canvas) {
@@ -275,7 +275,7 @@ class PrintMonthView : View {
         val segmentWidth = width / 7f
         dayWidth = segmentWidth
         val backgroundWidth = dayWidth
-        eventDrawer.drawWeekGrid(
+        eventDrawer.drawGrid(
             canvas, weekRows, width, height,
             backgroundWidth, mItemHeight, weekBackground
         )
