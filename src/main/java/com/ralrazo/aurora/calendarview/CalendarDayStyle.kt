@@ -1082,5 +1082,5 @@ open class CalendarDayStyle(
     }
 
     /** Re-reads the skin and the text sizes of the delegate, scaled by [ratio]. */
-    open fun applySkin(delegate: CalendarViewDelegate, ratio: Float = 1f) = fitSkin(delegate, ratio)
+    open fun applySkin(delegate: CalendarViewDelegate?, ratio: Float = 1f) = fitSkin(delegate, ratio)
 }

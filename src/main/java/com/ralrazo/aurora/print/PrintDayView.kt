@@ -94,7 +94,7 @@ class PrintDayView : View, ValueCurve {
         // Scaling is skipped in the layout preview. It happens before the drawer is built, so the
         // drawer starts with the scaled params.
         if (!isInEditMode) {
-            calendarDrawerParams.fitSkin(null, scale)
+            calendarDrawerParams.applySkin(null, scale)
         }
         calendarDrawer = CalendarEventDrawer(calendarDrawerParams)
     }

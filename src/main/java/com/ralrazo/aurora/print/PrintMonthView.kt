@@ -88,7 +88,7 @@ class PrintMonthView : View {
         // mode.
         val styles = SkinnedCalendarStyle(context,0.5f)
         if (!isInEditMode) {
-            styles.fitSkin(null,scale)
+            styles.applySkin(null,scale)
             eventDrawer = CalendarEventDrawer2(styles)
             // Mode 1 makes onDraw draw only selected days and stop at the trailing limit.
             mDelegate.mode = 1
