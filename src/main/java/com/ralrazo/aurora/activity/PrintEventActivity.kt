@@ -56,7 +56,12 @@ class PrintEventActivity : BaseActivity() {
         monthView.mItemHeight = monthView.width * A4_HEIGHT / A4_WIDTH / 6
         monthView.setSchemeDate(CalendarViewController.loadMonth(day))
         monthView.setYearMonth(year, month)
+        // The view prints only selected days: the printed range is the shown month.
+        for (cell in monthView.mItems) {
+            cell.selected = cell.isCurrentMonth
+        }
         monthView.requestLayout()
+        monthView.invalidate()
     }
 
     /** Draws the shown month into a one-page PDF under cacheDir and returns that file. */
