@@ -75,6 +75,7 @@ class AppColors internal constructor(skinEntry: SkinEntry) {
     val card get() = mineCardBg
     val cardBackground get() = mineCardBg
     fun cardColor() = mineCardBg
+    val surfaceColor get() = mineCardBg
     val inputBackground get() = editBg
     val chipBackground get() = lineColor
 }
