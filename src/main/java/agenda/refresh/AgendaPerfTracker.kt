@@ -49,6 +49,22 @@ internal object AgendaPerfTracker {
         if (frameTime > maxFrameTime) maxFrameTime = frameTime
     }
 
+    /** The bind time of one agenda row; only the time is sampled, the row fields name it. */
+    fun recordFrameTime(
+        startMs: Long,
+        viewType: Int,
+        adapterPosition: Int,
+        itemKey: String,
+        eventId: Long?,
+        dayTime: Long?,
+    ) {
+        if (!enabled || startMs == 0L) return
+        val frameTime = SystemClock.elapsedRealtime() - startMs
+        frameSampleCount++
+        totalFrameTime += frameTime
+        if (frameTime > maxFrameTime) maxFrameTime = frameTime
+    }
+
     private var lastPosition: Int? = null
 
     fun logPosition(position: Int, time: Long, totalUiRows: Int) {

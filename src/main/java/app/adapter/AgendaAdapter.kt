@@ -6,14 +6,13 @@ import androidx.core.content.res.ResourcesCompat
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.lorberio.resimpl.skin.SkinHelper
 import com.lorberio.resimpl.skin.SkinViewHolderAdapter
-import com.ralrazo.aurora.database.EventDataCenter
 import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.database.task.data.TaskBean
 import com.ralrazo.aurora.helper.AgendaWidgetRenderer
 import com.ralrazo.aurora.manager.CalendarColorManager
 import app.calendar.model.AgendaBaseItem
 import app.calendar.model.AgendaEmptyItem
-import com.ralrazo.aurora.model.AgendaEventInfo
+import app.calendar.model.EventTimeModel
 import app.calendar.model.AgendaIconModel
 import app.calendar.model.CalendarItem
 import app.calendar.model.DerivedEventTime
@@ -24,6 +23,7 @@ import com.ralrazo.aurora.utils.SharedPrefUtils
 import com.ralrazo.aurora.view.getBarColor
 import com.ralrazo.aurora.view.getBgColor
 import com.ralrazo.aurora.view.getTintColor
+import com.ralrazo.aurora.widget.WidgetDateState
 import app.recycler.ViewHelperHolder
 import skin.SkinViewHolder
 import agenda.refresh.AgendaPerfTracker
@@ -95,7 +95,7 @@ class AgendaAdapter : SkinViewHolderAdapter() {
         // The start time is taken before the item lookup, so the recorded time covers the whole
         // bind.
         val startMs = AgendaPerfTracker.getElapsedRealtimeIfEnabled()
-        val data = getItem(position)
+        val data = getItem(position) as AgendaBaseItem?
         try {
             // Items must be non-null. A null item throws here.
             bindItem(holder, position, data!!)
@@ -129,38 +129,38 @@ class AgendaAdapter : SkinViewHolderAdapter() {
                 val primary = SkinHelper.getSkinPrimary(holder.context)
                 val textPrimary = SkinHelper.getTextColorShade(holder.context, 100)
                 AgendaWidgetRenderer.bindEmptyDay(
-                    holder = holder,
-                    primaryColor = primary,
-                    textPrimaryColor = textPrimary,
-                    data = data,
-                    dataCenter = EventDataCenter.dataCache
+                    skinHolder = holder,
+                    majorCircle = primary,
+                    majorHover = textPrimary,
+                    agendaModel = data,
+                    widgetToday = WidgetDateState()
                 )
             }
 
             is CalendarItem -> {
                 AgendaWidgetRenderer.bindMonthHeader(
-                    holder = holder,
-                    data = data
+                    skinHolder = holder,
+                    agendaModel = data
                 )
             }
 
             is AgendaIconModel -> {
                 val primary = SkinHelper.getSkinPrimary(holder.context)
                 val textPrimary = SkinHelper.getTextColorShade(holder.context, 100)
-                AgendaWidgetRenderer.bindIcon(
-                    holder = holder,
-                    primaryColor = primary,
-                    textPrimaryColor = textPrimary,
-                    data = data,
-                    dataCenter = EventDataCenter.dataCache
+                AgendaWidgetRenderer.bindDay(
+                    skinHolder = holder,
+                    majorCircle = primary,
+                    majorHover = textPrimary,
+                    agendaModel = data,
+                    widgetToday = WidgetDateState()
                 )
             }
 
             else -> {
-                // Only DerivedEventTime and AgendaEventInfo rows are styled here. Any other item
+                // Only DerivedEventTime and EventTimeModel rows are styled here. Any other item
                 // gets nothing beyond the long-click listener.
                 val derived = data as? DerivedEventTime
-                val eventModel = data as? AgendaEventInfo
+                val eventModel = data as? EventTimeModel
                 if (derived != null || eventModel != null) {
                     // When an item is both types, the DerivedEventTime info is used.
                     val eventInfo: EventInfo = derived?.getEventInfo() ?: eventModel!!.getEventInfo()
@@ -209,25 +209,25 @@ class AgendaAdapter : SkinViewHolderAdapter() {
                     if (derived != null) {
                         AgendaWidgetRenderer.renderEventWithToday(
                             context = holder.context,
-                            holder = holder,
-                            event = derived,
-                            dataCenter = EventDataCenter.dataCache,
-                            textSize = textSize,
-                            smallTextSize = smallTextSize,
-                            isLight = skinEntry.light,
-                            colorInt = tintColor,
-                            primaryColor = SkinHelper.getPrimaryColor100(skinEntry),
-                            textPrimaryColor = SkinHelper.getTextColorShade(holder.context, 100)
+                            skinHolder = holder,
+                            agendaModel = derived,
+                            widgetToday = WidgetDateState(),
+                            titleSizeSp = textSize,
+                            subSizeSp = smallTextSize,
+                            isLightOnDarkText = skinEntry.light,
+                            majorText = tintColor,
+                            majorCircle = SkinHelper.getPrimaryColor100(skinEntry),
+                            majorHover = SkinHelper.getTextColorShade(holder.context, 100)
                         )
                     } else {
                         AgendaWidgetRenderer.renderAgendaModel(
                             context = holder.context,
-                            holder = holder,
-                            data = eventModel!!,
-                            textSize = textSize,
-                            smallTextSize = smallTextSize,
-                            isLight = skinEntry.light,
-                            colorInt = tintColor
+                            skinHolder = holder,
+                            agendaModel = eventModel!!,
+                            titleSizeSp = textSize,
+                            subSizeSp = smallTextSize,
+                            isLightOnDarkText = skinEntry.light,
+                            majorText = tintColor
                         )
                     }
                     // Location, description, typeface and onItemBound are applied only to event
@@ -239,6 +239,11 @@ class AgendaAdapter : SkinViewHolderAdapter() {
                 }
             }
         }
+    }
+
+    /** Reports the bound event row to the perf tracker, which keeps the last bound position. */
+    private fun onItemBound(holder: SkinViewHolder, data: AgendaBaseItem, position: Int) {
+        AgendaPerfTracker.logPosition(position, data.sortTime(), itemCount)
     }
 
     /**

@@ -7,7 +7,11 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.ralrazo.aurora.R;
+import app.adapter.AgendaAdapter;
 import com.ralrazo.aurora.database.event.data.EventBean;
 import com.ralrazo.aurora.model.EventData;
 
@@ -18,8 +22,8 @@ import java.util.function.IntConsumer;
 
 /**
  * The calendar of the calendar tab and of the date dialogs: a week bar, the day and three-day
- * pagers and the year pager, all sharing one {@link CalendarViewDelegate}. One of them is shown
- * at a time, chosen by the view type (1 day, 2 week, 3 month, 4 year).
+ * pagers, the year pager and the agenda list, the pagers sharing one {@link CalendarViewDelegate}.
+ * One of them is shown at a time, chosen by the view type (0 agenda, 1 day, 2 week, 3 month, 4 year).
  */
 public class CalendarView extends FrameLayout {
 
@@ -41,6 +45,7 @@ public class CalendarView extends FrameLayout {
         void onYearChange(Calendar firstDayOfYear, boolean isClick);
     }
 
+    public static final int TYPE_AGENDA = 0;
     public static final int TYPE_DAY = 1;
     public static final int TYPE_WEEK = 2;
     public static final int TYPE_MONTH = 3;
@@ -51,6 +56,8 @@ public class CalendarView extends FrameLayout {
     public final CalendarPagerViewDay mDayViewPager;
     public final CalendarPagerViewThreeDay mThreeDayViewPager;
     public final YearViewPager mYearViewPager;
+    public final RecyclerView mAgendaRecyclerView;
+    public final AgendaAdapter mAdapter;
 
     private int typeView = TYPE_MONTH;
     private Calendar clickedCalendar;
@@ -80,6 +87,12 @@ public class CalendarView extends FrameLayout {
         content.addView(mDayViewPager, new LinearLayout.LayoutParams(fill));
         content.addView(mThreeDayViewPager, new LinearLayout.LayoutParams(fill));
         content.addView(mYearViewPager, new LinearLayout.LayoutParams(fill));
+
+        mAdapter = new AgendaAdapter();
+        mAgendaRecyclerView = new RecyclerView(context);
+        mAgendaRecyclerView.setLayoutManager(new LinearLayoutManager(context));
+        mAgendaRecyclerView.setAdapter(mAdapter);
+        content.addView(mAgendaRecyclerView, new LinearLayout.LayoutParams(fill));
 
         if (!isInEditMode()) {
             mWeekBarViewPager.setup(delegate);
@@ -118,6 +131,7 @@ public class CalendarView extends FrameLayout {
         mDayViewPager.setVisibility(typeView == TYPE_DAY ? VISIBLE : GONE);
         mThreeDayViewPager.setVisibility(typeView == TYPE_WEEK ? VISIBLE : GONE);
         mYearViewPager.setVisibility(typeView == TYPE_YEAR ? VISIBLE : GONE);
+        mAgendaRecyclerView.setVisibility(typeView == TYPE_AGENDA ? VISIBLE : GONE);
     }
 
     public void setWideMode(boolean wide) {

@@ -43,10 +43,10 @@ import java.util.TreeMap
  * - Outs: bound row views and normalized agenda list.
  */
 object AgendaWidgetRenderer {
-    val dayPattern = DateFormatUtils.formatPattern(monthDay = true)
-    val weekPattern = DateFormatUtils.formatPattern(weekday = true)
-    val monthYearPattern = DateFormatUtils.formatPattern(year = true, month = true, shortMonth = true)
-    val timePattern = DateFormatUtils.formatPattern(month = true, monthDay = true, shortMonth = true, time = true)
+    val dayPattern = DateFormatUtils.buildDatePattern(showDay = true)
+    val weekPattern = DateFormatUtils.buildDatePattern(showWeekday = true)
+    val monthYearPattern = DateFormatUtils.buildDatePattern(showYear = true, showMonth = true, abbreviateMonth = true)
+    val timePattern = DateFormatUtils.buildDatePattern(showMonth = true, showDay = true, abbreviateMonth = true, appendPattern = true)
 
     /**
      * Agenda comparator used by widget list sorting.

@@ -326,6 +326,31 @@ fun getColorOrDefault(defaultColor: Int, color: Int?): Int {
     return getAdjustedColor(color ?: defaultColor)
 }
 
+/**
+ * The colour bar of an agenda row: the event's own colour, else its calendar's, at the bar's
+ * alpha; with checkDefaultColor the colour is first adjusted like getColorOrDefault does.
+ */
+fun getBarColor(isLight: Boolean, isNewSkin: Boolean, eventColor: Int, eventCustomColor: Int?, checkDefaultColor: Boolean): Int {
+    val color = if (checkDefaultColor) getColorOrDefault(eventColor, eventCustomColor) else eventCustomColor ?: eventColor
+    return ColorUtils.withAlpha(color, getCategoryAlpha(isLight, false))
+}
+
+/** The background of an agenda row: its event colour at getCategoryBgAlpha. */
+fun getBgColor(isLight: Boolean, isNewSkin: Boolean, eventColor: Int, eventCustomColor: Int?): Int {
+    return ColorUtils.withAlpha(
+        eventCustomColor ?: eventColor,
+        getCategoryBgAlpha(isLight, false, eventCustomColor != null)
+    )
+}
+
+/**
+ * The colour an agenda row's text is tinted with: on a dark list of the new skins the colour mixed
+ * for dark lists when one is given, else the row's colour.
+ */
+fun getTintColor(isLight: Boolean, isNewSkin: Boolean, color: Int, darkMixedColor: Int?): Int {
+    return if (!isLight && isNewSkin && darkMixedColor != null) darkMixedColor else color
+}
+
 private fun setImageFromResource(
     views: RemoteViews?,
     target: SkinViewHolder?,
