@@ -255,7 +255,7 @@ private fun setImageFromResource(
         BitmapFactory.decodeResource(context.resources, radiusDp)
     } else {
         ImageLoader.getInstance()
-            .loadBitmap(context, filePath, sizePx, false)
+            .loadFileBitmap(filePath, sizePx, false)
     }
 
     // The !! throws if decoding or loading returns null, so callers must pass a resolvable
@@ -267,10 +267,10 @@ private fun setImageFromResource(
 }
 
 fun EventBean.getEventColorHex(isDarkBg: Boolean): String {
-    val colorDisplay = EventRepository.getDefaultColorHex(this)
+    val colorDisplay = EventRepository.getEventColorHex(this)
     // With no colorHex, the repository default is returned. If the hex fails to parse, the failure
     // is reported and the same default is returned.
-    val hex = colorHex ?: return colorDisplay
+    val hex = eventColorHex.takeIf { it.isNotBlank() } ?: return colorDisplay
     return runCatching {
         ColorUtils.getHexString(
             ColorUtils.withAlpha(
