@@ -819,11 +819,11 @@ private fun onEditClicked(
 ) {
     if (!editCallBack()) {
         if (isEvent) {
-            ActivityNavigator.openEventEdit(activity) { builder -> fillEventEditBuilder(data, builder) }
+            ActivityNavigator.showOutlookRepeatDialog(activity) { builder -> fillEventEditBuilder(data, builder) }
         }
         if (isTask) {
             (data as TaskBean).apply {
-                ActivityNavigator.openTaskEdit(
+                ActivityNavigator.openTaskEditor(
                     activity, taskSyncId, dueDateTime,
                     false, null, false, null, false, null
                 )
@@ -838,9 +838,9 @@ private fun fillEventEditBuilder(
     builder: ActivityNavigator.EventEditorLauncher,
 ) {
     (data as EventBean).apply {
-        builder.setBean(this)
-        builder.setDateClick(startTime.time)
-        builder.setEditQuick(false)
+        builder.bean = this
+        builder.dateClick = startTime.time
+        builder.editQuick = false
         builder.setNewEventInfo(null)
     }
 }
@@ -857,11 +857,11 @@ private fun onCopyMultipleClicked(
     // copy starts only if that user is VIP on return.
     popup.dismiss()
     if (BillingManager.isProUser) {
-        MultipleDateCopy.start(baseActivity, data)
+        MultipleDateCopy.show(baseActivity, data)
     } else {
         baseActivity.toVipPage("copymulti") {
             if (BillingManager.isProUser) {
-                MultipleDateCopy.start(baseActivity, data)
+                MultipleDateCopy.show(baseActivity, data)
             }
         }
     }
@@ -879,7 +879,7 @@ private fun onCopyClicked(
     if (isTask) {
         if (!copyCallBack()) {
             (data as TaskBean).apply {
-                ActivityNavigator.openTaskEdit(
+                ActivityNavigator.openTaskEditor(
                     activity, taskSyncId, null, false, null,
                     true, taskGroupId, false, null
                 )
@@ -887,7 +887,7 @@ private fun onCopyClicked(
         }
     } else {
         if (!copyCallBack()) {
-            ActivityNavigator.openEventEdit(activity) { builder -> fillEventCopyBuilder(data, builder) }
+            ActivityNavigator.showOutlookRepeatDialog(activity) { builder -> fillEventCopyBuilder(data, builder) }
         }
     }
 
@@ -899,10 +899,10 @@ private fun fillEventCopyBuilder(
     builder: ActivityNavigator.EventEditorLauncher,
 ) {
     (data as EventBean).apply {
-        builder.setBean(this)
-        builder.setDateClick(startTime.time)
-        builder.setEditQuick(false)
-        builder.setCopy(true)
+        builder.bean = this
+        builder.dateClick = startTime.time
+        builder.editQuick = false
+        builder.copy = true
     }
 }
 
@@ -945,7 +945,7 @@ private fun onMoveDateClicked(
     v: View
 ) {
     val copyDateDialogHelper = CopyDateDialogHelper()
-    copyDateDialogHelper.showDatePicker(
+    copyDateDialogHelper.show(
         activity, data.initStartTime, false, false, null, DateSetCallback(
             data, activity, newTimeOrDateCellBack
         )
