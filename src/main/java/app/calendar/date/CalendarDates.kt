@@ -1302,6 +1302,18 @@ object CalendarDates {
 
     fun isSameDay(first: Long, second: Long): Boolean = first.isSameDay(second)
 
+    /** The time of day of [timeMillis] on the day of [dayMillis]. */
+    fun moveToSameDay(timeMillis: Long, dayMillis: Long): Long {
+        val time = Calendar.getInstance().apply { timeInMillis = timeMillis }
+        return Calendar.getInstance().apply {
+            timeInMillis = dayMillis
+            set(Calendar.HOUR_OF_DAY, time.get(Calendar.HOUR_OF_DAY))
+            set(Calendar.MINUTE, time.get(Calendar.MINUTE))
+            set(Calendar.SECOND, time.get(Calendar.SECOND))
+            set(Calendar.MILLISECOND, time.get(Calendar.MILLISECOND))
+        }.timeInMillis
+    }
+
     /** The time [millis] with its hour and minute (and, when given, second and millisecond) set. */
     @JvmName("withTimeOfDay")
     fun withTime(millis: Long, hour: Int, minute: Int, second: Int = -1, millisecond: Int = -1): Long =
