@@ -55,8 +55,6 @@ import skin.SkinViewHolder
 import app.toast.ToastUtils
 import app.recycler.ViewHelperHolder
 
-// 颜色调整结果缓存
-private val colorCache = HashMap<Int, Int>()
 
 // 记录上一次点击时间（所有节流点击共用）
 private var lastClickTime = 0L
@@ -98,87 +96,6 @@ fun Context.dp2px(dp: Int): Int {
     // Rounds half up for positive input. For example, 3 dp at density 2.75 gives 8.25 + 0.5 =
     // 8.75, which truncates to 8 px.
     return (dp * resources.displayMetrics.density + 0.5f).toInt()
-}
-
-/**
- * 将 RemoteViews 中指定控件的字间距调整为 tight
- */
-fun RemoteViews.setTightLetterSpacing(vararg viewIds: Int) {
-    viewIds.forEach {
-        setFloat(it, "setLetterSpacing", -0.02f)
-    }
-}
-
-/**
- * 根据亮度调整颜色：较亮的颜色变暗，较暗的颜色变亮，结果会被缓存
- */
-fun getAdjustedColor(color: Int): Int {
-    // The cache is keyed by the input color and is never cleared, so it holds one entry for each
-    // distinct color ever passed in.
-    val cached = colorCache[color]
-    if (cached == null) {
-        val red = Color.red(color)
-        val green = Color.green(color)
-        val blue = Color.blue(color)
-        val hsv = floatArrayOf(0f, 0f, 0f)
-        // Only the RGB channels are read, and HSVToColor returns an opaque color, so any alpha in
-        // the input is dropped from the result.
-        Color.RGBToHSV(red, green, blue, hsv)
-        val value = hsv[2]
-        val adjusted: Int
-        // Bright colors (value >= 0.6) are darkened, by 0.15 when red is the strongest channel and
-        // by 0.1 otherwise. For example, value 0.8 on a red-dominant color becomes 0.65. Darker
-        // colors are raised by 0.1, so 0.5 becomes 0.6.
-        if (value >= 0.6f) {
-            hsv[2] = value - if (red > green && red > blue) 0.15f else 0.1f
-            adjusted = Color.HSVToColor(hsv)
-        } else {
-            hsv[2] = value + 0.1f
-            adjusted = Color.HSVToColor(hsv)
-        }
-        colorCache[color] = adjusted
-        return adjusted
-    }
-    return cached
-}
-
-/**
- * 将 TextView 的字间距调整为 tight
- */
-fun TextView.setTightLetterSpacing() {
-    letterSpacing = -0.02f
-}
-
-/**
- * 获取文字颜色（60%透明度）
- */
-fun getThemeTextColor(context: Context, isBgDark: Boolean?): Int {
-    // Skin 1 always gives white at 60% and ignores isBgDark. With any other skin, a null isBgDark
-    // falls back to the skin's own text color.
-    val textColor: Int = if (SharedPrefUtils.getBgSkin() == 1) {
-        ColorUtils.withAlpha(Color.WHITE, 60)
-    } else {
-        if (isBgDark == null) {
-            SkinHelper.getTextColor(context, 60)
-        } else {
-            ColorUtils.withAlpha(if (isBgDark) Color.BLACK else Color.WHITE, 60)
-        }
-    }
-    return textColor
-}
-
-/**
- * 将指定 TextViews 的字间距调整为 tight
- *
- * @param viewIds 需要处理的 TextView id
- */
-fun ViewHelperHolder.setTightLetterSpacingForViews(vararg viewIds: Int) {
-    viewIds.forEach { id ->
-        val v = findView(id) as TextView?
-        if (v != null) {
-            v.setTightLetterSpacing()
-        }
-    }
 }
 
 /**
@@ -322,9 +239,6 @@ fun RemoteViews.setWidgetImageFromPath(
     )
 }
 
-fun getColorOrDefault(defaultColor: Int, color: Int?): Int {
-    return getAdjustedColor(color ?: defaultColor)
-}
 
 private fun setImageFromResource(
     views: RemoteViews?,
@@ -341,7 +255,7 @@ private fun setImageFromResource(
         BitmapFactory.decodeResource(context.resources, radiusDp)
     } else {
         ImageLoader.getInstance()
-            .loadBitmap(context, filePath, sizePx, false)
+            .loadFileBitmap(filePath, sizePx, false)
     }
 
     // The !! throws if decoding or loading returns null, so callers must pass a resolvable
@@ -353,10 +267,10 @@ private fun setImageFromResource(
 }
 
 fun EventBean.getEventColorHex(isDarkBg: Boolean): String {
-    val colorDisplay = EventRepository.getDefaultColorHex(this)
+    val colorDisplay = EventRepository.getEventColorHex(this)
     // With no colorHex, the repository default is returned. If the hex fails to parse, the failure
     // is reported and the same default is returned.
-    val hex = colorHex ?: return colorDisplay
+    val hex = eventColorHex.takeIf { it.isNotBlank() } ?: return colorDisplay
     return runCatching {
         ColorUtils.getHexString(
             ColorUtils.withAlpha(
@@ -401,20 +315,6 @@ fun Context.getDurationText(startTime: Long, endTime: Long): String {
         DateFormatUtils.formatDuration(this, startTime - endTime)
     } else {
         StringUtils.getStringNoException(this, R.string.general_customize)
-    }
-}
-
-fun RemoteViews.setRippleOvalBackground(widgetId: IntArray, isDark: Boolean) {
-    // A dark widget uses the light ripple and a light widget uses the dark ripple, so the ripple
-    // contrasts with the background.
-    if (isDark) {
-        widgetId.forEach {
-            setInt(it, "setBackgroundResource", R.drawable.ripple_oval_light)
-        }
-    } else {
-        widgetId.forEach {
-            setInt(it, "setBackgroundResource", R.drawable.ripple_oval_dark)
-        }
     }
 }
 
@@ -919,11 +819,11 @@ private fun onEditClicked(
 ) {
     if (!editCallBack()) {
         if (isEvent) {
-            ActivityNavigator.openEventEdit(activity) { builder -> fillEventEditBuilder(data, builder) }
+            ActivityNavigator.showOutlookRepeatDialog(activity) { builder -> fillEventEditBuilder(data, builder) }
         }
         if (isTask) {
             (data as TaskBean).apply {
-                ActivityNavigator.openTaskEdit(
+                ActivityNavigator.openTaskEditor(
                     activity, taskSyncId, dueDateTime,
                     false, null, false, null, false, null
                 )
@@ -938,9 +838,9 @@ private fun fillEventEditBuilder(
     builder: ActivityNavigator.EventEditorLauncher,
 ) {
     (data as EventBean).apply {
-        builder.setBean(this)
-        builder.setDateClick(startTime.time)
-        builder.setEditQuick(false)
+        builder.bean = this
+        builder.dateClick = startTime.time
+        builder.editQuick = false
         builder.setNewEventInfo(null)
     }
 }
@@ -957,11 +857,11 @@ private fun onCopyMultipleClicked(
     // copy starts only if that user is VIP on return.
     popup.dismiss()
     if (BillingManager.isProUser) {
-        MultipleDateCopy.start(baseActivity, data)
+        MultipleDateCopy.show(baseActivity, data)
     } else {
         baseActivity.toVipPage("copymulti") {
             if (BillingManager.isProUser) {
-                MultipleDateCopy.start(baseActivity, data)
+                MultipleDateCopy.show(baseActivity, data)
             }
         }
     }
@@ -979,7 +879,7 @@ private fun onCopyClicked(
     if (isTask) {
         if (!copyCallBack()) {
             (data as TaskBean).apply {
-                ActivityNavigator.openTaskEdit(
+                ActivityNavigator.openTaskEditor(
                     activity, taskSyncId, null, false, null,
                     true, taskGroupId, false, null
                 )
@@ -987,7 +887,7 @@ private fun onCopyClicked(
         }
     } else {
         if (!copyCallBack()) {
-            ActivityNavigator.openEventEdit(activity) { builder -> fillEventCopyBuilder(data, builder) }
+            ActivityNavigator.showOutlookRepeatDialog(activity) { builder -> fillEventCopyBuilder(data, builder) }
         }
     }
 
@@ -999,10 +899,10 @@ private fun fillEventCopyBuilder(
     builder: ActivityNavigator.EventEditorLauncher,
 ) {
     (data as EventBean).apply {
-        builder.setBean(this)
-        builder.setDateClick(startTime.time)
-        builder.setEditQuick(false)
-        builder.setCopy(true)
+        builder.bean = this
+        builder.dateClick = startTime.time
+        builder.editQuick = false
+        builder.copy = true
     }
 }
 
@@ -1045,7 +945,7 @@ private fun onMoveDateClicked(
     v: View
 ) {
     val copyDateDialogHelper = CopyDateDialogHelper()
-    copyDateDialogHelper.showDatePicker(
+    copyDateDialogHelper.show(
         activity, data.initStartTime, false, false, null, DateSetCallback(
             data, activity, newTimeOrDateCellBack
         )
