@@ -519,7 +519,7 @@ class ProActivityBlackFriday(
                             this@ProActivityBlackFriday,
                             offerTag
                         )
-                        onPurchaseStart(getAnnualSkuId(), false)
+                        reportContinueClick(getAnnualSkuId(), false)
                     }
                 }
 

@@ -266,7 +266,7 @@ class ProActivityChristmas(
                         DialogHelper.dismissSafely(this@ProActivityChristmas, alertDialog)
                         BillingManager.purchaseSubs(
                             this@ProActivityChristmas, annualSku, proSku, this@ProActivityChristmas, retainType)
-                        onPurchaseStart(annualSku, false)
+                        reportContinueClick(annualSku, false)
                     }
                 }
 

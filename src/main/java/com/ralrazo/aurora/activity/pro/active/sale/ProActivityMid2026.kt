@@ -426,7 +426,7 @@ class ProActivityMid2026(
                             purchaseListener = mid2026,
                             useTag = *arrayOf(offerId)
                         )
-                        mid2026.onPurchaseStart(mid2026.getAnnualSku(), false)
+                        mid2026.reportContinueClick(mid2026.getAnnualSku(), false)
                     }
                 }
 

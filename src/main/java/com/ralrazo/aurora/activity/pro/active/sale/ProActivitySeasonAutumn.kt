@@ -530,7 +530,7 @@ open class ProActivitySeasonAutumn(
         BillingManager.purchaseSubs(
             this, getAnnualSkuId(), discountSkuId, this, originSku
         )
-        onPurchaseStart(
+        reportContinueClick(
             getAnnualSkuId(), false
         )
     }
