@@ -10,7 +10,7 @@ import app.calendar.model.TimeStringEvent
 import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.database.task.data.TaskBean
 
-internal data class AgendaRowStats(
+data class AgendaRowStats(
     val totalRows: Int = 0,
     val monthRows: Int = 0,
     val timelineRows: Int = 0,
@@ -59,7 +59,7 @@ internal data class AgendaRowStats(
                         if (row is DerivedEventTime) {
                             firstEventRows++
                         }
-                        when (row.getEventInfo().data) {
+                        when (row.getEventInfo().eventData) {
                             is EventBean -> calendarEventRows++
                             is TaskBean -> taskRows++
                             else -> otherRows++
