@@ -121,7 +121,7 @@ object MultipleDateCopy {
             newBean.repeat = null
             newBean.enhance.updateStartTime(start)
             newBean.enhance.updateEndTime(end)
-            saveWithCopiedFiles(newBean.attachments, { MediaHelper.getEventMediaDir(newBean.syncId) }) {
+            saveWithCopiedFiles(newBean.attachments, { MediaHelper.eventDir(newBean.syncId) }) {
                 MultipleDateCopyStore.saveEvent(context, grp, newBean)
             }
         }
@@ -157,7 +157,7 @@ object MultipleDateCopy {
             }
             newBean.dueDateTime = newDueTime.toInstant().toEpochMilli()
             newBean.resetEventInfoData()
-            saveWithCopiedFiles(newBean.attachments, { MediaHelper.getTaskMediaDir(newBean.taskSyncId) }) {
+            saveWithCopiedFiles(newBean.attachments, { MediaHelper.taskDir(newBean.taskSyncId) }) {
                 MultipleDateCopyStore.copyTask(grp, newBean)
             }
         }

@@ -337,6 +337,15 @@ public class ImageLoader {
         return bitmap;
     }
 
+    /**
+     * The user's own widget picture (files/widget_custom_bg), decoded to at most size px; null when
+     * there is none. The caller rounds it, so radius is not applied here.
+     */
+    public Bitmap loadCustomSkinBitmap(Context context, int radius, int size) {
+        File file = new File(context.getFilesDir(), "widget_custom_bg");
+        return file.exists() ? loadFileBitmap(file.getPath(), size, true) : null;
+    }
+
     public Bitmap loadFileBitmap(String path, int maxSize, boolean useCache) {
         if (StringUtils.isEmpty(path)) {
             return null;

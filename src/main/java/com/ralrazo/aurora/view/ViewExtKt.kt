@@ -841,7 +841,6 @@ private fun fillEventEditBuilder(
         builder.bean = this
         builder.dateClick = startTime.time
         builder.editQuick = false
-        builder.setNewEventInfo(null)
     }
 }
 

@@ -1143,6 +1143,9 @@ class WidgetSettingInfoManager {
         return list
     }
 
+    /** The skin id of a widget that shows the user's own picture (ImageLoader.loadCustomSkinBitmap). */
+    fun getCustomSkinId(): String = "custom"
+
     /**
      * Order follows the iteration order of the catalog's map values.
      */
