@@ -333,7 +333,7 @@ fun OPlusPerScreen(
 					// A null stepList renders no steps. Each step gets its zero-based index, the
 					// model's sortNum and the same click handler as the button.
 					it.stepList?.forEachIndexed { index, step ->
-						stepRow(index, step, it.sortNum, onClick, currentComposer, 0)
+						stepRow(index, step, it.sortNum, onClick)
 					}
 				}
 
