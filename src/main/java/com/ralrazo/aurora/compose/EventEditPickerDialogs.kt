@@ -444,7 +444,7 @@ private fun showEventEditorDialog(
                         // the column, so the two line up. It lags one frame behind a height
                         // change.
                         Canvas(modifier = Modifier.matchParentSize()) {
-                            BubbleDrawer.drawTrianglePopup(
+                            BubbleDrawer.drawBubble(
                                 drawContext.canvas.nativeCanvas,
                                 RectF(
                                     popupPosition.offset.x.toFloat(),
@@ -454,8 +454,8 @@ private fun showEventEditorDialog(
                                 ),
                                 density.density,
                                 colors.dialogBackground.toArgb(),
-                                popupPosition.isArrowOnLeft,
-                                popupPosition.arrowY
+                                popupPosition.pointerOnLeft,
+                                popupPosition.pointerY.toFloat()
                             )
                         }
                     }
