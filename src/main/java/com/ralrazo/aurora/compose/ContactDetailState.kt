@@ -10,7 +10,7 @@ data class ContactDetailState(
     val type: String = "",
     val age: String = "",
     val color: Int = 0,
-    val reminders: List<Any?> = emptyList(),
+    val reminders: List<String> = emptyList(),
     val alarm: Boolean = false,
     val hasDescription: Boolean = false,
     val countdown: Boolean = false,
