@@ -1,6 +1,7 @@
 package com.ralrazo.aurora.helper
 
 import android.content.Context
+import app.calendar.date.CalendarDates
 import com.ralrazo.aurora.database.AppDatabase
 import com.ralrazo.aurora.database.DaoHelper
 import com.ralrazo.aurora.database.EventDataCenter
@@ -54,7 +55,7 @@ object MultipleDateCopyStore {
                 // For all-day events the end time is reduced to the start of its day and passed as
                 // the display date; timed events pass null.
                 val displayDate = if (event.allDay) {
-                    EventSyncConverter.toDayStartMillis(event.end.time)
+                    CalendarDates.getDayStartMillis(event.end.time)
                 } else {
                     null
                 }
@@ -135,7 +136,7 @@ object MultipleDateCopyStore {
     }
 
     private fun insertTask(task: TaskBean): TaskBean {
-        getDatabase().taskDao.insert(task)
+        getDatabase().taskDao.insertTask(task)
         return task
     }
 
@@ -168,7 +169,7 @@ object MultipleDateCopyStore {
 
     private fun copyToYahoo(event: EventBean, group: YahooCalendar): YahooEvent {
         return EventSyncConverter.createYahooEvent(event, group).also {
-            it.uploadStatus = 1
+            it.editStatus = 1
             DaoHelper.insert(getDatabase().yahooEventDao, it)
         }
     }
@@ -180,20 +181,20 @@ object MultipleDateCopyStore {
         // event.end.
         if (event.allDay) {
             googleEvent.end = EventSyncConverter.createGoogleDateTime(
-                EventSyncConverter.toDayStartMillis(event.end.time),
-                event.end.timeZone,
+                CalendarDates.getDayStartMillis(event.end.time),
+                event.end.getTimeZone(),
                 true
             )
         } else {
             // requireNotNull throws IllegalArgumentException if createGoogleEvent left start or
             // end unset; the copy is then not stored.
             val startTime = requireNotNull(googleEvent.start)
-            startTime.timeZone = event.start.getTimeZoneStr()
+            startTime.timeZone = event.start.timeZoneStr
             val endTime = requireNotNull(googleEvent.end)
-            endTime.timeZone = event.end.getTimeZoneStr()
+            endTime.timeZone = event.end.timeZoneStr
         }
         googleEvent.uploadStatus = 1
-        DaoHelper.insert(getDatabase().googleEventDao, googleEvent)
+        googleEvent.dbId = getDatabase().googleEventDao.insertEvent(googleEvent)
         return googleEvent
     }
 
@@ -212,7 +213,7 @@ object MultipleDateCopyStore {
 
     private fun copyToICloud(event: EventBean, group: ICloudCalendar): ICloudEvent {
         return EventSyncConverter.createICloudEvent(event, group).also {
-            it.uploadStatus = 1
+            it.sortOrder = 1
             DaoHelper.insert(getDatabase().iCloudEventDao, it)
         }
     }
@@ -229,9 +230,9 @@ object MultipleDateCopyStore {
 
     private fun publishGoogleTasks(tasks: List<GoogleTask>) {
         tasks.forEach { googleTask ->
-            GoogleTaskManager.saveTask(googleTask, googleTask.parent.isNullOrBlank())
+            GoogleTaskManager.saveGoogleTask(googleTask, googleTask.parent.isNullOrBlank(), false)
         }
-        GoogleTaskManager.syncTasks()
+        GoogleTaskManager.triggerUploadNow()
     }
 
     private fun publishGoogleEvent(googleEvent: GoogleEvent) {
