@@ -16,6 +16,7 @@ class Iso2445Formatter(zoneId: String = TimeZone.getDefault().id) {
     private var zone: ZoneId = runCatching { ZoneId.of(zoneId) }.getOrDefault(ZoneId.systemDefault())
 
     var millis: Long = 0L
+    @set:JvmName("updateAllDay")
     var allDay: Boolean = false
 
     fun set(millis: Long) {

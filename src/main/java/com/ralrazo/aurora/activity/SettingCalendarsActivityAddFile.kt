@@ -49,13 +49,12 @@ import reminder.ReminderTimeUtils
 
 class SettingCalendarsActivityAddFile : BaseActivity() {
 
-    private val adapter: EventListAdapter by lazy {
+    val adapter: EventListAdapter by lazy {
         EventListAdapter()
     }
 
     private var selectedGroup: GroupInterface? = null
 
-    fun getAdapter(): EventListAdapter = adapter
 
     /**
      * With nothing picked yet, the default group from EventManagerApp is used.
@@ -75,7 +74,7 @@ class SettingCalendarsActivityAddFile : BaseActivity() {
 
         viewHolder?.apply {
             (findView(R.id.import_rv_events) as RecyclerView?)?.apply {
-                adapter = getAdapter()
+                adapter = this@SettingCalendarsActivityAddFile.adapter
                 ViewUtils.disableChangeAnimations(this)
             }
 
@@ -167,8 +166,8 @@ class SettingCalendarsActivityAddFile : BaseActivity() {
                     }
 
                     // Update adapter
-                    getAdapter().setItems(events)
-                    getAdapter().notifyDataSetChanged()
+                    adapter.setItems(events)
+                    adapter.notifyDataSetChanged()
                 } else {
                     val error = result.getError()
                     val errorMsg = error?.let { DataReportUtils.formatException("parseIcsFile", it) } ?: ""

@@ -42,6 +42,7 @@ class SaveIconContent(
      * Size is applied before padding, so the 42dp box holds a 24dp glyph inside 9dp padding.
      */
     @Composable
+    @JvmName("invokeLarge")
     operator fun invoke() {
         // The save string serves as content description, since this icon has no visible text.
         Icon(

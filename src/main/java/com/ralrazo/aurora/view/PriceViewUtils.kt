@@ -42,6 +42,7 @@ fun ViewHelperHolder.setSingleLineState(viewId: Int, lineThrough: Boolean) {
     }
 }
 
+@JvmName("setSingleLineStateOf")
 fun setSingleLineState(holder: ViewHelperHolder, viewId: Int, lineThrough: Boolean) =
     holder.setSingleLineState(viewId, lineThrough)
 

@@ -50,9 +50,7 @@ abstract class BaseProActiveSaleActivity : BaseProActiveAllActivity() {
     }
 
     // The pages name their skus under several names; each one falls back to the next.
-    open fun getAnnualSkuId(): String = annualSku
-
-    open val annualSku: String get() = getAnnualSku()
+    open fun getAnnualSkuId(): String = getAnnualSku()
 
     open fun getYear30OffTag(): String = yearOtpOffSku
 

@@ -148,7 +148,7 @@ class ProActivityChristmas(
                             baseViewHolder, R.id.tv_conversion_week_price, year
                         ) {
                             createDisplayInfo(
-                                SkuDisplayMapper.Product(annualSku, "subscription-annual-v2", retainType),
+                                SkuDisplayMapper.Product(getAnnualSku(), "subscription-annual-v2", retainType),
                                 "priceYear40ffV2FirstInWeek"
                             )
                         }
@@ -158,7 +158,7 @@ class ProActivityChristmas(
                             baseViewHolder, R.id.tv_full_price, fullPrice
                         ) {
                             createDisplayInfo(
-                                SkuDisplayMapper.Product(annualSku, "subscription-annual-v2", retainType),
+                                SkuDisplayMapper.Product(getAnnualSku(), "subscription-annual-v2", retainType),
                                 "priceYearByMo"
                             )
                         }
@@ -265,8 +265,8 @@ class ProActivityChristmas(
                         setPurchaseSource("retain")
                         DialogHelper.dismissSafely(this@ProActivityChristmas, alertDialog)
                         BillingManager.purchaseSubs(
-                            this@ProActivityChristmas, annualSku, proSku, this@ProActivityChristmas, retainType)
-                        reportContinueClick(annualSku, false)
+                            this@ProActivityChristmas, getAnnualSku(), proSku, this@ProActivityChristmas, retainType)
+                        reportContinueClick(getAnnualSku(), false)
                     }
                 }
 
@@ -290,7 +290,7 @@ class ProActivityChristmas(
         // Any failure while looking up the SKU details leaves priceMap empty rather than crashing
         // the page. The retain dialog then falls back to the static price.
         try {
-            val skuDetails = BillingManager.findSubsSkuDetails(annualSku)
+            val skuDetails = BillingManager.findSubsSkuDetails(getAnnualSku())
             if (skuDetails != null) {
                 val or = skuDetails.findSubsAppSkuPriceByTagInPlan(
                     "subscription-annual-v2", "firstyear40offv2")
@@ -425,8 +425,7 @@ class ProActivityChristmas(
         return promotionName
     }
 
-    override val annualSku: String
-        get() = "calendar_subscription_annual.v2"
+    override fun getAnnualSku(): String = "calendar_subscription_annual.v2"
 
     override val yearOtpOffSku: String
         get() = "year30offv1"
@@ -524,7 +523,7 @@ class ProActivityChristmas(
 
     override fun onAnnualClick(position: Int) {
         startPurchase(
-            annualSku,
+            getAnnualSku(),
             true, yearOtpOffSku
         )
     }
@@ -556,6 +555,6 @@ class ProActivityChristmas(
             setPurchaseSource("retain")
             sku = yearOtpOffSku
         }
-        startPurchase(annualSku, false, sku)
+        startPurchase(getAnnualSku(), false, sku)
     }
 }
