@@ -99,6 +99,11 @@ public class SkinManager extends ResourceHost {
         return getSkin().getCurrentSkinOrDefault();
     }
 
+    /** Makes a skin's images available: a skin that is neither built in nor downloaded is fetched. */
+    public void loadSkin(SkinEntry entry) {
+        getSkin().downloadSkinZip(entry, null);
+    }
+
     /**
      * A copy of the current skin, for a page that restyles it (the pro sale pages) without
      * changing the skin of the rest of the app.

@@ -249,7 +249,7 @@ public class AudioPlayer implements Player.Listener {
 
   @Override
   public void onIsPlayingChanged(boolean isPlaying) {
-    AppLogger.log("AudioPlayer", "onIsPlayingChanged", isPlaying);
+    AppLogger.log("AudioPlayer", "onIsPlayingChanged", String.valueOf(isPlaying));
     mainHandler.removeCallbacks(this.progressRunnable);
     if (isPlaying) {
       this.progressRunnable.run();
@@ -261,7 +261,7 @@ public class AudioPlayer implements Player.Listener {
 
   @Override
   public void onPlaybackStateChanged(int playbackState) {
-    AppLogger.log("AudioPlayer", "onPlayerStateChanged", playbackState);
+    AppLogger.log("AudioPlayer", "onPlayerStateChanged", String.valueOf(playbackState));
     if (listener != null) {
       listener.onPlayingState(isActuallyPlaying(), this.isBuffering());
     }

@@ -12,7 +12,7 @@ import com.ralrazo.aurora.view.EditorLayer;
 import com.ralrazo.aurora.view.MemoImageLayout;
 
 import db.ImageActionListener;
-import adapter.ImageItem;
+import model.ImageItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +81,7 @@ public class ImageWidget extends BaseWidget implements ImageActionListener {
                 list.remove(entry);
             }
         }
-        imageLayout.refreshItems(list);
+        imageLayout.setItems(list);
         // True when no images are left, so the caller can drop this widget.
         return imageLayout.getItemCount() == 0;
     }
@@ -94,9 +94,9 @@ public class ImageWidget extends BaseWidget implements ImageActionListener {
             list.remove(entry);
             List<MediaBean> entryList = new ArrayList<>();
             for (ImageItem item : list) {
-                entryList.add((MediaBean) item.data);
+                entryList.add((MediaBean) item.entry);
             }
-            imageLayout.refreshItems(entryList);
+            imageLayout.setItems(entryList);
         }
         return imageLayout.getItemCount() == 0;
     }
@@ -106,7 +106,7 @@ public class ImageWidget extends BaseWidget implements ImageActionListener {
             List<MediaBean> list = imageLayout.getEntryList();
             // Drops the entry at the item count minus one, the last shown image.
             list.remove(imageLayout.getItemCount() - 1);
-            imageLayout.refreshItems(list);
+            imageLayout.setItems(list);
         }
         return imageLayout.getItemCount() == 0;
     }

@@ -174,6 +174,11 @@ object MediaRemoteConfig {
         return firebaseConfig?.getLong("pro_desc_type") ?: 0L
     }
 
+    fun getSkinProMode(): Long {
+        // Without an initialized config, this returns 0.
+        return firebaseConfig?.getLong("skin_pro_mode") ?: 0L
+    }
+
     fun getProPageType(): Long {
         // Without an initialized config, this returns 0.
         return firebaseConfig?.getLong("pro_page_type") ?: 0L

@@ -131,7 +131,7 @@ public class ResourceSkin extends ResourceHandler {
             try {
                 log("compareData", "remoteSkinConfig = " + remoteSkinConfig);
                 List<SkinEntry> skins = remoteSkinConfig.getSkins();
-                List hideList = filterResources(skins, ShareFeedbackUtils.getCountryCode(), ShareFeedbackUtils.getLocaleKey());
+                List hideList = filterResources(skins, ShareFeedbackUtils.getCountryCode(), ShareFeedbackUtils.getCurrentLocaleTag());
                 // Skins matched by the country and locale filter stay in the list but are marked
                 // hidden, so filterSkins leaves them out.
                 if (hideList != null && !skins.isEmpty()) {
@@ -414,7 +414,7 @@ public class ResourceSkin extends ResourceHandler {
 
     public final void fetchRemoteConfig() {
         try {
-            if (CalendarSyncManager.Companion2.isBackground()) {
+            if (!CalendarSyncManager.Companion.isForeground()) {
                 DataReportUtils.INSTANCE.reportWithDetail("opfiles_configfetch_start_total", "detail", "opfiles_configfetch_start_bg");
             } else {
                 DataReportUtils.INSTANCE.reportWithDetail("opfiles_configfetch_start_total", "detail", "opfiles_configfetch_start_front");
@@ -743,7 +743,7 @@ public class ResourceSkin extends ResourceHandler {
         // Only the first showing is recorded, and later calls leave the stored time unchanged.
         if (tracked != null && tracked.getFirstShowTime() <= 0L) {
             tracked.setFirstShowTime(System.currentTimeMillis());
-            AppDatabase.getInstance().skinEntryDao().update(tracked);
+            AppDatabase.getInstance().skinEntryDao().insert(tracked);
         }
     }
 
@@ -768,7 +768,7 @@ public class ResourceSkin extends ResourceHandler {
         if (skinEntry != null) {
             skinEntry.setDownloading(false);
             skinEntry.setDownloaded(true);
-            AppDatabase.getInstance().skinEntryDao().update(skinEntry);
+            AppDatabase.getInstance().skinEntryDao().insert(skinEntry);
         }
     }
 

@@ -60,12 +60,12 @@ public abstract class SkinActivity extends ResultCallbackActivity {
                                     // dispatch.
                                     if (skinActivity.bottomInset != imeInsets.top) {
                                         skinActivity.bottomInset = imeInsets.top;
-                                        getSkinNotifier(skinActivity).onBottomInsetChanged(skinActivity.getCurrentSkin());
+                                        getSkinNotifier(skinActivity).applyBottomEdgeSkin(skinActivity.getCurrentSkin());
                                     }
 
                                     if (skinActivity.topInset != inset.bottom) {
                                         skinActivity.topInset = inset.bottom;
-                                        getSkinNotifier(skinActivity).onTopInsetChanged(skinActivity.getCurrentSkin());
+                                        getSkinNotifier(skinActivity).applyTopEdgeSkin(skinActivity.getCurrentSkin());
                                     }
                                 } catch (Exception ignored) {
                                 }

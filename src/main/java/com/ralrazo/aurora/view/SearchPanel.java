@@ -1,5 +1,6 @@
 package com.ralrazo.aurora.view;
 
+import app.dialog.SingleSelectAdapter;
 import app.dialog.ListItem;
 import app.dialog.SelectableAdapter;
 
@@ -111,7 +112,7 @@ public class SearchPanel extends ConstraintLayout {
     public void setActivity(SettingRingtoneAudioActivity activity) {
         this.activity = activity;
         if (adapter == null) {
-            adapter = DialogUtils.newBuilder(activity, null).setLayoutRes(R.layout.item_single_choice_audio).build();
+            adapter = DialogUtils.newSingleChoiceBuilder(activity, new SingleSelectAdapter()).setItemLayoutId(R.layout.item_single_choice_audio).getAdapter();
         }
         if (null != adapter) {
             adapter.setItemClickListener(activity);

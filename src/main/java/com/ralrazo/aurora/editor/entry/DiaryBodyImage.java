@@ -1,5 +1,6 @@
 package com.ralrazo.aurora.editor.entry;
 
+import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -147,7 +148,7 @@ public class DiaryBodyImage extends DiaryBody  implements Parcelable {
          * Resolves the file for this picture's name within the given memo's media storage.
          */
         public File getImageFile(MemoEntity memo) {
-            return MediaHelper.instance.getMediaFile(memo, imageName);
+            return MediaHelper.MediaIdResolver.memoFile(memo, imageName);
         }
 
         /**
@@ -163,22 +164,22 @@ public class DiaryBodyImage extends DiaryBody  implements Parcelable {
          */
         public void showInImageView(MemoEntity memo, ImageViewSquare imageView, int overrideSize) {
             RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE);
-            MainApplication.AppState appState = MainApplication.appState;
-            boolean largeScreen = DensityUtils.isLargeScreen(appState.getContext());
+            Context appContext = MainApplication.Companion.getAppContext();
+            boolean largeScreen = DensityUtils.isLargeScreen(appContext);
             options = (RequestOptions) options.override(DensityUtils.dp(overrideSize > 0 ? overrideSize : (largeScreen ? 112 : 56)));
             // With media present, the view is tagged with it and loaded from its content uri. The
             // view can then mark itself as video and later look up which media it shows.
             if (mediaBean != null) {
                 imageView.setTag(R.id.media_info, mediaBean);
                 imageView.setIsVideo(mediaBean.isVideo());
-                GlideApp.with(appState.getContext()).asBitmap().apply(options).load(mediaBean.parseContentUri()).into(imageView);
+                GlideApp.with(appContext).asBitmap().apply(options).load(mediaBean.parseContentUri()).into(imageView);
             } else {
                 // Without media, the view is reset to non-video so a recycled view does not keep a
                 // stale flag. The picture then loads from the memo's file under another disk cache
                 // strategy.
                 imageView.setIsVideo(false);
                 options = (RequestOptions) options.diskCacheStrategy(DiskCacheStrategy.DATA);
-                com.ralrazo.aurora.manager.ImageLoader.getInstance().loadIntoView(appState.getContext(),
+                com.ralrazo.aurora.manager.ImageLoader.getInstance().loadIntoView(appContext,
                         imageName, getImageFile(memo), null,
                         null, imageView, options);
             }
