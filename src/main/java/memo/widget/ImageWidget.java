@@ -125,7 +125,7 @@ public class ImageWidget extends BaseWidget implements ImageActionListener {
 
     public final void handleImageClick(ImageItem itemInfo, View view, int position) {
         // Unlike onImageClick, this calls the listener without checking it for null.
-        listener.onImageClick(this, (MediaBean) itemInfo.data, position);
+        listener.onImageClick(this, (MediaBean) itemInfo.entry, position);
     }
 
     public void setListener(ImageActionListener listener) {
