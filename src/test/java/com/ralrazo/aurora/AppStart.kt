@@ -8,6 +8,7 @@ import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 
 /**
  * Starts the app as the launcher does: the manifest's launcher activity, or the activity that
@@ -30,6 +31,8 @@ object AppStart {
 
     fun start(first: Intent, maxSteps: Int = 8): Result {
         val app = RuntimeEnvironment.getApplication()
+        // A device has shared storage; Robolectric starts without any (Environment.isExternalStorageManager).
+        ShadowEnvironment.addExternalDir("sdcard")
         val path = mutableListOf<String>()
         var intent: Intent? = first
         var current: Activity? = null
