@@ -14,9 +14,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import roomutil.CursorUtil;
-import roomutil.DBUtil;
-import sqlite.SupportSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Room data-access object for the YahooCalendar table. Bind positions must match the column order
@@ -125,7 +125,7 @@ public final class YahooCalendarDaoImpl implements YahooCalendarDao {
     }
 
     @Override
-    public long insertEntity(DbEntity dbEntity) {
+    public long insertEntry(DbEntity dbEntity) {
         return insert((YahooCalendar) dbEntity);
     }
 
@@ -145,7 +145,7 @@ public final class YahooCalendarDaoImpl implements YahooCalendarDao {
     }
 
     @Override
-    public List insertAll(List list) {
+    public List insertEntries(List list) {
         database.assertNotSuspendingTransaction();
         database.beginTransaction();
         try {
@@ -267,5 +267,15 @@ public final class YahooCalendarDaoImpl implements YahooCalendarDao {
 
     public static List emptyList() {
         return Collections.EMPTY_LIST;
+    }
+
+    @Override
+    public void updateEntry(DbEntity entity) {
+        insertEntry(entity);
+    }
+
+    @Override
+    public void updateEntries(List<? extends DbEntity> entities) {
+        insertEntries(entities);
     }
 }

@@ -14,9 +14,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import roomutil.CursorUtil;
-import roomutil.DBUtil;
-import sqlite.SupportSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Room data-access object for the YahooEvent table. Bind positions follow the column order in the
@@ -103,7 +103,7 @@ public final class YahooEventDaoImpl implements YahooEventDao {
     }
 
     @Override
-    public long insertEntity(DbEntity dbEntity) {
+    public long insertEntry(DbEntity dbEntity) {
         return insert((YahooEvent) dbEntity);
     }
 
@@ -121,7 +121,7 @@ public final class YahooEventDaoImpl implements YahooEventDao {
     }
 
     @Override
-    public List insertAll(List list) {
+    public List insertEntries(List list) {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
@@ -234,5 +234,15 @@ public final class YahooEventDaoImpl implements YahooEventDao {
 
     public static List emptyList() {
         return Collections.EMPTY_LIST;
+    }
+
+    @Override
+    public void updateEntry(DbEntity entity) {
+        insertEntry(entity);
+    }
+
+    @Override
+    public void updateEntries(List<? extends DbEntity> entities) {
+        insertEntries(entities);
     }
 }

@@ -3,17 +3,17 @@ package app.database;
 import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
-import androidx.room.j_2;
-import androidx.room.k_2;
-import androidx.room.y_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
 
 import com.ralrazo.aurora.database.RoomConverters;
 import com.ralrazo.aurora.database.contact.data.ContactExtra;
 import com.ralrazo.aurora.database.DbEntity;
 
-import dbutil.CursorColumns;
-import dbutil.DbQueries;
-import data.sqlite.SqlStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -27,27 +27,23 @@ public final class ContactExtraDaoImpl implements ContactExtraDao {
 
   public final RoomConverters _converters = new RoomConverters();
 
-  public final k_2 insertAdapter;
+  public final EntityInsertionAdapter<ContactExtra> insertAdapter;
 
-  public final j_2 deleteAdapter;
+  public final EntityDeletionOrUpdateAdapter<ContactExtra> deleteAdapter;
 
   public ContactExtraDaoImpl(RoomDatabase roomDatabase) {
     database = roomDatabase;
-    insertAdapter = new k_2(database) {
+    insertAdapter = new EntityInsertionAdapter<ContactExtra>(database) {
       @Override
-      public String e() {
+      public String createQuery() {
         // REPLACE means a row with an existing key is overwritten rather than failing.
         return "INSERT OR REPLACE INTO `ContactExtra` (`contactDateDbId`,`id`,`description`,`appSpecialInfo`,`eventReminders`) VALUES (?,?,?,?,?)";
       }
 
-      @Override
-      public void i(SqlStatement statement, Object value) {
-        this.bind(statement, (ContactExtra) value);
-      }
-
       // Each placeholder number must match the column order in the INSERT text; a null field binds
       // SQL NULL.
-      public void bind(SqlStatement statement, ContactExtra entity) {
+      @Override
+      public void bind(SupportSQLiteStatement statement, ContactExtra entity) {
         if (entity.getContactDateDbId() == null) {
           statement.bindNull(1);
         } else {
@@ -81,19 +77,15 @@ public final class ContactExtraDaoImpl implements ContactExtraDao {
         }
       }
     };
-    deleteAdapter = new j_2(database) {
+    deleteAdapter = new EntityDeletionOrUpdateAdapter<ContactExtra>(database) {
       @Override
-      public String e() {
+      public String createQuery() {
         // A null id binds NULL, and since NULL equals nothing in SQL, no row is deleted.
         return "DELETE FROM `ContactExtra` WHERE `id` = ?";
       }
 
       @Override
-      public void i(SqlStatement statement, Object value) {
-        this.bind(statement, (ContactExtra) value);
-      }
-
-      public void bind(SqlStatement statement, ContactExtra entity) {
+      public void bind(SupportSQLiteStatement statement, ContactExtra entity) {
         if (entity.getId() == null) {
           statement.bindNull(1);
         } else {
@@ -115,29 +107,38 @@ public final class ContactExtraDaoImpl implements ContactExtraDao {
   }
 
   @Override
-  public long insertEntity(DbEntity entity) {
+  public long insertEntry(DbEntity entity) {
     return insertExtra((ContactExtra) entity);
   }
 
-  @Override
   public void deleteEntity(DbEntity entity) {
     delete((ContactExtra) entity);
   }
 
   @Override
+  public void updateEntry(DbEntity entity) {
+    insertEntry(entity);
+  }
+
+  @Override
+  public void updateEntries(List<? extends DbEntity> entities) {
+    insertEntries(entities);
+  }
+
+  @Override
   public List<ContactExtra> getAllExtras() {
     // No bind arguments, so the argument count is 0.
-    y_2 _statement = y_2.c("SELECT * FROM ContactExtra", 0);
-    database.d();
-    Cursor _cursor = DbQueries.query(database, _statement, false, null);
+    RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM ContactExtra", 0);
+    database.assertNotSuspendingTransaction();
+    Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
       // Column positions are looked up by name once, so SELECT * keeps working if the column order
       // changes; a missing column throws.
-      int _cursorIndexOfContactDateDbId = CursorColumns.getColumnIndexOrThrow(_cursor, "contactDateDbId");
-      int _cursorIndexOfId = CursorColumns.getColumnIndexOrThrow(_cursor, "id");
-      int _cursorIndexOfDescription = CursorColumns.getColumnIndexOrThrow(_cursor, "description");
-      int _cursorIndexOfAppSpecialInfo = CursorColumns.getColumnIndexOrThrow(_cursor, "appSpecialInfo");
-      int _cursorIndexOfEventReminders = CursorColumns.getColumnIndexOrThrow(_cursor, "eventReminders");
+      int _cursorIndexOfContactDateDbId = CursorUtil.getColumnIndexOrThrow(_cursor, "contactDateDbId");
+      int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+      int _cursorIndexOfAppSpecialInfo = CursorUtil.getColumnIndexOrThrow(_cursor, "appSpecialInfo");
+      int _cursorIndexOfEventReminders = CursorUtil.getColumnIndexOrThrow(_cursor, "eventReminders");
       List<ContactExtra> _result = new ArrayList<ContactExtra>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         String _tmpContactDateDbId;
@@ -188,41 +189,41 @@ public final class ContactExtraDaoImpl implements ContactExtraDao {
   public long insertExtra(ContactExtra contactDateEntity) {
     // Start the transaction, mark it successful only after the write, and always end it; if the
     // write throws, ending it rolls back.
-    database.d();
-    database.e();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     long rowId;
     try {
       // Returns the row id of the inserted or replaced row.
-      rowId = this.insertAdapter.l(contactDateEntity);
-      database.C();
+      rowId = this.insertAdapter.insertAndReturnId(contactDateEntity);
+      database.setTransactionSuccessful();
     } finally {
-      database.i();
+      database.endTransaction();
     }
     return rowId;
   }
 
   @Override
-  public List insertAll(List contactDateEntities) {
-    database.d();
-    database.e();
+  public List insertEntries(List contactDateEntities) {
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     List rowIds;
     try {
-      rowIds = this.insertAdapter.m(contactDateEntities);
-      database.C();
+      rowIds = this.insertAdapter.insertAndReturnIdsList(contactDateEntities);
+      database.setTransactionSuccessful();
     } finally {
-      database.i();
+      database.endTransaction();
     }
     return rowIds;
   }
 
   public void delete(ContactExtra contactDateEntity) {
-    database.d();
-    database.e();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      this.deleteAdapter.j(contactDateEntity);
-      database.C();
+      this.deleteAdapter.handle(contactDateEntity);
+      database.setTransactionSuccessful();
     } finally {
-      database.i();
+      database.endTransaction();
     }
   }
 }

@@ -1,5 +1,8 @@
 package database.icloud;
 
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.util.DBUtil;
+import androidx.room.util.CursorUtil;
 import android.database.Cursor;
 
 import androidx.room.EntityDeletionOrUpdateAdapter;
@@ -25,81 +28,81 @@ public final class ICloudCalendarDaoImpl implements ICloudCalendarDao {
         this.database = __db;
         this.__insertionAdapterOfICloudCalendar = new EntityInsertionAdapter<ICloudCalendar>(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // Replace on conflict means inserting a calendar with an existing id overwrites
                 // that row rather than failing.
                 return "INSERT OR REPLACE INTO `ICloudCalendar` (`userName`,`icsUrl`,`displayName`,`id`,`hexColor`,`checked`,`properties`,`resourceType`,`resourceHref`,`resourceLastCheck`) VALUES (?,?,?,?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void i(final n4.j_2 statement,
+            public void bind(final SupportSQLiteStatement statement,
                     final ICloudCalendar entity) {
                 // Each nullable field is bound as SQL NULL when absent; the bind index must match
                 // the column order in the insert statement.
                 if (entity.getUserName() == null) {
-                    statement.R(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.F(1, entity.getUserName());
+                    statement.bindString(1, entity.getUserName());
                 }
                 if (entity.getIcsUrl() == null) {
-                    statement.R(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.F(2, entity.getIcsUrl());
+                    statement.bindString(2, entity.getIcsUrl());
                 }
                 if (entity.getDisplayName() == null) {
-                    statement.R(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.F(3, entity.getDisplayName());
+                    statement.bindString(3, entity.getDisplayName());
                 }
                 if (entity.getId() == null) {
-                    statement.R(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.I(4, entity.getId());
+                    statement.bindLong(4, entity.getId());
                 }
                 if (entity.getHexColor() == null) {
-                    statement.R(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.F(5, entity.getHexColor());
+                    statement.bindString(5, entity.getHexColor());
                 }
                 // The checked flag is stored as 1 or 0 and is never null.
-                statement.I(6, entity.getChecked() ? 1L : 0L);
+                statement.bindLong(6, entity.getChecked() ? 1L : 0L);
                 if (entity.getProperties() == null) {
-                    statement.R(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.F(7, entity.getProperties());
+                    statement.bindString(7, entity.getProperties());
                 }
                 if (entity.getResourceType() == null) {
-                    statement.R(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.F(8, entity.getResourceType());
+                    statement.bindString(8, entity.getResourceType());
                 }
                 if (entity.getResourceHref() == null) {
-                    statement.R(9);
+                    statement.bindNull(9);
                 } else {
-                    statement.F(9, entity.getResourceHref());
+                    statement.bindString(9, entity.getResourceHref());
                 }
                 if (entity.getResourceLastCheck() == null) {
-                    statement.R(10);
+                    statement.bindNull(10);
                 } else {
-                    statement.I(10, entity.getResourceLastCheck());
+                    statement.bindLong(10, entity.getResourceLastCheck());
                 }
             }
         };
         this.__deletionAdapterOfICloudCalendar = new EntityDeletionOrUpdateAdapter<ICloudCalendar>(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // Deletion matches only on id, so an entity with a null id binds NULL and no row
                 // is deleted.
                 return "DELETE FROM `ICloudCalendar` WHERE `id` = ?";
             }
 
             @Override
-            public void i(final n4.j_2 statement,
+            public void bind(final SupportSQLiteStatement statement,
                     final ICloudCalendar entity) {
                 if (entity.getId() == null) {
-                    statement.R(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.I(1, entity.getId());
+                    statement.bindLong(1, entity.getId());
                 }
             }
         };
@@ -110,27 +113,27 @@ public final class ICloudCalendarDaoImpl implements ICloudCalendarDao {
      * and is always ended in the finally block.
      */
     public long insertCalendar(final ICloudCalendar calendar) {
-        database.d();
-        database.e();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
             // Returns the row id of the inserted or replaced row.
-            final long _result = __insertionAdapterOfICloudCalendar.l(calendar);
-            database.C();
+            final long _result = __insertionAdapterOfICloudCalendar.insertAndReturnId(calendar);
+            database.setTransactionSuccessful();
             return _result;
         } finally {
-            database.i();
+            database.endTransaction();
         }
     }
 
     @Override
     public void deleteEntities(final List list) {
-        database.d();
-        database.e();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
-            __deletionAdapterOfICloudCalendar.k(list);
-            database.C();
+            __deletionAdapterOfICloudCalendar.handleMultiple(list);
+            database.setTransactionSuccessful();
         } finally {
-            database.i();
+            database.endTransaction();
         }
     }
 
@@ -138,21 +141,21 @@ public final class ICloudCalendarDaoImpl implements ICloudCalendarDao {
     public List<ICloudCalendar> getAllCalendars() {
         final String _sql = "SELECT * FROM ICloudCalendar";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        database.d();
-        final Cursor cursor = m4.b_2.b(database, _statement, false, null);
+        database.assertNotSuspendingTransaction();
+        final Cursor cursor = DBUtil.query(database, _statement, false, null);
         try {
             // Column indices are looked up by name once, before iterating, so the loop does not
             // depend on column order.
-            final int _cursorIndexOfUserName = m4.a_2.d(cursor, "userName");
-            final int _cursorIndexOfIcsUrl = m4.a_2.d(cursor, "icsUrl");
-            final int _cursorIndexOfDisplayName = m4.a_2.d(cursor, "displayName");
-            final int _cursorIndexOfId = m4.a_2.d(cursor, "id");
-            final int _cursorIndexOfHexColor = m4.a_2.d(cursor, "hexColor");
-            final int _cursorIndexOfChecked = m4.a_2.d(cursor, "checked");
-            final int _cursorIndexOfProperties = m4.a_2.d(cursor, "properties");
-            final int _cursorIndexOfResourceType = m4.a_2.d(cursor, "resourceType");
-            final int _cursorIndexOfResourceHref = m4.a_2.d(cursor, "resourceHref");
-            final int _cursorIndexOfResourceLastCheck = m4.a_2.d(cursor, "resourceLastCheck");
+            final int _cursorIndexOfUserName = CursorUtil.getColumnIndexOrThrow(cursor, "userName");
+            final int _cursorIndexOfIcsUrl = CursorUtil.getColumnIndexOrThrow(cursor, "icsUrl");
+            final int _cursorIndexOfDisplayName = CursorUtil.getColumnIndexOrThrow(cursor, "displayName");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            final int _cursorIndexOfHexColor = CursorUtil.getColumnIndexOrThrow(cursor, "hexColor");
+            final int _cursorIndexOfChecked = CursorUtil.getColumnIndexOrThrow(cursor, "checked");
+            final int _cursorIndexOfProperties = CursorUtil.getColumnIndexOrThrow(cursor, "properties");
+            final int _cursorIndexOfResourceType = CursorUtil.getColumnIndexOrThrow(cursor, "resourceType");
+            final int _cursorIndexOfResourceHref = CursorUtil.getColumnIndexOrThrow(cursor, "resourceHref");
+            final int _cursorIndexOfResourceLastCheck = CursorUtil.getColumnIndexOrThrow(cursor, "resourceLastCheck");
             final List<ICloudCalendar> _result = new ArrayList<ICloudCalendar>(cursor.getCount());
             while (cursor.moveToNext()) {
                 final ICloudCalendar _item;
@@ -228,20 +231,20 @@ public final class ICloudCalendarDaoImpl implements ICloudCalendarDao {
     }
 
     @Override
-    public List insertEntities(List entities) {
-        database.d();
-        database.e();
+    public List insertEntries(List entities) {
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
-            var result = __insertionAdapterOfICloudCalendar.m(entities);
-            database.C();
+            var result = __insertionAdapterOfICloudCalendar.insertAndReturnIdsList(entities);
+            database.setTransactionSuccessful();
             return result;
         } finally {
-            database.i();
+            database.endTransaction();
         }
     }
 
     @Override
-    public long insertEntity(DbEntity entity) {
+    public long insertEntry(DbEntity entity) {
         // The entity must be an ICloudCalendar, otherwise the cast throws ClassCastException.
         return insertCalendar((ICloudCalendar) entity);
     }
@@ -251,5 +254,15 @@ public final class ICloudCalendarDaoImpl implements ICloudCalendarDao {
      */
     public static List getRequiredConverters() {
         return Collections.emptyList();
+    }
+
+    @Override
+    public void updateEntry(DbEntity entity) {
+        insertEntry(entity);
+    }
+
+    @Override
+    public void updateEntries(List<? extends DbEntity> entities) {
+        insertEntries(entities);
     }
 }

@@ -1,5 +1,8 @@
 package database.icloud;
 
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.util.DBUtil;
+import androidx.room.util.CursorUtil;
 import android.database.Cursor;
 
 import androidx.room.EntityDeletionOrUpdateAdapter;
@@ -25,65 +28,65 @@ public final class ICloudEventDaoImpl implements ICloudEventDao {
         this.database = __db;
         this.__insertionAdapterOfICloudEvent = new EntityInsertionAdapter<ICloudEvent>(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // Replace on conflict means an event with an existing id overwrites the stored
                 // row.
                 return "INSERT OR REPLACE INTO `ICloudEvent` (`userName`,`calendarId`,`uid`,`icsLines`,`etag`,`id`,`editStatus`) VALUES (?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void i(final n4.j_2 statement,
+            public void bind(final SupportSQLiteStatement statement,
                     final ICloudEvent entity) {
                 // Bind indices follow the column order of the insert statement; nullable fields
                 // bind SQL NULL.
                 if (entity.getUserName() == null) {
-                    statement.R(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.F(1, entity.getUserName());
+                    statement.bindString(1, entity.getUserName());
                 }
                 if (entity.getCalendarId() == null) {
-                    statement.R(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.F(2, entity.getCalendarId());
+                    statement.bindString(2, entity.getCalendarId());
                 }
                 if (entity.getUid() == null) {
-                    statement.R(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.F(3, entity.getUid());
+                    statement.bindString(3, entity.getUid());
                 }
                 if (entity.getIcsLines() == null) {
-                    statement.R(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.F(4, entity.getIcsLines());
+                    statement.bindString(4, entity.getIcsLines());
                 }
                 if (entity.getEtag() == null) {
-                    statement.R(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.F(5, entity.getEtag());
+                    statement.bindString(5, entity.getEtag());
                 }
                 if (entity.getId() == null) {
-                    statement.R(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.I(6, entity.getId());
+                    statement.bindLong(6, entity.getId());
                 }
                 // Edit status is a primitive and is always bound, never null.
-                statement.I(7, entity.getEditStatus());
+                statement.bindLong(7, entity.getEditStatus());
             }
         };
         this.__deletionAdapterOfICloudEvent = new EntityDeletionOrUpdateAdapter<ICloudEvent>(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // Deletion matches only on id; an event without an id deletes nothing.
                 return "DELETE FROM `ICloudEvent` WHERE `id` = ?";
             }
 
             @Override
-            public void i(final n4.j_2 statement,
+            public void bind(final SupportSQLiteStatement statement,
                     final ICloudEvent entity) {
                 if (entity.getId() == null) {
-                    statement.R(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.I(1, entity.getId());
+                    statement.bindLong(1, entity.getId());
                 }
             }
         };
@@ -94,14 +97,14 @@ public final class ICloudEventDaoImpl implements ICloudEventDao {
      * failure.
      */
     public long insertEvent(final ICloudEvent event) {
-        database.d();
-        database.e();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
-            final long _result = __insertionAdapterOfICloudEvent.l(event);
-            database.C();
+            final long _result = __insertionAdapterOfICloudEvent.insertAndReturnId(event);
+            database.setTransactionSuccessful();
             return _result;
         } finally {
-            database.i();
+            database.endTransaction();
         }
     }
 
@@ -109,13 +112,13 @@ public final class ICloudEventDaoImpl implements ICloudEventDao {
      * Deletes a single event inside its own transaction.
      */
     public void deleteEvent(final ICloudEvent event) {
-        database.d();
-        database.e();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
-            __deletionAdapterOfICloudEvent.j(event);
-            database.C();
+            __deletionAdapterOfICloudEvent.handle(event);
+            database.setTransactionSuccessful();
         } finally {
-            database.i();
+            database.endTransaction();
         }
     }
 
@@ -123,16 +126,16 @@ public final class ICloudEventDaoImpl implements ICloudEventDao {
     public List<ICloudEvent> getAllEvents() {
         final String _sql = "SELECT * FROM ICloudEvent";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        database.d();
-        final Cursor cursor = m4.b_2.b(database, _statement, false, null);
+        database.assertNotSuspendingTransaction();
+        final Cursor cursor = DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfUserName = m4.a_2.d(cursor, "userName");
-            final int _cursorIndexOfCalendarId = m4.a_2.d(cursor, "calendarId");
-            final int _cursorIndexOfUid = m4.a_2.d(cursor, "uid");
-            final int _cursorIndexOfIcsLines = m4.a_2.d(cursor, "icsLines");
-            final int _cursorIndexOfEtag = m4.a_2.d(cursor, "etag");
-            final int _cursorIndexOfId = m4.a_2.d(cursor, "id");
-            final int _cursorIndexOfEditStatus = m4.a_2.d(cursor, "editStatus");
+            final int _cursorIndexOfUserName = CursorUtil.getColumnIndexOrThrow(cursor, "userName");
+            final int _cursorIndexOfCalendarId = CursorUtil.getColumnIndexOrThrow(cursor, "calendarId");
+            final int _cursorIndexOfUid = CursorUtil.getColumnIndexOrThrow(cursor, "uid");
+            final int _cursorIndexOfIcsLines = CursorUtil.getColumnIndexOrThrow(cursor, "icsLines");
+            final int _cursorIndexOfEtag = CursorUtil.getColumnIndexOrThrow(cursor, "etag");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            final int _cursorIndexOfEditStatus = CursorUtil.getColumnIndexOrThrow(cursor, "editStatus");
             final List<ICloudEvent> _result = new ArrayList<ICloudEvent>(cursor.getCount());
             while (cursor.moveToNext()) {
                 final ICloudEvent _item;
@@ -192,36 +195,35 @@ public final class ICloudEventDaoImpl implements ICloudEventDao {
 
     @Override
     public void deleteEntities(List entities) {
-        database.d();
-        database.e();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
-            __deletionAdapterOfICloudEvent.k(entities);
-            database.C();
+            __deletionAdapterOfICloudEvent.handleMultiple(entities);
+            database.setTransactionSuccessful();
         } finally {
-            database.i();
+            database.endTransaction();
         }
     }
 
-    @Override
-    public void deleteEntity(DbEntity entity) {
+        public void deleteEntity(DbEntity entity) {
         deleteEvent((ICloudEvent) entity);
     }
 
     @Override
-    public List insertEntities(List entities) {
-        database.d();
-        database.e();
+    public List insertEntries(List entities) {
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
-            var result = __insertionAdapterOfICloudEvent.m(entities);
-            database.C();
+            var result = __insertionAdapterOfICloudEvent.insertAndReturnIdsList(entities);
+            database.setTransactionSuccessful();
             return result;
         } finally {
-            database.i();
+            database.endTransaction();
         }
     }
 
     @Override
-    public long insertEntity(DbEntity entity) {
+    public long insertEntry(DbEntity entity) {
         return insertEvent((ICloudEvent) entity);
     }
 
@@ -230,5 +232,15 @@ public final class ICloudEventDaoImpl implements ICloudEventDao {
      */
     public static List getRequiredConverters() {
         return Collections.emptyList();
+    }
+
+    @Override
+    public void updateEntry(DbEntity entity) {
+        insertEntry(entity);
+    }
+
+    @Override
+    public void updateEntries(List<? extends DbEntity> entities) {
+        insertEntries(entities);
     }
 }

@@ -33,7 +33,7 @@ public final class OutlookCalendarDaoImpl implements OutlookCalendarDao {
         // INSERT OR REPLACE means a row with an existing key is overwritten rather than rejected.
         this.__insertionAdapterOfOutlookCalendar = new EntityInsertionAdapter<OutlookCalendar>(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 return "INSERT OR REPLACE INTO `OutlookCalendar` (`accountId`,`calendarGroupId`,`calendarId`,`changeKey`,`calendarName`,`id`,`checked`,`hexColor`,`colorEnum`,`owner`,`isDefaultCalendar`,`isRemovable`,`canEdit`,`canShare`,`canViewPrivateItems`,`isTallyingResponses`,`defaultOnlineMeetingProvider`,`allowedOnlineMeetingProviders`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             }
 
@@ -133,7 +133,7 @@ public final class OutlookCalendarDaoImpl implements OutlookCalendarDao {
         // row.
         this.__deletionAdapterOfOutlookCalendar = new EntityDeletionOrUpdateAdapter<OutlookCalendar>(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 return "DELETE FROM `OutlookCalendar` WHERE `id` = ?";
             }
 
@@ -160,41 +160,41 @@ public final class OutlookCalendarDaoImpl implements OutlookCalendarDao {
      * without throwing.
      */
     public long insertCalendar(OutlookCalendar entity) {
-        __db.d();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            long _result = __insertionAdapterOfOutlookCalendar.l(entity);
+            long _result = __insertionAdapterOfOutlookCalendar.insertAndReturnId(entity);
             // Marks the transaction successful; if the insert throws, this is skipped and the
             // finally block ends it without committing.
-            __db.C();
+            __db.setTransactionSuccessful();
             return _result;
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 
     @Override
-    public List<Long> insertAll(List entities) {
-        __db.d();
-        __db.e();
+    public List<Long> insertEntries(List entities) {
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            List<Long> _result = __insertionAdapterOfOutlookCalendar.m(entities);
-            __db.C();
+            List<Long> _result = __insertionAdapterOfOutlookCalendar.insertAndReturnIdsList(entities);
+            __db.setTransactionSuccessful();
             return _result;
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void delete(List entities) {
-        __db.d();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
             __deletionAdapterOfOutlookCalendar.handleMultiple(entities);
-            __db.C();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 
@@ -204,29 +204,29 @@ public final class OutlookCalendarDaoImpl implements OutlookCalendarDao {
         // The query has no arguments, so it is acquired with zero bind slots and released in the
         // finally block.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        __db.d();
+        __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             // Columns are looked up by name, so the code does not depend on the table's physical
             // column order.
-            final int _cursorIndexOfAccountId = CursorUtil.d(_cursor, "accountId");
-            final int _cursorIndexOfCalendarGroupId = CursorUtil.d(_cursor, "calendarGroupId");
-            final int _cursorIndexOfCalendarId = CursorUtil.d(_cursor, "calendarId");
-            final int _cursorIndexOfChangeKey = CursorUtil.d(_cursor, "changeKey");
-            final int _cursorIndexOfCalendarName = CursorUtil.d(_cursor, "calendarName");
-            final int _cursorIndexOfId = CursorUtil.d(_cursor, "id");
-            final int _cursorIndexOfChecked = CursorUtil.d(_cursor, "checked");
-            final int _cursorIndexOfHexColor = CursorUtil.d(_cursor, "hexColor");
-            final int _cursorIndexOfColorEnum = CursorUtil.d(_cursor, "colorEnum");
-            final int _cursorIndexOfOwner = CursorUtil.d(_cursor, "owner");
-            final int _cursorIndexOfIsDefaultCalendar = CursorUtil.d(_cursor, "isDefaultCalendar");
-            final int _cursorIndexOfIsRemovable = CursorUtil.d(_cursor, "isRemovable");
-            final int _cursorIndexOfCanEdit = CursorUtil.d(_cursor, "canEdit");
-            final int _cursorIndexOfCanShare = CursorUtil.d(_cursor, "canShare");
-            final int _cursorIndexOfCanViewPrivateItems = CursorUtil.d(_cursor, "canViewPrivateItems");
-            final int _cursorIndexOfIsTallyingResponses = CursorUtil.d(_cursor, "isTallyingResponses");
-            final int _cursorIndexOfDefaultOnlineMeetingProvider = CursorUtil.d(_cursor, "defaultOnlineMeetingProvider");
-            final int _cursorIndexOfAllowedOnlineMeetingProviders = CursorUtil.d(_cursor, "allowedOnlineMeetingProviders");
+            final int _cursorIndexOfAccountId = CursorUtil.getColumnIndexOrThrow(_cursor, "accountId");
+            final int _cursorIndexOfCalendarGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "calendarGroupId");
+            final int _cursorIndexOfCalendarId = CursorUtil.getColumnIndexOrThrow(_cursor, "calendarId");
+            final int _cursorIndexOfChangeKey = CursorUtil.getColumnIndexOrThrow(_cursor, "changeKey");
+            final int _cursorIndexOfCalendarName = CursorUtil.getColumnIndexOrThrow(_cursor, "calendarName");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfChecked = CursorUtil.getColumnIndexOrThrow(_cursor, "checked");
+            final int _cursorIndexOfHexColor = CursorUtil.getColumnIndexOrThrow(_cursor, "hexColor");
+            final int _cursorIndexOfColorEnum = CursorUtil.getColumnIndexOrThrow(_cursor, "colorEnum");
+            final int _cursorIndexOfOwner = CursorUtil.getColumnIndexOrThrow(_cursor, "owner");
+            final int _cursorIndexOfIsDefaultCalendar = CursorUtil.getColumnIndexOrThrow(_cursor, "isDefaultCalendar");
+            final int _cursorIndexOfIsRemovable = CursorUtil.getColumnIndexOrThrow(_cursor, "isRemovable");
+            final int _cursorIndexOfCanEdit = CursorUtil.getColumnIndexOrThrow(_cursor, "canEdit");
+            final int _cursorIndexOfCanShare = CursorUtil.getColumnIndexOrThrow(_cursor, "canShare");
+            final int _cursorIndexOfCanViewPrivateItems = CursorUtil.getColumnIndexOrThrow(_cursor, "canViewPrivateItems");
+            final int _cursorIndexOfIsTallyingResponses = CursorUtil.getColumnIndexOrThrow(_cursor, "isTallyingResponses");
+            final int _cursorIndexOfDefaultOnlineMeetingProvider = CursorUtil.getColumnIndexOrThrow(_cursor, "defaultOnlineMeetingProvider");
+            final int _cursorIndexOfAllowedOnlineMeetingProviders = CursorUtil.getColumnIndexOrThrow(_cursor, "allowedOnlineMeetingProviders");
             // The list is presized to the row count; an empty table returns an empty list, never
             // null.
             final List<OutlookCalendar> _result = new ArrayList<OutlookCalendar>(_cursor.getCount());
@@ -367,7 +367,17 @@ public final class OutlookCalendarDaoImpl implements OutlookCalendarDao {
 
     // Generic entry point of the base DAO; delegates to the typed insert.
     @Override
-    public long insert(DbEntity entity) {
+    public long insertEntry(DbEntity entity) {
         return insertCalendar((OutlookCalendar) entity);
+    }
+
+    @Override
+    public void updateEntry(DbEntity entity) {
+        insertEntry(entity);
+    }
+
+    @Override
+    public void updateEntries(List<? extends DbEntity> entities) {
+        insertEntries(entities);
     }
 }

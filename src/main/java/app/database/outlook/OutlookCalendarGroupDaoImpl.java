@@ -34,7 +34,7 @@ public final class OutlookCalendarGroupDaoImpl implements OutlookCalendarGroupDa
         // updates it in place.
         this.__insertionAdapterOfOutlookCalendarGroup = new EntityInsertionAdapter<OutlookCalendarGroup>(database) {
             @Override
-            public String e() {
+            public String createQuery() {
                 return "INSERT OR REPLACE INTO `OutlookCalendarGroup` (`accountId`,`username`,`calendarGroupId`,`groupName`,`changeKey`,`classIdStr`,`id`) VALUES (?,?,?,?,?,?,?)";
             }
 
@@ -81,7 +81,7 @@ public final class OutlookCalendarGroupDaoImpl implements OutlookCalendarGroupDa
         // Deletes match on id alone; an entity with a null id removes nothing.
         this.__deletionAdapterOfOutlookCalendarGroup = new EntityDeletionOrUpdateAdapter<OutlookCalendarGroup>(database) {
             @Override
-            public String e() {
+            public String createQuery() {
                 return "DELETE FROM `OutlookCalendarGroup` WHERE `id` = ?";
             }
 
@@ -105,39 +105,39 @@ public final class OutlookCalendarGroupDaoImpl implements OutlookCalendarGroupDa
      * success mark.
      */
     public long insertGroup(OutlookCalendarGroup entity) {
-        __db.d();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            long _result = __insertionAdapterOfOutlookCalendarGroup.l(entity);
-            __db.C();
+            long _result = __insertionAdapterOfOutlookCalendarGroup.insertAndReturnId(entity);
+            __db.setTransactionSuccessful();
             return _result;
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 
     @Override
-    public List<Long> insertAll(List entities) {
-        __db.d();
-        __db.e();
+    public List<Long> insertEntries(List entities) {
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            List<Long> _result = __insertionAdapterOfOutlookCalendarGroup.m(entities);
-            __db.C();
+            List<Long> _result = __insertionAdapterOfOutlookCalendarGroup.insertAndReturnIdsList(entities);
+            __db.setTransactionSuccessful();
             return _result;
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void delete(List entities) {
-        __db.d();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
             __deletionAdapterOfOutlookCalendarGroup.handleMultiple(entities);
-            __db.C();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 
@@ -145,17 +145,17 @@ public final class OutlookCalendarGroupDaoImpl implements OutlookCalendarGroupDa
     public List<OutlookCalendarGroup> getAll() {
         final String _sql = "SELECT * FROM OutlookCalendarGroup";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        __db.d();
+        __db.assertNotSuspendingTransaction();
         // Fields are read by column name, and a SQL NULL maps to a null field.
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfAccountId = CursorUtil.d(_cursor, "accountId");
-            final int _cursorIndexOfUsername = CursorUtil.d(_cursor, "username");
-            final int _cursorIndexOfCalendarGroupId = CursorUtil.d(_cursor, "calendarGroupId");
-            final int _cursorIndexOfGroupName = CursorUtil.d(_cursor, "groupName");
-            final int _cursorIndexOfChangeKey = CursorUtil.d(_cursor, "changeKey");
-            final int _cursorIndexOfClassIdStr = CursorUtil.d(_cursor, "classIdStr");
-            final int _cursorIndexOfId = CursorUtil.d(_cursor, "id");
+            final int _cursorIndexOfAccountId = CursorUtil.getColumnIndexOrThrow(_cursor, "accountId");
+            final int _cursorIndexOfUsername = CursorUtil.getColumnIndexOrThrow(_cursor, "username");
+            final int _cursorIndexOfCalendarGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "calendarGroupId");
+            final int _cursorIndexOfGroupName = CursorUtil.getColumnIndexOrThrow(_cursor, "groupName");
+            final int _cursorIndexOfChangeKey = CursorUtil.getColumnIndexOrThrow(_cursor, "changeKey");
+            final int _cursorIndexOfClassIdStr = CursorUtil.getColumnIndexOrThrow(_cursor, "classIdStr");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
             final List<OutlookCalendarGroup> _result = new ArrayList<OutlookCalendarGroup>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final OutlookCalendarGroup _item;
@@ -217,7 +217,17 @@ public final class OutlookCalendarGroupDaoImpl implements OutlookCalendarGroupDa
 
     // Generic entry point of the base DAO; delegates to the typed insert.
     @Override
-    public long insert(DbEntity entity) {
+    public long insertEntry(DbEntity entity) {
         return insertGroup((OutlookCalendarGroup) entity);
+    }
+
+    @Override
+    public void updateEntry(DbEntity entity) {
+        insertEntry(entity);
+    }
+
+    @Override
+    public void updateEntries(List<? extends DbEntity> entities) {
+        insertEntries(entities);
     }
 }

@@ -22,7 +22,7 @@ import java.util.List;
  * Room DAO for the OutlookEvent table. Every write runs inside its own transaction, and getAll
  * maps each row back to an OutlookEvent with the same column names the insert statement uses.
  */
-public final class OutlookEventDaoImpl implements OutlookEventDao {
+public final class OutlookEventDaoImpl implements OutlookDao {
     public final RoomDatabase __db;
     public final RoomConverters converters = new RoomConverters();
 
@@ -34,7 +34,7 @@ public final class OutlookEventDaoImpl implements OutlookEventDao {
         this.__db = __db;
         this.__insertionAdapterOfOutlookEvent = new EntityInsertionAdapter<OutlookEvent>(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // INSERT OR REPLACE means a row whose primary key already exists is replaced, not
                 // rejected. The 40 placeholders are positional, so their order must match both the
                 // column list here and the bind indices below. Adding a column means touching the
@@ -217,7 +217,7 @@ public final class OutlookEventDaoImpl implements OutlookEventDao {
         // Deletes by primary key only. The other fields of the entity passed in are ignored.
         this.__deletionAdapterOfOutlookEvent = new EntityDeletionOrUpdateAdapter<OutlookEvent>(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 return "DELETE FROM `OutlookEvent` WHERE `id` = ?";
             }
 
@@ -250,15 +250,15 @@ public final class OutlookEventDaoImpl implements OutlookEventDao {
      * nothing committed.
      */
     public long insertEvent(final OutlookEvent event) {
-        __db.d();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
             // The success marker on the next line is reached only when this call does not throw.
-            final long _result = __insertionAdapterOfOutlookEvent.l(event);
-            __db.C();
+            final long _result = __insertionAdapterOfOutlookEvent.insertAndReturnId(event);
+            __db.setTransactionSuccessful();
             return _result;
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 
@@ -267,15 +267,15 @@ public final class OutlookEventDaoImpl implements OutlookEventDao {
      * returned list comes from the insertion adapter, one result per event.
      */
     @Override
-    public List insertList(final List events) {
-        __db.d();
-        __db.e();
+    public List insertEntries(final List events) {
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            final List _result = __insertionAdapterOfOutlookEvent.m(events);
-            __db.C();
+            final List _result = __insertionAdapterOfOutlookEvent.insertAndReturnIdsList(events);
+            __db.setTransactionSuccessful();
             return _result;
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 
@@ -284,13 +284,13 @@ public final class OutlookEventDaoImpl implements OutlookEventDao {
      * transaction, and the change is committed only when no exception occurs.
      */
     public void deleteEvent(final OutlookEvent event) {
-        __db.d();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            __deletionAdapterOfOutlookEvent.j(event);
-            __db.C();
+            __deletionAdapterOfOutlookEvent.handle(event);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 
@@ -298,15 +298,14 @@ public final class OutlookEventDaoImpl implements OutlookEventDao {
      * Deletes every event in the list in a single transaction, all or nothing. Events whose id is
      * null match no row.
      */
-    @Override
     public void deleteList(final List events) {
-        __db.d();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            __deletionAdapterOfOutlookEvent.k(events);
-            __db.C();
+            __deletionAdapterOfOutlookEvent.handleMultiple(events);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 
@@ -321,51 +320,51 @@ public final class OutlookEventDaoImpl implements OutlookEventDao {
         // The query takes no bind arguments, hence the count of 0. The pooled statement is handed
         // back in the finally block.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        __db.d();
+        __db.assertNotSuspendingTransaction();
         // The cursor must be closed and the statement released on every path. The finally block
         // below does both, even if mapping a row throws.
-        final Cursor _cursor = DBUtil.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfAccountId = CursorUtil.d(_cursor, "accountId");
-            final int _cursorIndexOfCalendarGroupId = CursorUtil.d(_cursor, "calendarGroupId");
-            final int _cursorIndexOfCalendarId = CursorUtil.d(_cursor, "calendarId");
-            final int _cursorIndexOfEventId = CursorUtil.d(_cursor, "eventId");
-            final int _cursorIndexOfEventType = CursorUtil.d(_cursor, "eventType");
-            final int _cursorIndexOfStart = CursorUtil.d(_cursor, "start");
-            final int _cursorIndexOfEnd = CursorUtil.d(_cursor, "end");
-            final int _cursorIndexOfId = CursorUtil.d(_cursor, "id");
-            final int _cursorIndexOfUploadStatus = CursorUtil.d(_cursor, "uploadStatus");
-            final int _cursorIndexOfICalUId = CursorUtil.d(_cursor, "iCalUId");
-            final int _cursorIndexOfSubject = CursorUtil.d(_cursor, "subject");
-            final int _cursorIndexOfContentType = CursorUtil.d(_cursor, "contentType");
-            final int _cursorIndexOfContent = CursorUtil.d(_cursor, "content");
-            final int _cursorIndexOfBodyPreview = CursorUtil.d(_cursor, "bodyPreview");
-            final int _cursorIndexOfLocation = CursorUtil.d(_cursor, "location");
-            final int _cursorIndexOfRecurrence = CursorUtil.d(_cursor, "recurrence");
-            final int _cursorIndexOfIsAllDay = CursorUtil.d(_cursor, "isAllDay");
-            final int _cursorIndexOfIsCancelled = CursorUtil.d(_cursor, "isCancelled");
-            final int _cursorIndexOfIsDraft = CursorUtil.d(_cursor, "isDraft");
-            final int _cursorIndexOfAllowNewTimeProposals = CursorUtil.d(_cursor, "allowNewTimeProposals");
-            final int _cursorIndexOfHasAttachments = CursorUtil.d(_cursor, "hasAttachments");
-            final int _cursorIndexOfHideAttendees = CursorUtil.d(_cursor, "hideAttendees");
-            final int _cursorIndexOfIsOnlineMeeting = CursorUtil.d(_cursor, "isOnlineMeeting");
-            final int _cursorIndexOfIsOrganizer = CursorUtil.d(_cursor, "isOrganizer");
-            final int _cursorIndexOfIsReminderOn = CursorUtil.d(_cursor, "isReminderOn");
-            final int _cursorIndexOfReminderMinutesBeforeStart = CursorUtil.d(_cursor, "reminderMinutesBeforeStart");
-            final int _cursorIndexOfOnlineMeetingProvider = CursorUtil.d(_cursor, "onlineMeetingProvider");
-            final int _cursorIndexOfOnlineMeetingUrl = CursorUtil.d(_cursor, "onlineMeetingUrl");
-            final int _cursorIndexOfWebLink = CursorUtil.d(_cursor, "webLink");
-            final int _cursorIndexOfSensitivity = CursorUtil.d(_cursor, "sensitivity");
-            final int _cursorIndexOfShowAs = CursorUtil.d(_cursor, "showAs");
-            final int _cursorIndexOfSeriesMasterId = CursorUtil.d(_cursor, "seriesMasterId");
-            final int _cursorIndexOfTransactionId = CursorUtil.d(_cursor, "transactionId");
-            final int _cursorIndexOfImportance = CursorUtil.d(_cursor, "importance");
-            final int _cursorIndexOfRingtoneType = CursorUtil.d(_cursor, "ringtoneType");
-            final int _cursorIndexOfScreenLockStatus = CursorUtil.d(_cursor, "screenLockStatus");
-            final int _cursorIndexOfSnoozeTime = CursorUtil.d(_cursor, "snoozeTime");
-            final int _cursorIndexOfDoneInfo = CursorUtil.d(_cursor, "doneInfo");
-            final int _cursorIndexOfCountDown = CursorUtil.d(_cursor, "countDown");
-            final int _cursorIndexOfAppSpecialInfo = CursorUtil.d(_cursor, "appSpecialInfo");
+            final int _cursorIndexOfAccountId = CursorUtil.getColumnIndexOrThrow(_cursor, "accountId");
+            final int _cursorIndexOfCalendarGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "calendarGroupId");
+            final int _cursorIndexOfCalendarId = CursorUtil.getColumnIndexOrThrow(_cursor, "calendarId");
+            final int _cursorIndexOfEventId = CursorUtil.getColumnIndexOrThrow(_cursor, "eventId");
+            final int _cursorIndexOfEventType = CursorUtil.getColumnIndexOrThrow(_cursor, "eventType");
+            final int _cursorIndexOfStart = CursorUtil.getColumnIndexOrThrow(_cursor, "start");
+            final int _cursorIndexOfEnd = CursorUtil.getColumnIndexOrThrow(_cursor, "end");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfUploadStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "uploadStatus");
+            final int _cursorIndexOfICalUId = CursorUtil.getColumnIndexOrThrow(_cursor, "iCalUId");
+            final int _cursorIndexOfSubject = CursorUtil.getColumnIndexOrThrow(_cursor, "subject");
+            final int _cursorIndexOfContentType = CursorUtil.getColumnIndexOrThrow(_cursor, "contentType");
+            final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+            final int _cursorIndexOfBodyPreview = CursorUtil.getColumnIndexOrThrow(_cursor, "bodyPreview");
+            final int _cursorIndexOfLocation = CursorUtil.getColumnIndexOrThrow(_cursor, "location");
+            final int _cursorIndexOfRecurrence = CursorUtil.getColumnIndexOrThrow(_cursor, "recurrence");
+            final int _cursorIndexOfIsAllDay = CursorUtil.getColumnIndexOrThrow(_cursor, "isAllDay");
+            final int _cursorIndexOfIsCancelled = CursorUtil.getColumnIndexOrThrow(_cursor, "isCancelled");
+            final int _cursorIndexOfIsDraft = CursorUtil.getColumnIndexOrThrow(_cursor, "isDraft");
+            final int _cursorIndexOfAllowNewTimeProposals = CursorUtil.getColumnIndexOrThrow(_cursor, "allowNewTimeProposals");
+            final int _cursorIndexOfHasAttachments = CursorUtil.getColumnIndexOrThrow(_cursor, "hasAttachments");
+            final int _cursorIndexOfHideAttendees = CursorUtil.getColumnIndexOrThrow(_cursor, "hideAttendees");
+            final int _cursorIndexOfIsOnlineMeeting = CursorUtil.getColumnIndexOrThrow(_cursor, "isOnlineMeeting");
+            final int _cursorIndexOfIsOrganizer = CursorUtil.getColumnIndexOrThrow(_cursor, "isOrganizer");
+            final int _cursorIndexOfIsReminderOn = CursorUtil.getColumnIndexOrThrow(_cursor, "isReminderOn");
+            final int _cursorIndexOfReminderMinutesBeforeStart = CursorUtil.getColumnIndexOrThrow(_cursor, "reminderMinutesBeforeStart");
+            final int _cursorIndexOfOnlineMeetingProvider = CursorUtil.getColumnIndexOrThrow(_cursor, "onlineMeetingProvider");
+            final int _cursorIndexOfOnlineMeetingUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "onlineMeetingUrl");
+            final int _cursorIndexOfWebLink = CursorUtil.getColumnIndexOrThrow(_cursor, "webLink");
+            final int _cursorIndexOfSensitivity = CursorUtil.getColumnIndexOrThrow(_cursor, "sensitivity");
+            final int _cursorIndexOfShowAs = CursorUtil.getColumnIndexOrThrow(_cursor, "showAs");
+            final int _cursorIndexOfSeriesMasterId = CursorUtil.getColumnIndexOrThrow(_cursor, "seriesMasterId");
+            final int _cursorIndexOfTransactionId = CursorUtil.getColumnIndexOrThrow(_cursor, "transactionId");
+            final int _cursorIndexOfImportance = CursorUtil.getColumnIndexOrThrow(_cursor, "importance");
+            final int _cursorIndexOfRingtoneType = CursorUtil.getColumnIndexOrThrow(_cursor, "ringtoneType");
+            final int _cursorIndexOfScreenLockStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "screenLockStatus");
+            final int _cursorIndexOfSnoozeTime = CursorUtil.getColumnIndexOrThrow(_cursor, "snoozeTime");
+            final int _cursorIndexOfDoneInfo = CursorUtil.getColumnIndexOrThrow(_cursor, "doneInfo");
+            final int _cursorIndexOfCountDown = CursorUtil.getColumnIndexOrThrow(_cursor, "countDown");
+            final int _cursorIndexOfAppSpecialInfo = CursorUtil.getColumnIndexOrThrow(_cursor, "appSpecialInfo");
             // The list is sized from the row count up front, so the loop below appends without
             // resizing.
             final List<OutlookEvent> _result = new ArrayList<OutlookEvent>(_cursor.getCount());
@@ -642,8 +641,18 @@ public final class OutlookEventDaoImpl implements OutlookEventDao {
      * than an OutlookEvent throws ClassCastException. It returns the same row id as insertEvent.
      */
     @Override
-    public long insert(final DbEntity event) {
+    public long insertEntry(final DbEntity event) {
         return insertEvent((OutlookEvent) event);
     }
 
+
+    @Override
+    public void updateEntry(DbEntity entity) {
+        insertEntry(entity);
+    }
+
+    @Override
+    public void updateEntries(List<? extends DbEntity> entities) {
+        insertEntries(entities);
+    }
 }

@@ -17,9 +17,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import data.sqlite.SqlStatement;
-import dbutil.CursorUtils;
-import dbutil.DbQueryUtils;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 /**
  * The column lists in both insert statements must match bind indices 1–15. The same order is used
@@ -49,7 +49,7 @@ public final class TaskDaoImpl implements TaskDao {
       }
 
       @Override
-      public void bind(SqlStatement sqlStatement, TaskBean value) {
+      public void bind(SupportSQLiteStatement sqlStatement, TaskBean value) {
         if (value.getTaskGroupId() == null) {
           sqlStatement.bindNull(1);
         } else {
@@ -126,7 +126,7 @@ public final class TaskDaoImpl implements TaskDao {
       }
 
       @Override
-      public void bind(SqlStatement sqlStatement, TaskBean value) {
+      public void bind(SupportSQLiteStatement sqlStatement, TaskBean value) {
         if (value.getTaskGroupId() == null) {
           sqlStatement.bindNull(1);
         } else {
@@ -199,7 +199,7 @@ public final class TaskDaoImpl implements TaskDao {
 
   @Override
   public List<Long> insertTasks(final List<TaskBean> tasks) {
-    __db.d();
+    __db.assertNotSuspendingTransaction();
     // setTransactionSuccessful is reached only if the insert returns normally. If it throws,
     // endTransaction in finally rolls the work back.
     __db.beginTransaction();
@@ -215,7 +215,7 @@ public final class TaskDaoImpl implements TaskDao {
 
   @Override
   public long insertTask(final TaskBean taskBean) {
-    __db.d();
+    __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
       final long _result = __insertAdapterOfTaskBean.insertAndReturnId(taskBean);
@@ -228,7 +228,7 @@ public final class TaskDaoImpl implements TaskDao {
 
   @Override
   public long insertOrAbortTask(final TaskBean taskBean) {
-    __db.d();
+    __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
       final long _result = __insertAdapterOfTaskBean_1.insertAndReturnId(taskBean);
@@ -245,26 +245,26 @@ public final class TaskDaoImpl implements TaskDao {
     // The query takes no bind arguments. The statement is released in finally, after the cursor is
     // closed.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    __db.d();
-    final Cursor _cursor = DbQueryUtils.query(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Column indices are resolved by name once, before the loop. A missing column throws here
       // instead of mapping the wrong values.
-      final int _cursorIndexOfTaskGroupId = CursorUtils.getColumnIndexOrThrow(_cursor, "taskGroupId");
-      final int _cursorIndexOfCreateTime = CursorUtils.getColumnIndexOrThrow(_cursor, "createTime");
-      final int _cursorIndexOfDueDateTime = CursorUtils.getColumnIndexOrThrow(_cursor, "dueDateTime");
-      final int _cursorIndexOfDueDateTimeZone = CursorUtils.getColumnIndexOrThrow(_cursor, "dueDateTimeZone");
-      final int _cursorIndexOfTitle = CursorUtils.getColumnIndexOrThrow(_cursor, "title");
-      final int _cursorIndexOfDescription = CursorUtils.getColumnIndexOrThrow(_cursor, "description");
-      final int _cursorIndexOfSubTaskList = CursorUtils.getColumnIndexOrThrow(_cursor, "subTaskList");
-      final int _cursorIndexOfRepeat = CursorUtils.getColumnIndexOrThrow(_cursor, "repeat");
-      final int _cursorIndexOfReminders = CursorUtils.getColumnIndexOrThrow(_cursor, "reminders");
-      final int _cursorIndexOfAppSpecialInfo = CursorUtils.getColumnIndexOrThrow(_cursor, "appSpecialInfo");
-      final int _cursorIndexOfAllDay = CursorUtils.getColumnIndexOrThrow(_cursor, "allDay");
-      final int _cursorIndexOfIsDelete = CursorUtils.getColumnIndexOrThrow(_cursor, "delete");
-      final int _cursorIndexOfUpdateTime = CursorUtils.getColumnIndexOrThrow(_cursor, "updateTime");
-      final int _cursorIndexOfScreenLockStatus = CursorUtils.getColumnIndexOrThrow(_cursor, "screenLockStatus");
-      final int _cursorIndexOfAttachments = CursorUtils.getColumnIndexOrThrow(_cursor, "attachments");
+      final int _cursorIndexOfTaskGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "taskGroupId");
+      final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "createTime");
+      final int _cursorIndexOfDueDateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "dueDateTime");
+      final int _cursorIndexOfDueDateTimeZone = CursorUtil.getColumnIndexOrThrow(_cursor, "dueDateTimeZone");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+      final int _cursorIndexOfSubTaskList = CursorUtil.getColumnIndexOrThrow(_cursor, "subTaskList");
+      final int _cursorIndexOfRepeat = CursorUtil.getColumnIndexOrThrow(_cursor, "repeat");
+      final int _cursorIndexOfReminders = CursorUtil.getColumnIndexOrThrow(_cursor, "reminders");
+      final int _cursorIndexOfAppSpecialInfo = CursorUtil.getColumnIndexOrThrow(_cursor, "appSpecialInfo");
+      final int _cursorIndexOfAllDay = CursorUtil.getColumnIndexOrThrow(_cursor, "allDay");
+      final int _cursorIndexOfIsDelete = CursorUtil.getColumnIndexOrThrow(_cursor, "delete");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime");
+      final int _cursorIndexOfScreenLockStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "screenLockStatus");
+      final int _cursorIndexOfAttachments = CursorUtil.getColumnIndexOrThrow(_cursor, "attachments");
       final List<TaskBean> _result = new ArrayList<TaskBean>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final TaskBean _item;

@@ -12,9 +12,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import data.sqlite.SqlStatement;
-import dbutil.CursorUtils;
-import dbutil.DbQueryUtils;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 /**
  * Only the replace strategy exists here. The column order in the insert must match bind indices
@@ -37,7 +37,7 @@ public final class TaskGroupDaoImpl implements TaskGroupDao {
       }
 
       @Override
-      public void bind(SqlStatement sqlStatement, TaskGroup value) {
+      public void bind(SupportSQLiteStatement sqlStatement, TaskGroup value) {
         if (value.getTaskGroupId() == null) {
           sqlStatement.bindNull(1);
         } else {
@@ -78,7 +78,7 @@ public final class TaskGroupDaoImpl implements TaskGroupDao {
 
   @Override
   public List<Long> insertTaskGroups(final List<TaskGroup> taskGroups) {
-    __db.d();
+    __db.assertNotSuspendingTransaction();
     // All groups are committed together; one failure rolls back the whole list.
     __db.beginTransaction();
     try {
@@ -92,7 +92,7 @@ public final class TaskGroupDaoImpl implements TaskGroupDao {
 
   @Override
   public long insertTaskGroup(final TaskGroup taskGroup) {
-    __db.d();
+    __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
       final long _result = __insertAdapterOfTaskGroup.insertAndReturnId(taskGroup);
@@ -107,19 +107,19 @@ public final class TaskGroupDaoImpl implements TaskGroupDao {
   public List<TaskGroup> getAllTaskGroups() {
     final String _sql = "SELECT * FROM TaskGroup";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    __db.d();
-    final Cursor _cursor = DbQueryUtils.query(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfTaskGroupId = CursorUtils.getColumnIndexOrThrow(_cursor, "taskGroupId");
-      final int _cursorIndexOfCreateTime = CursorUtils.getColumnIndexOrThrow(_cursor, "createTime");
-      final int _cursorIndexOfTitle = CursorUtils.getColumnIndexOrThrow(_cursor, "title");
-      final int _cursorIndexOfColorHex = CursorUtils.getColumnIndexOrThrow(_cursor, "colorHex");
-      final int _cursorIndexOfColorFromApp = CursorUtils.getColumnIndexOrThrow(_cursor, "colorFromApp");
-      final int _cursorIndexOfChecked = CursorUtils.getColumnIndexOrThrow(_cursor, "checked");
-      final int _cursorIndexOfIsDelete = CursorUtils.getColumnIndexOrThrow(_cursor, "delete");
-      final int _cursorIndexOfUpdateTime = CursorUtils.getColumnIndexOrThrow(_cursor, "updateTime");
+      final int _cursorIndexOfTaskGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "taskGroupId");
+      final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "createTime");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfColorHex = CursorUtil.getColumnIndexOrThrow(_cursor, "colorHex");
+      final int _cursorIndexOfColorFromApp = CursorUtil.getColumnIndexOrThrow(_cursor, "colorFromApp");
+      final int _cursorIndexOfChecked = CursorUtil.getColumnIndexOrThrow(_cursor, "checked");
+      final int _cursorIndexOfIsDelete = CursorUtil.getColumnIndexOrThrow(_cursor, "delete");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime");
       // Column indices are resolved by name once; a missing column throws before any row is read.
-      final int _cursorIndexOfId = CursorUtils.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
       final List<TaskGroup> _result = new ArrayList<TaskGroup>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final TaskGroup _item;

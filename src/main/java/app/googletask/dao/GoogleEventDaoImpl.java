@@ -1,5 +1,6 @@
 package app.googletask.dao;
 
+import androidx.sqlite.db.SupportSQLiteStatement;
 import android.database.Cursor;
 
 import androidx.room.RoomSQLiteQuery;
@@ -10,8 +11,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import m4.a_2;
-import m4.b_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 /**
  * Room data access for the GoogleEvent table. Each write runs inside its own transaction, and the
@@ -43,223 +44,223 @@ public final class GoogleEventDaoImpl implements CalendarListDao {
             }
 
             @Override
-            public void bind(final n4.j_2 statement, final GoogleEvent entity) {
+            public void bind(final SupportSQLiteStatement statement, final GoogleEvent entity) {
                 if (entity.getAccountId() == null) {
-                    statement.R(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.F(1, entity.getAccountId());
+                    statement.bindString(1, entity.getAccountId());
                 }
                 if (entity.getCalendarId() == null) {
-                    statement.R(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.F(2, entity.getCalendarId());
+                    statement.bindString(2, entity.getCalendarId());
                 }
                 if (entity.getEventId() == null) {
-                    statement.R(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.F(3, entity.getEventId());
+                    statement.bindString(3, entity.getEventId());
                 }
                 if (entity.getId() == null) {
-                    statement.R(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.I(4, entity.getId());
+                    statement.bindLong(4, entity.getId());
                 }
                 // Booleans are stored as 1 or 0, since SQLite has no boolean type. The read side
                 // treats any non-zero value as true.
                 final int _tmp = entity.getAnyoneCanAddSelf() ? 1 : 0;
-                statement.I(5, _tmp);
+                statement.bindLong(5, _tmp);
                 // Converter output may be null, for example when the list itself is null. That
                 // null is stored as NULL and must be handled by the matching read converter.
                 final String _tmp_1 = __converters.attachmentListToString(entity.getAttachments());
                 if (_tmp_1 == null) {
-                    statement.R(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.F(6, _tmp_1);
+                    statement.bindString(6, _tmp_1);
                 }
                 final String _tmp_2 = __converters.attendeeListToString(entity.getAttendees());
                 if (_tmp_2 == null) {
-                    statement.R(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.F(7, _tmp_2);
+                    statement.bindString(7, _tmp_2);
                 }
                 final int _tmp_3 = entity.getAttendeesOmitted() ? 1 : 0;
-                statement.I(8, _tmp_3);
+                statement.bindLong(8, _tmp_3);
                 if (entity.getColorId() == null) {
-                    statement.R(9);
+                    statement.bindNull(9);
                 } else {
-                    statement.F(9, entity.getColorId());
+                    statement.bindString(9, entity.getColorId());
                 }
                 final String _tmp_4 = __converters.conferenceDataToString(entity.getConferenceData());
                 if (_tmp_4 == null) {
-                    statement.R(10);
+                    statement.bindNull(10);
                 } else {
-                    statement.F(10, _tmp_4);
+                    statement.bindString(10, _tmp_4);
                 }
                 final String _tmp_5 = __converters.dateTimeToString(entity.getCreated());
                 if (_tmp_5 == null) {
-                    statement.R(11);
+                    statement.bindNull(11);
                 } else {
-                    statement.F(11, _tmp_5);
+                    statement.bindString(11, _tmp_5);
                 }
                 final String _tmp_6 = __converters.creatorToString(entity.getCreator());
                 if (_tmp_6 == null) {
-                    statement.R(12);
+                    statement.bindNull(12);
                 } else {
-                    statement.F(12, _tmp_6);
+                    statement.bindString(12, _tmp_6);
                 }
                 if (entity.getDescription() == null) {
-                    statement.R(13);
+                    statement.bindNull(13);
                 } else {
-                    statement.F(13, entity.getDescription());
+                    statement.bindString(13, entity.getDescription());
                 }
                 // End, originalStartTime and start all share eventDateTimeToString, so one format
                 // change affects all three columns.
                 final String _tmp_7 = __converters.eventDateTimeToString(entity.getEnd());
                 if (_tmp_7 == null) {
-                    statement.R(14);
+                    statement.bindNull(14);
                 } else {
-                    statement.F(14, _tmp_7);
+                    statement.bindString(14, _tmp_7);
                 }
                 final int _tmp_8 = entity.getEndTimeUnspecified() ? 1 : 0;
-                statement.I(15, _tmp_8);
+                statement.bindLong(15, _tmp_8);
                 if (entity.getEtag() == null) {
-                    statement.R(16);
+                    statement.bindNull(16);
                 } else {
-                    statement.F(16, entity.getEtag());
+                    statement.bindString(16, entity.getEtag());
                 }
                 if (entity.getEventType() == null) {
-                    statement.R(17);
+                    statement.bindNull(17);
                 } else {
-                    statement.F(17, entity.getEventType());
+                    statement.bindString(17, entity.getEventType());
                 }
                 final String _tmp_9 = __converters.extendedPropertiesToString(entity.getExtendedProperties());
                 if (_tmp_9 == null) {
-                    statement.R(18);
+                    statement.bindNull(18);
                 } else {
-                    statement.F(18, _tmp_9);
+                    statement.bindString(18, _tmp_9);
                 }
                 final String _tmp_10 = __converters.gadgetToString(entity.getGadget());
                 if (_tmp_10 == null) {
-                    statement.R(19);
+                    statement.bindNull(19);
                 } else {
-                    statement.F(19, _tmp_10);
+                    statement.bindString(19, _tmp_10);
                 }
                 final int _tmp_11 = entity.getGuestsCanInviteOthers() ? 1 : 0;
-                statement.I(20, _tmp_11);
+                statement.bindLong(20, _tmp_11);
                 final int _tmp_12 = entity.getGuestsCanModify() ? 1 : 0;
-                statement.I(21, _tmp_12);
+                statement.bindLong(21, _tmp_12);
                 final int _tmp_13 = entity.getGuestsCanSeeOtherGuests() ? 1 : 0;
-                statement.I(22, _tmp_13);
+                statement.bindLong(22, _tmp_13);
                 if (entity.getHangoutLink() == null) {
-                    statement.R(23);
+                    statement.bindNull(23);
                 } else {
-                    statement.F(23, entity.getHangoutLink());
+                    statement.bindString(23, entity.getHangoutLink());
                 }
                 if (entity.getHtmlLink() == null) {
-                    statement.R(24);
+                    statement.bindNull(24);
                 } else {
-                    statement.F(24, entity.getHtmlLink());
+                    statement.bindString(24, entity.getHtmlLink());
                 }
                 if (entity.getICalUID() == null) {
-                    statement.R(25);
+                    statement.bindNull(25);
                 } else {
-                    statement.F(25, entity.getICalUID());
+                    statement.bindString(25, entity.getICalUID());
                 }
                 if (entity.getKind() == null) {
-                    statement.R(26);
+                    statement.bindNull(26);
                 } else {
-                    statement.F(26, entity.getKind());
+                    statement.bindString(26, entity.getKind());
                 }
                 if (entity.getLocation() == null) {
-                    statement.R(27);
+                    statement.bindNull(27);
                 } else {
-                    statement.F(27, entity.getLocation());
+                    statement.bindString(27, entity.getLocation());
                 }
                 final int _tmp_14 = entity.getLocked() ? 1 : 0;
-                statement.I(28, _tmp_14);
+                statement.bindLong(28, _tmp_14);
                 final String _tmp_15 = __converters.organizerToString(entity.getOrganizer());
                 if (_tmp_15 == null) {
-                    statement.R(29);
+                    statement.bindNull(29);
                 } else {
-                    statement.F(29, _tmp_15);
+                    statement.bindString(29, _tmp_15);
                 }
                 final String _tmp_16 = __converters.eventDateTimeToString(entity.getOriginalStartTime());
                 if (_tmp_16 == null) {
-                    statement.R(30);
+                    statement.bindNull(30);
                 } else {
-                    statement.F(30, _tmp_16);
+                    statement.bindString(30, _tmp_16);
                 }
                 final int _tmp_17 = entity.getPrivateCopy() ? 1 : 0;
-                statement.I(31, _tmp_17);
+                statement.bindLong(31, _tmp_17);
                 final String _tmp_18 = __converters.stringListToString(entity.getRecurrence());
                 if (_tmp_18 == null) {
-                    statement.R(32);
+                    statement.bindNull(32);
                 } else {
-                    statement.F(32, _tmp_18);
+                    statement.bindString(32, _tmp_18);
                 }
                 if (entity.getRecurringEventId() == null) {
-                    statement.R(33);
+                    statement.bindNull(33);
                 } else {
-                    statement.F(33, entity.getRecurringEventId());
+                    statement.bindString(33, entity.getRecurringEventId());
                 }
                 final String _tmp_19 = __converters.remindersToString(entity.getReminders());
                 if (_tmp_19 == null) {
-                    statement.R(34);
+                    statement.bindNull(34);
                 } else {
-                    statement.F(34, _tmp_19);
+                    statement.bindString(34, _tmp_19);
                 }
                 // Sequence is a nullable integer. NULL is kept distinct from 0 so an unset
                 // sequence round-trips as null.
                 if (entity.getSequence() == null) {
-                    statement.R(35);
+                    statement.bindNull(35);
                 } else {
-                    statement.I(35, entity.getSequence());
+                    statement.bindLong(35, entity.getSequence());
                 }
                 final String _tmp_20 = __converters.sourceToString(entity.getSource());
                 if (_tmp_20 == null) {
-                    statement.R(36);
+                    statement.bindNull(36);
                 } else {
-                    statement.F(36, _tmp_20);
+                    statement.bindString(36, _tmp_20);
                 }
                 final String _tmp_21 = __converters.eventDateTimeToString(entity.getStart());
                 if (_tmp_21 == null) {
-                    statement.R(37);
+                    statement.bindNull(37);
                 } else {
-                    statement.F(37, _tmp_21);
+                    statement.bindString(37, _tmp_21);
                 }
                 if (entity.getStatus() == null) {
-                    statement.R(38);
+                    statement.bindNull(38);
                 } else {
-                    statement.F(38, entity.getStatus());
+                    statement.bindString(38, entity.getStatus());
                 }
                 if (entity.getSummary() == null) {
-                    statement.R(39);
+                    statement.bindNull(39);
                 } else {
-                    statement.F(39, entity.getSummary());
+                    statement.bindString(39, entity.getSummary());
                 }
                 if (entity.getTransparency() == null) {
-                    statement.R(40);
+                    statement.bindNull(40);
                 } else {
-                    statement.F(40, entity.getTransparency());
+                    statement.bindString(40, entity.getTransparency());
                 }
                 final String _tmp_22 = __converters.dateTimeToString(entity.getUpdated());
                 if (_tmp_22 == null) {
-                    statement.R(41);
+                    statement.bindNull(41);
                 } else {
-                    statement.F(41, _tmp_22);
+                    statement.bindString(41, _tmp_22);
                 }
                 if (entity.getVisibility() == null) {
-                    statement.R(42);
+                    statement.bindNull(42);
                 } else {
-                    statement.F(42, entity.getVisibility());
+                    statement.bindString(42, entity.getVisibility());
                 }
                 // UploadStatus is bound without a null check, so the getter must return a
                 // primitive value.
-                statement.I(43, entity.getUploadStatus());
+                statement.bindLong(43, entity.getUploadStatus());
                 if (entity.getAppSpecialInfo() == null) {
-                    statement.R(44);
+                    statement.bindNull(44);
                 } else {
-                    statement.F(44, entity.getAppSpecialInfo());
+                    statement.bindString(44, entity.getAppSpecialInfo());
                 }
             }
         };
@@ -271,13 +272,13 @@ public final class GoogleEventDaoImpl implements CalendarListDao {
             }
 
             @Override
-            public void bind(final n4.j_2 statement, final GoogleEvent entity) {
+            public void bind(final SupportSQLiteStatement statement, final GoogleEvent entity) {
                 // A null id binds NULL. Because "id = NULL" is never true in SQL, no row is
                 // deleted for an entity without an id.
                 if (entity.getId() == null) {
-                    statement.R(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.I(1, entity.getId());
+                    statement.bindLong(1, entity.getId());
                 }
             }
         };
@@ -328,54 +329,54 @@ public final class GoogleEventDaoImpl implements CalendarListDao {
         // the finally block.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = b_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             // Column indexes are looked up by name once, before the loop, so each row reads by
             // index and the positions need not follow the insert order.
-            final int _cursorIndexOfAccountId = a_2.d(_cursor, "accountId");
-            final int _cursorIndexOfCalendarId = a_2.d(_cursor, "calendarId");
-            final int _cursorIndexOfEventId = a_2.d(_cursor, "eventId");
-            final int _cursorIndexOfId = a_2.d(_cursor, "id");
-            final int _cursorIndexOfAnyoneCanAddSelf = a_2.d(_cursor, "anyoneCanAddSelf");
-            final int _cursorIndexOfAttachments = a_2.d(_cursor, "attachments");
-            final int _cursorIndexOfAttendees = a_2.d(_cursor, "attendees");
-            final int _cursorIndexOfAttendeesOmitted = a_2.d(_cursor, "attendeesOmitted");
-            final int _cursorIndexOfColorId = a_2.d(_cursor, "colorId");
-            final int _cursorIndexOfConferenceData = a_2.d(_cursor, "conferenceData");
-            final int _cursorIndexOfCreated = a_2.d(_cursor, "created");
-            final int _cursorIndexOfCreator = a_2.d(_cursor, "creator");
-            final int _cursorIndexOfDescription = a_2.d(_cursor, "description");
-            final int _cursorIndexOfEnd = a_2.d(_cursor, "end");
-            final int _cursorIndexOfEndTimeUnspecified = a_2.d(_cursor, "endTimeUnspecified");
-            final int _cursorIndexOfEtag = a_2.d(_cursor, "etag");
-            final int _cursorIndexOfEventType = a_2.d(_cursor, "eventType");
-            final int _cursorIndexOfExtendedProperties = a_2.d(_cursor, "extendedProperties");
-            final int _cursorIndexOfGadget = a_2.d(_cursor, "gadget");
-            final int _cursorIndexOfGuestsCanInviteOthers = a_2.d(_cursor, "guestsCanInviteOthers");
-            final int _cursorIndexOfGuestsCanModify = a_2.d(_cursor, "guestsCanModify");
-            final int _cursorIndexOfGuestsCanSeeOtherGuests = a_2.d(_cursor, "guestsCanSeeOtherGuests");
-            final int _cursorIndexOfHangoutLink = a_2.d(_cursor, "hangoutLink");
-            final int _cursorIndexOfHtmlLink = a_2.d(_cursor, "htmlLink");
-            final int _cursorIndexOfICalUID = a_2.d(_cursor, "iCalUID");
-            final int _cursorIndexOfKind = a_2.d(_cursor, "kind");
-            final int _cursorIndexOfLocation = a_2.d(_cursor, "location");
-            final int _cursorIndexOfLocked = a_2.d(_cursor, "locked");
-            final int _cursorIndexOfOrganizer = a_2.d(_cursor, "organizer");
-            final int _cursorIndexOfOriginalStartTime = a_2.d(_cursor, "originalStartTime");
-            final int _cursorIndexOfPrivateCopy = a_2.d(_cursor, "privateCopy");
-            final int _cursorIndexOfRecurrence = a_2.d(_cursor, "recurrence");
-            final int _cursorIndexOfRecurringEventId = a_2.d(_cursor, "recurringEventId");
-            final int _cursorIndexOfReminders = a_2.d(_cursor, "reminders");
-            final int _cursorIndexOfSequence = a_2.d(_cursor, "sequence");
-            final int _cursorIndexOfSource = a_2.d(_cursor, "source");
-            final int _cursorIndexOfStart = a_2.d(_cursor, "start");
-            final int _cursorIndexOfStatus = a_2.d(_cursor, "status");
-            final int _cursorIndexOfSummary = a_2.d(_cursor, "summary");
-            final int _cursorIndexOfTransparency = a_2.d(_cursor, "transparency");
-            final int _cursorIndexOfUpdated = a_2.d(_cursor, "updated");
-            final int _cursorIndexOfVisibility = a_2.d(_cursor, "visibility");
-            final int _cursorIndexOfUploadStatus = a_2.d(_cursor, "uploadStatus");
-            final int _cursorIndexOfAppSpecialInfo = a_2.d(_cursor, "appSpecialInfo");
+            final int _cursorIndexOfAccountId = CursorUtil.getColumnIndexOrThrow(_cursor, "accountId");
+            final int _cursorIndexOfCalendarId = CursorUtil.getColumnIndexOrThrow(_cursor, "calendarId");
+            final int _cursorIndexOfEventId = CursorUtil.getColumnIndexOrThrow(_cursor, "eventId");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfAnyoneCanAddSelf = CursorUtil.getColumnIndexOrThrow(_cursor, "anyoneCanAddSelf");
+            final int _cursorIndexOfAttachments = CursorUtil.getColumnIndexOrThrow(_cursor, "attachments");
+            final int _cursorIndexOfAttendees = CursorUtil.getColumnIndexOrThrow(_cursor, "attendees");
+            final int _cursorIndexOfAttendeesOmitted = CursorUtil.getColumnIndexOrThrow(_cursor, "attendeesOmitted");
+            final int _cursorIndexOfColorId = CursorUtil.getColumnIndexOrThrow(_cursor, "colorId");
+            final int _cursorIndexOfConferenceData = CursorUtil.getColumnIndexOrThrow(_cursor, "conferenceData");
+            final int _cursorIndexOfCreated = CursorUtil.getColumnIndexOrThrow(_cursor, "created");
+            final int _cursorIndexOfCreator = CursorUtil.getColumnIndexOrThrow(_cursor, "creator");
+            final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+            final int _cursorIndexOfEnd = CursorUtil.getColumnIndexOrThrow(_cursor, "end");
+            final int _cursorIndexOfEndTimeUnspecified = CursorUtil.getColumnIndexOrThrow(_cursor, "endTimeUnspecified");
+            final int _cursorIndexOfEtag = CursorUtil.getColumnIndexOrThrow(_cursor, "etag");
+            final int _cursorIndexOfEventType = CursorUtil.getColumnIndexOrThrow(_cursor, "eventType");
+            final int _cursorIndexOfExtendedProperties = CursorUtil.getColumnIndexOrThrow(_cursor, "extendedProperties");
+            final int _cursorIndexOfGadget = CursorUtil.getColumnIndexOrThrow(_cursor, "gadget");
+            final int _cursorIndexOfGuestsCanInviteOthers = CursorUtil.getColumnIndexOrThrow(_cursor, "guestsCanInviteOthers");
+            final int _cursorIndexOfGuestsCanModify = CursorUtil.getColumnIndexOrThrow(_cursor, "guestsCanModify");
+            final int _cursorIndexOfGuestsCanSeeOtherGuests = CursorUtil.getColumnIndexOrThrow(_cursor, "guestsCanSeeOtherGuests");
+            final int _cursorIndexOfHangoutLink = CursorUtil.getColumnIndexOrThrow(_cursor, "hangoutLink");
+            final int _cursorIndexOfHtmlLink = CursorUtil.getColumnIndexOrThrow(_cursor, "htmlLink");
+            final int _cursorIndexOfICalUID = CursorUtil.getColumnIndexOrThrow(_cursor, "iCalUID");
+            final int _cursorIndexOfKind = CursorUtil.getColumnIndexOrThrow(_cursor, "kind");
+            final int _cursorIndexOfLocation = CursorUtil.getColumnIndexOrThrow(_cursor, "location");
+            final int _cursorIndexOfLocked = CursorUtil.getColumnIndexOrThrow(_cursor, "locked");
+            final int _cursorIndexOfOrganizer = CursorUtil.getColumnIndexOrThrow(_cursor, "organizer");
+            final int _cursorIndexOfOriginalStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "originalStartTime");
+            final int _cursorIndexOfPrivateCopy = CursorUtil.getColumnIndexOrThrow(_cursor, "privateCopy");
+            final int _cursorIndexOfRecurrence = CursorUtil.getColumnIndexOrThrow(_cursor, "recurrence");
+            final int _cursorIndexOfRecurringEventId = CursorUtil.getColumnIndexOrThrow(_cursor, "recurringEventId");
+            final int _cursorIndexOfReminders = CursorUtil.getColumnIndexOrThrow(_cursor, "reminders");
+            final int _cursorIndexOfSequence = CursorUtil.getColumnIndexOrThrow(_cursor, "sequence");
+            final int _cursorIndexOfSource = CursorUtil.getColumnIndexOrThrow(_cursor, "source");
+            final int _cursorIndexOfStart = CursorUtil.getColumnIndexOrThrow(_cursor, "start");
+            final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+            final int _cursorIndexOfSummary = CursorUtil.getColumnIndexOrThrow(_cursor, "summary");
+            final int _cursorIndexOfTransparency = CursorUtil.getColumnIndexOrThrow(_cursor, "transparency");
+            final int _cursorIndexOfUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "updated");
+            final int _cursorIndexOfVisibility = CursorUtil.getColumnIndexOrThrow(_cursor, "visibility");
+            final int _cursorIndexOfUploadStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "uploadStatus");
+            final int _cursorIndexOfAppSpecialInfo = CursorUtil.getColumnIndexOrThrow(_cursor, "appSpecialInfo");
             // Pre-sizes the list to the row count so adding items does not need to grow it.
             final List<GoogleEvent> _result = new ArrayList<GoogleEvent>(_cursor.getCount());
             while (_cursor.moveToNext()) {

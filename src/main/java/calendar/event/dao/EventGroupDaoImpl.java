@@ -8,9 +8,9 @@ import androidx.room.RoomSQLiteQuery;
 
 import com.ralrazo.aurora.database.event.data.EventGroup;
 
-import data.sqlite.CursorUtils;
-import data.sqlite.DbQueryUtils;
-import data.sqlite.SqlStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,7 +36,7 @@ public final class EventGroupDaoImpl implements EventGroupDao {
       }
 
       @Override
-      public void bind(SqlStatement statement, EventGroup entity) {
+      public void bind(SupportSQLiteStatement statement, EventGroup entity) {
         if (entity.getGroupSyncId() == null) {
           statement.bindNull(1);
         } else {
@@ -117,18 +117,18 @@ public final class EventGroupDaoImpl implements EventGroupDao {
     // finally block.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     database.assertNotSuspendingTransaction();
-    final Cursor _cursor = DbQueryUtils.query(database, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
       // Indexes are looked up by column name, so the column order of SELECT * does not matter.
-      final int _cursorIndexOfGroupSyncId = CursorUtils.getColumnIndex(_cursor, "groupSyncId");
-      final int _cursorIndexOfCreateTime = CursorUtils.getColumnIndex(_cursor, "createTime");
-      final int _cursorIndexOfTitle = CursorUtils.getColumnIndex(_cursor, "title");
-      final int _cursorIndexOfColorHex = CursorUtils.getColumnIndex(_cursor, "colorHex");
-      final int _cursorIndexOfColorFromApp = CursorUtils.getColumnIndex(_cursor, "colorFromApp");
-      final int _cursorIndexOfChecked = CursorUtils.getColumnIndex(_cursor, "checked");
-      final int _cursorIndexOfDelete = CursorUtils.getColumnIndex(_cursor, "delete");
-      final int _cursorIndexOfUpdateTime = CursorUtils.getColumnIndex(_cursor, "updateTime");
-      final int _cursorIndexOfId = CursorUtils.getColumnIndex(_cursor, "id");
+      final int _cursorIndexOfGroupSyncId = CursorUtil.getColumnIndex(_cursor, "groupSyncId");
+      final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndex(_cursor, "createTime");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndex(_cursor, "title");
+      final int _cursorIndexOfColorHex = CursorUtil.getColumnIndex(_cursor, "colorHex");
+      final int _cursorIndexOfColorFromApp = CursorUtil.getColumnIndex(_cursor, "colorFromApp");
+      final int _cursorIndexOfChecked = CursorUtil.getColumnIndex(_cursor, "checked");
+      final int _cursorIndexOfDelete = CursorUtil.getColumnIndex(_cursor, "delete");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndex(_cursor, "updateTime");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndex(_cursor, "id");
       // The list is presized to the row count.
       final List _result = new ArrayList(_cursor.getCount());
       while(_cursor.moveToNext()) {

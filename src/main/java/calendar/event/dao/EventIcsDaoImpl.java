@@ -9,9 +9,9 @@ import androidx.room.RoomSQLiteQuery;
 
 import com.ralrazo.aurora.database.DbEntity;
 
-import data.sqlite.CursorUtils;
-import data.sqlite.DbQueryUtils;
-import data.sqlite.SqlStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,7 +38,7 @@ public final class EventIcsDaoImpl implements EventIcsDao {
       }
 
       @Override
-      public void bind(SqlStatement statement, IcsEventData entity) {
+      public void bind(SupportSQLiteStatement statement, IcsEventData entity) {
         if (entity.getGroupName() == null) {
           statement.bindNull(1);
         } else {
@@ -150,7 +150,7 @@ public final class EventIcsDaoImpl implements EventIcsDao {
       }
 
       @Override
-      public void bind(SqlStatement statement, IcsEventData entity) {
+      public void bind(SupportSQLiteStatement statement, IcsEventData entity) {
         // In SQL, `id = NULL` is never true, so an entity without an id deletes nothing.
         if (entity.getId() == null) {
           statement.bindNull(1);
@@ -187,31 +187,31 @@ public final class EventIcsDaoImpl implements EventIcsDao {
     final String _sql = "SELECT * FROM EventIcs";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     database.assertNotSuspendingTransaction();
-    final Cursor _cursor = DbQueryUtils.query(database, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfGroupName = CursorUtils.getColumnIndex(_cursor, "groupName");
-      final int _cursorIndexOfId = CursorUtils.getColumnIndex(_cursor, "id");
-      final int _cursorIndexOfUid = CursorUtils.getColumnIndex(_cursor, "uid");
-      final int _cursorIndexOfSummary = CursorUtils.getColumnIndex(_cursor, "summary");
-      final int _cursorIndexOfDescription = CursorUtils.getColumnIndex(_cursor, "description");
-      final int _cursorIndexOfCreated = CursorUtils.getColumnIndex(_cursor, "created");
-      final int _cursorIndexOfDtStart = CursorUtils.getColumnIndex(_cursor, "dtStart");
-      final int _cursorIndexOfDtEnd = CursorUtils.getColumnIndex(_cursor, "dtEnd");
-      final int _cursorIndexOfAllDay = CursorUtils.getColumnIndex(_cursor, "allDay");
-      final int _cursorIndexOfLocation = CursorUtils.getColumnIndex(_cursor, "location");
-      final int _cursorIndexOfLastModified = CursorUtils.getColumnIndex(_cursor, "lastModified");
-      final int _cursorIndexOfDtStamp = CursorUtils.getColumnIndex(_cursor, "dtStamp");
-      final int _cursorIndexOfClazz = CursorUtils.getColumnIndex(_cursor, "clazz");
-      final int _cursorIndexOfSequence = CursorUtils.getColumnIndex(_cursor, "sequence");
-      final int _cursorIndexOfStatus = CursorUtils.getColumnIndex(_cursor, "status");
-      final int _cursorIndexOfTransp = CursorUtils.getColumnIndex(_cursor, "transp");
-      final int _cursorIndexOfEventEndTimezone = CursorUtils.getColumnIndex(_cursor, "eventEndTimezone");
-      final int _cursorIndexOfEventTimezone = CursorUtils.getColumnIndex(_cursor, "eventTimezone");
-      final int _cursorIndexOfRrule = CursorUtils.getColumnIndex(_cursor, "rrule");
-      final int _cursorIndexOfRdate = CursorUtils.getColumnIndex(_cursor, "rdate");
-      final int _cursorIndexOfExrule = CursorUtils.getColumnIndex(_cursor, "exrule");
-      final int _cursorIndexOfExdate = CursorUtils.getColumnIndex(_cursor, "exdate");
-      final int _cursorIndexOfReminders = CursorUtils.getColumnIndex(_cursor, "reminders");
+      final int _cursorIndexOfGroupName = CursorUtil.getColumnIndex(_cursor, "groupName");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndex(_cursor, "id");
+      final int _cursorIndexOfUid = CursorUtil.getColumnIndex(_cursor, "uid");
+      final int _cursorIndexOfSummary = CursorUtil.getColumnIndex(_cursor, "summary");
+      final int _cursorIndexOfDescription = CursorUtil.getColumnIndex(_cursor, "description");
+      final int _cursorIndexOfCreated = CursorUtil.getColumnIndex(_cursor, "created");
+      final int _cursorIndexOfDtStart = CursorUtil.getColumnIndex(_cursor, "dtStart");
+      final int _cursorIndexOfDtEnd = CursorUtil.getColumnIndex(_cursor, "dtEnd");
+      final int _cursorIndexOfAllDay = CursorUtil.getColumnIndex(_cursor, "allDay");
+      final int _cursorIndexOfLocation = CursorUtil.getColumnIndex(_cursor, "location");
+      final int _cursorIndexOfLastModified = CursorUtil.getColumnIndex(_cursor, "lastModified");
+      final int _cursorIndexOfDtStamp = CursorUtil.getColumnIndex(_cursor, "dtStamp");
+      final int _cursorIndexOfClazz = CursorUtil.getColumnIndex(_cursor, "clazz");
+      final int _cursorIndexOfSequence = CursorUtil.getColumnIndex(_cursor, "sequence");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndex(_cursor, "status");
+      final int _cursorIndexOfTransp = CursorUtil.getColumnIndex(_cursor, "transp");
+      final int _cursorIndexOfEventEndTimezone = CursorUtil.getColumnIndex(_cursor, "eventEndTimezone");
+      final int _cursorIndexOfEventTimezone = CursorUtil.getColumnIndex(_cursor, "eventTimezone");
+      final int _cursorIndexOfRrule = CursorUtil.getColumnIndex(_cursor, "rrule");
+      final int _cursorIndexOfRdate = CursorUtil.getColumnIndex(_cursor, "rdate");
+      final int _cursorIndexOfExrule = CursorUtil.getColumnIndex(_cursor, "exrule");
+      final int _cursorIndexOfExdate = CursorUtil.getColumnIndex(_cursor, "exdate");
+      final int _cursorIndexOfReminders = CursorUtil.getColumnIndex(_cursor, "reminders");
       // The list is presized to the row count. An empty table gives an empty list.
       final List _result = new ArrayList(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -406,5 +406,10 @@ public final class EventIcsDaoImpl implements EventIcsDao {
   public long insertEntry(DbEntity bean) {
     // The cast throws ClassCastException if any DbEntity other than IcsEventData is passed.
     return insertEvent(((IcsEventData) (bean)));
+  }
+
+  @Override
+  public void updateEntry(DbEntity bean) {
+    insertEntry(bean);
   }
 }

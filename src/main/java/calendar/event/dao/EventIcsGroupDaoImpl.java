@@ -10,9 +10,9 @@ import androidx.room.RoomSQLiteQuery;
 import com.ralrazo.aurora.database.RoomConverters;
 import com.ralrazo.aurora.database.event.data.EventIcsGroup;
 
-import data.sqlite.CursorUtils;
-import data.sqlite.DbQueryUtils;
-import data.sqlite.SqlStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,7 +41,7 @@ public final class EventIcsGroupDaoImpl implements EventIcsGroupDao {
       }
 
       @Override
-      public void bind(SqlStatement statement, EventIcsGroup entity) {
+      public void bind(SupportSQLiteStatement statement, EventIcsGroup entity) {
         if (entity.getDownloadId() == null) {
           statement.bindNull(1);
         } else {
@@ -147,7 +147,7 @@ public final class EventIcsGroupDaoImpl implements EventIcsGroupDao {
       }
 
       @Override
-      public void bind(SqlStatement statement, EventIcsGroup entity) {
+      public void bind(SupportSQLiteStatement statement, EventIcsGroup entity) {
         if (entity.getId() == null) {
           statement.bindNull(1);
         } else {
@@ -179,30 +179,30 @@ public final class EventIcsGroupDaoImpl implements EventIcsGroupDao {
     final String _sql = "SELECT * FROM EventIcsGroup";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     database.assertNotSuspendingTransaction();
-    final Cursor _cursor = DbQueryUtils.query(database, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfDownloadId = CursorUtils.getColumnIndex(_cursor, "downloadId");
-      final int _cursorIndexOfSubscriptionType = CursorUtils.getColumnIndex(_cursor, "subscriptionType");
-      final int _cursorIndexOfSortType = CursorUtils.getColumnIndex(_cursor, "sortType");
-      final int _cursorIndexOfCreateTime = CursorUtils.getColumnIndex(_cursor, "createTime");
-      final int _cursorIndexOfId = CursorUtils.getColumnIndex(_cursor, "id");
-      final int _cursorIndexOfDelete = CursorUtils.getColumnIndex(_cursor, "delete");
-      final int _cursorIndexOfChecked = CursorUtils.getColumnIndex(_cursor, "checked");
-      final int _cursorIndexOfName = CursorUtils.getColumnIndex(_cursor, "name");
-      final int _cursorIndexOfUniqueName = CursorUtils.getColumnIndex(_cursor, "uniqueName");
-      final int _cursorIndexOfVersion = CursorUtils.getColumnIndex(_cursor, "version");
-      final int _cursorIndexOfColorHex = CursorUtils.getColumnIndex(_cursor, "colorHex");
-      final int _cursorIndexOfProdId = CursorUtils.getColumnIndex(_cursor, "prodId");
-      final int _cursorIndexOfCalScale = CursorUtils.getColumnIndex(_cursor, "calScale");
-      final int _cursorIndexOfMethod = CursorUtils.getColumnIndex(_cursor, "method");
-      final int _cursorIndexOfXWrCalName = CursorUtils.getColumnIndex(_cursor, "xWrCalName");
-      final int _cursorIndexOfXWrCalDesc = CursorUtils.getColumnIndex(_cursor, "xWrCalDesc");
-      final int _cursorIndexOfXWrTimezone = CursorUtils.getColumnIndex(_cursor, "xWrTimezone");
-      final int _cursorIndexOfXPublishedTTL = CursorUtils.getColumnIndex(_cursor, "xPublishedTTL");
-      final int _cursorIndexOfUpdateTime = CursorUtils.getColumnIndex(_cursor, "updateTime");
-      final int _cursorIndexOfReminderOn = CursorUtils.getColumnIndex(_cursor, "reminderOn");
-      final int _cursorIndexOfReminder = CursorUtils.getColumnIndex(_cursor, "reminder");
-      final int _cursorIndexOfAllDayReminder = CursorUtils.getColumnIndex(_cursor, "allDayReminder");
+      final int _cursorIndexOfDownloadId = CursorUtil.getColumnIndex(_cursor, "downloadId");
+      final int _cursorIndexOfSubscriptionType = CursorUtil.getColumnIndex(_cursor, "subscriptionType");
+      final int _cursorIndexOfSortType = CursorUtil.getColumnIndex(_cursor, "sortType");
+      final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndex(_cursor, "createTime");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndex(_cursor, "id");
+      final int _cursorIndexOfDelete = CursorUtil.getColumnIndex(_cursor, "delete");
+      final int _cursorIndexOfChecked = CursorUtil.getColumnIndex(_cursor, "checked");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndex(_cursor, "name");
+      final int _cursorIndexOfUniqueName = CursorUtil.getColumnIndex(_cursor, "uniqueName");
+      final int _cursorIndexOfVersion = CursorUtil.getColumnIndex(_cursor, "version");
+      final int _cursorIndexOfColorHex = CursorUtil.getColumnIndex(_cursor, "colorHex");
+      final int _cursorIndexOfProdId = CursorUtil.getColumnIndex(_cursor, "prodId");
+      final int _cursorIndexOfCalScale = CursorUtil.getColumnIndex(_cursor, "calScale");
+      final int _cursorIndexOfMethod = CursorUtil.getColumnIndex(_cursor, "method");
+      final int _cursorIndexOfXWrCalName = CursorUtil.getColumnIndex(_cursor, "xWrCalName");
+      final int _cursorIndexOfXWrCalDesc = CursorUtil.getColumnIndex(_cursor, "xWrCalDesc");
+      final int _cursorIndexOfXWrTimezone = CursorUtil.getColumnIndex(_cursor, "xWrTimezone");
+      final int _cursorIndexOfXPublishedTTL = CursorUtil.getColumnIndex(_cursor, "xPublishedTTL");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndex(_cursor, "updateTime");
+      final int _cursorIndexOfReminderOn = CursorUtil.getColumnIndex(_cursor, "reminderOn");
+      final int _cursorIndexOfReminder = CursorUtil.getColumnIndex(_cursor, "reminder");
+      final int _cursorIndexOfAllDayReminder = CursorUtil.getColumnIndex(_cursor, "allDayReminder");
       // The list is presized to the row count. An empty table gives an empty list.
       final List _result = new ArrayList(_cursor.getCount());
       while(_cursor.moveToNext()) {

@@ -1704,6 +1704,55 @@ public final class AppDatabase_Impl extends AppDatabase {
    }
 
    /**
+    * Deletes every row of every table in one transaction, then checkpoints the log and compacts
+    * the file when no outer transaction is open.
+    */
+   @Override
+   public void clearAllTables() {
+      super.assertNotMainThread();
+      final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+      try {
+         super.beginTransaction();
+         _db.execSQL("DELETE FROM `SkinEntry`");
+         _db.execSQL("DELETE FROM `EventBean`");
+         _db.execSQL("DELETE FROM `EventGroup`");
+         _db.execSQL("DELETE FROM `EventExtra`");
+         _db.execSQL("DELETE FROM `table_memo`");
+         _db.execSQL("DELETE FROM `EventIcs`");
+         _db.execSQL("DELETE FROM `EventIcsGroup`");
+         _db.execSQL("DELETE FROM `OutlookCalendarGroup`");
+         _db.execSQL("DELETE FROM `OutlookCalendar`");
+         _db.execSQL("DELETE FROM `OutlookEvent`");
+         _db.execSQL("DELETE FROM `ICloudCalendar`");
+         _db.execSQL("DELETE FROM `ICloudEvent`");
+         _db.execSQL("DELETE FROM `CaldavCalendar`");
+         _db.execSQL("DELETE FROM `CaldavEvent`");
+         _db.execSQL("DELETE FROM `GoogleCalendar`");
+         _db.execSQL("DELETE FROM `GoogleEvent`");
+         _db.execSQL("DELETE FROM `TaskBean`");
+         _db.execSQL("DELETE FROM `TaskGroup`");
+         _db.execSQL("DELETE FROM `ContactExtra`");
+         _db.execSQL("DELETE FROM `GoogleTask`");
+         _db.execSQL("DELETE FROM `GoogleTaskGroup`");
+         _db.execSQL("DELETE FROM `YahooCalendar`");
+         _db.execSQL("DELETE FROM `YahooEvent`");
+         _db.execSQL("DELETE FROM `NotifyMessageModel`");
+         _db.execSQL("DELETE FROM `NotifyMessageNewModel`");
+         _db.execSQL("DELETE FROM `DayStickerModel`");
+         _db.execSQL("DELETE FROM `table_memo_group`");
+         _db.execSQL("DELETE FROM `location_info`");
+         _db.execSQL("DELETE FROM `DateItemOrder`");
+         super.setTransactionSuccessful();
+      } finally {
+         super.endTransaction();
+         _db.query("PRAGMA wal_checkpoint(FULL)").close();
+         if (!_db.inTransaction()) {
+            _db.execSQL("VACUUM");
+         }
+      }
+   }
+
+   /**
     * No auto-migrations are declared, so version upgrades rely only on migrations supplied through
     * the builder configuration. A new list is returned on each call.
     */
@@ -1757,7 +1806,7 @@ public final class AppDatabase_Impl extends AppDatabase {
       typeConverters.put(ContactExtraDao.class, ContactExtraDaoImpl.getRequiredConverters());
       typeConverters.put(GoogleEventQuery.class, GoogleTaskDaoImpl.emptyList());
       typeConverters.put(GoogleTaskGroupDao.class, GoogleTaskGroupDaoImpl.getRequiredConverters());
-      typeConverters.put(LocationInfoDao.class, LocationInfoDaoImpl.emptyList());
+      typeConverters.put(LocationInfoDao.class, LocationInfoDaoImpl.getRequiredConverters());
       typeConverters.put(DateItemOrderDao.class, DateItemOrderDaoImpl.getRequiredConverters());
       return typeConverters;
    }

@@ -68,6 +68,36 @@ class RoomConverters {
     /** A missing attendee list reads as an empty one, like the column's default. */
     fun toAttendees(value: String?): EventAttendees = parse(value) ?: EventAttendees()
 
+    // table_memo: the body blocks keep their own fields and are read back by their "type" tag
+
+    private val memoGson: Gson by lazy {
+        com.google.gson.GsonBuilder()
+            .registerTypeAdapter(diary.DiaryBody::class.java, com.google.gson.JsonSerializer<diary.DiaryBody> { body, _, context ->
+                context.serialize(body, body.javaClass)
+            })
+            .registerTypeAdapter(diary.DiaryBody::class.java, com.google.gson.JsonDeserializer<diary.DiaryBody> { json, _, context ->
+                val bodyClass = when (json.asJsonObject.get("type")?.asString) {
+                    "image" -> com.ralrazo.aurora.editor.entry.DiaryBodyImage::class.java
+                    "audio" -> com.ralrazo.aurora.editor.entry.DiaryBodyAudio::class.java
+                    else -> com.ralrazo.aurora.editor.entry.DiaryBodyText::class.java
+                }
+                context.deserialize(json, bodyClass)
+            })
+            .create()
+    }
+
+    fun fromBodyList(value: List<diary.DiaryBody>?): String? =
+        value?.let { memoGson.toJson(it, object : TypeToken<List<diary.DiaryBody>>() {}.type) }
+
+    fun toBodyList(value: String?): ArrayList<diary.DiaryBody>? {
+        if (value.isNullOrBlank() || value == "null") return null
+        return try {
+            memoGson.fromJson(value, object : TypeToken<ArrayList<diary.DiaryBody>>() {}.type)
+        } catch (e: Exception) {
+            null
+        }
+    }
+
     // TaskBean, ContactExtra
 
     fun fromSubTaskList(value: List<SubTask>?): String? = toJson(value)

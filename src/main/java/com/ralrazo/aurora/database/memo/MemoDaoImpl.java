@@ -110,7 +110,7 @@ public final class MemoDaoImpl implements MemoDao {
     }
 
     @Override
-    public List<Long> insertAll(final List memos) {
+    public List<Long> insertEntries(final List memos) {
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {
@@ -192,8 +192,18 @@ public final class MemoDaoImpl implements MemoDao {
     }
 
     @Override
-    public long insert(DbEntity entity) {
+    public long insertEntry(DbEntity entity) {
         // Cast throws ClassCastException for any entity that is not a MemoEntity.
         return insertMemo((MemoEntity) entity);
+    }
+
+    @Override
+    public void updateEntry(DbEntity entity) {
+        insertEntry(entity);
+    }
+
+    @Override
+    public void updateEntries(List<? extends DbEntity> entities) {
+        insertEntries(entities);
     }
 }

@@ -12,7 +12,7 @@ import com.google.gson.Gson
  * CalDAV calendar row, which is also exposed as a group. The parcel field order in writeToParcel
  * must match ParcelCreator exactly.
  */
-class CaldavCalendar(
+class CaldavCalendar @JvmOverloads constructor(
     val serverUrl: String,
     val userName: String,
     val icsUrl: String,

@@ -33,6 +33,16 @@ class ICloudEvent(
         dbId = id
     }
 
+    /** The row id as the table's id column holds it: the same value as dbId, null until stored. */
+    var id: Long?
+        get() = dbId
+        set(value) {
+            dbId = value
+        }
+
+    /** Pending upload: 0 none, 1 created, 2 edited, 3 marked for deletion. */
+    var editStatus: Int = 0
+
     val icsFileName: String
         get() {
         // No separator is added, so the result is calendarId immediately followed by uid, then
