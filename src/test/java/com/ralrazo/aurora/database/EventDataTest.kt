@@ -1,6 +1,5 @@
 package com.ralrazo.aurora.database
 
-import android.app.Application
 import android.content.Context
 import androidx.room.Room
 import androidx.sqlite.db.SupportSQLiteOpenHelper
@@ -18,7 +17,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import java.util.Calendar
 import java.util.TimeZone
 
@@ -27,7 +25,6 @@ import java.util.TimeZone
  * centre the calendar views read their days from.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class EventDataTest {
     private lateinit var context: Context
 
