@@ -7,6 +7,7 @@ import com.ralrazo.aurora.database.EventInstanceCache
 import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.database.event.data.EventIcsGroup
 import com.ralrazo.aurora.database.event.sync.EventSyncConverter
+import com.ralrazo.aurora.database.event.sync.ForegroundRefresh
 import com.ralrazo.aurora.model.GoogleHolidayItem
 import com.ralrazo.aurora.model.HolidayProvince
 import app.holidays.Item
@@ -18,9 +19,7 @@ import java.time.LocalDateTime
 import java.time.ZoneId
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
-import java.util.Timer
 import java.util.concurrent.CopyOnWriteArrayList
-import kotlin.concurrent.timerTask
 import net.fortuna.ical4j.data.CalendarBuilder
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -43,7 +42,7 @@ object EventManagerIcs {
 
     private const val REFRESH_INTERVAL = 60 * 60 * 1000L
 
-    private var refreshTimer: Timer? = null
+    private val refresh = ForegroundRefresh("ics-refresh", REFRESH_INTERVAL) { refreshSubscriptions() }
 
     private val icsDateTime = DateTimeFormatter.ofPattern("yyyyMMdd'T'HHmmss")
     private val icsDate = DateTimeFormatter.ofPattern("yyyyMMdd")
@@ -238,17 +237,12 @@ object EventManagerIcs {
      */
     @JvmStatic
     fun autoSync() {
-        if (refreshTimer == null) {
-            refreshTimer = Timer("ics-refresh", true).apply {
-                schedule(timerTask { refreshSubscriptions() }, REFRESH_INTERVAL, REFRESH_INTERVAL)
-            }
-        }
+        refresh.start()
     }
 
     @JvmStatic
     fun stopTimer() {
-        refreshTimer?.cancel()
-        refreshTimer = null
+        refresh.stop()
     }
 
     @JvmStatic

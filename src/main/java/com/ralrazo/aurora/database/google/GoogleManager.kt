@@ -8,6 +8,7 @@ import com.ralrazo.aurora.database.CaldavDbHelper
 import com.ralrazo.aurora.database.EventDataCenter
 import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.database.event.sync.EventSyncConverter
+import com.ralrazo.aurora.database.event.sync.ForegroundRefresh
 import com.ralrazo.aurora.database.google.data.GoogleCalendar
 import com.ralrazo.aurora.database.google.data.GoogleEvent
 import com.ralrazo.aurora.database.google.login.GoogleAccount
@@ -112,7 +113,9 @@ class GoogleManager private constructor() {
         val instance: GoogleManager
             get() = mLazy.value
 
-        private var refreshHandler: Handler? = null
+        private val refresh = ForegroundRefresh("google-refresh", REFRESH_INTERVAL) {
+            GoogleCalendarHelper.syncAllAccounts(true)
+        }
 
         private fun saveEventRow(event: GoogleEvent) {
             val dao = AppDatabase.getInstance().getGoogleEventDao()
@@ -180,21 +183,11 @@ class GoogleManager private constructor() {
             ThreadPoolManager.getCachePool().execute {
                 GoogleCalendarHelper.syncAllAccounts(isSplash)
             }
-            if (refreshHandler == null) {
-                val handler = Handler(Looper.getMainLooper())
-                refreshHandler = handler
-                handler.postDelayed(object : Runnable {
-                    override fun run() {
-                        sync()
-                        handler.postDelayed(this, REFRESH_INTERVAL)
-                    }
-                }, REFRESH_INTERVAL)
-            }
+            refresh.start()
         }
 
         fun stopAutoRefresh() {
-            refreshHandler?.removeCallbacksAndMessages(null)
-            refreshHandler = null
+            refresh.stop()
         }
 
         fun onAppBackground() {

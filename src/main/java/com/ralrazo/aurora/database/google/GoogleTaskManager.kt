@@ -1,13 +1,12 @@
 package com.ralrazo.aurora.database.google
 
 import com.ralrazo.aurora.utils.ThreadPoolManager
-import android.os.Looper
-import android.os.Handler
 import com.ralrazo.aurora.database.AppDatabase
 import com.ralrazo.aurora.database.CaldavDbHelper
 import com.ralrazo.aurora.database.EventDataCenter
 import com.ralrazo.aurora.database.TaskDataCenter
 import com.ralrazo.aurora.database.event.sync.EventSyncConverter
+import com.ralrazo.aurora.database.event.sync.ForegroundRefresh
 import com.ralrazo.aurora.database.google.data.GoogleTask
 import com.ralrazo.aurora.database.google.data.GoogleTaskGroup
 import com.ralrazo.aurora.database.google.login.GoogleAccount
@@ -333,7 +332,9 @@ class GoogleTaskManager {
             instance.uploadPendingTasks()
         }
 
-        private var refreshHandler: Handler? = null
+        private val refresh = ForegroundRefresh("google-task-refresh", REFRESH_INTERVAL) {
+            GoogleTaskHelper.syncAllAccounts(true)
+        }
 
         /**
          * The splash screen syncs every account; other screens sync accounts not synced today.
@@ -343,23 +344,11 @@ class GoogleTaskManager {
             ThreadPoolManager.getCachePool().execute {
                 GoogleTaskHelper.syncAllAccounts(isSplash)
             }
-            if (refreshHandler == null) {
-                val handler = Handler(Looper.getMainLooper())
-                refreshHandler = handler
-                handler.postDelayed(object : Runnable {
-                    override fun run() {
-                        ThreadPoolManager.getCachePool().execute {
-                            GoogleTaskHelper.syncAllAccounts(true)
-                        }
-                        handler.postDelayed(this, REFRESH_INTERVAL)
-                    }
-                }, REFRESH_INTERVAL)
-            }
+            refresh.start()
         }
 
         fun stopAutoRefresh() {
-            refreshHandler?.removeCallbacksAndMessages(null)
-            refreshHandler = null
+            refresh.stop()
         }
 
         /** Leaving the app stops the refresh and sends the edits still waiting for upload. */

@@ -10,6 +10,7 @@ import com.ralrazo.aurora.database.CaldavDbHelper
 import com.ralrazo.aurora.database.EventDataCenter
 import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.database.event.sync.EventSyncConverter
+import com.ralrazo.aurora.database.event.sync.ForegroundRefresh
 import com.ralrazo.aurora.database.outlook.data.OutlookCalendar
 import com.ralrazo.aurora.database.outlook.data.OutlookCalendarGroup
 import com.ralrazo.aurora.database.outlook.data.OutlookEvent
@@ -20,9 +21,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import outlook.auth.OutlookAuthManager
-import java.util.Timer
-import java.util.TimerTask
-import kotlin.concurrent.timerTask
 
 /**
  * Start-up and foreground entry to Outlook sync over the MSAL accounts that OutlookAuthManager
@@ -33,7 +31,9 @@ import kotlin.concurrent.timerTask
 object OutlookManager {
     private const val REFRESH_INTERVAL = 60 * 60 * 1000L
 
-    private var refreshTimer: Timer? = null
+    private val refresh = ForegroundRefresh("outlook-refresh", REFRESH_INTERVAL) {
+        MainApplication.appContext?.let { syncAccounts(it, false, 0) }
+    }
 
     private val groups = arrayListOf<OutlookCalendarGroup>()
     private val calendars = arrayListOf<OutlookCalendar>()
@@ -290,17 +290,11 @@ object OutlookManager {
      */
     fun autoSync(context: Context, force: Boolean) {
         syncAccounts(context.applicationContext, force, 4)
-        if (refreshTimer == null) {
-            val timer = Timer("outlook-refresh", true)
-            timer.schedule(timerTask { syncAccounts(context.applicationContext, false, 0) },
-                REFRESH_INTERVAL, REFRESH_INTERVAL)
-            refreshTimer = timer
-        }
+        refresh.start()
     }
 
     fun stopTimer() {
-        refreshTimer?.cancel()
-        refreshTimer = null
+        refresh.stop()
     }
 
     fun onAppBackground() {
