@@ -607,7 +607,7 @@ class EventTaskListAdapter(
     }
 
     private fun showOverdueDialog() {
-        DialogUtils.newGeneralBuilder(activity)
+        DialogUtils.builder(activity)
             .setContent(R.string.overdue_desc)
             .setTitle(0)
             .setConfirm(R.string.general_got_it)

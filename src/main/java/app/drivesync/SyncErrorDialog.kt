@@ -47,7 +47,7 @@ class SyncErrorDialog(
         val title = if (titleRes != null) getStringOrEmpty(titleRes) else null
         // A null result always shows the success text, whatever descRes was passed.
         val desc = if (syncError == null) R.string.synced_success else descRes
-        DialogUtils.createDialogBuilder(activity)
+        DialogUtils.builder(activity)
             .apply {
                 // A null or blank title leaves the builder without a title.
                 if (!title.isNullOrBlank()) {

@@ -426,7 +426,7 @@ public class AudioRecordPanel implements View.OnClickListener {
         String txt = String.format(Locale.getDefault(), "%1$d/%2$02d", 0, maxLen);
         countView.setText(txt);
 
-        DialogUtils.createCustomDialog(activity)
+        DialogUtils.builder(activity)
                 .setView(dialogView)
                 .setTitle(R.string.recording_name)
                 .setCancelable(false)
@@ -473,7 +473,7 @@ public class AudioRecordPanel implements View.OnClickListener {
         }
         // Stops a second save dialog from stacking on one that is already showing.
         if (saveDialog == null || !saveDialog.isShowing()) {
-            saveDialog = DialogUtils.createConfirmDialog(activity)
+            saveDialog = DialogUtils.builder(activity)
                     .setTitle(R.string.record_save_title)
                     .setNegativeText(R.string.general_delete)
                     .setPositiveText(R.string.general_save)
@@ -633,7 +633,7 @@ public class AudioRecordPanel implements View.OnClickListener {
                 status = REC_STATUS_PAUSE;
                 showPausedState();
             }
-            DialogUtils.createConfirmDialog(activity).setTitle(R.string.record_discard_title).setPositiveText(R.string.dialog_discard).setListener(new DialogHelper.DialogListener() {
+            DialogUtils.builder(activity).setTitle(R.string.record_discard_title).setPositiveText(R.string.dialog_discard).setListener(new DialogHelper.DialogListener() {
                 @Override
                 public void onButtonClick(AppCompatDialog dialog, ViewHelperHolder holder, int res) {
                     if (res == 0) {

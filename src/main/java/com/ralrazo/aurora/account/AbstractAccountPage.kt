@@ -36,7 +36,7 @@ abstract class AbstractAccountPage(
     abstract fun onShow()
 
     fun showSignOutDialog(listener: DialogHelper.DialogListener) {
-        DialogUtils.newGeneralBuilder(activity)
+        DialogUtils.builder(activity)
             .setTitle(R.string.general_sign_out)
             .setDescription(R.string.accounts_sign_out_desc)
             .setConfirm(R.string.general_sign_out)
@@ -152,7 +152,7 @@ abstract class AbstractAccountPage(
         // Skipped if the activity is no longer alive, so no dialog is shown on a finishing
         // activity.
         if (isActivityAlive(activity)) {
-            DialogUtils.newGeneralBuilder(activity)
+            DialogUtils.builder(activity)
                 .setTitle(R.string.calendars_back_title)
                 .setDescription(R.string.calendars_back_desc)
                 .setConfirm(R.string.general_give_up)

@@ -186,7 +186,7 @@ class AccountPageCaldav(activity: BaseActivity, val syncListener: SyncCallback) 
         // Report is only offered when there is an error text to send; otherwise the second button
         // just cancels.
         val canReport = errorMessage.isNotBlank()
-        DialogUtils.newGeneralBuilder(activity)
+        DialogUtils.builder(activity)
             .setTitle(R.string.calendars_back_title)
             .setMessage(R.string.calendars_back_desc)
             .setPositiveText(R.string.general_retry)
@@ -341,7 +341,7 @@ class AccountPageCaldav(activity: BaseActivity, val syncListener: SyncCallback) 
             ToastUtils.showResourceToast(activity, R.string.calendars_sync_fail)
             return
         }
-        DialogUtils.newGeneralBuilder(activity)
+        DialogUtils.builder(activity)
             .setTitle(R.string.calendars_sync_failed)
             .setMessage(R.string.calendars_sync_failed_desc)
             .setPositiveText(R.string.general_retry)

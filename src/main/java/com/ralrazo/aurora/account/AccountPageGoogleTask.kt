@@ -106,7 +106,7 @@ class AccountPageGoogleTask(
             return
         }
         val message = activity.getString(R.string.tasks_importing)
-        val dialog = DialogUtils.createDialog(activity)
+        val dialog = DialogUtils.builder(activity)
             .setMessage(message)
             .setCancelable(false)
             .show()
@@ -118,7 +118,7 @@ class AccountPageGoogleTask(
             }
 
             override fun onSyncFinished(syncResult: TaskSyncResult, name: String) {
-                DialogUtils.dismiss(activity, dialog)
+                DialogUtils.dismissSafely(activity, dialog)
                 if (syncResult.isSuccess()) {
                     DataReportUtils.logEvent("tasks_mag_addggt_import_success")
                     // RESULT_OK tells the caller that the import succeeded. Sign-out uses result
@@ -149,7 +149,7 @@ class AccountPageGoogleTask(
     ) {
         // Progress shows as the message followed by a count, for example "Importing 3/10" after 3
         // of 10 items.
-        DialogUtils.setText(dialog, R.id.dialog_progress_text, "$message $current/$total")
+        DialogUtils.setTextOrHide(dialog, R.id.dialog_progress_text, "$message $current/$total")
     }
 
     fun signOut(account: GoogleAccount) {
@@ -164,7 +164,7 @@ class AccountPageGoogleTask(
         // A blank error message gives nothing worth reporting, so the negative button becomes a
         // plain cancel and no report is logged.
         val hasDetail = !message.isBlank()
-        DialogUtils.createAlert(activity)
+        DialogUtils.builder(activity)
             .setTitle(R.string.calendar_import_fail)
             .setMessage(R.string.network_error_and_check)
             .setPositive(R.string.general_retry)
@@ -201,7 +201,7 @@ class AccountPageGoogleTask(
                     // The account is removed before the activity finishes, so the caller sees
                     // result 100 only after the data is gone.
                     GoogleTaskManager.removeAccount(account)
-                    DialogUtils.dismiss(task.activity, alertDialog)
+                    DialogUtils.dismissSafely(task.activity, alertDialog)
                     task.activity.setResult(100)
                     task.activity.finish()
                 }

@@ -96,7 +96,7 @@ class AccountPageMicro(activity: BaseActivity,
                 if (which == 0) {
                     OutlookManager.removeAccount(activity, account)
 
-                    DialogUtils.dismiss(activity, alertDialog)
+                    DialogUtils.dismissSafely(activity, alertDialog)
                     // The account is removed before the result is set and the page closes, so the
                     // caller sees it already gone.
                     activity.setResult(resultCode)

@@ -134,7 +134,7 @@ class AccountPageYahooCaldav : AbstractAccountPage {
         // With a blank error there is nothing to report, so the second button becomes a plain
         // cancel.
         val showFb = errMsg.isNotBlank()
-        DialogUtils.newGeneralBuilder(activity)
+        DialogUtils.builder(activity)
             .setTitle(R.string.calendars_back_title)
             .setDescription(R.string.calendars_back_desc)
             .setConfirm(R.string.general_retry)

@@ -198,7 +198,7 @@ class GoogleCalendarAccountConfig(activity: BaseActivity, val syncListener: Sync
         } else {
             R.string.general_cancel
         }
-        DialogUtils.newGeneralBuilder(activity)
+        DialogUtils.builder(activity)
             .setTitleRes(R.string.calendar_import_fail)
             .setMessageRes(R.string.network_error_and_check)
             .setPositiveRes(R.string.general_retry)

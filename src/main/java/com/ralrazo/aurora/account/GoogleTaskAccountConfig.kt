@@ -207,7 +207,7 @@ class GoogleTaskAccountConfig(activity: BaseActivity, val syncListener: SyncCall
         } else {
             R.string.general_cancel
         }
-        DialogUtils.newGeneralBuilder(activity)
+        DialogUtils.builder(activity)
             .setTitleRes(R.string.calendar_import_fail)
             .setMessageRes(R.string.network_error_and_check)
             .setPositiveRes(R.string.general_retry)

@@ -113,7 +113,7 @@ object ActivityNavigator {
                     ListItem().setItemId(1).putExtra("eventType", "SERIES_MASTER")
                         .setTitleResId(R.string.event_repeat_change_follow_outlook)
                 )
-                DialogUtils.createDialogBuilder(this).setTitleRes(R.string.event_repeat_change_title_outlook)
+                DialogUtils.builder(this).setTitleRes(R.string.event_repeat_change_title_outlook)
                     .setMessageRes(R.string.event_repeat_change_desc).setPositiveRes(R.string.general_change)
                     .setNegativeRes(R.string.general_cancel).setItems(list)
                     .setListener(RepeatChangeListener(list, launcher)).show()
@@ -131,7 +131,7 @@ object ActivityNavigator {
         override fun onButtonClick(dialog: AppCompatDialog, holder: ViewHelperHolder, buttonId: Int) {
             // Only buttonId 0 launches the editor. Any other button leaves the editor unopened.
             if (buttonId == 0) {
-                val item = DialogUtils.findCheckedItem(list)
+                val item = DialogUtils.findSelectedItem(list)
                 if (item != null) {
                     // The extra stored on each item is a String, either "OCCURRENCE" or
                     // "SERIES_MASTER", and is passed to the editor as event_type_outlook.

@@ -92,7 +92,7 @@ class BannerFunctionIntroActivity : FunctionIntroBaseActivity() {
         logEvent("fo_calendarpermit_show")
         activity.requestPermissionsWithCallback(PermissionsActivity.CALENDAR_PERMISSIONS, object : PermissionCallback {
             override fun onDenied(): Boolean {
-                DialogUtils.createDialogBuilder(activity)
+                DialogUtils.builder(activity)
                         .setTitle(R.string.calendar_grant_title)
                         .setMessage(R.string.calendar_grant_desc)
                         .setConfirm(R.string.general_grant)

@@ -36,9 +36,9 @@ import skin.SkinViewHolder
 import com.youth.banner.Banner
 import com.youth.banner.indicator.CircleIndicator
 import caldav.SkinManager
-import util.BrowserUtils
 import intent.DensityUtils as RtlUtils
 import intent.StringUtils
+import intent.ActivityIntents
 import util.ViewVisibilityHelper
 import java.util.Locale
 
@@ -629,10 +629,10 @@ abstract class BaseProActivity:BaseActivity(),PurchaseCallback, PurchaseListener
                 restorePurchases()
             }
             R.id.pro_member_terms->{
-                BrowserUtils.openUrl(this, "https://www.appvendor.example/about-us/terms-of-service/")
+                ActivityIntents.openUrl(this, "https://www.appvendor.example/about-us/terms-of-service/")
             }
             R.id.pro_member_privacy-> {
-                BrowserUtils.openUrl(this, "https://appvendor.example/privacy-policy")
+                ActivityIntents.openUrl(this, "https://appvendor.example/privacy-policy")
             }
         }
     }
@@ -902,11 +902,11 @@ abstract class BaseProActivity:BaseActivity(),PurchaseCallback, PurchaseListener
     }
 
     override fun onTermsClick(from: ProLayoutFrom) {
-        BrowserUtils.openUrl(this, "https://www.appvendor.example/about-us/terms-of-service/")
+        ActivityIntents.openUrl(this, "https://www.appvendor.example/about-us/terms-of-service/")
     }
 
     override fun onPolicyClick(from: ProLayoutFrom) {
-        BrowserUtils.openUrl(this, "https://appvendor.example/privacy-policy")
+        ActivityIntents.openUrl(this, "https://appvendor.example/privacy-policy")
     }
 
     fun restoreVip() {

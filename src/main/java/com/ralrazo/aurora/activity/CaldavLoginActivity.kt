@@ -157,7 +157,7 @@ class CaldavLoginActivity : BaseActivity() {
      */
     private fun connect(id: String, password: String, server: String) {
         hideSoftInput(null)
-        val progressDialog = DialogUtils.progressBuilder(this)
+        val progressDialog = DialogUtils.newProgressBuilder(this)
             .message(R.string.calendars_icloud_connecting)
             .cancelable(false)
             .show()

@@ -457,7 +457,7 @@ class ContactDetailActivity(private val translucentEnabled: Boolean = true) : Tr
     private fun deleteContact() {
         val data = contactData ?: return
         DataReportUtils.reportEvent("eventview_contact_delete_dl_show")
-        DialogUtils.newTitleBuilder(this)
+        DialogUtils.builder(this)
             .setTitle(R.string.birthday_contact_delete_title)
             .setConfirm(R.string.general_delete)
             .setCancel(R.string.general_cancel)

@@ -223,7 +223,7 @@ class ContactEditActivity(
     }
 
     fun showDescriptionDialog() {
-        DialogUtils.newEditBuilder(this)
+        DialogUtils.createEditBuilder(this)
             .setTitleColor(R.string.event_description)
             .setEditHint(contactExtra?.description ?: "")
             .setLimitColor(R.string.dialog_input_limit)

@@ -150,7 +150,7 @@ class DefaultReminderTimeSetActivity : NoticeAndRingtoneSetActivity() {
    private fun showReminderTimeDialog(isEvent: Boolean) {
       val repeatItems: MutableList<ListItem> =
          DialogTimeFormatter.buildReminderTimeItems(this, isEvent)
-      DialogUtils.newSingleChoiceBuilder(this).apply {
+      DialogUtils.createListBuilder(this).apply {
          this.setConfirmColor(R.string.general_confirm)
          this.setCancelColor(R.string.general_cancel)
       }.apply {
@@ -166,7 +166,7 @@ class DefaultReminderTimeSetActivity : NoticeAndRingtoneSetActivity() {
    private fun showAllDayRuleDialog(baseViewHolder: ViewHelperHolder, isEvent: Boolean) {
       val ruleItems: MutableList<ListItem> =
          DialogTimeFormatter.buildAllDayRuleItems(this, isEvent)
-      val dialog = DialogUtils.newSingleChoiceBuilder(this).apply {
+      val dialog = DialogUtils.createListBuilder(this).apply {
          this.setConfirmColor(R.string.general_confirm)
          this.setCancelColor(R.string.general_cancel)
       }.apply {
@@ -176,11 +176,11 @@ class DefaultReminderTimeSetActivity : NoticeAndRingtoneSetActivity() {
          setListener(AllDayTimeDialogCallback(ruleItems, isEvent, baseViewHolder, this@DefaultReminderTimeSetActivity))
       }.create2()
       // Only this nested rule dialog is passed to adjustDialog.
-      DialogUtils.adjustDialog(dialog)
+      DialogUtils.setupDialog(dialog)
    }
 
    private fun showAllDayTimeDialog(isEvent: Boolean) {
-      DialogUtils.newDialogBuilder(this).apply {
+      DialogUtils.builder(this).apply {
          this.setLayoutId(R.layout.dialog_reminder_all_day_event_at)
          this.setTitleColor(if (isEvent) R.string.setting_reminder_allday_event_at else R.string.setting_reminder_allday_task_at)
          this.setDescColor(R.string.setting_reminder_allday_tip)

@@ -145,7 +145,7 @@ class EventDetailActivity : BaseActivity() {
 
     private fun confirmDelete() {
         val event = eventBean ?: return
-        DialogUtils.newTitleBuilder(this)
+        DialogUtils.builder(this)
             .setTitle(R.string.qa_delete_event_question)
             .setConfirm(R.string.general_delete)
             .setCancel(R.string.general_cancel)

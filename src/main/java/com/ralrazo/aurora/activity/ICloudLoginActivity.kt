@@ -283,7 +283,7 @@ class ICloudLoginActivity : BaseActivity() {
                 isDefaultError = true
             }
 
-            DialogUtils.newGeneralBuilder(this)
+            DialogUtils.builder(this)
                 .setTitle(R.string.calendars_icloud_fail_title)
                 .setMessage(msg)
                 .setNegativeButton(negativeBtn)

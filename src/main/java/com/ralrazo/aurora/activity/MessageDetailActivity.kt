@@ -164,7 +164,7 @@ class MessageDetailActivity: BaseActivity() {
         // Only action 0 is acted on; any other action leaves the calendar type and the lunar flag
         // untouched.
         if (action == 0) {
-            val checkedItem = if (items != null) DialogUtils.findCheckedItem(items) else null
+            val checkedItem = if (items != null) DialogUtils.findSelectedItem(items) else null
             // The confirm event is reported even when nothing is checked, in which case the key is
             // built from a null item id.
             val typeTag = SharedPrefUtils.getEventPrefix() + AlternateCalendarFormatter.calendarTypeKey(checkedItem?.itemId)
@@ -186,7 +186,7 @@ class MessageDetailActivity: BaseActivity() {
     private fun onAlternativeMore(dialog: AppCompatDialog, view: View) {
         // The dialog is dismissed after the feedback screen is started, not before.
         ShareFeedbackUtils.sendFeedback(this, "AlternativeCal")
-        DialogUtils.dismiss(this, dialog)
+        DialogUtils.dismissSafely(this, dialog)
     }
 
 }

@@ -146,7 +146,7 @@ class RoutineNoticeSetActivity : NoticeAndRingtoneSetActivity() {
                 .setTitle(getString(R.string.setting_daily_reminder_only_with_events))
                 .setChecked(current == 1),
         )
-        DialogUtils.createDialog(this)
+        DialogUtils.builder(this)
             .setTitleRes(R.string.setting_daily_reminder_mode)
             .setPositiveRes(R.string.general_done)
             .setNegativeRes(R.string.general_cancel)

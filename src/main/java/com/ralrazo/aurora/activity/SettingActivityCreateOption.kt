@@ -256,7 +256,7 @@ class SettingActivityCreateOption : BaseSettingsActivity() {
             ListItem().setItemId(-1).setTitle(getString(R.string.no_due_date)).setChecked(current == -1),
             ListItem().setItemId(0).setTitle(getString(R.string.general_today)).setChecked(current == 0)
         )
-        DialogUtils.newConfirmBuilder(this)
+        DialogUtils.builder(this)
             .setTitleRes(R.string.setting_default_due_date)
             .setPositiveRes(R.string.general_save).setNegativeRes(R.string.general_cancel)
             .setItems(items)
@@ -305,7 +305,7 @@ class SettingActivityCreateOption : BaseSettingsActivity() {
         // Filled in by onCreated so the picker callback can reach the dialog's list later. It
         // stays null until the dialog is built.
         var dialogHolder: ViewHelperHolder? = null
-        DialogUtils.newConfirmBuilder(this)
+        DialogUtils.builder(this)
             .setTitleRes(R.string.setting_default_due_time)
             .setPositiveRes(R.string.general_save).setNegativeRes(R.string.general_cancel)
             .setItems(items).setListener(object : DialogHelper.DialogListener() {
@@ -346,7 +346,7 @@ class SettingActivityCreateOption : BaseSettingsActivity() {
                             })
                         // Adjusts the picker's window after it is shown, on top of the due time
                         // dialog.
-                        DialogUtils.adjustDialogWindow(picker.dialog)
+                        DialogUtils.setupDialog(picker.dialog)
                     }
                 }
 
@@ -367,7 +367,7 @@ class SettingActivityCreateOption : BaseSettingsActivity() {
 
     private fun showEventDurationDialog() {
         val items = buildDurationOptions()
-        DialogUtils.newConfirmBuilder(this)
+        DialogUtils.builder(this)
             .setTitleRes(R.string.dialog_eventduration_title)
             .setPositiveRes(R.string.general_save).setNegativeRes(R.string.general_cancel)
             .setItems(items).setListener(object : DialogHelper.DialogListener() {
@@ -418,7 +418,7 @@ class SettingActivityCreateOption : BaseSettingsActivity() {
         // With no groups to offer, no dialog is shown.
         if (calendarGroups.size <= 0) return
         val taskListAdapter = EventGroupAdapter()
-        DialogUtils.newConfirmBuilder(this).setLayoutRes(R.layout.dialog_event_group)
+        DialogUtils.builder(this).setLayoutRes(R.layout.dialog_event_group)
             .setTitleRes(R.string.setting_default_task_list).setPositiveRes(R.string.general_confirm)
             .setNegativeRes(R.string.general_cancel).setItems(calendarGroups)
             .setAdapter(taskListAdapter)

@@ -386,7 +386,7 @@ class SettingCalendarsActivityAddFile : BaseActivity() {
             "failreason",
             errorMsg
         )
-        DialogUtils.newGeneralBuilder(this@SettingCalendarsActivityAddFile)
+        DialogUtils.builder(this@SettingCalendarsActivityAddFile)
             .setTitle(title)
             .setMessage(message)
             .setPositiveText(R.string.select_file)
@@ -491,7 +491,7 @@ class SettingCalendarsActivityAddFile : BaseActivity() {
             // Returns to the lifecycle scope so the dialog, toast and finish run off the IO
             // thread.
             lifecycleScope.launch {
-                DialogUtils.safeDismiss(this@SettingCalendarsActivityAddFile, progressDialog)
+                DialogUtils.dismissSafely(this@SettingCalendarsActivityAddFile, progressDialog)
 
                 ToastUtils.showTextToast(
                     this@SettingCalendarsActivityAddFile,

@@ -309,7 +309,7 @@ class SettingCalendarsActivityHolidaysReligious : BaseActivity(), HolidayReportL
         // A timeout is any text containing "SocketTimeoutException", ignoring case. Blank or null
         // text always counts as a general error.
         val status = if (result?.isNotBlank() == true && result.contains("SocketTimeoutException", true)) timeOutResult else errorResult
-        DialogUtils.newTitleBuilder(this)
+        DialogUtils.builder(this)
             .setTitleColor(if (status == timeOutResult) R.string.network_error_and_check else R.string.calendar_import_fail)
             .setCancelColor(if (status == errorResult && result != null && result.isNotBlank()) R.string.general_report else R.string.general_cancel)
             .setConfirmColor(R.string.general_retry)

@@ -352,7 +352,7 @@ class SettingHolidaysActivity : BaseActivity(), TextWatcher {
         // send a report.
         val timeout = !message.isNullOrBlank() &&
             message.contains("SocketTimeoutException", true)
-        DialogUtils.newBuilder(this)
+        DialogUtils.builder(this)
             .setTitle(
                 if (timeout) {
                     R.string.network_error_and_check

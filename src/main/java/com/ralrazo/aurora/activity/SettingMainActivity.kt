@@ -431,7 +431,7 @@ class SettingMainActivity: BaseSettingsActivity() {
         // reads languageCodes with the same index, so languageCodes must line up entry for entry
         // with languageList.
         languageList[selectLanguageIndex].isChecked = true
-        DialogUtils.createListDialog(this).setTitle(R.string.setting_language).setPositiveButton(
+        DialogUtils.createListBuilder(this).setTitle(R.string.setting_language).setPositiveButton(
             R.string.general_select).setNegativeButton(
             R.string.general_cancel
         ).setItems(languageList).setListener(LanguageSelectListener(

@@ -56,7 +56,7 @@ class SettingSnoozeActivity : BaseSettingsActivity() {
                         list[i].setChecked(true)
                     }
                 }
-                DialogUtils.createListDialog(this)
+                DialogUtils.createListBuilder(this)
                         .setTitle(R.string.snooze_duration)
                         .setConfirm(R.string.general_select)
                         .setCheckId(R.id.dialog_item_check)
@@ -64,7 +64,7 @@ class SettingSnoozeActivity : BaseSettingsActivity() {
                         .setListener(object : DialogHelper.DialogListener() {
                             override fun onButtonClick(dialog: AppCompatDialog, baseViewHolder: BaseViewHolder, which: Int) {
                                 if (which == 0) {
-                                    val selectIndex = DialogUtils.getSelectedIndex(list)
+                                    val selectIndex = DialogUtils.getCheckedIndex(list)
                                     if (selectIndex in 0 until list.size) {
                                         list[selectIndex].apply {
                                             SharedPrefUtils.setSnoozeDuration(value.toLong())

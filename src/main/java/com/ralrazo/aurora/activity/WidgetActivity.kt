@@ -526,7 +526,7 @@ class WidgetActivity : BaseActivity() {
         } else {
             DataReportUtils.logEvent("setting_widget_add_success_thumbnail")
         }
-        DialogUtils.newDialogBuilder(this)
+        DialogUtils.builder(this)
             .setLayoutRes(R.layout.dialog_widget_quick_guide)
             .setTitleRes(R.string.dialog_add_widget_success_title)
             .setMessageRes(R.string.dialog_add_widget_success_body)
@@ -561,7 +561,7 @@ class WidgetActivity : BaseActivity() {
         } else {
             DataReportUtils.logEvent("setting_widget_fail_nomiui")
         }
-        DialogUtils.newDialogBuilder(this)
+        DialogUtils.builder(this)
             .setLayoutRes(R.layout.dialog_widget_add_from_home_screen)
             .setTitleRes(R.string.dialog_add_widget_title)
             .setConfirmId(R.id.dialog_confirm)

@@ -115,7 +115,7 @@ class YahooLoginActivity : BaseActivity() {
         val activity = this
         val msg = errMsg
         val r = response
-        DialogUtils.createAlertBuilder(this)
+        DialogUtils.builder(this)
             .setTitleRes(R.string.calendars_yahoo_fail_title)
             .setMessage(descStr)
             .setConfirmText(primaryButton)
@@ -161,7 +161,7 @@ class YahooLoginActivity : BaseActivity() {
                 ) {
                     // The dialog is closed before any action, so a retry can open a new loading
                     // dialog without stacking on this one.
-                    DialogUtils.dismissDialog(activity, p0)
+                    DialogUtils.dismissSafely(activity, p0)
                     // Index 0 is the confirm (primary) button and 1 the cancel (secondary) button;
                     // the flags set above decide what each does.
                     when (p2) {
@@ -303,7 +303,7 @@ class YahooLoginActivity : BaseActivity() {
             // The tip screen is opened before the dialog is closed, matching the "check detail"
             // button's path.
             activity.openActivity(YahooPassTipActivity::class.java)
-            DialogUtils.dismissDialog(activity, dialog)
+            DialogUtils.dismissSafely(activity, dialog)
         }
 
         override fun updateDrawState(ds: TextPaint) {
@@ -317,7 +317,7 @@ class YahooLoginActivity : BaseActivity() {
     private fun connectYahooAccount(inputId: String, password: String) {
         DataReportUtils.reportEvent("calendars_yahoo_login_click")
         hideSoftInput(null)
-        val dialog = DialogUtils.createLoadingBuilder(this)
+        val dialog = DialogUtils.newProgressBuilder(this)
             .setLoadingText(R.string.calendars_yahoo_connecting)
             .setOutsideCancelable(false)
             .show()
@@ -334,7 +334,7 @@ class YahooLoginActivity : BaseActivity() {
             fun handleResult(syncResult: YahooLoginResult, name: String) {
                 // The loading dialog is closed before any branch, so it never stays open on
                 // failure.
-                DialogUtils.dismissDialog(this@YahooLoginActivity, dialog)
+                DialogUtils.dismissSafely(this@YahooLoginActivity, dialog)
                 if (syncResult.isSuccess()) {
                     DataReportUtils.reportEvent("calendars_yahoo_login_success")
                     val collections = syncResult.items

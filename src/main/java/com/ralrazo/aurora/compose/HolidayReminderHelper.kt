@@ -32,7 +32,7 @@ object HolidayReminderHelper {
         val dataList = DialogTimeFormatter.getReminderItems(activity)
         val adapter = MultiSelectAdapter()
 
-        val dialog = DialogUtils.getDialogBuilder(activity)
+        val dialog = DialogUtils.builder(activity)
             .setConfirm(R.string.general_confirm).setCancel(0)
             .setTitle(R.string.dialog_holiday_set_reminder_title)
             .setItems(dataList)

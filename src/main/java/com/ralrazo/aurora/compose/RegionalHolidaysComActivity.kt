@@ -199,7 +199,7 @@ class RegionalHolidaysComActivity : BaseActivity(), HolidayReportListener {
         // per screen; the next back finishes directly.
         if (!keyProgress && SharedPrefUtils.shouldShowMissingCalendarDialog()) {
             viewModel.setSearchExpanded(true)
-            DialogUtils.newGeneralBuilder(this@RegionalHolidaysComActivity)
+            DialogUtils.builder(this@RegionalHolidaysComActivity)
                 .setTitle(getString(R.string.confirm_missing_calendar_title))
                 .setDesc(getString(R.string.confirm_missing_calendar_desc))
                 .setCloseEnabled(false)
@@ -340,7 +340,7 @@ class RegionalHolidaysComActivity : BaseActivity(), HolidayReportListener {
         // A timeout gets a network-error title and a plain Cancel. Any other non-blank reason
         // turns Cancel into Report, and blank reasons fall back to Cancel.
         val exception = hasMsg && reason?.contains("SocketTimeoutException", ignoreCase = true) == true
-        DialogUtils.newTitleBuilder(this@RegionalHolidaysComActivity)
+        DialogUtils.builder(this@RegionalHolidaysComActivity)
             .setTitle(if (exception) R.string.network_error_and_check else R.string.calendar_import_fail)
             .setCancel(if (hasMsg && !exception) R.string.general_report else R.string.general_cancel)
             .setConfirm(R.string.general_retry)

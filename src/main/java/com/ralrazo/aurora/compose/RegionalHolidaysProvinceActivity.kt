@@ -396,7 +396,7 @@ class RegionalHolidaysProvinceActivity : BaseActivity(), HolidayReportListener {
         val type = if (reason?.isNotBlank() == true &&
             reason.contains("SocketTimeoutException", ignoreCase = true)
         ) 1 else -1
-        DialogUtils.newTitleBuilder(this)
+        DialogUtils.builder(this)
             .setTitle(if (type == 1) R.string.network_error_and_check else R.string.calendar_import_fail)
             .setCancel(if (type == -1 && reason?.isNotBlank() == true) R.string.general_report else R.string.general_cancel)
             .setConfirm(R.string.general_retry)

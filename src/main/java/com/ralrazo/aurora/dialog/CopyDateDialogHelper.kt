@@ -97,7 +97,7 @@ class CopyDateDialogHelper(private val selection: SelectionState? = null) {
             }
 
             if (dialog == null) {
-                val builder = DialogUtils.createBuilder(activity).setContentLayout(R.layout.dialog_date_picker)
+                val builder = DialogUtils.builder(activity).setContentLayout(R.layout.dialog_date_picker)
                     .setTitle(R.string.general_select_date)
                     .setCancelable(false)
                     .setKeyListener { _, keyCode, _ -> onDialogKey(keyCode) }
@@ -222,11 +222,11 @@ class CopyDateDialogHelper(private val selection: SelectionState? = null) {
                                                 calendarView.clickedCalendar.day
                                             )
                                         }
-                                        DialogUtils.dismissDialog(activity, this@CopyDateDialogHelper.dialog)
+                                        DialogUtils.dismissSafely(activity, this@CopyDateDialogHelper.dialog)
                                     }
                                 } else if (!monthSelector && copyCurrentDate) {
                                     callback?.onDateCopied(CalendarDates.getYear(c.timeInMillis), CalendarDates.getMonth(c.timeInMillis), 1)
-                                    DialogUtils.dismissDialog(activity, this@CopyDateDialogHelper.dialog)
+                                    DialogUtils.dismissSafely(activity, this@CopyDateDialogHelper.dialog)
                                 } else {
                                     flag.element = true
                                     bindDialogView(activity, baseViewHolder, true, false, monthSelector)
@@ -249,7 +249,7 @@ class CopyDateDialogHelper(private val selection: SelectionState? = null) {
                                 if (selection != null) {
                                     DataReportUtils.reportEvent("copymulti_pop_cancel")
                                 }
-                                DialogUtils.dismissDialog(activity, this@CopyDateDialogHelper.dialog)
+                                DialogUtils.dismissSafely(activity, this@CopyDateDialogHelper.dialog)
                             }
                         }
                     })

@@ -260,7 +260,7 @@ object PurchaseRestoreDialog {
                 secondaryButton = resId
             }
         }
-        DialogUtils.newGeneralBuilder(activity)
+        DialogUtils.builder(activity)
             .setTitle(title)
             .setMessage(description)
             .setPositiveButton(primaryButton)

@@ -93,7 +93,7 @@ class ReminderDialog(
     }
 
     internal fun showRuleDialog(viewHolder: ViewHelperHolder, activity: BaseActivity, list: List<ListItem>) {
-        val builder = DialogUtils.createChoiceBuilder(activity)
+        val builder = DialogUtils.createListBuilder(activity)
             .setConfirm(R.string.general_confirm)
             .setCancel(R.string.general_cancel)
             .setTitle(R.string.reminder_time)
@@ -126,7 +126,7 @@ class ReminderDialog(
         callback: ReminderCallback
     ) {
         val list = DialogTimeFormatter.getAllDayOptions(activity, 0)
-        val dialog = DialogUtils.createBuilder(activity)
+        val dialog = DialogUtils.builder(activity)
             .setLayoutId(R.layout.dialog_reminder_all_day_event_at)
             .setTitle(R.string.setting_reminder_allday_event_at)
             .setConfirm(R.string.general_done)
@@ -139,7 +139,7 @@ class ReminderDialog(
                         val type = days * 24 * 60 - hours * 60 - minutes
                         item.isChecked = true
                         item.type = type
-                        DialogUtils.hideDialog(activity, this@ReminderDialog.dialog)
+                        DialogUtils.dismissSafely(activity, this@ReminderDialog.dialog)
                         callback.onReminderPicked(ReminderTimeUtils.toReminderTime(type))
                     } else {
                         // On cancel the "custom" entry is unchecked and its row is redrawn in the
@@ -247,7 +247,7 @@ class ReminderDialog(
         numberPicker.setOnCenterItemChangeListener(centerListener)
 
         // Tạo và hiển thị dialog
-        val dialog = DialogUtils.createBuilder(activity)
+        val dialog = DialogUtils.builder(activity)
             .setTitle(R.string.reminder_time_custom)
             .setView2(customTimeView)
             .setConfirm(R.string.general_save)
@@ -266,7 +266,7 @@ class ReminderDialog(
                         // toInt keeps only the low 32 bits, so durations above about 24 days in
                         // milliseconds wrap.
                         item.setType(totalDuration.toInt())
-                        DialogUtils.hideDialog(activity, this@ReminderDialog.dialog)
+                        DialogUtils.dismissSafely(activity, this@ReminderDialog.dialog)
                         callback.onReminderPicked(totalDuration)
                     } else {
                         item.setChecked(false)

@@ -150,7 +150,7 @@ class ReminderDialog2(
             // In quick create only one reminder can be selected, which matches the
             // clear-before-add steps in the handlers below.
             val adapter: SelectableAdapter = if (quickCreate) SingleSelectAdapter() else MultiSelectAdapter()
-            dialog = DialogUtils.listBuilder(activity).setLayout(R.layout.dialog_reminder_quick).setTitle(R.string.dialog_reminder_title).setConfirm(R.string.general_confirm).setCancel(R.string.general_cancel).setItems(items).setAdapter(adapter).setCheckId(R.id.dialog_item_check).setListener(object : DialogHelper.DialogListener() {
+            dialog = DialogUtils.createListBuilder(activity).setLayout(R.layout.dialog_reminder_quick).setTitle(R.string.dialog_reminder_title).setConfirm(R.string.general_confirm).setCancel(R.string.general_cancel).setItems(items).setAdapter(adapter).setCheckId(R.id.dialog_item_check).setListener(object : DialogHelper.DialogListener() {
                 override fun onCreated(alertDialog: AppCompatDialog, baseViewHolder: ViewHelperHolder) {
                     super.onCreated(alertDialog, baseViewHolder)
                     this@ReminderDialog2.holder = baseViewHolder
@@ -341,7 +341,7 @@ class ReminderDialog2(
         allDayMinute = minute
         val list = DialogTimeFormatter.getAllDayOptions(activity, daysBefore)
 
-        val dialog = DialogUtils.customBuilder(activity).setLayout(R.layout.dialog_reminder_all_day_event_at).setTitle(R.string.setting_reminder_allday_event_at).setConfirm(R.string.general_done).setCancel(R.string.general_cancel).setListener(object : DialogHelper.DialogListener() {
+        val dialog = DialogUtils.builder(activity).setLayout(R.layout.dialog_reminder_all_day_event_at).setTitle(R.string.setting_reminder_allday_event_at).setConfirm(R.string.general_done).setCancel(R.string.general_cancel).setListener(object : DialogHelper.DialogListener() {
             override fun onButtonClick(dialog: AppCompatDialog, baseViewHolder: ViewHelperHolder, which: Int) {
                 if (which == 0) {
                     // Inverse of the split in showAllDayReminderDialog: 1 day before at 09:00
@@ -420,7 +420,7 @@ class ReminderDialog2(
         unitPicker.setOnCenterItemChangeListener(listener)
         numberPicker.setOnCenterItemChangeListener(listener)
 
-        val customDialog = DialogUtils.customBuilder(activity).setTitle(R.string.reminder_time_custom).setView(dialogView).setConfirm(R.string.general_save).setCancel(R.string.general_cancel).setListener(object : DialogHelper.DialogListener() {
+        val customDialog = DialogUtils.builder(activity).setTitle(R.string.reminder_time_custom).setView(dialogView).setConfirm(R.string.general_save).setCancel(R.string.general_cancel).setListener(object : DialogHelper.DialogListener() {
             override fun onButtonClick(dialog: AppCompatDialog, baseViewHolder: ViewHelperHolder, which: Int) {
                 if (which == 0) {
                     val number = numberPicker.getSelectedPosition()

@@ -31,7 +31,7 @@ class ReminderListener(
         super.onSwitchChanged(dialog, item, isChecked)
         // When the prompt is shown, the reminder list is closed and the selection is not applied.
         if (PromptDialogManager.showNotificationPermission(activity, true, false)) {
-            DialogUtils.hideDialog(activity, dialog)
+            DialogUtils.dismissSafely(activity, dialog)
         } else if (item != null && item.itemId == -1 && item.isChecked) {
             // Position is -1 if the item is not in the list, and the sub-dialogs then skip the row
             // refresh.
@@ -45,7 +45,7 @@ class ReminderListener(
             // Every other case returns the item's time right away and closes the list; item must
             // not be null here.
             callback.onReminderPicked(ReminderTimeUtils.toReminderTime(item!!.type))
-            DialogUtils.hideDialog(activity, dialog)
+            DialogUtils.dismissSafely(activity, dialog)
         }
     }
 }

@@ -75,7 +75,7 @@ class RemindersDialogQuick(val singleSelect: Boolean) {
 			} else {
 				MultiSelectAdapter()
 			}
-			dialog = DialogUtils.createQuickBuilder(activity).setLayout(R.layout.dialog_reminder_quick)
+			dialog = DialogUtils.builder(activity).setLayout(R.layout.dialog_reminder_quick)
 				.setTitle(R.string.dialog_reminder_title)
 				.setConfirm(R.string.general_confirm).setCancel(R.string.general_cancel)
 				.setItems(dialogItems)
@@ -334,7 +334,7 @@ class RemindersDialogQuick(val singleSelect: Boolean) {
 			minutes = pair[1]
 		}
 		val allDayEventItems = DialogTimeFormatter.getAllDayOptions(activity, initialDays)
-		DialogUtils.createBuilder(activity).setLayout(R.layout.dialog_reminder_all_day_event_at)
+		DialogUtils.builder(activity).setLayout(R.layout.dialog_reminder_all_day_event_at)
 			.setTitle(R.string.setting_reminder_allday_event_at)
 			.setConfirm(R.string.general_done).setCancel(R.string.general_cancel).setDialogListener(
 				object : DialogHelper.DialogListener() {
@@ -431,7 +431,7 @@ class RemindersDialogQuick(val singleSelect: Boolean) {
 		rvNumber.setOnCenterItemChangeListener {
 			showNotifyTime(this, rvNumber, timeList, rvTime, tvTime, activity, importantEventTime)
 		}
-		DialogUtils.createBuilder(activity).setTitle(R.string.reminder_time_custom).setView(view)
+		DialogUtils.builder(activity).setTitle(R.string.reminder_time_custom).setView(view)
 			.setConfirm(R.string.general_save).setCancel(R.string.general_cancel).setDialogListener(
 				object : DialogHelper.DialogListener() {
 					override fun onButtonClick(

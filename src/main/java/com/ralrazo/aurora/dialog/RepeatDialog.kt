@@ -490,7 +490,7 @@ class RepeatDialog(
         weekdayAdapter!!.replaceData(dayList)
         rvweekly.adapter = weekdayAdapter
 
-        repeatDialog = DialogUtils.createBuilder(activity)
+        repeatDialog = DialogUtils.builder(activity)
             .setView(view)
             .setNegativeButton(R.string.general_cancel)
             .setPositiveButton(R.string.general_done)
@@ -820,7 +820,7 @@ class RepeatDialog(
         if (safeActivity.isFinishing || safeActivity.isDestroyed) return
         if (endCountDialog?.isShowing == true) return
 
-        endCountDialog = DialogUtils.createViewBuilder(safeActivity)
+        endCountDialog = DialogUtils.builder(safeActivity)
             .setLayoutId(R.layout.dialog_repeat_end_counts)
             .setListener(object : DialogHelper.DialogListener() {
                 override fun onCreated(alertDialog: AppCompatDialog, baseViewHolder: ViewHelperHolder) {

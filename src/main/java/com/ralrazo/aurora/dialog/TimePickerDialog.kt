@@ -206,7 +206,7 @@ class TimePickerDialog {
         // The dialog is built once and reused. Later calls only refresh it with the new start
         // time, and setupPicker does not run again.
         if (dialog == null) {
-            dialog = DialogUtils.getDialogBuilder(activity)
+            dialog = DialogUtils.builder(activity)
                 .setLayout(R.layout.dialog_time_picker)
                 .setTitle(R.string.dialog_time_title)
                 .setConfirm(R.string.general_confirm)

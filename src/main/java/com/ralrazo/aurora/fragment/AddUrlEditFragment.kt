@@ -631,7 +631,7 @@ class AddUrlEditFragment(
         }
 
         val list = DialogTimeFormatter.getAllDayOptions(activity, dayCount)
-        val dialog = DialogUtils.customViewBuilder(activity)
+        val dialog = DialogUtils.builder(activity)
             .setLayout(R.layout.dialog_reminder_all_day_event_at)
             .setTitle(R.string.setting_reminder_allday_event_at)
             .setPositiveText(R.string.general_done)
@@ -686,7 +686,7 @@ class AddUrlEditFragment(
                 }
             }).show()
 
-        DialogUtils.styleDialog(dialog)
+        DialogUtils.setupDialog(dialog)
     }
 
     private fun showAllDayTimeDialog(activity: BaseActivity, holder: BaseViewHolder) {
@@ -699,7 +699,7 @@ class AddUrlEditFragment(
             false,
             TimeSelectListener(holder, this@AddUrlEditFragment)
         )
-        DialogUtils.styleDialog(timePicker.createDialog())
+        DialogUtils.setupDialog(timePicker.createDialog())
     }
 
     private fun showAllDayRuleDialog(
@@ -707,7 +707,7 @@ class AddUrlEditFragment(
         activity: BaseActivity,
         list: List<DialogItem>,
     ) {
-        val builder = DialogUtils.singleChoiceBuilder(activity)
+        val builder = DialogUtils.createListBuilder(activity)
         builder.setPositiveText(R.string.general_confirm).setNegativeText(R.string.general_cancel)
         val dialog = builder
             .setTitle(R.string.reminder_time)
@@ -716,7 +716,7 @@ class AddUrlEditFragment(
             .setListener(AllDayRuleDialogListener(list, holder, this@AddUrlEditFragment))
             .show()
 
-        DialogUtils.styleDialog(dialog)
+        DialogUtils.setupDialog(dialog)
     }
 
     private fun showCustomReminderDialog(
@@ -774,7 +774,7 @@ class AddUrlEditFragment(
         rvTime.setOnCenterItemChangeListener { updateTimeValue() }
         rvNumber.setOnCenterItemChangeListener { updateTimeValue() }
 
-        val customizeDialog = DialogUtils.customViewBuilder(activity)
+        val customizeDialog = DialogUtils.builder(activity)
             .setTitle(R.string.reminder_time_custom)
             .setView(view)
             .setPositiveText(R.string.general_save)
@@ -803,7 +803,7 @@ class AddUrlEditFragment(
                 }
             }).show()
 
-        DialogUtils.styleDialog(customizeDialog)
+        DialogUtils.setupDialog(customizeDialog)
     }
 
     /**

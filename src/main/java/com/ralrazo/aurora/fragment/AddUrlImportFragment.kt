@@ -263,7 +263,7 @@ class AddUrlImportFragment @JvmOverloads constructor(var settingActivity: Settin
             // The failure is already reported even if the activity is gone and no dialog can be
             // shown.
             val activity = settingActivity ?: return
-            DialogUtils.newTitleBuilder(activity)
+            DialogUtils.builder(activity)
                 .setTitle(R.string.calendar_import_fail)
                 .setMessage(R.string.calendars_url_invalid)
                 .setConfirm(R.string.general_report)

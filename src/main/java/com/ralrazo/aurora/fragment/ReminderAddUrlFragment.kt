@@ -451,7 +451,7 @@ class ReminderAddUrlFragment @JvmOverloads constructor(var addUrlActivity: Setti
             }
         }
 
-        reminderDialog = DialogUtils.createActivityBuilder(getActivity())
+        reminderDialog = DialogUtils.builder(getActivity())
             .setLayoutId(R.layout.dialog_reminder_add_url)
             .setTitleColor(R.string.dialog_reminder_title)
             .setConfirmColor(R.string.general_confirm)
@@ -622,7 +622,7 @@ class ReminderAddUrlFragment @JvmOverloads constructor(var addUrlActivity: Setti
             }
         unitWheel.setOnCenterItemChangeListener(onCenterItemChangeListener)
         numberWheel.setOnCenterItemChangeListener(onCenterItemChangeListener)
-        val dialog = DialogUtils.createBuilder(activity)
+        val dialog = DialogUtils.builder(activity)
             .setTitleColor(R.string.reminder_time_custom)
             .setView2(view)
             .setConfirmColor(R.string.general_save)
@@ -654,7 +654,7 @@ class ReminderAddUrlFragment @JvmOverloads constructor(var addUrlActivity: Setti
                 }
             })
             .create2()
-        DialogUtils.show(dialog)
+        DialogUtils.showDialog(dialog)
     }
 
     private fun updateCustomTimeText(
@@ -692,7 +692,7 @@ class ReminderAddUrlFragment @JvmOverloads constructor(var addUrlActivity: Setti
             activity, reminderHours, reminderMinutes2, false,
             TimeSelectListener(holder, this)
         )
-        DialogUtils.show(timePickerDialog.dialog)
+        DialogUtils.showDialog(timePickerDialog.dialog)
     }
 
     private fun showRuleDialog(
@@ -713,7 +713,7 @@ class ReminderAddUrlFragment @JvmOverloads constructor(var addUrlActivity: Setti
                     this
                 )
             ).create2()
-        DialogUtils.show(dialog)
+        DialogUtils.showDialog(dialog)
     }
 
     /**
@@ -760,7 +760,7 @@ class ReminderAddUrlFragment @JvmOverloads constructor(var addUrlActivity: Setti
 
 
         val items = DialogTimeFormatter.getRuleList(activity, days)
-        val builder = DialogUtils.createBuilder(activity)
+        val builder = DialogUtils.builder(activity)
             .setLayoutId(R.layout.dialog_reminder_all_day_event_at)
             .setTitleColor(R.string.setting_reminder_allday_event_at)
             .setConfirmColor(R.string.general_done)
@@ -829,7 +829,7 @@ class ReminderAddUrlFragment @JvmOverloads constructor(var addUrlActivity: Setti
                 }
             })
         val dialog = builder.create2()
-        DialogUtils.show(dialog)
+        DialogUtils.showDialog(dialog)
     }
 
     class ReminderPickListener(

@@ -73,7 +73,7 @@ object CalendarGroupDialogs {
         var colorPickerView: ColorPicker? = null
         var recentColorPickerView: ColorPicker? = null
         var selectedLayoutColor = false
-        DialogUtils.createBuilder(activity)
+        DialogUtils.builder(activity)
             .setLayoutId(R.layout.dialog_group_color_edit)
             .setTitleColor(R.string.calendars_edit_event_color_title)
             .setConfirmColor(R.string.apply)
@@ -147,7 +147,7 @@ object CalendarGroupDialogs {
                     if (baseViewHolder.isShownAt(R.id.color_extra_rv)) {
                         baseViewHolder.setVisibleAt(R.id.color_extra_rv, false)
                     } else {
-                        DialogUtils.dismissDialog(activity, dialog)
+                        DialogUtils.dismissSafely(activity, dialog)
                         if (index == 0) {
                             if (selectedLayoutColor) {
                                 DataReportUtils.logEvent("event_qcreate_eventcolor_apply_rec")
@@ -163,7 +163,7 @@ object CalendarGroupDialogs {
 
     fun showCalendarColorDialog(activity: BaseActivity, groupInterface: GroupInterface) {
         var colorPickerView: ColorPicker? = null
-        DialogUtils.createBuilder(activity)
+        DialogUtils.builder(activity)
             .setLayoutId(R.layout.dialog_group_color_edit)
             .setTitleColor(R.string.calendars_edit_color_title)
             .setConfirmColor(R.string.apply)
@@ -203,7 +203,7 @@ object CalendarGroupDialogs {
                     if (baseViewHolder.isShownAt(R.id.color_extra_rv)) {
                         baseViewHolder.setVisibleAt(R.id.color_extra_rv, false)
                     } else {
-                        DialogUtils.dismissDialog(activity, dialog)
+                        DialogUtils.dismissSafely(activity, dialog)
                         if (index == 0) {
                             CalendarColorManager.saveGroupColor(
                                 groupInterface,
@@ -248,7 +248,7 @@ object CalendarGroupDialogs {
         // This is reset before the dialog is built. Otherwise a palette pick left over from an
         // earlier dialog would make the new group's color be written to prefs on save.
         saveColorToPrefs = false
-        DialogUtils.createBuilder(activity)
+        DialogUtils.builder(activity)
             .setLayoutId(title)
             .setTitleColor(titleColor)
             .setEditHint(group?.title ?: "")
@@ -405,13 +405,13 @@ object CalendarGroupDialogs {
                         }
 
                         if (validSaved) {
-                            DialogUtils.dismissDialog(activity, dialog)
+                            DialogUtils.dismissSafely(activity, dialog)
                         }
                     } else {
                         if (mode == 0) {
                             DataReportUtils.logEvent("calendar_addnew_cancel")
                         }
-                        DialogUtils.dismissDialog(activity, dialog)
+                        DialogUtils.dismissSafely(activity, dialog)
                     }
                 }
             }).create()
@@ -419,7 +419,7 @@ object CalendarGroupDialogs {
 
     fun showContactColorDialog(activity: BaseActivity, listener: ContactColorListener) {
         var colorPickerView: ColorPicker? = null
-        DialogUtils.createBuilder(activity)
+        DialogUtils.builder(activity)
             .setLayoutId(R.layout.dialog_group_color_edit)
             .setTitleColor(R.string.birthday_set_contact_color)
             .setConfirmColor(R.string.apply)
@@ -452,7 +452,7 @@ object CalendarGroupDialogs {
                     if (viewHolder.isShownAt(R.id.color_extra_rv)) {
                         viewHolder.setVisibleAt(R.id.color_extra_rv, false)
                     } else {
-                        DialogUtils.dismissDialog(activity, dialog)
+                        DialogUtils.dismissSafely(activity, dialog)
                         if (index == 0) {
                             val colorValue = colorPickerView?.getColorString() ?: "#FF6259"
                             SharedPrefUtils.saveContactColor(colorValue)
@@ -484,7 +484,7 @@ object CalendarGroupDialogs {
                     // The progress dialog is dismissed only after the result dialog has been
                     // requested. A failed sync still reports through onSyncResult, and onSyncError
                     // does nothing.
-                    DialogUtils.dismissDialog(activity, dialog)
+                    DialogUtils.dismissSafely(activity, dialog)
                 }
 
                 override fun onSyncStart(name: String) {}
@@ -623,7 +623,7 @@ object CalendarGroupDialogs {
         activity.requestPermission(PermissionsActivity.CALENDAR_PERMISSIONS,
             object : PermissionCallback {
                 override fun onDenied(): Boolean {
-                    DialogUtils.createGrantBuilder(activity)
+                    DialogUtils.builder(activity)
                         .setTitleColor(R.string.calendar_grant_title)
                         .setDescColor(R.string.calendar_grant_desc)
                         .setConfirmColor(R.string.general_grant)
@@ -648,7 +648,7 @@ object CalendarGroupDialogs {
                     shouldShowRationale: Boolean
                 ) {
                     if (isGranted) {
-                        val dialog = DialogUtils.createGrantDialog(activity).create()
+                        val dialog = DialogUtils.builder(activity).create()
                         // Sync is marked enabled before it starts, so isCalendarSyncEnabled also
                         // depends on whether the system permission is granted.
                         BaseSettingsActivity.putBoolean("calendar_sync_enable", true)
@@ -664,7 +664,7 @@ object CalendarGroupDialogs {
     fun showImportResult(activity: BaseActivity, success: Boolean, listener: CalendarSyncListener) {
         val content =
             if (activity is SettingMainActivity) R.string.calendar_import_success_in_settings else R.string.calendar_import_success_new
-        DialogUtils.createResultBuilder(activity)
+        DialogUtils.builder(activity)
             .setTitleColor(if (!success) R.string.calendar_import_fail else content)
             .setCancelColor(if (success) 0 else R.string.general_report)
             .setConfirmColor(if (success) R.string.general_got_it else R.string.general_retry)

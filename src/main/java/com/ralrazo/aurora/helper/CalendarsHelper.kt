@@ -75,7 +75,7 @@ object CalendarsHelper {
     fun requestCalendarPermission(activity: BaseActivity, listener: ImportListener) {
         activity.requestPermission(PermissionsActivity.CALENDAR_PERMISSIONS, object : PermissionCallback {
             override fun onDenied(): Boolean {
-                DialogUtils.grantDialog(activity)
+                DialogUtils.builder(activity)
                     .setTitle(R.string.calendar_grant_title)
                     .setMessage(R.string.calendar_grant_desc)
                     .setPositive(R.string.general_grant)
@@ -106,7 +106,7 @@ object CalendarsHelper {
             ) {
                 // Sync is switched on and started only when every calendar permission was granted.
                 if (allGranted) {
-                    val loadingDialog = DialogUtils.loadingDialog(activity).show()
+                    val loadingDialog = DialogUtils.newProgressBuilder(activity).show()
                     BaseSettingsActivity.setBooleanSetting("calendar_sync_enable", true)
 
                     startCalendarSync(activity, loadingDialog, listener)
@@ -131,7 +131,7 @@ object CalendarsHelper {
                 // dialog does not sit under it.
                 override fun onSyncResult(result: BaseResult, name: String) {
                     val syncResult = result as SyncResult
-                    DialogUtils.dismiss(activity, loadingDialog)
+                    DialogUtils.dismissSafely(activity, loadingDialog)
                     listener.onImportResult(syncResult.isSuccess)
 
                     showImportResult(activity, syncResult.isSuccess, listener)
@@ -153,7 +153,7 @@ object CalendarsHelper {
         } else {
             R.string.calendar_import_success
         }
-        DialogUtils.importDialog(activity)
+        DialogUtils.builder(activity)
             .setTitle(
                 if (isSuccess) importSuccess else R.string.calendar_import_fail
             )
@@ -317,7 +317,7 @@ object CalendarsHelper {
         }
 
         val adapter = EventGroupAdapter()
-        DialogUtils.listDialog(activity)
+        DialogUtils.createListBuilder(activity)
             .setLayout(R.layout.dialog_event_group)
             .setTitle(R.string.event_choose_group_title)
             .setPositive(R.string.general_confirm)
@@ -396,7 +396,7 @@ object CalendarsHelper {
 
         colorChanged = false
         val name = eventGroup?.title ?: ""
-        DialogUtils.customDialog(activity)
+        DialogUtils.builder(activity)
             .setLayout(layoutId)
             .setTitle(title)
             .setInputText(name)
@@ -547,7 +547,7 @@ object CalendarsHelper {
                             }
                             // The dialog closes only when the save passed validation.
                             if (commitEvent) {
-                                DialogUtils.dismiss(activity, dialog)
+                                DialogUtils.dismissSafely(activity, dialog)
                             }
                         }
 
@@ -555,7 +555,7 @@ object CalendarsHelper {
                             if (type == 0) {
                                 DataReportUtils.logEvent("calendar_addnew_cancel")
                             }
-                            DialogUtils.dismiss(activity, dialog)
+                            DialogUtils.dismissSafely(activity, dialog)
                         }
                     }
                 }
@@ -615,7 +615,7 @@ object CalendarsHelper {
     ) {
         val reported = arrayOf(false)
 
-        DialogUtils.customDialog(activity)
+        DialogUtils.builder(activity)
             .setLayout(R.layout.dialog_group_color_edit)
             .setTitle(R.string.calendars_edit_color_title)
             .setPositive(R.string.apply)
@@ -708,7 +708,7 @@ object CalendarsHelper {
                         return
                     }
 
-                    DialogUtils.dismiss(activity, dialog)
+                    DialogUtils.dismissSafely(activity, dialog)
                     if (which == 0) {
                         // A null pending colour becomes a null hex. saveGroupColor then removes
                         // the override.

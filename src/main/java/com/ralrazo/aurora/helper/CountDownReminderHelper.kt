@@ -147,7 +147,7 @@ class CountDownReminderHelper(
         var hour = 9
         var minute = 0
 
-        DialogUtils.getCustomDialogBuilder(activity)
+        DialogUtils.builder(activity)
             .setDialogLayout(R.layout.dialog_reminder_all_day_event_at)
             .setTitleId(R.string.set_countdown_reminder)
             .setPositiveButtonId(R.string.general_done)
@@ -307,8 +307,8 @@ class CountDownReminderHelper(
         if (!ActivityIntents.isActivityAlive(activity)) {
             return
         }
-        DialogUtils.applyDialogStyle(
-            DialogUtils.getListDialogBuilder(activity)
+        DialogUtils.setupDialog(
+            DialogUtils.createListBuilder(activity)
                 .setTitleId(R.string.setting_reminder_allday_rule)
                 .setPositiveButtonId(R.string.general_confirm)
                 .setNegativeButtonId(R.string.general_cancel)
@@ -349,7 +349,7 @@ class CountDownReminderHelper(
         val dialog = TimePickerDialog()
         dialog.showTimePicker(activity, hour, minute, false,
             DurationSelectForwarder(onSelected))
-        DialogUtils.applyDialogStyle(dialog.dialog)
+        DialogUtils.setupDialog(dialog.dialog)
     }
 
     /**

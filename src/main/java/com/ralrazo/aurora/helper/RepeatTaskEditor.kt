@@ -376,7 +376,7 @@ internal class RepeatTaskEditor constructor(
 
                     isClickPositive = index == 0
                     if (isClickPositive) {
-                        DialogUtils.getSelectedItem(items)?.let { onChoiceListener.onChoice(it.itemId) }
+                        DialogUtils.findSelectedItem(items)?.let { onChoiceListener.onChoice(it.itemId) }
                     } else {
                         // Any button other than the first reports -1, which neither branch in the
                         // choice handlers acts on.
@@ -634,7 +634,7 @@ internal class RepeatTaskEditor constructor(
 
                     isClickPositive = index == 0
                     if (isClickPositive) {
-                        DialogUtils.getSelectedItem(items)?.let { onChoiceListener.onChoice(it.itemId) }
+                        DialogUtils.findSelectedItem(items)?.let { onChoiceListener.onChoice(it.itemId) }
                     } else {
                         onChoiceListener.onChoice(-1)
                     }

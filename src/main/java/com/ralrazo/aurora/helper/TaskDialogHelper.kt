@@ -264,14 +264,14 @@ object TaskDialogHelper {
     }
 
     fun showDeleteConfirm(activity: BaseActivity, bean: TaskBean, finishActivity: Boolean) {
-        DialogUtils.createAlertBuilder(activity)
+        DialogUtils.builder(activity)
             .setTitle(R.string.record_delete_title)
             .setConfirm(R.string.general_delete)
             .setCancel(R.string.general_cancel)
             .setCancelable(false)
             .setDialogListener(object : DialogHelper.DialogListener() {
                 override fun onButtonClick(dialog: AppCompatDialog, baseViewHolder: ViewHelperHolder, position: Int) {
-                    DialogUtils.hideDialog(activity, dialog)
+                    DialogUtils.dismissSafely(activity, dialog)
                     // Position 0 is the confirm button; any other button only closes the dialog.
                     if (position == 0) {
                         deleteTask(activity, bean, finishActivity)
@@ -329,7 +329,7 @@ object TaskDialogHelper {
             descId = R.string.task_repeat_change_desc
             confirmId = R.string.general_change
         }
-        DialogUtils.createBuilder(activity)
+        DialogUtils.builder(activity)
             .setTitle(titleId)
             .setMessage(descId)
             .setConfirm(confirmId)
@@ -352,10 +352,10 @@ object TaskDialogHelper {
                 }
 
                 override fun onButtonClick(dialog: AppCompatDialog, baseViewHolder: ViewHelperHolder, position: Int) {
-                    DialogUtils.hideDialog(activity, dialog)
+                    DialogUtils.dismissSafely(activity, dialog)
                     confirmed = position == 0
                     if (position == 0) {
-                        val checkedItem = DialogUtils.getCheckedItem(list)
+                        val checkedItem = DialogUtils.findSelectedItem(list)
                         // With no checked item, confirm closes the dialog without calling
                         // choiceCallback.
                         if (checkedItem != null) {
@@ -568,11 +568,11 @@ object TaskDialogHelper {
                         // The dialog stays open on a failed save, so the error text in the limit
                         // line stays visible.
                         if (saved) {
-                            DialogUtils.hideDialog(activity, dialog)
+                            DialogUtils.dismissSafely(activity, dialog)
                         }
                         return
                     }
-                    DialogUtils.hideDialog(activity, dialog)
+                    DialogUtils.dismissSafely(activity, dialog)
                 }
             })
             .show()
@@ -631,7 +631,7 @@ object TaskDialogHelper {
             return
         }
         val adapter = EventGroupAdapter()
-        DialogUtils.createBuilder(activity)
+        DialogUtils.builder(activity)
             .setLayoutId(R.layout.dialog_event_group)
             .setTitle(R.string.event_choose_group_title)
             .setConfirm(R.string.general_confirm)
@@ -687,7 +687,7 @@ object TaskDialogHelper {
                     if (position == 0) {
                         // Reads the adapter's list, because it may have been replaced after a
                         // group was created.
-                        val checkedItem = DialogUtils.getCheckedItem(adapter.dataList)
+                        val checkedItem = DialogUtils.findSelectedItem(adapter.dataList)
                         if (checkedItem != null) {
                             val group = checkedItem.getExtra("eventGroup") as GroupInterface?
                             if (group != null) {

@@ -36,34 +36,6 @@ object DialogUtils {
     fun builder(activity: Activity): DialogHelper.DialogBuilder =
         DialogHelper.builder(activity).setLayoutId(R.layout.dialog_general)
 
-    @JvmStatic fun createBuilder(activity: Activity) = builder(activity)
-    @JvmStatic fun newBuilder(activity: Activity) = builder(activity)
-    @JvmStatic fun newDialogBuilder(activity: Activity) = builder(activity)
-    @JvmStatic fun getDialogBuilder(activity: Activity) = builder(activity)
-    @JvmStatic fun newGeneralBuilder(activity: Activity) = builder(activity)
-    @JvmStatic fun createDialogBuilder(activity: Activity) = builder(activity)
-    @JvmStatic fun newTitleBuilder(activity: Activity) = builder(activity)
-    @JvmStatic fun createAlertBuilder(activity: Activity) = builder(activity)
-    @JvmStatic fun newConfirmBuilder(activity: Activity) = builder(activity)
-    @JvmStatic fun createConfirmDialog(activity: Activity) = builder(activity)
-    @JvmStatic fun createDialog(activity: Activity) = builder(activity)
-    @JvmStatic fun createAlert(activity: Activity) = builder(activity)
-    @JvmStatic fun createGrantBuilder(activity: Activity) = builder(activity)
-    @JvmStatic fun createGrantDialog(activity: Activity) = builder(activity)
-    @JvmStatic fun grantDialog(activity: Activity) = builder(activity)
-    @JvmStatic fun importDialog(activity: Activity) = builder(activity)
-    @JvmStatic fun createResultBuilder(activity: Activity) = builder(activity)
-    @JvmStatic fun createActivityBuilder(activity: Activity) = builder(activity)
-    @JvmStatic fun createQuickBuilder(activity: Activity) = builder(activity)
-
-    /** Message dialogs whose caller sets its own layout or view. */
-    @JvmStatic fun customBuilder(activity: Activity) = builder(activity)
-    @JvmStatic fun customDialog(activity: Activity) = builder(activity)
-    @JvmStatic fun createCustomDialog(activity: Activity) = builder(activity)
-    @JvmStatic fun getCustomDialogBuilder(activity: Activity) = builder(activity)
-    @JvmStatic fun customViewBuilder(activity: Activity) = builder(activity)
-    @JvmStatic fun createViewBuilder(activity: Activity) = builder(activity)
-
     @JvmStatic
     fun centerBuilder(activity: Activity): DialogHelper.DialogBuilder = builder(activity).setGravity2(Gravity.CENTER)
 
@@ -73,8 +45,6 @@ object DialogUtils {
     fun createEditBuilder(activity: Activity): DialogHelper.DialogBuilder =
         DialogHelper.builder(activity).setLayoutId(R.layout.dialog_edit)
 
-    @JvmStatic fun newEditBuilder(activity: Activity) = createEditBuilder(activity)
-
     // ---- progress dialog ----
 
     @JvmStatic
@@ -83,10 +53,6 @@ object DialogUtils {
             .setProgressEnabled(true)
             .setCancelable(false)
             .setCancelableOnTouchOutside(false)
-
-    @JvmStatic fun progressBuilder(activity: Activity) = newProgressBuilder(activity)
-    @JvmStatic fun createLoadingBuilder(activity: Activity) = newProgressBuilder(activity)
-    @JvmStatic fun loadingDialog(activity: Activity) = newProgressBuilder(activity)
 
     // ---- choice lists ----
 
@@ -98,15 +64,6 @@ object DialogUtils {
     /** A list where one item is checked at a time. */
     @JvmStatic
     fun createListBuilder(activity: Activity): DialogHelper.DialogBuilder = listBuilder(activity, SingleSelectAdapter())
-
-    @JvmStatic fun listBuilder(activity: Activity) = createListBuilder(activity)
-    @JvmStatic fun listDialog(activity: Activity) = createListBuilder(activity)
-    @JvmStatic fun createListDialog(activity: Activity) = createListBuilder(activity)
-    @JvmStatic fun getListDialogBuilder(activity: Activity) = createListBuilder(activity)
-    @JvmStatic fun createChoiceBuilder(activity: Activity) = createListBuilder(activity)
-    @JvmStatic fun singleChoiceBuilder(activity: Activity) = createListBuilder(activity)
-    @JvmStatic fun newSingleChoiceBuilder(activity: Activity) = createListBuilder(activity)
-    @JvmStatic fun newSingleChoice2Builder(activity: Activity) = createListBuilder(activity)
 
     @JvmStatic
     fun newSingleChoiceBuilder(activity: Activity, adapter: SelectableAdapter): DialogHelper.DialogBuilder =
@@ -121,16 +78,10 @@ object DialogUtils {
     fun findSelectedItem(items: List<*>?): ListItem? =
         items?.firstOrNull { it is ListItem && it.isChecked() } as ListItem?
 
-    @JvmStatic fun getSelectedItem(items: List<*>?) = findSelectedItem(items)
-    @JvmStatic fun getCheckedItem(items: List<*>?) = findSelectedItem(items)
-    @JvmStatic fun findCheckedItem(items: List<*>?) = findSelectedItem(items)
-
     /** Index of the first checked item, or -1. */
     @JvmStatic
     fun getCheckedIndex(items: List<*>?): Int =
         items?.indexOfFirst { it is ListItem && it.isChecked() } ?: -1
-
-    @JvmStatic fun getSelectedIndex(items: List<*>?) = getCheckedIndex(items)
 
     // ---- bottom sheets ----
 
@@ -150,8 +101,6 @@ object DialogUtils {
             }
         })
 
-    @JvmStatic fun bottomBuilder(activity: Activity, rootId: Int) = newBottomSheetBuilder(activity, rootId)
-
     // ---- showing and dismissing ----
 
     @JvmStatic
@@ -162,11 +111,6 @@ object DialogUtils {
     fun dismissSafely(activity: Activity?, dialog: Dialog?) {
         DialogHelper.dismissSafely(activity, dialog)
     }
-
-    @JvmStatic fun dismissDialog(activity: Activity?, dialog: Dialog?) = dismissSafely(activity, dialog)
-    @JvmStatic fun hideDialog(activity: Activity?, dialog: Dialog?) = dismissSafely(activity, dialog)
-    @JvmStatic fun dismiss(activity: Activity?, dialog: Dialog?) = dismissSafely(activity, dialog)
-    @JvmStatic fun safeDismiss(activity: Activity?, dialog: Dialog?) = dismissSafely(activity, dialog)
 
     /** Shows the dialog unless it is showing already or its activity is going away. */
     @JvmStatic
@@ -180,8 +124,6 @@ object DialogUtils {
         }
     }
 
-    @JvmStatic fun show(dialog: Dialog?) = showDialog(dialog)
-
     /** Gives the dialog window the app's look: no window background and no forced nav contrast. */
     @JvmStatic
     fun setupDialog(dialog: Dialog?) {
@@ -190,11 +132,6 @@ object DialogUtils {
         DialogHelper.applyNavBarContrast(window)
     }
 
-    @JvmStatic fun styleDialog(dialog: Dialog?) = setupDialog(dialog)
-    @JvmStatic fun adjustDialog(dialog: Dialog?) = setupDialog(dialog)
-    @JvmStatic fun adjustDialogWindow(dialog: Dialog?) = setupDialog(dialog)
-    @JvmStatic fun applyDialogStyle(dialog: Dialog?) = setupDialog(dialog)
-
     /** Sets the text of a view of the dialog, hiding the view for empty text. */
     @JvmStatic
     fun setTextOrHide(dialog: Dialog?, viewId: Int, text: CharSequence?) {
@@ -202,8 +139,6 @@ object DialogUtils {
         view.text = text
         view.visibility = if (text.isNullOrEmpty()) View.GONE else View.VISIBLE
     }
-
-    @JvmStatic fun setText(dialog: Dialog?, viewId: Int, text: CharSequence?) = setTextOrHide(dialog, viewId, text)
 
     // ---- outside pages ----
 

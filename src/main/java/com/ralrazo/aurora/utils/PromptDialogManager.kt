@@ -744,7 +744,7 @@ object PromptDialogManager {
                 // The shown flag is set before the dialog is built, so a null builder still uses
                 // up this once-only query.
                 sPref.setFeedbackShown(true)
-                return DialogUtils.bottomBuilder(activity, R.id.no_create_bottom)
+                return DialogUtils.newBottomSheetBuilder(activity, R.id.no_create_bottom)
                     ?.setLayout(R.layout.dialog_no_create_feedback)
                     ?.setDimBehind(false)
                     ?.setCanceledOnTouchOutside(false)
@@ -1006,7 +1006,7 @@ object PromptDialogManager {
             DataReportUtils.logEvent("newu_exit_eventrec_show")
             // Set before the builder runs, and true is returned even if bottomBuilder gives null.
             sPref.setFlag("createSuggestions", true)
-            DialogUtils.bottomBuilder(activity, R.id.rv_suggestion)
+            DialogUtils.newBottomSheetBuilder(activity, R.id.rv_suggestion)
                 ?.setLayout(R.layout.dialog_create_suggestions)
                 ?.setDimBehind(true)
                 ?.setCanceledOnTouchOutside(false)
@@ -1044,7 +1044,7 @@ object PromptDialogManager {
 
     private fun tryShowFreeRetention(activity: BaseActivity): Boolean {
         DataReportUtils.logEvent("fo_home_show_exit_freepop_show")
-        currentDialog = DialogUtils.bottomBuilder(activity, R.id.free_retention_bottom)
+        currentDialog = DialogUtils.newBottomSheetBuilder(activity, R.id.free_retention_bottom)
             ?.setLayout(R.layout.dialog_home_free_retention)
             ?.setDimBehind(false)
             ?.setCanceledOnTouchOutside(false)

@@ -103,7 +103,7 @@ public class AudioSearchPanel extends ConstraintLayout {
     public void setActivity(AudioSelectActivity activity) {
         this.activity = activity;
         if (adapter == null){
-            adapter = DialogUtils.newSingleChoice2Builder(activity).getAdapter();
+            adapter = DialogUtils.createListBuilder(activity).getAdapter();
         }
         if (adapter != null){
             adapter.setItemClickListener(activity);

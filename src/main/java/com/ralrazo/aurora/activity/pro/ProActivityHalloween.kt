@@ -35,7 +35,7 @@ class ProActivityHalloween(override val layoutId: Int = R.layout.activity_pro_ha
      * is showing now.
      */
     private fun showRetainDialog() {
-        retainDialog = DialogUtils.createBuilder(this).setLayout(R.layout.pro_dialog_retain_halloween)
+        retainDialog = DialogUtils.builder(this).setLayout(R.layout.pro_dialog_retain_halloween)
             .setTitle(R.string.pro_mid_year_retain_title)
             .setMessage(R.string.pro_retain_desc)
             .setCancelable(false)

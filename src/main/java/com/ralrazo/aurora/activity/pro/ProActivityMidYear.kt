@@ -89,7 +89,7 @@ class ProActivityMidYear(
 
                     baseViewHolder.setOnClickListener(R.id.pro_continue_layout) {
                         recordFrom("retain")
-                        DialogUtils.dismiss(this@ProActivityMidYear, alertDialog)
+                        DialogUtils.dismissSafely(this@ProActivityMidYear, alertDialog)
                         DataReportUtils.report("vip_mid2024_retainpopup_upgrade")
                         purchaseProduct(getAnnualProductId(), true, getPromoSkuTag())
                     }

@@ -127,7 +127,7 @@ class ProActivitySeason(
      * Each call builds a new dialog and replaces the stored reference and the shared animator.
      */
     fun showRetainDialog() {
-        retainDialog = DialogUtils.getDialogBuilder(this)
+        retainDialog = DialogUtils.builder(this)
             .setLayout(R.layout.pro_dialog_retain_season)
             .setTitle(R.string.pro_mid_year_retain_title)
             .setCanceledOnTouchOutside(false).setCancelable(true)

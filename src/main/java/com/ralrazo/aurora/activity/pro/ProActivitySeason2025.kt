@@ -702,7 +702,7 @@ class ProActivitySeason2025(
                     baseViewHolder.setOnClickListener(R.id.pro_continue_layout) {
                         setPurchaseFrom("retain")
                         // The dialog is hidden before the billing flow opens over the activity.
-                        DialogUtils.hideDialog(this@ProActivitySeason2025, alertDialog)
+                        DialogUtils.dismissSafely(this@ProActivitySeason2025, alertDialog)
                         BillingManager.launchSubsPurchase(
                             this@ProActivitySeason2025,
                             getAnnualSkuId(),

@@ -29,7 +29,7 @@ class LocationEditHolder(helper: EventEditHelper) : BaseEventHolder(helper) {
             DataReportUtils.reportEvent("event_fcreate_location_click")
             // A new dialog is built on every click, and only the latest one is kept in
             // locationDialog.
-            locationDialog = DialogUtils.createDialogBuilder(activity())
+            locationDialog = DialogUtils.builder(activity())
                 .setLayout(R.layout.dialog_edit_location)
                 .setTitle(R.string.event_location)
                 .setInputText(eventBean().location)
@@ -139,7 +139,7 @@ class LocationEditHolder(helper: EventEditHelper) : BaseEventHolder(helper) {
             AppDatabase.getInstance().locationDao().insert(entity)
             // The dialog is closed before the event is updated, so the typed text is dropped in
             // favour of the picked place.
-            DialogUtils.dismissDialog(activity(), dialog)
+            DialogUtils.dismissSafely(activity(), dialog)
             eventBean().location = location
             updateLocationView()
         }
@@ -153,7 +153,7 @@ class LocationEditHolder(helper: EventEditHelper) : BaseEventHolder(helper) {
             val location = bundle?.getString("location", "") ?: ""
             val entity = LocationEntity(createTime = System.currentTimeMillis(), result = location, last = true)
             AppDatabase.getInstance().locationDao().insert(entity)
-            DialogUtils.dismissDialog(activity(), dialog)
+            DialogUtils.dismissSafely(activity(), dialog)
             eventBean().location = location
             updateLocationView()
         }

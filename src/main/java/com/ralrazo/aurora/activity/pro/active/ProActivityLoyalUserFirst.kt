@@ -127,7 +127,7 @@ class ProActivityLoyalUserFirst(
 
 
     fun showRetainDialog() {
-        retainDialog = DialogUtils.newDialogBuilder(this)
+        retainDialog = DialogUtils.builder(this)
             .setLayout(R.layout.pro_dialog_retain_regularuser)
             .setMessage(R.string.phrase_today_only)
             .setTitle(R.string.phrase_regular_retain_title)

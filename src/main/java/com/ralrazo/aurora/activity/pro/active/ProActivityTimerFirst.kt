@@ -209,7 +209,7 @@ open class ProActivityTimerFirst(
     private fun createAdFreeDialog(): AppCompatDialog {
         // Not cancelable and back is consumed by the key listener, so only the close or buttons
         // dismiss this dialog.
-        return DialogUtils.newDialogBuilder(this)
+        return DialogUtils.builder(this)
             .setLayoutId(R.layout.dialog_ad_free)
             // 确定按钮布局
             .setConfirmId(R.id.tv_confirm)
@@ -343,7 +343,7 @@ open class ProActivityTimerFirst(
         // 记录普通用户第一次停留
         DataReportUtils.logEvent(AnalyticsEvents.normalVipStayFirstmoShow)
 
-        return DialogUtils.newDialogBuilder(this)
+        return DialogUtils.builder(this)
             .setLayoutId(R.layout.dialog_retain_normal_layout)
             .setTitle(R.string.phrase_get_special_offer)
             .setPositiveText(R.string.general_get_now)
@@ -551,7 +551,7 @@ open class ProActivityTimerFirst(
         DataReportUtils.logEvent("vip_timer_stay_freey_show")
         // 记录已显示停留弹窗
         isStayDialogShown = true
-        return DialogUtils.newDialogBuilder(this)
+        return DialogUtils.builder(this)
             .setLayoutId(R.layout.dialog_retain_timer_layout)
             .setPositiveText(R.string.phrase_try_free_confirm)
             .setTitle(R.string.phrase_try_free_title)
@@ -603,7 +603,7 @@ open class ProActivityTimerFirst(
         DataReportUtils.logEvent("vip_timer_stay_firstmo_show")
         // 记录已显示停留弹窗
         isStayDialogShown = true
-        return DialogUtils.newDialogBuilder(this)
+        return DialogUtils.builder(this)
             .setLayoutId(R.layout.dialog_retain_timer2_layout)
             .setPositiveText(R.string.general_get_now)
             .setConfirmId(R.id.tv_confirm)

@@ -14,7 +14,7 @@ class CalendarPermissionCallback(
      */
     override fun onDenied(): Boolean {
         activity.let {
-            DialogUtils.createBuilder(it)
+            DialogUtils.builder(it)
                 .setTitle(R.string.calendar_grant_title)
                 .setMessage(R.string.calendar_grant_desc)
                 .setPositiveText(R.string.general_grant)

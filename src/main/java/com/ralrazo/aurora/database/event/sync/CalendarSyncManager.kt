@@ -125,7 +125,7 @@ class CalendarSyncManager(private val application: Application) :
         // Request permission now
         activity.requestAppPermissions(PermissionsActivity.PERMISSIONS_CALENDAR, object : PermissionCallback {
             override fun onDenied(): Boolean {
-                DialogUtils.getDialogBuilder(activity)
+                DialogUtils.builder(activity)
                     .setTitle(R.string.calendar_grant_title)
                     .setMessage(R.string.calendar_grant_desc)
                     .setPositiveButton(R.string.general_grant)

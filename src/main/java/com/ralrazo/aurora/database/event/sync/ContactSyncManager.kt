@@ -102,7 +102,7 @@ class ContactSyncManager(private val application: Application) :
                     // The same deny event is logged when the grant dialog is shown, so one denial
                     // can be counted twice.
                     DataReportUtils.logEvent("contact_permit_deny")
-                    DialogUtils.getDialogBuilder(activity)
+                    DialogUtils.builder(activity)
                         .setTitle(R.string.contact_grant_title)
                         .setMessage(R.string.contact_grant_desc)
                         .setPositiveButton(R.string.general_grant)

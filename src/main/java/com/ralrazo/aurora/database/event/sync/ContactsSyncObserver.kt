@@ -101,7 +101,7 @@ class ContactsSyncObserver(private val application: Application) :
                     // dialog.
                     override fun onDenied(): Boolean {
                         DataReportUtils.reportEvent("contact_permit_deny")
-                        DialogUtils.createBuilder(activity)
+                        DialogUtils.builder(activity)
                             .setTitle(R.string.contact_grant_title)
                             .setMessage(R.string.contact_grant_desc)
                             .setPositiveText(R.string.general_grant)

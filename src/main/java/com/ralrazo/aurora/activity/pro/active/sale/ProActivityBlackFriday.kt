@@ -421,7 +421,7 @@ class ProActivityBlackFriday(
             )
         )
 
-        retainDialog = DialogUtils.createBuilder(this@ProActivityBlackFriday)
+        retainDialog = DialogUtils.builder(this@ProActivityBlackFriday)
             .setLayoutId(R.layout.pro_dialog_retain_bf)
             .setTitleId(if (isSeason2025) R.string.pro_season2025_retain_title else R.string.pro_mid_year_retain_title)
             .setMessage(

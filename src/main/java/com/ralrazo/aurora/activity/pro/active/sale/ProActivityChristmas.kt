@@ -95,7 +95,7 @@ class ProActivityChristmas(
         // The day this dialog was shown is stored per page name, keyed by the date code of the
         // current time.
         SharedPrefUtils.setRetainShowDate(getPageName(), CalendarDates.getDateCode(current))
-        retainDialog = DialogUtils.createBuilder(this).setLayoutId(R.layout.pro_dialog_retain_christmas)
+        retainDialog = DialogUtils.builder(this).setLayoutId(R.layout.pro_dialog_retain_christmas)
             .setTitleColor(if (isSeason2) R.string.pro_season2025_retain_title else R.string.pro_mid_year_retain_title)
             .setDesc(NotificationUtils.setSpanColor(this, R.string.pro_retain_desc,
                 Color.parseColor(getSkinEntry().chPrimary!!)))

@@ -304,7 +304,7 @@ open class ProActivitySeasonAutumn(
         val nowTime = System.currentTimeMillis()
         // Stores today's date code under the page name each time the retain dialog is shown.
         SharedPrefUtils.putDateCode(getProPageName(), CalendarDates.getDateCode(nowTime))
-        retainDialog = DialogUtils.createDialogBuilder(this)
+        retainDialog = DialogUtils.builder(this)
             .setLayout(R.layout.pro_dialog_retain_seasonautumn)
             .setTitleRes(
                 if (isYearWithOff) R.string.pro_season2025_retain_title else R.string.pro_mid_year_retain_title,
