@@ -201,7 +201,7 @@ class AgendaAdapter : SkinViewHolderAdapter() {
                     } else {
                         holder.setVisibleOrInvisibleAt(R.id.adapter_agenda_event_color, false)
                     }
-                    val density = SharedPrefUtils.getAgendaTextScale()
+                    val density = SharedPrefUtils.getFontSizeScale()
                     // The sizes scale with the stored factor. For example, 1.2 gives 16.8 and
                     // 14.4.
                     val textSize = 14f * density
@@ -250,7 +250,7 @@ class AgendaAdapter : SkinViewHolderAdapter() {
      * The font is resolved on each call. If getFont returns null, the default typeface is used.
      */
     fun applyTypeface(holder: SkinViewHolder) {
-        val isBold = SharedPrefUtils.isAgendaBoldText()
+        val isBold = SharedPrefUtils.isFontWeightBold()
         val typeface = ResourcesCompat.getFont(
             holder.context,
             if (isBold) R.font.roboto_bold else R.font.roboto_regular

@@ -420,14 +420,14 @@ class AllTasksAdapter(
     private fun bindSubTasks(holder: ViewHelperHolder, task: TaskBean) {
         // Children are cleared even when hidden, so a reused holder never shows another task's
         // subtasks.
-        val visible = SharedPrefUtils.isShowSubTasks() && task.subTaskList.isNotEmpty() && !task.isEventDone()
+        val visible = SharedPrefUtils.isShowSubtasksInList() && task.subTaskList.isNotEmpty() && !task.isEventDone()
         holder.setVisibleAt(R.id.subtask_layout, visible)
         holder.removeAllViewsAt(R.id.subtask_layout)
         if (!visible) return
         val subTasks = task.subTaskList.toMutableList()
         // With completed subtasks at the bottom, incomplete ones (false sorts before true) come
         // first, each group ordered by index.
-        val comparator = if (SharedPrefUtils.isCompletedSubTasksAtBottom()) {
+        val comparator = if (SharedPrefUtils.isCompletedTasksBottom()) {
             ThenByIndexComparator(CompleteComparator())
         } else {
             IndexComparator()

@@ -62,9 +62,9 @@ class EventTaskListAdapter(
      * These preferences are read once. refreshPrefs must be called for changes to take effect.
      */
     private var showDescription = SharedPrefUtils.getShowDescription()
-    private var showSubTasks = SharedPrefUtils.getShowSubTasks()
-    private var showTaskSubTasks = SharedPrefUtils.getShowTaskSubTasks()
-    private var sortSubTasksByStatus = SharedPrefUtils.getSortSubTasksByStatus()
+    private var showSubTasks = SharedPrefUtils.isShowSubtasksInList()
+    private var showTaskSubTasks = SharedPrefUtils.isShowSubtasksInList()
+    private var sortSubTasksByStatus = SharedPrefUtils.isCompletedTasksBottom()
 
     private var dragListener: DragListener? = null
     private var generation: Long = 0
@@ -345,7 +345,7 @@ class EventTaskListAdapter(
                     EventReminderHelper.toggleDone(baseViewHolder.getContext(), data, false)
                     // With tab sorting on, the whole page is rebound through the pager adapter,
                     // keeping the first visible position. Otherwise only this row is refreshed.
-                    if (data is TaskBean && SharedPrefUtils.isTabSortEnabled()) {
+                    if (data is TaskBean && SharedPrefUtils.isManualSortEnabled()) {
                         val holder = eventsHorizontalVpAdapter.viewHolders[tabPosition]
                         (holder?.recyclerView?.layoutManager as? LinearLayoutManager)?.let { layoutManager ->
                             val scrollPosition = layoutManager.findFirstVisibleItemPosition()
@@ -658,9 +658,9 @@ class EventTaskListAdapter(
 
     fun refreshPrefs() {
         showDescription = SharedPrefUtils.getShowDescription()
-        showSubTasks = SharedPrefUtils.getShowSubTasks()
-        showTaskSubTasks = SharedPrefUtils.getShowTaskSubTasks()
-        sortSubTasksByStatus = SharedPrefUtils.getSortSubTasksByStatus()
+        showSubTasks = SharedPrefUtils.isShowSubtasksInList()
+        showTaskSubTasks = SharedPrefUtils.isShowSubtasksInList()
+        sortSubTasksByStatus = SharedPrefUtils.isCompletedTasksBottom()
     }
 
     fun setDragListener(listener: DragListener?) {

@@ -297,7 +297,7 @@ class TaskDayAdapter(val activity: BaseActivity) : RecyclerView.Adapter<TaskDayA
 
         // The duplicate cleanup above runs even when manual ordering is off. With ordering off, or
         // with no stored order for this day, rows keep the order the comparators gave them.
-        if (!SharedPrefUtils.isManualOrderEnabled()) return
+        if (!SharedPrefUtils.isManualSortEnabled()) return
         val storedOrder = DateItemOrderRepository.getDayOrder(dayCode) ?: return
 
         // 收集本天可拖拽 items（按 section 枚举序）

@@ -263,7 +263,7 @@ object PromotionManager {
                 ),
                 condition = { promotion ->
                     !BillingManager.isProUser
-                            && SharedPrefUtils.getInstallDays() >= 4L
+                            && SharedPrefUtils.getUsageDays() >= 4L
                 }
             ),
             NotificationReminderHandler()
@@ -313,7 +313,7 @@ object PromotionManager {
                 ),
                 condition = { promotion ->
                     !BillingManager.isProUser
-                            && SharedPrefUtils.getInstallDays() >= 29L
+                            && SharedPrefUtils.getUsageDays() >= 29L
                 }
             ),
             NotificationReminderHandler()

@@ -227,7 +227,7 @@ open class CalendarViewController(
     }
 
     open fun updateWeekStart() {
-        SharedPrefUtils.getWeekStart().let { new ->
+        SharedPrefUtils.getFirstDayOfWeek().let { new ->
             if (weekStart == null || weekStart != new) {
                 weekStart = new
                 calendarView?.weekStart = new
@@ -542,7 +542,7 @@ open class CalendarViewController(
             addBirthday: Boolean = true,
         ): MutableMap<Int, Calendar> {
             var map: MutableMap<Int, Calendar>? = null
-            val weekStart = CalendarDates.toWeekNumber(SharedPrefUtils.getWeekStart())
+            val weekStart = CalendarDates.toWeekNumber(SharedPrefUtils.getFirstDayOfWeek())
             var years: Int = values.year
             var months: Int = values.month
             var days: Int = values.day
@@ -692,7 +692,7 @@ open class CalendarViewController(
             addTask: Boolean,
         ): MutableMap<Int, Calendar> {
             var map: MutableMap<Int, Calendar>? = null
-            val weekStart = CalendarDates.toWeekNumber(SharedPrefUtils.getWeekStart())
+            val weekStart = CalendarDates.toWeekNumber(SharedPrefUtils.getFirstDayOfWeek())
             CalendarPool.obtain().use { pooled ->
                 val calendar = pooled.calendar
                 calendar.timeInMillis = timeMillis

@@ -9,7 +9,7 @@ import com.ralrazo.aurora.utils.SharedPrefUtils;
 public class TimeWheelFormatter implements WheelFormatter {
 
     public final TimeWheelLayout wheelLayout;
-    public boolean use24Hour = SharedPrefUtils.INSTANCE.getUse24Hour();
+    public boolean use24Hour = SharedPrefUtils.INSTANCE.is24Hour();
 
     public TimeWheelFormatter(TimeWheelLayout wheelLayout) {
         this.wheelLayout = wheelLayout;

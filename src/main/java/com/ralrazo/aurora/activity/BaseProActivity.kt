@@ -536,13 +536,13 @@ abstract class BaseProActivity:BaseActivity(),PurchaseCallback, PurchaseListener
         // The value is country_continueCount_showCount_daysSinceInstall_page_skuType. For example:
         // "us_3_7_2_main_year". A missing country leaves an empty first field.
         DataReportUtils.reportEventWithValue("vip_continue_total","pro_date",
-            "${LocaleUtils.getCountry()?.lowercase(Locale.ROOT)?:""}_${SharedPrefUtils.getVipContinueCount()}_${SharedPrefUtils.getVipShowCount()}_${SharedPrefUtils.getDaysSinceInstall()}_${getVipPageName()}_${skuType}"
+            "${LocaleUtils.getCountry()?.lowercase(Locale.ROOT)?:""}_${SharedPrefUtils.getVipContinueCount()}_${SharedPrefUtils.getVipShowCount()}_${SharedPrefUtils.getUsageDays()}_${getVipPageName()}_${skuType}"
         )
         DataReportUtils.reportEvent("vip_continue_"+getVipPageName())
 
         if (SharedPrefUtils.isNewUser()){
             DataReportUtils.reportEventWithValue("${newUserTag}_vip_continue_total","pro_date",
-                "${LocaleUtils.getCountry()?.lowercase(Locale.ROOT)?:""}_${SharedPrefUtils.getVipContinueCount()}_${SharedPrefUtils.getVipShowCount()}_${SharedPrefUtils.getDaysSinceInstall()}_${getVipPageName()}_${skuType}"
+                "${LocaleUtils.getCountry()?.lowercase(Locale.ROOT)?:""}_${SharedPrefUtils.getVipContinueCount()}_${SharedPrefUtils.getVipShowCount()}_${SharedPrefUtils.getUsageDays()}_${getVipPageName()}_${skuType}"
             )
         }
     }
@@ -577,11 +577,11 @@ abstract class BaseProActivity:BaseActivity(),PurchaseCallback, PurchaseListener
             SharedPrefUtils.getVipShowCount() + 1
         )
         DataReportUtils.reportEventWithValue("vip_show_total","pro_date",
-            "${LocaleUtils.getCountry()?.lowercase(Locale.ROOT)?:""}_${SharedPrefUtils.getVipContinueCount()}_${SharedPrefUtils.getVipShowCount()}_${SharedPrefUtils.getDaysSinceInstall()}_${getVipPageName()}")
+            "${LocaleUtils.getCountry()?.lowercase(Locale.ROOT)?:""}_${SharedPrefUtils.getVipContinueCount()}_${SharedPrefUtils.getVipShowCount()}_${SharedPrefUtils.getUsageDays()}_${getVipPageName()}")
         DataReportUtils.reportEvent("vip_show_"+getVipPageName())
         if (SharedPrefUtils.isNewUser()){
             DataReportUtils.reportEventWithValue("${newUserTag}_vip_show_total","pro_date",
-                "${LocaleUtils.getCountry()?.lowercase(Locale.ROOT)?:""}_${SharedPrefUtils.getVipContinueCount()}_${SharedPrefUtils.getVipShowCount()}_${SharedPrefUtils.getDaysSinceInstall()}_${getVipPageName()}")
+                "${LocaleUtils.getCountry()?.lowercase(Locale.ROOT)?:""}_${SharedPrefUtils.getVipContinueCount()}_${SharedPrefUtils.getVipShowCount()}_${SharedPrefUtils.getUsageDays()}_${getVipPageName()}")
         }
     }
 
@@ -592,12 +592,12 @@ abstract class BaseProActivity:BaseActivity(),PurchaseCallback, PurchaseListener
         DataReportUtils.reportProSuccess(pageInfo, fromData, fromSuffix)
         val skuType=resolveSkuType(productIds)
         DataReportUtils.reportEventWithValue("vip_success_total","pro_date",
-            "${LocaleUtils.getCountry()?.lowercase(Locale.ROOT)?:""}_${SharedPrefUtils.getVipContinueCount()}_${SharedPrefUtils.getVipShowCount()}_${SharedPrefUtils.getDaysSinceInstall()}_${getVipPageName()}_${skuType}"
+            "${LocaleUtils.getCountry()?.lowercase(Locale.ROOT)?:""}_${SharedPrefUtils.getVipContinueCount()}_${SharedPrefUtils.getVipShowCount()}_${SharedPrefUtils.getUsageDays()}_${getVipPageName()}_${skuType}"
         )
         DataReportUtils.reportEvent("vip_success_"+getVipPageName())
         if (SharedPrefUtils.isNewUser()){
             DataReportUtils.reportEventWithValue("${newUserTag}_vip_success_total","pro_date",
-                "${LocaleUtils.getCountry()?.lowercase(Locale.ROOT)?:""}_${SharedPrefUtils.getVipContinueCount()}_${SharedPrefUtils.getVipShowCount()}_${SharedPrefUtils.getDaysSinceInstall()}_${getVipPageName()}_${skuType}"
+                "${LocaleUtils.getCountry()?.lowercase(Locale.ROOT)?:""}_${SharedPrefUtils.getVipContinueCount()}_${SharedPrefUtils.getVipShowCount()}_${SharedPrefUtils.getUsageDays()}_${getVipPageName()}_${skuType}"
             )
         }
     }

@@ -33,7 +33,7 @@ class CalendarYearViewActivity : BaseActivity() {
         calendarView.setBackground(skinBg)
 
         calendarView.showYearLayout(0)
-        when (SharedPrefUtils.getWeekStart()) {
+        when (SharedPrefUtils.getFirstDayOfWeek()) {
             2 -> calendarView.setWeekStartWithMon()
             7 -> calendarView.setWeekStartWithSat()
             else -> calendarView.setWeekStartWithSun()

@@ -30,7 +30,7 @@ class NotificationHelpActivity : BaseActivity() {
         /** True once the help page was opened, or when there is nothing left to help with. */
         @JvmStatic
         fun isHelpShown(context: Context): Boolean =
-            SharedPrefUtils.isShown(KEY_HELP_SHOWN) || isIgnoringBatteryOptimizations(context)
+            SharedPrefUtils.readBoolean(KEY_HELP_SHOWN) || isIgnoringBatteryOptimizations(context)
 
         @JvmStatic
         fun hasNotificationPermission(context: Context): Boolean =

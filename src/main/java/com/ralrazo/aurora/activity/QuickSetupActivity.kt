@@ -127,7 +127,7 @@ class QuickSetupActivity : BaseActivity() {
         val textColor = if (vibrant) Color.WHITE else Color.BLACK
         val previewFont = FontUtils.getFont(
             this,
-            if (SharedPrefUtils.isBoldFont()) R.font.roboto_bold else R.font.roboto_regular
+            if (SharedPrefUtils.isFontWeightBold()) R.font.roboto_bold else R.font.roboto_regular
         )
         intArrayOf(
             R.id.preview_family,

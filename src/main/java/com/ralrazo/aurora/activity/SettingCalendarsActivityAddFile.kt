@@ -441,7 +441,7 @@ class SettingCalendarsActivityAddFile : BaseActivity() {
         val eventAlert = viewHolder?.isChecked(R.id.import_reminder_enable_switch) == true
         if (eventAlert) {
             // A negative stored type means no all-day reminder, and enhanceDaysOffset stays -1L.
-            val enhanceDaysBefore = SharedPrefUtils.getAllDayReminderType().takeIf { it >= 0 }
+            val enhanceDaysBefore = SharedPrefUtils.getDefaultAllDayEventReminder().takeIf { it >= 0 }
             var enhanceDaysOffset = -1L
             if (enhanceDaysBefore != null) {
                 // Reminder type code to number of days before the event
@@ -454,7 +454,7 @@ class SettingCalendarsActivityAddFile : BaseActivity() {
                     104 -> 7
                     else -> 0
                 }
-                val remindTime = SharedPrefUtils.getAllDayReminderTime()
+                val remindTime = SharedPrefUtils.getDefaultAllDayEventTime()
                 val enhanceTimeOfDayHour = remindTime[0]
                 val enhanceTimeOfDayMinute = remindTime[1]
 
@@ -467,7 +467,7 @@ class SettingCalendarsActivityAddFile : BaseActivity() {
             }
 
             // Events that are not all-day use the reminder minutes from preferences instead.
-            val minutesBeforeOffset = ReminderTimeUtils.minutesToMillis(SharedPrefUtils.getReminderMinutes())
+            val minutesBeforeOffset = ReminderTimeUtils.minutesToMillis(SharedPrefUtils.getDefaultEventReminder())
 
             for (eventBean in eventList) {
                 eventBean.enhance.applyReminder(

@@ -26,7 +26,7 @@ class SettingRingtoneAlarmActivity : SettingRingtoneNotificationActivity() {
     override fun queryRingtones(result: (List<RingtoneInfo>) -> Unit) =
         RingtoneAcquireManager.queryAllAlarmRingtones(this, result)
 
-    override fun getSavedIndex(): Int = SharedPrefUtils.getAlarmRingtoneIndex(isBirthday)
+    override fun getSavedIndex(): Int = SharedPrefUtils.getAlarmRingtoneType(isBirthday)
 
     override fun saveIndex(index: Int) = SharedPrefUtils.setAlarmRingtoneType(this, index, isBirthday)
 }

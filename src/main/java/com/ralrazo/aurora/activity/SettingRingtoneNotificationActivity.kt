@@ -30,7 +30,7 @@ open class SettingRingtoneNotificationActivity : BaseSettingsActivity() {
     protected open fun queryRingtones(result: (List<RingtoneInfo>) -> Unit) =
         RingtoneAcquireManager.queryAllNotificationRingtones(this, result)
 
-    protected open fun getSavedIndex(): Int = SharedPrefUtils.getNotificationRingtoneIndex(isBirthday)
+    protected open fun getSavedIndex(): Int = SharedPrefUtils.getRingtoneType(isBirthday)
 
     protected open fun saveIndex(index: Int) = SharedPrefUtils.setRingtoneType(this, index, isBirthday)
 

@@ -341,7 +341,7 @@ class Calendar : Comparable<Calendar?> {
                     true
                 )
             ),
-            CalendarDates.toWeekNumber(SharedPrefUtils.getWeekStart())
+            CalendarDates.toWeekNumber(SharedPrefUtils.getFirstDayOfWeek())
         )
         weekCache = week
         return week

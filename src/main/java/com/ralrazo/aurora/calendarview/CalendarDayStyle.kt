@@ -845,10 +845,10 @@ open class CalendarDayStyle(
 
         // Event-related paints multiply by the user's event text scale as well as the view scale.
         // For example, 12 dp at scale 1 and a text scale of 1.2 gives 14.4 dp.
-        val eventTextScale = SharedPrefUtils.getEventTextScale()
+        val eventTextScale = SharedPrefUtils.getFontSizeScale()
         val eventTypeface = ResourcesCompat.getFont(
             context,
-            if (SharedPrefUtils.isEventTextBold()) R.font.roboto_bold else R.font.roboto_regular
+            if (SharedPrefUtils.isFontWeightBold()) R.font.roboto_bold else R.font.roboto_regular
         ) ?: Typeface.DEFAULT
         labelPaint.color = textColor87
         labelPaint.typeface = eventTypeface

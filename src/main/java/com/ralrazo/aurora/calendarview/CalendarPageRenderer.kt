@@ -41,7 +41,7 @@ abstract class CalendarPageRenderer(
     fun weekdaysFrom(weekStart: Int): List<Int> = List(7) { (weekStart - 1 + it) % 7 + 1 }
 
     /** Week-day numbers in the order this page's columns show them. */
-    fun localWeekdays(): List<Int> = weekdaysFrom(calendarPageAbs.delegate?.weekStart ?: SharedPrefUtils.getWeekStart())
+    fun localWeekdays(): List<Int> = weekdaysFrom(calendarPageAbs.delegate?.weekStart ?: SharedPrefUtils.getFirstDayOfWeek())
 
     abstract fun drawPage(canvas: Canvas, calendarFirst: Calendar)
 

@@ -205,7 +205,7 @@ class CalendarPagerViewWeekBar @JvmOverloads constructor(
         delegate?.let { d ->
             val selected = d.selectedDate
 
-            val weekStart = SharedPrefUtils.getWeekStart()
+            val weekStart = SharedPrefUtils.getFirstDayOfWeek()
 
             var initialYearOfPage0 = selected.year
             var initialMonthOfPage0 = selected.month - 1

@@ -209,7 +209,7 @@ object CalendarUtils {
 
     // Day-of-week values (Sunday=1 ... Saturday=7) in display order for the given week start
     @JvmStatic
-    fun getWeekDayOrder(weekStart: Int = SharedPrefUtils.getWeekStart()): List<Int> {
+    fun getWeekDayOrder(weekStart: Int = SharedPrefUtils.getFirstDayOfWeek()): List<Int> {
         // Any weekStart other than 2 or 7 falls back to a Sunday-first order.
         return when (weekStart) {
             2 -> listOf(2, 3, 4, 5, 6, 7, 1)

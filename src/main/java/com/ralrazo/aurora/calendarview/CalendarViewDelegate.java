@@ -83,7 +83,7 @@ public class CalendarViewDelegate {
     private CalendarView.OnYearChangeListener yearChangeListener;
 
     public CalendarViewDelegate(Context context, AttributeSet attrs) {
-        weekStart = SharedPrefUtils.getWeekStart();
+        weekStart = SharedPrefUtils.getFirstDayOfWeek();
         DateFormatSymbols symbols = DateFormatSymbols.getInstance();
         monthNames = symbols.getShortMonths();
         weekNamesShort = symbols.getShortWeekdays();

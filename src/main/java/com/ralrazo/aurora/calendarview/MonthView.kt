@@ -210,7 +210,7 @@ class MonthView(
             }
         }
 
-        val weekDayStart = SharedPrefUtils.getWeekStartDay()
+        val weekDayStart = SharedPrefUtils.getFirstDayOfWeek()
         val selectCalendar = EventDataCenter.getTodayHolder().getValues()
         val baseFoffset: Int = getWeekdayOffset(selectCalendar.appWeek,
             getFirstDayOffset(year, month, dayOfMonth, selectCalendar.year, selectCalendar.month, selectCalendar.day, true))

@@ -50,7 +50,7 @@ class YearDrawer(
         // 1 here.
         firstDayOfYear.setDate(year, 1, 1)
         for (month in 0 until 12) {
-            val weekStart = SharedPrefUtils.getWeekStart()
+            val weekStart = SharedPrefUtils.getFirstDayOfWeek()
             // 获取当前日期
             val currentDate = EventDataCenter.today.getCurrentValues()
             val firstOfMonthCode = CalendarMonthUtils.getDateCodeFor(year, month, 1, currentDate.year, currentDate.month, currentDate.day, true)

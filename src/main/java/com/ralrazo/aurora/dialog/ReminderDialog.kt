@@ -46,7 +46,7 @@ class ReminderDialog(
      * current time if asked, otherwise null.
      */
     fun loadTimeValues(useCurrentTimeFallback: Boolean): Array<Int>? {
-        return SharedPrefUtils.getAllDayReminderTime()?.let {
+        return SharedPrefUtils.getDefaultAllDayEventTime()?.let {
             arrayOf(it[0], it[1])
         } ?: if (useCurrentTimeFallback) {
             CalendarPool.borrow().use {

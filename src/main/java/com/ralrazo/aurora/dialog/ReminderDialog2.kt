@@ -333,7 +333,7 @@ class ReminderDialog2(
         } else {
             // With no custom offset set yet, the stored all-day default hour and minute are used,
             // and daysBefore stays 0.
-            val defaults = SharedPrefUtils.getAllDayDefaults()
+            val defaults = SharedPrefUtils.getDefaultAllDayEventTime()
             hour = defaults[0]
             minute = defaults[1]
         }

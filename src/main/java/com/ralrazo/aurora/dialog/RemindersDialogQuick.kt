@@ -329,7 +329,7 @@ class RemindersDialogQuick(val singleSelect: Boolean) {
 				} else 1
 			}
 		} else {
-			val pair = SharedPrefUtils.getAllDayReminderTime()
+			val pair = SharedPrefUtils.getDefaultAllDayEventTime()
 			hours = pair[0]
 			minutes = pair[1]
 		}

@@ -137,8 +137,8 @@ class AddUrlEditFragment(
                 reminder.addList(eventIcsGroup.reminder?.reminderTimes)
                 if (reminder.reminderTimes.isEmpty()) {
                     // A negative default means no default reminder is set.
-                    if (SharedPrefUtils.getDefaultReminder() >= 0) {
-                        reminder.addList(arrayListOf(TimeUtils.minutesToMillis(SharedPrefUtils.getDefaultReminder())))
+                    if (SharedPrefUtils.getDefaultEventReminder() >= 0) {
+                        reminder.addList(arrayListOf(TimeUtils.minutesToMillis(SharedPrefUtils.getDefaultEventReminder())))
                     }
                 }
                 reminderAdapter.setDataList(reminder.reminderTimes)
@@ -153,9 +153,9 @@ class AddUrlEditFragment(
                 // Same rule for all-day reminders: defaults only when the group has none.
                 allDayReminder.addList(eventIcsGroup.allDayReminder?.reminderTimes)
                 if (allDayReminder.reminderTimes.isEmpty()) {
-                    val defaultAllDayReminder = SharedPrefUtils.getDefaultAllDayReminder()
+                    val defaultAllDayReminder = SharedPrefUtils.getDefaultAllDayEventReminder()
                     if (defaultAllDayReminder >= 0) {
-                        val time = SharedPrefUtils.getDefaultAllDayReminderTime()
+                        val time = SharedPrefUtils.getDefaultAllDayEventTime()
                         val daysOf = when (defaultAllDayReminder) {
                             101 -> 1
                             102 -> 2
@@ -192,13 +192,13 @@ class AddUrlEditFragment(
             } else {
                 // A new subscription starts from the default reminders, with the settings section
                 // hidden.
-                val defaultReminderMinutes = SharedPrefUtils.getDefaultReminder()
+                val defaultReminderMinutes = SharedPrefUtils.getDefaultEventReminder()
                 if (defaultReminderMinutes >= 0) {
                     reminder.addList(arrayListOf(TimeUtils.minutesToMillis(defaultReminderMinutes)))
                 }
-                val defaultAllDayReminder = SharedPrefUtils.getDefaultAllDayReminder()
+                val defaultAllDayReminder = SharedPrefUtils.getDefaultAllDayEventReminder()
                 if (defaultAllDayReminder >= 0) {
-                    val time = SharedPrefUtils.getDefaultAllDayReminderTime()
+                    val time = SharedPrefUtils.getDefaultAllDayEventTime()
                     val daysOf = when (defaultAllDayReminder) {
                         101 -> 1
                         102 -> 2
@@ -601,7 +601,7 @@ class AddUrlEditFragment(
     ) {
         var dayCount = 0
         if (minute == -1) { //默认，更新默认值
-            val time = SharedPrefUtils.getDefaultAllDayReminderTime()
+            val time = SharedPrefUtils.getDefaultAllDayEventTime()
             hours = time[0]
             minutes = time[1]
         } else {

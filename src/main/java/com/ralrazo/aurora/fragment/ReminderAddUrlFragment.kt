@@ -93,11 +93,11 @@ class ReminderAddUrlFragment @JvmOverloads constructor(var addUrlActivity: Setti
             reminders.addList(eventReminder?.reminderTimes)
             if (reminders.reminderTimes.isEmpty()) {
                 // A negative preference means no default reminder, so the list stays empty.
-                if (SharedPrefUtils.getEventReminderMinutes() >= 0) {
+                if (SharedPrefUtils.getDefaultEventReminder() >= 0) {
                     reminders.addList(
                         listOf(
                             ReminderTimeUtils.minutesToMillis(
-                                SharedPrefUtils.getEventReminderMinutes()
+                                SharedPrefUtils.getDefaultEventReminder()
                             )
                         )
                     )
@@ -117,10 +117,10 @@ class ReminderAddUrlFragment @JvmOverloads constructor(var addUrlActivity: Setti
             val allDayEventReminder = eventIcsGroup.allDayReminder
             allDayReminders.addList(allDayEventReminder?.reminderTimes)
             if (allDayReminders.reminderTimes.isEmpty()) {
-                val type = SharedPrefUtils.getAllDayReminderType()
+                val type = SharedPrefUtils.getDefaultAllDayEventReminder()
                 // A negative type means no default all-day reminder.
                 if (type >= 0) {
-                    val time = SharedPrefUtils.getAllDayReminderTime()
+                    val time = SharedPrefUtils.getDefaultAllDayEventTime()
                     val days = when (type) {
                         101 -> 1
                         102 -> 2
@@ -153,7 +153,7 @@ class ReminderAddUrlFragment @JvmOverloads constructor(var addUrlActivity: Setti
             b.setClickListenerAt(R.id.addurl_edit_reminder_all_day_click, this::onAddAllDayClick)
             b.setClickListenerAt(R.id.addurl_edit_reminder_click, this::onAddReminderClick)
         } else {
-            val eventReminderMinutes = SharedPrefUtils.getEventReminderMinutes()
+            val eventReminderMinutes = SharedPrefUtils.getDefaultEventReminder()
             if (eventReminderMinutes >= 0) {
                 reminders.addList(
                     listOf(
@@ -164,9 +164,9 @@ class ReminderAddUrlFragment @JvmOverloads constructor(var addUrlActivity: Setti
                 )
             }
 
-            val type = SharedPrefUtils.getAllDayReminderType()
+            val type = SharedPrefUtils.getDefaultAllDayEventReminder()
             if (type >= 0) {
-                val time = SharedPrefUtils.getAllDayReminderTime()
+                val time = SharedPrefUtils.getDefaultAllDayEventTime()
                 val days = when (type) {
                     101 -> 1
                     102 -> 2
@@ -751,7 +751,7 @@ class ReminderAddUrlFragment @JvmOverloads constructor(var addUrlActivity: Setti
                 }
             }
             else -> {
-                val times = SharedPrefUtils.getAllDayReminderTime()
+                val times = SharedPrefUtils.getDefaultAllDayEventTime()
                 reminderHours = times[0].toInt()
                 reminderMinutes2 = times[1].toInt()
                 days = 0

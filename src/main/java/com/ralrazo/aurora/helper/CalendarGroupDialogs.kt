@@ -322,10 +322,10 @@ object CalendarGroupDialogs {
                             colorPicker.palette = mode == 0
                         }
 
-                        colorPicker.updatePaletteColor(SharedPrefUtils.getGroupColorFromApp(if (group != null) group.getGroupUniqueId() else null))
+                        colorPicker.updatePaletteColor(SharedPrefUtils.getGroupColorInt(if (group != null) group.getGroupUniqueId() else null))
                         colorExtraView.setOnColorSelectListener { newColor ->
                             if (group != null) {
-                                SharedPrefUtils.saveGroupColor(group.getGroupUniqueId(), newColor!!)
+                                SharedPrefUtils.putGroupColor(group.getGroupUniqueId(), newColor!!)
                             } else {
                                 saveColorToPrefs = true
                             }
@@ -389,7 +389,7 @@ object CalendarGroupDialogs {
                                     override fun onSaved(newEventGroup: EventGroup) {
                                         listener?.onSaved(newEventGroup)
                                         if (saveColorToPrefs) {
-                                            SharedPrefUtils.saveGroupColor(newEventGroup.getGroupUniqueId(), newEventGroup.getColorInt())
+                                            SharedPrefUtils.putGroupColor(newEventGroup.getGroupUniqueId(), newEventGroup.getColorInt())
                                         }
                                     }
                                 }, name, color, colorFromApp)
@@ -506,7 +506,7 @@ object CalendarGroupDialogs {
         val groups = EventRepository.getEventGroups(mode)
         for (group in groups) {
             // Kind-2 groups whose calendars are hidden in prefs are left out of the picker.
-            if (group.kind == 2 && group.label != null && !SharedPrefUtils.isCalendarVisible(group.label!!)) {
+            if (group.kind == 2 && group.label != null && !SharedPrefUtils.isCalendarEnabled(group.label!!)) {
                 continue
             }
             var typeItem: ListItem? = null

@@ -389,7 +389,7 @@ class EventEditHelper @JvmOverloads constructor(
                     LocalDate.now(),
                     Instant.ofEpochMilli(editEvent.startTime.time).atZone(ZoneId.systemDefault()).toLocalDate(),
                     dateOrder,
-                    DayOfWeek.SUNDAY.plus((SharedPrefUtils.getWeekStart() - 1).toLong()),
+                    DayOfWeek.SUNDAY.plus((SharedPrefUtils.getFirstDayOfWeek() - 1).toLong()),
                 )
             }
         }

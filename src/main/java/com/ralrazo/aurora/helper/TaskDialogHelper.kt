@@ -476,10 +476,10 @@ object TaskDialogHelper {
                                 return true
                             }
                         })
-                        colorLayout.updatePaletteColor(SharedPrefUtils.getCustomColor(group?.groupUniqueId))
+                        colorLayout.updatePaletteColor(SharedPrefUtils.getGroupColorInt(group?.groupUniqueId))
                         colorExtraView.setOnColorSelectListener { color ->
                             if (group != null) {
-                                SharedPrefUtils.setCustomColor(group.groupUniqueId, color!!)
+                                SharedPrefUtils.putGroupColor(group.groupUniqueId, color!!)
                             } else {
                                 colorChanged = true
                             }
@@ -540,7 +540,7 @@ object TaskDialogHelper {
                                                 if (colorChanged) {
                                                     // The custom color is keyed by the group id, which
                                                     // exists only after saving.
-                                                    SharedPrefUtils.setCustomColor(newEventGroup.groupUniqueId, newEventGroup.getColorInt())
+                                                    SharedPrefUtils.putGroupColor(newEventGroup.groupUniqueId, newEventGroup.getColorInt())
                                                 }
                                             }
                                         }

@@ -63,7 +63,7 @@ object AudioInfoRecordManager {
                         it
                     } ?: mutableListOf(data)
 
-                SharedPrefUtils.setStringValue(key, Gson().toJson(list, object : TypeToken<List<AudioInfo>>() {}.type))
+                SharedPrefUtils.putString(key, Gson().toJson(list, object : TypeToken<List<AudioInfo>>() {}.type))
             } catch (e: Exception) {
                 DataReportUtils.reportException(e)
             }
@@ -93,17 +93,17 @@ object AudioInfoRecordManager {
                             list.add(it)
                         }
                     }
-                    SharedPrefUtils.setStringValue(key, Gson().toJson(list, object : TypeToken<List<AudioInfo>>() {}.type))
+                    SharedPrefUtils.putString(key, Gson().toJson(list, object : TypeToken<List<AudioInfo>>() {}.type))
 
                     // Reset settings that still point at the deleted custom audio
-                    if (SharedPrefUtils.getReminderAudioType(ringtone) == -2 &&
+                    if (SharedPrefUtils.getRingtoneType(ringtone) == -2 &&
                         data.createTime == SharedPrefUtils.getReminderAudioCreateTime()
                     ) {
                         SharedPrefUtils.setReminderAudioCreateTime(-1L)
                         SharedPrefUtils.setReminderAudioType(activity, 0, ringtone)
                     }
                     // Applies the same reset to the alarm audio setting.
-                    if (SharedPrefUtils.getAlarmAudioType(ringtone) == -2 &&
+                    if (SharedPrefUtils.getAlarmRingtoneType(ringtone) == -2 &&
                         data.createTime == SharedPrefUtils.getAlarmAudioCreateTime()
                     ) {
                         SharedPrefUtils.setAlarmAudioCreateTime(-1L)

@@ -39,7 +39,7 @@ object BillingManagerApp {
         if (isPurchased) {
             DataReportUtils.reportPurchased(productId)
         }
-        SharedPrefUtils.writeBoolean("purchase_buy__${productId}", isPurchased)
+        SharedPrefUtils.putBoolean("purchase_buy__${productId}", isPurchased)
     }
 
     fun getSubsProductIds(): List<String> {
@@ -52,7 +52,7 @@ object BillingManagerApp {
     fun isSubsCancelled(productId: String) = SharedPrefUtils.readBoolean("subs_cancel__${productId}")
 
     fun setSubsCancelled(productId: String, isCancelled: Boolean) {
-        SharedPrefUtils.writeBoolean("subs_cancel__${productId}", isCancelled)
+        SharedPrefUtils.putBoolean("subs_cancel__${productId}", isCancelled)
     }
 
 
@@ -190,7 +190,7 @@ object BillingManagerApp {
         } catch (_: Exception) {
             ""
         }
-        SharedPrefUtils.writeString("product_subs_details", listJson)
+        SharedPrefUtils.putString("product_subs_details", listJson)
     }
 
     fun saveInAppSkuDetails(skuDetails: List<AppSkuDetails>?) {
@@ -199,7 +199,7 @@ object BillingManagerApp {
         } catch (_: Exception) {
             ""
         }
-        SharedPrefUtils.writeString("product_inapp_details", listJson)
+        SharedPrefUtils.putString("product_inapp_details", listJson)
     }
 
     fun clearSubsPurchases() {

@@ -208,7 +208,7 @@ object RingtoneAcquireManager {
 
     @JvmStatic
     fun getSavedRingtone(context: Context?, type: Boolean): RingtoneInfo {
-        val systemAlarmRingtoneIndex = SharedPrefUtils.getAlarmRingtoneIndex(type)
+        val systemAlarmRingtoneIndex = SharedPrefUtils.getAlarmRingtoneType(type)
         val ringtoneUri: Uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)
         // For the true type, saved indices 0 and 1 are reserved, so system alarm positions start
         // at 2; for false only 0 is reserved. Example: a saved index of 3 with type true reads
@@ -315,7 +315,7 @@ object RingtoneAcquireManager {
 
     @JvmStatic
     fun resolveSavedRingtone(context: Context, type: Boolean): RingtoneInfo {
-        val index = SharedPrefUtils.getNotificationRingtoneIndex(type)
+        val index = SharedPrefUtils.getRingtoneType(type)
         // A saved index of N greater than 0 maps to notification position N - 1, so 0 is left for
         // the system default. Example: 1 maps to the first system tone.
         if (index > 0) {

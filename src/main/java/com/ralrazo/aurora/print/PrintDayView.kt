@@ -134,7 +134,7 @@ class PrintDayView : View, ValueCurve {
             pageHeight,
             ds.cellWidth.toFloat(),
             topHeight.toFloat(),
-            SharedPrefUtils.getHourFormat(),
+            SharedPrefUtils.is24Hour(),
             true,
             startHour,
             endHour

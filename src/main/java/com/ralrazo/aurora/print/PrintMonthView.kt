@@ -92,7 +92,7 @@ class PrintMonthView : View {
             eventDrawer = CalendarEventDrawer2(styles)
             // Mode 1 makes onDraw draw only selected days and stop at the trailing limit.
             mDelegate.mode = 1
-            val weekStart = SharedPrefUtils.getWeekStart()
+            val weekStart = SharedPrefUtils.getFirstDayOfWeek()
             if (mDelegate.weekStart != weekStart) {
                 mDelegate.weekStart = weekStart
             }

@@ -83,7 +83,7 @@ class MatchModelCombDate(
 
     fun resolveWeek(cache: DateCache, base: DateCache?) {
         var dateNum = 0
-        var weekNum = CalendarDates.toWeekNumber(SharedPrefUtils.getWeekStart())
+        var weekNum = CalendarDates.toWeekNumber(SharedPrefUtils.getFirstDayOfWeek())
         val firstDay = weekNum
         for (model in models) {
             if (model is MatchModelCharsPairInt) {

@@ -21,12 +21,12 @@ private fun customKey(alarm: Boolean, birthday: Boolean) =
 fun SharedPrefUtils.getAlarmAudio(birthday: Boolean): AudioInfo? = audioOf(customKey(true, birthday))
 
 fun SharedPrefUtils.setAlarmAudio(info: AudioInfo?, birthday: Boolean) =
-    setStringValue(customKey(true, birthday), info?.let { Gson().toJson(it) })
+    putString(customKey(true, birthday), info?.let { Gson().toJson(it) })
 
 fun SharedPrefUtils.getRingtoneAudio(birthday: Boolean): AudioInfo? = audioOf(customKey(false, birthday))
 
 fun SharedPrefUtils.setRingtoneAudio(info: AudioInfo?, birthday: Boolean) =
-    setStringValue(customKey(false, birthday), info?.let { Gson().toJson(it) })
+    putString(customKey(false, birthday), info?.let { Gson().toJson(it) })
 
 fun SharedPrefUtils.getAlarmCustomAudio(birthday: Boolean): AudioInfo? = getAlarmAudio(birthday)
 

@@ -44,7 +44,7 @@ object DateFormatUtils {
     /**
      * The default is read per call. The 12-hour form has no AM/PM marker, e.g. 13:05 -> "01:05".
      */
-    fun formatTimeHHmm(timeInMillis: Long, is24Hour: Boolean = SharedPrefUtils.isTime24Hour()): String {
+    fun formatTimeHHmm(timeInMillis: Long, is24Hour: Boolean = SharedPrefUtils.is24Hour()): String {
         return CalendarDates.formatDateWithPattern(
             timeInMillis,
             if (is24Hour) "HH:mm" else "hh:mm",
@@ -437,7 +437,7 @@ object DateFormatUtils {
 
     val datePattern: String
         get() {
-            return CalendarDates.getTimeFormat(SharedPrefUtils.isTime24Hour())
+            return CalendarDates.getTimeFormat(SharedPrefUtils.is24Hour())
         }
 
     /**

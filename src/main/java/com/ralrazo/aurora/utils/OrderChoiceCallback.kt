@@ -30,7 +30,7 @@ class OrderChoiceCallback(
                 // and previous type are kept.
                 if (orderType == 4) {
                     if (isTaskOrder) {
-                        SharedPrefUtils.setTaskOrderCustom(true)
+                        SharedPrefUtils.setManualSortEnabled(true)
                     } else {
                         SharedPrefUtils.setDateOrderCustom(true)
                     }
@@ -39,7 +39,7 @@ class OrderChoiceCallback(
                         // A fixed order clears any saved custom ordering before storing the new
                         // type.
                         AllTaskOrderRepository.clear()
-                        SharedPrefUtils.setTaskOrderCustom(false)
+                        SharedPrefUtils.setManualSortEnabled(false)
                         SharedPrefUtils.setTaskOrderType(selectableItem.itemId)
                         // Only the task branch raises a changed flag.
                         SharedPrefUtils.setTaskOrderChanged(true)

@@ -147,7 +147,7 @@ object PromptDialogManager {
         val sPref = SharedPrefUtils
         // With checkOnce, the stored "permissions_all" flag limits this prompt to once. Passing
         // false lets it repeat for as long as notifications stay disabled.
-        if (checkOnce && sPref.isShown("permissions_all")) {
+        if (checkOnce && sPref.readBoolean("permissions_all")) {
             return false
         }
 
@@ -181,7 +181,7 @@ object PromptDialogManager {
             ?.also {
                 // The flag is written only when a dialog was created. A null from create() leaves
                 // the prompt eligible next time.
-                sPref.setFlag("permissions_all", true)
+                sPref.putBoolean("permissions_all", true)
             } != null
     }
 
@@ -271,10 +271,10 @@ object PromptDialogManager {
         val eventCount = sPref.getEventCreateCount().toLong()
         val activeDays = sPref.getActiveDays() + 1
 
-        if (sPref.isShown("permissions_all") && !ActivityUtils.isNotificationEnabled(activity)) {
+        if (sPref.readBoolean("permissions_all") && !ActivityUtils.isNotificationEnabled(activity)) {
             MessageManager.insertMessages(1)
         }
-        if (ActivityUtils.isNotificationEnabled(activity) && sPref.isShown("permissions_all")
+        if (ActivityUtils.isNotificationEnabled(activity) && sPref.readBoolean("permissions_all")
             && (!Settings.canDrawOverlays(activity) || !NotificationHelpActivity.isHelpShown(activity))
         ) {
             MessageManager.insertMessages(2)
@@ -298,7 +298,7 @@ object PromptDialogManager {
 
     private fun showShareApp(activity: Activity, from: String, canShow: Boolean): Boolean {
         val sPref = SharedPrefUtils
-        if (sPref.isShown("share_app")) {
+        if (sPref.readBoolean("share_app")) {
             return false
         }
         val currentTimeMillis = System.currentTimeMillis()
@@ -312,7 +312,7 @@ object PromptDialogManager {
             sPref.setTime("share_app", currentTimeMillis)
             DialogUtils.showShareDialog(activity, true, true)
             sPref.setTime(from, currentTimeMillis)
-            sPref.setFlag("share_app", true)
+            sPref.putBoolean("share_app", true)
             return true
         }
         return false
@@ -320,10 +320,10 @@ object PromptDialogManager {
 
     private fun showShareAppSecond(activity: BaseActivity, from: String, activeDays: Long): Boolean {
         val sPref = SharedPrefUtils
-        if (sPref.isShown("share_app_second")) {
+        if (sPref.readBoolean("share_app_second")) {
             return false
         }
-        if (sPref.isFlagOn("shareAppShow")) {
+        if (sPref.readBoolean("shareAppShow")) {
             return false
         }
         val currentTimeMillis = System.currentTimeMillis()
@@ -335,7 +335,7 @@ object PromptDialogManager {
         if (activeDays >= 20 && currentTimeMillis - sPref.getTime("share_app") >= ReminderTimeUtils.daysToMillis(15)) {
             DialogUtils.showShareDialog(activity, true, false)
             sPref.setTime(from, currentTimeMillis)
-            sPref.setFlag("share_app_second", true)
+            sPref.putBoolean("share_app_second", true)
             return true
         }
         return false
@@ -366,14 +366,14 @@ object PromptDialogManager {
         // 评分弹窗
         val sPref = SharedPrefUtils
         // Once "rateUsThird" is set, this first rating prompt never appears again.
-        if (sPref.isShown("rateUsThird")) return false
+        if (sPref.readBoolean("rateUsThird")) return false
 
         // Any creation at all (event, task, memo) or use of the day list makes the user eligible,
         // once only.
-        if ((eventCount >= 1 || sPref.getTaskCreateCount() >= 1 || sPref.getMemoCreateCount() >= 1 || sPref.isDayListUsed()) && !sPref.isShown("rateUsFirst")) {
+        if ((eventCount >= 1 || sPref.getTaskCreateCount() >= 1 || sPref.getMemoCreateCount() >= 1 || sPref.isDayListUsed()) && !sPref.readBoolean("rateUsFirst")) {
             // pad或8.1不弹首次评分，仅记录
             if (DensityUtils.isPad(activity) || Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1) {
-                sPref.setFlag("rateUsFirst", true)
+                sPref.putBoolean("rateUsFirst", true)
                 sPref.setTime(sceneForTime, currentTimeMillis)
                 sPref.setTime("rateUsFirst", currentTimeMillis)
             } else {
@@ -394,7 +394,7 @@ object PromptDialogManager {
                 )
                 currentDialog?.let {
                     if (onDismiss != null) it.setOnDismissListener(onDismiss)
-                    sPref.setFlag("rateUsFirst", true)
+                    sPref.putBoolean("rateUsFirst", true)
                     sPref.setTime(sceneForTime, currentTimeMillis)
                     sPref.setTime("rateUsFirst", currentTimeMillis)
                     return true
@@ -418,13 +418,13 @@ object PromptDialogManager {
         if (isInactiveSince(sPref.getTime("rateUsFirst"))) return false
 
         if (activeDays >= 3
-            && !sPref.isShown("rateUsSecond")
+            && !sPref.readBoolean("rateUsSecond")
             && !sPref.isRateUsLimited()
         ) {
             if (DensityUtils.isPad(activity) || Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1) {
                 currentDialog = createFeedbackDialog(activity)?.apply {
                     if (onDismiss != null) setOnDismissListener(onDismiss)
-                    sPref.setFlag("rateUsSecond", true)
+                    sPref.putBoolean("rateUsSecond", true)
                     sPref.setTime(scene, currentTimeMillis)
                 }
                 // The tablet and API 27 branch returns true even when createFeedbackDialog gives
@@ -433,7 +433,7 @@ object PromptDialogManager {
             } else {
                 currentDialog = DialogUtils.createRateDialog(activity, R.string.rate_us_second_title, type = 2, content = R.string.rate_us_second_desc_new)?.apply {
                     if (onDismiss != null) setOnDismissListener(onDismiss)
-                    sPref.setFlag("rateUsSecond", true)
+                    sPref.putBoolean("rateUsSecond", true)
                     sPref.setTime(scene, currentTimeMillis)
                 }
                 return currentDialog != null
@@ -478,11 +478,11 @@ object PromptDialogManager {
             val sPref = SharedPrefUtils
             // Only for users whose last stored version code is below this threshold, and only when
             // the skin's cover image exists locally.
-            if (sPref.getLastVersionCode() < 1000291 && !sPref.isShown("sunlitcorner")) {
+            if (sPref.getLastVersionCode() < 1000291 && !sPref.readBoolean("sunlitcorner")) {
                 val skinEntry = SkinManager.getSkin().getSkinEntry("sunlitcorner")
                 if (skinEntry?.isSkinImageExists(SkinAttrImage.COVERIMG.attrName) == true) {
                     return showChristmasTheme(activity)?.apply {
-                        sPref.setFlag("sunlitcorner", true)
+                        sPref.putBoolean("sunlitcorner", true)
                         sPref.setTime(from, currentTimeMillis)
                     } != null
                 }
@@ -507,7 +507,7 @@ object PromptDialogManager {
 
     fun showVerticalMonthGuide(activity: BaseActivity, sceneForTime: String): Boolean {
         val sPref = SharedPrefUtils
-        if (sPref.getLastVersionCode() < 1000254 && !sPref.isShown("verticalMonthPull")) {
+        if (sPref.getLastVersionCode() < 1000254 && !sPref.readBoolean("verticalMonthPull")) {
             DataReportUtils.logEvent("newfeature_vertical_pop_show")
 
             return DialogUtils.builder(activity)
@@ -522,7 +522,7 @@ object PromptDialogManager {
                 .create()
                 ?.also {
                     val currentTimeMillis = System.currentTimeMillis()
-                    sPref.setFlag("verticalMonthPull", true)
+                    sPref.putBoolean("verticalMonthPull", true)
                     sPref.setTime(sceneForTime, currentTimeMillis)
                 }.let { true }
         }
@@ -567,7 +567,7 @@ object PromptDialogManager {
         if(activity.isActivityBusy) return false
         if (BillingManager.isProUser) return false
         val sPref = SharedPrefUtils
-        if (sPref.isShown("vip_timeline_first")) return false
+        if (sPref.readBoolean("vip_timeline_first")) return false
         val currentTimeMillis = System.currentTimeMillis()
         if (isSceneBlocked(from)) return false
         // Opens the timeline page once, from the second active day, for non-pro users only.
@@ -575,7 +575,7 @@ object PromptDialogManager {
             activity.openProPage("timeline")
             activity.overridePendingTransition(0, 0)
             sPref.setTime(from, currentTimeMillis)
-            sPref.setFlag("vip_timeline_first", true)
+            sPref.putBoolean("vip_timeline_first", true)
             true
         } else false
     }
@@ -584,7 +584,7 @@ object PromptDialogManager {
         val sPref = SharedPrefUtils
         // Unlike the version checks elsewhere, this one requires a last version code greater than
         // the threshold.
-        if (sPref.getLastVersionCode() > 1000218 && !sPref.isWeekViewOff() && activeDays >= 12 && !sPref.isShown("weekPull")) {
+        if (sPref.getLastVersionCode() > 1000218 && !sPref.isWeekViewOff() && activeDays >= 12 && !sPref.readBoolean("weekPull")) {
             DataReportUtils.logEvent("home_whatnew_weekview_show")
             DialogUtils.builder(activity)
                 .setLayout(R.layout.dialog_week_pull)
@@ -594,7 +594,7 @@ object PromptDialogManager {
                 .create()
                 ?.also {
                     val currentTimeMillis = System.currentTimeMillis()
-                    sPref.setFlag("weekPull", true)
+                    sPref.putBoolean("weekPull", true)
                     sPref.setTime(from, currentTimeMillis)
                 }
             // Returns true even when the builder yields null. The flags are written only when a
@@ -635,11 +635,11 @@ object PromptDialogManager {
     private fun showWidgetThemeOnce(activity: BaseActivity, from: String, onDismiss: DialogInterface.OnDismissListener?): Boolean {
         if (isSceneBlocked(from)) return false
         val sPref = SharedPrefUtils
-        if (sPref.getLastVersionCode() < 1000171 && !sPref.isShown("widgetThemeNew20638")) {
+        if (sPref.getLastVersionCode() < 1000171 && !sPref.readBoolean("widgetThemeNew20638")) {
             val currentTimeMillis = System.currentTimeMillis()
             return showWidgetThemeDialog(activity)?.apply {
                 if (onDismiss != null) setOnDismissListener(onDismiss)
-                sPref.setFlag("widgetThemeNew20638", true)
+                sPref.putBoolean("widgetThemeNew20638", true)
                 sPref.setTime(from, currentTimeMillis)
             } != null
         }
@@ -774,10 +774,10 @@ object PromptDialogManager {
         // for its own use, while scene controls the daily limit.
         if (eventCount >= 4) {
             val sPref = SharedPrefUtils
-            if (!sPref.isShown("alarmGuide")) {
+            if (!sPref.readBoolean("alarmGuide")) {
                 return createAlarmGuideDialog(activity, guideScene)?.apply {
                     if (onDismiss != null) setOnDismissListener(onDismiss)
-                    sPref.setFlag("alarmGuide", true)
+                    sPref.putBoolean("alarmGuide", true)
                     sPref.setTime(scene, currentTimeMillis)
                 } != null
             }
@@ -795,13 +795,13 @@ object PromptDialogManager {
 
             val currentTimeMillis = System.currentTimeMillis()
             val sPref = SharedPrefUtils
-            if (!sPref.isShown("loyal2")) {
+            if (!sPref.readBoolean("loyal2")) {
                 sPref.setTime("loyal2", currentTimeMillis)
                 if (activity is MainActivity) {
                     LoyalDialog.show(activity)
                 }
 
-                sPref.setFlag("loyal2", true)
+                sPref.putBoolean("loyal2", true)
                 return true
             }
         }
@@ -819,13 +819,13 @@ object PromptDialogManager {
         if (activeDays >= 8
             && eventCount >= 8
             && syncedCount <= 0
-            && !sPref.isShown("syncGuide")
+            && !sPref.readBoolean("syncGuide")
         ) {
             return showSyncGuide(activity)?.apply {
                 if (onDismiss != null) setOnDismissListener(onDismiss)
                 // No scene time is stored here, so this guide does not add to the daily limit for
                 // its scene.
-                sPref.setFlag("syncGuide", true)
+                sPref.putBoolean("syncGuide", true)
             } != null
         }
         return false
@@ -835,11 +835,11 @@ object PromptDialogManager {
         if (activeDays >= 8) {
             val sPref = SharedPrefUtils
             if (!sPref.isThemeUsed()
-                && !sPref.isShown("themePull")
+                && !sPref.readBoolean("themePull")
             ) {
                 return showThemeGuide(activity)?.apply {
                     sPref.setTime(from, System.currentTimeMillis())
-                    sPref.setFlag("themePull", true)
+                    sPref.putBoolean("themePull", true)
                 } != null
             }
         }
@@ -886,7 +886,7 @@ object PromptDialogManager {
                 .setListener(object : DialogUtils.DialogListener() {})
                 .create()
             if (currentDialog != null) {
-                sPref.setFlag("ignoreBattery", true)
+                sPref.putBoolean("ignoreBattery", true)
                 sPref.setTime("ignoreBattery", currentTimeMillis)
                 if (from != null) sPref.setTime(from, currentTimeMillis)
                 return true
@@ -900,7 +900,7 @@ object PromptDialogManager {
         if (isSceneBlocked(from)) return false
 
         if (activeDays >= 3
-            && !SharedPrefUtils.isShown("widgetGuide")
+            && !SharedPrefUtils.readBoolean("widgetGuide")
         ) {
             // Any placed widget of any listed class cancels the guide. Only when every class has
             // no instances (or null ids) does the guide appear.
@@ -919,7 +919,7 @@ object PromptDialogManager {
             }
             return showWidgetGuide(activity)?.also {
                 val sPref = SharedPrefUtils
-                sPref.setFlag("widgetGuide", true)
+                sPref.putBoolean("widgetGuide", true)
                 sPref.setTime(from, currentTimeMillis)
             } != null
         }
@@ -933,10 +933,10 @@ object PromptDialogManager {
         if (activeDays >= 15) {
             val sPref = SharedPrefUtils
             if (!sPref.isWidgetUsed()
-                && !sPref.isShown("widgetNewest20260615")
+                && !sPref.readBoolean("widgetNewest20260615")
             ) {
                 return showWidgetNewestGuide(activity)?.apply {
-                    sPref.setFlag("widgetNewest20260615", true)
+                    sPref.putBoolean("widgetNewest20260615", true)
                     sPref.setTime(from, currentTimeMillis)
                 } != null
             }
@@ -980,14 +980,14 @@ object PromptDialogManager {
             // 禁止后不显示入口
             if (sPref.isCalendarAccessDenied()) return false
 
-            if (activeDays >= 2 && !sPref.isShown("calendar_permission")) {
+            if (activeDays >= 2 && !sPref.readBoolean("calendar_permission")) {
                 val currentTimeMillis = System.currentTimeMillis()
                 if (isSceneBlocked(from)) return false
 
                 // 已获取权限
                 return if (EventManagerLocal.hasCalendarPermission()) {
                     showCalendarPermission(activity)
-                    sPref.setFlag("calendar_permission", true)
+                    sPref.putBoolean("calendar_permission", true)
                     sPref.setTime(from, currentTimeMillis)
                     sPref.setTime("calendar_permission", currentTimeMillis)
                     true
@@ -1002,10 +1002,10 @@ object PromptDialogManager {
         if (eventCount > 0) return false
 
         val sPref = SharedPrefUtils
-        if (!sPref.isShown("createSuggestions")) {
+        if (!sPref.readBoolean("createSuggestions")) {
             DataReportUtils.logEvent("newu_exit_eventrec_show")
             // Set before the builder runs, and true is returned even if bottomBuilder gives null.
-            sPref.setFlag("createSuggestions", true)
+            sPref.putBoolean("createSuggestions", true)
             DialogUtils.newBottomSheetBuilder(activity, R.id.rv_suggestion)
                 ?.setLayout(R.layout.dialog_create_suggestions)
                 ?.setDimBehind(true)

@@ -67,22 +67,12 @@ object SharedPrefUtils {
     @JvmStatic @JvmOverloads fun getString(key: String, def: String? = ""): String? = str(key, def)
     @JvmStatic fun getStringOrDefault(key: String, def: String): String = str(key, def) ?: def
     @JvmStatic fun putString(key: String, value: String?) = setStr(key, value)
-    @JvmStatic fun saveString(key: String, value: String?) = setStr(key, value)
     @JvmStatic fun readString(key: String): String? = str(key, "")
-    @JvmStatic fun writeString(key: String, value: String?) = setStr(key, value)
     @JvmStatic fun getStringValue(key: String): String? = str(key, null)
-    @JvmStatic fun setStringValue(key: String, value: String?) = setStr(key, value)
-    @JvmStatic fun getPrefString(key: String): String? = str(key, null)
-    @JvmStatic fun getPrefInt(key: String, def: Int): Int = int(key, def)
-    @JvmStatic fun putPrefInt(key: String, value: Int) = setInt(key, value)
-    @JvmStatic fun getPrefLong(key: String, def: Long): Long = long(key, def)
-    @JvmStatic fun putPrefLong(key: String, value: Long) = setLong(key, value)
-    @JvmStatic fun putPrefString(key: String, value: String?) = setStr(key, value)
 
     @JvmStatic @JvmOverloads fun getBoolean(key: String, def: Boolean = false): Boolean = bool(key, def)
     @JvmStatic fun putBoolean(key: String, value: Boolean) = setBool(key, value)
     @JvmStatic fun readBoolean(key: String): Boolean = bool(key, false)
-    @JvmStatic fun writeBoolean(key: String, value: Boolean) = setBool(key, value)
 
     @JvmStatic fun getInt(key: String, def: Int): Int = int(key, def)
     @JvmStatic fun putInt(key: String, value: Int) = setInt(key, value)
@@ -107,8 +97,6 @@ object SharedPrefUtils {
         set(value) = setLong("first_launch_time", value)
 
     @JvmStatic fun getInstallTime(): Long = installTime
-    @JvmStatic fun getInstallDays(): Long = daysSince(installTime)
-    @JvmStatic fun getDaysSinceInstall(): Long = daysSince(installTime)
     @JvmStatic fun getUsageDays(): Long = daysSince(installTime)
     @JvmStatic fun getLoyal1BaseTime(): Long = installTime
     @JvmStatic fun getLoyal3BaseTime(): Long = installTime
@@ -192,9 +180,6 @@ object SharedPrefUtils {
     @JvmStatic fun getLastGuideDate(): Long = long("last_guide_date", 0L)
     @JvmStatic fun setLastGuideDate(date: Long) = setLong("last_guide_date", date)
     /** One-off flags (a guide or dialog shown) and the time each scene was last shown. */
-    @JvmStatic fun isShown(name: String): Boolean = bool(name, false)
-    @JvmStatic fun isFlagOn(name: String): Boolean = bool(name, false)
-    @JvmStatic fun setFlag(name: String, value: Boolean) = setBool(name, value)
     @JvmStatic fun getTime(scene: String): Long = long("time_$scene", 0L)
     @JvmStatic fun setTime(scene: String, time: Long) = setLong("time_$scene", time)
     @JvmStatic fun isFeedbackShown(): Boolean = bool("feedback_shown", false)
@@ -215,15 +200,9 @@ object SharedPrefUtils {
     /** First day of the week as a Calendar day (Calendar.SUNDAY to Calendar.SATURDAY). */
     @JvmStatic fun getFirstDayOfWeek(): Int = int("week_start", Calendar.SUNDAY)
     @JvmStatic fun setFirstDayOfWeek(day: Int) = setInt("week_start", day)
-    @JvmStatic fun getWeekStart(): Int = getFirstDayOfWeek()
-    @JvmStatic fun getDefaultWeekStart(): Int = getFirstDayOfWeek()
-    @JvmStatic fun getWeekStartDay(): Int = getFirstDayOfWeek()
 
     /** 24-hour clock unless the user chose otherwise; follows the device until then. */
     @JvmStatic fun is24Hour(): Boolean = bool("time_24_hour", DateFormat.is24HourFormat(context))
-    @JvmStatic fun isTime24Hour(): Boolean = is24Hour()
-    @JvmStatic fun getUse24Hour(): Boolean = is24Hour()
-    @JvmStatic fun getHourFormat(): Boolean = is24Hour()
     @JvmStatic fun isSecondsEnabled(): Boolean = bool("seconds_enabled", false)
     @JvmStatic fun getDateFormatType(): Int = int("date_format_type", 0)
 
@@ -289,13 +268,8 @@ object SharedPrefUtils {
     @JvmStatic fun setFontScale(scale: Float) = setFloat("font_scale", scale)
     @JvmStatic fun getFontSizeScale(): Float = float("font_size_scale", 1f)
     @JvmStatic fun setFontSizeScale(scale: Float) = setFloat("font_size_scale", scale)
-    @JvmStatic fun getEventTextScale(): Float = getFontSizeScale()
-    @JvmStatic fun getAgendaTextScale(): Float = getFontSizeScale()
     @JvmStatic fun isFontWeightBold(): Boolean = bool("font_weight_bold", false)
     @JvmStatic fun setFontWeightBold(bold: Boolean) = setBool("font_weight_bold", bold)
-    @JvmStatic fun isBoldFont(): Boolean = isFontWeightBold()
-    @JvmStatic fun isEventTextBold(): Boolean = isFontWeightBold()
-    @JvmStatic fun isAgendaBoldText(): Boolean = isFontWeightBold()
     @JvmStatic fun getDateFontStyle(): Int = int("date_font_style", -1)
     @JvmStatic fun getMonthTextSizeLevel(): Int = int("month_text_size_level", 1)
 
@@ -375,13 +349,8 @@ object SharedPrefUtils {
     @JvmStatic val hideCompletedTasks: Boolean get() = isHideCompletedPref()
     @JvmStatic fun isCompletedTasksBottom(): Boolean = bool("completed_tasks_bottom", true)
     @JvmStatic fun setCompletedTasksBottom(value: Boolean) = setBool("completed_tasks_bottom", value)
-    @JvmStatic fun isCompletedSubTasksAtBottom(): Boolean = isCompletedTasksBottom()
-    @JvmStatic fun getSortSubTasksByStatus(): Boolean = isCompletedTasksBottom()
     @JvmStatic fun isShowSubtasksInList(): Boolean = bool("show_subtasks_in_list", true)
     @JvmStatic fun setShowSubtasksInList(value: Boolean) = setBool("show_subtasks_in_list", value)
-    @JvmStatic fun isShowSubTasks(): Boolean = isShowSubtasksInList()
-    @JvmStatic fun getShowSubTasks(): Boolean = isShowSubtasksInList()
-    @JvmStatic fun getShowTaskSubTasks(): Boolean = isShowSubtasksInList()
     @JvmStatic fun isShowTaskDescription(): Boolean = bool("show_task_description", true)
     @JvmStatic fun setShowTaskDescription(value: Boolean) = setBool("show_task_description", value)
     @JvmStatic fun getShowDescription(): Boolean = isShowTaskDescription()
@@ -394,9 +363,6 @@ object SharedPrefUtils {
     /** Manual (drag) order of the task and date lists, and the chosen sort orders. */
     @JvmStatic fun isManualSortEnabled(): Boolean = bool("task_order_custom", false)
     @JvmStatic fun setManualSortEnabled(value: Boolean) = setBool("task_order_custom", value)
-    @JvmStatic fun setTaskOrderCustom(value: Boolean) = setBool("task_order_custom", value)
-    @JvmStatic fun isTabSortEnabled(): Boolean = isManualSortEnabled()
-    @JvmStatic fun isManualOrderEnabled(): Boolean = isManualSortEnabled()
     @JvmStatic fun setTaskOrderType(type: Int) = setInt("task_order_type", type)
     @JvmStatic fun setTaskOrderChanged(value: Boolean) = setBool("task_order_changed", value)
     @JvmStatic fun getSortOrderTaskView(): Int = int("task_order_type", 0)
@@ -481,10 +447,6 @@ object SharedPrefUtils {
     /** Minutes before a timed event; -1 means no default reminder. */
     @JvmStatic fun getDefaultEventReminder(): Int = int("default_event_reminder", 0)
     @JvmStatic fun setDefaultEventReminder(minutes: Int) = setInt("default_event_reminder", minutes)
-    @JvmStatic fun getDefaultReminder(): Int = getDefaultEventReminder()
-    @JvmStatic fun getEventReminderMinutes(): Int = getDefaultEventReminder()
-    @JvmStatic fun getReminderMinutes(): Int = getDefaultEventReminder()
-    @JvmStatic fun defaultReminderOffset(): Int = getDefaultEventReminder()
     @JvmStatic fun getDefaultTaskReminder(): Int = int("default_task_reminder", 0)
     @JvmStatic fun setDefaultTaskReminder(minutes: Int) = setInt("default_task_reminder", minutes)
     @JvmStatic fun getDefaultReminderMinutes(): Int = getDefaultTaskReminder()
@@ -495,13 +457,7 @@ object SharedPrefUtils {
      */
     @JvmStatic fun getDefaultAllDayEventReminder(): Int = int("default_all_day_event_reminder", 100)
     @JvmStatic fun setDefaultAllDayEventReminder(type: Int) = setInt("default_all_day_event_reminder", type)
-    @JvmStatic fun getDefaultAllDayReminder(): Int = getDefaultAllDayEventReminder()
-    @JvmStatic fun getAllDayReminderType(): Int = getDefaultAllDayEventReminder()
     @JvmStatic fun getDefaultAllDayEventTime(): IntArray = timeOfDay("default_all_day_event_time", 9, 0)
-    @JvmStatic fun getDefaultAllDayReminderTime(): IntArray = getDefaultAllDayEventTime()
-    @JvmStatic fun getAllDayReminderTime(): IntArray = getDefaultAllDayEventTime()
-    @JvmStatic fun allDayReminderTime(): IntArray = getDefaultAllDayEventTime()
-    @JvmStatic fun getAllDayDefaults(): IntArray = getDefaultAllDayEventTime()
     @JvmStatic fun getDefaultAllDayTaskReminder(): Int = int("default_all_day_task_reminder", 100)
     @JvmStatic fun setDefaultAllDayTaskReminder(type: Int) = setInt("default_all_day_task_reminder", type)
     @JvmStatic fun getDefaultAllDayTaskTime(): IntArray = timeOfDay("default_all_day_task_time", 9, 0)
@@ -566,26 +522,18 @@ object SharedPrefUtils {
     @JvmStatic fun setRingtoneType(context: Context?, type: Int, birthday: Boolean) =
         setInt("${ringtoneKey(false, birthday)}_ringtone_type", type)
 
-    @JvmStatic fun getAlarmAudioType(birthday: Boolean): Int = getAlarmRingtoneType(birthday)
     @JvmStatic fun setAlarmAudioType(context: Context?, type: Int, birthday: Boolean) = setAlarmRingtoneType(context, type, birthday)
-    @JvmStatic fun getReminderAudioType(birthday: Boolean): Int = getRingtoneType(birthday)
     @JvmStatic fun setReminderAudioType(context: Context?, type: Int, birthday: Boolean) = setRingtoneType(context, type, birthday)
     /** createTime of the recorded or picked audio (type -2) the reminder or alarm plays; -1 for none. */
     @JvmStatic fun getReminderAudioCreateTime(): Long = long("reminder_audio_create_time", -1L)
     @JvmStatic fun setReminderAudioCreateTime(createTime: Long) = setLong("reminder_audio_create_time", createTime)
     @JvmStatic fun getAlarmAudioCreateTime(): Long = long("alarm_audio_create_time", -1L)
     @JvmStatic fun setAlarmAudioCreateTime(createTime: Long) = setLong("alarm_audio_create_time", createTime)
-    @JvmStatic fun getAlarmRingtoneIndex(birthday: Boolean): Int = getAlarmRingtoneType(birthday)
-    @JvmStatic fun getNotificationRingtoneIndex(birthday: Boolean): Int = getRingtoneType(birthday)
 
     // ---------------------------------------------------------------- colours
 
     @JvmStatic fun putGroupColor(groupId: String?, color: Int) = setInt("group_color_$groupId", color)
-    @JvmStatic fun saveGroupColor(groupId: String?, color: Int) = putGroupColor(groupId, color)
-    @JvmStatic fun setCustomColor(groupId: String?, color: Int) = putGroupColor(groupId, color)
     @JvmStatic fun getGroupColorInt(groupId: String?): Int = int("group_color_$groupId", 0)
-    @JvmStatic fun getCustomColor(groupId: String?): Int = getGroupColorInt(groupId)
-    @JvmStatic fun getGroupColorFromApp(groupId: String?): Int = getGroupColorInt(groupId)
     @JvmStatic fun saveContactColor(color: String) = setStr("contact_color", color)
     @JvmStatic fun getGroupColorPref(): String? = str("contact_color", null)
 
@@ -606,7 +554,6 @@ object SharedPrefUtils {
     @JvmStatic fun isCalendarEnabled(label: String): Boolean = bool("calendar_enabled_$label", true)
     @JvmStatic fun setCalendarEnabled(label: String, value: Boolean) = setBool("calendar_enabled_$label", value)
     @JvmStatic fun isAccountVisible(label: String?): Boolean = bool("calendar_enabled_$label", true)
-    @JvmStatic fun isCalendarVisible(label: String): Boolean = bool("calendar_enabled_$label", true)
     @JvmStatic fun isAccountSyncEnabled(label: String): Boolean = bool("account_sync_$label", true)
     @JvmStatic fun hasAccountError(label: String?): Boolean = bool("sync_failed_$label", false)
     @JvmStatic fun hasSpecialAccountError(label: String?): Boolean = bool("outlook_auth_failed_$label", false)
@@ -670,7 +617,7 @@ object SharedPrefUtils {
     @JvmStatic fun saveNoAnrTopicSubscribed(value: Boolean) = setBool("no_anr_topic_subscribed", value)
 
     @JvmStatic fun getAccountTag(): String = str("account_tag", "") ?: ""
-    @JvmStatic fun getFeedbackTag(): String = "${getFirstVersionCode()}_${getInstallDays()}"
+    @JvmStatic fun getFeedbackTag(): String = "${getFirstVersionCode()}_${getUsageDays()}"
     @JvmStatic fun getEventPrefix(): String = if (isNewUser()) "newu_" else ""
 
     // ---------------------------------------------------------------- prompts and functions
@@ -777,14 +724,7 @@ object SharedPrefUtils {
     /** Day (index or date code) on which a page's retain dialog was last shown. */
     @JvmStatic fun getLastPromoDay(page: String): Long = long("retain_day_$page", 0L)
     @JvmStatic fun setLastPromoDay(page: String, day: Long) = setLong("retain_day_$page", day)
-    @JvmStatic fun getRetainShownDay(page: String): Long = getLastPromoDay(page)
-    @JvmStatic fun setRetainShownDay(page: String, day: Long) = setLastPromoDay(page, day)
-    @JvmStatic fun getRetainShowDay(page: String): Long = getLastPromoDay(page)
-    @JvmStatic fun setRetainShowDay(page: String, day: Long) = setLastPromoDay(page, day)
 
     /** Date code (yyyyMMdd) on which a page's retain dialog was last shown. */
     @JvmStatic fun putDateCode(page: String, dateCode: Int) = setInt("retain_date_$page", dateCode)
-    @JvmStatic fun saveRetainDialogShowDate(page: String, dateCode: Int) = putDateCode(page, dateCode)
-    @JvmStatic fun setRetainShowDate(page: String, dateCode: Int) = putDateCode(page, dateCode)
-    @JvmStatic fun setRetainShownDate(page: String, dateCode: Int) = putDateCode(page, dateCode)
 }

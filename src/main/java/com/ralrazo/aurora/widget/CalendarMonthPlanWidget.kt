@@ -97,7 +97,7 @@ class CalendarMonthPlanWidget : WidgetProviderBase() {
         remoteViews.setInt(R.id.widget_settings, "setColorFilter", SkinHelper.getTextColorShadeFromEntry(widgetStyle.skinEntry, 100))
         remoteViews.setRippleOvalBackground(intArrayOf(R.id.widget_create, R.id.widget_settings), widgetStyle.rippleEnabled)
 
-        val weekRes = CalendarUtils.loadWeekdayNames(SharedPrefUtils.getWeekStart(), true)
+        val weekRes = CalendarUtils.loadWeekdayNames(SharedPrefUtils.getFirstDayOfWeek(), true)
         // Indexes weekDayViewIds by position, so no more than seven names can be handled.
         weekRes.forEachIndexed { index, text ->
             setTextOrHide(remoteViews, weekDayViewIds[index], text, SkinHelper.getTextColorShadeFromEntry(widgetStyle.skinEntry, 40))
@@ -115,7 +115,7 @@ class CalendarMonthPlanWidget : WidgetProviderBase() {
             val month = date.get(java.util.Calendar.MONTH)
             val day = date.get(java.util.Calendar.DAY_OF_MONTH)
 
-            var firstDay = CalendarDates.addDaysToCode(CalendarDates.encodeDate(year, month + 1, day), -((date.get(java.util.Calendar.DAY_OF_WEEK) - SharedPrefUtils.getWeekStart() + 7) % 7))
+            var firstDay = CalendarDates.addDaysToCode(CalendarDates.encodeDate(year, month + 1, day), -((date.get(java.util.Calendar.DAY_OF_WEEK) - SharedPrefUtils.getFirstDayOfWeek() + 7) % 7))
             var firstYear = CalendarDates.getYearOfCode(firstDay)
             // firstMonth is kept one below CalendarUtils.getMonth so it compares directly with
             // month from monthOf; toDateInt below gets it back with one added.

@@ -1517,7 +1517,7 @@ class WidgetSettingInfoManager {
         var settingInfo: WidgetSettingInfo? = null
         try {
             // The key is the prefix plus the numeric type, for example type 8 reads "wsil_8".
-            val json = SharedPrefUtils.getPrefString(settingInfoPrefix + type)
+            val json = SharedPrefUtils.getStringValue(settingInfoPrefix + type)
             // An empty string counts as "nothing stored". saveSettingInfo falls back to writing ""
             // when toJson gives null, so such a record reads back as the default.
             if (json != null && json.isNotEmpty()) {
@@ -1550,7 +1550,7 @@ class WidgetSettingInfoManager {
             val json = Gson().toJson(info)
             // Prefs are written before the cache is updated. If serialising or writing throws, the
             // cached record stays as it was and the error is only reported.
-            SharedPrefUtils.putPrefString(settingInfoPrefix + type, json ?: "")
+            SharedPrefUtils.putString(settingInfoPrefix + type, json ?: "")
                 // Types outside 0..13 are still written to prefs but update no cache field. A
                 // later getWidgetSettingInfo for such a type returns the shared dayInfo slot
                 // instead.
@@ -1609,12 +1609,12 @@ class WidgetSettingInfoManager {
             return
         }
         val sp = SharedPrefUtils
-        sp.putPrefInt(pendingWidgetTypeKey, type)
-        sp.putPrefString(pendingWidgetStyleIdKey, widgetStyleId)
-        sp.putPrefString(pendingWidgetSkinIdKey, skinId)
+        sp.putInt(pendingWidgetTypeKey, type)
+        sp.putString(pendingWidgetStyleIdKey, widgetStyleId)
+        sp.putString(pendingWidgetSkinIdKey, skinId)
         // The expiry is written last. takePendingSelection checks expiry first, so a stale expiry
         // makes the whole record count as absent.
-        sp.putPrefLong(
+        sp.putLong(
             pendingWidgetExpiresAtKey,
             System.currentTimeMillis() + pendingTimeoutMillis
         )
@@ -1639,10 +1639,10 @@ class WidgetSettingInfoManager {
      */
     fun clearPendingSelection() {
         val sp = SharedPrefUtils
-        sp.putPrefInt(pendingWidgetTypeKey, -1)
-        sp.putPrefString(pendingWidgetStyleIdKey, null)
-        sp.putPrefString(pendingWidgetSkinIdKey, null)
-        sp.putPrefLong(pendingWidgetExpiresAtKey, 0L)
+        sp.putInt(pendingWidgetTypeKey, -1)
+        sp.putString(pendingWidgetStyleIdKey, null)
+        sp.putString(pendingWidgetSkinIdKey, null)
+        sp.putLong(pendingWidgetExpiresAtKey, 0L)
     }
 
     /**
@@ -1651,7 +1651,7 @@ class WidgetSettingInfoManager {
      */
     fun takePendingSelection(type: Int): PendingWidgetSelection? {
         val sp = SharedPrefUtils
-        val expiresAt = sp.getPrefLong(pendingWidgetExpiresAtKey, 0L)
+        val expiresAt = sp.getLong(pendingWidgetExpiresAtKey, 0L)
         // An expiry of 0, which clearPendingSelection writes, is always in the past, so a cleared
         // selection is never returned.
         if (expiresAt <= System.currentTimeMillis()) {
@@ -1660,12 +1660,12 @@ class WidgetSettingInfoManager {
         }
         // A type mismatch returns null but leaves the stored selection in place. A widget of the
         // matching type can still claim it before it expires.
-        if (sp.getPrefInt(pendingWidgetTypeKey, -1) != type) {
+        if (sp.getInt(pendingWidgetTypeKey, -1) != type) {
             return null
         }
         val selection = PendingWidgetSelection(
-            widgetStyleId = sp.getPrefString(pendingWidgetStyleIdKey),
-            skinId = sp.getPrefString(pendingWidgetSkinIdKey)
+            widgetStyleId = sp.getStringValue(pendingWidgetStyleIdKey),
+            skinId = sp.getStringValue(pendingWidgetSkinIdKey)
         )
         // Cleared before returning, so a second call for the same type gets null.
         clearPendingSelection()

@@ -182,7 +182,7 @@ class ProActivityNewYear(override val layoutId: Int = R.layout.activity_pro_newy
         val curDayTimes = System.currentTimeMillis()
         // The day is recorded before the dialog is built, so a second visit on the same day skips
         // it outside the limited period.
-        SharedPrefUtils.setRetainShownDay(pageName, DayUtils.getDayIndex(curDayTimes))
+        SharedPrefUtils.setLastPromoDay(pageName, DayUtils.getDayIndex(curDayTimes))
         retainDialog = DialogBuilderUtils.createBuilder(this).setLayout(R.layout.pro_dialog_retain_newyear)
             .setTitle(if (inLimitedPeriod) R.string.pro_new_year_retain_title else R.string.pro_mid_year_retain_title)
             .setCancelable(false).setFullWidth(true).setOnKeyListener(::onRetainDialogKey).setDialogCallback(object : ProDialogHelper.DialogCallback() {
@@ -370,7 +370,7 @@ class ProActivityNewYear(override val layoutId: Int = R.layout.activity_pro_newy
             inLimitedPeriod = false
         }
         remainingMillis = endMillis - curDayTimes
-        val chinaTime = SharedPrefUtils.getRetainShownDay(pageName)
+        val chinaTime = SharedPrefUtils.getLastPromoDay(pageName)
         // The retain dialog is offered once per day index outside the limited period. During the
         // period it is offered on every visit.
         if (chinaTime != DayUtils.getDayIndex(curDayTimes) || inLimitedPeriod) {

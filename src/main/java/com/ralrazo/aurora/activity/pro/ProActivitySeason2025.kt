@@ -100,7 +100,7 @@ class ProActivitySeason2025(
         remainingMillis = promoEndMillis - now
         // The retain dialog is offered once a day, or always while the promotion runs
         retainPending =
-            SharedPrefUtils.getRetainShowDay(getPageName()) != TimeUtils.getDayKey(now) || promoActive
+            SharedPrefUtils.getLastPromoDay(getPageName()) != TimeUtils.getDayKey(now) || promoActive
         // The timer only exists while the promotion is active. It ticks once a second until the
         // end time.
         if (promoActive) {
@@ -467,7 +467,7 @@ class ProActivitySeason2025(
         val currentTime = System.currentTimeMillis()
         // Recording today's key makes retainPending false on later opens the same day, unless the
         // promotion is active.
-        SharedPrefUtils.setRetainShowDay(getPageName(), TimeUtils.getDayKey(currentTime))
+        SharedPrefUtils.setLastPromoDay(getPageName(), TimeUtils.getDayKey(currentTime))
         retainDialog = DialogHelper.createBuilder(this)
             .setLayoutId(R.layout.pro_dialog_retain_season2025)
             .setTitleId(if (isShowOffer) R.string.pro_season2025_retain_title else R.string.pro_mid_year_retain_title)

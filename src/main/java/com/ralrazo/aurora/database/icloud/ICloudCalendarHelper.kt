@@ -47,7 +47,7 @@ object ICloudCalendarHelper {
         if (!accounts.contains(iCloudAccount)) {
             accounts.add(iCloudAccount)
             try {
-                SharedPrefUtils.saveString(
+                SharedPrefUtils.putString(
                     "icloud_accounts",
                     Gson().toJson(accounts)
                 )
@@ -352,7 +352,7 @@ object ICloudCalendarHelper {
         findAccount(userName)?.let {
             accounts.remove(it)
             try {
-                SharedPrefUtils.saveString("icloud_accounts", Gson().toJson(accounts))
+                SharedPrefUtils.putString("icloud_accounts", Gson().toJson(accounts))
             } catch (e: Exception) {
                 DataReportUtils.reportException(e)
             }

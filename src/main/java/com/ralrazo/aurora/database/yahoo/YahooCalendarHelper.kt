@@ -61,7 +61,7 @@ object YahooCalendarHelper {
                 try {
                     // If saving fails, the account is removed again so memory matches the stored
                     // list.
-                    SharedPrefUtils.saveString("yahoo_accounts", Gson().toJson(accounts))
+                    SharedPrefUtils.putString("yahoo_accounts", Gson().toJson(accounts))
                 } catch (e: Exception) {
                     DataReportUtils.reportException(e)
                     accounts.remove(yahooAccount)
@@ -382,7 +382,7 @@ object YahooCalendarHelper {
         findAccount(accountId)?.let { yahooAccount ->
             accounts.remove(yahooAccount)
             try {
-                SharedPrefUtils.saveString("yahoo_accounts", Gson().toJson(accounts))
+                SharedPrefUtils.putString("yahoo_accounts", Gson().toJson(accounts))
             } catch (e: Exception) {
                 DataReportUtils.reportException(e)
             }
@@ -397,7 +397,7 @@ object YahooCalendarHelper {
             accounts.remove(oldAccount)
             accounts.add(yahooAccount)
             try {
-                SharedPrefUtils.saveString("yahoo_accounts", Gson().toJson(accounts))
+                SharedPrefUtils.putString("yahoo_accounts", Gson().toJson(accounts))
             } catch (e: Exception) {
                 DataReportUtils.reportException(e)
             }

@@ -183,8 +183,8 @@ class EventReminderHolder(helper: EventEditHelper) : BaseEventHolder(helper) {
                         ReminderTimeUtils.timeOffset(7)
                     } else {
                         -ReminderTimeUtils.dayTimeOffset(
-                            SharedPrefUtils.getAllDayReminderTime()[0],
-                            SharedPrefUtils.getAllDayReminderTime()[1]
+                            SharedPrefUtils.getDefaultAllDayEventTime()[0],
+                            SharedPrefUtils.getDefaultAllDayEventTime()[1]
                         )
                     }
                 } else {

@@ -242,16 +242,16 @@ class ReminderEditHolder(helper: EventEditHelper) : BaseEventHolder(helper) {
                 // The stored all-day time is turned into an offset and negated, while the other
                 // branches use the helper's result unchanged.
                 time = -ReminderTimeUtils.allDayOffset(
-                    SharedPrefUtils.allDayReminderTime()[0],
-                    SharedPrefUtils.allDayReminderTime()[1]
+                    SharedPrefUtils.getDefaultAllDayEventTime()[0],
+                    SharedPrefUtils.getDefaultAllDayEventTime()[1]
                 )
             }
         } else {
             // A stored offset of -1 means no preference, so 15 is used instead.
-            time = if (SharedPrefUtils.defaultReminderOffset() == -1) {
+            time = if (SharedPrefUtils.getDefaultEventReminder() == -1) {
                 ReminderTimeUtils.timedOffset(15)
             } else {
-                ReminderTimeUtils.timedOffset(SharedPrefUtils.defaultReminderOffset())
+                ReminderTimeUtils.timedOffset(SharedPrefUtils.getDefaultEventReminder())
             }
         }
         reminders.addData(time)

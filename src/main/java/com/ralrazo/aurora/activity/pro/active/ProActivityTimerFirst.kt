@@ -1167,7 +1167,7 @@ open class ProActivityTimerFirst(
             if (getProPageName() == "normal") {
                 // The pending flag is cleared before the dialog is shown, so this dialog appears
                 // once while the flag stays false. Timeline entries never count and never get it.
-                if (SharedPrefUtils.getInstallDays() < 60L && getFromPageName() != "timeline" &&
+                if (SharedPrefUtils.getUsageDays() < 60L && getFromPageName() != "timeline" &&
                     SharedPrefUtils.getNormalProShowCount() >= 2 && SharedPrefUtils.isNormalStayPending()) {
                     SharedPrefUtils.setNormalStayPending(false)
                     showRetainDialog("normalStay")

@@ -122,7 +122,7 @@ class EventRepeat() : Parcelable {
     init {
         // Without a running application the preferences cannot be read, so the week start falls
         // back to 1.
-        weekStart = if (MainApplication.instance != null) SharedPrefUtils.getDefaultWeekStart() else 1
+        weekStart = if (MainApplication.instance != null) SharedPrefUtils.getFirstDayOfWeek() else 1
     }
 
     val isRepeatEndCount: Boolean
@@ -151,7 +151,7 @@ class EventRepeat() : Parcelable {
             return if (weekStart >= 1 && weekStart < 8) {
                 weekStart
             } else {
-                SharedPrefUtils.getDefaultWeekStart()
+                SharedPrefUtils.getFirstDayOfWeek()
             }
         }
 

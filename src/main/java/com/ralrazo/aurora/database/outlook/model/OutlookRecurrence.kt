@@ -311,7 +311,7 @@ class OutlookRecurrence() : Parcelable {
         val eventRepeat = EventRepeat()
         eventRepeat.recurrenceTimeZone = recurrenceTimeZone
         // Falls back to the saved week start when firstDayOfWeek does not map to a Calendar day.
-        eventRepeat.weekStart = weekToCalendarWeek(firstDayOfWeek) ?: SharedPrefUtils.getWeekStart()
+        eventRepeat.weekStart = weekToCalendarWeek(firstDayOfWeek) ?: SharedPrefUtils.getFirstDayOfWeek()
         // An unset interval of 0 or less is stored as 1.
         eventRepeat.intervalCount = if (interval > 0) interval else 1
         eventRepeat.yearMonth = month

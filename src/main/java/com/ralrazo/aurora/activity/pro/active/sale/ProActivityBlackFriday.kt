@@ -414,7 +414,7 @@ class ProActivityBlackFriday(
 
         // The date the dialog was shown is stored under the page name, so other code can tell the
         // retain dialog already appeared that day.
-        SharedPrefUtils.setRetainShownDate(
+        SharedPrefUtils.putDateCode(
             getProPageName(),
             CalendarDates.getDateCode(
                 outCode

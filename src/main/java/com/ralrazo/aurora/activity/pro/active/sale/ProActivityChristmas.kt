@@ -94,7 +94,7 @@ class ProActivityChristmas(
         val current = System.currentTimeMillis()
         // The day this dialog was shown is stored per page name, keyed by the date code of the
         // current time.
-        SharedPrefUtils.setRetainShowDate(getPageName(), CalendarDates.getDateCode(current))
+        SharedPrefUtils.putDateCode(getPageName(), CalendarDates.getDateCode(current))
         retainDialog = DialogUtils.builder(this).setLayoutId(R.layout.pro_dialog_retain_christmas)
             .setTitleColor(if (isSeason2) R.string.pro_season2025_retain_title else R.string.pro_mid_year_retain_title)
             .setDesc(NotificationUtils.setSpanColor(this, R.string.pro_retain_desc,

@@ -279,7 +279,7 @@ class ProActivityMid2026(
         // Records today's date code for this page when the dialog is built, not when it is
         // confirmed.
         val now = System.currentTimeMillis()
-        SharedPrefUtils.saveRetainDialogShowDate(getPageName(), CalendarDates.getDateCode(now))
+        SharedPrefUtils.putDateCode(getPageName(), CalendarDates.getDateCode(now))
         retainDialog = DialogUtils.builder(this)
             .setLayoutId(R.layout.pro_dialog_retain_mid2026)
             .setTitleColor(if (isStage2) R.string.pro_season2025_retain_title else R.string.pro_mid_year_retain_title)
