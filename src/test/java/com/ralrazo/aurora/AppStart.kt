@@ -7,6 +7,7 @@ import android.net.Uri
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 
@@ -17,6 +18,9 @@ import org.robolectric.shadows.ShadowEnvironment
  */
 object AppStart {
     class Result(val activity: Activity?, val path: List<String>)
+
+    /** The activities started and not yet destroyed, oldest first. */
+    private val open = mutableListOf<ActivityController<out Activity>>()
 
     fun launchIntent(link: String?): Intent {
         val app = RuntimeEnvironment.getApplication()
@@ -50,8 +54,24 @@ object AppStart {
             shadowOf(Looper.getMainLooper()).idle()
             current = controller.get()
             intent = shadowOf(app).nextStartedActivity
+            // As the system does: an activity that finished is paused, stopped and destroyed.
+            if (current.isFinishing) close(controller) else open += controller
         }
         return Result(current, path)
+    }
+
+    /**
+     * Stops and destroys the activities still open, as leaving the app does, so the app's
+     * lifecycle callbacks (ActivityTracker) see them go before the next test starts the app.
+     */
+    fun closeAll() {
+        open.reversed().forEach { close(it) }
+        open.clear()
+    }
+
+    private fun close(controller: ActivityController<out Activity>) {
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Suppress("UNCHECKED_CAST")

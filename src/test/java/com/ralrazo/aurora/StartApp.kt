@@ -1,5 +1,6 @@
 package com.ralrazo.aurora
 
+import com.ralrazo.aurora.utils.SharedPrefUtils
 import org.junit.Assume
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -9,9 +10,11 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
- * The start command: `mvn -B test -Dtest=StartApp [-Dstart.link=calendarpage://splash/task_tab]`.
+ * The start command: `mvn -B test -Dtest=StartApp [-Dstart.link=calendarpage://splash/task_tab]
+ * [-Dstart.newUser=true]`.
  * Launches the launcher activity (or the link), follows the activities it starts, prints the
- * texts the window shows and writes target/start.png.
+ * texts the window shows and writes target/start.png. It starts as a user who has been through the
+ * welcome screens; start.newUser starts as a fresh install, which the welcome screen greets.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -20,6 +23,7 @@ class StartApp {
     @Test
     fun start() {
         val link = System.getProperty("start.link")
+        if (!java.lang.Boolean.getBoolean("start.newUser")) SharedPrefUtils.setWelcomeFinished(true)
         val t0 = System.nanoTime()
         val result = AppStart.start(AppStart.launchIntent(link))
         // Until the launcher compiles there is nothing to show; the run is reported as skipped.

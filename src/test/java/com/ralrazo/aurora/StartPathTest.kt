@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import com.ralrazo.aurora.activity.MainActivity
+import com.ralrazo.aurora.activity.ProActivityNormal
 import com.ralrazo.aurora.activity.SplashActivity
 import com.ralrazo.aurora.activity.WelcomeNewBannerActivity
 import com.ralrazo.aurora.fragment.CalendarFragment
@@ -12,12 +13,15 @@ import com.ralrazo.aurora.fragment.MineFragment
 import com.ralrazo.aurora.fragment.TaskEventsFragment
 import com.ralrazo.aurora.utils.SharedPrefUtils
 import calendar.agenda.calendarplanner.agendaplanner.R
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
@@ -26,6 +30,9 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 class StartPathTest {
+
+    @After
+    fun leaveTheApp() = AppStart.closeAll()
 
     @Test
     fun launcherReachesMainActivityWithItsFourTabs() {
@@ -65,6 +72,23 @@ class StartPathTest {
         val result = AppStart.start(AppStart.launchIntent(null), maxSteps = 2)
         assertEquals(listOf("SplashActivity", "WelcomeNewBannerActivity"), result.path)
         assertTrue(result.activity is WelcomeNewBannerActivity)
+    }
+
+    @Test
+    fun newUserGoesFromTheWelcomeScreenThroughThePurchasePageToTheMainScreen() {
+        val welcome = AppStart.start(AppStart.launchIntent(null), maxSteps = 2).activity as WelcomeNewBannerActivity
+        welcome.findViewById<View>(R.id.fun_intro_continue).performClick()
+        // A user outside India and Russia who is not pro is offered the purchase page next.
+        val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(ProActivityNormal::class.java.name, next.component?.className)
+        assertEquals("fo", next.getStringExtra("from_page"))
+        assertTrue(welcome.isFinishing)
+        // Closing the purchase page opens the main screen.
+        val pro = AppStart.start(next, maxSteps = 1).activity as ProActivityNormal
+        pro.onBackPressed()
+        assertEquals(MainActivity::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component?.className)
+        AppStart.closeAll()
+        assertEquals(listOf("SplashActivity", "MainActivity"), AppStart.start(AppStart.launchIntent(null)).path)
     }
 
     @Test

@@ -6,16 +6,24 @@ import mediation.ad.AdConfig
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowEnvironment
 
 /**
  * An ad slot that nothing fills leaves nothing to show, and a premium user gets no slot at all.
  */
 @RunWith(RobolectricTestRunner::class)
 class BannerAdLoaderTest {
+
+    // A device has shared storage, which the app's activity callbacks ask about; Robolectric has none.
+    @Before
+    fun sharedStorage() {
+        ShadowEnvironment.addExternalDir("sdcard")
+    }
 
     private fun policy(premium: Boolean) = object : BannerAdLoader.SlotPolicy {
         override fun isPreloadDisabled() = true

@@ -5,11 +5,13 @@ import android.content.Intent
 import androidx.activity.result.ActivityResult
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class ResultCallbackActivityTest {
@@ -17,6 +19,12 @@ class ResultCallbackActivityTest {
     class HostActivity : ResultCallbackActivity()
 
     class PickerActivity : Activity()
+
+    // A device has shared storage, which the app's activity callbacks ask about; Robolectric has none.
+    @Before
+    fun sharedStorage() {
+        ShadowEnvironment.addExternalDir("sdcard")
+    }
 
     @Test
     fun launchForResultHandsTheResultAndTheExtrasToTheCallback() {

@@ -33,10 +33,11 @@ class SharedPrefUtilsTest {
 
     @Test
     fun firstVersionCodeIsKeptWhileTheLastFollowsUpdates() {
-        assertEquals(0L, SharedPrefUtils.getFirstVersionCode())
-        SharedPrefUtils.setVersionCode(1000190L)
+        // MainApplication's first run wrote the installed version.
+        val installed = ShareFeedbackUtils.getVersionCode(RuntimeEnvironment.getApplication())
+        assertEquals(installed, SharedPrefUtils.getFirstVersionCode())
         SharedPrefUtils.setVersionCode(1000277L)
-        assertEquals(1000190L, SharedPrefUtils.firstInstallVersion)
+        assertEquals(installed, SharedPrefUtils.firstInstallVersion)
         assertEquals(1000277L, SharedPrefUtils.getLastVersionCode())
     }
 }
