@@ -6,14 +6,13 @@ import androidx.activity.enableEdgeToEdge
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Scaffold
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.text.style.j_2
+import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.dp
 import app.ui.topbar.CommonTopBar
 import intent.openUrl
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.activity.BaseActivity
-import com.ralrazo.aurora.activity.QADetailActivity
-import com.ralrazo.aurora.manager.QaModelProvider
+import com.ralrazo.aurora.manager.ReminderHelper as QaModelProvider
 import com.ralrazo.aurora.utils.ShareFeedbackUtils
 import app.theme.CalendarTheme as AppTheme
 import app.theme.LocalSkinColors as LocalAppColors
@@ -28,8 +27,8 @@ class SubsFAQActivity : BaseActivity() {
     val questions = arrayOf(
         FaqItem("transProDevice",
             ActionItem(R.string.faq_subs_question1),
-            arrayOf(ActionItem(R.string.faq_subs_desc1, model = "qa", onClick = {
-                this.launchActivity(QADetailActivity::class.java) { build ->
+            arrayOf(ActionItem(R.string.faq_subs_desc1, label = "qa", onClick = {
+                this.launchActivity(QADetailComActivity::class.java) { build ->
                     build.intent.putExtra("qaModel", QaModelProvider.createQaModel("sharePro"))
                 }
             }))
@@ -38,17 +37,17 @@ class SubsFAQActivity : BaseActivity() {
             ActionItem(R.string.faq_subs_question2),
             arrayOf(
                 ActionItem(R.string.faq_subs_desc2_1),
-                SpacerItem(12.dp),
+                FloatValue(12.dp),
                 ActionItem(R.string.faq_subs_desc2_2),
                 ActionItem(R.string.faq_subs_desc2_3),
-                ActionItem(R.string.faq_subs_desc2_4, model = "https://play.google.com/supported-locations/?sjid=10249895943455612112-NC", onClick = { url ->
+                ActionItem(R.string.faq_subs_desc2_4, label = "https://play.google.com/supported-locations/?sjid=10249895943455612112-NC", onClick = { url ->
                     url?.also { uriLink ->
-                        openUrl(uriLink)
+                        openUrl(uriLink.toString())
                     }
                 }),
                 ActionItem(R.string.faq_subs_desc2_5),
                 ActionItem(R.string.faq_subs_desc2_6),
-                SpacerItem(12.dp),
+                FloatValue(12.dp),
                 ActionItem(R.string.faq_subs_desc2_7),
             )
         ),
@@ -56,7 +55,7 @@ class SubsFAQActivity : BaseActivity() {
             ActionItem(R.string.faq_subs_question3),
             arrayOf(
                 ActionItem(R.string.faq_subs_desc3_1),
-                SpacerItem(12.dp),
+                FloatValue(12.dp),
                 ActionItem(R.string.faq_subs_desc3_2),
                 ActionItem(R.string.faq_subs_desc3_3),
             )
@@ -65,12 +64,12 @@ class SubsFAQActivity : BaseActivity() {
             ActionItem(R.string.faq_subs_question4),
             arrayOf(
                 ActionItem(R.string.faq_subs_desc_restore_1),
-                SpacerItem(12.dp),
+                FloatValue(12.dp),
                 ActionItem(R.string.faq_subs_desc_restore_2),
                 ActionItem(R.string.faq_subs_desc_restore_3),
                 ActionItem(R.string.faq_subs_desc_restore_4),
                 ActionItem(R.string.faq_subs_desc_restore_5),
-                SpacerItem(12.dp),
+                FloatValue(12.dp),
                 ActionItem(R.string.faq_subs_desc_restore_6),
             )
         ),
@@ -78,12 +77,12 @@ class SubsFAQActivity : BaseActivity() {
             ActionItem(R.string.faq_subs_question5),
             arrayOf(
                 ActionItem(R.string.faq_subs_desc_restore_1),
-                SpacerItem(12.dp),
+                FloatValue(12.dp),
                 ActionItem(R.string.faq_subs_desc_restore_2),
                 ActionItem(R.string.faq_subs_desc_restore_3),
                 ActionItem(R.string.faq_subs_desc_restore_4),
                 ActionItem(R.string.faq_subs_desc_restore_5),
-                SpacerItem(12.dp),
+                FloatValue(12.dp),
                 ActionItem(R.string.faq_subs_desc_restore_6),
             )
         ),
@@ -94,12 +93,12 @@ class SubsFAQActivity : BaseActivity() {
             )
         ),
         FaqItem("",
-            actionItem = ActionItem(R.string.faq_contact_us, "contactUs", {
+            questionInfo = ActionItem(R.string.faq_contact_us, "contactUs", {
                 // Sends the feedback mail with the "upgrade2" tag and an empty third argument;
                 // this entry has an empty key and the TPYE_TEXT type, so it renders as a plain
                 // contact link rather than a question with answers.
                 ShareFeedbackUtils.sendFeedbackEmail(this, "upgrade2", "")
-            }, j_2.b.d()),
+            }, TextDecoration.Underline),
             type = InfoType.TPYE_TEXT
         )
     )
@@ -130,7 +129,7 @@ class SubsFAQActivity : BaseActivity() {
                         )
                     }
                 ) { innerPadding ->
-                    subsFaqContent(contentModifier = Modifier.padding(innerPadding), questions = questions)
+                    SubsFaqContent(modifier = Modifier.padding(innerPadding), dataList = questions)
                 }
             }
         }

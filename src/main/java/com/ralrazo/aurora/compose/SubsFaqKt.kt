@@ -123,10 +123,10 @@ fun SubsFaqContent(modifier: Modifier = Modifier, dataList: Array<FaqItem>) {
                         // when collapsed.
                         BoxIcon(
                             resId = R.drawable.ic_qa_arrowend,
-                            iconWidth = 20.dp,
-                            iconHeight = 20.dp,
+                            textSize = 20.dp,
+                            size = 20.dp,
                             modifier = Modifier.rotate(if (expandStates[index]) -90f else 90f),
-                            tintColor = textColor.copy(alpha = 0.87f)
+                            tint = textColor.copy(alpha = 0.87f)
                         )
                     }
                     // 分割线
@@ -202,7 +202,7 @@ fun ComposeMarker.textInfo(color: Color) {
 
         is FloatValue -> {
             // The value is used directly as dp, so a FloatValue of 8f gives an 8dp gap.
-            Spacer(modifier = Modifier.height(info.value.dp))
+            Spacer(modifier = Modifier.height(info.value))
         }
 
         else -> {

@@ -73,8 +73,7 @@ class RemoveAdsDialogCallback(
                 BillingManager.purchaseSubs(
                     activity, "calendar_removeads_sub_quarter",
                     "calendar-removeads-3month-v1",
-                    RemoveAdsPurchaseListener(dialog),
-                    null
+                    RemoveAdsPurchaseListener(dialog)
                 )
             }
 
