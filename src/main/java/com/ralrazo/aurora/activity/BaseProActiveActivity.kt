@@ -133,6 +133,7 @@ abstract class BaseProActiveActivity : BaseProActivity() {
 
     override fun reportContinueClick(productId: String, free: Boolean) {
         super.reportContinueClick(productId, free)
+        DataReportUtils.reportEvent("vip_${getVipPageName()}_continue_$purchaseFrom")
         if (isOpenedFrom(this, "active_timeline")) {
             DataReportUtils.reportEvent("vip_${getVipPageName()}_linec_continue")
         }

@@ -788,6 +788,14 @@ abstract class BaseProActivity:BaseActivity(),PurchaseCallback, PurchaseListener
     /** The offer bought with the yearly product; null buys the base plan. */
     open fun getYearOfferId(): String? = null
 
+    /** Where the purchase was started: "direct" from the page, "retain" from the retain dialog. */
+    var purchaseFrom = "direct"
+        private set
+
+    fun setPurchaseSource(source: String) {
+        purchaseFrom = source
+    }
+
     /** Called when the billing flow of productId is about to start. */
     open fun onPurchaseStart(productId: String, isSkuBt: Boolean) {
     }

@@ -14,18 +14,18 @@ import android.view.KeyEvent
 import android.widget.LinearLayout
 
 import androidx.annotation.LayoutRes
-import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatDialog
 
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.lorberio.resimpl.skin.SkinHelper
 import com.ralrazo.aurora.manager.SaleCountdown
 import com.ralrazo.aurora.manager.VipManager
-import com.ralrazo.aurora.pool.CalendarUtils
+import com.ralrazo.aurora.pool.TimeUtils as CalendarUtils
 import com.ralrazo.aurora.utils.DialogUtils
 import com.ralrazo.aurora.view.proview.ProLayoutFrom
 
 import app.recycler.ViewHelperHolder as BaseViewHolder
-import app.dialog.DialogHelper.DialogBuilder
+import app.dialog.DialogHelper
 
 /**
  * Both values can be overridden so the same flow can serve another layout or page name. The
@@ -41,11 +41,11 @@ class ProActivitySeason(
 
     override fun getProPageName(): String = proPageName
 
-    override fun getAnnualProductId(): String {
+    override fun getYearProductId(): String {
         return "calendar_subscription_annual.v2"
     }
 
-    override fun getAnnualSubscriptionId(): String {
+    override fun getYearBasePlanId(): String {
         return "subscription-annual-v2"
     }
 
@@ -61,34 +61,34 @@ class ProActivitySeason(
     }
 
     override fun onMonthSkuClick(index: Int) {
-        purchase("calendar_subscription_month.v1", true)
+        startPurchase("calendar_subscription_month.v1", true)
     }
 
-    override fun onLifetimeSkuClick(index: Int) {
-        purchase(getOtpProductId(), true)
+    override fun onOtpSkuClick(index: Int) {
+        startPurchase(getOtpProductId(), true)
     }
 
     override fun onYearSkuClick(index: Int) {
-        purchaseWithOffer(getAnnualProductId(), true, getPromoId())
+        startPurchase(getYearProductId(), true, getPromoId())
     }
 
-    override fun onProLayoutClick(proLayoutFrom: ProLayoutFrom) {
+    override fun onContinueClick(proLayoutFrom: ProLayoutFrom) {
         // Purchases from the page itself are tagged "direct". Those from any dialog are tagged
         // "retain".
         setPurchaseSource(if (proLayoutFrom == ProLayoutFrom.PAGE) "direct" else "retain")
         // A VIP user is offered only the one-time product, since the annual subscription path
         // applies to non-VIP users.
         if (VipManager.isVip()) {
-            purchase(getOtpProductId(), false)
+            startPurchase(getOtpProductId(), false)
         } else {
-            purchaseWithOffer(getAnnualProductId(), false, getPromoId())
+            startPurchase(getYearProductId(), false, getPromoId())
         }
     }
 
-    private var retainDialog: AlertDialog? = null
+    private var retainDialog: AppCompatDialog? = null
     private var retainPending: Boolean = true
 
-    override fun onProLayoutBack(proLayoutFrom: ProLayoutFrom) {
+    override fun onCloseClick(proLayoutFrom: ProLayoutFrom) {
         // The retain dialog is offered only once per activity: the flag is cleared before showing,
         // so a second page back goes to the else branches.
         if (proLayoutFrom == ProLayoutFrom.PAGE && retainPending) {
@@ -100,7 +100,7 @@ class ProActivitySeason(
             viewHolder?.itemView?.post { finishAfterRetain() } ?: super.onBackPressed()
         } else if (proLayoutFrom != ProLayoutFrom.SKUDIALOG) {
             // RETAINIALOG 的返回已在上面 post 处理，SKUDIALOG 不 finish
-            super.onProLayoutBack(proLayoutFrom)
+            super.onCloseClick(proLayoutFrom)
         }
     }
 
@@ -131,7 +131,7 @@ class ProActivitySeason(
             .setLayout(R.layout.pro_dialog_retain_season)
             .setTitle(R.string.pro_mid_year_retain_title)
             .setCanceledOnTouchOutside(false).setCancelable(true)
-            .setOnKeyListener { dialogInterface, keyCode, _ ->
+            .setKeyListener { dialogInterface, keyCode, _ ->
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     // Back inside the dialog only dismisses it and is consumed, so it does not
                     // also reach the activity's onBackPressed.
@@ -139,9 +139,9 @@ class ProActivitySeason(
                     true
                 } else false
             }
-            .setListener(object : DialogBuilder.DialogListener() {
-                override fun onDialogCreated(dialog: AlertDialog, holder: BaseViewHolder) {
-                    super.onDialogCreated(dialog, holder)
+            .setListener(object : DialogHelper.DialogListener() {
+                override fun onCreated(dialog: AppCompatDialog, holder: BaseViewHolder) {
+                    super.onCreated(dialog, holder)
                     holder.setVisible(R.id.pro_continue_icon, true)
                     // 67 matches yearSave in setupProDetails, so the dialog and page show the same
                     // percentage.
@@ -162,8 +162,8 @@ class ProActivitySeason(
                     holder.setText(R.id.dialog_desc, spannable)
                     holder.setOnClickListener(R.id.pro_continue_layout) {
                         setPurchaseSource("retain")
-                        DialogBuilder.dismiss(this@ProActivitySeason, dialog)
-                        purchaseWithOffer(getAnnualProductId(), true, getPromoId())
+                        DialogHelper.dismissSafely(this@ProActivitySeason, dialog)
+                        startPurchase(getYearProductId(), true, getPromoId())
                     }
                     val btn = holder.findView(R.id.pro_continue_layout) as LinearLayout
                     // Pulses the button between 105% and 95% size. One half-cycle lasts 600 ms and
@@ -182,18 +182,18 @@ class ProActivitySeason(
                     animatorSet?.start()
                 }
 
-                override fun onDialogDismissed(dialog: AlertDialog, holder: BaseViewHolder) {
+                override fun onDismiss(dialog: AppCompatDialog, holder: BaseViewHolder) {
                     // Cancelled here because the infinite animation would otherwise keep running
                     // on the detached button.
                     animatorSet?.cancel()
-                    super.onDialogDismissed(dialog, holder)
+                    super.onDismiss(dialog, holder)
                 }
 
-                override fun onDialogResult(dialog: AlertDialog, holder: BaseViewHolder, viewType: Int) {
+                override fun onButtonClick(dialog: AppCompatDialog, holder: BaseViewHolder, viewType: Int) {
                     // Result type 2 is handled as a back from the retain dialog, which closes the
                     // activity.
                     if (viewType == 2) {
-                        onProLayoutBack(ProLayoutFrom.RETAINIALOG)
+                        onCloseClick(ProLayoutFrom.RETAINIALOG)
                     }
                 }
             }).show()
@@ -218,7 +218,7 @@ class ProActivitySeason(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         viewHolder?.apply {
-            val calendar = getSaleEndTime()
+            val calendar = getEndMillis()
             // On the last sale day the layout's own text stays. Otherwise it reads like "Today -
             // Mar 5" up to the sale end.
             if (!CalendarUtils.isToday(calendar)) {
@@ -227,7 +227,7 @@ class ProActivitySeason(
             }
             setTextColor(R.id.pro_continue_text, Color.parseColor("#FFFFFF"))
             setVisible(R.id.pro_continue_icon, true)
-            setImageTintSkin(R.id.pro_continue_icon, "#FFFFFF")
+            setImageTint(R.id.pro_continue_icon, Color.parseColor("#FFFFFF"))
             setBackgroundSkin(R.id.pro_continue_container, "shape_rect_orientation:t2b_gradient:#FFA76B:#FF7A20_corners:30")
         }
     }
@@ -243,38 +243,41 @@ class ProActivitySeason(
         saleCountdown.stop()
     }
 
-    override fun onProductsLoaded(productIds: List<String>) {
-        super.onProductsLoaded(productIds)
+    override fun onProductsLoaded(productIds: List<String>, productId: String?, offerTag: String?) {
+        super.onProductsLoaded(productIds, productId, offerTag)
     }
 
-    override fun updatePriceTexts() {
-        super.updatePriceTexts()
+    fun updatePriceTexts() {
         viewHolder?.apply {
-            setTextValue(R.id.pro_sku_year_price_full_thru, getProPriceInfo().getYearPriceFullThru())
-            setTextValue(R.id.pro_sku_year_price_mo, getProPriceInfo().getYearPriceMonthly())
+            setText(R.id.pro_sku_year_price_full_thru, getSkuPriceInfo().priceYearFull)
+            setText(R.id.pro_sku_year_price_mo, getSkuPriceInfo().priceYearInMo)
             setText(R.id.pro_details,
                 getString(R.string.pro_details_easter_active,
-                    getProPriceInfo().getOfferYearPrice(), getProPriceInfo().getFullYearPrice()))
+                    getSkuPriceInfo().priceYear30ffFirstV2, getSkuPriceInfo().priceYearFull))
         }
     }
 
-    override fun setupProDetails() {
-        super.setupProDetails()
-        val pro = getProPriceInfo()
+    override fun updatePriceViews() {
+        super.updatePriceViews()
+        val pro = getSkuPriceInfo()
+        // The first-year price of the promo offer.
+        getSkuByType("year")?.findSubsAppSkuPriceByTagInPlan(getYearBasePlanId(), getPromoId())?.let {
+            pro.priceYear30ffFirstV2 = it.price
+        }
         // This tip is overwritten below by the save-percent text. What is kept from this block is
         // the first-year and full-price setup.
-        pro.setYearTip(getString(R.string.pro_best_value)) // setYearTip
-        pro.setYearPriceFirst(pro.getOfferYearPrice())     // setYearPriceFirst
-        pro.setYearPriceFullThru(pro.getOriginYearPrice()) // setYearPriceFullThru
+        pro.saveYearByMonth = getString(R.string.pro_best_value) // setYearTip
+        pro.priceYear = pro.priceYear30ffFirstV2     // setYearPriceFirst
 
         // Must stay equal to the value shown in the retain dialog's button.
         val yearSave = 67
-        pro.getSaveTips()[ProLayoutFrom.PAGE] = getString(R.string.save_percent, yearSave)
-        pro.setYearTip(getString(R.string.save_percent, yearSave))
+        pro.continueTextMap[ProLayoutFrom.PAGE] = getString(R.string.save_percent, yearSave)
+        pro.saveYearByMonth = getString(R.string.save_percent, yearSave)
 
         // The save tip is shown on all three layouts.
-        pro.getSaveTipVisible()[ProLayoutFrom.PAGE] = true
-        pro.getSaveTipVisible()[ProLayoutFrom.SKUDIALOG] = true
-        pro.getSaveTipVisible()[ProLayoutFrom.RETAINIALOG] = true
+        pro.continueIconShow[ProLayoutFrom.PAGE] = true
+        pro.continueIconShow[ProLayoutFrom.SKUDIALOG] = true
+        pro.continueIconShow[ProLayoutFrom.RETAINIALOG] = true
+        updatePriceTexts()
     }
 }

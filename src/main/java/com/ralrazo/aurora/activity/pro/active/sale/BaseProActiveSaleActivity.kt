@@ -87,16 +87,9 @@ abstract class BaseProActiveSaleActivity : BaseProActiveAllActivity() {
 
     open fun getEventNameWithSuffix(): String? = null
 
-    /** Where the purchase was started: "direct" from the page, "retain" from the retain dialog. */
-    private var purchaseSource = "direct"
-
-    fun setPurchaseSource(source: String) {
-        purchaseSource = source
-    }
-
     override fun reportContinueClick(productId: String, isSkuBt: Boolean) {
         super.reportContinueClick(productId, isSkuBt)
-        DataReportUtils.reportEvent("vip_${getVipPageName()}_continue_$purchaseSource")
+        DataReportUtils.reportEvent("vip_${getVipPageName()}_continue_$purchaseFrom")
         getProEventName()?.let { DataReportUtils.reportEvent("vip_continue_$it") }
     }
 
