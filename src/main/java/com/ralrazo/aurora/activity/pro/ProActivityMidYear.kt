@@ -9,15 +9,15 @@ import android.graphics.Typeface
 import android.content.DialogInterface
 import android.view.KeyEvent
 
-import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatDialog
 import androidx.core.text.buildSpannedString
 
 import com.lorberio.resimpl.skin.data.SkinEntry
 import com.lorberio.resimpl.skin.SkinHelper
 import com.ralrazo.aurora.firebase.DataReportUtils
 import com.ralrazo.aurora.manager.ProManager
-import com.ralrazo.aurora.pool.DateUtils
-import com.ralrazo.aurora.utils.DialogHelper
+import com.ralrazo.aurora.pool.TimeUtils as DateUtils
+import app.dialog.DialogHelper
 import com.ralrazo.aurora.view.proview.ProLayoutFrom
 
 import caldav.SkinManager
@@ -31,7 +31,7 @@ class ProActivityMidYear(
     private val proPageName: String = "mid2024",
 ) : BaseProActiveActivity() {
 
-    private var retainDialog: AlertDialog? = null
+    private var retainDialog: AppCompatDialog? = null
 
     // The retain dialog is offered only once per page
     private var retainPending = true
@@ -56,21 +56,21 @@ class ProActivityMidYear(
     }
 
     private fun showRetainDialog() {
-        val alertDialog = DialogHelper.create(this)
+        val alertDialog = DialogUtils.builder(this)
             .setLayout(R.layout.pro_dialog_retain_midyear)
             .setTitle(R.string.pro_mid_year_retain_title)
             .setCancelable(false)
             .setCanceledOnTouchOutside(true)
-            .setOnKeyListener { di, keyCode, event -> onRetainDialogKey(di, keyCode, event) }
-            .setCallback(object : DialogUtils.Callback() {
+            .setKeyListener { di, keyCode, event -> onRetainDialogKey(di, keyCode, event) }
+            .setCallback(object : DialogHelper.DialogListener() {
 
-                override fun onBind(alertDialog: AlertDialog, baseViewHolder: BaseViewHolder) {
-                    super.onBind(alertDialog, baseViewHolder)
+                override fun onCreated(alertDialog: AppCompatDialog, baseViewHolder: BaseViewHolder) {
+                    super.onCreated(alertDialog, baseViewHolder)
 
                     baseViewHolder.setVisible(R.id.pro_continue_icon, true)
                     baseViewHolder.setText(R.id.pro_continue_text, getString(R.string.save_percent, 67))
                     baseViewHolder.setTextColor(R.id.pro_continue_text, Color.parseColor("#D84100"))
-                    baseViewHolder.setTintColor(R.id.pro_continue_icon, Color.parseColor("#D84100"))
+                    baseViewHolder.setImageTint(R.id.pro_continue_icon, Color.parseColor("#D84100"))
                     baseViewHolder.setBackgroundDrawable(R.id.pro_continue_container, SkinHelper.getDrawable(this@ProActivityMidYear, "shape_rect_solid:white_corners:30"))
 
                     buildSpannedString {
@@ -88,19 +88,19 @@ class ProActivityMidYear(
                     }
 
                     baseViewHolder.setOnClickListener(R.id.pro_continue_layout) {
-                        recordFrom("retain")
+                        setPurchaseSource("retain")
                         DialogUtils.dismissSafely(this@ProActivityMidYear, alertDialog)
                         DataReportUtils.report("vip_mid2024_retainpopup_upgrade")
-                        purchaseProduct(getAnnualProductId(), true, getPromoSkuTag())
+                        startPurchase(getYearProductId(), true, getPromoSkuTag())
                     }
                 }
 
-                override fun onItemClick(dialog: AlertDialog, baseViewHolder: BaseViewHolder, position: Int) {
+                override fun onButtonClick(dialog: AppCompatDialog, baseViewHolder: BaseViewHolder, position: Int) {
                     when (position) {
                         // Position 2 is the dialog's close control, which is handled like a close
                         // from the retain dialog.
                         2 -> {
-                            onProLayoutClosed(ProLayoutFrom.RETAINIALOG)
+                            onCloseClick(ProLayoutFrom.RETAINIALOG)
                         }
                     }
                 }
@@ -113,15 +113,15 @@ class ProActivityMidYear(
     }
 
     override fun purchaseMonthly(buyMode: Int) {
-        purchaseProduct("calendar_subscription_month.v1", true)
+        startPurchase("calendar_subscription_month.v1", true)
     }
 
     override fun purchaseOneTime(buyMode: Int) {
-        purchaseProduct(getOneTimeProductId(), true)
+        startPurchase(getOtpProductId(), true)
     }
 
     override fun purchaseAnnual(buyMode: Int) {
-        purchaseProduct(getAnnualProductId(), true, getPromoSkuTag())
+        startPurchase(getYearProductId(), true, getPromoSkuTag())
     }
 
     override fun getLayoutRes(): Int {
@@ -136,16 +136,16 @@ class ProActivityMidYear(
      * Users who are already pro are sent to the one-time product; others get the annual
      * subscription with the promo tag.
      */
-    override fun onProLayoutSelected(proLayoutFrom: ProLayoutFrom) {
-        recordFrom(if (proLayoutFrom == ProLayoutFrom.PAGE) "direct" else "retain")
+    override fun onContinueClick(proLayoutFrom: ProLayoutFrom) {
+        setPurchaseSource(if (proLayoutFrom == ProLayoutFrom.PAGE) "direct" else "retain")
         if (ProManager.isProUser()) {
-            purchaseProduct(getOneTimeProductId(), false)
+            startPurchase(getOtpProductId(), false)
         } else {
-            purchaseProduct(getAnnualProductId(), false, getPromoSkuTag())
+            startPurchase(getYearProductId(), false, getPromoSkuTag())
         }
     }
 
-    override fun onProLayoutClosed(proLayoutFrom: ProLayoutFrom) {
+    override fun onCloseClick(proLayoutFrom: ProLayoutFrom) {
         when {
             // A close from the page shows the retain dialog only the first time; later page closes
             // fall to the last branch and use the base close handling.
@@ -158,11 +158,11 @@ class ProActivityMidYear(
                 DataReportUtils.report("vip_mid2024_retainpopup_close")
                 // Posting to the item view defers the exit until the current click finishes
                 // dispatching; if there is no holder, the page exits at once.
-                baseHolder?.itemView?.post { finishBackPress() } ?: super.onBackPressed()
+                viewHolder?.itemView?.post { finishBackPress() } ?: super.onBackPressed()
             }
             // Closes from the SKU dialog are ignored here, so closing it leaves the page open.
             proLayoutFrom != ProLayoutFrom.SKUDIALOG -> {
-                super.onProLayoutClosed(proLayoutFrom)
+                super.onCloseClick(proLayoutFrom)
             }
         }
     }
@@ -170,7 +170,7 @@ class ProActivityMidYear(
     /**
      * Dark skin overrides only the header and dialog backgrounds with the page's green.
      */
-    override fun getDarkSkinEntry(): SkinEntry {
+    override fun getSkinEntry(): SkinEntry {
         return SkinManager.getSkin().createDarkSkin().apply {
             chBg = "#267C60"
             chDialog = "#267C60"
@@ -199,18 +199,18 @@ class ProActivityMidYear(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        baseHolder?.let { holder ->
-            val time = getEndTimeMillis()
+        viewHolder?.let { holder ->
+            val time = getEndMillis()
             // After the end time has passed, a fixed end-date string replaces the "today - date"
             // range, e.g. "Today - Jul 5".
-            holder.setText(R.id.pro_date, if (DateUtils.isExpired(time)) holder.getText(R.string.pro_mid_year_end_date) else
+            holder.setText(R.id.pro_date, if (time <= System.currentTimeMillis()) getString(R.string.pro_mid_year_end_date) else
                 getString(R.string.general_today) + " - " + DateUtils.formatDate(time, "MMM d"))
 
             holder.setTextColor(R.id.pro_continue_text, Color.parseColor("#D84100"))
             holder.setVisible(R.id.pro_continue_icon, true)
 
-            holder.setTintColorName(R.id.pro_continue_icon, "#D84100")
-            holder.setBackgroundName(R.id.pro_continue_container, "shape_rect_solid:white_corners:30")
+            holder.setImageTint(R.id.pro_continue_icon, Color.parseColor("#D84100"))
+            holder.setBackgroundSkin(R.id.pro_continue_container, "shape_rect_solid:white_corners:30")
         }
     }
 
@@ -228,33 +228,33 @@ class ProActivityMidYear(
 
     override fun updatePriceViews() {
         super.updatePriceViews()
+        initPriceTexts()
 
-        baseHolder?.let { holder ->
+        viewHolder?.let { holder ->
             holder.setTextRes(R.id.pro_sku_year_save, R.string.pro_best_value)
 
-            holder.setPriceText(R.id.pro_sku_year_price, skuInfo.price)
-            holder.setPriceText(R.id.pro_sku_year_price_full_thru, skuInfo.fullPrice)
-            holder.setPriceText(R.id.pro_sku_year_price_mo, skuInfo.monthlyPrice)
+            holder.setPriceText(R.id.pro_sku_year_price, getSkuPriceInfo().priceYear)
+            holder.setPriceText(R.id.pro_sku_year_price_full_thru, getSkuPriceInfo().priceYearFull)
+            holder.setPriceText(R.id.pro_sku_year_price_mo, getSkuPriceInfo().priceYearInMo)
 
-            holder.setText(R.id.pro_details, getString(R.string.pro_details_easter_active, skuInfo.price, skuInfo.trialDaysText))
+            holder.setText(R.id.pro_details, getString(R.string.pro_details_easter_active, getSkuPriceInfo().priceYear, getSkuPriceInfo().priceYearFull))
         }
     }
 
-    override fun initPriceTexts() {
-        super.initPriceTexts()
-        with(skuInfo) {
+    private fun initPriceTexts() {
+        with(getSkuPriceInfo()) {
             // Appends the per-month suffix to the existing label, so this must run after the base
             // class fills priceLabel or the suffix is applied to a stale value.
-            priceLabel = String.format("%s" + getString(R.string.general_mo), priceLabel)
-            monthlyLabel = String.format("%s" + getString(R.string.general_mo), monthlyPrice)
-            saveTextMap[ProLayoutFrom.PAGE] = getString(R.string.save_percent, 67)
-            badgeText = getString(R.string.save_percent, 67)
+            priceYearByMo = String.format("%s" + getString(R.string.general_mo), priceYearByMo)
+            priceYearInMo = String.format("%s" + getString(R.string.general_mo), priceYearInMo)
+            continueTextMap[ProLayoutFrom.PAGE] = getString(R.string.save_percent, 67)
+            saveYearByMonth = getString(R.string.save_percent, 67)
 
             // The SKU is made visible in all three layouts so the dialogs can show the same offer
             // as the page.
-            skuVisibility[ProLayoutFrom.PAGE] = true
-            skuVisibility[ProLayoutFrom.SKUDIALOG] = true
-            skuVisibility[ProLayoutFrom.RETAINIALOG] = true
+            continueIconShow[ProLayoutFrom.PAGE] = true
+            continueIconShow[ProLayoutFrom.SKUDIALOG] = true
+            continueIconShow[ProLayoutFrom.RETAINIALOG] = true
         }
     }
 
@@ -262,15 +262,15 @@ class ProActivityMidYear(
         return "firstyear30offv2"
     }
 
-    override fun getOneTimeProductId(): String {
+    override fun getOtpProductId(): String {
         return "calendar_otp_v01"
     }
 
-    override fun getAnnualSubscriptionId(): String {
+    override fun getYearBasePlanId(): String {
         return "subscription-annual-v2"
     }
 
-    override fun getAnnualProductId(): String {
+    override fun getYearProductId(): String {
         return "calendar_subscription_annual.v2"
     }
 }
