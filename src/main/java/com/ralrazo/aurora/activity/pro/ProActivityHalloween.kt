@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.os.CountDownTimer
 import android.view.KeyEvent
 import android.widget.LinearLayout
-import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatDialog
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.lorberio.resimpl.skin.SkinHelper
 import com.lorberio.resimpl.skin.data.SkinEntry
@@ -17,8 +17,8 @@ import com.ralrazo.aurora.manager.ProManager
 import com.ralrazo.aurora.utils.DialogUtils
 import com.ralrazo.aurora.view.FlipLayout
 import com.ralrazo.aurora.view.proview.ProLayoutFrom
-import datetime.CalendarDateUtils
-import dialog.DialogHelper
+import com.ralrazo.aurora.pool.TimeUtils as CalendarDateUtils
+import app.dialog.DialogHelper
 import caldav.SkinManager
 import app.recycler.ViewHelperHolder as BaseViewHolder
 
@@ -26,9 +26,13 @@ import app.recycler.ViewHelperHolder as BaseViewHolder
  * Pro page for the promotion. It shows a live countdown only when the promotion ends today. The
  * first back press or continue on the page opens a retain dialog.
  */
-class ProActivityHalloween(override val layoutId: Int = R.layout.activity_pro_halloween,
-                           override val proPageName: String = "2024halloween"
+class ProActivityHalloween(private val layoutId: Int = R.layout.activity_pro_halloween,
+                           private val proPageName: String = "2024halloween"
     ) : BaseProActiveActivity() {
+
+    override fun getLayoutId(): Int = layoutId
+
+    override fun getProPageName(): String = proPageName
 
     /**
      * The dialog is stored in retainDialog so onBackPressed can tell whether it was ever shown or
@@ -40,7 +44,7 @@ class ProActivityHalloween(override val layoutId: Int = R.layout.activity_pro_ha
             .setMessage(R.string.pro_retain_desc)
             .setCancelable(false)
             .setCanceledOnTouchOutside(true)
-            .setOnKeyListener { dialog, keyCode, _ ->
+            .setKeyListener { dialog, keyCode, _ ->
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     // Cancelable is off, so back does nothing by itself. This dismisses the
                     // dialog, and returning true consumes the key.
@@ -49,8 +53,8 @@ class ProActivityHalloween(override val layoutId: Int = R.layout.activity_pro_ha
                 } else false
             }
             .setDialogListener(object : DialogHelper.DialogListener() {
-                override fun onDialogShow(alertDialog: AlertDialog, baseViewHolder: BaseViewHolder) {
-                    super.onDialogShow(alertDialog, baseViewHolder)
+                override fun onShow(alertDialog: AppCompatDialog, baseViewHolder: BaseViewHolder) {
+                    super.onShow(alertDialog, baseViewHolder)
                     baseViewHolder.setVisible(R.id.pro_continue_icon, true)
                     // Uses the same 67 percent label that configurePrices puts on the page.
                     baseViewHolder.setText(R.id.pro_continue_text, getString(R.string.save_percent, 67))
@@ -58,9 +62,9 @@ class ProActivityHalloween(override val layoutId: Int = R.layout.activity_pro_ha
                     baseViewHolder.setImageTintColor(R.id.pro_continue_icon, Color.parseColor("#FFFFFF"))
                     baseViewHolder.setBackground(R.id.pro_continue_container, SkinHelper.getDrawable(this@ProActivityHalloween, "shape_rect_orientation:t2b_gradient:#FFA349:#FD7D00_corners:30"))
                     baseViewHolder.setOnClickListener(R.id.pro_continue_layout) {
-                        reportPurchaseFrom("retain")
-                        DialogHelper.hideDialog(this@ProActivityHalloween, alertDialog)
-                        startPurchase(annualSku, true, annualOfferId)
+                        setPurchaseSource("retain")
+                        DialogHelper.dismissSafely(this@ProActivityHalloween, alertDialog)
+                        startPurchase(getYearProductId(), true, getYearOfferId())
                     }
                     val continueLayout = baseViewHolder.findView(R.id.pro_continue_layout) as LinearLayout?
                     // 创建周期性变化的动画
@@ -83,23 +87,23 @@ class ProActivityHalloween(override val layoutId: Int = R.layout.activity_pro_ha
                     pulseAnimatorSet?.start()
                 }
 
-                override fun onDialogDismiss(alertDialog: AlertDialog, baseViewHolder: BaseViewHolder) {
+                override fun onDismiss(alertDialog: AppCompatDialog, baseViewHolder: BaseViewHolder) {
                     pulseAnimatorSet?.cancel()
-                    super.onDialogDismiss(alertDialog, baseViewHolder)
+                    super.onDismiss(alertDialog, baseViewHolder)
                 }
 
-                override fun onDialogAction(dialog: AlertDialog, baseViewHolder: BaseViewHolder, type: Int) {
+                override fun onButtonClick(dialog: AppCompatDialog, baseViewHolder: BaseViewHolder, type: Int) {
                     // Only action type 2 is routed as a retain-dialog action. Other types are
                     // ignored.
                     if (type == 2) {
-                        handleProLayout(ProLayoutFrom.RETAINIALOG)
+                        onCloseClick(ProLayoutFrom.RETAINIALOG)
                     }
                 }
             })
             .show()
     }
 
-    private var retainDialog: AlertDialog? = null
+    private var retainDialog: AppCompatDialog? = null
     private var pulseAnimatorSet: AnimatorSet? = null
     private var flipHourTens: FlipLayout? = null
     private var flipHourOnes: FlipLayout? = null
@@ -115,16 +119,11 @@ class ProActivityHalloween(override val layoutId: Int = R.layout.activity_pro_ha
     private var secondOnes = 0
     lateinit var countDownTimer: CountDownTimer
 
-    override val annualSubscriptionId: String
-        get() = "subscription-annual-v2"
-    override val annualOfferId: String
-        get() = "firstyear30offv2"
-    override val oneTimeSku: String
-        get() = "calendar_otp_v01"
-    override val annualSku: String
-        get() = "calendar_subscription_annual.v2"
-    override val skinEntry: SkinEntry?
-        get() = SkinManager.getInstance().currentSkin()
+    override fun getYearBasePlanId(): String = "subscription-annual-v2"
+    override fun getYearOfferId(): String = "firstyear30offv2"
+    override fun getOtpProductId(): String = "calendar_otp_v01"
+    override fun getYearProductId(): String = "calendar_subscription_annual.v2"
+    override fun getSkinEntry(): SkinEntry = SkinManager.getSkin().getCurrentSkinOrDefault()
 
     /**
      * Stays true until the retain dialog has been offered once. Both handleProLayout(PAGE) and
@@ -136,7 +135,7 @@ class ProActivityHalloween(override val layoutId: Int = R.layout.activity_pro_ha
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         viewHolder?.apply {
-            val targetTime = promotionEndTime()
+            val targetTime = getEndMillis()
             // When the end is not today, a "Today - MMM d" range replaces the countdown.
             if (!CalendarDateUtils.isToday(targetTime)) {
                 setText(R.id.pro_date, getString(R.string.general_today) + " - " +
@@ -151,8 +150,8 @@ class ProActivityHalloween(override val layoutId: Int = R.layout.activity_pro_ha
             // 继续按钮
             setTextColor(R.id.pro_continue_text, Color.parseColor("#FFFFFF"))
             setVisible(R.id.pro_continue_icon, true)
-            tintImage(R.id.pro_continue_icon, "#FFFFFF")
-            setBackgroundShape(R.id.pro_continue_container, "shape_rect_orientation:t2b_gradient:#FFA349:#FD7D00_corners:30")
+            setImageTint(R.id.pro_continue_icon, Color.parseColor("#FFFFFF"))
+            setBackgroundSkin(R.id.pro_continue_container, "shape_rect_orientation:t2b_gradient:#FFA349:#FD7D00_corners:30")
         }
     }
 
@@ -197,43 +196,44 @@ class ProActivityHalloween(override val layoutId: Int = R.layout.activity_pro_ha
         }
     }
 
-    override fun subscribeMonthly(skuposition: Int) {
+    override fun purchaseMonthly(skuposition: Int) {
         startPurchase("calendar_subscription_month.v1", true)
     }
 
     override fun purchaseOneTime(skuposition: Int) {
-        startPurchase(oneTimeSku, true)
+        startPurchase(getOtpProductId(), true)
     }
 
     override fun purchaseAnnual(skuposition: Int) {
-        startPurchase(annualSku, true, annualOfferId)
+        startPurchase(getYearProductId(), true, getYearOfferId())
     }
 
-    override fun onProductsLoaded(productIds: MutableList<*>) {
-        super.onProductsLoaded(productIds)
+    override fun onProductsLoaded(productIds: List<String>, productId: String?, offerTag: String?) {
+        super.onProductsLoaded(productIds, productId, offerTag)
     }
 
-    override fun requestPurchase(proLayoutFrom: ProLayoutFrom) {
+    override fun onContinueClick(proLayoutFrom: ProLayoutFrom) {
         // PAGE is reported as "direct". Every other source is reported as "retain".
-        reportPurchaseFrom(if (proLayoutFrom == ProLayoutFrom.PAGE) "direct" else "retain")
+        setPurchaseSource(if (proLayoutFrom == ProLayoutFrom.PAGE) "direct" else "retain")
         if (ProManager.preferOneTime()) {
-            startPurchase(oneTimeSku, false)
+            startPurchase(getOtpProductId(), false)
         } else {
-            startPurchase(annualSku, false, annualOfferId)
+            startPurchase(getYearProductId(), false, getYearOfferId())
         }
     }
 
-    override fun bindPriceViews() {
-        super.bindPriceViews()
+    override fun updatePriceViews() {
+        super.updatePriceViews()
+        configurePrices()
         viewHolder?.run {
-            setTextSequence(R.id.pro_sku_year_price_full_thru, skuInfo().yearFullPrice())
-            setTextSequence(R.id.pro_sku_year_price_mo, skuInfo().yearPriceMonthly())
+            setText(R.id.pro_sku_year_price_full_thru, getSkuPriceInfo().priceYearFull)
+            setText(R.id.pro_sku_year_price_mo, getSkuPriceInfo().priceYearInMo)
             // bestValueText is empty until configurePrices has run.
-            setText(R.id.pro_details, getString(R.string.pro_details_easter_active, skuInfo().yearPrice(), bestValueText))
+            setText(R.id.pro_details, getString(R.string.pro_details_easter_active, getSkuPriceInfo().priceYear, bestValueText))
         }
     }
 
-    override fun handleProLayout(proLayoutFrom: ProLayoutFrom) {
+    override fun onCloseClick(proLayoutFrom: ProLayoutFrom) {
         when (proLayoutFrom) {
             ProLayoutFrom.PAGE -> {
                 // The first continue on the page shows the retain dialog instead of starting the
@@ -242,7 +242,7 @@ class ProActivityHalloween(override val layoutId: Int = R.layout.activity_pro_ha
                     retainPending = false
                     showRetainDialog()
                 } else {
-                    super.handleProLayout(proLayoutFrom)
+                    super.onCloseClick(proLayoutFrom)
                 }
             }
 
@@ -255,7 +255,7 @@ class ProActivityHalloween(override val layoutId: Int = R.layout.activity_pro_ha
                 }
             }
 
-            else -> super.handleProLayout(proLayoutFrom)
+            else -> super.onCloseClick(proLayoutFrom)
         }
     }
 
@@ -274,19 +274,17 @@ class ProActivityHalloween(override val layoutId: Int = R.layout.activity_pro_ha
         }
     }
 
-    override fun configurePrices() {
-        super.configurePrices()
-        val info = skuInfo()
-        info.setBestValueTag(getString(R.string.pro_best_value))
-        info.setPopularTag(getString(R.string.general_popular))
+    private fun configurePrices() {
+        val info = getSkuPriceInfo()
+        info.saveYearByMonth = getString(R.string.pro_best_value)
+        info.oneTimePopular = getString(R.string.general_popular)
         // This value is read by bindPriceViews for the pro_details text.
-        bestValueText = info.yearOriginPrice()
+        bestValueText = info.priceYearFull
 
-        info.setDialogYearPrice(info.yearPrice())
-        info.setDialogMonthPrice(info.monthPrice())
+        // The retain dialog binds the same SkuPriceInfo, so it shows the page's year and month prices.
 
-        info.saveLabels()[ProLayoutFrom.PAGE] = getString(R.string.save_percent, 67)
-        val highlightMap = info.highlightFlags()
+        info.continueTextMap[ProLayoutFrom.PAGE] = getString(R.string.save_percent, 67)
+        val highlightMap = info.continueIconShow
         // All three layouts mark their offer as highlighted.
         highlightMap[ProLayoutFrom.PAGE] = true
         highlightMap[ProLayoutFrom.SKUDIALOG] = true
