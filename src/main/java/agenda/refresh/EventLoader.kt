@@ -3,8 +3,8 @@ package agenda.refresh
 import app.calendar.model.AgendaBaseItem
 import app.calendar.model.CalendarItem
 import app.calendar.model.TimeStringEvent
-import com.ralrazo.aurora.database.EventDataCenter
 import com.ralrazo.aurora.helper.AgendaWidgetRenderer
+import com.ralrazo.aurora.widget.WidgetDateState
 
 /**
  * Builds the agenda rows for a window of day codes from the cached event map.
@@ -12,18 +12,18 @@ import com.ralrazo.aurora.helper.AgendaWidgetRenderer
 class EventLoader {
     fun loadEvents(input: LoadRequest): LoadResult {
         val items = AgendaWidgetRenderer.collectAgendaItems(
-            startCode = input.startCode,
-            endCode = input.endCode,
-            eventMap = input.eventMap,
-            today = EventDataCenter.today
-        )
+            monthStartCode = input.startCode,
+            monthEndCode = input.endCode,
+            calendarMap = input.eventMap,
+            widgetTodayDay = WidgetDateState()
+        ).filterIsInstance<AgendaBaseItem>().toMutableList()
         // The marker is inserted before the leading header is dropped, so it is placed against the
         // full list.
         insertMarker(items, input.currentTimeLine, input.nowMillis)
         removeLeadingHeader(items)
         return LoadResult(
             items = items,
-            rowStats = AgendaRowStats.from(items)
+            rowStats = AgendaRowStats.fromRows(items)
         )
     }
 

@@ -40,7 +40,7 @@ class CalendarConfigHandler(private val fragment: CalendarFragment) : ConfigChan
         val btnLp = bubble.layoutParams
                 as ConstraintLayout.LayoutParams
         // Wide mode clears this constraint with UNSET; narrow mode sets it back to 0.
-        btnLp.t = if (isWide) ConstraintLayout.LayoutParams.UNSET else 0
+        btnLp.topToTop = if (isWide) ConstraintLayout.LayoutParams.UNSET else 0
         btnLp.width = btnSize
         btnLp.height = btnSize
         bubble.layoutParams = btnLp

@@ -26,8 +26,8 @@ class CalendarYearViewActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_calendar_year_view)
-        calendarView = viewHolder?.findView<CalendarView>(R.id.calendar_calendarView)!!
-        calendarLayout = viewHolder?.findView<CalendarLayout>(R.id.calendarLayout)!!
+        calendarView = viewHolder?.findView(R.id.calendar_calendarView) as CalendarView
+        calendarLayout = viewHolder?.findView(R.id.calendarLayout) as CalendarLayout
 
         val skinBg = SkinHelper.getSkinColor(this, "bg")
         calendarView.setBackground(skinBg)

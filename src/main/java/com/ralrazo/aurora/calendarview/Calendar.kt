@@ -163,6 +163,9 @@ class Calendar : Comparable<Calendar?> {
     val agendaItems = ArrayList<com.ralrazo.aurora.model.AgendaItem>()
     var mark = false
 
+    /** Whether any day of this day's week row has events (set by the month page). */
+    var isWeekSelected = false
+
     var column = 0
     var row = 0
 

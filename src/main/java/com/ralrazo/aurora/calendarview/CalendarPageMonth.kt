@@ -76,12 +76,12 @@ class CalendarPageMonth(
                 }
             }
 
-            setDateFromOffset(cal, y, m, d, delegate)
+            initDay(cal, y, m, d, delegate)
 
             // After each seventh cell the whole week is marked when any of its days has a scheme.
             if (day % 7 == 0 && i != 0) {
                 val weekStart = i - 6
-                val hasSelected = (weekStart..i).any { dayCells[it].scheme != null }
+                val hasSelected = (weekStart..i).any { dayCells[it].hasScheme() }
                 for (j in weekStart..i) dayCells[j].isWeekSelected = hasSelected
             }
 
@@ -133,7 +133,7 @@ class CalendarPageMonth(
         with(calendarDrawer.style) {
             tempRect.set(0, 0, width, height)
             canvas.drawText(
-                titleCalendar.text,
+                titleCalendar.getMonthText(),
                 tempRect.left + tempRect.width() / 2f,
                 tempRect.top + tempRect.height() / 2f + textBaseline - strokeWidthA,
                 fillPaintAlt
@@ -144,6 +144,7 @@ class CalendarPageMonth(
     override fun layoutItem(l: Int, t: Int, r: Int, b: Int) {
         updateTop(t)
         updateWidth(r)
+        updateHeight(b - t)
         calendarDrawer.style
         updateLeft(l)
         updateRight(r)

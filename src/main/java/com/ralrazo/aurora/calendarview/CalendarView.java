@@ -55,6 +55,7 @@ public class CalendarView extends FrameLayout {
     public final CalendarPagerViewWeekBar mWeekBarViewPager;
     public final CalendarPagerViewDay mDayViewPager;
     public final CalendarPagerViewThreeDay mThreeDayViewPager;
+    public final CalendarPagerViewMonth mMonthViewPager;
     public final YearViewPager mYearViewPager;
     public final RecyclerView mAgendaRecyclerView;
     public final AgendaAdapter mAdapter;
@@ -77,6 +78,7 @@ public class CalendarView extends FrameLayout {
         mWeekBarViewPager = new CalendarPagerViewWeekBar(context);
         mDayViewPager = new CalendarPagerViewDay(context);
         mThreeDayViewPager = new CalendarPagerViewThreeDay(context);
+        mMonthViewPager = new CalendarPagerViewMonth(context);
         mYearViewPager = new YearViewPager(context);
         mYearViewPager.setId(R.id.yearViewPager);
 
@@ -86,6 +88,7 @@ public class CalendarView extends FrameLayout {
         LinearLayout.LayoutParams fill = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f);
         content.addView(mDayViewPager, new LinearLayout.LayoutParams(fill));
         content.addView(mThreeDayViewPager, new LinearLayout.LayoutParams(fill));
+        content.addView(mMonthViewPager, new LinearLayout.LayoutParams(fill));
         content.addView(mYearViewPager, new LinearLayout.LayoutParams(fill));
 
         mAdapter = new AgendaAdapter();
@@ -98,6 +101,7 @@ public class CalendarView extends FrameLayout {
             mWeekBarViewPager.setup(delegate);
             mDayViewPager.setup(delegate);
             mThreeDayViewPager.setup(delegate);
+            mMonthViewPager.setup(delegate);
             mYearViewPager.setup(delegate);
         }
         applyViewType();
@@ -127,7 +131,8 @@ public class CalendarView extends FrameLayout {
     }
 
     private void applyViewType() {
-        mWeekBarViewPager.setVisibility(typeView == TYPE_DAY || typeView == TYPE_WEEK || typeView == TYPE_MONTH ? VISIBLE : GONE);
+        mWeekBarViewPager.setVisibility(typeView == TYPE_DAY || typeView == TYPE_WEEK ? VISIBLE : GONE);
+        mMonthViewPager.setVisibility(typeView == TYPE_MONTH ? VISIBLE : GONE);
         mDayViewPager.setVisibility(typeView == TYPE_DAY ? VISIBLE : GONE);
         mThreeDayViewPager.setVisibility(typeView == TYPE_WEEK ? VISIBLE : GONE);
         mYearViewPager.setVisibility(typeView == TYPE_YEAR ? VISIBLE : GONE);
@@ -199,6 +204,7 @@ public class CalendarView extends FrameLayout {
 
     /** Refills the day and year pages around the selected day. */
     public void updateMonthPager() {
+        mMonthViewPager.refreshPages();
         mDayViewPager.refreshPages();
         mYearViewPager.refreshPages();
     }
@@ -268,6 +274,8 @@ public class CalendarView extends FrameLayout {
                 return mThreeDayViewPager;
             case TYPE_YEAR:
                 return mYearViewPager.getPager();
+            case TYPE_MONTH:
+                return mMonthViewPager;
             default:
                 return mWeekBarViewPager;
         }

@@ -58,7 +58,7 @@ class MonthWeekPainter(
         // only when a secondary row or lunar text is shown, and the stroke width only when
         // isShowFlag is off.
         eventAreaHeight = (cellHeight -
-            (params.topHeight + (if (!showsSecondaryRow() && !hasLunarText()) 0 else params.topPadding)) -
+            (params.topHeight + (if (!showsSecondaryRow() && !hasLunarText()) 0f else params.topPadding)) -
             (if (params.isShowFlag) 0f else params.strokeWidthA.toFloat())).toInt()
         val weekends = if (delegate.isWeekNumberEnabled() && SharedPrefUtils.isWeekendDaysSet()) {
             SharedPrefUtils.getWeekendDays()
@@ -99,7 +99,7 @@ class MonthWeekPainter(
             canvas.drawLine(
                 0f,
                 y,
-                page.rightEdge.toFloat(),
+                page.right.toFloat(),
                 y,
                 params.strokePaint
             )
@@ -112,7 +112,7 @@ class MonthWeekPainter(
                 x,
                 headerSize,
                 x,
-                headerSize + page.cellHeight,
+                headerSize + cellHeight * rowCount,
                 params.strokePaint
             )
             x += cellWidth
@@ -124,9 +124,9 @@ class MonthWeekPainter(
                 val dayCalendar = page.dayCells[columnCount * i + 6]
                 val centerY = i * cellHeight + cellHeight / 2f
                 val weekNumberAscent =
-                    params.weekTextSpacing / 2f
+                    params.labelPaint.textSize / 2f
                 val weekNumberDescent =
-                    params.weekTextSpacing / 2f
+                    params.labelPaint.textSize / 2f
                 // 绘制"WK"标签
                 canvas.drawText(
                     weekLabel,
@@ -136,16 +136,15 @@ class MonthWeekPainter(
                 )
                 // 绘制周数字
                 canvas.drawText(
-                    dayCalendar.weekNumber().toString(),
+                    dayCalendar.getWeek().toString(),
                     params.weekWidth / 2f,
                     headerSize + (centerY + weekNumberDescent),
-                    params.smallTextPaint
+                    params.bottomPaintSmall
                 )
             }
         }
         // Old click targets are dropped before any events are drawn, so no target from an earlier
         // frame outlives this one.
-        page.calendarDrawer.clearClickTargets()
         for (rowIndex in 0 until rowCount) {
             // Line indexes go back to -1 and drawn keys are cleared once per row. This means an
             // event spanning several days is laid out again in each row it reaches.
@@ -156,7 +155,7 @@ class MonthWeekPainter(
                 // This rewrites the cell's own event list in place: only EventBean items and
                 // TaskBean items that are not done stay. Both passes below, and later redraws, see
                 // only the reduced list.
-                if (page.calendarDrawer.params.isTopFlag && dayCalendar.events.isNotEmpty()) {
+                if (page.calendarDrawer.params.isHideCompletedTasks && dayCalendar.events.isNotEmpty()) {
                     // 只保留日程和未完成的任务
                     val list = ArrayList(dayCalendar.events.filter {
                         val data = it.eventData
@@ -165,10 +164,9 @@ class MonthWeekPainter(
                     dayCalendar.events.clear()
                     dayCalendar.events.addAll(list)
                 }
-                page.calendarDrawer.drawWeekEvents(
+                page.calendarDrawer.layoutAllDayLines(
                     dayCalendar.events,
-                    eventAreaHeight,
-                    drawnEventKeys
+                    columnCount
                 )
             }
             // Line indexes are set back to -1 after the layout pass, so the drawing pass starts
@@ -202,7 +200,7 @@ class MonthWeekPainter(
     }
 
     fun drawDayCell(
-        drawer: CalendarPageConfig,
+        drawer: CalendarEventDrawer,
         canvas: Canvas,
         cellRect: RectF,
         cell: Calendar,
@@ -305,7 +303,7 @@ class MonthWeekPainter(
                     stickerDrawable.setBounds(
                         (stickerRight - stickerSize - params.strokeWidthB).toInt(),
                         stickerTop,
-                        stickerRight.toInt() - params.strokeWidthB,
+                        (stickerRight - params.strokeWidthB).toInt(),
                         stickerTop + stickerSize
                     )
                     stickerDrawable.draw(canvas)
@@ -334,14 +332,14 @@ class MonthWeekPainter(
             canvas.drawText(dayText, dayCenterX, baseline, params.bottomTextPaint)
             if (hasSticker) {
                 val stickerDrawable = StickerManager.getStickerDrawable(
-                    cell.stickerName!!, params.topHeight
+                    cell.stickerName!!, params.topHeight.toInt()
                 )
                 if (stickerDrawable != null) {
                     stickerDrawable.setBounds(
                         (cellRect.right - params.topHeight - 1).toInt(),
                         cellRect.top.toInt(),
                         cellRect.right.toInt() - 1,
-                        cellRect.top.toInt() + params.topHeight
+                        (cellRect.top + params.topHeight).toInt()
                     )
                     stickerDrawable.draw(canvas)
                 }
@@ -402,16 +400,15 @@ class MonthWeekPainter(
             }
         }
         // contentY is where this cell's events begin, just below whatever the date area has drawn.
-        drawer.drawDayEvents(
+        drawer.drawDayEventsOverflow(
             canvas,
             contentY.toInt(),
-            cell,
             cell.events,
-            cellRect.width(),
+            cellRect.width().toInt(),
             eventAreaHeight,
-            columnCount,
-            weekWidth,
-            drawnKeys = drawnEventKeys
+            cellRect.left,
+            null,
+            1f
         )
     }
 
@@ -432,7 +429,7 @@ class MonthWeekPainter(
         // This writes the same field that drawPage writes, with a different height base. Whichever
         // of the two runs last sets the value the event drawing uses.
         eventAreaHeight = ((height - params.headerTopPadding).toFloat() / rowCount -
-            (params.topHeight + (if (!showsSecondaryRow() && !hasLunarText()) 0 else params.topPadding)) -
+            (params.topHeight + (if (!showsSecondaryRow() && !hasLunarText()) 0f else params.topPadding)) -
             (if (params.isShowFlag) 0f else params.strokeWidthA.toFloat())).toInt()
         if (params.isShowFlag) {
             params.rectFTemp.set(
@@ -441,7 +438,7 @@ class MonthWeekPainter(
             // A new Paint is made on every header draw, filled with the compact color, to cover
             // the whole header band.
             val stripePaint = Paint(Paint.ANTI_ALIAS_FLAG)
-            stripePaint.color = params.compactColor
+            stripePaint.color = params.fillPaintAlt.color
             stripePaint.style =
                 Paint.Style.FILL
             canvas.drawRect(params.rectFTemp, stripePaint)

@@ -1,12 +1,20 @@
 package com.ralrazo.aurora.fragment
 
+import agenda.refresh.EventLoader
+import agenda.refresh.LoadRequest
 import android.text.format.DateUtils
 import android.view.View
 import android.widget.TextView
 import androidx.core.view.GravityCompat
+import app.calendar.view.CalendarViewController
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.activity.MainActivity
+import com.ralrazo.aurora.calendarview.Calendar
 import com.ralrazo.aurora.calendarview.CalendarView
+import com.ralrazo.aurora.database.EventDataCenter
+import com.ralrazo.aurora.database.event.data.EventBean
+import com.ralrazo.aurora.model.EventData
+import com.ralrazo.aurora.utils.SharedPrefUtils
 
 /**
  * Tab 0 of the main screen. Its toolbar shows the current month and opens the side drawer.
@@ -36,5 +44,64 @@ class CalendarFragment : BaseFragment() {
         rootView.findViewById<View>(R.id.toolbar_calendar_menu)?.setOnClickListener {
             (activity as? MainActivity)?.getDrawerLayout()?.openDrawer(GravityCompat.START)
         }
+        calendarHolder.calendarView?.setOnCalendarSelectListener(selectListener)
+        loadCalendar()
+    }
+
+    override fun onReload() = loadCalendar()
+
+    override fun onRefresh() = loadCalendar()
+
+    /**
+     * A day chosen in any view (a tap, or paging the day, week or month) becomes the selected day
+     * of every view.
+     */
+    private val selectListener = object : CalendarView.OnCalendarSelectListener {
+        override fun onCalendarSelect(calendar: Calendar, isClick: Boolean) {
+            calendarHolder.calendarView?.setSelectedCalendar(calendar)
+            loadCalendar()
+        }
+
+        override fun onEventSelect(eventData: EventData, calendar: Calendar) {}
+
+        override fun onCalendarLongClick(calendar: Calendar) {}
+
+        override fun onEventClick(eventBean: EventBean, currentTimestamp: Long?) {}
+
+        override fun onCalendarDoubleClick(calendar: Calendar) {}
+
+        override fun onCalendarOutOfRange(calendar: Calendar) {}
+    }
+
+    /**
+     * Reads the events of the days around the selected one into the views, the agenda list from
+     * the selected day on, and shows the selected month in the toolbar.
+     */
+    fun loadCalendar() {
+        val view = calendarHolder.calendarView ?: return
+        val selected = view.selectedCalendar
+        view.delegate.applySchemeDates(
+            CalendarViewController.loadCalendarPage(selected, SharedPrefUtils.isTaskShown(), true)
+        )
+        view.refreshView()
+        if (view.typeView == CalendarView.TYPE_AGENDA) {
+            val startCode = selected.dateKey
+            val endCode = EventDataCenter.dateCodeOf(selected.timeInMillis + AGENDA_DAYS * DateUtils.DAY_IN_MILLIS)
+            val timeLine = DateUtils.formatDateTime(context, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME)
+            val result = EventLoader().loadEvents(
+                LoadRequest(startCode, endCode, EventDataCenter.getCalendarMap(startCode, endCode), timeLine)
+            )
+            view.mAdapter.setItems(result.items)
+        }
+        rootView?.findViewById<TextView>(R.id.toolbar_calendar_date)?.text = DateUtils.formatDateTime(
+            context,
+            selected.timeInMillis,
+            DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_NO_MONTH_DAY or DateUtils.FORMAT_SHOW_YEAR
+        )
+    }
+
+    companion object {
+        /** The agenda list shows this many days from the selected one. */
+        private const val AGENDA_DAYS = 90
     }
 }
