@@ -1,0 +1,115 @@
+package com.ralrazo.aurora.fragment
+
+import android.os.Looper
+import android.view.View
+import androidx.room.Room
+import app.calendar.model.EventTimeModel
+import com.ralrazo.aurora.AppStart
+import com.ralrazo.aurora.activity.MainActivity
+import com.ralrazo.aurora.calendarview.CalendarView
+import com.ralrazo.aurora.database.AppDatabase
+import com.ralrazo.aurora.database.event.EventManagerApp
+import com.ralrazo.aurora.database.event.data.EventBean
+import com.ralrazo.aurora.database.event.model.EventDateTime
+import com.ralrazo.aurora.database.sticker.DayStickerModel
+import com.ralrazo.aurora.manager.StickerManager
+import com.ralrazo.aurora.utils.SharedPrefUtils
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.util.Calendar
+import java.util.TimeZone
+
+/**
+ * J3, J4, J5 and J32: the calendar tab's views as MainActivity.switchViewType shows them.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+class CalendarViewsTest {
+
+    @Before
+    fun setUp() {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
+        AppDatabase.instance = Room.inMemoryDatabaseBuilder(RuntimeEnvironment.getApplication(), AppDatabase::class.java)
+            .allowMainThreadQueries()
+            .build()
+    }
+
+    @After
+    fun tearDown() {
+        AppDatabase.instance?.close()
+        AppDatabase.instance = null
+    }
+
+    private fun millis(year: Int, month: Int, day: Int, hour: Int = 0): Long =
+        Calendar.getInstance().apply {
+            clear()
+            set(year, month - 1, day, hour, 0)
+        }.timeInMillis
+
+    private fun save(title: String, start: Long) {
+        EventManagerApp.saveEvent(
+            EventBean("", 0L, 0, EventDateTime(start, "UTC"), EventDateTime(start + 3_600_000L, "UTC")).apply {
+                this.title = title
+            }
+        )
+    }
+
+    /** The calendar tab showing the view type at the day of timeMillis. */
+    private fun show(type: Int, timeMillis: Long): CalendarView {
+        SharedPrefUtils.setWelcomeFinished(true)
+        val main = AppStart.start(AppStart.launchIntent(null)).activity as MainActivity
+        main.switchViewType(type, timeMillis)
+        shadowOf(Looper.getMainLooper()).idle()
+        return main.getCalendarFragment().getCalendarView()
+    }
+
+    private fun CalendarView.monthCell(dateKey: Int) =
+        mMonthViewPager.pageCenter!!.dayCells.first { it.dateKey == dateKey }
+
+    @Test
+    fun eventShowsOnItsDayInTheMonthView() {
+        save("Dentist", millis(2026, 3, 10, 9))
+        val view = show(CalendarView.TYPE_MONTH, millis(2026, 3, 10, 12))
+        assertEquals(View.VISIBLE, view.mMonthViewPager.visibility)
+        assertEquals(listOf("Dentist"), view.monthCell(20260310).events.map { (it.eventData as EventBean).title })
+        assertTrue(view.monthCell(20260311).events.isEmpty())
+    }
+
+    @Test
+    fun agendaListsTheEventsInTimeOrder() {
+        save("Late", millis(2026, 5, 12, 15))
+        save("Noon", millis(2026, 5, 11, 12))
+        save("Early", millis(2026, 5, 11, 9))
+        val view = show(CalendarView.TYPE_AGENDA, millis(2026, 5, 10, 12))
+        val titles = view.mAdapter.items.filterIsInstance<EventTimeModel>()
+            .map { (it.getEventInfo().eventData as EventBean).title }
+        assertEquals(listOf("Early", "Noon", "Late"), titles)
+    }
+
+    @Test
+    fun dayViewPagesToTheNextDay() {
+        val view = show(CalendarView.TYPE_DAY, millis(2026, 3, 31, 12))
+        view.scrollToNext(false)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertEquals(20260401, view.selectedCalendar.dateKey)
+        assertEquals(20260401, view.mDayViewPager.pageCenter!!.calendar.dateKey)
+    }
+
+    @Test
+    fun stickerSetOnADayIsShownThere() {
+        AppDatabase.getInstance().dayStickerDao()
+            .insert(DayStickerModel(millis(2026, 3, 10), 20260310, "sticker_cake"))
+        StickerManager.loadStickers()
+        val view = show(CalendarView.TYPE_MONTH, millis(2026, 3, 10, 12))
+        assertEquals("sticker_cake", view.monthCell(20260310).stickerName)
+        assertEquals(null, view.monthCell(20260311).stickerName)
+    }
+}
