@@ -32,9 +32,9 @@ class MonthSection(widgetDateWeekPro: WeekPager, isSample: Boolean, isVertical: 
         monthName = CalendarDates.formatDateWithPattern(baseDate.toTimeMills(false), "MMMM")
         // Compares week-of-year only, so the same week number in different years also counts as
         // the current week.
-        currentWeek = baseDate.weekOfYear == todayDate.getToday().getWeekOfYear()
+        currentWeek = baseDate.weekOfYear == todayDate.getToday().weekOfYear
 
-        val eventMap = WidgetUtils.getEventMap(baseDate, 3, isVertical)
+        val eventMap = WidgetUtils.getFilteredCalendarMap(baseDate, 3, isVertical)
         val dayLabels = CalendarUtils.loadWeekdayNames(
             SharedPrefUtils.getFirstDayOfWeek(), false
         ).toList()
@@ -75,14 +75,14 @@ class MonthSection(widgetDateWeekPro: WeekPager, isSample: Boolean, isVertical: 
                         add(createSampleEvent(colors[colorIndex % colors.size], dateCode.toLong(), i))
                     }
                 }
-                calendar.setEvents(sample)
+                calendar.setSchemes(sample)
             } else {
                 // Cleared first so a day with no entry or an empty list ends up without the event
                 // marker.
                 calendar.setHasEvents(false)
-                entry?.getEvents()?.let { events ->
+                entry?.events?.let { events ->
                     calendar.setHasEvents(events.isNotEmpty())
-                    calendar.setEvents(events.sortedWith(EventTimeComparator()))
+                    calendar.setSchemes(events.sortedWith(EventTimeComparator()).toMutableList())
                 }
             }
 
@@ -115,8 +115,7 @@ class MonthSection(widgetDateWeekPro: WeekPager, isSample: Boolean, isVertical: 
     }
 
     private fun createSampleEvent(color: String, timeInMills: Long, index: Int): EventInfo {
-        val app = MainApplication
-        val timeZoneId = app.getTimeZone().getID()
+        val timeZoneId = java.util.TimeZone.getDefault().id
         // The date code is used as the time value, and adding the index keeps the values distinct
         // between sample events of the same day.
         val eventBean = EventBean(
@@ -126,7 +125,7 @@ class MonthSection(widgetDateWeekPro: WeekPager, isSample: Boolean, isVertical: 
             EventDateTime(timeInMills, timeZoneId!!),
             EventDateTime(timeInMills, timeZoneId)
         ).apply {
-            title = app.getAppContext()!!.getString(R.string.general_sample, index)
+            title = MainApplication.appContext!!.getString(R.string.general_sample, index)
         }
         val colorInt = EventReminderHelper.getEventColorInt(eventBean)
         return EventInfo(eventBean, colorInt, 1, 0)

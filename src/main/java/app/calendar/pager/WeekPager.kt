@@ -14,7 +14,9 @@ import kotlin.math.abs
 class WeekPager {
     var today = WidgetDateState()
         private set
+    @get:JvmName("selectedValues")
     val selected = CalendarValues(today.values())
+    @get:JvmName("rangeStartValues")
     val rangeStart = CalendarValues(today.values())
 
     constructor() {
