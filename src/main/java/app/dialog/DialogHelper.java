@@ -14,6 +14,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDialog;
@@ -133,6 +134,7 @@ public abstract class DialogHelper {
         public boolean dismissOnAction = true;
         public float dimAmount;
         public boolean dimBehind = true;
+        public boolean confirmHighlight;
 
         //Dialog ColorId and text
         public CharSequence title;
@@ -480,6 +482,12 @@ public abstract class DialogHelper {
             return this;
         }
 
+        /** Shows the confirm button in the warning colour (for a step that removes data). */
+        public DialogBuilder setConfirmHighlight(boolean confirmHighlight) {
+            this.confirmHighlight = confirmHighlight;
+            return this;
+        }
+
         public DialogBuilder setConfirmColor(int confirmColor) {
             this.confirmColor = confirmColor;
             return this;
@@ -722,6 +730,9 @@ public abstract class DialogHelper {
             holder.setTextResOrGoneAt(descId, descColor, desc);
             // Dialog Confirm
             holder.setTextResOrGoneAt(confirmId, confirmColor, confirmText);
+            if (confirmHighlight && holder.findView(confirmId) instanceof TextView) {
+                ((TextView) holder.findView(confirmId)).setTextColor(0xFFE53935);
+            }
             // Dialog Cancel
             holder.setTextResOrGoneAt(cancelId, cancelColor, cancelText);
             // Dialog Progress

@@ -167,7 +167,7 @@ abstract class AbstractAccountPage(
         if (type == 3 || type == 4) {
             activity.skinViewHolder?.let {
                 it.setVisibleAt(R.id.calendar_account_container, true)
-                val container2: FrameLayout? = it.findView(R.id.calendar_account_container)
+                val container2 = it.findView(R.id.calendar_account_container) as FrameLayout?
                 if (container2 != null) {
                     // Cleared first so repeated calls replace the log instead of stacking layouts.
                     container2.removeAllViews()

@@ -72,7 +72,7 @@ class AccountPageCaldav(activity: BaseActivity, val syncListener: SyncCallback) 
             DataReportUtils.reportEvent("calendars_caldav_aconfig_back")
             // Back is always consumed in create mode. The page only closes when button 0 confirms,
             // with result code 100, the same code sign-out returns.
-            showGiveUpDialog(object : DialogHelper.DialogListener {
+            showGiveUpDialog(object : DialogHelper.DialogListener() {
                 override fun onButtonClick(
                     dialog: AppCompatDialog,
                     viewHolder: ViewHelperHolder,
@@ -100,7 +100,7 @@ class AccountPageCaldav(activity: BaseActivity, val syncListener: SyncCallback) 
         activity.skinViewHolder?.apply {
             setText(R.id.account_title, "CalDAV")
             setText(R.id.account_desc, "$username (${getString2(R.string.caldav_account_explain)})")
-            setImageResource(R.id.account_icon, R.drawable.calendars_ic_caldav)
+            setImageResId(R.id.account_icon, R.drawable.calendars_ic_caldav)
             if (createMode) {
                 setTextRes(R.id.account_sync, R.string.general_import)
             } else {
@@ -163,7 +163,7 @@ class AccountPageCaldav(activity: BaseActivity, val syncListener: SyncCallback) 
                     // The checked states come from the host's list, so the user's picks on this
                     // page decide which calendars are enabled.
                     CaldavCalendarHelper.saveCalendars(
-                        caldavAccount, result, buildCheckedCalendarMap()
+                        caldavAccount!!, result, buildCheckedCalendarMap()
                     )
                     activity.setResult(Activity.RESULT_OK)
                     activity.finish()
@@ -197,7 +197,7 @@ class AccountPageCaldav(activity: BaseActivity, val syncListener: SyncCallback) 
                     R.string.general_cancel
                 }
             )
-            .setDialogListener(object : DialogHelper.DialogListener {
+            .setDialogListener(object : DialogHelper.DialogListener() {
                 override fun onButtonClick(
                     dialog: AppCompatDialog,
                     viewHolder: ViewHelperHolder,
@@ -243,7 +243,7 @@ class AccountPageCaldav(activity: BaseActivity, val syncListener: SyncCallback) 
     }
 
     private fun confirmSignOut() {
-        showSignOutDialog(object : DialogHelper.DialogListener {
+        showSignOutDialog(object : DialogHelper.DialogListener() {
             override fun onButtonClick(
                 dialog: AppCompatDialog,
                 viewHolder: ViewHelperHolder,
@@ -346,7 +346,7 @@ class AccountPageCaldav(activity: BaseActivity, val syncListener: SyncCallback) 
             .setMessage(R.string.calendars_sync_failed_desc)
             .setPositiveText(R.string.general_retry)
             .setNegativeText(R.string.general_report)
-            .setDialogListener(object : DialogHelper.DialogListener {
+            .setDialogListener(object : DialogHelper.DialogListener() {
                 override fun onButtonClick(
                     dialog: AppCompatDialog,
                     viewHolder: ViewHelperHolder,

@@ -41,7 +41,7 @@ class GoogleTaskAccountConfig(activity: BaseActivity, val syncListener: SyncCall
     override fun getItems(): List<Any> {
         val list = mutableListOf<Any>()
         list.add(R.string.general_tasks)
-        for (item in GoogleTaskManager.getTaskGroups()) {
+        for (item in GoogleTaskManager.taskGroupList) {
             if (item.accountId == accountId) {
                 list.add(item)
             }
@@ -226,7 +226,7 @@ class GoogleTaskAccountConfig(activity: BaseActivity, val syncListener: SyncCall
                                 // The feedback tag records whether a Google Calendar account is
                                 // also linked.
                                 val label = if (GoogleCalendarHelper.hasLinkedAccount()) "ggct" else "ggcf"
-                                ShareFeedbackUtils.sendFeedbackEmail(activity, "ggtimportfailed", errorMsg, extraInfo = label)
+                                ShareFeedbackUtils.sendFeedbackEmail(activity, "ggtimportfailed", errorMsg, googleEventAdd = label)
                             }
                         }
                     }

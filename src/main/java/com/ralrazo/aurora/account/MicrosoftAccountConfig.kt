@@ -19,7 +19,7 @@ import calendarsync.AuthResult
 import popup.FloatPopup
 import app.recycler.ViewHelperHolder
 import app.toast.ToastUtils
-import viewholder.ActivityViewHolder
+import skin.SkinViewHolder as ActivityViewHolder
 
 /**
  * Settings page for one Microsoft account. In create mode it lists calendars from the pending sync
@@ -86,7 +86,7 @@ class MicrosoftAccountConfig(
                 } else {
                     // Without a loaded account the more menu can still remove the account by its id
                     activity.viewHolder?.let { holder ->
-                        holder.setClickListenerAt<Any>(R.id.account_more) { view ->
+                        holder.setClickListenerAt(R.id.account_more) { view ->
                             popupMenuBuilder.create(activity, R.layout.popup_layout_account_more)
                                 .setAnchor(holder.findView(R.id.account_more_flag))
                                 .setClickListener({ view ->
@@ -155,10 +155,10 @@ class MicrosoftAccountConfig(
             }
             // Both listeners capture this account, so rebinding replaces them with handlers for
             // the new account.
-            it.setClickListenerAt<Any>(R.id.account_sync) { view ->
+            it.setClickListenerAt(R.id.account_sync) { view ->
                 onSyncClick(it , account, view)
             }
-            it.setClickListenerAt<Any>(R.id.account_more) { view ->
+            it.setClickListenerAt(R.id.account_more) { view ->
                 onMoreClick(it, account, view)
             }
         }

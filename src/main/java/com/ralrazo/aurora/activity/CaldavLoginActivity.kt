@@ -158,8 +158,8 @@ class CaldavLoginActivity : BaseActivity() {
     private fun connect(id: String, password: String, server: String) {
         hideSoftInput(null)
         val progressDialog = DialogUtils.progressBuilder(this)
-            .message(R.string.calendars_icloud_connecting)
-            .cancelable(false)
+            .setProgressText(getString(R.string.calendars_icloud_connecting))
+            .setCancelable(false)
             .show()
 
         CaldavCalendarHelper.loadCalendarsSkeleton(
@@ -217,7 +217,7 @@ class CaldavLoginActivity : BaseActivity() {
             ToastUtils.show(R.string.network_error_and_check)
             return
         }
-        val errorTag = sR?.errorMessage ?: ""
+        val errorTag = sR?.errMsg ?: ""
         var body: String?
         var noticeReport = false
         var reportTag = false
@@ -243,16 +243,16 @@ class CaldavLoginActivity : BaseActivity() {
                     // An ok value of 0 passes no resource for the report button.
                     ok = 0
                 }
-            } else if (r.code() != 503 && r.code() != 403 && r.code() != 401 && errorTag.isNotBlank()) {
+            } else if (r.code != 503 && r.code != 403 && r.code != 401 && errorTag.isNotBlank()) {
                 serverError = 0
                 noticeReport = true
-            } else if (r.code() == 503) {
+            } else if (r.code == 503) {
                 serverError = 1
                 reportTag = true
                 body = getString(R.string.calendars_caldav_fail_desc_503)
                 ok = R.string.general_close
                 cancel = R.string.general_retry
-            } else if (r.code() == 401) {
+            } else if (r.code == 401) {
                 serverError = 0
                 noticeReport = true
             } else {
@@ -291,12 +291,12 @@ class CaldavLoginActivity : BaseActivity() {
         val okStr = ok
         val reason = body
         DialogUtils.builder(this)
-            .title(R.string.calendars_icloud_fail_title)
-            .message(reason)
-            .positiveText(cancelStr)
-            .negativeText(okStr)
-            .cancelable(false)
-            .listener(object : DialogHelper.DialogListener {
+            .setTitle(R.string.calendars_icloud_fail_title)
+            .setMessage(reason)
+            .setPositiveText(cancelStr)
+            .setNegativeText(okStr)
+            .setCancelable(false)
+            .setDialogListener(object : DialogHelper.DialogListener() {
                 override fun onButtonClick(dialog: AppCompatDialog, vHolder: ViewHelperHolder, which: Int) {
                     DialogUtils.dismissSafely(this@CaldavLoginActivity, dialog)
                     when (which) {

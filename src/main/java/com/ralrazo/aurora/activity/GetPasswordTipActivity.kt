@@ -127,7 +127,7 @@ class GetPasswordTipActivity : BaseActivity() {
 
             // Skin is applied after all views are set up so the scroll view and its children pick
             // up the current skin colors.
-            skinHelper.applySkin(findViewById<MyScrollView>(R.id.password_tip_scrollview))
+            findViewById<MyScrollView>(R.id.password_tip_scrollview)?.let { skinNotifier.applySkin(skinEntry) }
         }
     }
 }

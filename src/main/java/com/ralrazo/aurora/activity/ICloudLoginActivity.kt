@@ -289,7 +289,7 @@ class ICloudLoginActivity : BaseActivity() {
                 .setNegativeButton(negativeBtn)
                 .setPositiveButton(positiveBtn)
                 .setCancelable(false)
-                .setListener(object : DialogHelper.DialogListener {
+                .setListener(object : DialogHelper.DialogListener() {
                     override fun onCreated(alertDialog: AppCompatDialog, baseViewHolder: ViewHelperHolder) {
                         // Builds "<401 description> <link text>" with the clickable and underline
                         // spans covering only the link part. For example, a 20-char prefix plus a

@@ -18,6 +18,7 @@ import com.lorberio.resimpl.skin.data.SkinEntry
 import com.ralrazo.aurora.compose.CalendarManagementScreen
 import com.ralrazo.aurora.compose.CalendarManagementUiState
 import com.ralrazo.aurora.database.EventDataCenter
+import com.ralrazo.aurora.database.caldav.data.CaldavCalendar
 import com.ralrazo.aurora.database.event.EventRepository
 import com.ralrazo.aurora.database.event.model.GroupInterface
 import com.ralrazo.aurora.firebase.DataReportUtils
@@ -149,8 +150,37 @@ class SettingCalendarsActivity : BaseActivity() {
     private fun onItemClick(item: Any?) {
         when (item) {
             is GroupInterface -> CalendarGroupDialogs.showCalendarColorDialog(this, item)
+            is ItemSpec -> openAccount(item)
             CalendarsSettingAdapter.CREATE_EVENT_KEY ->
                 CalendarGroupDialogs.showGroupEditDialog(0, this, null, { refreshCalendarList() })
+        }
+    }
+
+    /**
+     * An account row of iCloud (columns 4), CalDAV (6) or Yahoo (7): the placeholder of a source
+     * without account signs in to one, an account opens its account page.
+     */
+    private fun openAccount(spec: ItemSpec) {
+        val login = when (spec.columns) {
+            4 -> ICloudLoginActivity::class.java
+            6 -> CaldavLoginActivity::class.java
+            7 -> YahooLoginActivity::class.java
+            else -> return
+        }
+        if (!spec.isValid) {
+            openActivity(login)
+            return
+        }
+        openActivity(SettingCalendarsActivityAccount::class.java) { builder ->
+            builder.putInt("account_type", spec.columns)
+            when (spec.columns) {
+                4 -> builder.putString("icloud_username", spec.name)
+                6 -> {
+                    builder.putString("caldav_username", spec.name)
+                    builder.putString("caldav_sever_url", (spec.items.firstOrNull() as? CaldavCalendar)?.serverUrl)
+                }
+                7 -> builder.putString("yahoo_username", spec.label)
+            }
         }
     }
 

@@ -128,9 +128,9 @@ class SettingCalendarsActivityAccount : BaseActivity() {
         installComposeContent()
 
         // Consume clicks so they do not reach the views below the progress overlay
-        viewHelper?.setClickListenerAt(R.id.progress_layout) {
+        viewHolder?.setClickListenerAt(R.id.progress_layout) {
         }
-        viewHelper?.setClickListenerAt(R.id.toolbar_title) {
+        viewHolder?.setClickListenerAt(R.id.toolbar_title) {
             // The log opens from the sixth tap on, because the count is checked before it is
             // incremented. This handler and the Compose title handler share clickCount.
             if (clickCount >= 5) {
@@ -147,7 +147,7 @@ class SettingCalendarsActivityAccount : BaseActivity() {
 
     private fun refreshAccountList() {
         // With no account page, the adapter gets an empty list.
-        val newList = accountPage?.items ?: arrayListOf()
+        val newList = accountPage?.getItems() ?: arrayListOf()
         adapter.items = newList
         adapter.notifyDataSetChanged()
 
@@ -199,7 +199,7 @@ class SettingCalendarsActivityAccount : BaseActivity() {
                 iconResId = accountTypeVal,
                 actionText = syncText,
                 showMore = !intent.getBooleanExtra("account_create", false),
-                rows = adapter.dataList.toList()
+                rows = adapter.dataList.filterNotNull()
             )
         )
     }
@@ -264,16 +264,16 @@ class SettingCalendarsActivityAccount : BaseActivity() {
     override fun handleBackPress() {
         // Back dismisses layers in order: progress overlay, then the account container, then the
         // account page, then the default. A null viewHelper counts as not shown.
-        if (viewHelper?.isShownAt(R.id.progress_layout)?.not() != false) {
-            if (viewHelper?.isShownAt(R.id.calendar_account_container)?.not() != false) {
+        if (viewHolder?.isShownAt(R.id.progress_layout)?.not() != false) {
+            if (viewHolder?.isShownAt(R.id.calendar_account_container)?.not() != false) {
                 if (accountPage?.onBackPressed()?.not() != false) {
                     super.handleBackPress()
                 }
             } else {
-                viewHelper?.setVisibleAt(R.id.calendar_account_container, false)
+                viewHolder?.setVisibleAt(R.id.calendar_account_container, false)
             }
         } else {
-            viewHelper?.setVisibleAt(R.id.progress_layout, false)
+            viewHolder?.setVisibleAt(R.id.progress_layout, false)
         }
     }
 }

@@ -6,9 +6,9 @@ import androidx.fragment.app.Fragment
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.database.event.EventManagerIcs
 import com.ralrazo.aurora.database.event.data.EventIcsGroup
-import com.ralrazo.aurora.fragment.AddUrlEditFragment
 import com.ralrazo.aurora.fragment.AddUrlImportFragment
-import icsparse.IcsEvent
+import com.ralrazo.aurora.fragment.ReminderAddUrlFragment
+import calendar.event.dao.IcsEventData as IcsEvent
 
 /**
  * Subscribes to a calendar by its URL. The import page takes the URL and loads the ICS file, then
@@ -37,7 +37,7 @@ class SettingCalendarsActivityAddUrl : BaseActivity() {
         setContentView(R.layout.activity_setting_calendars_addurl)
         editGroup = EventManagerIcs.findGroup(intent.getStringExtra(EXTRA_GROUP_ID))
         if (savedInstanceState == null) {
-            showPage(if (editGroup != null) AddUrlEditFragment(this) else AddUrlImportFragment(this))
+            showPage(if (editGroup != null) ReminderAddUrlFragment(this) else AddUrlImportFragment(this))
         }
     }
 
@@ -48,10 +48,10 @@ class SettingCalendarsActivityAddUrl : BaseActivity() {
     /** The ICS file of the URL is loaded: the edit page opens on the new calendar and its events. */
     @Suppress("UNCHECKED_CAST")
     fun onIcsLoaded(group: EventIcsGroup, events: ArrayList<*>) {
-        val editPage = AddUrlEditFragment(this)
+        val editPage = ReminderAddUrlFragment(this)
         showPage(editPage)
         supportFragmentManager.executePendingTransactions()
-        editPage.bindNewEventGroup(group, events as ArrayList<IcsEvent>)
+        editPage.bindGroupAndSave(group, events as ArrayList<IcsEvent>)
     }
 
     private fun showPage(page: Fragment) {

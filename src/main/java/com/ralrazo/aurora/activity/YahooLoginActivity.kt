@@ -118,10 +118,10 @@ class YahooLoginActivity : BaseActivity() {
         DialogUtils.createAlertBuilder(this)
             .setTitleRes(R.string.calendars_yahoo_fail_title)
             .setMessage(descStr)
-            .setConfirmText(primaryButton)
-            .setCancelText(secondaryButton)
+            .setConfirm(primaryButton)
+            .setCancel(secondaryButton)
             .setCancelable(false)
-            .setListener(object : DialogHelper.DialogListener {
+            .setListener(object : DialogHelper.DialogListener() {
                 override fun onCreated(
                     alertDialog: AppCompatDialog,
                     baseViewHolder: ViewHelperHolder
@@ -199,7 +199,7 @@ class YahooLoginActivity : BaseActivity() {
         keyboardLayout = findViewById(R.id.keyboardLayout)
         // Bound to the window's decor view here and unbound in onDestroy so the layout does not
         // outlive the activity.
-        keyboardLayout?.bind(window.decorView)
+        keyboardLayout?.attachTo(window.decorView)
 
         val activity = this
         viewHolder?.run {
@@ -294,7 +294,7 @@ class YahooLoginActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        keyboardLayout?.unbind()
+        keyboardLayout?.detach()
     }
 
     private class ForgotPasswordSpan(private val activity: YahooLoginActivity, private val dialog: AppCompatDialog) :
@@ -318,8 +318,8 @@ class YahooLoginActivity : BaseActivity() {
         DataReportUtils.reportEvent("calendars_yahoo_login_click")
         hideSoftInput(null)
         val dialog = DialogUtils.createLoadingBuilder(this)
-            .setLoadingText(R.string.calendars_yahoo_connecting)
-            .setOutsideCancelable(false)
+            .setProgressText(getString(R.string.calendars_yahoo_connecting))
+            .setCanceledOnTouchOutside(false)
             .show()
         // Only one callback path is used: every result goes through onResult, and onName does
         // nothing.

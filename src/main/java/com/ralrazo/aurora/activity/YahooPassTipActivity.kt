@@ -3,7 +3,7 @@ package com.ralrazo.aurora.activity
 import android.os.Bundle
 import androidx.activity.compose.setContent
 import androidx.compose.material3.Scaffold
-import com.ralrazo.aurora.compose.ApplySystemBars
+import com.ralrazo.aurora.compose.statusBarStyle as ApplySystemBars
 import app.theme.CalendarTheme as AppTheme
 import app.theme.LocalSkinColors as LocalAppColors
 import app.ui.topbar.CommonTopBar
@@ -25,10 +25,10 @@ class YahooPassTipActivity : BaseActivity() {
                     topBar = {
                         CommonTopBar(
                             titleRes = 0,
-                            onClick = { finish() }
+                            onNavClick = { finish() }
                         )
                     },
-                    content = YahooPassTipComposables.contentLambda
+                    content = YahooPassTipComposables.`lambda-1`
                 )
             }
         }

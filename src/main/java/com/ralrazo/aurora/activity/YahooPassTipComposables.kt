@@ -1,15 +1,22 @@
 package com.ralrazo.aurora.activity
 
-import androidx.compose.foundation.layout.PaddingKt
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.internal.composableLambdaInstance
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import kotlin.Unit
-import kotlin.jvm.functions.Function3
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import app.theme.LocalSkinColors as LocalAppColors
+import calendar.agenda.calendarplanner.agendaplanner.R
 
 /**
  * Holds the composable lambda that draws the Yahoo pass tip inside the padding a parent scaffold
@@ -17,51 +24,31 @@ import kotlin.jvm.functions.Function3
  */
 internal object YahooPassTipComposables {
 
-    val `lambda-1`: Function3<*, *, *, *> = composableLambdaInstance(
-        691591575,
-        false,
-        YahooPassTipContent,
-    )
+    val `lambda-1`: @Composable (PaddingValues) -> Unit = { paddingValues ->
+        // The padding is applied as a modifier, so the tip content stays clear of the area
+        // the caller reserves.
+        drawYahooPassTip(Modifier.padding(paddingValues))
+    }
+}
 
-    object YahooPassTipContent : Function3<PaddingValues, Composer, Int, Unit> {
-            override fun invoke(
-                paddingValues: PaddingValues,
-                composer: Composer,
-                changed: Int
-            ) {
-                var changed = changed
-                // Bits 1-2 hold the change state of paddingValues; when they are unset, compare it
-                // with the stored value and record 4 (changed) or 2 (same).
-                if ((changed and 6) == 0) {
-                    changed = changed or if (composer.p(paddingValues)) 4 else 2
-                }
-                // Nothing changed and the composer may skip this group
-                if ((changed and 19) == 18 && composer.b()) {
-                    composer.k()
-                    return
-                }
-                if (isTraceInProgress()) {
-                    traceEventStart(
-                        691591575,
-                        changed,
-                        -1,
-                        "com.ralrazo.aurora.activity.ComposableSingletons\$YahooPassTipActivityKt.lambda-1.<anonymous> (YahooPassTipActivity.kt:36)"
-                    )
-                }
-                // The padding is applied as a modifier, so the tip content stays clear of the area
-                // the caller reserves.
-                drawYahooPassTip(
-                    PaddingKt.h(
-                        Modifier.Companion,
-                        paddingValues
-                    ),
-                    composer,
-                    0,
-                    0
-                )
-                if (isTraceInProgress()) {
-                    traceEventEnd()
-                }
-            }
+/** The steps to make a Yahoo app password, with the screenshot of the Yahoo account page. */
+@Composable
+internal fun drawYahooPassTip(modifier: Modifier) {
+    val textColor = LocalAppColors.current.text
+    Column(modifier = modifier.verticalScroll(rememberScrollState()).padding(horizontal = 20.dp, vertical = 12.dp)) {
+        Text(text = stringResource(R.string.yahoo_pass_tip_title), color = textColor, fontSize = 20.sp)
+        listOf(
+            R.string.yahoo_pass_tip_desc1, R.string.yahoo_pass_tip_desc2, R.string.yahoo_pass_tip_desc3,
+            R.string.yahoo_pass_tip_desc4, R.string.yahoo_pass_tip_desc5, R.string.yahoo_pass_tip_desc6,
+            R.string.yahoo_pass_tip_desc7
+        ).forEach { res ->
+            Text(text = stringResource(res), color = textColor, fontSize = 14.sp, modifier = Modifier.padding(top = 12.dp))
         }
+        Image(
+            painter = painterResource(R.drawable.yahoo_get_password),
+            contentDescription = null,
+            contentScale = ContentScale.FillWidth,
+            modifier = Modifier.fillMaxWidth().padding(top = 16.dp)
+        )
+    }
 }

@@ -45,7 +45,7 @@ import reminder.ReminderTimeUtils as TimeUtils
 
 import app.toast.ToastUtils
 
-import icsparse.IcsEvent
+import calendar.event.dao.IcsEventData as IcsEvent
 
 import dialogkit.CheckItemAdapter
 import dialogkit.ChoiceItemAdapter

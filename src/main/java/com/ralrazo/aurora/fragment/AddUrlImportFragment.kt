@@ -160,7 +160,7 @@ class AddUrlImportFragment @JvmOverloads constructor(var settingActivity: Settin
 
             val startTimeMills = System.currentTimeMillis()
             val result = withContext(ThreadPoolUtils.getResourceIoPool().asCoroutineDispatcher()) {
-                val result = EventManagerIcs.loadIcs(generalUrl, realUrl, 1, 1)
+                val result = EventManagerIcs.downloadIcs(generalUrl, realUrl, 1, 1)
 
                 // Keep the loading view visible for at least minLoadingVisibleMills
                 if (minLoadingVisibleMills > 0) {
@@ -185,7 +185,7 @@ class AddUrlImportFragment @JvmOverloads constructor(var settingActivity: Settin
                 onParseFailed(it)
             }.onSuccess {
                 val group = it?.group
-                val eventArray = it?.eventList
+                val eventArray = it?.events?.let { events -> ArrayList(events) }
                 // A load that returns no group or zero events counts as a failure with no
                 // exception. That shows the inline invalid message instead of the report dialog.
                 if (it == null || group == null || eventArray == null || eventArray.size <= 0) {

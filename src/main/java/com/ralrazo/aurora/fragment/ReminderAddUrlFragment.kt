@@ -26,6 +26,7 @@ import com.ralrazo.aurora.activity.SettingCalendarsActivityAddUrl
 import com.ralrazo.aurora.database.event.EventManagerIcs
 import com.ralrazo.aurora.database.event.EventReminderHelper
 import com.ralrazo.aurora.database.event.data.EventIcsGroup
+import calendar.event.dao.IcsEventData
 import com.ralrazo.aurora.database.event.model.EventReminders
 import com.ralrazo.aurora.dialog.DialogTimeFormatter
 import com.ralrazo.aurora.dialog.TimePickerDialog
@@ -58,7 +59,7 @@ class ReminderAddUrlFragment @JvmOverloads constructor(var addUrlActivity: Setti
         return R.layout.fragment_addurl_edit
     }
 
-    override fun onViewCreated(fragmentView: View) {
+    override fun initViews(fragmentView: View) {
         val b = getViewHolder() ?: return
         b.setTextOrGoneAt(R.id.addurl_desc1, "*" + b.getString2(R.string.calendars_url_add_desc1))
         b.setTextOrGoneAt(R.id.addurl_desc2, "*" + b.getString2(R.string.calendars_url_add_desc2))
@@ -110,8 +111,8 @@ class ReminderAddUrlFragment @JvmOverloads constructor(var addUrlActivity: Setti
                 R.id.addurl_edit_reminder_rv_at_empty,
                 reminderAdapter.items.isEmpty()
             )
-            reminderAdapter.addChildClickListener(R.id.reminder_delete) { item: Long?, view: View, _: Int ->
-                deleteReminder(b, item, view)
+            reminderAdapter.addChildClickListener(R.id.reminder_delete) { item: Any?, view: View, _: Int ->
+                deleteReminder(b, item as Long?, view)
             }
 
             val allDayEventReminder = eventIcsGroup.allDayReminder
@@ -146,8 +147,8 @@ class ReminderAddUrlFragment @JvmOverloads constructor(var addUrlActivity: Setti
                 R.id.addurl_edit_reminder_all_day_rv_at_empty,
                 allDayAdapter.items.isEmpty()
             )
-            allDayAdapter.addChildClickListener(R.id.reminder_delete) { item: Long?, view: View, _: Int ->
-                deleteAllDayReminder(b, item, view)
+            allDayAdapter.addChildClickListener(R.id.reminder_delete) { item: Any?, view: View, _: Int ->
+                deleteAllDayReminder(b, item as Long?, view)
             }
 
             b.setClickListenerAt(R.id.addurl_edit_reminder_all_day_click, this::onAddAllDayClick)
@@ -282,7 +283,7 @@ class ReminderAddUrlFragment @JvmOverloads constructor(var addUrlActivity: Setti
         })
     }
 
-    fun bindGroupAndSave(eventIcsGroup: EventIcsGroup, eventIcsList: ArrayList<EventIcsGroup>) {
+    fun bindGroupAndSave(eventIcsGroup: EventIcsGroup, eventIcsList: ArrayList<IcsEventData>) {
         // The color picked so far is copied into the group first, because bindGroup resets
         // colorHex from the group.
         eventIcsGroup.colorHex = colorHex
@@ -296,7 +297,7 @@ class ReminderAddUrlFragment @JvmOverloads constructor(var addUrlActivity: Setti
     private fun saveGroup(
         b: SkinViewHolder,
         group: EventIcsGroup,
-        icsList: ArrayList<EventIcsGroup>,
+        icsList: ArrayList<IcsEventData>,
         v: View
     ) {
         val name = b.getTextAt(R.id.addurl_calendar_name_et).trim()
@@ -396,13 +397,13 @@ class ReminderAddUrlFragment @JvmOverloads constructor(var addUrlActivity: Setti
 
     private fun onAddAllDayClick(view: View) {
         DataReportUtils.logEvent("calendars_addurl_edit_reminder_allday")
-        val reminders = allDayAdapter.items
+        val reminders = allDayAdapter.items as List<Long>
         showReminderPicker(reminders, true)
     }
 
     private fun onAddReminderClick(view: View) {
         DataReportUtils.logEvent("calendars_addurl_edit_reminder_event")
-        val reminders = reminderAdapter.items
+        val reminders = reminderAdapter.items as List<Long>
         showReminderPicker(reminders, false)
     }
 
@@ -451,7 +452,7 @@ class ReminderAddUrlFragment @JvmOverloads constructor(var addUrlActivity: Setti
             }
         }
 
-        reminderDialog = DialogUtils.createActivityBuilder(getActivity())
+        reminderDialog = DialogUtils.createActivityBuilder(requireActivity())
             .setLayoutId(R.layout.dialog_reminder_add_url)
             .setTitleColor(R.string.dialog_reminder_title)
             .setConfirmColor(R.string.general_confirm)
@@ -601,8 +602,7 @@ class ReminderAddUrlFragment @JvmOverloads constructor(var addUrlActivity: Setti
         )
         unitWheel.setData(units)
         llTime.visibility = View.GONE
-        showText.text = getDurationText(
-            activity,
+        showText.text = activity.getDurationText(
             eventTime,
             calculateReminderTime(
                 numberWheel.selectedPosition,
@@ -665,8 +665,7 @@ class ReminderAddUrlFragment @JvmOverloads constructor(var addUrlActivity: Setti
         activity: BaseActivity,
         eventTime: Long
     ) {
-        showText.text = getDurationText(
-            activity,
+        showText.text = activity.getDurationText(
             eventTime,
             calculateReminderTime(
                 numberWheel.selectedPosition,

@@ -130,7 +130,11 @@ class ContactsSyncObserver(private val application: Application) :
             // Registers if this is the first enable; registerObserver also loads contacts, so
             // enabling may load twice.
             registerObserver()
-            ContactManager.readContactDb(application, 0L, listener)
+            ContactManager.readContactDb(application, 0L, object : db.SyncCallback {
+                override fun onSyncResult(syncResult: app.calendar.model.BaseResult, name: String) {
+                    listener.onResult(syncResult as SyncResult)
+                }
+            })
         }
     }
 

@@ -1,0 +1,63 @@
+package com.ralrazo.aurora.account
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import calendar.agenda.calendarplanner.agendaplanner.R
+import com.ralrazo.aurora.activity.SettingCalendarsActivityAddFile
+import com.ralrazo.aurora.database.event.EventManagerApp
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.io.File
+
+/**
+ * .ics file import (J26): a file handed to the import page is parsed, and the import button puts
+ * its events into the app's calendar.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+class IcsFileImportTest {
+
+    private fun <T> waitFor(probe: () -> T?): T? {
+        val end = System.currentTimeMillis() + 20_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            probe()?.let { return it }
+            Thread.sleep(50)
+        }
+        return null
+    }
+
+    @Test
+    fun anIcsFileImportsItsEvents() {
+        val file = File.createTempFile("import", ".ics").apply {
+            writeText(
+                listOf(
+                    "BEGIN:VCALENDAR", "VERSION:2.0", "PRODID:-//test//EN", "BEGIN:VEVENT", "UID:dentist@test",
+                    "DTSTAMP:20261201T090000Z", "DTSTART:20261221T080000Z", "DTEND:20261221T090000Z",
+                    "SUMMARY:Dentist", "END:VEVENT", "END:VCALENDAR", ""
+                ).joinToString("\r\n")
+            )
+        }
+        val intent = Intent(RuntimeEnvironment.getApplication(), SettingCalendarsActivityAddFile::class.java)
+            .putExtra("calendar_uri", Uri.fromFile(file))
+        val page = Robolectric.buildActivity(SettingCalendarsActivityAddFile::class.java, intent).setup().get()
+
+        val importButton = waitFor { page.findViewById<View>(R.id.import_layout).takeIf { it.visibility == View.VISIBLE } }
+        assertNotNull("the file's events are listed", importButton)
+        page.findViewById<View>(R.id.import_button).performClick()
+        waitFor { page.isFinishing.takeIf { it } }
+
+        assertTrue(page.isFinishing)
+        assertTrue(EventManagerApp.getAllEvents(false).any { it.title == "Dentist" })
+        file.delete()
+    }
+}

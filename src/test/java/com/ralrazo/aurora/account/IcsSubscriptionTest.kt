@@ -1,0 +1,69 @@
+package com.ralrazo.aurora.account
+
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import calendar.agenda.calendarplanner.agendaplanner.R
+import com.ralrazo.aurora.activity.SettingCalendarsActivityAddUrl
+import com.ralrazo.aurora.database.EventInstanceCache
+import com.ralrazo.aurora.database.event.EventManagerIcs
+import com.ralrazo.aurora.database.event.data.EventBean
+import com.ralrazo.aurora.utils.NetworkMonitor
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * ICS link subscription (J26): the add-URL page downloads the feed, its edit page saves the
+ * calendar, and the feed's events reach the app's event cache.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+class IcsSubscriptionTest {
+
+    private fun <T> waitFor(probe: () -> T?): T? {
+        val end = System.currentTimeMillis() + 20_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            probe()?.let { return it }
+            Thread.sleep(50)
+        }
+        return null
+    }
+
+    @Test
+    fun subscribingToALinkBringsItsEvents() {
+        val ics = listOf(
+            "BEGIN:VCALENDAR", "VERSION:2.0", "PRODID:-//test//EN", "X-WR-CALNAME:Club", "BEGIN:VEVENT",
+            "UID:night@test", "DTSTAMP:20261201T090000Z", "DTSTART:20261218T190000Z", "DTEND:20261218T220000Z",
+            "SUMMARY:Club night", "END:VEVENT", "END:VCALENDAR", ""
+        ).joinToString("\r\n")
+        LocalIcsServer(ics).use { server ->
+            NetworkMonitor.NetworkStateCallback(RuntimeEnvironment.getApplication()).updateConnectionState()
+            val page = Robolectric.buildActivity(SettingCalendarsActivityAddUrl::class.java).setup().get()
+            page.findViewById<EditText>(R.id.addurl_subscription_url_et).setText(server.url)
+            page.findViewById<View>(R.id.addurl_import).performClick()
+
+            val save = waitFor { page.findViewById<View>(R.id.addurl_save) }
+            assertNotNull("the edit page opens once the feed is loaded", save)
+            assertEquals(1, server.requests)
+            page.findViewById<EditText>(R.id.addurl_calendar_name_et).setText("Club")
+            save!!.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+
+            assertTrue(page.isFinishing)
+            assertEquals("Club", EventManagerIcs.findGroupByUrl(server.url)?.name)
+            val beans = EventInstanceCache.getIcsCache().values
+                .flatMap { if (it is Collection<*>) it else listOf(it) }
+                .filterIsInstance<EventBean>()
+            assertTrue(beans.any { it.title == "Club night" })
+        }
+    }
+}
