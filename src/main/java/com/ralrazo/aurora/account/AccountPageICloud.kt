@@ -154,7 +154,7 @@ class AccountPageICloud(activity: BaseActivity, val syncListener: SyncCallback) 
 
     private fun showBackDialog(errMsg: String) {
         val canReport = errMsg.isNotBlank()
-        DialogUtils.newGeneralBuilder(activity)
+        DialogUtils.builder(activity)
             .setTitle(R.string.calendars_back_title)
             .setDescription(R.string.calendars_back_desc)
             .setConfirm(R.string.general_retry)
