@@ -130,9 +130,9 @@ fun MessageDetailScreen(
             modifier = modifier,
             topBar = {
                 CommonTopBar(
-                    isBackToTopVisible = backToTopVisible.value,
-                    title = 0,
-                    onBackClick = onBackClick
+                    elevated = backToTopVisible.value,
+                    titleRes = 0,
+                    onNavClick = onBackClick
                 )
             },
             containerColor = LocalAppColors.current.background(),
@@ -231,7 +231,7 @@ fun MessageDetailScreen(
  * strings, a null action and image 0, which the screen treats as nothing to draw.
  */
 @Composable
-fun messageDetailContent(type: Int, isLight: Boolean): MessageDetailContent {
+internal fun messageDetailContent(type: Int, isLight: Boolean): MessageDetailContent {
     return when (type) {
         3 -> {
             val title = stringResource(calendar.agenda.calendarplanner.agendaplanner.R.string.message_backup_title)

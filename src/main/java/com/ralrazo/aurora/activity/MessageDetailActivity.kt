@@ -15,7 +15,7 @@ import app.astro.AlternateCalendarFormatter
 import dialogs.CustomDialogListener
 import app.dialog.ListItem
 import com.ralrazo.aurora.compose.RegionalHolidaysComActivity
-import com.ralrazo.aurora.compose.StatusBarStyle
+import com.ralrazo.aurora.compose.SetSystemNavigationBarColor as StatusBarStyle
 import com.ralrazo.aurora.compose.activity.SettingAlternateCalendarActivity
 import com.ralrazo.aurora.firebase.DataReportUtils
 import com.ralrazo.aurora.manager.MoonPhaseDataManager
@@ -23,7 +23,7 @@ import com.ralrazo.aurora.utils.DialogUtils
 import com.ralrazo.aurora.utils.SharedPrefUtils
 import com.ralrazo.aurora.utils.ShareFeedbackUtils
 import com.ralrazo.aurora.utils.WidgetUtils
-import theme.AppThemeComposeContent
+import app.theme.CalendarTheme as AppThemeComposeContent
 
 class MessageDetailActivity: BaseActivity() {
 
@@ -34,7 +34,7 @@ class MessageDetailActivity: BaseActivity() {
     private val messageTypeLazy = lazy { intent.getIntExtra("message_type", 0) }
     private var lunarChanged = false
 
-    override fun isEdgeToEdge(): Boolean {
+    override fun isTransparentStatusBar(): Boolean {
         return true
     }
 
@@ -47,11 +47,11 @@ class MessageDetailActivity: BaseActivity() {
             AppThemeComposeContent(skinEntry) {
                 StatusBarStyle(!skinEntry.light)
                 val type = messageTypeLazy.value
-                val enableKeepScreen = enableNotchScreenLoss()
+                val enableKeepScreen = skinEntry.light
                 MessageDetailScreen(
                     type,
                     enableKeepScreen,
-                    onUpClick = { finish() },
+                    onBackClick = { finish() },
                     onActionClick = { handleMessageAction() }
                 )
             }
@@ -103,16 +103,16 @@ class MessageDetailActivity: BaseActivity() {
             }
             5 -> {
                 DataReportUtils.report("message_holiday_add_click")
-                launchForResult(RegionalHolidaysComActivity::class.java) { result ->
+                launchForResult(RegionalHolidaysComActivity::class.java, { result ->
                     DataReportUtils.report(
                         if (result.resultCode == RESULT_OK)
                             "message_holiday_back_withholiday" else "message_holiday_back_noholiday"
                     )
-                }
+                })
             }
             6 -> {
                 DataReportUtils.report("message_moon_add_click")
-                launchForResult(SettingAlternateCalendarActivity::class.java) { result ->
+                launchForResult(SettingAlternateCalendarActivity::class.java, { result ->
                     DataReportUtils.report(
                         if (result.resultCode == RESULT_OK)
                             "message_moon_back_withmoon" else "message_moon_back_nomoon"
@@ -122,7 +122,7 @@ class MessageDetailActivity: BaseActivity() {
                     if (result.resultCode == RESULT_OK) {
                         MoonPhaseDataManager.refreshData()
                     }
-                }
+                })
             }
         }
     }

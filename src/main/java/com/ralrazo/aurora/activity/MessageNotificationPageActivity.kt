@@ -7,9 +7,9 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Modifier
 import app.ui.topbar.CommonTopBar
-import com.ralrazo.aurora.compose.StatusBarStyle
+import com.ralrazo.aurora.compose.SetSystemNavigationBarColor as StatusBarStyle
 import com.ralrazo.aurora.firebase.DataReportUtils
-import theme.AppThemeComposeContent
+import app.theme.CalendarTheme as AppThemeComposeContent
 import app.theme.LocalSkinColors as LocalAppColors
 import intent.ActivityIntents
 import intent.ActivityUtils
@@ -30,8 +30,8 @@ class MessageNotificationPageActivity: BaseActivity() {
                 StatusBarStyle(!skinEntry.light)
                 Scaffold(topBar = {
                     CommonTopBar(
-                        leftIconResId = 0,
-                        onLeftClick = {
+                        titleRes = 0,
+                        onNavClick = {
                             onBackPressedDispatcher.onBackPressed()
                         }
                     )

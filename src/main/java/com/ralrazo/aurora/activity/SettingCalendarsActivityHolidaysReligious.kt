@@ -60,33 +60,33 @@ import app.ui.topbar.CommonTopBar
 class SettingCalendarsActivityHolidaysReligious : BaseActivity(), HolidayReportListener {
     private val importHelper = HolidayReportTracker()
     private var holidayItems by mutableStateOf<List<GoogleHolidayItem>>(emptyList())
-    private var skinEntry by mutableStateOf<SkinEntry?>(null)
+    private var shownSkinEntry by mutableStateOf<SkinEntry?>(null)
     private var downloading by mutableStateOf(false)
     private var downloadJob: Job? = null
     private var currentUrl: String? = null
-    override val shouldUseSkinTheme: Boolean
+    val shouldUseSkinTheme: Boolean
         get() = true
 
     override fun onSkinChanged(skinEntry: SkinEntry?, isSkinChanged: Boolean) {
         super.onSkinChanged(skinEntry, isSkinChanged)
         // A null skin keeps the previous entry.
-        skinEntry?.let { this.skinEntry = it }
+        skinEntry?.let { this.shownSkinEntry = it }
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         // The active skin is re-read after a configuration change, passed as not a skin change.
-        onSkinChanged(SkinManager.getSkin().activeSkinEntry(), false)
+        onSkinChanged(SkinManager.getSkin().getCurrentSkinOrDefault(), false)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        skinEntry = currentSkinEntry()
+        shownSkinEntry = currentSkinEntry()
         enableEdgeToEdge()
         WindowCompat.setDecorFitsSystemWindows(window, false)
         setContent {
             // Falls back to the current skin until skinEntry has a value.
-            val skin = skinEntry ?: currentSkinEntry()
+            val skin = (shownSkinEntry ?: currentSkinEntry())!!
             AppTheme(skin) {
                 // Keying on skinId re-runs the navigation bar colour setup when the skin changes.
                 key(skin.skinId) {
@@ -101,9 +101,9 @@ class SettingCalendarsActivityHolidaysReligious : BaseActivity(), HolidayReportL
                         topBar = {
                             val isPhone = resources.configuration.smallestScreenWidthDp < 600
                             CommonTopBar(
-                                title = R.string.calendars_holiday_religious_add,
-                                onBackClick = { onBackPressedDispatcher.onBackPressed() },
-                                isPadding = isPhone
+                                titleRes = R.string.calendars_holiday_religious_add,
+                                onNavClick = { onBackPressedDispatcher.onBackPressed() },
+                                compact = isPhone
                             )
                         },
                         containerColor = appColors.bg
@@ -266,7 +266,7 @@ class SettingCalendarsActivityHolidaysReligious : BaseActivity(), HolidayReportL
         downloadJob?.cancel()
         downloadJob = lifecycleScope.launch {
             val result = withContext(ThreadPoolUtils.resourceIoPool.asCoroutineDispatcher()) {
-                EventManagerIcs.downloadHolidayIcs(item.downloadId, ret, 0, 3)
+                EventManagerIcs.downloadIcs(item.downloadId, ret, 0, 3)
             }
             // The result is dropped unless this job's URL is still current. Back press and
             // onDestroy clear currentUrl, so a download that finishes after either is not saved.
@@ -313,7 +313,7 @@ class SettingCalendarsActivityHolidaysReligious : BaseActivity(), HolidayReportL
             .setTitleColor(if (status == timeOutResult) R.string.network_error_and_check else R.string.calendar_import_fail)
             .setCancelColor(if (status == errorResult && result != null && result.isNotBlank()) R.string.general_report else R.string.general_cancel)
             .setConfirmColor(R.string.general_retry)
-            .setListener(object : DialogHelper.DialogListener {
+            .setListener(object : DialogHelper.DialogListener() {
                 override fun onButtonClick(dialog: AppCompatDialog, holder: ViewHelperHolder, which: Int) {
                     // which == 0 starts the download again. Any other button sends a feedback
                     // email, but only for a non-timeout error with non-blank text; otherwise it
@@ -326,7 +326,7 @@ class SettingCalendarsActivityHolidaysReligious : BaseActivity(), HolidayReportL
             }).create2()
     }
 
-    override fun trackItem(item: GoogleHolidayItem) = importHelper.reportHolidayClick(item)
+    fun trackItem(item: GoogleHolidayItem) = importHelper.reportHolidayClick(item)
 
     override fun reportFinishReligious(item: GoogleHolidayItem, isSuccess: Boolean, failReason: String) =
         importHelper.reportFinishReligious(item, isSuccess, failReason)

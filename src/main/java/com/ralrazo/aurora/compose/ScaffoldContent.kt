@@ -21,13 +21,15 @@ import app.theme.LocalSkinColors as LocalAppColors
  * root: status bar styling, scroll state, top bar and scaffold body.
  */
 class ScaffoldContent private constructor(
-    private val composeActivity: ComposeActivity?,
+    private val composeActivity: Activity?,
     private val helpActivity: OPlusPerHelpComActivity?,
     private val onOpenSettings: () -> Unit,
     private val qaModel: Lazy<QAModel?>?,
 ) : Function2<Composer, Int, Unit> {
 
     constructor(activity: ComposeActivity) : this(activity, null, {}, null)
+
+    constructor(activity: ComSettingActivity) : this(activity, null, {}, null)
 
     constructor(
         activity: OPlusPerHelpComActivity,
@@ -54,7 +56,7 @@ class ScaffoldContent private constructor(
         if (helpActivity == null) {
             // Only the top bar and content slots are given; the others keep their defaults.
             Scaffold(
-                topBar = { TopBarContent(composeActivity!!).Content() },
+                topBar = { (composeActivity as? ComSettingActivity)?.let { TopBarContent(it).Content() } ?: TopBarContent(composeActivity as ComposeActivity).Content() },
                 content = ComposeActivityLambdas.innerPaddingContent,
             )
         } else {

@@ -22,6 +22,8 @@ class TopBarContent private constructor(
 
     constructor(activity: ComposeActivity) : this(activity, null)
 
+    constructor(activity: ComSettingActivity) : this(activity as Activity, null)
+
     constructor(activity: OPlusPerHelpComActivity, scrolled: State<Boolean>) : this(activity as Activity, scrolled)
 
     @Composable

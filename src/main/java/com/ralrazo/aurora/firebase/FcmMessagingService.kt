@@ -21,7 +21,7 @@ import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 
-import com.ralrazo.aurora.ImageLoader
+import com.ralrazo.aurora.GlideApp as ImageLoader
 import com.ralrazo.aurora.MainApplication
 import com.ralrazo.aurora.notification.alarm.AlarmReminderManager
 import com.ralrazo.aurora.utils.NotificationUtils
@@ -278,30 +278,30 @@ class FcmMessagingService : FirebaseMessagingService() {
                 // A bitmap that has already been recycled cannot be drawn, so it takes the
                 // text-only branch.
                 if (image != null && !image.isRecycled) {
-                    notificationBuilder.n(title)
-                        .m(message)
-                        .l(pendingIntent)
-                        .v(image)
-                        .B(NotificationCompat.PRIORITY_MAX)
-                        .E(R.drawable.logo_noti_small)
-                        .f(true)
-                        .D(true)
-                        .K(longArrayOf(0, 100, 100, 100))
+                    notificationBuilder.setContentTitle(title)
+                        .setContentText(message)
+                        .setContentIntent(pendingIntent)
+                        .setLargeIcon(image)
+                        .setPriority(NotificationCompat.PRIORITY_MAX)
+                        .setSmallIcon(R.drawable.logo_noti_small)
+                        .setAutoCancel(true)
+                        .setOnlyAlertOnce(true)
+                        .setVibrate(longArrayOf(0, 100, 100, 100))
                 } else {
-                    notificationBuilder.n(title)
-                        .m(message)
-                        .l(pendingIntent)
-                        .B(NotificationCompat.PRIORITY_MAX)
-                        .E(R.drawable.logo_noti_small)
-                        .f(true)
-                        .D(true)
-                        .K(longArrayOf(0, 100, 100, 100))
+                    notificationBuilder.setContentTitle(title)
+                        .setContentText(message)
+                        .setContentIntent(pendingIntent)
+                        .setPriority(NotificationCompat.PRIORITY_MAX)
+                        .setSmallIcon(R.drawable.logo_noti_small)
+                        .setAutoCancel(true)
+                        .setOnlyAlertOnce(true)
+                        .setVibrate(longArrayOf(0, 100, 100, 100))
                 }
 
-                NotificationUtils.applyNotificationSettings(
+                NotificationUtils.setFullScreenIntent(
                     notificationBuilder, context, notificationManager
                 )
-                val notification = notificationBuilder.c()
+                val notification = notificationBuilder.build()
                 DataReportUtils.reportPushTitle(title)
                 // The notification id is fixed, so a newer push replaces the one already shown
                 // instead of stacking.

@@ -112,6 +112,36 @@ object DialogUtils {
     fun newSingleChoiceBuilder(activity: Activity, adapter: SelectableAdapter): DialogHelper.DialogBuilder =
         listBuilder(activity, adapter)
 
+    /**
+     * The alternate calendar choice: one row per calendar type with the current type checked. The
+     * listener binds the dialog's views and gets the pressed button with the items.
+     */
+    @JvmStatic
+    fun showCustomDialog(activity: Activity, listener: dialogs.CustomDialogListener): AppCompatDialog {
+        val current = app.astro.AlternateCalendarFormatter.getCalendarType()
+        val items = listOf(
+            0 to R.string.general_none, 1 to R.string.calendar_chinese_lunar,
+            11 to R.string.calendar_chinese_lunar_trad, 10 to R.string.calendar_hebrew_lunar,
+            13 to R.string.calendar_hijri_civil, 3 to R.string.calendar_hijri_saudi,
+            12 to R.string.calendar_hijri_kuwaiti, 4 to R.string.calendar_indian,
+            5 to R.string.calendar_japanese, 14 to R.string.calendar_japanese_rokuyo,
+            6 to R.string.calendar_korean, 7 to R.string.calendar_persian,
+            8 to R.string.calendar_thai, 9 to R.string.calendar_vietnamese
+        ).map { (type, title) ->
+            ListItem(type, activity.getString(title)).setCheckable(true).setChecked(type == current)
+        }.toMutableList()
+        return createListBuilder(activity).setItems(items)
+            .setListener(object : DialogHelper.DialogListener() {
+                override fun onCreated(dialog: AppCompatDialog, holder: ViewHelperHolder) {
+                    listener.onBind(dialog, holder)
+                }
+
+                override fun onButtonClick(dialog: AppCompatDialog, holder: ViewHelperHolder, buttonType: Int) {
+                    listener.onResult(buttonType, items)
+                }
+            }).show()
+    }
+
     /** A list where any number of items can be checked. */
     @JvmStatic
     fun multiChoiceBuilder(activity: Activity): DialogHelper.DialogBuilder =

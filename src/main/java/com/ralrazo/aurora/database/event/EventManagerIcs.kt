@@ -198,6 +198,19 @@ object EventManagerIcs {
         return IcsParseResult(group, EventSyncConverter.parseIcsEvents(group, calendar))
     }
 
+    /**
+     * The holidays of a calendar that the app's own rules provide (a region code such as
+     * "DE_SCHOOL_BY", or "pagan_northern"), built as generateIcs builds them; null when there are
+     * no rules for it. Nothing is stored.
+     */
+    @JvmStatic
+    fun loadLocalHolidays(code: String, name: String): IcsParseResult? =
+        runCatching { generateIcs(code, name) }.getOrNull()
+
+    @JvmStatic
+    fun loadSchoolHolidays(provinceCode: String, provinceName: String): IcsParseResult? =
+        loadLocalHolidays(provinceCode, provinceName)
+
     /** Stores a subscription's settings (name, colour, visibility, reminders). */
     @JvmStatic
     fun saveGroup(group: EventIcsGroup) {

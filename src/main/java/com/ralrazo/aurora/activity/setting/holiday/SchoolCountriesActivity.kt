@@ -71,7 +71,7 @@ class SchoolCountriesActivity : BaseActivity(), HolidayReportListener {
 
     private val presenter = HolidayReportTracker()
     private var holidayItems by mutableStateOf<List<GoogleHolidayItem>>(emptyList())
-    private var skinEntry by mutableStateOf<SkinEntry?>(null)
+    private var curSkinEntry by mutableStateOf<SkinEntry?>(null)
 
     fun openRegionPicker(item: GoogleHolidayItem) {
         // Only these two ids get a dedicated analytics event; other items are reported by nothing
@@ -97,12 +97,12 @@ class SchoolCountriesActivity : BaseActivity(), HolidayReportListener {
         }
     }
 
-    override fun applySkin(skin: SkinEntry?, withAnimation: Boolean) {
-        super.applySkin(skin, withAnimation)
+    override fun changeSkin(skin: SkinEntry?, withAnimation: Boolean) {
+        super.changeSkin(skin, withAnimation)
         // A null skin is ignored, so the last applied entry stays; since skinEntry is Compose
         // state, a non-null one recomposes the screen.
         if (skin != null) {
-            skinEntry = skin
+            curSkinEntry = skin
         }
     }
 
@@ -129,19 +129,19 @@ class SchoolCountriesActivity : BaseActivity(), HolidayReportListener {
         super.onConfigurationChanged(newConfig)
         // Reapplies the current skin so a light/dark switch repaints without recreating the
         // activity.
-        applySkin(SkinManager.getSkin().entry, false)
+        changeSkin(SkinManager.getSkin().getCurrentSkinOrDefault(), false)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Set before setContent so the first composition already has a skin; the fallback below
         // covers a later null.
-        skinEntry = defaultSkinEntry()
+        curSkinEntry = defaultSkinEntry()
         DataReportUtils.report("setting_calendars_addholidays_pg_show")
         enableEdgeToEdge()
         WindowCompat.setDecorFitsSystemWindows(window, false)
         setContent {
-            val skin = (skinEntry ?: defaultSkinEntry())!!
+            val skin = (curSkinEntry ?: defaultSkinEntry())!!
             AppTheme(skin) {
                 val colors = LocalAppColors.current
                 // Keyed by skinId so the navigation bar colour effect is redone whenever the skin
@@ -152,9 +152,9 @@ class SchoolCountriesActivity : BaseActivity(), HolidayReportListener {
                 Scaffold(
                     topBar = {
                         CommonTopBar(
-                            textResId = R.string.holiday_add_school,
-                            onBackClick = { onBackPressedDispatcher.onBackPressed() },
-                            isPhone = resources.configuration.smallestScreenWidthDp < 600
+                            titleRes = R.string.holiday_add_school,
+                            onNavClick = { onBackPressedDispatcher.onBackPressed() },
+                            compact = resources.configuration.smallestScreenWidthDp < 600
                         )
                     },
                     containerColor = colors.bg

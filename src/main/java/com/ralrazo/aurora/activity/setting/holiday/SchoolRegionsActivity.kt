@@ -25,6 +25,17 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.ColorFilter
+import androidx.compose.ui.res.painterResource
 import androidx.core.view.WindowCompat
 import androidx.lifecycle.lifecycleScope
 import app.theme.CalendarTheme as AppTheme
@@ -68,14 +79,14 @@ class SchoolRegionsActivity : BaseActivity(), HolidayReportListener {
     private var loading by mutableStateOf(false)
     private var loadJob: Job? = null
     private var provinces by mutableStateOf<List<HolidayProvince>>(emptyList())
-    private var skinEntry: SkinEntry? by mutableStateOf(null)
+    private var shownSkinEntry: SkinEntry? by mutableStateOf(null)
     private val reportTracker = HolidayReportTracker()
 
-    override fun applySkinEntry(skinEntry: SkinEntry?, fromOnStart: Boolean) {
-        super.applySkinEntry(skinEntry, fromOnStart)
+    override fun changeSkin(skinEntry: SkinEntry?, fromOnStart: Boolean) {
+        super.changeSkin(skinEntry, fromOnStart)
         // A null entry is ignored, so the last skin stays in effect.
         skinEntry?.let {
-            this.skinEntry = it
+            this.shownSkinEntry = it
         }
     }
 
@@ -83,7 +94,7 @@ class SchoolRegionsActivity : BaseActivity(), HolidayReportListener {
         super.onConfigurationChanged(newConfig)
         // Re-reads the current skin so the theme follows configuration changes such as a switch to
         // dark mode.
-        applySkinEntry(SkinManager.getInstance().curSkinEntry, false)
+        changeSkin(SkinManager.getSkin().getCurrentSkinOrDefault(), false)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -104,14 +115,14 @@ class SchoolRegionsActivity : BaseActivity(), HolidayReportListener {
             finish()
             return
         }
-        skinEntry = curSkinEntry
+        shownSkinEntry = getSkinEntry()
         // 获取省份列表并排序
         provinces = holidayItem.provinces.orEmpty().sortedWith(ProvinceNameComparator())
 
         enableEdgeToEdge()
         WindowCompat.setDecorFitsSystemWindows(window, false)
         setContent {
-            val entry = (skinEntry ?: curSkinEntry)!!
+            val entry = (shownSkinEntry ?: getSkinEntry())!!
             AppTheme(entry) {
                 key(entry.skinId) {
                     SetSystemNavigationBarColor(!entry.light)
@@ -122,10 +133,10 @@ class SchoolRegionsActivity : BaseActivity(), HolidayReportListener {
                         topBar = {
                             val compactMode = resources.configuration.smallestScreenWidthDp < 600
                             CommonTopBar(
-                                titleResId = holidayItem.titleResId,
-                                onBack = { onBackPressedDispatcher.onBackPressed() },
+                                titleRes = holidayItem.titleResId,
+                                onNavClick = { onBackPressedDispatcher.onBackPressed() },
                                 title = holidayItem.title,
-                                smallMode = compactMode
+                                compact = compactMode
                             )
                         },
                         containerColor = colors.bg
@@ -166,14 +177,46 @@ class SchoolRegionsActivity : BaseActivity(), HolidayReportListener {
      * While loading, back cancels the load and hides the overlay instead of leaving the page; a
      * second back then leaves.
      */
-    override fun handleBackPressed() {
+    override fun handleBackPress() {
         if (loading) {
             loadJob?.cancel()
             loadJob = null
             loading = false
             return
         }
-        super.handleBackPressed()
+        super.handleBackPress()
+    }
+
+    /** One province row: its name, a check mark once its holidays were added, and a divider. */
+    @Composable
+    private fun drawProvinceItem(province: HolidayProvince, onClick: () -> Unit) {
+        val colors = LocalAppColors.current
+        Column {
+            Row(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .height(47.dp)
+                    .clickable { onClick() }
+                    .padding(horizontal = 16.dp),
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                Text(
+                    text = province.getNameString(this@SchoolRegionsActivity),
+                    modifier = Modifier.weight(1f),
+                    color = colors.text.copy(alpha = 0.87f),
+                    maxLines = 1
+                )
+                if (province.showDone) {
+                    Image(
+                        painter = painterResource(R.drawable.setting_ic_timezone_select),
+                        contentDescription = null,
+                        modifier = Modifier.size(24.dp),
+                        colorFilter = ColorFilter.tint(colors.primary)
+                    )
+                }
+            }
+            HorizontalDivider(modifier = Modifier.padding(start = 16.dp), color = colors.text.copy(alpha = 0.05f))
+        }
     }
 
     override fun onDestroy() {
@@ -237,13 +280,13 @@ class SchoolRegionsActivity : BaseActivity(), HolidayReportListener {
                 } else if (holidayItem.id == "german_school") {
                     DataReportUtils.reportEvent("setting_calendars_addholidays_suc_de")
                 }
-                province.isShowDone = true
+                province.showDone = true
                 // reassign a copy so the list state notices the changed item
                 provinces = provinces.toList()
                 // 14 * 60 = 840 minutes, the all-day reminder set on the new group.
-                result.group?.setAllDayReminder(EventReminders(listOf(ReminderTimeUtils.ofMinutes(14 * 60))))
+                result.group?.allDayReminder = EventReminders(arrayListOf(ReminderTimeUtils.ofMinutes(14 * 60)))
                 ToastUtils.show(this@SchoolRegionsActivity, R.string.holiday_add_school_success)
-                HolidayReminderHelper.onHolidayAdded(this@SchoolRegionsActivity, result)
+                HolidayReminderHelper.showReminderDialog(this@SchoolRegionsActivity, result)
                 setResult(Activity.RESULT_OK)
             } else {
                 reportFinish(holidayItem, province, false)
@@ -252,8 +295,8 @@ class SchoolRegionsActivity : BaseActivity(), HolidayReportListener {
         }
     }
 
-    override fun reportDetailClick(item: GoogleHolidayItem, province: HolidayProvince?, isManual: Boolean) {
-        reportTracker.reportDetailClick(item, province, isManual)
+    fun reportDetailClick(item: GoogleHolidayItem, province: HolidayProvince?, isManual: Boolean) {
+        reportTracker.reportHolidayDetailClick(item, province, isManual)
     }
 
     override fun reportFinish(item: GoogleHolidayItem, province: HolidayProvince?, success: Boolean, failReason: String) {
