@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.ColorInt;
 import androidx.annotation.Nullable;
 import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
@@ -201,6 +202,12 @@ public abstract class ViewUtils {
             }
         } catch (Exception e) {
         }
+    }
+
+    /** A vertical list without change animations. */
+    public static void setupList(RecyclerView recyclerView) {
+        recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
+        disableChangeAnimations(recyclerView);
     }
 
     public static void disableChangeAnimations(RecyclerView recyclerView) {

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
 import android.widget.EditText
-import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatDialog as AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.recycler.ViewHelperHolder as BaseViewHolder
 import calendar.agenda.calendarplanner.agendaplanner.R
@@ -13,27 +13,27 @@ import com.ralrazo.aurora.database.event.data.EventIcsGroup
 import com.ralrazo.aurora.model.GoogleHolidayItem
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import dialog.CommonDialog
+import app.dialog.DialogHelper
 import caldav.DownloadListener
-import download.FileDownloader
-import events.IcsEventManager
+import caldav.SkinManager as FileDownloader
+import com.ralrazo.aurora.database.event.EventManagerIcs as IcsEventManager
 import numbers.NumberUtils
 import intent.ViewUtils
-import ical.IcsCalendar
-import icalio.IcsParser
-import items.EventIcsItem
+import net.fortuna.ical4j.model.Calendar as IcsCalendar
+import net.fortuna.ical4j.data.CalendarBuilder as IcsParser
+import calendar.event.dao.IcsEventData as EventIcsItem
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import report.ErrorReporter
-import times.IcsTimeParser
+import com.ralrazo.aurora.firebase.DataReportUtils as ErrorReporter
+import android.text.format.Time as IcsTimeParser
 import app.toast.ToastUtils
-import util.AppUtils
+import com.ralrazo.aurora.utils.ShareFeedbackUtils as AppUtils
 import com.ralrazo.aurora.utils.DialogUtils
-import caldav.FileUtils
-import util.NetworkUtils
+import com.ralrazo.aurora.utils.IoUtils as FileUtils
+import com.ralrazo.aurora.utils.NetworkMonitor as NetworkUtils
 import java.io.FileInputStream
 import java.util.Locale
 
@@ -59,22 +59,22 @@ class SettingHolidaysActivity : BaseActivity(), TextWatcher {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_setting_holidays)
 
-        viewHolder?.findView<RecyclerView>(R.id.holiday_list)?.apply {
+        (viewHolder?.findView(R.id.holiday_list) as? RecyclerView)?.apply {
             adapter = this@SettingHolidaysActivity.adapter
             ViewUtils.setupList(this)
         }
 
         adapter.setOnItemClickListener { item, position ->
-            val group = IcsEventManager.findGroup(item)
+            val group = IcsEventManager.findIcsGroup(item)
             if (group == null) {
                 downloadHoliday(item)
             } else {
-                IcsEventManager.showGroup(group)
+                IcsEventManager.enableGroup(group)
                 finish()
             }
         }
 
-        viewHolder?.findView<EditText>(R.id.holiday_search)
+        (viewHolder?.findView(R.id.holiday_search) as? EditText)
             ?.addTextChangedListener(this)
 
         loadHolidayData()
@@ -101,7 +101,7 @@ class SettingHolidaysActivity : BaseActivity(), TextWatcher {
     private fun loadHolidayData() {
         CoroutineScope(Dispatchers.Main).launch {
             val holidays = withContext(Dispatchers.IO) {
-                val fileData = FileUtils.readText(
+                val fileData = FileUtils.readString(
                     "holidays.json",
                     false
                 )
@@ -117,7 +117,7 @@ class SettingHolidaysActivity : BaseActivity(), TextWatcher {
             // Only groups not marked deleted count as downloaded. A deleted group lets its holiday
             // be offered again without a done mark.
             val downloadIds = HashSet<String>()
-            IcsEventManager.getGroups().forEach {
+            IcsEventManager.getGroups(false).forEach {
                 if (!it.delete) {
                     downloadIds.add(it.downloadId)
                 }
@@ -144,14 +144,14 @@ class SettingHolidaysActivity : BaseActivity(), TextWatcher {
     }
 
     private fun downloadHoliday(item: GoogleHolidayItem) {
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkAvailable()) {
             ToastUtils.show(this, R.string.network_error_and_check)
             return
         }
 
         // The language code picks both the download URL and the local file names. It falls back to
         // "en" when no code is available.
-        val lang = AppUtils.getLanguageCode("-") ?: "en"
+        val lang = AppUtils.getLocaleTag("-") ?: "en"
         val downloadUrl = item.generalUrl(lang)
 
         FileDownloader.getInstance().download(
@@ -160,7 +160,7 @@ class SettingHolidaysActivity : BaseActivity(), TextWatcher {
             item.getResourceFile(lang),
             object : DownloadListener {
 
-                override fun onStart(url: String) {
+                override fun onComplete(url: String) {
                     // The listener may be called for other downloads, so every callback first
                     // checks that the URL matches the one this request built.
                     if (downloadUrl == url) {
@@ -186,7 +186,7 @@ class SettingHolidaysActivity : BaseActivity(), TextWatcher {
                     }
                 }
 
-                override fun onResult(url: String, result: Boolean, message: String?) {
+                override fun onFinished(url: String, result: Boolean, message: String?) {
                     if (downloadUrl == url) {
                         if (result) {
                             parseDownloadedFile(url, item, lang)
@@ -211,7 +211,7 @@ class SettingHolidaysActivity : BaseActivity(), TextWatcher {
             val downloadIcsFile = FileInputStream(item.getResourceFile(lang))
             try {
                 val ic = IcsParser()
-                val calendar = ic.parse(downloadIcsFile)
+                val calendar = ic.build(downloadIcsFile)
                 // The parsed calendar is handed back to the main thread, because the item flag,
                 // the group import and the view changes happen there. The group import runs even
                 // if the user has cancelled.
@@ -227,13 +227,13 @@ class SettingHolidaysActivity : BaseActivity(), TextWatcher {
                     }
                 }
             } catch (e: Exception) {
-                ErrorReporter.report(e)
+                ErrorReporter.reportException(e)
             }
         }
     }
 
     private fun importCalendarGroup(item: GoogleHolidayItem, icsCalendar: IcsCalendar) {
-        val eventIcsGroup = EventIcsGroup(item.downloadId)
+        val eventIcsGroup = EventIcsGroup(item.downloadId, EventIcsGroup.TYPE_GOOGLE_HOLIDAY)
         for (c in icsCalendar.properties) {
             when (c.name) {
                 "X-WR-CALNAME" -> {
@@ -271,14 +271,14 @@ class SettingHolidaysActivity : BaseActivity(), TextWatcher {
             val temp = when (c.name) {
                 "VEVENT" -> {
                     val eventIcsItem = EventIcsItem(eventIcsGroup.uniqueName)
-                    eventIcsItem.setHoliday(true)
+                    eventIcsItem.allDay = true
                     c.properties.forEach {
                         when (it.name) {
                             "SUMMARY" -> {
-                                eventIcsItem.setSummary(it.value)
+                                eventIcsItem.summary = it.value
                             }
                             "LOCATION" -> {
-                                eventIcsItem.setLocation(it.value)
+                                eventIcsItem.location = it.value
                             }
                             "DTSTART" -> {
                                 eventIcsItem.setDtStart(parseIcsTime(it.value))
@@ -287,13 +287,13 @@ class SettingHolidaysActivity : BaseActivity(), TextWatcher {
                                 eventIcsItem.setDtEnd(parseIcsTime(it.value))
                             }
                             "DTSTAMP" -> {
-                                eventIcsItem.setDtStamp(it.value)
+                                eventIcsItem.dtStamp = it.value
                             }
                             "UID" -> {
-                                eventIcsItem.setUid(it.value)
+                                eventIcsItem.uid = it.value
                             }
                             "CLASS" -> {
-                                eventIcsItem.setClassType(it.value)
+                                eventIcsItem.setClazz(it.value)
                             }
                             "CREATED" -> {
                                 eventIcsItem.setCreated(parseIcsTime(it.value))
@@ -308,20 +308,20 @@ class SettingHolidaysActivity : BaseActivity(), TextWatcher {
                                 if (index != -1 && index > 0) {
                                     descText = descText.substring(0, index)
                                 }
-                                eventIcsItem.setDescription(descText)
+                                eventIcsItem.description = descText
                             }
                             "LAST-MODIFIED" -> {
-                                eventIcsItem.setLastModified(it.value)
+                                eventIcsItem.lastModified = it.value
                             }
                             "STATUS" -> {
-                                eventIcsItem.setStatus(it.value)
+                                eventIcsItem.status = it.value
                             }
                             "SEQUENCE" -> {
                                 // A SEQUENCE value that is not a number falls back to 0.
-                                eventIcsItem.setSequence(NumberUtils.toIntOrDefault(it.value, 0))
+                                eventIcsItem.sequence = NumberUtils.toIntOrDefault(it.value, 0)
                             }
                             "TRANSP" -> {
-                                eventIcsItem.setTransp(it.value)
+                                eventIcsItem.transp = it.value
                             }
                         }
                     }
@@ -333,13 +333,13 @@ class SettingHolidaysActivity : BaseActivity(), TextWatcher {
                 eventIcsItems.add(temp)
             }
         }
-        IcsEventManager.addGroup(eventIcsGroup, eventIcsItems)
+        IcsEventManager.saveIcsGroup(eventIcsGroup, eventIcsItems)
     }
 
     fun parseIcsTime(timeStr: String): Long {
         return IcsTimeParser().run {
             parse(timeStr)
-            toMillis()
+            toMillis(false)
         }
     }
 
@@ -368,8 +368,8 @@ class SettingHolidaysActivity : BaseActivity(), TextWatcher {
                 }
             )
             .setPositiveText(R.string.general_retry)
-            .setClickListener(object : CommonDialog.ClickListener {
-                override fun onClick(
+            .setListener(object : DialogHelper.DialogListener() {
+                override fun onButtonClick(
                     dialog: AlertDialog,
                     holder: BaseViewHolder,
                     viewId: Int
@@ -379,7 +379,7 @@ class SettingHolidaysActivity : BaseActivity(), TextWatcher {
                     if (viewId == 0) {
                         downloadHoliday(item)
                     } else {
-                        AppUtils.sendFeedback(
+                        AppUtils.sendFeedbackEmail(
                             this@SettingHolidaysActivity,
                             "addHoliday",
                             message

@@ -4,8 +4,10 @@ import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
 import app.calendar.model.DownloadIdUtils
+import com.ralrazo.aurora.MainApplication
 import com.ralrazo.aurora.database.event.data.EventIcsGroup
 import com.ralrazo.aurora.utils.ShareFeedbackUtils
+import java.io.File
 import java.util.HashSet
 
 class GoogleHolidayItem(
@@ -66,6 +68,14 @@ class GoogleHolidayItem(
 
     val downloadId: String
         get() = downloadId(ShareFeedbackUtils.getLocaleTag("-") ?: "en")
+
+    /** The downloaded calendar of this item in the given language, kept in the app's files. */
+    fun getResourceFile(lan: String): File =
+        File(File(MainApplication.getInstance()!!.filesDir, "holidays"), downloadId(lan).replace('/', '_') + ".ics")
+
+    /** Where the download is written before it is complete and renamed to getResourceFile. */
+    fun getResourceFileTemp(lan: String): File =
+        File(getResourceFile(lan).path + ".tmp")
 
     override fun describeContents(): Int {
         return 0
