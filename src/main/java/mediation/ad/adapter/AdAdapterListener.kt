@@ -19,4 +19,10 @@ interface AdAdapterListener {
 
     fun onAdRequested(adAdapter: IAdMediationAdapter?) {
     }
+
+    /**
+     * Revenue of a paid ad: its value, format label, network and platform.
+     */
+    fun onPaidEvent(value: Double, format: String?, network: String?, platform: String?) {
+    }
 }

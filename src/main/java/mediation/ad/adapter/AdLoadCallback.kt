@@ -5,4 +5,10 @@ package mediation.ad.adapter
  */
 fun interface AdLoadCallback {
     fun onAdLoadFailed(adapter: IAdMediationAdapter)
+
+    /**
+     * A shown ad asks for a fresh one while it stays on screen.
+     */
+    fun onRefresh(adapter: IAdMediationAdapter) {
+    }
 }

@@ -11,6 +11,7 @@ import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.OnPaidEventListener
+import mediation.ad.adapter.IAdMediationAdapter.AdSource
 import mediation.ad.AdEventTracker
 import mediation.ad.AdViewConfig
 import mediation.ad.DebugFlags
@@ -55,7 +56,7 @@ open class AdMobMRECAdapter(
                     handleFailure(loadAdError.code, loadAdError.message)
                     // isEnabled stays false after a failed load until a later onAdLoaded sets it
                     // back to true.
-                    isEnabled = false
+                    setEnabled(false)
                 }
 
                 override fun onAdImpression() {
@@ -76,7 +77,7 @@ open class AdMobMRECAdapter(
                 override fun onAdLoaded() {
                     Log.e("devlog2", "LOADED ADMOB")
                     loadedTime = System.currentTimeMillis()
-                    isEnabled = true
+                    setEnabled(true)
                     super.onAdLoaded()
                     onLoaded()
                 }
@@ -109,7 +110,7 @@ open class AdMobMRECAdapter(
         cancelTimeout()
     }
 
-    override fun createView(context: Context, config: AdViewConfig?): View {
+    override fun createAdView(context: Context?, config: AdViewConfig?): View {
         onViewBound(adView)
         // Expects load to have run first; adView!! throws NullPointerException while no view
         // exists.
@@ -118,11 +119,11 @@ open class AdMobMRECAdapter(
 
     override fun getAdSizeText(): String = adKey
 
-    override fun getAdSource(): AdSource = AdSource.admob
+    override fun getSource(): AdSource = AdSource.admob
 
     override fun getAdType(): String = "adm_media_mrec"
 
-    override fun load(context: Context, timeoutMillis: Int, listener: AdAdapterListener) {
+    override fun loadAd(context: Context, timeoutMillis: Int, listener: AdAdapterListener) {
         // When canRetry() is false, this returns before storing the listener, so nothing is loaded
         // and no callback follows.
         if (!canRetry()) return
@@ -139,7 +140,7 @@ open class AdMobMRECAdapter(
 
     override fun onPaidEvent(adValue: AdValue) {
         // valueMicros is in millionths of the currency unit, e.g. 1500 means 0.0015.
-        AdEventTracker.getInstance().logAdValue("mrec_am", adValue.valueMicros)
+        AdEventTracker.getInstance().logAdValue("mrec_am", adValue.valueMicros.toDouble())
         detachListeners()
     }
 

@@ -14,8 +14,8 @@ class AdMobNoRefreshMRECAdapter(
     /**
      * Adds nothing to the parent load; only the ad type label differs.
      */
-    override fun load(context: Context, timeoutMillis: Int, listener: AdAdapterListener) {
+    override fun loadAd(context: Context, timeoutMillis: Int, listener: AdAdapterListener) {
         // 调用父类的load方法
-        super.load(context, timeoutMillis, listener)
+        super.loadAd(context, timeoutMillis, listener)
     }
 }

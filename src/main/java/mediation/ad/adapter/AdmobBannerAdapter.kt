@@ -19,10 +19,10 @@ import mediation.ad.AdViewConfig
 import mediation.ad.DebugFlags
 
 /** Admob 横幅广告适配器（不监听生命周期） */
-internal open class AdmobBannerAdapter(
-    context: Context,
-    placement: String,
-    networkName: String
+open class AdmobBannerAdapter(
+    context: Context?,
+    placement: String?,
+    networkName: String?
 ,
 	var adUnitId: String?) :
     BaseAdAdapter(context, placement, networkName),
@@ -59,7 +59,7 @@ internal open class AdmobBannerAdapter(
                         onLoadFailure(code, message)
                         // This marks the adapter unusable until a later load succeeds in
                         // onAdLoaded.
-                        this@AdmobBannerAdapter.isEnabled = false
+                        setEnabled(false)
                         Log.e("zelmor2", "postAdLoadFail ADMOB")
                     }
 
@@ -82,7 +82,7 @@ internal open class AdmobBannerAdapter(
 
                     override fun onAdLoaded() {
                         super.onAdLoaded()
-                        this@AdmobBannerAdapter.isEnabled = true
+                        setEnabled(true)
                         onLoadSuccess()
 						loadedTime=System.currentTimeMillis()
                         Log.e("zelmor2", "onAdLoaded ADMOB")
@@ -102,7 +102,7 @@ internal open class AdmobBannerAdapter(
         // For example, code 3 with message "No fill" gives "3_No fill", and null parts print as
         // "null".
         val error = "${code}_$message"
-        notifyLoadFailure(error)
+        notifyError(error)
         if (DebugFlags.enabled2) {
             BannerAdLoader.getMainHandler().post { showToast(error) }
         }
@@ -111,14 +111,14 @@ internal open class AdmobBannerAdapter(
 
     private fun onLoadSuccess() {
         loadedTime = System.currentTimeMillis()
-        notifyLoadSuccess()
+        reportDismissed()
         cancelTimeout()
     }
 
     /**
      * This throws if no load has built the view yet.
      */
-    override fun createView(context: Context?, config: AdViewConfig?): View? {
+    override fun createAdView(context: Context?, config: AdViewConfig?): View? {
        	onViewBound(adView)
         return adView!!
     }
@@ -159,7 +159,7 @@ internal open class AdmobBannerAdapter(
 
     override fun onPaidEvent(adValue: AdValue) {
         // 上报广告收益数据，用于统计和分析
-        AdEventTracker.getInstance().logAdValue("banner_am", adValue.valueMicros)
+        AdEventTracker.getInstance().logAdValue("banner_am", adValue.valueMicros.toDouble())
         detachListeners()
     }
     override fun getAdSizeText(): String? {

@@ -68,7 +68,7 @@ public class AdmobBannerQuickAdapter(
                         super.onAdFailedToLoad(loadAdError)
                         val code = loadAdError.code
                         val message = loadAdError.message
-                        this@AdmobBannerQuickAdapter.isEnabled = false
+                        setEnabled(false)
                         onLoadFailure(code, message)
                         Log.e("zelmor2", "postAdLoadFail quick ADMOB")
 
@@ -89,7 +89,7 @@ public class AdmobBannerQuickAdapter(
                             lastLoadTime = System.currentTimeMillis()
                             isInitialLoaded = true
                         }
-                        this@AdmobBannerQuickAdapter.isEnabled = true
+                        setEnabled(true)
 						loadedTime=System.currentTimeMillis()
                         Log.e("zelmor2", "onAdLoaded quick ADMOB")
                         AdLogger.logErrorDefaultTag("zel AdmobBannerAdapter onAdLoaded")
@@ -107,7 +107,7 @@ public class AdmobBannerQuickAdapter(
     /** 加载失败：上报错误，调试模式下弹出提示 */
     private fun onLoadFailure(code: Int?, message: String?) {
         val error = "${code}_$message"
-        notifyLoadFailure(error)
+        notifyError(error)
         if (DebugFlags.enabled2) {
             BannerAdLoader.getMainHandler().post { showToast(error) }
         }
@@ -116,11 +116,11 @@ public class AdmobBannerQuickAdapter(
 
     private fun onLoadSuccess() {
         loadedTime = System.currentTimeMillis()
-        notifyLoadSuccess()
+        reportDismissed()
         cancelTimeout()
     }
 
-    override fun createView(context: Context?, config: AdViewConfig?): View? {
+    override fun createAdView(context: Context?, config: AdViewConfig?): View? {
         onViewBound(adView)
         // This throws if loadAd has not run yet, because only loadAd builds the view.
         return adView!!
@@ -134,7 +134,7 @@ public class AdmobBannerQuickAdapter(
         return "adm_media_quick_banner"
     }
 
-    override fun setVisible(visible: Boolean) {
+    override fun onVisibilityChanged(visible: Boolean) {
         this.visible = visible
         // nextLoadScheduled is never cleared, so only the first visible call starts the refresh
         // loop. Hiding does not stop the loop; it only makes later rounds skip the request.
@@ -242,7 +242,7 @@ public class AdmobBannerQuickAdapter(
 
     override fun onPaidEvent(adValue: AdValue) {
         // 上报广告收益数据，用于统计和分析
-        AdEventTracker.getInstance().logAdValue("banner_am", adValue.valueMicros)
+        AdEventTracker.getInstance().logAdValue("banner_am", adValue.valueMicros.toDouble())
         detachListeners()
     }
 

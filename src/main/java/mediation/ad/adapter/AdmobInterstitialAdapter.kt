@@ -37,10 +37,10 @@ import mediation.ad.UserValueSegmentation
     }
 
     var interstitialAd: com.google.android.gms.ads.interstitial.InterstitialAd? = null
-    override val adSource: IAdMediationAdapter.AdSource
-        get() = IAdMediationAdapter.AdSource.admob
-    override val adType: String
-        get() = "adm_media_interstitial"
+    override fun getSource(): IAdMediationAdapter.AdSource =
+        IAdMediationAdapter.AdSource.admob
+    override fun getAdType(): String =
+        "adm_media_interstitial"
     private val adUnitId = key
 
 
@@ -48,8 +48,8 @@ import mediation.ad.UserValueSegmentation
 
         val isLongPress = DebugFlags.enabled2
         this.listener = listener
-        if (ActivityHolder.isPreloadEnabled(adType)) {
-            AdLogger.logErrorDefaultTag("admobPreload enabled for adType: $adType, key = $adUnitId")
+        if (ActivityHolder.isPreloadEnabled(getAdType())) {
+            AdLogger.logErrorDefaultTag("admobPreload enabled for adType: ${getAdType()}, key = $adUnitId")
             attachListeners()
             scheduleTimeout()
             // The preloader is started only once per ad unit; later loads reuse its buffer
@@ -132,7 +132,7 @@ import mediation.ad.UserValueSegmentation
 
                         override fun onPaidEvent(adValue: AdValue) {
                             AdEventTracker.getInstance()
-                                .logAdValue("inter_am", adValue.valueMicros)
+                                .logAdValue("inter_am", adValue.valueMicros.toDouble())
                             // Listeners are detached after the first paid event is logged.
                             detachListeners()
                         }
@@ -147,7 +147,7 @@ import mediation.ad.UserValueSegmentation
     private fun reportLoaded2() {
         val context = ActivityHolder.currentContext();
         if (context != null) {
-            UserValueSegmentation.getInstance(context).recordAdRequest(adType, true)
+            UserValueSegmentation.getOrCreate(context).recordAdRequest(getAdType(), true)
         }
         loadedTime = System.currentTimeMillis();
         reportDismissed();
@@ -161,7 +161,7 @@ import mediation.ad.UserValueSegmentation
         val errMsg = "${errCode}_${errMgs}"
         val context = ActivityHolder.currentContext();
         if (context != null) {
-            UserValueSegmentation.getInstance(context).recordAdRequest(adType, false)
+            UserValueSegmentation.getOrCreate(context).recordAdRequest(getAdType(), false)
         }
         notifyError(errMsg)
         if (DebugFlags.enabled2) {
@@ -182,9 +182,9 @@ import mediation.ad.UserValueSegmentation
     }
 
 
-     override fun show2(activity: Activity, scenes: String) {
-        recordScene(scenes)
-        if (ActivityHolder.isPreloadEnabled(adType)) {
+     override fun show(activity: Activity, scenes: String) {
+        setScene(scenes)
+        if (ActivityHolder.isPreloadEnabled(getAdType())) {
             // In preload mode the ad is taken from the preloader only at show time, unless one is
             // already held. If pollAd gives null, show is skipped but reportShown still runs.
             if (interstitialAd == null) {

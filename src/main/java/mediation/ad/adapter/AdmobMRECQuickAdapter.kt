@@ -27,10 +27,10 @@ import mediation.ad.DebugFlags
     placement: String?,
     var adUnitId: String?
 ) : BaseAdAdapter(context, adSize, placement), OnPaidEventListener {
-    override val adSource: IAdMediationAdapter.AdSource
-        get() = IAdMediationAdapter.AdSource.admob
-    override val adType: String
-        get() = "adm_media_quick_mrec"
+    override fun getSource(): IAdMediationAdapter.AdSource =
+        IAdMediationAdapter.AdSource.admob
+    override fun getAdType(): String =
+        "adm_media_quick_mrec"
 
     private var adView: AdView? = null
 
@@ -38,7 +38,7 @@ import mediation.ad.DebugFlags
         return adUnitId
     }
 
-    override fun getView(context: Context?, config: AdViewConfig?): View {
+    override fun createAdView(context: Context?, config: AdViewConfig?): View {
          onViewBound(adView);
         // loadAd must run first, or adView is null and this throws.
         return adView!!
@@ -136,7 +136,7 @@ import mediation.ad.DebugFlags
         scheduleTimeout()
     }
     private var nextLoadScheduled = false
-    val refreshInterval = ActivityHolder.adViewConfig().flushDelay
+    val refreshInterval = ActivityHolder.adViewConfig().flushDelay.toLong()
      var lastLoadTime: Long = System.currentTimeMillis()
     var isAdLoaded = false
 
@@ -189,7 +189,7 @@ import mediation.ad.DebugFlags
     }
 
      override fun onPaidEvent(adValue: AdValue) {
-        AdEventTracker.getInstance().logAdValue("mrec_am", adValue.valueMicros)
+        AdEventTracker.getInstance().logAdValue("mrec_am", adValue.valueMicros.toDouble())
         // Listeners are detached after the first paid event is logged.
         detachListeners()
     }

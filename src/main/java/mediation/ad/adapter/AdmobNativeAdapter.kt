@@ -88,7 +88,7 @@ open class AdmobNativeAdapter(
      * loadNextBanner and the age after which isExpired returns true, e.g. 30000 means a check
      * every 30 s and expiry 30 s after load.
      */
-    val intervalMillis : Long = BannerAdLoader.getConfig().maxSqueezeDuration
+    val intervalMillis : Long = BannerAdLoader.getConfig().maxAge.toLong()
 
     /** The AdView used to wrap and bind the inflated native ad layout. */
     private var adView: NativeAdView? = null
@@ -120,8 +120,8 @@ open class AdmobNativeAdapter(
     }
 
     /** The ad's headline text. Returns null if nativeAd is not loaded. */
-    override val title: String?
-        get() = nativeAd?.headline?.toString()
+    override fun getTitle(): String? =
+        nativeAd?.headline?.toString()
 
     /** The ad's main body text. Returns null if nativeAd is not loaded. */
     val bodyText: String?
@@ -215,7 +215,7 @@ open class AdmobNativeAdapter(
      * @param config  The config specifying the layout and view IDs; a default banner config is used if null.
      * @return The bound NativeAdView containing loaded content, or null if error/missing.
      */
-    override fun createView(context: Context?, config: AdViewConfig?): View? {
+    override fun createAdView(context: Context?, config: AdViewConfig?): View? {
         // AdViewConfig fields act as resource ids here. timeoutMillis is the layout, queueLimit
         // the icon, retryCount the headline, batchSize the body, cacheSize the CTA, priority the
         // media view and backoff the star rating.
@@ -233,7 +233,7 @@ open class AdmobNativeAdapter(
             // Locate and bind key asset views by ID
             val iconView = rootView.findViewById<ImageView>(adViewConfig.queueLimit)
             val titleView = rootView.findViewById<TextView>(adViewConfig.retryCount)
-            titleView?.text = title
+            titleView?.text = getTitle()
             val bodyView = rootView.findViewById<TextView>(adViewConfig.batchSize)
             bodyView?.text = bodyText
             val ctaView = rootView.findViewById<TextView>(adViewConfig.cacheSize)
@@ -319,7 +319,7 @@ open class AdmobNativeAdapter(
      * Returns the source identifier for this ad type/network.
      * If the ad is not yet loaded, this defaults to AdMob.
      */
-    override fun getAdSource(): IAdMediationAdapter.AdSource =
+    override fun getSource(): IAdMediationAdapter.AdSource =
         nativeAd?.let { BaseAdAdapter.sourceFromResponse(it.responseInfo)!! }
             ?: IAdMediationAdapter.AdSource.admob
 
@@ -327,7 +327,7 @@ open class AdmobNativeAdapter(
      * Returns a canonical string to represent the ad type for this adapter.
      * For AdMob/native format: "adm_media".
      */
-    override val adType: String get() = "adm_media"
+    override fun getAdType(): String = "adm_media"
 
     var active: Boolean = false
 
@@ -344,8 +344,8 @@ open class AdmobNativeAdapter(
         callback: AdAdapterListener
     ) {
        // In debug mode adUnitId is overwritten with a fixed unit id before the request is built.
-       if (DebugFlags.debug) {
-           this.adUnitId = "ca-app-pub-3940256099942544/2247696110"
+       if (DebugFlags.enabled2) {
+           this.placement = "ca-app-pub-3940256099942544/2247696110"
        }
         this.listener = callback
 
@@ -354,7 +354,7 @@ open class AdmobNativeAdapter(
             AdLogger.logError("Admob not support load for more than 1 ads. Only return 1 ad")
         }
         // Throws if adUnitId is null.
-        val builder = AdLoader.Builder(context, adUnitId!!)
+        val builder = AdLoader.Builder(context, placement!!)
         /* Define NativeAd load callback. */
         builder.forNativeAd { na ->
             onNativeAdLoaded(na)
@@ -405,7 +405,7 @@ open class AdmobNativeAdapter(
         // "3_x".
         val error = "${code}_$message"
         notifyError(error)
-        if (DebugFlags.debug) {
+        if (DebugFlags.enabled2) {
             // Toasts appear only in debug mode and are posted through the main handler.
             BannerAdLoader.getMainHandler().post {
                 showToast(error)
@@ -424,7 +424,7 @@ open class AdmobNativeAdapter(
      */
     override fun onPaidEvent(adValue: AdValue) {
         AdEventTracker.getInstance()
-            .logAdValue("native_am", adValue.valueMicros)
+            .logAdValue("native_am", adValue.valueMicros.toDouble())
         detachListeners()
     }
 }

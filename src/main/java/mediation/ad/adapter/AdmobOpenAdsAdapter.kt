@@ -32,7 +32,7 @@ class AdmobOpenAdsAdapter(
      * Returns the provider source for this adapter.
      * For AdMob, this returns admob.
      */
-    override fun getAdSource(): IAdMediationAdapter.AdSource {
+    override fun getSource(): IAdMediationAdapter.AdSource {
         return IAdMediationAdapter.AdSource.admob
     }
 
@@ -40,8 +40,8 @@ class AdmobOpenAdsAdapter(
      * Returns the string representing the ad type for tracking or logging.
      * For this adapter, it's always "adm_open" for AdMob app open ads.
      */
-    override val adType: String
-        get() = "adm_open"
+    override fun getAdType(): String =
+        "adm_open"
 
     /** The currently loaded app open ad from AdMob. */
     var appOpenAd: AppOpenAd? = null
@@ -65,7 +65,7 @@ class AdmobOpenAdsAdapter(
      */
     override fun loadAd(context: Context, autoShow: Int, callback: AdAdapterListener) {
         // In debug mode a fixed unit id replaces the configured one.
-        if (DebugFlags.debug) {
+        if (DebugFlags.enabled2) {
             this.openAdUnitId = "ca-app-pub-3940256099942544/3419835294"
         }
         this.listener = callback
@@ -84,7 +84,7 @@ class AdmobOpenAdsAdapter(
         // Same format as the native adapter, e.g. code 3 with message "x" gives "3_x".
         val error = "${code}_$message"
         notifyError(error)
-        if (DebugFlags.debug) {
+        if (DebugFlags.enabled2) {
             BannerAdLoader.getMainHandler().post {
                 showToast(error)
             }
@@ -108,7 +108,7 @@ class AdmobOpenAdsAdapter(
      * [BannerAdLoader.isOpenAdShowing] up to date while it is on screen.
      * @param activity Activity in which to show the ad.
      */
-    override fun showAd(activity: Activity, sceneName: String) {
+    override fun show(activity: Activity, sceneName: String) {
         // onViewBound and setScene run even when no ad is loaded and nothing is shown.
         this.onViewBound(null)
         this.setScene(sceneName)
@@ -176,7 +176,7 @@ class AdmobOpenAdsAdapter(
 
         override fun onPaidEvent(adValue: AdValue) {
             AdEventTracker.getInstance()
-                .logAdValue("openads_am", adValue.valueMicros)
+                .logAdValue("openads_am", adValue.valueMicros.toDouble())
             // Listeners are detached once the value is logged.
             adapter.detachListeners()
         }

@@ -24,10 +24,10 @@ import mediation.ad.NetworkUtils
 
 class ApplovinBannerAdapter(context: Context?, key: String, scene: String?) : BaseAdAdapter(context, key, scene), MaxAdViewAdListener, MaxAdRevenueListener {
 
-    override val adSource: IAdMediationAdapter.AdSource
-        get() = IAdMediationAdapter.AdSource.lovin
-    override val adType: String
-        get() = "lovin_media_banner"
+    override fun getSource(): IAdMediationAdapter.AdSource =
+        IAdMediationAdapter.AdSource.lovin
+    override fun getAdType(): String =
+        "lovin_media_banner"
     private var adView: MaxAdView? = null
     private val adKey = key
     val refreshDelay = 5000L
@@ -67,7 +67,7 @@ class ApplovinBannerAdapter(context: Context?, key: String, scene: String?) : Ba
             return
         }
         if (adView == null) {
-            adView = MaxAdView(adUnitId, context).apply {
+            adView = MaxAdView(adKey, context).apply {
                 setListener(this@ApplovinBannerAdapter)
                 setRevenueListener(this@ApplovinBannerAdapter)
             }
@@ -183,7 +183,7 @@ class ApplovinBannerAdapter(context: Context?, key: String, scene: String?) : Ba
     }
 
     override fun onAdLoaded(ad: MaxAd) {
-        listener?.onLoaded(ad)
+        listener?.onAdLoaded(this)
         cancelTimeout()
     }
 
@@ -200,13 +200,13 @@ class ApplovinBannerAdapter(context: Context?, key: String, scene: String?) : Ba
     }
 
     override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
-        listener?.onAdDisplayFailed(error.message)
+        listener?.onError(error.message)
         removeListener()
         adView = null
     }
 
     override fun onAdClicked(ad: MaxAd) {
-        listener?.onAdClicked()
+        listener?.onAdClicked(this)
     }
 
     override fun onAdHidden(ad: MaxAd) {}

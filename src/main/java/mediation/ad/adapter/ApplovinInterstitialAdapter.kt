@@ -2,9 +2,12 @@ package mediation.ad.adapter
 
 import android.app.Activity
 import android.content.Context
+import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxAdListener
 import com.applovin.mediation.MaxAdRevenueListener
+import com.applovin.mediation.MaxError
 import com.applovin.mediation.ads.MaxInterstitialAd
+import mediation.ad.adapter.IAdMediationAdapter.AdSource
 import mediation.ad.DebugFlags
 
 class ApplovinInterstitialAdapter(context: Context, key: String, networkName: String) :
@@ -21,7 +24,7 @@ class ApplovinInterstitialAdapter(context: Context, key: String, networkName: St
 
     override fun getAdType(): String = "lovin_media_interstitial"
 
-    override fun load(context: Context, timeoutMillis: Int, listener: AdAdapterListener) {
+    override fun loadAd(context: Context, timeoutMillis: Int, listener: AdAdapterListener) {
         this.listener = listener
         // MaxInterstitialAd needs an Activity. Any other context reports an error to the listener,
         // and throws when DebugFlags.enabled2 is set.
@@ -64,8 +67,36 @@ class ApplovinInterstitialAdapter(context: Context, key: String, networkName: St
         reportShown()
     }
 
-    override fun getAdSource(): AdSource {
+    override fun getSource(): AdSource {
         return AdSource.lovin
     }
 
+    override fun onAdLoaded(ad: MaxAd) {
+        loadedTime = System.currentTimeMillis()
+        listener?.onAdLoaded(this)
+        cancelTimeout()
+    }
+
+    override fun onAdDisplayed(ad: MaxAd) {}
+
+    override fun onAdHidden(ad: MaxAd) {
+        listener?.onAdClosed(this)
+    }
+
+    override fun onAdClicked(ad: MaxAd) {
+        listener?.onAdClicked(this)
+    }
+
+    override fun onAdLoadFailed(unitId: String, error: MaxError) {
+        notifyError(error.message)
+        cancelTimeout()
+    }
+
+    override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
+        listener?.onError(error.message)
+    }
+
+    override fun onAdRevenuePaid(ad: MaxAd) {
+        logRevenue(ad.revenue)
+    }
 }

@@ -25,10 +25,10 @@ import mediation.ad.NetworkUtils
 
 open class ApplovinMRECAdapter(context: Context?, placement: String?, scene: String?) : BaseAdAdapter(context, placement, scene), MaxAdViewAdListener, MaxAdRevenueListener {
 
-    override val adSource: IAdMediationAdapter.AdSource
-        get() = IAdMediationAdapter.AdSource.lovin
-    override val adType: String
-        get() = "lovin_media_mrec"
+    override fun getSource(): IAdMediationAdapter.AdSource =
+        IAdMediationAdapter.AdSource.lovin
+    override fun getAdType(): String =
+        "lovin_media_mrec"
     private var adView: MaxAdView? = null
     val refreshDelay = 5000L
     var isVisible = false
@@ -67,7 +67,7 @@ open class ApplovinMRECAdapter(context: Context?, placement: String?, scene: Str
             return
         }
         if (adView == null) {
-            adView = MaxAdView(adUnitId, MaxAdFormat.MREC, context).apply {
+            adView = MaxAdView(placement, MaxAdFormat.MREC, context).apply {
                 setListener(this@ApplovinMRECAdapter)
                 setRevenueListener(this@ApplovinMRECAdapter)
             }
@@ -174,7 +174,7 @@ open class ApplovinMRECAdapter(context: Context?, placement: String?, scene: Str
     }
 
     override fun onAdLoaded(ad: MaxAd) {
-        listener?.onLoaded(ad)
+        listener?.onAdLoaded(this)
         cancelTimeout()
     }
 
@@ -191,13 +191,13 @@ open class ApplovinMRECAdapter(context: Context?, placement: String?, scene: Str
     }
 
     override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
-        listener?.onAdDisplayFailed(error.message)
+        listener?.onError(error.message)
         removeListener()
         adView = null
     }
 
     override fun onAdClicked(ad: MaxAd) {
-        listener?.onAdClicked()
+        listener?.onAdClicked(this)
     }
 
     override fun onAdHidden(ad: MaxAd) {}

@@ -10,7 +10,7 @@ class ApplovinNoRefreshMRECAdapter(context: Context, placement: String, networkN
     /**
      * Defers entirely to ApplovinMRECAdapter.load; only the ad type label differs.
      */
-    override fun load(context: Context, timeoutMillis: Int, listener: AdAdapterListener) {
-        super.load(context, timeoutMillis, listener)
+    override fun loadAd(context: Context, timeoutMillis: Int, listener: AdAdapterListener) {
+        super.loadAd(context, timeoutMillis, listener)
     }
 }

@@ -16,10 +16,10 @@ import mediation.ad.DebugFlags
 
 class ApplovinOpenAdsAdapter(context: Context?, key: String, scene: String?) : BaseAdAdapter(context, key, scene), MaxAdListener {
 
-    override val adSource: IAdMediationAdapter.AdSource
-        get() = IAdMediationAdapter.AdSource.lovin
-    override val adType: String
-        get() = "lovin_open"
+    override fun getSource(): IAdMediationAdapter.AdSource =
+        IAdMediationAdapter.AdSource.lovin
+    override fun getAdType(): String =
+        "lovin_open"
     private var adKey = key
     var appOpenAd: MaxAppOpenAd? = null
 
@@ -44,7 +44,7 @@ class ApplovinOpenAdsAdapter(context: Context?, key: String, scene: String?) : B
             // One MaxAppOpenAd is reused across loads. With a null adUnitId none is created and no
             // load callback follows.
             if (appOpenAd == null) {
-                appOpenAd = adUnitId?.let {
+                appOpenAd = adKey?.let {
                     MaxAppOpenAd(
                         it,
                         context as Activity
@@ -67,7 +67,7 @@ class ApplovinOpenAdsAdapter(context: Context?, key: String, scene: String?) : B
     }
 
     override fun onAdLoaded(ad: MaxAd) {
-        listener?.onLoaded(ad)
+        listener?.onAdLoaded(this)
         cancelTimeout()
     }
 
@@ -76,7 +76,7 @@ class ApplovinOpenAdsAdapter(context: Context?, key: String, scene: String?) : B
     override fun onAdHidden(ad: MaxAd) {}
 
     override fun onAdClicked(ad: MaxAd) {
-        listener?.onAdClicked()
+        listener?.onAdClicked(this)
     }
 
     override fun onAdLoadFailed(unitId: String, error: MaxError) {
@@ -85,6 +85,6 @@ class ApplovinOpenAdsAdapter(context: Context?, key: String, scene: String?) : B
     }
 
     override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
-        listener?.onAdDisplayFailed(error.message)
+        listener?.onError(error.message)
     }
 }

@@ -116,13 +116,34 @@ object BannerAdLoader {
                 return
             }
             val adapter = createAdapter(context, configs[index], slot)
-            if (adapter == null || !adapter.isEnabled()) {
+            // A placement that failed lately waits out its backoff; its adapter would not load.
+            if (adapter == null || !adapter.isEnabled() || (adapter as? BaseAdAdapter)?.canRetry() == false) {
                 loadFrom(configs, index + 1)
                 return
             }
-            adapter.setTracker { loadFrom(configs, index + 1) }
-            adapter.loadAd(context, index, object : AdAdapterListener {
+            // A failure reaches both the listener and the tracker; the next ad is tried once.
+            var settled = false
+            val tryNext = {
+                if (!settled) {
+                    settled = true
+                    loadFrom(configs, index + 1)
+                }
+            }
+            adapter.setTracker { tryNext() }
+            // Banners take their size from an activity, so the foreground one loads them.
+            val loadContext = currentActivity ?: context
+            try {
+                loadAd(adapter, loadContext, index, tryNext)
+            } catch (e: Exception) {
+                AdLogger.logError("$slot: " + adapter.getAdType() + " failed to load: " + e.message)
+                tryNext()
+            }
+        }
+
+        private fun loadAd(adapter: IAdMediationAdapter, loadContext: Context, index: Int, tryNext: () -> Unit) {
+            adapter.loadAd(loadContext, index, object : AdAdapterListener {
                 override fun onError(message: String?) {
+                    tryNext()
                 }
 
                 override fun onAdClicked(adAdapter: IAdMediationAdapter?) {
@@ -390,10 +411,31 @@ object BannerAdLoader {
     }
 
     /**
-     * The adapter for one configured ad; null for a type this build has no adapter for.
+     * The adapter for one configured ad, chosen by its type key (the first part of a config block,
+     * e.g. "adm_media_banner"); the unit id is adKey and the optional size text is extra. Null for
+     * a type with no adapter (lovin native, dt interstitial) or an unknown one.
      */
     private fun createAdapter(context: Context, info: AdCacheInfo, slot: String): IAdMediationAdapter? {
+        val key = info.adKey ?: return null
+        val size = info.extra.orEmpty()
         return when (info.adSource) {
+            "adm_media", "adm_media_h", "adm_media_m" -> AdmobNativeAdapter(context, key, slot)
+            "adm_media_banner", "adm_media_banner_h" -> AdmobBannerAdapter(context, key, slot, size)
+            "adm_media_banner_one" -> BannerOneAdapter(context, key, slot, size)
+            "adm_media_quick_banner" -> AdmobBannerQuickAdapter(context, key, slot, size)
+            "adm_media_mrec" -> AdMobMRECAdapter(context, key, slot, size)
+            "adm_media_quick_mrec" -> AdmobMRECQuickAdapter(context, key, slot, size)
+            "adm_media_norefresh_mrec" -> AdMobNoRefreshMRECAdapter(context, key, slot, size)
+            "adm_media_interstitial", "adm_media_interstitial_h", "adm_media_interstitial_hplus",
+            "adm_media_interstitial_m" -> AdmobInterstitialAdapter(context, key, slot)
+            "adm_open" -> AdmobOpenAdsAdapter(context, key, slot)
+            "lovin_media_banner" -> ApplovinBannerAdapter(context, key, slot)
+            "lovin_media_mrec" -> ApplovinMRECAdapter(context, key, slot)
+            "lovin_media_norefresh_mrec" -> ApplovinNoRefreshMRECAdapter(context, key, slot)
+            "lovin_media_interstitial" -> ApplovinInterstitialAdapter(context, key, slot)
+            "lovin_open" -> ApplovinOpenAdsAdapter(context, key, slot)
+            "dt_media_banner" -> DTBannerAdapter(context, key, slot, false)
+            "dt_media_mrec" -> DTBannerAdapter(context, key, slot, true)
             else -> null
         }
     }

@@ -88,6 +88,15 @@ abstract class BaseAdAdapter(
     @JvmField
     var loadCallback: AdLoadCallback? = null
 
+    /**
+     * The placement the adapters request; the same value as mediationPlacement.
+     */
+    var placement: String?
+        get() = mediationPlacement
+        set(value) {
+            mediationPlacement = value
+        }
+
     fun getLoadCallback(): AdLoadCallback? {
         return loadCallback
     }
@@ -110,6 +119,20 @@ abstract class BaseAdAdapter(
     fun detachListeners() {
         listener?.onAdClosed(this)
         onLoadListener?.onAdClosed(this)
+    }
+
+    /**
+     * Drops the per-ad listener once its ad view is discarded.
+     */
+    fun removeListener() {
+        listener = null
+    }
+
+    /**
+     * Logs a paid ad's revenue under this adapter's ad type.
+     */
+    fun logRevenue(revenue: Double) {
+        AdEventTracker.getInstance().logAdValue(getAdType().orEmpty(), revenue)
     }
 
     fun notifyError(message: String) {
@@ -324,6 +347,8 @@ abstract class BaseAdAdapter(
     override fun show(activity: Activity, scenes: String) {}
 
     companion object {
+        const val AD_PLATFORM_APPLOVIN = "applovin"
+
         /**
          * Matches substrings case-insensitively in the default locale, so any name containing
          * "fb", "meta" or "facebook" maps to fb. Every other name, and any exception, maps to

@@ -87,7 +87,7 @@ class DTBannerAdapter(context: Context, placement: String, network: String, mrec
         bannerView?.load(adOptions)
     }
 
-    override fun createAdView(context: Context, config: AdViewConfig): View {
+    override fun createAdView(context: Context?, config: AdViewConfig?): View {
         loadTime = System.currentTimeMillis()
         return bannerContainer!!
     }
@@ -96,11 +96,11 @@ class DTBannerAdapter(context: Context, placement: String, network: String, mrec
         return "dt_media_banner"
     }
 
-    override fun getAdSource(): AdSource {
+    override fun getSource(): AdSource {
         return AdSource.dt
     }
 
-    override fun setVisible(visible: Boolean) {
+    override fun onVisibilityChanged(visible: Boolean) {
         isVisible = visible
 
         // The flag stops each visibility toggle from starting another refresh loop. It is never

@@ -46,4 +46,10 @@ interface IAdMediationAdapter {
     fun setTracker(tracker: AdLoadCallback?)
 
     fun show(activity: Activity, scenes: String)
+
+    /**
+     * The host reports whether the ad view is on screen; banners refresh only while it is.
+     */
+    fun onVisibilityChanged(visible: Boolean) {
+    }
 }

@@ -106,7 +106,7 @@ class ViewabilityDetector(
             val outcome = calculateVisibility()
             when (outcome) {
                 is SuccessOutcome -> {
-                    val ratio = outcome.ratio // Get ratio from successful outcome
+                    val ratio = outcome.getRatio() // Get ratio from successful outcome
                     Log.e("ViewabilityDetector", "Viewability check for $adName: ratio=$ratio")
                     
                     // Any ratio from 0.5 upward counts as viewable. Below that, the shared reason
@@ -119,11 +119,11 @@ class ViewabilityDetector(
                     }
                 }
                 is ExposureIssueOutcome -> {
-                    Log.e("ViewabilityDetector", "Viewability exposure issue for $adName: ${outcome.reason}")
-                    reportInvalid(outcome.reason)
+                    Log.e("ViewabilityDetector", "Viewability exposure issue for $adName: ${outcome.getReason()}")
+                    reportInvalid(outcome.getReason())
                 }
                 is FailedOutcome -> {
-                    Log.e("ViewabilityDetector", "Viewability exception for $adName: ${outcome.reason}")
+                    Log.e("ViewabilityDetector", "Viewability exception for $adName: ${outcome.getReason()}")
                     // Calculation failures all collapse to "scene_exception", so the detailed
                     // reason appears only in the log.
                     reportInvalid("scene_exception")
@@ -152,7 +152,7 @@ class ViewabilityDetector(
                     putString("scene", scene)
                 }
             }
-            AdEventTracker.instance().track("ivt_viewability_invalid", params)
+            AdEventTracker.getInstance().logEventWithBundle("ivt_viewability_invalid", params)
         } catch (e: Exception) {
             Log.e("ViewabilityDetector", "Error reporting invalid viewability", e)
         }
@@ -168,7 +168,7 @@ class ViewabilityDetector(
                     putString("scene", scene)
                 }
             }
-            AdEventTracker.instance().track("ivt_viewability_valid", params)
+            AdEventTracker.getInstance().logEventWithBundle("ivt_viewability_valid", params)
         } catch (e: Exception) {
             Log.e("ViewabilityDetector", "Error reporting valid viewability", e)
         }

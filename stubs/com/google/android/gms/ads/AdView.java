@@ -52,6 +52,11 @@ public class AdView extends FrameLayout {
         this.onPaidEventListener = listener;
     }
 
+    /** No request is ever in flight here: each answer is handed back at once. */
+    public boolean isLoading() {
+        return false;
+    }
+
     public void loadAd(AdRequest request) {
         Loads.later(() -> {
             if (adListener != null) {

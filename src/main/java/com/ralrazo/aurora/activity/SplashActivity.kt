@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import calendar.agenda.calendarplanner.agendaplanner.R
+import com.ralrazo.aurora.MainApplication
 import com.ralrazo.aurora.firebase.DataReportUtils
 import com.ralrazo.aurora.utils.SharedPrefUtils
 
@@ -18,6 +19,8 @@ class SplashActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
         DataReportUtils.logEvent("splash_show")
+        // The ad networks start with the launcher; the slots load once they are ready.
+        MainApplication.instance?.startInitAdSdk(this)
         route(intent)
     }
 
