@@ -95,7 +95,7 @@ class MutableShareAdapter(
             var backColor: Int? = null
             var showColor: String? = null
             if (item is EventBean) {
-                backColor = item.getColorInt()
+                backColor = item.colorInt
             } else if (item is TaskBean) {
                 backColor = item.colorInt
             }
@@ -150,16 +150,16 @@ class MutableShareAdapter(
                 }
                 if (backColor != null) {
                     val tintColor = backColor
-                    holder.setBackgroundColor(R.id.mutable_share_type, tintColor)
+                    holder.setBackgroundColorAt(R.id.mutable_share_type, tintColor)
                     // The title background is a faint copy of the type color, using alpha 30.
-                    holder.setBackgroundColor(R.id.mutable_share_title, ColorUtils.withAlpha(tintColor, 30))
+                    holder.setBackgroundColorAt(R.id.mutable_share_title, ColorUtils.withAlpha(tintColor, 30))
                 }
             } else {
                 if (item is TaskBean) {
                     holder.setVisible(R.id.dayview_status, true)
-                    holder.setImageResource(
+                    holder.setImageResourceAt(
                         R.id.dayview_status,
-                        if (item.isEventDone)
+                        if (item.isEventDone())
                             R.drawable.checkbox_select_style
                         else R.drawable.checkbox_normal_style
                     )
@@ -208,7 +208,7 @@ class MutableShareAdapter(
                     }
                 } else if (item is EventBean) {
                     holder.setVisible(R.id.dayview_status, false)
-                    showColor = getEventColorHex(item, false)
+                    showColor = item.getEventColorHex(false)
                     if (item.allDay) {
                         holder.setText(
                             R.id.dayview_start,

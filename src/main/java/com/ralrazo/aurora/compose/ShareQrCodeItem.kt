@@ -6,10 +6,8 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -28,17 +26,7 @@ internal class ShareQrCodeItem(
     private val watermarkPreviewText: String,
     private val options: ShareOptions,
 ) : Function3<LazyItemScope, Composer, Int, Unit> {
-    override fun invoke(p1: LazyItemScope, p2: Composer, p3: Int) {
-        renderItem(p1, p2, p3)
-    }
-
-    private fun renderItem(p1: LazyItemScope, p2: Composer, p3: Int) {
-        // Skips only when the scope is known unchanged (bit 16 set, bit 1 clear) and the composer
-        // allows skipping; the captured text and options are not part of this check.
-        if ((p3 and 17) == 16 && p2.skipping) { p2.skipToGroupEnd(); return }
-        if (isTraceInProgress()) {
-            traceEventStart(-434758646, p3, -1, "com.ralrazo.aurora.compose.ShareContent.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (ShareContent.kt:100)")
-        }
+    private val content: @Composable LazyItemScope.() -> Unit = {
         Row(modifier = Modifier.padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
             // A weight of 1 makes the text take the space left in the row, so the 48dp QR image
             // stays at its full size at the end.
@@ -49,6 +37,10 @@ internal class ShareQrCodeItem(
                 Image(painter = painterResource(R.drawable.qr_code_with_logo), contentDescription = stringResource(R.string.phrase_scan_to_download), modifier = Modifier.padding(start = 8.dp).size(48.dp))
             }
         }
-        if (isTraceInProgress()) { traceEventEnd() }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(p1: LazyItemScope, p2: Composer, p3: Int) {
+        (content as Function3<LazyItemScope, Composer, Int, Unit>).invoke(p1, p2, p3)
     }
 }

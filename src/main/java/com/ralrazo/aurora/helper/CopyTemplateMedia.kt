@@ -12,7 +12,7 @@ suspend fun copyTemplateMedia(eventBean: EventBean, eventEditHelper: EventEditHe
         MediaHelper.run {
             val mediaDir = eventDir(eventBean.syncId)
             if (mediaDir.exists()) {
-                IoUtils.copyDir(mediaDir, eventDir(editingEvent.syncId))
+                IoUtils.copyDir(mediaDir, eventDir(editEvent.syncId))
             }
         }
     }

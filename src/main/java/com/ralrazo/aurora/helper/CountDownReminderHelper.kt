@@ -119,7 +119,7 @@ class CountDownReminderHelper(
         // The before-event options are offered only when the event starts after today's midnight.
         // For events today or earlier the repeating options are used instead.
         showCountDownDialog(
-            eventBean.start.time > CalendarDates.getDayStartTime(
+            eventBean.start.time > CalendarDates.getDayStartMillis(
                 System.currentTimeMillis()
             )
         )
@@ -148,10 +148,10 @@ class CountDownReminderHelper(
         var minute = 0
 
         DialogUtils.getCustomDialogBuilder(activity)
-            .setDialogLayout(R.layout.dialog_reminder_all_day_event_at)
+            .setLayout(R.layout.dialog_reminder_all_day_event_at)
             .setTitleId(R.string.set_countdown_reminder)
-            .setPositiveButtonId(R.string.general_done)
-            .setNegativeButtonId(R.string.general_cancel)
+            .setPositiveButton(R.string.general_done)
+            .setNegativeButton(R.string.general_cancel)
             .setDialogListener(object : DialogHelper.DialogListener() {
                 override fun onCreated(alertDialog: AppCompatDialog, viewHolder: ViewHelperHolder) {
                     super.onCreated(alertDialog, viewHolder)
@@ -310,10 +310,10 @@ class CountDownReminderHelper(
         DialogUtils.applyDialogStyle(
             DialogUtils.getListDialogBuilder(activity)
                 .setTitleId(R.string.setting_reminder_allday_rule)
-                .setPositiveButtonId(R.string.general_confirm)
-                .setNegativeButtonId(R.string.general_cancel)
-                .setDialogItems(items)
-                .setCheckViewId(R.id.dialog_item_check)
+                .setPositiveButton(R.string.general_confirm)
+                .setNegativeButton(R.string.general_cancel)
+                .setItems(items)
+                .setCheckId(R.id.dialog_item_check)
                 .setDialogListener(object : DialogHelper.DialogListener() {
 
                     override fun onButtonClick(
@@ -373,7 +373,7 @@ class CountDownReminderHelper(
                 (isRepeatValid.not() && eventBean.countDown)
             // Offsets are listed first, then repeat entries. The adapter's item types therefore
             // mix Long and ReminderRepeat, which matches the delete handler's when branches.
-            reminderTimeAdapter.setDataList(
+            reminderTimeAdapter.setItems(
                 ((countDownReminders?.reminders?.reminderTimes ?: emptyList())
                         + (countDownReminders?.reminderRepeatList ?: emptyList()))
             )

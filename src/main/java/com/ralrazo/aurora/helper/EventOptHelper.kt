@@ -38,7 +38,7 @@ object EventOptHelper {
         if (originBean.id != null) {
             // Copy the media attached to the original event over to the new one
             CoroutineScope(Dispatchers.IO).launch {
-                IoUtils.copy(MediaHelper.getMediaDir(originBean.syncId), MediaHelper.getMediaDir(newBean.syncId))
+                IoUtils.copy(MediaHelper.eventDir(originBean.syncId), MediaHelper.eventDir(newBean.syncId))
             }
         }
         // This runs after the constructor, so the remaining fields come from the original event.
@@ -67,7 +67,7 @@ object EventOptHelper {
             } else {
                 "SINGLE_INSTANCE"
             }
-            val event = EventSyncConverter.toOutlookEvent(eventType, eventBean, group)
+            val event = EventSyncConverter.createOutlookEvent(eventType, eventBean, group)
             event.accountId = group.accountId
             event.calendarGroupId = group.calendarGroupId
             event.calendarId = group.calendarId
@@ -75,25 +75,25 @@ object EventOptHelper {
             event.uploadStatus = 1
             OutlookManager.addEvent(event, true)
         } else if (group is ICloudCalendar) {
-            val iCloudEvent = EventSyncConverter.toICloudEvent(eventBean, group)
+            val iCloudEvent = EventSyncConverter.createICloudEvent(eventBean, group)
             iCloudEvent.sortOrder = 1
             ICloudManager.addEvent(iCloudEvent, true)
         } else if (group is CaldavCalendar) {
-            val iCloudEvent = EventSyncConverter.toCaldavEvent(eventBean, group)
+            val iCloudEvent = EventSyncConverter.createCaldavEvent(eventBean, group)
             iCloudEvent.syncStatus = 1
             CaldavManager.addEvent(iCloudEvent, true)
         } else if (group is YahooCalendar) {
-            val iCloudEvent = EventSyncConverter.toYahooEvent(eventBean, group)
+            val iCloudEvent = EventSyncConverter.createYahooEvent(eventBean, group)
             iCloudEvent.sequence = 1
             YahooManager.addEvent(iCloudEvent, true)
         } else if (group is GoogleCalendar) {
-            val googleEvent = EventSyncConverter.toGoogleEvent(eventBean, group)
+            val googleEvent = EventSyncConverter.createGoogleEvent(eventBean, group)
             googleEvent.uploadStatus = 1
             GoogleManager.addEvent(googleEvent, true)
         }
         // Adding to a hidden group makes that group visible, so the new event shows up at once.
         if (!group.isGroupVisible) {
-            EventReminderHelper.setGroupsVisible(context, listOf(group), true)
+            EventReminderHelper.setGroupsVisible(context, arrayListOf(group), true)
         }
     }
 
@@ -113,7 +113,7 @@ object EventOptHelper {
             } else {
                 "SINGLE_INSTANCE"
             }
-            val event = EventSyncConverter.toOutlookEvent(eventType, eventBean, group)
+            val event = EventSyncConverter.createOutlookEvent(eventType, eventBean, group)
             // Carry over both ids from the existing Outlook record so the converted event replaces
             // that record rather than adding a second one.
             eventBean.eventOutlook?.let {

@@ -334,6 +334,19 @@ class TaskEditComposeHost(private val activity: TaskEditActivity) {
         )
     }
 
+    /** The quick sheet's drag handle: switches to the full editor. */
+    fun expand() {
+        performClickById(R.id.task_edit_expand)
+    }
+
+    fun back() {
+        requestClose()
+    }
+
+    fun save() {
+        clickDoneAction()
+    }
+
     fun setAnchorListener(listener: ((Rect?) -> Unit)?) {
         anchorListener = listener
     }

@@ -58,7 +58,7 @@ class BatteryPermissionDialogListener(
             }
             // On devices that are neither Xiaomi nor Vivo, this click only logs and notifies.
             if (DeviceUtils.isXiaomi()) {
-                DeviceUtils.showAutoStartDialog(activity)
+                DeviceUtils.openMiuiPermissionEditor(activity)
             } else if (DeviceUtils.isVivo()) {
                 DeviceUtils.openVivoPermissionPage(activity)
             }
@@ -70,7 +70,7 @@ class BatteryPermissionDialogListener(
                 activity.onPermissionSettingOpened()
             }
             if (DeviceUtils.isXiaomi()) {
-                DeviceUtils.showAutoStartDialog(activity)
+                DeviceUtils.openMiuiPermissionEditor(activity)
             } else if (DeviceUtils.isVivo()) {
                 DeviceUtils.openVivoPermissionPage(activity)
             }

@@ -10,6 +10,7 @@ import android.view.Gravity
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDialog
+import androidx.fragment.app.FragmentActivity
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import app.dialog.DialogHelper
@@ -19,6 +20,8 @@ import app.dialog.SelectableAdapter
 import app.dialog.SingleSelectAdapter
 import app.recycler.ViewHelperHolder
 import calendar.agenda.calendarplanner.agendaplanner.R
+import com.ralrazo.aurora.database.memo.MemoManager
+import kotlin.jvm.internal.Ref
 
 /**
  * The app's dialogs: builders over DialogHelper.DialogBuilder with the app's layouts (a message
@@ -277,4 +280,64 @@ object DialogUtils {
             })
             .show()
     }
+
+    /** The direction dialog: the chosen row (0 top to bottom, 1 left to right) is shown selected. */
+    @JvmStatic
+    fun bindTopToBottomCheck(activity: Activity, holder: ViewHelperHolder, direction: Int) {
+        holder.findView(R.id.cl_top_to_bottom)?.isSelected = direction == 0
+        holder.findView(R.id.cl_left_to_right)?.isSelected = direction == 1
+    }
+
+    /** The first-run direction guide: the chosen row is shown selected. */
+    @JvmStatic
+    fun bindGuideCheck(activity: Activity, holder: ViewHelperHolder, direction: Int) {
+        holder.findView(R.id.guide_cl_top_to_bottom)?.isSelected = direction == 0
+        holder.findView(R.id.guide_cl_left_to_right)?.isSelected = direction == 1
+    }
+
+    /** Reports a dialog's outcome once: the first of confirm, cancel or dismiss wins. */
+    @JvmStatic
+    fun invokeOnce(handled: Ref.BooleanRef, onChanged: (Int, Boolean) -> Unit, direction: Int, confirmed: Boolean) {
+        if (handled.element) return
+        handled.element = true
+        onChanged(direction, confirmed)
+    }
+
+    /** The alarm permission dialog: each setting's button shows while that setting is still needed. */
+    @JvmStatic
+    fun bindPermissionRows(holder: ViewHelperHolder, showBattery: Boolean, showDrawOver: Boolean, showLock: Boolean, showBackground: Boolean) {
+        holder.setVisibleAt(R.id.ignore_battle_btn, showBattery)
+        holder.setVisibleAt(R.id.draw_over_btn, showDrawOver)
+        holder.setVisibleAt(R.id.show_lock_btn, showLock)
+        holder.setVisibleAt(R.id.display_background_btn, showBackground)
+    }
+
+    /**
+     * The memo category choice: "none" (item -2) when includeDefault, every undeleted group (its
+     * MemoGroup under the extra "memoGroup") and "create" (item -1); groupSyncId's row is checked.
+     */
+    @JvmStatic
+    fun buildMemoGroupItems(activity: Activity, includeDefault: Boolean, groupSyncId: String?): MutableList<ListItem> {
+        val items = mutableListOf<ListItem>()
+        if (includeDefault) {
+            items += ListItem(-2, activity.getString(R.string.general_none)).setChecked(groupSyncId == null)
+        }
+        MemoManager.getMemoGroups(false).filter { !it.delete }.forEach { group ->
+            items += ListItem(0, group.title).putExtra("memoGroup", group)
+                .setChecked(group.groupSyncId == groupSyncId)
+        }
+        items += ListItem(-1, activity.getString(R.string.general_create))
+        return items
+    }
+
+    /** The new memo category name dialog; onCreated gets the saved group's sync id. */
+    @JvmStatic
+    fun showMemoGroupNameDialog(activity: FragmentActivity, onCreated: (String) -> Unit): AppCompatDialog =
+        DialogHelper.builder(activity)
+            .setLayout(R.layout.dialog_edit)
+            .setTitle(R.string.general_create)
+            .setConfirm(R.string.general_save)
+            .setCancel(R.string.general_cancel)
+            .setDialogListener(MemoGroupNameCallback(activity, null, true) { it?.let(onCreated) })
+            .show()
 }

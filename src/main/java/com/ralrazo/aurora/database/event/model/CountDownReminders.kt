@@ -10,7 +10,7 @@ import android.os.Parcelable
 class CountDownReminders(
     var autoConvert: Boolean = false,
     var reminders: EventReminders? = null,
-    var reminderRepeatList: List<ReminderRepeat>? = null,
+    var reminderRepeatList: MutableList<ReminderRepeat>? = null,
 ): Parcelable {
     /**
      * Deep copy: reminders and each repeat's EventRepeat are rebuilt so edits to the copy do not
@@ -19,12 +19,12 @@ class CountDownReminders(
     constructor(countDownReminders: CountDownReminders) : this() {
         autoConvert = countDownReminders.autoConvert
         reminders = countDownReminders.reminders?.let { EventReminders(it) }
-        reminderRepeatList = countDownReminders.reminderRepeatList?.map { reminderRepeat ->
+        reminderRepeatList = countDownReminders.reminderRepeatList?.mapTo(ArrayList()) { reminderRepeat ->
             val hour = reminderRepeat.hour
             val minute = reminderRepeat.minute
             val repeat = EventRepeat().apply { copyData(reminderRepeat.repeat) }
             ReminderRepeat(hour, minute, repeat = repeat)
-        }?.toList()
+        }
     }
 
     companion object {
