@@ -1,0 +1,73 @@
+package mediation.ad.adapter
+
+import android.os.Looper
+import com.ralrazo.aurora.AppStart
+import com.ralrazo.aurora.MainApplication
+import com.ralrazo.aurora.activity.MainActivity
+import com.ralrazo.aurora.activity.SplashActivity
+import com.ralrazo.aurora.utils.SharedPrefUtils
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowEnvironment
+import java.time.Duration
+
+/**
+ * J39: the launcher starts the ad networks; the home banner slot is filled by the adapters its
+ * remote config names, and when none loads (no network serves ads here) the registered listener
+ * hears the failure and the main screen keeps working.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+class AdSlotNoFillTest {
+
+    @Test
+    fun unfilledBannerSlotIsReportedAndLeavesTheScreenWorking() {
+        SharedPrefUtils.setWelcomeFinished(true)
+        ShadowEnvironment.addExternalDir("sdcard")
+        val errors = mutableListOf<String?>()
+        val launch = AppStart.launchIntent(null)
+        Robolectric.buildActivity(SplashActivity::class.java, launch).create()
+        BannerAdLoader.setAdAdapterListener(object : AdAdapterListener {
+            override fun onError(message: String?) {
+                errors += message
+            }
+
+            override fun onAdClicked(adAdapter: IAdMediationAdapter?) {}
+            override fun onAdClosed(adAdapter: IAdMediationAdapter?) {}
+            override fun onAdShown(adAdapter: IAdMediationAdapter?) {}
+            override fun onAdLoaded(adAdapter: IAdMediationAdapter?) {}
+            override fun onAdImpression(adAdapter: IAdMediationAdapter?) {}
+        })
+        val app = RuntimeEnvironment.getApplication() as MainApplication
+        val next = shadowOf(app).nextStartedActivity
+        val main = AppStart.start(next).activity as MainActivity
+
+        // The networks start off the main thread and answer on it.
+        var waited = 0
+        while (!app.adInitReady && waited < 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(50)
+            waited++
+        }
+        assertTrue(app.adInitReady)
+
+        val loader = BannerAdLoader.obtain("home_bottom_banner", main)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(errors.isNotEmpty())
+        assertFalse(loader!!.isAdLoaded())
+        assertNull(BannerAdLoader.getAdapter(main, null, "home_bottom_banner"))
+
+        app.loadAdForSlot(main, "home_bottom_banner")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(main.isFinishing)
+        assertTrue(main.getCurrentTabFragment().isVisible)
+    }
+}
