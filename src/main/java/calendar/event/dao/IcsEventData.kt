@@ -34,7 +34,10 @@ class IcsEventData(var groupName: String) : DbEntity {
     var exrule: String = ""
     var exdate: String = ""
 
-    /** The reminders from the event's VALARMs, stored as JSON in the reminders column. */
+    /**
+     * The reminders from the event's VALARMs, stored as JSON in the reminders column; the column
+     * is NOT NULL, so an event without reminders stores "".
+     */
     @get:JvmName("getRemindersObject")
     @set:JvmName("setRemindersObject")
     var reminders: EventReminders? = null
@@ -42,7 +45,7 @@ class IcsEventData(var groupName: String) : DbEntity {
     @get:JvmName("getReminders")
     @set:JvmName("setReminders")
     var remindersJson: String?
-        get() = reminders?.let { Gson().toJson(it) }
+        get() = reminders?.let { Gson().toJson(it) } ?: ""
         set(value) {
             reminders = try {
                 if (value.isNullOrBlank()) null else Gson().fromJson(value, EventReminders::class.java)
