@@ -154,7 +154,10 @@ public class InputHelper {
     public InputHelper(Application application) {
         List list = loadCurrencies(application);
         currencyList.clear();
-        currencyList.addAll(list);
+        // Without the currency table every code formats as unknown (code as symbol, 2 digits).
+        if (list != null) {
+            currencyList.addAll(list);
+        }
     }
 
     /**
