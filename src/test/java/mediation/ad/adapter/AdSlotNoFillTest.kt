@@ -1,11 +1,15 @@
 package mediation.ad.adapter
 
 import android.os.Looper
+import android.app.Activity
 import com.ralrazo.aurora.AppStart
 import com.ralrazo.aurora.MainApplication
 import com.ralrazo.aurora.activity.MainActivity
 import com.ralrazo.aurora.activity.SplashActivity
 import com.ralrazo.aurora.utils.SharedPrefUtils
+import mediation.ad.AdCacheInfo
+import mediation.ad.AdConfig
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -69,5 +73,53 @@ class AdSlotNoFillTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(main.isFinishing)
         assertTrue(main.getCurrentTabFragment().isVisible)
+    }
+
+    private fun recorder(errors: MutableList<String?>) = object : AdAdapterListener {
+        override fun onError(message: String?) {
+            errors += message
+        }
+
+        override fun onAdClicked(adAdapter: IAdMediationAdapter?) {}
+        override fun onAdClosed(adAdapter: IAdMediationAdapter?) {}
+        override fun onAdShown(adAdapter: IAdMediationAdapter?) {}
+        override fun onAdLoaded(adAdapter: IAdMediationAdapter?) {}
+        override fun onAdImpression(adAdapter: IAdMediationAdapter?) {}
+    }
+
+    @Test
+    fun slotSkipsTypesWithoutAdapterTriesTheNextAdAndWaitsOutTheBackoff() {
+        ShadowEnvironment.addExternalDir("sdcard")
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val configs = listOf(
+            AdCacheInfo("lovin_media", "native-unit", 0L),
+            AdCacheInfo("adm_media_banner", "banner-unit", 0L),
+            AdCacheInfo("adm_media_interstitial", "inter-unit", 0L),
+        )
+        BannerAdLoader.init(object : BannerAdLoader.SlotPolicy {
+            override fun isPreloadDisabled() = true
+            override fun isAllowedSlot(slot: String) = true
+            override fun onReset() {}
+            override fun isPremium(slot: String) = false
+            override fun getAdConfigs(slot: String) = configs
+            override fun getCloseInterval(slot: String) = 0L
+            override fun isDebugSlot(slot: String) = false
+        }, activity, AdConfig.AdConfigBuilder().build(), null)
+        val errors = mutableListOf<String?>()
+        BannerAdLoader.setAdAdapterListener(recorder(errors))
+
+        // No adapter plays lovin native ads; the banner fails, then the interstitial is asked.
+        val loader = BannerAdLoader.obtain("rule_slot", activity)!!
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(2, errors.size)
+        assertEquals(1, BannerAdLoader.mAdLoadFailMap["banner-unit"]!!.getCount())
+        assertEquals(1, BannerAdLoader.mAdLoadFailMap["inter-unit"]!!.getCount())
+        assertFalse(loader.isAdLoaded())
+
+        // Asked again at once, both placements are still in their backoff: nothing is requested.
+        loader.load()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(2, errors.size)
+        assertFalse(activity.isFinishing)
     }
 }
