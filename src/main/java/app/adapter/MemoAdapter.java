@@ -42,7 +42,7 @@ public final class MemoAdapter extends BaseListAdapter {
             // An update time of 0 means never edited, so the creation time is shown instead.
             boolean isModified = data.getUpdateTime() != 0;
             long time = isModified ? data.getUpdateTime() : data.getCreateTime();
-            String timeStr = DateFormatUtils.formatDateTime(DateFormatUtils.INSTANCE, helper.getContext(), time, false, true, 4, null);
+            String timeStr = DateFormatUtils.INSTANCE.formatDateTime(helper.getContext(), time, false, true, false);
 
             helper.setTextOrGoneAt(R.id.text_time,  helper.getContext().getString(isModified ? R.string.general_n_update : R.string.general_n_create, timeStr));
 

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Reads {@code '\n'}-delimited lines from an {@link InputStream} containing
@@ -30,7 +31,7 @@ public class LineReader implements Closeable {
 
 
     /**
-     * Uses an 8192-byte buffer; the charset must still equal Charsets2.DEFAULT or the constructor
+     * Uses an 8192-byte buffer; the charset must still equal US-ASCII or the constructor
      * rejects it.
      */
     public LineReader(InputStream in, Charset charset) {
@@ -62,7 +63,7 @@ public class LineReader implements Closeable {
 
         // Only the one charset is accepted, which is why the decoding in readLine treats an
         // unsupported name as impossible.
-        if (!(charset.equals(Charsets2.DEFAULT))) {
+        if (!(charset.equals(StandardCharsets.US_ASCII))) {
             throw new IllegalArgumentException("Unsupported encoding");
         }
 

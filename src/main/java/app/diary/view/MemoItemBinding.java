@@ -10,8 +10,9 @@ import androidx.constraintlayout.widget.Group;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import app.binding.TextViewBindings;
-import app.memo.MemoBody;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+
+import diary.DiaryBody;
 
 import calendar.agenda.calendarplanner.agendaplanner.R;
 
@@ -78,7 +79,7 @@ public class MemoItemBinding extends MemoItemBindingBase {
       String firstAudioContent;
       long createTime;
       long pinTime;
-      List<MemoBody> bodyList;
+      List<DiaryBody> bodyList;
       // A null memo gives null texts, no audio, zero times and a null body list.
       if (memoDirty != 0L && entity != null) {
          title = entity.getTitle();
@@ -101,8 +102,8 @@ public class MemoItemBinding extends MemoItemBindingBase {
       }
       // When neither bit is set, the views are left untouched.
       if (memoDirty != 0L) {
-         TextViewBindings.setText(this.audioContent, firstAudioContent);
-         TextViewBindings.setText(this.audioName, firstAudioName);
+         TextViewBindingAdapter.setText(this.audioContent, firstAudioContent);
+         TextViewBindingAdapter.setText(this.audioName, firstAudioName);
          DiaryBindings.setGroupVisibility(this.audioGroup, hasAudio);
          DiaryBindings.bindDiaryImagePreview(this.imagePreview, bodyList);
          DiaryBindings.bindMediaVisibility(this.pinIcon, pinTime);

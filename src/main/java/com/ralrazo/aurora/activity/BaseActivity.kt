@@ -13,6 +13,7 @@ import android.os.Bundle
 import android.provider.MediaStore
 import android.provider.Settings
 import android.view.View
+import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 import androidx.activity.result.ActivityResult
 import androidx.appcompat.widget.Toolbar
@@ -88,7 +89,13 @@ open class BaseActivity : SkinActivity() {
             WindowCompat.getInsetsController(window, window.decorView)
                 .hide(WindowInsetsCompat.Type.statusBars())
         }
+        if (keepScreenOn()) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        }
     }
+
+    /** The screen stays on while the page is shown (players). */
+    open fun keepScreenOn(): Boolean = false
 
     /** The page draws under a transparent status bar. */
     open fun isTransparentStatusBar(): Boolean = false
@@ -151,6 +158,19 @@ open class BaseActivity : SkinActivity() {
 
     fun setTitleById(resId: Int) {
         setToolbarTitle(resId)
+    }
+
+    /** Offers the image or video at uri to other apps through the system chooser. */
+    fun shareImage(uri: Uri?) {
+        if (uri == null) return
+        val send = Intent(Intent.ACTION_SEND)
+        send.type = contentResolver.getType(uri) ?: "image/*"
+        send.putExtra(Intent.EXTRA_STREAM, uri)
+        send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        try {
+            startActivity(Intent.createChooser(send, null))
+        } catch (e: Exception) {
+        }
     }
 
     fun setViewShown(view: View?, shown: Boolean) {

@@ -4,10 +4,11 @@ import android.content.pm.ActivityInfo
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.adapter.GalleryAdapter
 import calendar.agenda.calendarplanner.agendaplanner.R
-import com.youth.banner.Banner
+import intent.ViewUtils
 import ui.transform.RotatePageTransformer
 
 class GalleryActivity : BaseActivity() {
@@ -47,7 +48,7 @@ class GalleryActivity : BaseActivity() {
             this.adapter = adapter
             // false jumps straight to the start image without a scroll animation.
             setCurrentItem(imageIndex, false)
-            Banner.setSupportsChangeAnimations(this)
+            ViewUtils.disableChangeAnimations(getChildAt(0) as? RecyclerView)
         }
         viewHolder?.apply {
             setClickListenerAt(R.id.gallery_toolbar_back) {
@@ -57,7 +58,7 @@ class GalleryActivity : BaseActivity() {
                 val uris = adapter.items
                 // Bounds-checked because the list can be empty.
                 if (imageIndex >= 0 && imageIndex < uris.size) {
-                    val uri = uris[imageIndex]
+                    val uri = uris[imageIndex] as Uri?
                     if (uri != null) {
                         shareImage(uri)
                     }

@@ -23,26 +23,26 @@ public final class MoreActionsButtonComposable implements Function2 {
     }
 
     public final void Content(Composer composer, int i) {
-        if ((i & 3) == 2 && composer.b()) {
-            composer.k();
+        if ((i & 3) == 2 && composer.getSkipping()) {
+            composer.skipToGroupEnd();
             return;
         }
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventStart(1083711844, i, -1, "com.ralrazo.aurora.activity.ComposableSingletons$VipTestActivityKt.lambda-2.<anonymous> (VipTestActivity.kt:79)");
         }
-        // The lambda is built only when composer.M() returns Composer.Empty, then handed to
-        // composer.F. Otherwise the returned value is reused, so recomposition creates no new
+        // The lambda is built only when composer.rememberedValue() returns Composer.Empty, then handed to
+        // composer.updateRememberedValue. Otherwise the returned value is reused, so recomposition creates no new
         // handler.
-        composer.q(-2097904369);
-        Object value = composer.M();
+        composer.startReplaceGroup(-2097904369);
+        Object value = composer.rememberedValue();
         if (value == Composer.Companion.getEmpty()) {
             value = (Function0) () -> returnUnit();
-            composer.F(value);
+            composer.updateRememberedValue(value);
         }
         Function0 function0 = (Function0) value;
-        composer.n();
+        composer.endReplaceGroup();
         // Content is moreActionsIcon, so the button and icon share one icon definition.
-        IconButtonKt.e(function0, null, false, null, null, VipTestComposables.INSTANCE.getMoreActionsIcon(), composer, 196614, 30);
+        IconButtonKt.IconButton(function0, null, false, null, null, VipTestComposables.INSTANCE.getMoreActionsIcon(), composer, 196614, 30);
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
         }

@@ -10,9 +10,8 @@ import androidx.media3.common.Player;
 import androidx.media3.datasource.DefaultDataSource;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.source.ProgressiveMediaSource;
+import androidx.media3.extractor.DefaultExtractorsFactory;
 import androidx.media3.ui.PlayerView;
-
-import c3.l_2;
 
 import calendar.agenda.calendarplanner.agendaplanner.R;
 
@@ -61,16 +60,16 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         DefaultDataSource.Factory dataSourceFactory =
                 new DefaultDataSource.Factory(this);
 // Create a progressive media source pointing to a stream uri.
-        l_2 config = new l_2()
-                .h(1)
-                .g(true);
+        DefaultExtractorsFactory config = new DefaultExtractorsFactory()
+                .setMp3ExtractorFlags(1)
+                .setConstantBitrateSeekingEnabled(true);
         ProgressiveMediaSource mediaSource =
                 new ProgressiveMediaSource.Factory(dataSourceFactory, config)
                         .createMediaSource(MediaItem.fromUri(videoUri));
         // Any exception while setting the source or preparing is ignored, and the activity stays
         // open.
         try {
-            player.a(mediaSource);
+            player.setMediaSource(mediaSource);
 // Prepare the player.
             player.prepare();
             // Playback starts on its own as soon as the player is ready.
@@ -94,7 +93,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public boolean isFullScreen() {
+    public boolean isFullScreenPage() {
         return true;
     }
 
@@ -115,11 +114,11 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
                 } catch (Exception ignored) {}
                 break;
             case R.id.video_player_toolbar_back:
-                getOnBackPressedDispatcher().l();
+                getOnBackPressedDispatcher().onBackPressed();
                 break;
             case R.id.video_player_toolbar_share:
                 // Shares the same uri that was received in the intent.
-                shareImg(videoUri);
+                shareImage(videoUri);
                 break;
         }
     }

@@ -185,8 +185,8 @@ public final class WidgetMonthService extends RemoteViewsService {
         List<CalendarDayInfo> list = new ArrayList<>();
         CalendarMonthWidget.Companion widgetCompanion = CalendarMonthWidget.Companion;
         long todayTime = widgetCompanion.getController().getToday().getDayMillis();
-        long monthTime = widgetCompanion.getController().getMonthValues().toTimeMills(false);
-        long startTime = widgetCompanion.getController().getNextValues().toTimeMills(false);
+        long monthTime = widgetCompanion.getController().getMonthValues().toTimeMills(false, 0);
+        long startTime = widgetCompanion.getController().getNextValues().toTimeMills(false, 0);
         calendar.setTime(new Date(monthTime));
         int monthYear = calendar.get(Calendar.YEAR);
         int monthMonth = calendar.get(Calendar.MONTH);
