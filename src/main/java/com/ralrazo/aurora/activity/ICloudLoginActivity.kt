@@ -283,13 +283,13 @@ class ICloudLoginActivity : BaseActivity() {
                 isDefaultError = true
             }
 
-            DialogUtils.newGeneralBuilder(this)
+            DialogUtils.builder(this)
                 .setTitle(R.string.calendars_icloud_fail_title)
                 .setMessage(msg)
                 .setNegativeButton(negativeBtn)
                 .setPositiveButton(positiveBtn)
                 .setCancelable(false)
-                .setListener(object : DialogHelper.DialogListener {
+                .setListener(object : DialogHelper.DialogListener() {
                     override fun onCreated(alertDialog: AppCompatDialog, baseViewHolder: ViewHelperHolder) {
                         // Builds "<401 description> <link text>" with the clickable and underline
                         // spans covering only the link part. For example, a 20-char prefix plus a

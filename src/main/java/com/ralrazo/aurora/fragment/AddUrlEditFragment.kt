@@ -45,7 +45,7 @@ import reminder.ReminderTimeUtils as TimeUtils
 
 import app.toast.ToastUtils
 
-import icsparse.IcsEvent
+import calendar.event.dao.IcsEventData as IcsEvent
 
 import dialogkit.CheckItemAdapter
 import dialogkit.ChoiceItemAdapter
@@ -137,8 +137,8 @@ class AddUrlEditFragment(
                 reminder.addList(eventIcsGroup.reminder?.reminderTimes)
                 if (reminder.reminderTimes.isEmpty()) {
                     // A negative default means no default reminder is set.
-                    if (SharedPrefUtils.getDefaultReminder() >= 0) {
-                        reminder.addList(arrayListOf(TimeUtils.minutesToMillis(SharedPrefUtils.getDefaultReminder())))
+                    if (SharedPrefUtils.getDefaultEventReminder() >= 0) {
+                        reminder.addList(arrayListOf(TimeUtils.minutesToMillis(SharedPrefUtils.getDefaultEventReminder())))
                     }
                 }
                 reminderAdapter.setDataList(reminder.reminderTimes)
@@ -153,9 +153,9 @@ class AddUrlEditFragment(
                 // Same rule for all-day reminders: defaults only when the group has none.
                 allDayReminder.addList(eventIcsGroup.allDayReminder?.reminderTimes)
                 if (allDayReminder.reminderTimes.isEmpty()) {
-                    val defaultAllDayReminder = SharedPrefUtils.getDefaultAllDayReminder()
+                    val defaultAllDayReminder = SharedPrefUtils.getDefaultAllDayEventReminder()
                     if (defaultAllDayReminder >= 0) {
-                        val time = SharedPrefUtils.getDefaultAllDayReminderTime()
+                        val time = SharedPrefUtils.getDefaultAllDayEventTime()
                         val daysOf = when (defaultAllDayReminder) {
                             101 -> 1
                             102 -> 2
@@ -192,13 +192,13 @@ class AddUrlEditFragment(
             } else {
                 // A new subscription starts from the default reminders, with the settings section
                 // hidden.
-                val defaultReminderMinutes = SharedPrefUtils.getDefaultReminder()
+                val defaultReminderMinutes = SharedPrefUtils.getDefaultEventReminder()
                 if (defaultReminderMinutes >= 0) {
                     reminder.addList(arrayListOf(TimeUtils.minutesToMillis(defaultReminderMinutes)))
                 }
-                val defaultAllDayReminder = SharedPrefUtils.getDefaultAllDayReminder()
+                val defaultAllDayReminder = SharedPrefUtils.getDefaultAllDayEventReminder()
                 if (defaultAllDayReminder >= 0) {
-                    val time = SharedPrefUtils.getDefaultAllDayReminderTime()
+                    val time = SharedPrefUtils.getDefaultAllDayEventTime()
                     val daysOf = when (defaultAllDayReminder) {
                         101 -> 1
                         102 -> 2
@@ -601,7 +601,7 @@ class AddUrlEditFragment(
     ) {
         var dayCount = 0
         if (minute == -1) { //默认，更新默认值
-            val time = SharedPrefUtils.getDefaultAllDayReminderTime()
+            val time = SharedPrefUtils.getDefaultAllDayEventTime()
             hours = time[0]
             minutes = time[1]
         } else {
@@ -631,7 +631,7 @@ class AddUrlEditFragment(
         }
 
         val list = DialogTimeFormatter.getAllDayOptions(activity, dayCount)
-        val dialog = DialogUtils.customViewBuilder(activity)
+        val dialog = DialogUtils.builder(activity)
             .setLayout(R.layout.dialog_reminder_all_day_event_at)
             .setTitle(R.string.setting_reminder_allday_event_at)
             .setPositiveText(R.string.general_done)
@@ -686,7 +686,7 @@ class AddUrlEditFragment(
                 }
             }).show()
 
-        DialogUtils.styleDialog(dialog)
+        DialogUtils.setupDialog(dialog)
     }
 
     private fun showAllDayTimeDialog(activity: BaseActivity, holder: BaseViewHolder) {
@@ -699,7 +699,7 @@ class AddUrlEditFragment(
             false,
             TimeSelectListener(holder, this@AddUrlEditFragment)
         )
-        DialogUtils.styleDialog(timePicker.createDialog())
+        DialogUtils.setupDialog(timePicker.createDialog())
     }
 
     private fun showAllDayRuleDialog(
@@ -707,7 +707,7 @@ class AddUrlEditFragment(
         activity: BaseActivity,
         list: List<DialogItem>,
     ) {
-        val builder = DialogUtils.singleChoiceBuilder(activity)
+        val builder = DialogUtils.createListBuilder(activity)
         builder.setPositiveText(R.string.general_confirm).setNegativeText(R.string.general_cancel)
         val dialog = builder
             .setTitle(R.string.reminder_time)
@@ -716,7 +716,7 @@ class AddUrlEditFragment(
             .setListener(AllDayRuleDialogListener(list, holder, this@AddUrlEditFragment))
             .show()
 
-        DialogUtils.styleDialog(dialog)
+        DialogUtils.setupDialog(dialog)
     }
 
     private fun showCustomReminderDialog(
@@ -774,7 +774,7 @@ class AddUrlEditFragment(
         rvTime.setOnCenterItemChangeListener { updateTimeValue() }
         rvNumber.setOnCenterItemChangeListener { updateTimeValue() }
 
-        val customizeDialog = DialogUtils.customViewBuilder(activity)
+        val customizeDialog = DialogUtils.builder(activity)
             .setTitle(R.string.reminder_time_custom)
             .setView(view)
             .setPositiveText(R.string.general_save)
@@ -803,7 +803,7 @@ class AddUrlEditFragment(
                 }
             }).show()
 
-        DialogUtils.styleDialog(customizeDialog)
+        DialogUtils.setupDialog(customizeDialog)
     }
 
     /**

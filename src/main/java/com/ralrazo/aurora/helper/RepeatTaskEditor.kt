@@ -143,7 +143,7 @@ internal class RepeatTaskEditor constructor(
                     // 提醒
                     if (this.allDay) {
                         // 全天事项默认提醒
-                        SharedPrefUtils.getAllDayReminderType().takeIf { it.toInt() >= 0 }
+                        SharedPrefUtils.getDefaultAllDayEventReminder().takeIf { it.toInt() >= 0 }
                             ?.let { typeDays ->
                                 val days = when (typeDays.toInt()) {
                                     // All-day reminder types map to days before the due date:
@@ -376,7 +376,7 @@ internal class RepeatTaskEditor constructor(
 
                     isClickPositive = index == 0
                     if (isClickPositive) {
-                        DialogUtils.getSelectedItem(items)?.let { onChoiceListener.onChoice(it.itemId) }
+                        DialogUtils.findSelectedItem(items)?.let { onChoiceListener.onChoice(it.itemId) }
                     } else {
                         // Any button other than the first reports -1, which neither branch in the
                         // choice handlers acts on.
@@ -634,7 +634,7 @@ internal class RepeatTaskEditor constructor(
 
                     isClickPositive = index == 0
                     if (isClickPositive) {
-                        DialogUtils.getSelectedItem(items)?.let { onChoiceListener.onChoice(it.itemId) }
+                        DialogUtils.findSelectedItem(items)?.let { onChoiceListener.onChoice(it.itemId) }
                     } else {
                         onChoiceListener.onChoice(-1)
                     }

@@ -10,6 +10,7 @@ import android.view.Gravity
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDialog
+import androidx.fragment.app.FragmentActivity
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import app.dialog.DialogHelper
@@ -19,6 +20,8 @@ import app.dialog.SelectableAdapter
 import app.dialog.SingleSelectAdapter
 import app.recycler.ViewHelperHolder
 import calendar.agenda.calendarplanner.agendaplanner.R
+import com.ralrazo.aurora.database.memo.MemoManager
+import kotlin.jvm.internal.Ref
 
 /**
  * The app's dialogs: builders over DialogHelper.DialogBuilder with the app's layouts (a message
@@ -36,34 +39,6 @@ object DialogUtils {
     fun builder(activity: Activity): DialogHelper.DialogBuilder =
         DialogHelper.builder(activity).setLayoutId(R.layout.dialog_general)
 
-    @JvmStatic fun createBuilder(activity: Activity) = builder(activity)
-    @JvmStatic fun newBuilder(activity: Activity) = builder(activity)
-    @JvmStatic fun newDialogBuilder(activity: Activity) = builder(activity)
-    @JvmStatic fun getDialogBuilder(activity: Activity) = builder(activity)
-    @JvmStatic fun newGeneralBuilder(activity: Activity) = builder(activity)
-    @JvmStatic fun createDialogBuilder(activity: Activity) = builder(activity)
-    @JvmStatic fun newTitleBuilder(activity: Activity) = builder(activity)
-    @JvmStatic fun createAlertBuilder(activity: Activity) = builder(activity)
-    @JvmStatic fun newConfirmBuilder(activity: Activity) = builder(activity)
-    @JvmStatic fun createConfirmDialog(activity: Activity) = builder(activity)
-    @JvmStatic fun createDialog(activity: Activity) = builder(activity)
-    @JvmStatic fun createAlert(activity: Activity) = builder(activity)
-    @JvmStatic fun createGrantBuilder(activity: Activity) = builder(activity)
-    @JvmStatic fun createGrantDialog(activity: Activity) = builder(activity)
-    @JvmStatic fun grantDialog(activity: Activity) = builder(activity)
-    @JvmStatic fun importDialog(activity: Activity) = builder(activity)
-    @JvmStatic fun createResultBuilder(activity: Activity) = builder(activity)
-    @JvmStatic fun createActivityBuilder(activity: Activity) = builder(activity)
-    @JvmStatic fun createQuickBuilder(activity: Activity) = builder(activity)
-
-    /** Message dialogs whose caller sets its own layout or view. */
-    @JvmStatic fun customBuilder(activity: Activity) = builder(activity)
-    @JvmStatic fun customDialog(activity: Activity) = builder(activity)
-    @JvmStatic fun createCustomDialog(activity: Activity) = builder(activity)
-    @JvmStatic fun getCustomDialogBuilder(activity: Activity) = builder(activity)
-    @JvmStatic fun customViewBuilder(activity: Activity) = builder(activity)
-    @JvmStatic fun createViewBuilder(activity: Activity) = builder(activity)
-
     @JvmStatic
     fun centerBuilder(activity: Activity): DialogHelper.DialogBuilder = builder(activity).setGravity2(Gravity.CENTER)
 
@@ -73,8 +48,6 @@ object DialogUtils {
     fun createEditBuilder(activity: Activity): DialogHelper.DialogBuilder =
         DialogHelper.builder(activity).setLayoutId(R.layout.dialog_edit)
 
-    @JvmStatic fun newEditBuilder(activity: Activity) = createEditBuilder(activity)
-
     // ---- progress dialog ----
 
     @JvmStatic
@@ -83,10 +56,6 @@ object DialogUtils {
             .setProgressEnabled(true)
             .setCancelable(false)
             .setCancelableOnTouchOutside(false)
-
-    @JvmStatic fun progressBuilder(activity: Activity) = newProgressBuilder(activity)
-    @JvmStatic fun createLoadingBuilder(activity: Activity) = newProgressBuilder(activity)
-    @JvmStatic fun loadingDialog(activity: Activity) = newProgressBuilder(activity)
 
     // ---- choice lists ----
 
@@ -99,18 +68,39 @@ object DialogUtils {
     @JvmStatic
     fun createListBuilder(activity: Activity): DialogHelper.DialogBuilder = listBuilder(activity, SingleSelectAdapter())
 
-    @JvmStatic fun listBuilder(activity: Activity) = createListBuilder(activity)
-    @JvmStatic fun listDialog(activity: Activity) = createListBuilder(activity)
-    @JvmStatic fun createListDialog(activity: Activity) = createListBuilder(activity)
-    @JvmStatic fun getListDialogBuilder(activity: Activity) = createListBuilder(activity)
-    @JvmStatic fun createChoiceBuilder(activity: Activity) = createListBuilder(activity)
-    @JvmStatic fun singleChoiceBuilder(activity: Activity) = createListBuilder(activity)
-    @JvmStatic fun newSingleChoiceBuilder(activity: Activity) = createListBuilder(activity)
-    @JvmStatic fun newSingleChoice2Builder(activity: Activity) = createListBuilder(activity)
-
     @JvmStatic
     fun newSingleChoiceBuilder(activity: Activity, adapter: SelectableAdapter): DialogHelper.DialogBuilder =
         listBuilder(activity, adapter)
+
+    /**
+     * The alternate calendar choice: one row per calendar type with the current type checked. The
+     * listener binds the dialog's views and gets the pressed button with the items.
+     */
+    @JvmStatic
+    fun showCustomDialog(activity: Activity, listener: dialogs.CustomDialogListener): AppCompatDialog {
+        val current = app.astro.AlternateCalendarFormatter.getCalendarType()
+        val items = listOf(
+            0 to R.string.general_none, 1 to R.string.calendar_chinese_lunar,
+            11 to R.string.calendar_chinese_lunar_trad, 10 to R.string.calendar_hebrew_lunar,
+            13 to R.string.calendar_hijri_civil, 3 to R.string.calendar_hijri_saudi,
+            12 to R.string.calendar_hijri_kuwaiti, 4 to R.string.calendar_indian,
+            5 to R.string.calendar_japanese, 14 to R.string.calendar_japanese_rokuyo,
+            6 to R.string.calendar_korean, 7 to R.string.calendar_persian,
+            8 to R.string.calendar_thai, 9 to R.string.calendar_vietnamese
+        ).map { (type, title) ->
+            ListItem(type, activity.getString(title)).setCheckable(true).setChecked(type == current)
+        }.toMutableList()
+        return createListBuilder(activity).setItems(items)
+            .setListener(object : DialogHelper.DialogListener() {
+                override fun onCreated(dialog: AppCompatDialog, holder: ViewHelperHolder) {
+                    listener.onBind(dialog, holder)
+                }
+
+                override fun onButtonClick(dialog: AppCompatDialog, holder: ViewHelperHolder, buttonType: Int) {
+                    listener.onResult(buttonType, items)
+                }
+            }).show()
+    }
 
     /** A list where any number of items can be checked. */
     @JvmStatic
@@ -121,16 +111,10 @@ object DialogUtils {
     fun findSelectedItem(items: List<*>?): ListItem? =
         items?.firstOrNull { it is ListItem && it.isChecked() } as ListItem?
 
-    @JvmStatic fun getSelectedItem(items: List<*>?) = findSelectedItem(items)
-    @JvmStatic fun getCheckedItem(items: List<*>?) = findSelectedItem(items)
-    @JvmStatic fun findCheckedItem(items: List<*>?) = findSelectedItem(items)
-
     /** Index of the first checked item, or -1. */
     @JvmStatic
     fun getCheckedIndex(items: List<*>?): Int =
         items?.indexOfFirst { it is ListItem && it.isChecked() } ?: -1
-
-    @JvmStatic fun getSelectedIndex(items: List<*>?) = getCheckedIndex(items)
 
     // ---- bottom sheets ----
 
@@ -150,8 +134,6 @@ object DialogUtils {
             }
         })
 
-    @JvmStatic fun bottomBuilder(activity: Activity, rootId: Int) = newBottomSheetBuilder(activity, rootId)
-
     // ---- showing and dismissing ----
 
     @JvmStatic
@@ -162,11 +144,6 @@ object DialogUtils {
     fun dismissSafely(activity: Activity?, dialog: Dialog?) {
         DialogHelper.dismissSafely(activity, dialog)
     }
-
-    @JvmStatic fun dismissDialog(activity: Activity?, dialog: Dialog?) = dismissSafely(activity, dialog)
-    @JvmStatic fun hideDialog(activity: Activity?, dialog: Dialog?) = dismissSafely(activity, dialog)
-    @JvmStatic fun dismiss(activity: Activity?, dialog: Dialog?) = dismissSafely(activity, dialog)
-    @JvmStatic fun safeDismiss(activity: Activity?, dialog: Dialog?) = dismissSafely(activity, dialog)
 
     /** Shows the dialog unless it is showing already or its activity is going away. */
     @JvmStatic
@@ -180,8 +157,6 @@ object DialogUtils {
         }
     }
 
-    @JvmStatic fun show(dialog: Dialog?) = showDialog(dialog)
-
     /** Gives the dialog window the app's look: no window background and no forced nav contrast. */
     @JvmStatic
     fun setupDialog(dialog: Dialog?) {
@@ -190,11 +165,6 @@ object DialogUtils {
         DialogHelper.applyNavBarContrast(window)
     }
 
-    @JvmStatic fun styleDialog(dialog: Dialog?) = setupDialog(dialog)
-    @JvmStatic fun adjustDialog(dialog: Dialog?) = setupDialog(dialog)
-    @JvmStatic fun adjustDialogWindow(dialog: Dialog?) = setupDialog(dialog)
-    @JvmStatic fun applyDialogStyle(dialog: Dialog?) = setupDialog(dialog)
-
     /** Sets the text of a view of the dialog, hiding the view for empty text. */
     @JvmStatic
     fun setTextOrHide(dialog: Dialog?, viewId: Int, text: CharSequence?) {
@@ -202,8 +172,6 @@ object DialogUtils {
         view.text = text
         view.visibility = if (text.isNullOrEmpty()) View.GONE else View.VISIBLE
     }
-
-    @JvmStatic fun setText(dialog: Dialog?, viewId: Int, text: CharSequence?) = setTextOrHide(dialog, viewId, text)
 
     // ---- outside pages ----
 
@@ -277,4 +245,64 @@ object DialogUtils {
             })
             .show()
     }
+
+    /** The direction dialog: the chosen row (0 top to bottom, 1 left to right) is shown selected. */
+    @JvmStatic
+    fun bindTopToBottomCheck(activity: Activity, holder: ViewHelperHolder, direction: Int) {
+        holder.findView(R.id.cl_top_to_bottom)?.isSelected = direction == 0
+        holder.findView(R.id.cl_left_to_right)?.isSelected = direction == 1
+    }
+
+    /** The first-run direction guide: the chosen row is shown selected. */
+    @JvmStatic
+    fun bindGuideCheck(activity: Activity, holder: ViewHelperHolder, direction: Int) {
+        holder.findView(R.id.guide_cl_top_to_bottom)?.isSelected = direction == 0
+        holder.findView(R.id.guide_cl_left_to_right)?.isSelected = direction == 1
+    }
+
+    /** Reports a dialog's outcome once: the first of confirm, cancel or dismiss wins. */
+    @JvmStatic
+    fun invokeOnce(handled: Ref.BooleanRef, onChanged: (Int, Boolean) -> Unit, direction: Int, confirmed: Boolean) {
+        if (handled.element) return
+        handled.element = true
+        onChanged(direction, confirmed)
+    }
+
+    /** The alarm permission dialog: each setting's button shows while that setting is still needed. */
+    @JvmStatic
+    fun bindPermissionRows(holder: ViewHelperHolder, showBattery: Boolean, showDrawOver: Boolean, showLock: Boolean, showBackground: Boolean) {
+        holder.setVisibleAt(R.id.ignore_battle_btn, showBattery)
+        holder.setVisibleAt(R.id.draw_over_btn, showDrawOver)
+        holder.setVisibleAt(R.id.show_lock_btn, showLock)
+        holder.setVisibleAt(R.id.display_background_btn, showBackground)
+    }
+
+    /**
+     * The memo category choice: "none" (item -2) when includeDefault, every undeleted group (its
+     * MemoGroup under the extra "memoGroup") and "create" (item -1); groupSyncId's row is checked.
+     */
+    @JvmStatic
+    fun buildMemoGroupItems(activity: Activity, includeDefault: Boolean, groupSyncId: String?): MutableList<ListItem> {
+        val items = mutableListOf<ListItem>()
+        if (includeDefault) {
+            items += ListItem(-2, activity.getString(R.string.general_none)).setChecked(groupSyncId == null)
+        }
+        MemoManager.getMemoGroups(false).filter { !it.delete }.forEach { group ->
+            items += ListItem(0, group.title).putExtra("memoGroup", group)
+                .setChecked(group.groupSyncId == groupSyncId)
+        }
+        items += ListItem(-1, activity.getString(R.string.general_create))
+        return items
+    }
+
+    /** The new memo category name dialog; onCreated gets the saved group's sync id. */
+    @JvmStatic
+    fun showMemoGroupNameDialog(activity: FragmentActivity, onCreated: (String) -> Unit): AppCompatDialog =
+        DialogHelper.builder(activity)
+            .setLayout(R.layout.dialog_edit)
+            .setTitle(R.string.general_create)
+            .setConfirm(R.string.general_save)
+            .setCancel(R.string.general_cancel)
+            .setDialogListener(MemoGroupNameCallback(activity, null, true) { it?.let(onCreated) })
+            .show()
 }

@@ -101,7 +101,7 @@ class ContactsSyncObserver(private val application: Application) :
                     // dialog.
                     override fun onDenied(): Boolean {
                         DataReportUtils.reportEvent("contact_permit_deny")
-                        DialogUtils.createBuilder(activity)
+                        DialogUtils.builder(activity)
                             .setTitle(R.string.contact_grant_title)
                             .setMessage(R.string.contact_grant_desc)
                             .setPositiveText(R.string.general_grant)
@@ -130,7 +130,11 @@ class ContactsSyncObserver(private val application: Application) :
             // Registers if this is the first enable; registerObserver also loads contacts, so
             // enabling may load twice.
             registerObserver()
-            ContactManager.readContactDb(application, 0L, listener)
+            ContactManager.readContactDb(application, 0L, object : db.SyncCallback {
+                override fun onSyncResult(syncResult: app.calendar.model.BaseResult, name: String) {
+                    listener.onResult(syncResult as SyncResult)
+                }
+            })
         }
     }
 

@@ -414,14 +414,14 @@ class ProActivityBlackFriday(
 
         // The date the dialog was shown is stored under the page name, so other code can tell the
         // retain dialog already appeared that day.
-        SharedPrefUtils.setRetainShownDate(
+        SharedPrefUtils.putDateCode(
             getProPageName(),
             CalendarDates.getDateCode(
                 outCode
             )
         )
 
-        retainDialog = DialogUtils.createBuilder(this@ProActivityBlackFriday)
+        retainDialog = DialogUtils.builder(this@ProActivityBlackFriday)
             .setLayoutId(R.layout.pro_dialog_retain_bf)
             .setTitleId(if (isSeason2025) R.string.pro_season2025_retain_title else R.string.pro_mid_year_retain_title)
             .setMessage(
