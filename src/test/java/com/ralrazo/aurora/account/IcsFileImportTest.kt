@@ -9,6 +9,7 @@ import com.ralrazo.aurora.activity.SettingCalendarsActivityAddFile
 import com.ralrazo.aurora.database.event.EventManagerApp
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 
 /**
@@ -25,6 +27,12 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 class IcsFileImportTest {
+
+    @Before
+    fun setUp() {
+        // A device has shared storage; Robolectric starts without any.
+        ShadowEnvironment.addExternalDir("sdcard")
+    }
 
     private fun <T> waitFor(probe: () -> T?): T? {
         val end = System.currentTimeMillis() + 20_000

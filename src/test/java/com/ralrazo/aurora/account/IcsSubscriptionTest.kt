@@ -12,6 +12,7 @@ import com.ralrazo.aurora.utils.NetworkMonitor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowEnvironment
 
 /**
  * ICS link subscription (J26): the add-URL page downloads the feed, its edit page saves the
@@ -27,6 +29,12 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 class IcsSubscriptionTest {
+
+    @Before
+    fun setUp() {
+        // A device has shared storage; Robolectric starts without any.
+        ShadowEnvironment.addExternalDir("sdcard")
+    }
 
     private fun <T> waitFor(probe: () -> T?): T? {
         val end = System.currentTimeMillis() + 20_000

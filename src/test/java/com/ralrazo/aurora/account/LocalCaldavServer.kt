@@ -26,8 +26,12 @@ class LocalCaldavServer : AutoCloseable {
             ).joinToString("\r\n")
         )
         File(dir, "users").writeText("alice:secret\n")
+        // Radicale's own server answers in HTTP/1.0 and then closes the connection; the app's
+        // CalDAV client does not retry on a failed connection, so the server says so with a
+        // "Connection: close" header (python -O lets wsgiref send that hop-by-hop header).
+        File(dir, "config").writeText("[headers]\nConnection = close\n")
         process = ProcessBuilder(
-            "radicale", "-C", "",
+            "/usr/bin/python3", "-O", "-m", "radicale", "-C", File(dir, "config").path,
             "--server-hosts", "127.0.0.1:$port",
             "--storage-filesystem-folder", File(dir, "store").path,
             "--auth-type", "htpasswd",
