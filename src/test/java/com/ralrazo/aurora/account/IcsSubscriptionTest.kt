@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowToast
 
 /**
  * ICS link subscription (J26): the add-URL page downloads the feed, its edit page saves the
@@ -66,7 +67,7 @@ class IcsSubscriptionTest {
             save!!.performClick()
             shadowOf(Looper.getMainLooper()).idle()
 
-            assertTrue(page.isFinishing)
+            assertTrue("the page closes on save (last toast: ${ShadowToast.getTextOfLatestToast()})", page.isFinishing)
             assertEquals("Club", EventManagerIcs.findGroupByUrl(server.url)?.name)
             val beans = EventInstanceCache.getIcsCache().values
                 .flatMap { if (it is Collection<*>) it else listOf(it) }

@@ -311,7 +311,8 @@ object CaldavCalendarHelper {
             val result = withContext(getExecutor(caldavAccount).asCoroutineDispatcher()) {
                 runDiscovery(caldavAccount)
             }
-            callback?.onSyncResult(result)
+            // The sign-in screen shows its dialogs from the callback, so it runs on Main.
+            withContext(Dispatchers.Main) { callback?.onSyncResult(result) }
             setLoading(false)
             AppLogger.log("CaldavManager", "loadCalendarsSkeleton", "load caldav done")
         }
@@ -385,7 +386,7 @@ object CaldavCalendarHelper {
                     CaldavResult(true, caldavAccount, "", list)
                 }
             }
-            callback?.onSyncResult(result)
+            withContext(Dispatchers.Main) { callback?.onSyncResult(result) }
             setLoading(false)
             AppLogger.log("CaldavManager", "loadCalendarsFull", "load caldav done")
         }
