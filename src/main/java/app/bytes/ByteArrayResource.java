@@ -2,7 +2,7 @@ package app.bytes;
 
 import com.bumptech.glide.load.engine.Resource;
 
-import app.util.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
 public class ByteArrayResource implements Resource<byte[]> {
     public final byte[] bytes;

@@ -1,6 +1,6 @@
 package app.logging2;
 
-import logger.Logger;
+import org.slf4j.Logger;
 
 import org.slf4j.event.Level;
 

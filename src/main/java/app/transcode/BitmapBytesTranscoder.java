@@ -7,7 +7,7 @@ import com.bumptech.glide.load.engine.Resource;
 import java.io.ByteArrayOutputStream;
 
 import app.bytes.ByteArrayResource;
-import options.Options;
+import com.bumptech.glide.load.Options;
 
 /**
  * Compresses a decoded Bitmap into a byte array. The default is JPEG at quality 100.
@@ -32,7 +32,7 @@ public class BitmapBytesTranscoder implements ResourceTranscoder {
         Bitmap bitmap = (Bitmap) resource.get();
         // Quality runs from 0 to 100. PNG is lossless and ignores it.
         bitmap.compress(compressFormat, quality, bos);
-        resource.a();
+        resource.recycle();
         return new ByteArrayResource(bos.toByteArray());
     }
 }

@@ -6,7 +6,7 @@ import java.nio.ByteBuffer;
 
 import app.bytes.ByteArrayResource;
 import app.image.decode.BitmapProvidingDrawable;
-import options.Options;
+import com.bumptech.glide.load.Options;
 import util.ByteBufferUtil;
 
 public class ByteBufferGifTranscoder implements ResourceTranscoder {

@@ -8,7 +8,7 @@ import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
 import app.image.decode.BitmapProvidingDrawable;
-import options.Options;
+import com.bumptech.glide.load.Options;
 
 /**
  * Dispatches on drawable type. Bitmap drawables go to bitmapTranscoder and BitmapProvidingDrawable

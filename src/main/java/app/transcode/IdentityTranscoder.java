@@ -2,7 +2,7 @@ package app.transcode;
 
 import com.bumptech.glide.load.engine.Resource;
 
-import options.Options;
+import com.bumptech.glide.load.Options;
 
 /**
  * A transcoder that returns its input without any changes.

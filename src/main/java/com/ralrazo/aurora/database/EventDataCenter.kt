@@ -206,7 +206,8 @@ object EventDataCenter {
         }
         val map = HashMap<Int, Calendar>()
         if (addEvent || addYearEvent) {
-            for (instance in getInstances()) {
+            // Each day lists its events in order: all-day first, then by start.
+            for (instance in getInstances().sortedWith(::compareEventBeans)) {
                 if (instance.delete || !isGroupVisible(instance)) continue
                 addToMap(map, instance, instance.colorInt ?: CalendarColorManager.parseColor(CalendarColorManager.getColor(instance.groupSyncId)), startCode, endCode)
             }
