@@ -42,7 +42,8 @@ class IcsEventData(var groupName: String) : DbEntity {
     @get:JvmName("getReminders")
     @set:JvmName("setReminders")
     var remindersJson: String?
-        get() = reminders?.let { Gson().toJson(it) }
+        // The column is NOT NULL: an event without VALARM stores an empty text.
+        get() = reminders?.let { Gson().toJson(it) } ?: ""
         set(value) {
             reminders = try {
                 if (value.isNullOrBlank()) null else Gson().fromJson(value, EventReminders::class.java)
