@@ -45,6 +45,7 @@ class IcsEventData(var groupName: String) : DbEntity {
     @get:JvmName("getReminders")
     @set:JvmName("setReminders")
     var remindersJson: String?
+        // The column is NOT NULL: an event without VALARM stores an empty text.
         get() = reminders?.let { Gson().toJson(it) } ?: ""
         set(value) {
             reminders = try {
