@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowEnvironment
 import java.time.Duration
 
 /**
- * J39: the launcher starts the ad networks; the home banner slot is filled by the adapters its
+ * J39: the launcher starts the ad networks; the exit interstitial slot is filled by the adapters its
  * remote config names, and when none loads (no network serves ads here) the registered listener
  * hears the failure and the main screen keeps working.
  */
@@ -33,7 +33,7 @@ import java.time.Duration
 class AdSlotNoFillTest {
 
     @Test
-    fun unfilledBannerSlotIsReportedAndLeavesTheScreenWorking() {
+    fun unfilledSlotIsReportedAndLeavesTheScreenWorking() {
         SharedPrefUtils.setWelcomeFinished(true)
         ShadowEnvironment.addExternalDir("sdcard")
         val errors = mutableListOf<String?>()
@@ -63,13 +63,13 @@ class AdSlotNoFillTest {
         }
         assertTrue(app.adInitReady)
 
-        val loader = BannerAdLoader.obtain("home_bottom_banner", main)
+        val loader = BannerAdLoader.obtain("exit_inter", main)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertTrue(errors.isNotEmpty())
         assertFalse(loader!!.isAdLoaded())
-        assertNull(BannerAdLoader.getAdapter(main, null, "home_bottom_banner"))
+        assertNull(BannerAdLoader.getAdapter(main, null, "exit_inter"))
 
-        app.loadAdForSlot(main, "home_bottom_banner")
+        app.loadAdForSlot(main, "exit_inter")
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(main.isFinishing)
         assertTrue(main.getCurrentTabFragment().isVisible)
