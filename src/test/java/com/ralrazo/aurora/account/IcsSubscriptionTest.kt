@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.EditText
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.activity.SettingCalendarsActivityAddUrl
-import com.ralrazo.aurora.database.EventInstanceCache
+import com.ralrazo.aurora.database.EventDataCenter
 import com.ralrazo.aurora.database.event.EventManagerIcs
 import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.utils.NetworkMonitor
@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast
 
 /**
  * ICS link subscription (J26): the add-URL page downloads the feed, its edit page saves the
- * calendar, and the feed's events reach the app's event cache.
+ * calendar, and the feed's events show on their day in the data centre.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -69,10 +69,8 @@ class IcsSubscriptionTest {
 
             assertTrue("the page closes on save (last toast: ${ShadowToast.getTextOfLatestToast()})", page.isFinishing)
             assertEquals("Club", EventManagerIcs.findGroupByUrl(server.url)?.name)
-            val beans = EventInstanceCache.getIcsCache().values
-                .flatMap { if (it is Collection<*>) it else listOf(it) }
-                .filterIsInstance<EventBean>()
-            assertTrue(beans.any { it.title == "Club night" })
+            val day = EventDataCenter.getCalendarMap(20261218, 20261218, addTask = false)[20261218]
+            assertTrue(day?.schemes.orEmpty().any { (it.eventData as EventBean).title == "Club night" })
         }
     }
 }
