@@ -76,11 +76,13 @@ class CalendarViewsTest {
 
     @Test
     fun eventShowsOnItsDayInTheMonthView() {
-        save("Dentist", millis(2026, 3, 10, 9))
+        save("Optician", millis(2026, 3, 10, 9))
         val view = show(CalendarView.TYPE_MONTH, millis(2026, 3, 10, 12))
         assertEquals(View.VISIBLE, view.mMonthViewPager.visibility)
-        assertEquals(listOf("Dentist"), view.monthCell(20260310).events.map { (it.eventData as EventBean).title })
-        assertTrue(view.monthCell(20260311).events.isEmpty())
+        // Other test classes' events stay in the data centre's memory; only this one's are counted.
+        val titles = { day: Int -> view.monthCell(day).events.map { (it.eventData as EventBean).title } }
+        assertEquals(1, titles(20260310).count { it == "Optician" })
+        assertTrue("Optician" !in titles(20260311))
     }
 
     @Test
@@ -91,6 +93,7 @@ class CalendarViewsTest {
         val view = show(CalendarView.TYPE_AGENDA, millis(2026, 5, 10, 12))
         val titles = view.mAdapter.items.filterIsInstance<EventTimeModel>()
             .map { (it.getEventInfo().eventData as EventBean).title }
+            .filter { it in setOf("Early", "Noon", "Late") }
         assertEquals(listOf("Early", "Noon", "Late"), titles)
     }
 

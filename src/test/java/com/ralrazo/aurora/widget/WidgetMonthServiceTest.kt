@@ -5,6 +5,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.room.Room
 import com.ralrazo.aurora.database.AppDatabase
+import com.ralrazo.aurora.database.EventDataCenter
 import com.ralrazo.aurora.database.event.EventManagerApp
 import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.database.event.model.EventDateTime
@@ -47,6 +48,8 @@ class WidgetMonthServiceTest {
             set(Calendar.SECOND, 0)
             set(Calendar.MILLISECOND, 0)
         }.timeInMillis
+        // Other test classes' events stay in the data centre's memory; the app's own delete clears them.
+        EventDataCenter.deleteEvents(EventDataCenter.getEvents(true, false, true))
         EventManagerApp.saveEvent(event("Standup", midnight + 9 * 3_600_000L, 1))
         EventManagerApp.saveEvent(event("Review", midnight + 15 * 3_600_000L, 1))
         EventManagerApp.saveEvent(event("Breakfast", midnight + 7 * 3_600_000L, 1))
