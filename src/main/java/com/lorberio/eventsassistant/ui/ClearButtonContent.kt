@@ -15,7 +15,7 @@ class ClearButtonContent(
     operator fun invoke() {
         // The clear button appears only while the query is non-empty, so an empty field shows no
         // trailing icon.
-        if (getSearchText(searchText).isNotEmpty()) {
+        if (searchText.value.isNotEmpty()) {
             // The click lambda is remembered once and writes through the shared state, so it never
             // needs rebuilding when the text changes.
             val onClick: () -> Unit = remember { { clearInput(searchText) } }
@@ -32,6 +32,6 @@ class ClearButtonContent(
      * Clearing sets an empty string rather than null, because the state holds a non-null String.
      */
     private fun clearInput(searchText: MutableState<String>) {
-        setSearchText(searchText, "")
+        searchText.value = ""
     }
 }

@@ -12,7 +12,7 @@ class DismissDialogAction(
     private val showDetailDialog: MutableState<LogEntry?>
 ) : () -> Unit {
     fun dismiss() {
-        setSelectedEntry(showDetailDialog, null)
+        showDetailDialog.value = null
     }
 
     override fun invoke() {

@@ -2,7 +2,7 @@ package com.lorberio.eventsassistant.ui
 
 import android.content.Context
 
-import util.FileExportHelper
+import util.ShareHelper
 
 /**
  * This passes its arguments straight through, and any failure from the helper reaches the caller.
@@ -14,5 +14,5 @@ suspend fun exportEventsFile(
     fileExtension: String,
     mimeType: String
 ) {
-    FileExportHelper.saveFile(context, content, fileName, fileExtension, mimeType)
+    ShareHelper.saveFile(context, content, fileName, fileExtension, mimeType)
 }
