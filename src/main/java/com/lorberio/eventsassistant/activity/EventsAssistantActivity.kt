@@ -12,7 +12,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.platform.LocalContext
 import androidx.core.view.WindowInsetsControllerCompat
-import com.lorberio.eventsassistant.ui.eventsAssistantScreen
+import com.lorberio.eventsassistant.ui.EventsAssistantScreen
 
 class EventsAssistantActivity : ComponentActivity() {
     @Composable
@@ -43,7 +43,7 @@ class EventsAssistantActivity : ComponentActivity() {
         setContent {
             MaterialTheme {
                 SetSystemNavigationBarColor(isSystemInDarkTheme())
-                eventsAssistantScreen()
+                EventsAssistantScreen()
             }
         }
     }

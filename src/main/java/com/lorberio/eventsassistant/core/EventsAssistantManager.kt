@@ -234,6 +234,14 @@ object EventsAssistantManager {
     }
 
 
+    /** Empties the logged and displayed events (the bottom bar's "清空"); filter and settings stay. */
+    fun clearEvents() {
+        allEventsState.value = emptyList()
+        displayedEventsState.value = emptyList()
+        focusedEventState.value = null
+        eventQueue.clear()
+    }
+
     fun getFilteredEvents(): List<LogEntry> {
         return if (filterState.value != null) {
             // A non-null filter keeps only entries whose eventName equals it exactly.
@@ -246,6 +254,10 @@ object EventsAssistantManager {
     fun setFilter(filter: String?) {
         filterState.value = filter
     }
+
+    /** The base name of an export file: the app name and the current time, "app_20261214_154600". */
+    fun exportFileBaseName(): String =
+        "${appName}_" + SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(Date())
 
     fun exportCsv(): String {
         val logs = getFilteredEvents()

@@ -121,8 +121,7 @@ fun EventsAssistantScreen() {
             .filter { event ->
                 searchQuery.isBlank() ||
                         event.eventName.contains(searchQuery, ignoreCase = true) ||
-                        event.params.contains(searchQuery, ignoreCase = true) ||
-                        event.payload.contains(searchQuery, ignoreCase = true)
+                        event.paramsJson.contains(searchQuery, ignoreCase = true)
             }
     }
 
@@ -141,7 +140,7 @@ fun EventsAssistantScreen() {
                     currentFilterName?.let { filterName ->
                         FilterChipRow(
                             filterName = filterName,
-                            onClear = { EventsAssistantManager.setEventFilter(null) }
+                            onClear = { EventsAssistantManager.setFilter(null) }
                         )
                     }
                 }
@@ -190,12 +189,12 @@ fun EventsAssistantScreen() {
                 val mimeType: String
                 when (format) {
                     ExportFormat.JSON -> {
-                        content = EventsAssistantManager.exportAsJson()
+                        content = EventsAssistantManager.exportJson()
                         extension = "json"
                         mimeType = "application/json"
                     }
                     ExportFormat.CSV -> {
-                        content = EventsAssistantManager.exportAsCsv()
+                        content = EventsAssistantManager.exportCsv()
                         extension = "csv"
                         mimeType = "text/csv"
                     }
@@ -236,7 +235,7 @@ fun EventsAssistantScreen() {
             currentFilter = currentFilterName,
             onDismiss = { showFilterDialog = false },
             onSelectFilter = { filterName ->
-                EventsAssistantManager.setEventFilter(filterName)
+                EventsAssistantManager.setFilter(filterName)
                 showFilterDialog = false
             }
         )
@@ -454,15 +453,15 @@ fun SettingsScreen(onBackPressed: () -> Unit) {
     // These text states are seeded once from the settings at first composition; later emissions of
     // settingsFlow do not overwrite what the user is typing.
     var autoClearDelayText by remember { mutableStateOf((currentSettings.autoClearDelay / 1000).toString()) }
-    var isFloatingWindowEnabled by remember { mutableStateOf(EventsAssistantManager.isFloatingWindowEnabled()) }
-    var delayText by remember { mutableStateOf(currentSettings.eventDelayMillis.toString()) }
+    var isFloatingWindowEnabled by remember { mutableStateOf(EventsAssistantManager.isAssistantEnabled) }
+    var delayText by remember { mutableStateOf(currentSettings.displayDuration.toString()) }
     // The three error flags start true so no error text shows before the first save attempt;
     // editing a field resets its flag to true.
     var delayEnabled by remember { mutableStateOf(true) }
-    var maxVisibleCountText by remember { mutableStateOf(currentSettings.maxVisibleCount.toString()) }
+    var maxVisibleCountText by remember { mutableStateOf(currentSettings.maxDisplayCount.toString()) }
     var maxCountEnabled by remember { mutableStateOf(true) }
     var maxDelayEnabled by remember { mutableStateOf(true) }
-    var showEventList by remember { mutableStateOf(currentSettings.showEventList) }
+    var showEventList by remember { mutableStateOf(currentSettings.enableHover) }
     // Remembered with only context as key; the lambda reads the text fields and switch states
     // through their delegated state objects, so each call sees the latest input rather than values
     // captured at first composition.
@@ -489,11 +488,11 @@ fun SettingsScreen(onBackPressed: () -> Unit) {
                 if (hasValidValue) {
                     // The overlay state is applied before the settings are stored; it runs only on
                     // a fully valid save, so a rejected form never changes the floating window.
-                    EventsAssistantManager.applyOverlayState(context = context, dpToPx = 0, isFloatingWindowEnabled = isFloatingWindowEnabled)
+                    EventsAssistantManager.applyOverlayState(context = context, appNameRes = 0, enabled = isFloatingWindowEnabled)
                     // The update builds a new config from the current one via a function, so
                     // fields not edited here are kept.
                     EventsAssistantManager.updateSettings { currentConfig ->
-                        currentConfig.updated(newMaxVisibleCount, newDelayMillis, maxEventAgeMillis, showEventList)
+                        currentConfig.copy(maxDisplayCount = newMaxVisibleCount, displayDuration = newDelayMillis, autoClearDelay = maxEventAgeMillis, enableHover = showEventList)
                     }
                     true
                 } else {

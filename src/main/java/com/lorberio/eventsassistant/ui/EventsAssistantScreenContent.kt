@@ -41,7 +41,7 @@ class EventsAssistantScreenContent(
             // The field's value and the clear button share one state, so clearing it also empties
             // the field.
             TextField(
-                value = getSearchText(searchText),
+                value = searchText.value,
                 onValueChange = { onQueryChanged(searchText, it) },
                 modifier = Modifier
                     .fillMaxWidth()
@@ -70,7 +70,7 @@ class EventsAssistantScreenContent(
 
     companion object {
         fun onQueryChanged(searchText: MutableState<String>, it: String) {
-            setSearchText(searchText, it)
+            searchText.value = it
         }
 
         /**
@@ -85,7 +85,7 @@ class EventsAssistantScreenContent(
             scope.items(list, key = { failWith(it) }) { entry ->
                 val onDismiss: () -> Unit =
                     remember(entry) { DismissDialogAction(entry, showDetailDialog) }
-                eventListItem(entry, onDismiss)
+                EventsListItem(entry = entry, onClick = onDismiss)
                 // The half-alpha divider follows each row, including the last, and is fainter than
                 // the divider under the search field.
                 HorizontalDivider(

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 
 import com.lorberio.eventsassistant.service.EventsAssistantService
 
-import permission.OverlayPermissionHelper
+import util.OverlayPermissionHelper
 
 /**
  * Refreshes the floating control's permission and service running state.
@@ -18,6 +18,6 @@ internal fun updateFloatingControlState(
 ) {
     // Both flags are re-read on every call; permission can change outside the app, so neither
     // value is cached.
-    setHasPermission(hasPermission, OverlayPermissionHelper.hasPermission(context))
-    setServiceRunning(isServiceRunning, EventsAssistantService.isRunning())
+    hasPermission.value = OverlayPermissionHelper.hasPermission(context)
+    isServiceRunning.value = EventsAssistantService.isRunning()
 }

@@ -76,7 +76,7 @@ fun FloatingView(windowManager: WindowManager, view: View) {
     val settings by eventsAssistant.settingsFlow.collectAsState()
     val displayedEvents by eventsAssistant.displayedEventsFlow.collectAsState()
     val hasNewEvent = displayedEvents.isNotEmpty()
-    val isEnabled = settings.isEnabled
+    val isEnabled = settings.enableHover
     // Snap the window back to the left edge whenever the event list or its width changes
     LaunchedEffect(hasNewEvent, expandedWidth) {
         // updateViewLayout throws for a view that is not attached to the window manager, so a
