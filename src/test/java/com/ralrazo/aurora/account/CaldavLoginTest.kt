@@ -9,6 +9,9 @@ import com.ralrazo.aurora.activity.CaldavLoginActivity
 import com.ralrazo.aurora.activity.SettingCalendarsActivityAccount
 import com.ralrazo.aurora.database.caldav.CaldavManager
 import com.ralrazo.aurora.database.caldav.data.CaldavCalendar
+import com.ralrazo.aurora.database.event.data.EventBean
+import com.ralrazo.aurora.database.event.model.EventDateTime
+import com.ralrazo.aurora.helper.EventOptHelper
 import com.ralrazo.aurora.utils.NetworkMonitor
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -25,6 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 
 /**
  * Generic CalDAV (J25) against a local radicale: signing in lists the account's calendars on the
@@ -87,6 +91,22 @@ class CaldavLoginTest {
         assertTrue(CaldavManager.calendarList.any { it.displayName == "Work" && it.userName == "alice" })
         val events = waitFor { CaldavManager.getEvents(false).takeIf { it.isNotEmpty() } }
         assertTrue(events!!.any { it.icsLines.contains("Radicale standup") })
+    }
+
+    @Test
+    fun anEventMadeInTheAppReachesTheServer() {
+        signInListsCalendarsAndImportBringsEvents()
+        val work = CaldavManager.calendarList.first { it.displayName == "Work" && it.userName == "alice" }
+        val start = 1_797_415_200_000L // 2026-12-16 10:00 UTC
+        val event = EventBean("", System.currentTimeMillis(), 0, EventDateTime(start, "UTC"), EventDateTime(start + 3_600_000L, "UTC"))
+            .apply { title = "Budget review" }
+        EventOptHelper.addEvent(RuntimeEnvironment.getApplication(), event, work)
+
+        val stored = waitFor {
+            File(server.dir, "store/collection-root/alice/work").listFiles()
+                ?.firstOrNull { it.isFile && it.readText().contains("SUMMARY:Budget review") }
+        }
+        assertNotNull("the new event is stored on the server", stored)
     }
 
     @Test
