@@ -1,0 +1,179 @@
+package com.ralrazo.aurora.activity
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.room.Room
+import calendar.agenda.calendarplanner.agendaplanner.R
+import com.ralrazo.aurora.database.AppDatabase
+import com.ralrazo.aurora.database.EventDataCenter
+import com.ralrazo.aurora.database.event.EventManagerApp
+import com.ralrazo.aurora.database.event.EventRepository
+import com.ralrazo.aurora.database.event.data.EventBean
+import com.ralrazo.aurora.database.event.model.EventDateTime
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
+import java.time.Duration
+import java.util.Calendar
+import java.util.TimeZone
+
+/**
+ * Issue 8: editing and deleting an event from its detail screen, and the
+ * attendee check, each through the screens as the app opens them.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+class EventJobsTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val day = 20260310
+
+    @Before
+    fun setUp() {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
+        // A device has shared storage; Robolectric starts without any (Environment.isExternalStorageManager).
+        ShadowEnvironment.addExternalDir("sdcard")
+        AppDatabase.instance = Room.inMemoryDatabaseBuilder(app, AppDatabase::class.java)
+            .allowMainThreadQueries()
+            .build()
+    }
+
+    @After
+    fun tearDown() {
+        AppDatabase.instance?.close()
+        AppDatabase.instance = null
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+
+    private fun millis(hour: Int): Long = Calendar.getInstance().apply {
+        clear()
+        set(2026, 2, 10, hour, 0)
+    }.timeInMillis
+
+    /** Saves an event on 10 March 2026 and returns it as the app reads it back. */
+    private fun saved(title: String): EventBean {
+        EventManagerApp.saveEvent(
+            EventBean("", 0L, 0, EventDateTime(millis(9), "UTC"), EventDateTime(millis(10), "UTC")).apply {
+                this.title = title
+            }
+        )
+        return EventRepository.getEvents().single { it.title == title }
+    }
+
+    private fun titlesOnTheDay(): List<String> =
+        EventDataCenter.getCalendarMap(day, day, addTask = false)[day]
+            ?.schemes?.map { (it.eventData as EventBean).title } ?: emptyList()
+
+    /** The detail screen with the extras ActivityNavigator.openEventDetail puts. */
+    private fun openDetail(event: EventBean): EventDetailActivity {
+        val intent = Intent(app, EventDetailActivity::class.java)
+            .putExtra("event_sync_id", event.syncId)
+            .putExtra("group_sync_id", "")
+            .putExtra("event_date_click", event.startTime.time)
+            .putExtra("from_fo", false)
+        val detail = Robolectric.buildActivity(EventDetailActivity::class.java, intent).setup().get()
+        idle()
+        return detail
+    }
+
+    private fun allNodes(root: View, out: MutableList<SemanticsNode> = mutableListOf()): List<SemanticsNode> {
+        fun walk(node: SemanticsNode) {
+            out += node
+            node.children.forEach(::walk)
+        }
+        if (root is RootForTest) walk(root.semanticsOwner.unmergedRootSemanticsNode)
+        if (root is ViewGroup) for (i in 0 until root.childCount) allNodes(root.getChildAt(i), out)
+        return out
+    }
+
+    /** Taps the clickable Compose node whose own text or a child's text is [label]. */
+    private fun tap(activity: Activity, label: String) {
+        fun hasText(node: SemanticsNode): Boolean =
+            node.config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") { it.text } == label ||
+                node.children.any { hasText(it) }
+        val node = allNodes(activity.window.decorView)
+            .last { it.config.getOrNull(SemanticsActions.OnClick) != null && hasText(it) }
+        node.config[SemanticsActions.OnClick].action!!.invoke()
+        idle()
+    }
+
+    @Test
+    fun editingFromTheDetailScreenChangesTheDay() {
+        val detail = openDetail(saved("Dentist"))
+        tap(detail, app.getString(R.string.general_edit))
+
+        // The detail screen opens the editor through ActivityNavigator's editor launcher.
+        val editorIntent = shadowOf(app).nextStartedActivity
+        assertEquals(EventEditActivity::class.java.name, editorIntent.component?.className)
+        assertFalse(editorIntent.getBooleanExtra("event_edit_quick", true))
+        val editor = Robolectric.buildActivity(EventEditActivity::class.java, editorIntent).setup().get()
+        idle()
+        (editor.viewHolder!!.findView(R.id.event_edit_input) as EditText).setText("Checkup")
+        editor.viewHolder!!.findView(R.id.event_edit_done).performClick()
+        idle()
+
+        assertTrue(editor.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).resultCode)
+        val titles = titlesOnTheDay()
+        assertTrue(titles.toString(), "Checkup" in titles)
+        assertFalse(titles.toString(), "Dentist" in titles)
+    }
+
+    @Test
+    fun deletingFromTheDetailScreenEmptiesTheDay() {
+        val detail = openDetail(saved("Dentist"))
+        assertTrue("Dentist" in titlesOnTheDay())
+        tap(detail, app.getString(R.string.general_delete))
+
+        val dialog = ShadowDialog.getLatestDialog()
+        assertNotNull(dialog)
+        dialog.findViewById<View>(R.id.dialog_confirm).performClick()
+        idle()
+
+        assertTrue(detail.isFinishing)
+        assertFalse(titlesOnTheDay().toString(), "Dentist" in titlesOnTheDay())
+    }
+
+    @Test
+    fun attendeesRefuseABadAddressAndReturnTheGoodOnes() {
+        // The extras EventEditActivity.showAttendeesEditor puts.
+        val intent = Intent(app, AttendeesActivity::class.java)
+            .putStringArrayListExtra("attendees_emails", arrayListOf("ann@example.com"))
+        val controller = Robolectric.buildActivity(AttendeesActivity::class.java, intent).setup()
+        idle()
+        val page = controller.get()
+
+        assertFalse(page.handleInput("not an address", markInvalid = false))
+        assertFalse(page.handleInput("ANN@example.com", markInvalid = false))
+        assertTrue(page.handleInput("  bob@example.org "))
+        page.onBackPressedDispatcher.onBackPressed()
+
+        assertTrue(page.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(page).resultCode)
+        assertEquals(
+            listOf("ann@example.com", "bob@example.org"),
+            shadowOf(page).resultIntent.getStringArrayListExtra("attendees_emails")
+        )
+    }
+}
