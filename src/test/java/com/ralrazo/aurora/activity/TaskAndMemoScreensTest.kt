@@ -1,0 +1,103 @@
+package com.ralrazo.aurora.activity
+
+import android.app.Activity
+import android.content.Intent
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import androidx.room.Room
+import app.adapter.AllTasksAdapter
+import app.adapter.TaskItem
+import calendar.agenda.calendarplanner.agendaplanner.R
+import com.ralrazo.aurora.database.AppDatabase
+import com.ralrazo.aurora.database.event.EventReminderHelper
+import com.ralrazo.aurora.database.memo.MemoManager
+import com.ralrazo.aurora.editor.entry.DiaryBodyText
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowEnvironment
+
+/**
+ * J10 and J11: a task written in the task editor, done, in the completed list; a memo written in
+ * the memo editor and opened again.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+class TaskAndMemoScreensTest {
+
+    @Before
+    fun setUp() {
+        // A device has shared storage; Robolectric starts without any (Environment.isExternalStorageManager).
+        ShadowEnvironment.addExternalDir("sdcard")
+        AppDatabase.instance = Room.inMemoryDatabaseBuilder(RuntimeEnvironment.getApplication(), AppDatabase::class.java)
+            .allowMainThreadQueries()
+            .build()
+    }
+
+    @After
+    fun tearDown() {
+        AppDatabase.instance?.close()
+        AppDatabase.instance = null
+    }
+
+    @Test
+    fun taskSavedInTheEditorAndDoneShowsInCompletedTasks() {
+        val app = RuntimeEnvironment.getApplication()
+        // The extras of ActivityNavigator.openTaskEditor for a new task in quick mode.
+        val intent = Intent(app, TaskEditActivity::class.java)
+            .putExtra("task_edit_quick", true)
+        val editor = Robolectric.buildActivity(TaskEditActivity::class.java, intent).setup().get()
+        editor.findViewById<EditText>(R.id.task_edit_title).setText("Buy stamps")
+        editor.findViewById<android.view.View>(R.id.task_edit_done_quick).performClick()
+
+        assertTrue(editor.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).resultCode)
+        val taskId = shadowOf(editor).resultIntent.getStringExtra("task_id")
+        val task = EventReminderHelper.findTaskBySyncId(taskId)
+        assertNotNull(task)
+        assertEquals("Buy stamps", task!!.title)
+
+        // The check box of a task row: EventRepository.toggleDone, as the task lists call it.
+        EventReminderHelper.toggleDone(app, task, true)
+
+        val completed = Robolectric.buildActivity(CompletedTasksActivity::class.java,
+            Intent(app, CompletedTasksActivity::class.java)).setup().get()
+        val adapter = completed.findViewById<RecyclerView>(R.id.completed_tasks_list).adapter as AllTasksAdapter
+        val titles = adapter.dataList.filterIsInstance<TaskItem>().map { it.task.title }
+        assertEquals(listOf("Buy stamps"), titles)
+    }
+
+    @Test
+    fun memoWrittenInTheEditorOpensAgainAsWritten() {
+        val app = RuntimeEnvironment.getApplication()
+        // ActivityNavigator.openMemoEditor for a new memo.
+        val intent = Intent(app, MemoEditorActivity::class.java).putExtra("calendar_desc", "")
+        val editor = Robolectric.buildActivity(MemoEditorActivity::class.java, intent).setup().get()
+        val layer = editor.findViewById<com.ralrazo.aurora.view.EditorContainer>(R.id.memo_editor_container).editorLayer
+        layer.titleWidget!!.editText.setText("Trip")
+        layer.firstContentWidget!!.editText.setText("Pack the tent")
+        editor.findViewById<android.view.View>(R.id.memo_editor_done).performClick()
+
+        assertTrue(editor.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).resultCode)
+        val syncId = shadowOf(editor).resultIntent.getStringExtra("memo_sync_id")
+        val saved = MemoManager.getMemoList(false).single { it.memoSyncId == syncId }
+        assertEquals("Trip", saved.title)
+        assertEquals("Pack the tent", (saved.bodyList!!.single() as DiaryBodyText).content)
+
+        val reopened = Robolectric.buildActivity(MemoEditorActivity::class.java,
+            Intent(app, MemoEditorActivity::class.java).putExtra("memo_sync_id", syncId)).setup().get()
+        val layer2 = reopened.findViewById<com.ralrazo.aurora.view.EditorContainer>(R.id.memo_editor_container).editorLayer
+        assertEquals("Trip", layer2.titleWidget!!.text)
+        assertEquals("Pack the tent", layer2.firstContentWidget!!.text)
+    }
+}
