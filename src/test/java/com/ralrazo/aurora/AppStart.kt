@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import com.ralrazo.aurora.activity.ActivityTracker
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
@@ -37,6 +38,10 @@ object AppStart {
         val app = RuntimeEnvironment.getApplication()
         // A device has shared storage; Robolectric starts without any (Environment.isExternalStorageManager).
         ShadowEnvironment.addExternalDir("sdcard")
+        // Activities that other tests left resumed belong to an app that is gone: the tracker forgets them.
+        if (open.isEmpty()) {
+            ActivityTracker::class.java.getDeclaredField("activityMap").apply { isAccessible = true }.set(ActivityTracker, null)
+        }
         val path = mutableListOf<String>()
         var intent: Intent? = first
         var current: Activity? = null

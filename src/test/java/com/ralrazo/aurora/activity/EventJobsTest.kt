@@ -120,7 +120,7 @@ class EventJobsTest {
 
     @Test
     fun editingFromTheDetailScreenChangesTheDay() {
-        val detail = openDetail(saved("Dentist"))
+        val detail = openDetail(saved("Orthodontist"))
         tap(detail, app.getString(R.string.general_edit))
 
         // The detail screen opens the editor through ActivityNavigator's editor launcher.
@@ -137,13 +137,13 @@ class EventJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(editor).resultCode)
         val titles = titlesOnTheDay()
         assertTrue(titles.toString(), "Checkup" in titles)
-        assertFalse(titles.toString(), "Dentist" in titles)
+        assertFalse(titles.toString(), "Orthodontist" in titles)
     }
 
     @Test
     fun deletingFromTheDetailScreenEmptiesTheDay() {
-        val detail = openDetail(saved("Dentist"))
-        assertTrue("Dentist" in titlesOnTheDay())
+        val detail = openDetail(saved("Optician"))
+        assertTrue("Optician" in titlesOnTheDay())
         tap(detail, app.getString(R.string.general_delete))
 
         val dialog = ShadowDialog.getLatestDialog()
@@ -152,7 +152,7 @@ class EventJobsTest {
         idle()
 
         assertTrue(detail.isFinishing)
-        assertFalse(titlesOnTheDay().toString(), "Dentist" in titlesOnTheDay())
+        assertFalse(titlesOnTheDay().toString(), "Optician" in titlesOnTheDay())
     }
 
     @Test
@@ -167,6 +167,7 @@ class EventJobsTest {
         assertFalse(page.handleInput("not an address", markInvalid = false))
         assertFalse(page.handleInput("ANN@example.com", markInvalid = false))
         assertTrue(page.handleInput("  bob@example.org "))
+        idle() // the list scrolls to the new address; a frame left pending stalls later tests' Compose frames
         page.onBackPressedDispatcher.onBackPressed()
 
         assertTrue(page.isFinishing)

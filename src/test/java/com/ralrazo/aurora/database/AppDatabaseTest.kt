@@ -5,6 +5,7 @@ import app.dateorder.DateItemOrder
 import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.database.event.model.EventDateTime
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -19,8 +20,10 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class AppDatabaseTest {
 
+    // AppDatabase.instance outlives Robolectric's per-test application: open this test's own file.
+    @Before
     @After
-    fun tearDown() {
+    fun closeDatabase() {
         AppDatabase.instance?.close()
         AppDatabase.instance = null
     }
