@@ -24,6 +24,7 @@ import com.ralrazo.aurora.MainApplication
 import com.ralrazo.aurora.baselib.bean.ShareEventData
 import com.ralrazo.aurora.database.event.EventRepository
 import wear.sync.WearSyncManager
+import com.ralrazo.aurora.utils.SharedPrefUtils
 import java.util.TimeZone
 import java.util.concurrent.ConcurrentHashMap
 
@@ -167,6 +168,11 @@ object EventDataCenter {
     }
 
     private fun isGroupVisible(event: EventBean): Boolean {
+        // A device calendar shows while the provider marks it visible and its account's switch
+        // on the calendars page is on.
+        event.eventLocal?.eventGroupLocal?.let {
+            return it.isGroupVisible() && SharedPrefUtils.isCalendarEnabled(it.accountNameType)
+        }
         if (!event.isApp) return true
         return EventManagerApp.findGroup(event.groupSyncId)?.isGroupVisible() ?: true
     }

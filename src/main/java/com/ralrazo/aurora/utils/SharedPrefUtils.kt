@@ -554,7 +554,7 @@ object SharedPrefUtils {
     @JvmStatic fun isCalendarEnabled(label: String): Boolean = bool("calendar_enabled_$label", true)
     @JvmStatic fun setCalendarEnabled(label: String, value: Boolean) = setBool("calendar_enabled_$label", value)
     @JvmStatic fun isAccountVisible(label: String?): Boolean = bool("calendar_enabled_$label", true)
-    @JvmStatic fun isAccountSyncEnabled(label: String): Boolean = bool("account_sync_$label", true)
+    @JvmStatic fun isAccountSyncEnabled(label: String): Boolean = isCalendarEnabled(label)
     @JvmStatic fun hasAccountError(label: String?): Boolean = bool("sync_failed_$label", false)
     @JvmStatic fun hasSpecialAccountError(label: String?): Boolean = bool("outlook_auth_failed_$label", false)
     @JvmStatic fun isEventInitFailed(label: String?): Boolean = hasAccountError(label)

@@ -7,10 +7,13 @@ import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.activity.SettingCalendarsActivityAddUrl
 import com.ralrazo.aurora.database.EventDataCenter
 import com.ralrazo.aurora.database.event.EventManagerIcs
+import com.ralrazo.aurora.database.event.EventRepository
 import com.ralrazo.aurora.database.event.data.EventBean
+import com.ralrazo.aurora.database.event.model.GroupInterface
 import com.ralrazo.aurora.utils.NetworkMonitor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -25,7 +28,7 @@ import org.robolectric.shadows.ShadowToast
 
 /**
  * ICS link subscription (J26): the add-URL page downloads the feed, its edit page saves the
- * calendar, and the feed's events show on their day in the data centre.
+ * calendar, and the feed's events show on their day in the data centre until it is hidden.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -69,8 +72,15 @@ class IcsSubscriptionTest {
 
             assertTrue("the page closes on save (last toast: ${ShadowToast.getTextOfLatestToast()})", page.isFinishing)
             assertEquals("Club", EventManagerIcs.findGroupByUrl(server.url)?.name)
-            val day = EventDataCenter.getCalendarMap(20261218, 20261218, addTask = false)[20261218]
-            assertTrue(day?.schemes.orEmpty().any { (it.eventData as EventBean).title == "Club night" })
+            fun clubNight() = EventDataCenter.getCalendarMap(20261218, 20261218, addTask = false)[20261218]
+                ?.schemes.orEmpty().map { it.eventData }.firstOrNull { it is EventBean && it.title == "Club night" } as EventBean?
+            val event = clubNight()
+            assertNotNull(event)
+
+            // Hiding the subscription (the drawer's calendar filter) takes its events out of the app.
+            EventRepository.setGroupsVisible(page, arrayListOf<GroupInterface>(EventManagerIcs.findGroupByUrl(server.url)!!), false, false)
+            assertNull(clubNight())
+            assertNull(EventDataCenter.getEventBySyncId(event!!.syncId))
         }
     }
 }

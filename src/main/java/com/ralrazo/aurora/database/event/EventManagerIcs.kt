@@ -40,6 +40,10 @@ object EventManagerIcs {
     @Volatile
     private var loaded = false
 
+    /** The EventBeans handed to the data centre by the last publish. */
+    @Volatile
+    private var published: List<EventBean> = emptyList()
+
     private const val REFRESH_INTERVAL = 60 * 60 * 1000L
 
     private val refresh = ForegroundRefresh("ics-refresh", REFRESH_INTERVAL) { refreshSubscriptions() }
@@ -81,6 +85,11 @@ object EventManagerIcs {
                 // A regional holiday date that does not exist in this zone is left out.
             }
         }
+        // The events of a subscription hidden or removed since the last publish leave the data
+        // centre.
+        val shown = beans.mapTo(HashSet()) { it.syncId }
+        published.filter { it.syncId !in shown }.takeIf { it.isNotEmpty() }?.let { EventDataCenter.deleteEvents(it) }
+        published = beans
         EventDataCenter.updateEvents(beans, notify = false)
         EventDataCenter.refreshEvents(EVENT_TYPE)
     }
