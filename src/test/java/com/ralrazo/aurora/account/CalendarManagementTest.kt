@@ -1,0 +1,139 @@
+package com.ralrazo.aurora.account
+
+import android.Manifest
+import android.os.Looper
+import android.os.SystemClock
+import android.provider.CalendarContract
+import android.view.MotionEvent
+import android.view.View
+import android.widget.CompoundButton
+import androidx.recyclerview.widget.RecyclerView
+import app.adapter.CalendarsSettingAdapter
+import app.calendar.model.EventInfo
+import app.eventedit.ItemSpec
+import calendar.agenda.calendarplanner.agendaplanner.R
+import com.ralrazo.aurora.MainApplication
+import com.ralrazo.aurora.activity.MainActivity
+import com.ralrazo.aurora.activity.SettingCalendarsActivity
+import com.ralrazo.aurora.database.EventDataCenter
+import com.ralrazo.aurora.database.event.EventRepository
+import com.ralrazo.aurora.database.event.data.EventBean
+import com.ralrazo.aurora.database.event.local.EventGroupLocal
+import com.ralrazo.aurora.manager.CalendarColorManager
+import com.ralrazo.aurora.utils.SharedPrefUtils
+import com.ralrazo.aurora.view.ColorAutoFitLayout
+import intent.DensityUtils
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowDialog
+import java.util.TimeZone
+
+/**
+ * The calendars page (J19): a phone calendar's colour is changed in its colour dialog, and its
+ * account's switch hides the account's events from the calendar.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+class CalendarManagementTest {
+
+    private val account = "com.example_mgmt-test@device"
+
+    @Before
+    fun setUp() {
+        // A device has shared storage; Robolectric starts without any.
+        ShadowEnvironment.addExternalDir("sdcard")
+    }
+
+    @After
+    fun tearDown() {
+        SharedPrefUtils.setCalendarEnabled(account, true)
+    }
+
+    private fun standup(): EventInfo? =
+        EventDataCenter.getCalendarMap(20261223, 20261223, addTask = false)[20261223]
+            ?.schemes?.firstOrNull { (it.eventData as? EventBean)?.title == "Standup review" }
+
+    @Test
+    fun aPhoneCalendarIsRecolouredAndItsAccountHidden() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
+        val phone = Robolectric.setupContentProvider(PhoneCalendarProvider::class.java, CalendarContract.AUTHORITY)
+        val calendarId = phone.addCalendar("com.example", "mgmt-test@device", "Team plans", 0xFF3F51B5.toInt())
+        val start = java.util.Calendar.getInstance(TimeZone.getDefault()).apply { clear(); set(2026, 11, 23, 9, 0) }.timeInMillis
+        phone.addEvent(calendarId, "Standup review", start, start + 3_600_000L)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        MainApplication.instance!!.getEventSync()!!.onResume(main)
+        assertNotNull("the phone's event is shown", waitFor { standup() })
+
+        val page = Robolectric.buildActivity(SettingCalendarsActivity::class.java).setup().get()
+        val list = page.findViewById<RecyclerView>(R.id.calendars_rv)
+
+        // Recolour: the calendar's row opens its colour dialog; a swatch and Apply keep the colour.
+        row(list) { it is EventGroupLocal && it.groupName == "Team plans" }.performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        val swatches = dialog.findViewById<ColorAutoFitLayout>(R.id.colorPickerView)
+        val picked = swatches.defaultColors[1]
+        tapSwatch(swatches, 1)
+        dialog.findViewById<View>(R.id.dialog_confirm).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val group = EventRepository.getEventGroups().flatMap { it.items }.first { it.groupUniqueId == "local_$calendarId" }
+        assertEquals(picked, CalendarColorManager.parseColor(EventRepository.getGroupColorHex(group)))
+        assertEquals("the event takes the calendar's new colour", picked, standup()!!.color)
+
+        // Hide: the account's switch takes its events off the calendar.
+        row(list) { it is ItemSpec && it.label == account }
+            .findViewById<CompoundButton>(R.id.calendars_item_account_open).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(SharedPrefUtils.isCalendarEnabled(account))
+        assertNull("the hidden account's event is no longer shown", standup())
+    }
+
+    /** The list's row of the first item that matches, scrolled into view. */
+    private fun row(list: RecyclerView, match: (Any?) -> Boolean): View {
+        val adapter = list.adapter as CalendarsSettingAdapter
+        val position = (0 until adapter.itemCount).first { match(adapter.getItem(it)) }
+        list.scrollToPosition(position)
+        shadowOf(Looper.getMainLooper()).idle()
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 800)
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** A finger tap on swatch index of the colour grid (laid out 420 px wide). */
+    private fun tapSwatch(swatches: ColorAutoFitLayout, index: Int) {
+        val width = 420
+        swatches.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+        swatches.layout(0, 0, width, swatches.measuredHeight)
+        val item = DensityUtils.dpToPx(32)
+        val gap = DensityUtils.dpToPx(10)
+        val columns = maxOf(1, minOf(swatches.defaultColors.size, (width + gap) / (item + gap)))
+        val gapX = if (columns > 1) (width - columns * item) / (columns - 1f) else 0f
+        val x = (index % columns) * (item + gapX) + item / 2f
+        val y = (index / columns) * (item + gap) + item / 2f
+        val now = SystemClock.uptimeMillis()
+        swatches.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0))
+        swatches.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0))
+    }
+
+    private fun <T> waitFor(probe: () -> T?): T? {
+        val end = System.currentTimeMillis() + 20_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            probe()?.let { return it }
+            Thread.sleep(50)
+        }
+        return null
+    }
+}
