@@ -16,6 +16,7 @@ import com.ralrazo.aurora.MainApplication
 import com.ralrazo.aurora.activity.MainActivity
 import com.ralrazo.aurora.activity.SettingCalendarsActivity
 import com.ralrazo.aurora.database.EventDataCenter
+import com.ralrazo.aurora.database.event.EventManagerLocal
 import com.ralrazo.aurora.database.event.EventRepository
 import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.database.event.local.EventGroupLocal
@@ -59,6 +60,13 @@ class CalendarManagementTest {
     @After
     fun tearDown() {
         SharedPrefUtils.setCalendarEnabled(account, true)
+        // The data centre outlives this test's application: the phone's events leave it, as they do
+        // once the calendar permission is withdrawn.
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).denyPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
+        var reloaded = false
+        EventManagerLocal.loadLocalEvents(app) { reloaded = true }
+        waitFor { reloaded.takeIf { it } }
     }
 
     private fun standup(): EventInfo? =

@@ -6,8 +6,10 @@ import android.provider.CalendarContract
 import com.ralrazo.aurora.MainApplication
 import com.ralrazo.aurora.activity.MainActivity
 import com.ralrazo.aurora.database.EventDataCenter
+import com.ralrazo.aurora.database.event.EventManagerLocal
 import com.ralrazo.aurora.database.event.data.EventBean
 import org.junit.Assert.assertNotNull
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,6 +33,17 @@ class PhoneCalendarTest {
     fun setUp() {
         // A device has shared storage; Robolectric starts without any.
         ShadowEnvironment.addExternalDir("sdcard")
+    }
+
+    @After
+    fun tearDown() {
+        // The data centre outlives this test's application: the phone's events leave it, as they do
+        // once the calendar permission is withdrawn.
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).denyPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
+        var reloaded = false
+        EventManagerLocal.loadLocalEvents(app) { reloaded = true }
+        waitFor { reloaded.takeIf { it } }
     }
 
     @Test
