@@ -145,11 +145,11 @@ public class SkinViewHolder extends ViewHelperHolder {
         }
     }
 
-    /** Sets a background built from a skin drawable spec. */
+    /** Sets a background built from a skin drawable spec; a null spec clears it. */
     public void setBackgroundSkinAt(int id, String drawableAttrs) {
         View view = findView(id);
         if (view != null) {
-            view.setBackground(SkinHelper.parseDrawable(getContext(), skin(), drawableAttrs));
+            view.setBackground(drawableAttrs == null ? null : SkinHelper.parseDrawable(getContext(), skin(), drawableAttrs));
         }
     }
 

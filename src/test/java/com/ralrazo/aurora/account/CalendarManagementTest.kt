@@ -6,11 +6,16 @@ import android.os.SystemClock
 import android.provider.CalendarContract
 import android.view.MotionEvent
 import android.view.View
-import android.widget.CompoundButton
-import androidx.recyclerview.widget.RecyclerView
-import app.adapter.CalendarsSettingAdapter
+import android.view.ViewGroup
+import android.app.Activity
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.SemanticsPropertyKey
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.state.ToggleableState
 import app.calendar.model.EventInfo
-import app.eventedit.ItemSpec
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.MainApplication
 import com.ralrazo.aurora.activity.MainActivity
@@ -19,7 +24,6 @@ import com.ralrazo.aurora.database.EventDataCenter
 import com.ralrazo.aurora.database.event.EventManagerLocal
 import com.ralrazo.aurora.database.event.EventRepository
 import com.ralrazo.aurora.database.event.data.EventBean
-import com.ralrazo.aurora.database.event.local.EventGroupLocal
 import com.ralrazo.aurora.manager.CalendarColorManager
 import com.ralrazo.aurora.utils.SharedPrefUtils
 import com.ralrazo.aurora.view.ColorAutoFitLayout
@@ -42,11 +46,11 @@ import org.robolectric.shadows.ShadowDialog
 import java.util.TimeZone
 
 /**
- * The calendars page (J19): a phone calendar's colour is changed in its colour dialog, and its
+ * The calendars page (J19): a phone calendar's more button opens its colour dialog, where its colour is changed, and its
  * account's switch hides the account's events from the calendar.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(sdk = [35])
+@Config(sdk = [35], qualifiers = "w411dp-h2000dp")
 class CalendarManagementTest {
 
     private val account = "com.example_mgmt-test@device"
@@ -86,10 +90,10 @@ class CalendarManagementTest {
         assertNotNull("the phone's event is shown", waitFor { standup() })
 
         val page = Robolectric.buildActivity(SettingCalendarsActivity::class.java).setup().get()
-        val list = page.findViewById<RecyclerView>(R.id.calendars_rv)
+        shadowOf(Looper.getMainLooper()).idle()
 
-        // Recolour: the calendar's row opens its colour dialog; a swatch and Apply keep the colour.
-        row(list) { it is EventGroupLocal && it.groupName == "Team plans" }.performClick()
+        // Recolour: the calendar's more button opens its colour dialog; a swatch and Apply keep the colour.
+        onLineOf(page, "Team plans", SemanticsActions.OnClick).config[SemanticsActions.OnClick].action!!.invoke()
         val dialog = ShadowDialog.getLatestDialog()
         val swatches = dialog.findViewById<ColorAutoFitLayout>(R.id.colorPickerView)
         val picked = swatches.defaultColors[1]
@@ -100,23 +104,31 @@ class CalendarManagementTest {
         assertEquals(picked, CalendarColorManager.parseColor(EventRepository.getGroupColorHex(group)))
         assertEquals("the event takes the calendar's new colour", picked, standup()!!.color)
 
-        // Hide: the account's switch takes its events off the calendar.
-        row(list) { it is ItemSpec && it.label == account }
-            .findViewById<CompoundButton>(R.id.calendars_item_account_open).performClick()
+        // Hide: the account's switch takes its events off the calendar and shows off.
+        onLineOf(page, "mgmt-test@device", SemanticsProperties.ToggleableState).config[SemanticsActions.OnClick].action!!.invoke()
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(SharedPrefUtils.isCalendarEnabled(account))
         assertNull("the hidden account's event is no longer shown", standup())
+        assertEquals(ToggleableState.Off, onLineOf(page, "mgmt-test@device", SemanticsProperties.ToggleableState).config[SemanticsProperties.ToggleableState])
     }
 
-    /** The list's row of the first item that matches, scrolled into view. */
-    private fun row(list: RecyclerView, match: (Any?) -> Boolean): View {
-        val adapter = list.adapter as CalendarsSettingAdapter
-        val position = (0 until adapter.itemCount).first { match(adapter.getItem(it)) }
-        list.scrollToPosition(position)
-        shadowOf(Looper.getMainLooper()).idle()
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 480, 800)
-        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    private fun allNodes(root: View, out: MutableList<SemanticsNode> = mutableListOf()): List<SemanticsNode> {
+        fun walk(node: SemanticsNode) {
+            out += node
+            node.children.forEach(::walk)
+        }
+        if (root is RootForTest) walk(root.semanticsOwner.unmergedRootSemanticsNode)
+        if (root is ViewGroup) for (i in 0 until root.childCount) allNodes(root.getChildAt(i), out)
+        return out
+    }
+
+    /** The Compose node carrying key on the same line of the page as the text. */
+    private fun onLineOf(page: Activity, text: String, key: SemanticsPropertyKey<*>): SemanticsNode {
+        val nodes = allNodes(page.window.decorView)
+        val label = nodes.first { node -> node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }
+        val y = label.boundsInRoot.center.y
+        return nodes.filter { it.config.contains(key) && y in it.boundsInRoot.top..it.boundsInRoot.bottom }
+            .minBy { it.boundsInRoot.width }
     }
 
     /** A finger tap on swatch index of the colour grid (laid out 420 px wide). */
