@@ -46,8 +46,8 @@ import org.robolectric.shadows.ShadowDialog
 import java.util.TimeZone
 
 /**
- * The calendars page (J19): a phone calendar's more button opens its colour dialog, where its colour is changed, and its
- * account's switch hides the account's events from the calendar.
+ * The calendars page (J19): a phone calendar's more button opens its colour dialog, where its colour is
+ * changed, and its account's switch hides the account's events from the calendar and shows them again.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35], qualifiers = "w411dp-h2000dp")
@@ -78,7 +78,7 @@ class CalendarManagementTest {
             ?.schemes?.firstOrNull { (it.eventData as? EventBean)?.title == "Standup review" }
 
     @Test
-    fun aPhoneCalendarIsRecolouredAndItsAccountHidden() {
+    fun aPhoneCalendarIsRecolouredAndItsAccountHiddenAndShown() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
         val phone = Robolectric.setupContentProvider(PhoneCalendarProvider::class.java, CalendarContract.AUTHORITY)
@@ -109,7 +109,13 @@ class CalendarManagementTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(SharedPrefUtils.isCalendarEnabled(account))
         assertNull("the hidden account's event is no longer shown", standup())
-        assertEquals(ToggleableState.Off, onLineOf(page, "mgmt-test@device", SemanticsProperties.ToggleableState).config[SemanticsProperties.ToggleableState])
+        val switch = onLineOf(page, "mgmt-test@device", SemanticsProperties.ToggleableState)
+        assertEquals(ToggleableState.Off, switch.config[SemanticsProperties.ToggleableState])
+
+        // Show: switched on again, the account's events are back.
+        switch.config[SemanticsActions.OnClick].action!!.invoke()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotNull("the shown account's event is back", standup())
     }
 
     private fun allNodes(root: View, out: MutableList<SemanticsNode> = mutableListOf()): List<SemanticsNode> {
