@@ -1,5 +1,8 @@
 package com.ralrazo.aurora.activity
 
+import android.os.Bundle
+import androidx.activity.compose.setContent
+import androidx.activity.result.ActivityResultCallback
 import androidx.annotation.StringRes
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.Image
@@ -25,6 +28,9 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.BiasAlignment
 import androidx.compose.ui.Modifier
@@ -42,10 +48,64 @@ import calendar.agenda.calendarplanner.agendaplanner.R
 import com.lorberio.resimpl.skin.SkinHelper
 import com.ralrazo.aurora.database.event.data.EventBean
 import kotlin.math.abs
+import app.calendar.date.CalendarDates
+import app.theme.CalendarTheme
+import com.ralrazo.aurora.activity.ActivityNavigator.openEvent
+import com.ralrazo.aurora.activity.ActivityNavigator.showOutlookRepeatDialog
+import com.ralrazo.aurora.database.event.EventReminderHelper
+import com.ralrazo.aurora.utils.WidgetUtils
 import app.theme.LocalSkinColors as LocalAppColors
 import app.theme.AppTypography.subtitleTextStyle
 import app.theme.AppTypography.titleTextStyle
 import app.ui.topbar.CommonTopBar
+
+/**
+ * The countdown events, upcoming first, each with the days left to its start or gone since. A row
+ * opens its event; the add button opens the editor for a new countdown event.
+ */
+class EventCountDownActivity : BaseActivity() {
+
+    private var rows by mutableStateOf(emptyList<CountdownRow>())
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent {
+            CalendarTheme(getSkinEntry()) {
+                EventCountdownContent(
+                    events = rows,
+                    onBack = { finish() },
+                    onEventClick = { event -> openEvent(event) { loadRows() } },
+                    onAdd = {
+                        showOutlookRepeatDialog { launcher ->
+                            launcher.countdown = true
+                            launcher.launcher = ActivityResultCallback { loadRows() }
+                        }
+                    }
+                )
+            }
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        loadRows()
+    }
+
+    /** The rows as the countdown widget lists them: from today's start on, then the past ones. */
+    private fun loadRows() {
+        val today = CalendarDates.getTodayStartMillis()
+        rows = WidgetUtils.getCountdownEvents(today).map { event ->
+            CountdownRow(
+                event = event,
+                key = "${event.syncId}_${event.startTime.time}",
+                title = event.eventTitle,
+                date = CalendarDates.formatDate(event.startTime.time, "MM.dd.yyyy EEE"),
+                color = event.colorInt ?: EventReminderHelper.getEventColorInt(event),
+                upcoming = event.startTime.time >= today
+            )
+        }
+    }
+}
 
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
