@@ -25,16 +25,17 @@ import com.ralrazo.aurora.database.task.data.TaskBean
 import com.ralrazo.aurora.firebase.DataReportUtils
 import com.ralrazo.aurora.model.EventData
 import com.ralrazo.aurora.utils.DateFormatUtils
+import com.ralrazo.aurora.utils.SharedPrefUtils
 
 /**
- * Searches the titles of events and tasks; the extra "view_type" 1 (from the tasks tab) searches
- * tasks only. A result opens its event or task.
+ * Searches the titles of events and tasks; the extra "view_type" 1 (from the events/tasks tab)
+ * searches the events only while that tab shows them. A result opens its event or task.
  */
 class EventSearchActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val tasksOnly = intent.getIntExtra("view_type", 0) == 1
+        val tasksOnly = intent.getIntExtra("view_type", 0) == 1 && !SharedPrefUtils.isShowEvents()
         val source: List<EventData> =
             if (tasksOnly) EventRepository.getTasks() else EventRepository.getEvents() + EventRepository.getTasks()
         setContent {

@@ -1,0 +1,126 @@
+package com.ralrazo.aurora.activity
+
+import android.Manifest
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
+import android.os.Looper
+import android.provider.ContactsContract
+import android.provider.ContactsContract.CommonDataKinds.Event
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.room.Room
+import calendar.agenda.calendarplanner.agendaplanner.R
+import com.ralrazo.aurora.ComposeFrames
+import com.ralrazo.aurora.database.AppDatabase
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowEnvironment
+import java.time.Duration
+
+/** J14: a birthday stored with a phone contact is listed once the user imports the contacts. */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+class BirthdayListActivityTest {
+
+    /** The phone's contacts provider with one contact whose birthday is 12 May 1990. */
+    class Contacts : ContentProvider() {
+        override fun onCreate() = true
+
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, selectionArgs: Array<out String>?, sortOrder: String?): Cursor {
+            val columns = projection ?: arrayOf(Event._ID)
+            val row = mapOf(
+                Event._ID to 91051L, Event.START_DATE to "1990-05-12", Event.CONTACT_ID to 77051L,
+                Event.LOOKUP_KEY to "lookup-51", Event.DISPLAY_NAME to "Zelda Bd51", Event.TYPE to "${Event.TYPE_BIRTHDAY}",
+            )
+            return MatrixCursor(columns).apply {
+                if (selectionArgs?.firstOrNull() == Event.CONTENT_ITEM_TYPE) addRow(columns.map { row[it] })
+            }
+        }
+
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, selectionArgs: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<out String>?) = 0
+    }
+
+    @Before
+    fun setUp() {
+        ComposeFrames.resume()
+        // A device has shared storage; Robolectric starts without any (Environment.isExternalStorageManager).
+        ShadowEnvironment.addExternalDir("sdcard")
+        AppDatabase.instance = Room.inMemoryDatabaseBuilder(RuntimeEnvironment.getApplication(), AppDatabase::class.java)
+            .allowMainThreadQueries()
+            .build()
+        Robolectric.setupContentProvider(Contacts::class.java, ContactsContract.AUTHORITY)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS
+        )
+    }
+
+    @After
+    fun tearDown() {
+        AppDatabase.instance?.close()
+        AppDatabase.instance = null
+    }
+
+    @OptIn(ExperimentalComposeUiApi::class)
+    private fun nodes(root: View, out: MutableList<SemanticsNode> = mutableListOf()): List<SemanticsNode> {
+        fun walk(node: SemanticsNode) {
+            out += node
+            node.children.forEach(::walk)
+        }
+        if (root is RootForTest) {
+            // Robolectric draws no frames, so a changed composition is laid out here.
+            root.measureAndLayoutForTest()
+            walk(root.semanticsOwner.unmergedRootSemanticsNode)
+        }
+        if (root is ViewGroup) for (i in 0 until root.childCount) nodes(root.getChildAt(i), out)
+        return out
+    }
+
+    private fun text(node: SemanticsNode): String? =
+        node.config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") { it.text }
+
+    @Test
+    fun importingTheContactsListsTheContactsBirthday() {
+        val app = RuntimeEnvironment.getApplication()
+        // As MineFragment opens it.
+        val intent = Intent(app, BirthdayListActivity::class.java).putExtra("from_fo", false)
+        val screen = Robolectric.buildActivity(BirthdayListActivity::class.java, intent).setup().get()
+        val looper = shadowOf(Looper.getMainLooper())
+        looper.idle()
+
+        // The link in the empty list's text starts the import.
+        val emptyText = app.getText(R.string.birthday_event_empty_title_no_permission).toString()
+        val link = nodes(screen.window.decorView).first {
+            it.config.getOrNull(SemanticsActions.OnClick) != null && it.parent?.let(::text) == emptyText
+        }
+        link.config[SemanticsActions.OnClick].action!!.invoke()
+
+        // The provider is read on the contact sync pool; the list reloads on the main thread.
+        val deadline = System.currentTimeMillis() + 5_000
+        while ("Zelda Bd51" !in nodes(screen.window.decorView).mapNotNull(::text) && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            looper.idleFor(Duration.ofMillis(20))
+        }
+        assertTrue("Zelda Bd51" in nodes(screen.window.decorView).mapNotNull(::text))
+    }
+}

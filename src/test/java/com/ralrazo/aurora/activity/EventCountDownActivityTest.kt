@@ -1,0 +1,89 @@
+package com.ralrazo.aurora.activity
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.room.Room
+import com.ralrazo.aurora.ComposeFrames
+import com.ralrazo.aurora.database.AppDatabase
+import com.ralrazo.aurora.database.event.EventManagerApp
+import com.ralrazo.aurora.database.event.data.EventBean
+import com.ralrazo.aurora.database.event.model.EventDateTime
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowEnvironment
+import java.time.Duration
+import java.util.TimeZone
+
+/** J13: the countdown screen lists a countdown event with the days left to it. */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+class EventCountDownActivityTest {
+    private val timeZone = TimeZone.getDefault()
+
+    @Before
+    fun setUp() {
+        ComposeFrames.resume()
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
+        // A device has shared storage; Robolectric starts without any (Environment.isExternalStorageManager).
+        ShadowEnvironment.addExternalDir("sdcard")
+        AppDatabase.instance = Room.inMemoryDatabaseBuilder(RuntimeEnvironment.getApplication(), AppDatabase::class.java)
+            .allowMainThreadQueries()
+            .build()
+    }
+
+    @After
+    fun tearDown() {
+        AppDatabase.instance?.close()
+        AppDatabase.instance = null
+        TimeZone.setDefault(timeZone)
+    }
+
+    private fun nodes(root: View, out: MutableList<SemanticsNode> = mutableListOf()): List<SemanticsNode> {
+        fun walk(node: SemanticsNode) {
+            out += node
+            node.children.forEach(::walk)
+        }
+        if (root is RootForTest) walk(root.semanticsOwner.unmergedRootSemanticsNode)
+        if (root is ViewGroup) for (i in 0 until root.childCount) nodes(root.getChildAt(i), out)
+        return out
+    }
+
+    private fun texts(node: SemanticsNode): List<String> =
+        listOfNotNull(node.config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") { it.text }) +
+            node.children.flatMap { texts(it) }
+
+    @Test
+    fun aCountdownEventFiveDaysAheadShowsFiveDays() {
+        val day = 86_400_000L
+        val start = System.currentTimeMillis() / day * day + 5 * day + 10 * 3_600_000L
+        EventManagerApp.saveEvent(
+            EventBean("", 0L, 0, EventDateTime(start, "UTC"), EventDateTime(start + 3_600_000L, "UTC")).apply {
+                title = "Flight Cd53"
+                countDown = true
+            }
+        )
+
+        val screen = Robolectric.buildActivity(EventCountDownActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+
+        // The row is the clickable node that holds the event's title.
+        val row = nodes(screen.window.decorView).single {
+            it.config.getOrNull(SemanticsActions.OnClick) != null && "Flight Cd53" in texts(it)
+        }
+        assertTrue(texts(row).toString(), "5 D" in texts(row))
+    }
+}

@@ -1,0 +1,95 @@
+package com.ralrazo.aurora.activity
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import androidx.room.Room
+import com.ralrazo.aurora.ComposeFrames
+import com.ralrazo.aurora.database.AppDatabase
+import com.ralrazo.aurora.database.event.EventManagerApp
+import com.ralrazo.aurora.database.event.data.EventBean
+import com.ralrazo.aurora.database.event.model.EventDateTime
+import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowEnvironment
+import java.time.Duration
+
+/** J12: the search of the events/tasks tab finds an event by part of its title. */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+class EventSearchActivityTest {
+
+    @Before
+    fun setUp() {
+        ComposeFrames.resume()
+        // A device has shared storage; Robolectric starts without any (Environment.isExternalStorageManager).
+        ShadowEnvironment.addExternalDir("sdcard")
+        AppDatabase.instance = Room.inMemoryDatabaseBuilder(RuntimeEnvironment.getApplication(), AppDatabase::class.java)
+            .allowMainThreadQueries()
+            .build()
+    }
+
+    @After
+    fun tearDown() {
+        AppDatabase.instance?.close()
+        AppDatabase.instance = null
+    }
+
+    @OptIn(ExperimentalComposeUiApi::class)
+    private fun nodes(root: View, out: MutableList<SemanticsNode> = mutableListOf()): List<SemanticsNode> {
+        fun walk(node: SemanticsNode) {
+            out += node
+            node.children.forEach(::walk)
+        }
+        if (root is RootForTest) {
+            // Robolectric draws no frames, so a changed composition is laid out here.
+            root.measureAndLayoutForTest()
+            walk(root.semanticsOwner.unmergedRootSemanticsNode)
+        }
+        if (root is ViewGroup) for (i in 0 until root.childCount) nodes(root.getChildAt(i), out)
+        return out
+    }
+
+    private fun texts(root: View): List<String> =
+        nodes(root).mapNotNull { node -> node.config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") { it.text } }
+
+    @Test
+    fun typingPartOfATitleListsTheEvent() {
+        val now = System.currentTimeMillis()
+        EventManagerApp.saveEvent(
+            EventBean("", 0L, 0, EventDateTime(now, "UTC"), EventDateTime(now + 3_600_000L, "UTC")).apply {
+                title = "Kayak trip Sr61"
+            }
+        )
+        // As the events/tasks tab's popup opens it (TaskEventsFragment.onSearchClick).
+        val app = RuntimeEnvironment.getApplication()
+        val intent = Intent(app, EventSearchActivity::class.java).putExtra("view_type", 1)
+        val screen = Robolectric.buildActivity(EventSearchActivity::class.java, intent).setup().get()
+        val looper = shadowOf(Looper.getMainLooper())
+        looper.idleFor(Duration.ofMillis(300))
+        assertFalse("Kayak trip Sr61" in texts(screen.window.decorView))
+
+        val field = nodes(screen.window.decorView).first { it.config.getOrNull(SemanticsActions.SetText) != null }
+        field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString("kayak TRIP sr6"))
+        looper.idleFor(Duration.ofMillis(300))
+
+        assertTrue(texts(screen.window.decorView).toString(), "Kayak trip Sr61" in texts(screen.window.decorView))
+    }
+}
