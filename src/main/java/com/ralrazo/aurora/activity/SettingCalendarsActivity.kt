@@ -21,6 +21,7 @@ import com.ralrazo.aurora.database.EventDataCenter
 import com.ralrazo.aurora.database.caldav.data.CaldavCalendar
 import com.ralrazo.aurora.database.event.EventRepository
 import com.ralrazo.aurora.database.event.model.GroupInterface
+import com.ralrazo.aurora.database.google.login.GoogleLoginHelper
 import com.ralrazo.aurora.firebase.DataReportUtils
 import com.ralrazo.aurora.helper.CalendarGroupDialogs
 import com.ralrazo.aurora.notification.alarm.AlarmReminderManager
@@ -46,6 +47,8 @@ class SettingCalendarsActivity : BaseActivity() {
 
     private val uiState = mutableStateOf(CalendarManagementUiState())
     private val skinEntryState = mutableStateOf<SkinEntry?>(null)
+
+    private val googleLoginHelper by lazy { GoogleLoginHelper(this) }
 
     /** The page's views; the Google sign-in shows its progress in them. */
     val viewHelper: ViewHelperHolder?
@@ -75,6 +78,11 @@ class SettingCalendarsActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         refreshCalendarList()
+    }
+
+    override fun onDestroy() {
+        googleLoginHelper.releaseAuthorizationService()
+        super.onDestroy()
     }
 
     fun refreshCalendarList() {
@@ -157,10 +165,17 @@ class SettingCalendarsActivity : BaseActivity() {
     }
 
     /**
-     * An account row of iCloud (columns 4), CalDAV (6) or Yahoo (7): the placeholder of a source
-     * without account signs in to one, an account opens its account page.
+     * An account row of iCloud (columns 4), CalDAV (6), Yahoo (7) or Google (5 calendars, 15
+     * tasks): the placeholder of a source without account signs in to one, an account opens its
+     * account page.
      */
     private fun openAccount(spec: ItemSpec) {
+        if (spec.columns == 5 || spec.columns == 15) {
+            val type = if (spec.columns == 5) 0 else 1
+            if (spec.isValid) openGoogleAccount(spec.label, type, false)
+            else googleLoginHelper.startLogin(this, R.id.progress_layout, type)
+            return
+        }
         val login = when (spec.columns) {
             4 -> ICloudLoginActivity::class.java
             6 -> CaldavLoginActivity::class.java
@@ -194,14 +209,29 @@ class SettingCalendarsActivity : BaseActivity() {
         refreshCalendarList()
     }
 
-    /** A Google calendar account finished signing in; its calendars are listed now. */
-    fun onGoogleCalendarAccountAdded(accountId: String, added: Boolean) {
-        refreshCalendarList()
+    /** The account page of a Google account; type 0 shows its calendars, 1 its task lists. */
+    private fun openGoogleAccount(accountId: String?, type: Int, create: Boolean) {
+        openActivity(SettingCalendarsActivityAccount::class.java) { builder ->
+            builder.putInt("account_type", 5)
+            builder.putString("data_type", if (type == 0) "event" else "task")
+            builder.putString("google_account_id", accountId)
+            builder.putBoolean("account_create", create)
+        }
     }
 
-    /** A Google task account finished signing in; its task lists are listed now. */
+    /**
+     * A Google calendar account finished signing in; its calendars are listed now and its account
+     * page opens to import them.
+     */
+    fun onGoogleCalendarAccountAdded(accountId: String, added: Boolean) {
+        refreshCalendarList()
+        openGoogleAccount(accountId, 0, added)
+    }
+
+    /** A Google task account finished signing in; as for calendars, with its task lists. */
     fun onGoogleTaskAccountAdded(accountId: String, added: Boolean) {
         refreshCalendarList()
+        openGoogleAccount(accountId, 1, added)
     }
 
     /** The sign-in was refused before it started. */

@@ -13,6 +13,7 @@ import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.database.event.model.CalendarValues
 import com.ralrazo.aurora.database.event.model.EventDateTime
 import com.ralrazo.aurora.database.event.model.GroupInterface
+import com.ralrazo.aurora.database.google.data.GoogleEvent
 import com.ralrazo.aurora.database.outlook.data.OutlookEvent
 import com.ralrazo.aurora.database.task.data.TaskBean
 import com.ralrazo.aurora.database.yahoo.data.YahooEvent
@@ -303,7 +304,7 @@ object EventDataCenter {
         if (notify) notifyDataChange(events.firstOrNull()?.let { typeOf(it) } ?: 0)
     }
 
-    /** Removes the events of the given sources' objects (CalDAV or Yahoo events, or EventBeans). */
+    /** Removes the events of the given sources' objects (CalDAV, Yahoo, Outlook or Google events, or EventBeans). */
     fun deleteEvents(events: List<Any>) {
         for (item in events) {
             when (item) {
@@ -322,6 +323,10 @@ object EventDataCenter {
                 is OutlookEvent -> {
                     EventInstanceCache.removeOutlookEvent(item)
                     eventMap.values.removeAll { it.eventOutlook?.eventId == item.eventId }
+                }
+                is GoogleEvent -> {
+                    EventInstanceCache.removeGoogleEvent(item)
+                    eventMap.values.removeAll { it.eventGoogle?.eventId == item.eventId }
                 }
             }
         }

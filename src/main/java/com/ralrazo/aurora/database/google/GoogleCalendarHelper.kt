@@ -129,7 +129,9 @@ object GoogleCalendarHelper {
             GoogleNetHttpTransport.newTrustedTransport(),
             GsonFactory.getDefaultInstance(),
             requestInitializer
-        ).setApplicationName("Good Calendar").build()
+        ).setApplicationName("Good Calendar")
+            .apply { GoogleLoginOAuth2.apiRoot?.let { setRootUrl(it) } }
+            .build()
     }
 
     private fun listCalendars(service: Calendar, accountId: String): ArrayList<GoogleCalendar> {

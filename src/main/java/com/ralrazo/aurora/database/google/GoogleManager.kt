@@ -2,6 +2,7 @@ package com.ralrazo.aurora.database.google
 
 import android.os.Handler
 import android.os.Looper
+import app.calendar.date.CalendarPool
 import app.reminder.EventMessage
 import com.ralrazo.aurora.database.AppDatabase
 import com.ralrazo.aurora.database.CaldavDbHelper
@@ -102,7 +103,29 @@ class GoogleManager private constructor() {
         notifyChanged()
     }
 
+    /**
+     * Puts the events into the calendar views' data. An instance Google moved or cancelled takes
+     * its original date out of its series; cancelled events leave the views.
+     */
+    private fun showInViews(changed: List<GoogleEvent>) {
+        val all = eventList()
+        for (event in changed) {
+            val seriesId = event.recurringEventId ?: continue
+            val original = event.originalStartTime?.let { it.dateTime ?: it.date }?.value ?: continue
+            all.find { it.eventId == seriesId }?.instanceDateList?.let { if (!it.contains(original)) it.add(original) }
+        }
+        val (cancelled, shown) = changed.partition {
+            it.isCancelled || it.start?.let { t -> t.date ?: t.dateTime } == null || it.end?.let { t -> t.date ?: t.dateTime } == null
+        }
+        if (cancelled.isNotEmpty()) {
+            EventDataCenter.removeEvents(cancelled)
+        }
+        val beans = CalendarPool.borrow().use { pooled -> shown.map { it.convertEventBean(pooled.calendar) } }
+        EventDataCenter.updateEvents(beans, false)
+    }
+
     private fun notifyChanged() {
+        showInViews(eventList())
         EventDataCenter.refreshEvents(2)
         EventBus.getDefault().post(EventMessage(10004))
     }
@@ -212,6 +235,7 @@ class GoogleManager private constructor() {
                 saveEventRow(googleEvent)
                 GoogleCalendarHelper.uploadEvent(googleEvent)
             }
+            instance.showInViews(listOf(googleEvent))
             EventDataCenter.refreshEvents(2)
         }
 
@@ -221,6 +245,7 @@ class GoogleManager private constructor() {
                 saveEventRow(googleEvent)
                 GoogleCalendarHelper.uploadEvent(googleEvent)
             }
+            instance.showInViews(listOf(googleEvent))
             if (notify) {
                 EventDataCenter.refreshEvents(2)
             }
@@ -291,6 +316,8 @@ class GoogleManager private constructor() {
             instance.dropEvent(local)
             instance.putEvent(server)
             CoroutineScope(Dispatchers.IO).launch { saveEventRow(server) }
+            EventDataCenter.removeEvents(listOf(local))
+            instance.showInViews(listOf(server))
             EventDataCenter.refreshEvents(2)
         }
 

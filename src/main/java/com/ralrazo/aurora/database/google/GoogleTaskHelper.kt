@@ -256,6 +256,7 @@ object GoogleTaskHelper {
         }
         val service = Tasks.Builder(httpTransport, jsonFactory, requestInitializer)
             .setApplicationName("Good Calendar")
+            .apply { GoogleLoginOAuth2.apiRoot?.let { setRootUrl(it) } }
             .build()
         return service
     }
@@ -331,7 +332,8 @@ object GoogleTaskHelper {
                 } ?: "unknow"
                 GoogleLogoutResult(false, googleAccount, errMsg)
             }
-            listener?.onSyncResult(result)
+            // The sign-in page shows the result, so it is handed over on the main thread.
+            withContext(Dispatchers.Main) { listener?.onSyncResult(result) }
         }
     }
 

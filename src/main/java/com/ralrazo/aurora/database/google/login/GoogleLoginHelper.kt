@@ -27,7 +27,6 @@ import net.openid.appauth.AuthorizationResponse
 import net.openid.appauth.AuthorizationService
 import net.openid.appauth.NoClientAuthentication
 import net.openid.appauth.TokenResponse
-import net.openid.appauth.connectivity.DefaultConnectionBuilder
 import app.google.GoogleLoginResult
 import app.google.GoogleLogoutResult
 import app.toast.ToastUtils
@@ -39,7 +38,7 @@ class GoogleLoginHelper(val loginActivity: SettingCalendarsActivity) {
      */
     val authorizationService: AuthorizationService by lazy {
         serviceInitialized = true
-        AuthorizationService(loginActivity, AppAuthConfiguration.Builder().setConnectionBuilder(DefaultConnectionBuilder.INSTANCE).build())
+        AuthorizationService(loginActivity, AppAuthConfiguration.Builder().setConnectionBuilder(GoogleLoginOAuth2.connectionBuilder).build())
     }
     /**
      * Captured once at construction. Later changes to loginActivity.viewHelper are not picked up.

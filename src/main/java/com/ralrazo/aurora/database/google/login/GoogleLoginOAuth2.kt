@@ -10,27 +10,55 @@ import com.ralrazo.aurora.firebase.DataReportUtils
 import com.ralrazo.aurora.utils.SharedPrefUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import net.openid.appauth.AppAuthConfiguration
 import net.openid.appauth.AuthorizationRequest
 import net.openid.appauth.AuthorizationService
 import net.openid.appauth.AuthorizationServiceConfiguration
 import net.openid.appauth.NoClientAuthentication
 import net.openid.appauth.ResponseTypeValues
 import net.openid.appauth.TokenRequest
+import net.openid.appauth.connectivity.ConnectionBuilder
+import net.openid.appauth.connectivity.DefaultConnectionBuilder
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import java.net.HttpURLConnection
+import java.net.URL
 
 /**
  * Google OAuth 2 through AppAuth: the browser sign-in (type 0 asks for Calendar, otherwise for
  * Tasks), the user info of a new token, and the refresh of an account's expired access token.
  */
 object GoogleLoginOAuth2 {
-    private val serviceConfig = AuthorizationServiceConfiguration(
+    private val googleConfig = AuthorizationServiceConfiguration(
         Uri.parse("https://accounts.google.com/o/oauth2/v2/auth"),
         Uri.parse("https://oauth2.googleapis.com/token")
     )
     private const val USER_INFO_URL = "https://openidconnect.googleapis.com/v1/userinfo"
     private const val SCOPE_CALENDAR = "https://www.googleapis.com/auth/calendar"
     private const val SCOPE_TASKS = "https://www.googleapis.com/auth/tasks"
+
+    /**
+     * The "google_api_root" setting points sign-in, user info, Calendar and Tasks at one other
+     * server (e.g. "http://127.0.0.1:8080/"); blank means Google's own hosts.
+     */
+    val apiRoot: String?
+        get() = SharedPrefUtils.getString("google_api_root")?.takeIf { it.isNotBlank() }
+
+    private val serviceConfig: AuthorizationServiceConfiguration
+        get() = apiRoot?.let {
+            AuthorizationServiceConfiguration(Uri.parse(it + "o/oauth2/v2/auth"), Uri.parse(it + "token"))
+        } ?: googleConfig
+
+    /** AppAuth opens https only; a root set to a plain http server is opened as given. */
+    val connectionBuilder: ConnectionBuilder
+        get() = if (apiRoot?.startsWith("http:") == true) {
+            ConnectionBuilder { uri -> URL(uri.toString()).openConnection() as HttpURLConnection }
+        } else {
+            DefaultConnectionBuilder.INSTANCE
+        }
+
+    fun createService(context: Context): AuthorizationService =
+        AuthorizationService(context, AppAuthConfiguration.Builder().setConnectionBuilder(connectionBuilder).build())
 
     fun startAuthorization(activity: BaseActivity, type: Int, onResult: (ActivityResult) -> Unit) {
         val request = AuthorizationRequest.Builder(
@@ -40,7 +68,7 @@ object GoogleLoginOAuth2 {
             Uri.parse(activity.getString(R.string.google_oauth_redirect_uri))
         ).setScopes("openid", "email", "profile", if (type == 0) SCOPE_CALENDAR else SCOPE_TASKS)
             .build()
-        val service = AuthorizationService(activity)
+        val service = createService(activity)
         val intent = service.getAuthorizationRequestIntent(request)
         activity.startForResult(intent) { result ->
             service.dispose()
@@ -51,7 +79,7 @@ object GoogleLoginOAuth2 {
     /** Reads the signed-in user's profile; null when the request fails. Runs on the caller's thread. */
     fun fetchUserInfo(accessToken: String): GoogleUserInfo? {
         return try {
-            val request = Request.Builder().url(USER_INFO_URL)
+            val request = Request.Builder().url(apiRoot?.let { it + "v1/userinfo" } ?: USER_INFO_URL)
                 .header("Authorization", "Bearer $accessToken")
                 .build()
             OkHttpClient().newCall(request).execute().use { response ->
@@ -79,7 +107,7 @@ object GoogleLoginOAuth2 {
             .setGrantType("refresh_token")
             .setRefreshToken(refreshToken)
             .build()
-        val service = AuthorizationService(context)
+        val service = createService(context)
         service.performTokenRequest(tokenRequest, NoClientAuthentication.INSTANCE) { response, exception ->
             service.dispose()
             if (response != null) {
