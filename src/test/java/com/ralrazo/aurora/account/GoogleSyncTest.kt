@@ -36,6 +36,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -47,6 +48,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowToast
 
 /**
  * Google Calendar (J20) and Google Tasks (J21) against a loopback stand-in of Google's hosts: the
@@ -115,11 +117,10 @@ class GoogleSyncTest {
     }
 
     /**
-     * Taps the calendars page's Google row (columns 5 calendars, 15 tasks), answers AppAuth's
-     * browser step as Google does after the user signs in, and returns the account page that the
-     * page opens for the new account.
+     * Taps the calendars page's Google row (columns 5 calendars, 15 tasks) and answers AppAuth's
+     * browser step as Google does after the user signs in.
      */
-    private fun signIn(columns: Int): SettingCalendarsActivityAccount {
+    private fun answerSignIn(columns: Int): SettingCalendarsActivity {
         val page = Robolectric.buildActivity(SettingCalendarsActivity::class.java).setup().get()
         val adapter = page.findViewById<RecyclerView>(R.id.calendars_rv).adapter as CalendarsSettingAdapter
         val row = adapter.dataList.indexOfFirst { it is ItemSpec && it.columns == columns && !it.isValid }
@@ -135,7 +136,12 @@ class GoogleSyncTest {
         auth.pause().newIntent(AuthorizationManagementActivity.createResponseHandlingIntent(page, redirect)).resume()
         assertTrue(auth.get().isFinishing)
         shadowOf(page).receiveResult(authStart.intent, shadowOf(auth.get()).resultCode, shadowOf(auth.get()).resultIntent)
+        return page
+    }
 
+    /** Signs in and returns the account page that the calendars page opens for the new account. */
+    private fun signIn(columns: Int): SettingCalendarsActivityAccount {
+        val page = answerSignIn(columns)
         val next = waitFor {
             generateSequence { shadowOf(page).nextStartedActivity }
                 .firstOrNull { it.component?.className == SettingCalendarsActivityAccount::class.java.name }
@@ -203,6 +209,16 @@ class GoogleSyncTest {
         val uploaded = waitFor { server.items("tasks/v1/lists/errands/tasks").firstOrNull { it["title"]?.asString == "Post the parcel" } }
         assertNotNull("the new task is stored on the server: ${server.requests}", uploaded)
         assertTrue(server.requests.contains("POST /tasks/v1/lists/errands/tasks"))
+    }
+
+    @Test
+    fun aRefusedSignInAddsNoAccount() {
+        server.refuseSignIn = true
+        val page = answerSignIn(5)
+        val failed = page.getString(R.string.calendars_icloud_fail_title)
+        assertNotNull("the sign-in failure is shown", waitFor { ShadowToast.getTextOfLatestToast()?.takeIf { it == failed } })
+        assertNull(GoogleCalendarHelper.findAccount(sub))
+        assertFalse(server.requests.any { it.contains("calendarList") })
     }
 
     @Test

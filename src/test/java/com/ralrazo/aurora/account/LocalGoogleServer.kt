@@ -24,6 +24,8 @@ class LocalGoogleServer(private val sub: String, private val name: String, priva
     private val collections = HashMap<String, LinkedHashMap<String, JsonObject>>()
     private var nextId = 1
     val requests: MutableList<String> = CopyOnWriteArrayList()
+    /** The token endpoint refuses the sign-in's code, as Google does for an expired or used one. */
+    @Volatile var refuseSignIn = false
 
     val root: String get() = "http://127.0.0.1:${server.address.port}/"
 
@@ -73,7 +75,9 @@ class LocalGoogleServer(private val sub: String, private val name: String, priva
         val input = if (exchange.requestHeaders.getFirst("Content-Encoding") == "gzip") GZIPInputStream(exchange.requestBody) else exchange.requestBody
         val body = input.use { it.readBytes().toString(Charsets.UTF_8) }
         when (path) {
-            "token" -> return reply(exchange, 200, JsonObject().apply {
+            "token" -> return if (refuseSignIn) {
+                reply(exchange, 400, JsonObject().apply { addProperty("error", "invalid_grant") })
+            } else reply(exchange, 200, JsonObject().apply {
                 addProperty("access_token", "token-$sub")
                 addProperty("token_type", "Bearer")
                 addProperty("expires_in", 3600)
