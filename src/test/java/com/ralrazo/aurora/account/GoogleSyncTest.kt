@@ -21,6 +21,7 @@ import com.ralrazo.aurora.activity.SettingCalendarsActivity
 import com.ralrazo.aurora.activity.SettingCalendarsActivityAccount
 import com.ralrazo.aurora.activity.TaskEditActivity
 import com.ralrazo.aurora.database.EventDataCenter
+import com.ralrazo.aurora.database.TaskDataCenter
 import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.database.event.model.EventDateTime
 import com.ralrazo.aurora.database.google.GoogleCalendarHelper
@@ -192,11 +193,13 @@ class GoogleSyncTest {
     }
 
     @Test
-    fun tasksComeInAndATaskMadeInTheAppGoesUp() {
+    fun tasksComeInATaskMadeInTheAppGoesUpAndSignOutRemovesThem() {
         server.addTaskList("errands", "Errands", task("stamps1", "Buy stamps"))
         import(signIn(15))
         val tasks = waitFor { GoogleTaskManager.rootTasks.filter { it.accountId == sub }.takeIf { it.isNotEmpty() } }
         assertEquals(listOf("Buy stamps"), tasks!!.map { it.title })
+        // The tasks tab's data holds it too.
+        assertNotNull(waitFor { TaskDataCenter.getTaskList(true).firstOrNull { it.title == "Buy stamps" } })
 
         val errands = GoogleTaskManager.taskGroupList.first { it.accountId == sub && it.title == "Errands" }
         val intent = Intent(RuntimeEnvironment.getApplication(), TaskEditActivity::class.java)
@@ -209,6 +212,13 @@ class GoogleSyncTest {
         val uploaded = waitFor { server.items("tasks/v1/lists/errands/tasks").firstOrNull { it["title"]?.asString == "Post the parcel" } }
         assertNotNull("the new task is stored on the server: ${server.requests}", uploaded)
         assertTrue(server.requests.contains("POST /tasks/v1/lists/errands/tasks"))
+        // The app's copy takes the id the server gave it.
+        val id = uploaded!!["id"].asString
+        assertNotNull(waitFor { TaskDataCenter.getTaskList(true).firstOrNull { it.taskGoogle?.taskId == id } })
+
+        signOut("task")
+        assertTrue(GoogleTaskManager.taskGroupList.none { it.accountId == sub })
+        assertTrue(TaskDataCenter.getTaskList(true).none { it.title == "Buy stamps" || it.title == "Post the parcel" })
     }
 
     @Test
@@ -221,21 +231,25 @@ class GoogleSyncTest {
         assertFalse(server.requests.any { it.contains("calendarList") })
     }
 
-    @Test
-    fun signOutRemovesTheAccountsEvents() {
-        signedInCalendarAccount()
-        assertNotNull(waitFor { EventDataCenter.getEventList(true, false).firstOrNull { it.title == "Launch review" } })
-
+    /** The account page's more menu: Sign out, confirmed; the page closes with result 100. */
+    private fun signOut(dataType: String) {
         val intent = Intent(RuntimeEnvironment.getApplication(), SettingCalendarsActivityAccount::class.java)
-            .putExtra("account_type", 5).putExtra("data_type", "event").putExtra("google_account_id", sub)
+            .putExtra("account_type", 5).putExtra("data_type", dataType).putExtra("google_account_id", sub)
         val page = Robolectric.buildActivity(SettingCalendarsActivityAccount::class.java, intent).setup().get()
         page.findViewById<View>(R.id.account_more).performClick()
         shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.sign_out).performClick()
         val confirm = ShadowDialog.getShownDialogs().last { it.isShowing && it.findViewById<View>(R.id.dialog_confirm) != null }
         confirm.findViewById<View>(R.id.dialog_confirm).performClick()
-
         assertTrue(page.isFinishing)
         assertEquals(100, shadowOf(page).resultCode)
+    }
+
+    @Test
+    fun signOutRemovesTheAccountsEvents() {
+        signedInCalendarAccount()
+        assertNotNull(waitFor { EventDataCenter.getEventList(true, false).firstOrNull { it.title == "Launch review" } })
+
+        signOut("event")
         assertFalse(GoogleCalendarHelper.getAccounts().any { it.id == sub })
         assertTrue(GoogleManager.getEventList().none { it.accountId == sub })
         assertTrue(GoogleManager.getCalendars(true).none { it.accountId == sub })

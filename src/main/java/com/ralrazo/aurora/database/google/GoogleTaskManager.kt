@@ -431,7 +431,16 @@ class GoogleTaskManager {
         }, 50L)
     }
 
+    /** Hands the root tasks, each with its subtasks, to the task lists' data (type 1002). */
+    private fun applyToTaskData() {
+        val roots = tasks.filter { it.uploadStatus != 3 && it.parent.isNullOrBlank() }
+        val beans = CalendarPool.borrow().use { pooled -> ArrayList(roots.map { it.convertTaskBean(pooled.calendar) }) }
+        TaskDataCenter.applyTaskBeans(beans, postEvent = false, clearTaskType = 1002)
+        TaskDataCenter.markTypeLoaded(1002)
+    }
+
     private fun notifyDataChanged(taskGroupList: List<GoogleTaskGroup>) {
+        applyToTaskData()
         TaskDataCenter.notifyTaskChange(1002)
         EventBus.getDefault().post(EventMessage(10004))
         if (taskGroupList.isNotEmpty()) {
@@ -502,6 +511,7 @@ class GoogleTaskManager {
             accountCache.taskMap[it.taskId] = it
         }
 
+        applyToTaskData()
         TaskDataCenter.notifyTaskChange(1002)
         EventBus.getDefault().post(EventMessage(10004))
         CoroutineScope(Dispatchers.IO).launch {
