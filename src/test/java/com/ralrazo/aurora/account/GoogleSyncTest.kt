@@ -22,6 +22,7 @@ import com.ralrazo.aurora.activity.SettingCalendarsActivityAccount
 import com.ralrazo.aurora.activity.TaskEditActivity
 import com.ralrazo.aurora.database.EventDataCenter
 import com.ralrazo.aurora.database.TaskDataCenter
+import com.ralrazo.aurora.database.event.EventReminderHelper
 import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.database.event.model.EventDateTime
 import com.ralrazo.aurora.database.google.GoogleCalendarHelper
@@ -190,6 +191,13 @@ class GoogleSyncTest {
         // The app's copy takes the id the server gave it.
         val id = uploaded!!["id"].asString
         assertNotNull(waitFor { GoogleManager.getEventList().firstOrNull { it.eventId == id } })
+
+        // Deleting the server's event in the app deletes it there and takes it out of the views.
+        val launch = EventDataCenter.getEventList(true, false).first { it.title == "Launch review" }
+        EventReminderHelper.deleteEvent(RuntimeEnvironment.getApplication(), launch)
+        assertNotNull(waitFor { server.requests.firstOrNull { it == "DELETE /calendar/v3/calendars/team/events/launch1" } })
+        assertTrue(server.items("calendar/v3/calendars/team/events").none { it["id"].asString == "launch1" })
+        assertTrue(EventDataCenter.getEventList(true, false).none { it.title == "Launch review" })
     }
 
     @Test
