@@ -96,6 +96,8 @@ public class DriveHolder {
       // Stops auth retries from backing off, so a failure is reported at once.
       credential.setBackOff(BackOff.STOP_BACKOFF);
       Drive drive = null;
+      // The Drive API's root comes from the "google.rootUrl" setting (a system property), Google's
+      // own root when it is unset.
       try {
         drive = new Drive.Builder(
             new com.google.api.client.http.javanet.NetHttpTransport(),
@@ -111,6 +113,7 @@ public class DriveHolder {
               }
             })
             .setApplicationName(context.getPackageName())
+            .setRootUrl(System.getProperty("google.rootUrl", Drive.DEFAULT_ROOT_URL))
             .build();
       } catch (Exception e) {
         // On a build failure the error is reported and driveService becomes null.

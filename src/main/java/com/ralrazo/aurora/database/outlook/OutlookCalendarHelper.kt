@@ -277,6 +277,7 @@ object OutlookCalendarHelper {
                         .builder()
                         .authenticationProvider(OutlookAuthManager.createAuthProvider(account))
                         .buildClient()
+                        .apply { graphServiceRoot()?.let { serviceRoot = it } }
                     // upload
                     when (olEvent.uploadStatus) {
                         1 -> {
@@ -429,6 +430,12 @@ object OutlookCalendarHelper {
     }
 
     /**
+     * The Graph service root from the "graph.serviceRoot" setting (a system property); unset, the
+     * client keeps Microsoft Graph's own root.
+     */
+    private fun graphServiceRoot(): String? = System.getProperty("graph.serviceRoot")
+
+    /**
      * A new list is built on each call, so callers never share one header list.
      */
     private fun getNoCacheHeaders(): ArrayList<HeaderOption> {
@@ -534,6 +541,7 @@ object OutlookCalendarHelper {
                                 .builder()
                                 .authenticationProvider(OutlookAuthManager.createAuthProvider(account))
                                 .buildClient()
+                                .apply { graphServiceRoot()?.let { serviceRoot = it } }
 
                             // calendar group
                             val newGroups = queryCalendarGroups(account, graphClient)

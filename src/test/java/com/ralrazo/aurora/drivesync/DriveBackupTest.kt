@@ -1,0 +1,125 @@
+package com.ralrazo.aurora.drivesync
+
+import android.accounts.Account
+import android.content.Context
+import android.os.Looper
+import app.drive.DriveHolder
+import app.drivesync.SyncListener
+import app.drivesync.SyncManager
+import app.drivesync.SyncResponse
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.android.gms.common.api.Scope
+import com.google.api.services.drive.DriveScopes
+import com.ralrazo.aurora.database.AppDatabase
+import com.ralrazo.aurora.database.event.EventManagerApp
+import com.ralrazo.aurora.database.event.data.EventBean
+import com.ralrazo.aurora.database.event.model.EventDateTime
+import com.ralrazo.aurora.database.memo.MemoEntity
+import com.ralrazo.aurora.database.memo.MemoManager
+import com.ralrazo.aurora.database.task.TaskManagerApp
+import com.ralrazo.aurora.database.task.data.TaskBean
+import com.ralrazo.aurora.editor.entry.DiaryBodyText
+import com.ralrazo.aurora.utils.NetworkMonitor
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.io.File
+import java.util.UUID
+
+/**
+ * Drive backup (J28): a sync with a signed-in Google account puts the events, tasks and memos in
+ * the Drive app-data space (Drive's endpoints on a loopback port); a sync on a clean install brings
+ * them back.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35], shadows = [LocalGoogleSignIn.ShadowGoogleSignIn::class, LocalGoogleSignIn.ShadowGoogleAuthUtil::class])
+class DriveBackupTest {
+    private val key = UUID.randomUUID().toString().take(8)
+    private val server = LocalDriveServer()
+    private val context: Context get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        System.setProperty("google.rootUrl", server.root)
+        NetworkMonitor.NetworkStateCallback(RuntimeEnvironment.getApplication()).updateConnectionState()
+        LocalGoogleSignIn.account = GoogleSignInAccount.fromAccountAndScopes(
+            Account("drive-$key@gmail.test", "com.google"), Scope(DriveScopes.DRIVE_APPDATA)
+        )
+    }
+
+    @After
+    fun tearDown() {
+        LocalGoogleSignIn.account = null
+        DriveHolder.instance = null
+        System.clearProperty("google.rootUrl")
+        server.close()
+    }
+
+    /** The sync-now button's call; waits for the finish on the main thread. */
+    private fun syncNow(): SyncResponse {
+        var response: SyncResponse? = null
+        val started = SyncManager.startSync(context, object : SyncListener {
+            override fun onSyncStart() {}
+            override fun onSyncProgress(syncStep: SyncStep, process: Int, itemCount: Int, fullCount: Int) {}
+            override fun onSyncFinish(syncResponse: SyncResponse) {
+                response = syncResponse
+            }
+        })
+        assertTrue("the sync starts", started)
+        val end = System.currentTimeMillis() + 60_000
+        while (response == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+        return response ?: throw AssertionError("the sync did not finish")
+    }
+
+    /** A new install: an empty database and no preferences, read by the managers as at start. */
+    private fun cleanInstall() {
+        AppDatabase.instance?.close()
+        AppDatabase.instance = null
+        context.deleteDatabase("AppDatabase.db")
+        File(context.applicationInfo.dataDir, "shared_prefs").listFiles()?.forEach {
+            context.getSharedPreferences(it.name.removeSuffix(".xml"), Context.MODE_PRIVATE).edit().clear().commit()
+        }
+        EventManagerApp.preloadEvents()
+        TaskManagerApp.preloadTasks()
+        MemoManager.preloadMemos()
+    }
+
+    private fun eventTitles() = EventManagerApp.getAllEvents(false).map { it.title }
+    private fun taskTitles() = AppDatabase.getInstance().getTaskDao().getAllTasks().filter { !it.delete }.map { it.title }
+
+    @Test
+    fun backupThenRestoreOnACleanInstallBringsBackEventsTasksAndMemos() {
+        val now = System.currentTimeMillis()
+        EventManagerApp.addEvent(EventBean("", 0L, 0, EventDateTime(now, "UTC"), EventDateTime(now + 3_600_000, "UTC"))
+            .apply { title = "Dentist $key" }, true)
+        TaskManagerApp.addTask(TaskBean("", 0L).apply { title = "Buy milk $key" }, null)
+        MemoManager.updateMemo(MemoEntity("Ideas $key", listOf(DiaryBodyText().apply { content = "plant trees" })))
+
+        val backup = syncNow()
+        assertNull("backup: ${backup.failedResult?.value} ${backup.failedResult?.syncErrorInfo} ${backup.failedResult?.syncErrorInfo?.cause?.stackTraceToString()}", backup.failedResult)
+        assertTrue(server.files.values.any { it.meta["name"].asString == "sync_config.json" })
+
+        cleanInstall()
+        assertTrue(eventTitles().none { it == "Dentist $key" })
+
+        val restore = syncNow()
+        assertNull("restore: ${restore.failedResult?.value} ${restore.failedResult?.syncErrorInfo} ${restore.failedResult?.syncErrorInfo?.cause?.stackTraceToString()}", restore.failedResult)
+        assertTrue(eventTitles().contains("Dentist $key"))
+        assertTrue(taskTitles().contains("Buy milk $key"))
+        val memo = MemoManager.getMemoList(false).find { it.title == "Ideas $key" }
+        assertNotNull(memo)
+        assertEquals("plant trees", (memo!!.bodyList!!.single() as DiaryBodyText).content)
+    }
+}
