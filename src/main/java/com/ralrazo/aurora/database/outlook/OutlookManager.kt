@@ -153,6 +153,8 @@ object OutlookManager {
             removedEvents.filter { it.dbId != 0L }.forEach { db.getOutlookEventDao().delete(it) }
         }
         EventDataCenter.removeEvents(removedEvents)
+        // Single events and occurrences show in the calendar; series masters only carry the rule.
+        EventDataCenter.updateOutlookEvents(savedEvents.filter { it.eventType == "SINGLE_INSTANCE" || it.eventType == "OCCURRENCE" })
         EventDataCenter.refreshEvents(3)
     }
 
@@ -232,7 +234,7 @@ object OutlookManager {
         CoroutineScope(Dispatchers.IO).launch {
             CaldavDbHelper.insertOrUpdate(AppDatabase.getInstance().getOutlookEventDao(), event)
         }
-        if (notify) EventDataCenter.refreshEvents(3)
+        if (notify) EventDataCenter.updateOutlookEvents(arrayListOf(event))
         uploadPending()
     }
 

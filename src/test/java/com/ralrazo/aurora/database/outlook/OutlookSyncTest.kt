@@ -1,0 +1,116 @@
+package com.ralrazo.aurora.database.outlook
+
+import android.os.Looper
+import com.ralrazo.aurora.database.EventDataCenter
+import com.ralrazo.aurora.database.event.data.EventBean
+import com.ralrazo.aurora.database.event.model.EventDateTime
+import com.ralrazo.aurora.helper.EventOptHelper
+import com.ralrazo.aurora.utils.NetworkMonitor
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import outlook.auth.OutlookAuthManager
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
+import java.util.TimeZone
+import java.util.UUID
+
+/**
+ * Outlook sync (J22) against the Graph endpoints on a loopback port: a signed-in account's events
+ * come into the calendar, an event made in the app goes up, and signing out removes the account's
+ * events.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+class OutlookSyncTest {
+    private val key = UUID.randomUUID().toString().take(8)
+    private val msal = LocalMsalClient()
+    private val account = LocalMsalClient.Account("account-$key", "user-$key@outlook.test")
+    private val server = LocalGraphServer("group-$key", "calendar-$key")
+
+    @Before
+    fun setUp() {
+        System.setProperty("graph.serviceRoot", server.root)
+        NetworkMonitor.NetworkStateCallback(RuntimeEnvironment.getApplication()).updateConnectionState()
+        msal.signIn(account)
+        OutlookAuthManager.setClientApp(msal.client)
+        OutlookAuthManager.setAccounts(null)
+    }
+
+    @After
+    fun tearDown() {
+        OutlookManager.stopTimer()
+        OutlookAuthManager.setClientApp(null)
+        OutlookAuthManager.setAccounts(null)
+        System.clearProperty("graph.serviceRoot")
+        server.close()
+    }
+
+    private fun <T> waitFor(probe: () -> T?): T? {
+        val end = System.currentTimeMillis() + 20_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            probe()?.let { return it }
+            Thread.sleep(50)
+        }
+        return null
+    }
+
+    /** Two days from now at 09:00 UTC, and its day code in the device's zone. */
+    private val start: Long = Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply {
+        add(Calendar.DATE, 2); set(Calendar.HOUR_OF_DAY, 9); set(Calendar.MINUTE, 0)
+        set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0)
+    }.timeInMillis
+    private val dayCode = SimpleDateFormat("yyyyMMdd", Locale.US).format(start).toInt()
+
+    private fun titlesOnDay(): List<String> =
+        EventDataCenter.getCalendarMap(dayCode, dayCode, addTask = false)[dayCode]
+            ?.schemes?.map { (it.eventData as EventBean).title }.orEmpty()
+
+    private fun utc(millis: Long) = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
+        .apply { timeZone = TimeZone.getTimeZone("UTC") }.format(millis)
+
+    @Test
+    fun accountEventsComeInAndAnEventMadeInTheAppGoesUp() {
+        server.addEvent("remote-$key", "Standup $key", utc(start), utc(start + 1_800_000))
+
+        // What the app does when an activity is created (ActivityTracker): sync the accounts due.
+        OutlookManager.autoSync(RuntimeEnvironment.getApplication(), false)
+
+        assertNotNull("the Outlook event shows on its day", waitFor { titlesOnDay().find { it == "Standup $key" } })
+
+        val calendar = OutlookManager.getCalendar("calendar-$key")!!
+        val lunch = EventBean("", 0L, 0, EventDateTime(start + 10_800_000, "UTC"), EventDateTime(start + 14_400_000, "UTC"))
+            .apply { title = "Lunch $key" }
+        EventOptHelper.addEvent(RuntimeEnvironment.getApplication(), lunch, calendar)
+
+        val post = waitFor { server.requests.find { it.method == "POST" } }
+        assertEquals("/me/calendars/calendar-$key/events", post?.path)
+        assertTrue(post!!.body, post.body.contains("\"subject\":\"Lunch $key\""))
+        assertNotNull("the uploaded event takes the server's id",
+            waitFor { OutlookManager.getEvents(false).find { it.subject == "Lunch $key" && it.eventId.startsWith("created-") } })
+    }
+
+    @Test
+    fun signingOutRemovesTheAccountsEvents() {
+        server.addEvent("remote-$key", "Review $key", utc(start), utc(start + 1_800_000))
+        OutlookManager.autoSync(RuntimeEnvironment.getApplication(), false)
+        assertNotNull(waitFor { titlesOnDay().find { it == "Review $key" } })
+
+        OutlookManager.signOut(RuntimeEnvironment.getApplication(), account)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertTrue(titlesOnDay().none { it == "Review $key" })
+        assertTrue(OutlookManager.getCalendars().none { it.accountId == account.id })
+        assertTrue("the account is signed out of MSAL", msal.accounts.isEmpty())
+    }
+}
