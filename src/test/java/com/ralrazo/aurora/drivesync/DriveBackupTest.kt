@@ -3,6 +3,15 @@ package com.ralrazo.aurora.drivesync
 import android.accounts.Account
 import android.content.Context
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import calendar.agenda.calendarplanner.agendaplanner.R
+import com.ralrazo.aurora.activity.AccountSyncActivity
 import app.drive.DriveHolder
 import app.drivesync.SyncListener
 import app.drivesync.SyncManager
@@ -28,11 +37,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
+import java.time.Duration
 import java.util.UUID
 
 /**
@@ -49,6 +61,8 @@ class DriveBackupTest {
 
     @Before
     fun setUp() {
+        // A device has shared storage; Robolectric starts without any.
+        ShadowEnvironment.addExternalDir("sdcard")
         System.setProperty("google.rootUrl", server.root)
         NetworkMonitor.NetworkStateCallback(RuntimeEnvironment.getApplication()).updateConnectionState()
         LocalGoogleSignIn.account = GoogleSignInAccount.fromAccountAndScopes(
@@ -64,7 +78,23 @@ class DriveBackupTest {
         server.close()
     }
 
-    /** The sync-now button's call; waits for the finish on the main thread. */
+    private fun composeRoot(view: View): RootForTest? {
+        if (view is RootForTest) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) composeRoot(view.getChildAt(i))?.let { return it }
+        return null
+    }
+
+    private fun hasText(node: SemanticsNode, text: String): Boolean =
+        node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true ||
+            node.children.any { hasText(it, text) }
+
+    /** The innermost clickable node that holds text. */
+    private fun clickableWith(node: SemanticsNode, text: String): SemanticsNode? {
+        node.children.forEach { child -> clickableWith(child, text)?.let { return it } }
+        return if (node.config.getOrNull(SemanticsActions.OnClick) != null && hasText(node, text)) node else null
+    }
+
+    /** Starts a sync, or joins the one running, and waits for its finish on the main thread. */
     private fun syncNow(): SyncResponse {
         var response: SyncResponse? = null
         val started = SyncManager.startSync(context, object : SyncListener {
@@ -107,6 +137,11 @@ class DriveBackupTest {
         TaskManagerApp.addTask(TaskBean("", 0L).apply { title = "Buy milk $key" }, null)
         MemoManager.updateMemo(MemoEntity("Ideas $key", listOf(DiaryBodyText().apply { content = "plant trees" })))
 
+        // Settings > account sync: the page's sync row starts the backup.
+        val page = Robolectric.buildActivity(AccountSyncActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        val root = composeRoot(page.window.decorView)!!.semanticsOwner.unmergedRootSemanticsNode
+        clickableWith(root, page.getString(R.string.general_sync))!!.config[SemanticsActions.OnClick].action!!.invoke()
         val backup = syncNow()
         assertNull("backup: ${backup.failedResult?.value} ${backup.failedResult?.syncErrorInfo} ${backup.failedResult?.syncErrorInfo?.cause?.stackTraceToString()}", backup.failedResult)
         assertTrue(server.files.values.any { it.meta["name"].asString == "sync_config.json" })
