@@ -70,9 +70,9 @@ class ProPageTest {
 
         assertEquals("$9.99", page.findViewById<TextView>(R.id.pro_month_price)!!.text.toString())
         assertEquals("$39.99", page.findViewById<TextView>(R.id.pro_onetime_price)!!.text.toString())
-        // The yearly plan is shown by month: 29.99 / 12, digits past the cent cut; with no currency
-        // table the code stands for the symbol.
-        assertEquals("USD2.49", page.findViewById<TextView>(R.id.pro_year_price)!!.text.toString())
+        // The yearly plan is shown by month: 29.99 / 12, digits past the cent cut, written as the
+        // currency table says.
+        assertEquals("$2.49", page.findViewById<TextView>(R.id.pro_year_price)!!.text.toString())
         assertFalse(BillingManagerApp.isPremium())
         assertEquals(page.getString(R.string.general_continue),
             page.findViewById<TextView>(R.id.pro_continue)!!.text.toString())
