@@ -222,7 +222,7 @@ public abstract class ResourceHandler {
     public synchronized void onDownloadSuccess(Object key) {
         log("notifyDownloadSuccess", "key = " + key);
 
-        Object item = findItem(key, items);
+        Object item = matchItem(key, items);
         if (item != null) {
             markSucceeded(item);
             log("notifyDownloadSuccess", "data = " + item);
@@ -233,7 +233,7 @@ public abstract class ResourceHandler {
     public synchronized void onDownloadFail(Object key, String reason) {
         log("notifyDownloadFail", "key = " + key + " failReason = " + reason);
 
-        Object item = findItem(key, items);
+        Object item = matchItem(key, items);
         if (item != null) {
             markFailed(item);
             postCallbacks(item, false, reason);
@@ -243,7 +243,7 @@ public abstract class ResourceHandler {
     public synchronized void onDownloadProgress(Object key, int progress) {
         log("notifyDownloadProgress", "key = " + key + " progress = " + progress);
 
-        Object item = findItem(key, items);
+        Object item = matchItem(key, items);
         // Posts only when the subclass reports that progress actually changed, which limits
         // main-thread traffic.
         if (item != null && updateProgress(item, progress)) {
