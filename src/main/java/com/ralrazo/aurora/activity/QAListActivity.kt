@@ -3,6 +3,7 @@ package com.ralrazo.aurora.activity
 import android.content.Intent
 import android.os.Bundle
 import androidx.activity.compose.setContent
+import app.theme.CalendarTheme
 import com.ralrazo.aurora.compose.QADetailComActivity
 import com.ralrazo.aurora.compose.QAListScreen
 import com.ralrazo.aurora.compose.activity.FeedBackEditActivity
@@ -18,15 +19,17 @@ class QAListActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         val source = intent.getIntExtra("qaListType", 0)
         setContent {
-            QAListScreen(
-                source = source,
-                onArticleClick = { model ->
-                    startActivity(Intent(this, QADetailComActivity::class.java).putExtra("qaModel", model))
-                },
-                onFeedbackClick = { launchClass(FeedBackEditActivity::class.java) },
-                onFeedbackVisible = { DataReportUtils.reportEvent("setting_qa_feedback_show") },
-                onBack = { onBackPressedDispatcher.onBackPressed() },
-            )
+            CalendarTheme(getSkinEntry()) {
+                QAListScreen(
+                    source = source,
+                    onArticleClick = { model ->
+                        startActivity(Intent(this, QADetailComActivity::class.java).putExtra("qaModel", model))
+                    },
+                    onFeedbackClick = { launchClass(FeedBackEditActivity::class.java) },
+                    onFeedbackVisible = { DataReportUtils.reportEvent("setting_qa_feedback_show") },
+                    onBack = { onBackPressedDispatcher.onBackPressed() },
+                )
+            }
         }
     }
 }

@@ -1,0 +1,73 @@
+package com.ralrazo.aurora.activity
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import calendar.agenda.calendarplanner.agendaplanner.R
+import com.ralrazo.aurora.ViewDump
+import com.ralrazo.aurora.compose.QADetailComActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowEnvironment
+import java.time.Duration
+
+/**
+ * J41: the help list (Settings > FAQ) opens an article's answer.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+class QAListTest {
+
+    private fun composeRoot(view: View): RootForTest? {
+        if (view is RootForTest) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) composeRoot(view.getChildAt(i))?.let { return it }
+        return null
+    }
+
+    private fun hasText(node: SemanticsNode, text: String): Boolean =
+        node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true ||
+            node.children.any { hasText(it, text) }
+
+    private fun clickableWith(node: SemanticsNode, text: String): SemanticsNode? {
+        node.children.forEach { child -> clickableWith(child, text)?.let { return it } }
+        return if (node.config.getOrNull(SemanticsActions.OnClick) != null && hasText(node, text)) node else null
+    }
+
+    @Test
+    fun widgetArticleOpensItsAnswer() {
+        // A device has shared storage; Robolectric starts without any.
+        ShadowEnvironment.addExternalDir("sdcard")
+        val app = RuntimeEnvironment.getApplication()
+        val list = Robolectric.buildActivity(
+            QAListActivity::class.java, Intent(app, QAListActivity::class.java).putExtra("qaListType", 1)
+        ).setup().visible().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        val question = app.getString(R.string.qa_find_widget_title)
+        val answer = app.getString(R.string.qa_find_widget_desc)
+        assertTrue(ViewDump.texts(list.window.decorView).contains(question))
+
+        val row = clickableWith(composeRoot(list.window.decorView)!!.semanticsOwner.unmergedRootSemanticsNode, question)!!
+        list.runOnUiThread { row.config[SemanticsActions.OnClick].action!!.invoke() }
+        val opened = shadowOf(list).nextStartedActivity
+        assertEquals(QADetailComActivity::class.java.name, opened.component!!.className)
+
+        val detail = Robolectric.buildActivity(QADetailComActivity::class.java, opened).setup().visible().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        val texts = ViewDump.texts(detail.window.decorView)
+        assertTrue(texts.toString(), texts.contains(question))
+        assertTrue(texts.toString(), texts.contains(answer))
+    }
+}
