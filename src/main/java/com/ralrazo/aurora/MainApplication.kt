@@ -682,7 +682,7 @@ class MainApplication : Application() {
         val oldTimezone = tz.id
         var send = broadcast
         if (!useTimeZone.isNullOrBlank()) {
-            if (SharedPrefUtils.isUseCustomTimeZone()) {
+            if (SharedPrefUtils.isUseDeviceTimeZone()) {
                 if (systemZoneId != useTimeZone) {
                     tz = TimeZone.getTimeZone(systemZoneId)
                     TimeZone.setDefault(tz)

@@ -3,6 +3,7 @@ package com.ralrazo.aurora.activity
 import android.os.Bundle
 import androidx.activity.compose.setContent
 import app.calendar.model.TimeZoneModel
+import app.theme.CalendarTheme
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.MainApplication
 import com.ralrazo.aurora.compose.TimeZoneUiItem
@@ -24,18 +25,22 @@ class SettingTimezoneActivity : BaseActivity() {
         items.add(TimeZoneUiItem(toModel(device, getString(R.string.setting_timezone)), true))
         TimeZone.getAvailableIDs().mapTo(items) { id -> TimeZoneUiItem(toModel(TimeZone.getTimeZone(id), null), false) }
         setContent {
-            TimezoneScreen(
-                items = items,
-                initialSelectionKey = saved.ifEmpty { AUTO_KEY },
-                onSelectionChange = { item -> select(item) },
-                onBack = { onBackPressedDispatcher.onBackPressed() },
-            )
+            CalendarTheme(getSkinEntry()) {
+                TimezoneScreen(
+                    items = items,
+                    initialSelectionKey = saved.ifEmpty { AUTO_KEY },
+                    onSelectionChange = { item -> select(item) },
+                    onBack = { onBackPressedDispatcher.onBackPressed() },
+                )
+            }
         }
     }
 
     private fun select(item: TimeZoneUiItem) {
         SharedPrefUtils.setSavedTimeZoneId(if (item.isAuto) "" else item.model.id)
-        TimeZone.setDefault(TimeZone.getTimeZone(if (item.isAuto) MainApplication.systemZoneId else item.model.id))
+        // updateTimeZone applies a chosen zone (and refreshes the events when it differs from the
+        // current one); the automatic choice goes back to the device's zone first.
+        if (item.isAuto) TimeZone.setDefault(TimeZone.getTimeZone(MainApplication.systemZoneId))
         MainApplication.instance?.updateTimeZone(true)
     }
 

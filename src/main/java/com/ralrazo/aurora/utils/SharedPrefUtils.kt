@@ -216,7 +216,6 @@ object SharedPrefUtils {
     @JvmStatic fun setSavedTimeZoneId(zoneId: String?) = setStr("time_zone_id", zoneId)
     @JvmStatic fun getTimeZone(): String = str("time_zone_id", "") ?: ""
     @JvmStatic fun isUseDeviceTimeZone(): Boolean = getTimeZone().isEmpty()
-    @JvmStatic fun isUseCustomTimeZone(): Boolean = !isUseDeviceTimeZone()
 
     /** Language code chosen in the settings; empty means the device's language. */
     @JvmStatic fun getAppLanguage(): String = str("app_language", "") ?: ""

@@ -9,7 +9,7 @@ import com.ralrazo.aurora.firebase.DataReportUtils
 
 /**
  * Receives the alarms AlarmReminderManager and PromotionNotifier set: the refresh of the reminder
- * alarms, an event or task reminder, and the promotion steps.
+ * alarms, an event or task reminder, the Snooze button of a reminder, and the promotion steps.
  */
 class AlarmReceiver : BroadcastReceiver() {
 
@@ -20,6 +20,7 @@ class AlarmReceiver : BroadcastReceiver() {
         }
         when (intent.action) {
             AlarmReminderManager.ACTION_REMINDER -> AlarmReminderManager.onReminderAlarm(context, intent)
+            AlarmReminderManager.ACTION_SNOOZE -> AlarmReminderManager.onSnooze(context, intent)
             AlarmReminderManager.ACTION_REFRESH -> {
                 try {
                     // Building the list sets the alarm of each reminder that falls on today.

@@ -13,11 +13,13 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import app.AppContext
 import calendar.agenda.calendarplanner.agendaplanner.R
+import com.ralrazo.aurora.database.event.EventRepository
 import com.ralrazo.aurora.firebase.AnalyticsEvents
 import com.ralrazo.aurora.firebase.DataReportUtils
 import com.ralrazo.aurora.model.EventData
 import com.ralrazo.aurora.model.ReminderInfo
 import com.ralrazo.aurora.utils.NotificationUtils
+import com.ralrazo.aurora.utils.SharedPrefUtils
 import com.ralrazo.aurora.utils.setFullScreenIntent
 import intent.AppLogger
 import intent.PendingIntentFlags
@@ -42,6 +44,7 @@ object AlarmReminderManager {
 
     const val ACTION_REMINDER = "calendar.action.REMINDER"
     const val ACTION_REFRESH = "calendar.action.REFRESH_REMINDERS"
+    const val ACTION_SNOOZE = "calendar.action.SNOOZE_REMINDER"
     const val REFRESH_REQUEST_CODE = 98100
 
     /** A reminder whose alarm is set and has not gone off yet. */
@@ -101,9 +104,9 @@ object AlarmReminderManager {
             if (info.dayOffset != null) putExtra("day_offset", info.dayOffset)
         }
 
-    /** The reminder an alarm intent carries, or null when it carries none. */
+    /** The reminder an alarm or snooze intent carries, or null when it carries none. */
     fun readReminder(intent: Intent): ReminderInfo? {
-        if (ACTION_REMINDER != intent.action) return null
+        if (ACTION_REMINDER != intent.action && ACTION_SNOOZE != intent.action) return null
         return ReminderInfo(
             intent.getIntExtra("type", 1),
             intent.getStringExtra("event_sync_id"),
@@ -306,11 +309,28 @@ object AlarmReminderManager {
         if (alarm || info.screenLockStatus == 1) {
             builder.setFullScreenIntent(context, notificationManager)
         }
+        if (SharedPrefUtils.isSnoozeEnable()) {
+            val snoozeIntent = createReminderIntent(context, info).setAction(ACTION_SNOOZE)
+            val snoozePi = PendingIntent.getBroadcast(context, notificationId, snoozeIntent, PendingIntentFlags.defaultFlags())
+            builder.addAction(0, context.getString(R.string.notification_action_snooze), snoozePi)
+        }
         try {
             NotificationManagerCompat.from(context).notify(notificationId, builder.build())
             DataReportUtils.reportEvent(if (isTask) AnalyticsEvents.notifTasktremindShow else AnalyticsEvents.notifEventremindShow)
         } catch (e: SecurityException) {
             DataReportUtils.reportError(e)
         }
+    }
+
+    /**
+     * The Snooze button of a reminder notification: the notification goes, EventRepository gives
+     * the event or task a snooze time the snooze duration of the settings from now, and the
+     * refresh sets the alarm of that snooze.
+     */
+    fun onSnooze(context: Context, intent: Intent) {
+        val info = readReminder(intent) ?: return
+        NotificationManagerCompat.from(context).cancel(requestCode(info))
+        EventRepository.snoozeReminders(context, arrayListOf(info), 1, if (info.taskRingtoneType == 1) 2 else 0)
+        refreshAlarms()
     }
 }

@@ -1,0 +1,42 @@
+package com.ralrazo.aurora.activity
+
+import android.app.Activity
+import com.ralrazo.aurora.recognition.language.SmartInputLanguage
+import com.ralrazo.aurora.utils.ShareFeedbackUtils
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * J16/J34/J44: the settings pages open from their rows in Settings and Settings > Notification;
+ * the full-screen alarm's ringtone picker stays closed to a user who has not paid.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+class SettingsPagesTest {
+
+    private fun opens(page: Activity) = assertFalse(page.javaClass.simpleName, page.isFinishing)
+
+    @Test
+    fun settingsRowsOpenTheirPages() {
+        val settings = SettingsRows.settings().get()
+        opens(SettingsRows.open(settings, "viewOption", SettingActivityViewOption::class.java))
+        opens(SettingsRows.open(settings, "timeZone", SettingTimezoneActivity::class.java))
+        assertTrue(SmartInputLanguage.isTagSupported(ShareFeedbackUtils.getCurrentLocaleTag()))
+        opens(SettingsRows.open(settings, "smartInput", SettingSmartInputActivity::class.java))
+
+        val notice = SettingsRows.open(settings, "notification", NoticeAndRingtoneSetActivity::class.java)
+        val eventNotice = SettingsRows.open(notice, "eventTaskNotice", EventTaskNoticeSetActivity::class.java)
+        opens(SettingsRows.open(eventNotice, "eventRingtone", SettingRingtoneNotificationActivity::class.java))
+
+        val alarm = SettingsRows.open(notice, "fullScreenAlarm", FullScreenAlarmSetActivity::class.java)
+        SettingsRows.tap(alarm, "eventAlarm")
+        val started = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.toList()
+        assertTrue(started.none { it.component?.className == SettingRingtoneAlarmActivity::class.java.name })
+    }
+}
