@@ -63,6 +63,8 @@ class MemoGroupsActivity : BaseActivity() {
             .setTitle(if (group == null) R.string.general_create else R.string.general_rename)
             .setConfirm(R.string.general_save)
             .setCancel(R.string.general_cancel)
+            // The name callback closes the dialog itself; a blank or taken name keeps it open.
+            .setDismissOnAction(false)
             .setDialogListener(MemoGroupNameCallback(this, group, group == null) { loadRows() })
             .show()
     }

@@ -303,6 +303,7 @@ object DialogUtils {
             .setTitle(R.string.general_create)
             .setConfirm(R.string.general_save)
             .setCancel(R.string.general_cancel)
+            .setDismissOnAction(false)
             .setDialogListener(MemoGroupNameCallback(activity, null, true) { it?.let(onCreated) })
             .show()
 }

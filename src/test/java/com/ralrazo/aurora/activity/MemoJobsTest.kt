@@ -1,0 +1,191 @@
+package com.ralrazo.aurora.activity
+
+import android.content.Intent
+import android.os.Looper
+import android.text.Spanned
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import androidx.recyclerview.widget.RecyclerView
+import androidx.room.Room
+import app.adapter.MemoAdapter2
+import app.bullet.BulletListInputFilter
+import calendar.agenda.calendarplanner.agendaplanner.R
+import com.ralrazo.aurora.database.AppDatabase
+import com.ralrazo.aurora.database.memo.MemoEntity
+import com.ralrazo.aurora.database.memo.MemoManager
+import com.ralrazo.aurora.editor.entry.DiaryBodyText
+import com.ralrazo.aurora.editor.span.MyBulletSpan
+import com.ralrazo.aurora.view.EditorContainer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
+import java.time.Duration
+
+/**
+ * J11 and J12: a memo with a checklist and a bullet list saved and reopened in the memo editor;
+ * memo search finding a memo by its text.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+class MemoJobsTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        // A device has shared storage; Robolectric starts without any (Environment.isExternalStorageManager).
+        ShadowEnvironment.addExternalDir("sdcard")
+        AppDatabase.instance = Room.inMemoryDatabaseBuilder(app, AppDatabase::class.java)
+            .allowMainThreadQueries()
+            .build()
+    }
+
+    @After
+    fun tearDown() {
+        AppDatabase.instance?.close()
+        AppDatabase.instance = null
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+
+    /** The list toggle of the editor on the line that holds [lineText]. */
+    private fun toggleList(edit: EditText, lineText: String, name: String) {
+        edit.setSelection(edit.text.indexOf(lineText))
+        BulletListInputFilter.toggleBullet(edit, edit.editableText, name)
+    }
+
+    /** Each list line of the text as "text|name|level". */
+    private fun listLines(text: Spanned): List<String> =
+        text.getSpans(0, text.length, MyBulletSpan::class.java).sortedBy { text.getSpanStart(it) }
+            .map { "${text.subSequence(text.getSpanStart(it), text.getSpanEnd(it))}|${it.nlName}|${it.nlLevel}" }
+
+    @Test
+    fun memoWithAChecklistAndABulletListOpensAgainAsWritten() {
+        val editor = Robolectric.buildActivity(MemoEditorActivity::class.java,
+            Intent(app, MemoEditorActivity::class.java).putExtra("calendar_desc", "")).setup().get()
+        val layer = editor.findViewById<EditorContainer>(R.id.memo_editor_container).editorLayer
+        layer.titleWidget!!.editText.setText("Campsite plan")
+        val edit = layer.firstContentWidget!!.editText
+        edit.setText("Pack by Friday\nTent\nStove\nCall the site")
+        toggleList(edit, "Tent", "todo")
+        toggleList(edit, "Stove", "todo")
+        toggleList(edit, "Call the site", "ul")
+        val written = listOf(" Tent|todo|1", " Stove|todo|2", " Call the site|ul|1")
+        assertEquals(written, listLines(edit.text))
+        editor.findViewById<View>(R.id.memo_editor_done).performClick()
+        val syncId = shadowOf(editor).resultIntent.getStringExtra("memo_sync_id")
+
+        val reopened = Robolectric.buildActivity(MemoEditorActivity::class.java,
+            Intent(app, MemoEditorActivity::class.java).putExtra("memo_sync_id", syncId)).setup().get()
+        val content = reopened.findViewById<EditorContainer>(R.id.memo_editor_container).editorLayer
+            .firstContentWidget!!.editText.text
+        assertEquals("Pack by Friday\n Tent\n Stove\n Call the site", content.toString())
+        assertEquals(written, listLines(content))
+    }
+
+    private fun nodes(root: View, out: MutableList<SemanticsNode> = mutableListOf()): List<SemanticsNode> {
+        fun walk(node: SemanticsNode) {
+            out.add(node)
+            node.children.forEach { walk(it) }
+        }
+        if (root is RootForTest) walk(root.semanticsOwner.unmergedRootSemanticsNode)
+        if (root is ViewGroup) for (i in 0 until root.childCount) nodes(root.getChildAt(i), out)
+        return out
+    }
+
+    private fun <T : View> find(root: View, type: Class<T>): T? {
+        if (type.isInstance(root)) return type.cast(root)
+        if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), type)?.let { return it }
+        return null
+    }
+
+    @Test
+    fun memoSearchFindsAMemoByItsText() {
+        val wanted = MemoEntity("Quokka notes", listOf(DiaryBodyText().apply {
+            content = "Feed the quokka at noon"
+            contentHtml = content
+        }))
+        // A memo's sync id is its creation time: the second one is written a moment later.
+        val other = MemoEntity("Wombat notes", listOf(DiaryBodyText().apply {
+            content = "Brush the wombat"
+            contentHtml = content
+        })).apply { createTime = wanted.createTime + 1 }
+        MemoManager.updateMemo(wanted)
+        MemoManager.updateMemo(other)
+
+        val search = Robolectric.buildActivity(MemoSearchActivity::class.java,
+            Intent(app, MemoSearchActivity::class.java)).setup().visible().get()
+        idle()
+        val field = nodes(search.window.decorView).first { it.config.getOrNull(SemanticsActions.SetText) != null }
+        field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString("QUOKKA at"))
+        idle()
+
+        val results = find(search.window.decorView, RecyclerView::class.java)!!
+        val found = (results.adapter as MemoAdapter2).getItems().map { (it as MemoEntity).memoSyncId }
+        assertTrue(found.toString(), wanted.memoSyncId in found)
+        assertTrue(found.toString(), other.memoSyncId !in found)
+
+        // A result opens in the memo editor.
+        results.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        results.layout(0, 0, 1080, 1920)
+        val position = found.indexOf(wanted.memoSyncId)
+        results.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        val opened = shadowOf(search).nextStartedActivity
+        assertEquals(MemoEditorActivity::class.java.name, opened.component?.className)
+        assertEquals(wanted.memoSyncId, opened.getStringExtra("memo_sync_id"))
+    }
+
+    private fun texts(activity: android.app.Activity): List<String> = nodes(activity.window.decorView)
+        .mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") { t -> t.text } }
+
+    /** Taps the create row and saves [name] in the name dialog it opens; returns that dialog. */
+    private fun createGroup(screen: MemoGroupsActivity, name: String): android.app.Dialog {
+        val label = app.getString(R.string.general_create_new)
+        fun hasText(node: SemanticsNode): Boolean =
+            node.config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") { it.text } == label ||
+                node.children.any { hasText(it) }
+        nodes(screen.window.decorView).last { it.config.getOrNull(SemanticsActions.OnClick) != null && hasText(it) }
+            .config[SemanticsActions.OnClick].action!!.invoke()
+        idle()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.dialog_edit).setText(name)
+        dialog.findViewById<View>(R.id.dialog_confirm).performClick()
+        idle()
+        return dialog
+    }
+
+    @Test
+    fun memoGroupIsCreatedOnceByName() {
+        val screen = Robolectric.buildActivity(MemoGroupsActivity::class.java,
+            Intent(app, MemoGroupsActivity::class.java)).setup().visible().get()
+        idle()
+        assertFalse(createGroup(screen, "Garden ideas").isShowing)
+        assertTrue(MemoManager.getMemoGroups(false).any { it.title == "Garden ideas" })
+        assertTrue(texts(screen).toString(), "Garden ideas" in texts(screen))
+
+        // The same name again is refused: the dialog stays with its message and no second group.
+        val again = createGroup(screen, "Garden ideas")
+        assertTrue(again.isShowing)
+        assertEquals(app.getString(R.string.calendars_name_exist),
+            again.findViewById<android.widget.TextView>(R.id.dialog_edit_limit).text.toString())
+        assertEquals(1, MemoManager.getMemoGroups(false).count { it.title == "Garden ideas" })
+    }
+}
