@@ -23,6 +23,7 @@ import com.google.gson.Gson
 import com.ralrazo.aurora.MainApplication
 import com.ralrazo.aurora.baselib.bean.ShareEventData
 import com.ralrazo.aurora.database.event.EventRepository
+import com.ralrazo.aurora.utils.WidgetUtils
 import wear.sync.WearSyncManager
 import java.util.TimeZone
 import java.util.concurrent.ConcurrentHashMap
@@ -351,8 +352,8 @@ object EventDataCenter {
     fun notifyDataChanged(type: Int) = notifyDataChange(type)
 
     /**
-     * Tells the views that data of the given type changed. For tasks (999 one task, 998 a list)
-     * the task data centre's map is updated first.
+     * Tells the views and the home-screen widgets that data of the given type changed. For tasks
+     * (999 one task, 998 a list) the task data centre's map is updated first.
      */
     fun notifyDataChange(
         type: Int,
@@ -363,7 +364,11 @@ object EventDataCenter {
         taskBean?.let { TaskDataCenter.applyTaskBeans(arrayListOf(it), postEvent = false) }
         taskBeans?.let { TaskDataCenter.applyTaskBeans(it, postEvent = false) }
         EventBus.getDefault().post(EventMessage(if (taskBean != null || taskBeans != null) 10001 else type))
+        // The changes of one turn of the main loop redraw the widgets once.
+        if (!handler.hasCallbacks(widgetRefresh)) handler.post(widgetRefresh)
     }
+
+    private val widgetRefresh = Runnable { WidgetUtils.notifyWidgetUpdate() }
 
     // --- Wear OS ------------------------------------------------------------------------------
 

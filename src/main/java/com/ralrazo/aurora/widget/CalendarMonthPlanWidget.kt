@@ -57,6 +57,8 @@ class CalendarMonthPlanWidget : WidgetProviderBase() {
         return 1000073
     }
 
+    override fun onWidgetUpdated(context: Context) = updateAllWidgets(context)
+
     private fun createIntent(context: Context, clazz: Class<*>): Intent {
         return Intent(context, clazz)
     }

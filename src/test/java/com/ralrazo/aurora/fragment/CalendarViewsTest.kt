@@ -1,6 +1,9 @@
 package com.ralrazo.aurora.fragment
 
 import android.os.Looper
+import app.astro.AlternateCalendarFormatter
+import app.holidays.Item
+import app.holidays.UkHolidays
 import android.view.View
 import androidx.room.Room
 import app.calendar.model.EventTimeModel
@@ -9,11 +12,14 @@ import com.ralrazo.aurora.activity.MainActivity
 import com.ralrazo.aurora.calendarview.CalendarView
 import com.ralrazo.aurora.database.AppDatabase
 import com.ralrazo.aurora.database.event.EventManagerApp
+import com.ralrazo.aurora.database.event.EventManagerIcs
 import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.database.event.model.EventDateTime
 import com.ralrazo.aurora.database.sticker.DayStickerModel
 import com.ralrazo.aurora.manager.StickerManager
 import com.ralrazo.aurora.utils.SharedPrefUtils
+import com.ralrazo.aurora.utils.WidgetUtils
+import com.ralrazo.aurora.widget.WidgetMessageActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,7 +34,7 @@ import java.util.Calendar
 import java.util.TimeZone
 
 /**
- * J3, J4, J5 and J32: the calendar tab's views as MainActivity.switchViewType shows them.
+ * J3, J4, J5, J30, J31 and J32: the calendar tab's views as MainActivity.switchViewType shows them.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -44,6 +50,7 @@ class CalendarViewsTest {
 
     @After
     fun tearDown() {
+        AppStart.closeAll()
         AppDatabase.instance?.close()
         AppDatabase.instance = null
     }
@@ -114,5 +121,47 @@ class CalendarViewsTest {
         val view = show(CalendarView.TYPE_MONTH, millis(2026, 3, 10, 12))
         assertEquals("sticker_cake", view.monthCell(20260310).stickerName)
         assertEquals(null, view.monthCell(20260311).stickerName)
+    }
+
+    @Test
+    fun theMonthWidgetsTitleOpensTheMonthViewAtItsDay() {
+        SharedPrefUtils.setWelcomeFinished(true)
+        val app = RuntimeEnvironment.getApplication()
+        val tap = WidgetUtils.createWidgetPendingIntent(app, 1, WidgetMessageActivity.ACTION_OPEN_MONTH, millis(2026, 9, 8, 12))
+        val main = AppStart.start(shadowOf(tap).savedIntent).activity as MainActivity
+        val view = main.getCalendarFragment().getCalendarView()
+        assertEquals(CalendarView.TYPE_MONTH, view.typeView)
+        assertEquals(20260908, view.selectedCalendar.dateKey)
+    }
+
+    @Test
+    fun lunarDateIsShownForADayWhenTheSettingIsOn() {
+        // The alternate calendar setting: Chinese (simplified).
+        AlternateCalendarFormatter.setCalendarType(1)
+        try {
+            val view = show(CalendarView.TYPE_MONTH, millis(2024, 2, 11, 12))
+            assertEquals("初二", view.monthCell(20240211).lunar)
+        } finally {
+            AlternateCalendarFormatter.setCalendarType(0)
+        }
+    }
+
+    @Test
+    fun aRegionsHolidaysLandOnTheirDates() {
+        // What the regional holidays page adds for Scotland (RegionalHolidaysProvinceActivity).
+        val result = EventManagerIcs.generateIcs("GB_SCT", "Scotland")
+        EventManagerIcs.updateGroupEvents(result.group!!, result.events!!)
+        try {
+            val year = java.time.LocalDate.now().year
+            val day = UkHolidays().loadItems("GB_SCT", year).map { it as Item }.single { it.idLabel == "st_andrews_day" }.code
+            val view = show(CalendarView.TYPE_MONTH, millis(year, day / 100 % 100, day % 100, 12))
+            val shownOn = view.mMonthViewPager.pageCenter!!.dayCells
+                .filter { cell -> cell.events.any { (it.eventData as EventBean).title == "St Andrew's Day" } }
+                .map { it.dateKey }
+            assertEquals(listOf(day), shownOn)
+        } finally {
+            result.group!!.delete = true
+            EventManagerIcs.saveGroup(result.group!!)
+        }
     }
 }

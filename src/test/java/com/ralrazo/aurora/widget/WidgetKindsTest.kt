@@ -1,0 +1,129 @@
+package com.ralrazo.aurora.widget
+
+import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProvider
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
+import android.widget.TextView
+import androidx.room.Room
+import com.ralrazo.aurora.database.AppDatabase
+import com.ralrazo.aurora.database.event.EventManagerApp
+import com.ralrazo.aurora.database.event.data.EventBean
+import com.ralrazo.aurora.database.event.model.EventDateTime
+import com.ralrazo.aurora.database.memo.MemoEntity
+import com.ralrazo.aurora.database.memo.MemoManager
+import com.ralrazo.aurora.database.task.TaskManagerApp
+import com.ralrazo.aurora.database.task.data.TaskBean
+import com.ralrazo.aurora.editor.entry.DiaryBodyText
+import com.ralrazo.aurora.widget.data.WidgetSettingInfo
+import org.junit.After
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.util.Calendar
+import java.util.TimeZone
+
+/**
+ * J18: every widget kind the manifest declares draws today's items into its placed widget, and a
+ * changed event redraws the widgets.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+class WidgetKindsTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val manager get() = AppWidgetManager.getInstance(app)
+
+    @Before
+    fun setUp() {
+        AppDatabase.instance = Room.inMemoryDatabaseBuilder(app, AppDatabase::class.java)
+            .allowMainThreadQueries()
+            .build()
+    }
+
+    @After
+    fun tearDown() {
+        AppDatabase.instance?.close()
+        AppDatabase.instance = null
+    }
+
+    private val noon: Long
+        get() = Calendar.getInstance().apply {
+            set(Calendar.HOUR_OF_DAY, 12)
+            set(Calendar.MINUTE, 0)
+        }.timeInMillis
+
+    private fun saveEvent(title: String) {
+        val zone = TimeZone.getDefault().id
+        EventManagerApp.saveEvent(
+            EventBean("", 0L, 0, EventDateTime(noon, zone), EventDateTime(noon + 3_600_000L, zone)).apply {
+                this.title = title
+            }
+        )
+    }
+
+    /** The texts a widget shows, with the rows its list builds in place. */
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ListView -> view.adapter?.let { adapter ->
+            (0 until adapter.count).flatMap { texts(adapter.getView(it, null, view)) }
+        }.orEmpty()
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun eachWidgetKindDrawsTodaysItems() {
+        saveEvent("Kinds dentist")
+        TaskManagerApp.addTask(TaskBean("", 0L, dueDateTime = noon, title = "Kinds stamps"), null)
+        val memo = MemoEntity("Kinds shopping", listOf(DiaryBodyText().apply { content = "milk" }))
+        MemoManager.updateMemo(memo)
+
+        val update = Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setPackage(app.packageName)
+        val kinds = app.packageManager.queryBroadcastReceivers(update, 0).map { it.activityInfo.name }
+        val ids = kinds.withIndex().associate { (i, name) ->
+            shadowOf(manager).bindAppWidgetId(9100 + i, ComponentName(app, name))
+            name to 9100 + i
+        }
+        // The note widget shows the memo picked for it.
+        val memoWidget = ids.getValue(CalendarSingleMemoWidget::class.java.name)
+        val memoSetting = WidgetSettingInfoManager.instance.getWidgetSettingInfo(WidgetSettingInfo.TYPE_SINGLE_MEMO)
+        memoSetting.memoAppWidgetIdMap[memoWidget] = memo.memoSyncId
+        for (name in kinds) {
+            (Class.forName(name).getDeclaredConstructor().newInstance() as AppWidgetProvider)
+                .onReceive(app, Intent(update).setClassName(app, name))
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+
+        for (name in kinds) {
+            assertNotNull(name, shadowOf(manager).getViewFor(ids.getValue(name)))
+        }
+        val shown = { kind: Class<*> -> texts(shadowOf(manager).getViewFor(ids.getValue(kind.name))) }
+        assertTrue("Kinds dentist" in shown(CalendarMonthWidget::class.java))
+        assertTrue("Kinds stamps" in shown(CalendarTaskWidget::class.java))
+        assertTrue("Kinds shopping" in shown(CalendarSingleMemoWidget::class.java))
+        memoSetting.memoAppWidgetIdMap.remove(memoWidget)
+    }
+
+    @Test
+    fun aChangedEventRedrawsThePlacedWidgets() {
+        shadowOf(manager).bindAppWidgetId(9200, ComponentName(app, CalendarDayWidget::class.java))
+        assertNull(shadowOf(manager).getViewFor(9200))
+
+        saveEvent("Kinds haircut")
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertNotNull(shadowOf(manager).getViewFor(9200))
+    }
+}
