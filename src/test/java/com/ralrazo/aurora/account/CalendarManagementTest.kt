@@ -1,5 +1,6 @@
 package com.ralrazo.aurora.account
 
+import com.ralrazo.aurora.ComposeFrames
 import android.Manifest
 import android.os.Looper
 import android.os.SystemClock
@@ -57,6 +58,7 @@ class CalendarManagementTest {
 
     @Before
     fun setUp() {
+        ComposeFrames.resume()
         // A device has shared storage; Robolectric starts without any.
         ShadowEnvironment.addExternalDir("sdcard")
     }

@@ -1,5 +1,6 @@
 package com.ralrazo.aurora.account
 
+import com.ralrazo.aurora.ComposeFrames
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
@@ -67,6 +68,7 @@ class GoogleSyncTest {
 
     @Before
     fun setUp() {
+        ComposeFrames.resume()
         val app = RuntimeEnvironment.getApplication()
         ShadowEnvironment.addExternalDir("sdcard")
         // AppAuth signs in through a browser; Robolectric's device has none.
@@ -202,12 +204,12 @@ class GoogleSyncTest {
 
     @Test
     fun tasksComeInATaskMadeInTheAppGoesUpAndSignOutRemovesThem() {
-        server.addTaskList("errands", "Errands", task("stamps1", "Buy stamps"))
+        server.addTaskList("errands", "Errands", task("stamps1", "Buy envelopes"))
         import(signIn(15))
         val tasks = waitFor { GoogleTaskManager.rootTasks.filter { it.accountId == sub }.takeIf { it.isNotEmpty() } }
-        assertEquals(listOf("Buy stamps"), tasks!!.map { it.title })
+        assertEquals(listOf("Buy envelopes"), tasks!!.map { it.title })
         // The tasks tab's data holds it too.
-        assertNotNull(waitFor { TaskDataCenter.getTaskList(true).firstOrNull { it.title == "Buy stamps" } })
+        assertNotNull(waitFor { TaskDataCenter.getTaskList(true).firstOrNull { it.title == "Buy envelopes" } })
 
         val errands = GoogleTaskManager.taskGroupList.first { it.accountId == sub && it.title == "Errands" }
         val intent = Intent(RuntimeEnvironment.getApplication(), TaskEditActivity::class.java)
@@ -226,7 +228,7 @@ class GoogleSyncTest {
 
         signOut("task")
         assertTrue(GoogleTaskManager.taskGroupList.none { it.accountId == sub })
-        assertTrue(TaskDataCenter.getTaskList(true).none { it.title == "Buy stamps" || it.title == "Post the parcel" })
+        assertTrue(TaskDataCenter.getTaskList(true).none { it.title == "Buy envelopes" || it.title == "Post the parcel" })
     }
 
     @Test

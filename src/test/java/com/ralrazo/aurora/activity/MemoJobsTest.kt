@@ -1,5 +1,6 @@
 package com.ralrazo.aurora.activity
 
+import com.ralrazo.aurora.ComposeFrames
 import android.content.Intent
 import android.os.Looper
 import android.text.Spanned
@@ -50,6 +51,7 @@ class MemoJobsTest {
 
     @Before
     fun setUp() {
+        ComposeFrames.resume()
         // A device has shared storage; Robolectric starts without any (Environment.isExternalStorageManager).
         ShadowEnvironment.addExternalDir("sdcard")
         AppDatabase.instance = Room.inMemoryDatabaseBuilder(app, AppDatabase::class.java)

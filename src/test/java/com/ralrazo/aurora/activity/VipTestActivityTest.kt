@@ -1,5 +1,6 @@
 package com.ralrazo.aurora.activity
 
+import com.ralrazo.aurora.ComposeFrames
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -42,6 +43,7 @@ class VipTestActivityTest {
 
     @Test
     fun tappingTheTaskCounterRaisesIt() {
+        ComposeFrames.resume()
         // A device has shared storage; Robolectric starts without any.
         ShadowEnvironment.addExternalDir("sdcard")
         SharedPrefUtils.taskCreateCount = 4

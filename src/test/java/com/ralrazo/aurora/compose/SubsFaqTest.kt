@@ -1,5 +1,6 @@
 package com.ralrazo.aurora.compose
 
+import com.ralrazo.aurora.ComposeFrames
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -46,6 +47,7 @@ class SubsFaqTest {
 
     @Test
     fun tappingAQuestionOpensItsAnswer() {
+        ComposeFrames.resume()
         // A device has shared storage; Robolectric starts without any.
         ShadowEnvironment.addExternalDir("sdcard")
         val activity = Robolectric.buildActivity(SubsFAQActivity::class.java).setup().get()

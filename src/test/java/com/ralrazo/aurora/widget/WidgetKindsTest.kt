@@ -1,5 +1,6 @@
 package com.ralrazo.aurora.widget
 
+import com.ralrazo.aurora.ComposeFrames
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
 import android.content.ComponentName
@@ -47,6 +48,7 @@ class WidgetKindsTest {
 
     @Before
     fun setUp() {
+        ComposeFrames.resume()
         AppDatabase.instance = Room.inMemoryDatabaseBuilder(app, AppDatabase::class.java)
             .allowMainThreadQueries()
             .build()

@@ -1,5 +1,6 @@
 package com.ralrazo.aurora.compose.activity
 
+import com.ralrazo.aurora.ComposeFrames
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -46,6 +47,7 @@ class FeedBackEditTest {
 
     @Test
     fun blankFeedbackCannotBeSubmitted() {
+        ComposeFrames.resume()
         // A device has shared storage; Robolectric starts without any.
         ShadowEnvironment.addExternalDir("sdcard")
         val page = Robolectric.buildActivity(FeedBackEditActivity::class.java).setup().visible().get()

@@ -1,13 +1,11 @@
 package com.ralrazo.aurora.database.event
 
-import android.app.Application
 import com.ralrazo.aurora.database.event.model.EventRepeat
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import java.util.Calendar
 import java.util.TimeZone
 
@@ -16,7 +14,6 @@ import java.util.TimeZone
  * its next occurrence in the following month.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class RepeatWeekInMonthTest {
 
     @Before
