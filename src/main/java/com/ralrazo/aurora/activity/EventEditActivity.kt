@@ -118,6 +118,8 @@ class EventEditActivity : BaseActivity() {
         viewHolder?.setClickListenerAt(R.id.event_edit_done) { save() }
 
         composeHost = EventEditComposeHost(this).also { it.install() }
+        // The title input shows the event's title; its smart input listens from then on.
+        editHelper.refreshEventViews()
 
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {

@@ -127,11 +127,11 @@ class SmartInputHolder(
     ) {
         // Read before accepting, so the activity is told only on the change from not accepted to
         // accepted, not on every tap.
-        val wasAccepted = !span.recognitionCache.isUnchanged
+        val wasAccepted = span.recognitionCache.isUnchanged
         val smartInputUtil = editHelper().recognition()
         smartInputUtil?.onSpanClicked(span, editable)
 
-        if (!wasAccepted && !span.recognitionCache.isUnchanged) {
+        if (!wasAccepted && span.recognitionCache.isUnchanged) {
             val editActivity = activity() as? EventEditActivity ?: return
             editActivity.onSmartSpanAccepted()
         }
@@ -188,7 +188,7 @@ class SmartInputHolder(
                     // accepted ones stay.
                     for (span in smartSpans!!) {
                         val recognitionCache = span.recognitionCache
-                        if (recognitionCache.isUnchanged) {
+                        if (!recognitionCache.isUnchanged) {
                             spansToRemove.add(span)
                         }
                     }
