@@ -1,0 +1,165 @@
+package com.ralrazo.aurora.account
+
+import android.Manifest
+import android.os.Looper
+import android.os.SystemClock
+import android.provider.CalendarContract
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.app.Activity
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.SemanticsPropertyKey
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.state.ToggleableState
+import app.calendar.model.EventInfo
+import calendar.agenda.calendarplanner.agendaplanner.R
+import com.ralrazo.aurora.MainApplication
+import com.ralrazo.aurora.activity.MainActivity
+import com.ralrazo.aurora.activity.SettingCalendarsActivity
+import com.ralrazo.aurora.database.EventDataCenter
+import com.ralrazo.aurora.database.event.EventManagerLocal
+import com.ralrazo.aurora.database.event.EventRepository
+import com.ralrazo.aurora.database.event.data.EventBean
+import com.ralrazo.aurora.manager.CalendarColorManager
+import com.ralrazo.aurora.utils.SharedPrefUtils
+import com.ralrazo.aurora.view.ColorAutoFitLayout
+import intent.DensityUtils
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowDialog
+import java.util.TimeZone
+
+/**
+ * The calendars page (J19): a phone calendar's more button opens its colour dialog, where its colour is
+ * changed, and its account's switch hides the account's events from the calendar and shows them again.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35], qualifiers = "w411dp-h2000dp")
+class CalendarManagementTest {
+
+    private val account = "com.example_mgmt-test@device"
+
+    @Before
+    fun setUp() {
+        // A device has shared storage; Robolectric starts without any.
+        ShadowEnvironment.addExternalDir("sdcard")
+    }
+
+    @After
+    fun tearDown() {
+        SharedPrefUtils.setCalendarEnabled(account, true)
+        // The data centre outlives this test's application: the phone's events leave it, as they do
+        // once the calendar permission is withdrawn.
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).denyPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
+        var reloaded = false
+        EventManagerLocal.loadLocalEvents(app) { reloaded = true }
+        waitFor { reloaded.takeIf { it } }
+    }
+
+    private fun standup(): EventInfo? =
+        EventDataCenter.getCalendarMap(20261223, 20261223, addTask = false)[20261223]
+            ?.schemes?.firstOrNull { (it.eventData as? EventBean)?.title == "Standup review" }
+
+    @Test
+    fun aPhoneCalendarIsRecolouredAndItsAccountHiddenAndShown() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
+        val phone = Robolectric.setupContentProvider(PhoneCalendarProvider::class.java, CalendarContract.AUTHORITY)
+        val calendarId = phone.addCalendar("com.example", "mgmt-test@device", "Team plans", 0xFF3F51B5.toInt())
+        val start = java.util.Calendar.getInstance(TimeZone.getDefault()).apply { clear(); set(2026, 11, 23, 9, 0) }.timeInMillis
+        phone.addEvent(calendarId, "Standup review", start, start + 3_600_000L)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        MainApplication.instance!!.getEventSync()!!.onResume(main)
+        assertNotNull("the phone's event is shown", waitFor { standup() })
+
+        val page = Robolectric.buildActivity(SettingCalendarsActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // Recolour: the calendar's more button opens its colour dialog; a swatch and Apply keep the colour.
+        onLineOf(page, "Team plans", SemanticsActions.OnClick).config[SemanticsActions.OnClick].action!!.invoke()
+        val dialog = ShadowDialog.getLatestDialog()
+        val swatches = dialog.findViewById<ColorAutoFitLayout>(R.id.colorPickerView)
+        val picked = swatches.defaultColors[1]
+        tapSwatch(swatches, 1)
+        dialog.findViewById<View>(R.id.dialog_confirm).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val group = EventRepository.getEventGroups().flatMap { it.items }.first { it.groupUniqueId == "local_$calendarId" }
+        assertEquals(picked, CalendarColorManager.parseColor(EventRepository.getGroupColorHex(group)))
+        assertEquals("the event takes the calendar's new colour", picked, standup()!!.color)
+
+        // Hide: the account's switch takes its events off the calendar and shows off.
+        onLineOf(page, "mgmt-test@device", SemanticsProperties.ToggleableState).config[SemanticsActions.OnClick].action!!.invoke()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(SharedPrefUtils.isCalendarEnabled(account))
+        assertNull("the hidden account's event is no longer shown", standup())
+        val switch = onLineOf(page, "mgmt-test@device", SemanticsProperties.ToggleableState)
+        assertEquals(ToggleableState.Off, switch.config[SemanticsProperties.ToggleableState])
+
+        // Show: switched on again, the account's events are back.
+        switch.config[SemanticsActions.OnClick].action!!.invoke()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotNull("the shown account's event is back", standup())
+    }
+
+    private fun allNodes(root: View, out: MutableList<SemanticsNode> = mutableListOf()): List<SemanticsNode> {
+        fun walk(node: SemanticsNode) {
+            out += node
+            node.children.forEach(::walk)
+        }
+        if (root is RootForTest) walk(root.semanticsOwner.unmergedRootSemanticsNode)
+        if (root is ViewGroup) for (i in 0 until root.childCount) allNodes(root.getChildAt(i), out)
+        return out
+    }
+
+    /** The Compose node carrying key on the same line of the page as the text. */
+    private fun onLineOf(page: Activity, text: String, key: SemanticsPropertyKey<*>): SemanticsNode {
+        val nodes = allNodes(page.window.decorView)
+        val label = nodes.first { node -> node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }
+        val y = label.boundsInRoot.center.y
+        return nodes.filter { it.config.contains(key) && y in it.boundsInRoot.top..it.boundsInRoot.bottom }
+            .minBy { it.boundsInRoot.width }
+    }
+
+    /** A finger tap on swatch index of the colour grid (laid out 420 px wide). */
+    private fun tapSwatch(swatches: ColorAutoFitLayout, index: Int) {
+        val width = 420
+        swatches.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+        swatches.layout(0, 0, width, swatches.measuredHeight)
+        val item = DensityUtils.dpToPx(32)
+        val gap = DensityUtils.dpToPx(10)
+        val columns = maxOf(1, minOf(swatches.defaultColors.size, (width + gap) / (item + gap)))
+        val gapX = if (columns > 1) (width - columns * item) / (columns - 1f) else 0f
+        val x = (index % columns) * (item + gapX) + item / 2f
+        val y = (index / columns) * (item + gap) + item / 2f
+        val now = SystemClock.uptimeMillis()
+        swatches.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0))
+        swatches.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0))
+    }
+
+    private fun <T> waitFor(probe: () -> T?): T? {
+        val end = System.currentTimeMillis() + 20_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            probe()?.let { return it }
+            Thread.sleep(50)
+        }
+        return null
+    }
+}
