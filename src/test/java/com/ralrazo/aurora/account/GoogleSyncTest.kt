@@ -202,12 +202,12 @@ class GoogleSyncTest {
 
     @Test
     fun tasksComeInATaskMadeInTheAppGoesUpAndSignOutRemovesThem() {
-        server.addTaskList("errands", "Errands", task("stamps1", "Buy stamps"))
+        server.addTaskList("errands", "Errands", task("stamps1", "Renew the library card"))
         import(signIn(15))
         val tasks = waitFor { GoogleTaskManager.rootTasks.filter { it.accountId == sub }.takeIf { it.isNotEmpty() } }
-        assertEquals(listOf("Buy stamps"), tasks!!.map { it.title })
+        assertEquals(listOf("Renew the library card"), tasks!!.map { it.title })
         // The tasks tab's data holds it too.
-        assertNotNull(waitFor { TaskDataCenter.getTaskList(true).firstOrNull { it.title == "Buy stamps" } })
+        assertNotNull(waitFor { TaskDataCenter.getTaskList(true).firstOrNull { it.title == "Renew the library card" } })
 
         val errands = GoogleTaskManager.taskGroupList.first { it.accountId == sub && it.title == "Errands" }
         val intent = Intent(RuntimeEnvironment.getApplication(), TaskEditActivity::class.java)
@@ -226,7 +226,7 @@ class GoogleSyncTest {
 
         signOut("task")
         assertTrue(GoogleTaskManager.taskGroupList.none { it.accountId == sub })
-        assertTrue(TaskDataCenter.getTaskList(true).none { it.title == "Buy stamps" || it.title == "Post the parcel" })
+        assertTrue(TaskDataCenter.getTaskList(true).none { it.taskGoogle?.accountId == sub })
     }
 
     @Test
@@ -262,6 +262,6 @@ class GoogleSyncTest {
         assertTrue(GoogleManager.getEventList().none { it.accountId == sub })
         assertTrue(GoogleManager.getCalendars(true).none { it.accountId == sub })
         // The calendar views no longer hold its events.
-        assertTrue(waitFor { EventDataCenter.getEventList(true, false).none { it.title == "Launch review" }.takeIf { it } } == true)
+        assertTrue(EventDataCenter.getEventList(true, false).none { it.eventGoogle?.accountId == sub })
     }
 }
