@@ -4,6 +4,7 @@ import android.accounts.Account;
 import android.content.Context;
 
 import com.ralrazo.aurora.MainApplication;
+import com.ralrazo.aurora.database.google.login.GoogleLoginOAuth2;
 import com.ralrazo.aurora.firebase.DataReportUtils;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
@@ -96,8 +97,8 @@ public class DriveHolder {
       // Stops auth retries from backing off, so a failure is reported at once.
       credential.setBackOff(BackOff.STOP_BACKOFF);
       Drive drive = null;
-      // The Drive API's root comes from the "google.rootUrl" setting (a system property), Google's
-      // own root when it is unset.
+      // The "google_api_root" setting points Drive, like Calendar and Tasks, at another server.
+      String apiRoot = GoogleLoginOAuth2.INSTANCE.getApiRoot();
       try {
         drive = new Drive.Builder(
             new com.google.api.client.http.javanet.NetHttpTransport(),
@@ -113,7 +114,7 @@ public class DriveHolder {
               }
             })
             .setApplicationName(context.getPackageName())
-            .setRootUrl(System.getProperty("google.rootUrl", Drive.DEFAULT_ROOT_URL))
+            .setRootUrl(apiRoot != null ? apiRoot : Drive.DEFAULT_ROOT_URL)
             .build();
       } catch (Exception e) {
         // On a build failure the error is reported and driveService becomes null.

@@ -29,6 +29,7 @@ import com.ralrazo.aurora.database.task.TaskManagerApp
 import com.ralrazo.aurora.database.task.data.TaskBean
 import com.ralrazo.aurora.editor.entry.DiaryBodyText
 import com.ralrazo.aurora.utils.NetworkMonitor
+import com.ralrazo.aurora.utils.SharedPrefUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -63,7 +64,7 @@ class DriveBackupTest {
     fun setUp() {
         // A device has shared storage; Robolectric starts without any.
         ShadowEnvironment.addExternalDir("sdcard")
-        System.setProperty("google.rootUrl", server.root)
+        SharedPrefUtils.putString("google_api_root", server.root)
         NetworkMonitor.NetworkStateCallback(RuntimeEnvironment.getApplication()).updateConnectionState()
         LocalGoogleSignIn.account = GoogleSignInAccount.fromAccountAndScopes(
             Account("drive-$key@gmail.test", "com.google"), Scope(DriveScopes.DRIVE_APPDATA)
@@ -74,7 +75,6 @@ class DriveBackupTest {
     fun tearDown() {
         LocalGoogleSignIn.account = null
         DriveHolder.instance = null
-        System.clearProperty("google.rootUrl")
         server.close()
     }
 
@@ -113,14 +113,19 @@ class DriveBackupTest {
         return response ?: throw AssertionError("the sync did not finish")
     }
 
-    /** A new install: an empty database and no preferences, read by the managers as at start. */
+    /**
+     * A new install: an empty database, no preferences but the server setting and no Drive client,
+     * read by the managers as at start.
+     */
     private fun cleanInstall() {
+        DriveHolder.instance = null
         AppDatabase.instance?.close()
         AppDatabase.instance = null
         context.deleteDatabase("AppDatabase.db")
         File(context.applicationInfo.dataDir, "shared_prefs").listFiles()?.forEach {
             context.getSharedPreferences(it.name.removeSuffix(".xml"), Context.MODE_PRIVATE).edit().clear().commit()
         }
+        SharedPrefUtils.putString("google_api_root", server.root)
         EventManagerApp.preloadEvents()
         TaskManagerApp.preloadTasks()
         MemoManager.preloadMemos()
@@ -156,5 +161,15 @@ class DriveBackupTest {
         val memo = MemoManager.getMemoList(false).find { it.title == "Ideas $key" }
         assertNotNull(memo)
         assertEquals("plant trees", (memo!!.bodyList!!.single() as DiaryBodyText).content)
+    }
+
+    @Test
+    fun anAccountWithoutDriveAccessDoesNotSync() {
+        LocalGoogleSignIn.account = GoogleSignInAccount.fromAccountAndScopes(
+            Account("nodrive-$key@gmail.test", "com.google"), Scope("email")
+        )
+
+        assertEquals(false, SyncManager.startSync(context, null))
+        assertTrue(server.files.isEmpty())
     }
 }

@@ -310,8 +310,9 @@ object OutlookCalendarHelper {
                                 .delete()
                             // The success check for status 3 needs a non-null event with a
                             // non-blank id, so the fallback event is what lets a completed delete
-                            // count as a success.
-                            result = code ?: remoteEvent
+                            // count as a success. Graph answers a delete with no content, which the
+                            // client reads as an event without id.
+                            result = code?.takeUnless { it.id.isNullOrBlank() } ?: remoteEvent
                         }
                         else -> {
                             DataReportUtils.logEvent("sync_micro_eventupload_none")
@@ -430,10 +431,10 @@ object OutlookCalendarHelper {
     }
 
     /**
-     * The Graph service root from the "graph.serviceRoot" setting (a system property); unset, the
-     * client keeps Microsoft Graph's own root.
+     * The "graph_api_root" setting points Graph requests at another server (e.g.
+     * "http://127.0.0.1:8080/v1.0"); blank means Microsoft Graph's own root.
      */
-    private fun graphServiceRoot(): String? = System.getProperty("graph.serviceRoot")
+    private fun graphServiceRoot(): String? = SharedPrefUtils.getString("graph_api_root")?.takeIf { it.isNotBlank() }
 
     /**
      * A new list is built on each call, so callers never share one header list.

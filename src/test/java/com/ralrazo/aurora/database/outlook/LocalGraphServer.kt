@@ -21,7 +21,7 @@ class LocalGraphServer(private val groupId: String, private val calendarId: Stri
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     private var nextId = 1
 
-    /** The service root the app's "graph.serviceRoot" setting takes. */
+    /** The service root the app's "graph_api_root" setting takes. */
     val root: String get() = "http://127.0.0.1:${server.address.port}/v1.0"
 
     init {

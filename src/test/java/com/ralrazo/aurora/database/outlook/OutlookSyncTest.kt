@@ -6,6 +6,7 @@ import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.database.event.model.EventDateTime
 import com.ralrazo.aurora.helper.EventOptHelper
 import com.ralrazo.aurora.utils.NetworkMonitor
+import com.ralrazo.aurora.utils.SharedPrefUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -39,7 +40,7 @@ class OutlookSyncTest {
 
     @Before
     fun setUp() {
-        System.setProperty("graph.serviceRoot", server.root)
+        SharedPrefUtils.putString("graph_api_root", server.root)
         NetworkMonitor.NetworkStateCallback(RuntimeEnvironment.getApplication()).updateConnectionState()
         msal.signIn(account)
         OutlookAuthManager.setClientApp(msal.client)
@@ -51,7 +52,6 @@ class OutlookSyncTest {
         OutlookManager.stopTimer()
         OutlookAuthManager.setClientApp(null)
         OutlookAuthManager.setAccounts(null)
-        System.clearProperty("graph.serviceRoot")
         server.close()
     }
 
@@ -98,6 +98,20 @@ class OutlookSyncTest {
         assertTrue(post!!.body, post.body.contains("\"subject\":\"Lunch $key\""))
         assertNotNull("the uploaded event takes the server's id",
             waitFor { OutlookManager.getEvents(false).find { it.subject == "Lunch $key" && it.eventId.startsWith("created-") } })
+    }
+
+    @Test
+    fun anEventDeletedInTheAppIsDeletedOnTheServer() {
+        server.addEvent("remote-$key", "Retro $key", utc(start), utc(start + 1_800_000))
+        OutlookManager.autoSync(RuntimeEnvironment.getApplication(), false)
+        val event = waitFor { OutlookManager.getEvents(false).find { it.eventId == "remote-$key" } }!!
+
+        OutlookManager.deleteEvent(event)
+
+        assertNotNull(waitFor { server.requests.find { it.method == "DELETE" && it.path == "/me/events/remote-$key" } })
+        assertNotNull("the local copy goes once the server confirmed",
+            waitFor { if (OutlookManager.getEvents(true).none { it.eventId == "remote-$key" }) true else null })
+        assertTrue(titlesOnDay().none { it == "Retro $key" })
     }
 
     @Test
