@@ -50,6 +50,7 @@ class OutlookSyncTest {
     @After
     fun tearDown() {
         OutlookManager.stopTimer()
+        OutlookManager.removeAccount(account.id)
         OutlookAuthManager.setClientApp(null)
         OutlookAuthManager.setAccounts(null)
         server.close()
