@@ -21,6 +21,8 @@ import com.ralrazo.aurora.activity.SettingCalendarsActivity
 import com.ralrazo.aurora.activity.SettingCalendarsActivityAccount
 import com.ralrazo.aurora.activity.TaskEditActivity
 import com.ralrazo.aurora.database.EventDataCenter
+import com.ralrazo.aurora.database.TaskDataCenter
+import com.ralrazo.aurora.database.event.EventReminderHelper
 import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.database.event.model.EventDateTime
 import com.ralrazo.aurora.database.google.GoogleCalendarHelper
@@ -36,6 +38,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -47,6 +50,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowToast
 
 /**
  * Google Calendar (J20) and Google Tasks (J21) against a loopback stand-in of Google's hosts: the
@@ -115,11 +119,10 @@ class GoogleSyncTest {
     }
 
     /**
-     * Taps the calendars page's Google row (columns 5 calendars, 15 tasks), answers AppAuth's
-     * browser step as Google does after the user signs in, and returns the account page that the
-     * page opens for the new account.
+     * Taps the calendars page's Google row (columns 5 calendars, 15 tasks) and answers AppAuth's
+     * browser step as Google does after the user signs in.
      */
-    private fun signIn(columns: Int): SettingCalendarsActivityAccount {
+    private fun answerSignIn(columns: Int): SettingCalendarsActivity {
         val page = Robolectric.buildActivity(SettingCalendarsActivity::class.java).setup().get()
         val adapter = page.findViewById<RecyclerView>(R.id.calendars_rv).adapter as CalendarsSettingAdapter
         val row = adapter.dataList.indexOfFirst { it is ItemSpec && it.columns == columns && !it.isValid }
@@ -135,7 +138,12 @@ class GoogleSyncTest {
         auth.pause().newIntent(AuthorizationManagementActivity.createResponseHandlingIntent(page, redirect)).resume()
         assertTrue(auth.get().isFinishing)
         shadowOf(page).receiveResult(authStart.intent, shadowOf(auth.get()).resultCode, shadowOf(auth.get()).resultIntent)
+        return page
+    }
 
+    /** Signs in and returns the account page that the calendars page opens for the new account. */
+    private fun signIn(columns: Int): SettingCalendarsActivityAccount {
+        val page = answerSignIn(columns)
         val next = waitFor {
             generateSequence { shadowOf(page).nextStartedActivity }
                 .firstOrNull { it.component?.className == SettingCalendarsActivityAccount::class.java.name }
@@ -183,14 +191,23 @@ class GoogleSyncTest {
         // The app's copy takes the id the server gave it.
         val id = uploaded!!["id"].asString
         assertNotNull(waitFor { GoogleManager.getEventList().firstOrNull { it.eventId == id } })
+
+        // Deleting the server's event in the app deletes it there and takes it out of the views.
+        val launch = EventDataCenter.getEventList(true, false).first { it.title == "Launch review" }
+        EventReminderHelper.deleteEvent(RuntimeEnvironment.getApplication(), launch)
+        assertNotNull(waitFor { server.requests.firstOrNull { it == "DELETE /calendar/v3/calendars/team/events/launch1" } })
+        assertTrue(server.items("calendar/v3/calendars/team/events").none { it["id"].asString == "launch1" })
+        assertTrue(EventDataCenter.getEventList(true, false).none { it.title == "Launch review" })
     }
 
     @Test
-    fun tasksComeInAndATaskMadeInTheAppGoesUp() {
+    fun tasksComeInATaskMadeInTheAppGoesUpAndSignOutRemovesThem() {
         server.addTaskList("errands", "Errands", task("stamps1", "Buy stamps"))
         import(signIn(15))
         val tasks = waitFor { GoogleTaskManager.rootTasks.filter { it.accountId == sub }.takeIf { it.isNotEmpty() } }
         assertEquals(listOf("Buy stamps"), tasks!!.map { it.title })
+        // The tasks tab's data holds it too.
+        assertNotNull(waitFor { TaskDataCenter.getTaskList(true).firstOrNull { it.title == "Buy stamps" } })
 
         val errands = GoogleTaskManager.taskGroupList.first { it.accountId == sub && it.title == "Errands" }
         val intent = Intent(RuntimeEnvironment.getApplication(), TaskEditActivity::class.java)
@@ -203,6 +220,36 @@ class GoogleSyncTest {
         val uploaded = waitFor { server.items("tasks/v1/lists/errands/tasks").firstOrNull { it["title"]?.asString == "Post the parcel" } }
         assertNotNull("the new task is stored on the server: ${server.requests}", uploaded)
         assertTrue(server.requests.contains("POST /tasks/v1/lists/errands/tasks"))
+        // The app's copy takes the id the server gave it.
+        val id = uploaded!!["id"].asString
+        assertNotNull(waitFor { TaskDataCenter.getTaskList(true).firstOrNull { it.taskGoogle?.taskId == id } })
+
+        signOut("task")
+        assertTrue(GoogleTaskManager.taskGroupList.none { it.accountId == sub })
+        assertTrue(TaskDataCenter.getTaskList(true).none { it.title == "Buy stamps" || it.title == "Post the parcel" })
+    }
+
+    @Test
+    fun aRefusedSignInAddsNoAccount() {
+        server.refuseSignIn = true
+        val page = answerSignIn(5)
+        val failed = page.getString(R.string.calendars_icloud_fail_title)
+        assertNotNull("the sign-in failure is shown", waitFor { ShadowToast.getTextOfLatestToast()?.takeIf { it == failed } })
+        assertNull(GoogleCalendarHelper.findAccount(sub))
+        assertFalse(server.requests.any { it.contains("calendarList") })
+    }
+
+    /** The account page's more menu: Sign out, confirmed; the page closes with result 100. */
+    private fun signOut(dataType: String) {
+        val intent = Intent(RuntimeEnvironment.getApplication(), SettingCalendarsActivityAccount::class.java)
+            .putExtra("account_type", 5).putExtra("data_type", dataType).putExtra("google_account_id", sub)
+        val page = Robolectric.buildActivity(SettingCalendarsActivityAccount::class.java, intent).setup().get()
+        page.findViewById<View>(R.id.account_more).performClick()
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.sign_out).performClick()
+        val confirm = ShadowDialog.getShownDialogs().last { it.isShowing && it.findViewById<View>(R.id.dialog_confirm) != null }
+        confirm.findViewById<View>(R.id.dialog_confirm).performClick()
+        assertTrue(page.isFinishing)
+        assertEquals(100, shadowOf(page).resultCode)
     }
 
     @Test
@@ -210,16 +257,7 @@ class GoogleSyncTest {
         signedInCalendarAccount()
         assertNotNull(waitFor { EventDataCenter.getEventList(true, false).firstOrNull { it.title == "Launch review" } })
 
-        val intent = Intent(RuntimeEnvironment.getApplication(), SettingCalendarsActivityAccount::class.java)
-            .putExtra("account_type", 5).putExtra("data_type", "event").putExtra("google_account_id", sub)
-        val page = Robolectric.buildActivity(SettingCalendarsActivityAccount::class.java, intent).setup().get()
-        page.findViewById<View>(R.id.account_more).performClick()
-        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.sign_out).performClick()
-        val confirm = ShadowDialog.getShownDialogs().last { it.isShowing && it.findViewById<View>(R.id.dialog_confirm) != null }
-        confirm.findViewById<View>(R.id.dialog_confirm).performClick()
-
-        assertTrue(page.isFinishing)
-        assertEquals(100, shadowOf(page).resultCode)
+        signOut("event")
         assertFalse(GoogleCalendarHelper.getAccounts().any { it.id == sub })
         assertTrue(GoogleManager.getEventList().none { it.accountId == sub })
         assertTrue(GoogleManager.getCalendars(true).none { it.accountId == sub })
