@@ -1,6 +1,10 @@
 package com.ralrazo.aurora.database.outlook
 
+import android.content.Intent
 import android.os.Looper
+import android.view.View
+import calendar.agenda.calendarplanner.agendaplanner.R
+import com.ralrazo.aurora.activity.SettingCalendarsActivityAccount
 import com.ralrazo.aurora.database.EventDataCenter
 import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.database.event.model.EventDateTime
@@ -14,10 +18,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import outlook.auth.OutlookAuthManager
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -40,6 +47,8 @@ class OutlookSyncTest {
 
     @Before
     fun setUp() {
+        // A device has shared storage; Robolectric starts without any.
+        ShadowEnvironment.addExternalDir("sdcard")
         SharedPrefUtils.putString("graph_api_root", server.root)
         NetworkMonitor.NetworkStateCallback(RuntimeEnvironment.getApplication()).updateConnectionState()
         msal.signIn(account)
@@ -121,8 +130,17 @@ class OutlookSyncTest {
         OutlookManager.autoSync(RuntimeEnvironment.getApplication(), false)
         assertNotNull(waitFor { titlesOnDay().find { it == "Review $key" } })
 
-        OutlookManager.signOut(RuntimeEnvironment.getApplication(), account)
+        // The account page's more menu: Sign out, confirmed; the page closes with result 100.
+        val intent = Intent(RuntimeEnvironment.getApplication(), SettingCalendarsActivityAccount::class.java)
+            .putExtra("account_type", 3).putExtra("micro_account_id", account.id)
+        val page = Robolectric.buildActivity(SettingCalendarsActivityAccount::class.java, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
+        page.findViewById<View>(R.id.account_more).performClick()
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.sign_out).performClick()
+        ShadowDialog.getShownDialogs().last { it.isShowing && it.findViewById<View>(R.id.dialog_confirm) != null }
+            .findViewById<View>(R.id.dialog_confirm).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(100, shadowOf(page).resultCode)
 
         assertTrue(titlesOnDay().none { it == "Review $key" })
         assertTrue(OutlookManager.getCalendars().none { it.accountId == account.id })
