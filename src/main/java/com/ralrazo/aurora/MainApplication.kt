@@ -33,6 +33,7 @@ import com.ralrazo.aurora.database.event.EventManagerApp
 import com.ralrazo.aurora.database.event.EventManagerIcs
 import com.ralrazo.aurora.database.event.EventManagerLocal
 import com.ralrazo.aurora.database.event.EventReminderHelper
+import com.ralrazo.aurora.database.event.model.EventDateTime
 import com.ralrazo.aurora.database.event.sync.CalendarSyncManager
 import com.ralrazo.aurora.database.event.sync.ContactSyncManager
 import com.ralrazo.aurora.database.event.sync.SyncStateManager
@@ -703,6 +704,8 @@ class MainApplication : Application() {
         // changed elsewhere.
         lastTimeZoneId = TimeZone.getDefault().id
         if (send) {
+            // The day and time values cached per instant belong to the zone that made them.
+            EventDateTime.clearCache()
             EventDataCenter.refreshEvents()
             TaskDataCenter.notifyAllTaskChange()
         }

@@ -1,0 +1,142 @@
+package com.ralrazo.aurora.activity
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import androidx.room.Room
+import calendar.agenda.calendarplanner.agendaplanner.R
+import com.ralrazo.aurora.AppStart
+import com.ralrazo.aurora.MainApplication
+import com.ralrazo.aurora.calendarview.CalendarView
+import com.ralrazo.aurora.database.AppDatabase
+import com.ralrazo.aurora.database.event.EventManagerApp
+import com.ralrazo.aurora.database.event.data.EventBean
+import com.ralrazo.aurora.database.event.model.EventDateTime
+import com.ralrazo.aurora.utils.DateFormatUtils
+import com.ralrazo.aurora.utils.SharedPrefUtils
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.util.Calendar
+import java.util.TimeZone
+
+/**
+ * J44: a time zone chosen in Settings > Time zone becomes the app's zone, shows in the settings
+ * row, and moves the times the calendar shows: an event at 20:00 UTC is at 05:00 the next day in
+ * Tokyo.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+class TimeZoneSettingTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private lateinit var original: TimeZone
+
+    @Before
+    fun setUp() {
+        original = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
+        MainApplication.systemZoneId = "UTC"
+        MainApplication.instance!!.updateTimeZone(false)
+        syncIcuZone()
+        EventDateTime.clearCache()
+        AppDatabase.instance = Room.inMemoryDatabaseBuilder(app, AppDatabase::class.java)
+            .allowMainThreadQueries()
+            .build()
+    }
+
+    @After
+    fun tearDown() {
+        AppStart.closeAll()
+        SharedPrefUtils.setSavedTimeZoneId("")
+        TimeZone.setDefault(original)
+        MainApplication.systemZoneId = original.id
+        MainApplication.instance?.updateTimeZone(false)
+        syncIcuZone()
+        // The day values cached while the test ran in Tokyo must not reach the next test.
+        EventDateTime.clearCache()
+        AppDatabase.instance?.close()
+        AppDatabase.instance = null
+    }
+
+    /** Android's TimeZone.setDefault also resets ICU's default zone (the app formats times with ICU). */
+    private fun syncIcuZone() = android.icu.util.TimeZone.setDefault(android.icu.util.TimeZone.getTimeZone(TimeZone.getDefault().id))
+
+    private fun nodes(root: View, out: MutableList<SemanticsNode> = mutableListOf()): List<SemanticsNode> {
+        fun walk(node: SemanticsNode) {
+            out += node
+            node.children.forEach(::walk)
+        }
+        if (root is RootForTest) walk(root.semanticsOwner.unmergedRootSemanticsNode)
+        if (root is ViewGroup) for (i in 0 until root.childCount) nodes(root.getChildAt(i), out)
+        return out
+    }
+
+    private fun text(node: SemanticsNode): String =
+        node.config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") { it.text } ?: ""
+
+    /** Types the query into the page's search box and taps the row whose title is zoneTitle. */
+    private fun choose(page: Activity, query: String, zoneTitle: String) {
+        val box = nodes(page.window.decorView).first { it.config.getOrNull(SemanticsActions.SetText) != null }
+        box.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(query))
+        shadowOf(Looper.getMainLooper()).idle()
+        // Robolectric draws no frames; drawing the window once lays out the filtered list.
+        val decor = page.window.decorView
+        decor.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(decor.width, decor.height, android.graphics.Bitmap.Config.ARGB_8888)))
+        shadowOf(Looper.getMainLooper()).idle()
+        fun shows(node: SemanticsNode): Boolean = text(node) == zoneTitle || node.children.any(::shows)
+        val row = nodes(page.window.decorView).first { it.config.getOrNull(SemanticsActions.OnClick) != null && shows(it) }
+        row.config[SemanticsActions.OnClick].action!!.invoke()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The events the month view shows on the day dateKey, as (title, shown start time). */
+    private fun shownOn(dateKey: Int, timeMillis: Long): List<Pair<String, String>> {
+        SharedPrefUtils.setWelcomeFinished(true)
+        val main = AppStart.start(AppStart.launchIntent(null)).activity as MainActivity
+        main.switchViewType(CalendarView.TYPE_MONTH, timeMillis)
+        shadowOf(Looper.getMainLooper()).idle()
+        val cell = main.getCalendarFragment().getCalendarView().mMonthViewPager.pageCenter!!.dayCells
+            .first { it.dateKey == dateKey }
+        return cell.events.map { (it.eventData as EventBean).title to DateFormatUtils.formatTimeHHmm(it.startMillis, true) }
+    }
+
+    @Test
+    fun chosenZoneMovesTheShownTimeOfAnEvent() {
+        val start = Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply {
+            clear()
+            set(2026, 4, 11, 20, 0)
+        }.timeInMillis
+        EventManagerApp.saveEvent(
+            EventBean("", 0L, 0, EventDateTime(start, "UTC"), EventDateTime(start + 3_600_000L, "UTC")).apply {
+                title = "Zone test: call"
+            }
+        )
+        assertEquals(listOf("Zone test: call" to "20:00"), shownOn(20260511, start).filter { it.first == "Zone test: call" })
+        AppStart.closeAll()
+
+        val settingsController = SettingsRows.settings()
+        val zonePage = SettingsRows.open(settingsController.get(), "timeZone", SettingTimezoneActivity::class.java)
+        choose(zonePage, "Tokyo", "Asia/Tokyo")
+        syncIcuZone()
+        assertEquals("Asia/Tokyo", MainApplication.getTimeZone().id)
+        settingsController.pause().resume()
+        assertEquals("Asia/Tokyo", SettingsRows.row(settingsController.get(), "timeZone")
+            .findViewById<TextView>(R.id.settings_item_desc).text.toString())
+
+        assertEquals(listOf("Zone test: call" to "05:00"), shownOn(20260512, start).filter { it.first == "Zone test: call" })
+    }
+}
