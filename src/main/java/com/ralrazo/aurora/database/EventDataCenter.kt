@@ -364,11 +364,12 @@ object EventDataCenter {
         taskBean?.let { TaskDataCenter.applyTaskBeans(arrayListOf(it), postEvent = false) }
         taskBeans?.let { TaskDataCenter.applyTaskBeans(it, postEvent = false) }
         EventBus.getDefault().post(EventMessage(if (taskBean != null || taskBeans != null) 10001 else type))
-        // The changes of one turn of the main loop redraw the widgets once.
+        // The changes of one turn of the main loop redraw the widgets once (WidgetUtils drops
+        // further updates within a second).
         if (!handler.hasCallbacks(widgetRefresh)) handler.post(widgetRefresh)
     }
 
-    private val widgetRefresh = Runnable { WidgetUtils.notifyWidgetUpdate() }
+    private val widgetRefresh = Runnable { WidgetUtils.updateWidgets() }
 
     // --- Wear OS ------------------------------------------------------------------------------
 

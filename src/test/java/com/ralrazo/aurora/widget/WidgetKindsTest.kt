@@ -19,6 +19,7 @@ import com.ralrazo.aurora.database.memo.MemoManager
 import com.ralrazo.aurora.database.task.TaskManagerApp
 import com.ralrazo.aurora.database.task.data.TaskBean
 import com.ralrazo.aurora.editor.entry.DiaryBodyText
+import com.ralrazo.aurora.utils.WidgetUtils
 import com.ralrazo.aurora.widget.data.WidgetSettingInfo
 import org.junit.After
 import org.junit.Assert.assertNotNull
@@ -64,10 +65,10 @@ class WidgetKindsTest {
             set(Calendar.MINUTE, 0)
         }.timeInMillis
 
-    private fun saveEvent(title: String) {
+    private fun saveEvent(title: String, start: Long = noon) {
         val zone = TimeZone.getDefault().id
         EventManagerApp.saveEvent(
-            EventBean("", 0L, 0, EventDateTime(noon, zone), EventDateTime(noon + 3_600_000L, zone)).apply {
+            EventBean("", 0L, 0, EventDateTime(start, zone), EventDateTime(start + 3_600_000L, zone)).apply {
                 this.title = title
             }
         )
@@ -85,7 +86,8 @@ class WidgetKindsTest {
 
     @Test
     fun eachWidgetKindDrawsTodaysItems() {
-        saveEvent("Kinds dentist")
+        // Early, so that it is among the few a month cell shows even when other tests left events today.
+        saveEvent("Kinds dentist", noon - 6 * 3_600_000L)
         TaskManagerApp.addTask(TaskBean("", 0L, dueDateTime = noon, title = "Kinds stamps"), null)
         val memo = MemoEntity("Kinds shopping", listOf(DiaryBodyText().apply { content = "milk" }))
         MemoManager.updateMemo(memo)
@@ -120,6 +122,8 @@ class WidgetKindsTest {
     fun aChangedEventRedrawsThePlacedWidgets() {
         shadowOf(manager).bindAppWidgetId(9200, ComponentName(app, CalendarDayWidget::class.java))
         assertNull(shadowOf(manager).getViewFor(9200))
+        // Updates within a second of the last one are dropped; earlier tests may have sent one.
+        WidgetUtils.clearCache()
 
         saveEvent("Kinds haircut")
         shadowOf(Looper.getMainLooper()).idle()
