@@ -7,6 +7,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.ListView
 import android.widget.TextView
 import androidx.room.Room
@@ -28,6 +29,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -116,6 +118,13 @@ class WidgetKindsTest {
         assertTrue("Kinds stamps" in shown(CalendarTaskWidget::class.java))
         assertTrue("Kinds shopping" in shown(CalendarSingleMemoWidget::class.java))
         memoSetting.memoAppWidgetIdMap.remove(memoWidget)
+
+        // The day kind's rows come from its RemoteViewsService, as the launcher asks for them.
+        val factory = Robolectric.buildService(WidgetDayService::class.java).create().get()
+            .onGetViewFactory(Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, ids.getValue(CalendarDayWidget::class.java.name)))
+        factory.onDataSetChanged()
+        val rows = (0 until factory.count).mapNotNull { factory.getViewAt(it) }.flatMap { texts(it.apply(app, FrameLayout(app))) }
+        assertTrue("Kinds dentist" in rows)
     }
 
     @Test
