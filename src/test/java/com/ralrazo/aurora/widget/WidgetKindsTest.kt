@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ListView
+import android.widget.RemoteViewsService
 import android.widget.TextView
 import androidx.room.Room
 import com.ralrazo.aurora.database.AppDatabase
@@ -119,12 +120,17 @@ class WidgetKindsTest {
         assertTrue("Kinds shopping" in shown(CalendarSingleMemoWidget::class.java))
         memoSetting.memoAppWidgetIdMap.remove(memoWidget)
 
-        // The day kind's rows come from its RemoteViewsService, as the launcher asks for them.
-        val factory = Robolectric.buildService(WidgetDayService::class.java).create().get()
-            .onGetViewFactory(Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, ids.getValue(CalendarDayWidget::class.java.name)))
-        factory.onDataSetChanged()
-        val rows = (0 until factory.count).mapNotNull { factory.getViewAt(it) }.flatMap { texts(it.apply(app, FrameLayout(app))) }
-        assertTrue("Kinds dentist" in rows)
+        // The day kinds' rows come from their RemoteViewsService, as the launcher asks for them.
+        val rows = { service: Class<out RemoteViewsService>, kind: Class<*> ->
+            val factory = Robolectric.buildService(service).create().get()
+                .onGetViewFactory(Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, ids.getValue(kind.name)))
+            factory.onDataSetChanged()
+            (0 until factory.count).mapNotNull { factory.getViewAt(it) }.flatMap { texts(it.apply(app, FrameLayout(app))) }
+        }
+        assertTrue("Kinds dentist" in rows(WidgetDayService::class.java, CalendarDayWidget::class.java))
+        assertTrue("Kinds dentist" in rows(WidgetDayProService::class.java, CalendarDayProWidget::class.java))
+        assertTrue("Kinds dentist" in rows(WidgetDayPro2Service::class.java, CalendarDayPro2Widget::class.java))
+        assertTrue("Kinds dentist" in rows(WidgetDayBoardService::class.java, CalendarDayBoardWidget::class.java))
     }
 
     @Test
