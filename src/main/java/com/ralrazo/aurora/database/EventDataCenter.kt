@@ -13,6 +13,7 @@ import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.database.event.model.CalendarValues
 import com.ralrazo.aurora.database.event.model.EventDateTime
 import com.ralrazo.aurora.database.event.model.GroupInterface
+import com.ralrazo.aurora.database.google.data.GoogleEvent
 import com.ralrazo.aurora.database.outlook.data.OutlookEvent
 import com.ralrazo.aurora.database.task.data.TaskBean
 import com.ralrazo.aurora.database.yahoo.data.YahooEvent
@@ -25,6 +26,7 @@ import com.ralrazo.aurora.baselib.bean.ShareEventData
 import com.ralrazo.aurora.database.event.EventRepository
 import com.ralrazo.aurora.utils.WidgetUtils
 import wear.sync.WearSyncManager
+import com.ralrazo.aurora.utils.SharedPrefUtils
 import java.util.TimeZone
 import java.util.concurrent.ConcurrentHashMap
 
@@ -168,6 +170,11 @@ object EventDataCenter {
     }
 
     private fun isGroupVisible(event: EventBean): Boolean {
+        // A device calendar shows while the provider marks it visible and its account's switch
+        // on the calendars page is on.
+        event.eventLocal?.eventGroupLocal?.let {
+            return it.isGroupVisible() && SharedPrefUtils.isCalendarEnabled(it.accountNameType)
+        }
         if (!event.isApp) return true
         return EventManagerApp.findGroup(event.groupSyncId)?.isGroupVisible() ?: true
     }
@@ -304,7 +311,7 @@ object EventDataCenter {
         if (notify) notifyDataChange(events.firstOrNull()?.let { typeOf(it) } ?: 0)
     }
 
-    /** Removes the events of the given sources' objects (CalDAV or Yahoo events, or EventBeans). */
+    /** Removes the events of the given sources' objects (CalDAV, Yahoo, Outlook or Google events, or EventBeans). */
     fun deleteEvents(events: List<Any>) {
         for (item in events) {
             when (item) {
@@ -323,6 +330,10 @@ object EventDataCenter {
                 is OutlookEvent -> {
                     EventInstanceCache.removeOutlookEvent(item)
                     eventMap.values.removeAll { it.eventOutlook?.eventId == item.eventId }
+                }
+                is GoogleEvent -> {
+                    EventInstanceCache.removeGoogleEvent(item)
+                    eventMap.values.removeAll { it.eventGoogle?.eventId == item.eventId }
                 }
             }
         }
