@@ -119,9 +119,8 @@ public class TodoWidget extends BaseWidget {
             }
         }
         if (event.getAction() == MotionEvent.ACTION_UP && handleAble) {
-            // Passes the current state back unchanged; the visible change below is the text colour
-            // swap.
-            span.setChecked(span.isChecked());
+            // A tap on the box ticks or unticks it; the text colour swaps with it below.
+            span.setChecked(!span.isChecked());
             try {
                 if (editText.getCurrentTextColor() == normalColor) {
                     editText.setTextColor(doneColor);
