@@ -29,7 +29,6 @@ import com.ralrazo.aurora.database.task.TaskManagerApp
 import com.ralrazo.aurora.database.task.data.TaskBean
 import com.ralrazo.aurora.editor.entry.DiaryBodyText
 import com.ralrazo.aurora.utils.NetworkMonitor
-import com.ralrazo.aurora.utils.SharedPrefUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -64,7 +63,7 @@ class DriveBackupTest {
     fun setUp() {
         // A device has shared storage; Robolectric starts without any.
         ShadowEnvironment.addExternalDir("sdcard")
-        SharedPrefUtils.putString("google_api_root", server.root)
+        System.setProperty("google.rootUrl", server.root)
         NetworkMonitor.NetworkStateCallback(RuntimeEnvironment.getApplication()).updateConnectionState()
         LocalGoogleSignIn.account = GoogleSignInAccount.fromAccountAndScopes(
             Account("drive-$key@gmail.test", "com.google"), Scope(DriveScopes.DRIVE_APPDATA)
@@ -75,6 +74,7 @@ class DriveBackupTest {
     fun tearDown() {
         LocalGoogleSignIn.account = null
         DriveHolder.instance = null
+        System.clearProperty("google.rootUrl")
         server.close()
     }
 
@@ -114,7 +114,7 @@ class DriveBackupTest {
     }
 
     /**
-     * A new install: an empty database, no preferences but the server setting and no Drive client,
+     * A new install: an empty database, no preferences and no Drive client,
      * read by the managers as at start.
      */
     private fun cleanInstall() {
@@ -125,7 +125,6 @@ class DriveBackupTest {
         File(context.applicationInfo.dataDir, "shared_prefs").listFiles()?.forEach {
             context.getSharedPreferences(it.name.removeSuffix(".xml"), Context.MODE_PRIVATE).edit().clear().commit()
         }
-        SharedPrefUtils.putString("google_api_root", server.root)
         EventManagerApp.preloadEvents()
         TaskManagerApp.preloadTasks()
         MemoManager.preloadMemos()
