@@ -1,0 +1,138 @@
+package com.ralrazo.aurora.database.taskorder
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import androidx.room.Room
+import app.adapter.AllTasksAdapter
+import app.adapter.TaskItem
+import calendar.agenda.calendarplanner.agendaplanner.R
+import com.ralrazo.aurora.AppStart
+import com.ralrazo.aurora.activity.MainActivity
+import com.ralrazo.aurora.activity.TaskEditActivity
+import com.ralrazo.aurora.database.AppDatabase
+import com.ralrazo.aurora.fragment.TaskEventsFragment
+import com.ralrazo.aurora.utils.SharedPrefUtils
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowEnvironment
+import java.time.Duration
+
+/**
+ * J10: a task dragged to another place in the all-tasks list keeps that place when the list is
+ * shown again.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35], qualifiers = "w400dp-h4000dp")
+class TaskOrderTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val titles = listOf("Order walk dog", "Order water plants", "Order post letter")
+    private var viewMode = 0
+
+    @Before
+    fun setUp() {
+        // A device has shared storage; Robolectric starts without any (Environment.isExternalStorageManager).
+        ShadowEnvironment.addExternalDir("sdcard")
+        AppDatabase.instance = Room.inMemoryDatabaseBuilder(app, AppDatabase::class.java)
+            .allowMainThreadQueries()
+            .build()
+        SharedPrefUtils.setWelcomeFinished(true)
+        viewMode = SharedPrefUtils.getTaskViewMode()
+        // The task tab's all-tasks view, as its view switch leaves it.
+        SharedPrefUtils.setTaskViewMode(1)
+    }
+
+    @After
+    fun tearDown() {
+        AppStart.closeAll()
+        SharedPrefUtils.setTaskViewMode(viewMode)
+        SharedPrefUtils.setAllTasksManualSort(false)
+        AllTaskOrderRepository.clear()
+        AppDatabase.instance?.close()
+        AppDatabase.instance = null
+    }
+
+    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    /** A task written in the task editor (ActivityNavigator.openTaskEditor, quick mode). */
+    private fun createTask(title: String) {
+        val editor = Robolectric.buildActivity(TaskEditActivity::class.java,
+            Intent(app, TaskEditActivity::class.java).putExtra("task_edit_quick", true)).setup().get()
+        editor.findViewById<EditText>(R.id.task_edit_title).setText(title)
+        editor.findViewById<View>(R.id.task_edit_done_quick).performClick()
+        assertTrue(editor.isFinishing)
+    }
+
+    private fun openTaskList(): Pair<MainActivity, RecyclerView> {
+        val main = AppStart.start(AppStart.launchIntent("calendarpage://splash/task_tab")).activity as MainActivity
+        idle(500)
+        val fragment = main.getCurrentTabFragment() as TaskEventsFragment
+        return main to fragment.requireView().findViewById(R.id.all_tasks_list)
+    }
+
+    private fun ownTitles(list: RecyclerView): List<String> =
+        (list.adapter as AllTasksAdapter).dataList.filterIsInstance<TaskItem>()
+            .map { it.task.title.orEmpty() }.filter { it in titles }
+
+    /** The window point at the middle of the row of [title]. */
+    private fun rowPoint(list: RecyclerView, title: String): Pair<Float, Float> {
+        val position = (list.adapter as AllTasksAdapter).dataList
+            .indexOfFirst { it is TaskItem && it.task.title == title }
+        val row = list.findViewHolderForAdapterPosition(position)!!.itemView
+        val at = IntArray(2)
+        row.getLocationInWindow(at)
+        return (at[0] + row.width * 0.6f) to (at[1] + row.height / 2f)
+    }
+
+    private fun touch(activity: Activity, action: Int, x: Float, y: Float, downTime: Long) {
+        val event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0)
+        activity.dispatchTouchEvent(event)
+        event.recycle()
+    }
+
+    @Test
+    fun movedTaskKeepsItsPlace() {
+        titles.forEach { createTask(it) }
+        val (main, list) = openTaskList()
+        val before = ownTitles(list)
+        assertEquals(titles.toSet(), before.toSet())
+
+        // Long press on the first of the three, then drag it below the last. (Dragging it past
+        // the list's edge would start the edge scroll, which never settles under Robolectric.)
+        val moved = before.first()
+        val (x, fromY) = rowPoint(list, moved)
+        val rowHeight = list.findViewHolderForAdapterPosition(0)!!.itemView.height
+        val toY = rowPoint(list, before.last()).second + rowHeight / 4f
+        val down = SystemClock.uptimeMillis()
+        touch(main, MotionEvent.ACTION_DOWN, x, fromY, down)
+        idle(700)
+        var y = fromY
+        while (y < toY) {
+            y += rowHeight / 16f
+            touch(main, MotionEvent.ACTION_MOVE, x, y, down)
+            idle(20)
+        }
+        touch(main, MotionEvent.ACTION_UP, x, y, down)
+        idle(1000)
+        val after = before.drop(1) + moved
+        assertEquals(after, ownTitles(list))
+
+        // Shown again, the list keeps the moved order.
+        AppStart.closeAll()
+        assertEquals(after, ownTitles(openTaskList().second))
+    }
+}
