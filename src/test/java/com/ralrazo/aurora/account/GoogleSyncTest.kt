@@ -1,5 +1,6 @@
 package com.ralrazo.aurora.account
 
+import com.ralrazo.aurora.ComposeFrames
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
@@ -31,7 +32,6 @@ import com.ralrazo.aurora.database.google.GoogleTaskHelper
 import com.ralrazo.aurora.database.google.GoogleTaskManager
 import com.ralrazo.aurora.helper.EventOptHelper
 import com.ralrazo.aurora.utils.NetworkMonitor
-import com.ralrazo.aurora.utils.SharedPrefUtils
 import net.openid.appauth.AuthorizationManagementActivity
 import net.openid.appauth.AuthorizationRequest
 import org.junit.After
@@ -67,6 +67,7 @@ class GoogleSyncTest {
 
     @Before
     fun setUp() {
+        ComposeFrames.resume()
         val app = RuntimeEnvironment.getApplication()
         ShadowEnvironment.addExternalDir("sdcard")
         // AppAuth signs in through a browser; Robolectric's device has none.
@@ -85,7 +86,7 @@ class GoogleSyncTest {
             addDataScheme("https")
         })
         server = LocalGoogleServer(sub, "Grace Tester", "grace@example.com")
-        SharedPrefUtils.putString("google_api_root", server.root)
+        System.setProperty("google.rootUrl", server.root)
         NetworkMonitor.NetworkStateCallback(app).updateConnectionState()
     }
 
@@ -94,6 +95,7 @@ class GoogleSyncTest {
         // The account stores are app statics that outlive this test's application.
         GoogleCalendarHelper.findAccount(sub)?.let { GoogleManager.removeAccount(it) }
         GoogleTaskHelper.findAccount(sub)?.let { GoogleTaskManager.removeAccount(it) }
+        System.clearProperty("google.rootUrl")
         server.close()
     }
 
@@ -202,12 +204,12 @@ class GoogleSyncTest {
 
     @Test
     fun tasksComeInATaskMadeInTheAppGoesUpAndSignOutRemovesThem() {
-        server.addTaskList("errands", "Errands", task("stamps1", "Buy stamps"))
+        server.addTaskList("errands", "Errands", task("stamps1", "Renew the library card"))
         import(signIn(15))
         val tasks = waitFor { GoogleTaskManager.rootTasks.filter { it.accountId == sub }.takeIf { it.isNotEmpty() } }
-        assertEquals(listOf("Buy stamps"), tasks!!.map { it.title })
+        assertEquals(listOf("Renew the library card"), tasks!!.map { it.title })
         // The tasks tab's data holds it too.
-        assertNotNull(waitFor { TaskDataCenter.getTaskList(true).firstOrNull { it.title == "Buy stamps" } })
+        assertNotNull(waitFor { TaskDataCenter.getTaskList(true).firstOrNull { it.title == "Renew the library card" } })
 
         val errands = GoogleTaskManager.taskGroupList.first { it.accountId == sub && it.title == "Errands" }
         val intent = Intent(RuntimeEnvironment.getApplication(), TaskEditActivity::class.java)
@@ -226,7 +228,7 @@ class GoogleSyncTest {
 
         signOut("task")
         assertTrue(GoogleTaskManager.taskGroupList.none { it.accountId == sub })
-        assertTrue(TaskDataCenter.getTaskList(true).none { it.title == "Buy stamps" || it.title == "Post the parcel" })
+        assertTrue(TaskDataCenter.getTaskList(true).none { it.taskGoogle?.accountId == sub })
     }
 
     @Test
@@ -262,6 +264,6 @@ class GoogleSyncTest {
         assertTrue(GoogleManager.getEventList().none { it.accountId == sub })
         assertTrue(GoogleManager.getCalendars(true).none { it.accountId == sub })
         // The calendar views no longer hold its events.
-        assertTrue(waitFor { EventDataCenter.getEventList(true, false).none { it.title == "Launch review" }.takeIf { it } } == true)
+        assertTrue(EventDataCenter.getEventList(true, false).none { it.eventGoogle?.accountId == sub })
     }
 }

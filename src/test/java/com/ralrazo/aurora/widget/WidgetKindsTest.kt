@@ -1,5 +1,6 @@
 package com.ralrazo.aurora.widget
 
+import com.ralrazo.aurora.ComposeFrames
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
 import android.content.ComponentName
@@ -7,7 +8,9 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.ListView
+import android.widget.RemoteViewsService
 import android.widget.TextView
 import androidx.room.Room
 import com.ralrazo.aurora.database.AppDatabase
@@ -19,6 +22,7 @@ import com.ralrazo.aurora.database.memo.MemoManager
 import com.ralrazo.aurora.database.task.TaskManagerApp
 import com.ralrazo.aurora.database.task.data.TaskBean
 import com.ralrazo.aurora.editor.entry.DiaryBodyText
+import com.ralrazo.aurora.utils.WidgetUtils
 import com.ralrazo.aurora.widget.data.WidgetSettingInfo
 import org.junit.After
 import org.junit.Assert.assertNotNull
@@ -27,6 +31,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -47,6 +52,7 @@ class WidgetKindsTest {
 
     @Before
     fun setUp() {
+        ComposeFrames.resume()
         AppDatabase.instance = Room.inMemoryDatabaseBuilder(app, AppDatabase::class.java)
             .allowMainThreadQueries()
             .build()
@@ -64,10 +70,10 @@ class WidgetKindsTest {
             set(Calendar.MINUTE, 0)
         }.timeInMillis
 
-    private fun saveEvent(title: String) {
+    private fun saveEvent(title: String, start: Long = noon) {
         val zone = TimeZone.getDefault().id
         EventManagerApp.saveEvent(
-            EventBean("", 0L, 0, EventDateTime(noon, zone), EventDateTime(noon + 3_600_000L, zone)).apply {
+            EventBean("", 0L, 0, EventDateTime(start, zone), EventDateTime(start + 3_600_000L, zone)).apply {
                 this.title = title
             }
         )
@@ -85,7 +91,8 @@ class WidgetKindsTest {
 
     @Test
     fun eachWidgetKindDrawsTodaysItems() {
-        saveEvent("Kinds dentist")
+        // Early, so that it is among the few a month cell shows even when other tests left events today.
+        saveEvent("Kinds dentist", noon - 6 * 3_600_000L)
         TaskManagerApp.addTask(TaskBean("", 0L, dueDateTime = noon, title = "Kinds stamps"), null)
         val memo = MemoEntity("Kinds shopping", listOf(DiaryBodyText().apply { content = "milk" }))
         MemoManager.updateMemo(memo)
@@ -114,12 +121,26 @@ class WidgetKindsTest {
         assertTrue("Kinds stamps" in shown(CalendarTaskWidget::class.java))
         assertTrue("Kinds shopping" in shown(CalendarSingleMemoWidget::class.java))
         memoSetting.memoAppWidgetIdMap.remove(memoWidget)
+
+        // The day kinds' rows come from their RemoteViewsService, as the launcher asks for them.
+        val rows = { service: Class<out RemoteViewsService>, kind: Class<*> ->
+            val factory = Robolectric.buildService(service).create().get()
+                .onGetViewFactory(Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, ids.getValue(kind.name)))
+            factory.onDataSetChanged()
+            (0 until factory.count).mapNotNull { factory.getViewAt(it) }.flatMap { texts(it.apply(app, FrameLayout(app))) }
+        }
+        assertTrue("Kinds dentist" in rows(WidgetDayService::class.java, CalendarDayWidget::class.java))
+        assertTrue("Kinds dentist" in rows(WidgetDayProService::class.java, CalendarDayProWidget::class.java))
+        assertTrue("Kinds dentist" in rows(WidgetDayPro2Service::class.java, CalendarDayPro2Widget::class.java))
+        assertTrue("Kinds dentist" in rows(WidgetDayBoardService::class.java, CalendarDayBoardWidget::class.java))
     }
 
     @Test
     fun aChangedEventRedrawsThePlacedWidgets() {
         shadowOf(manager).bindAppWidgetId(9200, ComponentName(app, CalendarDayWidget::class.java))
         assertNull(shadowOf(manager).getViewFor(9200))
+        // Updates within a second of the last one are dropped; earlier tests may have sent one.
+        WidgetUtils.clearCache()
 
         saveEvent("Kinds haircut")
         shadowOf(Looper.getMainLooper()).idle()
