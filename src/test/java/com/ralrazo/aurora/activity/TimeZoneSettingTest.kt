@@ -14,6 +14,7 @@ import androidx.compose.ui.text.AnnotatedString
 import androidx.room.Room
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.AppStart
+import com.ralrazo.aurora.ComposeFrames
 import com.ralrazo.aurora.MainApplication
 import com.ralrazo.aurora.calendarview.CalendarView
 import com.ralrazo.aurora.database.AppDatabase
@@ -47,6 +48,7 @@ class TimeZoneSettingTest {
 
     @Before
     fun setUp() {
+        ComposeFrames.resume()
         original = TimeZone.getDefault()
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
         MainApplication.systemZoneId = "UTC"
