@@ -419,7 +419,8 @@ object EventDataCenter {
      * over by the phone's copy of the event.
      */
     fun handleDataItem(item: DataItem) {
-        if (item.uri.path != "/event") return
+        // WearSyncManager writes each event under "/event?eventSyncId=..." (the ? kept in the path).
+        if (item.uri.path?.substringBefore('?') != "/event") return
         val json = DataMapItem.fromDataItem(item).dataMap.getString("event_json")
         val data = ShareEventData.parseEventData(json) ?: return
         val event = eventMap[data.syncId] ?: return
