@@ -85,4 +85,10 @@ class SmartInputEditorTest {
         assertEquals(LocalDate.now().plusDays(1).atTime(15, 0), start(event))
         assertEquals("Zahnarzt Qx42", event.title)
     }
+
+    @Test
+    fun anEmptyTitleIsSavedAsTyped() {
+        // No title source and nothing recognised: the editor saves the event with the empty input as its title.
+        assertEquals("", typeAndSave("").title)
+    }
 }
