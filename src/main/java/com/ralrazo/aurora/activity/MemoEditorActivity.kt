@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import app.recorder.AudioActionListener
+import app.recorder.PlaybackListener
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.database.memo.MemoEntity
 import com.ralrazo.aurora.database.memo.MemoManager
@@ -11,6 +13,7 @@ import com.ralrazo.aurora.editor.entry.DiaryBodyAudio
 import com.ralrazo.aurora.editor.entry.DiaryBodyImage
 import com.ralrazo.aurora.editor.entry.DiaryBodyText
 import com.ralrazo.aurora.firebase.DataReportUtils
+import com.ralrazo.aurora.model.MediaBean
 import com.ralrazo.aurora.view.EditorContainer
 import com.ralrazo.aurora.view.EditorLayer
 import diary.DiaryBody
@@ -35,6 +38,19 @@ class MemoEditorActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_memo_editor)
         editorLayer = findViewById<EditorContainer>(R.id.memo_editor_container)!!.editorLayer
+        // Voice notes play through the app's shared player, as event attachments do.
+        editorLayer.setAudioListener(object : AudioActionListener {
+            override fun onPlayClick(listener: PlaybackListener?) {
+                listener?.let { playAudio(it) }
+            }
+
+            override fun onSeek(listener: PlaybackListener?, position: Int) = seekAudio(listener, position)
+
+            override fun onItemClick(listener: PlaybackListener?) {
+            }
+
+            override fun onDeleteClick(listener: PlaybackListener?, mediaBean: MediaBean?) = stopAudio()
+        })
 
         val syncId = intent.getStringExtra("memo_sync_id")
         memo = syncId?.let { id -> MemoManager.getMemoList(true).find { it.memoSyncId == id } }

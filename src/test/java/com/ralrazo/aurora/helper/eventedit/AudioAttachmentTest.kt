@@ -9,12 +9,17 @@ import app.recorder.AudioPlayer
 import app.recorder.AudioViewHolder
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.activity.EventEditActivity
+import com.ralrazo.aurora.activity.MemoEditorActivity
 import com.ralrazo.aurora.database.AppDatabase
 import com.ralrazo.aurora.database.event.EventManagerApp
 import com.ralrazo.aurora.database.event.EventRepository
 import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.database.event.model.EventDateTime
+import com.ralrazo.aurora.database.memo.MemoEntity
+import com.ralrazo.aurora.database.memo.MemoManager
+import com.ralrazo.aurora.editor.entry.DiaryBodyAudio
 import com.ralrazo.aurora.model.MediaBean
+import memo.widget.AudioWidget
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -92,6 +97,26 @@ class AudioAttachmentTest {
 
         val list = editor.findViewById<RecyclerView>(R.id.event_edit_attachment_rv)
         val row = list.findViewHolderForAdapterPosition(0) as AudioViewHolder
+        row.playIcon.performClick()
+
+        val player = AudioPlayer.instance!!
+        assertSame(row, player.listener)
+        assertTrue(player.player!!.playWhenReady)
+        assertEquals(Uri.fromFile(audio), player.player!!.currentMediaItem!!.localConfiguration!!.uri)
+    }
+
+    @Test
+    fun memoVoiceNotePlaysThroughThePlayer() {
+        val audio = silence(File(app.cacheDir, "heron_voice_note.wav"))
+        val memo = MemoEntity("Heron voice note", listOf(DiaryBodyAudio(MediaBean("audio/wav", audio, 500L))))
+        MemoManager.updateMemo(memo)
+
+        val editor = Robolectric.buildActivity(MemoEditorActivity::class.java,
+            Intent(app, MemoEditorActivity::class.java).putExtra("memo_sync_id", memo.memoSyncId)).setup().visible().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+
+        val row = editor.findViewById<com.ralrazo.aurora.view.EditorContainer>(R.id.memo_editor_container)
+            .editorLayer.inputWidgets.filterIsInstance<AudioWidget>().single()
         row.playIcon.performClick()
 
         val player = AudioPlayer.instance!!
