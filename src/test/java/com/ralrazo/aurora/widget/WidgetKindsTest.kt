@@ -133,6 +133,7 @@ class WidgetKindsTest {
         assertTrue("Kinds dentist" in rows(WidgetDayProService::class.java, CalendarDayProWidget::class.java))
         assertTrue("Kinds dentist" in rows(WidgetDayPro2Service::class.java, CalendarDayPro2Widget::class.java))
         assertTrue("Kinds dentist" in rows(WidgetDayBoardService::class.java, CalendarDayBoardWidget::class.java))
+        assertTrue("Kinds dentist" in rows(WidgetAgendaService::class.java, CalendarAgendaWidget::class.java))
     }
 
     @Test
