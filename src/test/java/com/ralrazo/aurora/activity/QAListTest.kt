@@ -1,5 +1,8 @@
 package com.ralrazo.aurora.activity
 
+import com.ralrazo.aurora.composeRoot
+import com.ralrazo.aurora.hasText
+import com.ralrazo.aurora.clickableWith
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -30,21 +33,6 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 class QAListTest {
-
-    private fun composeRoot(view: View): RootForTest? {
-        if (view is RootForTest) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) composeRoot(view.getChildAt(i))?.let { return it }
-        return null
-    }
-
-    private fun hasText(node: SemanticsNode, text: String): Boolean =
-        node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true ||
-            node.children.any { hasText(it, text) }
-
-    private fun clickableWith(node: SemanticsNode, text: String): SemanticsNode? {
-        node.children.forEach { child -> clickableWith(child, text)?.let { return it } }
-        return if (node.config.getOrNull(SemanticsActions.OnClick) != null && hasText(node, text)) node else null
-    }
 
     @Test
     fun widgetArticleOpensItsAnswer() {

@@ -1,5 +1,6 @@
 package com.ralrazo.aurora.activity
 
+import com.ralrazo.aurora.composeRoot
 import com.ralrazo.aurora.ComposeFrames
 import android.os.Looper
 import android.view.View
@@ -28,12 +29,6 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 class VipTestActivityTest {
-
-    private fun composeRoot(view: View): RootForTest? {
-        if (view is RootForTest) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) composeRoot(view.getChildAt(i))?.let { return it }
-        return null
-    }
 
     private fun clickableWith(node: SemanticsNode, prefix: String): SemanticsNode? {
         node.children.forEach { child -> clickableWith(child, prefix)?.let { return it } }

@@ -1,5 +1,8 @@
 package com.ralrazo.aurora.compose
 
+import com.ralrazo.aurora.composeRoot
+import com.ralrazo.aurora.hasText
+import com.ralrazo.aurora.clickableWith
 import com.ralrazo.aurora.ComposeFrames
 import android.os.Looper
 import android.view.View
@@ -28,22 +31,6 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 class SubsFaqTest {
-
-    private fun composeRoot(view: View): RootForTest? {
-        if (view is RootForTest) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) composeRoot(view.getChildAt(i))?.let { return it }
-        return null
-    }
-
-    private fun hasText(node: SemanticsNode, text: String): Boolean =
-        node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true ||
-            node.children.any { hasText(it, text) }
-
-    /** The innermost clickable node that holds text. */
-    private fun clickableWith(node: SemanticsNode, text: String): SemanticsNode? {
-        node.children.forEach { child -> clickableWith(child, text)?.let { return it } }
-        return if (node.config.getOrNull(SemanticsActions.OnClick) != null && hasText(node, text)) node else null
-    }
 
     @Test
     fun tappingAQuestionOpensItsAnswer() {

@@ -1,5 +1,7 @@
 package com.ralrazo.aurora.compose.activity
 
+import com.ralrazo.aurora.composeRoot
+import com.ralrazo.aurora.hasText
 import com.ralrazo.aurora.ComposeFrames
 import android.os.Looper
 import android.view.View
@@ -29,16 +31,6 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 class FeedBackEditTest {
-
-    private fun composeRoot(view: View): RootForTest? {
-        if (view is RootForTest) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) composeRoot(view.getChildAt(i))?.let { return it }
-        return null
-    }
-
-    private fun hasText(node: SemanticsNode, text: String): Boolean =
-        node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true ||
-            node.children.any { hasText(it, text) }
 
     private fun find(node: SemanticsNode, match: (SemanticsNode) -> Boolean): SemanticsNode? {
         node.children.forEach { child -> find(child, match)?.let { return it } }
