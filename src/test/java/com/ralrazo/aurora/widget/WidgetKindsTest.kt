@@ -13,6 +13,7 @@ import android.widget.ListView
 import android.widget.RemoteViewsService
 import android.widget.TextView
 import androidx.room.Room
+import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.database.AppDatabase
 import com.ralrazo.aurora.database.event.EventManagerApp
 import com.ralrazo.aurora.database.event.data.EventBean
@@ -28,6 +29,7 @@ import org.junit.After
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -147,5 +149,32 @@ class WidgetKindsTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         assertNotNull(shadowOf(manager).getViewFor(9200))
+    }
+
+    @Test
+    fun aWidgetSetToAStyleDrawsTodaysEvents() {
+        saveEvent("Kinds styled dentist")
+        val settings = WidgetSettingInfoManager.instance
+        val setting = settings.getWidgetSettingInfo(WidgetSettingInfo.TYPE_AGENDA)
+        val before = setting.widgetStyleId
+        // The gallery keeps the picked style in the widget's setting (WidgetActivity).
+        setting.widgetStyleId = "agenda_cat"
+        settings.saveSettingInfo(setting)
+        try {
+            shadowOf(manager).bindAppWidgetId(9300, ComponentName(app, CalendarAgendaWidget::class.java))
+            CalendarAgendaWidget().onReceive(app, Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE))
+
+            val widget = shadowOf(manager).getViewFor(9300)
+            assertEquals(app.getString(R.string.general_agenda), widget.findViewById<TextView>(R.id.widget_title).text)
+            assertNotNull(widget.findViewById<ListView>(R.id.widget_listView))
+            val factory = Robolectric.buildService(WidgetAgendaService::class.java).create().get()
+                .onGetViewFactory(Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 9300))
+            factory.onDataSetChanged()
+            val rows = (0 until factory.count).flatMap { texts(factory.getViewAt(it).apply(app, FrameLayout(app))) }
+            assertTrue("Kinds styled dentist" in rows)
+        } finally {
+            setting.widgetStyleId = before
+            settings.saveSettingInfo(setting)
+        }
     }
 }
