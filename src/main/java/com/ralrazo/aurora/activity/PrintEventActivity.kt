@@ -2,21 +2,24 @@ package com.ralrazo.aurora.activity
 
 import android.graphics.pdf.PdfDocument
 import android.os.Bundle
+import android.view.View.MeasureSpec
 import android.widget.TextView
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.calendarview.Calendar
 import com.ralrazo.aurora.editor.print.Printer
+import com.ralrazo.aurora.print.PrintDayView
 import com.ralrazo.aurora.print.PrintMonthView
 import app.calendar.view.CalendarViewController
 import java.io.File
 import java.io.FileOutputStream
+import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Locale
 
 /**
  * Settings > Export print: the month laid out as a printed A4 page, with the previous and next
- * month one tap away. Print draws the page into a PDF under cacheDir and hands it to the system
- * print dialog.
+ * month one tap away. Print draws the page, then each printed day with timed events as an hour
+ * grid on a page of its own, into a PDF under cacheDir and hands it to the system print dialog.
  */
 class PrintEventActivity : BaseActivity() {
 
@@ -64,7 +67,7 @@ class PrintEventActivity : BaseActivity() {
         monthView.invalidate()
     }
 
-    /** Draws the shown month into a one-page PDF under cacheDir and returns that file. */
+    /** Draws the shown month and its printed days into a PDF under cacheDir and returns that file. */
     fun writePdf(): File {
         val document = PdfDocument()
         try {
@@ -73,6 +76,30 @@ class PrintEventActivity : BaseActivity() {
             )
             monthView.draw(page.canvas)
             document.finishPage(page)
+            // A day page is portrait A4 of the month's width: the date on top, the hour grid below.
+            val dayHeight = monthView.width * A4_HEIGHT / A4_WIDTH
+            val dayView = PrintDayView(this)
+            dayView.measure(
+                MeasureSpec.makeMeasureSpec(monthView.width, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(dayHeight - titleView.lineHeight, MeasureSpec.EXACTLY)
+            )
+            dayView.layout(0, 0, dayView.measuredWidth, dayView.measuredHeight)
+            var pageNumber = 1
+            for (cell in monthView.mItems) {
+                // PrintDayView draws only timed events, so a day without any gets no page.
+                if (!cell.selected || cell.schemes.all { it.isSpanning }) {
+                    continue
+                }
+                val dayPage = document.startPage(
+                    PdfDocument.PageInfo.Builder(monthView.width, dayHeight, ++pageNumber).create()
+                )
+                val date = DateFormat.getDateInstance(DateFormat.FULL).format(cell.getTimeInMillis())
+                dayPage.canvas.drawText(date, 0f, -titleView.paint.ascent(), titleView.paint)
+                dayPage.canvas.translate(0f, titleView.lineHeight.toFloat())
+                dayView.setData(ArrayList(cell.schemes))
+                dayView.draw(dayPage.canvas)
+                document.finishPage(dayPage)
+            }
             val dir = File(cacheDir, "print")
             dir.mkdirs()
             val file = File(dir, "month_${year}_$month.pdf")
