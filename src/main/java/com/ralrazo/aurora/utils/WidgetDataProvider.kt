@@ -5,14 +5,6 @@ package com.ralrazo.aurora.utils
  */
 object WidgetDataProvider {
 
-    /**
-     * Sends the widget update broadcast. A forced update skips WidgetUtils' one-second throttle;
-     * an unforced one is dropped when another update went out within that second.
-     */
-    fun notifyWidgetUpdate(force: Boolean = true) {
-        if (force) {
-            WidgetUtils.setLastUpdateTime(0)
-        }
-        WidgetUtils.updateWidgets()
-    }
+    /** [WidgetUtils.notifyWidgetUpdate]: a forced update skips its one-second throttle. */
+    fun notifyWidgetUpdate(force: Boolean = true) = WidgetUtils.notifyWidgetUpdate(force)
 }
