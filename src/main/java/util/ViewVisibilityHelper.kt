@@ -1,25 +1,18 @@
 package util
 
-import android.graphics.drawable.Animatable
 import android.view.View
 import android.widget.ImageView
+import intent.ViewUtils
 
 /**
- * Shows, hides and animates the small progress icons of the pro pages.
+ * Shows, hides and animates the small progress icons of the pro pages, through [ViewUtils].
  */
 object ViewVisibilityHelper {
 
     @JvmStatic
-    fun setVisible(view: View, visible: Boolean) {
-        view.visibility = if (visible) View.VISIBLE else View.GONE
-    }
+    fun setVisible(view: View, visible: Boolean) = ViewUtils.setVisible(view, visible)
 
-    /**
-     * Starts or stops the image's animated drawable; a still image is left as it is.
-     */
+    /** Starts or stops the image's animated drawable; a still image is left as it is. */
     @JvmStatic
-    fun setAnimating(view: ImageView, animating: Boolean) {
-        val drawable = view.drawable as? Animatable ?: return
-        if (animating) drawable.start() else drawable.stop()
-    }
+    fun setAnimating(view: ImageView, animating: Boolean) = ViewUtils.setAnimationRunning(view, animating)
 }
