@@ -2,25 +2,12 @@ package com.ralrazo.aurora.activity
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Clear
-import androidx.compose.material3.Icon
 
 /**
- * Trailing icon for the location field. It uses the same icon expression as
- * SearchTrailingIconComposable.
+ * Trailing icon for the location field: the clear icon of [SearchTrailingIconComposable].
  */
-object LocationTrailingIconComposable : Function2<Composer, Int, Unit> {
+object LocationTrailingIconComposable : Function2<Composer, Int, Unit> by SearchTrailingIconComposable {
 
     @Composable
-    fun Content() {
-        Icon(Icons.Default.Clear, contentDescription = null)
-    }
-
-    private val content: @Composable () -> Unit = { Content() }
-
-    @Suppress("UNCHECKED_CAST")
-    override fun invoke(composer: Composer, changed: Int) {
-        (content as Function2<Composer, Int, Unit>).invoke(composer, changed)
-    }
+    fun Content() = SearchTrailingIconComposable.Content()
 }
