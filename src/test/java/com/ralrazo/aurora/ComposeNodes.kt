@@ -2,6 +2,7 @@ package com.ralrazo.aurora
 
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -13,6 +14,22 @@ fun composeRoot(view: View): RootForTest? {
     if (view is RootForTest) return view
     if (view is ViewGroup) for (i in 0 until view.childCount) composeRoot(view.getChildAt(i))?.let { return it }
     return null
+}
+
+/** Every semantics node of the Compose roots in a window's view tree, each root laid out first. */
+@OptIn(ExperimentalComposeUiApi::class)
+fun nodes(root: View, out: MutableList<SemanticsNode> = mutableListOf()): List<SemanticsNode> {
+    fun walk(node: SemanticsNode) {
+        out += node
+        node.children.forEach(::walk)
+    }
+    if (root is RootForTest) {
+        // Robolectric draws no frames, so a changed composition is laid out here.
+        root.measureAndLayoutForTest()
+        walk(root.semanticsOwner.unmergedRootSemanticsNode)
+    }
+    if (root is ViewGroup) for (i in 0 until root.childCount) nodes(root.getChildAt(i), out)
+    return out
 }
 
 /** Whether the node or one of its children shows exactly [text]. */

@@ -10,10 +10,6 @@ import android.net.Uri
 import android.os.Looper
 import android.provider.ContactsContract
 import android.provider.ContactsContract.CommonDataKinds.Event
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.ExperimentalComposeUiApi
-import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -22,6 +18,7 @@ import androidx.room.Room
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.ComposeFrames
 import com.ralrazo.aurora.database.AppDatabase
+import com.ralrazo.aurora.nodes
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -79,21 +76,6 @@ class BirthdayListActivityTest {
     fun tearDown() {
         AppDatabase.instance?.close()
         AppDatabase.instance = null
-    }
-
-    @OptIn(ExperimentalComposeUiApi::class)
-    private fun nodes(root: View, out: MutableList<SemanticsNode> = mutableListOf()): List<SemanticsNode> {
-        fun walk(node: SemanticsNode) {
-            out += node
-            node.children.forEach(::walk)
-        }
-        if (root is RootForTest) {
-            // Robolectric draws no frames, so a changed composition is laid out here.
-            root.measureAndLayoutForTest()
-            walk(root.semanticsOwner.unmergedRootSemanticsNode)
-        }
-        if (root is ViewGroup) for (i in 0 until root.childCount) nodes(root.getChildAt(i), out)
-        return out
     }
 
     private fun text(node: SemanticsNode): String? =

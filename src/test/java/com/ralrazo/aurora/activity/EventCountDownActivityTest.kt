@@ -1,9 +1,6 @@
 package com.ralrazo.aurora.activity
 
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -14,6 +11,7 @@ import com.ralrazo.aurora.database.AppDatabase
 import com.ralrazo.aurora.database.event.EventManagerApp
 import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.database.event.model.EventDateTime
+import com.ralrazo.aurora.nodes
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -50,16 +48,6 @@ class EventCountDownActivityTest {
         AppDatabase.instance?.close()
         AppDatabase.instance = null
         TimeZone.setDefault(timeZone)
-    }
-
-    private fun nodes(root: View, out: MutableList<SemanticsNode> = mutableListOf()): List<SemanticsNode> {
-        fun walk(node: SemanticsNode) {
-            out += node
-            node.children.forEach(::walk)
-        }
-        if (root is RootForTest) walk(root.semanticsOwner.unmergedRootSemanticsNode)
-        if (root is ViewGroup) for (i in 0 until root.childCount) nodes(root.getChildAt(i), out)
-        return out
     }
 
     private fun texts(node: SemanticsNode): List<String> =

@@ -7,7 +7,6 @@ import android.text.Spanned
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
-import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -23,6 +22,7 @@ import com.ralrazo.aurora.database.memo.MemoEntity
 import com.ralrazo.aurora.database.memo.MemoManager
 import com.ralrazo.aurora.editor.entry.DiaryBodyText
 import com.ralrazo.aurora.editor.span.MyBulletSpan
+import com.ralrazo.aurora.nodes
 import com.ralrazo.aurora.view.EditorContainer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -100,16 +100,6 @@ class MemoJobsTest {
             .firstContentWidget!!.editText.text
         assertEquals("Pack by Friday\n Tent\n Stove\n Call the site", content.toString())
         assertEquals(written, listLines(content))
-    }
-
-    private fun nodes(root: View, out: MutableList<SemanticsNode> = mutableListOf()): List<SemanticsNode> {
-        fun walk(node: SemanticsNode) {
-            out.add(node)
-            node.children.forEach { walk(it) }
-        }
-        if (root is RootForTest) walk(root.semanticsOwner.unmergedRootSemanticsNode)
-        if (root is ViewGroup) for (i in 0 until root.childCount) nodes(root.getChildAt(i), out)
-        return out
     }
 
     private fun <T : View> find(root: View, type: Class<T>): T? {
