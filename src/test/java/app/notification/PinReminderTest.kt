@@ -5,12 +5,11 @@ import android.app.NotificationManager
 import android.content.Context
 import android.widget.FrameLayout
 import android.widget.TextView
-import androidx.room.Room
 import calendar.agenda.calendarplanner.agendaplanner.R
+import com.ralrazo.aurora.TestDatabase
 import com.ralrazo.aurora.activity.NoticeAndRingtoneSetActivity
 import com.ralrazo.aurora.activity.RoutineNoticeSetActivity
 import com.ralrazo.aurora.activity.SettingsRows
-import com.ralrazo.aurora.database.AppDatabase
 import com.ralrazo.aurora.database.event.EventManagerApp
 import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.database.event.model.EventDateTime
@@ -41,16 +40,13 @@ class PinReminderTest {
     @Before
     fun setUp() {
         SharedPrefUtils.setPinReminderOn(false)
-        AppDatabase.instance = Room.inMemoryDatabaseBuilder(app, AppDatabase::class.java)
-            .allowMainThreadQueries()
-            .build()
+        TestDatabase.open()
     }
 
     @After
     fun tearDown() {
         SharedPrefUtils.setPinReminderOn(false)
-        AppDatabase.instance?.close()
-        AppDatabase.instance = null
+        TestDatabase.close()
     }
 
     private fun pinned(): Notification? = shadowOf(notificationManager).getNotification(102)

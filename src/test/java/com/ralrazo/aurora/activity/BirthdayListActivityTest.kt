@@ -14,10 +14,9 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.room.Room
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.ComposeFrames
-import com.ralrazo.aurora.database.AppDatabase
+import com.ralrazo.aurora.TestDatabase
 import com.ralrazo.aurora.nodes
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -63,9 +62,7 @@ class BirthdayListActivityTest {
         ComposeFrames.resume()
         // A device has shared storage; Robolectric starts without any (Environment.isExternalStorageManager).
         ShadowEnvironment.addExternalDir("sdcard")
-        AppDatabase.instance = Room.inMemoryDatabaseBuilder(RuntimeEnvironment.getApplication(), AppDatabase::class.java)
-            .allowMainThreadQueries()
-            .build()
+        TestDatabase.open()
         Robolectric.setupContentProvider(Contacts::class.java, ContactsContract.AUTHORITY)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS
@@ -74,8 +71,7 @@ class BirthdayListActivityTest {
 
     @After
     fun tearDown() {
-        AppDatabase.instance?.close()
-        AppDatabase.instance = null
+        TestDatabase.close()
     }
 
     private fun text(node: SemanticsNode): String? =

@@ -3,9 +3,8 @@ package com.ralrazo.aurora.activity
 import android.content.Intent
 import android.os.Looper
 import android.widget.EditText
-import androidx.room.Room
 import calendar.agenda.calendarplanner.agendaplanner.R
-import com.ralrazo.aurora.database.AppDatabase
+import com.ralrazo.aurora.TestDatabase
 import com.ralrazo.aurora.database.event.EventRepository
 import com.ralrazo.aurora.database.event.data.EventBean
 import org.junit.After
@@ -40,16 +39,13 @@ class SmartInputEditorTest {
     fun setUp() {
         // A device has shared storage; Robolectric starts without any (Environment.isExternalStorageManager).
         ShadowEnvironment.addExternalDir("sdcard")
-        AppDatabase.instance = Room.inMemoryDatabaseBuilder(app, AppDatabase::class.java)
-            .allowMainThreadQueries()
-            .build()
+        TestDatabase.open()
     }
 
     @After
     fun tearDown() {
         Locale.setDefault(locale)
-        AppDatabase.instance?.close()
-        AppDatabase.instance = null
+        TestDatabase.close()
     }
 
     /** Types the phrase into a new event's title in the quick editor, saves, and reads it back. */

@@ -4,11 +4,10 @@ import android.app.Activity
 import android.content.Intent
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
-import androidx.room.Room
 import app.adapter.AllTasksAdapter
 import app.adapter.TaskItem
 import calendar.agenda.calendarplanner.agendaplanner.R
-import com.ralrazo.aurora.database.AppDatabase
+import com.ralrazo.aurora.TestDatabase
 import com.ralrazo.aurora.database.event.EventReminderHelper
 import com.ralrazo.aurora.database.memo.MemoManager
 import com.ralrazo.aurora.editor.entry.DiaryBodyText
@@ -38,15 +37,12 @@ class TaskAndMemoScreensTest {
     fun setUp() {
         // A device has shared storage; Robolectric starts without any (Environment.isExternalStorageManager).
         ShadowEnvironment.addExternalDir("sdcard")
-        AppDatabase.instance = Room.inMemoryDatabaseBuilder(RuntimeEnvironment.getApplication(), AppDatabase::class.java)
-            .allowMainThreadQueries()
-            .build()
+        TestDatabase.open()
     }
 
     @After
     fun tearDown() {
-        AppDatabase.instance?.close()
-        AppDatabase.instance = null
+        TestDatabase.close()
     }
 
     @Test

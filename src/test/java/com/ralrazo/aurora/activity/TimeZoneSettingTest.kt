@@ -8,13 +8,12 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
-import androidx.room.Room
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.AppStart
 import com.ralrazo.aurora.ComposeFrames
 import com.ralrazo.aurora.MainApplication
+import com.ralrazo.aurora.TestDatabase
 import com.ralrazo.aurora.calendarview.CalendarView
-import com.ralrazo.aurora.database.AppDatabase
 import com.ralrazo.aurora.database.event.EventManagerApp
 import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.database.event.model.EventDateTime
@@ -53,9 +52,7 @@ class TimeZoneSettingTest {
         MainApplication.instance!!.updateTimeZone(false)
         syncIcuZone()
         EventDateTime.clearCache()
-        AppDatabase.instance = Room.inMemoryDatabaseBuilder(app, AppDatabase::class.java)
-            .allowMainThreadQueries()
-            .build()
+        TestDatabase.open()
     }
 
     @After
@@ -68,8 +65,7 @@ class TimeZoneSettingTest {
         syncIcuZone()
         // The day values cached while the test ran in Tokyo must not reach the next test.
         EventDateTime.clearCache()
-        AppDatabase.instance?.close()
-        AppDatabase.instance = null
+        TestDatabase.close()
     }
 
     /** Android's TimeZone.setDefault also resets ICU's default zone (the app formats times with ICU). */

@@ -5,9 +5,9 @@ import app.astro.AlternateCalendarFormatter
 import app.holidays.Item
 import app.holidays.UkHolidays
 import android.view.View
-import androidx.room.Room
 import app.calendar.model.EventTimeModel
 import com.ralrazo.aurora.AppStart
+import com.ralrazo.aurora.TestDatabase
 import com.ralrazo.aurora.activity.MainActivity
 import com.ralrazo.aurora.calendarview.CalendarView
 import com.ralrazo.aurora.database.AppDatabase
@@ -43,16 +43,13 @@ class CalendarViewsTest {
     @Before
     fun setUp() {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
-        AppDatabase.instance = Room.inMemoryDatabaseBuilder(RuntimeEnvironment.getApplication(), AppDatabase::class.java)
-            .allowMainThreadQueries()
-            .build()
+        TestDatabase.open()
     }
 
     @After
     fun tearDown() {
         AppStart.closeAll()
-        AppDatabase.instance?.close()
-        AppDatabase.instance = null
+        TestDatabase.close()
     }
 
     private fun millis(year: Int, month: Int, day: Int, hour: Int = 0): Long =

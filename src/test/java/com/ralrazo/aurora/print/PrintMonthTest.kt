@@ -2,10 +2,9 @@ package com.ralrazo.aurora.print
 
 import android.content.Intent
 import android.os.Looper
-import androidx.room.Room
 import calendar.agenda.calendarplanner.agendaplanner.R
+import com.ralrazo.aurora.TestDatabase
 import com.ralrazo.aurora.activity.PrintEventActivity
-import com.ralrazo.aurora.database.AppDatabase
 import com.ralrazo.aurora.database.event.EventManagerApp
 import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.database.event.model.EventDateTime
@@ -38,16 +37,13 @@ class PrintMonthTest {
     fun setUp() {
         // A device has shared storage; Robolectric starts without any (Environment.isExternalStorageManager).
         ShadowEnvironment.addExternalDir("sdcard")
-        AppDatabase.instance = Room.inMemoryDatabaseBuilder(app, AppDatabase::class.java)
-            .allowMainThreadQueries()
-            .build()
+        TestDatabase.open()
     }
 
     @After
     fun tearDown() {
         ShadowPdfDocument.pages.clear()
-        AppDatabase.instance?.close()
-        AppDatabase.instance = null
+        TestDatabase.close()
     }
 
     private fun saveEventAtNoon(day: Int, title: String): Calendar {

@@ -12,9 +12,8 @@ import android.widget.FrameLayout
 import android.widget.ListView
 import android.widget.RemoteViewsService
 import android.widget.TextView
-import androidx.room.Room
 import calendar.agenda.calendarplanner.agendaplanner.R
-import com.ralrazo.aurora.database.AppDatabase
+import com.ralrazo.aurora.TestDatabase
 import com.ralrazo.aurora.database.event.EventManagerApp
 import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.database.event.model.EventDateTime
@@ -55,15 +54,12 @@ class WidgetKindsTest {
     @Before
     fun setUp() {
         ComposeFrames.resume()
-        AppDatabase.instance = Room.inMemoryDatabaseBuilder(app, AppDatabase::class.java)
-            .allowMainThreadQueries()
-            .build()
+        TestDatabase.open()
     }
 
     @After
     fun tearDown() {
-        AppDatabase.instance?.close()
-        AppDatabase.instance = null
+        TestDatabase.close()
     }
 
     private val noon: Long

@@ -3,8 +3,7 @@ package com.ralrazo.aurora.widget
 import android.content.Intent
 import android.widget.FrameLayout
 import android.widget.TextView
-import androidx.room.Room
-import com.ralrazo.aurora.database.AppDatabase
+import com.ralrazo.aurora.TestDatabase
 import com.ralrazo.aurora.database.EventDataCenter
 import com.ralrazo.aurora.database.event.EventManagerApp
 import com.ralrazo.aurora.database.event.data.EventBean
@@ -25,8 +24,7 @@ class WidgetMonthServiceTest {
 
     @After
     fun tearDown() {
-        AppDatabase.instance?.close()
-        AppDatabase.instance = null
+        TestDatabase.close()
     }
 
     private fun event(title: String, start: Long, hours: Int): EventBean {
@@ -39,9 +37,7 @@ class WidgetMonthServiceTest {
     @Test
     fun aListWidgetsFactoryReturnsTheEventsOfTheDayInOrder() {
         val app = RuntimeEnvironment.getApplication()
-        AppDatabase.instance = Room.inMemoryDatabaseBuilder(app, AppDatabase::class.java)
-            .allowMainThreadQueries()
-            .build()
+        TestDatabase.open()
         val midnight = Calendar.getInstance().apply {
             set(Calendar.HOUR_OF_DAY, 0)
             set(Calendar.MINUTE, 0)

@@ -8,14 +8,13 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
-import androidx.room.Room
 import app.adapter.AllTasksAdapter
 import app.adapter.TaskItem
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.AppStart
+import com.ralrazo.aurora.TestDatabase
 import com.ralrazo.aurora.activity.MainActivity
 import com.ralrazo.aurora.activity.TaskEditActivity
-import com.ralrazo.aurora.database.AppDatabase
 import com.ralrazo.aurora.fragment.TaskEventsFragment
 import com.ralrazo.aurora.utils.SharedPrefUtils
 import org.junit.After
@@ -47,9 +46,7 @@ class TaskOrderTest {
     fun setUp() {
         // A device has shared storage; Robolectric starts without any (Environment.isExternalStorageManager).
         ShadowEnvironment.addExternalDir("sdcard")
-        AppDatabase.instance = Room.inMemoryDatabaseBuilder(app, AppDatabase::class.java)
-            .allowMainThreadQueries()
-            .build()
+        TestDatabase.open()
         SharedPrefUtils.setWelcomeFinished(true)
         viewMode = SharedPrefUtils.getTaskViewMode()
         // The task tab's all-tasks view, as its view switch leaves it.
@@ -62,8 +59,7 @@ class TaskOrderTest {
         SharedPrefUtils.setTaskViewMode(viewMode)
         SharedPrefUtils.setAllTasksManualSort(false)
         AllTaskOrderRepository.clear()
-        AppDatabase.instance?.close()
-        AppDatabase.instance = null
+        TestDatabase.close()
     }
 
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))

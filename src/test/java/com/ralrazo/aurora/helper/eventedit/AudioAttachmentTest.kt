@@ -4,13 +4,12 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
-import androidx.room.Room
 import app.recorder.AudioPlayer
 import app.recorder.AudioViewHolder
 import calendar.agenda.calendarplanner.agendaplanner.R
+import com.ralrazo.aurora.TestDatabase
 import com.ralrazo.aurora.activity.EventEditActivity
 import com.ralrazo.aurora.activity.MemoEditorActivity
-import com.ralrazo.aurora.database.AppDatabase
 import com.ralrazo.aurora.database.event.EventManagerApp
 import com.ralrazo.aurora.database.event.EventRepository
 import com.ralrazo.aurora.database.event.data.EventBean
@@ -50,17 +49,14 @@ class AudioAttachmentTest {
     fun setUp() {
         // A device has shared storage; Robolectric starts without any (Environment.isExternalStorageManager).
         ShadowEnvironment.addExternalDir("sdcard")
-        AppDatabase.instance = Room.inMemoryDatabaseBuilder(app, AppDatabase::class.java)
-            .allowMainThreadQueries()
-            .build()
+        TestDatabase.open()
     }
 
     @After
     fun tearDown() {
         AudioPlayer.instance?.releasePlayer()
         AudioPlayer.instance = null
-        AppDatabase.instance?.close()
-        AppDatabase.instance = null
+        TestDatabase.close()
     }
 
     /** Half a second of silence as 8 kHz 16-bit mono WAV. */

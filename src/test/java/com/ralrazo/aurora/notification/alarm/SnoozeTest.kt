@@ -4,12 +4,11 @@ import android.app.AlarmManager
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
-import androidx.room.Room
 import calendar.agenda.calendarplanner.agendaplanner.R
+import com.ralrazo.aurora.TestDatabase
 import com.ralrazo.aurora.activity.NoticeAndRingtoneSetActivity
 import com.ralrazo.aurora.activity.SettingSnoozeActivity
 import com.ralrazo.aurora.activity.SettingsRows
-import com.ralrazo.aurora.database.AppDatabase
 import com.ralrazo.aurora.database.event.EventManagerApp
 import com.ralrazo.aurora.database.event.EventRepository
 import com.ralrazo.aurora.database.event.data.EventBean
@@ -41,17 +40,14 @@ class SnoozeTest {
 
     @Before
     fun setUp() {
-        AppDatabase.instance = Room.inMemoryDatabaseBuilder(app, AppDatabase::class.java)
-            .allowMainThreadQueries()
-            .build()
+        TestDatabase.open()
     }
 
     @After
     fun tearDown() {
         SharedPrefUtils.setSnoozeEnable(true)
         SharedPrefUtils.setSnoozeDuration(10L)
-        AppDatabase.instance?.close()
-        AppDatabase.instance = null
+        TestDatabase.close()
     }
 
     /** Settings > Notification > Snooze, as the settings rows open it. */

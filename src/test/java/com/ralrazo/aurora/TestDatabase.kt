@@ -1,0 +1,22 @@
+package com.ralrazo.aurora
+
+import androidx.room.Room
+import com.ralrazo.aurora.database.AppDatabase
+import org.robolectric.RuntimeEnvironment
+
+/**
+ * The app's database, in memory, for one test: open() in @Before, close() in @After
+ * (AppDatabase.instance outlives Robolectric's per-test application).
+ */
+object TestDatabase {
+    fun open() {
+        AppDatabase.instance = Room.inMemoryDatabaseBuilder(RuntimeEnvironment.getApplication(), AppDatabase::class.java)
+            .allowMainThreadQueries()
+            .build()
+    }
+
+    fun close() {
+        AppDatabase.instance?.close()
+        AppDatabase.instance = null
+    }
+}
