@@ -3,6 +3,7 @@ package com.ralrazo.aurora
 import androidx.room.Room
 import com.ralrazo.aurora.database.AppDatabase
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowEnvironment
 
 /**
  * The app's database, in memory, for one test: open() in @Before, close() in @After
@@ -10,6 +11,8 @@ import org.robolectric.RuntimeEnvironment
  */
 object TestDatabase {
     fun open() {
+        // A device has shared storage; Robolectric starts without any (Environment.isExternalStorageManager).
+        ShadowEnvironment.addExternalDir("sdcard")
         AppDatabase.instance = Room.inMemoryDatabaseBuilder(RuntimeEnvironment.getApplication(), AppDatabase::class.java)
             .allowMainThreadQueries()
             .build()

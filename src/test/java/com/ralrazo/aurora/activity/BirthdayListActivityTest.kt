@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowEnvironment
 import java.time.Duration
 
 /** J14: a birthday stored with a phone contact is listed once the user imports the contacts. */
@@ -60,8 +59,6 @@ class BirthdayListActivityTest {
     @Before
     fun setUp() {
         ComposeFrames.resume()
-        // A device has shared storage; Robolectric starts without any (Environment.isExternalStorageManager).
-        ShadowEnvironment.addExternalDir("sdcard")
         TestDatabase.open()
         Robolectric.setupContentProvider(Contacts::class.java, ContactsContract.AUTHORITY)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(

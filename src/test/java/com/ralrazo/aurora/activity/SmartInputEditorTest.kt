@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowEnvironment
 import java.time.Duration
 import java.time.Instant
 import java.time.LocalDate
@@ -37,8 +36,6 @@ class SmartInputEditorTest {
 
     @Before
     fun setUp() {
-        // A device has shared storage; Robolectric starts without any (Environment.isExternalStorageManager).
-        ShadowEnvironment.addExternalDir("sdcard")
         TestDatabase.open()
     }
 

@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowEnvironment
 
 /**
  * J10 and J11: a task written in the task editor, done, in the completed list; a memo written in
@@ -35,8 +34,6 @@ class TaskAndMemoScreensTest {
 
     @Before
     fun setUp() {
-        // A device has shared storage; Robolectric starts without any (Environment.isExternalStorageManager).
-        ShadowEnvironment.addExternalDir("sdcard")
         TestDatabase.open()
     }
 

@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowEnvironment
 import java.time.Duration
 
 /**
@@ -44,8 +43,6 @@ class TaskOrderTest {
 
     @Before
     fun setUp() {
-        // A device has shared storage; Robolectric starts without any (Environment.isExternalStorageManager).
-        ShadowEnvironment.addExternalDir("sdcard")
         TestDatabase.open()
         SharedPrefUtils.setWelcomeFinished(true)
         viewMode = SharedPrefUtils.getTaskViewMode()
