@@ -28,19 +28,19 @@ import com.lorberio.resimpl.skin.SkinHelper
 import com.lorberio.resimpl.skin.data.SkinEntry
 import com.ralrazo.aurora.activity.MainActivity
 import com.ralrazo.aurora.manager.BillingManager
+import com.ralrazo.aurora.manager.BillingManagerApp
 import com.ralrazo.aurora.manager.OfferManager
-import com.ralrazo.aurora.utils.AppDispatchers
-import com.ralrazo.aurora.utils.DialogHelper
+import com.ralrazo.aurora.utils.ThreadPoolManager
 import com.ralrazo.aurora.utils.SharedPrefUtils
 import com.ralrazo.aurora.view.FlipLayout
 import com.ralrazo.aurora.view.proview.ProLayoutFrom
 import com.ralrazo.aurora.view.setStrikeThrough
 
-import adapters.BenefitsAdapter2
-import benefits.BenefitsData
+import app.adapter.PrivilegeAdapter as BenefitsAdapter2
+import qb.ProLayoutConfig as BenefitsData
 import com.ralrazo.aurora.pool.TimeUtils
-import app.dialog.DialogHelper.DialogBuilder
-import dimens.DimenUtils
+import app.dialog.DialogHelper
+import intent.DensityUtils as DimenUtils
 import app.recycler.ViewHelperHolder as BaseViewHolder
 import caldav.SkinManager
 
@@ -83,7 +83,7 @@ class ProActivityMid2025(
      * Kotlin runs property initializers and init blocks in declaration order, so endMillis must
      * stay above the init block that reads it.
      */
-    private val endMillis: Long = getActiveEndTime()
+    private val endMillis: Long = getEndMillis()
     private var inCountDown: Boolean
     private var remainingMillis: Long
 
@@ -92,7 +92,7 @@ class ProActivityMid2025(
 
     init {
         val currentMillis = System.currentTimeMillis()
-        val startMillis = getActiveStartTime()
+        val startMillis = getStartMillis()
         // The countdown runs only when a start time exists and now lies within [start, end].
         // Without a start time there is no timer, and the countdown view stays hidden.
         inCountDown = startMillis != null && startMillis <= currentMillis && currentMillis <= endMillis
@@ -131,21 +131,29 @@ class ProActivityMid2025(
         return proPageName
     }
 
-    override fun getOneTimeSku(): String {
+    fun getOneTimeSku(): String {
         return "calendar_otp_v02"
     }
 
-    override fun getAnnualSku(): String {
+    override fun getOtpProductId(): String = getOneTimeSku()
+
+    fun getAnnualSku(): String {
         return "calendar_subscription_annual.v2"
     }
 
-    override fun getAnnualV3Sku(): String {
+    override fun getYearProductId(): String = getAnnualSku()
+
+    fun getAnnualV3Sku(): String {
         return "subscription-annual-v3"
     }
 
-    override fun getPromoTag(): String {
+    override fun getYearBasePlanId(): String = getAnnualV3Sku()
+
+    fun getPromoTag(): String {
         return "year30offv1"
     }
+
+    override fun getYearOfferId(): String = getPromoTag()
 
 
     override fun purchaseOneTime(index: Int) {
@@ -161,35 +169,46 @@ class ProActivityMid2025(
     }
 
 
-    override fun setupSaleText() {
-        super.setupSaleText()
-        getPriceInfo().apply {
-            setSaleTagText(getString(R.string.phrase_on_sale))
-            discountText = getPriceInfo().getDiscountText()
-            setYearTagText(getPriceInfo().getDiscountText())
-            setYearPriceText(getSaleYearPrice())
-            getButtonTexts()[ProLayoutFrom.PAGE] = getString(R.string.save_percent, 67)
+    private fun setupSaleText() {
+        getSkuPriceInfo().apply {
+            // The page's offer as billing returned it: its price is the sale year price, its
+            // saving on the full year price the discount text.
+            val yearFull = getSkuByType("year")?.getSubsAppSkuPrice(getYearBasePlanId())
+            var saleYearPrice = priceYear
+            OfferManager.getOffer(getProPageName())?.getPageOffer()?.let { offer ->
+                saleYearPrice = offer.price
+                if (yearFull != null && yearFull.priceAmountMicros > 0) {
+                    val off = (100 * (yearFull.priceAmountMicros - offer.priceAmountMicros) / yearFull.priceAmountMicros).toInt()
+                    saveYearByFullYear = getString(R.string.save_percent, off)
+                }
+            }
+            saveYearByMonth = getString(R.string.phrase_on_sale)
+            discountText = getSkuPriceInfo().saveYearByFullYear
+            saveYearByFullYear = discountText
+            priceYear = saleYearPrice
+            continueTextMap[ProLayoutFrom.PAGE] = getString(R.string.save_percent, 67)
 
-            getShowDiscountMap()[ProLayoutFrom.PAGE] = true
-            getShowDiscountMap()[ProLayoutFrom.SKUDIALOG] = true
-            getShowDiscountMap()[ProLayoutFrom.RETAINIALOG] = true
+            continueIconShow[ProLayoutFrom.PAGE] = true
+            continueIconShow[ProLayoutFrom.SKUDIALOG] = true
+            continueIconShow[ProLayoutFrom.RETAINIALOG] = true
         }
     }
 
-    override fun updatePriceTexts() {
-        super.updatePriceTexts()
-        root?.apply {
-            setStrikeThroughText(R.id.pro_sku_year_price_full_thru, getPriceInfo().getFullYearPrice())
+    override fun updatePriceViews() {
+        super.updatePriceViews()
+        setupSaleText()
+        viewHolder?.apply {
+            setPriceText(R.id.pro_sku_year_price_full_thru, getSkuPriceInfo().priceYearFull)
             setText(
                 R.id.pro_details, getString(
                     R.string.pro_details_easter_active_discount,
-                    getPriceInfo().getYearPrice(), discountText
+                    getSkuPriceInfo().priceYear, discountText
                 )
             )
         }
     }
 
-    override fun onProLayoutPurchase(from: ProLayoutFrom) {
+    override fun onPurchaseClick(from: ProLayoutFrom) {
         // The incoming value is mapped to a source label for purchase tracking. Only PAGE counts
         // as "direct".
         val from = if (from == ProLayoutFrom.PAGE) "direct" else "retain"
@@ -197,7 +216,7 @@ class ProActivityMid2025(
         startPurchase(getAnnualSku(), false, getPromoTag())
     }
 
-    override fun onProLayoutAction(from: ProLayoutFrom) {
+    override fun onCloseClick(from: ProLayoutFrom) {
         // The first close action on the page is turned into the retain dialog. Actions coming from
         // the SKU dialog are ignored here.
         if (from == ProLayoutFrom.PAGE && shouldShowRetainDialog) {
@@ -206,12 +225,12 @@ class ProActivityMid2025(
         } else if (from == ProLayoutFrom.RETAINIALOG) {
             // Posting delays the close until the dialog dismissal has been handled. Calling super
             // bypasses this class's retain check in onBackPressed.
-            root?.itemView?.post {
+            viewHolder?.itemView?.post {
                 // 关闭挽留弹窗后，再关闭Pro页
                 super.onBackPressed()
             } ?: { finishOrReturnHome() }
         } else if (from != ProLayoutFrom.SKUDIALOG) {
-            super.onProLayoutAction(from)
+            super.onCloseClick(from)
         }
     }
 
@@ -230,10 +249,10 @@ class ProActivityMid2025(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         getProRootLayout()?.also {
-            it.setGradient(BenefitsData.getGradientColors(), BenefitsData.getGradientStops())
+            it.setupProData(BenefitsData.getFeatures(true), BenefitsData.getComments())
         }
 
-        root?.apply {
+        viewHolder?.apply {
             setVisible(R.id.pro_count_down_time, inCountDown)
             if (inCountDown) {
                 startCountDown()
@@ -242,16 +261,16 @@ class ProActivityMid2025(
             // In right-to-left layouts the side images are mirrored horizontally. The RTL check is
             // made on a single view and applied to all four.
             val scaleX = if (DimenUtils.isRtl(findView(R.id.iv_content1_left))) -1f else 1f
-            setViewScaleX(R.id.iv_content1_left, scaleX)
-            setViewScaleX(R.id.iv_content2_left, scaleX)
-            setViewScaleX(R.id.iv_content1_right, scaleX)
-            setViewScaleX(R.id.iv_content2_right, scaleX)
+            setScaleXAt(R.id.iv_content1_left, scaleX)
+            setScaleXAt(R.id.iv_content2_left, scaleX)
+            setScaleXAt(R.id.iv_content1_right, scaleX)
+            setScaleXAt(R.id.iv_content2_right, scaleX)
             setVisible(R.id.pro_continue_icon, true)
             val adapter = BenefitsAdapter2(this@ProActivityMid2025, R.layout.adapter_mid2025_benefits)
             (findView(R.id.rv_benefits) as RecyclerView).apply {
                 this.adapter = adapter
             }
-            adapter.setDataList(BenefitsData.getBenefits())
+            adapter.setItems(BenefitsData.getBenefits())
         }
 
         // The page offer marks promo slot 1 as shown. Slot 2 is marked only when there is no page
@@ -286,7 +305,7 @@ class ProActivityMid2025(
 
     // 倒数计时相关
     private fun startCountDown() {
-        root?.apply {
+        viewHolder?.apply {
             setTextRes(R.id.pro_normal_title, R.string.mine_upgrade_pro)
             flipHour1 = findView(R.id.flip_count_down_hour1) as FlipLayout?
             flipHour2 = findView(R.id.flip_count_down_hour2) as FlipLayout?
@@ -330,17 +349,17 @@ class ProActivityMid2025(
         try {
             // The year price comes from a plan and tag on the annual product's details, and the
             // month price from the monthly SKU. If any of these is null, priceByIndex stays empty.
-            val skuDetails = BillingManager.getSkuDetails(getAnnualSku())
+            val skuDetails = BillingManagerApp.getSubsSkuDetail(getAnnualSku())
             skuDetails?.apply {
                 val yearPrice = findSubsAppSkuPriceByTagInPlan(
                     "subscription-annual-v2", "firstyear40offv2"
                 )?.priceAmountMicros
                 if (yearPrice != null) {
-                    val monthSkuDetails = BillingManager.getSkuDetails("calendar_subscription_month.v1")
-                    monthSkuDetails?.getSubsAppSkuPrice(getMonthlyV3Tag())?.apply {
+                    val monthSkuDetails = BillingManagerApp.getSubsSkuDetail("calendar_subscription_month.v1")
+                    monthSkuDetails?.getSubsAppSkuPrice(getMonthBasePlanIds().first())?.apply {
                         val months = 12
                         this@ProActivityMid2025.lifecycleScope.launch {
-                            withContext(AppDispatchers.io().asCoroutineDispatcher()) {
+                            withContext(ThreadPoolManager.getExecutor().asCoroutineDispatcher()) {
                                 // Step spreads the gap between twelve monthly payments and the
                                 // year price over 100 frames. Example: month 4_990_000 micros
                                 // gives 59_880_000; year 29_989_950 leaves a gap of 29_890_050, so
@@ -381,16 +400,16 @@ class ProActivityMid2025(
         // Storing today's day index makes the init block skip the dialog on a later visit the same
         // day, unless the countdown is active.
         SharedPrefUtils.setLastPromoDay(getProPageName(), TimeUtils.getDayIndex(currentTime))
-        retainDialog = DialogHelper.create(this)
-            .layout(R.layout.pro_dialog_retain_mid2025)
-            .title(if (hasRetainOffer) R.string.pro_season2025_retain_title else R.string.pro_mid_year_retain_title)
-            .cancelable(false)
-            .canceledOnTouchOutside(true)
-            .onKey { d, k, e -> onRetainKey(d, k, e) }
-            .callback(object : DialogBuilder.DialogCallback() {
+        retainDialog = DialogHelper.builder(this)
+            .setLayout(R.layout.pro_dialog_retain_mid2025)
+            .setTitle(if (hasRetainOffer) R.string.pro_season2025_retain_title else R.string.pro_mid_year_retain_title)
+            .setCancelable(false)
+            .setCanceledOnTouchOutside(true)
+            .setKeyListener { d, k, e -> onRetainKey(d, k, e) }
+            .setListener(object : DialogHelper.DialogListener() {
 
-                override fun bind(alertDialog: AppCompatDialog, holder: BaseViewHolder) {
-                    super.bind(alertDialog, holder)
+                override fun onCreated(alertDialog: AppCompatDialog, holder: BaseViewHolder) {
+                    super.onCreated(alertDialog, holder)
                     val iconRes = if (hasRetainOffer) R.drawable.bg_mid_retain_second else R.drawable.bg_mid_retain_first
                     holder.setBackgroundResource(R.id.dialog_content, iconRes)
                     holder.setVisible(R.id.pro_continue_icon, true)
@@ -413,7 +432,7 @@ class ProActivityMid2025(
                     val tag = if (hasRetainOffer) {
                         holder.setVisible(R.id.group_count_down, true)
                         holder.setVisible(R.id.dialog_desc, false)
-                        holder.setText(R.id.tv_conversion_week_price, getString(R.string.phrase_conversion_week_price, getPriceInfo().getWeekPrice()))
+                        holder.setText(R.id.tv_conversion_week_price, getString(R.string.phrase_conversion_week_price, getSkuPriceInfo().priceYearInWeek))
                         // The retain countdown copies the page's current digit fields, so it opens
                         // in step with the page. From then on, the same updateCountDown calls keep
                         // it in step.
@@ -433,7 +452,7 @@ class ProActivityMid2025(
                         }
 
                         holder.setStrikeThrough(R.id.tv_full_price, true)
-                        holder.setText(R.id.tv_full_price, getPriceInfo().getFullYearPrice())
+                        holder.setText(R.id.tv_full_price, getSkuPriceInfo().priceYearFull)
                         val yearPriceText = holder.findView(R.id.tv_year_price) as TextView
                         val yearAnimationView = holder.findView(R.id.iv_offer_bg) as ImageView
                         yearAnimationView.post {
@@ -460,30 +479,30 @@ class ProActivityMid2025(
                     val sku = if (hasRetainOffer) "subscription-annual-v2" else getAnnualV3Sku()
                     holder.setOnClickListener(R.id.pro_continue_layout) {
                         setPurchaseSource("retain")
-                        DialogBuilder.dismiss(this@ProActivityMid2025, alertDialog)
+                        DialogHelper.dismissSafely(this@ProActivityMid2025, alertDialog)
                         // The product is always the annual SKU. The plan argument and the tag both
                         // follow hasRetainOffer.
                         BillingManager.purchase(
                             this@ProActivityMid2025, getAnnualSku(), sku, this@ProActivityMid2025, tag
                         )
-                        onPurchaseLaunched(getAnnualSku(), false)
+                        reportContinueClick(getAnnualSku(), false)
                     }
                 }
 
-                override fun unbind(alertDialog: AppCompatDialog, holder: BaseViewHolder) {
+                override fun onDismiss(alertDialog: AppCompatDialog, holder: BaseViewHolder) {
                     priceAnimatorSet?.cancel()
-                    super.unbind(alertDialog, holder)
+                    super.onDismiss(alertDialog, holder)
                 }
 
                 override fun onButtonClick(alertDialog: AppCompatDialog, holder: BaseViewHolder, which: Int) {
                     if (which == 2) {
                         // 关闭窗口
-                        onProLayoutAction(ProLayoutFrom.RETAINIALOG)
+                        onCloseClick(ProLayoutFrom.RETAINIALOG)
                     }
                 }
 
                 private fun playEntranceAnimation(priceTextView: TextView, yearAnimationView: ImageView, holder: BaseViewHolder) {
-                    priceTextView.text = getPriceInfo().getFullYearPrice()
+                    priceTextView.text = getSkuPriceInfo().priceYearFull
                     priceTextView.scaleX = 1.4f
                     priceTextView.scaleY = 1.4f
                     // These offsets put the price text's centre on the background image's centre.
@@ -524,7 +543,7 @@ class ProActivityMid2025(
                             }
                         }
                     } else {
-                        priceTextView.text = getPriceInfo().getOfferPrice()
+                        priceTextView.text = getSkuPriceInfo().priceYear
                         null
                     }
 

@@ -17,34 +17,37 @@ import android.view.animation.AccelerateDecelerateInterpolator
 import android.view.animation.DecelerateInterpolator
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatDialog
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.lorberio.googlebilling.InputHelper
 import com.lorberio.resimpl.skin.SkinHelper
 import com.ralrazo.aurora.activity.MainActivity
-import com.ralrazo.aurora.manager.SkuManager
-import com.ralrazo.aurora.utils.AppDispatchers
-import com.ralrazo.aurora.utils.DialogBuilderUtils
+import com.ralrazo.aurora.manager.BillingManagerApp
+import com.ralrazo.aurora.utils.ThreadPoolManager
+import app.dialog.DialogHelper
 import com.ralrazo.aurora.utils.SharedPrefUtils
 import com.ralrazo.aurora.view.FlipLayout
 import com.ralrazo.aurora.view.setStrikeThrough
 import com.ralrazo.aurora.view.proview.ProLayoutFrom
-import app.adapter.BenefitsAdapter
-import dates.DayUtils
-import viewholder.DialogViewHolder
-import proconfig.ProViewConfig
-import dialog.ProDialogHelper
-import display.DisplayUtils
+import app.adapter.PrivilegeAdapter as BenefitsAdapter
+import com.ralrazo.aurora.pool.TimeUtils as DayUtils
+import app.recycler.ViewHelperHolder as DialogViewHolder
+import qb.ProLayoutConfig as ProViewConfig
+import intent.DensityUtils as DisplayUtils
 import caldav.SkinManager
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class ProActivityNewYear(override val layoutId: Int = R.layout.activity_pro_newyear, proPageName: String = "2025newyear") : BaseProActiveActivity() {
-    override val pageName: String = proPageName
-    private var retainDialog: AlertDialog? = null
+class ProActivityNewYear(private val layoutId: Int = R.layout.activity_pro_newyear, proPageName: String = "2025newyear") : BaseProActiveActivity() {
+    private val pageName: String = proPageName
+
+    override fun getLayoutId(): Int = layoutId
+
+    override fun getPageName(): String = pageName
+    private var retainDialog: AppCompatDialog? = null
     private var priceAnimatorSet: AnimatorSet? = null
     private var hourTensFlip: FlipLayout? = null
     private var hourOnesFlip: FlipLayout? = null
@@ -68,7 +71,7 @@ class ProActivityNewYear(override val layoutId: Int = R.layout.activity_pro_newy
     private var showRetainDialog = true
     private var priceMap: MutableMap<Int, String> = mutableMapOf()
 
-    private var endMillis = getActiveEndTime()
+    private var endMillis = getEndMillis()
     private var inLimitedPeriod: Boolean = false
     private var remainingMillis: Long = 0L;
     private var countDownTimer: CountDownTimer? = null
@@ -128,20 +131,20 @@ class ProActivityNewYear(override val layoutId: Int = R.layout.activity_pro_newy
 
     fun handlePrice() {
         try {
-            val annualSkuDetails = SkuManager.getSkuDetails(getAnnualSkuId())
+            val annualSkuDetails = BillingManagerApp.getSubsSkuDetail(getAnnualSkuId())
             if (annualSkuDetails != null) {
                 val yearPrice = annualSkuDetails.findSubsAppSkuPriceByTagInPlan(planTag, "firstyear40offv2")
                 if (yearPrice != null) {
                     val endMicros = yearPrice.priceAmountMicros
-                    val monthlySkuDetails = SkuManager.getSkuDetails("calendar_subscription_month.v1")
+                    val monthlySkuDetails = BillingManagerApp.getSubsSkuDetail("calendar_subscription_month.v1")
                     if (monthlySkuDetails != null) {
-                        val appSku = monthlySkuDetails.getSubsAppSkuPrice(getMonthPlanTag())
+                        val appSku = monthlySkuDetails.getSubsAppSkuPrice(getMonthBasePlanIds().first())
                         if (appSku != null) {
                             lifecycleScope.launch {
                                 // The 101 prices are formatted off the main thread. The map is
                                 // filled while the dialog may already be reading it, so an empty
                                 // or partly filled map is possible when the animation starts.
-                                withContext(AppDispatchers.getBackgroundExecutor().asCoroutineDispatcher()) {
+                                withContext(ThreadPoolManager.getExecutor().asCoroutineDispatcher()) {
                                     //原价
                                     val yearOriPrice = appSku.priceAmountMicros * 12
                                     val diffPrice = yearOriPrice - endMicros
@@ -183,18 +186,18 @@ class ProActivityNewYear(override val layoutId: Int = R.layout.activity_pro_newy
         // The day is recorded before the dialog is built, so a second visit on the same day skips
         // it outside the limited period.
         SharedPrefUtils.setLastPromoDay(pageName, DayUtils.getDayIndex(curDayTimes))
-        retainDialog = DialogBuilderUtils.createBuilder(this).setLayout(R.layout.pro_dialog_retain_newyear)
+        retainDialog = DialogHelper.builder(this).setLayout(R.layout.pro_dialog_retain_newyear)
             .setTitle(if (inLimitedPeriod) R.string.pro_new_year_retain_title else R.string.pro_mid_year_retain_title)
-            .setCancelable(false).setFullWidth(true).setOnKeyListener(::onRetainDialogKey).setDialogCallback(object : ProDialogHelper.DialogCallback() {
+            .setCancelable(false).setKeyListener(::onRetainDialogKey).setListener(object : DialogHelper.DialogListener() {
 
-                private fun onContinueClick(dialog: AlertDialog, path: String, view: View) {
-                    trackContinueClick("retain")
-                    ProDialogHelper.hideDialog(this@ProActivityNewYear, dialog)
-                    purchase(getAnnualSkuId(), false, path)
+                private fun onContinueClick(dialog: AppCompatDialog, path: String, view: View) {
+                    setPurchaseSource("retain")
+                    DialogHelper.dismissSafely(this@ProActivityNewYear, dialog)
+                    startPurchase(getAnnualSkuId(), false, path)
                 }
 
                 private fun animateYearPrice(price: TextView, yearIcon: ImageView, baseViewHolder: DialogViewHolder) {
-                    price.text = getSkuInfo().getFullYearPrice()
+                    price.text = getSkuPriceInfo().priceYearFull
                     price.scaleX = 1.4f
                     price.scaleY = 1.4f
                     // This is the offset that places the price's centre over the icon's centre. It
@@ -226,7 +229,7 @@ class ProActivityNewYear(override val layoutId: Int = R.layout.activity_pro_newy
                             addUpdateListener { updateYearPriceText(price,  it) }
                         }
                     } else {
-                        price.text = getSkuInfo().getYearPrice()
+                        price.text = getSkuPriceInfo().priceYear
                         null
                     }
                     //3.位置和大小变化
@@ -266,8 +269,8 @@ class ProActivityNewYear(override val layoutId: Int = R.layout.activity_pro_newy
                     price.text = priceMap[animation.animatedValue as Int]
                 }
 
-                override fun convertView(alertDialog: AlertDialog, baseViewHolder: DialogViewHolder) {
-                    super.convertView(alertDialog, baseViewHolder)
+                override fun onCreated(alertDialog: AppCompatDialog, baseViewHolder: DialogViewHolder) {
+                    super.onCreated(alertDialog, baseViewHolder)
                     baseViewHolder.setVisible(R.id.pro_continue_icon, true)
                     baseViewHolder.setTextColor(R.id.pro_continue_text, getColor(R.color.color_pro_year_bg))
                     baseViewHolder.setImageTint(R.id.pro_continue_icon, getColor(R.color.color_pro_year_bg))
@@ -281,7 +284,7 @@ class ProActivityNewYear(override val layoutId: Int = R.layout.activity_pro_newy
                         baseViewHolder.setText(R.id.tv_conversion_week_price,
                             getString(
                                 R.string.phrase_conversion_week_price,
-                                getSkuInfo().getWeekPrice()
+                                getSkuPriceInfo().priceYearInWeek
                             ))
                         // The dialog clock is bound only while time remains, and it starts from
                         // the current digit fields so it matches the page clock.
@@ -300,7 +303,7 @@ class ProActivityNewYear(override val layoutId: Int = R.layout.activity_pro_newy
                             dialogSecondOnesFlip?.initFlip(secondOnes, 9, "SECOND")
                         }
                         baseViewHolder.setStrikeThrough(R.id.tv_full_price, true)
-                        baseViewHolder.setText(R.id.tv_full_price, getSkuInfo().getFullYearPrice())
+                        baseViewHolder.setText(R.id.tv_full_price, getSkuPriceInfo().priceYearFull)
                         val price = baseViewHolder.findView(R.id.tv_year_price) as TextView
                         val yearIcon = baseViewHolder.findView(R.id.iv_offer_bg) as ImageView
                         // The animation is posted so it measures the icon and price after the
@@ -340,20 +343,20 @@ class ProActivityNewYear(override val layoutId: Int = R.layout.activity_pro_newy
                     }
                 }
 
-                override fun cancelPriceAnimation(alertDialog: AlertDialog, baseViewHolder: DialogViewHolder) {
+                override fun onDismiss(alertDialog: AppCompatDialog, baseViewHolder: DialogViewHolder) {
                     // The sequence is stored on the activity so the dialog can stop it here before
                     // the base class tears down its views.
                     priceAnimatorSet?.cancel()
-                    super.cancelPriceAnimation(alertDialog, baseViewHolder)
+                    super.onDismiss(alertDialog, baseViewHolder)
                 }
 
-                override fun onDialogButtonClick(
-                    dialog: AlertDialog,
+                override fun onButtonClick(
+                    dialog: AppCompatDialog,
                     baseViewHolder: DialogViewHolder,
                     which: Int
                 ) {
                     if (which == 2) {
-                        handleProLayoutFrom(ProLayoutFrom.RETAINIALOG)
+                        onCloseClick(ProLayoutFrom.RETAINIALOG)
                     }
                 }
             }).show()
@@ -361,7 +364,7 @@ class ProActivityNewYear(override val layoutId: Int = R.layout.activity_pro_newy
 
     init {
         val curDayTimes = System.currentTimeMillis()
-        val startTimes = getActiveStartTime()
+        val startTimes = getStartMillis()
         // The limited period holds only when a start time exists and now lies inside [start, end],
         // both ends included. remainingMillis can be negative outside that window.
         if (startTimes != null && startTimes <= curDayTimes && curDayTimes <= endMillis) {
@@ -398,7 +401,7 @@ class ProActivityNewYear(override val layoutId: Int = R.layout.activity_pro_newy
     }
 
     fun startCountDown() {
-        pages?.run {
+        viewHolder?.run {
             setTextRes(R.id.pro_normal_title, R.string.mine_upgrade_pro)
             hourTensFlip = findView(R.id.flip_count_down_hour1) as FlipLayout
             hourOnesFlip = findView(R.id.flip_count_down_hour2) as FlipLayout
@@ -433,8 +436,8 @@ class ProActivityNewYear(override val layoutId: Int = R.layout.activity_pro_newy
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        getProRootLayout()?.setGradientColors(ProViewConfig.getStartColor(), ProViewConfig.getEndColor())
-        pages?.run {
+        getProRootLayout()?.setupProData(ProViewConfig.getFeatures(true), ProViewConfig.getComments())
+        viewHolder?.run {
             setVisible(R.id.pro_count_down_time, inLimitedPeriod)
             if (inLimitedPeriod) {
                 setVisible(R.id.pro_limited_intro, false)
@@ -445,75 +448,92 @@ class ProActivityNewYear(override val layoutId: Int = R.layout.activity_pro_newy
             val scaleType = if (DisplayUtils.isRtl(findView(R.id.iv_content1_left))) {
                 -1f
             } else 1f
-            setScaleX(R.id.iv_content1_left, scaleType)
-            setScaleX(R.id.iv_content2_left, scaleType)
-            setScaleX(R.id.iv_content1_right, scaleType)
-            setScaleX(R.id.iv_content2_right, scaleType)
+            setScaleXAt(R.id.iv_content1_left, scaleType)
+            setScaleXAt(R.id.iv_content2_left, scaleType)
+            setScaleXAt(R.id.iv_content1_right, scaleType)
+            setScaleXAt(R.id.iv_content2_right, scaleType)
             setTextColor(R.id.pro_continue_text, getColor(R.color.color_pro_year_bg))
             setVisible(R.id.pro_continue_icon, true)
-            setSkinTint(R.id.pro_continue_icon, "#8E2311")
+            setImageTint(R.id.pro_continue_icon, Color.parseColor("#8E2311"))
             val adapter = BenefitsAdapter(this@ProActivityNewYear, R.layout.adapter_newyear_benefits)
             (findView(R.id.rv_benefits) as RecyclerView).adapter = adapter
-            adapter.setDataList(ProViewConfig.getBenefitList())
+            adapter.setItems(ProViewConfig.getBenefits())
         }
     }
 
-    override fun getAnnualSkuId() = "calendar_subscription_annual.v2"
+    fun getAnnualSkuId() = "calendar_subscription_annual.v2"
 
-    override fun bindPriceViews() {
-        super.bindPriceViews()
-        pages?.run {
-            setTextOrHide(R.id.pro_sku_year_price_full_thru, getSkuInfo().getFullYearPrice())
-            setTextOrHide(R.id.pro_sku_year_price_mo,  getSkuInfo().getYearMonthPrice())
-            setText(R.id.pro_details, getString(R.string.pro_details_easter_active, getSkuInfo().getOfferYearPrice(), promoText))
+    override fun getYearProductId(): String = getAnnualSkuId()
+
+    override fun updatePriceViews() {
+        super.updatePriceViews()
+        applyProData()
+        bindPriceViews()
+    }
+
+    private fun bindPriceViews() {
+        viewHolder?.run {
+            setTextOrGoneAt(R.id.pro_sku_year_price_full_thru, getSkuPriceInfo().priceYearFull)
+            setTextOrGoneAt(R.id.pro_sku_year_price_mo,  getSkuPriceInfo().priceYearInMo)
+            setText(R.id.pro_details, getString(R.string.pro_details_easter_active, getSkuPriceInfo().priceYear30ffFirstV2, promoText))
         }
     }
 
-    override fun applyProData() {
-        super.applyProData()
-        getSkuInfo().apply {
-            setBadgeText(getString(R.string.pro_best_value))
-            promoText = getPromoText()
-            setShownYearPrice(getOfferYearPrice())
-            setShownMonthPrice(getOfferMonthPrice())
+    private fun applyProData() {
+        getSkuPriceInfo().apply {
+            // The promo offer's first-year price, as billing returned it, and that price by month.
+            getSkuByType("year")?.findSubsAppSkuPriceByTagInPlan(getYearBasePlanId(), getPromoTag())?.let {
+                priceYear30ffFirstV2 = it.price
+                priceYear30ffV2FirstInMo = InputHelper.formatPrice(application, it.priceCurrencyCode, it.priceAmountMicros / 12.0 / 1000000)
+            }
+            saveYearByMonth = getString(R.string.pro_best_value)
+            promoText = priceYearFull
+            priceYear = priceYear30ffFirstV2
+            priceYearInMo = priceYear30ffV2FirstInMo
             // The saving label is fixed at 67 percent, not computed from the prices. The retain
             // dialog uses the same number.
-            getSaveTextMap()[ProLayoutFrom.PAGE] = getString(R.string.save_percent, 67)
-            getHighlightMap()[ProLayoutFrom.PAGE] = true
-            getHighlightMap()[ProLayoutFrom.SKUDIALOG] = true
-            getHighlightMap()[ProLayoutFrom.RETAINIALOG] = true
+            continueTextMap[ProLayoutFrom.PAGE] = getString(R.string.save_percent, 67)
+            continueIconShow[ProLayoutFrom.PAGE] = true
+            continueIconShow[ProLayoutFrom.SKUDIALOG] = true
+            continueIconShow[ProLayoutFrom.RETAINIALOG] = true
         }
     }
 
-    override fun getSkinEntry() = SkinManager.getInstance().getCurrentSkin()
+    override fun getSkinEntry() = SkinManager.getInstance().getCurrentSkinEntry()
 
     override fun purchaseMonthly(period: Int) {
-        purchase("calendar_subscription_month.v1", true)
+        startPurchase("calendar_subscription_month.v1", true)
     }
 
-    override fun purchaseOtp(period: Int) {
-        purchase(getOtpSkuId(), true)
+    override fun purchaseOneTime(period: Int) {
+        startPurchase(getOtpSkuId(), true)
     }
 
     override fun purchaseAnnual(period: Int) {
-        purchase(getAnnualSkuId(), true, promoTag = getPromoTag())
+        startPurchase(getAnnualSkuId(), true, getPromoTag())
     }
 
-    override val planTag: String
+    val planTag: String
         get() = "subscription-annual-v2"
 
-    override fun getPromoTag() = "firstyear30offv2"
+    override fun getYearBasePlanId(): String = planTag
 
-    override fun getOtpSkuId() = "calendar_otp_v01"
+    fun getPromoTag() = "firstyear30offv2"
 
-    override fun onProLayoutClicked(proLayoutFrom: ProLayoutFrom) {
+    override fun getYearOfferId(): String = getPromoTag()
+
+    fun getOtpSkuId() = "calendar_otp_v01"
+
+    override fun getOtpProductId(): String = getOtpSkuId()
+
+    override fun onContinueClick(proLayoutFrom: ProLayoutFrom) {
         // A click on the page counts as "direct", and any other source counts as "retain".
         val path = if (proLayoutFrom == ProLayoutFrom.PAGE) "direct" else "retain"
-        trackContinueClick(path)
-        purchase(getAnnualSkuId(), false, getPromoTag())
+        setPurchaseSource(path)
+        startPurchase(getAnnualSkuId(), false, getPromoTag())
     }
 
-    override fun handleProLayoutFrom(proLayoutFrom: ProLayoutFrom) {
+    override fun onCloseClick(proLayoutFrom: ProLayoutFrom) {
         // Leaving through the page's continue layout shows the retain dialog once per activity
         // instance, if it is allowed for today.
         if (proLayoutFrom == ProLayoutFrom.PAGE && showRetainDialog) {
@@ -522,7 +542,7 @@ class ProActivityNewYear(override val layoutId: Int = R.layout.activity_pro_newy
         }else if (proLayoutFrom == ProLayoutFrom.RETAINIALOG) {
             // The dialog's dismiss button backs out of the page. Posting the call lets the dialog
             // finish its own click handling first.
-            var rootView = pages?.itemView
+            var rootView = viewHolder?.itemView
             rootView?.let {
                 it.post {
                     super.onBackPressed()
@@ -536,7 +556,7 @@ class ProActivityNewYear(override val layoutId: Int = R.layout.activity_pro_newy
                 }
             }
         } else if (proLayoutFrom != ProLayoutFrom.SKUDIALOG) {
-            super.handleProLayoutFrom(proLayoutFrom)
+            super.onCloseClick(proLayoutFrom)
         }
     }
 

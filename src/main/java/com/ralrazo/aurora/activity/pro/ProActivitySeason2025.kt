@@ -1,7 +1,7 @@
 package com.ralrazo.aurora.activity.pro
 
 import com.ralrazo.aurora.activity.BaseProActiveActivity
-import adapter.BenefitsAdapter2
+import app.adapter.PrivilegeAdapter as BenefitsAdapter2
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
@@ -24,22 +24,22 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 
 import app.recycler.ViewHelperHolder as BaseViewHolder
-import benefits.BenefitsData
+import qb.ProLayoutConfig as BenefitsData
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.lorberio.googlebilling.InputHelper
 import com.lorberio.resimpl.skin.data.SkinEntry
 import com.lorberio.resimpl.skin.SkinHelper
 import com.ralrazo.aurora.activity.MainActivity
 import com.ralrazo.aurora.manager.BillingManager
+import com.ralrazo.aurora.manager.BillingManagerApp
 import com.ralrazo.aurora.manager.OfferManager
 import com.ralrazo.aurora.utils.SharedPrefUtils
-import com.ralrazo.aurora.utils.DialogHelper
-import com.ralrazo.aurora.utils.ThreadUtils
+import app.dialog.DialogHelper
+import com.ralrazo.aurora.utils.ThreadPoolManager as ThreadUtils
 import com.ralrazo.aurora.view.FlipLayout
 import com.ralrazo.aurora.view.proview.ProLayoutFrom
 import com.ralrazo.aurora.view.setStrikeThrough
-import common.DimenUtils
-import com.ralrazo.aurora.utils.DialogUtils
+import intent.DensityUtils as DimenUtils
 import caldav.SkinManager
 import com.ralrazo.aurora.pool.TimeUtils
 
@@ -92,8 +92,8 @@ class ProActivitySeason2025(
      */
     init {
         val now = System.currentTimeMillis()
-        promoEndMillis = getPromoEndTime()
-        val startMillis = getPromoStartTime()
+        promoEndMillis = getEndMillis()
+        val startMillis = getStartMillis()
         // Needs a known start time and now inside [start, end], both ends inclusive.
         // remainingMillis is therefore never negative while this is true.
         promoActive = startMillis != null && startMillis <= now && now <= promoEndMillis
@@ -124,7 +124,7 @@ class ProActivitySeason2025(
     override fun getPageName(): String = pageName
 
     override fun getSkinEntry(): SkinEntry {
-        return SkinManager.getInstance().getProSkinEntry()
+        return SkinManager.getSkin().createDarkSkin()
     }
 
     /**
@@ -137,14 +137,14 @@ class ProActivitySeason2025(
     private fun handlePrice() {
         try {
             val yearSubsPrice =
-                BillingManager.getSkuDetails(getAnnualSkuId())
+                BillingManagerApp.getSubsSkuDetail(getAnnualSkuId())
                     ?.findSubsAppSkuPriceByTagInPlan("subscription-annual-v2", "firstyear40offv2")
             yearSubsPrice ?: return
             val yearSubsInitAmount = yearSubsPrice.priceAmountMicros
 
             val monthlySubsPrice =
-                BillingManager.getSkuDetails(MONTHLY_SKU_ID)
-                    ?.getSubsAppSkuPrice(getMonthPlanId()) ?: return
+                BillingManagerApp.getSubsSkuDetail(MONTHLY_SKU_ID)
+                    ?.getSubsAppSkuPrice(getMonthBasePlanIds().first()) ?: return
             lifecycleScope.launch {
                 withContext(ThreadUtils.getExecutor().asCoroutineDispatcher()) {
                     val oldYearSubsAmount = monthlySubsPrice.priceAmountMicros * 12
@@ -180,13 +180,14 @@ class ProActivitySeason2025(
 
     override fun updatePriceViews() {
         super.updatePriceViews()
+        initPriceInfo()
         viewHolder?.let { holder ->
-            holder.setStrikeText(R.id.pro_sku_year_price_full_thru, getPriceInfo().getFullYearPrice())
+            holder.setPriceText(R.id.pro_sku_year_price_full_thru, getSkuPriceInfo().priceYearFull)
             holder.setText(
                 R.id.pro_details,
                 getString(
                     R.string.pro_details_easter_active_discount,
-                    getPriceInfo().getPriceDetail(),
+                    getSkuPriceInfo().priceYear,
                     discountText
                 )
             )
@@ -198,42 +199,56 @@ class ProActivitySeason2025(
      * discountText takes the off text the base set-up produced, for use in the details line in
      * updatePriceViews.
      */
-    override fun initPriceInfo() {
-        super.initPriceInfo()
-        getPriceInfo().apply {
-            setTagText(getString(R.string.phrase_on_sale))
-            discountText = getPriceInfo().getOffText()
-            setOffText(getPriceInfo().getOffText())
-            setSkuLabel(getOfferLabel())
-            getSaveLabels()
-                .put(ProLayoutFrom.PAGE, getString(R.string.save_percent, 67))
+    private fun initPriceInfo() {
+        getSkuPriceInfo().apply {
+            // The page's offer as billing returned it: its price is the year price shown, its
+            // saving on the full year price the off text.
+            val yearFull = getSkuByType("year")?.getSubsAppSkuPrice(getYearBasePlanId())
+            OfferManager.getOffer(getPageName())?.getPageOffer()?.let { offer ->
+                priceYear = offer.price
+                if (yearFull != null && yearFull.priceAmountMicros > 0) {
+                    val off = (100 * (yearFull.priceAmountMicros - offer.priceAmountMicros) / yearFull.priceAmountMicros).toInt()
+                    saveYearByFullYear = getString(R.string.save_percent, off)
+                }
+            }
+            saveYearByMonth = getString(R.string.phrase_on_sale)
+            discountText = getSkuPriceInfo().saveYearByFullYear
+            continueTextMap[ProLayoutFrom.PAGE] = getString(R.string.save_percent, 67)
             // The highlight is on for the page, the SKU dialog and the retain dialog alike.
-            getHighlights()[ProLayoutFrom.PAGE] = true
-            getHighlights()[ProLayoutFrom.SKUDIALOG] = true
-            getHighlights()[ProLayoutFrom.RETAINIALOG] = true
+            continueIconShow[ProLayoutFrom.PAGE] = true
+            continueIconShow[ProLayoutFrom.SKUDIALOG] = true
+            continueIconShow[ProLayoutFrom.RETAINIALOG] = true
         }
     }
 
     @LayoutRes
     override fun getLayoutId(): Int = layoutId
 
-    override fun getOneTimeSkuId(): String {
+    fun getOneTimeSkuId(): String {
         return ONE_TIME_SKU_ID
     }
 
-    override fun getOfferTag(): String {
+    override fun getOtpProductId(): String = getOneTimeSkuId()
+
+    fun getOfferTag(): String {
         return "year30offv1"
     }
 
-    override fun getAnnualSkuId(): String {
+    override fun getYearOfferId(): String = getOfferTag()
+
+    fun getAnnualSkuId(): String {
         return "calendar_subscription_annual.v2"
     }
 
-    override fun getRetainSubId(): String {
+    override fun getYearProductId(): String = getAnnualSkuId()
+
+    fun getRetainSubId(): String {
         return "subscription-annual-v3"
     }
 
-    override fun purchaseMonthSubscription(source: Int) {
+    override fun getYearBasePlanId(): String = getRetainSubId()
+
+    override fun purchaseMonthly(source: Int) {
         startPurchase(MONTHLY_SKU_ID, true)
     }
 
@@ -241,7 +256,7 @@ class ProActivitySeason2025(
         startPurchase(getOneTimeSkuId(), true)
     }
 
-    override fun purchaseAnnualSubscription(source: Int) {
+    override fun purchaseAnnual(source: Int) {
         startPurchase(getAnnualSkuId(), true, getOfferTag())
     }
 
@@ -250,7 +265,7 @@ class ProActivitySeason2025(
      */
     override fun onPurchaseClick(proLayoutFrom: ProLayoutFrom) {
         val from = if (proLayoutFrom == ProLayoutFrom.PAGE) "direct" else "retain"
-        setPurchaseFrom(from)
+        setPurchaseSource(from)
         startPurchase(getAnnualSkuId(), false, getOfferTag())
     }
 
@@ -258,7 +273,7 @@ class ProActivitySeason2025(
      * Closing the page the first time, while the retain dialog is still pending, shows the dialog
      * instead of leaving.
      */
-    override fun handleProLayoutClose(proLayoutFrom: ProLayoutFrom) {
+    override fun onCloseClick(proLayoutFrom: ProLayoutFrom) {
         when {
             proLayoutFrom == ProLayoutFrom.PAGE && retainPending -> {
                 retainPending = false
@@ -287,7 +302,7 @@ class ProActivitySeason2025(
             }
 
             else -> {
-                super.handleProLayoutClose(proLayoutFrom)
+                super.onCloseClick(proLayoutFrom)
             }
         }
     }
@@ -318,7 +333,7 @@ class ProActivitySeason2025(
         super.onCreate(savedInstanceState)
 
         getProRootLayout()?.let {
-            it.setBenefits(BenefitsData.getPrimaryBenefits(), BenefitsData.getSecondaryBenefits())
+            it.setupProData(BenefitsData.getFeatures(true), BenefitsData.getComments())
         }
 
         viewHolder?.run {
@@ -333,10 +348,10 @@ class ProActivitySeason2025(
             // Mirror the side images for right-to-left layouts
             val scaleX = if (DimenUtils.isRtl(findView(R.id.iv_content1_left))) -1f else 1f
             // The direction is read from one view and applied to all four side images.
-            setScaleX(R.id.iv_content1_left, scaleX)
-            setScaleX(R.id.iv_content2_left, scaleX)
-            setScaleX(R.id.iv_content1_right, scaleX)
-            setScaleX(R.id.iv_content2_right, scaleX)
+            setScaleXAt(R.id.iv_content1_left, scaleX)
+            setScaleXAt(R.id.iv_content2_left, scaleX)
+            setScaleXAt(R.id.iv_content1_right, scaleX)
+            setScaleXAt(R.id.iv_content2_right, scaleX)
 
             setVisible(R.id.pro_continue_icon, true)
 
@@ -344,18 +359,18 @@ class ProActivitySeason2025(
                 BenefitsAdapter2(this@ProActivitySeason2025, R.layout.adapter_season2025_benefits)
             val rv = findView(R.id.rv_benefits) as RecyclerView
             rv.adapter = adapter
-            adapter.setDataList(BenefitsData.getBenefitList())
+            adapter.setItems(BenefitsData.getBenefits())
         }
 
         // Only one flag is set per open. The first offer takes precedence, and the second is
         // marked only when the first is absent.
         val offerInfo = OfferManager.getOffer(getPageName())
         if (offerInfo != null) {
-            if (offerInfo.getFirstOffer() != null) {
+            if (offerInfo.getPageOffer() != null) {
                 if (!SharedPrefUtils.isOfferShown(getPageName(), 1)) {
                     SharedPrefUtils.setOfferShown(getPageName(), 1, true)
                 }
-            } else if (offerInfo.getSecondOffer() != null) {
+            } else if (offerInfo.getSubsOffer() != null) {
                 if (!SharedPrefUtils.isOfferShown(getPageName(), 2)) {
                     SharedPrefUtils.setOfferShown(getPageName(), 2, true)
                 }
@@ -366,7 +381,7 @@ class ProActivitySeason2025(
 
     private fun initCountDownViews() {
         viewHolder?.let { holder ->
-            holder.setTextId(R.id.pro_normal_title, R.string.mine_upgrade_pro)
+            holder.setTextRes(R.id.pro_normal_title, R.string.mine_upgrade_pro)
 
             hour1Flip = holder.findView(R.id.flip_count_down_hour1) as FlipLayout?
             hour2Flip = holder.findView(R.id.flip_count_down_hour2) as FlipLayout?
@@ -462,35 +477,34 @@ class ProActivitySeason2025(
             OfferManager.getOffer("2025spring")
         // The second offer selects the countdown, price-roll layout. Without it, the dialog shows
         // the plain description text.
-        val isShowOffer = offerInfo != null && offerInfo.getSecondOffer() != null
+        val isShowOffer = offerInfo != null && offerInfo.getSubsOffer() != null
 
         val currentTime = System.currentTimeMillis()
         // Recording today's key makes retainPending false on later opens the same day, unless the
         // promotion is active.
         SharedPrefUtils.setLastPromoDay(getPageName(), TimeUtils.getDayKey(currentTime))
-        retainDialog = DialogHelper.createBuilder(this)
+        retainDialog = DialogHelper.builder(this)
             .setLayoutId(R.layout.pro_dialog_retain_season2025)
             .setTitleId(if (isShowOffer) R.string.pro_season2025_retain_title else R.string.pro_mid_year_retain_title)
             .setCancelable(false)
-            .setFullScreen(true)
-            .setOnKeyListener(::onRetainKey)
-            .setDialogCallback(object : DialogUtils.DialogCallback() {
-                override fun onDialogClick(
+            .setKeyListener(::onRetainKey)
+            .setListener(object : DialogHelper.DialogListener() {
+                override fun onButtonClick(
                     dialog: AppCompatDialog,
                     holder: BaseViewHolder,
                     type: Int
                 ) {
                     // Type 2 routes through the same close path as the retain layout's own close.
                     if (type == 2) {
-                        handleProLayoutClose(ProLayoutFrom.RETAINIALOG)
+                        onCloseClick(ProLayoutFrom.RETAINIALOG)
                     }
                 }
 
-                override fun onViewCreated(
+                override fun onCreated(
                     alertDialog: AppCompatDialog,
                     baseViewHolder: BaseViewHolder
                 ) {
-                    super.onViewCreated(alertDialog, baseViewHolder)
+                    super.onCreated(alertDialog, baseViewHolder)
                     baseViewHolder.setVisible(R.id.pro_continue_icon, true)
                     baseViewHolder.setTextColor(R.id.pro_continue_text, -1)
                     baseViewHolder.setImageTint(R.id.pro_continue_icon, -1)
@@ -520,7 +534,7 @@ class ProActivitySeason2025(
                             R.id.tv_conversion_week_price,
                             getString(
                                 R.string.phrase_conversion_week_price,
-                                getPriceInfo().getWeekPrice()
+                                getSkuPriceInfo().priceYearInWeek
                             )
                         )
                         // The dialog flips start from the digits already cached for the page.
@@ -546,7 +560,7 @@ class ProActivitySeason2025(
                             dialogSecond2Flip?.setValue(secondOnes, 9, "SECOND")
                         }
                         baseViewHolder.setStrikeThrough(R.id.tv_full_price, true)
-                        baseViewHolder.setText(R.id.tv_full_price, getPriceInfo().getFullYearPrice())
+                        baseViewHolder.setText(R.id.tv_full_price, getSkuPriceInfo().priceYearFull)
                         val priceTextView =
                             baseViewHolder.findView(R.id.tv_year_price) as TextView
                         val priceBg = baseViewHolder.findView(R.id.iv_offer_bg) as ImageView
@@ -558,7 +572,7 @@ class ProActivitySeason2025(
                                     priceSteps[animation.animatedValue as Int]
                             }
 
-                            priceTextView.text = getPriceInfo().getFullYearPrice()
+                            priceTextView.text = getSkuPriceInfo().priceYearFull
                             priceTextView.scaleX = 1.4f
                             priceTextView.scaleY = 1.4f
                             // Offset from the price text's centre to the offer image's centre
@@ -604,7 +618,7 @@ class ProActivitySeason2025(
                                 }
                                 valueAnimator
                             } else {
-                                priceTextView.text = getPriceInfo().getYearPrice()
+                                priceTextView.text = getSkuPriceInfo().priceYear
                                 null
                             }
 
@@ -700,17 +714,17 @@ class ProActivitySeason2025(
                     }
 
                     baseViewHolder.setOnClickListener(R.id.pro_continue_layout) {
-                        setPurchaseFrom("retain")
+                        setPurchaseSource("retain")
                         // The dialog is hidden before the billing flow opens over the activity.
-                        DialogUtils.dismissSafely(this@ProActivitySeason2025, alertDialog)
-                        BillingManager.launchSubsPurchase(
+                        DialogHelper.dismissSafely(this@ProActivitySeason2025, alertDialog)
+                        BillingManager.purchase(
                             this@ProActivitySeason2025,
                             getAnnualSkuId(),
                             sku,
                             this@ProActivitySeason2025,
                             tag
                         )
-                        trackPurchase(getAnnualSkuId(), false)
+                        reportContinueClick(getAnnualSkuId(), false)
                     }
                 }
 

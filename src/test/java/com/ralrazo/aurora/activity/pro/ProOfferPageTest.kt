@@ -1,0 +1,98 @@
+package com.ralrazo.aurora.activity.pro
+
+import android.widget.TextView
+import calendar.agenda.calendarplanner.agendaplanner.R
+import com.lorberio.googlebilling.AppSkuDetails
+import com.lorberio.googlebilling.bean.AppProductDetails
+import com.lorberio.googlebilling.bean.PricingPhase
+import com.lorberio.googlebilling.bean.PricingPhases
+import com.lorberio.googlebilling.bean.SubscriptionOfferDetails
+import com.ralrazo.aurora.manager.BillingManagerApp
+import com.ralrazo.aurora.manager.OfferManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowEnvironment
+
+/**
+ * The 2025 spring sale page shows the plans billing returned with the page's own offer as the year
+ * price, and the user stays unpaid; OfferManager hands a page only the offers billing returned.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+class ProOfferPageTest {
+
+    private fun plan(plan: String, offer: String?, micros: Long, price: String) = SubscriptionOfferDetails().apply {
+        basePlanId = plan
+        offerId = offer
+        offerTags = listOfNotNull(offer)
+        offerToken = "token-$plan-$offer"
+        pricingPhases = PricingPhases().apply {
+            pricingPhaseList = listOf(PricingPhase().apply {
+                priceAmountMicros = micros
+                formattedPrice = price
+                priceCurrencyCode = "USD"
+                billingPeriod = "P1Y"
+                recurrenceMode = 1
+            })
+        }
+    }
+
+    private fun subs(productId: String, vararg plans: SubscriptionOfferDetails) =
+        AppSkuDetails(AppProductDetails().apply {
+            this.productId = productId
+            productType = "subs"
+            subscriptionOfferDetails = plans.toList()
+        })
+
+    private fun loadBilling(vararg annualPlans: SubscriptionOfferDetails) {
+        BillingManagerApp.BillingListener().onSubsSkuDetailsLoaded(listOf(
+            subs("calendar_subscription_month.v1", plan("subscription-month-v1", null, 9_990_000L, "$9.99")),
+            subs("calendar_subscription_annual.v2", *annualPlans),
+        ))
+    }
+
+    @Test
+    fun salePageShowsTheOfferBillingReturnedAndTheUserStaysUnpaid() {
+        ShadowEnvironment.addExternalDir("sdcard")
+        loadBilling(
+            plan("subscription-annual-v3", null, 59_990_000L, "$59.99"),
+            plan("subscription-annual-v3", "year30offv1", 41_990_000L, "$41.99"),
+            plan("subscription-annual-v2", "firstyear40offv2", 35_990_000L, "$35.99"),
+        )
+
+        val page = Robolectric.buildActivity(ProActivitySeason2025::class.java).setup().get()
+
+        fun text(id: Int) = page.findViewById<TextView>(id)!!.text.toString()
+        assertEquals("$9.99", text(R.id.pro_sku_month_price))
+        assertEquals("$41.99", text(R.id.pro_sku_year_price))
+        assertEquals("$59.99", text(R.id.pro_sku_year_price_full_thru))
+        // 41.99 against 59.99 a year is 30% off.
+        assertEquals(page.getString(R.string.pro_details_easter_active_discount, "$41.99", page.getString(R.string.save_percent, 30)),
+            text(R.id.pro_details))
+        assertFalse(BillingManagerApp.isPremium())
+    }
+
+    @Test
+    fun offerManagerGivesOnlyTheOffersBillingReturned() {
+        // Billing returned the annual plans without the retain dialog's offer.
+        loadBilling(
+            plan("subscription-annual-v3", null, 59_990_000L, "$59.99"),
+            plan("subscription-annual-v3", "year30offv1", 41_990_000L, "$41.99"),
+        )
+        val offers = OfferManager.getOffer("2025midyear")!!
+        assertEquals("$41.99", offers.getPageOffer()!!.price)
+        assertNull(offers.getSubsOffer())
+        // A page without offers has none.
+        assertNull(OfferManager.getOffer("timer"))
+
+        // Without any offer of the page's plans there is no offer at all.
+        loadBilling(plan("subscription-annual-v3", null, 59_990_000L, "$59.99"))
+        assertNull(OfferManager.getOffer("2025midyear"))
+    }
+}
