@@ -39,17 +39,7 @@ class AdSlotNoFillTest {
         val errors = mutableListOf<String?>()
         val launch = AppStart.launchIntent(null)
         Robolectric.buildActivity(SplashActivity::class.java, launch).create()
-        BannerAdLoader.setAdAdapterListener(object : AdAdapterListener {
-            override fun onError(message: String?) {
-                errors += message
-            }
-
-            override fun onAdClicked(adAdapter: IAdMediationAdapter?) {}
-            override fun onAdClosed(adAdapter: IAdMediationAdapter?) {}
-            override fun onAdShown(adAdapter: IAdMediationAdapter?) {}
-            override fun onAdLoaded(adAdapter: IAdMediationAdapter?) {}
-            override fun onAdImpression(adAdapter: IAdMediationAdapter?) {}
-        })
+        BannerAdLoader.setAdAdapterListener(recorder(errors))
         val app = RuntimeEnvironment.getApplication() as MainApplication
         val next = shadowOf(app).nextStartedActivity
         val main = AppStart.start(next).activity as MainActivity
