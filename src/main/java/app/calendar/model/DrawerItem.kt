@@ -34,6 +34,9 @@ class DrawerItem(
 
     fun isPro(): Boolean = isPro
 
+    /** The CalendarView.TYPE_* a calendar view row switches to; -1 for other rows. */
+    fun viewType(): Int = viewType
+
     fun spec(): ItemSpec? = spec
 
     fun group(): GroupInterface? = group

@@ -10,9 +10,12 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.DrawerMenuAdapter
+import app.calendar.model.DrawerItem
 import app.layout.MainConfigHandler
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.lorberio.resimpl.skin.data.SkinEntry
+import com.ralrazo.aurora.calendarview.CalendarView
+import com.ralrazo.aurora.database.event.EventRepository
 import com.ralrazo.aurora.database.event.sync.SyncStateListener
 import com.ralrazo.aurora.firebase.FoPatchLogger
 import com.ralrazo.aurora.fragment.BaseFragment
@@ -22,6 +25,7 @@ import com.ralrazo.aurora.fragment.MineFragment
 import com.ralrazo.aurora.fragment.TaskEventsFragment
 import com.ralrazo.aurora.utils.FunctionAccessManager
 import com.ralrazo.aurora.utils.LaunchIntentHandler
+import com.ralrazo.aurora.utils.SharedPrefUtils
 import ui.hometabs.BottomTabPresenter
 import ui.hometabs.LeftTabPresenter
 import ui.hometabs.MainPageController
@@ -71,6 +75,7 @@ class MainActivity : BaseActivityFragments(), SyncStateListener {
             layoutManager = LinearLayoutManager(this@MainActivity)
             adapter = drawerMenuAdapter
         }
+        drawerMenuAdapter.setItemClickListener { item, _ -> onDrawerItemClick(item as DrawerItem) }
         findViewById<View>(R.id.main_mask)?.setOnClickListener { onMaskClick() }
 
         // A restart from the language setting comes back to the mine tab, where settings are
@@ -101,6 +106,8 @@ class MainActivity : BaseActivityFragments(), SyncStateListener {
     override fun onResume() {
         super.onResume()
         FunctionAccessManager.selectFunctionIfEmpty(this)
+        drawerMenuAdapter.setItems(drawerItems())
+        getCalendarFragment().calendarHolder.calendarView?.let { drawerMenuAdapter.updateViewType(it.typeView, false) }
         drawerMenuAdapter.refreshState(this, true)
         if (intentPending) {
             intentPending = false
@@ -171,6 +178,45 @@ class MainActivity : BaseActivityFragments(), SyncStateListener {
         getCalendarFragment().getCalendarView().apply {
             setShowMode(type)
             scrollToTime(timeMillis)
+        }
+        drawerMenuAdapter.updateViewType(type)
+    }
+
+    /**
+     * The drawer's rows: the calendar views, then calendar management and the calendars shown
+     * (each account with its calendars, tasks, contacts' birthdays) with their filters.
+     */
+    private fun drawerItems(): List<DrawerItem> {
+        val items = arrayListOf(
+            DrawerItem(1, R.string.general_day, iconRes = R.drawable.drawer_view_day, viewType = CalendarView.TYPE_DAY),
+            DrawerItem(1, R.string.general_week, iconRes = R.drawable.drawer_view_week, viewType = CalendarView.TYPE_WEEK),
+            DrawerItem(1, R.string.general_month, iconRes = R.drawable.drawer_view_month, viewType = CalendarView.TYPE_MONTH),
+            DrawerItem(1, R.string.general_year, iconRes = R.drawable.drawer_view_year, viewType = CalendarView.TYPE_YEAR),
+            DrawerItem(1, R.string.general_agenda, iconRes = R.drawable.drawer_view_agenda, viewType = CalendarView.TYPE_AGENDA),
+            DrawerItem(0),
+            DrawerItem(6, R.string.general_calendars, iconRes = R.drawable.drawer_calendars),
+        )
+        for (spec in EventRepository.getEventGroups().filter { it.isValid }) {
+            items += DrawerItem(7, spec.rows, spec.name, spec = spec)
+            if (SharedPrefUtils.isExpanded(spec)) {
+                spec.items.mapTo(items) { DrawerItem(8, title = EventRepository.getGroupName(it), spec = spec, group = it) }
+            }
+        }
+        items += DrawerItem(9, R.string.general_tasks)
+        if (EventRepository.hasContactEvents()) {
+            items += DrawerItem(22, R.string.birthday_contacts, iconRes = R.drawable.ic_birthday)
+        }
+        return items
+    }
+
+    /** A view row shows that view of the calendar tab at its selected day; the management row opens the calendars page. */
+    private fun onDrawerItemClick(item: DrawerItem) {
+        if (item.viewType() >= 0) {
+            switchTab(0)
+            switchViewType(item.viewType(), getCalendarFragment().getCalendarView().selectedCalendar.timeInMillis)
+            drawerLayout?.closeDrawers()
+        } else if (item.type() == 6) {
+            startActivity(Intent(this, SettingCalendarsActivity::class.java))
         }
     }
 
