@@ -175,6 +175,8 @@ object EventDataCenter {
         event.eventLocal?.eventGroupLocal?.let {
             return it.isGroupVisible() && SharedPrefUtils.isCalendarEnabled(it.accountNameType)
         }
+        // Contacts' birthdays follow the drawer's birthday filter.
+        if (event.isContact) return SharedPrefUtils.isAccountChecked()
         if (!event.isApp) return true
         return EventManagerApp.findGroup(event.groupSyncId)?.isGroupVisible() ?: true
     }

@@ -15,6 +15,9 @@ import com.ralrazo.aurora.utils.SharedPrefUtils
 import db.VisibilityCallback
 import app.reminder.EventMessage
 import app.promotion.PromotionManager
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import skin.SkinViewHolder
 
 /**
@@ -103,6 +106,7 @@ abstract class BaseFragment : Fragment() {
      * now if resumed, else is deferred; repeats while paused collapse into one call. Other codes
      * are ignored.
      */
+    @Subscribe(threadMode = ThreadMode.MAIN)
     open fun onMessageEvent(event: EventMessage) {
         if (event.code == 10001) {
             if (isResumed) {
@@ -201,6 +205,16 @@ abstract class BaseFragment : Fragment() {
             setVisibleAt(R.id.toolbar_calendar_active_pro, false)
         }
 
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
     }
 
     override fun onCreateView(

@@ -52,6 +52,9 @@ class CalendarFragment : BaseFragment() {
 
     override fun onRefresh() = loadCalendar()
 
+    /** The drawer's task and birthday filters post settings changes. */
+    override fun onSettingsChanged() = loadCalendar()
+
     /**
      * A day chosen in any view (a tap, or paging the day, week or month) becomes the selected day
      * of every view.

@@ -319,7 +319,8 @@ object SharedPrefUtils {
     @JvmStatic fun isShowHolidays(): Boolean = bool("show_holidays", true)
     @JvmStatic fun getShowHolidays(): Boolean = isShowHolidays()
     @JvmStatic fun isShowAllDayEvents(): Boolean = bool("show_all_day_events", true)
-    @JvmStatic fun isShowTasks(): Boolean = bool("show_tasks", true)
+    /** The drawer's task filter. */
+    @JvmStatic fun isShowTasks(): Boolean = isTaskChecked()
     @JvmStatic fun isTaskShown(): Boolean = isShowTasks()
     @JvmStatic fun getSchemeFilterFlag(): Int =
         (if (isShowTasks()) 1 else 0) or (if (isShowHolidays()) 2 else 0)

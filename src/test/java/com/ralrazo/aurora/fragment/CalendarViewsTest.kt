@@ -5,6 +5,12 @@ import app.astro.AlternateCalendarFormatter
 import app.holidays.Item
 import app.holidays.UkHolidays
 import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.adapter.DrawerMenuAdapter
+import app.calendar.model.DrawerItem
+import app.recycler.ViewHelperHolder
+import calendar.agenda.calendarplanner.agendaplanner.R
 import androidx.room.Room
 import app.calendar.model.EventTimeModel
 import com.ralrazo.aurora.AppStart
@@ -14,6 +20,7 @@ import com.ralrazo.aurora.database.AppDatabase
 import com.ralrazo.aurora.database.event.EventManagerApp
 import com.ralrazo.aurora.database.event.EventManagerIcs
 import com.ralrazo.aurora.database.event.data.EventBean
+import com.ralrazo.aurora.database.event.data.EventGroup
 import com.ralrazo.aurora.database.event.model.EventDateTime
 import com.ralrazo.aurora.database.sticker.DayStickerModel
 import com.ralrazo.aurora.manager.StickerManager
@@ -22,6 +29,7 @@ import com.ralrazo.aurora.utils.WidgetUtils
 import com.ralrazo.aurora.widget.WidgetMessageActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -61,9 +69,9 @@ class CalendarViewsTest {
             set(year, month - 1, day, hour, 0)
         }.timeInMillis
 
-    private fun save(title: String, start: Long) {
+    private fun save(title: String, start: Long, groupSyncId: String = "") {
         EventManagerApp.saveEvent(
-            EventBean("", 0L, 0, EventDateTime(start, "UTC"), EventDateTime(start + 3_600_000L, "UTC")).apply {
+            EventBean(groupSyncId, 0L, 0, EventDateTime(start, "UTC"), EventDateTime(start + 3_600_000L, "UTC")).apply {
                 this.title = title
             }
         )
@@ -76,6 +84,21 @@ class CalendarViewsTest {
         main.switchViewType(type, timeMillis)
         shadowOf(Looper.getMainLooper()).idle()
         return main.getCalendarFragment().getCalendarView()
+    }
+
+    /** Opens the side drawer with the calendar tab's menu button; the drawer's list. */
+    private fun MainActivity.openDrawer(): RecyclerView {
+        findViewById<View>(R.id.toolbar_calendar_menu).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        return findViewById(R.id.drawer_list)
+    }
+
+    /** The drawer row shown for the item, scrolled into view. */
+    private fun RecyclerView.row(match: (DrawerItem) -> Boolean): ViewHelperHolder {
+        scrollToPosition((adapter as DrawerMenuAdapter).items.indexOfFirst { match(it as DrawerItem) } + 1)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        return (0 until childCount).map { getChildViewHolder(getChildAt(it)) as ViewHelperHolder }
+            .first { holder -> (getChildAdapterPosition(holder.itemView) - 1).let { it >= 0 && match((adapter as DrawerMenuAdapter).items[it] as DrawerItem) } }
     }
 
     private fun CalendarView.monthCell(dateKey: Int) =
@@ -163,5 +186,36 @@ class CalendarViewsTest {
             result.group!!.delete = true
             EventManagerIcs.saveGroup(result.group!!)
         }
+    }
+
+    @Test
+    fun theDrawersWeekRowShowsTheWeekView() {
+        val main = show(CalendarView.TYPE_MONTH, millis(2026, 4, 15, 12)).context as MainActivity
+        val isWeekRow = { item: DrawerItem -> item.viewType() == CalendarView.TYPE_WEEK }
+        val weekRow = main.openDrawer().row(isWeekRow)
+        assertEquals(main.getString(R.string.general_week), (weekRow.findView(R.id.drawer_item_title) as TextView).text.toString())
+        weekRow.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        val view = main.getCalendarFragment().getCalendarView()
+        assertEquals(CalendarView.TYPE_WEEK, view.typeView)
+        assertEquals(View.VISIBLE, view.mThreeDayViewPager.visibility)
+        assertEquals(20260415, view.selectedCalendar.dateKey)
+        assertFalse(main.isDrawerOpen()!!)
+        val marked = main.findViewById<RecyclerView>(R.id.drawer_list).row(isWeekRow).findView(R.id.drawer_item_select)
+        assertEquals(View.VISIBLE, marked.visibility)
+    }
+
+    @Test
+    fun untickingACalendarInTheDrawerHidesItsEvents() {
+        val group = EventGroup("drawer-filter-cal", 1L, "Drawer filter calendar", "#FF3FB68B", false)
+        EventManagerApp.saveGroup(group)
+        save("Filtered visit", millis(2026, 6, 3, 9), group.groupSyncId)
+        val view = show(CalendarView.TYPE_MONTH, millis(2026, 6, 3, 12))
+        val titles = { view.monthCell(20260603).events.map { (it.eventData as EventBean).title } }
+        assertTrue("Filtered visit" in titles())
+        val row = (view.context as MainActivity).openDrawer().row { it.group() == group }
+        row.findView(R.id.drawer_item_checkbox).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse("Filtered visit" in titles())
     }
 }
