@@ -196,7 +196,8 @@ class MainActivity : BaseActivityFragments(), SyncStateListener {
             DrawerItem(0),
             DrawerItem(6, R.string.general_calendars, iconRes = R.drawable.drawer_calendars),
         )
-        for (spec in EventRepository.getEventGroups().filter { it.isValid }) {
+        // An account row shows its first calendar's colour, so accounts without calendars have none.
+        for (spec in EventRepository.getEventGroups().filter { it.isValid && it.items.isNotEmpty() }) {
             items += DrawerItem(7, spec.rows, spec.name, spec = spec)
             if (SharedPrefUtils.isExpanded(spec)) {
                 spec.items.mapTo(items) { DrawerItem(8, title = EventRepository.getGroupName(it), spec = spec, group = it) }
