@@ -194,6 +194,7 @@ class CalendarViewsTest {
         val isWeekRow = { item: DrawerItem -> item.viewType() == CalendarView.TYPE_WEEK }
         val weekRow = main.openDrawer().row(isWeekRow)
         assertEquals(main.getString(R.string.general_week), (weekRow.findView(R.id.drawer_item_title) as TextView).text.toString())
+        assertTrue(weekRow.findView(R.id.drawer_item_select).visibility != View.VISIBLE)
         weekRow.itemView.performClick()
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
         val view = main.getCalendarFragment().getCalendarView()
