@@ -2,26 +2,26 @@ package com.ralrazo.aurora.account
 
 import android.app.Activity
 import android.view.View
-import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatDialog
+import app.calendar.model.BaseResult
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.activity.BaseActivity
 import com.ralrazo.aurora.database.outlook.OutlookManager
 import com.ralrazo.aurora.database.outlook.data.OutlookCalendar
 import com.ralrazo.aurora.database.outlook.login.OutlookLogin
 import com.ralrazo.aurora.firebase.DataReportUtils
-import com.ralrazo.aurora.model.ModelItem
 import com.ralrazo.aurora.utils.DialogUtils
 import com.microsoft.identity.client.IAccount
 import app.toast.ToastUtils as ToastUtil
 import popup.FloatPopup as PopupBuilder
-import callback.Callback
-import viewholder.DialogHolder
-import app.dialog.DialogHelper.DialogBuilder
-import page.PageViewHolder
-import sync.OutlookSyncResult
+import db.SyncCallback as Callback
+import app.recycler.ViewHelperHolder as DialogHolder
+import app.dialog.DialogHelper
+import skin.SkinViewHolder as PageViewHolder
+import calendarsync.AuthResult as OutlookSyncResult
 
 class AccountPageMicro(activity: BaseActivity,
-                       val callback: Callback<ModelItem>?): AccountPage(activity) {
+                       val callback: Callback?): AbstractAccountPage(activity) {
 
     /**
      * Read once from the launching intent on first use; later intent changes are not seen.
@@ -35,71 +35,71 @@ class AccountPageMicro(activity: BaseActivity,
     override fun getItems(): List<Any> {
         val items = ArrayList<Any>()
         items.add(R.string.accounts_general_calendars)
-        if (isAddMode()) {
+        if (createMode) {
             // While adding, the calendars come from the last sync result
             val calendars = ArrayList<OutlookCalendar>()
 
             // With no last result the list holds only the section title.
-            OutlookManager.getLastResult()?.groups()?.forEach {
+            OutlookManager.getSyncResult()?.calendarGroups?.forEach {
                 calendars.addAll(it.outlookCalendars)
             }
             // The calendars gathered from every group of the last result are saved before being
             // listed, so the cache holds them before the user taps done.
             OutlookManager.saveCalendars(calendars)
-            items += calendars
+            items.addAll(calendars)
         } else {
             // Outside add mode only cached calendars whose account id equals the intent's id are
             // shown; a null id matches only calendars with a null account id.
-            val calendars = OutlookManager.getCachedCalendars().filter {
+            val calendars = OutlookManager.getCalendars().filter {
                 it.accountId == microAccountId
             }
-            items += calendars
+            items.addAll(calendars)
         }
 
         return items
     }
 
     override fun onBackPressed(): Boolean {
-        if (isAddMode()) {
-            DataReportUtils.report("calendars_addmicro_aconfig_back")
+        if (createMode) {
+            DataReportUtils.reportEvent("calendars_addmicro_aconfig_back")
         }
         // Returning false leaves back handling to the caller; this only reports the event.
         return false
     }
 
-    override fun bindPage() {
-        activity.contentHolder?.setVisible(R.id.account_more, !isAddMode())
+    override fun onShow() {
+        activity.skinViewHolder?.setVisible(R.id.account_more, !createMode)
         // The header is filled only when the account loads; a null account leaves it unbound and
         // clears no saved account.
         OutlookLogin.loadAccount(microAccountId, object : OutlookLogin.AccountCallback {
 
             override fun onResult(account: IAccount?) {
                 if (account != null) {
-                    OutlookManager.saveAccount(account)
+                    OutlookManager.updateAccount(account)
                     bindAccount(account)
                 }
             }
         })
 
-        if (isAddMode()) {
-            DataReportUtils.report("calendars_addmicro_aconfig_show")
+        if (createMode) {
+            DataReportUtils.reportEvent("calendars_addmicro_aconfig_show")
         } else {
-            DataReportUtils.report("calendars_microconfig_show")
+            DataReportUtils.reportEvent("calendars_microconfig_show")
         }
     }
 
     fun showSignOutDialog(account: IAccount) {
-        showDialog(object : DialogBuilder.ButtonListener {
-            override fun onClick(alertDialog: AlertDialog, viewHolder: DialogHolder, which: Int) {
+        showSignOutDialog(object : DialogHelper.DialogListener() {
+            override fun onButtonClick(alertDialog: AppCompatDialog, viewHolder: DialogHolder, which: Int) {
                 // Only the button with index 0 signs out; any other button leaves the account in
                 // place.
                 if (which == 0) {
-                    OutlookManager.removeAccount(activity, account)
+                    OutlookManager.signOut(activity, account)
 
                     DialogUtils.dismissSafely(activity, alertDialog)
                     // The account is removed before the result is set and the page closes, so the
                     // caller sees it already gone.
-                    activity.setResult(resultCode)
+                    activity.setResult(100)
                     activity.finish()
                 }
             }
@@ -107,12 +107,12 @@ class AccountPageMicro(activity: BaseActivity,
     }
 
     fun bindAccount(account: IAccount) {
-        activity.contentHolder?.apply {
+        activity.skinViewHolder?.apply {
             setText(R.id.account_title, account.username)
             setText(R.id.account_desc, account.username)
-            setImage(R.id.account_icon, R.drawable.calendars_ic_microsoft)
+            setImageResId(R.id.account_icon, R.drawable.calendars_ic_microsoft)
 
-            if (isAddMode()) {
+            if (createMode) {
                 setTextRes(R.id.account_sync, R.string.general_done)
             } else {
                 setTextRes(R.id.account_sync, R.string.general_sync_now)
@@ -121,23 +121,23 @@ class AccountPageMicro(activity: BaseActivity,
             // already saved while listing; otherwise it starts a sync and shows the progress
             // layout until the callback hides it.
             setOnClickListener(R.id.account_sync) {
-                if (isAddMode()) {
-                    DataReportUtils.report("calendars_addmicro_aconfig_done")
+                if (createMode) {
+                    DataReportUtils.reportEvent("calendars_addmicro_aconfig_done")
                     ToastUtil.showToast(activity, R.string.accounts_microsoft_done)
                     activity.setResult(Activity.RESULT_OK)
                     activity.finish()
                 } else {
-                    DataReportUtils.report("calendars_microconfig_syncnow")
+                    DataReportUtils.reportEvent("calendars_microconfig_syncnow")
                     setVisible(R.id.progress_layout, true)
-                    OutlookManager.syncCalendars(account, true, SyncCallback(account, this@AccountPageMicro, this), 2)
+                    OutlookManager.syncAccount(account, true, SyncCallback(account, this@AccountPageMicro, this), 2)
                 }
             }
             setOnClickListener(R.id.account_more) {
                 popupBuilder.create(activity, R.layout.popup_layout_account_more)
-                        .setAnchor(getView<View>(R.id.account_more_flag))
+                        .setAnchor(findView(R.id.account_more_flag))
                         .setItemClick(View.OnClickListener {
                             if (it.id == R.id.sign_out) {
-                                DataReportUtils.report("calendars_microconfig_signout")
+                                DataReportUtils.reportEvent("calendars_microconfig_signout")
                                 popupBuilder.dismiss()
                                 showSignOutDialog(account)
                             }
@@ -150,30 +150,31 @@ class AccountPageMicro(activity: BaseActivity,
 
     class SyncCallback(private val account: IAccount,
                        private val micro: AccountPageMicro,
-                       private val holder: PageViewHolder): Callback<OutlookSyncResult> {
+                       private val holder: PageViewHolder): Callback {
 
-        override fun onSyncResult(syncResult: OutlookSyncResult, name: String) {
+        override fun onSyncResult(result: BaseResult, name: String) {
+            val syncResult = result as OutlookSyncResult
             // Only react to the result of the account shown on this page
-            if (account == syncResult.account()) {
+            if (account == syncResult.account) {
                 micro.callback?.onSyncResult(syncResult)
                 if (syncResult.isSuccess) {
                     ToastUtil.showToast(micro.activity, R.string.calendars_sync_success)
-                    DataReportUtils.report("calendars_microconfig_syncnow_suc")
+                    DataReportUtils.reportEvent("calendars_microconfig_syncnow_suc")
                 } else {
                     // The network case is matched by exact string, so any other wording of the
                     // same failure falls through to the generic sync-fail toast.
-                    if ("network error" == syncResult.errorMessage()) {
+                    if ("network error" == syncResult.errorMsg) {
                         ToastUtil.showToast(micro.activity, R.string.network_error_and_check)
                     } else {
                         ToastUtil.showToast(micro.activity, R.string.calendars_sync_fail)
                     }
-                    DataReportUtils.report("calendars_microconfig_syncnow_fail")
+                    DataReportUtils.reportEvent("calendars_microconfig_syncnow_fail")
                     // A blank error message is recorded as "blank", so the reported exception
                     // always carries a readable reason after "microSyncFail: ".
-                    val exceptionMessage = "microSyncFail: ${syncResult.errorMessage().let {
+                    val exceptionMessage = "microSyncFail: ${syncResult.errorMsg.let {
                         if (it.isBlank()) "blank" else it
                     }}"
-                    DataReportUtils.recordException(RuntimeException(exceptionMessage))
+                    DataReportUtils.reportException(RuntimeException(exceptionMessage))
 
                 }
                 holder.setVisible(R.id.progress_layout, false)

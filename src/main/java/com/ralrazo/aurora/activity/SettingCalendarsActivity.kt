@@ -12,6 +12,7 @@ import app.eventedit.ItemSpec
 import app.recycler.ViewHelperHolder
 import app.reminder.EventMessage
 import app.theme.CalendarTheme as AppTheme
+import app.calendar.model.BaseResult
 import app.toast.ToastUtils
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.lorberio.resimpl.skin.data.SkinEntry
@@ -22,11 +23,16 @@ import com.ralrazo.aurora.database.caldav.data.CaldavCalendar
 import com.ralrazo.aurora.database.event.EventRepository
 import com.ralrazo.aurora.database.event.model.GroupInterface
 import com.ralrazo.aurora.database.google.login.GoogleLoginHelper
+import com.ralrazo.aurora.database.outlook.OutlookManager
 import com.ralrazo.aurora.firebase.DataReportUtils
 import com.ralrazo.aurora.helper.CalendarGroupDialogs
 import com.ralrazo.aurora.notification.alarm.AlarmReminderManager
 import com.ralrazo.aurora.utils.SharedPrefUtils
 import com.ralrazo.aurora.utils.ShareFeedbackUtils
+import com.microsoft.identity.client.IAccount
+import com.microsoft.identity.client.exception.MsalException
+import db.SyncCallback
+import outlook.auth.OutlookAuthManager
 import org.greenrobot.eventbus.EventBus as MessageBus
 
 /**
@@ -165,11 +171,17 @@ class SettingCalendarsActivity : BaseActivity() {
     }
 
     /**
-     * An account row of iCloud (columns 4), CalDAV (6), Yahoo (7) or Google (5 calendars, 15
-     * tasks): the placeholder of a source without account signs in to one, an account opens its
-     * account page.
+     * An account row of Outlook (columns 3), iCloud (4), CalDAV (6), Yahoo (7) or Google (5
+     * calendars, 15 tasks): the placeholder of a source without account signs in to one, an
+     * account opens its account page.
      */
     private fun openAccount(spec: ItemSpec) {
+        // Outlook rows are listed only in this build type (EventRepository.getEventGroups).
+        if (spec.columns == 3 && ShareFeedbackUtils.isUnofficialBuild()) {
+            if (spec.isValid) openOutlookAccount(spec.label, false)
+            else signInOutlook()
+            return
+        }
         if (spec.columns == 5 || spec.columns == 15) {
             val type = if (spec.columns == 5) 0 else 1
             if (spec.isValid) openGoogleAccount(spec.label, type, false)
@@ -196,6 +208,45 @@ class SettingCalendarsActivity : BaseActivity() {
                 }
                 7 -> builder.putString("yahoo_username", spec.label)
             }
+        }
+    }
+
+    /**
+     * Signs in to a Microsoft account, reads its calendars without keeping them and opens its
+     * account page to add them; once added, the account syncs at once.
+     */
+    private fun signInOutlook() {
+        OutlookAuthManager.signIn(this, object : OutlookAuthManager.LoginListener {
+            override fun onSuccess(account: IAccount) {
+                viewHelper?.setVisibleAt(R.id.progress_layout, true)
+                OutlookManager.syncAccount(account, false, object : SyncCallback {
+                    override fun onSyncResult(syncResult: BaseResult, name: String) {
+                        viewHelper?.setVisibleAt(R.id.progress_layout, false)
+                        if (syncResult.isSuccess) {
+                            openOutlookAccount(account.id, true)
+                        } else {
+                            ToastUtils.showResourceToast(this@SettingCalendarsActivity, R.string.calendars_sync_fail)
+                        }
+                    }
+                }, 3)
+            }
+
+            override fun onError(exception: MsalException) {
+                ToastUtils.showResourceToast(this@SettingCalendarsActivity, R.string.calendars_sync_fail)
+            }
+
+            override fun onCancel() {
+            }
+        })
+    }
+
+    private fun openOutlookAccount(accountId: String?, create: Boolean) {
+        launchForResult(SettingCalendarsActivityAccount::class.java, { result ->
+            if (create && result.resultCode == RESULT_OK) OutlookManager.sync()
+        }) { builder ->
+            builder.putInt("account_type", 3)
+            builder.putString("micro_account_id", accountId)
+            builder.putBoolean("account_create", create)
         }
     }
 

@@ -18,6 +18,7 @@ import com.lorberio.resimpl.skin.view.SkinToolbar
 import com.ralrazo.aurora.account.AbstractAccountPage
 import com.ralrazo.aurora.account.AccountPageCaldav
 import com.ralrazo.aurora.account.AccountPageICloud
+import com.ralrazo.aurora.account.AccountPageMicro
 import com.ralrazo.aurora.account.AccountPageYahooCaldav
 import com.ralrazo.aurora.account.GoogleCalendarAccountConfig
 import com.ralrazo.aurora.account.GoogleTaskAccountConfig
@@ -87,7 +88,12 @@ class SettingCalendarsActivityAccount : BaseActivity() {
         // page, and the list shows empty.
         accountPage = when (accountType) {
             3 -> {
-                MicrosoftAccountConfig(this, syncListener)
+                // A Microsoft account being added lists and keeps the calendars its sign-in read.
+                if (intent.getBooleanExtra("account_create", false)) {
+                    AccountPageMicro(this, syncListener)
+                } else {
+                    MicrosoftAccountConfig(this, syncListener)
+                }
             }
 
             4 -> {

@@ -158,6 +158,23 @@ object OutlookManager {
         EventDataCenter.refreshEvents(3)
     }
 
+    /**
+     * Keeps calendars read for an account being added, in memory and database; a calendar already
+     * held keeps its row and its shown state.
+     */
+    fun saveCalendars(newCalendars: List<OutlookCalendar>) {
+        ensureLoaded()
+        synchronized(this) {
+            newCalendars.forEach { calendar ->
+                calendars.find { it == calendar }?.let { calendar.checked = it.checked; calendar.id = it.id; calendars.remove(it) }
+            }
+            calendars.addAll(newCalendars)
+        }
+        CoroutineScope(Dispatchers.IO).launch {
+            CaldavDbHelper.insertOrUpdateAll(AppDatabase.getInstance().outlookCalendarDao(), newCalendars)
+        }
+    }
+
     fun syncAccount(account: IAccount, syncAndSave: Boolean, callback: SyncCallback?, from: Int) {
         OutlookCalendarHelper.syncOutlook(account, syncAndSave, object : SyncCallback {
             override fun onSyncStart(name: String) {

@@ -1,5 +1,6 @@
 package com.ralrazo.aurora.database.outlook
 
+import com.microsoft.identity.client.AcquireTokenParameters
 import com.microsoft.identity.client.IAccount
 import com.microsoft.identity.client.IAuthenticationResult
 import com.microsoft.identity.client.IMultipleAccountPublicClientApplication
@@ -10,7 +11,8 @@ import java.util.Collections
 /**
  * Stands in for MSAL's multiple-account client (Microsoft sign-in): it knows the accounts a test
  * signed in with [signIn] and nothing else, hands out a token for them and forgets an account on
- * removal. Signed out, it lists no account.
+ * removal. Signed out, it lists no account. Its interactive sign-in signs in [pickedOnSignIn], the
+ * account the user picks on Microsoft's page (none: the user cancels).
  */
 class LocalMsalClient {
     class Account(private val accountId: String, private val name: String) : IAccount {
@@ -29,6 +31,8 @@ class LocalMsalClient {
     fun signIn(account: IAccount) {
         accounts.add(account)
     }
+
+    var pickedOnSignIn: IAccount? = null
 
     private fun token(account: IAccount) = Proxy.newProxyInstance(
         javaClass.classLoader, arrayOf(IAuthenticationResult::class.java)
@@ -51,6 +55,10 @@ class LocalMsalClient {
                 val account = args[1] as IAccount
                 check(account in accounts) { "not signed in" }
                 token(account)
+            }
+            method.name == "acquireToken" && args?.size == 1 -> {
+                val callback = (args[0] as AcquireTokenParameters).callback
+                pickedOnSignIn?.let { signIn(it); callback.onSuccess(token(it)) } ?: callback.onCancel()
             }
             method.name == "removeAccount" && args?.size == 1 -> accounts.remove(args[0] as IAccount)
             method.name == "hashCode" -> System.identityHashCode(proxy)
