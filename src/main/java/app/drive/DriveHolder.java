@@ -97,7 +97,7 @@ public class DriveHolder {
       // Stops auth retries from backing off, so a failure is reported at once.
       credential.setBackOff(BackOff.STOP_BACKOFF);
       Drive drive = null;
-      // The "google.rootUrl" setting points Drive, like Calendar and Tasks, at another server.
+      // The "google_api_root" setting points Drive, like Calendar and Tasks, at another server.
       String apiRoot = GoogleLoginOAuth2.INSTANCE.getApiRoot();
       try {
         drive = new Drive.Builder(

@@ -32,6 +32,7 @@ import com.ralrazo.aurora.database.google.GoogleTaskHelper
 import com.ralrazo.aurora.database.google.GoogleTaskManager
 import com.ralrazo.aurora.helper.EventOptHelper
 import com.ralrazo.aurora.utils.NetworkMonitor
+import com.ralrazo.aurora.utils.SharedPrefUtils
 import net.openid.appauth.AuthorizationManagementActivity
 import net.openid.appauth.AuthorizationRequest
 import org.junit.After
@@ -86,7 +87,7 @@ class GoogleSyncTest {
             addDataScheme("https")
         })
         server = LocalGoogleServer(sub, "Grace Tester", "grace@example.com")
-        System.setProperty("google.rootUrl", server.root)
+        SharedPrefUtils.putString("google_api_root", server.root)
         NetworkMonitor.NetworkStateCallback(app).updateConnectionState()
     }
 
@@ -95,7 +96,7 @@ class GoogleSyncTest {
         // The account stores are app statics that outlive this test's application.
         GoogleCalendarHelper.findAccount(sub)?.let { GoogleManager.removeAccount(it) }
         GoogleTaskHelper.findAccount(sub)?.let { GoogleTaskManager.removeAccount(it) }
-        System.clearProperty("google.rootUrl")
+        SharedPrefUtils.putString("google_api_root", null)
         server.close()
     }
 

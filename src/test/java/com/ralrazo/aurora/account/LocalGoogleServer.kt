@@ -14,7 +14,7 @@ import java.util.zip.GZIPInputStream
  * user, and the Calendar v3 and Tasks v1 endpoints the app calls (calendar list, task lists, and
  * each calendar's events and each list's tasks: list, insert, update, delete). It keeps what it
  * is sent: [requests] holds "METHOD path" of every call, and the items it stores change with each
- * insert, update and delete. The app reaches it through the "google.rootUrl" setting.
+ * insert, update and delete. The app reaches it through the "google_api_root" setting.
  */
 class LocalGoogleServer(private val sub: String, private val name: String, private val email: String) : AutoCloseable {
     private val server: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)

@@ -32,6 +32,7 @@ import com.ralrazo.aurora.database.task.TaskManagerApp
 import com.ralrazo.aurora.database.task.data.TaskBean
 import com.ralrazo.aurora.editor.entry.DiaryBodyText
 import com.ralrazo.aurora.utils.NetworkMonitor
+import com.ralrazo.aurora.utils.SharedPrefUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -66,7 +67,7 @@ class DriveBackupTest {
     fun setUp() {
         // A device has shared storage; Robolectric starts without any.
         ShadowEnvironment.addExternalDir("sdcard")
-        System.setProperty("google.rootUrl", server.root)
+        SharedPrefUtils.putString("google_api_root", server.root)
         NetworkMonitor.NetworkStateCallback(RuntimeEnvironment.getApplication()).updateConnectionState()
         LocalGoogleSignIn.account = GoogleSignInAccount.fromAccountAndScopes(
             Account("drive-$key@gmail.test", "com.google"), Scope(DriveScopes.DRIVE_APPDATA)
@@ -77,7 +78,7 @@ class DriveBackupTest {
     fun tearDown() {
         LocalGoogleSignIn.account = null
         DriveHolder.instance = null
-        System.clearProperty("google.rootUrl")
+        SharedPrefUtils.putString("google_api_root", null)
         server.close()
     }
 
@@ -112,6 +113,8 @@ class DriveBackupTest {
         File(context.applicationInfo.dataDir, "shared_prefs").listFiles()?.forEach {
             context.getSharedPreferences(it.name.removeSuffix(".xml"), Context.MODE_PRIVATE).edit().clear().commit()
         }
+        // The new install is pointed at the same Drive server.
+        SharedPrefUtils.putString("google_api_root", server.root)
         EventManagerApp.preloadEvents()
         TaskManagerApp.preloadTasks()
         MemoManager.preloadMemos()

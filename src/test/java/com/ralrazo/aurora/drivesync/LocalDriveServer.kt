@@ -26,7 +26,7 @@ class LocalDriveServer : AutoCloseable {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     private var nextId = 1
 
-    /** The root URL the app's "google.rootUrl" setting takes. */
+    /** The root URL the app's "google_api_root" setting takes. */
     val root: String get() = "http://127.0.0.1:${server.address.port}/"
 
     init {

@@ -38,12 +38,12 @@ object GoogleLoginOAuth2 {
     private const val SCOPE_TASKS = "https://www.googleapis.com/auth/tasks"
 
     /**
-     * The "google.rootUrl" setting (a system property, as for Drive) points sign-in, user info,
-     * Calendar and Tasks at one other server (e.g. "http://127.0.0.1:8080/"); unset means Google's
-     * own hosts.
+     * The "google_api_root" setting (a preference, as Graph's "graph_api_root"; read by Drive too)
+     * points sign-in, user info, Calendar and Tasks at one other server (e.g.
+     * "http://127.0.0.1:8080/"); blank means Google's own hosts.
      */
     val apiRoot: String?
-        get() = System.getProperty("google.rootUrl")?.takeIf { it.isNotBlank() }
+        get() = SharedPrefUtils.getString("google_api_root")?.takeIf { it.isNotBlank() }
 
     private val serviceConfig: AuthorizationServiceConfiguration
         get() = apiRoot?.let {
