@@ -213,7 +213,7 @@ class SettingCalendarsActivity : BaseActivity() {
 
     /**
      * Signs in to a Microsoft account, reads its calendars without keeping them and opens its
-     * account page to add them; once added, the account syncs at once.
+     * account page to add them.
      */
     private fun signInOutlook() {
         OutlookAuthManager.signIn(this, object : OutlookAuthManager.LoginListener {
@@ -241,9 +241,7 @@ class SettingCalendarsActivity : BaseActivity() {
     }
 
     private fun openOutlookAccount(accountId: String?, create: Boolean) {
-        launchForResult(SettingCalendarsActivityAccount::class.java, { result ->
-            if (create && result.resultCode == RESULT_OK) OutlookManager.sync()
-        }) { builder ->
+        openActivity(SettingCalendarsActivityAccount::class.java) { builder ->
             builder.putInt("account_type", 3)
             builder.putString("micro_account_id", accountId)
             builder.putBoolean("account_create", create)

@@ -91,6 +91,7 @@ class OutlookAddAccountTest {
 
     @Test
     fun theOutlookRowSignsInAndTheAccountPageShowsTheAccountAndItsCalendars() {
+        server.addEvent("remote-$key", "Kickoff $key", "2026-12-20T09:00:00", "2026-12-20T10:00:00")
         val page = Robolectric.buildActivity(SettingCalendarsActivity::class.java).setup().get()
         val adapter = page.findViewById<RecyclerView>(R.id.calendars_rv).adapter as CalendarsSettingAdapter
         val row = adapter.dataList.indexOfFirst { it is ItemSpec && it.columns == 3 && !it.isValid }
@@ -98,19 +99,20 @@ class OutlookAddAccountTest {
         adapter.itemClickListener.onItemClick(adapter.dataList[row], row)
 
         val next = waitFor {
-            generateSequence { shadowOf(page).nextStartedActivityForResult }
-                .firstOrNull { it.intent.component?.className == SettingCalendarsActivityAccount::class.java.name }
+            generateSequence { shadowOf(page).nextStartedActivity }
+                .firstOrNull { it.component?.className == SettingCalendarsActivityAccount::class.java.name }
         }
         assertNotNull("the account page opens after the sign-in", next)
-        assertEquals(account.id, next!!.intent.getStringExtra("micro_account_id"))
-        val accountPage = Robolectric.buildActivity(SettingCalendarsActivityAccount::class.java, next.intent).setup().get()
+        assertEquals(account.id, next!!.getStringExtra("micro_account_id"))
+        val accountPage = Robolectric.buildActivity(SettingCalendarsActivityAccount::class.java, next).setup().get()
         assertNotNull("the page shows the account",
             waitFor { accountPage.findViewById<TextView>(R.id.account_title).text.takeIf { it == account.username } })
         assertTrue(accountPage.dataList.any { it is OutlookCalendar && it.calendarId == "calendar-$key" })
 
-        // Done keeps the calendars; the calendars page lists the account.
+        // Done keeps the calendars; the calendars page lists the account, whose events come in.
         accountPage.findViewById<View>(R.id.account_sync).performClick()
         assertEquals(Activity.RESULT_OK, shadowOf(accountPage).resultCode)
         assertTrue(EventRepository.getEventGroups().any { it.columns == 3 && it.label == account.id })
+        assertNotNull(waitFor { OutlookManager.getEvents(false).find { it.subject == "Kickoff $key" } })
     }
 }
