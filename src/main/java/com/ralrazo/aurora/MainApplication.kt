@@ -271,6 +271,12 @@ class MainApplication : Application() {
         }
     }
 
+    /** Called only where the process is emulated (tests): the ended app is nobody's instance any more. */
+    override fun onTerminate() {
+        super.onTerminate()
+        if (instance === this) instance = null
+    }
+
     /**
      * A blank process name or any failure counts as the main process, so a failed lookup never
      * skips main-process setup.

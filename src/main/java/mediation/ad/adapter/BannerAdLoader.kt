@@ -319,6 +319,8 @@ object BannerAdLoader {
     ) {
         slotPolicy = policy
         onInitCompleteListener = listener
+        // Loaders of an earlier start keep its context and loading state; this start makes its own.
+        loaders.clear()
         appContext = activity.applicationContext
         context = activity.applicationContext
         currentActivity = activity

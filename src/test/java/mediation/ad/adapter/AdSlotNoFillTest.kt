@@ -34,6 +34,8 @@ class AdSlotNoFillTest {
 
     @Test
     fun unfilledSlotIsReportedAndLeavesTheScreenWorking() {
+        // Failures of earlier tests' apps in this JVM would hold the placements in their backoff.
+        BannerAdLoader.mAdLoadFailMap.clear()
         SharedPrefUtils.setWelcomeFinished(true)
         ShadowEnvironment.addExternalDir("sdcard")
         val errors = mutableListOf<String?>()
