@@ -44,7 +44,7 @@ class LocalGraphServer(private val groupId: String, private val calendarId: Stri
                 addProperty("id", calendarId); addProperty("name", "Calendar"); addProperty("changeKey", "c1")
                 addProperty("canEdit", true); addProperty("isDefaultCalendar", true)
             })
-            method == "GET" && (path == events || path == "$events/delta") ->
+            method == "GET" && (path == events || path == "$events/delta" || path == "$events/microsoft.graph.delta") ->
                 page(*synchronized(this.events) { this.events.toTypedArray() })
             method == "POST" && path == "/me/calendars/$calendarId/events" -> {
                 val event = JsonParser.parseString(body).asJsonObject
