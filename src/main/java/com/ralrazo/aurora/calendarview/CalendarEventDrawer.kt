@@ -377,6 +377,9 @@ open class CalendarEventDrawer(drawerParams: CalendarDayStyle) {
         callback: IndexCallback?,
     ) = drawDayEventsOverflow(canvas, top, events, width, height, 0f, callback, if (fade) alpha else 1f)
 
+    /** The short name of [month] (1 January to 12 December), drawn in place of a month's first day number. */
+    fun getMonthLabel(month: Int): String = java.text.DateFormatSymbols.getInstance().shortMonths[month - 1]
+
     /** The week-day name and date of row [index] at the left of a gallery page. */
     fun drawWeekDayHeader(canvas: Canvas, scrollY: Number, index: Int, rowHeight: Float, weekDays: Array<String>, calendar: Calendar) {
         val top = scrollY.toFloat() + index * rowHeight

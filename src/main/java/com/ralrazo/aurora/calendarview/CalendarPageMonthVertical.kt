@@ -4,15 +4,13 @@ import android.content.Context
 import android.graphics.Canvas
 import android.graphics.RectF
 import android.graphics.drawable.Drawable
+import app.calendar.date.CalendarDates
 import com.ralrazo.aurora.database.EventDataCenter
 import com.ralrazo.aurora.database.event.DateCalcUtils
 import com.ralrazo.aurora.database.event.model.CalendarValues
 import com.ralrazo.aurora.manager.MoonPhaseDataManager
 import com.ralrazo.aurora.manager.StickerManager
 import com.ralrazo.aurora.utils.SharedPrefUtils
-import datetime.DateUtils
-import dayinfo.DayEventItem
-import scheme.SchemeLoader
 import java.util.ArrayList
 import java.util.HashSet
 import java.util.concurrent.Executors
@@ -26,11 +24,11 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class CalendarPageMonthVertical(
-    private val context: Context,
-    private val calendarDrawer: CalendarDrawer,
+    val context: Context,
+    val calendarDrawer: CalendarEventDrawer,
 ) : CalendarPage() {
 
-    var renderer: VerticalMonthRenderer = DefaultVerticalMonthRenderer(this)
+    var renderer: MonthVerticalRenderer = MonthVerticalRenderer(this)
         private set
 
     val weeks = mutableListOf<Array<Calendar>>()
@@ -82,7 +80,7 @@ class CalendarPageMonthVertical(
                     // while the load ran on the background thread.
                     applySchemeRange(map, 0, weeks.size - 1)
                 }
-                renderer.refresh()
+                renderer.updateSelection()
                 onDone?.invoke()
             }
         }
@@ -97,17 +95,13 @@ class CalendarPageMonthVertical(
         setVisibleWeekCount(count)
     }
 
-    fun getCalendarDrawer(): CalendarDrawer = calendarDrawer
-
-    fun getContext(): Context = context
-
     override fun onSizeChanged(width: Int, top: Int, height: Int, oldHeight: Int) {
         setPageTop(top)
         setPageHeight(height)
         setPageWidth(width)
-        setContentHeight(height)
-        val m = calendarDrawer.getDrawConfig()
-        baseWeekHeight = m.getWeekHeaderHeight().toFloat() + m.getHeaderPadding()
+        contentHeight = height
+        val m = calendarDrawer.params
+        baseWeekHeight = m.headerSize.toFloat() + m.headerTopPadding
         defaultWeekHeight = baseWeekHeight
         // Row height divides the space below the header by the configured row count, not by a
         // weekday despite the method name.
@@ -127,7 +121,7 @@ class CalendarPageMonthVertical(
     override fun onDraw(canvas: Canvas, todayTopY: Int) {
         if (weeks.isEmpty() || weekHeight <= 0f) return
         val firstCalendar = weeks.firstOrNull()?.firstOrNull() ?: Calendar()
-        renderer.draw(canvas, firstCalendar)
+        renderer.drawPage(canvas, firstCalendar)
     }
 
     fun initWeeks(targetCalendar: Calendar, delegate: CalendarViewDelegate, refreshSchemes: Boolean = false, deferSchemes: Boolean = false) {
@@ -142,12 +136,12 @@ class CalendarPageMonthVertical(
                     val dayCal = calendar.clone() as java.util.Calendar
                     dayCal.add(java.util.Calendar.DAY_OF_MONTH, i)
                     val calendarObj = week[i]
-                    CalendarPage.initCalendar(calendarObj, dayCal.get(java.util.Calendar.YEAR), dayCal.get(java.util.Calendar.MONTH), dayCal.get(java.util.Calendar.DAY_OF_MONTH), delegate, updatePivot = true)
+                    initDay(calendarObj, dayCal.get(java.util.Calendar.YEAR), dayCal.get(java.util.Calendar.MONTH), dayCal.get(java.util.Calendar.DAY_OF_MONTH), delegate)
                 }
                 // A week is marked as having a status if any of its seven days has one, and every
                 // day in the week carries that flag.
-                val hasScheme = week.any { it.getDayStatus() != null }
-                week.forEach { it.setWeekHasStatus(hasScheme) }
+                val hasScheme = week.any { it.moonData != null }
+                week.forEach { it.isWeekSelected = hasScheme }
             }
             refreshSchemeRange(0, weeks.size - 1)
             return
@@ -162,10 +156,10 @@ class CalendarPageMonthVertical(
             // 以目标月份为准，推算第一行的起始日期
             appCalendar = java.util.Calendar.getInstance()
             val cache: CalendarValues = EventDataCenter.getCalendarCache().getValues()
-            val intersection = DateCalcUtils.getDaysBetween(targetCalendar.year, targetCalendar.month - 1, targetCalendar.day, cache.getYear(), cache.getMonth(), cache.getDay(), true)
-            val monthFirstAppDay = DateCalcUtils.offsetWeekday(cache.getAppWeek(), intersection)
+            val intersection = DateCalcUtils.getDaysBetween(targetCalendar.year, targetCalendar.month - 1, targetCalendar.day, cache.year, cache.month, cache.day, true)
+            val monthFirstAppDay = DateCalcUtils.offsetWeekday(cache.appWeek, intersection)
             val monthFirstDay = DateCalcUtils.offsetWeekday(monthFirstAppDay, 1 - targetCalendar.day)
-            val diffTemp = DateUtils.toWeekdayIndex(delegate.getWeekStart())
+            val diffTemp = CalendarDates.toWeekNumber(delegate.getWeekStart())
             // Offset in days from the first of the target month back to the first column's
             // weekday, in 0..-6. Example: month starts on weekday 3, week start 1, so (3 - 1 + 7)
             // % 7 = 2 and diff = -2, giving the 2nd-to-last day of the previous month as the first
@@ -253,7 +247,7 @@ class CalendarPageMonthVertical(
             weeks.add(buildWeek(appCalendar, it * 7, delegate))
         }
         refreshSchemeRange(0, weeks.size - 1)
-        renderer.refresh()
+        renderer.updateSelection()
         // Resets the target scroll to one week height, the resting position with one row above the
         // focus.
         targetOffset = weekHeight
@@ -275,9 +269,9 @@ class CalendarPageMonthVertical(
 
     fun refreshWeekSchemes(delegate: CalendarViewDelegate) {
         if (weeks.isEmpty()) return
-        val startMonthDay = weeks.first().first().getDateKey()
-        val endMonthDay = weeks.last().last().getDateKey()
-        MoonPhaseDataManager.loadMoonPhases(startMonthDay, endMonthDay, false)
+        val startMonthDay = weeks.first().first().dateKey
+        val endMonthDay = weeks.last().last().dateKey
+        MoonPhaseDataManager.preloadRange(startMonthDay, endMonthDay)
         weeks.forEach { week ->
             val start = week[0]
             val cal = java.util.Calendar.getInstance()
@@ -285,10 +279,10 @@ class CalendarPageMonthVertical(
             for (wk in 0 until 7) {
                 val dayCal = cal.clone() as java.util.Calendar
                 dayCal.add(java.util.Calendar.DAY_OF_MONTH, wk)
-                CalendarPage.initCalendar(week[wk], dayCal.get(java.util.Calendar.YEAR), dayCal.get(java.util.Calendar.MONTH), dayCal.get(java.util.Calendar.DAY_OF_MONTH), delegate, updatePivot = true)
+                initDay(week[wk], dayCal.get(java.util.Calendar.YEAR), dayCal.get(java.util.Calendar.MONTH), dayCal.get(java.util.Calendar.DAY_OF_MONTH), delegate)
             }
-            val hasScheme = week.any { it.getDayStatus() != null }
-            week.forEach { it.setWeekHasStatus(hasScheme) }
+            val hasScheme = week.any { it.moonData != null }
+            week.forEach { it.isWeekSelected = hasScheme }
         }
     }
 
@@ -298,11 +292,11 @@ class CalendarPageMonthVertical(
             val dayCal = calendar.clone() as java.util.Calendar
             dayCal.add(java.util.Calendar.DAY_OF_MONTH, offset + i)
             System.currentTimeMillis()
-            CalendarPage.initCalendar(week[i], dayCal.get(java.util.Calendar.YEAR), dayCal.get(java.util.Calendar.MONTH), dayCal.get(java.util.Calendar.DAY_OF_MONTH), delegate, updatePivot = true)
+            initDay(week[i], dayCal.get(java.util.Calendar.YEAR), dayCal.get(java.util.Calendar.MONTH), dayCal.get(java.util.Calendar.DAY_OF_MONTH), delegate)
             System.currentTimeMillis()
         }
-        val hasScheme = week.any { it.getDayStatus() != null }
-        week.forEach { it.setWeekHasStatus(hasScheme) }
+        val hasScheme = week.any { it.moonData != null }
+        week.forEach { it.isWeekSelected = hasScheme }
         return week
     }
 
@@ -352,7 +346,7 @@ class CalendarPageMonthVertical(
                     if (map != null) {
                         applySchemeRange(map, startIndex, weeks.size - 1)
                     }
-                    renderer.refresh()
+                    renderer.updateSelection()
                     onSchemesComputed()
                 }
             }
@@ -378,7 +372,7 @@ class CalendarPageMonthVertical(
             newWeeks.add(buildWeek(calendar, -(7 + i * 7), delegate))
         }
         weeks.addAll(0, newWeeks)
-        renderer.refresh()
+        renderer.updateSelection()
         // Trimming from the bottom does not move the rows above, so the offsets stay unchanged.
         val removeCount = (weeks.size - maxWeekCount).coerceAtLeast(0)
         if (removeCount > 0) {
@@ -412,99 +406,98 @@ class CalendarPageMonthVertical(
     }
 
     fun drawDayBackground(canvas: Canvas, left: Float, dayRectF: RectF, calendar: Calendar, indexInWeek: Int, weekHeight: Int) {
-        calendarDrawer.getDrawConfig()
-        calendarDrawer.drawDayEvents(
+        calendarDrawer.params
+        calendarDrawer.drawDayEventsOverflow(
             canvas,
             left.toInt(),
-            calendar,
-            calendar.getDayEvents(),
-            dayRectF.width(),
+            calendar.events,
+            dayRectF.width().toInt(),
             weekHeight,
-            7,
-            indexInWeek,
-            schemesSet = schemeSet
+            dayRectF.left,
+            null,
+            1f
         )
     }
 
     fun drawDay(canvas: Canvas, dayRectF: RectF, calendar: Calendar, delegateTemp: CalendarViewDelegate): Float {
         val top = dayRectF.top
-        val m = calendarDrawer.getDrawConfig()
-        val hasScheme = calendar.getSticker() != null
-        val isHighlight: Boolean = m.isCompactStyle() && delegateTemp.isSelectedDay(calendar)
+        val m = calendarDrawer.params
+        val hasScheme = calendar.sticker != null
+        val isHighlight: Boolean = m.isShowFlag() && delegateTemp.isHighlighted(calendar)
         if (isHighlight) {
-            canvas.drawRect(dayRectF, m.getSelectedFillPaint())
+            canvas.drawRect(dayRectF, m.selectPaint)
         }
-        if (m.isCompactStyle()) {
-            val textHeight = m.getDayTextHeight().toFloat()
+        if (m.isShowFlag()) {
+            val textHeight = m.topHeight.toFloat()
             val halfText = textHeight / 2f
             val centerY = dayRectF.top + halfText
             val scaleCx = dayRectF.left + halfText
-            val baseLine = m.getDayTextHeight() / 2f + top + m.getDayTextBaselineOffset()
+            val baseLine = m.topHeight / 2f + top + m.bottomTextAscent
             val dayStr: String
             // The 1st of a month shows the month label instead of the number, in today's colour
             // when it is today.
             if (calendar.day == 1 && calendar.isToday()) {
-                m.getDayTextPaint().color = m.getTodayPaint().color
+                m.bottomTextPaint.color = m.borderPaint.color
                 dayStr = calendarDrawer.getMonthLabel(calendar.month)
             } else if (calendar.day == 1) {
                 dayStr = calendarDrawer.getMonthLabel(calendar.month)
-                m.getDayTextPaint().color = getDayTextColor(delegateTemp, calendar)
+                m.bottomTextPaint.color = getDayTextColor(delegateTemp, calendar)
             } else {
                 if (calendar.isToday()) {
-                    canvas.drawRect(dayRectF.left, top, dayRectF.right, m.getDayTextHeight() + top, m.getTodayPaint())
+                    canvas.drawRect(dayRectF.left, top, dayRectF.right, m.topHeight + top, m.borderPaint)
                 }
                 dayStr = calendar.day.toString()
-                m.getDayTextPaint().color = getDayTextColor(delegateTemp, calendar)
+                m.bottomTextPaint.color = getDayTextColor(delegateTemp, calendar)
             }
 
             if (isHighlight) {
-                val halfStroke = m.getSelectedStrokePaint().strokeWidth / 2f
-                m.getTempRect().set(dayRectF.left + halfStroke, dayRectF.top + halfStroke, dayRectF.right - halfStroke, dayRectF.bottom - halfStroke)
-                canvas.drawRect(m.getTempRect(), m.getSelectedStrokePaint())
+                val halfStroke = m.strokePaintAlt.strokeWidth / 2f
+                m.rectFTemp.set(dayRectF.left + halfStroke, dayRectF.top + halfStroke, dayRectF.right - halfStroke, dayRectF.bottom - halfStroke)
+                canvas.drawRect(m.rectFTemp, m.strokePaintAlt)
             }
-            canvas.drawText(dayStr, scaleCx, baseLine, m.getDayTextPaint())
+            canvas.drawText(dayStr, scaleCx, baseLine, m.bottomTextPaint)
 
-            if (renderer.isShowLunar()) {
-                val physicalDay = calendar.getLunarText()
-                val dayW = m.getDayTextPaint().measureText(calendar.day.toString()) / 2f
-                val lunarW = m.getLunarTextPaint().measureText(physicalDay) / 2f
+            if (renderer.shouldShowExtra()) {
+                val physicalDay = calendar.lunarText
+                val dayW = m.bottomTextPaint.measureText(calendar.day.toString()) / 2f
+                val lunarW = m.bottomTextPaintAlt.measureText(physicalDay) / 2f
                 // The lunar text is placed after the day number: half the day width, a four-unit
                 // gap, then half the lunar width, since text is drawn centred.
-                val lunarX = dayRectF.left + halfText + dayW + m.getSpacingUnit() * 4 + lunarW
-                m.getLunarTextPaint().color = getLunarTextColor(delegateTemp, calendar)
+                val lunarX = dayRectF.left + halfText + dayW + m.strokeWidthC * 4 + lunarW
+                m.bottomTextPaintAlt.color = getLunarTextColor(delegateTemp, calendar)
                 canvas.drawText(
                     physicalDay,
                     lunarX,
-                    centerY + m.getLunarBaselineOffset(),
-                    m.getLunarTextPaint())
+                    centerY + m.textBaseline,
+                    m.bottomTextPaintAlt)
             }
 
             val iconSize = (0.75f * textHeight).toInt()
             val iconSizeF = iconSize.toFloat()
             val iconMargin = (textHeight - iconSizeF) / 2f
             val top1 = (dayRectF.top + iconMargin).toInt()
-            var fRight = dayRectF.right - m.getIconPadding()
+            var fRight = dayRectF.right - m.strokeWidthB
 
-            // 最右侧：状态（status），竖直居中、右 padding m.getIconPadding()
-            if (calendar.isStatusVisible()) {
-                val statusId = calendar.getDayStatus()
+            // 最右侧：状态（status），竖直居中、右 padding m.strokeWidthB
+            if (calendar.hasMoon()) {
+                val statusId = calendar.moonData
                 if (statusId != null) {
-                    m.getTempRect().set(fRight - iconSizeF, dayRectF.top + iconMargin, fRight, dayRectF.top + iconMargin + iconSizeF)
-                    with(m) { m.drawStatus(canvas, statusId, m.getTempRect()) }
+                    m.rectFTemp.set(fRight - iconSizeF, dayRectF.top + iconMargin, fRight, dayRectF.top + iconMargin + iconSizeF)
+                    with(m) { m.drawMoon(canvas, statusId, m.rectFTemp) }
                     // Each icon drawn moves the right edge left by its size plus padding on both
                     // sides, so the sticker goes left of the status.
-                    fRight -= (m.getIconPadding() * 2 + iconSize).toFloat()
+                    fRight -= (m.strokeWidthB * 2 + iconSize).toFloat()
                 }
             }
-            // 次右侧：sticker，与 status 间隔 m.getIconPadding()
+            // 次右侧：sticker，与 status 间隔 m.strokeWidthB
             if (hasScheme) {
-                val scheme = calendar.getSticker()!!
+                val scheme = calendar.sticker!!
                 val sticker: Drawable? = StickerManager.getSticker(scheme, iconSize)
                 if (sticker != null) {
                     sticker.setBounds(
-                        (fRight - iconSizeF - m.getIconPadding()).toInt(),
+                        (fRight - iconSizeF - m.strokeWidthB).toInt(),
                         top1,
-                        fRight.toInt() - m.getIconPadding(),
+                        fRight.toInt() - m.strokeWidthB.toInt(),
                         iconSize + top1
                     )
                     sticker.draw(canvas)
@@ -516,57 +509,57 @@ class CalendarPageMonthVertical(
             // With a sticker, the day text is centred in the left half of the cell so the sticker
             // can take the right side.
             var scaleCx = dayRectF.left + dayRectF.width() / 2.0f / (if (hasScheme) 2 else 1)
-            var scaleCy = top + m.getDayTextHeight() / 2f + m.getDayTextBaselineOffset()
+            var scaleCy = top + m.topHeight / 2f + m.bottomTextAscent
             var dayStr: String
             if (calendar.day == 1 && calendar.isToday()) {
-                m.getDayTextPaint().color = m.getTodayPaint().color
+                m.bottomTextPaint.color = m.borderPaint.color
                 dayStr = calendarDrawer.getMonthLabel(calendar.month)
             } else if (calendar.day == 1) {
                 dayStr = calendarDrawer.getMonthLabel(calendar.month)
-                m.getDayTextPaint().color = getDayTextColor(delegateTemp, calendar)
+                m.bottomTextPaint.color = getDayTextColor(delegateTemp, calendar)
             } else {
                 if (calendar.isToday()) {
-                    canvas.drawRect(dayRectF.left, top, dayRectF.right, top + m.getDayTextHeight(), m.getTodayPaint())
+                    canvas.drawRect(dayRectF.left, top, dayRectF.right, top + m.topHeight, m.borderPaint)
                 }
                 dayStr = calendar.day.toString()
-                m.getDayTextPaint().color = getDayTextColor(delegateTemp, calendar)
+                m.bottomTextPaint.color = getDayTextColor(delegateTemp, calendar)
             }
 
-            canvas.drawText(dayStr, scaleCx, scaleCy, m.getDayTextPaint())
+            canvas.drawText(dayStr, scaleCx, scaleCy, m.bottomTextPaint)
 
             if (hasScheme) {
-                val scheme = calendar.getSticker()!!
-                val d: Drawable? = StickerManager.getSticker(scheme, m.getDayTextHeight())
+                val scheme = calendar.sticker!!
+                val d: Drawable? = StickerManager.getSticker(scheme, m.topHeight.toInt())
                 if (d != null) {
-                    val dLeft = (dayRectF.right - m.getDayTextHeight() - 1).toInt()
+                    val dLeft = (dayRectF.right - m.topHeight - 1).toInt()
                     val dTop = dayRectF.top
-                    d.setBounds(dLeft, dTop.toInt(), dayRectF.right.toInt() - 1, dTop.toInt() + m.getDayTextHeight())
+                    d.setBounds(dLeft, dTop.toInt(), dayRectF.right.toInt() - 1, dTop.toInt() + m.topHeight.toInt())
                     d.draw(canvas)
                 }
             }
 
-            val lineTop = top + m.getDayTextHeight()
+            val lineTop = top + m.topHeight
             // Lunar text and status share one line below the day number; each branch returns the y
             // below what it drew.
-            if (renderer.isShowLunar() && calendar.isStatusVisible()) {
-                m.getLunarTextPaint().color = getLunarTextColor(delegateTemp, calendar)
-                m.getTempRect().set(dayRectF.left, lineTop, dayRectF.right, m.getLunarTextHeight() + lineTop)
-                with(m) { m.drawStatusWithText(canvas, calendar.getDayStatus(), calendar.getLunarText(), m.getLunarTextPaint(), m.getTempRect()) }
-                return lineTop + m.getLunarTextHeight()
-            } else if (renderer.isShowLunar()) {
+            if (renderer.shouldShowExtra() && calendar.hasMoon()) {
+                m.bottomTextPaintAlt.color = getLunarTextColor(delegateTemp, calendar)
+                m.rectFTemp.set(dayRectF.left, lineTop, dayRectF.right, m.topPadding + lineTop)
+                with(m) { m.drawTextAndMoon(canvas, calendar.moonData, calendar.lunarText, m.bottomTextPaintAlt, m.rectFTemp) }
+                return lineTop + m.topPadding
+            } else if (renderer.shouldShowExtra()) {
                 scaleCx = dayRectF.left + dayRectF.width() / 2.0f
-                scaleCy = m.getLunarTextHeight() / 2.0f + lineTop + m.getLunarBaselineOffset()
-                dayStr = calendar.getLunarText()
-                m.getLunarTextPaint().color = getLunarTextColor(delegateTemp, calendar)
-                canvas.drawText(dayStr, scaleCx, scaleCy - m.getLunarTextOffset(), m.getLunarTextPaint())
-                return lineTop + m.getLunarTextHeight()
-            } else if (calendar.isStatusVisible()) {
-                val statusId = calendar.getDayStatus()
+                scaleCy = m.topPadding / 2.0f + lineTop + m.textBaseline
+                dayStr = calendar.lunarText
+                m.bottomTextPaintAlt.color = getLunarTextColor(delegateTemp, calendar)
+                canvas.drawText(dayStr, scaleCx, scaleCy - m.strokeWidthA, m.bottomTextPaintAlt)
+                return lineTop + m.topPadding
+            } else if (calendar.hasMoon()) {
+                val statusId = calendar.moonData
                 if (statusId != null) {
-                    m.getTempRect().set(dayRectF.left, lineTop, dayRectF.right, m.getLunarTextHeight() + lineTop)
-                    with(m) { m.drawStatus(canvas, statusId, m.getTempRect()) }
+                    m.rectFTemp.set(dayRectF.left, lineTop, dayRectF.right, m.topPadding + lineTop)
+                    with(m) { m.drawMoon(canvas, statusId, m.rectFTemp) }
                 }
-                return lineTop + m.getLunarTextHeight()
+                return lineTop + m.topPadding
             }
 
             return lineTop
@@ -579,7 +572,7 @@ class CalendarPageMonthVertical(
             else -> {
                 val c = with(delegate) {
                     getCustomTextColor(
-                        calendar.week,
+                        calendar.colorKey,
                         calendar.isCurrentMonth(),
                     )
                 }
@@ -602,7 +595,7 @@ class CalendarPageMonthVertical(
         // Today skips custom colours and always uses the month-based lunar colour.
         val c = if (!calendar.isToday()) with(delegate) {
             getCustomTextColor(
-                calendar.week,
+                calendar.colorKey,
                 calendar.isCurrentMonth(),
                 true,
             )
@@ -627,14 +620,14 @@ class CalendarPageMonthVertical(
         for (i in startIndex..last) {
             val week = weeks[i]
             for (day in week) {
-                val key = day.getDateKey()
+                val key = day.dateKey
                 val scheme = map[key]
                 if (scheme != null) {
                     // Days with no entry in the map are cleared so stale schemes from an earlier
                     // load do not remain.
-                    day.mergeScheme(scheme)
+                    day.copySchemes(scheme)
                 } else {
-                    day.clearScheme()
+                    day.clearSchemes()
                 }
             }
         }
@@ -645,21 +638,20 @@ class CalendarPageMonthVertical(
         if (startIndex < 0 || endIndex >= weeks.size || startIndex > endIndex) return null
         val start = weeks[startIndex][0]
         val end = weeks[endIndex][6]
-        val startMonthDay = DateUtils.toDateKey(start.year, start.month, start.day)
-        val endMonthDay = DateUtils.toDateKey(end.year, end.month, end.day)
-        return SchemeLoader.loadSchemes(
+        val startMonthDay = CalendarDates.encodeDate(start.year, start.month, start.day)
+        val endMonthDay = CalendarDates.encodeDate(end.year, end.month, end.day)
+        return EventDataCenter.getCalendarMap(
             startMonthDay,
             endMonthDay,
-            SharedPrefUtils.getSchemeFilterFlag(),
-            false
+            addTask = SharedPrefUtils.getSchemeFilterFlag() and 1 != 0,
         )
     }
 
     fun clearLineIndex(week: Array<Calendar>) {
         for (j in 0 until 7) {
             val cal = week[j]
-            for (obj in cal.getDayEvents()) {
-                (obj as DayEventItem).getEvent().setLineIndex(-1)
+            for (obj in cal.events) {
+                obj.eventData.lineIndex = -1
             }
         }
     }
@@ -670,8 +662,8 @@ class CalendarPageMonthVertical(
         // A stored row count of 0 means not set; it is computed for the current month and week
         // start, then saved.
         if (week == 0) {
-            getDelegate()?.let { delegate ->
-                sp.setMonthRowCount(MonthUtils.getMonthWeekCount(delegate.getCurrentDay().year, delegate.getCurrentDay().month, delegate.getWeekStart()))
+            delegate?.let { delegate ->
+                sp.setMonthRowCount(CalendarUtils.getMonthRowCount(delegate.getCurrentDay().year, delegate.getCurrentDay().month, delegate.getWeekStart()))
             }
             return sp.getMonthRowCount()
         }

@@ -8,7 +8,7 @@ import com.ralrazo.aurora.utils.SharedPrefUtils
 
 class MonthVerticalRenderer(
     private val calendarPageVertical: CalendarPageMonthVertical
-) : CalendarPageRenderer(calendarPageVertical, 7, calendarPageVertical.weekStartDay) {
+) : CalendarPageRenderer(calendarPageVertical, 7, calendarPageVertical.getWeekStartDay()) {
 
     private var contentHeight = 0
     private var todayIndex: Int = -1
@@ -27,12 +27,12 @@ class MonthVerticalRenderer(
     override fun drawPage(canvas: Canvas, calendarFirst: Calendar) {
         if (calendarPageVertical.height <= 0) return
         val state = calendarPageVertical.delegate ?: return
-        offset = calendarPageVertical.weekStartDay
+        offset = calendarPageVertical.getWeekStartDay()
         val style = calendarPageVertical.calendarDrawer.style
 
         val gridMarginX = 0f
-        val topOffset = style.moonSizeD.toFloat() + style.moonPadding
-        val weekColumnWidth = if (state.weekFlags[3]) style.moonAltitudeB else 0
+        val topOffset = style.headerSize.toFloat() + style.headerTopPadding
+        val weekColumnWidth = if (state.weekFlags[3]) style.weekWidth else 0
         val gridLeft = weekColumnWidth.toFloat()
         val cellW =
             (calendarPageVertical.width - weekColumnWidth - gridMarginX * 2) / columnCount.toFloat()
@@ -76,13 +76,13 @@ class MonthVerticalRenderer(
             val end = (lastRow + 2).coerceAtMost(calendarPageVertical.weeks.size - 1)
 
             val filterSchedule = if (
-                state.isWeekFilterEnabled && SharedPrefUtils.isWeekdayFilterOn
+                state.isWeekNumberEnabled() && SharedPrefUtils.isWeekdayFilterOn
             ) {
                 SharedPrefUtils.weekdayFilterText()
             } else {
                 null
             }
-            val weekDays = CalendarUtils.weekDayOrder()
+            val weekDays = localWeekdays()
             for (col in 0 until columnCount) {
                 // The filter text is matched against the weekday number as a string, so a column
                 // is shaded when its digit appears anywhere in the text.
@@ -123,7 +123,7 @@ class MonthVerticalRenderer(
                 for (row in start..end) {
                     // The week number is taken from the last cell of the row.
                     val repCal = calendarPageVertical.weeks[row][6]
-                    val cx = style.moonAltitudeB / 2f
+                    val cx = style.weekWidth / 2f
                     val cy = row * rowH + rowH / 2f
                     canvas.drawText(
                         "WK",
@@ -132,10 +132,10 @@ class MonthVerticalRenderer(
                         style.labelPaint
                     )
                     canvas.drawText(
-                        repCal.weekNumber.toString(),
+                        repCal.getWeek().toString(),
                         cx,
                         topOffset + cy + style.headerSize / 2f,
-                        style.smallTextPaint
+                        style.bottomPaintSmall
                     )
                 }
             }
@@ -152,7 +152,7 @@ class MonthVerticalRenderer(
                     val cal  = week[col]
                     val key = cal.year * 100 + cal.month
                     val selected = key == mostWeighted
-                    cal.isSelected = selected
+                    cal.selected = selected
                     if (!selected) {
                         val left = gridLeft + col * cellW
                         val rowTop = topOffset + row * rowH
@@ -162,7 +162,6 @@ class MonthVerticalRenderer(
                 }
             }
 
-            calendarPageVertical.calendarDrawer.clearClickTargets()
             // Event lines must fit below the date area, and the top padding is only reserved when
             // alternate-calendar text or the moon phase is shown.
             contentHeight =
@@ -187,24 +186,23 @@ class MonthVerticalRenderer(
                 calendarPageVertical.clearLineIndex(week)
                 // Occupied lines are reset per row so events in one week never block lines in the
                 // next.
-                calendarPageVertical.occupiedLines.clear()
+                calendarPageVertical.schemeSet.clear()
                 for (col in 0 until columnCount) {
                     val cal = week[col]
                     // Completed tasks are removed from the day's schemes in place, so they stay
                     // removed until the schemes are filled again.
-                    if (style.hideCompletedTasks && cal.schemes.isNotEmpty()) {
+                    if (style.isHideCompletedTasks && cal.schemes.isNotEmpty()) {
                         val filtered = cal.schemes
                             .filter {
                                 val ev = it.eventData
-                                ev is EventBean || (ev is TaskBean && !ev.isEventDone)
+                                ev is EventBean || (ev is TaskBean && !ev.isEventDone())
                             }
                         cal.schemes.clear()
                         cal.schemes.addAll(filtered)
                     }
-                    calendarPageVertical.calendarDrawer.assignLineIndexes(
+                    calendarPageVertical.calendarDrawer.layoutAllDayLines(
                         cal.schemes,
-                        contentHeight,
-                        calendarPageVertical.occupiedLines
+                        columnCount
                     )
                 }
 
@@ -234,29 +232,29 @@ class MonthVerticalRenderer(
                     val firstCal = week.firstOrNull { it.day == 1 } ?: continue
                     val rowTop = topOffset + row * rowH
                     style.rectFTemp.set(
-                        style.cornerRadiusSmall,
+                        style.shadowCardMargin,
                         rowTop,
-                        style.cornerRadiusSmall + style.shadowOffsetX,
-                        rowTop + style.bottomHeight
+                        style.shadowCardMargin + style.shadowCardWidth,
+                        rowTop + style.shadowCardHeight
                     )
-                    style.bitmap?.let {
+                    style.shadowBitmap?.let {
                         canvas.drawBitmap(
                             it,
-                            style.rectFTemp.left - style.shadowOffsetY,
-                            style.rectFTemp.top - style.shadowOffsetY,
+                            style.rectFTemp.left - style.shadowBlurMargin,
+                            style.rectFTemp.top - style.shadowBlurMargin,
                             null
                         )
                     }
                     canvas.drawRoundRect(
                         style.rectFTemp,
-                        style.cornerRadiusLarge,
-                        style.cornerRadiusLarge,
-                        style.dayPaint
+                        style.shadowCardRadius,
+                        style.shadowCardRadius,
+                        style.circlePaint
                     )
                     canvas.drawText(
-                        firstCal.text,
+                        firstCal.getMonthText(),
                         style.rectFTemp.centerX(),
-                        style.rectFTemp.centerY() + style.textAscentSmall,
+                        style.rectFTemp.centerY() + style.titleBoldCenterOffset,
                         style.titleBoldPaint
                     )
                 }
@@ -278,33 +276,33 @@ class MonthVerticalRenderer(
         val state = calendarPageVertical.delegate ?: return 0
         val style = calendarPageVertical.calendarDrawer.style
 
-        val weekColumnWidth = if (state.weekFlags[3]) style.moonAltitudeB else 0
+        val weekColumnWidth = if (state.weekFlags[3]) style.weekWidth else 0
         val cellW =
             (calendarPageVertical.width - weekColumnWidth) / columnCount.toFloat()
         var x = weekColumnWidth.toFloat()
-        val y = style.moonSizeD.toFloat()
+        val y = style.headerSize.toFloat()
         if (style.isShowFlag()) {
-            style.rectFTemp.set(0f, 0f, calendarPageVertical.width.toFloat(), y + style.moonPadding)
+            style.rectFTemp.set(0f, 0f, calendarPageVertical.width.toFloat(), y + style.headerTopPadding)
             // A new Paint is created each time the flag background is drawn.
             val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-                color = style.compactColor
+                color = style.fillPaintAlt.color
                 this.style = Paint.Style.FILL
             }
             canvas.drawRect(style.rectFTemp, paint)
         }
-        val weekDays = CalendarUtils.weekDayOrderFor(state.firstDayOfWeek)
-        state.weekDayLabels.forEachIndexed { index, label ->
-            style.rectFTemp.set(x, y, x + cellW, y + style.moonPadding)
+        val weekDays = weekdaysFrom(state.firstDayOfWeek)
+        state.dayLabels.forEachIndexed { index, label ->
+            style.rectFTemp.set(x, y, x + cellW, y + style.headerTopPadding)
             // The header index matches the grid column, so todayIndex from drawPage picks the
             // highlighted label.
             val isToday = todayIndex == index
             style.dateTextPaintAlt.color = if (isToday) {
                 style.primaryColor
             } else {
-                state.weekdayColor(weekDays[index])
+                state.getDayColor(weekDays[index])
                     ?: style.accentColorA
             }
-            calendarPageVertical.calendarDrawer.drawCenteredText(
+            calendarPageVertical.calendarDrawer.drawTextLabel(
                 calendarPageVertical.context,
                 canvas,
                 style.rectFTemp,
@@ -313,7 +311,7 @@ class MonthVerticalRenderer(
             )
             x += cellW
         }
-        return (y + style.moonPadding).toInt()
+        return (y + style.headerTopPadding).toInt()
     }
 
     // Adds weight to the entry for key, or appends a new entry while there is room

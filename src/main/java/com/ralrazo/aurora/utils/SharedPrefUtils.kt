@@ -295,9 +295,12 @@ object SharedPrefUtils {
     @JvmStatic val monthTextLinePref = IntPref("month_text_line", 1)
     @JvmStatic fun getMonthEventLines(): IntPref = monthTextLinePref
 
-    /** Week rows of the vertical month view; 0 until computed for the current month. */
-    @JvmStatic fun getMonthRowCount(): Int = int("month_row_count", 0)
-    @JvmStatic fun setMonthRowCount(count: Int) = setInt("month_row_count", count)
+    /**
+     * Week rows of the vertical month view, the weeks to display that its settings store; 0 until
+     * chosen there or computed for the current month.
+     */
+    @JvmStatic fun getMonthRowCount(): Int = int("month_view_weeks", 0)
+    @JvmStatic fun setMonthRowCount(count: Int) = setInt("month_view_weeks", count)
     @JvmStatic fun savedRowOffset(): Int = int("month_row_offset", 0)
     @JvmStatic fun saveRowOffset(offset: Int) = setInt("month_row_offset", offset)
     @JvmStatic fun setDayRangeType(type: Int) = setInt("day_range_type", type)
