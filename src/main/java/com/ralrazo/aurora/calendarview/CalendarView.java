@@ -14,6 +14,7 @@ import com.ralrazo.aurora.R;
 import app.adapter.AgendaAdapter;
 import com.ralrazo.aurora.database.event.data.EventBean;
 import com.ralrazo.aurora.model.EventData;
+import com.ralrazo.aurora.utils.SharedPrefUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,7 +24,9 @@ import java.util.function.IntConsumer;
 /**
  * The calendar of the calendar tab and of the date dialogs: a week bar, the day and three-day
  * pagers, the year pager and the agenda list, the pagers sharing one {@link CalendarViewDelegate}.
- * One of them is shown at a time, chosen by the view type (0 agenda, 1 day, 2 week, 3 month, 4 year).
+ * One of them is shown at a time, chosen by the view type (0 agenda, 1 day, 2 week, 3 month, 4 year);
+ * the month scrolls vertically, week by week, when the month view's scrolling direction is vertical
+ * ({@link SharedPrefUtils#getMonthViewScrollDirection()} 2).
  */
 public class CalendarView extends FrameLayout {
 
@@ -56,6 +59,7 @@ public class CalendarView extends FrameLayout {
     public final CalendarPagerViewDay mDayViewPager;
     public final CalendarPagerViewThreeDay mThreeDayViewPager;
     public final CalendarPagerViewMonth mMonthViewPager;
+    public final CalendarPagerViewMonthVertical mMonthVerticalViewPager;
     public final YearViewPager mYearViewPager;
     public final RecyclerView mAgendaRecyclerView;
     public final AgendaAdapter mAdapter;
@@ -79,6 +83,7 @@ public class CalendarView extends FrameLayout {
         mDayViewPager = new CalendarPagerViewDay(context);
         mThreeDayViewPager = new CalendarPagerViewThreeDay(context);
         mMonthViewPager = new CalendarPagerViewMonth(context);
+        mMonthVerticalViewPager = new CalendarPagerViewMonthVertical(context);
         mYearViewPager = new YearViewPager(context);
         mYearViewPager.setId(R.id.yearViewPager);
 
@@ -89,6 +94,7 @@ public class CalendarView extends FrameLayout {
         content.addView(mDayViewPager, new LinearLayout.LayoutParams(fill));
         content.addView(mThreeDayViewPager, new LinearLayout.LayoutParams(fill));
         content.addView(mMonthViewPager, new LinearLayout.LayoutParams(fill));
+        content.addView(mMonthVerticalViewPager, new LinearLayout.LayoutParams(fill));
         content.addView(mYearViewPager, new LinearLayout.LayoutParams(fill));
 
         mAdapter = new AgendaAdapter();
@@ -102,6 +108,7 @@ public class CalendarView extends FrameLayout {
             mDayViewPager.setup(delegate);
             mThreeDayViewPager.setup(delegate);
             mMonthViewPager.setup(delegate);
+            mMonthVerticalViewPager.setup(delegate);
             mYearViewPager.setup(delegate);
         }
         applyViewType();
@@ -132,11 +139,14 @@ public class CalendarView extends FrameLayout {
 
     private void applyViewType() {
         mWeekBarViewPager.setVisibility(typeView == TYPE_DAY || typeView == TYPE_WEEK ? VISIBLE : GONE);
-        mMonthViewPager.setVisibility(typeView == TYPE_MONTH ? VISIBLE : GONE);
+        boolean vertical = SharedPrefUtils.getMonthViewScrollDirection() == 2;
+        mMonthViewPager.setVisibility(typeView == TYPE_MONTH && !vertical ? VISIBLE : GONE);
+        mMonthVerticalViewPager.setVisibility(typeView == TYPE_MONTH && vertical ? VISIBLE : GONE);
         mDayViewPager.setVisibility(typeView == TYPE_DAY ? VISIBLE : GONE);
         mThreeDayViewPager.setVisibility(typeView == TYPE_WEEK ? VISIBLE : GONE);
         mYearViewPager.setVisibility(typeView == TYPE_YEAR ? VISIBLE : GONE);
         mAgendaRecyclerView.setVisibility(typeView == TYPE_AGENDA ? VISIBLE : GONE);
+        mMonthVerticalViewPager.refreshPages();
     }
 
     public void setWideMode(boolean wide) {
@@ -205,6 +215,7 @@ public class CalendarView extends FrameLayout {
     /** Refills the day and year pages around the selected day. */
     public void updateMonthPager() {
         mMonthViewPager.refreshPages();
+        mMonthVerticalViewPager.refreshPages();
         mDayViewPager.refreshPages();
         mYearViewPager.refreshPages();
     }
