@@ -256,15 +256,17 @@ class CalendarPageMonthVertical(
     fun isAfterEnd(delegate: CalendarViewDelegate): Boolean {
         val first = weeks.firstOrNull() ?: return false
         val cal = first.first()
-        // True when even the first shown day is past the delegate's max year and month.
-        return cal.year > delegate.getMaxYear() || (cal.year == delegate.getMaxYear() && cal.month > delegate.getMaxMonth())
+        // True while the first shown day is after the delegate's min year and month, so weeks can
+        // still be added above.
+        return cal.year > delegate.getMinYear() || (cal.year == delegate.getMinYear() && cal.month > delegate.getMinMonth())
     }
 
     fun isBeforeStart(delegate: CalendarViewDelegate): Boolean {
         val last = weeks.lastOrNull() ?: return false
         val cal = last.last()
-        // True when even the last shown day is before the delegate's min year and month.
-        return cal.year < delegate.getMinYear() || (cal.year == delegate.getMinYear() && cal.month < delegate.getMinMonth())
+        // True while the last shown day is before the delegate's max year and month, so weeks can
+        // still be added below.
+        return cal.year < delegate.getMaxYear() || (cal.year == delegate.getMaxYear() && cal.month < delegate.getMaxMonth())
     }
 
     fun refreshWeekSchemes(delegate: CalendarViewDelegate) {

@@ -30,12 +30,12 @@ class CalendarPagerViewMonthVertical @JvmOverloads constructor(
         page.setup(delegate)
         scrollManager.delegate = delegate
         pageStyle.applySkin(delegate)
-        refreshPages()
     }
 
     /**
-     * Fills the weeks around the selected day with their events. While the selected day is among
-     * the weeks shown they stay (and so does the scroll); otherwise the weeks start again from it.
+     * Fills the weeks around the selected day with their events, while the view is shown. While the
+     * selected day is among the weeks shown they stay (and so does the scroll); otherwise the weeks
+     * start again from it.
      */
     fun refreshPages() {
         val d = delegate ?: return
