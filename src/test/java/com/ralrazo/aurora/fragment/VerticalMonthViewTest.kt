@@ -91,8 +91,10 @@ class VerticalMonthViewTest {
             }
         }
         pager.draw(canvas)
-        val cellWidth = pager.width / 7f
+        // Day columns start after the week-number column.
+        val weekColumn = if (view.delegate.weekFlags[3]) pager.pageStyle.weekWidth else 0
+        val cellWidth = (pager.width - weekColumn) / 7f
         val column = pager.page.weeks.first { week -> week.any { it.dateKey == 20260310 } }.indexOfFirst { it.dateKey == 20260310 }
-        assertTrue(drawn.any { (text, x) -> text == "Vet" && (x / cellWidth).toInt() == column })
+        assertTrue(drawn.any { (text, x) -> text == "Vet" && ((x - weekColumn) / cellWidth).toInt() == column })
     }
 }
