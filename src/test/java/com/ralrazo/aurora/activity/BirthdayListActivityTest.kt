@@ -10,18 +10,14 @@ import android.net.Uri
 import android.os.Looper
 import android.provider.ContactsContract
 import android.provider.ContactsContract.CommonDataKinds.Event
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.ExperimentalComposeUiApi
-import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.room.Room
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.ComposeFrames
-import com.ralrazo.aurora.database.AppDatabase
+import com.ralrazo.aurora.TestDatabase
+import com.ralrazo.aurora.nodes
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -32,7 +28,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowEnvironment
 import java.time.Duration
 
 /** J14: a birthday stored with a phone contact is listed once the user imports the contacts. */
@@ -64,11 +59,7 @@ class BirthdayListActivityTest {
     @Before
     fun setUp() {
         ComposeFrames.resume()
-        // A device has shared storage; Robolectric starts without any (Environment.isExternalStorageManager).
-        ShadowEnvironment.addExternalDir("sdcard")
-        AppDatabase.instance = Room.inMemoryDatabaseBuilder(RuntimeEnvironment.getApplication(), AppDatabase::class.java)
-            .allowMainThreadQueries()
-            .build()
+        TestDatabase.open()
         Robolectric.setupContentProvider(Contacts::class.java, ContactsContract.AUTHORITY)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS
@@ -77,23 +68,7 @@ class BirthdayListActivityTest {
 
     @After
     fun tearDown() {
-        AppDatabase.instance?.close()
-        AppDatabase.instance = null
-    }
-
-    @OptIn(ExperimentalComposeUiApi::class)
-    private fun nodes(root: View, out: MutableList<SemanticsNode> = mutableListOf()): List<SemanticsNode> {
-        fun walk(node: SemanticsNode) {
-            out += node
-            node.children.forEach(::walk)
-        }
-        if (root is RootForTest) {
-            // Robolectric draws no frames, so a changed composition is laid out here.
-            root.measureAndLayoutForTest()
-            walk(root.semanticsOwner.unmergedRootSemanticsNode)
-        }
-        if (root is ViewGroup) for (i in 0 until root.childCount) nodes(root.getChildAt(i), out)
-        return out
+        TestDatabase.close()
     }
 
     private fun text(node: SemanticsNode): String? =

@@ -7,22 +7,21 @@ import android.text.Spanned
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
-import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import androidx.recyclerview.widget.RecyclerView
-import androidx.room.Room
 import app.adapter.MemoAdapter2
 import app.bullet.BulletListInputFilter
 import calendar.agenda.calendarplanner.agendaplanner.R
-import com.ralrazo.aurora.database.AppDatabase
+import com.ralrazo.aurora.TestDatabase
 import com.ralrazo.aurora.database.memo.MemoEntity
 import com.ralrazo.aurora.database.memo.MemoManager
 import com.ralrazo.aurora.editor.entry.DiaryBodyText
 import com.ralrazo.aurora.editor.span.MyBulletSpan
+import com.ralrazo.aurora.nodes
 import com.ralrazo.aurora.view.EditorContainer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -37,7 +36,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowEnvironment
 import java.time.Duration
 
 /**
@@ -52,17 +50,12 @@ class MemoJobsTest {
     @Before
     fun setUp() {
         ComposeFrames.resume()
-        // A device has shared storage; Robolectric starts without any (Environment.isExternalStorageManager).
-        ShadowEnvironment.addExternalDir("sdcard")
-        AppDatabase.instance = Room.inMemoryDatabaseBuilder(app, AppDatabase::class.java)
-            .allowMainThreadQueries()
-            .build()
+        TestDatabase.open()
     }
 
     @After
     fun tearDown() {
-        AppDatabase.instance?.close()
-        AppDatabase.instance = null
+        TestDatabase.close()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
@@ -100,16 +93,6 @@ class MemoJobsTest {
             .firstContentWidget!!.editText.text
         assertEquals("Pack by Friday\n Tent\n Stove\n Call the site", content.toString())
         assertEquals(written, listLines(content))
-    }
-
-    private fun nodes(root: View, out: MutableList<SemanticsNode> = mutableListOf()): List<SemanticsNode> {
-        fun walk(node: SemanticsNode) {
-            out.add(node)
-            node.children.forEach { walk(it) }
-        }
-        if (root is RootForTest) walk(root.semanticsOwner.unmergedRootSemanticsNode)
-        if (root is ViewGroup) for (i in 0 until root.childCount) nodes(root.getChildAt(i), out)
-        return out
     }
 
     private fun <T : View> find(root: View, type: Class<T>): T? {
