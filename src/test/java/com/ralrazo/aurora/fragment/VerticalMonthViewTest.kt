@@ -5,11 +5,10 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.os.Looper
 import android.view.View
-import androidx.room.Room
 import com.ralrazo.aurora.AppStart
+import com.ralrazo.aurora.TestDatabase
 import com.ralrazo.aurora.activity.MainActivity
 import com.ralrazo.aurora.calendarview.CalendarView
-import com.ralrazo.aurora.database.AppDatabase
 import com.ralrazo.aurora.database.event.EventManagerApp
 import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.database.event.model.EventDateTime
@@ -21,7 +20,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.util.Calendar
@@ -38,17 +36,14 @@ class VerticalMonthViewTest {
     @Before
     fun setUp() {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
-        AppDatabase.instance = Room.inMemoryDatabaseBuilder(RuntimeEnvironment.getApplication(), AppDatabase::class.java)
-            .allowMainThreadQueries()
-            .build()
+        TestDatabase.open()
     }
 
     @After
     fun tearDown() {
         SharedPrefUtils.setMonthViewScrollDirection(0)
         AppStart.closeAll()
-        AppDatabase.instance?.close()
-        AppDatabase.instance = null
+        TestDatabase.close()
     }
 
     private fun millis(day: Int, hour: Int): Long =
