@@ -4,6 +4,9 @@ import android.os.Looper
 import app.astro.AlternateCalendarFormatter
 import app.holidays.Item
 import app.holidays.UkHolidays
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Paint
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -110,6 +113,36 @@ class CalendarViewsTest {
         val titles = { day: Int -> view.monthCell(day).events.map { (it.eventData as EventBean).title } }
         assertEquals(1, titles(20260310).count { it == "Optician" })
         assertTrue("Optician" !in titles(20260311))
+    }
+
+    @Test
+    fun eventShowsOnItsDayInTheVerticalMonth() {
+        save("Vet", millis(2026, 3, 10, 9))
+        val main = show(CalendarView.TYPE_MONTH, millis(2026, 3, 10, 12)).context as MainActivity
+        try {
+            main.openDrawer().row { it.viewType() == CalendarView.TYPE_MONTH_VERTICAL }.itemView.performClick()
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+            val view = main.getCalendarFragment().getCalendarView()
+            val pager = view.mMonthVerticalViewPager
+            assertEquals(View.VISIBLE, pager.visibility)
+            assertEquals(View.GONE, view.mMonthViewPager.visibility)
+            val days = pager.page.weeks.flatMap { it.toList() }
+            val titles = { key: Int -> days.single { it.dateKey == key }.events.map { (it.eventData as EventBean).title } }
+            assertEquals(1, titles(20260310).count { it == "Vet" })
+            assertTrue("Vet" !in titles(20260311))
+            // The page draws the title in the day's column, after the week-number column.
+            val drawn = mutableListOf<Pair<String, Float>>()
+            pager.draw(object : Canvas(Bitmap.createBitmap(pager.width, pager.height, Bitmap.Config.ARGB_8888)) {
+                override fun drawText(text: String, x: Float, y: Float, paint: Paint) {
+                    drawn += text to x
+                }
+            })
+            val weekColumn = if (view.delegate.weekFlags[3]) pager.pageStyle.weekWidth else 0
+            val column = days.indexOfFirst { it.dateKey == 20260310 } % 7
+            assertTrue(drawn.any { (text, x) -> text == "Vet" && ((x - weekColumn) / ((pager.width - weekColumn) / 7f)).toInt() == column })
+        } finally {
+            SharedPrefUtils.setMonthViewScrollDirection(0)
+        }
     }
 
     @Test
