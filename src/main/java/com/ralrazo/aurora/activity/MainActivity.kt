@@ -107,7 +107,7 @@ class MainActivity : BaseActivityFragments(), SyncStateListener {
         super.onResume()
         FunctionAccessManager.selectFunctionIfEmpty(this)
         drawerMenuAdapter.setItems(drawerItems())
-        getCalendarFragment().calendarHolder.calendarView?.let { drawerMenuAdapter.updateViewType(drawerViewType(it), false) }
+        getCalendarFragment().calendarHolder.calendarView?.let { drawerMenuAdapter.updateViewType(it.typeView, false) }
         drawerMenuAdapter.refreshState(this, true)
         if (intentPending) {
             intentPending = false
@@ -178,17 +178,9 @@ class MainActivity : BaseActivityFragments(), SyncStateListener {
         getCalendarFragment().getCalendarView().apply {
             setShowMode(type)
             scrollToTime(timeMillis)
-            drawerMenuAdapter.updateViewType(drawerViewType(this))
         }
+        drawerMenuAdapter.updateViewType(type)
     }
-
-    /** The view type of the drawer row marked for what the calendar shows (the vertical month has its own row). */
-    private fun drawerViewType(view: CalendarView): Int =
-        if (view.typeView == CalendarView.TYPE_MONTH && SharedPrefUtils.getMonthViewScrollDirection() == 2) {
-            CalendarView.TYPE_MONTH_VERTICAL
-        } else {
-            view.typeView
-        }
 
     /**
      * The drawer's rows: the calendar views, then calendar management and the calendars shown
@@ -199,7 +191,6 @@ class MainActivity : BaseActivityFragments(), SyncStateListener {
             DrawerItem(1, R.string.general_day, iconRes = R.drawable.drawer_view_day, viewType = CalendarView.TYPE_DAY),
             DrawerItem(1, R.string.general_week, iconRes = R.drawable.drawer_view_week, viewType = CalendarView.TYPE_WEEK),
             DrawerItem(1, R.string.general_month, iconRes = R.drawable.drawer_view_month, viewType = CalendarView.TYPE_MONTH),
-            DrawerItem(1, R.string.drawer_view_month_vertical, iconRes = R.drawable.drawer_view_month, viewType = CalendarView.TYPE_MONTH_VERTICAL),
             DrawerItem(1, R.string.general_year, iconRes = R.drawable.drawer_view_year, viewType = CalendarView.TYPE_YEAR),
             DrawerItem(1, R.string.general_agenda, iconRes = R.drawable.drawer_view_agenda, viewType = CalendarView.TYPE_AGENDA),
             DrawerItem(0),
@@ -222,8 +213,6 @@ class MainActivity : BaseActivityFragments(), SyncStateListener {
     /** A view row shows that view of the calendar tab at its selected day; the management row opens the calendars page. */
     private fun onDrawerItemClick(item: DrawerItem) {
         if (item.viewType() >= 0) {
-            // The month row shows the month scrolling sideways again (the vertical month row sets it vertical).
-            if (item.viewType() == CalendarView.TYPE_MONTH) SharedPrefUtils.setMonthViewScrollDirection(1)
             switchTab(0)
             switchViewType(item.viewType(), getCalendarFragment().getCalendarView().selectedCalendar.timeInMillis)
             drawerLayout?.closeDrawers()

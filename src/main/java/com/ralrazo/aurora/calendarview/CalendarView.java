@@ -53,9 +53,6 @@ public class CalendarView extends FrameLayout {
     public static final int TYPE_WEEK = 2;
     public static final int TYPE_MONTH = 3;
     public static final int TYPE_YEAR = 4;
-    /** The month scrolling vertically (the drawer's vertical month row): the month view type with its
-     *  scrolling direction set to vertical. */
-    public static final int TYPE_MONTH_VERTICAL = 5;
 
     private final CalendarViewDelegate delegate;
     public final CalendarPagerViewWeekBar mWeekBarViewPager;
@@ -127,10 +124,6 @@ public class CalendarView extends FrameLayout {
 
     /** Shows the pager of the given view type; the week bar stays above the day and week pagers. */
     public void setShowMode(int type) {
-        if (type == TYPE_MONTH_VERTICAL) {
-            SharedPrefUtils.setMonthViewScrollDirection(2);
-            type = TYPE_MONTH;
-        }
         typeView = type;
         applyViewType();
     }

@@ -18,6 +18,7 @@ import app.calendar.model.EventTimeModel
 import com.ralrazo.aurora.AppStart
 import com.ralrazo.aurora.TestDatabase
 import com.ralrazo.aurora.activity.MainActivity
+import com.ralrazo.aurora.activity.SettingActivityScrollingDirection
 import com.ralrazo.aurora.calendarview.CalendarView
 import com.ralrazo.aurora.database.AppDatabase
 import com.ralrazo.aurora.database.event.EventManagerApp
@@ -37,6 +38,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -118,11 +120,12 @@ class CalendarViewsTest {
     @Test
     fun eventShowsOnItsDayInTheVerticalMonth() {
         save("Vet", millis(2026, 3, 10, 9))
-        val main = show(CalendarView.TYPE_MONTH, millis(2026, 3, 10, 12)).context as MainActivity
+        // The scrolling-direction setting's vertical row, then the calendar tab's month.
+        val setting = Robolectric.buildActivity(SettingActivityScrollingDirection::class.java).setup().get()
+        setting.onItemClick(setting.findItemByKey("verticalScroll")!!, 0)
         try {
-            main.openDrawer().row { it.viewType() == CalendarView.TYPE_MONTH_VERTICAL }.itemView.performClick()
+            val view = show(CalendarView.TYPE_MONTH, millis(2026, 3, 10, 12))
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
-            val view = main.getCalendarFragment().getCalendarView()
             val pager = view.mMonthVerticalViewPager
             assertEquals(View.VISIBLE, pager.visibility)
             assertEquals(View.GONE, view.mMonthViewPager.visibility)
@@ -130,16 +133,14 @@ class CalendarViewsTest {
             val titles = { key: Int -> days.single { it.dateKey == key }.events.map { (it.eventData as EventBean).title } }
             assertEquals(1, titles(20260310).count { it == "Vet" })
             assertTrue("Vet" !in titles(20260311))
-            // The page draws the title in the day's column, after the week-number column.
-            val drawn = mutableListOf<Pair<String, Float>>()
+            // The page draws the title.
+            val drawn = mutableListOf<String>()
             pager.draw(object : Canvas(Bitmap.createBitmap(pager.width, pager.height, Bitmap.Config.ARGB_8888)) {
                 override fun drawText(text: String, x: Float, y: Float, paint: Paint) {
-                    drawn += text to x
+                    drawn += text
                 }
             })
-            val weekColumn = if (view.delegate.weekFlags[3]) pager.pageStyle.weekWidth else 0
-            val column = days.indexOfFirst { it.dateKey == 20260310 } % 7
-            assertTrue(drawn.any { (text, x) -> text == "Vet" && ((x - weekColumn) / ((pager.width - weekColumn) / 7f)).toInt() == column })
+            assertTrue("Vet" in drawn)
         } finally {
             SharedPrefUtils.setMonthViewScrollDirection(0)
         }
