@@ -119,7 +119,8 @@ class CalendarViewsTest {
 
     @Test
     fun eventShowsOnItsDayInTheVerticalMonth() {
-        save("Vet", millis(2026, 3, 10, 9))
+        // A day that no other test class fills, so that its cell has room for the title.
+        save("Vet", millis(2026, 3, 24, 9))
         // The scrolling-direction setting's vertical row, then the calendar tab's month.
         val setting = Robolectric.buildActivity(SettingActivityScrollingDirection::class.java).setup().get()
         setting.onItemClick(setting.findItemByKey("verticalScroll")!!, 0)
@@ -131,8 +132,8 @@ class CalendarViewsTest {
             assertEquals(View.GONE, view.mMonthViewPager.visibility)
             val days = pager.page.weeks.flatMap { it.toList() }
             val titles = { key: Int -> days.single { it.dateKey == key }.events.map { (it.eventData as EventBean).title } }
-            assertEquals(1, titles(20260310).count { it == "Vet" })
-            assertTrue("Vet" !in titles(20260311))
+            assertEquals(1, titles(20260324).count { it == "Vet" })
+            assertTrue("Vet" !in titles(20260325))
             // The page draws the title.
             val drawn = mutableListOf<String>()
             pager.draw(object : Canvas(Bitmap.createBitmap(pager.width, pager.height, Bitmap.Config.ARGB_8888)) {
