@@ -2,6 +2,7 @@ package com.ralrazo.aurora.database
 
 import android.database.sqlite.SQLiteDatabase
 import app.dateorder.DateItemOrder
+import com.ralrazo.aurora.TestDatabase
 import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.database.event.model.EventDateTime
 import org.junit.After
@@ -37,7 +38,9 @@ class AppDatabaseTest {
             }
         )
         first.close()
-        AppDatabase.instance = null
+        // The app's start-up loads run on background threads: while the file is rewritten they get
+        // an in-memory database rather than a connection to the file at its current version.
+        TestDatabase.open()
 
         // Turn the file back into version 48: no DateItemOrder table, EventBean without attendees.
         val path = RuntimeEnvironment.getApplication().getDatabasePath("AppDatabase.db").path
@@ -46,6 +49,7 @@ class AppDatabaseTest {
             old.execSQL("ALTER TABLE `EventBean` DROP COLUMN `attendees`")
             old.version = 48
         }
+        TestDatabase.close()
 
         val migrated = AppDatabase.getInstance()
         assertEquals(listOf("Kept"), migrated.eventBeanDao().getAllEvents().map { it.title })
