@@ -7,6 +7,7 @@ import android.widget.TextView
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.firebase.DataReportUtils
 import com.ralrazo.aurora.helper.CountdownTimer
+import com.ralrazo.aurora.manager.OfferManager
 import com.ralrazo.aurora.manager.ProActiveManager
 import com.ralrazo.aurora.utils.SharedPrefUtils
 import java.util.Locale
@@ -89,6 +90,22 @@ abstract class BaseProActiveActivity : BaseProActivity() {
         } catch (e: Exception) {
         }
         return ""
+    }
+
+    /**
+     * The page's offer as billing returned it (OfferManager): its price becomes the year price
+     * shown, its saving on the full year price the save text. Without an offer both stay.
+     */
+    protected fun applyPageOffer(pageName: String) {
+        val offer = OfferManager.getOffer(pageName)?.getPageOffer() ?: return
+        getSkuPriceInfo().apply {
+            priceYear = offer.price
+            val yearFull = getSkuByType("year")?.getSubsAppSkuPrice(getYearBasePlanId())
+            if (yearFull != null && yearFull.priceAmountMicros > 0) {
+                val off = (100 * (yearFull.priceAmountMicros - offer.priceAmountMicros) / yearFull.priceAmountMicros).toInt()
+                saveYearByFullYear = getString(R.string.save_percent, off)
+            }
+        }
     }
 
     protected fun getStartMillis(): Long {

@@ -170,22 +170,11 @@ class ProActivityMid2025(
 
 
     private fun setupSaleText() {
+        // The page's offer gives the sale year price and the discount text.
+        applyPageOffer(getProPageName())
         getSkuPriceInfo().apply {
-            // The page's offer as billing returned it: its price is the sale year price, its
-            // saving on the full year price the discount text.
-            val yearFull = getSkuByType("year")?.getSubsAppSkuPrice(getYearBasePlanId())
-            var saleYearPrice = priceYear
-            OfferManager.getOffer(getProPageName())?.getPageOffer()?.let { offer ->
-                saleYearPrice = offer.price
-                if (yearFull != null && yearFull.priceAmountMicros > 0) {
-                    val off = (100 * (yearFull.priceAmountMicros - offer.priceAmountMicros) / yearFull.priceAmountMicros).toInt()
-                    saveYearByFullYear = getString(R.string.save_percent, off)
-                }
-            }
             saveYearByMonth = getString(R.string.phrase_on_sale)
             discountText = getSkuPriceInfo().saveYearByFullYear
-            saveYearByFullYear = discountText
-            priceYear = saleYearPrice
             continueTextMap[ProLayoutFrom.PAGE] = getString(R.string.save_percent, 67)
 
             continueIconShow[ProLayoutFrom.PAGE] = true

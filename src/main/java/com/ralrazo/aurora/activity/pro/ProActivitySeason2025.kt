@@ -200,17 +200,9 @@ class ProActivitySeason2025(
      * updatePriceViews.
      */
     private fun initPriceInfo() {
+        // The page's offer gives the year price shown and the off text.
+        applyPageOffer(getPageName())
         getSkuPriceInfo().apply {
-            // The page's offer as billing returned it: its price is the year price shown, its
-            // saving on the full year price the off text.
-            val yearFull = getSkuByType("year")?.getSubsAppSkuPrice(getYearBasePlanId())
-            OfferManager.getOffer(getPageName())?.getPageOffer()?.let { offer ->
-                priceYear = offer.price
-                if (yearFull != null && yearFull.priceAmountMicros > 0) {
-                    val off = (100 * (yearFull.priceAmountMicros - offer.priceAmountMicros) / yearFull.priceAmountMicros).toInt()
-                    saveYearByFullYear = getString(R.string.save_percent, off)
-                }
-            }
             saveYearByMonth = getString(R.string.phrase_on_sale)
             discountText = getSkuPriceInfo().saveYearByFullYear
             continueTextMap[ProLayoutFrom.PAGE] = getString(R.string.save_percent, 67)
