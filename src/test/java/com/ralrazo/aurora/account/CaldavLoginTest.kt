@@ -1,7 +1,6 @@
 package com.ralrazo.aurora.account
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import calendar.agenda.calendarplanner.agendaplanner.R
@@ -13,6 +12,7 @@ import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.database.event.model.EventDateTime
 import com.ralrazo.aurora.helper.EventOptHelper
 import com.ralrazo.aurora.utils.NetworkMonitor
+import com.ralrazo.aurora.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -52,16 +52,6 @@ class CaldavLoginTest {
     @After
     fun tearDown() {
         server.close()
-    }
-
-    private fun <T> waitFor(probe: () -> T?): T? {
-        val end = System.currentTimeMillis() + 20_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            probe()?.let { return it }
-            Thread.sleep(50)
-        }
-        return null
     }
 
     private fun signIn(password: String): CaldavLoginActivity {

@@ -7,9 +7,7 @@ import android.os.SystemClock
 import android.provider.CalendarContract
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.app.Activity
-import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -26,8 +24,10 @@ import com.ralrazo.aurora.database.event.EventManagerLocal
 import com.ralrazo.aurora.database.event.EventRepository
 import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.manager.CalendarColorManager
+import com.ralrazo.aurora.nodes
 import com.ralrazo.aurora.utils.SharedPrefUtils
 import com.ralrazo.aurora.view.ColorAutoFitLayout
+import com.ralrazo.aurora.waitFor
 import intent.DensityUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -120,19 +120,9 @@ class CalendarManagementTest {
         assertNotNull("the shown account's event is back", standup())
     }
 
-    private fun allNodes(root: View, out: MutableList<SemanticsNode> = mutableListOf()): List<SemanticsNode> {
-        fun walk(node: SemanticsNode) {
-            out += node
-            node.children.forEach(::walk)
-        }
-        if (root is RootForTest) walk(root.semanticsOwner.unmergedRootSemanticsNode)
-        if (root is ViewGroup) for (i in 0 until root.childCount) allNodes(root.getChildAt(i), out)
-        return out
-    }
-
     /** The Compose node carrying key on the same line of the page as the text. */
     private fun onLineOf(page: Activity, text: String, key: SemanticsPropertyKey<*>): SemanticsNode {
-        val nodes = allNodes(page.window.decorView)
+        val nodes = nodes(page.window.decorView)
         val label = nodes.first { node -> node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }
         val y = label.boundsInRoot.center.y
         return nodes.filter { it.config.contains(key) && y in it.boundsInRoot.top..it.boundsInRoot.bottom }
@@ -153,15 +143,5 @@ class CalendarManagementTest {
         val now = SystemClock.uptimeMillis()
         swatches.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0))
         swatches.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0))
-    }
-
-    private fun <T> waitFor(probe: () -> T?): T? {
-        val end = System.currentTimeMillis() + 20_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            probe()?.let { return it }
-            Thread.sleep(50)
-        }
-        return null
     }
 }

@@ -9,7 +9,6 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
@@ -33,6 +32,7 @@ import com.ralrazo.aurora.database.google.GoogleTaskManager
 import com.ralrazo.aurora.helper.EventOptHelper
 import com.ralrazo.aurora.utils.NetworkMonitor
 import com.ralrazo.aurora.utils.SharedPrefUtils
+import com.ralrazo.aurora.waitFor
 import net.openid.appauth.AuthorizationManagementActivity
 import net.openid.appauth.AuthorizationRequest
 import org.junit.After
@@ -98,16 +98,6 @@ class GoogleSyncTest {
         GoogleTaskHelper.findAccount(sub)?.let { GoogleTaskManager.removeAccount(it) }
         SharedPrefUtils.putString("google_api_root", null)
         server.close()
-    }
-
-    private fun <T> waitFor(probe: () -> T?): T? {
-        val end = System.currentTimeMillis() + 20_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            probe()?.let { return it }
-            Thread.sleep(50)
-        }
-        return null
     }
 
     private fun event(id: String, summary: String, start: String, end: String) = JsonParser.parseString(

@@ -2,11 +2,11 @@ package com.ralrazo.aurora.account
 
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.activity.SettingCalendarsActivityAddFile
 import com.ralrazo.aurora.database.event.EventManagerApp
+import com.ralrazo.aurora.waitFor
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -15,7 +15,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
@@ -32,16 +31,6 @@ class IcsFileImportTest {
     fun setUp() {
         // A device has shared storage; Robolectric starts without any.
         ShadowEnvironment.addExternalDir("sdcard")
-    }
-
-    private fun <T> waitFor(probe: () -> T?): T? {
-        val end = System.currentTimeMillis() + 20_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            probe()?.let { return it }
-            Thread.sleep(50)
-        }
-        return null
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.ralrazo.aurora.database.event.EventRepository
 import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.database.event.model.GroupInterface
 import com.ralrazo.aurora.utils.NetworkMonitor
+import com.ralrazo.aurora.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -38,16 +39,6 @@ class IcsSubscriptionTest {
     fun setUp() {
         // A device has shared storage; Robolectric starts without any.
         ShadowEnvironment.addExternalDir("sdcard")
-    }
-
-    private fun <T> waitFor(probe: () -> T?): T? {
-        val end = System.currentTimeMillis() + 20_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            probe()?.let { return it }
-            Thread.sleep(50)
-        }
-        return null
     }
 
     @Test

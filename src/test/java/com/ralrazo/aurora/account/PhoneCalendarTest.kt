@@ -1,13 +1,13 @@
 package com.ralrazo.aurora.account
 
 import android.Manifest
-import android.os.Looper
 import android.provider.CalendarContract
 import com.ralrazo.aurora.MainApplication
 import com.ralrazo.aurora.activity.MainActivity
 import com.ralrazo.aurora.database.EventDataCenter
 import com.ralrazo.aurora.database.event.EventManagerLocal
 import com.ralrazo.aurora.database.event.data.EventBean
+import com.ralrazo.aurora.waitFor
 import org.junit.Assert.assertNotNull
 import org.junit.After
 import org.junit.Before
@@ -64,15 +64,5 @@ class PhoneCalendarTest {
                 ?.schemes?.firstOrNull { (it.eventData as? EventBean)?.title == "Phone dentist" }
         }
         assertNotNull("the phone's event is on its day", shown)
-    }
-
-    private fun <T> waitFor(probe: () -> T?): T? {
-        val end = System.currentTimeMillis() + 20_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            probe()?.let { return it }
-            Thread.sleep(50)
-        }
-        return null
     }
 }

@@ -4,9 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
-import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -18,6 +16,7 @@ import com.ralrazo.aurora.database.event.EventManagerApp
 import com.ralrazo.aurora.database.event.EventRepository
 import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.database.event.model.EventDateTime
+import com.ralrazo.aurora.nodes
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -90,22 +89,12 @@ class EventJobsTest {
         return detail
     }
 
-    private fun allNodes(root: View, out: MutableList<SemanticsNode> = mutableListOf()): List<SemanticsNode> {
-        fun walk(node: SemanticsNode) {
-            out += node
-            node.children.forEach(::walk)
-        }
-        if (root is RootForTest) walk(root.semanticsOwner.unmergedRootSemanticsNode)
-        if (root is ViewGroup) for (i in 0 until root.childCount) allNodes(root.getChildAt(i), out)
-        return out
-    }
-
     /** Taps the clickable Compose node whose own text or a child's text is [label]. */
     private fun tap(activity: Activity, label: String) {
         fun hasText(node: SemanticsNode): Boolean =
             node.config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") { it.text } == label ||
                 node.children.any { hasText(it) }
-        val node = allNodes(activity.window.decorView)
+        val node = nodes(activity.window.decorView)
             .last { it.config.getOrNull(SemanticsActions.OnClick) != null && hasText(it) }
         node.config[SemanticsActions.OnClick].action!!.invoke()
         idle()

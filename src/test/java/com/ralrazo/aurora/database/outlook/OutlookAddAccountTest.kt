@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
 import android.content.pm.SigningInfo
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -17,6 +16,7 @@ import com.ralrazo.aurora.database.event.EventRepository
 import com.ralrazo.aurora.database.outlook.data.OutlookCalendar
 import com.ralrazo.aurora.utils.NetworkMonitor
 import com.ralrazo.aurora.utils.SharedPrefUtils
+import com.ralrazo.aurora.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -77,16 +77,6 @@ class OutlookAddAccountTest {
         OutlookAuthManager.setClientApp(null)
         OutlookAuthManager.setAccounts(null)
         server.close()
-    }
-
-    private fun <T> waitFor(probe: () -> T?): T? {
-        val end = System.currentTimeMillis() + 20_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            probe()?.let { return it }
-            Thread.sleep(50)
-        }
-        return null
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.ralrazo.aurora.database.event.model.EventDateTime
 import com.ralrazo.aurora.helper.EventOptHelper
 import com.ralrazo.aurora.utils.NetworkMonitor
 import com.ralrazo.aurora.utils.SharedPrefUtils
+import com.ralrazo.aurora.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -63,16 +64,6 @@ class OutlookSyncTest {
         OutlookAuthManager.setClientApp(null)
         OutlookAuthManager.setAccounts(null)
         server.close()
-    }
-
-    private fun <T> waitFor(probe: () -> T?): T? {
-        val end = System.currentTimeMillis() + 20_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            probe()?.let { return it }
-            Thread.sleep(50)
-        }
-        return null
     }
 
     /** Two days from now at 09:00 UTC, and its day code in the device's zone. */
