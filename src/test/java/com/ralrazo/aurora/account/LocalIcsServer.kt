@@ -22,6 +22,15 @@ class LocalIcsServer(private val ics: String) : AutoCloseable {
 
     val url: String get() = "https://127.0.0.1:${server.address.port}/feed.ics"
 
+    // The JVM's trust store settings while the server runs; close() puts back the earlier ones,
+    // so later TLS clients (OkHttp builds one even for plain http) do not read a deleted store.
+    private val trustSettings = mapOf(
+        "javax.net.ssl.trustStore" to File(dir, "server.p12").path,
+        "javax.net.ssl.trustStorePassword" to "secret123",
+        "javax.net.ssl.trustStoreType" to "PKCS12",
+    )
+    private val earlierSettings = trustSettings.keys.associateWith { System.getProperty(it) }
+
     init {
         val keystore = File(dir, "server.p12")
         val keytool = ProcessBuilder(
@@ -33,9 +42,7 @@ class LocalIcsServer(private val ics: String) : AutoCloseable {
         val store = KeyStore.getInstance("PKCS12").apply { keystore.inputStream().use { load(it, "secret123".toCharArray()) } }
         val keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm()).apply { init(store, "secret123".toCharArray()) }
         val context = SSLContext.getInstance("TLS").apply { init(keys.keyManagers, null, null) }
-        System.setProperty("javax.net.ssl.trustStore", keystore.path)
-        System.setProperty("javax.net.ssl.trustStorePassword", "secret123")
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
+        trustSettings.forEach { (key, value) -> System.setProperty(key, value) }
         server = HttpsServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.httpsConfigurator = HttpsConfigurator(context)
         server.createContext("/feed.ics") { exchange ->
@@ -50,6 +57,7 @@ class LocalIcsServer(private val ics: String) : AutoCloseable {
 
     override fun close() {
         server.stop(0)
+        earlierSettings.forEach { (key, value) -> if (value == null) System.clearProperty(key) else System.setProperty(key, value) }
         dir.deleteRecursively()
     }
 }
