@@ -2,17 +2,20 @@ package com.ralrazo.aurora.database
 
 import android.database.sqlite.SQLiteDatabase
 import app.dateorder.DateItemOrder
-import com.ralrazo.aurora.TestDatabase
 import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.database.event.model.EventDateTime
+import com.ralrazo.aurora.utils.ThreadPoolManager
+import com.ralrazo.aurora.waitFor
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.util.concurrent.ThreadPoolExecutor
 
 /**
  * The app's database file as AppDatabase.getInstance opens it: an older file is brought to the
@@ -21,8 +24,15 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class AppDatabaseTest {
 
-    // AppDatabase.instance outlives Robolectric's per-test application: open this test's own file.
+    // AppDatabase.instance outlives Robolectric's per-test application: open this test's own file,
+    // once the app's start-up loads (MainApplication.warmUpManagers, on the cache pool) are done
+    // with the database, so that none of them holds a connection to the file it rewrites.
     @Before
+    fun startUpLoadsDone() {
+        assertNotNull(waitFor { true.takeIf { (ThreadPoolManager.cachePool as ThreadPoolExecutor).activeCount == 0 } })
+        closeDatabase()
+    }
+
     @After
     fun closeDatabase() {
         AppDatabase.instance?.close()
@@ -38,9 +48,7 @@ class AppDatabaseTest {
             }
         )
         first.close()
-        // The app's start-up loads run on background threads: while the file is rewritten they get
-        // an in-memory database rather than a connection to the file at its current version.
-        TestDatabase.open()
+        AppDatabase.instance = null
 
         // Turn the file back into version 48: no DateItemOrder table, EventBean without attendees.
         val path = RuntimeEnvironment.getApplication().getDatabasePath("AppDatabase.db").path
@@ -49,7 +57,6 @@ class AppDatabaseTest {
             old.execSQL("ALTER TABLE `EventBean` DROP COLUMN `attendees`")
             old.version = 48
         }
-        TestDatabase.close()
 
         val migrated = AppDatabase.getInstance()
         assertEquals(listOf("Kept"), migrated.eventBeanDao().getAllEvents().map { it.title })

@@ -134,14 +134,16 @@ class CalendarViewsTest {
             val titles = { key: Int -> days.single { it.dateKey == key }.events.map { (it.eventData as EventBean).title } }
             assertEquals(1, titles(20260324).count { it == "Vet" })
             assertTrue("Vet" !in titles(20260325))
-            // The page draws the title.
-            val drawn = mutableListOf<String>()
+            // The page draws the title in the day's column, after the week-number column.
+            val drawn = mutableListOf<Pair<String, Float>>()
             pager.draw(object : Canvas(Bitmap.createBitmap(pager.width, pager.height, Bitmap.Config.ARGB_8888)) {
                 override fun drawText(text: String, x: Float, y: Float, paint: Paint) {
-                    drawn += text
+                    drawn += text to x
                 }
             })
-            assertTrue("Vet" in drawn)
+            val weekColumn = if (view.delegate.weekFlags[3]) pager.pageStyle.weekWidth else 0
+            val column = days.indexOfFirst { it.dateKey == 20260324 } % 7
+            assertTrue(drawn.any { (text, x) -> text == "Vet" && ((x - weekColumn) / ((pager.width - weekColumn) / 7f)).toInt() == column })
         } finally {
             SharedPrefUtils.setMonthViewScrollDirection(0)
         }
