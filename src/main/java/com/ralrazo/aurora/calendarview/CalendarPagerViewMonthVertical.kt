@@ -40,6 +40,8 @@ class CalendarPagerViewMonthVertical @JvmOverloads constructor(
     fun refreshPages() {
         val d = delegate ?: return
         if (visibility != VISIBLE) return
+        // The row height follows the weeks to display, which the settings may have changed.
+        if (width > 0) page.layoutItem(0, 0, width, height)
         val selected = d.selectedCalendar
         val shown = page.findWeekIndex(selected.year, selected.month, selected.day) >= 0
         page.initWeeks(selected, d, refreshSchemes = shown)

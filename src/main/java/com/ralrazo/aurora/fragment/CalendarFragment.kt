@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.view.GravityCompat
 import app.calendar.view.CalendarViewController
+import app.reminder.EventMessage
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.activity.MainActivity
 import com.ralrazo.aurora.calendarview.Calendar
@@ -54,6 +55,15 @@ class CalendarFragment : BaseFragment() {
 
     /** The drawer's task and birthday filters post settings changes. */
     override fun onSettingsChanged() = loadCalendar()
+
+    /** The scrolling-direction screen posts 10010 (direction) and 10011 (weeks shown). */
+    override fun onMessageEvent(event: EventMessage) {
+        if (event.code == 10010 || event.code == 10011) {
+            calendarHolder.calendarView?.let { it.setShowMode(it.typeView) }
+        } else {
+            super.onMessageEvent(event)
+        }
+    }
 
     /**
      * A day chosen in any view (a tap, or paging the day, week or month) becomes the selected day

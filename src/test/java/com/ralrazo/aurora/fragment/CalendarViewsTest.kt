@@ -121,15 +121,23 @@ class CalendarViewsTest {
     fun eventShowsOnItsDayInTheVerticalMonth() {
         // A day that no other test class fills, so that its cell has room for the title.
         save("Vet", millis(2026, 3, 24, 9))
-        // The scrolling-direction setting's vertical row, then the calendar tab's month.
+        // The calendar tab's month, then the scrolling-direction setting's vertical row.
+        val view = show(CalendarView.TYPE_MONTH, millis(2026, 3, 10, 12))
         val setting = Robolectric.buildActivity(SettingActivityScrollingDirection::class.java).setup().get()
-        setting.onItemClick(setting.findItemByKey("verticalScroll")!!, 0)
-        try {
-            val view = show(CalendarView.TYPE_MONTH, millis(2026, 3, 10, 12))
+        val tap = { key: String ->
+            setting.onItemClick(setting.findItemByKey(key)!!, 0)
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        }
+        try {
+            tap("verticalScroll")
             val pager = view.mMonthVerticalViewPager
             assertEquals(View.VISIBLE, pager.visibility)
             assertEquals(View.GONE, view.mMonthViewPager.visibility)
+            // The weeks to display share the height below the header.
+            tap("weeks4")
+            val fourRows = pager.page.weekHeight
+            tap("weeks5")
+            assertEquals(fourRows * 4 / 5, pager.page.weekHeight, 0.01f)
             val days = pager.page.weeks.flatMap { it.toList() }
             val titles = { key: Int -> days.single { it.dateKey == key }.events.map { (it.eventData as EventBean).title } }
             assertEquals(1, titles(20260324).count { it == "Vet" })
@@ -146,6 +154,7 @@ class CalendarViewsTest {
             assertTrue(drawn.any { (text, x) -> text == "Vet" && ((x - weekColumn) / ((pager.width - weekColumn) / 7f)).toInt() == column })
         } finally {
             SharedPrefUtils.setMonthViewScrollDirection(0)
+            SharedPrefUtils.setMonthViewWeeks(0)
         }
     }
 
