@@ -70,8 +70,10 @@ object AppStart {
      * lifecycle callbacks (ActivityTracker) see them go before the next test starts the app.
      */
     fun closeAll() {
-        open.reversed().forEach { close(it) }
+        val all = open.reversed()
+        // Cleared first: an activity that fails to close must not fail every later test too.
         open.clear()
+        all.forEach { close(it) }
     }
 
     private fun close(controller: ActivityController<out Activity>) {

@@ -124,8 +124,8 @@ class EventJobsTest {
 
     @Test
     fun deletingFromTheDetailScreenEmptiesTheDay() {
-        val detail = openDetail(saved("Optician"))
-        assertTrue("Optician" in titlesOnTheDay())
+        val detail = openDetail(saved("Audiologist"))
+        assertTrue("Audiologist" in titlesOnTheDay())
         tap(detail, app.getString(R.string.general_delete))
 
         val dialog = ShadowDialog.getLatestDialog()
@@ -134,7 +134,7 @@ class EventJobsTest {
         idle()
 
         assertTrue(detail.isFinishing)
-        assertFalse(titlesOnTheDay().toString(), "Optician" in titlesOnTheDay())
+        assertFalse(titlesOnTheDay().toString(), "Audiologist" in titlesOnTheDay())
     }
 
     @Test
