@@ -394,6 +394,11 @@ public class BillingManager implements PurchasesUpdatedListener {
                 if (!inAppPurchaseList.isEmpty()) {
                     getProductCache().refreshProducts("inapp", inAppPurchaseList);
                 }
+                for (Purchase purchase : purchases) {
+                    if (handler != null && purchase.getPurchaseState() == 1) {
+                        handler.onPurchaseSuccess(purchase.getProducts().toArray(new String[0]));
+                    }
+                }
             } catch (Exception e) {
                 logError(e);
             }
@@ -503,6 +508,10 @@ public class BillingManager implements PurchasesUpdatedListener {
                     }
                     // Cache the queried purchases
                     getProductCache().mergePurchases("inapp", purchases);
+                    // Not a restore for the handler: the restore dialog shows its own result.
+                    if (handler != null) {
+                        handler.onInAppPurchasesResult(AppContext.getApplication(), handler.provideInAppProductIds(), false, result, purchases);
+                    }
                 }
                 config.onAcknowledged(result, isFromUserAction);
                 config.onQueryPurchasesResult(result);
@@ -520,13 +529,24 @@ public class BillingManager implements PurchasesUpdatedListener {
         queryProductDetails(skuList, (result, detailsResult) -> {
             self.config.onQueryDetailResult(result);
             if (result.getResponseCode() == 0) {
-                getProductCache().replacePurchases("inapp", detailsResult.getProductDetailsList());
+                onProductDetailsLoaded("inapp", detailsResult.getProductDetailsList());
                 self.config.onUnfetchedProducts("inapp", detailsResult.getUnfetchedProductList());
                 queryListener.onErrorCode(1);
             } else {
                 queryListener.onBillingResult(1, result);
             }
         });
+    }
+
+    /**
+     * Caches the details Play returned and hands them to the app's handler, which keeps the
+     * prices the pro pages show (BillingManagerApp).
+     */
+    public void onProductDetailsLoaded(String skuType, List<ProductDetails> details) {
+        getProductCache().replacePurchases(skuType, details);
+        if (handler == null) return;
+        if ("subs".equals(skuType)) handler.onSubsSkuDetailsLoaded(getSubsSkuDetailsList());
+        else handler.onInAppSkuDetailsLoaded(getInAppSkuDetailsList());
     }
 
     public void queryProductDetails(List<String> skuList, ProductDetailsResponseListener listener) {
@@ -563,6 +583,9 @@ public class BillingManager implements PurchasesUpdatedListener {
                     }
                     // Cache the queried purchases
                     getProductCache().mergePurchases("subs", purchases);
+                    if (handler != null) {
+                        handler.onSubsPurchasesResult(AppContext.getApplication(), handler.provideSubsProductIds(), false, result, purchases);
+                    }
                 }
                 config.onRefreshResult(result, isFromUserAction);
                 config.onQueryPurchasesResult(result);
@@ -580,7 +603,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         queryProductDetails(skuList, (result, detailsResult) -> {
             self.config.onQueryDetailResult(result);
             if (result.getResponseCode() == 0) {
-                getProductCache().replacePurchases("subs", detailsResult.getProductDetailsList());
+                onProductDetailsLoaded("subs", detailsResult.getProductDetailsList());
                 self.config.onUnfetchedProducts("subs", detailsResult.getUnfetchedProductList());
                 queryListener.onErrorCode(1);
             } else {

@@ -47,6 +47,7 @@ import com.ralrazo.aurora.database.yahoo.YahooManager
 import com.ralrazo.aurora.firebase.DataReportUtils
 import com.ralrazo.aurora.helper.ModeChecker
 import com.ralrazo.aurora.manager.BillingManager
+import com.ralrazo.aurora.manager.BillingManagerApp
 import com.ralrazo.aurora.manager.MoonPhaseDataManager
 import com.ralrazo.aurora.manager.StickerManager
 import com.ralrazo.aurora.model.SpecialUser
@@ -171,6 +172,9 @@ class MainApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()
+        // BillingManagerApp keeps the purchases and prices the pro pages read; it hears them
+        // through the billing helper's handler, set before the helper connects.
+        BillingManagerApp.initBilling()
         BillingManager.initBilling()
         ApplicationStarter.prepareAssets(this, null)
         AppLogger.setDebugEnabled(false)
