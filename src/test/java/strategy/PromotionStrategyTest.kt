@@ -1,11 +1,14 @@
 package strategy
 
 import app.AppContext
+import app.promotion.PromotionManager
 import app.promotion.NotificationSchedule
 import app.promotion.PromotionInfo
 import app.promotion3.IndexedPromotion
 import app.promotion3.TimeWindowPromotion
 import com.lorberio.promotion.base.PromotionName
+import com.lorberio.promotion.base.PromotionStatus
+import com.ralrazo.aurora.manager.SaleCountdown
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -63,5 +66,29 @@ class PromotionStrategyTest {
 
         sale.refresh()
         assertEquals(1, sale.context.getPriority())
+    }
+
+    @Test
+    fun saleCountdownCountsDownToTheEndOfTheRunningPromotion() {
+        // The new-user timer's page was shown: its one-day window runs from now.
+        PromotionManager.resetPromotion(PromotionName.TimerFirst)
+        var running = false
+        var left = ""
+        SaleCountdown(object : SaleCountdown.Listener {
+            override fun onStart() {}
+            override fun onUpdate(h5EndTime: String?, hasH5: Boolean, h5Text: String, h5Days: Long, h5Hours: Long, h5Minutes: Long) {
+                running = hasH5
+                left = h5Text
+            }
+        }).apply { start(); stop() }
+        // PromotionManager outlives this test's application: the timer goes back to not started.
+        (PromotionManager.findPromotion(PromotionName.TimerFirst)!!.strategy as TimerPromotion).promotion.apply {
+            state.setValue(PromotionStatus.NONE)
+            startTimeMillis.setValue(-1L)
+            endTimeMillis.setValue(-1L)
+        }
+
+        assertTrue(running)
+        assertTrue(left, left.startsWith("0d 23:"))
     }
 }

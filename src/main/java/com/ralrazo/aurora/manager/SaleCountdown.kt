@@ -40,7 +40,8 @@ class SaleCountdown(private val listener: Listener) {
     }
 
     private fun update() {
-        val endTime = PromotionManager.activePromotion?.context?.getEndTime()
+        // A promotion context's getStartTime is its end (getEndTime is when it started).
+        val endTime = PromotionManager.activePromotion?.context?.getStartTime()
         val left = if (endTime != null) endTime - System.currentTimeMillis() else 0L
         if (endTime == null || left <= 0) {
             listener.onUpdate(null, false, "", 0, 0, 0)
