@@ -7,6 +7,7 @@ import app.AppContext
 import app.prefs.delegate.IntPref
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import com.ralrazo.aurora.drivesync.helper.SyncPrefItemHelper
 import com.ralrazo.aurora.model.DefaultCalendarAccountModel
 import java.util.Calendar
 
@@ -14,7 +15,8 @@ import java.util.Calendar
  * The app's settings and counters, all kept in one SharedPreferences file of the application
  * context. Each getter reads the key its setter writes; a key that was never written gives the
  * default named at the getter. Keys that carry an id (account, page, group, widget) are the fixed
- * name followed by "_" and the id.
+ * name followed by "_" and the id. The settings a Drive sync carries (week start, event duration,
+ * all-day reminder rules) are kept by SyncPrefItemHelper under its names.
  */
 object SharedPrefUtils {
 
@@ -198,8 +200,8 @@ object SharedPrefUtils {
     // ---------------------------------------------------------------- week, time and language
 
     /** First day of the week as a Calendar day (Calendar.SUNDAY to Calendar.SATURDAY). */
-    @JvmStatic fun getFirstDayOfWeek(): Int = int("week_start", Calendar.SUNDAY)
-    @JvmStatic fun setFirstDayOfWeek(day: Int) = setInt("week_start", day)
+    @JvmStatic fun getFirstDayOfWeek(): Int = SyncPrefItemHelper.getInt("weekStart", Calendar.SUNDAY)
+    @JvmStatic fun setFirstDayOfWeek(day: Int) = SyncPrefItemHelper.putInt("weekStart", day)
 
     /** 24-hour clock unless the user chose otherwise; follows the device until then. */
     @JvmStatic fun is24Hour(): Boolean = bool("time_24_hour", DateFormat.is24HourFormat(context))
@@ -414,8 +416,8 @@ object SharedPrefUtils {
 
     // ---------------------------------------------------------------- new items
 
-    @JvmStatic fun getEventDurationMinutes(): Int = int("event_duration_minutes", 60)
-    @JvmStatic fun setEventDurationMinutes(minutes: Int) = setInt("event_duration_minutes", minutes)
+    @JvmStatic fun getEventDurationMinutes(): Int = SyncPrefItemHelper.getInt("eventDuration", 60)
+    @JvmStatic fun setEventDurationMinutes(minutes: Int) = SyncPrefItemHelper.putInt("eventDuration", minutes)
     @JvmStatic fun defaultDurationMinutes(): Int = getEventDurationMinutes()
     @JvmStatic fun getStartOffsetMinutes(): Int = int("start_offset_minutes", 0)
     @JvmStatic fun getDueDateType(): Int = getDefaultDueDateOffset()
@@ -458,11 +460,11 @@ object SharedPrefUtils {
      * All-day reminder: 100 the same day, 101 to 104 one, two, three or seven days before; -1
      * none. Its time of day is kept as hour and minute.
      */
-    @JvmStatic fun getDefaultAllDayEventReminder(): Int = int("default_all_day_event_reminder", 100)
-    @JvmStatic fun setDefaultAllDayEventReminder(type: Int) = setInt("default_all_day_event_reminder", type)
+    @JvmStatic fun getDefaultAllDayEventReminder(): Int = SyncPrefItemHelper.getInt("all_day_reminder_rule", 100)
+    @JvmStatic fun setDefaultAllDayEventReminder(type: Int) = SyncPrefItemHelper.putInt("all_day_reminder_rule", type)
     @JvmStatic fun getDefaultAllDayEventTime(): IntArray = timeOfDay("default_all_day_event_time", 9, 0)
-    @JvmStatic fun getDefaultAllDayTaskReminder(): Int = int("default_all_day_task_reminder", 100)
-    @JvmStatic fun setDefaultAllDayTaskReminder(type: Int) = setInt("default_all_day_task_reminder", type)
+    @JvmStatic fun getDefaultAllDayTaskReminder(): Int = SyncPrefItemHelper.getInt("all_day_task_reminder_rule", 100)
+    @JvmStatic fun setDefaultAllDayTaskReminder(type: Int) = SyncPrefItemHelper.putInt("all_day_task_reminder_rule", type)
     @JvmStatic fun getDefaultAllDayTaskTime(): IntArray = timeOfDay("default_all_day_task_time", 9, 0)
     @JvmStatic fun getAllDayReminderTimes(): IntArray = getDefaultAllDayTaskTime()
 
@@ -565,8 +567,9 @@ object SharedPrefUtils {
     @JvmStatic fun setSyncFailed(accountId: String?, failed: Boolean) = setBool("sync_failed_$accountId", failed)
     @JvmStatic fun setOutlookAuthFailed(accountId: String?, failed: Boolean) = setBool("outlook_auth_failed_$accountId", failed)
 
+    /** Without an account id: the last Drive sync, which Job7UpdateConfig stores as the config sync time. */
     @JvmStatic @JvmOverloads fun getLastSyncTime(accountId: String? = null): Long =
-        long(if (accountId == null) "last_sync_time" else "last_sync_time_$accountId", 0L)
+        long(if (accountId == null) "config_sync_time" else "last_sync_time_$accountId", 0L)
 
     @JvmStatic fun setLastSyncTime(accountId: String?, time: Long) {
         edit {

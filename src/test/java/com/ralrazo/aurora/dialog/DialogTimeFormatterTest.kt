@@ -2,6 +2,7 @@ package com.ralrazo.aurora.dialog
 
 import app.AppContext
 import com.ralrazo.aurora.utils.SharedPrefUtils
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -20,6 +21,12 @@ class DialogTimeFormatterTest {
     @Before
     fun setUp() {
         AppContext.init(RuntimeEnvironment.getApplication())
+    }
+
+    @After
+    fun tearDown() {
+        // The rule is kept in SyncPrefItemHelper's cache, a static that outlives this test.
+        SharedPrefUtils.setDefaultAllDayEventReminder(100)
     }
 
     @Test

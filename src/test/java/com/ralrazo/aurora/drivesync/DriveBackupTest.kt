@@ -4,6 +4,7 @@ import com.ralrazo.aurora.composeRoot
 import com.ralrazo.aurora.hasText
 import com.ralrazo.aurora.clickableWith
 import android.accounts.Account
+import android.app.Application
 import android.content.Context
 import android.os.Looper
 import android.view.View
@@ -22,6 +23,7 @@ import app.drivesync.SyncResponse
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.api.Scope
 import com.google.api.services.drive.DriveScopes
+import com.ralrazo.aurora.MainApplication
 import com.ralrazo.aurora.database.AppDatabase
 import com.ralrazo.aurora.database.event.EventManagerApp
 import com.ralrazo.aurora.database.event.data.EventBean
@@ -31,6 +33,9 @@ import com.ralrazo.aurora.database.memo.MemoManager
 import com.ralrazo.aurora.database.task.TaskManagerApp
 import com.ralrazo.aurora.database.task.data.TaskBean
 import com.ralrazo.aurora.editor.entry.DiaryBodyText
+import com.ralrazo.aurora.service.SyncBackService
+import com.ralrazo.aurora.drivesync.helper.SyncPrefItemHelper
+import com.ralrazo.aurora.utils.DateFormatUtils
 import com.ralrazo.aurora.utils.NetworkMonitor
 import com.ralrazo.aurora.utils.SharedPrefUtils
 import org.junit.After
@@ -49,12 +54,13 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 import java.time.Duration
+import java.util.Calendar
 import java.util.UUID
 
 /**
  * Drive backup (J28): a sync with a signed-in Google account puts the events, tasks and memos in
  * the Drive app-data space (Drive's endpoints on a loopback port); a sync on a clean install brings
- * them back.
+ * them back, and the synced settings with them.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35], shadows = [LocalGoogleSignIn.ShadowGoogleSignIn::class, LocalGoogleSignIn.ShadowGoogleAuthUtil::class])
@@ -76,6 +82,7 @@ class DriveBackupTest {
 
     @After
     fun tearDown() {
+        SharedPrefUtils.setFirstDayOfWeek(Calendar.SUNDAY)
         LocalGoogleSignIn.account = null
         DriveHolder.instance = null
         SharedPrefUtils.putString("google_api_root", null)
@@ -113,6 +120,8 @@ class DriveBackupTest {
         File(context.applicationInfo.dataDir, "shared_prefs").listFiles()?.forEach {
             context.getSharedPreferences(it.name.removeSuffix(".xml"), Context.MODE_PRIVATE).edit().clear().commit()
         }
+        // The settings cache is a static that outlives this test's application.
+        (SyncPrefItemHelper::class.java.getDeclaredField("itemCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         // The new install is pointed at the same Drive server.
         SharedPrefUtils.putString("google_api_root", server.root)
         EventManagerApp.preloadEvents()
@@ -130,6 +139,9 @@ class DriveBackupTest {
             .apply { title = "Dentist $key" }, true)
         TaskManagerApp.addTask(TaskBean("", 0L).apply { title = "Buy milk $key" }, null)
         MemoManager.updateMemo(MemoEntity("Ideas $key", listOf(DiaryBodyText().apply { content = "plant trees" })))
+        SharedPrefUtils.setFirstDayOfWeek(Calendar.MONDAY)
+        // What the main screen and the app's return to the foreground do.
+        MainApplication.instance!!.getSharedState().apply { registerSyncCallback(); onForeground() }
 
         // Settings > account sync: the page's sync row starts the backup.
         val page = Robolectric.buildActivity(AccountSyncActivity::class.java).setup().get()
@@ -139,6 +151,12 @@ class DriveBackupTest {
         val backup = syncNow()
         assertNull("backup: ${backup.failedResult?.value} ${backup.failedResult?.syncErrorInfo} ${backup.failedResult?.syncErrorInfo?.cause?.stackTraceToString()}", backup.failedResult)
         assertTrue(server.files.values.any { it.meta["name"].asString == "sync_config.json" })
+        shadowOf(Looper.getMainLooper()).idle()
+        val shown = composeRoot(page.window.decorView)!!.semanticsOwner.unmergedRootSemanticsNode
+        assertTrue("the page shows when the backup ran", hasText(shown, DateFormatUtils.formatDateTime(SharedPrefUtils.getLastSyncTime())))
+        val service = shadowOf(context as Application).nextStartedService
+        assertEquals(SyncBackService::class.java.name, service?.component?.className)
+        assertNotNull("the sync's foreground service is declared", context.packageManager.resolveService(service!!, 0))
 
         cleanInstall()
         assertTrue(eventTitles().none { it == "Dentist $key" })
@@ -150,6 +168,9 @@ class DriveBackupTest {
         val memo = MemoManager.getMemoList(false).find { it.title == "Ideas $key" }
         assertNotNull(memo)
         assertEquals("plant trees", (memo!!.bodyList!!.single() as DiaryBodyText).content)
+        assertEquals("the settings come back", Calendar.MONDAY, SharedPrefUtils.getFirstDayOfWeek())
+        val config = String(server.files.values.single { it.meta["name"].asString == "sync_config.json" }.content)
+        assertTrue("the Drive copy keeps the settings after the restore: $config", config.contains("sfi_weekStart"))
     }
 
     @Test

@@ -9,6 +9,11 @@ import com.ralrazo.aurora.drivesync.mission.MissionBuilderMemo
 import com.ralrazo.aurora.drivesync.mission.MissionBuilderTask
 import com.ralrazo.aurora.drivesync.mission.MissionHelper
 import com.ralrazo.aurora.drivesync.model.SyncConfig
+import com.ralrazo.aurora.drivesync.model.SyncEventGroup
+import com.ralrazo.aurora.drivesync.model.SyncEventIcsGroup
+import com.ralrazo.aurora.drivesync.model.SyncMemoGroup
+import com.ralrazo.aurora.drivesync.model.SyncTaskGroup
+import com.ralrazo.aurora.database.sticker.DayStickerModel
 import com.ralrazo.aurora.drivesync.model.SyncEventBean
 import com.ralrazo.aurora.firebase.Analytics
 import com.ralrazo.aurora.database.memo.MemoEntity
@@ -57,51 +62,51 @@ class Job3DataSync(
             val localData = context.owner as LocalDataSource
 
             // Merge each local list with the one stored in the config and pass the result on
-            val localEventGroups = localData.eventGroups
+            val localEventGroups = ArrayList<SyncItem>(localData.eventGroups)
             val eventGroupMerger = DriveSyncMerger()
-            val mergedEventGroups = eventGroupMerger.sync(config.eventGroupsNew, ArrayList<SyncItem>(localEventGroups), DriveSyncMerger.ItemUpdateResolver())
+            val mergedEventGroups = eventGroupMerger.sync(config.eventGroupsNew, localEventGroups, DriveSyncMerger.ItemUpdateResolver())
             DriveUpdater.updateEventGroups(context.mainHandler, mergedEventGroups)
             // The config now keeps the local list, not the merged one, so the next run diffs
-            // against what this device last had.
-            config.eventGroupsNew = localEventGroups
+            // against what this device last had; sync adds the remote-only items to that list.
+            config.eventGroupsNew = localEventGroups.filterIsInstance<SyncEventGroup>()
             // Kept as an OR so one list that changed is not cleared by a later list that did not.
             context.isPaused = context.isPaused || eventGroupMerger.changed
 
-            val localMemoGroups = localData.memoGroups
+            val localMemoGroups = ArrayList<SyncItem>(localData.memoGroups)
             val memoGroupMerger = DriveSyncMerger()
-            val mergedMemoGroups = memoGroupMerger.sync(config.memoGroupsNew, ArrayList<SyncItem>(localMemoGroups), DriveSyncMerger.ItemUpdateResolver())
+            val mergedMemoGroups = memoGroupMerger.sync(config.memoGroupsNew, localMemoGroups, DriveSyncMerger.ItemUpdateResolver())
             DriveUpdater.updateMemoGroups(context.mainHandler, mergedMemoGroups)
-            config.memoGroupsNew = localMemoGroups
+            config.memoGroupsNew = localMemoGroups.filterIsInstance<SyncMemoGroup>()
             context.isPaused = context.isPaused || memoGroupMerger.changed
 
-            val localTaskGroups = localData.taskGroups
+            val localTaskGroups = ArrayList<SyncItem>(localData.taskGroups)
             val taskGroupMerger = DriveSyncMerger()
-            val mergedTaskGroups = taskGroupMerger.sync(config.taskGroups, ArrayList<SyncItem>(localTaskGroups), DriveSyncMerger.ItemUpdateResolver())
+            val mergedTaskGroups = taskGroupMerger.sync(config.taskGroups, localTaskGroups, DriveSyncMerger.ItemUpdateResolver())
             DriveUpdater.updateTaskGroups(context.mainHandler, mergedTaskGroups)
-            config.taskGroups = localTaskGroups
+            config.taskGroups = localTaskGroups.filterIsInstance<SyncTaskGroup>()
             context.isPaused = context.isPaused || taskGroupMerger.changed
 
-            val localStickers = localData.stickers
+            val localStickers = ArrayList<SyncItem>(localData.stickers)
             val stickerMerger = DriveSyncMerger()
-            val mergedStickers = stickerMerger.sync(config.stickers, ArrayList<SyncItem>(localStickers), DriveSyncMerger.ItemUpdateResolver())
+            val mergedStickers = stickerMerger.sync(config.stickers, localStickers, DriveSyncMerger.ItemUpdateResolver())
             DriveUpdater.updateStickers(context.mainHandler, mergedStickers)
-            config.stickers = localStickers
+            config.stickers = localStickers.filterIsInstance<DayStickerModel>()
             context.isPaused = context.isPaused || stickerMerger.changed
 
-            val localEventIcsGroups = localData.eventIcsGroups
+            val localEventIcsGroups = ArrayList<SyncItem>(localData.eventIcsGroups)
             val eventIcsGroupMerger = DriveSyncMerger()
-            val mergedEventIcsGroups = eventIcsGroupMerger.sync(config.eventIcsGroups, ArrayList<SyncItem>(localEventIcsGroups), DriveSyncMerger.ItemUpdateResolver())
+            val mergedEventIcsGroups = eventIcsGroupMerger.sync(config.eventIcsGroups, localEventIcsGroups, DriveSyncMerger.ItemUpdateResolver())
             DriveUpdater.updateEventIcsGroups(context.mainHandler, mergedEventIcsGroups)
-            config.eventIcsGroups = localEventIcsGroups
+            config.eventIcsGroups = localEventIcsGroups.filterIsInstance<SyncEventIcsGroup>()
             context.isPaused = context.isPaused || eventIcsGroupMerger.changed
 
-            val localProfileItems = localData.profileItems
+            val localProfileItems = ArrayList<SyncItem>(localData.profileItems)
             val profileItemMerger = DriveSyncMerger()
             // Profile items alone pass a conflict resolver, so a matching pair is combined by
             // SyncPrefItemHelper.mergeItems instead of one side winning.
-            val mergedProfileItems = profileItemMerger.sync(config.profileItems, ArrayList<SyncItem>(localProfileItems), DriveSyncMerger.ItemUpdateResolver(), ProfileItemMerger())
+            val mergedProfileItems = profileItemMerger.sync(config.profileItems, localProfileItems, DriveSyncMerger.ItemUpdateResolver(), ProfileItemMerger())
             DriveUpdater.updateProfileItems(context.mainHandler, mergedProfileItems)
-            config.profileItems = localProfileItems
+            config.profileItems = localProfileItems.filterIsInstance<SyncPrefItem>()
             context.isPaused = context.isPaused || profileItemMerger.changed
 
             // Slot 0 holds 1 when any group, sticker or profile list differed from the config
