@@ -51,8 +51,10 @@ class SmartInputEditorTest {
         val editor = Robolectric.buildActivity(EventEditActivity::class.java, intent).setup().get()
         val input = editor.viewHolder!!.findView(R.id.event_edit_input) as EditText
         // RecognitionSafety gives up after 100 ms; a cold JVM loads the recogniser on the first run.
-        input.setText(phrase)
-        input.setText("")
+        repeat(3) {
+            input.setText(phrase)
+            input.setText("")
+        }
         input.setText(phrase)
         editor.viewHolder!!.findView(R.id.event_edit_done).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
