@@ -56,10 +56,24 @@ class CalendarFragment : BaseFragment() {
     /** The drawer's task and birthday filters post settings changes. */
     override fun onSettingsChanged() = loadCalendar()
 
-    /** The scrolling-direction screen posts 10010 (direction) and 10011 (weeks shown). */
+    /**
+     * Back from another screen (the alternate calendar and moon phase settings among them), the
+     * views are drawn again, as CalendarViewController.refreshState does for its host.
+     */
+    override fun onResume() {
+        super.onResume()
+        calendarHolder.calendarView?.refreshView()
+    }
+
+    /**
+     * The scrolling-direction screen posts 10010 (direction) and 10011 (weeks shown);
+     * MoonPhaseDataManager posts 10009 once the moon phases are built.
+     */
     override fun onMessageEvent(event: EventMessage) {
         if (event.code == 10010 || event.code == 10011) {
             calendarHolder.calendarView?.let { it.setShowMode(it.typeView) }
+        } else if (event.code == 10009) {
+            calendarHolder.calendarView?.refreshView()
         } else {
             super.onMessageEvent(event)
         }

@@ -27,13 +27,16 @@ import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.database.event.data.EventGroup
 import com.ralrazo.aurora.database.event.model.EventDateTime
 import com.ralrazo.aurora.database.sticker.DayStickerModel
+import com.ralrazo.aurora.manager.MoonPhaseDataManager
 import com.ralrazo.aurora.manager.StickerManager
+import com.ralrazo.aurora.waitFor
 import com.ralrazo.aurora.utils.SharedPrefUtils
 import com.ralrazo.aurora.utils.WidgetUtils
 import com.ralrazo.aurora.widget.WidgetMessageActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -209,6 +212,38 @@ class CalendarViewsTest {
             assertEquals("初二", view.monthCell(20240211).lunar)
         } finally {
             AlternateCalendarFormatter.setCalendarType(0)
+        }
+    }
+
+    @Test
+    fun lunarSettingChosenWhileTheTabIsOpenIsShownOnReturn() {
+        SharedPrefUtils.setWelcomeFinished(true)
+        val controller = Robolectric.buildActivity(MainActivity::class.java, AppStart.launchIntent(null)).setup()
+        controller.get().switchViewType(CalendarView.TYPE_MONTH, millis(2024, 2, 11, 12))
+        shadowOf(Looper.getMainLooper()).idle()
+        val view = controller.get().getCalendarFragment().getCalendarView()
+        // The settings screen over the main screen picks Chinese (simplified); then back.
+        controller.pause()
+        AlternateCalendarFormatter.setCalendarType(1)
+        try {
+            controller.resume()
+            assertEquals("初二", view.monthCell(20240211).lunar)
+        } finally {
+            AlternateCalendarFormatter.setCalendarType(0)
+            controller.pause().stop().destroy()
+        }
+    }
+
+    @Test
+    fun moonPhasesShowInTheMonthOnceBuilt() {
+        val view = show(CalendarView.TYPE_MONTH, System.currentTimeMillis())
+        // The moon phase row of the alternate calendar screen, then what Settings does on its result.
+        MoonPhaseDataManager.setMoonPhaseType(1)
+        try {
+            MoonPhaseDataManager.refreshData(true)
+            assertNotNull(waitFor { view.mMonthViewPager.pageCenter!!.dayCells.firstOrNull { it.schemeInfo != null } })
+        } finally {
+            MoonPhaseDataManager.setMoonPhaseType(0)
         }
     }
 

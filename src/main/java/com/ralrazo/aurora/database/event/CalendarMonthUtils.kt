@@ -184,9 +184,11 @@ object CalendarMonthUtils {
     @JvmStatic
     fun indexOfDay(weekDay: Int, days: Int): Int = addDaysToWeek(weekDay, days)
 
-    /** The weekday days after the given date. */
+    /** The date code (yyyymmdd) of the day days after the given date (month 0-based). */
     @JvmStatic
-    fun getAppWeekDayOf(values: CalendarValues, days: Int): Int = addDaysToWeek(values.appWeek, days)
+    fun getAppWeekDayOf(values: CalendarValues, days: Int): Int =
+        LocalDate.of(values.year, values.month + 1, values.day).plusDays(days.toLong())
+            .let { it.year * 10000 + it.monthValue * 100 + it.dayOfMonth }
 
     /**
      * The weekday of the first of the month, from a known date's weekday. daysInMonth and
