@@ -9,11 +9,13 @@ import androidx.core.view.GravityCompat
 import app.calendar.view.CalendarViewController
 import app.reminder.EventMessage
 import calendar.agenda.calendarplanner.agendaplanner.R
+import com.ralrazo.aurora.activity.ActivityNavigator
 import com.ralrazo.aurora.activity.MainActivity
 import com.ralrazo.aurora.calendarview.Calendar
 import com.ralrazo.aurora.calendarview.CalendarView
 import com.ralrazo.aurora.database.EventDataCenter
 import com.ralrazo.aurora.database.event.data.EventBean
+import com.ralrazo.aurora.database.task.data.TaskBean
 import com.ralrazo.aurora.model.EventData
 import com.ralrazo.aurora.utils.SharedPrefUtils
 
@@ -57,12 +59,13 @@ class CalendarFragment : BaseFragment() {
     override fun onSettingsChanged() = loadCalendar()
 
     /**
-     * Back from another screen (the alternate calendar and moon phase settings among them), the
-     * views are drawn again, as CalendarViewController.refreshState does for its host.
+     * Back from another screen (an event's editor or detail, the holiday, alternate calendar and
+     * moon phase settings among them), the views are loaded and drawn again, as
+     * CalendarViewController.refreshState does for its host.
      */
     override fun onResume() {
         super.onResume()
-        calendarHolder.calendarView?.refreshView()
+        loadCalendar()
     }
 
     /**
@@ -89,7 +92,14 @@ class CalendarFragment : BaseFragment() {
             loadCalendar()
         }
 
-        override fun onEventSelect(eventData: EventData, calendar: Calendar) {}
+        /** An event or task tapped in the day and three-day views opens, as in the day list. */
+        override fun onEventSelect(eventData: EventData, calendar: Calendar) {
+            val activity = activity ?: return
+            when (eventData) {
+                is EventBean -> ActivityNavigator.openEvent(activity, eventData)
+                is TaskBean -> ActivityNavigator.openTaskDetail(activity, eventData.taskSyncId, eventData.dueDateTime)
+            }
+        }
 
         override fun onCalendarLongClick(calendar: Calendar) {}
 

@@ -14,9 +14,11 @@ import app.adapter.DrawerMenuAdapter
 import app.calendar.model.DrawerItem
 import app.recycler.ViewHelperHolder
 import calendar.agenda.calendarplanner.agendaplanner.R
+import app.calendar.model.EventInfo
 import app.calendar.model.EventTimeModel
 import com.ralrazo.aurora.AppStart
 import com.ralrazo.aurora.TestDatabase
+import com.ralrazo.aurora.activity.EventDetailActivity
 import com.ralrazo.aurora.activity.MainActivity
 import com.ralrazo.aurora.activity.SettingActivityScrollingDirection
 import com.ralrazo.aurora.calendarview.CalendarView
@@ -180,6 +182,19 @@ class CalendarViewsTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
         assertEquals(20260401, view.selectedCalendar.dateKey)
         assertEquals(20260401, view.mDayViewPager.pageCenter!!.calendar.dateKey)
+    }
+
+    @Test
+    fun tappingAnEventInTheDayViewOpensIt() {
+        save("Physio", millis(2026, 3, 27, 10))
+        val pager = show(CalendarView.TYPE_DAY, millis(2026, 3, 27, 12)).mDayViewPager
+        pager.draw(Canvas(Bitmap.createBitmap(pager.width, pager.height, Bitmap.Config.ARGB_8888)))
+        val (drawn, info) = pager.pageCenter!!.eventsByItem.entries
+            .first { ((it.value as EventInfo).eventData as? EventBean)?.title == "Physio" }
+        pager.onSingleTap(drawn.rectF.centerX(), drawn.rectF.centerY() + pager.drawTop)
+        val opened = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(EventDetailActivity::class.java.name, opened.component!!.className)
+        assertEquals(((info as EventInfo).eventData as EventBean).syncId, opened.getStringExtra("event_sync_id"))
     }
 
     @Test
