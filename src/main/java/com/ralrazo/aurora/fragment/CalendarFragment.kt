@@ -6,6 +6,7 @@ import android.text.format.DateUtils
 import android.view.View
 import android.widget.TextView
 import androidx.core.view.GravityCompat
+import app.calendar.view.CalendarSelectListener
 import app.calendar.view.CalendarViewController
 import app.reminder.EventMessage
 import calendar.agenda.calendarplanner.agendaplanner.R
@@ -22,7 +23,7 @@ import com.ralrazo.aurora.utils.SharedPrefUtils
 /**
  * Tab 0 of the main screen. Its toolbar shows the current month and opens the side drawer.
  */
-class CalendarFragment : BaseFragment() {
+class CalendarFragment : BaseFragment(), CalendarSelectListener {
 
     /** The calendar of the tab, bound in initViews. */
     class CalendarHolder {
@@ -30,6 +31,9 @@ class CalendarFragment : BaseFragment() {
     }
 
     val calendarHolder = CalendarHolder()
+
+    /** Applies the week start on every start and resume, and hands the views' taps to this tab. */
+    private val controller = CalendarViewController(this)
 
     /** Only valid once the view is created. */
     fun getCalendarView(): CalendarView = requireNotNull(calendarHolder.calendarView)
@@ -48,6 +52,7 @@ class CalendarFragment : BaseFragment() {
             (activity as? MainActivity)?.getDrawerLayout()?.openDrawer(GravityCompat.START)
         }
         calendarHolder.calendarView?.setOnCalendarSelectListener(selectListener)
+        controller.calendarView = calendarHolder.calendarView
         loadCalendar()
     }
 
@@ -81,6 +86,35 @@ class CalendarFragment : BaseFragment() {
             super.onMessageEvent(event)
         }
     }
+
+    /** A day tapped in the week bar or a three-day header becomes the selected day. */
+    override fun onDateSelected(calendar: Calendar, fromUser: Boolean) {
+        if (fromUser) selectListener.onCalendarSelect(calendar, true)
+    }
+
+    /** The day view's tap in its selected slot creates an event at that time. */
+    override fun onAddNewClick(millis: Long) {
+        val activity = activity ?: return
+        ActivityNavigator.showOutlookRepeatDialog(activity) { it.timeCreate = millis }
+    }
+
+    override fun onTimeChanged(millis: Long) {}
+
+    override fun onWeekRangeChanged(weekStart: Calendar, weekEnd: Calendar) {}
+
+    override fun onMillisChanged(millis: Long) {}
+
+    override fun onCalendarIntercept(calendar: Calendar, dateCount: Int): Boolean = false
+
+    override fun onCalendarLoaded(calendar: Calendar?) {}
+
+    override fun onCalendarReset(calendar: Calendar?) {}
+
+    override fun onPageScrolled(position: Int, positionOffset: Int) {}
+
+    override fun onPageChanged(position: Int) {}
+
+    override fun onTimeSelected(millis: Long) {}
 
     /**
      * A day chosen in any view (a tap, or paging the day, week or month) becomes the selected day

@@ -19,6 +19,7 @@ import app.calendar.model.EventTimeModel
 import com.ralrazo.aurora.AppStart
 import com.ralrazo.aurora.TestDatabase
 import com.ralrazo.aurora.activity.EventDetailActivity
+import com.ralrazo.aurora.activity.EventEditActivity
 import com.ralrazo.aurora.activity.MainActivity
 import com.ralrazo.aurora.activity.SettingActivityScrollingDirection
 import com.ralrazo.aurora.calendarview.CalendarView
@@ -195,6 +196,19 @@ class CalendarViewsTest {
         val opened = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(EventDetailActivity::class.java.name, opened.component!!.className)
         assertEquals(((info as EventInfo).eventData as EventBean).syncId, opened.getStringExtra("event_sync_id"))
+    }
+
+    @Test
+    fun aSecondTapOnABlankSlotOfTheDayViewCreatesAnEventThere() {
+        val pager = show(CalendarView.TYPE_DAY, millis(2026, 3, 28, 12)).mDayViewPager
+        pager.draw(Canvas(Bitmap.createBitmap(pager.width, pager.height, Bitmap.Config.ARGB_8888)))
+        val slot = pager.pageCenter!!.hourRects[15]
+        // The first tap selects the slot, the second one adds an event in it.
+        repeat(2) { pager.onSingleTap(slot.centerX(), slot.centerY() + pager.drawTop) }
+        val opened = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(EventEditActivity::class.java.name, opened.component!!.className)
+        val time = Calendar.getInstance().apply { timeInMillis = opened.getLongExtra("event_time_create", 0L) }
+        assertEquals(listOf(2026, 2, 28, 0), listOf(time[Calendar.YEAR], time[Calendar.MONTH], time[Calendar.DAY_OF_MONTH], time[Calendar.MINUTE]))
     }
 
     @Test
