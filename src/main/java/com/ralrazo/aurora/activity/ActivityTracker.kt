@@ -8,7 +8,6 @@ import com.ralrazo.aurora.MediaRemoteConfig
 import com.ralrazo.aurora.database.caldav.CaldavManager
 import com.ralrazo.aurora.database.event.EventManagerIcs
 import com.ralrazo.aurora.database.google.GoogleManager
-import com.ralrazo.aurora.database.google.GoogleTaskHelper
 import com.ralrazo.aurora.database.google.GoogleTaskManager
 import com.ralrazo.aurora.database.icloud.ICloudManager
 import com.ralrazo.aurora.database.outlook.OutlookManager
@@ -80,7 +79,7 @@ object ActivityTracker {
             }
             val isSplash = activity is SplashActivity
             GoogleManager.autoSync(isSplash)
-            GoogleTaskHelper.syncAllAccounts(isSplash)
+            GoogleTaskManager.autoSync(isSplash)
             ICloudManager.autoSync(isSplash)
             CaldavManager.autoSync(isSplash)
             YahooManager.autoSync(isSplash)
