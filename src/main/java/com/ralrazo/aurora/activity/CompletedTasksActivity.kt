@@ -10,6 +10,10 @@ import app.adapter.AllTasksAdapter
 import app.adapter.AllTasksEmpty
 import app.adapter.TaskItem
 import app.adapter.TaskOccurrences
+import app.reminder.EventMessage
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 /**
  * Screen that lists the completed tasks.
@@ -29,9 +33,16 @@ class CompletedTasksActivity(
 
     fun refreshData() = loadCompletedTasks()
 
+    /** The data centres' messages: 10001 (tasks changed) refreshes the list, 10002 reloads it. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEventMessage(message: EventMessage) {
+        if (message.code == 10001) refreshData() else if (message.code == 10002) reloadData()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_completed_tasks)
+        EventBus.getDefault().register(this)
 
         viewHolder?.apply {
             setClickListenerAt(R.id.toolbar_back) { onBackPressedDispatcher.onBackPressed() }
@@ -62,6 +73,7 @@ class CompletedTasksActivity(
     override fun onDestroy() {
         // The adapter is detached before the base teardown runs.
         adapter.detachRecyclerView()
+        EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 

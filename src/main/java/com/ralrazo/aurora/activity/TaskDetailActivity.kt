@@ -83,7 +83,7 @@ class TaskDetailActivity : BaseActivity() {
         state = DetailUiState(
             title = found.title,
             task = true,
-            completed = found.isEventDone(),
+            completed = occurrence(found).isEventDone(),
             start = DiaryBindings.formatDateWithLunar(this, due, found.allDay),
             hasDescription = found.description.isNotBlank(),
             hasAttachments = found.hasAttachments,
@@ -92,9 +92,13 @@ class TaskDetailActivity : BaseActivity() {
         )
     }
 
+    /** A repeating task is shown and marked done at the occurrence it was opened at. */
+    private fun occurrence(found: TaskBean): TaskBean =
+        dateClick?.takeIf { found.hasRepeat }?.let { TaskBean(found).apply { dueDateTime = it } } ?: found
+
     private fun toggleDone() {
         task?.let {
-            EventRepository.toggleDone(this, it, true)
+            EventRepository.toggleDone(this, occurrence(it), true)
             setResult(Activity.RESULT_OK)
             loadTask()
         }

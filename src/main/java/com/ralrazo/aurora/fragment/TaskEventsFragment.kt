@@ -568,8 +568,8 @@ class TaskEventsFragment(
             activity as BaseActivity,
             16,
             showEditText = true,
-            showShareText = true,
-            forceShowCopy = false,
+            forceShowCopy = true,
+            showShareText = false,
             editCallBack = {
                 DataReportUtils.reportEvent("tasks_all_longpress_edit")
                 false

@@ -67,6 +67,40 @@ class TaskAndMemoScreensTest {
         val adapter = completed.findViewById<RecyclerView>(R.id.completed_tasks_list).adapter as AllTasksAdapter
         val titles = adapter.dataList.filterIsInstance<TaskItem>().map { it.task.title }
         assertEquals(listOf("Buy stamps"), titles)
+
+        // Deleted from its long-press menu, the task leaves the list at once.
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        completed.findViewById<RecyclerView>(R.id.completed_tasks_list).findViewHolderForAdapterPosition(0)!!
+            .itemView.performLongClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        shadowOf(app).latestPopupWindow.contentView.findViewById<android.view.View>(R.id.tv_delete).performClick()
+        assertTrue(adapter.dataList.none { it is TaskItem })
+    }
+
+    @Test
+    fun repeatingTaskIsDoneAtTheOccurrenceOpenedInItsDetail() {
+        val app = RuntimeEnvironment.getApplication()
+        com.ralrazo.aurora.ComposeFrames.resume()
+        val first = java.util.Calendar.getInstance().apply { set(2026, 2, 2, 9, 0, 0) }.timeInMillis
+        val task = com.ralrazo.aurora.database.task.TaskManagerApp.addTask(
+            com.ralrazo.aurora.database.task.data.TaskBean("", System.currentTimeMillis(), first, title = "Water ferns").apply {
+                dueDateTimeZone = java.util.TimeZone.getDefault().id
+                repeat = com.ralrazo.aurora.database.event.model.EventRepeat().apply {
+                    repeatType = com.ralrazo.aurora.database.event.model.EventRepeat.TYPE_DAILY
+                }
+            }, null)
+        // The third day's row opens the detail (ActivityNavigator.openTaskDetail) and its check is tapped.
+        val third = first + 2 * 86_400_000L
+        val detail = Robolectric.buildActivity(TaskDetailActivity::class.java, Intent(app, TaskDetailActivity::class.java)
+            .putExtra("task_id", task.taskSyncId).putExtra("task_date_click", third)).setup().visible().get()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        com.ralrazo.aurora.nodes(detail.window.decorView)
+            .first { it.config.contains(androidx.compose.ui.semantics.SemanticsActions.OnClick) }
+            .config[androidx.compose.ui.semantics.SemanticsActions.OnClick].action!!.invoke()
+
+        val stored = EventReminderHelper.findTaskBySyncId(task.taskSyncId)!!
+        assertTrue(com.ralrazo.aurora.database.task.data.TaskBean(stored).apply { dueDateTime = third }.isEventDone())
+        assertTrue(!stored.isEventDone())
     }
 
     @Test

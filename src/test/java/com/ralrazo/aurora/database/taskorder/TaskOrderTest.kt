@@ -128,4 +128,20 @@ class TaskOrderTest {
         AppStart.closeAll()
         assertEquals(after, ownTitles(openTaskList().second))
     }
+
+    @Test
+    fun longPressMenuOffersCopyForATask() {
+        createTask(titles[0])
+        val (main, list) = openTaskList()
+        // A long press released where it began opens the row's menu.
+        val (x, y) = rowPoint(list, titles[0])
+        val down = SystemClock.uptimeMillis()
+        touch(main, MotionEvent.ACTION_DOWN, x, y, down)
+        idle(700)
+        touch(main, MotionEvent.ACTION_UP, x, y, down)
+        idle(100)
+        val menu = shadowOf(app).latestPopupWindow.contentView
+        assertEquals(View.VISIBLE, menu.findViewById<View>(R.id.tv_copy).visibility)
+        assertEquals(View.GONE, menu.findViewById<View>(R.id.tv_share_text).visibility)
+    }
 }
