@@ -143,7 +143,7 @@ internal class RepeatTaskEditor constructor(
                     // 提醒
                     if (this.allDay) {
                         // 全天事项默认提醒
-                        SharedPrefUtils.getDefaultAllDayEventReminder().takeIf { it.toInt() >= 0 }
+                        SharedPrefUtils.getDefaultAllDayTaskReminder().takeIf { it.toInt() >= 0 }
                             ?.let { typeDays ->
                                 val days = when (typeDays.toInt()) {
                                     // All-day reminder types map to days before the due date:

@@ -417,7 +417,8 @@ object SharedPrefUtils {
     @JvmStatic fun getEventDurationMinutes(): Int = int("event_duration_minutes", 60)
     @JvmStatic fun setEventDurationMinutes(minutes: Int) = setInt("event_duration_minutes", minutes)
     @JvmStatic fun defaultDurationMinutes(): Int = getEventDurationMinutes()
-    @JvmStatic fun getStartOffsetMinutes(): Int = int("start_offset_minutes", 0)
+    /** A new task's due time: the create options' default due time (-2 all day, -1 upcoming hour, else minutes). */
+    @JvmStatic fun getStartOffsetMinutes(): Int = getDefaultDueTimeMinutes()
     @JvmStatic fun getDueDateType(): Int = getDefaultDueDateOffset()
     @JvmStatic fun getDefaultDueDateOffset(): Int = int("default_due_date_offset", 0)
     @JvmStatic fun setDefaultDueDateOffset(offset: Int) = setInt("default_due_date_offset", offset)

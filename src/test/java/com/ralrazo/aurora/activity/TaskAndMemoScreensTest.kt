@@ -78,6 +78,29 @@ class TaskAndMemoScreensTest {
     }
 
     @Test
+    fun newTaskTakesTheDefaultDueTimeAndAllDayTaskReminder() {
+        val app = RuntimeEnvironment.getApplication()
+        // Settings: a new task's due time all day; all-day tasks reminded a day before (at 9:00),
+        // all-day events not at all.
+        com.ralrazo.aurora.utils.SharedPrefUtils.setDefaultDueTimeMinutes(-2)
+        com.ralrazo.aurora.utils.SharedPrefUtils.setDefaultAllDayTaskReminder(101)
+        com.ralrazo.aurora.utils.SharedPrefUtils.setDefaultAllDayEventReminder(-1)
+        try {
+            val editor = Robolectric.buildActivity(TaskEditActivity::class.java,
+                Intent(app, TaskEditActivity::class.java).putExtra("task_edit_quick", true)).setup().get()
+            editor.findViewById<EditText>(R.id.task_edit_title).setText("Renew passport")
+            editor.findViewById<android.view.View>(R.id.task_edit_done_quick).performClick()
+            val task = EventReminderHelper.findTaskBySyncId(shadowOf(editor).resultIntent.getStringExtra("task_id"))!!
+            assertTrue(task.allDay)
+            assertEquals(listOf(15 * 3_600_000L), task.reminders!!.reminderTimes)
+        } finally {
+            com.ralrazo.aurora.utils.SharedPrefUtils.setDefaultDueTimeMinutes(-1)
+            com.ralrazo.aurora.utils.SharedPrefUtils.setDefaultAllDayTaskReminder(100)
+            com.ralrazo.aurora.utils.SharedPrefUtils.setDefaultAllDayEventReminder(100)
+        }
+    }
+
+    @Test
     fun repeatingTaskIsDoneAtTheOccurrenceOpenedInItsDetail() {
         val app = RuntimeEnvironment.getApplication()
         com.ralrazo.aurora.ComposeFrames.resume()
