@@ -494,7 +494,8 @@ object SharedPrefUtils {
         get() = bool("event_alarm_loop", true)
         set(value) = setBool("event_alarm_loop", value)
 
-    @JvmStatic fun isScreenLockEnabled(): Boolean = bool("screen_lock_enabled", true)
+    /** A new task's alarm (its screenLockStatus): the create options' task alarm default. */
+    @JvmStatic fun isScreenLockEnabled(): Boolean = isTaskAlarmOn()
 
     @JvmStatic fun isDailyReminderOn(): Boolean = bool("daily_reminder", true)
     @JvmStatic fun setDailyReminderOn(value: Boolean) = setBool("daily_reminder", value)

@@ -93,6 +93,8 @@ class TaskAndMemoScreensTest {
             val task = EventReminderHelper.findTaskBySyncId(shadowOf(editor).resultIntent.getStringExtra("task_id"))!!
             assertTrue(task.allDay)
             assertEquals(listOf(15 * 3_600_000L), task.reminders!!.reminderTimes)
+            // The task alarm default (Settings > create options) is off.
+            assertEquals(0, task.enableScreenLock)
         } finally {
             com.ralrazo.aurora.utils.SharedPrefUtils.setDefaultDueTimeMinutes(-1)
             com.ralrazo.aurora.utils.SharedPrefUtils.setDefaultAllDayTaskReminder(100)
