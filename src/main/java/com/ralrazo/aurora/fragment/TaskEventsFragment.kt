@@ -899,22 +899,23 @@ class TaskEventsFragment(
      * the current mode.
      */
     private fun onPreferenceChanged(preferences: SharedPreferences, key: String?) {
+        // The keys SharedPrefUtils stores these settings under.
         when (key) {
-            "showDescInList",
-            "showEvents",
-            "showSubtasksInList",
-            "sortOderTaskView",
+            "show_task_description",
+            "show_events",
+            "show_subtasks_in_list",
+            "task_order_type",
             "completedSubtasksBelowTaskView",
-            "completedTasksBottomTaskView",
-            "manualAllTaskSortEnabled",
-            "sortOrderAllTaskView",
+            "completed_tasks_bottom",
+            "all_tasks_manual_sort",
+            "all_task_order_type",
             "showOverDueInList" -> {
                 refreshCurrentView()
             }
-            "taskViewMode" -> {
+            "task_view_mode" -> {
                 updateTaskViewMode()
             }
-            "manualDateItemSortEnabled" -> {
+            "date_order_custom" -> {
                 // Only turning the manual date sort off needs a refresh here.
                 if (!SharedPrefUtils.isManualDateItemSortEnabled()) {
                     refreshCurrentView()

@@ -55,6 +55,7 @@ class TaskOrderTest {
         AppStart.closeAll()
         SharedPrefUtils.setTaskViewMode(viewMode)
         SharedPrefUtils.setAllTasksManualSort(false)
+        SharedPrefUtils.setShowSubtasksInList(true)
         AllTaskOrderRepository.clear()
         TestDatabase.close()
     }
@@ -143,5 +144,26 @@ class TaskOrderTest {
         val menu = shadowOf(app).latestPopupWindow.contentView
         assertEquals(View.VISIBLE, menu.findViewById<View>(R.id.tv_copy).visibility)
         assertEquals(View.GONE, menu.findViewById<View>(R.id.tv_share_text).visibility)
+    }
+
+    @Test
+    fun subtasksTurnedOffInTheViewOptionsLeaveTheList() {
+        com.ralrazo.aurora.database.task.TaskManagerApp.addTask(com.ralrazo.aurora.database.task.data.TaskBean(
+            "", System.currentTimeMillis(), title = "Water the fern",
+            subTaskList = arrayListOf(com.ralrazo.aurora.database.task.data.SubTask(text = "Fill the can"))), null)
+        val (main, list) = openTaskList()
+        fun subtasksShown() = list.findViewHolderForAdapterPosition((list.adapter as AllTasksAdapter).dataList
+            .indexOfFirst { it is TaskItem && it.task.title == "Water the fern" })!!.itemView
+            .findViewById<View>(R.id.subtask_layout).visibility == View.VISIBLE
+        assertTrue(subtasksShown())
+        // The tab's view options: "show subtasks" switched off by a tap.
+        (main.getCurrentTabFragment() as TaskEventsFragment).requireView().findViewById<View>(R.id.toolbar_more).performClick()
+        idle(100)
+        val switch = shadowOf(app).latestPopupWindow.contentView
+            .findViewById<android.widget.CompoundButton>(R.id.switch_show_subtasks)
+        switch.isPressed = true
+        switch.isChecked = false
+        idle(100)
+        assertTrue(!subtasksShown())
     }
 }
