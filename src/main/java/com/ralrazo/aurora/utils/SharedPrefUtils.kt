@@ -419,7 +419,8 @@ object SharedPrefUtils {
     @JvmStatic fun getEventDurationMinutes(): Int = SyncPrefItemHelper.getInt("eventDuration", 60)
     @JvmStatic fun setEventDurationMinutes(minutes: Int) = SyncPrefItemHelper.putInt("eventDuration", minutes)
     @JvmStatic fun defaultDurationMinutes(): Int = getEventDurationMinutes()
-    @JvmStatic fun getStartOffsetMinutes(): Int = int("start_offset_minutes", 0)
+    /** A new task's due time: the create options' default due time (-2 all day, -1 upcoming hour, else minutes). */
+    @JvmStatic fun getStartOffsetMinutes(): Int = getDefaultDueTimeMinutes()
     @JvmStatic fun getDueDateType(): Int = getDefaultDueDateOffset()
     @JvmStatic fun getDefaultDueDateOffset(): Int = int("default_due_date_offset", 0)
     @JvmStatic fun setDefaultDueDateOffset(offset: Int) = setInt("default_due_date_offset", offset)
@@ -495,7 +496,8 @@ object SharedPrefUtils {
         get() = bool("event_alarm_loop", true)
         set(value) = setBool("event_alarm_loop", value)
 
-    @JvmStatic fun isScreenLockEnabled(): Boolean = bool("screen_lock_enabled", true)
+    /** A new task's alarm (its screenLockStatus): the create options' task alarm default. */
+    @JvmStatic fun isScreenLockEnabled(): Boolean = isTaskAlarmOn()
 
     @JvmStatic fun isDailyReminderOn(): Boolean = bool("daily_reminder", true)
     @JvmStatic fun setDailyReminderOn(value: Boolean) = setBool("daily_reminder", value)

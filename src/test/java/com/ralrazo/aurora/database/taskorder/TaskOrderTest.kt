@@ -55,6 +55,7 @@ class TaskOrderTest {
         AppStart.closeAll()
         SharedPrefUtils.setTaskViewMode(viewMode)
         SharedPrefUtils.setAllTasksManualSort(false)
+        SharedPrefUtils.setShowSubtasksInList(true)
         AllTaskOrderRepository.clear()
         TestDatabase.close()
     }
@@ -127,5 +128,42 @@ class TaskOrderTest {
         // Shown again, the list keeps the moved order.
         AppStart.closeAll()
         assertEquals(after, ownTitles(openTaskList().second))
+    }
+
+    @Test
+    fun longPressMenuOffersCopyForATask() {
+        createTask(titles[0])
+        val (main, list) = openTaskList()
+        // A long press released where it began opens the row's menu.
+        val (x, y) = rowPoint(list, titles[0])
+        val down = SystemClock.uptimeMillis()
+        touch(main, MotionEvent.ACTION_DOWN, x, y, down)
+        idle(700)
+        touch(main, MotionEvent.ACTION_UP, x, y, down)
+        idle(100)
+        val menu = shadowOf(app).latestPopupWindow.contentView
+        assertEquals(View.VISIBLE, menu.findViewById<View>(R.id.tv_copy).visibility)
+        assertEquals(View.GONE, menu.findViewById<View>(R.id.tv_share_text).visibility)
+    }
+
+    @Test
+    fun subtasksTurnedOffInTheViewOptionsLeaveTheList() {
+        com.ralrazo.aurora.database.task.TaskManagerApp.addTask(com.ralrazo.aurora.database.task.data.TaskBean(
+            "", System.currentTimeMillis(), title = "Water the fern",
+            subTaskList = arrayListOf(com.ralrazo.aurora.database.task.data.SubTask(text = "Fill the can"))), null)
+        val (main, list) = openTaskList()
+        fun subtasksShown() = list.findViewHolderForAdapterPosition((list.adapter as AllTasksAdapter).dataList
+            .indexOfFirst { it is TaskItem && it.task.title == "Water the fern" })!!.itemView
+            .findViewById<View>(R.id.subtask_layout).visibility == View.VISIBLE
+        assertTrue(subtasksShown())
+        // The tab's view options: "show subtasks" switched off by a tap.
+        (main.getCurrentTabFragment() as TaskEventsFragment).requireView().findViewById<View>(R.id.toolbar_more).performClick()
+        idle(100)
+        val switch = shadowOf(app).latestPopupWindow.contentView
+            .findViewById<android.widget.CompoundButton>(R.id.switch_show_subtasks)
+        switch.isPressed = true
+        switch.isChecked = false
+        idle(100)
+        assertTrue(!subtasksShown())
     }
 }
