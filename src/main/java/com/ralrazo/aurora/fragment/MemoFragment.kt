@@ -2,21 +2,79 @@ package com.ralrazo.aurora.fragment
 
 import android.content.res.Configuration
 import android.view.View
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.platform.ComposeView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.adapter.MemoAdapter2
 import app.layout.MemoConfigHandler
 import calendar.agenda.calendarplanner.agendaplanner.R
+import com.lorberio.resimpl.skin.SkinHelper
+import com.ralrazo.aurora.activity.ActivityNavigator
+import com.ralrazo.aurora.compose.MemoCategoryContent
+import com.ralrazo.aurora.database.memo.MemoEntity
+import com.ralrazo.aurora.database.memo.MemoGroup
+import com.ralrazo.aurora.database.memo.MemoManager
+import app.theme.CalendarTheme as AppTheme
 
 /**
- * Tab 2 of the main screen: the memo list.
+ * Tab 2 of the main screen: the memo cards, filtered by the group chosen in its chips (all memos
+ * first). A memo opens in the editor.
  */
 class MemoFragment : BaseFragment() {
 
     private val configHandler by lazy { MemoConfigHandler(this) }
+    private val adapter = MemoAdapter2()
+    /** "All", then the memo groups. */
+    private var categories by mutableStateOf(listOf<Any>())
+    private var selectedIndex by mutableIntStateOf(0)
 
     override fun getLayoutId(): Int = R.layout.fragment_memo
 
     override fun initViews(rootView: View) {
         configHandler.updateForConfig(resources.configuration)
+        val list = rootView.findViewById<RecyclerView>(R.id.memo_list)
+        adapter.setClickListener(object : MemoAdapter2.OnItemClickListener {
+            override fun onItemClick(position: Int) {
+                val memo = adapter.getItems()[position] as MemoEntity
+                ActivityNavigator.openMemoEditor(requireActivity(), memo.memoSyncId)
+            }
+        })
+        // Memo cards in two columns, as the search shows them (the list rows' binding is absent).
+        adapter.setListMode(false)
+        list.layoutManager = GridLayoutManager(context, 2)
+        list.adapter = adapter
+        rootView.findViewById<ComposeView>(R.id.memo_categories).setContent {
+            AppTheme(SkinHelper.getCurrentSkinEntry(requireContext())!!) {
+                MemoCategoryContent(categories, selectedIndex, { _, index ->
+                    selectedIndex = index
+                    loadMemos()
+                })
+            }
+        }
+        loadMemos()
     }
+
+    /** Fills the chips and the memos of the chosen group, newest change first. */
+    private fun loadMemos() {
+        categories = listOf<Any>(getString(R.string.general_all)) + MemoManager.getMemoGroups(false)
+        val group = categories.getOrNull(selectedIndex) as? MemoGroup
+        adapter.setItems(MemoManager.getMemoList(false).filter { group == null || it.groupSyncId == group.groupSyncId })
+        adapter.notifyDataSetChanged()
+    }
+
+    /** Back from the editor, the list shows what was saved. */
+    override fun onResume() {
+        super.onResume()
+        if (rootView != null) loadMemos()
+    }
+
+    override fun onRefresh() = loadMemos()
+
+    override fun onReload() = loadMemos()
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)

@@ -16,7 +16,11 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adapter.MemoAdapter2
 import app.bullet.BulletListInputFilter
 import calendar.agenda.calendarplanner.agendaplanner.R
+import com.ralrazo.aurora.AppStart
 import com.ralrazo.aurora.TestDatabase
+import com.ralrazo.aurora.clickableWith
+import com.ralrazo.aurora.database.memo.MemoGroup
+import com.ralrazo.aurora.utils.SharedPrefUtils
 import com.ralrazo.aurora.database.memo.MemoEntity
 import com.ralrazo.aurora.database.memo.MemoManager
 import com.ralrazo.aurora.editor.entry.DiaryBodyText
@@ -40,7 +44,7 @@ import java.time.Duration
 
 /**
  * J11 and J12: a memo with a checklist and a bullet list saved and reopened in the memo editor;
- * memo search finding a memo by its text.
+ * memo search finding a memo by its text; the memo tab listing a group's memos.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -55,6 +59,7 @@ class MemoJobsTest {
 
     @After
     fun tearDown() {
+        AppStart.closeAll()
         TestDatabase.close()
     }
 
@@ -99,6 +104,31 @@ class MemoJobsTest {
         if (type.isInstance(root)) return type.cast(root)
         if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), type)?.let { return it }
         return null
+    }
+
+    @Test
+    fun theMemoTabListsTheChosenGroupsMemosAndOneOpens() {
+        val trip = MemoGroup("group-trip", 1L, "Trip")
+        MemoManager.saveMemoGroup(trip)
+        val passport = MemoEntity("Passport copy", listOf(DiaryBodyText())).apply { groupSyncId = trip.groupSyncId }
+        MemoManager.updateMemo(passport)
+        MemoManager.updateMemo(MemoEntity("Loose note", listOf(DiaryBodyText())).apply { createTime = passport.createTime + 1 })
+        SharedPrefUtils.setWelcomeFinished(true)
+        val main = AppStart.start(AppStart.launchIntent(null)).activity as MainActivity
+        main.switchTab(2)
+        idle()
+        val tab = main.getCurrentTabFragment().requireView()
+        val list = tab.findViewById<RecyclerView>(R.id.memo_list)
+        val titles = { (list.adapter as MemoAdapter2).getItems().map { (it as MemoEntity).title } }
+        assertTrue(titles().containsAll(listOf("Passport copy", "Loose note")))
+
+        nodes(tab).firstNotNullOf { clickableWith(it, "Trip") }.config[SemanticsActions.OnClick].action!!.invoke()
+        idle()
+        assertEquals(listOf("Passport copy"), titles())
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals(MemoEditorActivity::class.java.name, opened.component!!.className)
+        assertEquals(passport.memoSyncId, opened.getStringExtra("memo_sync_id"))
     }
 
     @Test
