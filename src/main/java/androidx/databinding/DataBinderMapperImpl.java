@@ -3,6 +3,7 @@ package androidx.databinding;
 import android.view.View;
 
 import app.diary.view.MemoItemBinding;
+import app.diary.view.MemoPreviewBinding;
 
 import calendar.agenda.calendarplanner.agendaplanner.R;
 
@@ -16,6 +17,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
         if (layoutId == R.layout.adapter_memo_grid) {
             return new MemoItemBinding(component, view);
+        }
+        if (layoutId == R.layout.adapter_memo_list) {
+            return new MemoPreviewBinding(component, view);
         }
         return null;
     }

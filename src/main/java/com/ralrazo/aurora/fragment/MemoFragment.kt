@@ -8,6 +8,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.ComposeView
 import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.MemoAdapter2
 import app.layout.MemoConfigHandler
@@ -21,13 +22,14 @@ import com.ralrazo.aurora.database.memo.MemoManager
 import app.theme.CalendarTheme as AppTheme
 
 /**
- * Tab 2 of the main screen: the memo cards, filtered by the group chosen in its chips (all memos
- * first). A memo opens in the editor.
+ * Tab 2 of the main screen: the memos, filtered by the group chosen in its chips (all memos
+ * first), as a list or a two-column grid (the toolbar's view button). A memo opens in the editor.
  */
 class MemoFragment : BaseFragment() {
 
     private val configHandler by lazy { MemoConfigHandler(this) }
     private val adapter = MemoAdapter2()
+    private var listMode = true
     /** "All", then the memo groups. */
     private var categories by mutableStateOf(listOf<Any>())
     private var selectedIndex by mutableIntStateOf(0)
@@ -43,10 +45,12 @@ class MemoFragment : BaseFragment() {
                 ActivityNavigator.openMemoEditor(requireActivity(), memo.memoSyncId)
             }
         })
-        // Memo cards in two columns, as the search shows them (the list rows' binding is absent).
-        adapter.setListMode(false)
-        list.layoutManager = GridLayoutManager(context, 2)
         list.adapter = adapter
+        showListMode(list)
+        rootView.findViewById<View>(R.id.toolbar_memo_view).setOnClickListener {
+            listMode = !listMode
+            showListMode(list)
+        }
         rootView.findViewById<ComposeView>(R.id.memo_categories).setContent {
             AppTheme(SkinHelper.getCurrentSkinEntry(requireContext())!!) {
                 MemoCategoryContent(categories, selectedIndex, { _, index ->
@@ -56,6 +60,12 @@ class MemoFragment : BaseFragment() {
             }
         }
         loadMemos()
+    }
+
+    private fun showListMode(list: RecyclerView) {
+        adapter.setListMode(listMode)
+        list.layoutManager = if (listMode) LinearLayoutManager(context) else GridLayoutManager(context, 2)
+        adapter.notifyDataSetChanged()
     }
 
     /** Fills the chips and the memos of the chosen group, newest change first. */

@@ -18,6 +18,7 @@ import app.bullet.BulletListInputFilter
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.AppStart
 import com.ralrazo.aurora.TestDatabase
+import com.ralrazo.aurora.ViewDump
 import com.ralrazo.aurora.clickableWith
 import com.ralrazo.aurora.database.memo.MemoGroup
 import com.ralrazo.aurora.utils.SharedPrefUtils
@@ -125,7 +126,9 @@ class MemoJobsTest {
         nodes(tab).firstNotNullOf { clickableWith(it, "Trip") }.config[SemanticsActions.OnClick].action!!.invoke()
         idle()
         assertEquals(listOf("Passport copy"), titles())
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertTrue(ViewDump.texts(row).contains("Passport copy"))
+        row.performClick()
         val opened = shadowOf(app).nextStartedActivity
         assertEquals(MemoEditorActivity::class.java.name, opened.component!!.className)
         assertEquals(passport.memoSyncId, opened.getStringExtra("memo_sync_id"))
