@@ -10,6 +10,7 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.adapter.EventGroupDialogAdapter
 import app.adapter.MemoAdapter2
 import app.layout.MemoConfigHandler
 import calendar.agenda.calendarplanner.agendaplanner.R
@@ -19,11 +20,14 @@ import com.ralrazo.aurora.compose.MemoCategoryContent
 import com.ralrazo.aurora.database.memo.MemoEntity
 import com.ralrazo.aurora.database.memo.MemoGroup
 import com.ralrazo.aurora.database.memo.MemoManager
+import com.ralrazo.aurora.utils.DialogUtils
+import com.ralrazo.aurora.utils.MemoGroupChangeCallback
 import app.theme.CalendarTheme as AppTheme
 
 /**
  * Tab 2 of the main screen: the memos, filtered by the group chosen in its chips (all memos
- * first), as a list or a two-column grid (the toolbar's view button). A memo opens in the editor.
+ * first), as a list or a two-column grid (the toolbar's view button). A memo opens in the editor;
+ * a long press changes its group.
  */
 class MemoFragment : BaseFragment() {
 
@@ -43,6 +47,20 @@ class MemoFragment : BaseFragment() {
             override fun onItemClick(position: Int) {
                 val memo = adapter.getItems()[position] as MemoEntity
                 ActivityNavigator.openMemoEditor(requireActivity(), memo.memoSyncId)
+            }
+        })
+        // A long press moves the memo to another group, or to none or a new one.
+        adapter.setLongClickListener(object : MemoAdapter2.OnItemLongClickListener {
+            override fun onItemLongClick(view: View, position: Int) {
+                val memo = adapter.getItems()[position] as MemoEntity
+                val activity = requireActivity()
+                val groups = EventGroupDialogAdapter()
+                DialogUtils.newSingleChoiceBuilder(activity, groups)
+                    .setTitle(R.string.event_choose_group_title)
+                    .setConfirm(R.string.general_save).setCancel(R.string.general_cancel)
+                    .setItems(DialogUtils.buildMemoGroupItems(activity, true, memo.groupSyncId))
+                    .setDialogListener(MemoGroupChangeCallback(true, groups, memo, { loadMemos() }, true, activity, true))
+                    .show()
             }
         })
         list.adapter = adapter

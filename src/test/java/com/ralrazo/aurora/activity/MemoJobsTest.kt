@@ -132,6 +132,18 @@ class MemoJobsTest {
         val opened = shadowOf(app).nextStartedActivity
         assertEquals(MemoEditorActivity::class.java.name, opened.component!!.className)
         assertEquals(passport.memoSyncId, opened.getStringExtra("memo_sync_id"))
+
+        // A long press moves it out of the group: "None" is the first choice.
+        row.performLongClick()
+        idle()
+        val dialog = ShadowDialog.getLatestDialog()
+        val choices = find(dialog.window!!.decorView, RecyclerView::class.java)!!
+        choices.getChildAt(0).findViewById<View>(R.id.dialog_item_check).performClick()
+        dialog.findViewById<View>(R.id.dialog_confirm).performClick()
+        idle()
+        // The app's start may have read the memos in again: the stored one is looked up.
+        assertEquals(null, MemoManager.getMemoList(false).single { it.memoSyncId == passport.memoSyncId }.groupSyncId)
+        assertEquals(emptyList<String>(), titles())
     }
 
     @Test

@@ -16,6 +16,9 @@ import com.ralrazo.aurora.database.event.model.EventDateTime
 import com.ralrazo.aurora.database.event.model.EventReminders
 import com.ralrazo.aurora.utils.SharedPrefUtils
 import org.junit.After
+import java.time.LocalTime
+import java.time.ZoneOffset
+import java.util.TimeZone
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -38,13 +41,19 @@ class SnoozeTest {
     private val alarmManager get() = app.getSystemService(Context.ALARM_SERVICE) as AlarmManager
     private val notificationManager get() = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
+    private val zone = TimeZone.getDefault()
+
     @Before
     fun setUp() {
+        // Alarms are set for today's reminders only (the next day's at midnight): a zone where the
+        // day has hours left keeps the reminder and its snooze on the day they are set.
+        TimeZone.setDefault(TimeZone.getTimeZone(if (LocalTime.now(ZoneOffset.UTC).hour in 3..20) "UTC" else "GMT+12:00"))
         TestDatabase.open()
     }
 
     @After
     fun tearDown() {
+        TimeZone.setDefault(zone)
         SharedPrefUtils.setSnoozeEnable(true)
         SharedPrefUtils.setSnoozeDuration(10L)
         TestDatabase.close()
