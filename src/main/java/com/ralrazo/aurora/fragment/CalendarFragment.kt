@@ -53,7 +53,6 @@ class CalendarFragment : BaseFragment(), CalendarSelectListener {
         }
         calendarHolder.calendarView?.setOnCalendarSelectListener(selectListener)
         controller.calendarView = calendarHolder.calendarView
-        loadCalendar()
     }
 
     override fun onReload() = loadCalendar()
@@ -64,9 +63,9 @@ class CalendarFragment : BaseFragment(), CalendarSelectListener {
     override fun onSettingsChanged() = loadCalendar()
 
     /**
-     * Back from another screen (an event's editor or detail, the holiday, alternate calendar and
-     * moon phase settings among them), the views are loaded and drawn again, as
-     * CalendarViewController.refreshState does for its host.
+     * On the first show and back from another screen (an event's editor or detail, the holiday,
+     * alternate calendar and moon phase settings among them), the views are loaded and drawn again,
+     * as CalendarViewController.refreshState does for its host.
      */
     override fun onResume() {
         super.onResume()

@@ -77,7 +77,6 @@ class MemoFragment : BaseFragment() {
                 })
             }
         }
-        loadMemos()
     }
 
     private fun showListMode(list: RecyclerView) {
@@ -94,10 +93,10 @@ class MemoFragment : BaseFragment() {
         adapter.notifyDataSetChanged()
     }
 
-    /** Back from the editor, the list shows what was saved. */
+    /** On the first show and back from the editor, the list shows what is saved. */
     override fun onResume() {
         super.onResume()
-        if (rootView != null) loadMemos()
+        loadMemos()
     }
 
     override fun onRefresh() = loadMemos()
