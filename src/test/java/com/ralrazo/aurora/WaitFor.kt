@@ -1,7 +1,9 @@
 package com.ralrazo.aurora
 
 import android.os.Looper
+import com.ralrazo.aurora.utils.ThreadPoolManager
 import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.ThreadPoolExecutor
 
 /** Runs the main looper until probe gives a value, for up to 20 s of real time; null if it never does. */
 fun <T> waitFor(probe: () -> T?): T? {
@@ -13,3 +15,6 @@ fun <T> waitFor(probe: () -> T?): T? {
     }
     return null
 }
+
+/** Waits until no task runs on the app's cache pool (its start-up loads among them); null if one still does after 20 s. */
+fun waitForCachePool(): Boolean? = waitFor { true.takeIf { (ThreadPoolManager.cachePool as ThreadPoolExecutor).activeCount == 0 } }

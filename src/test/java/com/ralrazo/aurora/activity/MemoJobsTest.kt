@@ -23,8 +23,7 @@ import com.ralrazo.aurora.clickableWith
 import com.ralrazo.aurora.database.memo.MemoGroup
 import com.ralrazo.aurora.utils.SharedPrefUtils
 import com.ralrazo.aurora.utils.ThreadPoolManager
-import com.ralrazo.aurora.waitFor
-import java.util.concurrent.ThreadPoolExecutor
+import com.ralrazo.aurora.waitForCachePool
 import java.util.concurrent.TimeUnit
 import com.ralrazo.aurora.database.memo.MemoEntity
 import com.ralrazo.aurora.database.memo.MemoManager
@@ -63,7 +62,7 @@ class MemoJobsTest {
         // The app's start and an earlier case's Drive sync read the memos in again in the background;
         // memos saved meanwhile would be lost.
         listOf(ThreadPoolManager.driveSyncPool, ThreadPoolManager.syncExecutor).forEach { it.submit {}.get(20, TimeUnit.SECONDS) }
-        waitFor { true.takeIf { (ThreadPoolManager.cachePool as ThreadPoolExecutor).activeCount == 0 } }
+        waitForCachePool()
     }
 
     @After

@@ -4,8 +4,7 @@ import android.database.sqlite.SQLiteDatabase
 import app.dateorder.DateItemOrder
 import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.database.event.model.EventDateTime
-import com.ralrazo.aurora.utils.ThreadPoolManager
-import com.ralrazo.aurora.waitFor
+import com.ralrazo.aurora.waitForCachePool
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
@@ -15,7 +14,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import java.util.concurrent.ThreadPoolExecutor
 
 /**
  * The app's database file as AppDatabase.getInstance opens it: an older file is brought to the
@@ -29,7 +27,7 @@ class AppDatabaseTest {
     // with the database, so that none of them holds a connection to the file it rewrites.
     @Before
     fun startUpLoadsDone() {
-        assertNotNull(waitFor { true.takeIf { (ThreadPoolManager.cachePool as ThreadPoolExecutor).activeCount == 0 } })
+        assertNotNull(waitForCachePool())
         closeDatabase()
     }
 
