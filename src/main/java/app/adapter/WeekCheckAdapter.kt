@@ -54,7 +54,7 @@ class WeekCheckAdapter : BaseListAdapter() {
     override fun bindItem(baseViewHolder: ViewHelperHolder, position: Int) {
         val holder = baseViewHolder as SkinViewHolder
         val item = items2[position]
-        holder.setTextOrGoneAt(R.id.week_name, weekNames[item.weekId])
+        holder.setTextOrGoneAt(R.id.week_name, weekNames[item.index])
         holder.setSelectedAt(R.id.week_name, item.checked)
         holder.setSkinBackgroundAt(
             SkinHelper.getCurrentSkinEntry(baseViewHolder.context),
@@ -103,9 +103,9 @@ class WeekCheckAdapter : BaseListAdapter() {
             } else if (o2 == null) {
                 1
             } else {
-                // A weekId missing from weekOrder gives index -1 and sorts ahead of every known
-                // day.
-                weekOrder.indexOf(o1.weekId) - weekOrder.indexOf(o2.weekId)
+                // Items are ordered by their Calendar day number (index; weekId is the repeat's
+                // Monday-based value). One missing from weekOrder sorts ahead of every known day.
+                weekOrder.indexOf(o1.index) - weekOrder.indexOf(o2.index)
             }
         }
     }

@@ -1,12 +1,15 @@
 package com.lorberio.libbase.date
 
-/** A weekday with its java.util.Calendar number (Sunday 1 to Saturday 7). */
+/**
+ * A weekday with the app's number for it, Monday 1 to Sunday 7: the numbers a repeat's weekday
+ * list and its "n-th weekday" pairs hold (MO is 1 in EventRepeatUtils.weekdayCodeToNumber).
+ */
 enum class Week(val number: Int) {
-    SUNDAY(1),
-    MONDAY(2),
-    TUESDAY(3),
-    WEDNESDAY(4),
-    THURSDAY(5),
-    FRIDAY(6),
-    SATURDAY(7)
+    SUNDAY(7),
+    MONDAY(1),
+    TUESDAY(2),
+    WEDNESDAY(3),
+    THURSDAY(4),
+    FRIDAY(5),
+    SATURDAY(6)
 }

@@ -20,6 +20,7 @@ import com.ralrazo.aurora.helper.eventedit.CalendarGroupHolder
 import com.ralrazo.aurora.helper.eventedit.EventEditComposeHost
 import com.ralrazo.aurora.helper.eventedit.EventReminderHolder
 import com.ralrazo.aurora.helper.eventedit.EventTemplateHolder
+import com.ralrazo.aurora.helper.eventedit.EventTimeHolder
 import com.ralrazo.aurora.helper.eventedit.LocationEditHolder
 import com.ralrazo.aurora.helper.eventedit.ReminderEditHolder
 import com.ralrazo.aurora.helper.eventedit.RepeatEditHolder
@@ -89,7 +90,9 @@ class EventEditActivity : BaseActivity() {
         fromQuickCreate = eventSyncId == null && quickMode
         createType = intent.getIntExtra("create_type", 0)
 
-        editHelper = EventEditHelper(this, null, null, groupSyncId, eventSyncId, dateClick)
+        // A new event starts at the launcher's create time (a link's, a day's or a calendar slot's).
+        val selectedTime = if (eventSyncId == null) intent.getLongExtra("event_time_create", dateClick) else dateClick
+        editHelper = EventEditHelper(this, null, null, groupSyncId, eventSyncId, selectedTime)
         // An event asked for by id that no longer exists cannot be edited.
         if (eventSyncId != null && editHelper.originalEvent == null) {
             ToastUtils.showResourceToast(this, R.string.event_open_fail)
@@ -99,6 +102,7 @@ class EventEditActivity : BaseActivity() {
         applyLaunchValues(editHelper.editEvent)
 
         holders += SmartInputHolder(editHelper)
+        holders += EventTimeHolder(editHelper)
         holders += EventTemplateHolder(editHelper)
         holders += CalendarGroupHolder(editHelper)
         holders += EventReminderHolder(editHelper)
@@ -116,9 +120,13 @@ class EventEditActivity : BaseActivity() {
             it.updateView()
         }
         viewHolder?.setClickListenerAt(R.id.event_edit_done) { save() }
+        // A new event takes the default reminder set in Settings; the reminder rows and the
+        // full-screen alarm switch show the event's own.
+        if (eventSyncId == null) editHelper.refreshEditState()
+        editHelper.refreshReminderViews()
 
         composeHost = EventEditComposeHost(this).also { it.install() }
-        // The title input shows the event's title; its smart input listens from then on.
+        // The composed rows show the values the holders wrote.
         editHelper.refreshEventViews()
 
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {

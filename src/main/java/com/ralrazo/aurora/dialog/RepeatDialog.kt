@@ -822,6 +822,8 @@ class RepeatDialog(
 
         endCountDialog = DialogUtils.builder(safeActivity)
             .setLayoutId(R.layout.dialog_repeat_end_counts)
+            .setNegativeButton(R.string.general_cancel)
+            .setPositiveButton(R.string.general_done)
             .setListener(object : DialogHelper.DialogListener() {
                 override fun onCreated(alertDialog: AppCompatDialog, baseViewHolder: ViewHelperHolder) {
                     baseViewHolder.setClickListenerAt(R.id.end_count_times_layout) {

@@ -271,7 +271,7 @@ class EventEditHelper @JvmOverloads constructor(
         return event
     }
 
-    /** The clicked time at its full hour, or the next full hour from now. */
+    /** The clicked time, rounded up to a full hour, or the next full hour from now. */
     private fun defaultStartTime(): Long {
         val calendar = Calendar.getInstance()
         if (selectedTime >= 0) {
@@ -280,6 +280,9 @@ class EventEditHelper @JvmOverloads constructor(
             // A click on a day (midnight) takes the current hour of that day.
             if (calendar.get(Calendar.HOUR_OF_DAY) == 0 && calendar.get(Calendar.MINUTE) == 0) {
                 calendar.set(Calendar.HOUR_OF_DAY, now.get(Calendar.HOUR_OF_DAY))
+                calendar.add(Calendar.HOUR_OF_DAY, 1)
+            } else if (calendar.get(Calendar.MINUTE) + calendar.get(Calendar.SECOND) + calendar.get(Calendar.MILLISECOND) > 0) {
+                // A time within an hour (the launcher's "now") starts at the next full hour.
                 calendar.add(Calendar.HOUR_OF_DAY, 1)
             }
         } else {

@@ -105,10 +105,13 @@ object CalendarMonthUtils {
     fun dateTimeOf(y: Int, m: Int, d: Int, y2: Int, m2: Int, d2: Int, signed: Boolean): Int =
         daysBetween(y, m, d, y2, m2, d2, signed)
 
-    /** True when the first date is the same as or after the second. */
+    /**
+     * True when the first date is after the second (the repeat search passes the day before the
+     * first one allowed, and a weekly scan must move past its base day).
+     */
     @JvmStatic
     fun isAfter(y: Int, m: Int, d: Int, y2: Int, m2: Int, d2: Int): Boolean =
-        epochDay(y, m, d) >= epochDay(y2, m2, d2)
+        epochDay(y, m, d) > epochDay(y2, m2, d2)
 
     /** True when the date is not after the limit. */
     @JvmStatic

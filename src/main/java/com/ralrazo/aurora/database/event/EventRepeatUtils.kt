@@ -214,13 +214,12 @@ object EventRepeatUtils {
     }
 
     /**
-     * Whether the day (0-based month, weekday as Calendar's DAY_OF_WEEK) is one of the "n-th
+     * Whether the day (0-based month, weekday as the app's Week number) is one of the "n-th
      * weekday of the month" pairs of info: an order 1..6 counts from the month start, -1..-6 from
      * its end, and a weekday number 1..7 runs Monday to Sunday. No info matches nothing.
      */
-    private fun matchesWeekInMonth(info: WeekInMonthInfo?, year: Int, month: Int, day: Int, weekDay: Int): Boolean {
+    private fun matchesWeekInMonth(info: WeekInMonthInfo?, year: Int, month: Int, day: Int, weekNumber: Int): Boolean {
         if (info == null) return false
-        val weekNumber = if (weekDay == Calendar.SUNDAY) 7 else weekDay - 1
         val orderFromStart = (day - 1) / 7 + 1
         val orderFromEnd = -((CalendarMonthUtils.daysInMonth(year, month) - day) / 7 + 1)
         for (i in info.indexArray.indices) {

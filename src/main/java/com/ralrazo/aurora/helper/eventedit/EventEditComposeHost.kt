@@ -129,6 +129,9 @@ class EventEditComposeHost(private val activity: EventEditActivity) {
         val legacyViews = listOf(titleView, titleAccessoryView, headerView, reminderView, reminderExtraView,
             attachmentView, countdownReminderView, countdownExtraView)
         legacyViews.forEach { view ->
+            // The holders keep finding these views and their rows by id while the composition
+            // has them out of the tree.
+            cacheViews(view)
             (view.parent as? ViewGroup)?.removeView(view)
             view.layoutParams = ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -159,6 +162,11 @@ class EventEditComposeHost(private val activity: EventEditActivity) {
         attached = true
         rootView.viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
         refresh()
+    }
+
+    private fun cacheViews(view: View) {
+        if (view.id != View.NO_ID) binding.viewCache[view.id] = view
+        if (view is ViewGroup && view !is RecyclerView) view.children.forEach(::cacheViews)
     }
 
     fun uninstall() {
@@ -278,7 +286,8 @@ class EventEditComposeHost(private val activity: EventEditActivity) {
      * removed.
      */
     fun toggleQuickReminder() {
-        onSwitchClick(R.id.event_edit_switch_alarm)
+        activity.holders().filterIsInstance<ReminderEditHolder>().forEach { it.toggleReminder() }
+        scheduleUpdate()
     }
 
     companion object {

@@ -337,6 +337,7 @@ class EventTemplateHolder(helper: EventEditHelper): BaseEventHolder(helper) {
             DataReportUtils.reportEvent("event_fcreate_input_history_click")
         }
         getHelper().applyTemplateEvent(bean)
+        fillTitle(bean.title)
     }
 
     private fun normalizeTitle(title: String): String {

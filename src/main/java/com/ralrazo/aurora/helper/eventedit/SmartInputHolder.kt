@@ -285,7 +285,8 @@ class SmartInputHolder(
         }
     }
 
-    override fun refreshView() {
+    /** Once, at the editor's start: later refreshes must keep what the user typed. */
+    override fun bindViews() {
         val h = activity().viewHolder ?: return
         h.setTextKeepVisibleAt(R.id.event_edit_input, eventBean().title)
         val inputView = h.findView(R.id.event_edit_input) as EditText

@@ -8,6 +8,8 @@ import com.ralrazo.aurora.database.event.model.EventRepeat
 import com.ralrazo.aurora.model.MediaBean
 import com.ralrazo.aurora.recognition.DateCache
 import com.ralrazo.aurora.recognition.TimeCache
+import com.ralrazo.aurora.utils.SharedPrefUtils
+import reminder.ReminderTimeUtils
 import java.util.Calendar
 import java.util.TimeZone
 
@@ -229,12 +231,22 @@ class EventBeanEnhance(private val bean: EventBean) {
     fun prepareForOutlook() = normalizeReminders()
 
     /**
-     * Gives a new event the default reminder: at the start for timed events, at 9:00 on the day
-     * for all-day events (a negative offset, after the day's midnight).
+     * Gives a new event the default reminder set in Settings: minutes before the start for timed
+     * events; for all-day events the rule's day (100 the day itself, 101-104 one, two, three or
+     * seven days before) at the set time of day, an offset before the day's midnight (negative:
+     * after it). A negative setting means no reminder.
      */
     fun addDefaultReminders(onlyOne: Boolean, allDay: Boolean) {
         if (bean.reminders?.reminderTimes?.isNotEmpty() == true) return
-        val reminder = if (allDay) -9 * 60 * 60 * 1000L else 0L
+        val setting = if (allDay) SharedPrefUtils.getDefaultAllDayEventReminder() else SharedPrefUtils.getDefaultEventReminder()
+        if (setting < 0) return
+        val reminder = if (allDay) {
+            val days = when (setting) { 101 -> 1; 102 -> 2; 103 -> 3; 104 -> 7; else -> 0 }
+            val time = SharedPrefUtils.getDefaultAllDayEventTime()
+            ReminderTimeUtils.daysToMillis(days) - ReminderTimeUtils.timeToMillis(time[0], time[1])
+        } else {
+            ReminderTimeUtils.minutesToMillis(setting)
+        }
         setReminder(reminder, onlyOne)
     }
 

@@ -1,0 +1,344 @@
+package com.ralrazo.aurora.activity
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import android.widget.TimePicker
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.recyclerview.widget.RecyclerView
+import calendar.agenda.calendarplanner.agendaplanner.R
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
+import com.facebook.internal.FacebookInitProvider
+import com.ralrazo.aurora.AppStart
+import com.ralrazo.aurora.ComposeFrames
+import com.ralrazo.aurora.TestDatabase
+import com.ralrazo.aurora.calendarview.CalendarView
+import com.ralrazo.aurora.database.EventDataCenter
+import com.ralrazo.aurora.database.event.EventManagerApp
+import com.ralrazo.aurora.database.event.EventRepository
+import com.ralrazo.aurora.database.event.data.EventBean
+import com.ralrazo.aurora.database.event.model.EventDateTime
+import com.ralrazo.aurora.hasText
+import com.ralrazo.aurora.manager.BillingManager
+import com.ralrazo.aurora.manager.CalendarColorManager
+import com.ralrazo.aurora.nodes
+import com.ralrazo.aurora.utils.DateFormatUtils
+import com.ralrazo.aurora.utils.SharedPrefUtils
+import com.ralrazo.aurora.utils.WidgetUtils
+import com.ralrazo.aurora.view.ColorAutoFitLayout
+import com.ralrazo.aurora.widget.WidgetMessageActivity
+import intent.DensityUtils
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlarmManager
+import org.robolectric.shadows.ShadowDialog
+import java.text.DateFormatSymbols
+import java.time.Duration
+import java.time.LocalDate
+import java.time.LocalDateTime
+import java.time.ZoneId
+import java.util.TimeZone
+import com.lorberio.googlebilling.BillingManager as GoogleBilling
+
+/**
+ * J6: the event editor's rows as a user works them, each checked on the event it saves.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+class EventEditorTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        ComposeFrames.resume()
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
+        TestDatabase.open()
+    }
+
+    @After
+    fun tearDown() {
+        AppStart.closeAll()
+        TestDatabase.close()
+        SharedPrefUtils.setDefaultEventReminder(0)
+        // The product cache outlives this test's application: the purchase made here goes.
+        GoogleBilling.getInstance().getProductCache().getProductData("inapp").apply {
+            purchaseMap.remove(ORDER_ID)
+            purchaseRecordMap.remove(ORDER_ID)
+            foreverPurchaseMap.remove(ORDER_ID)
+        }
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+
+    private fun millis(time: LocalDateTime): Long = time.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
+
+    /** A new event in the editor, as ActivityNavigator's launcher opens it. */
+    private fun openEditor(quick: Boolean): EventEditActivity {
+        val intent = Intent(app, EventEditActivity::class.java).putExtra("event_edit_quick", quick)
+        val editor = Robolectric.buildActivity(EventEditActivity::class.java, intent).setup().get()
+        idle()
+        return editor
+    }
+
+    private fun save(editor: EventEditActivity): EventBean {
+        editor.viewHolder!!.findView(R.id.event_edit_done).performClick()
+        idle()
+        return EventRepository.findEventBySyncId(shadowOf(editor).resultIntent.getStringExtra("event_sync_id"))!!
+    }
+
+    /** Taps the [index]th (-1: the last) innermost clickable Compose node that shows [label]. */
+    private fun tap(activity: Activity, label: String, index: Int = 0) {
+        fun under(node: SemanticsNode): List<SemanticsNode> = node.children.flatMap { listOf(it) + under(it) }
+        val clickable = nodes(activity.window.decorView)
+            .filter { it.config.getOrNull(SemanticsActions.OnClick) != null && hasText(it, label) }
+        val ids = clickable.map { it.id }.toSet()
+        clickable.filter { node -> under(node).none { it.id in ids } }
+            .sortedWith(compareBy({ it.boundsInWindow.top }, { it.boundsInWindow.left }))
+            .let { if (index < 0) it.last() else it[index] }
+            .config[SemanticsActions.OnClick].action!!.invoke()
+        idle()
+    }
+
+    /** Taps the innermost clickable Compose node over the view bounds the editor keeps for [id]. */
+    private fun tapRow(editor: EventEditActivity, id: Int) {
+        val rect = editor.composeHost()!!.viewBounds[id]!!
+        nodes(editor.window.decorView)
+            .filter { it.config.getOrNull(SemanticsActions.OnClick) != null && it.boundsInWindow.contains(
+                androidx.compose.ui.geometry.Offset(rect.exactCenterX(), rect.exactCenterY())) }
+            .minBy { it.boundsInWindow.width * it.boundsInWindow.height }
+            .config[SemanticsActions.OnClick].action!!.invoke()
+        idle()
+    }
+
+    private fun shows(activity: Activity, text: String): Boolean = nodes(activity.window.decorView).any {
+        it.config.getOrNull(SemanticsProperties.Text)?.any { t -> t.text == text } == true
+    }
+
+    private fun confirm(dialog: Dialog) {
+        dialog.findViewById<View>(R.id.dialog_confirm).performClick()
+        idle()
+    }
+
+    /** Picks [date] in the date dialog's month page, as a finger tap on its day. */
+    private fun pickDate(date: LocalDate) {
+        val dialog = ShadowDialog.getLatestDialog()
+        val pager = dialog.findViewById<CalendarView>(R.id.dialog_calendarView).mMonthViewPager
+        pager.draw(Canvas(Bitmap.createBitmap(pager.width, pager.height, Bitmap.Config.ARGB_8888)))
+        val page = pager.pageCenter!!
+        val key = date.year * 10000 + date.monthValue * 100 + date.dayOfMonth
+        val cell = page.cellRects[page.dayCells.indexOfFirst { it.dateKey == key }]
+        pager.onSingleTap(cell.centerX(), cell.centerY() + pager.drawTop)
+        confirm(dialog)
+    }
+
+    /** Sets the time dialog's clock to [hour]:[minute] and confirms it. */
+    private fun pickTime(hour: Int, minute: Int) {
+        val dialog = ShadowDialog.getLatestDialog()
+        // The dialog opens on the wheels; its switch shows the clock.
+        if (SharedPrefUtils.isTimeScrollMode()) dialog.findViewById<View>(R.id.iv_change).performClick()
+        dialog.findViewById<TimePicker>(R.id.dialog_time_picker).apply {
+            this.hour = hour
+            this.minute = minute
+        }
+        confirm(dialog)
+    }
+
+    /** A finger tap on swatch [index] of a colour grid laid out 420 px wide; the swatch's colour. */
+    private fun tapSwatch(swatches: ColorAutoFitLayout, index: Int): Int {
+        val width = 420
+        swatches.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+        swatches.layout(0, 0, width, swatches.measuredHeight)
+        val item = DensityUtils.dpToPx(32)
+        val gap = DensityUtils.dpToPx(10)
+        val columns = maxOf(1, minOf(swatches.defaultColors.size, (width + gap) / (item + gap)))
+        val gapX = if (columns > 1) (width - columns * item) / (columns - 1f) else 0f
+        val x = (index % columns) * (item + gapX) + item / 2f
+        val y = (index / columns) * (item + gap) + item / 2f
+        val now = SystemClock.uptimeMillis()
+        swatches.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0))
+        swatches.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0))
+        return swatches.defaultColors[index]
+    }
+
+    /** Play reports a completed lifetime purchase, as PurchaseUpdateTest does. */
+    private fun buyPro() {
+        Robolectric.setupContentProvider(FacebookInitProvider::class.java)
+        val purchase = Purchase(
+            """{"orderId":"$ORDER_ID","packageName":"calendar.agenda.calendarplanner.agendaplanner",""" +
+                """"productId":"calendar_otp_v01","purchaseTime":${System.currentTimeMillis()},""" +
+                """"purchaseState":0,"purchaseToken":"token-$ORDER_ID","acknowledged":false}""",
+            "signature"
+        )
+        GoogleBilling.getInstance().onPurchasesUpdated(
+            BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(), listOf(purchase)
+        )
+    }
+
+    @Test
+    fun timesAllDayColourAndCountdownAreSaved() {
+        val editor = openEditor(quick = false)
+        val event = editor.editHelper().editEvent
+        val day = LocalDate.now().plusDays(2)
+
+        tap(editor, DateFormatUtils.formatDateTime(editor, event.start.time, showWeekDay = true))
+        pickDate(day)
+        tap(editor, DateFormatUtils.formatTime(event.start.time))
+        pickTime(9, 30)
+        tap(editor, DateFormatUtils.formatTime(event.end.time), -1)
+        pickTime(11, 0)
+        val start = millis(day.atTime(9, 30))
+        val end = millis(day.atTime(11, 0))
+        assertTrue(shows(editor, DateFormatUtils.formatDateTime(editor, start, showWeekDay = true)))
+        assertTrue(shows(editor, DateFormatUtils.formatTime(start)))
+        assertTrue(shows(editor, DateFormatUtils.formatTime(end)))
+
+        tap(editor, editor.getString(R.string.event_all_day))
+        assertFalse("an all-day event shows no times", shows(editor, DateFormatUtils.formatTime(start)))
+
+        tapRow(editor, R.id.cl_event_color)
+        val colourDialog = ShadowDialog.getLatestDialog()
+        val colour = tapSwatch(colourDialog.findViewById(R.id.colorPickerView), 3)
+        confirm(colourDialog)
+
+        // Countdown is a pro feature: the unpaid user is sent to the pro page and comes back as pro.
+        tap(editor, editor.getString(R.string.event_countdown))
+        val proPage = shadowOf(app).nextStartedActivity
+        assertFalse(editor.editHelper().editEvent.countDown)
+        buyPro()
+        assertTrue(BillingManager.isProUser)
+        shadowOf(editor).receiveResult(proPage, Activity.RESULT_OK, null)
+        idle()
+
+        val saved = save(editor)
+        assertTrue(saved.allDay)
+        assertEquals(millis(day.atStartOfDay()), saved.startTime.time)
+        assertEquals(millis(day.plusDays(1).atStartOfDay()), saved.endTime.time)
+        assertEquals(colour, CalendarColorManager.parseColor(saved.eventColorHex))
+        assertTrue(saved.countDown)
+    }
+
+    @Test
+    fun weeklyRepeatOnTwoWeekdaysShowsOnThoseDays() {
+        val editor = openEditor(quick = false)
+        (editor.viewHolder!!.findView(R.id.event_edit_input) as EditText).setText("Swim Qx7")
+        val first = LocalDate.now().plusDays(1)
+        tap(editor, DateFormatUtils.formatDateTime(editor, editor.editHelper().editEvent.start.time, showWeekDay = true))
+        pickDate(first)
+        val second = first.plusDays(2)
+
+        tap(editor, editor.getString(R.string.general_repeat))
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<View>(R.id.repeat_weekly).performClick()
+        idle()
+        // The start's weekday is chosen already; the user adds the one two days later.
+        val weekdays = dialog.findViewById<RecyclerView>(R.id.repeat_on_weekly_rv)
+        val name = DateFormatSymbols.getInstance().shortWeekdays[second.dayOfWeek.value % 7 + 1]
+        (0 until weekdays.childCount).map { weekdays.getChildAt(it) }
+            .single { it.findViewById<TextView>(R.id.week_name).text == name }
+            .performClick()
+        confirm(dialog)
+        val saved = save(editor)
+        assertEquals("Swim Qx7", saved.title)
+
+        val from = first.year * 10000 + first.monthValue * 100 + first.dayOfMonth
+        val last = first.plusDays(13)
+        val map = EventDataCenter.getCalendarMap(from, last.year * 10000 + last.monthValue * 100 + last.dayOfMonth, addTask = false)
+        val days = (0L until 14L).map { first.plusDays(it) }.filter { date ->
+            map[date.year * 10000 + date.monthValue * 100 + date.dayOfMonth]?.schemes
+                ?.any { (it.eventData as? EventBean)?.title == "Swim Qx7" } == true
+        }
+        assertEquals(saved.repeat?.repeatWeeklyString, listOf(first, second, first.plusDays(7), second.plusDays(7)), days)
+    }
+
+    @Test
+    fun titleTypedBeforeTheAttendeesPageIsKept() {
+        val editor = openEditor(quick = false)
+        (editor.viewHolder!!.findView(R.id.event_edit_input) as EditText).setText("Board meeting Qx8")
+        tap(editor, editor.getString(R.string.event_attendees))
+        val attendees = shadowOf(app).nextStartedActivity
+        assertEquals(AttendeesActivity::class.java.name, attendees.component?.className)
+        shadowOf(editor).receiveResult(attendees, Activity.RESULT_OK,
+            Intent().putStringArrayListExtra("attendees_emails", arrayListOf("ann@example.com")))
+        idle()
+
+        val saved = save(editor)
+        assertEquals("Board meeting Qx8", saved.title)
+        assertEquals(listOf("ann@example.com"), saved.attendees.emails.toList())
+    }
+
+    @Test
+    fun newEventTakesTheDefaultReminderOfTheSettings() {
+        SharedPrefUtils.setDefaultEventReminder(30)
+        assertEquals(listOf(30 * 60_000L), save(openEditor(quick = true)).reminders!!.reminderTimes.toList())
+        SharedPrefUtils.setDefaultEventReminder(-1)
+        assertFalse(save(openEditor(quick = true)).hasReminder)
+    }
+
+    @Test
+    fun fullScreenAlarmRowTurnsTheAlarmOnForASavedEvent() {
+        ShadowAlarmManager.setCanScheduleExactAlarms(true)
+        val start = millis(LocalDate.now().plusDays(3).atTime(8, 0))
+        EventManagerApp.saveEvent(EventBean("", 0L, 0, EventDateTime(start, "UTC"), EventDateTime(start + 3_600_000L, "UTC")).apply {
+            title = "Flight Qx9"
+            enhance.setReminder(0L, false)
+        })
+        val event = EventRepository.getEvents().single { it.title == "Flight Qx9" }
+        // The extras of the detail screen's Edit (ActivityNavigator's editor launcher in full mode).
+        val intent = Intent(app, EventEditActivity::class.java)
+            .putExtra("event_sync_id", event.syncId)
+            .putExtra("group_sync_id", event.groupSyncId)
+            .putExtra("event_date_click", start)
+            .putExtra("event_edit_quick", false)
+        val editor = Robolectric.buildActivity(EventEditActivity::class.java, intent).setup().get()
+        idle()
+        tap(editor, editor.getString(R.string.pro_full_screen_alarm))
+        assertTrue(save(editor).hasAlarm)
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    fun quickSheetReminderButtonTogglesTheReminders() {
+        val editor = openEditor(quick = true)
+        assertTrue(editor.editHelper().editEvent.hasReminder)
+        tap(editor, editor.getString(R.string.general_reminder))
+        val saved = save(editor)
+        assertFalse(saved.hasReminder)
+        assertEquals("the full-screen alarm stays off", 0, saved.screenLockStatus)
+    }
+
+    @Test
+    fun widgetsCreateAtADayStartsTheEventThen() {
+        SharedPrefUtils.setWelcomeFinished(true)
+        val at = millis(LocalDate.now().plusDays(5).atTime(15, 0))
+        val tap = WidgetUtils.createWidgetPendingIntent(app, 1, WidgetMessageActivity.ACTION_CREATE_EVENT, at)
+        val editor = AppStart.start(shadowOf(tap).savedIntent).activity as EventEditActivity
+        assertEquals(at, save(editor).startTime.time)
+    }
+
+    companion object {
+        const val ORDER_ID = "GPA.event-editor-test"
+    }
+}
