@@ -54,6 +54,7 @@ class WidgetPreviewAdapter(val size: Size) : SkinBaseAdapter() {
         helper.setVisibleAt(R.id.card_view, item.widgetInfo.type != 9)
         helper.setVisibleAt(R.id.widget_tag, false)
         bindSkin(helper, item, position)
+        bindItemClick(helper, item, position)
     }
 
     /**

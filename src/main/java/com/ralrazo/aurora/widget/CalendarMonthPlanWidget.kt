@@ -237,6 +237,6 @@ class CalendarMonthPlanWidget : WidgetProviderBase() {
          * Kept in the companion so the selection outlives this instance, since a receiver may be
          * created anew for each broadcast; all placed widgets share one selected day.
          */
-        private val selectionHelper = DatePager()
+        val selectionHelper = DatePager()
     }
 }

@@ -27,7 +27,7 @@ class CalendarWeekProWidget : WidgetProviderBase() {
         updateListWidgets(
             context, WidgetSettingInfo.TYPE_WEEK_PRO, R.layout.widget_calendar_week_pro, WidgetWeekProService::class.java,
             REFRESH_ACTION,
-            DateUtils.formatDateRange(context, start, start + 6 * DateUtils.DAY_IN_MILLIS, DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_ABBREV_MONTH),
+            DateUtils.formatDateRange(context, start, CalendarWeekWidget.getWeekEndTime(), DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_ABBREV_MONTH),
             start
         )
     }

@@ -30,7 +30,7 @@ class CalendarWeekWidget : WidgetProviderBase() {
         updateListWidgets(
             context, WidgetSettingInfo.TYPE_WEEK, R.layout.widget_calendar_week, WidgetWeekService::class.java,
             REFRESH_ACTION,
-            DateUtils.formatDateRange(context, start, start + 6 * DateUtils.DAY_IN_MILLIS, DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_ABBREV_MONTH),
+            DateUtils.formatDateRange(context, start, getWeekEndTime(), DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_ABBREV_MONTH),
             dateState.dayMillis
         )
     }
@@ -53,5 +53,10 @@ class CalendarWeekWidget : WidgetProviderBase() {
             calendar.add(Calendar.DAY_OF_MONTH, -back)
             return calendar.timeInMillis
         }
+
+        /** Midnight after the week's last day: DateUtils.formatDateRange takes its end as exclusive. */
+        @JvmStatic
+        fun getWeekEndTime(): Long =
+            Calendar.getInstance().apply { timeInMillis = getWeekStartTime(); add(Calendar.DAY_OF_MONTH, 7) }.timeInMillis
     }
 }

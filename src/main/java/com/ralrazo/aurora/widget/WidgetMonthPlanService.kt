@@ -1,5 +1,7 @@
 package com.ralrazo.aurora.widget
 
+import android.appwidget.AppWidgetManager
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
@@ -15,6 +17,7 @@ import com.ralrazo.aurora.MainApplication
 import com.ralrazo.aurora.database.event.EventReminderHelper
 import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.utils.DateFormatUtils
+import com.ralrazo.aurora.utils.WidgetUtils
 import com.ralrazo.aurora.view.setTightLetterSpacing
 import config.TaskItemConfig
 
@@ -41,8 +44,19 @@ class WidgetMonthPlanService : RemoteViewsService() {
             events.clear()
         }
 
+        /** The events of the day picked in the widget's month grid (today until one is picked). */
         fun loadEvents(context: Context, notify: Boolean) {
-            // Loading is disabled here; the event list stays empty.
+            val setting = WidgetSettingInfoManager.getInstance().getWidgetSettingInfo(7)
+            config = TaskItemConfig(setting, R.layout.widget_adapter_month_plan_event)
+            val dayInt = CalendarMonthPlanWidget.selectionHelper.getSelected().getCalendarInt()
+            events.clear()
+            WidgetUtils.loadDayItems(dayInt, 7, setting.widgetHideCompletedTask)
+                .mapNotNullTo(events) { it.event?.eventData as? EventBean }
+            if (notify) {
+                val manager = AppWidgetManager.getInstance(context)
+                val ids = manager.getAppWidgetIds(ComponentName(context, CalendarMonthPlanWidget::class.java))
+                manager.notifyAppWidgetViewDataChanged(ids, R.id.widget_listView)
+            }
         }
 
         override fun getCount(): Int {

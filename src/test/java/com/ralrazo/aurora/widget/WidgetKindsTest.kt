@@ -132,6 +132,20 @@ class WidgetKindsTest {
         assertTrue("Kinds dentist" in rows(WidgetDayPro2Service::class.java, CalendarDayPro2Widget::class.java))
         assertTrue("Kinds dentist" in rows(WidgetDayBoardService::class.java, CalendarDayBoardWidget::class.java))
         assertTrue("Kinds dentist" in rows(WidgetAgendaService::class.java, CalendarAgendaWidget::class.java))
+        // The month plan lists the day picked in its grid, today until one is picked.
+        assertTrue("Kinds dentist" in rows(WidgetMonthPlanService::class.java, CalendarMonthPlanWidget::class.java))
+    }
+
+    @Test
+    fun theWeekWidgetsTitleEndsOnTheWeeksLastDay() {
+        shadowOf(manager).bindAppWidgetId(9400, ComponentName(app, CalendarWeekWidget::class.java))
+        CalendarWeekWidget().updateAllWidgets(app)
+        val title = shadowOf(manager).getViewFor(9400).findViewById<TextView>(R.id.widget_title).text.toString()
+        val lastDay = Calendar.getInstance().apply {
+            timeInMillis = CalendarWeekWidget.getWeekStartTime()
+            add(Calendar.DAY_OF_MONTH, 6)
+        }.get(Calendar.DAY_OF_MONTH)
+        assertTrue(title, Regex("\\b$lastDay\\b").containsMatchIn(title))
     }
 
     @Test
