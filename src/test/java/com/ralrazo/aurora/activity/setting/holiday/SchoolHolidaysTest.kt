@@ -10,7 +10,10 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import android.view.ViewGroup
 import calendar.agenda.calendarplanner.agendaplanner.R
+import com.ralrazo.aurora.clickableWith
 import com.ralrazo.aurora.database.AppDatabase
+import com.ralrazo.aurora.nodes
+import com.ralrazo.aurora.waitFor
 import com.ralrazo.aurora.model.GoogleHolidayItem
 import com.ralrazo.aurora.model.HolidayProvince
 import org.junit.Assert.assertEquals
@@ -87,5 +90,21 @@ class SchoolHolidaysTest {
         assertEquals(LocalDate.of(2025, 10, 19), day(autumn.endTime))
         assertTrue(events.any { day(it.startTime) == LocalDate.of(2026, 7, 4) })
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(screen).resultCode)
+    }
+
+    @Test
+    fun schoolPageListsItsCalendarsAndOpensTheRegionsOfOne() {
+        val app = RuntimeEnvironment.getApplication()
+        ShadowEnvironment.addExternalDir("sdcard")
+        val page = Robolectric.buildActivity(SchoolCountriesActivity::class.java).setup().visible().get()
+        val french = app.getString(R.string.holiday_french_school)
+        // The asset is read on the IO pool.
+        assertNotNull(waitFor { nodes(page.window.decorView).firstNotNullOfOrNull { clickableWith(it, french) } })
+
+        assertTrue(clickNode(page.window.decorView, app.getString(R.string.holiday_german_school)))
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals(SchoolRegionsActivity::class.java.name, opened.component!!.className)
+        val item = opened.getParcelableExtra("holiday_item", GoogleHolidayItem::class.java)!!
+        assertTrue(item.provinces!!.any { it.code == "DE_SCHOOL_TH" })
     }
 }
