@@ -74,6 +74,14 @@ class CalendarPagerViewMonth @JvmOverloads constructor(
         return true
     }
 
+    /** A long press on a day is handed to the tab (its sticker picker). */
+    override fun onLongPressAt(x: Float, y: Float) {
+        val page = pageCenter ?: return
+        val index = page.cellRects.indexOfFirst { it.contains(x, y - drawTop) }
+        if (index < 0) return
+        delegate?.calendarSelectListener?.onCalendarLongClick(Calendar(page.dayCells[index]))
+    }
+
     /** Fills the three pages around the selected day's month and copies in their days' events. */
     fun updatePages() {
         val d = delegate ?: return

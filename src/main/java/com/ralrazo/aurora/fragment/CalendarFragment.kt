@@ -11,14 +11,18 @@ import app.calendar.view.CalendarViewController
 import app.reminder.EventMessage
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.activity.ActivityNavigator
+import com.ralrazo.aurora.activity.BaseActivity
 import com.ralrazo.aurora.activity.MainActivity
 import com.ralrazo.aurora.calendarview.Calendar
 import com.ralrazo.aurora.calendarview.CalendarView
 import com.ralrazo.aurora.database.EventDataCenter
 import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.database.task.data.TaskBean
+import com.ralrazo.aurora.manager.StickerManager
 import com.ralrazo.aurora.model.EventData
+import com.ralrazo.aurora.utils.DialogUtils
 import com.ralrazo.aurora.utils.SharedPrefUtils
+import com.ralrazo.aurora.utils.StickerSelectCallback
 
 /**
  * Tab 0 of the main screen. Its toolbar shows the current month and opens the side drawer.
@@ -134,7 +138,16 @@ class CalendarFragment : BaseFragment(), CalendarSelectListener {
             }
         }
 
-        override fun onCalendarLongClick(calendar: Calendar) {}
+        /** A long press on a day opens the sticker picker for it. */
+        override fun onCalendarLongClick(calendar: Calendar) {
+            val activity = activity as? BaseActivity ?: return
+            val current = StickerManager.getSticker(calendar.dateKey)
+            DialogUtils.builder(activity).setLayoutId(R.layout.dialog_sticker).setConfirm(R.string.general_done)
+                .setListener(StickerSelectCallback(current, activity, getCalendarView(), listOf(R.string.sticker_pick_title),
+                    listOf(R.string.sticker_pick_desc), StickerManager.stickers, listOf(calendar.dateKey),
+                    StickerManager.stickers.indexOf(StickerManager.getStickerResId(current)), ::loadCalendar))
+                .show()
+        }
 
         override fun onEventClick(eventBean: EventBean, currentTimestamp: Long?) {}
 

@@ -3,6 +3,8 @@ package com.ralrazo.aurora.manager
 import android.content.Context
 import android.graphics.drawable.Drawable
 import androidx.core.content.ContextCompat
+import app.calendar.date.CalendarDates
+import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.MainApplication
 import com.ralrazo.aurora.calendarview.Calendar
 import com.ralrazo.aurora.database.AppDatabase
@@ -25,6 +27,24 @@ object StickerManager {
         val all: List<DayStickerModel> = AppDatabase.getInstance().dayStickerDao().getAll()
         stickerMap.clear()
         all.filter { !it.isDelete }.forEach { stickerMap[it.dayDateInt] = it.stickerName }
+    }
+
+    /** The stickers the day sticker picker offers. */
+    @JvmStatic
+    val stickers: List<Int> = listOf(
+        R.drawable.sticker_birthday, R.drawable.sticker_cake, R.drawable.sticker_heart,
+        R.drawable.sticker_star, R.drawable.sticker_gift,
+    )
+
+    /** Puts the sticker on the day (date code), or takes the day's sticker off for a null name. */
+    @JvmStatic
+    fun setSticker(dateCode: Int, stickerName: String?) {
+        val dao = AppDatabase.getInstance().dayStickerDao()
+        val old: DayStickerModel? = dao.findByDateInt(dateCode)
+        val now = System.currentTimeMillis()
+        val name = stickerName ?: old?.stickerName ?: return
+        dao.insertAll(listOf(DayStickerModel(CalendarDates.codeToMillis(dateCode), dateCode, name, old?.createTime ?: now, now, stickerName == null)))
+        if (stickerName == null) stickerMap.remove(dateCode) else stickerMap[dateCode] = stickerName
     }
 
     @JvmStatic

@@ -11,17 +11,24 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDialog
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
+import app.adapter.StickerAdapter
 import app.dialog.DialogHelper
 import app.dialog.ListItem
 import app.dialog.MultiSelectAdapter
 import app.dialog.SelectableAdapter
 import app.dialog.SingleSelectAdapter
 import app.recycler.ViewHelperHolder
+import app.reminder.EventMessage
 import calendar.agenda.calendarplanner.agendaplanner.R
+import com.ralrazo.aurora.activity.BaseActivity
 import com.ralrazo.aurora.database.memo.MemoManager
+import com.ralrazo.aurora.manager.StickerManager
 import kotlin.jvm.internal.Ref
+import org.greenrobot.eventbus.EventBus
 
 /**
  * The app's dialogs: builders over DialogHelper.DialogBuilder with the app's layouts (a message
@@ -293,6 +300,46 @@ object DialogUtils {
         }
         items += ListItem(-1, activity.getString(R.string.general_create))
         return items
+    }
+
+    /**
+     * The day sticker picker (layout dialog_sticker, StickerSelectCallback): titleResIds and
+     * descResIds are the lines of its title and description, iconResIds the stickers it offers,
+     * itemIds the date codes of the days the sticker goes on, defaultIndex the offered sticker
+     * shown as chosen and stickerName the days' sticker now, which the "none" entry takes off.
+     * A tap puts the sticker on the days at once and calls onSelected; the last row asks for more.
+     */
+    @JvmStatic
+    fun showStickerPicker(
+        alertDialog: AppCompatDialog,
+        baseViewHolder: ViewHelperHolder,
+        activity: BaseActivity,
+        stickerName: String?,
+        titleResIds: List<Int>,
+        descResIds: List<Int>,
+        iconResIds: List<Int>,
+        itemIds: List<Int>,
+        defaultIndex: Int,
+        onSelected: () -> Unit
+    ) {
+        baseViewHolder.setTextOrGoneAt(R.id.dialog_title, titleResIds.joinToString("\n") { activity.getString(it) })
+        baseViewHolder.setTextOrGoneAt(R.id.dialog_desc, descResIds.joinToString("\n") { activity.getString(it) })
+        val adapter = StickerAdapter(false, activity)
+        val clear = if (stickerName != null) listOf(-1 to false) else emptyList()
+        adapter.setItems(clear + iconResIds.map { it to false } + (0 to false))
+        adapter.selectedPosition = if (defaultIndex >= 0) defaultIndex + clear.size else -1
+        adapter.setItemClickListener { item, position ->
+            val resId = (item as Pair<*, *>).first as Int
+            val name = if (resId == -1) null else activity.resources.getResourceEntryName(resId)
+            itemIds.forEach { StickerManager.setSticker(it, name) }
+            adapter.setSelectedPosition(position)
+            // Day pages read their sticker again.
+            EventBus.getDefault().post(EventMessage(10006))
+            onSelected()
+        }
+        val list = baseViewHolder.findView(R.id.dialog_rv_sticker) as RecyclerView
+        list.layoutManager = GridLayoutManager(activity, 5).apply { spanSizeLookup = LastRowSpanSizeLookup(adapter) }
+        list.adapter = adapter
     }
 
     /** The new memo category name dialog; onCreated gets the saved group's sync id. */

@@ -7,6 +7,9 @@ import app.holidays.UkHolidays
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
+import android.graphics.Rect
+import android.graphics.RectF
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -18,18 +21,17 @@ import app.calendar.model.EventInfo
 import app.calendar.model.EventTimeModel
 import com.ralrazo.aurora.AppStart
 import com.ralrazo.aurora.TestDatabase
+import com.ralrazo.aurora.activity.EventDayViewActivity
 import com.ralrazo.aurora.activity.EventDetailActivity
 import com.ralrazo.aurora.activity.EventEditActivity
 import com.ralrazo.aurora.activity.MainActivity
 import com.ralrazo.aurora.activity.SettingActivityScrollingDirection
 import com.ralrazo.aurora.calendarview.CalendarView
-import com.ralrazo.aurora.database.AppDatabase
 import com.ralrazo.aurora.database.event.EventManagerApp
 import com.ralrazo.aurora.database.event.EventManagerIcs
 import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.database.event.data.EventGroup
 import com.ralrazo.aurora.database.event.model.EventDateTime
-import com.ralrazo.aurora.database.sticker.DayStickerModel
 import com.ralrazo.aurora.manager.MoonPhaseDataManager
 import com.ralrazo.aurora.manager.StickerManager
 import com.ralrazo.aurora.waitFor
@@ -49,6 +51,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import java.util.Calendar
 import java.util.TimeZone
 
@@ -211,14 +214,67 @@ class CalendarViewsTest {
         assertEquals(listOf(2026, 2, 28, 0), listOf(time[Calendar.YEAR], time[Calendar.MONTH], time[Calendar.DAY_OF_MONTH], time[Calendar.MINUTE]))
     }
 
+    /** What the bitmaps drawn when view draws were made from (Robolectric's descriptions). */
+    private fun drawnBitmaps(view: View): List<String> {
+        val drawn = mutableListOf<String>()
+        view.draw(object : Canvas(Bitmap.createBitmap(maxOf(view.width, 1), maxOf(view.height, 1), Bitmap.Config.ARGB_8888)) {
+            override fun drawBitmap(bitmap: Bitmap, left: Float, top: Float, paint: Paint?) {
+                drawn += shadowOf(bitmap).description
+            }
+
+            override fun drawBitmap(bitmap: Bitmap, src: Rect?, dst: Rect, paint: Paint?) {
+                drawn += shadowOf(bitmap).description
+            }
+
+            override fun drawBitmap(bitmap: Bitmap, src: Rect?, dst: RectF, paint: Paint?) {
+                drawn += shadowOf(bitmap).description
+            }
+        })
+        return drawn
+    }
+
     @Test
-    fun stickerSetOnADayIsShownThere() {
-        AppDatabase.getInstance().dayStickerDao()
-            .insert(DayStickerModel(millis(2026, 3, 10), 20260310, "sticker_cake"))
+    fun stickerPickedForADayIsShownThere() {
         StickerManager.loadStickers()
         val view = show(CalendarView.TYPE_MONTH, millis(2026, 3, 10, 12))
+        val pager = view.mMonthViewPager
+        // Drawing lays the day cells out.
+        drawnBitmaps(pager)
+        val cellIndex = pager.pageCenter!!.dayCells.indexOfFirst { it.dateKey == 20260310 }
+        val cell = pager.pageCenter!!.cellRects[cellIndex]
+        /** A long press on the 10th opens the picker; the entry at position is tapped, then Done. */
+        val pick = { position: Int ->
+            pager.onLongPressAt(cell.centerX(), cell.centerY() + pager.drawTop)
+            val dialog = ShadowDialog.getLatestDialog()
+            val list = dialog.findViewById<RecyclerView>(R.id.dialog_rv_sticker)
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+            list.layout(0, 0, 1080, list.measuredHeight)
+            list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+            dialog.findViewById<View>(R.id.dialog_confirm).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        pick(StickerManager.stickers.indexOf(R.drawable.sticker_cake))
+
         assertEquals("sticker_cake", view.monthCell(20260310).stickerName)
         assertEquals(null, view.monthCell(20260311).stickerName)
+        val drawnOnMonth = drawnBitmaps(pager)
+        assertTrue(drawnOnMonth.toString(), drawnOnMonth.any { "sticker_cake" in it })
+
+        // The day page of a wide screen shows the sticker beside the date.
+        RuntimeEnvironment.setQualifiers("sw800dp-w1280dp-h800dp-land")
+        val day = Robolectric.buildActivity(EventDayViewActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), EventDayViewActivity::class.java).putExtra("event_time_create", millis(2026, 3, 10, 12)))
+            .setup().visible()
+        shadowOf(Looper.getMainLooper()).idle()
+        val drawnOnDay = drawnBitmaps(day.get().window.decorView)
+        day.pause().stop().destroy()
+        assertTrue(drawnOnDay.toString(), drawnOnDay.any { "sticker_cake" in it })
+
+        // The day's sticker now heads the picker with a "none" entry, which takes it off for good.
+        pick(0)
+        assertEquals(null, view.monthCell(20260310).stickerName)
+        StickerManager.loadStickers()
+        assertEquals(null, StickerManager.getSticker(20260310))
     }
 
     @Test
