@@ -701,6 +701,12 @@ public class BillingManager implements PurchasesUpdatedListener {
             launchBillingFlow(activity, productDetails, offerDetails != null ? offerDetails.getOfferToken() : "", null, null, null);
             return;
         }
+        // A purchase that names only the product (launchBillingFlow by product id) buys the first
+        // base plan Play lists for it.
+        List<ProductDetails.SubscriptionOfferDetails> plans = productDetails.getSubscriptionOfferDetails();
+        if (isBlank(productId) && plans != null && !plans.isEmpty()) {
+            productId = plans.get(0).getBasePlanId();
+        }
         Pair pair = config.createStrategy().querySkus(productDetails, productId, offerKeys);
         String offerToken = (String) pair.first;
         String offerTag = (String) pair.second;

@@ -182,6 +182,21 @@ object EventsAssistantManager {
         return true
     }
 
+    /**
+     * Takes one analytics event while the assistant is on: it is listed, shown on the floating
+     * view (the newest maxDisplayCount) and queued; the shown ones clear after autoClearDelay.
+     */
+    fun addEvent(eventName: String, paramsJson: String, hasError: Boolean) {
+        if (!isAssistantEnabled) return
+        val entry = LogEntry(eventName, paramsJson, System.currentTimeMillis(), hasError,
+            if (hasError) LogEntry.EventType.ERROR else LogEntry.EventType.EVENT)
+        allEventsState.value = allEventsState.value + entry
+        displayedEventsState.value = (displayedEventsState.value + entry).takeLast(settingsState.value.maxDisplayCount)
+        eventQueue.offer(entry)
+        processing = true
+        processEventQueue()
+    }
+
     private fun processEventQueue() {
         scope.launch {
             // Takes at most one entry per call and then releases the processing flag so the

@@ -22,6 +22,7 @@ import com.lorberio.googlebilling.SkuDetailsListener
 import com.lorberio.resimpl.skin.view.SkinToolbar
 import com.ralrazo.aurora.MainApplication
 import com.ralrazo.aurora.MediaRemoteConfig
+import com.ralrazo.aurora.dialog.PurchaseRestoreDialog
 import com.ralrazo.aurora.firebase.DataReportUtils
 import com.ralrazo.aurora.manager.BillingManager
 import com.ralrazo.aurora.manager.BillingManagerApp
@@ -918,6 +919,7 @@ abstract class BaseProActivity:BaseActivity(),PurchaseCallback, PurchaseListener
     }
 
     fun restoreVip() {
+        PurchaseRestoreDialog.restorePurchases(this)
     }
 
     open fun restorePurchases() {

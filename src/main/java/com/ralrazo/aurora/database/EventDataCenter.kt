@@ -514,8 +514,15 @@ object EventDataCenter {
         else -> 1
     }
 
-    /** Two values below 10000 are years; they become the codes of 1 Jan and 31 Dec. */
+    /**
+     * Two values below 10000 are years; they become the codes of 1 Jan and 31 Dec. A bound of -1
+     * is none: it stands for the days the data centre holds (by default one year before to two
+     * years after today).
+     */
     private fun toCodeRange(start: Int, end: Int): Pair<Int, Int> {
+        if (start == -1 || end == -1) {
+            return Pair(if (start == -1) cacheStartOrDefault() else start, if (end == -1) cacheEndOrDefault() else end)
+        }
         return if (start < 10000 && end < 10000) {
             Pair(start * 10000 + 101, end * 10000 + 1231)
         } else {

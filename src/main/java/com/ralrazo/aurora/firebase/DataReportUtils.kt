@@ -6,7 +6,9 @@ import app.AppContext
 import com.facebook.appevents.AppEventsLogger
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.ralrazo.aurora.utils.EventsAssistantReflect
 import com.ralrazo.aurora.utils.SharedPrefUtils
+import org.json.JSONObject
 
 /**
  * Sends the app's events to Firebase Analytics and its caught exceptions to Crashlytics. An event
@@ -26,11 +28,16 @@ object DataReportUtils {
     private fun send(eventName: String, params: Bundle?) {
         try {
             Log.d(TAG, "$eventName $params")
+            EventsAssistantReflect.invokeAddEvent(eventName, toJson(params), false)
             analytics()?.logEvent(eventName, params)
         } catch (e: Exception) {
             Log.w(TAG, "event $eventName not sent", e)
         }
     }
+
+    /** The parameters as the events assistant lists them: {"detail":"..."}; "{}" for none. */
+    private fun toJson(params: Bundle?): String =
+        JSONObject().apply { params?.keySet()?.forEach { put(it, params.get(it)) } }.toString()
 
     private fun paramsOf(key: String, value: String?) = Bundle().apply {
         putString(key, value?.take(MAX_PARAM_LENGTH) ?: "")
@@ -176,6 +183,8 @@ object DataReportUtils {
         if (throwable == null) return
         try {
             Log.w(TAG, message ?: throwable.toString(), throwable)
+            EventsAssistantReflect.invokeAddEvent(throwable.javaClass.simpleName,
+                JSONObject().put("message", message ?: throwable.message ?: "").toString(), true)
             val crashlytics = FirebaseCrashlytics.getInstance()
             if (message != null) crashlytics.log(message)
             crashlytics.recordException(throwable)

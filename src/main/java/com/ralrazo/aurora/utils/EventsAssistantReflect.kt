@@ -57,7 +57,7 @@ object EventsAssistantReflect {
             // The parameter types must match exactly, with primitive int and boolean and the
             // Function1 interface. Otherwise the lookup fails and false is returned.
             val method = eventsAssistantManagerClass!!.getMethod(
-                "updateSettingsItem",
+                "setAndApplyOverlayPermission",
                 ResultCallbackActivity::class.java,
                 Int::class.java,
                 Boolean::class.java,
@@ -66,8 +66,25 @@ object EventsAssistantReflect {
             // A failure or a non-Boolean result both end up as false through the catch.
             return method.invoke(eventsAssistantManagerInstance, baseActivity, id, enable, grantResult) as Boolean
         } catch (e: Exception) {
-            AppLogger.log("EventsAssistantReflect", "updateSettingsItem 调用失败: ${e.message}")
+            AppLogger.log("EventsAssistantReflect", "setAndApplyOverlayPermission 调用失败: ${e.message}")
             return false
+        }
+    }
+
+    /**
+     * Hands one analytics event (its parameters as JSON) to the assistant, which lists it while it
+     * is on; false when the assistant is not in the build or the call fails.
+     */
+    fun invokeAddEvent(eventName: String, paramsJson: String, hasError: Boolean): Boolean {
+        if (!isAvailable()) return false
+        return try {
+            eventsAssistantManagerClass!!.getMethod(
+                "addEvent", String::class.java, String::class.java, Boolean::class.java
+            ).invoke(eventsAssistantManagerInstance, eventName, paramsJson, hasError)
+            true
+        } catch (e: Exception) {
+            AppLogger.log("EventsAssistantReflect", "addEvent 调用失败: ${e.message}")
+            false
         }
     }
 }

@@ -1,5 +1,8 @@
 package com.ralrazo.aurora.activity
 
+import android.app.Dialog
+import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.lorberio.googlebilling.AppSkuDetails
@@ -8,19 +11,33 @@ import com.lorberio.googlebilling.bean.OneTimePurchaseOfferDetails
 import com.lorberio.googlebilling.bean.PricingPhase
 import com.lorberio.googlebilling.bean.PricingPhases
 import com.lorberio.googlebilling.bean.SubscriptionOfferDetails
+import com.ralrazo.aurora.ViewDump
 import com.ralrazo.aurora.manager.BillingManagerApp
+import com.ralrazo.aurora.manager.LocalBillingClient
+import com.ralrazo.aurora.utils.NetworkMonitor
+import com.ralrazo.aurora.waitFor
+import com.ralrazo.aurora.wear.LocalWearable
+import com.facebook.internal.FacebookInitProvider
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 
 /**
  * J37: the pro page shows the plans and prices that billing loaded; nothing is bought, so the user
- * stays unpaid.
+ * stays unpaid. Its plan and Continue buttons start Play's billing flow (LocalBillingClient stands
+ * in for Play: the user cancels) and a purchase Play reports unlocks pro; Restore asks Play for
+ * the user's purchases.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -76,5 +93,69 @@ class ProPageTest {
         assertFalse(BillingManagerApp.isPremium())
         assertEquals(page.getString(R.string.general_continue),
             page.findViewById<TextView>(R.id.pro_continue)!!.text.toString())
+    }
+
+    @After
+    fun tearDown() {
+        LocalBillingClient.uninstall()
+        // The product cache outlives this test's application: drop the purchase set here.
+        com.lorberio.googlebilling.BillingManager.getInstance().getProductCache().getProductData("subs").apply {
+            purchaseMap.remove(ORDER_ID)
+            purchaseRecordMap.remove(ORDER_ID)
+            productDetailsMap.clear()
+        }
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** The device is online (Robolectric reports no network callback of its own). */
+    private fun online() = NetworkMonitor.NetworkStateCallback(RuntimeEnvironment.getApplication()).updateConnectionState()
+
+    @Test
+    @Config(shadows = [LocalWearable.ShadowGoogleApiAvailability::class])
+    fun yearPlanAndContinueStartTheBillingFlowAndAPurchaseUnlocksPro() {
+        ShadowEnvironment.addExternalDir("sdcard")
+        // Android starts the manifest's providers with the process (the Facebook SDK's, which the
+        // purchase report needs); Robolectric does not.
+        Robolectric.setupContentProvider(FacebookInitProvider::class.java)
+        online()
+        val play = LocalBillingClient.install()
+        play.products["calendar_subscription_annual.v1"] = LocalBillingClient.subscription(
+            "calendar_subscription_annual.v1", "subscription-annual-v1", 29_990_000L, "$29.99", "P1Y")
+        val page = Robolectric.buildActivity(ProActivityNormal::class.java).setup().get()
+
+        page.findViewById<View>(R.id.pro_year_price_layout).performClick()
+        idle()
+        page.findViewById<View>(R.id.pro_continue_layout).performClick()
+        idle()
+        // Each tap opened Play's purchase sheet, which the user closed: nothing is bought.
+        assertEquals(listOf(page, page), play.launchedFlows)
+        assertFalse(BillingManagerApp.isPremium())
+
+        play.purchase("calendar_subscription_annual.v1", ORDER_ID)
+        idle()
+        assertTrue(BillingManagerApp.isPremium())
+    }
+
+    @Test
+    @Config(shadows = [LocalWearable.ShadowGoogleApiAvailability::class])
+    fun restoreAsksPlayAndSaysThereIsNothingToRestore() {
+        ShadowEnvironment.addExternalDir("sdcard")
+        online()
+        LocalBillingClient.install()
+        val page = Robolectric.buildActivity(ProActivityNormal::class.java).setup().get()
+
+        page.findViewById<View>(R.id.pro_toolbar_restore).performClick()
+        // Play is asked on the billing thread; the answer comes back to the page.
+        val popup = waitFor {
+            (ShadowDialog.getLatestDialog() as Dialog?)?.takeIf { it.isShowing }?.window?.decorView
+                ?.let { ViewDump.texts(it) }?.takeIf { page.getString(R.string.billing_base_no_restore) in it }
+        }
+        assertNotNull(popup)
+        assertFalse(BillingManagerApp.isPremium())
+    }
+
+    companion object {
+        const val ORDER_ID = "GPA.pro-page-test"
     }
 }

@@ -2,7 +2,9 @@ package com.ralrazo.aurora.activity
 
 import android.app.Activity
 import android.os.Looper
+import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -18,13 +20,16 @@ import com.ralrazo.aurora.database.event.EventManagerApp
 import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.database.event.model.EventDateTime
 import com.ralrazo.aurora.nodes
+import com.ralrazo.aurora.waitFor
 import com.ralrazo.aurora.utils.DateFormatUtils
 import com.ralrazo.aurora.utils.SharedPrefUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -124,5 +129,33 @@ class TimeZoneSettingTest {
             .findViewById<TextView>(R.id.settings_item_desc).text.toString())
 
         assertEquals(listOf("Zone test: call" to "05:00"), shownOn(20260512, start).filter { it.first == "Zone test: call" })
+    }
+
+    @Test
+    fun timeZonePageListsTheZonesAndItsSearchFiltersAndClears() {
+        val page = Robolectric.buildActivity(TimeZoneActivity::class.java).setup().get()
+        val list = page.findViewById<RecyclerView>(R.id.timezone_list)
+        fun shownTitles(): List<String> {
+            list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1080, 1920)
+            return (0 until list.childCount).map {
+                list.getChildAt(it).findViewById<TextView>(R.id.timezone_item_title).text.toString()
+            }
+        }
+        assertTrue(shownTitles().isNotEmpty())
+        val all = list.adapter!!.itemCount
+
+        // The list compares the old and new rows on a background thread before it shows them.
+        val search = page.findViewById<EditText>(R.id.timezone_search)
+        search.setText("Tokyo")
+        waitFor { true.takeIf { list.adapter!!.itemCount == 1 } }
+        assertEquals(listOf("Asia，Tokyo"), shownTitles())
+
+        // Clearing the search lists every zone again.
+        search.setText("")
+        waitFor { true.takeIf { list.adapter!!.itemCount == all } }
+        assertEquals(all, list.adapter!!.itemCount)
+        assertTrue(shownTitles().isNotEmpty())
     }
 }

@@ -286,6 +286,9 @@ class ContactManager {
                 for (data in contactList) {
                     mergeContact(data)
                 }
+                // The data centre lists the birthdays with the other events (calendar views, the
+                // Mine tab's recent birthdays).
+                EventDataCenter.updateEvents(contactList.map { (dataCache.itemsByKey[it.syncId] ?: it).convertEventBean() }, false)
 
                 EventDataCenter.notifyDataChanged(7)
             }

@@ -1,6 +1,8 @@
 package com.ralrazo.aurora.database.memo
 
+import app.reminder.EventMessage
 import com.ralrazo.aurora.database.AppDatabase
+import org.greenrobot.eventbus.EventBus
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -24,6 +26,8 @@ object MemoManager {
         groups.clear()
         groups.addAll(database().memoGroupDao().getAllGroups())
         loaded = true
+        // The memos are in: the views that count them (the Mine tab's onSettingsChanged) recount.
+        EventBus.getDefault().post(EventMessage(10004))
     }
 
     private fun ensureLoaded() {

@@ -1,5 +1,7 @@
 package com.ralrazo.aurora.activity.pro
 
+import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.lorberio.googlebilling.AppSkuDetails
@@ -7,15 +9,26 @@ import com.lorberio.googlebilling.bean.AppProductDetails
 import com.lorberio.googlebilling.bean.PricingPhase
 import com.lorberio.googlebilling.bean.PricingPhases
 import com.lorberio.googlebilling.bean.SubscriptionOfferDetails
+import com.ralrazo.aurora.activity.pro.active.ProActivityTimerFirst
+import com.ralrazo.aurora.activity.pro.active.ProActivityTimerSecond
+import com.ralrazo.aurora.activity.pro.active.sale.ProActivityMid2026
 import com.ralrazo.aurora.manager.BillingManagerApp
+import com.ralrazo.aurora.manager.LocalBillingClient
 import com.ralrazo.aurora.manager.OfferManager
+import com.ralrazo.aurora.utils.NetworkMonitor
+import com.ralrazo.aurora.view.proview.ProRootLayout
+import com.ralrazo.aurora.wear.LocalWearable
+import com.facebook.internal.FacebookInitProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowEnvironment
 
@@ -94,5 +107,35 @@ class ProOfferPageTest {
         // Without any offer of the page's plans there is no offer at all.
         loadBilling(plan("subscription-annual-v3", null, 59_990_000L, "$59.99"))
         assertNull(OfferManager.getOffer("2025midyear"))
+    }
+
+    @Test
+    @Config(sdk = [35], shadows = [LocalWearable.ShadowGoogleApiAvailability::class])
+    fun timerAndMidYearSalePagesShowTheirPlansAndTheirContinueStartsTheBillingFlow() {
+        ShadowEnvironment.addExternalDir("sdcard")
+        NetworkMonitor.NetworkStateCallback(RuntimeEnvironment.getApplication()).updateConnectionState()
+        loadBilling(plan("subscription-annual-v2", null, 59_990_000L, "$59.99"))
+        // Android starts the manifest's providers with the process (the Facebook SDK's, which the
+        // purchase report needs); Robolectric does not.
+        Robolectric.setupContentProvider(FacebookInitProvider::class.java)
+        val play = LocalBillingClient.install()
+        try {
+            for (product in listOf("calendar_subscription_annual.v1", "calendar_subscription_annual.v2")) {
+                play.products[product] = LocalBillingClient.subscription(product, "subscription-annual-v2", 59_990_000L, "$59.99", "P1Y")
+            }
+            for (cls in listOf(ProActivityTimerFirst::class.java, ProActivityTimerSecond::class.java, ProActivityMid2026::class.java)) {
+                val page = Robolectric.buildActivity(cls).setup().get()
+                val root = page.findViewById<ProRootLayout>(R.id.pro_root)!!
+                // The plan rows and the Continue button are bound to the page.
+                assertTrue(cls.simpleName, root.skuLayoutMap.isNotEmpty())
+                assertTrue(cls.simpleName, page.findViewById<TextView>(R.id.pro_continue_text)!!.text.isNotEmpty())
+                page.findViewById<View>(R.id.pro_continue_layout)!!.performClick()
+                shadowOf(Looper.getMainLooper()).idle()
+                assertEquals(cls.simpleName, page, play.launchedFlows.lastOrNull())
+            }
+            assertFalse(BillingManagerApp.isPremium())
+        } finally {
+            LocalBillingClient.uninstall()
+        }
     }
 }
