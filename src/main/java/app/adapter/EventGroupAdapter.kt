@@ -41,6 +41,8 @@ class EventGroupAdapter : SingleSelectAdapter() {
         val item = getItem(position) as ListItem
         val eventGroup = item.getExtra("eventGroup")
         if (eventGroup is GroupInterface) {
+            // The check box carries the calendar's name, as in EventGroupDialogAdapter.
+            skin.setTextOrGoneAt(R.id.dialog_item_check, item.title)
             val label = EventReminderHelper.getGroupLabel(eventGroup)
             // Disabled rows use a dimmed text colour; checked and normal states both use the
             // group's own colour label.

@@ -1,8 +1,10 @@
 package com.ralrazo.aurora
 
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
+import com.ralrazo.aurora.activity.EventEditActivity
 import com.ralrazo.aurora.activity.MainActivity
 import com.ralrazo.aurora.activity.ProActivityNormal
 import com.ralrazo.aurora.activity.SplashActivity
@@ -11,6 +13,7 @@ import com.ralrazo.aurora.fragment.CalendarFragment
 import com.ralrazo.aurora.fragment.MemoFragment
 import com.ralrazo.aurora.fragment.MineFragment
 import com.ralrazo.aurora.fragment.TaskEventsFragment
+import com.ralrazo.aurora.database.event.EventRepository
 import com.ralrazo.aurora.utils.SharedPrefUtils
 import calendar.agenda.calendarplanner.agendaplanner.R
 import org.junit.After
@@ -23,9 +26,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 /**
- * J1 and J2: the launcher, links and the first-run path.
+ * J1 and J2: the launcher, links, the first-run path and content shared into the app.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -104,5 +109,35 @@ class StartPathTest {
         val ics = Intent(Intent.ACTION_VIEW, Uri.parse("content://files/holidays.ics"))
         assertTrue(SplashActivity.shareExtras(ics)!!.getBoolean("from_calendar_uri"))
         assertNull(SplashActivity.shareExtras(Intent(Intent.ACTION_VIEW, Uri.parse("calendarpage://splash/task_tab"))))
+    }
+
+    @Test
+    fun sharedImagesBecomeTheNewEventsAttachmentsUpToTheFreeLimit() {
+        SharedPrefUtils.setWelcomeFinished(true)
+        TestDatabase.open()
+        try {
+            val app = RuntimeEnvironment.getApplication()
+            val images = (1..2).map { n ->
+                val file = File(app.cacheDir, "shared-$n.png")
+                file.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+                Uri.fromFile(file)
+            }
+            val send = Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/png").setPackage(app.packageName)
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, ArrayList(images))
+            val result = AppStart.start(send)
+            assertEquals(listOf("SplashActivity", "MainActivity", "EventEditActivity"), result.path)
+            val editor = result.activity as EventEditActivity
+
+            // An unpaid user keeps one image and is told of the limit; the image is copied into the event.
+            val attachments = waitFor { editor.editHelper().editEvent.attachments?.mediaBeans?.takeIf { it.isNotEmpty() } }
+            assertEquals(1, attachments?.size)
+            assertEquals(app.getString(R.string.phrase_add_photo_limit_num, 1), ShadowToast.getTextOfLatestToast())
+            editor.viewHolder!!.findView(R.id.event_edit_done).performClick()
+            val saved = EventRepository.findEventBySyncId(shadowOf(editor).resultIntent.getStringExtra("event_sync_id"))!!
+            assertTrue(saved.attachments!!.mediaBeans.single().fileName!!.isNotEmpty())
+        } finally {
+            AppStart.closeAll()
+            TestDatabase.close()
+        }
     }
 }

@@ -156,7 +156,7 @@ object ActivityNavigator {
             if (eventBean.isContact) {
                 // Contact events open the contact screen instead of the event detail. isContact()
                 // is relied on to guarantee eventContact is non-null.
-                openContactDetail(eventBean.eventContact!!, eventBean.startTime.time, true)
+                openContactDetail(eventBean.eventContact!!, dateClick, true)
             } else {
                 launchForResult(EventDetailActivity::class.java, {
                     DataReportUtils.reportEvent("eventview_close_total")

@@ -10,7 +10,7 @@ import androidx.compose.runtime.setValue
 import app.calendar.model.BaseResult
 import app.theme.CalendarTheme
 import com.ralrazo.aurora.MainApplication
-import com.ralrazo.aurora.activity.ActivityNavigator.openEvent
+import com.ralrazo.aurora.activity.ActivityNavigator.openEventDetail
 import com.ralrazo.aurora.compose.BirthdayListContent
 import com.ralrazo.aurora.compose.BirthdayListRow
 import com.ralrazo.aurora.compose.BirthdayListState
@@ -56,7 +56,10 @@ class BirthdayListActivity : BaseActivity() {
                     showAdd = showAdd,
                     showMore = showMore,
                     onBack = { finish() },
-                    onEvent = { event -> (event as? EventBean)?.let { openEvent(it) } },
+                    // The row opens on its coming anniversary, the day the row shows (a contact's age counts to it).
+                    onEvent = { event ->
+                        (event as? EventBean)?.let { openEventDetail(it, it.groupSyncId, nextAnniversary(it.startTime.time, today())) }
+                    },
                     onAdd = { showAdd = true },
                     onDismissAdd = { showAdd = false },
                     onAddContact = {
@@ -107,13 +110,15 @@ class BirthdayListActivity : BaseActivity() {
         loadState()
     }
 
+    private fun today(): Calendar = Calendar.getInstance().apply {
+        set(Calendar.HOUR_OF_DAY, 0)
+        set(Calendar.MINUTE, 0)
+        set(Calendar.SECOND, 0)
+        set(Calendar.MILLISECOND, 0)
+    }
+
     private fun loadState() {
-        val today = Calendar.getInstance().apply {
-            set(Calendar.HOUR_OF_DAY, 0)
-            set(Calendar.MINUTE, 0)
-            set(Calendar.SECOND, 0)
-            set(Calendar.MILLISECOND, 0)
-        }
+        val today = today()
         val entries = ArrayList<Pair<Long, BirthdayListRow>>()
         for (contact in ContactManager.getContactList()) {
             val event = contact.convertEventBean()

@@ -145,6 +145,19 @@ class EventDetailActivity : BaseActivity() {
 
     private fun confirmDelete() {
         val event = eventBean ?: return
+        val helper = EventEditHelper(
+            this, object : EventEditHelper.EventEditCallback {
+                override fun onResult(result: Int) {
+                    setResult(Activity.RESULT_OK)
+                    finish()
+                }
+            }, null, event.groupSyncId, event.syncId, dateClick, null, null, false
+        )
+        // A repeating event asks in one dialog whether this occurrence or all of them go.
+        if (helper.asksWhichOccurrence()) {
+            helper.delete()
+            return
+        }
         DialogUtils.builder(this)
             .setTitle(R.string.qa_delete_event_question)
             .setConfirm(R.string.general_delete)
@@ -152,15 +165,9 @@ class EventDetailActivity : BaseActivity() {
             .setDialogListener(object : DialogHelper.DialogListener() {
                 override fun onButtonClick(dialog: AppCompatDialog, holder: ViewHelperHolder, which: Int) {
                     DialogUtils.dismissSafely(this@EventDetailActivity, dialog)
-                    // which == 0 is the confirm button; the helper deletes the tapped occurrence
-                    // or the whole event as the event's calendar allows.
+                    // which == 0 is the confirm button; the helper's callback closes the screen.
                     if (which == 0) {
-                        EventEditHelper(
-                            this@EventDetailActivity, null, null, event.groupSyncId, event.syncId,
-                            dateClick, null, null, false
-                        ).delete()
-                        setResult(Activity.RESULT_OK)
-                        finish()
+                        helper.delete()
                     }
                 }
             }).show()

@@ -3,7 +3,6 @@ package com.ralrazo.aurora.activity
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.View
 import androidx.activity.OnBackPressedCallback
 import androidx.activity.result.contract.ActivityResultContracts
@@ -25,7 +24,9 @@ import com.ralrazo.aurora.helper.eventedit.ReminderEditHolder
 import com.ralrazo.aurora.helper.eventedit.RepeatEditHolder
 import com.ralrazo.aurora.helper.eventedit.SmartInputHolder
 import com.ralrazo.aurora.manager.BillingManager
-import com.ralrazo.aurora.model.MediaBean
+import com.ralrazo.aurora.helper.MediaHelper
+import com.ralrazo.aurora.utils.getAttachmentsFromIntent
+import app.invite.InvitationSender
 import app.toast.ToastUtils
 import db.EventColorListener
 
@@ -116,6 +117,11 @@ class EventEditActivity : BaseActivity() {
             it.updateView()
         }
         viewHolder?.setClickListenerAt(R.id.event_edit_done) { save() }
+        // Images shared into the app come as content uris; they are copied into the event's folder
+        // as picked ones are, as many as the user may pick.
+        getAttachmentsFromIntent(intent, this, MediaHelper.MAX_COUNT, 1)?.let { shared ->
+            holders.filterIsInstance<AttachmentEditHolder>().forEach { it.loadFiles(shared.mediaBeans) }
+        }
 
         composeHost = EventEditComposeHost(this).also { it.install() }
         // The title input shows the event's title; its smart input listens from then on.
@@ -135,8 +141,8 @@ class EventEditActivity : BaseActivity() {
     }
 
     /**
-     * Values the launcher sets on a new event: title and description from a link, the countdown
-     * flag and the attachments shared into the app.
+     * Values the launcher sets on a new event: title and description from a link and the countdown
+     * flag.
      */
     private fun applyLaunchValues(event: EventBean) {
         intent.getStringExtra("calendar_title")?.takeIf { it.isNotBlank() }?.let { title ->
@@ -145,11 +151,6 @@ class EventEditActivity : BaseActivity() {
         intent.getStringExtra("calendar_desc")?.takeIf { it.isNotBlank() }?.let { event.description = it }
         if (intent.getBooleanExtra("event_type_countdown", false)) {
             event.countDown = true
-        }
-        @Suppress("DEPRECATION")
-        val attachments = intent.getParcelableArrayListExtra<Parcelable>("extra_attachments")
-        if (!attachments.isNullOrEmpty()) {
-            event.enhance.addAttachments(attachments.filterIsInstance<MediaBean>())
         }
     }
 
@@ -243,7 +244,13 @@ class EventEditActivity : BaseActivity() {
      */
     private fun save() {
         holders.forEach { it.syncTitleFromInput() }
+        val invited = editHelper.originalEvent?.attendees?.emails.orEmpty().toSet()
         editHelper.saveChanges()
+        // The attendees added in this edit get the event as an .ics file by email.
+        val newAttendees = editHelper.editEvent.attendees.emails.filter { it !in invited }
+        if (newAttendees.isNotEmpty()) {
+            invitationSentFlow = InvitationSender.sendInvitation(this, editHelper.editEvent, newAttendees)
+        }
         DataReportUtils.reportEvent(if (quickMode) "event_qcreate_save" else "event_fcreate_save")
         finishWithResult(Activity.RESULT_OK, editHelper.editEvent.syncId)
     }

@@ -549,10 +549,65 @@ class EventEditHelper @JvmOverloads constructor(
         saveEvent(original.updateData(editEvent))
     }
 
-    /** Deletes the event being edited. */
+    /**
+     * Deletes the event being edited. A repeating event opened at one occurrence, in a calendar
+     * that can drop a single occurrence, first asks whether only that occurrence goes (the app's
+     * own events exclude its day from the repeat) or the whole series; the callback hears of the
+     * deletion, not of a cancel.
+     */
     fun delete() {
         val original = originalEvent ?: return
+        if (!asksWhichOccurrence()) {
+            deleteAll(original)
+            return
+        }
+        val items = arrayListOf(
+            ListItem().setItemId(1).setTitleResId(R.string.event_repeat_change_only).setChecked(true),
+            ListItem().setItemId(0).setTitleResId(R.string.task_repeat_change_all)
+        )
+        DialogUtils.builder(activity)
+            .setTitleRes(R.string.task_repeat_delete_title)
+            .setMessageRes(R.string.task_repeat_delete_desc)
+            .setPositiveRes(R.string.general_delete)
+            .setNegativeRes(R.string.general_cancel)
+            .setItems(items)
+            .setListener(object : DialogHelper.DialogListener() {
+                override fun onButtonClick(dialog: AppCompatDialog, holder: ViewHelperHolder, which: Int) {
+                    DialogUtils.dismissSafely(activity, dialog)
+                    if (which != 0) return
+                    when (DialogUtils.findSelectedItem(items)?.itemId) {
+                        1 -> deleteOccurrence(original)
+                        0 -> deleteAll(original)
+                    }
+                }
+            })
+            .show()
+    }
+
+    /** Whether delete() asks between the opened occurrence and the whole series. */
+    fun asksWhichOccurrence(): Boolean {
+        val original = originalEvent ?: return false
+        return original.repeatValid && selectedTime >= 0 &&
+            (original.isApp || original.isGoogle || original.isCaldav || original.isICloud || original.isYahoo)
+    }
+
+    private fun deleteAll(original: EventBean) {
         EventRepository.deleteEvent(activity, original)
+        callback?.onResult(editResult())
+    }
+
+    /** Drops the occurrence at selectedTime from the series, each calendar in its own way. */
+    private fun deleteOccurrence(original: EventBean) {
+        when {
+            original.isGoogle -> GoogleManager.deleteRepeatInstance(original.eventGoogle!!, original, selectedTime, true)
+            original.isCaldav -> CaldavManager.deleteRepeatInstance(original.eventCaldav!!, selectedTime, original.eventCaldavVEventData)
+            original.isICloud -> ICloudManager.deleteRepeatInstance(original.eventICloud!!, selectedTime, original.eventICloudVEventData)
+            original.isYahoo -> YahooManager.deleteRepeatInstance(original.eventYahoo!!, selectedTime, original.eventCaldavVEventData)
+            else -> {
+                original.repeat!!.excludeDays.add(EventBean.dayStartOf(selectedTime))
+                saveEvent(original)
+            }
+        }
         callback?.onResult(editResult())
     }
 

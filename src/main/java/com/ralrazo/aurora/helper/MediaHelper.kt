@@ -458,7 +458,7 @@ class MediaHelper(
     }
 
     companion object MediaIdResolver {
-        private const val MAX_COUNT = 5
+        const val MAX_COUNT = 5
 
         fun eventDir(eventSyncId: String): File {
             return mediaDirFor("/event", eventSyncId)

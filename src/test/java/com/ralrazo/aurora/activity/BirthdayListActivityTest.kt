@@ -17,8 +17,11 @@ import androidx.compose.ui.semantics.getOrNull
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.ComposeFrames
 import com.ralrazo.aurora.TestDatabase
+import com.ralrazo.aurora.clickableWith
+import com.ralrazo.aurora.hasText
 import com.ralrazo.aurora.nodes
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -29,8 +32,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.Duration
+import java.time.LocalDate
 
-/** J14: a birthday stored with a phone contact is listed once the user imports the contacts. */
+/**
+ * J14: a birthday stored with a phone contact is listed once the user imports the contacts; its
+ * row opens the contact at the coming birthday, with the age the contact turns then.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 class BirthdayListActivityTest {
@@ -75,7 +82,7 @@ class BirthdayListActivityTest {
         node.config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") { it.text }
 
     @Test
-    fun importingTheContactsListsTheContactsBirthday() {
+    fun importedBirthdayIsListedAndOpensWithTheComingAge() {
         val app = RuntimeEnvironment.getApplication()
         // As MineFragment opens it.
         val intent = Intent(app, BirthdayListActivity::class.java).putExtra("from_fo", false)
@@ -97,5 +104,15 @@ class BirthdayListActivityTest {
             looper.idleFor(Duration.ofMillis(20))
         }
         assertTrue("Zelda Bd51" in nodes(screen.window.decorView).mapNotNull(::text))
+
+        clickableWith(nodes(screen.window.decorView).first(), "Zelda Bd51")!!.config[SemanticsActions.OnClick].action!!.invoke()
+        val contactPage = shadowOf(app).nextStartedActivity
+        assertEquals(ContactDetailActivity::class.java.name, contactPage.component?.className)
+        val birthday = LocalDate.of(1990, 5, 12)
+        val coming = birthday.withYear(LocalDate.now().year).let { if (it.isBefore(LocalDate.now())) it.plusYears(1) else it }
+        val contact = Robolectric.buildActivity(ContactDetailActivity::class.java, contactPage).setup().get()
+        looper.idle()
+        val age = app.getString(R.string.birthday_contact_age, coming.year - 1990)
+        assertTrue(nodes(contact.window.decorView).any { hasText(it, age) })
     }
 }

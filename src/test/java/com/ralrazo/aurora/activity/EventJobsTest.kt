@@ -4,7 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.CheckBox
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -15,7 +17,10 @@ import com.ralrazo.aurora.database.EventDataCenter
 import com.ralrazo.aurora.database.event.EventManagerApp
 import com.ralrazo.aurora.database.event.EventRepository
 import com.ralrazo.aurora.database.event.data.EventBean
+import com.ralrazo.aurora.database.event.data.EventGroup
 import com.ralrazo.aurora.database.event.model.EventDateTime
+import com.ralrazo.aurora.database.event.model.EventRepeat
+import com.ralrazo.aurora.hasText
 import com.ralrazo.aurora.nodes
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -37,7 +42,8 @@ import java.util.TimeZone
 
 /**
  * Issue 8: editing and deleting an event from its detail screen, and the
- * attendee check, each through the screens as the app opens them.
+ * attendee check, each through the screens as the app opens them; issue 24: the editor's calendar
+ * choice, place and invitations, and deleting one occurrence of a series.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -73,16 +79,32 @@ class EventJobsTest {
         return EventRepository.getEvents().single { it.title == title }
     }
 
-    private fun titlesOnTheDay(): List<String> =
+    private fun titlesOnTheDay(day: Int = this.day): List<String> =
         EventDataCenter.getCalendarMap(day, day, addTask = false)[day]
             ?.schemes?.map { (it.eventData as EventBean).title } ?: emptyList()
 
+    /** A new event in the full editor, as the calendar's add button opens it. */
+    private fun newEventEditor(): EventEditActivity {
+        val intent = Intent(app, EventEditActivity::class.java).putExtra("event_edit_quick", false)
+        val editor = Robolectric.buildActivity(EventEditActivity::class.java, intent).setup().get()
+        idle()
+        return editor
+    }
+
+    /** Types the title, taps done and returns the saved event. */
+    private fun saveAs(editor: EventEditActivity, title: String): EventBean {
+        (editor.viewHolder!!.findView(R.id.event_edit_input) as EditText).setText(title)
+        editor.viewHolder!!.findView(R.id.event_edit_done).performClick()
+        idle()
+        return EventRepository.findEventBySyncId(shadowOf(editor).resultIntent.getStringExtra("event_sync_id"))!!
+    }
+
     /** The detail screen with the extras ActivityNavigator.openEventDetail puts. */
-    private fun openDetail(event: EventBean): EventDetailActivity {
+    private fun openDetail(event: EventBean, dateClick: Long = event.startTime.time): EventDetailActivity {
         val intent = Intent(app, EventDetailActivity::class.java)
             .putExtra("event_sync_id", event.syncId)
             .putExtra("group_sync_id", "")
-            .putExtra("event_date_click", event.startTime.time)
+            .putExtra("event_date_click", dateClick)
             .putExtra("from_fo", false)
         val detail = Robolectric.buildActivity(EventDetailActivity::class.java, intent).setup().get()
         idle()
@@ -158,5 +180,88 @@ class EventJobsTest {
             listOf("ann@example.com", "bob@example.org"),
             shadowOf(page).resultIntent.getStringArrayListExtra("attendees_emails")
         )
+    }
+
+    @Test
+    fun theCalendarChosenInTheEditorTakesTheEvent() {
+        val editor = newEventEditor()
+        // A new event starts in the default calendar, which has a name.
+        assertTrue(nodes(editor.window.decorView).any { hasText(it, app.getString(R.string.general_events)) })
+        EventManagerApp.saveGroup(EventGroup("qz-work-24", System.currentTimeMillis(), "Work Qz24", "#38ADFF", true))
+
+        tap(editor, app.getString(R.string.general_calendar))
+        val dialog = ShadowDialog.getLatestDialog()
+        val list = dialog.findViewById<RecyclerView>(R.id.dialog_recyclerview)
+        val rows = (0 until list.childCount).mapNotNull { list.getChildAt(it) as? CheckBox }
+        rows.single { it.text.toString() == "Work Qz24" }.performClick()
+        dialog.findViewById<View>(R.id.dialog_confirm).performClick()
+        idle()
+
+        assertEquals("qz-work-24", saveAs(editor, "Standup Qz24").groupSyncId)
+    }
+
+    @Test
+    fun aTypedPlaceIsSavedAndTheMapButtonOpensAPicker() {
+        val editor = newEventEditor()
+        tap(editor, app.getString(R.string.event_location))
+        val dialog = ShadowDialog.getLatestDialog()
+        val input = dialog.findViewById<EditText>(R.id.dialog_edit)
+        assertEquals("", input.text.toString())
+        assertEquals(app.getString(R.string.event_location_hint), input.hint.toString())
+        input.setText("Harbour Street 5")
+        dialog.findViewById<View>(R.id.dialog_location).performClick()
+        val picker = shadowOf(app).nextStartedActivity
+        assertEquals("Harbour Street 5", picker.getStringExtra("address"))
+        dialog.findViewById<View>(R.id.dialog_confirm).performClick()
+        idle()
+
+        assertEquals("Harbour Street 5", saveAs(editor, "Lunch Qz24").location)
+    }
+
+    @Test
+    fun anAddedAttendeeGetsTheEventByEmail() {
+        val editor = newEventEditor()
+        tap(editor, app.getString(R.string.event_attendees))
+        val attendeesPage = shadowOf(app).nextStartedActivity
+        assertEquals(AttendeesActivity::class.java.name, attendeesPage.component?.className)
+        shadowOf(editor).receiveResult(
+            attendeesPage, Activity.RESULT_OK,
+            Intent().putStringArrayListExtra("attendees_emails", arrayListOf("ann@example.com"))
+        )
+        idle()
+        saveAs(editor, "Review Qz24")
+
+        val email = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_SEND, email.action)
+        assertEquals(listOf("ann@example.com"), email.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.toList())
+        val ics = app.contentResolver.openInputStream(email.getParcelableExtra(Intent.EXTRA_STREAM)!!)!!
+            .bufferedReader().readText()
+        assertTrue(ics, "BEGIN:VCALENDAR" in ics && "Review Qz24" in ics)
+        assertTrue(shadowOf(editor).resultIntent.getBooleanExtra("invitation_sent_flow", false))
+    }
+
+    @Test
+    fun deletingOneOccurrenceKeepsTheRestOfTheSeries() {
+        EventManagerApp.saveEvent(
+            EventBean("", 0L, 0, EventDateTime(millis(9), "UTC"), EventDateTime(millis(10), "UTC")).apply {
+                title = "Physio Qz24"
+                repeat = EventRepeat().apply { repeatType = EventRepeat.TYPE_DAILY }
+            }
+        )
+        val series = EventRepository.getEvents().single { it.title == "Physio Qz24" }
+        // The detail screen opened at the occurrence of 11 March.
+        val detail = openDetail(series, millis(9) + 24 * 3600_000L)
+        tap(detail, app.getString(R.string.general_delete))
+
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals(app.getString(R.string.task_repeat_delete_title), dialog.findViewById<android.widget.TextView>(R.id.dialog_title).text.toString())
+        // "Only this event" is checked at first.
+        dialog.findViewById<View>(R.id.dialog_confirm).performClick()
+        idle()
+
+        assertTrue(detail.isFinishing)
+        assertTrue("Physio Qz24" in titlesOnTheDay(20260310))
+        assertFalse("Physio Qz24" in titlesOnTheDay(20260311))
+        assertTrue("Physio Qz24" in titlesOnTheDay(20260312))
     }
 }

@@ -1,14 +1,24 @@
 package com.ralrazo.aurora.activity
 
+import android.app.Activity
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
 import android.os.Looper
+import android.speech.RecognizerIntent
+import android.view.View
 import android.widget.EditText
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
+import com.facebook.internal.FacebookInitProvider
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.TestDatabase
 import com.ralrazo.aurora.database.event.EventRepository
 import com.ralrazo.aurora.database.event.data.EventBean
 import org.junit.After
 import org.junit.Assert.assertEquals
+import com.lorberio.googlebilling.BillingManager as GoogleBilling
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,7 +36,8 @@ import java.util.Locale
 
 /**
  * J6 smart input: a phrase typed into the editor's title becomes the event's date and time, in the
- * language of the device, and leaves the rest as the title.
+ * language of the device, and leaves the rest as the title; spoken into the title's microphone by
+ * a pro user, it does the same.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -47,6 +58,13 @@ class SmartInputEditorTest {
 
     /** Types the phrase into a new event's title in the quick editor, saves, and reads it back. */
     private fun typeAndSave(phrase: String): EventBean {
+        val editor = quickEditor(phrase)
+        (editor.viewHolder!!.findView(R.id.event_edit_input) as EditText).setText(phrase)
+        return save(editor)
+    }
+
+    /** A new event's quick editor whose recogniser has read the phrase before. */
+    private fun quickEditor(phrase: String): EventEditActivity {
         val intent = Intent(app, EventEditActivity::class.java).putExtra("event_edit_quick", true)
         val editor = Robolectric.buildActivity(EventEditActivity::class.java, intent).setup().get()
         val input = editor.viewHolder!!.findView(R.id.event_edit_input) as EditText
@@ -55,7 +73,10 @@ class SmartInputEditorTest {
             input.setText(phrase)
             input.setText("")
         }
-        input.setText(phrase)
+        return editor
+    }
+
+    private fun save(editor: EventEditActivity): EventBean {
         editor.viewHolder!!.findView(R.id.event_edit_done).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         val syncId = shadowOf(editor).resultIntent.getStringExtra("event_sync_id")
@@ -85,5 +106,57 @@ class SmartInputEditorTest {
     fun anEmptyTitleIsSavedAsTyped() {
         // No title source and nothing recognised: the editor saves the event with the empty input as its title.
         assertEquals("", typeAndSave("").title)
+    }
+
+    @Test
+    fun spokenPhraseFillsTheTitleForProUsersOnly() {
+        Locale.setDefault(Locale.US)
+        // The device has a speech recogniser.
+        shadowOf(app.packageManager).addResolveInfoForIntent(
+            Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.example.speech"; name = "com.example.speech.Recognizer" } }
+        )
+        val phrase = "Dentist Qx43 tomorrow at 3pm"
+        val editor = quickEditor(phrase)
+        val mic = editor.viewHolder!!.findView(R.id.voice_smart_input_title)
+        assertEquals(View.VISIBLE, mic.visibility)
+
+        mic.performClick()
+        val pro = shadowOf(app).nextStartedActivity
+        assertEquals(BaseActivity.PRO_PAGE, pro.component?.className)
+        assertEquals("voice_smart_input", pro.getStringExtra("from_page"))
+
+        // The purchase report needs the Facebook SDK's init provider, which Android starts with the process.
+        Robolectric.setupContentProvider(FacebookInitProvider::class.java)
+        val products = GoogleBilling.getInstance().getProductCache().getProductData("inapp")
+        try {
+            GoogleBilling.getInstance().onPurchasesUpdated(
+                BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
+                listOf(Purchase(
+                    """{"orderId":"$ORDER_ID","packageName":"calendar.agenda.calendarplanner.agendaplanner",""" +
+                        """"productId":"calendar_otp_v01","purchaseTime":${System.currentTimeMillis()},""" +
+                        """"purchaseState":0,"purchaseToken":"token-$ORDER_ID","acknowledged":true}""",
+                    "signature"
+                ))
+            )
+            mic.performClick()
+            val speech = shadowOf(app).nextStartedActivity
+            assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech.action)
+            shadowOf(editor).receiveResult(
+                speech, Activity.RESULT_OK,
+                Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, arrayListOf(" ", phrase))
+            )
+            val event = save(editor)
+            assertEquals(LocalDate.now().plusDays(1).atTime(15, 0), start(event))
+            assertEquals("Dentist Qx43", event.title)
+        } finally {
+            products.purchaseMap.remove(ORDER_ID)
+            products.purchaseRecordMap.remove(ORDER_ID)
+            products.foreverPurchaseMap.remove(ORDER_ID)
+        }
+    }
+
+    companion object {
+        const val ORDER_ID = "GPA.voice-input-test"
     }
 }

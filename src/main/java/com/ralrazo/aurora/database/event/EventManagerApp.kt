@@ -1,6 +1,8 @@
 package com.ralrazo.aurora.database.event
 
 import android.content.Context
+import calendar.agenda.calendarplanner.agendaplanner.R
+import com.ralrazo.aurora.MainApplication
 import com.ralrazo.aurora.database.AppDatabase
 import com.ralrazo.aurora.database.EventDataCenter
 import com.ralrazo.aurora.database.event.data.EventBean
@@ -139,7 +141,8 @@ class EventManagerApp private constructor() {
             ensureLoaded()
             groups.firstOrNull { it.groupSyncId == DEFAULT_GROUP_ID && !it.delete }?.let { return it }
             groups.firstOrNull { !it.delete }?.let { return it }
-            val group = EventGroup(DEFAULT_GROUP_ID, System.currentTimeMillis(), "", DEFAULT_COLOR, true)
+            val name = (context ?: MainApplication.appContext)?.getString(R.string.general_events).orEmpty()
+            val group = EventGroup(DEFAULT_GROUP_ID, System.currentTimeMillis(), name, DEFAULT_COLOR, true)
             saveGroup(group)
             return group
         }

@@ -129,6 +129,11 @@ class AttachmentEditHolder(helper: EventEditHelper) : BaseEventHolder(helper), A
         mediaHelper.showAttachmentDialog(false) { bean -> onMediaPicker(bean) }
     }
 
+    /** Copies the given files into the event's folder and adds them when copied. */
+    fun loadFiles(mediaBeans: MutableList<MediaBean>) {
+        mediaHelper.loadFiles(mediaBeans)
+    }
+
     private fun onFileDelete(bean: MediaBean, v: View, position: Int) {
         removeMedia(bean)
     }

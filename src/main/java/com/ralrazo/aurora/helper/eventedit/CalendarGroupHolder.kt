@@ -59,6 +59,11 @@ internal class CalendarGroupHolder(
         }
     }
 
+    /** The form opens with the event's calendar in its row. */
+    override fun updateView() {
+        updateGroupViews()
+    }
+
     override fun updateGroupViews() {
         activity().viewHolder?.apply {
             setTextAt(R.id.event_edit_group_value, group().groupName)

@@ -32,9 +32,10 @@ class LocationEditHolder(helper: EventEditHelper) : BaseEventHolder(helper) {
             locationDialog = DialogUtils.builder(activity())
                 .setLayout(R.layout.dialog_edit_location)
                 .setTitle(R.string.event_location)
-                .setInputText(eventBean().location)
+                // DialogHelper writes editHint into the input and inputText as its hint.
+                .setEditHint(eventBean().location)
                 .setCancelable(false)
-                .setEditHint(activity().getString(R.string.event_location_hint))
+                .setInputText(activity().getString(R.string.event_location_hint))
                 .setLimitText(activity().getString(R.string.dialog_input_limit))
                 .setMaxLength(2000)
                 .setCounterFormat("%1\$d/%2\$02d")

@@ -1,5 +1,7 @@
 package com.ralrazo.aurora.helper.eventedit
 
+import android.content.Intent
+import android.speech.RecognizerIntent
 import android.text.Editable
 import android.text.InputFilter
 import android.text.TextWatcher
@@ -8,7 +10,10 @@ import android.view.View
 import android.widget.EditText
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.lorberio.resimpl.skin.SkinHelper
+import com.ralrazo.aurora.activity.BaseActivity
 import com.ralrazo.aurora.activity.EventEditActivity
+import com.ralrazo.aurora.manager.BillingManager
+import com.ralrazo.aurora.recognition.language.SmartInputLanguage
 import com.ralrazo.aurora.database.event.model.EventRepeat
 import com.ralrazo.aurora.firebase.DataReportUtils
 import com.ralrazo.aurora.helper.EventEditHelper
@@ -22,6 +27,7 @@ import com.ralrazo.aurora.view.AppCompatEditTextDisallowScroll
 import app.calendar.date.CalendarDates
 import app.bullet.InputLengthFilter
 import java.time.LocalDate
+import java.util.Locale
 import app.calendar.TextRange
 
 /**
@@ -73,6 +79,7 @@ class SmartInputHolder(
     override fun initView() {
         val helper = activity().viewHolder ?: return
         titleInput = helper.findView(R.id.event_edit_input) as? EditText
+        titleInput?.let { initVoiceInput(it) }
         titleInput?.also { titleInput ->
             if (editHelper().isSmartInputEnabled()) {
                 // Set up span touch handling on input text; touches outside of spans are not consumed
@@ -541,6 +548,51 @@ class SmartInputHolder(
         }
     }
 
+
+    private val voiceTracker = VoiceSmartInputTracker()
+
+    /**
+     * The microphone beside the title of a new event: the system's speech recognizer writes what
+     * was said into the title, where smart input reads it. It is a pro feature: an unpaid user is
+     * sent to the pro page.
+     */
+    private fun initVoiceInput(input: EditText) {
+        val recognizer = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
+            .putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
+        val state = VoiceSmartInputEligibility(
+            editHelper().originalEvent() == null,
+            activity().intent.getBooleanExtra("event_type_copy", false),
+            SmartInputLanguage.findByTag(Locale.getDefault().language) != null,
+            editHelper().isSmartInputEnabled(),
+            activity().packageManager.queryIntentActivities(recognizer, 0).isNotEmpty()
+        )
+        if (!VoiceSmartInputUtils.isSmartInputReady(state)) return
+        val quick = editHelper().isQuickCreate()
+        activity().viewHolder?.setVisibleAt(R.id.voice_smart_input_title, true)
+        activity().viewHolder?.setClickListenerAt(R.id.voice_smart_input_title) { _ ->
+            val action = VoiceSmartInputUtils.resolveSmartInputAction(BillingManager.isProUser, state.isSystemLanguageSupported)
+            if (action == VoiceSmartInputAction.OPEN_PURCHASE) {
+                BaseActivity.openProPage(activity(), "voice_smart_input")
+                return@setClickListenerAt
+            }
+            DataReportUtils.reportEvent(VoiceSmartInputAnalyticsEvent.STT_SHOW.eventName(quick))
+            activity().launchForResult(recognizer) { result ->
+                val text = VoiceSmartInputUtils.firstNonBlankText(
+                    result.data?.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)
+                ) ?: return@launchForResult
+                DataReportUtils.reportEvent(VoiceSmartInputAnalyticsEvent.STT_RETURN.eventName(quick))
+                voiceTracker.reset()
+                input.setText(text)
+                input.setSelection(input.length())
+                val smart = editHelper().recognition()
+                voiceTracker.collectSmartEvents(
+                    smart?.isTypeResolved(Recognition.DataType.TimeStart) == true,
+                    smart?.isTypeResolved(Recognition.DataType.DateStart) == true,
+                    smart?.isTypeResolved(Recognition.DataType.Repeat) == true
+                ).forEach { DataReportUtils.reportEvent(it.eventName(quick)) }
+            }
+        }
+    }
 
     /**
      * With a parser, only the date part of the current end is replaced, so its time of day stays;
