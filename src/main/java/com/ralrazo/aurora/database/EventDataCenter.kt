@@ -14,6 +14,7 @@ import com.ralrazo.aurora.database.event.model.CalendarValues
 import com.ralrazo.aurora.database.event.model.EventDateTime
 import com.ralrazo.aurora.database.event.model.GroupInterface
 import com.ralrazo.aurora.database.google.data.GoogleEvent
+import com.ralrazo.aurora.database.icloud.data.ICloudEvent
 import com.ralrazo.aurora.database.outlook.data.OutlookEvent
 import com.ralrazo.aurora.database.task.data.TaskBean
 import com.ralrazo.aurora.database.yahoo.data.YahooEvent
@@ -298,14 +299,10 @@ object EventDataCenter {
 
     @JvmOverloads
     fun updateEvents(events: List<EventBean>, notify: Boolean = true) {
+        // A deleted event stays, marked, so the watch is told to drop it (sendEventsToWear); the
+        // views skip it.
         for (event in events) {
-            if (event.delete && event.isApp) {
-                eventMap.remove(event.syncId)
-            } else if (event.delete) {
-                eventMap[event.syncId] = event
-            } else {
-                eventMap[event.syncId] = event
-            }
+            eventMap[event.syncId] = event
         }
         if (cacheStart != 0) {
             EventInstanceCache.refreshEvents(ArrayList(events), cacheStart, cacheEnd)
@@ -313,7 +310,7 @@ object EventDataCenter {
         if (notify) notifyDataChange(events.firstOrNull()?.let { typeOf(it) } ?: 0)
     }
 
-    /** Removes the events of the given sources' objects (CalDAV, Yahoo, Outlook or Google events, or EventBeans). */
+    /** Removes the events of the given sources' objects (CalDAV, Yahoo, iCloud, Outlook or Google events, or EventBeans). */
     fun deleteEvents(events: List<Any>) {
         for (item in events) {
             when (item) {
@@ -328,6 +325,10 @@ object EventDataCenter {
                 is YahooEvent -> {
                     EventInstanceCache.removeYahooEvent(item)
                     eventMap.values.removeAll { it.eventYahoo?.uid == item.uid }
+                }
+                is ICloudEvent -> {
+                    EventInstanceCache.removeICloudEvent(item)
+                    eventMap.values.removeAll { it.eventICloud?.uid == item.uid }
                 }
                 is OutlookEvent -> {
                     EventInstanceCache.removeOutlookEvent(item)
@@ -403,7 +404,9 @@ object EventDataCenter {
         val sentGroups = HashSet<String>()
         for (event in eventMap.values) {
             if (event.delete) {
-                if (wearSentIds.remove(event.syncId)) WearSyncManager.deleteEventData(context, event.syncId)
+                // After a full resend request the watch may still hold it from before.
+                wearSentIds.remove(event.syncId)
+                WearSyncManager.deleteEventData(context, event.syncId)
                 continue
             }
             if (!wearSentIds.add(event.syncId)) continue

@@ -558,7 +558,13 @@ class EventEditHelper @JvmOverloads constructor(
 
     private fun saveEvent(event: EventBean) {
         event.updateTime = System.currentTimeMillis()
-        EventRepository.saveEvent(activity, event, true)
+        // A new event is created in the calendar picked for it (app, phone or account); a stored
+        // one goes back to the source it came from.
+        if (originalEvent == null) {
+            EventOptHelper.addEvent(activity, event, selectedGroup)
+        } else {
+            EventRepository.saveEvent(activity, event, true)
+        }
     }
 
     private fun holders(): List<BaseEventHolder> = (activity as? EventEditActivity)?.holders().orEmpty()

@@ -4,13 +4,11 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import calendar.agenda.calendarplanner.agendaplanner.R
+import com.ralrazo.aurora.ComposeFrames
 import com.ralrazo.aurora.activity.CaldavLoginActivity
 import com.ralrazo.aurora.activity.SettingCalendarsActivityAccount
 import com.ralrazo.aurora.database.caldav.CaldavManager
 import com.ralrazo.aurora.database.caldav.data.CaldavCalendar
-import com.ralrazo.aurora.database.event.data.EventBean
-import com.ralrazo.aurora.database.event.model.EventDateTime
-import com.ralrazo.aurora.helper.EventOptHelper
 import com.ralrazo.aurora.utils.NetworkMonitor
 import com.ralrazo.aurora.waitFor
 import org.junit.After
@@ -28,12 +26,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowDialog
-import java.io.File
+import java.util.Calendar
 
 /**
  * Generic CalDAV (J25) against a local radicale: signing in lists the account's calendars on the
- * account page, importing brings the calendar and its event into the app, and a wrong password is
- * refused with the sign-in failure dialog.
+ * account page, importing brings the calendar and its events onto their days, an event removed on
+ * the server leaves with the next sync, an event made in the editor in the calendar reaches the
+ * server, and a wrong password is refused with the sign-in failure dialog.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -44,6 +43,7 @@ class CaldavLoginTest {
     fun setUp() {
         // A device has shared storage; Robolectric starts without any.
         ShadowEnvironment.addExternalDir("sdcard")
+        ComposeFrames.resume()
         server = LocalCaldavServer()
         // The app learns of the network from its connectivity callback.
         NetworkMonitor.NetworkStateCallback(RuntimeEnvironment.getApplication()).updateConnectionState()
@@ -51,6 +51,9 @@ class CaldavLoginTest {
 
     @After
     fun tearDown() {
+        // The account store is an app static that outlives this test's application.
+        CaldavManager.calendarList.filter { it.userName == "alice" }.map { it.serverUrl }.distinct()
+            .forEach { CaldavManager.removeAccount("alice", it) }
         server.close()
     }
 
@@ -78,25 +81,36 @@ class CaldavLoginTest {
         page.findViewById<View>(R.id.account_sync).performClick()
         waitFor { page.isFinishing.takeIf { it } }
         assertTrue(page.isFinishing)
-        assertTrue(CaldavManager.calendarList.any { it.displayName == "Work" && it.userName == "alice" })
-        val events = waitFor { CaldavManager.getEvents(false).takeIf { it.isNotEmpty() } }
-        assertTrue(events!!.any { it.icsLines.contains("Radicale standup") })
+        val work = CaldavManager.calendarList.first { it.displayName == "Work" && it.userName == "alice" }
+        // Each of the server's events shows on its day.
+        for (event in server.events) {
+            assertNotNull(event.title, waitFor { eventsOnDayOf(event.startMillis).firstOrNull { it.title == event.title && it.isCaldav } })
+        }
+
+        // An event removed on the server leaves the calendar with the next sync (the account page's sync button).
+        val gone = server.events[1]
+        assertTrue(server.storedEvent(gone.title)!!.delete())
+        val account = Intent(RuntimeEnvironment.getApplication(), SettingCalendarsActivityAccount::class.java)
+            .putExtra("account_type", 6).putExtra("caldav_username", "alice").putExtra("caldav_sever_url", work.serverUrl)
+        Robolectric.buildActivity(SettingCalendarsActivityAccount::class.java, account).setup().get()
+            .findViewById<View>(R.id.account_sync).performClick()
+        val kept = server.events[0]
+        assertNotNull("the removed event leaves its day, the other stays", waitFor {
+            true.takeIf {
+                eventsOnDayOf(gone.startMillis).none { it.title == gone.title } && eventsOnDayOf(kept.startMillis).any { it.title == kept.title }
+            }
+        })
     }
 
     @Test
-    fun anEventMadeInTheAppReachesTheServer() {
+    fun anEventMadeInTheEditorReachesTheServer() {
         signInListsCalendarsAndImportBringsEvents()
         val work = CaldavManager.calendarList.first { it.displayName == "Work" && it.userName == "alice" }
-        val start = 1_797_415_200_000L // 2026-12-16 10:00 UTC
-        val event = EventBean("", System.currentTimeMillis(), 0, EventDateTime(start, "UTC"), EventDateTime(start + 3_600_000L, "UTC"))
-            .apply { title = "Budget review" }
-        EventOptHelper.addEvent(RuntimeEnvironment.getApplication(), event, work)
+        val start = Calendar.getInstance().apply { clear(); set(2026, Calendar.DECEMBER, 16, 10, 0) }.timeInMillis
+        makeEventInEditor(work.groupUniqueId, "Budget review", start)
 
-        val stored = waitFor {
-            File(server.dir, "store/collection-root/alice/work").listFiles()
-                ?.firstOrNull { it.isFile && it.readText().contains("SUMMARY:Budget review") }
-        }
-        assertNotNull("the new event is stored on the server", stored)
+        assertNotNull("the new event is stored on the server", waitFor { server.storedEvent("SUMMARY:Budget review") })
+        assertTrue(eventsOnDayOf(start).any { it.title == "Budget review" && it.isCaldav })
     }
 
     @Test

@@ -29,6 +29,15 @@ import com.ralrazo.aurora.utils.SharedPrefUtils
 import com.ralrazo.aurora.view.ColorAutoFitLayout
 import com.ralrazo.aurora.waitFor
 import intent.DensityUtils
+import android.widget.EditText
+import android.widget.TextView
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
+import com.facebook.internal.FacebookInitProvider
+import com.ralrazo.aurora.database.event.EventManagerApp
+import com.ralrazo.aurora.view.ColorExtraView
+import com.lorberio.googlebilling.BillingManager as GoogleBilling
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -65,6 +74,16 @@ class CalendarManagementTest {
 
     @After
     fun tearDown() {
+        // The product cache and the app's calendars outlive this test's application.
+        GoogleBilling.getInstance().getProductCache().getProductData("inapp").apply {
+            purchaseMap.remove(ORDER_ID)
+            purchaseRecordMap.remove(ORDER_ID)
+            foreverPurchaseMap.remove(ORDER_ID)
+        }
+        EventManagerApp.getGroups(false).filter { it.title == "Book club" }.forEach {
+            it.delete = true
+            EventManagerApp.saveGroup(it)
+        }
         SharedPrefUtils.setCalendarEnabled(account, true)
         // The data centre outlives this test's application: the phone's events leave it, as they do
         // once the calendar permission is withdrawn.
@@ -120,6 +139,53 @@ class CalendarManagementTest {
         assertNotNull("the shown account's event is back", standup())
     }
 
+    @Test
+    fun aProUserCreatesACalendarInAnExtraColourThenRecoloursIt() {
+        // The extra colours are for pro users; this test's own purchase makes the user one.
+        Robolectric.setupContentProvider(FacebookInitProvider::class.java)
+        val purchase = Purchase(
+            """{"orderId":"$ORDER_ID","packageName":"calendar.agenda.calendarplanner.agendaplanner",""" +
+                """"productId":"calendar_otp_v01","purchaseTime":${System.currentTimeMillis()},""" +
+                """"purchaseState":0,"purchaseToken":"token-$ORDER_ID","acknowledged":false}""",
+            "signature"
+        )
+        GoogleBilling.getInstance().onPurchasesUpdated(
+            BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(), listOf(purchase)
+        )
+        val page = Robolectric.buildActivity(SettingCalendarsActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // Create: the page's create entry opens the new-calendar dialog with its title and buttons.
+        val create = page.getString(R.string.calendars_create_title)
+        onLineOf(page, create, SemanticsActions.OnClick).config[SemanticsActions.OnClick].action!!.invoke()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals(create, dialog.findViewById<TextView>(R.id.dialog_title).text.toString())
+        dialog.findViewById<EditText>(R.id.dialog_edit).setText("Book club")
+        // The palette slot opens the extra colours, whose cells are laid out and one is picked.
+        tapSwatch(dialog.findViewById(R.id.colorPickerView), 0)
+        val extra = dialog.findViewById<ColorExtraView>(R.id.color_extra_rv)
+        assertEquals(View.VISIBLE, extra.visibility)
+        extra.measure(View.MeasureSpec.makeMeasureSpec(420, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+        extra.layout(0, 0, 420, extra.measuredHeight)
+        val extraColor = (extra.adapter as ColorExtraView.ColorAdapter).colors[8]
+        extra.findViewHolderForAdapterPosition(8)!!.itemView.performClick()
+        assertEquals(page.getString(R.string.general_create), dialog.findViewById<TextView>(R.id.dialog_confirm).text.toString())
+        dialog.findViewById<View>(R.id.dialog_confirm).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val group = EventManagerApp.getGroups(false).first { it.title == "Book club" }
+        assertEquals(extraColor, group.getColorInt())
+
+        // Recolour: its more button's colour dialog; the calendar takes the new colour.
+        onLineOf(page, "Book club", SemanticsActions.OnClick).config[SemanticsActions.OnClick].action!!.invoke()
+        val colours = ShadowDialog.getLatestDialog()
+        val swatches = colours.findViewById<ColorAutoFitLayout>(R.id.colorPickerView)
+        val picked = swatches.defaultColors[2]
+        tapSwatch(swatches, 2)
+        colours.findViewById<View>(R.id.dialog_confirm).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(picked, CalendarColorManager.parseColor(EventRepository.getGroupColorHex(group)))
+    }
+
     /** The Compose node carrying key on the same line of the page as the text. */
     private fun onLineOf(page: Activity, text: String, key: SemanticsPropertyKey<*>): SemanticsNode {
         val nodes = nodes(page.window.decorView)
@@ -143,5 +209,9 @@ class CalendarManagementTest {
         val now = SystemClock.uptimeMillis()
         swatches.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0))
         swatches.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0))
+    }
+
+    companion object {
+        const val ORDER_ID = "GPA.calendar-management-test"
     }
 }

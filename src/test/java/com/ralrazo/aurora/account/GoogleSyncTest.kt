@@ -23,13 +23,10 @@ import com.ralrazo.aurora.activity.TaskEditActivity
 import com.ralrazo.aurora.database.EventDataCenter
 import com.ralrazo.aurora.database.TaskDataCenter
 import com.ralrazo.aurora.database.event.EventReminderHelper
-import com.ralrazo.aurora.database.event.data.EventBean
-import com.ralrazo.aurora.database.event.model.EventDateTime
 import com.ralrazo.aurora.database.google.GoogleCalendarHelper
 import com.ralrazo.aurora.database.google.GoogleManager
 import com.ralrazo.aurora.database.google.GoogleTaskHelper
 import com.ralrazo.aurora.database.google.GoogleTaskManager
-import com.ralrazo.aurora.helper.EventOptHelper
 import com.ralrazo.aurora.utils.NetworkMonitor
 import com.ralrazo.aurora.utils.SharedPrefUtils
 import com.ralrazo.aurora.waitFor
@@ -57,7 +54,7 @@ import org.robolectric.shadows.ShadowToast
  * Google Calendar (J20) and Google Tasks (J21) against a loopback stand-in of Google's hosts: the
  * calendars page signs in through AppAuth (the test answers the browser step with Google's
  * redirect), the account page imports the account's calendars and events or task lists and
- * tasks, an event or task made in the app is uploaded, and signing out removes the account's
+ * tasks, an event made in the editor or a task made in the app is uploaded, and signing out removes the account's
  * events.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -172,11 +169,10 @@ class GoogleSyncTest {
         // The calendar views' data holds it too.
         assertNotNull(waitFor { EventDataCenter.getEventList(true, false).firstOrNull { it.title == "Launch review" } })
 
+        // An event made in the editor in the account's calendar.
         val team = GoogleManager.getCalendars(false).first { it.accountId == sub && it.summary == "Team Sync" }
-        val start = 1_797_501_600_000L // 2026-12-17 10:00 UTC
-        val made = EventBean("", System.currentTimeMillis(), 0, EventDateTime(start, "UTC"), EventDateTime(start + 3_600_000L, "UTC"))
-            .apply { title = "Budget planning" }
-        EventOptHelper.addEvent(RuntimeEnvironment.getApplication(), made, team)
+        val start = java.util.Calendar.getInstance().apply { clear(); set(2026, 11, 17, 10, 0) }.timeInMillis
+        makeEventInEditor(team.groupUniqueId, "Budget planning", start)
 
         val uploaded = waitFor { server.items("calendar/v3/calendars/team/events").firstOrNull { it["summary"]?.asString == "Budget planning" } }
         assertNotNull("the new event is stored on the server: ${server.requests}", uploaded)

@@ -3,6 +3,7 @@ package com.ralrazo.aurora.wear
 import android.os.Looper
 import com.google.android.gms.wearable.DataMap
 import com.google.android.gms.wearable.MessageEvent
+import com.ralrazo.aurora.database.EventDataCenter
 import com.ralrazo.aurora.database.event.EventManagerApp
 import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.database.event.model.EventDateTime
@@ -18,7 +19,8 @@ import java.util.UUID
 
 /**
  * Wear sync (J29): the watch's "request_data" message, received by the listener the application
- * registers at start, is answered with the events put on the Wear data layer.
+ * registers at start, is answered with the events put on the Wear data layer; an event deleted on
+ * the watch ("event_delete") is taken off the data layer.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35], shadows = [LocalWearable.ShadowWearable::class, LocalWearable.ShadowGoogleApiAvailability::class])
@@ -32,11 +34,16 @@ class WearRequestDataTest {
         LocalWearable.deletedUris.clear()
     }
 
-    private fun message(path: String) = object : MessageEvent {
+    private fun message(path: String, data: String = "") = object : MessageEvent {
         override fun getRequestId() = 0
         override fun getPath() = path
         override fun getSourceNodeId() = "watch"
-        override fun getData() = ByteArray(0)
+        override fun getData() = data.toByteArray()
+    }
+
+    private fun send(path: String, data: String = "") {
+        LocalWearable.messageListeners.toList().forEach { it.onMessageReceived(message(path, data)) }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test
@@ -57,5 +64,22 @@ class WearRequestDataTest {
         assertTrue(json, json.contains("Yoga $key"))
         assertEquals("the event's calendar goes along", true,
             LocalWearable.putItems.any { it.uri.path == "/group?groupSyncId=${event.groupSyncId}" })
+    }
+
+    @Test
+    fun anEventDeletedOnTheWatchLeavesTheWatch() {
+        val now = System.currentTimeMillis()
+        val event = EventBean("", 0L, 0, EventDateTime(now, "UTC"), EventDateTime(now + 3_600_000, "UTC"))
+            .apply { title = "Swim $key" }
+        EventManagerApp.addEvent(event, true)
+        send("request_data")
+        val uri = "/event?eventSyncId=${event.syncId}"
+        assertTrue(LocalWearable.putItems.any { it.uri.path == uri })
+
+        // The watch deletes it, then asks for its data again: the event's item is taken off the watch.
+        send("event_delete", """{"syncId":"${event.syncId}","initRepeatStartTime":0}""")
+        send("request_data")
+        assertTrue("deleted: ${LocalWearable.deletedUris}", LocalWearable.deletedUris.any { it.toString() == uri })
+        assertTrue(EventDataCenter.getEventList(true).none { it.syncId == event.syncId })
     }
 }

@@ -410,9 +410,10 @@ class CaldavManager {
             // in any account cache.
             calendarAccounts[caldavEvent.calendarId]?.eventsByUid?.put(caldavEvent.uid, caldavEvent)
         }
-        // Refresh and report are posted 50 ms later so that, when called from init, listeners run
-        // after the singleton has finished building.
+        // The events are handed to the views, refreshed and reported 50 ms later so that, when
+        // called from init, listeners run after the singleton has finished building.
         EventDataCenter.getHandler().postDelayed({
+            EventDataCenter.updateEvents(events.flatMap { it.buildEventBeans() }, false)
             EventDataCenter.notifyRefresh(8)
             EventBus.getDefault().post(EventMessage(10004))
             if (calendars.isNotEmpty()) {
@@ -483,6 +484,10 @@ class CaldavManager {
         DiscoveryLog.logMessage(
             "store_result calendar_count=${updatedCalendars.size} event_resource_count=${updatedEvents.size} deleted_calendar_count=${removedCalendars.size} deleted_event_resource_count=${removedEvents.size}"
         )
+        // The views drop the account's old instances (an event or override gone from the server
+        // leaves with them) and take the new ones.
+        EventDataCenter.deleteEvents(removedEvents + updatedEvents)
+        EventDataCenter.updateEvents(updatedEvents.flatMap { it.buildEventBeans() }, false)
         EventDataCenter.notifyRefresh(8)
         EventBus.getDefault().post(EventMessage(10004))
 

@@ -187,6 +187,15 @@ object EventRepository {
 
     fun getGroupColorHex(group: GroupInterface?, useCustomColor: Boolean = true): String {
         if (useCustomColor) {
+            // The user's custom colour for the group overrides the group colour. The group's own
+            // colour is kept as the fallback if the custom colour is invalid.
+            val customHex = CalendarColorManager.getCustomColorHex(group?.groupUniqueId)
+            if (customHex != null && !customHex.isBlank()) {
+                return checkGroupColorHex(
+                    if (SharedPrefUtils.getColorStyle() == 1) CalendarColorManager.convertColorHex(customHex) else customHex,
+                    group?.groupColorHex
+                )
+            }
             if (group is EventGroup) {
                 // Colour style 1 converts colours the app picked, using the style's palette.
                 // Colours picked elsewhere are only validated.
@@ -202,15 +211,6 @@ object EventRepository {
                     }
                     return checkGroupColorHex(group.groupColorHex)
                 }
-            }
-            // The user's custom colour for the group overrides the group colour. The group's own
-            // colour is kept as the fallback if the custom colour is invalid.
-            val customHex = CalendarColorManager.getCustomColorHex(group?.groupUniqueId)
-            if (customHex != null && !customHex.isBlank()) {
-                return checkGroupColorHex(
-                    if (SharedPrefUtils.getColorStyle() == 1) CalendarColorManager.convertColorHex(customHex) else customHex,
-                    group?.groupColorHex
-                )
             }
         }
         return checkGroupColorHex(group?.groupColorHex)

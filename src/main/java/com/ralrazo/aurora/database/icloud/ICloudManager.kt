@@ -135,7 +135,9 @@ class ICloudManager private constructor() {
             sync(false, !isSplash)
         }
 
+        /** Hands the events (less those deleted and not yet uploaded) to the views and tells them. */
         private fun notifyChanged() {
+            EventDataCenter.updateEvents(dbHelper.queryEvents(false).flatMap { it.toEventBeans() }, false)
             EventDataCenter.refreshEvents(4)
             EventBus.getDefault().post(EventMessage(10004))
         }

@@ -242,6 +242,10 @@ class YahooManager {
             cache.eventMap.put(yahooEvent.icsFileName, yahooEvent)
         }
 
+        // The views drop the account's old instances (an event gone from the server leaves with
+        // them) and take the new ones.
+        EventDataCenter.removeEvents(localRemoveEventList + localNowEvents)
+        EventDataCenter.updateEvents(localNowEvents.flatMap { it.toEventBeans() }, false)
         EventDataCenter.refreshEvents(9)
         EventBus.getDefault().post(EventMessage(10004))
         if (localNewCalendarList.isNotEmpty()) {
@@ -296,8 +300,9 @@ class YahooManager {
             getOrCreateAccountCache(yahooEvent.accountId).eventMap[yahooEvent.icsFileName] = yahooEvent
         }
         // A short delay lets the lists settle first. When called from init, it also keeps the
-        // refresh out of singleton construction.
+        // hand-over to the views out of singleton construction.
         Handler(Looper.getMainLooper()).postDelayed({
+            EventDataCenter.updateEvents(eventList.flatMap { it.toEventBeans() }, false)
             EventDataCenter.refreshEvents(9)
             EventBus.getDefault().post(EventMessage(10004))
             if (calendarList.isNotEmpty()) {

@@ -1,0 +1,63 @@
+package com.ralrazo.aurora.account
+
+import android.content.Intent
+import android.os.Looper
+import android.widget.EditText
+import caldav.CalDavHelper
+import calendar.agenda.calendarplanner.agendaplanner.R
+import com.ralrazo.aurora.activity.EventEditActivity
+import com.ralrazo.aurora.database.EventDataCenter
+import com.ralrazo.aurora.database.event.data.EventBean
+import okhttp3.OkHttpClient
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The events the calendar shows on the day of [millis] (in the device's zone). */
+fun eventsOnDayOf(millis: Long): List<EventBean> {
+    val code = EventDataCenter.dateCodeOf(millis)
+    return EventDataCenter.getCalendarMap(code, code, addTask = false)[code]?.schemes.orEmpty()
+        .mapNotNull { it.eventData as? EventBean }
+}
+
+/**
+ * Makes an event in the editor as a user does from a calendar: the editor opens on the calendar
+ * [groupUniqueId] at [start], the title is typed and Done is tapped.
+ */
+fun makeEventInEditor(groupUniqueId: String, title: String, start: Long) {
+    val intent = Intent(RuntimeEnvironment.getApplication(), EventEditActivity::class.java)
+        .putExtra("group_sync_id", groupUniqueId)
+        .putExtra("event_date_click", start)
+    val editor = Robolectric.buildActivity(EventEditActivity::class.java, intent).setup().get()
+    (editor.viewHolder!!.findView(R.id.event_edit_input) as EditText).setText(title)
+    editor.viewHolder!!.findView(R.id.event_edit_done).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+    assertTrue("the editor closes on Done", editor.isFinishing)
+}
+
+/**
+ * Sends the app's CalDAV requests (CalDavHelper's client) for each host of [ports] to that port on
+ * this machine, over plain http, as if the host were there; [close] puts the client back.
+ */
+class LoopbackRoutes(private val ports: Map<String, Int>) : AutoCloseable {
+    private val helper = CalDavHelper.getInstance()
+    private val original: OkHttpClient = helper.client
+
+    init {
+        helper.client = original.newBuilder().addInterceptor { chain ->
+            val request = chain.request()
+            val port = ports[request.url.host]
+            if (port == null) {
+                chain.proceed(request)
+            } else {
+                val url = request.url.newBuilder().scheme("http").host("127.0.0.1").port(port).build()
+                chain.proceed(request.newBuilder().url(url).build())
+            }
+        }.build()
+    }
+
+    override fun close() {
+        helper.client = original
+    }
+}
