@@ -13,6 +13,8 @@ import com.ralrazo.aurora.database.icloud.data.ICloudEvent
 import com.ralrazo.aurora.database.icloud.model.ICloudAccount
 import com.ralrazo.aurora.firebase.DataReportUtils
 import com.ralrazo.aurora.utils.ThreadPoolManager
+import app.calendar.model.BaseResult
+import db.SyncCallback
 import java.time.ZoneId
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -193,8 +195,21 @@ class ICloudManager private constructor() {
             upload(event)
         }
 
+        /**
+         * Uploads the event's pending change. An upload never overlaps a read of the same account
+         * (checkEventUploadICloud skips it), so while one runs the upload waits for its end.
+         */
         private fun upload(event: ICloudEvent) {
             val account = ICloudCalendarHelper.findAccount(event.userName) ?: return
+            val queue = ICloudCalendarHelper.getAccountQueue(account)
+            if (queue.isRunning()) {
+                queue.addListener(object : SyncCallback {
+                    override fun onSyncResult(syncResult: BaseResult, name: String) {
+                        upload(event)
+                    }
+                })
+                return
+            }
             ICloudCalendarHelper.checkEventUploadICloud(event, account)
         }
 

@@ -1,3 +1,6 @@
+/* Stand-in for Google Drive's v3 API (www.googleapis.com/drive, upload and download), which the
+   tests may not reach: a working copy of the app-data endpoints Drive backup calls, on a loopback
+   port. The tests point the app at it with the "google_api_root" setting. */
 package com.ralrazo.aurora.drivesync
 
 import com.google.gson.JsonArray

@@ -1,3 +1,6 @@
+/* Stand-in for Google's servers (the OAuth token endpoint, user info, Calendar v3 and Tasks v1),
+   which the tests may not reach: a working copy of the endpoints the app calls, on a loopback port,
+   keeping what it is sent. The tests point the app at it with the "google_api_root" setting. */
 package com.ralrazo.aurora.account
 
 import com.google.gson.JsonArray

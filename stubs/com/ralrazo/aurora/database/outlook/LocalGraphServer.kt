@@ -1,3 +1,6 @@
+/* Stand-in for Microsoft Graph (graph.microsoft.com), which the tests may not reach: a working copy
+   of the calendar endpoints Outlook sync calls, on a loopback port. The tests point the app at it
+   with the "graph_api_root" setting. */
 package com.ralrazo.aurora.database.outlook
 
 import com.google.gson.JsonArray

@@ -1,3 +1,5 @@
+/* Stand-in for a web server that publishes an ICS calendar feed (the link a user subscribes to):
+   it serves one feed over https on a loopback port for the tests. */
 package com.ralrazo.aurora.account
 
 import com.sun.net.httpserver.HttpsConfigurator

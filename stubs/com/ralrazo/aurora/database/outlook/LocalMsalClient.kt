@@ -1,3 +1,6 @@
+/* Stand-in for Microsoft's identity service behind MSAL's client (com.microsoft.identity.client),
+   which a test device cannot reach: an MSAL client that knows the accounts a test signed in. The
+   tests hand it to OutlookAuthManager.setClientApp. */
 package com.ralrazo.aurora.database.outlook
 
 import com.microsoft.identity.client.AcquireTokenParameters

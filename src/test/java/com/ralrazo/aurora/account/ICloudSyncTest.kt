@@ -1,0 +1,116 @@
+package com.ralrazo.aurora.account
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import calendar.agenda.calendarplanner.agendaplanner.R
+import com.ralrazo.aurora.ComposeFrames
+import com.ralrazo.aurora.activity.ICloudLoginActivity
+import com.ralrazo.aurora.activity.SettingCalendarsActivityAccount
+import com.ralrazo.aurora.database.icloud.ICloudCalendarHelper
+import com.ralrazo.aurora.database.icloud.ICloudManager
+import com.ralrazo.aurora.database.icloud.model.ICloudAccount
+import com.ralrazo.aurora.utils.NetworkMonitor
+import com.ralrazo.aurora.waitFor
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowToast
+import java.util.Calendar
+
+/**
+ * iCloud (J24) from its sign-in page: an empty field is refused, a wrong password gets the sign-in
+ * failure dialog, and the right one opens the account page, whose import brings the account's two
+ * events onto their days; an event made in the editor in the iCloud calendar is uploaded. iCloud's
+ * hosts are this machine: the app's CalDAV client is routed to LocalICloudServer, which keeps the
+ * calendars in radicale.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+class ICloudSyncTest {
+    private val user = "ian"
+    private lateinit var storage: LocalCaldavServer
+    private lateinit var icloud: LocalICloudServer
+    private lateinit var routes: LoopbackRoutes
+
+    @Before
+    fun setUp() {
+        ComposeFrames.resume()
+        ShadowEnvironment.addExternalDir("sdcard")
+        // iCloud keeps events in calendars of their own: the calendar offers VEVENT only.
+        storage = LocalCaldavServer(user, """{"tag": "VCALENDAR", "D:displayname": "Work", "C:supported-calendar-component-set": "VEVENT", "ICAL:calendar-color": "#1BADF8FF"}""")
+        icloud = LocalICloudServer(storage.url)
+        routes = LoopbackRoutes(mapOf("caldav.icloud.com" to icloud.port, icloud.partitionHost to icloud.port))
+        NetworkMonitor.NetworkStateCallback(RuntimeEnvironment.getApplication()).updateConnectionState()
+    }
+
+    @After
+    fun tearDown() {
+        // The account and its calendars are app statics that outlive this test's application.
+        ICloudCalendarHelper.removeAccount(user)
+        ICloudManager.dbHelper.saveCalendarsAndEvents(ICloudAccount(user, ""), emptyList(), emptyList())
+        routes.close()
+        icloud.close()
+        storage.close()
+    }
+
+    private fun signIn(id: String, password: String): ICloudLoginActivity {
+        val login = Robolectric.buildActivity(ICloudLoginActivity::class.java).setup().get()
+        login.findViewById<TextView>(R.id.icloud_apple_et_id).text = id
+        login.findViewById<TextView>(R.id.icloud_apple_et_password).text = password
+        login.findViewById<View>(R.id.icloud_apple_connect).performClick()
+        return login
+    }
+
+    @Test
+    fun anEmptyFieldIsRefused() {
+        val login = signIn(user, "")
+        val tip = login.getString(R.string.icloud_input_error_tip)
+        assertNotNull(waitFor { ShadowToast.getTextOfLatestToast()?.takeIf { it == tip } })
+        assertNull(shadowOf(login).nextStartedActivity)
+    }
+
+    @Test
+    fun aWrongPasswordGetsTheFailureDialog() {
+        val login = signIn(user, "wrong")
+        val dialog = waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<View>(R.id.dialog_desc) != null } }
+        assertNotNull("a failure dialog is shown", dialog)
+        assertEquals(login.getString(R.string.calendars_icloud_fail_title), dialog!!.findViewById<TextView>(R.id.dialog_title).text.toString())
+        val desc = dialog.findViewById<TextView>(R.id.dialog_desc).text.toString()
+        assertTrue(desc, desc.startsWith(login.getString(R.string.calendars_icloud_fail_desc_401)))
+        assertNull("no account page opens", shadowOf(login).nextStartedActivity)
+    }
+
+    @Test
+    fun importBringsTheEventsAndAnEditorEventIsUploaded() {
+        val login = signIn(user, "secret")
+        val next: Intent? = waitFor { shadowOf(login).nextStartedActivity }
+        assertNotNull("the account page opens after the sign-in", next)
+        assertEquals(4, next!!.getIntExtra("account_type", 0))
+        val page = Robolectric.buildActivity(SettingCalendarsActivityAccount::class.java, next).setup().get()
+        page.findViewById<View>(R.id.account_sync).performClick()
+        assertNotNull("the import finishes", waitFor { page.isFinishing.takeIf { it } })
+
+        for (event in storage.events) {
+            assertNotNull(event.title, waitFor { eventsOnDayOf(event.startMillis).firstOrNull { it.title == event.title && it.isICloud } })
+        }
+
+        val work = ICloudManager.getCalendars(false).first { it.userName == user && it.displayName == "Work" }
+        val start = Calendar.getInstance().apply { clear(); set(2026, Calendar.DECEMBER, 16, 10, 0) }.timeInMillis
+        makeEventInEditor(work.groupUniqueId, "Keynote rehearsal", start)
+        assertNotNull("the new event is stored on the server", waitFor { storage.storedEvent("SUMMARY:Keynote rehearsal") })
+        assertTrue(eventsOnDayOf(start).any { it.title == "Keynote rehearsal" && it.isICloud })
+    }
+}
