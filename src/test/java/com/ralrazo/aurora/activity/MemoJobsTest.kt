@@ -22,9 +22,7 @@ import com.ralrazo.aurora.ViewDump
 import com.ralrazo.aurora.clickableWith
 import com.ralrazo.aurora.database.memo.MemoGroup
 import com.ralrazo.aurora.utils.SharedPrefUtils
-import com.ralrazo.aurora.utils.ThreadPoolManager
-import com.ralrazo.aurora.waitForCachePool
-import java.util.concurrent.TimeUnit
+import com.ralrazo.aurora.waitForMemoReloads
 import com.ralrazo.aurora.database.memo.MemoEntity
 import com.ralrazo.aurora.database.memo.MemoManager
 import com.ralrazo.aurora.editor.entry.DiaryBodyText
@@ -59,10 +57,7 @@ class MemoJobsTest {
     fun setUp() {
         ComposeFrames.resume()
         TestDatabase.open()
-        // The app's start and an earlier case's Drive sync read the memos in again in the background;
-        // memos saved meanwhile would be lost.
-        listOf(ThreadPoolManager.driveSyncPool, ThreadPoolManager.syncExecutor).forEach { it.submit {}.get(20, TimeUnit.SECONDS) }
-        waitForCachePool()
+        waitForMemoReloads()
     }
 
     @After

@@ -27,6 +27,7 @@ import com.ralrazo.aurora.editor.entry.DiaryBodyText
 import com.ralrazo.aurora.utils.SharedPrefUtils
 import com.ralrazo.aurora.waitFor
 import com.ralrazo.aurora.waitForCachePool
+import com.ralrazo.aurora.waitForMemoReloads
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -113,6 +114,7 @@ class MineTabTest {
         idle()
 
         // The memos finish loading while the tab shows, as the start's warm-up loads them.
+        waitForMemoReloads()
         MemoManager.updateMemo(MemoEntity("Mine test: groceries", listOf(DiaryBodyText())))
         MemoManager.updateMemo(MemoEntity("Mine test: packing", listOf(DiaryBodyText())))
         Thread { MemoManager.preloadMemos() }.apply { start(); join() }
