@@ -12,8 +12,8 @@ import com.ralrazo.aurora.utils.SharedPrefUtils
 
 /**
  * A promotion that runs for a fixed time from the moment its page is first shown. It shows while
- * its window runs and [condition] holds; [canHandleActivity] decides whether a scene may open its
- * page, by default once a day.
+ * [condition] holds, until its window ends; [canHandleActivity] decides whether a scene may open
+ * its page, by default once a day.
  */
 open class TimerPromotion(
     val promotion: TimeWindowPromotion,
@@ -25,8 +25,9 @@ open class TimerPromotion(
         get() = promotion
 
     override fun isEligible(): Boolean {
-        // getDuration is the time left of an active window, 0 once its end has passed.
-        return promotion.isActive && promotion.getDuration() > 0L && condition(promotion)
+        // A timer not started yet counts too (its full duration), as its reminder is set before
+        // its page shows; getDuration is 0 once an active window's end has passed.
+        return (promotion.isInDefault || promotion.isActive) && promotion.getDuration() > 0L && condition(promotion)
     }
 
     override fun isPending(): Boolean {

@@ -1,5 +1,9 @@
 package strategy
 
+import android.app.AlarmManager
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.BroadcastReceiver
 import app.AppContext
 import app.promotion.PromotionManager
 import app.promotion.NotificationSchedule
@@ -8,7 +12,11 @@ import app.promotion3.IndexedPromotion
 import app.promotion3.TimeWindowPromotion
 import com.lorberio.promotion.base.PromotionName
 import com.lorberio.promotion.base.PromotionStatus
+import calendar.agenda.calendarplanner.agendaplanner.R
+import com.ralrazo.aurora.AppStart
+import com.ralrazo.aurora.activity.pro.active.ProActivityTimerFirst
 import com.ralrazo.aurora.manager.SaleCountdown
+import com.ralrazo.aurora.utils.SharedPrefUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -17,10 +25,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /**
- * A timer promotion waits until its page is first shown and then runs its window; a sale starts on
- * its first page and moves to the next page once the current page's time is over.
+ * A timer promotion waits until its page is first shown and then runs its window (the new user's
+ * timer reminds from the first start); a sale starts on its first page and moves to the next page
+ * once the current page's time is over.
  */
 @RunWith(RobolectricTestRunner::class)
 class PromotionStrategyTest {
@@ -36,7 +46,9 @@ class PromotionStrategyTest {
         val window = TimeWindowPromotion(PromotionName.TimerSecond, null, PromotionInfo(), null, hour)
         val timer = TimerPromotion(window, { true })
         assertTrue(timer.isPending())
-        assertFalse(timer.isEligible())
+        // Not started yet, it counts already with its whole duration (its reminder comes first).
+        assertTrue(timer.isEligible())
+        assertEquals(hour, window.getDuration())
 
         timer.reset()
 
@@ -81,14 +93,51 @@ class PromotionStrategyTest {
                 left = h5Text
             }
         }).apply { start(); stop() }
-        // PromotionManager outlives this test's application: the timer goes back to not started.
-        (PromotionManager.findPromotion(PromotionName.TimerFirst)!!.strategy as TimerPromotion).promotion.apply {
-            state.setValue(PromotionStatus.NONE)
-            startTimeMillis.setValue(-1L)
-            endTimeMillis.setValue(-1L)
-        }
+        forgetTimers()
 
         assertTrue(running)
         assertTrue(left, left.startsWith("0d 23:"))
+    }
+
+    @Test
+    fun firstStartSetsTheNewUserTimersReminderWhoseNotificationOpensItsPage() {
+        val app = RuntimeEnvironment.getApplication()
+        SharedPrefUtils.setWelcomeFinished(true)
+        try {
+            // This test's application has just run its first start: an unpaid new user's timer
+            // reminder is set for 23 hours after the first launch.
+            val alarmManager = app.getSystemService(AlarmManager::class.java)
+            val alarm = shadowOf(alarmManager).scheduledAlarms
+                .single { shadowOf(it.operation).savedIntent.getStringExtra("promotion_name") == PromotionName.TimerFirst.name }
+            assertEquals(SharedPrefUtils.getInstallTime() + 23 * 3_600_000L, alarm.triggerAtTime)
+
+            // The alarm goes off: the manifest's receiver posts the offer.
+            val fired = shadowOf(alarm.operation).savedIntent
+            alarmManager.cancel(alarm.operation!!)
+            val receiver = app.packageManager.queryBroadcastReceivers(fired, 0).single().activityInfo.name
+            (Class.forName(receiver).getDeclaredConstructor().newInstance() as BroadcastReceiver).onReceive(app, fired)
+            val posted = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(1100)!!
+            assertEquals(app.getString(R.string.notification_new_user_title), posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+
+            // Its tap opens the timer's page.
+            val path = AppStart.start(shadowOf(posted.contentIntent).savedIntent).path
+            assertEquals(path.toString(), ProActivityTimerFirst::class.java.simpleName, path.last())
+        } finally {
+            AppStart.closeAll()
+            forgetTimers()
+        }
+    }
+
+    companion object {
+        /** PromotionManager outlives each test's application: its timers go back to not started. */
+        fun forgetTimers() {
+            for (name in listOf(PromotionName.TimerFirst, PromotionName.TimerSecond)) {
+                (PromotionManager.findPromotion(name)!!.strategy as TimerPromotion).promotion.apply {
+                    state.setValue(PromotionStatus.NONE)
+                    startTimeMillis.setValue(-1L)
+                    endTimeMillis.setValue(-1L)
+                }
+            }
+        }
     }
 }

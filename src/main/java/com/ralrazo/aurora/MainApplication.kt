@@ -77,6 +77,7 @@ import intent.StringUtils
 import app.calendar.date.CalendarPool
 import app.drive.GoogleSignInHelper
 import app.notification.PinReminderNotifier
+import app.promotion.PromotionManager
 import app.playservices.PlayServicesChecker
 import caldav.SkinManager
 import java.io.File
@@ -272,6 +273,10 @@ class MainApplication : Application() {
         ) {
             SharedPrefUtils.setLegacyOption(-1)
             SharedPrefUtils.setLegacyOptionMigrated(true)
+        }
+        // Each start sets the promotions' notification alarms anew (none for a pro user).
+        if (isMainProcess(this)) {
+            PromotionManager.refreshAll()
         }
     }
 

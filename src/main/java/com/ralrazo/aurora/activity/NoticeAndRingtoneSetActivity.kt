@@ -145,7 +145,7 @@ open class NoticeAndRingtoneSetActivity : BaseSettingsActivity() {
             val time = SharedPrefUtils.getDefaultAllDayEventTime()
             return time[0] to time[1]
         }
-        val minutes = (SharedPrefUtils.getNotificationTime() / MINUTE_MILLIS).toInt()
+        val minutes = (SharedPrefUtils.getDailyReminderTime() / MINUTE_MILLIS).toInt()
         return minutes / 60 to minutes % 60
     }
 
@@ -165,7 +165,7 @@ open class NoticeAndRingtoneSetActivity : BaseSettingsActivity() {
         val current = getReminderTimePair(allDay && !isDailyReminder)
         TimePickerDialog(activity, { _, hour, minute ->
             if (isDailyReminder) {
-                SharedPrefUtils.setNotificationTime((hour * 60L + minute) * MINUTE_MILLIS)
+                SharedPrefUtils.setDailyReminderTime((hour * 60L + minute) * MINUTE_MILLIS)
                 updateDailyReminderTime(hour to minute)
                 AlarmReminderManager.scheduleRefresh(activity)
             } else {

@@ -126,8 +126,12 @@ object SharedPrefUtils {
     @JvmStatic fun getCurrentConfig(): String = context.resources.configuration.toString()
     @JvmStatic fun setPreviousConfig(config: String) = setStr("previous_config", config)
 
-    @JvmStatic fun isNewUser(): Boolean = bool("new_user", true)
-    @JvmStatic fun setNewUser(value: Boolean) = setBool("new_user", value)
+    /**
+     * The first run's block clears the old-user mark (setNewUser(false)), so the installs that ran
+     * it are new users; an install from before the mark keeps it and stays an old user.
+     */
+    @JvmStatic fun isNewUser(): Boolean = !bool("old_user", true)
+    @JvmStatic fun setNewUser(value: Boolean) = setBool("old_user", value)
     @JvmStatic fun isNewUserFlow(): Boolean = isNewUser()
     @JvmStatic fun getUserType(): Int = if (isNewUser()) 1 else 0
     @JvmStatic fun getUserKey(): String = if (isNewUser()) "newu" else "oldu"
@@ -506,9 +510,11 @@ object SharedPrefUtils {
     @JvmStatic fun getDailyReminderMode(): Int = int("daily_reminder_mode", 0)
     @JvmStatic fun setDailyReminderMode(mode: Int) = setInt("daily_reminder_mode", mode)
     @JvmStatic fun getDailyRingtoneId(): Int = int("daily_ringtone_id", 0)
-    @JvmStatic fun getNotificationTime(): Long = long("daily_notification_time", 0L)
+    /** The time the new-user timer's reminder counts from (23 hours after it): the first launch. */
+    @JvmStatic fun getNotificationTime(): Long = installTime
     /** The daily reminder's time of day, in milliseconds after midnight. */
-    @JvmStatic fun setNotificationTime(millisOfDay: Long) = setLong("daily_notification_time", millisOfDay)
+    @JvmStatic fun getDailyReminderTime(): Long = long("daily_notification_time", 0L)
+    @JvmStatic fun setDailyReminderTime(millisOfDay: Long) = setLong("daily_notification_time", millisOfDay)
     @JvmStatic fun setDefaultAllDayEventTime(hour: Int, minute: Int) = setStr("default_all_day_event_time", "$hour:$minute")
     @JvmStatic fun setDefaultAllDayTaskTime(hour: Int, minute: Int) = setStr("default_all_day_task_time", "$hour:$minute")
     @JvmStatic fun isPinReminderOn(): Boolean = bool("pin_reminder", false)

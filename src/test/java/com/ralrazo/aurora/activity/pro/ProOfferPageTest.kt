@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowEnvironment
+import strategy.PromotionStrategyTest
 
 /**
  * The 2025 spring sale page shows the plans billing returned with the page's own offer as the year
@@ -136,6 +137,24 @@ class ProOfferPageTest {
             assertFalse(BillingManagerApp.isPremium())
         } finally {
             LocalBillingClient.uninstall()
+            PromotionStrategyTest.forgetTimers()
+        }
+    }
+
+    @Test
+    fun firstProPagesOpenTheAnswerOfATappedQuestion() {
+        ShadowEnvironment.addExternalDir("sdcard")
+        for (cls in listOf(ProActivityFirst::class.java, ProActivityFirstComparison::class.java, ProActivityFirstTest::class.java)) {
+            val page = Robolectric.buildActivity(cls).setup().get()
+            val trial = page.findViewById<View>(R.id.pro_first_faq_trial)!!
+            val body = trial.findViewById<View>(R.id.pro_first_faq_body)
+            assertEquals(cls.simpleName, page.getString(R.string.pro_first_faq_trial_question),
+                trial.findViewById<TextView>(R.id.pro_first_faq_question).text.toString())
+            assertEquals(cls.simpleName, View.GONE, body.visibility)
+            trial.findViewById<View>(R.id.pro_first_faq_header).performClick()
+            assertEquals(cls.simpleName, View.VISIBLE, body.visibility)
+            assertEquals(cls.simpleName, page.getString(R.string.pro_first_faq_trial_answer),
+                trial.findViewById<TextView>(R.id.pro_first_faq_answer).text.toString())
         }
     }
 }
