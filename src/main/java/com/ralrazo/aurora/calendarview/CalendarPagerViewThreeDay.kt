@@ -188,7 +188,7 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
 
     override fun getTopHeight(): Int = getHeaderHeight() + style.textWidthMain
 
-    override fun drawPage(canvas: Canvas, offsetY: Float): Int {
+    override fun drawPage(canvas: Canvas, trackX: Float): Int {
         val headerH = getHeaderHeight()
         val allDayH = style.textWidthMain
         val ratio = computeAllDayRatio()
@@ -199,7 +199,16 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
         headerRect.set(0f, 0f, width.toFloat(), headerH.toFloat())
         bodyRect.set(0f, headerH.toFloat(), width.toFloat(), (headerH + animH).toFloat())
 
-        drawDayColumns(canvas, offsetY, headerH)
+        // The pages' hour grids and timed events, right of the time column and below the header
+        // and all-day rows, scrolled by drawTop; their rects keep the view's y less drawTop.
+        for (page in calendarPages.withIndex()) {
+            canvas.save()
+            canvas.clipRect(style.cellWidth, headerH + animH, width, height)
+            canvas.translate((page.index - 1) * getScrollDistance() + trackX, drawTop)
+            page.value?.drawItem(canvas, getTopHeight())
+            canvas.restore()
+        }
+        drawDayColumns(canvas, trackX, headerH)
         // Owners are rebuilt during this frame's drawEvents; stale entries from older frames must
         // not catch taps.
         eventOwners.clear()
@@ -211,7 +220,7 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
             val alpha = (255 * ratio).roundToInt()
             val layer = canvas.saveLayerAlpha(0f, headerH.toFloat(), width.toFloat(), (headerH + allDayH).toFloat(), alpha)
             eventRenderer.fillRowBackground(canvas, headerH, width, allDayH)
-            drawEvents(canvas, offsetY, headerH, allDayH)
+            drawEvents(canvas, trackX, headerH, allDayH)
             canvas.restoreToCount(layer)
             canvas.restore()
         }
@@ -396,6 +405,13 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
             }
         }
         pageCenter?.refreshView()
+    }
+
+    /** A page spans the view's width and reaches down to the end of the hour grid below the top rows. */
+    override fun layoutPage(page: CalendarEventDragView, w: Int, h: Int, oldw: Int, oldh: Int) {
+        page.updateWidth(w)
+        page.updateHeight(getTopHeight() + style.slotTotal * style.cellHeight)
+        page.layoutItem(0, 0, w, h)
     }
 
     fun createPage(): CalendarEventDragView = CalendarEventDragView(context, this, minuterTimer, eventRenderer)

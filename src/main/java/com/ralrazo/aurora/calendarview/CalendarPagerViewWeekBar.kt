@@ -36,6 +36,9 @@ class CalendarPagerViewWeekBar @JvmOverloads constructor(
         return weekBarStyle.textWidthMain
     }
 
+    /** A week bar page takes its size as (w, h, oldw, oldh). */
+    override fun layoutPage(page: WeekBarView, w: Int, h: Int, oldw: Int, oldh: Int) = page.layoutItem(w, h, oldw, oldh)
+
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         // WeekBarView.textHeight is shared by all pages and only ever grows here, so a larger
         // paint raises it but a smaller one never lowers it.

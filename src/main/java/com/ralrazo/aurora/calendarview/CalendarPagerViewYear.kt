@@ -31,6 +31,9 @@ class CalendarPagerViewYear @JvmOverloads constructor(
     override fun getTopHeight(): Int =
         pageMetrics.textWidthMain
 
+    /** A year page takes its size as (w, h, oldw, oldh). */
+    override fun layoutPage(page: YearDrawer, w: Int, h: Int, oldw: Int, oldh: Int) = page.layoutItem(w, h, oldw, oldh)
+
     /**
      * Nothing is drawn above the year grid, so no extra height is reserved.
      */

@@ -23,7 +23,7 @@ import java.util.function.IntConsumer;
 
 /**
  * The calendar of the calendar tab and of the date dialogs: a week bar, the day and three-day
- * pagers, the year pager and the agenda list, the pagers sharing one {@link CalendarViewDelegate}.
+ * pagers (the week in the gallery or grid style in its own pager), the year pager and the agenda list, the pagers sharing one {@link CalendarViewDelegate}.
  * One of them is shown at a time, chosen by the view type (0 agenda, 1 day, 2 week, 3 month, 4 year);
  * the month scrolls vertically, week by week, when the month view's scrolling direction is vertical
  * ({@link SharedPrefUtils#getMonthViewScrollDirection()} 2).
@@ -58,6 +58,8 @@ public class CalendarView extends FrameLayout {
     public final CalendarPagerViewWeekBar mWeekBarViewPager;
     public final CalendarPagerViewDay mDayViewPager;
     public final CalendarPagerViewThreeDay mThreeDayViewPager;
+    /** The week view in the gallery or grid style. */
+    public final CalendarPagerViewWeek mWeekStyleViewPager;
     public final CalendarPagerViewMonth mMonthViewPager;
     public final CalendarPagerViewMonthVertical mMonthVerticalViewPager;
     public final YearViewPager mYearViewPager;
@@ -82,6 +84,7 @@ public class CalendarView extends FrameLayout {
         mWeekBarViewPager = new CalendarPagerViewWeekBar(context);
         mDayViewPager = new CalendarPagerViewDay(context);
         mThreeDayViewPager = new CalendarPagerViewThreeDay(context);
+        mWeekStyleViewPager = new CalendarPagerViewWeek(context);
         mMonthViewPager = new CalendarPagerViewMonth(context);
         mMonthVerticalViewPager = new CalendarPagerViewMonthVertical(context);
         mYearViewPager = new YearViewPager(context);
@@ -93,6 +96,7 @@ public class CalendarView extends FrameLayout {
         LinearLayout.LayoutParams fill = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f);
         content.addView(mDayViewPager, new LinearLayout.LayoutParams(fill));
         content.addView(mThreeDayViewPager, new LinearLayout.LayoutParams(fill));
+        content.addView(mWeekStyleViewPager, new LinearLayout.LayoutParams(fill));
         content.addView(mMonthViewPager, new LinearLayout.LayoutParams(fill));
         content.addView(mMonthVerticalViewPager, new LinearLayout.LayoutParams(fill));
         content.addView(mYearViewPager, new LinearLayout.LayoutParams(fill));
@@ -107,6 +111,7 @@ public class CalendarView extends FrameLayout {
             mWeekBarViewPager.setup(delegate);
             mDayViewPager.setup(delegate);
             mThreeDayViewPager.setup(delegate);
+            mWeekStyleViewPager.setup(delegate);
             mMonthViewPager.setup(delegate);
             mMonthVerticalViewPager.setup(delegate);
             mYearViewPager.setup(delegate);
@@ -143,7 +148,13 @@ public class CalendarView extends FrameLayout {
         mMonthViewPager.setVisibility(typeView == TYPE_MONTH && !vertical ? VISIBLE : GONE);
         mMonthVerticalViewPager.setVisibility(typeView == TYPE_MONTH && vertical ? VISIBLE : GONE);
         mDayViewPager.setVisibility(typeView == TYPE_DAY ? VISIBLE : GONE);
-        mThreeDayViewPager.setVisibility(typeView == TYPE_WEEK ? VISIBLE : GONE);
+        // The week view's style: 0 standard (the three-day pager), 1 gallery, 2 grid.
+        int weekStyle = SharedPrefUtils.getWeekViewStyle();
+        if (weekStyle != 0) {
+            mWeekStyleViewPager.setStyle(weekStyle);
+        }
+        mThreeDayViewPager.setVisibility(typeView == TYPE_WEEK && weekStyle == 0 ? VISIBLE : GONE);
+        mWeekStyleViewPager.setVisibility(typeView == TYPE_WEEK && weekStyle != 0 ? VISIBLE : GONE);
         mYearViewPager.setVisibility(typeView == TYPE_YEAR ? VISIBLE : GONE);
         mAgendaRecyclerView.setVisibility(typeView == TYPE_AGENDA ? VISIBLE : GONE);
         mMonthVerticalViewPager.refreshPages();
@@ -224,6 +235,7 @@ public class CalendarView extends FrameLayout {
     public void updateWeekPager() {
         mWeekBarViewPager.refreshPages();
         mThreeDayViewPager.refreshPages();
+        mWeekStyleViewPager.refreshPages();
     }
 
     public void notifySelectedChanged() {
@@ -282,7 +294,7 @@ public class CalendarView extends FrameLayout {
             case TYPE_DAY:
                 return mDayViewPager;
             case TYPE_WEEK:
-                return mThreeDayViewPager;
+                return SharedPrefUtils.getWeekViewStyle() == 0 ? mThreeDayViewPager : mWeekStyleViewPager;
             case TYPE_YEAR:
                 return mYearViewPager.getPager();
             case TYPE_MONTH:

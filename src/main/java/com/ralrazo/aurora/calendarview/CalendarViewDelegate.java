@@ -49,7 +49,6 @@ public class CalendarViewDelegate {
     /** Day codes (CalendarDates.encodeDate) that carry a mark, or null for the selection mark. */
     private Set<Integer> schemeDays;
     private Map<Integer, Calendar> schemeDateMap;
-    private final Map<Integer, Calendar> calendarCache = new HashMap<>();
 
     private String[] monthNames;
     private String[] weekNamesShort;
@@ -416,7 +415,7 @@ public class CalendarViewDelegate {
     }
 
     public Map<Integer, Calendar> getCalendarCache() {
-        return calendarCache;
+        return schemeDateMap;
     }
 
     // ---------------------------------------------------------------- names
@@ -634,16 +633,8 @@ public class CalendarViewDelegate {
     }
 
     private boolean isMarkedWeekday(int weekday) {
-        String days = SharedPrefUtils.getWeekendDays();
-        if (days.isEmpty()) {
-            return false;
-        }
-        for (String day : days.split(",")) {
-            if (day.trim().equals(String.valueOf(weekday))) {
-                return true;
-            }
-        }
-        return false;
+        // The mark weekdays dialog stores the weekdays' digits one after another, e.g. "17".
+        return SharedPrefUtils.getWeekendDays().contains(String.valueOf(weekday));
     }
 
     public SkinEntry getSkinEntry() {

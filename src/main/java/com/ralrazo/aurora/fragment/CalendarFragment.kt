@@ -2,26 +2,38 @@ package com.ralrazo.aurora.fragment
 
 import agenda.refresh.EventLoader
 import agenda.refresh.LoadRequest
+import android.content.Intent
+import android.content.res.Configuration
 import android.text.format.DateUtils
 import android.view.View
+import android.widget.PopupMenu
 import android.widget.TextView
 import androidx.core.view.GravityCompat
+import app.calendar.date.CalendarDates
+import app.dialog.DialogHelper
+import app.layout.CalendarConfigHandler
 import app.calendar.view.CalendarSelectListener
 import app.calendar.view.CalendarViewController
 import app.reminder.EventMessage
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.activity.ActivityNavigator
+import com.ralrazo.aurora.activity.BaseActivity
 import com.ralrazo.aurora.activity.MainActivity
+import com.ralrazo.aurora.activity.NotifyMessageActivity
 import com.ralrazo.aurora.calendarview.Calendar
 import com.ralrazo.aurora.calendarview.CalendarView
 import com.ralrazo.aurora.database.EventDataCenter
 import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.database.task.data.TaskBean
 import com.ralrazo.aurora.model.EventData
+import com.ralrazo.aurora.utils.DateMarkWeekDialog
 import com.ralrazo.aurora.utils.SharedPrefUtils
+import com.ralrazo.aurora.utils.ViewStyleDialog
 
 /**
- * Tab 0 of the main screen. Its toolbar shows the current month and opens the side drawer.
+ * Tab 0 of the main screen. Its toolbar shows the current month, opens the side drawer, the pro
+ * page, the week view style, the message centre and the more menu; the add button creates an
+ * event on the selected day.
  */
 class CalendarFragment : BaseFragment(), CalendarSelectListener {
 
@@ -34,6 +46,8 @@ class CalendarFragment : BaseFragment(), CalendarSelectListener {
 
     /** Applies the week start on every start and resume, and hands the views' taps to this tab. */
     private val controller = CalendarViewController(this)
+
+    private val configHandler by lazy { CalendarConfigHandler(this) }
 
     /** Only valid once the view is created. */
     fun getCalendarView(): CalendarView = requireNotNull(calendarHolder.calendarView)
@@ -53,6 +67,76 @@ class CalendarFragment : BaseFragment(), CalendarSelectListener {
         }
         calendarHolder.calendarView?.setOnCalendarSelectListener(selectListener)
         controller.calendarView = calendarHolder.calendarView
+        configHandler.updateForConfig(resources.configuration)
+        rootView.findViewById<View>(R.id.calendar_add)?.setOnClickListener { onAddClick() }
+        rootView.findViewById<View>(R.id.toolbar_calendar_pro)?.setOnClickListener {
+            (activity as? BaseActivity)?.openProPage("home")
+        }
+        rootView.findViewById<View>(R.id.toolbar_calendar_week_view)?.setOnClickListener { showWeekViewStyle() }
+        rootView.findViewById<View>(R.id.toolbar_calendar_message)?.setOnClickListener {
+            startActivity(Intent(requireContext(), NotifyMessageActivity::class.java))
+        }
+        rootView.findViewById<View>(R.id.toolbar_calendar_more)?.setOnClickListener { showMore(it) }
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        configHandler.updateForConfig(newConfig)
+    }
+
+    /** A new event on the selected day, at the present time of day. */
+    private fun onAddClick() {
+        val activity = activity ?: return
+        val selected = calendarHolder.calendarView?.selectedCalendar ?: return
+        ActivityNavigator.showOutlookRepeatDialog(activity) {
+            it.timeCreate = CalendarDates.withDateOf(System.currentTimeMillis(), selected.timeInMillis)
+        }
+    }
+
+    /** The week view's style: standard, gallery or grid; the week view shows the one saved. */
+    private fun showWeekViewStyle() {
+        val activity = activity as? BaseActivity ?: return
+        DialogHelper.builder(activity)
+            .setLayout(R.layout.dialog_view_style)
+            .setTitle(R.string.calendar_week_view_style)
+            .setConfirm(R.string.general_save)
+            .setCancel(R.string.general_cancel)
+            .setDialogListener(ViewStyleDialog.createListener(activity, SharedPrefUtils.getWeekViewStyle()) {
+                calendarHolder.calendarView?.let { view -> view.setShowMode(view.typeView) }
+                loadCalendar()
+            })
+            .show()
+    }
+
+    /** The toolbar's more menu: marking weekdays. */
+    private fun showMore(anchor: View) {
+        PopupMenu(requireContext(), anchor).apply {
+            menu.add(R.string.calendar_mark_weekdays)
+            setOnMenuItemClickListener {
+                showMarkWeekdays()
+                true
+            }
+        }.show()
+    }
+
+    /** The weekdays whose days the month view marks, by column background or date colour. */
+    private fun showMarkWeekdays() {
+        val activity = activity as? BaseActivity ?: return
+        val weekStart = calendarHolder.calendarView?.weekStart ?: return
+        // The dialog's columns as Calendar weekdays (1 Sunday ... 7 Saturday) from the week start.
+        val dayNumbers = (0 until 7).map { (weekStart - 1 + it) % 7 + 1 }
+        DialogHelper.builder(activity)
+            .setLayout(R.layout.dialog_mark_weekdays)
+            .setTitle(R.string.calendar_mark_weekdays)
+            .setConfirm(R.string.general_save)
+            .setCancel(R.string.general_cancel)
+            .setDialogListener(
+                DateMarkWeekDialog.createListener(
+                    activity, weekStart, dayNumbers, SharedPrefUtils.isMarkWeekYellow(),
+                    StringBuilder(SharedPrefUtils.getWeekendDays())
+                ) { calendarHolder.calendarView?.refreshView() }
+            )
+            .show()
     }
 
     override fun onReload() = loadCalendar()
@@ -69,6 +153,7 @@ class CalendarFragment : BaseFragment(), CalendarSelectListener {
      */
     override fun onResume() {
         super.onResume()
+        updateProToolbar()
         loadCalendar()
     }
 

@@ -277,6 +277,8 @@ object SharedPrefUtils {
     @JvmStatic fun getCalendarStyle(): Int = int("calendar_style", 0)
     @JvmStatic fun setCalendarStyle(style: Int) = setInt("calendar_style", style)
     @JvmStatic fun getMonthLayoutStyle(): Int = getCalendarStyle()
+    /** The week view's style: 0 standard, 1 gallery, 2 grid. */
+    @JvmStatic fun getWeekViewStyle(): Int = int("week_view_style", 0)
     @JvmStatic fun setWeekViewStyle(style: Int) = setInt("week_view_style", style)
     @JvmStatic fun setLastWeekViewStyle(style: Int) = setInt("last_week_view_style", style)
     /** The full-screen alarm's look, one of the AlarmLayoutAdapter style names. */
@@ -312,7 +314,7 @@ object SharedPrefUtils {
     @JvmStatic fun isOverlayOn(): Boolean = bool("overlay_on", false)
     @JvmStatic fun getOverlayMode(): Int = int("overlay_mode", 0)
 
-    /** Week number flag and the days marked in the week row, e.g. "[1, 7]". */
+    /** Week number flag and the weekdays marked (DateMarkWeekDialog), their digits, e.g. "17". */
     @JvmStatic fun isMarkWeekYellow(): Boolean = bool("mark_week_background", false)
     @JvmStatic fun setMarkWeekBackground(markBackground: Boolean) = setBool("mark_week_background", markBackground)
     @JvmStatic fun setMarkWeekDays(days: String) = setStr("mark_week_days", days)

@@ -1,6 +1,16 @@
 package com.ralrazo.aurora.fragment
 
+import android.app.Activity
 import android.os.Looper
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
+import com.facebook.internal.FacebookInitProvider
+import com.ralrazo.aurora.calendarview.CalendarGalleryView
+import com.ralrazo.aurora.database.EventDataCenter
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
+import com.lorberio.googlebilling.BillingManager as GoogleBilling
 import app.astro.AlternateCalendarFormatter
 import app.holidays.Item
 import app.holidays.UkHolidays
@@ -16,6 +26,7 @@ import app.recycler.ViewHelperHolder
 import calendar.agenda.calendarplanner.agendaplanner.R
 import app.calendar.model.EventInfo
 import app.calendar.model.EventTimeModel
+import app.calendar.model.DerivedEventTime
 import com.ralrazo.aurora.AppStart
 import com.ralrazo.aurora.TestDatabase
 import com.ralrazo.aurora.activity.EventDetailActivity
@@ -77,12 +88,32 @@ class CalendarViewsTest {
             set(year, month - 1, day, hour, 0)
         }.timeInMillis
 
-    private fun save(title: String, start: Long, groupSyncId: String = "") {
+    private fun save(title: String, start: Long, groupSyncId: String = "", allDay: Boolean = false) {
+        val end = start + if (allDay) 86_400_000L else 3_600_000L
         EventManagerApp.saveEvent(
-            EventBean(groupSyncId, 0L, 0, EventDateTime(start, "UTC"), EventDateTime(start + 3_600_000L, "UTC")).apply {
+            EventBean(groupSyncId, 0L, 0, EventDateTime(start, "UTC"), EventDateTime(end, "UTC")).apply {
                 this.title = title
+                this.allDay = allDay
             }
         )
+    }
+
+    /** The texts a view draws, each with the x and y it is drawn at (before the canvas's own moves). */
+    private fun drawnTexts(view: View): List<Triple<String, Float, Float>> {
+        val drawn = mutableListOf<Triple<String, Float, Float>>()
+        view.draw(object : Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)) {
+            override fun drawText(text: String, x: Float, y: Float, paint: Paint) {
+                drawn += Triple(text, x, y)
+            }
+        })
+        return drawn
+    }
+
+    /** The calendar tab's view after the drawer's row of the view type was tapped. */
+    private fun MainActivity.showFromDrawer(type: Int): CalendarView {
+        openDrawer().row { it.viewType() == type }.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        return getCalendarFragment().getCalendarView()
     }
 
     /** The calendar tab showing the view type at the day of timeMillis. */
@@ -325,5 +356,127 @@ class CalendarViewsTest {
         row.findView(R.id.drawer_item_checkbox).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse("Filtered visit" in titles())
+    }
+
+    @Test
+    fun theWeekViewShowsTimedAndAllDayEventsInTheirDaysColumns() {
+        save("Dentist", millis(2026, 4, 20, 9))
+        save("Expo", millis(2026, 4, 21), allDay = true)
+        save("Gym", millis(2026, 4, 22, 14))
+        val main = show(CalendarView.TYPE_MONTH, millis(2026, 4, 20, 12)).context as MainActivity
+        val pager = main.showFromDrawer(CalendarView.TYPE_WEEK).mThreeDayViewPager
+        // The three columns right of the time column: the 20th, the 21st and the 22nd.
+        val page = pager.pageCenter!!
+        assertEquals(listOf(20260420, 20260421, 20260422), page.columnDrawers.map { it.calendar.dateKey })
+        val columnOf = { x: Float -> ((x - pager.getTimeColumnWidth()) / page.columnCount).toInt() }
+        val columns = drawnTexts(pager).filter { it.first in setOf("Dentist", "Expo", "Gym") }
+            .associate { (text, x, _) -> text to columnOf(x) }
+        assertEquals(mapOf("Dentist" to 0, "Expo" to 1, "Gym" to 2), columns)
+    }
+
+    @Test
+    fun theYearViewDrawsTheTwelveMonths() {
+        val main = show(CalendarView.TYPE_MONTH, millis(2026, 6, 15, 12)).context as MainActivity
+        val view = main.showFromDrawer(CalendarView.TYPE_YEAR)
+        val texts = drawnTexts(view.mYearViewPager.pager).map { it.first }
+        // The names come as DateFormatSymbols gives them: twelve and an empty thirteenth.
+        val months = view.delegate.weekNames.take(12)
+        assertTrue(texts.toString(), texts.containsAll(months))
+    }
+
+    @Test
+    fun theAgendasFirstRowOfADayShowsItsDate() {
+        save("Haircut", millis(2026, 5, 19, 10))
+        val view = show(CalendarView.TYPE_AGENDA, millis(2026, 5, 19, 8))
+        val list = view.mAgendaRecyclerView
+        val position = view.mAdapter.items.indexOfFirst {
+            it is DerivedEventTime && (it.getEventInfo().eventData as EventBean).title == "Haircut"
+        }
+        assertTrue(position >= 0)
+        list.scrollToPosition(position)
+        shadowOf(Looper.getMainLooper()).idle()
+        val row = list.findViewHolderForAdapterPosition(position)!!.itemView
+        assertEquals("19", row.findViewById<TextView>(R.id.adapter_agenda_date_day).text.toString())
+        assertTrue(row.findViewById<TextView>(R.id.adapter_agenda_date_week).text.isNotEmpty())
+    }
+
+    @Test
+    fun theAddButtonOpensTheEditorOnTheSelectedDay() {
+        val main = show(CalendarView.TYPE_MONTH, millis(2026, 7, 9, 12)).context as MainActivity
+        main.findViewById<View>(R.id.calendar_add).performClick()
+        val editorIntent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(EventEditActivity::class.java.name, editorIntent.component!!.className)
+        // The new event's time: the selected day at the present time of day.
+        assertEquals(20260709, EventDataCenter.dateCodeOf(editorIntent.getLongExtra("event_time_create", 0L)))
+    }
+
+    @Test
+    fun theWeekViewShowsTheGalleryStyleChosenInTheStyleDialog() {
+        // Gallery and grid are pro styles: a lifetime purchase reaches the billing client.
+        Robolectric.setupContentProvider(FacebookInitProvider::class.java)
+        GoogleBilling.getInstance().onPurchasesUpdated(
+            BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
+            listOf(Purchase(
+                """{"orderId":"$ORDER_ID","packageName":"calendar.agenda.calendarplanner.agendaplanner",""" +
+                    """"productId":"calendar_otp_v01","purchaseTime":${System.currentTimeMillis()},""" +
+                    """"purchaseState":0,"purchaseToken":"token-$ORDER_ID","acknowledged":false}""",
+                "signature"
+            ))
+        )
+        try {
+            save("Yoga", millis(2026, 8, 12, 7))
+            val main = show(CalendarView.TYPE_MONTH, millis(2026, 8, 12, 12)).context as MainActivity
+            val view = main.showFromDrawer(CalendarView.TYPE_WEEK)
+            main.findViewById<View>(R.id.toolbar_calendar_week_view).performClick()
+            val dialog = ShadowDialog.getLatestDialog()
+            dialog.findViewById<View>(R.id.cl_gallery).performClick()
+            // The gallery row opens the pro page; back from it, a pro user has the style chosen.
+            val proPage = shadowOf(main).nextStartedActivityForResult
+            shadowOf(main).receiveResult(proPage.intent, Activity.RESULT_CANCELED, null)
+            dialog.findViewById<View>(R.id.dialog_confirm).performClick()
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+
+            assertEquals(View.GONE, view.mThreeDayViewPager.visibility)
+            val pager = view.mWeekStyleViewPager
+            assertEquals(View.VISIBLE, pager.visibility)
+            val page = pager.pageCenter as CalendarGalleryView
+            // A row a day: the event is drawn in the row of its day.
+            val yoga = drawnTexts(pager).single { it.first == "Yoga" }
+            assertEquals(20260812, page.dayPages[(yoga.third / page.getDayWidth2()).toInt()].calendar.dateKey)
+        } finally {
+            SharedPrefUtils.setWeekViewStyle(0)
+            GoogleBilling.getInstance().getProductCache().getProductData("inapp").apply {
+                purchaseMap.remove(ORDER_ID)
+                purchaseRecordMap.remove(ORDER_ID)
+                foreverPurchaseMap.remove(ORDER_ID)
+            }
+        }
+    }
+
+    @Test
+    fun weekdaysMarkedFromTheMoreMenuTakeTheWeekendColour() {
+        val view = show(CalendarView.TYPE_MONTH, millis(2026, 8, 12, 12))
+        val main = view.context as MainActivity
+        main.findViewById<View>(R.id.toolbar_calendar_more).performClick()
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.getItem(0))
+        val dialog = ShadowDialog.getLatestDialog()
+        try {
+            // The dialog's weekdays start at the week start: the first two are marked.
+            dialog.findViewById<View>(R.id.export_setting_week1).performClick()
+            dialog.findViewById<View>(R.id.export_setting_week2).performClick()
+            dialog.findViewById<View>(R.id.dialog_confirm).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val weekday = { column: Int -> (view.weekStart - 1 + column) % 7 + 1 }
+            assertNotNull(view.delegate.getCustomTextColor(weekday(0), true, false))
+            assertNotNull(view.delegate.getCustomTextColor(weekday(1), true, false))
+            assertEquals(null, view.delegate.getCustomTextColor(weekday(2), true, false))
+        } finally {
+            SharedPrefUtils.setMarkWeekDays("")
+        }
+    }
+
+    companion object {
+        const val ORDER_ID = "GPA.week-gallery-test"
     }
 }

@@ -1,11 +1,24 @@
 package com.ralrazo.aurora.manager
 
 import android.content.Intent
+import android.view.View
+import androidx.compose.ui.semantics.SemanticsActions
 import calendar.agenda.calendarplanner.agendaplanner.R
+import com.ralrazo.aurora.AppStart
+import com.ralrazo.aurora.ComposeFrames
+import com.ralrazo.aurora.TestDatabase
 import com.ralrazo.aurora.ViewDump
+import com.ralrazo.aurora.activity.MainActivity
 import com.ralrazo.aurora.activity.MessageDetailActivity
+import com.ralrazo.aurora.activity.NotifyMessageActivity
+import com.ralrazo.aurora.clickableWith
 import com.ralrazo.aurora.database.AppDatabase
+import com.ralrazo.aurora.nodes
+import com.ralrazo.aurora.utils.SharedPrefUtils
+import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,6 +36,21 @@ import android.os.Looper
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 class MessageCentreTest {
+
+    @Before
+    fun setUp() {
+        // Compose frames an earlier test left pending would stop the list from recomposing.
+        ComposeFrames.resume()
+        TestDatabase.open()
+    }
+
+    @After
+    fun tearDown() {
+        AppStart.closeAll()
+        TestDatabase.close()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
 
     @Test
     fun storedMessagesAreListedAndOneOpensItsPage() {
@@ -43,5 +71,43 @@ class MessageCentreTest {
         val texts = ViewDump.texts(page.window.decorView)
         assertTrue(texts.toString(), texts.contains(app.getString(R.string.calendars_holiday_regional_add)))
         assertTrue(texts.contains(app.getString(R.string.message_holiday_detail_desc1)))
+    }
+
+    @Test
+    fun theCalendarToolbarsMessageButtonListsOpensAndDeletesTheMessages() {
+        val app = RuntimeEnvironment.getApplication()
+        MessageManager.insertMessages(4, 5)
+        SharedPrefUtils.setWelcomeFinished(true)
+        val main = AppStart.start(AppStart.launchIntent(null)).activity as MainActivity
+        main.findViewById<View>(R.id.toolbar_calendar_message).performClick()
+        val listIntent = shadowOf(app).nextStartedActivity
+        assertEquals(NotifyMessageActivity::class.java.name, listIntent.component!!.className)
+        val list = Robolectric.buildActivity(NotifyMessageActivity::class.java, listIntent).setup().visible().get()
+        idle()
+        val lunar = app.getString(R.string.message_lunar_title)
+        val holiday = app.getString(R.string.calendars_holiday_regional_add)
+        val texts = { ViewDump.texts(list.window.decorView) }
+        assertTrue(texts().toString(), texts().containsAll(listOf(lunar, holiday)))
+
+        // A message opens its page.
+        val root = { nodes(list.window.decorView).first() }
+        clickableWith(root(), lunar)!!.config[SemanticsActions.OnClick].action!!.invoke()
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals(MessageDetailActivity::class.java.name, opened.component!!.className)
+        assertEquals(4, opened.getIntExtra("message_type", 0))
+
+        // Each row's delete button takes its message off the list, down to the empty list.
+        val delete = app.getString(R.string.general_delete)
+        clickableWith(clickableWith(root(), holiday)!!, delete)!!.config[SemanticsActions.OnClick].action!!.invoke()
+        idle()
+        assertFalse(texts().contains(holiday))
+        assertTrue(texts().contains(lunar))
+        while (true) {
+            val button = clickableWith(root(), delete) ?: break
+            button.config[SemanticsActions.OnClick].action!!.invoke()
+            idle()
+        }
+        assertTrue(AppDatabase.getInstance().notifyMessageNewDao().getMessages().isEmpty())
+        assertTrue(texts().toString(), texts().contains(app.getString(R.string.no_messages)))
     }
 }
