@@ -3,6 +3,7 @@ package com.ralrazo.aurora.activity.pro
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.lorberio.googlebilling.AppSkuDetails
 import com.lorberio.googlebilling.bean.AppProductDetails
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import strategy.PromotionStrategyTest
 
@@ -138,6 +140,30 @@ class ProOfferPageTest {
         } finally {
             LocalBillingClient.uninstall()
             PromotionStrategyTest.forgetTimers()
+        }
+    }
+
+    @Test
+    @Config(sdk = [35], shadows = [LocalWearable.ShadowGoogleApiAvailability::class])
+    fun firstProPagesContinueShowsTheBuySheetAndStartsTheBillingFlow() {
+        ShadowEnvironment.addExternalDir("sdcard")
+        NetworkMonitor.NetworkStateCallback(RuntimeEnvironment.getApplication()).updateConnectionState()
+        Robolectric.setupContentProvider(FacebookInitProvider::class.java)
+        val play = LocalBillingClient.install()
+        try {
+            play.products["calendar_subscription_annual.v2"] =
+                LocalBillingClient.subscription("calendar_subscription_annual.v2", "subscription-annual-v1", 59_990_000L, "$59.99", "P1Y")
+            val page = Robolectric.buildActivity(ProActivityFirst::class.java).setup().get()
+            page.findViewById<View>(R.id.pro_continue_layout)!!.performClick()
+            val sheet = ShadowDialog.getLatestDialog() as BottomSheetDialog
+            assertEquals(page.getString(R.string.buy_animation_title1), sheet.findViewById<TextView>(R.id.tv_title)!!.text.toString())
+            // The sheet's root is its layout's: dragged down, it closes rather than staying half shown.
+            assertTrue(sheet.behavior.skipCollapsed)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(page, play.launchedFlows.lastOrNull())
+            assertFalse(BillingManagerApp.isPremium())
+        } finally {
+            LocalBillingClient.uninstall()
         }
     }
 
