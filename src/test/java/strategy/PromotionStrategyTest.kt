@@ -10,6 +10,7 @@ import app.promotion.NotificationSchedule
 import app.promotion.PromotionInfo
 import app.promotion3.IndexedPromotion
 import app.promotion3.TimeWindowPromotion
+import app.prefs.delegate.PrefDelegate
 import com.lorberio.promotion.base.PromotionName
 import com.lorberio.promotion.base.PromotionStatus
 import calendar.agenda.calendarplanner.agendaplanner.R
@@ -125,6 +126,24 @@ class PromotionStrategyTest {
         } finally {
             AppStart.closeAll()
             forgetTimers()
+        }
+    }
+
+    @Test
+    fun loyalUsersOfferRunsOnceTheAppHasBeenUsedFourDays() {
+        val loyal = PromotionManager.findPromotion(PromotionName.LOYAL1)!!.strategy as TimerPromotion
+        // A new process reads the offer's state afresh; PromotionManager outlives this test's application.
+        PrefDelegate::class.java.getDeclaredField("cachedValue").apply { isAccessible = true }.set(loyal.promotion.state, null)
+        // The first start, on the day of the install, reads every promotion.
+        PromotionManager.refreshAll()
+        assertFalse(loyal.isEligible())
+
+        val installed = SharedPrefUtils.getFirstLaunchTime()
+        SharedPrefUtils.setFirstLaunchTime(System.currentTimeMillis() - 5 * 24 * 3_600_000L)
+        try {
+            assertTrue(loyal.isEligible())
+        } finally {
+            SharedPrefUtils.setFirstLaunchTime(installed)
         }
     }
 

@@ -100,8 +100,12 @@ object SharedPrefUtils {
 
     @JvmStatic fun getInstallTime(): Long = installTime
     @JvmStatic fun getUsageDays(): Long = daysSince(installTime)
-    @JvmStatic fun getLoyal1BaseTime(): Long = installTime
-    @JvmStatic fun getLoyal3BaseTime(): Long = installTime
+    /**
+     * The loyal offers' base time on the SystemClock.elapsedRealtime clock (TimeWindowPromotion
+     * measures their window from it); null while none is stored (nothing in this version does).
+     */
+    @JvmStatic fun getLoyal1BaseTime(): Long? = if (prefs.contains("loyal1_base_time")) long("loyal1_base_time", 0L) else null
+    @JvmStatic fun getLoyal3BaseTime(): Long? = if (prefs.contains("loyal3_base_time")) long("loyal3_base_time", 0L) else null
     @JvmStatic fun getPromotionStartTime(): Long = installTime
     @JvmStatic fun getCalendarPref(): Long = installTime
     @JvmStatic fun getSavedTime(): Long = installTime
