@@ -13,7 +13,9 @@ import com.ralrazo.aurora.editor.entry.DiaryBodyAudio
 import com.ralrazo.aurora.editor.entry.DiaryBodyImage
 import com.ralrazo.aurora.editor.entry.DiaryBodyText
 import com.ralrazo.aurora.firebase.DataReportUtils
+import com.ralrazo.aurora.helper.MediaHelper
 import com.ralrazo.aurora.model.MediaBean
+import com.ralrazo.aurora.utils.getAttachmentsFromIntent
 import com.ralrazo.aurora.view.EditorContainer
 import com.ralrazo.aurora.view.EditorLayer
 import diary.DiaryBody
@@ -25,7 +27,8 @@ import memo.widget.TodoWidget
 /**
  * Writes a new memo or edits the one named by memo_sync_id (extras of
  * ActivityNavigator.openMemoEditor). A new memo starts in group memo_group_id with the text of
- * calendar_desc. The title and the blocks of the editor layer are saved on done and on back.
+ * calendar_desc and the images of extra_attachments. The title and the blocks of the editor layer
+ * are saved on done and on back.
  */
 class MemoEditorActivity : BaseActivity() {
 
@@ -62,6 +65,11 @@ class MemoEditorActivity : BaseActivity() {
                 contentHtml = desc
             }
         )
+        // Images shared into the app as a memo (LaunchIntentHandler) open in it, as many as the user
+        // may pick.
+        if (memo == null) {
+            getAttachmentsFromIntent(intent, this, MediaHelper.MAX_COUNT, 1)?.let { editorLayer.insertImageWidget(it.mediaBeans) }
+        }
 
         findViewById<View>(R.id.toolbar_back)!!.setOnClickListener { saveAndClose() }
         findViewById<View>(R.id.memo_editor_done)!!.setOnClickListener { saveAndClose() }
@@ -91,7 +99,10 @@ class MemoEditorActivity : BaseActivity() {
                 contentHtml = widget.html
             }
             is AudioWidget -> widget.audio
-            is ImageWidget -> imageBodies[widget]
+            // A block added here holds its pictures' media.
+            is ImageWidget -> imageBodies[widget] ?: DiaryBodyImage().apply {
+                imageList = widget.entryList.mapTo(ArrayList()) { bean -> DiaryBodyImage.Info().apply { mediaBean = bean as MediaBean } }
+            }
             else -> null
         }
     }

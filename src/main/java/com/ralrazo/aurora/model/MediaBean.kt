@@ -176,7 +176,7 @@ class MediaBean() : android.os.Parcelable {
         // uri every time.
         val requestOptions = RequestOptions()
             .diskCacheStrategy(if (isVideo()) DiskCacheStrategy.DATA else DiskCacheStrategy.NONE)
-            .placeholder(placeHolder)
+            .override(placeHolder)
         Glide.with(imageView.context)
             .asDrawable()
             .apply(requestOptions)

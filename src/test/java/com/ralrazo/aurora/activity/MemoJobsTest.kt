@@ -2,6 +2,7 @@ package com.ralrazo.aurora.activity
 
 import com.ralrazo.aurora.ComposeFrames
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.text.Spanned
 import android.view.View
@@ -25,10 +26,13 @@ import com.ralrazo.aurora.utils.SharedPrefUtils
 import com.ralrazo.aurora.waitForMemoReloads
 import com.ralrazo.aurora.database.memo.MemoEntity
 import com.ralrazo.aurora.database.memo.MemoManager
+import com.ralrazo.aurora.editor.entry.DiaryBodyImage
 import com.ralrazo.aurora.editor.entry.DiaryBodyText
 import com.ralrazo.aurora.editor.span.MyBulletSpan
+import com.ralrazo.aurora.model.MediaBean
 import com.ralrazo.aurora.nodes
 import com.ralrazo.aurora.view.EditorContainer
+import memo.widget.ImageWidget
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -101,6 +105,25 @@ class MemoJobsTest {
             .firstContentWidget!!.editText.text
         assertEquals("Pack by Friday\n Tent\n Stove\n Call the site", content.toString())
         assertEquals(written, listLines(content))
+    }
+
+    @Test
+    fun imagesSharedAsAMemoAreKeptInIt() {
+        val image = Uri.parse("content://media/external/images/media/41")
+        SharedPrefUtils.setWelcomeFinished(true)
+        // The extras the launcher hands the main screen for images shared into the app as a memo.
+        val shared = Intent(app, MainActivity::class.java).putExtra("extra_from_images", true)
+            .putParcelableArrayListExtra("image_uris", arrayListOf(image)).putExtra("create_type", "memo_create")
+        val editor = AppStart.start(shared).activity as MemoEditorActivity
+        val layer = editor.findViewById<EditorContainer>(R.id.memo_editor_container).editorLayer
+        val block = layer.inputWidgets.filterIsInstance<ImageWidget>().single()
+        assertEquals(listOf(image.toString()), block.entryList.map { (it as MediaBean).contentUri })
+
+        editor.findViewById<View>(R.id.memo_editor_done).performClick()
+        val syncId = shadowOf(editor).resultIntent.getStringExtra("memo_sync_id")
+        val saved = MemoManager.getMemoList(false).single { it.memoSyncId == syncId }
+        val images = saved.bodyList!!.filterIsInstance<DiaryBodyImage>().single().imageList
+        assertEquals(listOf(image.toString()), images.map { it.mediaBean.contentUri })
     }
 
     private fun <T : View> find(root: View, type: Class<T>): T? {
