@@ -75,7 +75,7 @@ class AudioSelectActivity : BaseActivity(), ItemClickListener {
         ringtoneHolder?.setTextOrGoneAt(R.id.ringtone_audio_desc, getString(R.string.audio_select_desc_attach, maxMinutes))
         ringtoneHolder?.setTextOrGoneAt(R.id.ringtone_audio_tip, getString(R.string.audio_select_desc_attach, maxMinutes))
         audioRecyclerView = findViewById(R.id.ringtone_audio_rv)
-        adapter = SingleSelectAdapter()
+        adapter = DialogUtils.newSingleChoiceBuilder(this, SingleSelectAdapter()).setItemLayoutId(R.layout.item_single_choice_audio).getAdapter() as SingleSelectAdapter
         adapter?.setItemClickListener(object : ItemClickListener {
             override fun onItemClick(item: Any?, position: Int) {
                 selectAudio(item as ListItem?)

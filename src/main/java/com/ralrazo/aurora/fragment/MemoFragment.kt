@@ -16,6 +16,9 @@ import app.layout.MemoConfigHandler
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.lorberio.resimpl.skin.SkinHelper
 import com.ralrazo.aurora.activity.ActivityNavigator
+import com.ralrazo.aurora.activity.BaseActivity
+import com.ralrazo.aurora.activity.MemoGroupsActivity
+import com.ralrazo.aurora.activity.MemoSearchActivity
 import com.ralrazo.aurora.compose.MemoCategoryContent
 import com.ralrazo.aurora.database.memo.MemoEntity
 import com.ralrazo.aurora.database.memo.MemoGroup
@@ -23,6 +26,8 @@ import com.ralrazo.aurora.database.memo.MemoManager
 import com.ralrazo.aurora.utils.DialogUtils
 import com.ralrazo.aurora.utils.MemoGroupChangeCallback
 import app.theme.CalendarTheme as AppTheme
+import intent.DensityUtils
+import popup.FloatPopup
 
 /**
  * Tab 2 of the main screen: the memos, filtered by the group chosen in its chips (all memos
@@ -69,6 +74,7 @@ class MemoFragment : BaseFragment() {
             listMode = !listMode
             showListMode(list)
         }
+        rootView.findViewById<View>(R.id.toolbar_memo_more).setOnClickListener { showMorePopup(it) }
         rootView.findViewById<ComposeView>(R.id.memo_categories).setContent {
             AppTheme(SkinHelper.getCurrentSkinEntry(requireContext())!!) {
                 MemoCategoryContent(categories, selectedIndex, { _, index ->
@@ -77,6 +83,26 @@ class MemoFragment : BaseFragment() {
                 })
             }
         }
+    }
+
+    /** The more button's popup, as the tasks tab's: memo search and the memo groups page. */
+    private fun showMorePopup(anchor: View) {
+        val popup = FloatPopup()
+        popup.create(requireActivity(), R.layout.memo_layout_more_popup)
+            .setAnchor(anchor)
+            .setOffsetX(-100000)
+            .setOffsetY(DensityUtils.dpToPx(40))
+            .setOnViewCreated { view ->
+                view.findViewById<View>(R.id.tv_search).setOnClickListener {
+                    (activity as? BaseActivity)?.launchActivity(MemoSearchActivity::class.java)
+                    popup.dismiss()
+                }
+                view.findViewById<View>(R.id.tv_memo_groups).setOnClickListener {
+                    (activity as? BaseActivity)?.launchActivity(MemoGroupsActivity::class.java)
+                    popup.dismiss()
+                }
+            }
+            .show()
     }
 
     private fun showListMode(list: RecyclerView) {

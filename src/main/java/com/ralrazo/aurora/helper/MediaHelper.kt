@@ -320,7 +320,7 @@ class MediaHelper(
         }
     }
 
-    private fun pickMedia(type: Int) {
+    fun pickMedia(type: Int) {
         // Pro users may pick up to MAX_COUNT (5) items; others may pick only 1. An empty pick is
         // ignored.
         activity.openMediaPicker(type, if (BillingManager.isProUser) MAX_COUNT else 1) { mediaList ->

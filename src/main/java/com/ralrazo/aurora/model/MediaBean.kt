@@ -170,13 +170,13 @@ class MediaBean() : android.os.Parcelable {
 
     fun showInImageView(
         imageView: ImageView,
-        placeHolder: Int = DensityUtils.dp(64)
+        size: Int = DensityUtils.dp(64)
     ) {
         // Only video frames are kept in Glide's disk cache. Images and audio are loaded from the
-        // uri every time.
+        // uri every time, decoded at the given pixel size.
         val requestOptions = RequestOptions()
             .diskCacheStrategy(if (isVideo()) DiskCacheStrategy.DATA else DiskCacheStrategy.NONE)
-            .placeholder(placeHolder)
+            .override(size)
         Glide.with(imageView.context)
             .asDrawable()
             .apply(requestOptions)

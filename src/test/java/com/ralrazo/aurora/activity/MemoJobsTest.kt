@@ -1,7 +1,22 @@
 package com.ralrazo.aurora.activity
 
 import com.ralrazo.aurora.ComposeFrames
+import android.Manifest
+import android.app.Activity
 import android.content.Intent
+import android.provider.MediaStore
+import android.widget.TextView
+import com.ralrazo.aurora.PickedImages
+import com.ralrazo.aurora.RecordingMicrophone
+import com.ralrazo.aurora.helper.MediaHelper
+import com.ralrazo.aurora.model.MediaBean
+import com.ralrazo.aurora.print.ShadowPdfDocument
+import com.ralrazo.aurora.utils.DateFormatUtils
+import com.ralrazo.aurora.waitFor
+import memo.widget.AudioWidget
+import memo.widget.ImageWidget
+import memo.widget.TodoWidget
+import java.io.File
 import android.os.Looper
 import android.text.Spanned
 import android.view.View
@@ -47,8 +62,10 @@ import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /**
- * J11 and J12: a memo with a checklist and a bullet list saved and reopened in the memo editor;
- * memo search finding a memo by its text; the memo tab listing a group's memos.
+ * J11 and J12: a memo with a checklist and a bullet list saved and reopened in the memo editor,
+ * one with a checklist, a photo and a recording, one shared as an image and as a PDF; memo search
+ * finding a memo by its text; the memo tab listing a group's memos, its more button opening memo
+ * search and the memo groups.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -73,10 +90,18 @@ class MemoJobsTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
 
-    /** The list toggle of the editor on the line that holds [lineText]. */
-    private fun toggleList(edit: EditText, lineText: String, name: String) {
+    /**
+     * The list toggle of the editor on the line that holds [lineText]: the editor's checklist
+     * action, or for another list type the toggle it calls.
+     */
+    private fun toggleList(editor: MemoEditorActivity, edit: EditText, lineText: String, name: String) {
+        edit.requestFocus()
         edit.setSelection(edit.text.indexOf(lineText))
-        BulletListInputFilter.toggleBullet(edit, edit.editableText, name)
+        if (name == "todo") {
+            editor.findViewById<View>(R.id.memo_editor_checklist).performClick()
+        } else {
+            BulletListInputFilter.toggleBullet(edit, edit.editableText, name)
+        }
     }
 
     /** Each list line of the text as "text|name|level". */
@@ -87,14 +112,14 @@ class MemoJobsTest {
     @Test
     fun memoWithAChecklistAndABulletListOpensAgainAsWritten() {
         val editor = Robolectric.buildActivity(MemoEditorActivity::class.java,
-            Intent(app, MemoEditorActivity::class.java).putExtra("calendar_desc", "")).setup().get()
+            Intent(app, MemoEditorActivity::class.java).putExtra("calendar_desc", "")).setup().visible().get()
         val layer = editor.findViewById<EditorContainer>(R.id.memo_editor_container).editorLayer
         layer.titleWidget!!.editText.setText("Campsite plan")
         val edit = layer.firstContentWidget!!.editText
         edit.setText("Pack by Friday\nTent\nStove\nCall the site")
-        toggleList(edit, "Tent", "todo")
-        toggleList(edit, "Stove", "todo")
-        toggleList(edit, "Call the site", "ul")
+        toggleList(editor, edit, "Tent", "todo")
+        toggleList(editor, edit, "Stove", "todo")
+        toggleList(editor, edit, "Call the site", "ul")
         val written = listOf(" Tent|todo|1", " Stove|todo|2", " Call the site|ul|1")
         assertEquals(written, listLines(edit.text))
         editor.findViewById<View>(R.id.memo_editor_done).performClick()
@@ -106,6 +131,109 @@ class MemoJobsTest {
             .firstContentWidget!!.editText.text
         assertEquals("Pack by Friday\n Tent\n Stove\n Call the site", content.toString())
         assertEquals(written, listLines(content))
+    }
+
+    @Test
+    @Config(shadows = [RecordingMicrophone::class])
+    fun memoWithAChecklistAPhotoAndARecordingOpensAgainWithAllThree() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val editor = Robolectric.buildActivity(MemoEditorActivity::class.java,
+            Intent(app, MemoEditorActivity::class.java).putExtra("calendar_desc", "")).setup().visible().get()
+        val layer = editor.findViewById<EditorContainer>(R.id.memo_editor_container).editorLayer
+        layer.titleWidget!!.editText.setText("Allotment")
+        val edit = layer.firstContentWidget!!.editText
+        edit.setText("Sow the beans")
+        toggleList(editor, edit, "Sow the beans", "todo")
+
+        // The photo action opens the system's photo picker, which hands one photo back.
+        edit.setSelection(edit.length())
+        editor.findViewById<View>(R.id.memo_editor_image).performClick()
+        val pick = shadowOf(editor).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_PICK_IMAGES, pick.intent.action)
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(PickedImages.photo("bean_rows.png")))
+        assertTrue(waitFor { layer.inputWidgets.firstOrNull { it is ImageWidget } } != null)
+
+        // The recording action opens the recording page: record, save, and name the recording.
+        editor.findViewById<View>(R.id.memo_editor_record).performClick()
+        idle()
+        assertEquals(View.VISIBLE, editor.findViewById<View>(R.id.record_page_root).visibility)
+        editor.findViewById<View>(R.id.record_icon_layout).performClick()
+        editor.findViewById<View>(R.id.record_save_layout).performClick()
+        val nameDialog = ShadowDialog.getLatestDialog()
+        assertEquals(app.getString(R.string.recording_name), nameDialog.findViewById<TextView>(R.id.dialog_title).text.toString())
+        nameDialog.findViewById<EditText>(R.id.dialog_input).setText("Bean tips")
+        nameDialog.findViewById<View>(R.id.dialog_confirm).performClick()
+        idle()
+        assertEquals(View.GONE, editor.findViewById<View>(R.id.record_page_root).visibility)
+
+        editor.findViewById<View>(R.id.memo_editor_done).performClick()
+        val syncId = shadowOf(editor).resultIntent.getStringExtra("memo_sync_id")
+        val reopened = Robolectric.buildActivity(MemoEditorActivity::class.java,
+            Intent(app, MemoEditorActivity::class.java).putExtra("memo_sync_id", syncId)).setup().get()
+        val widgets = reopened.findViewById<EditorContainer>(R.id.memo_editor_container).editorLayer.inputWidgets
+        assertEquals(listOf(" Sow the beans|todo|1"), listLines(widgets.filterIsInstance<TodoWidget>().first().editText.text))
+        val photo = widgets.filterIsInstance<ImageWidget>().single().entryList.single() as MediaBean
+        assertTrue(photo.isImage())
+        val memo = MemoManager.getMemoList(false).single { it.memoSyncId == syncId }
+        assertTrue(MediaHelper.memoFile(memo, photo.fileName!!).length() > 0)
+        val recording = widgets.filterIsInstance<AudioWidget>().single().audio.mediaBean
+        assertEquals("Bean tips", recording.customName)
+        assertTrue(MediaHelper.memoFile(memo, recording.fileName!!).length() > 0)
+    }
+
+    @Test
+    @Config(shadows = [ShadowPdfDocument::class])
+    fun memoIsSharedAsAnImageAndExportedAsAPdf() {
+        val memo = MemoEntity("Seed order", listOf(DiaryBodyText().apply {
+            content = "Runner beans"
+            contentHtml = content
+        }))
+        MemoManager.updateMemo(memo)
+        val editor = Robolectric.buildActivity(MemoEditorActivity::class.java,
+            Intent(app, MemoEditorActivity::class.java).putExtra("memo_sync_id", memo.memoSyncId)).setup().get()
+
+        fun sent(): Intent {
+            val chooser = shadowOf(editor).nextStartedActivity
+            assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+            return chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        }
+        fun sentFile(send: Intent) = File(File(app.cacheDir, "share"),
+            send.getParcelableExtra(Intent.EXTRA_STREAM, android.net.Uri::class.java)!!.lastPathSegment!!)
+
+        try {
+            editor.findViewById<View>(R.id.memo_editor_export).performClick()
+            val pdf = sent()
+            assertEquals("application/pdf", pdf.type)
+            assertTrue(sentFile(pdf).exists())
+            // One page for the memo, headed by its date (its text is laid out by StaticLayout, which
+            // Robolectric's canvas does not record).
+            assertEquals(1, ShadowPdfDocument.pages.size)
+            val canvas = shadowOf(ShadowPdfDocument.pages.single())
+            val drawn = (0 until canvas.textHistoryCount).map { canvas.getDrawnTextEvent(it).text }
+            assertTrue(drawn.toString(), DateFormatUtils.formatDate(app, memo.createTime) in drawn)
+        } finally {
+            ShadowPdfDocument.pages.clear()
+        }
+
+        editor.findViewById<View>(R.id.memo_editor_share).performClick()
+        val image = sent()
+        assertEquals("image/png", image.type)
+        assertTrue(sentFile(image).length() > 0)
+    }
+
+    @Test
+    fun theMemoTabsMoreButtonOpensMemoSearchAndMemoGroups() {
+        SharedPrefUtils.setWelcomeFinished(true)
+        val main = AppStart.start(AppStart.launchIntent(null)).activity as MainActivity
+        main.switchTab(2)
+        idle()
+        val more = main.getCurrentTabFragment().requireView().findViewById<View>(R.id.toolbar_memo_more)
+        for ((row, page) in listOf(R.id.tv_search to MemoSearchActivity::class.java, R.id.tv_memo_groups to MemoGroupsActivity::class.java)) {
+            more.performClick()
+            idle()
+            shadowOf(app).latestPopupWindow.contentView.findViewById<View>(row).performClick()
+            assertEquals(page.name, shadowOf(app).nextStartedActivity.component!!.className)
+        }
     }
 
     private fun <T : View> find(root: View, type: Class<T>): T? {

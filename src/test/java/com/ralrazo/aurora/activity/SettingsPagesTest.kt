@@ -1,6 +1,12 @@
 package com.ralrazo.aurora.activity
 
 import android.app.Activity
+import android.widget.RadioButton
+import android.widget.TextView
+import calendar.agenda.calendarplanner.agendaplanner.R
+import com.ralrazo.aurora.utils.SharedPrefUtils
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
 import com.ralrazo.aurora.recognition.language.SmartInputLanguage
 import com.ralrazo.aurora.utils.ShareFeedbackUtils
 import org.junit.Assert.assertFalse
@@ -14,7 +20,8 @@ import org.robolectric.annotation.Config
 
 /**
  * J16/J34/J44: the settings pages open from their rows in Settings and Settings > Notification;
- * the full-screen alarm's ringtone picker stays closed to a user who has not paid.
+ * the full-screen alarm's ringtone picker stays closed to a user who has not paid; the event font
+ * page draws its samples at the saved size and takes a new weight.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -38,5 +45,24 @@ class SettingsPagesTest {
         SettingsRows.tap(alarm, "eventAlarm")
         val started = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.toList()
         assertTrue(started.none { it.component?.className == SettingRingtoneAlarmActivity::class.java.name })
+    }
+
+    @Test
+    fun eventFontPageDrawsItsSampleEventsAtTheChosenWeight() {
+        val app = RuntimeEnvironment.getApplication()
+        // A device has shared storage, which the app's activity callbacks ask about.
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard")
+        try {
+            val page = Robolectric.buildActivity(EventFontSettingsActivity::class.java).setup().get()
+            val sample = page.findViewById<TextView>(R.id.preview_family)
+            assertEquals(app.getString(R.string.onboarding_preview_family), sample.text.toString())
+            val sp = app.resources.displayMetrics.scaledDensity
+            assertEquals(SharedPrefUtils.getFontSizeScale() * 12f * sp, sample.textSize, 0.5f)
+
+            page.findViewById<RadioButton>(R.id.rb_font_weight_bold).performClick()
+            assertTrue(SharedPrefUtils.isFontWeightBold())
+        } finally {
+            SharedPrefUtils.setFontWeightBold(false)
+        }
     }
 }

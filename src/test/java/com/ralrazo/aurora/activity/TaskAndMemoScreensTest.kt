@@ -119,6 +119,8 @@ class TaskAndMemoScreensTest {
         val detail = Robolectric.buildActivity(TaskDetailActivity::class.java, Intent(app, TaskDetailActivity::class.java)
             .putExtra("task_id", task.taskSyncId).putExtra("task_date_click", third)).setup().visible().get()
         shadowOf(android.os.Looper.getMainLooper()).idle()
+        // The task is in the app's own list, named as the drawer's task filter calls it.
+        assertTrue(com.ralrazo.aurora.ViewDump.texts(detail.window.decorView).contains(app.getString(R.string.general_tasks)))
         com.ralrazo.aurora.nodes(detail.window.decorView)
             .first { it.config.contains(androidx.compose.ui.semantics.SemanticsActions.OnClick) }
             .config[androidx.compose.ui.semantics.SemanticsActions.OnClick].action!!.invoke()

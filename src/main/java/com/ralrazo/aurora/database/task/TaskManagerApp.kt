@@ -1,5 +1,7 @@
 package com.ralrazo.aurora.database.task
 
+import calendar.agenda.calendarplanner.agendaplanner.R
+import com.ralrazo.aurora.MainApplication
 import com.ralrazo.aurora.database.AppDatabase
 import com.ralrazo.aurora.database.TaskDataCenter
 import com.ralrazo.aurora.database.task.data.TaskBean
@@ -106,7 +108,9 @@ object TaskManagerApp {
     @JvmStatic
     fun getOrCreateGroup(taskGroupId: String): TaskGroup {
         findGroup(taskGroupId)?.let { return it }
-        val group = TaskGroup(taskGroupId, System.currentTimeMillis(), "", DEFAULT_COLOR, true)
+        // The app's own list is named as the drawer's task filter and the calendars page call it.
+        val name = MainApplication.appContext?.getString(R.string.general_tasks).orEmpty()
+        val group = TaskGroup(taskGroupId, System.currentTimeMillis(), name, DEFAULT_COLOR, true)
         saveTaskGroup(group)
         return group
     }

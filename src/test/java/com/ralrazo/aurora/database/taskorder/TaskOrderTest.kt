@@ -31,8 +31,8 @@ import org.robolectric.annotation.Config
 import java.time.Duration
 
 /**
- * J10: a task dragged to another place in the all-tasks list keeps that place when the list is
- * shown again.
+ * J10: the task tab's view switch between the date view and all tasks; a task dragged to another
+ * place in the all-tasks list keeps that place when the list is shown again.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35], qualifiers = "w400dp-h4000dp")
@@ -96,6 +96,28 @@ class TaskOrderTest {
         val event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0)
         activity.dispatchTouchEvent(event)
         event.recycle()
+    }
+
+    @Test
+    fun theViewSwitchPicksTheAllTasksViewAndTheDateView() {
+        SharedPrefUtils.setTaskViewMode(0)
+        val (main, _) = openTaskList()
+        val tab = (main.getCurrentTabFragment() as TaskEventsFragment).requireView()
+        fun pick(row: Int) {
+            tab.findViewById<View>(R.id.toolbar_task_view_switch).performClick()
+            idle(100)
+            assertTrue(tab.findViewById<View>(R.id.task_view_picker_shadow).isShown)
+            tab.findViewById<View>(row).performClick()
+            idle(100)
+            assertTrue(!tab.findViewById<View>(R.id.task_view_picker_shadow).isShown)
+        }
+        pick(R.id.task_view_all)
+        assertEquals(1, SharedPrefUtils.getTaskViewMode())
+        assertEquals(View.VISIBLE, tab.findViewById<View>(R.id.cl_all_view).visibility)
+        assertEquals(View.GONE, tab.findViewById<View>(R.id.cl_date_view).visibility)
+        pick(R.id.task_view_date)
+        assertEquals(0, SharedPrefUtils.getTaskViewMode())
+        assertEquals(View.VISIBLE, tab.findViewById<View>(R.id.cl_date_view).visibility)
     }
 
     @Test
