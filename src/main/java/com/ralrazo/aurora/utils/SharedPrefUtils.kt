@@ -126,8 +126,12 @@ object SharedPrefUtils {
     @JvmStatic fun getCurrentConfig(): String = context.resources.configuration.toString()
     @JvmStatic fun setPreviousConfig(config: String) = setStr("previous_config", config)
 
-    @JvmStatic fun isNewUser(): Boolean = bool("new_user", true)
-    @JvmStatic fun setNewUser(value: Boolean) = setBool("new_user", value)
+    /**
+     * The first run's block clears the old-user mark (setNewUser(false)), so the installs that ran
+     * it are new users; an install from before the mark keeps it and stays an old user.
+     */
+    @JvmStatic fun isNewUser(): Boolean = !bool("old_user", true)
+    @JvmStatic fun setNewUser(value: Boolean) = setBool("old_user", value)
     @JvmStatic fun isNewUserFlow(): Boolean = isNewUser()
     @JvmStatic fun getUserType(): Int = if (isNewUser()) 1 else 0
     @JvmStatic fun getUserKey(): String = if (isNewUser()) "newu" else "oldu"
@@ -277,6 +281,8 @@ object SharedPrefUtils {
     @JvmStatic fun getCalendarStyle(): Int = int("calendar_style", 0)
     @JvmStatic fun setCalendarStyle(style: Int) = setInt("calendar_style", style)
     @JvmStatic fun getMonthLayoutStyle(): Int = getCalendarStyle()
+    /** The week view's style: 0 standard, 1 gallery, 2 grid. */
+    @JvmStatic fun getWeekViewStyle(): Int = int("week_view_style", 0)
     @JvmStatic fun setWeekViewStyle(style: Int) = setInt("week_view_style", style)
     @JvmStatic fun setLastWeekViewStyle(style: Int) = setInt("last_week_view_style", style)
     /** The full-screen alarm's look, one of the AlarmLayoutAdapter style names. */
@@ -312,7 +318,7 @@ object SharedPrefUtils {
     @JvmStatic fun isOverlayOn(): Boolean = bool("overlay_on", false)
     @JvmStatic fun getOverlayMode(): Int = int("overlay_mode", 0)
 
-    /** Week number flag and the days marked in the week row, e.g. "[1, 7]". */
+    /** Week number flag and the weekdays marked (DateMarkWeekDialog), their digits, e.g. "17". */
     @JvmStatic fun isMarkWeekYellow(): Boolean = bool("mark_week_background", false)
     @JvmStatic fun setMarkWeekBackground(markBackground: Boolean) = setBool("mark_week_background", markBackground)
     @JvmStatic fun setMarkWeekDays(days: String) = setStr("mark_week_days", days)
@@ -506,9 +512,11 @@ object SharedPrefUtils {
     @JvmStatic fun getDailyReminderMode(): Int = int("daily_reminder_mode", 0)
     @JvmStatic fun setDailyReminderMode(mode: Int) = setInt("daily_reminder_mode", mode)
     @JvmStatic fun getDailyRingtoneId(): Int = int("daily_ringtone_id", 0)
-    @JvmStatic fun getNotificationTime(): Long = long("daily_notification_time", 0L)
+    /** The time the new-user timer's reminder counts from (23 hours after it): the first launch. */
+    @JvmStatic fun getNotificationTime(): Long = installTime
     /** The daily reminder's time of day, in milliseconds after midnight. */
-    @JvmStatic fun setNotificationTime(millisOfDay: Long) = setLong("daily_notification_time", millisOfDay)
+    @JvmStatic fun getDailyReminderTime(): Long = long("daily_notification_time", 0L)
+    @JvmStatic fun setDailyReminderTime(millisOfDay: Long) = setLong("daily_notification_time", millisOfDay)
     @JvmStatic fun setDefaultAllDayEventTime(hour: Int, minute: Int) = setStr("default_all_day_event_time", "$hour:$minute")
     @JvmStatic fun setDefaultAllDayTaskTime(hour: Int, minute: Int) = setStr("default_all_day_task_time", "$hour:$minute")
     @JvmStatic fun isPinReminderOn(): Boolean = bool("pin_reminder", false)
