@@ -179,6 +179,9 @@ class MemoJobsTest {
     @Test
     @Config(shadows = [ShadowPdfDocument::class])
     fun memoIsSharedAsAnImageAndExportedAsAPdf() {
+        // FileProvider keeps each authority's folders in a static map, which outlives Robolectric's
+        // per-test app and its folders: an earlier test's entry is dropped.
+        org.robolectric.util.ReflectionHelpers.getStaticField<HashMap<*, *>>(androidx.core.content.FileProvider::class.java, "sCache").clear()
         val memo = MemoEntity("Seed order", listOf(DiaryBodyText().apply {
             content = "Runner beans"
             contentHtml = content
