@@ -8,18 +8,29 @@ import intent.ActivityIntents
 import java.io.File
 
 /*
- * Attachments open in the viewer apps of the system. Files of the app are handed over through the
- * app's FileProvider, with read permission for the viewer.
+ * Pictures open in the app's gallery and videos in its player; other attachments open in the
+ * viewer apps of the system.
+ * Files of the app are handed over through the app's FileProvider, with read permission for the
+ * viewer.
  */
 
-/** Shows the image at position of uris; a missing or unparsed entry shows nothing. */
+/**
+ * Shows the images of uris in the app's gallery (GalleryActivity), starting at the one at position;
+ * a missing or unparsed entry shows nothing.
+ */
 fun BaseActivity.openImagePreview(title: String, uris: List<Uri?>, position: Int) {
     val uri = uris.getOrNull(position) ?: return
-    openFile(uri, "image/*")
+    val images = ArrayList(uris.filterNotNull())
+    startActivity(
+        Intent(this, GalleryActivity::class.java)
+            .putParcelableArrayListExtra("uri_list", images)
+            .putExtra("image_index", images.indexOf(uri))
+    )
 }
 
+/** Plays the video at uri in the app's player (VideoPlayerActivity). */
 fun BaseActivity.openVideoPreview(title: String, uri: Uri) {
-    openFile(uri, "video/*")
+    startActivity(Intent(this, VideoPlayerActivity::class.java).putExtra("uri", uri))
 }
 
 /** Opens the file with an app that views mimeType; false when none can. */

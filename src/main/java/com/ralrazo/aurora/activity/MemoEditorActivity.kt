@@ -25,6 +25,7 @@ import com.ralrazo.aurora.utils.DiaryBitmapUtils
 import com.ralrazo.aurora.model.MediaBean
 import com.ralrazo.aurora.view.EditorContainer
 import com.ralrazo.aurora.view.EditorLayer
+import db.ImageActionListener
 import diary.DiaryBody
 import memo.widget.AudioWidget
 import memo.widget.BaseWidget
@@ -78,6 +79,19 @@ class MemoEditorActivity : BaseActivity() {
             }
 
             override fun onDeleteClick(listener: PlaybackListener?, mediaBean: MediaBean?) = stopAudio()
+        })
+
+        // A tap on a picture shows its block's pictures in the gallery; a video plays in the player.
+        editorLayer.setImageClickListener(object : ImageActionListener {
+            override fun onImageClick(widget: ImageWidget?, bean: MediaBean, position: Int) {
+                val uri = bean.parseContentUri() ?: return
+                if (bean.isVideo()) {
+                    openVideoPreview("", uri)
+                } else {
+                    val images = widget?.entryList.orEmpty().filterIsInstance<MediaBean>()
+                    openImagePreview("", images.map { it.parseContentUri() }, position)
+                }
+            }
         })
 
         val syncId = intent.getStringExtra("memo_sync_id")

@@ -8,19 +8,26 @@ import android.os.Bundle
 import android.text.format.DateFormat
 import android.view.View
 import android.widget.EditText
-import android.widget.LinearLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.adapter.SubTaskAdapter
 import android.widget.TextView
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.MainApplication
 import com.ralrazo.aurora.database.task.data.SubTask
 import com.ralrazo.aurora.firebase.DataReportUtils
 import com.ralrazo.aurora.helper.RepeatTaskEditor
+import com.ralrazo.aurora.helper.TaskDialogHelper
 import com.ralrazo.aurora.helper.TaskEditComposeHost
+import com.ralrazo.aurora.database.event.model.EventRepeat
+import db.RepeatCallback
+import db.SubTaskListener
 import java.util.Calendar
 
 /**
  * Creates or edits a task (extras of ActivityNavigator.openTaskEditor). Quick mode (extra
- * task_edit_quick) is the short sheet; dragging it up switches to the full editor. The result
+ * task_edit_quick) is the short sheet; dragging it up switches to the full editor. A task with a
+ * due date takes a repeat from TaskDialogHelper's repeat dialog. The result
  * carries task_id and task_edit_quick.
  */
 class TaskEditActivity : BaseActivity() {
@@ -32,7 +39,8 @@ class TaskEditActivity : BaseActivity() {
 
     private val titleView: EditText get() = findViewById(R.id.task_edit_title)!!
     private val descView: EditText get() = findViewById(R.id.task_edit_desc)!!
-    private val subtaskList: LinearLayout get() = findViewById(R.id.task_edit_rv_subtask)!!
+    /** The editor's subtask rows: text, done check and remove; Enter on a row adds the next one. */
+    private val subtaskAdapter by lazy { SubTaskAdapter(true, this) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -47,16 +55,18 @@ class TaskEditActivity : BaseActivity() {
         val task = editState.currentTask
         titleView.setText(task.title)
         descView.setText(task.description)
-        task.subTaskList.forEach { addSubtaskRow(it) }
+        bindSubtasks()
         bindDateTime()
 
-        findViewById<View>(R.id.task_edit_cl_add_subtask)!!.setOnClickListener {
-            val subTask = SubTask(index = task.subTaskList.size)
-            task.subTaskList.add(subTask)
-            addSubtaskRow(subTask).requestFocus()
-        }
+        findViewById<View>(R.id.task_edit_cl_add_subtask)!!.setOnClickListener { addSubtask() }
         findViewById<View>(R.id.task_edit_date)!!.setOnClickListener { pickDate() }
         findViewById<View>(R.id.task_edit_time)!!.setOnClickListener { pickTime() }
+        // The repeat dialog writes the chosen rule into the task; the row shows it.
+        findViewById<View>(R.id.task_edit_repeat)!!.setOnClickListener {
+            TaskDialogHelper.showRepeatDialog(this, task, object : RepeatCallback {
+                override fun onRepeatSelected(repeat: EventRepeat?) = notifyHost()
+            })
+        }
         findViewById<View>(R.id.task_edit_expand)!!.setOnClickListener {
             currentMode = MODE_FULL
             notifyHost()
@@ -101,12 +111,38 @@ class TaskEditActivity : BaseActivity() {
         hostCallback?.invoke()
     }
 
-    private fun addSubtaskRow(subTask: SubTask): EditText {
-        val row = EditText(this)
-        row.setText(subTask.text)
-        row.setOnFocusChangeListener { _, _ -> subTask.text = row.text.toString() }
-        subtaskList.addView(row)
-        return row
+    private fun bindSubtasks() {
+        val subtasks = editState.currentTask.subTaskList
+        subtaskAdapter.setItems(subtasks)
+        // The rows write their text into the subtasks themselves.
+        subtaskAdapter.setChangeListener(object : SubTaskListener {
+            override fun onSubTaskChanged(subTask: SubTask) = Unit
+
+            override fun onEditDone(position: Int) = addSubtask()
+        })
+        subtaskAdapter.addChildClickListener(R.id.adapter_subtask_complete) { item, _, position ->
+            (item as SubTask).complete = !item.complete
+            subtaskAdapter.notifyItemChanged(position)
+        }
+        subtaskAdapter.addChildClickListener(R.id.adapter_subtask_clear) { _, _, position ->
+            subtasks.removeAt(position)
+            subtasks.forEachIndexed { index, subTask -> subTask.index = index }
+            subtaskAdapter.setItems(subtasks)
+            subtaskAdapter.notifyDataSetChanged()
+        }
+        findViewById<RecyclerView>(R.id.task_edit_rv_subtask)!!.apply {
+            layoutManager = LinearLayoutManager(this@TaskEditActivity)
+            adapter = subtaskAdapter
+        }
+    }
+
+    /** A new empty subtask at the end, which takes the focus. */
+    private fun addSubtask() {
+        val subtasks = editState.currentTask.subTaskList
+        subtasks.add(SubTask(index = subtasks.size))
+        subtaskAdapter.setItems(subtasks)
+        subtaskAdapter.setFocusedPosition(subtasks.size - 1)
+        subtaskAdapter.notifyItemInserted(subtasks.size - 1)
     }
 
     private fun bindDateTime() {
@@ -155,9 +191,6 @@ class TaskEditActivity : BaseActivity() {
         val task = editState.currentTask
         task.title = title
         task.description = descView.text.toString()
-        for (i in 0 until subtaskList.childCount) {
-            task.subTaskList.getOrNull(i)?.text = (subtaskList.getChildAt(i) as EditText).text.toString()
-        }
         task.subTaskList.removeAll { it.text.isNullOrBlank() }
         editState.completeTask()
     }

@@ -167,8 +167,12 @@ class MemoJobsTest {
             Intent(app, MemoEditorActivity::class.java).putExtra("memo_sync_id", syncId)).setup().get()
         val widgets = reopened.findViewById<EditorContainer>(R.id.memo_editor_container).editorLayer.inputWidgets
         assertEquals(listOf(" Sow the beans|todo|1"), listLines(widgets.filterIsInstance<TodoWidget>().first().editText.text))
-        val photo = widgets.filterIsInstance<ImageWidget>().single().entryList.single() as MediaBean
+        val photoBlock = widgets.filterIsInstance<ImageWidget>().single()
+        val photo = photoBlock.entryList.single() as MediaBean
         assertTrue(photo.isImage())
+        // A tap on the photo shows it in the app's gallery.
+        photoBlock.imageLayout.findViewById<View>(R.id.iv_input_image).performClick()
+        assertEquals(GalleryActivity::class.java.name, shadowOf(reopened).nextStartedActivity.component!!.className)
         val memo = MemoManager.getMemoList(false).single { it.memoSyncId == syncId }
         assertTrue(MediaHelper.memoFile(memo, photo.fileName!!).length() > 0)
         val recording = widgets.filterIsInstance<AudioWidget>().single().audio.mediaBean

@@ -25,8 +25,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * J10 and J11: a task written in the task editor, done, in the completed list; a memo written in
- * the memo editor and opened again.
+ * J10 and J11: a task written in the task editor, done, in the completed list; its subtasks; a memo
+ * written in the memo editor and opened again.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -100,6 +100,33 @@ class TaskAndMemoScreensTest {
             com.ralrazo.aurora.utils.SharedPrefUtils.setDefaultAllDayTaskReminder(100)
             com.ralrazo.aurora.utils.SharedPrefUtils.setDefaultAllDayEventReminder(100)
         }
+    }
+
+    @Test
+    fun subtasksWrittenInTheEditorAreSavedWithTheTask() {
+        val app = RuntimeEnvironment.getApplication()
+        val editor = Robolectric.buildActivity(TaskEditActivity::class.java,
+            Intent(app, TaskEditActivity::class.java).putExtra("task_edit_quick", true)).setup().visible().get()
+        editor.findViewById<EditText>(R.id.task_edit_title).setText("Post the parcel")
+        val rows = editor.findViewById<RecyclerView>(R.id.task_edit_rv_subtask)
+        fun row(position: Int): android.view.View {
+            rows.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(0, android.view.View.MeasureSpec.UNSPECIFIED))
+            rows.layout(0, 0, 1080, rows.measuredHeight)
+            return rows.findViewHolderForAdapterPosition(position)!!.itemView
+        }
+        // The add row gives a subtask row; Enter (done) on it gives the next one.
+        editor.findViewById<android.view.View>(R.id.task_edit_cl_add_subtask).performClick()
+        row(0).findViewById<EditText>(R.id.adapter_subtask_txt).apply {
+            setText("Buy tape")
+            onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE)
+        }
+        row(1).findViewById<EditText>(R.id.adapter_subtask_txt).setText("Weigh it")
+        row(0).findViewById<android.view.View>(R.id.adapter_subtask_complete).performClick()
+        editor.findViewById<android.view.View>(R.id.task_edit_done_quick).performClick()
+
+        val task = EventReminderHelper.findTaskBySyncId(shadowOf(editor).resultIntent.getStringExtra("task_id"))!!
+        assertEquals(listOf("Buy tape" to true, "Weigh it" to false), task.subTaskList.map { it.text to it.complete })
     }
 
     @Test

@@ -12,7 +12,9 @@ import android.widget.TextView
 import app.adapter.AttachmentAdapter
 import com.google.gson.Gson
 import com.ralrazo.aurora.PickedImages
+import androidx.viewpager2.widget.ViewPager2
 import com.ralrazo.aurora.activity.AudioSelectActivity
+import com.ralrazo.aurora.activity.GalleryActivity
 import com.ralrazo.aurora.model.AudioInfo
 import com.ralrazo.aurora.waitFor
 import org.robolectric.shadows.ShadowDialog
@@ -53,7 +55,7 @@ import java.time.Duration
 
 /**
  * J47: an event's audio attachment, played from the event editor, goes to the app's audio player; a
- * photo picked in the event editor shows in its attachment grid; the audio picker lists the
+ * photo picked in the event editor shows in its attachment grid and opens in the gallery; the audio picker lists the
  * device's tracks and returns the chosen one.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -154,6 +156,13 @@ class AudioAttachmentTest {
         }!!
         assertTrue((list.adapter as AttachmentAdapter).isMediaAt(0))
         assertEquals(View.VISIBLE, cell.itemView.findViewById<View>(R.id.media_pic).visibility)
+
+        // A tap on it shows it in the app's gallery.
+        cell.itemView.findViewById<View>(R.id.media_pic).performClick()
+        val gallery = shadowOf(editor).nextStartedActivity
+        assertEquals(GalleryActivity::class.java.name, gallery.component!!.className)
+        val page = Robolectric.buildActivity(GalleryActivity::class.java, gallery).setup().get()
+        assertEquals(1, page.findViewById<ViewPager2>(R.id.galleryViewPager).adapter!!.itemCount)
     }
 
     @Test
