@@ -23,6 +23,7 @@ import com.ralrazo.aurora.firebase.DataReportUtils
 import com.ralrazo.aurora.helper.MediaHelper
 import com.ralrazo.aurora.utils.DiaryBitmapUtils
 import com.ralrazo.aurora.model.MediaBean
+import com.ralrazo.aurora.utils.getAttachmentsFromIntent
 import com.ralrazo.aurora.view.EditorContainer
 import com.ralrazo.aurora.view.EditorLayer
 import db.ImageActionListener
@@ -37,7 +38,8 @@ import java.io.FileOutputStream
 /**
  * Writes a new memo or edits the one named by memo_sync_id (extras of
  * ActivityNavigator.openMemoEditor). A new memo starts in group memo_group_id with the text of
- * calendar_desc. The title and the blocks of the editor layer are saved on done and on back.
+ * calendar_desc and the images of extra_attachments. The title and the blocks of the editor layer
+ * are saved on done and on back.
  */
 class MemoEditorActivity : BaseActivity() {
 
@@ -105,6 +107,11 @@ class MemoEditorActivity : BaseActivity() {
                 contentHtml = desc
             }
         )
+        // Images shared into the app as a memo (LaunchIntentHandler) are copied in as picked ones
+        // are, as many as the user may pick.
+        if (memo == null) {
+            getAttachmentsFromIntent(intent, this, MediaHelper.MAX_COUNT, 1)?.let { mediaHelper.loadFiles(it.mediaBeans) }
+        }
 
         findViewById<View>(R.id.toolbar_back)!!.setOnClickListener { saveAndClose() }
         findViewById<View>(R.id.memo_editor_done)!!.setOnClickListener { saveAndClose() }

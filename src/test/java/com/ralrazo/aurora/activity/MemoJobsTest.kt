@@ -40,6 +40,7 @@ import com.ralrazo.aurora.utils.SharedPrefUtils
 import com.ralrazo.aurora.waitForMemoReloads
 import com.ralrazo.aurora.database.memo.MemoEntity
 import com.ralrazo.aurora.database.memo.MemoManager
+import com.ralrazo.aurora.editor.entry.DiaryBodyImage
 import com.ralrazo.aurora.editor.entry.DiaryBodyText
 import com.ralrazo.aurora.editor.span.MyBulletSpan
 import com.ralrazo.aurora.nodes
@@ -178,6 +179,24 @@ class MemoJobsTest {
         val recording = widgets.filterIsInstance<AudioWidget>().single().audio.mediaBean
         assertEquals("Bean tips", recording.customName)
         assertTrue(MediaHelper.memoFile(memo, recording.fileName!!).length() > 0)
+    }
+
+    @Test
+    fun imagesSharedAsAMemoAreKeptInIt() {
+        SharedPrefUtils.setWelcomeFinished(true)
+        // The extras the launcher hands the main screen for images shared into the app as a memo.
+        val shared = Intent(app, MainActivity::class.java).putExtra("extra_from_images", true)
+            .putParcelableArrayListExtra("image_uris", arrayListOf(PickedImages.photo("seed_packet.png")))
+            .putExtra("create_type", "memo_create")
+        val editor = AppStart.start(shared).activity as MemoEditorActivity
+        val layer = editor.findViewById<EditorContainer>(R.id.memo_editor_container).editorLayer
+        assertTrue(waitFor { layer.inputWidgets.firstOrNull { it is ImageWidget } } != null)
+
+        editor.findViewById<View>(R.id.memo_editor_done).performClick()
+        val syncId = shadowOf(editor).resultIntent.getStringExtra("memo_sync_id")
+        val memo = MemoManager.getMemoList(false).single { it.memoSyncId == syncId }
+        val photo = memo.bodyList!!.filterIsInstance<DiaryBodyImage>().single().imageList.single().mediaBean
+        assertTrue(MediaHelper.memoFile(memo, photo.fileName!!).length() > 0)
     }
 
     @Test
