@@ -180,7 +180,7 @@ class CalendarEventDragView(
         } else {
             // Otherwise it scrolls to two units before the current day progress, leaving some
             // earlier hours visible.
-            val index = (minuterTimer.dayProgress - 2).toInt()
+            val index = (minuterTimer.getDayProgress() - 2).toInt()
             drawRect.cellHeight * index
         }
     }

@@ -167,7 +167,7 @@ open class CalendarEventDrawer(drawerParams: CalendarDayStyle) {
     /** The line at the current time across the day, with a dot at the time column. */
     fun drawCurrentTimeLine(canvas: Canvas, context: Context, width: Number, top: Number, timer: TimeTicker, dragging: Boolean) {
         timer.getTimeText()
-        val y = top.toFloat() + timer.dayProgress * 24 * hourHeight
+        val y = top.toFloat() + timer.dayProgress * hourHeight
         nowPaint.alpha = if (dragging) 0x80 else 0xFF
         canvas.drawLine(0f, y, width.toFloat(), y, nowPaint)
         canvas.drawCircle(DensityUtils.dp(4f), y, DensityUtils.dp(4f), nowPaint)

@@ -583,7 +583,7 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
     fun updateLayoutAndRefresh() { updateHeaderPadding(); refreshPages() }
     fun refreshHeaderAndPages() { updateHeaderPadding(); refreshPages() }
 
-    fun requestRelayout() { if (visibility == View.VISIBLE) { laidOut = false; requestLayout() } }
+    override fun resetLayout() { if (visibility == View.VISIBLE) { laidOut = false; requestLayout() } }
 
     override fun onWindowVisibilityChanged(visibility: Int) {
         super.onWindowVisibilityChanged(visibility)

@@ -252,9 +252,13 @@ object SharedPrefUtils {
     @JvmStatic fun getResourceConfigJson(): String? = str("resource_config_json", "")
     @JvmStatic fun setResourceConfigJson(json: String?) = setStr("resource_config_json", json)
 
+    /**
+     * The hour row the day and week views open at; -1 (not chosen) opens them two hours before
+     * the present time, as CalendarDayStyle's own -1 does.
+     */
     @get:JvmName("skinColorIndexValue")
     @JvmStatic var skinColorIndex: Int
-        get() = int("skin_color_index", 0)
+        get() = int("skin_color_index", -1)
         set(value) = setInt("skin_color_index", value)
 
     @JvmStatic fun getSkinColorIndex(): Int = skinColorIndex
