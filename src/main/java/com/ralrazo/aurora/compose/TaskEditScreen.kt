@@ -54,7 +54,10 @@ fun TaskEditContent(host: TaskEditComposeHost) {
             }
         }
         if (state.showRepeat) {
-            Text(text = state.repeat, modifier = Modifier.padding(vertical = 8.dp))
+            Text(
+                text = state.repeat,
+                modifier = Modifier.clickable { host.performClickById(R.id.task_edit_repeat) }.padding(vertical = 8.dp)
+            )
         }
         Text(text = state.group, color = Color(state.groupColor), modifier = Modifier.padding(vertical = 8.dp))
         if (state.showReminder) {

@@ -225,12 +225,15 @@ object EventDataCenter {
         }
         if (addTask) {
             for (task in TaskDataCenter.getTaskList()) {
-                if (hideDoneTasks && task.isEventDone()) continue
-                val due = task.dueDateTime ?: continue
-                val code = dateCodeOf(due)
-                if (code in startCode..endCode) {
-                    map.getOrPut(code) { calendarOf(code) }
-                        .addScheme(task, task.colorInt ?: CalendarColorManager.parseColor(CalendarColorManager.getColor(task.taskGroupId)), 1, 0)
+                if (task.dueDateTime == null) continue
+                val color = task.colorInt ?: CalendarColorManager.parseColor(CalendarColorManager.getColor(task.taskGroupId))
+                // A repeating task is on each day of its rule, as CalendarViewController.buildCalendarMap
+                // places it (TaskCache.expandRepeatedTask).
+                TaskCache.expandRepeatedTask(task, startCode, endCode) { instance ->
+                    val code = dateCodeOf(instance.dueDateTime!!)
+                    if (code in startCode..endCode && !(hideDoneTasks && instance.isEventDone())) {
+                        map.getOrPut(code) { calendarOf(code) }.addScheme(instance, color, 1, 0)
+                    }
                 }
             }
         }

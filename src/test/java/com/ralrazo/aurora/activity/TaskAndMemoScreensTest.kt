@@ -25,8 +25,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * J10 and J11: a task written in the task editor, done, in the completed list; its subtasks; a memo
- * written in the memo editor and opened again.
+ * J10 and J11: a task written in the task editor, done, in the completed list; its subtasks; a weekly
+ * task written in the editor on the next week's day; a memo written in the memo editor and opened
+ * again.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -130,6 +131,41 @@ class TaskAndMemoScreensTest {
     }
 
     @Test
+    fun weeklyTaskSavedInTheEditorShowsOnTheNextWeeksDay() {
+        val app = RuntimeEnvironment.getApplication()
+        com.ralrazo.aurora.ComposeFrames.resume()
+        val looper = shadowOf(android.os.Looper.getMainLooper())
+        // ActivityNavigator.openTaskEditor for a new task in the full editor.
+        val editor = Robolectric.buildActivity(TaskEditActivity::class.java, Intent(app, TaskEditActivity::class.java)).setup().visible().get()
+        looper.idle()
+        editor.findViewById<EditText>(R.id.task_edit_title).setText("Sweep the yard Wk7")
+        // The repeat row says there is none yet; a tap opens the repeat dialog.
+        com.ralrazo.aurora.nodes(editor.window.decorView)
+            .firstNotNullOf { com.ralrazo.aurora.clickableWith(it, app.getString(R.string.general_none)) }
+            .config[androidx.compose.ui.semantics.SemanticsActions.OnClick].action!!.invoke()
+        looper.idle()
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        dialog.findViewById<android.view.View>(R.id.repeat_weekly).performClick()
+        dialog.findViewById<android.view.View>(R.id.dialog_confirm).performClick()
+        looper.idle()
+        editor.findViewById<android.view.View>(R.id.event_edit_done).performClick()
+
+        val task = EventReminderHelper.findTaskBySyncId(shadowOf(editor).resultIntent.getStringExtra("task_id"))!!
+        assertEquals(com.ralrazo.aurora.database.event.model.EventRepeat.TYPE_WEEKLY, task.repeat!!.repeatType)
+        fun tasksOn(millis: Long) = com.ralrazo.aurora.database.event.EventRepository
+            .getDayEvents(com.ralrazo.aurora.database.EventDataCenter.Today(millis).dayCode, true)
+            .filterIsInstance<com.ralrazo.aurora.database.task.data.TaskBean>().map { it.taskSyncId }
+        try {
+            val due = task.dueDateTime!!
+            assertTrue(task.taskSyncId in tasksOn(due + 7 * 86_400_000L))
+            assertTrue(task.taskSyncId !in tasksOn(due + 86_400_000L))
+        } finally {
+            // The task lists outlive the test; a repeating task would show on every later test's days.
+            com.ralrazo.aurora.database.event.EventRepository.deleteTask(app, task)
+        }
+    }
+
+    @Test
     fun repeatingTaskIsDoneAtTheOccurrenceOpenedInItsDetail() {
         val app = RuntimeEnvironment.getApplication()
         com.ralrazo.aurora.ComposeFrames.resume()
@@ -153,8 +189,13 @@ class TaskAndMemoScreensTest {
             .config[androidx.compose.ui.semantics.SemanticsActions.OnClick].action!!.invoke()
 
         val stored = EventReminderHelper.findTaskBySyncId(task.taskSyncId)!!
-        assertTrue(com.ralrazo.aurora.database.task.data.TaskBean(stored).apply { dueDateTime = third }.isEventDone())
-        assertTrue(!stored.isEventDone())
+        try {
+            assertTrue(com.ralrazo.aurora.database.task.data.TaskBean(stored).apply { dueDateTime = third }.isEventDone())
+            assertTrue(!stored.isEventDone())
+        } finally {
+            // The task lists outlive the test; a repeating task would show on every later test's days.
+            com.ralrazo.aurora.database.event.EventRepository.deleteTask(app, stored)
+        }
     }
 
     @Test
