@@ -505,6 +505,7 @@ open class CalendarDayStyle(
         captionTextPaint.textAlign = Paint.Align.LEFT
         bottomTextPaint.isAntiAlias = true
         bottomTextPaint.typeface = regularTypeface
+        bottomTextPaint.textAlign = Paint.Align.CENTER
         bottomTextPaintAlt.isAntiAlias = true
         bottomTextPaintAlt.typeface = regularTypeface
         bottomTextPaintAlt.textAlign = Paint.Align.CENTER

@@ -203,10 +203,14 @@ open class CalendarEventDrawer(drawerParams: CalendarDayStyle) {
         if (available <= 0) return
         val title = TextUtils.ellipsize(event.eventData.eventTitle, paint, available, TextUtils.TruncateAt.END).toString()
         val metrics = paint.fontMetrics
+        // The title starts at the block's left edge whatever the alignment of the page's paint.
+        val align = paint.textAlign
+        paint.textAlign = Paint.Align.LEFT
         canvas.save()
         canvas.clipRect(rect)
         canvas.drawText(title, rect.left + padding, rect.top + padding - metrics.ascent, paint)
         canvas.restore()
+        paint.textAlign = align
     }
 
     /**

@@ -354,6 +354,13 @@ class CalendarPagerViewDay @JvmOverloads constructor(contextInit: Context, attrs
 
     override fun getTopHeight(): Int = config.allDayRowHeight
 
+    /** A page reaches down to the end of its hour grid, which the pager scrolls through. */
+    override fun layoutPage(page: DayEventLayer, w: Int, h: Int, oldw: Int, oldh: Int) {
+        page.updateHeight(config.slotTotal * config.cellHeight)
+        page.viewHeight = getTopHeight() + page.height
+        page.layoutItem(0, 0, w, h)
+    }
+
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         // Runs once per layout reset, and only once there is a real height. It scrolls so the now

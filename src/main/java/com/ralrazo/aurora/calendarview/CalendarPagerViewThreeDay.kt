@@ -234,7 +234,7 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
 
         if (delegate?.flags?.get(6) == true) {
             pageCenter?.columnDrawers?.lastOrNull()?.calendar?.let { calendar ->
-                style.tempRect.set(0, style.moonSizeD, style.cellWidth, style.moonSizeD + style.moonPadding * 2)
+                style.tempRect.set(0, style.moonSizeD, style.cellWidth, style.moonSizeD + style.monthRowHeight * 2)
                 style.rectFTemp.set(style.tempRect)
                 eventRenderer.drawMultiText(context, canvas, style.rectFTemp,
                     context.getString(R.string.event) + "\n" + calendar.subText(), style.lunarTextPaint, 1.5f)
@@ -318,7 +318,7 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
             timeInMillis = calendar.timeMillis()
         }.timeInMillis) - 1]
 
-        style.rectFTemp.set(left, 0f, left + width, style.moonPadding.toFloat())
+        style.rectFTemp.set(left, 0f, left + width, style.monthRowHeight.toFloat())
         // Shared paints are recoloured per column and restored so other drawing keeps its colours.
         val prevColor = style.dateTextPaint.color
         style.dateTextPaint.color = if (today) style.primaryColor else style.accentColorA
@@ -330,15 +330,15 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
         if (today) {
             style.titlePaint.color = Color.WHITE
             style.captionTextPaint.color = Color.WHITE
-            canvas.drawCircle(left + width / 2f, style.moonPadding * 1.5f, style.moonPadding / 2f + headerPadding / 4f, style.borderPaint)
+            canvas.drawCircle(left + width / 2f, style.monthRowHeight * 1.5f, style.monthRowHeight / 2f + headerPadding / 4f, style.borderPaint)
         }
 
-        style.rectFTemp.set(left, style.moonPadding.toFloat(), left + width, (style.moonPadding * 2).toFloat())
+        style.rectFTemp.set(left, style.monthRowHeight.toFloat(), left + width, (style.monthRowHeight * 2).toFloat())
         eventRenderer.drawMultiText(style.context, canvas, style.rectFTemp, calendar.dayText(), style.titlePaint)
 
         // The lunar line is only drawn when an alternate calendar type reserves header padding.
         if (headerPadding > 0) {
-            style.rectFTemp.set(left, (style.moonPadding * 2).toFloat(), left + width, height.toFloat())
+            style.rectFTemp.set(left, (style.monthRowHeight * 2).toFloat(), left + width, height.toFloat())
             eventRenderer.drawMultiText(style.context, canvas, style.rectFTemp, calendar.lunarText(), style.captionTextPaint)
         }
 
@@ -524,7 +524,7 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
         page.highlightRect = tapped; invalidate(); return true
     }
 
-    fun getHeaderHeight(): Int = (style.moonPadding * 2 + headerPadding).toInt()
+    fun getHeaderHeight(): Int = (style.monthRowHeight * 2 + headerPadding).toInt()
     fun getAllDayHeight(): Int = (style.textWidthMain * computeAllDayRatio()).roundToInt()
 
     fun computeAllDayRatio(): Float {

@@ -98,14 +98,14 @@ public class CalendarViewDelegate {
         int primary = SkinHelper.getPrimaryColorFromContext(context, 100);
         int text = SkinHelper.getColorAttrOrDefault(context, "text-80", 0xff333333);
         int faded = SkinHelper.getColorAttrOrDefault(context, "text-50", 0xff999999);
-        todayTextColor = primary;
-        todaySubTextColor = primary;
+        todayTextColor = 0xffffffff;
+        todaySubTextColor = 0xffffffff;
         currentMonthTextColor = text;
         otherMonthTextColor = faded;
         currentMonthLunarColor = faded;
         otherMonthLunarColor = faded;
-        selectedTextColor = 0xffffffff;
-        selectedSubTextColor = 0xffffffff;
+        selectedTextColor = primary;
+        selectedSubTextColor = primary;
         weekTextColor = text;
         titleTextColor = text;
         weekendColor = SkinHelper.getColorAttrOrDefault(context, "weekend", text);
@@ -485,19 +485,23 @@ public class CalendarViewDelegate {
 
     // ---------------------------------------------------------------- colours
 
-    public void setDayTextColors(int todayTextColor, int currentMonthTextColor, int otherMonthTextColor,
-                                 int todaySubTextColor, int currentMonthLunarColor, int otherMonthLunarColor) {
-        this.todayTextColor = todayTextColor;
+    /**
+     * The selected day's texts stand on a pale mark in the primary colour (SkinHelper's first and
+     * fourth colours); today's, on today's solid mark, take the colours of setSelectedColors.
+     */
+    public void setDayTextColors(int selectedTextColor, int currentMonthTextColor, int otherMonthTextColor,
+                                 int selectedSubTextColor, int currentMonthLunarColor, int otherMonthLunarColor) {
+        this.selectedTextColor = selectedTextColor;
         this.currentMonthTextColor = currentMonthTextColor;
         this.otherMonthTextColor = otherMonthTextColor;
-        this.todaySubTextColor = todaySubTextColor;
+        this.selectedSubTextColor = selectedSubTextColor;
         this.currentMonthLunarColor = currentMonthLunarColor;
         this.otherMonthLunarColor = otherMonthLunarColor;
     }
 
-    public void setSelectedColors(int selectedTextColor, int selectedSubTextColor) {
-        this.selectedTextColor = selectedTextColor;
-        this.selectedSubTextColor = selectedSubTextColor;
+    public void setSelectedColors(int todayTextColor, int todaySubTextColor) {
+        this.todayTextColor = todayTextColor;
+        this.todaySubTextColor = todaySubTextColor;
     }
 
     public void setWeekTextColor(int color) {

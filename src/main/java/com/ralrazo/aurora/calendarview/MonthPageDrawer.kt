@@ -32,7 +32,7 @@ class MonthPageDrawer(
             )
             if (delegate.isHighlighted(cell)) canvas.drawRect(rect, params.selectPaint)
             params.bottomTextPaint.color = when {
-                cell.isToday -> delegate.highlightColor
+                cell.isToday -> params.primaryColor
                 cell.isCurrentMonth -> delegate.normalColor
                 else -> delegate.otherMonthTextColor
             }

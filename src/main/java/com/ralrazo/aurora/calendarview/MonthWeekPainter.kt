@@ -118,6 +118,9 @@ class MonthWeekPainter(
             x += cellWidth
         }
         if (showWeekNumber) {
+            // Both texts are centred on the week column, at weekWidth / 2.
+            params.labelPaint.textAlign = Paint.Align.CENTER
+            params.bottomPaintSmall.textAlign = Paint.Align.CENTER
             for (i in 0 until rowCount) {
                 // Index columnCount * i + 6 is the last cell of row i, so the week number shown
                 // for a row comes from its final day.

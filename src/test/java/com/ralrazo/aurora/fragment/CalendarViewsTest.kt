@@ -20,6 +20,8 @@ import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.RectF
 import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -229,6 +231,25 @@ class CalendarViewsTest {
         val opened = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(EventDetailActivity::class.java.name, opened.component!!.className)
         assertEquals(((info as EventInfo).eventData as EventBean).syncId, opened.getStringExtra("event_sync_id"))
+    }
+
+    @Test
+    fun draggingTheDayViewUpBringsALateEventIntoView() {
+        save("Night shift", millis(2026, 3, 26, 22))
+        val pager = show(CalendarView.TYPE_DAY, millis(2026, 3, 26, 12)).mDayViewPager
+        val x = pager.width / 2f
+        repeat(4) {
+            val t = SystemClock.uptimeMillis()
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, pager.height - 10f, 0))
+            for (i in 1..10) pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, pager.height - 10f - i * 25f, 0))
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, pager.height - 260f, 0))
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        }
+        pager.draw(Canvas(Bitmap.createBitmap(pager.width, pager.height, Bitmap.Config.ARGB_8888)))
+        val drawn = pager.pageCenter!!.eventsByItem.entries
+            .first { ((it.value as EventInfo).eventData as? EventBean)?.title == "Night shift" }.key.rectF
+        // Page rects take the view's y less drawTop.
+        assertTrue(drawn.top + pager.drawTop < pager.height && drawn.bottom + pager.drawTop > pager.getTopHeight())
     }
 
     @Test
