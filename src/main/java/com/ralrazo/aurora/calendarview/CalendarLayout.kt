@@ -43,6 +43,9 @@ class CalendarLayout : LinearLayout {
         mContentView = findViewById(contentId)
         // mode 1 shows the week bar once the calendar view is laid out
         if (mode == 1) {
+            // The week bar alone: the agenda type shows no pager under it (its list stays empty
+            // here), and paging moves the week bar.
+            mCalendarView?.setShowMode(CalendarView.TYPE_AGENDA)
             mCalendarView?.post {
                 mCalendarView!!.mWeekBarViewPager.visibility = View.VISIBLE
             }

@@ -282,12 +282,21 @@ class MemoJobsTest {
         nodes(tab).firstNotNullOf { clickableWith(it, "Trip") }.config[SemanticsActions.OnClick].action!!.invoke()
         idle()
         assertEquals(listOf("Passport copy"), titles())
-        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        var row = list.findViewHolderForAdapterPosition(0)!!.itemView
         assertTrue(ViewDump.texts(row).contains("Passport copy"))
         row.performClick()
         val opened = shadowOf(app).nextStartedActivity
         assertEquals(MemoEditorActivity::class.java.name, opened.component!!.className)
         assertEquals(passport.memoSyncId, opened.getStringExtra("memo_sync_id"))
+
+        // In the grid the title stands above the text, not over it.
+        tab.findViewById<View>(R.id.toolbar_memo_view).performClick()
+        idle()
+        val cell = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertTrue(cell.findViewById<View>(R.id.memo_grid_title).bottom <= cell.findViewById<View>(R.id.memo_grid_text).top)
+        tab.findViewById<View>(R.id.toolbar_memo_view).performClick()
+        idle()
+        row = list.findViewHolderForAdapterPosition(0)!!.itemView
 
         // A long press moves it out of the group: "None" is the first choice.
         row.performLongClick()

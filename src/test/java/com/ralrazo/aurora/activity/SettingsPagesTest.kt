@@ -32,6 +32,8 @@ class SettingsPagesTest {
     @Test
     fun settingsRowsOpenTheirPages() {
         val settings = SettingsRows.settings().get()
+        // A row that opens a page shows no switch or tick box of its own.
+        assertEquals(null, SettingsRows.row(settings, "viewOption").findViewById<android.view.View>(R.id.settings_item_switch))
         opens(SettingsRows.open(settings, "viewOption", SettingActivityViewOption::class.java))
         opens(SettingsRows.open(settings, "timeZone", SettingTimezoneActivity::class.java))
         assertTrue(SmartInputLanguage.isTagSupported(ShareFeedbackUtils.getCurrentLocaleTag()))
@@ -45,6 +47,13 @@ class SettingsPagesTest {
         SettingsRows.tap(alarm, "eventAlarm")
         val started = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.toList()
         assertTrue(started.none { it.component?.className == SettingRingtoneAlarmActivity::class.java.name })
+
+        // The toolbar's back button shows and closes the page.
+        settings.findViewById<android.view.View>(R.id.toolbar_back).apply {
+            assertTrue(isShown && width > 0)
+            performClick()
+        }
+        assertTrue(settings.isFinishing)
     }
 
     @Test

@@ -122,6 +122,9 @@ class MineTabTest {
         assertEquals("2", main.text(R.id.mine_total_memo_num))
 
         assertTrue(main.text(R.id.mine_busiest_weekday_num) in CalendarWeekUtils.getWeekdayNames())
+        // The ranges of the counts and of the chart say what they show, so they can be found and tapped.
+        assertEquals(main.getString(R.string.general_all), main.text(R.id.mine_summary_date_select))
+        assertEquals(main.getString(R.string.general_all), main.text(R.id.mine_pie_date_select))
 
         // The user lets the app read the contacts; back on the tab, the birthday is listed.
         MainApplication.instance!!.getSyncManager()!!.enableSync(main, true, object : db.SyncCallback {})

@@ -103,6 +103,11 @@ class TaskOrderTest {
         SharedPrefUtils.setTaskViewMode(0)
         val (main, _) = openTaskList()
         val tab = (main.getCurrentTabFragment() as TaskEventsFragment).requireView()
+        // The switch, the add button and the day's list are on the tab, not drawn as nothing.
+        for (id in listOf(R.id.toolbar_task_view_switch, R.id.events_add, R.id.events_viewpager2)) {
+            val view = tab.findViewById<View>(id)
+            assertTrue(view.isShown && view.width > 0 && view.height > 0 && view.bottom <= tab.height)
+        }
         fun pick(row: Int) {
             tab.findViewById<View>(R.id.toolbar_task_view_switch).performClick()
             idle(100)
