@@ -7,10 +7,12 @@ import android.view.View
 import androidx.activity.OnBackPressedCallback
 import androidx.activity.result.contract.ActivityResultContracts
 import calendar.agenda.calendarplanner.agendaplanner.R
+import com.ralrazo.aurora.database.event.EventRepository
 import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.database.event.model.EventAttendees
 import com.ralrazo.aurora.database.event.model.GroupInterface
 import com.ralrazo.aurora.firebase.DataReportUtils
+import com.ralrazo.aurora.helper.CountDownReminderHelper
 import com.ralrazo.aurora.helper.EventEditHelper
 import com.ralrazo.aurora.helper.eventedit.AttachmentEditHolder
 import com.ralrazo.aurora.helper.eventedit.AttendeesHolder
@@ -59,6 +61,7 @@ class EventEditActivity : BaseActivity() {
     private var titleSource: TitleSource? = null
     private var invitationSentFlow = false
     private var createType = 0
+    private var countDownReminderHelper: CountDownReminderHelper? = null
 
     /** Pro users get the features the editor marks with a pro badge. */
     val isPaid: Boolean
@@ -93,9 +96,11 @@ class EventEditActivity : BaseActivity() {
 
         // A new event starts at the launcher's create time (a link's, a day's or a calendar slot's).
         val selectedTime = if (eventSyncId == null) intent.getLongExtra("event_time_create", dateClick) else dateClick
-        editHelper = EventEditHelper(this, null, null, groupSyncId, eventSyncId, selectedTime)
+        // A copy (the item menu's Copy) is a new event that starts from the values of the one named.
+        val copySource = if (intent.getBooleanExtra("event_type_copy", false)) EventRepository.findEventBySyncId(eventSyncId) else null
+        editHelper = EventEditHelper(this, null, null, groupSyncId, eventSyncId.takeIf { copySource == null }, selectedTime, copySource)
         // An event asked for by id that no longer exists cannot be edited.
-        if (eventSyncId != null && editHelper.originalEvent == null) {
+        if (eventSyncId != null && editHelper.sourceEvent() == null) {
             ToastUtils.showResourceToast(this, R.string.event_open_fail)
             finish()
             return
@@ -121,6 +126,8 @@ class EventEditActivity : BaseActivity() {
             it.updateView()
         }
         viewHolder?.setClickListenerAt(R.id.event_edit_done) { save() }
+        // The countdown's reminder row and list (shown while the countdown switch is on).
+        countDownReminderHelper = CountDownReminderHelper(this, editHelper.editEvent, true)
         // A new event takes the default reminder set in Settings; the reminder rows and the
         // full-screen alarm switch show the event's own.
         if (eventSyncId == null) editHelper.refreshEditState()
@@ -186,6 +193,11 @@ class EventEditActivity : BaseActivity() {
     fun holders(): List<BaseEventHolder> = holders
 
     fun composeHost(): EventEditComposeHost? = composeHost
+
+    /** The countdown reminder list follows the countdown switch and the repeat. */
+    fun refreshCountDownReminders() {
+        countDownReminderHelper?.refreshReminderViews(editHelper.editEvent.repeatValid, editHelper.editEvent.countDownReminders)
+    }
 
     fun isQuickMode(): Boolean = quickMode
 

@@ -149,7 +149,7 @@ class CountDownReminderHelper(
 
         DialogUtils.builder(activity)
             .setLayout(R.layout.dialog_reminder_all_day_event_at)
-            .setTitleId(R.string.set_countdown_reminder)
+            .setTitle(R.string.set_countdown_reminder)
             .setPositiveButton(R.string.general_done)
             .setNegativeButton(R.string.general_cancel)
             .setDialogListener(object : DialogHelper.DialogListener() {
@@ -309,7 +309,7 @@ class CountDownReminderHelper(
         }
         DialogUtils.setupDialog(
             DialogUtils.createListBuilder(activity)
-                .setTitleId(R.string.setting_reminder_allday_rule)
+                .setTitle(R.string.setting_reminder_allday_rule)
                 .setPositiveButton(R.string.general_confirm)
                 .setNegativeButton(R.string.general_cancel)
                 .setItems(items)

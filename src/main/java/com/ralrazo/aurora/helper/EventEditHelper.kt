@@ -285,6 +285,8 @@ class EventEditHelper @JvmOverloads constructor(
                 // A time within an hour (the launcher's "now") starts at the next full hour.
                 calendar.add(Calendar.HOUR_OF_DAY, 1)
             }
+            // The event stays on the clicked day: after 23:00 it starts in the day's last hour.
+            if (!CalendarDates.isSameDay(calendar.timeInMillis, selectedTime)) calendar.add(Calendar.HOUR_OF_DAY, -1)
         } else {
             calendar.add(Calendar.HOUR_OF_DAY, 1)
         }
@@ -453,6 +455,7 @@ class EventEditHelper @JvmOverloads constructor(
             it.refreshView()
             it.refreshSmartInput(resetSmartInput)
         }
+        (activity as? EventEditActivity)?.refreshCountDownReminders()
         (activity as? EventEditActivity)?.composeHost()?.refresh()
     }
 

@@ -231,6 +231,12 @@ class EventEditorTest {
         assertTrue(BillingManager.isProUser)
         shadowOf(editor).receiveResult(proPage, Activity.RESULT_OK, null)
         idle()
+        // The countdown's reminder row: Done keeps the dialog's first choice, on the day at 09:00.
+        tap(editor, editor.getString(R.string.countdown_reminder))
+        confirm(ShadowDialog.getLatestDialog())
+        val rows = editor.composeHost()!!.countdownReminderView as RecyclerView
+        assertEquals(View.VISIBLE, rows.visibility)
+        assertEquals(1, rows.adapter!!.itemCount)
 
         val saved = save(editor)
         assertTrue(saved.allDay)
@@ -238,6 +244,7 @@ class EventEditorTest {
         assertEquals(millis(day.plusDays(1).atStartOfDay()), saved.endTime.time)
         assertEquals(colour, CalendarColorManager.parseColor(saved.eventColorHex))
         assertTrue(saved.countDown)
+        assertEquals(listOf(-9 * 3_600_000L), saved.countDownReminders!!.reminders!!.reminderTimes.toList())
     }
 
     @Test
@@ -305,17 +312,40 @@ class EventEditorTest {
             title = "Flight Qx9"
             enhance.setReminder(0L, false)
         })
-        val event = EventRepository.getEvents().single { it.title == "Flight Qx9" }
-        // The extras of the detail screen's Edit (ActivityNavigator's editor launcher in full mode).
+        val editor = openStored("Flight Qx9")
+        tap(editor, editor.getString(R.string.pro_full_screen_alarm))
+        assertTrue(save(editor).hasAlarm)
+    }
+
+    /** A stored event in the editor, with the extras of the detail screen's Edit (full mode). */
+    private fun openStored(title: String): EventEditActivity {
+        val event = EventRepository.getEvents().single { it.title == title }
         val intent = Intent(app, EventEditActivity::class.java)
             .putExtra("event_sync_id", event.syncId)
             .putExtra("group_sync_id", event.groupSyncId)
-            .putExtra("event_date_click", start)
+            .putExtra("event_date_click", event.startTime.time)
             .putExtra("event_edit_quick", false)
         val editor = Robolectric.buildActivity(EventEditActivity::class.java, intent).setup().get()
         idle()
-        tap(editor, editor.getString(R.string.pro_full_screen_alarm))
-        assertTrue(save(editor).hasAlarm)
+        return editor
+    }
+
+    @Test
+    fun aRepeatGivenToAnEventWithoutRemindersAddsNoDefaultOne() {
+        SharedPrefUtils.setDefaultEventReminder(30)
+        val start = millis(LocalDate.now().plusDays(4).atTime(8, 0))
+        EventManagerApp.saveEvent(EventBean("", 0L, 0, EventDateTime(start, "UTC"), EventDateTime(start + 3_600_000L, "UTC")).apply {
+            title = "Yoga Qx10"
+        })
+        val editor = openStored("Yoga Qx10")
+        tap(editor, editor.getString(R.string.general_repeat))
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<View>(R.id.repeat_daily).performClick()
+        idle()
+        confirm(dialog)
+        val saved = save(editor)
+        assertTrue(saved.repeatValid)
+        assertFalse(saved.hasReminder)
     }
 
     @Test

@@ -145,6 +145,29 @@ class EventJobsTest {
     }
 
     @Test
+    fun copyFromTheDayListsMenuSavesANewEventAndKeepsTheOriginal() {
+        val original = saved("Dentist Qc2")
+        val dayList = Robolectric.buildActivity(EventDayViewActivity::class.java,
+            Intent(app, EventDayViewActivity::class.java).putExtra("event_time_create", millis(12))).setup().visible()
+        idle()
+        // A long press on the event's row opens its menu, whose Copy opens the editor.
+        nodes(dayList.get().window.decorView)
+            .last { it.config.getOrNull(SemanticsActions.OnLongClick) != null && hasText(it, "Dentist Qc2") }
+            .config[SemanticsActions.OnLongClick].action!!.invoke()
+        idle()
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.tv_copy).performClick()
+        val editor = Robolectric.buildActivity(EventEditActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        idle()
+        val copy = saveAs(editor, "Dentist copy Qc2")
+        dayList.pause().stop().destroy()
+
+        assertFalse(copy.syncId == original.syncId)
+        assertEquals(original.startTime.time, copy.startTime.time)
+        val titles = titlesOnTheDay()
+        assertTrue(titles.toString(), "Dentist Qc2" in titles && "Dentist copy Qc2" in titles)
+    }
+
+    @Test
     fun deletingFromTheDetailScreenEmptiesTheDay() {
         val detail = openDetail(saved("Audiologist"))
         assertTrue("Audiologist" in titlesOnTheDay())

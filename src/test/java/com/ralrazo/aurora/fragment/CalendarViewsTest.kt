@@ -21,6 +21,7 @@ import android.graphics.Rect
 import android.graphics.RectF
 import android.content.Intent
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.DrawerMenuAdapter
@@ -40,6 +41,7 @@ import com.ralrazo.aurora.activity.SettingActivityScrollingDirection
 import com.ralrazo.aurora.calendarview.CalendarView
 import com.ralrazo.aurora.database.event.EventManagerApp
 import com.ralrazo.aurora.database.event.EventManagerIcs
+import com.ralrazo.aurora.database.event.EventRepository
 import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.database.event.data.EventGroup
 import com.ralrazo.aurora.database.event.model.EventDateTime
@@ -463,6 +465,14 @@ class CalendarViewsTest {
         assertEquals(EventEditActivity::class.java.name, editorIntent.component!!.className)
         // The new event's time: the selected day at the present time of day.
         assertEquals(20260709, EventDataCenter.dateCodeOf(editorIntent.getLongExtra("event_time_create", 0L)))
+        // Saved in the editor, the event is stored on that day.
+        val editor = AppStart.start(editorIntent).activity as EventEditActivity
+        (editor.viewHolder!!.findView(R.id.event_edit_input) as EditText).setText("Picnic Qa1")
+        editor.viewHolder!!.findView(R.id.event_edit_done).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val saved = EventRepository.findEventBySyncId(shadowOf(editor).resultIntent.getStringExtra("event_sync_id"))!!
+        assertEquals("Picnic Qa1", saved.title)
+        assertEquals(20260709, EventDataCenter.dateCodeOf(saved.startTime.time))
     }
 
     @Test

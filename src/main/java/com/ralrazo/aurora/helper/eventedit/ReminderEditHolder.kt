@@ -325,9 +325,9 @@ class ReminderEditHolder(helper: EventEditHelper) : BaseEventHolder(helper) {
     }
 
     override fun refreshEnhanceState(isEdit: Boolean) {
-        // Default reminders are added per group; Outlook groups and the "GoodCalendarBirthday"
-        // group are flagged separately.
-        eventBean().enhance.addDefaultReminders(
+        // Default reminders are added per group to a new event only; an edited event keeps its
+        // own. Outlook groups and the "GoodCalendarBirthday" group are flagged separately.
+        if (!isEdit) eventBean().enhance.addDefaultReminders(
             group() is OutlookCalendar,
             group().groupUniqueId == "GoodCalendarBirthday"
         )
