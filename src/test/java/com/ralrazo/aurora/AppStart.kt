@@ -42,6 +42,7 @@ object AppStart {
         if (open.isEmpty()) {
             ActivityTracker::class.java.getDeclaredField("activityMap").apply { isAccessible = true }.set(ActivityTracker, null)
         }
+        MainThreadEvents.resume()
         val path = mutableListOf<String>()
         var intent: Intent? = first
         var current: Activity? = null

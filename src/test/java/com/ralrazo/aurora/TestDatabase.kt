@@ -2,6 +2,9 @@ package com.ralrazo.aurora
 
 import androidx.room.Room
 import com.ralrazo.aurora.database.AppDatabase
+import com.ralrazo.aurora.database.EventDataCenter
+import com.ralrazo.aurora.database.TaskDataCenter
+import com.ralrazo.aurora.database.memo.MemoManager
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowEnvironment
 
@@ -16,6 +19,11 @@ object TestDatabase {
         AppDatabase.instance = Room.inMemoryDatabaseBuilder(RuntimeEnvironment.getApplication(), AppDatabase::class.java)
             .allowMainThreadQueries()
             .build()
+        // The data centres and the memo list outlive the application too: they forget the events,
+        // tasks and memos of earlier tests, which this empty database does not hold.
+        EventDataCenter.deleteEvents(EventDataCenter.getEvents(includeDone = true, filterHidden = false, includeDeleted = true))
+        listOf(1001, 1002).forEach { TaskDataCenter.removeTasksByType(it) }
+        MemoManager.preloadMemos()
     }
 
     fun close() {

@@ -220,6 +220,9 @@ class EventJobsTest {
 
     @Test
     fun anAddedAttendeeGetsTheEventByEmail() {
+        // FileProvider keeps each authority's folders in a static map, which outlives Robolectric's
+        // per-test app and its folders: an earlier test's entry is dropped.
+        org.robolectric.util.ReflectionHelpers.getStaticField<HashMap<*, *>>(androidx.core.content.FileProvider::class.java, "sCache").clear()
         val editor = newEventEditor()
         tap(editor, app.getString(R.string.event_attendees))
         val attendeesPage = shadowOf(app).nextStartedActivity

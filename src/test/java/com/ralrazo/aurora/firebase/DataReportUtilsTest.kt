@@ -90,6 +90,7 @@ class DataReportUtilsTest {
         // Every URL connection asks the default proxy selector first: it notes where each would go.
         val calledOut = mutableListOf<URI>()
         val previous = ProxySelector.getDefault()
+        val previousHandler = Thread.getDefaultUncaughtExceptionHandler()
         ProxySelector.setDefault(object : ProxySelector() {
             override fun select(uri: URI): List<Proxy> = listOf(Proxy.NO_PROXY).also { calledOut += uri }
             override fun connectFailed(uri: URI, sa: SocketAddress, ioe: IOException) {}
@@ -109,6 +110,8 @@ class DataReportUtilsTest {
             assertEquals(emptyList<URI>(), calledOut)
         } finally {
             ProxySelector.setDefault(previous)
+            // Crashlytics' crash handler is the JVM's: with no handler before it, it ends the process.
+            Thread.setDefaultUncaughtExceptionHandler(previousHandler)
             AppStart.closeAll()
             // FirebaseApp's instances outlive this test's application.
             FirebaseApp.getApps(RuntimeEnvironment.getApplication()).forEach { it.delete() }

@@ -10,6 +10,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.LinkAnnotation
 import calendar.agenda.calendarplanner.agendaplanner.R
+import com.ralrazo.aurora.ComposeFrames
 import com.ralrazo.aurora.AppStart
 import com.ralrazo.aurora.TestDatabase
 import com.ralrazo.aurora.activity.MainActivity
@@ -52,6 +53,7 @@ class RegionalHolidaysTest {
 
     @Before
     fun setUp() {
+        ComposeFrames.resume()
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
         TestDatabase.open()
         EventManagerIcs.loadAll()
