@@ -7,10 +7,12 @@ import android.view.View
 import androidx.activity.OnBackPressedCallback
 import androidx.activity.result.contract.ActivityResultContracts
 import calendar.agenda.calendarplanner.agendaplanner.R
+import com.ralrazo.aurora.database.event.EventRepository
 import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.database.event.model.EventAttendees
 import com.ralrazo.aurora.database.event.model.GroupInterface
 import com.ralrazo.aurora.firebase.DataReportUtils
+import com.ralrazo.aurora.helper.CountDownReminderHelper
 import com.ralrazo.aurora.helper.EventEditHelper
 import com.ralrazo.aurora.helper.eventedit.AttachmentEditHolder
 import com.ralrazo.aurora.helper.eventedit.AttendeesHolder
@@ -19,6 +21,7 @@ import com.ralrazo.aurora.helper.eventedit.CalendarGroupHolder
 import com.ralrazo.aurora.helper.eventedit.EventEditComposeHost
 import com.ralrazo.aurora.helper.eventedit.EventReminderHolder
 import com.ralrazo.aurora.helper.eventedit.EventTemplateHolder
+import com.ralrazo.aurora.helper.eventedit.EventTimeHolder
 import com.ralrazo.aurora.helper.eventedit.LocationEditHolder
 import com.ralrazo.aurora.helper.eventedit.ReminderEditHolder
 import com.ralrazo.aurora.helper.eventedit.RepeatEditHolder
@@ -58,6 +61,7 @@ class EventEditActivity : BaseActivity() {
     private var titleSource: TitleSource? = null
     private var invitationSentFlow = false
     private var createType = 0
+    private var countDownReminderHelper: CountDownReminderHelper? = null
 
     /** Pro users get the features the editor marks with a pro badge. */
     val isPaid: Boolean
@@ -90,9 +94,13 @@ class EventEditActivity : BaseActivity() {
         fromQuickCreate = eventSyncId == null && quickMode
         createType = intent.getIntExtra("create_type", 0)
 
-        editHelper = EventEditHelper(this, null, null, groupSyncId, eventSyncId, dateClick)
+        // A new event starts at the launcher's create time (a link's, a day's or a calendar slot's).
+        val selectedTime = if (eventSyncId == null) intent.getLongExtra("event_time_create", dateClick) else dateClick
+        // A copy (the item menu's Copy) is a new event that starts from the values of the one named.
+        val copySource = if (intent.getBooleanExtra("event_type_copy", false)) EventRepository.findEventBySyncId(eventSyncId) else null
+        editHelper = EventEditHelper(this, null, null, groupSyncId, eventSyncId.takeIf { copySource == null }, selectedTime, copySource)
         // An event asked for by id that no longer exists cannot be edited.
-        if (eventSyncId != null && editHelper.originalEvent == null) {
+        if (eventSyncId != null && editHelper.sourceEvent() == null) {
             ToastUtils.showResourceToast(this, R.string.event_open_fail)
             finish()
             return
@@ -100,6 +108,7 @@ class EventEditActivity : BaseActivity() {
         applyLaunchValues(editHelper.editEvent)
 
         holders += SmartInputHolder(editHelper)
+        holders += EventTimeHolder(editHelper)
         holders += EventTemplateHolder(editHelper)
         holders += CalendarGroupHolder(editHelper)
         holders += EventReminderHolder(editHelper)
@@ -117,6 +126,12 @@ class EventEditActivity : BaseActivity() {
             it.updateView()
         }
         viewHolder?.setClickListenerAt(R.id.event_edit_done) { save() }
+        // The countdown's reminder row and list (shown while the countdown switch is on).
+        countDownReminderHelper = CountDownReminderHelper(this, editHelper.editEvent, true)
+        // A new event takes the default reminder set in Settings; the reminder rows and the
+        // full-screen alarm switch show the event's own.
+        if (eventSyncId == null) editHelper.refreshEditState()
+        editHelper.refreshReminderViews()
         // Images shared into the app come as content uris; they are copied into the event's folder
         // as picked ones are, as many as the user may pick.
         getAttachmentsFromIntent(intent, this, MediaHelper.MAX_COUNT, 1)?.let { shared ->
@@ -124,7 +139,7 @@ class EventEditActivity : BaseActivity() {
         }
 
         composeHost = EventEditComposeHost(this).also { it.install() }
-        // The title input shows the event's title; its smart input listens from then on.
+        // The composed rows show the values the holders wrote.
         editHelper.refreshEventViews()
 
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
@@ -178,6 +193,11 @@ class EventEditActivity : BaseActivity() {
     fun holders(): List<BaseEventHolder> = holders
 
     fun composeHost(): EventEditComposeHost? = composeHost
+
+    /** The countdown reminder list follows the countdown switch and the repeat. */
+    fun refreshCountDownReminders() {
+        countDownReminderHelper?.refreshReminderViews(editHelper.editEvent.repeatValid, editHelper.editEvent.countDownReminders)
+    }
 
     fun isQuickMode(): Boolean = quickMode
 

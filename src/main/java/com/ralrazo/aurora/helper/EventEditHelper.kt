@@ -271,7 +271,7 @@ class EventEditHelper @JvmOverloads constructor(
         return event
     }
 
-    /** The clicked time at its full hour, or the next full hour from now. */
+    /** The clicked time, rounded up to a full hour, or the next full hour from now. */
     private fun defaultStartTime(): Long {
         val calendar = Calendar.getInstance()
         if (selectedTime >= 0) {
@@ -281,7 +281,12 @@ class EventEditHelper @JvmOverloads constructor(
             if (calendar.get(Calendar.HOUR_OF_DAY) == 0 && calendar.get(Calendar.MINUTE) == 0) {
                 calendar.set(Calendar.HOUR_OF_DAY, now.get(Calendar.HOUR_OF_DAY))
                 calendar.add(Calendar.HOUR_OF_DAY, 1)
+            } else if (calendar.get(Calendar.MINUTE) + calendar.get(Calendar.SECOND) + calendar.get(Calendar.MILLISECOND) > 0) {
+                // A time within an hour (the launcher's "now") starts at the next full hour.
+                calendar.add(Calendar.HOUR_OF_DAY, 1)
             }
+            // The event stays on the clicked day: after 23:00 it starts in the day's last hour.
+            if (!CalendarDates.isSameDay(calendar.timeInMillis, selectedTime)) calendar.add(Calendar.HOUR_OF_DAY, -1)
         } else {
             calendar.add(Calendar.HOUR_OF_DAY, 1)
         }
@@ -450,6 +455,7 @@ class EventEditHelper @JvmOverloads constructor(
             it.refreshView()
             it.refreshSmartInput(resetSmartInput)
         }
+        (activity as? EventEditActivity)?.refreshCountDownReminders()
         (activity as? EventEditActivity)?.composeHost()?.refresh()
     }
 
