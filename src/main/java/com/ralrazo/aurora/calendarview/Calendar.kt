@@ -402,7 +402,8 @@ class Calendar : Comparable<Calendar?> {
 
     fun isCurrentDay(): Boolean = isCurrentDay
 
-    fun isSelected(): Boolean = selected
+    /** The selected day, which CalendarViewBase.initDay marks. */
+    fun isSelected(): Boolean = mark
 
     private var hasEventsFlag = false
 

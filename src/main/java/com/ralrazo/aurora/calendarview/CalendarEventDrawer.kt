@@ -203,14 +203,18 @@ open class CalendarEventDrawer(drawerParams: CalendarDayStyle) {
         if (available <= 0) return
         val title = TextUtils.ellipsize(event.eventData.eventTitle, paint, available, TextUtils.TruncateAt.END).toString()
         val metrics = paint.fontMetrics
-        // The title starts at the block's left edge whatever the alignment of the page's paint.
+        // The title starts at the block's left edge whatever the alignment of the page's paint, and
+        // takes the block's text colour, which reads on the event's colour, whatever the paint's.
         val align = paint.textAlign
+        val color = paint.color
         paint.textAlign = Paint.Align.LEFT
+        paint.color = blockTextPaint.color
         canvas.save()
         canvas.clipRect(rect)
         canvas.drawText(title, rect.left + padding, rect.top + padding - metrics.ascent, paint)
         canvas.restore()
         paint.textAlign = align
+        paint.color = color
     }
 
     /**
@@ -318,16 +322,19 @@ open class CalendarEventDrawer(drawerParams: CalendarDayStyle) {
         val barHeight = blockTextPaint.textSize * 1.5f
         val gap = DensityUtils.dp(1f)
         val fit = ((height + gap) / (barHeight + gap)).toInt().coerceAtLeast(0)
-        val shown = if (events.size > fit) (fit - 1).coerceAtLeast(0) else events.size
+        // A single line holds a bar with the count of the others at its right.
+        val shown = if (events.size > fit) (fit - 1).coerceAtLeast(minOf(fit, 1)) else events.size
+        val labelWidth = if (shown == fit && shown < events.size) labelPaint.measureText("+${events.size - shown}") + DensityUtils.dp(4f) else 0f
         for (i in 0 until shown) {
             val event = events[i]
             val rect = callback?.getEventRect(i, event)?.rectF ?: tempRect
-            rect.set(left, top + i * (barHeight + gap), left + width, top + i * (barHeight + gap) + barHeight)
+            rect.set(left, top + i * (barHeight + gap), left + width - if (i == fit - 1) labelWidth else 0f, top + i * (barHeight + gap) + barHeight)
             drawEventBlock(canvas, rect, event, DensityUtils.dp(2f), null, (0xFF * progress.coerceIn(0f, 1f)).toInt())
         }
         if (shown < events.size) {
             val rect = callback?.getDrawRect(shown, null) ?: tempRect
-            rect.set(left, top + shown * (barHeight + gap), left + width, top + shown * (barHeight + gap) + barHeight)
+            val line = if (labelWidth > 0) shown - 1 else shown
+            rect.set(left + width - if (labelWidth > 0) labelWidth else width.toFloat(), top + line * (barHeight + gap), left + width, top + line * (barHeight + gap) + barHeight)
             labelPaint.textAlign = Paint.Align.LEFT
             canvas.drawText("+${events.size - shown}", rect.left + DensityUtils.dp(2f), rect.bottom - DensityUtils.dp(3f), labelPaint)
         }

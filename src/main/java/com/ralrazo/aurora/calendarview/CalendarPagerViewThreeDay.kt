@@ -330,7 +330,8 @@ class CalendarPagerViewThreeDay @JvmOverloads constructor(
         if (today) {
             style.titlePaint.color = Color.WHITE
             style.captionTextPaint.color = Color.WHITE
-            canvas.drawCircle(left + width / 2f, style.monthRowHeight * 1.5f, style.monthRowHeight / 2f + headerPadding / 4f, style.borderPaint)
+            // The circle takes the height of the number it holds, as the week bar's today circle does.
+            canvas.drawCircle(left + width / 2f, style.monthRowHeight * 1.5f, PaintMetrics.roundedTextHeight(style.titlePaint) / 2f + headerPadding / 4f, style.borderPaint)
         }
 
         style.rectFTemp.set(left, style.monthRowHeight.toFloat(), left + width, (style.monthRowHeight * 2).toFloat())

@@ -856,9 +856,9 @@ class MonthView(
         params.rectFTemp.bottom -= params.strokeWidthC
         params.rectFTemp.left += params.strokeWidthC
         params.rectFTemp.right -= params.strokeWidthC
-        // The month grid has six rows below a label strip of height moonPadding.
+        // The month grid has six rows below a label strip of height monthRowHeight.
         val cell_width = ((dayWidth.toFloat() - params.strokeWidthC * 2) / daysWidth)
-        val cell_height = (params.rectFTemp.height() - params.moonPadding) / 6
+        val cell_height = (params.rectFTemp.height() - params.monthRowHeight) / 6
         params.bottomPaintSmall.textAlign = Paint.Align.CENTER
         val selectDate = firstDayCalendar
         val selectedEndPos = lastDayCalendar
@@ -870,7 +870,7 @@ class MonthView(
             params.tempRect.left = (params.rectFTemp.left + (into + (if (daysWidth == 8) 1 else 0)) * cell_width).toInt()
             params.tempRect.top = params.rectFTemp.top.toInt()
             params.tempRect.right = (params.tempRect.left + cell_width).toInt()
-            params.tempRect.bottom = (params.tempRect.top + params.moonPadding).toInt()
+            params.tempRect.bottom = (params.tempRect.top + params.monthRowHeight).toInt()
 
             val dayTextColor = params.bottomPaintSmall.color
             params.bottomPaintSmall.color = if (hasSelect) {
@@ -891,7 +891,7 @@ class MonthView(
             )
             params.bottomPaintSmall.color = dayTextColor
         }
-        params.rectFTemp.top += params.moonPadding.toFloat()
+        params.rectFTemp.top += params.monthRowHeight.toFloat()
 
         // The week number column shows the week of the first cell in each row.
         if (daysWidth == 8) {

@@ -255,6 +255,33 @@ class CalendarViewsTest {
     }
 
     @Test
+    fun tappingADayInTheWeekBarSelectsAndMarksIt() {
+        val view = show(CalendarView.TYPE_DAY, millis(2026, 3, 25, 12))
+        val bar = view.mWeekBarViewPager
+        // Drawing lays the day cells out.
+        bar.draw(Canvas(Bitmap.createBitmap(bar.width, bar.height, Bitmap.Config.ARGB_8888)))
+        val page = bar.pageCenter!!
+        val index = page.days.indexOfFirst { it.dateKey != 20260325 }
+        val cell = page.cellRects[index]
+        val picked = page.days[index].dateKey
+        bar.onSingleTap(cell.centerX(), cell.centerY() + bar.drawTop)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(picked, view.selectedCalendar.dateKey)
+        assertEquals(picked, view.mDayViewPager.pageCenter!!.calendar.dateKey)
+        // The bar draws its selection mark on the day it marks selected.
+        assertEquals(listOf(picked), bar.pageCenter!!.days.filter { it.isSelected() }.map { it.dateKey })
+    }
+
+    @Test
+    fun theDayViewShowsAnAllDayEventWhenMoreThanOneFallOnTheDay() {
+        save("Fair", millis(2027, 2, 17), allDay = true)
+        save("Parade", millis(2027, 2, 17), allDay = true)
+        val pager = show(CalendarView.TYPE_DAY, millis(2027, 2, 17, 12)).mDayViewPager
+        // The one-line all-day row holds a bar and the count of the others.
+        assertTrue(drawnTexts(pager).any { it.first == "Fair" || it.first == "Parade" })
+    }
+
+    @Test
     fun aSecondTapOnABlankSlotOfTheDayViewCreatesAnEventThere() {
         val pager = show(CalendarView.TYPE_DAY, millis(2026, 3, 28, 12)).mDayViewPager
         pager.draw(Canvas(Bitmap.createBitmap(pager.width, pager.height, Bitmap.Config.ARGB_8888)))
