@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.text.format.DateFormat
 import android.view.View
 import android.widget.EditText
+import android.widget.LinearLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.SubTaskAdapter
@@ -19,7 +20,10 @@ import com.ralrazo.aurora.firebase.DataReportUtils
 import com.ralrazo.aurora.helper.RepeatTaskEditor
 import com.ralrazo.aurora.helper.TaskDialogHelper
 import com.ralrazo.aurora.helper.TaskEditComposeHost
+import com.ralrazo.aurora.database.event.EventRepository
+import com.ralrazo.aurora.database.event.model.EventReminders
 import com.ralrazo.aurora.database.event.model.EventRepeat
+import db.ReminderCallback
 import db.RepeatCallback
 import db.SubTaskListener
 import java.util.Calendar
@@ -27,7 +31,8 @@ import java.util.Calendar
 /**
  * Creates or edits a task (extras of ActivityNavigator.openTaskEditor). Quick mode (extra
  * task_edit_quick) is the short sheet; dragging it up switches to the full editor. A task with a
- * due date takes a repeat from TaskDialogHelper's repeat dialog. The result
+ * due date takes a repeat from TaskDialogHelper's repeat dialog and its reminders from its reminder
+ * dialog. The result
  * carries task_id and task_edit_quick.
  */
 class TaskEditActivity : BaseActivity() {
@@ -67,6 +72,18 @@ class TaskEditActivity : BaseActivity() {
                 override fun onRepeatSelected(repeat: EventRepeat?) = notifyHost()
             })
         }
+        // The reminder list shows the task's reminders; a tap opens the reminder dialog, whose
+        // choice (and alarm switch) the task takes.
+        findViewById<View>(R.id.task_edit_reminder_rv)!!.setOnClickListener {
+            TaskDialogHelper.showReminderDialog(this, task, object : ReminderCallback {
+                override fun onReminderSelected(reminders: EventReminders, screenLockStatus: Int) {
+                    task.reminders = reminders
+                    task.setEnableScreenLock(screenLockStatus)
+                    bindReminders()
+                }
+            })
+        }
+        bindReminders()
         findViewById<View>(R.id.task_edit_expand)!!.setOnClickListener {
             currentMode = MODE_FULL
             notifyHost()
@@ -154,6 +171,19 @@ class TaskEditActivity : BaseActivity() {
         notifyHost()
     }
 
+    /** One line per reminder, as the task's due time words it, or "No reminder". */
+    private fun bindReminders() {
+        val task = editState.currentTask
+        val due = task.dueDateTime
+        val times = task.reminders?.reminderTimes.orEmpty()
+        val lines = if (due == null || times.isEmpty()) listOf(getString(R.string.phrase_no_reminder))
+        else times.map { EventRepository.getReminderText(this, due, it, task.allDay, isEvent = false) }
+        val list = findViewById<LinearLayout>(R.id.task_edit_reminder_rv)!!
+        list.removeAllViews()
+        lines.forEach { line -> list.addView(TextView(this).apply { text = line }) }
+        notifyHost()
+    }
+
     private fun dueCalendar(): Calendar = Calendar.getInstance(MainApplication.currentTimeZone).apply {
         timeInMillis = editState.currentTask.dueDateTime ?: editState.startTime
     }
@@ -179,6 +209,7 @@ class TaskEditActivity : BaseActivity() {
         editState.currentTask.dueDateTime = time
         editState.currentTask.dueDateTimeZone = MainApplication.currentTimeZone.id
         bindDateTime()
+        bindReminders()
     }
 
     private fun save() {

@@ -42,9 +42,16 @@ object DialogUtils {
 
     // ---- message dialogs: title, message, confirm and cancel ----
 
+    /**
+     * Callers hand it their choices with setItems (which occurrences of a repeat, a setting's
+     * values...), so the list shows them with one checked; with no items the list stays empty.
+     */
     @JvmStatic
     fun builder(activity: Activity): DialogHelper.DialogBuilder =
         DialogHelper.builder(activity).setLayoutId(R.layout.dialog_general)
+            .setItemLayoutId(R.layout.dialog_list_item)
+            .setAdapter(SingleSelectAdapter())
+            .setItems(ArrayList<ListItem>())
 
     @JvmStatic
     fun centerBuilder(activity: Activity): DialogHelper.DialogBuilder = builder(activity).setGravity2(Gravity.CENTER)

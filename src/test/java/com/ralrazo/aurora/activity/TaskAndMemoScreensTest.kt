@@ -26,7 +26,8 @@ import org.robolectric.annotation.Config
 
 /**
  * J10 and J11: a task written in the task editor, done, in the completed list; its subtasks; a weekly
- * task written in the editor on the next week's day; a memo written in the memo editor and opened
+ * task written in the editor on the next week's day; its reminders picked in the editor (a preset and a
+ * custom time); a memo written in the memo editor and opened
  * again.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -163,6 +164,69 @@ class TaskAndMemoScreensTest {
             // The task lists outlive the test; a repeating task would show on every later test's days.
             com.ralrazo.aurora.database.event.EventRepository.deleteTask(app, task)
         }
+    }
+
+    /** The row of a list (the reminder dialog's, a wheel) whose text view shows this text, laid out as on a phone. */
+    private fun rowWithText(list: RecyclerView, height: Int, textId: Int, text: String): android.view.View {
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+            android.view.View.MeasureSpec.makeMeasureSpec(height, android.view.View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, list.measuredHeight)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<android.widget.TextView>(textId)?.text?.toString() == text }
+    }
+
+    /** A new task in the full editor, titled, its reminder list tapped: TaskDialogHelper's reminder dialog. */
+    private fun taskReminderDialog(title: String): Pair<TaskEditActivity, android.app.Dialog> {
+        val app = RuntimeEnvironment.getApplication()
+        com.ralrazo.aurora.ComposeFrames.resume()
+        val editor = Robolectric.buildActivity(TaskEditActivity::class.java, Intent(app, TaskEditActivity::class.java)).setup().visible().get()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        editor.findViewById<EditText>(R.id.task_edit_title).setText(title)
+        editor.findViewById<android.view.View>(R.id.task_edit_reminder_rv).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        assertEquals(app.getString(R.string.dialog_reminder_title), dialog.findViewById<android.widget.TextView>(R.id.dialog_title).text.toString())
+        return editor to dialog
+    }
+
+    @Test
+    fun reminderPickedInTheTaskEditorIsSavedWithTheTask() {
+        val app = RuntimeEnvironment.getApplication()
+        val (editor, dialog) = taskReminderDialog("Call the plumber Rm3")
+        // A new task is reminded at its due time (the default); half an hour before is added.
+        rowWithText(dialog.findViewById(R.id.dialog_recyclerview), 1920, R.id.dialog_item_title,
+            com.ralrazo.aurora.dialog.DialogTimeFormatter.formatOffset(app, 30)).performClick()
+        dialog.findViewById<android.view.View>(R.id.dialog_confirm).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val listed = com.ralrazo.aurora.ViewDump.texts(editor.findViewById(R.id.task_edit_reminder_rv))
+        assertTrue(listed.contains(com.ralrazo.aurora.database.event.EventRepository.getReminderText(app, 0L, 1_800_000L, false, isEvent = false)))
+        editor.findViewById<android.view.View>(R.id.event_edit_done).performClick()
+
+        val task = EventReminderHelper.findTaskBySyncId(shadowOf(editor).resultIntent.getStringExtra("task_id"))!!
+        assertEquals(listOf(0L, 1_800_000L), task.reminders!!.reminderTimes)
+    }
+
+    @Test
+    fun customReminderTimeIsSavedWithTheTask() {
+        val app = RuntimeEnvironment.getApplication()
+        val (editor, dialog) = taskReminderDialog("Defrost the freezer Rm4")
+        // Customize opens the custom time dialog: 2 on the number wheel, hours on the unit wheel.
+        rowWithText(dialog.findViewById(R.id.dialog_recyclerview), 1920, R.id.dialog_item_title,
+            app.getString(R.string.general_customize)).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val custom = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        assertEquals(app.getString(R.string.reminder_time_custom), custom.findViewById<android.widget.TextView>(R.id.dialog_title).text.toString())
+        rowWithText(custom.findViewById(R.id.dialog_rv_number), 450, R.id.wheel_item_text, "2").performClick()
+        rowWithText(custom.findViewById(R.id.dialog_rv_time), 450, R.id.wheel_item_text,
+            app.getString(R.string.general_hours).lowercase(java.util.Locale.ROOT)).performClick()
+        custom.findViewById<android.view.View>(R.id.dialog_confirm).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        dialog.findViewById<android.view.View>(R.id.dialog_confirm).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        editor.findViewById<android.view.View>(R.id.event_edit_done).performClick()
+
+        val task = EventReminderHelper.findTaskBySyncId(shadowOf(editor).resultIntent.getStringExtra("task_id"))!!
+        assertEquals(listOf(0L, 7_200_000L), task.reminders!!.reminderTimes)
     }
 
     @Test
