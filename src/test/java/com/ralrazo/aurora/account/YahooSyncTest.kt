@@ -77,7 +77,7 @@ class YahooSyncTest {
     @Test
     fun aWrongPasswordGetsTheFailureDialog() {
         val login = signIn(user, "wrong")
-        val dialog = waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<View>(R.id.dialog_desc) != null } }
+        val dialog = waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<View>(R.id.dialog_title) != null } }
         assertNotNull("a failure dialog is shown", dialog)
         assertEquals(login.getString(R.string.calendars_yahoo_fail_title), dialog!!.findViewById<TextView>(R.id.dialog_title).text.toString())
         val desc = dialog.findViewById<TextView>(R.id.dialog_desc).text.toString()

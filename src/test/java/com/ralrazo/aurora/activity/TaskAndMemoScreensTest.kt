@@ -166,13 +166,17 @@ class TaskAndMemoScreensTest {
         }
     }
 
-    /** The row of a list (the reminder dialog's, a wheel) whose text view shows this text, laid out as on a phone. */
+    /** The row of a list (the reminder dialog's, a wheel) whose text view shows this text, scrolled to and laid out as on a phone. */
     private fun rowWithText(list: RecyclerView, height: Int, textId: Int, text: String): android.view.View {
-        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
-            android.view.View.MeasureSpec.makeMeasureSpec(height, android.view.View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 1080, list.measuredHeight)
-        return (0 until list.childCount).map { list.getChildAt(it) }
-            .first { it.findViewById<android.widget.TextView>(textId)?.text?.toString() == text }
+        for (position in 0 until list.adapter!!.itemCount) {
+            list.scrollToPosition(position)
+            list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(height, android.view.View.MeasureSpec.AT_MOST))
+            list.layout(0, 0, 1080, list.measuredHeight)
+            (0 until list.childCount).map { list.getChildAt(it) }
+                .firstOrNull { it.findViewById<android.widget.TextView>(textId)?.text?.toString() == text }?.let { return it }
+        }
+        throw AssertionError("no row shows $text")
     }
 
     /** A new task in the full editor, titled, its reminder list tapped: TaskDialogHelper's reminder dialog. */
