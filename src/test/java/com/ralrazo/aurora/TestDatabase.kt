@@ -3,6 +3,7 @@ package com.ralrazo.aurora
 import androidx.room.Room
 import com.ralrazo.aurora.database.AppDatabase
 import com.ralrazo.aurora.database.EventDataCenter
+import com.ralrazo.aurora.database.EventInstanceCache
 import com.ralrazo.aurora.database.TaskDataCenter
 import com.ralrazo.aurora.database.memo.MemoManager
 import org.robolectric.RuntimeEnvironment
@@ -22,6 +23,11 @@ object TestDatabase {
         // The data centres and the memo list outlive the application too: they forget the events,
         // tasks and memos of earlier tests, which this empty database does not hold.
         EventDataCenter.deleteEvents(EventDataCenter.getEvents(includeDone = true, filterHidden = false, includeDeleted = true))
+        // A refresh an earlier test left running can put back the instances of an event just dropped.
+        EventInstanceCache.run {
+            clearOtherCache(); clearLocalCache(); clearGoogleCache(); clearYahooCache()
+            clearOutlookCache(); clearICloudCache(); clearCaldavCache(); clearContactCache()
+        }
         listOf(1001, 1002).forEach { TaskDataCenter.removeTasksByType(it) }
         MemoManager.preloadMemos()
     }
