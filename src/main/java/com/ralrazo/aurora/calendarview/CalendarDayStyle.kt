@@ -1066,8 +1066,11 @@ open class CalendarDayStyle(
 
     fun refreshSharedPrefs() = refreshPrefs()
 
-    /** Month cells: the corner radius, icon size, text paints and baselines they draw with. */
-    val smallRadius: Float get() = radiusSmall
+    /**
+     * Month cells: the icon size, text paints and baselines they draw with; smallRadius centres
+     * the week grid's day heading in its cellPadding-high strip.
+     */
+    val smallRadius: Float get() = PaintMetrics.centerOffset(weekTextPaint)
     val iconSizeA: Float get() = iconSizeInt.toFloat()
     val timeTextPaint: TextPaint get() = timeTextPaintAlt
     val ascentTiny: Float get() = PaintMetrics.centerOffset(bottomPaintSmall)

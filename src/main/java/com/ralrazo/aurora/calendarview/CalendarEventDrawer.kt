@@ -361,7 +361,8 @@ open class CalendarEventDrawer(drawerParams: CalendarDayStyle) {
 
     /**
      * The all-day bars of a page of [columns] day columns of [columnWidth], each on its line from
-     * [top]; a bar spans the columns of its days. [alpha] (0..1) fades them in.
+     * [top]; a bar spans the columns of its days. The row shows [rows] lines: a column with events
+     * on the lines below says how many at the right of its last line. [alpha] (0..1) fades them in.
      */
     fun drawAllDayEventsForWeek(
         canvas: Canvas, width: Int, rows: Int, columnWidth: Int, events: List<EventInfo>, lineSpan: Int,
@@ -370,16 +371,31 @@ open class CalendarEventDrawer(drawerParams: CalendarDayStyle) {
         val barHeight = blockTextPaint.textSize * 1.6f * lineSpan
         val gap = DensityUtils.dp(1f)
         val start = width - columnWidth * columns + left
+        val hidden = IntArray(columns)
+        for (event in events) if (event.eventData.lineIndex >= rows) {
+            val first = event.slot.coerceIn(0, columns - 1)
+            for (column in first..(event.slot + event.days - 1).coerceIn(first, columns - 1)) hidden[column]++
+        }
+        val lastTop = top + (rows - 1) * (barHeight + gap)
+        val labels = (0 until columns).filter { hidden[it] > 0 }.map { column ->
+            val right = start + (column + 1) * columnWidth - gap
+            "+${hidden[column]}" to RectF(right - labelPaint.measureText("+${hidden[column]}") - DensityUtils.dp(4f), lastTop, right, lastTop + barHeight)
+        }
         events.forEachIndexed { index, event ->
             val line = event.eventData.lineIndex
-            if (line < 0) return@forEachIndexed
+            if (line !in 0 until rows) return@forEachIndexed
             val first = event.slot.coerceIn(0, columns - 1)
             val last = (event.slot + event.days - 1).coerceIn(first, columns - 1)
             val rect = callback?.getDrawRect(index, event) ?: tempRect
-            val barTop = top + line * (barHeight + gap) * rows
+            val barTop = top + line * (barHeight + gap)
             rect.set(start + first * columnWidth + gap, barTop, start + (last + 1) * columnWidth - gap, barTop + barHeight)
+            canvas.save()
+            if (line == rows - 1) labels.forEach { canvas.clipOutRect(it.second) }
             drawEventBlock(canvas, rect, event, DensityUtils.dp(3f), null, (0xFF * alpha.coerceIn(0f, 1f)).toInt())
+            canvas.restore()
         }
+        labelPaint.textAlign = Paint.Align.LEFT
+        for ((text, rect) in labels) canvas.drawText(text, rect.left + DensityUtils.dp(2f), rect.bottom - DensityUtils.dp(3f), labelPaint)
     }
 
     /** The all-day bars of one day, stacked in the band from [top]; [fade] applies [alpha]. */

@@ -52,6 +52,8 @@ public class CalendarViewDelegate {
 
     private String[] monthNames;
     private String[] weekNamesShort;
+    /** Two-letter weekday names: month headers and the week grid's mini month, whose cells fit a day number. */
+    private String[] weekNamesShorter;
 
     private int dateTextSize;
     private int subTextSize;
@@ -86,6 +88,8 @@ public class CalendarViewDelegate {
         DateFormatSymbols symbols = DateFormatSymbols.getInstance();
         monthNames = symbols.getShortMonths();
         weekNamesShort = symbols.getShortWeekdays();
+        weekNamesShorter = android.icu.text.DateFormatSymbols.getInstance().getWeekdays(
+                android.icu.text.DateFormatSymbols.FORMAT, android.icu.text.DateFormatSymbols.SHORT);
 
         float density = context.getResources().getDisplayMetrics().density;
         dateTextSize = Math.round(14 * density);
@@ -429,24 +433,29 @@ public class CalendarViewDelegate {
     }
 
     public String[] getWeekNamesShort() {
-        return getDayLabels();
+        return fromWeekStart(weekNamesShort);
     }
 
-    /** Short weekday names ordered from the week start. */
+    /** Two-letter weekday names ordered from the week start. */
     public String[] getDayLabels() {
+        return fromWeekStart(weekNamesShorter);
+    }
+
+    /** The names (indexed by Calendar.DAY_OF_WEEK) ordered from the week start. */
+    private String[] fromWeekStart(String[] names) {
         String[] labels = new String[7];
         for (int i = 0; i < 7; i++) {
-            labels[i] = weekNamesShort[(weekStart - 1 + i) % 7 + 1];
+            labels[i] = names[(weekStart - 1 + i) % 7 + 1];
         }
         return labels;
     }
 
     public String[] getWeekDayNames() {
-        return getDayLabels();
+        return getWeekNamesShort();
     }
 
     public String[] getWeekDays() {
-        return getDayLabels();
+        return getWeekNamesShort();
     }
 
     // ---------------------------------------------------------------- text sizes

@@ -52,8 +52,17 @@ class CalendarViewDelegateTest {
     fun weekDayLabelsStartAtTheWeekStart() {
         delegate.weekStart = java.util.Calendar.MONDAY
         val labels = delegate.dayLabels
-        val symbols = java.text.DateFormatSymbols.getInstance().shortWeekdays
+        val symbols = android.icu.text.DateFormatSymbols.getInstance()
+            .getWeekdays(android.icu.text.DateFormatSymbols.FORMAT, android.icu.text.DateFormatSymbols.SHORT)
         assertEquals(symbols[java.util.Calendar.MONDAY], labels[0])
         assertEquals(symbols[java.util.Calendar.SUNDAY], labels[6])
+    }
+
+    @Test
+    fun theLastDaysOfDecemberAreInWeekOneWhenTheirWeekHoldsTheNewYear() {
+        // Weeks from Sunday: 27 December 2026 to 2 January 2027 holds 1 January.
+        com.ralrazo.aurora.utils.SharedPrefUtils.setFirstDayOfWeek(java.util.Calendar.SUNDAY)
+        assertEquals(1, Calendar(2026, 12, 27).getWeek())
+        assertEquals(52, Calendar(2026, 12, 26).getWeek())
     }
 }

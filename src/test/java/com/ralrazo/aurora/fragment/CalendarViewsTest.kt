@@ -282,6 +282,15 @@ class CalendarViewsTest {
     }
 
     @Test
+    fun theWeekViewsAllDayRowCountsTheEventsItHasNoLineFor() {
+        save("Fair", millis(2027, 3, 17), allDay = true)
+        save("Parade", millis(2027, 3, 17), allDay = true)
+        val pager = show(CalendarView.TYPE_WEEK, millis(2027, 3, 17, 12)).mThreeDayViewPager
+        val texts = drawnTexts(pager).map { it.first }
+        assertTrue(texts.toString(), "+1" in texts && ("Fair" in texts) != ("Parade" in texts))
+    }
+
+    @Test
     fun aSecondTapOnABlankSlotOfTheDayViewCreatesAnEventThere() {
         val pager = show(CalendarView.TYPE_DAY, millis(2026, 3, 28, 12)).mDayViewPager
         pager.draw(Canvas(Bitmap.createBitmap(pager.width, pager.height, Bitmap.Config.ARGB_8888)))

@@ -211,6 +211,9 @@ object CalendarMonthUtils {
      */
     @JvmStatic
     fun getWeekNumber(year: Int, month: Int, day: Int, weekDay: Int, firstDayOfWeek: Int): Int {
+        // A week of late December that ends in the next year holds its 1 January.
+        val daysLeft = (if (isLeapYear(year)) 366 else 365) - dayOfYear(year, month, day)
+        if (6 - Math.floorMod(weekDay - firstDayOfWeek, 7) > daysLeft) return 1
         val firstOfYearWeekDay = addDaysToWeek(weekDay, -(dayOfYear(year, month, day) - 1))
         val lead = Math.floorMod(firstOfYearWeekDay - firstDayOfWeek, 7)
         return (dayOfYear(year, month, day) - 1 + lead) / 7 + 1
