@@ -174,7 +174,7 @@ class AccountPageICloud(activity: BaseActivity, val syncListener: SyncCallback) 
         showSignOutDialog(object : DialogHelper.DialogListener() {
             override fun onButtonClick(dialog: AppCompatDialog, holder: ViewHelperHolder, which: Int) {
                 if (which == 0) {
-                    ICloudCalendarHelper.removeAccount(username)
+                    ICloudManager.removeAccount(username)
                     DialogUtils.dismissSafely(activity, dialog)
                     activity.setResult(100)
                     activity.finish()

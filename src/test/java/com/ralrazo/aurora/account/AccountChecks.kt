@@ -2,17 +2,21 @@ package com.ralrazo.aurora.account
 
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.EditText
 import caldav.CalDavHelper
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.activity.EventEditActivity
+import com.ralrazo.aurora.activity.SettingCalendarsActivityAccount
 import com.ralrazo.aurora.database.EventDataCenter
 import com.ralrazo.aurora.database.event.data.EventBean
 import okhttp3.OkHttpClient
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** The events the calendar shows on the day of [millis] (in the device's zone). */
 fun eventsOnDayOf(millis: Long): List<EventBean> {
@@ -34,6 +38,20 @@ fun makeEventInEditor(groupUniqueId: String, title: String, start: Long) {
     editor.viewHolder!!.findView(R.id.event_edit_done).performClick()
     shadowOf(Looper.getMainLooper()).idle()
     assertTrue("the editor closes on Done", editor.isFinishing)
+}
+
+/**
+ * Signs out on the account page [extras] open (as the calendars page's account row opens it): the
+ * more menu's Sign out, confirmed; the page closes with result 100.
+ */
+fun signOutOnAccountPage(extras: Intent) {
+    val intent = Intent(RuntimeEnvironment.getApplication(), SettingCalendarsActivityAccount::class.java).putExtras(extras)
+    val page = Robolectric.buildActivity(SettingCalendarsActivityAccount::class.java, intent).setup().get()
+    page.findViewById<View>(R.id.account_more).performClick()
+    shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.sign_out).performClick()
+    ShadowDialog.getShownDialogs().last { it.isShowing && it.findViewById<View>(R.id.dialog_confirm) != null }
+        .findViewById<View>(R.id.dialog_confirm).performClick()
+    assertEquals(100, shadowOf(page).resultCode)
 }
 
 /**

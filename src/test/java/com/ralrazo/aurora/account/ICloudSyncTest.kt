@@ -7,6 +7,7 @@ import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.ComposeFrames
 import com.ralrazo.aurora.activity.ICloudLoginActivity
 import com.ralrazo.aurora.activity.SettingCalendarsActivityAccount
+import com.ralrazo.aurora.database.EventDataCenter
 import com.ralrazo.aurora.database.icloud.ICloudCalendarHelper
 import com.ralrazo.aurora.database.icloud.ICloudManager
 import com.ralrazo.aurora.database.icloud.model.ICloudAccount
@@ -33,7 +34,8 @@ import java.util.Calendar
 /**
  * iCloud (J24) from its sign-in page: an empty field is refused, a wrong password gets the sign-in
  * failure dialog, and the right one opens the account page, whose import brings the account's two
- * events onto their days; an event made in the editor in the iCloud calendar is uploaded. iCloud's
+ * events onto their days; an event made in the editor in the iCloud calendar is uploaded; signing
+ * out takes the account's calendars and events off the calendar. iCloud's
  * hosts are this machine: the app's CalDAV client is routed to LocalICloudServer, which keeps the
  * calendars in radicale.
  */
@@ -112,5 +114,15 @@ class ICloudSyncTest {
         makeEventInEditor(work.groupUniqueId, "Keynote rehearsal", start)
         assertNotNull("the new event is stored on the server", waitFor { storage.storedEvent("SUMMARY:Keynote rehearsal") })
         assertTrue(eventsOnDayOf(start).any { it.title == "Keynote rehearsal" && it.isICloud })
+    }
+
+    @Test
+    fun signOutRemovesTheCalendarsAndEvents() {
+        importBringsTheEventsAndAnEditorEventIsUploaded()
+        signOutOnAccountPage(Intent().putExtra("account_type", 4).putExtra("icloud_username", user))
+        assertNull(ICloudCalendarHelper.findAccount(user))
+        assertTrue(ICloudManager.getCalendars(true).none { it.userName == user })
+        // The calendar views no longer hold its events, the one made in the app included.
+        assertTrue(EventDataCenter.getEventList(true, false).none { it.eventICloud?.userName == user })
     }
 }

@@ -1,12 +1,14 @@
 package com.ralrazo.aurora.account
 
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.view.View
 import android.widget.TextView
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.ComposeFrames
 import com.ralrazo.aurora.activity.SettingCalendarsActivityAccount
 import com.ralrazo.aurora.activity.YahooLoginActivity
+import com.ralrazo.aurora.database.EventDataCenter
 import com.ralrazo.aurora.database.yahoo.YahooManager
 import com.ralrazo.aurora.utils.NetworkMonitor
 import com.ralrazo.aurora.waitFor
@@ -31,7 +33,8 @@ import java.util.Calendar
 /**
  * Yahoo (J23) from its sign-in page: an empty field is refused, a wrong password gets the sign-in
  * failure dialog, and the right one opens the account page, whose import brings the account's two
- * events onto their days; an event made in the editor in the Yahoo calendar is uploaded. Yahoo's
+ * events onto their days; an event made in the editor in the Yahoo calendar is uploaded; signing
+ * out takes the account's events off the calendar, one made offline too. Yahoo's
  * CalDAV host is this machine: the app's CalDAV client is routed to radicale.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -85,8 +88,8 @@ class YahooSyncTest {
         assertNull("no account page opens", shadowOf(login).nextStartedActivity)
     }
 
-    @Test
-    fun importBringsTheEventsAndAnEditorEventIsUploaded() {
+    /** Signs in and imports the account from its page; its events show on their days. */
+    private fun importAccount() {
         val login = signIn(user, "secret")
         val next: Intent? = waitFor { shadowOf(login).nextStartedActivity }
         assertNotNull("the account page opens after the sign-in", next)
@@ -98,11 +101,33 @@ class YahooSyncTest {
         for (event in server.events) {
             assertNotNull(event.title, waitFor { eventsOnDayOf(event.startMillis).firstOrNull { it.title == event.title && it.isYahoo } })
         }
+    }
+
+    @Test
+    fun importBringsTheEventsAndAnEditorEventIsUploaded() {
+        importAccount()
 
         val work = YahooManager.getAllCalendars().first { it.accountId == user && it.displayName == "Work" }
         val start = Calendar.getInstance().apply { clear(); set(2026, Calendar.DECEMBER, 16, 10, 0) }.timeInMillis
         makeEventInEditor(work.groupUniqueId, "Quarterly planning", start)
         assertNotNull("the new event is stored on the server", waitFor { server.storedEvent("SUMMARY:Quarterly planning") })
         assertTrue(eventsOnDayOf(start).any { it.title == "Quarterly planning" && it.isYahoo })
+    }
+
+    @Test
+    fun signOutRemovesItsEventsOneMadeOfflineToo() {
+        importAccount()
+        // Offline, the event made in the editor waits in the account for its upload.
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        NetworkMonitor.NetworkStateCallback(RuntimeEnvironment.getApplication()).updateConnectionState()
+        val work = YahooManager.getAllCalendars().first { it.accountId == user && it.displayName == "Work" }
+        val start = Calendar.getInstance().apply { clear(); set(2026, Calendar.DECEMBER, 17, 9, 0) }.timeInMillis
+        makeEventInEditor(work.groupUniqueId, "Offsite agenda", start)
+        assertNotNull(waitFor { eventsOnDayOf(start).firstOrNull { it.title == "Offsite agenda" && it.isYahoo } })
+
+        signOutOnAccountPage(Intent().putExtra("account_type", 7).putExtra("yahoo_username", user))
+        assertTrue(YahooManager.getAllCalendars().none { it.accountId == user })
+        val titles = server.events.map { it.title } + "Offsite agenda"
+        assertTrue(EventDataCenter.getEventList(true, false).none { it.isYahoo && it.title in titles })
     }
 }

@@ -137,6 +137,24 @@ class ICloudManager private constructor() {
             sync(false, !isSplash)
         }
 
+        /** Signing out: the account's calendars and events leave memory, the database and the views. */
+        fun removeAccount(userName: String) {
+            val removedCalendars: List<ICloudCalendar>
+            val removedEvents: List<ICloudEvent>
+            synchronized(instance) {
+                removedCalendars = instance.calendars.filter { it.userName == userName }
+                removedEvents = instance.events.filter { it.userName == userName }
+                instance.calendars.removeAll(removedCalendars.toSet())
+                instance.events.removeAll(removedEvents.toSet())
+            }
+            CoroutineScope(Dispatchers.IO).launch {
+                AppDatabase.getInstance().getICloudCalendarDao().deleteEntities(removedCalendars.filter { it.dbId != 0L })
+                AppDatabase.getInstance().getICloudEventDao().deleteEntities(removedEvents.filter { it.dbId != 0L })
+            }
+            ICloudCalendarHelper.removeAccount(userName)
+            EventDataCenter.removeEvents(removedEvents)
+        }
+
         /** Hands the events (less those deleted and not yet uploaded) to the views and tells them. */
         private fun notifyChanged() {
             EventDataCenter.updateEvents(dbHelper.queryEvents(false).flatMap { it.toEventBeans() }, false)

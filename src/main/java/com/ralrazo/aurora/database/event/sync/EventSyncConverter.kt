@@ -1038,7 +1038,7 @@ object EventSyncConverter {
         yahooCalendar: YahooCalendar,
     ): YahooEvent {
         return YahooEvent(
-            yahooCalendar.displayName,
+            yahooCalendar.accountId,
             yahooCalendar.icsUrl,
             UUID.randomUUID().toString().uppercase(Locale.ROOT)
         ).apply {
