@@ -14,6 +14,7 @@ import com.ralrazo.aurora.database.event.model.GroupInterface
 import com.ralrazo.aurora.firebase.DataReportUtils
 import com.ralrazo.aurora.helper.CountDownReminderHelper
 import com.ralrazo.aurora.helper.EventEditHelper
+import com.ralrazo.aurora.helper.EventOptHelper
 import com.ralrazo.aurora.helper.eventedit.AttachmentEditHolder
 import com.ralrazo.aurora.helper.eventedit.AttendeesHolder
 import com.ralrazo.aurora.helper.eventedit.BaseEventHolder
@@ -97,7 +98,7 @@ class EventEditActivity : BaseActivity() {
         // A new event starts at the launcher's create time (a link's, a day's or a calendar slot's).
         val selectedTime = if (eventSyncId == null) intent.getLongExtra("event_time_create", dateClick) else dateClick
         // A copy (the item menu's Copy) is a new event that starts from the values of the one named.
-        val copySource = if (intent.getBooleanExtra("event_type_copy", false)) EventRepository.findEventBySyncId(eventSyncId) else null
+        val copySource = if (intent.getBooleanExtra("event_type_copy", false)) EventRepository.findEventBySyncId(eventSyncId)?.let { EventOptHelper.newEventBean(it) } else null
         editHelper = EventEditHelper(this, null, null, groupSyncId, eventSyncId.takeIf { copySource == null }, selectedTime, copySource)
         // An event asked for by id that no longer exists cannot be edited.
         if (eventSyncId != null && editHelper.sourceEvent() == null) {

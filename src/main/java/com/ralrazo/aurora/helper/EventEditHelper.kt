@@ -256,10 +256,10 @@ class EventEditHelper @JvmOverloads constructor(
         if (from != null) {
             EventBeanCopier.copyFromJson(EventBeanCopier.toJson2(from), event)
             if (originalEvent == null) {
-                // A copy is a new event of its own.
+                // A copy (EventOptHelper.newEventBean) is a new event of its own: its id is null
+                // and its create time and random number name the folder its media were copied to.
                 event.id = null
-                event.createTime = System.currentTimeMillis()
-                event.randomInt = Random.nextInt()
+                event.randomInt = from.randomInt
             } else {
                 // The source object tells saveEvent which account the event goes back to.
                 event.updateData(originalEvent)

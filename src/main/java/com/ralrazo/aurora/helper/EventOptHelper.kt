@@ -35,14 +35,20 @@ object EventOptHelper {
             originBean.startTime,
             originBean.endTime
         )
+        val createTime = newBean.createTime
         if (originBean.id != null) {
-            // Copy the media attached to the original event over to the new one
+            // Copy the media attached to the original event over to the new one (its folder named
+            // now: updateData below gives the bean the original's identity)
+            val newDir = MediaHelper.eventDir(newBean.syncId)
             CoroutineScope(Dispatchers.IO).launch {
-                IoUtils.copy(MediaHelper.eventDir(originBean.syncId), MediaHelper.eventDir(newBean.syncId))
+                IoUtils.copy(MediaHelper.eventDir(originBean.syncId), newDir)
             }
         }
-        // This runs after the constructor, so the remaining fields come from the original event.
+        // The remaining fields come from the original event; updateData takes its id and create
+        // time too, and the copy keeps its own.
         newBean.updateData(originBean)
+        newBean.id = null
+        newBean.createTime = createTime
         return newBean
     }
 

@@ -28,6 +28,7 @@ import com.ralrazo.aurora.TestDatabase
 import com.ralrazo.aurora.calendarview.CalendarView
 import com.ralrazo.aurora.database.EventDataCenter
 import com.ralrazo.aurora.database.event.EventManagerApp
+import com.ralrazo.aurora.database.event.EventReminderHelper
 import com.ralrazo.aurora.database.event.EventRepository
 import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.database.event.model.EventDateTime
@@ -366,6 +367,22 @@ class EventEditorTest {
         val tap = WidgetUtils.createWidgetPendingIntent(app, 1, WidgetMessageActivity.ACTION_CREATE_EVENT, at)
         val editor = AppStart.start(shadowOf(tap).savedIntent).activity as EventEditActivity
         assertEquals(at, save(editor).startTime.time)
+    }
+
+    @Test
+    fun allDayShowsItsOwnReminderInTheReminderRows() {
+        SharedPrefUtils.setDefaultEventReminder(30)
+        val editor = openEditor(quick = false)
+        tap(editor, editor.getString(R.string.event_all_day))
+        // The reminders are reset for an all-day event; the rows the user sees show the new ones.
+        val event = editor.editHelper().editEvent
+        val rows = editor.composeHost()!!.reminderView as RecyclerView
+        rows.measure(0, 0)
+        rows.layout(0, 0, 1000, 1000)
+        assertEquals(
+            event.reminders!!.reminderTimes.map { EventReminderHelper.getReminderText(editor, event.startTime.time, it, true, false, true) },
+            (0 until rows.childCount).map { rows.getChildAt(it).findViewById<TextView>(R.id.reminder_time).text.toString() }
+        )
     }
 
     companion object {

@@ -13,14 +13,18 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.TestDatabase
+import com.ralrazo.aurora.waitFor
 import com.ralrazo.aurora.database.EventDataCenter
 import com.ralrazo.aurora.database.event.EventManagerApp
 import com.ralrazo.aurora.database.event.EventRepository
 import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.database.event.data.EventGroup
+import com.ralrazo.aurora.database.event.model.EventAttachments
 import com.ralrazo.aurora.database.event.model.EventDateTime
 import com.ralrazo.aurora.database.event.model.EventRepeat
 import com.ralrazo.aurora.hasText
+import com.ralrazo.aurora.helper.MediaHelper
+import com.ralrazo.aurora.model.MediaBean
 import com.ralrazo.aurora.nodes
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -147,6 +151,8 @@ class EventJobsTest {
     @Test
     fun copyFromTheDayListsMenuSavesANewEventAndKeepsTheOriginal() {
         val original = saved("Dentist Qc2")
+        val photo = MediaHelper.eventFile(original.syncId, "pic_qc2").apply { writeText("x-ray") }
+        EventManagerApp.saveEvent(original.apply { attachments = EventAttachments(arrayListOf(MediaBean("image/webp", photo))) })
         val dayList = Robolectric.buildActivity(EventDayViewActivity::class.java,
             Intent(app, EventDayViewActivity::class.java).putExtra("event_time_create", millis(12))).setup().visible()
         idle()
@@ -165,6 +171,9 @@ class EventJobsTest {
         assertEquals(original.startTime.time, copy.startTime.time)
         val titles = titlesOnTheDay()
         assertTrue(titles.toString(), "Dentist Qc2" in titles && "Dentist copy Qc2" in titles)
+        // The copy's photo is a file of its own, in the copy's folder; the original keeps its own.
+        assertEquals("x-ray", waitFor { MediaHelper.eventFile(copy.syncId, "pic_qc2").takeIf { it.length() > 0 }?.readText() })
+        assertEquals("x-ray", photo.readText())
     }
 
     @Test

@@ -132,6 +132,8 @@ class EventTimeHolder(helper: EventEditHelper) : BaseEventHolder(helper) {
         event.allDay = allDay
         helper.onItemClicked()
         (activity as EventEditActivity).holders().forEach { it.onAllDayChanged(allDay) }
+        // The reminders were reset for the new kind of day; the shown reminder rows follow.
+        helper.refreshReminderViews()
         helper.refreshEventViews(false)
     }
 
