@@ -191,10 +191,10 @@ class PrintMonthView : View {
     }
 
     private fun lunarPaint(day: Calendar): Paint {
-       return if (day.isSelected()) mCurMonthLunarTextPaint else mOtherMonthLunarTextPaint
+       return if (day.selected) mCurMonthLunarTextPaint else mOtherMonthLunarTextPaint
     }
     private fun dayPaint(day: Calendar): Paint {
-        return if (day.isSelected()) mCurMonthTextPaint else mOtherMonthTextPaint
+        return if (day.selected) mCurMonthTextPaint else mOtherMonthTextPaint
     }
 
     fun loadMonthData() {
@@ -306,7 +306,7 @@ class PrintMonthView : View {
                     if (index > mItems.size - leadingDays) {
                         return
                     }
-                    if (day.isSelected()) {
+                    if (day.selected) {
                         drawDay(canvas, day,row, column, index)
                     }
                 } else if (mDelegate.mode == 2 && index >= total) {

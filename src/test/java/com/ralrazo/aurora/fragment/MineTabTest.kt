@@ -115,8 +115,10 @@ class MineTabTest {
 
         // The memos finish loading while the tab shows, as the start's warm-up loads them.
         waitForMemoReloads()
-        MemoManager.updateMemo(MemoEntity("Mine test: groceries", listOf(DiaryBodyText())))
-        MemoManager.updateMemo(MemoEntity("Mine test: packing", listOf(DiaryBodyText())))
+        // A memo's syncId is its create time: the second is made a millisecond later, as a user would.
+        val groceries = MemoEntity("Mine test: groceries", listOf(DiaryBodyText()))
+        MemoManager.updateMemo(groceries)
+        MemoManager.updateMemo(MemoEntity("Mine test: packing", listOf(DiaryBodyText())).apply { createTime = groceries.createTime + 1 })
         Thread { MemoManager.preloadMemos() }.apply { start(); join() }
         idle()
         assertEquals("2", main.text(R.id.mine_total_memo_num))
