@@ -77,6 +77,10 @@ class EventDetailActivity : BaseActivity() {
                             DataReportUtils.reportEvent("eventview_more_share")
                             openShare()
                         },
+                        onAttachments = {
+                            val media = eventBean?.attachments?.mediaBeans.orEmpty()
+                            openImagePreview("", media.map { it.parseContentUri() }, media.indexOfFirst { it.isImage() })
+                        },
                     )
                 }
             }

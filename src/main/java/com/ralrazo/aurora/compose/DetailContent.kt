@@ -2,6 +2,7 @@ package com.ralrazo.aurora.compose
 
 import android.widget.TextView
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -31,7 +32,8 @@ import calendar.agenda.calendarplanner.agendaplanner.R
 
 /**
  * Body of the event detail screen: title with the event colour, the time range, then one row per
- * field the event has (location, calendar, reminders, repeat, attendees) and the description in
+ * field the event has (location, calendar, reminders, repeat, attendees, attachments: a tap opens
+ * the pictures) and the description in
  * the legacy TextView, which keeps its links. Empty fields get no row.
  */
 @Composable
@@ -42,6 +44,7 @@ fun DetailContent(
     onEdit: () -> Unit,
     onDelete: () -> Unit,
     onShare: () -> Unit,
+    onAttachments: () -> Unit = {},
 ) {
     // The skin's colours reach this screen through the theme the activity sets (CalendarTheme).
     val textColor = LocalContentColor.current
@@ -76,6 +79,7 @@ fun DetailContent(
             if (state.notificationMissing) DetailRow(stringResource(R.string.phrase_notification_miss))
             DetailRow(state.repeat)
             state.attendees.forEach { DetailRow(it) }
+            if (state.hasAttachments) DetailRow(stringResource(R.string.general_attachment), onAttachments)
             if (state.hasDescription) {
                 AndroidView(
                     factory = { descriptionView },
@@ -88,11 +92,11 @@ fun DetailContent(
 }
 
 @Composable
-private fun DetailRow(text: String) {
+private fun DetailRow(text: String, onClick: (() -> Unit)? = null) {
     if (text.isBlank()) return
     Text(
         text,
-        modifier = Modifier.fillMaxWidth().padding(vertical = 10.dp),
+        modifier = Modifier.fillMaxWidth().then(if (onClick != null) Modifier.clickable(onClick = onClick) else Modifier).padding(vertical = 10.dp),
         color = LocalContentColor.current,
         fontSize = 15.sp
     )

@@ -45,8 +45,8 @@ import java.util.Calendar
 import java.util.TimeZone
 
 /**
- * Issue 8: editing and deleting an event from its detail screen, and the
- * attendee check, each through the screens as the app opens them; issue 24: the editor's calendar
+ * Issue 8: editing and deleting an event from its detail screen (whose attachment row opens the
+ * photos), and the attendee check, each through the screens as the app opens them; issue 24: the editor's calendar
  * choice, place and invitations, and deleting one occurrence of a series.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -174,6 +174,18 @@ class EventJobsTest {
         // The copy's photo is a file of its own, in the copy's folder; the original keeps its own.
         assertEquals("x-ray", waitFor { MediaHelper.eventFile(copy.syncId, "pic_qc2").takeIf { it.length() > 0 }?.readText() })
         assertEquals("x-ray", photo.readText())
+    }
+
+    @Test
+    fun theDetailScreensAttachmentRowOpensThePhotoInTheGallery() {
+        val event = saved("Scan Qd9")
+        val photo = MediaHelper.eventFile(event.syncId, "pic_qd9").apply { writeText("scan") }
+        EventManagerApp.saveEvent(event.apply { attachments = EventAttachments(arrayListOf(MediaBean("image/webp", photo))) })
+        tap(openDetail(event), app.getString(R.string.general_attachment))
+
+        val gallery = shadowOf(app).nextStartedActivity
+        assertEquals(GalleryActivity::class.java.name, gallery.component?.className)
+        assertEquals(photo.path, gallery.getParcelableArrayListExtra<android.net.Uri>("uri_list")!!.single().path)
     }
 
     @Test
