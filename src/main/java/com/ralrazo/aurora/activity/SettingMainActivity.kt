@@ -422,7 +422,7 @@ class SettingMainActivity: BaseSettingsActivity() {
             selectLanguageIndex = findLanguageIndex(languageStr)
         }
         val languageList = ArrayList<ListItem>()
-        languageList.add(ListItem().setIconResId(R.string.setting_lan_system_default))
+        languageList.add(ListItem().setTitleResId(R.string.setting_lan_system_default))
 
         for (item in ShareFeedbackUtils.languageNames) {
             languageList.add(ListItem().setTitle(item).setEnabled(true))

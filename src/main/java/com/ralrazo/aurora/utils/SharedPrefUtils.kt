@@ -453,7 +453,7 @@ object SharedPrefUtils {
     @JvmStatic fun setDefaultCalendarAccount(model: DefaultCalendarAccountModel) =
         setStr("default_calendar_account", gson.toJson(model))
 
-    @JvmStatic fun getDefaultEventGroup(): DefaultCalendarAccountModel = getDefaultCalendarAccount()
+    @JvmStatic fun getDefaultEventGroup(): DefaultCalendarAccountModel = getDefaultGroup()
 
     @JvmStatic fun getDefaultGroup(): DefaultCalendarAccountModel =
         str("default_task_group", null)?.let { gson.fromJson(it, DefaultCalendarAccountModel::class.java) }

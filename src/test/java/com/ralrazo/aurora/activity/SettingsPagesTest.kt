@@ -74,4 +74,41 @@ class SettingsPagesTest {
             SharedPrefUtils.setFontWeightBold(false)
         }
     }
+
+    @Test
+    fun languageDialogListsTheSystemDefaultFirst() {
+        val settings = SettingsRows.settings().get()
+        SettingsRows.tap(settings, "language")
+        val list = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.dialog_recyclerview)
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, list.measuredHeight)
+        val first = list.getChildAt(0).findViewById<TextView>(R.id.dialog_item_title)
+        assertEquals(settings.getString(R.string.setting_lan_system_default), first.text.toString())
+    }
+
+    @Test
+    fun defaultTaskListIsKeptWhenCreateOptionsOpenAgain() {
+        val group = com.ralrazo.aurora.database.event.data.EventGroup("s9-default-list", 0L, "Errands", "#2e7d32", true)
+        com.ralrazo.aurora.database.event.EventManagerApp.saveGroup(group)
+        try {
+            val settings = SettingsRows.settings().get()
+            val options = SettingsRows.open(settings, "createOption", SettingActivityCreateOption::class.java)
+            SettingsRows.tap(options, "defaultTaskList")
+            val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+            val list = dialog.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.dialog_recyclerview)
+            list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.AT_MOST))
+            list.layout(0, 0, 1080, list.measuredHeight)
+            (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.dialog_item_check) }
+                .first { it?.text?.toString() == "Errands" }.performClick()
+            dialog.findViewById<android.view.View>(R.id.dialog_confirm).performClick()
+            SettingsRows.idle()
+
+            val again = SettingsRows.open(settings, "createOption", SettingActivityCreateOption::class.java)
+            val row = SettingsRows.row(again, "defaultTaskList")
+            assertTrue(com.ralrazo.aurora.ViewDump.texts(row).contains("Errands"))
+        } finally {
+            SharedPrefUtils.setDefaultTaskGroup(com.ralrazo.aurora.model.DefaultCalendarAccountModel("", ""))
+            com.ralrazo.aurora.database.event.EventManagerApp.saveGroup(group.apply { delete = true })
+        }
+    }
 }
