@@ -116,6 +116,18 @@ class SettingCalendarsActivity : BaseActivity() {
 
     private fun addGroups(items: ArrayList<Any>, specs: List<ItemSpec>) {
         for (spec in specs) {
+            // The placeholder of a source without account carries only its columns value; its row
+            // is titled with the source it signs in to.
+            if (!spec.isValid) spec.rows = when (spec.columns) {
+                2 -> R.string.general_phone
+                3 -> R.string.general_outlook
+                4 -> R.string.general_icloud
+                5 -> R.string.general_google
+                6 -> R.string.caldav_account_explain
+                7 -> R.string.general_yahoo
+                15 -> R.string.tasks_google
+                else -> 0
+            }
             items.add(spec)
             items.addAll(spec.items)
         }

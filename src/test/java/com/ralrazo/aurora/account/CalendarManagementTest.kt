@@ -154,6 +154,8 @@ class CalendarManagementTest {
         )
         val page = Robolectric.buildActivity(SettingCalendarsActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
+        // The sign-in row of each source without account names that source; none is blank.
+        assertFalse(nodes(page.window.decorView).any { it.config.getOrNull(SemanticsProperties.Text)?.joinToString { t -> t.text } == "" })
 
         // Create: the page's create entry opens the new-calendar dialog with its title and buttons.
         val create = page.getString(R.string.calendars_create_title)
