@@ -154,6 +154,8 @@ class MemoJobsTest {
         idle()
         assertEquals(View.VISIBLE, editor.findViewById<View>(R.id.record_page_root).visibility)
         editor.findViewById<View>(R.id.record_icon_layout).performClick()
+        // While recording, its save button says what it does.
+        assertTrue(ViewDump.texts(editor.findViewById(R.id.record_save_layout)).contains(app.getString(R.string.general_save)))
         editor.findViewById<View>(R.id.record_save_layout).performClick()
         val nameDialog = ShadowDialog.getLatestDialog()
         assertEquals(app.getString(R.string.recording_name), nameDialog.findViewById<TextView>(R.id.dialog_title).text.toString())

@@ -41,6 +41,7 @@ class TaskAndMemoScreensTest {
 
     @After
     fun tearDown() {
+        com.ralrazo.aurora.AppStart.closeAll()
         TestDatabase.close()
     }
 
@@ -263,6 +264,41 @@ class TaskAndMemoScreensTest {
         } finally {
             // The task lists outlive the test; a repeating task would show on every later test's days.
             com.ralrazo.aurora.database.event.EventRepository.deleteTask(app, stored)
+        }
+    }
+
+    @Test
+    fun tasksTabNamesItsMoreOptionsAndTheAllViewOpensTheCompletedList() {
+        val app = RuntimeEnvironment.getApplication()
+        val task = com.ralrazo.aurora.database.task.TaskManagerApp.addTask(
+            com.ralrazo.aurora.database.task.data.TaskBean("", System.currentTimeMillis(), title = "Oil the hinges"), null)
+        com.ralrazo.aurora.utils.SharedPrefUtils.setWelcomeFinished(true)
+        val main = com.ralrazo.aurora.AppStart.start(com.ralrazo.aurora.AppStart.launchIntent(null)).activity as MainActivity
+        main.switchTab(1)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val tab = main.getCurrentTabFragment().requireView()
+        tab.findViewById<android.view.View>(R.id.toolbar_more).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val popup = shadowOf(app).latestPopupWindow
+        assertEquals(app.getString(R.string.task_sort_title), popup.contentView.findViewById<android.widget.TextView>(R.id.tv_sort).text.toString())
+        popup.dismiss()
+        try {
+            // The view picker's All shows the pending tasks and, below them, the way to the completed list.
+            tab.findViewById<android.view.View>(R.id.toolbar_task_view_switch).performClick()
+            tab.findViewById<android.view.View>(R.id.task_view_all).performClick()
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+            val list = tab.findViewById<RecyclerView>(R.id.all_tasks_list)
+            list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(0, android.view.View.MeasureSpec.UNSPECIFIED))
+            list.layout(0, 0, 1080, list.measuredHeight)
+            val footer = list.findViewHolderForAdapterPosition(list.adapter!!.itemCount - 1)!!.itemView
+            val link = footer.findViewById<android.widget.TextView>(R.id.all_tasks_completed)
+            assertEquals(app.getString(R.string.all_tasks_view_completed), link.text.toString())
+            link.performClick()
+            assertEquals(CompletedTasksActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        } finally {
+            com.ralrazo.aurora.utils.SharedPrefUtils.setTaskViewMode(0)
+            com.ralrazo.aurora.database.event.EventRepository.deleteTask(app, task)
         }
     }
 
