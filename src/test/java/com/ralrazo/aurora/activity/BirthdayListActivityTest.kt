@@ -8,8 +8,11 @@ import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
 import android.provider.ContactsContract
 import android.provider.ContactsContract.CommonDataKinds.Event
+import android.view.MotionEvent
+import android.view.View
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -17,11 +20,14 @@ import androidx.compose.ui.semantics.getOrNull
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.ComposeFrames
 import com.ralrazo.aurora.TestDatabase
+import com.ralrazo.aurora.ViewDump
 import com.ralrazo.aurora.clickableWith
+import com.ralrazo.aurora.database.contact.ContactManager
 import com.ralrazo.aurora.hasText
 import com.ralrazo.aurora.nodes
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -30,6 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.annotation.Config
 import java.time.Duration
 import java.time.LocalDate
@@ -81,8 +88,8 @@ class BirthdayListActivityTest {
     private fun text(node: SemanticsNode): String? =
         node.config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") { it.text }
 
-    @Test
-    fun importedBirthdayIsListedAndOpensWithTheComingAge() {
+    /** Imports the contacts from the empty birthday list and taps the contact's row; gives the page's intent. */
+    private fun openContactPage(): Intent {
         val app = RuntimeEnvironment.getApplication()
         // As MineFragment opens it.
         val intent = Intent(app, BirthdayListActivity::class.java).putExtra("from_fo", false)
@@ -106,7 +113,14 @@ class BirthdayListActivityTest {
         assertTrue("Zelda Bd51" in nodes(screen.window.decorView).mapNotNull(::text))
 
         clickableWith(nodes(screen.window.decorView).first(), "Zelda Bd51")!!.config[SemanticsActions.OnClick].action!!.invoke()
-        val contactPage = shadowOf(app).nextStartedActivity
+        return shadowOf(app).nextStartedActivity
+    }
+
+    @Test
+    fun importedBirthdayIsListedAndOpensWithTheComingAge() {
+        val app = RuntimeEnvironment.getApplication()
+        val looper = shadowOf(Looper.getMainLooper())
+        val contactPage = openContactPage()
         assertEquals(ContactDetailActivity::class.java.name, contactPage.component?.className)
         val birthday = LocalDate.of(1990, 5, 12)
         val coming = birthday.withYear(LocalDate.now().year).let { if (it.isBefore(LocalDate.now())) it.plusYears(1) else it }
@@ -114,5 +128,37 @@ class BirthdayListActivityTest {
         looper.idle()
         val age = app.getString(R.string.birthday_contact_age, coming.year - 1990)
         assertTrue(nodes(contact.window.decorView).any { hasText(it, age) })
+    }
+
+    /** Taps the view where it stands on the screen, as a finger does. */
+    private fun tap(activity: ContactDetailActivity, id: Int) {
+        val view = activity.findViewById<View>(id)
+        val xy = IntArray(2).also { view.getLocationInWindow(it) }
+        val time = SystemClock.uptimeMillis()
+        for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            activity.window.decorView.dispatchTouchEvent(
+                MotionEvent.obtain(time, time, action, xy[0] + view.width / 2f, xy[1] + view.height / 2f, 0)
+            )
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun contactPageButtonsEditAndDeleteTheBirthday() {
+        val app = RuntimeEnvironment.getApplication()
+        val contactPage = openContactPage()
+        val contact = Robolectric.buildActivity(ContactDetailActivity::class.java, contactPage).setup().visible().get()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        tap(contact, R.id.contact_edit)
+        assertEquals(ContactEditActivity::class.java.name, shadowOf(app).nextStartedActivity?.component?.className)
+
+        tap(contact, R.id.contact_delete)
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(app.getString(R.string.birthday_contact_delete_title) in ViewDump.texts(dialog.window!!.decorView))
+        dialog.findViewById<View>(R.id.dialog_confirm).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(ContactManager.getContactData(contactPage.getStringExtra("contact_db_id")))
+        assertTrue(contact.isFinishing)
     }
 }
