@@ -272,6 +272,8 @@ class TaskAndMemoScreensTest {
         val app = RuntimeEnvironment.getApplication()
         val task = com.ralrazo.aurora.database.task.TaskManagerApp.addTask(
             com.ralrazo.aurora.database.task.data.TaskBean("", System.currentTimeMillis(), title = "Oil the hinges"), null)
+        val second = com.ralrazo.aurora.database.task.TaskManagerApp.addTask(
+            com.ralrazo.aurora.database.task.data.TaskBean("", System.currentTimeMillis(), title = "Sand the door"), null)
         com.ralrazo.aurora.utils.SharedPrefUtils.setWelcomeFinished(true)
         val main = com.ralrazo.aurora.AppStart.start(com.ralrazo.aurora.AppStart.launchIntent(null)).activity as MainActivity
         main.switchTab(1)
@@ -288,6 +290,11 @@ class TaskAndMemoScreensTest {
             tab.findViewById<android.view.View>(R.id.task_view_all).performClick()
             shadowOf(android.os.Looper.getMainLooper()).idle()
             val list = tab.findViewById<RecyclerView>(R.id.all_tasks_list)
+            // Both task rows fit on the first screen: each row is one line of the list, not a stack of its views.
+            for (title in listOf("Oil the hinges", "Sand the door")) {
+                val position = (list.adapter as AllTasksAdapter).dataList.indexOfFirst { it is TaskItem && it.task.title == title }
+                assertTrue(list.findViewHolderForAdapterPosition(position)!!.itemView.bottom <= list.height)
+            }
             list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
                 android.view.View.MeasureSpec.makeMeasureSpec(0, android.view.View.MeasureSpec.UNSPECIFIED))
             list.layout(0, 0, 1080, list.measuredHeight)
@@ -299,6 +306,7 @@ class TaskAndMemoScreensTest {
         } finally {
             com.ralrazo.aurora.utils.SharedPrefUtils.setTaskViewMode(0)
             com.ralrazo.aurora.database.event.EventRepository.deleteTask(app, task)
+            com.ralrazo.aurora.database.event.EventRepository.deleteTask(app, second)
         }
     }
 
