@@ -1,6 +1,7 @@
 package com.ralrazo.aurora.activity
 
 import android.Manifest
+import android.app.Activity
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
@@ -131,7 +132,7 @@ class BirthdayListActivityTest {
     }
 
     /** Taps the view where it stands on the screen, as a finger does. */
-    private fun tap(activity: ContactDetailActivity, id: Int) {
+    private fun tap(activity: Activity, id: Int) {
         val view = activity.findViewById<View>(id)
         val xy = IntArray(2).also { view.getLocationInWindow(it) }
         val time = SystemClock.uptimeMillis()
@@ -151,7 +152,13 @@ class BirthdayListActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         tap(contact, R.id.contact_edit)
-        assertEquals(ContactEditActivity::class.java.name, shadowOf(app).nextStartedActivity?.component?.className)
+        val editPage = shadowOf(app).nextStartedActivity
+        assertEquals(ContactEditActivity::class.java.name, editPage?.component?.className)
+        // The editor's Save, tapped where it stands, saves (only saveContact answers RESULT_OK).
+        val edit = Robolectric.buildActivity(ContactEditActivity::class.java, editPage).setup().visible().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        tap(edit, R.id.contact_edit_done)
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).resultCode)
 
         tap(contact, R.id.contact_delete)
         val dialog = ShadowDialog.getLatestDialog()
