@@ -25,6 +25,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.DrawerMenuAdapter
 import app.calendar.model.DrawerItem
@@ -94,12 +95,13 @@ class CalendarViewsTest {
             set(year, month - 1, day, hour, 0)
         }.timeInMillis
 
-    private fun save(title: String, start: Long, groupSyncId: String = "", allDay: Boolean = false) {
+    private fun save(title: String, start: Long, groupSyncId: String = "", allDay: Boolean = false, location: String = "") {
         val end = start + if (allDay) 86_400_000L else 3_600_000L
         EventManagerApp.saveEvent(
             EventBean(groupSyncId, 0L, 0, EventDateTime(start, "UTC"), EventDateTime(end, "UTC")).apply {
                 this.title = title
                 this.allDay = allDay
+                this.location = location
             }
         )
     }
@@ -500,18 +502,23 @@ class CalendarViewsTest {
 
     @Test
     fun theAgendasFirstRowOfADayShowsItsDate() {
-        save("Haircut", millis(2026, 5, 19, 10))
+        save("Haircut", millis(2026, 5, 19, 10), location = "High Street 12")
+        save("Dentist", millis(2026, 5, 19, 14), location = "Mill Lane 3")
         val view = show(CalendarView.TYPE_AGENDA, millis(2026, 5, 19, 8))
         val list = view.mAgendaRecyclerView
         val position = view.mAdapter.items.indexOfFirst {
             it is DerivedEventTime && (it.getEventInfo().eventData as EventBean).title == "Haircut"
         }
         assertTrue(position >= 0)
-        list.scrollToPosition(position)
+        (list.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(position, 0)
         shadowOf(Looper.getMainLooper()).idle()
         val row = list.findViewHolderForAdapterPosition(position)!!.itemView
         assertEquals("19", row.findViewById<TextView>(R.id.adapter_agenda_date_day).text.toString())
         assertTrue(row.findViewById<TextView>(R.id.adapter_agenda_date_week).text.isNotEmpty())
+        // The day's rows read as rows: its second event, with its location, fits on the same screen.
+        val next = list.findViewHolderForAdapterPosition(position + 1)!!.itemView
+        assertEquals("Mill Lane 3", next.findViewById<TextView>(R.id.adapter_agenda_event_loca).text.toString())
+        assertTrue("${row.height} + ${next.height} > ${list.height}", next.bottom <= list.height)
     }
 
     @Test
