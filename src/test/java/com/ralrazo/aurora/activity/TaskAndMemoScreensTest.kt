@@ -290,10 +290,15 @@ class TaskAndMemoScreensTest {
             tab.findViewById<android.view.View>(R.id.task_view_all).performClick()
             shadowOf(android.os.Looper.getMainLooper()).idle()
             val list = tab.findViewById<RecyclerView>(R.id.all_tasks_list)
-            // Both task rows fit on the first screen: each row is one line of the list, not a stack of its views.
+            // Two task rows fit on the first screen: each row is one line of the list, not a stack of its views
+            // (tasks earlier tests left may be listed above them, so each row is measured on its own).
+            val adapter = list.adapter as AllTasksAdapter
             for (title in listOf("Oil the hinges", "Sand the door")) {
-                val position = (list.adapter as AllTasksAdapter).dataList.indexOfFirst { it is TaskItem && it.task.title == title }
-                assertTrue(list.findViewHolderForAdapterPosition(position)!!.itemView.bottom <= list.height)
+                val position = adapter.dataList.indexOfFirst { it is TaskItem && it.task.title == title }
+                val row = adapter.createViewHolder(list, adapter.getItemViewType(position)).also { adapter.bindViewHolder(it, position) }.itemView
+                row.measure(android.view.View.MeasureSpec.makeMeasureSpec(list.width, android.view.View.MeasureSpec.EXACTLY),
+                    android.view.View.MeasureSpec.makeMeasureSpec(0, android.view.View.MeasureSpec.UNSPECIFIED))
+                assertTrue(row.measuredHeight * 2 <= list.height)
             }
             list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
                 android.view.View.MeasureSpec.makeMeasureSpec(0, android.view.View.MeasureSpec.UNSPECIFIED))
