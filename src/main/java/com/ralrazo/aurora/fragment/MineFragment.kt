@@ -198,7 +198,8 @@ class MineFragment(private val fragmentLayoutId: Int = R.layout.fragment_mine) :
     }
 
     override fun onFirstShow() {
-        refreshStats(1)
+        // The memos may have loaded (message 10004) before the tab existed: the first show counts both.
+        refreshStats(0)
     }
 
     fun updatePromotionBanner(promotionName: PromotionName?, showPromotion: Boolean, countdownText: String?) {

@@ -43,7 +43,7 @@ import org.robolectric.annotation.Config
 import java.util.Calendar
 
 /**
- * J35: the Mine tab counts the memos once they are loaded, names the busiest weekday over all
+ * J35: the Mine tab counts the memos loaded before it is first shown, names the busiest weekday over all
  * time, and lists a phone contact's coming birthday among the recent birthdays.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -108,18 +108,17 @@ class MineTabTest {
             })
             wednesday.add(Calendar.DATE, -7)
         }
-        SharedPrefUtils.setWelcomeFinished(true)
-        val main = AppStart.start(AppStart.launchIntent(null)).activity as MainActivity
-        main.findViewById<View>(R.id.main_mine).performClick()
-        idle()
-
-        // The memos finish loading while the tab shows, as the start's warm-up loads them.
+        // Two memos stored before the start. A memo's syncId is its create time: the second is made a millisecond later.
         waitForMemoReloads()
-        // A memo's syncId is its create time: the second is made a millisecond later, as a user would.
         val groceries = MemoEntity("Mine test: groceries", listOf(DiaryBodyText()))
         MemoManager.updateMemo(groceries)
         MemoManager.updateMemo(MemoEntity("Mine test: packing", listOf(DiaryBodyText())).apply { createTime = groceries.createTime + 1 })
         Thread { MemoManager.preloadMemos() }.apply { start(); join() }
+        idle()
+        SharedPrefUtils.setWelcomeFinished(true)
+        val main = AppStart.start(AppStart.launchIntent(null)).activity as MainActivity
+        // The memos were loaded (message 10004) before the tab was first shown: it counts them then.
+        main.findViewById<View>(R.id.main_mine).performClick()
         idle()
         assertEquals("2", main.text(R.id.mine_total_memo_num))
 
