@@ -7,6 +7,7 @@ import app.AppContext
 import app.prefs.delegate.IntPref
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import com.ralrazo.aurora.database.event.EventManagerApp
 import com.ralrazo.aurora.drivesync.helper.SyncPrefItemHelper
 import com.ralrazo.aurora.model.DefaultCalendarAccountModel
 import java.util.Calendar
@@ -445,10 +446,10 @@ object SharedPrefUtils {
     @JvmStatic fun isTaskAlarmOn(): Boolean = bool("task_alarm", false)
     @JvmStatic fun setTaskAlarm(value: Boolean) = setBool("task_alarm", value)
 
-    /** Calendar (group) that new events go to; empty until the user picks one. */
+    /** Calendar (group) that new events go to; until the user picks one, the app's default calendar, which the editor gives a new event. */
     @JvmStatic fun getDefaultCalendarAccount(): DefaultCalendarAccountModel =
         str("default_calendar_account", null)?.let { gson.fromJson(it, DefaultCalendarAccountModel::class.java) }
-            ?: DefaultCalendarAccountModel("", "")
+            ?: EventManagerApp.getDefaultGroup(null).let { DefaultCalendarAccountModel(it.getGroupName(), it.getGroupUniqueId()) }
 
     @JvmStatic fun setDefaultCalendarAccount(model: DefaultCalendarAccountModel) =
         setStr("default_calendar_account", gson.toJson(model))

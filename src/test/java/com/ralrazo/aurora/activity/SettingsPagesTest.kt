@@ -21,7 +21,8 @@ import org.robolectric.annotation.Config
 /**
  * J16/J34/J44: the settings pages open from their rows in Settings and Settings > Notification;
  * the full-screen alarm's ringtone picker stays closed to a user who has not paid; the event font
- * page draws its samples at the saved size and takes a new weight.
+ * page draws its samples at the saved size and takes a new weight; a new install's default calendar
+ * is the one a new event goes to.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -84,6 +85,18 @@ class SettingsPagesTest {
         list.layout(0, 0, 1080, list.measuredHeight)
         val first = list.getChildAt(0).findViewById<TextView>(R.id.dialog_item_title)
         assertEquals(settings.getString(R.string.setting_lan_system_default), first.text.toString())
+    }
+
+    @Test
+    fun defaultCalendarOfANewInstallIsTheOneANewEventGoesTo() {
+        com.ralrazo.aurora.ComposeFrames.resume()
+        val options = SettingsRows.open(SettingsRows.settings().get(), "createOption", SettingActivityCreateOption::class.java)
+        val row = com.ralrazo.aurora.ViewDump.texts(SettingsRows.row(options, "calendarAccount"))
+        // A new event in the editor, as the add buttons open it.
+        val editor = Robolectric.buildActivity(EventEditActivity::class.java, android.content.Intent(options, EventEditActivity::class.java)).setup().get()
+        val calendar = editor.findViewById<TextView>(R.id.event_edit_group_value).text.toString()
+        assertTrue(row.toString(), calendar.isNotEmpty() && calendar in row)
+        assertTrue(row.toString(), row.none { it.contains(options.getString(R.string.general_invalid)) })
     }
 
     @Test
