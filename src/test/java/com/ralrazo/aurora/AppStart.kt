@@ -77,6 +77,12 @@ object AppStart {
         all.forEach { close(it) }
     }
 
+    /** Pauses and resumes [activity], as going to a page it opened and coming back does. */
+    fun comeBack(activity: Activity) {
+        open.first { it.get() === activity }.pause().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     private fun close(controller: ActivityController<out Activity>) {
         controller.pause().stop().destroy()
         shadowOf(Looper.getMainLooper()).idle()

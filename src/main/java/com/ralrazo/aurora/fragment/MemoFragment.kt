@@ -32,7 +32,7 @@ import popup.FloatPopup
 /**
  * Tab 2 of the main screen: the memos, filtered by the group chosen in its chips (all memos
  * first), as a list or a two-column grid (the toolbar's view button). A memo opens in the editor;
- * a long press changes its group.
+ * a long press changes its group; the add button writes a new memo in the chosen group.
  */
 class MemoFragment : BaseFragment() {
 
@@ -75,6 +75,10 @@ class MemoFragment : BaseFragment() {
             showListMode(list)
         }
         rootView.findViewById<View>(R.id.toolbar_memo_more).setOnClickListener { showMorePopup(it) }
+        // A new memo starts in the group whose chip is selected (none under "All").
+        rootView.findViewById<View>(R.id.memo_add).setOnClickListener {
+            ActivityNavigator.openMemoEditor(requireActivity(), null, (categories.getOrNull(selectedIndex) as? MemoGroup)?.groupSyncId)
+        }
         rootView.findViewById<ComposeView>(R.id.memo_categories).setContent {
             AppTheme(SkinHelper.getCurrentSkinEntry(requireContext())!!) {
                 MemoCategoryContent(categories, selectedIndex, { _, index ->

@@ -63,8 +63,8 @@ import java.time.Duration
 /**
  * J11 and J12: a memo with a checklist and a bullet list saved and reopened in the memo editor,
  * one with a checklist, a photo and a recording, one shared as an image and as a PDF; memo search
- * finding a memo by its text; the memo tab listing a group's memos, its more button opening memo
- * search and the memo groups.
+ * finding a memo by its text; the memo tab listing a group's memos, adding one to the chosen group,
+ * its more button opening memo search and the memo groups.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -311,6 +311,15 @@ class MemoJobsTest {
         // The app's start may have read the memos in again: the stored one is looked up.
         assertEquals(null, MemoManager.getMemoList(false).single { it.memoSyncId == passport.memoSyncId }.groupSyncId)
         assertEquals(emptyList<String>(), titles())
+
+        // The add button writes a new memo into the chosen group; back on the tab, it is listed there.
+        tab.findViewById<View>(R.id.memo_add).performClick()
+        val added = Robolectric.buildActivity(MemoEditorActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        added.findViewById<EditorContainer>(R.id.memo_editor_container).editorLayer.titleWidget!!.editText.setText("Visa form")
+        added.findViewById<View>(R.id.memo_editor_done).performClick()
+        AppStart.comeBack(main)
+        assertEquals(trip.groupSyncId, MemoManager.getMemoList(false).single { it.title == "Visa form" }.groupSyncId)
+        assertEquals(listOf("Visa form"), titles())
     }
 
     @Test
