@@ -1,10 +1,12 @@
 package com.ralrazo.aurora.utils
 
+import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.DialogInterface
+import android.content.Intent
 import android.content.res.Resources
 import android.graphics.Typeface
 import android.os.Build
@@ -24,12 +26,18 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 
 import calendar.agenda.calendarplanner.agendaplanner.R
+import app.recycler.ViewHelperHolder
 
 import com.lorberio.resimpl.skin.SkinHelper
 import com.lorberio.resimpl.skin.constant.SkinAttrImage
+import com.ralrazo.aurora.MainApplication
+import com.ralrazo.aurora.activity.AccountSyncActivity
 import com.ralrazo.aurora.activity.BaseActivity
 import com.ralrazo.aurora.activity.MainActivity
 import com.ralrazo.aurora.activity.NotificationHelpActivity
+import com.ralrazo.aurora.activity.SettingActivityScrollingDirection
+import com.ralrazo.aurora.activity.ThemeStoreActivity
+import com.ralrazo.aurora.activity.WidgetActivity
 import com.ralrazo.aurora.database.EventDataCenter
 import com.ralrazo.aurora.database.event.EventManagerLocal
 import com.ralrazo.aurora.firebase.AnalyticsEvents
@@ -49,6 +57,7 @@ import intent.DensityUtils
 import intent.StringUtils
 import app.promotion.PromotionManager
 import reminder.ReminderTimeUtils
+import permission.PermissionCallback
 
 object PromptDialogManager {
     private val TAG = PromptDialogManager::class.java.simpleName
@@ -172,7 +181,15 @@ object PromptDialogManager {
             .setImageId(R.drawable.permissions_pic_notification)
             .setCancelable(true)
             .setCanceledOnTouchOutside(false)
-            .setListener(object : DialogUtils.DialogListener() {})
+            // Allow asks for the permission (denied for good: the app's notification settings); with
+            // the permission held and notifications turned off, it opens those settings.
+            .setListener(if (ActivityUtils.hasNotificationPermission(activity)) ActivityActionListener(activity) else object : DialogUtils.DialogListener() {
+                override fun onButtonClick(dialog: AppCompatDialog, holder: ViewHelperHolder, buttonType: Int) {
+                    if (buttonType == 0) activity.requestPermissionsWithCallback(arrayOf(Manifest.permission.POST_NOTIFICATIONS), object : PermissionCallback {
+                        override fun onDenied() = ActivityIntents.openNotificationSettings(activity)
+                    })
+                }
+            })
             .create()
         return currentDialog
             ?.apply {
@@ -452,7 +469,7 @@ object PromptDialogManager {
             .setPositiveText(R.string.general_sync_now)
             .setCancelable(true)
             .setCanceledOnTouchOutside(false)
-            .setListener(object : DialogUtils.DialogListener() {})
+            .setListener(IntentActionDialogListener(activity, Intent(activity, AccountSyncActivity::class.java), null))
             .create()
             .also { currentDialog = it }
     }
@@ -467,7 +484,7 @@ object PromptDialogManager {
             .setPositiveText(R.string.phrase_check_detail)
             .setCancelable(true)
             .setCanceledOnTouchOutside(false)
-            .setListener(object : DialogUtils.DialogListener() {})
+            .setListener(IntentActionDialogListener(activity, Intent(activity, ThemeStoreActivity::class.java), null))
             .create()
             .also { currentDialog = it }
     }
@@ -500,7 +517,7 @@ object PromptDialogManager {
             .setPositiveText(R.string.christmas_theme_dialog_confirm)
             .setCancelable(true)
             .setCanceledOnTouchOutside(false)
-            .setListener(object : DialogUtils.DialogListener() {})
+            .setListener(IntentActionDialogListener(activity, Intent(activity, ThemeStoreActivity::class.java), null))
             .create()
             .also { currentDialog = it }
     }
@@ -518,7 +535,7 @@ object PromptDialogManager {
                 .setPositiveText(R.string.phrase_change_settings)
                 .setCancelable(true)
                 .setGravity(Gravity.CENTER)
-                .setListener(object : DialogUtils.DialogListener() {})
+                .setListener(IntentActionDialogListener(activity, Intent(activity, SettingActivityScrollingDirection::class.java), null))
                 .create()
                 ?.also {
                     val currentTimeMillis = System.currentTimeMillis()
@@ -613,7 +630,7 @@ object PromptDialogManager {
             .setPositiveText(R.string.widget_guide_add_now)
             .setCancelable(true)
             .setCanceledOnTouchOutside(false)
-            .setListener(object : DialogUtils.DialogListener() {})
+            .setListener(IntentActionDialogListener(activity, Intent(activity, WidgetActivity::class.java), null))
             .create()
             .also { currentDialog = it }
     }
@@ -627,7 +644,7 @@ object PromptDialogManager {
             .setPositiveText(R.string.general_check)
             .setCancelable(true)
             .setCanceledOnTouchOutside(false)
-            .setListener(object : DialogUtils.DialogListener() {})
+            .setListener(IntentActionDialogListener(activity, Intent(activity, WidgetActivity::class.java), null))
             .create()
             .also { currentDialog = it }
     }
@@ -658,7 +675,7 @@ object PromptDialogManager {
             .setKeyListener { _, keyCode, _ ->
                 keyCode == KeyEvent.KEYCODE_BACK
             }
-            .setListener(object : DialogUtils.DialogListener() {})
+            .setListener(IntentActionDialogListener(activity, Intent(activity, WidgetActivity::class.java), null))
             .create()
             .also { currentDialog = it }
     }
@@ -683,7 +700,12 @@ object PromptDialogManager {
             .setCanceledOnTouchOutside(false)
             .setCancelable(true)
             .setMessage(span)
-            .setListener(object : DialogUtils.DialogListener() {})
+            .setListener(object : DialogUtils.DialogListener() {
+                override fun onButtonClick(dialog: AppCompatDialog, holder: ViewHelperHolder, buttonType: Int) {
+                    // Allow now turns on the phone calendars' sync, asking for the calendar permission if needed.
+                    if (buttonType == 0) MainApplication.instance?.getEventSync()?.enableSync(activity, true)
+                }
+            })
             .create()
     }
 
@@ -883,7 +905,7 @@ object PromptDialogManager {
                 )
                 .setCancelable(true)
                 .setCanceledOnTouchOutside(false)
-                .setListener(object : DialogUtils.DialogListener() {})
+                .setListener(IntentActionDialogListener(activity, Intent(activity, NotificationHelpActivity::class.java), null))
                 .create()
             if (currentDialog != null) {
                 sPref.putBoolean("ignoreBattery", true)
@@ -1025,7 +1047,11 @@ object PromptDialogManager {
             .setPositiveText(R.string.setting_feedback)
             .setNegativeText(R.string.general_cancel)
             .setCancelable(true)
-            .setListener(object : DialogUtils.DialogListener() {})
+            .setListener(object : DialogUtils.DialogListener() {
+                override fun onButtonClick(dialog: AppCompatDialog, holder: ViewHelperHolder, buttonType: Int) {
+                    if (buttonType == 0) ShareFeedbackUtils.sendFeedback(activity, "rateus")
+                }
+            })
             .create()
             .also { currentDialog = it }
     }

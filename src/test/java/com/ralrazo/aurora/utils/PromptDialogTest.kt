@@ -1,9 +1,12 @@
 package com.ralrazo.aurora.utils
 
+import android.Manifest
+import android.app.Dialog
 import android.app.NotificationManager
 import android.content.Context
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
+import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatDialog
 import calendar.agenda.calendarplanner.agendaplanner.R
@@ -11,6 +14,7 @@ import com.ralrazo.aurora.AppStart
 import com.ralrazo.aurora.ViewDump
 import com.ralrazo.aurora.activity.MainActivity
 import com.ralrazo.aurora.activity.NotificationHelpActivity
+import com.ralrazo.aurora.activity.SettingActivityScrollingDirection
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -21,11 +25,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The prompts shown after a reminder is saved: with notifications off, the notification prompt
  * (picture, title, explanation, Allow); with them on, the prompt to let reminders run in the
- * background.
+ * background. Each one's button does what it says: Allow asks for the permission, the battery
+ * prompt's Allow opens the reminders help page, the vertical-month guide's opens its setting.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -40,8 +46,10 @@ class PromptDialogTest {
         return ViewDump.texts(dialog.window!!.decorView)
     }
 
+    private fun confirm(dialog: Dialog) = dialog.findViewById<View>(R.id.dialog_confirm)!!.performClick()
+
     @Test
-    fun notificationThenBatteryPromptShowTheirTexts() {
+    fun notificationThenBatteryPromptShowTheirTextsAndButtonsLeadOn() {
         val app = RuntimeEnvironment.getApplication()
         SharedPrefUtils.setWelcomeFinished(true)
         val main = AppStart.start(AppStart.launchIntent(null)).activity as MainActivity
@@ -55,6 +63,8 @@ class PromptDialogTest {
             app.getString(R.string.dialog_permissionss_title_notification_desc),
             app.getString(R.string.general_allow),
         ), shown(PromptDialogManager.currentDialog))
+        confirm(PromptDialogManager.currentDialog!!)
+        assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), shadowOf(main).lastRequestedPermission.requestedPermissions.toList())
         PromptDialogManager.currentDialog!!.dismiss()
 
         // The device can exempt the app from battery optimisation.
@@ -68,5 +78,11 @@ class PromptDialogTest {
             app.getString(R.string.dialog_ignore_battery_title_from_create),
             app.getString(R.string.general_allow),
         ), shown(PromptDialogManager.currentDialog))
+        confirm(PromptDialogManager.currentDialog!!)
+        assertEquals(NotificationHelpActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+
+        assertTrue(PromptDialogManager.showVerticalMonthGuide(main, "shc"))
+        confirm(ShadowDialog.getLatestDialog())
+        assertEquals(SettingActivityScrollingDirection::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
 }
