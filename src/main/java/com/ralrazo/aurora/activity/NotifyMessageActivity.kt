@@ -36,7 +36,8 @@ import app.theme.LocalSkinColors as LocalAppColors
 
 /**
  * The message centre: the stored messages, newest first. A message opens its page
- * (MessageDetailActivity) and is then read; its delete button takes it off the list.
+ * (MessageDetailActivity, or for types 1 and 2 MessageNotificationPageActivity and
+ * NotificationHelpActivity) and is then read; its delete button takes it off the list.
  */
 class NotifyMessageActivity : BaseActivity() {
 
@@ -106,7 +107,13 @@ class NotifyMessageActivity : BaseActivity() {
             message.readTime = System.currentTimeMillis()
             dao.updateMessage(message)
         }
-        startActivity(Intent(this, MessageDetailActivity::class.java).putExtra("message_type", message.messageType))
+        // Notifications off (1) and missed reminders (2) have their own pages.
+        val page = when (message.messageType) {
+            1 -> MessageNotificationPageActivity::class.java
+            2 -> NotificationHelpActivity::class.java
+            else -> MessageDetailActivity::class.java
+        }
+        startActivity(Intent(this, page).putExtra("message_type", message.messageType))
     }
 
     private fun delete(message: NotifyMessageNewModel) {

@@ -1,5 +1,6 @@
 package com.ralrazo.aurora.manager
 
+import android.app.Activity
 import android.content.Intent
 import android.view.View
 import androidx.compose.ui.semantics.SemanticsActions
@@ -10,6 +11,8 @@ import com.ralrazo.aurora.TestDatabase
 import com.ralrazo.aurora.ViewDump
 import com.ralrazo.aurora.activity.MainActivity
 import com.ralrazo.aurora.activity.MessageDetailActivity
+import com.ralrazo.aurora.activity.MessageNotificationPageActivity
+import com.ralrazo.aurora.activity.NotificationHelpActivity
 import com.ralrazo.aurora.activity.NotifyMessageActivity
 import com.ralrazo.aurora.clickableWith
 import com.ralrazo.aurora.database.AppDatabase
@@ -109,5 +112,28 @@ class MessageCentreTest {
         }
         assertTrue(AppDatabase.getInstance().notifyMessageNewDao().getMessages().isEmpty())
         assertTrue(texts().toString(), texts().contains(app.getString(R.string.no_messages)))
+    }
+
+    @Test
+    fun theNotificationMessagesOpenTheirOwnPages() {
+        val app = RuntimeEnvironment.getApplication()
+        ShadowEnvironment.addExternalDir("sdcard")
+        MessageManager.insertMessages(1, 2)
+        val list = Robolectric.buildActivity(NotifyMessageActivity::class.java).setup().visible().get()
+        idle()
+        listOf(
+            Triple(R.string.message_miss_notify_permission_title, MessageNotificationPageActivity::class.java,
+                listOf(R.string.message_miss_notify_permission_title, R.string.message_miss_notify_permission_desc)),
+            Triple(R.string.message_miss_notify_get_reminder_event_title, NotificationHelpActivity::class.java,
+                listOf(R.string.notification_help_title, R.string.notification_help_battery)),
+        ).forEach { (row, cls, pageTexts) ->
+            clickableWith(nodes(list.window.decorView).first(), app.getString(row))!!.config[SemanticsActions.OnClick].action!!.invoke()
+            val intent = shadowOf(app).nextStartedActivity
+            assertEquals(cls.name, intent.component!!.className)
+            val page: Activity = Robolectric.buildActivity(cls, intent).setup().visible().get()
+            idle()
+            val texts = ViewDump.texts(page.window.decorView)
+            assertTrue(texts.toString(), texts.containsAll(pageTexts.map { app.getString(it) }))
+        }
     }
 }
