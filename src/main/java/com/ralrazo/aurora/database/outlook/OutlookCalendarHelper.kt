@@ -341,8 +341,8 @@ object OutlookCalendarHelper {
             try {
                 if (olEvent.uploadStatus == 1) {
                     if (eventRemote != null && !eventRemote.id.isNullOrBlank()) {
-                        // save new id
-                        EventDataCenter.updateOutlookEvents(arrayListOf(olEvent))
+                        // save new id; the calendar drops the event under its local id first
+                        EventDataCenter.removeEvents(arrayListOf(olEvent))
                         olEvent.eventId = eventRemote.id!!
                         olEvent.updateFormRemoteEvent(eventRemote)
                         // reset sync status

@@ -5,9 +5,11 @@ import android.os.Looper
 import android.view.View
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.activity.SettingCalendarsActivityAccount
+import com.ralrazo.aurora.database.AppDatabase
 import com.ralrazo.aurora.database.EventDataCenter
 import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.database.event.model.EventDateTime
+import com.ralrazo.aurora.database.outlook.data.OutlookEvent
 import com.ralrazo.aurora.helper.EventOptHelper
 import com.ralrazo.aurora.utils.NetworkMonitor
 import com.ralrazo.aurora.utils.SharedPrefUtils
@@ -35,7 +37,7 @@ import java.util.UUID
 
 /**
  * Outlook sync (J22) against the Graph endpoints on a loopback port: a signed-in account's events
- * come into the calendar, an event made in the app goes up, and signing out removes the account's
+ * come into the calendar, events made in the app go up and show once, and signing out removes the account's
  * events.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -81,7 +83,7 @@ class OutlookSyncTest {
         .apply { timeZone = TimeZone.getTimeZone("UTC") }.format(millis)
 
     @Test
-    fun accountEventsComeInAndAnEventMadeInTheAppGoesUp() {
+    fun accountEventsComeInAndEventsMadeInTheAppGoUpAndShowOnce() {
         server.addEvent("remote-$key", "Standup $key", utc(start), utc(start + 1_800_000))
 
         // What the app does when an activity is created (ActivityTracker): sync the accounts due.
@@ -90,15 +92,24 @@ class OutlookSyncTest {
         assertNotNull("the Outlook event shows on its day", waitFor { titlesOnDay().find { it == "Standup $key" } })
 
         val calendar = OutlookManager.getCalendar("calendar-$key")!!
-        val lunch = EventBean("", 0L, 0, EventDateTime(start + 10_800_000, "UTC"), EventDateTime(start + 14_400_000, "UTC"))
-            .apply { title = "Lunch $key" }
-        EventOptHelper.addEvent(RuntimeEnvironment.getApplication(), lunch, calendar)
+        val made = listOf("Lunch $key", "Dinner $key")
+        made.forEachIndexed { i, title ->
+            val hours = 3 + 5 * i
+            val bean = EventBean("", 0L, 0, EventDateTime(start + hours * 3_600_000L, "UTC"), EventDateTime(start + (hours + 1) * 3_600_000L, "UTC"))
+                .apply { this.title = title }
+            EventOptHelper.addEvent(RuntimeEnvironment.getApplication(), bean, calendar)
+        }
 
-        val post = waitFor { server.requests.find { it.method == "POST" } }
-        assertEquals("/me/calendars/calendar-$key/events", post?.path)
-        assertTrue(post!!.body, post.body.contains("\"subject\":\"Lunch $key\""))
-        assertNotNull("the uploaded event takes the server's id",
-            waitFor { OutlookManager.getEvents(false).find { it.subject == "Lunch $key" && it.eventId.startsWith("created-") } })
+        val posts = waitFor { server.requests.filter { it.method == "POST" }.takeIf { it.size == 2 } }
+        assertTrue(posts!!.all { it.path == "/me/calendars/calendar-$key/events" })
+        // Each takes the server's id; its saved row is written just before the calendar shows it under that id.
+        assertNotNull("the uploaded events take the server's ids", waitFor {
+            AppDatabase.getInstance().getOutlookEventDao().getAll().filterIsInstance<OutlookEvent>()
+                .filter { it.subject in made && it.eventId.startsWith("created-") }.takeIf { it.size == 2 }
+        })
+        waitFor { true.takeIf { titlesOnDay().filter { it in made } == made } }
+        assertEquals("each shows once on its day", made, titlesOnDay().filter { it in made })
+        assertEquals("and once on the server", made.sorted(), server.events.map { it["subject"].asString }.filter { it in made }.sorted())
     }
 
     @Test
