@@ -97,6 +97,17 @@ class StartPathTest {
     }
 
     @Test
+    fun aSecondStartCountsALaunch() {
+        val app = RuntimeEnvironment.getApplication()
+        // This test's application ran the first start, which keeps the installed version.
+        assertEquals("2.07.42.1124.1", app.packageManager.getPackageInfo(app.packageName, 0).versionName)
+        assertEquals(1000291L, SharedPrefUtils.getLastVersionCode())
+        // The process starts again on the same data.
+        MainApplication().apply { attachBaseContext(app.baseContext) }.onCreate()
+        assertEquals(2, SharedPrefUtils.getLaunchCount())
+    }
+
+    @Test
     fun sharedTextGoesToMainActivityAsText() {
         val send = Intent(Intent.ACTION_SEND).setType("text/plain")
             .putExtra(Intent.EXTRA_SUBJECT, "Dentist")
