@@ -246,7 +246,8 @@ class EventEditHelper @JvmOverloads constructor(
         val timeZone = TimeZone.getDefault().id
         val start = defaultStartTime()
         val event = EventBean(
-            groupSyncId ?: "",
+            // A new event goes to the calendar given, else to the default one of Settings > Create options.
+            groupSyncId ?: SharedPrefUtils.getDefaultCalendarAccount().groupId,
             System.currentTimeMillis(),
             Random.nextInt(),
             EventDateTime(start, timeZone),

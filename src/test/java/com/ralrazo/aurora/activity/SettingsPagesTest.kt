@@ -97,6 +97,19 @@ class SettingsPagesTest {
         val calendar = editor.findViewById<TextView>(R.id.event_edit_group_value).text.toString()
         assertTrue(row.toString(), calendar.isNotEmpty() && calendar in row)
         assertTrue(row.toString(), row.none { it.contains(options.getString(R.string.general_invalid)) })
+
+        // A calendar picked in the row is the one the next new event goes to.
+        val work = com.ralrazo.aurora.database.event.data.EventGroup("s10-default-calendar", 0L, "Work", "#1565c0", true)
+        com.ralrazo.aurora.database.event.EventManagerApp.saveGroup(work)
+        try {
+            SettingsRows.tap(options, "calendarAccount")
+            SettingsRows.chooseInDialog("Work", R.id.dialog_item_check)
+            val next = Robolectric.buildActivity(EventEditActivity::class.java, android.content.Intent(options, EventEditActivity::class.java)).setup().get()
+            assertEquals("Work", next.findViewById<TextView>(R.id.event_edit_group_value).text.toString())
+        } finally {
+            SharedPrefUtils.setDefaultCalendarAccount(com.ralrazo.aurora.model.DefaultCalendarAccountModel("", ""))
+            com.ralrazo.aurora.database.event.EventManagerApp.saveGroup(work.apply { delete = true })
+        }
     }
 
     @Test

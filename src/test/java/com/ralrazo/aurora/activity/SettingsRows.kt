@@ -62,14 +62,14 @@ object SettingsRows {
         return Robolectric.buildActivity(cls, intent).setup().get().also { idle() }
     }
 
-    /** In the list dialog now showing, checks the item with this title and confirms. */
-    fun chooseInDialog(title: String) {
+    /** In the list dialog now showing, checks the item with this title (in titleId) and confirms. */
+    fun chooseInDialog(title: String, titleId: Int = R.id.dialog_item_title) {
         val dialog: Dialog = ShadowDialog.getLatestDialog()
         val list = dialog.findViewById<RecyclerView>(R.id.dialog_recyclerview)
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
         list.layout(0, 0, 1080, list.measuredHeight)
         val item = (0 until list.childCount).map { list.getChildAt(it) }
-            .first { it.findViewById<android.widget.TextView>(R.id.dialog_item_title)?.text?.toString() == title }
+            .first { it.findViewById<android.widget.TextView>(titleId)?.text?.toString() == title }
         item.findViewById<View>(R.id.dialog_item_check).performClick()
         dialog.findViewById<View>(R.id.dialog_confirm).performClick()
         idle()
