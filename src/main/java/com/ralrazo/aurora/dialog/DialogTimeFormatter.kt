@@ -3,6 +3,7 @@ package com.ralrazo.aurora.dialog
 import android.content.Context
 import app.dialog.ListItem
 import calendar.agenda.calendarplanner.agendaplanner.R
+import com.ralrazo.aurora.database.event.EventRepository
 import com.ralrazo.aurora.utils.SharedPrefUtils
 import java.util.Locale
 
@@ -43,10 +44,10 @@ object DialogTimeFormatter {
     @JvmStatic
     fun formatAllDayTime(hour: Int, minute: Int): String = formatTime(hour, minute)
 
-    /** A count in a string such as "%s days" or "%d hours". */
+    /** A count in a string such as "%s days" or "%d hours", plural above one. */
     @JvmStatic
     fun formatQuantity(context: Context, resId: Int, quantity: Int): String =
-        context.getString(resId, quantity)
+        with(EventRepository) { context.getCountString(resId, quantity) }
 
     private fun before(context: Context, text: String): String =
         text + " " + context.getString(R.string.general_before).lowercase(Locale.getDefault())

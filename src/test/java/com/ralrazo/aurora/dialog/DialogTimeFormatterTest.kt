@@ -42,6 +42,7 @@ class DialogTimeFormatterTest {
         val allDay = DialogTimeFormatter.getReminderOptions(context, true, false)
         val dayBefore = allDay.first { it.type == 900 }
         assertTrue(dayBefore.title.endsWith(DialogTimeFormatter.formatTime(9, 0)))
+        assertEquals("2 days before at " + DialogTimeFormatter.formatTime(9, 0), allDay.first { it.type == 2340 }.title)
     }
 
     @Test
@@ -52,5 +53,6 @@ class DialogTimeFormatterTest {
         // No reminder comes first; then same day, 1, 2 and 7 days before.
         assertEquals(listOf(-1, 0, 1, 2, 7), rules.map { it.itemId })
         assertEquals(listOf(2), rules.filter { it.isChecked }.map { it.itemId })
+        assertEquals("2 days before", rules.first { it.itemId == 2 }.title)
     }
 }
