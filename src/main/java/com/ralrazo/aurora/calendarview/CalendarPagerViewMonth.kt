@@ -68,6 +68,8 @@ class CalendarPagerViewMonth @JvmOverloads constructor(
         if (index < 0) return false
         val d = delegate ?: return true
         val clicked = Calendar(page.dayCells[index])
+        // The listener may refuse the day; the copy dialog picks its dates here, as from the week bar.
+        if (d.selectListener?.canSelect(clicked, CalendarView.TYPE_MONTH) == false) return true
         d.selectedCalendar = clicked
         updatePages()
         d.calendarSelectListener?.onCalendarSelect(clicked, true)

@@ -363,6 +363,8 @@ class EventEditHelper @JvmOverloads constructor(
         editEvent.enhance.setStartTime(start)
         editEvent.enhance.setEndTime(start + duration)
         EventRepository.findGroup(template.groupSyncId)?.let { updateSelectedGroup(it) }
+        // The smart input's cache takes the new times, or its refresh puts back the ones the editor opened with.
+        listOf(EditFrom.UserInputTimeStart, EditFrom.UserInputTimeEnd).forEach { applyEditFrom(it, true) }
         refreshEventViews()
     }
 

@@ -10,6 +10,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import android.widget.TimePicker
 import androidx.compose.ui.semantics.SemanticsActions
@@ -36,6 +37,7 @@ import com.ralrazo.aurora.hasText
 import com.ralrazo.aurora.manager.BillingManager
 import com.ralrazo.aurora.manager.CalendarColorManager
 import com.ralrazo.aurora.nodes
+import com.ralrazo.aurora.waitFor
 import com.ralrazo.aurora.utils.DateFormatUtils
 import com.ralrazo.aurora.utils.SharedPrefUtils
 import com.ralrazo.aurora.utils.WidgetUtils
@@ -45,6 +47,7 @@ import intent.DensityUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -143,16 +146,21 @@ class EventEditorTest {
         idle()
     }
 
-    /** Picks [date] in the date dialog's month page, as a finger tap on its day. */
+    /** Picks [date] in the date dialog's month page, as a finger tap on its day, and confirms it. */
     private fun pickDate(date: LocalDate) {
         val dialog = ShadowDialog.getLatestDialog()
+        tapDay(dialog, date)
+        confirm(dialog)
+    }
+
+    /** A finger tap on [date] in the month page of the date [dialog]. */
+    private fun tapDay(dialog: Dialog, date: LocalDate) {
         val pager = dialog.findViewById<CalendarView>(R.id.dialog_calendarView).mMonthViewPager
         pager.draw(Canvas(Bitmap.createBitmap(pager.width, pager.height, Bitmap.Config.ARGB_8888)))
         val page = pager.pageCenter!!
         val key = date.year * 10000 + date.monthValue * 100 + date.dayOfMonth
         val cell = page.cellRects[page.dayCells.indexOfFirst { it.dateKey == key }]
         pager.onSingleTap(cell.centerX(), cell.centerY() + pager.drawTop)
-        confirm(dialog)
     }
 
     /** Sets the time dialog's clock to [hour]:[minute] and confirms it. */
@@ -383,6 +391,69 @@ class EventEditorTest {
             event.reminders!!.reminderTimes.map { EventReminderHelper.getReminderText(editor, event.startTime.time, it, true, false, true) },
             (0 until rows.childCount).map { rows.getChildAt(it).findViewById<TextView>(R.id.reminder_time).text.toString() }
         )
+        // A row's delete mark is drawn beside its text and removes that reminder.
+        val first = event.reminders!!.reminderTimes.min()
+        val mark = rows.getChildAt(0).findViewById<ImageView>(R.id.reminder_delete)
+        assertTrue(mark.drawable != null && mark.width > 0 && mark.height > 0)
+        mark.performClick()
+        idle()
+        assertFalse(save(editor).reminders?.reminderTimes.orEmpty().contains(first))
+    }
+
+    @Test
+    fun aPastEventPickedFromTheTitleHistoryGivesItsTimesOnTheNewDay() {
+        val past = LocalDate.now().minusDays(3)
+        EventManagerApp.saveEvent(EventBean("", 0L, 0, EventDateTime(millis(past.atTime(14, 0)), "UTC"), EventDateTime(millis(past.atTime(15, 0)), "UTC")).apply {
+            title = "Pottery class Qx11"
+        })
+        val editor = openEditor(quick = false)
+        val day = LocalDate.ofInstant(java.time.Instant.ofEpochMilli(editor.editHelper().editEvent.startTime.time), ZoneId.systemDefault())
+        val input = editor.viewHolder!!.findView(R.id.event_edit_input) as EditText
+        input.requestFocus()
+        input.setText("pottery class qx")
+        idle()
+        val list = editor.viewHolder!!.findView(R.id.event_history_template_list) as RecyclerView
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 1000)
+        list.getChildAt(0).performClick()
+        idle()
+        val saved = save(editor)
+        assertEquals("Pottery class Qx11", saved.title)
+        assertEquals(millis(day.atTime(14, 0)), saved.startTime.time)
+        assertEquals(millis(day.atTime(15, 0)), saved.endTime.time)
+    }
+
+    @Test
+    fun copyToSeveralDatesPutsTheEventOnEachTappedDay() {
+        buyPro()
+        val first = LocalDate.now().withDayOfMonth(1)
+        EventManagerApp.saveEvent(EventBean("", 0L, 0, EventDateTime(millis(first.atTime(8, 0)), "UTC"), EventDateTime(millis(first.atTime(9, 0)), "UTC")).apply {
+            title = "Choir Qx12"
+        })
+        val dayList = Robolectric.buildActivity(EventDayViewActivity::class.java,
+            Intent(app, EventDayViewActivity::class.java).putExtra("event_time_create", millis(first.atTime(12, 0)))).setup().visible()
+        idle()
+        // The event's menu (a long press on its row) opens the multi-date copy for a pro user.
+        nodes(dayList.get().window.decorView)
+            .last { it.config.getOrNull(SemanticsActions.OnLongClick) != null && hasText(it, "Choir Qx12") }
+            .config[SemanticsActions.OnLongClick].action!!.invoke()
+        idle()
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.tv_copy_multiple_dates).performClick()
+        idle()
+        val dialog = ShadowDialog.getLatestDialog()
+        val days = listOf(first.withDayOfMonth(10), first.withDayOfMonth(12))
+        days.forEach { tapDay(dialog, it) }
+        assertEquals(app.getString(R.string.copy_date_count, app.getString(R.string.general_copy), 2),
+            dialog.findViewById<TextView>(R.id.dialog_confirm).text.toString())
+        confirm(dialog)
+        dayList.pause().stop().destroy()
+        days.forEach { date ->
+            val key = date.year * 10000 + date.monthValue * 100 + date.dayOfMonth
+            assertNotNull(date.toString(), waitFor {
+                EventDataCenter.getCalendarMap(key, key, addTask = false)[key]?.schemes
+                    ?.firstOrNull { (it.eventData as? EventBean)?.title == "Choir Qx12" }
+            })
+        }
     }
 
     companion object {
