@@ -25,6 +25,7 @@ import com.ralrazo.aurora.fragment.MineFragment
 import com.ralrazo.aurora.fragment.TaskEventsFragment
 import com.ralrazo.aurora.utils.FunctionAccessManager
 import com.ralrazo.aurora.utils.LaunchIntentHandler
+import com.ralrazo.aurora.utils.PromptDialogManager
 import com.ralrazo.aurora.utils.SharedPrefUtils
 import ui.hometabs.BottomTabPresenter
 import ui.hometabs.LeftTabPresenter
@@ -111,7 +112,8 @@ class MainActivity : BaseActivityFragments(), SyncStateListener {
         drawerMenuAdapter.refreshState(this, true)
         if (intentPending) {
             intentPending = false
-            launchIntentHandler.handleLaunchIntent(this, intent)
+            // A launch that opened nothing else leaves the user on this screen: its guides may show.
+            if (launchIntentHandler.handleLaunchIntent(this, intent).second) PromptDialogManager.showShareGuide(this)
         }
     }
 
@@ -137,6 +139,10 @@ class MainActivity : BaseActivityFragments(), SyncStateListener {
             drawerLayout?.closeDrawers()
             return
         }
+        // Leaving: the exit guides, the retention prompts and the loyal offer (never on its first
+        // try) come first, each under its own conditions; a back that shows none of them closes.
+        if (PromptDialogManager.tryShowMainGuide(this) || PromptDialogManager.tryShowFirstGuide(this)
+            || PromptDialogManager.tryLoyaltyDialog(this)) return
         super.onBackPressed()
     }
 

@@ -6,6 +6,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
+import android.view.KeyEvent
 import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatDialog
@@ -17,6 +18,7 @@ import com.ralrazo.aurora.activity.NotificationHelpActivity
 import com.ralrazo.aurora.activity.SettingActivityScrollingDirection
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -28,10 +30,11 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * The prompts shown after a reminder is saved: with notifications off, the notification prompt
- * (picture, title, explanation, Allow); with them on, the prompt to let reminders run in the
- * background. Each one's button does what it says: Allow asks for the permission, the battery
- * prompt's Allow opens the reminders help page, the vertical-month guide's opens its setting.
+ * The prompts of the main screen's start and back, and those shown after a reminder is saved: with
+ * notifications off, the notification prompt (picture, title, explanation, Allow); with them on, the
+ * prompt to let reminders run in the background. Each one's button does what it says: Allow asks for
+ * the permission, the battery prompt's Allow opens the reminders help page, the vertical-month
+ * guide's opens its setting.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -48,11 +51,25 @@ class PromptDialogTest {
 
     private fun confirm(dialog: Dialog) = dialog.findViewById<View>(R.id.dialog_confirm)!!.performClick()
 
+    /** The prompts' latches live as long as the process; each test's app starts a new one. */
+    private fun newProcess() {
+        listOf("promptShown", "mainGuideShown").forEach { PromptDialogManager::class.java.getDeclaredField(it).apply { isAccessible = true }.setBoolean(null, false) }
+        IntervalGuard::class.java.getDeclaredField("blocked").apply { isAccessible = true }.setBoolean(PromptDialogManager.getIntervalGuard(), false)
+    }
+
     @Test
-    fun notificationThenBatteryPromptShowTheirTextsAndButtonsLeadOn() {
+    fun verticalMonthGuideAtStartThenNotificationAndBatteryPromptsLeadOn() {
         val app = RuntimeEnvironment.getApplication()
         SharedPrefUtils.setWelcomeFinished(true)
+        // Updated from a version before the vertical month (and after the widget themes' guide).
+        SharedPrefUtils.setVersionCode(1000200)
+        newProcess()
         val main = AppStart.start(AppStart.launchIntent(null)).activity as MainActivity
+        val guide = ShadowDialog.getLatestDialog()
+        assertTrue(guide.isShowing)
+        assertTrue(ViewDump.texts(guide.window!!.decorView).contains(app.getString(R.string.vertical_scrolling_available)))
+        confirm(guide)
+        assertEquals(SettingActivityScrollingDirection::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
         notifications.setNotificationsEnabled(false)
 
@@ -80,9 +97,19 @@ class PromptDialogTest {
         ), shown(PromptDialogManager.currentDialog))
         confirm(PromptDialogManager.currentDialog!!)
         assertEquals(NotificationHelpActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+    }
 
-        assertTrue(PromptDialogManager.showVerticalMonthGuide(main, "shc"))
-        confirm(ShadowDialog.getLatestDialog())
-        assertEquals(SettingActivityScrollingDirection::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+    @Test
+    fun backOnTheMainScreenAsksWhyNothingWasMadeAndBackThereLeaves() {
+        SharedPrefUtils.setWelcomeFinished(true)
+        newProcess()
+        val main = AppStart.start(AppStart.launchIntent(null)).activity as MainActivity
+        // A user who has made nothing yet is asked why on leaving; back on that question leaves.
+        main.onBackPressed()
+        val query = PromptDialogManager.currentDialog!!
+        assertTrue(query.isShowing && query.findViewById<View>(R.id.no_create_feedback_input) != null)
+        assertFalse(main.isFinishing)
+        query.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        assertTrue(main.isFinishing)
     }
 }
