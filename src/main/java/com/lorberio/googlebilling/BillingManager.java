@@ -457,6 +457,8 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     public void connect(android.content.Context context) {
         startConnection();
+        // The pages that connect show prices: they are queried once connected.
+        refreshPrices(false);
     }
 
     /**

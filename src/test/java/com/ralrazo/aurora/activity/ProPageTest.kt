@@ -11,10 +11,13 @@ import com.lorberio.googlebilling.bean.OneTimePurchaseOfferDetails
 import com.lorberio.googlebilling.bean.PricingPhase
 import com.lorberio.googlebilling.bean.PricingPhases
 import com.lorberio.googlebilling.bean.SubscriptionOfferDetails
+import com.ralrazo.aurora.AppStart
 import com.ralrazo.aurora.ViewDump
+import com.ralrazo.aurora.activity.pro.active.ProActivityTimerFirst
 import com.ralrazo.aurora.manager.BillingManagerApp
 import com.ralrazo.aurora.manager.LocalBillingClient
 import com.ralrazo.aurora.utils.NetworkMonitor
+import com.ralrazo.aurora.utils.SharedPrefUtils
 import com.ralrazo.aurora.waitFor
 import com.ralrazo.aurora.wear.LocalWearable
 import com.facebook.internal.FacebookInitProvider
@@ -32,6 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
+import strategy.PromotionStrategyTest
 
 /**
  * J37: the pro page shows the plans and prices that billing loaded; nothing is bought, so the user
@@ -155,7 +159,41 @@ class ProPageTest {
         assertFalse(BillingManagerApp.isPremium())
     }
 
+    @Test
+    @Config(shadows = [LocalWearable.ShadowGoogleApiAvailability::class])
+    fun proPagesShowThePricesPlayReturnsOnceTheAppConnects() {
+        online()
+        val play = LocalBillingClient.install()
+        play.products[MONTH] = LocalBillingClient.subscription(MONTH, "subscription-month-v1", 3_990_000L, "$3.99", "P1M")
+        play.products[YEAR] = LocalBillingClient.subscription(YEAR, "subscription-annual-v1", 23_990_000L, "$23.99", "P1Y")
+        // The product cache tells the app's pages of new prices; it outlives this test's application,
+        // so it is built again with it, as in a new process.
+        com.lorberio.googlebilling.BillingManager.getInstance().productCache = null
+        SharedPrefUtils.setWelcomeFinished(true)
+        try {
+            val main = AppStart.start(AppStart.launchIntent(null)).activity!!
+            main.findViewById<View>(R.id.toolbar_calendar_pro).performClick()
+            val page = AppStart.start(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity, maxSteps = 1).activity as ProActivityNormal
+            fun text(id: Int) = page.findViewById<TextView>(id)!!.text.toString()
+            // Play answers on the billing thread.
+            assertNotNull(waitFor { text(R.id.pro_month_price).takeIf { it == "$3.99" } })
+            assertEquals("$1.99", text(R.id.pro_year_price))
+
+            // The timer offer's retain dialog names the yearly price.
+            val timer = Robolectric.buildActivity(ProActivityTimerFirst::class.java).setup().get()
+            timer.onBackPressed()
+            val dialog = ShadowDialog.getLatestDialog()
+            assertEquals(timer.getString(R.string.pro_year_free_desc, "$23.99"), dialog.findViewById<TextView>(R.id.tv_content2).text.toString())
+            assertFalse(BillingManagerApp.isPremium())
+        } finally {
+            AppStart.closeAll()
+            PromotionStrategyTest.forgetTimers()
+        }
+    }
+
     companion object {
+        const val MONTH = "calendar_subscription_month.v1"
+        const val YEAR = "calendar_subscription_annual.v1"
         const val ORDER_ID = "GPA.pro-page-test"
     }
 }
