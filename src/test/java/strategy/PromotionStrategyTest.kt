@@ -148,9 +148,9 @@ class PromotionStrategyTest {
     }
 
     companion object {
-        /** PromotionManager outlives each test's application: its timers go back to not started. */
+        /** PromotionManager outlives each test's application: its timers (and the loyal users' offers) go back to not started. */
         fun forgetTimers() {
-            for (name in listOf(PromotionName.TimerFirst, PromotionName.TimerSecond)) {
+            for (name in listOf(PromotionName.TimerFirst, PromotionName.TimerSecond, PromotionName.LOYAL1, PromotionName.LOYAL3)) {
                 (PromotionManager.findPromotion(name)!!.strategy as TimerPromotion).promotion.apply {
                     state.setValue(PromotionStatus.NONE)
                     startTimeMillis.setValue(-1L)

@@ -10,6 +10,8 @@ import com.lorberio.googlebilling.bean.AppProductDetails
 import com.lorberio.googlebilling.bean.PricingPhase
 import com.lorberio.googlebilling.bean.PricingPhases
 import com.lorberio.googlebilling.bean.SubscriptionOfferDetails
+import com.ralrazo.aurora.AppStart
+import com.ralrazo.aurora.ViewDump
 import com.ralrazo.aurora.activity.pro.active.ProActivityTimerFirst
 import com.ralrazo.aurora.activity.pro.active.ProActivityTimerSecond
 import com.ralrazo.aurora.activity.pro.active.sale.ProActivityMid2026
@@ -17,6 +19,8 @@ import com.ralrazo.aurora.manager.BillingManagerApp
 import com.ralrazo.aurora.manager.LocalBillingClient
 import com.ralrazo.aurora.manager.OfferManager
 import com.ralrazo.aurora.utils.NetworkMonitor
+import com.ralrazo.aurora.utils.SharedPrefUtils
+import com.ralrazo.aurora.waitFor
 import com.ralrazo.aurora.view.proview.ProRootLayout
 import com.ralrazo.aurora.wear.LocalWearable
 import com.facebook.internal.FacebookInitProvider
@@ -164,6 +168,45 @@ class ProOfferPageTest {
             assertFalse(BillingManagerApp.isPremium())
         } finally {
             LocalBillingClient.uninstall()
+        }
+    }
+
+    @Test
+    @Config(sdk = [35], shadows = [LocalWearable.ShadowGoogleApiAvailability::class])
+    fun loyalUsersOfferPagesShowTheirOfferAndPricesAndTheirButtonStartsTheBillingFlow() {
+        NetworkMonitor.NetworkStateCallback(RuntimeEnvironment.getApplication()).updateConnectionState()
+        Robolectric.setupContentProvider(FacebookInitProvider::class.java)
+        val play = LocalBillingClient.install()
+        // The product cache, which tells the pages of new prices, is built with this test's application.
+        com.lorberio.googlebilling.BillingManager.getInstance().productCache = null
+        SharedPrefUtils.setWelcomeFinished(true)
+        val month = "calendar_subscription_month.v1"
+        val year = "calendar_subscription_annual.v1"
+        play.products[month] = LocalBillingClient.subscription(month, "subscription-month-v1", 3_990_000L, "$3.99", "P1M")
+        try {
+            // LOYAL1 sells the year's v5 plan, LOYAL3 its v4 plan.
+            for ((name, plan, micros) in listOf(Triple("LOYAL1", "subscription-annual-v5", 39_990_000L), Triple("LOYAL3", "subscription-annual-v4", 29_990_000L))) {
+                val price = "$" + micros / 10_000 / 100.0
+                play.products[year] = LocalBillingClient.subscription(year, plan, micros, price, "P1Y")
+                val page = AppStart.start(AppStart.launchIntent("calendarpage://splash/proactive?promotion_name=$name")).activity!!
+                fun text(id: Int) = page.findViewById<TextView>(id)!!.text.toString()
+                assertTrue(name, waitFor { text(R.id.pro_sku_year_price).takeIf { it == price } } != null)
+                assertEquals(name, "$3.99", text(R.id.pro_sku_month_price))
+                if (name == "LOYAL1") {
+                    assertEquals(page.getString(R.string.pro_details_regular_user, price, "$3.99"), text(R.id.pro_details))
+                    assertTrue(page.getString(R.string.pro_benefits_events_tasks) in ViewDump.texts(page.findViewById(R.id.rv_benefits)!!))
+                } else {
+                    assertEquals(page.getString(R.string.general_get_now), text(R.id.pro_continue_text))
+                }
+                page.findViewById<View>(R.id.pro_continue_layout)!!.performClick()
+                shadowOf(Looper.getMainLooper()).idle()
+                assertEquals(name, page, play.launchedFlows.lastOrNull())
+            }
+            assertFalse(BillingManagerApp.isPremium())
+        } finally {
+            LocalBillingClient.uninstall()
+            AppStart.closeAll()
+            PromotionStrategyTest.forgetTimers()
         }
     }
 

@@ -58,6 +58,11 @@ abstract class BaseProActiveAllActivity : BaseProActivity(), ProLayoutListener {
             info.priceYearV3 = it.price.orEmpty()
             info.priceYearV3InWeek = formatMicros(it, it.priceAmountMicros / 52)
         }
+        // The loyal users' yearly plans of the page's yearly product: v5, and v4 after a share.
+        BillingManager.findSubsSkuDetails(getYearProductId())?.let { year ->
+            year.getSubsAppSkuPrice("subscription-annual-v5")?.let { info.priceYear5 = it.price.orEmpty() }
+            year.getSubsAppSkuPrice("subscription-annual-v4")?.let { info.priceYearV4 = it.price.orEmpty() }
+        }
         annual?.findSubsAppSkuPriceByTagInPlan("subscription-annual-v2", "firstyear40offv2")?.let {
             info.priceYear40ffFirst = it.price.orEmpty()
             info.priceYear40ffV2FirstInWeek = formatMicros(it, it.priceAmountMicros / 52)
