@@ -63,6 +63,7 @@ import java.text.DateFormatSymbols
 import java.time.Duration
 import java.time.LocalDate
 import java.time.LocalDateTime
+import java.time.LocalTime
 import java.time.ZoneId
 import java.util.TimeZone
 import com.lorberio.googlebilling.BillingManager as GoogleBilling
@@ -403,7 +404,9 @@ class EventEditorTest {
     @Test
     fun aPastEventPickedFromTheTitleHistoryGivesItsTimesOnTheNewDay() {
         val past = LocalDate.now().minusDays(3)
-        EventManagerApp.saveEvent(EventBean("", 0L, 0, EventDateTime(millis(past.atTime(14, 0)), "UTC"), EventDateTime(millis(past.atTime(15, 0)), "UTC")).apply {
+        // Hours away from the editor's own start (the next full hour): a put-back of that start must show.
+        val time = LocalTime.of((LocalTime.now().hour + 6) % 24, 0)
+        EventManagerApp.saveEvent(EventBean("", 0L, 0, EventDateTime(millis(past.atTime(time)), "UTC"), EventDateTime(millis(past.atTime(time).plusHours(1)), "UTC")).apply {
             title = "Pottery class Qx11"
         })
         val editor = openEditor(quick = false)
@@ -419,8 +422,8 @@ class EventEditorTest {
         idle()
         val saved = save(editor)
         assertEquals("Pottery class Qx11", saved.title)
-        assertEquals(millis(day.atTime(14, 0)), saved.startTime.time)
-        assertEquals(millis(day.atTime(15, 0)), saved.endTime.time)
+        assertEquals(millis(day.atTime(time)), saved.startTime.time)
+        assertEquals(millis(day.atTime(time).plusHours(1)), saved.endTime.time)
     }
 
     @Test
