@@ -107,6 +107,8 @@ class CalendarPagerViewMonthVertical @JvmOverloads constructor(
         val column = ((x - weekColumn) / ((width - weekColumn) / 7f)).toInt()
         val day = page.weeks.getOrNull(row)?.getOrNull(column) ?: return
         val clicked = Calendar(day)
+        // The listener may refuse the day; the copy dialog picks its dates here, as in the month pager.
+        if (d.selectListener?.canSelect(clicked, CalendarView.TYPE_MONTH) == false) return
         d.selectedCalendar = clicked
         refreshPages()
         d.calendarSelectListener?.onCalendarSelect(clicked, true)

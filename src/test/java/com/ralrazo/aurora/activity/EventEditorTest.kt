@@ -88,6 +88,7 @@ class EventEditorTest {
         AppStart.closeAll()
         TestDatabase.close()
         SharedPrefUtils.setDefaultEventReminder(0)
+        SharedPrefUtils.setMonthViewScrollDirection(0)
         // The product cache outlives this test's application: the purchase made here goes.
         GoogleBilling.getInstance().getProductCache().getProductData("inapp").apply {
             purchaseMap.remove(ORDER_ID)
@@ -154,12 +155,23 @@ class EventEditorTest {
         confirm(dialog)
     }
 
-    /** A finger tap on [date] in the month page of the date [dialog]. */
+    /** A finger tap on [date] in the month page of the date [dialog] (the vertical one when shown). */
     private fun tapDay(dialog: Dialog, date: LocalDate) {
-        val pager = dialog.findViewById<CalendarView>(R.id.dialog_calendarView).mMonthViewPager
+        val view = dialog.findViewById<CalendarView>(R.id.dialog_calendarView)
+        val key = date.year * 10000 + date.monthValue * 100 + date.dayOfMonth
+        val rows = view.mMonthVerticalViewPager
+        if (rows.visibility == View.VISIBLE) {
+            // Its week rows lie below the header, after the week-number column (MonthVerticalRenderer).
+            val index = rows.page.weeks.flatMap { it.toList() }.indexOfFirst { it.dateKey == key }
+            val weekColumn = if (view.delegate.weekFlags[3]) rows.pageStyle.weekWidth else 0
+            val x = weekColumn + (index % 7 + 0.5f) * (rows.width - weekColumn) / 7f
+            val y = rows.pageStyle.headerSize + rows.pageStyle.headerTopPadding + (index / 7 + 0.5f) * rows.page.weekHeight - rows.page.scrollOffset
+            listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, x, y, 0)) }
+            return
+        }
+        val pager = view.mMonthViewPager
         pager.draw(Canvas(Bitmap.createBitmap(pager.width, pager.height, Bitmap.Config.ARGB_8888)))
         val page = pager.pageCenter!!
-        val key = date.year * 10000 + date.monthValue * 100 + date.dayOfMonth
         val cell = page.cellRects[page.dayCells.indexOfFirst { it.dateKey == key }]
         pager.onSingleTap(cell.centerX(), cell.centerY() + pager.drawTop)
     }
@@ -437,18 +449,29 @@ class EventEditorTest {
             Intent(app, EventDayViewActivity::class.java).putExtra("event_time_create", millis(first.atTime(12, 0)))).setup().visible()
         idle()
         // The event's menu (a long press on its row) opens the multi-date copy for a pro user.
-        nodes(dayList.get().window.decorView)
-            .last { it.config.getOrNull(SemanticsActions.OnLongClick) != null && hasText(it, "Choir Qx12") }
-            .config[SemanticsActions.OnLongClick].action!!.invoke()
-        idle()
-        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.tv_copy_multiple_dates).performClick()
-        idle()
-        val dialog = ShadowDialog.getLatestDialog()
+        val copyDialog = {
+            nodes(dayList.get().window.decorView)
+                .last { it.config.getOrNull(SemanticsActions.OnLongClick) != null && hasText(it, "Choir Qx12") }
+                .config[SemanticsActions.OnLongClick].action!!.invoke()
+            idle()
+            shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.tv_copy_multiple_dates).performClick()
+            idle()
+            ShadowDialog.getLatestDialog()
+        }
+        val dialog = copyDialog()
         val days = listOf(first.withDayOfMonth(10), first.withDayOfMonth(12))
         days.forEach { tapDay(dialog, it) }
         assertEquals(app.getString(R.string.copy_date_count, app.getString(R.string.general_copy), 2),
             dialog.findViewById<TextView>(R.id.dialog_confirm).text.toString())
         confirm(dialog)
+        // With the month scrolling vertically (the setting's row), the dialog's month picks a tapped day too.
+        Robolectric.buildActivity(SettingActivityScrollingDirection::class.java).setup()
+            .apply { get().run { onItemClick(findItemByKey("verticalScroll")!!, 0) } }.pause().stop().destroy()
+        copyDialog().let {
+            tapDay(it, first.withDayOfMonth(15))
+            assertEquals(app.getString(R.string.copy_date_count, app.getString(R.string.general_copy), 1),
+                it.findViewById<TextView>(R.id.dialog_confirm).text.toString())
+        }
         dayList.pause().stop().destroy()
         days.forEach { date ->
             val key = date.year * 10000 + date.monthValue * 100 + date.dayOfMonth
