@@ -1,5 +1,7 @@
 package com.ralrazo.aurora.activity.pro
 
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -26,6 +28,7 @@ import com.ralrazo.aurora.wear.LocalWearable
 import com.facebook.internal.FacebookInitProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -173,7 +176,7 @@ class ProOfferPageTest {
 
     @Test
     @Config(sdk = [35], shadows = [LocalWearable.ShadowGoogleApiAvailability::class])
-    fun loyalUsersOfferPagesShowTheirOfferAndPricesAndTheirButtonStartsTheBillingFlow() {
+    fun loyalUsersOfferPagesShowTheirOfferAndPricesStartTheBillingFlowAndLoyal1sSharedCardUnlocksTheExtraDiscount() {
         NetworkMonitor.NetworkStateCallback(RuntimeEnvironment.getApplication()).updateConnectionState()
         Robolectric.setupContentProvider(FacebookInitProvider::class.java)
         val play = LocalBillingClient.install()
@@ -201,6 +204,25 @@ class ProOfferPageTest {
                 page.findViewById<View>(R.id.pro_continue_layout)!!.performClick()
                 shadowOf(Looper.getMainLooper()).idle()
                 assertEquals(name, page, play.launchedFlows.lastOrNull())
+                if (name == "LOYAL1") {
+                    // Back offers a share instead; sharing the sheet's card unlocks the extra discount.
+                    assertFalse(page.findViewById<View>(R.id.pro_continue_off)!!.isShown)
+                    page.onBackPressed()
+                    ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_confirm).performClick()
+                    val sheet = ShadowDialog.getLatestDialog() as BottomSheetDialog
+                    shadowOf(Looper.getMainLooper()).idle()
+                    assertTrue(page.getString(R.string.phrase_loyal_user_reward) in ViewDump.texts(sheet.findViewById(R.id.cl_share)!!))
+                    val share = sheet.findViewById<TextView>(R.id.tv_share)!!
+                    assertEquals(page.getString(R.string.general_share), share.text.toString())
+                    share.performClick()
+                    val sent = shadowOf(page).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+                    assertEquals(Intent.ACTION_SEND, sent.action)
+                    assertNotNull(sent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
+                    AppStart.comeBack(page)
+                    assertTrue(page.findViewById<View>(R.id.cl_offer_tip)!!.isShown && page.findViewById<View>(R.id.pro_continue_off)!!.isShown)
+                    assertEquals(page.getString(R.string.phrase_additional_off_regular_user, 10), text(R.id.pro_continue_off))
+                    assertEquals(price, text(R.id.pro_sku_year_price_offer_thru))
+                }
             }
             assertFalse(BillingManagerApp.isPremium())
         } finally {
