@@ -169,10 +169,15 @@ class GoogleSyncTest {
         // The calendar views' data holds it too.
         assertNotNull(waitFor { EventDataCenter.getEventList(true, false).firstOrNull { it.title == "Launch review" } })
 
-        // An event made in the editor in the account's calendar.
+        // An event made in the editor in the account's calendar while the account page's Sync now
+        // reads the account: the server holds the read (its handler waits) until the editor has saved.
         val team = GoogleManager.getCalendars(false).first { it.accountId == sub && it.summary == "Team Sync" }
         val start = java.util.Calendar.getInstance().apply { clear(); set(2026, 11, 17, 10, 0) }.timeInMillis
-        makeEventInEditor(team.groupUniqueId, "Budget planning", start)
+        synchronized(server) {
+            accountPage("event").findViewById<View>(R.id.account_sync).performClick()
+            assertNotNull(waitFor { Thread.getAllStackTraces().keys.firstOrNull { it.name == "HTTP-Dispatcher" && it.state == Thread.State.BLOCKED } })
+            makeEventInEditor(team.groupUniqueId, "Budget planning", start)
+        }
 
         val uploaded = waitFor { server.items("calendar/v3/calendars/team/events").firstOrNull { it["summary"]?.asString == "Budget planning" } }
         assertNotNull("the new event is stored on the server: ${server.requests}", uploaded)
@@ -228,11 +233,16 @@ class GoogleSyncTest {
         assertFalse(server.requests.any { it.contains("calendarList") })
     }
 
-    /** The account page's more menu: Sign out, confirmed; the page closes with result 100. */
-    private fun signOut(dataType: String) {
+    /** The signed-in account's page, as the calendars page's account row opens it. */
+    private fun accountPage(dataType: String): SettingCalendarsActivityAccount {
         val intent = Intent(RuntimeEnvironment.getApplication(), SettingCalendarsActivityAccount::class.java)
             .putExtra("account_type", 5).putExtra("data_type", dataType).putExtra("google_account_id", sub)
-        val page = Robolectric.buildActivity(SettingCalendarsActivityAccount::class.java, intent).setup().get()
+        return Robolectric.buildActivity(SettingCalendarsActivityAccount::class.java, intent).setup().get()
+    }
+
+    /** The account page's more menu: Sign out, confirmed; the page closes with result 100. */
+    private fun signOut(dataType: String) {
+        val page = accountPage(dataType)
         page.findViewById<View>(R.id.account_more).performClick()
         shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.sign_out).performClick()
         val confirm = ShadowDialog.getShownDialogs().last { it.isShowing && it.findViewById<View>(R.id.dialog_confirm) != null }

@@ -253,13 +253,16 @@ object GoogleCalendarHelper {
                     DataReportUtils.reportEventWithParam("sync_googlecal_fail", "failreason", result.errMsg)
                 }
                 lock.finish(result)
+                // Edits saved while this read ran were held back by uploadEvent; they go up now.
+                GoogleManager.uploadPending()
             }
         }
     }
 
     /**
      * Uploads one edited event: uploadStatus 1 inserts, 2 updates, 3 deletes and 4 writes a single
-     * instance of a repeating event. A second upload of the same event while one runs is dropped.
+     * instance of a repeating event. A second upload of the same event while one runs is dropped;
+     * while a read of the account runs, the upload waits for the read's end (syncGoogle).
      */
     fun uploadEvent(googleEvent: GoogleEvent) {
         val account = findAccount(googleEvent.accountId) ?: return

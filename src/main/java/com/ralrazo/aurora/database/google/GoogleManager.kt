@@ -218,7 +218,7 @@ class GoogleManager private constructor() {
             uploadPending()
         }
 
-        private fun uploadPending() {
+        fun uploadPending() {
             if (!NetworkMonitor.isNetworkAvailable()) return
             instance.eventList().filter { it.uploadStatus != GoogleEvent.GOOGLE_UPLOAD_NONE }
                 .forEach { GoogleCalendarHelper.uploadEvent(it) }
