@@ -8,6 +8,7 @@ import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
+import android.net.ConnectivityManager
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
@@ -255,6 +256,13 @@ class GoogleSyncTest {
     fun signOutRemovesTheAccountsEvents() {
         signedInCalendarAccount()
         assertNotNull(waitFor { EventDataCenter.getEventList(true, false).firstOrNull { it.title == "Launch review" } })
+        // Offline, an event made in the editor waits in the account for its upload; it goes too.
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        NetworkMonitor.NetworkStateCallback(RuntimeEnvironment.getApplication()).updateConnectionState()
+        val team = GoogleManager.getCalendars(false).first { it.accountId == sub && it.summary == "Team Sync" }
+        val start = java.util.Calendar.getInstance().apply { clear(); set(2026, 11, 18, 9, 0) }.timeInMillis
+        makeEventInEditor(team.groupUniqueId, "Offsite agenda", start)
+        assertTrue(GoogleManager.getEventList().any { it.summary == "Offsite agenda" })
 
         signOut("event")
         assertFalse(GoogleCalendarHelper.getAccounts().any { it.id == sub })

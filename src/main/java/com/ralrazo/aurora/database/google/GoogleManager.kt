@@ -61,8 +61,8 @@ class GoogleManager private constructor() {
 
     /**
      * Replaces the account's calendars and events with the server's. Local events still waiting
-     * for upload win over the server copy and are kept; the local visibility of each calendar is
-     * kept too.
+     * for upload win over the server copy and are kept (a removed account keeps none); the local
+     * visibility of each calendar is kept too.
      */
     private fun syncData(account: GoogleAccount, serverCalendars: List<GoogleCalendar>) {
         val removedCalendars: List<GoogleCalendar>
@@ -71,7 +71,8 @@ class GoogleManager private constructor() {
         synchronized(this) {
             val oldCalendars = calendars.filter { it.accountId == account.id }
             val oldEvents = events.filter { it.accountId == account.id }
-            val pending = oldEvents.filter { it.uploadStatus != GoogleEvent.GOOGLE_UPLOAD_NONE }
+            val pending = if (!GoogleCalendarHelper.containsAccount(account)) emptyList()
+                else oldEvents.filter { it.uploadStatus != GoogleEvent.GOOGLE_UPLOAD_NONE }
             for (calendar in serverCalendars) {
                 oldCalendars.find { it == calendar }?.let {
                     calendar.checked = it.checked
