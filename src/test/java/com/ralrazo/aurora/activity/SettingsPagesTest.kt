@@ -120,14 +120,7 @@ class SettingsPagesTest {
             val settings = SettingsRows.settings().get()
             val options = SettingsRows.open(settings, "createOption", SettingActivityCreateOption::class.java)
             SettingsRows.tap(options, "defaultTaskList")
-            val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
-            val list = dialog.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.dialog_recyclerview)
-            list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.AT_MOST))
-            list.layout(0, 0, 1080, list.measuredHeight)
-            (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.dialog_item_check) }
-                .first { it?.text?.toString() == "Errands" }.performClick()
-            dialog.findViewById<android.view.View>(R.id.dialog_confirm).performClick()
-            SettingsRows.idle()
+            SettingsRows.chooseInDialog("Errands", R.id.dialog_item_check)
 
             val again = SettingsRows.open(settings, "createOption", SettingActivityCreateOption::class.java)
             val row = SettingsRows.row(again, "defaultTaskList")
