@@ -48,6 +48,9 @@ class LocalBillingClient(private val listener: PurchasesUpdatedListener) : Billi
     /** The activities that started a billing flow, in order. */
     val launchedFlows = mutableListOf<Activity>()
 
+    /** The offer token each flow asked for ("" for none), in order. */
+    val launchedOfferTokens = mutableListOf<String>()
+
     override fun isReady() = true
     override fun getConnectionState() = BillingClient.ConnectionState.CONNECTED
     override fun startConnection(listener: BillingClientStateListener) = listener.onBillingSetupFinished(ok)
@@ -63,6 +66,8 @@ class LocalBillingClient(private val listener: PurchasesUpdatedListener) : Billi
     /** The flow starts; the user backs out of Play's purchase sheet. */
     override fun launchBillingFlow(activity: Activity, params: BillingFlowParams): BillingResult {
         launchedFlows += activity
+        // The library's getters are obfuscated: zzk() is the product list, zzb() a product's offer token.
+        launchedOfferTokens += params.zzk().map { (it as BillingFlowParams.ProductDetailsParams).zzb() ?: "" }.firstOrNull() ?: ""
         main.post {
             listener.onPurchasesUpdated(
                 BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.USER_CANCELED).build(), null
@@ -125,6 +130,28 @@ class LocalBillingClient(private val listener: PurchasesUpdatedListener) : Billi
                     """"pricingPhases":[{"priceAmountMicros":$micros,"priceCurrencyCode":"USD","formattedPrice":"$price",""" +
                     """"billingPeriod":"$period","recurrenceMode":1}]}]}"""
             )
+
+        /** Play's details of a subscription with the [plan]s given, in the order Play lists them. */
+        fun subscription(productId: String, vararg plans: String): ProductDetails =
+            details(
+                """{"productId":"$productId","type":"subs","title":"Pro","name":"Pro","description":"",""" +
+                    """"subscriptionOfferDetails":[${plans.joinToString(",")}]}"""
+            )
+
+        /**
+         * A yearly base plan at micros a year (offer token "token-<plan>"), or with offerTag its offer
+         * whose first year costs offerMicros (token "token-<plan>-<tag>"); formatted as "$29.99".
+         */
+        fun plan(basePlanId: String, micros: Long, offerTag: String? = null, offerMicros: Long = 0): String {
+            fun phase(micros: Long, mode: Int) = """{"priceAmountMicros":$micros,"priceCurrencyCode":"USD",""" +
+                """"formattedPrice":"${'$'}${"%.2f".format(java.util.Locale.ROOT, micros / 1e6)}","billingPeriod":"P1Y","recurrenceMode":$mode,"billingCycleCount":${mode - 1}}"""
+            return if (offerTag == null) {
+                """{"basePlanId":"$basePlanId","offerIdToken":"token-$basePlanId","offerTags":[],"pricingPhases":[${phase(micros, 1)}]}"""
+            } else {
+                """{"basePlanId":"$basePlanId","offerId":"$offerTag","offerIdToken":"token-$basePlanId-$offerTag","offerTags":["$offerTag"],""" +
+                    """"pricingPhases":[${phase(offerMicros, 2)},${phase(micros, 1)}]}"""
+            }
+        }
 
         /** Play builds ProductDetails from its JSON; the constructor is not public. */
         private fun details(json: String): ProductDetails =

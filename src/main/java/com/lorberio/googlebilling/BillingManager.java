@@ -462,9 +462,10 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     /**
-     * Buys productId with no base plan chosen; the callback hears success, pending or failure.
+     * Buys productId's base plan basePlanId ("" for the first one Play lists); the callback hears
+     * success, pending or failure.
      */
-    public void launchBillingFlow(Activity activity, String productId, final PurchaseCallback callback, String... useTags) {
+    public void launchBillingFlow(Activity activity, String productId, final PurchaseCallback callback, String basePlanId, String... useTags) {
         launchPurchase(activity, productId, callback == null ? null : new PurchaseListener() {
             @Override
             public void onBillingError() {
@@ -484,7 +485,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             public void onProductsLoaded(List<String> products, String source, String productType) {
                 callback.onPurchasePending(products);
             }
-        }, "", useTags);
+        }, basePlanId, useTags);
     }
 
     public void queryInAppPurchases(final boolean isFromUserAction, final QueryListener queryListener) {
@@ -703,8 +704,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             launchBillingFlow(activity, productDetails, offerDetails != null ? offerDetails.getOfferToken() : "", null, null, null);
             return;
         }
-        // A purchase that names only the product (launchBillingFlow by product id) buys the first
-        // base plan Play lists for it.
+        // A purchase that names no base plan buys the first base plan Play lists for the product.
         List<ProductDetails.SubscriptionOfferDetails> plans = productDetails.getSubscriptionOfferDetails();
         if (isBlank(productId) && plans != null && !plans.isEmpty()) {
             productId = plans.get(0).getBasePlanId();

@@ -3,7 +3,7 @@ package com.lorberio.googlebilling;
 import java.util.List;
 
 /**
- * Outcome of a purchase started with {@link BillingManager#launchBillingFlow(android.app.Activity, String, PurchaseCallback, String...)}.
+ * Outcome of a purchase started with {@link BillingManager#launchBillingFlow(android.app.Activity, String, PurchaseCallback, String, String...)}.
  */
 public interface PurchaseCallback {
 

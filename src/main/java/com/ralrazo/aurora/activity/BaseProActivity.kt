@@ -563,7 +563,8 @@ abstract class BaseProActivity:BaseActivity(),PurchaseCallback, PurchaseListener
             }
         }
         onPurchaseStart(productId, isSkuBt)
-        billingManager.launchPurchase(this,productId,this,*useTags)
+        // The page's yearly product is bought in the base plan whose price the page shows.
+        billingManager.launchPurchase(this,productId,this,if (productId == getYearProductId()) getYearBasePlanId() else "",*useTags)
         // The click is reported only after the purchase flow has been launched, and never when the
         // checks above return early.
         reportContinueClick(productId,isSkuBt)

@@ -213,9 +213,10 @@ object BillingManagerApp {
         activity: Activity?,
         productId: String?,
         callback: PurchaseCallback?,
+        basePlanId: String,
         vararg useTags: String,
     ) {
-        BillingManager.getInstance().launchBillingFlow(activity, productId, callback, *useTags)
+        BillingManager.getInstance().launchBillingFlow(activity, productId, callback, basePlanId, *useTags)
     }
 
     @JvmField

@@ -176,7 +176,7 @@ class ProOfferPageTest {
 
     @Test
     @Config(sdk = [35], shadows = [LocalWearable.ShadowGoogleApiAvailability::class])
-    fun loyalUsersOfferPagesShowTheirOfferAndPricesStartTheBillingFlowAndLoyal1sSharedCardUnlocksTheExtraDiscount() {
+    fun loyalUsersOfferPagesShowTheirOfferAndPricesTheirButtonsAndRowsBuyTheirPlansAndLoyal1sSharedCardUnlocksTheExtraDiscount() {
         NetworkMonitor.NetworkStateCallback(RuntimeEnvironment.getApplication()).updateConnectionState()
         Robolectric.setupContentProvider(FacebookInitProvider::class.java)
         val play = LocalBillingClient.install()
@@ -186,11 +186,13 @@ class ProOfferPageTest {
         val month = "calendar_subscription_month.v1"
         val year = "calendar_subscription_annual.v1"
         play.products[month] = LocalBillingClient.subscription(month, "subscription-month-v1", 3_990_000L, "$3.99", "P1M")
+        // Play lists the year's v1 plan first; LOYAL1 sells v5 (v4 after a share), LOYAL3 v4's year40off offer.
+        play.products[year] = LocalBillingClient.subscription(year, LocalBillingClient.plan("subscription-annual-v1", 59_990_000L),
+            LocalBillingClient.plan("subscription-annual-v5", 39_990_000L), LocalBillingClient.plan("subscription-annual-v4", 29_990_000L),
+            LocalBillingClient.plan("subscription-annual-v4", 29_990_000L, "year40off", 17_990_000L))
         try {
-            // LOYAL1 sells the year's v5 plan, LOYAL3 its v4 plan.
-            for ((name, plan, micros) in listOf(Triple("LOYAL1", "subscription-annual-v5", 39_990_000L), Triple("LOYAL3", "subscription-annual-v4", 29_990_000L))) {
-                val price = "$" + micros / 10_000 / 100.0
-                play.products[year] = LocalBillingClient.subscription(year, plan, micros, price, "P1Y")
+            for ((name, price, token) in listOf(Triple("LOYAL1", "$39.99", "token-subscription-annual-v5"),
+                    Triple("LOYAL3", "$29.99", "token-subscription-annual-v4-year40off"))) {
                 val page = AppStart.start(AppStart.launchIntent("calendarpage://splash/proactive?promotion_name=$name")).activity!!
                 fun text(id: Int) = page.findViewById<TextView>(id)!!.text.toString()
                 assertTrue(name, waitFor { text(R.id.pro_sku_year_price).takeIf { it == price } } != null)
@@ -200,9 +202,16 @@ class ProOfferPageTest {
                     assertTrue(page.getString(R.string.pro_benefits_events_tasks) in ViewDump.texts(page.findViewById(R.id.rv_benefits)!!))
                 } else {
                     assertEquals(page.getString(R.string.general_get_now), text(R.id.pro_continue_text))
+                    // The offer saves 29.99 - 17.99 on the plan's full year.
+                    assertEquals(page.getString(R.string.phrase_year_save_money, "$12.00"), text(R.id.pro_sku_year_save))
                 }
-                page.findViewById<View>(R.id.pro_continue_layout)!!.performClick()
-                shadowOf(Looper.getMainLooper()).idle()
+                // Continue and the Yearly row ask Play for the page's plan and offer, the Monthly row for the month.
+                for ((id, asked) in listOf(R.id.pro_continue_layout to token, R.id.pro_sku_month_layout to "token-subscription-month-v1",
+                        R.id.pro_sku_year_layout to token)) {
+                    page.findViewById<View>(id)!!.performClick()
+                    shadowOf(Looper.getMainLooper()).idle()
+                    assertEquals(name, asked, play.launchedOfferTokens.lastOrNull())
+                }
                 assertEquals(name, page, play.launchedFlows.lastOrNull())
                 if (name == "LOYAL1") {
                     // Back offers a share instead; sharing the sheet's card unlocks the extra discount.
@@ -220,8 +229,12 @@ class ProOfferPageTest {
                     assertNotNull(sent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
                     AppStart.comeBack(page)
                     assertTrue(page.findViewById<View>(R.id.cl_offer_tip)!!.isShown && page.findViewById<View>(R.id.pro_continue_off)!!.isShown)
-                    assertEquals(page.getString(R.string.phrase_additional_off_regular_user, 10), text(R.id.pro_continue_off))
+                    // v4 at 29.99 is 25% off v5's 39.99.
+                    assertEquals(page.getString(R.string.phrase_additional_off_regular_user, 25), text(R.id.pro_continue_off))
                     assertEquals(price, text(R.id.pro_sku_year_price_offer_thru))
+                    page.findViewById<View>(R.id.pro_continue_layout)!!.performClick()
+                    shadowOf(Looper.getMainLooper()).idle()
+                    assertEquals("token-subscription-annual-v4", play.launchedOfferTokens.lastOrNull())
                 }
             }
             assertFalse(BillingManagerApp.isPremium())

@@ -231,6 +231,14 @@ abstract class BaseProActiveAllActivity : BaseProActivity(), ProLayoutListener {
         // subclass is reset.
         getPromotionName()?.let { PromotionManager.resetPromotion(it) }
         getProRootLayout()?.proListener = this
+        // The sku rows of the pro layout buy the product of the row.
+        getProRootLayout()?.skuClickListener = listener.ItemClickListener { item, position ->
+            when (item) {
+                "month" -> onMonthSkuClick(position)
+                "year" -> onYearSkuClick(position)
+                "otp" -> onOtpSkuClick(position)
+            }
+        }
     }
 
     override fun onResume() {

@@ -193,13 +193,5 @@ abstract class BaseProActiveSaleActivity : BaseProActiveAllActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The sku rows of the pro layout buy the product of the row.
-        getProRootLayout()?.skuClickListener = listener.ItemClickListener { item, position ->
-            when (item) {
-                "month" -> onMonthSkuClick(position)
-                "year" -> onYearSkuClick(position)
-                "otp" -> onOtpSkuClick(position)
-            }
-        }
     }
 }
