@@ -56,6 +56,13 @@ class LocalGraphServer(private val groupId: String, private val calendarId: Stri
                 this.events.add(event)
                 event
             }
+            method == "PATCH" && path.startsWith("/me/events/") -> {
+                // Graph merges the properties sent into the stored event and answers the result.
+                val event = this.events.find { it["id"].asString == path.substringAfterLast('/') }
+                    ?: return exchange.sendResponseHeaders(404, -1)
+                JsonParser.parseString(body).asJsonObject.entrySet().forEach { (name, value) -> event.add(name, value) }
+                event
+            }
             method == "DELETE" && path.startsWith("/me/events/") -> {
                 this.events.removeIf { it["id"].asString == path.substringAfterLast('/') }
                 null

@@ -232,16 +232,14 @@ object OutlookManager {
         if (index == -1) events.add(event) else events[index] = event
     }
 
-    /** Keeps the edited event in memory and database and uploads it. */
+    /** Keeps the event, with the upload status it has, in memory and database, shows it and uploads it. */
     fun updateEvent(event: OutlookEvent) {
-        if (event.uploadStatus == OutlookEvent.OUTLOOK_UPLOAD_NONE) {
-            event.uploadStatus = OutlookEvent.OUTLOOK_UPLOAD_UPDATE
-        }
         event.eventBeanConvert = null
         cacheEvent(event)
         CoroutineScope(Dispatchers.IO).launch {
             CaldavDbHelper.insertOrUpdate(AppDatabase.getInstance().getOutlookEventDao(), event)
         }
+        if (event.eventType == "SINGLE_INSTANCE" || event.eventType == "OCCURRENCE") EventDataCenter.updateOutlookEvents(arrayListOf(event))
         uploadPending()
     }
 
@@ -255,11 +253,14 @@ object OutlookManager {
         uploadPending()
     }
 
-    /** Applies the bean's edits to its Outlook event. */
+    /** Applies the bean's edits to its Outlook event, which is marked updated (status 0 becomes 2). */
     fun saveEvent(eventBean: EventBean) {
         val event = eventBean.eventOutlook ?: return
         val calendar = getCalendar(event.calendarId) ?: return
         EventSyncConverter.fillOutlookEvent(event, eventBean, calendar)
+        if (event.uploadStatus == OutlookEvent.OUTLOOK_UPLOAD_NONE) {
+            event.uploadStatus = OutlookEvent.OUTLOOK_UPLOAD_UPDATE
+        }
         updateEvent(event)
     }
 

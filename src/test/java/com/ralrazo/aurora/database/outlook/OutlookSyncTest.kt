@@ -3,10 +3,13 @@ package com.ralrazo.aurora.database.outlook
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import calendar.agenda.calendarplanner.agendaplanner.R
+import com.ralrazo.aurora.activity.EventEditActivity
 import com.ralrazo.aurora.activity.SettingCalendarsActivityAccount
 import com.ralrazo.aurora.database.AppDatabase
 import com.ralrazo.aurora.database.EventDataCenter
+import com.ralrazo.aurora.database.event.EventRepository
 import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.database.event.model.EventDateTime
 import com.ralrazo.aurora.database.outlook.data.OutlookEvent
@@ -37,8 +40,8 @@ import java.util.UUID
 
 /**
  * Outlook sync (J22) against the Graph endpoints on a loopback port: a signed-in account's events
- * come into the calendar, events made in the app go up and show once, and signing out removes the account's
- * events.
+ * come into the calendar, events made or renamed in the app go up and show once, renames on the server come in
+ * at "Sync now", and signing out removes the account's events.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -82,6 +85,22 @@ class OutlookSyncTest {
     private fun utc(millis: Long) = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
         .apply { timeZone = TimeZone.getTimeZone("UTC") }.format(millis)
 
+    /** The Outlook account page (calendars page, account row). */
+    private fun accountPage(): SettingCalendarsActivityAccount {
+        val intent = Intent(RuntimeEnvironment.getApplication(), SettingCalendarsActivityAccount::class.java)
+            .putExtra("account_type", 3).putExtra("micro_account_id", account.id)
+        return Robolectric.buildActivity(SettingCalendarsActivityAccount::class.java, intent).setup().get()
+    }
+
+    /** The account page's "Sync now", once no sync of the account runs, until its progress hides. */
+    private fun syncNow() {
+        val lock = OutlookCalendarHelper.getAccountMutex(OutlookAuthManager.getAccounts()!!.single { it.id == account.id })
+        waitFor { true.takeIf { !lock.isRunning() } }
+        val page = accountPage()
+        page.findViewById<View>(R.id.account_sync).performClick()
+        waitFor { true.takeIf { page.findViewById<View>(R.id.progress_layout).visibility != View.VISIBLE } }
+    }
+
     @Test
     fun accountEventsComeInAndEventsMadeInTheAppGoUpAndShowOnce() {
         server.addEvent("remote-$key", "Standup $key", utc(start), utc(start + 1_800_000))
@@ -103,13 +122,44 @@ class OutlookSyncTest {
         val posts = waitFor { server.requests.filter { it.method == "POST" }.takeIf { it.size == 2 } }
         assertTrue(posts!!.all { it.path == "/me/calendars/calendar-$key/events" })
         // Each takes the server's id; its saved row is written just before the calendar shows it under that id.
-        assertNotNull("the uploaded events take the server's ids", waitFor {
+        val rows = waitFor {
             AppDatabase.getInstance().getOutlookEventDao().getAll().filterIsInstance<OutlookEvent>()
                 .filter { it.subject in made && it.eventId.startsWith("created-") }.takeIf { it.size == 2 }
-        })
+        }
+        assertNotNull("the uploaded events take the server's ids", rows)
+        assertTrue("and are stored as uploaded", rows!!.all { it.uploadStatus == OutlookEvent.OUTLOOK_UPLOAD_NONE })
+        assertTrue("with no update sent", server.requests.none { it.method == "PATCH" })
         waitFor { true.takeIf { titlesOnDay().filter { it in made } == made } }
         assertEquals("each shows once on its day", made, titlesOnDay().filter { it in made })
         assertEquals("and once on the server", made.sorted(), server.events.map { it["subject"].asString }.filter { it in made }.sorted())
+
+        server.events.single { it["subject"].asString == "Lunch $key" }.addProperty("subject", "Lunch $key (moved)")
+        syncNow()
+        assertTrue("a rename on the server comes in at Sync now", "Lunch $key (moved)" in titlesOnDay())
+    }
+
+    @Test
+    fun anEventRenamedInTheEditorShowsItsNewTitleAndGoesUp() {
+        server.addEvent("remote-$key", "Team retro $key", utc(start), utc(start + 1_800_000))
+        OutlookManager.autoSync(RuntimeEnvironment.getApplication(), false)
+        val event = waitFor { EventRepository.getEvents().find { it.title == "Team retro $key" } }!!
+
+        // The detail screen's Edit: the editor on the stored event, a new title, Done.
+        val intent = Intent(RuntimeEnvironment.getApplication(), EventEditActivity::class.java)
+            .putExtra("event_sync_id", event.syncId).putExtra("group_sync_id", event.groupSyncId)
+            .putExtra("event_date_click", event.startTime.time).putExtra("event_edit_quick", false)
+        val editor = Robolectric.buildActivity(EventEditActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        (editor.viewHolder!!.findView(R.id.event_edit_input) as EditText).setText("Team retro $key (room 4)")
+        editor.viewHolder!!.findView(R.id.event_edit_done).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val renamed = listOf("Team retro $key (room 4)")
+        assertEquals("the new title shows at once", renamed, titlesOnDay().filter { it.startsWith("Team retro $key") })
+
+        assertNotNull("the edit is on the server", waitFor { server.events.find { it["subject"].asString == renamed[0] } })
+        assertNotNull("and no longer pending", waitFor { OutlookManager.getEventById("remote-$key")?.takeIf { it.uploadStatus == OutlookEvent.OUTLOOK_UPLOAD_NONE } })
+        syncNow()
+        assertEquals("and still after Sync now", renamed, titlesOnDay().filter { it.startsWith("Team retro $key") })
     }
 
     @Test
@@ -133,9 +183,7 @@ class OutlookSyncTest {
         assertNotNull(waitFor { titlesOnDay().find { it == "Review $key" } })
 
         // The account page's more menu: Sign out, confirmed; the page closes with result 100.
-        val intent = Intent(RuntimeEnvironment.getApplication(), SettingCalendarsActivityAccount::class.java)
-            .putExtra("account_type", 3).putExtra("micro_account_id", account.id)
-        val page = Robolectric.buildActivity(SettingCalendarsActivityAccount::class.java, intent).setup().get()
+        val page = accountPage()
         shadowOf(Looper.getMainLooper()).idle()
         page.findViewById<View>(R.id.account_more).performClick()
         shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.sign_out).performClick()
