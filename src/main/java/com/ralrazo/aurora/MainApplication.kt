@@ -83,6 +83,7 @@ import caldav.SkinManager
 import java.io.File
 import java.nio.charset.StandardCharsets
 import java.time.Instant
+import java.time.LocalDate
 import java.time.ZoneId
 import java.time.temporal.ChronoUnit
 import java.util.Locale
@@ -241,6 +242,11 @@ class MainApplication : Application() {
         if (isMainProcess(this) && SharedPrefUtils.getLastVersionCode() >= 1000277L) {
             SharedPrefUtils.setLaunchCount(SharedPrefUtils.getLaunchCount() + 1)
         }
+        // A start on another local day than the last start is one more day of use; the first day
+        // is day 0 (the count's readers add 1).
+        val today = LocalDate.now().toEpochDay()
+        if (SharedPrefUtils.getLong("last_active_day", today) != today) SharedPrefUtils.activeClickCount++
+        SharedPrefUtils.putLong("last_active_day", today)
         // One-time flag for installs whose last version code is below 1000254. The check for 0
         // keeps it from being set again.
         if (SharedPrefUtils.getLastVersionCode() < 1000254L &&

@@ -97,14 +97,21 @@ class StartPathTest {
     }
 
     @Test
-    fun aSecondStartCountsALaunch() {
+    fun aSecondStartCountsALaunchAndOnANewDayAnActiveDay() {
         val app = RuntimeEnvironment.getApplication()
         // This test's application ran the first start, which keeps the installed version.
         assertEquals("2.07.42.1124.1", app.packageManager.getPackageInfo(app.packageName, 0).versionName)
         assertEquals(1000291L, SharedPrefUtils.getLastVersionCode())
-        // The process starts again on the same data.
+        // The first day of use is day 0 of the active days.
+        assertEquals(0L, SharedPrefUtils.getActiveDays())
+        // The process starts again on the same data, the day after the last start: one more active day.
+        SharedPrefUtils.putLong("last_active_day", java.time.LocalDate.now().minusDays(1).toEpochDay())
         MainApplication().apply { attachBaseContext(app.baseContext) }.onCreate()
         assertEquals(2, SharedPrefUtils.getLaunchCount())
+        assertEquals(1L, SharedPrefUtils.getActiveDays())
+        // A second start that day adds no day.
+        MainApplication().apply { attachBaseContext(app.baseContext) }.onCreate()
+        assertEquals(1L, SharedPrefUtils.getActiveDays())
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.ralrazo.aurora.editor.entry.DiaryBodyText
 import com.ralrazo.aurora.firebase.DataReportUtils
 import com.ralrazo.aurora.helper.MediaHelper
 import com.ralrazo.aurora.utils.DiaryBitmapUtils
+import com.ralrazo.aurora.utils.SharedPrefUtils
 import com.ralrazo.aurora.model.MediaBean
 import com.ralrazo.aurora.utils.getAttachmentsFromIntent
 import com.ralrazo.aurora.view.EditorContainer
@@ -234,7 +235,10 @@ class MemoEditorActivity : BaseActivity() {
         val empty = title.isBlank() && body.all { it is DiaryBodyText && it.content.isNullOrBlank() }
         // An untouched new memo is not stored.
         if (memo != null || !empty) {
-            if (memo == null) entity.groupSyncId = intent.getStringExtra("memo_group_id")
+            if (memo == null) {
+                entity.groupSyncId = intent.getStringExtra("memo_group_id")
+                SharedPrefUtils.setMemoCreateCount(SharedPrefUtils.getMemoCreateCount() + 1)
+            }
             entity.title = title
             entity.bodyList = body
             MemoManager.updateMemo(entity)

@@ -459,7 +459,7 @@ class MineFragment(private val fragmentLayoutId: Int = R.layout.fragment_mine) :
     override fun onResume() {
         super.onResume()
         refreshVipCard()
-        refreshStats(1)
+        refreshStats(0)
     }
 
     /**

@@ -21,6 +21,7 @@ import com.ralrazo.aurora.database.yahoo.YahooManager
 import com.ralrazo.aurora.database.yahoo.data.YahooCalendar
 import com.ralrazo.aurora.firebase.DataReportUtils
 import com.ralrazo.aurora.utils.IoUtils
+import com.ralrazo.aurora.utils.SharedPrefUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -101,6 +102,7 @@ object EventOptHelper {
         if (!group.isGroupVisible) {
             EventReminderHelper.setGroupsVisible(context, arrayListOf(group), true)
         }
+        SharedPrefUtils.setEventCreateCount(SharedPrefUtils.getEventCreateCount() + 1)
     }
 
     // 编辑事件

@@ -472,7 +472,7 @@ internal class RepeatTaskEditor constructor(
             saveCurrentTask()
 
             // Counters are bumped only for newly created tasks; the repeat counter skips copies.
-            SharedPrefUtils.setCompleteCount(SharedPrefUtils.getCompleteCount() + 1)
+            SharedPrefUtils.taskCreateCount++
             if (!isCopy) SharedPrefUtils.setCompleteRepeatCount(SharedPrefUtils.getCompleteRepeatCount() + 1)
         }
     }

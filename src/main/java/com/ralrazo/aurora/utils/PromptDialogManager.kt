@@ -768,13 +768,20 @@ object PromptDialogManager {
                 sPref.setFeedbackShown(true)
                 return DialogUtils.newBottomSheetBuilder(activity, R.id.no_create_bottom)
                     ?.setLayout(R.layout.dialog_no_create_feedback)
+                    ?.setTitle(R.string.no_create_query_title)
+                    ?.setPositiveText(R.string.no_create_query_send)
                     ?.setDimBehind(false)
                     ?.setCanceledOnTouchOutside(false)
                     ?.setGravity(Gravity.BOTTOM)
                     ?.setKeyListener { dialog, keyCode, event ->
                         onNoCreateKey(activity, dialog, keyCode, event)
                     }
-                    ?.setListener(object : DialogUtils.DialogListener() {})
+                    ?.setListener(object : DialogUtils.DialogListener() {
+                        override fun onButtonClick(dialog: AppCompatDialog, holder: ViewHelperHolder, buttonType: Int) {
+                            // Send: what was typed goes out in the feedback mail; the sheet then closes.
+                            if (buttonType == 0) ShareFeedbackUtils.sendFeedbackEmail(activity, "nocreate", holder.getTextAt(R.id.no_create_feedback_input))
+                        }
+                    })
                     ?.create()
                     ?.also { currentDialog = it } != null
             }

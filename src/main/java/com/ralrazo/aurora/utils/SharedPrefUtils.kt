@@ -415,7 +415,9 @@ object SharedPrefUtils {
     @JvmStatic fun getTaskCopyCount(): Int = int("task_copy_count", 0)
     @JvmStatic fun setTaskCopyCount(count: Int) = setInt("task_copy_count", count)
     @JvmStatic fun getEventCreateCount(): Int = int("event_create_count", 0)
+    @JvmStatic fun setEventCreateCount(count: Int) = setInt("event_create_count", count)
     @JvmStatic fun getMemoCreateCount(): Int = int("memo_create_count", 0)
+    @JvmStatic fun setMemoCreateCount(count: Int) = setInt("memo_create_count", count)
 
     @get:JvmName("taskCreateCountValue")
     @JvmStatic var taskCreateCount: Int

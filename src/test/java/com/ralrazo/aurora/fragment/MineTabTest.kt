@@ -25,6 +25,7 @@ import com.ralrazo.aurora.database.memo.MemoEntity
 import com.ralrazo.aurora.database.memo.MemoManager
 import com.ralrazo.aurora.editor.entry.DiaryBodyText
 import com.ralrazo.aurora.utils.SharedPrefUtils
+import com.ralrazo.aurora.view.EditorContainer
 import com.ralrazo.aurora.waitFor
 import com.ralrazo.aurora.waitForCachePool
 import com.ralrazo.aurora.waitForMemoReloads
@@ -43,7 +44,7 @@ import org.robolectric.annotation.Config
 import java.util.Calendar
 
 /**
- * J35: the Mine tab counts the memos loaded before it is first shown, names the busiest weekday over all
+ * J35: the Mine tab counts the memos loaded before it is first shown and those made or deleted since, names the busiest weekday over all
  * time, and lists a phone contact's coming birthday among the recent birthdays.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -118,6 +119,22 @@ class MineTabTest {
         SharedPrefUtils.setWelcomeFinished(true)
         val main = AppStart.start(AppStart.launchIntent(null)).activity as MainActivity
         // The memos were loaded (message 10004) before the tab was first shown: it counts them then.
+        main.findViewById<View>(R.id.main_mine).performClick()
+        idle()
+        assertEquals("2", main.text(R.id.mine_total_memo_num))
+        // A memo made from the memo tab's add button, and one deleted, count when the tab shows again.
+        main.switchTab(2)
+        idle()
+        main.getCurrentTabFragment().requireView().findViewById<View>(R.id.memo_add).performClick()
+        val editor = AppStart.start(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).activity!!
+        editor.findViewById<EditorContainer>(R.id.memo_editor_container).editorLayer.titleWidget!!.editText.setText("Mine test: receipts")
+        editor.findViewById<View>(R.id.memo_editor_done).performClick()
+        AppStart.comeBack(main)
+        main.findViewById<View>(R.id.main_mine).performClick()
+        idle()
+        assertEquals("3", main.text(R.id.mine_total_memo_num))
+        MemoManager.updateMemo(groceries.apply { isDelete = true })
+        main.findViewById<View>(R.id.main_calendar).performClick()
         main.findViewById<View>(R.id.main_mine).performClick()
         idle()
         assertEquals("2", main.text(R.id.mine_total_memo_num))

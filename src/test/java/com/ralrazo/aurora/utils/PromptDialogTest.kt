@@ -1,25 +1,35 @@
 package com.ralrazo.aurora.utils
 
 import android.Manifest
+import android.app.Activity
 import android.app.Dialog
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
+import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
+import android.widget.EditText
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatDialog
+import androidx.core.content.FileProvider
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.AppStart
+import com.ralrazo.aurora.TestDatabase
 import com.ralrazo.aurora.ViewDump
+import com.ralrazo.aurora.activity.EventEditActivity
 import com.ralrazo.aurora.activity.MainActivity
 import com.ralrazo.aurora.activity.NotificationHelpActivity
 import com.ralrazo.aurora.activity.SettingActivityScrollingDirection
+import com.ralrazo.aurora.view.EditorContainer
+import com.ralrazo.aurora.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,13 +38,15 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * The prompts of the main screen's start and back, and those shown after a reminder is saved: with
  * notifications off, the notification prompt (picture, title, explanation, Allow); with them on, the
  * prompt to let reminders run in the background. Each one's button does what it says: Allow asks for
  * the permission, the battery prompt's Allow opens the reminders help page, the vertical-month
- * guide's opens its setting.
+ * guide's opens its setting. A user who has made nothing is asked why on leaving, and the question's
+ * Send mails the answer; one who made a task, an event or a memo is not asked.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -111,5 +123,68 @@ class PromptDialogTest {
         assertFalse(main.isFinishing)
         query.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
         assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun theQuestionsSendMailsWhatWasTyped() {
+        // FileProvider keeps each authority's folders in a static map, which outlives Robolectric's
+        // per-test app and its folders: an earlier test's entry is dropped.
+        ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
+        SharedPrefUtils.setWelcomeFinished(true)
+        newProcess()
+        val main = AppStart.start(AppStart.launchIntent(null)).activity as MainActivity
+        main.onBackPressed()
+        val query = PromptDialogManager.currentDialog!!
+        assertEquals(listOf(main.getString(R.string.no_create_query_title), main.getString(R.string.no_create_query_send)),
+            ViewDump.texts(query.window!!.decorView))
+        val answer = query.findViewById<EditText>(R.id.no_create_feedback_input)!!
+        assertEquals(main.getString(R.string.no_create_query_hint), answer.hint.toString())
+        answer.setText("I only wanted the holidays")
+        query.findViewById<View>(R.id.dialog_confirm)!!.performClick()
+        assertFalse(query.isShowing)
+        val mail = waitFor { shadowOf(main.application).nextStartedActivity }!!
+        assertEquals(Intent.ACTION_SEND, mail.action)
+        assertEquals("I only wanted the holidays", mail.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test
+    fun aUserWhoMadeATaskAnEventOrAMemoIsNotAskedWhyOnLeaving() {
+        val app = RuntimeEnvironment.getApplication()
+        // Each is made from its tab's add button, in a start of its own by a user who had made nothing.
+        val makers = listOf<Triple<Int, Int, (Activity) -> Unit>>(
+            Triple(1, R.id.events_add) {
+                it.findViewById<EditText>(R.id.task_edit_title).setText("Stamps Qn1")
+                it.findViewById<View>(R.id.task_edit_done_quick).performClick()
+            },
+            Triple(0, R.id.calendar_add) {
+                val holder = (it as EventEditActivity).viewHolder!!
+                (holder.findView(R.id.event_edit_input) as EditText).setText("Lunch Qn1")
+                holder.findView(R.id.event_edit_done).performClick()
+            },
+            Triple(2, R.id.memo_add) {
+                it.findViewById<EditorContainer>(R.id.memo_editor_container).editorLayer.titleWidget!!.editText.setText("List Qn1")
+                it.findViewById<View>(R.id.memo_editor_done).performClick()
+            },
+        )
+        SharedPrefUtils.setWelcomeFinished(true)
+        TestDatabase.open()
+        try {
+            for ((tab, add, make) in makers) {
+                SharedPrefUtils.setEventCreateCount(0); SharedPrefUtils.taskCreateCount = 0; SharedPrefUtils.setMemoCreateCount(0)
+                SharedPrefUtils.setFeedbackShown(false)
+                newProcess()
+                val main = AppStart.start(AppStart.launchIntent(null)).activity as MainActivity
+                main.switchTab(tab)
+                shadowOf(Looper.getMainLooper()).idle()
+                main.getCurrentTabFragment().requireView().findViewById<View>(add).performClick()
+                make(AppStart.start(shadowOf(app).nextStartedActivity).activity!!)
+                AppStart.comeBack(main)
+                main.onBackPressed()
+                assertNull(ShadowDialog.getShownDialogs().firstOrNull { it.isShowing && it.findViewById<View>(R.id.no_create_bottom) != null })
+                AppStart.closeAll()
+            }
+        } finally {
+            TestDatabase.close()
+        }
     }
 }
