@@ -13,6 +13,7 @@ import app.adapter.DrawerMenuAdapter
 import app.calendar.model.DrawerItem
 import app.layout.MainConfigHandler
 import calendar.agenda.calendarplanner.agendaplanner.R
+import com.lorberio.promotion.base.PromotionName
 import com.lorberio.resimpl.skin.data.SkinEntry
 import com.ralrazo.aurora.calendarview.CalendarView
 import com.ralrazo.aurora.database.event.EventRepository
@@ -27,15 +28,17 @@ import com.ralrazo.aurora.utils.FunctionAccessManager
 import com.ralrazo.aurora.utils.LaunchIntentHandler
 import com.ralrazo.aurora.utils.PromptDialogManager
 import com.ralrazo.aurora.utils.SharedPrefUtils
+import promotion.listener.PromoActivity
 import ui.hometabs.BottomTabPresenter
 import ui.hometabs.LeftTabPresenter
 import ui.hometabs.MainPageController
+import java.util.Locale
 
 /**
  * The main screen: four tabs (calendar, events/tasks, memo, mine) in one container, switched by
  * the bottom bar on phones or the left column on wide screens, and the side drawer.
  */
-class MainActivity : BaseActivityFragments(), SyncStateListener {
+class MainActivity : BaseActivityFragments(), SyncStateListener, PromoActivity {
 
     /**
      * In tab order; the index is the one switchTab, currentPage and the tab bars use.
@@ -130,6 +133,16 @@ class MainActivity : BaseActivityFragments(), SyncStateListener {
     override fun onDestroy() {
         FoPatchLogger.onMainActivityClosed(this)
         super.onDestroy()
+    }
+
+    /**
+     * PromotionTracker's tick while this screen is shown: the mine tab's promotion card shows the
+     * time left of the running promotion.
+     */
+    override fun onPromotionUpdate(promotionName: PromotionName?, isStartPromoteTool: Boolean, timeDiff: Long) {
+        val seconds = timeDiff / 1000
+        (pageFragments[3] as MineFragment).updatePromotionBanner(promotionName, isStartPromoteTool,
+            String.format(Locale.getDefault(), "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60))
     }
 
     @Deprecated("Deprecated in Java")

@@ -11,11 +11,18 @@ import android.provider.ContactsContract
 import android.provider.ContactsContract.CommonDataKinds.Event
 import android.view.View
 import android.widget.TextView
+import app.promotion.PromotionManager
+import app.promotion.PromotionTracker
+import app.promotion3.IndexedPromotion
 import calendar.agenda.calendarplanner.agendaplanner.R
+import com.lorberio.promotion.base.PromotionName
+import com.lorberio.promotion.base.PromotionStatus
 import com.ralrazo.aurora.AppStart
 import com.ralrazo.aurora.MainApplication
 import com.ralrazo.aurora.TestDatabase
+import com.ralrazo.aurora.activity.ActivityTracker
 import com.ralrazo.aurora.activity.MainActivity
+import com.ralrazo.aurora.activity.ProActivityNormal
 import com.ralrazo.aurora.calendarview.CalendarWeekUtils
 import com.ralrazo.aurora.database.contact.ContactManager
 import com.ralrazo.aurora.database.event.EventManagerApp
@@ -40,11 +47,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import strategy.PromotionStrategyTest
+import strategy.SalePromotion
 import java.util.Calendar
 
 /**
  * J35: the Mine tab counts the memos loaded before it is first shown, names the busiest weekday over all
- * time, and lists a phone contact's coming birthday among the recent birthdays.
+ * time, and lists a phone contact's coming birthday among the recent birthdays; while a loyal user's offer
+ * or a sale runs, its promotion card shows the offer with the time left and opens the pro page.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -137,5 +147,47 @@ class MineTabTest {
         val birthdays = main.findViewById<android.view.ViewGroup>(R.id.mine_recent_birthday)
         assertTrue((0 until birthdays.childCount).map { birthdays.getChildAt(it) }
             .any { it.visibility == View.VISIBLE && it.findViewById<TextView>(R.id.text_recent_title)?.text?.contains("Orla Bd61") == true })
+    }
+
+    @Test
+    fun mineTabsPromotionCardShowsTheRunningOfferWithItsTimeLeft() {
+        SharedPrefUtils.setWelcomeFinished(true)
+        // The app has been used for five days: the loyal user's offer may run.
+        val installed = SharedPrefUtils.getFirstLaunchTime()
+        SharedPrefUtils.setFirstLaunchTime(System.currentTimeMillis() - 5 * 86_400_000L)
+        val sale = (PromotionManager.findPromotion(PromotionName.Christmas)!!.strategy as SalePromotion).promotion
+        val period = listOf("startTime", "endTime").map { IndexedPromotion::class.java.getDeclaredField(it).apply { isAccessible = true } }
+        val saleDates = period.map { it.getLong(sale) }
+        try {
+            // The offer's page was shown (opened by its link, as its notification does); back on the main screen, the
+            // Mine tab shows the offer and the time left.
+            for ((name, left) in listOf(PromotionName.LOYAL1 to "119:5", PromotionName.Christmas to "23:5")) {
+                // Today falls within the sale: it runs from yesterday to tomorrow.
+                if (name == PromotionName.Christmas) period.forEachIndexed { i, f -> f.setLong(sale, System.currentTimeMillis() + (2 * i - 1) * 86_400_000L) }
+                AppStart.start(AppStart.launchIntent("calendarpage://splash/proactive?promotion_name=${name.name}"))
+                val main = ActivityTracker.findActivity("MainActivity") as MainActivity
+                main.findViewById<View>(R.id.main_mine).performClick()
+                AppStart.comeBack(main)
+                val info = PromotionManager.findPromotion(name)!!.context.promotionInfo
+                assertEquals(main.getString(info.hello), main.text(R.id.bf_mine_card_title))
+                assertEquals(main.getString(info.button), main.text(R.id.bf_mine_card_desc))
+                val countdown = main.findViewById<TextView>(R.id.bf_mine_card_countdown)
+                assertTrue(countdown.text.toString(), countdown.isShown && countdown.text.startsWith(left))
+                // A tap opens the pro page, from the Mine tab.
+                main.findViewById<View>(R.id.mine_vip_active_layout).performClick()
+                val opened = shadowOf(main).nextStartedActivity
+                assertEquals(ProActivityNormal::class.java.name, opened.component!!.className)
+                assertEquals("mine", opened.getStringExtra("from_page"))
+                AppStart.closeAll()
+                PromotionStrategyTest.forgetTimers()
+            }
+        } finally {
+            AppStart.closeAll()
+            SharedPrefUtils.setFirstLaunchTime(installed)
+            period.forEachIndexed { i, f -> f.setLong(sale, saleDates[i]) }
+            sale.state.setValue(PromotionStatus.NONE)
+            PromotionTracker.clearPromotion(PromotionName.Christmas)
+            PromotionStrategyTest.forgetTimers()
+        }
     }
 }
