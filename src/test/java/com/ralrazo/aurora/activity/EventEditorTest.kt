@@ -9,6 +9,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -439,8 +440,7 @@ class EventEditorTest {
     }
 
     @Test
-    fun copyToSeveralDatesPutsTheEventOnEachTappedDay() {
-        buyPro()
+    fun theDayListsMenuCopiesToSeveralDatesForAProUserAndDeletes() {
         val first = LocalDate.now().withDayOfMonth(1)
         EventManagerApp.saveEvent(EventBean("", 0L, 0, EventDateTime(millis(first.atTime(8, 0)), "UTC"), EventDateTime(millis(first.atTime(9, 0)), "UTC")).apply {
             title = "Choir Qx12"
@@ -448,17 +448,32 @@ class EventEditorTest {
         val dayList = Robolectric.buildActivity(EventDayViewActivity::class.java,
             Intent(app, EventDayViewActivity::class.java).putExtra("event_time_create", millis(first.atTime(12, 0)))).setup().visible()
         idle()
-        // The event's menu (a long press on its row) opens the multi-date copy for a pro user.
-        val copyDialog = {
+        // The event's menu: a long press on its row.
+        val menu = {
             nodes(dayList.get().window.decorView)
                 .last { it.config.getOrNull(SemanticsActions.OnLongClick) != null && hasText(it, "Choir Qx12") }
                 .config[SemanticsActions.OnLongClick].action!!.invoke()
             idle()
-            shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.tv_copy_multiple_dates).performClick()
+            shadowOf(app).latestPopupWindow.contentView
+        }
+        val copyDialog = {
+            menu().findViewById<View>(R.id.tv_copy_multiple_dates).performClick()
             idle()
             ShadowDialog.getLatestDialog()
         }
-        val dialog = copyDialog()
+        // Each item shows its word and is a finger high.
+        val items = menu().let { m -> (0 until (m as ViewGroup).childCount).map { m.getChildAt(it) as TextView } }
+        assertEquals(listOf(R.string.general_delete, R.string.general_share, R.string.general_edit, R.string.copy_multiple_dates,
+            R.string.general_copy, R.string.operation_move_next_day, R.string.operation_move_date).map { app.getString(it) },
+            items.map { it.text.toString() })
+        assertTrue(items.all { it.width > 0 && it.height >= DensityUtils.dpToPx(48) })
+        // Copy to multiple dates sends an unpaid user to the pro page; back as pro, the dates to copy to are asked.
+        items.single { it.id == R.id.tv_copy_multiple_dates }.performClick()
+        val proPage = shadowOf(app).nextStartedActivity
+        buyPro()
+        shadowOf(dayList.get()).receiveResult(proPage, Activity.RESULT_OK, null)
+        idle()
+        val dialog = ShadowDialog.getLatestDialog()
         val days = listOf(first.withDayOfMonth(10), first.withDayOfMonth(12))
         days.forEach { tapDay(dialog, it) }
         assertEquals(app.getString(R.string.copy_date_count, app.getString(R.string.general_copy), 2),
@@ -472,14 +487,17 @@ class EventEditorTest {
             assertEquals(app.getString(R.string.copy_date_count, app.getString(R.string.general_copy), 1),
                 it.findViewById<TextView>(R.id.dialog_confirm).text.toString())
         }
+        // Delete takes the event off its day.
+        menu().findViewById<View>(R.id.tv_delete).performClick()
+        idle()
         dayList.pause().stop().destroy()
-        days.forEach { date ->
+        val choirOn = { date: LocalDate ->
             val key = date.year * 10000 + date.monthValue * 100 + date.dayOfMonth
-            assertNotNull(date.toString(), waitFor {
-                EventDataCenter.getCalendarMap(key, key, addTask = false)[key]?.schemes
-                    ?.firstOrNull { (it.eventData as? EventBean)?.title == "Choir Qx12" }
-            })
+            EventDataCenter.getCalendarMap(key, key, addTask = false)[key]?.schemes
+                ?.firstOrNull { (it.eventData as? EventBean)?.title == "Choir Qx12" }
         }
+        assertEquals(null, choirOn(first))
+        days.forEach { assertNotNull(it.toString(), waitFor { choirOn(it) }) }
     }
 
     companion object {
