@@ -324,18 +324,12 @@ object DateFormatUtils {
 
     fun formatDate(context: Context?, timeMillis: Long): String = formatDateTimeWithComma(context, timeMillis)
 
-    /** A duration as its days, hours and minutes, e.g. "1 day 2 hours 30 minutes"; zero parts are left out. */
-    fun formatDuration(context: Context, durationMillis: Long): String {
-        val totalMinutes = durationMillis / 60_000L
-        val days = (totalMinutes / 1440L).toInt()
-        val hours = ((totalMinutes % 1440L) / 60L).toInt()
-        val minutes = (totalMinutes % 60L).toInt()
-        val parts = ArrayList<String>()
-        if (days > 0) parts.add(context.getString(R.string.general_n_day, days.toString()))
-        if (hours > 0) parts.add(context.getString(R.string.general_n_hour, hours))
-        if (minutes > 0 || parts.isEmpty()) parts.add(context.getString(R.string.general_n_minutes, minutes))
-        return parts.joinToString(" ")
-    }
+    /**
+     * The moment getDurationText is handed (an event's start less a reminder's offset: when the
+     * reminder goes off) with its weekday and time, e.g. "Fri, Dec 18, 1:00 PM".
+     */
+    fun formatDuration(context: Context, timeMillis: Long): String =
+        formatDateTimeWithComma(context, timeMillis, isFormatWeekday = true)
 
     fun formatDateTimeWithComma(
         context: Context?,

@@ -309,8 +309,8 @@ fun SkinViewHolder.setImageFromResourceWithTarget(
  * 获取时长文本显示
  */
 fun Context.getDurationText(startTime: Long, endTime: Long): String {
-    // A duration is shown only when both times are positive and startTime is later than endTime.
-    // Every other case shows the customize label.
+    // The moment endTime before startTime (when a reminder of that offset goes off) is shown only
+    // when both are positive and startTime is the later. Every other case shows the customize label.
     return if (startTime > 0 && endTime > 0 && startTime - endTime > 0) {
         DateFormatUtils.formatDuration(this, startTime - endTime)
     } else {

@@ -9,6 +9,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
@@ -27,6 +28,7 @@ import com.facebook.internal.FacebookInitProvider
 import com.ralrazo.aurora.AppStart
 import com.ralrazo.aurora.ComposeFrames
 import com.ralrazo.aurora.TestDatabase
+import com.ralrazo.aurora.ViewDump
 import com.ralrazo.aurora.calendarview.CalendarView
 import com.ralrazo.aurora.database.EventDataCenter
 import com.ralrazo.aurora.database.event.EventManagerApp
@@ -498,6 +500,38 @@ class EventEditorTest {
         }
         assertEquals(null, choirOn(first))
         days.forEach { assertNotNull(it.toString(), waitFor { choirOn(it) }) }
+    }
+
+    @Test
+    fun theCustomReminderNamesTheMomentItGoesOffAsTheWheelsTurn() {
+        // An event on Friday 18 December 2037 at 15:00; its reminder row, then Customize.
+        val intent = Intent(app, EventEditActivity::class.java).putExtra("event_edit_quick", false)
+            .putExtra("event_time_create", millis(LocalDateTime.of(2037, 12, 18, 15, 0)))
+        tapRow(Robolectric.buildActivity(EventEditActivity::class.java, intent).setup().visible().get(), R.id.event_edit_reminder_area)
+        val list = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.dialog_recyclerview)
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        idle()
+        (0 until list.childCount).map { list.getChildAt(it) }
+            .last { app.getString(R.string.general_customize) in ViewDump.texts(it) }.performClick()
+        idle()
+        val custom = ShadowDialog.getLatestDialog()
+        /** The summary names that moment on Friday 18 December (its year shown in another year). */
+        fun names(time: String) = custom.findViewById<TextView>(R.id.dialog_time_show).text.toString()
+            .let { assertTrue(it, Regex("Fri, Dec 18\\D.*\\b$time\\WPM").matches(it)) }
+        /** A finger drags the wheel until the row showing [text] is on its centre line, and lets go. */
+        fun turn(wheelId: Int, text: String) {
+            val wheel = custom.findViewById<RecyclerView>(wheelId)
+            val row = (0 until wheel.childCount).map { wheel.getChildAt(it) }.first { ViewDump.texts(it) == listOf(text) }
+            val y = wheel.height / 2f + ViewConfiguration.get(app).scaledTouchSlop + 1
+            val finger = listOf(MotionEvent.ACTION_DOWN to wheel.height / 2f, MotionEvent.ACTION_MOVE to y,
+                MotionEvent.ACTION_MOVE to y - (row.top + row.bottom - wheel.height) / 2f, MotionEvent.ACTION_UP to y - (row.top + row.bottom - wheel.height) / 2f)
+            finger.forEachIndexed { i, (action, at) -> wheel.dispatchTouchEvent(MotionEvent.obtain(0, i * 500L, action, wheel.width / 2f, at, 0)) }
+            idle()
+        }
+        turn(R.id.dialog_rv_time, app.getString(R.string.general_hours).lowercase(java.util.Locale.ROOT))
+        names("2:00")
+        turn(R.id.dialog_rv_number, "2")
+        names("1:00")
     }
 
     companion object {
