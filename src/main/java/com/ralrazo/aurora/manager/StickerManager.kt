@@ -23,6 +23,7 @@ object StickerManager {
 
     /** Reads the stickers from the database; deleted ones are left out. */
     @JvmStatic
+    @Synchronized
     fun loadStickers() {
         val all: List<DayStickerModel> = AppDatabase.getInstance().dayStickerDao().getAll()
         stickerMap.clear()
@@ -38,6 +39,7 @@ object StickerManager {
 
     /** Puts the sticker on the day (date code), or takes the day's sticker off for a null name. */
     @JvmStatic
+    @Synchronized
     fun setSticker(dateCode: Int, stickerName: String?) {
         val dao = AppDatabase.getInstance().dayStickerDao()
         val old: DayStickerModel? = dao.findByDateInt(dateCode)

@@ -7,6 +7,8 @@ import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.facebook.internal.FacebookInitProvider
 import com.ralrazo.aurora.calendarview.CalendarGalleryView
+import com.ralrazo.aurora.database.AppDatabase
+import com.ralrazo.aurora.database.AppDatabase_Impl
 import com.ralrazo.aurora.database.EventDataCenter
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
@@ -50,6 +52,7 @@ import com.ralrazo.aurora.database.event.data.EventGroup
 import com.ralrazo.aurora.database.event.model.EventDateTime
 import com.ralrazo.aurora.manager.MoonPhaseDataManager
 import com.ralrazo.aurora.manager.StickerManager
+import app.sticker.DayStickerDao
 import com.ralrazo.aurora.waitFor
 import com.ralrazo.aurora.utils.SharedPrefUtils
 import com.ralrazo.aurora.utils.WidgetUtils
@@ -69,6 +72,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.util.Calendar
 import java.util.TimeZone
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
 
 /**
  * J3, J4, J5, J30, J31 and J32: the calendar tab's views as MainActivity.switchViewType shows them.
@@ -344,8 +350,21 @@ class CalendarViewsTest {
             dialog.findViewById<View>(R.id.dialog_confirm).performClick()
             shadowOf(Looper.getMainLooper()).idle()
         }
+        // The start's load of the stickers (MainApplication, on a background thread) has read them and,
+        // on a slow phone, not yet put them in place when the user picks.
+        val db = AppDatabase.getInstance() as AppDatabase_Impl
+        val dao = db.dayStickerDao()
+        val (read, picked) = CountDownLatch(1) to CountDownLatch(1)
+        db.dayStickerDao = object : DayStickerDao by dao {
+            override fun getAll() = dao.getAll().also { read.countDown(); picked.await(1, TimeUnit.SECONDS) }
+        }
+        val load = thread { StickerManager.loadStickers() }
+        read.await()
         pick(StickerManager.stickers.indexOf(R.drawable.sticker_cake))
+        picked.countDown()
+        load.join()
 
+        assertEquals("sticker_cake", StickerManager.getSticker(20260310))
         assertEquals("sticker_cake", view.monthCell(20260310).stickerName)
         assertEquals(null, view.monthCell(20260311).stickerName)
         val drawnOnMonth = drawnBitmaps(pager)
