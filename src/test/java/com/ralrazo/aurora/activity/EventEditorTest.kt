@@ -9,6 +9,8 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -26,6 +28,7 @@ import com.facebook.internal.FacebookInitProvider
 import com.ralrazo.aurora.AppStart
 import com.ralrazo.aurora.ComposeFrames
 import com.ralrazo.aurora.TestDatabase
+import com.ralrazo.aurora.ViewDump
 import com.ralrazo.aurora.calendarview.CalendarView
 import com.ralrazo.aurora.database.EventDataCenter
 import com.ralrazo.aurora.database.event.EventManagerApp
@@ -439,8 +442,7 @@ class EventEditorTest {
     }
 
     @Test
-    fun copyToSeveralDatesPutsTheEventOnEachTappedDay() {
-        buyPro()
+    fun theDayListsMenuCopiesToSeveralDatesForAProUserAndDeletes() {
         val first = LocalDate.now().withDayOfMonth(1)
         EventManagerApp.saveEvent(EventBean("", 0L, 0, EventDateTime(millis(first.atTime(8, 0)), "UTC"), EventDateTime(millis(first.atTime(9, 0)), "UTC")).apply {
             title = "Choir Qx12"
@@ -448,17 +450,32 @@ class EventEditorTest {
         val dayList = Robolectric.buildActivity(EventDayViewActivity::class.java,
             Intent(app, EventDayViewActivity::class.java).putExtra("event_time_create", millis(first.atTime(12, 0)))).setup().visible()
         idle()
-        // The event's menu (a long press on its row) opens the multi-date copy for a pro user.
-        val copyDialog = {
+        // The event's menu: a long press on its row.
+        val menu = {
             nodes(dayList.get().window.decorView)
                 .last { it.config.getOrNull(SemanticsActions.OnLongClick) != null && hasText(it, "Choir Qx12") }
                 .config[SemanticsActions.OnLongClick].action!!.invoke()
             idle()
-            shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.tv_copy_multiple_dates).performClick()
+            shadowOf(app).latestPopupWindow.contentView
+        }
+        val copyDialog = {
+            menu().findViewById<View>(R.id.tv_copy_multiple_dates).performClick()
             idle()
             ShadowDialog.getLatestDialog()
         }
-        val dialog = copyDialog()
+        // Each item shows its word and is a finger high.
+        val items = menu().let { m -> (0 until (m as ViewGroup).childCount).map { m.getChildAt(it) as TextView } }
+        assertEquals(listOf(R.string.general_delete, R.string.general_share, R.string.general_edit, R.string.copy_multiple_dates,
+            R.string.general_copy, R.string.operation_move_next_day, R.string.operation_move_date).map { app.getString(it) },
+            items.map { it.text.toString() })
+        assertTrue(items.all { it.width > 0 && it.height >= DensityUtils.dpToPx(48) })
+        // Copy to multiple dates sends an unpaid user to the pro page; back as pro, the dates to copy to are asked.
+        items.single { it.id == R.id.tv_copy_multiple_dates }.performClick()
+        val proPage = shadowOf(app).nextStartedActivity
+        buyPro()
+        shadowOf(dayList.get()).receiveResult(proPage, Activity.RESULT_OK, null)
+        idle()
+        val dialog = ShadowDialog.getLatestDialog()
         val days = listOf(first.withDayOfMonth(10), first.withDayOfMonth(12))
         days.forEach { tapDay(dialog, it) }
         assertEquals(app.getString(R.string.copy_date_count, app.getString(R.string.general_copy), 2),
@@ -472,14 +489,49 @@ class EventEditorTest {
             assertEquals(app.getString(R.string.copy_date_count, app.getString(R.string.general_copy), 1),
                 it.findViewById<TextView>(R.id.dialog_confirm).text.toString())
         }
+        // Delete takes the event off its day.
+        menu().findViewById<View>(R.id.tv_delete).performClick()
+        idle()
         dayList.pause().stop().destroy()
-        days.forEach { date ->
+        val choirOn = { date: LocalDate ->
             val key = date.year * 10000 + date.monthValue * 100 + date.dayOfMonth
-            assertNotNull(date.toString(), waitFor {
-                EventDataCenter.getCalendarMap(key, key, addTask = false)[key]?.schemes
-                    ?.firstOrNull { (it.eventData as? EventBean)?.title == "Choir Qx12" }
-            })
+            EventDataCenter.getCalendarMap(key, key, addTask = false)[key]?.schemes
+                ?.firstOrNull { (it.eventData as? EventBean)?.title == "Choir Qx12" }
         }
+        assertEquals(null, choirOn(first))
+        days.forEach { assertNotNull(it.toString(), waitFor { choirOn(it) }) }
+    }
+
+    @Test
+    fun theCustomReminderNamesTheMomentItGoesOffAsTheWheelsTurn() {
+        // An event on Friday 18 December 2037 at 15:00; its reminder row, then Customize.
+        val intent = Intent(app, EventEditActivity::class.java).putExtra("event_edit_quick", false)
+            .putExtra("event_time_create", millis(LocalDateTime.of(2037, 12, 18, 15, 0)))
+        tapRow(Robolectric.buildActivity(EventEditActivity::class.java, intent).setup().visible().get(), R.id.event_edit_reminder_area)
+        val list = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.dialog_recyclerview)
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        idle()
+        (0 until list.childCount).map { list.getChildAt(it) }
+            .last { app.getString(R.string.general_customize) in ViewDump.texts(it) }.performClick()
+        idle()
+        val custom = ShadowDialog.getLatestDialog()
+        /** The summary names that moment on Friday 18 December (its year shown in another year). */
+        fun names(time: String) = custom.findViewById<TextView>(R.id.dialog_time_show).text.toString()
+            .let { assertTrue(it, Regex("Fri, Dec 18\\D.*\\b$time\\WPM").matches(it)) }
+        /** A finger drags the wheel until the row showing [text] is on its centre line, and lets go. */
+        fun turn(wheelId: Int, text: String) {
+            val wheel = custom.findViewById<RecyclerView>(wheelId)
+            val row = (0 until wheel.childCount).map { wheel.getChildAt(it) }.first { ViewDump.texts(it) == listOf(text) }
+            val y = wheel.height / 2f + ViewConfiguration.get(app).scaledTouchSlop + 1
+            val finger = listOf(MotionEvent.ACTION_DOWN to wheel.height / 2f, MotionEvent.ACTION_MOVE to y,
+                MotionEvent.ACTION_MOVE to y - (row.top + row.bottom - wheel.height) / 2f, MotionEvent.ACTION_UP to y - (row.top + row.bottom - wheel.height) / 2f)
+            finger.forEachIndexed { i, (action, at) -> wheel.dispatchTouchEvent(MotionEvent.obtain(0, i * 500L, action, wheel.width / 2f, at, 0)) }
+            idle()
+        }
+        turn(R.id.dialog_rv_time, app.getString(R.string.general_hours).lowercase(java.util.Locale.ROOT))
+        names("2:00")
+        turn(R.id.dialog_rv_number, "2")
+        names("1:00")
     }
 
     companion object {
