@@ -45,6 +45,7 @@ import com.ralrazo.aurora.utils.DateFormatUtils
 import com.ralrazo.aurora.utils.SharedPrefUtils
 import com.ralrazo.aurora.utils.WidgetUtils
 import com.ralrazo.aurora.view.ColorAutoFitLayout
+import com.ralrazo.aurora.view.WheelPickerView
 import com.ralrazo.aurora.widget.WidgetMessageActivity
 import intent.DensityUtils
 import org.junit.After
@@ -528,10 +529,15 @@ class EventEditorTest {
             finger.forEachIndexed { i, (action, at) -> wheel.dispatchTouchEvent(MotionEvent.obtain(0, i * 500L, action, wheel.width / 2f, at, 0)) }
             idle()
         }
+        // At open the number wheel's centre line shows the selected 1 (1 minute before).
+        assertEquals(listOf("1"), ViewDump.texts(custom.findViewById<WheelPickerView>(R.id.dialog_rv_number).findCenterView()))
+        names("2:59")
         turn(R.id.dialog_rv_time, app.getString(R.string.general_hours).lowercase(java.util.Locale.ROOT))
         names("2:00")
         turn(R.id.dialog_rv_number, "2")
         names("1:00")
+        turn(R.id.dialog_rv_number, "1")
+        names("2:00")
     }
 
     companion object {
