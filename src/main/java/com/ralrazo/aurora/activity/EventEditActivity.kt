@@ -163,6 +163,8 @@ class EventEditActivity : BaseActivity() {
     private fun applyLaunchValues(event: EventBean) {
         intent.getStringExtra("calendar_title")?.takeIf { it.isNotBlank() }?.let { title ->
             titleSource = TitleSource { title }
+            // Shown in the empty title input, as what the title becomes unless another is typed.
+            viewHolder?.setHintAt(R.id.event_edit_input, title)
         }
         intent.getStringExtra("calendar_desc")?.takeIf { it.isNotBlank() }?.let { event.description = it }
         if (intent.getBooleanExtra("event_type_countdown", false)) {

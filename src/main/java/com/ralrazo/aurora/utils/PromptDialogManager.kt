@@ -24,14 +24,17 @@ import android.widget.EditText
 import androidx.appcompat.app.AppCompatDialog
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
+import androidx.recyclerview.widget.RecyclerView
 
 import calendar.agenda.calendarplanner.agendaplanner.R
+import app.adapter.SuggestionAdapter
 import app.recycler.ViewHelperHolder
 
 import com.lorberio.resimpl.skin.SkinHelper
 import com.lorberio.resimpl.skin.constant.SkinAttrImage
 import com.ralrazo.aurora.MainApplication
 import com.ralrazo.aurora.activity.AccountSyncActivity
+import com.ralrazo.aurora.activity.ActivityNavigator
 import com.ralrazo.aurora.activity.BaseActivity
 import com.ralrazo.aurora.activity.MainActivity
 import com.ralrazo.aurora.activity.NotificationHelpActivity
@@ -1040,7 +1043,19 @@ object PromptDialogManager {
                 ?.setDimBehind(true)
                 ?.setCanceledOnTouchOutside(false)
                 ?.setGravity(Gravity.BOTTOM)
-                ?.setListener(object : DialogUtils.DialogListener() {})
+                ?.setTitle(R.string.pin_reminder_desc)
+                ?.setListener(object : DialogUtils.DialogListener() {
+                    override fun onCreated(dialog: AppCompatDialog, holder: ViewHelperHolder) {
+                        // Common event titles; a tap opens the editor on a new event with that title.
+                        (holder.findView(R.id.rv_suggestion) as RecyclerView).adapter = SuggestionAdapter().apply {
+                            setItems(listOf(R.string.deck_example_event_title1, R.string.deck_example_event_title4, R.string.deck_example_event_title5, R.string.deck_example_event_title8))
+                            setItemClickListener { item, _ ->
+                                dialog.dismiss()
+                                ActivityNavigator.showOutlookRepeatDialog(activity) { it.calendarTitle = activity.getString(item as Int) }
+                            }
+                        }
+                    }
+                })
                 ?.create()
             return true
         }

@@ -15,6 +15,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatDialog
 import androidx.core.content.FileProvider
+import androidx.recyclerview.widget.RecyclerView
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.AppStart
 import com.ralrazo.aurora.TestDatabase
@@ -23,6 +24,7 @@ import com.ralrazo.aurora.activity.EventEditActivity
 import com.ralrazo.aurora.activity.MainActivity
 import com.ralrazo.aurora.activity.NotificationHelpActivity
 import com.ralrazo.aurora.activity.SettingActivityScrollingDirection
+import com.ralrazo.aurora.database.event.EventRepository
 import com.ralrazo.aurora.view.EditorContainer
 import com.ralrazo.aurora.waitFor
 import org.junit.After
@@ -46,7 +48,8 @@ import org.robolectric.util.ReflectionHelpers
  * prompt to let reminders run in the background. Each one's button does what it says: Allow asks for
  * the permission, the battery prompt's Allow opens the reminders help page, the vertical-month
  * guide's opens its setting. A user who has made nothing is asked why on leaving, and the question's
- * Send mails the answer; one who made a task, an event or a memo is not asked.
+ * Send mails the answer; one who made a task, an event or a memo is not asked, and one with no event
+ * is offered event titles, the one tapped opening the editor on a new event with that title.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -181,6 +184,19 @@ class PromptDialogTest {
                 AppStart.comeBack(main)
                 main.onBackPressed()
                 assertNull(ShadowDialog.getShownDialogs().firstOrNull { it.isShowing && it.findViewById<View>(R.id.no_create_bottom) != null })
+                if (tab == 1) {
+                    // With no event made, back offers event titles; the one tapped is the new event's title.
+                    val sheet = ShadowDialog.getShownDialogs().first { it.isShowing && it.findViewById<View>(R.id.rv_suggestion) != null }
+                    val meeting = app.getString(R.string.deck_example_event_title4)
+                    shadowOf(Looper.getMainLooper()).idle()
+                    assertTrue(ViewDump.texts(sheet.window!!.decorView).containsAll(listOf(app.getString(R.string.pin_reminder_desc), meeting)))
+                    sheet.findViewById<RecyclerView>(R.id.rv_suggestion)!!.getChildAt(1).performClick()
+                    assertFalse(sheet.isShowing)
+                    val editor = AppStart.start(shadowOf(app).nextStartedActivity).activity as EventEditActivity
+                    assertEquals(meeting, (editor.viewHolder!!.findView(R.id.event_edit_input) as EditText).hint.toString())
+                    editor.viewHolder!!.findView(R.id.event_edit_done).performClick()
+                    assertEquals(meeting, EventRepository.findEventBySyncId(shadowOf(editor).resultIntent.getStringExtra("event_sync_id"))!!.title)
+                }
                 AppStart.closeAll()
             }
         } finally {
