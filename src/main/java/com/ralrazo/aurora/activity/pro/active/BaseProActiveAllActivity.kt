@@ -91,7 +91,7 @@ abstract class BaseProActiveAllActivity : BaseProActivity(), ProLayoutListener {
             }
     }
 
-    private fun formatMicros(price: AppSkuPrice, micros: Long): String =
+    protected fun formatMicros(price: AppSkuPrice, micros: Long): String =
         InputHelper.formatPrice(application, price.priceCurrencyCode, micros / 1_000_000.0)
 
     /** The price texts are filled; pages change them here before they are bound. */

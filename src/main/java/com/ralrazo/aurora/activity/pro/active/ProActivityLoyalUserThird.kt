@@ -4,7 +4,6 @@ import android.os.Bundle
 import app.calendar.model.SkuPriceInfo
 import caldav.SkinManager
 import calendar.agenda.calendarplanner.agendaplanner.R
-import com.lorberio.googlebilling.InputHelper
 import com.lorberio.promotion.base.PromotionName
 import com.lorberio.resimpl.skin.data.SkinEntry
 import com.ralrazo.aurora.view.FlipClockController
@@ -42,8 +41,7 @@ class ProActivityLoyalUserThird(
             val full = year?.getSubsAppSkuPrice(getYearBasePlanId())
             val offer = year?.findSubsAppSkuPriceByTagInPlan(getYearBasePlanId(), getYearOfferId())
             if (full != null && offer != null) {
-                saveYearByFullYear = InputHelper.formatPrice(application, full.priceCurrencyCode,
-                    (full.priceAmountMicros - offer.priceAmountMicros) / 1_000_000.0)
+                saveYearByFullYear = formatMicros(full, full.priceAmountMicros - offer.priceAmountMicros)
             }
             // This replaces the per-month saving text with a yearly phrase built from
             // saveYearByFullYear. It must run after super.setupProText() so the base value is not
