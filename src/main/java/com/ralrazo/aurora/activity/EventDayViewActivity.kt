@@ -1,6 +1,7 @@
 package com.ralrazo.aurora.activity
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
@@ -9,6 +10,7 @@ import androidx.viewpager2.widget.ViewPager2
 import app.adapter.DayPagerAdapter
 import app.calendar.date.CalendarDates
 import calendar.agenda.calendarplanner.agendaplanner.R
+import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.fragment.DayViewFragment
 import com.ralrazo.aurora.utils.DateFormatUtils
 import com.ralrazo.aurora.viewmodel.DaySelectionViewModel
@@ -43,6 +45,12 @@ class EventDayViewActivity : BaseActivity() {
         })
         pager.setCurrentItem(DayPagerAdapter.LOOKAHEAD, false)
         showTitle(adapter.baseTime)
+        val sharePanel = findViewById<View>(R.id.day_view_share_panel)
+        viewModel.getIsPanelVisible().observe(this) {
+            sharePanel.visibility = if (it == true) View.VISIBLE else View.GONE
+        }
+        findViewById<View>(R.id.day_view_share_close).setOnClickListener { viewModel.stopSelecting() }
+        findViewById<View>(R.id.day_view_share).setOnClickListener { shareSelected() }
         setResult(Activity.RESULT_OK)
     }
 
@@ -56,6 +64,20 @@ class EventDayViewActivity : BaseActivity() {
     /** Opens the share panel over the items selected on the pages. */
     fun showSharePanel() {
         viewModel.getIsPanelVisible().value = true
+    }
+
+    /** Opens the share page on the events selected on the pages, as the detail page's Share does for one. */
+    private fun shareSelected() {
+        val syncIds = (0 until adapter.itemCount).mapNotNull { adapter.getFragmentAt(it) }
+            .flatMap { it.events }
+            .filter { viewModel.isSelected(it) }
+            .mapNotNull { (it.eventData as? EventBean)?.syncId }
+            .distinct()
+        startActivity(
+            Intent(this, MutableShareActivity::class.java)
+                .putStringArrayListExtra("event_sync_ids", ArrayList(syncIds))
+                .putExtra("share_day_start", adapter.getDayMillis(pager.currentItem))
+        )
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

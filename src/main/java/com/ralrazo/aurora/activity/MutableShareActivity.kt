@@ -28,7 +28,8 @@ import java.io.FileOutputStream
 import java.time.ZoneId
 
 /**
- * Shares the events of one day, or the one event given by event_sync_id, as an image of the list,
+ * Shares the events of one day, or the one event given by event_sync_id (or those given by
+ * event_sync_ids, the day list's selection), as an image of the list,
  * as text or as an .ics file (format 0, 1, 2 of ShareOptions). The day is share_day_start (epoch
  * millis, today when absent). Removing the watermark is a pro option; ShareOptions.normalize
  * drops it for other users.
@@ -42,17 +43,17 @@ class MutableShareActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val eventSyncId = intent.getStringExtra("event_sync_id")
+        val eventSyncIds = intent.getStringArrayListExtra("event_sync_ids") ?: intent.getStringExtra("event_sync_id")?.let { listOf(it) }
         dayStart = intent.getLongExtra("share_day_start", System.currentTimeMillis())
-        events = if (eventSyncId != null) {
-            listOfNotNull(EventRepository.findEventBySyncId(eventSyncId))
+        events = if (eventSyncIds != null) {
+            eventSyncIds.mapNotNull { EventRepository.findEventBySyncId(it) }
         } else {
             EventRepository.getEvents(true).filter {
                 EventRepository.isEventInRange(it.startTime.time, it.endTime.time, it.allDay, dayStart, dayStart + DateUtils.DAY_IN_MILLIS - 1)
             }
         }
-        // Nothing to share: an unknown event closes the screen at once.
-        if (events.isEmpty() && eventSyncId != null) {
+        // Nothing to share: unknown events close the screen at once.
+        if (events.isEmpty() && eventSyncIds != null) {
             finish()
             return
         }

@@ -504,6 +504,39 @@ class EventEditorTest {
     }
 
     @Test
+    fun theDayListsShareSharesTheEventsSelectedThroughItsPanel() {
+        val day = LocalDate.now().withDayOfMonth(2)
+        listOf("Tea Qx13" to 8, "Walk Qx13" to 10, "Bake Qx13" to 14).forEach { (title, hour) ->
+            EventManagerApp.saveEvent(EventBean("", 0L, 0, EventDateTime(millis(day.atTime(hour, 0)), "UTC"),
+                EventDateTime(millis(day.atTime(hour + 1, 0)), "UTC")).apply { this.title = title })
+        }
+        val dayList = Robolectric.buildActivity(EventDayViewActivity::class.java,
+            Intent(app, EventDayViewActivity::class.java).putExtra("event_time_create", millis(day.atTime(12, 0)))).setup().visible().get()
+        idle()
+        val menu = { title: String ->
+            nodes(dayList.window.decorView)
+                .last { it.config.getOrNull(SemanticsActions.OnLongClick) != null && hasText(it, title) }
+                .config[SemanticsActions.OnLongClick].action!!.invoke()
+            idle()
+            shadowOf(app).latestPopupWindow.contentView
+        }
+        // Share on one event, a tap on a second, then the panel's Share: the share page has those two.
+        menu("Tea Qx13").findViewById<View>(R.id.tv_share_text).performClick()
+        idle()
+        tap(dayList, "Walk Qx13")
+        dayList.findViewById<View>(R.id.day_view_share).performClick()
+        val page = Robolectric.buildActivity(MutableShareActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        idle()
+        val texts = ViewDump.texts(page.window.decorView)
+        assertTrue(texts.toString(), texts.containsAll(listOf("Tea Qx13", "Walk Qx13")) && "Bake Qx13" !in texts)
+        // Closing the panel ends the selection: a long press shows the menu again.
+        dayList.findViewById<View>(R.id.day_view_share_close).performClick()
+        idle()
+        assertEquals(View.GONE, dayList.findViewById<View>(R.id.day_view_share_panel).visibility)
+        assertEquals(View.VISIBLE, menu("Bake Qx13").findViewById<View>(R.id.tv_share_text).visibility)
+    }
+
+    @Test
     fun theCustomReminderNamesTheMomentItGoesOffAsTheWheelsTurn() {
         // An event on Friday 18 December 2037 at 15:00; its reminder row, then Customize.
         val intent = Intent(app, EventEditActivity::class.java).putExtra("event_edit_quick", false)
