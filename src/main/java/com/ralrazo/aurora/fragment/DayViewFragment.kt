@@ -66,6 +66,9 @@ class DayViewFragment(private val layoutId: Int = R.layout.fragment_day_view) : 
             10006 -> {
                 increaseRefreshCount()
             }
+            // EventDataCenter posts the type of the data changed (below 10000), as the item menu's
+            // delete, or a save in the editor it opened, does: the rows are loaded again.
+            in 0 until 10000 -> reloadIfVisible()
         }
     }
 

@@ -504,6 +504,46 @@ class EventEditorTest {
     }
 
     @Test
+    fun theDayListShowsWhatItsMenuDeletedEditedAndCopied() {
+        val day = LocalDate.now().withDayOfMonth(2)
+        listOf("Bake Qx21", "Swim Qx22", "Read Qx23").forEachIndexed { i, title ->
+            EventManagerApp.saveEvent(EventBean("", 0L, 0, EventDateTime(millis(day.atTime(8 + i, 0)), "UTC"),
+                EventDateTime(millis(day.atTime(9 + i, 0)), "UTC")).apply { this.title = title })
+        }
+        val dayList = Robolectric.buildActivity(EventDayViewActivity::class.java,
+            Intent(app, EventDayViewActivity::class.java).putExtra("event_time_create", millis(day.atTime(12, 0)))).setup().visible()
+        idle()
+        val rows = { nodes(dayList.get().window.decorView).mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString() }.filter { "Qx2" in it } }
+        // A long press on the event's row, then an item of its menu.
+        val menu = { title: String, item: Int ->
+            nodes(dayList.get().window.decorView)
+                .last { it.config.getOrNull(SemanticsActions.OnLongClick) != null && hasText(it, title) }
+                .config[SemanticsActions.OnLongClick].action!!.invoke()
+            idle()
+            shadowOf(app).latestPopupWindow.contentView.findViewById<View>(item).performClick()
+            idle()
+        }
+        // The editor the menu opened, saved (under a new title if given), and back to the day list.
+        val saveInEditor = { title: String? ->
+            dayList.pause()
+            val editor = Robolectric.buildActivity(EventEditActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+            idle()
+            title?.let { (editor.viewHolder!!.findView(R.id.event_edit_input) as EditText).setText(it) }
+            save(editor)
+            dayList.resume()
+            idle()
+        }
+        menu("Bake Qx21", R.id.tv_delete)
+        assertEquals(listOf("Swim Qx22", "Read Qx23"), rows())
+        menu("Swim Qx22", R.id.tv_edit)
+        saveInEditor("Swimming Qx22")
+        assertEquals(listOf("Swimming Qx22", "Read Qx23"), rows())
+        menu("Read Qx23", R.id.tv_copy)
+        saveInEditor(null)
+        assertEquals(listOf("Swimming Qx22", "Read Qx23", "Read Qx23"), rows())
+    }
+
+    @Test
     fun theCustomReminderNamesTheMomentItGoesOffAsTheWheelsTurn() {
         // An event on Friday 18 December 2037 at 15:00; its reminder row, then Customize.
         val intent = Intent(app, EventEditActivity::class.java).putExtra("event_edit_quick", false)
