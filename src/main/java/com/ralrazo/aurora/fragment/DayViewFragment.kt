@@ -66,6 +66,10 @@ class DayViewFragment(private val layoutId: Int = R.layout.fragment_day_view) : 
             10006 -> {
                 increaseRefreshCount()
             }
+            // EventDataCenter posts the type of the data changed (below 10000, 10001 for a task),
+            // as the item menu's delete, or a save in the editor it opened, does; 10002 is a
+            // calendar shown or hidden: the rows are loaded again.
+            in 0 until 10000, 10001, 10002 -> reloadIfVisible()
         }
     }
 
