@@ -462,8 +462,8 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     /**
-     * Buys productId's base plan basePlanId ("" for the first one Play lists); the callback hears
-     * success, pending or failure.
+     * Buys productId's base plan basePlanId ("" for the plan of the offer with one of useTags, else
+     * the first one Play lists); the callback hears success, pending or failure.
      */
     public void launchBillingFlow(Activity activity, String productId, final PurchaseCallback callback, String basePlanId, String... useTags) {
         launchPurchase(activity, productId, callback == null ? null : new PurchaseListener() {
@@ -704,10 +704,17 @@ public class BillingManager implements PurchasesUpdatedListener {
             launchBillingFlow(activity, productDetails, offerDetails != null ? offerDetails.getOfferToken() : "", null, null, null);
             return;
         }
-        // A purchase that names no base plan buys the first base plan Play lists for the product.
+        // A purchase that names no base plan buys the plan of the first offer Play lists with one of
+        // the tags (the offer the page shows), else the first base plan Play lists for the product.
         List<ProductDetails.SubscriptionOfferDetails> plans = productDetails.getSubscriptionOfferDetails();
         if (isBlank(productId) && plans != null && !plans.isEmpty()) {
             productId = plans.get(0).getBasePlanId();
+            for (ProductDetails.SubscriptionOfferDetails plan : plans) {
+                if (PurchaseOfferUtils.containsAnyTag(plan.getOfferTags(), offerKeys)) {
+                    productId = plan.getBasePlanId();
+                    break;
+                }
+            }
         }
         Pair pair = config.createStrategy().querySkus(productDetails, productId, offerKeys);
         String offerToken = (String) pair.first;

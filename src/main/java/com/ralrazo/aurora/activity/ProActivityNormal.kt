@@ -87,7 +87,9 @@ class ProActivityNormal : BaseProActivity() {
     public override fun applySkuPrice(skuDetails: AppSkuDetails?) {
         skuDetails?.let {
             val billingSku = skuDetails.sku
-            val priceTrim = skuDetails.priceTrim
+            // The yearly product shows the price of the base plan that Continue and the Yearly row buy.
+            val priceTrim = if (billingSku != getYearProductId()) skuDetails.priceTrim
+                else skuDetails.getSubsAppSkuPrice(getYearBasePlanId())?.price?.trim().orEmpty()
             when {
                 "calendar_subscription_annual.v1" == billingSku -> {
                     yearlySkuDetails = skuDetails
@@ -255,7 +257,7 @@ class ProActivityNormal : BaseProActivity() {
 
             val monthToYearPrice =
                 yearlySkuDetails.appSkuPrice.priceAmountMicros.toFloat()
-            val originYearPrice = monthlySkuDetails.appSkuPrice.priceAmountMicros
+            val originYearPrice = monthlySkuDetails.getSubsAppSkuPrice(getYearBasePlanId()).priceAmountMicros
 
             // A zero or negative amount stops here, before any price is shown, so the division by
             // 12 below never runs on a zero monthly amount.
@@ -269,7 +271,7 @@ class ProActivityNormal : BaseProActivity() {
             setYearPrice(
                 InputHelper.formatPrice(
                     application,
-                    monthlySkuDetails.appSkuPrice.priceCurrencyCode,
+                    monthlySkuDetails.getSubsAppSkuPrice(getYearBasePlanId()).priceCurrencyCode,
                     monthPrice * 1.0 / 1000_000
                 )
             )

@@ -165,7 +165,9 @@ class ProPageTest {
         online()
         val play = LocalBillingClient.install()
         play.products[MONTH] = LocalBillingClient.subscription(MONTH, "subscription-month-v1", 3_990_000L, "$3.99", "P1M")
-        play.products[YEAR] = LocalBillingClient.subscription(YEAR, "subscription-annual-v1", 23_990_000L, "$23.99", "P1Y")
+        // Play lists the year's v5 plan before v1, the plan the page buys, and v4.
+        play.products[YEAR] = LocalBillingClient.subscription(YEAR, LocalBillingClient.plan("subscription-annual-v5", 39_990_000L),
+            LocalBillingClient.plan("subscription-annual-v1", 23_990_000L), LocalBillingClient.plan("subscription-annual-v4", 29_990_000L))
         // The product cache tells the app's pages of new prices; it outlives this test's application,
         // so it is built again with it, as in a new process.
         com.lorberio.googlebilling.BillingManager.getInstance().productCache = null
@@ -177,7 +179,13 @@ class ProPageTest {
             fun text(id: Int) = page.findViewById<TextView>(id)!!.text.toString()
             // Play answers on the billing thread.
             assertNotNull(waitFor { text(R.id.pro_month_price).takeIf { it == "$3.99" } })
+            // The yearly price, its month share and its saving on twelve months are v1's, which Continue asks for.
             assertEquals("$1.99", text(R.id.pro_year_price))
+            assertEquals("$23.99", text(R.id.billed_tip_year))
+            assertEquals(page.getString(R.string.save_percent, 49), text(R.id.tv_save))
+            page.findViewById<View>(R.id.pro_continue_layout).performClick()
+            idle()
+            assertEquals("token-subscription-annual-v1", play.launchedOfferTokens.lastOrNull())
 
             // The timer offer's retain dialog names the yearly price.
             val timer = Robolectric.buildActivity(ProActivityTimerFirst::class.java).setup().get()

@@ -5,6 +5,9 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import app.promotion.PromotionManager
+import app.promotion.PromotionTracker
+import app.promotion3.IndexedPromotion
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.lorberio.googlebilling.AppSkuDetails
@@ -12,6 +15,8 @@ import com.lorberio.googlebilling.bean.AppProductDetails
 import com.lorberio.googlebilling.bean.PricingPhase
 import com.lorberio.googlebilling.bean.PricingPhases
 import com.lorberio.googlebilling.bean.SubscriptionOfferDetails
+import com.lorberio.promotion.base.PromotionName
+import com.lorberio.promotion.base.PromotionStatus
 import com.ralrazo.aurora.AppStart
 import com.ralrazo.aurora.ViewDump
 import com.ralrazo.aurora.activity.pro.active.ProActivityTimerFirst
@@ -41,6 +46,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import strategy.PromotionStrategyTest
+import strategy.SalePromotion
+import java.time.Duration
 
 /**
  * The 2025 spring sale page shows the plans billing returned with the page's own offer as the year
@@ -241,6 +248,59 @@ class ProOfferPageTest {
         } finally {
             LocalBillingClient.uninstall()
             AppStart.closeAll()
+            PromotionStrategyTest.forgetTimers()
+        }
+    }
+
+    @Test
+    @Config(sdk = [35], shadows = [LocalWearable.ShadowGoogleApiAvailability::class])
+    fun runningSalesPagesCountDownTheSaleAndBuyTheOfferTheyShowWhateverOrderPlayListsThePlans() {
+        NetworkMonitor.NetworkStateCallback(RuntimeEnvironment.getApplication()).updateConnectionState()
+        Robolectric.setupContentProvider(FacebookInitProvider::class.java)
+        val play = LocalBillingClient.install()
+        com.lorberio.googlebilling.BillingManager.getInstance().productCache = null
+        SharedPrefUtils.setWelcomeFinished(true)
+        // Play lists v3 and v2 before v2's year30offv1 offer, which the sale pages show and sell.
+        val year = "calendar_subscription_annual.v2"
+        play.products[year] = LocalBillingClient.subscription(year, LocalBillingClient.plan("subscription-annual-v3", 59_990_000L),
+            LocalBillingClient.plan("subscription-annual-v2", 35_990_000L),
+            LocalBillingClient.plan("subscription-annual-v2", 35_990_000L, "year30offv1", 25_190_000L))
+        val period = listOf("startTime", "endTime").map { IndexedPromotion::class.java.getDeclaredField(it).apply { isAccessible = true } }
+        val sales = listOf(PromotionName.BlackFriday, PromotionName.Christmas)
+            .map { (PromotionManager.findPromotion(it)!!.strategy as SalePromotion).promotion }
+        val saleDates = sales.map { sale -> period.map { it.getLong(sale) } }
+        fun putBack(s: Int) {
+            period.forEachIndexed { i, f -> f.setLong(sales[s], saleDates[s][i]) }
+            sales[s].state.setValue(PromotionStatus.NONE)
+            PromotionTracker.clearPromotion(sales[s].promotionName)
+        }
+        try {
+            for ((s, sale) in sales.withIndex()) {
+                val name = sale.promotionName.name
+                // The sale runs from yesterday to tomorrow; its notification's link opens its page.
+                period.forEachIndexed { i, f -> f.setLong(sale, System.currentTimeMillis() + (2 * i - 1) * 86_400_000L) }
+                val page = AppStart.start(AppStart.launchIntent("calendarpage://splash/proactive?promotion_name=$name")).activity!!
+                // The clock shows the day left, as the Mine tab's card for the sale does, and ticks down.
+                fun clock() = ViewDump.texts(page.findViewById(R.id.pro_count_down_time)!!).joinToString("")
+                val shown = clock()
+                assertTrue("$name $shown", shown.startsWith("235"))
+                Thread.sleep(1_000)
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1_500))
+                assertTrue("$name ${clock()}", clock() < shown)
+                // Continue and the Yearly row ask Play for the offer the page shows.
+                for (id in listOf(R.id.pro_continue_layout, R.id.pro_sku_year_layout)) {
+                    page.findViewById<View>(id)!!.performClick()
+                    shadowOf(Looper.getMainLooper()).idle()
+                    assertEquals(name, "token-subscription-annual-v2-year30offv1", play.launchedOfferTokens.lastOrNull())
+                }
+                AppStart.closeAll()
+                putBack(s)
+            }
+            assertFalse(BillingManagerApp.isPremium())
+        } finally {
+            LocalBillingClient.uninstall()
+            AppStart.closeAll()
+            sales.indices.forEach { putBack(it) }
             PromotionStrategyTest.forgetTimers()
         }
     }

@@ -11,7 +11,6 @@ import com.lorberio.promotion.base.PromotionName
 import com.ralrazo.aurora.activity.BaseProActivity
 import com.ralrazo.aurora.manager.BillingManager
 import app.promotion.PromotionManager
-import com.ralrazo.aurora.utils.SharedPrefUtils
 import com.ralrazo.aurora.utils.SkuDisplayMapper
 import com.ralrazo.aurora.view.proview.ProLayoutFrom
 import com.youth.banner.Banner
@@ -193,7 +192,9 @@ abstract class BaseProActiveAllActivity : BaseProActivity(), ProLayoutListener {
     private val countdownRunnable = object : Runnable {
         override fun run() {
             val promotion = getPromotionName() ?: return
-            val endTime = SharedPrefUtils.getLong(promotion.endTimeKey, -1L)
+            // The promotion's end as PromotionTracker counts it: a sale's own end, a timer's stored
+            // one (getStartTime is the end).
+            val endTime = PromotionManager.findPromotion(promotion)?.context?.getStartTime() ?: -1L
             val left = if (endTime > 0) (endTime - System.currentTimeMillis()).coerceAtLeast(0L) else 0L
             updateCountdown(promotion, countdownFirst, left)
             countdownFirst = false
