@@ -698,6 +698,8 @@ object OutlookCalendarHelper {
                     // failure branches have run.
                     getAccountMutex(account).finish(syncResult)
                     AppLogger.log("OutlookTag", "syncOutlook", "sync outlook done")
+                    // Edits saved while offline were kept with their upload status; they go up now.
+                    OutlookManager.uploadPending()
                 }
             }
         } else {

@@ -1,6 +1,7 @@
 package com.ralrazo.aurora.database.outlook
 
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -40,8 +41,8 @@ import java.util.UUID
 
 /**
  * Outlook sync (J22) against the Graph endpoints on a loopback port: a signed-in account's events
- * come into the calendar, events made or renamed in the app go up and show once, renames on the server come in
- * at "Sync now", and signing out removes the account's events.
+ * come into the calendar, events made or renamed in the app go up and show once (those saved offline at the
+ * next sync), renames on the server come in at "Sync now", and signing out removes the account's events.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -160,6 +161,35 @@ class OutlookSyncTest {
         assertNotNull("and no longer pending", waitFor { OutlookManager.getEventById("remote-$key")?.takeIf { it.uploadStatus == OutlookEvent.OUTLOOK_UPLOAD_NONE } })
         syncNow()
         assertEquals("and still after Sync now", renamed, titlesOnDay().filter { it.startsWith("Team retro $key") })
+    }
+
+    @Test
+    fun eventsMadeAndRenamedOfflineGoUpAtSyncNow() {
+        server.addEvent("remote-$key", "Planning $key", utc(start), utc(start + 1_800_000))
+        OutlookManager.autoSync(RuntimeEnvironment.getApplication(), false)
+        val event = waitFor { EventRepository.getEvents().find { it.title == "Planning $key" } }!!
+
+        // Offline, an event made and one renamed in the Outlook calendar stay on the phone.
+        val manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val network = manager.activeNetworkInfo
+        val connectivity = shadowOf(manager)
+        connectivity.setActiveNetworkInfo(null)
+        NetworkMonitor.NetworkStateCallback(RuntimeEnvironment.getApplication()).updateConnectionState()
+        val calendar = OutlookManager.getCalendar("calendar-$key")!!
+        val made = EventBean("", 0L, 0, EventDateTime(start + 3_600_000L, "UTC"), EventDateTime(start + 7_200_000L, "UTC"))
+        EventOptHelper.addEvent(RuntimeEnvironment.getApplication(), made.apply { title = "Offline $key" }, calendar)
+        EventOptHelper.updateEvent(RuntimeEnvironment.getApplication(), event.apply { title = "Planning $key (moved)" }, calendar)
+
+        // Back online, Sync now (the start's sync runs the same syncOutlook) uploads both.
+        connectivity.setActiveNetworkInfo(network)
+        NetworkMonitor.NetworkStateCallback(RuntimeEnvironment.getApplication()).updateConnectionState()
+        syncNow()
+        val subjects = listOf("Offline $key", "Planning $key (moved)")
+        assertNotNull("both are on the server", waitFor { true.takeIf { server.events.map { it["subject"].asString }.containsAll(subjects) } })
+        assertNotNull("and stored as uploaded", waitFor {
+            AppDatabase.getInstance().getOutlookEventDao().getAll().filterIsInstance<OutlookEvent>()
+                .filter { it.subject in subjects && it.uploadStatus == OutlookEvent.OUTLOOK_UPLOAD_NONE }.takeIf { it.size == 2 }
+        })
     }
 
     @Test
