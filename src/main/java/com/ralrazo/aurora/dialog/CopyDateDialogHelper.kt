@@ -103,6 +103,7 @@ class CopyDateDialogHelper(private val selection: SelectionState? = null) {
                     .setKeyListener { _, keyCode, _ -> onDialogKey(keyCode) }
                     .setConfirm(R.string.general_confirm)
                     .setCancel(R.string.general_cancel)
+                    .setDismissOnAction(false)
 
                 if (selection != null) {
                     builder

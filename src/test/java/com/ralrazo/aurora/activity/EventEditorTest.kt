@@ -63,6 +63,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlarmManager
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.text.DateFormatSymbols
 import java.time.Duration
 import java.time.LocalDate
@@ -501,6 +502,42 @@ class EventEditorTest {
         }
         assertEquals(null, choirOn(first))
         days.forEach { assertNotNull(it.toString(), waitFor { choirOn(it) }) }
+    }
+
+    @Test
+    fun theDayListsMoveToADateTakesTheMonthFromTheWheelThenTheDay() {
+        val first = LocalDate.now().withDayOfMonth(1)
+        EventManagerApp.saveEvent(EventBean("", 0L, 0, EventDateTime(millis(first.atTime(8, 0)), "UTC"), EventDateTime(millis(first.atTime(9, 0)), "UTC")).apply {
+            title = "Recital Qx13"
+        })
+        val dayList = Robolectric.buildActivity(EventDayViewActivity::class.java,
+            Intent(app, EventDayViewActivity::class.java).putExtra("event_time_create", millis(first.atTime(12, 0)))).setup().visible()
+        idle()
+        /** The event's menu (a long press on its row), Move to a date, then Confirm on the month wheel it opens on. */
+        val moveDialog = {
+            nodes(dayList.get().window.decorView)
+                .last { it.config.getOrNull(SemanticsActions.OnLongClick) != null && hasText(it, "Recital Qx13") }
+                .config[SemanticsActions.OnLongClick].action!!.invoke()
+            idle()
+            shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.tv_move_date).performClick()
+            idle()
+            ShadowDialog.getLatestDialog().also { confirm(it) }
+        }
+        val start = { EventRepository.getEvents().single { it.title == "Recital Qx13" }.startTime.time }
+        val day = first.withDayOfMonth(20)
+        // The wheel's Confirm shows the month's days; Cancel there moves nothing.
+        moveDialog().let {
+            assertTrue(it.isShowing)
+            tapDay(it, day)
+            it.findViewById<View>(R.id.dialog_cancel).performClick()
+            idle()
+        }
+        assertEquals(millis(first.atTime(8, 0)), start())
+        moveDialog()
+        pickDate(day)
+        assertEquals(app.getString(R.string.toast_date_changed), ShadowToast.getTextOfLatestToast())
+        assertEquals(millis(day.atTime(8, 0)), start())
+        dayList.pause().stop().destroy()
     }
 
     @Test
