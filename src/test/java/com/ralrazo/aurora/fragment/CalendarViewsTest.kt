@@ -53,6 +53,8 @@ import com.ralrazo.aurora.database.event.model.EventDateTime
 import com.ralrazo.aurora.manager.MoonPhaseDataManager
 import com.ralrazo.aurora.manager.StickerManager
 import app.sticker.DayStickerDao
+import app.calendar.date.CalendarDates
+import com.ralrazo.aurora.database.sticker.DayStickerModel
 import com.ralrazo.aurora.waitFor
 import com.ralrazo.aurora.utils.SharedPrefUtils
 import com.ralrazo.aurora.utils.WidgetUtils
@@ -385,6 +387,21 @@ class CalendarViewsTest {
         assertEquals(null, view.monthCell(20260310).stickerName)
         StickerManager.loadStickers()
         assertEquals(null, StickerManager.getSticker(20260310))
+    }
+
+    @Test
+    fun stickersStoredBeforeAStartShowOnItsMonthOnceLoaded() {
+        val today = Calendar.getInstance()
+        val days = listOf(1, 2).map { today[Calendar.YEAR] * 10000 + (today[Calendar.MONTH] + 1) * 100 + it }
+        AppDatabase.getInstance().dayStickerDao().insertAll(days.map { DayStickerModel(CalendarDates.codeToMillis(it), it, "sticker_gift", 0L, 0L, false) })
+        SharedPrefUtils.setWelcomeFinished(true)
+        val view = (AppStart.start(AppStart.launchIntent(null)).activity as MainActivity).getCalendarFragment().getCalendarView()
+        assertEquals(CalendarView.TYPE_MONTH, view.typeView)
+        // The start loads the stickers after the first draw, which Robolectric does not make, or 5 s.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5))
+        assertNotNull(waitFor { StickerManager.getSticker(days[1]) })
+        // The month is built again after the load (the start's moon phase request, run after it, posts 10009).
+        assertNotNull(waitFor { true.takeIf { days.all { view.monthCell(it).stickerName == "sticker_gift" } } })
     }
 
     @Test
