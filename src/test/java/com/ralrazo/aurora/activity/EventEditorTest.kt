@@ -357,6 +357,25 @@ class EventEditorTest {
         return editor
     }
 
+    /** An hour-long event titled [title] stored from [start]. */
+    private fun storeEvent(title: String, start: LocalDateTime) =
+        EventManagerApp.saveEvent(EventBean("", 0L, 0, EventDateTime(millis(start), "UTC"), EventDateTime(millis(start.plusHours(1)), "UTC")).apply {
+            this.title = title
+        })
+
+    /** The day list opened on [day]'s page. */
+    private fun openDayList(day: LocalDate) = Robolectric.buildActivity(EventDayViewActivity::class.java,
+        Intent(app, EventDayViewActivity::class.java).putExtra("event_time_create", millis(day.atTime(12, 0)))).setup().visible().also { idle() }
+
+    /** The menu of the day list's row showing [title]: a long press on it. */
+    private fun rowMenu(dayList: Activity, title: String): View {
+        nodes(dayList.window.decorView)
+            .last { it.config.getOrNull(SemanticsActions.OnLongClick) != null && hasText(it, title) }
+            .config[SemanticsActions.OnLongClick].action!!.invoke()
+        idle()
+        return shadowOf(app).latestPopupWindow.contentView
+    }
+
     @Test
     fun aRepeatGivenToAnEventWithoutRemindersAddsNoDefaultOne() {
         SharedPrefUtils.setDefaultEventReminder(30)
@@ -446,20 +465,9 @@ class EventEditorTest {
     @Test
     fun theDayListsMenuCopiesToSeveralDatesForAProUserAndDeletes() {
         val first = LocalDate.now().withDayOfMonth(1)
-        EventManagerApp.saveEvent(EventBean("", 0L, 0, EventDateTime(millis(first.atTime(8, 0)), "UTC"), EventDateTime(millis(first.atTime(9, 0)), "UTC")).apply {
-            title = "Choir Qx12"
-        })
-        val dayList = Robolectric.buildActivity(EventDayViewActivity::class.java,
-            Intent(app, EventDayViewActivity::class.java).putExtra("event_time_create", millis(first.atTime(12, 0)))).setup().visible()
-        idle()
-        // The event's menu: a long press on its row.
-        val menu = {
-            nodes(dayList.get().window.decorView)
-                .last { it.config.getOrNull(SemanticsActions.OnLongClick) != null && hasText(it, "Choir Qx12") }
-                .config[SemanticsActions.OnLongClick].action!!.invoke()
-            idle()
-            shadowOf(app).latestPopupWindow.contentView
-        }
+        storeEvent("Choir Qx12", first.atTime(8, 0))
+        val dayList = openDayList(first)
+        val menu = { rowMenu(dayList.get(), "Choir Qx12") }
         val copyDialog = {
             menu().findViewById<View>(R.id.tv_copy_multiple_dates).performClick()
             idle()
@@ -507,20 +515,9 @@ class EventEditorTest {
     @Test
     fun theDayListsShareSharesTheEventsSelectedThroughItsPanel() {
         val day = LocalDate.now().withDayOfMonth(2)
-        listOf("Tea Qx13" to 8, "Walk Qx13" to 10, "Bake Qx13" to 14).forEach { (title, hour) ->
-            EventManagerApp.saveEvent(EventBean("", 0L, 0, EventDateTime(millis(day.atTime(hour, 0)), "UTC"),
-                EventDateTime(millis(day.atTime(hour + 1, 0)), "UTC")).apply { this.title = title })
-        }
-        val dayList = Robolectric.buildActivity(EventDayViewActivity::class.java,
-            Intent(app, EventDayViewActivity::class.java).putExtra("event_time_create", millis(day.atTime(12, 0)))).setup().visible().get()
-        idle()
-        val menu = { title: String ->
-            nodes(dayList.window.decorView)
-                .last { it.config.getOrNull(SemanticsActions.OnLongClick) != null && hasText(it, title) }
-                .config[SemanticsActions.OnLongClick].action!!.invoke()
-            idle()
-            shadowOf(app).latestPopupWindow.contentView
-        }
+        listOf("Tea Qx13" to 8, "Walk Qx13" to 10, "Bake Qx13" to 14).forEach { (title, hour) -> storeEvent(title, day.atTime(hour, 0)) }
+        val dayList = openDayList(day).get()
+        val menu = { title: String -> rowMenu(dayList, title) }
         // Share on one event, a tap on a second, then the panel's Share: the share page has those two.
         menu("Tea Qx13").findViewById<View>(R.id.tv_share_text).performClick()
         idle()
@@ -540,21 +537,12 @@ class EventEditorTest {
     @Test
     fun theDayListShowsWhatItsMenuDeletedEditedAndCopied() {
         val day = LocalDate.now().withDayOfMonth(2)
-        listOf("Bake Qx21", "Swim Qx22", "Read Qx23").forEachIndexed { i, title ->
-            EventManagerApp.saveEvent(EventBean("", 0L, 0, EventDateTime(millis(day.atTime(8 + i, 0)), "UTC"),
-                EventDateTime(millis(day.atTime(9 + i, 0)), "UTC")).apply { this.title = title })
-        }
-        val dayList = Robolectric.buildActivity(EventDayViewActivity::class.java,
-            Intent(app, EventDayViewActivity::class.java).putExtra("event_time_create", millis(day.atTime(12, 0)))).setup().visible()
-        idle()
+        listOf("Bake Qx21", "Swim Qx22", "Read Qx23").forEachIndexed { i, title -> storeEvent(title, day.atTime(8 + i, 0)) }
+        val dayList = openDayList(day)
         val rows = { nodes(dayList.get().window.decorView).mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString() }.filter { "Qx2" in it } }
         // A long press on the event's row, then an item of its menu.
         val menu = { title: String, item: Int ->
-            nodes(dayList.get().window.decorView)
-                .last { it.config.getOrNull(SemanticsActions.OnLongClick) != null && hasText(it, title) }
-                .config[SemanticsActions.OnLongClick].action!!.invoke()
-            idle()
-            shadowOf(app).latestPopupWindow.contentView.findViewById<View>(item).performClick()
+            rowMenu(dayList.get(), title).findViewById<View>(item).performClick()
             idle()
         }
         // The editor the menu opened, saved (under a new title if given), and back to the day list.
@@ -580,19 +568,11 @@ class EventEditorTest {
     @Test
     fun theDayListsMoveToADateTakesTheMonthFromTheWheelThenTheDay() {
         val first = LocalDate.now().withDayOfMonth(1)
-        EventManagerApp.saveEvent(EventBean("", 0L, 0, EventDateTime(millis(first.atTime(8, 0)), "UTC"), EventDateTime(millis(first.atTime(9, 0)), "UTC")).apply {
-            title = "Recital Qx13"
-        })
-        val dayList = Robolectric.buildActivity(EventDayViewActivity::class.java,
-            Intent(app, EventDayViewActivity::class.java).putExtra("event_time_create", millis(first.atTime(12, 0)))).setup().visible()
-        idle()
+        storeEvent("Recital Qx13", first.atTime(8, 0))
+        val dayList = openDayList(first)
         /** The event's menu (a long press on its row), Move to a date, then Confirm on the month wheel it opens on. */
         val moveDialog = {
-            nodes(dayList.get().window.decorView)
-                .last { it.config.getOrNull(SemanticsActions.OnLongClick) != null && hasText(it, "Recital Qx13") }
-                .config[SemanticsActions.OnLongClick].action!!.invoke()
-            idle()
-            shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.tv_move_date).performClick()
+            rowMenu(dayList.get(), "Recital Qx13").findViewById<View>(R.id.tv_move_date).performClick()
             idle()
             ShadowDialog.getLatestDialog().also { confirm(it) }
         }

@@ -57,6 +57,17 @@ import java.time.Duration
 @Config(sdk = [35])
 class ProOfferPageTest {
 
+    /** The billing stand-in, installed for a start of the app with the network up and the welcome done. */
+    private fun installPlayForStart(): LocalBillingClient {
+        NetworkMonitor.NetworkStateCallback(RuntimeEnvironment.getApplication()).updateConnectionState()
+        Robolectric.setupContentProvider(FacebookInitProvider::class.java)
+        val play = LocalBillingClient.install()
+        // The product cache, which tells the pages of new prices, is built with this test's application.
+        com.lorberio.googlebilling.BillingManager.getInstance().productCache = null
+        SharedPrefUtils.setWelcomeFinished(true)
+        return play
+    }
+
     private fun plan(plan: String, offer: String?, micros: Long, price: String) = SubscriptionOfferDetails().apply {
         basePlanId = plan
         offerId = offer
@@ -184,12 +195,7 @@ class ProOfferPageTest {
     @Test
     @Config(sdk = [35], shadows = [LocalWearable.ShadowGoogleApiAvailability::class])
     fun loyalUsersOfferPagesShowTheirOfferAndPricesTheirButtonsAndRowsBuyTheirPlansAndLoyal1sSharedCardUnlocksTheExtraDiscount() {
-        NetworkMonitor.NetworkStateCallback(RuntimeEnvironment.getApplication()).updateConnectionState()
-        Robolectric.setupContentProvider(FacebookInitProvider::class.java)
-        val play = LocalBillingClient.install()
-        // The product cache, which tells the pages of new prices, is built with this test's application.
-        com.lorberio.googlebilling.BillingManager.getInstance().productCache = null
-        SharedPrefUtils.setWelcomeFinished(true)
+        val play = installPlayForStart()
         val month = "calendar_subscription_month.v1"
         val year = "calendar_subscription_annual.v1"
         play.products[month] = LocalBillingClient.subscription(month, "subscription-month-v1", 3_990_000L, "$3.99", "P1M")
@@ -255,11 +261,7 @@ class ProOfferPageTest {
     @Test
     @Config(sdk = [35], shadows = [LocalWearable.ShadowGoogleApiAvailability::class])
     fun runningSalesPagesCountDownTheSaleAndBuyTheOfferTheyShowWhateverOrderPlayListsThePlans() {
-        NetworkMonitor.NetworkStateCallback(RuntimeEnvironment.getApplication()).updateConnectionState()
-        Robolectric.setupContentProvider(FacebookInitProvider::class.java)
-        val play = LocalBillingClient.install()
-        com.lorberio.googlebilling.BillingManager.getInstance().productCache = null
-        SharedPrefUtils.setWelcomeFinished(true)
+        val play = installPlayForStart()
         // Play lists v3 and v2 before v2's year30offv1 offer, which the sale pages show and sell.
         val year = "calendar_subscription_annual.v2"
         play.products[year] = LocalBillingClient.subscription(year, LocalBillingClient.plan("subscription-annual-v3", 59_990_000L),
