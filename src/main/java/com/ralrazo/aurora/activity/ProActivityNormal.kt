@@ -257,7 +257,8 @@ class ProActivityNormal : BaseProActivity() {
 
             val monthToYearPrice =
                 yearlySkuDetails.appSkuPrice.priceAmountMicros.toFloat()
-            val originYearPrice = monthlySkuDetails.getSubsAppSkuPrice(getYearBasePlanId()).priceAmountMicros
+            val yearPlanPrice = monthlySkuDetails.getSubsAppSkuPrice(getYearBasePlanId())
+            val originYearPrice = yearPlanPrice.priceAmountMicros
 
             // A zero or negative amount stops here, before any price is shown, so the division by
             // 12 below never runs on a zero monthly amount.
@@ -271,7 +272,7 @@ class ProActivityNormal : BaseProActivity() {
             setYearPrice(
                 InputHelper.formatPrice(
                     application,
-                    monthlySkuDetails.getSubsAppSkuPrice(getYearBasePlanId()).priceCurrencyCode,
+                    yearPlanPrice.priceCurrencyCode,
                     monthPrice * 1.0 / 1000_000
                 )
             )
