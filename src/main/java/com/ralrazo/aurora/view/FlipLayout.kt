@@ -53,7 +53,7 @@ class FlipLayout @JvmOverloads constructor(
     fun setInitialValue(value: Int, maxValue: Int, timeType: String) = setValue(value, maxValue, timeType)
 
     /**
-     * Flips to [value] (kept within 0..[maxValue]); the countdowns pass one step ([count] = 1)
+     * Flips to [value]; the countdowns pass one step ([count] = 1)
      * counting down ([isMinus] = false).
      */
     fun smoothFlip(count: Int, maxValue: Int, timeType: TimeType, isMinus: Boolean, value: Int) {
@@ -71,13 +71,13 @@ class FlipLayout @JvmOverloads constructor(
         animate().cancel()
         rotationX = 0f
         digits = digitCount
-        currentValue = value.coerceIn(0, max)
+        currentValue = value
         textView.text = format(currentValue)
     }
 
     private fun flip(count: Int, max: Int, digitCount: Int, value: Int) {
         digits = digitCount
-        val target = value.coerceIn(0, max)
+        val target = value
         if (target == currentValue || count <= 0) {
             set(target, max, digitCount)
             return

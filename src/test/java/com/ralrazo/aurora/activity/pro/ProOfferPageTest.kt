@@ -279,13 +279,13 @@ class ProOfferPageTest {
         try {
             for ((s, sale) in sales.withIndex()) {
                 val name = sale.promotionName.name
-                // The sale runs from yesterday to tomorrow; its notification's link opens its page.
-                period.forEachIndexed { i, f -> f.setLong(sale, System.currentTimeMillis() + (2 * i - 1) * 86_400_000L) }
+                // The sale began yesterday and has 75 hours left; its notification's link opens its page.
+                period.forEachIndexed { i, f -> f.setLong(sale, System.currentTimeMillis() + if (i == 0) -86_400_000L else 75 * 3_600_000L) }
                 val page = AppStart.start(AppStart.launchIntent("calendarpage://splash/proactive?promotion_name=$name")).activity!!
-                // The clock shows the day left, as the Mine tab's card for the sale does, and ticks down.
+                // The clock shows the 74:59 left, as the Mine tab's card for the sale does, and ticks down.
                 fun clock() = ViewDump.texts(page.findViewById(R.id.pro_count_down_time)!!).joinToString("")
                 val shown = clock()
-                assertTrue("$name $shown", shown.startsWith("235"))
+                assertTrue("$name $shown", shown.startsWith("7459"))
                 Thread.sleep(1_000)
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1_500))
                 assertTrue("$name ${clock()}", clock() < shown)
