@@ -40,12 +40,12 @@ class FlipLayout @JvmOverloads constructor(
 
     /** Shows [value] at once, without animation. */
     fun setValue(value: Int, maxValue: Int, timeType: TimeType) {
-        set(value, maxValue, timeType.digits)
+        set(value, timeType.digits)
     }
 
     /** Shows [value] at once; [timeType] is "HOUR"/"Hour", "MINUTE" or "SECOND" for a one-digit cell. */
     fun setValue(value: Int, maxValue: Int, timeType: String) {
-        set(value, maxValue, 1)
+        set(value, 1)
     }
 
     fun initFlip(value: Int, maxValue: Int, timeType: String) = setValue(value, maxValue, timeType)
@@ -53,21 +53,21 @@ class FlipLayout @JvmOverloads constructor(
     fun setInitialValue(value: Int, maxValue: Int, timeType: String) = setValue(value, maxValue, timeType)
 
     /**
-     * Flips to [value]; the countdowns pass one step ([count] = 1)
-     * counting down ([isMinus] = false).
+     * Flips to [value]; the countdowns pass one step ([count] = 1) counting down ([isMinus] = false)
+     * and the cell's wrap value as [maxValue], which the cell does not use: it shows what it is given.
      */
     fun smoothFlip(count: Int, maxValue: Int, timeType: TimeType, isMinus: Boolean, value: Int) {
-        flip(count, maxValue, timeType.digits, value)
+        flip(count, timeType.digits, value)
     }
 
     fun smoothFlip(count: Int, maxValue: Int, timeType: String, isMinus: Boolean, value: Int) {
-        flip(count, maxValue, 1, value)
+        flip(count, 1, value)
     }
 
     fun flipTo(count: Int, maxValue: Int, timeType: String, isMinus: Boolean, value: Int) =
         smoothFlip(count, maxValue, timeType, isMinus, value)
 
-    private fun set(value: Int, max: Int, digitCount: Int) {
+    private fun set(value: Int, digitCount: Int) {
         animate().cancel()
         rotationX = 0f
         digits = digitCount
@@ -75,14 +75,13 @@ class FlipLayout @JvmOverloads constructor(
         textView.text = format(currentValue)
     }
 
-    private fun flip(count: Int, max: Int, digitCount: Int, value: Int) {
+    private fun flip(count: Int, digitCount: Int, value: Int) {
         digits = digitCount
-        val target = value
-        if (target == currentValue || count <= 0) {
-            set(target, max, digitCount)
+        if (value == currentValue || count <= 0) {
+            set(value, digitCount)
             return
         }
-        currentValue = target
+        currentValue = value
         animate().cancel()
         rotationX = 0f
         // First half folds the old number away, second half unfolds the new one.
