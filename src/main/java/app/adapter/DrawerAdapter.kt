@@ -40,8 +40,9 @@ class DrawerAdapter : MultiSelectAdapter() {
         val skinHolder = SkinViewHolder(holder.itemView)
         val item = getItem(position) as ListItem
         val group = item.getExtra("dataKey") as PrintEventGroup
-        // A recycled holder can stay mapped to an earlier group as well, since old entries are
-        // never removed.
+        // A recycled holder is unmapped from its earlier group so that each holder maps to the
+        // group it currently shows.
+        holders.values.remove(holder)
         holders[group] = holder
         when (group.type) {
             "typeGroup" -> {
@@ -122,9 +123,10 @@ class DrawerAdapter : MultiSelectAdapter() {
         holder.setOnCheckedChangeListenerAt(R.id.drawer_item_checkbox) { chk, isChecked ->
             (items as List<ListItem>).forEach {
                 (it.getExtra("dataKey") as PrintEventGroup?)?.let {
-                    if (it.type == "typeGroup" && it.accountId == group.accountId)
-                        // Only groups that have been bound, and so are in holders, are updated;
-                        // others keep their old checked state.
+                    if (it.type == "typeGroup" && it.accountId == group.accountId) {
+                        // Groups without a bound holder only have their flag set; bound ones
+                        // are updated and rebound below.
+                        if (holders[it] == null) it.isChecked = isChecked
                         holders[it]?.let { holder ->
                             if (it.isChecked != isChecked) {
                                 it.isChecked = isChecked
@@ -136,7 +138,7 @@ class DrawerAdapter : MultiSelectAdapter() {
                                 bindGroup(holder, it)
                             }
                         }
-                    else if (it.groupId == group.accountId && it.accountId == group.accountId) {
+                    } else if (it.groupId == group.accountId && it.accountId == group.accountId) {
                         holders[it]?.let { holder ->
                             if (it.isChecked != isChecked) {
                                 it.isChecked = isChecked
