@@ -105,6 +105,7 @@ class SettingsAdapter : BaseListAdapter() {
 
         val check = viewHolder.findViewById<CheckBox>(R.id.settings_item_check)
         if (check != null) {
+            check.setOnCheckedChangeListener(null)
             check.isChecked = skinItem.selected
             check.setOnCheckedChangeListener { button, isChecked ->
                 onCheckBoxChanged(skinItem, check, button, isChecked)
