@@ -463,7 +463,7 @@ class TaskDayAdapter(val activity: BaseActivity) : RecyclerView.Adapter<TaskDayA
             // isBefore is computed once, when the menu opens, against the page's start time.
             val isBefore = bean?.let {
                 it.dueDateTime != null && it.canEdit() && !it.hasRepeat &&
-                        !CalendarDates.isDueBefore(it.dueDateTime!!, taskAdapter.getStartTimeMillis())
+                        CalendarDates.isDueBefore(it.dueDateTime!!, taskAdapter.getStartTimeMillis())
             } == true
 
             showMoreOperationMenu(root, info.eventData, dayAdapter.activity, 16, true, true, false, true,
