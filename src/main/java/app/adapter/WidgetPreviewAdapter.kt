@@ -43,7 +43,8 @@ class WidgetPreviewAdapter(val size: Size) : SkinBaseAdapter() {
         // Radius is scaled by how the preview width compares with a 156dp reference width, so
         // corners keep their proportion at other sizes.
         val baseCornerRadius = DensityUtils.dpToPx(12 + 12 + 4 + 128)
-        cardView.radius = cardView.radius * width / baseCornerRadius
+        val initialRadius = (cardView.getTag(R.id.card_view) as? Float) ?: cardView.radius.also { cardView.setTag(R.id.card_view, it) }
+        cardView.radius = initialRadius * width / baseCornerRadius
 
         helper.setTextOrGoneAt(R.id.widget_desc, item.typeNameOverride)
         helper.setFocusableAt(R.id.widget_desc, true)
