@@ -79,14 +79,14 @@ class KoreanLunarHelper {
         // 判断开始日期和结束日期是否为同一农历日
         if (startYearStart != endYearStart || startMonth != endMonth || startDay != endDay || startLeap != endLeap) {
             val startMonthName = formatMonthName(startMonth, startLeap)
-            val startPrefix = GanjiCalculator.INSTANCE.yearGanji(startMonth) // 获取天干地支纪年
+            val startPrefix = GanjiCalculator.INSTANCE.yearGanji(startYearStart) // 获取天干地支纪年
             val endMonthName = formatMonthName(endMonth, endLeap)
             // 格式化为"天干地支年 开始月 - 结束月"
             formattedMonthName = "$startPrefix$yearSuffix $startMonthName - $endMonthName"
         } else {
             // 同一农历日，格式化为"天干地支年 月"
             val monthName = formatMonthName(startMonth, startLeap)
-            val yearPrefix = GanjiCalculator.INSTANCE.yearGanji(startMonth) // 获取天干地支纪年
+            val yearPrefix = GanjiCalculator.INSTANCE.yearGanji(startYearStart) // 获取天干地支纪年
             formattedMonthName = "$yearPrefix$yearSuffix $monthName"
         }
         return formattedMonthName
