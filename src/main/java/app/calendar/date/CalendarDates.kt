@@ -716,7 +716,7 @@ object CalendarDates {
         // The weekday of the month's last day is found by shifting today's weekday forward by the
         // days left in the month.
         var offset = -(CalendarMonthUtils.offsetWeekDay(toWeekNumber(getWeekDay()), day - getDayOfMonth()) -
-                toWeekNumber(firstDayOfWeek) + 7) % 7 + 7
+                toWeekNumber(firstDayOfWeek) + 7) % 7 + 6
         if (offset == 0) {
             return encodeDate(year, month + 1, day)
         }
@@ -1052,8 +1052,8 @@ object CalendarDates {
         if (addedMonths != 0) {
             tempMonth += addedMonths
             if (tempMonth < 0) {
-                tempYear = (tempYear - ((Math.abs(tempMonth) / 12) + 1))
-                tempMonth = (tempMonth % 12) + 12
+                tempYear += Math.floorDiv(tempMonth, 12)
+                tempMonth = Math.floorMod(tempMonth, 12)
             } else if (tempMonth >= 12) {
                 tempYear += tempMonth / 12
                 tempMonth %= 12
@@ -1198,7 +1198,7 @@ object CalendarDates {
     }
 
     /**
-     * After the year check, the week-of-month values are compared using the stored first day of
+     * After the year check, the month and week-of-month values are compared using the stored first day of
      * the week.
      */
     @JvmStatic
@@ -1214,8 +1214,9 @@ object CalendarDates {
             calendar.timeInMillis = timeInMillis1
             calendar.add(Calendar.DAY_OF_YEAR, days)
             val weekOfMonth = calendar.getWeekOfMonth()
+            val month = calendar.getMonth()
             calendar.timeInMillis = this
-            weekOfMonth == calendar.getWeekOfMonth()
+            weekOfMonth == calendar.getWeekOfMonth() && month == calendar.getMonth()
         }
     }
 
