@@ -70,6 +70,7 @@ class CalendarController {
                 )
             )
         )
+        updateDates(selectedDate)
     }
 
     fun shiftMonth(offset: Int) {
