@@ -288,10 +288,8 @@ open class CalendarViewController(
             val bean1 = event1.eventData
             val bean2 = event2.eventData
             return when {
-                // This is not a symmetric ordering. Any pair whose first item is not an EventBean
-                // counts as equal, and an EventBean sorts before a non-EventBean only when it
-                // comes first in the pair.
-                bean1 !is EventBean -> 0
+                // EventBeans sort before other items, and two non-EventBean items count as equal.
+                bean1 !is EventBean -> if (bean2 !is EventBean) 0 else 1
                 bean2 !is EventBean -> -1
                 else -> EventDataCenter.compareEventBeans(bean1, bean2)
             }
