@@ -291,7 +291,12 @@ public abstract class DialogHelper {
 
                     // Binding after show means views are filled while visible; onCreated comes
                     // after so the listener sees bound views and can override them.
-                    bindViews(dialog, helper);
+                    try {
+                        bindViews(dialog, helper);
+                    } catch (Exception e) {
+                        dismissSafely(activity, finalDialog);
+                        throw e;
+                    }
 
                     finalDialog.setCanceledOnTouchOutside(cancelableOnTouchOutside);
                     finalDialog.setCancelable(cancelable);
