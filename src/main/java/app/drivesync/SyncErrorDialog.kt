@@ -147,7 +147,7 @@ class SyncErrorDialog(
                     )
                 }
 
-                // Confirm is labelled "got it" but still runs the retry action; cancel is 0 yet a
+                // Confirm is labelled "got it" and only dismisses; cancel is 0 yet a
                 // report action is still wired.
                 PHONE_STORAGE_FULL -> {
                     showDialog(
@@ -155,7 +155,7 @@ class SyncErrorDialog(
                         R.string.synced_failed_phone_full,
                         R.string.general_got_it,
                         0,
-                        actionConfirm = { actionRetry.invoke() },
+                        actionConfirm = null,
                         actionCancel = { actionReport.invoke(syncError.syncErrorInfo) }
                     )
                 }
