@@ -18,8 +18,7 @@ public abstract class SpanStyleHandler {
     // Editable 是可编辑的文本接口，支持对文本的编辑，比如添加，删除文本
     public void applyStyle(Editable editable, int start, int end) {
         // This toggles the style on [start, end). If one matching span covers the whole range, it
-        // is trimmed by its own bounds, which removes it entirely rather than only the selected
-        // part.
+        // is trimmed to the selected range, so only the selected part loses the style.
         Class<? extends Object> spanType = getSpanType();
         // 用来存放当前文本范围内的指定类型的 Span。
         final Object[] spans = getSpansInRange(editable, start, end, spanType);
@@ -56,7 +55,7 @@ public abstract class SpanStyleHandler {
         if (matchingSpanStart <= start && matchingSpanEnd >= end) {
             if (matches(matchingSpan)) {
                 // 当前已有该样式 -> 取消该样式
-                trimSpans(editable, matchingSpanStart, matchingSpanEnd, spanType, true);
+                trimSpans(editable, start, end, spanType, true);
             } else {
                 trimSpans(editable, matchingSpanStart, matchingSpanEnd, spanType, true);
                 addSpanSegment(editable, start, end, spanType);
@@ -138,7 +137,10 @@ public abstract class SpanStyleHandler {
                         (startOfSpanAtStart == endOfSpanAtEnd) ? Spanned.SPAN_INCLUSIVE_INCLUSIVE :
                                 Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             } else {
-                trimSpans(editable, start, end, spanType, false);
+                editable.setSpan(createSpan(), startOfSpanAtStart,
+                        endOfSpanAtEnd,
+                        (startOfSpanAtStart == endOfSpanAtEnd) ? Spanned.SPAN_INCLUSIVE_INCLUSIVE :
+                                Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             }
 
         } else if (firstSpanAtStart != null) {
