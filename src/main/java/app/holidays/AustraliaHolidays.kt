@@ -95,10 +95,10 @@ class AustraliaHolidays : AccountBaseConfig() {
             
             // 未来年份的AFL决赛是暂定日期
             else -> {
-                // A year not listed above gets the tentative 30 Sep entry only when it is later
-                // than values.year. An unlisted current or earlier year, e.g. 2015, gets no entry
+                // A year not listed above gets the tentative 30 Sep entry only when it is not
+                // earlier than values.year. An unlisted earlier year, e.g. 2015, gets no entry
                 // at all.
-                if (year > values.year) {
+                if (year >= values.year) {
                     builder.addHoliday(
                         CalendarDates.encodeDate(year, 9, 30),
                         "Friday before AFL Grand Final (Tentative Date)",
