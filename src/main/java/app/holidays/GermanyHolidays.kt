@@ -82,7 +82,7 @@ class GermanyHolidays : AccountBaseConfig() {
             1
         )
         builder.addHoliday(
-            CalendarDates.encodeDate(year, 10, 26), 
+            CalendarDates.encodeDate(year, 10, 3), 
             "Nationalfeiertag",
             R.string.national_holiday,
             "national_holiday",

@@ -22,6 +22,12 @@ class HolidayRegionFactoryTest {
     }
 
     @Test
+    fun germanNationalDayIsThirdOfOctober() {
+        // Tag der Deutschen Einheit, not Austria's 26 October.
+        assertEquals(20251003, codes("DE_BY", 2025)["national_holiday"])
+    }
+
+    @Test
     fun usHolidaysMoveToWeekdays() {
         val us = codes("US", 2026)
         // 4 July 2026 is a Saturday: observed on Friday 3 July.
