@@ -102,7 +102,10 @@ class HongKongHolidayProvider : ItemRepository() {
         emCal.set(emYear, emMonth - 1, emDay)
         emCal.add(Calendar.DAY_OF_YEAR, 1)
         val followingEmDate = CalendarDates.toIntDate(emCal.get(Calendar.YEAR), emCal.get(Calendar.MONTH) + 1, emCal.get(Calendar.DAY_OF_MONTH))
-        b.add(followingEmDate, "復活節星期一翌日", R.string.easter_monday_following, "easter_monday_following", 1)
+        val chingMing = runCatching { SeasonalDates.getSolarTerms(year)[4].substring(0, 8).toIntOrNull() }.getOrNull()
+        if (chingMing != null && (chingMing == eastM || chingMing == b.easterSunday())) {
+            b.add(followingEmDate, "復活節星期一翌日", R.string.easter_monday_following, "easter_monday_following", 1)
+        }
 
         // 复活节（基督教复活日）
         val easterSunday = b.easterSunday()

@@ -28,6 +28,14 @@ class HolidayRegionFactoryTest {
     }
 
     @Test
+    fun hongKongDayAfterEasterMondayOnlyWhenChingMingClashes() {
+        // 2025: Easter Monday 21 April, Ching Ming 4 April, so no substitute day.
+        assertNull(codes("HK", 2025)["easter_monday_following"])
+        // 2026: Ching Ming falls on Easter Sunday, 5 April.
+        assertEquals(20260407, codes("HK", 2026)["easter_monday_following"])
+    }
+
+    @Test
     fun usHolidaysMoveToWeekdays() {
         val us = codes("US", 2026)
         // 4 July 2026 is a Saturday: observed on Friday 3 July.
