@@ -35,7 +35,7 @@ class VEventData(eventLineList: ArrayList<String>, vAlarmDataList: ArrayList<VAl
 
     /** A DTSTART written as a date (VALUE=DATE) marks an all-day event. */
     val allDay: Boolean
-        get() = getPropertyValue("DTSTART")?.contains("VALUE=DATE") == true
+        get() = getPropertyValue("DTSTART")?.let { it.contains("VALUE=DATE:") || it.contains("VALUE=DATE;") } == true
 
 
     init {

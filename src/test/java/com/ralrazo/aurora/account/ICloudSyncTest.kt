@@ -15,6 +15,7 @@ import com.ralrazo.aurora.utils.NetworkMonitor
 import com.ralrazo.aurora.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -114,6 +115,16 @@ class ICloudSyncTest {
         makeEventInEditor(work.groupUniqueId, "Keynote rehearsal", start)
         assertNotNull("the new event is stored on the server", waitFor { storage.storedEvent("SUMMARY:Keynote rehearsal") })
         assertTrue(eventsOnDayOf(start).any { it.title == "Keynote rehearsal" && it.isICloud })
+    }
+
+    @Test
+    fun anEditorEventStaysATimedEvent() {
+        importBringsTheEventsAndAnEditorEventIsUploaded()
+        val start = Calendar.getInstance().apply { clear(); set(2026, Calendar.DECEMBER, 16, 10, 0) }.timeInMillis
+        // The app writes a timed event's start as TZID=...;VALUE=DATE-TIME; read back, it keeps its time.
+        val made = eventsOnDayOf(start).first { it.title == "Keynote rehearsal" && it.isICloud }
+        assertFalse("the event made at 10:00 is not all-day", made.allDay)
+        assertEquals(start, made.startTime.time)
     }
 
     @Test
