@@ -109,9 +109,8 @@ object MelleToResolver {
 
                 if (repeatType == 4) {
                     // LUNAR_REPEAT_YEARLY
-                    var step = 0
+                    // The search runs on until a date fits or the table ends (which throws).
                     while (true) {
-                        step++
                         repeat(intervalCount) {
                             lunarYear = LunarCalendarData.nextYear(lunarYear)
                         }
@@ -200,11 +199,6 @@ object MelleToResolver {
                             year = solarYear
                             month = solarMonth
                             day = solarDay
-                            break
-                        }
-                        // Give up after 50 attempts and just move the solar year forward
-                        if (step >= 50) {
-                            year += intervalCount
                             break
                         }
                     }

@@ -53,9 +53,8 @@ object RepeatCalculator {
                         val lunarDayTmp = lunar.dayOfMonth
                         val leap = lunar.month.isLeap
 
-                        var countTry = 0
+                        // The search runs on until a date fits or the year table ends (which throws).
                         while (true) {
-                            countTry++
                             repeat(interval) { lunarCode = LunarCalendarUtil.getNextYearStart(lunarCode) }
                             val leapMonth = LunarCalendarUtil.getLeapMonth(lunarCode)
 
@@ -74,17 +73,12 @@ object RepeatCalculator {
                             val dateMonth = date.month - 1
                             val dateDay = date.dayOfMonth
 
-                            val inLimit = CalendarMonthUtils.isDateAllowed(dateYear, dateMonth, dateDay, limitYear, limitMonth, limitDay)
-                            val inRange = CalendarMonthUtils.isDateAllowed(dateYear, dateMonth, dateDay, year, month, day)
+                            val inLimit = CalendarMonthUtils.isAfter(dateYear, dateMonth, dateDay, limitYear, limitMonth, limitDay)
+                            val inRange = CalendarMonthUtils.isAfter(dateYear, dateMonth, dateDay, year, month, day)
                             if (inLimit && inRange) {
                                 checkYear = dateYear
                                 checkMonth = dateMonth
                                 checkDay = dateDay
-                                break
-                            }
-                            // 多次未命中则按间隔推进年份后重新查找
-                            if (countTry >= 50) {
-                                checkYear += interval
                                 break
                             }
                         }
@@ -133,8 +127,8 @@ object RepeatCalculator {
                                 val dateMonth = date2.month - 1
                                 val dateDay = date2.dayOfMonth
 
-                                val inLimit = CalendarMonthUtils.isDateAllowed(dateYear, dateMonth, dateDay, limitYear, limitMonth, limitDay)
-                                val inRange = CalendarMonthUtils.isDateAllowed(dateYear, dateMonth, dateDay, year, month, day)
+                                val inLimit = CalendarMonthUtils.isAfter(dateYear, dateMonth, dateDay, limitYear, limitMonth, limitDay)
+                                val inRange = CalendarMonthUtils.isAfter(dateYear, dateMonth, dateDay, year, month, day)
                                 if (inLimit && inRange) {
                                     checkYear = dateYear
                                     checkMonth = dateMonth

@@ -51,4 +51,25 @@ class RepeatWeekInMonthTest {
         val next = nextAfter(monthlyOn("-1,5"), millis(2026, 2, 27, 10), millis(2026, 2, 28))
         assertEquals(millis(2026, 3, 27, 10), next)
     }
+
+    /** Yearly on the lunar date of the start, alternateCalendarType 1 Chinese, 6 Korean. */
+    private fun lunarYearly(alternateCalendarType: Int) = EventRepeat().apply {
+        repeatType = EventRepeat.TYPE_YEARLY
+        intervalCount = 1
+        this.alternateCalendarType = alternateCalendarType
+    }
+
+    @Test
+    fun koreanLunarYearlyRepeatLandsOnTheLunarDateNextYear() {
+        // Seollal (lunar 1/1) was 10 February 2024 and is 29 January 2025.
+        val next = nextAfter(lunarYearly(6), millis(2024, 2, 10, 10), millis(2024, 2, 11))
+        assertEquals(millis(2025, 1, 29, 10), next)
+    }
+
+    @Test
+    fun chineseLunarYearlyRepeatFromLongAgoFindsTheNextOneAfterMin() {
+        // Chinese New Year was 28 January 1960; more than fifty lunar years later it is 17 February 2026.
+        val next = nextAfter(lunarYearly(1), millis(1960, 1, 28, 10), millis(2026, 1, 1))
+        assertEquals(millis(2026, 2, 17, 10), next)
+    }
 }
