@@ -236,14 +236,14 @@ object DiaryPdfRenderer {
                         pdfPageManager.canvas,bitmapItem,
                         dstRect
                     )
-                    // The cursor moves down only after a right-hand image or the last image, so
-                    // the two images of a row share one top.
-                    val lastRow = index == imageList.size - 1
-                    // A null bitmap skips this step, so a missing image can leave its row without
-                    // a vertical advance.
-                    if(lastRow || index % 2 != 0){
-                        pdfPageManager.advanceY(imageSize + 5)
-                    }
+                }
+                // The cursor moves down only after a right-hand image or the last image, so
+                // the two images of a row share one top.
+                val lastRow = index == imageList.size - 1
+                // A null bitmap still takes this step, so a missing image keeps its row's
+                // vertical advance.
+                if(lastRow || index % 2 != 0){
+                    pdfPageManager.advanceY(imageSize + 5)
                 }
             }
             pdfPageManager.canvas.restore()
@@ -330,9 +330,9 @@ object DiaryPdfRenderer {
                 // A break at offset 0 means even the first line did not fit, so nothing is drawn
                 // before the page turns.
                 if (breakIndex > 0) {
-                    // The part ends one character before the break, assumed to drop the trailing
-                    // newline or space of the last fitting line.
-                    val partEnd = breakIndex - 1
+                    // The part ends at the break, dropping only a trailing newline of the last
+                    // fitting line.
+                    val partEnd = if (spanned!![breakIndex - 1] == '\n') breakIndex - 1 else breakIndex
                     if (layoutStart < partEnd) {
                         val partLayout = createStaticLayout(
                             spanned,

@@ -262,7 +262,7 @@ abstract class DiaryBitmapUtils {
             try {
                 val list = nbody.imageList
                 val imageSize = (pdfFooter.contentRight - pdfFooter.contentTop) / 2 - 20.dpToPx()//宽、高
-                // An image that fails to load is skipped without advancing Y, so rows shift up.
+                // An image that fails to load is skipped but still advances Y, so rows keep their place.
                 list!!.forEachIndexed { index, imageBodyItem ->
                     ImageLoader.getInstance().loadMedia(imageBodyItem.mediaBean, imageSize, true)?.let { bitmap ->
                         val isLeft = index % 2 == 0
@@ -273,12 +273,11 @@ abstract class DiaryBitmapUtils {
                             pdfFooter.contentLeft + imageSize
                         )
                         BitmapUtils.drawBitmapCenterCrop(imageSize, imageSize, pdfFooter.canvas!!, bitmap, linePosition)
-
-                        // Y advances after each right-hand image and after the last one, so an odd
-                        // final image still closes its row.
-                        if (index == list.size - 1 || index % 2 != 0) {
-                            pdfFooter.advanceY(imageSize + 10.dpToPx())
-                        }
+                    }
+                    // Y advances after each right-hand image and after the last one, so an odd
+                    // final image still closes its row.
+                    if (index == list.size - 1 || index % 2 != 0) {
+                        pdfFooter.advanceY(imageSize + 10.dpToPx())
                     }
                 }
                 pdfFooter.canvas!!.restore()

@@ -57,8 +57,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.util.ReflectionHelpers
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.pdf.PdfDocument
 
 /**
  * J11 and J12: a memo with a checklist and a bullet list saved and reopened in the memo editor,
@@ -393,5 +401,73 @@ class MemoJobsTest {
         assertEquals(app.getString(R.string.calendars_name_exist),
             again.findViewById<android.widget.TextView>(R.id.dialog_edit_limit).text.toString())
         assertEquals(1, MemoManager.getMemoGroups(false).count { it.title == "Garden ideas" })
+    }
+
+    /** A PDF page's canvas that keeps the characters laid-out text draws on it (not the footer's drawText(String)). */
+    class TextCanvas(bitmap: Bitmap) : Canvas(bitmap) {
+        val drawn = StringBuilder()
+        override fun drawText(text: CharSequence, start: Int, end: Int, x: Float, y: Float, paint: Paint) {
+            drawn.append(text, start, end)
+        }
+        override fun drawText(text: CharArray, index: Int, count: Int, x: Float, y: Float, paint: Paint) {
+            drawn.append(text, index, count)
+        }
+        override fun drawTextRun(text: CharSequence, start: Int, end: Int, contextStart: Int, contextEnd: Int,
+                                 x: Float, y: Float, isRtl: Boolean, paint: Paint) {
+            drawn.append(text, start, end)
+        }
+        override fun drawTextRun(text: CharArray, index: Int, count: Int, contextIndex: Int, contextCount: Int,
+                                 x: Float, y: Float, isRtl: Boolean, paint: Paint) {
+            drawn.append(text, index, count)
+        }
+    }
+
+    /** As ShadowPdfDocument, with pages drawn on a [TextCanvas]. */
+    @Implements(PdfDocument::class)
+    class ShadowTextPdfDocument {
+        @Implementation
+        fun startPage(info: PdfDocument.PageInfo): PdfDocument.Page = ReflectionHelpers.callConstructor(
+            PdfDocument.Page::class.java,
+            ReflectionHelpers.ClassParameter.from(Canvas::class.java, TextCanvas(Bitmap.createBitmap(info.pageWidth, info.pageHeight, Bitmap.Config.ARGB_8888))),
+            ReflectionHelpers.ClassParameter.from(PdfDocument.PageInfo::class.java, info)
+        )
+
+        @Implementation
+        fun finishPage(page: PdfDocument.Page) {
+            pages.add(page.canvas as TextCanvas)
+        }
+
+        @Implementation
+        fun writeTo(out: java.io.OutputStream) {
+        }
+
+        companion object {
+            val pages = ArrayList<TextCanvas>()
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = [ShadowTextPdfDocument::class])
+    fun aMemoTooLongForOnePageIsExportedToThePdfWhole() {
+        org.robolectric.util.ReflectionHelpers.getStaticField<HashMap<*, *>>(androidx.core.content.FileProvider::class.java, "sCache").clear()
+        // Text without spaces (a long link, or CJK text) wraps mid-word, so pages break mid-word too.
+        val body = "QZ".repeat(2500)
+        val memo = MemoEntity("Seed order", listOf(DiaryBodyText().apply {
+            content = body
+            contentHtml = content
+        }))
+        MemoManager.updateMemo(memo)
+        val editor = Robolectric.buildActivity(MemoEditorActivity::class.java,
+            Intent(app, MemoEditorActivity::class.java).putExtra("memo_sync_id", memo.memoSyncId)).setup().get()
+        try {
+            editor.findViewById<View>(R.id.memo_editor_export).performClick()
+            val pages = ShadowTextPdfDocument.pages
+            assertTrue(pages.size.toString(), pages.size > 1)
+            val drawn = pages.joinToString("") { it.drawn.toString() }.filter { it == 'Q' || it == 'Z' }
+            assertEquals(body.length, drawn.length)
+        } finally {
+            ShadowTextPdfDocument.pages.clear()
+        }
     }
 }
