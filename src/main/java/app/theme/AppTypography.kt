@@ -99,7 +99,7 @@ object AppTypography {
 
     @JvmStatic
     fun getTitleSmall(): TextStyle {
-        return labelSmall
+        return titleSmall
     }
 
     @JvmStatic
