@@ -78,6 +78,7 @@ public class ThemePhotoAdapter extends BaseListAdapter {
             // A non-zero previewRes wins over the file. When previewRes is 0, getImagePath must be
             // non-null, since new File(null) throws NullPointerException.
             if (skinItem.getPreviewRes() != 0) {
+                Glide.with(skinHolder.getContext()).clear(skinHolder.findView(R.id.theme_bg));
                 skinHolder.setImageResourceAt(R.id.theme_bg, skinItem.getPreviewRes());
             } else {
                 ImageView view = (ImageView) skinHolder.findView(R.id.theme_bg);
