@@ -279,7 +279,7 @@ class CalDavHelper private constructor() {
         content: String,
         depth: String
     ): Pair<Response, String?> {
-        // The first response is not closed before being replaced by the retry; its body has
+        // The first response is closed before being replaced by the retry; its body has
         // already been read by the parser when the status is 207.
         var response: Response =
             client.newCall(
@@ -292,6 +292,7 @@ class CalDavHelper private constructor() {
         // A null or blank home set triggers one retry with the same body sent as form content
         // type; the second response and result are returned even if the retry also finds nothing.
         if (homeset.isNullOrBlank()) {
+            response.close()
             response =
                 client.newCall(
                     buildPropfindRequest(
@@ -465,12 +466,12 @@ class CalDavHelper private constructor() {
         val response = api.download(urlStr).execute()
 
         // A 403 returns null; any other status goes on to read the body, and a missing body
-        // throws.
+        // returns null.
         if (response.code() == 403) {
             return null
         }
 
-        val bodyString = response.body()!!.byteString().string(StandardCharsets.UTF_8)
+        val bodyString = response.body()?.byteString()?.string(StandardCharsets.UTF_8)
         return bodyString
     }
 
