@@ -387,15 +387,15 @@ public final class EventIcsDaoImpl implements EventIcsDao {
     }
   }
 
-  // Deletes the given events by id.
+  // Writes the given events, replacing the stored rows that share their keys.
   @Override
   public void updateEntries(final List list) {
     database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {
-      // Runs the by-id delete once per entity inside this one transaction. An id with no matching
-      // row is skipped without error.
-      deletionAdapter.handleMultiple(list);
+      // Runs the INSERT OR REPLACE once per entity inside this one transaction. An id with no
+      // matching row is inserted as a new row.
+      insertionAdapter.insert(list);
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
