@@ -14,6 +14,6 @@ public interface EventIcsGroupDao {
 
     List<Long> insertAndReturnIdsList(List<EventIcsGroup> ics);
 
-    // Deletes the given group by its id.
+    // Inserts the given group, replacing a stored row with the same id.
     void insert(EventIcsGroup icsGroup);
 }

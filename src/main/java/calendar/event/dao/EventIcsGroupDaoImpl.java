@@ -166,8 +166,8 @@ public final class EventIcsGroupDaoImpl implements EventIcsGroupDao {
     database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {
-      // Runs the by-id delete inside its own transaction. A missing row is not an error.
-      deletionAdapter.handle(icsGroup);
+      // Runs the insert-or-replace inside its own transaction.
+      insertionAdapter.insert(icsGroup);
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
