@@ -79,11 +79,10 @@ object EventsAssistantManager {
     val filterStateFlow = filterState.asStateFlow()
 
     /**
-     * Each call builds a new eagerly started StateFlow in the manager scope, which keeps
+     * Built once as an eagerly started StateFlow in the manager scope, which keeps
      * collecting for the scope's lifetime.
      */
-    val distinctEventNames: StateFlow<List<String>>
-        get() = allEventsFlow
+    val distinctEventNames: StateFlow<List<String>> = allEventsFlow
         .map { events -> events.map { it.eventName }.distinct() }
         .stateIn(scope, SharingStarted.Eagerly, emptyList())
 
@@ -125,8 +124,9 @@ object EventsAssistantManager {
                 }
                 // 权限申请回调
                 baseActivity.launchForResult(intent) { _ ->
-                    applyOverlayState(baseActivity, appNameRes, true)
-                    grantResult(true)
+                    val granted = OverlayPermissionHelper.canDrawOverlays(baseActivity)
+                    applyOverlayState(baseActivity, appNameRes, granted)
+                    grantResult(granted)
                 }
             } catch (_: Exception) {
                 // Fallback when the overlay permission screen cannot be launched: opens this app's
@@ -138,13 +138,14 @@ object EventsAssistantManager {
                 }
                 // 二申权限回调
                 baseActivity.launchForResult(intent) { _ ->
-                    applyOverlayState(baseActivity, appNameRes, true)
-                    grantResult(true)
+                    val granted = OverlayPermissionHelper.canDrawOverlays(baseActivity)
+                    applyOverlayState(baseActivity, appNameRes, granted)
+                    grantResult(granted)
                 }
             }
             // Returns false because the permission result arrives later through the callback,
-            // which enables the assistant and reports true whatever the user chose on the settings
-            // page.
+            // which enables the assistant and reports true only when the overlay permission is
+            // then held.
             return false
         }
         applyOverlayState(baseActivity, appNameRes, desiredState)

@@ -492,8 +492,8 @@ class SettingMainActivity: BaseSettingsActivity() {
         } else if(pref.key == "logAssistant") {
             // The checked state is saved and the row is redrawn only inside the callback, after
             // the reflected call reports back.
-            return EventsAssistantReflect.invokeUpdateSettingsItem(this, R.string.app_name, isChecked) { _ ->
-                pref.selected = isChecked
+            return EventsAssistantReflect.invokeUpdateSettingsItem(this, R.string.app_name, isChecked) { granted ->
+                pref.selected = isChecked && granted
                 updateSettingItem(pref)
             }
         }
