@@ -82,7 +82,7 @@ class EventsAssistantScreenContent(
             showDetailDialog: MutableState<LogEntry?>,
             scope: LazyListScope,
         ) {
-            scope.items(list, key = { failWith(it) }) { entry ->
+            scope.items(list, key = null) { entry ->
                 val onDismiss: () -> Unit =
                     remember(entry) { DismissDialogAction(entry, showDetailDialog) }
                 EventsListItem(entry = entry, onClick = onDismiss)
