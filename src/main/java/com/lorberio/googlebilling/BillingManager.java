@@ -658,7 +658,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                     config.onBillingConnectResult(connectScene, attempt, result);
                     if (result.getResponseCode() == 0) {
                         connectListener.onReady();
-                        setupFailed = true;
+                        setupFailed = false;
                         connecting = false;
                     } else {
                         priceRequesting = false;
