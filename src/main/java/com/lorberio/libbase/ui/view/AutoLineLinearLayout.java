@@ -124,11 +124,10 @@ public class AutoLineLinearLayout extends LinearLayout {
             measureChildWithMargins(child, fitWidthSpec, 0, fitHeightSpec, 0);
             int childWidth = child.getMeasuredWidth();
             int childHeight = child.getMeasuredHeight();
-            lineHeight = Math.max(lineHeight, childHeight);
             // A child wider than the whole width still gets the first line to itself when
             // lineWidth is 0. Example: width 300 with children 120, 120, 120 and innerPaddingH 10
             // breaks before the third child at 250 + 120.
-            if (childWidth + lineWidth > expectedContentWidth) {
+            if (lineWidth > 0 && childWidth + lineWidth > expectedContentWidth) {
                 // 宽度不够了，跳转到下一行
                 lineHeights.put(lineNum, lineHeight);
                 // The remainder leaves out the trailing innerPaddingH of the last child. Example:
@@ -142,6 +141,7 @@ public class AutoLineLinearLayout extends LinearLayout {
                 // 高度复位
                 lineHeight = childHeight;
             }
+            lineHeight = Math.max(lineHeight, childHeight);
             lineWidth += childWidth + innerPaddingH;
             // Stores the line index on the child for onLayout; children without it are skipped
             // when laid out.
@@ -179,7 +179,7 @@ public class AutoLineLinearLayout extends LinearLayout {
         boolean first = true;
         boolean align = firstFitAlign;
         // 当前行内容的 Y 轴坐标
-        int y = 0;
+        int y = getPaddingTop();
         // 当前行内容的 X 轴坐标
         int x = 0;
         // 首行 X 轴偏移量
