@@ -53,16 +53,16 @@ public class RoundImageView extends AppCompatImageView {
             float rightBottomRadius = typedArray.getDimension(R.styleable.RoundImageView_rightBottomRadius, 0);
             float leftBottomRadius = typedArray.getDimension(R.styleable.RoundImageView_leftBottomRadius, 0);
             // Path.addRoundRect reads radius pairs in the order top-left, top-right, bottom-right,
-            // bottom-left. Indices 4 to 5 hold leftBottomRadius here and 6 to 7 hold
-            // rightBottomRadius.
+            // bottom-left. Indices 4 to 5 hold rightBottomRadius here and 6 to 7 hold
+            // leftBottomRadius.
             cornerRadii[0] = leftTopRadius;
             cornerRadii[1] = leftTopRadius;
             cornerRadii[2] = rightTopRadius;
             cornerRadii[3] = rightTopRadius;
-            cornerRadii[4] = leftBottomRadius;
-            cornerRadii[5] = leftBottomRadius;
-            cornerRadii[6] = rightBottomRadius;
-            cornerRadii[7] = rightBottomRadius;
+            cornerRadii[4] = rightBottomRadius;
+            cornerRadii[5] = rightBottomRadius;
+            cornerRadii[6] = leftBottomRadius;
+            cornerRadii[7] = leftBottomRadius;
         }
         viewMaxHeight = typedArray.getDimensionPixelOffset(R.styleable.RoundImageView_viewMaxHeight, viewMaxHeight);
         typedArray.recycle();
