@@ -111,8 +111,7 @@ public abstract class ItemAutoFitLayout<T> extends ItemBaseLayout<T, ImageItem> 
             measureChildWithMargins(itemView, wSpec, 0, hSpec, 0);
             int itemWidth = itemView.getMeasuredWidth();
             int six = itemView.getMeasuredHeight();
-            lineHeight = Math.max(lineHeight, six);
-            if (usedWidth + itemWidth > w) {
+            if (usedWidth > 0 && usedWidth + itemWidth > w) {
                 lineHeights.put(index, lineHeight);
                 lineFreeSpace.put(index, (w - usedWidth));
                 index++;
@@ -120,6 +119,7 @@ public abstract class ItemAutoFitLayout<T> extends ItemBaseLayout<T, ImageItem> 
                 usedWidth = 0;
                 lineHeight = six;
             }
+            lineHeight = Math.max(lineHeight, six);
             // The gap is added after every view, including the last on a line, so free space
             // excludes one trailing gap. Example: w = 300, three views of 80, innerPaddingH = 10
             // gives usedWidth 270 and free space 30.
@@ -145,13 +145,9 @@ public abstract class ItemAutoFitLayout<T> extends ItemBaseLayout<T, ImageItem> 
 
     @Override
     public void onLayout(boolean changed, int l, int t, int r, int b) {
-        int h = 0, top = 0, paddingStart = 0;
+        int h = 0, top = getPaddingTop(), paddingStart = 0;
         boolean firstFit = this.firstFitAlign;
         int currentIdx = -1, firstLineOffset = 0;
-        if (findChildView(headerView) != null) {
-            headerView.layout(l, top, r, top + headerHeight);
-            top += headerHeight;
-        }
         List<ImageItem> is = getItemInfoListInner();
         int size = is.size();
         for (int i = 0; i < size + 2; i++) {
@@ -215,7 +211,7 @@ public abstract class ItemAutoFitLayout<T> extends ItemBaseLayout<T, ImageItem> 
     public void onMeasure(int wSpec, int hSpec) {
         // The width is the spec size whatever its mode. Items wrap within that width minus start
         // and end padding.
-        int usedHeight = getPaddingTop();
+        int usedHeight = 0;
         int w = MeasureSpec.getSize(wSpec);
         // itemView分配宽度
         int manageWidth = w - getPaddingStart() - getPaddingEnd();
