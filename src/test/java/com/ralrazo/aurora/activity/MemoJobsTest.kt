@@ -210,6 +210,35 @@ class MemoJobsTest {
     }
 
     @Test
+    fun aPhotoLeftAfterRemovingTheOneBeforeItOpensInTheGallery() {
+        val photos = DiaryBodyImage().apply {
+            imageList = ArrayList(listOf("front_gate.png", "back_gate.png").map { name ->
+                DiaryBodyImage.Info().apply { mediaBean = MediaBean(PickedImages.photo(name), "image/png") }
+            })
+        }
+        val memo = MemoEntity("Gate", listOf(DiaryBodyText().apply {
+            content = "New gate"
+            contentHtml = content
+        }, photos))
+        MemoManager.updateMemo(memo)
+        val editor = Robolectric.buildActivity(MemoEditorActivity::class.java,
+            Intent(app, MemoEditorActivity::class.java).putExtra("memo_sync_id", memo.memoSyncId)).setup().get()
+        val block = editor.findViewById<EditorContainer>(R.id.memo_editor_container).editorLayer
+            .inputWidgets.filterIsInstance<ImageWidget>().single()
+        assertEquals(2, block.entryList.size)
+
+        // The first photo's remove button, then a tap on the photo that is left.
+        block.imageLayout.itemInfoList[0].holder.itemView.findViewById<View>(R.id.iv_input_close).performClick()
+        val left = block.imageLayout.itemInfoList.single()
+        left.holder.itemView.findViewById<View>(R.id.iv_input_image).performClick()
+        val gallery = shadowOf(editor).nextStartedActivity
+        assertEquals(GalleryActivity::class.java.name, gallery.component!!.className)
+        val shown = gallery.getParcelableArrayListExtra("uri_list", android.net.Uri::class.java)!!
+        assertEquals(listOf((left.entry as MediaBean).parseContentUri()), shown)
+        assertEquals(0, gallery.getIntExtra("image_index", -1))
+    }
+
+    @Test
     @Config(shadows = [ShadowPdfDocument::class])
     fun memoIsSharedAsAnImageAndExportedAsAPdf() {
         // FileProvider keeps each authority's folders in a static map, which outlives Robolectric's

@@ -182,6 +182,7 @@ public abstract class ItemBaseLayout<T, V extends ItemInfo> extends RelativeLayo
         // is built.
         addItemInfo(itemInfo, true);
         List<V> is = getItemInfoListInner();
+        is.remove(itemInfo);
         if (atIndex >= 0) {
             is.add(atIndex, (V) itemInfo);
         } else {
@@ -408,6 +409,10 @@ public abstract class ItemBaseLayout<T, V extends ItemInfo> extends RelativeLayo
         if (itemInfoMap.containsKey(itemView)) {
             removeView(itemView);
             itemInfoMap.remove(itemView);
+            List<V> is = getItemInfoListInner();
+            for (int i = 0; i < is.size(); i++) {
+                is.get(i).index = i;
+            }
             if (canneedRemove) {
                 requestLayout();
             }
