@@ -75,9 +75,9 @@ public abstract class ItemGirdLayout<T> extends ItemBaseLayout<T, ImageItem> {
     public void onLayout(boolean changed, int l, int t, int r, int b) {
         // Columns start after the start padding plus half the width left over from the column
         // split, which centers the grid.
-        int left = l + extraHorizontalPadding + getPaddingStart();
+        int left = extraHorizontalPadding + getPaddingStart();
         List<ImageItem> is = getItemInfoListInner();
-        int size = is.size(), x = left, y = 0, w, h, line, lineHeight, top;
+        int size = is.size(), x = left, y = getPaddingTop(), w, h, line, lineHeight, top;
         boolean last;
         for (int i = 0; i < size + 2; i++) {
             View itemView = null;
