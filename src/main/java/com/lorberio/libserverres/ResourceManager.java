@@ -132,16 +132,18 @@ public class ResourceManager {
         final List<ResourceEntry> resourceList = currentConfig.getResources();
         log("checkUpdateSecondConfig", "resourceList = " + resourceList);
         if (resourceList != null) {
-            for (ResourceEntry entry : resourceList) {
-                if (entry == null) continue;
+            for (ResourceHandler handler : handlers) {
+                if (handler == null) continue;
+                boolean updating = false;
 
                 //根据类型名
-                for (ResourceHandler handler : handlers) {
-                    if (handler == null) continue;
+                for (ResourceEntry entry : resourceList) {
+                    if (entry == null) continue;
                     if (StringUtils.equalsNullable(handler.typeName(), entry.getName())) {
                         final long newVer = entry.getVersionNew();
                         final long curVer = entry.getVersion();
                         if (newVer > curVer) {
+                            updating = true;
                             if (entry.isFromApp()) {
                                 log("checkUpdateSecondConfig", "updateLocalPacks " + entry.getName());
                                 handler.loadLocalPacks();
@@ -150,10 +152,11 @@ public class ResourceManager {
                                 handler.pullRemote();
                             }
                         }
-                    } else {
-                        //更新status
-                        handler.syncLocal(AppContext.getContext());
                     }
+                }
+                if (!updating) {
+                    //更新status
+                    handler.syncLocal(AppContext.getContext());
                 }
             }
         }
