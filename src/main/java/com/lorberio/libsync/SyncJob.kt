@@ -68,16 +68,17 @@ abstract class SyncJob(val payload: Any?, val jobParams: SyncConfig2) {
                 async(dispatcher) {
                     codeBlock.onStart()
                     var error: Throwable? = null
-                    // taskIndex is shared by every block and never reset, so failures in one block
-                    // use up attempts for the others.
-                    while (taskIndex < jobParams.threadCount) {
+                    // Each block counts its own attempts, so failures in one block do not use up
+                    // attempts for the others.
+                    var attempt = 0
+                    while (attempt < jobParams.threadCount) {
                         try {
-                            codeBlock.execute(taskIndex)
+                            codeBlock.execute(attempt)
                             error = null
                             break
                         } catch (e: Throwable) {
                             error = e
-                            taskIndex++
+                            attempt++
                         }
                     }
                     codeBlock.onError(error)
@@ -164,16 +165,16 @@ abstract class SyncJob(val payload: Any?, val jobParams: SyncConfig2) {
 
     private suspend fun runBlockWithRetry(codeBlock: suspend (taskIndex: Int) -> Unit, tick: Deferred<Unit>, codeBlockNoRetry: (suspend () -> Unit)? = null): Throwable? {
         var exception: Throwable? = null
-        // taskIncrement is a shared field that is never reset here, so once it reaches batchSize
-        // the block is skipped and null is returned as if it had succeeded.
-        while (taskIncrement < jobParams.batchSize) {
+        // Attempts are counted per call, so earlier calls do not use up attempts for this one.
+        var attempt = 0
+        while (attempt < jobParams.batchSize) {
             try {
-                codeBlock.invoke(taskIncrement)
+                codeBlock.invoke(attempt)
                 exception = null
                 break
             } catch (e: Throwable) {
                 exception = e
-                taskIncrement++
+                attempt++
             }
         }
         // 任务执行失败，处理错误

@@ -1,6 +1,8 @@
 package com.ralrazo.aurora.drivesync.job
 
+import codeblock.CodeBlock
 import com.google.api.services.drive.model.File
+import com.lorberio.libsync.SyncConfig2
 import com.ralrazo.aurora.database.memo.MemoEntity
 import com.ralrazo.aurora.drivesync.base.ResSyncItem
 import com.ralrazo.aurora.drivesync.mission.MissionHelper
@@ -11,11 +13,13 @@ import com.ralrazo.aurora.drivesync.model.SyncTaskBean
 import com.ralrazo.aurora.drivesync.serviceapi.LocalDriveService
 import com.ralrazo.aurora.editor.entry.DiaryBodyAudio
 import com.ralrazo.aurora.editor.entry.DiaryBodyText
+import kotlinx.coroutines.asCoroutineDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import java.util.concurrent.Executors
 
 /**
  * Drive sync (J28): how the data-sync job turns local tasks and the packs listed in the config into
@@ -70,5 +74,29 @@ class Job3DataSyncTest {
         assertEquals(listOf(DiaryBodyText::class.java, DiaryBodyAudio::class.java), bodies.map { it.javaClass })
         assertEquals("hello", (bodies[0] as DiaryBodyText).content)
         assertEquals(memo.syncId, read.syncId)
+    }
+
+    @Test
+    fun aFailedMissionDoesNotUseUpTheAttemptsOfTheNextOne() {
+        val job = TaskSyncJob(JobName.TASK_SYNC, SyncConfig2(retryCount = 15, timeoutMillis = 6_000, batchSize = 1))
+        val errors = ArrayList<Throwable?>()
+        var secondRan = false
+        val failing = object : CodeBlock() {
+            override suspend fun execute(index: Int) { throw IllegalStateException("pack upload failed") }
+            override fun onError(e: Throwable?) { errors.add(e) }
+        }
+        val next = object : CodeBlock() {
+            override suspend fun execute(index: Int) { secondRan = true }
+            override fun onError(e: Throwable?) { errors.add(e) }
+        }
+        val executor = Executors.newSingleThreadExecutor()
+        try {
+            job.runBlocks(executor.asCoroutineDispatcher(), listOf(failing, next))
+        } finally {
+            executor.shutdown()
+        }
+
+        assertEquals(true, secondRan)
+        assertEquals(listOf("pack upload failed", null), errors.map { it?.message })
     }
 }
