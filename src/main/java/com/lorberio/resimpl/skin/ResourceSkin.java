@@ -420,7 +420,7 @@ public class ResourceSkin extends ResourceHandler {
                 DataReportUtils.INSTANCE.reportWithDetail("opfiles_configfetch_start_total", "detail", "opfiles_configfetch_start_front");
             }
             String b = SkinManager.getInstance().getResourceRoot();
-            String fetchUrlContent = CalDavHelper.getInstance().fetchUrlContent(b + getRemoteConfigUrl());
+            String fetchUrlContent = CalDavHelper.getInstance().fetchUrlContent(getRemoteConfigUrl());
             applyRemoteConfig((RemoteSkinConfig) parseConfig(fetchUrlContent, RemoteSkinConfig.class), false);
         } catch (Exception e) {
             e.printStackTrace();
