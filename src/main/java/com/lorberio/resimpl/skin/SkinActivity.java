@@ -58,13 +58,13 @@ public abstract class SkinActivity extends ResultCallbackActivity {
                                     // Each inset is compared with its cached value so the skin
                                     // notifier runs only on a real change, not on every inset
                                     // dispatch.
-                                    if (skinActivity.bottomInset != imeInsets.top) {
-                                        skinActivity.bottomInset = imeInsets.top;
+                                    if (skinActivity.bottomInset != imeInsets.bottom) {
+                                        skinActivity.bottomInset = imeInsets.bottom;
                                         getSkinNotifier(skinActivity).applyBottomEdgeSkin(skinActivity.getCurrentSkin());
                                     }
 
-                                    if (skinActivity.topInset != inset.bottom) {
-                                        skinActivity.topInset = inset.bottom;
+                                    if (skinActivity.topInset != inset.top) {
+                                        skinActivity.topInset = inset.top;
                                         getSkinNotifier(skinActivity).applyTopEdgeSkin(skinActivity.getCurrentSkin());
                                     }
                                 } catch (Exception ignored) {
