@@ -297,7 +297,7 @@ public abstract class SkinHelper {
             return parseDirectFitDrawable(context, skinEntry, drawableAttrs.replace("directfit/", ""));
         } else if (drawableAttrs.startsWith("inset")) {
             int index = drawableAttrs.indexOf("/");
-            String assetName = drawableAttrs.substring(index);
+            String assetName = drawableAttrs.substring(index + 1);
             Drawable drawable = parseDrawable(context, skinEntry, assetName);
             if (drawable != null) {
                 if (drawableAttrs.startsWith("inset_")) {
@@ -321,7 +321,7 @@ public abstract class SkinHelper {
         } else if (drawableAttrs.startsWith("ripple")) {
             ColorStateList colorNormal = null;
             int index = drawableAttrs.indexOf("/");
-            String rippleValue = drawableAttrs.substring(index);
+            String rippleValue = drawableAttrs.substring(index + 1);
             if (rippleValue.startsWith("shape")) {
                 return parseShapeDrawable(skinEntry, drawableAttrs);
             } else {
@@ -468,7 +468,7 @@ public abstract class SkinHelper {
                     colorNormal = resolveColorStateList(skinEntry, colorAttr);
                 }
                 hasRipple = true;
-            } else if (kv.startsWith("shape")) {
+            } else if (kv.startsWith("shape") && !kv.startsWith("shapeMask")) {
                 shapeDrawable = parseGradientDrawable(skinEntry, kv.replace("shape_", ""));
             } else if (kv.startsWith("shapeMask")) {
                 maskDrawable = parseGradientDrawable(skinEntry, kv.replace("shapeMask_", ""));
@@ -973,7 +973,8 @@ public abstract class SkinHelper {
                 } else {
                     gradientDrawable.setStroke((int) DensityUtils.dpToPx(strokeWidth), strokeColor);
                 }
-            } else if (attr.startsWith("padding")) {
+            }
+            if (attr.startsWith("padding")) {
                 String sPaddings = attr.replace("padding:", "");
                 String[] paddingValues = sPaddings.split(":");
                 if (paddingValues.length == 1) {
