@@ -642,7 +642,7 @@ class SkinEntry : ResourceFilter, Parcelable {
             dataSource: DataSource,
             isFirstResource: Boolean
         ): Boolean {
-            view.background = resource
+            view.post { view.background = resource }
             // Returning false lets Glide continue its normal handling after the background is set.
             return false
         }
@@ -653,7 +653,7 @@ class SkinEntry : ResourceFilter, Parcelable {
             target: com.bumptech.glide.request.target.Target<Drawable>,
             isFirstResource: Boolean
         ): Boolean {
-            view.background = null
+            view.post { view.background = null }
             return false
         }
     }
