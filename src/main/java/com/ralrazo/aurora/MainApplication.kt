@@ -301,7 +301,7 @@ class MainApplication : Application() {
             val processName: String =
                 findProcessName(application, Process.myPid())
             if (StringUtils.isBlank(processName)) return true
-            return "calendar.agenda.calendarplanner.agendaplanner".equals(
+            return application.packageName.equals(
                 processName,
                 ignoreCase = true
             )
@@ -1008,7 +1008,7 @@ class MainApplication : Application() {
         success: Boolean
     ) {
         // Slots are preloaded only while ActivityTracker reports a non-notification activity.
-        app.adInitReady = true
+        app.adInitReady = success
         if (!app.adInitReady) {
             app.adInitStarted = false
         } else if (ActivityTracker.hasNonNotificationActivity()) {

@@ -40,6 +40,7 @@ class AdSlotNoFillTest {
     fun unfilledSlotIsReportedAndLeavesTheScreenWorking() {
         // Failures of earlier tests' apps in this JVM would hold the placements in their backoff.
         BannerAdLoader.mAdLoadFailMap.clear()
+        BannerAdLoader.initComplete = false
         SharedPrefUtils.setWelcomeFinished(true)
         ShadowEnvironment.addExternalDir("sdcard")
         val errors = mutableListOf<String?>()
@@ -50,14 +51,17 @@ class AdSlotNoFillTest {
         val next = shadowOf(app).nextStartedActivity
         val main = AppStart.start(next).activity as MainActivity
 
-        // The networks start off the main thread and answer on it.
+        // The networks start off the main thread and answer on it, 500 ms after the init ends;
+        // AdMob is not ready here, so the app does not count ads as ready.
         var waited = 0
-        while (!app.adInitReady && waited < 100) {
+        while (!BannerAdLoader.initComplete && waited < 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(50)
             waited++
         }
-        assertTrue(app.adInitReady)
+        assertTrue(BannerAdLoader.initComplete)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertFalse(app.adInitReady)
 
         val loader = BannerAdLoader.obtain("exit_inter", main)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
