@@ -312,6 +312,7 @@ object MediaRemoteConfig {
                         || !TimeUtils.isSameDay(currentTime, lastShowTime)))
                         || SharedPrefUtils.getTotalShowCount() >= 2
             }
+            "splash_open_ads" == scene -> true
             else -> false
         }
     }
