@@ -289,6 +289,8 @@ class AccountPageCaldav(activity: BaseActivity, val syncListener: SyncCallback) 
                     )
                 }
             }
+        } else {
+            DialogUtils.dismissSafely(activity, progressDialog)
         }
     }
 
