@@ -194,6 +194,8 @@ class AccountPageYahooCaldav : AbstractAccountPage {
                 { current: Int, total: Int ->
                     postSyncProgress(this, dialog, message, current, total)
                 })
+        } else {
+            DialogUtils.dismissSafely(activity, dialog)
         }
     }
 
