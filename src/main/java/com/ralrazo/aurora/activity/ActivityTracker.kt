@@ -107,7 +107,7 @@ object ActivityTracker {
         override fun onActivityPaused(activity: Activity) {}
         override fun onActivityStopped(activity: Activity) {
             val activityName = activity.javaClass.simpleName
-            putActivity(activityName, null)
+            if (activityMap?.get(activityName) === activity) putActivity(activityName, null)
             if (activity is MainActivity) {
                 MainApplication.instance?.getSharedState()?.apply {
                     // The callback is cleared only if it still points at this instance. Otherwise
