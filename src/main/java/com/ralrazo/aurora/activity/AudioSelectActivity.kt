@@ -32,6 +32,7 @@ import intent.StringUtils
 import intent.ViewUtils
 import java.text.SimpleDateFormat
 import java.util.Locale
+import java.util.TimeZone
 import listener.ItemClickListener
 import audio.AudioContent
 import media.library.MediaLibrary
@@ -173,7 +174,7 @@ class AudioSelectActivity : BaseActivity(), ItemClickListener {
             // visible.
             mainHandler.post {
                 val currentAdapter = adapter ?: return@post
-                val timeFormat = SimpleDateFormat("mm:ss", Locale.getDefault())
+                val timeFormat = SimpleDateFormat("mm:ss", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }
                 val items = mutableListOf<ListItem>()
                 audioList?.forEach { audio ->
                     val duration = audio.duration
