@@ -48,6 +48,7 @@ import calendar.agenda.calendarplanner.agendaplanner.R
 import com.lorberio.resimpl.skin.SkinHelper
 import com.ralrazo.aurora.database.event.data.EventBean
 import kotlin.math.abs
+import java.util.TimeZone
 import app.calendar.date.CalendarDates
 import app.theme.CalendarTheme
 import com.ralrazo.aurora.activity.ActivityNavigator.openEvent
@@ -173,7 +174,7 @@ fun EventCountdownContent(
                 }
             } else {
                 // The list is split by isUpcoming rather than by the day count, so a row's section
-                // and its color in EventRow can disagree if the flag and the UTC day difference
+                // and its color in EventRow can disagree if the flag and the local day difference
                 // differ. Each filter keeps the incoming order of events.
                 val upcoming = events.filter { it.upcoming }
                 val past = events.filter { !it.upcoming }
@@ -231,7 +232,10 @@ fun EventCountdownContent(
 private fun EventRow(row: CountdownRow, onClick: (EventBean) -> Unit) {
     val event = row.event
     // Difference in whole days between the event start and now
-    val days = ((event.startTime.time / 86400000) - (System.currentTimeMillis() / 86400000)).toInt()
+    val zone = TimeZone.getDefault()
+    val start = event.startTime.time
+    val now = System.currentTimeMillis()
+    val days = (((start + zone.getOffset(start)) / 86400000) - ((now + zone.getOffset(now)) / 86400000)).toInt()
     Row(
         modifier = Modifier
             .fillMaxWidth()

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.Duration
+import java.util.SimpleTimeZone
 import java.util.TimeZone
 
 /** J13: the countdown screen lists a countdown event with the days left to it. */
@@ -64,6 +65,33 @@ class EventCountDownActivityTest {
         // The row is the clickable node that holds the event's title.
         val row = nodes(screen.window.decorView).single {
             it.config.getOrNull(SemanticsActions.OnClick) != null && "Flight Cd53" in texts(it)
+        }
+        assertTrue(texts(row).toString(), "5 D" in texts(row))
+    }
+
+    @Test
+    fun theDaysLeftAreCountedInLocalDays() {
+        val day = 86_400_000L
+        val hour = 3_600_000L
+        val now = System.currentTimeMillis()
+        // A zone an hour off UTC that keeps now on its UTC day, and an event five local days ahead
+        // at a local time whose UTC time falls on the day before (00:30) or after (23:30).
+        val offset = if (now % day < 22 * hour) hour else -hour
+        TimeZone.setDefault(SimpleTimeZone(offset.toInt(), "Local"))
+        val localToday = (now + offset) / day * day
+        val start = localToday + 5 * day + (if (offset > 0) hour / 2 else 23 * hour + hour / 2) - offset
+        EventManagerApp.saveEvent(
+            EventBean("", 0L, 0, EventDateTime(start, "UTC"), EventDateTime(start + hour, "UTC")).apply {
+                title = "Ferry Cd54"
+                countDown = true
+            }
+        )
+
+        val screen = Robolectric.buildActivity(EventCountDownActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+
+        val row = nodes(screen.window.decorView).single {
+            it.config.getOrNull(SemanticsActions.OnClick) != null && "Ferry Cd54" in texts(it)
         }
         assertTrue(texts(row).toString(), "5 D" in texts(row))
     }
