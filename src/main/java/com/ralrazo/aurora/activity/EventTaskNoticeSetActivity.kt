@@ -123,9 +123,9 @@ class EventTaskNoticeSetActivity : NoticeAndRingtoneSetActivity() {
                     })
                     if (it.resultCode == Activity.RESULT_OK) {
                         if (ringtone.textRes != 0) {
-                            saveIntSetting("eventRingtone", ringtone.textRes)
+                            saveIntSetting("birthdayRingtone", ringtone.textRes)
                         } else {
-                            saveStringSetting("eventRingtone", ringtone.text)
+                            saveStringSetting("birthdayRingtone", ringtone.text)
                         }
                     }
                 }, { it.build().putExtra("setBirthday", true) })
