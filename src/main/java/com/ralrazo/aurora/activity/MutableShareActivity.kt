@@ -25,6 +25,7 @@ import com.ralrazo.aurora.manager.BillingManager
 import com.ralrazo.aurora.utils.ShareFeedbackUtils
 import java.io.File
 import java.io.FileOutputStream
+import java.time.LocalDate
 import java.time.ZoneId
 
 /**
@@ -44,7 +45,7 @@ class MutableShareActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val eventSyncIds = intent.getStringArrayListExtra("event_sync_ids") ?: intent.getStringExtra("event_sync_id")?.let { listOf(it) }
-        dayStart = intent.getLongExtra("share_day_start", System.currentTimeMillis())
+        dayStart = intent.getLongExtra("share_day_start", LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli())
         events = if (eventSyncIds != null) {
             eventSyncIds.mapNotNull { EventRepository.findEventBySyncId(it) }
         } else {
