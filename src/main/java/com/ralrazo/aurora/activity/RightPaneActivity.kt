@@ -122,7 +122,7 @@ abstract class RightPaneActivity : TranslucentActivity() {
         helper.updateLayout(true)
         // Showing dialogs are asked to lay out again, which re-runs their pre-draw placement for
         // the new size.
-        dialogViews.keys.removeAll { !it.isShowing }
+        dialogViews.keys.filter { !it.isShowing }.forEach { purgeDialog(it) }
         dialogViews.keys.forEach { it.window?.decorView?.requestLayout() }
     }
 
@@ -297,18 +297,27 @@ abstract class RightPaneActivity : TranslucentActivity() {
         return true
     }
 
+    private fun purgeDialog(dialog: AppCompatDialog) {
+        dialog.window?.let { window ->
+            window.attributes = window.attributes.apply {
+                gravity = dialogGravities[dialog] ?: gravity
+                dimAmount = dialogDimAmounts[dialog] ?: dimAmount
+                windowAnimations = dialogWindowAnimations[dialog] ?: windowAnimations
+            }
+        }
+        dialogRestoreActions.remove(dialog)?.invoke()
+        dialogViews.remove(dialog)
+        dialogGravities.remove(dialog)
+        dialogDimAmounts.remove(dialog)
+        dialogWindowAnimations.remove(dialog)
+        trackedDialogs.remove(dialog)
+    }
+
     fun trackPaneDialog(dialog: AppCompatDialog, anchor: View? = null) {
         // Dismissed dialogs are purged from every map first, so the maps do not grow across
         // repeated show and dismiss cycles.
         val dismissed = dialogViews.keys.filter { !it.isShowing }
-        dismissed.forEach {
-            dialogViews.remove(it)
-            dialogGravities.remove(it)
-            dialogDimAmounts.remove(it)
-            dialogWindowAnimations.remove(it)
-            dialogRestoreActions.remove(it)
-            trackedDialogs.remove(it)
-        }
+        dismissed.forEach { purgeDialog(it) }
         // A dialog already registered keeps its pre-draw listener and saved attributes; it only
         // takes a new anchor, keeps the old one when none is given, and is re-laid out.
         val dialogAdded = dialogViews.contains(dialog)
