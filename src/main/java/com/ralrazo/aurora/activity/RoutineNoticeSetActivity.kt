@@ -63,8 +63,8 @@ class RoutineNoticeSetActivity : NoticeAndRingtoneSetActivity() {
                 .withTitleRes(R.string.add_notification_bar)
                 .withSelected(SharedPrefUtils.isPinReminderOn()),
         ).map {
-            // Every row receives the same night-mode flag before it is built.
-            it.withVisible(isNightMode)
+            // Every row is made visible before it is built.
+            it.withVisible(true)
             it.build()
         }
     }
