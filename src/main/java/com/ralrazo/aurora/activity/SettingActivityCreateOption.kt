@@ -321,9 +321,9 @@ class SettingActivityCreateOption : BaseSettingsActivity() {
                             this@SettingActivityCreateOption, currentHour, currentMinute, false,
                             object : TimePickerDialog.TimeSelectListener {
                                 override fun onTimeSelected(hour: Int, minute: Int) {
-                                    // Refreshes only when the picked time differs from the last
-                                    // one. Choosing the same time again leaves the row untouched.
-                                    if (currentHour != hour || currentMinute != minute) {
+                                    // Refreshes when the picked time differs from the last one, or
+                                    // when the row has no custom time yet.
+                                    if (currentHour != hour || currentMinute != minute || item.getType() < 0) {
                                         dialogHolder?.findViewById<RecyclerView>(R.id.dialog_recyclerview)?.adapter?.let {
                                             if (it is BaseListAdapter) {
                                                 var updated = false
