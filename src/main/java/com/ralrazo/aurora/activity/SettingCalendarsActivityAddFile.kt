@@ -42,6 +42,7 @@ import kotlinx.coroutines.withContext
 import ics.Iso2445Formatter
 import net.fortuna.ical4j.data.CalendarBuilder
 import net.fortuna.ical4j.model.Calendar
+import net.fortuna.ical4j.model.Parameter
 import net.fortuna.ical4j.model.Property
 import net.fortuna.ical4j.model.component.CalendarComponent
 import calendar.agenda.calendarplanner.agendaplanner.R
@@ -238,10 +239,10 @@ class SettingCalendarsActivityAddFile : BaseActivity() {
         }
 
         try {
-            // TZID is read once from the component and used for parsing both the start and the
-            // end.
-            var rawTimezone = component.getProperty<Property>("TZID")?.value
+            // TZID is read once from the start property and used for parsing both the start and
+            // the end.
             val dtStart = component.getProperty<Property>("DTSTART") ?: return null
+            var rawTimezone = dtStart.getParameter<Parameter>("TZID")?.value
             val startTime = dtStart.value
 
             val dtEnd = component.getProperty<Property>("DTEND")
@@ -254,7 +255,7 @@ class SettingCalendarsActivityAddFile : BaseActivity() {
             } else {
                 val duration = component.getProperty<Property>("DURATION")
                 if (duration != null) {
-                    isAllDay = true
+                    isAllDay = !startTime.contains('T')
                     val converter = EventSyncConverter
 
                     val (startMillis, tzId) = converter.parseIcsDateTime(startTime, rawTimezone)
