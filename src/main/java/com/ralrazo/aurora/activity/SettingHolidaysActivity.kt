@@ -228,6 +228,10 @@ class SettingHolidaysActivity : BaseActivity(), TextWatcher {
                 }
             } catch (e: Exception) {
                 ErrorReporter.reportException(e)
+                MainScope().launch {
+                    viewHolder?.setVisible(R.id.holiday_progress_layout, false)
+                    showImportErrorDialog(item, e.message)
+                }
             }
         }
     }
