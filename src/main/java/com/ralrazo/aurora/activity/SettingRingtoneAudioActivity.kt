@@ -423,7 +423,12 @@ class SettingRingtoneAudioActivity : BaseActivity(), ItemClickListener {
             val title = name
             // A zero or negative duration leaves the time part blank, giving a description like "
             // | 2 MB".
-            val duation = if (audioDuration > 0) formatter.format(audioDuration) else ""
+            val duation = if (audioDuration > 0) String.format(
+                Locale.getDefault(),
+                "%02d:%02d",
+                audioDuration / 60000L,
+                audioDuration / 1000L % 60L
+            ) else ""
             val desc = "$duation | ${StringUtils.formatFileSize(it.getSize())}"
             val item = ListItem().setTitle(title).setDesc(desc).putExtra("audio_content", it)
             // Pre-checks the row whose URI equals the saved audio. preAudioInfo is non-null only
