@@ -250,9 +250,8 @@ class ProActivityHalloween(private val layoutId: Int = R.layout.activity_pro_hal
 
             ProLayoutFrom.RETAINIALOG -> {
                 viewHolder?.itemView?.post {
-                } ?: {
                     backOrFinish()
-                }
+                } ?: backOrFinish()
             }
 
             else -> super.onCloseClick(proLayoutFrom)
