@@ -461,6 +461,11 @@ class ProActivityNewYear(private val layoutId: Int = R.layout.activity_pro_newye
         }
     }
 
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        super.onDestroy()
+    }
+
     fun getAnnualSkuId() = "calendar_subscription_annual.v2"
 
     override fun getYearProductId(): String = getAnnualSkuId()
