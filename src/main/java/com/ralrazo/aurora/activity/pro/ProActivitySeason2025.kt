@@ -276,6 +276,9 @@ class ProActivitySeason2025(
                 // Posted to the page's view so that leaving runs after the dialog's click handling
                 // has returned. With no view holder it leaves at once.
                 viewHolder?.itemView?.post {
+                    if (isTaskRoot) {
+                        openActivity(MainActivity::class.java)
+                    }
                     super.onBackPressed()
                 } ?: kotlin.run {
                     // As task root there is no screen below, so MainActivity is opened before
@@ -369,6 +372,11 @@ class ProActivitySeason2025(
             }
         }
 
+    }
+
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        super.onDestroy()
     }
 
     private fun initCountDownViews() {
