@@ -220,10 +220,13 @@ open class ProActivitySeasonAutumn(
             firstShow = false
             showRetainDialog()
         } else if (fromPage == ProLayoutFrom.RETAINIALOG) {
-            // The fallback lambda is only created, never run
+            // Leaves after the current frame, or at once when there is no holder
             holder?.itemView?.post {
+                if (isTaskRoot) {
+                    openActivity(MainActivity::class.java)
+                }
                 super.onBackPressed()
-            } ?: {
+            } ?: run {
                 if (isTaskRoot) {
                     openActivity(MainActivity::class.java)
                     super.onBackPressed()
