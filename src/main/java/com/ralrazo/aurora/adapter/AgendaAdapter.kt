@@ -304,6 +304,9 @@ class AgendaAdapter(mContext: Context) : BaseAdapter<Any>() {
                         (item.eventData as TaskBean).repeat?.isValid == true
                     )
 
+                    holder.setVisible(R.id.adapter_agenda_event_location_icon, false)
+                    holder.setVisible(R.id.adapter_agenda_event_desc_icon, false)
+                    holder.setVisible(R.id.adapter_agenda_event_attachment_icon, false)
                     holder.setImageTint(R.id.adapter_agenda_event_reminder_icon, timeColor)
                     holder.setImageTint(R.id.adapter_agenda_event_repeat_icon, timeColor)
                     holder.setVisible(R.id.adapter_agenda_task_status, true)
@@ -349,6 +352,7 @@ class AgendaAdapter(mContext: Context) : BaseAdapter<Any>() {
                             LunarUtils.initLunar(calendar)
                             val dayLunar = LunarUtils.getLunarDay(calendar)
                             holder.setText(R.id.adapter_agenda_date_day_lunar, dayLunar)
+                            holder.setVisible(R.id.adapter_agenda_date_day_lunar, true)
                         }
                     } else {
                         holder.setVisible(R.id.adapter_agenda_date_day_lunar, false)
