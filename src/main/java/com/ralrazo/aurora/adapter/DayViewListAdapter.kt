@@ -200,11 +200,11 @@ class DayViewListAdapter(val context: Context) : BaseQuickAdapter<Any, BaseViewH
                     }
 
                     if (hasAllDay) {
-                        // Holders are recycled, but dayview_time is only ever hidden here and
-                        // never shown again. A recycled view keeps whatever visibility it last
-                        // had.
+                        // Holders are recycled, so dayview_time is hidden here and shown again
+                        // in the branch below.
                         helper.setVisible(R.id.dayview_time, false)
                     } else {
+                        helper.setVisible(R.id.dayview_time, true)
                         helper.setText(R.id.dayview_time, TimeTextFormatter.formatTimeRange(itemData, helper.context, dateFormat))
                     }
                     val color = getEventColorHex(eventData, lightMode)
