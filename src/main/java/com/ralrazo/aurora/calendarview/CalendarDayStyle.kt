@@ -75,10 +75,10 @@ open class CalendarDayStyle(
                 val labels = ArrayList<String>(24)
                 for (hour in 0 until 24) {
                     var label = DateFormatUtils.formatTimeHHmmA(calendar.timeInMillis, false)
-                    // Labels that start with "0" have the zero characters replaced with spaces,
+                    // Labels that start with "0" have the leading zero replaced with a space,
                     // which keeps the text width close to that of two-digit hours.
                     if (label.startsWith("0")) {
-                        label = label.replace("0", " ")
+                        label = label.replaceFirst("0", " ")
                     }
                     labels.add(label)
                     // Setting HOUR_OF_DAY to 24 on the last pass lets the lenient calendar roll
@@ -303,6 +303,9 @@ open class CalendarDayStyle(
         private set
     var bigTextHeight = DensityUtils.dpInt(14)
         private set
+    private var dateTextBaseSize = -1f
+    private var headerBoldBaseSize = -1f
+    private var bigTextBaseSize = -1f
 
     val shadowCardWidth = DensityUtils.dp(102f)
     val shadowCardHeight = DensityUtils.dp(36f)
@@ -635,6 +638,9 @@ open class CalendarDayStyle(
         headerBoldCenterOffset = PaintMetrics.centerOffset(headerBoldPaint)
         bigTextCenterOffset = PaintMetrics.centerOffset(bigTextPaint)
         dateTextPaint.textSize = delegate.weekTextSize * scale
+        dateTextBaseSize = dateTextPaint.textSize
+        headerBoldBaseSize = headerBoldPaint.textSize
+        bigTextBaseSize = bigTextPaint.textSize
         secondaryCenterOffset = PaintMetrics.centerOffset(headerBoldPaint)
         headerBoldHeight = PaintMetrics.textHeight(headerBoldPaint).toInt()
         bigTextHeight = PaintMetrics.roundedTextHeight(bigTextPaint)
@@ -912,7 +918,7 @@ open class CalendarDayStyle(
         val lineGap = DensityUtils.dpInt(1) * scale
         eventLineGap = lineGap
         // With an 18 px line, a 1 px gap and scale 1, this gives 3 * 19 + 2 = 59.
-        threeLineHeight = ((3 * (eventLineHeight + lineGap) + lineGap * 2) * scale).toInt()
+        threeLineHeight = (3 * (eventLineHeight + lineGap) + lineGap * 2).toInt()
         dateRowHeight = (DensityUtils.dpInt(22) * scale).toInt()
         subRowHeight = (DensityUtils.dpInt(12) * scale).toInt()
         titleRowHeight = (DensityUtils.dpInt(24) * scale).toInt()
@@ -933,15 +939,20 @@ open class CalendarDayStyle(
             } else {
                 intent.ColorUtils.withAlpha(SkinHelper.getColorFromEntry(entry, "mainTab"), 30)
             }
-            // Each multiplier is applied to the value already scaled above, so repeated fitSkin
-            // calls start again from the base values and do not compound.
+            // The delegate-driven sizes are multiplied from their stored base sizes and the rest
+            // from values reset above, so repeated fitSkin calls do not compound.
             monthRowHeight = (monthRowHeight * scaleLarge).toInt()
             dateRowHeight = (dateRowHeight * scaleMedium).toInt()
             subRowHeight = (subRowHeight * scaleSmall).toInt()
-            dateTextPaint.textSize = dateTextPaint.textSize * scaleLarge
-            headerBoldPaint.textSize = headerBoldPaint.textSize * scaleMedium
+            if (dateTextBaseSize < 0f) {
+                dateTextBaseSize = dateTextPaint.textSize
+                headerBoldBaseSize = headerBoldPaint.textSize
+                bigTextBaseSize = bigTextPaint.textSize
+            }
+            dateTextPaint.textSize = dateTextBaseSize * scaleLarge
+            headerBoldPaint.textSize = headerBoldBaseSize * scaleMedium
             headerBoldPaint.typeface = ResourcesCompat.getFont(context, R.font.roboto_regular) ?: Typeface.DEFAULT
-            bigTextPaint.textSize = bigTextPaint.textSize * scaleSmall
+            bigTextPaint.textSize = bigTextBaseSize * scaleSmall
             dayNumberPaint.textSize = dayNumberPaint.textSize * scaleMedium
             selectedTextPaint.textSize = selectedTextPaint.textSize * scaleTiny
             lunarTextPaint.textSize = lunarTextPaint.textSize * scaleMini
