@@ -202,7 +202,7 @@ class CalendarEventDragView(
         val cell = drawRect.cellHeight * drawRect.density
         // Rounds scrollY to the nearest whole multiple of cell; the y argument is not used.
         // Example: cell 60, scrollY 100 gives (3.33 + 1) / 2 = 2, so 120.
-        val slot = ((scrollY * 2f / cell + 1) / 2).toInt().toFloat()
+        val slot = floor((scrollY * 2f / cell + 1) / 2)
         return slot * cell
     }
 
