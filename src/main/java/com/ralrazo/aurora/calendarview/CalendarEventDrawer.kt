@@ -236,7 +236,7 @@ open class CalendarEventDrawer(drawerParams: CalendarDayStyle) {
         val radius = if (roundCorners) kotlin.math.abs(corner.toFloat()).coerceAtLeast(DensityUtils.dp(2f)) else 0f
         events.forEachIndexed { index, event ->
             val startMinutes = minutesOfDay(event.startMillis) - startHour * 60
-            val endMinutes = (if (event.endMillis > event.startMillis) minutesOfDay(event.endMillis) else startMinutes + 30)
+            val endMinutes = (if (event.endMillis > event.startMillis) minutesOfDay(event.endMillis) else startMinutes + startHour * 60 + 30)
                 .let { if (it <= startMinutes) 24 * 60 else it } - startHour * 60
             val columnWidth = width / columnCount
             val rect = callback?.getEventRect(index, event)?.rectF ?: tempRect
