@@ -308,6 +308,8 @@ class CalendarEventDrawer2(drawerParams: CalendarDayStyle) : CalendarEventDrawer
                 if (level < maxLineCount - 1 || (level == maxLineCount - 1 && eventInfoList.size == maxLineCount)) {
                     lineUsed[level] = true
                     visibleEvents.add(eventInfo)
+                } else {
+                    hiddenContent++
                 }
             } else {
                 hiddenContent++
