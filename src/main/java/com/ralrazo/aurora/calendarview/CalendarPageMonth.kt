@@ -143,7 +143,7 @@ class CalendarPageMonth(
 
     override fun layoutItem(l: Int, t: Int, r: Int, b: Int) {
         updateTop(t)
-        updateWidth(r)
+        updateWidth(r - l)
         updateHeight(b - t)
         calendarDrawer.style
         updateLeft(l)
