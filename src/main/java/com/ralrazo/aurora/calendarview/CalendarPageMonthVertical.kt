@@ -66,19 +66,32 @@ class CalendarPageMonthVertical(
     fun updateSchemeForAll(onDone: (() -> Unit)?) {
         if (weeks.isEmpty()) return
         val endIndex = weeks.size - 1
+        // The weeks and the date range are captured on the main thread; the background load reads
+        // only these values.
+        val loadedWeeks = weeks.toList()
+        val start = loadedWeeks.first()[0]
+        val end = loadedWeeks.last()[6]
+        val startMonthDay = CalendarDates.encodeDate(start.year, start.month, start.day)
+        val endMonthDay = CalendarDates.encodeDate(end.year, end.month, end.day)
         // Cancelling the earlier job keeps a slower, stale load from overwriting a newer result.
         loadJob?.cancel()
         loadJob = CoroutineScope(scope).launch {
-            val map = getSchemeMap(0, endIndex)
+            val map = EventDataCenter.getCalendarMap(
+                startMonthDay,
+                endMonthDay,
+                addTask = SharedPrefUtils.getSchemeFilterFlag() and 1 != 0,
+            )
             // A job cancelled while loading must not apply its result on the main thread.
             if (!isActive) {
                 return@launch
             }
             withContext(Dispatchers.Main) {
                 if (map != null) {
-                    // The range is recomputed from the current size because weeks may have changed
-                    // while the load ran on the background thread.
-                    applySchemeRange(map, 0, weeks.size - 1)
+                    // Weeks may have changed while the load ran on the background thread, so only
+                    // weeks that were part of the loaded range receive the result.
+                    for (i in weeks.indices) {
+                        if (loadedWeeks.any { it === weeks[i] }) applySchemeRange(map, i, i)
+                    }
                 }
                 renderer.updateSelection()
                 onDone?.invoke()
@@ -338,15 +351,19 @@ class CalendarPageMonthVertical(
         val startIndex = (weeks.size - offsetWeeks).coerceAtLeast(0)
         val endIndex = weeks.size - 1
         if (onSchemesComputed != null) {
+            // As in updateSchemeForAll: the weeks and their range are taken on the main thread and
+            // only those weeks still shown receive the result.
+            val loadedWeeks = weeks.subList(startIndex, endIndex + 1).toList()
+            val range = loadedWeeks.first()[0].dateKey to loadedWeeks.last()[6].dateKey
             loadJob?.cancel()
             loadJob = CoroutineScope(scope).launch {
-                val map = getSchemeMap(startIndex, endIndex)
+                val map = EventDataCenter.getCalendarMap(range.first, range.second, addTask = SharedPrefUtils.getSchemeFilterFlag() and 1 != 0)
                 if (!isActive) {
                     return@launch
                 }
                 withContext(Dispatchers.Main) {
                     if (map != null) {
-                        applySchemeRange(map, startIndex, weeks.size - 1)
+                        for (i in weeks.indices) if (loadedWeeks.any { it === weeks[i] }) applySchemeRange(map, i, i)
                     }
                     renderer.updateSelection()
                     onSchemesComputed()
@@ -386,15 +403,19 @@ class CalendarPageMonthVertical(
         // weeks.
         val endIndex = (offsetWeeks - 1).coerceAtMost(weeks.size - 1)
         if (onSchemesComputed != null) {
+            // As in updateSchemeForAll: the weeks and their range are taken on the main thread and
+            // only those weeks still shown receive the result.
+            val loadedWeeks = weeks.subList(startIndex, endIndex + 1).toList()
+            val range = loadedWeeks.first()[0].dateKey to loadedWeeks.last()[6].dateKey
             loadJob?.cancel()
             loadJob = CoroutineScope(scope).launch {
-                val map = getSchemeMap(startIndex, endIndex)
+                val map = EventDataCenter.getCalendarMap(range.first, range.second, addTask = SharedPrefUtils.getSchemeFilterFlag() and 1 != 0)
                 if (!isActive) {
                     return@launch
                 }
                 withContext(Dispatchers.Main) {
                     if (map != null) {
-                        applySchemeRange(map, startIndex, endIndex.coerceAtMost(weeks.size - 1))
+                        for (i in weeks.indices) if (loadedWeeks.any { it === weeks[i] }) applySchemeRange(map, i, i)
                     }
                     onSchemesComputed()
                 }
