@@ -331,7 +331,7 @@ class CalendarPagerViewDay @JvmOverloads constructor(contextInit: Context, attrs
         // Only presses between p.cellWidth and contentRight count. The selected slot is cleared
         // either way.
         if (xi >= p.cellWidth && xi <= center.contentRight) {
-            val hourIdx = HourIndexCalculator.INSTANCE.hourIndex(y, p.cellHeight)
+            val hourIdx = HourIndexCalculator.INSTANCE.hourIndex(y - drawTop - getTopHeight(), p.cellHeight)
             val snapTime = CalendarDates.withTime(center.calendar.timeInMillis, hourIdx, 0, 0, 0)
             center.delegate?.eventListener?.onLongPressBlank(snapTime)
             DataReportUtils.reportEvent("dayview_longpress_blank")
