@@ -77,7 +77,7 @@ class CalendarPagerViewMonthVertical @JvmOverloads constructor(
                 if (dragged) {
                     page.setScrolling(true)
                     // The weeks move with the finger between the first row and the last one.
-                    val visible = page.viewHeight - pageStyle.headerTopPadding
+                    val visible = page.viewHeight - pageStyle.headerSize - pageStyle.headerTopPadding
                     val max = (page.weeks.size * page.weekHeight - visible).coerceAtLeast(0f)
                     page.scrollOffset = (page.scrollOffset + shift).coerceIn(0f, max)
                     invalidate()

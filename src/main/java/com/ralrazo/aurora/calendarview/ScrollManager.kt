@@ -124,7 +124,7 @@ class ScrollManager(
             DataReportUtils.logEvent("monthview_show_scroll_ver_fast")
             val clampedY = yVel.coerceIn(-maxFlingVelocity.toFloat(), maxFlingVelocity.toFloat())
             val startY = calendarPage.scrollOffset.toInt()
-            val visibleH = calendarPage.viewHeight - calendarPage.calendarDrawer.params.headerTopPadding
+            val visibleH = calendarPage.viewHeight - calendarPage.calendarDrawer.params.headerSize - calendarPage.calendarDrawer.params.headerTopPadding
             val contentH = calendarPage.weeks.size * calendarPage.weekHeight
             // The fling stops where the last week touches the bottom of the visible area; content
             // shorter than the view gives a limit of zero.
@@ -191,7 +191,7 @@ class ScrollManager(
         val h = calendarPage.weekHeight
         if (h <= 0f) return
         val currentY = calendarPage.scrollOffset
-        val maxContent = calendarPage.scrollOffset + (calendarPage.viewHeight - calendarPage.calendarDrawer.params.headerTopPadding)
+        val maxContent = calendarPage.scrollOffset + (calendarPage.viewHeight - calendarPage.calendarDrawer.params.headerSize - calendarPage.calendarDrawer.params.headerTopPadding)
         val totalH = calendarPage.weeks.size * h
         val isTop = dragging && currentY <= 0f && calendarPage.isAfterEnd(delegate)
         val isBottom = dragging && maxContent >= totalH && calendarPage.isBeforeStart(delegate)
@@ -240,7 +240,7 @@ class ScrollManager(
     }
 
     fun flingBack(velocityY: Float) {
-        val h = calendarPage.viewHeight - calendarPage.calendarDrawer.params.headerTopPadding
+        val h = calendarPage.viewHeight - calendarPage.calendarDrawer.params.headerSize - calendarPage.calendarDrawer.params.headerTopPadding
         val startY = calendarPage.scrollOffset.toInt()
         val maxY = (calendarPage.weeks.size * calendarPage.weekHeight - h).toInt().coerceAtLeast(0)
         scrollOffset = 0f
