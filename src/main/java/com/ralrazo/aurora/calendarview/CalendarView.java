@@ -278,11 +278,39 @@ public class CalendarView extends FrameLayout {
     }
 
     public void scrollToNext(boolean smooth) {
+        if (typeView == TYPE_MONTH && SharedPrefUtils.getMonthViewScrollDirection() == 2) {
+            scrollVerticalMonth(1);
+            return;
+        }
         currentPager().snapToPage(true);
     }
 
     public void scrollToPre(boolean smooth) {
+        if (typeView == TYPE_MONTH && SharedPrefUtils.getMonthViewScrollDirection() == 2) {
+            scrollVerticalMonth(-1);
+            return;
+        }
         currentPager().snapToPage(false);
+    }
+
+    /**
+     * The vertical month, which has no pages to snap, starts again from the selected day moved by
+     * months (capped at the new month's length, as the month pager pages).
+     */
+    private void scrollVerticalMonth(int months) {
+        Calendar selected = delegate.getSelectedCalendar();
+        java.util.Calendar calendar = java.util.Calendar.getInstance();
+        calendar.clear();
+        calendar.set(selected.getYear(), selected.getMonth() - 1, 1);
+        calendar.add(java.util.Calendar.MONTH, months);
+        int day = Math.min(selected.getDay(), calendar.getActualMaximum(java.util.Calendar.DAY_OF_MONTH));
+        Calendar target = new Calendar(calendar.get(java.util.Calendar.YEAR), calendar.get(java.util.Calendar.MONTH) + 1, day);
+        delegate.setSelectedCalendar(target);
+        mMonthVerticalViewPager.getPage().initWeeks(target, delegate, false, false);
+        mMonthVerticalViewPager.invalidate();
+        if (delegate.getCalendarSelectListener() != null) {
+            delegate.getCalendarSelectListener().onCalendarSelect(target, false);
+        }
     }
 
     public void scrollToPrevious(boolean smooth) {

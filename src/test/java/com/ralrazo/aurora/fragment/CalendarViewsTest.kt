@@ -212,6 +212,28 @@ class CalendarViewsTest {
     }
 
     @Test
+    fun theNextArrowMovesTheVerticalMonthToTheNextMonth() {
+        val view = show(CalendarView.TYPE_MONTH, millis(2026, 3, 5, 12))
+        // The scrolling-direction setting's vertical row.
+        val setting = Robolectric.buildActivity(SettingActivityScrollingDirection::class.java).setup().get()
+        setting.onItemClick(setting.findItemByKey("verticalScroll")!!, 0)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        try {
+            val page = view.mMonthVerticalViewPager.page
+            assertEquals(View.VISIBLE, view.mMonthVerticalViewPager.visibility)
+            // What the date dialogs' next arrow does.
+            view.scrollToNext(true)
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+            assertEquals(20260405, view.selectedCalendar.dateKey)
+            // The top row shown reaches into April.
+            val top = page.weeks[(page.scrollOffset / page.weekHeight).toInt()]
+            assertTrue(top.map { it.dateKey }.toString(), top.last().dateKey >= 20260401)
+        } finally {
+            SharedPrefUtils.setMonthViewScrollDirection(0)
+        }
+    }
+
+    @Test
     fun agendaListsTheEventsInTimeOrder() {
         save("Late", millis(2026, 5, 12, 15))
         save("Noon", millis(2026, 5, 11, 12))
