@@ -134,7 +134,7 @@ abstract class CalendarViewBase {
 
             // An explicit currentMonthFlag overrides comparing against the selected month.
             dayCalendar.currentMonth = currentMonthFlag ?: dayCalendar.isSameYearMonth(delegate.selected)
-            dayCalendar.weekend = dayCalendar.isSameYearMonth(delegate.today)
+            dayCalendar.weekend = adjusted == 1 || adjusted == 7
             dayCalendar.holiday = dayCalendar == delegate.today
             
             // When schemeDays is present it decides the mark alone. Otherwise the mark goes to
