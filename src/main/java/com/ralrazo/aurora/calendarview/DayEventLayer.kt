@@ -168,7 +168,7 @@ class DayEventLayer(
         val cellHeight = params.density * params.cellHeight
         // Rounds offsetY to the nearest whole cell. With a cell of 60, an offset of 89 gives 60
         // and 91 gives 120. The value argument is ignored and the field offsetY is used instead.
-        return ((offsetY * 2.0f / cellHeight + 1) / 2).toInt() * cellHeight
+        return floor((offsetY * 2.0f / cellHeight + 1) / 2) * cellHeight
     }
 
     override fun onDismiss() {
