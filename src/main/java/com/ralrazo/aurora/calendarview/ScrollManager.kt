@@ -128,7 +128,7 @@ class ScrollManager(
             val contentH = calendarPage.weeks.size * calendarPage.weekHeight
             // The fling stops where the last week touches the bottom of the visible area; content
             // shorter than the view gives a limit of zero.
-            val maxY = (contentH - visibleH).toInt()
+            val maxY = kotlin.math.ceil(contentH - visibleH).toInt()
             edgeVelocity = 0f
             scrollOffset = 0f
             scroller.fling(0, startY, 0, -clampedY.toInt(), 0, 0, 0, maxY.coerceAtLeast(0))
@@ -182,7 +182,8 @@ class ScrollManager(
     }
 
     /**
-     * Extends the week list when the visible area touches the top or bottom during a drag.
+     * Extends the week list when the visible area touches the top or bottom during a drag or
+     * while the scroller is running.
      * snapPending blocks re-entry until the delayed reset runs, which is 500 ms after any
      * extension.
      */
@@ -193,8 +194,11 @@ class ScrollManager(
         val currentY = calendarPage.scrollOffset
         val maxContent = calendarPage.scrollOffset + (calendarPage.viewHeight - calendarPage.calendarDrawer.params.headerSize - calendarPage.calendarDrawer.params.headerTopPadding)
         val totalH = calendarPage.weeks.size * h
-        val isTop = dragging && currentY <= 0f && calendarPage.isAfterEnd(delegate)
-        val isBottom = dragging && maxContent >= totalH && calendarPage.isBeforeStart(delegate)
+        // A snap (flinging set by snapToPage) is not a fling: weeks prepended under it would be
+        // undone by its next frame, which sets the offset from the scroller alone.
+        val moving = dragging || (!scroller.isFinished && !flinging)
+        val isTop = moving && currentY <= 0f && calendarPage.isAfterEnd(delegate)
+        val isBottom = moving && maxContent >= totalH && calendarPage.isBeforeStart(delegate)
         if (!isTop && !isBottom) return
         snapPending = true
         try {
