@@ -89,7 +89,7 @@ fun EventEditContent(host: EventEditComposeHost) {
     val imeBottom = WindowInsets.ime.getBottom(LocalDensity.current)
     val quickBg = Color(SkinHelper.getSkinColor(LocalContext.current, "quickBg"))
     val isFloatingQuick = state.isFloating && state.isQuickMode
-    val isPortraitQuick = state.isQuickMode &&
+    val isPortraitQuick = state.isQuickMode && !state.isFloating &&
         LocalConfiguration.current.orientation == Configuration.ORIENTATION_PORTRAIT
     // Tells the host when the user scrolls the floating editor's content
     val nestedScrollConnection = remember(host) {
