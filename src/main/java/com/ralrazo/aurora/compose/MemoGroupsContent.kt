@@ -93,8 +93,8 @@ fun MemoGroupRowView(
                         setPadding(padding, padding, padding, padding)
                         setOnClickListener {
                             // The ImageView itself is passed so the caller can anchor a popup to
-                            // the tapped view. The group is captured once, when the view is
-                            // created.
+                            // the tapped view. The update block sets this listener again, so it
+                            // uses the group currently shown in the row.
                             onMoreClick(group, this)
                         }
                     }
@@ -103,6 +103,7 @@ fun MemoGroupRowView(
                     .size(40.dp)
                     .padding(end = 6.dp),
                 update = { imageView ->
+                    imageView.setOnClickListener { onMoreClick(group, imageView) }
                     imageView.imageTintList = ColorStateList.valueOf(
                         colors.title.copy(alpha = 0.6f).toArgb().toInt()
                     )
