@@ -314,9 +314,9 @@ fun htmlClickableText(
             })
         }
     }
-    // The pointer input is keyed on Unit, so the detector coroutine is not restarted on its
-    // own when the block is replaced.
-    val pointerModifier = modifier.pointerInput(Unit, tapBlock)
+    // The pointer input is keyed on the block, so the detector coroutine restarts when the
+    // block is replaced.
+    val pointerModifier = modifier.pointerInput(tapBlock, tapBlock)
     val onTextLayout: (TextLayoutResult) -> Unit = remember { { result: TextLayoutResult -> storeTextLayout(layoutResult, result) } }
     Text(
         annotated,
