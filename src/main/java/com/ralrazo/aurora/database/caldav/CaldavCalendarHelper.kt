@@ -270,9 +270,10 @@ object CaldavCalendarHelper {
     }
 
     /**
-     * The lookup and insert are not synchronized, so two threads can each create their own lock
-     * for the same account.
+     * The lookup and insert are synchronized, so syncs of several accounts started at once share
+     * one lock per account.
      */
+    @Synchronized
     fun getReadLock(account: CaldavAccount): SyncLock {
         var lock = readLocks[account.accountId]
         if (lock == null) {
@@ -419,6 +420,7 @@ object CaldavCalendarHelper {
             val readLock = getReadLock(caldavAccount)
             if (readLock.isRunning()) return@launch
             readLock.start()
+            try {
 
             DataReportUtils.logEvent("sync_caldav_start")
             val executorDispatcher = getExecutor(caldavAccount).asCoroutineDispatcher()
@@ -513,6 +515,10 @@ object CaldavCalendarHelper {
                 )
             }
             readLock.finish(syncResult)
+            } catch (e: Exception) {
+                DataReportUtils.logError(e)
+                readLock.finish(CaldavResult(false, caldavAccount, DataReportUtils.describeError("caldav_sync", e)))
+            }
             AppLogger.log("CaldavManager", "syncAccount", "sync caldav done")
         }
     }
@@ -569,6 +575,7 @@ object CaldavCalendarHelper {
         return fallbackResult
     }
 
+    @Synchronized
     fun getExecutor(account: CaldavAccount): ExecutorService {
         var executor = executors[account.accountId]
         if (executor == null) {
