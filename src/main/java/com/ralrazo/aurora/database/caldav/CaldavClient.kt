@@ -605,10 +605,10 @@ object CaldavClient {
     }
 
     fun toOriginUrl(url: String): String {
-        val scheme = "https"
         val host = normalizeServerUrl(url).let {
             Uri.parse(it)
         }
+        val scheme = host.scheme ?: "https"
         if (host.port != -1) {
             return "$scheme://${host.host}:${host.port}"
         } else {
