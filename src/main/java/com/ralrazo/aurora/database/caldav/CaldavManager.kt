@@ -392,6 +392,7 @@ class CaldavManager {
         }
     }
 
+    @Synchronized
     fun loadData(calendars: List<CaldavCalendar>, events: List<CaldavEvent>) {
         calendarList.clear()
         calendarList.addAll(calendars)
@@ -422,6 +423,7 @@ class CaldavManager {
         }, 50)
     }
 
+    @Synchronized
     fun syncData(
         account: CaldavAccount,
         caldavCalendarList: ArrayList<CaldavCalendar>,
@@ -465,8 +467,8 @@ class CaldavManager {
         for (event in cache.eventsByUid.values) {
             // Events with syncStatus 1 that the server no longer lists are kept, not deleted, so a
             // pending local item is not lost to a sync that does not yet know it.
-            if (!updatedEvents.contains(event) && event.syncStatus != 1) {
-                removedEvents.add(event)
+            if (!updatedEvents.contains(event)) {
+                if (event.syncStatus != 1) removedEvents.add(event) else updatedEvents.add(event)
             }
         }
 
@@ -519,7 +521,7 @@ class CaldavManager {
         // call.
         if (!NetworkMonitor.isNetworkAvailable()) return
         // A copy is iterated so uploads that change eventList do not break the loop.
-        val eventsToUpload = ArrayList(eventList)
+        val eventsToUpload = synchronized(this) { ArrayList(eventList) }
         for (event in eventsToUpload) {
             // Only events with a pending edit are uploaded
             if (event.syncStatus == 0) continue
@@ -531,6 +533,7 @@ class CaldavManager {
         }
     }
 
+    @Synchronized
     private fun updateEventCache(event: CaldavEvent) {
         // indexOf relies on CaldavEvent equality; a non-equal copy is appended rather than
         // replacing the old entry.
@@ -540,6 +543,7 @@ class CaldavManager {
         cache?.eventsByUid?.put(event.uid, event)
     }
 
+    @Synchronized
     private fun removeEventFromCache(event: CaldavEvent) {
         eventList.remove(event)
         val cache = getAccountCache(event)
