@@ -66,8 +66,9 @@ object ICloudCalDavHelper {
         AppLogger.log("CalDavHelper", "checkConnect", "urlFoCalendar $urlForSetCalendar")
         val calendarUri = Uri.parse(urlForSetCalendar)
         // Child hrefs are server-relative paths, so they are joined to this scheme, host and port.
-        // Uri.port is -1 when the URL has no explicit port, which would give an ":-1" suffix.
-        val calenderUrlDomain = "https://" + calendarUri.host + ":" + calendarUri.port
+        // Uri.port is -1 when the URL has no explicit port, so the port is then left out.
+        val calenderUrlDomain = "https://" + calendarUri.host +
+            (if (calendarUri.port != -1) ":" + calendarUri.port else "")
         val body =
             "<propfind xmlns='DAV:' xmlns:cal='http://calendarserver.org/ns/' xmlns:ical='http://apple.com/ns/ical/' xmlns:caldav='urn:ietf:params:xml:ns:caldav'><prop><displayname/><ical:calendar-color/><ical:calendar-order/><cal:getctag/><caldav:supported-calendar-component-set/></prop></propfind>"
         val mediaType = "application/x-www-form-urlencoded"
@@ -172,9 +173,10 @@ object ICloudCalDavHelper {
         val calendarUrl = skeleton.downloadUrl
         val client = CalDavClient.getInstance()
         val calendarUri = Uri.parse(calendarUrl)
-        // This uses the same host and port join as the calendar list, with the same -1 result when
-        // no port is explicit.
-        val calendarDomain = "https://" + calendarUri.host + ":" + calendarUri.port
+        // This uses the same host and port join as the calendar list, leaving the port out when
+        // none is explicit.
+        val calendarDomain = "https://" + calendarUri.host +
+            (if (calendarUri.port != -1) ":" + calendarUri.port else "")
         val body =
             "<propfind xmlns='DAV:' xmlns:caldav='urn:ietf:params:xml:ns:caldav'><prop><calendar-data/><caldav:getctag/></prop></propfind>"
         val mediaType = "application/x-www-form-urlencoded"

@@ -72,7 +72,7 @@ object ICloudCalDavClient {
                 val uri = Uri.parse(urlFoCalendarHome)
                 // The port is kept explicitly so hrefs, which are server-relative paths, resolve
                 // against the same host and port as the calendar home.
-                val baseUrl = "https://" + uri.host + ":" + uri.port
+                val baseUrl = "https://" + uri.host + (if (uri.port != -1) ":" + uri.port else "")
                 val request = caldavHelper.buildPropfindRequest(
                     urlFoCalendarHome, credential,
                     "<propfind xmlns='DAV:' xmlns:cal='http://calendarserver.org/ns/' xmlns:ical='http://apple.com/ns/ical/' xmlns:caldav='urn:ietf:params:xml:ns:caldav'><prop><displayname/><resourcetype/><cal:source/>'<ical:calendar-color/><ical:calendar-order/><cal:getctag/><caldav:supported-calendar-component-set/></prop></propfind>",
@@ -191,7 +191,7 @@ object ICloudCalDavClient {
         } else {
             val calendarUrl = skeleton.downloadUrl
             val uri = Uri.parse(calendarUrl)
-            val baseUrl = "https://" + uri.host + ":" + uri.port
+            val baseUrl = "https://" + uri.host + (if (uri.port != -1) ":" + uri.port else "")
             val request = caldavHelper.buildPropfindRequest(
                 calendarUrl, credential,
                 "<propfind xmlns='DAV:' xmlns:caldav='urn:ietf:params:xml:ns:caldav'><prop><calendar-data/><caldav:getctag/></prop></propfind>",
