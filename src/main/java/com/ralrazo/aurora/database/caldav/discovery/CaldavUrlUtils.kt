@@ -1,7 +1,7 @@
 package com.ralrazo.aurora.database.caldav.discovery
 
 import okhttp3.HttpUrl
-import kotlin.text.substringAfter
+import kotlin.text.substringAfterLast
 import kotlin.text.substringBefore
 
 internal fun HttpUrl.toRootUrl(): String {
@@ -16,13 +16,13 @@ internal fun HttpUrl.toRootUrl(): String {
 }
 
 /**
- * Strips fragment, then query, then everything up to the first '@', so "u@host/x?q" yields
+ * Strips fragment, then query, then everything up to the last '@', so "u@host/x?q" yields
  * "host/x". Without '@' the whole remainder is kept.
  */
 internal fun String.extractHostPart(): String {
     return substringBefore('#')
         .substringBefore('?')
-        .substringAfter('@')
+        .substringAfterLast('@')
 }
 
 internal fun HttpUrl.withoutCredentials(): String {
