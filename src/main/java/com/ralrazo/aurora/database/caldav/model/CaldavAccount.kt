@@ -83,8 +83,8 @@ class CaldavAccount(
     }
 
     override fun toString(): String {
-        // This string includes the password, so anything logging the account exposes it.
-        return "CaldavAccount(userName='$userName', password='$password')"
+        // The password is left out of this string.
+        return "CaldavAccount(userName='$userName')"
     }
 
     companion object CREATOR : Parcelable.Creator<CaldavAccount> {
