@@ -523,7 +523,7 @@ object EventRepeatUtils {
                     }
                     3 -> {
                         builder.append("BYMONTH=" + repeat.yearMonth + ";")
-                        builder.append("BYDAY=" + weekInMonthText(repeat) + ";")
+                        builder.append("BYDAY=" + yearlyWeekInMonthText(repeat) + ";")
                     }
                 }
             }
@@ -586,6 +586,18 @@ object EventRepeatUtils {
                 builder.append(if (index == 0) "" else ",")
                 // Positive orders get an explicit '+'; for example, (2, 1) and (-1, 5) →
                 // "+2MO,-1FR".
+                builder.append(if (value > 0) "+$value" else value.toString())
+                builder.append(weekdayCodeOf(pair.numberArray[index]))
+            }
+        }
+        return builder.toString()
+    }
+
+    private fun yearlyWeekInMonthText(repeat: EventRepeat): String {
+        val builder = StringBuilder()
+        repeat.yearlyWeekInMonthInfo?.let { pair ->
+            pair.indexArray.forEachIndexed { index, value ->
+                builder.append(if (index == 0) "" else ",")
                 builder.append(if (value > 0) "+$value" else value.toString())
                 builder.append(weekdayCodeOf(pair.numberArray[index]))
             }
@@ -1119,8 +1131,8 @@ object EventRepeatUtils {
                             if (candidateYear >= lastYear && (candidateYear != lastYear || candidateMonth >= oldGeneratedMonth)) {
                                 break
                             }
-                            // After a month scan that found nothing, candidateDay holds the month
-                            // length plus one; values outside 1..31 fall back to the base day.
+                            // Each pass starts from the base day; values outside 1..31 fall back
+                            // to it.
                             if (1 > abs(candidateDay) || abs(candidateDay) >= 32) {
                                 candidateDay = originalDay
                             }
@@ -1130,11 +1142,11 @@ object EventRepeatUtils {
                             var anchorDay = if (candidateDay > 0) candidateDay else daysInCandidateMonth + candidateDay + 1
                             var anchorYear = candidateYear
                             var anchorMonth = candidateMonth
-                            // Steps interval months until the day fits the month and is on or
-                            // after both the min date and the candidate date.
+                            // Steps interval months until the day fits the month and the month's
+                            // last day is on or after both the min date and the candidate date.
                             while (anchorDay > daysInCandidateMonth ||
-                                !helper.isAfter(anchorYear, anchorMonth, anchorDay, minYear, minMonth, minDay) ||
-                                !helper.isAfter(anchorYear, anchorMonth, anchorDay, candidateYear, candidateMonth, originalDay)
+                                !helper.isAfter(anchorYear, anchorMonth, daysInCandidateMonth, minYear, minMonth, minDay) ||
+                                !helper.isAfter(anchorYear, anchorMonth, daysInCandidateMonth, candidateYear, candidateMonth, originalDay)
                             ) {
                                 anchorMonth += interval
                                 if (anchorMonth < 0) {
@@ -1154,7 +1166,10 @@ object EventRepeatUtils {
                             val daysInCurrentMonth = helper.daysInMonth(anchorYear, anchorMonth)
                             candidateDay = 1
                             for (i in 0 until daysInCurrentMonth) {
-                                if (matchesWeekInMonth(weekInMonthInfo, anchorYear, anchorMonth, candidateDay, weekDay)) {
+                                if (matchesWeekInMonth(weekInMonthInfo, anchorYear, anchorMonth, candidateDay, weekDay) &&
+                                    helper.isAfter(anchorYear, anchorMonth, candidateDay, minYear, minMonth, minDay) &&
+                                    helper.isAfter(anchorYear, anchorMonth, candidateDay, originalYear, oldGeneratedMonth, originalDay)
+                                ) {
                                     isDateFound = true
                                     break
                                 }
@@ -1166,8 +1181,10 @@ object EventRepeatUtils {
                                 generatedYear = anchorYear
                                 break
                             }
-                            candidateMonth = anchorMonth
-                            candidateYear = anchorYear
+                            candidateMonth = anchorMonth + interval
+                            candidateYear = anchorYear + candidateMonth / 12
+                            candidateMonth %= 12
+                            candidateDay = originalDay
                         }
                         if (isDateFound) {
                             generatedDay = candidateDay
@@ -1301,7 +1318,9 @@ object EventRepeatUtils {
                             }
                             val startYear = max(generatedYear, minYear)
                             val firstCandidateYear = if (generatedYear < startYear) generatedYear + ((startYear - generatedYear + interval2 - 1) / interval2 - 1).coerceAtLeast(0) * interval2 else generatedYear
-                            var candidateYear = firstCandidateYear
+                            // The rule's date may still come later in firstCandidateYear, so that
+                            // year is tried first.
+                            var candidateYear = firstCandidateYear - interval2
                             var tries = 0
                             do {
                                 candidateYear += interval2
@@ -1310,47 +1329,52 @@ object EventRepeatUtils {
                                     var fallbackYear = firstCandidateYear
                                     do {
                                         fallbackYear += interval2
-                                    } while (!helper.isAfter(fallbackYear, generatedMonth, generatedDay, minYear, minMonth, minDay) ||
-                                        !helper.isAfter(fallbackYear, generatedMonth, generatedDay, generatedYear, generatedMonth, generatedDay))
+                                    } while (!helper.isAfter(fallbackYear, nextMonth, nextDay, minYear, minMonth, minDay) ||
+                                        !helper.isAfter(fallbackYear, nextMonth, nextDay, generatedYear, generatedMonth, generatedDay))
+                                    candidateYear = fallbackYear
                                     break
                                 }
                             } while (nextDay > helper.daysInMonth(candidateYear, nextMonth) ||
                                 !helper.isAfter(candidateYear, nextMonth, nextDay, minYear, minMonth, minDay) ||
                                 !helper.isAfter(candidateYear, nextMonth, nextDay, generatedYear, generatedMonth, generatedDay))
-                        }
-                        // Yearly on the base month and day: step interval years until the day fits
-                        // that month and is on or after both the min date and the base date.
-                        val interval2 = interval.coerceAtLeast(1)
-                        val startYear = max(generatedYear, minYear)
-                        // Same grid alignment as the ordinal branch: previous aligned year, then
-                        // one step inside the loop.
-                        val firstCandidateYear = if (generatedYear < startYear) generatedYear + ((startYear - generatedYear + interval2 - 1) / interval2 - 1).coerceAtLeast(0) * interval2 else generatedYear
-                        var candidateYear = firstCandidateYear
-                        var tries = 0
-                        while (true) {
-                            candidateYear += interval2
-                            tries++
-                            if (tries < 400) {
-                                // A 29th-of-February base with interval 1 passes only in years
-                                // where that month has 29 days.
-                                if (generatedDay <= helper.daysInMonth(candidateYear, generatedMonth) &&
-                                    helper.isAfter(candidateYear, generatedMonth, generatedDay, minYear, minMonth, minDay) &&
-                                    helper.isAfter(candidateYear, generatedMonth, generatedDay, generatedYear, generatedMonth, generatedDay)
-                                ) {
-                                    break
-                                }
-                                continue
-                            }
-                            // After 400 tries it falls back to the first year on or after both
-                            // bounds, ignoring month length.
-                            candidateYear = firstCandidateYear
-                            do {
+                            generatedYear = candidateYear
+                            generatedMonth = nextMonth
+                            generatedDay = nextDay
+                        } else {
+                            // Yearly on the base month and day: step interval years until the day fits
+                            // that month and is on or after both the min date and the base date.
+                            val interval2 = interval.coerceAtLeast(1)
+                            val startYear = max(generatedYear, minYear)
+                            // Same grid alignment as the ordinal branch: previous aligned year, then
+                            // one step inside the loop.
+                            val firstCandidateYear = if (generatedYear < startYear) generatedYear + ((startYear - generatedYear + interval2 - 1) / interval2 - 1).coerceAtLeast(0) * interval2 else generatedYear
+                            var candidateYear = firstCandidateYear
+                            var tries = 0
+                            while (true) {
                                 candidateYear += interval2
-                            } while (!helper.isAfter(candidateYear, generatedMonth, generatedDay, minYear, minMonth, minDay) ||
-                                !helper.isAfter(candidateYear, generatedMonth, generatedDay, generatedYear, generatedMonth, generatedDay))
-                            break
+                                tries++
+                                if (tries < 400) {
+                                    // A 29th-of-February base with interval 1 passes only in years
+                                    // where that month has 29 days.
+                                    if (generatedDay <= helper.daysInMonth(candidateYear, generatedMonth) &&
+                                        helper.isAfter(candidateYear, generatedMonth, generatedDay, minYear, minMonth, minDay) &&
+                                        helper.isAfter(candidateYear, generatedMonth, generatedDay, generatedYear, generatedMonth, generatedDay)
+                                    ) {
+                                        break
+                                    }
+                                    continue
+                                }
+                                // After 400 tries it falls back to the first year on or after both
+                                // bounds, ignoring month length.
+                                candidateYear = firstCandidateYear
+                                do {
+                                    candidateYear += interval2
+                                } while (!helper.isAfter(candidateYear, generatedMonth, generatedDay, minYear, minMonth, minDay) ||
+                                    !helper.isAfter(candidateYear, generatedMonth, generatedDay, generatedYear, generatedMonth, generatedDay))
+                                break
+                            }
+                            generatedYear = candidateYear
                         }
-                        generatedYear = candidateYear
                     }
                 }
             }

@@ -72,4 +72,53 @@ class RepeatWeekInMonthTest {
         val next = nextAfter(lunarYearly(1), millis(1960, 1, 28, 10), millis(2026, 1, 1))
         assertEquals(millis(2026, 2, 17, 10), next)
     }
+
+    @Test
+    fun aMatchLaterInTheMonthOfTheLowerBoundIsNotSkipped() {
+        // The first Friday: 2 January 2026; from 3 February on, the next is 6 February, not March.
+        val next = nextAfter(monthlyOn("1,5"), millis(2026, 1, 2, 10), millis(2026, 2, 3))
+        assertEquals(millis(2026, 2, 6, 10), next)
+    }
+
+    @Test
+    fun aMatchBeforeTheLowerBoundIsNotReturned() {
+        // The first Friday of February 2026 is the 6th, before the bound of the 8th: March 6th.
+        val next = nextAfter(monthlyOn("1,5"), millis(2026, 1, 10, 10), millis(2026, 2, 8))
+        assertEquals(millis(2026, 3, 6, 10), next)
+    }
+
+    @Test
+    fun everyOtherMonthGoesOnToTheNextMonthOfTheSeries() {
+        // Every other month on the first Monday from 2 February 2026: April's (the 6th) is before
+        // the bound of the 7th, so the next is 1 June.
+        val next = nextAfter(monthlyOn("1,1").apply { intervalCount = 2 }, millis(2026, 2, 2, 10), millis(2026, 4, 7))
+        assertEquals(millis(2026, 6, 1, 10), next)
+    }
+
+    @Test
+    fun aYearlyRuleOnItsOwnMonthAndDayFallsOnThatDate() {
+        // Yearly on 18 November, starting 5 January 2024: the next is 18 November 2024.
+        val repeat = EventRepeat().apply {
+            repeatType = EventRepeat.TYPE_YEARLY
+            intervalCount = 1
+            repeatYearType = EventRepeat.TYPE_YEARLY_MONTH_DAY
+            yearMonth = 11
+            yearMonthDayIndex = 18
+        }
+        assertEquals(millis(2024, 11, 18, 10), nextAfter(repeat, millis(2024, 1, 5, 10), millis(2024, 1, 6)))
+        assertEquals(millis(2025, 11, 18, 10), nextAfter(repeat, millis(2024, 11, 18, 10), millis(2024, 11, 19)))
+    }
+
+    @Test
+    fun aYearlyOrdinalWeekdayIsExportedWithItsWeekday() {
+        // Yearly on the fourth Thursday of November.
+        val repeat = EventRepeat().apply {
+            repeatType = EventRepeat.TYPE_YEARLY
+            intervalCount = 1
+            repeatYearType = EventRepeat.TYPE_YEARLY_MONTH_WEEK
+            yearMonth = 11
+            yearWeekInMonth = "4,4"
+        }
+        assertEquals("FREQ=YEARLY;BYMONTH=11;BYDAY=+4TH;INTERVAL=1;WKST=SU", RepeatEngine.repeatToRRule(repeat))
+    }
 }
