@@ -337,7 +337,7 @@ object EventRepository {
                     } else {
                         if (!countDownReminders.autoConvert && reminderTimes != null && reminderTimes.isNotEmpty()) {
                             val repeatList = countDownReminders.reminderRepeatList
-                            if (repeatList != null && repeatList.isNotEmpty()) {
+                            if (repeatList == null || repeatList.isEmpty()) {
                                 // 把旧的提醒时间转换为按天重复的提醒
                                 val values = EventDateTime.calendarValuesAt(reminderTimes[0])
                                 // The flag is set before saving, so the old single reminder time
@@ -412,6 +412,7 @@ object EventRepository {
                 if (reminderTimes != null && reminderTimes.isNotEmpty()) {
                     for (before in reminderTimes) {
                         reminderTime = eventTime - before
+                        repeatTime = eventTime
                         // The occurrence is moved forward when the first reminder time has passed
                         // or when its date is in the repeat's excluded days.
                         if (bean.repeatValid && (reminderTime < now
