@@ -34,6 +34,7 @@ import com.ralrazo.aurora.utils.HtmlUtils
 import html.HtmlSpanFormatter
 import java.util.Calendar
 import java.util.TimeZone
+import kotlin.random.Random
 
 /**
  * One calendar event. Rows of the EventBean table are the app's own events; events of the other
@@ -94,6 +95,8 @@ class EventBean(
         updateData(eventBean)
         if (asNewEvent) {
             id = null
+            createTime = System.currentTimeMillis()
+            randomInt = Random.nextInt()
             clearSource()
         }
     }
