@@ -57,7 +57,9 @@ class EventBeanEnhance(private val bean: EventBean) {
 
     /** Moves the start and keeps the event's length. */
     fun changeStartTime(timeMillis: Long) {
+        val length = bean.end.time - bean.start.time
         bean.start.time = timeMillis
+        bean.end.time = timeMillis + length
     }
 
     /** Sets the end; an end before the start is moved to the start. */
