@@ -18,8 +18,7 @@ import intent.StringUtils
 import java.util.Calendar
 
 /**
- * Recurrence rule of an event. Its Parcel form carries no fields, so unparcelling always yields a
- * fresh EventRepeat with default values.
+ * Recurrence rule of an event. Its Parcel form carries every rule field but none of the caches.
  */
 class EventRepeat() : Parcelable {
 
@@ -365,14 +364,8 @@ class EventRepeat() : Parcelable {
         result = 31 * result + excludeDays.hashCode()
         result = 31 * result + (recurrenceTimeZone?.hashCode() ?: 0)
         result = 31 * result + (yearWeekInMonth?.hashCode() ?: 0)
-        // The cache fields also take part here and in equals, so two rules with the same settings
-        // can differ only in what was read from them.
-        result = 31 * result + (lastRepeatWeeklyString?.hashCode() ?: 0)
-        result = 31 * result + (weekNumberSetCache?.hashCode() ?: 0)
-        result = 31 * result + (lastWeekInMonth?.hashCode() ?: 0)
-        result = 31 * result + (weekInMonthInfoCache?.hashCode() ?: 0)
-        result = 31 * result + (lastYearWeekInMonth?.hashCode() ?: 0)
-        result = 31 * result + (yearWeekInMonthInfoCache?.hashCode() ?: 0)
+        // The cache fields take no part here or in equals, so reading from a rule does not change
+        // how it compares.
         return result
     }
 
@@ -402,12 +395,6 @@ class EventRepeat() : Parcelable {
         if (excludeDays != other.excludeDays) return false
         if (recurrenceTimeZone != other.recurrenceTimeZone) return false
         if (yearWeekInMonth != other.yearWeekInMonth) return false
-        if (lastRepeatWeeklyString != other.lastRepeatWeeklyString) return false
-        if (weekNumberSetCache != other.weekNumberSetCache) return false
-        if (lastWeekInMonth != other.lastWeekInMonth) return false
-        if (weekInMonthInfoCache != other.weekInMonthInfoCache) return false
-        if (lastYearWeekInMonth != other.lastYearWeekInMonth) return false
-        if (yearWeekInMonthInfoCache != other.yearWeekInMonthInfoCache) return false
 
         return true
     }
@@ -449,8 +436,29 @@ class EventRepeat() : Parcelable {
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        // Only a marker int is written, and the matching read discards it.
+        // A marker int is written first, and the matching read discards it.
         dest.writeInt(1)
+        dest.writeInt(repeatType)
+        dest.writeInt(intervalCount)
+        dest.writeInt(if (isWorkShift) 1 else 0)
+        dest.writeInt(if (onlyWorkDay) 1 else 0)
+        dest.writeString(repeatWeeklyString)
+        dest.writeInt(yearMonth)
+        dest.writeInt(yearMonthDayIndex)
+        dest.writeString(yearWeekInMonth)
+        dest.writeInt(endType)
+        dest.writeInt(endCounts)
+        dest.writeLong(startDate)
+        dest.writeLong(endDate)
+        dest.writeInt(repeatMonthType)
+        dest.writeInt(dayIndex)
+        dest.writeString(weekInMonth)
+        dest.writeInt(alternateCalendarType)
+        dest.writeInt(weekStart)
+        dest.writeInt(repeatYearType)
+        dest.writeInt(excludeDays.size)
+        excludeDays.forEach { dest.writeLong(it) }
+        dest.writeString(recurrenceTimeZone)
     }
 
     fun toJson() : String {
@@ -513,7 +521,30 @@ class EventRepeat() : Parcelable {
         val CREATOR: Parcelable.Creator<EventRepeat> = object : Parcelable.Creator<EventRepeat> {
             override fun createFromParcel(parcel: Parcel): EventRepeat {
                 parcel.readInt()
-                return EventRepeat()
+                return EventRepeat().apply {
+                    repeatType = parcel.readInt()
+                    intervalCount = parcel.readInt()
+                    isWorkShift = parcel.readInt() != 0
+                    onlyWorkDay = parcel.readInt() != 0
+                    repeatWeeklyString = parcel.readString()
+                    yearMonth = parcel.readInt()
+                    yearMonthDayIndex = parcel.readInt()
+                    yearWeekInMonth = parcel.readString()
+                    endType = parcel.readInt()
+                    endCounts = parcel.readInt()
+                    startDate = parcel.readLong()
+                    endDate = parcel.readLong()
+                    repeatMonthType = parcel.readInt()
+                    dayIndex = parcel.readInt()
+                    weekInMonth = parcel.readString()
+                    alternateCalendarType = parcel.readInt()
+                    weekStart = parcel.readInt()
+                    repeatYearType = parcel.readInt()
+                    val excludeCount = parcel.readInt()
+                    excludeDays = ArrayList()
+                    repeat(excludeCount) { excludeDays.add(parcel.readLong()) }
+                    recurrenceTimeZone = parcel.readString()
+                }
             }
 
             override fun newArray(size: Int): Array<EventRepeat?> {
