@@ -158,8 +158,11 @@ class CalendarSyncObserver(private val application: Application) :
     ) : ContentObserver(handler) {
         override fun onChange(selfChange: Boolean) {
             super.onChange(selfChange)
-            // Changes seen while the app is in the foreground are not reloaded here
-            if (observer.started) return
+            // Changes seen while the app is in the foreground are reloaded at once, without flagging a sync
+            if (observer.started) {
+                EventManagerLocal.refreshEventsDelayed(observer.application, 0, null)
+                return
+            }
             observer.pendingLoad = true
             observer.needsRefresh = true
             // A delay of 0 reloads at once so widgets and reminders see background edits.
