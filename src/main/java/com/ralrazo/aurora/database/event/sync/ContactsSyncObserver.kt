@@ -170,9 +170,8 @@ class ContactsSyncObserver(private val application: Application) :
     ) : ContentObserver(handler) {
         override fun onChange(selfChange: Boolean) {
             super.onChange(selfChange)
-            // Changes seen while the app is in the foreground are not reloaded here
-            if (observer.started) return
-            observer.needsRefresh = true
+            // Changes are reloaded whether the app is in the foreground or the background
+            if (!observer.started) observer.needsRefresh = true
             // Widgets are refreshed before contacts finish loading, so they may briefly show old
             // data.
             WidgetUtils.updateAllWidgets()
