@@ -74,4 +74,32 @@ class IcsSubscriptionTest {
             assertNull(EventDataCenter.getEventBySyncId(event!!.syncId))
         }
     }
+
+    @Test
+    fun anEventStartsAtTheTimeOfTheZoneItsStartNames() {
+        // 14:00 in New York is 19:00 UTC; the device zone must not be used for it.
+        val zone = if (java.util.TimeZone.getDefault().id == "America/New_York") "Asia/Tokyo" else "America/New_York"
+        val ics = listOf(
+            "BEGIN:VCALENDAR", "VERSION:2.0", "PRODID:-//test//EN", "X-WR-CALNAME:Talks", "BEGIN:VEVENT",
+            "UID:talk@test", "DTSTAMP:20261201T090000Z", "DTSTART;TZID=$zone:20261218T140000",
+            "DTEND;TZID=$zone:20261218T150000", "SUMMARY:Guest talk", "END:VEVENT", "END:VCALENDAR", ""
+        ).joinToString("\r\n")
+        LocalIcsServer(ics).use { server ->
+            NetworkMonitor.NetworkStateCallback(RuntimeEnvironment.getApplication()).updateConnectionState()
+            val page = Robolectric.buildActivity(SettingCalendarsActivityAddUrl::class.java).setup().get()
+            page.findViewById<EditText>(R.id.addurl_subscription_url_et).setText(server.url)
+            page.findViewById<View>(R.id.addurl_import).performClick()
+            val save = waitFor { page.findViewById<View>(R.id.addurl_save) }
+            assertNotNull("the edit page opens once the feed is loaded", save)
+            page.findViewById<EditText>(R.id.addurl_calendar_name_et).setText("Talks")
+            save!!.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+
+            val talk = EventDataCenter.getEventList(true, false).firstOrNull { it.title == "Guest talk" }
+            assertNotNull(talk)
+            val expected = java.time.LocalDateTime.of(2026, 12, 18, 14, 0).atZone(java.time.ZoneId.of(zone)).toInstant().toEpochMilli()
+            assertEquals(expected, talk!!.startTime.time)
+            assertEquals(expected + 3_600_000L, talk.endTime.time)
+        }
+    }
 }

@@ -1734,7 +1734,7 @@ object EventSyncConverter {
                             .toEpochMilli()
                         startMillis to defaultZoneId.id
                     } else {
-                        parseIcsDateTime(startRaw, timeZoneId)
+                        parseIcsDateTime(startRaw, dtStart?.getParameter<Parameter>("TZID")?.value ?: timeZoneId)
                     }
                     // The !! throws when DTSTART is missing or unparsable. The catch below reports
                     // the error and skips this component.
@@ -1753,7 +1753,7 @@ object EventSyncConverter {
                                 .toEpochMilli()
                             endMillis to defaultZoneId.id
                         } else {
-                            parseIcsDateTime(endRaw, timeZoneId)
+                            parseIcsDateTime(endRaw, dtEnd?.getParameter<Parameter>("TZID")?.value ?: timeZoneId)
                         }
                         data.endTime = parsedEnd.first!!
                         data.endTimeZone = parsedEnd.second
@@ -1950,8 +1950,8 @@ object EventSyncConverter {
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
-                        excludeDates.addAll(localDates)
                     }
+                    excludeDates.addAll(localDates)
                 }
             } catch (e: Exception) {
                 DataReportUtils.reportException(e)
