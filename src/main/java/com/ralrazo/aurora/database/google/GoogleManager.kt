@@ -278,7 +278,7 @@ class GoogleManager private constructor() {
         fun editSingleInstance(googleEvent: GoogleEvent?, editingEvent: EventBean, selectedTime: Long) {
             val series = googleEvent ?: return
             val calendar = instance.getGoogleCalendar(series.calendarId) ?: return
-            val instanceEvent = createInstance(series, editingEvent.allDay, selectedTime)
+            val instanceEvent = createInstance(series, series.start?.date != null, selectedTime)
             editingEvent.repeat?.clearData()
             EventSyncConverter.fillGoogleEvent(instanceEvent, editingEvent, calendar, true)
             instanceEvent.recurrence = null
