@@ -162,7 +162,7 @@ object GoogleTaskHelper {
                                 ).execute()
                             }
                             // taskId无效时重新插入
-                            if (updateResult.getOrNull()?.containsKey("Invalid task ID") == true) {
+                            if (updateResult.exceptionOrNull()?.message?.contains("Invalid task ID") == true) {
                                 updateResult = runCatching {
                                     val newTask = EventSyncConverter.toGoogleApiTask(googleTask)
                                     newTask.id = null
@@ -498,8 +498,8 @@ object GoogleTaskHelper {
                     val accountId = googleAccount.uniqueId
                     val threadPool = ThreadPoolManager.getCachePool()
                     val syncResult = withContext(threadPool.asCoroutineDispatcher()) {
-                        val tasksService = createTasksService(googleAccount)
                         runCatching {
+                            val tasksService = createTasksService(googleAccount)
                             val taskGroups = arrayListOf<GoogleTaskGroup>()
                             for (taskList in listAllTaskLists(tasksService)) {
                                 val taskGroup = GoogleTaskGroup(accountId, taskList)
