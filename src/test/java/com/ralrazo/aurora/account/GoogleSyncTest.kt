@@ -23,6 +23,7 @@ import com.ralrazo.aurora.activity.SettingCalendarsActivityAccount
 import com.ralrazo.aurora.activity.TaskEditActivity
 import com.ralrazo.aurora.database.EventDataCenter
 import com.ralrazo.aurora.database.TaskDataCenter
+import com.ralrazo.aurora.database.event.EventRepository
 import com.ralrazo.aurora.database.event.EventReminderHelper
 import com.ralrazo.aurora.database.google.GoogleCalendarHelper
 import com.ralrazo.aurora.database.google.GoogleManager
@@ -222,6 +223,24 @@ class GoogleSyncTest {
         signOut("task")
         assertTrue(GoogleTaskManager.taskGroupList.none { it.accountId == sub })
         assertTrue(TaskDataCenter.getTaskList(true).none { it.taskGoogle?.accountId == sub })
+    }
+
+    @Test
+    fun aSubtaskRemovedInTheAppIsDeletedOnTheServer() {
+        server.addTaskList("errands", "Errands", task("move1", "Move house"),
+            task("tape1", "Buy tape").apply { addProperty("parent", "move1") },
+            task("box1", "Get boxes").apply { addProperty("parent", "move1") })
+        import(signIn(15))
+        val move = waitFor { TaskDataCenter.getTaskList(true).firstOrNull { it.title == "Move house" && it.subTaskList.size == 2 } }
+        assertNotNull(move)
+
+        // The editor saves the task without the removed subtask.
+        move!!.subTaskList.removeAll { it.text == "Buy tape" }
+        EventRepository.updateTask(RuntimeEnvironment.getApplication(), move, true)
+
+        assertNotNull("the subtask is deleted on the server: ${server.requests}",
+            waitFor { server.requests.firstOrNull { it == "DELETE /tasks/v1/lists/errands/tasks/tape1" } })
+        assertTrue(server.items("tasks/v1/lists/errands/tasks").any { it["id"].asString == "box1" })
     }
 
     @Test

@@ -120,16 +120,19 @@ class GoogleTaskManager {
                     subTask.googleTask = subGoogleTaskNew
                     saveGoogleTask(subGoogleTaskNew, false, false)
                 } else {
-                    // A linked subtask that is no longer among the parent's children is collected
-                    // for deletion.
-                    if (originSubTaskList != null && !originSubTaskList.contains(subGoogleTask)) {
-                        deleteSubList.add(subGoogleTask)
-                    }
-                    if (deleteSubList.isNotEmpty()) {
-                        deleteTasks(deleteSubList.toTypedArray(), false)
-                    }
                     updateSubTask(googleTask, subTask)
                 }
+            }
+            // A child of the parent that is no longer linked to any subtask is collected for
+            // deletion.
+            val keptSubList = taskBean.subTaskList.toList().mapNotNull { it.googleTask }
+            originSubTaskList?.forEach {
+                if (!keptSubList.contains(it)) {
+                    deleteSubList.add(it)
+                }
+            }
+            if (deleteSubList.isNotEmpty()) {
+                deleteTasks(deleteSubList.toTypedArray(), false)
             }
             saveGoogleTask(googleTask, notify)
         }
