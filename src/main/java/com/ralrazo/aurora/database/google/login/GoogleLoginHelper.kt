@@ -197,6 +197,8 @@ class GoogleLoginHelper(val loginActivity: SettingCalendarsActivity) {
                     }
                 })
             } else {
+                loginPending = false
+                loadingHandler?.setVisibleAt(loadingViewId, false)
                 ToastUtils.showResourceToast(loginActivity, R.string.calendars_icloud_fail_title)
             }
         }
@@ -245,6 +247,8 @@ class GoogleLoginHelper(val loginActivity: SettingCalendarsActivity) {
                     }
                 )
             } else {
+                loginPending = false
+                loadingHandler?.setVisibleAt(loadingViewId, false)
                 ToastUtils.showResourceToast(loginActivity, R.string.calendars_icloud_fail_title)
             }
         }
