@@ -34,7 +34,7 @@ class ICloudAccount(val userName: String, var password: String) :
     }
 
     override fun toString(): String {
-        return "ICloudAccount(userName='$userName', password='$password')"
+        return "ICloudAccount(userName='$userName')"
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
