@@ -204,8 +204,7 @@ class MemoEntity : Comparable<MemoEntity>, EventData, ResSyncItem, DbEntity, Par
             if (bodyList != null) {
                 for (body in bodyList!!) {
                     if (body is DiaryBodyAudio) {
-                        val sdf = SimpleDateFormat("mm:ss", Locale.getDefault())
-                        return sdf.format(body.mediaBean.duration) + " | " + StringUtils.formatSize(body.mediaBean.size)
+                        return formatDuration(body.mediaBean.duration) + " | " + StringUtils.formatSize(body.mediaBean.size)
                     }
                 }
             }
@@ -218,13 +217,17 @@ class MemoEntity : Comparable<MemoEntity>, EventData, ResSyncItem, DbEntity, Par
             if (bodyList != null) {
                 for (body in bodyList!!) {
                     if (body is DiaryBodyAudio) {
-                        val sdf = SimpleDateFormat("mm:ss", Locale.getDefault())
-                        return sdf.format(body.mediaBean.duration)
+                        return formatDuration(body.mediaBean.duration)
                     }
                 }
             }
             return ""
         }
+
+    private fun formatDuration(duration: Number): String {
+        val totalSeconds = duration.toLong() / 1000
+        return String.format(Locale.getDefault(), "%02d:%02d", totalSeconds / 60, totalSeconds % 60)
+    }
 
     val firstAudioName: String
         get() {
