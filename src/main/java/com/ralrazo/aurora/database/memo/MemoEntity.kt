@@ -141,11 +141,7 @@ class MemoEntity : Comparable<MemoEntity>, EventData, ResSyncItem, DbEntity, Par
     override fun compareTo(other: MemoEntity): Int {
         return if (pinTime == other.pinTime) {
             if (updateTime == other.updateTime) {
-                if (createTime > other.createTime) {
-                    1
-                } else {
-                    -1
-                }
+                createTime.compareTo(other.createTime)
             } else {
                 if (updateTime > other.updateTime) {
                     1

@@ -51,7 +51,7 @@ class MemoGroup : Parcelable, Comparable<MemoGroup>, DbEntity {
      * Ascending by createTime only.
      */
     override fun compareTo(other: MemoGroup): Int {
-        return if (this.createTime > other.createTime) 1 else -1
+        return this.createTime.compareTo(other.createTime)
     }
 
     /**
@@ -96,11 +96,7 @@ class MemoGroup : Parcelable, Comparable<MemoGroup>, DbEntity {
 
     override fun hashCode(): Int {
         var result = groupSyncId.hashCode()
-        result = 31 * result + createTime.hashCode()
-        result = 31 * result + title.hashCode()
-        result = 31 * result + delete.hashCode()
         result = 31 * result + updateTime.hashCode()
-        result = 31 * result + (id?.hashCode() ?: 0)
         return result
     }
 
