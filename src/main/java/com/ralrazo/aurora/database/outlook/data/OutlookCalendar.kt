@@ -1,6 +1,7 @@
 package com.ralrazo.aurora.database.outlook.data
 
 import android.graphics.Color
+import android.os.Parcel
 import com.ralrazo.aurora.database.DbEntity
 import com.ralrazo.aurora.database.event.model.GroupInterface
 import com.google.gson.Gson
@@ -11,6 +12,7 @@ import com.microsoft.graph.models.Event
 import com.microsoft.graph.models.OnlineMeetingProviderType
 import intent.ColorUtils
 import kotlinx.parcelize.IgnoredOnParcel
+import kotlinx.parcelize.Parceler
 import app.database.outlook.OwnerAddress
 
 @kotlinx.parcelize.Parcelize
@@ -75,6 +77,53 @@ class OutlookCalendar(
     @Transient
     @IgnoredOnParcel
     val eventsInDelta = arrayListOf<Event>()
+
+    private companion object : Parceler<OutlookCalendar> {
+        override fun OutlookCalendar.write(parcel: Parcel, flags: Int) {
+            parcel.writeString(accountId)
+            parcel.writeString(calendarGroupId)
+            parcel.writeString(calendarId)
+            parcel.writeString(changeKey)
+            parcel.writeString(calendarName)
+            parcel.writeValue(id)
+            parcel.writeString(hexColor)
+            parcel.writeString(colorEnum)
+            parcel.writeString(owner)
+            parcel.writeValue(isDefaultCalendar)
+            parcel.writeValue(isRemovable)
+            parcel.writeValue(canEdit)
+            parcel.writeValue(canShare)
+            parcel.writeValue(canViewPrivateItems)
+            parcel.writeValue(isTallyingResponses)
+            parcel.writeString(defaultOnlineMeetingProvider)
+            parcel.writeString(allowedOnlineMeetingProviders)
+            parcel.writeValue(checked)
+        }
+
+        override fun create(parcel: Parcel): OutlookCalendar {
+            return OutlookCalendar(
+                parcel.readString()!!,
+                parcel.readString()!!,
+                parcel.readString()!!,
+                parcel.readString()!!,
+                parcel.readString()!!
+            ).apply {
+                id = parcel.readValue(null) as Long?
+                hexColor = parcel.readString()
+                colorEnum = parcel.readString()!!
+                owner = parcel.readString()
+                isDefaultCalendar = parcel.readValue(null) as Boolean?
+                isRemovable = parcel.readValue(null) as Boolean?
+                canEdit = parcel.readValue(null) as Boolean
+                canShare = parcel.readValue(null) as Boolean
+                canViewPrivateItems = parcel.readValue(null) as Boolean
+                isTallyingResponses = parcel.readValue(null) as Boolean?
+                defaultOnlineMeetingProvider = parcel.readString()
+                allowedOnlineMeetingProviders = parcel.readString()!!
+                checked = parcel.readValue(null) as Boolean
+            }
+        }
+    }
 
     override fun getDbId(): Long {
         // An unsaved calendar reports 0 as its database id.
@@ -161,9 +210,8 @@ class OutlookCalendar(
     }
 
     /**
-     * Equality uses accountId and calendarId only, but hashCode also mixes in calendarGroupId, so
-     * changing calendarGroupId on a stored instance moves it between hash buckets while equals
-     * still matches.
+     * Equality uses accountId and calendarId only, and hashCode uses the same fields, so
+     * calendarGroupId does not affect either.
      */
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
@@ -180,7 +228,6 @@ class OutlookCalendar(
 
     override fun hashCode(): Int {
         var result = accountId.hashCode()
-        result = 31 * result + calendarGroupId.hashCode()
         result = 31 * result + calendarId.hashCode()
         return result
     }
