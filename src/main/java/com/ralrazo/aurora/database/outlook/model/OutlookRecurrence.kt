@@ -118,7 +118,7 @@ class OutlookRecurrence() : Parcelable {
         when (eventRepeat.endType) {// 0-不限结束， 1-以日期结束重复， 2-指定次数停止重复
             1 -> {
                 rangeType = RecurrenceRangeType.END_DATE.name
-                endDate = eventRepeat.endDate
+                endDate = with(CalendarDates) { eventRepeat.endDate.addDaysToMillis(1) }
             }
             2 -> {
                 rangeType = RecurrenceRangeType.NUMBERED.name
@@ -365,8 +365,8 @@ class OutlookRecurrence() : Parcelable {
             RecurrenceRangeType.END_DATE -> {
                 eventRepeat.endType = 1
                 // The stored end date is moved back one day when converting to EventRepeat; the
-                // constructor copies endDate without a matching shift, so a round trip moves the
-                // end date one day earlier each time.
+                // constructor applies the matching one-day shift forward, so a round trip keeps
+                // the end date.
                 eventRepeat.endDate = with(CalendarDates) { endDate.addDaysToMillis(-1) }
             }
             else -> {}
