@@ -49,15 +49,11 @@ class EventGroup(
     fun getColorInt() = CalendarColorManager.parseColorHex(colorHex)
 
     /**
-     * Never returns 0, so equal createTime values order by call direction; sorts still run, but
-     * the order of ties is not stable and this disagrees with equals.
+     * Orders by createTime; groups created at the same moment compare as 0, so this ordering
+     * disagrees with equals.
      */
     override fun compareTo(other: EventGroup): Int {
-        return if (this.createTime > other.createTime) {
-            1
-        } else {
-            -1
-        }
+        return this.createTime.compareTo(other.createTime)
     }
 
     // 重写 equals 方法，Kotlin 使用 'override fun' 并处理类型转换

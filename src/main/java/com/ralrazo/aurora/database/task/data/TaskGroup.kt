@@ -113,11 +113,11 @@ class TaskGroup (
     }
 
     /**
-     * Never returns 0, even for equal createTime or for the same group, so order between groups
-     * created at the same moment is not stable and this ordering disagrees with equals.
+     * Orders by createTime; groups created at the same moment compare as 0, so this ordering
+     * disagrees with equals.
      */
     override fun compareTo(other: TaskGroup): Int {
-        return if (createTime > other.createTime) 1 else -1
+        return createTime.compareTo(other.createTime)
     }
 
     /**
