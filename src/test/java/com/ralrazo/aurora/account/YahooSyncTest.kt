@@ -115,6 +115,17 @@ class YahooSyncTest {
     }
 
     @Test
+    fun anUploadedEventStaysInTheAccountAsSynced() {
+        importBringsTheEventsAndAnEditorEventIsUploaded()
+        // Once the server has it, the event stays in the account with no upload pending.
+        assertNotNull(waitFor {
+            YahooManager.getEventList(false).firstOrNull {
+                it.accountId == user && it.toIcsFileContent().contains("SUMMARY:Quarterly planning") && it.editStatus == 0
+            }
+        })
+    }
+
+    @Test
     fun signOutRemovesItsEventsOneMadeOfflineToo() {
         importAccount()
         // Offline, the event made in the editor waits in the account for its upload.

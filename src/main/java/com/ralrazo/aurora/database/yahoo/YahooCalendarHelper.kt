@@ -135,7 +135,7 @@ object YahooCalendarHelper {
                     1, 2 -> {
                         if (response != null && (response.code == 201 || response.code == 204)) {
                             yahooEvent.etag = etag
-                            YahooManager.instance.removeEvent(yahooEvent)
+                            YahooManager.resetEventStatus(yahooEvent)
                             true
                         } else {
                             false
