@@ -318,7 +318,7 @@ class ReminderDialog2(
                 // 1.
                 val m = duration % 60
                 if (m == 0) {
-                    hour = 24 - (duration / 60 % 24)
+                    hour = (24 - (duration / 60 % 24)) % 24
                     minute = 0
                 } else {
                     // With leftover minutes the hour drops by one and the minutes are
@@ -328,7 +328,7 @@ class ReminderDialog2(
                     minute = 60 - m
                 }
                 val quotient = duration / 60
-                daysBefore = (quotient / 24) + (if (quotient % 24 != 0) 1 else 0)
+                daysBefore = (quotient / 24) + (if (duration % 1440 != 0) 1 else 0)
             }
         } else {
             // With no custom offset set yet, the stored all-day default hour and minute are used,
