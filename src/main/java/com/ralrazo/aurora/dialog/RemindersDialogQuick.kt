@@ -317,14 +317,14 @@ class RemindersDialogQuick(val singleSelect: Boolean) {
 			} else {
 				val reminder = initialReminder % 60
 				if (reminder == 0) {
-					hours = 24 - initialReminder / 60 % 24
+					hours = (24 - initialReminder / 60 % 24) % 24
 					minutes = 0
 				} else {
 					hours = 24 - initialReminder / 60 % 24 - 1
 					minutes = 60 - reminder
 				}
 				val reminderHour = initialReminder / 60
-				initialDays = reminderHour / 24 + if (reminderHour % 24 == 0) {
+				initialDays = reminderHour / 24 + if (initialReminder % 1440 == 0) {
 					0
 				} else 1
 			}
