@@ -1236,9 +1236,9 @@ class RepeatDialog(
                     val builder = StringBuilder()
                     data.forEachIndexed { index, bean ->
                         if (bean.isChecked) {
-                            // The comma test uses the list index, so a string can begin with a
-                            // comma when the first item is unchecked but a later one is.
-                            builder.append(if (index == 0) "" else ",")
+                            // A comma goes before every checked weekday except the first one
+                            // written.
+                            builder.append(if (builder.isEmpty()) "" else ",")
                             builder.append(bean.weekValue)
                         }
                     }
