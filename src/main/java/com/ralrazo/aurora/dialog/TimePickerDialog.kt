@@ -38,6 +38,7 @@ class TimePickerDialog {
     private var minute = -1
     private var tracking = false
     private var startTimeMillis = 0L
+    private var listener: TimeSelectListener? = null
 
 
     /**
@@ -201,6 +202,7 @@ class TimePickerDialog {
     ) {
         // Nothing happens if the activity is no longer alive.
         if (!ActivityIntents.isActivityAlive(activity)) return
+        this.listener = listener
         hour = startHour
         minute = startMinute
         // The dialog is built once and reused. Later calls only refresh it with the new start
@@ -243,7 +245,7 @@ class TimePickerDialog {
                         dialog: AppCompatDialog,
                         viewHolder: ViewHelperHolder
                     ) {
-                        listener?.onDismissed()
+                        this@TimePickerDialog.listener?.onDismissed()
                     }
 
                     override fun onButtonClick(
@@ -254,7 +256,7 @@ class TimePickerDialog {
                         // 0 is the confirm button. Only confirm passes the time to the listener;
                         // any other button only reports a cancel when tracking.
                         if (which == 0) {
-                            listener?.onTimeSelected(hour, minute)
+                            this@TimePickerDialog.listener?.onTimeSelected(hour, minute)
                             if (tracking) {
                                 DataReportUtils.reportEventWithParam(
                                     "event_qcreate_time_setting_confirm",
@@ -275,7 +277,7 @@ class TimePickerDialog {
                 })
                 .build()
         } else {
-            refreshPicker()
+            refreshPicker(true)
         }
         dialog?.let {
             if (!it.isShowing) {
