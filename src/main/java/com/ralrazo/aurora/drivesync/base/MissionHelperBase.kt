@@ -648,12 +648,18 @@ abstract class MissionHelperBase(val missionBuilderI: RemoteMissionHandler<ResSy
 
                 delay(50)
 
-                try {
+                val packZipped = try {
                     ZipUtils.zipFolderSafely(packTempDir, packFile)
                 } catch (e: Exception) {
                     throw MissionException(
                         MissionException.MissionCode.MISSION_ZIP_PACK,
                         "${getMissionType().name}Pack", e
+                    )
+                }
+                if (!packZipped) {
+                    throw MissionException(
+                        MissionException.MissionCode.MISSION_ZIP_PACK,
+                        "${getMissionType().name}Pack"
                     )
                 }
 
