@@ -25,8 +25,8 @@ object JsonErrorUtils {
         // Inserts a missing comma between a string value and the next key. For example, "x"key":
         // becomes "x","key":.
         repaired = repaired.replace(
-            Regex("\"([^\"]*)\"([a-zA-Z_][a-zA-Z0-9_]*)\"\\s*:"),
-            "\"$1\",\"$2\":"
+            Regex("(:\\s*)\"([^\"]*)\"([a-zA-Z_][a-zA-Z0-9_]*)\"\\s*:"),
+            "$1\"$2\",\"$3\":"
         )
         return repaired
     }
