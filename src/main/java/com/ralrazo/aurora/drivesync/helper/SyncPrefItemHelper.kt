@@ -207,9 +207,10 @@ object SyncPrefItemHelper {
                         boolList += SharedPrefUtils.getBoolean(key, key == prefList[2])
                     }
                     val string = boolList.joinToString(",") { it.toFlag() }
-                    // updateTime is now only when the flags differ from the default string, so an
-                    // untouched setting carries time 0.
-                    item = SyncPrefItemString(toPrefKey(name), string, if (string != defaultItem.value) System.currentTimeMillis() else 0L)
+                    // updateTime is now only when the flags differ from the matching flags of the
+                    // default string, so an untouched setting carries time 0.
+                    val defaultFlags = (defaultItem.value as String).split(",").take(prefList.size).joinToString(",")
+                    item = SyncPrefItemString(toPrefKey(name), string, if (string != defaultFlags) System.currentTimeMillis() else 0L)
                 } else {
                     item = createItemFromDefault(defaultItem, name)
                 }
