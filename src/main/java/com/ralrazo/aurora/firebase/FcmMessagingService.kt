@@ -105,7 +105,7 @@ class FcmMessagingService : FirebaseMessagingService() {
                     val needSubscribe = DeviceUtils.isColorOsDevice()
                             && Build.VERSION_CODES.UPSIDE_DOWN_CAKE == Build.VERSION.SDK_INT
                     if (needSubscribe != SharedPrefUtils.isNoAnrTopicSubscribed()) {
-                        if (!needSubscribe) {
+                        if (needSubscribe) {
                             FirebaseMessaging.getInstance().subscribeToTopic("topic-noanr")
                                 .addOnCompleteListener { task ->
                                     if (task.isSuccessful) {
