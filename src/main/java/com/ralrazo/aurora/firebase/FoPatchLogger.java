@@ -50,7 +50,7 @@ public class FoPatchLogger {
         }
         // Reaching the tenth step sends the event at once and sets reported, so a later exit sends
         // no second report.
-        if (count == 10) {
+        if (count == 10 && !reported) {
             reported = true;
             DataReportUtils.INSTANCE.reportEvent("fo_patch", "detail", detail.toString());
         }
