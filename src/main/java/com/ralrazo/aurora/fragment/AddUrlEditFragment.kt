@@ -325,6 +325,7 @@ class AddUrlEditFragment(
             // Color.parseColor throws IllegalArgumentException on a string it cannot parse, so
             // colorHex must hold a valid color.
             cpv.setSelectColor(Color.parseColor(eventIcsGroup.colorHex))
+            colorHex = eventIcsGroup.colorHex ?: colorHex
             cpv.setColorSelectListener(object : ColorAutoFitLayout.ColorSelectListener {
                 override fun onColorSelected(color: Int?, fromUser: Boolean): Boolean {
                     if (color != null) {
@@ -616,13 +617,13 @@ class AddUrlEditFragment(
                 // example, 870 gives hours 24 - 14 - 1 = 9, minutes 60 - 30 = 30 and dayCount 0 +
                 // 1 = 1; 900 gives 9:00 on day 1.
                 if (minute % 60 == 0) {
-                    hours = 24 - minute / 60 % 24
+                    hours = (24 - minute / 60 % 24) % 24
                     minutes = 0
                 } else {
                     hours = 24 - minute / 60 % 24 - 1
                     minutes = 60 - minute % 60
                 }
-                dayCount = if (minute / 60 % 24 == 0) {
+                dayCount = if (minute % 1440 == 0) {
                     minute / 60 / 24
                 } else {
                     minute / 60 / 24 + 1
