@@ -395,6 +395,7 @@ class MineFragment(private val fragmentLayoutId: Int = R.layout.fragment_mine) :
             val categoryList = mutableListOf<CategoryItem>()
             toolbarHolder?.setVisibleAt(R.id.mine_pie_empty, groupedMap.isEmpty())
             if (groupedMap.isNotEmpty()) {
+                toolbarHolder?.setAlphaAt(R.id.cl_pie_root, 1.0f)
                 // Largest groups come first; the sort is stable, so equal sizes keep the order in
                 // which events first hit each group.
                 val sortedGroups = groupedMap.entries.sortedWith(GroupSizeComparator())
