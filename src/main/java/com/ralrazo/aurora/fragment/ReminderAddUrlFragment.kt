@@ -738,14 +738,14 @@ class ReminderAddUrlFragment @JvmOverloads constructor(var addUrlActivity: Setti
                     // partial day rounds up to one more day. For example, 900 → 15h → 09:00, 1
                     // day.
                     minutes % 60 == 0 -> {
-                        reminderHours = 24 - minutes / 60 % 24
+                        reminderHours = (24 - minutes / 60 % 24) % 24
                         reminderMinutes2 = 0
-                        days = minutes / 60 / 24 + if (minutes / 60 % 24 == 0) 0 else 1
+                        days = minutes / 60 / 24 + if (minutes % 1440 == 0) 0 else 1
                     }
                     else -> {
                         reminderHours = 23 - minutes / 60 % 24
                         reminderMinutes2 = 60 - minutes % 60
-                        days = minutes / 60 / 24 + if (minutes / 60 % 24 == 0) 0 else 1
+                        days = minutes / 60 / 24 + if (minutes % 1440 == 0) 0 else 1
                     }
                 }
             }
