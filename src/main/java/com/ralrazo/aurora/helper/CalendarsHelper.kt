@@ -395,6 +395,7 @@ object CalendarsHelper {
         val commitButton = if (type == 0) R.string.general_create else R.string.general_save
 
         colorChanged = false
+        selectedColor = null
         val name = eventGroup?.title ?: ""
         DialogUtils.builder(activity)
             .setLayout(layoutId)
