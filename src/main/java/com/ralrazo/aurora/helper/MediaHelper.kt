@@ -68,7 +68,8 @@ class MediaHelper(
         AudioRecordPanel(activity, view)
     }
 
-    // Raised on the IO coroutine before the synchronized copy starts. The copy loop stops once the
+    // Raised on the IO coroutine before the synchronized copy starts, and again once each copy holds
+    // the lock, so an earlier load cannot clear it for a later one. The copy loop stops once the
     // flag is cleared, and a result is posted only while it is still set. It is cleared before
     // posting, so a posted list is not sent again by the same call.
     private var loadPending = false
@@ -86,6 +87,7 @@ class MediaHelper(
     private fun processMediaBeans(mediaInfoList: MutableList<MediaBean>) {
         // Items that fail to copy, or that come back without a file name, are left out, so the
         // delivered list can be shorter than the input or empty.
+        loadPending = true
         val list = ArrayList<MediaBean>()
         for (media in mediaInfoList) {
             val copyed = copyToStorage(media)
