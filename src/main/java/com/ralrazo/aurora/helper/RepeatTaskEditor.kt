@@ -514,7 +514,7 @@ internal class RepeatTaskEditor constructor(
         }
 
         if (isRepeatTaskFinal) {
-            saveTask(currentTask)
+            saveCurrentTask()
             return
         }
 
