@@ -645,7 +645,7 @@ object TaskDialogHelper {
                             override fun onGroupSaved(newEventGroup: GroupInterface) {
                                 // Rebuilds the list with the new group checked, so confirming
                                 // selects it.
-                                val newList = getGroupItems(0, newEventGroup, showCreate, activity)
+                                val newList = getGroupItems(type, newEventGroup, showCreate, activity)
                                 if (newList.size > 0) {
                                     adapter.setItems(newList)
                                     adapter.notifyDataSetChanged()
