@@ -250,6 +250,7 @@ class TaskEditComposeHost(private val activity: TaskEditActivity) {
         attached = false
         // Drops a posted refresh so refreshUi does not run against an uninstalled host.
         rootView.removeCallbacks(updateRunnable)
+        pendingUpdate = false
         // A dead observer throws on removal, so the listeners are only removed while it is alive.
         if (rootView.viewTreeObserver.isAlive) {
             rootView.viewTreeObserver.removeOnGlobalLayoutListener(layoutListener)
