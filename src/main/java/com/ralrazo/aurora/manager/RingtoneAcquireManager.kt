@@ -123,7 +123,7 @@ object RingtoneAcquireManager {
             CoroutineScope(Dispatchers.Default).launch {
                 val ringtones = loadRingtoneList(context, RingtoneManager.TYPE_ALARM)
                 withContext(Dispatchers.Main) {
-                    result(ringtones)
+                    result(ArrayList(ringtones))
                 }
             }
         }
@@ -139,7 +139,7 @@ object RingtoneAcquireManager {
                 val ringtones =
                     loadRingtoneList(context, RingtoneManager.TYPE_NOTIFICATION)
                 withContext(Dispatchers.Main) {
-                    result(ringtones)
+                    result(ArrayList(ringtones))
                 }
             }
         }
