@@ -56,6 +56,12 @@ class AudioInfo: Parcelable {
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeInt(1)
+        dest.writeString(uri)
+        dest.writeLong(duration)
+        dest.writeString(title)
+        dest.writeLong(createTime)
+        dest.writeLong(updateTime)
+        dest.writeLong(size)
     }
 
     /**
@@ -86,7 +92,14 @@ class AudioInfo: Parcelable {
     class AudioInfoCreator: Parcelable.Creator<AudioInfo> {
         override fun createFromParcel(p0: Parcel): AudioInfo {
             p0.readInt()
-            return AudioInfo()
+            val info = AudioInfo()
+            info.uri = p0.readString()
+            info.duration = p0.readLong()
+            info.title = p0.readString()
+            info.createTime = p0.readLong()
+            info.updateTime = p0.readLong()
+            info.size = p0.readLong()
+            return info
         }
 
         override fun newArray(p0: Int): Array<AudioInfo?> {
