@@ -102,6 +102,7 @@ class MediaBean() : android.os.Parcelable {
         this.isOutAudio = bean.isOutAudio
         this.contentUri = bean.contentUri
         this.googleAttachment = bean.googleAttachment
+        this.fromCap = bean.fromCap
     }
 
     // 音频信息
