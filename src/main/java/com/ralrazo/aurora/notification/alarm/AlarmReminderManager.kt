@@ -38,6 +38,7 @@ object AlarmReminderManager {
     private const val PREFS = "alarm_reminders"
     private const val KEY_HANDLED = "handled"
     private const val KEY_SHOWN = "shown"
+    private const val KEY_PENDING = "pending"
 
     /** A handled entry older than this is dropped when the set is written. */
     private const val KEEP_MILLIS = 3L * 24 * 60 * 60 * 1000
@@ -144,6 +145,9 @@ object AlarmReminderManager {
         setAlarmSafely(alarmManager, info.reminderTime, pendingIntent, "reminder:${info.uniqueId}")
         synchronized(pendingReminders) {
             pendingReminders[requestCode] = PendingReminder(info, requestCode)
+            val stored = HashSet(prefs(context).getStringSet(KEY_PENDING, emptySet())!!)
+            stored.add(requestCode.toString())
+            prefs(context).edit().putStringSet(KEY_PENDING, stored).apply()
         }
     }
 
@@ -193,10 +197,20 @@ object AlarmReminderManager {
     /** Cancels every waiting reminder alarm. */
     private fun cancelPending(context: Context) {
         val alarmManager = NotificationUtils.getAlarmManager(context) ?: return
-        val pending = synchronized(pendingReminders) {
+        val (pending, stored) = synchronized(pendingReminders) {
             val list = pendingReminders.values.toList()
             pendingReminders.clear()
-            list
+            val codes = HashSet(prefs(context).getStringSet(KEY_PENDING, emptySet())!!)
+            prefs(context).edit().remove(KEY_PENDING).apply()
+            list to codes
+        }
+        for (code in stored) {
+            val storedIntent = PendingIntent.getBroadcast(
+                context, code.toIntOrNull() ?: continue,
+                Intent(ACTION_REMINDER).setPackage(context.packageName),
+                PendingIntentFlags.defaultFlags()
+            )
+            alarmManager.cancel(storedIntent)
         }
         for (reminder in pending) {
             val pendingIntent = PendingIntent.getBroadcast(

@@ -72,4 +72,22 @@ class AlarmReminderManagerTest {
         assertEquals(0, shadowOf(notificationManager).allNotifications.size)
         assertEquals(due, shadowOf(alarmManager).peekNextScheduledAlarm()!!.triggerAtTime)
     }
+
+    @Test
+    fun aReminderSetBeforeTheAppRestartedIsCancelledByTheRefresh() {
+        val due = System.currentTimeMillis() + 3_600_000L
+        AlarmReminderManager.scheduleReminder(reminder(due, due), false)
+        assertEquals(due, shadowOf(alarmManager).peekNextScheduledAlarm()!!.triggerAtTime)
+
+        // The process is restarted: the alarm stays set in the system, the app's memory is new.
+        val waiting = AlarmReminderManager::class.java.getDeclaredField("pendingReminders")
+            .apply { isAccessible = true }.get(AlarmReminderManager) as MutableMap<*, *>
+        waiting.clear()
+        // The event was deleted since; the refresh that follows cancels the waiting alarms.
+        AlarmReminderManager.refreshAlarms()
+
+        assertTrue(shadowOf(alarmManager).scheduledAlarms.none {
+            shadowOf(it.operation).savedIntent.action == AlarmReminderManager.ACTION_REMINDER
+        })
+    }
 }
