@@ -9,6 +9,7 @@ open class DigitMatchModel(vararg intRanges: IntRange) : MatchModel {
     // match result
     private var _matchStart: Int? = null
     private var _matchEnd: Int? = null
+    private var _value: Int? = null
 
     init {
         for (range in intRanges) {
@@ -21,13 +22,14 @@ open class DigitMatchModel(vararg intRanges: IntRange) : MatchModel {
     open val matchEnd: Int? get() = _matchEnd
 
     /** The parsed number of the last match. */
-    val value: Int? get() = _matchEnd
+    val value: Int? get() = _value
 
     /**
-     * Only the end value is cleared; matchStart keeps the start of the previous successful match.
+     * Only the end and the parsed value are cleared; matchStart keeps the start of the previous successful match.
      */
     override fun reset() {
         _matchEnd = null
+        _value = null
     }
 
     override fun matchForward(charSequence: CharSequence, from: Int): Int {
@@ -61,11 +63,12 @@ open class DigitMatchModel(vararg intRanges: IntRange) : MatchModel {
         if (!hasStart || !acceptRange(digitStart, with(charClass) { charSequence.parseDigits(digitStart, pos) })) {
             return -1
         }
+        _matchEnd = pos
         return pos
     }
 
     /**
-     * Bounds are inclusive and the first range containing the value wins; _matchEnd stores the
+     * Bounds are inclusive and the first range containing the value wins; _value stores the
      * parsed value, not a position.
      */
     open fun acceptRange(matchStart: Int, int: Int): Boolean {
@@ -74,7 +77,7 @@ open class DigitMatchModel(vararg intRanges: IntRange) : MatchModel {
             val max = r.last
             if (int <= max && min <= int) {
                 _matchStart = matchStart
-                _matchEnd = int
+                _value = int
                 return true
             }
         }
