@@ -19,7 +19,7 @@ class EventRepository(val dateOrder: Int) {
                 Pair("days", 1), Pair("day", 1), Pair("weeks", 2), Pair("week", 2), Pair("wks", 2), Pair("wk", 2))
         val WeekdayWords = arrayListOf(Pair("monday", 1), Pair("mon", 1), Pair("tuesday", 2), Pair("tues", 2), Pair("tue", 2),
                 Pair("wednesday", 3), Pair("wed", 3), Pair("thursday", 4), Pair("thurs", 4), Pair("thur", 4), Pair("thu", 4),
-                Pair("friday", 5), Pair("fri", 5), Pair("saturday", 6), Pair("saturday", 6), Pair("sunday", 7), Pair("sun", 7))
+                Pair("friday", 5), Pair("fri", 5), Pair("saturday", 6), Pair("sat", 6), Pair("sunday", 7), Pair("sun", 7))
 
         val WeekSpecialWords = arrayListOf(Pair("weekday", 1), Pair("weekend", 2))
 

@@ -36,6 +36,14 @@ class EnglishRepeatRecognitionTest {
     }
 
     @Test
+    fun everySatGivesWeeklyRepeatOnSaturday() {
+        val repeat = EventRepeat()
+        repository.recognizeRepeat("Yoga every sat")!!.applyRepeat(repeat)
+        assertEquals(2, repeat.repeatType)
+        assertEquals("6", repeat.repeatWeeklyString)
+    }
+
+    @Test
     fun titleWithoutRepeatPhraseGivesNoRepeat() {
         assertNull(repository.recognizeRepeat("Lunch with Anna"))
     }
