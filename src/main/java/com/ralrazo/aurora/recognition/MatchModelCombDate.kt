@@ -171,7 +171,7 @@ class MatchModelCombDate(
         } else {
             cache.year = year
         }
-        if (month0 != -1) {
+        if (month != -1) {
             cache.month = month0
         }
         if (day != -1) {
