@@ -185,7 +185,7 @@ class Recognition(
             if (start != null && end != null) {
                 // A date or time match that falls within the repeat match's text is rejected, so
                 // the same characters are never read as both a repeat and a date or time.
-                if (start in repeatCache.start until repeatCache.end || end in repeatCache.start..repeatCache.end) {
+                if (start in repeatCache.start until repeatCache.end || end in repeatCache.start + 1..repeatCache.end) {
                     return@concurrentMatchCheck false
                 }
             }
