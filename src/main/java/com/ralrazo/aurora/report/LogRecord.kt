@@ -96,7 +96,8 @@ object LogRecord {
      * the log file never run concurrently. SupervisorJob keeps one failed flush from cancelling
      * the scope.
      */
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO.limitedParallelism(1))
+    private val serialDispatcher = Dispatchers.IO.limitedParallelism(1)
+    private val scope = CoroutineScope(SupervisorJob() + serialDispatcher)
     private val pendingBytes = AtomicLong(0)
     private const val LOG_SIZE_LIMIT = 200 * 1024L
     private const val BATCH_BYTE_THRESHOLD = 1024L
@@ -390,11 +391,11 @@ object LogRecord {
     }
 
     /**
-     * Runs on the serialized scope; the inner switch to Dispatchers.IO stays on an IO thread.
+     * Runs on the serialized scope; the inner withContext keeps the same single-parallelism dispatcher.
      * Errors go only to Logcat rather than back through writeLog, which would queue more entries
      * from inside a flush.
      */
-    private suspend fun flushLogsToFile(): Unit = withContext(Dispatchers.IO) {
+    private suspend fun flushLogsToFile(): Unit = withContext(serialDispatcher) {
         val dir = FileUtils.getFilesSubdir("report/log/")
         val file = File(dir, "app_log.txt")
         try {
