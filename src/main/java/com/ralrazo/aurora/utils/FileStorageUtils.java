@@ -87,6 +87,7 @@ public abstract class FileStorageUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mediaStoreUri = null;
         } finally {
             IoUtils.closeQuietly(outputStream);
         }
@@ -128,6 +129,7 @@ public abstract class FileStorageUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mediaStoreUri = null;
         } finally {
             IoUtils.closeQuietly(outputStream);
         }
