@@ -1,6 +1,7 @@
 package com.ralrazo.aurora.utils
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -160,7 +161,7 @@ object LinkifyHelper {
                             false,
                             spannable
                         )
-                    } else {
+                    } else if (pool.none { urlInfo.getRange().start < it.value && it.key < urlInfo.getRange().end }) {
                         webPool[urlInfo.getRange().start] = urlInfo.getRange().end
                         applyClickSpan(
                             activity,
@@ -171,7 +172,7 @@ object LinkifyHelper {
                             spannable
                         )
                     }
-                    matchWeb = true
+                    matchWeb = webPool[urlInfo.getRange().start] == urlInfo.getRange().end || matchWeb
                 }
             }
 
@@ -182,14 +183,13 @@ object LinkifyHelper {
             val phonePattern = "\\d+(?:-\\d+)?"
             val phoneMatcher = Pattern.compile(phonePattern).matcher(input)
             while (phoneMatcher.find()) {
-                // The span is applied once for each recorded range that the match stays clear of,
-                // so one number may get several spans on the same range.
-                for (entry in pool.entries) {
+                // The span is applied at most once per match, after checking every recorded range.
+                run {
                     val group = phoneMatcher.group()
                     if (group.length in 7..15) {
-                        // The number is linked only when it lies fully before or fully after this
+                        // The number is linked only when it lies fully before or fully after every
                         // recorded range.
-                        if (entry.key > phoneMatcher.end() || phoneMatcher.start() > entry.value) {
+                        if (pool.entries.all { entry -> entry.key > phoneMatcher.end() || phoneMatcher.start() > entry.value }) {
                             applyPhoneSpan(
                                 activity,
                                 phoneMatcher.start(),
@@ -246,7 +246,12 @@ object LinkifyHelper {
                 val intent = Intent(Intent.ACTION_SENDTO)
                 intent.data = "mailto:$text".toUri()
                 // The mailto intent starts with no resolve check, unlike the dial and web links.
-                activity.startActivity(intent)
+                try {
+                    activity.startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    Toast.makeText(activity, R.string.no_app_found, Toast.LENGTH_SHORT)
+                        .show()
+                }
             } else {
                 DataReportUtils.reportEvent("eventview_web_click")
                 val uri = if (text.startsWith("http://") || text.startsWith("https://")) {

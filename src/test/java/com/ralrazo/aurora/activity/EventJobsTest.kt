@@ -3,7 +3,11 @@ package com.ralrazo.aurora.activity
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import android.widget.CheckBox
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
@@ -310,5 +314,50 @@ class EventJobsTest {
         assertTrue("Physio Qz24" in titlesOnTheDay(20260310))
         assertFalse("Physio Qz24" in titlesOnTheDay(20260311))
         assertTrue("Physio Qz24" in titlesOnTheDay(20260312))
+    }
+
+    /** The detail screen's description text view of an event saved with [description]. */
+    private fun descriptionOnTheDetail(title: String, description: String): TextView {
+        EventManagerApp.saveEvent(
+            EventBean("", 0L, 0, EventDateTime(millis(9), "UTC"), EventDateTime(millis(10), "UTC")).apply {
+                this.title = title
+                this.description = description
+            }
+        )
+        val detail = openDetail(EventRepository.getEvents().single { it.title == title })
+        fun find(view: View): TextView? = when {
+            view is TextView && view.text.toString() == description -> view
+            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
+            else -> null
+        }
+        return find(detail.window.decorView) ?: throw AssertionError("no description view")
+    }
+
+    private fun linksAt(view: TextView, part: String): List<ClickableSpan> {
+        val text = view.text as Spanned
+        val start = text.indexOf(part)
+        return text.getSpans(start, start + part.length, ClickableSpan::class.java).toList()
+    }
+
+    @Test
+    fun aLocalNumberInTheDescriptionIsLinked() {
+        val view = descriptionOnTheDetail("Hotel Qz8", "Front desk 0123-4567")
+        assertEquals(1, linksAt(view, "0123-4567").size)
+    }
+
+    @Test
+    fun tappingAnEmailInTheDescriptionWithNoMailAppKeepsTheScreen() {
+        val view = descriptionOnTheDetail("Visa Qz8", "Write to anna@example.org")
+        val links = linksAt(view, "anna@example.org")
+        assertEquals(1, links.size)
+        // A device with no mail app: an intent nothing handles is refused, as Android refuses it.
+        shadowOf(app).checkActivities(true)
+        try {
+            links.single().onClick(view)
+            idle()
+        } finally {
+            shadowOf(app).checkActivities(false)
+        }
+        assertEquals(app.getString(R.string.no_app_found), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
     }
 }
