@@ -88,7 +88,7 @@ private fun adjustPopupPosition(
             // its left edge sits marginPx inside the anchor's left edge.
             anchorRight - marginPx - measuredWidth
         }
-    } ?: (anchorLeft + anchorView.width / 2)
+    } ?: (anchorLeft + anchorView.width / 2 - measuredWidth / 2)
 
     // 强制将菜单限制在约束边界内，留出安全边距
     val safeLeft = leftConstraint + minEdgePadding
