@@ -92,6 +92,7 @@ class RateUsDialogCallback(
                         fivestarLav.pauseAnimation()
                     }
                 } else {
+                    baseViewHolder.setVisibleAt(R.id.fivestar_score5_top, false)
                     if (!ViewUtils.isVisible(fivestarLav)) {
                         fivestarLav.visibility = View.VISIBLE
                         fivestarLav.playAnimation()
