@@ -417,10 +417,10 @@ class WidgetUtils {
             tapDateOpen: Int = 0
         ): android.app.PendingIntent {
             val intent = createWidgetActivityIntent(context, appWidgetId, actionType, eventTime, tapDateOpen)
+            intent.data = android.net.Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME))
 
-            // actionType is used as the request code, so each action type gets its own
-            // PendingIntent. Widgets that share an action type share one PendingIntent, and its
-            // extras depend on PendingIntentFlags.defaultFlags().
+            // actionType is used as the request code, and the intent's data carries its extras,
+            // so each widget, action type and time gets its own PendingIntent.
             return android.app.PendingIntent.getActivity(
                 context,
                 actionType,

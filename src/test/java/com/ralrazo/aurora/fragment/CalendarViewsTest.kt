@@ -438,6 +438,17 @@ class CalendarViewsTest {
     }
 
     @Test
+    fun eachMonthWidgetsTitleOpensItsOwnDay() {
+        SharedPrefUtils.setWelcomeFinished(true)
+        val app = RuntimeEnvironment.getApplication()
+        // Two month widgets, each showing its own day; the second is drawn after the first.
+        val first = WidgetUtils.createWidgetPendingIntent(app, 1, WidgetMessageActivity.ACTION_OPEN_MONTH, millis(2026, 9, 8, 12))
+        WidgetUtils.createWidgetPendingIntent(app, 2, WidgetMessageActivity.ACTION_OPEN_MONTH, millis(2026, 11, 20, 12))
+        val main = AppStart.start(shadowOf(first).savedIntent).activity as MainActivity
+        assertEquals(20260908, main.getCalendarFragment().getCalendarView().selectedCalendar.dateKey)
+    }
+
+    @Test
     fun lunarDateIsShownForADayWhenTheSettingIsOn() {
         // The alternate calendar setting: Chinese (simplified).
         AlternateCalendarFormatter.setCalendarType(1)
