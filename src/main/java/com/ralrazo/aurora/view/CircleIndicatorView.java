@@ -62,7 +62,7 @@ public class CircleIndicatorView extends View {
             // 5.
             float starX = getHeight() / 2f;//选中圆点半径
             float normalRadius = getHeight() / 2f * this.normalRadius / this.selectedRadius;
-            float space = starX + normalRadius * (count -1) + dotSpacing * (count - 1);
+            float space = starX * 2 + normalRadius * 2 * (count - 1) + dotSpacing * (count - 1);
             float starY = getHeight() / 2f;
             float x = (getWidth() - space) / 2;
             for (int i = 0; i < count; i++) {
