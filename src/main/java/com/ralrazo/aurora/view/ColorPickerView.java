@@ -140,7 +140,7 @@ public class ColorPickerView extends RecyclerView {
         if (hasDefaultColor) {
             // The default palette is a fixed-size list, copy it before inserting
             colors = new ArrayList<>(colors);
-            colors.add(0, 0);
+            colors.add(0, null);
         }
 
         LayoutManager layoutManager = null;
@@ -344,7 +344,7 @@ public class ColorPickerView extends RecyclerView {
                 return -1;
             } else {
                 for (Integer item : colors) {
-                    if (item.equals(color)) {
+                    if (color.equals(item)) {
                         selectedColor = color;
                         notifyDataSetChanged();
                         break;
