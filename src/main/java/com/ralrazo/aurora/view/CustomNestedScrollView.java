@@ -11,8 +11,8 @@ import androidx.annotation.Nullable;
 import androidx.core.widget.NestedScrollView;
 
 public class CustomNestedScrollView extends NestedScrollView implements NestedScrollView.OnScrollChangeListener {
-    public boolean scrolling = false;
-    public long lastTime;
+    public volatile boolean scrolling = false;
+    public volatile long lastTime;
     public int lastScrollY;
     public ScrollListener scrollListener;
     public final Handler handler;
