@@ -579,25 +579,17 @@ object EventRepeatUtils {
         return builder.toString()
     }
 
-    fun weekInMonthText(repeat: EventRepeat): String {
+    fun weekInMonthText(repeat: EventRepeat): String = byDayText(repeat.weekInMonthInfo)
+
+    private fun yearlyWeekInMonthText(repeat: EventRepeat): String = byDayText(repeat.yearlyWeekInMonthInfo)
+
+    private fun byDayText(info: WeekInMonthInfo?): String {
         val builder = StringBuilder()
-        repeat.weekInMonthInfo?.let { pair ->
+        info?.let { pair ->
             pair.indexArray.forEachIndexed { index, value ->
                 builder.append(if (index == 0) "" else ",")
                 // Positive orders get an explicit '+'; for example, (2, 1) and (-1, 5) →
                 // "+2MO,-1FR".
-                builder.append(if (value > 0) "+$value" else value.toString())
-                builder.append(weekdayCodeOf(pair.numberArray[index]))
-            }
-        }
-        return builder.toString()
-    }
-
-    private fun yearlyWeekInMonthText(repeat: EventRepeat): String {
-        val builder = StringBuilder()
-        repeat.yearlyWeekInMonthInfo?.let { pair ->
-            pair.indexArray.forEachIndexed { index, value ->
-                builder.append(if (index == 0) "" else ",")
                 builder.append(if (value > 0) "+$value" else value.toString())
                 builder.append(weekdayCodeOf(pair.numberArray[index]))
             }
