@@ -209,13 +209,17 @@ class EditorLayer : LinearLayout, TitleWidget.TitleEnterListener {
                 // 统计总字数，超出上限时截断
                 TextChecks.ignoreSpanned(s, "delete")
                 txtLength = getTextLength()
-                if (txtLength > getMaxTextCount()) {
-                    // Trims the excess from the end of the field being edited. Example: total
-                    // 20005 with this field holding 300 chars deletes 295..300, bringing the total
-                    // back to 20000. The delete re-enters this watcher, which then sees 20000,
-                    // does not trim again, and falls through.
-                    s.delete(s.length - txtLength + getMaxTextCount(), s.length)
-                    txtLength = getMaxTextCount()
+                if (txtLength > getMaxTextCount() && s === lastFocusEdit?.text) {
+                    // Trims the excess from the characters just added to the focused field; text
+                    // that was already there, such as loaded text over the cap, is kept. Example:
+                    // total 20005 after typing 10 chars ending at 300 deletes 295..300, bringing
+                    // the total back to 20000.
+                    val cutEnd = minOf(end, s.length)
+                    val cutStart = maxOf(cutEnd - (txtLength - getMaxTextCount()), start, 0)
+                    if (cutStart < cutEnd) {
+                        s.delete(cutStart, cutEnd)
+                    }
+                    txtLength = getTextLength()
                     DataReportUtils.reportEvent("memo_reachwordslimit")
                 }
                 // 通知外部字数变化
@@ -761,8 +765,7 @@ class EditorLayer : LinearLayout, TitleWidget.TitleEnterListener {
                 val imageIndex = inputWidgets.indexOf(imageWidget)
                 // Used as a child-view index, two past the image's position in inputWidgets.
                 val textIndex = imageIndex + 2
-                createTextWidgetAt(textIndex, "")
-                createImageWidgetAt(textIndex + 1, ArrayList(newList))
+                insertInputWidgets(imageIndex + 1, createTextWidgetAt(textIndex, ""), createImageWidgetAt(textIndex + 1, ArrayList(newList)))
             }
         }
         imageWidget.setListener(object : ImageActionListener {

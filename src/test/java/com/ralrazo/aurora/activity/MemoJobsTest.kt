@@ -499,4 +499,25 @@ class MemoJobsTest {
             ShadowTextPdfDocument.pages.clear()
         }
     }
+
+    @Test
+    fun aMemoOverTheLengthCapOpensWholeAndTypingIntoItsShortBlockIsCut() {
+        val long = "Q".repeat(25000)
+        val memo = MemoEntity("Seed order", listOf(DiaryBodyText().apply {
+            content = long
+            contentHtml = content
+        }, DiaryBodyText().apply {
+            content = "Beans"
+            contentHtml = content
+        }))
+        MemoManager.updateMemo(memo)
+        val editor = Robolectric.buildActivity(MemoEditorActivity::class.java,
+            Intent(app, MemoEditorActivity::class.java).putExtra("memo_sync_id", memo.memoSyncId)).setup().visible().get()
+        val blocks = editor.findViewById<EditorContainer>(R.id.memo_editor_container).editorLayer
+            .inputWidgets.filterIsInstance<TodoWidget>().map { it.editText }
+        assertEquals(listOf(long, "Beans"), blocks.map { it.text.toString() })
+        blocks[1].requestFocus()
+        blocks[1].text.append("s")
+        assertEquals("Beans", blocks[1].text.toString())
+    }
 }
