@@ -141,7 +141,7 @@ class FlipClockController {
     fun formatHighlightedTime(context: Context, countdownMillis: Long, @StringRes stringRes: Int): CharSequence? {
         try {
             // Unlike fromMillis there is no clamp; a negative countdown yields negative fields and
-            // 100+ hours widen the text, shifting the cached range.
+            // 100+ hours widen the text, so the cached range is updated after each replace.
             val totalSeconds = (countdownMillis / 1000).toInt()
             val seconds = totalSeconds % 60
             val minutes = (totalSeconds / 60) % 60
@@ -173,6 +173,7 @@ class FlipClockController {
             } else {
                 // 有缓存，仅替换时间部分
                 spannableStringBuilder.replace(startIndex, endIndex, highlightedTime)
+                spanCache[stringRes] = Triple(startIndex, startIndex + highlightedTime.length, spannableStringBuilder)
             }
 
             return spannableStringBuilder

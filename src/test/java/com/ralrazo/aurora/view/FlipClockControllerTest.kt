@@ -41,4 +41,14 @@ class FlipClockControllerTest {
         assertEquals("3", secondTens.text())
         assertEquals("7", secondOnes.text())
     }
+
+    @Test
+    fun highlightedCountdownStaysWholeWhenItDropsBelowOneHundredHours() {
+        val controller = FlipClockController()
+        val res = R.string.phrase_user_offer_will_end
+        controller.formatHighlightedTime(context, 100 * 3_600_000L, res)
+        controller.formatHighlightedTime(context, 100 * 3_600_000L - 1_000, res)
+        val text = controller.formatHighlightedTime(context, 100 * 3_600_000L - 2_000, res)
+        assertEquals(context.getString(res, "99:59:58"), text.toString())
+    }
 }
