@@ -28,6 +28,7 @@ import com.ralrazo.aurora.utils.DateFormatUtils
 import html.HtmlSpanFormatter
 import intent.AppLogger
 import app.toast.ToastUtils
+import kotlin.math.ceil
 
 /**
  * Renders diary entries into a PrintedPdfDocument, starting every entry on a fresh page and
@@ -275,7 +276,7 @@ object DiaryPdfRenderer {
             0,
             content.length,
             paint,
-            (paint.measureText(content) + 0.9).toInt(),
+            ceil(paint.measureText(content)).toInt(),
             1f,
             0
         )

@@ -35,6 +35,7 @@ import intent.getDisplayHeight
 import intent.getDisplayWidth
 import app.pdf.PdfFooterLayout
 import app.toast.ToastUtils
+import kotlin.math.ceil
 
 abstract class DiaryBitmapUtils {
     companion object {
@@ -187,7 +188,7 @@ abstract class DiaryBitmapUtils {
             pdfFooter.canvas!!.save()
             val contentTop = pdfFooter.contentTop
             // Width is the measured text width rounded up so the single line never wraps.
-            val layout = createStaticLayout(string, 0, string.length, textPaint, (textPaint.measureText(string) + 0.9).toInt(), 1f, Gravity.NO_GRAVITY)
+            val layout = createStaticLayout(string, 0, string.length, textPaint, ceil(textPaint.measureText(string)).toInt(), 1f, Gravity.NO_GRAVITY)
             val footerHeight = layout.height
             pdfFooter.canvas!!.translate(contentTop.toFloat(), (pdfFooter.contentLeft + (pdfFooter.footerOffset - footerHeight) / 2).toFloat())
             layout.draw(pdfFooter.canvas)

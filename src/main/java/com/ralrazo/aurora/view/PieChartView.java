@@ -171,8 +171,8 @@ public class PieChartView extends View {
         // A full circle is drawn with the hole cleared, inside its own layer, so CLEAR cuts only
         // this ring and not the content below.
         int count = canvas.saveLayer(bounds, null);
-        canvas.drawCircle(bounds.width() / 2.0f, bounds.height() / 2.0f, radius, ringPaint);
-        canvas.drawCircle(bounds.width() / 2.0f, bounds.height() / 2.0f, holeRadius, holePaint);
+        canvas.drawCircle(bounds.centerX(), bounds.centerY(), radius, ringPaint);
+        canvas.drawCircle(bounds.centerX(), bounds.centerY(), holeRadius, holePaint);
         canvas.restoreToCount(count);
 
         // 绘制饼状图
@@ -193,7 +193,7 @@ public class PieChartView extends View {
             canvas.drawArc(ringBounds, curAngle, 360 * currentInfo.getPercent(), true, slicePaint);
 
             // 绘制中间圆
-            canvas.drawCircle(bounds.width() / 2, bounds.width() / 2, middleRadius, holePaint);
+            canvas.drawCircle(bounds.centerX(), bounds.centerY(), middleRadius, holePaint);
 
             // 比例不到 5% 的，不绘制文字
             if (currentInfo.getPercent() >= 0.05) {
@@ -201,12 +201,12 @@ public class PieChartView extends View {
                 // Rotating to the slice's middle angle moves a point on the 3 o'clock ray, halfway
                 // between holeRadius and ringRadius, to the label position.
                 rotateMatrix.setRotate(curAngle + 180 * currentInfo.getPercent(),
-                        bounds.width() / 2,
-                        bounds.height() / 2);
+                        bounds.centerX(),
+                        bounds.centerY());
 
                 // 绘制文字
-                labelPoints[0] = bounds.width() / 2 + (ringRadius + holeRadius) / 2;
-                labelPoints[1] = bounds.height() / 2;
+                labelPoints[0] = bounds.centerX() + (ringRadius + holeRadius) / 2;
+                labelPoints[1] = bounds.centerY();
                 rotateMatrix.mapPoints(mappedLabelPoints, labelPoints);
 
                 int textLayerId = canvas.saveLayer(bounds, null);
@@ -215,7 +215,7 @@ public class PieChartView extends View {
                 int textLen = text.length();
                 float textWidth = textPaint.measureText(text);
                 // The width is rounded up by up to one pixel so the value stays on one line.
-                StaticLayout layout = createLayout(text, 0, textLen, textPaint, (int) (textWidth + 0.9), 1.0f, Layout.Alignment.ALIGN_NORMAL.ordinal());
+                StaticLayout layout = createLayout(text, 0, textLen, textPaint, (int) Math.ceil(textWidth), 1.0f, Layout.Alignment.ALIGN_NORMAL.ordinal());
 
                 // The layout is centred on the mapped label point.
                 canvas.translate(mappedLabelPoints[0] - layout.getWidth() / 2.0f, mappedLabelPoints[1] - layout.getHeight() / 2.0f);
@@ -229,14 +229,14 @@ public class PieChartView extends View {
                 GapLineInfo gapLine = gapLineList.get(index);
                 rotateMatrix.reset();
                 rotateMatrix.setRotate(curAngle + 360 * currentInfo.getPercent(),
-                        bounds.width() / 2,
-                        bounds.height() / 2);
+                        bounds.centerX(),
+                        bounds.centerY());
                 // start point
-                gapPoints[0] = bounds.width() / 2 + holeRadius;
-                gapPoints[1] = bounds.height() / 2;
+                gapPoints[0] = bounds.centerX() + holeRadius;
+                gapPoints[1] = bounds.centerY();
                 // end point
-                gapPoints[2] = bounds.width() / 2 + ringRadius;
-                gapPoints[3] = bounds.height() / 2;
+                gapPoints[2] = bounds.centerX() + ringRadius;
+                gapPoints[3] = bounds.centerY();
 
                 rotateMatrix.mapPoints(mappedGapPoints, gapPoints);
 
