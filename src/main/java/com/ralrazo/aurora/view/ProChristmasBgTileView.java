@@ -25,14 +25,15 @@ public class ProChristmasBgTileView extends View {
 
     public ProChristmasBgTileView(Context context) {
         super(context);
-        // The tile is loaded only in this constructor. With the other constructors bitmap stays
-        // null, and drawTiles returns before drawing.
+        // The tile is loaded in this constructor and the attribute constructor. With the style
+        // constructor bitmap stays null, and drawTiles returns before drawing.
         bitmap = ImageLoader.getInstance().loadResourceBitmap(context, R.drawable.pro_christmas_bg_tile, DensityUtils.dp(54));
     }
 
     public ProChristmasBgTileView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initAttributes(context, attrs);
+        bitmap = ImageLoader.getInstance().loadResourceBitmap(context, R.drawable.pro_christmas_bg_tile, DensityUtils.dp(54));
     }
 
     public ProChristmasBgTileView(Context context, AttributeSet attrs, int defStyleAttr) {
