@@ -214,7 +214,7 @@ class AgendaAdapter : SkinViewHolderAdapter() {
                             widgetToday = WidgetDateState(),
                             titleSizeSp = textSize,
                             subSizeSp = smallTextSize,
-                            isLightOnDarkText = skinEntry.light,
+                            isLightOnDarkText = !skinEntry.light,
                             majorText = tintColor,
                             majorCircle = SkinHelper.getPrimaryColor100(skinEntry),
                             majorHover = SkinHelper.getTextColorShade(holder.context, 100)
@@ -226,7 +226,7 @@ class AgendaAdapter : SkinViewHolderAdapter() {
                             agendaModel = eventModel!!,
                             titleSizeSp = textSize,
                             subSizeSp = smallTextSize,
-                            isLightOnDarkText = skinEntry.light,
+                            isLightOnDarkText = !skinEntry.light,
                             majorText = tintColor
                         )
                     }

@@ -79,7 +79,7 @@ fun getThemeTextColor(context: Context, isBgDark: Boolean?): Int {
         if (isBgDark == null) {
             SkinHelper.getTextColor(context, 60)
         } else {
-            ColorUtils.withAlpha(if (isBgDark) Color.BLACK else Color.WHITE, 60)
+            ColorUtils.withAlpha(if (isBgDark) Color.WHITE else Color.BLACK, 60)
         }
     }
     return textColor

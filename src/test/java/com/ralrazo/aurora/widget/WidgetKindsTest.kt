@@ -24,6 +24,7 @@ import com.ralrazo.aurora.database.task.data.TaskBean
 import com.ralrazo.aurora.editor.entry.DiaryBodyText
 import com.ralrazo.aurora.utils.WidgetUtils
 import com.ralrazo.aurora.widget.data.WidgetSettingInfo
+import config.TaskItemConfig
 import org.junit.After
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -186,5 +187,20 @@ class WidgetKindsTest {
             setting.widgetStyleId = before
             settings.saveSettingInfo(setting)
         }
+    }
+
+    @Test
+    fun theAgendaWidgetsEventTimeTakesTheLabelsColour() {
+        saveEvent("Kinds contrast dentist")
+        shadowOf(manager).bindAppWidgetId(9500, ComponentName(app, CalendarAgendaWidget::class.java))
+        val factory = Robolectric.buildService(WidgetAgendaService::class.java).create().get()
+            .onGetViewFactory(Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 9500))
+        factory.onDataSetChanged()
+        val row = (0 until factory.count).map { factory.getViewAt(it).apply(app, FrameLayout(app)) }
+            .first { "Kinds contrast dentist" in texts(it) }
+        val setting = WidgetSettingInfoManager.instance.getWidgetSettingInfo(WidgetSettingInfo.TYPE_AGENDA)
+        val labels = TaskItemConfig(setting, 0).textColor
+        val time = row.findViewById<TextView>(R.id.tv_event_date).currentTextColor
+        assertEquals(labels and 0xFFFFFF, time and 0xFFFFFF)
     }
 }
