@@ -113,6 +113,7 @@ public class SearchPanel extends ConstraintLayout {
         this.activity = activity;
         if (adapter == null) {
             adapter = DialogUtils.newSingleChoiceBuilder(activity, new SingleSelectAdapter()).setItemLayoutId(R.layout.item_single_choice_audio).getAdapter();
+            resultList.setAdapter(adapter);
         }
         if (null != adapter) {
             adapter.setItemClickListener(activity);
