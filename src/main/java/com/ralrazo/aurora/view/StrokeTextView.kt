@@ -54,10 +54,12 @@ class StrokeTextView @JvmOverloads constructor(
             // The stroke is drawn first so the fill pass below is painted over it.
             setTextColor(strokeColor)
             super.onDraw(canvas)
+            paint.style = Paint.Style.FILL
+            setTextColor(currentTextColor)
         }
 
-        // The paint is not reset to FILL and the saved text color is never restored, so this
-        // second pass draws with the stroke style and stroke color.
+        // The paint is reset to FILL and the saved text color is restored above, so this
+        // second pass draws the filled text in its original color.
         super.onDraw(canvas)
     }
 }
