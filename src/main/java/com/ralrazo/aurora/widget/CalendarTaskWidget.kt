@@ -173,10 +173,9 @@ class CalendarTaskWidget : WidgetProviderBase() {
             views.setTextViewText(R.id.item_day_title, eventInfo.eventData.eventTitle)
         }
         views.setViewVisibility(R.id.task_click_area, if (isTask) View.VISIBLE else View.GONE)
-        // This casts eventData to TaskBean without a type check, so the line throws for any row
-        // whose data is not a TaskBean. The time is shown unless the item is all-day and falls on
-        // today.
-        if ((eventInfo.eventData as TaskBean).dueDateTime != null && (!eventInfo.eventData.isAllDayType || !CalendarDates.isToday(eventInfo.startMillis))) {
+        // A task needs a due date for its time to be shown; other rows need none. The time is
+        // shown unless the item is all-day and falls on today.
+        if ((!isTask || (eventInfo.eventData as TaskBean).dueDateTime != null) && (!eventInfo.eventData.isAllDayType || !CalendarDates.isToday(eventInfo.startMillis))) {
             views.setViewVisibility(R.id.item_day_time, View.VISIBLE)
             // Today's items show a formatted event time; other days show only the date, using the
             // same pattern.
