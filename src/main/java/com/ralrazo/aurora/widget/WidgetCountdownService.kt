@@ -51,10 +51,6 @@ class WidgetCountdownService: RemoteViewsService() {
         }
 
         fun loadItems(context: Context, updateWidget: Boolean) {
-            // Reset on every load, so each label can appear again once per pass over the list.
-            // These flags live on the service, not on the factory.
-            upcomingPending = true
-            pastPending = true
             // Day counts are measured from today's start as taken here, not from the time each row
             // is drawn.
             baseTime = CalendarDates.getTodayStartMillis()
@@ -94,21 +90,19 @@ class WidgetCountdownService: RemoteViewsService() {
                 val remoteViews = RemoteViews(context!!.packageName, resourceItem!!.layoutId)
                 // Whole days between the event's day start and today's start. An event day 3 days
                 // ahead gives 259,200,000 / 86,400,000 = 3; one 2 days back gives -2.
-                val baseDay = ((CalendarDates.getDayStartMillis(item.startTime.time) - baseTime) / (1000 * 60 * 60 * 24)).toInt()
+                val baseDay = dayOffset(item)
                 // text color
                 val dayColor = if(baseDay >= 0) "#FF912A" else "#74C34A"
                 remoteViews.setTextColor(R.id.text_event_day, Color.parseColor(dayColor))
                 // upcoming
-                if((upcomingPending || position == 0) && baseDay >= 0) {
+                if(baseDay >= 0 && items.indexOfFirst { dayOffset(it) >= 0 } == position) {
                     remoteViews.setTextViewText(R.id.text_event_type, context.getString(R.string.general_upcoming))
                     remoteViews.setViewVisibility(R.id.text_event_type, View.VISIBLE)
-                    upcomingPending = false
                 }
                 // past
-                else if (pastPending && baseDay < 0) {
+                else if (baseDay < 0 && items.indexOfFirst { dayOffset(it) < 0 } == position) {
                     remoteViews.setTextViewText(R.id.text_event_type, context.getString(R.string.general_past))
                     remoteViews.setViewVisibility(R.id.text_event_type, View.VISIBLE)
-                    pastPending = false
                 }
                 // gone
                 else {
@@ -162,6 +156,10 @@ class WidgetCountdownService: RemoteViewsService() {
             }
         }
 
+        private fun dayOffset(item: EventBean): Int {
+            return Math.round((CalendarDates.getDayStartMillis(item.startTime.time) - baseTime) / (1000.0 * 60 * 60 * 24)).toInt()
+        }
+
         override fun getLoadingView(): RemoteViews {
             return RemoteViews(context!!.packageName, R.layout.widget_loading_view)
         }
@@ -181,10 +179,8 @@ class WidgetCountdownService: RemoteViewsService() {
     }
 
     /**
-     * Shared by every factory this service creates, and read and written during getViewAt.
+     * Shared by every factory this service creates.
      */
-    var upcomingPending = false
-    var pastPending = false
     var baseTime: Long = 0
 
     override fun onGetViewFactory(intent: Intent): RemoteViewsFactory {

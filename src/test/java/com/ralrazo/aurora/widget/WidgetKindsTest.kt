@@ -13,6 +13,7 @@ import android.widget.ListView
 import android.widget.RemoteViewsService
 import android.widget.TextView
 import calendar.agenda.calendarplanner.agendaplanner.R
+import com.ralrazo.aurora.MainApplication
 import com.ralrazo.aurora.TestDatabase
 import com.ralrazo.aurora.database.event.EventManagerApp
 import com.ralrazo.aurora.database.event.data.EventBean
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.util.Calendar
+import java.util.SimpleTimeZone
 import java.util.TimeZone
 
 /**
@@ -69,11 +71,12 @@ class WidgetKindsTest {
             set(Calendar.MINUTE, 0)
         }.timeInMillis
 
-    private fun saveEvent(title: String, start: Long = noon) {
+    private fun saveEvent(title: String, start: Long = noon, countDown: Boolean = false) {
         val zone = TimeZone.getDefault().id
         EventManagerApp.saveEvent(
             EventBean("", 0L, 0, EventDateTime(start, zone), EventDateTime(start + 3_600_000L, zone)).apply {
                 this.title = title
+                this.countDown = countDown
             }
         )
     }
@@ -202,5 +205,37 @@ class WidgetKindsTest {
         val labels = TaskItemConfig(setting, 0).textColor
         val time = row.findViewById<TextView>(R.id.tv_event_date).currentTextColor
         assertEquals(labels and 0xFFFFFF, time and 0xFFFFFF)
+    }
+
+    @Test
+    fun aCountdownRowDrawnAgainKeepsItsPastLabel() {
+        saveEvent("Kinds reunion", noon - 2 * 86_400_000L, countDown = true)
+        val factory = Robolectric.buildService(WidgetCountdownService::class.java).create().get().onGetViewFactory(Intent())
+        factory.getViewAt(0)
+        // The launcher draws the row again after a scroll.
+        val label = factory.getViewAt(0)!!.apply(app, FrameLayout(app)).findViewById<TextView>(R.id.text_event_type)
+        assertEquals(View.VISIBLE, label.visibility)
+        assertEquals(app.getString(R.string.general_past), label.text.toString())
+    }
+
+    @Test
+    fun aCountdownAcrossAClockChangeCountsWholeDays() {
+        val zone = TimeZone.getDefault()
+        val from = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, 2) }
+        val to = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, 30) }
+        // Clocks go an hour forward two days from now, so the fifth day ahead starts 119 hours after today.
+        TimeZone.setDefault(SimpleTimeZone(0, "Dst", from[Calendar.MONTH], from[Calendar.DAY_OF_MONTH], 0, 7_200_000,
+            to[Calendar.MONTH], to[Calendar.DAY_OF_MONTH], 0, 7_200_000))
+        MainApplication.instance!!.updateTimeZone(false)
+        try {
+            saveEvent("Kinds concert", Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, 5); set(Calendar.HOUR_OF_DAY, 12) }.timeInMillis, countDown = true)
+            val row = Robolectric.buildService(WidgetCountdownService::class.java).create().get()
+                .onGetViewFactory(Intent()).getViewAt(0)!!.apply(app, FrameLayout(app))
+            assertEquals("5 D", row.findViewById<TextView>(R.id.text_event_day).text.toString())
+        } finally {
+            TimeZone.setDefault(zone)
+            MainApplication.instance!!.updateTimeZone(false)
+            EventDateTime.clearCache()
+        }
     }
 }

@@ -366,7 +366,7 @@ object EventRepository {
                                         reminderTime = time
                                         addReminder(
                                             list, bean, time, now, eventTime,
-                                            -abs(((CalendarDates.getDayStartMillis(time) - CalendarDates.getDayStartMillis(eventTime)) / 86400000L).toInt())
+                                            -abs(Math.round((CalendarDates.getDayStartMillis(time) - CalendarDates.getDayStartMillis(eventTime)) / 86400000.0).toInt())
                                         )
                                     }
                                 ) { }
