@@ -345,10 +345,10 @@ class WidgetSettingInfoManager {
             "widget_day_bg_christmastree", "#FFB600", isLight = false, isPro = true)
         registerStyle(typeDayKey, dayChristmastree,
             R.layout.widget_calendar_day_christmastree, R.layout.widget_adapter_day_event11, R.drawable.widget_month_preview_style_christmastree,
-            "shape_r_16_c_fff3f7", "#458B56", isLight = false, isPro = false)
+            "widget_month_content_christmastree", "#458B56", isLight = false, isPro = false)
         registerStyle(typeDayKey, dayTulip,
             R.layout.widget_calendar_day_tulip, R.layout.widget_adapter_day_event11, R.drawable.widget_preview_style_tulip,
-            "widget_month_content_christmastree", "#F976AA", isLight = true, isPro = false)
+            "shape_r_16_c_fff3f7", "#F976AA", isLight = true, isPro = false)
         registerStyle(typeDayKey, daySky,
             R.layout.widget_calendar_day_parchment, R.layout.widget_adapter_day_event11, R.drawable.widget_day_preview_style_sky,
             "widget_day_bg_starry_sky", "#009EFE", isLight = false, isPro = true)
