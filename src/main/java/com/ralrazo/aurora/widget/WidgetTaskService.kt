@@ -168,7 +168,7 @@ class WidgetTaskService : RemoteViewsService() {
 
                 // Time shows only with a due date, and only for a timed item or one not dated
                 // today. An all-day item today uses INVISIBLE, which keeps the row's spacing.
-                if((info.eventData as TaskBean).dueDateTime!=null && (!info.eventData.isAllDayType || !CalendarDates.isToday(info.startMillis))){
+                if((info.eventData as? TaskBean)?.dueDateTime!=null && (!info.eventData.isAllDayType || !CalendarDates.isToday(info.startMillis))){
                     row.setViewVisibility(R.id.item_day_time, View.VISIBLE)
                     // Today's items get a time label; other days get the date in displayFormat.
                     val time = if(CalendarDates.isToday(info.startMillis)){
