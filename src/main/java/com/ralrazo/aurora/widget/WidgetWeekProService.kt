@@ -117,6 +117,7 @@ class WidgetWeekProService: RemoteViewsService() {
                 // start. After that move, the same fields describe the shown week instead.
                 val currentWeekIndex = currentCalendar[java.util.Calendar.WEEK_OF_YEAR]
                 val currentDay = currentCalendar[java.util.Calendar.DATE]
+                val currentDayOfWeek = currentCalendar[java.util.Calendar.DAY_OF_WEEK]
                 currentCalendar.timeInMillis = CalendarWeekProWidget.getWeekStartTime()
                 val weekIndex = currentCalendar[java.util.Calendar.WEEK_OF_YEAR]
                 // When the shown week contains today, the header shows today's date large, with
@@ -135,9 +136,9 @@ class WidgetWeekProService: RemoteViewsService() {
                         39f
                     )
 
-                    // The weekday comes from the week start, not from today, because the calendar
-                    // was moved before this line.
-                    val dayOfWeek = currentCalendar[java.util.Calendar.DAY_OF_WEEK]
+                    // The weekday is today's, read before the calendar was moved to the week
+                    // start.
+                    val dayOfWeek = currentDayOfWeek
                     setItemText(
                         eventRV,
                         R.id.item_week_pro_week,

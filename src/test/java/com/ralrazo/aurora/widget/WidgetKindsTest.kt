@@ -15,6 +15,7 @@ import android.widget.TextView
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.MainApplication
 import com.ralrazo.aurora.TestDatabase
+import com.ralrazo.aurora.calendarview.CalendarUtils
 import com.ralrazo.aurora.database.event.EventManagerApp
 import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.database.event.model.EventDateTime
@@ -23,6 +24,7 @@ import com.ralrazo.aurora.database.memo.MemoManager
 import com.ralrazo.aurora.database.task.TaskManagerApp
 import com.ralrazo.aurora.database.task.data.TaskBean
 import com.ralrazo.aurora.editor.entry.DiaryBodyText
+import com.ralrazo.aurora.utils.SharedPrefUtils
 import com.ralrazo.aurora.utils.WidgetUtils
 import com.ralrazo.aurora.widget.data.WidgetSettingInfo
 import config.TaskItemConfig
@@ -40,6 +42,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.util.Calendar
+import java.util.Locale
 import java.util.SimpleTimeZone
 import java.util.TimeZone
 
@@ -236,6 +239,24 @@ class WidgetKindsTest {
             TimeZone.setDefault(zone)
             MainApplication.instance!!.updateTimeZone(false)
             EventDateTime.clearCache()
+        }
+    }
+
+    @Test
+    fun theWeekGridHeaderNamesTodaysWeekday() {
+        val locale = Locale.getDefault()
+        val weekStart = SharedPrefUtils.getFirstDayOfWeek()
+        val today = Calendar.getInstance()[Calendar.DAY_OF_WEEK]
+        // The week starts on the locale's first day, which is not today, so today is inside it.
+        Locale.setDefault(if (today == Calendar.SUNDAY) Locale.FRANCE else Locale.US)
+        try {
+            SharedPrefUtils.setFirstDayOfWeek(Calendar.getInstance().firstDayOfWeek)
+            val header = Robolectric.buildService(WidgetWeekProService::class.java).create().get()
+                .onGetViewFactory(Intent()).getViewAt(0)!!.apply(app, FrameLayout(app))
+            assertEquals(CalendarUtils.getWeekdayNames()[today - 1], header.findViewById<TextView>(R.id.item_week_pro_week).text.toString())
+        } finally {
+            Locale.setDefault(locale)
+            SharedPrefUtils.setFirstDayOfWeek(weekStart)
         }
     }
 }
