@@ -78,6 +78,10 @@ class WidgetDayProSettingAdapter(private val context: Context) : BaseAdapter() {
         return if (getItem(position).event != null) 0 else 1
     }
 
+    override fun getViewTypeCount(): Int {
+        return 2
+    }
+
     /**
      * Returns null for an out-of-range position or an item carrying neither an event nor moon
      * data. An event takes priority when both are set.
