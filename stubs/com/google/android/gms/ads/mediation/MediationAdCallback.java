@@ -2,6 +2,8 @@
    the events a mediated ad reports while shown. */
 package com.google.android.gms.ads.mediation;
 
+import com.google.android.gms.ads.AdError;
+
 public interface MediationAdCallback {
     void reportAdClicked();
 
@@ -10,4 +12,6 @@ public interface MediationAdCallback {
     void onAdOpened();
 
     void onAdClosed();
+
+    void onAdFailedToShow(AdError adError);
 }

@@ -91,6 +91,10 @@ public class SMAAdMobInterstitialAd implements EventListener {
     @Override
     public void onAdError(InterstitialAd interstitialAd, InterstitialError interstitialError) {
         String errorMessage = "Smaato interstitial ad failed to load. Error: " + interstitialError.toString();
+        if (mediationInterstitialAdCallback != null) {
+            mediationInterstitialAdCallback.onAdFailedToShow(create(interstitialError, errorMessage));
+            return;
+        }
         Objects.onNotNull(mediationAdLoadCallback, callback -> {
             final AdError admobError = create(interstitialError, errorMessage);
             callback.onFailure(admobError);
@@ -121,13 +125,15 @@ public class SMAAdMobInterstitialAd implements EventListener {
             // The show callback is only set here, on a successful load, so click, impression, open
             // and close events before this point are dropped.
             mediationInterstitialAdCallback = callback.onSuccess((Context context) -> {
-                // Showing needs an Activity; any other Context is reported as a failure through
-                // the load callback instead of showing.
+                // Showing needs an Activity; any other Context is reported as a failure to show
+                // instead of showing.
                 if (context instanceof Activity) {
                     ad.showAd((Activity) context);
                 } else {
                     Log.e(TAG, "Failed to show Smaato Interstitial ad due to not initialised interstitialAd and/or activity objects");
-                    callback.onFailure(SMAAdError.createInvalidRequestError("Failed to show Smaato Interstitial ad due to not initialised interstitialAd and/or activity objects"));
+                    Objects.onNotNull(mediationInterstitialAdCallback, showCallback -> {
+                        showCallback.onAdFailedToShow(SMAAdError.createInvalidRequestError("Failed to show Smaato Interstitial ad due to not initialised interstitialAd and/or activity objects"));
+                    });
                 }
             });
         });
