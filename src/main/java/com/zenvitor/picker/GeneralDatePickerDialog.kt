@@ -168,6 +168,8 @@ internal fun ComposeDatePickerDialog(
         visible = visible,
         text = text,
         style = style,
+        dismissOnBackPress = wheelMode,
+        dismissOnClickOutside = isDirty,
         onConfirm = { onConfirm(draftDate.clampDate(minDate, maxDate)) },
         onDismissRequest = onDismissRequest,
     ) {
