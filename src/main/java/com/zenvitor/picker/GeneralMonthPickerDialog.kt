@@ -136,10 +136,11 @@ internal fun GeneralMonthPickerDialog(
                     selectedItem = validDraft.monthValue,
                     looping = true,
                     itemLabel = monthLabelFormatter,
-                    onItemSelected = remember(validDraft, minMonth, maxMonth) {
+                    onItemSelected = remember(validDraft, minMonth, maxMonth, onDraftChanged) {
                         { monthValue: Int ->
                             val newMonth = YearMonth.of(validDraft.year, monthValue).clampMonth(minMonth, maxMonth)
                             draftMonth = newMonth
+                            onDraftChanged?.invoke(newMonth)
                         }
                     },
                     modifier = Modifier
@@ -151,10 +152,11 @@ internal fun GeneralMonthPickerDialog(
                     selectedItem = validDraft.year,
                     looping = false,
                     itemLabel = { it.toString() },
-                    onItemSelected = remember(validDraft, minMonth, maxMonth) {
+                    onItemSelected = remember(validDraft, minMonth, maxMonth, onDraftChanged) {
                         { yearValue: Int ->
                             val newMonth = YearMonth.of(yearValue, validDraft.monthValue).clampMonth(minMonth, maxMonth)
                             draftMonth = newMonth
+                            onDraftChanged?.invoke(newMonth)
                         }
                     },
                     modifier = Modifier
