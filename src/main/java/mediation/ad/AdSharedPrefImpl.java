@@ -119,6 +119,9 @@ public class AdSharedPrefImpl {
 
     public void removeDrainageApp(String str, DrainageApp drainageApp) {
         List drainageAppList = getDrainageAppList(str);
+        if (drainageAppList == null) {
+            return;
+        }
         Iterator it = drainageAppList.iterator();
         while (true) {
             if (!it.hasNext()) {
