@@ -165,11 +165,11 @@ public class IvtEnvironmentDetector {
 
     public final boolean hasHookLibrary() {
         String[] libraries = {
-                "libsubstrate.so",
-                "libfrida-gadget.so",
-                "libsandhook.so",
-                "libsandvxposed.so",
-                "libEasyhook.so"
+                "substrate",
+                "frida-gadget",
+                "sandhook",
+                "sandvxposed",
+                "Easyhook"
         };
         for (String library : libraries) {
             if (canLoadLibrary(library)) {
