@@ -177,7 +177,8 @@ class UserValueSegmentation private constructor(context: Context) {
         AdLogger.debugLog("UserValueSegmentation: fillHistory size: ${fillHistory.size}, content: $fillHistory")
 
         // 历史数据为空时返回UNKNOWN
-        if (fillHistory.isEmpty()) {
+        if (fillHistory.isEmpty() && requestHHistory.isEmpty() &&
+            requestMHistory.isEmpty() && requestLHistory.isEmpty()) {
             AdLogger.debugLog("UserValueSegmentation: No fill history, returning UNKNOWN")
             return "ad_user_unknow"
         }

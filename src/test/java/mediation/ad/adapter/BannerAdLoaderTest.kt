@@ -3,6 +3,8 @@ package mediation.ad.adapter
 import android.app.Activity
 import mediation.ad.AdCacheInfo
 import mediation.ad.AdConfig
+import mediation.ad.UserValueSegmentation
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -11,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowEnvironment
 
 /**
@@ -48,5 +51,16 @@ class BannerAdLoaderTest {
 
         BannerAdLoader.init(policy(true), activity, AdConfig.AdConfigBuilder().build(), null)
         assertNull(BannerAdLoader.obtain("exit_inter", activity))
+    }
+
+    // Eight unfilled requests of every interstitial tier and no fill ever: the user gets no ads.
+    @Test
+    fun userWhoseRequestsAllFailIsSegmentedAsNoAds() {
+        val segmentation = UserValueSegmentation.getOrCreate(RuntimeEnvironment.getApplication())
+        for (type in listOf("adm_media_interstitial_h", "adm_media_interstitial_m", "adm_media_interstitial")) {
+            repeat(8) { segmentation.recordAdRequest(type, false) }
+        }
+        segmentation.refreshUserValueType()
+        assertEquals("ad_user_noads", segmentation.getCurrentUserValueType())
     }
 }
