@@ -136,8 +136,9 @@ public class AdmobBannerQuickAdapter(
 
     override fun onVisibilityChanged(visible: Boolean) {
         this.visible = visible
-        // nextLoadScheduled is never cleared, so only the first visible call starts the refresh
-        // loop. Hiding does not stop the loop; it only makes later rounds skip the request.
+        // nextLoadScheduled is cleared only when the loop ends, so a visible call starts a refresh
+        // loop only while none runs. Hiding does not stop the loop; it only makes later rounds
+        // skip the request.
         if (visible && !nextLoadScheduled) {
             scheduleNextLoad()
         }
@@ -200,7 +201,7 @@ public class AdmobBannerQuickAdapter(
             view.getResources().getDisplayMetrics().heightPixels
         )
         val visibleArea = visibleRect.width() * visibleRect.height()
-        return visibleArea >= view.getWidth()
+        return visibleArea >= view.getWidth() * view.getHeight()
     }
 
     /**
@@ -208,12 +209,17 @@ public class AdmobBannerQuickAdapter(
      */
     public fun scheduleNextLoad() {
         // The loop schedules itself again after every wait, whether or not it refreshed, so it
-        // keeps running for the adapter's lifetime.
+        // keeps running until the ad view's Activity is finishing or destroyed.
         nextLoadScheduled = true
 
         // 延迟加载
         GlobalScope.launch(Dispatchers.Main) {
             delay(refreshInterval)
+            val hostActivity = adView?.context as? Activity
+            if (hostActivity == null || hostActivity.isFinishing || hostActivity.isDestroyed) {
+                nextLoadScheduled = false
+                return@launch
+            }
             // In the background the wait still repeats and only the request is skipped.
             if (BannerAdLoader.isForeground) {
                 val container = adView
