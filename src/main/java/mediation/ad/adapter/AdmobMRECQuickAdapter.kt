@@ -147,10 +147,15 @@ import mediation.ad.DebugFlags
         nextLoadScheduled = true
 
         kotlinx.coroutines.GlobalScope.launch(kotlinx.coroutines.Dispatchers.Main) {
-            // The loop has no exit. When the banner is hidden it keeps ticking but skips the
-            // reload.
+            // The loop exits once the hosting activity is destroyed. When the banner is hidden it
+            // keeps ticking but skips the reload.
             while (true) {
                 delay(refreshInterval)
+                val hostActivity = adView?.context as? Activity
+                if (hostActivity == null || hostActivity.isDestroyed) {
+                    nextLoadScheduled = false
+                    break
+                }
                 if (ActivityHolder.isVisibilityCheck) {
                     if (adView?.parent != null && isVisible && isViewOnScreen(adView?.parent as View)
                         && adView?.isLoading == false) {
@@ -183,9 +188,8 @@ import mediation.ad.DebugFlags
         if (!view.getGlobalVisibleRect(rect)) return false
         // The visible rect is clipped to the display size.
         rect.intersect(0, 0, view.resources.displayMetrics.widthPixels, view.resources.displayMetrics.heightPixels)
-        // Visible area is compared against the view width. A 300 px wide view passes with 300 px²
-        // showing, such as a 300×1 strip.
-        return rect.width() * rect.height() >= view.width
+        // The whole view must be on screen.
+        return rect.width() * rect.height() >= view.width * view.height
     }
 
      override fun onPaidEvent(adValue: AdValue) {
