@@ -79,8 +79,8 @@ open class AdmobNativeAdapter(
     var nativeAd: NativeAd? = null
 
     /**
-     * Set by the first loadNextBanner call and never cleared, so onVisibilityChanged starts the
-     * refresh loop at most once per adapter.
+     * Set by loadNextBanner and cleared when the refresh loop ends, so onVisibilityChanged starts
+     * at most one refresh loop at a time.
      */
     private var nextLoading = false
     /**
@@ -145,7 +145,7 @@ open class AdmobNativeAdapter(
 
     /**
      * Returns true if the provided view belongs to the current activity,
-     * has non-zero size, and its visible on-screen area (in pixels) is at least its width.
+     * has non-zero size, and its whole area is visible on screen.
      * Used to decide whether a refresh should be requested.
      */
     fun isViewVisible(view: View?): Boolean {
@@ -165,10 +165,9 @@ open class AdmobNativeAdapter(
                     view.resources.displayMetrics.widthPixels,
                     view.resources.displayMetrics.heightPixels
                 )
-                // Area is compared with width. A 300 px wide view passes once 300 px² are on
-                // screen, for example a single 300x1 strip.
+                // The whole view must be on screen.
                 val visibleArea = windowRect.width() * windowRect.height()
-                return visibleArea >= view.width
+                return visibleArea >= view.width * view.height
             }
         }
         return false
@@ -179,12 +178,13 @@ open class AdmobNativeAdapter(
      *   - Refreshing is enabled.
      *   - The current banner is attached AND visible.
      *   - The ad is currently set as "shown".
-     * Reschedules itself afterwards.
+     * Reschedules itself afterwards while the ad is active and attached.
      */
     fun loadNextBanner() {
         nextLoading = true
-        // Each pass launches a fresh coroutine on GlobalScope, and the last step relaunches
-        // unconditionally. Once started, the loop keeps running whether or not the ad is shown.
+        // Each pass launches a fresh coroutine on GlobalScope, and the last step relaunches only
+        // while the ad is active and attached to a window (a destroyed screen detaches it);
+        // otherwise the loop ends and onVisibilityChanged can start it again.
         GlobalScope.launch(Dispatchers.Main) {
             delay(intervalMillis)
             // A refresh needs all three: refreshing enabled in BannerAdLoader, adView attached to
@@ -200,7 +200,11 @@ open class AdmobNativeAdapter(
                 }
             }
 
-            loadNextBanner()
+            if (active && adView?.isAttachedToWindow == true) {
+                loadNextBanner()
+            } else {
+                nextLoading = false
+            }
             AdLogger.logErrorDefaultTag("AdmobBannerAdapter loadNextbanner")
         }
     }
@@ -301,7 +305,7 @@ open class AdmobNativeAdapter(
         cancelTimeout()
     }
 
-    /** Handles visibility state changes for the ad view and starts the refresh loop once. */
+    /** Handles visibility changes of the ad view and starts the refresh loop if none runs. */
     override fun onVisibilityChanged(isVisible: Boolean) {
         // active gates the refresh in loadNextBanner.
         this.active = isVisible
