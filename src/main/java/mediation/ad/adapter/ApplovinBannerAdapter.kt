@@ -93,8 +93,8 @@ class ApplovinBannerAdapter(context: Context?, key: String, scene: String?) : Ba
 
     override fun onVisibilityChanged(visible: Boolean) {
         isVisible = visible
-        // Only the first visibility change starts the polling chain; later ones just toggle
-        // auto-refresh.
+        // A visibility change starts the polling chain only when none runs; otherwise it just
+        // toggles auto-refresh.
         if (!loopStarted) {
             loadNextBanner()
         }
@@ -107,14 +107,22 @@ class ApplovinBannerAdapter(context: Context?, key: String, scene: String?) : Ba
 
     /**
      * Self-rescheduling poll on the main thread. Every refreshDelay (5000 ms) it checks state and
-     * queues the next round. The chain ends only when the view has no parent while isReloadPending
-     * is set, that is, after it was once refreshed on screen and then detached.
+     * queues the next round. The chain ends when a failed load has dropped the view, or when the
+     * view has no parent while isReloadPending is set, that is, after it was once refreshed on
+     * screen and then detached.
      */
     fun loadNextBanner() {
         loopStarted = true
 
         GlobalScope.launch(Dispatchers.Main) {
             delay(refreshDelay)
+
+            // A failed load drops the view; the chain ends here and the next loadAd starts it again.
+            if (adView == null) {
+                isRefreshing = false
+                loopStarted = false
+                return@launch
+            }
 
             // In the background, refresh is paused and isRefreshing is cleared, so the next
             // visible round starts it again.
@@ -178,7 +186,7 @@ class ApplovinBannerAdapter(context: Context?, key: String, scene: String?) : Ba
             view.resources.displayMetrics.heightPixels
         )
         val visibleArea = rect.width() * rect.height()
-        val totalArea = view.width
+        val totalArea = view.width * view.height
         return visibleArea >= totalArea
     }
 

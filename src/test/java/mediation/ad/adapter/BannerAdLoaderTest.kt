@@ -1,6 +1,12 @@
 package mediation.ad.adapter
 
 import android.app.Activity
+import android.os.Looper
+import android.os.SystemClock
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import java.time.Duration
 import mediation.ad.AdCacheInfo
 import mediation.ad.AdConfig
 import mediation.ad.UserValueSegmentation
@@ -8,12 +14,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 
 /**
@@ -62,5 +70,38 @@ class BannerAdLoaderTest {
         }
         segmentation.refreshUserValueType()
         assertEquals("ad_user_noads", segmentation.getCurrentUserValueType())
+    }
+
+    @Test
+    fun failedLovinBannerStopsPolling() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val adapter = ApplovinBannerAdapter(activity, "unit", "slot")
+        adapter.loadAd(activity, 0, object : AdAdapterListener {
+            override fun onError(message: String?) {}
+            override fun onAdClicked(adAdapter: IAdMediationAdapter?) {}
+            override fun onAdClosed(adAdapter: IAdMediationAdapter?) {}
+            override fun onAdShown(adAdapter: IAdMediationAdapter?) {}
+            override fun onAdLoaded(adAdapter: IAdMediationAdapter?) {}
+            override fun onAdImpression(adAdapter: IAdMediationAdapter?) {}
+        })
+        // The load fails at once; the first polling round finds no view and posts no further round.
+        val looper = shadowOf(Looper.getMainLooper())
+        looper.idleFor(Duration.ofSeconds(6))
+        val next = looper.nextScheduledTaskTime.toMillis()
+        assertTrue(next == 0L || next > SystemClock.uptimeMillis() + adapter.refreshDelay)
+    }
+
+    @Test
+    fun lovinBannerParentShowingOnlyAStripIsNotVisible() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        BannerAdLoader.currentActivity = activity
+        val strip = FrameLayout(activity)
+        val parent = View(activity)
+        strip.addView(parent, FrameLayout.LayoutParams(200, 200))
+        activity.setContentView(strip, FrameLayout.LayoutParams(200, 10))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        val adapter = ApplovinBannerAdapter(activity, "unit", "slot")
+        assertTrue(adapter.isViewVisible(strip))
+        assertFalse(adapter.isViewVisible(parent))
     }
 }
