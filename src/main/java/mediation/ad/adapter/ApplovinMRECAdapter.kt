@@ -90,7 +90,8 @@ open class ApplovinMRECAdapter(context: Context?, placement: String?, scene: Str
 
     override fun onVisibilityChanged(visible: Boolean) {
         isVisible = visible
-        // Only the first visibility change starts polling; later calls only toggle auto-refresh.
+        // A visibility change starts polling only when none runs; otherwise it only toggles
+        // auto-refresh.
         if (!loopStarted) {
             loadNextBanner()
         }
@@ -102,14 +103,22 @@ open class ApplovinMRECAdapter(context: Context?, placement: String?, scene: Str
     }
 
     /**
-     * Self-rescheduling poll on the main thread every refreshDelay (5000 ms). It stops only when
-     * the view has no parent after isReloadPending was set by an on-screen round.
+     * Self-rescheduling poll on the main thread every refreshDelay (5000 ms). It stops when a failed
+     * load has dropped the view, or when the view has no parent after isReloadPending was set by an
+     * on-screen round.
      */
     fun loadNextBanner() {
         loopStarted = true
 
         GlobalScope.launch(Dispatchers.Main) {
             delay(refreshDelay)
+
+            // Without a view there is nothing to poll; the next load starts polling again.
+            if (adView == null) {
+                isRefreshing = false
+                loopStarted = false
+                return@launch
+            }
 
             // In the background, refresh is paused and isRefreshing is cleared so a later visible
             // round restarts it.
@@ -169,7 +178,7 @@ open class ApplovinMRECAdapter(context: Context?, placement: String?, scene: Str
             view.resources.displayMetrics.heightPixels
         )
         val visibleArea = rect.width() * rect.height()
-        val totalArea = view.width
+        val totalArea = view.width * view.height
         return visibleArea >= totalArea
     }
 
