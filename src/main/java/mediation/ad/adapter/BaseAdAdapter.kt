@@ -151,7 +151,6 @@ abstract class BaseAdAdapter(
         AdTracker.getInstance().recordImpression(networkName1 + "-" + mediationPlacement1, getAdType().orEmpty())
         listener?.onAdImpression(this)
         onLoadListener?.onAdImpression(this)
-        onLoadListener?.onAdImpression(this)
         BannerAdLoader.globalListener?.onAdImpression(this)
         reportAdImpression(this)
     }
@@ -265,7 +264,7 @@ abstract class BaseAdAdapter(
                 // Fallback heights in dp when the size text gives only a width: 250 for the listed
                 // MREC types, 56 otherwise.
                 defaultHeight = when (getAdType()) {
-                    "adm_media_mrec", "adm_media_quick_mrec" -> 250
+                    "adm_media_mrec", "adm_media_quick_mrec", "adm_media_norefresh_mrec" -> 250
                     else -> 56
                 }
             }
