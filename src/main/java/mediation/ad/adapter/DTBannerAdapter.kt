@@ -50,6 +50,7 @@ class DTBannerAdapter(context: Context, placement: String, network: String, mrec
         // With a null placement, bannerView stays null and the safe calls below skip setting the
         // listener and loading without any error.
         bannerView = if (placementId != null) BannerView(context, placementId) else null
+        bannerView?.let { bannerContainer!!.addView(it) }
 
         val adOptions = BannerOptions()
 
@@ -103,8 +104,8 @@ class DTBannerAdapter(context: Context, placement: String, network: String, mrec
     override fun onVisibilityChanged(visible: Boolean) {
         isVisible = visible
 
-        // The flag stops each visibility toggle from starting another refresh loop. It is never
-        // cleared, so at most one loop exists per adapter.
+        // The flag stops each visibility toggle from starting another refresh loop. It is cleared
+        // only when the loop ends, so at most one loop exists per adapter.
         if (visible && !nextLoadScheduled) {
             loadNextBanner()
         }
@@ -146,6 +147,10 @@ class DTBannerAdapter(context: Context, placement: String, network: String, mrec
         val placementId = this.placement
         // Uses the container's context, so loadAd must have run first.
         bannerView = if (placementId != null) BannerView(bannerContainer!!.context, placementId) else null
+        bannerView?.let {
+            bannerContainer!!.removeAllViews()
+            bannerContainer!!.addView(it)
+        }
 
         val adOptions = BannerOptions()
 
@@ -160,13 +165,18 @@ class DTBannerAdapter(context: Context, placement: String, network: String, mrec
     }
 
     /**
-     * Waits refreshDelay ms, then always reschedules itself, even when nothing loads. The loop
-     * runs on GlobalScope, so it is not tied to any Activity lifecycle.
+     * Waits refreshDelay ms, then reschedules itself, even when nothing loads, until the
+     * container's Activity is finishing or destroyed.
      */
     fun loadNextBanner() {
         nextLoadScheduled = true
         GlobalScope.launch(Dispatchers.Main) {
             delay(refreshDelay)
+            val hostActivity = bannerContainer?.context as? Activity
+            if (hostActivity == null || hostActivity.isFinishing || hostActivity.isDestroyed) {
+                nextLoadScheduled = false
+                return@launch
+            }
             if (BannerAdLoader.quickLoadEnabled) {
                 if (bannerContainer?.getParent() != null && isVisible) {
                     // Tests the container's parent, not the container itself.

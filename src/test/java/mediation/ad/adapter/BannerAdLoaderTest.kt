@@ -104,4 +104,19 @@ class BannerAdLoaderTest {
         assertTrue(adapter.isViewVisible(strip))
         assertFalse(adapter.isViewVisible(parent))
     }
+
+    @Test
+    fun dtBannerViewIsPutInTheAdView() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val adapter = DTBannerAdapter(activity, "dt-unit", "home_bottom_banner", false)
+        adapter.loadAd(activity, 0, object : AdAdapterListener {
+            override fun onError(message: String?) {}
+            override fun onAdClicked(adAdapter: IAdMediationAdapter?) {}
+            override fun onAdClosed(adAdapter: IAdMediationAdapter?) {}
+            override fun onAdShown(adAdapter: IAdMediationAdapter?) {}
+            override fun onAdLoaded(adAdapter: IAdMediationAdapter?) {}
+            override fun onAdImpression(adAdapter: IAdMediationAdapter?) {}
+        })
+        assertEquals(1, (adapter.createAdView(activity, null) as ViewGroup).childCount)
+    }
 }
