@@ -49,11 +49,11 @@ class ViewabilityDetector(
                 return ExposureIssueOutcome("not_in_current_activity")
             }
 
-            // Check if parent view is globally visible
+            // Check if ad view is globally visible
             val rect = Rect()
-            // False means the parent is fully clipped or off-screen. The rect contents are then
+            // False means the ad view is fully clipped or off-screen. The rect contents are then
             // not used.
-            val visibleRatio = (view.parent as View).getGlobalVisibleRect(rect)
+            val visibleRatio = view.getGlobalVisibleRect(rect)
             if (!visibleRatio) {
                 return ExposureIssueOutcome("not_visible")
             }
@@ -74,7 +74,7 @@ class ViewabilityDetector(
             
             // Calculate intersection area
             rect.intersect(screenRect)
-            // The visible rect belongs to the parent, not the ad view, and is clipped to the
+            // The visible rect belongs to the ad view and is clipped to the
             // window's visible frame. If the intersect finds no overlap, the rect keeps its old
             // bounds.
             val intersectionArea = rect.width() * rect.height()
@@ -82,8 +82,7 @@ class ViewabilityDetector(
 
             return if (totalArea > 0) {
                 // Example: a visible 1080x300 region over a 1080x400 view gives 324000 / 432000 =
-                // 0.75. The parent rect is used, so a parent larger than the view can push the
-                // ratio above 1.
+                // 0.75. The ad view's own visible rect is used, so the ratio stays within 0 to 1.
                 val ratio = intersectionArea.toFloat() / totalArea.toFloat()
                 SuccessOutcome(ratio)
             } else {
