@@ -76,13 +76,13 @@ object OutlookAuthManager {
         }
         // not cached: load the accounts and look again
         val context = MainApplication.instance!!
-        loadAccountsCached(
+        loadAccountsRemote(
             context,
             object : AccountsListener {
                 override fun onAccountsLoaded(accounts: MutableList<IAccount>?) {
                     // Reads the accounts stored by the remote load rather than the callback
                     // argument; both hold the same list here, and the lookup gives null when no id
-                    // matches. This may run twice when a non-empty cache existed.
+                    // matches.
                     listener.onResult(getAccounts()?.firstOrNull { account -> account.id == accountId })
                 }
 
@@ -282,7 +282,14 @@ object OutlookAuthManager {
                 // Removal errors are logged and reported rather than thrown, so the local sign-out
                 // already done stays in effect.
                 try {
-                    application.removeAccount(account)
+                    application.removeAccount(account, object : IMultipleAccountPublicClientApplication.RemoveAccountCallback {
+                        override fun onRemoved() {}
+
+                        override fun onError(exception: MsalException) {
+                            exception.printStackTrace()
+                            DataReportUtils.reportException(AppException("signOut ${exception.javaClass.simpleName}", exception))
+                        }
+                    })
                 } catch (e: Exception) {
                     e.printStackTrace()
                     DataReportUtils.reportException(AppException("signOut ${e.javaClass.simpleName}", e))

@@ -3,11 +3,13 @@
    tests hand it to OutlookAuthManager.setClientApp. */
 package com.ralrazo.aurora.database.outlook
 
+import android.os.Looper
 import com.microsoft.identity.client.AcquireTokenParameters
 import com.microsoft.identity.client.IAccount
 import com.microsoft.identity.client.IAuthenticationResult
 import com.microsoft.identity.client.IMultipleAccountPublicClientApplication
 import com.microsoft.identity.client.IPublicClientApplication
+import com.microsoft.identity.client.exception.MsalClientException
 import java.lang.reflect.Proxy
 import java.util.Collections
 
@@ -63,7 +65,16 @@ class LocalMsalClient {
                 val callback = (args[0] as AcquireTokenParameters).callback
                 pickedOnSignIn?.let { signIn(it); callback.onSuccess(token(it)) } ?: callback.onCancel()
             }
-            method.name == "removeAccount" && args?.size == 1 -> accounts.remove(args[0] as IAccount)
+            // MSAL's blocking removal waits for a result it posts to the main thread, so called there
+            // it never returns; this one fails instead.
+            method.name == "removeAccount" && args?.size == 1 -> {
+                if (Looper.myLooper() == Looper.getMainLooper()) throw MsalClientException("main_thread")
+                accounts.remove(args[0] as IAccount)
+            }
+            method.name == "removeAccount" && args?.size == 2 -> {
+                accounts.remove(args[0] as IAccount)
+                (args[1] as IMultipleAccountPublicClientApplication.RemoveAccountCallback).onRemoved()
+            }
             method.name == "hashCode" -> System.identityHashCode(proxy)
             method.name == "equals" -> proxy === args!![0]
             method.name == "toString" -> "LocalMsalClient"

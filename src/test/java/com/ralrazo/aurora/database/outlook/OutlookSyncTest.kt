@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import calendar.agenda.calendarplanner.agendaplanner.R
+import com.microsoft.identity.client.IAccount
 import com.ralrazo.aurora.activity.EventEditActivity
 import com.ralrazo.aurora.activity.SettingCalendarsActivityAccount
 import com.ralrazo.aurora.database.AppDatabase
@@ -204,6 +205,18 @@ class OutlookSyncTest {
         assertNotNull("the local copy goes once the server confirmed",
             waitFor { if (OutlookManager.getEvents(true).none { it.eventId == "remote-$key" }) true else null })
         assertTrue(titlesOnDay().none { it == "Retro $key" })
+    }
+
+    @Test
+    fun anAccountMissingFromTheCachedListIsAnsweredOnce() {
+        OutlookAuthManager.setAccounts(mutableListOf(LocalMsalClient.Account("other-$key", "other@outlook.test")))
+        val results = mutableListOf<IAccount?>()
+        OutlookAuthManager.loadAccountById(account.id, object : OutlookAuthManager.AccountResultListener {
+            override fun onResult(account: IAccount?) {
+                results.add(account)
+            }
+        })
+        assertEquals(listOf<IAccount?>(account), results)
     }
 
     @Test

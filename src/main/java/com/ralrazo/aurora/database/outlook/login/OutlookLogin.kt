@@ -11,7 +11,7 @@ object OutlookLogin {
 
     /**
      * Gives the account whose id is [accountId], or null when no signed-in account has it or the
-     * accounts cannot be loaded. The callback may be called twice (cached list, then fresh one).
+     * accounts cannot be loaded.
      */
     fun loadAccount(accountId: String?, callback: AccountCallback) {
         OutlookAuthManager.loadAccountById(accountId, object : OutlookAuthManager.AccountResultListener {
