@@ -2,6 +2,7 @@ package text.pool
 
 import org.apache.commons.pool2.impl.GenericObjectPool
 import org.apache.commons.pool2.impl.GenericObjectPoolConfig
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Shared StringBuilder pool with the same limits as CalendarPool.
@@ -11,9 +12,9 @@ object StringBuilderPool {
     private val pool: Lazy<GenericObjectPool<PooledStringBuilder>> = lazy { createPool() }
 
     /**
-     * A plain HashMap with no lock; concurrent suffixFor calls may corrupt it.
+     * A concurrent map, so suffixFor may be called from several threads at once.
      */
-    private val cache = HashMap<Int, String>()
+    private val cache = ConcurrentHashMap<Int, String>()
 
     /**
      * Clearing on borrow means a builder returned with content is still empty for the next
