@@ -12,6 +12,7 @@ import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.OnPaidEventListener
+import intent.ActivityIntents
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
@@ -215,8 +216,7 @@ public class AdmobBannerQuickAdapter(
         // 延迟加载
         GlobalScope.launch(Dispatchers.Main) {
             delay(refreshInterval)
-            val hostActivity = adView?.context as? Activity
-            if (hostActivity == null || hostActivity.isFinishing || hostActivity.isDestroyed) {
+            if (!ActivityIntents.isActivityAlive(adView?.context as? Activity)) {
                 nextLoadScheduled = false
                 return@launch
             }

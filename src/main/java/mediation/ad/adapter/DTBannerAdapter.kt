@@ -13,6 +13,7 @@ import com.fyber.fairbid.ads.banner.BannerListener
 import com.fyber.fairbid.ads.banner.BannerOptions
 import com.fyber.fairbid.ads.banner.BannerSize
 import com.fyber.fairbid.ads.banner.BannerView
+import intent.ActivityIntents
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
@@ -172,8 +173,7 @@ class DTBannerAdapter(context: Context, placement: String, network: String, mrec
         nextLoadScheduled = true
         GlobalScope.launch(Dispatchers.Main) {
             delay(refreshDelay)
-            val hostActivity = bannerContainer?.context as? Activity
-            if (hostActivity == null || hostActivity.isFinishing || hostActivity.isDestroyed) {
+            if (!ActivityIntents.isActivityAlive(bannerContainer?.context as? Activity)) {
                 nextLoadScheduled = false
                 return@launch
             }
