@@ -98,7 +98,7 @@ public abstract class FileStorageUtils {
      * Writes the string as UTF-8; returns null if no stream could be opened or an exception
      * occurs.
      */
-    public static Uri saveTextFile(Context context, String str, String fileName, String mimeType){
+    public static Uri saveTextFile(Context context, String text, String fileName, String mimeType){
         //Notice: It is best to execute it in an asynchronous thread
         File targetFile = null;
         Uri mediaStoreUri = null;
@@ -118,7 +118,7 @@ public abstract class FileStorageUtils {
                 outputStream = context.getContentResolver().openOutputStream(mediaStoreUri);
             }
             if (outputStream != null) {
-                outputStream.write(str.getBytes(StandardCharsets.UTF_8));
+                outputStream.write(text.getBytes(StandardCharsets.UTF_8));
                 outputStream.flush();
             } else {
                 // A MediaStore entry that could not be opened is reported as failure.
