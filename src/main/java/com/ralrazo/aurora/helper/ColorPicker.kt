@@ -60,7 +60,7 @@ class ColorPicker(
             // user opens the extra view.
             layout?.updatePaletteColor(CalendarColorManager.getCustomColor(colorKey))
             // The extra view is expected to always report a non-null color; a null here throws.
-            setOnColorSelectListener { j -> applyColor(j!!) }
+            setOnColorSelectListener { color -> applyColor(color!!) }
         }
         circleView?.apply {
             setDrawCircle(true)
@@ -79,15 +79,15 @@ class ColorPicker(
 
     // A custom color is saved under colorKey and becomes current, but picked is cleared, unlike a
     // grid or circle choice.
-    private fun applyColor(j: Int): Boolean {
-        CalendarColorManager.setCustomColor(colorKey, j)
+    private fun applyColor(color: Int): Boolean {
+        CalendarColorManager.setCustomColor(colorKey, color)
         extraView?.visibility = View.GONE
-        layout?.selectColor = j
-        pickListener(j)
-        currentColor = j
+        layout?.selectColor = color
+        pickListener(color)
+        currentColor = color
         isPicked = false
         // 重新加载调色板颜色以更新显示
-        layout?.updatePaletteColor(j)
+        layout?.updatePaletteColor(color)
         return true
     }
 
