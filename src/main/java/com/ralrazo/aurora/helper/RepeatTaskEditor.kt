@@ -111,8 +111,8 @@ internal class RepeatTaskEditor constructor(
                 }
             } else {
                 TaskBean("GoodCalendarTaskList", System.currentTimeMillis()).apply {
-                    CalendarPool.instance.borrow().use { obj ->
-                        val calendar = obj.calendar
+                    CalendarPool.instance.borrow().use { pooled ->
+                        val calendar = pooled.calendar
 
                         // 起始时间
                         val startOffsetMinutes = SharedPrefUtils.getStartOffsetMinutes()
@@ -492,9 +492,9 @@ internal class RepeatTaskEditor constructor(
             if (repeat.isRepeatEndCount) {
                 repeat.endCounts == 1
             } else if (repeat.isRepeatEndDate) {
-                CalendarPool.instance.borrow().use { obj ->
+                CalendarPool.instance.borrow().use { pooled ->
                     val preDii = RepeatEngine.getNextOccurrence(
-                        repeat, nowDate, nowDate, obj.calendar
+                        repeat, nowDate, nowDate, pooled.calendar
                     )
                     preDii == null || preDii > repeat.endDate
                 }
