@@ -298,13 +298,13 @@ object ShareFeedbackUtils {
 
         val accountTag =
             if (isNeedAccount) " (${if (GoogleSignInHelper.getSignedInAccount(activity) != null) 1 else 0},${SharedPrefUtils.getAccountTag()})" else ""
-        val title3 = "[${
+        val subject = "[${
             activity.getString(calendar.agenda.calendarplanner.agendaplanner.R.string.app_name)
         }]_${tabText}feedback (2.07.42.1124.1, ${Build.VERSION.SDK_INT}, ${Build.MODEL}${adderTag},${MainApplication.getInstance()?.getAppLocale()?.language}, ${
             SharedPrefUtils.getFeedbackTag()
         }$extra2)"
         // A null content is sent as empty text so the account tag still appears.
-        sendLogReport(activity, title3, (content ?: "") + accountTag, *attachUri)
+        sendLogReport(activity, subject, (content ?: "") + accountTag, *attachUri)
     }
 
     fun sendLogReport(activity: Activity, subject: String, content: String, vararg attachUri: Uri?) {
