@@ -232,7 +232,7 @@ class SmartInputHolder(
             eventBean().repeat?.let { repeatSnapshot.copyData(it) }
             titleInput?.also {
                 val smart = editHelper().recognition() ?: return@also
-                it.getEditableText().also { it1 -> smart.removeRepeatSpan(it1) }
+                it.getEditableText().also { editable -> smart.removeRepeatSpan(editable) }
             }
         }
     }
