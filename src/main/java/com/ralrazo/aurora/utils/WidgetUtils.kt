@@ -84,7 +84,7 @@ class WidgetUtils {
             return if (pastEventDisplay && isDateOnly) {
                 CalendarConfig.getValuesCalendarMap(values, isDateOnly = true).mapValues {
                     val agendaItems = it.value.agendaItems.filter { item ->
-                        item.eventData is EventBean || (item.eventData is TaskBean && !(item.eventData as TaskBean).isEventDone())
+                        item.eventData is EventBean || (item.eventData is TaskBean && !item.eventData.isEventDone())
                     }
                     it.value.agendaItems.clear()
                     it.value.agendaItems.addAll(agendaItems)
@@ -115,7 +115,7 @@ class WidgetUtils {
             // TaskBean are removed too.
             return if(pastEventDisplay && showCompleteTask) {
                 CalendarCollectionUtils.getDayAgendaItems(date, true).filter {
-                    it.eventData is EventBean || (it.eventData is TaskBean && !(it.eventData as TaskBean).isEventDone())
+                    it.eventData is EventBean || (it.eventData is TaskBean && !it.eventData.isEventDone())
                 }.toMutableList()
             } else {
                 CalendarCollectionUtils.getDayAgendaItems(date, pastEventDisplay)
@@ -262,7 +262,7 @@ class WidgetUtils {
                         true
                     }
                     else if (agendaItem.eventData is TaskBean) {
-                        !(agendaItem.eventData as TaskBean).isEventDone()
+                        !agendaItem.eventData.isEventDone()
                     }
                     else {
                         false
