@@ -60,12 +60,12 @@ class EventTemplateHolder(helper: EventEditHelper): BaseEventHolder(helper) {
         }
     }
     override fun bindViews() {
-        val l = getActivity().viewHolder ?: return
+        val holder = getActivity().viewHolder ?: return
 
-        searchInput = l.findView(R.id.event_edit_input) as? EditText
-        anchorView = l.findView(R.id.event_edit_time_line)
+        searchInput = holder.findView(R.id.event_edit_input) as? EditText
+        anchorView = holder.findView(R.id.event_edit_time_line)
 
-        val history = l.findViewById<RecyclerView>(R.id.event_history_template_list)
+        val history = holder.findViewById<RecyclerView>(R.id.event_history_template_list)
         history.layoutManager = LinearLayoutManager(getActivity())
         history.adapter = adapter
         historyList = history
@@ -173,8 +173,8 @@ class EventTemplateHolder(helper: EventEditHelper): BaseEventHolder(helper) {
     }
 
     fun dismissHistory(): Boolean {
-        val l = getActivity().viewHolder ?: return false
-        if (l.isShownAt(R.id.event_history_template_list)) {
+        val holder = getActivity().viewHolder ?: return false
+        if (holder.isShownAt(R.id.event_history_template_list)) {
             hideHistory()
             return true
         }
