@@ -169,14 +169,14 @@ class SmartInputHolder(
     }
 
     override fun syncTitleFromInput() {
-        val h = activity().viewHolder ?: return
-        var text = h.getTextAt(R.id.event_edit_input)
+        val holder = activity().viewHolder ?: return
+        var text = holder.getTextAt(R.id.event_edit_input)
         // An empty input with a title source takes that source's title, and recognised text is not
         // stripped.
         if (text.isBlank() && (activity() as EventEditActivity).titleSource() != null) {
             eventBean().title = (activity() as EventEditActivity).titleSource()!!.title()
         } else {
-            val inputView = h.findView(R.id.event_edit_input) as AppCompatEditTextDisallowScroll
+            val inputView = holder.findView(R.id.event_edit_input) as AppCompatEditTextDisallowScroll
             // Get smart input spans from the input view
             val smartSpans = inputView.text?.getSpans(
                 0, inputView.getText()?.length ?: 0, RecognitionSpan::class.java
@@ -214,7 +214,7 @@ class SmartInputHolder(
                     }
                     val cleaned = removeRanges(text, ranges)
                     eventBean().title =
-                        cleaned.ifBlank { h.getString2(R.string.event_no_title) }.trim()
+                        cleaned.ifBlank { holder.getString2(R.string.event_no_title) }.trim()
                 } catch (e: Exception) {
                     DataReportUtils.reportError(e)
                     // On any failure the raw input becomes the title, so saving still goes ahead.
@@ -294,9 +294,9 @@ class SmartInputHolder(
 
     /** Once, at the editor's start: later refreshes must keep what the user typed. */
     override fun bindViews() {
-        val h = activity().viewHolder ?: return
-        h.setTextKeepVisibleAt(R.id.event_edit_input, eventBean().title)
-        val inputView = h.findView(R.id.event_edit_input) as EditText
+        val holder = activity().viewHolder ?: return
+        holder.setTextKeepVisibleAt(R.id.event_edit_input, eventBean().title)
+        val inputView = holder.findView(R.id.event_edit_input) as EditText
         if (eventBean().title.isNotEmpty()) {
             inputView.setSelection(inputView.length())
         }
