@@ -42,16 +42,15 @@ class PointerFrameLayout(
     }
 
     fun getSurfaceBounds(): Rect {
-        val s = surface
-        val r = Rect(0, 0, s.width, s.height)
+        val bounds = Rect(0, 0, surface.width, surface.height)
         // A direct child's left/top already give its position; a deeper descendant needs
         // offsetDescendantRectToMyCoords.
-        return if (s.parent === this) {
-            r.offset(s.left, s.top)
-            r
+        return if (surface.parent === this) {
+            bounds.offset(surface.left, surface.top)
+            bounds
         } else {
-            offsetDescendantRectToMyCoords(s, r)
-            r
+            offsetDescendantRectToMyCoords(surface, bounds)
+            bounds
         }
     }
 
@@ -65,20 +64,20 @@ class PointerFrameLayout(
 
         val panelRect = getSurfaceBounds()
         val panelRectF = RectF(panelRect)
-        val d = resources.displayMetrics.density
+        val density = resources.displayMetrics.density
         val bgColor = SkinHelper.getSkinColor(SkinHelper.getCurrentSkin(context), "dialog").toInt()
-        BubbleDrawer.drawBubble(canvas, panelRectF, d, bgColor, pointerOnLeft, pointerY)
+        BubbleDrawer.drawBubble(canvas, panelRectF, density, bgColor, pointerOnLeft, pointerY)
 
-        val save = canvas.save()
+        val saveCount = canvas.save()
         // Children are clipped to the same 12dp rounded rect as the bubble body so their corners
         // don't stick out.
         val clipPath = Path().apply {
-            val radius = 12 * d
+            val radius = 12 * density
             addRoundRect(RectF(panelRect), radius, radius, Path.Direction.CW)
         }
         canvas.clipPath(clipPath)
         super.dispatchDraw(canvas)
-        canvas.restoreToCount(save)
+        canvas.restoreToCount(saveCount)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
