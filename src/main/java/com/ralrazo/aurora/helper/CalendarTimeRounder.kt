@@ -26,12 +26,12 @@ object CalendarTimeRounder {
             calendarInstance.set(year, month, day)
         }
 
-        val n = calendarInstance.get(Calendar.MINUTE)
-        val r = 30
+        val minute = calendarInstance.get(Calendar.MINUTE)
+        val slotMinutes = 30
 
-        // Next half-hour strictly after minute n, with minute 29 or 59 jumping a full slot: n=10
-        // gives 30, n=29 gives 60, n=45 gives 60.
-        val res = r * ((n + 1) / r + 1)
+        // Next half-hour strictly after the minute, with minute 29 or 59 jumping a full slot: 10
+        // gives 30, 29 gives 60, 45 gives 60.
+        val res = slotMinutes * ((minute + 1) / slotMinutes + 1)
         if (res >= 60) {
             // A result of 60 means the next hour; the minute is set to res % 60, which is 0.
             calendarInstance.add(Calendar.HOUR_OF_DAY, 1)
