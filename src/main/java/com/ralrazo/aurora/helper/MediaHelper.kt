@@ -384,11 +384,11 @@ class MediaHelper(
     }
 
     private fun startFileChooser() {
-        val i = Intent(Intent.ACTION_GET_CONTENT).apply {
+        val intent = Intent(Intent.ACTION_GET_CONTENT).apply {
             type = "*/*"
             addCategory(Intent.CATEGORY_OPENABLE)
         }
-        val chooser = Intent.createChooser(i, activity.getString(R.string.attachment_add));
+        val chooser = Intent.createChooser(intent, activity.getString(R.string.attachment_add));
         activity.newBuilderWith(chooser).startForResult {
             handleFileResult(it)
         }
