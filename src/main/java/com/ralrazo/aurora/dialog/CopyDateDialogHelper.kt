@@ -73,26 +73,26 @@ class CopyDateDialogHelper(private val selection: SelectionState? = null) {
             return
         }
 
-        val c = Calendar.getInstance()
+        val calendar = Calendar.getInstance()
         // Multi-select dates are produced in the application time zone, so the start time is read
         // in that zone too.
         if (selection != null) {
-            c.timeZone = MainApplication.getTimeZone()
+            calendar.timeZone = MainApplication.getTimeZone()
         }
-        c.timeInMillis = chooseTime
+        calendar.timeInMillis = chooseTime
 
         val model = CalendarPool.borrow()
         model.use {
             val calendarBefore = model.calendar
             // Holds true while the month calendar is shown and false while the year/month wheel is
             // shown; boxed so the listeners share one mutable value.
-            val flag = Ref.BooleanRef()
-            flag.element = monthSelector
+            val showingMonth = Ref.BooleanRef()
+            showingMonth.element = monthSelector
             if (maxTime != null) {
                 calendarBefore.timeInMillis = maxTime
             } else {
                 calendarBefore.set(Calendar.YEAR, 1901)
-                calendarBefore.set(Calendar.MONTH, 0)
+                calendarBefore.set(Calendar.MONTH, Calendar.JANUARY)
                 calendarBefore.set(Calendar.DAY_OF_MONTH, 1)
             }
 
@@ -130,8 +130,8 @@ class CopyDateDialogHelper(private val selection: SelectionState? = null) {
                                         delegate.setMultiSelectedDates(selection.selectedDates)
                                         // Clamps the start year into the calendar's range, e.g.
                                         // 1890 becomes the minimum year.
-                                        val target = CalendarDates.getYear(c.timeInMillis).coerceIn(delegate.getMinYear(), delegate.getMaxYear())
-                                        c.set(Calendar.YEAR, target)
+                                        val target = CalendarDates.getYear(calendar.timeInMillis).coerceIn(delegate.getMinYear(), delegate.getMaxYear())
+                                        calendar.set(Calendar.YEAR, target)
                                     }
                                 }
                             }
@@ -149,11 +149,11 @@ class CopyDateDialogHelper(private val selection: SelectionState? = null) {
                             // the month selector.
                             if (!(copyCurrentDate && !monthSelector)) {
                                 val onClickListener = View.OnClickListener {
-                                    val wasSelectingMonth = flag.element
+                                    val wasSelectingMonth = showingMonth.element
                                     if (selection == null) {
                                         DataReportUtils.reportEvent("event_qcreate_date_year_click")
                                     }
-                                    flag.element = !wasSelectingMonth
+                                    showingMonth.element = !wasSelectingMonth
                                     // Leaving the calendar, so the wheel starts at the month
                                     // shown, on day 1.
                                     if (wasSelectingMonth) {
@@ -169,18 +169,18 @@ class CopyDateDialogHelper(private val selection: SelectionState? = null) {
                                         }
                                         wheelLayout.setDefaultValue(DateEntity.target(baseCalendar.year, baseCalendar.month, 1))
                                     }
-                                    bindDialogView(activity, baseViewHolder, flag.element, copyCurrentDate, monthSelector)
+                                    bindDialogView(activity, baseViewHolder, showingMonth.element, copyCurrentDate, monthSelector)
                                 }
                                 baseViewHolder.setClickListenerForIds(onClickListener, R.id.dialog_date_month, R.id.dialog_date_select_year_month)
                             }
-                            bindDialogView(activity, baseViewHolder, flag.element, copyCurrentDate, monthSelector)
+                            bindDialogView(activity, baseViewHolder, showingMonth.element, copyCurrentDate, monthSelector)
                             wheelLayout.setOnDateSelectedListener { year, month, _ ->
-                                c.set(Calendar.YEAR, year)
+                                calendar.set(Calendar.YEAR, year)
                                 // The wheel reports months from 1, Calendar expects 0.
-                                c.set(Calendar.MONTH, month - 1)
+                                calendar.set(Calendar.MONTH, month - 1)
                             }
                             wheelLayout.setResetWhenLinkage(false)
-                            listener.selectDateIfChanged(c.timeInMillis)
+                            listener.selectDateIfChanged(calendar.timeInMillis)
                             if (selection != null) {
                                 listener.calendarView?.refreshSelection()
                             }
@@ -200,7 +200,7 @@ class CopyDateDialogHelper(private val selection: SelectionState? = null) {
                         override fun onButtonClick(dialog: AppCompatDialog, baseViewHolder: ViewHelperHolder, which: Int) {
                             // which 0 is the confirm button; any other value dismisses.
                             if (which == 0) {
-                                if (flag.element) {
+                                if (showingMonth.element) {
                                     if (selection != null) {
                                         if (dialog.isShowing && selection.selectedDates.isNotEmpty()) {
                                             // Unpacks each token, e.g. 20240315 gives year 2024,
@@ -226,25 +226,25 @@ class CopyDateDialogHelper(private val selection: SelectionState? = null) {
                                         DialogUtils.dismissSafely(activity, this@CopyDateDialogHelper.dialog)
                                     }
                                 } else if (!monthSelector && copyCurrentDate) {
-                                    callback?.onDateCopied(CalendarDates.getYear(c.timeInMillis), CalendarDates.getMonth(c.timeInMillis), 1)
+                                    callback?.onDateCopied(CalendarDates.getYear(calendar.timeInMillis), CalendarDates.getMonth(calendar.timeInMillis), 1)
                                     DialogUtils.dismissSafely(activity, this@CopyDateDialogHelper.dialog)
                                 } else {
-                                    flag.element = true
+                                    showingMonth.element = true
                                     bindDialogView(activity, baseViewHolder, true, false, monthSelector)
                                     if (selection != null) {
                                         val wheelLayout = baseViewHolder.findViewById<DateWheelLayout>(R.id.dialog_wheelview)
-                                        c.set(wheelLayout.selectedYear, wheelLayout.selectedMonth - 1, 1)
+                                        calendar.set(wheelLayout.selectedYear, wheelLayout.selectedMonth - 1, 1)
                                     } else {
                                         val calendarView = listener.calendarView
                                         if (calendarView != null) {
-                                            c.set(Calendar.DAY_OF_MONTH, calendarView.clickedCalendar.day)
+                                            calendar.set(Calendar.DAY_OF_MONTH, calendarView.clickedCalendar.day)
                                         }
                                     }
                                     // A month before the start day jumps to the current time.
-                                    if (maxTime != null && c.timeInMillis < CalendarDates.getDayStartMillis(maxTime)) {
-                                        c.timeInMillis = System.currentTimeMillis()
+                                    if (maxTime != null && calendar.timeInMillis < CalendarDates.getDayStartMillis(maxTime)) {
+                                        calendar.timeInMillis = System.currentTimeMillis()
                                     }
-                                    listener.selectAndScrollToDate(c.timeInMillis)
+                                    listener.selectAndScrollToDate(calendar.timeInMillis)
                                 }
                             } else {
                                 if (selection != null) {
@@ -263,7 +263,7 @@ class CopyDateDialogHelper(private val selection: SelectionState? = null) {
                     val startCalendar = DateEntity.target(calendarBefore)
                     val endCalendar = DateEntity.target(CalendarDates.getYear(calendarBefore.timeInMillis) + 150, 12, 1)
                     wheelLayout.setRange(startCalendar, endCalendar)
-                    listener.selectDateIfChanged(c.timeInMillis)
+                    listener.selectDateIfChanged(calendar.timeInMillis)
                 }
             }
             val dialogInstance = dialog
