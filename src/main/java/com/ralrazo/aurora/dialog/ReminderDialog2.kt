@@ -316,8 +316,8 @@ class ReminderDialog2(
                 // Positive offsets count back from midnight, so the time of day is 24h minus the
                 // remainder: 900 minutes (15h) gives hour 9, minute 0, and daysBefore rounds up to
                 // 1.
-                val m = duration % 60
-                if (m == 0) {
+                val leftoverMinutes = duration % 60
+                if (leftoverMinutes == 0) {
                     hour = (24 - (duration / 60 % 24)) % 24
                     minute = 0
                 } else {
@@ -325,7 +325,7 @@ class ReminderDialog2(
                     // complemented: 930 minutes gives 23 - 15 = 8 and 60 - 30 = 30, so 08:30 on
                     // the day before.
                     hour = 23 - (duration / 60 % 24)
-                    minute = 60 - m
+                    minute = 60 - leftoverMinutes
                 }
                 val quotient = duration / 60
                 daysBefore = (quotient / 24) + (if (duration % 1440 != 0) 1 else 0)
