@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import calendar.agenda.calendarplanner.agendaplanner.R;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import app.AppContext;
@@ -397,10 +396,10 @@ public class ImageLoader {
                 }
             }
             // Target width maxSize, with -1 for the height.
-            Future future = ((RequestBuilder) Glide.with(getAppContext()).asBitmap().override(maxSize, -1)).load(parseContentUri).submit();
+            Future<Bitmap> future = Glide.with(getAppContext()).asBitmap().override(maxSize, -1).load(parseContentUri).submit();
             Bitmap bitmap = null;
             try {
-                bitmap = (Bitmap) future.get();
+                bitmap = future.get();
             } catch (Exception e) {
                 e.printStackTrace();
             }
