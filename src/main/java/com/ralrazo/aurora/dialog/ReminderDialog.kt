@@ -1,5 +1,6 @@
 package com.ralrazo.aurora.dialog
 
+import android.text.format.DateUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
@@ -132,8 +133,8 @@ class ReminderDialog(
             .setConfirm(R.string.general_done)
             .setCancel(R.string.general_cancel)
             .setListener(object : DialogHelper.DialogListener() {
-                override fun onButtonClick(alertDialog: AppCompatDialog, baseViewHolder: ViewHelperHolder, i: Int) {
-                    if (i == 0) {
+                override fun onButtonClick(alertDialog: AppCompatDialog, baseViewHolder: ViewHelperHolder, which: Int) {
+                    if (which == 0) {
                         // The all-day offset is in minutes, e.g. 1 day at 9:30 gives 1440 - 540 -
                         // 30 = 870.
                         val type = days * 24 * 60 - hours * 60 - minutes
@@ -253,9 +254,9 @@ class ReminderDialog(
             .setConfirm(R.string.general_save)
             .setCancel(R.string.general_cancel)
             .setListener(object : DialogHelper.DialogListener() {
-                override fun onButtonClick(alertDialog: AppCompatDialog, baseViewHolder: ViewHelperHolder, i: Int) {
-                    if (i == 0) {
-                        // With isW true the result is in milliseconds, e.g. 2 in hours gives
+                override fun onButtonClick(alertDialog: AppCompatDialog, baseViewHolder: ViewHelperHolder, which: Int) {
+                    if (which == 0) {
+                        // With isMillis true the result is in milliseconds, e.g. 2 in hours gives
                         // 7,200,000.
                         val totalDuration = toMillis(
                             numberPicker.selectedPosition,
@@ -288,18 +289,18 @@ class ReminderDialog(
     }
 
     /**
-     * Type is the unit id 1–4 (minutes, hours, days, weeks); isW picks milliseconds, otherwise
+     * Type is the unit id 1–4 (minutes, hours, days, weeks); isMillis picks milliseconds, otherwise
      * minutes. Any other type gives 0.
      */
-    fun toMillis(days: Int, type: Int, isW:Boolean = true): Long {
-        val minutes = when (type) {
-            4 -> days * if (isW) 7*24*3600000L else 7*24*60L// Weeks
-            3 -> days * if (isW) 24*3600000L else 1440L// Days
-            2 -> days * if (isW) 3600000L else 60L// Hours
-            1 -> days * if (isW) 60000L else 1L // Minutes
+    fun toMillis(number: Int, type: Int, isMillis:Boolean = true): Long {
+        val amount = when (type) {
+            4 -> number * if (isMillis) DateUtils.WEEK_IN_MILLIS else 7*24*60L// Weeks
+            3 -> number * if (isMillis) DateUtils.DAY_IN_MILLIS else 1440L// Days
+            2 -> number * if (isMillis) DateUtils.HOUR_IN_MILLIS else 60L// Hours
+            1 -> number * if (isMillis) DateUtils.MINUTE_IN_MILLIS else 1L // Minutes
             else -> 0L
         }
-        return minutes
+        return amount
     }
 
 }
