@@ -14,8 +14,8 @@ class AllDayRuleListener(private val list: List<ListItem>,
      * On confirm, copies the checked rule's title and itemId; if several are checked, the last one
      * wins.
      */
-    override fun onButtonClick(alertDialog: AppCompatDialog, baseViewHolder1: ViewHelperHolder, i: Int) {
-        if (i == 0) {
+    override fun onButtonClick(alertDialog: AppCompatDialog, baseViewHolder: ViewHelperHolder, which: Int) {
+        if (which == 0) {
             for (item in list) {
                 if (item.isChecked) {
                     holder.setTextOrGoneAt(R.id.dialog_all_day_rule_value, item.title)
