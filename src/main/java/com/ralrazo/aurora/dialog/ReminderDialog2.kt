@@ -1,6 +1,7 @@
 package com.ralrazo.aurora.dialog
 
 import android.content.Context
+import android.text.format.DateUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
@@ -138,7 +139,7 @@ class ReminderDialog2(
                     // The offset is kept in minutes while reminder times are in milliseconds, so
                     // 60000 divides one into the other. If several reminders match no preset, the
                     // last one wins.
-                    defaultReminderTime = (reminder / 60000L).toInt()
+                    defaultReminderTime = (reminder / DateUtils.MINUTE_IN_MILLIS).toInt()
                 }
             }
             for (item in items) {
@@ -449,10 +450,10 @@ class ReminderDialog2(
         return when (unitType) {
             // Without millis the result is in minutes, the unit defaultReminderTime uses: 2 hours
             // gives 120 here and 7200000 with millis. Unknown unit ids give 0.
-            1 -> number * (if (isMillis) 60000L else 1L)
-            2 -> number * (if (isMillis) 3600000L else 60L)
-            3 -> number * (if (isMillis) 86400000L else 1440L)
-            4 -> number * (if (isMillis) 604800000L else 10080L)
+            1 -> number * (if (isMillis) DateUtils.MINUTE_IN_MILLIS else 1L)
+            2 -> number * (if (isMillis) DateUtils.HOUR_IN_MILLIS else 60L)
+            3 -> number * (if (isMillis) DateUtils.DAY_IN_MILLIS else 1440L)
+            4 -> number * (if (isMillis) DateUtils.WEEK_IN_MILLIS else 10080L)
             else -> 0L
         }
     }
