@@ -4,6 +4,7 @@ import android.appwidget.AppWidgetManager
 import android.content.Context
 import android.content.Intent
 import android.os.Build
+import android.text.format.DateUtils
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.MainApplication
 import com.ralrazo.aurora.calendarview.Calendar
@@ -516,7 +517,7 @@ class WidgetUtils {
          * first row marked as the day's start; an empty agenda shows the empty row of that day.
          */
         fun loadTodayEvents(state: WidgetDateState, hideCompleted: Boolean): List<AgendaBaseItem> {
-            val endCode = EventDataCenter.dateCodeOf(state.dayMillis + 30 * 86_400_000L)
+            val endCode = EventDataCenter.dateCodeOf(state.dayMillis + 30 * DateUtils.DAY_IN_MILLIS)
             val rows = ArrayList<AgendaBaseItem>()
             EventDataCenter.queryEvents(state.dayCode, endCode).forEach { (dayMillis, infos) ->
                 infos.filter { !hideCompleted || (it.eventData as? TaskBean)?.isEventDone() != true }
@@ -570,7 +571,7 @@ class WidgetUtils {
                 clear()
                 set(dateCode / 10000, dateCode / 100 % 100 - 1, dateCode % 100)
             }.timeInMillis
-            val endCode = EventDataCenter.dateCodeOf(start + 6 * 86_400_000L)
+            val endCode = EventDataCenter.dateCodeOf(start + 6 * DateUtils.DAY_IN_MILLIS)
             val showPast = SharedPrefUtils.getFastPastEventDisplay(appWidgetId)
             val now = System.currentTimeMillis()
             return EventDataCenter.getCalendarMap(dateCode, endCode, hideCompleted).toSortedMap().values
@@ -584,7 +585,7 @@ class WidgetUtils {
          */
         fun loadCalendarMap(start: CalendarValues, requestDays: Int, hideComplete: Boolean): MutableMap<Int, Calendar> {
             val startMillis = start.toTimeMills(false)
-            val endCode = EventDataCenter.dateCodeOf(startMillis + requestDays * 86_400_000L)
+            val endCode = EventDataCenter.dateCodeOf(startMillis + requestDays * DateUtils.DAY_IN_MILLIS)
             return EventDataCenter.getCalendarMap(start.getCalendarInt(), endCode, hideComplete)
         }
 
