@@ -1,5 +1,6 @@
 package com.ralrazo.aurora.utils
 
+import android.text.format.DateUtils
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDialog
@@ -85,8 +86,8 @@ object DateMarkWeekDialog {
 				// is the 30th of a 30-day month, the cells read 30, 1, 2 and so on.
 				val todayBase = CalendarDates.getDayStartMillis(System.currentTimeMillis())
 				topDays.forEachIndexed { index, textView ->
-					val absDays = todayBase + index * 86400000L
-					textView.text = CalendarDates.getDayOfMonth(absDays).toString()
+					val dayMillis = todayBase + index * DateUtils.DAY_IN_MILLIS
+					textView.text = CalendarDates.getDayOfMonth(dayMillis).toString()
 				}
 				// Names are written by index into seven-element lists, so at most seven names may
 				// come back.
