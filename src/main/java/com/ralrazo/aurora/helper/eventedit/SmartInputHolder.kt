@@ -511,20 +511,20 @@ class SmartInputHolder(
         if (smartResultShown && activity != null) {
             // These flags come from the recognizer's current results, not from this call's
             // arguments, so results applied earlier are counted too.
-            val localResult: Boolean = (!isStartEndLock
+            val dateResult: Boolean = (!isStartEndLock
                     && (editHelper().recognition()?.isTypeResolved(Recognition.DataType.DateStart) == true
                     || editHelper().recognition()?.isTypeResolved(Recognition.DataType.DateEnd) == true))
-            val localResult1: Boolean = (editHelper().recognition()?.isTypeResolved(Recognition.DataType.TimeStart) == true
+            val timeResult: Boolean = (editHelper().recognition()?.isTypeResolved(Recognition.DataType.TimeStart) == true
                     || editHelper().recognition()?.isTypeResolved(Recognition.DataType.TimeEnd) == true)
             val repeatResult: Boolean = editHelper().recognition()?.isTypeResolved(Recognition.DataType.Repeat) == true
-            activity.showSmartResult(localResult1, localResult, repeatResult)
+            activity.showSmartResult(timeResult, dateResult, repeatResult)
             if (editHelper().isSmartReportEnabled()) {
                 // Builds a detail such as "date&time&repeat" from the kinds of result present.
                 val builder = StringBuilder()
-                if (localResult) {
+                if (dateResult) {
                     builder.append("date")
                 }
-                if (localResult1) {
+                if (timeResult) {
                     if (builder.length > 0) {
                         builder.append("&time")
                     } else {
