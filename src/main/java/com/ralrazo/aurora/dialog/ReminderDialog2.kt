@@ -273,7 +273,7 @@ class ReminderDialog2(
         val builder = DialogUtils.builder(activity)
         builder.setConfirm(R.string.general_confirm).setCancel(R.string.general_cancel)
         val dialog = builder.setTitle(R.string.reminder_time).setItems(list).setCheckId(R.id.dialog_item_check).setListener(object : DialogHelper.DialogListener() {
-            override fun onButtonClick(alertDialog: AppCompatDialog, baseViewHolder1: ViewHelperHolder, which: Int) {
+            override fun onButtonClick(alertDialog: AppCompatDialog, baseViewHolder: ViewHelperHolder, which: Int) {
                 if (which == 0) {
                     for (item in list) {
                         if (item.isChecked()) {

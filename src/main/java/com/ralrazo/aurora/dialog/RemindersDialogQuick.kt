@@ -265,7 +265,7 @@ class RemindersDialogQuick(val singleSelect: Boolean) {
 			.setItems(items).setCheckId(R.id.dialog_item_check)
 			.setDialogListener(object : DialogHelper.DialogListener() {
 				override fun onButtonClick(
-					alertDialog: AppCompatDialog, baseViewHolder1: BaseViewHolder, btnPosition: Int
+					alertDialog: AppCompatDialog, baseViewHolder: BaseViewHolder, btnPosition: Int
 				) {
 					if (btnPosition == 0) {
 						// If several items are checked, the last checked item sets the title and
