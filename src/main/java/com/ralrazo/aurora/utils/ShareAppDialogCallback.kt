@@ -10,7 +10,7 @@ import app.recycler.ViewHelperHolder
 class ShareAppDialogCallback(
     private val activity: Activity,
     private val fromTopLeft: Boolean,
-    private val fromTopLeftSource1: Boolean,
+    private val isFirstPrompt: Boolean,
 ) : DialogHelper.DialogListener() {
 
     override fun onButtonClick(
@@ -24,7 +24,7 @@ class ShareAppDialogCallback(
                 // Only top-left entry points report a click and set shareAppShow. The source flag
                 // picks which event is sent. Other callers share without reporting.
                 if (fromTopLeft) {
-                    if (fromTopLeftSource1) {
+                    if (isFirstPrompt) {
                         DataReportUtils.reportEvent("appshare_bt_click_fromtl1")
                     } else {
                         DataReportUtils.reportEvent("appshare_bt_click_fromtl2")
@@ -40,13 +40,14 @@ class ShareAppDialogCallback(
 
 /**
  * Asks the user to share the app; the share button opens the share sheet. fromTopLeft and
- * fromTopLeftSource1 say which entry point reports the click (see ShareAppDialogCallback).
+ * isFirstPrompt (the first share prompt rather than the second) say which entry point reports the
+ * click (see ShareAppDialogCallback).
  */
-fun DialogUtils.showShareDialog(activity: Activity, fromTopLeft: Boolean, fromTopLeftSource1: Boolean): AppCompatDialog? =
+fun DialogUtils.showShareDialog(activity: Activity, fromTopLeft: Boolean, isFirstPrompt: Boolean): AppCompatDialog? =
     builder(activity)
         .setLayoutId(R.layout.dialog_general)
         .setTitle(R.string.share_app)
         .setConfirm(R.string.general_share)
         .setCancel(R.string.general_close)
-        .setListener(ShareAppDialogCallback(activity, fromTopLeft, fromTopLeftSource1))
+        .setListener(ShareAppDialogCallback(activity, fromTopLeft, isFirstPrompt))
         .show()
