@@ -65,7 +65,7 @@ object MultipleDateCopy {
         val appContext = activity.applicationContext
         val appZone = MainApplication.currentTimeZone.toZoneId()
         if (source is EventBean) {
-            val gi = EventReminderHelper.getEventGroup(source)
+            val group = EventReminderHelper.getEventGroup(source)
             // All-day events are placed in the app zone rather than their stored zone, so the date
             // shown in the picker matches the calendar grid.
             val startZone = if (source.allDay) appZone
@@ -82,10 +82,10 @@ object MultipleDateCopy {
             val clonedEvent = cloneEventForCopy(source)
             DataReportUtils.logEvent("copymulti_pop_show")
             CopyDateDialogHelper.show(activity, range.start.toLocalDate(), range.isMultiDay) { dates ->
-                showEventCopyDates(appContext, gi, range, clonedEvent, dates)
+                showEventCopyDates(appContext, group, range, clonedEvent, dates)
             }
         } else if (source is TaskBean) {
-            val gi = EventReminderHelper.getTaskGroup(source)
+            val group = EventReminderHelper.getTaskGroup(source)
             // The stored due zone is used only for timed tasks that have a due time.
             val dueZone = if (source.allDay || source.dueDateTime == null) appZone
             else EventSyncConverter.parseZoneIdOrDefault(source.dueDateTimeZone, appZone)
@@ -97,20 +97,20 @@ object MultipleDateCopy {
                 dueTime?.toLocalDate() ?: LocalDate.now(appZone),
                 false,
             ) { dates ->
-                showTaskCopyDates(appContext, gi, clonedTask, dueTime, dueZone, dates)
+                showTaskCopyDates(appContext, group, clonedTask, dueTime, dueZone, dates)
             }
         }
     }
 
     private fun showEventCopyDates(
         context: Context,
-        gi: GroupInterface?,
+        group: GroupInterface?,
         range: DateRange,
         bean: EventBean,
         dates: List<LocalDate>,
     ) {
         DataReportUtils.logEventParam("copymulti_pop_copy", "detail", "copymulti_pop_copy_" + dates.size)
-        submit(context, dates, gi, true) { date, created, grp ->
+        submit(context, dates, group, true) { date, created, grp ->
             val (start, end) = range.timeRangeOn(date)
             val newBean = EventBean(bean, true)
             newBean.createTime = created
@@ -129,14 +129,14 @@ object MultipleDateCopy {
 
     private fun showTaskCopyDates(
         context: Context,
-        gi: GroupInterface?,
+        group: GroupInterface?,
         bean: TaskBean,
         dueTime: ZonedDateTime?,
         dueZone: ZoneId,
         dates: List<LocalDate>,
     ) {
         DataReportUtils.logEventParam("copymulti_pop_copy", "detail", "copymulti_pop_copy_" + dates.size)
-        submit(context, dates, gi, false) { date, created, grp ->
+        submit(context, dates, group, false) { date, created, grp ->
             val newBean = TaskBean(bean, true)
             newBean.createTime = created
             newBean.updateTime = created
@@ -211,7 +211,7 @@ object MultipleDateCopy {
     private fun submit(
         context: Context,
         dates: List<LocalDate>,
-        gi: GroupInterface?,
+        group: GroupInterface?,
         isEvent: Boolean,
         create: suspend (LocalDate, Long, GroupInterface) -> Unit,
     ) {
@@ -219,17 +219,16 @@ object MultipleDateCopy {
             var successCount = 0
             dates.forEach { date ->
                 try {
-                    val grp = gi
                     // Re-checks the group for every date; a null, deleted or read-only group fails
                     // each date on its own, and each failure is logged rather than aborting the
                     // loop.
-                    check(grp != null && !grp.isGroupDelete() && grp.canGroupEdit())
+                    check(group != null && !group.isGroupDelete() && group.canGroupEdit())
                     // Allocates a strictly increasing created timestamp, so copies made in the
                     // same millisecond still get distinct createTime/updateTime values. For
                     // example, if the last value was 1000 and the clock still reads 1000, the next
                     // copy gets 1001.
                     lastCopyTime = max(lastCopyTime + 1, System.currentTimeMillis())
-                    create(date, lastCopyTime, grp)
+                    create(date, lastCopyTime, group)
                     successCount++
                 } catch (e: Exception) {
                     DataReportUtils.logException(e)
@@ -243,8 +242,8 @@ object MultipleDateCopy {
                 }
                 // Makes the target group visible only after at least one event copy succeeded, so
                 // that the new events can be seen. Tasks never trigger this.
-                if (isEvent && gi != null && !gi.isGroupVisible()) {
-                    EventReminderHelper.updateGroupsVisible(context, mutableListOf(gi), true)
+                if (isEvent && group != null && !group.isGroupVisible()) {
+                    EventReminderHelper.updateGroupsVisible(context, mutableListOf(group), true)
                 }
             }
             // The plural toast is used only when every date succeeded. Otherwise the partial
