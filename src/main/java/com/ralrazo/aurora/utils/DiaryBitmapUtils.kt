@@ -218,13 +218,13 @@ abstract class DiaryBitmapUtils {
             var totalHeight = startY + headerHeight + createStaticLayout(title, 0, title.length, textPaint, maxWidth, 1.7f, Gravity.START).height + 14.dpToPx()
 
             //content
-            memo.bodyList?.forEach { nbody ->
-                when (nbody) {
+            memo.bodyList?.forEach { body ->
+                when (body) {
                     is DiaryBodyText -> {
-                        val content = HtmlSpanFormatter.fromHtml(nbody.gravity, nbody.contentHtml)
-                        val text = nbody.textColor
-                        if (!text.isNullOrEmpty()) {
-                            textPaint.color = Color.parseColor(text)
+                        val content = HtmlSpanFormatter.fromHtml(body.gravity, body.contentHtml)
+                        val textColor = body.textColor
+                        if (!textColor.isNullOrEmpty()) {
+                            textPaint.color = Color.parseColor(textColor)
                         }
                         textPaint.textSize = 14.dpToPx().toFloat()
 
@@ -233,7 +233,7 @@ abstract class DiaryBitmapUtils {
                         totalHeight += createStaticLayout(content!!, 0, content.length, textPaint, maxWidth, 1.3f, Gravity.START).height
                     }
                     is DiaryBodyImage -> {
-                        totalHeight += measureImages(nbody) + 5.dpToPx()
+                        totalHeight += measureImages(body) + 5.dpToPx()
                     }
                     else -> {}
                 }
@@ -246,9 +246,9 @@ abstract class DiaryBitmapUtils {
         /**
          * Images sit two per row, each half the display width less 20dp.
          */
-        fun measureImages(nbody: DiaryBodyImage): Int {
+        fun measureImages(body: DiaryBodyImage): Int {
             val width = getDisplayWidth()
-            val list = nbody.imageList
+            val list = body.imageList
             val imageSize = (width / 2) - 20.dpToPx()
             return if (list.size > 0) {
                 // Example: five images give three rows, so 3 × imageSize plus 10dp × 5 / 2 = 25dp
@@ -259,9 +259,9 @@ abstract class DiaryBitmapUtils {
             }
         }
 
-        fun drawImages(pdfFooter: PdfFooterLayout, nbody: DiaryBodyImage) {
+        fun drawImages(pdfFooter: PdfFooterLayout, body: DiaryBodyImage) {
             try {
-                val list = nbody.imageList
+                val list = body.imageList
                 val imageSize = (pdfFooter.contentRight - pdfFooter.contentTop) / 2 - 20.dpToPx()//宽、高
                 // An image that fails to load is skipped but still advances Y, so rows keep their place.
                 list!!.forEachIndexed { index, imageBodyItem ->
