@@ -341,8 +341,8 @@ internal class RepeatTaskEditor constructor(
     }
 
     private fun showCompleteSubtaskDialog(
-        activity: BaseActivity, zs: BooleanArray,
-        items: ArrayList<ListItem>, function: () -> Unit, onChoiceListener: OnChoiceListener
+        activity: BaseActivity, rememberChoice: BooleanArray,
+        items: ArrayList<ListItem>, onCancel: () -> Unit, onChoiceListener: OnChoiceListener
     ) {
         DialogUtils.builder(activity)
             .setTitleRes(R.string.complete_subtask)
@@ -358,13 +358,13 @@ internal class RepeatTaskEditor constructor(
                     super.onCreated(alertDialog, contentHolder)
                     contentHolder.setVisibleAt(R.id.dialog_remember_layout, true)
                     contentHolder.setOnCheckedChangeListenerAt(R.id.dialog_remember_checkbox) { _, isChecked ->
-                        zs[0] = isChecked
+                        rememberChoice[0] = isChecked
                     }
                 }
 
                 override fun onDismiss(alertDialog: AppCompatDialog, contentHolder: ViewHelperHolder) {
                     if (!isClickPositive) {
-                        function()
+                        onCancel()
                     }
                 }
 
@@ -414,8 +414,8 @@ internal class RepeatTaskEditor constructor(
 
             // A one-element array lets the checkbox listener record "remember my choice" where the
             // choice handler can read it.
-            val zs = booleanArrayOf(false)
-            showCompleteSubtaskDialog(activity, zs, listItems, function = {
+            val rememberChoice = booleanArrayOf(false)
+            showCompleteSubtaskDialog(activity, rememberChoice, listItems, onCancel = {
                 DataReportUtils.logEvent("taskview_done_subtask_rep_pop_f")
                 onCancel()
             }, object : OnChoiceListener {
@@ -423,7 +423,7 @@ internal class RepeatTaskEditor constructor(
                     if (1 == choice) {
                         DataReportUtils.logEvent("taskview_done_subtask_rep_pop_t")
                         DataReportUtils.logEvent("taskview_done_subtask_rep_pop_t_one")
-                        if (zs[0]) {
+                        if (rememberChoice[0]) {
                             SharedPrefUtils.setRepeatCompleteChoice(1)
                             DataReportUtils.logEvent("taskview_done_subtask_rep_pop_t_rem")
                         }
@@ -434,7 +434,7 @@ internal class RepeatTaskEditor constructor(
                     } else if (choice == 0) {
                         DataReportUtils.logEvent("taskview_done_subtask_rep_pop_t")
                         DataReportUtils.logEvent("taskview_done_subtask_rep_pop_t_all")
-                        if (zs[0]) {
+                        if (rememberChoice[0]) {
                             SharedPrefUtils.setRepeatCompleteChoice(2)
                             DataReportUtils.logEvent("taskview_done_subtask_rep_pop_t_rem")
                         }
