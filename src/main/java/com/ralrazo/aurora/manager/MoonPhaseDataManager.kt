@@ -144,8 +144,7 @@ object MoonPhaseDataManager {
     }
 
     fun getTodayPhaseId(): Int? {
-        val ed = EventDataCenter.selected
-        return getPhaseDataForDay(ed.dayCode)?.phaseId
+        return getPhaseDataForDay(EventDataCenter.selected.dayCode)?.phaseId
     }
 
     fun initData() {
