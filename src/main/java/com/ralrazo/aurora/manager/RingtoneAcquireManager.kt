@@ -355,12 +355,11 @@ object RingtoneAcquireManager {
                         if (uri.scheme == ContentResolver.SCHEME_FILE) {
                             val path = uri.path
                             if (path != null) {
-                                val mUri = FileProvider.getUriForFile(
+                                uri = FileProvider.getUriForFile(
                                     context,
                                     "calendar.agenda.calendarplanner.agendaplanner.provider",
                                     File(path)
                                 )
-                                uri = mUri
                             }
                         }
                     }
