@@ -86,7 +86,7 @@ object DateFormatUtils {
         val cal = Calendar.getInstance()
         // Month is zero-based, so this is 1 January and month and day both print as "1" or "01".
         // The time of day stays as it was.
-        cal.set(2023, 0, 1)
+        cal.set(2023, Calendar.JANUARY, 1)
         val dateString = dateFormat.format(cal.time)
 
         // Short-style examples: "2023/1/1" gives 2 < 5, so year first; "1/1/23" gives 4 > 0, so
