@@ -107,8 +107,7 @@ object PromptDialogManager {
             }
         }
 
-        val sPref = SharedPrefUtils
-        val eventCount = sPref.getEventCreateCount().toLong()
+        val eventCount = SharedPrefUtils.getEventCreateCount().toLong()
 
         // Checked after the free-retention branch, so that dialog can still appear even after
         // another main guide was shown.
@@ -118,7 +117,7 @@ object PromptDialogManager {
 
         // A new non-Japanese user who has already seen the feedback query gets nothing else here,
         // since the later guides assume some activity.
-        if (isNewNonJapanUser() && sPref.isFeedbackShown()) return false
+        if (isNewNonJapanUser() && SharedPrefUtils.isFeedbackShown()) return false
 
         // The || chain stops at the first helper that returns true, so order is priority: the
         // no-create query first, then suggestions, then sync. Each helper writes its own flags
@@ -156,10 +155,9 @@ object PromptDialogManager {
         activity: BaseActivity, canShow: Boolean, checkOnce: Boolean = true,
         onDismiss: () -> Unit = { },
     ): Boolean {
-        val sPref = SharedPrefUtils
         // With checkOnce, the stored "permissions_all" flag limits this prompt to once. Passing
         // false lets it repeat for as long as notifications stay disabled.
-        if (checkOnce && sPref.readBoolean("permissions_all")) {
+        if (checkOnce && SharedPrefUtils.readBoolean("permissions_all")) {
             return false
         }
 
@@ -172,9 +170,9 @@ object PromptDialogManager {
         val title = activity.getString(R.string.dialog_permissionss_title_notification)
         DataReportUtils.logEvent(AnalyticsEvents.permitNotiShow)
         // The counter goes up before logging, so the first display reports "permit_noti_1_show".
-        sPref.setPermitNotiCount(sPref.getPermitNotiCount() + 1)
+        SharedPrefUtils.setPermitNotiCount(SharedPrefUtils.getPermitNotiCount() + 1)
         DataReportUtils.logEventWithParam(
-            "permit_noti_dl_detail", "detail", "permit_noti_" + sPref.getPermitNotiCount() + "_show"
+            "permit_noti_dl_detail", "detail", "permit_noti_" + SharedPrefUtils.getPermitNotiCount() + "_show"
         )
         currentDialog = DialogUtils.builder(activity)
             .setLayout(R.layout.dialog_permissions_layout)
@@ -201,7 +199,7 @@ object PromptDialogManager {
             ?.also {
                 // The flag is written only when a dialog was created. A null from create() leaves
                 // the prompt eligible next time.
-                sPref.putBoolean("permissions_all", true)
+                SharedPrefUtils.putBoolean("permissions_all", true)
             } != null
     }
 
@@ -210,11 +208,10 @@ object PromptDialogManager {
         canShowRateUs: Boolean,
         from: String,
     ): Boolean {
-        val sPref = SharedPrefUtils
-        val eventCount = sPref.getEventCreateCount().toLong()
+        val eventCount = SharedPrefUtils.getEventCreateCount().toLong()
         // The stored active-day count is taken as zero-based, so the day of first use counts as 1.
         // showShareGuide, tryShowFirstGuide and tryShowSyncGuide do the same.
-        val activeDays = sPref.getActiveDays() + 1
+        val activeDays = SharedPrefUtils.getActiveDays() + 1
 
         MessageManager.insertMessages(3)
         // 显示其它引导弹窗
@@ -242,8 +239,7 @@ object PromptDialogManager {
     }
 
     fun showShareGuide(activity: BaseActivity): Boolean {
-        val sPref = SharedPrefUtils
-        val activeDays = sPref.getActiveDays() + 1
+        val activeDays = SharedPrefUtils.getActiveDays() + 1
 
         // promptShown works as a latch: when it is already true the rate and review attempts are
         // skipped, and the chain below returns true at once.
@@ -256,7 +252,7 @@ object PromptDialogManager {
             MessageManager.insertMessages(6)
         }
 
-        val eventCount = sPref.getEventCreateCount().toLong()
+        val eventCount = SharedPrefUtils.getEventCreateCount().toLong()
         return (promptShown
                 || showVipTimelineFirst(activity, "shc", activeDays)
                 || showVipTimeline(activity, "shc", eventCount, activeDays)
@@ -287,14 +283,13 @@ object PromptDialogManager {
             return false
         }
 
-        val sPref = SharedPrefUtils
-        val eventCount = sPref.getEventCreateCount().toLong()
-        val activeDays = sPref.getActiveDays() + 1
+        val eventCount = SharedPrefUtils.getEventCreateCount().toLong()
+        val activeDays = SharedPrefUtils.getActiveDays() + 1
 
-        if (sPref.readBoolean("permissions_all") && !ActivityUtils.isNotificationEnabled(activity)) {
+        if (SharedPrefUtils.readBoolean("permissions_all") && !ActivityUtils.isNotificationEnabled(activity)) {
             MessageManager.insertMessages(1)
         }
-        if (ActivityUtils.isNotificationEnabled(activity) && sPref.readBoolean("permissions_all")
+        if (ActivityUtils.isNotificationEnabled(activity) && SharedPrefUtils.readBoolean("permissions_all")
             && (!Settings.canDrawOverlays(activity) || !NotificationHelpActivity.isHelpShown(activity))
         ) {
             MessageManager.insertMessages(2)
@@ -317,8 +312,7 @@ object PromptDialogManager {
     }
 
     private fun showShareApp(activity: Activity, from: String, canShow: Boolean): Boolean {
-        val sPref = SharedPrefUtils
-        if (sPref.readBoolean("share_app")) {
+        if (SharedPrefUtils.readBoolean("share_app")) {
             return false
         }
         val currentTimeMillis = System.currentTimeMillis()
@@ -329,21 +323,20 @@ object PromptDialogManager {
         if (canShow) {
             // The first share time is stored before the dialog is shown. showShareAppSecond reads
             // it to enforce its 15-day gap.
-            sPref.setTime("share_app", currentTimeMillis)
+            SharedPrefUtils.setTime("share_app", currentTimeMillis)
             DialogUtils.showShareDialog(activity, true, true)
-            sPref.setTime(from, currentTimeMillis)
-            sPref.putBoolean("share_app", true)
+            SharedPrefUtils.setTime(from, currentTimeMillis)
+            SharedPrefUtils.putBoolean("share_app", true)
             return true
         }
         return false
     }
 
     private fun showShareAppSecond(activity: BaseActivity, from: String, activeDays: Long): Boolean {
-        val sPref = SharedPrefUtils
-        if (sPref.readBoolean("share_app_second")) {
+        if (SharedPrefUtils.readBoolean("share_app_second")) {
             return false
         }
-        if (sPref.readBoolean("shareAppShow")) {
+        if (SharedPrefUtils.readBoolean("shareAppShow")) {
             return false
         }
         val currentTimeMillis = System.currentTimeMillis()
@@ -352,10 +345,10 @@ object PromptDialogManager {
         // Needs 20 or more active days and 15 days since the first share dialog. If that dialog
         // never showed, getTime probably returns an early default, so only the day count limits
         // it.
-        if (activeDays >= 20 && currentTimeMillis - sPref.getTime("share_app") >= ReminderTimeUtils.daysToMillis(15)) {
+        if (activeDays >= 20 && currentTimeMillis - SharedPrefUtils.getTime("share_app") >= ReminderTimeUtils.daysToMillis(15)) {
             DialogUtils.showShareDialog(activity, true, false)
-            sPref.setTime(from, currentTimeMillis)
-            sPref.putBoolean("share_app_second", true)
+            SharedPrefUtils.setTime(from, currentTimeMillis)
+            SharedPrefUtils.putBoolean("share_app_second", true)
             return true
         }
         return false
@@ -384,22 +377,21 @@ object PromptDialogManager {
     ): Boolean {
         val currentTimeMillis = System.currentTimeMillis()
         // 评分弹窗
-        val sPref = SharedPrefUtils
         // Once "rateUsThird" is set, this first rating prompt never appears again.
-        if (sPref.readBoolean("rateUsThird")) return false
+        if (SharedPrefUtils.readBoolean("rateUsThird")) return false
 
         // Any creation at all (event, task, memo) or use of the day list makes the user eligible,
         // once only.
-        if ((eventCount >= 1 || sPref.getTaskCreateCount() >= 1 || sPref.getMemoCreateCount() >= 1 || sPref.isDayListUsed()) && !sPref.readBoolean("rateUsFirst")) {
+        if ((eventCount >= 1 || SharedPrefUtils.getTaskCreateCount() >= 1 || SharedPrefUtils.getMemoCreateCount() >= 1 || SharedPrefUtils.isDayListUsed()) && !SharedPrefUtils.readBoolean("rateUsFirst")) {
             // pad或8.1不弹首次评分，仅记录
             if (DensityUtils.isPad(activity) || Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1) {
-                sPref.putBoolean("rateUsFirst", true)
-                sPref.setTime(sceneForTime, currentTimeMillis)
-                sPref.setTime("rateUsFirst", currentTimeMillis)
+                SharedPrefUtils.putBoolean("rateUsFirst", true)
+                SharedPrefUtils.setTime(sceneForTime, currentTimeMillis)
+                SharedPrefUtils.setTime("rateUsFirst", currentTimeMillis)
             } else {
-                val taskCount = sPref.getTaskCreateCount()
-                val memoCount = sPref.getMemoCreateCount()
-                val daylistCount = sPref.getDayListQuitCount()
+                val taskCount = SharedPrefUtils.getTaskCreateCount()
+                val memoCount = SharedPrefUtils.getMemoCreateCount()
+                val daylistCount = SharedPrefUtils.getDayListQuitCount()
                 // Days above 7 are reported as "more", so the param string stays bounded. For
                 // example, 3 events, 0 tasks, 1 memo, 2 quits and day 4 give
                 // "event_create_3_task_create_0_memo_create_1_daylist_quit_2_active_4_country_..".
@@ -414,9 +406,9 @@ object PromptDialogManager {
                 )
                 currentDialog?.let {
                     if (onDismiss != null) it.setOnDismissListener(onDismiss)
-                    sPref.putBoolean("rateUsFirst", true)
-                    sPref.setTime(sceneForTime, currentTimeMillis)
-                    sPref.setTime("rateUsFirst", currentTimeMillis)
+                    SharedPrefUtils.putBoolean("rateUsFirst", true)
+                    SharedPrefUtils.setTime(sceneForTime, currentTimeMillis)
+                    SharedPrefUtils.setTime("rateUsFirst", currentTimeMillis)
                     return true
                 }
             }
@@ -432,20 +424,19 @@ object PromptDialogManager {
     ): Boolean {
         val currentTimeMillis = System.currentTimeMillis()
         // 第二次评分弹窗
-        val sPref = SharedPrefUtils
         // The second prompt is held back for the rest of the calendar day on which the first was
         // shown or recorded.
-        if (isInactiveSince(sPref.getTime("rateUsFirst"))) return false
+        if (isInactiveSince(SharedPrefUtils.getTime("rateUsFirst"))) return false
 
         if (activeDays >= 3
-            && !sPref.readBoolean("rateUsSecond")
-            && !sPref.isRateUsLimited()
+            && !SharedPrefUtils.readBoolean("rateUsSecond")
+            && !SharedPrefUtils.isRateUsLimited()
         ) {
             if (DensityUtils.isPad(activity) || Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1) {
                 currentDialog = createFeedbackDialog(activity)?.apply {
                     if (onDismiss != null) setOnDismissListener(onDismiss)
-                    sPref.putBoolean("rateUsSecond", true)
-                    sPref.setTime(scene, currentTimeMillis)
+                    SharedPrefUtils.putBoolean("rateUsSecond", true)
+                    SharedPrefUtils.setTime(scene, currentTimeMillis)
                 }
                 // The tablet and API 27 branch returns true even when createFeedbackDialog gives
                 // null. In that case no flag is written.
@@ -453,8 +444,8 @@ object PromptDialogManager {
             } else {
                 currentDialog = DialogUtils.createRateDialog(activity, R.string.rate_us_second_title, type = 2, content = R.string.rate_us_second_desc_new)?.apply {
                     if (onDismiss != null) setOnDismissListener(onDismiss)
-                    sPref.putBoolean("rateUsSecond", true)
-                    sPref.setTime(scene, currentTimeMillis)
+                    SharedPrefUtils.putBoolean("rateUsSecond", true)
+                    SharedPrefUtils.setTime(scene, currentTimeMillis)
                 }
                 return currentDialog != null
             }
@@ -495,15 +486,14 @@ object PromptDialogManager {
     private fun showSunlitCorner(activity: BaseActivity, from: String, activeDays: Long): Boolean {
         if (activeDays >= 8) {
             val currentTimeMillis = System.currentTimeMillis()
-            val sPref = SharedPrefUtils
             // Only for users whose last stored version code is below this threshold, and only when
             // the skin's cover image exists locally.
-            if (sPref.getLastVersionCode() < 1000291 && !sPref.readBoolean("sunlitcorner")) {
+            if (SharedPrefUtils.getLastVersionCode() < 1000291 && !SharedPrefUtils.readBoolean("sunlitcorner")) {
                 val skinEntry = SkinManager.getSkin().getSkinEntry("sunlitcorner")
                 if (skinEntry?.isSkinImageExists(SkinAttrImage.COVERIMG.attrName) == true) {
                     return showChristmasTheme(activity)?.apply {
-                        sPref.putBoolean("sunlitcorner", true)
-                        sPref.setTime(from, currentTimeMillis)
+                        SharedPrefUtils.putBoolean("sunlitcorner", true)
+                        SharedPrefUtils.setTime(from, currentTimeMillis)
                     } != null
                 }
             }
@@ -526,8 +516,7 @@ object PromptDialogManager {
     }
 
     fun showVerticalMonthGuide(activity: BaseActivity, sceneForTime: String): Boolean {
-        val sPref = SharedPrefUtils
-        if (sPref.getLastVersionCode() < 1000254 && !sPref.readBoolean("verticalMonthPull")) {
+        if (SharedPrefUtils.getLastVersionCode() < 1000254 && !SharedPrefUtils.readBoolean("verticalMonthPull")) {
             DataReportUtils.logEvent("newfeature_vertical_pop_show")
 
             return DialogUtils.builder(activity)
@@ -542,8 +531,8 @@ object PromptDialogManager {
                 .create()
                 ?.also {
                     val currentTimeMillis = System.currentTimeMillis()
-                    sPref.putBoolean("verticalMonthPull", true)
-                    sPref.setTime(sceneForTime, currentTimeMillis)
+                    SharedPrefUtils.putBoolean("verticalMonthPull", true)
+                    SharedPrefUtils.setTime(sceneForTime, currentTimeMillis)
                 }.let { true }
         }
         return false
@@ -601,10 +590,9 @@ object PromptDialogManager {
     }
 
     private fun showWeekPull(activity: BaseActivity, from: String, activeDays: Long): Boolean {
-        val sPref = SharedPrefUtils
         // Unlike the version checks elsewhere, this one requires a last version code greater than
         // the threshold.
-        if (sPref.getLastVersionCode() > 1000218 && !sPref.isWeekViewOff() && activeDays >= 12 && !sPref.readBoolean("weekPull")) {
+        if (SharedPrefUtils.getLastVersionCode() > 1000218 && !SharedPrefUtils.isWeekViewOff() && activeDays >= 12 && !SharedPrefUtils.readBoolean("weekPull")) {
             DataReportUtils.logEvent("home_whatnew_weekview_show")
             DialogUtils.builder(activity)
                 .setLayout(R.layout.dialog_week_pull)
@@ -614,8 +602,8 @@ object PromptDialogManager {
                 .create()
                 ?.also {
                     val currentTimeMillis = System.currentTimeMillis()
-                    sPref.putBoolean("weekPull", true)
-                    sPref.setTime(from, currentTimeMillis)
+                    SharedPrefUtils.putBoolean("weekPull", true)
+                    SharedPrefUtils.setTime(from, currentTimeMillis)
                 }
             // Returns true even when the builder yields null. The flags are written only when a
             // dialog was created.
@@ -654,13 +642,12 @@ object PromptDialogManager {
 
     private fun showWidgetThemeOnce(activity: BaseActivity, from: String, onDismiss: DialogInterface.OnDismissListener?): Boolean {
         if (isSceneBlocked(from)) return false
-        val sPref = SharedPrefUtils
-        if (sPref.getLastVersionCode() < 1000171 && !sPref.readBoolean("widgetThemeNew20638")) {
+        if (SharedPrefUtils.getLastVersionCode() < 1000171 && !SharedPrefUtils.readBoolean("widgetThemeNew20638")) {
             val currentTimeMillis = System.currentTimeMillis()
             return showWidgetThemeDialog(activity)?.apply {
                 if (onDismiss != null) setOnDismissListener(onDismiss)
-                sPref.putBoolean("widgetThemeNew20638", true)
-                sPref.setTime(from, currentTimeMillis)
+                SharedPrefUtils.putBoolean("widgetThemeNew20638", true)
+                SharedPrefUtils.setTime(from, currentTimeMillis)
             } != null
         }
         return false
@@ -749,13 +736,12 @@ object PromptDialogManager {
      * 仅未创建过内容的非日本新用户
      */
     fun isNewNonJapanUser(): Boolean {
-        val sPref = SharedPrefUtils
         // Every counter must be zero and every Japanese signal absent: country code, system locale
         // and app locale key. Any one of them marks the user as not new.
-        return sPref.getEventCreateCount() == 0
-                && sPref.getTaskCreateCount() == 0
-                && sPref.getMemoCreateCount() == 0
-                && sPref.getActiveDays() == 0L
+        return SharedPrefUtils.getEventCreateCount() == 0
+                && SharedPrefUtils.getTaskCreateCount() == 0
+                && SharedPrefUtils.getMemoCreateCount() == 0
+                && SharedPrefUtils.getActiveDays() == 0L
                 && !ShareFeedbackUtils.getCountryCode().equals("JP", true)
                 && !Resources.getSystem().configuration.locales[0].language.equals("ja", true)
                 && !ShareFeedbackUtils.getCurrentLocaleTag().equals("ja", true)
@@ -763,12 +749,11 @@ object PromptDialogManager {
 
     private fun tryShowNoCreateGuide(activity: BaseActivity): Boolean {
         if (isNewNonJapanUser()) {
-            val sPref = SharedPrefUtils
-            if (!sPref.isFeedbackShown()) {
+            if (!SharedPrefUtils.isFeedbackShown()) {
                 DataReportUtils.logEvent("nocreate_query_show")
                 // The shown flag is set before the dialog is built, so a null builder still uses
                 // up this once-only query.
-                sPref.setFeedbackShown(true)
+                SharedPrefUtils.setFeedbackShown(true)
                 return DialogUtils.newBottomSheetBuilder(activity, R.id.no_create_bottom)
                     ?.setLayout(R.layout.dialog_no_create_feedback)
                     ?.setTitle(R.string.no_create_query_title)
@@ -805,12 +790,11 @@ object PromptDialogManager {
         // Only for non-pro users with 4 or more created events. guideScene is passed to the dialog
         // for its own use, while scene controls the daily limit.
         if (eventCount >= 4) {
-            val sPref = SharedPrefUtils
-            if (!sPref.readBoolean("alarmGuide")) {
+            if (!SharedPrefUtils.readBoolean("alarmGuide")) {
                 return createAlarmGuideDialog(activity, guideScene)?.apply {
                     if (onDismiss != null) setOnDismissListener(onDismiss)
-                    sPref.putBoolean("alarmGuide", true)
-                    sPref.setTime(scene, currentTimeMillis)
+                    SharedPrefUtils.putBoolean("alarmGuide", true)
+                    SharedPrefUtils.setTime(scene, currentTimeMillis)
                 } != null
             }
         }
@@ -843,21 +827,20 @@ object PromptDialogManager {
     private fun tryShowSyncGuide(activity: BaseActivity, from: String, onDismiss: DialogInterface.OnDismissListener?): Boolean {
         if (isSceneBlocked(from)) return false
 
-        val sPref = SharedPrefUtils
-        val activeDays = sPref.getActiveDays() + 1
-        val eventCount = sPref.getEventCreateCount() + sPref.getTaskCreateCount()
-        val syncedCount = sPref.getSyncedCount()
+        val activeDays = SharedPrefUtils.getActiveDays() + 1
+        val eventCount = SharedPrefUtils.getEventCreateCount() + SharedPrefUtils.getTaskCreateCount()
+        val syncedCount = SharedPrefUtils.getSyncedCount()
 
         if (activeDays >= 8
             && eventCount >= 8
             && syncedCount <= 0
-            && !sPref.readBoolean("syncGuide")
+            && !SharedPrefUtils.readBoolean("syncGuide")
         ) {
             return showSyncGuide(activity)?.apply {
                 if (onDismiss != null) setOnDismissListener(onDismiss)
                 // No scene time is stored here, so this guide does not add to the daily limit for
                 // its scene.
-                sPref.putBoolean("syncGuide", true)
+                SharedPrefUtils.putBoolean("syncGuide", true)
             } != null
         }
         return false
@@ -865,13 +848,12 @@ object PromptDialogManager {
 
     private fun tryShowThemeGuide(activity: BaseActivity, from: String, activeDays: Long): Boolean {
         if (activeDays >= 8) {
-            val sPref = SharedPrefUtils
-            if (!sPref.isThemeUsed()
-                && !sPref.readBoolean("themePull")
+            if (!SharedPrefUtils.isThemeUsed()
+                && !SharedPrefUtils.readBoolean("themePull")
             ) {
                 return showThemeGuide(activity)?.apply {
-                    sPref.setTime(from, System.currentTimeMillis())
-                    sPref.putBoolean("themePull", true)
+                    SharedPrefUtils.setTime(from, System.currentTimeMillis())
+                    SharedPrefUtils.putBoolean("themePull", true)
                 } != null
             }
         }
@@ -879,9 +861,8 @@ object PromptDialogManager {
     }
 
     fun tryShowBatterySaveGuide(activity: BaseActivity, from: String? = null, canShowRateUs: Boolean, isWidgetBatterySave: Boolean = false): Boolean {
-        val sPref = SharedPrefUtils
         // After a battery guide, further ones are held back for the next 3 calendar days.
-        if (isWithinDays(sPref.getTime("ignoreBattery"), 3)) return false
+        if (isWithinDays(SharedPrefUtils.getTime("ignoreBattery"), 3)) return false
         // Requires notifications to be enabled already, so the battery guide never comes before
         // the notification prompt.
         if (!ActivityUtils.isNotificationEnabled(activity)) return false
@@ -918,9 +899,9 @@ object PromptDialogManager {
                 .setListener(IntentActionDialogListener(activity, Intent(activity, NotificationHelpActivity::class.java), null))
                 .create()
             if (currentDialog != null) {
-                sPref.putBoolean("ignoreBattery", true)
-                sPref.setTime("ignoreBattery", currentTimeMillis)
-                if (from != null) sPref.setTime(from, currentTimeMillis)
+                SharedPrefUtils.putBoolean("ignoreBattery", true)
+                SharedPrefUtils.setTime("ignoreBattery", currentTimeMillis)
+                if (from != null) SharedPrefUtils.setTime(from, currentTimeMillis)
                 return true
             }
         }
@@ -950,9 +931,8 @@ object PromptDialogManager {
                 }
             }
             return showWidgetGuide(activity)?.also {
-                val sPref = SharedPrefUtils
-                sPref.putBoolean("widgetGuide", true)
-                sPref.setTime(from, currentTimeMillis)
+                SharedPrefUtils.putBoolean("widgetGuide", true)
+                SharedPrefUtils.setTime(from, currentTimeMillis)
             } != null
         }
         return false
@@ -963,13 +943,12 @@ object PromptDialogManager {
         if (isSceneBlocked(from)) return false
 
         if (activeDays >= 15) {
-            val sPref = SharedPrefUtils
-            if (!sPref.isWidgetUsed()
-                && !sPref.readBoolean("widgetNewest20260615")
+            if (!SharedPrefUtils.isWidgetUsed()
+                && !SharedPrefUtils.readBoolean("widgetNewest20260615")
             ) {
                 return showWidgetNewestGuide(activity)?.apply {
-                    sPref.putBoolean("widgetNewest20260615", true)
-                    sPref.setTime(from, currentTimeMillis)
+                    SharedPrefUtils.putBoolean("widgetNewest20260615", true)
+                    SharedPrefUtils.setTime(from, currentTimeMillis)
                 } != null
             }
         }
@@ -1007,21 +986,20 @@ object PromptDialogManager {
      * 弹日历权限弹窗
      */
     private fun tryShowCalendarPermission(activity: BaseActivity, from: String, activeDays: Long): Boolean {
-        val sPref = SharedPrefUtils
         if (DeviceUtils.isCalendarSupported() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // 禁止后不显示入口
-            if (sPref.isCalendarAccessDenied()) return false
+            if (SharedPrefUtils.isCalendarAccessDenied()) return false
 
-            if (activeDays >= 2 && !sPref.readBoolean("calendar_permission")) {
+            if (activeDays >= 2 && !SharedPrefUtils.readBoolean("calendar_permission")) {
                 val currentTimeMillis = System.currentTimeMillis()
                 if (isSceneBlocked(from)) return false
 
                 // 已获取权限
                 return if (EventManagerLocal.hasCalendarPermission()) {
                     showCalendarPermission(activity)
-                    sPref.putBoolean("calendar_permission", true)
-                    sPref.setTime(from, currentTimeMillis)
-                    sPref.setTime("calendar_permission", currentTimeMillis)
+                    SharedPrefUtils.putBoolean("calendar_permission", true)
+                    SharedPrefUtils.setTime(from, currentTimeMillis)
+                    SharedPrefUtils.setTime("calendar_permission", currentTimeMillis)
                     true
                 } else false
             }
@@ -1033,11 +1011,10 @@ object PromptDialogManager {
         if (isSceneBlocked(from)) return false
         if (eventCount > 0) return false
 
-        val sPref = SharedPrefUtils
-        if (!sPref.readBoolean("createSuggestions")) {
+        if (!SharedPrefUtils.readBoolean("createSuggestions")) {
             DataReportUtils.logEvent("newu_exit_eventrec_show")
             // Set before the builder runs, and true is returned even if bottomBuilder gives null.
-            sPref.putBoolean("createSuggestions", true)
+            SharedPrefUtils.putBoolean("createSuggestions", true)
             DialogUtils.newBottomSheetBuilder(activity, R.id.rv_suggestion)
                 ?.setLayout(R.layout.dialog_create_suggestions)
                 ?.setDimBehind(true)
