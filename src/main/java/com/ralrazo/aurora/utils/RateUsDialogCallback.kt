@@ -77,8 +77,8 @@ class RateUsDialogCallback(
         val fivestarLav = baseViewHolder.findView(R.id.fivestar_lav) as LottieAnimationView
         // The rate button starts unselected until a star is picked.
         baseViewHolder.setSelectedAt(R.id.fivestar_rate_now, false)
-        fiveStarIds.forEachIndexed { i, l ->
-            baseViewHolder.setClickListenerAt(l) { v ->
+        fiveStarIds.forEachIndexed { i, starId ->
+            baseViewHolder.setClickListenerAt(starId) { v ->
             if (i + 1 != selectedStars) {
                 // Clicking the star that is already selected does nothing.
                 updateStarViews(fiveStarIds, i, baseViewHolder, type)
