@@ -66,13 +66,13 @@ class SmartInputHolder(
      * fall back to even before any manual edit.
      */
     init {
-        helper.editEvent().start.calendarValues.also { c ->
-            startDateValue.setFromValues(c)
-            startTimeValue.setFromValues(c)
+        helper.editEvent().start.calendarValues.also { values ->
+            startDateValue.setFromValues(values)
+            startTimeValue.setFromValues(values)
         }
-        helper.editEvent().end.calendarValues.also { c ->
-            endDateValue.setFromValues(c)
-            endTimeValue.setFromValues(c)
+        helper.editEvent().end.calendarValues.also { values ->
+            endDateValue.setFromValues(values)
+            endTimeValue.setFromValues(values)
         }
     }
 
