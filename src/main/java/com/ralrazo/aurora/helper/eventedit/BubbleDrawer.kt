@@ -11,8 +11,8 @@ object BubbleDrawer {
     @JvmStatic
     fun drawBubble(canvas: Canvas, body: RectF, density: Float, color: Int, pointerOnLeft: Boolean, pointerY: Float) {
         val bubble = Path()
-        val r = 12 * density
-        bubble.addRoundRect(body, r, r, Path.Direction.CW)
+        val cornerRadius = 12 * density
+        bubble.addRoundRect(body, cornerRadius, cornerRadius, Path.Direction.CW)
 
         val px = if (pointerOnLeft) body.left else body.right
         val py = body.top + pointerY  // pointerY is relative to body top
