@@ -385,18 +385,18 @@ public class ImageLoader {
         if (mediaBean == null || StringUtils.isEmpty(mediaBean.getContentUri())) {
             return null;
         }
-        Uri parseContentUri = mediaBean.parseContentUri();
+        Uri contentUri = mediaBean.parseContentUri();
         // Videos get a frame through Glide and block on it, so this must not run on the main
         // thread.
         if (mediaBean.isVideo()) {
             if (useCache) {
-                Bitmap cachedUriBitmap = getInstance().getCachedUriBitmap(parseContentUri);
+                Bitmap cachedUriBitmap = getInstance().getCachedUriBitmap(contentUri);
                 if (cachedUriBitmap != null && !cachedUriBitmap.isRecycled()) {
                     return cachedUriBitmap;
                 }
             }
             // Target width maxSize, with -1 for the height.
-            Future<Bitmap> future = Glide.with(getAppContext()).asBitmap().override(maxSize, -1).load(parseContentUri).submit();
+            Future<Bitmap> future = Glide.with(getAppContext()).asBitmap().override(maxSize, -1).load(contentUri).submit();
             Bitmap bitmap = null;
             try {
                 bitmap = future.get();
@@ -404,11 +404,11 @@ public class ImageLoader {
                 e.printStackTrace();
             }
             if (bitmap != null && !bitmap.isRecycled() && useCache) {
-                getInstance().cacheUriBitmap(parseContentUri, bitmap);
+                getInstance().cacheUriBitmap(contentUri, bitmap);
             }
             return bitmap;
         }
-        return loadUriBitmap(parseContentUri, maxSize, useCache);
+        return loadUriBitmap(contentUri, maxSize, useCache);
     }
 
     public Bitmap loadMedia(MediaBean mediaBean, int maxSize, boolean useCache) {
