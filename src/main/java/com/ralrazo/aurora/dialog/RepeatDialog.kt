@@ -238,35 +238,35 @@ class RepeatDialog(
                     // offered; otherwise only the plain day.
                     if (AlternateCalendarFormatter.isJapaneseLocale()) {
                         val formatter = AlternateCalendarFormatter
-                        val lunar = formatDayLabel(activity, repeatInfo.position)
-                        val lunarString = formatter.appendCalendarName(viewHolder.context, lunar, 0)
+                        val plainDay = formatDayLabel(activity, repeatInfo.position)
+                        val plainLabel = formatter.appendCalendarName(viewHolder.context, plainDay, 0)
                         list.add(
                             DisplayConfig(
                                 index = 2,
-                                label = lunarString
+                                label = plainLabel
                             )
                         )
-                        val lunarMonthly2 = formatter.formatDateInfoDay(repeatInfo)
-                        val lunarMonthly2String = formatter.appendCalendarName(viewHolder.context, lunarMonthly2, formatter.getCalendarType())
+                        val alternateDay = formatter.formatDateInfoDay(repeatInfo)
+                        val alternateLabel = formatter.appendCalendarName(viewHolder.context, alternateDay, formatter.getCalendarType())
                         list.add(
                             DisplayConfig(
                                 index = 2,
-                                label = lunarMonthly2String,
+                                label = alternateLabel,
                                 isHighlighted = true,
                                 margin = formatter.getCalendarType()
                             )
                         )
                     } else {
-                        val monthly1 = formatDayLabel(activity, repeatInfo.position)
+                        val dayLabel = formatDayLabel(activity, repeatInfo.position)
                         list.add(
                             DisplayConfig(
                                 index = 2,
-                                label = monthly1
+                                label = dayLabel
                             )
                         )
                     }
-                    val monthly3 = formatDayOfWeekLabel(activity, repeatInfo)
-                    list.add(DisplayConfig(index = 3, label = monthly3))
+                    val weekdayLabel = formatDayOfWeekLabel(activity, repeatInfo)
+                    list.add(DisplayConfig(index = 3, label = weekdayLabel))
 
                     if (repeatInfo.current) {
                         val lastMonth = formatLastDayLabel(activity, repeatInfo)
@@ -313,31 +313,31 @@ class RepeatDialog(
                     val list = arrayListOf<DisplayConfig>()
                     if (AlternateCalendarFormatter.isJapaneseLocale()) {
                         val formatter = AlternateCalendarFormatter
-                        val lunar = CalendarDates.formatDateWithPattern(repeatInfo.timeMillis, DATE_FORMAT)
-                        val lunarString = formatter.appendCalendarName(viewHolder.context, lunar, 0)
+                        val plainDate = CalendarDates.formatDateWithPattern(repeatInfo.timeMillis, DATE_FORMAT)
+                        val plainLabel = formatter.appendCalendarName(viewHolder.context, plainDate, 0)
                         list.add(
                             DisplayConfig(
                                 index = 2,
-                                label = lunarString
+                                label = plainLabel
                             )
                         )
 
-                        val yearly = formatter.formatDateInfoFull(repeatInfo)
-                        val lunarYearlyString = formatter.appendCalendarName(viewHolder.context, yearly, formatter.getCalendarType())
+                        val alternateDate = formatter.formatDateInfoFull(repeatInfo)
+                        val alternateLabel = formatter.appendCalendarName(viewHolder.context, alternateDate, formatter.getCalendarType())
                         list.add(
                             DisplayConfig(
                                 index = 2,
-                                label = lunarYearlyString,
+                                label = alternateLabel,
                                 isHighlighted = true,
                                 margin = formatter.getCalendarType()
                             )
                         )
                     } else {
-                        val monthly1 = CalendarDates.formatDateWithPattern(repeatInfo.timeMillis, DATE_FORMAT)
+                        val dateLabel = CalendarDates.formatDateWithPattern(repeatInfo.timeMillis, DATE_FORMAT)
                         list.add(
                             DisplayConfig(
                                 index = 2,
-                                label = monthly1
+                                label = dateLabel
                             )
                         )
                     }
@@ -1403,20 +1403,20 @@ class RepeatDialog(
 
         val currentDateCode = CalendarDates.getCalendarValues(workShiftStart).getCalendarInt()
         // Days between the first day of the displayed week and the shift start
-        val currentWeekInCurrentDataCode = CalendarPool.obtain().use { pooled ->
+        val daysFromWeekStart = CalendarPool.obtain().use { pooled ->
             val calendar = pooled.calendar
             calendar.timeInMillis = workShiftStart
             (calendar[Calendar.DAY_OF_WEEK] - firstDayOfWeek + 7) % 7
         }
         // Date codes are read as yyyyMMdd; the month is passed zero-based, hence the minus one.
         // The grid starts on the first weekday of the week holding the shift start.
-        val startDayCode = CalendarMonthUtils.addDaysToDateCode(currentDateCode / 10000, (currentDateCode / 100) % 100 - 1, currentDateCode % 100, -currentWeekInCurrentDataCode)
-        val endType = repeatData.isRepeatEndDate && repeatData.endDate > 0L
-        val endCode = if (endType) {
+        val startDayCode = CalendarMonthUtils.addDaysToDateCode(currentDateCode / 10000, (currentDateCode / 100) % 100 - 1, currentDateCode % 100, -daysFromWeekStart)
+        val hasEndDate = repeatData.isRepeatEndDate && repeatData.endDate > 0L
+        val endCode = if (hasEndDate) {
             CalendarDates.getCalendarValues(repeatData.endDate).getCalendarInt()
         } else null
-        val endCount = repeatData.isRepeatEndCount && repeatData.endCounts > 0
-        val endCountValue = if (endCount) repeatData.endCounts else null
+        val hasEndCount = repeatData.isRepeatEndCount && repeatData.endCounts > 0
+        val endCountValue = if (hasEndCount) repeatData.endCounts else null
 
         // Two weeks of seven columns under the weekday header row.
         repeat(14) { dayIndex ->
@@ -1424,7 +1424,7 @@ class RepeatDialog(
             val cycleLength = workDays + offDays
             // Cycle index 0 is the shift start itself; grid cells before it in the same week get
             // negative indexes.
-            val cycleIndex = dayIndex - currentWeekInCurrentDataCode
+            val cycleIndex = dayIndex - daysFromWeekStart
             // Double modulo keeps the position in 0 until cycleLength even when cycleIndex is
             // negative, which it is for days before the shift start in the first row. Example:
             // work 2, off 2, cycleIndex -1 gives ((-1 % 4) + 4) % 4 = 3, an off day.
