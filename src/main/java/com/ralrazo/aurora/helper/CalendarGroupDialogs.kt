@@ -173,15 +173,15 @@ object CalendarGroupDialogs {
                 override fun onCreated(dialog: AppCompatDialog, baseViewHolder: BaseViewHolder) {
                     super.onCreated(dialog, baseViewHolder)
                     val originColor: Int = EventRepository.getGroupColorInt(groupInterface, false)
-                    var roVendorColor: Int? = null
+                    var storedColor: Int? = null
                     var isColorFromApp = true
-                    // If the vendor color lookup fails, the picker opens with no vendor color and
+                    // If the stored color lookup fails, the picker opens with no stored color and
                     // treats the color as app-provided.
                     try {
                         val entry = CalendarColorManager.findGroupColor(groupInterface)
                         if (entry != null) {
                             isColorFromApp = entry.colorFromApp
-                            roVendorColor = CalendarColorManager.toColorInt(entry.colorHex)
+                            storedColor = CalendarColorManager.toColorInt(entry.colorHex)
                         }
                     } catch (_: Exception) {
                     }
@@ -190,7 +190,7 @@ object CalendarGroupDialogs {
                         ColorPicker(
                             activity,
                             originColor,
-                            roVendorColor,
+                            storedColor,
                             isColorFromApp,
                             baseViewHolder.findViewById(R.id.colorPickerView),
                             baseViewHolder.findViewById(R.id.color_extra_rv),
@@ -433,12 +433,12 @@ object CalendarGroupDialogs {
                     // Contact dialogs pass this fixed color as the origin and the stored default
                     // as the second color. The same literal is the fallback below when no picker
                     // exists.
-                    val roVendorColor = Color.parseColor("#FF6259")
+                    val defaultColor = Color.parseColor("#FF6259")
 
                     colorPickerView =
                         ColorPicker(
                             activity,
-                            roVendorColor,
+                            defaultColor,
                             originColor,
                             colorFromApp,
                             baseViewHolder.findViewById(R.id.colorPickerView),
