@@ -191,7 +191,7 @@ class ReminderDialog(
         callback: ReminderCallback
     ) {
         val customTimeView = LayoutInflater.from(activity).inflate(R.layout.dialog_reminder_custom_time, null)
-        val lLReminderTime = customTimeView.findViewById<LinearLayout>(R.id.ll_reminder_time)
+        val reminderTimeLayout = customTimeView.findViewById<LinearLayout>(R.id.ll_reminder_time)
         val dialogTimeContent = customTimeView.findViewById<TextView>(R.id.dialog_time_content)
        val dialogTimeShow: TextView = customTimeView.findViewById(R.id.dialog_time_show)
 
@@ -219,7 +219,7 @@ class ReminderDialog(
         timePicker.setData(timeUnits)
 
         // Ẩn view ll_reminder_time
-        lLReminderTime.visibility = View.GONE
+        reminderTimeLayout.visibility = View.GONE
 
         // Hiển thị thời gian cập nhật ban đầu
        dialogTimeShow.text = activity.getDurationText(
