@@ -183,17 +183,17 @@ object AgendaWidgetRenderer {
 
         // Only an EventBean with a contact yields a type label; every other case falls back to an
         // empty string, which hides the birthday type views.
-        val subContact =
+        val contactTypeLabel =
             (eventInfo as? EventBean?)?.eventContact?.getTypeLabel(context)?.toString()
                 ?: ""
-        if (subContact.isBlank()) {
+        if (contactTypeLabel.isBlank()) {
             skinHolder?.setVisibleAt(R.id.birthday_text_type, false)
             skinHolder?.setVisibleAt(R.id.birthday_text_type_line, false)
         } else {
             skinHolder?.setVisibleAt(R.id.birthday_text_type, true)
             skinHolder?.setTextOrGoneAt(
                 R.id.birthday_text_type,
-                subContact
+                contactTypeLabel
             )
             skinHolder?.setVisibleAt(R.id.birthday_text_type_line, true)
         }
@@ -212,11 +212,11 @@ object AgendaWidgetRenderer {
         // 10:00"; otherwise the plain event time is shown.
         views?.setTextViewText(
             R.id.tv_event_date,
-            (if (subContact.isBlank()) subContact else subContact + " | ") + eventTime
+            (if (contactTypeLabel.isBlank()) contactTypeLabel else contactTypeLabel + " | ") + eventTime
         )
         helperHolder?.setTextOrGoneAt(
             R.id.tv_event_date,
-            (if (subContact.isBlank()) subContact else subContact + " | ") + eventTime
+            (if (contactTypeLabel.isBlank()) contactTypeLabel else contactTypeLabel + " | ") + eventTime
         )
 
         // Done tasks draw their title in majorText with alpha 30 of 255 to fade them.
@@ -331,8 +331,8 @@ object AgendaWidgetRenderer {
             agendaModel.positionValue
         )
         // A missing sticker name maps to 0, which bindStickers treats as no sticker.
-        val modelN = StickerManager.getStickerResByName(agendaModel.title)
-        bindStickers(skinHolder, views, helperHolder, modelN ?: 0, agendaModel.icon)
+        val stickerRes = StickerManager.getStickerResByName(agendaModel.title)
+        bindStickers(skinHolder, views, helperHolder, stickerRes ?: 0, agendaModel.icon)
     }
 
     /**
