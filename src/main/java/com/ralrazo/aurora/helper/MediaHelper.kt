@@ -90,9 +90,9 @@ class MediaHelper(
         loadPending = true
         val list = ArrayList<MediaBean>()
         for (media in mediaInfoList) {
-            val copyed = copyToStorage(media)
-            if (copyed != null && !copyed.fileName.isNullOrEmpty()) {
-                list.add(copyed)
+            val copied = copyToStorage(media)
+            if (copied != null && !copied.fileName.isNullOrEmpty()) {
+                list.add(copied)
             }
             if (!loadPending) {
                 break
