@@ -493,10 +493,10 @@ internal class RepeatTaskEditor constructor(
                 repeat.endCounts == 1
             } else if (repeat.isRepeatEndDate) {
                 CalendarPool.instance.borrow().use { pooled ->
-                    val preDii = RepeatEngine.getNextOccurrence(
+                    val nextOccurrence = RepeatEngine.getNextOccurrence(
                         repeat, nowDate, nowDate, pooled.calendar
                     )
-                    preDii == null || preDii > repeat.endDate
+                    nextOccurrence == null || nextOccurrence > repeat.endDate
                 }
             } else {
                 false
