@@ -54,9 +54,9 @@ class EventTemplateHolder(helper: EventEditHelper): BaseEventHolder(helper) {
             // Arguments are swapped on purpose: o2's time is compared against o1's, so the later
             // of update and create time sorts first. A plain o1-versus-o2 comparison would put
             // older events first.
-            val o1Time = o2.event.updateTime.coerceAtLeast(o2.event.createTime)
-            val o2Time = o1.event.updateTime.coerceAtLeast(o1.event.createTime)
-            return o1Time.compareTo(o2Time)
+            val o2Time = o2.event.updateTime.coerceAtLeast(o2.event.createTime)
+            val o1Time = o1.event.updateTime.coerceAtLeast(o1.event.createTime)
+            return o2Time.compareTo(o1Time)
         }
     }
     override fun bindViews() {
