@@ -57,9 +57,9 @@ class RepeatEditHolder(helper: EventEditHelper) : BaseEventHolder(helper) {
                     R.id.event_edit_repeat_value,
                     RepeatEngine.getRepeatText(activity, event)
                 )
-                val endSt = RepeatEngine.getRepeatEndText(activity, event.repeat)
-                setTextOrGoneAt(R.id.event_edit_repeat_value_end, endSt)
-                setVisibleAt(R.id.event_edit_repeat_value_end, endSt.isNotEmpty())
+                val endText = RepeatEngine.getRepeatEndText(activity, event.repeat)
+                setTextOrGoneAt(R.id.event_edit_repeat_value_end, endText)
+                setVisibleAt(R.id.event_edit_repeat_value_end, endText.isNotEmpty())
             } else {
                 setTextResAt(R.id.event_edit_repeat_value, R.string.general_none)
                 setVisibleAt(R.id.event_edit_repeat_value_end, false)
