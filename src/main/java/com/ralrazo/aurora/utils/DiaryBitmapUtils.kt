@@ -45,12 +45,12 @@ abstract class DiaryBitmapUtils {
          */
         fun adjustGravity(gravity: Int): Int {
             var newGravity = gravity
-            val horizontalGravl: Int = newGravity and Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK
-            if (horizontalGravl == 0) {
+            val horizontalGravity: Int = newGravity and Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK
+            if (horizontalGravity == 0) {
                 newGravity = newGravity or Gravity.START
             }
-            val verticalGravl: Int = newGravity and Gravity.VERTICAL_GRAVITY_MASK
-            if (verticalGravl == 0) {
+            val verticalGravity: Int = newGravity and Gravity.VERTICAL_GRAVITY_MASK
+            if (verticalGravity == 0) {
                 newGravity = newGravity or Gravity.TOP
             }
             return newGravity
