@@ -331,15 +331,15 @@ class WidgetUtils {
             showCompleteTask: Boolean
         ): MutableList<AgendaItem> {
             CalendarPool.obtain().use { pooledCalendar ->
-                val nowPlus = pooledCalendar.calendar
+                val todayCalendar = pooledCalendar.calendar
                 // The date code is read before clearTime. The sample items then use the cleared
                 // midnight value as their base.
-                val currentDateCode = CalendarDates.getDateCode(nowPlus.timeInMillis)
-                nowPlus.clearTime()
+                val currentDateCode = CalendarDates.getDateCode(todayCalendar.timeInMillis)
+                todayCalendar.clearTime()
                 val events = getWidgetEvents(currentDateCode, appWidgetId, showCompleteTask)
                 // An empty day shows three sample items instead of a blank widget.
                 if (events.isEmpty()) {
-                    val now = nowPlus.timeInMillis
+                    val now = todayCalendar.timeInMillis
                     val dummyList = mutableListOf(
                         createSampleItem(context,"#434FAF", now, 0),
                         createSampleItem(context,"#97D079", now, 1),
