@@ -179,16 +179,16 @@ object RingtoneAcquireManager {
                 // Without a context no RingtoneManager can be built, so an index outside the cache
                 // cannot be resolved.
                 if (context == null) return null
-                val mRingtoneManager = RingtoneManager(context)
-                mRingtoneManager.setType(type)
+                val ringtoneManager = RingtoneManager(context)
+                ringtoneManager.setType(type)
                 try {
                     // `use` closes the cursor on every return path, including the early returns
                     // inside the block.
-                    mRingtoneManager.cursor.use {
+                    ringtoneManager.cursor.use {
                         if (it.moveToPosition(index)) {
                             return RingtoneInfo(
                                 it.position,
-                                mRingtoneManager.getRingtoneUri(it.position),
+                                ringtoneManager.getRingtoneUri(it.position),
                                 it.getString(1),
                                 5
                             )
@@ -408,9 +408,9 @@ object RingtoneAcquireManager {
                 return list
             } else {
                 try {
-                    val mRingtoneManager = RingtoneManager(context)
-                    mRingtoneManager.setType(type)
-                    mRingtoneManager.cursor.use {
+                    val ringtoneManager = RingtoneManager(context)
+                    ringtoneManager.setType(type)
+                    ringtoneManager.cursor.use {
                         if (it.moveToFirst()) {
                             do {
                                 try {
@@ -419,7 +419,7 @@ object RingtoneAcquireManager {
                                     // to the same position.
                                     val item = RingtoneInfo(
                                         it.position,
-                                        mRingtoneManager.getRingtoneUri(it.position),
+                                        ringtoneManager.getRingtoneUri(it.position),
                                         it.getString(1),
                                         5
                                     )
