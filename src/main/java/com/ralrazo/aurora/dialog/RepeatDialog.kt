@@ -237,23 +237,22 @@ class RepeatDialog(
                     // In the Japanese locale both the plain and the alternate calendar day are
                     // offered; otherwise only the plain day.
                     if (AlternateCalendarFormatter.isJapaneseLocale()) {
-                        val formatter = AlternateCalendarFormatter
                         val plainDay = formatDayLabel(activity, repeatInfo.position)
-                        val plainLabel = formatter.appendCalendarName(viewHolder.context, plainDay, 0)
+                        val plainLabel = AlternateCalendarFormatter.appendCalendarName(viewHolder.context, plainDay, 0)
                         list.add(
                             DisplayConfig(
                                 index = 2,
                                 label = plainLabel
                             )
                         )
-                        val alternateDay = formatter.formatDateInfoDay(repeatInfo)
-                        val alternateLabel = formatter.appendCalendarName(viewHolder.context, alternateDay, formatter.getCalendarType())
+                        val alternateDay = AlternateCalendarFormatter.formatDateInfoDay(repeatInfo)
+                        val alternateLabel = AlternateCalendarFormatter.appendCalendarName(viewHolder.context, alternateDay, AlternateCalendarFormatter.getCalendarType())
                         list.add(
                             DisplayConfig(
                                 index = 2,
                                 label = alternateLabel,
                                 isHighlighted = true,
-                                margin = formatter.getCalendarType()
+                                margin = AlternateCalendarFormatter.getCalendarType()
                             )
                         )
                     } else {
@@ -312,9 +311,8 @@ class RepeatDialog(
                     val adapter = PopupItemAdapter(R.layout.popup_item_repeat)
                     val list = arrayListOf<DisplayConfig>()
                     if (AlternateCalendarFormatter.isJapaneseLocale()) {
-                        val formatter = AlternateCalendarFormatter
                         val plainDate = CalendarDates.formatDateWithPattern(repeatInfo.timeMillis, DATE_FORMAT)
-                        val plainLabel = formatter.appendCalendarName(viewHolder.context, plainDate, 0)
+                        val plainLabel = AlternateCalendarFormatter.appendCalendarName(viewHolder.context, plainDate, 0)
                         list.add(
                             DisplayConfig(
                                 index = 2,
@@ -322,14 +320,14 @@ class RepeatDialog(
                             )
                         )
 
-                        val alternateDate = formatter.formatDateInfoFull(repeatInfo)
-                        val alternateLabel = formatter.appendCalendarName(viewHolder.context, alternateDate, formatter.getCalendarType())
+                        val alternateDate = AlternateCalendarFormatter.formatDateInfoFull(repeatInfo)
+                        val alternateLabel = AlternateCalendarFormatter.appendCalendarName(viewHolder.context, alternateDate, AlternateCalendarFormatter.getCalendarType())
                         list.add(
                             DisplayConfig(
                                 index = 2,
                                 label = alternateLabel,
                                 isHighlighted = true,
-                                margin = formatter.getCalendarType()
+                                margin = AlternateCalendarFormatter.getCalendarType()
                             )
                         )
                     } else {
