@@ -184,11 +184,11 @@ abstract class DiaryBitmapUtils {
             }
         }
 
-        fun drawSingleLine(pdfFooter: PdfFooterLayout, string: String, textPaint: TextPaint) {
+        fun drawSingleLine(pdfFooter: PdfFooterLayout, text: String, textPaint: TextPaint) {
             pdfFooter.canvas!!.save()
             val contentTop = pdfFooter.contentTop
             // Width is the measured text width rounded up so the single line never wraps.
-            val layout = createStaticLayout(string, 0, string.length, textPaint, ceil(textPaint.measureText(string)).toInt(), 1f, Gravity.NO_GRAVITY)
+            val layout = createStaticLayout(text, 0, text.length, textPaint, ceil(textPaint.measureText(text)).toInt(), 1f, Gravity.NO_GRAVITY)
             val footerHeight = layout.height
             pdfFooter.canvas!!.translate(contentTop.toFloat(), (pdfFooter.contentLeft + (pdfFooter.footerOffset - footerHeight) / 2).toFloat())
             layout.draw(pdfFooter.canvas)
