@@ -15,10 +15,10 @@ object NotiMissTextBuilder {
     fun buildMissedNotificationText(notiMissDrawable: Drawable, context: Context): SpannableString {
         // The two leading spaces reserve room. The icon span replaces only the first space, and
         // the second keeps a gap before the text.
-        val string = context.getString(R.string.phrase_notification_miss)
+        val phrase = context.getString(R.string.phrase_notification_miss)
 
         // 1. 预留两个空格给 icon 占位
-        val spannable = SpannableString("  $string")
+        val spannable = SpannableString("  $phrase")
 
         // 2. 自定义 icon span
         val imageSpan = NotiMissIconSpan(notiMissDrawable, context, 0)
