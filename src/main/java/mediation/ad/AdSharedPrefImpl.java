@@ -30,8 +30,8 @@ public class AdSharedPrefImpl {
         return instance;
     }
 
-    public long getLongValue(String str) {
-        return getLong2(str, 0);
+    public long getLongValue(String key) {
+        return getLong2(key, 0);
     }
 
     public String getAdReportDate() {
@@ -39,38 +39,37 @@ public class AdSharedPrefImpl {
         return BannerAdLoader.appContext != null ? getStringWithDefault("ad_report_date", "") : "";
     }
 
-    public boolean getBoolean2(String str, boolean z) {
+    public boolean getBoolean2(String key, boolean defaultValue) {
         // All reads and writes in this class use the "pref_app" file with mode 0 (private). An
         // empty key or missing context returns the caller's default.
-        return (!TextUtils.isEmpty(str) && BannerAdLoader.appContext != null) ? BannerAdLoader.appContext.getSharedPreferences("pref_app", 0).getBoolean(str, z) : z;
+        return (!TextUtils.isEmpty(key) && BannerAdLoader.appContext != null) ? BannerAdLoader.appContext.getSharedPreferences("pref_app", Context.MODE_PRIVATE).getBoolean(key, defaultValue) : defaultValue;
     }
 
     public String getLocalDrainageConfig() {
         return getString4("local_drainage_config");
     }
 
-    public long getStoredLong(String str) {
-        return getLong2(str, 0);
+    public long getStoredLong(String key) {
+        return getLong2(key, 0);
     }
 
-    public int getInt2(String str, int i) {
-        return (!TextUtils.isEmpty(str) && BannerAdLoader.appContext != null) ? BannerAdLoader.appContext.getSharedPreferences("pref_app", 0).getInt(str, i) : i;
+    public int getInt2(String key, int defaultValue) {
+        return (!TextUtils.isEmpty(key) && BannerAdLoader.appContext != null) ? BannerAdLoader.appContext.getSharedPreferences("pref_app", Context.MODE_PRIVATE).getInt(key, defaultValue) : defaultValue;
     }
 
     /**
      * An empty key or missing context yields 0 here, not the caller's default.
      */
-    public long getLong2(String str, long j) {
-        if (TextUtils.isEmpty(str)) {
+    public long getLong2(String key, long defaultValue) {
+        if (TextUtils.isEmpty(key)) {
             return 0;
         }
-        return BannerAdLoader.appContext != null ? BannerAdLoader.appContext.getSharedPreferences("pref_app", 0).getLong(str, j) : 0L;
+        return BannerAdLoader.appContext != null ? BannerAdLoader.appContext.getSharedPreferences("pref_app", Context.MODE_PRIVATE).getLong(key, defaultValue) : 0L;
     }
 
-    public List getDrainageAppList(String str) {
+    public List getDrainageAppList(String prefix) {
         // The key is the prefix plus a suffix, for example "home" gives "home_drainage_app_list".
-        String stringWithDefault = getString4(str + "_drainage_app_list");
-        return (List) new Gson().fromJson(stringWithDefault, new TypeToken<List<DrainageApp>>() {
+        return new Gson().fromJson(getString4(prefix + "_drainage_app_list"), new TypeToken<List<DrainageApp>>() {
         }.getType());
     }
 
@@ -78,17 +77,17 @@ public class AdSharedPrefImpl {
         return getLong2("drainage_firebase_refresh_time", 0L);
     }
 
-    public long getDrainageShowTime(String str) {
-        return getLong2(str + "_drainage_show_time", 0L);
+    public long getDrainageShowTime(String prefix) {
+        return getLong2(prefix + "_drainage_show_time", 0L);
     }
 
-    public String getString4(String str) {
+    public String getString4(String key) {
         // A missing key reads as an empty string, never null.
-        return TextUtils.isEmpty(str) ? "" : BannerAdLoader.appContext != null ? BannerAdLoader.appContext.getSharedPreferences("pref_app", 0).getString(str, "") : "";
+        return TextUtils.isEmpty(key) ? "" : BannerAdLoader.appContext != null ? BannerAdLoader.appContext.getSharedPreferences("pref_app", Context.MODE_PRIVATE).getString(key, "") : "";
     }
 
-    public String getStringWithDefault(String str, String str2) {
-        return TextUtils.isEmpty(str) ? "" : BannerAdLoader.appContext != null ? BannerAdLoader.appContext.getSharedPreferences("pref_app", 0).getString(str, str2) : "";
+    public String getStringWithDefault(String key, String defaultValue) {
+        return TextUtils.isEmpty(key) ? "" : BannerAdLoader.appContext != null ? BannerAdLoader.appContext.getSharedPreferences("pref_app", Context.MODE_PRIVATE).getString(key, defaultValue) : "";
     }
 
     public boolean isLocalDrainageDisabled() {
@@ -99,26 +98,26 @@ public class AdSharedPrefImpl {
      * Writes are silently dropped when the key is empty or no context is set. apply() commits
      * asynchronously.
      */
-    public void putInt2(String str, int i) {
-        if (!TextUtils.isEmpty(str) && BannerAdLoader.appContext != null) {
-            BannerAdLoader.appContext.getSharedPreferences("pref_app", 0).edit().putInt(str, i).apply();
+    public void putInt2(String key, int value) {
+        if (!TextUtils.isEmpty(key) && BannerAdLoader.appContext != null) {
+            BannerAdLoader.appContext.getSharedPreferences("pref_app", Context.MODE_PRIVATE).edit().putInt(key, value).apply();
         }
     }
 
-    public void putLong2(String str, long j) {
-        if (!TextUtils.isEmpty(str) && BannerAdLoader.getAppContext() != null) {
-            BannerAdLoader.appContext.getSharedPreferences("pref_app", 0).edit().putLong(str, j).apply();
+    public void putLong2(String key, long value) {
+        if (!TextUtils.isEmpty(key) && BannerAdLoader.getAppContext() != null) {
+            BannerAdLoader.appContext.getSharedPreferences("pref_app", Context.MODE_PRIVATE).edit().putLong(key, value).apply();
         }
     }
 
-    public void putString2(String str, String str2) {
-        if (!TextUtils.isEmpty(str) && BannerAdLoader.appContext != null) {
-            BannerAdLoader.appContext.getSharedPreferences("pref_app", 0).edit().putString(str, str2).apply();
+    public void putString2(String key, String value) {
+        if (!TextUtils.isEmpty(key) && BannerAdLoader.appContext != null) {
+            BannerAdLoader.appContext.getSharedPreferences("pref_app", Context.MODE_PRIVATE).edit().putString(key, value).apply();
         }
     }
 
-    public void removeDrainageApp(String str, DrainageApp drainageApp) {
-        List drainageAppList = getDrainageAppList(str);
+    public void removeDrainageApp(String prefix, DrainageApp drainageApp) {
+        List drainageAppList = getDrainageAppList(prefix);
         if (drainageAppList == null) {
             return;
         }
@@ -127,11 +126,11 @@ public class AdSharedPrefImpl {
             if (!it.hasNext()) {
                 break;
             }
-            DrainageApp drainageApp2 = (DrainageApp) it.next();
+            DrainageApp savedApp = (DrainageApp) it.next();
             // Matches on package name only, and only the first match is removed.
-            if (drainageApp.getPkg().equals(drainageApp2.getPkg())) {
-                drainageAppList.remove(drainageApp2);
-                saveDrainageAppList(str, drainageAppList);
+            if (drainageApp.getPkg().equals(savedApp.getPkg())) {
+                drainageAppList.remove(savedApp);
+                saveDrainageAppList(prefix, drainageAppList);
                 // Breaking right after the removal keeps the iterator from advancing over the
                 // modified list.
                 break;
@@ -139,26 +138,26 @@ public class AdSharedPrefImpl {
         }
     }
 
-    public void setLocalDrainageConfig(String str) {
-        putString2("local_drainage_config", str);
+    public void setLocalDrainageConfig(String config) {
+        putString2("local_drainage_config", config);
     }
 
-    public void saveDrainageAppList(String str, List list) {
-        String json = new Gson().toJson(list);
-        putString2(str + "_drainage_app_list", json);
+    public void saveDrainageAppList(String prefix, List apps) {
+        String json = new Gson().toJson(apps);
+        putString2(prefix + "_drainage_app_list", json);
     }
 
-    public void saveDrainageShowTime(String str, long j) {
-        putLong2(str + "_drainage_show_time", j);
+    public void saveDrainageShowTime(String prefix, long time) {
+        putLong2(prefix + "_drainage_show_time", time);
     }
 
-    public void saveLongValue(String str, long j) {
-        putLong2(str, j);
+    public void saveLongValue(String key, long value) {
+        putLong2(key, value);
     }
 
-    public void saveAdReportDate(String str) {
+    public void saveAdReportDate(String date) {
         if (BannerAdLoader.appContext != null) {
-            putString2("ad_report_date", str);
+            putString2("ad_report_date", date);
         }
     }
 
