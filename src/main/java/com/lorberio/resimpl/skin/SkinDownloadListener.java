@@ -4,9 +4,9 @@ package com.lorberio.resimpl.skin;
  * Skin download callbacks, each keyed by its first string argument.
  */
 public interface SkinDownloadListener {
-    void onSkinValueChanged(String str);
+    void onSkinValueChanged(String url);
 
-    void onSkinFlagChanged(String str, boolean z, String str2);
+    void onSkinFlagChanged(String url, boolean success, String failReason);
 
-    void onSkinProgressChanged(String str, long j, long j2);
+    void onSkinProgressChanged(String url, long downloaded, long total);
 }

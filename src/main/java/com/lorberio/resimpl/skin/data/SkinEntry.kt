@@ -468,12 +468,12 @@ class SkinEntry : ResourceFilter, Parcelable {
         val name: String = try {
             // The name is the last path segment without its extension, for example
             // ".../bg_01.webp" gives "bg_01". A dot at position 0 is left in place.
-            var str = URL.substring(URL.lastIndexOf("/") + 1)
-            val lastIndex = str.indexOf(".")
+            var fileName = URL.substring(URL.lastIndexOf("/") + 1)
+            val lastIndex = fileName.indexOf(".")
             if (lastIndex > 0) {
-                str = str.substring(0, lastIndex)
+                fileName = fileName.substring(0, lastIndex)
             }
-            str
+            fileName
         } catch (e: Exception) {
             ""
         }
@@ -802,8 +802,8 @@ class SkinEntry : ResourceFilter, Parcelable {
             return
         }
         SkinManager.getDownloader().download(URL, getResourceFileTemp(name), getResourceFile(name), object : DownloadListener {
-            override fun onFinished(url: String, memoryCache: Boolean, failReason: String) {
-                downloadListener?.onSkinFlagChanged(url, memoryCache, failReason)
+            override fun onFinished(url: String, success: Boolean, failReason: String) {
+                downloadListener?.onSkinFlagChanged(url, success, failReason)
             }
 
             override fun onProgress(url: String, current: Long, total: Long) {
