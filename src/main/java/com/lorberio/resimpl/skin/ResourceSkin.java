@@ -1,6 +1,8 @@
 package com.lorberio.resimpl.skin;
 
 import android.content.Context;
+import android.content.res.Configuration;
+import android.text.format.DateUtils;
 import android.util.SparseArray;
 
 import com.lorberio.libserverres.ResourceFilter;
@@ -102,7 +104,7 @@ public class ResourceSkin extends ResourceHandler {
         } else {
             updateCurrentSkin();
         }
-        ArrayList arrayList = new ArrayList(this.items);
+        ArrayList skinsCopy = new ArrayList(this.items);
         SharedPrefUtils sharedPrefUtils = SharedPrefUtils.INSTANCE;
         // Skin images are saved once per image version. The version is stored before the work
         // starts, so a failed save is not retried on the next start.
@@ -111,7 +113,7 @@ public class ResourceSkin extends ResourceHandler {
             // Runs on a copy of items taken above, because items can change while the cache pool
             // works through it.
             ThreadPoolManager.INSTANCE.getCachePool().execute(() -> {
-                for (Iterator it = arrayList.iterator(); it.hasNext(); ) {
+                for (Iterator it = skinsCopy.iterator(); it.hasNext(); ) {
                     SkinEntry next = (SkinEntry) it.next();
                     next.saveSkinImage(context);
                 }
@@ -184,14 +186,14 @@ public class ResourceSkin extends ResourceHandler {
     }
 
     public final void loadLocalConfig() {
-        String str = IoUtils.readAssetFile(getLocalConfigName(), false);
-        log("updateFromLocalData", "readAssetFile complete " + !StringUtils.isBlank(str));
-        applyRemoteConfig((RemoteSkinConfig) parseConfig(str, RemoteSkinConfig.class), false);
+        String json = IoUtils.readAssetFile(getLocalConfigName(), false);
+        log("updateFromLocalData", "readAssetFile complete " + !StringUtils.isBlank(json));
+        applyRemoteConfig((RemoteSkinConfig) parseConfig(json, RemoteSkinConfig.class), false);
     }
 
     @Override
-    public Object keyOf(Object obj) {
-        return getSkinIdOf((SkinEntry) obj);
+    public Object keyOf(Object item) {
+        return getSkinIdOf((SkinEntry) item);
     }
 
     public String getSkinIdOf(SkinEntry skinEntry) {
@@ -213,21 +215,21 @@ public class ResourceSkin extends ResourceHandler {
         // Only names of the form skin_<folder>_… map to a resource. For example, "skin_winter_bg"
         // resolves "winter/resource/skin_winter_bg.webp".
         if (parts != null && parts.length > 1 && "skin".equals(parts[0])) {
-            String str2 = parts[1];
-            if (!StringUtils.isBlank(str2)) {
-                return resolveResourcePath(str2 + "/resource/" + resName + ".webp");
+            String folderName = parts[1];
+            if (!StringUtils.isBlank(folderName)) {
+                return resolveResourcePath(folderName + "/resource/" + resName + ".webp");
             }
         }
         return null;
     }
 
-    public final boolean downloadAndUnzip(String str, String str2, File dir, File file2) {
-        File targetFile = new File(dir, str + "_temp.zip");
-        boolean i = CalDavHelper.getInstance().downloadToTempFile(str2, targetFile, new DownloadListener() {
+    public final boolean downloadAndUnzip(String skinId, String zipUrl, File tempDir, File targetDir) {
+        File targetFile = new File(tempDir, skinId + "_temp.zip");
+        boolean downloaded = CalDavHelper.getInstance().downloadToTempFile(zipUrl, targetFile, new DownloadListener() {
 
             @Override
             public String getUrl() {
-                return str2;
+                return zipUrl;
             }
 
             @Override
@@ -236,27 +238,27 @@ public class ResourceSkin extends ResourceHandler {
                 // install. For example, 50 of 100 bytes reports 47. The guard avoids dividing by
                 // zero and reporting more than 95.
                 if (total >= downloaded && total > 0) {
-                    ResourceSkin.this.onDownloadProgress(str, (int) ((((float) downloaded) * 95.0f) / ((float) total)));
+                    ResourceSkin.this.onDownloadProgress(skinId, (int) ((((float) downloaded) * 95.0f) / ((float) total)));
                 }
             }
 
             @Override
-            public void onComplete(String downloadUrl2) {
+            public void onComplete(String url) {
             }
 
             @Override
-            public void onFinished(String downloadUrl2, boolean success, String errorMessage) {
+            public void onFinished(String url, boolean success, String errorMessage) {
             }
         });
         // Unzips only after a successful download. The temp zip is deleted either way.
-        if (i) {
-            ZipUtils.unzipFile(targetFile, file2);
+        if (downloaded) {
+            ZipUtils.unzipFile(targetFile, targetDir);
         }
         try {
             targetFile.delete();
         } catch (Exception ignored) {
         }
-        return i;
+        return downloaded;
     }
 
     public SkinEntry getDarkSkin() {
@@ -272,13 +274,13 @@ public class ResourceSkin extends ResourceHandler {
      * entries without a cover image are excluded too.
      */
     public synchronized List filterSkins(boolean requireCover, int... types) {
-        ArrayList arrayList = new ArrayList();
+        ArrayList result = new ArrayList();
         for (SkinEntry entry : (List<SkinEntry>) this.items) {
             AppLogger.log("download--->" + entry.getDownloaded() + "   " + entry.getSkinId());
             for (int type : types) {
                 if (type == entry.getType() || type == -1) {
                     if (!entry.getHide() && (!requireCover || entry.isSkinImageExists(SkinAttrImage.COVERIMG.getAttrName()))) {
-                        arrayList.add(entry);
+                        result.add(entry);
                     }
                     // Stops after the first matching type, so an entry is added at most once even
                     // when types repeat.
@@ -286,7 +288,7 @@ public class ResourceSkin extends ResourceHandler {
                 }
             }
         }
-        return arrayList;
+        return result;
     }
 
     public synchronized List getVisibleSkins(int... types) {
@@ -300,8 +302,8 @@ public class ResourceSkin extends ResourceHandler {
     }
 
     @Override
-    public Object matchItem(Object obj, List list) {
-        return findSkinById((String) obj, list);
+    public Object matchItem(Object key, List list) {
+        return findSkinById((String) key, list);
     }
 
     /**
@@ -397,13 +399,13 @@ public class ResourceSkin extends ResourceHandler {
                 // Unlisted ids get index -1 and sort first.
                 Collections.sort(resultList, new Comparator() {
 
-                    public int compareEntries(SkinEntry skinEntry, SkinEntry skinEntry2) {
-                        return sortOrder.indexOf(skinEntry.getSkinId()) - sortOrder.indexOf(skinEntry2.getSkinId());
+                    public int compareEntries(SkinEntry first, SkinEntry second) {
+                        return sortOrder.indexOf(first.getSkinId()) - sortOrder.indexOf(second.getSkinId());
                     }
 
                     @Override
-                    public int compare(Object obj, Object obj2) {
-                        return compareEntries((SkinEntry) obj, (SkinEntry) obj2);
+                    public int compare(Object first, Object second) {
+                        return compareEntries((SkinEntry) first, (SkinEntry) second);
                     }
                 });
             }
@@ -419,9 +421,9 @@ public class ResourceSkin extends ResourceHandler {
             } else {
                 DataReportUtils.INSTANCE.reportWithDetail("opfiles_configfetch_start_total", "detail", "opfiles_configfetch_start_front");
             }
-            String b = SkinManager.getInstance().getResourceRoot();
-            String fetchUrlContent = CalDavHelper.getInstance().fetchUrlContent(getRemoteConfigUrl());
-            applyRemoteConfig((RemoteSkinConfig) parseConfig(fetchUrlContent, RemoteSkinConfig.class), false);
+            String resourceRoot = SkinManager.getInstance().getResourceRoot();
+            String json = CalDavHelper.getInstance().fetchUrlContent(getRemoteConfigUrl());
+            applyRemoteConfig((RemoteSkinConfig) parseConfig(json, RemoteSkinConfig.class), false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -462,10 +464,10 @@ public class ResourceSkin extends ResourceHandler {
         if (followSystem) {
             // The uiMode night bits: 32 means night and 16 means not night. Any other value keeps
             // "light".
-            int nightMode = MainApplication.Companion.getInstance().getResources().getConfiguration().uiMode & 48;
-            if (nightMode == 32) {
+            int nightMode = MainApplication.Companion.getInstance().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+            if (nightMode == Configuration.UI_MODE_NIGHT_YES) {
                 currentSkinId = SharedPrefUtils.INSTANCE.getDarkModeSkinId();
-            } else if (nightMode == 16) {
+            } else if (nightMode == Configuration.UI_MODE_NIGHT_NO) {
                 currentSkinId = SharedPrefUtils.INSTANCE.getLightModeSkinId();
             }
         } else {
@@ -605,8 +607,8 @@ public class ResourceSkin extends ResourceHandler {
         }
     }
 
-    public SkinEntry findSkinOrDefault(String str) {
-        SkinEntry skin = findSkinById(str, this.items);
+    public SkinEntry findSkinOrDefault(String id) {
+        SkinEntry skin = findSkinById(id, this.items);
         return skin != null ? skin : this.lightSkin;
     }
 
@@ -626,14 +628,14 @@ public class ResourceSkin extends ResourceHandler {
      * Never returns null. A missing or unparsable stored value gives an empty list.
      */
     public static List loadSortOrder() {
-        List arrayList = null;
+        List sortOrder = null;
         try {
             String skinSortJson = SharedPrefUtils.INSTANCE.getString("skin_sort_list");
-            arrayList = (List) new Gson().fromJson(skinSortJson, new TypeToken<List<String>>() {
+            sortOrder = new Gson().fromJson(skinSortJson, new TypeToken<List<String>>() {
             }.getType());
         } catch (Exception ignored) {
         }
-        return arrayList == null ? new ArrayList() : arrayList;
+        return sortOrder == null ? new ArrayList() : sortOrder;
     }
 
     public final boolean isBuiltIn(SkinEntry entry) {
@@ -653,8 +655,8 @@ public class ResourceSkin extends ResourceHandler {
     }
 
     @Override
-    public void markSucceeded(Object obj) {
-        markDownloaded((SkinEntry) obj);
+    public void markSucceeded(Object item) {
+        markDownloaded((SkinEntry) item);
     }
 
     /**
@@ -685,7 +687,7 @@ public class ResourceSkin extends ResourceHandler {
             long currentTime = System.currentTimeMillis();
             // The 86400000 ms window is 24 hours. The absolute difference also blocks fetching
             // when the clock moved back by less than a day.
-            if (Math.abs(currentTime - lastFetchTime) <= 86400000L) {
+            if (Math.abs(currentTime - lastFetchTime) <= DateUtils.DAY_IN_MILLIS) {
                 return;
             }
             // The time is saved before any download starts, so failed downloads wait a full day
@@ -701,19 +703,19 @@ public class ResourceSkin extends ResourceHandler {
                 }
                 skin.downloadSkinImage(SkinAttrImage.COVERIMG.getAttrName(), new SkinDownloadListener() {
                     @Override
-                    public void onSkinValueChanged(String str) {
+                    public void onSkinValueChanged(String url) {
                         DataReportUtils.report("opfiles_snapshotdl_start");
                     }
 
                     @Override
-                    public void onSkinFlagChanged(String str, boolean downloadFlag, String str2) {
-                        if (downloadFlag) {
+                    public void onSkinFlagChanged(String url, boolean success, String failReason) {
+                        if (success) {
                             DataReportUtils.report("opfiles_snapshotdl_suc");
                         }
                     }
 
                     @Override
-                    public void onSkinProgressChanged(String str, long download, long total) {
+                    public void onSkinProgressChanged(String url, long downloaded, long total) {
                     }
                 });
                 if (++count >= 6) {
