@@ -2,6 +2,7 @@ package com.lorberio.resimpl.skin;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
@@ -30,18 +31,18 @@ public abstract class SkinBitmapUtils {
      * Four give one per corner, used for both x and y: {4,8,0,0} becomes {4,4,8,8,0,0,0,0}. Null
      * or any other length yields all zeros, which means square corners.
      */
-    public static float[] expandCornerRadii(float[] fArr) {
+    public static float[] expandCornerRadii(float[] radii) {
         float[] expanded = new float[8];
-        if (fArr != null) {
-            if (fArr.length == 1) {
-                Arrays.fill(expanded, fArr[0]);
-            } else if (fArr.length == 4) {
-                for (int i = 0; i < fArr.length; i++) {
-                    expanded[i * 2] = fArr[i];
-                    expanded[i * 2 + 1] = fArr[i];
+        if (radii != null) {
+            if (radii.length == 1) {
+                Arrays.fill(expanded, radii[0]);
+            } else if (radii.length == 4) {
+                for (int i = 0; i < radii.length; i++) {
+                    expanded[i * 2] = radii[i];
+                    expanded[i * 2 + 1] = radii[i];
                 }
-            } else if (fArr.length == 8) {
-                System.arraycopy(fArr, 0, expanded, 0, fArr.length);
+            } else if (radii.length == 8) {
+                System.arraycopy(radii, 0, expanded, 0, radii.length);
             }
         }
         return expanded;
@@ -55,11 +56,11 @@ public abstract class SkinBitmapUtils {
         if (strokeColor <= 0 || strokeWidth <= 0) {
             return null;
         }
-        int[] iArrFitSizeToScreen = fitSizeToScreen(strokeColor, strokeWidth);
-        int newWidth = iArrFitSizeToScreen[0];
-        int newHeight = iArrFitSizeToScreen[1];
+        int[] fittedSize = fitSizeToScreen(strokeColor, strokeWidth);
+        int newWidth = fittedSize[0];
+        int newHeight = fittedSize[1];
         float[] cornerRadii = skinImageParams.getCornerRadii();
-        float[] fArrExpandCornerRadii = expandCornerRadii(cornerRadii);
+        float[] expandedRadii = expandCornerRadii(cornerRadii);
         Bitmap createdBitmap = Bitmap.createBitmap(newWidth, newHeight, Bitmap.Config.ARGB_8888);
         RectF rectF = new RectF(0.0f, 0.0f, newWidth, newHeight);
         Canvas canvas = new Canvas(createdBitmap);
@@ -71,10 +72,10 @@ public abstract class SkinBitmapUtils {
             paint.setAntiAlias(true);
             paint.setColor(colorInt);
             Path path = new Path();
-            int iSaveLayer = canvas.saveLayer(rectF, null);
-            path.addRoundRect(rectF, fArrExpandCornerRadii, Path.Direction.CW);
+            int saveCount = canvas.saveLayer(rectF, null);
+            path.addRoundRect(rectF, expandedRadii, Path.Direction.CW);
             canvas.drawPath(path, paint);
-            canvas.restoreToCount(iSaveLayer);
+            canvas.restoreToCount(saveCount);
         } else {
             canvas.drawColor(colorInt);
         }
@@ -99,12 +100,12 @@ public abstract class SkinBitmapUtils {
             ImageLoader.getInstance().cacheBitmap(url, bitmapProcess);
             return bitmapProcess;
         }
-        int[] iArrFitSizeToScreen = fitSizeToScreen(strokeColor, strokeWidth);
-        int newWidth = iArrFitSizeToScreen[0];
-        int newHeight = iArrFitSizeToScreen[1];
+        int[] fittedSize = fitSizeToScreen(strokeColor, strokeWidth);
+        int newWidth = fittedSize[0];
+        int newHeight = fittedSize[1];
         float[] cornerRadii = skinImageParams.getCornerRadii();
-        float[] fArrExpandCornerRadii = expandCornerRadii(cornerRadii);
-        Rect rect2 = new Rect(0, 0, bitmapProcess.getWidth(), bitmapProcess.getHeight());
+        float[] expandedRadii = expandCornerRadii(cornerRadii);
+        Rect srcRect = new Rect(0, 0, bitmapProcess.getWidth(), bitmapProcess.getHeight());
         float finalWidth = newWidth;
         float finalHeight = newHeight;
         RectF rectF = new RectF(0.0f, 0.0f, finalWidth, finalHeight);
@@ -118,10 +119,10 @@ public abstract class SkinBitmapUtils {
             // A source wider than the fitted width is scaled down with its aspect kept: fitted
             // width 1000 and source 2000x500 give 1000x250. Narrower sources keep their size, and
             // height is not capped.
-            if (rect2.width() > finalWidth) {
-                rectF = new RectF(0.0f, 0.0f, finalWidth, (float) (rect2.height() * newWidth) / rect2.width());
+            if (srcRect.width() > finalWidth) {
+                rectF = new RectF(0.0f, 0.0f, finalWidth, (float) (srcRect.height() * newWidth) / srcRect.width());
             } else {
-                rectF = new RectF(rect2);
+                rectF = new RectF(srcRect);
             }
             resultBmp = Bitmap.createBitmap((int) rectF.width(),
                     (int) rectF.height(), Bitmap.Config.ARGB_8888);
@@ -137,10 +138,10 @@ public abstract class SkinBitmapUtils {
             paint.setAntiAlias(true);
             paint.setFilterBitmap(true);
             Path path = new Path();
-            path.addRoundRect(rectF, fArrExpandCornerRadii, Path.Direction.CW);
+            path.addRoundRect(rectF, expandedRadii, Path.Direction.CW);
             // The path is drawn into a layer first; SRC_IN then keeps bitmap pixels only inside
             // it, which cuts the rounded corners.
-            int iSaveLayer = canvas.saveLayer(rectF, null);
+            int saveCount = canvas.saveLayer(rectF, null);
             canvas.drawPath(path, paint);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
             if (shape == 2) {
@@ -148,16 +149,16 @@ public abstract class SkinBitmapUtils {
             } else if (shape == 1) {
                 drawBitmapBottomAligned(canvas, bitmapProcess, rectF, paint);
             } else {
-                canvas.drawBitmap(bitmapProcess, rect2, rectF, paint);
+                canvas.drawBitmap(bitmapProcess, srcRect, rectF, paint);
             }
-            canvas.restoreToCount(iSaveLayer);
+            canvas.restoreToCount(saveCount);
         } else {
             if (shape == 2) {
                 drawBitmapCenterCrop(canvas, bitmapProcess, rectF, null);
             } else if (shape == 1) {
                 drawBitmapBottomAligned(canvas, bitmapProcess, rectF, null);
             } else {
-                canvas.drawBitmap(bitmapProcess, rect2, rectF, null);
+                canvas.drawBitmap(bitmapProcess, srcRect, rectF, null);
             }
         }
         if (!BitmapUtils.isBitmapValid(resultBmp)) {
@@ -189,18 +190,18 @@ public abstract class SkinBitmapUtils {
         // A valid BitmapDrawable bitmap is routed through createRoundedBitmap. Note that
         // setEnabled(false) changes the caller's params object.
         if (canParamDisabled && rawDrawable instanceof BitmapDrawable) {
-            Bitmap bitmapImageBitmap = ((BitmapDrawable) rawDrawable).getBitmap();
-            if (BitmapUtils.isBitmapValid(bitmapImageBitmap)) {
+            Bitmap drawableBitmap = ((BitmapDrawable) rawDrawable).getBitmap();
+            if (BitmapUtils.isBitmapValid(drawableBitmap)) {
                 skinImageParams.setEnabled(false);
-                return createRoundedBitmap(url, bitmapImageBitmap, skinImageParams);
+                return createRoundedBitmap(url, drawableBitmap, skinImageParams);
             }
         }
-        int[] iArrFitSizeToScreen = fitSizeToScreen(strokeColor, strokeWidth);
-        int newWidth = iArrFitSizeToScreen[0];
-        int newHeight = iArrFitSizeToScreen[1];
+        int[] fittedSize = fitSizeToScreen(strokeColor, strokeWidth);
+        int newWidth = fittedSize[0];
+        int newHeight = fittedSize[1];
         int shape = skinImageParams.getShape();
         float[] cornerRadii = skinImageParams.getCornerRadii();
-        float[] fArrExpandCornerRadii = expandCornerRadii(cornerRadii);
+        float[] expandedRadii = expandCornerRadii(cornerRadii);
         // shape -1: keep the drawable's own size
         if (shape == -1) {
             if (rawDrawable instanceof BitmapDrawable) {
@@ -230,14 +231,14 @@ public abstract class SkinBitmapUtils {
             paint.setAntiAlias(true);
             // Opaque black (0xFF000000); only its alpha matters. DST_IN keeps the drawn drawable
             // only inside the rounded path.
-            paint.setColor(-16777216);
+            paint.setColor(Color.BLACK);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-            int iSaveLayer = canvas.saveLayer(rectF, null);
+            int saveCount = canvas.saveLayer(rectF, null);
             rawDrawable.draw(canvas);
             Path path = new Path();
-            path.addRoundRect(rectF, fArrExpandCornerRadii, Path.Direction.CW);
+            path.addRoundRect(rectF, expandedRadii, Path.Direction.CW);
             canvas.drawPath(path, paint);
-            canvas.restoreToCount(iSaveLayer);
+            canvas.restoreToCount(saveCount);
         } else {
             rawDrawable.draw(canvas);
         }
@@ -287,17 +288,17 @@ public abstract class SkinBitmapUtils {
      * is fitted first, then height. Example: a max width of 1000 turns 2000x1000 into 1000x500.
      * Integer division truncates.
      */
-    public static int[] fitSizeToScreen(int i, int i2) {
-        int iMin = Math.min(DensityUtils.getScreenWidth(), 1440) - DensityUtils.dpToPx(32);
-        int iMin2 = Math.min(DensityUtils.getScreenHeight(), 1920) - DensityUtils.dpToPx(32);
-        if (i > iMin) {
-            i2 = (i2 * iMin) / i;
-            i = iMin;
+    public static int[] fitSizeToScreen(int width, int height) {
+        int maxWidth = Math.min(DensityUtils.getScreenWidth(), 1440) - DensityUtils.dpToPx(32);
+        int maxHeight = Math.min(DensityUtils.getScreenHeight(), 1920) - DensityUtils.dpToPx(32);
+        if (width > maxWidth) {
+            height = (height * maxWidth) / width;
+            width = maxWidth;
         }
-        if (i2 > iMin2) {
-            i = (i * iMin2) / i2;
-            i2 = iMin2;
+        if (height > maxHeight) {
+            width = (width * maxHeight) / height;
+            height = maxHeight;
         }
-        return new int[]{i, i2};
+        return new int[]{width, height};
     }
 }
