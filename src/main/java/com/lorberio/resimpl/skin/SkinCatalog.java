@@ -22,12 +22,12 @@ public final class SkinCatalog {
 
     /**
      * Looks up a built-in skin by id and fills the catalog on first use. A null id returns null
-     * before the map is touched, so a null lookup never triggers registration. When the i0 check
-     * on the id is true, the method also returns null without registering anything. An id that is
+     * before the map is touched, so a null lookup never triggers registration. When the id is
+     * blank, the method also returns null without registering anything. An id that is
      * not registered returns null as well.
      */
-    public final SkinEntry getSkin(String str) {
-        if (str == null || StringsKt.isBlank(str)) {
+    public final SkinEntry getSkin(String skinId) {
+        if (skinId == null || StringsKt.isBlank(skinId)) {
             return null;
         }
         LinkedHashMap linkedHashMap = skins;
@@ -37,7 +37,7 @@ public final class SkinCatalog {
         }
         // The map reference was read before initSkins ran, but it is the same static map, so this
         // lookup sees the entries just added.
-        return (SkinEntry) linkedHashMap.get(str);
+        return (SkinEntry) linkedHashMap.get(skinId);
     }
 
     /**
