@@ -117,9 +117,9 @@ public abstract class SkinActivity extends ResultCallbackActivity {
         }
     }
 
-    public void setToolbarTitle(String str) {
+    public void setToolbarTitle(String title) {
         if (skinToolbar != null) {
-            skinToolbar.setTitle(str);
+            skinToolbar.setTitle(title);
         }
     }
 
