@@ -19,9 +19,9 @@ public abstract class AdLogger {
         }
     }
 
-    public static void logErrorWithTag(String str, Object object) {
+    public static void logErrorWithTag(String tag, Object object) {
         if (DebugFlags.enabled2) {
-            Log.e(str, String.valueOf(object));
+            Log.e(tag, String.valueOf(object));
         }
     }
 
@@ -31,7 +31,7 @@ public abstract class AdLogger {
         }
     }
 
-    public static void debugLogWithTag(String str, Object object) {
+    public static void debugLogWithTag(String tag, Object object) {
         if (DebugFlags.enabled2) {
             String.valueOf(object);
         }
