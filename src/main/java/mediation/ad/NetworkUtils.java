@@ -18,11 +18,11 @@ public abstract class NetworkUtils {
 
     public static ConnectivityManager connectivityManager;
 
-    public static String md5Hex(String str) {
+    public static String md5Hex(String text) {
         try {
-            // str must not be null; getBytes uses the platform default charset, and the result is
+            // text must not be null; getBytes uses the platform default charset, and the result is
             // 32 lowercase hex chars.
-            byte[] digest = MessageDigest.getInstance("MD5").digest(str.getBytes());
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes());
             StringBuffer buf = new StringBuffer();
             for (int offset = 0; offset < digest.length; offset++) {
                 // OR-ing with 0x100 forces three hex digits so the leading zero survives. For
