@@ -29,7 +29,7 @@ public final class LoadFailureRecord {
         this.count = count;
     }
 
-    public final void setLastTimeMillis(long j) {
-        lastTimeMillis = j;
+    public final void setLastTimeMillis(long timeMillis) {
+        lastTimeMillis = timeMillis;
     }
 }
