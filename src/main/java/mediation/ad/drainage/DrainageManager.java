@@ -73,9 +73,9 @@ public class DrainageManager {
         try {
             AssetManager assetManager = context.getAssets();
             BufferedReader br = new BufferedReader(new InputStreamReader(assetManager.open(filePath)));
-            String str;
-            while ((str = br.readLine()) != null) {
-                sb.append(str);
+            String line;
+            while ((line = br.readLine()) != null) {
+                sb.append(line);
             }
         } catch (IOException e) {
             e.printStackTrace();
