@@ -57,8 +57,8 @@ public final class ToolbarShaderController {
 
     /* ---------- public API ---------- */
 
-    public void setEnabled(boolean bool) {
-        enabled = bool;
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     // mask bit 2: feedback defaults to false, mask bit 4: listener defaults to null

@@ -69,20 +69,20 @@ public abstract class ItemAutoFitLayout<T> extends ItemBaseLayout<T, ImageItem> 
      * recorded free space get 0. Example: free space 30 with spread gives 15.
      */
     public final int getLineOffset(int index) {
-        Integer f = (Integer) lineFreeSpace.get(index);
-        if (f != null) {
+        Integer freeSpace = (Integer) lineFreeSpace.get(index);
+        if (freeSpace != null) {
             if (isAlignStart()) {
                 if (DensityUtils.isRtl(this)) {
-                    return f;
+                    return freeSpace;
                 }
                 return 0;
             } else if (isAlignSpread()) {
-                return f / 2;
+                return freeSpace / 2;
             } else if (isAlignEnd()) {
                 if (DensityUtils.isRtl(this)) {
                     return 0;
                 }
-                return f;
+                return freeSpace;
             }
         }
         return 0;
