@@ -188,7 +188,7 @@ public abstract class ResourceHandler {
             while (iterator.hasNext()) {
                 ResourceCallback callback = (ResourceCallback) iterator.next();
                 if (callback != null) {
-                    ((ResourceCallback) callback).onComplete(item, success, failReason);
+                    callback.onComplete(item, success, failReason);
                 }
             }
             set.clear();
@@ -209,7 +209,7 @@ public abstract class ResourceHandler {
             while (iterator.hasNext()) {
                 ResourceCallback callback = (ResourceCallback) iterator.next();
                 if (callback != null) {
-                    ((ResourceCallback) callback).onProgress(item);
+                    callback.onProgress(item);
                 }
             }
         }
