@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * J42: the print dialog is told the exported diary is a document named after the job (a photo job
+ * The print dialog is told the exported diary is a document named after the job (a photo job
  * for the other print mode), and a cancelled layout is reported as cancelled.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * The all-tasks list (J10): sorting by title, and the default order that puts dated tasks first.
+ * The all-tasks list: sorting by title, and the default order that puts dated tasks first.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config
 import java.util.Calendar
 
 /**
- * J15: the pinned reminder (Settings > Notification > Routine notices > notification bar) posts an
+ * The pinned reminder (Settings > Notification > Routine notices > notification bar) posts an
  * ongoing notification that counts today's events, and takes it away when turned off.
  */
 @RunWith(RobolectricTestRunner::class)

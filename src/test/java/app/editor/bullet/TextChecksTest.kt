@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Memo lists (J11): bullets are grouped, and a split keeps one bullet on each side.
+ * Memo lists: bullets are grouped, and a split keeps one bullet on each side.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])

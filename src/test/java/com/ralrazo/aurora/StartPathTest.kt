@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /**
- * J1 and J2: the launcher, links, the first-run path and content shared into the app.
+ * The launcher, links, the first-run path and content shared into the app.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowEnvironment
 import java.time.Duration
 
 /**
- * J39: the launcher starts the ad networks; the exit interstitial slot is filled by the adapters its
+ * The launcher starts the ad networks; the exit interstitial slot is filled by the adapters its
  * remote config names, and when none loads (no network serves ads here) the registered listener
  * hears the failure and the main screen keeps working.
  */

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.util.Calendar
 
 /**
- * Generic CalDAV (J25) against a local radicale: signing in lists the account's calendars on the
+ * Generic CalDAV against a local radicale: signing in lists the account's calendars on the
  * account page, importing brings the calendar and its events onto their days, an event removed on
  * the server leaves with the next sync, an event made in the editor in the calendar reaches the
  * server, and a wrong password is refused with the sign-in failure dialog.

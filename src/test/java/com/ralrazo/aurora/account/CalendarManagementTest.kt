@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.util.TimeZone
 
 /**
- * The calendars page (J19): a phone calendar's more button opens its colour dialog, where its colour is
+ * The calendars page: a phone calendar's more button opens its colour dialog, where its colour is
  * changed, and its account's switch hides the account's events from the calendar and shows them again.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Google Calendar (J20) and Google Tasks (J21) against a loopback stand-in of Google's hosts: the
+ * Google Calendar and Google Tasks against a loopback stand-in of Google's hosts: the
  * calendars page signs in through AppAuth (the test answers the browser step with Google's
  * redirect), the account page imports the account's calendars and events or task lists and
  * tasks, an event made in the editor or a task made in the app is uploaded, and signing out removes the account's

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast
 import java.util.Calendar
 
 /**
- * iCloud (J24) from its sign-in page: an empty field is refused, a wrong password gets the sign-in
+ * iCloud from its sign-in page: an empty field is refused, a wrong password gets the sign-in
  * failure dialog, and the right one opens the account page, whose import brings the account's two
  * events onto their days; an event made in the editor in the iCloud calendar is uploaded; signing
  * out takes the account's calendars and events off the calendar. iCloud's

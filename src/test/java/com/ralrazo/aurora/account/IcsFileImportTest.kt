@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 
 /**
- * .ics file import (J26): a file handed to the import page is parsed, and the import button puts
+ * .ics file import: a file handed to the import page is parsed, and the import button puts
  * its events into the app's calendar.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 
 /**
- * ICS link subscription (J26): the add-URL page downloads the feed, its edit page saves the
+ * ICS link subscription: the add-URL page downloads the feed, its edit page saves the
  * calendar, and the feed's events show on their day in the data centre until it is hidden.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowEnvironment
 import java.util.TimeZone
 
 /**
- * The phone's calendar (J27): with the calendar permission granted, the events of the device's
+ * The phone's calendar: with the calendar permission granted, the events of the device's
  * calendar provider show on their day once the app comes to the front.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast
 import java.util.Calendar
 
 /**
- * Yahoo (J23) from its sign-in page: an empty field is refused, a wrong password gets the sign-in
+ * Yahoo from its sign-in page: an empty field is refused, a wrong password gets the sign-in
  * failure dialog, and the right one opens the account page, whose import brings the account's two
  * events onto their days; an event made in the editor in the Yahoo calendar is uploaded; signing
  * out takes the account's events off the calendar, one made offline too. Yahoo's

@@ -43,7 +43,7 @@ import java.time.Duration
 import java.time.LocalDate
 
 /**
- * J14: a birthday stored with a phone contact is listed once the user imports the contacts; its
+ * A birthday stored with a phone contact is listed once the user imports the contacts; its
  * row opens the contact at the coming birthday, with the age the contact turns then.
  */
 @RunWith(RobolectricTestRunner::class)

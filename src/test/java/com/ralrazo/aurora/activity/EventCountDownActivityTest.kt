@@ -25,7 +25,7 @@ import java.time.Duration
 import java.util.SimpleTimeZone
 import java.util.TimeZone
 
-/** J13: the countdown screen lists a countdown event with the days left to it. */
+/** The countdown screen lists a countdown event with the days left to it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 class EventCountDownActivityTest {

@@ -74,7 +74,7 @@ import java.util.TimeZone
 import com.lorberio.googlebilling.BillingManager as GoogleBilling
 
 /**
- * J6: the event editor's rows as a user works them, each checked on the event it saves.
+ * The event editor's rows as a user works them, each checked on the event it saves.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])

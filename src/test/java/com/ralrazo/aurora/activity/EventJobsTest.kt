@@ -49,8 +49,8 @@ import java.util.Calendar
 import java.util.TimeZone
 
 /**
- * Issue 8: editing and deleting an event from its detail screen (whose attachment row opens the
- * photos), and the attendee check, each through the screens as the app opens them; issue 24: the editor's calendar
+ * Editing and deleting an event from its detail screen (whose attachment row opens the
+ * photos), and the attendee check, each through the screens as the app opens them; the editor's calendar
  * choice, place and invitations, and deleting one occurrence of a series.
  */
 @RunWith(RobolectricTestRunner::class)

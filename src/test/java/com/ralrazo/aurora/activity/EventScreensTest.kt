@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowEnvironment
 
 /**
- * J6 and J7: the event editor and the event detail screen.
+ * The event editor and the event detail screen.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])

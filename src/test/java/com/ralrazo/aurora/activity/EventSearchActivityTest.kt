@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.Duration
 
-/** J12: the search of the events/tasks tab finds an event by part of its title. */
+/** The search of the events/tasks tab finds an event by part of its title. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 class EventSearchActivityTest {

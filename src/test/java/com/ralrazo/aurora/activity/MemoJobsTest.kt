@@ -69,7 +69,7 @@ import android.graphics.Paint
 import android.graphics.pdf.PdfDocument
 
 /**
- * J11 and J12: a memo with a checklist and a bullet list saved and reopened in the memo editor,
+ * A memo with a checklist and a bullet list saved and reopened in the memo editor,
  * one with a checklist, a photo and a recording, one shared as an image and as a PDF; memo search
  * finding a memo by its text; the memo tab listing a group's memos, adding one to the chosen group,
  * its more button opening memo search and the memo groups.

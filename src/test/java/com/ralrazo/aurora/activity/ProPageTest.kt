@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowEnvironment
 import strategy.PromotionStrategyTest
 
 /**
- * J37: the pro page shows the plans and prices that billing loaded; nothing is bought, so the user
+ * The pro page shows the plans and prices that billing loaded; nothing is bought, so the user
  * stays unpaid. Its plan and Continue buttons start Play's billing flow (LocalBillingClient stands
  * in for Play: the user cancels) and a purchase Play reports unlocks pro; Restore asks Play for
  * the user's purchases.

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowEnvironment
 import java.time.Duration
 
 /**
- * J41: the help list (Settings > FAQ) opens an article's answer.
+ * The help list (Settings > FAQ) opens an article's answer.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])

@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * J16/J34/J44: the settings pages open from their rows in Settings and Settings > Notification;
+ * The settings pages open from their rows in Settings and Settings > Notification;
  * the full-screen alarm's ringtone picker stays closed to a user who has not paid; the event font
  * page draws its samples at the saved size and takes a new weight; a new install's default calendar
  * is the one a new event goes to.

@@ -35,7 +35,7 @@ import java.time.ZoneId
 import java.util.Locale
 
 /**
- * J6 smart input: a phrase typed into the editor's title becomes the event's date and time, in the
+ * Smart input: a phrase typed into the editor's title becomes the event's date and time, in the
  * language of the device, and leaves the rest as the title; spoken into the title's microphone by
  * a pro user, it does the same.
  */

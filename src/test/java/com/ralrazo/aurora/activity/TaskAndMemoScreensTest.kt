@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * J10 and J11: a task written in the task editor, done, in the completed list; its subtasks; a weekly
+ * A task written in the task editor, done, in the completed list; its subtasks; a weekly
  * task written in the editor on the next week's day; its reminders picked in the editor (a preset and a
  * custom time); a memo written in the memo editor and opened
  * again.

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowEnvironment
 
 /**
- * J33: a theme picked in the theme store and applied on its preview recolours the pages opened
+ * A theme picked in the theme store and applied on its preview recolours the pages opened
  * after it, and the choice is kept.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -38,7 +38,7 @@ import java.util.Calendar
 import java.util.TimeZone
 
 /**
- * J44: a time zone chosen in Settings > Time zone becomes the app's zone, shows in the settings
+ * A time zone chosen in Settings > Time zone becomes the app's zone, shows in the settings
  * row, and moves the times the calendar shows: an event at 20:00 UTC is at 05:00 the next day in
  * Tokyo.
  */

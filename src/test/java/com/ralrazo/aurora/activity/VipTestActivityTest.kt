@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowEnvironment
 import java.time.Duration
 
 /**
- * J46: the pro test page shows the stored usage counters and a tap on one raises it.
+ * The pro test page shows the stored usage counters and a tap on one raises it.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])

@@ -20,7 +20,7 @@ import java.time.LocalDate
 import java.util.Calendar
 
 /**
- * J34: a setting chosen in Settings > View options (the first day of the week) is shown in its
+ * A setting chosen in Settings > View options (the first day of the week) is shown in its
  * row and read back by the calendar: the month view's weeks start on that day.
  */
 @RunWith(RobolectricTestRunner::class)

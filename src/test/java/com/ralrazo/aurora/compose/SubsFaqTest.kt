@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowEnvironment
 import java.time.Duration
 
 /**
- * J37: the subscription FAQ lists its questions; tapping one opens its answer.
+ * The subscription FAQ lists its questions; tapping one opens its answer.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])

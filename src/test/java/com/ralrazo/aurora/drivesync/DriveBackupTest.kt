@@ -58,7 +58,7 @@ import java.util.Calendar
 import java.util.UUID
 
 /**
- * Drive backup (J28): a sync with a signed-in Google account puts the events, tasks and memos in
+ * Drive backup: a sync with a signed-in Google account puts the events, tasks and memos in
  * the Drive app-data space (Drive's endpoints on a loopback port); a sync on a clean install brings
  * them back, and the synced settings with them.
  */

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowEnvironment
 
 /**
- * J40: a push with a notification part becomes one notification whose tap opens the notification
+ * A push with a notification part becomes one notification whose tap opens the notification
  * receiver page as an "fcm" tap.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -79,7 +79,7 @@ import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 
 /**
- * J3, J4, J5, J30, J31 and J32: the calendar tab's views as MainActivity.switchViewType shows them.
+ * The calendar tab's views as MainActivity.switchViewType shows them.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])

@@ -53,7 +53,7 @@ import strategy.SalePromotion
 import java.util.Calendar
 
 /**
- * J35: the Mine tab counts the memos loaded before it is first shown and those made or deleted since, names the busiest weekday over all
+ * The Mine tab counts the memos loaded before it is first shown and those made or deleted since, names the busiest weekday over all
  * time, and lists a phone contact's coming birthday among the recent birthdays; while a loyal user's offer
  * or a sale runs, its promotion card shows the offer with the time left and opens the pro page.
  */

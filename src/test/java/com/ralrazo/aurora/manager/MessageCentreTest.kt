@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowEnvironment
 import android.os.Looper
 
 /**
- * J36: the message centre stores the app's messages by type and opens a message's page.
+ * The message centre stores the app's messages by type and opens a message's page.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])

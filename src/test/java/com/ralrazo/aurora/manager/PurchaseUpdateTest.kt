@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config
 import com.lorberio.googlebilling.BillingManager as GoogleBilling
 
 /**
- * J37: nobody is pro until Play reports a purchase; a completed lifetime purchase that reaches the
+ * Nobody is pro until Play reports a purchase; a completed lifetime purchase that reaches the
  * billing client's purchase update unlocks pro, for the pro pages' gate (BillingManagerApp) too;
  * the product details Play returns give the prices those pages read.
  */

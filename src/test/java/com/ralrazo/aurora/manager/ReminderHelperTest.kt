@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * The help list (J17): grouped articles whose children show only under an expanded category.
+ * The help list: grouped articles whose children show only under an expanded category.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])

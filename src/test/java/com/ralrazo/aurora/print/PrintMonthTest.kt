@@ -23,7 +23,7 @@ import java.time.Duration
 import java.util.Calendar
 
 /**
- * J42: Settings > Export print lays out the month page with its days' events, and prints it with
+ * Settings > Export print lays out the month page with its days' events, and prints it with
  * a page for each day that has timed events (PdfDocument's natives are stood in for by
  * ShadowPdfDocument).
  */

@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowEnvironment
 import quickadd.QuickAddManager
 import com.ralrazo.aurora.utils.SharedPrefUtils
 
-/** J44: the quick-add "event" shortcut pinned from the widget gallery opens the event editor. */
+/** The quick-add "event" shortcut pinned from the widget gallery opens the event editor. */
 @RunWith(RobolectricTestRunner::class)
 class QuickAddShortcutTest {
 

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * The countdown flip clock (J13): the first update shows the remaining time on the flip cells at
+ * The countdown flip clock: the first update shows the remaining time on the flip cells at
  * once, two digits in the combined cells and one in each digit cell.
  */
 @RunWith(RobolectricTestRunner::class)

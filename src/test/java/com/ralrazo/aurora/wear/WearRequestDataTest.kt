@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config
 import java.util.UUID
 
 /**
- * Wear sync (J29): the watch's "request_data" message, received by the listener the application
+ * Wear sync: the watch's "request_data" message, received by the listener the application
  * registers at start, is answered with the events put on the Wear data layer; an event deleted on
  * the watch ("event_delete") is taken off the data layer.
  */

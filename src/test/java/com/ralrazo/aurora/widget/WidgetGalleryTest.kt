@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import widgetmodel.WidgetDisplayItem
 
-/** J18: the widget gallery shows its rows of widget kinds, each one a provider the manifest declares. */
+/** The widget gallery shows its rows of widget kinds, each one a provider the manifest declares. */
 @RunWith(RobolectricTestRunner::class)
 class WidgetGalleryTest {
 

@@ -47,7 +47,7 @@ import java.util.SimpleTimeZone
 import java.util.TimeZone
 
 /**
- * J18: every widget kind the manifest declares draws today's items into its placed widget, and a
+ * Every widget kind the manifest declares draws today's items into its placed widget, and a
  * changed event redraws the widgets.
  */
 @RunWith(RobolectricTestRunner::class)

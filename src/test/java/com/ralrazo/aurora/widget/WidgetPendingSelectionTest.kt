@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * J18: a style picked in the widget gallery is handed to the next widget of that type only, once,
+ * A style picked in the widget gallery is handed to the next widget of that type only, once,
  * and a widget set to that style draws with the style's layout and light/dark look.
  */
 @RunWith(RobolectricTestRunner::class)

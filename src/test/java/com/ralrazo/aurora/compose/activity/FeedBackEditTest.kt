@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowEnvironment
 import java.time.Duration
 
 /**
- * J41: the feedback form keeps its submit button off while the text is empty or blank and no
+ * The feedback form keeps its submit button off while the text is empty or blank and no
  * picture is attached; with text it sends and closes.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -10,7 +10,7 @@ import java.util.Calendar
 import java.util.TimeZone
 
 /**
- * J6 repeat rules: a monthly repeat on an ordinal weekday ("second Tuesday", "last Friday") finds
+ * Repeat rules: a monthly repeat on an ordinal weekday ("second Tuesday", "last Friday") finds
  * its next occurrence in the following month.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -37,7 +37,7 @@ import outlook.auth.OutlookAuthManager
 import java.util.UUID
 
 /**
- * Adding an Outlook account from the calendars page (J22): the page lists Outlook in a build not
+ * Adding an Outlook account from the calendars page: the page lists Outlook in a build not
  * signed with the release keys; its Outlook row signs in through MSAL, the account's calendars are
  * read from Graph, and the account page shows the account and its calendars and keeps them.
  */

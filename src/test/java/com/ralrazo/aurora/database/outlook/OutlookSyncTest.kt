@@ -41,7 +41,7 @@ import java.util.TimeZone
 import java.util.UUID
 
 /**
- * Outlook sync (J22) against the Graph endpoints on a loopback port: a signed-in account's events
+ * Outlook sync against the Graph endpoints on a loopback port: a signed-in account's events
  * come into the calendar, events made or renamed in the app go up and show once (those saved offline at the
  * next sync), renames on the server come in at "Sync now", and signing out removes the account's events.
  */

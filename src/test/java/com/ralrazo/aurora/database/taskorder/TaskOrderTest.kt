@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config
 import java.time.Duration
 
 /**
- * J10: the task tab's view switch between the date view and all tasks; a task dragged to another
+ * The task tab's view switch between the date view and all tasks; a task dragged to another
  * place in the all-tasks list keeps that place when the list is shown again.
  */
 @RunWith(RobolectricTestRunner::class)

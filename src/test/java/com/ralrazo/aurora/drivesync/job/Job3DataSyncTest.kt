@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config
 import java.util.concurrent.Executors
 
 /**
- * Drive sync (J28): how the data-sync job turns local tasks and the packs listed in the config into
+ * Drive sync: how the data-sync job turns local tasks and the packs listed in the config into
  * pack missions.
  */
 @RunWith(RobolectricTestRunner::class)

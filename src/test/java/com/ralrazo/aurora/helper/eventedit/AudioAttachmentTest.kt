@@ -54,7 +54,7 @@ import java.nio.ByteOrder
 import java.time.Duration
 
 /**
- * J47: an event's audio attachment, played from the event editor, goes to the app's audio player; a
+ * An event's audio attachment, played from the event editor, goes to the app's audio player; a
  * photo picked in the event editor shows in its attachment grid and opens in the gallery; the audio picker lists the
  * device's tracks and returns the chosen one.
  */

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowEnvironment
 import com.ralrazo.aurora.utils.SharedPrefUtils
 
 /**
- * J15: the reminder alarm reaches the receiver the manifest names for it, which posts the
+ * The reminder alarm reaches the receiver the manifest names for it, which posts the
  * reminder notification; tapping it opens the main screen with the event's route.
  */
 @RunWith(RobolectricTestRunner::class)

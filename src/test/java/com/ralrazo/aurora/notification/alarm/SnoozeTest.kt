@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * J15/J16: the Snooze button of a reminder notification sets the reminder's alarm again at now plus
+ * The Snooze button of a reminder notification sets the reminder's alarm again at now plus
  * the snooze duration chosen in Settings > Notification > Snooze; with snoozing off the
  * notification has no Snooze button.
  */

@@ -44,7 +44,7 @@ import java.time.Duration
 import java.util.Calendar
 import java.util.TimeZone
 
-/** J30: the regional and religious holiday pages list their calendars from the app's assets and add the one picked. */
+/** The regional and religious holiday pages list their calendars from the app's assets and add the one picked. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 class RegionalHolidaysTest {

@@ -34,7 +34,7 @@ import java.time.LocalDate
 import java.time.ZoneId
 
 /**
- * J30: a region chosen in the school holiday settings is stored as a holiday calendar whose
+ * A region chosen in the school holiday settings is stored as a holiday calendar whose
  * events fall on the region's dates.
  */
 @RunWith(RobolectricTestRunner::class)
