@@ -43,7 +43,7 @@ open class AdMobMRECAdapter(
             adView!!.adListener = object : AdListener() {
                 override fun onAdClicked() {
                     super.onAdClicked()
-                    reportLoaded()
+                    notifyClicked()
                 }
 
                 override fun onAdClosed() {
@@ -84,7 +84,7 @@ open class AdMobMRECAdapter(
 
                 override fun onAdOpened() {
                     super.onAdOpened()
-                    reportLoaded()
+                    notifyClicked()
                 }
             }
         }
@@ -106,7 +106,7 @@ open class AdMobMRECAdapter(
 
     private fun onLoaded() {
         loadedTime = System.currentTimeMillis()
-        reportDismissed()
+        notifyLoaded()
         cancelTimeout()
     }
 

@@ -45,7 +45,7 @@ open class AdmobBannerAdapter(
 
                     override fun onAdClicked() {
                         super.onAdClicked()
-                        reportLoaded()
+                        notifyClicked()
                     }
 
                     override fun onAdClosed() {
@@ -90,7 +90,7 @@ open class AdmobBannerAdapter(
 
                     override fun onAdOpened() {
                         super.onAdOpened()
-                        reportLoaded()
+                        notifyClicked()
                     }
                 }
             }
@@ -111,7 +111,7 @@ open class AdmobBannerAdapter(
 
     private fun onLoadSuccess() {
         loadedTime = System.currentTimeMillis()
-        reportDismissed()
+        notifyLoaded()
         cancelTimeout()
     }
 

@@ -58,7 +58,7 @@ public class AdmobBannerQuickAdapter(
 
                     override fun onAdClicked() {
                         super.onAdClicked()
-                        reportLoaded()
+                        notifyClicked()
                     }
 
                     override fun onAdClosed() {
@@ -98,7 +98,7 @@ public class AdmobBannerQuickAdapter(
 
                     override fun onAdOpened() {
                         super.onAdOpened()
-                        reportLoaded()
+                        notifyClicked()
                     }
                 }
             }
@@ -117,7 +117,7 @@ public class AdmobBannerQuickAdapter(
 
     private fun onLoadSuccess() {
         loadedTime = System.currentTimeMillis()
-        reportDismissed()
+        notifyLoaded()
         cancelTimeout()
     }
 

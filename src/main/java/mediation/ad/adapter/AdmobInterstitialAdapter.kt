@@ -71,7 +71,7 @@ import mediation.ad.UserValueSegmentation
                         // A preload only counts as a load while this adapter holds no ad of its
                         // own.
                         if (interstitialAd == null) {
-                              reportLoaded2();
+                              onLoaded();
                         }
                     }
 
@@ -84,7 +84,7 @@ import mediation.ad.UserValueSegmentation
             } else {
                 val isAdAvailable = InterstitialAdPreloader.isAdAvailable(adUnitId)
                 if (isAdAvailable) {
-                      reportLoaded2();
+                      onLoaded();
                 } else {
                     reportFailure(0, "");
 
@@ -109,7 +109,7 @@ import mediation.ad.UserValueSegmentation
                             this@AdmobInterstitialAdapter.interstitialAd?.fullScreenContentCallback =
                                 object : FullScreenContentCallback() {
                                     override fun onAdClicked() {
-                                        reportLoaded()
+                                        notifyClicked()
                                     }
 
                                     override fun onAdDismissedFullScreenContent() {}
@@ -120,7 +120,7 @@ import mediation.ad.UserValueSegmentation
                                     override fun onAdShowedFullScreenContent() {
                                     }
                                 }
-                              reportLoaded2();
+                              onLoaded();
                         }
 
                         override fun onAdFailedToLoad(loadAdError: LoadAdError) {
@@ -144,13 +144,13 @@ import mediation.ad.UserValueSegmentation
         }
     }
 
-    private fun reportLoaded2() {
+    private fun onLoaded() {
         val context = ActivityHolder.currentContext();
         if (context != null) {
             UserValueSegmentation.getOrCreate(context).recordAdRequest(getAdType(), true)
         }
         loadedTime = System.currentTimeMillis();
-        reportDismissed();
+        notifyLoaded();
         cancelTimeout();
 
     }

@@ -56,7 +56,7 @@ import mediation.ad.DebugFlags
             adView!!.setAdListener(object : AdListener() {
                 override fun onAdClicked() {
                     super.onAdClicked()
-                    reportLoaded()
+                    notifyClicked()
                 }
 
                 override fun onAdClosed() {
@@ -79,10 +79,10 @@ import mediation.ad.DebugFlags
 
                 override fun onAdLoaded() {
                     super.onAdLoaded()
-                    // onAdLoaded fires again on every refresh. isAdLoaded limits reportLoaded3 to
+                    // onAdLoaded fires again on every refresh. isAdLoaded limits onLoaded to
                     // the first load, while loadedTime is updated each time.
                     if (!isAdLoaded) {
-                        reportLoaded3()
+                        onLoaded()
                         lastLoadTime = System.currentTimeMillis()
                         isAdLoaded = true
                     }
@@ -92,7 +92,7 @@ import mediation.ad.DebugFlags
 
                 override fun onAdOpened() {
                     super.onAdOpened()
-                    reportLoaded()
+                    notifyClicked()
                 }
             })
 
@@ -119,9 +119,9 @@ import mediation.ad.DebugFlags
         ).show()
     }
 
-    private fun reportLoaded3() {
+    private fun onLoaded() {
         loadedTime = System.currentTimeMillis();
-        reportDismissed();
+        notifyLoaded();
         cancelTimeout();
 
     }

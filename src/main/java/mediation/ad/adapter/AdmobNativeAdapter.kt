@@ -59,12 +59,12 @@ open class AdmobNativeAdapter(
      */
     class UnconfirmedClickHandler(val adapter: AdmobNativeAdapter) : NativeAd.UnconfirmedClickListener {
         /**
-         * An unconfirmed click goes through reportLoaded, the same call onAdClicked makes for
+         * An unconfirmed click goes through notifyClicked, the same call onAdClicked makes for
          * confirmed clicks. Any exception is swallowed so it never escapes into the SDK callback.
          */
         override fun onUnconfirmedClickReceived(clickViewName: String) {
             try {
-                adapter.reportLoaded()
+                adapter.notifyClicked()
             } catch (e: Exception) {
                 // fail silently
             }
@@ -301,7 +301,7 @@ open class AdmobNativeAdapter(
         // Only the latest ad is kept; any earlier nativeAd reference is overwritten.
         this.nativeAd = ad
         loadedTime = System.currentTimeMillis()
-        reportDismissed()
+        notifyLoaded()
         cancelTimeout()
     }
 
@@ -381,7 +381,7 @@ open class AdmobNativeAdapter(
         builder.withAdListener(object: AdListener(){
             override fun onAdClicked() {
                 super.onAdClicked()
-                reportLoaded()
+                notifyClicked()
             }
 
             override fun onAdFailedToLoad(loadAdError: LoadAdError) {

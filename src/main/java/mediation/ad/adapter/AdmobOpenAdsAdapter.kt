@@ -99,7 +99,7 @@ class AdmobOpenAdsAdapter(
     private fun handleLoadSuccess() {
         // Records the load time and cancels the timeout so it cannot also report this load.
         loadedTime = System.currentTimeMillis()
-        reportDismissed()
+        notifyLoaded()
         cancelTimeout()
     }
 
@@ -134,8 +134,8 @@ class AdmobOpenAdsAdapter(
                 }
 
                 override fun onAdClicked() {
-                    // Clicks go through reportLoaded, as in the native adapter.
-                    reportLoaded()
+                    // Clicks go through notifyClicked, as in the native adapter.
+                    notifyClicked()
                 }
             }
             appOpenAd!!.show(activity)

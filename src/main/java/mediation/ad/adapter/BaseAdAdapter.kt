@@ -155,17 +155,15 @@ abstract class BaseAdAdapter(
         reportAdImpression(this)
     }
 
-    fun reportLoaded() {
-        val networkName1 = networkName
-        val mediationPlacement1 = mediationPlacement
-        AdTracker.getInstance().recordClick(networkName1 + "-" + mediationPlacement1, getAdType().orEmpty(), getScene().orEmpty())
+    fun notifyClicked() {
+        AdTracker.getInstance().recordClick(networkName + "-" + mediationPlacement, getAdType().orEmpty(), getScene().orEmpty())
         listener?.onAdClicked(this)
         onLoadListener?.onAdClicked(this)
         BannerAdLoader.globalListener?.onAdClicked(this)
         reportAdClick(this)
     }
 
-    fun reportDismissed() {
+    fun notifyLoaded() {
         listener?.onAdLoaded(this)
         onLoadListener?.onAdLoaded(this)
         BannerAdLoader.globalListener?.onAdLoaded(this)
