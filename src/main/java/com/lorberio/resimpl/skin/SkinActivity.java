@@ -194,8 +194,8 @@ public abstract class SkinActivity extends ResultCallbackActivity {
     }
 
     @Override
-    public void setContentView(int i) {
-        super.setContentView(i);
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
         // The holder, shader controller and toolbar are rebuilt on every setContentView, because
         // each looks up views in the new layout.
         ViewGroup viewGroup = findViewById(android.R.id.content);
