@@ -6,8 +6,8 @@ public abstract class SkinAttrNames {
      * Maps an attribute index to its name. Indices 0 to 19 follow the names in alphabetical order,
      * and any other index returns null, so callers must handle unknown indices.
      */
-    public static String getSkinAttrName(int i) {
-        switch (i) {
+    public static String getSkinAttrName(int index) {
+        switch (index) {
             case 0:
                 return "skinAlpha";
 
