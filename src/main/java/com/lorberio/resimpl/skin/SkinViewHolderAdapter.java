@@ -13,15 +13,15 @@ import skin.SkinViewHolder;
 public abstract class SkinViewHolderAdapter extends BaseListAdapter {
 
     @Override
-    public ViewHelperHolder createHolder(View view, int i) {
+    public ViewHelperHolder createHolder(View view, int viewType) {
         return new SkinViewHolder(view);
     }
 
     @Override
-    public void bindItem(ViewHelperHolder viewHelperHolder, int i) {
-        bindSkinViewHolder((SkinViewHolder) viewHelperHolder, i);
+    public void bindItem(ViewHelperHolder holder, int position) {
+        bindSkinViewHolder((SkinViewHolder) holder, position);
     }
 
 
-    public abstract void bindSkinViewHolder(SkinViewHolder viewHelperHolder, int i);
+    public abstract void bindSkinViewHolder(SkinViewHolder holder, int position);
 }
