@@ -112,7 +112,7 @@ public class SkinCategory implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(identify);
         parcel.writeString(label);
         parcel.writeStringList(list);
