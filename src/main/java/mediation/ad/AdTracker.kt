@@ -286,10 +286,10 @@ class AdTracker private constructor() {
         // One event is logged per reason. A non-empty scene is appended, e.g. "banner" with scene
         // "home" gives "banner_home".
         reasons.forEach { reason ->
-            val adType2 = if (scene.isNotEmpty()) "${adType}_${scene}" else adType
+            val typeWithScene = if (scene.isNotEmpty()) "${adType}_${scene}" else adType
             AdEventTracker.getInstance().logEventWithBundle("ivt_invalid_click", Bundle().apply {
                 putString("reason", reason)
-                putString("ad_type", adType2)
+                putString("ad_type", typeWithScene)
             })
         }
     }
