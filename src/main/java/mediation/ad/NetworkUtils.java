@@ -35,9 +35,9 @@ public abstract class NetworkUtils {
         }
     }
 
-    public static float dpToPx(int i) {
+    public static float dpToPx(int dp) {
         // Uses the system display density. For example, density 2.75 turns 16 into 44.0.
-        return Resources.getSystem().getDisplayMetrics().density * ((float) i);
+        return Resources.getSystem().getDisplayMetrics().density * dp;
     }
     /**
      * 获取当前网络连接的ActiveNetworkInfo
