@@ -45,7 +45,7 @@ abstract class SyncJob(val payload: Any?, val jobParams: SyncConfig2) {
             // ms.
             val time = jobParams.timeoutMillis * codeBlocks.size / jobParams.retryCount
             // 按固定间隔推进进度, 不超过当前已完成任务的上限
-            val job1 = async {
+            val ticker = async {
                 try {
                     var i = jobParams.retryCount
                     if (i < 0) return@async
@@ -93,7 +93,7 @@ abstract class SyncJob(val payload: Any?, val jobParams: SyncConfig2) {
                 reportProgress(progressCur)
             }
             // Without this cancel, runBlocking would wait for the ticker's remaining delays.
-            job1.cancel()
+            ticker.cancel()
         }
         return progressCur
     }
@@ -208,20 +208,20 @@ abstract class SyncJob(val payload: Any?, val jobParams: SyncConfig2) {
     suspend fun runWithProgressInJob(time: Long, progressCur: Float, codeBlock: suspend (taskIndex: Int) -> Unit, codeBlockNoRetry: (suspend () -> Unit)? = null) {
         val shareData = errorHandler!!
         coroutineScope {
-            val job1 = async(shareData.coroutineDispatcher) {
+            val ticker = async(shareData.coroutineDispatcher) {
                 tickProgress(time, progressCur)
             }
-            val job2 = async {
-                runBlockWithRetry(codeBlock, job1, codeBlockNoRetry)
+            val blockJob = async {
+                runBlockWithRetry(codeBlock, ticker, codeBlockNoRetry)
             }
             // tickProgress swallows its own cancellation, but await on a cancelled job still
             // throws, so it is caught here.
             try {
-                job1.await()
+                ticker.await()
             } catch (e: Exception) {
                 // 进度任务被取消时忽略
             }
-            val exception = job2.await()
+            val exception = blockJob.await()
             // A failure is rethrown only after the ticker has finished, which makes the caller see
             // it.
             if (exception != null) {
