@@ -278,7 +278,7 @@ public class ResourceSkin extends ResourceHandler {
         for (SkinEntry entry : (List<SkinEntry>) this.items) {
             AppLogger.log("download--->" + entry.getDownloaded() + "   " + entry.getSkinId());
             for (int type : types) {
-                if (type == entry.getType() || type == -1) {
+                if (type == entry.getType() || type == SkinEntry.TYPE_ALL) {
                     if (!entry.getHide() && (!requireCover || entry.isSkinImageExists(SkinAttrImage.COVERIMG.getAttrName()))) {
                         result.add(entry);
                     }
