@@ -3,6 +3,7 @@ package com.lorberio.libserverres;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.format.DateUtils;
 
 import intent.AppInfoUtils;
 import intent.ExecutorUtils;
@@ -202,7 +203,7 @@ public class ResourceManager {
             interval = (long) (refreshF * 3.6E06F);
         } catch (Exception e) {
             // A null or non-numeric refresh falls back to 24 hours.
-            interval = 86400000L;
+            interval = DateUtils.DAY_IN_MILLIS;
         }
         return interval;
     }
