@@ -146,9 +146,7 @@ abstract class BaseAdAdapter(
     }
 
     fun reportShown() {
-        val networkName1 = networkName
-        val mediationPlacement1 = mediationPlacement
-        AdTracker.getInstance().recordImpression(networkName1 + "-" + mediationPlacement1, getAdType().orEmpty())
+        AdTracker.getInstance().recordImpression(networkName + "-" + mediationPlacement, getAdType().orEmpty())
         listener?.onAdImpression(this)
         onLoadListener?.onAdImpression(this)
         BannerAdLoader.globalListener?.onAdImpression(this)
