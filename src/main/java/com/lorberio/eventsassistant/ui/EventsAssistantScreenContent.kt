@@ -69,8 +69,8 @@ class EventsAssistantScreenContent(
     }
 
     companion object {
-        fun onQueryChanged(searchText: MutableState<String>, it: String) {
-            searchText.value = it
+        fun onQueryChanged(searchText: MutableState<String>, query: String) {
+            searchText.value = query
         }
 
         /**
