@@ -225,7 +225,7 @@ public class ResourceSkin extends ResourceHandler {
 
     public final boolean downloadAndUnzip(String skinId, String zipUrl, File tempDir, File targetDir) {
         File targetFile = new File(tempDir, skinId + "_temp.zip");
-        boolean downloaded = CalDavHelper.getInstance().downloadToTempFile(zipUrl, targetFile, new DownloadListener() {
+        boolean succeeded = CalDavHelper.getInstance().downloadToTempFile(zipUrl, targetFile, new DownloadListener() {
 
             @Override
             public String getUrl() {
@@ -251,14 +251,14 @@ public class ResourceSkin extends ResourceHandler {
             }
         });
         // Unzips only after a successful download. The temp zip is deleted either way.
-        if (downloaded) {
+        if (succeeded) {
             ZipUtils.unzipFile(targetFile, targetDir);
         }
         try {
             targetFile.delete();
         } catch (Exception ignored) {
         }
-        return downloaded;
+        return succeeded;
     }
 
     public SkinEntry getDarkSkin() {
