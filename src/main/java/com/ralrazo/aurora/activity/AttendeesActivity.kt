@@ -737,10 +737,10 @@ class AttendeesActivity : BaseActivity() {
         if (!windowFocused) {
             return
         }
-        val ref = Ref.BooleanRef()
+        val wasImeVisible = Ref.BooleanRef()
         // Emits true while the keyboard has a bottom inset above zero; snapshotFlow only emits
         // when that boolean changes.
-        snapshotFlow { ime.getBottom(density) > 0 }.collect(FocusFlowCollector(ref, this))
+        snapshotFlow { ime.getBottom(density) > 0 }.collect(FocusFlowCollector(wasImeVisible, this))
     }
 
     private class SearchTextWatcher(
@@ -794,18 +794,17 @@ class AttendeesActivity : BaseActivity() {
 
     // Hides the recent menu once the keyboard closes while the window still has focus.
     private class FocusFlowCollector(
-        private val ref: Ref.BooleanRef,
+        private val wasImeVisible: Ref.BooleanRef,
         private val activity: AttendeesActivity
     ) : FlowCollector<Boolean> {
         /**
-         * Only a visible-to-hidden change of the keyboard closes the menu: ref holds the previous
+         * Only a visible-to-hidden keyboard change closes the menu: wasImeVisible holds the previous
          * emission and starts false, so a first emission of false while the keyboard was never
          * shown leaves the menu alone.
          */
-        override suspend fun emit(value: Boolean) {
-            val isImeVisible = value
+        override suspend fun emit(isImeVisible: Boolean) {
             if (
-                ref.element
+                wasImeVisible.element
                 && !isImeVisible
                 && activity.hasWindowFocus()
                 && !activity.isFinishing
@@ -814,7 +813,7 @@ class AttendeesActivity : BaseActivity() {
             }
             // Recorded after the check, so the next emission is compared against this one rather
             // than against itself.
-            ref.element = isImeVisible
+            wasImeVisible.element = isImeVisible
         }
     }
 }
