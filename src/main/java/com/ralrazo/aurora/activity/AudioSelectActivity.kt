@@ -274,10 +274,10 @@ class AudioSelectActivity : BaseActivity(), ItemClickListener {
         for (item in items) {
             // Matching uses the title, not the display name that may be shown. The cast expects
             // every item to carry "audio_content", as all items built in startLoadingAudio do.
-            val audio = (item.getExtra("audio_content") as AudioContent).title
+            val title = (item.getExtra("audio_content") as AudioContent).title
             // Both sides are lowercased with Locale.ROOT, so the match does not depend on the
             // device locale.
-            if (audio.lowercase(Locale.ROOT).contains(text.lowercase(Locale.ROOT))) {
+            if (title.lowercase(Locale.ROOT).contains(text.lowercase(Locale.ROOT))) {
                 filteredList.add(item)
             }
         }
