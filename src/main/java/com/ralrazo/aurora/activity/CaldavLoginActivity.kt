@@ -22,6 +22,7 @@ import app.dialog.DialogHelper
 import app.recycler.ViewHelperHolder
 import app.caldav.ical.CaldavResult
 import app.toast.ToastUtils
+import java.net.HttpURLConnection
 
 /**
  * Sign-in screen for a CalDAV account; on a successful skeleton load it opens the account settings
@@ -169,15 +170,15 @@ class CaldavLoginActivity : BaseActivity() {
             object : SyncCallback {
 
                 override fun onSyncResult(result: BaseResult, errorMsg: String) {
-                    val sR = result as CaldavResult
+                    val caldavResult = result as CaldavResult
                     DialogUtils.dismissSafely(this@CaldavLoginActivity, progressDialog)
-                    if (sR.isSuccess) {
+                    if (caldavResult.isSuccess) {
                         DataReportUtils.logEventWithDetail(
                             "calendars_caldav_login_success",
                             "detail",
-                            sR.version
+                            caldavResult.version
                         )
-                        val events = sR.extraItems
+                        val events = caldavResult.extraItems
                         // A success with no extra items is treated as a failure and shows the
                         // generic dialog with no result attached.
                         if (events != null) {
@@ -186,7 +187,7 @@ class CaldavLoginActivity : BaseActivity() {
                                 // The account passed on uses the server URL reported back in the
                                 // result, not the one typed, so later screens use the resolved
                                 // address.
-                                openSettingsWithAccount(CaldavAccount(id, password, sR.account.newServerUrl), eventStr)
+                                openSettingsWithAccount(CaldavAccount(id, password, caldavResult.account.newServerUrl), eventStr)
                             }
                             // Returning here, even when the JSON is blank and nothing opens, keeps
                             // the failure dialog from showing after a success.
@@ -197,9 +198,9 @@ class CaldavLoginActivity : BaseActivity() {
                         DataReportUtils.logEventWithDetail(
                             "calendars_caldav_login_fail",
                             "failreason",
-                            sR.serverTag ?: sR.version
+                            caldavResult.serverTag ?: caldavResult.version
                         )
-                        showSyncFailureDialog(sR)
+                        showSyncFailureDialog(caldavResult)
                     }
                 }
 
@@ -211,13 +212,13 @@ class CaldavLoginActivity : BaseActivity() {
      * Builds the failure dialog from the result; a null result gives the generic body and, because
      * the error text is then empty, only a close button.
      */
-    private fun showSyncFailureDialog(sR: CaldavResult?) {
+    private fun showSyncFailureDialog(caldavResult: CaldavResult?) {
         // With no network, a toast replaces the dialog entirely and no fail event is logged.
         if (!NetworkMonitor.isNetworkAvailable()) {
             ToastUtils.show(R.string.network_error_and_check)
             return
         }
-        val errorTag = sR?.errMsg ?: ""
+        val errorTag = caldavResult?.errMsg ?: ""
         var body: String?
         var noticeReport = false
         var reportTag = false
@@ -228,13 +229,13 @@ class CaldavLoginActivity : BaseActivity() {
         var serverError = 0
         body = getString(R.string.calendars_caldav_fail_desc)
 
-        val r = sR?.response
-        val serverTag = sR?.serverTag
-        val code = sR?.statusCode
+        val response = caldavResult?.response
+        val serverTag = caldavResult?.serverTag
+        val code = caldavResult?.statusCode
         // Without a server tag the decision rests on the HTTP response code; with one it rests on
         // the status code and the tag.
         if (serverTag == null) {
-            if (r == null) {
+            if (response == null) {
                 if (errorTag.isNotBlank()) {
                     noticeReport = true
                     serverError = 0
@@ -243,16 +244,16 @@ class CaldavLoginActivity : BaseActivity() {
                     // An ok value of 0 passes no resource for the report button.
                     ok = 0
                 }
-            } else if (r.code != 503 && r.code != 403 && r.code != 401 && errorTag.isNotBlank()) {
+            } else if (response.code != HttpURLConnection.HTTP_UNAVAILABLE && response.code != HttpURLConnection.HTTP_FORBIDDEN && response.code != HttpURLConnection.HTTP_UNAUTHORIZED && errorTag.isNotBlank()) {
                 serverError = 0
                 noticeReport = true
-            } else if (r.code == 503) {
+            } else if (response.code == HttpURLConnection.HTTP_UNAVAILABLE) {
                 serverError = 1
                 reportTag = true
                 body = getString(R.string.calendars_caldav_fail_desc_503)
                 ok = R.string.general_close
                 cancel = R.string.general_retry
-            } else if (r.code == 401) {
+            } else if (response.code == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 serverError = 0
                 noticeReport = true
             } else {
@@ -264,7 +265,7 @@ class CaldavLoginActivity : BaseActivity() {
             // tag, which switch to retry.
             noticeReport = true
             serverError = 0
-            if (code == 503) {
+            if (code == HttpURLConnection.HTTP_UNAVAILABLE) {
                 noticeReport = false
                 serverError = 1
                 reportTag = true
@@ -287,14 +288,11 @@ class CaldavLoginActivity : BaseActivity() {
             DataReportUtils.logEvent("calendars_caldav_accountfail_show")
         }
 
-        val cancelStr = cancel
-        val okStr = ok
-        val reason = body
         DialogUtils.builder(this)
             .setTitle(R.string.calendars_icloud_fail_title)
-            .setMessage(reason)
-            .setPositiveText(cancelStr)
-            .setNegativeText(okStr)
+            .setMessage(body)
+            .setPositiveText(cancel)
+            .setNegativeText(ok)
             .setCancelable(false)
             .setDialogListener(object : DialogHelper.DialogListener() {
                 override fun onButtonClick(dialog: AppCompatDialog, vHolder: ViewHelperHolder, which: Int) {
