@@ -34,8 +34,8 @@ class CalendarYearViewActivity : BaseActivity() {
 
         calendarView.showYearLayout(0)
         when (SharedPrefUtils.getFirstDayOfWeek()) {
-            2 -> calendarView.setWeekStartWithMon()
-            7 -> calendarView.setWeekStartWithSat()
+            java.util.Calendar.MONDAY -> calendarView.setWeekStartWithMon()
+            java.util.Calendar.SATURDAY -> calendarView.setWeekStartWithSat()
             else -> calendarView.setWeekStartWithSun()
         }
         calendarView.setOnCalendarSelectListener(object : CalendarView.OnCalendarSelectListener {
@@ -51,7 +51,7 @@ class CalendarYearViewActivity : BaseActivity() {
 
             }
 
-            override fun onCalendarLongClick(cl: Calendar?) {
+            override fun onCalendarLongClick(calendar: Calendar?) {
 
             }
 
@@ -59,7 +59,7 @@ class CalendarYearViewActivity : BaseActivity() {
 
             }
 
-            override fun onCalendarDoubleClick(cl: Calendar?) {
+            override fun onCalendarDoubleClick(calendar: Calendar?) {
 
             }
 
