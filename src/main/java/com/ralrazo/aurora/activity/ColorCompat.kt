@@ -3,7 +3,6 @@ package com.ralrazo.aurora.activity
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
-import app.theme.AppColors
 import app.theme.LocalSkinColors
 
 object ColorCompat {
@@ -13,7 +12,6 @@ object ColorCompat {
      */
     @Composable
     fun featureBackground(): Color {
-        val bg = (LocalSkinColors.current as AppColors).bg
-        return bg
+        return LocalSkinColors.current.bg
     }
 }
