@@ -89,7 +89,7 @@ class ContactDetailActivity(private val translucentEnabled: Boolean = true) : Tr
 
     fun resetItemBackground() {
         if (inQuickMode) {
-            skinContainer?.itemView?.setBackgroundColor(0)
+            skinContainer?.itemView?.setBackgroundColor(Color.TRANSPARENT)
         }
     }
 
