@@ -1,6 +1,7 @@
 package com.ralrazo.aurora.activity
 
 import android.os.Bundle
+import android.text.format.DateUtils
 import androidx.activity.compose.setContent
 import androidx.activity.result.ActivityResultCallback
 import androidx.annotation.StringRes
@@ -235,7 +236,7 @@ private fun EventRow(row: CountdownRow, onClick: (EventBean) -> Unit) {
     val zone = TimeZone.getDefault()
     val start = event.startTime.time
     val now = System.currentTimeMillis()
-    val days = (((start + zone.getOffset(start)) / 86400000) - ((now + zone.getOffset(now)) / 86400000)).toInt()
+    val days = (((start + zone.getOffset(start)) / DateUtils.DAY_IN_MILLIS) - ((now + zone.getOffset(now)) / DateUtils.DAY_IN_MILLIS)).toInt()
     Row(
         modifier = Modifier
             .fillMaxWidth()
