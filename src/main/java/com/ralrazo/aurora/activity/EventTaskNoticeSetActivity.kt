@@ -23,7 +23,7 @@ class EventTaskNoticeSetActivity : NoticeAndRingtoneSetActivity() {
 
     override fun buildSettingItems(): List<SkinItem> {
         // Every item gets this same visibility, so all rows show or hide together.
-        val showCDA =  ActivityUtils.isNotificationSettingVisible(this)
+        val rowsVisible = ActivityUtils.isNotificationSettingVisible(this)
         return listOf(
             buildItem("eventRingtone")
                 .withTitleRes(R.string.general_notification_ringtone)
@@ -48,7 +48,7 @@ class EventTaskNoticeSetActivity : NoticeAndRingtoneSetActivity() {
                 .withTitleRes(R.string.phrase_continuous_notification_title)
                 .withTextRes(R.string.phrase_continuous_notification_desc)
                 .withSelected(SharedPrefUtils.isEventRingtoneLoopOn()),
-        ).map { item -> item.withVisible(showCDA) }.map { it.build() }
+        ).map { item -> item.withVisible(rowsVisible) }.map { it.build() }
     }
 
     /**
