@@ -34,6 +34,7 @@ import popup.FloatPopup
 import app.recycler.ViewHelperHolder
 import skin.SkinViewHolder
 import app.toast.ToastUtils
+import java.net.HttpURLConnection
 
 /**
  * Collects an Apple ID and password and loads the account's calendar skeleton. On success it hands
@@ -78,15 +79,15 @@ class ICloudLoginActivity : BaseActivity() {
             setClickListenerAt(R.id.icloud_apple_connect) { onConnectClick(this, this@ICloudLoginActivity, it) }
 
             (this.findView(R.id.icloud_apple_et_id) as TextView).addTextChangedListener(object : TextWatcher {
-                override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
                 }
 
-                override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
                 }
 
-                override fun afterTextChanged(p0: Editable?) {
+                override fun afterTextChanged(s: Editable?) {
                     if (!idEdited) {
                         idEdited = true
                         DataReportUtils.logEvent("calendars_icloud_login_idinput")
@@ -94,15 +95,15 @@ class ICloudLoginActivity : BaseActivity() {
                 }
             })
             (this.findView(R.id.icloud_apple_et_password) as TextView).addTextChangedListener(object : TextWatcher {
-                override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
                 }
 
-                override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
                 }
 
-                override fun afterTextChanged(p0: Editable?) {
+                override fun afterTextChanged(s: Editable?) {
                     if (!passwordEdited) {
                         passwordEdited = true
                         DataReportUtils.logEvent("calendars_icloud_login_pwinput")
@@ -260,15 +261,15 @@ class ICloudLoginActivity : BaseActivity() {
 
             // && binds tighter than ||. The check reads as: blank message, or (response present
             // and code is 503, 403 or 401).
-            if (errMsg.isBlank() || response != null && (response.code == 503 || response.code == 403 || response.code == 401)) {
+            if (errMsg.isBlank() || response != null && (response.code == HttpURLConnection.HTTP_UNAVAILABLE || response.code == HttpURLConnection.HTTP_FORBIDDEN || response.code == HttpURLConnection.HTTP_UNAUTHORIZED)) {
 
 
-                if (response?.code == 503) {
+                if (response?.code == HttpURLConnection.HTTP_UNAVAILABLE) {
                     msg = getString(R.string.calendars_icloud_fail_desc_503)
                     isRetryable = true
                     positiveBtn = R.string.general_close
                     negativeBtn = R.string.general_retry
-                } else if (response?.code == 401){
+                } else if (response?.code == HttpURLConnection.HTTP_UNAUTHORIZED){
                     isAuthError = true
                     // The description is replaced by a clickable text once the dialog is created
                     msg = ""
@@ -294,7 +295,7 @@ class ICloudLoginActivity : BaseActivity() {
                         // Builds "<401 description> <link text>" with the clickable and underline
                         // spans covering only the link part. For example, a 20-char prefix plus a
                         // 9-char link gives spans over 20..29.
-                        if (response?.code == 401) {
+                        if (response?.code == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             val linkStr = getString(R.string.calendars_icloud_password)
                             val beforeStr = getString(R.string.calendars_icloud_fail_desc_401) + " "
 
