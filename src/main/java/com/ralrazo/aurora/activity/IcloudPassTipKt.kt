@@ -132,9 +132,9 @@ fun IcloudPassTipContent(
             color = labelColor,
             style = titleTextStyle.copy(fontSize = 14.sp),
         )
-        step2Bullets.forEachIndexed { index, next2 ->
+        step2Bullets.forEachIndexed { index, textRes ->
             IcloudBullet(
-                stringResource(next2),
+                stringResource(textRes),
                 textColor,
                 linkColor,
                 if (index == 0) 10.dp else 8.dp,
@@ -191,7 +191,7 @@ private fun IcloudSupportLink(
         // Records where the link text starts: the length after the detail text and the space. The
         // clickable span then runs from here to the final length, so only the support label is
         // clickable. Appending anything after the label would put it inside the link.
-        val currentLinkStyle = length
+        val linkStart = length
         append(annotated)
         addLink(
             LinkAnnotation.Clickable(
@@ -200,7 +200,7 @@ private fun IcloudSupportLink(
                     style = SpanStyle(color = linkColor, textDecoration = TextDecoration.Underline)
                 ),
             ) { onLinkClick(text) },
-            currentLinkStyle,
+            linkStart,
             length,
         )
     }
