@@ -92,7 +92,7 @@ fun MessageDetailScreen(
     // locale and configuration.
     val data = messageDetailContent(type, isLight)
     val scrollState = rememberScrollState()
-    val cinfiguration = LocalConfiguration.current
+    val configuration = LocalConfiguration.current
     // derivedStateOf makes the top bar recompose only when the result flips between at top and
     // scrolled, not on every pixel of scroll.
     val backToTopVisible = remember {
@@ -105,12 +105,12 @@ fun MessageDetailScreen(
     var modifier = Modifier.fillMaxSize()
     // 600dp smallest width is the usual tablet threshold. Only tablets in landscape get the height
     // cap below; phones and portrait tablets keep plain fillMaxSize.
-    if (cinfiguration.smallestScreenWidthDp >= 600) {
-        if (cinfiguration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+    if (configuration.smallestScreenWidthDp >= 600) {
+        if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // heightIn must come before fillMaxSize so the fill is clamped to the screen height in
             // dp.
             modifier = Modifier
-                .heightIn(max = cinfiguration.screenHeightDp.dp)
+                .heightIn(max = configuration.screenHeightDp.dp)
                 .fillMaxSize()
         }
     }
