@@ -22,13 +22,13 @@ public final class MoreActionsButtonComposable implements Function2 {
         return Unit.INSTANCE;
     }
 
-    public final void Content(Composer composer, int i) {
-        if ((i & 3) == 2 && composer.getSkipping()) {
+    public final void Content(Composer composer, int changed) {
+        if ((changed & 3) == 2 && composer.getSkipping()) {
             composer.skipToGroupEnd();
             return;
         }
         if (ComposerKt.isTraceInProgress()) {
-            ComposerKt.traceEventStart(1083711844, i, -1, "com.ralrazo.aurora.activity.ComposableSingletons$VipTestActivityKt.lambda-2.<anonymous> (VipTestActivity.kt:79)");
+            ComposerKt.traceEventStart(1083711844, changed, -1, "com.ralrazo.aurora.activity.ComposableSingletons$VipTestActivityKt.lambda-2.<anonymous> (VipTestActivity.kt:79)");
         }
         // The lambda is built only when composer.rememberedValue() returns Composer.Empty, then handed to
         // composer.updateRememberedValue. Otherwise the returned value is reused, so recomposition creates no new
@@ -39,18 +39,18 @@ public final class MoreActionsButtonComposable implements Function2 {
             value = (Function0) () -> returnUnit();
             composer.updateRememberedValue(value);
         }
-        Function0 function0 = (Function0) value;
+        Function0 onClick = (Function0) value;
         composer.endReplaceGroup();
         // Content is moreActionsIcon, so the button and icon share one icon definition.
-        IconButtonKt.IconButton(function0, null, false, null, null, VipTestComposables.INSTANCE.getMoreActionsIcon(), composer, 196614, 30);
+        IconButtonKt.IconButton(onClick, null, false, null, null, VipTestComposables.INSTANCE.getMoreActionsIcon(), composer, 196614, 30);
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
         }
     }
 
     @Override
-    public Object invoke(Object obj, Object obj2) {
-        Content((Composer) obj, ((Number) obj2).intValue());
+    public Object invoke(Object composer, Object changed) {
+        Content((Composer) composer, ((Number) changed).intValue());
         return Unit.INSTANCE;
     }
 }
