@@ -147,15 +147,15 @@ class QuickSetupActivity : BaseActivity() {
                     val fm: Paint.FontMetrics = it.paint.fontMetrics
                     // Example: ascent -11 px, descent 3 px and density 2 give 14 + 8 = 22 px row
                     // height.
-                    val i = ceil(
+                    val rowHeight = ceil(
                         (fm.descent - fm.ascent + 4f * it.resources.displayMetrics.density)
                     )
                         .toInt()
                     (it.parent as View)
                         .also { view ->
-                            if (view.layoutParams.height != i) {
+                            if (view.layoutParams.height != rowHeight) {
                                 view.layoutParams = view.layoutParams.apply {
-                                    height = i
+                                    height = rowHeight
                                 }
                             }
                         }
