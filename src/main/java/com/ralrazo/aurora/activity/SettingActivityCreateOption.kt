@@ -1,6 +1,7 @@
 package com.ralrazo.aurora.activity
 
 import app.adapter.EventGroupAdapter
+import android.graphics.Color
 import android.os.Bundle
 import android.text.SpannableStringBuilder
 import android.text.Spanned
@@ -126,7 +127,7 @@ class SettingActivityCreateOption : BaseSettingsActivity() {
 
         // Builders become items in insertion order, which is the order the rows appear in.
         return list.stream()
-            .map { obj: SkinItem.Builder -> obj.build() }
+            .map { builder: SkinItem.Builder -> builder.build() }
             .collect(Collectors.toList())
     }
 
@@ -327,14 +328,14 @@ class SettingActivityCreateOption : BaseSettingsActivity() {
                                         dialogHolder?.findViewById<RecyclerView>(R.id.dialog_recyclerview)?.adapter?.let {
                                             if (it is BaseListAdapter) {
                                                 var updated = false
-                                                it.dataList.forEach { obj ->
-                                                    if (obj is ListItem && obj.getItemId() == 0) {
+                                                it.dataList.forEach { row ->
+                                                    if (row is ListItem && row.getItemId() == 0) {
                                                         currentHour = hour
                                                         currentMinute = minute
                                                         // Minutes since midnight, e.g. 14:30 gives 14 * 60 +
                                                         // 30 = 870.
-                                                        obj.setType(currentHour * 60 + minute)
-                                                        obj.setTitle(getString(R.string.general_customize) + ": " + DialogTimeFormatter.format(currentHour, currentMinute))
+                                                        row.setType(currentHour * 60 + minute)
+                                                        row.setTitle(getString(R.string.general_customize) + ": " + DialogTimeFormatter.format(currentHour, currentMinute))
                                                         updated = true
                                                     }
                                                 }
@@ -424,14 +425,13 @@ class SettingActivityCreateOption : BaseSettingsActivity() {
             .setAdapter(taskListAdapter)
             .setListener(object : DialogHelper.DialogListener() {
                 override fun onCreated(alertDialog: AppCompatDialog, baseViewHolder: ViewHelperHolder) {
-                    val findView: View = baseViewHolder.findViewById<View>(R.id.dialog_tip_text)
+                    val textView = baseViewHolder.findViewById<TextView>(R.id.dialog_tip_text)
                     val quotedListName = "\"" + this@SettingActivityCreateOption.getString(R.string.calendar_task_lists) + "\""
                     val textColorShade = SkinHelper.getTextColorShade(this@SettingActivityCreateOption, 60)
                     val textTipMore = this@SettingActivityCreateOption.getString(R.string.setting_tips_more_list)
-                    val textView = findView as TextView
                     textView.visibility = View.VISIBLE
                     // A transparent highlight keeps a tap on the link from painting a background.
-                    textView.highlightColor = 0
+                    textView.highlightColor = Color.TRANSPARENT
                     textView.setTextColor(textColorShade)
                     val ssb = SpannableStringBuilder()
                     ssb.append(textTipMore)
@@ -473,8 +473,7 @@ class SettingActivityCreateOption : BaseSettingsActivity() {
                         }
                     }, ssb.length - quotedListName.length, ssb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                     // The text view receives an immutable copy of the built spans.
-                    val ss = SpannedString(ssb)
-                    textView.text = ss
+                    textView.text = SpannedString(ssb)
                     // Without LinkMovementMethod, the ClickableSpan never receives taps.
                     textView.movementMethod = LinkMovementMethod.getInstance()
                 }
