@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.text.format.DateUtils
 import androidx.activity.result.ActivityResult
 import androidx.appcompat.app.AppCompatDialog
 import androidx.lifecycle.lifecycleScope
@@ -256,10 +257,9 @@ class SettingCalendarsActivityAddFile : BaseActivity() {
                 val duration = component.getProperty<Property>("DURATION")
                 if (duration != null) {
                     isAllDay = !startTime.contains('T')
-                    val converter = EventSyncConverter
 
-                    val (startMillis, tzId) = converter.parseIcsDateTime(startTime, rawTimezone)
-                    val durationMillis = converter.parseDurationMillis(duration.value)
+                    val (startMillis, tzId) = EventSyncConverter.parseIcsDateTime(startTime, rawTimezone)
+                    val durationMillis = EventSyncConverter.parseDurationMillis(duration.value)
 
                     if (startMillis != null && durationMillis != null) {
                         // A one-hour duration adds 3,600,000 to the start millis.
@@ -273,16 +273,15 @@ class SettingCalendarsActivityAddFile : BaseActivity() {
                         // Without a parsed zone, the device default zone is used for formatting
                         // the end.
                         val timeZoneId = tzId ?: TimeZone.getDefault().id
-                        converter.formatIcsDateTime(totalMillis, timeZoneId)
+                        EventSyncConverter.formatIcsDateTime(totalMillis, timeZoneId)
                     } else null
                 } else null
             }
 
             if (endTime == null) return null
 
-            val converter = EventSyncConverter
-            val (startMillis, startZoneId) = converter.parseIcsDateTime(startTime, rawTimezone)
-            val (endMillis, endZoneId) = converter.parseIcsDateTime(endTime, rawTimezone)
+            val (startMillis, startZoneId) = EventSyncConverter.parseIcsDateTime(startTime, rawTimezone)
+            val (endMillis, endZoneId) = EventSyncConverter.parseIcsDateTime(endTime, rawTimezone)
 
             // An unparseable start or end drops this event instead of failing the whole file.
             if (startMillis == null || endMillis == null) return null
@@ -340,7 +339,7 @@ class SettingCalendarsActivityAddFile : BaseActivity() {
             if (!isAllDay) {
                 // A span that is a whole multiple of 86,400,000 ms counts as all-day, e.g.
                 // 172,800,000 ms (two days); a zero-length event also passes this test.
-                if ((event.endTime.time - event.startTime.time) % (60 * 60 * 1000 * 24) == 0L) {
+                if ((event.endTime.time - event.startTime.time) % DateUtils.DAY_IN_MILLIS == 0L) {
                     isAllDay = true
                 }
             }
