@@ -260,17 +260,17 @@ class SettingCalendarsActivityHolidaysReligious : BaseActivity(), HolidayReportL
             return
         }
         // The locale tag is joined with "-", and "en" is used when no tag is available.
-        val ret = item.generalUrl(ShareFeedbackUtils.getLocaleTag("-") ?: "en")
-        this.currentUrl = ret
+        val url = item.generalUrl(ShareFeedbackUtils.getLocaleTag("-") ?: "en")
+        this.currentUrl = url
         downloading = true
         downloadJob?.cancel()
         downloadJob = lifecycleScope.launch {
             val result = withContext(ThreadPoolUtils.resourceIoPool.asCoroutineDispatcher()) {
-                EventManagerIcs.downloadIcs(item.downloadId, ret, 0, 3)
+                EventManagerIcs.downloadIcs(item.downloadId, url, 0, 3)
             }
             // The result is dropped unless this job's URL is still current. Back press and
             // onDestroy clear currentUrl, so a download that finishes after either is not saved.
-            if (!isActive || currentUrl != ret) return@launch
+            if (!isActive || currentUrl != url) return@launch
             downloading = false
             downloadJob = null
             if (result.isSuccess) {
