@@ -272,7 +272,7 @@ class SettingHolidaysActivity : BaseActivity(), TextWatcher {
         // Only VEVENT components become items; every other component maps to null and is dropped.
         // Each event is flagged as a holiday.
         for (c in icsCalendar.components) {
-            val temp = when (c.name) {
+            val parsedItem = when (c.name) {
                 "VEVENT" -> {
                     val eventIcsItem = EventIcsItem(eventIcsGroup.uniqueName)
                     eventIcsItem.allDay = true
@@ -333,8 +333,8 @@ class SettingHolidaysActivity : BaseActivity(), TextWatcher {
                 }
                 else -> null
             }
-            if (temp != null) {
-                eventIcsItems.add(temp)
+            if (parsedItem != null) {
+                eventIcsItems.add(parsedItem)
             }
         }
         IcsEventManager.saveIcsGroup(eventIcsGroup, eventIcsItems)
