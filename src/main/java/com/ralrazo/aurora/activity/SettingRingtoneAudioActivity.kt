@@ -420,17 +420,16 @@ class SettingRingtoneAudioActivity : BaseActivity(), ItemClickListener {
             if (StringUtils.isBlank(name)) {
                 name = it.getDisplayName()
             }
-            val title = name
             // A zero or negative duration leaves the time part blank, giving a description like "
             // | 2 MB".
-            val duation = if (audioDuration > 0) String.format(
+            val duration = if (audioDuration > 0) String.format(
                 Locale.getDefault(),
                 "%02d:%02d",
                 audioDuration / 60000L,
                 audioDuration / 1000L % 60L
             ) else ""
-            val desc = "$duation | ${StringUtils.formatFileSize(it.getSize())}"
-            val item = ListItem().setTitle(title).setDesc(desc).putExtra("audio_content", it)
+            val desc = "$duration | ${StringUtils.formatFileSize(it.getSize())}"
+            val item = ListItem().setTitle(name).setDesc(desc).putExtra("audio_content", it)
             // Pre-checks the row whose URI equals the saved audio. preAudioInfo is non-null only
             // when the saved type is -1.
             if ((preAudioInfo?.uri != null) && (preAudioInfo.uri == it.getUri())) {
