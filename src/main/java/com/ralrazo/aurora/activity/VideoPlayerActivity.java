@@ -11,6 +11,7 @@ import androidx.media3.datasource.DefaultDataSource;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.source.ProgressiveMediaSource;
 import androidx.media3.extractor.DefaultExtractorsFactory;
+import androidx.media3.extractor.mp3.Mp3Extractor;
 import androidx.media3.ui.PlayerView;
 
 import calendar.agenda.calendarplanner.agendaplanner.R;
@@ -44,7 +45,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         playCenter.setOnClickListener(this);
 
 
-        playerView = (PlayerView) findViewById(R.id.playerView);
+        playerView = findViewById(R.id.playerView);
         player = new ExoPlayer.Builder(this).build();
         playerView.setPlayer(player);
         // Shows the centre play button unless isPlaying() holds. It is refreshed only on playback
@@ -61,7 +62,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
                 new DefaultDataSource.Factory(this);
 // Create a progressive media source pointing to a stream uri.
         DefaultExtractorsFactory config = new DefaultExtractorsFactory()
-                .setMp3ExtractorFlags(1)
+                .setMp3ExtractorFlags(Mp3Extractor.FLAG_ENABLE_CONSTANT_BITRATE_SEEKING)
                 .setConstantBitrateSeekingEnabled(true);
         ProgressiveMediaSource mediaSource =
                 new ProgressiveMediaSource.Factory(dataSourceFactory, config)
