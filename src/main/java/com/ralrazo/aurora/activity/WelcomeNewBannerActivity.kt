@@ -121,10 +121,10 @@ class WelcomeNewBannerActivity : FunctionIntroBaseActivity() {
                     if (isDestroyed || isFinishing) {
                         return
                     }
-                    val finalLIndex = if (banner != null) banner!!.currentItem else -1
+                    val selectedIndex = if (banner != null) banner!!.currentItem else -1
                     // Marks a backward swipe once the banner settles on a lower index than the one
                     // recorded when dragging began; the flag stays true once set.
-                    if (!scrolledBack && lastItemIndex >= 0 && finalLIndex >= 0 && finalLIndex < lastItemIndex) {
+                    if (!scrolledBack && lastItemIndex >= 0 && selectedIndex >= 0 && selectedIndex < lastItemIndex) {
                         scrolledBack = true
                     }
                     // Counts selections of position 0, starting at 1, so the first arrival at the
@@ -238,9 +238,9 @@ class WelcomeNewBannerActivity : FunctionIntroBaseActivity() {
         }
         // Detail is "<reportPage>_<currentPage>", e.g. "3_1" after two returns to the first page
         // and a press while on page 1.
-        val sb = reportPage.toString() + "_" + currentPage
-        DataReportUtils.logEventWithParam("fo_welcome_start", "detail", sb)
-        DataReportUtils.reportEventWithValue("fo_welcome_start", SharedPrefUtils.getWelcomeVariant(), sb)
+        val detail = reportPage.toString() + "_" + currentPage
+        DataReportUtils.logEventWithParam("fo_welcome_start", "detail", detail)
+        DataReportUtils.reportEventWithValue("fo_welcome_start", SharedPrefUtils.getWelcomeVariant(), detail)
         // finish() always runs, so the welcome screen is dropped from the back stack.
         finish()
     }
