@@ -8,6 +8,7 @@ import android.content.ComponentName
 import android.os.Build
 import android.os.Bundle
 import android.provider.Settings
+import android.text.format.DateUtils
 import android.util.Size
 import android.view.Gravity
 import android.view.KeyEvent
@@ -223,8 +224,8 @@ class WidgetActivity : BaseActivity() {
 
         // The items in this adapter are assumed to be WidgetDisplayItem. Any other type would
         // throw at the cast.
-        adapter.setItemClickListener { wi, _ ->
-            addWidget(wi as WidgetDisplayItem)
+        adapter.setItemClickListener { item, _ ->
+            addWidget(item as WidgetDisplayItem)
         }
         adapter.addChildClickListener(R.id.widget_tip) { _, view, _ ->
             showPopupDateTip(view)
@@ -511,7 +512,7 @@ class WidgetActivity : BaseActivity() {
         // Zero means no time has been stored yet, so only the first success sets it, to 24 hours
         // (86,400,000 ms) after now.
         if (SharedPrefUtils.getWidgetPopTime() == 0L) {
-            SharedPrefUtils.setWidgetPopTime(System.currentTimeMillis() + 24 * 60 * 60 * 1000)
+            SharedPrefUtils.setWidgetPopTime(System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS)
             SharedPrefUtils.setWidgetPopShown(true)
         }
         DataReportUtils.logEvent("setting_widget_scpop_show")
@@ -683,7 +684,7 @@ class WidgetActivity : BaseActivity() {
                     baseViewHolder: ViewHelperHolder
                 ) {
                     super.onCreated(alertDialog, baseViewHolder)
-                    val iv_guide_close: ImageView = baseViewHolder.findViewById(R.id.guide_lottie_anim_bg)
+                    val guideImage: ImageView = baseViewHolder.findViewById(R.id.guide_lottie_anim_bg)
                     val animatorScale = Settings.System.getFloat(
                         this@WidgetActivity.contentResolver,
                         Settings.System.ANIMATOR_DURATION_SCALE, 1f
@@ -691,47 +692,47 @@ class WidgetActivity : BaseActivity() {
                     // A zero duration scale means the system has animations turned off. In that
                     // case a single static image is shown instead of the looping guide.
                     if (animatorScale > 0f) {
-                        val anim_guide1: LottieAnimationView =
+                        val guideAnim1: LottieAnimationView =
                             baseViewHolder.findViewById(R.id.guide_lottie_anim1)
-                        val anim_guide2: LottieAnimationView =
+                        val guideAnim2: LottieAnimationView =
                             baseViewHolder.findViewById(R.id.guide_lottie_anim2)
-                        val anim_guide3: LottieAnimationView =
+                        val guideAnim3: LottieAnimationView =
                             baseViewHolder.findViewById(R.id.guide_lottie_anim3)
-                        iv_guide_close.setImageResource(guide1Res)
-                        anim_guide1.visibility = View.VISIBLE
+                        guideImage.setImageResource(guide1Res)
+                        guideAnim1.visibility = View.VISIBLE
                         // Each animation plays once, so its end callback is what moves the guide
                         // on to the next step.
-                        anim_guide1.repeatCount = 0
-                        anim_guide2.repeatCount = 0
-                        anim_guide3.repeatCount = 0
-                        anim_guide1.playAnimation()
-                        anim_guide1.addAnimatorListener(
+                        guideAnim1.repeatCount = 0
+                        guideAnim2.repeatCount = 0
+                        guideAnim3.repeatCount = 0
+                        guideAnim1.playAnimation()
+                        guideAnim1.addAnimatorListener(
                             GuideAnimFirstListener(
-                                iv_guide_close,
+                                guideImage,
                                 guide2Res,
-                                anim_guide1,
-                                anim_guide2
+                                guideAnim1,
+                                guideAnim2
                             )
                         )
-                        anim_guide2.addAnimatorListener(
+                        guideAnim2.addAnimatorListener(
                             GuideAnimSecondListener(
-                                iv_guide_close,
+                                guideImage,
                                 guide3Res,
-                                anim_guide3,
-                                anim_guide2
+                                guideAnim3,
+                                guideAnim2
                             )
                         )
-                        anim_guide3.addAnimatorListener(
+                        guideAnim3.addAnimatorListener(
                             GuideAnimLoopListener(
-                                iv_guide_close,
+                                guideImage,
                                 guide1Res,
-                                anim_guide1,
-                                anim_guide3
+                                guideAnim1,
+                                guideAnim3
                             )
                         )
                     } else {
                         // Always uses the English image, whatever localeKey picked.
-                        iv_guide_close.setImageResource(R.drawable.permission_guide2_xm_en)
+                        guideImage.setImageResource(R.drawable.permission_guide2_xm_en)
                     }
 
                     // Closing the guide counts as a failed add.
@@ -775,22 +776,22 @@ class WidgetActivity : BaseActivity() {
         val lottieCur: LottieAnimationView, val lottieNext: LottieAnimationView
     ) : Animator.AnimatorListener {
 
-        override fun onAnimationStart(p0: Animator) {
+        override fun onAnimationStart(animation: Animator) {
 
         }
 
-        override fun onAnimationEnd(p0: Animator) {
+        override fun onAnimationEnd(animation: Animator) {
             view.setImageResource(resId)
             lottieCur.visibility = View.INVISIBLE
             lottieNext.visibility = View.VISIBLE
             lottieNext.playAnimation()
         }
 
-        override fun onAnimationCancel(p0: Animator) {
+        override fun onAnimationCancel(animation: Animator) {
 
         }
 
-        override fun onAnimationRepeat(p0: Animator) {
+        override fun onAnimationRepeat(animation: Animator) {
 
         }
     }
@@ -805,22 +806,22 @@ class WidgetActivity : BaseActivity() {
         val lottieCur: LottieAnimationView, val lottieNext: LottieAnimationView
     ) : Animator.AnimatorListener {
 
-        override fun onAnimationStart(p0: Animator) {
+        override fun onAnimationStart(animation: Animator) {
 
         }
 
-        override fun onAnimationEnd(p0: Animator) {
+        override fun onAnimationEnd(animation: Animator) {
             view.setImageResource(resId)
             lottieCur.visibility = View.VISIBLE
             lottieNext.visibility = View.INVISIBLE
             lottieCur.playAnimation()
         }
 
-        override fun onAnimationCancel(p0: Animator) {
+        override fun onAnimationCancel(animation: Animator) {
 
         }
 
-        override fun onAnimationRepeat(p0: Animator) {
+        override fun onAnimationRepeat(animation: Animator) {
 
         }
     }
@@ -835,22 +836,22 @@ class WidgetActivity : BaseActivity() {
         val lottieCur: LottieAnimationView, val lottieNext: LottieAnimationView
     ) : Animator.AnimatorListener {
 
-        override fun onAnimationStart(p0: Animator) {
+        override fun onAnimationStart(animation: Animator) {
 
         }
 
-        override fun onAnimationEnd(p0: Animator) {
+        override fun onAnimationEnd(animation: Animator) {
             view.setImageResource(resId)
             lottieCur.visibility = View.VISIBLE
             lottieNext.visibility = View.INVISIBLE
             lottieCur.playAnimation()
         }
 
-        override fun onAnimationCancel(p0: Animator) {
+        override fun onAnimationCancel(animation: Animator) {
 
         }
 
-        override fun onAnimationRepeat(p0: Animator) {
+        override fun onAnimationRepeat(animation: Animator) {
 
         }
     }
