@@ -110,11 +110,9 @@ class YahooLoginActivity : BaseActivity() {
                 descStr = descRes
             }
         }
-        // Locals captured for the anonymous listener, whose own this would otherwise shadow the
+        // A local captured for the anonymous listener, whose own this would otherwise shadow the
         // activity.
         val activity = this
-        val msg = errMsg
-        val r = response
         DialogUtils.builder(this)
             .setTitleRes(R.string.calendars_yahoo_fail_title)
             .setMessage(descStr)
@@ -126,7 +124,7 @@ class YahooLoginActivity : BaseActivity() {
                     alertDialog: AppCompatDialog,
                     baseViewHolder: ViewHelperHolder
                 ) {
-                    if (r != null && r.code == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                    if (response != null && response.code == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         val suffixTip = getString(R.string.calendars_yahoo_fail_desc_401) + " "
                         val passwordRes = getString(R.string.calendars_yahoo_password)
 
@@ -147,7 +145,7 @@ class YahooLoginActivity : BaseActivity() {
                             Spanned.SPAN_INCLUSIVE_INCLUSIVE
                         )
                         baseViewHolder.setTextOrGoneAt(R.id.dialog_desc, builder)
-                        val view = baseViewHolder.findViewById<View>(R.id.dialog_desc) as TextView
+                        val view = baseViewHolder.findViewById<TextView>(R.id.dialog_desc)
                         // Without LinkMovementMethod the ClickableSpan would draw but never
                         // receive taps.
                         view.movementMethod = LinkMovementMethod.getInstance()
@@ -155,16 +153,16 @@ class YahooLoginActivity : BaseActivity() {
                 }
 
                 override fun onButtonClick(
-                    p0: AppCompatDialog,
-                    p1: ViewHelperHolder,
-                    p2: Int
+                    dialog: AppCompatDialog,
+                    holder: ViewHelperHolder,
+                    which: Int
                 ) {
                     // The dialog is closed before any action, so a retry can open a new loading
                     // dialog without stacking on this one.
-                    DialogUtils.dismissSafely(activity, p0)
+                    DialogUtils.dismissSafely(activity, dialog)
                     // Index 0 is the confirm (primary) button and 1 the cancel (secondary) button;
                     // the flags set above decide what each does.
-                    when (p2) {
+                    when (which) {
                         0 -> {
                             if (checkDetail) {
                                 openActivity(YahooPassTipActivity::class.java)
@@ -175,7 +173,7 @@ class YahooLoginActivity : BaseActivity() {
                             if (sendFeedback) {
                                 ShareFeedbackUtils.sendFeedbackEmail(
                                     this@YahooLoginActivity,
-                                    "YahooSignIn", msg
+                                    "YahooSignIn", errMsg
                                 )
                             } else if (retryImm) {
                                 // Retry re-runs the connect button's click handler, which reads
@@ -184,7 +182,7 @@ class YahooLoginActivity : BaseActivity() {
                             }
                         }
                     }
-                    DataReportUtils.reportDialogButton(p2 == 0)
+                    DataReportUtils.reportDialogButton(which == 0)
                 }
             })
             .show()
@@ -226,7 +224,7 @@ class YahooLoginActivity : BaseActivity() {
             })
 
             // Report the first edit of each field once
-            (findViewById<View>(R.id.yahoo_et_id) as TextView).addTextChangedListener(object :
+            findViewById<TextView>(R.id.yahoo_et_id).addTextChangedListener(object :
                 TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                 }
@@ -247,7 +245,7 @@ class YahooLoginActivity : BaseActivity() {
                 }
             })
 
-            (findViewById<View>(R.id.yahoo_et_password) as TextView).addTextChangedListener(object :
+            findViewById<TextView>(R.id.yahoo_et_password).addTextChangedListener(object :
                 TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                 }
@@ -277,7 +275,7 @@ class YahooLoginActivity : BaseActivity() {
                         else -> R.drawable.icloud_password_show
                     }
                 )
-                val editText = findViewById<View>(R.id.yahoo_et_password) as EditText
+                val editText = findViewById<EditText>(R.id.yahoo_et_password)
                 // Each variation is ORed with TYPE_CLASS_TEXT, because a variation alone does not
                 // give a text input type.
                 val flags = (if (passwordVisibility == 1)
@@ -324,8 +322,8 @@ class YahooLoginActivity : BaseActivity() {
         // Only one callback path is used: every result goes through onResult, and onName does
         // nothing.
         YahooCalendarHelper.loadCalendarsSkeleton(YahooAccount(inputId, password), object : SyncCallback {
-            override fun onSyncResult(p0: BaseResult, name: String) {
-                handleResult(p0 as YahooLoginResult, name)
+            override fun onSyncResult(syncResult: BaseResult, name: String) {
+                handleResult(syncResult as YahooLoginResult, name)
             }
 
             override fun onSyncStart(name: String) {
@@ -373,12 +371,12 @@ class YahooLoginActivity : BaseActivity() {
                     finish()
                 }
             },
-            addExtras = { arg ->
-                arg.putInt("account_type", 7)
-                arg.putString("yahoo_username", username)
-                arg.putString("yahoo_pwd", password)
-                arg.putString("yahoo_skeletonjson", skeletonJson)
-                arg.putBoolean("account_create", true)
+            addExtras = { builder ->
+                builder.putInt("account_type", 7)
+                builder.putString("yahoo_username", username)
+                builder.putString("yahoo_pwd", password)
+                builder.putString("yahoo_skeletonjson", skeletonJson)
+                builder.putBoolean("account_create", true)
             }
         )
     }
