@@ -8,6 +8,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.text.format.DateUtils
 import android.text.TextUtils
 import android.view.Menu
 import android.view.MenuItem
@@ -425,8 +426,8 @@ class SettingRingtoneAudioActivity : BaseActivity(), ItemClickListener {
             val duration = if (audioDuration > 0) String.format(
                 Locale.getDefault(),
                 "%02d:%02d",
-                audioDuration / 60000L,
-                audioDuration / 1000L % 60L
+                audioDuration / DateUtils.MINUTE_IN_MILLIS,
+                audioDuration / DateUtils.SECOND_IN_MILLIS % 60L
             ) else ""
             val desc = "$duration | ${StringUtils.formatFileSize(it.getSize())}"
             val item = ListItem().setTitle(name).setDesc(desc).putExtra("audio_content", it)
