@@ -5,6 +5,7 @@ import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Intent
 import android.os.Bundle
+import android.text.format.DateUtils
 import android.provider.Settings
 import android.widget.Toast
 import androidx.activity.compose.setContent
@@ -77,7 +78,7 @@ class DebugNotificationActivity : BaseActivity() {
             DebugNotificationReceiver().onReceive(this, intent)
         } else {
             // Converts seconds to an absolute wall-clock time: a delay of 30 gives now + 30000 ms.
-            val triggerTime = System.currentTimeMillis() + delaySeconds * 1000L
+            val triggerTime = System.currentTimeMillis() + delaySeconds * DateUtils.SECOND_IN_MILLIS
             val alarmManager = getSystemService(ALARM_SERVICE) as AlarmManager
             // RTC_WAKEUP wakes the device at that wall-clock time. AllowWhileIdle lets the alarm
             // fire in Doze, but the timing is inexact.
