@@ -225,8 +225,8 @@ object CalendarLinkRouter {
      * to go from there.
      */
     fun launchMain(activity: Activity, turnPage: String, uri: Uri) {
-        ResultCallbackActivity.launchActivity(activity, MainActivity::class.java) { build ->
-            buildUrlLaunch(turnPage, uri, build)
+        ResultCallbackActivity.launchActivity(activity, MainActivity::class.java) { builder ->
+            buildUrlLaunch(turnPage, uri, builder)
         }
     }
 
@@ -293,12 +293,12 @@ object CalendarLinkRouter {
      * "fromUrlLaunch" marks the launch as routed here, and the typed query values travel nested
      * under "bundleData".
      */
-    fun buildUrlLaunch(turnPage: String, uri: Uri, build: ResultCallbackActivity.Builder) {
-        build.putBoolean("fromUrlLaunch", true)
-        build.putString("toPage", turnPage)
+    fun buildUrlLaunch(turnPage: String, uri: Uri, builder: ResultCallbackActivity.Builder) {
+        builder.putBoolean("fromUrlLaunch", true)
+        builder.putString("toPage", turnPage)
         val bundle = Bundle()
         copyQueryParams(bundle, uri)
-        build.putBundle("bundleData", bundle)
+        builder.putBundle("bundleData", bundle)
     }
 
     fun buildSplashUri(bundle: Bundle?, vararg pathArgs: String?): Uri {
