@@ -31,8 +31,8 @@ public final class SettingsPlaceholderContent implements Function2 {
     }
 
     @Override
-    public Object invoke(Object arg0, Object arg1) {
-        draw((Composer) arg0, ((Number) arg1).intValue());
+    public Object invoke(Object composer, Object changed) {
+        draw((Composer) composer, ((Number) changed).intValue());
         return Unit.INSTANCE;
     }
 }

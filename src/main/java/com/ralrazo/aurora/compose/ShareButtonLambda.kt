@@ -17,8 +17,8 @@ object ShareButtonLambda : Function3<RowScope, Composer, Int, Unit> {
     private val content: @Composable RowScope.() -> Unit = { ShareButtonContent() }
 
     @Suppress("UNCHECKED_CAST")
-    override fun invoke(p1: RowScope, p2: Composer, p3: Int) {
-        (content as Function3<RowScope, Composer, Int, Unit>).invoke(p1, p2, p3)
+    override fun invoke(scope: RowScope, composer: Composer, changed: Int) {
+        (content as Function3<RowScope, Composer, Int, Unit>).invoke(scope, composer, changed)
     }
 
     /**

@@ -7,8 +7,7 @@ internal class ShareContentItemKey(
     private val key: Function1<SharePreviewRow, Any>,
     private val rows: List<SharePreviewRow>,
 ) : Function1<Int, Any> {
-    override fun invoke(p1: Int): Any {
-        val index: Int = p1
+    override fun invoke(index: Int): Any {
         return key(rows[index])
     }
 }

@@ -40,7 +40,7 @@ internal class ShareQrCodeItem(
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun invoke(p1: LazyItemScope, p2: Composer, p3: Int) {
-        (content as Function3<LazyItemScope, Composer, Int, Unit>).invoke(p1, p2, p3)
+    override fun invoke(scope: LazyItemScope, composer: Composer, changed: Int) {
+        (content as Function3<LazyItemScope, Composer, Int, Unit>).invoke(scope, composer, changed)
     }
 }
