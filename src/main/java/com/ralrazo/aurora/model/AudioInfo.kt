@@ -90,20 +90,20 @@ class AudioInfo: Parcelable {
     }
 
     class AudioInfoCreator: Parcelable.Creator<AudioInfo> {
-        override fun createFromParcel(p0: Parcel): AudioInfo {
-            p0.readInt()
+        override fun createFromParcel(parcel: Parcel): AudioInfo {
+            parcel.readInt()
             val info = AudioInfo()
-            info.uri = p0.readString()
-            info.duration = p0.readLong()
-            info.title = p0.readString()
-            info.createTime = p0.readLong()
-            info.updateTime = p0.readLong()
-            info.size = p0.readLong()
+            info.uri = parcel.readString()
+            info.duration = parcel.readLong()
+            info.title = parcel.readString()
+            info.createTime = parcel.readLong()
+            info.updateTime = parcel.readLong()
+            info.size = parcel.readLong()
             return info
         }
 
-        override fun newArray(p0: Int): Array<AudioInfo?> {
-            return arrayOfNulls(p0)
+        override fun newArray(size: Int): Array<AudioInfo?> {
+            return arrayOfNulls(size)
         }
     }
 

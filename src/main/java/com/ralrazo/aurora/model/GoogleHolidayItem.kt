@@ -108,33 +108,33 @@ class GoogleHolidayItem(
     }
 
     class GoogleHolidayItemCreator: Parcelable.Creator<GoogleHolidayItem> {
-        override fun createFromParcel(p0: Parcel): GoogleHolidayItem {
+        override fun createFromParcel(parcel: Parcel): GoogleHolidayItem {
             return GoogleHolidayItem(
-                title = p0.readString()!!,
-                titleResId = p0.readInt(),
-                countryResId = p0.readInt(),
-                id = p0.readString()!!,
-                country = p0.readString()!!,
-                showDone = p0.readInt() != 0,
-                provinces = if(p0.readInt() == 0) {
+                title = parcel.readString()!!,
+                titleResId = parcel.readInt(),
+                countryResId = parcel.readInt(),
+                id = parcel.readString()!!,
+                country = parcel.readString()!!,
+                showDone = parcel.readInt() != 0,
+                provinces = if(parcel.readInt() == 0) {
                     null
                 } else {
-                    p0.readInt().let { count ->
+                    parcel.readInt().let { count ->
                         ArrayList<HolidayProvince>(count).apply {
                             for(i in 0 until count) {
-                                this.add(HolidayProvince.CREATOR.createFromParcel(p0))
+                                this.add(HolidayProvince.CREATOR.createFromParcel(parcel))
                             }
                         }
                     }
                 },
-                tags = p0.createStringArrayList(),
-                useLocalProvider = p0.readInt() != 0,
-                sourceLanguage = p0.readString()
+                tags = parcel.createStringArrayList(),
+                useLocalProvider = parcel.readInt() != 0,
+                sourceLanguage = parcel.readString()
             )
         }
 
-        override fun newArray(p0: Int): Array<GoogleHolidayItem?> {
-            return arrayOfNulls(p0)
+        override fun newArray(size: Int): Array<GoogleHolidayItem?> {
+            return arrayOfNulls(size)
         }
 
     }

@@ -53,17 +53,17 @@ class HolidayProvince(
     }
 
     class HolidayProvinceCreator: Parcelable.Creator<HolidayProvince> {
-        override fun createFromParcel(p0: Parcel): HolidayProvince {
+        override fun createFromParcel(parcel: Parcel): HolidayProvince {
             return HolidayProvince(
-                name = p0.readString()!!,
-                nameResId = p0.readInt(),
-                code = p0.readString()!!,
-                showDone = p0.readInt() != 0
+                name = parcel.readString()!!,
+                nameResId = parcel.readInt(),
+                code = parcel.readString()!!,
+                showDone = parcel.readInt() != 0
             )
         }
 
-        override fun newArray(p0: Int): Array<HolidayProvince?> {
-            return arrayOfNulls(p0)
+        override fun newArray(size: Int): Array<HolidayProvince?> {
+            return arrayOfNulls(size)
         }
 
     }
