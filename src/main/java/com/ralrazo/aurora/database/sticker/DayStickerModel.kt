@@ -33,13 +33,13 @@ class DayStickerModel(
 ) : Parcelable, SyncItem, DriveSyncMerger.Updatable {
 
     override fun updateData(other: Any): DayStickerModel {
-        val obj = other as DayStickerModel
-        this.dayDate = obj.dayDate
-        this.dayDateInt = obj.dayDateInt
-        this.stickerName = obj.stickerName
-        this.createTime = obj.createTime
-        this.updateTime = obj.updateTime
-        this.isDelete = obj.isDelete
+        val sticker = other as DayStickerModel
+        this.dayDate = sticker.dayDate
+        this.dayDateInt = sticker.dayDateInt
+        this.stickerName = sticker.stickerName
+        this.createTime = sticker.createTime
+        this.updateTime = sticker.updateTime
+        this.isDelete = sticker.isDelete
         return this
     }
 

@@ -34,22 +34,22 @@ class SyncEventGroup(
     /**
      * Throws ClassCastException if the merger passes any other type.
      */
-    override fun updateData(obj: Any): Any {
-        return updateData(obj as SyncEventGroup)
+    override fun updateData(other: Any): Any {
+        return updateData(other as SyncEventGroup)
     }
 
     /**
      * Copies every field except id, which stays the sync key. Returns the receiver so the merged
      * record is this instance.
      */
-    fun updateData(obj: SyncEventGroup): SyncEventGroup {
-        title = obj.title
-        colorHex = obj.colorHex
-        colorFromApp = obj.colorFromApp
-        checked = obj.checked
-        status = obj.status
-        cTime = obj.cTime
-        uTime = obj.uTime
+    fun updateData(other: SyncEventGroup): SyncEventGroup {
+        title = other.title
+        colorHex = other.colorHex
+        colorFromApp = other.colorFromApp
+        checked = other.checked
+        status = other.status
+        cTime = other.cTime
+        uTime = other.uTime
         return this
     }
 

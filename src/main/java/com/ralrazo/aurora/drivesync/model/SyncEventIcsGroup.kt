@@ -55,32 +55,32 @@ class SyncEventIcsGroup(
     /**
      * Throws ClassCastException if the merger passes any other type.
      */
-    override fun updateData(obj: Any): Any {
-        return updateData(obj as SyncEventIcsGroup)
+    override fun updateData(other: Any): Any {
+        return updateData(other as SyncEventIcsGroup)
     }
 
     /**
      * Unlike the other group models, this also overwrites downloadId. After a merge the receiver
      * takes on the source's sync key.
      */
-    fun updateData(obj: SyncEventIcsGroup): SyncEventIcsGroup {
-        downloadId = obj.downloadId
-        type = obj.type
-        name = obj.name
-        colorHex = obj.colorHex
-        status = obj.status
-        cTime = obj.cTime
-        uTime = obj.uTime
+    fun updateData(other: SyncEventIcsGroup): SyncEventIcsGroup {
+        downloadId = other.downloadId
+        type = other.type
+        name = other.name
+        colorHex = other.colorHex
+        status = other.status
+        cTime = other.cTime
+        uTime = other.uTime
 
 
-        version = obj.version
-        prodId = obj.prodId
-        calScale = obj.calScale
-        method = obj.method
-        xWrCalName = obj.xWrCalName
-        xWrCalDesc = obj.xWrCalDesc
-        xWrTimezone = obj.xWrTimezone
-        xPublishedTTL = obj.xPublishedTTL
+        version = other.version
+        prodId = other.prodId
+        calScale = other.calScale
+        method = other.method
+        xWrCalName = other.xWrCalName
+        xWrCalDesc = other.xWrCalDesc
+        xWrTimezone = other.xWrTimezone
+        xPublishedTTL = other.xPublishedTTL
         return this
     }
 

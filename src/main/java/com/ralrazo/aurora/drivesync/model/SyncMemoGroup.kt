@@ -28,18 +28,18 @@ class SyncMemoGroup(
     /**
      * Throws ClassCastException if the merger passes any other type.
      */
-    override fun updateData(obj: Any): Any {
-        return updateData(obj as SyncMemoGroup)
+    override fun updateData(other: Any): Any {
+        return updateData(other as SyncMemoGroup)
     }
 
     /**
-     * id is left unchanged because it is the sync key. Every other field comes from obj.
+     * id is left unchanged because it is the sync key. Every other field comes from the source.
      */
-    fun updateData(obj: SyncMemoGroup): SyncMemoGroup {
-        title = obj.title
-        status = obj.status
-        cTime = obj.cTime
-        uTime = obj.uTime
+    fun updateData(other: SyncMemoGroup): SyncMemoGroup {
+        title = other.title
+        status = other.status
+        cTime = other.cTime
+        uTime = other.uTime
         return this
     }
 

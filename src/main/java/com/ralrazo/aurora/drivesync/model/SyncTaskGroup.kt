@@ -35,21 +35,21 @@ class SyncTaskGroup(
 
     override fun getSyncUpdateTime(): Long = uTime
 
-    override fun updateData(obj: Any): Any {
-        return updateData(obj as SyncTaskGroup)
+    override fun updateData(other: Any): Any {
+        return updateData(other as SyncTaskGroup)
     }
 
     /**
      * Copies every field except id, including cTime, and returns this.
      */
-    fun updateData(obj: SyncTaskGroup): SyncTaskGroup {
-        title = obj.title
-        colorHex = obj.colorHex
-        colorFromApp = obj.colorFromApp
-        checked = obj.checked
-        status = obj.status
-        cTime = obj.cTime
-        uTime = obj.uTime
+    fun updateData(other: SyncTaskGroup): SyncTaskGroup {
+        title = other.title
+        colorHex = other.colorHex
+        colorFromApp = other.colorFromApp
+        checked = other.checked
+        status = other.status
+        cTime = other.cTime
+        uTime = other.uTime
         return this
     }
 }
