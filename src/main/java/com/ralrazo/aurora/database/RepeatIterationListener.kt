@@ -8,33 +8,33 @@ import kotlin.jvm.internal.Ref
  * changedFlag tells the caller that at least one call happened.
  */
 public class RepeatIterationListener(
-    @JvmField public val firstRef: Ref.IntRef,
-    @JvmField public val secondRef: Ref.IntRef,
-    @JvmField public val thirdRef: Ref.IntRef,
-    @JvmField public val resultRef: Ref.IntRef,
-    @JvmField public val kind: Int,
-    @JvmField public val limit: Int,
-    @JvmField public val step: Int,
-    @JvmField public val offset: Int,
+    @JvmField public val yearRef: Ref.IntRef,
+    @JvmField public val monthRef: Ref.IntRef,
+    @JvmField public val dayRef: Ref.IntRef,
+    @JvmField public val weekDayRef: Ref.IntRef,
+    @JvmField public val startWeekDay: Int,
+    @JvmField public val fromYear: Int,
+    @JvmField public val fromMonth: Int,
+    @JvmField public val fromDay: Int,
     @JvmField public val changedFlag: Ref.BooleanRef
 ) : (Int, Int, Int) -> Unit {
     public override fun invoke(
-        param1: Int,
-        param2: Int,
-        param3: Int
+        year: Int,
+        month: Int,
+        day: Int
     ) {
-        firstRef.element = param1
-        secondRef.element = param2
-        thirdRef.element = param3
-        resultRef.element = CalendarMonthUtils.indexOfDay(
-            kind,
+        yearRef.element = year
+        monthRef.element = month
+        dayRef.element = day
+        weekDayRef.element = CalendarMonthUtils.indexOfDay(
+            startWeekDay,
             CalendarMonthUtils.dateTimeOf(
-                firstRef.element,
-                secondRef.element,
-                param3,
-                limit,
-                step,
-                offset,
+                yearRef.element,
+                monthRef.element,
+                day,
+                fromYear,
+                fromMonth,
+                fromDay,
                 true
             )
         )
