@@ -50,14 +50,14 @@ class Job1QueryConfigFile(
                     val retry1 = kotlin.runCatching {
                         taskIncrement
                         errorHandler!!.let{
-                            val obj = it.driveService.queryByName(fileName)
-                            if(obj.isNotEmpty()) {
-                                it.sessionToken = obj[0]
-                                if(obj.size > 1){
+                            val configFiles = it.driveService.queryByName(fileName)
+                            if(configFiles.isNotEmpty()) {
+                                it.sessionToken = configFiles[0]
+                                if(configFiles.size > 1){
                                     // More than one matching config file was found. The first
                                     // becomes the session token, and the full list is stashed
                                     // under the CONFIG slot.
-                                    it.stashMap[StateType.CONFIG.ordinal] = obj
+                                    it.stashMap[StateType.CONFIG.ordinal] = configFiles
                                     DataReportUtils.reportEvent("sync_config_mulit")
                                 }
                             }
@@ -76,11 +76,11 @@ class Job1QueryConfigFile(
                             val retry = kotlin.runCatching {
                                 taskIncrement
                                 errorHandler!!.let {
-                                    val obj = it.driveService.queryByName(fileName)
-                                    if (obj.isNotEmpty()) {
-                                        it.sessionToken = obj[0]
-                                        if (obj.size > 1) {
-                                            it.stashMap[StateType.CONFIG.ordinal] = obj
+                                    val configFiles = it.driveService.queryByName(fileName)
+                                    if (configFiles.isNotEmpty()) {
+                                        it.sessionToken = configFiles[0]
+                                        if (configFiles.size > 1) {
+                                            it.stashMap[StateType.CONFIG.ordinal] = configFiles
                                             DataReportUtils.reportEvent("sync_config_mulit")
                                         }
                                     }
@@ -103,11 +103,11 @@ class Job1QueryConfigFile(
                         var pErr:Throwable? = null
                         val success = runCatching {
                             errorHandler!!.let {
-                                val obj = it.driveService.queryByName(fileName)
-                                if(obj.isNotEmpty()) {
-                                    it.sessionToken = obj[0]
-                                    if(obj.size > 1){
-                                        it.stashMap[StateType.CONFIG.ordinal] = obj
+                                val configFiles = it.driveService.queryByName(fileName)
+                                if(configFiles.isNotEmpty()) {
+                                    it.sessionToken = configFiles[0]
+                                    if(configFiles.size > 1){
+                                        it.stashMap[StateType.CONFIG.ordinal] = configFiles
                                         DataReportUtils.reportEvent("sync_config_mulit")
                                     }
                                 }
@@ -122,12 +122,12 @@ class Job1QueryConfigFile(
                                 }
                                 val retry = kotlin.runCatching {
                                     errorHandler!!.let {
-                                        val obj =
+                                        val configFiles =
                                             it.driveService.queryByName(fileName)
-                                        if (obj.isNotEmpty()) {
-                                            it.sessionToken = obj[0]
-                                            if (obj.size > 1) {
-                                                it.stashMap[StateType.CONFIG.ordinal] = obj
+                                        if (configFiles.isNotEmpty()) {
+                                            it.sessionToken = configFiles[0]
+                                            if (configFiles.size > 1) {
+                                                it.stashMap[StateType.CONFIG.ordinal] = configFiles
                                                 DataReportUtils.reportEvent("sync_config_mulit")
                                             }
                                         }
