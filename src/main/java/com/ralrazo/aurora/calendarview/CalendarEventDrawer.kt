@@ -9,6 +9,7 @@ import android.text.Layout
 import android.text.StaticLayout
 import android.text.TextPaint
 import android.text.TextUtils
+import android.text.format.DateUtils
 import android.view.Gravity
 import app.calendar.model.EventInfo
 import intent.DensityUtils
@@ -279,7 +280,7 @@ open class CalendarEventDrawer(drawerParams: CalendarDayStyle) {
         val columns = IntArray(events.size)
         val columnEnds = ArrayList<Long>()
         events.forEachIndexed { index, event ->
-            val end = if (event.endMillis > event.startMillis) event.endMillis else event.startMillis + 30 * 60_000L
+            val end = if (event.endMillis > event.startMillis) event.endMillis else event.startMillis + 30 * DateUtils.MINUTE_IN_MILLIS
             val free = columnEnds.indexOfFirst { it <= event.startMillis }
             if (free >= 0) {
                 columns[index] = free

@@ -2,6 +2,7 @@ package com.ralrazo.aurora.calendarview
 
 import android.os.Handler
 import android.os.Looper
+import android.text.format.DateUtils
 import com.ralrazo.aurora.utils.DateFormatUtils
 import com.ralrazo.aurora.utils.SharedPrefUtils
 import app.calendar.date.CalendarDates
@@ -40,7 +41,7 @@ class TimeTicker(private val updateListener: TickListener) {
                 handler.postDelayed(
                     tickRunnable,
                     // to next minute boundary
-                    60_000L - CalendarDates.run { cal.getSecond() } * 1_000
+                    DateUtils.MINUTE_IN_MILLIS - CalendarDates.run { cal.getSecond() } * DateUtils.SECOND_IN_MILLIS
                 )
             }
         }

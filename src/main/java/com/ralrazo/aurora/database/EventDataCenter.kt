@@ -2,6 +2,7 @@ package com.ralrazo.aurora.database
 
 import android.os.Handler
 import android.os.Looper
+import android.text.format.DateUtils
 import app.calendar.model.EventInfo
 import app.reminder.EventMessage
 import com.ralrazo.aurora.calendarview.Calendar
@@ -578,6 +579,6 @@ object EventDataCenter {
     /** Days since 1970-01-01 of the local date timeMillis falls on. */
     fun dayIndexOf(timeMillis: Long): Int {
         val offset = TimeZone.getDefault().getOffset(timeMillis)
-        return Math.floorDiv(timeMillis + offset, 86_400_000L).toInt()
+        return Math.floorDiv(timeMillis + offset, DateUtils.DAY_IN_MILLIS).toInt()
     }
 }

@@ -10,6 +10,7 @@ import android.text.SpannableString
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.SpannedString
+import android.text.format.DateUtils
 import android.text.style.ForegroundColorSpan
 import android.view.Gravity
 import android.view.View
@@ -922,7 +923,7 @@ private fun onMoveNextDayClicked(
             data.initStartTime, System.currentTimeMillis()
         )
     } else {
-        data.initStartTime + 1000 * 60 * 60 * 24
+        data.initStartTime + DateUtils.DAY_IN_MILLIS
     }
     EventRepository.moveEvent(activity, data, newTime)
     if (isEvent) {

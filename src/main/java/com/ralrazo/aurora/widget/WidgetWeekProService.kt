@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.text.format.DateUtils
 import android.util.TypedValue
 import android.widget.RemoteViews
 import android.widget.RemoteViewsService
@@ -28,7 +29,7 @@ class WidgetWeekProService: RemoteViewsService() {
             // Days are looked up in this map by date key; a day with no entry still gets a plain
             // Calendar, so the list always holds 8 items, the header plus 7 days.
             val weekStart = CalendarWeekProWidget.getWeekStartTime()
-            val dateList = EventDataCenter.getCalendarMap(EventDataCenter.dateCodeOf(weekStart), EventDataCenter.dateCodeOf(weekStart + 6 * 86_400_000L))
+            val dateList = EventDataCenter.getCalendarMap(EventDataCenter.dateCodeOf(weekStart), EventDataCenter.dateCodeOf(weekStart + 6 * DateUtils.DAY_IN_MILLIS))
             val dateArray = LongArray(7)
             val calendar = java.util.Calendar.getInstance()
             for (i in 0..6) {

@@ -1,5 +1,6 @@
 package com.ralrazo.aurora.database.caldav
 
+import android.text.format.DateUtils
 import com.ralrazo.aurora.database.caldavbase.IcsCalendarInfo
 import caldav.CalDavHelper
 import com.ralrazo.aurora.database.caldav.data.CaldavCalendar
@@ -207,9 +208,9 @@ object CaldavCalendarHelper {
             if (accountId.isBlank()) continue
             val lastSyncTime = SharedPrefUtils.getLastSyncTime(accountId)
             val currentTime = System.currentTimeMillis()
-            // 86400000 ms is 24 hours. abs() also treats a stored time in the future, for example
+            // abs() also treats a stored time in the future, for example
             // after a clock change, as timed out once it is more than a day away.
-            val isTimeout = Math.abs(currentTime - lastSyncTime) > 86400000L
+            val isTimeout = Math.abs(currentTime - lastSyncTime) > DateUtils.DAY_IN_MILLIS
             // A stored time of 0 means the account has never synced.
             if (force || lastSyncTime == 0L || isTimeout) {
                 syncAccount(account)

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager
 import android.os.Handler
 import android.os.Looper
 import android.provider.CalendarContract
+import android.text.format.DateUtils
 import androidx.core.content.ContextCompat
 import app.calendar.model.BaseResult
 import com.ralrazo.aurora.MainApplication
@@ -207,7 +208,7 @@ object EventManagerLocal {
             set(code / 10000, code / 100 % 100 - 1, code % 100)
         }.timeInMillis
         val begin = millisOf(startDate)
-        val end = millisOf(endDate) + 86_400_000L
+        val end = millisOf(endDate) + DateUtils.DAY_IN_MILLIS
         val uri = CalendarContract.Instances.CONTENT_URI.buildUpon().also {
             ContentUris.appendId(it, begin)
             ContentUris.appendId(it, end)
@@ -260,7 +261,7 @@ object EventManagerLocal {
         event.reminders?.reminderTimes?.forEach { before ->
             resolver.insert(
                 CalendarContract.Reminders.CONTENT_URI,
-                EventSyncConverter.buildReminderContentValues(eventId, (before / 60_000L).toInt())
+                EventSyncConverter.buildReminderContentValues(eventId, (before / DateUtils.MINUTE_IN_MILLIS).toInt())
             )
         }
         if (notify) loadLocalEvents(context, null)

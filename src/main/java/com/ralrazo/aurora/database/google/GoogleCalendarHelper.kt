@@ -1,5 +1,6 @@
 package com.ralrazo.aurora.database.google
 
+import android.text.format.DateUtils
 import app.calendar.date.CalendarDates
 import app.google.GoogleLoginResult
 import com.ralrazo.aurora.MainApplication
@@ -190,7 +191,7 @@ object GoogleCalendarHelper {
         for (account in getAccounts()) {
             val lastUpdateTime = SharedPrefUtils.getLastUpdateTime(account.id)
             if (!isAppLaunch && lastUpdateTime != 0L
-                && abs(System.currentTimeMillis() - lastUpdateTime) <= 86400000L
+                && abs(System.currentTimeMillis() - lastUpdateTime) <= DateUtils.DAY_IN_MILLIS
                 && EventDataCenter.getCurrentDay().dayCode == CalendarDates.getDateCode(lastUpdateTime)
             ) {
                 continue

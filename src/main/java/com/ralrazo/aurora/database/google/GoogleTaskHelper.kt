@@ -1,5 +1,6 @@
 package com.ralrazo.aurora.database.google
 
+import android.text.format.DateUtils
 import android.util.Log
 import app.calendar.date.CalendarDates
 import app.calendar.model.BaseResult
@@ -101,7 +102,7 @@ object GoogleTaskHelper {
                 // 当天已同步过的账号跳过
                 if (!isAppLaunch
                     && lastUpdateTime != 0L
-                    && abs(currentTime - lastUpdateTime) <= 86400000L
+                    && abs(currentTime - lastUpdateTime) <= DateUtils.DAY_IN_MILLIS
                     && EventDataCenter.getCurrentDay().dayCode == CalendarDates.getDateCode(lastUpdateTime)) {
                     continue
                 }

@@ -9,6 +9,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.text.format.DateFormat
+import android.text.format.DateUtils
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import app.AppContext
@@ -267,7 +268,7 @@ object AlarmReminderManager {
     fun onReminderAlarm(context: Context, intent: Intent) {
         val info = readReminder(intent) ?: return
         if (info.reminderTimeActual > info.reminderTime
-            && info.reminderTimeActual > System.currentTimeMillis() + 60_000L
+            && info.reminderTimeActual > System.currentTimeMillis() + DateUtils.MINUTE_IN_MILLIS
         ) {
             markHandled(context, info, false)
             scheduleReminder(info.copy(reminderTime = info.reminderTimeActual), false)
