@@ -1,6 +1,7 @@
 package com.ralrazo.aurora.database.event
 
 import android.content.Context
+import android.text.format.DateUtils
 import android.view.View
 import calendar.agenda.calendarplanner.agendaplanner.R
 import app.calendar.date.CalendarPool
@@ -330,7 +331,7 @@ object EventRepository {
                                 reminderTime = CalendarDates.getDayStartMillis(eventTime) - before
                                 addReminder(
                                     list, bean, reminderTime, now, eventTime,
-                                    abs(((CalendarDates.getDayStartMillis(eventTime) - CalendarDates.getDayStartMillis(reminderTime)) / 86400000L).toInt())
+                                    abs(((CalendarDates.getDayStartMillis(eventTime) - CalendarDates.getDayStartMillis(reminderTime)) / DateUtils.DAY_IN_MILLIS).toInt())
                                 )
                             }
                         }
@@ -693,12 +694,12 @@ object EventRepository {
         // larger unit. Seconds are shown only when the duration is under a minute. For example,
         // 90060000 ms gives "1 day 1 hour 1 minute before", and 30000 ms gives "30 seconds
         // before". Output is lowercased.
-        val totalMinutes = before / 60000L
+        val totalMinutes = before / DateUtils.MINUTE_IN_MILLIS
         var seconds = 0
-        val weeks = if (before >= 604800000L) (totalMinutes / 10080).toInt() else 0
-        val days = if (before >= 86400000L) (totalMinutes / 1440 % 7).toInt() else 0
-        val hours = if (before >= 3600000L) (totalMinutes / 60 % 24).toInt() else 0
-        val minutes = if (before >= 60000L) (totalMinutes % 60).toInt() else 0
+        val weeks = if (before >= DateUtils.WEEK_IN_MILLIS) (totalMinutes / 10080).toInt() else 0
+        val days = if (before >= DateUtils.DAY_IN_MILLIS) (totalMinutes / 1440 % 7).toInt() else 0
+        val hours = if (before >= DateUtils.HOUR_IN_MILLIS) (totalMinutes / 60 % 24).toInt() else 0
+        val minutes = if (before >= DateUtils.MINUTE_IN_MILLIS) (totalMinutes % 60).toInt() else 0
         if (totalMinutes == 0L && before > 0L) {
             seconds = (before / 1000).toInt()
         }
@@ -1031,37 +1032,37 @@ object EventRepository {
                 saveEvent(context, tmpItem, notify)
             }
         } else if (eventData is TaskBean) {
-            val item2 = eventData
-            val tmpTask = findTaskBySyncId(item2.taskSyncId) ?: return
-            val tmpDueTime = item2.dueDateTime
+            val task = eventData
+            val tmpTask = findTaskBySyncId(task.taskSyncId) ?: return
+            val tmpDueTime = task.dueDateTime
             // The done state is captured before toggling, so the completion-time store is updated
             // in the opposite direction.
-            val isDone = item2.isEventDone()
+            val isDone = task.isEventDone()
             if (tmpTask.isGoogle()) {
-                if (item2.isEventDone()) {
+                if (task.isEventDone()) {
                     // Google tasks pass true here and app tasks pass false. No other branching
                     // separates the two.
                     tmpTask.removeDoneTime(true, tmpDueTime)
-                    item2.removeDoneTime(true, tmpDueTime)
+                    task.removeDoneTime(true, tmpDueTime)
                 } else {
                     tmpTask.addDoneTime(tmpDueTime)
-                    item2.addDoneTime(tmpDueTime)
+                    task.addDoneTime(tmpDueTime)
                 }
                 GoogleTaskManager.updateTaskBean(tmpTask, notify)
             } else {
-                if (item2.isEventDone()) {
+                if (task.isEventDone()) {
                     tmpTask.removeDoneTime(false, tmpDueTime)
-                    item2.removeDoneTime(false, tmpDueTime)
+                    task.removeDoneTime(false, tmpDueTime)
                 } else {
                     tmpTask.addDoneTime(tmpDueTime)
-                    item2.addDoneTime(tmpDueTime)
+                    task.addDoneTime(tmpDueTime)
                 }
                 TaskManagerApp.saveTask(tmpTask, notify)
             }
             if (isDone) {
-                TaskCompletionTimeStore.removeCompletionTime(item2.taskSyncId, tmpDueTime)
+                TaskCompletionTimeStore.removeCompletionTime(task.taskSyncId, tmpDueTime)
             } else {
-                TaskCompletionTimeStore.putCompletionTime(item2.taskSyncId, tmpDueTime, System.currentTimeMillis())
+                TaskCompletionTimeStore.putCompletionTime(task.taskSyncId, tmpDueTime, System.currentTimeMillis())
             }
         }
     }
@@ -1593,7 +1594,7 @@ object EventRepository {
     /** The events of the list that touch today. */
     fun getDayEvents(events: List<EventBean>): List<EventBean> {
         val dayStart = CalendarDates.getTodayStartMillis()
-        val dayEnd = dayStart + 86_400_000L - 1
+        val dayEnd = dayStart + DateUtils.DAY_IN_MILLIS - 1
         return events.filter { isEventInRange(it.startTime.time, it.endTime.time, it.allDay, dayStart, dayEnd) }
     }
 
