@@ -3,6 +3,7 @@ package com.ralrazo.aurora.database.event.sync
 import android.content.ContentValues
 import android.database.Cursor
 
+import android.text.format.DateUtils
 import calendar.agenda.calendarplanner.agendaplanner.R
 
 import com.ralrazo.aurora.MainApplication
@@ -587,11 +588,11 @@ object EventSyncConverter {
             // 檢查 datetimeStr 並處理分號後的時區資訊
             if (datetimeStr.contains(";")) {
                 val listStr: List<String> = datetimeStr.split(";")
-                for (str in listStr) {
-                    if (str.startsWith("TZID=")) {
+                for (part in listStr) {
+                    if (part.startsWith("TZID=")) {
                         timeZoneId = listStr[0].substring(5)
-                    } else if (str.contains(":")) {
-                        datetimeStr = str
+                    } else if (part.contains(":")) {
+                        datetimeStr = part
                     }
                 }
             }
@@ -632,9 +633,9 @@ object EventSyncConverter {
                 // 獲取當前系統時區的 ZoneId
                 val zoneId: ZoneId = ZoneId.systemDefault()
 
-                val zonedDateTime1 = ZonedDateTime.of(localDateTime, zoneId)
-                val epochSecond1 = zonedDateTime1.toEpochSecond()
-                dateTimeLong = epochSecond1 * 1000
+                val zonedDateTime = ZonedDateTime.of(localDateTime, zoneId)
+                val epochSecond = zonedDateTime.toEpochSecond()
+                dateTimeLong = epochSecond * 1000
             } else {//20230316T090000Z
                 // 上面都不符合，以本地時區為準
                 val zoneId = parseZoneIdOrDefault(timeZoneId).id
@@ -1269,7 +1270,7 @@ object EventSyncConverter {
             // gives 0.
             reminderMinutesBeforeStart = event.reminders?.reminderTimes?.let { reminderTimes ->
                 reminderTimes.takeIf { it.size > 0 }
-                    ?.let { (it[0] / 60000L).toInt() } ?: 0
+                    ?.let { (it[0] / DateUtils.MINUTE_IN_MILLIS).toInt() } ?: 0
             } ?: 0
             showAs = "BUSY"
 
@@ -1388,7 +1389,7 @@ object EventSyncConverter {
                 reminder.map {
                     EventReminder().apply {
                         set("method", "popup")
-                        set("minutes", (it / 60000L).toInt())
+                        set("minutes", (it / DateUtils.MINUTE_IN_MILLIS).toInt())
                     }
                 }
             set("overrides", reminders)
@@ -1764,10 +1765,10 @@ object EventSyncConverter {
                         // requireNotNull.
                         val requestedDays = if (durationRaw != null) {
                             val durationMillis = requireNotNull(parseDurationMillis(durationRaw))
-                            require(durationMillis > 0L && durationMillis % 86400000L == 0L) {
+                            require(durationMillis > 0L && durationMillis % DateUtils.DAY_IN_MILLIS == 0L) {
                                 "Invalid date-only holiday duration"
                             }
-                            durationMillis / 86400000L
+                            durationMillis / DateUtils.DAY_IN_MILLIS
                         } else {
                             1L
                         }
@@ -1788,11 +1789,11 @@ object EventSyncConverter {
                             data.endTime = data.startTime + duration
                             data.endTimeZone = parsedStart.second
                         } else {
-                            data.endTime = data.startTime + 3600000L
+                            data.endTime = data.startTime + DateUtils.HOUR_IN_MILLIS
                             data.endTimeZone = parsedStart.second
                         }
                     } else {
-                        data.endTime = data.startTime + 3600000L
+                        data.endTime = data.startTime + DateUtils.HOUR_IN_MILLIS
                         data.endTimeZone = parsedStart.second
                     }
                     // Set when the event carries its own DTEND or DURATION
@@ -2150,7 +2151,7 @@ object EventSyncConverter {
             // the duration is missing.
             dtEnd = cursor.getLongColumn("dtend")?.takeIf { it > 0L } ?: run {
                 dtStart + (parseDurationMillis(cursor.getStringColumn("duration"))
-                    ?: 3600000L)
+                    ?: DateUtils.HOUR_IN_MILLIS)
             }
             // All-day rows are shifted to local midnight of the date seen in eventTimezone,
             // keeping their length. Rows without a zone are left as stored.
@@ -2211,7 +2212,7 @@ object EventSyncConverter {
             dtStart = cursor.getLongColumn("dtstart") ?: 0L
             dtEnd = cursor.getLongColumn("dtend")?.takeIf { it > 0L } ?: run {
                 dtStart + (parseDurationMillis(cursor.getStringColumn("duration"))
-                    ?: 3600000L)
+                    ?: DateUtils.HOUR_IN_MILLIS)
             }
             begin = cursor.getLongColumn("begin") ?: 0L
             end = cursor.getLongColumn("end") ?: 0L
@@ -2268,7 +2269,7 @@ object EventSyncConverter {
             dtStart = contentValues.getAsLong("dtstart") ?: 0L
             dtEnd = contentValues.getAsLong("dtend")?.takeIf { it > 0L } ?: run {
                 dtStart + (parseDurationMillis(contentValues.getAsString("duration"))
-                    ?: 3600000L)
+                    ?: DateUtils.HOUR_IN_MILLIS)
             }
 
             this.eventTimezone = contentValues.getAsString("eventTimezone")
@@ -2366,7 +2367,7 @@ object EventSyncConverter {
             } else {
                 // Repeating events store a duration instead of an end time
                 val duration = dtEnd.takeIf { it > 0L } ?: run {
-                    val defaultDuration = if (eventBean.allDay) 86400000L else 3600000L
+                    val defaultDuration = if (eventBean.allDay) DateUtils.DAY_IN_MILLIS else DateUtils.HOUR_IN_MILLIS
                     defaultDuration
                 }
                 put(
