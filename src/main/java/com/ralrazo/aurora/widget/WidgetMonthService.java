@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+import android.text.format.DateUtils;
+import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
@@ -202,7 +204,7 @@ public final class WidgetMonthService extends RemoteViewsService {
         // Keyed by the date code of (year, month + 1, day), which is the same form used for the
         // lookup below. Days with no entry get a null calendar.
         int startCode = EventDataCenter.dateCodeOf(startTime);
-        int endCode = EventDataCenter.dateCodeOf(startTime + 41L * 86_400_000L);
+        int endCode = EventDataCenter.dateCodeOf(startTime + 41L * DateUtils.DAY_IN_MILLIS);
         Map<Integer, com.ralrazo.aurora.calendarview.Calendar> calendarMap = EventDataCenter.INSTANCE.getCalendarMap(startCode, endCode, false, true, true, true);
         for (int i = 0; i < 42; i++) {
             // Tested before the break so that index 28 checks the first day of the fifth week.
@@ -212,13 +214,11 @@ public final class WidgetMonthService extends RemoteViewsService {
                 break;
             }
             boolean isToday = todayYear == year && todayMonth == month && todayDay == day;
-            List<CalendarDayInfo> list2 = list;
             CalendarDayInfo dayItem = new CalendarDayInfo(year, month + 1, day, isCurrentMonth, isToday, calendarMap.get(year * 10000 + (month + 1) * 100 + day));
-            // -1 is opaque white for today, -16777216 is opaque black for in-month days, and other
+            // Today is white, in-month days are black, and other
             // days get black at the alpha 0x4D.
-            dayItem.setTextColor(dayItem.isToday() ? -1 : dayItem.isCurrentMonth() ? -16777216 : Color.parseColor("#4D000000"));
-            list2.add(dayItem);
-            list = list2;
+            dayItem.setTextColor(dayItem.isToday() ? Color.WHITE : dayItem.isCurrentMonth() ? Color.BLACK : Color.parseColor("#4D000000"));
+            list.add(dayItem);
             calendar.add(Calendar.DAY_OF_MONTH, 1);
             year = calendar.get(Calendar.YEAR);
             month = calendar.get(Calendar.MONTH);
@@ -308,24 +308,22 @@ public final class WidgetMonthService extends RemoteViewsService {
                 }
             }
             for (int i = 0; i < 7; ++i) {
-                int min = row * 7 + i;
-                if (min < days.size()) {
-                    CalendarDayInfo weekItem = days.get(min);
+                int dayIndex = row * 7 + i;
+                if (dayIndex < days.size()) {
+                    CalendarDayInfo weekItem = days.get(dayIndex);
 
                     // 工作台小部件月模式日期 View
                     remoteViews.setTextViewText(weekRowIds[i], String.valueOf(weekItem.getDay()));
                     remoteViews.setTextColor(weekRowIds[i], weekItem.getTextColor());
-                    // 0 is View.VISIBLE and 8 is View.GONE. The today marker shows only on today's
-                    // cell.
-                    remoteViews.setViewVisibility(dayNumberIds[i], weekItem.isToday() ? 0 : 8);
+                    // The today marker shows only on today's cell.
+                    remoteViews.setViewVisibility(dayNumberIds[i], weekItem.isToday() ? View.VISIBLE : View.GONE);
 
                     // 工作台小部件月模式事件 View
 
                     com.ralrazo.aurora.calendarview.Calendar calendar = weekItem.getCalendar();
                     List<EventInfo> eventInfoList = new ArrayList<>();
                     if (calendar != null) {
-                        List<EventInfo> l = calendar.getSchemes();
-                        eventInfoList = l;
+                        eventInfoList = calendar.getSchemes();
                     }
                     if (eventInfoList == null) {
                         eventInfoList = new ArrayList<>();
@@ -337,9 +335,8 @@ public final class WidgetMonthService extends RemoteViewsService {
                     Map<Integer, EventInfo> slotMap = new LinkedHashMap<>();
 
                     int position = 0;
-                    for (Object o : (Iterable<?>) eventInfoList) {
+                    for (EventInfo eventInfo : eventInfoList) {
                         int n = position + 1;
-                        EventInfo eventInfo = (EventInfo) o;
 
                         eventInfoMap.put(position, eventInfo);
                         position = n;
@@ -355,44 +352,44 @@ public final class WidgetMonthService extends RemoteViewsService {
                         }
 
                         for (Map.Entry<Integer, EventInfo> entry : eventInfoMap.entrySet()) {
-                            int intValue = entry.getKey().intValue();
+                            int itemPosition = entry.getKey();
                             EventInfo eventInfo = entry.getValue();
                             String memoSyncId = eventInfo.getEventData() instanceof MemoEntity ? ((MemoEntity) eventInfo.getEventData()).getMemoSyncId() : eventInfo.getEventData() instanceof EventBean ? ((EventBean) eventInfo.getEventData()).getSyncId() : "";
                             // On a day where a multi-day item is first seen in this row, its
                             // current position is recorded as its slot. Items with an empty sync
                             // id are never tracked.
                             if (eventInfo.getDays() > 1 && (slotByMemoId.get(memoSyncId) == null) && memoSyncId.length() > 0) {
-                                slotByMemoId.put(memoSyncId, Integer.valueOf(intValue));
+                                slotByMemoId.put(memoSyncId, itemPosition);
                             }
-                            Integer num = slotByMemoId.get(memoSyncId);
+                            Integer recordedSlot = slotByMemoId.get(memoSyncId);
                             // The item keeps its own position when it starts here, is untracked,
                             // already sits at its recorded slot, or its recorded slot is past the
                             // four visible ones. Otherwise it moves to the slot recorded on an
                             // earlier day.
-                            if (eventInfo.getDayIndex() == 0 || memoSyncId.length() <= 0 || num == null || num.intValue() == intValue || num.intValue() > 3) {
+                            if (eventInfo.getDayIndex() == 0 || memoSyncId.length() <= 0 || recordedSlot == null || recordedSlot == itemPosition || recordedSlot > 3) {
                                 if (eventInfo.getDays() > 1) {
                                     // If the position is already taken, the item goes to the
                                     // lowest free slot. That slot is then recorded for its sync
                                     // id.
-                                    if (slotMap.get(Integer.valueOf(intValue)) != null) {
-                                        int n2 = 0;
+                                    if (slotMap.get(itemPosition) != null) {
+                                        int freeSlot = 0;
                                         while (true) {
-                                            if (n2 >= size) {
+                                            if (freeSlot >= size) {
                                                 break;
                                             }
-                                            if (slotMap.get(Integer.valueOf(n2)) == null) {
-                                                slotMap.put(Integer.valueOf(n2), eventInfo);
-                                                slotByMemoId.put(memoSyncId, Integer.valueOf(n2));
+                                            if (slotMap.get(freeSlot) == null) {
+                                                slotMap.put(freeSlot, eventInfo);
+                                                slotByMemoId.put(memoSyncId, freeSlot);
                                                 break;
                                             }
-                                            n2++;
+                                            freeSlot++;
                                         }
                                     } else {
-                                        slotMap.put(Integer.valueOf(intValue), eventInfo);
+                                        slotMap.put(itemPosition, eventInfo);
                                     }
                                 }
                             } else {
-                                slotMap.put(num, eventInfo);
+                                slotMap.put(recordedSlot, eventInfo);
                             }
                             // On the item's last day its record is dropped, so a later item with
                             // the same id starts fresh.
@@ -403,16 +400,16 @@ public final class WidgetMonthService extends RemoteViewsService {
                         // Searches only positions below size, so on a crowded day a single-day
                         // item can stay unplaced.
                         for (Map.Entry<Integer, EventInfo> entry2 : singleMap.entrySet()) {
-                            int n3 = 0;
+                            int freeSlot = 0;
                             while (true) {
-                                if (n3 >= size) {
+                                if (freeSlot >= size) {
                                     break;
                                 }
-                                if (slotMap.get(Integer.valueOf(n3)) == null) {
-                                    slotMap.put(Integer.valueOf(n3), entry2.getValue());
+                                if (slotMap.get(freeSlot) == null) {
+                                    slotMap.put(freeSlot, entry2.getValue());
                                     break;
                                 }
-                                n3++;
+                                freeSlot++;
                             }
                         }
                     }
@@ -429,7 +426,7 @@ public final class WidgetMonthService extends RemoteViewsService {
                         }
 
                         // 工作台小部件月模式事件 View 可见性
-                        remoteViews.setViewVisibility(eventContainerIds[slotKey + i * 4], (hasEvent && isDayStart || (slotKey == 3 && moreDayList.size() > 0)) ? 0 : 4);
+                        remoteViews.setViewVisibility(eventContainerIds[slotKey + i * 4], (hasEvent && isDayStart || (slotKey == 3 && moreDayList.size() > 0)) ? View.VISIBLE : View.INVISIBLE);
 
                         if (hasEvent) {
                             EventInfo slotEvent = slotMap.get(slotKey);
@@ -444,8 +441,8 @@ public final class WidgetMonthService extends RemoteViewsService {
                             int moreViewSize = size - 3;
                             if (slotKey == 3 && moreDayList.size() > 0) {
                                 // Empty slots above the "+N" row hide events too
-                                for (int n4 = 0; n4 < 3; n4++) {
-                                    if (slotMap.get(n4) == null) {
+                                for (int upperSlot = 0; upperSlot < 3; upperSlot++) {
+                                    if (slotMap.get(upperSlot) == null) {
                                         moreViewSize++;
                                     }
                                 }
