@@ -7,6 +7,7 @@ import android.text.SpannableString
 import android.text.Spanned
 import android.text.method.LinkMovementMethod
 import android.text.style.ForegroundColorSpan
+import android.view.Gravity
 import android.view.View
 import android.widget.CompoundButton
 import android.widget.ImageView
@@ -112,8 +113,7 @@ fun FeedbackText(onClick: () -> Unit, modifier: Modifier = Modifier) {
 
 fun createFeedbackTextView(viewContext: Context): TextView {
     val view = TextView(viewContext);
-    // 8388627 is Gravity.START or CENTER_VERTICAL.
-    view.setGravity(8388627);
+    view.setGravity(Gravity.START or Gravity.CENTER_VERTICAL);
     view.setTextAppearance(calendar.agenda.calendarplanner.agendaplanner.R.style.ThemeText_MainBody_Size14);
     view.setPadding(0, dpToPx(5, viewContext), 0, dpToPx(5, viewContext));
     return view;

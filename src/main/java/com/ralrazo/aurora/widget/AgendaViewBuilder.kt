@@ -164,7 +164,7 @@ fun buildAgendaViews(
                 true,
                 eventColor,
                 if (!widgetResourceItem.isLightTheme && SharedPrefUtils.getEventColorMode() == 0) {
-                    CalendarColorManager.mixColor(eventColor, -1, 30)
+                    CalendarColorManager.mixColor(eventColor, Color.WHITE, 30)
                 } else {
                     null
                 }

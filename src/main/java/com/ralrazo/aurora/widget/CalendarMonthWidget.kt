@@ -5,6 +5,7 @@ import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.view.View
 import android.widget.RemoteViews
@@ -116,8 +117,7 @@ class CalendarMonthWidget : WidgetProviderBase() {
             views.setInt(R.id.widget_content_bg, "setColorFilter", tint!!)
         }
 
-        // -1 is opaque white and -16777216 is opaque black as ARGB ints.
-        val color = if (WidgetSettingInfoManager.instance.isNotExcludedStyle(settingInfo)) -1 else -16777216
+        val color = if (WidgetSettingInfoManager.instance.isNotExcludedStyle(settingInfo)) Color.WHITE else Color.BLACK
 
         setTextOrHide(views, R.id.widget_tv_today, controller.today.calendarValues.day.toString(), color)
         views.setInt(R.id.widget_iv_today_top, "setColorFilter", color)
