@@ -179,13 +179,13 @@ class EditorLayer : LinearLayout, TitleWidget.TitleEnterListener {
             private var end = 0
             private var preStr: CharSequence? = null
 
-            override fun beforeTextChanged(s: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
                 preStr = s
             }
 
-            override fun onTextChanged(s: CharSequence, i: Int, i1: Int, i2: Int) {
-                start = i
-                end = i + i2
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+                this.start = start
+                end = start + count
             }
 
             override fun afterTextChanged(s: Editable) {
