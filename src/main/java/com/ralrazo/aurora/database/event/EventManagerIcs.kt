@@ -58,11 +58,9 @@ object EventManagerIcs {
     @Synchronized
     fun loadAll() {
         groups.clear()
-        @Suppress("UNCHECKED_CAST")
-        groups.addAll(database().eventIcsGroupDao().getAll() as List<EventIcsGroup>)
+        groups.addAll(database().eventIcsGroupDao().getAll())
         events.clear()
-        @Suppress("UNCHECKED_CAST")
-        events.addAll(database().eventIcsDao().getAll() as List<IcsEventData>)
+        events.addAll(database().eventIcsDao().getAll())
         loaded = true
         publishEvents()
     }

@@ -166,7 +166,7 @@ public class DiaryBodyImage extends DiaryBody  implements Parcelable {
             RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE);
             Context appContext = MainApplication.Companion.getAppContext();
             boolean largeScreen = DensityUtils.isLargeScreen(appContext);
-            options = (RequestOptions) options.override(DensityUtils.dp(overrideSize > 0 ? overrideSize : (largeScreen ? 112 : 56)));
+            options = options.override(DensityUtils.dp(overrideSize > 0 ? overrideSize : (largeScreen ? 112 : 56)));
             // With media present, the view is tagged with it and loaded from its content uri. The
             // view can then mark itself as video and later look up which media it shows.
             if (mediaBean != null) {
@@ -178,7 +178,7 @@ public class DiaryBodyImage extends DiaryBody  implements Parcelable {
                 // stale flag. The picture then loads from the memo's file under another disk cache
                 // strategy.
                 imageView.setIsVideo(false);
-                options = (RequestOptions) options.diskCacheStrategy(DiskCacheStrategy.DATA);
+                options = options.diskCacheStrategy(DiskCacheStrategy.DATA);
                 com.ralrazo.aurora.manager.ImageLoader.getInstance().loadIntoView(appContext,
                         imageName, getImageFile(memo), null,
                         null, imageView, options);
