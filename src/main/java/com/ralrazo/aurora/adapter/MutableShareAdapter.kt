@@ -195,8 +195,8 @@ class MutableShareAdapter(
                             }
                             // The leading space is a placeholder. The ImageSpan covers index 0 to
                             // 1, so the icon is drawn in its place before the text.
-                            val str = " ${item.description}"
-                            val builder = SpannableString(str)
+                            val text = " ${item.description}"
+                            val builder = SpannableString(text)
                             descDrawable.also { drawable ->
                                 drawable.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
                                 builder.setSpan(ImageSpan(drawable,
@@ -252,8 +252,8 @@ class MutableShareAdapter(
                                 locationDrawable = ContextCompat.getDrawable(holder.context, R.drawable.event_item_ic_location)!!
                                 locationDrawable.setTint(ColorUtils.withAlpha(Color.BLACK, 30))
                             }
-                            val str = " ${item.location}"
-                            val builder = SpannableString(str)
+                            val text = " ${item.location}"
+                            val builder = SpannableString(text)
                             locationDrawable.also { drawable ->
                                 drawable.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
                                 builder.setSpan(ImageSpan(drawable,
@@ -270,11 +270,11 @@ class MutableShareAdapter(
                             // The builder copies descriptionSpan and inserts the space at index 0.
                             // Existing spans shift right by one, and the icon takes the first
                             // character.
-                            val str = " "
+                            val iconPlaceholder = " "
                             val builder: Spannable =
                                 if (item.descriptionSpan == null)
-                                    SpannableString(str) else
-                                    SpannableStringBuilder(item.descriptionSpan!!).insert(0, str)
+                                    SpannableString(iconPlaceholder) else
+                                    SpannableStringBuilder(item.descriptionSpan!!).insert(0, iconPlaceholder)
                             descDrawable.also { drawable ->
                                 drawable.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
                                 builder.setSpan(ImageSpan(drawable,
