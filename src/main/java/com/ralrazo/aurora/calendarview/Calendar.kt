@@ -256,14 +256,14 @@ class Calendar : Comparable<Calendar?> {
         }
     }
 
-    override fun equals(obj: Any?): Boolean {
-        if (obj != null && obj is Calendar) {
-            if (obj.year == year && obj.month == month && obj.day == day) {
+    override fun equals(other: Any?): Boolean {
+        if (other != null && other is Calendar) {
+            if (other.year == year && other.month == month && other.day == day) {
                 return true
             }
         }
         // Different dates fall back to identity equality.
-        return super.equals(obj)
+        return super.equals(other)
     }
 
     private fun addSchemeColor(color: Int) {
