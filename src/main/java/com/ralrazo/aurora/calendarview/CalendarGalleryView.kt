@@ -468,17 +468,17 @@ class CalendarGalleryView(context: Context, drawView: View, minuterTimer: TimeTi
         val evt = calendarDrawer.params
         // Clamps the value to the range from cellWidth to contentWidth minus width, then snaps it
         // to the nearest column. Column 6 is the highest allowed.
-        val value2 = if (value < evt.cellWidth) evt.cellWidth.toFloat()
+        val clampedValue = if (value < evt.cellWidth) evt.cellWidth.toFloat()
         else if (value > contentWidth - width) {
             (contentWidth - width).toFloat()
         } else value
 
         var dayWidth = getDayWidth()
         // The added 0.5 rounds to the nearest column instead of truncating.
-        val col = ((value2 - evt.cellWidth) / dayWidth + 0.5f).toInt()
-        val col2 = if (col >= 7) 6 else col
+        val col = ((clampedValue - evt.cellWidth) / dayWidth + 0.5f).toInt()
+        val clampedCol = if (col >= 7) 6 else col
 
-        return (col2 * dayWidth + evt.cellWidth).toFloat()
+        return (clampedCol * dayWidth + evt.cellWidth).toFloat()
     }
     override fun onDismiss() {
         refreshView()
