@@ -673,8 +673,8 @@ class CalendarPageMonthVertical(
     fun clearLineIndex(week: Array<Calendar>) {
         for (j in 0 until 7) {
             val cal = week[j]
-            for (obj in cal.events) {
-                obj.eventData.lineIndex = -1
+            for (eventInfo in cal.events) {
+                eventInfo.eventData.lineIndex = -1
             }
         }
     }
