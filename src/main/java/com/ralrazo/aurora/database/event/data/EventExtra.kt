@@ -39,8 +39,8 @@ class EventExtra(var eventUniqueId: String) : Parcelable, DbEntity {
      * parse, so those fields must stay filled until the JSON form is written.
      */
     fun getAppSpecialInfoObj(): AppSpecialInfo {
-        val obj = AppSpecialInfo.parse(appSpecialInfo)
-        return obj ?: AppSpecialInfo().also {
+        val parsed = AppSpecialInfo.parse(appSpecialInfo)
+        return parsed ?: AppSpecialInfo().also {
             // Copied rather than shared, so edits to the returned object's done info leave this
             // entity's doneInfo untouched.
             it.doneInfo = EventDoneInfo(doneInfo)
