@@ -549,11 +549,11 @@ object YahooCalendarHelper {
                 if (icsCalendarInfoList.isNullOrEmpty()) {
                     val itemReason = exception?.let { DataReportUtils.exceptionReason("yahoo_sync_item", it) }
                         ?: ""
-                    val failReason2 = result.exceptionOrNull()
+                    val errorReason = result.exceptionOrNull()
                         ?.let { DataReportUtils.exceptionReason("yahoo_sync", it) } ?: "empty"
                     // The discovery log collected in stringBuilder is appended to the reported
                     // reason.
-                    val failReason = "$failReason2$stringBuilder"
+                    val failReason = "$errorReason$stringBuilder"
                     DataReportUtils.reportEventWithParam("sync_yahoo_fail", "failreason", "$failReason -- $itemReason")
                     YahooLoginResult(false, yahooAccount, failReason)
                 } else {

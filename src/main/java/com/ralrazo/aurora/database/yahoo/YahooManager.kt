@@ -72,10 +72,10 @@ class YahooManager {
                     if (baseEvent != null) {
                         v.events.onEach { caldavVEvent ->
                             if (baseEvent != caldavVEvent && caldavVEvent.uid != baseEvent.uid) {
-                                val obj = caldavVEvent.getRecurrenceIdValue()
-                                if (obj != null) {
+                                val recurrenceId = caldavVEvent.getRecurrenceIdValue()
+                                if (recurrenceId != null) {
                                     calendarMap[caldavVEvent.uid]?.let { caldavRepeatSingle ->
-                                        caldavRepeatSingle.uid = obj
+                                        caldavRepeatSingle.uid = recurrenceId
                                     }
                                     // This is set even when no repeat single matched the UID. The
                                     // event is then rewritten and saved anyway.
