@@ -114,11 +114,11 @@ abstract class MissionHelperBase(val missionBuilderI: RemoteMissionHandler<ResSy
             // no remote pack, create local pack
             var idxAll = 1
             var tmpLocalList = ArrayList<ResSyncItem>()
-            val syncTasks2 = ArrayList<MissionState>()
+            val packMissions = ArrayList<MissionState>()
             for (item in recordEntryList) {
                 if (tmpLocalList.size >= missionBuilderI.getPackCapacity()) {
                     val missionState = createPackMission(tmpLocalList, idxAll)
-                    syncTasks2.add(missionState)
+                    packMissions.add(missionState)
                     tmpLocalList = ArrayList()
                     idxAll++
                 }
@@ -126,9 +126,9 @@ abstract class MissionHelperBase(val missionBuilderI: RemoteMissionHandler<ResSy
             }
             if (tmpLocalList.size > 0) {
                 val missionState = createPackMission(tmpLocalList, idxAll)
-                syncTasks2.add(missionState)
+                packMissions.add(missionState)
             }
-            return syncTasks2
+            return packMissions
         }
 
         // ============ Compare diff ============

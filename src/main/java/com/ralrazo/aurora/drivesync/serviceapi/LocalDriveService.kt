@@ -106,9 +106,9 @@ class LocalDriveService: GoogleDriveClient {
 
     // The given file is not used; the content is always written to the sync directory
     suspend fun writeToSyncDir(file: File, fileSpec: FileSpec): File {
-        val file2 = File(getSyncDirectory(), fileSpec.displayName)
-        IoUtils.copyFile(fileSpec.file, file2)
-        return file2
+        val syncFile = File(getSyncDirectory(), fileSpec.displayName)
+        IoUtils.copyFile(fileSpec.file, syncFile)
+        return syncFile
     }
 
 }
