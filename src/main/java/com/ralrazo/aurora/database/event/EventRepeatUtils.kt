@@ -1303,24 +1303,24 @@ object EventRepeatUtils {
                             val yearMonth = eventRepeat.yearMonth
                             var nextMonth = yearMonth - 1
                             var nextDay = eventRepeat.yearMonthDayIndex
-                            val interval2 = interval.coerceAtLeast(1)
+                            val yearStep = interval.coerceAtLeast(1)
                             if (nextMonth < 0 || nextMonth >= 12 || !MonthDayValidator.isValidMonthDay(yearMonth, nextDay)) {
                                 nextMonth = generatedMonth
                                 nextDay = generatedDay
                             }
                             val startYear = max(generatedYear, minYear)
-                            val firstCandidateYear = if (generatedYear < startYear) generatedYear + ((startYear - generatedYear + interval2 - 1) / interval2 - 1).coerceAtLeast(0) * interval2 else generatedYear
+                            val firstCandidateYear = if (generatedYear < startYear) generatedYear + ((startYear - generatedYear + yearStep - 1) / yearStep - 1).coerceAtLeast(0) * yearStep else generatedYear
                             // The rule's date may still come later in firstCandidateYear, so that
                             // year is tried first.
-                            var candidateYear = firstCandidateYear - interval2
+                            var candidateYear = firstCandidateYear - yearStep
                             var tries = 0
                             do {
-                                candidateYear += interval2
+                                candidateYear += yearStep
                                 tries++
                                 if (tries >= 400) {
                                     var fallbackYear = firstCandidateYear
                                     do {
-                                        fallbackYear += interval2
+                                        fallbackYear += yearStep
                                     } while (!helper.isAfter(fallbackYear, nextMonth, nextDay, minYear, minMonth, minDay) ||
                                         !helper.isAfter(fallbackYear, nextMonth, nextDay, generatedYear, generatedMonth, generatedDay))
                                     candidateYear = fallbackYear
@@ -1335,15 +1335,15 @@ object EventRepeatUtils {
                         } else {
                             // Yearly on the base month and day: step interval years until the day fits
                             // that month and is on or after both the min date and the base date.
-                            val interval2 = interval.coerceAtLeast(1)
+                            val yearStep = interval.coerceAtLeast(1)
                             val startYear = max(generatedYear, minYear)
                             // Same grid alignment as the ordinal branch: previous aligned year, then
                             // one step inside the loop.
-                            val firstCandidateYear = if (generatedYear < startYear) generatedYear + ((startYear - generatedYear + interval2 - 1) / interval2 - 1).coerceAtLeast(0) * interval2 else generatedYear
+                            val firstCandidateYear = if (generatedYear < startYear) generatedYear + ((startYear - generatedYear + yearStep - 1) / yearStep - 1).coerceAtLeast(0) * yearStep else generatedYear
                             var candidateYear = firstCandidateYear
                             var tries = 0
                             while (true) {
-                                candidateYear += interval2
+                                candidateYear += yearStep
                                 tries++
                                 if (tries < 400) {
                                     // A 29th-of-February base with interval 1 passes only in years
@@ -1360,7 +1360,7 @@ object EventRepeatUtils {
                                 // bounds, ignoring month length.
                                 candidateYear = firstCandidateYear
                                 do {
-                                    candidateYear += interval2
+                                    candidateYear += yearStep
                                 } while (!helper.isAfter(candidateYear, generatedMonth, generatedDay, minYear, minMonth, minDay) ||
                                     !helper.isAfter(candidateYear, generatedMonth, generatedDay, generatedYear, generatedMonth, generatedDay))
                                 break
