@@ -485,17 +485,17 @@ class WeekWidgetRenderer {
             if (dayEventList.isEmpty()) {
                 // A day with no events still gets limit placeholders, so every day column keeps
                 // the same height.
-                for (i2 in 0 until limit) {
+                for (line in 0 until limit) {
                     if (views != null) {
                         val childView = RemoteViews(context.packageName, R.layout.layout_widget_weight_1_empty)
-                        views.addView(monthItemIds[i2], childView)
+                        views.addView(monthItemIds[line], childView)
                     } else if (holder != null) {
                         val childView = LayoutInflater.from(context).inflate(
                             R.layout.layout_widget_weight_1_empty,
-                            holder.findView(monthItemIds[i2]) as ViewGroup?,
+                            holder.findView(monthItemIds[line]) as ViewGroup?,
                             false,
                         )
-                        holder.addView(monthItemIds[i2], childView)
+                        holder.addView(monthItemIds[line], childView)
                     }
                 }
             } else {

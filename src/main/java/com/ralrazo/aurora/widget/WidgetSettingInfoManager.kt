@@ -1166,9 +1166,9 @@ class WidgetSettingInfoManager {
     fun getLightDarkSkinEntries(): MutableList<SkinEntry> {
         val list: MutableList<SkinEntry> = ArrayList<SkinEntry>()
         val allSkins: MutableList<SkinEntry> = (SkinManager.getSkin().filterSkins(false, 0) as MutableList<SkinEntry>)
-        for (skinEntry2 in allSkins) {
-            if (skinEntry2.skinId == "light" || skinEntry2.skinId == "dark") {
-                list.add(skinEntry2)
+        for (skin in allSkins) {
+            if (skin.skinId == "light" || skin.skinId == "dark") {
+                list.add(skin)
             }
         }
         return list
@@ -1181,9 +1181,9 @@ class WidgetSettingInfoManager {
     fun getLightOrDarkSkinEntries(): MutableList<SkinEntry> {
         val list: MutableList<SkinEntry> = ArrayList<SkinEntry>()
         val allSkins: MutableList<SkinEntry> = (SkinManager.getSkin().filterSkins(false, 0, 1) as MutableList<SkinEntry>)
-        for (skinEntry2 in allSkins) {
-            if (skinEntry2.light || skinEntry2.skinId == "dark") {
-                list.add(skinEntry2)
+        for (skin in allSkins) {
+            if (skin.light || skin.skinId == "dark") {
+                list.add(skin)
             }
         }
         return list
@@ -1196,9 +1196,9 @@ class WidgetSettingInfoManager {
     fun getSkinEntriesOfType5(): MutableList<SkinEntry> {
         val list: MutableList<SkinEntry> = ArrayList<SkinEntry>()
         val allSkins: MutableList<SkinEntry> = (SkinManager.getSkin().filterSkins(false, 0) as MutableList<SkinEntry>)
-        for (skinEntry2 in allSkins) {
-            if (skinEntry2.skinId == "light" || skinEntry2.skinId == "dark") {
-                list.add(skinEntry2)
+        for (skin in allSkins) {
+            if (skin.skinId == "light" || skin.skinId == "dark") {
+                list.add(skin)
             }
         }
         for (skinEntry in SkinCatalog.INSTANCE.getSkins()
@@ -1216,9 +1216,9 @@ class WidgetSettingInfoManager {
     fun getSkinEntriesOfType4(): MutableList<SkinEntry> {
         val list: MutableList<SkinEntry> = ArrayList<SkinEntry>()
         val allSkins: MutableList<SkinEntry> = (SkinManager.getSkin().filterSkins(false, 0) as MutableList<SkinEntry>)
-        for (skinEntry2 in allSkins) {
-            if (skinEntry2.skinId == "light" || skinEntry2.skinId == "dark") {
-                list.add(skinEntry2)
+        for (skin in allSkins) {
+            if (skin.skinId == "light" || skin.skinId == "dark") {
+                list.add(skin)
             }
         }
         for (skinEntry in SkinCatalog.INSTANCE.getSkins()
