@@ -8,6 +8,6 @@ internal object DetailContentComposables {
      * An empty field slot of the detail page: it draws nothing.
      */
     @JvmField
-    val `lambda-1`: @Composable ColumnScope.() -> Unit = {
+    val emptyField: @Composable ColumnScope.() -> Unit = {
     }
 }

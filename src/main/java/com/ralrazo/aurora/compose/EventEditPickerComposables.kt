@@ -15,7 +15,7 @@ internal object EventEditPickerComposables {
      * The cancel label of the editor's picker dialogs, in the skin's text colour at half alpha.
      */
     @JvmField
-    val `lambda-1`: @Composable RowScope.() -> Unit = {
+    val cancelLabel: @Composable RowScope.() -> Unit = {
         Text(
             stringResource(R.string.general_cancel),
             color = LocalAppColors.current.textColor().copy(alpha = 0.5f),

@@ -22,7 +22,7 @@ import com.ralrazo.aurora.manager.SpecialQaProvider
 
 internal object OPlusPerHelpComposables {
     @JvmField
-    val `lambda-1`: @Composable RowScope.() -> Unit = {
+    val goToSettingsLabel: @Composable RowScope.() -> Unit = {
         // The button style is copied with only the font size replaced by 18 sp. Every other style
         // field keeps its value from buttonStyle.
         Text(
@@ -36,10 +36,10 @@ internal object OPlusPerHelpComposables {
      * This content emits nothing, so the slot it fills stays empty.
      */
     @JvmField
-    val `lambda-2`: @Composable () -> Unit = {}
+    val emptyContent: @Composable () -> Unit = {}
 
     @JvmField
-    val `lambda-3`: @Composable () -> Unit = {
+    val topBar: @Composable () -> Unit = {
         // The no-op click handler is remembered so the same instance is reused across
         // recompositions. The navigation click does nothing here, so the top bar's back action
         // has no effect in this screen.
@@ -48,14 +48,14 @@ internal object OPlusPerHelpComposables {
     }
 
     @JvmField
-    val `lambda-4`: @Composable () -> Unit = {
+    val screen: @Composable () -> Unit = {
         // The scroll state is created in the outer lambda and captured by the inner content
         // lambda. It survives recompositions of the padding content.
         val scrollState = rememberScrollState(0)
-        // The top bar slot takes the lambda-3 singleton instead of a new lambda, so the same
+        // The top bar slot takes the topBar singleton instead of a new lambda, so the same
         // instance is passed on every recomposition.
         Scaffold(
-            topBar = `lambda-3`,
+            topBar = topBar,
             containerColor = LocalAppColors.current.background(),
         ) { padding: PaddingValues ->
             OPlusPerScreen(
