@@ -343,11 +343,11 @@ private fun AutoSyncRow(checked: Boolean, onClick: (Boolean) -> Boolean) {
     val isLightBackground = relativeLuminance(colors.backgroundColor) > 0.5f;
     // The empty state set is the fallback and must come after state_checked, since the first
     // matching entry wins.
-    val colorStateList = ColorStateList(
+    val thumbTint = ColorStateList(
         arrayOf(intArrayOf(android.R.attr.state_checked), IntArray(0)),
         intArrayOf(colors.primaryColor.toArgb(), Color.White.toArgb())
     );
-    val colorStateList2 = ColorStateList(
+    val trackTint = ColorStateList(
         arrayOf(intArrayOf(android.R.attr.state_checked), IntArray(0)),
         intArrayOf(
             colors.primaryColor.copy(alpha = 0.5f).toArgb(),
@@ -387,7 +387,7 @@ private fun AutoSyncRow(checked: Boolean, onClick: (Boolean) -> Boolean) {
         AndroidView(
             factory = { context -> createSwitch(context) },
             modifier = Modifier.widthIn(min = 48.dp),
-            update = { material -> bindSwitch(colorStateList, colorStateList2, checked, onClick, material) }
+            update = { material -> bindSwitch(thumbTint, trackTint, checked, onClick, material) }
         );
     }
 }
