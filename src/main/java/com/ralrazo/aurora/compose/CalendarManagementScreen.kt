@@ -702,14 +702,14 @@ private fun AccountRow(
             )
             // The permission-limited warning replaces the normal description and is drawn in its
             // fixed warning colour.
-            val description2 = if (isEventPermissionLimited) {
+            val shownDescription = if (isEventPermissionLimited) {
                 stringResource(R.string.account_event_init_fail)
             } else {
                 description
             }
-            if (description2.isNotBlank()) {
+            if (shownDescription.isNotBlank()) {
                 Text(
-                    text = description2,
+                    text = shownDescription,
                     color = if (isEventPermissionLimited) {
                         Color(0xFFE67C4D)
                     } else {

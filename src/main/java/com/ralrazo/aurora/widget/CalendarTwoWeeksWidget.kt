@@ -150,11 +150,11 @@ class CalendarTwoWeeksWidget : WidgetProviderBase() {
         if (config.widgetBg.bgImage == null) {
             val color = SkinHelper.getPrimaryColor100(entry)
             val bgColor = SkinHelper.getColorOrMinusOne(entry, "bg")
-            val color1 = if (entry.light) color else bgColor
+            val headerColor = if (entry.light) color else bgColor
             // Without a custom background, a light theme tints the header with the primary colour
             // and a dark theme with the background colour. Both colours must be non-null for these
             // calls.
-            views.setInt(R.id.widget_head_bg, "setColorFilter", color1!!)
+            views.setInt(R.id.widget_head_bg, "setColorFilter", headerColor!!)
             views.setInt(R.id.widget_content_bg, "setColorFilter", bgColor!!)
         }
 

@@ -565,13 +565,13 @@ class WeekWidgetRenderer {
                             bindEventItem(dayInfo, info, isLight, show, count, childView, null, if (show) 10f else textSizeOriginMinSp)
 
                         } else if (holder != null) {
-                            val child2 = LayoutInflater.from(context).inflate(
+                            val childView = LayoutInflater.from(context).inflate(
                                 layout[layoutResource],
                                 holder.findView(monthItemIds[tempIndex]) as ViewGroup?,
                                 false,
                             )
-                            holder.addView(monthItemIds[tempIndex], child2)
-                            bindEventItem(dayInfo, info, isLight, show, count, null, ViewHelperHolder(child2), if (show) 10f else textSizeOriginMinSp)
+                            holder.addView(monthItemIds[tempIndex], childView)
+                            bindEventItem(dayInfo, info, isLight, show, count, null, ViewHelperHolder(childView), if (show) 10f else textSizeOriginMinSp)
                         }
                     }
                 }
@@ -581,12 +581,12 @@ class WeekWidgetRenderer {
                             val childView = RemoteViews(context.packageName, R.layout.layout_widget_weight_1_empty)
                             views.addView(monthItemIds[it], childView)
                         } else if (holder != null) {
-                            val child2 = LayoutInflater.from(context).inflate(
+                            val childView = LayoutInflater.from(context).inflate(
                                 R.layout.layout_widget_weight_1_empty,
                                 holder.findView(monthItemIds[it]) as ViewGroup?,
                                 false,
                             )
-                            holder.addView(monthItemIds[it], child2)
+                            holder.addView(monthItemIds[it], childView)
                         }
                     }
                 }
