@@ -1,5 +1,6 @@
 package com.ralrazo.aurora.database.icloud
 
+import android.text.format.DateUtils
 import com.ralrazo.aurora.database.caldavbase.CalendarSkeleton
 import com.ralrazo.aurora.database.caldavbase.IcsCalendarInfo
 import com.ralrazo.aurora.database.icloud.data.ICloudCalendar
@@ -403,13 +404,13 @@ object ICloudCalendarHelper {
                 } else if (hourlySync) {
                     // More than one hour (3,600,000 ms) must have passed. abs() also treats a
                     // clock set backwards by over an hour as elapsed.
-                    if (abs(currentTime - lastSync) > 1 * 60 * 60 * 1000) {
+                    if (abs(currentTime - lastSync) > DateUtils.HOUR_IN_MILLIS) {
                         syncICloudAccount(account)
                     }
                 } else {
                     // A lastSync of 0 means the account was never synced. Otherwise more than a
                     // day (86,400,000 ms) must have passed.
-                    if (lastSync == 0L || abs(currentTime - lastSync) > 1 * 24 * 60 * 60 * 1000) {
+                    if (lastSync == 0L || abs(currentTime - lastSync) > DateUtils.DAY_IN_MILLIS) {
                         syncICloudAccount(account)
                     }
                 }
