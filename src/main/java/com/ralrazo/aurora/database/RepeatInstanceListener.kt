@@ -36,7 +36,7 @@ public class RepeatInstanceListener(
                 true
             )
         )
-        // create receives the second value plus one, so 0 is passed as 1. valueRef always holds
+        // encodeDate takes a 1-based month, so month 0 is passed as 1. valueRef always holds
         // the latest instance.
         valueRef.element = CalendarDates.encodeDate(
             yearRef.element,
