@@ -217,9 +217,9 @@ class Calendar : Comparable<Calendar?> {
         }
     }
 
-    fun copySchemes(d: Calendar) {
-        setSchemes(d.schemes)
-        setEvents(d.eventColors)
+    fun copySchemes(source: Calendar) {
+        setSchemes(source.schemes)
+        setEvents(source.eventColors)
     }
 
     fun setEvents(events: MutableList<Int>?) {

@@ -45,8 +45,8 @@ class GoogleCalendar(val accountId: String, val calendarId: String): Parcelable,
         return id ?: 0L
     }
 
-    override fun setDbId(l: Long) {
-        this.id = l
+    override fun setDbId(value: Long) {
+        this.id = value
     }
 
     /**
