@@ -48,13 +48,13 @@ class MatchTracker(val dataType: Recognition.DataType) {
             }
             // Both throw if the model has no result start or match end; resultValue is used as the
             // start index.
-            val model1 = model.resultValue!!
-            val model2 = model.matchEnd!!
+            val newStart = model.resultValue!!
+            val newEnd = model.matchEnd!!
             // A change in span length counts as changed even when the text is equal.
-            if(end - start != model2 - model1){
+            if(end - start != newEnd - newStart){
                 change = true
             }
-            val lastTextNew = charSequence.subSequence(model1, model2).toString()
+            val lastTextNew = charSequence.subSequence(newStart, newEnd).toString()
             /***
              *  某个位置的文字发了改变
              */
@@ -67,8 +67,8 @@ class MatchTracker(val dataType: Recognition.DataType) {
             isMatched = true;
             lastModel = model
             lastNumber = model.minLength
-            start = model1
-            end = model2
+            start = newStart
+            end = newEnd
             return change
         } ?: run{
             // Returns true only if a match existed before, i.e. the match was just lost.
