@@ -142,8 +142,8 @@ class ContactManager {
                     try {
                         // Rows without an _ID are skipped.
                         cursor.getLongColumn(ContactsContract.CommonDataKinds.Event._ID)?.let { dbId ->
-                            var contactDate1: CalendarValues? = null
-                            var contactDate2: CalendarValues? = null
+                            var yearMonthDay: CalendarValues? = null
+                            var monthDay: CalendarValues? = null
                             val dateString =
                                 cursor.getStringColumn(ContactsContract.CommonDataKinds.Event.START_DATE)
                             dateString?.let {
@@ -174,7 +174,7 @@ class ContactManager {
                                 if (dates.size == 3) { // 完整的日期
                                     // The month in the string is 1-based and is stored 0-based.
                                     // For example, "1990-05-12" gives year 1990, month 4, day 12.
-                                    contactDate1 = CalendarValues(
+                                    yearMonthDay = CalendarValues(
                                         calendarValues,
                                         dates[0],
                                         dates[1] - 1,
@@ -183,7 +183,7 @@ class ContactManager {
                                     )
                                 } else if (dates.size == 2) { // 没有年份的日期
                                     // A date with no year is placed in the current calendar year.
-                                    contactDate2 = CalendarValues(
+                                    monthDay = CalendarValues(
                                         calendarValues,
                                         calendarValues.year,
                                         dates[0] - 1,
@@ -195,7 +195,7 @@ class ContactManager {
 
                             // Rows with no readable date, or with only 1 or more than 3 parts,
                             // produce no ContactData.
-                            if (contactDate1 != null || contactDate2 != null) {
+                            if (yearMonthDay != null || monthDay != null) {
                                 contactDataList.add(
                                     ContactData(
                                         dbId.toString(),
@@ -206,8 +206,8 @@ class ContactManager {
                                         cursor.getStringColumn(ContactsContract.CommonDataKinds.Event.TYPE)?.toIntOrNull()
                                             ?: -1,
                                         cursor.getStringColumn(ContactsContract.CommonDataKinds.Event.LABEL) ?: "",
-                                        contactDate1,
-                                        contactDate2,
+                                        yearMonthDay,
+                                        monthDay,
                                         cursor.getLongColumn(ContactsContract.CommonDataKinds.Event.CONTACT_LAST_UPDATED_TIMESTAMP)
                                             ?: System.currentTimeMillis()
                                     )
