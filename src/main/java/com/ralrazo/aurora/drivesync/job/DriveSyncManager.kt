@@ -151,14 +151,14 @@ class DriveSyncManager(private val fullSync: Boolean) {
         // that makes one job throw that sample error.
         if (syncing) {
             errorCursor++
-            val errorCodes = arrayOf(
+            val queryConfigErrors = arrayOf(
                 ErrorCode.DRIVE_GOOGLE_STORAGE_QUOTA_EXCEEDED,
                 ErrorCode.DRIVE_GOOGLE_PERMISSION,
                 ErrorCode.NETWORK_CONNECT_EXCEPTION,
                 ErrorCode.NETWORK_UNREACHABLE,
                 ErrorCode.UNKNOWN
             )
-            val errorCodes2 = arrayOf(
+            val dataJobErrors = arrayOf(
                 ErrorCode.DRIVE_GOOGLE_STORAGE_QUOTA_EXCEEDED,
                 ErrorCode.DRIVE_GOOGLE_PERMISSION,
                 ErrorCode.NETWORK_CONNECT_EXCEPTION,
@@ -167,7 +167,7 @@ class DriveSyncManager(private val fullSync: Boolean) {
                 ErrorCode.MISSION_FAIL,
                 ErrorCode.PHONE_STORAGE_FULL
                 )
-            val errorCodes3 = arrayOf(
+            val updateConfigErrors = arrayOf(
                 ErrorCode.DRIVE_GOOGLE_STORAGE_QUOTA_EXCEEDED,
                 ErrorCode.DRIVE_GOOGLE_PERMISSION,
                 ErrorCode.NETWORK_CONNECT_EXCEPTION,
@@ -176,7 +176,7 @@ class DriveSyncManager(private val fullSync: Boolean) {
             )
             // Group 0 feeds QUERY_CONFIG, group 1 feeds the data, event, task and memo jobs, and
             // group 2 feeds UPDATE_CONFIG.
-            val errorGroup = arrayListOf(errorCodes, errorCodes2, errorCodes3)
+            val errorGroup = arrayListOf(queryConfigErrors, dataJobErrors, updateConfigErrors)
             var unit = 0
             errorGroup.forEach {
                 unit += it.size
