@@ -50,7 +50,7 @@ class ReminderAddUrlFragment @JvmOverloads constructor(var addUrlActivity: Setti
 
     private var reminderDays: Int = 0
     private var reminderHours: Int = 0
-    private var reminderMinutes2: Int = 0
+    private var reminderMinuteOfHour: Int = 0
     var reminderChanged: Boolean = false
     var editMode = false
         private set
@@ -688,7 +688,7 @@ class ReminderAddUrlFragment @JvmOverloads constructor(var addUrlActivity: Setti
     private fun showTimePicker(activity: BaseActivity, holder: ViewHelperHolder) {
         val timePickerDialog = TimePickerDialog()
         timePickerDialog.showTimePicker(
-            activity, reminderHours, reminderMinutes2, false,
+            activity, reminderHours, reminderMinuteOfHour, false,
             TimeSelectListener(holder, this)
         )
         DialogUtils.showDialog(timePickerDialog.dialog)
@@ -731,7 +731,7 @@ class ReminderAddUrlFragment @JvmOverloads constructor(var addUrlActivity: Setti
                     minutes < 0 -> {
                         //提前
                         reminderHours = abs(minutes) / 60 % 24
-                        reminderMinutes2 = if (minutes % 60 == 0) 0 else abs(minutes) % 60
+                        reminderMinuteOfHour = if (minutes % 60 == 0) 0 else abs(minutes) % 60
                         days = minutes / 60 / 24
                     }
                     // On a whole hour, the time of day is 24 minus the hours left over, and a
@@ -739,12 +739,12 @@ class ReminderAddUrlFragment @JvmOverloads constructor(var addUrlActivity: Setti
                     // day.
                     minutes % 60 == 0 -> {
                         reminderHours = (24 - minutes / 60 % 24) % 24
-                        reminderMinutes2 = 0
+                        reminderMinuteOfHour = 0
                         days = minutes / 60 / 24 + if (minutes % 1440 == 0) 0 else 1
                     }
                     else -> {
                         reminderHours = 23 - minutes / 60 % 24
-                        reminderMinutes2 = 60 - minutes % 60
+                        reminderMinuteOfHour = 60 - minutes % 60
                         days = minutes / 60 / 24 + if (minutes % 1440 == 0) 0 else 1
                     }
                 }
@@ -752,7 +752,7 @@ class ReminderAddUrlFragment @JvmOverloads constructor(var addUrlActivity: Setti
             else -> {
                 val times = SharedPrefUtils.getDefaultAllDayEventTime()
                 reminderHours = times[0].toInt()
-                reminderMinutes2 = times[1].toInt()
+                reminderMinuteOfHour = times[1].toInt()
                 days = 0
             }
         }
@@ -777,7 +777,7 @@ class ReminderAddUrlFragment @JvmOverloads constructor(var addUrlActivity: Setti
                         // day at 10:00 with 0 days gives −600.
                         reminderMinutes = (reminderDays * 24 * 60
                                 - reminderHours * 60
-                                - reminderMinutes2)
+                                - reminderMinuteOfHour)
                         allDayReminders.reminderTimes.add(
                             ReminderTimeUtils.minutesToMillis(
                                 reminderMinutes
@@ -806,7 +806,7 @@ class ReminderAddUrlFragment @JvmOverloads constructor(var addUrlActivity: Setti
                     )
                     baseViewHolder.setTextOrGoneAt(
                         R.id.dialog_all_day_time_value,
-                        DialogTimeFormatter.formatTime(reminderHours, reminderMinutes2)
+                        DialogTimeFormatter.formatTime(reminderHours, reminderMinuteOfHour)
                     )
                     baseViewHolder.setClickListenerForIds(
                         {
@@ -945,7 +945,7 @@ class ReminderAddUrlFragment @JvmOverloads constructor(var addUrlActivity: Setti
             // Only the fields change here. The offset is computed when the outer dialog is
             // confirmed.
             addFragment.reminderHours = hour
-            addFragment.reminderMinutes2 = minute
+            addFragment.reminderMinuteOfHour = minute
         }
     }
 }
