@@ -4,6 +4,7 @@ import app.recycler.BaseListAdapter
 import app.recycler.ViewHelperHolder
 import android.content.Context
 import android.text.Editable
+import android.text.format.DateUtils
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
@@ -440,7 +441,7 @@ class ReminderAddUrlFragment @JvmOverloads constructor(var addUrlActivity: Setti
             if (items.none {
                     ReminderTimeUtils.minutesToMillis(it.type) == time
                 }) {
-                reminderMinutes = (time / 60000).toInt()
+                reminderMinutes = (time / DateUtils.MINUTE_IN_MILLIS).toInt()
             }
         }
         for (listItem in items) {
@@ -473,9 +474,8 @@ class ReminderAddUrlFragment @JvmOverloads constructor(var addUrlActivity: Setti
             if (this is BaseListAdapter) {
                 val adapter = this
                 var changed = false
-                adapter.items.forEach {
-                    if (it is ListItem) {
-                        val item = it
+                adapter.items.forEach { item ->
+                    if (item is ListItem) {
                         // The row with itemId −1 is the custom entry. Its type is rewritten to the
                         // current custom minutes. A value of −1 puts back the "customize" label
                         // with an empty title.
@@ -677,10 +677,10 @@ class ReminderAddUrlFragment @JvmOverloads constructor(var addUrlActivity: Setti
     // Converts a count of the given unit (1 minutes, 2 hours, 3 days, 4 weeks) to milliseconds or minutes
     fun calculateReminderTime(count: Int, unitId: Int, inMillis: Boolean = true): Long {
         return when (unitId) {
-            1 -> count * (if (inMillis) 60000L else 1L)
-            2 -> count * (if (inMillis) 3600000L else 60L)
-            3 -> count * (if (inMillis) 86400000L else 1440L)
-            4 -> count * (if (inMillis) 604800000L else 10080L)
+            1 -> count * (if (inMillis) DateUtils.MINUTE_IN_MILLIS else 1L)
+            2 -> count * (if (inMillis) DateUtils.HOUR_IN_MILLIS else 60L)
+            3 -> count * (if (inMillis) DateUtils.DAY_IN_MILLIS else 1440L)
+            4 -> count * (if (inMillis) DateUtils.WEEK_IN_MILLIS else 10080L)
             else -> 0L
         }
     }
