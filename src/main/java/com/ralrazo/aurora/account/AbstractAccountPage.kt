@@ -167,12 +167,12 @@ abstract class AbstractAccountPage(
         if (type == 3 || type == 4) {
             activity.skinViewHolder?.let {
                 it.setVisibleAt(R.id.calendar_account_container, true)
-                val container2 = it.findView(R.id.calendar_account_container) as FrameLayout?
-                if (container2 != null) {
+                val container = it.findView(R.id.calendar_account_container) as FrameLayout?
+                if (container != null) {
                     // Cleared first so repeated calls replace the log instead of stacking layouts.
-                    container2.removeAllViews()
-                    val layout = LayoutInflater.from(activity).inflate(R.layout.layout_log, container2, false)
-                    container2.addView(layout)
+                    container.removeAllViews()
+                    val layout = LayoutInflater.from(activity).inflate(R.layout.layout_log, container, false)
+                    container.addView(layout)
                     val recyclerView: RecyclerView = layout.findViewById(R.id.log_rv)
 
                     recyclerView.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
