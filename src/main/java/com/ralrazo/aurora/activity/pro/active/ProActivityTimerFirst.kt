@@ -25,6 +25,7 @@ import android.text.SpannedString
 import android.text.style.AbsoluteSizeSpan
 import android.text.style.ForegroundColorSpan
 import android.text.style.StrikethroughSpan
+import android.view.Gravity
 import android.view.KeyEvent
 import android.view.View
 import android.widget.HorizontalScrollView
@@ -404,7 +405,7 @@ open class ProActivityTimerFirst(
             .setLayoutId(R.layout.dialog_special_price_stay)
             .setCancelable(false)
             .setCanceledOnTouchOutside(false)
-            .setGravity(80)
+            .setGravity(Gravity.BOTTOM)
             .setDialogListener(object : DialogHelper.DialogListener() {
                 override fun onButtonClick(dialog: AppCompatDialog, viewHolder: ViewHelperHolder, index: Int) {}
 
