@@ -272,14 +272,11 @@ class ProActivityLoyalUserFirst(
 
     private inner class ShareDialogCallback : DialogHelper.DialogListener() {
         val activity = this@ProActivityLoyalUserFirst
-        override fun onCreated(alertDialog: AppCompatDialog, baseViewHolder: ViewHelperHolder) {
-            val holder = baseViewHolder
+        override fun onCreated(alertDialog: AppCompatDialog, holder: ViewHelperHolder) {
             val rv = holder.findView(R.id.rv_apps) as RecyclerView
             val adapter = AppsAdapter()
             rv.adapter = adapter
             val list = mutableListOf<OtherAppModel>()
-
-            val activity2 = activity
 
             val instagramApp = OtherAppModel(activity.getString(R.string.general_instagram), "com.instagram.android", false, R.drawable.logo_instagram, 0)
             val facebookApp = OtherAppModel(activity.getString(R.string.general_facebook), "com.facebook.katana", false, R.drawable.logo_facebook, 0)
@@ -308,7 +305,7 @@ class ProActivityLoyalUserFirst(
                 try {
                     // Throws NameNotFoundException for packages that are not installed; those apps
                     // are skipped.
-                    activity2.packageManager.getPackageInfo(app.packageName, PackageManager.GET_ACTIVITIES)
+                    activity.packageManager.getPackageInfo(app.packageName, PackageManager.GET_ACTIVITIES)
                     list.add(app)
                 } catch (e: PackageManager.NameNotFoundException) {}
             }
