@@ -222,12 +222,12 @@ class ProActivityBlackFriday(
         }
 
         viewHolder?.let {
-            val funStr1 = getString(
+            val funIntroText = getString(
                 R.string.blackfriday_fun_intro_1,
                 getSkuPriceInfo().priceYear30ffFirstV2,
                 getSkuPriceInfo().priceYearByMo
             )
-            PriceViewUtils.bindPriceText(it, R.id.tv_black_friday_fun1, funStr1) {
+            PriceViewUtils.bindPriceText(it, R.id.tv_black_friday_fun1, funIntroText) {
                 createDisplayInfo(getSkuProduct("year"), "priceYear30ffFirstV2", "priceYearByMo")
             }
 
