@@ -60,8 +60,8 @@ abstract class AbstractAccountPage(
     fun buildLogItems(activity: BaseActivity, type: Int): ArrayList<LogItem> {
         val items = ArrayList<LogItem>()
         if (type == 4) {
-            for (it: ICloudEvent in ICloudManager.getEvents(true)) {
-                val header = it.getParseInfo()
+            for (event: ICloudEvent in ICloudManager.getEvents(true)) {
+                val header = event.getParseInfo()
                 if (header != null) {
                     header.eventBlocks.forEach { block: EventBlock ->
                         items.add(
@@ -71,7 +71,7 @@ abstract class AbstractAccountPage(
                                     block.startTime,
                                     block.endTime
                                 ),
-                                it.toIcsFileContent()
+                                event.toIcsFileContent()
                             )
                         )
                     }
