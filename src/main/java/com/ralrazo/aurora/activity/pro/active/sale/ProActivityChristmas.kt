@@ -292,10 +292,10 @@ class ProActivityChristmas(
         try {
             val skuDetails = BillingManager.findSubsSkuDetails(getAnnualSku())
             if (skuDetails != null) {
-                val or = skuDetails.findSubsAppSkuPriceByTagInPlan(
+                val offerPrice = skuDetails.findSubsAppSkuPriceByTagInPlan(
                     "subscription-annual-v2", "firstyear40offv2")
-                if (or != null) {
-                    val youHuiPrice = or.priceAmountMicros
+                if (offerPrice != null) {
+                    val offerPriceMicros = offerPrice.priceAmountMicros
                     val monthSkuDetails = BillingManager.findSubsSkuDetails("calendar_subscription_month.v1")
                     if (monthSkuDetails != null) {
                         val monthAppSkuPrice = monthSkuDetails.getSubsAppSkuPrice(getMonthBasePlanId())
@@ -312,7 +312,7 @@ class ProActivityChristmas(
                                     // 0..100 are frames, with key 0 as the full twelve-month
                                     // total.
                                     val monthTotalMicros = monthAppSkuPrice.priceAmountMicros * 12
-                                    val diffMicros = monthTotalMicros - youHuiPrice
+                                    val diffMicros = monthTotalMicros - offerPriceMicros
                                     val span = 100
                                     val microsSize = diffMicros / span
                                     for (i in 0..span) {
@@ -327,10 +327,10 @@ class ProActivityChristmas(
                                     // 12 x 9,990,000 = 119,880,000 total, offer 71,990,000, diff
                                     // 47,890,000, step 478,900, so step 100 lands on exactly
                                     // 71,990,000 and no extra frame is added.
-                                    if (monthTotalMicros - microsSize * span != youHuiPrice) {
+                                    if (monthTotalMicros - microsSize * span != offerPriceMicros) {
                                         priceMap[span + 1] = InputHelper.formatPrice(
                                             application, monthAppSkuPrice.priceCurrencyCode,
-                                            (youHuiPrice * 1.0 / 1_000_000)
+                                            (offerPriceMicros * 1.0 / 1_000_000)
                                         )
                                     }
                                 }
