@@ -61,9 +61,9 @@ class ReminderAddUrlFragment @JvmOverloads constructor(var addUrlActivity: Setti
     }
 
     override fun initViews(fragmentView: View) {
-        val b = getViewHolder() ?: return
-        b.setTextOrGoneAt(R.id.addurl_desc1, "*" + b.getString2(R.string.calendars_url_add_desc1))
-        b.setTextOrGoneAt(R.id.addurl_desc2, "*" + b.getString2(R.string.calendars_url_add_desc2))
+        val holder = getViewHolder() ?: return
+        holder.setTextOrGoneAt(R.id.addurl_desc1, "*" + holder.getString2(R.string.calendars_url_add_desc1))
+        holder.setTextOrGoneAt(R.id.addurl_desc2, "*" + holder.getString2(R.string.calendars_url_add_desc2))
 
         val eventIcsGroup = addUrlActivity?.getEditIcsGroup()
         // editMode must be set before the listeners below run, because they use it to log the
@@ -72,23 +72,23 @@ class ReminderAddUrlFragment @JvmOverloads constructor(var addUrlActivity: Setti
         if (eventIcsGroup != null) {
             val subscribe = addUrlActivity?.isSubscribe() == true
             DataReportUtils.logEvent("calendars_addurl_edit_show")
-            b.setVisibleAt(R.id.addurl_edit_reminder_layout, true)
-            b.setTextResAt(R.id.toolbar_title, R.string.calendars_edit_title)
+            holder.setVisibleAt(R.id.addurl_edit_reminder_layout, true)
+            holder.setTextResAt(R.id.toolbar_title, R.string.calendars_edit_title)
             bindGroup(eventIcsGroup)
-            b.setClickListenerAt(R.id.addurl_save) { v ->
-                onSaveClick(b, eventIcsGroup, v)
+            holder.setClickListenerAt(R.id.addurl_save) { v ->
+                onSaveClick(holder, eventIcsGroup, v)
             }
-            b.setCheckedAt(R.id.addurl_edit_reminder_switch, eventIcsGroup.reminderOn)
+            holder.setCheckedAt(R.id.addurl_edit_reminder_switch, eventIcsGroup.reminderOn)
             // The detailed settings are hidden for a subscription even when reminders are on. The
             // switch listener keeps the same rule.
-            b.setVisibleAt(
+            holder.setVisibleAt(
                 R.id.addurl_edit_reminder_setting,
                 !subscribe && eventIcsGroup.reminderOn
             )
-            b.setOnCheckedChangeListenerAt(
+            holder.setOnCheckedChangeListenerAt(
                 R.id.addurl_edit_reminder_switch
-            ) { s, i ->
-                onReminderSwitchChanged(b, subscribe, s, i)
+            ) { button, isChecked ->
+                onReminderSwitchChanged(holder, subscribe, button, isChecked)
             }
 
             val eventReminder = eventIcsGroup.reminder
@@ -106,14 +106,14 @@ class ReminderAddUrlFragment @JvmOverloads constructor(var addUrlActivity: Setti
                 }
             }
             reminderAdapter.setItems(reminders.reminderTimes)
-            b.findViewById<RecyclerView>(R.id.addurl_edit_reminder_rv_at)!!
+            holder.findViewById<RecyclerView>(R.id.addurl_edit_reminder_rv_at)!!
                 .setAdapter(reminderAdapter)
-            b.setVisibleAt(
+            holder.setVisibleAt(
                 R.id.addurl_edit_reminder_rv_at_empty,
                 reminderAdapter.items.isEmpty()
             )
             reminderAdapter.addChildClickListener(R.id.reminder_delete) { item: Any?, view: View, _: Int ->
-                deleteReminder(b, item as Long?, view)
+                deleteReminder(holder, item as Long?, view)
             }
 
             val allDayEventReminder = eventIcsGroup.allDayReminder
@@ -142,18 +142,18 @@ class ReminderAddUrlFragment @JvmOverloads constructor(var addUrlActivity: Setti
                 }
             }
             allDayAdapter.setItems(allDayReminders.reminderTimes)
-            b.findViewById<RecyclerView>(R.id.addurl_edit_reminder_all_day_rv_at)!!
+            holder.findViewById<RecyclerView>(R.id.addurl_edit_reminder_all_day_rv_at)!!
                 .setAdapter(allDayAdapter)
-            b.setVisibleAt(
+            holder.setVisibleAt(
                 R.id.addurl_edit_reminder_all_day_rv_at_empty,
                 allDayAdapter.items.isEmpty()
             )
             allDayAdapter.addChildClickListener(R.id.reminder_delete) { item: Any?, view: View, _: Int ->
-                deleteAllDayReminder(b, item as Long?, view)
+                deleteAllDayReminder(holder, item as Long?, view)
             }
 
-            b.setClickListenerAt(R.id.addurl_edit_reminder_all_day_click, this::onAddAllDayClick)
-            b.setClickListenerAt(R.id.addurl_edit_reminder_click, this::onAddReminderClick)
+            holder.setClickListenerAt(R.id.addurl_edit_reminder_all_day_click, this::onAddAllDayClick)
+            holder.setClickListenerAt(R.id.addurl_edit_reminder_click, this::onAddReminderClick)
         } else {
             val eventReminderMinutes = SharedPrefUtils.getDefaultEventReminder()
             if (eventReminderMinutes >= 0) {
@@ -181,12 +181,12 @@ class ReminderAddUrlFragment @JvmOverloads constructor(var addUrlActivity: Setti
                             ReminderTimeUtils.timeToMillis(time[0].toInt(), time[1].toInt()))
                 )
             }
-            b.setVisibleAt(R.id.addurl_edit_reminder_layout, true)
-            b.setVisibleAt(R.id.addurl_edit_reminder_setting, false)
-            b.setTextResAt(R.id.toolbar_title, R.string.calendars_subscribe_title)
+            holder.setVisibleAt(R.id.addurl_edit_reminder_layout, true)
+            holder.setVisibleAt(R.id.addurl_edit_reminder_setting, false)
+            holder.setTextResAt(R.id.toolbar_title, R.string.calendars_subscribe_title)
         }
 
-        val nameEditText = b.findViewById<EditText>(R.id.addurl_calendar_name_et)!!
+        val nameEditText = holder.findViewById<EditText>(R.id.addurl_calendar_name_et)!!
         nameEditText?.run {
             addTextChangedListener(object : TextWatcherAdapter() {
                 private var startPos: Int = 0
@@ -257,10 +257,10 @@ class ReminderAddUrlFragment @JvmOverloads constructor(var addUrlActivity: Setti
     }
 
     fun bindGroup(eventIcsGroup: EventIcsGroup) {
-        val b = getViewHolder() ?: return
+        val holder = getViewHolder() ?: return
         showNameInputDialog(eventIcsGroup)
-        b.setTextOrGoneAt(R.id.addurl_subscription_url_tv, eventIcsGroup.downloadId)
-        val viewById = b.findViewById<ColorAutoFitLayout>(R.id.colorPickerView)!!
+        holder.setTextOrGoneAt(R.id.addurl_subscription_url_tv, eventIcsGroup.downloadId)
+        val viewById = holder.findViewById<ColorAutoFitLayout>(R.id.colorPickerView)!!
         colorHex = eventIcsGroup.colorHex
         viewById.setSelectColor(
             CalendarColorManager.parseColor(eventIcsGroup.colorHex),
@@ -289,19 +289,19 @@ class ReminderAddUrlFragment @JvmOverloads constructor(var addUrlActivity: Setti
         // colorHex from the group.
         eventIcsGroup.colorHex = colorHex
         bindGroup(eventIcsGroup)
-        val b = getViewHolder() ?: return
-        b.setClickListenerAt(R.id.addurl_save) { v ->
-            saveGroup(b, eventIcsGroup, eventIcsList, v)
+        val holder = getViewHolder() ?: return
+        holder.setClickListenerAt(R.id.addurl_save) { v ->
+            saveGroup(holder, eventIcsGroup, eventIcsList, v)
         }
     }
 
     private fun saveGroup(
-        b: SkinViewHolder,
+        holder: SkinViewHolder,
         group: EventIcsGroup,
         icsList: ArrayList<IcsEventData>,
         v: View
     ) {
-        val name = b.getTextAt(R.id.addurl_calendar_name_et).trim()
+        val name = holder.getTextAt(R.id.addurl_calendar_name_et).trim()
         // A name that is only whitespace is rejected before anything on the group is changed.
         if (name.isBlank()) {
             ToastUtils.show(R.string.calendars_url_calendar_name_empty)
@@ -311,7 +311,7 @@ class ReminderAddUrlFragment @JvmOverloads constructor(var addUrlActivity: Setti
         val groupName = group.groupName
         group.name = name
         group.colorHex = colorHex
-        val reminderOn = b.isCheckedAt(R.id.addurl_edit_reminder_switch)
+        val reminderOn = holder.isCheckedAt(R.id.addurl_edit_reminder_switch)
         group.reminderOn = reminderOn
         DataReportUtils.logEvent(
             if (reminderOn) "calendars_addurl_reminder_ison" else "calendars_addurl_reminder_isoff"
@@ -332,18 +332,18 @@ class ReminderAddUrlFragment @JvmOverloads constructor(var addUrlActivity: Setti
     }
 
     private fun onSaveClick(
-        b: SkinViewHolder,
+        holder: SkinViewHolder,
         group: EventIcsGroup,
         v: View
     ) {
-        addUrlActivity?.hideSoftInput(b.findViewById<View>(R.id.addurl_calendar_name_et))
-        val name = b.getTextAt(R.id.addurl_calendar_name_et).trim()
+        addUrlActivity?.hideSoftInput(holder.findViewById<View>(R.id.addurl_calendar_name_et))
+        val name = holder.getTextAt(R.id.addurl_calendar_name_et).trim()
         if (name.isBlank()) {
             ToastUtils.show(R.string.calendars_url_calendar_name_empty)
             return
         }
         group.name = name
-        group.reminderOn = b.isCheckedAt(R.id.addurl_edit_reminder_switch)
+        group.reminderOn = holder.isCheckedAt(R.id.addurl_edit_reminder_switch)
         group.colorHex = colorHex
         // Unlike saveGroup, editing always writes both reminder lists, whatever the switch state.
         group.reminder = reminders
@@ -353,23 +353,23 @@ class ReminderAddUrlFragment @JvmOverloads constructor(var addUrlActivity: Setti
     }
 
     private fun onReminderSwitchChanged(
-        b: SkinViewHolder,
+        holder: SkinViewHolder,
         subscribe: Boolean,
-        s: CompoundButton,
-        i: Boolean
+        button: CompoundButton,
+        isChecked: Boolean
     ) {
         reminderChanged = true
         DataReportUtils.logEvent("calendars_addurl_edit_reminder_click")
-        if (i) {
+        if (isChecked) {
             DataReportUtils.logEvent("calendars_addurl_edit_reminder_turnon")
         } else {
             DataReportUtils.logEvent("calendars_addurl_edit_reminder_turnoff")
         }
-        b.setVisibleAt(R.id.addurl_edit_reminder_setting, !subscribe && i)
+        holder.setVisibleAt(R.id.addurl_edit_reminder_setting, !subscribe && isChecked)
     }
 
     private fun deleteReminder(
-        b: SkinViewHolder,
+        holder: SkinViewHolder,
         item: Long?,
         view: View,
     ) {
@@ -377,20 +377,20 @@ class ReminderAddUrlFragment @JvmOverloads constructor(var addUrlActivity: Setti
         // is updated.
         reminderAdapter.items.remove(item)
         reminderAdapter.notifyDataSetChanged()
-        b.setVisibleAt(
+        holder.setVisibleAt(
             R.id.addurl_edit_reminder_rv_at_empty,
             reminderAdapter.items.isEmpty()
         )
     }
 
     private fun deleteAllDayReminder(
-        b: SkinViewHolder,
+        holder: SkinViewHolder,
         item: Long?,
         view: View,
     ) {
         allDayAdapter.items.remove(item)
         allDayAdapter.notifyDataSetChanged()
-        b.setVisibleAt(
+        holder.setVisibleAt(
             R.id.addurl_edit_reminder_all_day_rv_at_empty,
             allDayAdapter.items.isEmpty()
         )
