@@ -394,7 +394,7 @@ class ProActivityMid2025(
             .setTitle(if (hasRetainOffer) R.string.pro_season2025_retain_title else R.string.pro_mid_year_retain_title)
             .setCancelable(false)
             .setCanceledOnTouchOutside(true)
-            .setKeyListener { d, k, e -> onRetainKey(d, k, e) }
+            .setKeyListener { dialog, keyCode, event -> onRetainKey(dialog, keyCode, event) }
             .setListener(object : DialogHelper.DialogListener() {
 
                 override fun onCreated(alertDialog: AppCompatDialog, holder: BaseViewHolder) {
@@ -641,9 +641,9 @@ class ProActivityMid2025(
          * The back key closes the retain dialog and consumes the event, so the activity's
          * onBackPressed is not reached while the dialog has focus.
          */
-        fun onRetainKey(di: DialogInterface, k: Int, e: KeyEvent): Boolean {
-            if (k == KeyEvent.KEYCODE_BACK) {
-                di.dismiss()
+        fun onRetainKey(dialog: DialogInterface, keyCode: Int, event: KeyEvent): Boolean {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
+                dialog.dismiss()
                 return true
             }
             return false
