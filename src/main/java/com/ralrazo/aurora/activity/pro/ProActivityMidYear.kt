@@ -46,10 +46,10 @@ class ProActivityMidYear(
      * Back inside the dialog only dismisses it, returning true so the key is consumed and the
      * activity's own back handling does not also run.
      */
-    private fun onRetainDialogKey(di: DialogInterface, keyCode: Int, event: KeyEvent): Boolean {
+    private fun onRetainDialogKey(dialog: DialogInterface, keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             DataReportUtils.report("vip_mid2024_retainpopup_back")
-            di.dismiss()
+            dialog.dismiss()
             return true
         }
         return false
@@ -61,7 +61,7 @@ class ProActivityMidYear(
             .setTitle(R.string.pro_mid_year_retain_title)
             .setCancelable(false)
             .setCanceledOnTouchOutside(true)
-            .setKeyListener { di, keyCode, event -> onRetainDialogKey(di, keyCode, event) }
+            .setKeyListener { dialog, keyCode, event -> onRetainDialogKey(dialog, keyCode, event) }
             .setCallback(object : DialogHelper.DialogListener() {
 
                 override fun onCreated(alertDialog: AppCompatDialog, baseViewHolder: BaseViewHolder) {
