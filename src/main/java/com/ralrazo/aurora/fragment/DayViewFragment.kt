@@ -166,7 +166,7 @@ class DayViewFragment(private val layoutId: Int = R.layout.fragment_day_view) : 
             viewModel.getIsSelectAll().value = true
             val hasTask = events.any { it.eventData is TaskBean }
             val hasContact =
-                events.any { it.eventData is EventBean && (it.eventData as EventBean).isContact }
+                events.any { it.eventData is EventBean && it.eventData.isContact }
             // hasUiItems reads the rows just built by refreshList, so refreshList must run first.
             // A day with only a moon phase row counts as not empty.
             reportDisplay(hasTask, hasContact, hasUiItems())
