@@ -260,13 +260,13 @@ class ReminderAddUrlFragment @JvmOverloads constructor(var addUrlActivity: Setti
         val holder = getViewHolder() ?: return
         showNameInputDialog(eventIcsGroup)
         holder.setTextOrGoneAt(R.id.addurl_subscription_url_tv, eventIcsGroup.downloadId)
-        val viewById = holder.findViewById<ColorAutoFitLayout>(R.id.colorPickerView)!!
+        val colorPicker = holder.findViewById<ColorAutoFitLayout>(R.id.colorPickerView)!!
         colorHex = eventIcsGroup.colorHex
-        viewById.setSelectColor(
+        colorPicker.setSelectColor(
             CalendarColorManager.parseColor(eventIcsGroup.colorHex),
         )
 
-        viewById.setColorSelectListener(object : ColorAutoFitLayout.ColorSelectListener {
+        colorPicker.setColorSelectListener(object : ColorAutoFitLayout.ColorSelectListener {
             override fun onColorSelected(color: Int?, businessColor: Boolean): Boolean {
                 if (color != null) {
                     // The color event is logged once, on the first color pick in edit mode. An
