@@ -120,22 +120,22 @@ abstract class AbstractAccountPage(
     fun formatTimeRange(startTime: Long?, endTime: Long?): String? {
         try {
             if (CalendarDates.getDateCode(startTime!!) == CalendarDates.getDateCode(endTime!!)) {
-                val sdt = formatDateWithPattern(
+                val startText = formatDateWithPattern(
                     startTime,
                     DateFormatUtils.buildDatePattern(showYear = true, showMonth = true, showDay = true, separator = "/")
                 )
-                val edt = DateFormatUtils.formatDateDefault(endTime)
-                return "$sdt - $edt"
+                val endText = DateFormatUtils.formatDateDefault(endTime)
+                return "$startText - $endText"
             } else {
-                val sdt = formatDateWithPattern(
+                val startText = formatDateWithPattern(
                     startTime,
                     DateFormatUtils.buildDatePattern(showYear = true, showMonth = true, showDay = true, separator = "/")
                 )
-                val edt = formatDateWithPattern(
+                val endText = formatDateWithPattern(
                     endTime,
                     DateFormatUtils.buildDatePattern(showYear = true, showMonth = true, showDay = true, separator = "/")
                 )
-                return "$sdt - $edt"
+                return "$startText - $endText"
             }
         } catch (e: Exception) {
             return null
