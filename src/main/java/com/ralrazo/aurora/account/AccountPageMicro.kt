@@ -149,24 +149,24 @@ class AccountPageMicro(activity: BaseActivity,
     }
 
     class SyncCallback(private val account: IAccount,
-                       private val micro: AccountPageMicro,
+                       private val page: AccountPageMicro,
                        private val holder: PageViewHolder): Callback {
 
         override fun onSyncResult(result: BaseResult, name: String) {
             val syncResult = result as OutlookSyncResult
             // Only react to the result of the account shown on this page
             if (account == syncResult.account) {
-                micro.callback?.onSyncResult(syncResult)
+                page.callback?.onSyncResult(syncResult)
                 if (syncResult.isSuccess) {
-                    ToastUtil.showToast(micro.activity, R.string.calendars_sync_success)
+                    ToastUtil.showToast(page.activity, R.string.calendars_sync_success)
                     DataReportUtils.reportEvent("calendars_microconfig_syncnow_suc")
                 } else {
                     // The network case is matched by exact string, so any other wording of the
                     // same failure falls through to the generic sync-fail toast.
                     if ("network error" == syncResult.errorMsg) {
-                        ToastUtil.showToast(micro.activity, R.string.network_error_and_check)
+                        ToastUtil.showToast(page.activity, R.string.network_error_and_check)
                     } else {
-                        ToastUtil.showToast(micro.activity, R.string.calendars_sync_fail)
+                        ToastUtil.showToast(page.activity, R.string.calendars_sync_fail)
                     }
                     DataReportUtils.reportEvent("calendars_microconfig_syncnow_fail")
                     // A blank error message is recorded as "blank", so the reported exception
