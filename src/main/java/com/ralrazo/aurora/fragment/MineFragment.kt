@@ -358,8 +358,8 @@ class MineFragment(private val fragmentLayoutId: Int = R.layout.fragment_mine) :
                     // DAY_OF_WEEK runs 1 (Sunday) to 7, so day is 0 to 6 with Sunday as 0,
                     // matching the index into getWeekdayNames().
                     val day = calendar.get(Calendar.DAY_OF_WEEK) - 1
-                    val pre = dayCountMap[day] ?: 0
-                    dayCountMap[day] = pre + info.value.schemes.size
+                    val previousCount = dayCountMap[day] ?: 0
+                    dayCountMap[day] = previousCount + info.value.schemes.size
                 }
             }
             if (dayCountMap.isNotEmpty()) {
