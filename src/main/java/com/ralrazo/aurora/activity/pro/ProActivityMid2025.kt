@@ -536,7 +536,7 @@ class ProActivityMid2025(
                         null
                     }
 
-                    val tranlastXYAnimator = AnimatorSet().apply {
+                    val priceSettleAnimator = AnimatorSet().apply {
                         playTogether(
                             ObjectAnimator.ofFloat(priceTextView, "translationX", startTx, 0f),
                             ObjectAnimator.ofFloat(priceTextView, "translationY", startTy, 0f),
@@ -547,7 +547,7 @@ class ProActivityMid2025(
                         duration = 320
                     }
 
-                    val moteAnimator = AnimatorSet().apply {
+                    val unitFadeInAnimator = AnimatorSet().apply {
                         playTogether(
                             ObjectAnimator.ofFloat(holder.findView(R.id.tv_year_price_unit), "alpha", 0f, 1f),
                             ObjectAnimator.ofFloat(holder.findView(R.id.tv_full_price), "alpha", 0f, 1f),
@@ -562,15 +562,15 @@ class ProActivityMid2025(
                     if (countAnimator == null) {
                         entranceAnimatorSet.playSequentially(
                             bgAndTextAnimator,
-                            tranlastXYAnimator,
-                            moteAnimator,
+                            priceSettleAnimator,
+                            unitFadeInAnimator,
                         )
                     } else {
                         entranceAnimatorSet.playSequentially(
                             bgAndTextAnimator,
                             countAnimator,
-                            tranlastXYAnimator,
-                            moteAnimator,
+                            priceSettleAnimator,
+                            unitFadeInAnimator,
                         )
                     }
                     entranceAnimatorSet.start()
