@@ -152,18 +152,18 @@ class ProActivityNewYear(private val layoutId: Int = R.layout.activity_pro_newye
                                     // the offer price, in micros. For example, a 1,000,000 monthly
                                     // price gives 12,000,000 a year; with a 7,200,000 offer the
                                     // gap is 4,800,000 and each step is 48,000.
-                                    val per = diffPrice / 100
+                                    val stepMicros = diffPrice / 100
                                     (0..100).forEach {
                                         priceMap[it] = InputHelper.formatPrice(
                                             application,
                                             appSku.priceCurrencyCode,
-                                            (yearOriPrice - it * per) * 1.0 / 1000000
+                                            (yearOriPrice - it * stepMicros) * 1.0 / 1000000
                                         )
                                     }
                                     // Integer division can leave a remainder, so step 100 may stop
                                     // short of the offer price. Key 101 then holds the exact offer
                                     // price, so the animation always ends on it.
-                                    if (yearOriPrice - per * 100 != endMicros) {
+                                    if (yearOriPrice - stepMicros * 100 != endMicros) {
                                         priceMap[101] = InputHelper.formatPrice(
                                             application,
                                             appSku.priceCurrencyCode,
@@ -373,10 +373,10 @@ class ProActivityNewYear(private val layoutId: Int = R.layout.activity_pro_newye
             inLimitedPeriod = false
         }
         remainingMillis = endMillis - curDayTimes
-        val chinaTime = SharedPrefUtils.getLastPromoDay(pageName)
+        val lastPromoDay = SharedPrefUtils.getLastPromoDay(pageName)
         // The retain dialog is offered once per day index outside the limited period. During the
         // period it is offered on every visit.
-        if (chinaTime != DayUtils.getDayIndex(curDayTimes) || inLimitedPeriod) {
+        if (lastPromoDay != DayUtils.getDayIndex(curDayTimes) || inLimitedPeriod) {
             showRetainDialog = true
         }else {
             showRetainDialog = false
