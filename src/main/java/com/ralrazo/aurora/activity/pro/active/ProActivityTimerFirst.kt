@@ -1289,7 +1289,7 @@ open class ProActivityTimerFirst(
             // 底部按钮图标文字设置
             val colorPrimary: ColorStateList = SkinHelper.getColorStateListFromSkin(this@ProActivityTimerFirst, "[selected:black-30,normal:text-30]")
             val colorSecondary: ColorStateList = SkinHelper.getColorStateListFromSkin(this@ProActivityTimerFirst, "[selected:black-60,normal:text-60]")
-            val colorTireary: ColorStateList = SkinHelper.getColorStateListFromSkin(this@ProActivityTimerFirst, "[selected:black-87,normal:text-87]")
+            val colorTertiary: ColorStateList = SkinHelper.getColorStateListFromSkin(this@ProActivityTimerFirst, "[selected:black-87,normal:text-87]")
 
             // 设置sku数据显示
             proSkuLayout.skuLayoutMap
@@ -1301,10 +1301,10 @@ open class ProActivityTimerFirst(
                     it.value.setTextColorStateAt(R.id.pro_sku_onetime_title, colorSecondary)
 
                     // 默认颜色设置也不同
-                    it.value.setTextColorStateAt(R.id.pro_sku_month_price, colorTireary)
-                    it.value.setTextColorStateAt(R.id.pro_sku_year_price, colorTireary)
-                    it.value.setTextColorStateAt(R.id.pro_sku_onetime_price, colorTireary)
-                    it.value.setTextColorStateAt(R.id.pro_sku_ad_price, colorTireary)
+                    it.value.setTextColorStateAt(R.id.pro_sku_month_price, colorTertiary)
+                    it.value.setTextColorStateAt(R.id.pro_sku_year_price, colorTertiary)
+                    it.value.setTextColorStateAt(R.id.pro_sku_onetime_price, colorTertiary)
+                    it.value.setTextColorStateAt(R.id.pro_sku_ad_price, colorTertiary)
                     it.value.setTextColorStateAt(R.id.pro_sku_onetime_price_full_thru, colorPrimary)
                     it.value.setTextColorStateAt(R.id.pro_sku_year_price_full_thru, colorPrimary)
 
@@ -1330,8 +1330,8 @@ open class ProActivityTimerFirst(
 
         viewHolder?.let {
             if (DensityUtils.isTablet(this)) {
-                val concise = DensityUtils.dp2px(100)
-                it.setPaddingAt(R.id.pro_content_scroll, concise, 0, concise, 0)
+                val tabletPadding = DensityUtils.dp2px(100)
+                it.setPaddingAt(R.id.pro_content_scroll, tabletPadding, 0, tabletPadding, 0)
             }
 
             val proBanner = it.findView(R.id.pro_feature_banner) as Banner<*, *>
