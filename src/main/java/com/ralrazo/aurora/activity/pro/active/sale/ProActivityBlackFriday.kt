@@ -348,7 +348,7 @@ class ProActivityBlackFriday(
                     "firstyear40offv2"
                 )
                 if (firstPrice != null) {
-                    val targetFree = firstPrice.priceAmountMicros
+                    val offerMicros = firstPrice.priceAmountMicros
                     val monthDetails =
                         BillingManager.findSubsSkuDetails("calendar_subscription_month.v1")
                     if (monthDetails != null) {
@@ -359,7 +359,7 @@ class ProActivityBlackFriday(
                                     // For example, a monthly price of 9,990,000 micros gives
                                     // 119,880,000 for a year. If the target is 39,990,000, the
                                     // difference is 79,890,000 and the step is 798,900.
-                                    val monthDiff = monthPrice.priceAmountMicros * 12L - targetFree
+                                    val monthDiff = monthPrice.priceAmountMicros * 12L - offerMicros
 
                                     val step = monthDiff / 100
                                     // The range is inclusive, so 101 entries with keys 0 to 100
@@ -378,13 +378,13 @@ class ProActivityBlackFriday(
                                         monthPrice.priceAmountMicros * 12L - step * 100L
 
                                     // the integer step may not land exactly on the final price
-                                    if (lastPrice != targetFree) {
+                                    if (lastPrice != offerMicros) {
                                         // Key 101 is added only when the steps miss the target. It
                                         // keeps the animation ending on the exact offer price.
                                         priceTextMap[101] = InputHelper.formatPrice(
                                             application,
                                             monthPrice.priceCurrencyCode,
-                                            targetFree * 1.0 / 1_000_000
+                                            offerMicros * 1.0 / 1_000_000
                                         )
                                     }
                                 }
@@ -410,14 +410,14 @@ class ProActivityBlackFriday(
         // Season mode shows the count down and the animated price. The other mode shows the
         // description text and the 30 percent off tag.
         val isSeason2025 = retainType == 2
-        val outCode = System.currentTimeMillis()
+        val now = System.currentTimeMillis()
 
         // The date the dialog was shown is stored under the page name, so other code can tell the
         // retain dialog already appeared that day.
         SharedPrefUtils.putDateCode(
             getProPageName(),
             CalendarDates.getDateCode(
-                outCode
+                now
             )
         )
 
