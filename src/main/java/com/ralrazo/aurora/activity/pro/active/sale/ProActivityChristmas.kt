@@ -177,15 +177,15 @@ class ProActivityChristmas(
                             tvPrice.scaleX = 1.4f
                             tvPrice.scaleY = 1.4f
                             // The offset moves the price text's centre onto the offer image's
-                            // centre. set0 drops both views in from 200dp above, and the price
-                            // lands at that centred spot before set2 slides it back to its own
+                            // centre. dropInSet drops both views in from 200dp above, and the price
+                            // lands at that centred spot before settleSet slides it back to its own
                             // layout position.
                             val dx = image.x + image.width / 2 - (tvPrice.x + tvPrice.width / 2)
                             val dy = image.y + image.height / 2 - (tvPrice.y + tvPrice.height / 2)
                             tvPrice.translationX = dx
                             tvPrice.translationY = dy
                             val textOffsetY = DensityUtils.dpToPx(-200F)
-                            val set0 = AnimatorSet().apply {
+                            val dropInSet = AnimatorSet().apply {
                                 playTogether(
                                     ObjectAnimator.ofFloat(image, "translationY", textOffsetY, 0f),
                                     ObjectAnimator.ofFloat(tvPrice, "translationY", textOffsetY, dy),
@@ -196,7 +196,7 @@ class ProActivityChristmas(
                                 duration = 500
                             }
 
-                            var setPrice: ValueAnimator? = null
+                            var priceCountAnimator: ValueAnimator? = null
                             // priceMap is filled asynchronously by handlePrice. It is checked
                             // here, when the animation is built, not when the dialog is created.
                             if (priceMap.isNotEmpty()) {
@@ -204,10 +204,10 @@ class ProActivityChristmas(
                                 // up each frame's string on update. The keys come out in the map's
                                 // insertion order, 0..100 then 101 if present, so the text counts
                                 // down toward the offer.
-                                setPrice = ValueAnimator.ofInt(*priceMap.keys.toIntArray())
-                                setPrice.duration = 1000
-                                setPrice.interpolator = AccelerateDecelerateInterpolator()
-                                setPrice.addUpdateListener { animation: ValueAnimator ->
+                                priceCountAnimator = ValueAnimator.ofInt(*priceMap.keys.toIntArray())
+                                priceCountAnimator.duration = 1000
+                                priceCountAnimator.interpolator = AccelerateDecelerateInterpolator()
+                                priceCountAnimator.addUpdateListener { animation: ValueAnimator ->
                                     tvPrice.setPriceText(priceMap[animation.animatedValue as Int]) {
                                         pickPriceOffer(
                                             priceMap[animation.animatedValue as Int],
@@ -225,7 +225,7 @@ class ProActivityChristmas(
                                     )
                                 }
                             }
-                            val set2 = AnimatorSet().apply {
+                            val settleSet = AnimatorSet().apply {
                                 playTogether(
                                     ObjectAnimator.ofFloat(tvPrice, "translationX", dx, 0f),
                                     ObjectAnimator.ofFloat(tvPrice, "translationY", dy, 0f),
@@ -235,7 +235,7 @@ class ProActivityChristmas(
                                 interpolator = DecelerateInterpolator()
                                 duration = 320
                             }
-                            val set3 = AnimatorSet().apply {
+                            val fadeInSet = AnimatorSet().apply {
                                 playTogether(
                                     ObjectAnimator.ofFloat(baseViewHolder.findViewById<View>(R.id.tv_year_price_unit), "alpha", 0f, 1f),
                                     ObjectAnimator.ofFloat(baseViewHolder.findViewById<View>(R.id.tv_full_price), "alpha", 0f, 1f)
@@ -247,14 +247,14 @@ class ProActivityChristmas(
                             // Order of the animation: drop-in, optional price countdown, return to
                             // place, then fade in the unit and full price. With no price frames,
                             // the countdown step is skipped.
-                            val set4 = AnimatorSet().apply {
-                                if (setPrice == null) {
-                                    playSequentially(set0, set2, set3)
+                            val entranceSet = AnimatorSet().apply {
+                                if (priceCountAnimator == null) {
+                                    playSequentially(dropInSet, settleSet, fadeInSet)
                                 } else {
-                                    playSequentially(set0, setPrice, set2, set3)
+                                    playSequentially(dropInSet, priceCountAnimator, settleSet, fadeInSet)
                                 }
                             }
-                            set4.start()
+                            entranceSet.start()
                         }
                     } else {
                         retainType = yearOtpOffSku
