@@ -259,25 +259,25 @@ class ProActivitySeason(
 
     override fun updatePriceViews() {
         super.updatePriceViews()
-        val pro = getSkuPriceInfo()
+        val priceInfo = getSkuPriceInfo()
         // The first-year price of the promo offer.
         getSkuByType("year")?.findSubsAppSkuPriceByTagInPlan(getYearBasePlanId(), getPromoId())?.let {
-            pro.priceYear30ffFirstV2 = it.price
+            priceInfo.priceYear30ffFirstV2 = it.price
         }
         // This tip is overwritten below by the save-percent text. What is kept from this block is
         // the first-year and full-price setup.
-        pro.saveYearByMonth = getString(R.string.pro_best_value) // setYearTip
-        pro.priceYear = pro.priceYear30ffFirstV2     // setYearPriceFirst
+        priceInfo.saveYearByMonth = getString(R.string.pro_best_value) // setYearTip
+        priceInfo.priceYear = priceInfo.priceYear30ffFirstV2     // setYearPriceFirst
 
         // Must stay equal to the value shown in the retain dialog's button.
         val yearSave = 67
-        pro.continueTextMap[ProLayoutFrom.PAGE] = getString(R.string.save_percent, yearSave)
-        pro.saveYearByMonth = getString(R.string.save_percent, yearSave)
+        priceInfo.continueTextMap[ProLayoutFrom.PAGE] = getString(R.string.save_percent, yearSave)
+        priceInfo.saveYearByMonth = getString(R.string.save_percent, yearSave)
 
         // The save tip is shown on all three layouts.
-        pro.continueIconShow[ProLayoutFrom.PAGE] = true
-        pro.continueIconShow[ProLayoutFrom.SKUDIALOG] = true
-        pro.continueIconShow[ProLayoutFrom.RETAINIALOG] = true
+        priceInfo.continueIconShow[ProLayoutFrom.PAGE] = true
+        priceInfo.continueIconShow[ProLayoutFrom.SKUDIALOG] = true
+        priceInfo.continueIconShow[ProLayoutFrom.RETAINIALOG] = true
         updatePriceTexts()
     }
 }
