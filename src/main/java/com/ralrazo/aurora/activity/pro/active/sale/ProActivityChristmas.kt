@@ -451,18 +451,18 @@ class ProActivityChristmas(
     private var discountPrice: String? = ""
     override fun prepareSkuConfig() {
         super.prepareSkuConfig()
-        val param = getSkuPriceInfo()
-        param.saveYearByMonth = getString(R.string.phrase_on_sale)
+        val priceInfo = getSkuPriceInfo()
+        priceInfo.saveYearByMonth = getString(R.string.phrase_on_sale)
         // The V3 yearly price is used as both the shown yearly price and the discount price in the
         // details line. validatePair is applied after each override.
         discountPrice = getSkuPriceInfo().priceYearV3
-        param.priceYear = getSkuPriceInfo().priceYearV3
-        param.validatePair("priceYear", "priceYearV3")
-        param.priceYearInWeek = param.priceYearV3InWeek
-        param.validatePair("priceYearInWeek", "priceYearV3InWeek")
-        val continueTextMap = param.continueTextMap
+        priceInfo.priceYear = getSkuPriceInfo().priceYearV3
+        priceInfo.validatePair("priceYear", "priceYearV3")
+        priceInfo.priceYearInWeek = priceInfo.priceYearV3InWeek
+        priceInfo.validatePair("priceYearInWeek", "priceYearV3InWeek")
+        val continueTextMap = priceInfo.continueTextMap
         continueTextMap[ProLayoutFrom.PAGE] = getString(R.string.save_percent, 67)
-        val continueIconShow = param.continueIconShow
+        val continueIconShow = priceInfo.continueIconShow
         continueIconShow[ProLayoutFrom.PAGE] = true
         continueIconShow[ProLayoutFrom.SKUDIALOG] = true
         continueIconShow[ProLayoutFrom.RETAINIALOG] = true
