@@ -136,23 +136,23 @@ open class ProActivitySeasonAutumn(
 
     override fun configurePriceData() {
         super.configurePriceData()
-        val existPrice = getSkuPriceInfo()
-        existPrice.saveYearByMonth = getString(R.string.phrase_on_sale)
+        val priceInfo = getSkuPriceInfo()
+        priceInfo.saveYearByMonth = getString(R.string.phrase_on_sale)
         // Captures the sale price before the year price is replaced, so the details text in
         // setupPriceViews can include it.
         saleText = getSkuPriceInfo().priceYearV3
-        existPrice.priceYear = getSkuPriceInfo().priceYearV3
+        priceInfo.priceYear = getSkuPriceInfo().priceYearV3
         // Each key swap goes with the setter above it, so price views resolve the v3 price, and
         // the v3 weekly price for the week slot.
-        existPrice.validatePair("priceYear", "priceYearV3")
-        existPrice.priceYearInWeek = existPrice.priceYearV3InWeek
-        existPrice.validatePair("priceYearInWeek", "priceYearV3InWeek")
-        val continueTextMap = existPrice.continueTextMap
+        priceInfo.validatePair("priceYear", "priceYearV3")
+        priceInfo.priceYearInWeek = priceInfo.priceYearV3InWeek
+        priceInfo.validatePair("priceYearInWeek", "priceYearV3InWeek")
+        val continueTextMap = priceInfo.continueTextMap
         continueTextMap[ProLayoutFrom.PAGE] = getString(R.string.save_percent, 67)
 
-        existPrice.continueIconShow[ProLayoutFrom.PAGE] = true
-        existPrice.continueIconShow[ProLayoutFrom.SKUDIALOG] = true
-        existPrice.continueIconShow[ProLayoutFrom.RETAINIALOG] = true
+        priceInfo.continueIconShow[ProLayoutFrom.PAGE] = true
+        priceInfo.continueIconShow[ProLayoutFrom.SKUDIALOG] = true
+        priceInfo.continueIconShow[ProLayoutFrom.RETAINIALOG] = true
     }
 
     override fun getSkinEntry(): SkinEntry {
