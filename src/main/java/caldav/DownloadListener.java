@@ -4,11 +4,11 @@ package caldav;
  * Per-URL download callbacks; SkinManager posts them to the main thread before dispatching.
  */
 public interface DownloadListener {
-    void onComplete(String str);
+    void onComplete(String url);
 
-    void onFinished(String str, boolean z, String str2);
+    void onFinished(String url, boolean success, String errorMessage);
 
-    void onProgress(String str, long j, long j2);
+    void onProgress(String url, long downloaded, long total);
 
     String getUrl();
 }

@@ -45,20 +45,20 @@ public class SkinManager extends ResourceHost {
     /**
      * Static relays called from runnables posted to mainHandler.
      */
-    public static void postRemoveCallbacks(SkinManager skinManager, String str) {
-        skinManager.removeCallbacks(str);
+    public static void postRemoveCallbacks(SkinManager skinManager, String url) {
+        skinManager.removeCallbacks(url);
     }
 
-    public static void postFinished(SkinManager skinManager, String str, boolean z, String str2) {
-        skinManager.dispatchFinished(str, z, str2);
+    public static void postFinished(SkinManager skinManager, String url, boolean success, String errorMessage) {
+        skinManager.dispatchFinished(url, success, errorMessage);
     }
 
-    public static void postProgress(SkinManager skinManager, String str, long j, long j2) {
-        skinManager.dispatchProgress(str, j, j2);
+    public static void postProgress(SkinManager skinManager, String url, long downloaded, long total) {
+        skinManager.dispatchProgress(url, downloaded, total);
     }
 
-    public static void postComplete(SkinManager skinManager, String str) {
-        skinManager.dispatchComplete(str);
+    public static void postComplete(SkinManager skinManager, String url) {
+        skinManager.dispatchComplete(url);
     }
 
     /**
@@ -117,9 +117,9 @@ public class SkinManager extends ResourceHost {
         logInfo(func, msg);
     }
 
-    public boolean isDownloading(String string) {
+    public boolean isDownloading(String url) {
         try {
-            return downloadingUrls.contains(string);
+            return downloadingUrls.contains(url);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -135,32 +135,32 @@ public class SkinManager extends ResourceHost {
      * not added or cleared mid-dispatch. Listeners run while the lock is held, so a slow listener
      * delays new requests.
      */
-    public final synchronized void dispatchFinished(String str, boolean z, String str2) {
-        HashSet callbacks = callbackHolder.getCallbacks(str);
+    public final synchronized void dispatchFinished(String url, boolean success, String errorMessage) {
+        HashSet callbacks = callbackHolder.getCallbacks(url);
         if (callbacks != null) {
             Iterator it = callbacks.iterator();
             while (it.hasNext()) {
-                ((DownloadListener) it.next()).onFinished(str, z, str2);
+                ((DownloadListener) it.next()).onFinished(url, success, errorMessage);
             }
         }
     }
 
-    public final synchronized void dispatchProgress(String str, long j, long j2) {
-        HashSet callbacks = callbackHolder.getCallbacks(str);
+    public final synchronized void dispatchProgress(String url, long downloaded, long total) {
+        HashSet callbacks = callbackHolder.getCallbacks(url);
         if (callbacks != null) {
             Iterator it = callbacks.iterator();
             while (it.hasNext()) {
-                ((DownloadListener) it.next()).onProgress(str, j, j2);
+                ((DownloadListener) it.next()).onProgress(url, downloaded, total);
             }
         }
     }
 
-    public final synchronized void dispatchComplete(String str) {
-        HashSet callbacks = callbackHolder.getCallbacks(str);
+    public final synchronized void dispatchComplete(String url) {
+        HashSet callbacks = callbackHolder.getCallbacks(url);
         if (callbacks != null) {
             Iterator it = callbacks.iterator();
             while (it.hasNext()) {
-                ((DownloadListener) it.next()).onComplete(str);
+                ((DownloadListener) it.next()).onComplete(url);
             }
         }
     }
@@ -171,9 +171,9 @@ public class SkinManager extends ResourceHost {
 
     @Override
     public ResourceConfig loadCachedConfig() {
-        String string = SharedPrefUtils.INSTANCE.getResourceConfigJson();
-        logInfo("readResourceConfig", "configJson = " + string);
-        return parseConfig(string);
+        String configJson = SharedPrefUtils.INSTANCE.getResourceConfigJson();
+        logInfo("readResourceConfig", "configJson = " + configJson);
+        return parseConfig(configJson);
     }
 
     @Override
@@ -197,10 +197,10 @@ public class SkinManager extends ResourceHost {
     /**
      * Returns null for null, blank or unparseable input; parse errors are reported, never thrown.
      */
-    public final ResourceConfig parseConfig(String str) {
+    public final ResourceConfig parseConfig(String json) {
         try {
-            if (str != null && !str.trim().isEmpty()) {
-                return new Gson().fromJson(str, ResourceConfig.class);
+            if (json != null && !json.trim().isEmpty()) {
+                return new Gson().fromJson(json, ResourceConfig.class);
             }
             return null;
         } catch (Exception e) {
@@ -212,9 +212,9 @@ public class SkinManager extends ResourceHost {
 
     @Override
     public ResourceConfig loadDefaultConfig() {
-        String string = IoUtils.readAssetFile("config.json", false);
-        logInfo("readResourceConfigFromApp", "configJson = " + string);
-        return parseConfig(string);
+        String configJson = IoUtils.readAssetFile("config.json", false);
+        logInfo("readResourceConfigFromApp", "configJson = " + configJson);
+        return parseConfig(configJson);
     }
 
     @Override
@@ -242,35 +242,35 @@ public class SkinManager extends ResourceHost {
     public void finishInit() {
     }
 
-    public synchronized void removeFailed(String str) {
-        this.failedUrls.remove(str);
+    public synchronized void removeFailed(String url) {
+        this.failedUrls.remove(url);
     }
 
     /**
      * Returns false when the URL is already in flight, so only the first caller starts the
      * download.
      */
-    public boolean addPending(String str) {
-        if (downloadingUrls.contains(str)) {
+    public boolean addPending(String url) {
+        if (downloadingUrls.contains(url)) {
             return false;
         }
-        downloadingUrls.add(str);
+        downloadingUrls.add(url);
         return true;
     }
 
-    public void removePending(String str) {
-        downloadingUrls.remove(str);
+    public void removePending(String url) {
+        downloadingUrls.remove(url);
     }
 
-    public final synchronized void removeCallbacks(String str) {
-        callbackHolder.clearCallbacks(str);
+    public final synchronized void removeCallbacks(String url) {
+        callbackHolder.clearCallbacks(url);
     }
 
-    public synchronized boolean addFailed(String str) {
-        if (failedUrls.contains(str)) {
+    public synchronized boolean addFailed(String url) {
+        if (failedUrls.contains(url)) {
             return false;
         }
-        failedUrls.add(str);
+        failedUrls.add(url);
         return true;
     }
 
@@ -283,23 +283,23 @@ public class SkinManager extends ResourceHost {
             try {
                 CalDavHelper.getInstance().downloadFile(url, dir, tmpDir, new DownloadListener() {
                     @Override
-                    public void onFinished(String url, boolean z, String str) {
+                    public void onFinished(String url, boolean success, String errorMessage) {
                         mainHandler.post(new Runnable() {
 
                             @Override
                             public void run() {
-                                postFinished(SkinManager.this, url, z, str);
+                                postFinished(SkinManager.this, url, success, errorMessage);
                             }
                         });
                     }
 
                     @Override
-                    public void onProgress(String url, long j, long j2) {
+                    public void onProgress(String url, long downloaded, long total) {
                         mainHandler.post(new Runnable() {
 
                             @Override
                             public void run() {
-                                postProgress(SkinManager.this, url, j, j2);
+                                postProgress(SkinManager.this, url, downloaded, total);
                             }
                         });
                     }
@@ -345,38 +345,37 @@ public class SkinManager extends ResourceHost {
      * while offline reports "network error". These failures call the listener synchronously on the
      * caller's thread, not on the main thread.
      */
-    public synchronized void requestResource(final String str,
+    public synchronized void requestResource(final String url,
                                              final File dir,
                                              final File tmpdir,
                                              final DownloadListener downloadListener) {
         // Known-failed URLs return without notifying the listener at all.
-        if (failedUrls.contains(str)) {
+        if (failedUrls.contains(url)) {
             return;
         }
 
         if (!NetworkMonitor.isNetworkAvailable()) {
             if (downloadListener != null) {
-                downloadListener.onFinished(str, false, "network error");
+                downloadListener.onFinished(url, false, "network error");
             }
             return;
         }
-        if (StringUtils.isBlank(str)) {
+        if (StringUtils.isBlank(url)) {
             if (downloadListener != null) {
-                downloadListener.onFinished(str, false, "url null");
+                downloadListener.onFinished(url, false, "url null");
             }
             return;
         }
         // A download is already running for this URL, so the listener is only attached; that
         // download's dispatch will reach it.
-        if (downloadingUrls.contains(str)) {
-            callbackHolder.register(str, downloadListener);
+        if (downloadingUrls.contains(url)) {
+            callbackHolder.register(url, downloadListener);
             return;
         }
         // The listener is registered before the task is queued, so it is in place before any
         // callback can fire.
-        callbackHolder.register(str, downloadListener);
-        SkinManager t = this;
-        ThreadPoolManager.INSTANCE.getResourceIoPool().execute(() -> t.startDownload(str, dir, tmpdir));
+        callbackHolder.register(url, downloadListener);
+        ThreadPoolManager.INSTANCE.getResourceIoPool().execute(() -> startDownload(url, dir, tmpdir));
     }
 
     /**
@@ -389,11 +388,11 @@ public class SkinManager extends ResourceHost {
                                      final DownloadListener listener) {
         requestResource(url, dir, tmp, new DownloadListener() {
             @Override
-            public void onFinished(String str, boolean z, String str2) {
+            public void onFinished(String url, boolean success, String errorMessage) {
             }
 
             @Override
-            public void onProgress(String str, long j, long j2) {
+            public void onProgress(String url, long downloaded, long total) {
             }
 
             @Override
@@ -402,10 +401,9 @@ public class SkinManager extends ResourceHost {
             }
 
             @Override
-            public void onComplete(String str) {
-                DownloadListener downloadListener = listener;
-                if (downloadListener != null) {
-                    downloadListener.onComplete(str);
+            public void onComplete(String url) {
+                if (listener != null) {
+                    listener.onComplete(url);
                 }
             }
         });
