@@ -121,7 +121,7 @@ class AllTasksAdapter(
             return currentItem?.isDraggable == true && targetItem?.isDraggable == true
         }
 
-        override fun onSwiped(viewHolder: RecyclerView.ViewHolder, i: Int) = Unit
+        override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) = Unit
 
         // Runs when the drag ends for any reason, including a cancel, so finishDrag decides
         // between saving and restoring.

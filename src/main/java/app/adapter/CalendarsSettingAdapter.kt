@@ -41,8 +41,8 @@ class CalendarsSettingAdapter @JvmOverloads constructor(
     /**
      * View type to layout. Type 0 and any unknown type fall back to the plain label layout.
      */
-    override fun getLayoutRes(i: Int): Int {
-        return when (i) {
+    override fun getLayoutRes(viewType: Int): Int {
+        return when (viewType) {
             1 -> R.layout.calendars_setting_item_account
             2 -> R.layout.calendars_setting_item_group
             3 -> R.layout.calendars_setting_item_group_nomargin
@@ -57,8 +57,8 @@ class CalendarsSettingAdapter @JvmOverloads constructor(
      * The type checks come before the key comparisons. Any other item, including Int resource ids
      * and unmatched strings, gets type 0.
      */
-    override fun getItemViewType(i: Int): Int {
-        val item = getItem(i)
+    override fun getItemViewType(position: Int): Int {
+        val item = getItem(position)
         if (item is ItemSpec) {
             return 1
         }
@@ -77,8 +77,8 @@ class CalendarsSettingAdapter @JvmOverloads constructor(
         return 4
     }
 
-    override fun bindSkinViewHolder(skinViewHolder: SkinViewHolder, i: Int) {
-        val item = getItem(i)
+    override fun bindSkinViewHolder(skinViewHolder: SkinViewHolder, position: Int) {
+        val item = getItem(position)
         val isItemSpec = item is ItemSpec
         // High-kind account rows pass this null in place of a colored circle skin.
         val noBackground: String? = null
@@ -221,7 +221,7 @@ class CalendarsSettingAdapter @JvmOverloads constructor(
             }
         }
         // Item clicks are bound for every row type, after its content.
-        bindItemClick(skinViewHolder, item, i)
+        bindItemClick(skinViewHolder, item, position)
     }
 
     /**

@@ -37,15 +37,15 @@ class PrivilegeAdapter(activity: BaseActivity, private val layoutId: Int = R.lay
         return layoutId
     }
 
-    override fun bindContent(p0: ViewHelperHolder, i: Int) {
-        val item = getItem(i) as BenefitItem
+    override fun bindContent(holder: ViewHelperHolder, position: Int) {
+        val item = getItem(position) as BenefitItem
         // Odd rows get the background band, giving alternating row shading.
-        p0.setVisibleAt(R.id.view_bg, i % 2 != 0)
-        p0.setTextResAt(R.id.tv_privileges, item.titleRes)
-        p0.setImageDrawableAt(R.id.iv_basic, if (item.isUnlocked) badgeHasPro else badgeNoPro)
+        holder.setVisibleAt(R.id.view_bg, position % 2 != 0)
+        holder.setTextResAt(R.id.tv_privileges, item.titleRes)
+        holder.setImageDrawableAt(R.id.iv_basic, if (item.isUnlocked) badgeHasPro else badgeNoPro)
     }
 
-    override fun getContentViewType(i: Int): Int {
+    override fun getContentViewType(position: Int): Int {
         return 1
     }
 

@@ -11,25 +11,25 @@ class ReminderTimeAdapter3(private val showDelete: Boolean) : SkinViewHolderAdap
     var eventTime: Long? = null
     var allDayEvent: Boolean = false
 
-    override fun getLayoutRes(i: Int): Int {
+    override fun getLayoutRes(viewType: Int): Int {
         return R.layout.event_reminder_time_item
     }
 
-    override fun getItemViewType(i: Int): Int {
+    override fun getItemViewType(position: Int): Int {
         // Null items get view type 1. Both types use the same layout.
-        return if (getItem(i) == null) 1 else 0
+        return if (getItem(position) == null) 1 else 0
     }
 
-    override fun createHolder(itemView: View, i: Int): ViewHelperHolder {
+    override fun createHolder(itemView: View, viewType: Int): ViewHelperHolder {
         val skinViewHolder = SkinViewHolder(itemView)
         // Holders are never recycled, so each row keeps its own views.
         skinViewHolder.setIsRecyclable(false)
         return skinViewHolder
     }
 
-    override fun bindSkinViewHolder(skinViewHolder: SkinViewHolder, i: Int) {
-        val item = items!![i] as Long?
-        val reminderTime = getItem(i) as Long?
+    override fun bindSkinViewHolder(skinViewHolder: SkinViewHolder, position: Int) {
+        val item = items!![position] as Long?
+        val reminderTime = getItem(position) as Long?
         if (eventTime != null) {
             val context = skinViewHolder.context
             val eventTimeValue = eventTime!!

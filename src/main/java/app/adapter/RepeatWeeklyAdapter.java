@@ -60,7 +60,7 @@ public class RepeatWeeklyAdapter extends BaseListAdapter {
     }
 
     @Override
-    public int getLayoutRes(int i) {
+    public int getLayoutRes(int viewType) {
         return R.layout.repeat_weekly_item;
     }
 

@@ -46,7 +46,7 @@ public abstract class HeaderFooterAdapter extends BaseListAdapter {
         return getContentViewType(position-1);
     }
 
-    public abstract int getContentViewType(int i);
+    public abstract int getContentViewType(int position);
 
     /** Creates header and footer views through {@link #createHeaderView(Context, ViewGroup)} and
      * {@link #createFooterView(Context, ViewGroup)}; content views come from
