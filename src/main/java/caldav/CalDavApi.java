@@ -12,12 +12,12 @@ import retrofit2.http.Url;
 
 public interface CalDavApi {
     @GET
-    Call<ResponseBody> download(@Url String str);
+    Call<ResponseBody> download(@Url String url);
 
     @GET
     @Streaming
-    Call<ResponseBody> downloadStreaming(@Url String str);
+    Call<ResponseBody> downloadStreaming(@Url String url);
 
     @GET
-    Call<GoogleUserInfo> getUserInfo(@Url String str, @Header("Authorization") String str2);
+    Call<GoogleUserInfo> getUserInfo(@Url String url, @Header("Authorization") String authorization);
 }
