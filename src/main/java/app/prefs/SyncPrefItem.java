@@ -12,7 +12,7 @@ public interface SyncPrefItem extends SyncItem, DriveSyncMerger.Updatable {
 
     String getPrefKey();
 
-    void setPrefValue(Object obj);
+    void setPrefValue(Object value);
 
-    void setUpdateTime(long j);
+    void setUpdateTime(long updateTime);
 }
