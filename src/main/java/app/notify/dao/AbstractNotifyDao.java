@@ -14,7 +14,6 @@ public abstract class AbstractNotifyDao implements NotifyMessageSource {
      * to it.
      */
     public static<T> List<T> emptyList() {
-        Object obj = Collections.EMPTY_LIST;
-        return (List)obj;
+        return Collections.EMPTY_LIST;
     }
 }
