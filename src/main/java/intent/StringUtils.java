@@ -21,12 +21,12 @@ import app.AppContext;
 public abstract class StringUtils {
 
     /**
-     * A null entry matches a null str, and other entries match ignoring case. An empty list always
+     * A null entry matches a null value, and other entries match ignoring case. An empty list always
      * returns false.
      */
-    public static boolean containsIgnoreCase(@NonNull List<String> list, @Nullable String str) {
+    public static boolean containsIgnoreCase(@NonNull List<String> list, @Nullable String value) {
         for (String item : list)
-            if (equalsIgnoreCaseNullable(item, str))
+            if (equalsIgnoreCaseNullable(item, value))
                 return true;
         return false;
     }
@@ -132,7 +132,7 @@ public abstract class StringUtils {
      * is attempted with an application-level Context as a fallback. If that also fails,
      * however, then an empty String is returned.
      */
-    public static String getString3(@NonNull Context context,
+    public static String getStringOrEmpty(@NonNull Context context,
                                     @StringRes int id) {
         // Resolves to "" when both the given context and the application context fail.
         return getStringOrDefault(context, id, "");
@@ -153,7 +153,7 @@ public abstract class StringUtils {
                                           @NonNull String defaultStr) {
         // An id of 0 skips the lookup entirely, so defaultStr comes back without touching
         // resources.
-        return (resID != 0) ? getString3(context, resID) : defaultStr;
+        return (resID != 0) ? getStringOrEmpty(context, resID) : defaultStr;
     }
 
     public static boolean isNullOrBlank(@Nullable CharSequence text) {
@@ -319,11 +319,11 @@ public abstract class StringUtils {
         return defValue;
     }
 
-    public static Integer parseBoxedIntOr(@Nullable String floatStr,
+    public static Integer parseBoxedIntOr(@Nullable String integerStr,
                                      Integer defValue) {
         try {
-            if (floatStr != null && floatStr.trim().length() > 0)
-                return Integer.parseInt(floatStr);
+            if (integerStr != null && integerStr.trim().length() > 0)
+                return Integer.parseInt(integerStr);
         } catch (Exception e) {
         }
         return defValue;

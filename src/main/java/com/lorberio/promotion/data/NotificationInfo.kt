@@ -40,14 +40,14 @@ data class NotificationInfo(
             // The 0 check avoids a resource lookup for an absent title. The non-null assertion
             // throws if the lookup returns null.
             0 -> ""
-            else -> StringUtils.getString3(context, titleResId)!!
+            else -> StringUtils.getStringOrEmpty(context, titleResId)!!
         }
     }
 
     fun getContent(context: Context): String {
         return when (contentResId) {
             0 -> ""
-            else -> StringUtils.getString3(context, contentResId)!!
+            else -> StringUtils.getStringOrEmpty(context, contentResId)!!
         }
     }
 

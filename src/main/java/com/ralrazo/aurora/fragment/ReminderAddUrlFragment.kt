@@ -586,19 +586,19 @@ class ReminderAddUrlFragment @JvmOverloads constructor(var addUrlActivity: Setti
         val units = ArrayList<ListItem>()
         units.add(
             ListItem().setItemId(1)
-                .setTitle(StringUtils.getString3(activity, R.string.general_minutes).lowercase(Locale.ROOT))
+                .setTitle(StringUtils.getStringOrEmpty(activity, R.string.general_minutes).lowercase(Locale.ROOT))
         )
         units.add(
             ListItem().setItemId(2)
-                .setTitle(StringUtils.getString3(activity, R.string.general_hours).lowercase(Locale.ROOT))
+                .setTitle(StringUtils.getStringOrEmpty(activity, R.string.general_hours).lowercase(Locale.ROOT))
         )
         units.add(
             ListItem().setItemId(3)
-                .setTitle(StringUtils.getString3(activity, R.string.general_days).lowercase(Locale.ROOT))
+                .setTitle(StringUtils.getStringOrEmpty(activity, R.string.general_days).lowercase(Locale.ROOT))
         )
         units.add(
             ListItem().setItemId(4)
-                .setTitle(StringUtils.getString3(activity, R.string.general_weeks).lowercase(Locale.ROOT))
+                .setTitle(StringUtils.getStringOrEmpty(activity, R.string.general_weeks).lowercase(Locale.ROOT))
         )
         unitWheel.setData(units)
         llTime.visibility = View.GONE
