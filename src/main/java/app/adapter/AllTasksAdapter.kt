@@ -65,7 +65,7 @@ class AllTasksAdapter(
     private var activeDrag: ActiveDrag? = null
     private var generation = 0L
     private var currentKeys = listOf<String>()
-    private var itemClickListener2: ((TaskItem) -> Unit)? = null
+    private var taskClickListener: ((TaskItem) -> Unit)? = null
     private var itemLongClickListener: ((View, TaskItem) -> Unit)? = null
     private var checkedChangeListener: ((TaskItem) -> Unit)? = null
     private var footerClickListener: (() -> Unit)? = null
@@ -220,7 +220,7 @@ class AllTasksAdapter(
     }
 
     fun setItemClickListener(listener: ((TaskItem) -> Unit)?) {
-        itemClickListener2 = listener
+        taskClickListener = listener
     }
 
     fun getItemLongClickListener(): ((View, TaskItem) -> Unit)? = itemLongClickListener
@@ -309,7 +309,7 @@ class AllTasksAdapter(
 
     private fun bindTask(holder: ViewHelperHolder, item: TaskItem) {
         val task = item.task
-        holder.itemView.setOnClickListener { itemClickListener2?.invoke(item) }
+        holder.itemView.setOnClickListener { taskClickListener?.invoke(item) }
         // Draggable rows get their long click from touchListener on release; only the other rows
         // use the view's own long click.
         if (!item.isDraggable) {
