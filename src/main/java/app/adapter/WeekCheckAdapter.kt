@@ -14,7 +14,7 @@ import java.util.Calendar
 
 class WeekCheckAdapter : BaseListAdapter() {
 
-    private val items2 = mutableListOf<TextBoundsUtil>()
+    private val weekDays = mutableListOf<TextBoundsUtil>()
     private val weekNames = SparseArray<String>()
     /**
      * Holds Calendar day numbers in display order; sortData ranks items by their position in this
@@ -48,12 +48,12 @@ class WeekCheckAdapter : BaseListAdapter() {
     }
 
     override fun getItemCount(): Int {
-        return items2.size
+        return weekDays.size
     }
 
     override fun bindItem(baseViewHolder: ViewHelperHolder, position: Int) {
         val holder = baseViewHolder as SkinViewHolder
-        val item = items2[position]
+        val item = weekDays[position]
         holder.setTextOrGoneAt(R.id.week_name, weekNames[item.index])
         holder.setSelectedAt(R.id.week_name, item.checked)
         holder.setSkinBackgroundAt(
@@ -83,8 +83,8 @@ class WeekCheckAdapter : BaseListAdapter() {
      */
     fun replaceData(data: MutableList<TextBoundsUtil>){
         sortData(data)
-        items2.clear()
-        items2.addAll(data)
+        weekDays.clear()
+        weekDays.addAll(data)
         notifyDataSetChanged()
     }
 
@@ -92,7 +92,7 @@ class WeekCheckAdapter : BaseListAdapter() {
      * Returns a new list, but it holds the same item objects the adapter toggles.
      */
     fun copyData(): MutableList<TextBoundsUtil>{
-        return items2.toMutableList()
+        return weekDays.toMutableList()
     }
 
     fun sortData(source: MutableList<TextBoundsUtil>) {
