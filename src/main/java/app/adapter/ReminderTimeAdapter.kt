@@ -46,7 +46,7 @@ class ReminderTimeAdapter(
         // Items are reminder offsets as Long; the click is bound before the text, so it still
         // fires if text formatting throws.
         bindItemClick(skinViewHolder, items[position] as Long?, position)
-        val position1 = getItem(position) as Long?
+        val reminderTime = getItem(position) as Long?
         if (helper != null) {
             // -1 means no custom start, so the event's own start time is used
             val startTimeMillis = if (helper.getCustomStartTime() == -1L) {
@@ -59,7 +59,7 @@ class ReminderTimeAdapter(
                 EventReminderHelper.getReminderText(
                     skinViewHolder.context,
                     startTimeMillis,
-                    position1!!,
+                    reminderTime!!,
                     helper.getEventBean().allDay,
                     false,
                     true
@@ -71,7 +71,7 @@ class ReminderTimeAdapter(
                 EventReminderHelper.getReminderText(
                     skinViewHolder.context,
                     taskDueTime ?: task.dueDateTime!!,
-                    position1!!,
+                    reminderTime!!,
                     task.allDay,
                     false,
                     false
@@ -83,7 +83,7 @@ class ReminderTimeAdapter(
                 EventReminderHelper.getReminderText(
                     skinViewHolder.context,
                     contactTime,
-                    position1!!,
+                    reminderTime!!,
                     true
                 )
             )
