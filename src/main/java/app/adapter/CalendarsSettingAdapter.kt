@@ -109,11 +109,11 @@ class CalendarsSettingAdapter @JvmOverloads constructor(
                     skinViewHolder.setVisibleAt(R.id.calendars_item_error, visible)
                 }
             } else {
-                val visible2 = itemSpec.isOddKind
-                if (visible2) {
+                val visible = itemSpec.isOddKind
+                if (visible) {
                     skinViewHolder.setVisibleAt(R.id.calendars_item_error, SharedPrefUtils.hasAccountError(itemSpec.label))
                 } else {
-                    skinViewHolder.setVisibleAt(R.id.calendars_item_error, visible2)
+                    skinViewHolder.setVisibleAt(R.id.calendars_item_error, visible)
                 }
             }
             // A non-blank extra is used as the tint for the tinted icon view. Otherwise the plain
