@@ -139,19 +139,16 @@ class CalendarsSettingAdapter @JvmOverloads constructor(
             if (groupItem != null) {
                 colorName = EventReminderHelper.getGroupColorHex(groupItem)
             }
-            val holder = skinViewHolder
             val circleId = R.id.calendars_item_circle
             val stringBuilder = StringBuilder()
             stringBuilder.append("shape_oval_solid:")
             stringBuilder.append(colorName)
             // The skin key is "shape_oval_solid:" plus a color name, for example
             // "shape_oval_solid:bg" when there are no items.
-            holder.setBackgroundSkinAt(circleId, if (!itemSpec.isHighKind) stringBuilder.toString() else noBackground)
+            skinViewHolder.setBackgroundSkinAt(circleId, if (!itemSpec.isHighKind) stringBuilder.toString() else noBackground)
         } else if (item is GroupInterface) {
-            val groupInterface = item
-            val groupHolder = skinViewHolder
-            groupHolder.setTextOrGoneAt(R.id.calendars_item_groupname, EventReminderHelper.getGroupDisplayName(groupInterface, showGroupColor))
-            skinViewHolder.setBackgroundSkinAt(R.id.calendars_item_circle, "shape_oval_solid:" + EventReminderHelper.getGroupColor(groupInterface))
+            skinViewHolder.setTextOrGoneAt(R.id.calendars_item_groupname, EventReminderHelper.getGroupDisplayName(item, showGroupColor))
+            skinViewHolder.setBackgroundSkinAt(R.id.calendars_item_circle, "shape_oval_solid:" + EventReminderHelper.getGroupColor(item))
             if (compactMode) {
                 skinViewHolder.setVisibleAt(R.id.calendars_item_more, false)
             } else {
