@@ -30,20 +30,18 @@ class ReminderTimeAdapter2(val showDelete: Boolean, val baseTime: Long) : SkinVi
         bindItemClick(holder, items[position], position)
         val item = getItem(position)
         if (item is Long) {
-            val time = item
             // The literal true is passed positionally before includeDate; keep argument order when
             // changing the call.
             val text = EventReminderHelper.getReminderTimeText(
                 holder.getContext(),
                 baseTime,
-                time,
+                item,
                 true,
                 includeDate = true
             )
             holder.setTextOrGoneAt(R.id.reminder_time, text)
         } else if (item is ReminderRepeat) {
-            val reminder = item
-            val repeatType = reminder.repeat.repeatType
+            val repeatType = item.repeat.repeatType
             // Only repeat types 1 to 4 and 8 have a label; any other type yields an empty prefix,
             // so the row shows just the leading space and the time.
             val text =
@@ -77,7 +75,7 @@ class ReminderTimeAdapter2(val showDelete: Boolean, val baseTime: Long) : SkinVi
                         ""
                     }
                 }
-            val suffix = DialogTimeFormatter.formatTime(reminder.hour, reminder.minute)
+            val suffix = DialogTimeFormatter.formatTime(item.hour, item.minute)
             // The time of day is appended after a space even when the repeat label is empty.
             holder.setTextOrGoneAt(R.id.reminder_time, "$text $suffix")
         }
