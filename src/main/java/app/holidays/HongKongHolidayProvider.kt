@@ -438,23 +438,21 @@ class HongKongHolidayProvider : ItemRepository() {
     }
     
     private fun getLunarDate(lunarMonth: Int, lunarDay: Int, lunarYear: Int, isLeap: Boolean): Triple<Int, Int, Int> {
-        val targetYear = lunarYear
         
-        val monthIndex = LunarCalendarData.lunarYears().indexOf(targetYear)
+        val monthIndex = LunarCalendarData.lunarYears().indexOf(lunarYear)
         if (monthIndex == -1) {
-            throw IllegalArgumentException("不支持的农历年: $targetYear")
+            throw IllegalArgumentException("不支持的农历年: $lunarYear")
         }
         
         val monthDays = LunarCalendarData.monthDays()[monthIndex]
         val leapMonth = LunarCalendarData.leapMonths()[monthIndex]
-        val month = lunarMonth
         // Asking for a leap month the year does not have is rejected here, before the walk, so the
         // walk below can never end without a match for a leap request.
-        if (isLeap && leapMonth != month) {
-            throw IllegalArgumentException("$targetYear 年第 $month 月不是闰月")
+        if (isLeap && leapMonth != lunarMonth) {
+            throw IllegalArgumentException("$lunarYear 年第 $lunarMonth 月不是闰月")
         }
         if (isLeap && leapMonth == 0) {
-            throw IllegalArgumentException("$targetYear 年没有闰月")
+            throw IllegalArgumentException("$lunarYear 年没有闰月")
         }
         
         var totalDays = 0
@@ -465,9 +463,9 @@ class HongKongHolidayProvider : ItemRepository() {
         while (index < monthDays.size) {
             val days = kotlin.math.abs(monthDays[index])
             
-            if (currentMonth == month && currentIsLeap == isLeap) {
+            if (currentMonth == lunarMonth && currentIsLeap == isLeap) {
                 if (lunarDay < 1 || lunarDay > days) {
-                    throw IllegalArgumentException("农历日期无效: $targetYear-$month-$lunarDay, 该月只有 $days 天")
+                    throw IllegalArgumentException("农历日期无效: $lunarYear-$lunarMonth-$lunarDay, 该月只有 $days 天")
                 }
                 totalDays += (lunarDay - 1)
                 break
