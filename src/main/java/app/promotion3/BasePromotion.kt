@@ -13,9 +13,9 @@ import com.ralrazo.aurora.utils.SharedPrefUtils
 
 abstract class BasePromotion(
     promotionName: PromotionName,
-    c1: Class<*>?,
+    promotionClass: Class<*>?,
     promotionInfo: PromotionInfo
-) : PromotionContext(promotionName, promotionInfo, c1) {
+) : PromotionContext(promotionName, promotionInfo, promotionClass) {
 
     val settings: CalendarValues = CalendarDates.getCalendarValues(SharedPrefUtils.getCalendarPref())
     /**
