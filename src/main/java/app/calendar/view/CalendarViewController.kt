@@ -845,13 +845,13 @@ open class CalendarViewController(
             }
         }
 
-        fun hasConflict(calendar: List<EventInfo>, calendar2: List<EventInfo>): Boolean {
+        fun hasConflict(leftEvents: List<EventInfo>, rightEvents: List<EventInfo>): Boolean {
             // Only the first 10 items of each day's list are compared, which caps the work at 100
             // pair checks. An overlap further down the lists is not reported.
-            for (i in 0..<min(calendar.size, 10)) {
-                val lEvent: EventInfo = calendar[i]
-                for (j in 0..<min(calendar2.size, 10)) {
-                    val rEvent: EventInfo = calendar2[j]
+            for (i in 0..<min(leftEvents.size, 10)) {
+                val lEvent: EventInfo = leftEvents[i]
+                for (j in 0..<min(rightEvents.size, 10)) {
+                    val rEvent: EventInfo = rightEvents[j]
                     // An item is never compared with itself, or with another instance that has the
                     // same uniqueId.
                     if (!StringUtils.equalsNullable(lEvent.eventData.uniqueId, rEvent.eventData.uniqueId)) {
