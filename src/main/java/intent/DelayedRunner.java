@@ -9,9 +9,9 @@ import androidx.annotation.IntRange;
 public abstract class DelayedRunner {
 
     public static void vibrate2(Context context, @IntRange(from = 0) long milliseconds) {
-        Vibrator v2 = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+        Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         // Amplitude is fixed at 10 on the 1–255 scale, which gives a weak pulse.
-        v2.vibrate(VibrationEffect.createOneShot(milliseconds,10));
+        vibrator.vibrate(VibrationEffect.createOneShot(milliseconds,10));
     }
 
 

@@ -900,9 +900,9 @@ public abstract class DialogHelper {
                 }
             }
 
-            View view2 = holder.findView(editId);
-            if (view2 != null) {
-                ViewUtils.hideKeyboard(view2);
+            View editView = holder.findView(editId);
+            if (editView != null) {
+                ViewUtils.hideKeyboard(editView);
             }
 
             if (dismissOnAction) {
