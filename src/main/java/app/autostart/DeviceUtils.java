@@ -219,11 +219,11 @@ public abstract class DeviceUtils {
                 intent.putExtra("tabId", "1");
                 activity.startActivity(intent);
             } else {
-                Intent intent2 = new Intent();
-                intent2.setClassName("com.vivo.permissionmanager", "com.vivo.permissionmanager.activity.SoftPermissionDetailActivity");
-                intent2.setAction("secure.intent.action.softPermissionDetail");
-                intent2.putExtra("packagename", activity.getPackageName());
-                activity.startActivity(intent2);
+                Intent intent = new Intent();
+                intent.setClassName("com.vivo.permissionmanager", "com.vivo.permissionmanager.activity.SoftPermissionDetailActivity");
+                intent.setAction("secure.intent.action.softPermissionDetail");
+                intent.putExtra("packagename", activity.getPackageName());
+                activity.startActivity(intent);
             }
         } catch (Exception e) {
             AppLogger.log(e.toString());
