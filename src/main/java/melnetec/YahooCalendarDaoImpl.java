@@ -193,7 +193,7 @@ public final class YahooCalendarDaoImpl implements YahooCalendarDao {
             int accountTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "accountType");
             int isEditableIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isEditable");
             // The cursor count is used only to size the list before the rows are read.
-            ArrayList arrayList = new ArrayList(cursor.getCount());
+            ArrayList calendars = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
                 String accountId;
                 if (cursor.isNull(accountIdIndex)) {
@@ -252,11 +252,11 @@ public final class YahooCalendarDaoImpl implements YahooCalendarDao {
                 } else {
                     resourceLastCheck = Long.valueOf(cursor.getLong(resourceLastCheckIndex));
                 }
-                arrayList.add(new YahooCalendar(accountId, icsUrl, displayName, id, hexColor, checked, properties,
+                calendars.add(new YahooCalendar(accountId, icsUrl, displayName, id, hexColor, checked, properties,
                         resourceType, resourceHref, resourceLastCheck,
                         cursor.getInt(accountTypeIndex), cursor.getInt(isEditableIndex) != 0));
             }
-            return arrayList;
+            return calendars;
         } finally {
             // Closes the cursor before releasing the query so the pooled query is not reused while
             // still in use.

@@ -179,7 +179,7 @@ public final class YahooEventDaoImpl implements YahooEventDao {
             int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
             int editStatusIndex = CursorUtil.getColumnIndexOrThrow(cursor, "editStatus");
             // The count only sizes the list before the rows are read.
-            ArrayList arrayList = new ArrayList(cursor.getCount());
+            ArrayList events = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
                 String accountId;
                 if (cursor.isNull(accountIdIndex)) {
@@ -222,9 +222,9 @@ public final class YahooEventDaoImpl implements YahooEventDao {
                 }
                 yahooEvent.setId(id);
                 yahooEvent.setEditStatus(cursor.getInt(editStatusIndex));
-                arrayList.add(yahooEvent);
+                events.add(yahooEvent);
             }
-            return arrayList;
+            return events;
         } finally {
             // Closes the cursor, then returns the pooled query, even if reading a row throws.
             cursor.close();
