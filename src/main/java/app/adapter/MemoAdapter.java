@@ -26,7 +26,7 @@ public final class MemoAdapter extends BaseListAdapter {
     /**
      * -1 means no memo is marked as selected.
      */
-    public int selectedPosition3 = -1;
+    public int checkedPosition = -1;
 
     @Override
     public int getLayoutRes(int pos) {
@@ -86,10 +86,10 @@ public final class MemoAdapter extends BaseListAdapter {
             // The span formatter uses the text view's gravity for alignment.
             SpannableStringBuilder spanned = HtmlSpanFormatter.fromHtml(((TextView) helper.findView(R.id.text_content)).getGravity(), html.toString());
             ((TextView)helper.findView(R.id.text_content)).setText(spanned);
-            helper.setVisibleAt(R.id.text_check, pos == selectedPosition3);
+            helper.setVisibleAt(R.id.text_check, pos == checkedPosition);
             // The selected memo gets a ripple background with a primary-coloured stroke; others
             // get the plain rounded fill.
-            if (pos == selectedPosition3) {
+            if (pos == checkedPosition) {
                 helper.setBackgroundDrawableAt(R.id.widget_single_memo_root, SkinHelper.getDrawable(helper.getContext(), "ripple/shape_rect_solid:#F5F8FF_corners:12;shape_rect_stroke:primary:2_corners:12"));
             } else {
                 helper.setBackgroundDrawableAt(R.id.widget_single_memo_root, SkinHelper.getDrawable(helper.getContext(), "shape_rect_solid:#F5F8FF_corners:12"));
@@ -99,10 +99,10 @@ public final class MemoAdapter extends BaseListAdapter {
     }
 
     public final int getSelectedPosition3() {
-        return selectedPosition3;
+        return checkedPosition;
     }
 
     public final void setSelectedPosition3(int position) {
-        selectedPosition3 = position;
+        checkedPosition = position;
     }
 }

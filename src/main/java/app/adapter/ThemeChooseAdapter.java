@@ -14,7 +14,7 @@ import skin.SkinViewHolder;
 
 public class ThemeChooseAdapter extends BaseListAdapter {
 
-    public int selectedPosition2;
+    public int confirmedPosition;
 
     @Override
     public int getLayoutRes(int pos) {
@@ -28,10 +28,10 @@ public class ThemeChooseAdapter extends BaseListAdapter {
         holder.setSkinImageAt(item, R.id.theme_bg, item.getCoverImg());
         // The confirm background is set only on the selected row; other rows keep whatever the
         // recycled view had, but the view is hidden for them below.
-        if (selectedPosition2 == pos) {
+        if (confirmedPosition == pos) {
             holder.setSkinBackgroundAt(item, R.id.theme_confirm, "shape_oval_solid:" + "shape_rect_solid:primary_corners:8");
         }
-        holder.setShownAt(R.id.theme_confirm, selectedPosition2 == pos);
+        holder.setShownAt(R.id.theme_confirm, confirmedPosition == pos);
         // The ring follows the confirm mark, so the two always show together.
         holder.setShownAt(R.id.theme_confirm_ring, holder.isShownAt(R.id.theme_confirm));
         // The pro badge depends on the entry's premium flag passed through
@@ -47,7 +47,7 @@ public class ThemeChooseAdapter extends BaseListAdapter {
 
 
     public int getSelectedPosition2() {
-        return selectedPosition2;
+        return confirmedPosition;
     }
 
     /**
@@ -62,6 +62,6 @@ public class ThemeChooseAdapter extends BaseListAdapter {
 
 
     public void setSelectedPosition2(int id) {
-        selectedPosition2 = id;
+        confirmedPosition = id;
     }
 }

@@ -23,10 +23,10 @@ import theme.SkinItem;
  */
 public class ColorSkinAdapter extends BaseListAdapter {
     public int themeType;
-    public int selectedPosition4;
+    public int confirmedPosition;
 
-    public void setSelectedPosition4(int selectedPosition4) {
-        this.selectedPosition4 = selectedPosition4;
+    public void setSelectedPosition4(int confirmedPosition) {
+        this.confirmedPosition = confirmedPosition;
     }
 
     @Override
@@ -87,7 +87,7 @@ public class ColorSkinAdapter extends BaseListAdapter {
             skinHolder.setSkinBackgroundAt(entry, R.id.theme_confirm_ring, "shape_rect_solid:" + drawableRingDes + "_corners:8;shape_oval_stroke:2:white-92_corners:8");
             // Selection is matched by position only. The setter just stores the value, so a row
             // shows a new selection only after it is bound again.
-            skinHolder.setFocusableAt(R.id.group_confirm, selectedPosition4 == position);
+            skinHolder.setFocusableAt(R.id.group_confirm, confirmedPosition == position);
 
             // SkinEntry rows never show the pro badge.
             skinHolder.setVisibleAt(R.id.theme_pro, false);
@@ -100,7 +100,7 @@ public class ColorSkinAdapter extends BaseListAdapter {
             skinHolder.setImageResourceAt(R.id.theme_bg, entry.getPreviewRes());
             skinHolder.setVisibleAt(R.id.theme_color, false);
 
-            skinHolder.setFocusableAt(R.id.group_confirm, selectedPosition4 == position);
+            skinHolder.setFocusableAt(R.id.group_confirm, confirmedPosition == position);
 
             skinHolder.setBackgroundDescAt(R.id.theme_confirm_ring, "shape_rect_solid:"
                     + ColorUtils.formatColor(entry.getColor())
@@ -139,6 +139,6 @@ public class ColorSkinAdapter extends BaseListAdapter {
     }
 
     public int getSelectedPosition4() {
-        return selectedPosition4;
+        return confirmedPosition;
     }
 }

@@ -31,12 +31,12 @@ public class ThemePhotoAdapter extends BaseListAdapter {
 
     public final int photoItemType = 1;
 
-    public int selectedPosition5;
+    public int confirmedPosition;
 
     public final int itemSize;
 
-    public void setSelectedPosition5(int selectedPosition5) {
-        this.selectedPosition5 = selectedPosition5;
+    public void setSelectedPosition5(int confirmedPosition) {
+        this.confirmedPosition = confirmedPosition;
     }
 
     {
@@ -92,11 +92,11 @@ public class ThemePhotoAdapter extends BaseListAdapter {
 
             // The confirm dot is recolored only for the selected row that has a color; otherwise
             // its background is not touched here.
-            if (selectedPosition5 == position && skinItem.getColor() != null) {
+            if (confirmedPosition == position && skinItem.getColor() != null) {
                 skinHolder.setBackgroundDrawableAt(R.id.theme_confirm, SkinHelper.getDrawable(skinHolder.getContext(), "shape_oval_solid:"
                         + ColorUtils.formatColor(skinItem.getColor())));
             }
-            skinHolder.setFocusableAt(R.id.theme_confirm, selectedPosition5 == position);
+            skinHolder.setFocusableAt(R.id.theme_confirm, confirmedPosition == position);
             // The ring's focus state follows whether the confirm view is currently shown, so this
             // must run after the confirm view's state is set.
             skinHolder.setFocusableAt(R.id.theme_confirm_ring, skinHolder.isShownAt(R.id.theme_confirm));
