@@ -716,7 +716,7 @@ public class ViewHelperHolder extends RecyclerView.ViewHolder {
 		return v instanceof CompoundButton && ((CompoundButton) v).isChecked();
 	}
 
-	public void setHint2(View v, int hintId, CharSequence hint) {
+	public void setHint(View v, int hintId, CharSequence hint) {
 		if(v instanceof TextView) {
 			// A non-zero resource wins over the text. Empty or null text clears the hint.
 			if(hintId!=0) {
@@ -737,15 +737,15 @@ public class ViewHelperHolder extends RecyclerView.ViewHolder {
 	}
 
 	public void setHintAt(int resId, CharSequence hint) {
-		setHint2(findView(resId), 0, hint);
+		setHint(findView(resId), 0, hint);
 	}
 
 	public void setHintAt(int resId, int hintId, CharSequence hint) {
-		setHint2(findView(resId), hintId, hint);
+		setHint(findView(resId), hintId, hint);
 	}
 
 	public void setHintRes(View v, int hintId) {
-		setHint2(v, hintId, null);
+		setHint(v, hintId, null);
 	}
 
 	//========================================= TEXT BINDING =========================================
@@ -806,10 +806,10 @@ public class ViewHelperHolder extends RecyclerView.ViewHolder {
 	}
 
 	public void setProgressAt(int resId, int progress) {
-		setProgress2(findView(resId), progress);
+		setProgress(findView(resId), progress);
 	}
 
-	public void setProgress2(View v, int progress) {
+	public void setProgress(View v, int progress) {
 		if(v instanceof ProgressBar) {
 			((ProgressBar) v).setProgress(progress);
 		}
