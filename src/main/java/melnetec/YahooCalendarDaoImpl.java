@@ -149,9 +149,9 @@ public final class YahooCalendarDaoImpl implements YahooCalendarDao {
         database.assertNotSuspendingTransaction();
         database.beginTransaction();
         try {
-            List m = insertAdapter.insertAndReturnIdsList(list);
+            List ids = insertAdapter.insertAndReturnIdsList(list);
             database.setTransactionSuccessful();
-            return m;
+            return ids;
         } finally {
             database.endTransaction();
         }

@@ -125,9 +125,9 @@ public final class YahooEventDaoImpl implements YahooEventDao {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
-            List m = this.insertAdapter.insertAndReturnIdsList(list);
+            List ids = this.insertAdapter.insertAndReturnIdsList(list);
             this.database.setTransactionSuccessful();
-            return m;
+            return ids;
         } finally {
             this.database.endTransaction();
         }
