@@ -27,12 +27,12 @@ class AttachmentAdapter(private var deletable: Boolean = true) : BaseListAdapter
 
     fun isMediaAt(position: Int): Boolean {
         return if (position in 0 until getItemCount()) {
-            val m = getItem(position) as MediaBean
+            val media = getItem(position) as MediaBean
             // Drive attachments never count as media, even when their image or video flags are
             // set.
-            if (m.googleAttachment != null) {
+            if (media.googleAttachment != null) {
                 false
-            } else m.isImage() || m.isVideo()
+            } else media.isImage() || media.isVideo()
         } else false
     }
 
