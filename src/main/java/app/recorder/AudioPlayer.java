@@ -79,7 +79,7 @@ public class AudioPlayer implements Player.Listener {
    * Player state 2 is buffering.
    */
   public final boolean isBuffering() {
-    return player != null && player.getPlaybackState() == 2;
+    return player != null && player.getPlaybackState() == Player.STATE_BUFFERING;
   }
 
   public void pausePlayer() {
@@ -233,9 +233,8 @@ public class AudioPlayer implements Player.Listener {
   }
 
   public final void notifyProgress() {
-    ExoPlayer simpleExoPlayer = player;
-    if (simpleExoPlayer != null) {
-      boolean ended = simpleExoPlayer.getPlaybackState() == 4;
+    if (player != null) {
+      boolean ended = player.getPlaybackState() == Player.STATE_ENDED;
       long currentPosition = player.getContentPosition();
       long bufferedPosition = player.getContentBufferedPosition();
       long duration = player.getDuration();
@@ -267,7 +266,7 @@ public class AudioPlayer implements Player.Listener {
     }
     // On end, a final progress update is sent before the player is released, since notifyProgress
     // needs a live player.
-    if (playbackState == 4) {
+    if (playbackState == Player.STATE_ENDED) {
       this.notifyProgress();
       release();
     }
