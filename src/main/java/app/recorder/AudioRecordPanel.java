@@ -269,7 +269,7 @@ public class AudioRecordPanel implements View.OnClickListener {
         AppLogger.log(TAG, "prepare", "");
         try {
             if (recorder == null) {
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     RecorderWarmup.warmUp();
                     recorder = RecorderFactory.createRecorder(activity);
                 } else {
