@@ -1,6 +1,7 @@
 package app.calendar.date
 
 import android.icu.text.DateFormat
+import android.text.format.DateUtils
 import com.lorberio.libbase.date.Week
 import com.ralrazo.aurora.database.EventDataCenter
 import com.ralrazo.aurora.database.event.CalendarMonthUtils
@@ -1276,7 +1277,7 @@ object CalendarDates {
 
             // one minute before the next month starts gives the last day of this month
             calendar.set(realYear, realMonth, 1, 0, 0, 0)
-            val millis = calendar.timeInMillis - 60000
+            val millis = calendar.timeInMillis - DateUtils.MINUTE_IN_MILLIS
             calendar.time = Date(millis)
             val maxDays = calendar.get(Calendar.DAY_OF_MONTH)
             // Week index counted in blocks of seven from the 1st, so day 8 gives 2. It does not
