@@ -9,7 +9,6 @@ import app.calendar.model.ProCommentItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 
 /**
@@ -108,7 +107,6 @@ public final class ProLayoutConfig {
         // The alarm page is the only one given a current page, set to 2.
         alarmItem.setCurrentPage(2);
         items[3] = alarmItem;
-        Unit unit = Unit.INSTANCE;
         items[4] = new PageLayout(R.drawable.pro_feature_normal_pic_ringtone, R.string.pro_benefits_personalized_ringtone, showSubtitle ? R.string.pro_feature_normal_ringtone_subtitle : 0, new String[]{"noti_rt_custom"});
         items[5] = new PageLayout(R.drawable.pro_feature_normal_pic_sticker, R.string.pro_benefits_calendar_sticker, showSubtitle ? R.string.pro_feature_normal_sticker_subtitle : 0, new String[]{"sticker", "widget_hide_sticker"});
         items[6] = new PageLayout(R.drawable.pro_feature_normal_pic_task, R.string.pro_benefits_stay_organized_whit_tasks, showSubtitle ? R.string.pro_feature_normal_task_subtitle : 0, new String[]{"tasks_sub", "tasks_repeat"});
