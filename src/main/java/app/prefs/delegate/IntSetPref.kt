@@ -5,16 +5,15 @@ import intent.StringUtils
 
 class IntSetPref(key: String) : PrefDelegate<HashSet<Int>>(key) {
     override fun loadValue(): HashSet<Int> {
-        val str = SharedPrefUtils.getString(key, "")
-        val list = StringUtils.parseIntList(str)
+        val csv = SharedPrefUtils.getString(key, "")
+        val list = StringUtils.parseIntList(csv)
         // A null parse result, as from the empty default string, gives an empty set.
         return if (list != null) HashSet(list)
         else HashSet()
     }
 
     override fun saveValue(data: HashSet<Int>) {
-        val value = data as HashSet<Int>
-        persistSet(value)
+        persistSet(data)
     }
 
     fun addValue(value: Int) {

@@ -5,16 +5,15 @@ import intent.StringUtils
 
 class LongSetPref(key: String) : PrefDelegate<HashSet<Long>>(key) {
     override fun loadValue(): HashSet<Long> {
-        val str = SharedPrefUtils.getString(key, "")
-        val list = StringUtils.parseLongList(str)
+        val csv = SharedPrefUtils.getString(key, "")
+        val list = StringUtils.parseLongList(csv)
         // A null parse result, as from the empty default string, gives an empty set.
         return if (list != null) HashSet(list)
         else HashSet()
     }
 
     override fun saveValue(data: HashSet<Long>) {
-        val value = data as HashSet<Long>
-        persistSet(value)
+        persistSet(data)
     }
 
     fun addValue(value: Long) {
