@@ -658,10 +658,10 @@ object CalendarDates {
             val tempCount = -(((dayOfWeek - toWeekNumber(firstDayOfWeek)) + 7) % 7)
             val result = if (tempCount != 0) {
                 if (tempCount > 0) {
-                    var tempCount2 = CalendarMonthUtils.getDaysInMonth(year, month)
+                    var daysInMonth = CalendarMonthUtils.getDaysInMonth(year, month)
                     dayOfWeek = tempCount
-                    while (dayOfWeek > tempCount2 - 1) {
-                        dayOfWeek -= tempCount2
+                    while (dayOfWeek > daysInMonth - 1) {
+                        dayOfWeek -= daysInMonth
                         month++
                         if (month < 0) {
                             year = (year - ((Math.abs(month) / 12) + 1))
@@ -670,7 +670,7 @@ object CalendarDates {
                             year += month / 12
                             month %= 12
                         }
-                        tempCount2 = CalendarMonthUtils.getDaysInMonth(year, month)
+                        daysInMonth = CalendarMonthUtils.getDaysInMonth(year, month)
                     }
                     dayOfWeek + 1
                 } else {
@@ -678,10 +678,10 @@ object CalendarDates {
                     if (tempCount3 > 0) {
                         tempCount3
                     } else {
-                        var tempCount2 = 1
+                        var daysInMonth = 1
                         dayOfWeek = tempCount
-                        while (Math.abs(dayOfWeek) >= tempCount2) {
-                            dayOfWeek += tempCount2
+                        while (Math.abs(dayOfWeek) >= daysInMonth) {
+                            dayOfWeek += daysInMonth
                             month--
                             if (month < 0) {
                                 year = (year - ((Math.abs(month) / 12) + 1))
@@ -690,9 +690,9 @@ object CalendarDates {
                                 year += month / 12
                                 month %= 12
                             }
-                            tempCount2 = CalendarMonthUtils.getDaysInMonth(year, month)
+                            daysInMonth = CalendarMonthUtils.getDaysInMonth(year, month)
                         }
-                        tempCount2 + dayOfWeek
+                        daysInMonth + dayOfWeek
                     }
                 }
             } else {
@@ -798,12 +798,12 @@ object CalendarDates {
                 return encodeDate(year, month, tempCount)
             }
             addedDays > 0 -> {
-                var tempCount2 = CalendarMonthUtils.getDaysInMonth(year, tMonth)
+                var daysInMonth = CalendarMonthUtils.getDaysInMonth(year, tMonth)
                 var temp = addedDays
                 // Each pass uses up the rest of the current month, counting the day change into
                 // the 1st of the next month, and then restarts on day 1.
-                while (temp > (tempCount2 - tempCount)) {
-                    temp -= (tempCount2 - tempCount + 1)
+                while (temp > (daysInMonth - tempCount)) {
+                    temp -= (daysInMonth - tempCount + 1)
                     tMonth++
                     if (tMonth < 0) {
                         year = (year - ((Math.abs(tMonth) / 12) + 1))
@@ -812,7 +812,7 @@ object CalendarDates {
                         year += tMonth / 12
                         tMonth %= 12
                     }
-                    tempCount2 = CalendarMonthUtils.getDaysInMonth(year, tMonth)
+                    daysInMonth = CalendarMonthUtils.getDaysInMonth(year, tMonth)
                     tempCount = 1
                 }
                 tempCount += temp
