@@ -26,7 +26,7 @@ import app.recorder.PlaybackListener;
 
 public class AudioWidget extends BaseWidget implements PlaybackListener, View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     public DiaryBodyAudio audio;
-    public View rootView2;
+    public View audioRootView;
     public ImageView playIcon;
     public TextView nameView;
     public TextView timeView;
@@ -128,7 +128,7 @@ public class AudioWidget extends BaseWidget implements PlaybackListener, View.On
     public void bindViews() {
         // Marks the root as holding audio, apart from the widget tag set by BaseWidget.
         rootView.setTag(R.id.audio_place_id, true);
-        rootView2 = rootView.findViewById(R.id.audio_root);
+        audioRootView = rootView.findViewById(R.id.audio_root);
         durationView = rootView.findViewById(R.id.audio_duration);
         nameView = rootView.findViewById(R.id.audio_name);
         playIcon = rootView.findViewById(R.id.audio_icon_play);
@@ -194,7 +194,7 @@ public class AudioWidget extends BaseWidget implements PlaybackListener, View.On
         ViewUtils.setText(nameView, TextUtils.isEmpty(customName) ? audio.getMediaBean().getFileName() : customName);
         playIcon.setOnClickListener(this);
         seekBar.setOnSeekBarChangeListener(this);
-        rootView2.setOnClickListener(this);
+        audioRootView.setOnClickListener(this);
     }
 
     // Forwards touches on the seek bar layout to the seek bar, keeping x and using the widget's vertical centre.
