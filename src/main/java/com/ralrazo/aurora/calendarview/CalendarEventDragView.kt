@@ -285,7 +285,7 @@ class CalendarEventDragView(
                 // The bounds are copied because the state object is reused and its rectangle
                 // changes on the next draw.
                 selectBounds.set(rect.rectF)
-                DelayedRunner.vibrate2(MainApplication.appContext!!, 100L)
+                DelayedRunner.vibrate(MainApplication.appContext!!, 100L)
                 return true
             }
         }

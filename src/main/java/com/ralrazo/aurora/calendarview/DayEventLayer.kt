@@ -277,7 +277,7 @@ class DayEventLayer(
                     selectedItem = item
                     selectedEvent = data
                     pressRect.set(item.rectF)
-                    DelayedRunner.vibrate2(MainApplication.appContext!!, 100L)
+                    DelayedRunner.vibrate(MainApplication.appContext!!, 100L)
                     return true
                 }
             }
