@@ -13,8 +13,8 @@ public abstract class FileUtils {
      * The directory is created only when FileExistsCache does not already report the path, so the
      * cache, not the disk, decides whether mkdirs runs.
      */
-    public static File getFilesSubdir(String string) {
-        File file = new File(AppContext.getContext().getFilesDir().getAbsolutePath() + File.separator + string);
+    public static File getFilesSubdir(String relativePath) {
+        File file = new File(AppContext.getContext().getFilesDir().getAbsolutePath() + File.separator + relativePath);
         if (!FileExistsCache.isCachedFile(file)) {
             file.mkdirs();
         }
@@ -24,16 +24,16 @@ public abstract class FileUtils {
     /**
      * Checks the disk directly instead of the cache; all sync paths come through here.
      */
-    public static File ensureFilesSubdir(String string) {
-        File file = new File(AppContext.getContext().getFilesDir().getAbsolutePath() + File.separator + string);
+    public static File ensureFilesSubdir(String relativePath) {
+        File file = new File(AppContext.getContext().getFilesDir().getAbsolutePath() + File.separator + relativePath);
         if (!file.exists()) {
             file.mkdirs();
         }
         return file;
     }
 
-    public static File getCacheSubdir(String string) {
-        File file = new File(AppContext.getContext().getExternalCacheDir() + File.separator + string);
+    public static File getCacheSubdir(String relativePath) {
+        File file = new File(AppContext.getContext().getExternalCacheDir() + File.separator + relativePath);
         if (!FileExistsCache.isCachedFile(file)) {
             file.mkdirs();
         }
@@ -48,8 +48,8 @@ public abstract class FileUtils {
         return getFilesSubdir("skins" + File.separator + "resourceTemp");
     }
 
-    public static File getSyncDir(String string) {
-        return ensureFilesSubdir("sync" + File.separator + string);
+    public static File getSyncDir(String relativePath) {
+        return ensureFilesSubdir("sync" + File.separator + relativePath);
     }
 
     public static File getDownloadDir() {
