@@ -23,7 +23,7 @@ class QuickAddAdapter(
         // The optional iconResId is applied as a view flag on the icon before the item's own image
         // is set.
         iconResId?.apply {
-            holder.setViewFlagAt(R.id.quick_add_icon, this, false)
+            holder.setWidthAt(R.id.quick_add_icon, this, false)
         }
         holder.setImageResourceAt(R.id.quick_add_icon, item.iconRes)
         holder.setTextResAt(R.id.quick_add_label, item.titleRes)

@@ -35,10 +35,10 @@ class WidgetPreviewAdapter(val size: Size) : SkinBaseAdapter() {
         }
 
         helper.setViewModeAt(R.id.widget_icon, size.height, false)
-        helper.setViewFlagAt(R.id.widget_icon, size.width, false)
+        helper.setWidthAt(R.id.widget_icon, size.width, false)
 
         helper.setViewModeAt(R.id.card_view, height, false)
-        helper.setViewFlagAt(R.id.card_view, width, false)
+        helper.setWidthAt(R.id.card_view, width, false)
         val cardView = helper.findView(R.id.card_view) as CardView
         // Radius is scaled by how the preview width compares with a 156dp reference width, so
         // corners keep their proportion at other sizes.

@@ -159,8 +159,8 @@ public class ViewHelperHolder extends RecyclerView.ViewHolder {
 		ViewUtils.setHeight(findView(resId), index, enableAnimation);
 	}
 
-	public void setViewFlagAt(int resId, int vid, boolean flag) {
-		ViewUtils.setWidth(findView(resId), vid, flag);
+	public void setWidthAt(int resId, int width, boolean runLayout) {
+		ViewUtils.setWidth(findView(resId), width, runLayout);
 	}
 
 	public void setClickListener(View v, View.OnClickListener l) {

@@ -130,10 +130,10 @@ public class SkinToolbar extends FrameLayout implements View.OnClickListener {
         // Only positive sizes are applied. A value of 0 or an absent attribute leaves the spacer
         // as the layout defines it.
         if (backEdge > 0) {
-            viewBinder.setViewFlagAt(R.id.toolbar_back_space, backEdge, false);
+            viewBinder.setWidthAt(R.id.toolbar_back_space, backEdge, false);
         }
         if (endEdge > 0) {
-            viewBinder.setViewFlagAt(R.id.toolbar_end_space, endEdge, false);
+            viewBinder.setWidthAt(R.id.toolbar_end_space, endEdge, false);
         }
 
         viewBinder.setTextKeepVisibleAt(R.id.toolbar_title, titleText);
