@@ -34,10 +34,10 @@ class WidgetPreviewAdapter(val size: Size) : SkinBaseAdapter() {
             size.height
         }
 
-        helper.setViewModeAt(R.id.widget_icon, size.height, false)
+        helper.setHeightAt(R.id.widget_icon, size.height, false)
         helper.setWidthAt(R.id.widget_icon, size.width, false)
 
-        helper.setViewModeAt(R.id.card_view, height, false)
+        helper.setHeightAt(R.id.card_view, height, false)
         helper.setWidthAt(R.id.card_view, width, false)
         val cardView = helper.findView(R.id.card_view) as CardView
         // Radius is scaled by how the preview width compares with a 156dp reference width, so

@@ -151,12 +151,12 @@ public class ViewHelperHolder extends RecyclerView.ViewHolder {
 		if (v != null && isValidVisibility(viewState)) v.setVisibility(viewState);
 	}
 
-	public void setViewModeAt(int resId, int index) {
-		ViewUtils.setHeight(findView(resId), index, false);
+	public void setHeightAt(int resId, int height) {
+		ViewUtils.setHeight(findView(resId), height, false);
 	}
 
-	public void setViewModeAt(int resId, int index, boolean enableAnimation) {
-		ViewUtils.setHeight(findView(resId), index, enableAnimation);
+	public void setHeightAt(int resId, int height, boolean runLayout) {
+		ViewUtils.setHeight(findView(resId), height, runLayout);
 	}
 
 	public void setWidthAt(int resId, int width, boolean runLayout) {

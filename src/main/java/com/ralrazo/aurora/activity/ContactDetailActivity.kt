@@ -116,7 +116,7 @@ class ContactDetailActivity(private val translucentEnabled: Boolean = true) : Tr
             // parent gives 700 px.
             if (!areaHeightApplied && height > 0 && areaHeight > 0) {
                 areaHeightApplied = true
-                viewHolder.setViewModeAt(R.id.contact_area, min(height, areaHeight), true)
+                viewHolder.setHeightAt(R.id.contact_area, min(height, areaHeight), true)
             }
         }
         contentLayout.setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
@@ -137,7 +137,7 @@ class ContactDetailActivity(private val translucentEnabled: Boolean = true) : Tr
                             // heights are skipped so that setting the same value does not start
                             // another layout round.
                             if (height > 0 && contentLayout.layoutParams.height != height) {
-                                viewHolder.setViewModeAt(R.id.contact_content_layout, height, true)
+                                viewHolder.setHeightAt(R.id.contact_content_layout, height, true)
                             }
                         }
                     }

@@ -95,9 +95,9 @@ open class ProActivityFirst(
             // Limits the details box to three lines; a 40 px line height gives 120 px.
             val scrollHeight = Math.ceil((findView(R.id.pro_details) as TextView).lineHeight * 3.0)
                 .toInt()
-            setViewModeAt(R.id.pro_details_scroll, scrollHeight, false)
+            setHeightAt(R.id.pro_details_scroll, scrollHeight, false)
             if (isFreeTrialEligible) {
-                setViewModeAt(R.id.pro_operation, DensityUtils.dpToPx(24), false)
+                setHeightAt(R.id.pro_operation, DensityUtils.dpToPx(24), false)
                 setTextOrGoneAt(R.id.pro_free_tip, getString2(R.string.no_payment_today))
             } else {
                 setVisibleAt(R.id.pro_free_tip, false)

@@ -459,7 +459,7 @@ class ProActivityLoyalUserFirst(
             setVisibleAt(R.id.cl_offer_tip, isDiscountUser)
             setVisibleAt(R.id.pro_details_scroll, !isDiscountUser)
             setVisibleAt(R.id.view_offer, isDiscountUser)
-            setViewModeAt(R.id.view_place, DensityUtils.dpToPx(if (isDiscountUser) 100 else 20), false)
+            setHeightAt(R.id.view_place, DensityUtils.dpToPx(if (isDiscountUser) 100 else 20), false)
 
             val descColor = Color.parseColor(if (isDiscountUser) { "#DEFF734D" } else { if (isLightSkin()) "#DE000000" else "#DEffffff"})
 

@@ -1360,7 +1360,7 @@ open class ProActivityTimerFirst(
 
             // The details area is 3.5 lines tall, rounded up. Example: a lineHeight of 20px gives
             // 70px.
-            it.setViewModeAt(R.id.pro_details_scroll,
+            it.setHeightAt(R.id.pro_details_scroll,
                 Math.ceil(((it.findView(R.id.pro_details) as TextView).lineHeight * 3.5f).toDouble()).toInt(), false)
 
             // 设置特殊字体
