@@ -68,7 +68,7 @@ public final class YahooCalendarDaoImpl implements YahooCalendarDao {
                 } else {
                     // A null id is bound as NULL, which lets the database assign the key when id
                     // is the row id.
-                    statement.bindLong(4, (long) yahooCalendar.getId().longValue());
+                    statement.bindLong(4, yahooCalendar.getId().longValue());
                 }
                 if (yahooCalendar.getHexColor() == null) {
                     statement.bindNull(5);
@@ -95,7 +95,7 @@ public final class YahooCalendarDaoImpl implements YahooCalendarDao {
                 if (yahooCalendar.getResourceLastCheck() == null) {
                     statement.bindNull(10);
                 } else {
-                    statement.bindLong(10, (long) yahooCalendar.getResourceLastCheck().longValue());
+                    statement.bindLong(10, yahooCalendar.getResourceLastCheck().longValue());
                 }
                 statement.bindLong(11, (long) yahooCalendar.getAccountType());
                 statement.bindLong(12, (long) (yahooCalendar.isEditable() ? 1 : 0));
@@ -118,7 +118,7 @@ public final class YahooCalendarDaoImpl implements YahooCalendarDao {
                 if (yahooCalendar.getId() == null) {
                     statement.bindNull(1);
                 } else {
-                    statement.bindLong(1, (long) yahooCalendar.getId().longValue());
+                    statement.bindLong(1, yahooCalendar.getId().longValue());
                 }
             }
         };

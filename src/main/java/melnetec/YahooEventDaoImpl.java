@@ -74,7 +74,7 @@ public final class YahooEventDaoImpl implements YahooEventDao {
                 if (yahooEvent.getId() == null) {
                     statement.bindNull(6);
                 } else {
-                    statement.bindLong(6, (long) yahooEvent.getId().longValue());
+                    statement.bindLong(6, yahooEvent.getId().longValue());
                 }
                 // Edit status is a plain int and is always bound, never NULL.
                 statement.bindLong(7, (long) yahooEvent.getEditStatus());
