@@ -25,7 +25,7 @@ public interface TextMapPropagator {
         if (list.isEmpty()) {
             return NoopTextMapPropagator.getInstance();
         } else {
-            return (TextMapPropagator) (list.size() == 1 ? (TextMapPropagator) list.get(0) : new CompositeTextMapPropagator(list));
+            return list.size() == 1 ? (TextMapPropagator) list.get(0) : new CompositeTextMapPropagator(list);
         }
     }
 
