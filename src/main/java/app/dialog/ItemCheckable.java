@@ -12,5 +12,5 @@ public interface ItemCheckable {
     void setItemChecked(boolean checked);
 
     //获取当前选择状态
-    boolean isChecked2();
+    boolean isItemChecked();
 }

@@ -33,7 +33,7 @@ public class MultiSelectAdapter extends SelectableAdapter {
                     itemClickListener.onItemClick(item, position);  // 触发回调
                 }
             } else if (view instanceof ItemCheckable) {
-                item.setChecked(((ItemCheckable) view).isChecked2());
+                item.setChecked(((ItemCheckable) view).isItemChecked());
                 if (itemClickListener != null) {
                     itemClickListener.onItemClick(item, position);  // 触发回调
                 }

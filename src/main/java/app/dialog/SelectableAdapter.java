@@ -67,7 +67,7 @@ public abstract class SelectableAdapter extends BaseListAdapter {
             return ((CompoundButton) view).isChecked();
         }
         if (view instanceof ItemCheckable) {
-            return ((ItemCheckable) view).isChecked2();
+            return ((ItemCheckable) view).isItemChecked();
         }
         return false;
     }

@@ -114,7 +114,7 @@ public class RoundCheckBox extends View implements Checkable, ItemCheckable {
     }
 
     @Override
-    public boolean isChecked2() {
+    public boolean isItemChecked() {
         return checked;
     }
 
