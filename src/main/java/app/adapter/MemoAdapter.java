@@ -50,7 +50,7 @@ public final class MemoAdapter extends BaseListAdapter {
             List<DiaryBody> bodyList = data.getBodyList();
             // A memo without a body list shows neither the image nor the voice marker.
             if (bodyList != null) {
-                for (DiaryBody body : (Iterable<DiaryBody>) bodyList) {
+                for (DiaryBody body : bodyList) {
                     if (body instanceof DiaryBodyImage) {
                         haveImage = true;
                         break;
@@ -61,7 +61,7 @@ public final class MemoAdapter extends BaseListAdapter {
             boolean haveVoice = false;
             List<DiaryBody> bodyList1 = data.getBodyList();
             if (bodyList1 != null) {
-                for (DiaryBody body : (Iterable<DiaryBody>) bodyList1) {
+                for (DiaryBody body : bodyList1) {
                     if (body instanceof DiaryBodyAudio) {
                         haveVoice = true;
                         break;
