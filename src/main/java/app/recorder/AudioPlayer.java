@@ -127,13 +127,13 @@ public class AudioPlayer implements Player.Listener {
         // the content URI when the data source yields no URI.
         if (playbackMode != 0) {
           // repeat all
-          player.setRepeatMode(2);
+          player.setRepeatMode(Player.REPEAT_MODE_ALL);
           Uri rawUri = RawResourceDataSource.buildRawResourceUri(playbackMode);
           DataSpec dataSpec = new DataSpec(rawUri);
           RawResourceDataSource dataSource = new RawResourceDataSource(context);
           dataSource.open(dataSpec);
-          Uri uri3 = dataSource.getUri();
-          uri = uri3 != null ? uri3 : uri;
+          Uri rawResourceUri = dataSource.getUri();
+          uri = rawResourceUri != null ? rawResourceUri : uri;
         }
         DefaultDataSource.Factory factory = new DefaultDataSource.Factory(this.context);
         DefaultExtractorsFactory config = new DefaultExtractorsFactory().setMp3ExtractorFlags(1).setConstantBitrateSeekingEnabled(true);
