@@ -6,5 +6,5 @@ public interface PromotionStatusListener {
     /**
      * Called with two PromotionStatus values whenever a status changes.
      */
-    void onStatusChanged(PromotionStatus promotionStatus, PromotionStatus promotionStatus1);
+    void onStatusChanged(PromotionStatus oldStatus, PromotionStatus newStatus);
 }
