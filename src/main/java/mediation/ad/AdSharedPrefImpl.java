@@ -31,7 +31,7 @@ public class AdSharedPrefImpl {
     }
 
     public long getLongValue(String key) {
-        return getLong2(key, 0);
+        return getLong(key, 0);
     }
 
     public String getAdReportDate() {
@@ -39,28 +39,28 @@ public class AdSharedPrefImpl {
         return BannerAdLoader.appContext != null ? getStringWithDefault("ad_report_date", "") : "";
     }
 
-    public boolean getBoolean2(String key, boolean defaultValue) {
+    public boolean getBoolean(String key, boolean defaultValue) {
         // All reads and writes in this class use the "pref_app" file with mode 0 (private). An
         // empty key or missing context returns the caller's default.
         return (!TextUtils.isEmpty(key) && BannerAdLoader.appContext != null) ? BannerAdLoader.appContext.getSharedPreferences("pref_app", Context.MODE_PRIVATE).getBoolean(key, defaultValue) : defaultValue;
     }
 
     public String getLocalDrainageConfig() {
-        return getString4("local_drainage_config");
+        return getString("local_drainage_config");
     }
 
     public long getStoredLong(String key) {
-        return getLong2(key, 0);
+        return getLong(key, 0);
     }
 
-    public int getInt2(String key, int defaultValue) {
+    public int getInt(String key, int defaultValue) {
         return (!TextUtils.isEmpty(key) && BannerAdLoader.appContext != null) ? BannerAdLoader.appContext.getSharedPreferences("pref_app", Context.MODE_PRIVATE).getInt(key, defaultValue) : defaultValue;
     }
 
     /**
      * An empty key or missing context yields 0 here, not the caller's default.
      */
-    public long getLong2(String key, long defaultValue) {
+    public long getLong(String key, long defaultValue) {
         if (TextUtils.isEmpty(key)) {
             return 0;
         }
@@ -69,19 +69,19 @@ public class AdSharedPrefImpl {
 
     public List getDrainageAppList(String prefix) {
         // The key is the prefix plus a suffix, for example "home" gives "home_drainage_app_list".
-        return new Gson().fromJson(getString4(prefix + "_drainage_app_list"), new TypeToken<List<DrainageApp>>() {
+        return new Gson().fromJson(getString(prefix + "_drainage_app_list"), new TypeToken<List<DrainageApp>>() {
         }.getType());
     }
 
     public long getDrainageFirebaseRefreshTime() {
-        return getLong2("drainage_firebase_refresh_time", 0L);
+        return getLong("drainage_firebase_refresh_time", 0L);
     }
 
     public long getDrainageShowTime(String prefix) {
-        return getLong2(prefix + "_drainage_show_time", 0L);
+        return getLong(prefix + "_drainage_show_time", 0L);
     }
 
-    public String getString4(String key) {
+    public String getString(String key) {
         // A missing key reads as an empty string, never null.
         return TextUtils.isEmpty(key) ? "" : BannerAdLoader.appContext != null ? BannerAdLoader.appContext.getSharedPreferences("pref_app", Context.MODE_PRIVATE).getString(key, "") : "";
     }
@@ -91,26 +91,26 @@ public class AdSharedPrefImpl {
     }
 
     public boolean isLocalDrainageDisabled() {
-        return getBoolean2("local_drainage_disable", false);
+        return getBoolean("local_drainage_disable", false);
     }
 
     /**
      * Writes are silently dropped when the key is empty or no context is set. apply() commits
      * asynchronously.
      */
-    public void putInt2(String key, int value) {
+    public void putInt(String key, int value) {
         if (!TextUtils.isEmpty(key) && BannerAdLoader.appContext != null) {
             BannerAdLoader.appContext.getSharedPreferences("pref_app", Context.MODE_PRIVATE).edit().putInt(key, value).apply();
         }
     }
 
-    public void putLong2(String key, long value) {
+    public void putLong(String key, long value) {
         if (!TextUtils.isEmpty(key) && BannerAdLoader.getAppContext() != null) {
             BannerAdLoader.appContext.getSharedPreferences("pref_app", Context.MODE_PRIVATE).edit().putLong(key, value).apply();
         }
     }
 
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         if (!TextUtils.isEmpty(key) && BannerAdLoader.appContext != null) {
             BannerAdLoader.appContext.getSharedPreferences("pref_app", Context.MODE_PRIVATE).edit().putString(key, value).apply();
         }
@@ -139,25 +139,25 @@ public class AdSharedPrefImpl {
     }
 
     public void setLocalDrainageConfig(String config) {
-        putString2("local_drainage_config", config);
+        putString("local_drainage_config", config);
     }
 
     public void saveDrainageAppList(String prefix, List apps) {
         String json = new Gson().toJson(apps);
-        putString2(prefix + "_drainage_app_list", json);
+        putString(prefix + "_drainage_app_list", json);
     }
 
     public void saveDrainageShowTime(String prefix, long time) {
-        putLong2(prefix + "_drainage_show_time", time);
+        putLong(prefix + "_drainage_show_time", time);
     }
 
     public void saveLongValue(String key, long value) {
-        putLong2(key, value);
+        putLong(key, value);
     }
 
     public void saveAdReportDate(String date) {
         if (BannerAdLoader.appContext != null) {
-            putString2("ad_report_date", date);
+            putString("ad_report_date", date);
         }
     }
 
@@ -169,7 +169,7 @@ public class AdSharedPrefImpl {
         if (!TextUtils.isEmpty(key) && BannerAdLoader.appContext != null) {
             long existing = getStoredLong(key);
             if (existing == 0L) {
-                putLong2(key, value);
+                putLong(key, value);
             }
         }
     }

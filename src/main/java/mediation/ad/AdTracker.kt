@@ -89,14 +89,14 @@ class AdTracker private constructor() {
     fun loadStats() {
         val sharedPref = AdSharedPrefImpl.getInstance()
         stats = UserClickStats(
-            bannerClicks = sharedPref.getInt2("ctr_banner_clicks", 0),
-            bannerImpressions = sharedPref.getInt2("ctr_banner_impressions", 0),
-            interClicks = sharedPref.getInt2("ctr_inter_clicks", 0),
-            interImpressions = sharedPref.getInt2("ctr_inter_impressions", 0),
-            mrecClicks = sharedPref.getInt2("ctr_mrec_clicks", 0),
-            mrecImpressions = sharedPref.getInt2("ctr_mrec_impressions", 0),
-            openadsClicks = sharedPref.getInt2("ctr_openads_clicks", 0),
-            openadsImpressions = sharedPref.getInt2("ctr_openads_impressions", 0)
+            bannerClicks = sharedPref.getInt("ctr_banner_clicks", 0),
+            bannerImpressions = sharedPref.getInt("ctr_banner_impressions", 0),
+            interClicks = sharedPref.getInt("ctr_inter_clicks", 0),
+            interImpressions = sharedPref.getInt("ctr_inter_impressions", 0),
+            mrecClicks = sharedPref.getInt("ctr_mrec_clicks", 0),
+            mrecImpressions = sharedPref.getInt("ctr_mrec_impressions", 0),
+            openadsClicks = sharedPref.getInt("ctr_openads_clicks", 0),
+            openadsImpressions = sharedPref.getInt("ctr_openads_impressions", 0)
         )
     }
 
@@ -307,14 +307,14 @@ class AdTracker private constructor() {
 
     fun saveStats() {
         val sharedPref = AdSharedPrefImpl.getInstance()
-        sharedPref.putInt2("ctr_banner_clicks", stats.bannerClicks)
-        sharedPref.putInt2("ctr_banner_impressions", stats.bannerImpressions)
-        sharedPref.putInt2("ctr_inter_clicks", stats.interClicks)
-        sharedPref.putInt2("ctr_inter_impressions", stats.interImpressions)
-        sharedPref.putInt2("ctr_mrec_clicks", stats.mrecClicks)
-        sharedPref.putInt2("ctr_mrec_impressions", stats.mrecImpressions)
-        sharedPref.putInt2("ctr_openads_clicks", stats.openadsClicks)
-        sharedPref.putInt2("ctr_openads_impressions", stats.openadsImpressions)
+        sharedPref.putInt("ctr_banner_clicks", stats.bannerClicks)
+        sharedPref.putInt("ctr_banner_impressions", stats.bannerImpressions)
+        sharedPref.putInt("ctr_inter_clicks", stats.interClicks)
+        sharedPref.putInt("ctr_inter_impressions", stats.interImpressions)
+        sharedPref.putInt("ctr_mrec_clicks", stats.mrecClicks)
+        sharedPref.putInt("ctr_mrec_impressions", stats.mrecImpressions)
+        sharedPref.putInt("ctr_openads_clicks", stats.openadsClicks)
+        sharedPref.putInt("ctr_openads_impressions", stats.openadsImpressions)
     }
 
     /**
