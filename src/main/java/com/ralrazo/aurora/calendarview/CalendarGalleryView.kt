@@ -347,10 +347,10 @@ class CalendarGalleryView(context: Context, drawView: View, minuterTimer: TimeTi
                 } else {
                     0f
                 }
-                val top = scrollY + index * getDayWidth2()
+                val top = scrollY + index * getDayRowHeight()
                 // The clip is shifted by the offset so that the drawn row stays in view while its
                 // content is translated.
-                r[cellWidth - offset.toInt(), top.toInt(), (viewWidth - offset).toInt()] = (top + getDayWidth2()).toInt()
+                r[cellWidth - offset.toInt(), top.toInt(), (viewWidth - offset).toInt()] = (top + getDayRowHeight()).toInt()
                 params.rectFTemp.set(r)
                 canvas.clipRect(params.rectFTemp)
 
@@ -360,7 +360,7 @@ class CalendarGalleryView(context: Context, drawView: View, minuterTimer: TimeTi
                     index,
                     (index + 1) * params.rowTotal,
                     offset,
-                    getDayWidth2(),
+                    getDayRowHeight(),
                     eventDrawListener,
                     page.visibleEvents, params.animProgress
                 )
@@ -374,12 +374,12 @@ class CalendarGalleryView(context: Context, drawView: View, minuterTimer: TimeTi
                 canvas,
                 scrollY,
                 index,
-                getDayWidth2(),
+                getDayRowHeight(),
                 delegate.weekDays,
                 page.calendar
             )
         }
-        calendarDrawer.drawHorizontalLines(canvas, scrollY, 0, getDayWidth2(), dayWidth, 7)
+        calendarDrawer.drawHorizontalLines(canvas, scrollY, 0, getDayRowHeight(), dayWidth, 7)
         canvas.restoreToCount(layer)
         // Draw drag guide
         try {
@@ -388,8 +388,8 @@ class CalendarGalleryView(context: Context, drawView: View, minuterTimer: TimeTi
                 repeat(35) {
                     val rect = getDayRects()[it]
                     val left = (it % 5) * params.moonCellHeight + params.cellWidth
-                    val top = scrollY + (it / 5) * getDayWidth2()
-                    rect[(left + 2 * params.strokeWidthA).toFloat(), top, (left + params.moonCellHeight).toFloat()] = top + getDayWidth2() - params.strokeWidthA
+                    val top = scrollY + (it / 5) * getDayRowHeight()
+                    rect[(left + 2 * params.strokeWidthA).toFloat(), top, (left + params.moonCellHeight).toFloat()] = top + getDayRowHeight() - params.strokeWidthA
                 }
             }
             highlightRect?.let {
@@ -402,7 +402,7 @@ class CalendarGalleryView(context: Context, drawView: View, minuterTimer: TimeTi
     override fun getExtraHeight(rowIndex: Int): Int {
         // Rows are stacked vertically, one per day, so dividing the y position by the row height
         // gives the day index.
-        val col = (rowIndex / getDayWidth2()).toInt()
+        val col = (rowIndex / getDayRowHeight()).toInt()
         return if (columnOffsets.containsKey(col)) {
             columnOffsets[col]!!.let { it.first + it.second }
         } else {
@@ -456,7 +456,7 @@ class CalendarGalleryView(context: Context, drawView: View, minuterTimer: TimeTi
         // cell of 100 gives ((20 + 1) / 2).toInt() = 10 cells, which is 1000.
         return ((getScrollViewHeight() * 2f / cellHeight + 1) / 2).toInt() * cellHeight
     }
-    fun getDayWidth2(): Float {
+    fun getDayRowHeight(): Float {
         // Splits the view height into 7 equal rows after subtracting 7 thin strokes. Example:
         // height 707 with a stroke of 1 gives 100 per row.
         return (viewHeight - 7 * calendarDrawer.params.thinStroke) / 7f
@@ -505,7 +505,7 @@ class CalendarGalleryView(context: Context, drawView: View, minuterTimer: TimeTi
                 if (abs(dx) > touchSlop || abs(dy) > touchSlop) {
                     // The row comes from the down position, so a drag keeps acting on the row
                     // where it started.
-                    val rowIndex = (downY / getDayWidth2()).toInt()
+                    val rowIndex = (downY / getDayRowHeight()).toInt()
                     if (columnOffsets.keys.contains(rowIndex)) {
                         val offset = columnOffsets[rowIndex]
                         if (offset != null) {
@@ -542,7 +542,7 @@ class CalendarGalleryView(context: Context, drawView: View, minuterTimer: TimeTi
             }
             MotionEvent.ACTION_CANCEL,
             MotionEvent.ACTION_UP -> {
-                val rowIndex = (downY / getDayWidth2()).toInt()
+                val rowIndex = (downY / getDayRowHeight()).toInt()
                 val offset = columnOffsets[rowIndex]
                 if (offset != null) {
                     // Commits the drag delta into the stored offset so that the next drag

@@ -640,7 +640,7 @@ class CalendarViewsTest {
             val page = pager.pageCenter as CalendarGalleryView
             // A row a day: the event is drawn in the row of its day.
             val yoga = drawnTexts(pager).single { it.first == "Yoga" }
-            assertEquals(20260812, page.dayPages[(yoga.third / page.getDayWidth2()).toInt()].calendar.dateKey)
+            assertEquals(20260812, page.dayPages[(yoga.third / page.getDayRowHeight()).toInt()].calendar.dateKey)
         } finally {
             SharedPrefUtils.setWeekViewStyle(0)
             GoogleBilling.getInstance().getProductCache().getProductData("inapp").apply {
