@@ -305,7 +305,7 @@ class CalendarPagerViewDay @JvmOverloads constructor(contextInit: Context, attrs
         return found
     }
 
-    override fun onDoubleTap2(x: Float, y: Float): Boolean = false
+    override fun onDoubleTapAt(x: Float, y: Float): Boolean = false
 
     fun addNewAtPoint(d: CalendarViewDelegate?, x: Float, y: Float): Boolean {
         val center = pageCenter ?: return false

@@ -92,7 +92,7 @@ class CalendarPagerViewWeekBar @JvmOverloads constructor(
         return hitTestDay(delegate, x, y - drawTop)
     }
 
-    override fun onDoubleTap2(x: Float, y: Float): Boolean {
+    override fun onDoubleTapAt(x: Float, y: Float): Boolean {
         return false
     }
 

@@ -69,7 +69,7 @@ class CalendarPagerViewYear @JvmOverloads constructor(
         return selectDayAtPoint(delegate, x, y - drawTop)
     }
 
-    override fun onDoubleTap2(x: Float, y: Float): Boolean = false
+    override fun onDoubleTapAt(x: Float, y: Float): Boolean = false
 
     override fun onLongPressAt(x: Float, y: Float) {}
 
