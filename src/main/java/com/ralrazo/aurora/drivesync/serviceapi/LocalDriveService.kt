@@ -47,7 +47,7 @@ class LocalDriveService: GoogleDriveClient {
      * The absolute path serves as the id that copyFileTo and writeFile later turn back into a
      * File.
      */
-    suspend override fun fileIdOf(value: Any): String = getAbsolutePath2(value as File)
+    suspend override fun fileIdOf(value: Any): String = getAbsolutePath(value as File)
 
     suspend override fun downloadFile(value: Any, file: java.io.File): Unit = copyFileTo(value as String, file)
 
@@ -88,7 +88,7 @@ class LocalDriveService: GoogleDriveClient {
             "GoodCalendar" + separatorChar + "SyncDebug"
     }
 
-    suspend fun getAbsolutePath2(value: File): String {
+    suspend fun getAbsolutePath(value: File): String {
         return value.absolutePath
     }
 
