@@ -255,7 +255,7 @@ class EventEditHelper @JvmOverloads constructor(
         )
         val from = originalEvent ?: copySource
         if (from != null) {
-            EventBeanCopier.copyFromJson(EventBeanCopier.toJson2(from), event)
+            EventBeanCopier.copyFromJson(EventBeanCopier.toJson(from), event)
             if (originalEvent == null) {
                 // A copy (EventOptHelper.newEventBean) is a new event of its own: its id is null
                 // and its create time and random number name the folder its media were copied to.

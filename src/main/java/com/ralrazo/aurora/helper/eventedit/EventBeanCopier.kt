@@ -11,7 +11,7 @@ import com.google.gson.Gson
 object EventBeanCopier {
     private val gson = Gson()
 
-    fun toJson2(event: EventBean): String = gson.toJson(event)
+    fun toJson(event: EventBean): String = gson.toJson(event)
 
     /**
      * Only the listed fields are copied onto target. Fields not in the list keep target's current
