@@ -164,7 +164,7 @@ object ShareFeedbackUtils {
         return AppInfoUtils.getVersionCode(context)
     }
 
-    fun getVersionName2(context: Context?): String {
+    fun getVersionName(context: Context?): String {
         return AppInfoUtils.getVersionName(context)
     }
 
