@@ -63,8 +63,8 @@ public class ColorExtraView extends RecyclerView {
         final int corner = context.getResources().getDimensionPixelOffset(R.dimen.dimen_8dp);
         List<Integer> colorList = buildColorList(context);
         adapter = new ColorAdapter(context, colorList, colorSize, false);
-        adapter.setCorner2(corner);
-        adapter.setPadding2(0);
+        adapter.setCorner(corner);
+        adapter.setPadding(0);
         adapter.setGap(0);
         // Twelve columns, so the palette lays out as rows of twelve. Its first twelve entries are
         // white followed by shades down to black, which fills exactly the top row.
@@ -82,13 +82,13 @@ public class ColorExtraView extends RecyclerView {
 
     public void setBgColor(int bgColor) {
         if (adapter != null) {
-            adapter.setBgColor2(bgColor);
+            adapter.setBgColor(bgColor);
         }
     }
 
     public void setCorner(int corner) {
         if (adapter != null) {
-            adapter.setCorner2(corner);
+            adapter.setCorner(corner);
         }
     }
 
@@ -480,20 +480,20 @@ public class ColorExtraView extends RecyclerView {
             bindItem(holder, position);
         }
 
-        public void setCorner2(int corner) {
+        public void setCorner(int corner) {
             this.corner = corner;
         }
 
-        public void setBgColor2(int bgColor2) {
-            bgColor = bgColor2;
+        public void setBgColor(int bgColor) {
+            this.bgColor = bgColor;
         }
 
         public void setGap(int gap2) {
             gap = gap2;
         }
 
-        public void setPadding2(int padding2) {
-            padding = padding2;
+        public void setPadding(int padding) {
+            this.padding = padding;
         }
 
         @Override
