@@ -155,12 +155,12 @@ public class ColorPickerView extends RecyclerView {
         setItemAnimator(null);
 
         colorAdapter = createAdapter(context, colors);
-        colorAdapter.setCorner2(corner);
-        colorAdapter.setViewPadding2(viewPadding);
-        colorAdapter.setSelectGap2(selectGap);
-        colorAdapter.setUseDone2(useDone);
+        colorAdapter.setCorner(corner);
+        colorAdapter.setViewPadding(viewPadding);
+        colorAdapter.setSelectGap(selectGap);
+        colorAdapter.setUseDone(useDone);
         colorAdapter.setItemWidth(itemWidth);
-        colorAdapter.setDrawCircle2(drawCircle);
+        colorAdapter.setDrawCircle(drawCircle);
         setAdapter(colorAdapter);
     }
 
@@ -176,13 +176,13 @@ public class ColorPickerView extends RecyclerView {
 
     public void setBgColor(int color) {
         if (colorAdapter != null) {
-            colorAdapter.setBgColor2(color);
+            colorAdapter.setBgColor(color);
         }
     }
     
     public void setCorner(int corner) {
         if (colorAdapter != null) {
-            colorAdapter.setCorner2(corner);
+            colorAdapter.setCorner(corner);
         }
     }
 
@@ -310,7 +310,7 @@ public class ColorPickerView extends RecyclerView {
          * These setters only store values and do not notify, so a change shows on existing items
          * only after their next bind.
          */
-        public void setBgColor2(int bgColor) {
+        public void setBgColor(int bgColor) {
             this.bgColor = bgColor;
         }
 
@@ -328,7 +328,7 @@ public class ColorPickerView extends RecyclerView {
             this.itemWidth = itemWidth;
         }
 
-        public void setCorner2(int corner) {
+        public void setCorner(int corner) {
             this.corner = corner;
         }
 
@@ -356,19 +356,19 @@ public class ColorPickerView extends RecyclerView {
             }
         }
 
-        public void setDrawCircle2(boolean drawCircle) {
+        public void setDrawCircle(boolean drawCircle) {
             this.drawCircle = drawCircle;
         }
 
-        public void setViewPadding2(int viewPadding) {
+        public void setViewPadding(int viewPadding) {
             this.viewPadding = viewPadding;
         }
 
-        public void setSelectGap2(int selectGap) {
+        public void setSelectGap(int selectGap) {
             this.selectGap = selectGap;
         }
 
-        public void setUseDone2(boolean useDone) {
+        public void setUseDone(boolean useDone) {
             this.useDone = useDone;
         }
     }
