@@ -83,7 +83,7 @@ class CalendarsSettingAdapter @JvmOverloads constructor(
         // High-kind account rows pass this null in place of a colored circle skin.
         val noBackground: String? = null
         if (isItemSpec) {
-            val itemSpec = item as ItemSpec
+            val itemSpec = item
             skinViewHolder.setTextAt(R.id.calendars_item_accountname, itemSpec.rows, itemSpec.name)
             skinViewHolder.setTextResAt(R.id.calendars_item_accountdesc, itemSpec.spacing)
             skinViewHolder.setVisibleAt(R.id.calendars_item_accountenter, itemSpec.isHighKind)
@@ -135,7 +135,7 @@ class CalendarsSettingAdapter @JvmOverloads constructor(
             var colorName = "bg"
             // The first entry of items, when present, must be a GroupInterface. The cast requires
             // it.
-            val groupItem = if (itemSpec.items.size > 0) itemSpec.items[0] as GroupInterface else null
+            val groupItem = if (itemSpec.items.size > 0) itemSpec.items[0] else null
             if (groupItem != null) {
                 colorName = EventReminderHelper.getGroupColorHex(groupItem)
             }
@@ -156,7 +156,7 @@ class CalendarsSettingAdapter @JvmOverloads constructor(
             }
             // The syncing indicator needs all three: syncVisible on, an EventIcsGroup, and that
             // group syncing.
-            skinViewHolder.setVisibleAt(R.id.calendars_item_syncing, this.syncVisible && (item is EventIcsGroup) && (item as EventIcsGroup).syncing)
+            skinViewHolder.setVisibleAt(R.id.calendars_item_syncing, this.syncVisible && (item is EventIcsGroup) && item.syncing)
         } else if (item is Int) {
             // Int items are string resource ids.
             skinViewHolder.setTextResAt(R.id.calendars_item_label, item)
