@@ -307,7 +307,7 @@ class EventTaskListAdapter(
             val showReminder = data.hasReminder
             val hasAttachment = showEvent && data.hasAttachments
             val hasLocation = showEvent && data.locationText.isNotEmpty()
-            val hasSubtask = showTask && (data as TaskBean).subTaskList.isNotEmpty()
+            val hasSubtask = showTask && data.subTaskList.isNotEmpty()
             val hasRepeat = data.isRepeatValid
             val descriptionText = data.descriptionText
             val hasDesc = descriptionText.isNotEmpty()
@@ -384,8 +384,8 @@ class EventTaskListAdapter(
             }
 
             // Subtasks are listed only for tasks that are not done.
-            if (showTask && showTaskSubTasks && hasSubtask && !((data as TaskBean).isEventDone())) {
-                val task = data as TaskBean
+            if (showTask && showTaskSubTasks && hasSubtask && !(data.isEventDone())) {
+                val task = data
                 baseViewHolder.setVisibleAt(R.id.subtask_layout, true)
                 baseViewHolder.removeAllViewsAt(R.id.subtask_layout)
                 // The list is copied so that sorting leaves the task's own subtask order
