@@ -457,7 +457,7 @@ class TaskDayAdapter(val activity: BaseActivity) : RecyclerView.Adapter<TaskDayA
             } == true
             if (showMoveToNdDay) {
                 DataReportUtils.logEvent("tasks_tab_longpress_movetond_show")
-            } else if (info.eventData is EventBean && !(info.eventData as EventBean).repeatValid && info.eventData.canEdit()) {
+            } else if (info.eventData is EventBean && !info.eventData.repeatValid && info.eventData.canEdit()) {
                 DataReportUtils.logEvent("tasks_tab_longpress_movetond_show")
             }
             // isBefore is computed once, when the menu opens, against the page's start time.
