@@ -105,11 +105,11 @@ class DefaultReminderTimeSetActivity : NoticeAndRingtoneSetActivity() {
    }
 
    override fun onItemClick(item: SkinItem, position: Int) {
-      onSettingItemClick(item as SkinItem, position)
+      onSettingItemClick(item, position)
    }
 
    override fun onItemChecked(item: SkinItem, checked: Boolean): Boolean {
-      return shouldChangeCheck(item as SkinItem, checked)
+      return shouldChangeCheck(item, checked)
    }
 
    override fun onSettingItemClick(item: SkinItem, position: Int) {

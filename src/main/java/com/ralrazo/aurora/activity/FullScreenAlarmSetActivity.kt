@@ -80,11 +80,11 @@ class FullScreenAlarmSetActivity : NoticeAndRingtoneSetActivity() {
     }
 
     override fun onItemClick(data: SkinItem, type: Int) {
-        onSettingItemClick(data as SkinItem, type)
+        onSettingItemClick(data, type)
     }
 
     override fun onItemChecked(data: SkinItem, isChecked: Boolean): Boolean {
-        return shouldChangeCheck(data as SkinItem, isChecked)
+        return shouldChangeCheck(data, isChecked)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

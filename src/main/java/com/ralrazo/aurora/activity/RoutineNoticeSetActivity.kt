@@ -70,11 +70,11 @@ class RoutineNoticeSetActivity : NoticeAndRingtoneSetActivity() {
     }
 
     override fun onItemClick(itemData: SkinItem, position: Int) {
-        onSettingItemClick(itemData as SkinItem, position)
+        onSettingItemClick(itemData, position)
     }
 
     override fun onItemChecked(itemData: SkinItem, isChecked: Boolean): Boolean {
-        return shouldChangeCheck(itemData as SkinItem, isChecked)
+        return shouldChangeCheck(itemData, isChecked)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -77,7 +77,7 @@ class SettingActivityScrollingDirection : BaseSettingsActivity() {
     }
 
     override fun onItemClick(item: SkinItem, index: Int) {
-        val settingInfo = item as SkinItem
+        val settingInfo = item
         when (settingInfo.key) {
             "weeks4" -> {
                 // Only a change of weeks is saved and announced, so tapping the row that is

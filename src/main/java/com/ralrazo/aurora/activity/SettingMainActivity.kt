@@ -149,12 +149,11 @@ class SettingMainActivity: BaseSettingsActivity() {
     }
 
     override fun onItemClick(pref: SkinItem, position: Int) {
-        // A null pref or one of another type makes this cast throw.
-        onItemClicked(pref as SkinItem, position)
+        onItemClicked(pref, position)
     }
 
     override fun onItemChecked(pref: SkinItem, isSwitch: Boolean): Boolean {
-        return onSwitchToggled(pref as SkinItem, isSwitch)
+        return onSwitchToggled(pref, isSwitch)
     }
 
     @Composable
