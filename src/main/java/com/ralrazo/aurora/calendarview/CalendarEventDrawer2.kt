@@ -185,7 +185,7 @@ class CalendarEventDrawer2(drawerParams: CalendarDayStyle) : CalendarEventDrawer
 
         if (isTask) {
             val taskIcon =
-                if ((eventInfo.eventData as TaskBean).isEventDone()) p.checkboxSelectedDrawable else p.checkboxNormalDrawable
+                if (eventInfo.eventData.isEventDone()) p.checkboxSelectedDrawable else p.checkboxNormalDrawable
             taskIcon.setBounds(
                 (p.rectFTemp.left + p.moonGapValue).toInt(),
                 (p.rectFTemp.top + (p.rectFTemp.height() - p.animTarget) / 2).toInt(),

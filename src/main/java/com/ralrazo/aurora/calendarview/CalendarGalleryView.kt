@@ -325,7 +325,7 @@ class CalendarGalleryView(context: Context, drawView: View, minuterTimer: TimeTi
             // Filter the page's event list
             page.visibleEvents.clear()
             page.calendar.events.forEach { event ->
-                if (!params.isCompactFlag() || event.eventData !is TaskBean || !(event.eventData as TaskBean).isEventDone()) {
+                if (!params.isCompactFlag() || event.eventData !is TaskBean || !event.eventData.isEventDone()) {
                     page.visibleEvents.add(event)
                 }
             }
