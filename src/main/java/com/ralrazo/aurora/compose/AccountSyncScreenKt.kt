@@ -128,7 +128,7 @@ fun bindFeedbackText(textColor: Int, sequence: CharSequence, function: () -> Uni
     val isSpanned = sequence is Spanned;
     val spans: Array<ForegroundColorSpan>
     if (isSpanned) {
-        spans = (sequence as Spanned).getSpans(0, sequence.length, ForegroundColorSpan::class.java);
+        spans = sequence.getSpans(0, sequence.length, ForegroundColorSpan::class.java);
     } else {
         spans = arrayOf<ForegroundColorSpan>();
     }
@@ -136,7 +136,7 @@ fun bindFeedbackText(textColor: Int, sequence: CharSequence, function: () -> Uni
     // ambiguous, so the whole view becomes the click target instead.
     if (isSpanned && spans.size == 1) {
         // A copy is made so the clickable span is added without changing the shared resource text.
-        val string = SpannableString(sequence as Spanned);
+        val string = SpannableString(sequence);
         // Flag 18 is SPAN_INCLUSIVE_INCLUSIVE, so the click range covers exactly the colored
         // span's start and end.
         string.setSpan(InvokeOnClickSpan(function), sequence.getSpanStart(spans[0]), sequence.getSpanEnd(spans[0]), 18);
