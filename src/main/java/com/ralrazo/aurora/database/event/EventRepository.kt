@@ -573,7 +573,7 @@ object EventRepository {
         }
         val isEvent = data is EventBean
         if (isEvent) {
-            val bean = data as EventBean
+            val bean = data
             // The skip lookup runs only for events that carry regional holiday dates. Other events
             // are never filtered here.
             if (bean.regionalHolidayDates != null
@@ -589,7 +589,7 @@ object EventRepository {
         // repeating event uses its exact time. For example, a reminder 2 hours away gets an alarm
         // 30 minutes and 1 ms before it. A non-repeating event reminder 10 minutes away gets an
         // alarm at the reminder time itself.
-        val alarmTime = if (untilReminder <= advance && (!isEvent || !(data as EventBean).repeatValid)) {
+        val alarmTime = if (untilReminder <= advance && (!isEvent || !data.repeatValid)) {
             reminderTime
         } else {
             reminderTime - advance - 1L
@@ -603,38 +603,38 @@ object EventRepository {
         val isTask = data is TaskBean
         val type = if (isTask) 2 else 1
         val eventSyncId = if (isTask) "" else data.uniqueId
-        val taskSyncId = if (isTask) (data as TaskBean).taskSyncId else null
+        val taskSyncId = if (isTask) data.taskSyncId else null
         val title = data.eventTitle
         val isEventBean = data is EventBean
         val ringtoneType = if (isEventBean) {
-            (data as EventBean).ringtoneType
+            data.ringtoneType
         } else if (isTask) {
-            (data as TaskBean).appSpecialInfo?.ringtoneType ?: 0
+            data.appSpecialInfo?.ringtoneType ?: 0
         } else {
             0
         }
         val screenLockStatus = if (isEventBean) {
-            (data as EventBean).screenLockStatus
+            data.screenLockStatus
         } else if (isTask) {
-            (data as TaskBean).appSpecialInfo?.screenLockStatus ?: 0
+            data.appSpecialInfo?.screenLockStatus ?: 0
         } else {
             0
         }
         val groupId = data.groupId
-        val location = if (isEventBean) (data as EventBean).location else ""
+        val location = if (isEventBean) data.location else ""
         val contactLabel = if (isEventBean) {
-            (data as EventBean).eventContact?.getTypeLabel(MainApplication.getInstance()!!)?.toString()
+            data.eventContact?.getTypeLabel(MainApplication.getInstance()!!)?.toString()
         } else {
             null
         }
         val isHoliday = if (isEventBean) {
-            val group = getEventGroup(data as EventBean)
+            val group = getEventGroup(data)
             group is EventIcsGroup && group.subscriptionType != 1
         } else {
             false
         }
-        val isBirthday = if (isEventBean) (data as EventBean).isBirthday else false
-        val isCountDown = if (isEventBean) (data as EventBean).countDown else false
+        val isBirthday = if (isEventBean) data.isBirthday else false
+        val isCountDown = if (isEventBean) data.countDown else false
         val isAllDay = data.isAllDayType
         val info = ReminderInfo(
             type, eventSyncId, taskSyncId, title, groupId, alarmTime, reminderTime, eventTime,
