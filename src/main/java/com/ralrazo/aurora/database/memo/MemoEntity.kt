@@ -417,7 +417,7 @@ class MemoEntity : Comparable<MemoEntity>, EventData, ResSyncItem, DbEntity, Par
         if (bodyList != null) {
             for (radioBean in bodyList!!) {
                 if (radioBean is DiaryBodyImage) {
-                    for (body in (radioBean as DiaryBodyImage).imageList) {
+                    for (body in radioBean.imageList) {
                         val mediaBean = body.mediaBean
                         if (mediaBean != null) {
                             if (mediaBean.fileName != null) {
@@ -429,7 +429,7 @@ class MemoEntity : Comparable<MemoEntity>, EventData, ResSyncItem, DbEntity, Par
                         }
                     }
                 } else if (radioBean is DiaryBodyAudio) {
-                    val audio = radioBean as DiaryBodyAudio
+                    val audio = radioBean
                     val mediaBean = audio.mediaBean
                     if (mediaBean != null) {
                         if (mediaBean.fileName != null) {
