@@ -393,7 +393,7 @@ class CountDownReminderHelper(
             )
             (activity as? EventEditActivity)?.composeHost()?.let {
                 viewHolder.setVisibleAt(R.id.rv_cd_reminder_rv, showCountDown)
-                (activity as EventEditActivity).composeHost()?.refresh()
+                activity.composeHost()?.refresh()
             }
             // The missed-notification warning appears only when countdown reminders exist and
             // notifications are disabled. Otherwise the warning view is hidden.
