@@ -162,7 +162,7 @@ class PrintMonthView : View {
             // mItems must hold at least week * 7 + 7 days.
             val calendar = mItems[week * 7 + i]
             for (scheme in calendar.schemes) {
-                (scheme as EventInfo).eventData.lineIndex = -1
+                scheme.eventData.lineIndex = -1
             }
         }
     }
