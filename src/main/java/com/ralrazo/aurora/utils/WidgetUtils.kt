@@ -369,7 +369,7 @@ class WidgetUtils {
                 putExtra("click_task_status", false)
                 if(isTask) {
                     // 任务点击
-                    putExtra("task_id", (eventData as TaskBean).taskSyncId)
+                    putExtra("task_id", eventData.taskSyncId)
                     eventData.dueDateTime?.let {
                         // The value is re-read with !! inside let; this relies on dueDateTime not
                         // changing between the two reads.
