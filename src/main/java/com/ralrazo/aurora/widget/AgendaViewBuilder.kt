@@ -155,7 +155,7 @@ fun buildAgendaViews(
         is DerivedEventTime,
         is EventTimeModel -> {
             val eventTimeInfo = if (agendaModel is DerivedEventTime) agendaModel.eventInfo else {
-                (agendaModel as EventTimeModel).eventInfo
+                agendaModel.eventInfo
             }
             // The event's own colorInt takes priority over the info colour.
             val eventColor = eventTimeInfo.eventData.colorInt ?: eventTimeInfo.color
@@ -202,7 +202,7 @@ fun buildAgendaViews(
             } else {
                 if (viewHelper != null) {
                     AgendaWidgetRenderer.renderAgendaModel(
-                        context, null, null, viewHelper, agendaModel as EventTimeModel,
+                        context, null, null, viewHelper, agendaModel,
                         titleSizeSp = widgetResourceItem.titleTextSize * widthScale,
                         subSizeSp = widgetResourceItem.subTextSize * heightScale,
                         isLightOnDarkText = !widgetResourceItem.isLightTheme,
@@ -214,7 +214,7 @@ fun buildAgendaViews(
                         R.layout.widget_adapter_agenda_event
                     )
                     AgendaWidgetRenderer.renderAgendaModel(
-                        context, null, viewRemote, null, agendaModel as EventTimeModel,
+                        context, null, viewRemote, null, agendaModel,
                         titleSizeSp = widgetResourceItem.titleTextSize * widthScale,
                         subSizeSp = widgetResourceItem.subTextSize * heightScale,
                         isLightOnDarkText = !widgetResourceItem.isLightTheme,

@@ -152,8 +152,8 @@ class CalendarTaskWidget : WidgetProviderBase() {
             views.setOnClickFillInIntent(
                 R.id.task_click_area,
                 WidgetUtils.createTaskClickIntent(
-                    (eventInfo.eventData as TaskBean).taskSyncId,
-                    (eventInfo.eventData as TaskBean).dueDateTime ?: System.currentTimeMillis()
+                    eventInfo.eventData.taskSyncId,
+                    eventInfo.eventData.dueDateTime ?: System.currentTimeMillis()
                 )
             )
             views.setImageViewResource(
@@ -175,7 +175,7 @@ class CalendarTaskWidget : WidgetProviderBase() {
         views.setViewVisibility(R.id.task_click_area, if (isTask) View.VISIBLE else View.GONE)
         // A task needs a due date for its time to be shown; other rows need none. The time is
         // shown unless the item is all-day and falls on today.
-        if ((!isTask || (eventInfo.eventData as TaskBean).dueDateTime != null) && (!eventInfo.eventData.isAllDayType || !CalendarDates.isToday(eventInfo.startMillis))) {
+        if ((!isTask || eventInfo.eventData.dueDateTime != null) && (!eventInfo.eventData.isAllDayType || !CalendarDates.isToday(eventInfo.startMillis))) {
             views.setViewVisibility(R.id.item_day_time, View.VISIBLE)
             // Today's items show a formatted event time; other days show only the date, using the
             // same pattern.

@@ -70,7 +70,7 @@ object DayWidgetEventItemBuilder {
             if (isTask) {
                 // A missing due time is sent as 0.
                 setOnClickFillInIntent(R.id.task_click_area,
-                    WidgetUtils.createTaskClickIntent((ev as TaskBean).taskSyncId, ev.dueDateTime ?: 0L)
+                    WidgetUtils.createTaskClickIntent(ev.taskSyncId, ev.dueDateTime ?: 0L)
                 )
                 setImageViewResource(
                     R.id.item_day_task,

@@ -92,7 +92,7 @@ object DayWidgetLineItemBuilder {
         if (isTask) {
             // Tasks with no due time pass 0 as the due date.
             views.setOnClickFillInIntent(R.id.task_click_area,
-                WidgetUtils.createTaskClickIntent((ev as TaskBean).taskSyncId, ev.dueDateTime ?: 0L)
+                WidgetUtils.createTaskClickIntent(ev.taskSyncId, ev.dueDateTime ?: 0L)
             )
             views.setImageViewResource(
                 R.id.item_day_task,

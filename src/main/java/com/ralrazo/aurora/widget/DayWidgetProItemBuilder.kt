@@ -82,7 +82,7 @@ object DayWidgetProItemBuilder {
         if (isTask) {
             // A task without a due time passes 0 as its due date.
             views.setOnClickFillInIntent(R.id.task_click_area,
-                WidgetUtils.createTaskClickIntent((ev as TaskBean).taskSyncId, ev.dueDateTime ?: 0L)
+                WidgetUtils.createTaskClickIntent(ev.taskSyncId, ev.dueDateTime ?: 0L)
             )
             views.setImageViewResource(
                 R.id.item_day_task,
@@ -92,7 +92,7 @@ object DayWidgetProItemBuilder {
         views.setTextViewText(R.id.item_day_time, eventTime)
         // Shown only when the location setting is true: events use location, or their description
         // when location is empty; tasks use their description; anything else gets "".
-        val eventLoc = if (widgetResourceItem.settingInfo?.widgetLocationShow == true) (ev as? EventBean)?.let { it.location.ifEmpty { it.descriptionSpan.toString() } } ?: if (isTask) (ev as TaskBean).description else "" else ""
+        val eventLoc = if (widgetResourceItem.settingInfo?.widgetLocationShow == true) (ev as? EventBean)?.let { it.location.ifEmpty { it.descriptionSpan.toString() } } ?: if (isTask) ev.description else "" else ""
         views.setTextViewText(R.id.item_day_loc, eventLoc)
         // A blank result hides the row, so whitespace-only text takes no space.
         views.setViewVisibility(R.id.item_day_loc, if (eventLoc.isNotBlank()) VISIBLE else GONE)

@@ -156,8 +156,8 @@ class WidgetTaskService : RemoteViewsService() {
                     // Tasks get their own fill-in on task_click_area, separate from the row click.
                     // The click area is hidden for non-tasks.
                     val pendingIntent = WidgetUtils.createTaskClickIntent(
-                        (info.eventData as TaskBean).taskSyncId,
-                        (info.eventData as TaskBean).dueDateTime ?: 0L
+                        info.eventData.taskSyncId,
+                        info.eventData.dueDateTime ?: 0L
                     )
                     row.setOnClickFillInIntent(R.id.task_click_area, pendingIntent)
                     row.setImageViewResource(

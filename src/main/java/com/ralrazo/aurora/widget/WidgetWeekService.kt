@@ -202,8 +202,8 @@ class WidgetWeekService : RemoteViewsService() {
                 if (isTask) {
                     // The casts are sound because isTask already checked for TaskBean. A missing
                     // due time is sent as 0.
-                    val taskId = (item.eventData as TaskBean).taskSyncId
-                    val dueDateTime = (item.eventData as TaskBean).dueDateTime
+                    val taskId = item.eventData.taskSyncId
+                    val dueDateTime = item.eventData.dueDateTime
                     rv.setOnClickFillInIntent(
                         R.id.task_click_area,
                         WidgetUtils.createTaskClickIntent(
