@@ -35,7 +35,7 @@ class LeftTabPresenter(private val activity: MainActivity) : MainPageController 
         // 侧边 tab 背景
         if (activity.skinConfig().light && (activity.skinConfig().type == 0 || activity.skinConfig().type == 1)) {
             activity.viewHolder?.apply {
-                (findView(R.id.main_left_tab) as View?)?.setBackgroundColor(Color.parseColor("#F6F6F6"))
+                findView(R.id.main_left_tab)?.setBackgroundColor(Color.parseColor("#F6F6F6"))
             }
         } else {
             activity.viewHolder?.apply {
