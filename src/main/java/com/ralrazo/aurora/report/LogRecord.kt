@@ -488,7 +488,7 @@ object LogRecord {
                     // Agenda rows that are neither kind of event model, such as headers, are
                     // skipped.
                     if (it is DerivedEventTime || it is EventTimeModel) {
-                        val eventInfo = if (it is DerivedEventTime) it.eventInfo else it.eventInfo
+                        val eventInfo = it.eventInfo
                         when (eventInfo.eventData) {
                             is EventBean -> targetCounts.second++
                             is TaskBean -> targetCounts.third++
