@@ -2,6 +2,7 @@ package calendar.event.dao;
 
 import android.database.Cursor;
 
+import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
@@ -21,6 +22,8 @@ public final class EventGroupDaoImpl implements EventGroupDao {
   public final RoomDatabase database;
 
   public final EntityInsertionAdapter<EventGroup> insertionAdapter;
+
+  public final EntityDeletionOrUpdateAdapter<EventGroup> deletionAdapter;
 
   public EventGroupDaoImpl(RoomDatabase database) {
     this.database = database;
@@ -72,6 +75,22 @@ public final class EventGroupDaoImpl implements EventGroupDao {
         }
       }
     };
+    // The delete matches on id alone. A group with a null id binds NULL and removes nothing.
+    this.deletionAdapter = new EntityDeletionOrUpdateAdapter<EventGroup>(database) {
+      @Override
+      public String createQuery() {
+        return "DELETE FROM `EventGroup` WHERE `id` = ?";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement statement, EventGroup entity) {
+        if (entity.getId() == null) {
+          statement.bindNull(1);
+        } else {
+          statement.bindLong(1, entity.getId());
+        }
+      }
+    };
   }
 
   public static List getRequiredConverters() {
@@ -94,17 +113,16 @@ public final class EventGroupDaoImpl implements EventGroupDao {
     }
   }
 
-  // Inserts or replaces the given groups and returns their row ids.
+  // Deletes the given groups by id and returns them.
   @Override
   public List deleteGroups(final List list) {
     database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {
-      // The whole list is written in one transaction, so one failure rolls back every row. The ids
-      // come back in list order, and an empty list gives an empty result.
-      List _result = insertionAdapter.insertAndReturnIdsList(list);
+      // The whole list is deleted in one transaction, so one failure rolls back every row.
+      deletionAdapter.handleMultiple(list);
       database.setTransactionSuccessful();
-      return _result;
+      return list;
     } finally {
       database.endTransaction();
     }

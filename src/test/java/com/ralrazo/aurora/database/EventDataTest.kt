@@ -9,6 +9,7 @@ import org.robolectric.RuntimeEnvironment
 import com.ralrazo.aurora.database.event.EventManagerApp
 import com.ralrazo.aurora.database.event.RepeatEngine
 import com.ralrazo.aurora.database.event.data.EventBean
+import com.ralrazo.aurora.database.event.data.EventGroup
 import com.ralrazo.aurora.database.event.model.EventDateTime
 import com.ralrazo.aurora.database.event.model.EventRepeat
 import org.junit.After
@@ -90,6 +91,17 @@ class EventDataTest {
         assertTrue("Dentist" !in titlesOn(20260311))
         // The row is in the database, read back by a fresh load.
         assertTrue(AppDatabase.instance!!.eventBeanDao().getAllEvents().any { it.title == "Dentist" })
+    }
+
+    @Test
+    fun deletedEventGroupsAreNoLongerStored() {
+        val dao = AppDatabase.instance!!.eventGroupDao()
+        val work = EventGroup("work", 1L, "Work", "#3366ff", true).apply { id = dao.insertGroup(this) }
+        dao.insertGroup(EventGroup("home", 1L, "Home", "#ff6633", true))
+
+        dao.deleteGroups(listOf(work))
+
+        assertEquals(listOf("home"), dao.getAllGroups().map { it.groupSyncId })
     }
 
     @Test
