@@ -208,6 +208,13 @@ class OutlookSyncTest {
     }
 
     @Test
+    fun anEventMovedToAnotherCalendarIsStillTheSameEventInASet() {
+        val before = OutlookEvent(account.id, "group-$key", "calendar-$key", "remote-$key", "SINGLE_INSTANCE", "", "")
+        val moved = OutlookEvent(account.id, "other-group-$key", "other-$key", "remote-$key", "SINGLE_INSTANCE", "", "")
+        assertEquals(1, hashSetOf(before, moved).size)
+    }
+
+    @Test
     fun anAccountMissingFromTheCachedListIsAnsweredOnce() {
         OutlookAuthManager.setAccounts(mutableListOf(LocalMsalClient.Account("other-$key", "other@outlook.test")))
         val results = mutableListOf<IAccount?>()

@@ -173,14 +173,10 @@ class OutlookEvent(
     }
 
     /**
-     * Same as ((a*31 + g)*31 + c)*31 + e over the four id hashes, with Int overflow wrapping.
+     * Same as a*31 + e over the hashes of the two ids equals compares, with Int overflow wrapping.
      */
     override fun hashCode() = accountId.hashCode().run {
-        (this * 31 + calendarGroupId.hashCode()).run {
-            (this * 31 + calendarId.hashCode()).run {
-                (this * 31 + eventId.hashCode())
-            }
-        }
+        (this * 31 + eventId.hashCode())
     }
 
     override fun toString() =
