@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import calendar.agenda.calendarplanner.agendaplanner.R
+import com.google.gson.JsonParser
 import com.microsoft.identity.client.IAccount
 import com.ralrazo.aurora.activity.EventEditActivity
 import com.ralrazo.aurora.activity.SettingCalendarsActivityAccount
@@ -14,6 +15,7 @@ import com.ralrazo.aurora.database.EventDataCenter
 import com.ralrazo.aurora.database.event.EventRepository
 import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.database.event.model.EventDateTime
+import com.ralrazo.aurora.database.event.model.EventRepeat
 import com.ralrazo.aurora.database.outlook.data.OutlookEvent
 import com.ralrazo.aurora.helper.EventOptHelper
 import com.ralrazo.aurora.utils.NetworkMonitor
@@ -191,6 +193,27 @@ class OutlookSyncTest {
             AppDatabase.getInstance().getOutlookEventDao().getAll().filterIsInstance<OutlookEvent>()
                 .filter { it.subject in subjects && it.uploadStatus == OutlookEvent.OUTLOOK_UPLOAD_NONE }.takeIf { it.size == 2 }
         })
+    }
+
+    @Test
+    fun aRepeatMadeInTheAppThatEndsAfterFiveTimesGoesUpWithItsIntervalAndCount() {
+        OutlookManager.autoSync(RuntimeEnvironment.getApplication(), false)
+        val calendar = waitFor { OutlookManager.getCalendar("calendar-$key") }!!
+        val bean = EventBean("", 0L, 0, EventDateTime(start, "UTC"), EventDateTime(start + 3_600_000L, "UTC")).apply {
+            title = "Yoga $key"
+            repeat = EventRepeat().apply {
+                repeatType = EventRepeat.TYPE_DAILY
+                intervalCount = 2
+                endType = EventRepeat.TYPE_END_COUNTS
+                endCounts = 5
+            }
+        }
+        EventOptHelper.addEvent(RuntimeEnvironment.getApplication(), bean, calendar)
+
+        val post = waitFor { server.requests.find { it.method == "POST" } }!!
+        val recurrence = JsonParser.parseString(post.body).asJsonObject["recurrence"].asJsonObject
+        assertEquals("every second day", 2, recurrence["pattern"].asJsonObject["interval"].asInt)
+        assertEquals("five times", 5, recurrence["range"].asJsonObject["numberOfOccurrences"].asInt)
     }
 
     @Test

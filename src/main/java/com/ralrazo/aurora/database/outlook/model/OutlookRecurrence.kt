@@ -122,10 +122,7 @@ class OutlookRecurrence() : Parcelable {
             }
             2 -> {
                 rangeType = RecurrenceRangeType.NUMBERED.name
-                // In the NUMBERED case the occurrence count is taken from intervalCount, the same
-                // field that fed interval above, so both end up holding the repeat interval;
-                // toEventRepeat reads numberOfOccurrences back into intervalCount.
-                numberOfOccurrences = eventRepeat.intervalCount
+                numberOfOccurrences = eventRepeat.endCounts
             }
             else -> {}
         }
