@@ -217,6 +217,22 @@ class OutlookSyncTest {
     }
 
     @Test
+    fun aServerRepeatOfThreeTimesEverySecondDayShowsOnThoseDaysOnly() {
+        server.addEvent("remote-$key", "Course $key", utc(start), utc(start + 1_800_000))
+        server.events.last().add("recurrence", JsonParser.parseString(
+            """{"pattern":{"type":"daily","interval":2},"range":{"type":"numbered","startDate":"${utc(start).take(10)}","numberOfOccurrences":3}}"""
+        ))
+        OutlookManager.autoSync(RuntimeEnvironment.getApplication(), false)
+        assertNotNull(waitFor { titlesOnDay().find { it == "Course $key" } })
+
+        val days = (0..7).map { SimpleDateFormat("yyyyMMdd", Locale.US).format(start + it * 86_400_000L).toInt() }
+        val shown = EventDataCenter.getCalendarMap(days.first(), days.last(), addTask = false)
+            .filterValues { day -> day.schemes.any { (it.eventData as EventBean).title == "Course $key" } }
+            .keys.sorted()
+        assertEquals(listOf(days[0], days[2], days[4]), shown)
+    }
+
+    @Test
     fun anEventDeletedInTheAppIsDeletedOnTheServer() {
         server.addEvent("remote-$key", "Retro $key", utc(start), utc(start + 1_800_000))
         OutlookManager.autoSync(RuntimeEnvironment.getApplication(), false)

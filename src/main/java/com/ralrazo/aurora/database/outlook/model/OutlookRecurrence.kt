@@ -357,7 +357,7 @@ class OutlookRecurrence() : Parcelable {
         when (RecurrenceRangeType.valueOf(rangeType)) {
             RecurrenceRangeType.NUMBERED -> {
                 eventRepeat.endType = 2
-                eventRepeat.intervalCount = numberOfOccurrences
+                eventRepeat.endCounts = numberOfOccurrences
             }
             RecurrenceRangeType.END_DATE -> {
                 eventRepeat.endType = 1
