@@ -78,13 +78,12 @@ class YahooLoginActivity : BaseActivity() {
                 || response.code == HttpURLConnection.HTTP_UNAUTHORIZED
                 || errMsg.isBlank()
             ) {
-                // 503 swaps the buttons so the primary one retries at once and the secondary one
-                // closes.
+                // 503 keeps the primary close button and makes the secondary one retry at once.
                 if (response.code == HttpURLConnection.HTTP_UNAVAILABLE) {
                     descStr = getString(R.string.calendars_yahoo_fail_desc_503)
                     retryImm = true
-                    primaryButton = R.string.general_retry
-                    secondaryButton = R.string.general_close
+                    primaryButton = R.string.general_close
+                    secondaryButton = R.string.general_retry
                 } else if (response.code == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     // 401 leaves descStr empty because onCreated fills the description with a
                     // tappable password link instead.
