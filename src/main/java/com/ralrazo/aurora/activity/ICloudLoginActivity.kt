@@ -252,8 +252,8 @@ class ICloudLoginActivity : BaseActivity() {
             val response = result?.response
 
             var msg = getString(R.string.calendars_icloud_fail_desc)
-            var positiveBtn = R.string.general_report
-            var negativeBtn = R.string.general_close
+            var positiveBtn = R.string.general_close
+            var negativeBtn = R.string.general_report
 
             var isDefaultError = false
             var isRetryable = false
@@ -273,12 +273,12 @@ class ICloudLoginActivity : BaseActivity() {
                     isAuthError = true
                     // The description is replaced by a clickable text once the dialog is created
                     msg = ""
-                    negativeBtn = R.string.calendars_icloud_check_detail
-                    positiveBtn = R.string.general_close
+                    positiveBtn = R.string.calendars_icloud_check_detail
+                    negativeBtn = R.string.general_close
                 } else {
-                    // Covers 403, or a blank message with any other code. The positive button id
-                    // is zeroed, so only the negative close button is configured.
-                    positiveBtn = 0
+                    // Covers 403, or a blank message with any other code. The negative button id
+                    // is zeroed, so only the positive close button is configured.
+                    negativeBtn = 0
                 }
             } else {
                 isDefaultError = true

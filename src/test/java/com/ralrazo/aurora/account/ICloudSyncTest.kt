@@ -3,9 +3,11 @@ package com.ralrazo.aurora.account
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import app.icloud.ical.ICloudResult
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.ComposeFrames
 import com.ralrazo.aurora.activity.ICloudLoginActivity
+import com.ralrazo.aurora.activity.IcloudPassTipActivity
 import com.ralrazo.aurora.activity.SettingCalendarsActivityAccount
 import com.ralrazo.aurora.database.EventDataCenter
 import com.ralrazo.aurora.database.icloud.ICloudCalendarHelper
@@ -94,6 +96,34 @@ class ICloudSyncTest {
         val desc = dialog.findViewById<TextView>(R.id.dialog_desc).text.toString()
         assertTrue(desc, desc.startsWith(login.getString(R.string.calendars_icloud_fail_desc_401)))
         assertNull("no account page opens", shadowOf(login).nextStartedActivity)
+    }
+
+    /** The button of the shown failure [dialog] that reads [label]. */
+    private fun buttonReading(dialog: android.app.Dialog, label: String): View =
+        listOf(R.id.dialog_confirm, R.id.dialog_cancel).map { dialog.findViewById<TextView>(it) }
+            .first { it.visibility == View.VISIBLE && it.text.toString() == label }
+
+    @Test
+    fun checkDetailOnTheFailureDialogOpensThePasswordTip() {
+        val login = signIn(user, "wrong")
+        val dialog = waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<View>(R.id.dialog_title) != null } }
+        assertNotNull("a failure dialog is shown", dialog)
+        buttonReading(dialog!!, login.getString(R.string.calendars_icloud_check_detail)).performClick()
+        assertEquals(IcloudPassTipActivity::class.java.name, shadowOf(login).nextStartedActivity?.component?.className)
+    }
+
+    @Test
+    fun reportOnTheFailureDialogWritesTheReportMail() {
+        // FileProvider keeps each authority's folders in a static map, which outlives Robolectric's
+        // per-test data folder; the mail's log attachment is shared through it.
+        org.robolectric.util.ReflectionHelpers.getStaticField<HashMap<*, *>>(androidx.core.content.FileProvider::class.java, "sCache").clear()
+        val login = Robolectric.buildActivity(ICloudLoginActivity::class.java).setup().get()
+        login.showLoginErrorDialog(ICloudResult(false, ICloudAccount(user, "secret"), "response 500 Server Error"))
+        buttonReading(ShadowDialog.getLatestDialog(), login.getString(R.string.general_report)).performClick()
+        val mail = waitFor { shadowOf(login).nextStartedActivity }
+        assertNotNull("Report writes the report mail", mail)
+        val subject = mail!!.getStringExtra(Intent.EXTRA_SUBJECT).orEmpty()
+        assertTrue(subject, subject.contains("iCloudSignIn_feedback"))
     }
 
     @Test
