@@ -4,17 +4,25 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import app.icloud.ical.ICloudResult
+import caldav.CalDavHelper
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.ComposeFrames
 import com.ralrazo.aurora.activity.ICloudLoginActivity
 import com.ralrazo.aurora.activity.IcloudPassTipActivity
 import com.ralrazo.aurora.activity.SettingCalendarsActivityAccount
+import com.ralrazo.aurora.database.AppDatabase
 import com.ralrazo.aurora.database.EventDataCenter
+import com.ralrazo.aurora.database.event.data.EventBean
 import com.ralrazo.aurora.database.icloud.ICloudCalendarHelper
 import com.ralrazo.aurora.database.icloud.ICloudManager
 import com.ralrazo.aurora.database.icloud.model.ICloudAccount
+import com.ralrazo.aurora.helper.MultipleDateCopyStore
 import com.ralrazo.aurora.utils.NetworkMonitor
 import com.ralrazo.aurora.waitFor
+import kotlinx.coroutines.runBlocking
+import okhttp3.Protocol
+import okhttp3.Response
+import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -155,6 +163,33 @@ class ICloudSyncTest {
         val made = eventsOnDayOf(start).first { it.title == "Keynote rehearsal" && it.isICloud }
         assertFalse("the event made at 10:00 is not all-day", made.allDay)
         assertEquals(start, made.startTime.time)
+    }
+
+    @Test
+    fun aCopyWaitingForItsUploadIsStoredAsWaiting() {
+        importBringsTheEventsAndAnEditorEventIsUploaded()
+        val start = Calendar.getInstance().apply { clear(); set(2026, Calendar.DECEMBER, 16, 10, 0) }.timeInMillis
+        val made = eventsOnDayOf(start).first { it.title == "Keynote rehearsal" && it.isICloud }
+        val work = ICloudManager.getCalendars(false).first { it.userName == user && it.displayName == "Work" }
+        val helper = CalDavHelper.getInstance()
+        val routed = helper.client
+        // The server is busy, so the copy's upload does not go through.
+        helper.client = routed.newBuilder().addInterceptor { chain ->
+            Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(503)
+                .message("Service Unavailable").body("".toResponseBody()).build()
+        }.build()
+        try {
+            val copy = EventBean(made, true).apply { title = "Keynote rehearsal copy"; iCalUID = "" }
+            runBlocking { MultipleDateCopyStore.saveEvent(RuntimeEnvironment.getApplication(), work, copy) }
+            // Read back as the app reads its events at a start, the copy still waits for its upload.
+            val stored = AppDatabase.getInstance().getICloudEventDao().getAllEvents()
+                .first { it.toIcsFileContent().contains("SUMMARY:Keynote rehearsal copy") }
+            assertEquals(1, stored.sortOrder)
+        } finally {
+            helper.client = routed
+            ICloudManager.dbHelper.queryEvents(true).filter { it.toIcsFileContent().contains("SUMMARY:Keynote rehearsal copy") }
+                .forEach { ICloudManager.dbHelper.deleteEvent(it) }
+        }
     }
 
     @Test

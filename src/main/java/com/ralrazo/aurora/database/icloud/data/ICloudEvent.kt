@@ -40,8 +40,12 @@ class ICloudEvent(
             dbId = value
         }
 
-    /** Pending upload: 0 none, 1 created, 2 edited, 3 marked for deletion. */
-    var editStatus: Int = 0
+    /** Pending upload as the table's editStatus column holds it: the same value as sortOrder. */
+    var editStatus: Int
+        get() = sortOrder
+        set(value) {
+            sortOrder = value
+        }
 
     val icsFileName: String
         get() {
