@@ -256,7 +256,7 @@ object EventInstanceCache {
         val startMillis = start.millisecond
         val startWeek = start.appWeek
 
-        val base = bean.start.calendarValues
+        val base = EventDateTime.calendarValuesAt(if (bean.allDay) bean.allDayEndTime else bean.end.time)
         val baseYear = base.year
         val baseMonth = base.month
         val baseDay = base.day

@@ -121,6 +121,20 @@ class EventDataTest {
     }
 
     @Test
+    fun repeatOfAMultiDayEventThatBeganBeforeTheWindowIsInIt() {
+        // Monday 22:00 to Wednesday 10:00, every 7 days: the 9 March one still runs on 10 March.
+        val shift = event("Shift", millis(2026, 3, 2, 22), millis(2026, 3, 4, 10)).apply {
+            repeat = EventRepeat().apply {
+                repeatType = EventRepeat.TYPE_DAILY
+                intervalCount = 7
+            }
+        }
+        val starts = ArrayList<Long>()
+        EventInstanceCache.expandEventInstances(shift, 20260310, 20260310) { starts.add(it.startTime.time) }
+        assertTrue(millis(2026, 3, 9, 22) in starts)
+    }
+
+    @Test
     fun nextReminderIsTheNextOccurrenceOfTheRepeat() {
         val standup = event("Standup", millis(2026, 3, 2, 9), millis(2026, 3, 2, 10)).apply {
             repeat = EventRepeat().apply {
