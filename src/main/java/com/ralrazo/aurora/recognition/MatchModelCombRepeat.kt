@@ -5,7 +5,7 @@ import com.ralrazo.aurora.database.event.model.EventRepeat
 /***
  *  固定类型组合模型
  */
-class MatchModelCombRepeat(private val repeatCombType : RepeatCombType, matchModels : Array<MatchModel>, onMatchedListener: ((EventRepeat)->Unit)? = null) : MatchModelComb(ModelType.REPEAT, matchModels){
+class MatchModelCombRepeat(private val repeatCombType : RepeatCombType, matchModels : Array<MatchModel>, private val onMatchedListener: ((EventRepeat)->Unit)? = null) : MatchModelComb(ModelType.REPEAT, matchModels){
     /***
      *  类型
      */
@@ -110,6 +110,7 @@ class MatchModelCombRepeat(private val repeatCombType : RepeatCombType, matchMod
             RepeatCombType.RepeatWeekSpecial -> applyWeekSpecialRepeat(eventRepeat)
             RepeatCombType.RepeatWeekNum -> applyWeekNumRepeat(eventRepeat)
         }
+        onMatchedListener?.invoke(eventRepeat)
     }
 
     /***

@@ -3,7 +3,7 @@ package com.ralrazo.aurora.recognition
 /***
  *  固定类型组合模型
  */
-class MatchModelCombTime(private val timeType : TimeType, matchModels : Array<MatchModel>, onMatchedListener: ((TimeCache)->Unit)? = null) : MatchModelComb(ModelType.TIME, matchModels){
+class MatchModelCombTime(private val timeType : TimeType, matchModels : Array<MatchModel>, private val onMatchedListener: ((TimeCache)->Unit)? = null) : MatchModelComb(ModelType.TIME, matchModels){
     /***
      *  类型
      */
@@ -111,5 +111,6 @@ class MatchModelCombTime(private val timeType : TimeType, matchModels : Array<Ma
             TimeType.NumNum -> applyNumNum(value)
             TimeType.NumNumAmPm -> applyNumNumAmPm(value)
         }
+        onMatchedListener?.invoke(value)
     }
 }

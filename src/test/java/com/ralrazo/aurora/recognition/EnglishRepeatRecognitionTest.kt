@@ -4,6 +4,7 @@ import com.ralrazo.aurora.database.event.model.EventRepeat
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Test
 
 /**
@@ -41,6 +42,19 @@ class EnglishRepeatRecognitionTest {
         repository.recognizeRepeat("Yoga every sat")!!.applyRepeat(repeat)
         assertEquals(2, repeat.repeatType)
         assertEquals("6", repeat.repeatWeeklyString)
+    }
+
+    @Test
+    fun aRepeatModelsListenerIsToldTheRepeatItApplied() {
+        var told: EventRepeat? = null
+        val comb = MatchModelCombRepeat(
+            MatchModelCombRepeat.RepeatCombType.RepeatlyWord,
+            arrayOf(MatchModelCharsPairInt(MatchModelCharsPairInt.CharsIntType.RepeatType, listOf(Pair("weekly", 2))))
+        ) { told = it }
+        assertEquals(6, comb.match("weekly", 0))
+        val repeat = EventRepeat()
+        comb.applyRepeat(repeat)
+        assertSame(repeat, told)
     }
 
     @Test
