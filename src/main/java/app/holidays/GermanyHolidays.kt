@@ -96,13 +96,6 @@ class GermanyHolidays : AccountBaseConfig() {
             1
         )
         builder.addHoliday(
-            CalendarDates.encodeDate(year, 12, 8), 
-            "Mariä Empfängnis",
-            R.string.immaculate_conception,
-            "immaculate_conception",
-            1
-        )
-        builder.addHoliday(
             CalendarDates.encodeDate(year, 12, 25), 
             "Weihnachten",
             R.string.christmas_day,
@@ -117,7 +110,7 @@ class GermanyHolidays : AccountBaseConfig() {
             1
         )
         
-        // The returned list holds exactly the thirteen entries added above, for every region.
+        // The returned list holds exactly the twelve entries added above, for every region.
         return builder.holidays()
     }
 }

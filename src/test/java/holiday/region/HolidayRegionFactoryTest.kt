@@ -28,6 +28,13 @@ class HolidayRegionFactoryTest {
     }
 
     @Test
+    fun germanyHasNoImmaculateConceptionHoliday() {
+        // 8 December is a public holiday in Austria, in no German state.
+        assertNull(codes("DE_BY", 2025)["immaculate_conception"])
+        assertEquals(20251208, codes("AT_1", 2025)["immaculate_conception"])
+    }
+
+    @Test
     fun hongKongDayAfterEasterMondayOnlyWhenChingMingClashes() {
         // 2025: Easter Monday 21 April, Ching Ming 4 April, so no substitute day.
         assertNull(codes("HK", 2025)["easter_monday_following"])
