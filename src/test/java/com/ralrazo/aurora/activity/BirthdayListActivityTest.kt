@@ -23,11 +23,13 @@ import com.ralrazo.aurora.ComposeFrames
 import com.ralrazo.aurora.TestDatabase
 import com.ralrazo.aurora.ViewDump
 import com.ralrazo.aurora.clickableWith
+import com.ralrazo.aurora.database.EventDataCenter
 import com.ralrazo.aurora.database.contact.ContactManager
 import com.ralrazo.aurora.hasText
 import com.ralrazo.aurora.nodes
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -167,5 +169,20 @@ class BirthdayListActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(ContactManager.getContactData(contactPage.getStringExtra("contact_db_id")))
         assertTrue(contact.isFinishing)
+    }
+
+    @Test
+    fun aDeletedBirthdayLeavesTheCalendar() {
+        val contactPage = openContactPage()
+        val id = contactPage.getStringExtra("contact_db_id")
+        fun listed() = EventDataCenter.getEvents(filterHidden = false).any { it.eventContact?.syncId == id }
+        assertTrue(listed())
+        val contact = Robolectric.buildActivity(ContactDetailActivity::class.java, contactPage).setup().visible().get()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        tap(contact, R.id.contact_delete)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_confirm).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(listed())
     }
 }

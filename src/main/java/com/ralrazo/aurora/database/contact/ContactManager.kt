@@ -92,6 +92,8 @@ class ContactManager {
             // untouched and the exception is reported.
             deleteContactEvent(context, contactData)
             dataCache.remove(contactData)
+            // Marked deleted so the data centre drops the birthday from the views.
+            contactData.convertEventBean().delete = true
             EventDataCenter.onContactDataChanged(contactData)
             contactData.contactExtra?.let {
                 extraCache.remove(it)
