@@ -48,6 +48,12 @@ class GalleryActivity : BaseActivity() {
             this.adapter = adapter
             // false jumps straight to the start image without a scroll animation.
             setCurrentItem(imageIndex, false)
+            // Share acts on the image shown, so the index follows the swipes.
+            registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+                override fun onPageSelected(position: Int) {
+                    imageIndex = position
+                }
+            })
             ViewUtils.disableChangeAnimations(getChildAt(0) as? RecyclerView)
         }
         viewHolder?.apply {

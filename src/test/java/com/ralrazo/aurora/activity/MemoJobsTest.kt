@@ -239,6 +239,19 @@ class MemoJobsTest {
     }
 
     @Test
+    fun theGallerySharesThePhotoSwipedTo() {
+        val photos = arrayListOf(PickedImages.photo("hedge_before.png"), PickedImages.photo("hedge_after.png"))
+        val gallery = Robolectric.buildActivity(GalleryActivity::class.java,
+            Intent(app, GalleryActivity::class.java).putParcelableArrayListExtra("uri_list", photos)).setup().visible().get()
+        gallery.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.galleryViewPager).currentItem = 1
+        shadowOf(Looper.getMainLooper()).idle()
+
+        gallery.findViewById<View>(R.id.gallery_toolbar_share).performClick()
+        val send = shadowOf(gallery).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(photos[1], send.getParcelableExtra(Intent.EXTRA_STREAM, android.net.Uri::class.java))
+    }
+
+    @Test
     @Config(shadows = [ShadowPdfDocument::class])
     fun memoIsSharedAsAnImageAndExportedAsAPdf() {
         // FileProvider keeps each authority's folders in a static map, which outlives Robolectric's
