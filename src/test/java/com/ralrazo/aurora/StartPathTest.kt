@@ -130,6 +130,26 @@ class StartPathTest {
     }
 
     @Test
+    fun sharedTextOpensTheEventEditorWithItAsTheTitle() {
+        SharedPrefUtils.setWelcomeFinished(true)
+        TestDatabase.open()
+        try {
+            val app = RuntimeEnvironment.getApplication()
+            val send = Intent(Intent.ACTION_SEND).setType("text/plain").setPackage(app.packageName)
+                .putExtra(Intent.EXTRA_SUBJECT, "Dentist")
+                .putExtra(Intent.EXTRA_TEXT, "Tuesday 10:00")
+            val result = AppStart.start(send)
+            assertEquals(listOf("SplashActivity", "MainActivity", "EventEditActivity"), result.path)
+            val editor = result.activity as EventEditActivity
+            val title = editor.viewHolder!!.findView(R.id.event_edit_input) as android.widget.EditText
+            assertEquals("Dentist Tuesday 10:00", title.hint?.toString())
+        } finally {
+            AppStart.closeAll()
+            TestDatabase.close()
+        }
+    }
+
+    @Test
     fun sharedImagesBecomeTheNewEventsAttachmentsUpToTheFreeLimit() {
         SharedPrefUtils.setWelcomeFinished(true)
         TestDatabase.open()

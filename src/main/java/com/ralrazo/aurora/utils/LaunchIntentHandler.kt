@@ -327,8 +327,8 @@ class LaunchIntentHandler {
     }
 
     private fun applyTitle(calendarText: String, it: ActivityNavigator.EventEditorLauncher) {
-        // The combined shared text goes into the description, not the title.
-        it.calendarDesc = calendarText
+        // The combined shared text becomes the new event's title.
+        it.calendarTitle = calendarText
         it.editQuick = false
     }
 
