@@ -39,6 +39,11 @@ class CopyDateDialogHelper(private val selection: SelectionState? = null) {
     var dialog: AppCompatDialog? = null
         private set
     private var viewHolder: ViewHelperHolder? = null
+    // The dialog is built once; its listeners read the latest show call's values from these.
+    private lateinit var shownActivity: Activity
+    private lateinit var shownCalendar: Calendar
+    private var shownMaxTime: Long? = null
+    private var shownCallback: CopyCallback? = null
 
     class SelectionState(
         val copyMode: Boolean,
@@ -65,8 +70,8 @@ class CopyDateDialogHelper(private val selection: SelectionState? = null) {
 
     /**
      * maxTime is the earliest selectable time despite its name; when null the range starts at 1
-     * January 1901. The dialog is built once and reused, so later calls only reset the wheel range
-     * and the selected date.
+     * January 1901. The dialog is built once and reused, so later calls only reset the wheel range,
+     * the calendar's first selectable day and the selected date.
      */
     fun show(activity: Activity, chooseTime: Long, monthSelector: Boolean = true, copyCurrentDate: Boolean = false, maxTime: Long? = null, callback: CopyCallback?) {
         if (!ActivityUtils.isAlive(activity)) {
@@ -80,6 +85,10 @@ class CopyDateDialogHelper(private val selection: SelectionState? = null) {
             calendar.timeZone = MainApplication.getTimeZone()
         }
         calendar.timeInMillis = chooseTime
+        shownActivity = activity
+        shownCalendar = calendar
+        shownMaxTime = maxTime
+        shownCallback = callback
 
         val model = CalendarPool.borrow()
         model.use {
@@ -169,15 +178,15 @@ class CopyDateDialogHelper(private val selection: SelectionState? = null) {
                                         }
                                         wheelLayout.setDefaultValue(DateEntity.target(baseCalendar.year, baseCalendar.month, 1))
                                     }
-                                    bindDialogView(activity, baseViewHolder, showingMonth.element, copyCurrentDate, monthSelector)
+                                    bindDialogView(shownActivity, baseViewHolder, showingMonth.element, copyCurrentDate, monthSelector)
                                 }
                                 baseViewHolder.setClickListenerForIds(onClickListener, R.id.dialog_date_month, R.id.dialog_date_select_year_month)
                             }
                             bindDialogView(activity, baseViewHolder, showingMonth.element, copyCurrentDate, monthSelector)
                             wheelLayout.setOnDateSelectedListener { year, month, _ ->
-                                calendar.set(Calendar.YEAR, year)
+                                shownCalendar.set(Calendar.YEAR, year)
                                 // The wheel reports months from 1, Calendar expects 0.
-                                calendar.set(Calendar.MONTH, month - 1)
+                                shownCalendar.set(Calendar.MONTH, month - 1)
                             }
                             wheelLayout.setResetWhenLinkage(false)
                             listener.selectDateIfChanged(calendar.timeInMillis)
@@ -194,7 +203,7 @@ class CopyDateDialogHelper(private val selection: SelectionState? = null) {
 
                         override fun onDismiss(alertDialog: AppCompatDialog, baseViewHolder: ViewHelperHolder) {
                             // The callback learns that the dialog closed.
-                            callback?.onDismiss()
+                            shownCallback?.onDismiss()
                         }
 
                         override fun onButtonClick(dialog: AppCompatDialog, baseViewHolder: ViewHelperHolder, which: Int) {
@@ -217,40 +226,41 @@ class CopyDateDialogHelper(private val selection: SelectionState? = null) {
                                     } else {
                                         val calendarView = listener.calendarView
                                         if (calendarView != null) {
-                                            callback?.onDateCopied(
+                                            shownCallback?.onDateCopied(
                                                 calendarView.clickedCalendar.year,
                                                 calendarView.clickedCalendar.month - 1,
                                                 calendarView.clickedCalendar.day
                                             )
                                         }
-                                        DialogUtils.dismissSafely(activity, this@CopyDateDialogHelper.dialog)
+                                        DialogUtils.dismissSafely(shownActivity, this@CopyDateDialogHelper.dialog)
                                     }
                                 } else if (!monthSelector && copyCurrentDate) {
-                                    callback?.onDateCopied(CalendarDates.getYear(calendar.timeInMillis), CalendarDates.getMonth(calendar.timeInMillis), 1)
-                                    DialogUtils.dismissSafely(activity, this@CopyDateDialogHelper.dialog)
+                                    shownCallback?.onDateCopied(CalendarDates.getYear(shownCalendar.timeInMillis), CalendarDates.getMonth(shownCalendar.timeInMillis), 1)
+                                    DialogUtils.dismissSafely(shownActivity, this@CopyDateDialogHelper.dialog)
                                 } else {
                                     showingMonth.element = true
-                                    bindDialogView(activity, baseViewHolder, true, false, monthSelector)
+                                    bindDialogView(shownActivity, baseViewHolder, true, false, monthSelector)
                                     if (selection != null) {
                                         val wheelLayout = baseViewHolder.findViewById<DateWheelLayout>(R.id.dialog_wheelview)
-                                        calendar.set(wheelLayout.selectedYear, wheelLayout.selectedMonth - 1, 1)
+                                        shownCalendar.set(wheelLayout.selectedYear, wheelLayout.selectedMonth - 1, 1)
                                     } else {
                                         val calendarView = listener.calendarView
                                         if (calendarView != null) {
-                                            calendar.set(Calendar.DAY_OF_MONTH, calendarView.clickedCalendar.day)
+                                            shownCalendar.set(Calendar.DAY_OF_MONTH, calendarView.clickedCalendar.day)
                                         }
                                     }
                                     // A month before the start day jumps to the current time.
-                                    if (maxTime != null && calendar.timeInMillis < CalendarDates.getDayStartMillis(maxTime)) {
-                                        calendar.timeInMillis = System.currentTimeMillis()
+                                    val minTime = shownMaxTime
+                                    if (minTime != null && shownCalendar.timeInMillis < CalendarDates.getDayStartMillis(minTime)) {
+                                        shownCalendar.timeInMillis = System.currentTimeMillis()
                                     }
-                                    listener.selectAndScrollToDate(calendar.timeInMillis)
+                                    listener.selectAndScrollToDate(shownCalendar.timeInMillis)
                                 }
                             } else {
                                 if (selection != null) {
                                     DataReportUtils.reportEvent("copymulti_pop_cancel")
                                 }
-                                DialogUtils.dismissSafely(activity, this@CopyDateDialogHelper.dialog)
+                                DialogUtils.dismissSafely(shownActivity, this@CopyDateDialogHelper.dialog)
                             }
                         }
                     })
@@ -263,6 +273,9 @@ class CopyDateDialogHelper(private val selection: SelectionState? = null) {
                     val startCalendar = DateEntity.target(calendarBefore)
                     val endCalendar = DateEntity.target(CalendarDates.getYear(calendarBefore.timeInMillis) + 150, 12, 1)
                     wheelLayout.setRange(startCalendar, endCalendar)
+                    if (maxTime != null) {
+                        listener.calendarView?.setValidMinCalendar(CalendarUtils.fromMillis(maxTime))
+                    }
                     listener.selectDateIfChanged(calendar.timeInMillis)
                 }
             }

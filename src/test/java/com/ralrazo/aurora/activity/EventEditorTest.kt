@@ -31,6 +31,7 @@ import com.ralrazo.aurora.TestDatabase
 import com.ralrazo.aurora.ViewDump
 import com.ralrazo.aurora.calendarview.CalendarView
 import com.ralrazo.aurora.database.EventDataCenter
+import com.ralrazo.aurora.dialog.CopyDateDialogHelper
 import com.ralrazo.aurora.database.event.EventManagerApp
 import com.ralrazo.aurora.database.event.EventReminderHelper
 import com.ralrazo.aurora.database.event.EventRepository
@@ -272,6 +273,28 @@ class EventEditorTest {
         assertEquals(colour, CalendarColorManager.parseColor(saved.eventColorHex))
         assertTrue(saved.countDown)
         assertEquals(listOf(-9 * 3_600_000L), saved.countDownReminders!!.reminders!!.reminderTimes.toList())
+    }
+
+    @Test
+    fun aDatePickerShownAgainTellsTheDateToItsNewCallback() {
+        val editor = openEditor(quick = false)
+        val picked = mutableListOf<String>()
+        fun callback(name: String) = object : CopyDateDialogHelper.CopyCallback {
+            override fun onDateCopied(year: Int, month: Int, day: Int) {
+                picked += "$name ${LocalDate.of(year, month + 1, day)}"
+            }
+        }
+        val day = LocalDate.now().plusDays(2)
+        val picker = CopyDateDialogHelper()
+        picker.showForDate(editor, day.year, day.monthValue - 1, day.dayOfMonth, null, callback("first"))
+        idle()
+        picker.dialog!!.findViewById<View>(R.id.dialog_cancel)!!.performClick()
+        idle()
+        picker.showForDate(editor, day.year, day.monthValue - 1, day.dayOfMonth, null, callback("second"))
+        idle()
+        tapDay(picker.dialog!!, day)
+        confirm(picker.dialog!!)
+        assertEquals(listOf("second $day"), picked)
     }
 
     @Test
