@@ -24,6 +24,9 @@ import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
 import android.widget.Checkable;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.lorberio.libbase.R;
 
 public class RoundCheckBox extends View implements Checkable, ItemCheckable {
@@ -68,6 +71,11 @@ public class RoundCheckBox extends View implements Checkable, ItemCheckable {
     public int strokeWidth;
     public boolean drawTick;
     public OnCheckedChangeListener checkedChangeListener;
+
+    // The animators and delayed calls of the last tap, cancelled when the next tap starts its own.
+    private final List<Animator> runningAnimators = new ArrayList<>();
+    private Runnable tickRunnable;
+    private Runnable rippleRunnable;
 
     public static final int defaultSelectedColor = Color.parseColor("#97A2AC");
     public static final int defaultUnSelectedColor = Color.parseColor("#97A2AC");
@@ -287,6 +295,7 @@ public class RoundCheckBox extends View implements Checkable, ItemCheckable {
         this.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                cancelRunningAnimations();
                 toggle();
                 // toggle() has already set drawTick for the final state. Clearing it hides the
                 // tick so the animation can bring it in later.
@@ -320,9 +329,10 @@ public class RoundCheckBox extends View implements Checkable, ItemCheckable {
             }
         });
         animProgressAnimator.start();
+        runningAnimators.add(animProgressAnimator);
 
         // This delay matches the fill phase, so the tick appears only after the circle is solid.
-        postDelayed(new Runnable() {
+        postDelayed(tickRunnable = new Runnable() {
             @Override
             public void run() {
                 drawTick = true;
@@ -357,6 +367,7 @@ public class RoundCheckBox extends View implements Checkable, ItemCheckable {
                 });
 
                 tickProgressAnimator.start();
+                runningAnimators.add(tickProgressAnimator);
             }
         }, startAnimDuration / 2);
 
@@ -372,10 +383,11 @@ public class RoundCheckBox extends View implements Checkable, ItemCheckable {
             }
         });
         scaleAnimator.start();
+        runningAnimators.add(scaleAnimator);
         if (showRipple) {
             // The ripple color changes only after the animation finishes, so the current ripple is
             // not replaced mid-press.
-            postDelayed(new Runnable() {
+            postDelayed(rippleRunnable = new Runnable() {
                 @Override
                 public void run() {
                     setBackRipple(rippleSelectedColor);
@@ -398,6 +410,7 @@ public class RoundCheckBox extends View implements Checkable, ItemCheckable {
             }
         });
         animProgressAnimator.start();
+        runningAnimators.add(animProgressAnimator);
 
         ValueAnimator scaleAnimator = ValueAnimator.ofFloat(1.0f, 0.8f, 1.0f);
         scaleAnimator.setDuration(endAnimDuration);
@@ -429,14 +442,24 @@ public class RoundCheckBox extends View implements Checkable, ItemCheckable {
             }
         });
         scaleAnimator.start();
+        runningAnimators.add(scaleAnimator);
         if (showRipple) {
-            postDelayed(new Runnable() {
+            postDelayed(rippleRunnable = new Runnable() {
                 @Override
                 public void run() {
                     setBackRipple(rippleUnSelectedColor);
                 }
             }, endAnimDuration);
         }
+    }
+
+    private void cancelRunningAnimations() {
+        removeCallbacks(tickRunnable);
+        removeCallbacks(rippleRunnable);
+        for (Animator animator : runningAnimators) {
+            animator.cancel();
+        }
+        runningAnimators.clear();
     }
 
     private void onAnimatorEnd() {
