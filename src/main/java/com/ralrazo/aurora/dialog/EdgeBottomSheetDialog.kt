@@ -45,6 +45,10 @@ open class EdgeBottomSheetDialog(
         try {
             if (EdgeToEdgeUtils.isSupported()) {
                 val wrapperView = if (contentViewId != 0) view.findViewById<View>(contentViewId) ?: view else view
+                // Captured before the activity's inset is added, so each insets pass adds the
+                // navigation bar height on top of this value instead of stacking on its own
+                // earlier result or on the activity's inset, which is the same navigation bar.
+                val basePaddingBottom = wrapperView.paddingBottom
                 val context = view.context
                 if (context is SkinActivity) {
                     val bottomInset = context.bottomInset
@@ -52,10 +56,6 @@ open class EdgeBottomSheetDialog(
                         wrapperView.updatePadding(bottom = bottomInset)
                     }
                 }
-                // Captured after the activity's inset was added, so each insets pass adds the
-                // navigation bar height on top of this value instead of stacking on its own
-                // earlier result.
-                val basePaddingBottom = wrapperView.paddingBottom
                 ViewCompat.setOnApplyWindowInsetsListener(wrapperView) { insetView, insets ->
                     applyBottomInset(basePaddingBottom, insetView, insets)
                 }
