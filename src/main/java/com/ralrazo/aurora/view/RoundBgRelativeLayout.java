@@ -58,10 +58,13 @@ public class RoundBgRelativeLayout extends RelativeLayout {
         }
 
         typedArray.recycle();
+        // Without a background a ViewGroup skips draw(), and with it the clip.
+        setWillNotDraw(false);
     }
 
+    // The clip is set before super.draw, so the background and the children are both rounded.
     @Override
-    public void onDraw(Canvas canvas) {
+    public void draw(Canvas canvas) {
         // Sizes come from onLayout, so no clip is applied before the first layout. Views narrower
         // than 12px or no taller than 12px are also drawn unclipped.
         if (viewWidth >= 12 && viewHeight > 12) {
@@ -80,13 +83,13 @@ public class RoundBgRelativeLayout extends RelativeLayout {
             clipPath.quadTo(0f, 0f, radiusTopLeft, 0f);
             canvas.clipPath(clipPath);
         }
-        super.onDraw(canvas);
+        super.draw(canvas);
     }
 
     @Override
     public void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        // Cached here because onDraw reads these fields instead of querying the size.
+        // Cached here because draw reads these fields instead of querying the size.
         viewWidth = getWidth();
         viewHeight = getHeight();
     }
