@@ -53,6 +53,12 @@ class SinView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
         scheduleNextFrame()
     }
 
+    // Stops the frame loop while detached; a reattach starts it again in onAttachedToWindow.
+    override fun onDetachedFromWindow() {
+        removeCallbacks(runnable)
+        super.onDetachedFromWindow()
+    }
+
     // 每帧旋转一度，并在队首加入新的波形点
     val runnable = Runnable {
         // deg grows without bound; rotation and sin both repeat every 360, so only deg mod 360
@@ -108,7 +114,7 @@ class SinView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
     private fun scheduleNextFrame() {
         rotate++
         invalidate()
-        // Reposts every 16 ms, about 60 fps, and nothing here removes the callback on detach.
+        // Reposts every 16 ms, about 60 fps, until the view is detached.
         postDelayed(runnable, 16)
     }
 
