@@ -2,8 +2,10 @@ package com.ralrazo.aurora.account
 
 import android.content.Intent
 import android.os.Looper
+import android.app.Dialog
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import caldav.CalDavHelper
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.activity.EventEditActivity
@@ -11,6 +13,9 @@ import com.ralrazo.aurora.activity.SettingCalendarsActivityAccount
 import com.ralrazo.aurora.database.EventDataCenter
 import com.ralrazo.aurora.database.event.data.EventBean
 import okhttp3.OkHttpClient
+import okhttp3.Protocol
+import okhttp3.Response
+import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
@@ -79,3 +84,25 @@ class LoopbackRoutes(private val ports: Map<String, Int>) : AutoCloseable {
         helper.client = original
     }
 }
+
+/** Answers every request of the app's CalDAV client 503, as a busy server does; [close] puts the client back. */
+class ServerBusy : AutoCloseable {
+    private val helper = CalDavHelper.getInstance()
+    private val original: OkHttpClient = helper.client
+
+    init {
+        helper.client = original.newBuilder().addInterceptor { chain ->
+            Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(503)
+                .message("Service Unavailable").body("".toResponseBody()).build()
+        }.build()
+    }
+
+    override fun close() {
+        helper.client = original
+    }
+}
+
+/** The button of the shown failure [dialog] that reads [label]. */
+fun buttonReading(dialog: Dialog, label: String): View =
+    listOf(R.id.dialog_confirm, R.id.dialog_cancel).map { dialog.findViewById<TextView>(it) }
+        .first { it.visibility == View.VISIBLE && it.text.toString() == label }

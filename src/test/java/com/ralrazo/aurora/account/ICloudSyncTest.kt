@@ -4,7 +4,6 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import app.icloud.ical.ICloudResult
-import caldav.CalDavHelper
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.ComposeFrames
 import com.ralrazo.aurora.activity.ICloudLoginActivity
@@ -20,9 +19,6 @@ import com.ralrazo.aurora.helper.MultipleDateCopyStore
 import com.ralrazo.aurora.utils.NetworkMonitor
 import com.ralrazo.aurora.waitFor
 import kotlinx.coroutines.runBlocking
-import okhttp3.Protocol
-import okhttp3.Response
-import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -106,11 +102,6 @@ class ICloudSyncTest {
         assertNull("no account page opens", shadowOf(login).nextStartedActivity)
     }
 
-    /** The button of the shown failure [dialog] that reads [label]. */
-    private fun buttonReading(dialog: android.app.Dialog, label: String): View =
-        listOf(R.id.dialog_confirm, R.id.dialog_cancel).map { dialog.findViewById<TextView>(it) }
-            .first { it.visibility == View.VISIBLE && it.text.toString() == label }
-
     @Test
     fun checkDetailOnTheFailureDialogOpensThePasswordTip() {
         val login = signIn(user, "wrong")
@@ -171,13 +162,8 @@ class ICloudSyncTest {
         val start = Calendar.getInstance().apply { clear(); set(2026, Calendar.DECEMBER, 16, 10, 0) }.timeInMillis
         val made = eventsOnDayOf(start).first { it.title == "Keynote rehearsal" && it.isICloud }
         val work = ICloudManager.getCalendars(false).first { it.userName == user && it.displayName == "Work" }
-        val helper = CalDavHelper.getInstance()
-        val routed = helper.client
         // The server is busy, so the copy's upload does not go through.
-        helper.client = routed.newBuilder().addInterceptor { chain ->
-            Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(503)
-                .message("Service Unavailable").body("".toResponseBody()).build()
-        }.build()
+        val busy = ServerBusy()
         try {
             val copy = EventBean(made, true).apply { title = "Keynote rehearsal copy"; iCalUID = "" }
             runBlocking { MultipleDateCopyStore.saveEvent(RuntimeEnvironment.getApplication(), work, copy) }
@@ -186,7 +172,7 @@ class ICloudSyncTest {
                 .first { it.toIcsFileContent().contains("SUMMARY:Keynote rehearsal copy") }
             assertEquals(1, stored.sortOrder)
         } finally {
-            helper.client = routed
+            busy.close()
             ICloudManager.dbHelper.queryEvents(true).filter { it.toIcsFileContent().contains("SUMMARY:Keynote rehearsal copy") }
                 .forEach { ICloudManager.dbHelper.deleteEvent(it) }
         }

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.view.View
 import android.widget.TextView
-import caldav.CalDavHelper
 import calendar.agenda.calendarplanner.agendaplanner.R
 import com.ralrazo.aurora.ComposeFrames
 import com.ralrazo.aurora.activity.SettingCalendarsActivityAccount
@@ -13,9 +12,6 @@ import com.ralrazo.aurora.database.EventDataCenter
 import com.ralrazo.aurora.database.yahoo.YahooManager
 import com.ralrazo.aurora.utils.NetworkMonitor
 import com.ralrazo.aurora.waitFor
-import okhttp3.Protocol
-import okhttp3.Response
-import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -94,24 +90,15 @@ class YahooSyncTest {
 
     @Test
     fun retryOnTheServerBusyDialogSignsInAgain() {
-        val helper = CalDavHelper.getInstance()
-        val routed = helper.client
         // The server is busy for the first sign-in: every request is answered 503.
-        helper.client = routed.newBuilder().addInterceptor { chain ->
-            Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(503)
-                .message("Service Unavailable").body("".toResponseBody()).build()
-        }.build()
-        try {
+        ServerBusy().use { busy ->
             val login = signIn(user, "secret")
             val dialog = waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<View>(R.id.dialog_title) != null } }
             assertNotNull("a failure dialog is shown", dialog)
             assertEquals(login.getString(R.string.calendars_yahoo_fail_desc_503), dialog!!.findViewById<TextView>(R.id.dialog_desc).text.toString())
-            helper.client = routed
-            val retry = login.getString(R.string.general_retry)
-            listOf(R.id.dialog_confirm, R.id.dialog_cancel).map { dialog.findViewById<TextView>(it) }.first { it.text.toString() == retry }.performClick()
+            busy.close()
+            buttonReading(dialog, login.getString(R.string.general_retry)).performClick()
             assertNotNull("the retried sign-in opens the account page", waitFor { shadowOf(login).nextStartedActivity })
-        } finally {
-            helper.client = routed
         }
     }
 
