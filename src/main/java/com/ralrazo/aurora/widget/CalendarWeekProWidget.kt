@@ -23,6 +23,7 @@ class CalendarWeekProWidget : WidgetProviderBase() {
     override fun getSettingsRequestCode(): Int = 1000033
 
     fun updateAllWidgets(context: Context) {
+        CalendarWeekWidget.getDateState().refreshIfChanged()
         val start = getWeekStartTime()
         updateListWidgets(
             context, WidgetSettingInfo.TYPE_WEEK_PRO, R.layout.widget_calendar_week_pro, WidgetWeekProService::class.java,

@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetProvider
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import android.text.format.DateUtils
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -153,6 +154,25 @@ class WidgetKindsTest {
             add(Calendar.DAY_OF_MONTH, 6)
         }.get(Calendar.DAY_OF_MONTH)
         assertTrue(title, Regex("\\b$lastDay\\b").containsMatchIn(title))
+    }
+
+    @Test
+    fun theProWeekWidgetMovesToTheNewWeekOnItsNextUpdate() {
+        val state = CalendarWeekWidget.getDateState()
+        // As if the week widgets were last drawn a week ago and only the pro one is placed.
+        WidgetDateState::class.java.getDeclaredField("dayMillis").apply { isAccessible = true }
+            .setLong(state, state.dayMillis - 7 * DateUtils.DAY_IN_MILLIS)
+        try {
+            shadowOf(manager).bindAppWidgetId(9450, ComponentName(app, CalendarWeekProWidget::class.java))
+            CalendarWeekProWidget().updateAllWidgets(app)
+            val title = shadowOf(manager).getViewFor(9450).findViewById<TextView>(R.id.widget_title).text.toString()
+            val lastDay = Calendar.getInstance().apply {
+                add(Calendar.DAY_OF_MONTH, 6 - (get(Calendar.DAY_OF_WEEK) - SharedPrefUtils.getFirstDayOfWeek() + 7) % 7)
+            }.get(Calendar.DAY_OF_MONTH)
+            assertTrue(title, Regex("\\b$lastDay\\b").containsMatchIn(title))
+        } finally {
+            state.refresh()
+        }
     }
 
     @Test
