@@ -19,8 +19,9 @@ class CountdownTimer(private val intervalMillis: Long) {
     private val tick = object : Runnable {
         override fun run() {
             val current = listener ?: return
-            current.onTick()
+            // Queued before the tick, so a start or cancel from inside onTick replaces or drops it.
             handler.postDelayed(this, intervalMillis)
+            current.onTick()
         }
     }
 

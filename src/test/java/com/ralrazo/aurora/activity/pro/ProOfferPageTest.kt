@@ -22,6 +22,7 @@ import com.ralrazo.aurora.ViewDump
 import com.ralrazo.aurora.activity.pro.active.ProActivityTimerFirst
 import com.ralrazo.aurora.activity.pro.active.ProActivityTimerSecond
 import com.ralrazo.aurora.activity.pro.active.sale.ProActivityMid2026
+import com.ralrazo.aurora.helper.CountdownTimer
 import com.ralrazo.aurora.manager.BillingManagerApp
 import com.ralrazo.aurora.manager.LocalBillingClient
 import com.ralrazo.aurora.manager.OfferManager
@@ -117,6 +118,19 @@ class ProOfferPageTest {
         assertEquals(page.getString(R.string.pro_details_easter_active_discount, "$41.99", page.getString(R.string.save_percent, 30)),
             text(R.id.pro_details))
         assertFalse(BillingManagerApp.isPremium())
+    }
+
+    @Test
+    fun aSaleCountdownRestartedFromItsTickStillTicksOncePerInterval() {
+        val timer = CountdownTimer(1000)
+        var ticks = 0
+        lateinit var listener: CountdownTimer.TickListener
+        listener = CountdownTimer.TickListener { if (++ticks == 1) timer.start(listener) }
+        timer.start(listener)
+        // The first tick restarts at once; then one tick a second, at 1, 2 and 3 s.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500))
+        timer.cancel()
+        assertEquals(5, ticks)
     }
 
     @Test
