@@ -378,11 +378,11 @@ class SettingHolidaysActivity : BaseActivity(), TextWatcher {
                     holder: BaseViewHolder,
                     viewId: Int
                 ) {
-                    // A viewId of 0 retries the download. Any other button sends feedback,
-                    // including the cancel button shown for timeouts.
+                    // A viewId of 0 retries the download. The other button sends feedback only
+                    // where it reads Report; the cancel button shown for timeouts just closes.
                     if (viewId == 0) {
                         downloadHoliday(item)
-                    } else {
+                    } else if (!timeout) {
                         AppUtils.sendFeedbackEmail(
                             this@SettingHolidaysActivity,
                             "addHoliday",
