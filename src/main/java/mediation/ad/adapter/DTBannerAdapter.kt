@@ -74,6 +74,9 @@ class DTBannerAdapter(context: Context, placement: String, network: String, mrec
 
             override fun onLoad(placementId: String) {
                 Log.d("Banner", "onLoad")
+                loadedTime = System.currentTimeMillis()
+                notifyLoaded()
+                cancelTimeout()
             }
 
             override fun onShow(placementId: String, impressionData: ImpressionData) {
