@@ -193,6 +193,9 @@ import mediation.ad.UserValueSegmentation
         }
         onViewBound(null)
         interstitialAd?.show(activity)
+        // A shown preloaded ad is spent: the next show polls a new one, and later preloads count
+        // as loads again.
+        if (ActivityHolder.isPreloadEnabled(getAdType())) interstitialAd = null
         reportShown()
     }
 }
