@@ -568,8 +568,9 @@ fun showMoreOperationMenu(
 
 /**
  * The long-press menu of a day list item, shown by [showMoreOperationMenu]: share only when
- * [enableShare], and the moves to another day only when [enableChange]; [onChangeEvent] and
- * [onChangeTask] run after an event or a task was moved.
+ * [enableShare]. The moves to the next day or a picked date are offered as that menu decides;
+ * only when [enableChange] does [onChangeEvent] run after a move to the next day, and
+ * [onChangeTask] after a move to a picked date.
  */
 fun showItemMenu(
     anchor: View,
