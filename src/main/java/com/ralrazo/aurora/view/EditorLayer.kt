@@ -530,9 +530,9 @@ class EditorLayer : LinearLayout, TitleWidget.TitleEnterListener {
         if (editText.selectionStart != 0) return
 
         val text = editText.text
-        // If the field holds any newline or space, its first character is removed instead of
-        // merging blocks.
-        if (text.toString().contains("\n") || text.toString().contains(" ")) {
+        // A field that starts with a newline or space loses that blank first, instead of merging
+        // blocks.
+        if (text.startsWith("\n") || text.startsWith(" ")) {
             text.delete(0, 1)
             return
         }

@@ -19,6 +19,7 @@ import memo.widget.TodoWidget
 import java.io.File
 import android.os.Looper
 import android.text.Spanned
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -532,5 +533,27 @@ class MemoJobsTest {
         blocks[1].requestFocus()
         blocks[1].text.append("s")
         assertEquals("Beans", blocks[1].text.toString())
+    }
+
+    @Test
+    fun backspaceAtTheStartOfASecondBlockJoinsItToTheFirst() {
+        val memo = MemoEntity("Seed order", listOf(DiaryBodyText().apply {
+            content = "Buy seeds"
+            contentHtml = content
+        }, DiaryBodyText().apply {
+            content = "Plant the beans"
+            contentHtml = content
+        }))
+        MemoManager.updateMemo(memo)
+        val editor = Robolectric.buildActivity(MemoEditorActivity::class.java,
+            Intent(app, MemoEditorActivity::class.java).putExtra("memo_sync_id", memo.memoSyncId)).setup().visible().get()
+        val layer = editor.findViewById<EditorContainer>(R.id.memo_editor_container).editorLayer
+        val second = layer.inputWidgets.filterIsInstance<TodoWidget>()[1].editText
+        second.requestFocus()
+        second.setSelection(0)
+        second.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL))
+        second.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL))
+        assertEquals(listOf("Buy seedsPlant the beans"),
+            layer.inputWidgets.filterIsInstance<TodoWidget>().map { it.editText.text.toString() })
     }
 }
