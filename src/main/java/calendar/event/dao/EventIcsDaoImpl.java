@@ -402,6 +402,21 @@ public final class EventIcsDaoImpl implements EventIcsDao {
     }
   }
 
+  // Deletes every row of the subscription whose downloadId is groupName.
+  @Override
+  public void deleteByGroup(final String groupName) {
+    database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = database.compileStatement("DELETE FROM `EventIcs` WHERE `groupName` = ?");
+    _stmt.bindString(1, groupName);
+    database.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
+    } finally {
+      database.endTransaction();
+    }
+  }
+
   @Override
   public long insertEntry(DbEntity bean) {
     // The cast throws ClassCastException if any DbEntity other than IcsEventData is passed.

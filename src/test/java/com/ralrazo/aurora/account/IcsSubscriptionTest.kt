@@ -4,11 +4,13 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import calendar.agenda.calendarplanner.agendaplanner.R
+import calendar.event.dao.IcsEventData
 import com.ralrazo.aurora.activity.SettingCalendarsActivityAddUrl
 import com.ralrazo.aurora.database.EventDataCenter
 import com.ralrazo.aurora.database.event.EventManagerIcs
 import com.ralrazo.aurora.database.event.EventRepository
 import com.ralrazo.aurora.database.event.data.EventBean
+import com.ralrazo.aurora.database.event.data.EventIcsGroup
 import com.ralrazo.aurora.database.event.model.GroupInterface
 import com.ralrazo.aurora.utils.NetworkMonitor
 import com.ralrazo.aurora.waitFor
@@ -101,5 +103,21 @@ class IcsSubscriptionTest {
             assertEquals(expected, talk!!.startTime.time)
             assertEquals(expected + 3_600_000L, talk.endTime.time)
         }
+    }
+
+    @Test
+    fun aRefreshedFeedKeepsOnlyItsNewEventsAfterARestart() {
+        val group = EventIcsGroup("https://example.test/rehearsals.ics", EventIcsGroup.TYPE_WEBCAL)
+        fun event(uid: String) = IcsEventData(group.downloadId).apply {
+            this.uid = "$uid@rehearsals"; summary = "Rehearsal $uid"
+            startTime = 1_797_000_000_000L; endTime = startTime + 3_600_000L
+        }
+        EventManagerIcs.saveIcsGroup(group, listOf(event("A"), event("B")))
+        EventManagerIcs.updateGroupEvents(group, listOf(event("C")))
+
+        // The app reads the subscriptions and their events from the database when it starts.
+        EventManagerIcs.loadAll()
+        val titles = EventDataCenter.getEventList(true, false).map { it.title }.filter { it.startsWith("Rehearsal") }
+        assertEquals(listOf("Rehearsal C"), titles)
     }
 }

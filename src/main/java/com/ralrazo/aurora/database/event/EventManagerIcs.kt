@@ -295,6 +295,7 @@ object EventManagerIcs {
     fun updateGroupEvents(group: EventIcsGroup, icsEvents: List<IcsEventData>) {
         ensureLoaded()
         events.removeAll { it.groupName == group.downloadId }
+        database().eventIcsDao().deleteByGroup(group.downloadId)
         icsEvents.forEach { it.groupName = group.downloadId }
         database().eventIcsDao().insertEntries(icsEvents)
         events.addAll(icsEvents)
