@@ -233,6 +233,29 @@ class OutlookSyncTest {
     }
 
     @Test
+    fun aServerRepeatOnTheSecondTuesdayOfMarchShowsOnTheSecondTuesdayTheYearAfter() {
+        fun secondTuesdayOfMarch(year: Int) = Calendar.getInstance().apply {
+            clear(); set(year, Calendar.MARCH, 1, 10, 0)
+            set(Calendar.DAY_OF_WEEK, Calendar.TUESDAY); set(Calendar.DAY_OF_WEEK_IN_MONTH, 2)
+        }.timeInMillis
+        val year = Calendar.getInstance().get(Calendar.YEAR) + 1
+        val first = secondTuesdayOfMarch(year)
+        server.addEvent("remote-$key", "Board $key", utc(first), utc(first + 1_800_000))
+        server.events.last().add("recurrence", JsonParser.parseString(
+            """{"pattern":{"type":"relativeYearly","interval":1,"month":3,"index":"second","daysOfWeek":["tuesday"]},"range":{"type":"noEnd","startDate":"${utc(first).take(10)}"}}"""
+        ))
+        OutlookManager.autoSync(RuntimeEnvironment.getApplication(), false)
+
+        val march = (1..31).map { (year + 1) * 10000 + 300 + it }
+        val shown = waitFor {
+            EventDataCenter.getCalendarMap(march.first(), march.last(), addTask = false)
+                .filterValues { day -> day.schemes.any { (it.eventData as EventBean).title == "Board $key" } }
+                .keys.sorted().takeIf { it.isNotEmpty() }
+        }
+        assertEquals(listOf(SimpleDateFormat("yyyyMMdd", Locale.US).format(secondTuesdayOfMarch(year + 1)).toInt()), shown)
+    }
+
+    @Test
     fun anEventDeletedInTheAppIsDeletedOnTheServer() {
         server.addEvent("remote-$key", "Retro $key", utc(start), utc(start + 1_800_000))
         OutlookManager.autoSync(RuntimeEnvironment.getApplication(), false)

@@ -92,11 +92,11 @@ class OutlookRecurrence() : Parcelable {
                 }
             }
             4 -> {
-                if (eventRepeat.repeatMonthType == 2) {
+                if (eventRepeat.repeatYearType == 2) {
                     patternType = RecurrencePatternType.ABSOLUTE_YEARLY.name
                     month = eventRepeat.yearMonth
                     dayOfMonth = eventRepeat.yearMonthDayIndex
-                } else if (eventRepeat.repeatMonthType == 3) {
+                } else if (eventRepeat.repeatYearType == 3) {
                     // month is set even if no yearly week data exists, while the pattern type
                     // stays UNEXPECTED_VALUE in that case.
                     month = eventRepeat.yearMonth
@@ -104,7 +104,7 @@ class OutlookRecurrence() : Parcelable {
                     if (yearWeekInMonth != null && yearWeekInMonth.indexArray.size > 0) {
                         patternType = RecurrencePatternType.RELATIVE_YEARLY.name
                         weekIndex = indexToWeekIndex(yearWeekInMonth.indexArray[0]).name
-                        daysOfWeek = calendarWeekToWeek(yearWeekInMonth.numberArray[0]).name
+                        daysOfWeek = typeToDayName(yearWeekInMonth.numberArray[0].toString()).name
                     }
                 }
             }
@@ -342,15 +342,23 @@ class OutlookRecurrence() : Parcelable {
             }
             RecurrencePatternType.ABSOLUTE_YEARLY -> {
                 eventRepeat.repeatType = 4
+                eventRepeat.repeatYearType = 2
                 eventRepeat.yearMonth = month
                 eventRepeat.yearMonthDayIndex = dayOfMonth
             }
             RecurrencePatternType.RELATIVE_YEARLY -> {
                 eventRepeat.repeatType = 4
                 eventRepeat.yearMonth = month
-                // The yearly relative case writes the weekday list into repeatWeeklyString and
-                // does not set repeatMonthType or weekIndex, unlike the monthly relative case.
+                // The weekday list is also written into repeatWeeklyString. Only a mapped index
+                // with at least one weekday sets repeatYearType 3, stored as "index,weekday" with
+                // Monday = 1, e.g. SECOND and TUESDAY give "2,2".
                 eventRepeat.repeatWeeklyString = daysOfWeekToRepeatWeeklyString(daysOfWeek)
+                val weekIndex = weekIndexToIndex(weekIndex)
+                val dayWeeks = convertDayWeekList(daysOfWeek)
+                if (weekIndex != 0 && dayWeeks?.isNotEmpty() == true) {
+                    eventRepeat.repeatYearType = 3
+                    eventRepeat.yearWeekInMonth = "${weekIndex},${dayNameToType(dayWeeks[0])}"
+                }
             }
             else -> {}
         }
