@@ -10,6 +10,7 @@ import com.ralrazo.aurora.calendarview.CalendarGalleryView
 import com.ralrazo.aurora.database.AppDatabase
 import com.ralrazo.aurora.database.AppDatabase_Impl
 import com.ralrazo.aurora.database.EventDataCenter
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import com.lorberio.googlebilling.BillingManager as GoogleBilling
@@ -252,6 +253,22 @@ class CalendarViewsTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
         assertEquals(20260401, view.selectedCalendar.dateKey)
         assertEquals(20260401, view.mDayViewPager.pageCenter!!.calendar.dateKey)
+    }
+
+    @Test
+    fun aTouchWhileTheDayViewPagesStillMovesToTheNextDay() {
+        val view = show(CalendarView.TYPE_DAY, millis(2026, 3, 31, 12))
+        val pager = view.mDayViewPager
+        // Frames come as the clock reaches them, so the 250 ms page animation takes its real time.
+        ShadowChoreographer.setPaused(true)
+        view.scrollToNext(false)
+        repeat(5) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10)) }
+        val t = SystemClock.uptimeMillis()
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, pager.width / 2f, pager.height / 2f, 0))
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_CANCEL, pager.width / 2f, pager.height / 2f, 0))
+        repeat(50) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20)) }
+        assertEquals(20260401, view.selectedCalendar.dateKey)
+        assertEquals(0f, pager.getScrollPosition(), 0f)
     }
 
     @Test
