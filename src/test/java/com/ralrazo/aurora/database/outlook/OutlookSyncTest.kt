@@ -256,6 +256,33 @@ class OutlookSyncTest {
     }
 
     @Test
+    fun aServerRepeatOnTheSecondTuesdayOfEachMonthShowsOnTheSecondTuesdayNextMonth() {
+        fun secondTuesday(month: Calendar) = (month.clone() as Calendar).apply {
+            set(Calendar.DAY_OF_WEEK, Calendar.TUESDAY); set(Calendar.DAY_OF_WEEK_IN_MONTH, 2)
+        }.timeInMillis
+        val firstMonth = Calendar.getInstance().apply {
+            val year = get(Calendar.YEAR); val month = get(Calendar.MONTH)
+            clear(); set(year, month + 1, 1, 10, 0)
+        }
+        val nextMonth = (firstMonth.clone() as Calendar).apply { add(Calendar.MONTH, 1) }
+        val first = secondTuesday(firstMonth)
+        server.addEvent("remote-$key", "Review $key", utc(first), utc(first + 1_800_000))
+        server.events.last().add("recurrence", JsonParser.parseString(
+            """{"pattern":{"type":"relativeMonthly","interval":1,"index":"second","daysOfWeek":["tuesday"]},"range":{"type":"noEnd","startDate":"${utc(first).take(10)}"}}"""
+        ))
+        OutlookManager.autoSync(RuntimeEnvironment.getApplication(), false)
+
+        val format = SimpleDateFormat("yyyyMMdd", Locale.US)
+        val month = (0 until nextMonth.getActualMaximum(Calendar.DAY_OF_MONTH)).map { format.format(nextMonth.timeInMillis + it * 86_400_000L).toInt() }
+        val shown = waitFor {
+            EventDataCenter.getCalendarMap(month.first(), month.last(), addTask = false)
+                .filterValues { day -> day.schemes.any { (it.eventData as EventBean).title == "Review $key" } }
+                .keys.sorted().takeIf { it.isNotEmpty() }
+        }
+        assertEquals(listOf(format.format(secondTuesday(nextMonth)).toInt()), shown)
+    }
+
+    @Test
     fun anEventDeletedInTheAppIsDeletedOnTheServer() {
         server.addEvent("remote-$key", "Retro $key", utc(start), utc(start + 1_800_000))
         OutlookManager.autoSync(RuntimeEnvironment.getApplication(), false)

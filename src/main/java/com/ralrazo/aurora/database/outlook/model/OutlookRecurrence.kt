@@ -87,7 +87,7 @@ class OutlookRecurrence() : Parcelable {
                         // Only the first week-in-month entry is used; any further entries are
                         // dropped.
                         weekIndex = indexToWeekIndex(weekInMonth.indexArray[0]).name
-                        daysOfWeek = calendarWeekToWeek(weekInMonth.numberArray[0]).name
+                        daysOfWeek = typeToDayName(weekInMonth.numberArray[0].toString()).name
                     }
                 }
             }
@@ -335,9 +335,9 @@ class OutlookRecurrence() : Parcelable {
                 val dayWeeks = convertDayWeekList(daysOfWeek)
                 if (weekIndex != 0 && dayWeeks?.isNotEmpty() == true) {
                     eventRepeat.repeatMonthType = 3
-                    // Stored as "index,calendarDay", e.g. SECOND and TUESDAY give "2,3"; only the
-                    // first weekday of the list is kept.
-                    eventRepeat.weekInMonth = "${weekIndex},${weekToCalendarWeek(dayWeeks[0])}"
+                    // Stored as "index,weekday" with Monday = 1, e.g. SECOND and TUESDAY give "2,2";
+                    // only the first weekday of the list is kept.
+                    eventRepeat.weekInMonth = "${weekIndex},${dayNameToType(dayWeeks[0])}"
                 }
             }
             RecurrencePatternType.ABSOLUTE_YEARLY -> {
